@@ -1,0 +1,27 @@
+package com.talnorio.androidclient.model.cashdrawer
+
+import java.math.BigDecimal
+import kotlin.annotation.AnnotationRetention
+
+class CashDrawerShiftSummaryEntry(val title: String = "",
+                                  val count: Int = 0,
+                                  val total: BigDecimal? = null,
+                                  @param:Type val type: Int = STANDARD,
+                                  val wrapParenthesis: Boolean = false) {
+
+    /**
+     * Source-only marker for type; values are STANDARD, BOLD and SEPARATOR below.
+     */
+    @Retention(AnnotationRetention.SOURCE)
+    annotation class Type
+
+    companion object {
+
+        const val STANDARD = 0
+
+        const val BOLD = 1
+
+        const val SEPARATOR = 2
+    }
+
+}

@@ -1,0 +1,6 @@
+package com.talnorio.androidclient.model.merchant
+
+/**
+ * Assignments are keyed by string; equality compares the whole map.
+ */
+data class TerminalData(val map: Map<String, TerminalIdAssignment>)

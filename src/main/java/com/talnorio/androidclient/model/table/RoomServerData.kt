@@ -1,0 +1,53 @@
+package com.talnorio.androidclient.model.table
+
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.Ignore
+import androidx.room.Index
+import androidx.room.PrimaryKey
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
+
+@Entity(
+    tableName = "rooms",
+    indices = [Index(RoomColumns.ID), Index(RoomColumns.NAME)]
+)
+class RoomServerData {
+
+    @ColumnInfo(name = RoomColumns.ID)
+    @PrimaryKey(autoGenerate = false)
+    @SerializedName("id")
+    @Expose
+    var id: Long? = null
+
+    @ColumnInfo(name = RoomColumns.NAME)
+    @SerializedName("name")
+    @Expose
+    lateinit var name: String
+
+    /**
+     * Not stored as a column, so it is set only from JSON. It must be assigned before hashCode
+     * runs, or lateinit throws.
+     */
+    @Ignore
+    @SerializedName("roomObjs")
+    @Expose
+    lateinit var items: List<TableData>
+
+    override fun equals(other: Any?): Boolean {
+        return if (other === this) {
+            true
+        } else if (other != null && this::class.java == other::class.java)
+            this.hashCode() == other.hashCode()
+        else false
+    }
+
+    override fun hashCode(): Int {
+        var result = id?.hashCode() ?: 0
+        result = 31 * result + name.hashCode()
+        result = 31 * result + items.hashCode()
+        return result
+    }
+}
+
+fun RoomServerData.hasId() = id != null

@@ -1,0 +1,19 @@
+package com.talnorio.androidclient.model.tax
+
+import com.talnorio.androidclient.R
+import com.talnorio.androidclient.talnorio
+import unnamed.AppData
+
+object TaxHelper {
+
+    @JvmStatic
+    fun localTax(): String {
+        // The EU region shows the VAT label; every other region falls back to Tax.
+        val productName =  if (AppData.getRegion()
+                        == AppData.Region.EU) {
+            R.string.VAT
+        } else R.string.Tax
+
+        return talnorio.app().getString(productName)
+    }
+}

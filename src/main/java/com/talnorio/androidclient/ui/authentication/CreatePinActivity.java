@@ -1,0 +1,138 @@
+package com.talnorio.androidclient.ui.authentication;
+
+import android.os.Bundle;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+
+import com.google.android.material.textfield.TextInputEditText;
+import com.google.android.material.textfield.TextInputLayout;
+import com.talnorio.androidclient.R;
+import com.talnorio.androidclient.model.employee.Employee;
+import com.talnorio.androidclient.talnorio;
+import com.talnorio.androidclient.ui.common.BaseActivity;
+
+import unnamed.ApiCall;
+import unnamed.ApiCallback;
+import unnamed.ApiResponse;
+import unnamed.AuthenticationApi;
+import unnamed.BaseResponse;
+import unnamed.ThemeResources;
+
+/**
+ * Screen where the current employee picks a PIN of at least six characters and confirms it. Skip
+ * and a successful save both finish with result code 4.
+ */
+public class CreatePinActivity extends BaseActivity {
+
+  @BindView TextInputLayout pinFieldLayout;
+  @BindView TextInputEditText pinField;
+  @BindView TextInputLayout confirmPinFieldLayout;
+  @BindView TextInputEditText confirmPinField;
+  @BindView TextView skipButton;
+  @BindView TextView saveButton;
+
+  @Override
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setContentView(R.layout.create_pin_layout);
+    ButterKnife.bind(this);
+  }
+
+  @OnClick
+  protected void onSkipClicked() {
+    // Same result code as a successful save, so the caller treats skipping and setting a PIN
+    // alike.
+    setResult(4);
+    finish();
+  }
+
+  private void showError(TextInputLayout layout, TextInputEditText field, String errorMessage) {
+    field.setTextColor(ThemeResources.getTalnorioRed2());
+    layout.setError(errorMessage);
+    layout.setErrorEnabled(true);
+    layout.setErrorTextAppearance(R.style.TextErrorAppearance);
+    layout.setHintTextAppearance(R.style.HintErrorAppearance);
+  }
+
+  @OnClick
+  protected void onSaveClicked() {
+    String pin = pinField.getText().toString();
+    String confirmPin = confirmPinField.getText().toString();
+
+    // Only the length is checked here: a seven-character PIN passes, a five-character one does
+    // not.
+    if (pin.length() < 6) {
+      showError(pinFieldLayout, pinField, getString(R.string.AdminPinIncorrectLength));
+      return;
+    }
+
+    // The first field's error is cleared before the match check, so only the current problem is
+    // shown.
+    pinFieldLayout.setErrorEnabled(false);
+    pinField.setTextColor(this.getResources().getColor(R.color.talnorioDarkText));
+
+    if (!pin.equals(confirmPin)) {
+      showError(confirmPinFieldLayout, confirmPinField, getString(R.string.PinsMustMatch));
+      return;
+    }
+    confirmPinFieldLayout.setErrorEnabled(false);
+    confirmPinField.setTextColor(this.getResources().getColor(R.color.talnorioDarkText));
+
+    setLoading(true);
+    // Both fields are emptied before the request, so after a PIN-exists error the user types both
+    // again.
+    pinField.setText("");
+    confirmPinField.setText("");
+
+    // The PIN is stored locally before the server has answered.
+    talnorio.getInstance().getAppComponent().setEmployeePin(
+        pin, talnorio.getInstance().getAppComponent().getCurrentEmployee().getId()
+    );
+
+    AuthenticationApi.setPin(pin, responseCallback);
+  }
+
+  private final ApiCallback<BaseResponse> responseCallback = new ApiCallback<BaseResponse>() {
+    @Override
+    public void onResponse(ApiCall<BaseResponse> call, ApiResponse<BaseResponse> response) {
+      // Status 2010 means the server rejected the PIN as already in use. Any other response is
+      // handled as success.
+      if (response.body().getResponseCode().getStatusCode() == 2010) {
+        // View updates are posted to the UI thread from the callback.
+        runOnUiThread(this::showPinExistsError);
+      } else {
+        Employee loggedInEmployee = talnorio.getInstance().getAppComponent().getCurrentEmployee();
+        if (loggedInEmployee != null) {
+          Employee employee = talnorio.getInstance().getAppComponent()
+              .findEmployeeById(loggedInEmployee
+                  .getId());
+          // Both the logged-in employee and the matching list entry get the flag, as they may be
+          // separate objects.
+          if (employee != null) {
+            employee.setHasPin(true);
+          }
+          loggedInEmployee.setHasPin(true);
+        }
+        runOnUiThread(this::finishWithPinSet);
+      }
+    }
+
+    @Override
+    public void onFailure(ApiCall<BaseResponse> call, Throwable t) {
+      setLoading(false);
+    }
+
+    private void showPinExistsError() {
+      showError(pinFieldLayout, pinField, getString(R.string.PinExists));
+      setLoading(false);
+    }
+
+    private void finishWithPinSet() {
+      setResult(4);
+      finish();
+    }
+  };
+}

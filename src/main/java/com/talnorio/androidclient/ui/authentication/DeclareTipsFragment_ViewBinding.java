@@ -1,0 +1,67 @@
+package com.talnorio.androidclient.ui.authentication;
+
+import android.view.View;
+
+import butterknife.Unbinder;
+
+import com.talnorio.androidclient.R;
+import com.talnorio.androidclient.ui.keyboard.CurrencyEditText;
+
+import unnamed.ClickListener;
+import unnamed.ViewFinder;
+
+/**
+ * Binds the tip amount field and wires the submit and cancel buttons, which have no fields of
+ * their own.
+ */
+public class DeclareTipsFragment_ViewBinding implements Unbinder {
+  private DeclareTipsFragment target;
+
+  /**
+   * Kept only so unbind can clear the listener.
+   */
+  private View submitButtonView;
+
+  private View cancelButtonView;
+
+  public DeclareTipsFragment_ViewBinding(final DeclareTipsFragment target, View source) {
+    this.target = target;
+
+    target.editTipAmount = ViewFinder.findRequiredViewAsType(source, R.id.declare_tips_edit_tips_amount, "field 'editTipAmount'", CurrencyEditText.class);
+    View view;
+    view = ViewFinder.findRequiredView(source, R.id.declare_tips_button_submit, "method 'tappedSubmit'");
+    submitButtonView = view;
+    view.setOnClickListener(new ClickListener() {
+      @Override
+      public void doClick(View v) {
+        target.tappedSubmit();
+      }
+    });
+    view = ViewFinder.findRequiredView(source, R.id.declare_tips_button_cancel, "method 'tappedCancel'");
+    cancelButtonView = view;
+    view.setOnClickListener(new ClickListener() {
+      @Override
+      public void doClick(View v) {
+        target.tappedCancel();
+      }
+    });
+  }
+
+  @Override
+  public void unbind() {
+    DeclareTipsFragment target = this.target;
+    // A second unbind throws.
+    if (target == null) {
+      throw new IllegalStateException("Bindings already cleared.");
+    }
+    this.target = null;
+
+    target.editTipAmount = null;
+
+    // Listeners are removed so a click after unbinding cannot reach the fragment.
+    submitButtonView.setOnClickListener(null);
+    submitButtonView = null;
+    cancelButtonView.setOnClickListener(null);
+    cancelButtonView = null;
+  }
+}

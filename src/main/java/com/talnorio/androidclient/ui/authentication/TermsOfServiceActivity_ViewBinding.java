@@ -1,0 +1,79 @@
+package com.talnorio.androidclient.ui.authentication;
+
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+
+import com.talnorio.androidclient.R;
+import com.talnorio.androidclient.ui.common.SignatureCaptureLayout;
+
+import unnamed.ClickListener;
+import unnamed.ViewFinder;
+
+/**
+ * Binds the terms screen's views and wires decline and accept. Skip is bound as a field only and
+ * gets no listener here.
+ */
+public class TermsOfServiceActivity_ViewBinding implements Unbinder {
+  private TermsOfServiceActivity target;
+
+  /**
+   * Button views are kept so unbind can clear their listeners.
+   */
+  private View declineButtonView;
+
+  private View acceptButtonView;
+
+  public TermsOfServiceActivity_ViewBinding(final TermsOfServiceActivity target,
+      View source) {
+    this.target = target;
+
+    target.webview = ViewFinder.findRequiredViewAsType(source, R.id.terms_of_service_webview, "field 'webview'", WebView.class);
+    target.signatureField = ViewFinder.findRequiredViewAsType(source, R.id.terms_of_service_signature_field, "field 'signatureField'", SignatureCaptureLayout.class);
+    View view;
+    view = ViewFinder.findRequiredView(source, R.id.tos_decline_button, "field 'declineButton' and method 'onDeclineClicked'");
+    target.declineButton = ViewFinder.castView(view, R.id.tos_decline_button, "field 'declineButton'", TextView.class);
+    declineButtonView = view;
+    view.setOnClickListener(new ClickListener() {
+      @Override
+      public void doClick(View v) {
+        target.onDeclineClicked();
+      }
+    });
+    view = ViewFinder.findRequiredView(source, R.id.tos_accept_button, "field 'acceptButton' and method 'onAcceptClicked'");
+    target.acceptButton = ViewFinder.castView(view, R.id.tos_accept_button, "field 'acceptButton'", TextView.class);
+    acceptButtonView = view;
+    view.setOnClickListener(new ClickListener() {
+      @Override
+      public void doClick(View v) {
+        target.onAcceptClicked();
+      }
+    });
+    // Bound last, after the buttons, and with no click handler in this binding.
+    target.skipButton = ViewFinder.findRequiredViewAsType(source, R.id.tos_skip_button, "field 'skipButton'", TextView.class);
+  }
+
+  @Override
+  public void unbind() {
+    TermsOfServiceActivity target = this.target;
+    // A second unbind throws.
+    if (target == null) {
+      throw new IllegalStateException("Bindings already cleared.");
+    }
+    this.target = null;
+
+    target.webview = null;
+    target.signatureField = null;
+    target.declineButton = null;
+    target.acceptButton = null;
+    target.skipButton = null;
+
+    // Listeners are removed so clicks after unbinding cannot reach the activity.
+    declineButtonView.setOnClickListener(null);
+    declineButtonView = null;
+    acceptButtonView.setOnClickListener(null);
+    acceptButtonView = null;
+  }
+}

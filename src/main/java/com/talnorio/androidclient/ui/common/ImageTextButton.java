@@ -1,0 +1,67 @@
+package com.talnorio.androidclient.ui.common;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.talnorio.androidclient.R;
+
+import unnamed.ViewIds;
+
+/**
+ * Image-and-label button inflated from image_text_button, with the pressed look from
+ * LinearLayoutButton.
+ */
+public class ImageTextButton extends LinearLayoutButton {
+    public ImageTextButton(Context context) {
+        super(context, null, 0);
+    }
+
+    public ImageTextButton(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public ImageTextButton(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        initView(context, attrs, defStyleAttr);
+    }
+
+    private void initView(Context context, AttributeSet attrs, int defStyleAttr) {
+
+        LayoutInflater inflater = LayoutInflater.from(context);
+        inflater.inflate(R.layout.image_text_button, this);
+
+        ImageView imageView = findViewById(R.id.image_text_button_image_view);
+        TextView textView = findViewById(R.id.image_text_button_text_view);
+
+        // Indexes follow ViewIds.StyleableAttrs.ImageTextButton: 0 is the image, 1 the text, 2 the
+        // text color (default white) and 3 the text size (default 20).
+        TypedArray arr = context.getTheme().obtainStyledAttributes(attrs, ViewIds.StyleableAttrs.ImageTextButton, defStyleAttr, 0);
+
+        CharSequence text = arr.getText(1);
+        int textColor = arr.getColor(2, Color.WHITE);
+        float textSize = arr.getDimension(3, 20);
+
+        Drawable image = arr.getDrawable(0);
+
+        textView.setText(text);
+        textView.setTextColor(textColor);
+        textView.setTextSize(textSize);
+        imageView.setImageDrawable(image);
+
+        // Recycled only after every value is read and applied.
+        arr.recycle();
+    }
+
+    public ImageTextButton(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        // As in the three-argument constructor, defStyleRes goes only to the superclass, not to
+        // the attribute lookup.
+        super(context, attrs, defStyleAttr, defStyleRes);
+        initView(context, attrs, defStyleAttr);
+    }
+}

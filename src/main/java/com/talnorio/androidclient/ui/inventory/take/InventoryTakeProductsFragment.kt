@@ -1,0 +1,54 @@
+package com.talnorio.androidclient.ui.inventory.take
+
+import android.os.Bundle
+import android.view.View
+import android.widget.TextView
+
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStoreOwner
+
+import com.talnorio.androidclient.ui.inventory.InventoryListFragment
+
+import unnamed.BaseInventoryTakeAdapter
+import unnamed.InventoryAdapter
+import unnamed.InventoryTakeViewModel
+import unnamed.InventoryViewModelFactory
+import unnamed.StockCountViewModel
+import unnamed.StockSelectedFragment
+import unnamed.StockSelectedProductHolder
+import unnamed.TotalInventoryChangedListener
+import unnamed.ViewIds
+import unnamed.ViewUtils
+
+class InventoryTakeProductsFragment : StockSelectedFragment() {
+
+    /**
+     * The view model must implement both interfaces, or these casts throw ClassCastException.
+     */
+    override fun createAdapter(
+        categoryMapGetter: StockCountViewModel,
+        onTotalInventoryChangedListener: StockCountViewModel,
+        focusListener: StockSelectedProductHolder.FocusListener
+    ): BaseInventoryTakeAdapter = InventoryAdapter(
+        categoryMapGetter as InventoryListFragment.CategoryProvider,
+        onTotalInventoryChangedListener as TotalInventoryChangedListener,
+        focusListener
+    )
+
+    override fun initViewModel() {
+        // Shares the parent fragment's instance. The argument-less factory is used only if the
+        // parent has not created one yet. The !! throws when there is no parent fragment.
+        setViewModel(ViewModelProvider(
+            parentFragment?.let { it as ViewModelStoreOwner }!!
+            , InventoryViewModelFactory())
+            .get(InventoryTakeViewModel::class.java))
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // The base class builds the view, so these views are hidden only after super has run.
+        ViewUtils.setGone((getView()!!.findViewById<View>(ViewIds.Id.stock_selected_product_count_container) as ConstraintLayout))
+        ViewUtils.setGone(getView()!!.findViewById<View>(ViewIds.Id.selected_product_holder_header_diff) as TextView)
+    }
+}

@@ -1,0 +1,24 @@
+package com.talnorio.androidclient.ui.menu.edit
+
+import android.os.Bundle
+import android.view.View
+
+import androidx.appcompat.widget.AppCompatButton
+
+import unnamed.EditProductsFragment
+import unnamed.ViewIds
+import unnamed.setGone
+
+class EditMenuLargeProductsFragment : EditProductsFragment() {
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        // Turned off before super.onViewCreated so the base setup runs without the category
+        // changer.
+        setCategoryChangerVisible(false)
+
+        setGone(requireView().findViewById<AppCompatButton>(ViewIds.edit_product_category_changer))
+
+        super.onViewCreated(view, savedInstanceState)
+
+    }
+}

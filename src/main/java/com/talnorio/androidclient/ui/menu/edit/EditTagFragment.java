@@ -1,0 +1,253 @@
+package com.talnorio.androidclient.ui.menu.edit;
+
+import android.os.Bundle;
+import android.text.Editable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import butterknife.BindView;
+import butterknife.OnClick;
+import butterknife.OnTextChanged;
+
+import com.google.android.material.textfield.TextInputEditText;
+import com.talnorio.androidclient.R;
+import com.talnorio.androidclient.model.menu.Tag;
+import com.talnorio.androidclient.talnorio;
+import com.talnorio.androidclient.ui.common.NavHeader;
+
+import unnamed.TagResponse;
+import unnamed.TagApi;
+import unnamed.ConfirmDialog;
+import unnamed.BaseDialogFragment;
+import unnamed.AppEventBus;
+import unnamed.ApiCall;
+import unnamed.ApiCallback;
+import unnamed.ApiCallResponse;
+import unnamed.ApiResponse;
+import unnamed.ColorSchemes;
+import unnamed.TagsChangedEvent;
+
+/**
+ * Dialog for creating, editing or deleting a tag. A tag with a null id is treated as new.
+ */
+public class EditTagFragment extends BaseDialogFragment
+        implements ConfirmDialog.ConfirmDialogListener {
+
+    @BindView(R.id.edit_tag_dialog_header)
+    NavHeader navHeader;
+
+    @BindView(R.id.edit_tag_edit_text_name)
+    TextInputEditText editName;
+
+    @BindView(R.id.edit_tag_delete_button)
+    Button buttonDelete;
+
+    private Tag tag;
+    private boolean nameEdited;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            // The tag must be passed under "tag". onViewCreated dereferences it without a null
+            // check.
+            tag = (Tag)getArguments().getSerializable("tag");
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.edit_tag_dialog, null);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        // setText fires the text watcher and sets nameEdited. It is reset afterwards so a
+        // prefilled name does not count as an unsaved change.
+        if (tag.getTagId() != null) {
+            editName.setText(tag.getName());
+            nameEdited = false;
+            buttonDelete.setVisibility(View.VISIBLE);
+        }
+        else {
+            // INVISIBLE keeps the button's space in the layout for a new tag.
+            buttonDelete.setVisibility(View.INVISIBLE);
+        }
+
+        updateHeader();
+        setDialogSize(BaseDialogFragment.DialogSize.Medium);
+    }
+
+    private void updateHeader() {
+        navHeader.setColorScheme(ColorSchemes.ColorScheme.LightAccent);
+        navHeader.setCenterTitleText(tag.getTagId() == null ? getString(R.string.NewTag) : tag.getName());
+        navHeader.addLeftCancelButton(this::onCancelClicked);
+        navHeader.addRightSaveButton(this::onSaveClicked);
+    }
+
+    private void onCancelClicked(View view) {
+        tappedCancel();
+    }
+
+    private void onSaveClicked(View view) {
+        requestSave();
+    }
+
+    /**
+     * Any text change marks the name as edited, including changes made from code.
+     */
+    @OnTextChanged(R.id.edit_tag_edit_text_name)
+    void afterEditTextInput(Editable editable) {
+        nameEdited = true;
+    }
+
+    /**
+     * Asks about unsaved changes only if the name was changed. Otherwise it closes at once.
+     */
+    private void tappedCancel() {
+        if (nameEdited) {
+            ConfirmDialog.showUnsavedChangesDialog(this);
+        }
+        else {
+            dismiss();
+        }
+    }
+
+    private void requestSave() {
+        saveTag();
+    }
+
+    @OnClick(R.id.edit_tag_delete_button)
+    void tappedDelete() {
+        ConfirmDialog.showDefaultDeleteDialog(this);
+    }
+
+    private void saveTag() {
+        // Surrounding whitespace is trimmed before the name is sent.
+        tag.setName(editName.getText().toString().trim());
+
+        if (tag.getTagId() == null) {
+            TagApi.addTag(tag, saveCallback);
+        }
+        else {
+            TagApi.editTag(tag, updateCallback);
+        }
+    }
+
+    private void deleteTag() {
+        TagApi.deleteTag(tag, deleteCallback);
+    }
+
+    /**
+     * On an OK response, the tag gets the id returned by the server and is added to the menu's
+     * tags. The dialog closes after any response. A failure leaves it open.
+     */
+    private final ApiCallback<TagResponse> saveCallback = new ApiCallback<TagResponse>() {
+
+        @Override
+        public void onResponse(ApiCall<TagResponse> call, ApiCallResponse<TagResponse> response) {
+
+            if (response.isSuccessful()) {
+                TagResponse tagResponse = response.body();
+                if (tagResponse.isResponseOK()) {
+                    tag.setTagId(tagResponse.getTagId());
+                    talnorio.getInstance().getTransactionStore().getMenu().getTags().add(tag);
+                    AppEventBus.getDefault().post(new TagsChangedEvent());  //Broadcast
+                }
+                else {
+                    tagResponse.showAlert();
+                }
+            }
+
+            dismiss();
+        }
+
+        @Override
+        public void onFailure(ApiCall<TagResponse> call, Throwable t) {
+        }
+    };
+
+    /**
+     * Only broadcasts on success. The local tag already holds the new name, even if the server
+     * rejects it.
+     */
+    private final ApiCallback<TagResponse> updateCallback = new ApiCallback<TagResponse>() {
+        @Override
+        public void onResponse(ApiCall<TagResponse> call, ApiCallResponse<TagResponse> response) {
+
+            if (response.isSuccessful()) {
+                TagResponse tagResponse = response.body();
+                if (tagResponse.isResponseOK()) {
+                    AppEventBus.getDefault().post(new TagsChangedEvent());  //Broadcast
+                }
+                else {
+                    tagResponse.showAlert();
+                }
+            }
+            dismiss();
+        }
+
+        @Override
+        public void onFailure(final ApiCall<TagResponse> call, final Throwable t) {
+        }
+    };
+
+    /**
+     * On an OK response, the tag is removed from the menu's tags and listeners are told. The
+     * dialog closes after any response.
+     */
+    private final ApiCallback<ApiResponse> deleteCallback = new ApiCallback<ApiResponse>() {
+        @Override
+        public void onResponse(ApiCall<ApiResponse> call, ApiCallResponse<ApiResponse> response) {
+
+            if (response.isSuccessful()) {
+                ApiResponse apiResponse = response.body();
+                if (apiResponse.isResponseOK()) {
+                    talnorio.getInstance().getTransactionStore().getMenu().getTags().remove(tag);
+                    AppEventBus.getDefault().post(new TagsChangedEvent());  //Broadcast
+                }
+                else {
+                    apiResponse.showAlert();
+                }
+            }
+            dismiss();
+        }
+
+        @Override
+        public void onFailure(final ApiCall<ApiResponse> call, final Throwable t) {
+        }
+    };
+
+    // ConfirmDialogListener
+
+    @Override
+    public void onSaveRequested() {
+        // Called from the unsaved-changes prompt. It saves with the same add-or-edit rule as the
+        // header's save button.
+        saveTag();
+    }
+
+    @Override
+    public void onCancelRequested() {
+
+    }
+
+    @Override
+    public void onDeleteRequested() {
+        deleteTag();
+    }
+
+    @Override
+    public void onDeleteCancelRequested() {
+
+    }
+
+    @Override
+    public void onDiscardRequested() {
+        dismiss();
+    }
+}

@@ -1,0 +1,236 @@
+package com.talnorio.androidclient.ui.settings.cashdrawer;
+
+import android.os.Bundle;
+import android.text.Editable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+
+import butterknife.BindView;
+import butterknife.OnClick;
+import butterknife.OnTextChanged;
+
+import com.talnorio.androidclient.R;
+import com.talnorio.androidclient.model.merchant.CashDrawerInfo;
+import com.talnorio.androidclient.ui.common.NavHeader;
+
+import unnamed.AlertDialogs;
+import unnamed.BaseDialogFragment3;
+import unnamed.BaseResponse;
+import unnamed.Call;
+import unnamed.Callback;
+import unnamed.CashDrawerApi;
+import unnamed.CustomerDetailsResponse;
+import unnamed.Response;
+
+/**
+ * Creates, renames or deletes one cash drawer. The callbacks call saveListener without a null
+ * check, so applyTheme must be called before any save or delete.
+ */
+public class EditCashDrawerDialogFragment
+        extends BaseDialogFragment3
+        implements AlertDialogs.ConfirmationListener
+{
+    @BindView(R.id.edit_cash_drawer_dialog_header)  NavHeader navHeader;
+
+    @BindView(R.id.edit_cash_drawer_name_edit_text) EditText editTextName;
+    @BindView(R.id.edit_cash_drawer_delete_button)  Button btnDelete;
+
+    private CashDrawerInfo cashDrawerInfo;
+
+    private CashDrawerSaveListener saveListener;
+
+    private boolean isNewDrawer;
+    private boolean hasNameChanged;
+
+    // Lifecycle Methods. . .
+    public void setCashDrawerInfo(final CashDrawerInfo cashDrawerInfo) {
+        this.cashDrawerInfo = cashDrawerInfo;
+    }
+
+    /**
+     * Stores the listener that is notified after the server answers a save or delete.
+     */
+    public void applyTheme(final CashDrawerSaveListener saveListener) {
+        this.saveListener = saveListener;
+    }
+
+    @Override public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // With no drawer set before onCreate, the dialog is in create mode and sends a blank
+        // CashDrawerInfo through addCashDrawer.
+        if (cashDrawerInfo==null) {
+            this.cashDrawerInfo = new CashDrawerInfo();
+            this.isNewDrawer = true;
+        } else
+            this.isNewDrawer = false;
+    }
+
+    @Override public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
+        return layoutInflater.inflate(R.layout.edit_cash_drawer_dialog, viewGroup, false);
+    }
+
+    @Override public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        navHeader.addLeftCancelButton(this::onNavLeftClicked);
+        navHeader.addRightSaveButton(this::onNavRightClicked);
+
+        updateView();
+        // setText in updateView can fire the name watcher, so the flag is reset afterwards.
+        // Otherwise cancel would always prompt about unsaved changes.
+        hasNameChanged = false;
+    }
+    /**
+     * On success the server-assigned id is stored before listeners hear of the save. The dialog
+     * closes after any HTTP response, even a rejected one once its alert is shown, but stays open
+     * on network failure.
+     */
+    private final Callback<CustomerDetailsResponse> createCallback = new Callback<CustomerDetailsResponse>() {
+        @Override public void onResponse(Call<CustomerDetailsResponse> call, Response<CustomerDetailsResponse> response)
+        {
+            if (response.isSuccessful()) {
+                final CustomerDetailsResponse cdr = response.body();
+                if (cdr.isResponseOK()) {
+                    cashDrawerInfo.setId(cdr.getId());
+                    saveListener.onCashDrawerSaved();
+                }
+                else
+                    cdr.showAlert();
+            }
+            dismiss();
+        }
+        @Override public void onFailure(Call<CustomerDetailsResponse> call, Throwable t) {
+            // Ok to ignore
+        }
+    };
+    /**
+     * Closes only when the server accepts the update. A rejection shows the alert and leaves the
+     * dialog open for another try.
+     */
+    private final Callback<BaseResponse> updateCallback = new Callback<BaseResponse>() {
+        @Override public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response)
+        {
+            if (response.isSuccessful()) {
+                BaseResponse cdr = response.body();
+                if (cdr.isResponseOK()) {
+                    saveListener.onCashDrawerSaved();
+                    dismiss();
+                } else
+                    cdr.showAlert();
+            }
+        }
+        @Override public void onFailure(Call<BaseResponse> call, Throwable t) {
+            // Ok to ignore
+        }
+    };
+    /**
+     * Notifies and closes on any HTTP response, without checking its status or body.
+     */
+    private final Callback<BaseResponse> deleteCallback = new Callback<BaseResponse>() {
+        @Override public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
+            saveListener.onCashDrawerSaved();
+            dismiss();
+        }
+        @Override public void onFailure(Call<BaseResponse> call, Throwable t) {
+            // Ok to ignore
+        }
+    };
+
+    // Event Handlers. . .
+    private void onNavLeftClicked(View navHeader) {
+        tappedCancel();
+    }
+
+    private void onNavRightClicked(View navHeader) {
+        onSaveClicked();
+    }
+
+    private void updateView() {
+        if (isNewDrawer) {
+            navHeader.setCenterTitleText(getString(R.string.NewCashDrawer));
+            editTextName.setText("");
+            btnDelete.setVisibility(View.INVISIBLE);
+        } else {
+            navHeader.setCenterTitleText(cashDrawerInfo.getName());
+            editTextName.setText(cashDrawerInfo.getName());
+            btnDelete.setVisibility(View.VISIBLE);
+        }
+    }
+
+    private void saveCashDrawer() {
+        // Update drawer name
+        final String userName = editTextName.getText().toString();
+        // An empty name sends nothing and keeps the dialog open. A name of only spaces is not
+        // empty and is sent.
+        if (userName.length()>0) {
+            cashDrawerInfo.setName(userName);
+
+            if (isNewDrawer) {
+                CashDrawerApi.addCashDrawer(cashDrawerInfo, createCallback);
+            } else {
+                CashDrawerApi.editCashDrawer(cashDrawerInfo, updateCallback);
+            }
+        }
+    }
+
+    @OnClick(R.id.edit_cash_drawer_delete_button) void tappedDelete() {
+        AlertDialogs.showDefaultDeleteDialog(this);
+    }
+
+    private void deleteCashDrawer() {
+        CashDrawerApi.deleteCashDrawer(cashDrawerInfo, deleteCallback);
+    }
+
+    private void tappedCancel() {
+        // Prompts only after the name was edited. The choice comes back through onSaveRequested or
+        // onDiscardRequested.
+        if (hasNameChanged) {
+            AlertDialogs.showUnsavedChangesDialog(this);
+        } else
+            dismiss();
+    }
+
+    private void onSaveClicked() {
+        saveCashDrawer();
+    }
+
+    @SuppressWarnings("unused")
+    @OnTextChanged(value = R.id.edit_cash_drawer_name_edit_text)
+    void afterEditTextInput(Editable editable) {
+        // Any edit counts, even one that restores the original text.
+        hasNameChanged = true;
+    }
+
+    // AlertDialog ConfirmationListener Delegate Methods. . .
+    @Override
+    public void onSaveRequested() {
+        saveCashDrawer();
+    }
+
+    @Override
+    public void onDeleteRequested() {
+        // Runs only after the delete confirmation dialog is accepted.
+        deleteCashDrawer();
+    }
+
+    @Override
+    public void onCancelRequested() {
+    }
+
+    @Override
+    public void onDiscardRequested() {
+        dismiss();
+    }
+
+    @Override
+    public void onDeleteCancelRequested() {
+    }
+
+    public interface CashDrawerSaveListener {
+        void onCashDrawerSaved();
+    }
+}

@@ -1,0 +1,23 @@
+package unnamed;
+
+public class AccountApi {
+
+    /**
+     * The call is asynchronous. The service proxy is created per call from the current primary
+     * client.
+     */
+    public static void signup(SignupRequest request, Callback<EmployeeResponse> callback) {
+        getSignupService().signup(request).enqueue(callback);
+    }
+
+    private static AccountService getSignupService() {
+        return ApiClient.getPrimaryClient().create(AccountService.class);
+    }
+
+    interface AccountService {
+        @bli("/account/signup")
+        Call<EmployeeResponse> signup(
+                @bku SignupRequest signupRequest
+        );
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed
+
+/**
+ * Implementers report whether they are currently active.
+ */
+interface ActivityCheck {
+    fun isActive() : Boolean
+}

@@ -1,0 +1,63 @@
+package unnamed
+
+import android.app.Activity
+import com.talnorio.androidclient.model.employee.Employee
+import com.talnorio.androidclient.model.merchant.MerchantData
+import com.talnorio.androidclient.talnorio
+import java.math.BigDecimal
+
+interface Analytics {
+
+    fun logEmployee(employee: Employee, sessionId: String?)
+
+    fun logClick(values: Array<out String>, params: HashMap<String, String>? = null)
+
+    fun logEmployeeUpdate(employee: Employee?, sessionId: String?)
+
+    fun log(tag: String, params: HashMap<String, String>? = null)
+
+    fun logValue(tag: String, by: BigDecimal)
+
+    fun logMerchant(merchantData: MerchantData)
+
+    fun logMerchantUpdate(merchantData: MerchantData)
+
+    companion object {
+
+
+        // Each call goes to primaryStore, then secondaryStore. AmplitudeLogger drops any values
+        // that are not exactly three.
+        fun logClick(screenId: Int, vararg values: String) {
+            if(isDisabled(screenId)) return
+            talnorio.getInstance().primaryStore.logClick(values)
+            talnorio.getInstance().secondaryStore.logClick(values)
+        }
+
+        fun log(screenId: Int, tag: String, params: HashMap<String, String>?) {
+            if(isDisabled(screenId)) return
+            talnorio.getInstance().primaryStore.log(tag, params)
+            talnorio.getInstance().secondaryStore.log(tag, params)
+        }
+
+        fun logEvent(screenId: Int, tag: String) {
+            if(isDisabled(screenId)) return
+            talnorio.getInstance().primaryStore.log(tag)
+            talnorio.getInstance().secondaryStore.log(tag)
+        }
+
+        // Amounts go only to secondaryStore.
+        fun logAmount(screenId: Int, tag: String, by: BigDecimal) {
+            if(isDisabled(screenId)) return
+            talnorio.getInstance().secondaryStore.logValue(tag, by)
+        }
+
+        fun logScreen(activity: Activity, name: String) {
+            // Currently a no-op.
+        }
+
+        // The screenId is ignored. A null primaryStore disables logging for every screen.
+        private fun isDisabled(screenId: Int): Boolean {
+            return  talnorio.getInstance().primaryStore == null
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package unnamed
+
+import android.view.View
+import com.talnorio.androidclient.model.table.TableData
+
+/**
+ * View holder base with its item type fixed to TableData.
+ */
+open class BaseItemHolder(view: View) : BaseViewHolder<TableData>(view)

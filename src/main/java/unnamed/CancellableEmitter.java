@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Adds a cancellation query and a resource slot to ValueObserver.
+ */
+public interface CancellableEmitter<T> extends ValueObserver<T> {
+    boolean isCancelled();
+
+    void setDisposable(Disposable resource);
+}

@@ -1,0 +1,48 @@
+package unnamed
+
+import android.app.Application
+import android.os.Bundle
+import com.talnorio.androidclient.model.cashdrawer.CashDrawerTransactionInfo
+import java.math.BigDecimal
+
+abstract class CashDrawerDropPayBaseViewModel(args: Bundle, app: Application) :
+        CashDrawerShiftViewModel(args, app) {
+    /**
+     * Falls back to a new empty transaction when the key is missing or holds another type.
+     */
+    val transaction: CashDrawerTransactionInfo by lazy {
+        args["transaction_key"] as? CashDrawerTransactionInfo ?: CashDrawerTransactionInfo()
+    }
+
+    fun submitTransaction(currentAmount: BigDecimal,
+                          type: CashDrawerTransactionInfo.Type,
+                          notes: String,
+                          uiBlock: (Boolean) -> Unit) {
+        // The shared transaction is changed in place before observe, so the fragment's prefill
+        // later reads these values.
+        transaction.run {
+            amount = currentAmount
+            transactionNotes = notes
+            transactionType = type
+        }
+
+        observe(object : Observer<ApiResponse<BaseResponse>> {
+            override fun onSubscribe(d: Disposable) {
+                // Disposes every subscription held so far
+                getCompositeDisposable().dispose()
+            }
+
+            override fun onComplete() {}
+
+            override fun onNext(t: ApiResponse<BaseResponse>) {
+                // Every onNext reports success and onError reports failure. The fragment's
+                // callback dismisses in both cases.
+                uiBlock(true)
+            }
+
+            override fun onError(e: Throwable) {
+                uiBlock(false)
+            }
+        })
+    }
+}

@@ -1,0 +1,19 @@
+package unnamed
+
+import android.app.Application
+import android.os.Bundle
+import androidx.lifecycle.ViewModelProviders
+import com.talnorio.androidclient.talnorio
+
+class CashDrawerShiftFragment : CashDrawerOpenShiftDialog() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Missing arguments fall back to an empty bundle, so the factory never receives null.
+        viewModel = ViewModelProviders.of(
+            this, CashDrawerViewModelFactory(
+                talnorio.app() as Application, arguments ?: Bundle.EMPTY
+            )
+        ).get(ShiftBalanceViewModel::class.java)
+    }
+}

@@ -1,0 +1,6 @@
+package unnamed
+
+interface CategoryEditListener : BaseFragment.FragmentDelegate
+{
+    fun onSelectionCleared()
+}

@@ -1,0 +1,11 @@
+package unnamed
+
+/**
+ * Callbacks for redrawing the shown content and toggling a loading state.
+ */
+interface CategoryEditView : BaseFragment.FragmentDelegate
+{
+    fun refresh()
+
+    fun setLoading(loading: Boolean)
+}

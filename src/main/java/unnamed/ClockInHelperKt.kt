@@ -1,0 +1,36 @@
+package unnamed
+
+import com.talnorio.androidclient.R
+import com.talnorio.androidclient.model.employee.Employee
+import com.talnorio.androidclient.ui.common.BaseActivity
+
+fun showClockedInMessage(employee: Employee?, activity: BaseActivity) {
+    // With no employee or no user name, the message shows an empty name.
+    val userName: String = employee?.let { it.userName } ?: ""
+    val message = String.format(activity.getString(R.string.HasClockedIn), userName)
+    UIUtil.showSnackbar(activity, message,
+            0)
+}
+
+/**
+ * Returns true only when the call succeeded, a body exists and it reports OK. Every other path
+ * calls the callback once and returns false.
+ */
+inline fun ApiResponse<out BaseResponse>.checkResponseOK(callback: (ApiException) -> Unit): Boolean {
+    when   {
+            !this.isSuccessful ->  callback(ApiException("Not successful"))
+            else -> {
+                val body: BaseResponse? = this.body()
+                when {
+                    body == null ->  callback(ApiException("Body null"))
+                    !body.isResponseOK() -> {
+                        // The alert is shown before the callback runs.
+                        body.showAlert()
+                        callback( ApiException("Response not ok"))
+                    }
+                    else  -> return true
+                }
+            }
+        }
+    return false
+}

@@ -1,0 +1,18 @@
+package unnamed
+
+import android.app.Application
+import android.os.Bundle
+
+class CloseShiftViewModel(args: Bundle, app: Application) : CashDrawerShiftViewModel(args, app) {
+
+    /**
+     * Closes the shift with the closing balance from shiftInfo, reporting to observer.
+     */
+    override fun observe(observer: Observer2<*>) {
+        CashDrawerApi.closeShift(
+            closingAmount = shiftInfo.shiftClosingBalance,
+            callback = observer
+        )
+    }
+
+}

@@ -1,0 +1,24 @@
+package unnamed
+
+import androidx.recyclerview.widget.DiffUtil
+import androidx.recyclerview.widget.ListAdapter
+import androidx.recyclerview.widget.RecyclerView
+
+abstract class DataListAdapter<DATA, VH : RecyclerView.ViewHolder>(
+    data: List<DATA> = ArrayList(),
+    diff: DiffUtil.ItemCallback<DATA> = EqualityItemCallback()
+) : ListAdapter<DATA, VH>(diff) {
+    private var items: List<DATA> = data
+    protected val data: List<DATA>
+        get() {
+            return items
+        }
+
+    /**
+     * A null list leaves data empty while ListAdapter itself receives null.
+     */
+    override fun submitList(list: List<DATA>?) {
+        this.items = list ?: ArrayList()
+        super.submitList(list)
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed
+
+/**
+ * Single callback; implementations receive the DateRange object passed in.
+ */
+interface DateRangeListener {
+    fun onRangeSelected(range: DateRange)
+}

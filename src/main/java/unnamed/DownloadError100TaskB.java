@@ -1,0 +1,22 @@
+package unnamed;
+
+import com.landicorp.emv.comm.api.BluetoothManager;
+
+public class DownloadError100TaskB extends Thread
+{
+        public DownloadError100TaskB(BluetoothManager bluetoothmanager)
+        {
+            super();
+            manager = bluetoothmanager;
+        }
+
+        public void run()
+        {
+            if(BluetoothManager.s(manager) != null)
+            {
+                BluetoothManager.s(manager).onDownloadError(-100);
+            }
+        }
+
+        public final BluetoothManager manager;
+}

@@ -1,0 +1,28 @@
+package unnamed;
+
+import com.landicorp.emv.comm.api.BluetoothManager;
+
+public class DownloadErrorAuthOr16Task extends Thread
+{
+    public DownloadErrorAuthOr16Task(BluetoothManager bluetoothmanager)
+    {
+        super();
+        manager = bluetoothmanager;
+    }
+
+    public void run()
+    {
+        if(BluetoothManager.s(manager) != null)
+        {
+            if(!BluetoothManager.u(manager))
+            {
+                BluetoothManager.s(manager).onDownloadError(-11);
+            } else
+            {
+                BluetoothManager.s(manager).onDownloadError(-16);
+            }
+        }
+    }
+
+    public final BluetoothManager manager;
+}

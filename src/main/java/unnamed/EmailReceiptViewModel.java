@@ -1,0 +1,77 @@
+package unnamed;
+
+import android.app.Application;
+import android.os.Bundle;
+
+import androidx.annotation.NonNull;
+import androidx.lifecycle.AndroidViewModel;
+
+import com.talnorio.androidclient.R;
+import com.talnorio.androidclient.model.order.OrderDetails;
+import com.talnorio.androidclient.talnorio;
+
+/**
+ * Holds receipt data read from the extras bundle and sends the receipt by email.
+ */
+public class EmailReceiptViewModel extends AndroidViewModel {
+    String email;
+    OrderDetails orderDetails;
+    Long paymentId;
+    Long refundId;
+    UiEnums.ThemeMode colorScheme;
+    /**
+     * Only a successful response with an OK body posts EmailSentEvent; a non-OK body shows its own
+     * alert; HTTP errors and failures are dropped silently.
+     */
+    private final ApiCallback<BaseResponse> callback = new ApiCallback<BaseResponse>() {
+        @Override
+        public void onResponse(ApiCall<BaseResponse> call, ApiResponse<BaseResponse> response) {
+
+            if (response.isSuccessful()) {
+                BaseResponse body = response.body();
+                if (body.isResponseOK()) {
+                    EventDispatcher.getInstance().post(new EmailSentEvent());
+                } else body.showAlert();
+            }
+        }
+
+        @Override
+        public void onFailure(ApiCall<BaseResponse> call, Throwable t) {}
+    };
+
+    public EmailReceiptViewModel(@NonNull Application application, Bundle extras) {
+        super(application);
+
+        if (extras != null) {
+            this.email = extras.getString("email");
+            this.orderDetails = (OrderDetails) extras.getSerializable("orderDetails");
+            // getLong yields 0 for a missing key, so both ids are non-null after this; they stay
+            // null only when extras is null.
+            this.paymentId = extras.getLong("paymentId");
+            this.refundId = extras.getLong("refundId");
+            this.colorScheme = (UiEnums.ThemeMode) extras.getSerializable("colorScheme");
+        }
+    }
+
+    public String getEmail()
+    {
+        return this.email;
+    }
+    public OrderDetails getOrderDetails() { return this.orderDetails; }
+    public UiEnums.ThemeMode getColorScheme()
+    {
+        return this.colorScheme;
+    }
+
+    public void sendEmail(String input) {
+        // An invalid address posts an error dialog event and no request is sent.
+        if (EmailValidator.isValid(input))
+        {
+            // send email
+            OrderService.notifyOrderMode0(input,getOrderDetails().getId(),paymentId,refundId, callback);
+        } else
+        {
+            EventDispatcher.getInstance().post(new DialogParams(talnorio.getInstance().getString(R.string.Error),talnorio.getInstance().getString(R.string.InvalidEmailMessage)));
+        }
+    }
+}

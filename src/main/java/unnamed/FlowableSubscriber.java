@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Redeclares Subscriber's onSubscribe with the same Subscription parameter.
+ */
+public interface FlowableSubscriber<T> extends Subscriber<T> {
+    @Override
+    void onSubscribe(Subscription s);
+}

@@ -1,0 +1,22 @@
+package unnamed
+
+import androidx.fragment.app.Fragment
+import com.talnorio.androidclient.ui.common.BaseActivity
+
+interface FragmentNavigationController {
+
+    val baseActivity: BaseActivity
+
+    val rootId: Int
+
+    fun replaceFragment(fragment: Fragment) {
+        val manager = baseActivity.supportFragmentManager
+        manager.doTransaction {
+            // The class's simple name serves as both the fragment tag and the back-stack entry
+            // name.
+            val tag = fragment::class.java.simpleName
+            replace(rootId, fragment, tag).addToBackStack(tag)
+        }
+    }
+
+}

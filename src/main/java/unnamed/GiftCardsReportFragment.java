@@ -1,0 +1,76 @@
+package unnamed;
+
+import android.content.Context;
+
+import com.talnorio.androidclient.R;
+import com.talnorio.androidclient.model.giftcard.GetGiftCardTransactionsResponse;
+import com.talnorio.androidclient.model.report.ReportSectionData;
+import com.talnorio.androidclient.talnorio;
+
+import java.util.ArrayList;
+
+/**
+ * Shows the gift card count and total value sold for the date range, and prints the last loaded
+ * result.
+ */
+public class GiftCardsReportFragment extends BaseReportFragment {
+    GetGiftCardTransactionsResponse transactions = null;
+    private final ApiCallback<GiftCardPurchaseResponse> giftCardCallback = new ApiCallback<GiftCardPurchaseResponse>() {
+        @Override
+        public void onResponse(Call<GiftCardPurchaseResponse> call, ApiResponse<GiftCardPurchaseResponse> response) {
+            if (response.isSuccessful()) {
+                GiftCardPurchaseResponse reportResponse = response.body();
+                if (reportResponse.isResponseOK()) {
+                    Logger.debug("gift card report load sucess!!!");
+                    // Views are updated on the UI thread.
+                    ThreadUtil.runOnUiThread(() -> showResults(response));
+                } else {
+                    reportResponse.showAlert();
+                }
+            }
+        }
+
+        private void showResults(ApiResponse response) {
+            adapter.setSections(buildSections((GiftCardPurchaseResponse) response.body()));
+            setLoading(false);
+            swipeRefreshLayout.setRefreshing(false);
+        }
+
+        @Override
+        public void onFailure(Call<GiftCardPurchaseResponse> call, Throwable t) {
+            setLoading(false);
+        }
+    };
+
+    @Override
+    public void loadReport(boolean showAsRefresh) {
+        // A pull-to-refresh shows only the swipe indicator.
+        if (!showAsRefresh) {
+            setLoading(true);
+        }
+        ReportApi.getGiftCardPurchaseReport(startDate, endDate, giftCardCallback);
+    }
+
+    public ArrayList<ReportSectionData> buildSections(GiftCardPurchaseResponse report) {
+        ArrayList<ReportSectionData> sections = new ArrayList<>();
+        // Kept in a field so printReport prints the most recently loaded result. It is null until
+        // the first successful load.
+        transactions = report.getSearchResult();
+        ReportSectionData section = new ReportSectionData();
+        section.setTitle(getString(R.string.Totals));
+        section.addItem(createItem(new String[]{getString(R.string.GiftCardsNumSold), transactions.getTotalCount().toString()}, 0, 0, 0, 0, ""));
+        section.addItem(createItem(new String[]{getString(R.string.GiftCardsValueSold), CurrencyFormatter.formatCurrency(transactions.getTotalValue())}, 0, 0, 0, 0, ""));
+        sections.add(section);
+        return sections;
+    }
+
+    @Override
+    public void printReport() {
+        // Nothing is printed when the printer is disabled.
+        if (!talnorio.getInstance().getSettingsStore().isPrinterEnabled()) {
+            return;
+        }
+        Context context = requireContext();
+        ReceiptPrinter.createForDefaultPrinter(context).printGiftCardReport(context, transactions, "Gift Card Report");
+    }
+}

@@ -1,0 +1,46 @@
+package unnamed
+
+import android.app.Application
+import android.os.Bundle
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import com.talnorio.androidclient.talnorio
+
+class InventoryViewModelFactory(private val args: Bundle? = null,
+                                private val app: Application = talnorio.app())
+    : ViewModelProvider.AndroidViewModelFactory(app) {
+
+    /**
+     * Each supported class gets its constructor. StockCount, Inventory and Calendar models require
+     * args and throw NullPointerException without them; any other class throws
+     * NotImplementedError.
+     */
+    override fun <T : ViewModel> create(clz: Class<T>): T {
+        val item = when {
+            clz == ProductOrdersViewModel::class.java -> {
+                val repo = InventoryMenuRepository
+                ProductOrdersViewModel(repo, args, app)
+            }
+            clz == InventorySearchViewModel::class.java ->
+            {
+                val repo = InventoryMenuRepository
+                InventorySearchViewModel(repo, app)
+            }
+            clz == StockCountViewModel::class.java ->
+            {
+                val repo = InventoryMenuRepository
+                StockCountViewModel(repo, args!!, app)
+            }
+            clz == InventoryViewModel::class.java ->
+            {
+                val repo = InventoryMenuRepository
+                InventoryViewModel(repo, args!!, app)
+            }
+            clz == InventoryCalendarViewModel::class.java -> InventoryCalendarViewModel(args!!, app)
+            else -> throw NotImplementedError(clz.toString())
+        }
+
+        // The cast holds because each branch builds exactly the class that was requested.
+        return item as T
+    }
+}

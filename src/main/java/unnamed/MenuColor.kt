@@ -1,0 +1,49 @@
+package unnamed
+
+import com.talnorio.androidclient.R
+import com.talnorio.androidclient.talnorio
+
+/**
+ * Colors for menu item swatches
+ */
+enum class MenuColor(val resourceID: Int, val colorInt: Int) {
+    /**
+     * getColorName indexes the ColorNames array by ordinal, so entries must keep the same order as
+     * that array. Inserting or reordering shifts the names.
+     */
+    blue(R.color.menuBlue, ThemeResources.menuBlue),
+    gray(R.color.menuGray, ThemeResources.menuGray),
+    green(R.color.menuGreen, ThemeResources.menuGreen),
+    orange(R.color.menuOrange, ThemeResources.menuOrange),
+    purple(R.color.menuPurple, ThemeResources.menuPurple),
+    red(R.color.menuRed, ThemeResources.menuRed),
+    seafoam(R.color.menuSeafoam, ThemeResources.menuSeafoam),
+    yellow(R.color.menuYellow, ThemeResources.menuYellow),
+    brown(R.color.menuBrown, ThemeResources.menuBrown),
+    charcoal(R.color.menuCharcoal, ThemeResources.menuCharcoal),
+    mint(R.color.menuMint, ThemeResources.menuMint),
+    pink(R.color.menuPink, ThemeResources.menuPink);
+
+    companion object {
+        fun getColorIntByName(colorString: String): Int {
+            return getColorByName(colorString).colorInt
+        }
+
+        fun getColorByName(colorString: String): MenuColor {
+            return try {
+                // Matching is done in lowercase, so "Blue" and "BLUE" both give blue. Any unknown
+                // name falls back to blue instead of throwing.
+                MenuColor.valueOf(colorString.toLowerCase())
+            } catch (e: IllegalArgumentException) {
+                MenuColor.blue
+            }
+
+        }
+
+        // display name from the ColorNames array, picked by ordinal
+        fun getColorName(color: MenuColor): String {
+            return talnorio.app().resources
+                .getStringArray(R.array.ColorNames)[color.ordinal]
+        }
+    }
+}

@@ -1,0 +1,210 @@
+package unnamed
+
+import android.app.Application
+import com.talnorio.androidclient.model.menu.MenuCategory
+import com.talnorio.androidclient.model.menu.MenuItem
+import com.talnorio.androidclient.model.menu.Product
+import com.talnorio.androidclient.model.menu.RegisterItem
+import com.talnorio.androidclient.model.menu.getMenuItemsWithSort
+import com.talnorio.androidclient.talnorio
+import java.math.BigDecimal
+import java.util.concurrent.TimeUnit
+import java.util.regex.Pattern
+
+open class MenuItemsViewModel(application: Application) : RegisterViewModel(application), ItemsSetter<RegisterItem> {
+
+    private val _moveItemsObservable = ItemSubject.create<ArrayList<RegisterItem>>()
+    private val disposables = DisposableBag()
+
+    /**
+     * This is 1 when the menu has no categories, otherwise 0.
+     */
+    val emptyCategoryFlag:Int
+        get() = if (talnorio.getInstance().transactionStore.menu.categories.isEmpty()) 1 else 0
+
+    init {
+
+        // Save moved items to the store and back-end.
+        disposables.add(
+            _moveItemsObservable
+                .throttle(1, TimeUnit.SECONDS)
+                .observeOn(IoScheduler.io())
+                .subscribeOn(IoScheduler.io())
+                .consume(ValueConsumer<ArrayList<RegisterItem>> { saveItems(it) })
+        )
+    }
+
+    fun onRefresh() {
+        if (categorySelection.value != null) {
+            // With a category selected, only its items are reloaded; otherwise the category list
+            // is rebuilt.
+            registerItems.value = categorySelection.value?.getMenuItemsWithSort(true)
+        } else {
+            loadCategories()
+        }
+    }
+
+    override fun setItems(data: ArrayList<RegisterItem>) {
+        /**
+         * Puts the items into a queue to be written via the observable.
+         */
+        _moveItemsObservable.onNext(data)
+    }
+
+    open fun loadCategories() {
+        val menu = talnorio.getInstance().transactionStore.menu
+        setCategories(menu.categories)
+
+        // The first category becomes the default selection; with no categories, nothing is
+        // selected.
+        if (categoryList.size != 0) {
+            val category = categoryList[0]
+            categorySelection.value = category
+            registerItems.value = category.getMenuItemsWithSort(true)
+            refresh()
+        }
+    }
+
+    /**
+     * Writes info to back-end.
+     * Saves full menu to file, and passes position updates to back-end
+     * @param data List of items within the category
+     */
+    private fun saveItems(data: ArrayList<RegisterItem>) {
+        Logger.debug("update repo ")
+        // The local store and the menu file are updated before any back-end call is made.
+        updateCategoryItems(data)
+        talnorio.getInstance().transactionStore.saveMenuToFile()
+
+        // Update items in back-end with new position
+        val menuItems = data.filterIsInstance<MenuItem> ()
+        // Starts at -1 so the first item gets position 0. Only MenuItem entries are counted. For
+        // example, positions [0, 2, 1] become [0, 1, 2], so only the last two items are sent.
+        var index = -1
+        val editMenuItems = menuItems.mapNotNull { item ->
+            index++
+            val newPosition = BigDecimal(index)
+            if (item?.positionNumber != newPosition) {
+                item?.positionNumber = newPosition
+                item
+            } else {
+                null
+            }
+        }
+        for (menuItem in editMenuItems) {
+            // No callback is passed, so back-end results are not observed here.
+            MenuApi.editMenuItem(menuItem, null)
+        }
+    }
+
+    protected open fun updateCategoryItems(data: ArrayList<RegisterItem>) {
+        val transactionStore = talnorio.getInstance().transactionStore
+        // The category is looked up in the store by id, so the new order is set on the stored
+        // category.
+        val selectedCategory = transactionStore.findCategoryById(categorySelection.value?.categoryId)
+        if (selectedCategory != null) {
+            selectedCategory.setFilteredItems(data)
+        }
+    }
+
+    override fun getMenuItems(category: MenuCategory?): ArrayList<RegisterItem>? {
+        return category?.getMenuItemsWithSort(true)
+    }
+
+    fun selectCategoryById(categoryId: Long) {
+        categorySelection.value = talnorio.getInstance().transactionStore.findCategoryById(categoryId)
+    }
+
+    open fun onItemChanged(item: RegisterItem) {
+        refreshItems()
+    }
+
+    private fun refreshItems() {
+        // Reposting the same list makes observers redraw without changing the data.
+        registerItems.postValue(registerItems.value)
+    }
+
+    fun onProductChanged(product: RegisterItem) {
+        refreshItems()
+    }
+
+    fun isTerminalAvailable(): Boolean {
+        val user = talnorio.getInstance().userSession
+        return !user.config.isTerminalDisabled()
+    }
+
+
+    fun searchProducts(filterText: String, errorCallback: ErrorCallback) {
+        Flowable2.fromValue(filterText)
+            .subscribeOn(IoScheduler.computation())
+            .map(ProductFunction<String, List<Product>> { s ->
+                val regex = Pattern.compile(
+                    Pattern.quote(s),
+                    Pattern.CASE_INSENSITIVE
+                )
+
+                val products = ArrayList<Product>()
+                for (p in allProductsList) {
+                    if (regex.matcher(p.name).find()) {
+                        products.add(p)
+                    }
+                }
+                products
+            })
+            .observeOn(MainScheduler.mainThread())
+            .subscribe(object : Observer2<List<Product>> {
+                override fun onSubscribe(d: SubscriptionHandle) {
+                    // Subscriptions go into the bag so that onCleared disposes them.
+                    disposables.add(d)
+                }
+
+                override fun onNext(products: List<Product>) {
+                    setResults(products)
+                }
+
+                fun setResults(data: List<Product>) {
+                    registerItems.setValue(data as? ArrayList<RegisterItem>)
+                }
+
+                override fun onError(t: Throwable) {
+                    errorCallback.onError(t)
+                }
+
+                override fun onComplete() {}
+            })
+
+    }
+
+    /**
+     * Lazy init of list
+     * @return list of the menu's products that have no base product
+     */
+    private val allProductsList: List<Product> by lazy {
+
+        // The list is built once on first search; the set removes duplicate entries. Products
+        // added later are not included.
+        val set = HashSet<Product> ()
+        val transactionStore = talnorio.getInstance().getTransactionStore()
+
+        val productsById = transactionStore.getProductsById()
+        for (i in 0 until productsById.size()) {
+            val p = productsById.valueAt(i)
+            if (p.getBaseProduct() == null) {
+                set.add(p)
+            }
+        }
+
+        set.toList()
+    }
+
+    override val selectedCategory: MenuCategory?
+        get() = talnorio.getInstance().transactionStore.menu.selectedCategory
+
+    override fun onCleared() {
+        // Disposing here also drops any move saves still waiting in the throttled stream.
+        AppUtil.disposeAll(disposables)
+        super.onCleared()
+    }
+
+    companion object
+}

@@ -1,0 +1,20 @@
+package unnamed
+
+import android.view.View
+
+import java.util.Locale
+
+/**
+ * Binds month header container views.
+ */
+internal class MonthHeaderViewBinder : MonthHeaderFooterBinder<MonthViewContainer> {
+    override fun create(view: View): MonthViewContainer {
+        return MonthViewContainer(view)
+    }
+
+    override fun bind(container: MonthViewContainer, month: CalendarMonth) {
+        // "MARCH" becomes "March", then a space and the year.
+        container.textView.text = "${month.yearMonth.month.name.toLowerCase(
+                Locale.getDefault()).capitalize()} ${month.year}"
+    }
+}

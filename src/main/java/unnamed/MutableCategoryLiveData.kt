@@ -1,0 +1,20 @@
+package unnamed
+
+import com.talnorio.androidclient.model.menu.MenuCategory
+
+class MutableCategoryLiveData(private var categories: List<MenuCategory>) : SelectionLiveData<MenuCategory>() {
+    override fun areItemsTheSame(first: MenuCategory, second: MenuCategory): Boolean {
+        return isSameCategory(first, second)
+    }
+
+    override var data : List<MenuCategory>
+    get()
+    { return categories }
+    set(value)
+    { categories = value }
+
+    fun isSameCategory(category: MenuCategory?, t: MenuCategory): Boolean {
+        // Matches by category ID alone; a null first category matches only when t's ID is null.
+        return category?.getCategoryId() == t.getCategoryId()
+    }
+}

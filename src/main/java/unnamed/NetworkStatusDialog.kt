@@ -1,0 +1,16 @@
+package unnamed
+
+import android.os.Bundle
+import android.view.View
+import androidx.appcompat.widget.AppCompatButton
+
+open class NetworkStatusDialog : ModalDialogFragment() {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // The close button dismisses the dialog.
+        requireView().findViewById<AppCompatButton>(ViewIds.network_staus_close).setOnClickListener { dismiss() }
+        // Back and outside taps also dismiss it.
+        isCancelable = true
+
+    }
+}

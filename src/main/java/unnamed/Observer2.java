@@ -1,0 +1,14 @@
+package unnamed;
+
+/**
+ * Adds onSubscribe and onComplete to the onNext/onError pair of ValueObserver.
+ */
+public interface Observer2<T> {
+    void onSubscribe(Disposable d);
+
+    void onNext(T t);
+
+    void onError(Throwable e);
+
+    void onComplete();
+}

@@ -1,0 +1,14 @@
+package unnamed
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import com.talnorio.androidclient.model.order.OrderDetails
+import com.talnorio.androidclient.talnorio
+
+internal class OrderDetailsViewModel : BaseViewModel(talnorio.app()) {
+    /**
+     * The private setter means only this class can swap the instance.
+     */
+    var orderDetails: LiveData<OrderDetails> = MutableLiveData<OrderDetails>()
+        private set
+}

@@ -1,0 +1,22 @@
+package unnamed;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+import com.talnorio.androidclient.model.report.productsummaryreport.SummaryData;
+
+/**
+ * Product summary reply. getSummaryData returns null when the reply has no "summaryData".
+ */
+public class ProductSummaryResponse extends BaseResponse {
+    @SerializedName("summaryData")
+    @Expose
+    private SummaryData summaryData;
+
+
+    /**
+     * @return The summaryData
+     */
+    public SummaryData getSummaryData() {
+        return summaryData;
+    }
+}

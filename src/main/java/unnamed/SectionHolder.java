@@ -1,0 +1,23 @@
+package unnamed;
+
+import android.view.View;
+
+/**
+ * Header holder that only stores its DataItem; applyColorScheme does nothing here.
+ */
+public class SectionHolder extends ListAdapter2.HeaderViewHolder {
+    private DataItem dataItem;
+
+    public SectionHolder(View itemView) {
+        super(itemView);
+    }
+
+    public void setDataItem(DataItem dataItem) {
+        this.dataItem = dataItem;
+    }
+
+    public void applyColorScheme(View targetView, UiEnums.ThemeMode colorScheme) {
+
+    }
+
+}

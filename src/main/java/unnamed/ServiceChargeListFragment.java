@@ -1,0 +1,100 @@
+package unnamed;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.talnorio.androidclient.R;
+import com.talnorio.androidclient.model.servicecharge.ServiceCharge;
+import com.talnorio.androidclient.talnorio;
+import com.talnorio.androidclient.ui.settings.BaseSettingsFragment;
+import com.talnorio.androidclient.ui.settings.servicecharges.EditServiceChargeFragment;
+
+import java.util.ArrayList;
+
+public class ServiceChargeListFragment extends BaseSettingsFragment {
+    private ArrayList<ServiceCharge> serviceCharges;
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        titleLayout.getTitleTextView().setText(getString(R.string.ServiceCharges));
+        // The back button shows only in portrait.
+        titleLayout.getBackImageButton().setVisibility(DeviceUtils.isPortrait(getContext()) ? View.VISIBLE : View.INVISIBLE);
+        actionButtonsLayout.setVisibility(View.VISIBLE);
+        addButton.setVisibility(View.VISIBLE);
+        addButton.setOnClickListener(v -> onAddClicked(v));
+        loadServiceCharges();
+    }
+
+    private void onAddClicked(View view) {
+        openNewEditor();
+    }
+
+    /**
+     * Replaces the menu's service charge list on success and rebuilds the rows. A failure leaves
+     * the current list as it is.
+     */
+    private void loadServiceCharges() {
+        GratuityApi.getAllGratuities(loadCallback);
+    }
+
+    private final bjr<ServiceChargeList> loadCallback = new bjr<ServiceChargeList>() {
+        @Override
+        public void onResponse(bjp<ServiceChargeList> call, bkf<ServiceChargeList> response) {
+            if (response.isSuccessful()) {
+                ServiceChargeList serviceChargeList = response.afo();
+                if (serviceChargeList != null && serviceChargeList.isResponseOK()) {
+                    talnorio.getInstance().getTransactionStore().getMenu().setServiceCharges(serviceChargeList.getServiceCharges());
+                    loadData();
+                }
+            }
+        }
+
+        @Override
+        public void onFailure(bjp<ServiceChargeList> call, Throwable t) {
+        }
+    };
+
+    @Override
+    public ArrayList<SettingSection> createItems() {
+        ArrayList<SettingItem> codes = new ArrayList<>();
+        // This list is cached so handleItemClicked can map a row index back to its charge, so it
+        // must be the same list the rows were built from.
+        serviceCharges = talnorio.getInstance().getTransactionStore().getMenu().getServiceCharges();
+
+        for (ServiceCharge serviceCharge : serviceCharges) {
+            // Every charge needs a non-null id here. The Long id is narrowed to an int row id.
+            codes.add(new DetailItem(serviceCharge.getId().intValue(), serviceCharge.getName(), serviceCharge.getRateString(), ColorSchemes.AccessoryType.Chevron, ColorSchemes.ColorScheme.LightHighlight));
+        }
+
+        SettingSection section = new SettingSection();
+        section.setItems(codes);
+
+        ArrayList<SettingSection> sections = new ArrayList<>();
+        sections.add(section);
+
+        return sections;
+    }
+
+    private void openNewEditor() {
+        showEditor(null);
+    }
+
+    /**
+     * A null bundle opens the editor for a new charge. Otherwise the charge is passed under
+     * "serviceCharge".
+     */
+    private void showEditor(Bundle data) {
+        NavDialogFragment navFragment = NavDialogFragment.create(ColorSchemes.ColorScheme.LightAccent, EditServiceChargeFragment.class, data);
+        navFragment.show(getActivity().getSupportFragmentManager(), NavDialogFragment.class.getSimpleName());
+    }
+
+    @Override
+    public void handleItemClicked(SettingEntryView item) {
+        ServiceCharge serviceCharge = serviceCharges.get(item.getItemIndex());
+
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("serviceCharge", serviceCharge);
+        showEditor(bundle);
+    }
+}

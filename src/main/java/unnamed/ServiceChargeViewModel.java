@@ -1,0 +1,131 @@
+package unnamed;
+
+import android.app.Application;
+
+import androidx.annotation.NonNull;
+import androidx.lifecycle.AndroidViewModel;
+
+import com.talnorio.androidclient.R;
+import com.talnorio.androidclient.model.servicecharge.ServiceCharge;
+import com.talnorio.androidclient.talnorio;
+
+/**
+ * Edits one service charge. A null id means it has not been created on the server yet, and that
+ * decides create or edit on save.
+ */
+public class ServiceChargeViewModel extends AndroidViewModel {
+    private final ServiceCharge serviceCharge;
+    private ServiceCharge originalServiceCharge;
+    private BaseFragment2 dialog;
+
+    public ServiceChargeViewModel(@NonNull Application application, ServiceCharge serviceCharge) {
+        super(application);
+
+        // A null argument starts a new, empty charge.
+        if (serviceCharge == null) {
+            serviceCharge = new ServiceCharge();
+        }
+        this.serviceCharge = serviceCharge;
+
+        // A snapshot is taken only for existing charges, so revertChanges does nothing for a new
+        // one.
+        if (this.serviceCharge.getId() != null) {
+            this.originalServiceCharge = this.serviceCharge.clone();
+        }
+    }
+
+    public ServiceCharge getServiceCharge() {
+        return this.serviceCharge;
+    }
+
+    /**
+     * The dialog is kept so the response callback can dismiss it after a successful request.
+     */
+    public void save(BaseFragment2 dialog) {
+        this.dialog = dialog;
+
+        if (serviceCharge.getId() == null) {
+            createServiceCharge();
+        } else {
+            updateServiceCharge();
+        }
+    }
+
+    /**
+     * Deleting sends an edit with the deleted flag set, and the item leaves the local menu list
+     * only when the server confirms.
+     */
+    public void delete(BaseFragment2 dialog) {
+        this.dialog = dialog;
+
+        serviceCharge.setDeleted(true);
+        updateServiceCharge();
+    }
+
+    private void createServiceCharge() {
+        serviceCharge.setIsActive(true);
+        GratuityApi.addGratuity(serviceCharge, saveCallback);
+    }
+
+    private void updateServiceCharge() {
+        // This callback handles both plain edits and deletes. It tells them apart by isDeleted().
+        GratuityApi.editGratuity(serviceCharge, deleteCallback);
+    }
+
+    private final bjr<AddCategoryResponse> saveCallback = new bjr<AddCategoryResponse>() {
+        @Override
+        public void onResponse(bjp<AddCategoryResponse> call, bkf<AddCategoryResponse> response) {
+            if (response.isSuccessful()) {
+                AddCategoryResponse addCategoryResponse = response.afo();
+                if (addCategoryResponse != null && addCategoryResponse.isResponseOK()) {
+                    // The server-assigned id is set before adding the charge to the menu list, so
+                    // later saves go through the edit path.
+                    serviceCharge.setId(addCategoryResponse.getId());
+                    talnorio.getInstance().getTransactionStore().getMenu().getServiceCharges().add(serviceCharge);
+                    bgj.adt().F(new SettingMenuUpdatedEvent());
+                    // A non-successful HTTP response falls through with no alert and leaves the
+                    // dialog open.
+                    dialog.dismiss();
+                } else if (addCategoryResponse != null) {
+                    addCategoryResponse.showAlert();
+                }
+            }
+        }
+
+        @Override
+        public void onFailure(bjp<AddCategoryResponse> call, Throwable t) {
+            bgj.adt().F(new ProgressEvent(false));
+            bgj.adt().F(new ConfirmDialog2(talnorio.getInstance().getString(R.string.Error), talnorio.getInstance().getString(R.string.SCh_ErrorSaveMessage)));
+        }
+    };
+
+    private final bjr<AddCategoryResponse> deleteCallback = new bjr<AddCategoryResponse>() {
+        @Override
+        public void onResponse(bjp<AddCategoryResponse> call, bkf<AddCategoryResponse> response) {
+            if (response.isSuccessful()) {
+                AddCategoryResponse addCategoryResponse = response.afo();
+                if (addCategoryResponse != null && addCategoryResponse.isResponseOK()) {
+                    if (serviceCharge.isDeleted()) {
+                        talnorio.getInstance().getTransactionStore().getMenu().getServiceCharges().remove(serviceCharge);
+                    }
+                    bgj.adt().F(new SettingMenuUpdatedEvent());
+                    dialog.dismiss();
+                } else if (addCategoryResponse != null) {
+                    addCategoryResponse.showAlert();
+                }
+            }
+        }
+
+        @Override
+        public void onFailure(bjp<AddCategoryResponse> call, Throwable t) {
+            bgj.adt().F(new ProgressEvent(false));
+            bgj.adt().F(new ConfirmDialog2(talnorio.getInstance().getString(R.string.Error), talnorio.getInstance().getString(R.string.SCh_ErrorSaveMessage)));
+        }
+    };
+
+    public void revertChanges() {
+        if (this.originalServiceCharge != null) {
+            this.originalServiceCharge.pasteTo(serviceCharge);
+        }
+    }
+}

@@ -1,0 +1,1254 @@
+package unnamed;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.PopupWindow;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.talnorio.androidclient.R;
+import com.talnorio.androidclient.model.merchant.AppSetting;
+import com.talnorio.androidclient.model.merchant.MerchantData;
+import com.talnorio.androidclient.model.merchant.TerminalId;
+import com.talnorio.androidclient.model.order.OrderType;
+import com.talnorio.androidclient.model.payment.gateway.PaymentGateway;
+import com.talnorio.androidclient.model.payment.gateway.transaction.ProcessPaymentTransactionTask;
+import com.talnorio.androidclient.talnorio;
+import com.talnorio.androidclient.ui.common.BaseActivity;
+import com.talnorio.androidclient.ui.common.TimePickerLayout;
+import com.talnorio.androidclient.ui.common.dataview.CustomEditTextDataView;
+import com.talnorio.androidclient.ui.common.dataview.SwitchDataView;
+import com.talnorio.androidclient.ui.settings.BaseSettingsFragment;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Objects;
+
+import kotlin.Result;
+import kotlin.Unit;
+
+/**
+ * Detail screen for one setting, chosen by setSettingType. It builds the rows for that setting and
+ * maps clicks back onto merchantData, and queues every change through SettingsSync.
+ */
+public class SettingDetailFragment extends BaseSettingsFragment {
+
+    private MerchantData merchantData;
+    private SettingKey2 settingType;
+
+    private boolean gatewayReset = false;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        merchantData = talnorio.getInstance().getAppComponent().getMerchantData();
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view,
+                              @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // This screen saves each change as it is made, so the shared action buttons are hidden.
+        if (actionButtonsLayout != null) {
+            actionButtonsLayout.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+
+        // Clearing the flag before the reset means the gateway is rebuilt at most once per change,
+        // however often onStop runs.
+        if (gatewayReset) {
+            gatewayReset = false;
+            // the card reader changed, so recreate the payment gateway
+            resetPaymentGateway();
+        }
+    }
+
+    /**
+     * The current gateway is cleared before PaymentGateway.i() is called again, so the next call
+     * does not see the old one.
+     */
+    private void resetPaymentGateway() {
+        PaymentGateway.clearGateway();
+        PaymentGateway.i();
+    }
+
+    @Override
+    @Nullable
+    public ArrayList<SettingSection> createItems() {
+        String title = null;
+        ArrayList<SettingSection> sections = null;
+
+        // Every type listed here must also be handled in the click handlers that apply to it. The
+        // default case leaves sections null and shows a MISSING title.
+        switch (settingType) {
+            case DefaultView:
+                title = getString(R.string.DefaultView);
+                sections = buildAppViewItems();
+                break;
+            case TimeoutInSeconds:
+                title = getString(R.string.Timeout);
+                sections = buildTimeoutItems();
+                break;
+            case Barcode:
+                title = getString(R.string.Barcode);
+                sections = buildBarcodeItems();
+                break;
+            case CardReader:
+                title = getString(R.string.CardReader);
+                sections = buildCardReaderItems();
+                break;
+            case DefaultPaymentType:
+                title = getString(R.string.DefaultPaymentType);
+                sections = buildTenderTypeItems();
+                break;
+            case DefaultOrderType:
+                title = getString(R.string.DefaultOrderType);
+                sections = buildOrderTypeItems();
+                break;
+            case PreAuthorization:
+                title = getString(R.string.PreAuthorization);
+                sections = buildPreAuthItems();
+                break;
+            case MenuFontSize:
+                title = getString(R.string.MenuFontSize);
+                sections = buildFontSizeItems();
+                break;
+            case CustomerSignature:
+                title = getString(R.string.CustomerSignature);
+                sections = buildSignatureItems();
+                break;
+            case SkipSignature:
+                title = getString(R.string.SkipSignature);
+                sections = buildSkipSignatureItems();
+                break;
+            case TerminalId:
+                title = getString(R.string.TerminalId);
+                sections = buildTerminalIdItems();
+                break;
+            case SuggestedTips:
+                title = getString(R.string.SuggestedTipAmounts);
+                sections = buildSuggestedTipItems();
+                break;
+            case ReceiptOptionsDisplay:
+                title = getString(R.string.ReceiptOptionsDisplay);
+                sections = buildReceiptOptionItems();
+                break;
+            default:
+                title = "MISSING: " + settingType;
+                break;
+        }
+
+        // The title and back button are set only when the title layout exists. The sections are
+        // returned either way.
+        if (titleLayout != null) {
+            titleLayout.getTitleTextView().setText(title);
+            titleLayout.getBackImageButton().setVisibility(View.VISIBLE);
+        }
+        return sections;
+    }
+
+    private ArrayList<SettingSection> buildBarcodeItems() {
+        ArrayList<SettingItem> items = new ArrayList<>();
+        items.add(new SwitchItem(0,
+                getString(R.string.barcode_setting_beep_when_scanned),
+                merchantData.isShouldBeepWhenScanned(),
+                ColorSchemes.ColorScheme.LightHighlight));
+
+        SettingSection section = new SettingSection();
+        section.setItems(items);
+
+        ArrayList<SettingSection> sections = new ArrayList<>();
+        sections.add(section);
+        return sections;
+    }
+
+    /**
+     * Must be set before createItems or any click handler runs. A switch on a null enum throws
+     * NullPointerException.
+     */
+    public void setSettingType(SettingKey2 settingType) {
+        this.settingType = settingType;
+    }
+
+    @Override
+    public void handleItemClicked(SettingEntryView item) {
+        AppSetting setting = null;
+        String settingGroup = "general";
+
+        switch (settingType) {
+            case DefaultView:
+                // Section 0 is the app view list and section 1 the register view list, in the
+                // order buildAppViewItems adds them.
+                switch (item.getSectionIndex()) {
+                    case 0:
+                        setting = new AppSetting("defaultAppView", "" + item.getDataItem().getId(), true);
+                        // Row ids here are enum ordinals, not positions, so rows that are left out
+                        // depend on features or device do not shift the mapping back to a value.
+                        MerchantData.AppViewSetting appViewSetting = MerchantData.AppViewSetting.values()[item.getDataItem().getId()];
+                        merchantData.setDefaultAppView(appViewSetting);
+                        break;
+                    case 1:
+                        setting = new AppSetting("defaultRegisterView", "" + item.getDataItem().getId(), true);
+                        MerchantData.RegisterViewSetting registerSetting = MerchantData.RegisterViewSetting.values()[item.getDataItem().getId()];
+                        merchantData.setDefaultRegisterView(registerSetting);
+                        break;
+                }
+                break;
+            case TimeoutInSeconds:
+                setting = handleTimeoutClick(item);
+                break;
+            case CardReader:
+                setting = handleCardReaderClick(item);
+                settingGroup = "hardware";
+                break;
+            case DefaultPaymentType:
+                setting = new AppSetting("defaultPaymentType", "" + item.getDataItem().getId(), true);
+                // The id is a TenderType ordinal set in buildTenderTypeItems, so the optional gift
+                // card row does not affect the mapping.
+                merchantData.setDefaultTenderType(PaymentType.TenderType.values()[item.getDataItem().getId()]);
+                settingGroup = "payment";
+                break;
+            case DefaultOrderType:
+                // The click id is the row's position in getOrderTypes(), as assigned by the
+                // counter in buildOrderTypeItems, not the order type's id. The list must be in the
+                // same order when this runs as when the rows were built.
+                OrderType orderType = talnorio.getInstance().getDataStore().getOrderTypes().get(item.getDataItem().getId());
+                setting = new AppSetting("defaultOrderTypeId", "" + orderType.getId(), true);
+                merchantData.setDefaultOrderTypeId(orderType.getId());
+                break;
+            case MenuFontSize:
+                setting = new AppSetting("menuFontSize", "" + item.getDataItem().getId());
+                merchantData.setMenuFontSize(MerchantData.MenuFontSize.values()[item.getDataItem().getId()]);
+                break;
+            case CustomerSignature:
+                setting = new AppSetting("signingMethod", "" + item.getDataItem().getId(), true);
+                merchantData.setSignatureType(MerchantData.SignatureType.values()[item.getDataItem().getId()]);
+                settingGroup = "receipts";
+                break;
+            case TerminalId:
+                saveTerminalId(item);
+                break;
+            case SuggestedTips:
+                applyTipSetting(item);
+                break;
+            case ReceiptOptionsDisplay:
+                setting = new AppSetting("receiptOptionsDisplay", "" + item.getDataItem().getId(), true);
+                merchantData.setReceiptOptionsDisplay(MerchantData.ReceiptOptionsDisplay.values()[item.getDataItem().getId()]);
+                break;
+            default:
+                Logger.debug("unhandled item click: " + settingType + " : " + item.getDataItem().getId());
+                break;
+        }
+
+        if (setting != null) {
+            persistSetting(settingGroup, setting);
+        }
+    }
+
+    /**
+     * The Unassigned row has id -1 and saves an empty terminal id. Any other row saves its title,
+     * which is the terminal id itself.
+     */
+    private void saveTerminalId(SettingEntryView item) {
+        ChoiceItem choice = (ChoiceItem) item.getDataItem();
+        String terminalId = choice.getId() >= 0 ? choice.getTitle() : "";
+        setLoading(true);
+
+        // Loading stays on until the callback runs. The lambda returns null to satisfy the Kotlin
+        // Unit return type.
+        TerminalId.INSTANCE.saveTerminalId(terminalId, (result) -> {
+            onTerminalIdSaved(result);
+            return null;
+        });
+    }
+
+    /**
+     * The result is not inspected. The list reloads on success and on failure, so it shows
+     * whatever terminal id is now active.
+     */
+    private Unit onTerminalIdSaved(Result result) {
+        setLoading(false);
+        loadData();
+        return null;
+    }
+
+    /**
+     * Updates the local merchant data first, then queues the change for sync. It reloads the list
+     * so checkmarks and dependent rows reflect the new value.
+     */
+    private void persistSetting(String settingGroup, AppSetting setting) {
+        merchantData.updateSetting(setting);
+        SettingsSync.queueEditSetting(settingGroup, setting);
+
+        // reset the data
+        loadData();
+    }
+
+    private AppSetting handleTimeoutClick(SettingEntryView item) {
+        // Preset rows carry their timeout in seconds as the id (60, 120, 300, 900, 1800), so the
+        // id is stored directly. Only the custom row has id 0, which opens the picker and returns
+        // null; its value is saved later by onTimeoutPicked.
+        if (item.getDataItem().getId() > 0) {
+            // the user has chosen one of the pre-defined values
+            merchantData.setTimeoutInSeconds(item.getDataItem().getId());
+            return new AppSetting("timeoutInSeconds", "" + item.getDataItem().getId(), true);
+        }
+
+        if (recyclerView == null) {
+            Logger.warn("Couldn't find view holder " + settingType.name());
+            return null;
+        }
+        // Adapter position 5 is the sixth row of buildTimeoutItems, the custom-timeout entry.
+        // Adding, removing or reordering timeout rows there moves this row and anchors the picker
+        // to the wrong item.
+        RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(5);
+
+        if (holder == null) {
+            Logger.warn("Couldn't find view holder " + settingType.name());
+            return null;
+        }
+
+        if (holder.itemView instanceof ViewGroup) {
+            showTimeoutPicker((ViewGroup) holder.itemView);
+        }
+
+        return null;
+    }
+
+    private void showTimeoutPicker(final ViewGroup view) {
+        TimePickerLayout pickerLayout = new TimePickerLayout(getContext());
+        final PopupWindow popupWindow = new PopupWindow(pickerLayout, 400, WindowManager.LayoutParams.WRAP_CONTENT, true);
+        popupWindow.setBackgroundDrawable(null);
+        popupWindow.setFocusable(false);
+        popupWindow.setTouchable(true);
+        popupWindow.setOutsideTouchable(true);
+
+        pickerLayout.setCurrentTime(-1, 0, 0);
+
+        pickerLayout.setDoneListener((hour, minutes, seconds) -> onTimeoutPicked(popupWindow, hour, minutes, seconds));
+
+        // The popup is shown through BackgroundExecutor rather than directly in this call.
+        BackgroundExecutor.runInBackground(() -> showPopupBelow(popupWindow, view));
+    }
+
+    private void onTimeoutPicked(PopupWindow popupWindow, int hour, int minutes, int seconds) {
+        // The hour field of the picker is ignored. 1 min 30 s gives 90 seconds, and 2 h 5 min
+        // gives 300.
+        int timeoutInSeconds = minutes * 60 + seconds;
+        // Totals under 10 seconds are rejected with a message, and the popup stays open so the
+        // user can pick again.
+        if (timeoutInSeconds < 10) {
+            showMessage(getString(R.string.TimeoutTooShort));
+            return;
+        }
+
+        merchantData.setTimeoutInSeconds(timeoutInSeconds);
+
+        AppSetting setting = new AppSetting("timeoutInSeconds", "" + timeoutInSeconds, true);
+        persistSetting("general", setting);
+
+        popupWindow.dismiss();
+    }
+
+    private static void showPopupBelow(final PopupWindow popupWindow,
+                                       ViewGroup view) {
+        popupWindow.showAsDropDown(view, 0, 0, Gravity.END);
+    }
+
+    @Override
+    public void handleItemLongClicked(SettingEntryView item) {
+        switch (settingType) {
+            case SkipSignature:
+                handleSkipSignatureChange(item);
+                break;
+            case PreAuthorization:
+                handlePreAuthChange(item);
+                break;
+            case Barcode:
+                boolean isOn = ((SwitchItem) item.getDataItem()).isChecked();
+                merchantData.setShouldBeepWhenScanned(isOn);
+                AppSetting setting = new AppSetting("shouldBeepWhenScanned", isOn, true);
+                merchantData.updateSetting(setting);
+                // Unlike persistSetting, this does not reload. The switch already shows the new
+                // state.
+                SettingsSync.queueEditSetting("general", setting);
+                break;
+            case SuggestedTips:
+                handleTipSwitch(item);
+                break;
+        }
+    }
+
+    /**
+     * The id is a SettingKey ordinal. Keys not listed still persist tipData, only with unchanged
+     * values.
+     */
+    private void applyTipSetting(SettingEntryView item) {
+        SettingKey key = SettingKey.values()[item.getDataItem().getId()];
+
+        switch (key) {
+            case SuggestedTipTypeCash:
+                merchantData.setTipType(MerchantData.TipType.Cash);
+                break;
+            case SuggestedTipTypePercent:
+                merchantData.setTipType(MerchantData.TipType.Percent);
+                break;
+            case DefaultTipFirstTip:
+                merchantData.setDefaultTip(MerchantData.DefaultTip.FirstTip);
+                break;
+            case DefaultTipNone:
+                merchantData.setDefaultTip(MerchantData.DefaultTip.None);
+                break;
+            case DefaultTipNoTip:
+                merchantData.setDefaultTip(MerchantData.DefaultTip.NoTip);
+                break;
+            case DefaultTipSecondTip:
+                merchantData.setDefaultTip(MerchantData.DefaultTip.SecondTip);
+                break;
+            case DefaultTipThirdTip:
+                merchantData.setDefaultTip(MerchantData.DefaultTip.ThirdTip);
+                break;
+            case DefaultTipCustomTip:
+                merchantData.setDefaultTip(MerchantData.DefaultTip.CustomTip);
+                break;
+        }
+
+        // Tip type and default tip both live inside the single tipData value, so either change
+        // resends the whole of it.
+        AppSetting setting = new AppSetting("tipData", merchantData.generateTipData());
+        persistSetting("receipts", setting);
+    }
+
+    @Nullable
+    private AppSetting handleCardReaderClick(SettingEntryView item) {
+        SettingKey key = SettingKey.values()[item.getDataItem().getId()];
+        // Keys not matched below, including CardReaderUnintegrated, fall through with this default
+        // and end at the unintegrated warning.
+        String newCardReader = "Unintegrated";
+
+        // The login button shares this section's click path but is not a reader choice. It returns
+        // before any reader is compared or saved.
+        if (key == SettingKey.AccountLogin) {
+            handleAccountLogin();
+            return null;
+        }
+
+        switch (key) {
+            case CardReaderiDynamo:
+                newCardReader = "iDynamo";
+                break;
+            case CardReaderiPP:
+                newCardReader = "iPP";
+                break;
+            case CardReaderiCMP:
+                newCardReader = "iCMP";
+                break;
+            case CardReaderiCMPNonEMV:
+                newCardReader = "iCMPNonEMV";
+                break;
+            case CardReaderuDynamo:
+                newCardReader = "uDynamo";
+                break;
+            case CardReaderMiura:
+                newCardReader = "Miura";
+                break;
+            case CardReaderDatecs:
+                newCardReader = "Datecs";
+                break;
+            case CardReaderPoynt:
+                newCardReader = "Poynt";
+                break;
+            case CardReaderPosMate:
+                newCardReader = "PosMate";
+                break;
+            case CardReaderIngenicoSemi:
+                newCardReader = "ingenicoSemi";
+                break;
+            case CardReaderSumUp:
+                newCardReader = "SumUp";
+                break;
+            case CardReaderCarbon:
+                newCardReader = "Carbon";
+                break;
+            case CardReaderMobi:
+                newCardReader = "Moby";
+                break;
+            case CardReaderPayPal:
+                // The PayPal choice also swaps the list adapter before it is saved.
+                showCardReaderList();
+                newCardReader = "PayPal";
+                break;
+        }
+
+        // Choosing the reader that is already active saves nothing and leaves gatewayReset
+        // untouched.
+        if (newCardReader.equals(merchantData.getCardReader())) {
+            // didn't change anything
+            return null;
+        }
+
+        // Switching to unintegrated is not saved here. It only happens once the warning is
+        // confirmed, in switchToUnintegrated, which persists the setting itself.
+        if (Objects.equals(newCardReader, "Unintegrated")) {
+            showUnintegratedWarning();
+            return null;
+        }
+
+        // This flag makes onStop rebuild the payment gateway once the user leaves the screen. The
+        // returned setting is persisted by handleItemClicked under the "hardware" group.
+        gatewayReset = true;
+        merchantData.setCardReader(newCardReader);
+        AppSetting setting = new AppSetting("cardReader", newCardReader, true);
+        return setting;
+    }
+
+    /**
+     * Replaces both the settingsAdapter field and the RecyclerView's adapter with a
+     * VariationAdapter. Later updates go to this new adapter.
+     */
+    private void showCardReaderList() {
+        settingsAdapter = new VariationAdapter(this);
+        recyclerView.setAdapter(settingsAdapter);
+    }
+
+    private void showUnintegratedWarning() {
+        // When the fragment is detached there is no context, so no warning is shown and the card
+        // reader stays unchanged.
+        BaseActivity activity = (BaseActivity) getContext();
+        if (activity == null) {
+            // the activity is not valid
+            return;
+        }
+
+        activity.showAlertWithTwoButtons(getString(R.string.ExternalPaymentWarningTitle),
+                getString(R.string.ExternalPaymentWarningMessage),
+                new DialogButton(getString(R.string.OK),
+                        (dialogInterface, i) -> onUnintegratedConfirmed(dialogInterface, i)),
+                new DialogButton(getString(R.string.Cancel),
+                        (dialogInterface, i) -> onUnintegratedCancelled(dialogInterface, i)));
+    }
+
+    private void onUnintegratedConfirmed(DialogInterface dialogInterface, int i) {
+        switchToUnintegrated();
+    }
+
+    /**
+     * Cancelling only closes the dialog. No reader change has been made at this point.
+     */
+    private static void onUnintegratedCancelled(DialogInterface dialogInterface, int i) {
+        dialogInterface.cancel();
+    }
+
+    /**
+     * This runs only from the OK button of the warning dialog. It mirrors the end of
+     * handleCardReaderClick but persists directly because no caller is left to do it.
+     */
+    private void switchToUnintegrated() {
+        showCardReaderList();
+
+        gatewayReset = true;
+        merchantData.setCardReader("Unintegrated");
+        AppSetting setting = new AppSetting("cardReader", "Unintegrated", true);
+        persistSetting("hardware", setting);
+    }
+
+    private void handleAccountLogin() {
+        // check with owner account
+        if (!talnorio.getInstance().getAppComponent().getCurrentUser().isOwner()) {
+            showMessageWithTitle(talnorio.getInstance().getString(R.string.PermissionDenied),
+                    "Payment credentials can only be alered by the owner account.");
+            return;
+        }
+
+        // With no account name, the logged-out case, a task with null arguments goes to
+        // canProcessTask instead of the switch dialog.
+        if (TextUtils.isEmpty(PaymentGateway.i().getAccountName())) {
+            PaymentGateway.i().canProcessTask(new ProcessPaymentTransactionTask(null, null));
+            return;
+        }
+
+        // A logged-in account is replaced only after confirmation. Cancel has no handler and
+        // leaves the account as it is.
+        showDialogWithTwoButtons("Switch Payment Accounts", "Are you sure you want to log into a different payment account?",
+                new DialogButton("Switch Accounts", (dialogInterface, i) -> onSwitchAccountsConfirmed(dialogInterface, i)),
+                new DialogButton(getString(R.string.Cancel)));
+    }
+
+    /**
+     * After logout the list is rebuilt, so the account row shows the logged-out state.
+     */
+    private void onSwitchAccountsConfirmed(DialogInterface dialogInterface, int i) {
+        Logger.debug("switch accounts");
+        PaymentGateway.i().logout();
+        loadData();
+    }
+
+    /**
+     * Switch toggles and tip amount edits come through the long-click path. The on-device and
+     * print toggles reload because buildSuggestedTipItems shows the type, amount and default
+     * sections only while the active toggle is on.
+     */
+    private void handleTipSwitch(SettingEntryView item) {
+        SettingKey key = SettingKey.values()[item.getDataItem().getId()];
+
+        boolean load = false;
+        switch (key) {
+            case ShowSuggestedTips: {
+                SwitchDataView switchView = (SwitchDataView) item;
+                boolean isChecked = switchView.getSwitchView().isChecked();
+                merchantData.setShowSignOnDeviceTips(isChecked);
+
+                load = true;
+                break;
+            }
+            case PrintSuggestedTips: {
+                SwitchDataView switchView = (SwitchDataView) item;
+                boolean isChecked = switchView.getSwitchView().isChecked();
+                merchantData.setPrintSuggestedTips(isChecked);
+
+                load = true;
+                break;
+            }
+            case FirstSuggestedTipAmount:
+            case SecondSuggestedTipAmount:
+            case ThirdSuggestedTipAmount:
+                // Amount edits do not set load, so the list is not rebuilt after one.
+                updateSuggestedTipAmount(item, key);
+                break;
+        }
+
+        AppSetting setting;
+        // The print toggle is saved under its own key. Every other change here is saved as the
+        // combined tipData value, which generateTipData builds from merchantData after the updates
+        // above.
+        if (key == SettingKey.PrintSuggestedTips) {
+            setting = new AppSetting("printTipAmountsOnReceipt", merchantData.isPrintSuggestedTips());
+        } else {
+            setting = new AppSetting("tipData", merchantData.generateTipData());
+        }
+        merchantData.updateSetting(setting);
+        SettingsSync.queueEditSetting("receipts", setting);
+
+        if (load) {
+            loadData();
+        }
+    }
+
+    /**
+     * Writes into the list returned by getTipAmounts. merchantData gets no other call with the new
+     * amount. The list needs at least three entries.
+     */
+    private void updateSuggestedTipAmount(SettingEntryView item,
+                                          SettingKey key) {
+        ArrayList<BigDecimal> tipAmounts = merchantData.getTipAmounts();
+        BigDecimal value = ((CustomEditTextDataView) item).getAmount();
+
+        // FirstSuggestedTipAmount keeps index 0. Any other key reaching here would also overwrite
+        // the first amount.
+        int index = 0;
+        switch (key) {
+            case SecondSuggestedTipAmount:
+                index = 1;
+                break;
+            case ThirdSuggestedTipAmount:
+                index = 2;
+                break;
+        }
+        tipAmounts.set(index, value);
+    }
+
+    /**
+     * The toggle reloads so the amount row appears or disappears with it. Amount edits are saved
+     * without a reload.
+     */
+    private void handleSkipSignatureChange(SettingEntryView item) {
+        SettingKey key = SettingKey.values()[item.getDataItem().getId()];
+        AppSetting setting = null;
+
+        boolean reload = false;
+
+        switch (key) {
+            case SkipSignature:
+                SwitchDataView switchView = (SwitchDataView) item;
+                merchantData.setSkipSignatureOnSmallOrders(switchView.getSwitchView().isChecked());
+                setting = new AppSetting("skipSignatureOnSmallOrders", switchView.getSwitchView().isChecked());
+                reload = true;
+                break;
+            case SkipSignatureAmount:
+                CustomEditTextDataView customView = (CustomEditTextDataView) item;
+                merchantData.setSkipSignatureAmount(customView.getAmount());
+                // The amount is stored as its string form, not as a number.
+                setting = new AppSetting("skipSignatureAmount", customView.getAmount().toString());
+                break;
+        }
+
+        if (setting != null) {
+            merchantData.updateSetting(setting);
+            SettingsSync.queueEditSetting("general", setting);
+        }
+
+        if (reload) {
+            loadData();
+        }
+    }
+
+    /**
+     * Both toggles reload because the validate-card row and the amount row are only built while
+     * their switches are on. Nothing reloads unless a setting was produced.
+     */
+    private void handlePreAuthChange(SettingEntryView item) {
+        SettingKey key = SettingKey.values()[item.getDataItem().getId()];
+        AppSetting setting = null;
+
+        boolean reload = false;
+
+        switch (key) {
+            case PreAuthEnabled:
+                SwitchDataView switchView = (SwitchDataView) item;
+                merchantData.setPreAuthEnabled(switchView.getSwitchView().isChecked());
+                setting = new AppSetting("preAuthEnabled", merchantData.isPreAuthEnabled());
+                reload = true;
+                break;
+            case PreAuthValidateCard:
+                SwitchDataView switchView2 = (SwitchDataView) item;
+                merchantData.setPreAuthValidateCard(switchView2.getSwitchView().isChecked());
+                setting = new AppSetting("preAuthValidateCard", merchantData.isPreAuthValidateCard());
+                reload = true;
+                break;
+            case PreAuthDefaultAmount:
+                CustomEditTextDataView customView = (CustomEditTextDataView) item;
+                merchantData.setPreAuthDefaultAmount(customView.getAmount());
+                setting = new AppSetting("preAuthDefaultAmount", merchantData.getPreAuthDefaultAmount().toString());
+                break;
+        }
+
+        if (setting != null) {
+            merchantData.updateSetting(setting);
+            SettingsSync.queueEditSetting("general", setting);
+
+            if (reload) {
+                loadData();
+            }
+        }
+    }
+
+    private ArrayList<SettingSection> buildAppViewItems() {
+        ArrayList<SettingItem> appViewItems = new ArrayList<>();
+        appViewItems.add(new ChoiceItem(MerchantData.AppViewSetting.Dashboard.ordinal(), getString(R.string.Dashboard),
+                checkmarkFor(merchantData.getDefaultAppView() == MerchantData.AppViewSetting.Dashboard), ColorSchemes.ColorScheme.LightHighlight));
+        appViewItems.add(new ChoiceItem(MerchantData.AppViewSetting.Register.ordinal(), getString(R.string.Register),
+                checkmarkFor(merchantData.getDefaultAppView() == MerchantData.AppViewSetting.Register), ColorSchemes.ColorScheme.LightHighlight));
+        if (merchantData.isFeatureEnabled("RESTAURANT_PREMIUM")) {
+            // The table layout choice is offered only with the RESTAURANT_PREMIUM feature. Its
+            // ordinal id keeps the Orders row's mapping unchanged.
+            appViewItems.add(new ChoiceItem(MerchantData.AppViewSetting.TableLayout.ordinal(), getString(R.string.TableLayout),
+                    checkmarkFor(merchantData.getDefaultAppView() == MerchantData.AppViewSetting.TableLayout), ColorSchemes.ColorScheme.LightHighlight));
+        }
+        appViewItems.add(new ChoiceItem(MerchantData.AppViewSetting.Orders.ordinal(), getString(R.string.Orders),
+                checkmarkFor(merchantData.getDefaultAppView() == MerchantData.AppViewSetting.Orders), ColorSchemes.ColorScheme.LightHighlight));
+
+        SettingSection appViewSection = new SettingSection();
+        appViewSection.setHeader(new HeaderSettingItem(appViewSection.getItems().size(), getString(R.string.DefaultAppView), ColorSchemes.ColorScheme.LightAccent));
+        appViewSection.setItems(appViewItems);
+
+        ArrayList<SettingItem> registerItems = new ArrayList<>();
+        registerItems.add(new ChoiceItem(MerchantData.RegisterViewSetting.Products.ordinal(), getString(R.string.Products),
+                checkmarkFor(merchantData.getDefaultRegisterView() == MerchantData.RegisterViewSetting.Products), ColorSchemes.ColorScheme.LightHighlight));
+        if (DeviceUtils.isPoyntDevice() || DeviceUtils.isVanillaRom()) {
+            registerItems.add(new ChoiceItem(MerchantData.RegisterViewSetting.Categories.ordinal(), getString(R.string.Categories),
+                    checkmarkFor(merchantData.getDefaultRegisterView() == MerchantData.RegisterViewSetting.Categories), ColorSchemes.ColorScheme.LightHighlight));
+        }
+        if (merchantData.isFeatureEnabled("BASIC_PRODUCTS")) {
+            registerItems.add(new ChoiceItem(MerchantData.RegisterViewSetting.Tags.ordinal(), getString(R.string.Tags),
+                    checkmarkFor(merchantData.getDefaultRegisterView() == MerchantData.RegisterViewSetting.Tags), ColorSchemes.ColorScheme.LightHighlight));
+        }
+
+        // The keypad register view is offered only on a Poynt device in portrait orientation.
+        if (DeviceUtils.isPoyntDevice() && DeviceUtils.isPortrait(getContext())) {
+            registerItems.add(new ChoiceItem(MerchantData.RegisterViewSetting.Keypad.ordinal(), getString(R.string.Keypad),
+                    checkmarkFor(merchantData.getDefaultRegisterView() == MerchantData.RegisterViewSetting.Keypad), ColorSchemes.ColorScheme.LightHighlight));
+        }
+
+        SettingSection registerSection = new SettingSection();
+        registerSection.setHeader(new HeaderSettingItem(appViewSection.getItems().size(), getString(R.string.DefaultRegisterView), ColorSchemes.ColorScheme.LightAccent));
+        registerSection.setItems(registerItems);
+
+        ArrayList<SettingSection> sections = new ArrayList<>();
+        sections.add(appViewSection);
+        sections.add(registerSection);
+        return sections;
+    }
+
+    private ArrayList<SettingSection> buildTimeoutItems() {
+        ArrayList<SettingItem> items = new ArrayList<>();
+
+        long timeoutInSeconds = merchantData.getTimeoutInSeconds();
+        // The split must match the preset rows so exactly one row carries a checkmark. 90 s gives
+        // minutes 1 and seconds 30, so it counts as custom; 300 s gives 5 and 0, which checks the
+        // five-minute row.
+        int minutes = ((Double) (timeoutInSeconds / (60.0))).intValue();
+        int seconds = (int) (timeoutInSeconds % 60);
+
+        // Any value that is not a whole 1, 2, 5, 15 or 30 minutes is shown on the custom row. That
+        // includes 0 s and anything over 30 minutes.
+        boolean custom = (seconds != 0 || (minutes != 1 && minutes != 2 && minutes != 5 && minutes != 15 && minutes != 30));
+
+        items.add(new ChoiceItem(60, getString(R.string.OneMinute), "",
+                checkmarkFor(minutes == 1 && seconds == 0), ColorSchemes.ColorScheme.LightHighlight));
+        items.add(new ChoiceItem(120, getString(R.string.XMinutes, 2), "",
+                checkmarkFor(minutes == 2 && seconds == 0), ColorSchemes.ColorScheme.LightHighlight));
+        items.add(new ChoiceItem(300, getString(R.string.XMinutes, 5), "",
+                checkmarkFor(minutes == 5 && seconds == 0), ColorSchemes.ColorScheme.LightHighlight));
+        items.add(new ChoiceItem(900, getString(R.string.XMinutes, 15), "",
+                checkmarkFor(minutes == 15 && seconds == 0), ColorSchemes.ColorScheme.LightHighlight));
+        items.add(new ChoiceItem(1800, getString(R.string.XMinutes, 30), "",
+                checkmarkFor(minutes == 30 && seconds == 0), ColorSchemes.ColorScheme.LightHighlight));
+        items.add(new ChoiceItem(0, getString(R.string.CustomTimeout), (custom ? merchantData.getTimeoutDisplay() : ""),
+                checkmarkFor(custom), ColorSchemes.ColorScheme.LightHighlight));
+
+        SettingSection section = new SettingSection();
+        section.setItems(items);
+
+        ArrayList<SettingSection> sections = new ArrayList<>();
+        sections.add(section);
+        return sections;
+    }
+
+    private ArrayList<SettingSection> buildCardReaderItems() {
+        ArrayList<SettingItem> items = new ArrayList<>();
+        ArrayList<SettingItem> warningItems = new ArrayList<>();
+
+        // Unintegrated decides which reader rows on HP devices get the checkmark, and whether
+        // account rows or the warning appear below.
+        boolean external = merchantData.isCardReaderUnintegrated();
+
+        // Poynt and Carbon devices list a single reader that is always checked. Other non-HP
+        // devices choose among the four external readers.
+        if (DeviceUtils.isPoyntDevice()) {
+            items.add(new ChoiceItem(SettingKey.CardReaderPoynt.ordinal(), "Poynt", "",
+                    ColorSchemes.AccessoryType.Checkmark, ColorSchemes.ColorScheme.LightHighlight));
+        } else if (DeviceUtils.isCarbonRom()) {
+            items.add(new ChoiceItem(SettingKey.CardReaderCarbon.ordinal(), "Carbon", "",
+                    ColorSchemes.AccessoryType.Checkmark, ColorSchemes.ColorScheme.LightHighlight));
+        } else if (DeviceUtils.isHpDevice()) {
+            items.add(new ChoiceItem(SettingKey.CardReaderPayPal.ordinal(), "PayPal", "",
+                    checkmarkFor(!external), ColorSchemes.ColorScheme.LightHighlight));
+            items.add(new ChoiceItem(SettingKey.CardReaderUnintegrated.ordinal(), getString(R.string.Unintegrated), "",
+                    checkmarkFor(external), ColorSchemes.ColorScheme.LightHighlight));
+        } else {
+            items.add(new ChoiceItem(SettingKey.CardReaderiDynamo.ordinal(), "iDynamo", "",
+                    checkmarkFor(merchantData.isCardReaderiDynamo()), ColorSchemes.ColorScheme.LightHighlight));
+            items.add(new ChoiceItem(SettingKey.CardReaderMobi.ordinal(), "Moby", "",
+                    checkmarkFor(merchantData.isCardReaderMoby()), ColorSchemes.ColorScheme.LightHighlight));
+            items.add(new ChoiceItem(SettingKey.CardReaderiCMP.ordinal(), "iCMP", "",
+                    checkmarkFor(merchantData.isCardReaderICMP()), ColorSchemes.ColorScheme.LightHighlight));
+            items.add(new ChoiceItem(SettingKey.CardReaderiPP.ordinal(), "iPP", "",
+                    checkmarkFor(merchantData.isCardReaderIPP()), ColorSchemes.ColorScheme.LightHighlight));
+        }
+
+        // The IP address row is informational. It has no accessory and no click handling here.
+        if (talnorio.getInstance().getAppComponent().getMerchantData().isCardReaderPoynt()) {
+            warningItems.add(new ChoiceItem(SettingKey.DeviceIPAddress.ordinal(), "Device IP Address",
+                    DeviceUtils.getLocalIpAddress(), ColorSchemes.AccessoryType.None, ColorSchemes.ColorScheme.LightHighlight));
+        }
+
+        // Account rows appear only when the gateway supports account login and the reader is
+        // integrated. The unintegrated warning takes their place otherwise.
+        if (PaymentGateway.i().supports(PaymentGateway.GatewayFeature.AccountLogin)
+                && !external) {
+            String accountName;
+            String buttonTitle;
+            if (TextUtils.isEmpty(PaymentGateway.i().getAccountName())) {
+                accountName = getString(R.string.LoggedOut);
+                buttonTitle = getString(R.string.LogIn);
+            } else {
+                accountName = PaymentGateway.i().getAccountName();
+                buttonTitle = getString(R.string.SwitchAccounts);
+            }
+
+            warningItems.add(new ChoiceItem(SettingKey.AccountName.ordinal(), getString(R.string.PaymentAccount),
+                    accountName, ColorSchemes.AccessoryType.None, ColorSchemes.ColorScheme.LightHighlight));
+
+            warningItems.add(new AccountLoginItem(SettingKey.AccountLogin.ordinal(),
+                    buttonTitle, ColorSchemes.ColorScheme.LightHighlight));
+        } else if (external) {
+            warningItems.add(new WarningItem(SettingKey.UnintegratedWarning.ordinal(), getString(R.string.ExternalPaymentWarningMessage), ColorSchemes.ColorScheme.LightHighlight));
+        }
+
+        ArrayList<SettingSection> sections = new ArrayList<>();
+        SettingSection section = new SettingSection();
+        section.setItems(items);
+        sections.add(section);
+
+        // The second section is added only when it has rows. Otherwise the list has a single
+        // section.
+        if (!warningItems.isEmpty()) {
+            SettingSection warningSection = new SettingSection();
+            warningSection.setItems(warningItems);
+            sections.add(warningSection);
+        }
+        return sections;
+    }
+
+    /**
+     * Only a true value yields a checkmark. False yields no accessory at all.
+     */
+    private ColorSchemes.AccessoryType checkmarkFor(boolean isSet) {
+        return isSet ? ColorSchemes.AccessoryType.Checkmark : ColorSchemes.AccessoryType.None;
+    }
+
+    private ArrayList<SettingSection> buildTenderTypeItems() {
+        ArrayList<SettingItem> items = new ArrayList<>();
+        PaymentType.TenderType paymentType = merchantData.getDefaultTenderType();
+        items.add(new ChoiceItem(PaymentType.TenderType.Credit.ordinal(), getString(R.string.CreditDebit),
+                "", checkmarkFor(paymentType == PaymentType.TenderType.Credit), ColorSchemes.ColorScheme.LightHighlight));
+        items.add(new ChoiceItem(PaymentType.TenderType.Cash.ordinal(), getString(R.string.Cash),
+                "", checkmarkFor(paymentType == PaymentType.TenderType.Cash), ColorSchemes.ColorScheme.LightHighlight));
+        items.add(new ChoiceItem(PaymentType.TenderType.Check.ordinal(), getString(R.string.Check),
+                "", checkmarkFor(paymentType == PaymentType.TenderType.Check), ColorSchemes.ColorScheme.LightHighlight));
+        // Gift card is offered only from the Starter tier upward. Ordinal ids keep the Other row's
+        // mapping intact when it is left out.
+        if (merchantData.minimumTierLevel(MerchantData.TierType.Starter)) {
+            items.add(new ChoiceItem(PaymentType.TenderType.GiftCard.ordinal(), getString(R.string.GiftCard),
+                    "", checkmarkFor(paymentType == PaymentType.TenderType.GiftCard), ColorSchemes.ColorScheme.LightHighlight));
+        }
+        items.add(new ChoiceItem(PaymentType.TenderType.Other.ordinal(), getString(R.string.Other),
+                "", checkmarkFor(paymentType == PaymentType.TenderType.Other), ColorSchemes.ColorScheme.LightHighlight));
+
+        SettingSection section = new SettingSection();
+        section.setItems(items);
+
+        ArrayList<SettingSection> sections = new ArrayList<>();
+        sections.add(section);
+        return sections;
+    }
+
+    private ArrayList<SettingSection> buildOrderTypeItems() {
+        ArrayList<SettingItem> items = new ArrayList<>();
+
+        int counter = 0;
+        for (OrderType orderType : talnorio.getInstance().getDataStore().getOrderTypes()) {
+            // The row id is the list position, and handleItemClicked maps it back with
+            // get(position). The order type's own id is used only for the checkmark.
+            items.add(new ChoiceItem(counter, orderType.getDisplayName(), "",
+                    orderType.getId().equals(merchantData.getDefaultOrderTypeId()) ? ColorSchemes.AccessoryType.Checkmark :
+                            ColorSchemes.AccessoryType.None, ColorSchemes.ColorScheme.LightHighlight));
+            counter++;
+        }
+
+        SettingSection section = new SettingSection();
+        section.setItems(items);
+
+        ArrayList<SettingSection> sections = new ArrayList<>();
+        sections.add(section);
+        return sections;
+    }
+
+    private ArrayList<SettingSection> buildPreAuthItems() {
+        ArrayList<SettingItem> items = new ArrayList<>();
+
+        items.add(new SwitchItem(SettingKey.PreAuthEnabled.ordinal(),
+                getString(R.string.PreAuthorization),
+                merchantData.isPreAuthEnabled(), ColorSchemes.ColorScheme.LightHighlight));
+
+        if (merchantData.isPreAuthEnabled()) {
+            // The validate-card switch is hidden for EMV-only gateways. The amount row below
+            // depends only on the stored validate-card value, so it can appear without the switch.
+            if (!PaymentGateway.i().supports(PaymentGateway.GatewayFeature.EMV) ||
+                    PaymentGateway.i().supports(PaymentGateway.GatewayFeature.MagStripeReader)) {
+                items.add(new SwitchItem(SettingKey.PreAuthValidateCard.ordinal(),
+                        getString(R.string.ValidateCard), merchantData.isPreAuthValidateCard(), ColorSchemes.ColorScheme.LightHighlight));
+            }
+            if (merchantData.isPreAuthValidateCard()) {
+                items.add(new AmountItem(AmountType.Currency, SettingKey.PreAuthDefaultAmount.ordinal(),
+                        getString(R.string.DefaultPreAuthorizationAmount), merchantData.getPreAuthDefaultAmount())
+                        .toItem());
+            }
+        }
+
+        SettingSection section = new SettingSection();
+        section.setItems(items);
+
+        ArrayList<SettingSection> sections = new ArrayList<>();
+        sections.add(section);
+        return sections;
+    }
+
+    private ArrayList<SettingSection> buildFontSizeItems() {
+        ArrayList<SettingItem> items = new ArrayList<>();
+
+        MerchantData.MenuFontSize fontSize = merchantData.getMenuFontSize();
+
+        items.add(new ChoiceItem(MerchantData.MenuFontSize.Small.ordinal(), getString(R.string.Small), "",
+                checkmarkFor(fontSize == MerchantData.MenuFontSize.Small), ColorSchemes.ColorScheme.LightHighlight));
+        items.add(new ChoiceItem(MerchantData.MenuFontSize.Medium.ordinal(), getString(R.string.Medium), "",
+                checkmarkFor(fontSize == MerchantData.MenuFontSize.Medium), ColorSchemes.ColorScheme.LightHighlight));
+        items.add(new ChoiceItem(MerchantData.MenuFontSize.Large.ordinal(), getString(R.string.Large), "",
+                checkmarkFor(fontSize == MerchantData.MenuFontSize.Large), ColorSchemes.ColorScheme.LightHighlight));
+
+        SettingSection section = new SettingSection();
+        section.setItems(items);
+
+        ArrayList<SettingSection> sections = new ArrayList<>();
+        sections.add(section);
+        return sections;
+    }
+
+    private ArrayList<SettingSection> buildSignatureItems() {
+        ArrayList<SettingItem> items = new ArrayList<>();
+
+        MerchantData.SignatureType signatureType = merchantData.getSignatureType();
+
+        items.add(new ChoiceItem(MerchantData.SignatureType.SignOnDevice.ordinal(),
+                getString(R.string.SignOnDevice), "",
+                checkmarkFor(signatureType == MerchantData.SignatureType.SignOnDevice), ColorSchemes.ColorScheme.LightHighlight));
+        items.add(new ChoiceItem(MerchantData.SignatureType.SignOnPaperPrintOneCopy.ordinal(),
+                getString(R.string.SignOnPaperPrintOneCopy), "",
+                checkmarkFor(signatureType == MerchantData.SignatureType.SignOnPaperPrintOneCopy), ColorSchemes.ColorScheme.LightHighlight));
+        items.add(new ChoiceItem(MerchantData.SignatureType.SignOnPaperPrintTwoCopies.ordinal(),
+                getString(R.string.SignOnPaperPrintTwoCopies), "",
+                checkmarkFor(signatureType == MerchantData.SignatureType.SignOnPaperPrintTwoCopies), ColorSchemes.ColorScheme.LightHighlight));
+
+        SettingSection section = new SettingSection();
+        section.setItems(items);
+
+        ArrayList<SettingSection> sections = new ArrayList<>();
+        sections.add(section);
+        return sections;
+    }
+
+    private ArrayList<SettingSection> buildSkipSignatureItems() {
+        ArrayList<SettingItem> items = new ArrayList<>();
+
+        items.add(new SwitchItem(SettingKey.SkipSignature.ordinal(),
+                getString(R.string.SkipSignatureForOrders),
+                merchantData.skipSignatureOnSmallOrders(), ColorSchemes.ColorScheme.LightHighlight));
+
+        // The amount row exists only while skipping is on. That is why the toggle reloads the
+        // list.
+        if (merchantData.skipSignatureOnSmallOrders()) {
+            items.add(new AmountItem(AmountType.Currency,
+                    SettingKey.SkipSignatureAmount.ordinal(),
+                    getString(R.string.Amount), merchantData.getSkipSignatureAmount())
+                    .toItem());
+        }
+
+        SettingSection section = new SettingSection();
+        section.setItems(items);
+
+        ArrayList<SettingSection> sections = new ArrayList<>();
+        sections.add(section);
+        return sections;
+    }
+
+    private ArrayList<SettingSection> buildTerminalIdItems() {
+        ArrayList<SettingItem> items = new ArrayList<>();
+
+        // Id -1 marks the Unassigned row for saveTerminalId. It is checked when the current
+        // terminal id is null or empty.
+        items.add(new ChoiceItem(-1, getString(R.string.Unassigned), "",
+                TextUtils.isEmpty(TerminalId.INSTANCE.getTerminalId()) ? ColorSchemes.AccessoryType.Checkmark : ColorSchemes.AccessoryType.None,
+                ColorSchemes.ColorScheme.Light));
+
+        // Terminal rows use their list index as id. saveTerminalId only tests the id for >= 0 and
+        // reads the title.
+        for (int i = 0; i < TerminalId.INSTANCE.terminalIds().size(); i++) {
+            String terminalId = TerminalId.INSTANCE.terminalIds().get(i);
+            String deviceName = TerminalId.INSTANCE.terminalIdDeviceName(terminalId);
+            deviceName = (deviceName == null ? getString(R.string.Unassigned) : deviceName);
+            boolean isActive = terminalId.equals(TerminalId.INSTANCE.getTerminalId());
+            items.add(new ChoiceItem(i, terminalId, deviceName, isActive ? ColorSchemes.AccessoryType.Checkmark : ColorSchemes.AccessoryType.None, ColorSchemes.ColorScheme.Light));
+        }
+
+        SettingSection section = new SettingSection();
+        section.setItems(items);
+
+        ArrayList<SettingSection> sections = new ArrayList<>();
+        sections.add(section);
+        return sections;
+    }
+
+    private ArrayList<SettingSection> buildSuggestedTipItems() {
+
+        ArrayList<SettingSection> sections = new ArrayList<>();
+        ArrayList<SettingItem> items = new ArrayList<>();
+
+        boolean tipsOnDevice = false;
+        // PreProcess and OnReader gateways always offer the on-device switch. Other gateways offer
+        // it only when signatures are taken on the device, and offer the print switch otherwise.
+        switch (PaymentGateway.i().gatewayTipType()) {
+            case PreProcess:
+            case OnReader:
+                tipsOnDevice = merchantData.isShowSignOnDeviceTips();
+                items.add(new SwitchItem(SettingKey.ShowSuggestedTips.ordinal(),
+                        getString(R.string.ShowSuggestedTips),
+                        tipsOnDevice, ColorSchemes.ColorScheme.LightHighlight));
+                break;
+            default:
+                if (merchantData.isSignatureTypeSignOnDevice()) {
+                    // allow user add on device tips
+                    tipsOnDevice = merchantData.isShowSignOnDeviceTips();
+                    items.add(new SwitchItem(SettingKey.ShowSuggestedTips.ordinal(),
+                            getString(R.string.ShowSuggestedTips),
+                            tipsOnDevice, ColorSchemes.ColorScheme.LightHighlight));
+                } else {
+                    // allow user to print tip suggestions
+                    tipsOnDevice = merchantData.isPrintSuggestedTips();
+                    items.add(new SwitchItem(SettingKey.PrintSuggestedTips.ordinal(),
+                            getString(R.string.PrintSuggestedTips),
+                            tipsOnDevice, ColorSchemes.ColorScheme.LightHighlight));
+                }
+
+                break;
+        }
+
+        // add the suggested tips toggle section
+        SettingSection tipSection = new SettingSection();
+        // Each header id is the section count before the section is added, which is the section's
+        // own index: 0 here, then 1, 2 and 3.
+        tipSection.setHeader(new HeaderSettingItem(sections.size(), getString(R.string.SuggestedTipAmounts),
+                ColorSchemes.ColorScheme.LightAccent));
+        tipSection.setItems(items);
+        sections.add(tipSection);
+
+        // The type, amount and default sections exist only while the shown toggle is on. This is
+        // why toggling it reloads the list.
+        if (tipsOnDevice) {
+            // show all the other options
+            ArrayList<SettingItem> tipTypeItems = new ArrayList<>();
+            tipTypeItems.add(new ChoiceItem(SettingKey.SuggestedTipTypePercent.ordinal(),
+                    getString(R.string.Percentage), "",
+                    checkmarkFor(merchantData.getTipType() == MerchantData.TipType.Percent),
+                    ColorSchemes.ColorScheme.LightHighlight));
+            tipTypeItems.add(new ChoiceItem(SettingKey.SuggestedTipTypeCash.ordinal(),
+                    CurrencyFormatter.getCurrencyName(), "",
+                    checkmarkFor(merchantData.getTipType() == MerchantData.TipType.Cash),
+                    ColorSchemes.ColorScheme.LightHighlight));
+
+            // add the tip type section
+            SettingSection tipTypeSection = new SettingSection();
+            tipTypeSection.setHeader(new HeaderSettingItem(sections.size(), getString(R.string.TipType),
+                    ColorSchemes.ColorScheme.LightAccent));
+            tipTypeSection.setItems(tipTypeItems);
+            sections.add(tipTypeSection);
+
+
+            ArrayList<SettingItem> suggestedTipItems = new ArrayList<>();
+            // Three amounts are read, so getTipAmounts must hold at least three entries.
+            ArrayList<BigDecimal> tipAmounts = merchantData.getTipAmounts();
+
+            AmountType amountType = (merchantData.getTipType() == MerchantData.TipType.Cash)
+                    ? AmountType.Currency : AmountType.Percent;
+            BigDecimal min = BigDecimal.ZERO;
+            // Percent tips range from 0 to 100. Cash tips range from 0 up to the value of
+            // BigDecimalKt.getMillion().
+            BigDecimal max = amountType == AmountType.Percent ? new BigDecimal(100)
+                    : BigDecimalKt.getMillion();
+            AmountItem tip1Item = new AmountItem(amountType,
+                    SettingKey.FirstSuggestedTipAmount.ordinal(),
+                    getString(R.string.FirstAmount), tipAmounts.get(0), min, max, "",
+                    ColorSchemes.ColorScheme.LightHighlight);
+            AmountItem tip2Item = new AmountItem(amountType,
+                    SettingKey.SecondSuggestedTipAmount.ordinal(),
+                    getString(R.string.SecondAmount), tipAmounts.get(1), min, max, "",
+                    ColorSchemes.ColorScheme.LightHighlight);
+            AmountItem tip3Item = new AmountItem(amountType,
+                    SettingKey.ThirdSuggestedTipAmount.ordinal(),
+                    getString(R.string.ThirdAmount), tipAmounts.get(2), min, max, "",
+                    ColorSchemes.ColorScheme.LightHighlight);
+
+            suggestedTipItems.add(ItemFactory.Companion.create(tip1Item));
+            suggestedTipItems.add(ItemFactory.Companion.create(tip2Item));
+            suggestedTipItems.add(ItemFactory.Companion.create(tip3Item));
+
+            // add the tip input section
+            SettingSection suggestedTipSection = new SettingSection();
+            suggestedTipSection.setHeader(new HeaderSettingItem(sections.size(), getString(R.string.SuggestedTipOptions),
+                    ColorSchemes.ColorScheme.LightAccent));
+            suggestedTipSection.setItems(suggestedTipItems);
+            sections.add(suggestedTipSection);
+
+            ArrayList<SettingItem> tipSelectionItems = new ArrayList<>();
+            MerchantData.DefaultTip defaultTip = merchantData.getDefaultTip();
+            tipSelectionItems.add(new ChoiceItem(SettingKey.DefaultTipNone.ordinal(),
+                    getString(R.string.NoDefaultSelection), "",
+                    checkmarkFor(defaultTip == MerchantData.DefaultTip.None),
+                    ColorSchemes.ColorScheme.LightHighlight));
+            tipSelectionItems.add(new ChoiceItem(SettingKey.DefaultTipNoTip.ordinal(),
+                    getString(R.string.NoTip), "",
+                    checkmarkFor(defaultTip == MerchantData.DefaultTip.NoTip),
+                    ColorSchemes.ColorScheme.LightHighlight));
+            // These labels show the current amounts, formatted by tip type. An amount edit without
+            // a reload leaves them stale until the next rebuild.
+            tipSelectionItems.add(new ChoiceItem(SettingKey.DefaultTipFirstTip.ordinal(),
+                    tipAmountLabel(0), "",
+                    checkmarkFor(defaultTip == MerchantData.DefaultTip.FirstTip),
+                    ColorSchemes.ColorScheme.LightHighlight));
+            tipSelectionItems.add(new ChoiceItem(SettingKey.DefaultTipSecondTip.ordinal(),
+                    tipAmountLabel(1), "",
+                    checkmarkFor(defaultTip == MerchantData.DefaultTip.SecondTip),
+                    ColorSchemes.ColorScheme.LightHighlight));
+            tipSelectionItems.add(new ChoiceItem(SettingKey.DefaultTipThirdTip.ordinal(),
+                    tipAmountLabel(2), "",
+                    checkmarkFor(defaultTip == MerchantData.DefaultTip.ThirdTip),
+                    ColorSchemes.ColorScheme.LightHighlight));
+            tipSelectionItems.add(new ChoiceItem(SettingKey.DefaultTipCustomTip.ordinal(),
+                    talnorio.getInstance().getString(R.string.CustomTip), "",
+                    checkmarkFor(defaultTip == MerchantData.DefaultTip.CustomTip),
+                    ColorSchemes.ColorScheme.LightHighlight));
+
+            // add the default tip section
+            SettingSection tipSelectionSection = new SettingSection();
+            tipSelectionSection.setHeader(new HeaderSettingItem(sections.size(), getString(R.string.DefaultTipSelection),
+                    ColorSchemes.ColorScheme.LightAccent));
+            tipSelectionSection.setItems(tipSelectionItems);
+            sections.add(tipSelectionSection);
+        }
+
+        return sections;
+    }
+
+    private ArrayList<SettingSection> buildReceiptOptionItems() {
+        MerchantData.ReceiptOptionsDisplay receiptOptionsDisplay = merchantData.getReceiptOptionsDisplay();
+        ArrayList<SettingItem> items = new ArrayList<>();
+
+        items.add(new ChoiceItem(MerchantData.ReceiptOptionsDisplay.Prompt.ordinal(),
+                getString(R.string.PromptForOptions), "",
+                checkmarkFor(receiptOptionsDisplay == MerchantData.ReceiptOptionsDisplay.Prompt), ColorSchemes.ColorScheme.LightHighlight));
+        items.add(new ChoiceItem(MerchantData.ReceiptOptionsDisplay.AlwaysPrint.ordinal(),
+                getString(R.string.AlwaysPrint), "",
+                checkmarkFor(receiptOptionsDisplay == MerchantData.ReceiptOptionsDisplay.AlwaysPrint), ColorSchemes.ColorScheme.LightHighlight));
+        items.add(new ChoiceItem(MerchantData.ReceiptOptionsDisplay.NeverPrint.ordinal(),
+                getString(R.string.NeverPrint), "",
+                checkmarkFor(receiptOptionsDisplay == MerchantData.ReceiptOptionsDisplay.NeverPrint), ColorSchemes.ColorScheme.LightHighlight));
+
+        SettingSection section = new SettingSection();
+        section.setItems(items);
+
+        ArrayList<SettingSection> sections = new ArrayList<>();
+        sections.add(section);
+        return sections;
+    }
+
+    private String tipAmountLabel(int index) {
+        BigDecimal val = merchantData.getTipAmounts().get(index);
+        // Any tip type other than Percent is formatted as currency.
+        switch (merchantData.getTipType()) {
+            case Percent:
+                return NumberFormatter.formatPercent(val);
+            default:
+                return CurrencyFormatter.formatCurrency(val);
+        }
+    }
+}

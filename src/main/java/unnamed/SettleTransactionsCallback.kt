@@ -1,0 +1,30 @@
+package unnamed
+
+import java.math.BigDecimal
+
+// Queues a settle-all record marking every reported payment as settled
+class SettleTransactionsCallback : ApiCallback<PaymentsReportResponse> {
+    override fun onFailure(call: ApiCall<PaymentsReportResponse>?, e: Throwable?) {
+        throw e!!
+    }
+
+    override fun onResponse(call: ApiCall<PaymentsReportResponse>?, response: ApiResponse<PaymentsReportResponse>?) {
+        logger.debug("settleTransactionsCallback response")
+        // Only the payment ids are kept from the report results.
+        val report = response!!.body()!!.searchResult.results.map {
+            it.paymentInfoId
+        }
+        val settleAll = SettleAllRecord()
+        val paymentsToSettleAll = PaymentsToSettle()
+        paymentsToSettleAll.paymentsToBeSettled = report as ArrayList<String>
+        settleAll.setSettleAllRequest(paymentsToSettleAll)
+        val resp = SettlementSummary()
+        // The summary reports a zero total and a count equal to the number of ids. For example, 3
+        // reported payments give noOfTxnsSettled = 3 and totalSettlementAmount = 0.
+        resp.status = "SUCCESS"
+        resp.totalSettlementAmount = BigDecimal.ZERO
+        resp.noOfTxnsSettled = report.size
+        settleAll.setPaymentResponse(resp)
+        PaymentSender.queueSettleAllReceipt(settleAll)
+    }
+}

@@ -1,0 +1,16 @@
+package unnamed
+
+import android.app.Application
+import android.os.Bundle
+
+class ShiftBalanceViewModel(args: Bundle, app: Application) : CashDrawerShiftViewModel(args, app) {
+
+    override fun observe(observer: Observer2<*>) {
+        // Saves the whole shiftInfo, reporting the result to observer.
+        CashDrawerApi.saveShift(
+            cashDrawerShiftInfo = shiftInfo,
+            callback = observer
+        )
+    }
+
+}

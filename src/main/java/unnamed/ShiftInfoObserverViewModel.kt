@@ -1,0 +1,12 @@
+package unnamed
+
+import android.app.Application
+import android.os.Bundle
+
+class ShiftInfoObserverViewModel(args: Bundle, app: Application) : CashDrawerTransactionViewModel(args, app) {
+    override fun observe(observer: Observer2<*>) {
+        // The observer must accept CashDrawerShiftResponse; the generic cast itself is not
+        // checked.
+        CashDrawerApi.addTransaction(transaction, observer as Observer2<CashDrawerShiftResponse>)
+    }
+}

@@ -1,0 +1,67 @@
+package unnamed;
+
+import android.app.Application;
+import android.os.Bundle;
+
+import androidx.annotation.NonNull;
+import androidx.lifecycle.AndroidViewModel;
+
+import com.talnorio.androidclient.model.order.OrderDetails;
+
+/**
+ * Holds receipt data read from the extras bundle and sends the receipt by SMS.
+ */
+public class SmsReceiptViewModel extends AndroidViewModel {
+    String phone;
+    OrderDetails orderDetails;
+    UiEnums.ThemeMode colorScheme;
+    Long paymentId;
+    Long refundId;
+    /**
+     * Only a successful response with an OK body posts SmsSentEvent; HTTP errors and failures are
+     * dropped silently.
+     */
+    private final ApiCallback<BaseResponse> callback = new ApiCallback<BaseResponse>() {
+        @Override
+        public void onResponse(ApiCall<BaseResponse> call, ApiResponse<BaseResponse> response) {
+            if (response.isSuccessful()) {
+                BaseResponse body = response.body();
+                if (body.isResponseOK()) {
+                    EventDispatcher.getInstance().post(new SmsSentEvent());
+                } else body.showAlert();
+            }
+        }
+
+        @Override
+        public void onFailure(ApiCall<BaseResponse> call, Throwable t) {}
+    };
+
+    public SmsReceiptViewModel(@NonNull Application application, Bundle extras) {
+        super(application);
+        if (extras != null) {
+            this.phone = extras.getString("phone");
+            this.orderDetails = (OrderDetails) extras.getSerializable("orderDetails");
+            // getLong yields 0 for a missing key, so these ids are null only when extras is null.
+            this.paymentId = extras.getLong("paymentId");
+            this.refundId = extras.getLong("refundId");
+            this.colorScheme = (UiEnums.ThemeMode) extras.getSerializable("colorScheme");
+        }
+    }
+    public String getPhone()
+    {
+        return this.phone;
+    }
+    public OrderDetails getOrderDetails() { return this.orderDetails; }
+    public UiEnums.ThemeMode getColorScheme()
+    {
+        return this.colorScheme;
+    }
+
+    /**
+     * The number is passed on as entered, and orderDetails must be non-null.
+     */
+    public void sendSms( String input) {
+            // send sms
+            OrderService.notifyOrderMode1(input,getOrderDetails().getId(),paymentId,refundId, callback);
+    }
+}

@@ -1,0 +1,21 @@
+package unnamed
+
+class StockSelectedProductsFragment : StockSelectedFragment() {
+
+    /**
+     * One view model serves as both category provider and total-change listener. Both are passed
+     * unchanged to the factory.
+     */
+    override fun createAdapter(
+        categoryMapGetter: StockCountViewModel,
+        onTotalInventoryChangedListener: StockCountViewModel,
+        focusListener: StockSelectedProductHolder.FocusNextListener
+    ): BaseInventoryTakeAdapter {
+        return StockSelectedProductHolderFactory(
+            categoryMapGetter,
+            onTotalInventoryChangedListener,
+            focusListener
+        )
+    }
+
+}

@@ -1,0 +1,10 @@
+package unnamed
+
+interface StringProvider {
+    /**
+     * Returns an empty string unless an implementer overrides it.
+     */
+    fun getDefaultString(): String {
+        return ""
+    }
+}

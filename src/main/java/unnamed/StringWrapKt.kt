@@ -1,0 +1,8 @@
+package unnamed
+
+/**
+ * For example, "abc" becomes "(abc)".
+ */
+fun String.wrapParenthesis(): String {
+    return "($this)"
+}

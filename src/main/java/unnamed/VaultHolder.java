@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Mutable carrier: vault is public and stays null until it is set.
+ */
+public class VaultHolder {
+    public Vault vault;
+}
