@@ -1,0 +1,37 @@
+package com.talnorio.androidclient.model.merchant;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsFlagsTest {
+
+    /** The flags object that merchant settings keep: FlagsOperations over one int. */
+    private static class Flags implements FlagsOperations {
+        private int flags;
+        private final BitHelper helper = new BitHelper();
+        @Override public int getFlags() { return flags; }
+        @Override public void setFlags(int value) { flags = value; }
+        @Override public BitHelper getHelper() { return helper; }
+        @Override public boolean getValue(SettingsFlags settings) { return FlagsOperations.DefaultImpls.getValue(this, settings); }
+        @Override public void setValue(SettingsFlags settings, boolean value) { FlagsOperations.DefaultImpls.setValue(this, settings, value); }
+    }
+
+    @Test
+    public void settingOneFlagKeepsTheOthers() {
+        Flags merchant = new Flags();
+        merchant.setValue(SettingsFlags.ShowFTUE, true);
+        merchant.setValue(SettingsFlags.DontRemindStockTake, true);
+        merchant.setValue(SettingsFlags.ShowFTUE, false);
+
+        assertFalse(merchant.getValue(SettingsFlags.ShowFTUE));
+        assertTrue(merchant.getValue(SettingsFlags.DontRemindStockTake));
+        assertFalse(merchant.getValue(SettingsFlags.UnusedFlag));
+        assertEquals(4, merchant.getFlags());
+    }
+}
