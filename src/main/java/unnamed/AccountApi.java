@@ -1,5 +1,10 @@
 package unnamed;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
+
 public class AccountApi {
 
     /**
@@ -15,9 +20,9 @@ public class AccountApi {
     }
 
     interface AccountService {
-        @bli("/account/signup")
+        @POST("/account/signup")
         Call<EmployeeResponse> signup(
-                @bku SignupRequest signupRequest
+                @Body SignupRequest signupRequest
         );
     }
 }

@@ -18,6 +18,9 @@ import com.talnorio.androidclient.ui.settings.BaseSettingsFragment
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 class AdminToolsFragment : BaseSettingsFragment(), ItemClickListener2 {
     /**
@@ -43,17 +46,17 @@ class AdminToolsFragment : BaseSettingsFragment(), ItemClickListener2 {
     private val settleTransactionsCallback = SettleTransactionsCallback()
 
     private fun resetFTUE() {
-        val data = talnorio.getInstance().appComponent.merchantData()
+        val data = talnorio.getInstance().appComponent.merchantData
         data.settingsFlagManager.merchant.setValue(SettingsFlags.ShowFTUE, true)
     }
 
     // Refunds every payment of a partially paid order, then deletes the order
-    private val openOrderCallback = object : ApiCallback<OrderDetailsResponse> {
-        override fun onFailure(call: ApiCall<OrderDetailsResponse>?, e: Throwable?) {
+    private val openOrderCallback = object : Callback<OrderDetailsResponse> {
+        override fun onFailure(call: Call<OrderDetailsResponse>?, e: Throwable?) {
             throw e!!
         }
 
-        override fun onResponse(call: ApiCall<OrderDetailsResponse>?, response: ApiResponse<OrderDetailsResponse>?) {
+        override fun onResponse(call: Call<OrderDetailsResponse>?, response: Response<OrderDetailsResponse>?) {
             logger.debug("openOrderCallback onResponse")
             val orderDetails = response!!.body()!!.orderDetails
             val refundTransaction = RefundTransaction.createPaymentRefund(orderDetails)
@@ -76,7 +79,7 @@ class AdminToolsFragment : BaseSettingsFragment(), ItemClickListener2 {
     }
 
     private fun settleTransactions() {
-        ReportController.getPaymentsReportForGateway(null, null, settleTransactionsCallback)
+        ReportApi.getPaymentsReportForGateway(null, null, settleTransactionsCallback)
     }
 
     private fun clearOpenOrders() {
@@ -85,30 +88,30 @@ class AdminToolsFragment : BaseSettingsFragment(), ItemClickListener2 {
         // Local extraDao rows are removed before any server request is sent.
         dao.deleteAll()
         orderCallbacks.clear()
-        OrderController.getUnpaidOrderIds(openOrdersListCallback)
+        OrderService.getUnpaidOrderIds(openOrdersListCallback)
         // This runs from onItemClick's coroutine on Dispatchers.Default, so the snackbar is posted
         // back to the main thread.
         GlobalScope.launch(Dispatchers.Main) {
             ViewUtil.showSnackbar(context as BaseActivity, "Clear Open Orders might take a few seconds.")
         }
     }
-    private val openOrdersListCallback = object : ApiCallback<OpenOrdersResponse> {
-        override fun onFailure(call: ApiCall<OpenOrdersResponse>?, e: Throwable?) {
+    private val openOrdersListCallback = object : Callback<OpenOrdersResponse> {
+        override fun onFailure(call: Call<OpenOrdersResponse>?, e: Throwable?) {
             throw e!!
         }
 
-        override fun onResponse(call: ApiCall<OpenOrdersResponse>?, response: ApiResponse<OpenOrdersResponse>?) {
+        override fun onResponse(call: Call<OpenOrdersResponse>?, response: Response<OpenOrdersResponse>?) {
             logger.debug("openOrdersGetListCallback onResponse")
             response!!.body()!!.getOrderIdList().forEach {
                 logger.debug("openOrderCallback $it")
                 // Partially paid orders need their payments refunded before they can be deleted
                 if (it.orderStatus == "PARTIAL_PAID") {
                     // The delete happens in openOrderCallback once the order details arrive.
-                    OrderController.getOrderById(it.id, openOrderCallback)
+                    OrderService.getOrderById(it.id, openOrderCallback)
                 } else {
                     // Orders that are not partially paid are voided directly, with no void info
                     // and no callback.
-                    OrderController.sendDeleteOrder(VoidOrderRequest(it.id, null), null)
+                    OrderService.sendDeleteOrder(VoidOrderRequest(it.id, null), null)
                 }
             }
         }
@@ -131,7 +134,7 @@ class AdminToolsFragment : BaseSettingsFragment(), ItemClickListener2 {
 
         // The back button is shown only in portrait.
         if (DeviceInfo2.isPortrait(parentView.context)) {
-            parentView.backImageButton.setVisible()
+            parentView.backImageButton.visible()
         } else {
             parentView.backImageButton.setInVisible()
         }
@@ -193,14 +196,14 @@ class AdminToolsFragment : BaseSettingsFragment(), ItemClickListener2 {
      * Voids one partially paid order after its refund submission responds, passing the order's
      * voidInfo.
      */
-    inner class DeleteOrderCallback(private val orderDetails: OrderDetails) : ApiCallback<ExchangeResponse> {
-        override fun onFailure(call: ApiCall<ExchangeResponse>?, e: Throwable?) {
+    inner class DeleteOrderCallback(private val orderDetails: OrderDetails) : Callback<ExchangeResponse> {
+        override fun onFailure(call: Call<ExchangeResponse>?, e: Throwable?) {
             throw e!!
         }
 
-        override fun onResponse(call: ApiCall<ExchangeResponse>?, response: ApiResponse<ExchangeResponse>?) {
+        override fun onResponse(call: Call<ExchangeResponse>?, response: Response<ExchangeResponse>?) {
             logger.debug("DeleteOrderRequest ${orderDetails.id}")
-            OrderController.sendDeleteOrder(VoidOrderRequest(orderDetails.id, orderDetails.voidInfo), null)
+            OrderService.sendDeleteOrder(VoidOrderRequest(orderDetails.id, orderDetails.voidInfo), null)
         }
 
     }

@@ -11,6 +11,9 @@ import com.talnorio.androidclient.ui.common.dataview.SwitchDataView;
 import com.talnorio.androidclient.ui.settings.BaseSettingsFragment;
 
 import java.util.ArrayList;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Section indexes come from AdvancedSection ordinals, so createItems must add the receipt section
@@ -60,15 +63,15 @@ public class AdvancedSettingsFragment extends BaseSettingsFragment implements Se
         boolean hasFeature = isRest && talnorio.getInstance().getAppComponent().getMerchantData().merchantStoreInfo().isFeatureEnabled("RESTAURANT_PREMIUM");
 
         if (isRest && hasFeature) {
-            items.add(new SwitchItem(ReceiptOption.SendOrderTicketsByCategory.ordinal(), getString(R.string.SendOrderTicketsByCategory), talnorio.getInstance().getAppComponent().getMerchantData().isSendOrderTicketsByCategory(), ColorSchemes.ColorScheme.LightHighlight));
+            items.add(new SwitchItem(ReceiptOption.SendOrderTicketsByCategory.ordinal(), getString(R.string.SendOrderTicketsByCategory), talnorio.getInstance().getAppComponent().getMerchantData().isSendOrderTicketsByCategory(), UiEnums.ThemeMode.LightHighlight));
         }
 
-        items.add(new SwitchItem(ReceiptOption.GroupItemsOnReceipt.ordinal(), getString(R.string.GroupItemsOnReceipt), talnorio.getInstance().getAppComponent().getMerchantData().isGroupItemsOnReceipt(), ColorSchemes.ColorScheme.LightHighlight));
+        items.add(new SwitchItem(ReceiptOption.GroupItemsOnReceipt.ordinal(), getString(R.string.GroupItemsOnReceipt), talnorio.getInstance().getAppComponent().getMerchantData().isGroupItemsOnReceipt(), UiEnums.ThemeMode.LightHighlight));
 
         SettingSection section = new SettingSection();
         // The empty title keeps this section's header slot so the printer section stays at index
         // 1.
-        section.setHeader(new HeaderSettingItem(0, "", ColorSchemes.ColorScheme.LightAccent));
+        section.setHeader(new HeaderSettingItem(0, "", UiEnums.ThemeMode.LightAccent));
         section.setItems(items);
 
         return section;
@@ -83,14 +86,14 @@ public class AdvancedSettingsFragment extends BaseSettingsFragment implements Se
     private SettingSection buildPrinterSection() {
         ArrayList<SettingItem> items = new ArrayList<>();
 
-        for (PrinterInfo printerInfo : talnorio.getInstance().getSettingsStore().getPrinters()) {
+        for (PrinterInfo printerInfo : talnorio.getInstance().getSettingsStore().getAllPrinters()) {
             PrinterSettingItem item;
-            item = new PrinterSettingItem(items.size(), printerInfo.getPrinterName(), "", "", printerInfo.getExcluded() ? ColorSchemes.AccessoryType.Checkmark : ColorSchemes.AccessoryType.None, ColorSchemes.ColorScheme.LightHighlight);
+            item = new PrinterSettingItem(items.size(), printerInfo.getPrinterName(), "", "", printerInfo.getExcluded() ? UiEnums.ChevronStyle.Checkmark : UiEnums.ChevronStyle.None, UiEnums.ThemeMode.LightHighlight);
             items.add(item);
         }
 
         SettingSection section = new SettingSection();
-        section.setHeader(new HeaderSettingItem(0, getString(R.string.PrinterExcludeListHeaderText), ColorSchemes.ColorScheme.LightAccent));
+        section.setHeader(new HeaderSettingItem(0, getString(R.string.PrinterExcludeListHeaderText), UiEnums.ThemeMode.LightAccent));
         section.setItems(items);
 
         return section;
@@ -102,7 +105,7 @@ public class AdvancedSettingsFragment extends BaseSettingsFragment implements Se
         if (item.getSectionIndex() == AdvancedSection.Exclusions.ordinal()) {
             // Printer rows are toggled by a plain click. The flag is flipped on the stored
             // PrinterInfo before the request, and only that one printer is sent.
-            PrinterInfo printerInfo = talnorio.getInstance().getSettingsStore().getPrinters().get(item.getDataItem().getId());
+            PrinterInfo printerInfo = talnorio.getInstance().getSettingsStore().getAllPrinters().get(item.getDataItem().getId());
             printerInfo.setExcluded(!printerInfo.getExcluded());
 
             ArrayList<PrinterInfo> printerInfos = new ArrayList<>();
@@ -150,15 +153,15 @@ public class AdvancedSettingsFragment extends BaseSettingsFragment implements Se
     /**
      * On success the list is rebuilt from the store. On failure only the loading state is cleared.
      */
-    private final bjr<PrinterListResponse> exclusionSaveCallback = new bjr<PrinterListResponse>() {
+    private final Callback<PrinterListResponse> exclusionSaveCallback = new Callback<PrinterListResponse>() {
         @Override
-        public void onResponse(bjp<PrinterListResponse> call, bkf<PrinterListResponse> response) {
+        public void onResponse(Call<PrinterListResponse> call, Response<PrinterListResponse> response) {
             setLoading(false);
             loadData();
         }
 
         @Override
-        public void onFailure(bjp<PrinterListResponse> call, Throwable t) {
+        public void onFailure(Call<PrinterListResponse> call, Throwable t) {
             setLoading(false);
         }
     };

@@ -31,7 +31,7 @@ internal class AmplitudeLogger(context: Context) : Analytics {
     override fun logEmployeeUpdate(employee: Employee?, sessionId: String?) {
         val values = EventProperties.employeeProperties(employee, sessionId)
                 .also {
-                    clearValues(it)
+                    (it as HashMap<String, String?>).clearValues()
                 }
 
         send(values)
@@ -51,7 +51,7 @@ internal class AmplitudeLogger(context: Context) : Analytics {
     override fun logMerchantUpdate(merchantData: MerchantData) {
         val values = EventProperties.merchantProperties(merchantData)
                 .also {
-                    clearValues(it)
+                    (it as HashMap<String, String?>).clearValues()
                 }
         send(values)
     }
@@ -94,7 +94,7 @@ internal class AmplitudeLogger(context: Context) : Analytics {
             values.putAll(params)
 
         if (!enabled) return
-        amplitude.a(tag, toJson(values))
+        amplitude.a(tag, values.toJson())
     }
 
     override fun logValue(tag: String, by: BigDecimal) {
@@ -104,7 +104,7 @@ internal class AmplitudeLogger(context: Context) : Analytics {
     private fun send(values: HashMap<String, String>) {
         if (!enabled)
             return
-        amplitude.a(toJson(values))
+        amplitude.a(values.toJson())
     }
 
     private fun ensureDeviceInfoLogged() {
@@ -116,7 +116,7 @@ internal class AmplitudeLogger(context: Context) : Analytics {
 
         // The device id is retried on every log until userSession has one.
         if (!deviceIdLogged) {
-            val deviceId = talnorio.getInstance().userSession.deviceId
+            val deviceId = talnorio.getInstance().userSession.deviceInfo
             if (deviceId != null) {
                 val values = HashMap<String, String>().apply {
                     put("device_id1", deviceId)

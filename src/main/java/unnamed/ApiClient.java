@@ -1,12 +1,20 @@
 package unnamed;
 
 import android.app.Application;
+import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
 import com.google.gson.GsonBuilder;
+import com.talnorio.androidclient.model.merchant.MerchantData;
+import com.talnorio.androidclient.talnorio;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
+
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Retrofit clients are built lazily and kept in static fields. setApplication and setClientFactory
@@ -24,6 +32,18 @@ public class ApiClient {
 
     public static void setApplication(Application app) {
         application = app;
+        // The device id and the version headers that ApiInterceptor adds name the platform and app version.
+        try {
+            DeviceInfo2.setPlatform(DeviceInfo2.getPlatformName(app), app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName);
+        } catch (PackageManager.NameNotFoundException e) {
+            Logger.debugThrowable(e);
+        }
+        // Every request body carries the signed-in merchant and its current store (0 before sign-in).
+        BaseRequest.Companion.configure(new BaseRequest.Provider() {
+            private MerchantData data() { return talnorio.getInstance().getAppComponent().getMerchantData(); }
+            @Override public long getDefaultMerchantId() { return data().merchantDetails() == null ? 0 : data().merchantDetails().getMerchantId(); }
+            @Override public long getDefaultStoreId() { return data().currentStore() == null ? 0 : data().currentStore().getStoreId(); }
+        });
     }
 
     public static void setClientFactory(ClientFactory factory) {
@@ -65,7 +85,7 @@ public class ApiClient {
     }
 
     private static Retrofit createClient(String baseUrl) {
-        OkHttpClient httpClient = new OkHttpClient.Builder().a(clientFactory.create()).e(60L, TimeUnit.SECONDS).f(60L, TimeUnit.SECONDS).d(60L, TimeUnit.SECONDS).build();
+        OkHttpClient httpClient = new OkHttpClient.Builder().addInterceptor(clientFactory.create()).readTimeout(60L, TimeUnit.SECONDS).writeTimeout(60L, TimeUnit.SECONDS).connectTimeout(60L, TimeUnit.SECONDS).build();
 
         // Only fields marked @Expose are read or written.
         GsonConverterFactory gsonConverterFactory = GsonConverterFactory.create(new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create());

@@ -2,7 +2,7 @@ package unnamed
 
 import java.util.concurrent.Executors
 import retrofit2.Retrofit
-import unnamed.GsonConverterFactory
+import retrofit2.converter.gson.GsonConverterFactory
 
 /**
  * Parent: None.

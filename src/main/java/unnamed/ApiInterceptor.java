@@ -20,9 +20,18 @@ import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.TimeZone;
 
+import okhttp3.Headers;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okio.Buffer;
+import okio.BufferedSource;
+
 public class ApiInterceptor implements Interceptor {
     public static void install() {
-        ApiClients.setClientFactory(ApiInterceptor::new);
+        ApiClient.setClientFactory(ApiInterceptor::new);
     }
 
     @Override
@@ -59,8 +68,8 @@ public class ApiInterceptor implements Interceptor {
 
         // Any failed response from the primary base URL rotates the server URLs. The match is by
         // substring.
-        if (!response.isSuccessful() && url.contains(ApiClients.getPrimaryClient().baseUrl().toString())) {
-            Logger.debug("rotating server urls " + ApiClients.rotateBaseUrl());
+        if (!response.isSuccessful() && url.contains(ApiClient.getPrimaryClient().baseUrl().toString())) {
+            Logger.debug("rotating server urls " + ApiClient.rotateBaseUrl());
         }
 
         return response;
@@ -69,15 +78,15 @@ public class ApiInterceptor implements Interceptor {
     private Request addHeaders(Request request) {
         String url = request.url().toString();
         Request.Builder builder = request.newBuilder()
-                .R("DeviceId", talnorio.getInstance().getUserSession().getDeviceId())
-                .R("DeviceId2", DeviceInfo2.getDeviceId(talnorio.getInstance()))
-                .R("RequestTimeStamp", DateFormats.formatNowDateTime())
-                .R("TimeZone", TimeZone.getDefault().getID())
-                .R("clientVersion", DeviceInfo2.getAppVersion())
-                .R("appVersion", DeviceInfo2.getRegisterIdentifier())
+                .header("DeviceId", talnorio.getInstance().getUserSession().getDeviceInfo())
+                .header("DeviceId2", DeviceInfo2.getDeviceId(talnorio.getInstance()))
+                .header("RequestTimeStamp", DateFormats.formatNowDateTime())
+                .header("TimeZone", TimeZone.getDefault().getID())
+                .header("clientVersion", DeviceInfo2.getAppVersion())
+                .header("appVersion", DeviceInfo2.getRegisterIdentifier())
                 ;
 
-        String deviceName = talnorio.getInstance().getAppComponent().getSettings().getDeviceName();
+        String deviceName = talnorio.getInstance().getAppComponent().getMerchantData().getDeviceName();
         // The device name is URL-encoded only for token requests. If encoding fails, the raw name
         // is sent.
         if (url.contains("/authentication/getSecurityToken") && !TextUtils.isEmpty(deviceName)) {
@@ -86,12 +95,12 @@ public class ApiInterceptor implements Interceptor {
             } catch (UnsupportedEncodingException e) {
                 Logger.debugThrowable(e);
             }
-            builder.R("DeviceName", deviceName);
+            builder.header("DeviceName", deviceName);
         }
 
         // signup requests carry the API secret
         if (url.contains("/account/signup")) {
-            builder.R("APISecret", apiSecret());
+            builder.header("APISecret", apiSecret());
         }
 
         AppData appData = talnorio.getInstance().getAppComponent();
@@ -112,7 +121,7 @@ public class ApiInterceptor implements Interceptor {
             String existingUsid = request.headers().get("X-POS-USID");
             if (existingUsid == null || existingUsid.length() == 0) {
                 if (appData.getServerUsid() > 0) {
-                    builder.R("X-POS-USID", "" + appData.getServerUsid());
+                    builder.header("X-POS-USID", "" + appData.getServerUsid());
                 }
             }
         }
@@ -121,7 +130,7 @@ public class ApiInterceptor implements Interceptor {
                 url.contains("/authentication/signin/usingpin")
         ) {
             // LastCGID is sent only when positive.
-            if (appData.getCgid() > 0) builder.R("LastCGID", "" + appData.getCgid());
+            if (appData.getCgid() > 0) builder.header("LastCGID", "" + appData.getCgid());
         }
 
         // Signup gets no token. The security token goes only to the listed paths (changepassword
@@ -134,9 +143,9 @@ public class ApiInterceptor implements Interceptor {
                             || url.contains("/reseller/tosaccepted") ||
                             (url.contains("/authentication/changepassword") && TextUtils.isEmpty(resellerToken)))
             ) {
-                builder.R("securityToken", securityToken);
+                builder.header("securityToken", securityToken);
             } else if (!TextUtils.isEmpty(resellerToken)) {
-                builder.R("securityToken", resellerToken);
+                builder.header("securityToken", resellerToken);
             }
         }
 
@@ -151,7 +160,7 @@ public class ApiInterceptor implements Interceptor {
         String headerStr = "";
         String bodyStr = "";
         // Headers and body are logged only at diagnose level.
-        if (talnorio.getInstance().getAppComponent().getSettings().isDebugLevelDiagnose()) {
+        if (talnorio.getInstance().getAppComponent().getMerchantData().isDebugLevelDiagnose()) {
             headerStr = "Header:\n" + headersToString(clonedRequest) + "\n";
             bodyStr = "Body:\n" + bodyToString(clonedRequest);
         }
@@ -181,7 +190,7 @@ public class ApiInterceptor implements Interceptor {
             if (request.body() == null) return "";
             final Buffer buffer = new Buffer();
             request.body().writeTo(buffer);
-            String bodyText = buffer.acR();
+            String bodyText = buffer.readUtf8();
             JsonElement jsonElement = new JsonParser().parse(bodyText);
             Gson gson = new GsonBuilder().setPrettyPrinting().create();
             return gson.toJson(jsonElement);
@@ -224,7 +233,7 @@ public class ApiInterceptor implements Interceptor {
             }
 
             BufferedSource source = body.source();
-            source.ae(Long.MAX_VALUE);
+            source.request(Long.MAX_VALUE);
             MediaType contentType = body.contentType();
             // Charset comes from the content type, defaulting to UTF-8. Without a content type,
             // the platform default is used.
@@ -236,14 +245,14 @@ public class ApiInterceptor implements Interceptor {
                 charset = contentType.charset(charset);
             }
 
-            long bufferSize = source.acI().size();
+            long bufferSize = source.buffer().size();
             // Over 10,000,000 buffered bytes the parse stops. The IOException is caught below, so
             // no reauth check happens, but the response is still returned.
             if (bufferSize > 10_000_000) {
                 throw new IOException("Response too large: " + bufferSize);
             }
 
-            final Buffer sourceClone = source.acI().acT();
+            final Buffer sourceClone = source.buffer().clone();
             String debugBody = sourceClone.readString(charset);
             JsonElement json = new JsonParser().parse(debugBody);
             if (json.isJsonObject()) {
@@ -260,7 +269,7 @@ public class ApiInterceptor implements Interceptor {
 
             Gson gson = new GsonBuilder().setPrettyPrinting().create();
             // Debug info is filled only at diagnose level.
-            if (talnorio.getInstance().getAppComponent().getSettings().isDebugLevelDiagnose()) {
+            if (talnorio.getInstance().getAppComponent().getMerchantData().isDebugLevelDiagnose()) {
                 result.debugInfo = "Headers:\n" + response.headers().toString() + "\n" + "Body:\n" + gson.toJson(json);
             }
         } catch (IOException | JsonSyntaxException e) {

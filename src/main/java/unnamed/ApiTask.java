@@ -20,7 +20,7 @@ public class ApiTask {
     public String encodedRequest;
     public long createdDate;
 
-    private Request requestObject;
+    private BaseRequest requestObject;
 
     static ApiTask fromCursor(Cursor cursor) {
         ApiTask task = new ApiTask();
@@ -37,7 +37,7 @@ public class ApiTask {
         return task;
     }
 
-    public static ApiTask create(String name, String apiPath, Request request, String description) {
+    public static ApiTask create(String name, String apiPath, BaseRequest request, String description) {
         ApiTask task = new ApiTask();
         task.name = name;
         task.apiPath = apiPath;
@@ -45,7 +45,7 @@ public class ApiTask {
         task.createdDate = new Date().getTime();
         // The pending id must be set first, because setRequestObject serializes the request
         // immediately. id stays 0 here.
-        request.setPendingId(talnorio.getInstance().getAppComponent().nextPendingId());
+        request.setPendingId(talnorio.getInstance().getAppComponent().generateNextCgid());
         task.setRequestObject(request);
         return task;
     }
@@ -53,17 +53,17 @@ public class ApiTask {
     private ApiTask() {
     }
 
-    public Request getRequestObject() {
+    public BaseRequest getRequestObject() {
         if (requestObject == null && encodedRequest != null) {
             // Decoding uses the same URL_SAFE flag as encoding and happens only once; the result
             // is cached.
-            requestObject = (Request) SerializationUtils.deserialize(Base64.decode(encodedRequest, Base64.URL_SAFE));
+            requestObject = (BaseRequest) SerializationUtils.deserialize(Base64.decode(encodedRequest, Base64.URL_SAFE));
         }
 
         return requestObject;
     }
 
-    public void setRequestObject(Request newRequest) {
+    public void setRequestObject(BaseRequest newRequest) {
         requestObject = newRequest;
         // The request is serialized at call time, so later changes to newRequest are not captured.
         encodedRequest = Base64.encodeToString(SerializationUtils.serialize(newRequest), Base64.URL_SAFE);

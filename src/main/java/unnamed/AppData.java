@@ -91,10 +91,10 @@ public class AppData {
                 loadEmployees();
 
                 // load existing cached transactions
-                talnorio.getInstance().getTransactionStore().loadCachedTransactions();
+                talnorio.getInstance().getTransactionStore().loadMenuFromFile();
                 // initialize analytics db's
-                talnorio.getInstance().getPrimaryStore().initialize(merchantData);
-                talnorio.getInstance().getSecondaryStore().initialize(merchantData);
+                talnorio.getInstance().getPrimaryStore().logMerchant(merchantData);
+                talnorio.getInstance().getSecondaryStore().logMerchant(merchantData);
             }
         }
     }
@@ -164,20 +164,20 @@ public class AppData {
         currentEmployee = user;
 
         notifyEmployeeChanged(user);
-        CrashReporter.setUserInfo(getMerchantData().merchantDetails(), user, String.valueOf(getServerUsid()));
+        CrashReporter.INSTANCE.setUserInfo(getMerchantData().merchantDetails(), user, String.valueOf(getServerUsid()));
     }
 
     private void notifyEmployeeChanged(Employee user) {
         Analytics primaryStore = talnorio.getInstance().getPrimaryStore();
         Analytics secondaryStore = talnorio.getInstance().getSecondaryStore();
         if (user == null) {
-            primaryStore.clearUser(user, "");
-            secondaryStore.clearUser(user, "");
+            primaryStore.logEmployeeUpdate(user, "");
+            secondaryStore.logEmployeeUpdate(user, "");
             Logger.debug("set user is Null!");
         } else {
             // Users are tagged with the current cgid as a string.
-            primaryStore.setUser(user, "" + getCgid());
-            secondaryStore.setUser(user, "" + getCgid());
+            primaryStore.logEmployee(user, "" + getCgid());
+            secondaryStore.logEmployee(user, "" + getCgid());
             Logger.debug("set user id:" + user.getId());
         }
     }
@@ -230,13 +230,13 @@ public class AppData {
         setCurrentEmployee(null);
         CurrencyFormatter.reset();
 
-        talnorio.getInstance().getPrimaryStore().reset(merchantData);
-        talnorio.getInstance().getSecondaryStore().reset(merchantData);
+        talnorio.getInstance().getPrimaryStore().logMerchantUpdate(merchantData);
+        talnorio.getInstance().getSecondaryStore().logMerchantUpdate(merchantData);
 
         EmployeePermissions.setPermissionGroups(null);
 
-        SplashImageCache.instance.clearSplashCache();
-        InventoryMenuRepository.instance.purge();
+        SplashImageCache.INSTANCE.clearSplashCache();
+        InventoryMenuRepository.INSTANCE.purge();
     }
 
     public static SharedPreferences getMerchantPrefs() {

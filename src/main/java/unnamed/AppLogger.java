@@ -78,7 +78,7 @@ public class AppLogger {
                 + "Acme Version Name: 5.2.1, VersionCode: 52" + "\n"
                 + "App start date: " + Logger.formatDate(appStartDate) + ", deviceID: " + DeviceInfo2.getDeviceId(talnorio.getInstance())
                 + ", deviceName: " + android.os.Build.PRODUCT +"\n"
-                + "DebugLevel: " + talnorio.getInstance().getAppComponent().getDebugSettings().getDebugLevel().ordinal() + ", build: " + android.os.Build.BRAND
+                + "DebugLevel: " + talnorio.getInstance().getAppComponent().getMerchantData().getDebugLevel().ordinal() + ", build: " + android.os.Build.BRAND
                 + " " + android.os.Build.DEVICE + " " + android.os.Build.MODEL + " " + android.os.Build.VERSION.RELEASE + " timezone:"
                 + TimeZone.getDefault().getDisplayName()
                 + "\n";

@@ -3,11 +3,17 @@ package unnamed;
 import com.talnorio.androidclient.R;
 import com.talnorio.androidclient.model.merchant.AppSetting;
 import com.talnorio.androidclient.talnorio;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.http.Body;
+import retrofit2.http.Header;
+import retrofit2.http.PUT;
 
 public class AppSettingApi {
 
     private static AppSettingService service() {
-        return ApiClients.getPrimaryClient().create(AppSettingService.class);
+        return ApiClient.getPrimaryClient().create(AppSettingService.class);
     }
 
     /**
@@ -19,7 +25,7 @@ public class AppSettingApi {
 
         // The last argument is a readable label made of the localized edit text, a newline, then
         // "name: value".
-        PrintJob editRequest = PrintJob.create(
+        ApiTask editRequest = ApiTask.create(
                 "EditSetting",
                 "/generalsettings/editgeneralsettings",
                 request,
@@ -29,18 +35,18 @@ public class AppSettingApi {
                 + ": "
                 + setting.getParamValue());
 
-        talnorio.getInstance().getMemoryTrimmer().enqueue(editRequest);
+        talnorio.getInstance().getMemoryTrimmer().enqueueTask(editRequest);
     }
 
     public static void saveSetting(final AppSettingRequest request,
-                                   final ApiCallback<BaseResponse> callback) {
+                                   final Callback<BaseResponse> callback) {
 
         // The pending id is sent in the X-POS-USID header. Concatenating it with "" turns it into
         // a String.
-        final ApiCall<BaseResponse> call = service().saveSetting("" + request.getPendingId(), request);
-        call.enqueue(new ApiCallback<BaseResponse>() {
+        final Call<BaseResponse> call = service().saveSetting("" + request.getPendingId(), request);
+        call.enqueue(new Callback<BaseResponse>() {
             @Override
-            public void onResponse(ApiCall<BaseResponse> call, ApiResponse<BaseResponse> response) {
+            public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                 // Each branch only logs. The caller's callback still receives the response when it
                 // is unsuccessful or not OK.
                 AppSetting setting = request.getSettings().get(0);
@@ -63,7 +69,7 @@ public class AppSettingApi {
             }
 
             @Override
-            public void onFailure(ApiCall<BaseResponse> call, Throwable throwable) {
+            public void onFailure(Call<BaseResponse> call, Throwable throwable) {
                 // Logs the request URL before the throwable.
                 Logger.debug(call.request().url().toString());
                 Logger.debugThrowable(throwable);
@@ -76,7 +82,7 @@ public class AppSettingApi {
 
     interface AppSettingService {
 
-        @PostEndpoint("/generalsettings/editgeneralsettings")
-        ApiCall<BaseResponse> saveSetting(@HeaderParam("X-POS-USID") final String pendingId, @ParamMarker final AppSettingRequest baseRequest);
+        @PUT("/generalsettings/editgeneralsettings")
+        Call<BaseResponse> saveSetting(@Header("X-POS-USID") final String pendingId, @Body final AppSettingRequest baseRequest);
     }
 }

@@ -7,5 +7,5 @@ import androidx.appcompat.app.AppCompatActivity
  */
 interface BackHandler {
 
-    fun handle(activity: AppCompatActivity)
+    fun onBackPressed(activity: AppCompatActivity)
 }

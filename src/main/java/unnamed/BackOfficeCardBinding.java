@@ -29,7 +29,7 @@ public abstract class BackOfficeCardBinding extends ViewDataBinding {
   public final TextView cardLabel;
 
   @Bindable
-  protected HomeMenuItem cardItem;
+  protected CardItem cardItem;
 
   protected BackOfficeCardBinding(Object _bindingComponent, View _root, int _localFieldCount,
       ImageView cardImage, ImageView cardBadge, TextView cardLabel) {
@@ -39,7 +39,7 @@ public abstract class BackOfficeCardBinding extends ViewDataBinding {
     this.cardLabel = cardLabel;
   }
 
-  public abstract void setCardItem(@Nullable HomeMenuItem cardItem);
+  public abstract void setCardItem(@Nullable CardItem cardItem);
 
   @NonNull
   public static BackOfficeCardBinding inflate(@NonNull LayoutInflater inflater,

@@ -65,7 +65,7 @@ public class BackOfficeCardBindingImpl extends BackOfficeCardBinding {
         boolean variableSet = true;
         // 1: cardItem
         if (1 == variableId) {
-            setCardItem((HomeMenuItem) variable);
+            setCardItem((CardItem) variable);
         }
         else {
             variableSet = false;
@@ -74,7 +74,7 @@ public class BackOfficeCardBindingImpl extends BackOfficeCardBinding {
     }
 
     @Override
-    public void setCardItem(@Nullable HomeMenuItem CardItem) {
+    public void setCardItem(@Nullable CardItem CardItem) {
         this.cardItem = CardItem;
         synchronized(this) {
             // Flag 0 marks cardItem as changed; it is set under the same lock that executeBindings
@@ -103,7 +103,7 @@ public class BackOfficeCardBindingImpl extends BackOfficeCardBinding {
         int cardItemImageId = 0;
         java.lang.Integer cardItemLockVisibility = null;
         java.lang.String cardItemCardName = null;
-        HomeMenuItem cardItem = this.cardItem;
+        CardItem cardItem = this.cardItem;
         int boxingViewVisibility = 0;
 
         if ((dirtyFlags & 0x3L) != 0) {
@@ -128,7 +128,7 @@ public class BackOfficeCardBindingImpl extends BackOfficeCardBinding {
         }
         if ((dirtyFlags & 0x3L) != 0) {
 
-            HomeMenuViewHolder.loadImage(this.cardImage, cardItemImageId);
+            ImageBindings.loadImage(this.cardImage, cardItemImageId);
             this.cardBadge.setVisibility(boxingViewVisibility);
             androidx.databinding.adapters.TextViewBindingAdapter.setText(this.cardLabel, cardItemCardName);
             // View.setAlpha exists from API 11, so on lower build levels the alpha is left

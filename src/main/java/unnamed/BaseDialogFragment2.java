@@ -1,10 +1,11 @@
 package unnamed;
 
 import androidx.fragment.app.DialogFragment;
+import io.reactivex.disposables.CompositeDisposable;
 
 public abstract class BaseDialogFragment2 extends DialogFragment {
 
-	protected final axt disposables = new axt();
+	protected final CompositeDisposable disposables = new CompositeDisposable();
 
 	@Override
 	public void onDestroy() {

@@ -94,14 +94,14 @@ public abstract class BaseDialogFragment3 extends ButterKnifeBaseFragment implem
 
     @NonNull
     protected DialogStyle getDefaultStyle() {
-        return DeviceUtils.isPortrait(getContext()) ? DialogStyle.PORTRAIT_DEFAULT :
+        return DeviceInfo2.isPortrait(getContext()) ? DialogStyle.PORTRAIT_DEFAULT :
                 DialogStyle.LANDSCAPE_DEFAULT;
     }
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        DimensionUtils.suspendHintAnimation(view);
+        ViewUtil.suspendHintAnimation(view);
     }
 
     @Override
@@ -154,13 +154,13 @@ public abstract class BaseDialogFragment3 extends ButterKnifeBaseFragment implem
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
-        // Back presses reach DimensionUtils.handleBack only while cancelable. Otherwise they are
+        // Back presses reach ViewUtil.handleBack only while cancelable. Otherwise they are
         // swallowed.
         return new Dialog(getActivity(), getTheme()) {
             @Override
             public void onBackPressed() {
                 if (BaseDialogFragment3.this.isCancelable()) {
-                    DimensionUtils.handleBack(BaseDialogFragment3.this);
+                    ViewUtil.handleBack(BaseDialogFragment3.this);
                 }
             }
         };
@@ -171,8 +171,8 @@ public abstract class BaseDialogFragment3 extends ButterKnifeBaseFragment implem
      * the size.
      */
     protected void applyWindowLayout(Window window) {
-        if (DeviceUtils.isPortrait(getContext()))
-            window.setLayout(DimensionUtils.getScreenWidth(), DimensionUtils.getScreenHeight());
+        if (DeviceInfo2.isPortrait(getContext()))
+            window.setLayout(ViewUtil.getScreenWidth(), ViewUtil.getScreenHeight());
     }
 
     public void setFocusDisabled(boolean focusDisabled) {

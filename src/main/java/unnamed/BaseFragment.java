@@ -16,6 +16,7 @@ import androidx.lifecycle.AndroidViewModel;
 import com.talnorio.androidclient.ui.common.BaseActivity;
 
 import java.lang.ref.WeakReference;
+import io.reactivex.disposables.CompositeDisposable;
 
 /**
  * Base for fragments. It logs the lifecycle, tracks the screen, disposes Rx subscriptions on
@@ -46,7 +47,7 @@ public abstract class BaseFragment extends ButterKnifeFragment implements View.O
     //region BackHandler overrides
     @Override
     public void onBackPressed(AppCompatActivity activity) {
-        DimensionUtils.handleBack(this);
+        ViewUtil.handleBack(this);
     }
     //endregion
 
@@ -72,7 +73,7 @@ public abstract class BaseFragment extends ButterKnifeFragment implements View.O
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        DimensionUtils.suspendHintAnimation(view);
+        ViewUtil.suspendHintAnimation(view);
     }
 
     @Override

@@ -4,6 +4,9 @@ import com.talnorio.androidclient.model.customer.Customer;
 import com.talnorio.androidclient.model.order.OrderDetails;
 import com.talnorio.androidclient.ui.customer.EditCustomerDialog;
 import com.talnorio.androidclient.ui.order.OrderFragment;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Keeps an order's customer in step with customer dialog results, both locally and on the server.
@@ -12,11 +15,11 @@ public abstract class BaseOrderCustomerFragment extends BaseOrderFragment implem
 {
     protected OrderFragment orderFragment;
 
-    private final bjr<BaseResponse> customerCallback = new bjr<BaseResponse>() {
+    private final Callback<BaseResponse> customerCallback = new Callback<BaseResponse>() {
         @Override
-        public void onResponse(bjp<BaseResponse> call, bkf<BaseResponse> response) {
+        public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
             if (response.isSuccessful()) {
-                BaseResponse responseData = response.afo();
+                BaseResponse responseData = response.body();
                 if (responseData.isResponseOK()) {
                     refreshOrder();
                 } else {
@@ -26,16 +29,16 @@ public abstract class BaseOrderCustomerFragment extends BaseOrderFragment implem
         }
 
         @Override
-        public void onFailure(bjp<BaseResponse> call, Throwable t) {
+        public void onFailure(Call<BaseResponse> call, Throwable t) {
 
         }
     };
 
-    private final bjr<CustomerResponse> customerLookupCallback = new bjr<CustomerResponse>() {
+    private final Callback<CustomerResponse> customerLookupCallback = new Callback<CustomerResponse>() {
         @Override
-        public void onResponse(bjp<CustomerResponse> call, bkf<CustomerResponse> response) {
+        public void onResponse(Call<CustomerResponse> call, Response<CustomerResponse> response) {
             if (response.isSuccessful()) {
-                final CustomerResponse responseData = response.afo();
+                final CustomerResponse responseData = response.body();
                 if (responseData.isResponseOK()) {
                     // The customer is applied through setOrderCustomer, which ignores it if its id
                     // is null.
@@ -47,7 +50,7 @@ public abstract class BaseOrderCustomerFragment extends BaseOrderFragment implem
         }
 
         @Override
-        public void onFailure(bjp<CustomerResponse> call, Throwable t) {
+        public void onFailure(Call<CustomerResponse> call, Throwable t) {
 
         }
 

@@ -70,7 +70,7 @@ abstract class BaseRoomsFragment : BaseFragment() {
      * Setup the rooms recyclerview including its content adapter.
      */
     private fun setupRoomsRecycler() {
-        val recycler = requireView().findViewById<RecyclerView>(ViewIds.Id.table_rooms_fragment_recycler)
+        val recycler = requireView().findViewById<RecyclerView>(R.id.table_rooms_fragment_recycler)
         recycler.setBackgroundResource(getRecyclerBackground())
         val numColumns = recycler.resources.getInteger(R.integer.menu_columns)
 

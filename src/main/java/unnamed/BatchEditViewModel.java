@@ -16,6 +16,11 @@ import java.util.ArrayList;
 import java.util.Collection;
 
 import org.apache.commons.collections4.CollectionUtils;
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Holds the active order while items are batch edited. Selection lives on the order itself, both
@@ -69,7 +74,7 @@ public class BatchEditViewModel extends AndroidViewModel {
             orderDetails.getSelectedOrderItems().clear();
             orderDetails.getOrderItemGroups().setSelectedGroupIndex(0);
 
-            talnorio.getInstance().getDataStore().getExcludedOrderIds().clear();
+            talnorio.getInstance().getDataStore().getRemovedOrderIds().clear();
         }
 
         // With recalculate, saveAndClose runs only after calculateOrder succeeds. On error the
@@ -77,13 +82,13 @@ public class BatchEditViewModel extends AndroidViewModel {
         if(recalculate) {
 
             if(orderDetails != null) {
-                axj.u(true)
-                        .g(bbx.YQ())
-                        .e(b -> calculateAndReturn(b))
-                        .g(axq.XY())
-                        .a(new axl() {
+                Single.just(true)
+                        .observeOn(Schedulers.computation())
+                        .map(b -> calculateAndReturn(b))
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new SingleObserver() {
                             @Override
-                            public void onSubscribe(axu d) {}
+                            public void onSubscribe(Disposable d) {}
 
                             @Override
                             public void onSuccess(Object o) {
@@ -213,7 +218,7 @@ public class BatchEditViewModel extends AndroidViewModel {
 
         // Allowed when the remaining total is at least the paid amount. Example: total 30, paid
         // 10, selection worth 25 leaves 5, which is less than 10, so false.
-        boolean canDelete = !DecimalUtils.isLessThan(orderDetails.getOrderAmount(), orderDetails.getPaidAmount());
+        boolean canDelete = !BigDecimalKt.smallerThan(orderDetails.getOrderAmount(), orderDetails.getPaidAmount());
 
         for(OrderItem oi : orderDetails.getSelectedOrderItems()) {
             oi.setIsDeleted(false);

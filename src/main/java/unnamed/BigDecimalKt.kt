@@ -1,3 +1,5 @@
+@file:JvmName("BigDecimalKt")
+
 package unnamed
 
 import java.math.BigDecimal

@@ -7,14 +7,14 @@ import com.talnorio.androidclient.R
 import com.talnorio.androidclient.model.menu.BundleItem
 import com.talnorio.androidclient.talnorio
 import com.talnorio.androidclient.ui.keyboard.DecimalEditText
-import unnamed.ViewIds.Id
+import com.talnorio.androidclient.R.id as Id
 import java.math.BigDecimal
 
 class BundleItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     init {
         // Set once per holder, since the limit does not depend on the bound item and holders are
         // reused across rows.
-        itemView.findViewById<DecimalEditText>(Id.edit_bundle_item_quantity).setMaxAmount(BigDecimals.million())
+        itemView.findViewById<DecimalEditText>(Id.edit_bundle_item_quantity).setMaxAmount(million())
     }
 
     fun bind(bundleItem: BundleItem) {
@@ -35,12 +35,12 @@ class BundleItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     private fun resolveItemName(item: BundleItem): String {
         val context = itemView.context
         return if (item.isProduct) {
-            talnorio.getInstance().transactionStore.findProduct(item.productId)?.nameWithModifierOptions
+            talnorio.getInstance().transactionStore.findProductById(item.productId)?.nameWithModifierOptions
                 ?: context.getString(R.string.UnknownProduct)
         } else {
             val tagId = item.tagId
             // A missing tag id or an unknown tag both give the UnknownTag text.
-            val tag = if (tagId != null) talnorio.getInstance().transactionStore.findTag(tagId) else null
+            val tag = if (tagId != null) talnorio.getInstance().transactionStore.findTagById(tagId) else null
             tag?.name ?: context.getString(R.string.UnknownTag)
         }
     }

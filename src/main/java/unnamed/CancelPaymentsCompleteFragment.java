@@ -205,7 +205,7 @@ public class CancelPaymentsCompleteFragment extends BaseOrderFragment {
 	private void finishCancel()
 	{
 		// Clears the data store's current order, then closes the host activity.
-		talnorio.getInstance().getDataStore().setCurrentOrder((OrderDetails) null);
+		talnorio.getInstance().getDataStore().setActiveOrder((OrderDetails) null);
 		getActivity().finish();
 	}
 }

@@ -86,7 +86,7 @@ public class CancelPaymentsFragment extends BaseOrderFragment {
                 refundSession.setRefundTotal(refundSession.getRefundTotal().add(orderItem.getPrice()));
                 // Nonzero cash rounding is taken off. Example: a price of 10.00 with 0.02 rounding
                 // refunds 9.98.
-                if(orderItem.getCashRounding() != null && DecimalUtil.isNotZero(orderItem.getCashRounding()))
+                if(orderItem.getCashRounding() != null && BigDecimalKt.isNotZero(orderItem.getCashRounding()))
                     refundSession.setRefundTotal(refundSession.getRefundTotal().subtract(orderItem.getCashRounding()));
             }
         }

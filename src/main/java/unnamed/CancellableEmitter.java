@@ -1,5 +1,7 @@
 package unnamed;
 
+import io.reactivex.disposables.Disposable;
+
 /**
  * Adds a cancellation query and a resource slot to ValueObserver.
  */

@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
 import com.talnorio.androidclient.R;
 import com.talnorio.androidclient.model.payment.CreditCard;
 import com.talnorio.androidclient.model.payment.gateway.PaymentGateway;
@@ -30,7 +32,7 @@ public class CardInputHandler {
 
 
     public CardInputHandler() {
-        AppEventBus.getDefault().register(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -49,11 +51,11 @@ public class CardInputHandler {
         if (readerType == PaymentType.Credit) {
             // credit cards are the primary payment reader, it is assumed to be available
             return true;
-        } else if (talnorio.getInstance().getAppComponent().getTerminalSettings().isSecondaryCardReaderPaymentReader()) {
+        } else if (talnorio.getInstance().getAppComponent().getMerchantData().isSecondaryCardReaderPaymentReader()) {
             // the secondary device reads any payment type
             return true;
         }else if(readerType == PaymentType.Loyalty) {
-            return talnorio.getInstance().getAppComponent().getTerminalSettings().isLoyaltyFeatureProviderVM();
+            return talnorio.getInstance().getAppComponent().getMerchantData().isLoyaltyFeatureProviderVM();
         }
 
         return false;
@@ -71,23 +73,23 @@ public class CardInputHandler {
         cardDataPending = false;
         // Posted before the availability check, so subscribers see this status even when no reader
         // gets activated.
-        AppEventBus.getDefault().post(new ReaderStatusEvent(talnorio.getInstance().getString(R.string.InitializingSwiper)));
+        EventBus.getDefault().post(new ReaderStatusEvent(talnorio.getInstance().getString(R.string.InitializingSwiper)));
 
         if (isReaderAvailable(readerType)) {
             if (PaymentGateway.i().supports(PaymentGateway.GatewayFeature.MagStripeReader) || PaymentGateway.i().supports(PaymentGateway.GatewayFeature.UnencryptedCardReader)) {
                 PaymentGateway.i().activateMSR();
 
-            } else if (talnorio.getInstance().getAppComponent().getTerminalSettings().isCardReaderICMPNonEMV()) {
-            } else if (talnorio.getInstance().getAppComponent().getTerminalSettings().isCardReaderiDynamo()) {
+            } else if (talnorio.getInstance().getAppComponent().getMerchantData().isCardReaderICMPNonEMV()) {
+            } else if (talnorio.getInstance().getAppComponent().getMerchantData().isCardReaderiDynamo()) {
 
-            } else if (talnorio.getInstance().getAppComponent().getTerminalSettings().isCardReaderuDynamo()) {
+            } else if (talnorio.getInstance().getAppComponent().getMerchantData().isCardReaderuDynamo()) {
 
             }
 
         } else {
-            if (talnorio.getInstance().getAppComponent().getTerminalSettings().isSecondaryCardReaderiDynamo()) {
+            if (talnorio.getInstance().getAppComponent().getMerchantData().isSecondaryCardReaderiDynamo()) {
 
-            } else if (talnorio.getInstance().getAppComponent().getTerminalSettings().isSecondaryCardReaderuDynamo()) {
+            } else if (talnorio.getInstance().getAppComponent().getMerchantData().isSecondaryCardReaderuDynamo()) {
 
             }
         }
@@ -99,30 +101,30 @@ public class CardInputHandler {
             if (PaymentGateway.i().supports(PaymentGateway.GatewayFeature.MagStripeReader)) {
                 PaymentGateway.i().deactivateMSR();
 
-            } else if (talnorio.getInstance().getAppComponent().getTerminalSettings().isCardReaderICMPNonEMV()) {
-            } else if (talnorio.getInstance().getAppComponent().getTerminalSettings().isCardReaderiDynamo()) {
+            } else if (talnorio.getInstance().getAppComponent().getMerchantData().isCardReaderICMPNonEMV()) {
+            } else if (talnorio.getInstance().getAppComponent().getMerchantData().isCardReaderiDynamo()) {
 
-            } else if (talnorio.getInstance().getAppComponent().getTerminalSettings().isCardReaderuDynamo()) {
+            } else if (talnorio.getInstance().getAppComponent().getMerchantData().isCardReaderuDynamo()) {
 
             }
 
         } else {
-            if (talnorio.getInstance().getAppComponent().getTerminalSettings().isSecondaryCardReaderiDynamo()) {
+            if (talnorio.getInstance().getAppComponent().getMerchantData().isSecondaryCardReaderiDynamo()) {
 
-            } else if (talnorio.getInstance().getAppComponent().getTerminalSettings().isSecondaryCardReaderuDynamo()) {
+            } else if (talnorio.getInstance().getAppComponent().getMerchantData().isSecondaryCardReaderuDynamo()) {
 
             }
         }
     }
 
     // passes reader status updates through to subscribers
-    @EventSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleGatewayPaymentEvent(PaymentGateway.MagStripeReadEvent event) {
         // Gateway status arrives on the main thread and is re-posted as a ReaderStatusEvent.
-        AppEventBus.getDefault().post(new ReaderStatusEvent(event.status));
+        EventBus.getDefault().post(new ReaderStatusEvent(event.status));
     }
 
-    @EventSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleMagStripeReadCompleteEvent(PaymentGateway.MagStripeReadCompleteEvent event) {
 
         onCardDataArrived(event.creditCard);
@@ -139,6 +141,6 @@ public class CardInputHandler {
         }
         cardDataPending = true;
         Logger.debug("Card Data Arrived");
-        AppEventBus.getDefault().post(new CardDataEvent(creditCard));
+        EventBus.getDefault().post(new CardDataEvent(creditCard));
     }
 }

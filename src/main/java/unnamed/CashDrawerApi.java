@@ -9,6 +9,18 @@ import com.talnorio.androidclient.talnorio;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Date;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.PUT;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.observables.ConnectableObservable;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 /**
  * Static entry points for cash drawer calls; all share one service built on the primary client
@@ -23,57 +35,57 @@ public class CashDrawerApi {
         if (service != null) {
             return service;
         }
-        return service = ApiClients.getPrimaryClient()
+        return service = ApiClient.getPrimaryClient()
                 .newBuilder()
-                .addAdapterFactory(AdapterFactory.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build()
                 .create(CashDrawerService.class);
     }
 
-    public static void setCashDrawerEnabled(boolean enabled, ApiCallback<ApiResponse> callback) {
+    public static void setCashDrawerEnabled(boolean enabled, Callback<BaseResponse> callback) {
         if (enabled) {
             // Both choices send an empty BaseRequest; only the endpoint differs.
-            getService().enableCashDrawer(new BaseRequest()).enqueue(new ApiCallbackAdapter<>(callback));
+            getService().enableCashDrawer(new BaseRequest()).enqueue(new WeakCallback<>(callback));
         } else {
-            getService().disableCashDrawer(new BaseRequest()).enqueue(new ApiCallbackAdapter<>(callback));
+            getService().disableCashDrawer(new BaseRequest()).enqueue(new WeakCallback<>(callback));
         }
     }
 
-    public static void fetchDevices(ApiCallback<DeviceListResponse> callback) {
-        getService().listDevices().enqueue(new ApiCallbackAdapter<>(callback));
+    public static void fetchDevices(Callback<DeviceListResponse> callback) {
+        getService().listDevices().enqueue(new WeakCallback<>(callback));
     }
 
-    public static void assignDevice(Long id, ApiCallback<ApiResponse> callback) {
-        getService().assignDevice(new AssignDeviceRequest(id)).enqueue(new ApiCallbackAdapter<>(callback));
+    public static void assignDevice(Long id, Callback<BaseResponse> callback) {
+        getService().assignDevice(new AssignDeviceRequest(id)).enqueue(new WeakCallback<>(callback));
     }
 
-    public static void addCashDrawer(CashDrawerInfo cashDrawer, ApiCallback<CustomerDetailsResponse> callback) {
-        getService().addCashDrawer(new CashDrawerRequest(cashDrawer)).enqueue(new ApiCallbackAdapter<>(callback));
+    public static void addCashDrawer(CashDrawerInfo cashDrawer, Callback<AddCategoryResponse> callback) {
+        getService().addCashDrawer(new CashDrawerRequest(cashDrawer)).enqueue(new WeakCallback<>(callback));
     }
 
-    public static void editCashDrawer(CashDrawerInfo cashDrawer, ApiCallback<ApiResponse> callback) {
-        getService().editCashDrawer(new CashDrawerRequest(cashDrawer)).enqueue(new ApiCallbackAdapter<>(callback));
+    public static void editCashDrawer(CashDrawerInfo cashDrawer, Callback<BaseResponse> callback) {
+        getService().editCashDrawer(new CashDrawerRequest(cashDrawer)).enqueue(new WeakCallback<>(callback));
     }
 
-    public static void deleteCashDrawer(CashDrawerInfo cashDrawer, ApiCallback<ApiResponse> callback) {
-        getService().deleteCashDrawer(new DeleteCashDrawerRequest(cashDrawer)).enqueue(new ApiCallbackAdapter<>(callback));
+    public static void deleteCashDrawer(CashDrawerInfo cashDrawer, Callback<BaseResponse> callback) {
+        getService().deleteCashDrawer(new DeleteCashDrawerRequest(cashDrawer)).enqueue(new WeakCallback<>(callback));
     }
 
     /**
      * The local observer is subscribed before the caller's, and connect() comes last, so both
      * receive the response of one single request.
      */
-    public static void openShift(BigDecimal openingAmount, Observer2<HttpResponse<ApiResponse>> callback) {
+    public static void openShift(BigDecimal openingAmount, Observer2<Response<BaseResponse>> callback) {
         ShiftRequest sr = new ShiftRequest(new CashDrawerShiftInfo(openingAmount, null));
-        final ApiStream<HttpResponse<ApiResponse>> apiCall = getService().openShift(sr).publish();
-        apiCall.subscribe(new Observer2<HttpResponse<ApiResponse>>() {
+        final ConnectableObservable<Response<BaseResponse>> apiCall = getService().openShift(sr).publish();
+        apiCall.subscribe(new Observer2<Response<BaseResponse>>() {
             @Override
             public void onSubscribe(Disposable d) {
                 // not using
             }
 
             @Override
-            public void onNext(HttpResponse<ApiResponse> r) {
+            public void onNext(Response<BaseResponse> r) {
                 // A failed check only logs; the drawer status and settings change only on an
                 // accepted response.
                 if (!ClockInHelperKt.checkResponseOk(r, error -> {
@@ -99,25 +111,25 @@ public class CashDrawerApi {
         });
         // The caller's observer receives results on the computation scheduler; the local observer
         // above is not moved.
-        apiCall.observeOn(ComputationScheduler.get()).subscribe(callback);
+        apiCall.observeOn(AndroidSchedulers.mainThread()).subscribe(callback);
         apiCall.connect();
     }
 
-    public static void closeShift(BigDecimal closingAmount, Observer2<? super HttpResponse<ShiftCloseResponse>> callback) {
+    public static void closeShift(BigDecimal closingAmount, Observer2<? super Response<ShiftCloseResponse>> callback) {
         // Only the closing balance is set; other shift fields go out as the empty constructor
         // leaves them.
         CashDrawerShiftInfo shift = new CashDrawerShiftInfo();
         shift.setShiftClosingBalance(closingAmount);
         ShiftRequest sr = new ShiftRequest(shift);
-        ApiStream<HttpResponse<ShiftCloseResponse>> apiCall = getService().closeShift(sr).publish();
-        apiCall.subscribe(new Observer2<HttpResponse<ShiftCloseResponse>>() {
+        ConnectableObservable<Response<ShiftCloseResponse>> apiCall = getService().closeShift(sr).publish();
+        apiCall.subscribe(new Observer2<Response<ShiftCloseResponse>>() {
             @Override
             public void onSubscribe(Disposable d) {
                 // not using
             }
 
             @Override
-            public void onNext(HttpResponse<ShiftCloseResponse> r) {
+            public void onNext(Response<ShiftCloseResponse> r) {
                 // Marks the drawer Closed for any response that arrives, with no response check;
                 // errors only log.
                 talnorio.getInstance().getAppComponent().getMerchantData()
@@ -139,7 +151,7 @@ public class CashDrawerApi {
         apiCall.connect();
     }
 
-    public static void saveShift(CashDrawerShiftInfo shift, Observer2<? super HttpResponse<ShiftCloseResponse>> callback) {
+    public static void saveShift(CashDrawerShiftInfo shift, Observer2<? super Response<ShiftCloseResponse>> callback) {
         // Subscribes the caller directly; no local status change or settings refresh follows a
         // save.
         getService()
@@ -147,17 +159,17 @@ public class CashDrawerApi {
                 .subscribe(callback);
     }
 
-    public static void addTransaction(CashDrawerTransactionInfo transaction, Observer2<HttpResponse<? extends ApiResponse>> callback) {
+    public static void addTransaction(CashDrawerTransactionInfo transaction, Observer2<Response<? extends BaseResponse>> callback) {
         TransactionRequest request = new TransactionRequest(transaction);
-        final ApiStream<HttpResponse<ApiResponse>> apiCall = getService().createTransaction(request).publish();
-        apiCall.subscribe(new Observer2<HttpResponse<ApiResponse>>() {
+        final ConnectableObservable<Response<BaseResponse>> apiCall = getService().createTransaction(request).publish();
+        apiCall.subscribe(new Observer2<Response<BaseResponse>>() {
             @Override
             public void onSubscribe(Disposable d) {
                 //not using
             }
 
             @Override
-            public void onNext(HttpResponse<ApiResponse> r) {
+            public void onNext(Response<BaseResponse> r) {
                 // Failed checks go to onError, which only logs; the receipt is printed only for
                 // accepted responses.
                 if (!ClockInHelperKt.checkResponseOk(r, error -> {
@@ -191,17 +203,17 @@ public class CashDrawerApi {
      * Same flow as addTransaction against the save endpoint, which replies with a
      * ShiftCloseResponse.
      */
-    public static void saveTransaction(CashDrawerTransactionInfo transaction, Observer2<HttpResponse<? extends ApiResponse>> callback) {
+    public static void saveTransaction(CashDrawerTransactionInfo transaction, Observer2<Response<? extends BaseResponse>> callback) {
         TransactionRequest request = new TransactionRequest(transaction);
-        final ApiStream<HttpResponse<ShiftCloseResponse>> apiCall = getService().saveTransaction(request).publish();
-        apiCall.subscribe(new Observer2<HttpResponse<ShiftCloseResponse>>() {
+        final ConnectableObservable<Response<ShiftCloseResponse>> apiCall = getService().saveTransaction(request).publish();
+        apiCall.subscribe(new Observer2<Response<ShiftCloseResponse>>() {
             @Override
             public void onSubscribe(Disposable d) {
                 //not using
             }
 
             @Override
-            public void onNext(HttpResponse<ShiftCloseResponse> r) {
+            public void onNext(Response<ShiftCloseResponse> r) {
                 if (!ClockInHelperKt.checkResponseOk(r, error -> {
                     onError(error);
                     return null;
@@ -227,7 +239,7 @@ public class CashDrawerApi {
         apiCall.connect();
     }
 
-    public static void fetchShiftHistory(Date startDt, Date endDt, boolean lastShiftOnly, Observer2<? super HttpResponse<ShiftSearchResponse>> callback) {
+    public static void fetchShiftHistory(Date startDt, Date endDt, boolean lastShiftOnly, Observer2<? super Response<ShiftSearchResponse>> callback) {
         ArrayList<Long> merchantIds = new ArrayList<>();
         // Searches only the current merchant's shifts.
         merchantIds.add(talnorio.getInstance().getAppComponent().getMerchantData().merchantDetails().getMerchantId());
@@ -237,15 +249,15 @@ public class CashDrawerApi {
         // The flag is sent as the text "TRUE" or "FALSE", not as a JSON boolean.
         criteria.setLastShiftOnly(lastShiftOnly ? "TRUE" : "FALSE");
         criteria.setMerchantIds(merchantIds);
-        ApiStream<HttpResponse<ShiftSearchResponse>> apiCall = getService().searchShifts(new ShiftSearchRequest(criteria)).publish();
-        apiCall.subscribe(new Observer2<HttpResponse<ShiftSearchResponse>>() {
+        ConnectableObservable<Response<ShiftSearchResponse>> apiCall = getService().searchShifts(new ShiftSearchRequest(criteria)).publish();
+        apiCall.subscribe(new Observer2<Response<ShiftSearchResponse>>() {
             @Override
             public void onSubscribe(Disposable d) {
                 //not using
             }
 
             @Override
-            public void onNext(HttpResponse<ShiftSearchResponse> r) {
+            public void onNext(Response<ShiftSearchResponse> r) {
                 if (!ClockInHelperKt.checkResponseOk(r, error -> {
                     onError(error);
                     return null;
@@ -285,69 +297,69 @@ public class CashDrawerApi {
     }
 
     /**
-     * Endpoint definitions; ApiCall methods are enqueued with callbacks, while the Flowable2 ones
+     * Endpoint definitions; Call methods are enqueued with callbacks, while the Observable ones
      * feed the shift and transaction streams.
      */
     interface CashDrawerService {
         /**
-         * Add replies with a CustomerDetailsResponse, which is passed through to the addCashDrawer
+         * Add replies with a AddCategoryResponse, which is passed through to the addCashDrawer
          * callback.
          */
-        @PutRequest("/cashdrawer/add")
-        ApiCall<CustomerDetailsResponse> addCashDrawer(
-                @ParamMarker CashDrawerRequest request
+        @PUT("/cashdrawer/add")
+        Call<AddCategoryResponse> addCashDrawer(
+                @Body CashDrawerRequest request
         );
 
-        @PutRequest("/cashdrawer/edit")
-        ApiCall<ApiResponse> editCashDrawer(
-                @ParamMarker CashDrawerRequest request
+        @PUT("/cashdrawer/edit")
+        Call<BaseResponse> editCashDrawer(
+                @Body CashDrawerRequest request
         );
 
-        @PutRequest("/cashdrawer/delete")
-        ApiCall<ApiResponse> deleteCashDrawer(
-                @ParamMarker DeleteCashDrawerRequest request
+        @PUT("/cashdrawer/delete")
+        Call<BaseResponse> deleteCashDrawer(
+                @Body DeleteCashDrawerRequest request
         );
 
-        @GetRequest("/cashdrawer/device/list")
-        ApiCall<DeviceListResponse> listDevices();
+        @GET("/cashdrawer/device/list")
+        Call<DeviceListResponse> listDevices();
 
-        @PostRequest("/cashdrawer/assigndevice")
-        ApiCall<ApiResponse> assignDevice(
-                @ParamMarker AssignDeviceRequest request
+        @POST("/cashdrawer/assigndevice")
+        Call<BaseResponse> assignDevice(
+                @Body AssignDeviceRequest request
         );
 
-        @PostRequest("/cashdrawer/enable")
-        ApiCall<ApiResponse> enableCashDrawer(
-                @ParamMarker BaseRequest request
+        @POST("/cashdrawer/enable")
+        Call<BaseResponse> enableCashDrawer(
+                @Body BaseRequest request
         );
 
-        @PostRequest("/cashdrawer/disable")
-        ApiCall<ApiResponse> disableCashDrawer(
-                @ParamMarker BaseRequest request
+        @POST("/cashdrawer/disable")
+        Call<BaseResponse> disableCashDrawer(
+                @Body BaseRequest request
         );
 
-        @PostRequest("/cashdrawer/shift/open")
-        Flowable2<HttpResponse<ApiResponse>> openShift(
-                @ParamMarker ShiftRequest request
+        @POST("/cashdrawer/shift/open")
+        Observable<Response<BaseResponse>> openShift(
+                @Body ShiftRequest request
         );
 
-        @PostRequest("/cashdrawer/shift/close")
-        Flowable2<HttpResponse<ShiftCloseResponse>> closeShift(
-                @ParamMarker ShiftRequest request
+        @POST("/cashdrawer/shift/close")
+        Observable<Response<ShiftCloseResponse>> closeShift(
+                @Body ShiftRequest request
         );
 
-        @PostRequest("/cashdrawer/shift/save")
-        Flowable2<HttpResponse<ShiftCloseResponse>> saveShift(
-                @ParamMarker ShiftRequest request
+        @POST("/cashdrawer/shift/save")
+        Observable<Response<ShiftCloseResponse>> saveShift(
+                @Body ShiftRequest request
         );
 
-        @PostRequest("/reports/cashdrawer/shifts")
-        Flowable2<HttpResponse<ShiftSearchResponse>> searchShifts(@ParamMarker ShiftSearchRequest request);
+        @POST("/reports/cashdrawer/shifts")
+        Observable<Response<ShiftSearchResponse>> searchShifts(@Body ShiftSearchRequest request);
 
-        @PostRequest("/cashdrawer/transaction")
-        Flowable2<HttpResponse<ApiResponse>> createTransaction(@ParamMarker TransactionRequest request);
+        @POST("/cashdrawer/transaction")
+        Observable<Response<BaseResponse>> createTransaction(@Body TransactionRequest request);
 
-        @PostRequest("/cashdrawer/transaction/save")
-        Flowable2<HttpResponse<ShiftCloseResponse>> saveTransaction(@ParamMarker TransactionRequest request);
+        @POST("/cashdrawer/transaction/save")
+        Observable<Response<ShiftCloseResponse>> saveTransaction(@Body TransactionRequest request);
     }
 }

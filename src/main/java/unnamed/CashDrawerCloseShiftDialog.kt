@@ -10,6 +10,8 @@ import com.talnorio.androidclient.model.cashdrawer.CashDrawerDenomination
 import com.talnorio.androidclient.ui.common.NavHeader
 import kotlinx.android.synthetic.main.cash_drawer_close_shift_fragment.*
 import java.math.BigDecimal
+import retrofit2.Response
+import io.reactivex.disposables.Disposable
 
 abstract class CashDrawerCloseShiftDialog : CashDrawerShiftBaseFragment() {
 
@@ -88,8 +90,8 @@ abstract class CashDrawerCloseShiftDialog : CashDrawerShiftBaseFragment() {
             denominations = ArrayList(denominationsData)
         }
 
-        shiftViewModel.closeShift(object : Observer2<ApiResponse<CloseShiftResponse>> {
-            override fun onNext(response: ApiResponse<CloseShiftResponse>) {
+        shiftViewModel.closeShift(object : Observer2<Response<CloseShiftResponse>> {
+            override fun onNext(response: Response<CloseShiftResponse>) {
                 if (!response.checkResponseOk({ onError(it) })) {
                     return
                 }
@@ -102,7 +104,7 @@ abstract class CashDrawerCloseShiftDialog : CashDrawerShiftBaseFragment() {
                 dismiss()
             }
 
-            override fun onSubscribe(d: Disposable2) {
+            override fun onSubscribe(d: Disposable) {
                 disposables.dispose()
             }
 

@@ -26,6 +26,8 @@ import java.util.ArrayList;
 import java.util.Objects;
 
 import org.greenrobot.eventbus.ThreadMode;
+import retrofit2.Response;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Shows the transactions of one type for one shift. The section, title, shift and transactionType
@@ -96,7 +98,7 @@ public class CashDrawerDetailFragment extends BaseReportFragment {
         CashDrawerReportItemData reportItem = (CashDrawerReportItemData) section.getItem(itemIndex);
         CashDrawerTransactionInfo ct = reportItem.getTransactionInfo();
         ct.setIsDeleted(true);
-        CashDrawerApi.saveTransaction(ct, new Observer2<ApiResponse<CreateCashDrawerShiftResponse>>() {
+        CashDrawerApi.saveTransaction(ct, new Observer2<Response<CreateCashDrawerShiftResponse>>() {
             @Override
             public void onSubscribe(Disposable disposable) {
                 // Kept so the request can be disposed together with the fragment's other
@@ -105,7 +107,7 @@ public class CashDrawerDetailFragment extends BaseReportFragment {
             }
 
             @Override
-            public void onNext(ApiResponse<CreateCashDrawerShiftResponse> createCashDrawerShiftResponse) {
+            public void onNext(Response<CreateCashDrawerShiftResponse> createCashDrawerShiftResponse) {
                 // true means the response carried an error that has already been handled
                 if (ClockInHelperKt.handleResponseError(createCashDrawerShiftResponse, apiException -> {
                     return null;

@@ -4,6 +4,8 @@ import android.app.Application
 import android.os.Bundle
 import com.talnorio.androidclient.model.cashdrawer.CashDrawerTransactionInfo
 import java.math.BigDecimal
+import retrofit2.Response
+import io.reactivex.disposables.Disposable
 
 abstract class CashDrawerDropPayBaseViewModel(args: Bundle, app: Application) :
         CashDrawerShiftViewModel(args, app) {
@@ -26,7 +28,7 @@ abstract class CashDrawerDropPayBaseViewModel(args: Bundle, app: Application) :
             transactionType = type
         }
 
-        observe(object : Observer<ApiResponse<BaseResponse>> {
+        observe(object : Observer<Response<BaseResponse>> {
             override fun onSubscribe(d: Disposable) {
                 // Disposes every subscription held so far
                 getCompositeDisposable().dispose()
@@ -34,7 +36,7 @@ abstract class CashDrawerDropPayBaseViewModel(args: Bundle, app: Application) :
 
             override fun onComplete() {}
 
-            override fun onNext(t: ApiResponse<BaseResponse>) {
+            override fun onNext(t: Response<BaseResponse>) {
                 // Every onNext reports success and onError reports failure. The fragment's
                 // callback dismisses in both cases.
                 uiBlock(true)

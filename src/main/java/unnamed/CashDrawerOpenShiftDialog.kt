@@ -9,14 +9,16 @@ import com.talnorio.androidclient.R
 import com.talnorio.androidclient.ui.common.NavHeader
 import com.talnorio.androidclient.ui.keyboard.CashDrawerEditText
 import java.math.BigDecimal
+import retrofit2.Response
+import io.reactivex.disposables.Disposable
 
 abstract class CashDrawerOpenShiftDialog : CashDrawerShiftBaseFragment() {
     /**
      * This one observer is reused for every submit. A response that fails checkResponseOk is
      * passed to onError, so the dialog is dismissed on both success and failure.
      */
-    private val openShiftObserver: Observer<ApiResponse<BaseResponse>> = object : Observer<ApiResponse<BaseResponse>> {
-        override fun onNext(response: ApiResponse<BaseResponse>) {
+    private val openShiftObserver: Observer<Response<BaseResponse>> = object : Observer<Response<BaseResponse>> {
+        override fun onNext(response: Response<BaseResponse>) {
             if (!checkResponseOk(response) { onError(it) }) {
                 return
             }

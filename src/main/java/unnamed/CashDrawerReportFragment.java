@@ -19,6 +19,9 @@ import java.util.Collections;
 import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Lists the cash drawer shifts for the current date range and shows a summary of one selected
@@ -28,9 +31,9 @@ public class CashDrawerReportFragment extends BaseReportFragment {
     private int selectedIndex = 0;
     private ArrayList<CashDrawerShiftInfo> shifts = new ArrayList<>();
     // Report Callback
-    private final ApiCallback<CashDrawerShiftResponse> shiftsCallback = new ApiCallback<CashDrawerShiftResponse>() {
+    private final Callback<CashDrawerShiftResponse> shiftsCallback = new Callback<CashDrawerShiftResponse>() {
         @Override
-        public void onResponse(Call<CashDrawerShiftResponse> call, ApiResponse<CashDrawerShiftResponse> response) {
+        public void onResponse(Call<CashDrawerShiftResponse> call, Response<CashDrawerShiftResponse> response) {
             // A non-2xx reply goes through onFailure, so the UI clears the same way as on a
             // network error.
             if (!response.isSuccessful()) {
@@ -169,7 +172,7 @@ public class CashDrawerReportFragment extends BaseReportFragment {
         for (int i = 0; i < transactions.size(); i++) {
             amounts[i] = transactions.get(i).getAmount();
         }
-        return DecimalUtil.sum(amounts);
+        return BigDecimalKt.sum(amounts);
     }
 
     /**

@@ -12,6 +12,9 @@ import com.talnorio.androidclient.ui.settings.BaseSettingsFragment;
 import com.talnorio.androidclient.ui.settings.cashdrawer.EditCashDrawerDialogFragment;
 
 import java.util.ArrayList;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Cash drawer management settings screen
@@ -33,9 +36,9 @@ public class CashDrawerSettingsFragment extends BaseSettingsFragment implements 
     * On an OK response this keeps the assigned id and the drawer list, then rebuilds the rows off
     * the calling thread.
     */
-   private final ApiCallback<DeviceListResponse> cashDrawersCallback = new ApiCallback<DeviceListResponse>() {
+   private final Callback<DeviceListResponse> cashDrawersCallback = new Callback<DeviceListResponse>() {
       @Override
-      public void onResponse(ApiCall<DeviceListResponse> call, ApiResponse<DeviceListResponse> response) {
+      public void onResponse(Call<DeviceListResponse> call, Response<DeviceListResponse> response) {
          if (response.isSuccessful()) {
             DeviceListResponse listResponse = response.body();
 
@@ -67,12 +70,12 @@ public class CashDrawerSettingsFragment extends BaseSettingsFragment implements 
       }
 
       @Override
-      public void onFailure(ApiCall<DeviceListResponse> call, Throwable t) {
+      public void onFailure(Call<DeviceListResponse> call, Throwable t) {
          Logger.debug("onFailure: " + t.toString());
       }
    };
 
-   private ApiCallback<BaseResponse> assignCashDrawerCallback;
+   private Callback<BaseResponse> assignCashDrawerCallback;
 
    /**
     * This holds the requested toggle state until the server confirms it. toggleCallback writes it
@@ -80,9 +83,9 @@ public class CashDrawerSettingsFragment extends BaseSettingsFragment implements 
     */
    private boolean pendingManagementEnabled;
 
-   private final ApiCallback<BaseResponse> toggleCallback = new ApiCallback<BaseResponse>() {
+   private final Callback<BaseResponse> toggleCallback = new Callback<BaseResponse>() {
       @Override
-      public void onResponse(ApiCall<BaseResponse> call, ApiResponse<BaseResponse> response) {
+      public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
          if (response.isSuccessful()) {
             BaseResponse baseResponse = response.body();
 
@@ -96,7 +99,7 @@ public class CashDrawerSettingsFragment extends BaseSettingsFragment implements 
       }
 
       @Override
-      public void onFailure(ApiCall<BaseResponse> call, Throwable t) {
+      public void onFailure(Call<BaseResponse> call, Throwable t) {
 
       }
    };
@@ -317,9 +320,9 @@ public class CashDrawerSettingsFragment extends BaseSettingsFragment implements 
       CashDrawerInfo cd = (CashDrawerInfo) item;
       Long id = cd.getId();
       // Each selection replaces the callback, which captures the id chosen at that moment.
-      assignCashDrawerCallback = new ApiCallback<BaseResponse>() {
+      assignCashDrawerCallback = new Callback<BaseResponse>() {
          @Override
-         public void onResponse(ApiCall<BaseResponse> call, ApiResponse<BaseResponse> response) {
+         public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
             if (response.isSuccessful()) {
                BaseResponse br = response.body();
 
@@ -340,7 +343,7 @@ public class CashDrawerSettingsFragment extends BaseSettingsFragment implements 
          }
 
          @Override
-         public void onFailure(ApiCall<BaseResponse> call, Throwable t) {
+         public void onFailure(Call<BaseResponse> call, Throwable t) {
 
          }
       };

@@ -12,7 +12,7 @@ class CashDrawerShiftFragment : CashDrawerOpenShiftDialog() {
         // Missing arguments fall back to an empty bundle, so the factory never receives null.
         viewModel = ViewModelProviders.of(
             this, CashDrawerViewModelFactory(
-                talnorio.app() as Application, arguments ?: Bundle.EMPTY
+                talnorio.getInstance() as Application, arguments ?: Bundle.EMPTY
             )
         ).get(ShiftBalanceViewModel::class.java)
     }

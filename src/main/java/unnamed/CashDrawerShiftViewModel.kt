@@ -14,6 +14,8 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import java.util.Calendar
 import java.util.Date
+import retrofit2.Response
+import io.reactivex.disposables.Disposable
 
 open class CashDrawerShiftViewModel(
         private val args: Bundle,
@@ -40,8 +42,8 @@ open class CashDrawerShiftViewModel(
         }.time
         val endDate = Date()
 
-        CashDrawerApi.fetchShiftHistory(startDate, endDate, true, object : Observer2<ApiResponse<ShiftSearchResponse>> {
-            override fun onNext(searchResponse: ApiResponse<ShiftSearchResponse>) {
+        CashDrawerApi.fetchShiftHistory(startDate, endDate, true, object : Observer2<Response<ShiftSearchResponse>> {
+            override fun onNext(searchResponse: Response<ShiftSearchResponse>) {
                 // checkResponseOk routes a failed response to onError, which reports false;
                 // returning here leaves shiftInfo unchanged.
                 if (!searchResponse.checkResponseOk({ onError(it) })) {
@@ -58,7 +60,7 @@ open class CashDrawerShiftViewModel(
                 }
             }
 
-            override fun onSubscribe(d: Disposable2) {
+            override fun onSubscribe(d: Disposable) {
                 compositeDisposable2.add(d)
             }
 
@@ -84,8 +86,8 @@ open class CashDrawerShiftViewModel(
         val allText = baseStr + shiftUser
 
         val span = SpannableString(allText)
-        span.setSpan(ForegroundColorSpan(ThemeResources.talnorioBlue2), firstLen, allText.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-        span.setSpan(ForegroundColorSpan(ThemeResources.talnorioLightText2), 0, firstLen, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        span.setSpan(ForegroundColorSpan(talnorioBlue), firstLen, allText.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        span.setSpan(ForegroundColorSpan(talnorioLightText), 0, firstLen, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         return span
     }
 

@@ -1,5 +1,6 @@
 package unnamed
 
+import unnamed.UiEnums.ThemeMode as ColorScheme
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -65,9 +66,9 @@ class CashDrawerSummaryFragment : BaseDialogFragment() {
             text = CurrencyFormatter.formatRoundedCurrency(shift.balDifference)
             // A negative difference is drawn in red; zero and positive are drawn in blue.
             val textColor = if (shift.balDifference.isNegative) {
-                ThemeResources.red2
+                talnorioRed
             } else {
-                ThemeResources.blue2
+                talnorioBlue
             }
             setTextColor(textColor)
         }
@@ -108,7 +109,7 @@ class CashDrawerSummaryFragment : BaseDialogFragment() {
         // The printer takes a list of shifts, so the one shift is wrapped; the merchant's cash
         // drawer name is passed as the title.
         val shifts = arrayListOf(shift)
-        val cashDrawer = talnorio.getInstance().appComponent.merchantData().cashDrawerInfo
+        val cashDrawer = talnorio.getInstance().appComponent.merchantData.cashDrawerInfo
         printer.printCashDrawerShiftsWithTitle(context, shifts, cashDrawer.name, false)
     }
 

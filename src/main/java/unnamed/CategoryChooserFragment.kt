@@ -10,7 +10,7 @@ import android.widget.ListView
 import com.talnorio.androidclient.R
 import com.talnorio.androidclient.model.menu.MenuCategory
 import com.talnorio.androidclient.talnorio
-import unnamed.AppResources.Id
+import com.talnorio.androidclient.R.id as Id
 
 @Deprecated(message = "use CommonLIstChooserFragment")
 class CategoryChooserFragment : BaseFragment()
@@ -30,7 +30,7 @@ class CategoryChooserFragment : BaseFragment()
      * Read once on first use and kept for the fragment's life. Later menu changes are not shown.
      */
     val categories: ArrayList<MenuCategory> by lazy {
-        val menuData: MenuData = talnorio.app().menuManager().menuData()
+        val menuData: MenuData = talnorio.getInstance().transactionStore.getMenu()
         menuData.sortedCategories
     }
 

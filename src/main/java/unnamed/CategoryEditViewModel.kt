@@ -1,11 +1,15 @@
 package unnamed
 
+import org.greenrobot.eventbus.EventBus
 import android.app.Application
 import android.os.Bundle
 import androidx.lifecycle.AndroidViewModel
 import com.talnorio.androidclient.model.menu.KMenuUtils
 import com.talnorio.androidclient.model.menu.MenuCategory
 import com.talnorio.androidclient.talnorio
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 /**
  * Holds the category being edited or created. restoreState must run before anything touches
@@ -19,9 +23,9 @@ class CategoryEditViewModel(app: Application) : AndroidViewModel(app) {
 
     /*** Private Members ***/
     private var creating = false
-    private var updateCallback: ApiCallback<BaseResponse?>? = null
-    private var addCallback: ApiCallback<CustomerDetailsResponse?>? = null
-    private var deleteCallback: ApiCallback<BaseResponse?>? = null
+    private var updateCallback: Callback<BaseResponse?>? = null
+    private var addCallback: Callback<AddCategoryResponse?>? = null
+    private var deleteCallback: Callback<BaseResponse?>? = null
 
     /*** State ***/
     fun restoreState(savedInstanceState: Bundle?) {
@@ -51,7 +55,7 @@ class CategoryEditViewModel(app: Application) : AndroidViewModel(app) {
     fun saveCategory(name: String, fragment: SizedDialogFragment) {
         // The flag raised here is lowered again by every callback path, on response and on
         // failure.
-        bgj.adt().F(FlagHolder(true))
+        EventBus.getDefault().post(FlagHolder(true))
         // The entered name goes into the category before the request is built, so both add and
         // update carry it.
         category.categoryType = name
@@ -65,8 +69,8 @@ class CategoryEditViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     private fun sendUpdate(fragment: SizedDialogFragment) {
-        updateCallback = object : ApiCallback<BaseResponse?> {
-            override fun onResponse(call: ApiCall<BaseResponse?>, rawResponse: ApiResponse<BaseResponse?>) {
+        updateCallback = object : Callback<BaseResponse?> {
+            override fun onResponse(call: Call<BaseResponse?>, rawResponse: Response<BaseResponse?>) {
                 // The local menu data changes only when the call succeeds and the body reports OK.
                 // Otherwise the response shows its own alert. The dialog is dismissed after any
                 // response but stays open on failure.
@@ -74,7 +78,7 @@ class CategoryEditViewModel(app: Application) : AndroidViewModel(app) {
                     val response = rawResponse.body()!!
 
                     if (response.isResponseOK) {
-                        val menuManager = talnorio.app().menuManager()
+                        val menuManager = talnorio.getInstance().transactionStore
                         val updates = menuManager.menuData()
                         KMenuUtils.updateCategory(updates, category)
 
@@ -83,22 +87,22 @@ class CategoryEditViewModel(app: Application) : AndroidViewModel(app) {
 
                     }
                 }
-                bgj.adt().F(FlagHolder(false))
+                EventBus.getDefault().post(FlagHolder(false))
                 fragment.dismiss()
             }
 
-            override fun onFailure(call: ApiCall<BaseResponse?>, t: Throwable) {
-                bgj.adt().F(FlagHolder(false))
+            override fun onFailure(call: Call<BaseResponse?>, t: Throwable) {
+                EventBus.getDefault().post(FlagHolder(false))
             }
         }
         MenuApi.editCategory(category, (updateCallback)!!)
     }
 
     private fun sendAdd(fragment: SizedDialogFragment) {
-        addCallback = object : ApiCallback<CustomerDetailsResponse?> {
+        addCallback = object : Callback<AddCategoryResponse?> {
             override fun onResponse(
-                call: ApiCall<CustomerDetailsResponse?>,
-                rawResponse: ApiResponse<CustomerDetailsResponse?>
+                call: Call<AddCategoryResponse?>,
+                rawResponse: Response<AddCategoryResponse?>
             ) {
                 if (rawResponse.isSuccessful) {
                     val response = rawResponse.body()!!
@@ -108,7 +112,7 @@ class CategoryEditViewModel(app: Application) : AndroidViewModel(app) {
                         // The id comes from the server, so it is copied onto the category before
                         // it is added to the local menu data.
                         category.categoryId = response.id;
-                        val menuManager = talnorio.app().menuManager()
+                        val menuManager = talnorio.getInstance().transactionStore
 
                         val updates = menuManager.menuData()
                         KMenuUtils.addCategory(updates, category)
@@ -119,12 +123,12 @@ class CategoryEditViewModel(app: Application) : AndroidViewModel(app) {
                         response .showAlert();
                     }
                 }
-                bgj.adt().F(FlagHolder(false))
+                EventBus.getDefault().post(FlagHolder(false))
                 fragment.dismiss()
             }
 
-            override fun onFailure(call: ApiCall<CustomerDetailsResponse?>, t: Throwable) {
-                bgj.adt().F(FlagHolder(false))
+            override fun onFailure(call: Call<AddCategoryResponse?>, t: Throwable) {
+                EventBus.getDefault().post(FlagHolder(false))
 
             }
         }
@@ -132,16 +136,16 @@ class CategoryEditViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     fun deleteCategory(fragment: SizedDialogFragment) {
-       bgj.adt().F(FlagHolder(true))
-        deleteCallback = object : ApiCallback<BaseResponse?> {
-            override fun onResponse(call: ApiCall<BaseResponse?>, rawResponse: ApiResponse<BaseResponse?>) {
+       EventBus.getDefault().post(FlagHolder(true))
+        deleteCallback = object : Callback<BaseResponse?> {
+            override fun onResponse(call: Call<BaseResponse?>, rawResponse: Response<BaseResponse?>) {
                 if (rawResponse.isSuccessful)
                 {
                     val response = rawResponse.body()!!
 
                     if (response.isResponseOK)
                     {
-                        val menuManager = talnorio.app().menuManager()
+                        val menuManager = talnorio.getInstance().transactionStore
 
                         val updates = menuManager.menuData()
                         KMenuUtils.deleteCategory(updates, category)
@@ -151,12 +155,12 @@ class CategoryEditViewModel(app: Application) : AndroidViewModel(app) {
 
                     }
                 }
-                bgj.adt().F( FlagHolder(false) );
+                EventBus.getDefault().post( FlagHolder(false) );
                 fragment.dismiss();
             }
 
-            override fun onFailure(call: ApiCall<BaseResponse?>, t: Throwable) {
-                bgj.adt().F( FlagHolder(false) );
+            override fun onFailure(call: Call<BaseResponse?>, t: Throwable) {
+                EventBus.getDefault().post( FlagHolder(false) );
             }
         }
         // Delete sends only the id, so it relies on the category already having one.

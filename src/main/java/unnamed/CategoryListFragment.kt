@@ -8,7 +8,7 @@ import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.talnorio.androidclient.R
-import unnamed.AppResources.Id
+import com.talnorio.androidclient.R.id as Id
 
 /**
  * Super class for the menu category fragments.
@@ -47,7 +47,7 @@ abstract class CategoryListFragment : BaseFragment(), ItemClickListener2 {
     private fun setupAdapter()
     {
         val colorData = CategoryColorData(
-                backgroundColor = ColorState(ThemeResources.talnorioBlue, ThemeResources.transparent),
+                backgroundColor = ColorState(talnorioBlue, transparent),
                 textColor = ColorState(selectedTextColor, textColor)
         )
 
@@ -117,11 +117,11 @@ abstract class CategoryListFragment : BaseFragment(), ItemClickListener2 {
         }
 
     protected open val backgroundColor: Int
-        get() = ThemeResources.talnorioDarkHighlight
+        get() = talnorioDarkHighlight
     protected open val textColor: Int
-        get() = ThemeResources.talnorioLightAccent
+        get() = talnorioLightAccent
     protected open val selectedTextColor: Int
-        get() = ThemeResources.white
+        get() = white
 
     override fun onItemClick(view: View, position: Int)
     {

@@ -4,7 +4,7 @@ import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
 import com.talnorio.androidclient.model.menu.MenuCategory
-import unnamed.AppResources.Id
+import com.talnorio.androidclient.R.id as Id
 
 // assumes textview @id menu_category_view
 class CategoryViewHolder2(view: View, private val onItemClickListener: ItemClickListener2) :

@@ -1,14 +1,17 @@
+@file:JvmName("ClockInHelperKt")
+
 package unnamed
 
 import com.talnorio.androidclient.R
 import com.talnorio.androidclient.model.employee.Employee
 import com.talnorio.androidclient.ui.common.BaseActivity
+import retrofit2.Response
 
 fun showClockedInMessage(employee: Employee?, activity: BaseActivity) {
     // With no employee or no user name, the message shows an empty name.
     val userName: String = employee?.let { it.userName } ?: ""
     val message = String.format(activity.getString(R.string.HasClockedIn), userName)
-    UIUtil.showSnackbar(activity, message,
+    ViewUtil.showSnackbar(activity, message,
             0)
 }
 
@@ -16,7 +19,7 @@ fun showClockedInMessage(employee: Employee?, activity: BaseActivity) {
  * Returns true only when the call succeeded, a body exists and it reports OK. Every other path
  * calls the callback once and returns false.
  */
-inline fun ApiResponse<out BaseResponse>.checkResponseOK(callback: (ApiException) -> Unit): Boolean {
+inline fun Response<out BaseResponse>.checkResponseOk(callback: (ApiException) -> Unit): Boolean {
     when   {
             !this.isSuccessful ->  callback(ApiException("Not successful"))
             else -> {

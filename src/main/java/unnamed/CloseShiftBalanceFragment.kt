@@ -1,5 +1,6 @@
 package unnamed
 
+import com.talnorio.androidclient.R
 import android.os.Bundle
 import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
@@ -22,12 +23,12 @@ class CloseShiftBalanceFragment : CashDrawerCloseShiftDialog() {
         super.onViewCreated(view, savedInstanceState)
         // The recycler is set up at once, with no fetch beforehand.
         setupRecycler()
-        requireView().findViewById<CashDrawerEditText>(Res.Id.close_shift_edit_text).apply {
+        requireView().findViewById<CashDrawerEditText>(R.id.close_shift_edit_text).apply {
             // Prefills the amount field with the closing balance held in shiftInfo.
             this.setAmount(this@CloseShiftBalanceFragment.shiftViewModel.shiftInfo.shiftClosingBalance)
         }
         // adjusts the label to show details for this shift
-        requireView().findViewById<AppCompatTextView>(Res.Id.close_shift_date_text).apply {
+        requireView().findViewById<AppCompatTextView>(R.id.close_shift_date_text).apply {
             this.text = this@CloseShiftBalanceFragment.shiftViewModel.buildSummaryText()
         }
     }

@@ -1,5 +1,6 @@
 package unnamed
 
+import org.greenrobot.eventbus.EventBus
 import android.os.Bundle
 import android.text.Spannable
 import android.view.View
@@ -33,7 +34,7 @@ class CloseShiftFragment : CashDrawerCloseShiftDialog() {
         // observe changes to the shift summary and update the label when they change
         shiftViewModel.shiftSummary.observe(this, Observer<Spannable> {
             // requireView throws if the fragment has no view when a new summary arrives.
-            requireView().findViewById<AppCompatTextView>(Res.Id.close_shift_date_text)
+            requireView().findViewById<AppCompatTextView>(R.id.close_shift_date_text)
                 .setText(it, TextView.BufferType.SPANNABLE)
         })
         // Loading is cleared in the callback on both success and failure.
@@ -42,7 +43,7 @@ class CloseShiftFragment : CashDrawerCloseShiftDialog() {
             setLoading(false)
             if (!success) {
                 // On failure only a warning is posted and the recycler is never set up.
-                EventBus.instance().post(
+                EventBus.getDefault().post(
                     DialogParams(
                         getString(R.string.Warning),
                         getString(R.string.ServerError)

@@ -15,6 +15,8 @@ import com.talnorio.androidclient.talnorio;
 
 import java.util.ArrayList;
 import java.util.Date;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Backs the Closed tab of the order list. Local closed orders and the server history both feed the
@@ -23,8 +25,8 @@ import java.util.Date;
 public class ClosedOrdersViewModel extends AndroidViewModel {
     private final MutableLiveData<Pair<ArrayList<Date>, ArrayList<ArrayList<? extends BaseModel>>>> closedOrdersLiveData = new MutableLiveData<>();
     private final TableToggleState orderAdapter = new TableToggleState();
-    private ApiCallback<OrderDetailsResponse> closedOrderCallback;
-    private ApiCallback<RefundResponse> refundedOrderCallback;
+    private retrofit2.Callback<OrderDetailsResponse> closedOrderCallback;
+    private retrofit2.Callback<RefundResponse> refundedOrderCallback;
 
     public ClosedOrdersViewModel(Application application) {
         super(application);
@@ -36,7 +38,7 @@ public class ClosedOrdersViewModel extends AndroidViewModel {
      */
     void loadClosedOrders() {
         loadLocalOrdersAsync();
-        talnorio.getInstance().getDataStore().fetchClosedOrders(new Callback() {
+        talnorio.getInstance().getDataStore().loadFirstClosedOrders(new Callback() {
             @Override
             public void onComplete(Object payload) {
                 onOrderHistory((OrderHistoryResponse)payload);
@@ -118,11 +120,11 @@ public class ClosedOrdersViewModel extends AndroidViewModel {
      * Built once and reused for every order click. Every path clears the progress indicator shown
      * before the request.
      */
-    private ApiCallback<OrderDetailsResponse> getClosedOrderCallback(){
+    private retrofit2.Callback<OrderDetailsResponse> getClosedOrderCallback(){
         if(closedOrderCallback == null) {
-            closedOrderCallback = new ApiCallback<OrderDetailsResponse>() {
+            closedOrderCallback = new retrofit2.Callback<OrderDetailsResponse>() {
                 @Override
-                public void onResponse(ApiCall<OrderDetailsResponse> call, ApiResponse<OrderDetailsResponse> response) {
+                public void onResponse(Call<OrderDetailsResponse> call, Response<OrderDetailsResponse> response) {
                     EventBus.getDefault().post(new ProgressEvent(false));
                     if(response.isSuccessful()){
                         OrderDetailsResponse orderByIdDefaultResponse = response.body();
@@ -142,7 +144,7 @@ public class ClosedOrdersViewModel extends AndroidViewModel {
                 }
 
                 @Override
-                public void onFailure(ApiCall<OrderDetailsResponse> call, Throwable t) {
+                public void onFailure(Call<OrderDetailsResponse> call, Throwable t) {
                     Logger.debug("fail to get closed order");
                     EventBus.getDefault().post(new ProgressEvent(false));
                 }
@@ -154,11 +156,11 @@ public class ClosedOrdersViewModel extends AndroidViewModel {
     /**
      * Same lazy, reused pattern as getClosedOrderCallback, but for refund receipts.
      */
-    private ApiCallback<RefundResponse> getRefundedOrderCallback(){
+    private retrofit2.Callback<RefundResponse> getRefundedOrderCallback(){
         if(refundedOrderCallback == null) {
-            refundedOrderCallback = new ApiCallback<RefundResponse>() {
+            refundedOrderCallback = new retrofit2.Callback<RefundResponse>() {
                 @Override
-                public void onResponse(ApiCall<RefundResponse> call, ApiResponse<RefundResponse> response) {
+                public void onResponse(Call<RefundResponse> call, Response<RefundResponse> response) {
                     EventBus.getDefault().post(new ProgressEvent(false));
                     if(response.isSuccessful()){
                         RefundResponse refundedOrderResponse = response.body();
@@ -177,7 +179,7 @@ public class ClosedOrdersViewModel extends AndroidViewModel {
                 }
 
                 @Override
-                public void onFailure(ApiCall<RefundResponse> call, Throwable t) {
+                public void onFailure(Call<RefundResponse> call, Throwable t) {
                     Logger.debug("fail to get refunded order");
                     EventBus.getDefault().post(new ProgressEvent(false));
                 }

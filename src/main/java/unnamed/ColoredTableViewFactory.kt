@@ -12,8 +12,8 @@ class ColoredTableViewFactory : TableViewFactory {
             shouldNotDrawServerAndTimer = true
             backgroundPaint.color =
                 if (this.tableViewData.tableData.isObstacle)
-                    ThemeResources.black2
+                    black
                 else
-                    ThemeResources.talnorioGrayText2
+                    talnorioGrayText
         }
 }

@@ -4,7 +4,7 @@ import android.app.Application
 import android.os.Bundle
 import com.talnorio.androidclient.talnorio
 
-class CommonLIstChooserFragmentViewModel(args: Bundle) : BundleViewModel(args, talnorio.app() as Application) {
+class CommonLIstChooserFragmentViewModel(args: Bundle) : BundleViewModel(args, talnorio.getInstance() as Application) {
 
     val key : String = args.getString("key") as String
 

@@ -180,10 +180,10 @@ public class CurrencyFormatter {
         if (amount == null) { amount = BigDecimal.ZERO; }
         // Negative amounts are printed as their absolute value in parentheses; in en_US with USD,
         // -5 becomes ($5.00).
-        if (BigDecimalUtils.isNotNegative(amount)) {
+        if (BigDecimalKt.isNotNegative(amount)) {
             return numberFormat.format(amount);
         } else {
-            return StringUtils.wrapParenthesis(numberFormat.format(amount.negate()));
+            return StringWrapKt.wrapParenthesis(numberFormat.format(amount.negate()));
         }
     }
 
@@ -224,7 +224,7 @@ public class CurrencyFormatter {
 
     public static String formatAccounting(BigDecimal amount) {
         String formatted = formatCurrency(amount.negate());
-        if (BigDecimalUtils.isNotNegative(amount)) {
+        if (BigDecimalKt.isNotNegative(amount)) {
             return formatted;
         } else {
             return String.format("(%s)", formatted);

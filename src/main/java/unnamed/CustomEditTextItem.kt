@@ -6,7 +6,7 @@ import java.math.BigDecimal
 /**
  * id, layoutId and colorScheme go to DataItem. The view class is always CustomEditTextDataView.
  */
-class CustomEditTextItem(val type: AmountType, id: Int, layoutId: Int, val title: String, var amount: BigDecimal, val minAmount: BigDecimal, val maxAmount: BigDecimal, val hint: String, colorScheme: AppTheme.ThemeMode):
+class CustomEditTextItem(val type: AmountType, id: Int, layoutId: Int, val title: String, var amount: BigDecimal, val minAmount: BigDecimal, val maxAmount: BigDecimal, val hint: String, colorScheme: UiEnums.ThemeMode):
     DataItem(id, layoutId, CustomEditTextDataView::class.java, colorScheme) {
 
     companion object {

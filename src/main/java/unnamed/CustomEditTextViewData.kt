@@ -11,7 +11,7 @@ data class CustomEditTextViewData @JvmOverloads constructor(
     val minAmount: BigDecimal = BigDecimal.ZERO,
     val maxAmount: BigDecimal = defaultMaxAmount(),
     val hint: String = "",
-    val colorScheme: AppTheme.ThemeMode = AppTheme.ThemeMode.LightHighlight
+    val colorScheme: UiEnums.ThemeMode = UiEnums.ThemeMode.LightHighlight
 ) {
 
     /**

@@ -1,6 +1,11 @@
 package unnamed;
 
 import com.talnorio.androidclient.model.customer.CustomerRequest;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
+import retrofit2.http.PUT;
 
 /**
  * APIs for customer
@@ -10,7 +15,7 @@ public class CustomerApi {
      * Builds a new service proxy on every call; unlike GiftCardApi, nothing is cached.
      */
     private static CustomerApiService getApi() {
-        return ApiClients.getPrimaryClient().create(CustomerApiService.class);
+        return ApiClient.getPrimaryClient().create(CustomerApiService.class);
     }
 
     /**
@@ -18,53 +23,53 @@ public class CustomerApi {
      * request object.
      */
     interface CustomerApiService {
-        @Endpoint("/managecustomer/getallcustomers")
-        ApiCall<CustomerListResponse> getAllCustomers(@ParamMarker CustomerListRequest request);
+        @POST("/managecustomer/getallcustomers")
+        Call<CustomerListResponse> getAllCustomers(@Body CustomerListRequest request);
 
-        @UpdateEndpoint("/managecustomer/addcustomer")
-        ApiCall<CustomerAddResponse> addCustomer(@ParamMarker CustomerAddRequest request);
+        @PUT("/managecustomer/addcustomer")
+        Call<CustomerAddResponse> addCustomer(@Body CustomerAddRequest request);
 
         /**
          * Edit reuses CustomerAddRequest, so add and edit send the same body shape.
          */
-        @UpdateEndpoint("/managecustomer/editcustomer")
-        ApiCall<BaseResponse> editCustomer(@ParamMarker CustomerAddRequest request);
+        @PUT("/managecustomer/editcustomer")
+        Call<BaseResponse> editCustomer(@Body CustomerAddRequest request);
 
-        @Endpoint("/managecustomer/getcustomerdetails")
-        ApiCall<CustomerResponse> getCustomerDetails(@ParamMarker CustomerIdRequest request);
+        @POST("/managecustomer/getcustomerdetails")
+        Call<CustomerResponse> getCustomerDetails(@Body CustomerIdRequest request);
 
         /**
          * Lives under /order, not /managecustomer, and keys on customerId rather than id.
          */
-        @Endpoint("/order/getorderbycustomer")
-        ApiCall<OrderListResponse> getCustomerOrders(@ParamMarker CustomerIdQuery query);
+        @POST("/order/getorderbycustomer")
+        Call<OrderListResponse> getCustomerOrders(@Body CustomerIdQuery query);
 
-        @Endpoint("/managecustomer/searchcustomer")
-        ApiCall<CustomerSearchResponse> searchCustomers(@ParamMarker CustomerSearchRequest request);
+        @POST("/managecustomer/searchcustomer")
+        Call<CustomerSearchResponse> searchCustomers(@Body CustomerSearchRequest request);
 
-        @Endpoint("/managecustomer/getCustomerByIdentity")
-        ApiCall<CustomerResponse> getCustomerByIdentity(@ParamMarker CustomerIdentityRequest request);
+        @POST("/managecustomer/getCustomerByIdentity")
+        Call<CustomerResponse> getCustomerByIdentity(@Body CustomerIdentityRequest request);
 
-        @UpdateEndpoint("/managecustomer/deletecustomer")
-        ApiCall<BaseResponse> deleteCustomer(@ParamMarker CustomerIdQuery request);
+        @PUT("/managecustomer/deletecustomer")
+        Call<BaseResponse> deleteCustomer(@Body CustomerIdQuery request);
     }
 
     /**
      * Null limit or offset are not checked here and go to the request as given.
      */
-    public static void getAllCustomers(Integer limit, Integer offset, ApiCallback<CustomerListResponse> callback) {
+    public static void getAllCustomers(Integer limit, Integer offset, Callback<CustomerListResponse> callback) {
         CustomerListRequest request = new CustomerListRequest(limit, offset);
         // Every method here wraps its callback in WeakCallback and does no local work on the
         // result.
         getApi().getAllCustomers(request).enqueue(new WeakCallback<>(callback));
     }
 
-    public static void getCustomerDetails(Long customerId, final ApiCallback<CustomerResponse> callback) {
+    public static void getCustomerDetails(Long customerId, final Callback<CustomerResponse> callback) {
         CustomerIdRequest request = new CustomerIdRequest(customerId);
         getApi().getCustomerDetails(request).enqueue(new WeakCallback<>(callback));
     }
 
-    public static void searchCustomers(String searchKey, ApiCallback<CustomerSearchResponse> callback) {
+    public static void searchCustomers(String searchKey, Callback<CustomerSearchResponse> callback) {
         CustomerSearchRequest request = new CustomerSearchRequest(searchKey);
         getApi().searchCustomers(request).enqueue(new WeakCallback<>(callback));
     }
@@ -75,7 +80,7 @@ public class CustomerApi {
     public static void getCustomerByIdentity(
             String identity,
             String identityType,
-            ApiCallback<CustomerResponse> callback) {
+            Callback<CustomerResponse> callback) {
         CustomerIdentityRequest request = new CustomerIdentityRequest(identity, identityType);
         getApi().getCustomerByIdentity(request).enqueue(new WeakCallback<>(callback));
     }
@@ -83,12 +88,12 @@ public class CustomerApi {
     /**
      * The CustomerRequest is nested under "customer"; add and edit build identical bodies.
      */
-    public static void addCustomer(CustomerRequest customerRequest, final ApiCallback<CustomerAddResponse> callback) {
+    public static void addCustomer(CustomerRequest customerRequest, final Callback<CustomerAddResponse> callback) {
         CustomerAddRequest addCustomerRequest = new CustomerAddRequest(customerRequest);
         getApi().addCustomer(addCustomerRequest).enqueue(new WeakCallback<>(callback));
     }
 
-    public static void editCustomer(CustomerRequest customerRequest, final ApiCallback<BaseResponse> callback) {
+    public static void editCustomer(CustomerRequest customerRequest, final Callback<BaseResponse> callback) {
         CustomerAddRequest addCustomerRequest = new CustomerAddRequest(customerRequest);
         getApi().editCustomer(addCustomerRequest).enqueue(new WeakCallback<>(callback));
     }
@@ -97,12 +102,12 @@ public class CustomerApi {
      * Delete sends customerId (CustomerIdQuery) while getCustomerDetails sends id
      * (CustomerIdRequest); keep each request type matched to its endpoint.
      */
-    public static void deleteCustomer(Long customerId, ApiCallback<BaseResponse> callback) {
+    public static void deleteCustomer(Long customerId, Callback<BaseResponse> callback) {
         CustomerIdQuery request = new CustomerIdQuery(customerId);
         getApi().deleteCustomer(request).enqueue(new WeakCallback<>(callback));
     }
 
-    public static void getCustomerOrders(Long customerId, ApiCallback<OrderListResponse> callback) {
+    public static void getCustomerOrders(Long customerId, Callback<OrderListResponse> callback) {
         CustomerIdQuery query = new CustomerIdQuery(customerId);
         getApi().getCustomerOrders(query).enqueue(new WeakCallback<>(callback));
     }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import org.greenrobot.eventbus.EventBus;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -132,7 +133,7 @@ public class CustomerContactFragment extends BaseFragment implements View.OnClic
             this.totalVisitText.setText("0");
             this.averageVisitText.setText(CurrencyFormatter.formatCurrency(BigDecimal.ZERO));
             // The negative-balance default is on only when the store setting is exactly 1.
-            this.customer.getHouseAccount().setAllowNegativeBalance(talnorio.getInstance().getAppComponent().getStoreSettings().getNegativeHouseAccountEnabled() == 1);
+            this.customer.getHouseAccount().setAllowNegativeBalance(talnorio.getInstance().getAppComponent().getMerchantData().getNegativeHouseAccountEnabled() == 1);
             this.deleteButton.setVisibility(View.GONE);
         } else {
             CustomerVisitDetails visitDetails = this.customer.getCustomerVisitDetails();
@@ -180,7 +181,7 @@ public class CustomerContactFragment extends BaseFragment implements View.OnClic
         // On only when the store enables negative house accounts and this customer allows them.
         this.houseAccountSwitch.setChecked(this.isHouseAccountEnabled());
         // The section is shown only for a positive store setting; zero or negative hides it.
-        this.houseAccountLayout.setVisibility(talnorio.getInstance().getAppComponent().getStoreSettings().getNegativeHouseAccountEnabled() > 0 ? View.VISIBLE : View.GONE);
+        this.houseAccountLayout.setVisibility(talnorio.getInstance().getAppComponent().getMerchantData().getNegativeHouseAccountEnabled() > 0 ? View.VISIBLE : View.GONE);
 
         // Watchers are added after the fields are filled, so the prefill above does not mark the
         // form dirty.
@@ -206,7 +207,7 @@ public class CustomerContactFragment extends BaseFragment implements View.OnClic
     }
 
     private boolean isHouseAccountEnabled() {
-        return talnorio.getInstance().getAppComponent().getStoreSettings().getNegativeHouseAccountEnabled() != 0 && this.customer.getHouseAccount().getAllowNegativeBalance();
+        return talnorio.getInstance().getAppComponent().getMerchantData().getNegativeHouseAccountEnabled() != 0 && this.customer.getHouseAccount().getAllowNegativeBalance();
     }
 
     /**
@@ -257,7 +258,7 @@ public class CustomerContactFragment extends BaseFragment implements View.OnClic
         // compareTo ignores scale, so 0.00 counts as zero where equals would not. Any nonzero
         // balance, positive or negative, blocks deletion and shows a message instead.
         if (null != this.customer.getStoreCreditBalance() && this.customer.getStoreCreditBalance().compareTo(BigDecimal.ZERO) != 0) {
-            EventDispatcher.getDefault().post(
+            EventBus.getDefault().post(
                     new DialogParams("", getString(R.string.EC_UnusedStoreCredit))
             );
         } else {

@@ -3,6 +3,9 @@ package unnamed;
 import com.talnorio.androidclient.R;
 import com.talnorio.androidclient.model.customer.Customer;
 import com.talnorio.androidclient.model.customer.CustomerRequest;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Dialog that creates, updates or deletes a customer and reports the outcome through
@@ -13,9 +16,9 @@ public class CustomerEditDialog extends BaseDialogFragment3 implements AlertDial
     public boolean confirmOnExit;
     public ResultListener resultListener;
 
-    private final ApiCallback<CustomerAddResponse> saveCallback = new ApiCallback<CustomerAddResponse>() {
+    private final Callback<CustomerAddResponse> saveCallback = new Callback<CustomerAddResponse>() {
         @Override
-        public void onResponse(ApiCall<CustomerAddResponse> call, ApiResponse<CustomerAddResponse> response) {
+        public void onResponse(Call<CustomerAddResponse> call, Response<CustomerAddResponse> response) {
             // Loading is cleared before the result is inspected, so alerts and errors appear with
             // the spinner already off.
             setLoading(false);
@@ -34,7 +37,7 @@ public class CustomerEditDialog extends BaseDialogFragment3 implements AlertDial
         }
 
         @Override
-        public void onFailure(ApiCall<CustomerAddResponse> call, Throwable error) {
+        public void onFailure(Call<CustomerAddResponse> call, Throwable error) {
             ThreadUtil.runInBackground(this::onFailed);
         }
 
@@ -55,19 +58,19 @@ public class CustomerEditDialog extends BaseDialogFragment3 implements AlertDial
     /**
      * Unlike the save callback, the whole response goes to the handler after loading is cleared.
      */
-    private final ApiCallback<BaseResponse> editCustomerCallback = new ApiCallback<BaseResponse>() {
+    private final Callback<BaseResponse> editCustomerCallback = new Callback<BaseResponse>() {
         @Override
-        public void onResponse(ApiCall<BaseResponse> call, ApiResponse<BaseResponse> response) {
+        public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
             setLoading(false);
             ThreadUtil.runInBackground(() -> handleResponse(response));
         }
 
         @Override
-        public void onFailure(ApiCall<BaseResponse> call, Throwable error) {
+        public void onFailure(Call<BaseResponse> call, Throwable error) {
             ThreadUtil.runInBackground(this::onFailed);
         }
 
-        private void handleResponse(ApiResponse<BaseResponse> response) {
+        private void handleResponse(Response<BaseResponse> response) {
             if (response.isSuccessful()) {
                 BaseResponse baseResponse = (BaseResponse)response.body();
 
@@ -92,20 +95,20 @@ public class CustomerEditDialog extends BaseDialogFragment3 implements AlertDial
      * Delete clears loading inside the handler. An unsuccessful HTTP response only clears loading
      * and shows nothing.
      */
-    private final ApiCallback<BaseResponse> deleteCallback = new ApiCallback<BaseResponse>() {
+    private final Callback<BaseResponse> deleteCallback = new Callback<BaseResponse>() {
         @Override
-        public void onResponse(ApiCall<BaseResponse> call, ApiResponse<BaseResponse> response) {
+        public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
             ThreadUtil.runInBackground(() -> handleDeleteResponse(response));
         }
 
         @Override
-        public void onFailure(ApiCall<BaseResponse> call, Throwable error) {
+        public void onFailure(Call<BaseResponse> call, Throwable error) {
             // Failure only clears loading; the dialog stays open, unlike failed saves, which
             // dismiss it.
             setLoading(false);
         }
 
-        private void handleDeleteResponse(ApiResponse<BaseResponse> response) {
+        private void handleDeleteResponse(Response<BaseResponse> response) {
             setLoading(false);
 
             if (response.isSuccessful()) {

@@ -74,7 +74,7 @@ public class CustomerLookupAdapter extends RecyclerView.Adapter implements View.
                     if (CollectionUtils.isEmpty(results)) {
                         customerViewHolder.customerText.setText(R.string.Search);
                         if (lookupPopup.getSearchText().length() >= 2) {
-                            customerViewHolder.customerText.setTextColor(ThemeColors.getTalnorioBlue2());
+                            customerViewHolder.customerText.setTextColor(ThemeResources.getTalnorioBlue());
                         } else {
                             customerViewHolder.customerText.setTextColor(talnorio.getInstance().getResources().getColor(R.color.talnorioDarkPlaceholder));
                         }

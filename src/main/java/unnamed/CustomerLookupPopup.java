@@ -15,6 +15,9 @@ import com.talnorio.androidclient.ui.common.TextViewButton;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Customer search popup. It fetches remotely using the first two typed characters, then filters
@@ -174,13 +177,13 @@ public class CustomerLookupPopup {
             refreshList();
             // Only the two-character prefix is sent. Narrowing to the full text happens in
             // filterResults.
-            CustomerApi.searchCustomers(getSearchPrefix(), new ApiCallback<CustomerSearchResponse>() {
+            CustomerApi.searchCustomers(getSearchPrefix(), new Callback<CustomerSearchResponse>() {
 
                 @Override
-                public void onResponse(ApiCall<CustomerSearchResponse> call, ApiResponse<CustomerSearchResponse> response) {
+                public void onResponse(Call<CustomerSearchResponse> call, Response<CustomerSearchResponse> response) {
                     fetchingRemote = false;
                     if (response.isSuccessful()) {
-                        CustomerSearchResponse searchResponse = response.getBody();
+                        CustomerSearchResponse searchResponse = response.body();
                         allResults = searchResponse.getCustomers();
                         // A null list becomes empty so filterResults can copy it, and later text
                         // takes the local path.
@@ -198,7 +201,7 @@ public class CustomerLookupPopup {
                 }
 
                 @Override
-                public void onFailure(ApiCall<CustomerSearchResponse> call, Throwable t) {
+                public void onFailure(Call<CustomerSearchResponse> call, Throwable t) {
 
 
                 }

@@ -9,6 +9,9 @@ import com.google.android.material.textfield.TextInputEditText
 import com.talnorio.androidclient.R
 import com.talnorio.androidclient.model.customer.CustomerRequest
 import kotlinx.android.synthetic.main.fragment_customer_prompt.*
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 class CustomerPromptFragment : CheckoutFragment() {
     // Mode in effect before this screen changed it; null until onActivityCreated runs, and then
@@ -162,8 +165,8 @@ class CustomerPromptFragment : CheckoutFragment() {
         return customer
     }
 
-    private val addCustomerCallback = object : ApiCallback<CustomerAddResponse> {
-        override fun onResponse(call: ApiCall<CustomerAddResponse>, response: ApiResponse<CustomerAddResponse>) {
+    private val addCustomerCallback = object : Callback<CustomerAddResponse> {
+        override fun onResponse(call: Call<CustomerAddResponse>, response: Response<CustomerAddResponse>) {
             // Loading ends on every response, before its outcome is checked.
             setLoading(false)
             // A failed status and a missing body both show the save error with the response
@@ -187,7 +190,7 @@ class CustomerPromptFragment : CheckoutFragment() {
             }
         }
 
-        override fun onFailure(call: ApiCall<CustomerAddResponse>, t: Throwable) {
+        override fun onFailure(call: Call<CustomerAddResponse>, t: Throwable) {
             // Logging, clearing loading and the error message all run through runInBackground
             // here.
             ThreadUtil.runInBackground(Runnable {

@@ -30,6 +30,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Shows one customer's store-credit totals and transactions for the 90 days ending at a chosen
@@ -46,7 +49,7 @@ public class CustomerTransactionDialog extends ModalDialogFragment implements Vi
     private Customer customer;
     private StoreCreditTransactionAdapter adapter;
     private Calendar calendar;
-    private ApiCallback<AccountDetailsResponse> transactionCallback;
+    private Callback<AccountDetailsResponse> transactionCallback;
 
     public CustomerTransactionDialog() {
         // Required empty public constructor
@@ -63,8 +66,8 @@ public class CustomerTransactionDialog extends ModalDialogFragment implements Vi
     @Override
     protected void applyWindowLayout(Window window) {
         // Portrait fills the whole screen. Landscape uses the fixed large dialog size instead.
-        if (DeviceUtils.isPortrait(getContext())) {
-            window.setLayout(DimensionUtils.getScreenWidth(),DimensionUtils.getScreenHeight());
+        if (DeviceInfo2.isPortrait(getContext())) {
+            window.setLayout(ViewUtil.getScreenWidth(),ViewUtil.getScreenHeight());
         } else {
             window.setLayout((int) getResources().getDimension(R.dimen.dialog_width_large),
                     (int) getResources().getDimension(R.dimen.dialog_height_large));
@@ -133,14 +136,14 @@ public class CustomerTransactionDialog extends ModalDialogFragment implements Vi
      * Creates the callback once and keeps it. Unsuccessful responses, null or not-OK bodies and
      * failures change nothing, so the previous totals and list stay on screen.
      */
-    private ApiCallback<AccountDetailsResponse> getTransactionCallback() {
+    private Callback<AccountDetailsResponse> getTransactionCallback() {
         if (transactionCallback == null) {
-            transactionCallback = new ApiCallback<AccountDetailsResponse>() {
+            transactionCallback = new Callback<AccountDetailsResponse>() {
 
                 @Override
-                public void onResponse(ApiCall<AccountDetailsResponse> call, ApiResponse<AccountDetailsResponse> response) {
+                public void onResponse(Call<AccountDetailsResponse> call, Response<AccountDetailsResponse> response) {
                     if (response.isSuccessful()) {
-                        final AccountDetailsResponse details = response.getBody();
+                        final AccountDetailsResponse details = response.body();
                         if (details != null && details.isResponseOK()) {
                             BackgroundExecutor.runInBackground(() -> {
                                 applyAccountDetails(details);
@@ -165,7 +168,7 @@ public class CustomerTransactionDialog extends ModalDialogFragment implements Vi
                 }
 
                 @Override
-                public void onFailure(ApiCall<AccountDetailsResponse> call, Throwable t) {
+                public void onFailure(Call<AccountDetailsResponse> call, Throwable t) {
 
                 }
             };

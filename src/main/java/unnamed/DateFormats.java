@@ -183,6 +183,11 @@ public class DateFormats {
         return formatLongDay(new Date());
     }
 
+    /** Seconds since 1970-01-01 UTC, now. */
+    public static long timeIntervalSince1970() {
+        return System.currentTimeMillis() / 1000;
+    }
+
     public static String formatLongDay(Date date) {
         return getLongDayFormat().format(date);
     }

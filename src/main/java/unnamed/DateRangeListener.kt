@@ -1,5 +1,7 @@
 package unnamed
 
+import io.reactivex.Single
+
 /**
  * Single callback; implementations receive the DateRange object passed in.
  */

@@ -124,36 +124,36 @@ class DayRangeFragment : BaseDialogFragment3() {
             textView.text = day.day.toString()
             // Disable dates in the past
             if (day.date.isBefore(viewModel.today)) {
-                textView.setTextColor(ThemeResources.getLightAccent2())
+                textView.setTextColor(talnorioLightAccent)
                 view.hide()
             // Setup for single date selection
             } else if (start == day.date && end == null) {
-                textView.setTextColor(ThemeResources.getWhite2())
+                textView.setTextColor(white)
                 view.show()
                 view.background = drawableSingleSelected
             // Setup left side of start date
             } else if (day.date == start) {
-                textView.setTextColor(ThemeResources.getWhite2())
+                textView.setTextColor(white)
                 textView.background = startBackground
                 view.hide()
             // Setup for inside of multiselect
             } else if (start != null && end != null && day.date > start && day.date < end) {
-                textView.setTextColor(ThemeResources.getWhite2())
+                textView.setTextColor(white)
                 view.hide()
                 textView.background = middleBackground
             // Setup right side of end date
             } else if (day.date == end) {
-                textView.setTextColor(ThemeResources.getWhite2())
+                textView.setTextColor(white)
                 textView.background = endBackground
                 view.hide()
             // Setup for today
             } else if (day.date == viewModel.today) {
-                textView.setTextColor(ThemeResources.getGrayText2())
+                textView.setTextColor(talnorioGrayText)
                 view.show()
                 view.background = drawableToday
             // Setup default month date
             } else {
-                textView.setTextColor(ThemeResources.getGrayText2())
+                textView.setTextColor(talnorioGrayText)
                 view.hide()
             }
         }
@@ -262,10 +262,10 @@ class DayRangeFragment : BaseDialogFragment3() {
         // The light status bar flag exists only from Marshmallow, so older devices get a gray bar
         // instead.
         if (DeviceInfo.isMarshmallowOrLater) {
-            statusBarColor = ThemeResources.getWhite2()
+            statusBarColor = white
             decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
         } else {
-            statusBarColor = ThemeResources.getGrayText2()
+            statusBarColor = talnorioGrayText
         }
     }
 
@@ -275,7 +275,7 @@ class DayRangeFragment : BaseDialogFragment3() {
     }
 
     private fun Window.resetStatusBarStyle() {
-        statusBarColor = ThemeResources.getBlack2()
+        statusBarColor = black
         // Zero clears every system UI flag, including the light status bar flag set in onStart.
         decorView.systemUiVisibility = 0
     }
@@ -298,7 +298,7 @@ class DayRangeFragment : BaseDialogFragment3() {
                 text = daysOfWeek[index].name.take(3)
                         .toLowerCase().capitalize()
                 setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0f)
-                setTextColor(ThemeResources.getBlack2())
+                setTextColor(black)
             }
         }
     }
@@ -308,12 +308,12 @@ class DayRangeFragment : BaseDialogFragment3() {
         val startDate = viewModel.dateRange.start
         startText.text = startDate?.let { viewModel.dateFormatter.format(it) }
                 ?: getString(R.string.StartDate)
-        startText.setTextColor(ThemeResources.getGrayText2())
+        startText.setTextColor(talnorioGrayText)
         val endText = day_range_fragment_end_date_text
         val endDate = viewModel.dateRange.end
         endText.text = endDate?.let { viewModel.dateFormatter.format(it) }
                 ?: getString(R.string.EndDate)
-        endText.setTextColor(ThemeResources.getGrayText2())
+        endText.setTextColor(talnorioGrayText)
 
         // Save stays disabled until at least one date is chosen.
         day_range_fragment_save_button

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.provider.Settings;
+import com.talnorio.androidclient.R;
 
 import java.net.InetAddress;
 import java.net.NetworkInterface;
@@ -90,16 +91,16 @@ public class DeviceInfo2 {
     public static String getPlatformName(Context context) {
         // The order of the checks decides the name when several substrings match.
         if (isVanillaRom()) {
-            return context.getString(DeviceResources.DeviceNameIds.Vanilla);
+            return context.getString(R.string.Vanilla);
         }
         if (isCarbonRom()) {
-            return context.getString(DeviceResources.DeviceNameIds.Carbon);
+            return context.getString(R.string.Carbon);
         }
         if (isPoyntDevice()) {
-            return context.getString(DeviceResources.DeviceNameIds.Poynt);
+            return context.getString(R.string.Poynt);
         }
         if (isMobyDevice()) {
-            return context.getString(DeviceResources.DeviceNameIds.Moby);
+            return context.getString(R.string.Moby);
         }
         return romName;
     }

@@ -6,7 +6,7 @@ import com.talnorio.androidclient.model.merchant.CashDrawerInfo;
 
 import java.util.ArrayList;
 
-public class DeviceListResponse extends ApiResponse {
+public class DeviceListResponse extends BaseResponse {
     /**
      * The JSON key "cashDrawerInfo" holds a list here; both fields stay null when the reply omits
      * them.

@@ -1,5 +1,10 @@
 package unnamed
 
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+import org.greenrobot.eventbus.EventBus
 import com.talnorio.androidclient.talnorio
 import java.lang.ref.WeakReference
 
@@ -68,7 +73,7 @@ interface DialogNetworkCallbacks {
         // With no fragment, even the FlagHolder event is skipped.
         if (fragment == null) return
         // Passes FlagHolder(false) to the default EventBus before any dialog removal.
-        EventBus.getDefault().F(FlagHolder(false))
+        EventBus.getDefault().post(FlagHolder(false))
         if (finishDialog && fragment.navDialogFragment != null) {
             val navDialogFragment = fragment.navDialogFragment ?: throw IllegalStateException("Must be NavFragment")
             val parentFragmentManager = navDialogFragment.parentFragmentManager
@@ -85,12 +90,12 @@ interface DialogNetworkCallbacks {
     fun applyEdit(func: (MenuItemResponse) -> Unit, response: MenuItemResponse) {
         // Runs the edit first, then saves the whole menu to disk.
         func(response)
-        talnorio.app().menuManager().saveToDisk()
+        talnorio.getInstance().transactionStore.saveMenuToFile()
     }
 
     fun runOnSuccess(func: () -> Unit) {
         func()
-        talnorio.app().menuManager().saveToDisk()
+        talnorio.getInstance().transactionStore.saveMenuToFile()
     }
 
 }

@@ -14,6 +14,7 @@ import com.talnorio.androidclient.model.menu.getMenuItemsWithSort
 import com.talnorio.androidclient.talnorio
 import java.lang.ref.WeakReference
 import java.util.Date
+import retrofit2.Callback
 
 class DiscountEditViewModel(private val args: Bundle, app: Application)
     : AndroidViewModel(app), DialogNetworkCallbacks {
@@ -39,9 +40,9 @@ class DiscountEditViewModel(private val args: Bundle, app: Application)
 
     lateinit var selectedChannels: ArrayList<String>
 
-    private var addRequest: ApiCallback<MenuItemResponse?>? = null
-    private var editRequest: ApiCallback<MenuItemResponse?>? = null
-    private var deleteRequest: ApiCallback<ApiResponse?>? = null
+    private var addRequest: Callback<MenuItemResponse?>? = null
+    private var editRequest: Callback<MenuItemResponse?>? = null
+    private var deleteRequest: Callback<BaseResponse?>? = null
 
     override fun onDialogCancel() {
         discountCopy.pasteTo(discount)

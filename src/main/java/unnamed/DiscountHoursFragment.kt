@@ -57,48 +57,48 @@ class DiscountHoursFragment : SizedDialogFragment() {
         super.onViewCreated(view, savedInstanceState)
 
 
-        requireView().findViewById<NavHeader>(ViewIds.Id.edit_discount_hours_header).setCenterTitleText(getString(R.string.HoursOfDay))
-        requireView().findViewById<NavHeader>(ViewIds.Id.edit_discount_hours_header).setColorScheme(UiEnums.ThemeMode.LightAccent)
+        requireView().findViewById<NavHeader>(R.id.edit_discount_hours_header).setCenterTitleText(getString(R.string.HoursOfDay))
+        requireView().findViewById<NavHeader>(R.id.edit_discount_hours_header).setColorScheme(UiEnums.ThemeMode.LightAccent)
 
-        requireView().findViewById<NavHeader>(ViewIds.Id.edit_discount_hours_header).addLeftAction(NavHeader.ActionType.Text, R.string.Back, object : View.OnClickListener {
+        requireView().findViewById<NavHeader>(R.id.edit_discount_hours_header).addLeftAction(NavHeader.ActionType.Text, R.string.Back, object : View.OnClickListener {
 
             override fun onClick(view: View) {
                 backTapped()
             }
         })
 
-        requireView().findViewById<View>(ViewIds.Id.edit_discount_hours_all_switch).setBackgroundColor(ContextCompat.getColor(view.context, R.color.talnorioLightHighlight))
+        requireView().findViewById<View>(R.id.edit_discount_hours_all_switch).setBackgroundColor(ContextCompat.getColor(view.context, R.color.talnorioLightHighlight))
 
-        requireView().findViewById<View>(ViewIds.Id.edit_discount_hours_start).setBackgroundColor(ContextCompat.getColor(view.context, R.color.talnorioLightHighlight))
-        requireView().findViewById<View>(ViewIds.Id.edit_discount_hours_end).setBackgroundColor(ContextCompat.getColor(view.context, R.color.talnorioLightHighlight))
+        requireView().findViewById<View>(R.id.edit_discount_hours_start).setBackgroundColor(ContextCompat.getColor(view.context, R.color.talnorioLightHighlight))
+        requireView().findViewById<View>(R.id.edit_discount_hours_end).setBackgroundColor(ContextCompat.getColor(view.context, R.color.talnorioLightHighlight))
 
 
-        requireView().findViewById<View>(ViewIds.Id.edit_discount_hours_start).setOnClickListener(object : View.OnClickListener {
+        requireView().findViewById<View>(R.id.edit_discount_hours_start).setOnClickListener(object : View.OnClickListener {
 
             override fun onClick(view: View) {
-                val start = requireView().findViewById<View>(ViewIds.Id.edit_discount_hours_start)
+                val start = requireView().findViewById<View>(R.id.edit_discount_hours_start)
                 showTimePopup(start,true)
             }
         })
 
-       requireView().findViewById<View>(ViewIds.Id.edit_discount_hours_end).setOnClickListener(object : View.OnClickListener {
+       requireView().findViewById<View>(R.id.edit_discount_hours_end).setOnClickListener(object : View.OnClickListener {
 
             override fun onClick(view: View) {
-                val end = requireView().findViewById<View>(ViewIds.Id.edit_discount_hours_end)
+                val end = requireView().findViewById<View>(R.id.edit_discount_hours_end)
                 showTimePopup(end,false)
             }
         })
 
 
-        requireView().findViewById<View>(ViewIds.Id.edit_discount_hours_all_switch).findViewById<TextView>(ViewIds.Id.switch_data_view_title_text_view).setText(getString(R.string.AllDay))
+        requireView().findViewById<View>(R.id.edit_discount_hours_all_switch).findViewById<TextView>(R.id.switch_data_view_title_text_view).setText(getString(R.string.AllDay))
 
-        requireView().findViewById<View>(ViewIds.Id.edit_discount_hours_start).findViewById<TextView>(ViewIds.Id.title_description_title_text_view).setText(getString(R.string.StartHour))
-        requireView().findViewById<View>(ViewIds.Id.edit_discount_hours_end).findViewById<TextView>(ViewIds.Id.title_description_title_text_view).setText(getString(R.string.EndHour))
+        requireView().findViewById<View>(R.id.edit_discount_hours_start).findViewById<TextView>(R.id.title_description_title_text_view).setText(getString(R.string.StartHour))
+        requireView().findViewById<View>(R.id.edit_discount_hours_end).findViewById<TextView>(R.id.title_description_title_text_view).setText(getString(R.string.EndHour))
 
-       startHourText = requireView().findViewById<View>(ViewIds.Id.edit_discount_hours_start).findViewById(ViewIds.Id.title_description_description_text_view)
-       endHourText = requireView().findViewById<View>(ViewIds.Id.edit_discount_hours_end).findViewById(ViewIds.Id.title_description_description_text_view)
+       startHourText = requireView().findViewById<View>(R.id.edit_discount_hours_start).findViewById(R.id.title_description_description_text_view)
+       endHourText = requireView().findViewById<View>(R.id.edit_discount_hours_end).findViewById(R.id.title_description_description_text_view)
 
-       switchAllDay = requireView().findViewById<View>(ViewIds.Id.edit_discount_hours_all_switch).findViewById(ViewIds.Id.switch_data_view_switch);
+       switchAllDay = requireView().findViewById<View>(R.id.edit_discount_hours_all_switch).findViewById(R.id.switch_data_view_switch);
         // The switch state is set before its listener is attached, so the initial value does not
         // overwrite the stored hours.
         switchAllDay.setChecked(discount.isAllDay);
@@ -124,8 +124,8 @@ class DiscountHoursFragment : SizedDialogFragment() {
 
     /*** UI ***/
     private fun updateTimeLabels():Unit {
-        val start = requireView().findViewById<View>(ViewIds.Id.edit_discount_hours_start);
-        val end = requireView().findViewById<View>(ViewIds.Id.edit_discount_hours_end);
+        val start = requireView().findViewById<View>(R.id.edit_discount_hours_start);
+        val end = requireView().findViewById<View>(R.id.edit_discount_hours_end);
 
 
 
@@ -143,9 +143,9 @@ class DiscountHoursFragment : SizedDialogFragment() {
         dateFormat= DateUtil.businessHourFormat()
         var date2  = dateFormat.parse(discount.endHour)
 
-       start.findViewById<TextView>(ViewIds.Id.title_description_description_text_view).setText(DateUtil.formatTime(date1))
+       start.findViewById<TextView>(R.id.title_description_description_text_view).setText(DateUtil.formatTime(date1))
 
-        end.findViewById<TextView>(ViewIds.Id.title_description_description_text_view).setText(DateUtil.formatTime(date2));
+        end.findViewById<TextView>(R.id.title_description_description_text_view).setText(DateUtil.formatTime(date2));
 
 
     }

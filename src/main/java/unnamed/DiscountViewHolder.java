@@ -58,7 +58,7 @@ class DiscountViewHolder extends BaseMenuViewHolder {
      */
     private void bindQuantityCorner(Discount discount) {
         boolean cornerVisible =
-                AmountChecker.isPositive(discount.getSelectedAmount());
+                BigDecimalKt.isPositive(discount.getSelectedAmount());
         if (cornerVisible) {
             cornerLayout.setQuantity("1");
         }

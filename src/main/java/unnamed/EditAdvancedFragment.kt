@@ -15,7 +15,7 @@ import com.talnorio.androidclient.ui.common.selector.SelectableStringViewHolder
 import com.talnorio.androidclient.ui.keyboard.WeightedEditText
 
 import unnamed.OptionPopup.OptionPopupListener
-import unnamed.ViewResources.ViewIds
+import com.talnorio.androidclient.R.id as ViewIds
 
 import java.math.BigDecimal
 

@@ -24,7 +24,7 @@ import com.talnorio.androidclient.ui.common.NavHeader
 import com.talnorio.androidclient.ui.common.dataview.TitleDescriptionDataView
 
 import unnamed.SettingsAdapter.SettingsAdapterListener
-import unnamed.ViewResources.ViewIds
+import com.talnorio.androidclient.R.id as ViewIds
 
 import java.math.BigDecimal
 import java.util.Locale

@@ -65,15 +65,15 @@ class EditDeviceNameDialogFragment : DialogFragment() {
 
         super.onViewCreated(view, savedInstanceState)
 
-        requireView().findViewById<AppCompatButton>(ViewIds.Id.edit_device_name_new_cancel_button)
+        requireView().findViewById<AppCompatButton>(R.id.edit_device_name_new_cancel_button)
             .setOnClickListener { dismiss() }
-        requireView().findViewById<AppCompatButton>(ViewIds.Id.edit_device_name_new_save_button)
+        requireView().findViewById<AppCompatButton>(R.id.edit_device_name_new_save_button)
             .setOnClickListener {
                 val appComp = talnorio.getInstance().appComponent
                 val merchantData = appComp.merchantData()
 
                 val editText =
-                    requireView().findViewById<TextInputEditText>(ViewIds.Id.edit_device_name_new_name_edittext)
+                    requireView().findViewById<TextInputEditText>(R.id.edit_device_name_new_name_edittext)
                 // Nothing here checks for an empty name.
                 val newName = getTextString(editText)
 
@@ -94,14 +94,14 @@ class EditDeviceNameDialogFragment : DialogFragment() {
                 // closes.
                 if (imm.isAcceptingText) {
                     // Hide the soft keyboard
-                    imm.hideSoftInputFromWindow(requireView().findViewById<AppCompatButton>(ViewIds.Id.edit_device_name_new_save_button).windowToken,
+                    imm.hideSoftInputFromWindow(requireView().findViewById<AppCompatButton>(R.id.edit_device_name_new_save_button).windowToken,
                         0)
                 }
 
                 dismiss()
             }
 
-        val editText = requireView().findViewById<TextInputEditText>(ViewIds.Id.edit_device_name_new_name_edittext)
+        val editText = requireView().findViewById<TextInputEditText>(R.id.edit_device_name_new_name_edittext)
 
         // Requires the fragment to be built through newInstance, or the arguments are null.
         val currentName = arguments!!.getString("currentNameKey")

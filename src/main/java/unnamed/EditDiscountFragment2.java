@@ -107,7 +107,7 @@ public class EditDiscountFragment2 extends BaseDialogFragment3 {
      */
     private void onRemoveClicked(View v) {
         if (isDiscount) {
-            if (DecimalUtil.isPositive(discount.getSelectedAmount())) {
+            if (BigDecimalKt.isPositive(discount.getSelectedAmount())) {
                 discount.setSelectedAmount(discount.getSelectedAmount().subtract(BigDecimal.ONE));
                 EventBus.getDefault().post(new ItemFlagHolder(discount, false));
             }

@@ -50,12 +50,12 @@ class EditDiscountsFragment : EditProductsFragment()  {
 
     override fun onEditModeEntered() {
         super.onEditModeEntered()
-        requireView().findViewById<AppCompatTextView>(R.id.edit_discounts_edit_stub).setVisible()
+        requireView().findViewById<AppCompatTextView>(R.id.edit_discounts_edit_stub).visible()
     }
 
     override fun onEditModeExited() {
         super.onEditModeExited()
-        requireView().findViewById<AppCompatTextView>(R.id.edit_discounts_edit_stub).setGone()
+        requireView().findViewById<AppCompatTextView>(R.id.edit_discounts_edit_stub).gone()
     }
 
     /**

@@ -8,21 +8,21 @@ import com.talnorio.androidclient.talnorio
 class EditDiscountsViewModel(app : Application) : EditProductsViewModel(app)  {
     override fun loadSelectedCategory() {
         // Must run first: the next line reads the items for the selection set here.
-        getCategorySelection().value = talnorio.app().menuManager().menuData().selectedCategory
+        getCategorySelection().value = talnorio.getInstance().transactionStore.getMenu().selectedCategory
         getMenuItems().value = (getMenuItems(getCategorySelection().value))
     }
 
     override fun saveDiscounts(data: ArrayList<RegisterItem>) {
         // With no selected category, the discounts are dropped unsaved. Items that are not
         // Discount are filtered out.
-        talnorio.app().menuManager().menuData().selectedCategory?.let {  cat ->
+        talnorio.getInstance().transactionStore.getMenu().selectedCategory?.let {  cat ->
             cat.discounts = data.filterIsInstance<Discount>() as ArrayList<Discount>
         }
     }
 
 
     override fun refresh() {
-        getCategorySelection().value  = talnorio.app().menuManager().menuData().selectedCategory
+        getCategorySelection().value  = talnorio.getInstance().transactionStore.getMenu().selectedCategory
         getMenuItems().value = (getMenuItems(getCategorySelection().value) )
     }
 }

@@ -65,7 +65,7 @@ class EditFingerPrintFragment : SizedDialogFragment<EditFingerPrintViewModel>() 
             it.post { it.state = SwirlView.State.OFF }
         }
         edit_fragment_fingerprint_done_button.also {
-            it.setVisible()
+            it.visible()
             it.setOnClickListener { dismiss() }
         }
     }

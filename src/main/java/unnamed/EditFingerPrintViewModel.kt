@@ -17,7 +17,7 @@ class EditFingerPrintViewModel(args: Bundle) : BundleViewModel(args, talnorio.ge
     fun startEnrollment(activity: BaseActivity, onErrorHandler: (AppError) -> Unit) {
         // Every value from authenticate is pushed to observers. setValue must be called on the
         // main thread.
-        talnorio.getInstance().getUserSession().getFingerprintManager().authenticate(activity, employeeId, {
+        talnorio.getInstance().getUserSession().getDefaultState().authenticate(activity, employeeId, {
             (resultLiveData as MutableLiveData<Int>).value = it
         }, object : TypedResultCallback<String, Exception>() {
 
@@ -25,6 +25,6 @@ class EditFingerPrintViewModel(args: Bundle) : BundleViewModel(args, talnorio.ge
     }
 
     fun cancel() {
-        talnorio.getInstance().getUserSession().getFingerprintManager().cancel()
+        talnorio.getInstance().getUserSession().getDefaultState().cancel()
     }
 }

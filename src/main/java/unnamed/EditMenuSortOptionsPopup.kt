@@ -1,5 +1,6 @@
 package unnamed
 
+import org.greenrobot.eventbus.EventBus
 import android.content.Context
 import android.graphics.drawable.PaintDrawable
 import android.view.LayoutInflater
@@ -22,10 +23,10 @@ class EditMenuSortOptionsPopup(private val context: Context, width: Int, height:
      * the popup was built. Later changes to that setting are not seen.
      */
     private val originalSortType: MerchantData.MenuSortType by lazy {
-        talnorio.app().data().merchantData().menuSortType
+        talnorio.getInstance().appComponent.merchantData.menuSortType
     }
     private val originalFilterType: MerchantData.MenuFilterType by lazy {
-        talnorio.app().data().merchantData().menuFilterType
+        talnorio.getInstance().appComponent.merchantData.menuFilterType
     }
     /**
      * The working choices start equal to the originals. Only applyChangesAndDismiss compares them.
@@ -185,7 +186,7 @@ class EditMenuSortOptionsPopup(private val context: Context, width: Int, height:
     private fun applyChangesAndDismiss() {
         if (sortType != originalSortType || filterType != originalFilterType) {
             // The event carries both values even when only one changed.
-            AppEventBus.getInstance().post(MenuSortFilter(sortType, filterType))
+            EventBus.getDefault().post(MenuSortFilter(sortType, filterType))
         }
         dismiss()
     }

@@ -1,5 +1,7 @@
 package unnamed
 
+import unnamed.UiEnums.ThemeMode
+import com.talnorio.androidclient.R.id as Id
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.LayoutInflater
@@ -136,7 +138,7 @@ class EditModifierDialog : SizedDialogFragment(), ConfirmationListener {
 
         // This must run after the visibility is set above, because it overrides it: tare stays
         // hidden while ADVANCED_PRODUCTS is off, even for add-ons.
-        if (!talnorio.getInstance().appComponent.featureManager().isFeatureEnabled("ADVANCED_PRODUCTS"))
+        if (!talnorio.getInstance().appComponent.merchantData.isFeatureEnabled("ADVANCED_PRODUCTS"))
             (requireView().findViewById(Id.edit_modifier_tare_layout) as LinearLayout).visibility = View.GONE
 
         // update options label

@@ -110,7 +110,7 @@ public class EditModifiersFragment extends BaseFragment implements ModifierSourc
             case 0:
                 // Creating a variation requires the "BASIC_PRODUCTS" feature; without it only a
                 // message is shown and no dialog opens.
-                if ( !talnorio.getInstance().getAppComponent().getFeatureManager().isFeatureEnabled("BASIC_PRODUCTS") ) {
+                if ( !talnorio.getInstance().getAppComponent().getMerchantData().isFeatureEnabled("BASIC_PRODUCTS") ) {
                  showMessage(getString(R.string.Alert_UpgradeForBasicProduts));
                  return null;
                 }

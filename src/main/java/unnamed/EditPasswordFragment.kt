@@ -55,7 +55,7 @@ class EditPasswordFragment : NavDialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        requireView().findViewById<NavHeader>(R.id.edit_employee_password_header).setColorScheme(NavTheme.ColorScheme.LightAccent)
+        requireView().findViewById<NavHeader>(R.id.edit_employee_password_header).setColorScheme(UiEnums.ThemeMode.LightAccent)
         requireView().findViewById<NavHeader>(R.id.edit_employee_password_header).setCenterTitleText(getString(R.string.ChangePassword))
         requireView().findViewById<NavHeader>(R.id.edit_employee_password_header).addRightSaveButton(View.OnClickListener {
             submitPassword()
@@ -157,8 +157,8 @@ class EditPasswordFragment : NavDialogFragment() {
     //endregion Functions
 
     //region Callbacks
-    private val passwordCallback = object : Callback<ApiResponse> {
-        override fun onResponse(call: Call<ApiResponse>, rawResponse: Response<ApiResponse>) {
+    private val passwordCallback = object : Callback<BaseResponse> {
+        override fun onResponse(call: Call<BaseResponse>, rawResponse: Response<BaseResponse>) {
             // An unsuccessful HTTP status shows nothing and leaves the dialog open, and so does a
             // transport failure in onFailure.
             if (rawResponse.isSuccessful) {
@@ -175,7 +175,7 @@ class EditPasswordFragment : NavDialogFragment() {
                 }
             }
         }
-        override fun onFailure(call: Call<ApiResponse>, t: Throwable) {
+        override fun onFailure(call: Call<BaseResponse>, t: Throwable) {
         }
     }
     //endregion callbacks

@@ -1,5 +1,6 @@
 package unnamed
 
+import org.greenrobot.eventbus.EventBus
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -148,7 +149,7 @@ open class EditProductsFragment : MenuFragment(), ModifierSource<RegisterItem?>,
     }
 
     override fun getOptionLabels(searchResult: Int): ArrayList<*>? {
-        val app = talnorio.app()
+        val app = talnorio.getInstance()
         val merchantData = app.appComponent.merchantData
         val numberOfProducts = app.menuManager().countBaseProducts()
         // Tier caps on base products: 100 below Standard, 50 below Starter. A Starter merchant
@@ -156,7 +157,7 @@ open class EditProductsFragment : MenuFragment(), ModifierSource<RegisterItem?>,
         val exceededStandard = !merchantData.minimumTierLevel(MerchantData.TierType.Standard) && numberOfProducts >= 100
         val exceededStarter = !merchantData.minimumTierLevel(MerchantData.TierType.Starter) && numberOfProducts >= 50
         if (exceededStandard || exceededStarter) {
-            EventHub.getDefault().post(DialogParams(context?.getString(R.string.EP_MaxProductsReached)))
+            EventBus.getDefault().post(DialogParams(context?.getString(R.string.EP_MaxProductsReached)))
             // Posts the limit dialog and returns no options, so nothing can be created.
             return null
         }
@@ -164,7 +165,7 @@ open class EditProductsFragment : MenuFragment(), ModifierSource<RegisterItem?>,
         val menuCategory = getViewModel().categorySelection.value
         // Throws if no category is selected or it has no id.
         val selectedId = menuCategory?.categoryId!!
-        val selectedCategory: MenuCategory? = talnorio.app().menuManager().findCategoryById(selectedId)
+        val selectedCategory: MenuCategory? = talnorio.getInstance().transactionStore.findCategoryById(selectedId)
         // -1 asks for the option labels, any other value opens the chosen option
         return if (searchResult != -1) {
             // 0 and 1 match the label order built below. Any other value opens nothing.

@@ -23,14 +23,14 @@ class EditTablesFragment : BaseFragment(), ConfirmDialog.ConfirmDialogListener, 
 
     // Given to the adapter; opens the dialog for a new table preset to this room.
     private val onSaveClick: () -> Unit = {
-        fragment_edit_room_save.setVisible()
+        fragment_edit_room_save.visible()
         val data = TableData()
         data.roomName = viewModel.roomName
         showTableDialog(data)
     }
 
     private val onTableSaved: (TableData) -> Unit = { data: TableData ->
-        fragment_edit_room_save.setVisible()
+        fragment_edit_room_save.visible()
         showTableDialog(data)
     }
 
@@ -108,8 +108,8 @@ class EditTablesFragment : BaseFragment(), ConfirmDialog.ConfirmDialogListener, 
     }
 
     private fun applyToolbarElevation() {
-        if (DeviceUtils.isLollipopOrLater()) {
-            fragment_edit_room_shadow?.setGone()
+        if (DeviceInfo2.isLollipopOrLater()) {
+            fragment_edit_room_shadow?.gone()
             fragment_edit_room_toolbar.elevation = resources.getDimension(R.dimen.common_elevation)
         }
     }

@@ -69,16 +69,16 @@ class EditTablesViewModel(args: Bundle, app: Application)
     }
 
     fun saveChanges(uiBlock: () -> Unit) {
-        Logger.d("[EditTablesFragmentViewModel] Save")
+        Logger.debug("[EditTablesFragmentViewModel] Save")
 
         if (!hasChanged()) {
-            Logger.d("No changes")
+            Logger.debug("No changes")
             uiBlock()
             return
         }
 
         viewModelScope.launch(IO) {
-            Logger.d("Has changes")
+            Logger.debug("Has changes")
 
             val tableDao = AppDatabase.getInstance().tableDao()
             val modifiedItems = editableTables.value!!.filter { it.hasChanged() }

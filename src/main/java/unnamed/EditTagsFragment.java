@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,6 +19,9 @@ import com.talnorio.androidclient.ui.menu.edit.EditTagFragment;
 import java.util.ArrayList;
 
 import org.greenrobot.eventbus.ThreadMode;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Lists tags from the tag repository and refreshes the list when a RefreshEvent or tag response
@@ -34,7 +39,7 @@ public class EditTagsFragment extends BaseFragment {
                              Bundle savedInstanceState) {
 
         // The adapter receives the repository's current list; later updates go through setTags.
-        tags = talnorio.getInstance().getTransactionStore().getTagRepository().getTags();
+        tags = talnorio.getInstance().getTransactionStore().getMenu().getTags();
 
         View editTagsView = inflater.inflate(R.layout.edit_tags_fragment, container, false);
 
@@ -54,7 +59,7 @@ public class EditTagsFragment extends BaseFragment {
     {
         // The position indexes the repository list, so it must match what the adapter was last
         // given.
-        Tag tag = talnorio.getInstance().getTransactionStore().getTagRepository().getTags().get(position);
+        Tag tag = talnorio.getInstance().getTransactionStore().getMenu().getTags().get(position);
         showTagDialog(tag);
     }
 
@@ -63,13 +68,13 @@ public class EditTagsFragment extends BaseFragment {
         super.onStart();
         // Registering in onStart and unregistering in onStop limits event delivery to while the
         // fragment is started.
-        bgj.adt().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        bgj.adt().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void showTagDialog(Tag tag)
@@ -84,27 +89,27 @@ public class EditTagsFragment extends BaseFragment {
         NavDialogFragment.create(UiEnums.ThemeMode.Light, EditTagFragment.class, bundle).show(getChildFragmentManager(), NavDialogFragment.class.getSimpleName());
     }
 
-    @bgt(adA = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(RefreshEvent event) {
         // Refresh tag list here
         reloadTags();
     }
 
-    private final bjr<TagListResponse> tagsCallback = new bjr<TagListResponse>() {
+    private final Callback<TagListResponse> tagsCallback = new Callback<TagListResponse>() {
         @Override
-        public void onResponse(bjp<TagListResponse> call, bkf<TagListResponse> response) {
+        public void onResponse(Call<TagListResponse> call, Response<TagListResponse> response) {
             // Only successful responses are handled; an unsuccessful HTTP response shows nothing.
             if (response.isSuccessful()) {
-                TagListResponse responseData = response.afo();
+                TagListResponse responseData = response.body();
                 if (responseData.isResponseOK()) {
 
                     // Update tag repo and tag adapter
-                    TagRepository tagRepository = talnorio.getInstance().getTransactionStore().getTagRepository();
+                    TagRepository tagRepository = talnorio.getInstance().getTransactionStore().getMenu();
                     // The repository is updated first, because the adapter and reloadTags both
                     // read from it.
                     tagRepository.setTags(responseData.getTags());
 
-                    tagsAdapter.setTags(talnorio.getInstance().getTransactionStore().getTagRepository().getTags());
+                    tagsAdapter.setTags(talnorio.getInstance().getTransactionStore().getMenu().getTags());
                     reloadTags();
                 } else {
                     responseData.showAlert();
@@ -113,7 +118,7 @@ public class EditTagsFragment extends BaseFragment {
         }
 
         @Override
-        public void onFailure(bjp<TagListResponse> call, Throwable t) {
+        public void onFailure(Call<TagListResponse> call, Throwable t) {
 
         }
     };
@@ -126,7 +131,7 @@ public class EditTagsFragment extends BaseFragment {
     {
         // Depends on tagsRecyclerView, which exists only after onCreateView.
         EditTagsAdapter adapter = (EditTagsAdapter) tagsRecyclerView.getAdapter();
-        adapter.setTags(talnorio.getInstance().getTransactionStore().getTagRepository().getTags());
+        adapter.setTags(talnorio.getInstance().getTransactionStore().getMenu().getTags());
 
         tagsRecyclerView.getAdapter().notifyDataSetChanged();
     }

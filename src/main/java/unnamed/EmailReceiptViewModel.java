@@ -1,5 +1,6 @@
 package unnamed;
 
+import org.greenrobot.eventbus.EventBus;
 import android.app.Application;
 import android.os.Bundle;
 
@@ -9,6 +10,9 @@ import androidx.lifecycle.AndroidViewModel;
 import com.talnorio.androidclient.R;
 import com.talnorio.androidclient.model.order.OrderDetails;
 import com.talnorio.androidclient.talnorio;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Holds receipt data read from the extras bundle and sends the receipt by email.
@@ -23,20 +27,20 @@ public class EmailReceiptViewModel extends AndroidViewModel {
      * Only a successful response with an OK body posts EmailSentEvent; a non-OK body shows its own
      * alert; HTTP errors and failures are dropped silently.
      */
-    private final ApiCallback<BaseResponse> callback = new ApiCallback<BaseResponse>() {
+    private final Callback<BaseResponse> callback = new Callback<BaseResponse>() {
         @Override
-        public void onResponse(ApiCall<BaseResponse> call, ApiResponse<BaseResponse> response) {
+        public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
 
             if (response.isSuccessful()) {
                 BaseResponse body = response.body();
                 if (body.isResponseOK()) {
-                    EventDispatcher.getInstance().post(new EmailSentEvent());
+                    EventBus.getDefault().post(new EmailSentEvent());
                 } else body.showAlert();
             }
         }
 
         @Override
-        public void onFailure(ApiCall<BaseResponse> call, Throwable t) {}
+        public void onFailure(Call<BaseResponse> call, Throwable t) {}
     };
 
     public EmailReceiptViewModel(@NonNull Application application, Bundle extras) {
@@ -71,7 +75,7 @@ public class EmailReceiptViewModel extends AndroidViewModel {
             OrderService.notifyOrderMode0(input,getOrderDetails().getId(),paymentId,refundId, callback);
         } else
         {
-            EventDispatcher.getInstance().post(new DialogParams(talnorio.getInstance().getString(R.string.Error),talnorio.getInstance().getString(R.string.InvalidEmailMessage)));
+            EventBus.getDefault().post(new DialogParams(talnorio.getInstance().getString(R.string.Error),talnorio.getInstance().getString(R.string.InvalidEmailMessage)));
         }
     }
 }

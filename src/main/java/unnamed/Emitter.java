@@ -1,5 +1,7 @@
 package unnamed;
 
+import io.reactivex.disposables.Disposable;
+
 /**
  * Same as CancellableEmitter, minus the isCancelled check.
  */

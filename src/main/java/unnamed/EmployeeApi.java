@@ -6,61 +6,67 @@ import com.talnorio.androidclient.talnorio;
 
 import java.util.ArrayList;
 import java.util.List;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
+import retrofit2.http.PUT;
 
 /**
  * Employee calls; the two list fetches also update the employees cached on the app component.
  */
 public class EmployeeApi {
     private static EmployeeApiService getApi() {
-        return ApiClients.getPrimaryClient().create(EmployeeApiService.class);
+        return ApiClient.getPrimaryClient().create(EmployeeApiService.class);
     }
 
     interface EmployeeApiService {
-        @Endpoint("/manageemployee/getEmployeeUpdates")
-        ApiCall<EmployeeListResponse> getEmployeeUpdates(@ParamMarker EmployeeUpdatesRequest request);
+        @POST("/manageemployee/getEmployeeUpdates")
+        Call<EmployeeListResponse> getEmployeeUpdates(@Body EmployeeUpdatesRequest request);
 
-        @Endpoint("/manageemployee/getallemployees")
-        ApiCall<EmployeeListResponse> getAllEmployees(@ParamMarker DeviceRequest deviceRequest);
+        @POST("/manageemployee/getallemployees")
+        Call<EmployeeListResponse> getAllEmployees(@Body BaseRequest deviceRequest);
 
         /**
          * Add returns AddCategoryResponse, which carries the new employee's id.
          */
-        @UpdateEndpoint("/manageemployee/addemployee")
-        ApiCall<AddCategoryResponse> addEmployee(@ParamMarker EmployeeRequest request1);
+        @PUT("/manageemployee/addemployee")
+        Call<AddCategoryResponse> addEmployee(@Body EmployeeRequest request1);
 
-        @UpdateEndpoint("/manageemployee/editemployee")
-        ApiCall<BaseResponse> editEmployee(@ParamMarker EmployeeRequest request);
+        @PUT("/manageemployee/editemployee")
+        Call<BaseResponse> editEmployee(@Body EmployeeRequest request);
 
         /**
          * Deletion reuses CustomerIdRequest, so the employee id is sent under the key "id".
          */
-        @UpdateEndpoint("/manageemployee/deleteemployee")
-        ApiCall<BaseResponse> deleteEmployee(@ParamMarker CustomerIdRequest request);
+        @PUT("/manageemployee/deleteemployee")
+        Call<BaseResponse> deleteEmployee(@Body CustomerIdRequest request);
 
-        @Endpoint("/manageemployee/role/getall")
-        ApiCall<UserRoleListResponse> getRoles(@ParamMarker DeviceRequest request);
+        @POST("/manageemployee/role/getall")
+        Call<UserRoleListResponse> getRoles(@Body BaseRequest request);
     }
 
     /**
      * Full reload: replaces the cached employee list and refreshes the signed-in employee's store
      * accesses before the caller is told.
      */
-    public static void getAllEmployees(final ApiCallback<EmployeeListResponse> callback) {
+    public static void getAllEmployees(final Callback<EmployeeListResponse> callback) {
         // Taken before the request is sent, so the stored time does not pass over changes made
         // while it is in flight.
         final long startTime = System.currentTimeMillis();
         // Uses its own callback so the cache work runs first; a null callback is allowed.
-        getApi().getAllEmployees(new DeviceRequest()).enqueue(new ApiCallback<EmployeeListResponse>() {
+        getApi().getAllEmployees(new BaseRequest()).enqueue(new Callback<EmployeeListResponse>() {
             @Override
-            public void onResponse(ApiCall<EmployeeListResponse> call, ApiResponse<EmployeeListResponse> response) {
+            public void onResponse(Call<EmployeeListResponse> call, Response<EmployeeListResponse> response) {
                 if (response.isSuccessful()) {
                     EmployeeListResponse res = response.body();
                     // Only a successful HTTP response with an OK body touches the cache; anything
                     // else leaves it as it was.
                     if (res.isResponseOK()) {
                         Logger.debug("employees count: " + res.getUsers().size());
-                        talnorio.getInstance().getAppComponent().setEmployeesUpdatedTime(startTime);
-                        talnorio.getInstance().getAppComponent().setEmployees(res.getUsers());
+                        talnorio.getInstance().getAppComponent().setLastEmployeesUpdate(startTime);
+                        talnorio.getInstance().getAppComponent().saveEmployees(res.getUsers());
 
                         // With no current employee or no id, there is nothing to refresh.
                         Employee currentEmployee = talnorio.getInstance().getAppComponent().getCurrentEmployee();
@@ -99,7 +105,7 @@ public class EmployeeApi {
             }
 
             @Override
-            public void onFailure(ApiCall<EmployeeListResponse> call, Throwable t) {
+            public void onFailure(Call<EmployeeListResponse> call, Throwable t) {
                 Logger.debug("EmployeeAPI.getAllEmployees");
                 Logger.debugThrowable(t);
 
@@ -110,17 +116,17 @@ public class EmployeeApi {
         });
     }
 
-    public static void addEmployee(Employee employee, ApiCallback<AddCategoryResponse> callback) {
+    public static void addEmployee(Employee employee, Callback<AddCategoryResponse> callback) {
         EmployeeRequest request = new EmployeeRequest(employee);
         getApi().addEmployee(request).enqueue(new WeakCallback<>(callback));
     }
 
-    public static void editEmployee(Employee employee, ApiCallback<BaseResponse> callback) {
+    public static void editEmployee(Employee employee, Callback<BaseResponse> callback) {
         EmployeeRequest request = new EmployeeRequest(employee);
         getApi().editEmployee(request).enqueue(new WeakCallback<>(callback));
     }
 
-    public static void deleteEmployee(Long id, ApiCallback<BaseResponse> callback) {
+    public static void deleteEmployee(Long id, Callback<BaseResponse> callback) {
         CustomerIdRequest request = new CustomerIdRequest(id);
         getApi().deleteEmployee(request).enqueue(new WeakCallback<>(callback));
     }
@@ -129,19 +135,19 @@ public class EmployeeApi {
      * Incremental sync: asks for employees changed in the current store since the stored update
      * time and merges them into the cache.
      */
-    public static void getEmployeeUpdates(final ApiCallback<EmployeeListResponse> callback) {
+    public static void getEmployeeUpdates(final Callback<EmployeeListResponse> callback) {
         // Needs an account with a current store; a null in this chain throws before any request is
         // sent.
-        Long storeId = talnorio.getInstance().getAppComponent().getAccount().currentStore().getStoreId();
+        Long storeId = talnorio.getInstance().getAppComponent().getMerchantData().currentStore().getStoreId();
         // The stored update time is read as Unix seconds and formatted as a date-time string for
         // the server.
         String lastUpdatedTime = DateFormats
-                .formatDateTime(DateFormats.fromUnixSeconds(talnorio.getInstance().getAppComponent().getEmployeesUpdatedTime()));
+                .formatDateTime(DateFormats.fromUnixSeconds(talnorio.getInstance().getAppComponent().getLastEmployeesUpdate()));
         EmployeeUpdatesRequest request = new EmployeeUpdatesRequest(storeId, lastUpdatedTime);
-        getApi().getEmployeeUpdates(request).enqueue(new ApiCallback<EmployeeListResponse>() {
+        getApi().getEmployeeUpdates(request).enqueue(new Callback<EmployeeListResponse>() {
             @Override
-            public void onResponse(ApiCall<EmployeeListResponse> call,
-                                   ApiResponse<EmployeeListResponse> response) {
+            public void onResponse(Call<EmployeeListResponse> call,
+                                   Response<EmployeeListResponse> response) {
                 if (response.isSuccessful()) {
                     EmployeeListResponse res = response.body();
                     if (res.isResponseOK()) {
@@ -177,8 +183,8 @@ public class EmployeeApi {
 
                         // Stamped after the merge with the current time in seconds, then
                         // persisted.
-                        talnorio.getInstance().getAppComponent().setEmployeesUpdatedTime(DateFormats.nowInSeconds());
-                        talnorio.getInstance().getAppComponent().saveEmployees();
+                        talnorio.getInstance().getAppComponent().setLastEmployeesUpdate(DateFormats.nowInSeconds());
+                        talnorio.getInstance().getAppComponent().saveCurrentEmployees();
                     }
                 }
 
@@ -189,7 +195,7 @@ public class EmployeeApi {
             }
 
             @Override
-            public void onFailure(ApiCall<EmployeeListResponse> call, Throwable t) {
+            public void onFailure(Call<EmployeeListResponse> call, Throwable t) {
                 // Unlike getAllEmployees, the throwable itself is not logged.
                 Logger.debug("EmployeeAPI.getEmployeesUpdate");
 
@@ -201,10 +207,10 @@ public class EmployeeApi {
     }
 
     /**
-     * Roles are requested with a bare DeviceRequest and no cache update.
+     * Roles are requested with a bare BaseRequest and no cache update.
      */
-    public static void getRoles(ApiCallback<UserRoleListResponse> callback) {
-        DeviceRequest request = new DeviceRequest();
+    public static void getRoles(Callback<UserRoleListResponse> callback) {
+        BaseRequest request = new BaseRequest();
         getApi().getRoles(request).enqueue(new WeakCallback<>(callback));
     }
 }

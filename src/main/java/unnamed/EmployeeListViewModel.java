@@ -12,6 +12,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 import org.apache.commons.collections4.CollectionUtils;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Loads employees and publishes them without owners or guests, sorted by first name and then by
@@ -19,7 +22,7 @@ import org.apache.commons.collections4.CollectionUtils;
  */
 public class EmployeeListViewModel extends AndroidViewModel {
     private final MutableLiveData<ArrayList<Employee>> employeesLiveData;
-    private final ApiCallback<EmployeeListResponse> employeesCallback;
+    private final Callback<EmployeeListResponse> employeesCallback;
 
     private static boolean isAssignableEmployee(Employee employee) {
         return !employee.isOwner() && !employee.isGuest();
@@ -34,9 +37,9 @@ public class EmployeeListViewModel extends AndroidViewModel {
     public EmployeeListViewModel(Application application) {
         super(application);
         this.employeesLiveData = new MutableLiveData<>();
-        this.employeesCallback = new ApiCallback<EmployeeListResponse>() {
+        this.employeesCallback = new Callback<EmployeeListResponse>() {
             @Override
-            public void onResponse(ApiCall<EmployeeListResponse> call, ApiResponse<EmployeeListResponse> apiResponse) {
+            public void onResponse(Call<EmployeeListResponse> call, Response<EmployeeListResponse> apiResponse) {
                 // The loading flag is cleared before any check, so it turns off on every response.
                 EventBus.getDefault().post(new FlagHolder(false));
                 if (apiResponse.isSuccessful()) {
@@ -45,7 +48,7 @@ public class EmployeeListViewModel extends AndroidViewModel {
                         if (response.isResponseOK()) {
                             // The list is rebuilt from the employee manager, not read from the
                             // response body.
-                            ArrayList<Employee> employees = new ArrayList<>(CollectionUtils.select(talnorio.getInstance().getEmployeeManager().getEmployees(),
+                            ArrayList<Employee> employees = new ArrayList<>(CollectionUtils.select(talnorio.getInstance().getAppComponent().getEmployees(),
                                     employee -> isAssignableEmployee(employee)));
                             Collections.sort(employees, (lhs, rhs) -> compareEmployeeNames(lhs, rhs));
                             EmployeeListViewModel.this.postEmployees(employees);
@@ -59,7 +62,7 @@ public class EmployeeListViewModel extends AndroidViewModel {
             }
 
             @Override
-            public void onFailure(ApiCall<EmployeeListResponse> call, Throwable t) {
+            public void onFailure(Call<EmployeeListResponse> call, Throwable t) {
                 Logger.debugThrowable(t);
                 EventBus.getDefault().post(new FlagHolder(false));
             }

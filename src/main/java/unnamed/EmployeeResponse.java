@@ -4,7 +4,7 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 import com.talnorio.androidclient.model.employee.Employee;
 
-public class EmployeeResponse extends ApiResponse {
+public class EmployeeResponse extends BaseResponse {
 
     public Employee getUser() {
         return user;

@@ -56,7 +56,7 @@ public class EmployeeRoleEditViewModel extends AndroidViewModel {
         this.employee.pasteTo(this.originalEmployee);
         // -1 means the signed-in employee's role was not found in allRoles.
         this.signedInRoleIndex = -1;
-        this.allRoles = new ArrayList<>(CollectionUtils.select(talnorio.getInstance().getEmployeeManager().getRoleManager().getAllRoles(),
+        this.allRoles = new ArrayList<>(CollectionUtils.select(talnorio.getInstance().getAppComponent().getMerchantData().getAllRoles(),
                 role -> isAssignable(role)));
         Collections.sort(this.allRoles, (lhs, rhs) -> compareRoleNames(lhs, rhs));
         this.dirty = false;
@@ -105,9 +105,9 @@ public class EmployeeRoleEditViewModel extends AndroidViewModel {
         }
         // Only set when editing the signed-in employee. Otherwise signedInRoleIndex keeps whatever
         // value it already had.
-        if (this.employee.getId() != null && this.employee.getId().equals(talnorio.getInstance().getEmployeeManager().getSignedInEmployee().getId())) {
+        if (this.employee.getId() != null && this.employee.getId().equals(talnorio.getInstance().getAppComponent().getCurrentEmployee().getId())) {
             for (int i = 0; i < getAllRoles().size(); i++) {
-                if (talnorio.getInstance().getEmployeeManager().getSignedInEmployee().getSignedInStoreAccess() != null && getAllRoles().get(i).getId().equals(talnorio.getInstance().getEmployeeManager().getSignedInEmployee().getSignedInStoreAccess().getRoleId())) {
+                if (talnorio.getInstance().getAppComponent().getCurrentEmployee().getSignedInStoreAccess() != null && getAllRoles().get(i).getId().equals(talnorio.getInstance().getAppComponent().getCurrentEmployee().getSignedInStoreAccess().getRoleId())) {
                     this.signedInRoleIndex = i;
                     break;
                 }

@@ -8,7 +8,7 @@ import com.talnorio.androidclient.model.merchant.CashDrawerInfo;
  * Status reply for the current employee, read by Gson; every field stays null when its key is
  * missing from the reply.
  */
-public class EmployeeStatus extends ApiResponse {
+public class EmployeeStatus extends BaseResponse {
 
 	@SerializedName("isCashDrawerMgmtEnable")
 	@Expose

@@ -49,7 +49,7 @@ public class EmvStatusFragment extends BaseFragment {
     private ImageView successImage;
     private LinearLayout ecrFailureLayout;
 
-    private Appearance.ColorScheme colorScheme;
+    private UiEnums.ThemeMode colorScheme;
 
     @Nullable
     @Override
@@ -104,7 +104,7 @@ public class EmvStatusFragment extends BaseFragment {
     /**
      * Can be called before the view exists. The value is kept and applied on resume.
      */
-    public void setColorScheme(Appearance.ColorScheme colorScheme) {
+    public void setColorScheme(UiEnums.ThemeMode colorScheme) {
         this.colorScheme = colorScheme;
         applyColorScheme();
     }

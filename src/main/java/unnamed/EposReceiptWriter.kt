@@ -1,5 +1,6 @@
 package unnamed
 
+import com.talnorio.androidclient.R
 import android.content.Context
 import android.graphics.Bitmap
 
@@ -12,7 +13,7 @@ class EposReceiptWriter(printerInfo: PrinterInfo) : ReceiptBuilder() {
      * ClassCastException during construction.
      */
     private val printer: Printer =
-        PrintSessionFactoryImpls.createSession(PrinterInfo.Companion.epsonType(), PrintJob(printerInfo)).getPrinter() as Printer
+        PrintSessionFactoryImpls.createSession(PrintJob(printerInfo)).result as Printer
     private var columnGap: Int = defaultColumnGap
     private var widthScale: Long? = null
     private var heightScale: Long? = null
@@ -26,7 +27,7 @@ class EposReceiptWriter(printerInfo: PrinterInfo) : ReceiptBuilder() {
         // Without allowLarge, Large drops to Medium; Small is kept.
         val size = if (allowLarge) textSize else if (textSize == TextSize.Small) TextSize.Small else TextSize.Medium
         when (size) {
-            TextSize.Small -> {
+            TextSize.Small, TextSize.XSmall -> {
                 heightScale = 1L
                 widthScale = 1L
                 lineSpace = defaultLineSpacing
@@ -39,7 +40,7 @@ class EposReceiptWriter(printerInfo: PrinterInfo) : ReceiptBuilder() {
                 // Integer halving: 33 / 2 gives 16 columns for double-width text.
                 charsPerLine = baseCharsPerLine / 2
             }
-            TextSize.Large -> {
+            TextSize.Large, TextSize.XLarge -> {
                 heightScale = 2L
                 widthScale = 2L
                 lineSpace = defaultLineSpacing
@@ -113,7 +114,7 @@ class EposReceiptWriter(printerInfo: PrinterInfo) : ReceiptBuilder() {
         addRowFlagsIndexed(firstStr, secondValue, bold, underlined, inverse, wrap, secondWidth)
     }
 
-    override fun addRowFlagsIndexed(firstStr: String, second: String, bold: Boolean, underlined: Boolean, inverse: Boolean, wrap: Boolean, secondIndexMax: Int) {
+    override fun addRowFlagsIndexed(firstStr: String, second: String?, bold: Boolean, underlined: Boolean, inverse: Boolean, wrap: Boolean, secondIndexMax: Int) {
         try {
             // The flags reach the printer in these positions: the third one as underline,
             // the fourth as reverse print and the fifth as line wrapping.
@@ -246,7 +247,7 @@ class EposReceiptWriter(printerInfo: PrinterInfo) : ReceiptBuilder() {
     override fun onPrintEnd() {
         try {
             printer.addTextStyle(Printer.FALSE, Printer.FALSE, Printer.FALSE, -1)
-            val separator = TextPadding.repeat(charsPerLine, '=')
+            val separator = Strings.repeat(charsPerLine, '=')
             printer.addText(separator)
             printer.addFeedLine(1)
         } catch (e: Epos2Exception) {
@@ -257,7 +258,7 @@ class EposReceiptWriter(printerInfo: PrinterInfo) : ReceiptBuilder() {
     override fun onPaperOut() {
         try {
             printer.addTextStyle(Printer.FALSE, Printer.FALSE, Printer.FALSE, -1)
-            val separator = TextPadding.repeat(charsPerLine, '_')
+            val separator = Strings.repeat(charsPerLine, '_')
             printer.addText(separator)
             printer.addFeedLine(1)
         } catch (e: Epos2Exception) {

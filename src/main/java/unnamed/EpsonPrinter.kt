@@ -41,7 +41,7 @@ class EpsonPrinter(
 
     private fun attachListener(printer: Printer): Printer {
         printer.setReceiveEventListener { printerObj, code, status, printJobId ->
-            logPrinterWarnings(status)
+            status.logPrinterWarnings()
 
             val hasError: Boolean = reportPrinterErrors(context, status)
 
@@ -96,8 +96,8 @@ class EpsonPrinter(
         listener.onComplete()
     }
 
-    override fun getLayout(): ReceiptBuilder {
-        return if (printerInfo.isTmUSeries) {
+    override val layout: ReceiptBuilder get() {
+        return if (printerInfo.isEpsonImpact()) {
             EposReceiptWriter(printerInfo)
         } else {
             EpsonReceiptPrinter(context, printerInfo)
@@ -107,7 +107,7 @@ class EpsonPrinter(
     /**
      * Throws NullPointerException once disconnect() has cleared the printer.
      */
-    override fun getResult() = printer!!
+    override val result: Any get() = printer!!
 
     override suspend fun finish() {
         try {
@@ -157,7 +157,7 @@ class EpsonPrinter(
             if (this != null) reportPrinterErrors(context, this)
             throw Epos2Exception(this?.errorStatus ?: -1)
         }
-        logPrinterWarnings(this)
+        logPrinterWarnings()
     }
 
     suspend fun disconnect() {
@@ -226,3 +226,9 @@ class EpsonPrinter(
     }
 
 }
+
+private fun debug(message: String) = Logger.debug(message)
+
+private fun warn(message: String) = Logger.warn(message)
+
+private fun error(message: String) = Logger.error(message)

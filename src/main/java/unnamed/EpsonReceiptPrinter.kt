@@ -15,21 +15,21 @@ class EpsonReceiptPrinter(context: Context,
 
     init {
         // Width comes from the model name; with no settings it is 576 dots.
-        setPaperWidth(paperWidth)
+        setPrintWidth(paperWidth)
         session = PrinterInfo.actionsFactory.createSession(PrintJob(printerInfo))
         // The session result must be a Printer, otherwise the cast throws here.
         printer = session.result as Printer
     }
 
     // Printable width in dots, depending on the printer model
-    override val paperWidth: Int
+    val paperWidth: Int
         get() {
 
-            if (printerSettings == null)
+            if (getPrinterSettings() == null)
                 return 576;
 
             // A null model name throws here.
-            val model = PrinterInfoUtils.getBaseModelName(printerSettings!!.modelName!!).toLowerCase(Locale.US);
+            val model = getBaseModelName(getPrinterSettings()!!.modelName!!).toLowerCase(Locale.US);
             return when {
                 model.contains("tm_p60") -> 432
                 model.contains("tm-t70") || model.contains("tm-t88") -> 512
@@ -43,10 +43,10 @@ class EpsonReceiptPrinter(context: Context,
      * Print errors and null settings are only logged; the printer is returned anyway, possibly
      * without image or cut.
      */
-    override fun build(): Any? {
+    override fun build(): Any {
         try {
             val bitmap = super.build() as Bitmap
-            val isBluetooth = printerSettings!!.isBluetooth()
+            val isBluetooth = getPrinterSettings()!!.isBluetooth()
             val port = if (isBluetooth) 1 else -2
             val root = -2.0
             // The image spans the full paper width and the bitmap's own height; Bluetooth changes
@@ -67,8 +67,8 @@ class EpsonReceiptPrinter(context: Context,
         return printer
     }
 
-    override fun setPaperWidth(paperWidth: Int) {
-        super.setPaperWidth(paperWidth)
+    override fun setPrintWidth(paperWidth: Int) {
+        super.setPrintWidth(paperWidth)
     }
 
 }

@@ -4,6 +4,8 @@ import android.os.Build
 import com.talnorio.androidclient.model.employee.Employee
 import com.talnorio.androidclient.model.merchant.MerchantData
 import com.talnorio.androidclient.talnorio
+import unnamed.DeviceInfo2.getDeviceId
+import unnamed.DeviceInfo2.isPortrait
 
 internal class EventProperties {
     companion object {

@@ -1,5 +1,7 @@
 package unnamed
 
+import unnamed.Logger.debugThrowable
+
 object ExceptionLogger {
 
     /**

@@ -3,6 +3,7 @@ package unnamed
 import android.content.Context
 import android.os.Looper
 import android.util.Log
+import unnamed.Logger.debug
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date

@@ -28,7 +28,7 @@ public class FirmwareDownloadTask extends HttpRequestTask {
    public final FirmwareDownloadCallback progressCallback;
 
    public FirmwareDownloadTask(String url, HashMap<String, String> headers, String outputPath, int connectTimeout, int readTimeout, MCMResponseCallback callback, FirmwareDownloadCallback progressCallback) {
-      super("GET", url, headers, null, connectTimeout, readTimeout, false, callback);
+      super(url, "GET", headers, null, readTimeout, connectTimeout, false, callback);
       this.outputPath = outputPath;
       this.progressCallback = progressCallback;
    }
@@ -44,8 +44,7 @@ public class FirmwareDownloadTask extends HttpRequestTask {
    }
 
    @Override
-   public Object doInBackground(Object[] args) {
-      Void[] params = (Void[])args;
+   public Object doInBackground(Void... params) {
       MCMResponse response;
       // The scheme picks the branch; lowercasing makes "HTTPS" match too.
       if(this.urlString.toLowerCase().startsWith("https")) {

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import com.talnorio.androidclient.ui.ftue.FirstTimeUserActivity
 
-data class FirstTimeUserArgs(
+data class FirstTimeUserArgs2(
         val flavor: String,
         val locale: String,
         val businessType: String
@@ -16,7 +16,7 @@ data class FirstTimeUserArgs(
          * getStringExtra returns null for a missing extra. The properties are non-null, so
          * construction then throws.
          */
-        fun fromIntent(intent: Intent) = FirstTimeUserArgs(intent.getStringExtra("flavor"),
+        fun fromIntent(intent: Intent) = FirstTimeUserArgs2(intent.getStringExtra("flavor"),
                 intent.getStringExtra("locale"),
                 intent.getStringExtra("businessType"))
     }

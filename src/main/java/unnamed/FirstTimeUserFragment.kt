@@ -17,7 +17,7 @@ import com.facebook.drawee.view.SimpleDraweeView
 import com.facebook.imagepipeline.image.ImageInfo
 import com.facebook.imagepipeline.request.ImageRequestBuilder
 import com.talnorio.androidclient.R
-import unnamed.ResourceIds.Id
+import com.talnorio.androidclient.R.id as Id
 
 class FirstTimeUserFragment : BaseFragment() {
     companion object {
@@ -77,7 +77,7 @@ class FirstTimeUserFragment : BaseFragment() {
                 // Once the image is shown, the container background becomes transparent and the
                 // progress bar fades out.
                 requireView().findViewById<FrameLayout>(Id.first_time_user_container)!!.setBackgroundColor(ContextCompat.getColor(context!!, R.color.transparent))
-                requireView().findViewById<ProgressBar>(Id.first_time_progress)!!.fadeOutGone()
+                requireView().findViewById<ProgressBar>(Id.first_time_progress)!!.goneAlpha()
                 imageLoadedCallback.onImageLoaded()
             }
         }

@@ -58,7 +58,7 @@ class FirstTimeUserFragment2 : BaseFragment() {
                     // logged.
                     override fun onFailure(id: String?, throwable: Throwable?) {
                         super.onFailure(id, throwable)
-                        (throwable ?: NetworkErrorException("Unknown error")).logDebug()
+                        Logger.debugThrowable(throwable ?: NetworkErrorException("Unknown error"))
                     }
 
                     override fun onFinalImageSet(id: String?, imageInfo: ImageInfo?, animatable: Animatable?) {
@@ -70,7 +70,7 @@ class FirstTimeUserFragment2 : BaseFragment() {
                                 it.setBackgroundColor(ContextCompat.getColor(context!!, R.color.transparent))
                             }
                             first_time_progress.also {
-                                it.fadeOutGone()
+                                it.goneAlpha()
                             }
                             imageLoadedCallback.onImageLoaded()
                         }

@@ -12,7 +12,7 @@ class FirstTimeUserViewModel(app: Application): AndroidViewModel(app) {
         // Portrait has one more step than landscape.
         stepCount = if (DeviceInfo2.isPortrait(app)) 7 else 6
         // Creating this model sets the merchant ShowFTUE flag to false.
-        talnorio.app().data().merchantData().settingsFlagManager.merchant.setValue(SettingsFlags.ShowFTUE, false)
+        talnorio.getInstance().appComponent.merchantData.settingsFlagManager.merchant.setValue(SettingsFlags.ShowFTUE, false)
     }
 
     /**

@@ -11,10 +11,10 @@ class FirstTimeUserViewModel2(app: Application) : AndroidViewModel(app) {
 
     init {
         // Merely creating this view model turns the ShowFTUE merchant setting off.
-        talnorio.getInstance().appComponent.merchantData().settingsFlagManager.merchant.setValue(SettingsFlags.ShowFTUE, false)
+        talnorio.getInstance().appComponent.merchantData.settingsFlagManager.merchant.setValue(SettingsFlags.ShowFTUE, false)
     }
 
-    fun buildImageUrls(args: FirstTimeUserArgs): Array<String> {
+    fun buildImageUrls(args: FirstTimeUserArgs2): Array<String> {
         val strings = Array(7) { i: Int -> "" }
         // This builds seven URLs, step_01 to step_07, stored at index i-1. The literal 0 before %d
         // assumes a single-digit step.

@@ -1,5 +1,8 @@
 package unnamed;
 
+import org.reactivestreams.Subscriber;
+import org.reactivestreams.Subscription;
+
 /**
  * Redeclares Subscriber's onSubscribe with the same Subscription parameter.
  */

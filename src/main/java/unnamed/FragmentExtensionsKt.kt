@@ -31,7 +31,7 @@ fun FragmentManager.doTransaction(block: FragmentTransaction.() -> FragmentTrans
 
 fun DialogFragment.show(fm: FragmentManager) = show(fm, createSimpleTag())
 
-fun Fragment.retrieveActivity(): AppCompatActivity = UIUtil.findActivity(context)
+fun Fragment.retrieveActivity(): AppCompatActivity = ViewUtil.toAppCompatActivity(context)
 
 
 /**

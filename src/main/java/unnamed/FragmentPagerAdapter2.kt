@@ -6,7 +6,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentStatePagerAdapter
 
 class FragmentPagerAdapter2(
-    private val data: Array<String?>,
+    private val data: Array<out String?>,
     fm: FragmentManager
 ) : FragmentStatePagerAdapter(fm)
 {

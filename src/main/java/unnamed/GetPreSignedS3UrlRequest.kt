@@ -21,4 +21,4 @@ data class GetPreSignedS3UrlRequest(
         private val method: String,
         @Expose
         @SerializedName("cache")
-        val cache: Boolean)
+        val isCache: Boolean)

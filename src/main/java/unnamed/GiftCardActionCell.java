@@ -11,7 +11,7 @@ public class GiftCardActionCell extends SettingItem {
     public EntryMode actionType;
 
     public GiftCardActionCell(EntryMode actionType,
-                              ColorSchemes.ColorScheme colorScheme) {
+                              UiEnums.ThemeMode colorScheme) {
         super(actionType.ordinal(),
                 R.layout.gift_card_action_cell,
                 GiftCardEntryDataView.class,

@@ -5,11 +5,15 @@ import com.talnorio.androidclient.model.giftcard.GiftCardData;
 import com.talnorio.androidclient.model.giftcard.GiftCardTransaction;
 
 import java.math.BigDecimal;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
 
 public class GiftCardApi {
     interface GiftCardApiService {
-        @Endpoint("/giftcard/transaction")
-        ApiCall<PaymentResponseWrapper> sendTransaction(@ParamMarker GiftCardTransactionRequest request);
+        @POST("/giftcard/transaction")
+        Call<PaymentResponseWrapper> sendTransaction(@Body GiftCardTransactionRequest request);
     }
 
     /**
@@ -19,7 +23,7 @@ public class GiftCardApi {
 
     private static GiftCardApiService getApi() {
         if (cachedApi == null) {
-            cachedApi = ApiClients.getPrimaryClient().create(GiftCardApiService.class);
+            cachedApi = ApiClient.getPrimaryClient().create(GiftCardApiService.class);
         }
 
         return cachedApi;
@@ -29,7 +33,7 @@ public class GiftCardApi {
      * Sets the card input mode from the entry type before sending; card data is optional.
      */
     public static void processTransaction(GiftCardTransaction giftCardTransaction,
-                                          ApiCallback<PaymentResponseWrapper> callback) {
+                                          Callback<PaymentResponseWrapper> callback) {
         if (giftCardTransaction.getCardData() != null) {
             // Any entry type other than Manual, including null, is reported as SWIPE.
             String cardInputMode = "SWIPE";
@@ -49,7 +53,7 @@ public class GiftCardApi {
     /**
      * Builds a fresh CREDIT transaction from only the id and amount; no card data is set.
      */
-    public static void credit(String txnId, BigDecimal amount, ApiCallback<PaymentResponseWrapper> callback) {
+    public static void credit(String txnId, BigDecimal amount, Callback<PaymentResponseWrapper> callback) {
         GiftCardTransaction giftCardTransaction = new GiftCardTransaction();
         giftCardTransaction.setTxnId(txnId);
         giftCardTransaction.setTxnType("CREDIT");
@@ -63,7 +67,7 @@ public class GiftCardApi {
      * Fills in defaults so the record always carries a type, a last-four string and an input mode.
      */
     public static void recordTransaction(GiftCardTransaction giftCardTransaction,
-                                         ApiCallback<PaymentResponseWrapper> callback) {
+                                         Callback<PaymentResponseWrapper> callback) {
         // Null input is logged and dropped; the callback is never called.
         if (giftCardTransaction == null) {
             Logger.debug("Error: no gift card transaction to record.");

@@ -1,5 +1,6 @@
 package unnamed
 
+import com.talnorio.androidclient.R.id as ViewIds
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View

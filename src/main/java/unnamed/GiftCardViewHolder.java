@@ -29,7 +29,7 @@ class GiftCardViewHolder extends BaseMenuViewHolder {
     Context context = itemView.getContext();
     detailsLayout.setBackgroundColor(context.getResources().getColor(R.color.menuCardAlpha));
 
-    if (AmountChecker.isPositive(card.getSelectedAmount())) {
+    if (BigDecimalKt.isPositive(card.getSelectedAmount())) {
       cornerLayout.setVisibility(View.VISIBLE);
     } else {
       cornerLayout.setVisibility(View.INVISIBLE);

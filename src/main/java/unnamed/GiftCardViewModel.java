@@ -19,6 +19,9 @@ import java.lang.ref.WeakReference;
 import java.math.BigDecimal;
 
 import org.greenrobot.eventbus.ThreadMode;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Runs one gift card action at a time. Starts as Activate with a fresh, empty card data.
@@ -135,15 +138,15 @@ public class GiftCardViewModel extends AndroidViewModel implements Serializable 
                 GiftCardFactory.giftCardGateway().updateAccountWithCustomer(event.response.getCardNo(), customer);
             }
             if (GiftCardFactory.giftCardGateway().recordActions()) {
-                GiftCardApi.recordTransaction(giftCardTransaction, new ApiCallback<PaymentResponseWrapper>() {
+                GiftCardApi.recordTransaction(giftCardTransaction, new Callback<PaymentResponseWrapper>() {
                     @Override
-                    public void onResponse(ApiCall<PaymentResponseWrapper> call,
-                                           ApiResponse<PaymentResponseWrapper> response) {
+                    public void onResponse(Call<PaymentResponseWrapper> call,
+                                           Response<PaymentResponseWrapper> response) {
                         callbackRef.get().onResult(event.response);
                     }
 
                     @Override
-                    public void onFailure(ApiCall<PaymentResponseWrapper> call,
+                    public void onFailure(Call<PaymentResponseWrapper> call,
                                           Throwable t) {
                         callbackRef.get().onResult(event.response);
                     }

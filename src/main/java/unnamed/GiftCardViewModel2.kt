@@ -7,6 +7,7 @@ import com.talnorio.androidclient.model.menu.GiftCard
 import com.talnorio.androidclient.model.menu.getMenuItemsWithSort
 import com.talnorio.androidclient.talnorio
 import java.lang.ref.WeakReference
+import retrofit2.Callback
 
 /**
  * View model for the gift card edit dialog.
@@ -25,9 +26,9 @@ class GiftCardViewModel2(private val args: Bundle, application: Application) :  
         giftCardCopy = giftCard.copy!!
     }
 
-    private var addCallback: ApiCallback<MenuItemResponse>? = null
-    private var updateCallback: ApiCallback<MenuItemResponse>? = null
-    private var deleteCallback: ApiCallback<ApiResponse>? = null
+    private var addCallback: Callback<MenuItemResponse>? = null
+    private var updateCallback: Callback<MenuItemResponse>? = null
+    private var deleteCallback: Callback<BaseResponse>? = null
 
     fun isNew(): Boolean {
         // The id stays 0 until the add response assigns the server identifier.

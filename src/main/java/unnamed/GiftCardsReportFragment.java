@@ -8,6 +8,9 @@ import com.talnorio.androidclient.model.report.ReportSectionData;
 import com.talnorio.androidclient.talnorio;
 
 import java.util.ArrayList;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Shows the gift card count and total value sold for the date range, and prints the last loaded
@@ -15,9 +18,9 @@ import java.util.ArrayList;
  */
 public class GiftCardsReportFragment extends BaseReportFragment {
     GetGiftCardTransactionsResponse transactions = null;
-    private final ApiCallback<GiftCardPurchaseResponse> giftCardCallback = new ApiCallback<GiftCardPurchaseResponse>() {
+    private final Callback<GiftCardPurchaseResponse> giftCardCallback = new Callback<GiftCardPurchaseResponse>() {
         @Override
-        public void onResponse(Call<GiftCardPurchaseResponse> call, ApiResponse<GiftCardPurchaseResponse> response) {
+        public void onResponse(Call<GiftCardPurchaseResponse> call, Response<GiftCardPurchaseResponse> response) {
             if (response.isSuccessful()) {
                 GiftCardPurchaseResponse reportResponse = response.body();
                 if (reportResponse.isResponseOK()) {
@@ -30,7 +33,7 @@ public class GiftCardsReportFragment extends BaseReportFragment {
             }
         }
 
-        private void showResults(ApiResponse response) {
+        private void showResults(BaseResponse response) {
             adapter.setSections(buildSections((GiftCardPurchaseResponse) response.body()));
             setLoading(false);
             swipeRefreshLayout.setRefreshing(false);

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 class HelpArticleAdapter(
         private val data: Array<HelpArticle>,
         private val webDataOpener: WebLauncher
-) : RecyclerView.Adapter<HelpArticleViewHolder>(), ItemClickListener {
+) : RecyclerView.Adapter<HelpArticleViewHolder>(), ItemClickListener2 {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): HelpArticleViewHolder {
         val textView = AppCompatButton(parent.context)
         val typedValue = TypedValue()

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 class HelpArticleViewHolder(
         view: View,
-        val onItemClickListener: ItemClickListener
+        val onItemClickListener: ItemClickListener2
 ) : RecyclerView.ViewHolder(view) {
     fun bind(article: HelpArticle) {
         val textView = itemView as TextView

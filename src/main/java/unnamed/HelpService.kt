@@ -1,12 +1,14 @@
 package unnamed
 
 import retrofit2.Retrofit
-import unnamed.GsonConverterFactory
+import retrofit2.converter.gson.GsonConverterFactory
 import retrofit2.http.GET
+import io.reactivex.Observable
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 
 interface HelpService {
     @GET("360000074763/articles.json")
-    fun listArticles(): RxCallAdapter<ArticlePage?>
+    fun listArticles(): Observable<ArticlePage>
 
     companion object ServiceHolder {
         // Built lazily, so the client is created once, on the first fetchArticles call.
@@ -15,13 +17,13 @@ interface HelpService {
             // listArticles is appended after "sections/".
             Retrofit.Builder()
                     .baseUrl("https://support.example/api/v2/help_center/en-us/sections/")
-                    .addCallAdapterFactory(RxCallAdapterFactory.create())
+                    .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create())
                     .build()
                     .create(HelpService::class.java)
         }
 
-        fun fetchArticles(): RxCallAdapter<ArticlePage?> {
+        fun fetchArticles(): Observable<ArticlePage> {
             return downloader.listArticles()
         }
     }

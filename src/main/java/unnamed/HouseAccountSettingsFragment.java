@@ -1,5 +1,7 @@
 package unnamed;
 
+import unnamed.UiEnums.ChevronStyle;
+import unnamed.UiEnums.ThemeMode;
 import android.os.Bundle;
 import android.view.View;
 

@@ -1,8 +1,8 @@
 package unnamed
 
 /**
- * Declares no fields of its own; only ApiResponse members apply.
+ * Declares no fields of its own; only BaseResponse members apply.
  */
-class InventoryEmptyResponse : ApiResponse() {
+class InventoryEmptyResponse : BaseResponse() {
 
 }

@@ -10,7 +10,7 @@ class InventoryItemRequest(
     @Expose @SerializedName("productId") val productIds: Array<Long>,
     @Expose @SerializedName("startDate") private val startDate: String,
     @Expose @SerializedName("endDate") private val endDate: String
-) : Request() {
+) : BaseRequest() {
     companion object InventoryItemRequestFactory {
         /**
          * Builds a single-product request; both dates are formatted by

@@ -1,5 +1,6 @@
 package unnamed
 
+import com.talnorio.androidclient.R
 import android.view.View
 import android.widget.TextView
 import com.talnorio.androidclient.ui.inventory.InventoryListFragment.CategoryProvider
@@ -27,7 +28,7 @@ class InventoryItemViewHolder2(
         // Hides the diff view on every bind, before the shared StockSelectedProductHolder bind
         // runs.
         itemView.findViewById<TextView>(
-            ViewIds.Id.selected_product_holder_diff).setGone()
+            R.id.selected_product_holder_diff).gone()
         super.bind(data)
     }
 }

@@ -8,7 +8,7 @@ class InventoryListRequest(
     @Expose @SerializedName("isLowInventory") private val lowInventoryOnly: Boolean = false,
     @Expose @SerializedName("supplierId") private val supplierId: Int = 0,
     @Expose @SerializedName("searchString") private val searchString: String? = null
-) : Request() {
+) : BaseRequest() {
 
     /**
      * equals and hashCode cover all four fields, so requests with the same filters compare equal

@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
 class InventoryListResponse(
     @Expose @SerializedName("products")
     val merchantStoreProducts: ArrayList<InventoryProduct> = ArrayList()
-) : ApiResponse() {
+) : BaseResponse() {
     /**
      * InventoryProduct does not override equals, so elements match only when they are the same
      * instances.

@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
 class InventoryLogResponse(
     @Expose @SerializedName("inventoryLogs")
     val logs: ArrayList<InventoryLogItem> = ArrayList()
-) : ApiResponse() {
+) : BaseResponse() {
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (other !is InventoryLogResponse) return false

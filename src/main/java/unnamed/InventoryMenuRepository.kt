@@ -66,7 +66,7 @@ object InventoryMenuRepository : InventoryProvider {
             private fun ArrayList<InventoryProduct>.toProducts(): List<Product> {
                 val products = mutableListOf<Product>()
                 forEach {
-                    val tXstore = talnorio.app().menuManager()
+                    val tXstore = talnorio.getInstance().transactionStore
                     val master = tXstore.productsById[it.id]
                     master?.also { product ->
                         product.quantity = it.quantity
@@ -91,7 +91,7 @@ object InventoryMenuRepository : InventoryProvider {
         }
 
     override fun getCategoryMap(): LongSparseArray<MenuCategory> {
-        val tXstore = talnorio.app().menuManager()
+        val tXstore = talnorio.getInstance().transactionStore
         val menu = tXstore.menuData()
         val categories = menu.categories
         // Gives a lookup from category id to category for sorting products.

@@ -177,8 +177,8 @@ class InventorySearchViewModel(
         scanning.value = enabled
     }
 
-    fun isInventoryLogEnabled(): Boolean = talnorio.app().getAppComponent().featureManager().isFeatureEnabled("INVENTORY_LOG")
-    fun isStockTakeEnabled(): Boolean = talnorio.app().getAppComponent().featureManager().isFeatureEnabled("STOCK_TAKE")
-    fun isAllInOneReady(): Boolean = !talnorio.app().allInOneManager().currentState().isBusy()
+    fun isInventoryLogEnabled(): Boolean = talnorio.getInstance().getAppComponent().merchantData.isFeatureEnabled("INVENTORY_LOG")
+    fun isStockTakeEnabled(): Boolean = talnorio.getInstance().getAppComponent().merchantData.isFeatureEnabled("STOCK_TAKE")
+    fun isAllInOneReady(): Boolean = !talnorio.getInstance().userSession.currentState().isBusy()
 
 }

@@ -1,6 +1,9 @@
 package unnamed
 
 import retrofit2.http.Body
+import retrofit2.Call
+import retrofit2.http.POST
+import retrofit2.http.PUT
 
 object InventoryServiceHolder {
     /**
@@ -8,16 +11,16 @@ object InventoryServiceHolder {
      * client.
      */
     val service : Service get() =
-        ApiClients.getPrimaryClient().create(Service::class.java)
+        ApiClient.getPrimaryClient().create(Service::class.java)
 
     interface Service {
-        @bli("/inventory/logs/all")
-        fun getInventoryLogs(@Body request: InventoryItemRequest) : ApiCall<InventoryLogResponse>
+        @POST("/inventory/logs/all")
+        fun getInventoryLogs(@Body request: InventoryItemRequest) : Call<InventoryLogResponse>
 
-        @bli("inventory/getproducts")
-        fun fetchProducts(@Body request : InventoryListRequest) : ApiCall<InventoryListResponse>
+        @POST("inventory/getproducts")
+        fun fetchProducts(@Body request : InventoryListRequest) : Call<InventoryListResponse>
 
-        @blj("/inventory/batch/editinventoryitem")
-        fun editInventoryItem(@Body request: EditInventoryRequest) : ApiCall<InventoryEmptyResponse>
+        @PUT("/inventory/batch/editinventoryitem")
+        fun editInventoryItem(@Body request: EditInventoryRequest) : Call<InventoryEmptyResponse>
     }
 }

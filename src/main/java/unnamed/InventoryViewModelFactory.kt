@@ -7,7 +7,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.talnorio.androidclient.talnorio
 
 class InventoryViewModelFactory(private val args: Bundle? = null,
-                                private val app: Application = talnorio.app())
+                                private val app: Application = talnorio.getInstance())
     : ViewModelProvider.AndroidViewModelFactory(app) {
 
     /**

@@ -26,6 +26,9 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Shows labor cost against net revenue, either hour by hour (granularity 2) or day by day
@@ -66,17 +69,17 @@ public class LaborCostReportFragment extends BaseReportFragment {
         public void onClick(View view) {
             if (this.index == 0) {
                 granularity = 2;
-                hourButton.setBackgroundColor(ThemeResources.getWhite2());
-                hourButton.setTextColor(ThemeResources.getTalnorioBlue2());
-                monthButton.setBackgroundColor(ThemeResources.getTalnorioBlue2());
-                monthButton.setTextColor(ThemeResources.getWhite2());
+                hourButton.setBackgroundColor(ThemeResources.getWhite());
+                hourButton.setTextColor(ThemeResources.getTalnorioBlue());
+                monthButton.setBackgroundColor(ThemeResources.getTalnorioBlue());
+                monthButton.setTextColor(ThemeResources.getWhite());
                 timeUnitLabel.setText(getString(R.string.Hour));
             } else if (this.index == 1) {
                 granularity = 1;
-                monthButton.setBackgroundColor(ThemeResources.getWhite2());
-                monthButton.setTextColor(ThemeResources.getTalnorioBlue2());
-                hourButton.setBackgroundColor(ThemeResources.getTalnorioBlue2());
-                hourButton.setTextColor(ThemeResources.getWhite2());
+                monthButton.setBackgroundColor(ThemeResources.getWhite());
+                monthButton.setTextColor(ThemeResources.getTalnorioBlue());
+                hourButton.setBackgroundColor(ThemeResources.getTalnorioBlue());
+                hourButton.setTextColor(ThemeResources.getWhite());
                 timeUnitLabel.setText(getString(R.string.Day));
             }
             // Passing false shows the loading indicator, since the user did not start this with a
@@ -85,9 +88,9 @@ public class LaborCostReportFragment extends BaseReportFragment {
         }
     }
 
-    private final ApiCallback<LaborCostResponse> reportCallback = new ApiCallback<LaborCostResponse>() {
+    private final Callback<LaborCostResponse> reportCallback = new Callback<LaborCostResponse>() {
         @Override
-        public void onResponse(ApiCall<LaborCostResponse> call, ApiResponse<LaborCostResponse> response) {
+        public void onResponse(Call<LaborCostResponse> call, Response<LaborCostResponse> response) {
             if (response.isSuccessful()) {
                 LaborCostResponse reportResponse = response.body();
                 if (reportResponse.isResponseOK()) {
@@ -103,7 +106,7 @@ public class LaborCostReportFragment extends BaseReportFragment {
         // The totals and lists are reset first because every load, whether a refresh or a
         // granularity switch, would otherwise add to the previous totals and append duplicate
         // rows. The entries must be filled before updateHeader runs, because it reads element 0.
-        private void applyLaborCostResponse(ApiResponse response) {
+        private void applyLaborCostResponse(BaseResponse response) {
             totalEntry = new LaborCostEntry(BigDecimal.ZERO, BigDecimal.ZERO);
             averageEntry = new LaborCostEntry(BigDecimal.ZERO, BigDecimal.ZERO);
             dayEntries.clear();
@@ -117,7 +120,7 @@ public class LaborCostReportFragment extends BaseReportFragment {
         }
 
         @Override
-        public void onFailure(ApiCall<LaborCostResponse> call, Throwable t) {
+        public void onFailure(Call<LaborCostResponse> call, Throwable t) {
             setLoading(false);
         }
     };
@@ -148,8 +151,8 @@ public class LaborCostReportFragment extends BaseReportFragment {
 
         // Starts with the hour button styled as selected, which matches the default granularity of
         // 2.
-        hourButton.setBackgroundColor(ThemeResources.getWhite2());
-        hourButton.setTextColor(ThemeResources.getTalnorioBlue2());
+        hourButton.setBackgroundColor(ThemeResources.getWhite());
+        hourButton.setTextColor(ThemeResources.getTalnorioBlue());
 
         netRevenueAmount = (TextView)view.findViewById(R.id.amount_net_revenue);
         netRevenueSubtext = (TextView)view.findViewById(R.id.subtext_net_revenue);

@@ -93,7 +93,7 @@ public class LayoutBinderMapper extends DataBinderMapper {
                 }
                 case  7: {
                     if("layout/room_fragment_recycler_item_header_two_0".equals(tag)) {
-                        return new TableStatusHeaderTwoBindingImpl(component, view);
+                        return new TableStatusHeaderTwoBinding(component, view);
                     }
                     throw new IllegalArgumentException("The tag for room_fragment_recycler_item_header_two is invalid. Received: " + tag);
                 }

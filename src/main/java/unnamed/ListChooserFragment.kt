@@ -13,6 +13,7 @@ import com.talnorio.androidclient.ui.common.NavHeader
 import kotlinx.android.synthetic.main.chooser_list_fragment.*
 import kotlinx.android.synthetic.main.list_chooser_item.view.*
 import java.io.Serializable
+import io.reactivex.Single
 
 /**
  * Modal list chooser that reports the selected indices, plus the caller's key, to a listener
@@ -127,7 +128,7 @@ class ListChooserFragment : ModalDialogFragment() {
             it.adapter = adapter
             it.layoutManager = LinearLayoutManager(it.context)
             val divider = DividerItemDecoration(1)
-            divider.setColor(ThemeColors.getTalnorioGrayText())
+            divider.setColor(talnorioGrayText)
             it.addItemDecoration(divider)
         }
     }

@@ -17,6 +17,7 @@ import java.util.List;
 
 import org.apache.commons.collections4.CollectionUtils;
 import org.apache.commons.collections4.Predicate;
+import io.reactivex.Single;
 
 // Wrapper for offline order updates
 public class LocalOrderManager {

@@ -1,3 +1,5 @@
+@file:JvmName("LocaleUtils")
+
 package unnamed
 
 import android.content.Context

@@ -4,7 +4,6 @@ import java.io.File
 import java.io.IOException
 import java.util.LinkedList
 import retrofit2.Call
-import unnamed.Callback
 import retrofit2.Response
 import retrofit2.http.Body
 import retrofit2.http.PUT
@@ -12,6 +11,7 @@ import retrofit2.http.Path
 import okhttp3.MediaType
 import okhttp3.RequestBody
 import okhttp3.ResponseBody
+import retrofit2.Callback
 
 /**
  * Parent: None.

@@ -1,6 +1,7 @@
 package unnamed
 
 import android.app.Application
+import unnamed.ThreadUtil.logIfMainThread
 
 object LoggerRegistry : Logger2 {
     private lateinit var context: Application

@@ -11,7 +11,7 @@ import java.util.ArrayList;
  * Login reply read by Gson; merchantDetails, securityToken and user stay null when the reply lacks
  * them, as no defaults are built.
  */
-public class LoginResponse extends ApiResponse {
+public class LoginResponse extends BaseResponse {
 	
     @SerializedName("merchantDetails")
     @Expose

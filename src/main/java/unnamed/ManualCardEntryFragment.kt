@@ -90,7 +90,7 @@ class ManualCardEntryFragment : BasePaymentDialogFragment() {
 
     private fun setupZipCodeField() {
         requireView().findViewById<ZipCodeEditText>(R.id.payment_manual_zipcode_edit).apply {
-            setupZipCode(talnorio.app().data().merchantData().currentStore().localeText)
+            setupZipCode(talnorio.getInstance().appComponent.merchantData.currentStore().localeText)
             // Zip is the last field, so its IME action submits the form.
             setOnEditorActionListener { _, _, _ ->
                 submit()
@@ -177,7 +177,7 @@ class ManualCardEntryFragment : BasePaymentDialogFragment() {
         // The zip is checked only when the field reports it is required.
         if (zipCodeField.isZipRequired()) {
             zipCodeField.showErrorIf(R.string.payment_manual_error_zip_code) {
-                zipCodeField.validateZipCode(talnorio.app().data().merchantData().currentStore().localeText)
+                zipCodeField.validateZipCode(talnorio.getInstance().appComponent.merchantData.currentStore().localeText)
             }
         }
 

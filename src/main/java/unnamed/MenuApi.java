@@ -1,5 +1,6 @@
 package unnamed;
 
+import org.greenrobot.eventbus.EventBus;
 import com.talnorio.androidclient.model.menu.MenuCategory;
 import com.talnorio.androidclient.model.menu.MenuItem;
 import com.talnorio.androidclient.talnorio;
@@ -7,6 +8,12 @@ import com.talnorio.androidclient.talnorio;
 import java.lang.ref.WeakReference;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
+import retrofit2.http.PUT;
 
 /**
  * Static entry points for menu calls; each call creates the service from the primary client.
@@ -18,30 +25,30 @@ public final class MenuApi {
      */
     interface MenuService {
 
-        @ReadEndpoint("/managemenu/getMenuUpdates")
-        ApiCall<MenuUpdatesResponse> fetchMenuUpdates(@ParamMarker MenuUpdatesRequest request);
+        @POST("/managemenu/getMenuUpdates")
+        Call<MenuUpdatesResponse> fetchMenuUpdates(@Body MenuUpdatesRequest request);
 
-        @WriteEndpoint("/managemenu/menuitem/addmenuitem")
-        ApiCall<MenuItemResponse> addMenuItem(@ParamMarker MenuItemRequest request);
+        @PUT("/managemenu/menuitem/addmenuitem")
+        Call<MenuItemResponse> addMenuItem(@Body MenuItemRequest request);
 
-        @WriteEndpoint("/managemenu/menuitem/editmenuitem")
-        ApiCall<MenuItemResponse> editMenuItem(@ParamMarker MenuItemRequest request);
+        @PUT("/managemenu/menuitem/editmenuitem")
+        Call<MenuItemResponse> editMenuItem(@Body MenuItemRequest request);
 
-        @WriteEndpoint("/managemenu/menuitem/deletemenuitem")
-        ApiCall<BaseResponse> deleteMenuItem(@ParamMarker DeleteMenuItemRequest request);
+        @PUT("/managemenu/menuitem/deletemenuitem")
+        Call<BaseResponse> deleteMenuItem(@Body DeleteMenuItemRequest request);
 
-        @WriteEndpoint("/managemenu/category/addcategory")
-        ApiCall<CustomerDetailsResponse> addCategory(@ParamMarker MenuCategoryRequest request);
+        @PUT("/managemenu/category/addcategory")
+        Call<AddCategoryResponse> addCategory(@Body MenuCategoryRequest request);
 
-        @WriteEndpoint("/managemenu/category/editcategory")
-        ApiCall<BaseResponse> editCategory(@ParamMarker MenuCategoryRequest request);
+        @PUT("/managemenu/category/editcategory")
+        Call<BaseResponse> editCategory(@Body MenuCategoryRequest request);
 
-        @WriteEndpoint("/managemenu/category/deletecategory")
-        ApiCall<BaseResponse> deleteCategory(@ParamMarker CategoryIdRequest request);
+        @PUT("/managemenu/category/deletecategory")
+        Call<BaseResponse> deleteCategory(@Body CategoryIdRequest request);
     }
 
     private static MenuService getMenuService() {
-        return ApiClients.getPrimaryClient().create(MenuService.class);
+        return ApiClient.getPrimaryClient().create(MenuService.class);
     }
 
     /**
@@ -50,7 +57,7 @@ public final class MenuApi {
      *
      * @param forceFullUpdate <code>true</code> to ignore cached data and fetch all items, <code>false</code> to apply changes to existing data.
      */
-    public static void getMenuUpdates(boolean forceFullUpdate, ApiCallback<MenuUpdatesResponse> callback) {
+    public static void getMenuUpdates(boolean forceFullUpdate, Callback<MenuUpdatesResponse> callback) {
         // With forceFullUpdate the callback is invoked directly. Otherwise it goes through this
         // reference and is skipped once the reference is cleared.
         WeakReference weakCallback = new WeakReference(callback);
@@ -60,19 +67,19 @@ public final class MenuApi {
 
         // The stored time is in seconds and Date takes milliseconds: 90 s becomes 90000 ms.
         if (!forceFullUpdate) { // send the last update time if !forceFullUpdate
-            long lastModifiedS = talnorio.getInstance().getTransactionStore().getLastMenuUpdateTime();
+            long lastModifiedS = talnorio.getInstance().getTransactionStore().getLastMenuUpdateDate();
             Date date = new Date(TimeUnit.SECONDS.toMillis(lastModifiedS));
             request.setModifiedSince(DateFormats.formatDateTime(date));
         }
 
         // Take note of the update time...
         long lastUpdatedTime = DateFormats.nowInSeconds();
-        ApiCall<MenuUpdatesResponse> menuUpdatesCall = getMenuService().fetchMenuUpdates(request);
+        Call<MenuUpdatesResponse> menuUpdatesCall = getMenuService().fetchMenuUpdates(request);
 
         // Enqueue the call...
-        menuUpdatesCall.enqueue(new ApiCallback<MenuUpdatesResponse>() {
+        menuUpdatesCall.enqueue(new Callback<MenuUpdatesResponse>() {
             @Override
-            public void onResponse(ApiCall<MenuUpdatesResponse> call, ApiResponse<MenuUpdatesResponse> response) {
+            public void onResponse(Call<MenuUpdatesResponse> call, Response<MenuUpdatesResponse> response) {
                 // A non-success HTTP status goes through onFailure, so callers get one failure
                 // path.
                 if (!response.isSuccessful()) {
@@ -92,31 +99,31 @@ public final class MenuApi {
                 // The true and false flags bracket the save, so listeners see the update in
                 // progress for exactly the duration of saveMenuUpdates.
                 FlagHolder flagHolder = new FlagHolder(true);
-                EventDispatcher.getInstance().post(flagHolder);
+                EventBus.getDefault().post(flagHolder);
                 Logger.debug("get menu updates successfully");
                 // Saved before the callback runs, so the callback sees the stored menu.
-                talnorio.getInstance().getTransactionStore().saveMenuUpdates(menuUpdates, lastUpdatedTime);
+                talnorio.getInstance().getTransactionStore().handleMenuUpdateResponse(menuUpdates, lastUpdatedTime);
                 flagHolder = new FlagHolder(false);
-                EventDispatcher.getInstance().post(flagHolder);
+                EventBus.getDefault().post(flagHolder);
                 if (forceFullUpdate && callback != null) {
                     callback.onResponse(call, response);
                 } else {
                     if (weakCallback.get() != null) {
-                        ((ApiCallback)weakCallback.get()).onResponse(call, response);
+                        ((Callback)weakCallback.get()).onResponse(call, response);
                     }
 
                 }
             }
 
             @Override
-            public void onFailure(ApiCall<MenuUpdatesResponse> call, Throwable t) {
+            public void onFailure(Call<MenuUpdatesResponse> call, Throwable t) {
                 Logger.debug("MenuAPI.getMenuUpdates");
                 Logger.debugThrowable(t);
                 if (forceFullUpdate && callback != null) {
                     callback.onFailure(call, t);
                 } else {
                     if (weakCallback.get() != null) {
-                        ((ApiCallback)weakCallback.get()).onFailure(call, t);
+                        ((Callback)weakCallback.get()).onFailure(call, t);
                     }
 
                 }
@@ -131,7 +138,7 @@ public final class MenuApi {
      * @param item     The {@link MenuItem} to add. <p>
      * @param callback A callback for the menu updates.
      */
-    public static void addMenuItem(MenuItem item, ApiCallback<MenuItemResponse> callback) {
+    public static void addMenuItem(MenuItem item, Callback<MenuItemResponse> callback) {
         getMenuService().addMenuItem(new MenuItemRequest(item)).enqueue(new WeakCallback<>(callback));
     }
 
@@ -142,11 +149,11 @@ public final class MenuApi {
      * @param item     The {@link MenuItem} to edit. <p>
      * @param callback A callback for the menu updates.
      */
-    public static void editMenuItem(MenuItem item, ApiCallback<MenuItemResponse> callback) {
+    public static void editMenuItem(MenuItem item, Callback<MenuItemResponse> callback) {
         getMenuService().editMenuItem(new MenuItemRequest(item)).enqueue(new WeakCallback<>(callback));
     }
 
-    public static void deleteMenuItem(Long id, boolean isDiscount, ApiCallback<BaseResponse> callback) {
+    public static void deleteMenuItem(Long id, boolean isDiscount, Callback<BaseResponse> callback) {
         getMenuService().deleteMenuItem(new DeleteMenuItemRequest(id, isDiscount)).enqueue(new WeakCallback<>(callback));
     }
 
@@ -157,7 +164,7 @@ public final class MenuApi {
      * @param category The {@link MenuCategory} to add. <p>
      * @param callback A callback for the menu updates.
      */
-    public static void addCategory(MenuCategory category, ApiCallback<CustomerDetailsResponse> callback) {
+    public static void addCategory(MenuCategory category, Callback<AddCategoryResponse> callback) {
         getMenuService().addCategory(new MenuCategoryRequest(category)).enqueue(new WeakCallback<>(callback));
     }
 
@@ -168,14 +175,14 @@ public final class MenuApi {
      * @param category The {@link MenuCategory} to edit. <p>
      * @param callback A callback for the menu updates.
      */
-    public static void editCategory(MenuCategory category, ApiCallback<BaseResponse> callback) {
+    public static void editCategory(MenuCategory category, Callback<BaseResponse> callback) {
         getMenuService().editCategory(new MenuCategoryRequest(category)).enqueue(new WeakCallback<>(callback));
     }
 
     /**
      * delete a MenuCategory.
      */
-    public static void deleteCategory(Long categoryId, ApiCallback<BaseResponse> callback) {
+    public static void deleteCategory(Long categoryId, Callback<BaseResponse> callback) {
         getMenuService().deleteCategory(new CategoryIdRequest(categoryId)).enqueue(new WeakCallback<>(callback));
     }
 }

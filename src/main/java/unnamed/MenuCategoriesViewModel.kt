@@ -8,6 +8,9 @@ import com.talnorio.androidclient.model.menu.MenuCategory
 import com.talnorio.androidclient.talnorio
 import java.math.BigDecimal
 import java.util.concurrent.TimeUnit
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.BehaviorSubject
 
 /**
  * Category list screen: keeps the live list in step with the menu data and writes order changes to
@@ -18,7 +21,7 @@ class MenuCategoriesViewModel(app: Application) : AndroidViewModel(app), SwipeRe
         MutableLiveData<ArrayList<MenuCategory>>().apply {
             // Seeded when the view model is built, so isEmpty can read value with !! before any
             // refresh.
-            value = talnorio.app().menuManager().menuData().sortedCategories
+            value = talnorio.getInstance().transactionStore.getMenu().sortedCategories
         }
 
     /**
@@ -36,7 +39,7 @@ class MenuCategoriesViewModel(app: Application) : AndroidViewModel(app), SwipeRe
 
     init {
         // Lists handed to submitCategories are persisted by this subscription
-        disposables.add(categoriesSubject.b(1L, TimeUnit.SECONDS).d(bbx.YR()).e(bbx.YR()).a {
+        disposables.add(categoriesSubject.debounce(1L, TimeUnit.SECONDS).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe {
             updatePositions(it)
             hasChanges = false
         })
@@ -55,7 +58,7 @@ class MenuCategoriesViewModel(app: Application) : AndroidViewModel(app), SwipeRe
     }
 
     override fun onRefresh() {
-        val new = talnorio.app().menuManager().menuData().sortedCategories
+        val new = talnorio.getInstance().transactionStore.getMenu().sortedCategories
         // Reassigns only when the list differs, so observers are not notified for an unchanged
         // menu.
         if (new != categoriesLiveData.value) {
@@ -145,12 +148,12 @@ class MenuCategoriesViewModel(app: Application) : AndroidViewModel(app), SwipeRe
     }
 
     private fun saveCategories(list: ArrayList<MenuCategory>, toSync : ArrayList<MenuCategory>? = null) {
-        talnorio.app().menuManager().menuData().setCategories(list)
-        talnorio.app().menuManager().saveToDisk()
+        talnorio.getInstance().transactionStore.getMenu().setCategories(list)
+        talnorio.getInstance().transactionStore.saveMenuToFile()
     }
 
     fun sort() {
-        talnorio.app().menuManager().menuData().sortCategoriesByPreference()
+        talnorio.getInstance().transactionStore.getMenu().sortCategoriesByPreference()
         // The sort changes only the menu data; onRefresh pulls the new order into the live list.
         onRefresh()
     }

@@ -11,18 +11,18 @@ enum class MenuColor(val resourceID: Int, val colorInt: Int) {
      * getColorName indexes the ColorNames array by ordinal, so entries must keep the same order as
      * that array. Inserting or reordering shifts the names.
      */
-    blue(R.color.menuBlue, ThemeResources.menuBlue),
-    gray(R.color.menuGray, ThemeResources.menuGray),
-    green(R.color.menuGreen, ThemeResources.menuGreen),
-    orange(R.color.menuOrange, ThemeResources.menuOrange),
-    purple(R.color.menuPurple, ThemeResources.menuPurple),
-    red(R.color.menuRed, ThemeResources.menuRed),
-    seafoam(R.color.menuSeafoam, ThemeResources.menuSeafoam),
-    yellow(R.color.menuYellow, ThemeResources.menuYellow),
-    brown(R.color.menuBrown, ThemeResources.menuBrown),
-    charcoal(R.color.menuCharcoal, ThemeResources.menuCharcoal),
-    mint(R.color.menuMint, ThemeResources.menuMint),
-    pink(R.color.menuPink, ThemeResources.menuPink);
+    blue(R.color.menuBlue, menuBlue),
+    gray(R.color.menuGray, menuGray),
+    green(R.color.menuGreen, menuGreen),
+    orange(R.color.menuOrange, menuOrange),
+    purple(R.color.menuPurple, menuPurple),
+    red(R.color.menuRed, menuRed),
+    seafoam(R.color.menuSeafoam, menuSeafoam),
+    yellow(R.color.menuYellow, menuYellow),
+    brown(R.color.menuBrown, menuBrown),
+    charcoal(R.color.menuCharcoal, menuCharcoal),
+    mint(R.color.menuMint, menuMint),
+    pink(R.color.menuPink, menuPink);
 
     companion object {
         fun getColorIntByName(colorString: String): Int {
@@ -42,7 +42,7 @@ enum class MenuColor(val resourceID: Int, val colorInt: Int) {
 
         // display name from the ColorNames array, picked by ordinal
         fun getColorName(color: MenuColor): String {
-            return talnorio.app().resources
+            return talnorio.getInstance().resources
                 .getStringArray(R.array.ColorNames)[color.ordinal]
         }
     }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
@@ -147,14 +149,14 @@ public class MenuItemController {
             // unit of its quantity.
             for(BundleItem bundleItem : product.getBundleConstituents()) {
                 if (bundleItem.isProduct()) {
-                    if (talnorio.getInstance().getTransactionStore().findProduct(bundleItem.getProductId()) != null) {
+                    if (talnorio.getInstance().getTransactionStore().findProductById(bundleItem.getProductId()) != null) {
                         OrderItem item = OrderItem.orderSubItemWithBundleConstituent(bundleItem);
                         item.setParentOrderItem(orderItem);
                         pendingSubItems.add(item);
                     } else {
                         // The first constituent whose product is not found stops the expansion
                         // with an error dialog, and nothing is added to the order.
-                        bgj.adt ().F (
+                        EventBus.getDefault ().post (
                                 new ConfirmDialog2 (context.getString (R.string.Error),
                                         context.getString (R.string.ErrorBadBundleMessage)));
                         return;
@@ -164,7 +166,7 @@ public class MenuItemController {
                     Tag parentTag = null;
                     Long tagId = bundleItem.getTagId();
                     if (tagId != null) {
-                        parentTag = talnorio.getInstance().getTransactionStore().findTag (tagId);
+                        parentTag = talnorio.getInstance().getTransactionStore().findTagById (tagId);
                     }
                     if (parentTag != null) {
                         // Quantity is cut to an int. For example, 3 gives "Name (1 of 3)", "Name
@@ -176,8 +178,8 @@ public class MenuItemController {
                             pendingSubItems.add(newTag);
                         }
                     } else {
-                        bgj.adt ()
-                                .F (new ConfirmDialog2 (context.getString (R.string.Error),
+                        EventBus.getDefault ()
+                                .post (new ConfirmDialog2 (context.getString (R.string.Error),
                                         context.getString (R.string.ErrorBadBundleMessage)));
                         return;
                     }
@@ -195,8 +197,8 @@ public class MenuItemController {
                 if (item != null) {
                     orderItem.getSubItems().add(item);
                 } else {
-                    bgj.adt ()
-                            .F (new ConfirmDialog2 (context.getString (R.string.Error), context.getString (R.string.ErrorBadBundleMessage)));
+                    EventBus.getDefault ()
+                            .post (new ConfirmDialog2 (context.getString (R.string.Error), context.getString (R.string.ErrorBadBundleMessage)));
                     return;
                 }
             }
@@ -335,11 +337,11 @@ public class MenuItemController {
         Logger.debug("show select employee for service");
         Bundle bundle = new Bundle();
         bundle.putSerializable("orderItem", orderItem);
-        NavDialogFragment dialog = NavDialogFragment.create (DialogTheme.ColorScheme.Dark, EditServiceUserFragment.class, bundle);
+        NavDialogFragment dialog = NavDialogFragment.create (UiEnums.ThemeMode.Dark, EditServiceUserFragment.class, bundle);
         dialog.show (fragmentManager, NavDialogFragment.class.getSimpleName ());
         // Registered only while a picker is open. The chain resumes in onMessageEvent with the
         // item carried by the event.
-        bgj.adt ().register(this);
+        EventBus.getDefault ().register(this);
     }
 
     /**
@@ -351,18 +353,18 @@ public class MenuItemController {
         orderItem.setQuantity(BigDecimal.ZERO);
         Bundle bundle = new Bundle();
         bundle.putSerializable("orderItem", orderItem);
-        NavDialogFragment dialog = NavDialogFragment.create (DialogTheme.ColorScheme.Dark, EditServiceTimeFragment.class, bundle);
+        NavDialogFragment dialog = NavDialogFragment.create (UiEnums.ThemeMode.Dark, EditServiceTimeFragment.class, bundle);
         dialog.show (fragmentManager, NavDialogFragment.class.getSimpleName ());
-        bgj.adt ().register(this);
+        EventBus.getDefault ().register(this);
     }
 
     /**
      * Runs on the main thread and resumes the chain after the provider or time picker.
      */
-    @bgt(adA = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(OrderItemSelection orderItemSelection) {
         advanceAndProcess(orderItemSelection.getItem());
-        bgj.adt().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -398,7 +400,7 @@ public class MenuItemController {
 
     private void postOrderItem(OrderItem orderItem) {
         // Every added item, whether it needed approval or not, goes out through this one call.
-        bgj.adt ().F (new OrderItemRef(orderItem));
+        EventBus.getDefault ().post (new OrderItemRef(orderItem));
     }
 
     /**

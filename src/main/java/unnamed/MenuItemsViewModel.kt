@@ -10,11 +10,18 @@ import com.talnorio.androidclient.talnorio
 import java.math.BigDecimal
 import java.util.concurrent.TimeUnit
 import java.util.regex.Pattern
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.PublishSubject
 
 open class MenuItemsViewModel(application: Application) : RegisterViewModel(application), ItemsSetter<RegisterItem> {
 
-    private val _moveItemsObservable = ItemSubject.create<ArrayList<RegisterItem>>()
-    private val disposables = DisposableBag()
+    private val _moveItemsObservable = PublishSubject.create<ArrayList<RegisterItem>>()
+    private val disposables = CompositeDisposable()
 
     /**
      * This is 1 when the menu has no categories, otherwise 0.
@@ -28,9 +35,9 @@ open class MenuItemsViewModel(application: Application) : RegisterViewModel(appl
         disposables.add(
             _moveItemsObservable
                 .throttle(1, TimeUnit.SECONDS)
-                .observeOn(IoScheduler.io())
-                .subscribeOn(IoScheduler.io())
-                .consume(ValueConsumer<ArrayList<RegisterItem>> { saveItems(it) })
+                .observeOn(Schedulers.io())
+                .subscribeOn(Schedulers.io())
+                .subscribe(Consumer<ArrayList<RegisterItem>> { saveItems(it) })
         )
     }
 
@@ -135,8 +142,8 @@ open class MenuItemsViewModel(application: Application) : RegisterViewModel(appl
 
 
     fun searchProducts(filterText: String, errorCallback: ErrorCallback) {
-        Flowable2.fromValue(filterText)
-            .subscribeOn(IoScheduler.computation())
+        Observable.just(filterText)
+            .subscribeOn(Schedulers.computation())
             .map(ProductFunction<String, List<Product>> { s ->
                 val regex = Pattern.compile(
                     Pattern.quote(s),
@@ -151,9 +158,9 @@ open class MenuItemsViewModel(application: Application) : RegisterViewModel(appl
                 }
                 products
             })
-            .observeOn(MainScheduler.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Observer2<List<Product>> {
-                override fun onSubscribe(d: SubscriptionHandle) {
+                override fun onSubscribe(d: Disposable) {
                     // Subscriptions go into the bag so that onCleared disposes them.
                     disposables.add(d)
                 }

@@ -40,6 +40,15 @@ import java.util.Objects;
 import org.apache.commons.collections4.CollectionUtils;
 import org.apache.commons.collections4.IterableUtils;
 import org.apache.commons.collections4.Predicate;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleObserver;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Holds the loaded menu and the id, tag and bundle indexes derived from it, and handles menu sync,
@@ -94,15 +103,15 @@ public class MenuRegistry {
      * Only forwards the response; the caller applies it through handleMenuUpdateResponse. With a
      * null callback the result is dropped.
      */
-    public void fetchMenu(ApiCallback<MenuUpdatesResponse> callback) {
-        MenuApi.getMenuUpdates(true, new ApiCallback<MenuUpdatesResponse>() {
-            @Override public void onResponse(ApiCall<MenuUpdatesResponse> call, ApiResponse<MenuUpdatesResponse> response) {
+    public void fetchMenu(Callback<MenuUpdatesResponse> callback) {
+        MenuApi.getMenuUpdates(true, new Callback<MenuUpdatesResponse>() {
+            @Override public void onResponse(Call<MenuUpdatesResponse> call, Response<MenuUpdatesResponse> response) {
                 if(callback != null){
                     callback.onResponse(call, response);
                 }
             }
 
-            @Override public void onFailure(ApiCall<MenuUpdatesResponse> call, Throwable t) {
+            @Override public void onFailure(Call<MenuUpdatesResponse> call, Throwable t) {
                 if(callback != null){
                     callback.onFailure(call, t);
                 }
@@ -155,7 +164,7 @@ public class MenuRegistry {
                     break;
                 }
             }
-            talnorio.getInstance().getDataStore().setOrderTypes(response.getOrderTypes());
+            talnorio.getInstance().getDataStore().loadOrderTypes(response.getOrderTypes());
             // Must follow the update because it reads the discount index.
             updateBogoFlag();
             // Runs last so the file holds the updated menu.
@@ -253,7 +262,7 @@ public class MenuRegistry {
             if (menu == null)
                 menu = new MenuUpdatesResponse();
 
-            talnorio.getInstance().getDataStore().setOrderTypes(menu.getOrderTypes());
+            talnorio.getInstance().getDataStore().loadOrderTypes(menu.getOrderTypes());
             talnorio.getInstance().getTransactionStore().rebuildIndexes(menu);
         }
     }
@@ -407,7 +416,7 @@ public class MenuRegistry {
                 }
             });
             // Logs the taxes held before the response replaces them.
-            if (talnorio.getInstance().getAppComponent().getMerchantSettings().isDebugLevelDiagnose()) {
+            if (talnorio.getInstance().getAppComponent().getMerchantData().isDebugLevelDiagnose()) {
                 for (Tax tax : menu.getTaxes()) {
                     Logger.debug("taxName: " + tax.getTaxName() + ", isEnabled: " + tax.isEnabled() + ", isEnabledOnToGo: " + tax.isEnabledOnToGo());
                 }
@@ -979,7 +988,7 @@ public class MenuRegistry {
         ArrayList<Tax> taxes = getMenu() == null ? null : getMenu().getTaxes();
         boolean showInclusiveForOrder = talnorio.getInstance()
                                               .getAppComponent()
-                                              .getMerchantSettings()
+                                              .getMerchantData()
                                               .getShowInclusiveForOrder();
         if (showInclusiveForOrder && taxes != null && taxes.size() > 0) {
             // every tax has to be inclusive
@@ -1014,7 +1023,7 @@ public class MenuRegistry {
         }
         if (talnorio.getInstance()
                   .getAppComponent()
-                  .getMerchantSettings()
+                  .getMerchantData()
                   .isDebugLevelDiagnose() && result == null) {
             Logger.debug("Can't find category with id " + categoryId);
         }
@@ -1033,7 +1042,7 @@ public class MenuRegistry {
         }
         if (talnorio.getInstance()
                   .getAppComponent()
-                  .getMerchantSettings()
+                  .getMerchantData()
                   .isDebugLevelDiagnose()) {
             Logger.debug("Can't find tag with id " + tagId);
         }
@@ -1160,7 +1169,7 @@ public class MenuRegistry {
             return false;
         }
         if (item.getDiscountType().equals("BP") || item.getDiscountType().equals("BC")) {
-            result = AmountChecker.isEqualTo(otherItem.getMeta().getBogoRedemptionQuantity(),
+            result = BigDecimalKt.equalTo(otherItem.getMeta().getBogoRedemptionQuantity(),
                                              BigDecimal.ONE) && otherItem.getMeta()
                                                                          .getBogoId()
                                                                          .equals(item.getDiscountId());
@@ -1252,15 +1261,15 @@ public class MenuRegistry {
         discounts.addAll(getMenu().getDiscounts());
     }
 
-    private void subscribeSearch(Single<ArrayList<RegisterItem>> single, SingleCallback<? super ArrayList<RegisterItem>> callback) {
-        single.subscribeOn(IoScheduler.io()).observeOn(ComputationScheduler.get()).subscribe(callback);
+    private void subscribeSearch(Single<ArrayList<RegisterItem>> single, SingleObserver<? super ArrayList<RegisterItem>> callback) {
+        single.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(callback);
     }
 
     private void runSearchOn(String query, SingleEmitter<ArrayList<RegisterItem>> emitter) throws Exception {
         emitter.onSuccess(searchItemsInternal(query));
     }
 
-    public void searchItems(final String query, SingleCallback<? super ArrayList<RegisterItem>> callback) {
+    public void searchItems(final String query, SingleObserver<? super ArrayList<RegisterItem>> callback) {
         subscribeSearch(Single.create(emitter -> runSearchOn(query, emitter)),
                         callback
         );
@@ -1529,9 +1538,9 @@ public class MenuRegistry {
     public void searchByTag(final Tag tag, Observer2<? super Object> onNext) {
         createSearchObservable("",
                                query -> searchItemsInternal(query)
-        ).flatMap(Flowable2::fromIterable)
+        ).flatMap(Observable::fromIterable)
          .filter(tagFilter(tag))
-         .observeOn(ComputationScheduler.get())
+         .observeOn(AndroidSchedulers.mainThread())
          .subscribe(onNext);
     }
 
@@ -1554,13 +1563,13 @@ public class MenuRegistry {
         return false;
     }
 
-    private Flowable2<ArrayList<RegisterItem>> createSearchObservable(final String query, final ProductFunction<String, ArrayList<RegisterItem>> function) {
-        return Flowable2.just(query).subscribeOn(IoScheduler.computation()).map(function);
+    private Observable<ArrayList<RegisterItem>> createSearchObservable(final String query, final ProductFunction<String, ArrayList<RegisterItem>> function) {
+        return Observable.just(query).subscribeOn(Schedulers.computation()).map(function);
     }
 
     public void searchItemsAsync(String query, Observer2<ArrayList<RegisterItem>> onNext) {
         createSearchObservable(query, this::findItemByBarcode
-        ).observeOn(ComputationScheduler.get()
+        ).observeOn(AndroidSchedulers.mainThread()
         ).subscribe(onNext);
     }
 

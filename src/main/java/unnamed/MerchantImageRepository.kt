@@ -8,6 +8,19 @@ import kotlin.LazyThreadSafetyMode.SYNCHRONIZED
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import retrofit2.http.Body
+import retrofit2.http.GET
+import retrofit2.http.Header
+import retrofit2.http.POST
+import retrofit2.http.PUT
+import retrofit2.http.Url
+import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import okhttp3.MediaType
+import okhttp3.RequestBody
+import okhttp3.ResponseBody
+import retrofit2.Call
 
 /**
  * singleton fetching and uploading merchant resources through presigned URLs
@@ -29,9 +42,9 @@ object MerchantImageRepository {
      * Built once on first use; SYNCHRONIZED lets concurrent first callers share one instance.
      */
     private val merchantResourceService by lazy(SYNCHRONIZED) {
-        RetrofitFactory.getPrimaryClient()
+        ApiClient.getPrimaryClient()
             .newBuilder()
-            .addCallAdapterFactory(RxCallAdapterFactory.create())
+            .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .build()
             .create(MerchantResourceService::class.java)
     }
@@ -210,17 +223,17 @@ object MerchantImageRepository {
      *
      */
     private interface MerchantResourceService {
-        @Endpoint("/manageresource/getpresigneds3url")
-        fun getPresignedUrl(@Body getPreSignedS3Url: GetPreSignedS3UrlRequest): RxCallAdapter<SignedUrlResponse>
+        @POST("/manageresource/getpresigneds3url")
+        fun getPresignedUrl(@Body getPreSignedS3Url: GetPreSignedS3UrlRequest): Observable<SignedUrlResponse>
 
-        @Post
+        @PUT
         fun putFile(@Url url: String, @Body file: RequestBody): Call<ResponseBody>
 
-        @Method
-        fun getConfig(@Header("If-Modified-Since") adateHeader: String, @Url url: String): RxCallAdapter<RoomResponse>
+        @GET
+        fun getConfig(@Header("If-Modified-Since") adateHeader: String, @Url url: String): Observable<RoomResponse>
 
-        @Method
-        fun getTerminalData(@Header("If-Modified-Since") adateHeader: String, @Url url: String): RxCallAdapter<Any>
+        @GET
+        fun getTerminalData(@Header("If-Modified-Since") adateHeader: String, @Url url: String): Observable<Any>
 
     }
 

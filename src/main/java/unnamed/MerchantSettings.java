@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * Merchant configuration reply; the typed setting getters look up generalSettings by name and
  * return the caller's default when the name is absent or its value does not parse.
  */
-public class MerchantSettings extends ApiResponse {
+public class MerchantSettings extends BaseResponse {
 
 	@SerializedName("businessType")
 	@Expose

@@ -5,13 +5,11 @@ import android.content.Context
 /**
  * Mini print job implementation
  */
-class MiniPrintJob(
+internal class MiniPrintJob(
     context: Context,
     printJob: PrintJob,
     onPrintListener: PrintCallback
-) : PrinterBase(context, printJob, onPrintListener, null), RendererProvider {
-    val printerInfo: PrinterInfo
-        get() = printer
+) : PrinterBase(context, printJob, onPrintListener), RendererProvider {
 
     override val layout: ReceiptBuilder
         get() = createRenderer()
@@ -22,7 +20,7 @@ class MiniPrintJob(
             context,
             printerInfo.portAddress,
             "mini",
-            data as ArrayList<*>,
+            data as ArrayList<Byte>,
             callback
         )
     }

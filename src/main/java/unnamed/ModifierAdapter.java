@@ -1,5 +1,6 @@
 package unnamed;
 
+import org.greenrobot.eventbus.EventBus;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.text.InputType;
@@ -195,7 +196,7 @@ public class ModifierAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             Product selectedProduct = products.get(position);
             nameLabel.setText(selectedProduct.getName());
             priceLabel.setText("");
-            holder.itemView.setBackgroundColor(ThemeResources.getTalnorioDarkHighlight2());
+            holder.itemView.setBackgroundColor(ThemeResources.getTalnorioDarkHighlight());
         } else {
             ModifierOption option = visibleOptions.get(position);
 
@@ -204,7 +205,7 @@ public class ModifierAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 nameLabel.setText(String.format(formatString, option.getLabel()));
 
                 // Exclusions with a zero price show no price.
-                if (DecimalUtils.isNotZero(option.getProduct().getPrice())) {
+                if (BigDecimalKt.isNotZero(option.getProduct().getPrice())) {
                     priceLabel.setText(MoneyFormat.formatCurrency(option.getProduct().getPrice()));
                 }
             } else if (modifier.isVariation()) {
@@ -215,7 +216,7 @@ public class ModifierAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 if (product.getInventoryInherited().intValue() == 1) {
                     BigDecimal price = variantPrices.get(option.getId());
 
-                    int priceColor = talnorio.getInstance().getResources().getColor(DecimalUtils.isPositive(price) ? R.color.white : R.color.talnorioGrayText);
+                    int priceColor = talnorio.getInstance().getResources().getColor(BigDecimalKt.isPositive(price) ? R.color.white : R.color.talnorioGrayText);
                     nameLabel.setTextColor(priceColor);
                     nameLabel.setText(option.getLabel() + " (" + price.toString() + ")");
                 } else {
@@ -226,11 +227,11 @@ public class ModifierAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
 
             if (option.isSelected()) {
-                holder.itemView.setBackgroundColor(ThemeResources.getTalnorioBlue2());
-                priceLabel.setTextColor(ThemeResources.getWhite2());
+                holder.itemView.setBackgroundColor(ThemeResources.getTalnorioBlue());
+                priceLabel.setTextColor(ThemeResources.getWhite());
             } else {
-                holder.itemView.setBackgroundColor(ThemeResources.getTalnorioDarkHighlight2());
-                priceLabel.setTextColor(ThemeResources.getTalnorioBlue2());
+                holder.itemView.setBackgroundColor(ThemeResources.getTalnorioDarkHighlight());
+                priceLabel.setTextColor(ThemeResources.getTalnorioBlue());
             }
         }
     }
@@ -241,7 +242,7 @@ public class ModifierAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         Product addon = option.getProduct();
 
         String quantityText = QuantityFormatter.format(option.getQuantity(), 0);
-        String priceLabel = DecimalUtils.isZero(addon.getPrice()) ? "" : MoneyFormat.formatCurrency(addon.getPrice());
+        String priceLabel = BigDecimalKt.isZero(addon.getPrice()) ? "" : MoneyFormat.formatCurrency(addon.getPrice());
 
         holder.nameView.setText(option.getLabel());
         holder.priceView.setText(priceLabel);
@@ -253,17 +254,17 @@ public class ModifierAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         // A positive quantity marks the row selected and shows the field. Otherwise, outside
         // SetDefaults, a red border flags an option whose default quantity has been cleared.
-        if (DecimalUtils.isPositive(option.getQuantity())) {
+        if (BigDecimalKt.isPositive(option.getQuantity())) {
 
             holder.quantityField.setVisibility(View.VISIBLE);
             holder.quantityField.setText(quantityText);
 
-            holder.nameView.setTextColor(ThemeResources.getWhite2());
-            holder.priceView.setTextColor(ThemeResources.getWhite2());
-            holder.itemView.setBackgroundColor(ThemeResources.getTalnorioBlue2());
+            holder.nameView.setTextColor(ThemeResources.getWhite());
+            holder.priceView.setTextColor(ThemeResources.getWhite());
+            holder.itemView.setBackgroundColor(ThemeResources.getTalnorioBlue());
         } else {
             holder.quantityField.setVisibility(View.INVISIBLE);
-            holder.priceView.setTextColor(ThemeResources.getTalnorioBlue2());
+            holder.priceView.setTextColor(ThemeResources.getTalnorioBlue());
 
             if (mode == ModifierMenu.ModifierMode.SetDefaults) {
                 holder.nameView.setTextColor(talnorio.getInstance().getResources().getColor(R.color.talnorioLightText));
@@ -273,7 +274,7 @@ public class ModifierAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 if (option.getDefaultQuantity().intValue() > 0) {
                     holder.itemView.setBackground(talnorio.getInstance().getResources().getDrawable(R.drawable.red_border));
                 } else {
-                    holder.itemView.setBackgroundColor(ThemeResources.getTalnorioDarkHighlight2());
+                    holder.itemView.setBackgroundColor(ThemeResources.getTalnorioDarkHighlight());
                 }
             }
         }
@@ -561,7 +562,7 @@ public class ModifierAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private void warnLowInventory(ModifierOption option) {
         AppLog.debug("warn low inventory");
 
-        MessageBus.getDefault().post(new DialogParams(
+        EventBus.getDefault().post(new DialogParams(
                 talnorio.getInstance().getString(R.string.LowInventory),
                 talnorio.getInstance().getString(R.string.Alert_InventoryLow),
 
@@ -601,7 +602,7 @@ public class ModifierAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         if (possibleSKUs.size() == 1) {
             Product sku = possibleSKUs.get(0);
-            var preference = talnorio.getInstance().getAppComponent().getSettings().isWarnOnZeroQuantity();
+            var preference = talnorio.getInstance().getAppComponent().getMerchantData().isWarnOnZeroQuantity();
 
             if (preference && sku.getInventory().intValue() == 1) {
                 if (sku.getNeedsLowInventoryAlert()) {
@@ -613,7 +614,7 @@ public class ModifierAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 } else {
                     BigDecimal availableCount = sku.getQuantity().subtract(sku.getSelectedAmountNew());
 
-                    if (DecimalUtils.isPositive(availableCount)) {
+                    if (BigDecimalKt.isPositive(availableCount)) {
                         addSelection(option);
                     } else {
                         warnLowInventory(option);
@@ -860,7 +861,7 @@ public class ModifierAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if (addonIndex >= 0) {
                 addon = orderItem.getAddOns().get(addonIndex);
 
-                if (DecimalUtils.isZero(addon.getMeta().getDefaultQuantity())) {
+                if (BigDecimalKt.isZero(addon.getMeta().getDefaultQuantity())) {
                     AppLog.debug("remove addon " + addon.getName());
                     orderItem.getAddOns().remove(addon);
 

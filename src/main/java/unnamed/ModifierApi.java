@@ -1,6 +1,11 @@
 package unnamed;
 
 import com.talnorio.androidclient.model.menu.Modifier;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
+import retrofit2.http.PUT;
 
 /**
  * Static entry points for modifier calls; each call creates the service from the primary client.
@@ -12,24 +17,24 @@ public class ModifierApi {
      */
     interface ModifierService {
 
-        @WriteEndpoint("/modifier/addmodifier")
-        ApiCall<ModifierResponse> addModifier(@ParamMarker ModifierRequest request);
+        @PUT("/modifier/addmodifier")
+        Call<ModifierResponse> addModifier(@Body ModifierRequest request);
 
-        @WriteEndpoint("/modifier/editmodifier")
-        ApiCall<ModifierResponse> editModifier(@ParamMarker ModifierRequest request);
+        @PUT("/modifier/editmodifier")
+        Call<ModifierResponse> editModifier(@Body ModifierRequest request);
 
-        @WriteEndpoint("/modifier/deletemodifier")
-        ApiCall<BaseResponse> deleteModifier(@ParamMarker DeleteModifierRequest request);
+        @PUT("/modifier/deletemodifier")
+        Call<BaseResponse> deleteModifier(@Body DeleteModifierRequest request);
 
         /**
          * Unlike the other calls here, this one is a read endpoint under /managemenu.
          */
-        @ReadEndpoint("/managemenu/productCount")
-        ApiCall<ProductCountResponse> fetchProductCount(@ParamMarker ProductCountRequest request);
+        @POST("/managemenu/productCount")
+        Call<ProductCountResponse> fetchProductCount(@Body ProductCountRequest request);
     }
 
     private static ModifierService getModifierService() {
-        return ApiClients.getPrimaryClient().create(ModifierService.class);
+        return ApiClient.getPrimaryClient().create(ModifierService.class);
     }
 
     /**
@@ -40,7 +45,7 @@ public class ModifierApi {
      *                 <p>
      * @param callback A callback for the modifier updates.
      */
-    public static void addModifier(Modifier modifier, ApiCallback<ModifierResponse> callback) {
+    public static void addModifier(Modifier modifier, Callback<ModifierResponse> callback) {
         getModifierService().addModifier(new ModifierRequest(modifier)).enqueue(new WeakCallback<>(callback));
     }
 
@@ -52,21 +57,21 @@ public class ModifierApi {
      *                 <p>
      * @param callback A callback for the modifier updates.
      */
-    public static void editModifier(Modifier modifier, ApiCallback<ModifierResponse> callback) {
+    public static void editModifier(Modifier modifier, Callback<ModifierResponse> callback) {
         getModifierService().editModifier(new ModifierRequest(modifier)).enqueue(new WeakCallback<>(callback));
     }
 
     /**
      * delete a Modifier.
      */
-    public static void deleteModifier(Long modifierId, ApiCallback<BaseResponse> callback) {
+    public static void deleteModifier(Long modifierId, Callback<BaseResponse> callback) {
         getModifierService().deleteModifier(new DeleteModifierRequest(modifierId)).enqueue(new WeakCallback<>(callback));
     }
 
     /**
      * fetch product count for a Modifier or a ModifierOption
      */
-    public static void getProductCount(Long modifierId, Long modifierOptionId, ApiCallback<ProductCountResponse> callback) {
+    public static void getProductCount(Long modifierId, Long modifierOptionId, Callback<ProductCountResponse> callback) {
         // Pass a null modifierOptionId to count for the modifier alone; the request then carries
         // only modifierId.
         getModifierService().fetchProductCount(new ProductCountRequest(modifierId, modifierOptionId)).enqueue(new WeakCallback<>(callback));

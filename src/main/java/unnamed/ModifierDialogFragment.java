@@ -38,7 +38,7 @@ import java.util.Objects;
 import org.apache.commons.collections4.CollectionUtils;
 import org.apache.commons.collections4.IterableUtils;
 
-import unnamed.ColorSchemes.ThemeMode;
+import unnamed.UiEnums.ThemeMode;
 import unnamed.ModifierGridView.ModifierMode;
 import unnamed.ModifierGridView.ModifierSelectionListener;
 import unnamed.ModifierSelector.ViewKind;
@@ -193,9 +193,9 @@ public class ModifierDialogFragment extends BaseDialogFragment3
                     // The quantity given is a change, not a new total, so it is added to the
                     // running balance. A negative balance is shown as a credit.
                     additionalTotal = additionalTotal.add( quantity );
-                    if ( DecimalUtils.isNegative( additionalTotal ) ) {
+                    if ( BigDecimalKt.isNegative( additionalTotal ) ) {
                         balanceView.setText( String.format( getString(R.string.AdditionalCredit), CurrencyFormatter.formatCurrency( additionalTotal.negate() ) ) );
-                        balanceView.setTextColor( ThemeResources.getTalnorioRed2() );
+                        balanceView.setTextColor( ThemeResources.getTalnorioRed() );
                     } else {
                         balanceView.setText( String.format( getString(R.string.AdditionalCost), CurrencyFormatter.formatCurrency( additionalTotal ) ) );
                         balanceView.setTextColor( getResources().getColor( R.color.talnorioDarkPlaceholder ) );
@@ -252,7 +252,7 @@ public class ModifierDialogFragment extends BaseDialogFragment3
         // The balance line appears only for add-ons whose defaults cost something. defaultsCost is
         // only raised by applyDefaults(true).
         balanceView.setVisibility( View.GONE );
-        if ( viewKind == ViewKind.Addon && DecimalUtils.isPositive( defaultsCost ) ) {
+        if ( viewKind == ViewKind.Addon && BigDecimalKt.isPositive( defaultsCost ) ) {
             balanceView.setVisibility( View.VISIBLE );
             balanceView.setText( String.format( getString(R.string.AdditionalCost), CurrencyFormatter.formatCurrency( additionalTotal ) ) );
             balanceView.setTextColor( getResources().getColor( R.color.talnorioDarkPlaceholder ) );
@@ -345,8 +345,8 @@ public class ModifierDialogFragment extends BaseDialogFragment3
         }
 
         // "Show all" is offered only to non-guest users when the setting allows it.
-        showAllEnabled = !talnorio.getInstance().getAppComponent().getCurrentUser().isGuest() &&
-                talnorio.getInstance().getAppComponent().getSettings().isDisplayShowAllModifiers();
+        showAllEnabled = !talnorio.getInstance().getAppComponent().getCurrentEmployee().isGuest() &&
+                talnorio.getInstance().getAppComponent().getMerchantData().isDisplayShowAllModifiers();
     }
 
     public void setupDefaults(Product product)
@@ -370,7 +370,7 @@ public class ModifierDialogFragment extends BaseDialogFragment3
         title = tag.getName();
         mode = ModifierMode.Tag;
         viewKind = ViewKind.Tag;
-        tagItems = (ArrayList<RegisterItem>) talnorio.getInstance().getTransactionStore().getItemsByTag().get( tag.getName() );
+        tagItems = (ArrayList<RegisterItem>) talnorio.getInstance().getTransactionStore().getTagItems().get( tag.getName() );
         modifiers = new ArrayList<>();
         savedModifiers = null;
         showAllEnabled = false;
@@ -610,14 +610,14 @@ public class ModifierDialogFragment extends BaseDialogFragment3
     {
         BigDecimal freeModifiers = BigDecimal.ZERO;
         for ( OrderItem item : modifiers ) {
-            if ( DecimalUtils.isNegative( item.getQuantityPerUnitMinusDefault() ) )  {
+            if ( BigDecimalKt.isNegative( item.getQuantityPerUnitMinusDefault() ) )  {
                 freeModifiers = freeModifiers.add(item.getQuantityPerUnitMinusDefault().multiply(item.getProduct().getPrice()));
             }
             item.setPrice(BigDecimal.ZERO);
         }
         for ( OrderItem item : modifiers ) {
             BigDecimal quantityMinusDefault = item.getQuantityPerUnitMinusDefault();
-            if ( DecimalUtils.isPositive( quantityMinusDefault ) ) {
+            if ( BigDecimalKt.isPositive( quantityMinusDefault ) ) {
                 BigDecimal price = quantityMinusDefault.multiply(item.getProduct().getPrice());
                 // Smaller than the remaining credit: the item stays free and its cost is taken out
                 // of the credit.

@@ -1,5 +1,6 @@
 package unnamed
 
+import org.greenrobot.eventbus.EventBus
 import android.app.Application
 import android.os.Bundle
 import androidx.lifecycle.AndroidViewModel
@@ -8,6 +9,9 @@ import com.talnorio.androidclient.model.menu.KMenuUtils
 import com.talnorio.androidclient.model.menu.Modifier
 import com.talnorio.androidclient.model.menu.ModifierOption
 import com.talnorio.androidclient.talnorio
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 /**
  * Holds one modifier being edited and sends its create, update and delete requests, keeping clones
@@ -20,10 +24,10 @@ class ModifierEditViewModel(app: Application) : AndroidViewModel(app)
    * Set by every setter below; saving does not clear it.
    */
   var isDirty = false
-  private var saveCallback: ApiCallback<ModifierResponse>? = null
-  private var updateCallback: ApiCallback<ModifierResponse>? = null
-  private var deleteCallback: ApiCallback<BaseResponse>? = null
-  private var variationCountCallback: ApiCallback<ProductCountResponse>? = null
+  private var saveCallback: Callback<ModifierResponse>? = null
+  private var updateCallback: Callback<ModifierResponse>? = null
+  private var deleteCallback: Callback<BaseResponse>? = null
+  private var variationCountCallback: Callback<ProductCountResponse>? = null
   private lateinit var modifierOptionsBackup: ArrayList<ModifierOption>
 
   fun isNew(): Boolean
@@ -78,7 +82,7 @@ class ModifierEditViewModel(app: Application) : AndroidViewModel(app)
   fun saveModifier(name: String, fragment: SizedDialogFragment)
   {
     // Raises the flag that every response and failure path below clears.
-    AppEventBus.getDefault().post(FlagHolder(true))
+    EventBus.getDefault().post(FlagHolder(true))
     modifier.modifierName = name
     if (modifier.id == null || modifier.id == 0L)
     {
@@ -97,9 +101,9 @@ class ModifierEditViewModel(app: Application) : AndroidViewModel(app)
 
   private fun createModifier(fragment: SizedDialogFragment)
   {
-    saveCallback = object : ApiCallback<ModifierResponse>
+    saveCallback = object : Callback<ModifierResponse>
     {
-      override fun onResponse(call: ApiCall<ModifierResponse>, rawResponse: ApiResponse<ModifierResponse>)
+      override fun onResponse(call: Call<ModifierResponse>, rawResponse: Response<ModifierResponse>)
       {
         if (rawResponse.isSuccessful)
         {
@@ -118,23 +122,23 @@ class ModifierEditViewModel(app: Application) : AndroidViewModel(app)
             }
 
             //add modifier to local menu
-            KMenuUtils.addModifier(talnorio.app().menuManager().menuData(), response.getModifier())
+            KMenuUtils.addModifier(talnorio.getInstance().transactionStore.getMenu(), response.getModifier())
           }
           else
           {
             response.showAlert()
           }
         }
-        AppEventBus.getDefault().post(FlagHolder(false))
+        EventBus.getDefault().post(FlagHolder(false))
         // Dismisses after any response, including one that showed an error alert; onFailure leaves
         // the dialog open.
         fragment.dismiss()
       }
 
-      override fun onFailure(call: ApiCall<ModifierResponse>, t: Throwable)
+      override fun onFailure(call: Call<ModifierResponse>, t: Throwable)
       {
         //fail silently
-        AppEventBus.getDefault().post(FlagHolder(false))
+        EventBus.getDefault().post(FlagHolder(false))
       }
     }
     ModifierApi.addModifier(modifier, saveCallback)
@@ -142,9 +146,9 @@ class ModifierEditViewModel(app: Application) : AndroidViewModel(app)
 
   private fun updateModifier(fragment: SizedDialogFragment)
   {
-    updateCallback = object : ApiCallback<ModifierResponse>
+    updateCallback = object : Callback<ModifierResponse>
     {
-      override fun onResponse(call: ApiCall<ModifierResponse>, rawResponse: ApiResponse<ModifierResponse>)
+      override fun onResponse(call: Call<ModifierResponse>, rawResponse: Response<ModifierResponse>)
       {
         if (rawResponse.isSuccessful())
         {
@@ -157,21 +161,21 @@ class ModifierEditViewModel(app: Application) : AndroidViewModel(app)
             modifier.modifierOptions.addAll(response.getModifier().modifierOptions.filter { !optionLabels.contains(it.label) })
 
             //edit modifier in local menu
-            KMenuUtils.updateModifier(talnorio.app().menuManager().menuData(), modifier)
+            KMenuUtils.updateModifier(talnorio.getInstance().transactionStore.getMenu(), modifier)
           }
           else
           {
             response.showAlert()
           }
         }
-        AppEventBus.getDefault().post(FlagHolder(false))
+        EventBus.getDefault().post(FlagHolder(false))
         fragment.dismiss()
       }
 
-      override fun onFailure(call: ApiCall<ModifierResponse>, t: Throwable)
+      override fun onFailure(call: Call<ModifierResponse>, t: Throwable)
       {
         Logger.error("edit modifier callback - " + t.toString())
-        AppEventBus.getDefault().post(FlagHolder(false))
+        EventBus.getDefault().post(FlagHolder(false))
       }
     }
     ModifierApi.editModifier(modifier, updateCallback)
@@ -179,31 +183,31 @@ class ModifierEditViewModel(app: Application) : AndroidViewModel(app)
 
   fun deleteModifier(fragment: SizedDialogFragment)
   {
-    AppEventBus.getDefault().post(FlagHolder(true))
-    deleteCallback = object : ApiCallback<BaseResponse>
+    EventBus.getDefault().post(FlagHolder(true))
+    deleteCallback = object : Callback<BaseResponse>
     {
-      override fun onResponse(call: ApiCall<BaseResponse>, rawResponse: ApiResponse<BaseResponse>)
+      override fun onResponse(call: Call<BaseResponse>, rawResponse: Response<BaseResponse>)
       {
         if (rawResponse.isSuccessful())
         {
           val response: BaseResponse = rawResponse.body()!!
           if (response.isResponseOK())
           {
-            KMenuUtils.deleteModifier(talnorio.app().menuManager().menuData(), modifier)
+            KMenuUtils.deleteModifier(talnorio.getInstance().transactionStore.getMenu(), modifier)
           }
           else
           {
             response.showAlert()
           }
         }
-        AppEventBus.getDefault().post(FlagHolder(false))
+        EventBus.getDefault().post(FlagHolder(false))
         fragment.dismiss()
       }
 
-      override fun onFailure(call: ApiCall<BaseResponse>, t: Throwable)
+      override fun onFailure(call: Call<BaseResponse>, t: Throwable)
       {
         //fail silently
-        AppEventBus.getDefault().post(FlagHolder(false))
+        EventBus.getDefault().post(FlagHolder(false))
       }
     }
     ModifierApi.deleteModifier(modifier.id, deleteCallback)
@@ -211,7 +215,7 @@ class ModifierEditViewModel(app: Application) : AndroidViewModel(app)
 
   fun checkVariationsThenDelete(fragment: SizedDialogFragment)
   {
-    AppEventBus.getDefault().post(FlagHolder(true))
+    EventBus.getDefault().post(FlagHolder(true))
     variationCountCallback = VariationCheckCallback(fragment)
     ModifierApi.getProductCount(modifier.id, null, variationCountCallback)
   }
@@ -219,9 +223,9 @@ class ModifierEditViewModel(app: Application) : AndroidViewModel(app)
   /**
    * Checks whether the modifier is still used by products before it is deleted.
    */
-  internal class VariationCheckCallback(private val fragment: SizedDialogFragment?) : ApiCallback<ProductCountResponse>
+  internal class VariationCheckCallback(private val fragment: SizedDialogFragment?) : Callback<ProductCountResponse>
   {
-    override fun onResponse(call: ApiCall<ProductCountResponse>?, rawResponse: ApiResponse<ProductCountResponse>)
+    override fun onResponse(call: Call<ProductCountResponse>?, rawResponse: Response<ProductCountResponse>)
     {
       if (rawResponse.isSuccessful)
       {
@@ -233,14 +237,14 @@ class ModifierEditViewModel(app: Application) : AndroidViewModel(app)
           if (response.getProductCount() > 0)
           {
             //variation is attached to products!
-            val params = DialogParams(talnorio.app().getString(R.string.EP_DeleteVariation),
-              talnorio.app().getString(R.string.EP_DeleteVariationMessage),
+            val params = DialogParams(talnorio.getInstance().getString(R.string.EP_DeleteVariation),
+              talnorio.getInstance().getString(R.string.EP_DeleteVariationMessage),
               null,
               null,
               null,
               null)
-            AppEventBus.getDefault().post(params)
-            AppEventBus.getDefault().post(FlagHolder(false))
+            EventBus.getDefault().post(params)
+            EventBus.getDefault().post(FlagHolder(false))
           }
           else
           {
@@ -250,16 +254,16 @@ class ModifierEditViewModel(app: Application) : AndroidViewModel(app)
         }
         else
         {
-          AppEventBus.getDefault().post(FlagHolder(false))
+          EventBus.getDefault().post(FlagHolder(false))
         }
       }
       // Runs after every response, so the flag is also cleared when the confirm is shown.
-      AppEventBus.getDefault().post(FlagHolder(false))
+      EventBus.getDefault().post(FlagHolder(false))
     }
 
-    override fun onFailure(call: ApiCall<ProductCountResponse>?, e: Throwable?)
+    override fun onFailure(call: Call<ProductCountResponse>?, e: Throwable?)
     {
-      AppEventBus.getDefault().post(FlagHolder(false))
+      EventBus.getDefault().post(FlagHolder(false))
     }
   }
 }

@@ -1,5 +1,7 @@
 package unnamed
 
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.EventBus
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
@@ -21,11 +23,11 @@ class ModifiersViewModel(app: Application) : AndroidViewModel(app), SwipeRefresh
     private var pendingSave = false
 
     init {
-        val menu = talnorio.app().menuManager().menuData()
+        val menu = talnorio.getInstance().transactionStore.getMenu()
         modifiersLiveData.value = menu.modifiers
         // Paired with unregister in onCleared; without it the hub keeps this model alive after it
         // is cleared.
-        EventHub.getDefault().register(this)
+        EventBus.getDefault().register(this)
     }
 
     fun getModifiersLiveData(): MutableLiveData<ArrayList<Modifier>> {
@@ -39,16 +41,16 @@ class ModifiersViewModel(app: Application) : AndroidViewModel(app), SwipeRefresh
     }
 
     override fun onRefresh() {
-        val menu = talnorio.app().menuManager().menuData()
+        val menu = talnorio.getInstance().transactionStore.getMenu()
         // Compared with equals, so observers are reassigned the list only when the menu holds a
         // different one.
         if (menu.modifiers != modifiersLiveData.value) {
-            modifiersLiveData.value = talnorio.app().menuManager().menuData()
+            modifiersLiveData.value = talnorio.getInstance().transactionStore.getMenu()
                 .modifiers
         }
     }
 
-    @bgt
+    @Subscribe
     fun onModifierChanged(event: ModifierEvent) {
         when (event.changeType) {
             ModifierEvent.ChangeType.Add -> onModifierAdded(event.modifier)
@@ -81,7 +83,7 @@ class ModifiersViewModel(app: Application) : AndroidViewModel(app), SwipeRefresh
 
     override fun onCleared() {
         saveIfPending()
-        EventHub.getDefault().unregister(this)
+        EventBus.getDefault().unregister(this)
         super.onCleared()
     }
 
@@ -95,11 +97,11 @@ class ModifiersViewModel(app: Application) : AndroidViewModel(app), SwipeRefresh
     }
 
     private fun saveModifiers(data: ArrayList<Modifier>) {
-        val menu = talnorio.app().menuManager().menuData()
+        val menu = talnorio.getInstance().transactionStore.getMenu()
         // The in-memory menu is updated before the file write starts, so readers see the new list
         // at once. GlobalScope keeps the write alive after onCleared.
         menu.modifiers = data
-        GlobalScope.launch(Dispatchers.IO) { talnorio.app().menuManager().saveMenuToFile() }
+        GlobalScope.launch(Dispatchers.IO) { talnorio.getInstance().transactionStore.saveMenuToFile() }
     }
 
 

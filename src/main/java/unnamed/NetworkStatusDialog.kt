@@ -1,10 +1,11 @@
 package unnamed
 
+import com.talnorio.androidclient.R.id as ViewIds
 import android.os.Bundle
 import android.view.View
 import androidx.appcompat.widget.AppCompatButton
 
-open class NetworkStatusDialog : ModalDialogFragment() {
+open class NetworkStatusDialog : BaseDialogFragment3() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // The close button dismisses the dialog.

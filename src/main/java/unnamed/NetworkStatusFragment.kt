@@ -28,7 +28,7 @@ class NetworkStatusFragment : NetworkStatusDialog() {
         @JvmStatic
         fun newInstance(tab2open : Int): NetworkStatusFragment {
             return NetworkStatusFragment().apply {
-                withArguments {
+                applyArgs {
                     putInt("tab2open", tab2open)
                 }
             }
@@ -97,8 +97,8 @@ class NetworkStatusFragment : NetworkStatusDialog() {
 
         // position 0 shows the pending queue, position 1 the failed queue
         private fun selectQueue(position: Int) : TaskQueue {
-            return if(position == 0) talnorio.app().networkQueueManager().taskQueue
-            else talnorio.app().networkQueueManager().failedTaskQueue
+            return if(position == 0) talnorio.getInstance().memoryTrimmer.taskQueue
+            else talnorio.getInstance().memoryTrimmer.failedTaskQueue
         }
 
         override fun isViewFromObject(view: View, item: Any): Boolean {
@@ -127,7 +127,7 @@ class NetworkStatusFragment : NetworkStatusDialog() {
             GlobalScope.launch {
 
                 val taskQueue = selectQueue(position)
-                val items = taskQueue.tasksUIData
+                val items = taskQueue.descriptionDates
 
                     GlobalScope.launch(Dispatchers.Main) {
                         // The page may be destroyed before the read finishes; a detached view is
@@ -147,13 +147,13 @@ class NetworkStatusFragment : NetworkStatusDialog() {
                                 // The clear button appears only on the failed tab and only when it
                                 // holds at least one task.
                                 if(position != 1 || items.count() <= 0) {
-                                    view.findViewById<BaseButton>(R.id.network_offline_clear_button).setGone()
+                                    view.findViewById<BaseButton>(R.id.network_offline_clear_button).gone()
                                     return@launch
                                 }
 
                             }
                             bindClearButton(view, position, taskQueue)
-                            view.findViewById<BaseButton>(R.id.network_offline_clear_button).setVisible()
+                            view.findViewById<BaseButton>(R.id.network_offline_clear_button).visible()
 
                     }
                 }
@@ -190,7 +190,7 @@ class NetworkStatusFragment : NetworkStatusDialog() {
                         Logger.debug(it.toString())
                     }
 
-                    talnorio.app().networkQueueManager().failedTaskQueue.clearQueue()
+                    talnorio.getInstance().memoryTrimmer.failedTaskQueue.clearQueue()
 
                     GlobalScope.launch(Dispatchers.Main) {
                         // Rebinding re-reads the now empty queue, which refreshes the tab title

@@ -1,5 +1,6 @@
 package unnamed
 
+import com.talnorio.androidclient.R.id as Id
 import android.app.Dialog
 import android.os.Bundle
 import android.view.LayoutInflater

@@ -67,7 +67,7 @@ interface NumericStepper {
             // For example, a startValue of 4 shows 4.
             amount = startValue.toBigDecimal()
             minAmount = BigDecimal.ZERO
-            setTextColor(ThemeResources.getBrandBlue2())
+            setTextColor(talnorioBlue)
         }
     }
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import org.greenrobot.eventbus.EventBus;
 import android.content.DialogInterface;
 import android.database.DatabaseErrorHandler;
 import android.database.sqlite.SQLiteDatabase;
@@ -14,10 +15,13 @@ import java.util.concurrent.TimeUnit;
 
 import unnamed.TaskQueueListener.Result2;
 
-import static unnamed.ThreadUtils.logIfMainThread;
-import static unnamed.ThreadUtils.runDelayedOnSingleThread;
-import static unnamed.ThreadUtils.runOnIo;
-import static unnamed.ThreadUtils.runOnSingleThread;
+import static unnamed.ThreadUtil.logIfMainThread;
+import static unnamed.ThreadUtil.runDelayedOnSingleThread;
+import static unnamed.ThreadUtil.runOnIo;
+import static unnamed.ThreadUtil.runOnSingleThread;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Keeps two persistent queues. New tasks go to taskQueue. Tasks abandoned there move to
@@ -29,11 +33,11 @@ public class OfflineQueueManager implements DatabaseErrorHandler {
     private Date lastSyncTime = new Date();
     private ConnectionState connectionState = ConnectionState.Connected;
     private TaskQueue taskQueue;
-    private ApiCallback<BaseResponse> taskQueueCallback;
+    private Callback<BaseResponse> taskQueueCallback;
     private TaskQueue failedTaskQueue;
-    private ApiCallback<BaseResponse> failedQueueCallback;
-    private ApiCallback<PaymentsResponse> taskBatchCallback;
-    private ApiCallback<PaymentsResponse> failedBatchCallback;
+    private Callback<BaseResponse> failedQueueCallback;
+    private Callback<PaymentsResponse> taskBatchCallback;
+    private Callback<PaymentsResponse> failedBatchCallback;
     private ConnectionState publishedState = ConnectionState.Connected;
     private boolean corruptionNotified = false;
     private boolean databaseCorrupted = false;
@@ -155,7 +159,7 @@ public class OfflineQueueManager implements DatabaseErrorHandler {
             String title = app.getString(R.string.StorageCorruption);
             String message = app.getString(R.string.StorageCorruptionMessage, supportPhone);
             String okButton = app.getString(R.string.OK);
-            AppEventBus.getDefault().post(new DialogParams(title, message,
+            EventBus.getDefault().post(new DialogParams(title, message,
                     new DialogButton(okButton, this::onCorruptionDialogClosed)));
 
         }
@@ -198,13 +202,13 @@ public class OfflineQueueManager implements DatabaseErrorHandler {
             runDelayedOnSingleThread(this::publishConnectionState, 2, TimeUnit.SECONDS);
         } else if (publishedState != connectionState) {
             publishedState = connectionState;
-            AppEventBus.getDefault().post(new StepTypeHolder(connectionState));
+            EventBus.getDefault().post(new StepTypeHolder(connectionState));
         }
     }
 
     private void publishConnectionState() {
         publishedState = connectionState;
-        AppEventBus.getDefault().post(new StepTypeHolder(connectionState));
+        EventBus.getDefault().post(new StepTypeHolder(connectionState));
     }
 
     public void enqueueTask(final ApiTask task) {
@@ -228,7 +232,7 @@ public class OfflineQueueManager implements DatabaseErrorHandler {
 
         // Each new task replaces the callback stored for its queue, so only the most recent
         // callback per queue is held.
-        final ApiCallback<BaseResponse> callback = createCallback(queue, task, listener);
+        final Callback<BaseResponse> callback = createCallback(queue, task, listener);
         if (queue == getTaskQueue()) {
             taskQueueCallback = callback;
         } else {
@@ -261,7 +265,7 @@ public class OfflineQueueManager implements DatabaseErrorHandler {
                 if (taskRequest instanceof OrderPaymentRequest) {
                     PaymentSender.submitBatchRecord((OrderPaymentRequest) taskRequest, callback);
                 } else if (taskRequest instanceof OrderBatch) {
-                    final ApiCallback<PaymentsResponse> batchCallback = createBatchCallback(queue, task, listener);
+                    final Callback<PaymentsResponse> batchCallback = createBatchCallback(queue, task, listener);
                     if (queue == getTaskQueue()) {
                         taskBatchCallback = batchCallback;
                     } else {
@@ -289,14 +293,14 @@ public class OfflineQueueManager implements DatabaseErrorHandler {
     }
 
 
-    private ApiCallback<PaymentsResponse> createBatchCallback(final TaskQueue queue, final ApiTask task, final TaskQueueListener listener) {
-        return new ApiCallback<PaymentsResponse>() {
+    private Callback<PaymentsResponse> createBatchCallback(final TaskQueue queue, final ApiTask task, final TaskQueueListener listener) {
+        return new Callback<PaymentsResponse>() {
             @Override
-            public void onResponse(ApiCall<PaymentsResponse> call, ApiResponse<PaymentsResponse> response) {
+            public void onResponse(Call<PaymentsResponse> call, Response<PaymentsResponse> response) {
                 runOnIo(() -> handleResponse(response, queue, task, listener));
             }
 
-            private void handleResponse(ApiResponse<PaymentsResponse> response, TaskQueue queue, ApiTask task, TaskQueueListener listener) {
+            private void handleResponse(Response<PaymentsResponse> response, TaskQueue queue, ApiTask task, TaskQueueListener listener) {
                 if (!response.isSuccessful()) {
                     handleFailure(queue, task, response.code(), listener);
                 } else {
@@ -306,7 +310,7 @@ public class OfflineQueueManager implements DatabaseErrorHandler {
             }
 
             @Override
-            public void onFailure(ApiCall<PaymentsResponse> call, Throwable t) {
+            public void onFailure(Call<PaymentsResponse> call, Throwable t) {
                 runOnIo(() -> handleThrowable(t, queue, task, listener));
             }
 
@@ -320,14 +324,14 @@ public class OfflineQueueManager implements DatabaseErrorHandler {
         };
     }
 
-    private ApiCallback<BaseResponse> createCallback(final TaskQueue queue, final ApiTask task, final TaskQueueListener listener) {
-        return new ApiCallback<BaseResponse>() {
+    private Callback<BaseResponse> createCallback(final TaskQueue queue, final ApiTask task, final TaskQueueListener listener) {
+        return new Callback<BaseResponse>() {
             @Override
-            public void onResponse(ApiCall<BaseResponse> call, ApiResponse<BaseResponse> response) {
+            public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                 runOnIo(() -> handleResponse(response, queue, task, listener));
             }
 
-            private void handleResponse(ApiResponse<BaseResponse> response, TaskQueue queue, ApiTask task, TaskQueueListener listener) {
+            private void handleResponse(Response<BaseResponse> response, TaskQueue queue, ApiTask task, TaskQueueListener listener) {
                 if (!response.isSuccessful()) {
                     handleFailure(queue, task, response.code(), listener);
                 } else {
@@ -337,7 +341,7 @@ public class OfflineQueueManager implements DatabaseErrorHandler {
             }
 
             @Override
-            public void onFailure(ApiCall<BaseResponse> call, Throwable t) {
+            public void onFailure(Call<BaseResponse> call, Throwable t) {
                 runOnIo(() -> handleThrowable(t, queue, task, listener));
             }
 
@@ -391,7 +395,7 @@ public class OfflineQueueManager implements DatabaseErrorHandler {
             for (PaymentResponse2 pr : ((PaymentsResponse) response).getPaymentResponses()) {
                 if (pr.isStatusFailed()) {
                     DialogParams ev = new DialogParams(talnorio.getInstance().getString(R.string.TipUpdateFailed), pr.getErrorMessage());
-                    AppEventBus.getDefault().post(ev);
+                    EventBus.getDefault().post(ev);
                     break;
                 }
             }

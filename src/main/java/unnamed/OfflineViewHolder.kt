@@ -1,5 +1,6 @@
 package unnamed
 
+import com.talnorio.androidclient.R.id as ViewIds
 import android.util.Pair
 import android.view.View
 import androidx.appcompat.widget.AppCompatTextView

@@ -87,6 +87,10 @@ public class OnlineOrderPoller {
         return this.onlineOrderCount;
     }
 
+    public int getNewOnlineOrdersCount() {
+        return this.pendingOrderCount;
+    }
+
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
         // Clearing alerting makes a running ringLoop return at its next check.
@@ -103,20 +107,20 @@ public class OnlineOrderPoller {
     }
 
     private boolean isOnlineOrderingActive() {
-        return talnorio.getInstance().getAppComponent().getMerchant().merchantStoreInfo() != null && talnorio.getInstance().getAppComponent().getMerchant().merchantStoreInfo().getOrderingSettings().isOnlineOrderEnabled();
+        return talnorio.getInstance().getAppComponent().getMerchantData().merchantStoreInfo() != null && talnorio.getInstance().getAppComponent().getMerchantData().merchantStoreInfo().getOrderingSettings().isOnlineOrderEnabled();
     }
 
     public boolean isOnlineOrderingFeatureEnabled() {
-        return talnorio.getInstance().getAppComponent().getMerchant().merchantStoreInfo() != null && talnorio.getInstance().getAppComponent().getMerchant().merchantStoreInfo().isFeatureEnabled("ONLINE_ORDERING");
+        return talnorio.getInstance().getAppComponent().getMerchantData().merchantStoreInfo() != null && talnorio.getInstance().getAppComponent().getMerchantData().merchantStoreInfo().isFeatureEnabled("ONLINE_ORDERING");
     }
 
     public boolean hasNewOrdersAlert() {
         // Depends on enum order: any setting declared after None counts as an active alert.
-        return this.isOnlineOrderingActive() && talnorio.getInstance().getAppComponent().getMerchant().getNewOrdersAlert().ordinal() > MerchantData.NewOrdersAlert.None.ordinal();
+        return this.isOnlineOrderingActive() && talnorio.getInstance().getAppComponent().getMerchantData().getNewOrdersAlert().ordinal() > MerchantData.NewOrdersAlert.None.ordinal();
     }
 
     private boolean isAlertSoundEnabled() {
-        return this.isOnlineOrderingActive() && talnorio.getInstance().getAppComponent().getMerchant().getNewOrdersAlert() == MerchantData.NewOrdersAlert.AlertSound;
+        return this.isOnlineOrderingActive() && talnorio.getInstance().getAppComponent().getMerchantData().getNewOrdersAlert() == MerchantData.NewOrdersAlert.AlertSound;
     }
 
     public void sortOrders() {
@@ -170,7 +174,7 @@ public class OnlineOrderPoller {
         // gave it.
         Collections.sort(this.ordersByStatus.get(OrderDetails.OnlineOrderStatus.All.ordinal()), (b1, b2) -> compareOrders(b1, b2));
 
-        talnorio.getInstance().getDataStore().setOrdersForTab(this.ordersByStatus.get(OrderDetails.OnlineOrderStatus.All.ordinal()), OrderManager.OrderTab.Online);
+        talnorio.getInstance().getDataStore().groupOrdersByDate(this.ordersByStatus.get(OrderDetails.OnlineOrderStatus.All.ordinal()), OrderManager.OrderTab.Online);
     }
 
     /**
@@ -232,7 +236,7 @@ public class OnlineOrderPoller {
     public void pollNewOrders() {
         if (this.hasNewOrdersAlert()) {
             // alertTime stays null until the first sound alert is shown, and is passed on as is.
-            OnlineOrderApi.getSummary(this.alertTime, this.onlineOrdersCallback);
+            OrderApi.getSummary(this.alertTime, this.onlineOrdersCallback);
         }
 
     }

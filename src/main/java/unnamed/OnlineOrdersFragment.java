@@ -58,7 +58,7 @@ public class OnlineOrdersFragment extends OrdersListFragment implements Observer
     public void addHeader(LayoutInflater inflater) {
         // The header is added only when online ordering is enabled, at index 0 so it sits above
         // the list.
-        if (talnorio.getInstance().getCartStore().isOnlineOrderEnabled()) {
+        if (talnorio.getInstance().getCartStore().isEnabled()) {
             emptyView = inflater.inflate(R.layout.orders_list_online_orders_header, null);
             ordersListContainer.addView(emptyView, 0);
         }

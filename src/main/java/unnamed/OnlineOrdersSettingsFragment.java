@@ -1,5 +1,7 @@
 package unnamed;
 
+import unnamed.UiEnums.ChevronStyle;
+import unnamed.UiEnums.ThemeMode;
 import android.os.Bundle;
 import android.view.View;
 
@@ -30,7 +32,7 @@ public class OnlineOrdersSettingsFragment extends BaseSettingsFragment implement
 
         actionButtonsLayout.setVisibility(View.VISIBLE);
 
-        taxes = talnorio.getInstance().getTransactionStore().getTaxProvider().getTaxes();
+        taxes = talnorio.getInstance().getTransactionStore().getMenu().getTaxes();
     }
 
     @Override

@@ -14,6 +14,9 @@ import com.talnorio.androidclient.talnorio;
 
 import java.util.ArrayList;
 import java.util.Date;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Fetches online orders into the cart store and publishes the Online tab's dates and groups.
@@ -23,22 +26,22 @@ public class OnlineOrdersViewModel extends AndroidViewModel {
     /**
      * A single shared callback. Every path clears the progress indicator first.
      */
-    private final ApiCallback<OnlineOrderListResponse> fetchCallback = new ApiCallback<OnlineOrderListResponse>() {
+    private final Callback<OnlineOrderListResponse> fetchCallback = new Callback<OnlineOrderListResponse>() {
         @Override
-        public void onResponse(ApiCall<OnlineOrderListResponse> call, ApiResponse<OnlineOrderListResponse> response) {
+        public void onResponse(Call<OnlineOrderListResponse> call, Response<OnlineOrderListResponse> response) {
             EventBus.getDefault().post(new ProgressEvent(false));
             if (response.isSuccessful()) {
                 OnlineOrderListResponse onlineOrderListResponse = response.body();
                 if (onlineOrderListResponse.isResponseOK()) {
                     // clear online orders first.
-                    for (ArrayList<OrderDetails> orderList : talnorio.getInstance().getCartStore().getOnlineOrders()) {
+                    for (ArrayList<OrderDetails> orderList : talnorio.getInstance().getCartStore().getOrdersByStatus()) {
                         orderList.clear();
                     }
 
                     for (OnlineOrderList onlineOrderList : onlineOrderListResponse.getOrders()) {
                         // The completion status is used as the bucket index, so it must be below
                         // the bucket count. set() replaces that bucket with the response's list.
-                        talnorio.getInstance().getCartStore().getOnlineOrders().set(onlineOrderList.getCompletionStatus(), onlineOrderList.getOrders());
+                        talnorio.getInstance().getCartStore().getOrdersByStatus().set(onlineOrderList.getCompletionStatus(), onlineOrderList.getOrders());
                     }
                     // Runs only after every bucket in the response has been replaced, and before
                     // publishing.
@@ -53,7 +56,7 @@ public class OnlineOrdersViewModel extends AndroidViewModel {
         }
 
         @Override
-        public void onFailure(ApiCall<OnlineOrderListResponse> call, Throwable t) {
+        public void onFailure(Call<OnlineOrderListResponse> call, Throwable t) {
             EventBus.getDefault().post(new ProgressEvent(false));
             EventBus.getDefault().post(new DialogParams(talnorio.getInstance().getString(R.string.Error), talnorio.getInstance().getString(R.string.FailToGetOnlineOrders)));
         }
@@ -68,7 +71,7 @@ public class OnlineOrdersViewModel extends AndroidViewModel {
     }
 
     void fetchOnlineOrders() {
-        OnlineOrderApi.listOnlineOrders(fetchCallback);
+        OrderApi.listOnlineOrders(fetchCallback);
     }
 
     /**

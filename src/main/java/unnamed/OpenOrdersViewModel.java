@@ -1,5 +1,6 @@
 package unnamed;
 
+import org.greenrobot.eventbus.EventBus;
 import android.app.Application;
 import android.util.Pair;
 
@@ -14,6 +15,8 @@ import com.talnorio.androidclient.talnorio;
 
 import java.util.ArrayList;
 import java.util.Date;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Lists the open orders that the batch selection can merge into, and holds the chosen target.
@@ -21,14 +24,14 @@ import java.util.Date;
 public class OpenOrdersViewModel extends BatchEditViewModel {
 
     private final MutableLiveData<Pair<ArrayList<Date>, ArrayList<ArrayList<? extends BaseModel>>>> openOrdersLiveData = new MutableLiveData<>();
-    private bjr<OrderDetailsResponse> openOrderCall;
+    private retrofit2.Callback<OrderDetailsResponse> openOrderCall;
     private OrderDetails mergeTargetOrder;
 
     public OpenOrdersViewModel(@NonNull Application application) {
         super(application);
 
         // Adds the order being edited to the excluded ids. commitChanges clears that set again.
-        talnorio.getInstance().getDataStore().getExcludedOrderIds().add(getOrderDetails().getId());
+        talnorio.getInstance().getDataStore().getRemovedOrderIds().add(getOrderDetails().getId());
         loadOpenOrders();
     }
 
@@ -70,7 +73,7 @@ public class OpenOrdersViewModel extends BatchEditViewModel {
 
     private void publishOpenOrders() {
 
-        bgj.adt().F(new FlagHolder(true));
+        EventBus.getDefault().post(new FlagHolder(true));
 
         // The Open tab's ordinal selects that tab's dates and groups. The two lists are parallel,
         // as OrdersListAdapter.setData expects.
@@ -80,7 +83,7 @@ public class OpenOrdersViewModel extends BatchEditViewModel {
         ArrayList<ArrayList<? extends BaseModel>> items = talnorio.getInstance().getDataStore().getOrderGroups().get(tabIndex);
         openOrdersLiveData.setValue(new Pair<>(dates, items));
 
-        bgj.adt().F(new FlagHolder(false));
+        EventBus.getDefault().post(new FlagHolder(false));
     }
 
     private void syncOrders() {
@@ -128,17 +131,17 @@ public class OpenOrdersViewModel extends BatchEditViewModel {
 
         Logger.debug("get order from server id=" + orderId);
         // FlagHolder(true) here is matched by FlagHolder(false) on both response and failure.
-        bgj.adt().F(new FlagHolder(true));
+        EventBus.getDefault().post(new FlagHolder(true));
 
-        openOrderCall = new bjr<OrderDetailsResponse>(){
+        openOrderCall = new retrofit2.Callback<OrderDetailsResponse>(){
 
             @Override
-            public void onResponse(bjp<OrderDetailsResponse> call, bkf<OrderDetailsResponse> response) {
+            public void onResponse(Call<OrderDetailsResponse> call, Response<OrderDetailsResponse> response) {
 
-                bgj.adt().F(new FlagHolder(false));
+                EventBus.getDefault().post(new FlagHolder(false));
 
                 if(response.isSuccessful()) {
-                    OrderDetailsResponse serverResponse = response.afo();
+                    OrderDetailsResponse serverResponse = response.body();
 
                     if(serverResponse.isResponseOK()) {
                         final OrderDetails orderDetails = serverResponse.getOrderDetails();
@@ -151,7 +154,7 @@ public class OpenOrdersViewModel extends BatchEditViewModel {
                         }
                         mergeTargetOrder = orderDetails;
 
-                        bgj.adt().F(new OrderLoadedEvent());
+                        EventBus.getDefault().post(new OrderLoadedEvent());
                     } else {
                         serverResponse.showAlert();
                     }
@@ -161,9 +164,9 @@ public class OpenOrdersViewModel extends BatchEditViewModel {
             }
 
             @Override
-            public void onFailure(bjp<OrderDetailsResponse> call, Throwable t) {
+            public void onFailure(Call<OrderDetailsResponse> call, Throwable t) {
                 Logger.debug("fail to get order " + orderId);
-                bgj.adt().F(new FlagHolder(false));
+                EventBus.getDefault().post(new FlagHolder(false));
             }
         };
 

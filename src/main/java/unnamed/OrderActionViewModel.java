@@ -1,5 +1,6 @@
 package unnamed;
 
+import org.greenrobot.eventbus.EventBus;
 import android.app.Application;
 import android.content.Context;
 
@@ -11,6 +12,9 @@ import com.talnorio.androidclient.talnorio;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Accepts or rejects the current online order on the server, then updates local state. Every path
@@ -18,25 +22,25 @@ import java.util.Arrays;
  */
 public class OrderActionViewModel extends AndroidViewModel {
     private final OrderDetails orderDetails;
-    private ApiCallback<BaseResponse> rejectCallback;
-    private ApiCallback<BaseResponse> acceptCallback;
+    private Callback<BaseResponse> rejectCallback;
+    private Callback<BaseResponse> acceptCallback;
 
     public OrderActionViewModel(Application application) {
         super(application);
         // Captured once. clearCurrentOrder later clears the store, but this reference stays.
-        orderDetails = talnorio.getInstance().getDataStore().getCurrentOrder();
+        orderDetails = talnorio.getInstance().getDataStore().getActiveOrder();
     }
 
     private void finishOrderAction(SizedDialogFragment dialog) {
-        AppEventBus.getInstance().post(new FlagHolder(false));
-        AppEventBus.getInstance().post(new OrdersRefreshEvent());
+        EventBus.getDefault().post(new FlagHolder(false));
+        EventBus.getDefault().post(new OrdersRefreshEvent());
         // Clearing happens in the background, after OrdersRefreshEvent has been posted.
         ThreadUtil.runInBackground(OrderActionViewModel::clearCurrentOrder);
         dialog.dismiss();
     }
 
     private static void clearCurrentOrder() {
-        talnorio.getInstance().getDataStore().setCurrentOrder((OrderDetails) null);
+        talnorio.getInstance().getDataStore().setActiveOrder((OrderDetails) null);
     }
 
     public ArrayList<String> getRejectReasons() {
@@ -58,9 +62,9 @@ public class OrderActionViewModel extends AndroidViewModel {
     }
 
     public void acceptOrder(final Context context, final boolean print, final SizedDialogFragment dialog) {
-        acceptCallback = new ApiCallback<BaseResponse>() {
+        acceptCallback = new Callback<BaseResponse>() {
             @Override
-            public void onResponse(ApiCall<BaseResponse> call, ApiResponse<BaseResponse> response) {
+            public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                 if (response.isSuccessful()) {
                     BaseResponse result = response.body();
 
@@ -73,15 +77,15 @@ public class OrderActionViewModel extends AndroidViewModel {
                         // OnlineOrderStatus changes the stored value.
                         orderDetails.setCompletionStatus(OrderDetails.OnlineOrderStatus.Accepted.ordinal());
                         orderDetails.updateOnlineOrderProductsQuantities();
-                        talnorio.getInstance().getCartStore().onOrderAccepted(orderDetails);
+                        talnorio.getInstance().getCartStore().acceptOrder(orderDetails);
 
                         // With sequential numbers on, the order is finished only once a ticket
                         // arrives. If fetching fails, the order is already accepted locally and on
                         // the server, and the dialog stays open.
-                        if (talnorio.getInstance().getAppComponent().getSettings().isAddSequentialOrderNumber() && orderDetails.shouldSetOrderNumber()) {
-                            OrderService.fetchNextOrderNumber(new ApiCallback<TicketResponse>() {
+                        if (talnorio.getInstance().getAppComponent().getMerchantData().isAddSequentialOrderNumber() && orderDetails.shouldSetOrderNumber()) {
+                            OrderService.getReceiptSettings(new Callback<TicketResponse>() {
                                 @Override
-                                public void onResponse(ApiCall<TicketResponse> call, ApiResponse<TicketResponse> response) {
+                                public void onResponse(Call<TicketResponse> call, Response<TicketResponse> response) {
                                     if (response.isSuccessful()) {
                                         TicketResponse ticket = response.body();
 
@@ -94,67 +98,67 @@ public class OrderActionViewModel extends AndroidViewModel {
                                             // The print path does not call updateOrder. Only the
                                             // non-print path saves the new number that way.
                                             if (print) {
-                                                talnorio.getInstance().getDataStore().printOrder(context, orderDetails, null, null, true, false);
+                                                talnorio.getInstance().getDataStore().sendItemsToKitchen(context, orderDetails, null, null, true, false);
                                             } else {
-                                                OrderService.updateOrder(orderDetails);
+                                                OrderService.saveOrder(orderDetails);
                                             }
 
                                             finishOrderAction(dialog);
                                         } else {
-                                            AppEventBus.getInstance().post(new FlagHolder(false));
-                                            AppEventBus.getInstance()
+                                            EventBus.getDefault().post(new FlagHolder(false));
+                                            EventBus.getDefault()
                                                     .post(new DialogParams(talnorio.getInstance().getString(R.string.Error), talnorio.getInstance().getString(R.string.FailToGetSequentialOrderNumber)));
                                         }
                                     } else {
-                                        AppEventBus.getInstance().post(new FlagHolder(false));
-                                        AppEventBus.getInstance()
+                                        EventBus.getDefault().post(new FlagHolder(false));
+                                        EventBus.getDefault()
                                                 .post(new DialogParams(talnorio.getInstance().getString(R.string.Error), talnorio.getInstance().getString(R.string.FailToGetSequentialOrderNumber)));
                                     }
                                 }
 
                                 @Override
-                                public void onFailure(ApiCall<TicketResponse> call, Throwable t) {
-                                    AppEventBus.getInstance().post(new FlagHolder(false));
-                                    AppEventBus.getInstance()
+                                public void onFailure(Call<TicketResponse> call, Throwable t) {
+                                    EventBus.getDefault().post(new FlagHolder(false));
+                                    EventBus.getDefault()
                                             .post(new DialogParams(talnorio.getInstance().getString(R.string.Error), talnorio.getInstance().getString(R.string.FailToGetSequentialOrderNumber)));
                                 }
                             });
                         } else {
                             // Without a sequential number, nothing is sent to updateOrder.
                             if (print) {
-                                talnorio.getInstance().getDataStore().printOrder(context, orderDetails, null, null, true, false);
+                                talnorio.getInstance().getDataStore().sendItemsToKitchen(context, orderDetails, null, null, true, false);
                             }
                             finishOrderAction(dialog);
                         }
                     } else {
-                        AppEventBus.getInstance().post(new FlagHolder(false));
+                        EventBus.getDefault().post(new FlagHolder(false));
                         result.showAlert();
                     }
                 }
             }
 
             @Override
-            public void onFailure(ApiCall<BaseResponse> call, Throwable t) {
-                AppEventBus.getInstance().post(new FlagHolder(false));
-                AppEventBus.getInstance()
+            public void onFailure(Call<BaseResponse> call, Throwable t) {
+                EventBus.getDefault().post(new FlagHolder(false));
+                EventBus.getDefault()
                         .post(new DialogParams(talnorio.getInstance().getString(R.string.Error), talnorio.getInstance().getString(R.string.FailToAcceptThisOrder)));
             }
         };
 
-        OnlineOrderApi.acceptOrder(orderDetails.getId(), acceptCallback);
+        OrderApi.approveOrder(orderDetails.getId(), acceptCallback);
     }
 
     public void rejectOrder(final int reason, final String additionalInfo, final SizedDialogFragment dialog) {
-        rejectCallback = new ApiCallback<BaseResponse>() {
+        rejectCallback = new Callback<BaseResponse>() {
             final int rejectReason = reason;
             final String additionalRejectInfo = additionalInfo;
             final SizedDialogFragment rejectDialog = dialog;
 
             @Override
-            public void onResponse(ApiCall<BaseResponse> call, ApiResponse<BaseResponse> response) {
+            public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                 // Unlike accept, the flag is cleared for every response, including server-side
                 // refusals.
-                AppEventBus.getInstance().post(new FlagHolder(false));
+                EventBus.getDefault().post(new FlagHolder(false));
                 if (response.isSuccessful()) {
                     BaseResponse result = response.body();
 
@@ -166,7 +170,7 @@ public class OrderActionViewModel extends AndroidViewModel {
                         orderDetails.setRejectReason(rejectReason);
                         orderDetails.setAdditionalRejectInfo(additionalRejectInfo);
 
-                        talnorio.getInstance().getCartStore().onOrderRejected(orderDetails);
+                        talnorio.getInstance().getCartStore().rejectOrder(orderDetails);
                         finishOrderAction(rejectDialog);
                     } else {
                         result.showAlert();
@@ -175,13 +179,13 @@ public class OrderActionViewModel extends AndroidViewModel {
             }
 
             @Override
-            public void onFailure(ApiCall<BaseResponse> call, Throwable t) {
-                AppEventBus.getInstance().post(new FlagHolder(false));
-                AppEventBus.getInstance()
+            public void onFailure(Call<BaseResponse> call, Throwable t) {
+                EventBus.getDefault().post(new FlagHolder(false));
+                EventBus.getDefault()
                         .post(new DialogParams(talnorio.getInstance().getString(R.string.Error), talnorio.getInstance().getString(R.string.FailToRejectThisOrder)));
             }
         };
 
-        OnlineOrderApi.rejectOrder(orderDetails.getId(), reason, additionalInfo, rejectCallback);
+        OrderApi.rejectOrder(orderDetails.getId(), reason, additionalInfo, rejectCallback);
     }
 }

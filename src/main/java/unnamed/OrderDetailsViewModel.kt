@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import com.talnorio.androidclient.model.order.OrderDetails
 import com.talnorio.androidclient.talnorio
 
-internal class OrderDetailsViewModel : BaseViewModel(talnorio.app()) {
+internal class OrderDetailsViewModel : BaseViewModel(talnorio.getInstance()) {
     /**
      * The private setter means only this class can swap the instance.
      */

@@ -1,5 +1,6 @@
 package unnamed;
 
+import org.greenrobot.eventbus.EventBus;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.BitmapFactory;
@@ -39,6 +40,9 @@ import java.util.Date;
 import java.util.List;
 
 import org.apache.commons.collections4.CollectionUtils;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Header strip of the order screen. It shows and edits server, customer, order type, table,
@@ -87,7 +91,7 @@ public class OrderHeaderFragment extends BaseOrderCustomerFragment
 
         // order type
         orderTypes = talnorio.getInstance().getDataStore().getOrderTypes();
-        orderTypeNames = talnorio.getInstance().getDataStore().getOrderTypeNames();
+        orderTypeNames = talnorio.getInstance().getDataStore().getOrderTypeDisplayNames();
         OrderType defaultType = talnorio.getInstance().getDataStore().getDefaultOrderType();
         // Leaves orderTypeIndex at the position of the default type in orderTypes. That index is
         // later used on orderTypeNames, so both lists must keep the same order. For example, if
@@ -188,7 +192,7 @@ public class OrderHeaderFragment extends BaseOrderCustomerFragment
         if (orderDetails.getSortOrderItemsBy() == OrderDetails.SortOrderItemsBy.Position ) {
             orderDetails.getOrderItemGroups().sortItemsByPosition();
         }
-        AppEventBus.getInstance().post(new DirtyFlagHolder(OrderDetails.DirtyFlag.Preserve));
+        EventBus.getDefault().post(new DirtyFlagHolder(OrderDetails.DirtyFlag.Preserve));
     }
 
 
@@ -233,7 +237,7 @@ public class OrderHeaderFragment extends BaseOrderCustomerFragment
         if (orderDetails.getSortOrderItemsBy() == OrderDetails.SortOrderItemsBy.Position){
             orderDetails.getOrderItemGroups().sortItemsByPosition();
         }
-        AppEventBus.getInstance().post(new DirtyFlagHolder(OrderDetails.DirtyFlag.Preserve));
+        EventBus.getDefault().post(new DirtyFlagHolder(OrderDetails.DirtyFlag.Preserve));
     }
 
     private void onTransferClicked(View view) {
@@ -546,7 +550,7 @@ public class OrderHeaderFragment extends BaseOrderCustomerFragment
             }
         }
     }
-    private ApiCallback<BaseResponse> orderCallback;
+    private Callback<BaseResponse> orderCallback;
     private void onMarkReadyClicked() {
         // A selected image means the order is marked ready. Tapping it unmarks without a prompt
         // and without email.
@@ -583,11 +587,11 @@ public class OrderHeaderFragment extends BaseOrderCustomerFragment
         setLoading(true);
         // targetSelected holds the requested state for the image. A failure or error response
         // shows a message and leaves local state unchanged.
-        orderCallback = new ApiCallback<BaseResponse>() {
+        orderCallback = new Callback<BaseResponse>() {
             final boolean targetSelected = selected;
 
             @Override
-            public void onResponse(ApiCall<BaseResponse> call, ApiResponse<BaseResponse> response) {
+            public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                 setLoading(false);
                 if (response.isSuccessful()){
                     // update local status
@@ -603,12 +607,12 @@ public class OrderHeaderFragment extends BaseOrderCustomerFragment
             }
 
             @Override
-            public void onFailure(ApiCall<BaseResponse> call, Throwable t) {
+            public void onFailure(Call<BaseResponse> call, Throwable t) {
                 setLoading(false);
                 showMessageWithTitle("", getString(R.string.FailToMarkReady));
             }
         };
-        OnlineOrderApi.markReady(orderDetails.getId(), selected, sendEmail, orderCallback);
+        OrderApi.markReady(orderDetails.getId(), selected, sendEmail, orderCallback);
     }
 
     //region BaseOrderCustomerFragment

@@ -1,5 +1,6 @@
 package unnamed;
 
+import org.greenrobot.eventbus.EventBus;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -83,7 +84,7 @@ public class OrderItemAdapter extends BaseRecyclerAdapter {
                 BigDecimal savings = item.getSavings();
                 // At most one row, shown only when the bundle-savings setting is on and the
                 // savings are positive.
-                return talnorio.getInstance().getAppComponent().getSettings().isRegisterShowBundleSavings() && AmountChecker.isPositive(savings) ? 1 : 0;
+                return talnorio.getInstance().getAppComponent().getMerchantData().isRegisterShowBundleSavings() && BigDecimalKt.isPositive(savings) ? 1 : 0;
             case ServiceProvider:
                 return item.getServiceProviderId() != null && item.getServiceProviderId() > 0 ? 1 : 0;
             case Variation:
@@ -91,7 +92,7 @@ public class OrderItemAdapter extends BaseRecyclerAdapter {
             case Addon:
                 return addOns.size();
             case SubItem:
-                return talnorio.getInstance().getAppComponent().getSettings().isRegisterShowBundleItems() ? item.getSubItems().size() : 0;
+                return talnorio.getInstance().getAppComponent().getMerchantData().isRegisterShowBundleItems() ? item.getSubItems().size() : 0;
             case Discount:
                 // The custom discount adds one extra row after the order-detail discounts. For
                 // example, 2 discounts plus a custom one give 3 rows, and position 2 becomes the
@@ -150,7 +151,7 @@ public class OrderItemAdapter extends BaseRecyclerAdapter {
 
             // Holders are reused across row kinds. Text, colour, font and the clear icon are reset
             // here, and each case then sets only what it needs.
-            headerViewHolder.nameText.setTextColor(ThemeResources.getTalnorioLightHighlight2());
+            headerViewHolder.nameText.setTextColor(ThemeResources.getTalnorioLightHighlight());
             TextViewCompat.setTextAppearance(headerViewHolder.nameText, R.style.OrderItemDetailFontLight);
             headerViewHolder.quantityText.setText("");
             headerViewHolder.priceText.setText("");
@@ -161,11 +162,11 @@ public class OrderItemAdapter extends BaseRecyclerAdapter {
                     // Scaled by 100 before formatting, so 0.15 is passed on as 15.
                     BigDecimal savings = item.getSavings().scaleByPowerOfTen(2);
                     headerViewHolder.nameText.setText( context.getString(R.string.Savings) + NumberFormatUtils.formatAmount(savings));
-                    headerViewHolder.nameText.setTextColor(ThemeResources.getTalnorioDarkPlaceholder2());
+                    headerViewHolder.nameText.setTextColor(ThemeResources.getTalnorioDarkPlaceholder());
                     break;
                 }
                 case ServiceProvider: {
-                    Employee employee = talnorio.getInstance().getAppComponent().getEmployee(item.getServiceProviderId());
+                    Employee employee = talnorio.getInstance().getAppComponent().findEmployeeById(item.getServiceProviderId());
                     headerViewHolder.nameText.setText(employee.getUserName());
                     headerViewHolder.nameText.setTextColor(context.getResources().getColor(R.color.talnorioDarkPlaceholder));
                     break;
@@ -182,7 +183,7 @@ public class OrderItemAdapter extends BaseRecyclerAdapter {
                         }
                     }
                     headerViewHolder.nameText.setText(modifiersStringBuilder.toString());
-                    headerViewHolder.nameText.setTextColor(item.isSentToKitchen() ? ThemeResources.getTalnorioBlue2() : ThemeResources.getTalnorioLightHighlight2());
+                    headerViewHolder.nameText.setTextColor(item.isSentToKitchen() ? ThemeResources.getTalnorioBlue() : ThemeResources.getTalnorioLightHighlight());
                     break;
                 }
                 case Addon: {
@@ -191,7 +192,7 @@ public class OrderItemAdapter extends BaseRecyclerAdapter {
                     // Add-ons with an id show display text, quantity and price. Add-ons without
                     // one show only their name, in the regular font.
                     if (addOn.getId() != null) {
-                        boolean showAdditionalOnly = talnorio.getInstance().getAppComponent().getSettings().isShowDefaultModifiersInOrder();
+                        boolean showAdditionalOnly = talnorio.getInstance().getAppComponent().getMerchantData().isShowDefaultModifiersInOrder();
                         headerViewHolder.nameText.setText(addOn.textToDisplayInOrder(showAdditionalOnly));
                         headerViewHolder.quantityText.setText(addOn.quantityToDisplayInOrder(showAdditionalOnly));
 
@@ -202,7 +203,7 @@ public class OrderItemAdapter extends BaseRecyclerAdapter {
                         TextViewCompat.setTextAppearance(headerViewHolder.nameText, R.style.OrderItemDetailFont);
                     }
 
-                    headerViewHolder.nameText.setTextColor(item.isSentToKitchen() ? ThemeResources.getTalnorioBlue2() : ThemeResources.getTalnorioLightHighlight2());
+                    headerViewHolder.nameText.setTextColor(item.isSentToKitchen() ? ThemeResources.getTalnorioBlue() : ThemeResources.getTalnorioLightHighlight());
                     break;
                 }
                 case Discount: {
@@ -224,7 +225,7 @@ public class OrderItemAdapter extends BaseRecyclerAdapter {
                         }
                     }
 
-                    headerViewHolder.nameText.setTextColor(ThemeResources.getTalnorioDarkPlaceholder2());
+                    headerViewHolder.nameText.setTextColor(ThemeResources.getTalnorioDarkPlaceholder());
                     break;
                 }
                 case Comment: {
@@ -275,7 +276,7 @@ public class OrderItemAdapter extends BaseRecyclerAdapter {
             item.setDiscountAmount(BigDecimal.ZERO);
             item.setDiscountValue(BigDecimal.ZERO);
 
-            AppEventBus.getBus().post(new OrderDirtyEvent(OrderDetails.DirtyFlag.Yes));
+            EventBus.getDefault().post(new OrderDirtyEvent(OrderDetails.DirtyFlag.Yes));
         }
 
         private static boolean onTouchIntercept(View view, MotionEvent motionEvent) {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import org.greenrobot.eventbus.EventBus;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -185,7 +186,7 @@ public class OrderItemEditFragment extends SizedDialogFragment
 
         // The subscription callback replaces orderDetails whenever the stored order changes, so
         // later reads see the latest copy.
-        this.orderDetails = talnorio.getInstance().getDataStore().subscribeToOrder(this, orderDetails -> {
+        this.orderDetails = talnorio.getInstance().getDataStore().observeActiveOrder(this, orderDetails -> {
             this.orderDetails = orderDetails;
             return null;
         });
@@ -212,7 +213,7 @@ public class OrderItemEditFragment extends SizedDialogFragment
         courseEdit = view.findViewById(R.id.edit_order_item_course_edit);
         courseEdit.setOnEditorActionListener(this);
 
-        boolean isRestaurantPremium =  talnorio.getInstance().getAppComponent().getMerchantSettings()
+        boolean isRestaurantPremium =  talnorio.getInstance().getAppComponent().getMerchantData()
                 .isFeatureEnabled("RESTAURANT_PREMIUM") && this.orderItem.getProductType() != RegisterItem.Type.GiftCard;
         if (isRestaurantPremium) {
             layoutPosition.setVisibility(View.VISIBLE);
@@ -411,7 +412,7 @@ public class OrderItemEditFragment extends SizedDialogFragment
     private void deleteItem(DialogInterface dialog, int which) {
         // The editor is dismissed first, then the removal is posted as an event carrying the item.
         getHostFragment().dismiss();
-        AppEventBus.getDefault().post(new OrderItemHolder(orderItem));
+        EventBus.getDefault().post(new OrderItemHolder(orderItem));
     }
 
     private void setupQuantityStepper(View view) {
@@ -655,8 +656,8 @@ public class OrderItemEditFragment extends SizedDialogFragment
 
         // If the matching field is already shown, the discount is still recomputed below, but the
         // restyling after the early return is skipped.
-        boolean alreadyVisible = (isPercentDiscount && ViewUtils.isVisible(discountPercentEdit))
-                || (!isPercentDiscount && ViewUtils.isVisible(discountCurrencyEdit));
+        boolean alreadyVisible = (isPercentDiscount && ViewExtensionsKt.isVisible(discountPercentEdit))
+                || (!isPercentDiscount && ViewExtensionsKt.isVisible(discountCurrencyEdit));
 
         if (isPercentDiscount) {
             applyPercentDiscount();
@@ -685,17 +686,17 @@ public class OrderItemEditFragment extends SizedDialogFragment
             discountPercentEdit.setAmount(this.orderItem.getDiscountValue());
             discountPercentEdit.setAlpha(opacity);
             discountPercentEdit.setEnabled(havePermission);
-            discountPercentButton.setBackgroundColor(ThemeResources.getTalnorioBlue2());
-            discountPercentButton.setTextColor(ThemeResources.getWhite2());
-            discountDollarButton.setBackgroundColor(ThemeResources.getTalnorioDarkHighlight2());
-            discountDollarButton.setTextColor(ThemeResources.getTalnorioGrayText2());
+            discountPercentButton.setBackgroundColor(ThemeResources.getTalnorioBlue());
+            discountPercentButton.setTextColor(ThemeResources.getWhite());
+            discountDollarButton.setBackgroundColor(ThemeResources.getTalnorioDarkHighlight());
+            discountDollarButton.setTextColor(ThemeResources.getTalnorioGrayText());
         } else {
             discountCurrencyEdit.setAlpha(opacity);
             discountCurrencyEdit.setEnabled(havePermission);
-            discountDollarButton.setBackgroundColor(ThemeResources.getTalnorioBlue2());
-            discountDollarButton.setTextColor(ThemeResources.getWhite2());
-            discountPercentButton.setBackgroundColor(ThemeResources.getTalnorioDarkHighlight2());
-            discountPercentButton.setTextColor(ThemeResources.getTalnorioGrayText2());
+            discountDollarButton.setBackgroundColor(ThemeResources.getTalnorioBlue());
+            discountDollarButton.setTextColor(ThemeResources.getWhite());
+            discountPercentButton.setBackgroundColor(ThemeResources.getTalnorioDarkHighlight());
+            discountPercentButton.setTextColor(ThemeResources.getTalnorioGrayText());
         }
     }
 
@@ -741,7 +742,7 @@ public class OrderItemEditFragment extends SizedDialogFragment
             // After a split, this check is skipped.
             boolean hasSentAlready = this.originalOrderItem.isSentAllToKitchen() && this.orderItem.sentToKitchenQuantityReduced(this.originalOrderItem);
 
-            boolean requirePrintVoid = talnorio.getInstance().getAppComponent().getMerchantSettings().isVoidOnPrintedItems() &&
+            boolean requirePrintVoid = talnorio.getInstance().getAppComponent().getMerchantData().isVoidOnPrintedItems() &&
                      BigDecimalKt.isPositive(this.orderItem.getAmountPrinted()) && this.orderItem.printedQuantityReduced(this.originalOrderItem);
             // When the warning is shown, this returns false. Saving resumes only from
             // onKitchenWarningConfirmed.
@@ -837,7 +838,7 @@ public class OrderItemEditFragment extends SizedDialogFragment
     private void doSave() {
         // The client modification time is stamped only when the quantity differs from its value at
         // open.
-        if (!BigDecimalKt.isEqualTo(this.orderItem.getQuantity(), this.originalOrderItem.getQuantity())) {
+        if (!BigDecimalKt.equalTo(this.orderItem.getQuantity(), this.originalOrderItem.getQuantity())) {
 
             this.orderItem.setModifiedOnClient(DateFormats.nowInSeconds());
         }
@@ -1022,7 +1023,7 @@ public class OrderItemEditFragment extends SizedDialogFragment
                 }
             }
         }
-        AppEventBus.getDefault().post(new DirtyFlagHolder(OrderDetails.DirtyFlag.Yes));
+        EventBus.getDefault().post(new DirtyFlagHolder(OrderDetails.DirtyFlag.Yes));
     }
 
     public ArrayList<OrderItem> getSplitItems() {

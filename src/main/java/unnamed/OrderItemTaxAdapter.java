@@ -98,13 +98,13 @@ public class OrderItemTaxAdapter extends RecyclerView.Adapter<OrderItemTaxAdapte
             holder.titleText.setText(tax.getTaxName() + " - " + CurrencyFormatter.formatCurrency(tax.getTaxRate()));
         }
 
-        holder.taxSwitch.setEnabled(DecimalUtils.isNotNegative(this.orderItem.getPrice()));
+        holder.taxSwitch.setEnabled(BigDecimalKt.isNotNegative(this.orderItem.getPrice()));
         // Recycled holders carry the previous row's state, so the switch is reset before deciding.
         holder.taxSwitch.setEnabled(false);
         holder.taxSwitch.setChecked(false);
         // Taxes can be toggled only on items with a non-negative price. For example, at -5.00 the
         // switch stays disabled and off.
-        if (DecimalUtils.isNotNegative(this.orderItem.getPrice())) {
+        if (BigDecimalKt.isNotNegative(this.orderItem.getPrice())) {
             holder.taxSwitch.setEnabled(true);
             // find returns null when no tax entry matches.
             OrderItem orderItemTax = IterableUtils.find(this.orderItem.getOrderItemTaxes(), item -> matchesTax(tax, item));

@@ -110,7 +110,7 @@ class OrderItemViewHolder extends BaseRecyclerAdapter.BaseItemViewHolder {
         // Selection applies only to top-level items, either in Refund mode with a positive
         // original quantity or in BatchEdit mode.
         if (selectionMode != null && selectionMode.isSelectionEnabled() && !isSubItem
-                && ((orderDetails.getOrderMode() == OrderDetails.OrderMode.Refund && AmountChecker.isPositive(orderItem.getQuantityOriginal()))
+                && ((orderDetails.getOrderMode() == OrderDetails.OrderMode.Refund && BigDecimalKt.isPositive(orderItem.getQuantityOriginal()))
                     || orderDetails.getOrderMode() == OrderDetails.OrderMode.BatchEdit)) {
             selectedView.setVisibility(View.VISIBLE);
             selectedView.setSelected(orderItem.isSelected());
@@ -150,7 +150,7 @@ class OrderItemViewHolder extends BaseRecyclerAdapter.BaseItemViewHolder {
         if (orderDetails != null) {
             sortOrderItemsBy = orderDetails.getSortOrderItemsBy();
         } else {
-            sortOrderItemsBy = talnorio.getInstance().getAppComponent().getSettings().getSortOrderItemsBy();
+            sortOrderItemsBy = talnorio.getInstance().getAppComponent().getMerchantData().getSortOrderItemsBy();
         }
 
         positionText.setVisibility(View.INVISIBLE);
@@ -176,23 +176,23 @@ class OrderItemViewHolder extends BaseRecyclerAdapter.BaseItemViewHolder {
         }
 
         if (orderItem.isSentToKitchen()) {
-            nameText.setTextColor(ThemeResources.getTalnorioBlue2());
-            positionText.setTextColor(ThemeResources.getTalnorioBlue2());
+            nameText.setTextColor(ThemeResources.getTalnorioBlue());
+            positionText.setTextColor(ThemeResources.getTalnorioBlue());
         } else {
-            nameText.setTextColor(ThemeResources.getWhite2());
-            positionText.setTextColor(ThemeResources.getWhite2());
+            nameText.setTextColor(ThemeResources.getWhite());
+            positionText.setTextColor(ThemeResources.getWhite());
         }
 
         // Sub-items get a bullet, smaller top padding and a left indent. Top-level items get right
         // padding instead.
         if (isSubItem) {
-            itemView.setPadding(0, DimensionUtils.dpToPxInt(5), 0, DimensionUtils.dpToPxInt(0));
-            nameLayout.setPadding(DimensionUtils.dpToPxInt(11), 0, 0, 0);
-            modifiersRecycler.setPadding(DimensionUtils.dpToPxInt(12), 0, 0, 0);
+            itemView.setPadding(0, ViewUtil.dpToPxInt(5), 0, ViewUtil.dpToPxInt(0));
+            nameLayout.setPadding(ViewUtil.dpToPxInt(11), 0, 0, 0);
+            modifiersRecycler.setPadding(ViewUtil.dpToPxInt(12), 0, 0, 0);
         } else {
-            itemView.setPadding(0, DimensionUtils.dpToPxInt(10), 0, DimensionUtils.dpToPxInt(10));
-            nameLayout.setPadding(0, 0, DimensionUtils.dpToPxInt(20), 0);
-            modifiersRecycler.setPadding(0, 0, DimensionUtils.dpToPxInt(20), 0);
+            itemView.setPadding(0, ViewUtil.dpToPxInt(10), 0, ViewUtil.dpToPxInt(10));
+            nameLayout.setPadding(0, 0, ViewUtil.dpToPxInt(20), 0);
+            modifiersRecycler.setPadding(0, 0, ViewUtil.dpToPxInt(20), 0);
         }
 
         // The tag must be set for submitQuantity. The nested details are bound last, from the same

@@ -199,7 +199,7 @@ public class OrderItemsAdapter extends BaseRecyclerAdapter implements SelectionA
 
             // Used to highlight/apply item status.
             if (stateProvider != null && stateProvider.isSelectable() && !isSubItem && (
-                    (orderDetails.getOrderMode() == OrderDetails.OrderMode.Refund && AmountChecker.isPositive(orderItem.getQuantityOriginal()))
+                    (orderDetails.getOrderMode() == OrderDetails.OrderMode.Refund && BigDecimalKt.isPositive(orderItem.getQuantityOriginal()))
                     || (orderDetails.getOrderMode() == OrderDetails.OrderMode.BatchEdit))) {
                 selectedView.setVisibility(View.VISIBLE);
                 selectedView.setSelected(orderItem.isSelected());
@@ -228,7 +228,7 @@ public class OrderItemsAdapter extends BaseRecyclerAdapter implements SelectionA
             }
 
             priceText.setText(isSubItem ? "" : CurrencyFormatter.formatCurrency(orderItem.sumToDisplayInclusive()));
-            OrderDetails.SortOrderItemsBy sortOrderItemsBy = orderDetails != null ? orderDetails.getSortOrderItemsBy() : talnorio.getInstance().getAppComponent().getSettings().getSortOrderItemsBy();
+            OrderDetails.SortOrderItemsBy sortOrderItemsBy = orderDetails != null ? orderDetails.getSortOrderItemsBy() : talnorio.getInstance().getAppComponent().getMerchantData().getSortOrderItemsBy();
             positionText.setVisibility(View.INVISIBLE);
             positionImage.setVisibility(View.INVISIBLE);
             // The position badge is skipped when the list is already split into position sections.
@@ -247,21 +247,21 @@ public class OrderItemsAdapter extends BaseRecyclerAdapter implements SelectionA
                 positionImage.setImageResource(orderItem.isSentToKitchen() ? R.drawable.course_blue : R.drawable.course_white);
             }
             if (orderItem.isSentToKitchen()) {
-                itemNameText.setTextColor(ThemeColors.getBlue2());
-                positionText.setTextColor(ThemeColors.getBlue2());
+                itemNameText.setTextColor(ThemeResources.getTalnorioBlue());
+                positionText.setTextColor(ThemeResources.getTalnorioBlue());
             } else {
-                itemNameText.setTextColor(ThemeColors.getWhite2());
-                positionText.setTextColor(ThemeColors.getWhite2());
+                itemNameText.setTextColor(ThemeResources.getWhite());
+                positionText.setTextColor(ThemeResources.getWhite());
             }
             // Indent sub items and remove right padding
             if (isSubItem) {
-                itemView.setPadding(0, DimensionUtils.dpToPxInt(5), 0, DimensionUtils.dpToPxInt(0));
-                nameLayout.setPadding(DimensionUtils.dpToPxInt(11), 0, 0, 0);
-                detailRecyclerView.setPadding(DimensionUtils.dpToPxInt(12), 0, 0, 0);
+                itemView.setPadding(0, ViewUtil.dpToPxInt(5), 0, ViewUtil.dpToPxInt(0));
+                nameLayout.setPadding(ViewUtil.dpToPxInt(11), 0, 0, 0);
+                detailRecyclerView.setPadding(ViewUtil.dpToPxInt(12), 0, 0, 0);
             } else {
-                itemView.setPadding(0, DimensionUtils.dpToPxInt(10), 0, DimensionUtils.dpToPxInt(10));
-                nameLayout.setPadding(0, 0, DimensionUtils.dpToPxInt(20), 0);
-                detailRecyclerView.setPadding(0, 0, DimensionUtils.dpToPxInt(20), 0);
+                itemView.setPadding(0, ViewUtil.dpToPxInt(10), 0, ViewUtil.dpToPxInt(10));
+                nameLayout.setPadding(0, 0, ViewUtil.dpToPxInt(20), 0);
+                detailRecyclerView.setPadding(0, 0, ViewUtil.dpToPxInt(20), 0);
             }
             // The Done handler in the constructor reads this tag.
             itemView.setTag(orderItem);
@@ -279,7 +279,7 @@ public class OrderItemsAdapter extends BaseRecyclerAdapter implements SelectionA
         // The tag is the section index, set in onBindHeaderViewHolder. The hold/fire button is
         // tagged only when sorting by course.
         int groupIndex = (Integer) v.getTag();
-        if (orderDetails != null && talnorio.getInstance().getAppComponent().getSettings().isAllowHoldAndFire()) {
+        if (orderDetails != null && talnorio.getInstance().getAppComponent().getMerchantData().isAllowHoldAndFire()) {
             final OrderItem.UserSetHoldFireStatus holdFireStatus = orderDetails.getOrderItemGroups().getCourseGroupUserSetHoldFireStatusWithIndex(groupIndex);
             // A group the user has already fired cannot be toggled again.
             if (holdFireStatus != OrderItem.UserSetHoldFireStatus.Fired) {
@@ -457,7 +457,7 @@ public class OrderItemsAdapter extends BaseRecyclerAdapter implements SelectionA
                 // be swiped. A 10.004 item leaves -0.004, which is under 0.01 in size, so it can.
                 BigDecimal remainingAmount = orderDetails.getAmountRemainingToBePaid().subtract(item.getPriceCalculated());
                 BigDecimal smallestUnit = remainingAmount.abs();
-                if (AmountChecker.isNotNegative(remainingAmount) || AmountChecker.isSmallerThan(smallestUnit, new BigDecimal("0.01"))) {
+                if (BigDecimalKt.isNotNegative(remainingAmount) || BigDecimalKt.smallerThan(smallestUnit, new BigDecimal("0.01"))) {
                     isSwipable = true;
                 }
             }

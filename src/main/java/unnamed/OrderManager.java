@@ -49,6 +49,13 @@ import org.apache.commons.collections4.CollectionUtils;
 import org.apache.commons.collections4.IterableUtils;
 import org.apache.commons.collections4.Predicate;
 import org.greenrobot.eventbus.ThreadMode;
+import retrofit2.Call;
+import retrofit2.Response;
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 /** Manager for pending & active orders. */
 public class OrderManager {
@@ -56,7 +63,7 @@ public class OrderManager {
      * Closed orders per page; requests ask for one more row to detect a next page.
      */
     private static final Long PAGE_SIZE = 30L;
-    private static transient ApiCallback<TicketResponse> generateTicketNumberCallback;
+    private static transient retrofit2.Callback<TicketResponse> generateTicketNumberCallback;
     private final MutableLiveData<OrderDetails> activeOrder = new MutableLiveData<OrderDetails>() {
     };
     private ArrayList<BaseModel> openOrders;
@@ -82,10 +89,10 @@ public class OrderManager {
     private RefundRecord paymentBatch;
     private boolean skipTransferPrompt;
     private CompletionListener refundCallback;
-    private ApiCallback<OpenOrdersResponse> openOrdersCallback;
-    private ApiCallback<OrderHistoryResponse> closedOrdersCallback;
-    private ApiCallback<OrderHistoryResponse> validateOrdersCallback;
-    private final ApiCallback<ExchangeResponse> paymentCallback = new ApiCallback<ExchangeResponse>() {
+    private retrofit2.Callback<OpenOrdersResponse> openOrdersCallback;
+    private retrofit2.Callback<OrderHistoryResponse> closedOrdersCallback;
+    private retrofit2.Callback<OrderHistoryResponse> validateOrdersCallback;
+    private final retrofit2.Callback<ExchangeResponse> paymentCallback = new retrofit2.Callback<ExchangeResponse>() {
 
         // An unsuccessful HTTP response clears the busy flag but keeps the batch and the listener.
         public void onResponse(Call<ExchangeResponse> call, Response<ExchangeResponse> response) {
@@ -374,7 +381,7 @@ public class OrderManager {
             orderTypesInput.remove(invoiceType);
         }
         talnorio.getInstance().getTransactionStore().getMenu().setOrderTypes(orderTypesInput);
-        Logger.d("load all ordertypes: " + orderTypesInput.size());
+        Logger.debug("load all ordertypes: " + orderTypesInput.size());
     }
 
     public ArrayList<OrderType> getVisibleOrderTypes() {
@@ -409,7 +416,7 @@ public class OrderManager {
      */
     public void loadOpenOrders(Callback<OpenOrdersResponse> callback) {
 
-        openOrdersCallback = new ApiCallback<OpenOrdersResponse>() {
+        openOrdersCallback = new retrofit2.Callback<OpenOrdersResponse>() {
 
             public void onResponse(Call<OpenOrdersResponse> call, Response<OpenOrdersResponse> response) {
 
@@ -420,7 +427,7 @@ public class OrderManager {
                     }
                     Logger.warn("getOpenOrders !isSuccessful.");
                 } else {
-                    Logger.d("Handling getOpenOrder response.");
+                    Logger.debug("Handling getOpenOrder response.");
 
                     OpenOrdersResponse openOrdersResponse = response.body();
                     ArrayList<BaseModel> pendingOrders = getPendingOrders();
@@ -492,7 +499,7 @@ public class OrderManager {
                             }
 
                             for (Long orderId : orderIdsToRemove) {
-                                Logger.d("removing pre-auth data for " + orderId);
+                                Logger.debug("removing pre-auth data for " + orderId);
 
                                 talnorio.getInstance().getAppComponent().getMerchantData().removeLocalPreAuthorizedDataForOrderId(orderId);
                             }
@@ -556,7 +563,7 @@ public class OrderManager {
         // remove when local entries no longer exist on server
         ArrayList<BaseOrderInfo> payModelsToRemove = new ArrayList<>();
         ArrayList<Long> serverOrderIds = new ArrayList<>();
-        MemoryTrimmer memoryTrimmer = talnorio.getInstance().getMemoryTrimmer();
+        OfflineQueueManager memoryTrimmer = talnorio.getInstance().getMemoryTrimmer();
 
         // iterate over a copy of the list
         ArrayList<BaseModel> pendingOrdersCopy = new ArrayList<>(getPendingOrders());
@@ -698,7 +705,7 @@ public class OrderManager {
 
         // group according to date
         groupOrdersByDate(filteredOutData, OrderTab.Open);
-        Logger.d("size of filtered open orders: " + getOrderGroups().get(OrderTab.Open.ordinal()).size());
+        Logger.debug("size of filtered open orders: " + getOrderGroups().get(OrderTab.Open.ordinal()).size());
     }
 
     /**
@@ -722,7 +729,7 @@ public class OrderManager {
     private void reconcileLocalOrders(ArrayList<Long> orderIds) {
 
         if (orderIds.size() > 0) {
-            validateOrdersCallback = new ApiCallback<OrderHistoryResponse>() {
+            validateOrdersCallback = new retrofit2.Callback<OrderHistoryResponse>() {
 
                 public void onResponse(Call<OrderHistoryResponse> call, Response<OrderHistoryResponse> response) {
 
@@ -743,19 +750,19 @@ public class OrderManager {
                                 });
 
                                 if (match == null) {
-                                    Logger.d("cannot find order on server, save to server id=" + orderId);
+                                    Logger.debug("cannot find order on server, save to server id=" + orderId);
                                     OrderDetails localOrder = talnorio.getInstance().getDataStore().getOrderStore().getLocalOrder(orderId);
                                     if (localOrder != null) {
                                         OrderService.saveOrder(localOrder);
                                     }
                                 } else {
-                                    Logger.d("delete local order id=" + orderId);
+                                    Logger.debug("delete local order id=" + orderId);
                                     talnorio.getInstance().getDataStore().getOrderStore().deleteLocalOrder(orderId);
                                 }
                             }
                         } else {
                             for (Long orderId : orderIds) {
-                                Logger.d("delete local order id=" + orderId);
+                                Logger.debug("delete local order id=" + orderId);
                                 talnorio.getInstance().getDataStore().getOrderStore().deleteLocalOrder(orderId);
                             }
                         }
@@ -774,8 +781,8 @@ public class OrderManager {
         }
     }
 
-    public OrderStore getOrderStore() {
-        return OrderStore.getInstance();
+    public LocalOrderManager getOrderStore() {
+        return LocalOrderManager.getInstance();
     }
 
     public EmployeeFilter getOrderFilter() {
@@ -850,7 +857,7 @@ public class OrderManager {
                     orderId = (long) 0;
                 }
 
-                Logger.d("orderDate = null id:" + orderId + " class: " + model.getClass().getSimpleName());
+                Logger.debug("orderDate = null id:" + orderId + " class: " + model.getClass().getSimpleName());
 
                 orderDate = new Date();
             }
@@ -877,8 +884,8 @@ public class OrderManager {
             }
         }
 
-        Logger.d("size of orders results: " + getOrderGroups().get(tab.ordinal()).size());
-        Logger.d("size of dates: " + getGroupDates().get(tab.ordinal()).size());
+        Logger.debug("size of orders results: " + getOrderGroups().get(tab.ordinal()).size());
+        Logger.debug("size of dates: " + getGroupDates().get(tab.ordinal()).size());
     }
 
     public ArrayList<ArrayList<ArrayList<? extends BaseModel>>> getOrderGroups() {
@@ -928,7 +935,7 @@ public class OrderManager {
         // another page exists.
         OrderHistoryRequest.SearchCriteria criteria = new OrderHistoryRequest.SearchCriteria(getSearchText(), employeeId, PAGE_SIZE + 1, (long) skip);
 
-        closedOrdersCallback = new ApiCallback<OrderHistoryResponse>() {
+        closedOrdersCallback = new retrofit2.Callback<OrderHistoryResponse>() {
 
             public void onResponse(Call<OrderHistoryResponse> call, Response<OrderHistoryResponse> response) {
 
@@ -965,7 +972,7 @@ public class OrderManager {
                             setHasMoreClosedOrders(false);
                         }
 
-                        Logger.d("get closed orders: " + getClosedOrders().size());
+                        Logger.debug("get closed orders: " + getClosedOrders().size());
 
                         groupOrdersByDate(getClosedOrders(), OrderTab.Closed);
 
@@ -1080,7 +1087,7 @@ public class OrderManager {
         setClosedOrders(filteredOutData);
 
         groupOrdersByDate(filteredOutData, OrderTab.Closed);
-        Logger.d("size of filtered closed orders: " + getOrderGroups().get(OrderTab.Closed.ordinal()).size());
+        Logger.debug("size of filtered closed orders: " + getOrderGroups().get(OrderTab.Closed.ordinal()).size());
     }
 
     private ArrayList<BaseModel> filterClosedOrdersByEmployee(ArrayList<BaseModel> filteredOutData) {
@@ -1185,13 +1192,13 @@ public class OrderManager {
 
     public void validateOrderOnServer(Long orderId, final OrderDetails localOrderDetails) {
 
-        Logger.d("validate order from server id=" + orderId);
+        Logger.debug("validate order from server id=" + orderId);
         // A null id returns before any request, so the busy flag is not cleared here.
         if (orderId == null) {
             return;
         }
 
-        OrderService.getOrderById(orderId, new ApiCallback<OrderDetailsResponse>() {
+        OrderService.getOrderById(orderId, new retrofit2.Callback<OrderDetailsResponse>() {
 
             public void onResponse(Call<OrderDetailsResponse> call, Response<OrderDetailsResponse> response) {
                 OrderDetailsResponse orderResponse = response.body();
@@ -1209,8 +1216,8 @@ public class OrderManager {
 
             public void onFailure(Call<OrderDetailsResponse> call, Throwable t) {
 
-                Logger.d("fail to get order " + orderId);
-                Logger.d(t.toString());
+                Logger.debug("fail to get order " + orderId);
+                Logger.debug(t.toString());
 
                 EventBus.getDefault().post(new FlagHolder(false));
             }
@@ -1220,7 +1227,7 @@ public class OrderManager {
     private void compareWithServerOrder(OrderDetails serverOrderDetails, final OrderDetails localOrderDetails) {
 
         if (serverOrderDetails == null) {
-            Logger.d("validateOrderOnServerWithLocalOrder is null");
+            Logger.debug("validateOrderOnServerWithLocalOrder is null");
             return;
         }
 
@@ -1239,14 +1246,14 @@ public class OrderManager {
             if (serverOrderDetails.isDeleted()) {
                 //break local order because it's deleted on another device
                 getOrderStore().deleteLocalOrder(orderId);
-                Logger.d("local order is deleted by another device id=" + orderId);
+                Logger.debug("local order is deleted by another device id=" + orderId);
 
                 EventBus.getDefault().post(new OrderEvent(OrderEvent.OrderEventType.Deleted));
 
             } else if (!serverOrderDetails.isOpen()) {
                 //break local order because it's closed on another device
                 getOrderStore().deleteLocalOrder(orderId);
-                Logger.d("local order is closed by another device id=" + orderId);
+                Logger.debug("local order is closed by another device id=" + orderId);
 
                 EventBus.getDefault().post(new OrderEvent(OrderEvent.OrderEventType.Closed));
 
@@ -1255,7 +1262,7 @@ public class OrderManager {
 
                 //break local order because server order model is newer than local one
                 getOrderStore().deleteLocalOrder(orderId);
-                Logger.d("local order is modified by another device id=" + orderId);
+                Logger.debug("local order is modified by another device id=" + orderId);
 
                 EventBus.getDefault().post(new OrderEvent(OrderEvent.OrderEventType.Modified, serverOrderDetails));
             }
@@ -1265,14 +1272,14 @@ public class OrderManager {
             if (serverOrderDetails.isDeleted()) {
                 //break local order because it's deleted on another device
                 getOrderStore().deleteLocalOrder(orderId);
-                Logger.d("local order is deleted by another device id=" + orderId);
+                Logger.debug("local order is deleted by another device id=" + orderId);
 
                 EventBus.getDefault().post(new OrderEvent(OrderEvent.OrderEventType.Deleted));
 
             } else if (!serverOrderDetails.isOpen()) {
                 //break local order because it's closed on another device
                 getOrderStore().deleteLocalOrder(orderId);
-                Logger.d("local order is closed by another device id=" + orderId);
+                Logger.debug("local order is closed by another device id=" + orderId);
 
                 EventBus.getDefault().post(new OrderEvent(OrderEvent.OrderEventType.Closed));
             }
@@ -1315,11 +1322,11 @@ public class OrderManager {
             // An existing, unchanged order with items is not sent. A new order, a dirty order or
             // an order with no items always is.
             if (!order.isNew() && !order.isDirty() && order.getOrderItems().size() > 0) {
-                Logger.d("No changes were done to order (id: " + order.getId() + ")");
+                Logger.debug("No changes were done to order (id: " + order.getId() + ")");
             } else {
 
                 if (!order.isDirty() && order.getId() == null) {
-                    Logger.d("Dirty flag problem.");
+                    Logger.debug("Dirty flag problem.");
                 }
 
                 boolean itemVariantFound = false;
@@ -1333,16 +1340,16 @@ public class OrderManager {
                         MenuRegistry menuRegistry = talnorio.getInstance().getTransactionStore();
                         Product baseProduct = menuRegistry.findProductById(orderItem.getBaseProductId());
 
-                        Logger.d("Variant not found (item id: " + orderItem.getId() + "), base found: " + (baseProduct != null));
+                        Logger.debug("Variant not found (item id: " + orderItem.getId() + "), base found: " + (baseProduct != null));
 
                         talnorio.getInstance().getTransactionStore().rebuildIndexes(talnorio.getInstance().getTransactionStore().getMenu());
                         if (orderItem.getProduct() == null) {
-                            Logger.d("Variant not found after refreshing dictionary. Reloading menu..");
+                            Logger.debug("Variant not found after refreshing dictionary. Reloading menu..");
 
-                            talnorio.getInstance().getTransactionStore().fetchMenu((ApiCallback) null);
+                            talnorio.getInstance().getTransactionStore().fetchMenu((retrofit2.Callback) null);
                         }
                         if (orderItem.getProduct() == null) {
-                            Logger.d("Variant not found in reloaded menu.");
+                            Logger.debug("Variant not found in reloaded menu.");
                         } else {
                             itemVariantFound = true;
                         }
@@ -1377,7 +1384,7 @@ public class OrderManager {
         final OrderDetails order = localOrder;
 
         if (checkPreAuthAmount(order)) {
-            Logger.d("Can't save order - isValidatedPreAuthAmountSurpassed");
+            Logger.debug("Can't save order - isValidatedPreAuthAmountSurpassed");
             return false;
         }
 
@@ -1385,13 +1392,13 @@ public class OrderManager {
             // no conditions for a new order
         } else if (order.getOrderMode() != OrderDetails.OrderMode.BatchEdit) {
             if (checkOwnershipTransfer(context2, order, checkXerOrders, callback)) {
-                Logger.d("Can't save order - batch edit");
+                Logger.debug("Can't save order - batch edit");
                 return false;
             }
         }
 
         if (checkTableNumberCollision(context2, order, true, checkXerOrders, callback)) {
-            Logger.d("Can't save order - isOrderTableNumberColliding");
+            Logger.debug("Can't save order - isOrderTableNumberColliding");
             return false;
         }
 
@@ -1620,7 +1627,7 @@ public class OrderManager {
         OrderType orderType = getOrderTypeById(order.getOrderTypeId());
 
         if (orderType == null) {
-            Logger.d("OrderType is null for - " + order.getOrderTypeId());
+            Logger.debug("OrderType is null for - " + order.getOrderTypeId());
             return false;
         }
 
@@ -1688,7 +1695,7 @@ public class OrderManager {
 
         final ArrayList<OrderItem> items = new ArrayList<>(collection);
 
-        Logger.d("send position " + positionNumber + " with " + items.size() + " items to kitchen");
+        Logger.debug("send position " + positionNumber + " with " + items.size() + " items to kitchen");
 
         // An empty position sends and saves nothing.
         if (items.size() > 0) {
@@ -1735,7 +1742,7 @@ public class OrderManager {
      * selections leave out discount lines, loyalty items and gift cards.
      */
     public static void printKitchenTickets(Context context, final OrderDetails order, ArrayList<Long> itemIds, ArrayList<OrderItem> itemsToSend, final PrintOptions options, final OnCompleteCallback completion) {
-        Logger.d(String.format("print kitchen ticket of order: %1$s", order.getTransactionCode()));
+        Logger.debug(String.format("print kitchen ticket of order: %1$s", order.getTransactionCode()));
         final PrintOptions printOptions = options == null ? new PrintOptions() : options;
         MerchantData merchantData = talnorio.getInstance().getAppComponent().getMerchantData();
         Collection<OrderItem> items;
@@ -1749,7 +1756,7 @@ public class OrderManager {
 
             items = CollectionUtils.select(order.getOrderItems(), categoryFilter);
             if (merchantData.isDebugLevelDiagnose()) {
-                Logger.d(String.format(Locale.US, "category limitations set %1$d, printing items count= %2$d", itemIds.size(), items.size()));
+                Logger.debug(String.format(Locale.US, "category limitations set %1$d, printing items count= %2$d", itemIds.size(), items.size()));
             }
         } else if (itemsToSend != null) {
             // ignore getSortOrderItemsBy()
@@ -1791,7 +1798,7 @@ public class OrderManager {
         // With hold and fire, an empty bucket set still goes on, so the hold/fire status is
         // updated although no printer gets a ticket.
         if (printerInfo.size() <= 0 && printOptions.holdFireConfig == HoldFireConfig.HoldFireConfigNone) {
-            Logger.d("No printerInfo buckets when hold and fire is off, abort.");
+            Logger.debug("No printerInfo buckets when hold and fire is off, abort.");
             return;
         }
 
@@ -1814,20 +1821,20 @@ public class OrderManager {
         } else {
             // fetch ticket number & print it
 
-            generateTicketNumberCallback = new ApiCallback<TicketResponse>() {
+            generateTicketNumberCallback = new retrofit2.Callback<TicketResponse>() {
 
                 public void onResponse(Call<TicketResponse> call, Response<TicketResponse> response) {
 
                     // An unsuccessful response prints nothing and does not run the completion.
                     if (!response.isSuccessful()) {
-                        Logger.d("response is null");
+                        Logger.debug("response is null");
                         return;
                     }
 
                     TicketResponse ticketResponse = response.body();
 
                     if (ticketResponse == null || !ticketResponse.isResponseOK()) {
-                        Logger.d("response is null");
+                        Logger.debug("response is null");
                         return;
                     }
 
@@ -1913,7 +1920,7 @@ public class OrderManager {
         if (merchantData.isDebugLevelDiagnose()) {
             Product product = orderItem.getProduct();
             final String productName = product == null ? "null" : product.getName();
-            Logger.d("item printers count = " + printers.size() + ", for item = " + productName);
+            Logger.debug("item printers count = " + printers.size() + ", for item = " + productName);
         }
     }
 
@@ -2008,7 +2015,7 @@ public class OrderManager {
             bucket.add(orderItem);
 
             if (talnorio.getInstance().getAppComponent().getMerchantData().isDebugLevelDiagnose()) {
-                Logger.d("current Printer items count = " + bucket.size() + ", for Printer = " + printer.getPrinterName());
+                Logger.debug("current Printer items count = " + bucket.size() + ", for Printer = " + printer.getPrinterName());
             }
         }
     }
@@ -2021,7 +2028,7 @@ public class OrderManager {
 
         final ArrayList<OrderItem> itemList = new ArrayList<>(items);
 
-        Logger.d("send course " + courseNo + " with " + itemList.size() + " items to kitchen");
+        Logger.debug("send course " + courseNo + " with " + itemList.size() + " items to kitchen");
 
         if (!itemList.isEmpty()) {
             sendItemsToKitchen(context, order, null, itemList, true, false);
@@ -2172,7 +2179,7 @@ public class OrderManager {
         // LiveData.setValue must be called on the main thread.
         activeOrder.setValue(details);
 
-        Logger.d("Active order changed:" + details);
+        Logger.debug("Active order changed:" + details);
     }
 
     /**
@@ -2206,10 +2213,10 @@ public class OrderManager {
             return;
         }
         Single.just(true)
-                .g(IoScheduler.io())
+                .g(Schedulers.io())
                 .map(value -> calculateOrderForRx(order, value))
-                .g(ComputationScheduler.computation())
-                .subscribe(new SingleCallback() {
+                .g(AndroidSchedulers.mainThread())
+                .subscribe(new SingleObserver() {
 
                     @Override
                     public void onSuccess(Object result) {
@@ -2224,7 +2231,7 @@ public class OrderManager {
                     public void onError(Throwable t) {
                         // On error the order is not activated, and the previous active order
                         // stays.
-                        Logger.d("error in order calculation");
+                        Logger.debug("error in order calculation");
                     }
 
                     @Override
@@ -2244,11 +2251,11 @@ public class OrderManager {
 
     private void removeLocalPreAuth(final OrderDetails order) {
         if (talnorio.getInstance().getAppComponent().getMerchantData().isPreAuthorizedOrder(order)) {
-            Logger.d("removing local pre-auth");
+            Logger.debug("removing local pre-auth");
             talnorio.getInstance().getAppComponent().getMerchantData().removeLocalPreAuthorizedDataForOrderId(order.getId());
             setActiveOrder(order);
         } else {
-            Logger.d("local pre-auth not found");
+            Logger.debug("local pre-auth not found");
             EventBus.getDefault().post(new DialogParams(talnorio.getInstance().getString(R.string.FailedToCancelPayment)));
         }
 
@@ -2320,7 +2327,7 @@ public class OrderManager {
 
         String emvReference = payment.getProcessorTransactionCode();
 
-        GiftCardApi.refund(emvReference, payment.getPaymentAmount(), new ApiCallback<PaymentResponseWrapper>() {
+        GiftCardApi.credit(emvReference, payment.getPaymentAmount(), new retrofit2.Callback<PaymentResponseWrapper>() {
 
             public void onResponse(Call<PaymentResponseWrapper> call, Response<PaymentResponseWrapper> response) {
 
@@ -2393,7 +2400,7 @@ public class OrderManager {
             default:
                 break;
         }
-        Logger.d("status: " + event.status + " message: " + event.message);
+        Logger.debug("status: " + event.status + " message: " + event.message);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -2550,10 +2557,10 @@ public class OrderManager {
         }
 
         Single.just(true)
-                .g(IoScheduler.io())
+                .g(Schedulers.io())
                 .map(value -> calculateOrder(order, value))
-                .g(ComputationScheduler.computation())
-                .subscribe(new SingleCallback() {
+                .g(AndroidSchedulers.mainThread())
+                .subscribe(new SingleObserver() {
 
                     @Override
                     public void onSuccess(Object result) {
@@ -2570,7 +2577,7 @@ public class OrderManager {
                     @Override
                     public void onError(Throwable t) {
                         // On error the callback is not run.
-                        Logger.d("error in order calculation " + t.toString());
+                        Logger.debug("error in order calculation " + t.toString());
                     }
 
                     @Override

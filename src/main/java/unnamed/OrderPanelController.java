@@ -257,7 +257,7 @@ public class OrderPanelController {
 
     public void refreshOnlineOrdersCount(Context context) throws StateException {
         ensureSupported(context);
-        int onlineOrdersSize = talnorio.getInstance().getCartStore().getOnlineOrdersCount();
+        int onlineOrdersSize = talnorio.getInstance().getCartStore().getOnlineOrderCount();
 
         // The counter is shown only on the all-orders button
         boolean showOnlineOrdersCounter = isAllOrders(detailsProvider.getOrderDetails())

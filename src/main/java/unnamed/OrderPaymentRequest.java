@@ -24,7 +24,7 @@ public class OrderPaymentRequest extends BaseRequest {
     private ArrayList<Payment> orders;
 
     public OrderPaymentRequest() {
-        id = talnorio.getInstance().getAppComponent().generateId();
+        id = talnorio.getInstance().getAppComponent().generateNextCgid();
     }
 
     public OrderPaymentRequest(Payment createdPayment) {

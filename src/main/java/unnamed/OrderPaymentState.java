@@ -69,7 +69,7 @@ public class OrderPaymentState implements Serializable {
         setTotalShares(BigDecimal.ONE);
         // Tender type must be set before line 71, since getPaymentType() reads it to build the
         // initial request.
-        setTenderType(talnorio.getInstance().getAppComponent().getSettings().getDefaultTenderType());
+        setTenderType(talnorio.getInstance().getAppComponent().getMerchantData().getDefaultTenderType());
         setScope(PaymentScope.Full);
         this.orderDetails = orderDetails;
         // setTenderAmount dereferences orderPayment, so it must not be called before this
@@ -157,7 +157,7 @@ public class OrderPaymentState implements Serializable {
         amount = orderDetails.getAmountRemainingToBePaid();
         // A by-position split charges the split order's total and ignores shares entirely.
         if (isByPositionSplit()) {
-            return talnorio.getInstance().getDeviceStore().getSplitOrder().getOrderAmount();
+            return talnorio.getInstance().getDeviceStore().getPositionOrder().getOrderAmount();
         }
         BigDecimal remainingShares = getSharesRemaining();
         if (BigDecimalKt.isPositive(remainingShares)) {
@@ -333,7 +333,7 @@ public class OrderPaymentState implements Serializable {
     public boolean isPreAuthRequired() {
         return getTenderType() == TenderType.Credit && getScope() != PaymentScope.Split &&
                 (getOrderDetails().getPreAuthPayments().size() > 0 //always pre-auth if payments already added
-                        || talnorio.getInstance().getAppComponent().getSettings().isPreAuthEnabled() && talnorio.getInstance().getAppComponent().getSettings().isPreAuthorizedOrder(getOrderDetails()));
+                        || talnorio.getInstance().getAppComponent().getMerchantData().isPreAuthEnabled() && talnorio.getInstance().getAppComponent().getMerchantData().isPreAuthorizedOrder(getOrderDetails()));
     }
 
     /**
@@ -372,7 +372,7 @@ public class OrderPaymentState implements Serializable {
             // Rounding is computed once and reused on later calls until something resets it to
             // null.
             if (cashRoundingAmount == null) {
-                cashRoundingAmount = talnorio.getInstance().getAppComponent().getSettings().isCashRounding() ?
+                cashRoundingAmount = talnorio.getInstance().getAppComponent().getMerchantData().isCashRounding() ?
                         BigDecimalKt.roundToNearest(amountDue, new BigDecimal("0.05")) : BigDecimal.ZERO;
             }
             amount = amount.add(cashRoundingAmount);
@@ -396,7 +396,7 @@ public class OrderPaymentState implements Serializable {
         } else {
             // Overage is only acted on for non-credit tenders.
             if (BigDecimalKt.isPositive(amountOverage) && tenderType != TenderType.Credit) {
-                if (talnorio.getInstance().getAppComponent().getSettings().merchantDetails().isRetail()) {
+                if (talnorio.getInstance().getAppComponent().getMerchantData().merchantDetails().isRetail()) {
                     orderPayment.getPaymentRequest().setCashBackAmount(pendingAmount);
                 } else {
                     setPendingAmount(amountOverage);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import org.greenrobot.eventbus.EventBus;
 import com.talnorio.androidclient.R;
 import com.talnorio.androidclient.model.order.OrderDetails;
 import com.talnorio.androidclient.model.payment.PaymentDetails;
@@ -7,6 +8,8 @@ import com.talnorio.androidclient.talnorio;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Refunds an order's payments in a fixed order: the credit payment first, then the card payment,
@@ -98,9 +101,9 @@ public class OrderRefundProcessor {
             } else {
                 creditRefundRequest.getRefundRequest().addRefundedPayment(creditRefund);
                 // The card is refunded only after this call succeeds.
-                PaymentSender.submitRefundRequest(creditRefundRequest.getRefundRequest(), new ApiCallback<ExchangeResponse>() {
+                PaymentSender.submitRefundRequest(creditRefundRequest.getRefundRequest(), new retrofit2.Callback<ExchangeResponse>() {
                     @Override
-                    public void onResponse(ApiCall<ExchangeResponse> call, ApiResponse<ExchangeResponse> apiResponse) {
+                    public void onResponse(Call<ExchangeResponse> call, Response<ExchangeResponse> apiResponse) {
                         if (apiResponse.isSuccessful()) {
                             refundedOrder = apiResponse.body();
                             refundCardTransaction();
@@ -108,9 +111,9 @@ public class OrderRefundProcessor {
                     }
 
                     @Override
-                    public void onFailure(ApiCall<ExchangeResponse> call, Throwable t) {
-                        AppEventBus.getInstance().post(new FlagHolder(false));
-                        AppEventBus.getInstance()
+                    public void onFailure(Call<ExchangeResponse> call, Throwable t) {
+                        EventBus.getDefault().post(new FlagHolder(false));
+                        EventBus.getDefault()
                                 .post(new DialogParams(talnorio.getInstance().getString(R.string.Error), talnorio.getInstance().getString(R.string.RefundError)));
                     }
                 });
@@ -122,9 +125,9 @@ public class OrderRefundProcessor {
 
     private void refundCardTransaction() {
         if (cardPayment != null) {
-            GiftCardApi.refund(cardPayment.getProcessorTransactionCode(), cardPaymentAmount, new ApiCallback<PaymentResponseWrapper>() {
+            GiftCardApi.credit(cardPayment.getProcessorTransactionCode(), cardPaymentAmount, new retrofit2.Callback<PaymentResponseWrapper>() {
                 @Override
-                public void onResponse(ApiCall<PaymentResponseWrapper> call, ApiResponse<PaymentResponseWrapper> apiResponse) {
+                public void onResponse(Call<PaymentResponseWrapper> call, Response<PaymentResponseWrapper> apiResponse) {
                     if (apiResponse.isSuccessful()) {
                         PaymentResponseWrapper paymentResponse = apiResponse.body();
                         if (paymentResponse.isResponseOK()) {
@@ -136,7 +139,7 @@ public class OrderRefundProcessor {
                 }
 
                 @Override
-                public void onFailure(ApiCall<PaymentResponseWrapper> call, Throwable t) {
+                public void onFailure(Call<PaymentResponseWrapper> call, Throwable t) {
                     // If a credit refund is part of the run, a card failure is still reported as
                     // completion and the error is dropped.
                     notifyCallback(creditRefund != null, t);
@@ -167,9 +170,9 @@ public class OrderRefundProcessor {
             submitPartialRefunds();
         } else {
             paymentRequest.addRefundedPayment(paymentRefund);
-            PaymentSender.submitCancel(paymentRequest, new ApiCallback<ExchangeResponse>() {
+            PaymentSender.submitCancel(paymentRequest, new retrofit2.Callback<ExchangeResponse>() {
                 @Override
-                public void onResponse(ApiCall<ExchangeResponse> call, ApiResponse<ExchangeResponse> apiResponse) {
+                public void onResponse(Call<ExchangeResponse> call, Response<ExchangeResponse> apiResponse) {
                     // A body from the credit refund takes precedence over the cancel response.
                     if (refundedOrder == null) {
                         refundedOrder = apiResponse.body();
@@ -178,7 +181,7 @@ public class OrderRefundProcessor {
                 }
 
                 @Override
-                public void onFailure(ApiCall<ExchangeResponse> call, Throwable t) {
+                public void onFailure(Call<ExchangeResponse> call, Throwable t) {
                     // The card has already been refunded, so a failed cancel still reports
                     // completion.
                     notifyCallback(true, t);
@@ -188,15 +191,15 @@ public class OrderRefundProcessor {
     }
 
     private void submitPartialRefunds() {
-        PaymentSender.submitRefundRecord(partialRefundRequest, new ApiCallback<ExchangeResponse>() {
+        PaymentSender.submitRefundRecord(partialRefundRequest, new retrofit2.Callback<ExchangeResponse>() {
             @Override
-            public void onResponse(ApiCall<ExchangeResponse> call, ApiResponse<ExchangeResponse> apiResponse) {
+            public void onResponse(Call<ExchangeResponse> call, Response<ExchangeResponse> apiResponse) {
                 refundedOrder = apiResponse.body();
                 notifyCallback(true, null);
             }
 
             @Override
-            public void onFailure(ApiCall<ExchangeResponse> call, Throwable t) {
+            public void onFailure(Call<ExchangeResponse> call, Throwable t) {
                 notifyCallback(false, t);
             }
         });

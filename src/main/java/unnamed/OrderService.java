@@ -13,6 +13,14 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.POST;
+import retrofit2.http.PUT;
 
 /**
  * Static entry points for the order endpoints. Most calls wrap their callback in WeakCallback;
@@ -22,41 +30,41 @@ import java.util.Date;
 public class OrderService {
 
     private static OrderApi getOrderApi() {
-        return ApiClients.getPrimaryClient().getService(OrderApi.class);
+        return ApiClient.getPrimaryClient().create(OrderApi.class);
     }
 
 
     interface OrderApi {
 
-        @blj("/order/saveorder")
-        ApiCall<BaseResponse> saveOrder(@blc("X-POS-USID") String requestId, @ParamMarker OrderSaveRequest request);
+        @PUT("/order/saveorder")
+        Call<BaseResponse> saveOrder(@Header("X-POS-USID") String requestId, @Body OrderSaveRequest request);
 
-        @bli("/order/deleteorder")
-        ApiCall<BaseResponse> deleteOrder(@blc("X-POS-USID") String requestId, @ParamMarker VoidOrderRequest request);
+        @POST("/order/deleteorder")
+        Call<BaseResponse> deleteOrder(@Header("X-POS-USID") String requestId, @Body VoidOrderRequest request);
 
-        @bli("/order/associateCustomer")
-        ApiCall<BaseResponse> associateCustomer(@ParamMarker OrderCustomerLinkRequest request);
+        @POST("/order/associateCustomer")
+        Call<BaseResponse> associateCustomer(@Body OrderCustomerLinkRequest request);
 
-        @bli("/order/getallunpaidorderids")
-        ApiCall<OpenOrdersResponse> getAllUnpaidOrderIds(@ParamMarker BaseRequest request);
+        @POST("/order/getallunpaidorderids")
+        Call<OpenOrdersResponse> getAllUnpaidOrderIds(@Body BaseRequest request);
 
-        @bli("/order/getorderbyid")
-        ApiCall<OrderDetailsResponse> getOrderById(@ParamMarker OrderRequest request);
+        @POST("/order/getorderbyid")
+        Call<OrderDetailsResponse> getOrderById(@Body OrderRequest request);
 
-        @bli("/order/getorderhistory")
-        ApiCall<OrderHistoryResponse> getOrderHistory(@ParamMarker SearchOrderHistoryRequest request);
+        @POST("/order/getorderhistory")
+        Call<OrderHistoryResponse> getOrderHistory(@Body SearchOrderHistoryRequest request);
 
-        @bli("/order/refundReceipt")
-        ApiCall<RefundResponse> getRefundReceipt(@ParamMarker RefundRequest request);
+        @POST("/order/refundReceipt")
+        Call<RefundResponse> getRefundReceipt(@Body RefundRequest request);
 
-        @bli("/order/notifyorderdetails")
-        ApiCall<BaseResponse> notifyOrderDetails(@ParamMarker RefundNotificationRequest request);
+        @POST("/order/notifyorderdetails")
+        Call<BaseResponse> notifyOrderDetails(@Body RefundNotificationRequest request);
 
-        @bli("/order/transfer")
-        ApiCall<BaseResponse> transferOrder(@ParamMarker TransferOrderRequest request);
+        @POST("/order/transfer")
+        Call<BaseResponse> transferOrder(@Body TransferOrderRequest request);
 
-        @bkz("/generalsettings/ticket")
-        ApiCall<TicketResponse> getReceiptSettings();
+        @GET("/generalsettings/ticket")
+        Call<TicketResponse> getReceiptSettings();
 
     }
 
@@ -94,7 +102,7 @@ public class OrderService {
         }
 
         ApiTask task = ApiTask.create(orderDetails.getId().toString(), "/order/saveorder", request, value);
-        talnorio.getInstance().getMemoryTrimmer().enqueue(task);
+        talnorio.getInstance().getMemoryTrimmer().enqueueTask(task);
 
         talnorio.getInstance().getDataStore().getOrderStore().save(orderDetails);
         // Restore the references taken before preSave; postSave runs last, after the store write.
@@ -107,7 +115,7 @@ public class OrderService {
      * Same bracket as saveOrder, but the request is sent immediately and the result goes to the
      * callback. No ApiTask is queued.
      */
-    public static void saveOrderWithCallback(OrderDetails orderDetails, ApiCallback<BaseResponse> callback) {
+    public static void saveOrderWithCallback(OrderDetails orderDetails, Callback<BaseResponse> callback) {
         final OrderSaveRequest request = new OrderSaveRequest(orderDetails);
         //Save Order in Database
         ArrayList<OrderItem> items = orderDetails.getOrderItems();
@@ -123,7 +131,7 @@ public class OrderService {
         orderDetails.postSave();
     }
 
-    public static void sendSaveOrder(OrderSaveRequest request, ApiCallback<BaseResponse> callback) {
+    public static void sendSaveOrder(OrderSaveRequest request, Callback<BaseResponse> callback) {
         // The pending id becomes the X-POS-USID header; an empty string is sent when there is
         // none.
         String requestId = request.getPendingId() != null ? request.getPendingId().toString() : "";
@@ -144,7 +152,7 @@ public class OrderService {
         // The void is queued before the local delete, so the task is already in place if the store
         // delete throws.
         ApiTask task = ApiTask.create(orderDetails.getId().toString(), "/order/deleteorder", voidOrderRequest, message);
-        talnorio.getInstance().getMemoryTrimmer().enqueue(task);
+        talnorio.getInstance().getMemoryTrimmer().enqueueTask(task);
 
         //Remove order from database
         talnorio.getInstance().getDataStore().getOrderStore().delete(orderDetails.getId());
@@ -153,7 +161,7 @@ public class OrderService {
     /**
      * Sends a void directly, with the same header rule as sendSaveOrder.
      */
-    public static void sendDeleteOrder(VoidOrderRequest voidOrderRequest, ApiCallback<BaseResponse> callback) {
+    public static void sendDeleteOrder(VoidOrderRequest voidOrderRequest, Callback<BaseResponse> callback) {
         String clientTransactionId2 = voidOrderRequest.getPendingId() != null ? voidOrderRequest.getPendingId().toString() : "";
         getOrderApi()
                 .deleteOrder(clientTransactionId2, voidOrderRequest)
@@ -164,19 +172,19 @@ public class OrderService {
      * The two associate methods differ only in the last OrderCustomerLinkRequest argument: false
      * here, true in associateCustomerFlagged.
      */
-    public static void associateCustomer(Long orderId, Long customerId, boolean checkDuplicate, ApiCallback<BaseResponse> callback) {
+    public static void associateCustomer(Long orderId, Long customerId, boolean checkDuplicate, Callback<BaseResponse> callback) {
         getOrderApi().associateCustomer(
                 new OrderCustomerLinkRequest(orderId, customerId, checkDuplicate, false))
                 .enqueue(new WeakCallback<>(callback));
     }
 
-    public static void associateCustomerFlagged(Long orderId, Long customerId, boolean checkDuplicate, ApiCallback<BaseResponse> callback) {
+    public static void associateCustomerFlagged(Long orderId, Long customerId, boolean checkDuplicate, Callback<BaseResponse> callback) {
         getOrderApi().associateCustomer(
                 new OrderCustomerLinkRequest(orderId, customerId, checkDuplicate, true))
                 .enqueue(new WeakCallback<>(callback));
     }
 
-    public static void getUnpaidOrderIds(ApiCallback<OpenOrdersResponse> callback) {
+    public static void getUnpaidOrderIds(Callback<OpenOrdersResponse> callback) {
         getOrderApi().getAllUnpaidOrderIds(new BaseRequest())
                 .enqueue(new WeakCallback<>(callback));
     }
@@ -187,13 +195,13 @@ public class OrderService {
      * and sub-items, and the discounts. Failures are logged with the request URL and passed on.
      * callback may be null.
      */
-    public static void getOrderById(Long orderId, final ApiCallback<OrderDetailsResponse> callback) {
+    public static void getOrderById(Long orderId, final Callback<OrderDetailsResponse> callback) {
         OrderRequest request = new OrderRequest(orderId);
-        getOrderApi().getOrderById(request).enqueue(new ApiCallback<OrderDetailsResponse>() {
+        getOrderApi().getOrderById(request).enqueue(new Callback<OrderDetailsResponse>() {
             @Override
-            public void onResponse(ApiCall<OrderDetailsResponse> call, ApiResponse<OrderDetailsResponse> response) {
+            public void onResponse(Call<OrderDetailsResponse> call, Response<OrderDetailsResponse> response) {
                 if (response.isSuccessful()) {
-                    OrderDetails details = response.getBody().getOrderDetails();
+                    OrderDetails details = response.body().getOrderDetails();
                     if (details != null) {
                         details.convertUnicodeToEmoji();
                         // An element with a null sequence makes the sort throw.
@@ -214,7 +222,7 @@ public class OrderService {
             }
 
             @Override
-            public void onFailure(ApiCall<OrderDetailsResponse> call, Throwable t) {
+            public void onFailure(Call<OrderDetailsResponse> call, Throwable t) {
                 Logger.debug(call.request().url().toString());
                 Logger.debugThrowable(t);
                 if (callback != null) {
@@ -230,7 +238,7 @@ public class OrderService {
      * up to now. An empty one gives restaurants the current business day and leaves both dates
      * null for others. getSearchString must not be null.
      */
-    public static void getOrderHistory(SearchOrderHistoryRequest.SearchCriteria searchCriteria, ApiCallback<OrderHistoryResponse> callback) {
+    public static void getOrderHistory(SearchOrderHistoryRequest.SearchCriteria searchCriteria, Callback<OrderHistoryResponse> callback) {
         Date endDate = new Date();
         Calendar cal = Calendar.getInstance();
         if (searchCriteria.getSearchString().length() > 0) {
@@ -240,11 +248,11 @@ public class OrderService {
             searchCriteria.setEndDate(DateFormats.formatDateTime(endDate));
             searchCriteria.setStartDate(DateFormats.formatDateTime(startDate));
         } else {
-            if (talnorio.getInstance().getAppComponent().getSessionInfo().merchantDetails().isRestaurant()) {
+            if (talnorio.getInstance().getAppComponent().getMerchantData().merchantDetails().isRestaurant()) {
                 // Restaurants see the current business day, bounded by the store's close hour
                 int closeHour = 4;
-                if (talnorio.getInstance().getAppComponent().getSessionInfo().currentStore().getBusinessCloseHour().length() > 0) {
-                    cal.setTime(DateFormats.parseTime24(talnorio.getInstance().getAppComponent().getSessionInfo().currentStore().getBusinessCloseHour()));
+                if (talnorio.getInstance().getAppComponent().getMerchantData().currentStore().getBusinessCloseHour().length() > 0) {
+                    cal.setTime(DateFormats.parseTime24(talnorio.getInstance().getAppComponent().getMerchantData().currentStore().getBusinessCloseHour()));
                     // Only the hour of the close time is kept, so a close time of 04:30 still
                     // bounds the window at 04:00.
                     closeHour = cal.get(Calendar.HOUR_OF_DAY);
@@ -291,7 +299,7 @@ public class OrderService {
     /**
      * The ids are always searched within the last three months ending now.
      */
-    public static void getOrderHistoryByIds(ArrayList<Long> orderIds, ApiCallback<OrderHistoryResponse> callback) {
+    public static void getOrderHistoryByIds(ArrayList<Long> orderIds, Callback<OrderHistoryResponse> callback) {
         SearchOrderHistoryRequest.SearchCriteria searchCriteria = new SearchOrderHistoryRequest.SearchCriteria(orderIds);
         Date endDate = new Date();
         Calendar cal = Calendar.getInstance();
@@ -310,12 +318,12 @@ public class OrderService {
      * from the response. Each refunded item gets the product of the original item with the same
      * id; items with no match are left unchanged. Any other outcome is turned into a failure.
      */
-    public static void getRefundReceipt(Long refundId, Long refundOid, final ApiCallback<RefundResponse> callback) {
+    public static void getRefundReceipt(Long refundId, Long refundOid, final Callback<RefundResponse> callback) {
         getOrderApi().getRefundReceipt(new RefundRequest(refundId))
-                .enqueue(new ApiCallback<RefundResponse>() {
+                .enqueue(new Callback<RefundResponse>() {
                     @Override
-                    public void onResponse(ApiCall<RefundResponse> call, ApiResponse<RefundResponse> response) {
-                        RefundResponse refundResponse = response.getBody();
+                    public void onResponse(Call<RefundResponse> call, Response<RefundResponse> response) {
+                        RefundResponse refundResponse = response.body();
                         if (response.isSuccessful() && refundResponse.isResponseOK()) {
                             // With no callback, the response is dropped before any of the copying
                             // below.
@@ -347,7 +355,7 @@ public class OrderService {
                     }
 
                     @Override
-                    public void onFailure(ApiCall<RefundResponse> call, Throwable t) {
+                    public void onFailure(Call<RefundResponse> call, Throwable t) {
                         Logger.debug("Request failed " + call.request().url().toString());
                         if (callback != null) {
                             callback.onFailure(call, t);
@@ -360,7 +368,7 @@ public class OrderService {
      * Null or zero payment and refund ids are left off the request. Mode0 and Mode1 differ only in
      * the third constructor argument, 0 or 1.
      */
-    public static void notifyOrderMode0(String clientTransactionId, Long orderId, Long paymentId, Long refundId, ApiCallback<BaseResponse> callback) {
+    public static void notifyOrderMode0(String clientTransactionId, Long orderId, Long paymentId, Long refundId, Callback<BaseResponse> callback) {
         RefundNotificationRequest notifyRequestMode0 = new RefundNotificationRequest(clientTransactionId, orderId, 0L);
         if (paymentId != null && paymentId != 0L) {
             notifyRequestMode0.setPaymentInfoId(paymentId);
@@ -373,7 +381,7 @@ public class OrderService {
 
     }
 
-    public static void notifyOrderMode1(String clientTransactionId, Long orderId, Long paymentId, Long refundId, ApiCallback<BaseResponse> callback) {
+    public static void notifyOrderMode1(String clientTransactionId, Long orderId, Long paymentId, Long refundId, Callback<BaseResponse> callback) {
         RefundNotificationRequest notifyRequestMode1 = new RefundNotificationRequest(clientTransactionId, orderId, 1L);
         if (paymentId != null && paymentId != 0L) {
             notifyRequestMode1.setPaymentInfoId(paymentId);
@@ -388,12 +396,12 @@ public class OrderService {
     /**
      * employeeId is sent as the order's ownedBy.
      */
-    public static void transferOrder(Long orderId, Long employeeId, ApiCallback<BaseResponse> callback) {
+    public static void transferOrder(Long orderId, Long employeeId, Callback<BaseResponse> callback) {
         getOrderApi().transferOrder(new TransferOrderRequest(orderId, employeeId))
                 .enqueue(new WeakCallback<>(callback));
     }
 
-    public static void getReceiptSettings(ApiCallback<TicketResponse> callback) {
+    public static void getReceiptSettings(Callback<TicketResponse> callback) {
         getOrderApi().getReceiptSettings().enqueue(new WeakCallback<>(callback));
     }
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import org.greenrobot.eventbus.EventBus;
 import android.app.Application;
 
 import androidx.lifecycle.AndroidViewModel;
@@ -7,6 +8,9 @@ import androidx.lifecycle.AndroidViewModel;
 import com.talnorio.androidclient.R;
 import com.talnorio.androidclient.model.order.OrderType;
 import com.talnorio.androidclient.talnorio;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Holds the order type being edited in a dialog and saves or deletes it through OrderTypeService.
@@ -50,11 +54,11 @@ public class OrderTypeViewModel extends AndroidViewModel {
         }
     }
 
-    private final ApiCallback<CustomerDetailsResponse> saveCallback = new ApiCallback<CustomerDetailsResponse>() {
+    private final Callback<AddCategoryResponse> saveCallback = new Callback<AddCategoryResponse>() {
         @Override
-        public void onResponse(ApiCall<CustomerDetailsResponse> call, ApiResponse<CustomerDetailsResponse> response) {
+        public void onResponse(Call<AddCategoryResponse> call, Response<AddCategoryResponse> response) {
             if (response.isSuccessful()) {
-                CustomerDetailsResponse orderTypeResponse = response.body();
+                AddCategoryResponse orderTypeResponse = response.body();
 
                 if (orderTypeResponse != null && orderTypeResponse.isResponseOK()) {
                     // A null or 0 id marks a new order type. It takes the id from the server and
@@ -63,10 +67,10 @@ public class OrderTypeViewModel extends AndroidViewModel {
                     if (orderType.getId() == null || orderType.getId() == 0) {
                         orderType.setId(orderTypeResponse.getId());
                         talnorio.getInstance().getDataStore().getOrderTypes().add(orderType);
-                        talnorio.getInstance().getDataStore().getOrderTypeMap().put(orderType.getId(), orderType);
+                        talnorio.getInstance().getDataStore().getOrderTypesById().put(orderType.getId(), orderType);
                     }
 
-                    EventDispatcher.getInstance().post(new OrderTypesUpdatedEvent());
+                    EventBus.getDefault().post(new OrderTypesUpdatedEvent());
                     dialog.dismiss();
                 } else {
                     orderTypeResponse.showAlert();
@@ -75,17 +79,17 @@ public class OrderTypeViewModel extends AndroidViewModel {
         }
 
         @Override
-        public void onFailure(ApiCall<CustomerDetailsResponse> call, Throwable t) {
+        public void onFailure(Call<AddCategoryResponse> call, Throwable t) {
             // On failure the progress dialog is hidden and an alert is shown. The edit dialog
             // stays open.
-            EventDispatcher.getInstance().post(new ProgressDialogEvent(false));
-            EventDispatcher.getInstance().post(new AlertDialogEvent(talnorio.getInstance().getString(R.string.Error), talnorio.getInstance().getString(R.string.ErrorSaveOrderType)));
+            EventBus.getDefault().post(new ProgressDialogEvent(false));
+            EventBus.getDefault().post(new AlertDialogEvent(talnorio.getInstance().getString(R.string.Error), talnorio.getInstance().getString(R.string.ErrorSaveOrderType)));
         }
     };
 
-    private final ApiCallback<BaseResponse> deleteCallback = new ApiCallback<BaseResponse>() {
+    private final Callback<BaseResponse> deleteCallback = new Callback<BaseResponse>() {
         @Override
-        public void onResponse(ApiCall<BaseResponse> call, ApiResponse<BaseResponse> response) {
+        public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
             if (response.isSuccessful()) {
                 BaseResponse deleteResponse = response.body();
 
@@ -93,7 +97,7 @@ public class OrderTypeViewModel extends AndroidViewModel {
                     // The order type is removed from the list only. The id map is not touched
                     // here.
                     talnorio.getInstance().getDataStore().getOrderTypes().remove(orderType);
-                    EventDispatcher.getInstance().post(new OrderTypesUpdatedEvent());
+                    EventBus.getDefault().post(new OrderTypesUpdatedEvent());
                     dialog.dismiss();
                 } else {
                     deleteResponse.showAlert();
@@ -102,9 +106,9 @@ public class OrderTypeViewModel extends AndroidViewModel {
         }
 
         @Override
-        public void onFailure(ApiCall<BaseResponse> call, Throwable t) {
-            EventDispatcher.getInstance().post(new ProgressDialogEvent(false));
-            EventDispatcher.getInstance().post(new AlertDialogEvent(talnorio.getInstance().getString(R.string.Error), talnorio.getInstance().getString(R.string.ErrorDeleteOrderType)));
+        public void onFailure(Call<BaseResponse> call, Throwable t) {
+            EventBus.getDefault().post(new ProgressDialogEvent(false));
+            EventBus.getDefault().post(new AlertDialogEvent(talnorio.getInstance().getString(R.string.Error), talnorio.getInstance().getString(R.string.ErrorDeleteOrderType)));
         }
     };
 }

@@ -13,6 +13,9 @@ import java.util.ArrayList;
 
 import unnamed.UiEnums.ChevronStyle;
 import unnamed.UiEnums.ThemeMode;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Settings screen for order types. Section 0 holds the single default-order-type row, and section
@@ -54,7 +57,7 @@ public class OrderTypesFragment extends BaseSettingsFragment {
      * label, and the wording depends on whether the merchant is a restaurant.
      */
     private String getOrderTypeLabel(OrderType orderType) {
-        if (talnorio.getInstance().getAppComponent().getMerchant().merchantDetails().isRestaurant()) {
+        if (talnorio.getInstance().getAppComponent().getMerchantData().merchantDetails().isRestaurant()) {
             return getString(orderType.getTaxType() == OrderType.OrderTypeIds.DineIn.ordinal() ? R.string.DineIn : R.string.ToGo);
         } else {
             return getString(orderType.getTaxType() == OrderType.OrderTypeIds.DineIn.ordinal() ? R.string.InStore : R.string.PickUp);
@@ -115,9 +118,9 @@ public class OrderTypesFragment extends BaseSettingsFragment {
         getSettingsDelegate().showFragment(editSettingFragment, true);
     }
 
-    private final ApiCallback<OrderTypesResponse> orderTypesCallback = new ApiCallback<OrderTypesResponse>() {
+    private final Callback<OrderTypesResponse> orderTypesCallback = new Callback<OrderTypesResponse>() {
         @Override
-        public void onResponse(ApiCall<OrderTypesResponse> call, ApiResponse<OrderTypesResponse> response) {
+        public void onResponse(Call<OrderTypesResponse> call, Response<OrderTypesResponse> response) {
             // The data store is replaced only when the call succeeds and the body reports OK.
             // Otherwise the cached list stays and the rows are not rebuilt.
             if (response.isSuccessful()) {
@@ -130,7 +133,7 @@ public class OrderTypesFragment extends BaseSettingsFragment {
         }
 
         @Override
-        public void onFailure(ApiCall<OrderTypesResponse> call, Throwable throwable) {
+        public void onFailure(Call<OrderTypesResponse> call, Throwable throwable) {
 
         }
     };

@@ -73,7 +73,7 @@ public class OrdersSectionAdapter extends ListAdapter2 {
 
         // Service merchants share the retail layout; every other merchant gets the restaurant
         // layout.
-        boolean retail = app.getAppComponent().getMerchantRepository().merchantDetails().isRetail() || app.getAppComponent().getMerchantRepository().merchantDetails().isService();
+        boolean retail = app.getAppComponent().getMerchantData().merchantDetails().isRetail() || app.getAppComponent().getMerchantData().merchantDetails().isService();
 
         OrderViewType orderViewType = retail ? OrderViewType.Retail : OrderViewType.Restaurant;
 
@@ -284,17 +284,17 @@ public class OrdersSectionAdapter extends ListAdapter2 {
                     // Colour bands: 0 min is white, 1 to 4 is green, 5 to 9 is yellow, and 10 or
                     // more is red. For example, 600 s gives 10 and shows red.
                     if (DifferencesMinute == 0) {
-                        etaText.setTextColor(ThemeResources.getWhite2());
-                        overdueText.setTextColor(ThemeResources.getWhite2());
+                        etaText.setTextColor(ThemeResources.getWhite());
+                        overdueText.setTextColor(ThemeResources.getWhite());
                     }else if (DifferencesMinute<5)  {
-                        etaText.setTextColor(ThemeResources.getTalnorioGreen2());
-                        overdueText.setTextColor(ThemeResources.getTalnorioGreen2());
+                        etaText.setTextColor(ThemeResources.getTalnorioGreen());
+                        overdueText.setTextColor(ThemeResources.getTalnorioGreen());
                     } else if (DifferencesMinute<10) {
-                        etaText.setTextColor(ThemeResources.getTalnorioYellow2());
-                        overdueText.setTextColor(ThemeResources.getTalnorioYellow2());
+                        etaText.setTextColor(ThemeResources.getTalnorioYellow());
+                        overdueText.setTextColor(ThemeResources.getTalnorioYellow());
                     }else {
-                        etaText.setTextColor(ThemeResources.getTalnorioRed2());
-                        overdueText.setTextColor(ThemeResources.getTalnorioRed2());
+                        etaText.setTextColor(ThemeResources.getTalnorioRed());
+                        overdueText.setTextColor(ThemeResources.getTalnorioRed());
                     }
                 } else if (orderDetails.getEstimatedReadyTime() != null) {
                     Date estimatedDate = DateFormats.parseDateTimeQuietly(orderDetails.getEstimatedReadyTime());
@@ -305,12 +305,12 @@ public class OrdersSectionAdapter extends ListAdapter2 {
                     // swapped so the earlier date comes first, and the text turns red.
                     if (currentDate.compareTo(estimatedDate) <= 0) {
                         etaText.setText(DateFormats.describeElapsed(currentDate, estimatedDate, true));
-                        etaText.setTextColor(ThemeResources.getWhite2());
+                        etaText.setTextColor(ThemeResources.getWhite());
 
                         overdueText.setVisibility(View.INVISIBLE);
                     } else {
                         etaText.setText(DateFormats.describeElapsed(estimatedDate, currentDate, true));
-                        etaText.setTextColor(ThemeResources.getTalnorioRed2());
+                        etaText.setTextColor(ThemeResources.getTalnorioRed());
 
                         overdueText.setVisibility(View.VISIBLE);
                     }
@@ -327,13 +327,13 @@ public class OrdersSectionAdapter extends ListAdapter2 {
                 switch (status) {
                     case New: {
                         statusText.setText(talnorio.getInstance().getString(R.string.AwaitingApproval));
-                        statusText.setTextColor(ThemeResources.getTalnorioRed2());
+                        statusText.setTextColor(ThemeResources.getTalnorioRed());
                         break;
                     }
 
                     case Rejected : {
                         statusText.setText(talnorio.getInstance().getString(R.string.Rejected));
-                        statusText.setTextColor(ThemeResources.getTalnorioRed2());
+                        statusText.setTextColor(ThemeResources.getTalnorioRed());
                         break;
                     }
 
@@ -344,13 +344,13 @@ public class OrdersSectionAdapter extends ListAdapter2 {
                         String sent = orderSendStatus == OrderDetails.OrderSendStatus.All ? talnorio.getInstance().getString(R.string.Sent) : "";
                         String text = sent.length() > 0 ? inProgress + " | " + sent : inProgress;
                         statusText.setText(text);
-                        statusText.setTextColor(ThemeResources.getTalnorioBlue2());
+                        statusText.setTextColor(ThemeResources.getTalnorioBlue());
                         break;
                     }
 
                     case Completed: {
                         statusText.setText(talnorio.getInstance().getString(R.string.Completed));
-                        statusText.setTextColor(ThemeResources.getWhite2());
+                        statusText.setTextColor(ThemeResources.getWhite());
                         break;
                     }
 
@@ -398,9 +398,9 @@ public class OrdersSectionAdapter extends ListAdapter2 {
                     // Both colours are set so a recycled row never keeps the previous order's
                     // colour.
                     if(orderDetails.getOrderStatus().equals("PAID") || orderDetails.getOrderStatus().equals("ONLINE_PAID")) {
-                        totalText.setTextColor(ThemeResources.getTalnorioBlue2());
+                        totalText.setTextColor(ThemeResources.getTalnorioBlue());
                     }else {
-                        totalText.setTextColor(ThemeResources.getWhite2());
+                        totalText.setTextColor(ThemeResources.getWhite());
                     }
                 }
             }
@@ -470,10 +470,10 @@ public class OrdersSectionAdapter extends ListAdapter2 {
                 // for recycled rows.
                 if (closed.getRefundId() != null && closed.getRefundId().compareTo(0L) != 0) {
                 	totalText.setText(CurrencyFormatter.formatCurrency(closed.getAmount().negate()));
-                	totalText.setTextColor(ThemeResources.getTalnorioRed2());
+                	totalText.setTextColor(ThemeResources.getTalnorioRed());
                 } else {
                 	totalText.setText(CurrencyFormatter.formatCurrency(closed.getAmount()));
-                	totalText.setTextColor(ThemeResources.getWhite2());
+                	totalText.setTextColor(ThemeResources.getWhite());
                 }
             } else if (this.model instanceof BaseOrderInfo) {
 
@@ -637,10 +637,10 @@ public class OrdersSectionAdapter extends ListAdapter2 {
                 // negated in red. Otherwise the amount is shown in white.
                 if (closed.getRefundId() != null && closed.getRefundId().compareTo(0L) != 0) {
                     totalText.setText(CurrencyFormatter.formatCurrency(closed.getAmount().negate()));
-                    totalText.setTextColor(ThemeResources.getTalnorioRed2());
+                    totalText.setTextColor(ThemeResources.getTalnorioRed());
                 }else {
                     totalText.setText(CurrencyFormatter.formatCurrency(closed.getAmount()));
-                    totalText.setTextColor(ThemeResources.getWhite2());
+                    totalText.setTextColor(ThemeResources.getWhite());
                 }
             } else if (this.model instanceof BaseOrderInfo) {
 
@@ -653,7 +653,7 @@ public class OrdersSectionAdapter extends ListAdapter2 {
                 // This model carries only an id and a name for its order type, so the type is
                 // looked up in the data store. A null result leaves the type text and colours
                 // unchanged.
-                OrderType orderType = talnorio.getInstance().getDataStore().findOrderType(info.getOrderTypeId(), info.getOrderType());
+                OrderType orderType = talnorio.getInstance().getDataStore().resolveOrderType(info.getOrderTypeId(), info.getOrderType());
 
                 if (orderType != null) {
                     String colorName = orderType.getColor();

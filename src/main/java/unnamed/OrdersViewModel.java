@@ -14,13 +14,15 @@ import com.talnorio.androidclient.talnorio;
 
 import java.util.ArrayList;
 import java.util.Date;
+import retrofit2.Call;
+import retrofit2.Response;
 
 public class OrdersViewModel extends AndroidViewModel {
 
     private final TableToggleState orderState = new TableToggleState();
 
     private final MutableLiveData<Pair<ArrayList<Date>, ArrayList<ArrayList<? extends BaseModel>>>> openOrdersLiveData = new MutableLiveData<>();
-    private ApiCallback<OrderDetailsResponse> orderCallback;
+    private retrofit2.Callback<OrderDetailsResponse> orderCallback;
 
     public OrdersViewModel(Application application) {
         super(application);
@@ -44,7 +46,7 @@ public class OrdersViewModel extends AndroidViewModel {
         updateLocalOrders();
 
         Logger.debug("Finished setting up ordersManager.setOpenOrdersFull, fetch from server.");
-        talnorio.getInstance().getDataStore().fetchOpenOrders(new Callback<OpenOrdersResponse>() {
+        talnorio.getInstance().getDataStore().loadOpenOrders(new Callback<OpenOrdersResponse>() {
             @Override
             public void onComplete(OpenOrdersResponse response) {
                 Logger.debug("Fetched open orders, size = " + response.getOrderIdList().size());
@@ -148,9 +150,9 @@ public class OrdersViewModel extends AndroidViewModel {
         EventBus.getDefault().post(new FlagHolder(true));
         // Every path clears the flag raised above. Success, failed response and transport failure
         // each post FlagHolder(false). Each request replaces the stored callback.
-        orderCallback = new ApiCallback<>() {
+        orderCallback = new retrofit2.Callback<>() {
             @Override
-            public void onResponse(ApiCall<OrderDetailsResponse> call, ApiResponse<OrderDetailsResponse> response) {
+            public void onResponse(Call<OrderDetailsResponse> call, Response<OrderDetailsResponse> response) {
                 EventBus.getDefault().post(new FlagHolder(false));
                 if (response.isSuccessful()) {
                     OrderDetailsResponse model = response.body();
@@ -171,7 +173,7 @@ public class OrdersViewModel extends AndroidViewModel {
             }
 
             @Override
-            public void onFailure(ApiCall<OrderDetailsResponse> call, Throwable t) {
+            public void onFailure(Call<OrderDetailsResponse> call, Throwable t) {
                 Logger.debug("fail to get order " + orderId);
                 EventBus.getDefault().post(new FlagHolder(false));
             }

@@ -35,9 +35,9 @@ class PayOutFragment : CashDrawerDropBaseFragment() {
      */
     private val buttonPairs: Array<Pair<RadioButton, CashDrawerTransactionInfo.Type>> by lazy {
         arrayOf(
-            requireView().findViewById<RadioButton>(Res.Id.cash_drawer_payout_button_inventory) to CashDrawerTransactionInfo.Type.PayOutInventory,
-            requireView().findViewById<RadioButton>(Res.Id.cash_drawer_payout_button_other) to CashDrawerTransactionInfo.Type.PayOutOther,
-            requireView().findViewById<RadioButton>(Res.Id.cash_drawer_payout_button_tips) to CashDrawerTransactionInfo.Type.PayOutTips
+            requireView().findViewById<RadioButton>(R.id.cash_drawer_payout_button_inventory) to CashDrawerTransactionInfo.Type.PayOutInventory,
+            requireView().findViewById<RadioButton>(R.id.cash_drawer_payout_button_other) to CashDrawerTransactionInfo.Type.PayOutOther,
+            requireView().findViewById<RadioButton>(R.id.cash_drawer_payout_button_tips) to CashDrawerTransactionInfo.Type.PayOutTips
         )
     }
 
@@ -74,7 +74,7 @@ class PayOutFragment : CashDrawerDropBaseFragment() {
         override fun onClick(v: View) {
             fragment.selectedType.value = pair.second
             // Choosing a type also moves focus away from the notes field and hides the keyboard.
-            fragment.requireView().findViewById<TextInputLayout>(Res.Id.cash_drawer_drop_notes_layout).clearFocus()
+            fragment.requireView().findViewById<TextInputLayout>(R.id.cash_drawer_drop_notes_layout).clearFocus()
 
             (fragment.context as BaseActivity).hideSoftKeyboard()
         }

@@ -63,8 +63,8 @@ public class Payment extends BaseRequest {
     // A fresh request drops any card data, signature and flags left from the previous payment.
     // Clearing the fields above alone would not reset them.
     setPaymentRequest(new PaymentRequest());
-    getPaymentRequest().setMerchantId(talnorio.getInstance().getAppComponent().getMerchantSession().merchantStoreInfo().getMerchantId());
-    getPaymentRequest().setPaymentId(talnorio.getInstance().getAppComponent().newPaymentId());
+    getPaymentRequest().setMerchantId(talnorio.getInstance().getAppComponent().getMerchantData().merchantStoreInfo().getMerchantId());
+    getPaymentRequest().setPaymentId(talnorio.getInstance().getAppComponent().generateNextCgid());
     getPaymentRequest().setChangeDue(BigDecimal.ZERO);
     getPaymentRequest().setTipAmount(BigDecimal.ZERO);
     getPaymentRequest().setCashBackAmount(BigDecimal.ZERO);
@@ -161,7 +161,7 @@ public class Payment extends BaseRequest {
       case "STORECRT":
         break;
       case "GCRD":
-        if (!talnorio.getInstance().getAppComponent().getMerchantSession().merchantStoreInfo().isFeatureEnabled("GIFTCARD")) {
+        if (!talnorio.getInstance().getAppComponent().getMerchantData().merchantStoreInfo().isFeatureEnabled("GIFTCARD")) {
           mode = "CLIENT";
         }
         break;

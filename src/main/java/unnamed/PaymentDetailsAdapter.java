@@ -130,7 +130,7 @@ public class PaymentDetailsAdapter extends RecyclerView.Adapter implements Proce
                titleView.setText(titleView.getText() + " (" + talnorio.getInstance().getString(R.string.PreAuthorized) +")");
             }
             // Otherwise, always show tip explicitly (as extra line)
-            else if(!talnorio.getInstance().getAppComponent().getMerchantSettings().merchantDetails().isRetail() && BigDecimalKt.isPositive(details.getTipAmount())) {
+            else if(!talnorio.getInstance().getAppComponent().getMerchantData().merchantDetails().isRetail() && BigDecimalKt.isPositive(details.getTipAmount())) {
                // Amount due
                BigDecimal amountDue = details.getPaymentAmount().subtract(details.getTipAmount());
                // Only non-retail merchants get this split. Payment 25.00 with tip 5.00 shows an
@@ -187,7 +187,7 @@ public class PaymentDetailsAdapter extends RecyclerView.Adapter implements Proce
                valueView.setText(CurrencyFormatter.formatCurrency(amountTendered));
 
                // Always show rounding amount (even if it's zero) when cash rounding is enabled
-               if(talnorio.getInstance().getAppComponent().getMerchantSettings().isCashRounding() || BigDecimalKt.isNotZero(details.getChangeDue())) {
+               if(talnorio.getInstance().getAppComponent().getMerchantData().isCashRounding() || BigDecimalKt.isNotZero(details.getChangeDue())) {
                   // The rounding row appears whenever cash rounding is on, even at zero, or when
                   // changeDue is non-zero.
                   rows.add(new String[]{talnorio.getInstance().getString(R.string.CashRounding), CurrencyFormatter.formatCurrency(details.getChangeDue())});
@@ -197,7 +197,7 @@ public class PaymentDetailsAdapter extends RecyclerView.Adapter implements Proce
 
                noteView.setText(CurrencyFormatter.formatCurrency(changeDue.negate()));
                noteView.setTextAlignment(View.TEXT_ALIGNMENT_TEXT_END);
-               noteView.setTextColor(ThemeResources.getRedColor());
+               noteView.setTextColor(ThemeResources.getTalnorioRed());
             }
          } else {
             noteLayout.setVisibility(View.GONE);
@@ -227,7 +227,7 @@ public class PaymentDetailsAdapter extends RecyclerView.Adapter implements Proce
       PaymentDetails paymentDetail = paymentDetails.get(code);
       // Refund is offered only with Refund permission and only for payments that are not
       // pre-authorized. Otherwise the label is Delete.
-      boolean canVoid = talnorio.getInstance().getAppComponent().getEmployeeSession().getPermission(EmployeePermissions.Permission.Refund) && !paymentDetail.isPreAuth();
+      boolean canVoid = talnorio.getInstance().getAppComponent().getCurrentEmployee().getPermission(EmployeePermissions.Permission.Refund) && !paymentDetail.isPreAuth();
       return talnorio.getInstance().getString(canVoid ? R.string.Refund : R.string.Delete);
    }
 
@@ -249,7 +249,7 @@ public class PaymentDetailsAdapter extends RecyclerView.Adapter implements Proce
    @Override
    public boolean onEvent(int position, Object event) {
       // Is it allowed?
-      return talnorio.getInstance().getAppComponent().getEmployeeSession().getPermission(EmployeePermissions.Permission.Refund);
+      return talnorio.getInstance().getAppComponent().getCurrentEmployee().getPermission(EmployeePermissions.Permission.Refund);
    }
 
 }

@@ -28,6 +28,9 @@ interface PaymentListener {
 
     fun registerHandler(handler: PaymentHandler)
 
+    /** The employee signed out of the terminal. */
+    fun onLogout()
+
     companion object {
         /**
          * Returns a listener that ignores every event.
@@ -48,6 +51,8 @@ interface PaymentListener {
                 override fun onOrderReady(order: OrderDetails?) {}
 
                 override fun registerHandler(handler: PaymentHandler) {}
+
+                override fun onLogout() {}
             }
         }
     }

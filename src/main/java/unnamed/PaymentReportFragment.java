@@ -14,6 +14,9 @@ import com.talnorio.androidclient.ui.reports.PaymentTransactionDialog;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Date;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Lists the payments in the selected date range. Tapping a row opens that payment's details in a
@@ -23,9 +26,9 @@ public class PaymentReportFragment extends BaseReportFragment {
 
     private ArrayList<BaseTransactionInfo> transactions;
 
-    private final ApiCallback<PaymentsReportResponse> reportCallback = new ApiCallback<PaymentsReportResponse>() {
+    private final Callback<PaymentsReportResponse> reportCallback = new Callback<PaymentsReportResponse>() {
         @Override
-        public void onResponse(ApiCall<PaymentsReportResponse> call, ApiResponse<PaymentsReportResponse> response) {
+        public void onResponse(Call<PaymentsReportResponse> call, Response<PaymentsReportResponse> response) {
             if (response.isSuccessful()) {
                 PaymentsReportResponse reportResponse = response.body();
                 if (reportResponse.isResponseOK()) {
@@ -42,14 +45,14 @@ public class PaymentReportFragment extends BaseReportFragment {
             }
         }
 
-        private void applyPaymentsResponse(ApiResponse response) {
+        private void applyPaymentsResponse(BaseResponse response) {
             adapter.setSections(buildSections(getContext(), (PaymentsReportResponse)response.body()));
             setLoading(false);
             swipeRefreshLayout.setRefreshing(false);
         }
 
         @Override
-        public void onFailure(ApiCall<PaymentsReportResponse> call, Throwable t) {
+        public void onFailure(Call<PaymentsReportResponse> call, Throwable t) {
             Logger.debug(t.toString());
             setLoading(false);
         }

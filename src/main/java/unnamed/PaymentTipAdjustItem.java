@@ -10,7 +10,7 @@ import com.talnorio.androidclient.ui.order.OrderTipAdjustDataView;
 public class PaymentTipAdjustItem extends DataItem {
     private final PaymentDetails paymentDetails;
 
-    public PaymentTipAdjustItem(int backgroundColorId, PaymentDetails paymentDetails, Theme.ThemeMode colorScheme) {
+    public PaymentTipAdjustItem(int backgroundColorId, PaymentDetails paymentDetails, UiEnums.ThemeMode colorScheme) {
         super(backgroundColorId, R.layout.order_tip_adjust_data_view,
                 OrderTipAdjustDataView.class, colorScheme);
         this.paymentDetails = paymentDetails;

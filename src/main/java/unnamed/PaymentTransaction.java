@@ -30,13 +30,21 @@ public abstract class PaymentTransaction extends BaseTransaction {
         this.completed = completed;
     }
 
-    public abstract List<Product> getProducts();
+    public List<Product> getProducts() {
+        return products;
+    }
 
-    public abstract Amount getAmount();
+    public Amount getAmount() {
+        return amount;
+    }
 
-    public abstract String getTransactionGroupID();
+    public String getTransactionGroupID() {
+        return transactionGroupId;
+    }
 
-    public abstract Boolean isCompleted();
+    public Boolean isCompleted() {
+        return completed;
+    }
 
 
     @Override

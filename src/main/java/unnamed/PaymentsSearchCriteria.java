@@ -37,7 +37,7 @@ public class PaymentsSearchCriteria extends BaseSearchCriteria{
         // storeIds starts null, so the list must exist before the add. It then holds only the
         // session's current store, and setStoreIds replaces it whole.
         this.setStoreIds(new ArrayList<>());
-        this.getStoreIds().add(talnorio.getInstance().getAppComponent().getMerchantSession().currentStore().getStoreId());
+        this.getStoreIds().add(talnorio.getInstance().getAppComponent().getMerchantData().currentStore().getStoreId());
     }
 
     public List<Long> getStoreIds() {

@@ -13,7 +13,7 @@ object PinLogout {
     @JvmStatic
     fun logout(activity: BaseActivity, requireClockin: Boolean) {
         Logger.debug("Do pin logout")
-        val secondsNow = DateUtil.timeIntervalSince1970()
+        val secondsNow = DateFormats.timeIntervalSince1970()
         // Records the session with the current time in epoch seconds before leaving.
         AuthenticationApi.recordUserSession(secondsNow, false, null)
         CFDFactory.CFD().onLogout()

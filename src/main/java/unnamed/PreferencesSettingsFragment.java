@@ -1,5 +1,6 @@
 package unnamed;
 
+import unnamed.UiEnums.ThemeMode;
 import android.os.Bundle;
 import android.view.View;
 
@@ -36,7 +37,7 @@ public class PreferencesSettingsFragment extends BaseSettingsFragment {
         ArrayList<DataItem> items = new ArrayList<>();
 
         items.add(new SwitchData(PreferencesSetting.Enable.ordinal(),
-                getString(R.string.SkipEmployeeTransferPrompt), talnorio.getInstance().getAppComponent().getCurrentUser().getUserPreferences().isSkipEmployeeTransferPrompt(), ThemeMode.LightHighlight));
+                getString(R.string.SkipEmployeeTransferPrompt), talnorio.getInstance().getAppComponent().getCurrentEmployee().getUserPreferences().isSkipEmployeeTransferPrompt(), ThemeMode.LightHighlight));
 
         SettingsSection group = new SettingsSection();
         group.setItems(items);
@@ -56,7 +57,7 @@ public class PreferencesSettingsFragment extends BaseSettingsFragment {
         boolean isOn = ((SwitchDataView) itemHolder).getSwitchView().isChecked();
 
         if(index == PreferencesSetting.Enable.ordinal()) {
-            talnorio.getInstance().getAppComponent().getCurrentUser().getUserPreferences().setSkipEmployeeTransferPrompt(isOn);
+            talnorio.getInstance().getAppComponent().getCurrentEmployee().getUserPreferences().setSkipEmployeeTransferPrompt(isOn);
         }
     }
 }

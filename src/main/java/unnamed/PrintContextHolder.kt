@@ -6,13 +6,13 @@ import android.content.Context
  * createRenderer reads the context and printer again on every call.
  */
 interface PrintContextHolder {
-    fun getContext(): Context
-    fun getPrinterInfo(): PrinterInfo
+    val printContext: Context
+    val targetPrinter: PrinterInfo
 
     /**
      * Creates a default renderer using this holder's context and printer.
      */
     fun createRenderer(): ReceiptBuilder {
-        return ReceiptRenderer(getContext(), getPrinterInfo())
+        return ReceiptRenderer(printContext, targetPrinter)
     }
 }

@@ -9,6 +9,7 @@ import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
+import unnamed.PrintJob.JobType
 
 object PrintManager: PrintCallback {
 
@@ -63,7 +64,7 @@ object PrintManager: PrintCallback {
     }
 
     private suspend fun processJob(job: PrintJob) {
-        val session = PrinterInfo.actionsFactory().createSession(job, this)
+        val session = PrinterInfo.actionsFactory.createSession(job, this)
         session.onResult(job.data)
         when (job.type) {
             JobType.Print -> printWithConnection(session)

@@ -25,6 +25,12 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 
 import org.apache.commons.collections4.CollectionUtils;
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Popup for choosing what to print for an order: one receipt for everything, unpaid positions
@@ -33,7 +39,7 @@ import org.apache.commons.collections4.CollectionUtils;
  */
 public class PrintSelectionPopup extends PopupWindow {
 
-    private final DisposableBag disposables = new DisposableBag();
+    private final CompositeDisposable disposables = new CompositeDisposable();
     private final PrintSelectionAdapter adapter;
 
     public PrintSelectionPopup(final Context context, final OrderDetails orderDetails, final ArrayList<Integer> selectedPositions) {
@@ -89,18 +95,18 @@ public class PrintSelectionPopup extends PopupWindow {
     private void print(final Context context) {
         // printSelected runs on the I/O scheduler and the callback on the main thread, where
         // dismiss() is called.
-        RxSingle.of(true)
-                .runOn(WorkSchedulers.io())
+        Single.just(true)
+                .subscribeOn(Schedulers.io())
                 .map(flag -> printSelected(context, flag))
-                .runOn(UiSchedulers.main())
-                .subscribe(new SingleCallback() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SingleObserver() {
                     @Override
                     public void onSuccess(Object value) {
                         onPrinted((Boolean) value);
                     }
 
                     @Override
-                    public void onSubscribe(DisposableHandle disposable) {
+                    public void onSubscribe(Disposable disposable) {
                         disposables.add(disposable);
                     }
 
@@ -131,7 +137,7 @@ public class PrintSelectionPopup extends PopupWindow {
      */
     private void printAll(Context context) {
         OrderDetails order = adapter.orderDetails;
-        talnorio.getInstance().getDeviceStore().updateOrder(order, false, null);
+        talnorio.getInstance().getDeviceStore().init(order, false, null);
 
         if (adapter.allSelected) {
             // Only an open order has its items marked as printed, and only a closed order puts its
@@ -153,7 +159,7 @@ public class PrintSelectionPopup extends PopupWindow {
                 // number, and the code list holds only that number.
                 ArrayList<Integer> printedPositions = new ArrayList<Integer>();
                 printedPositions.add(position);
-                OrderDetails orderDetails = talnorio.getInstance().getDeviceStore().getOrderForPositions(printedPositions);
+                OrderDetails orderDetails = talnorio.getInstance().getDeviceStore().calculatePositionOrder(printedPositions);
                 orderDetails.setOrderItems(new ArrayList<OrderItem>(CollectionUtils.select(orderDetails.getOrderItems(), item -> item.getPositionNo().equals(position))));
                 PrintOptions printOptions = new PrintOptions();
                 printOptions.setFeedEnabled(true);
@@ -175,9 +181,9 @@ public class PrintSelectionPopup extends PopupWindow {
         else if (adapter.selectedPositions.size() > 0) {
             // The picked positions share one combined receipt, built from the store's selected
             // order.
-            talnorio.getInstance().getDeviceStore().selectPositions(adapter.selectedPositions);
-            talnorio.getInstance().getDeviceStore().prepareSelectedOrder();
-            OrderDetails orderDetails = talnorio.getInstance().getDeviceStore().getSelectedOrder();
+            talnorio.getInstance().getDeviceStore().setSelectedPositions(adapter.selectedPositions);
+            talnorio.getInstance().getDeviceStore().recalculate();
+            OrderDetails orderDetails = talnorio.getInstance().getDeviceStore().getPositionOrder();
 
             PrintOptions printOptions = new PrintOptions();
             printOptions.setFeedEnabled(true);
@@ -205,7 +211,7 @@ public class PrintSelectionPopup extends PopupWindow {
             // A payment tied to positions prints only those positions' items. The order is forced
             // to Entry mode and recalculated.
             if (payment.getPaidPositions().size() > 0) {
-                OrderDetails paidOrderDetails = talnorio.getInstance().getDeviceStore().getOrderForPositions(payment.getPaidPositions());
+                OrderDetails paidOrderDetails = talnorio.getInstance().getDeviceStore().calculatePositionOrder(payment.getPaidPositions());
                 paidOrderDetails.setOrderItems(new ArrayList<OrderItem>(CollectionUtils.select(paidOrderDetails.getOrderItems(), item -> payment.getPaidPositions().contains(item.getPositionNo()))));
                 paidOrderDetails.setOrderMode(OrderDetails.OrderMode.Entry);
                 paidOrderDetails.calculateOrder();

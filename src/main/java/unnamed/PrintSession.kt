@@ -10,7 +10,7 @@ interface PrintSession {
 
     fun onResult(result: Any?)
 
-    suspend fun printSection(section: PrintSection)
+    suspend fun printSection(section: SuspendAction)
 
     suspend fun hasMore(): Boolean
 

@@ -5,6 +5,12 @@ import com.talnorio.androidclient.talnorio;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
+import retrofit2.http.PUT;
 
 /**
  * Printer endpoints. The async variants report through callbacks; the Blocking ones run on the
@@ -12,23 +18,23 @@ import java.util.List;
  */
 public class PrinterApi {
     interface PrinterService {
-        @Get("/printer/getallprinters")
-        ApiCall<PrinterListResponse> getAllPrinters(@ParamMarker DeviceRequest request);
+        @POST("/printer/getallprinters")
+        Call<PrinterListResponse> getAllPrinters(@Body BaseRequest request);
 
-        @Post("/printer/addprinters")
-        ApiCall<PrinterListResponse> addPrinters(@ParamMarker PrinterAddRequest request);
+        @PUT("/printer/addprinters")
+        Call<PrinterListResponse> addPrinters(@Body PrinterAddRequest request);
 
-        @Post("/printer/editprinters")
-        ApiCall<PrinterListResponse> editPrinters(@ParamMarker PrinterAddRequest request);
+        @PUT("/printer/editprinters")
+        Call<PrinterListResponse> editPrinters(@Body PrinterAddRequest request);
 
-        @Post("/printer/deleteprinters")
-        ApiCall<PrinterListResponse> deletePrinters(@ParamMarker PrinterDeleteRequest request);
+        @PUT("/printer/deleteprinters")
+        Call<PrinterListResponse> deletePrinters(@Body PrinterDeleteRequest request);
 
-        @Post("/printer/assignreceiptprinters")
-        ApiCall<PrinterListResponse> assignReceiptPrinters(@ParamMarker PrinterAssignRequest request);
+        @PUT("/printer/assignreceiptprinters")
+        Call<PrinterListResponse> assignReceiptPrinters(@Body PrinterAssignRequest request);
 
-        @Post("/printer/excludeorderprinters")
-        ApiCall<PrinterListResponse> excludeOrderPrinters(@ParamMarker PrinterAssignRequest request);
+        @PUT("/printer/excludeorderprinters")
+        Call<PrinterListResponse> excludeOrderPrinters(@Body PrinterAssignRequest request);
 
     }
 
@@ -36,11 +42,11 @@ public class PrinterApi {
      * A service is created on every call from the primary client.
      */
     private static PrinterService getPrinterService() {
-        return ApiClients.getPrimaryClient().create(PrinterService.class);
+        return ApiClient.getPrimaryClient().create(PrinterService.class);
     }
 
-    public static ApiResponse<PrinterListResponse> getAllPrinters() throws IOException {
-        DeviceRequest r = new DeviceRequest();
+    public static Response<PrinterListResponse> getAllPrinters() throws IOException {
+        BaseRequest r = new BaseRequest();
         return getPrinterService().getAllPrinters(r).execute();
     }
 
@@ -48,11 +54,11 @@ public class PrinterApi {
      * Unlike edit and delete, this updates the local settings store, and only when HTTP succeeds
      * and the body reports OK.
      */
-    public static void addPrinters(ArrayList<PrinterInfo> newPrinters, final ApiCallback<PrinterListResponse> callback) {
+    public static void addPrinters(ArrayList<PrinterInfo> newPrinters, final Callback<PrinterListResponse> callback) {
         PrinterAddRequest r = new PrinterAddRequest(newPrinters);
-        getPrinterService().addPrinters(r).enqueue(new ApiCallback<PrinterListResponse>() {
+        getPrinterService().addPrinters(r).enqueue(new Callback<PrinterListResponse>() {
             @Override
-            public void onResponse(ApiCall<PrinterListResponse> apiCall, ApiResponse<PrinterListResponse> response) {
+            public void onResponse(Call<PrinterListResponse> apiCall, Response<PrinterListResponse> response) {
                 if (response.isSuccessful()) {
                     PrinterListResponse r = response.body();
                     if (r.isResponseOK()) {
@@ -66,7 +72,7 @@ public class PrinterApi {
             }
 
             @Override
-            public void onFailure(ApiCall<PrinterListResponse> apiCall, Throwable e) {
+            public void onFailure(Call<PrinterListResponse> apiCall, Throwable e) {
                 // Logs the request URL before the error so the failing endpoint shows up.
                 Logger.debug(apiCall.request().url().toString());
                 Logger.debugThrowable(e);
@@ -76,13 +82,13 @@ public class PrinterApi {
         });
     }
 
-    public static void editPrinters(ArrayList<PrinterInfo> newPrinters, final ApiCallback<PrinterListResponse> callback) {
+    public static void editPrinters(ArrayList<PrinterInfo> newPrinters, final Callback<PrinterListResponse> callback) {
         PrinterAddRequest r = new PrinterAddRequest(newPrinters);
         // No local store update here; the result only reaches the callback through WeakCallback.
         getPrinterService().editPrinters(r).enqueue(new WeakCallback<PrinterListResponse>(callback));
     }
 
-    public static void deletePrinters(ArrayList<Long> printersToDelete, final ApiCallback<PrinterListResponse> callback) {
+    public static void deletePrinters(ArrayList<Long> printersToDelete, final Callback<PrinterListResponse> callback) {
         PrinterDeleteRequest r = new PrinterDeleteRequest(printersToDelete);
         getPrinterService().deletePrinters(r).enqueue(new WeakCallback<PrinterListResponse>(callback));
     }
@@ -90,12 +96,12 @@ public class PrinterApi {
     /**
      * Synchronous; throws IOException and does not touch the settings store.
      */
-    public static ApiResponse<PrinterListResponse> addPrintersBlocking(List<PrinterInfo> newPrinters) throws IOException {
+    public static Response<PrinterListResponse> addPrintersBlocking(List<PrinterInfo> newPrinters) throws IOException {
         PrinterAddRequest r = new PrinterAddRequest(newPrinters);
         return getPrinterService().addPrinters(r).execute();
     }
 
-    public static ApiResponse<PrinterListResponse> editPrintersBlocking(List<PrinterInfo> printersToEdit) throws IOException {
+    public static Response<PrinterListResponse> editPrintersBlocking(List<PrinterInfo> printersToEdit) throws IOException {
         PrinterAddRequest r = new PrinterAddRequest(printersToEdit);
         return getPrinterService().editPrinters(r).execute();
     }
@@ -103,14 +109,14 @@ public class PrinterApi {
     /**
      * Wraps one printer in a list. A Talnorio station gives an empty request.
      */
-    public static ApiResponse<PrinterListResponse> assignReceiptPrinter(PrinterInfo printerInfo) throws IOException {
+    public static Response<PrinterListResponse> assignReceiptPrinter(PrinterInfo printerInfo) throws IOException {
         ArrayList<PrinterInfo> list = new ArrayList<>();
         list.add(printerInfo);
         PrinterAssignRequest assignRequest = new PrinterAssignRequest(list);
         return getPrinterService().assignReceiptPrinters(assignRequest).execute();
     }
 
-    public static void excludeOrderPrinters(ArrayList<PrinterInfo> printerList, final ApiCallback<PrinterListResponse> callback){
+    public static void excludeOrderPrinters(ArrayList<PrinterInfo> printerList, final Callback<PrinterListResponse> callback){
         PrinterAssignRequest assignRequest = new PrinterAssignRequest(printerList);
         getPrinterService().excludeOrderPrinters(assignRequest).enqueue(new WeakCallback<PrinterListResponse>(callback));
     }

@@ -22,8 +22,8 @@ internal sealed class PrinterBase(
         private set
 
     // A null message means the printer finished successfully
-    protected val callback: ReceiptPrinter2.DoneListener =
-        object : ReceiptPrinter2.DoneListener {
+    protected val callback: DoneListener =
+        object : DoneListener {
             override fun onDone(msg: String?) {
                 // Listener methods run on an IO coroutine, never on the thread that reported the
                 // result.
@@ -55,7 +55,7 @@ internal sealed class PrinterBase(
         return true
     }
 
-    override suspend fun printSection(operations: PrintTask) {
+    override suspend fun printSection(operations: SuspendAction) {
         throw IllegalStateException("Should never reach here since connect() always return true")
     }
 
@@ -78,7 +78,7 @@ internal sealed class PrinterBase(
 
     override suspend fun flush() {
         // With invalid info neither onError nor onComplete is called.
-        if (printerInfo.isInfoValid) {
+        if (printerInfo.hasIpAddress()) {
             Logger.debug("Start printing in background")
             try {
                 // Only synchronous throws land here; later failures arrive through callback.

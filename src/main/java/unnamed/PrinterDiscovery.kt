@@ -11,10 +11,10 @@ object PrinterDiscovery {
         // A failure to stop is only logged and never rethrown, so callers can call this at any
         // time.
         try {
-            logger.debug("stopDiscovery")
+            Logger.debug("stopDiscovery")
             Discovery.stop()
         } catch (e: Epos2Exception) {
-            logger.warn("Error in stopDiscovery() " +
+            Logger.warn("Error in stopDiscovery() " +
                     "Discovery.stop(): " + e.errorStatus)
         }
     }

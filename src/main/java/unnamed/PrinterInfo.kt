@@ -64,7 +64,8 @@ class PrinterInfo(val printWidth: Int = PrintConstants.defaultWidth) : Serializa
 
 	fun isStationPrinter(): Boolean = printerName?.startsWith(DEFAULT_PRINTER_NAME) ?: false
 
-	fun getPortAddress(): String? {
+	var portAddress: String?
+		get() {
 		// Gson fills ipAddress through the field, not the setter, so the port may still need
 		// deriving here.
 		if (cachedPort == null) {
@@ -75,10 +76,9 @@ class PrinterInfo(val printWidth: Int = PrintConstants.defaultWidth) : Serializa
 		}
 		return cachedPort
 	}
-
-	fun setPortAddress(portAddress: String) {
+		set(portAddress) {
 		cachedPort = portAddress
-		ipAddress = portAddress.replace(tcpPrefix, "")
+		ipAddress = portAddress?.replace(tcpPrefix, "")
 	}
 
 	fun hasIpAddress(): Boolean {
@@ -90,7 +90,7 @@ class PrinterInfo(val printWidth: Int = PrintConstants.defaultWidth) : Serializa
 			return false
 		}
 
-		val port = getPortAddress() ?: return false
+		val port = portAddress ?: return false
 		return !port.trim { it <= ' ' }.isEmpty()
 	}
 
@@ -142,25 +142,25 @@ class PrinterInfo(val printWidth: Int = PrintConstants.defaultWidth) : Serializa
 
 	val isPrintLogo: Boolean
 		get() = metaData?.printModifiersInRed
-				?: PrinterMeta.getDefaultSettings()?.printModifiersInRed
+				?: PrinterMeta.getDefaultSettings()?.isPrintModifiersInRed()
 				?: false
 
 	fun getFontSize(): Int {
 		return metaData?.groupedInternalItems
-				?: PrinterMeta.getDefaultSettings()?.groupedInternalItems
+				?: PrinterMeta.getDefaultSettings()?.getGroupedInternalItems()
 				?: 0
 	}
 
 	fun getSortMode(): SortMode {
 		// Stored values are ordinals; a value outside 0..3 throws instead of falling back.
 		return SortMode.values()[metaData?.groupItemsBy
-				?: PrinterMeta.getDefaultSettings()?.groupItemsBy
+				?: PrinterMeta.getDefaultSettings()?.getGroupItemsBy()
 				?: 0]
 	}
 
 	val isShowPrice: Boolean
 		get() = metaData?.groupItemsOnCustomerReceipt
-				?: PrinterMeta.getDefaultSettings()?.groupItemsOnCustomerReceipt
+				?: PrinterMeta.getDefaultSettings()?.getGroupItemsOnCustomerReceipt()
 				?: false
 
 	fun getPriceVisibility(): PriceVisibility {
@@ -219,7 +219,7 @@ class PrinterInfo(val printWidth: Int = PrintConstants.defaultWidth) : Serializa
 
 	fun getTextSize(): TextSize {
 		return TextSize.values()[metaData?.fontSize
-				?: PrinterMeta.getDefaultSettings()?.fontSize
+				?: PrinterMeta.getDefaultSettings()?.getFontSize()
 				?: TextSize.Large.ordinal]
 	}
 
@@ -243,7 +243,7 @@ class PrinterInfo(val printWidth: Int = PrintConstants.defaultWidth) : Serializa
 
 		Logger.debug("PrinterInfo Found Info: " +
 				"\nMAC : " + macAddress +
-				"\nPORT : " + getPortAddress() +
+				"\nPORT : " + portAddress +
 				"\nMODEL : " + modelName
 		)
 		return this

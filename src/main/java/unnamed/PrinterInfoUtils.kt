@@ -1,5 +1,9 @@
+@file:JvmName("PrinterInfoUtils")
+
 package unnamed
 
+import com.talnorio.androidclient.R
+import org.greenrobot.eventbus.EventBus
 import android.content.Context
 
 import com.epson.epos2.Epos2Exception
@@ -13,7 +17,7 @@ import java.util.Locale
  * Both the MAC and the model name take the device name, and the IP becomes "BT:" plus that name,
  * e.g. "BT:Printer1".
  */
-private fun setBluetoothInfo(printerInfo: PrinterInfo, deviceInfo: DeviceInfo) {
+internal fun setBluetoothInfo(printerInfo: PrinterInfo, deviceInfo: DeviceInfo) {
     printerInfo.macAddress = deviceInfo.deviceName
     printerInfo.portAddress = deviceInfo.ipAddress
     printerInfo.modelName = deviceInfo.deviceName
@@ -21,7 +25,7 @@ private fun setBluetoothInfo(printerInfo: PrinterInfo, deviceInfo: DeviceInfo) {
     printerInfo.isAvailable = true
 }
 
-private fun setNetworkInfo(printerInfo: PrinterInfo, deviceInfo: DeviceInfo) {
+internal fun setNetworkInfo(printerInfo: PrinterInfo, deviceInfo: DeviceInfo) {
     printerInfo.macAddress = deviceInfo.macAddress
     printerInfo.portAddress = deviceInfo.ipAddress
     printerInfo.modelName = deviceInfo.deviceName
@@ -225,7 +229,7 @@ private fun buildErrorMessage(context: Context, messageKeys: ArrayList<Int>): St
 }
 
 private fun showErrorDialog(errorMessage: String, context: Context) {
-    MessageBus.getInstance().post(
+    EventBus.getDefault().post(
         DialogParams(
             context.getString(R.string.Error),
             errorMessage

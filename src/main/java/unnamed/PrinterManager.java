@@ -19,13 +19,13 @@ public class PrinterManager {
     public ArrayList<PrinterInfo> getAllPrinters() {
         // This is the live list held in the menu updates. add, replace and insert change it
         // directly.
-        return talnorio.getInstance().getTransactionStore().getMenuUpdates().getPrinters();
+        return talnorio.getInstance().getTransactionStore().getMenu().getPrinters();
     }
 
     public ArrayList<PrinterInfo> getPrintersWithDisplay() {
         ArrayList<PrinterInfo> allPrinters = new ArrayList(this.getAllPrinters());
         if (this.isVirtualPrinterEnabled()) {
-            PrinterInfo virtualReceiptPrinter = PrinterInfo.create(PrintConstants.instance.getWidth());
+            PrinterInfo virtualReceiptPrinter = PrinterInfo.create(PrintConstants.INSTANCE.getWidth());
             virtualReceiptPrinter.setDefaultReceiptPrinter(this.getReceiptPrinter() == null);
             // The virtual printer is a new instance on each call and is listed first.
             allPrinters.add(0, virtualReceiptPrinter);
@@ -41,7 +41,7 @@ public class PrinterManager {
     }
 
     private boolean isVirtualPrinterEnabled() {
-        return talnorio.getInstance().getUserSession().isVirtualPrinterEnabled();
+        return talnorio.getInstance().getUserSession().requiresFeature(TerminalFeature.FeatureType.Printer);
     }
 
     /**
@@ -81,7 +81,7 @@ public class PrinterManager {
 
             while(printerIterator.hasNext()) {
                 p = (PrinterInfo)printerIterator.next();
-                if (PrinterInfoUtils.isEpsonModel(p) && p.getModelName().equals("TM-L90")) {
+                if (PrinterInfoUtils.isEpson(p) && p.getModelName().equals("TM-L90")) {
                     this.tmL90Printer = p;
                     break;
                 }
@@ -102,7 +102,7 @@ public class PrinterManager {
         do {
             if (!printerIterator.hasNext()) {
                 if (this.isVirtualPrinterEnabled()) {
-                    return PrinterInfo.create(PrintConstants.instance.getWidth());
+                    return PrinterInfo.create(PrintConstants.INSTANCE.getWidth());
                 }
 
                 return null;
@@ -159,10 +159,10 @@ public class PrinterManager {
             PrinterInfo info = (PrinterInfo)printerIterator.next();
             if (info.isCategoryVisible(categoryId)) {
                 printerInfoArrayList.add(info);
-                if (talnorio.getInstance().getAppComponent().getMerchant().isDebugLevelDiagnose()) {
+                if (talnorio.getInstance().getAppComponent().getMerchantData().isDebugLevelDiagnose()) {
                     Logger.debug("printerInfo added categoryId = " + categoryId + ", printerInfo = " + info.getPrinterName() + ", excluded = " + info.getExcluded() + ", all categories on = " + info.isAllCategory());
                 }
-            } else if (talnorio.getInstance().getAppComponent().getMerchant().isDebugLevelDiagnose()) {
+            } else if (talnorio.getInstance().getAppComponent().getMerchantData().isDebugLevelDiagnose()) {
                 Logger.debug("printerInfo not added categoryId = " + categoryId + ", printerInfo = " + info.getPrinterName() + ", excluded = " + info.getExcluded() + ", all categories on = " + info.isAllCategory());
             }
         }
@@ -216,13 +216,13 @@ public class PrinterManager {
     }
 
     public void setPrinters(ArrayList<PrinterInfo> printerInfoList) {
-        MenuUpdatesResponse menuUpdatesResponse = talnorio.getInstance().getTransactionStore().getMenuUpdates();
+        MenuUpdatesResponse menuUpdatesResponse = talnorio.getInstance().getTransactionStore().getMenu();
         PrinterInfo talnorioStation = null;
         // A station printer counts only if it was first in the old list. It is carried over into
         // the new list.
         if (menuUpdatesResponse.getPrinters().size() > 0) {
             PrinterInfo p = (PrinterInfo)menuUpdatesResponse.getPrinters().get(0);
-            if (p.isTalnorioStation()) {
+            if (p.isStationPrinter()) {
                 talnorioStation = p;
             }
         }

@@ -35,8 +35,8 @@ class PrinterSettingsFragment : BaseSettingsFragment(), EditPrinterDialogFragmen
      */
     private val animatedViews by lazy {
         arrayOf<ViewGroup>(
-            requireView().findViewById<RecyclerView>(ViewIds.Id.printer_settings_recycler_view),
-            requireView().findViewById<LinearLayout>(ViewIds.Id.printer_settings_action_buttons_layout)
+            requireView().findViewById<RecyclerView>(R.id.printer_settings_recycler_view),
+            requireView().findViewById<LinearLayout>(R.id.printer_settings_action_buttons_layout)
         )
     }
 
@@ -86,7 +86,7 @@ class PrinterSettingsFragment : BaseSettingsFragment(), EditPrinterDialogFragmen
     }
 
     private fun setupRecycler() {
-        val recycler = requireView().findViewById<RecyclerView>(ViewIds.Id.printer_settings_recycler_view)
+        val recycler = requireView().findViewById<RecyclerView>(R.id.printer_settings_recycler_view)
         val adapter = SettingsAdapter(printerItemListener)
         // An empty adapter and the layout manager are attached straight away. Each later list
         // replaces this adapter in showPrinters.
@@ -157,23 +157,23 @@ class PrinterSettingsFragment : BaseSettingsFragment(), EditPrinterDialogFragmen
     }
 
     private fun setupTitleLayout() {
-        requireView().findViewById<TitleLayout>(ViewIds.Id.printer_settings_title_layout)
+        requireView().findViewById<TitleLayout>(R.id.printer_settings_title_layout)
             .titleTextView.text = getString(R.string.PrintersManagement)
 
-        requireView().findViewById<TitleLayout>(ViewIds.Id.printer_settings_title_layout)
+        requireView().findViewById<TitleLayout>(R.id.printer_settings_title_layout)
             .backImageButton.visibility = if (!isPortrait(context)) View.INVISIBLE else View.VISIBLE
 
-        requireView().findViewById<TitleLayout>(ViewIds.Id.printer_settings_title_layout)
+        requireView().findViewById<TitleLayout>(R.id.printer_settings_title_layout)
             .setDelegate(object : TitleLayout.BackListener {
                 // With no settings delegate, tapping back does nothing.
                 override fun backTapped() = getSettingsDelegate()?.goBack() ?: Unit
             })
 
         // Hide Action Buttons
-        setGone(requireView().findViewById(ViewIds.Id.printer_settings_action_buttons_layout))
+        setGone(requireView().findViewById(R.id.printer_settings_action_buttons_layout))
         // Show 'Add Printer' button
-        setVisible(requireView().findViewById(ViewIds.Id.printer_settings_action_add))
-        requireView().findViewById<ImageView>(ViewIds.Id.printer_settings_action_add).setOnClickListener { onClickAdd() }
+        setVisible(requireView().findViewById(R.id.printer_settings_action_add))
+        requireView().findViewById<ImageView>(R.id.printer_settings_action_add).setOnClickListener { onClickAdd() }
     }
 
     /**
@@ -214,7 +214,7 @@ class PrinterSettingsFragment : BaseSettingsFragment(), EditPrinterDialogFragmen
         val printerAdapter = SettingsAdapter(printerItemListener)
         printerAdapter.setData(printers)
 
-        requireView().findViewById<RecyclerView>(ViewIds.Id.printer_settings_recycler_view).adapter = printerAdapter
+        requireView().findViewById<RecyclerView>(R.id.printer_settings_recycler_view).adapter = printerAdapter
         // Showing a list also ends the detecting state.
         viewModel.setDetecting(false)
     }
@@ -226,13 +226,13 @@ class PrinterSettingsFragment : BaseSettingsFragment(), EditPrinterDialogFragmen
             // do the reverse. Error leaves the views as they are and only shows a snackbar.
             PrinterFragmentState.Idle,
             PrinterFragmentState.Detected -> {
-                requireView().findViewById<ProgressBar>(ViewIds.Id.printer_settings_progress).fadeOutGone()
-                animatedViews.forEach { it.fadeInVisible() }
+                requireView().findViewById<ProgressBar>(R.id.printer_settings_progress).goneAlpha()
+                animatedViews.forEach { it.visibleAlpha() }
             }
             PrinterFragmentState.Loading,
             PrinterFragmentState.Detecting -> {
-                requireView().findViewById<ProgressBar>(ViewIds.Id.printer_settings_progress).fadeInVisible()
-                animatedViews.forEach { it.fadeOutGone() }
+                requireView().findViewById<ProgressBar>(R.id.printer_settings_progress).visibleAlpha()
+                animatedViews.forEach { it.goneAlpha() }
             }
             PrinterFragmentState.Error -> {
                 ViewUtil.showSnackbar(requireActivity(), getString(R.string.UnknownError))

@@ -19,8 +19,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import unnamed.CellStyle.ChevronStyle
-import unnamed.CellStyle.ThemeMode
+import unnamed.UiEnums.ChevronStyle
+import unnamed.UiEnums.ThemeMode
+import retrofit2.Response
 
 class PrinterViewModel(app: Application) : AndroidViewModel(app) {
     private val printersManager: PrinterManager
@@ -68,7 +69,7 @@ class PrinterViewModel(app: Application) : AndroidViewModel(app) {
         viewModelScope.launch(Dispatchers.IO) {
             try {
                 val start = System.currentTimeMillis()
-                val response = PrinterAPI.getAllPrinters().body()
+                val response = PrinterApi.getAllPrinters().body()
                     ?: throw IllegalStateException("No body!")
                 val printers = response.getPrinters()
                 talnorio.getInstance().settingsStore.setPrinters(printers)
@@ -83,7 +84,7 @@ class PrinterViewModel(app: Application) : AndroidViewModel(app) {
             } catch (e: Exception) {
                 // Errors are not logged on Poynt devices. The list is still cleared and Error is
                 // posted there.
-                if (!DeviceUtils.isPoyntDevice()) {
+                if (!DeviceInfo2.isPoyntDevice()) {
                     Logger.errorThrowable(e)
                 }
                 this@PrinterViewModel.printerList.postValue(emptyList())
@@ -220,7 +221,7 @@ class PrinterViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     private val isKitchenPrintingEnabled: Boolean
-        get() = talnorio.getInstance().appComponent.featureToggles().isFeatureEnabled("KITCHEN_PRINTING")
+        get() = talnorio.getInstance().appComponent.merchantData.isFeatureEnabled("KITCHEN_PRINTING")
 
 
     val isAutoDetectEnabled: Boolean
@@ -281,7 +282,7 @@ class PrinterViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     private val isOfflineMode: Boolean
-        get() = DeviceUtils.isPoyntDevice()
+        get() = DeviceInfo2.isPoyntDevice()
 
     internal suspend fun syncPrinters(detectedPrinters: MutableList<PrinterInfo>) {
         initializeSettings()
@@ -396,17 +397,17 @@ class PrinterViewModel(app: Application) : AndroidViewModel(app) {
     ) {
         Logger.debug("Sending printer updates to server")
         withContext(Dispatchers.IO) {
-            var printersAddResponse: ApiResponse<PrinterInfoList>? = null
-            var printersEditResponse: ApiResponse<PrinterInfoList>? = null
+            var printersAddResponse: Response<PrinterInfoList>? = null
+            var printersEditResponse: Response<PrinterInfoList>? = null
 
             if (!printersToAddDetected.isEmpty()) {
                 // Requests are sent only for non-empty lists. The add and edit requests are made
                 // one after the other.
-                printersAddResponse = PrinterAPI.addPrintersBlocking(printersToAddDetected)
+                printersAddResponse = PrinterApi.addPrintersBlocking(printersToAddDetected)
             }
 
             if (!printersToEditDetected.isEmpty()) {
-                printersEditResponse = PrinterAPI.editPrintersBlocking(printersToEditDetected)
+                printersEditResponse = PrinterApi.editPrintersBlocking(printersToEditDetected)
             }
 
             // Only printers returned in a response body are kept, plus the not-found ones. If an
@@ -448,7 +449,7 @@ class PrinterViewModel(app: Application) : AndroidViewModel(app) {
                 // server accepts the new one.
                 val previousDefaultPrinter =
                     talnorio.getInstance().settingsStore.getReceiptPrinter()
-                val response = PrinterAPI.assignReceiptPrinter(printerInfo)
+                val response = PrinterApi.assignReceiptPrinter(printerInfo)
                 // Local flags change only when the server answers with a body. Otherwise the old
                 // default stays and Error is posted.
                 if (response.body() != null) {

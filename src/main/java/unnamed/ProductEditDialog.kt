@@ -1,5 +1,7 @@
 package unnamed
 
+import unnamed.UiEnums.ChevronStyle
+import unnamed.UiEnums.ThemeMode
 import android.content.DialogInterface
 import android.graphics.Paint
 import android.graphics.drawable.PaintDrawable
@@ -246,7 +248,7 @@ class ProductEditDialog : EditProductBaseFragment(), AlertDialogs.ConfirmationLi
     fun showPricingFragment() {
         // Variations, tags and the product type are all gated on the basic products feature. A
         // message is shown instead of the screen.
-        if (!talnorio.app().data().merchantData().isFeatureEnabled("BASIC_PRODUCTS")) {
+        if (!talnorio.getInstance().appComponent.merchantData.isFeatureEnabled("BASIC_PRODUCTS")) {
             showMessage(getString(R.string.Alert_UpgradeForBasicProduts))
             return
         }
@@ -265,10 +267,10 @@ class ProductEditDialog : EditProductBaseFragment(), AlertDialogs.ConfirmationLi
         val selected = ArrayList<Any>()
         // The preselected entries are looked up by id from the product's enabled taxes.
         for (tax in viewModel.getProduct().getTaxesEnabled()) {
-            val menuManager = talnorio.app().menuManager()
+            val menuManager = talnorio.getInstance().transactionStore
             selected.add(menuManager.findTaxById(tax.id))
         }
-        val menuData = talnorio.app().menuManager().menuData()
+        val menuData = talnorio.getInstance().transactionStore.getMenu()
         val selectorFragment = SelectorFragment.newMultiInstance(getString(R.string.Taxes),
                 SelectableTaxViewHolder.getLayoutId(),
                 SelectableTaxViewHolder::class.java,
@@ -360,16 +362,16 @@ class ProductEditDialog : EditProductBaseFragment(), AlertDialogs.ConfirmationLi
     }
 
     private fun applyFeatureRestrictions() {
-        if (!talnorio.app().data().merchantData().isFeatureEnabled("ADVANCED_PRODUCTS")) {
+        if (!talnorio.getInstance().appComponent.merchantData.isFeatureEnabled("ADVANCED_PRODUCTS")) {
             requireView().findViewById<Switch>(R.id.edit_product_track_quantity_switch).visibility = View.GONE
             requireView().findViewById<View>(R.id.edit_product_quantity_stepper).visibility = View.GONE
         }
         // The short name stays visible if either kitchen printing is on or the store is a service
         // store.
-        if (!talnorio.app().data().merchantData().isFeatureEnabled("KITCHEN_PRINTING") && !talnorio.app().data().merchantData().merchantStoreInfo().isService()) {
+        if (!talnorio.getInstance().appComponent.merchantData.isFeatureEnabled("KITCHEN_PRINTING") && !talnorio.getInstance().appComponent.merchantData.merchantStoreInfo().isService()) {
             requireView().findViewById<TextInputLayout>(R.id.edit_product_short_name_container).visibility = View.GONE
         }
-        if (!talnorio.app().data().merchantData().isFeatureEnabled("BASIC_PRODUCTS")) {
+        if (!talnorio.getInstance().appComponent.merchantData.isFeatureEnabled("BASIC_PRODUCTS")) {
             requireView().findViewById<TextInputLayout>(R.id.edit_product_cost_container).visibility = View.GONE
         }
     }
@@ -507,7 +509,7 @@ class ProductEditDialog : EditProductBaseFragment(), AlertDialogs.ConfirmationLi
         selections.add(getString(R.string.Regular))
         selections.add(getString(R.string.Bundle))
         selections.add(getString(R.string.Assembly))
-        if (talnorio.app().data().merchantData().isFeatureEnabled("SERVICES")) {
+        if (talnorio.getInstance().appComponent.merchantData.isFeatureEnabled("SERVICES")) {
             selections.add(getString(R.string.Service))
         }
         showSelectorPopup(getString(R.string.ProductType), SelectableStringViewHolder.getLayoutId(), SelectableStringViewHolder::class.java, selections, requireView().findViewById<DropDownText>(R.id.edit_product_type), object : SelectorPopup.OptionListener {
@@ -596,7 +598,7 @@ class ProductEditDialog : EditProductBaseFragment(), AlertDialogs.ConfirmationLi
     }
 
     private fun checkAndShowTypePickerAction() {
-        if (!talnorio.app().data().merchantData().isFeatureEnabled("BASIC_PRODUCTS")) {
+        if (!talnorio.getInstance().appComponent.merchantData.isFeatureEnabled("BASIC_PRODUCTS")) {
             showMessage(getString(R.string.Alert_UpgradeForBasicProduts))
         } else if (viewModel.isNew()) {
             showProductTypePicker()
@@ -694,7 +696,7 @@ class ProductEditDialog : EditProductBaseFragment(), AlertDialogs.ConfirmationLi
     }
 
     private fun showTagsFragmentAction() {
-        if (!talnorio.app().data().merchantData().isFeatureEnabled("BASIC_PRODUCTS")) {
+        if (!talnorio.getInstance().appComponent.merchantData.isFeatureEnabled("BASIC_PRODUCTS")) {
             showMessage(getString(R.string.Alert_UpgradeForBasicProduts))
             return
         }
@@ -703,14 +705,14 @@ class ProductEditDialog : EditProductBaseFragment(), AlertDialogs.ConfirmationLi
             val tagId = productTag.getTagId()
             // Tags without an id are left out of the preselection.
             if (tagId != null) {
-                selected.add(talnorio.app().menuManager().findTagById(tagId))
+                selected.add(talnorio.getInstance().transactionStore.findTagById(tagId))
             }
         }
         val selectorFragment = SelectorFragment.newMultiInstance(
                 getString(R.string.Tags),
                 SelectableTagViewHolder.getLayoutId(),
                 SelectableTagViewHolder::class.java,
-                talnorio.app().menuManager().menuData().getTags(),
+                talnorio.getInstance().transactionStore.getMenu().getTags(),
                 selected,
                 false,
                 this)
@@ -771,7 +773,7 @@ class ProductEditDialog : EditProductBaseFragment(), AlertDialogs.ConfirmationLi
     }
 
     private fun setupBarcodeScanner() {
-        val allInOneManager = talnorio.app().allInOneManager()
+        val allInOneManager = talnorio.getInstance().userSession
         // When the config is disabled the button keeps no click handler.
         if (!allInOneManager.config.isEnabled) {
             return
@@ -783,7 +785,7 @@ class ProductEditDialog : EditProductBaseFragment(), AlertDialogs.ConfirmationLi
             // otherwise.
             if (activity is BaseActivity) {
                 val baseActivity = activity as BaseActivity?
-                val config = talnorio.app().allInOneManager().config
+                val config = talnorio.getInstance().userSession.config
                 config.requestPermissionsWithFlag(baseActivity!!, navDialogFragment!!, this, ScanTarget.Target, false)
             }
         }

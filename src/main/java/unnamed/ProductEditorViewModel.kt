@@ -10,12 +10,13 @@ import com.talnorio.androidclient.model.menu.getMenuItemsWithSort
 import com.talnorio.androidclient.talnorio
 import java.lang.ref.WeakReference
 import java.math.BigDecimal
+import retrofit2.Callback
 
 class ProductEditorViewModel(private val args : Bundle, app: Application) :
     AndroidViewModel(app), DialogNetworkCallbacks {
 
     val categories by lazy {
-        talnorio.app().menuManager().menuData().sortedCategories
+        talnorio.getInstance().transactionStore.getMenu().sortedCategories
     }
 
     private var bundleItems: ArrayList<BundleItem>? = null
@@ -28,9 +29,9 @@ class ProductEditorViewModel(private val args : Bundle, app: Application) :
      */
     private var original = product.clone()
 
-    private var addSubscription : ApiCallback<MenuItemResponse>? = null
-    private var updateSubscription : ApiCallback<MenuItemResponse>? = null
-    private var deleteSubscription : ApiCallback<BaseResponse>? = null
+    private var addSubscription : Callback<MenuItemResponse>? = null
+    private var updateSubscription : Callback<MenuItemResponse>? = null
+    private var deleteSubscription : Callback<BaseResponse>? = null
 
     /**
      *  Products not yet saved on the backend have an id of null or 0
@@ -48,7 +49,7 @@ class ProductEditorViewModel(private val args : Bundle, app: Application) :
     }
 
     fun getCategoryType(): String? {
-        val category = talnorio.app().menuManager().findCategoryById(product.categoryId)
+        val category = talnorio.getInstance().transactionStore.findCategoryById(product.categoryId)
         return category?.categoryType
     }
 
@@ -130,7 +131,7 @@ class ProductEditorViewModel(private val args : Bundle, app: Application) :
             // has already been dismissed.
             val ref = WeakReference(fragment)
             val category =
-                talnorio.app().menuManager().findCategoryById(product.categoryId) ?: return
+                talnorio.getInstance().transactionStore.findCategoryById(product.categoryId) ?: return
             val items = category.getMenuItemsWithSort(true) ?: return
             // The position is looked up before the delete request, and the success block removes
             // that same position.
@@ -185,7 +186,7 @@ class ProductEditorViewModel(private val args : Bundle, app: Application) :
                 }
 
                 // The product joins the local menu only after the backend has accepted it.
-                talnorio.app().menuManager().addItem(product)
+                talnorio.getInstance().transactionStore.addItem(product)
                 Logger.debug("Product added")
             }, fragment
         )
@@ -202,7 +203,7 @@ class ProductEditorViewModel(private val args : Bundle, app: Application) :
 
         val ref = WeakReference(fragment)
 
-        val category = talnorio.app().menuManager().findCategoryById(product.categoryId) ?: return
+        val category = talnorio.getInstance().transactionStore.findCategoryById(product.categoryId) ?: return
         val items = category.getMenuItemsWithSort(true) ?: return
         var index = items
             .indexOfFirst { it is Product && it.id == product.id }
@@ -215,11 +216,11 @@ class ProductEditorViewModel(private val args : Bundle, app: Application) :
                 val categoryToAddTo = product.categoryId
                 product.categoryId = original.categoryId
 
-                talnorio.app().menuManager().removeItem(product)
+                talnorio.getInstance().transactionStore.removeItem(product)
 
                 product.categoryId = categoryToAddTo
 
-                talnorio.app().menuManager().addItem(product)
+                talnorio.getInstance().transactionStore.addItem(product)
                 index = -1 // pass this to the change listener that it should remove the view, rather than re-bind it
             }
                 // The product was edited on the backend,

@@ -8,7 +8,7 @@ import com.talnorio.androidclient.talnorio
 
 class ProductEditorViewModelFactory constructor(
     private val args : Bundle,
-    private val application: Application = talnorio.app()
+    private val application: Application = talnorio.getInstance()
 ) : ViewModelProvider.Factory{
     /**
      * One factory serves three view models that all take (args, application). Any other class

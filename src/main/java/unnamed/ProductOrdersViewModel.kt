@@ -8,6 +8,9 @@ import com.talnorio.androidclient.model.menu.Product
 import com.talnorio.androidclient.model.order.OrderDetails
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 class ProductOrdersViewModel(
     private val dataSource: InventoryProvider,
@@ -190,17 +193,17 @@ class ProductOrdersViewModel(
     private class OriginalOrderDetailsCallback(
         private val onSuccess: (OrderDetails?) -> Unit,
         private val onError: (Throwable) -> Unit
-    ) : ApiCallback<RefundResponse> {
+    ) : Callback<RefundResponse> {
         override fun onResponse(
-            call: ApiCall<RefundResponse>,
-            response: ApiResponse<RefundResponse>
+            call: Call<RefundResponse>,
+            response: Response<RefundResponse>
         ) {
             // A null body passes null through, which onSuccess turns into a failure.
             onSuccess.invoke(response.body()?.originalOrderDetails)
         }
 
         override fun onFailure(
-            call: ApiCall<RefundResponse>,
+            call: Call<RefundResponse>,
             t: Throwable
         ) {
             onError.invoke(t)
@@ -210,16 +213,16 @@ class ProductOrdersViewModel(
     private class OrderDetailsCallback(
         private val onSuccess: (OrderDetails?) -> Unit,
         private val onError: (Throwable) -> Unit
-    ) : ApiCallback<OrderDetailsResponse> {
+    ) : Callback<OrderDetailsResponse> {
         override fun onResponse(
-            call: ApiCall<OrderDetailsResponse>,
-            response: ApiResponse<OrderDetailsResponse>
+            call: Call<OrderDetailsResponse>,
+            response: Response<OrderDetailsResponse>
         ) {
             onSuccess.invoke(response.body()?.orderDetails)
         }
 
         override fun onFailure(
-            call: ApiCall<OrderDetailsResponse>,
+            call: Call<OrderDetailsResponse>,
             t: Throwable
         ) {
             onError.invoke(t)

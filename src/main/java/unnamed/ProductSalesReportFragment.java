@@ -11,6 +11,9 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * One-section report of product sales, one row per product, sorted by product name. The sorted
@@ -18,9 +21,9 @@ import java.util.HashMap;
  */
 public class ProductSalesReportFragment extends BaseReportFragment {
     private ArrayList<ProductSummary> sales = null;
-    private final ApiCallback<ProductSummaryResponse> salesCallback = new ApiCallback<ProductSummaryResponse>() {
+    private final Callback<ProductSummaryResponse> salesCallback = new Callback<ProductSummaryResponse>() {
         @Override
-        public void onResponse(ApiCall<ProductSummaryResponse> call, ApiResponse<ProductSummaryResponse> response) {
+        public void onResponse(Call<ProductSummaryResponse> call, Response<ProductSummaryResponse> response) {
             if (response.isSuccessful()) {
                 ProductSummaryResponse p = response.body();
                 if (p.isResponseOK()) {
@@ -36,13 +39,13 @@ public class ProductSalesReportFragment extends BaseReportFragment {
                 setLoading(false);
             }
         }
-        private void applySummary(ApiResponse<ProductSummaryResponse> response){
+        private void applySummary(Response<ProductSummaryResponse> response){
             adapter.setSections(buildReportSections(response.body()));
             swipeRefreshLayout.setRefreshing(false);
         }
 
         @Override
-        public void onFailure(ApiCall<ProductSummaryResponse> call, Throwable t) {
+        public void onFailure(Call<ProductSummaryResponse> call, Throwable t) {
             Logger.debug("sales by product report load fails!!!");
             setLoading(false);
         }

@@ -10,10 +10,10 @@ import com.talnorio.androidclient.R
 import com.talnorio.androidclient.model.menu.Product
 import com.talnorio.androidclient.ui.common.NavHeader
 import unnamed.ConfirmDialog.ConfirmDialogListener
-import unnamed.SettingStyles.AccessoryType
-import unnamed.SettingStyles.ColorScheme.LightAccent
+import unnamed.UiEnums.ChevronStyle as AccessoryType
+import unnamed.UiEnums.ThemeMode.LightAccent
 import unnamed.VariationAdapter.VariationListener
-import unnamed.ViewIds.Id
+import com.talnorio.androidclient.R.id as Id
 
 class ProductVariantsFragment : BaseFragment3(), ConfirmDialogListener, VariationListener {
     private var adapter: VariationAdapter? = null

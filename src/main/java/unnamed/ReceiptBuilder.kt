@@ -82,4 +82,51 @@ abstract class ReceiptBuilder {
         addRowFlagsIndexed(firstStr, right, bold, false, large, newLine, right?.length ?: 0)
     }
 
+    // The names ReceiptPrinter lays receipts out with, each one of the rows and rules above.
+
+    @JvmOverloads
+    fun addRow(firstStr: String, right: String?, bold: Boolean = false, large: Boolean = false, newLine: Boolean = false) =
+            addRowText(firstStr, right, bold, large, newLine)
+
+    fun addRow(firstStr: String, right: String?, boldLeft: Boolean, boldRight: Boolean, boldCenter: Boolean,
+               isCenterAfterRight: Boolean) = addRowFlags(firstStr, right, boldLeft, boldRight, boldCenter, isCenterAfterRight)
+
+    fun addColumns(firstStr: String, secondStr: String, leftCenterEnd: String?, rightCenter: String?, isLeftRightOne: Boolean,
+                   isCenterAfterText: Boolean) = addRowPair(firstStr, secondStr, leftCenterEnd, rightCenter, isLeftRightOne, isCenterAfterText)
+
+    fun addColumns(firstStr: String, secondStr: String, right: String?, leftCenterEnd: String?, rightCenter: String?,
+                   isLeftRightOne: Boolean, isCenterAfterText: Boolean) =
+            addRowTriple(firstStr, secondStr, right, leftCenterEnd, rightCenter, isLeftRightOne, isCenterAfterText)
+
+    fun addColumns(firstStr: String, center: String?, right: String?, leftCenterEnd: String?, rightCenter: String?,
+                   bold: Boolean, isLeftBoldOnly: Boolean, isCenterAfterText: Boolean) =
+            addRowQuint(firstStr, center, right, leftCenterEnd, rightCenter, bold, isLeftBoldOnly, isCenterAfterText)
+
+    fun addText(text: String, bold: Boolean, underline: Boolean, inverse: Boolean) = addTextLine(text, bold, underline, inverse)
+
+    fun addTitle(text: String, centered: Boolean) = addText(text, centered)
+
+    fun addHeaderRow(firstStr: String, right: String?) = addPlainRow(firstStr, right)
+
+    fun addBlankLine() = feedOneLine()
+
+    fun feed(lines: Int) = feedLines(lines)
+
+    fun addDivider() = onPrintStart()
+
+    fun addDoubleDivider() = onPrintEnd()
+
+    fun addUnderline() = onPaperOut()
+
+    fun addBarcode(image: Bitmap, barcodeString: String) = printBarcode(image, barcodeString)
+
+    fun addSignature(context: Context, signature: Bitmap?) = printBitmap(context, signature)
+
+    @JvmOverloads
+    fun setPaperSize(textSize: TextSize, wrap: Boolean = false) = addSizedText(textSize, wrap)
+
+    fun finish() = onCutPaper()
+
+    fun getOutput() = build()
+
 }

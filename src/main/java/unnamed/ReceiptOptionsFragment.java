@@ -14,6 +14,9 @@ import com.talnorio.androidclient.model.order.OrderDetails;
 import com.talnorio.androidclient.talnorio;
 
 import java.math.BigDecimal;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Receipt step shown after a payment is recorded: offers email, text and print receipts, and
@@ -109,25 +112,25 @@ public class ReceiptOptionsFragment extends BaseCheckoutFragment implements Rece
         }
 
         setLoading(true);
-        ReceiptService.notifyOrderMode0(email, getCheckoutData().getOrderDetails().getId(),
+        OrderService.notifyOrderMode0(email, getCheckoutData().getOrderDetails().getId(),
                 getCheckoutData().getOrderPayment().getPaymentDetails().getId(),
                 null, getEmailCallback());
     }
 
-    private ApiCallback<ApiResponse> emailCallback;
+    private Callback<BaseResponse> emailCallback;
 
     /**
      * Built once and reused for every send. Loading is cleared on every outcome. A non-2xx
      * response shows nothing, and only an OK body moves on to receipt printing.
      */
-    private ApiCallback<ApiResponse> getEmailCallback() {
+    private Callback<BaseResponse> getEmailCallback() {
         if (emailCallback == null) {
-            emailCallback = new ApiCallback<ApiResponse>() {
+            emailCallback = new Callback<BaseResponse>() {
                 @Override
-                public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
+                public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                     setLoading(false);
                     if (response.isSuccessful()) {
-                        ApiResponse apiResponse = response.body();
+                        BaseResponse apiResponse = response.body();
                         if (apiResponse.isResponseOK()) {
                             ToastHelper.show(getContext(), getString(R.string.Email));
                             enableReceiptPrint();
@@ -138,7 +141,7 @@ public class ReceiptOptionsFragment extends BaseCheckoutFragment implements Rece
                 }
 
                 @Override
-                public void onFailure(Call<ApiResponse> call, Throwable t) {
+                public void onFailure(Call<BaseResponse> call, Throwable t) {
                     setLoading(false);
                 }
             };
@@ -162,22 +165,22 @@ public class ReceiptOptionsFragment extends BaseCheckoutFragment implements Rece
             return;
         } else {
             setLoading(true);
-            ReceiptService.notifyOrderMode1(customerEmail, getCheckoutData().getOrderDetails().getId(),
+            OrderService.notifyOrderMode1(customerEmail, getCheckoutData().getOrderDetails().getId(),
                     getCheckoutData().getOrderPayment().getPaymentDetails().getId(),
                     null, getTextCallback());
         }
     }
 
-    private ApiCallback<ApiResponse> textCallback;
+    private Callback<BaseResponse> textCallback;
 
-    private ApiCallback<ApiResponse> getTextCallback() {
+    private Callback<BaseResponse> getTextCallback() {
         if (textCallback == null) {
-            textCallback = new ApiCallback<ApiResponse>() {
+            textCallback = new Callback<BaseResponse>() {
                 @Override
-                public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
+                public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                     setLoading(false);
                     if (response.isSuccessful()) {
-                        ApiResponse apiResponse = response.body();
+                        BaseResponse apiResponse = response.body();
                         if (apiResponse.isResponseOK()) {
                             ToastHelper.show(getContext(), getString(R.string.Text));
                             enableReceiptPrint();
@@ -188,7 +191,7 @@ public class ReceiptOptionsFragment extends BaseCheckoutFragment implements Rece
                 }
 
                 @Override
-                public void onFailure(Call<ApiResponse> call, Throwable t) {
+                public void onFailure(Call<BaseResponse> call, Throwable t) {
                     setLoading(false);
                 }
             };
@@ -243,14 +246,14 @@ public class ReceiptOptionsFragment extends BaseCheckoutFragment implements Rece
             // paid/charged line appears only when none applies.
             if (getCheckoutData().getStoreCreditLookup() != null
                     && getCheckoutData().getStoreCreditLookup().cashBackAmount != null
-                    && AmountChecker.isPositive(getCheckoutData().getStoreCreditLookup().cashBackAmount)) {
+                    && BigDecimalKt.isPositive(getCheckoutData().getStoreCreditLookup().cashBackAmount)) {
                 showCashBack(getString(R.string.CashBackValue, CurrencyFormatter.formatCurrency(getCheckoutData().getStoreCreditLookup().cashBackAmount)),
                         getCheckoutData().getStoreCreditLookup().cashBackAmount);
             } else if (getCheckoutData().getPendingAmount() != null &&
-                    AmountChecker.isPositive(getCheckoutData().getPendingAmount())) {
+                    BigDecimalKt.isPositive(getCheckoutData().getPendingAmount())) {
                 showCashBack(getString(R.string.ChangeDueValue, CurrencyFormatter.formatCurrency(getCheckoutData().getPendingAmount())),
                         getCheckoutData().getPendingAmount());
-            } else if (paymentDetails.getCashBackAmount() != null && AmountChecker.isPositive(paymentDetails.getCashBackAmount())) {
+            } else if (paymentDetails.getCashBackAmount() != null && BigDecimalKt.isPositive(paymentDetails.getCashBackAmount())) {
                 showCashBack(getString(R.string.CashBackValue, CurrencyFormatter.formatCurrency(paymentDetails.getCashBackAmount())),
                         paymentDetails.getCashBackAmount());
             } else {
@@ -258,7 +261,7 @@ public class ReceiptOptionsFragment extends BaseCheckoutFragment implements Rece
                 // "charged" only when the GIFTCARD toggle is on.
                 if (getCheckoutData().getTenderType() == PaymentType.TenderType.Credit ||
                         getCheckoutData().getTenderType() == PaymentType.TenderType.GiftCard &&
-                                talnorio.getInstance().getAppComponent().getFeatureToggles().isFeatureEnabled("GIFTCARD")) {
+                                talnorio.getInstance().getAppComponent().getMerchantData().isFeatureEnabled("GIFTCARD")) {
                     amountPaidLabel.setText(getString(R.string.AmountChargedValue, CurrencyFormatter.formatCurrency(paymentDetails.getAmount())));
                 } else {
                     amountPaidLabel.setText(getString(R.string.AmountPaidValue, CurrencyFormatter.formatCurrency(paymentDetails.getAmount())));
@@ -270,7 +273,7 @@ public class ReceiptOptionsFragment extends BaseCheckoutFragment implements Rece
             String thankYouMessage = "";
             // Guests never get an order number. Otherwise a positive order number wins over the
             // printed ticket number, and the newline keeps the thank-you on its own line.
-            if (!talnorio.getInstance().getAppComponent().getCurrentUser().isGuest()) {
+            if (!talnorio.getInstance().getAppComponent().getCurrentEmployee().isGuest()) {
                 if (orderDetails.getOrderNumber() != null && orderDetails.getOrderNumber().compareTo(0) > 0) {
                     thankYouMessage = getString(R.string.OrderNumValue, "" + orderDetails.getOrderNumber()) + "\n";
                 } else if (orderDetails.getPrintedTicketNumber() != null && orderDetails.getPrintedTicketNumber().length() > 0) {
@@ -283,7 +286,7 @@ public class ReceiptOptionsFragment extends BaseCheckoutFragment implements Rece
             thankYouLabel.setText(thankYouMessage);
 
             // Not positive covers both zero and overpaid, so either counts as fully paid.
-            boolean isFullyPaid = AmountChecker.isNotPositive(getCheckoutData().getOrderDetails().getAmountRemainingToBePaid());
+            boolean isFullyPaid = BigDecimalKt.isNotPositive(getCheckoutData().getOrderDetails().getAmountRemainingToBePaid());
 
             emailButton.setVisibility(View.VISIBLE);
             // Exactly one of Skip and Next Payment is shown, e.g. a remaining 0.00 shows Skip and
@@ -300,12 +303,12 @@ public class ReceiptOptionsFragment extends BaseCheckoutFragment implements Rece
         }
 
         // Every non-guest sees Print; a guest sees it only when a receipt printer is configured.
-        boolean hasPrinter = !talnorio.getInstance().getAppComponent().getCurrentUser().isGuest() ||
+        boolean hasPrinter = !talnorio.getInstance().getAppComponent().getCurrentEmployee().isGuest() ||
                 talnorio.getInstance().getSettingsStore().getReceiptPrinter() != null;
         printButton.setVisibility(hasPrinter ? View.VISIBLE : View.GONE);
 
         // On Carbon ROM the customer display is registered only for credit payments.
-        if (!DeviceUtils.isCarbonRom() || getCheckoutData().getOrderPayment().getPaymentRequest().isCreditPayment()) {
+        if (!DeviceInfo2.isCarbonRom() || getCheckoutData().getOrderPayment().getPaymentRequest().isCreditPayment()) {
             CFDFactory.INSTANCE.CFD().register(this);
         }
     }
@@ -315,7 +318,7 @@ public class ReceiptOptionsFragment extends BaseCheckoutFragment implements Rece
      */
     private void showCashBack(String amountPaidLabel, BigDecimal cashBackValue) {
         this.amountPaidLabel.setText(amountPaidLabel);
-        this.amountPaidLabel.setTextColor(ThemeColors.getTalnorioRed2());
+        this.amountPaidLabel.setTextColor(ThemeResources.getTalnorioRed());
         CFDFactory.INSTANCE.CFD().showLine(getString(R.string.CashBack), CurrencyFormatter.formatCurrency(cashBackValue));
     }
 

@@ -1,13 +1,13 @@
 package unnamed;
 
-import static unnamed.AmountUtils.hasAmount;
-import static unnamed.AmountUtils.isLargerThan;
-import static unnamed.AmountUtils.isNotNegative;
-import static unnamed.AmountUtils.isNotZero;
-import static unnamed.AmountUtils.isOne;
-import static unnamed.AmountUtils.isPositive;
-import static unnamed.AmountUtils.isSmallerThan;
-import static unnamed.AmountUtils.isZero;
+import static unnamed.BigDecimalKt.isNotZero;
+import static unnamed.BigDecimalKt.largerThan;
+import static unnamed.BigDecimalKt.isNotNegative;
+import static unnamed.BigDecimalKt.isNotZero;
+import static unnamed.BigDecimalKt.isOne;
+import static unnamed.BigDecimalKt.isPositive;
+import static unnamed.BigDecimalKt.smallerThan;
+import static unnamed.BigDecimalKt.isZero;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -77,6 +77,11 @@ import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.commons.collections4.CollectionUtils;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Formats receipts, kitchen tickets and reports and sends them to a receipt printer
@@ -128,7 +133,7 @@ public class ReceiptPrinter {
             this.printerInfo = printerInfo;
         }
 
-        if ( printerInfo.isVirtualPrinter() ){
+        if ( printerInfo.isStationPrinter() ){
             if ( talnorio.getInstance().getUserSession().isPreviewMode() ){
                 printer = new ContextBoundWidget(context, printerInfo);
             } else {
@@ -136,7 +141,7 @@ public class ReceiptPrinter {
             }
         } else {
             PrintJob printJob = new PrintJob(printerInfo);
-            printer = PrinterInfo.actionsFactory.create(printJob, PrintMode.PRINT_MANAGER).getBuilder();
+            printer = PrinterInfo.actionsFactory.createSession(printJob, PrintManager.INSTANCE).getLayout();
         }
     }
 
@@ -160,10 +165,10 @@ public class ReceiptPrinter {
         if (receiptOutput instanceof Bitmap) {
             Bitmap bitmap = (Bitmap) receiptOutput;
             final RasterPrintData data = new RasterPrintData(bitmap, rasterType);
-            talnorio.getInstance().getSettingsStore().print(printerInfo, data);
+            talnorio.getInstance().getSettingsStore().printData(printerInfo, data);
         }
         else {
-            talnorio.getInstance().getSettingsStore().print(printerInfo, receiptOutput);
+            talnorio.getInstance().getSettingsStore().printData(printerInfo, receiptOutput);
         }
 
     }
@@ -369,8 +374,8 @@ public class ReceiptPrinter {
     /**
      * With no printer, the Small paper size is used.
      */
-    private PaperSize paperSizeFor(PrinterInfo printerInfo) {
-        return printerInfo != null ? printerInfo.getPaperSize() : PaperSize.Small;
+    private TextSize paperSizeFor(PrinterInfo printerInfo) {
+        return printerInfo != null ? printerInfo.getTextSize() : TextSize.Small;
     }
 
     /**
@@ -378,7 +383,7 @@ public class ReceiptPrinter {
      * built with create() for another printer is still sized to the selected receipt printer in
      * every path that calls this.
      */
-    private PaperSize currentPaperSize() {
+    private TextSize currentPaperSize() {
         return paperSizeFor(talnorio.getInstance().getSettingsStore().getReceiptPrinter());
     }
 
@@ -488,12 +493,12 @@ public class ReceiptPrinter {
         printFooterAlternate(context);
     }
 
-    private void setPaperSize(PaperSize paperSize)
+    private void setPaperSize(TextSize paperSize)
     {
         setPaperSizeWithOption(paperSize, false);
     }
 
-    private void setPaperSizeWithOption(PaperSize paperSize, boolean aggressive)
+    private void setPaperSizeWithOption(TextSize paperSize, boolean aggressive)
     {
         printer.setPaperSize(paperSize, aggressive);
     }
@@ -570,7 +575,7 @@ public class ReceiptPrinter {
 
             }
         };
-        Flowable2.fromIterable(merchantData.getAllMerchants())
+        Observable.fromIterable(merchantData.getAllMerchants())
                 .filter((merchant) -> { return Objects.equals(merchant.getMerchantId(), reportMerchantId); })
                 .subscribe(observer);
 
@@ -599,7 +604,7 @@ public class ReceiptPrinter {
 
             printer.addText(header, true, false, true);
         } else if ( talnorio.getInstance().getAppComponent().getMerchantData().merchantDetails().isRestaurant() ){
-            OrderType orderType = talnorio.getInstance().getDataStore().getOrderType( orderDetails.getOrderTypeId());
+            OrderType orderType = talnorio.getInstance().getDataStore().getOrderTypeById( orderDetails.getOrderTypeId());
             // The final flag is set only for the "togo" order type. The order type must exist in
             // the data store.
             printer.addText( orderType.getDisplayName() , true, false,  orderType.getName().equals("togo") );
@@ -693,7 +698,7 @@ public class ReceiptPrinter {
         ArrayList<OrderItem> list = orderItemArrayList;
         // Grouping applies only when a printer is set and it groups same items. It runs again at
         // every level of sub-items.
-        boolean groupItems = (printerInfo!=null && printerInfo.isGroupSameItems());
+        boolean groupItems = (printerInfo!=null && printerInfo.isShowPrice());
 
         if ( groupItems ) {
             list = groupItems(orderItemArrayList, false);
@@ -722,7 +727,7 @@ public class ReceiptPrinter {
                 } else {
                     // A virtual printer leaves out the unit price and shows only "x" and the
                     // quantity.
-                    if ( printerInfo!=null && printerInfo.isVirtualPrinter()){
+                    if ( printerInfo!=null && printerInfo.isStationPrinter()){
                         printer.addColumns(itemName, "x " + oi.quantityToDisplay(), sum, null, false, true);
                     } else {
                         printer.addColumns(itemName, price + " x " + oi.quantityToDisplay(), sum, null, false, true);
@@ -745,7 +750,7 @@ public class ReceiptPrinter {
             if ( oi.getServiceProviderId() != null && oi.getServiceProviderId() > 0){
                 // The provider id must belong to a known employee, because the user name is read
                 // without a null check.
-                Employee employee = talnorio.getInstance().getAppComponent().getEmployee(oi.getServiceProviderId());
+                Employee employee = talnorio.getInstance().getAppComponent().findEmployeeById(oi.getServiceProviderId());
                 printer.addRow(String.format(context.getString(R.string.ServiceProvider), leftPadding, employee.getUserName() ),
                         null, false);
             }
@@ -755,9 +760,9 @@ public class ReceiptPrinter {
             }
 
             // Without a printer, add-on prices are hidden and add-ons are not sent as modifiers.
-            boolean showAddonPrice = printerInfo!=null && printerInfo.getReceiptAddonPriceVisibility()== PrinterInfo.PriceVisibility.ShowAll;
-            PrinterInfo.PriceVisibility priceVisibility = printerInfo!=null ? printerInfo.getReceiptAddonPriceVisibility() : PrinterInfo.PriceVisibility.HideAll;
-            boolean sendAddonsAsModifiers = printerInfo!=null && printerInfo.isReceiptAddonsAsModifiers();
+            boolean showAddonPrice = printerInfo!=null && printerInfo.getCategoryVisibility()== PrinterInfo.PriceVisibility.ShowAll;
+            PrinterInfo.PriceVisibility priceVisibility = printerInfo!=null ? printerInfo.getCategoryVisibility() : PrinterInfo.PriceVisibility.HideAll;
+            boolean sendAddonsAsModifiers = printerInfo!=null && printerInfo.isShowTax();
 
             // Add-Ons or Exclusions
             for (OrderItem addonoi : oi.getAddOnsToDisplay(priceVisibility, sendAddonsAsModifiers) ) {
@@ -893,7 +898,7 @@ public class ReceiptPrinter {
             if (isPositive(taxItem.getTaxPerUnit()) && taxItem.getTaxPerUnit().compareTo(new BigDecimal(0.001)) > 0) {
                 // The tax must exist in the transaction store, because its type and rate are read
                 // even when the order line carries its own name.
-                Tax tax = talnorio.getInstance().getTransactionStore().getTax(taxItem.getTaxId());
+                Tax tax = talnorio.getInstance().getTransactionStore().findTaxById(taxItem.getTaxId());
                 String taxName = taxItem.getTaxName() != null && taxItem.getTaxName().length() > 0 ? taxItem.getTaxName() : tax.getTaxName();
                 BigDecimal taxPerUnit = taxItem.getTaxPerUnit();
                 if ( multiplyByMinus ){
@@ -968,7 +973,7 @@ public class ReceiptPrinter {
 
         // Notes follow the printer selected in settings, not this instance's printer.
         PrinterInfo printerInfo = talnorio.getInstance().getSettingsStore().getReceiptPrinter();
-        if (printerInfo!=null && printerInfo.getPrintSettings().isPrintReceiptNotes()) {
+        if (printerInfo!=null && printerInfo.isShowImage()) {
             if ( orderDetails.getOrderNotesDisplay()!=null && orderDetails.getOrderNotesDisplay().length() > 0) {
                 printer.addRow(context.getString(R.string.NotesText) + orderDetails.getOrderNotesDisplay(), null, false, true);
             }
@@ -1382,7 +1387,7 @@ public class ReceiptPrinter {
 
         // The notes are printed at XSmall size. Afterwards the size is set to currentPaperSize(),
         // not back to whatever the caller had set, and this happens even when there are no notes.
-        printer.setPaperSize(PaperSize.XSmall );
+        printer.setPaperSize(TextSize.XSmall );
 
         if ( paymentNotes.length() > 0 ){
             // Only non-credit payments get the note heading row. An empty argument fills the
@@ -1581,7 +1586,7 @@ public class ReceiptPrinter {
                 printer.addRow(paidText, CurrencyFormatter.formatCurrency(amountPaid), true);
 
                 // Cash back is bold only when it is nonzero.
-                if ( p.getCashBackAmount()!=null && hasAmount(p.getCashBackAmount())) {
+                if ( p.getCashBackAmount()!=null && isNotZero(p.getCashBackAmount())) {
                     printer.addRow(context.getString(R.string.CashBack), CurrencyFormatter.formatCurrency(p.getCashBackAmount()), isNotZero(p.getCashBackAmount()));
                 }
 
@@ -1676,7 +1681,7 @@ public class ReceiptPrinter {
         if (transactions.size() > 0) {
             int errorCount = errorTransactions!=null ? errorTransactions.size() : 0;
             Logger.debug("Print Settlement Summary: " + transactions.size() + " : " + errorCount );
-            printer.setPaperSize(PaperSize.Small);
+            printer.setPaperSize(TextSize.Small);
             printMerchantHeader();
             printer.addBlankLine();
             String settlementSummary = printDetailedReport ? context.getString(R.string.ReadyForSettlement) : context.getString(R.string.SettlementSummaryFor, DateFormats.formatNowLongDate());
@@ -1968,7 +1973,7 @@ public class ReceiptPrinter {
     public void printKitchenTicket(Context context, OrderDetails orderDetails, Collection<OrderItem> orderItems,
                                    String ticketName, boolean isVoid, OrderManager.PrintOptions orderPrintOptions) {
 
-        if (printerInfo.isLabelPrinter()) {
+        if (printerInfo.isShowBarcode()) {
             for (OrderItem orderItem : orderItems) {
                 printSingleItemLabels(context, orderDetails, orderItem);
             }
@@ -1978,7 +1983,7 @@ public class ReceiptPrinter {
 
 
         setPaperSize(paperSizeFor(printerInfo));
-        printer.feed(printerInfo.getTopFeedLines());
+        printer.feed(printerInfo.getCopies());
         Date date = new Date();
         String dateString = DateFormats.formatShortDate(date);
         String timeString = DateFormats.formatTime(date);
@@ -1995,7 +2000,7 @@ public class ReceiptPrinter {
 
         String hostName = talnorio.getInstance().getAppComponent().getMerchantData().merchantDetails().isRestaurant() ? context.getString(R.string.ReceiptServer, orderDetails.getHostName())
                 : context.getString(R.string.ReceiptCashier, orderDetails.getHostName());
-        if (!printerInfo.getPrintSettings().isHideServerName()) {
+        if (!printerInfo.isShowQrCode()) {
             printer.addRow(hostName, "");
         }
         if (!orderDetails.getCustomerFullName().isEmpty()) {
@@ -2014,7 +2019,7 @@ public class ReceiptPrinter {
 
         printer.addBlankLine();
 
-        if ( printerInfo.isTicketHeaderFirst() ) {
+        if ( printerInfo.isDoubleHeight() ) {
             printTicketHeader(context, orderDetails, orderItems, ticketName, isVoid, printerInfo);
         }
 
@@ -2022,7 +2027,7 @@ public class ReceiptPrinter {
         printer.addDoubleDivider();
         printer.addBlankLine();
 
-        if (SortModeHelper.isTmUSeries(printerInfo)) {
+        if (PrinterInfoUtils.isEpsonImpact(printerInfo)) {
             printer.addRow("Items", "", true);
         } else {
             printer.addRow(context.getString(R.string.OrderItems), "", true);
@@ -2052,11 +2057,11 @@ public class ReceiptPrinter {
             }
         }
 
-        if ( printerInfo.getPrintSettings().isPrintTicketNotes() && orderDetails.getOrderNotesDisplay().length() > 0 ) {
+        if ( printerInfo.isShowHeader() && orderDetails.getOrderNotesDisplay().length() > 0 ) {
             printer.addRow(String.format(context.getString(R.string.Notes_), orderDetails.getOrderNotesDisplay()), null, false, true);
         }
 
-        if ( !printerInfo.isTicketHeaderFirst() ) {
+        if ( !printerInfo.isDoubleHeight() ) {
             printTicketHeader(context, orderDetails, orderItems, ticketName, isVoid, printerInfo);
         }
 
@@ -2072,7 +2077,7 @@ public class ReceiptPrinter {
         }
 
         if (!isVoid) {
-            OrderType orderType = talnorio.getInstance().getDataStore().getOrderType( orderDetails.getOrderTypeId());
+            OrderType orderType = talnorio.getInstance().getDataStore().getOrderTypeById( orderDetails.getOrderTypeId());
             printer.addTitle( orderType.getDisplayName(), orderType .getName().equals("togo"));
         }
         if (orderDetails.getTableNo().length() > 0) {
@@ -2257,7 +2262,7 @@ public class ReceiptPrinter {
 
                     final OrderItem currentItem = orderItems.get(i);
 
-                    if ( categoryNameKey == null || categoryNameKey.compareTo(talnorio.getInstance().getTransactionStore().getCategory(currentItem.getCategoryId()).getCategoryType())!=0 ){
+                    if ( categoryNameKey == null || categoryNameKey.compareTo(talnorio.getInstance().getTransactionStore().findCategoryById(currentItem.getCategoryId()).getCategoryType())!=0 ){
                         categoryNameKey = currentItem.categoryName();
 
                         if ( categoryNameKey!=null || groups.size() > 0 || ( tempItems!=null && tempItems.size() > 0) ){
@@ -2331,7 +2336,7 @@ public class ReceiptPrinter {
     private void printItemsList(Context context, Collection<OrderItem> originalItems, PrinterInfo printerInfo, OrderManager.PrintOptions orderPrintOptions) {
 
         ArrayList<OrderItem> list = new ArrayList<OrderItem>(originalItems);
-        boolean groupItems = (printerInfo.isGroupTicketItems() && orderPrintOptions.holdFireConfig == OrderManager.HoldFireConfig.HoldFireConfigNone);
+        boolean groupItems = (printerInfo.isCutPaper() && orderPrintOptions.holdFireConfig == OrderManager.HoldFireConfig.HoldFireConfigNone);
 
         if ( groupItems ) {
             list = groupItems(list, true);
@@ -2355,9 +2360,9 @@ public class ReceiptPrinter {
         Product product = oi.getProduct();
 
         int itemCount = 1;
-        if (printerInfo.getItemSplitMode() == 0 && product!=null && !product.isMeasurable() ) {
+        if (printerInfo.getFontSize() == 0 && product!=null && !product.isMeasurable() ) {
             // repeat for each item quantity number, runs only if quantity is between 1 and 10
-            if (isLargerThan(quantity, BigDecimal.ONE) && isSmallerThan(quantity, BigDecimal.TEN)) {
+            if (largerThan(quantity, BigDecimal.ONE) && smallerThan(quantity, BigDecimal.TEN)) {
                 // intValue truncates. A quantity of 3 prints three separate lines, 2.5 prints two,
                 // and 12 prints one line with "x 12".
                 itemCount = quantity.intValue();
@@ -2369,7 +2374,7 @@ public class ReceiptPrinter {
         for (int i = 1; i <= itemCount; i++) {
 
             String itemName = oi.nameToDisplay();
-            if (printerInfo.getUseAlias() && product != null && !TextUtils.isEmpty(product.getAliasInherited())) {
+            if (printerInfo.getPrintShortName() && product != null && !TextUtils.isEmpty(product.getAliasInherited())) {
                 itemName = product.getAliasInherited();
             }
 
@@ -2419,7 +2424,7 @@ public class ReceiptPrinter {
 
                 // Quantity-first printers print "2 x Name"; the others put "x 2" in the right
                 // column.
-                if ( printerInfo.isQuantityFirst() ){
+                if ( printerInfo.isDoubleWidth() ){
                     printer.addRow(String.format( "%1$s x %2$s", quantityDisplay, itemName ), null, false, true);
                 } else {
                     printer.addRow(itemName, String.format("x %1$s", quantityDisplay), false, true);
@@ -2435,9 +2440,9 @@ public class ReceiptPrinter {
             }
 
             // add ons or exclusions
-            if (printerInfo.getTicketAddonPriceVisibility() != PrinterInfo.PriceVisibility.HideAll ){
-                boolean showAddonPrice = printerInfo.getTicketAddonPriceVisibility() == PrinterInfo.PriceVisibility.ShowAll;
-                List<OrderItem> addonList = oi.getAddOnsToDisplay(printerInfo.getTicketAddonPriceVisibility(), printerInfo.isTicketAddonsAsModifiers());
+            if (printerInfo.getPriceVisibility() != PrinterInfo.PriceVisibility.HideAll ){
+                boolean showAddonPrice = printerInfo.getPriceVisibility() == PrinterInfo.PriceVisibility.ShowAll;
+                List<OrderItem> addonList = oi.getAddOnsToDisplay(printerInfo.getPriceVisibility(), printerInfo.isShowFooter());
                 for (OrderItem addonoi : addonList) {
                     // Add-ons without an id print only their name, in bold. Exclusions are always
                     // bold.
@@ -2445,7 +2450,7 @@ public class ReceiptPrinter {
                         OrderItem clonedItem = addonoi.clone();
                         boolean isExclusion = clonedItem.isExclusion();
 
-                        printer.addRow(clonedItem.addonTextWithQuantityToDisplay(printerInfo.isQuantityFirst(), showAddonPrice), null, isExclusion, printerInfo.isBoldAddons() || isExclusion, true, true);
+                        printer.addRow(clonedItem.addonTextWithQuantityToDisplay(printerInfo.isDoubleWidth(), showAddonPrice), null, isExclusion, printerInfo.isPrintLogo() || isExclusion, true, true);
 
                     } else {
                         printer.addRow(String.format("  %1$s", addonoi.getName()), null, true, false, true, true);
@@ -2479,18 +2484,18 @@ public class ReceiptPrinter {
             return;
 
         String subItemName = subItem.nameToDisplay( );
-        String itemName = ( printerInfo.getUseAlias() && subItem.getProduct()!=null && subItem.getProduct().getAliasInherited().length() > 0 ) ? subItem.getProduct().getAliasInherited() : subItemName;
+        String itemName = ( printerInfo.getPrintShortName() && subItem.getProduct()!=null && subItem.getProduct().getAliasInherited().length() > 0 ) ? subItem.getProduct().getAliasInherited() : subItemName;
         printer.addRow(String.format("  %1$s", itemName), null, false, true);
 
         if ( subItem.getProduct().getModifierOptions().size() > 0 ){
             printer.addRow(String.format("  - %1$s", NumberFormatter.join(subItem.getProduct().getModifierOptionsNames(),", ")), null, false, true, true );
         }
 
-        for (OrderItem p1 : subItem.getAddOnsToDisplay(printerInfo.getTicketAddonPriceVisibility(), printerInfo.isTicketAddonsAsModifiers()) ) {
+        for (OrderItem p1 : subItem.getAddOnsToDisplay(printerInfo.getPriceVisibility(), printerInfo.isShowFooter()) ) {
             OrderItem p1_clone = p1.clone();
             // The price is set to zero on p1_clone, not on p1, before the add-on text is built.
             p1_clone.setPrice(BigDecimal.ZERO);
-            boolean forceBoldText = printerInfo.isBoldAddons();
+            boolean forceBoldText = printerInfo.isPrintLogo();
             boolean isExclusion = p1_clone.isExclusion();
 
             // A quantity per unit other than 1 is appended, as in "Cheese  x 2  ".
@@ -2558,12 +2563,12 @@ public class ReceiptPrinter {
             if (orderDetails.getTableNo().length() > 0) {
                 serverTable = serverTable.length() > 0 ? String.format("%1$s, T: %2$s", serverTable, orderDetails.getTableNo()) : String.format("T: %1$s", orderDetails.getTableNo());
             }
-            if ( !printerInfo.isHideServerOnLabel() && serverTable.length() > 0) {
+            if ( !printerInfo.isShowQrCode() && serverTable.length() > 0) {
                 printer.addRow( serverTable, null );
             }
 
             // line 4
-            boolean alias = printerInfo.getUseAlias() ==null ? false : printerInfo.getUseAlias();
+            boolean alias = printerInfo.getPrintShortName() ==null ? false : printerInfo.getPrintShortName();
             String itemName = orderItem.getProduct().getAliasInherited();
             if (alias || itemName==null || orderItem.getProduct().getAliasInherited().length() == 0) {
                 itemName = orderItem.nameToDisplay( );
@@ -2614,7 +2619,7 @@ public class ReceiptPrinter {
      * Report-style receipts always use the Small paper size.
      */
     private void printOrderInfoBlock(Context context, OrderDetails orderDetails, boolean showTimeClosed) {
-        printer.setPaperSize(PaperSize.Small);
+        printer.setPaperSize(TextSize.Small);
         printMerchantHeader();
         printOrderInfo(context, orderDetails, showTimeClosed);
         printer.addBlankLine();
@@ -3113,9 +3118,9 @@ public class ReceiptPrinter {
     }
 
     private void fetchAndApplyCustomer(OrderDetails orderDetails) {
-        CustomerApi.getCustomerDetails(orderDetails.getCustomerId(), new ApiCallback<CustomerResponse>() {
+        CustomerApi.getCustomerDetails(orderDetails.getCustomerId(), new Callback<CustomerResponse>() {
             @Override
-            public void onResponse(ApiCall<CustomerResponse> call, ApiResponse<CustomerResponse> response) {
+            public void onResponse(Call<CustomerResponse> call, Response<CustomerResponse> response) {
                 if (response.isSuccessful()) {
                     CustomerResponse r = response.body();
                     if (r.isResponseOK()) {
@@ -3126,7 +3131,7 @@ public class ReceiptPrinter {
             }
 
             @Override
-            public void onFailure(ApiCall<CustomerResponse> call, Throwable t) {
+            public void onFailure(Call<CustomerResponse> call, Throwable t) {
             }
         });
     }
@@ -3351,7 +3356,7 @@ public class ReceiptPrinter {
         AppData appData = talnorio.getInstance().getAppComponent();
         boolean isVatOnly = (AppData.getRegion() == AppData.Region.EU);
 
-        printer.setPaperSize(PaperSize.Small);
+        printer.setPaperSize(TextSize.Small);
         printReportHeader();
         printer.addBlankLine();
         if ( !TextUtils.isEmpty( dateCaption )) {
@@ -3489,7 +3494,7 @@ public class ReceiptPrinter {
     }
 
     public void printGiftCardReport(Context context, GetGiftCardTransactionsResponse giftCardTxns, String dateString) {
-        printer.setPaperSize(PaperSize.Small);
+        printer.setPaperSize(TextSize.Small);
         printReportHeader();
         printer.addBlankLine();
 
@@ -3572,7 +3577,7 @@ public class ReceiptPrinter {
      * day's transactions must be contiguous or the heading repeats.
      */
     public void printStoreCreditReport(Context context, ArrayList<StoreCreditTransaction> storeCreditTxns, String dateCaption) {
-        printer.setPaperSize(PaperSize.Small);
+        printer.setPaperSize(TextSize.Small);
         printMerchantHeader();
         printer.addBlankLine();
 
@@ -3623,7 +3628,7 @@ public class ReceiptPrinter {
     }
 
     public void printProductSummary(Context context, List<ProductSummary> productSummaryList, String dateString) {
-        printer.setPaperSize(PaperSize.Small);
+        printer.setPaperSize(TextSize.Small);
         printReportHeader();
         printer.addBlankLine();
 
@@ -3652,7 +3657,7 @@ public class ReceiptPrinter {
      * dateString must be non-null here, because its length is read without a check.
      */
     public void printTimeSheet(Context context, ArrayList<TimeSheetUserRoleData> timeSheetUserRoleDataList, String dateString) {
-        printer.setPaperSize(PaperSize.Small);
+        printer.setPaperSize(TextSize.Small);
         printReportHeader();
         printer.addBlankLine();
 
@@ -3716,7 +3721,7 @@ public class ReceiptPrinter {
     }
 
     public void printLaborCostReport(Context context, int interval, LaborCostEntry summary, ArrayList<LaborCostEntry> entryList) {
-        printer.setPaperSize(PaperSize.Small);
+        printer.setPaperSize(TextSize.Small);
         printReportHeader();
         printer.addBlankLine();
 
@@ -3746,7 +3751,7 @@ public class ReceiptPrinter {
     }
 
     public void printVoidReport(Context context, List<VoidReportEntry> voidEntryList) {
-        printer.setPaperSize(PaperSize.Small);
+        printer.setPaperSize(TextSize.Small);
         printReportHeader();
         printer.addBlankLine();
 
@@ -3823,7 +3828,7 @@ public class ReceiptPrinter {
     public void printCashDrawerTransaction(Context context, CashDrawerTransactionInfo transactionInfo){
         // The user name is shortened to a first name plus initial. The drawer name is printed with
         // the time.
-        printer.setPaperSize(PaperSize.Small);
+        printer.setPaperSize(TextSize.Small);
         printMerchantHeader();
         printer.addBlankLine();
 
@@ -3879,7 +3884,7 @@ public class ReceiptPrinter {
     }
 
     public void printCashDrawerShiftsWithTitle(Context context, List<CashDrawerShiftInfo> shiftInformation, String reportDate, boolean printAllShifts){
-        printer.setPaperSize(PaperSize.Small);
+        printer.setPaperSize(TextSize.Small);
         printReportHeader();
         printer.addBlankLine();
 

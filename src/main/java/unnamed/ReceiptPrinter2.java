@@ -24,7 +24,7 @@ class ReceiptPrinter2 {
         copyToBoxed(beginCommands, boxedBegin);
         ArrayList<Byte> commands = new ArrayList<Byte>(Arrays.asList(boxedBegin));
 
-        byte[] rasterCommands = bitmapRaster.toRasterCommands(doCompress);
+        byte[] rasterCommands = bitmapRaster.toRasterBytes(doCompress);
         Byte[] boxedRaster = new Byte[rasterCommands.length];
         copyToBoxed(rasterCommands, boxedRaster);
         commands.addAll(Arrays.asList(boxedRaster));

@@ -1,5 +1,6 @@
 package unnamed
 
+import com.talnorio.androidclient.R
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -58,7 +59,7 @@ open class ReceiptRenderer private constructor(private val context: Context) : R
     /**
      * Holds the default width only until init replaces it.
      */
-    private var printWidth: Int = PrintConstants.getDefaultWidth()
+    private var printWidth: Int = PrintConstants.defaultWidth
 
     private var horizontalMargin: Int = 0
     private var thinLine: Int = 0
@@ -111,7 +112,7 @@ open class ReceiptRenderer private constructor(private val context: Context) : R
     constructor(context: Context, printerSettings: PrinterInfo?) : this(context) {
         init(
             settings = printerSettings,
-            printWidth = printerSettings?.printWidth ?: PrintConstants.getDefaultWidth(),
+            printWidth = printerSettings?.printWidth ?: PrintConstants.defaultWidth,
             isView = false
         )
     }
@@ -169,8 +170,8 @@ open class ReceiptRenderer private constructor(private val context: Context) : R
         textSize = defaultTextSize
         boldTextSize = defaultBoldTextSize
 
-        textColor = ThemeResources.getLightText2()
-        lineColor = ThemeResources.getDarkAccent2()
+        textColor = talnorioLightText
+        lineColor = talnorioDarkAccent
     }
 
     private fun applyPlainDefaults() {
@@ -182,8 +183,8 @@ open class ReceiptRenderer private constructor(private val context: Context) : R
         textSize = 18
         boldTextSize = 18
 
-        textColor = ThemeResources.getBlack2()
-        lineColor = ThemeResources.getBlack2()
+        textColor = black
+        lineColor = black
     }
 
 
@@ -195,7 +196,7 @@ open class ReceiptRenderer private constructor(private val context: Context) : R
      * Rows are cleared only after drawing, so the bitmap keeps them and the renderer starts empty
      * for the next receipt. The value is always a Bitmap.
      */
-    override fun build(): Any? {
+    override fun build(): Any {
         val bitmap = renderBitmap()
         getReceiptLayout2().removeAllViews()
         return bitmap
@@ -213,7 +214,7 @@ open class ReceiptRenderer private constructor(private val context: Context) : R
         }
         // Normal and bold text get the same scaled size. Example: Medium with scale 1.5 gives 22 *
         // 1.5 = 33.
-        boldTextSize = (fontSize * PrintConstants.instance.getScale()).toInt()
+        boldTextSize = (fontSize * PrintConstants.scale).toInt()
         this.textSize = boldTextSize
     }
 

@@ -20,7 +20,7 @@ import com.talnorio.androidclient.ui.stickyheaders.StickyHeaderLayoutManager;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 
-import unnamed.AppTheme.ThemeMode;
+import unnamed.UiEnums.ThemeMode;
 
 /**
  * Fragment showing the payment details of a refund
@@ -120,8 +120,8 @@ public class RefundFragment extends RefundBaseFragment {
             // For one reader type the processor id row is left out entirely. For another, the
             // transaction code is decoded and read as a JSON object, and only its CTROUTD field is
             // shown.
-            if (!talnorio.getInstance().getAppComponent().getDeviceSettings().isCardReaderIngenicoSemi()) {
-                if (talnorio.getInstance().getAppComponent().getDeviceSettings().isCardReaderCarbon()) {
+            if (!talnorio.getInstance().getAppComponent().getMerchantData().isCardReaderIngenicoSemi()) {
+                if (talnorio.getInstance().getAppComponent().getMerchantData().isCardReaderCarbon()) {
                     String jsonString = EmailValidator.decode(paymentDetails.getProcessorTransactionCode());
                     JsonParser parser = new JsonParser();
                     JsonObject jsonObject = parser.parse(jsonString).getAsJsonObject();

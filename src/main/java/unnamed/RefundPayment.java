@@ -36,7 +36,7 @@ public class RefundPayment extends PaymentRequest {
         setTipAmount(tipAmount);
         // Only for cash payments when cash rounding is on. On this path amountToBeRefunded must be
         // non-null.
-        if (paymentDetails.isCashPayment() && talnorio.getInstance().getAppComponent().getSettings().isCashRounding()) {
+        if (paymentDetails.isCashPayment() && talnorio.getInstance().getAppComponent().getMerchantData().isCashRounding()) {
             // changeDue is the value BigDecimalKt.roundToNearest gives with step 0.05.
             // paymentNotes gets the difference as plain text; if 1.07 gave 1.05, the notes would
             // read "0.02".

@@ -6,7 +6,7 @@ import com.talnorio.androidclient.ui.refunds.RefundPaymentDataView;
 
 import java.math.BigDecimal;
 
-import unnamed.AppTheme.ThemeMode;
+import unnamed.UiEnums.ThemeMode;
 
 /**
  * One payment row with an amount. The short constructor makes a row that is not checkable and not

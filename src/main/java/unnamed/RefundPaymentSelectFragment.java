@@ -17,7 +17,7 @@ import com.talnorio.androidclient.ui.stickyheaders.StickyHeaderLayoutManager;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 
-import unnamed.AppTheme.ThemeMode;
+import unnamed.UiEnums.ThemeMode;
 
 public class RefundPaymentSelectFragment extends RefundBaseFragment implements SettingsAdapter.SettingsAdapterListener {
 
@@ -158,12 +158,12 @@ public class RefundPaymentSelectFragment extends RefundBaseFragment implements S
 
         // Rebuilt from scratch each time, so deselecting a payment shifts the later amounts.
         selectedAmounts.clear();
-        for (int i = 0; DecimalUtils.isPositive(refundAmount) && i < selectedPayments.size(); i++) {
+        for (int i = 0; BigDecimalKt.isPositive(refundAmount) && i < selectedPayments.size(); i++) {
 
             PaymentDetails selectedPayment = selectedPayments.get(i);
             BigDecimal refundablePaymentAmount;
             // While the order has tips to refund, each payment's cap includes its tip.
-            if (DecimalUtils.isPositive(orderDetails.getTipsToRefund())) {
+            if (BigDecimalKt.isPositive(orderDetails.getTipsToRefund())) {
                 refundablePaymentAmount = selectedPayment.refundablePaymentWithTipAmount();
             } else {
                 refundablePaymentAmount = selectedPayment.refundablePaymentAmount();
@@ -185,7 +185,7 @@ public class RefundPaymentSelectFragment extends RefundBaseFragment implements S
         balanceRemainingView.setText(CurrencyFormatter.formatCurrency(refundAmount));
         // Enabled only when the balance is fully covered. onItemClicked also reads this flag to
         // block further selections.
-        refundButton.setEnabled(DecimalUtils.isZero(refundAmount));
+        refundButton.setEnabled(BigDecimalKt.isZero(refundAmount));
 
     }
 

@@ -1,5 +1,6 @@
 package unnamed
 
+import com.talnorio.androidclient.R.id as ViewIds
 import android.os.Bundle
 import android.text.SpannableString
 import android.text.Spanned
@@ -59,7 +60,7 @@ class RefundUnintegratedFragment: BaseClosedOrderFragment()
 
             // Colour the trailing four card digits of the message
             spManager.setSpan(
-                ForegroundColorSpan(ThemeResources.talnorioBlue2),
+                ForegroundColorSpan(talnorioBlue),
                 (messageString.length-4),
                 messageString.length,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE

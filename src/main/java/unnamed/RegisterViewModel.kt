@@ -83,7 +83,7 @@ open class RegisterViewModel(application: Application) : AndroidViewModel(applic
      * stands in. The copy keeps that add out of the store's list.
      */
     private fun loadCategories(): ArrayList<MenuCategory> {
-        val categories = talnorio.getInstance().transactionStore.menuData?.sortedCategories ?: ArrayList()
+        val categories = talnorio.getInstance().transactionStore.getMenu?.sortedCategories ?: ArrayList()
         return ArrayList(categories).also {
             if (it.isEmpty()) it.add(MenuCategory())
         }
@@ -93,7 +93,7 @@ open class RegisterViewModel(application: Application) : AndroidViewModel(applic
      * A null tab matches no branch and leaves the items unchanged.
      */
     private fun updateForTab(it: MenuTab?) {
-        val menuData = talnorio.getInstance().transactionStore.menuData
+        val menuData = talnorio.getInstance().transactionStore.getMenu
         when (it) {
             MenuTab.Categories -> {
                 registerItems.value = categories as? ArrayList<RegisterItem>
@@ -152,18 +152,18 @@ open class RegisterViewModel(application: Application) : AndroidViewModel(applic
      */
     private fun defaultCategory() : MenuCategory {
         return if(hasCategories()) {
-            val menuData = talnorio.getInstance().transactionStore.menuData
+            val menuData = talnorio.getInstance().transactionStore.getMenu
             menuData.categories[0]
         } else MenuCategory()
     }
 
     open fun getSelectedCategory() : MenuCategory? {
-        val menuData = talnorio.getInstance().transactionStore.menuData
+        val menuData = talnorio.getInstance().transactionStore.getMenu
         return menuData.focusedCategory
     }
 
     fun hasCategories() : Boolean {
-        val menuData = talnorio.getInstance().transactionStore.menuData
+        val menuData = talnorio.getInstance().transactionStore.getMenu
         return menuData.categories.size > 0
     }
 
@@ -224,7 +224,7 @@ open class RegisterViewModel(application: Application) : AndroidViewModel(applic
     }
 
     fun getUserName(): String? {
-        val employee = talnorio.getInstance().appComponent.employee
+        val employee = talnorio.getInstance().appComponent.currentEmployee
         return employee?.userName
     }
 
@@ -240,7 +240,7 @@ open class RegisterViewModel(application: Application) : AndroidViewModel(applic
     }
 
     fun canApplyDiscount(): Boolean {
-        val emp = talnorio.getInstance().appComponent.employee
+        val emp = talnorio.getInstance().appComponent.currentEmployee
         return emp?.getPermission(EmployeePermissions.Permission.ApplyDiscount) ?: false
     }
 
@@ -249,7 +249,7 @@ open class RegisterViewModel(application: Application) : AndroidViewModel(applic
 
         //Maintain the selection if category still exist
         categorySelection.value?.let { prev ->
-            val menuData = talnorio.getInstance().transactionStore.menuData
+            val menuData = talnorio.getInstance().transactionStore.getMenu
             categories = ArrayList(menuData.sortedCategories)
             categorySelection.setData(categories)
             val stillExist = categories.firstOrNull { it.categoryId == prev.categoryId }

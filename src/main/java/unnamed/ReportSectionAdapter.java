@@ -199,7 +199,7 @@ public class ReportSectionAdapter extends ListAdapter2 implements ProcessCallbac
             TextView textView = (TextView)holder.itemView.findViewById(id);
             if (i == item.getData().length) {
                 if ((tag & 1) == 1) {
-                    textView.setTextColor(ThemeResources.getTalnorioBlue2());
+                    textView.setTextColor(ThemeResources.getTalnorioBlue());
                 } else if (value.startsWith("(") && value.endsWith(")") && i == 2) {
                     textView.setTextColor(Color.RED);
                 }

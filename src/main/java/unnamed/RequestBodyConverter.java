@@ -1,5 +1,10 @@
 package unnamed;
 
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okio.Buffer;
+import retrofit2.Converter;
+
 import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonWriter;
@@ -19,7 +24,7 @@ final class RequestBodyConverter<T> implements Converter {
     return toRequestBody((T)value);
   }
 
-  private static final MediaType MEDIA_TYPE = MediaType.ef("application/json; charset=UTF-8");
+  private static final MediaType MEDIA_TYPE = MediaType.get("application/json; charset=UTF-8");
   private static final Charset UTF_8 = Charset.forName("UTF-8");
 
   private final Gson gson;
@@ -32,12 +37,12 @@ final class RequestBodyConverter<T> implements Converter {
 
   public RequestBody toRequestBody(T value) throws IOException {
     Buffer buffer = new Buffer();
-    Writer writer = new OutputStreamWriter(buffer.acJ(), UTF_8);
+    Writer writer = new OutputStreamWriter(buffer.outputStream(), UTF_8);
     JsonWriter jsonWriter = gson.newJsonWriter(writer);
     typeAdapter.write(jsonWriter, value);
     // Closing flushes the writer chain into the buffer, and it must happen before the buffer is
     // read.
     jsonWriter.close();
-    return RequestBody.a(MEDIA_TYPE, buffer.abW());
+    return RequestBody.create(MEDIA_TYPE, buffer.readByteString());
   }
 }

@@ -1,5 +1,8 @@
 package unnamed;
 
+import okhttp3.ResponseBody;
+import retrofit2.Converter;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonIOException;
 import com.google.gson.TypeAdapter;
@@ -26,7 +29,7 @@ final class ResponseBodyConverter<T> implements Converter {
   }
 
   public T fromResponseBody(ResponseBody value) throws IOException {
-    JsonReader jsonReader = gson.newJsonReader(value.aaT());
+    JsonReader jsonReader = gson.newJsonReader(value.charStream());
     try {
       T result = typeAdapter.read(jsonReader);
       // Content left after the value fails the read instead of being ignored.

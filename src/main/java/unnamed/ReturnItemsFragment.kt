@@ -45,8 +45,8 @@ class ReturnItemsFragment : ClosedOrderBaseFragment()
         val refundState = requireDelegate().refundFlowData()
         val details = refundState.orderDetails()
         // House accounts need the feature flag, the merchant setting and a customer on the order.
-        this.houseAccountEnabled = talnorio.app().data().merchantData().isFeatureEnabled("HOUSE_ACCOUNTS")
-                && talnorio.app().data().merchantData().isCustomerHouseAccountEnabled()
+        this.houseAccountEnabled = talnorio.getInstance().appComponent.merchantData.isFeatureEnabled("HOUSE_ACCOUNTS")
+                && talnorio.getInstance().appComponent.merchantData.isCustomerHouseAccountEnabled()
                 && details.customer != null
 
         // One button serves both store credit and house account; the same flag is passed on when
@@ -61,7 +61,7 @@ class ReturnItemsFragment : ClosedOrderBaseFragment()
 
         // The Standard tier gates the store credit and exchange buttons, and in return mode the
         // store credit button.
-        val userSecurityLevelAtLeastThird = talnorio.app().data().merchantData().minimumTierLevel(MerchantData.TierType.Standard)
+        val userSecurityLevelAtLeastThird = talnorio.getInstance().appComponent.merchantData.minimumTierLevel(MerchantData.TierType.Standard)
 
         // If this is a return order mode.
         if(details.orderMode == OrderDetails.OrderMode.Return)
@@ -174,7 +174,7 @@ class ReturnItemsFragment : ClosedOrderBaseFragment()
         // A missing tip shows as zero.
         tip = refundRecord.getRefundRequest().tipAmount ?: BigDecimal.ZERO
 
-        val merchant = talnorio.app().data().merchantData().merchantDetails()
+        val merchant = talnorio.getInstance().appComponent.merchantData.merchantDetails()
         // Service charge and tip rows are left out for retail merchants.
         showServiceCharge = !merchant.isRetail()
 

@@ -148,13 +148,13 @@ class RoomFragment : BaseFragment(), TableListListener {
             when (checkedId) {
                 R.id.table_radio_all -> {
                     requireView().findViewById<NonSwipeViewPager>(R.id.fragment_room_pager).setCurrentItem(1, true)
-                    requireView().findViewById<RadioButton>(R.id.table_radio_mine).setTextColor(ThemeResources.txt_blue_2)
-                    requireView().findViewById<RadioButton>(R.id.table_radio_all).setTextColor(ThemeResources.white)
+                    requireView().findViewById<RadioButton>(R.id.table_radio_mine).setTextColor(talnorioBlue)
+                    requireView().findViewById<RadioButton>(R.id.table_radio_all).setTextColor(white)
                 }
                 R.id.table_radio_mine -> {
                     requireView().findViewById<NonSwipeViewPager>(R.id.fragment_room_pager).setCurrentItem(0, true)
-                    requireView().findViewById<RadioButton>(R.id.table_radio_all).setTextColor(ThemeResources.txt_blue_2)
-                    requireView().findViewById<RadioButton>(R.id.table_radio_mine).setTextColor(ThemeResources.white)
+                    requireView().findViewById<RadioButton>(R.id.table_radio_all).setTextColor(talnorioBlue)
+                    requireView().findViewById<RadioButton>(R.id.table_radio_mine).setTextColor(white)
                 }
             }
         }

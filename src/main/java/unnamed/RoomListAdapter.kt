@@ -13,7 +13,7 @@ open class RoomListAdapter(val callback: (Int) -> Unit)
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RoomViewHolder {
 
         // inflate the xml layout and set up listeners
-        val binding = TableRoomItemBinding.inflate(LayoutInflater.from(parent.context))
+        val binding = RoomTableItemBinding.inflate(LayoutInflater.from(parent.context))
         // The adapter is the click listener, so every click goes through the -1 check in
         // onItemClick.
         return RoomViewHolder(binding, this)

@@ -9,12 +9,12 @@ import com.talnorio.androidclient.ui.table.TableInRoomStatusView
 
 class RoomViewHolder : BaseViewHolder {
 
-    private lateinit var binding: TableRoomItemBinding
+    private lateinit var binding: RoomTableItemBinding
 
     /**
      * Only this constructor sets binding, so a holder built from a bare View throws in bindRoom.
      */
-    constructor(binding: TableRoomItemBinding, callback: ItemClickListener) : this(binding.root, callback) {
+    constructor(binding: RoomTableItemBinding, callback: ItemClickListener) : this(binding.root, callback) {
         this.binding = binding
     }
 
@@ -31,7 +31,7 @@ class RoomViewHolder : BaseViewHolder {
     }
 
     fun bindRoom(data: RoomViewData) {
-        binding.roomViewData = data
+        binding.setRoomViewData(data)
 
         itemView.apply {
 

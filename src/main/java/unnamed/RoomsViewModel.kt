@@ -16,6 +16,9 @@ import com.talnorio.androidclient.model.table.is404
 import com.talnorio.androidclient.talnorio
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import io.reactivex.FlowableSubscriber
+import io.reactivex.disposables.Disposable
+import org.reactivestreams.Subscription
 
 class RoomsViewModel(app: Application) : BaseViewModel(app) {
 
@@ -75,7 +78,7 @@ class RoomsViewModel(app: Application) : BaseViewModel(app) {
     private fun downloadRooms() {
         val o = object : Observer2<RoomResponse> {
 
-            override fun onSubscribe(d: ObserverHandle) {
+            override fun onSubscribe(d: Disposable) {
                 compositeDisposable.add(d)
             }
 
@@ -127,9 +130,9 @@ class RoomsViewModel(app: Application) : BaseViewModel(app) {
         this@RoomsViewModel.rooms.postValue(rooms)
     }
 
-    inner class OrdersObserver : StreamSubscriber<MutableList<TableViewData>> {
+    inner class OrdersObserver : FlowableSubscriber<MutableList<TableViewData>> {
 
-        override fun onSubscribe(s: StreamSubscription) {
+        override fun onSubscribe(s: Subscription) {
             // Asks for at most 10 emissions.
             s.request(10L)
         }

@@ -160,7 +160,7 @@ open class ScannerFragment : BaseFragment() {
         val flipButton = view!!.findViewById<Button>(R.id.scanner_fragment_filp)
         // The flip button stays hidden unless more than one camera exists.
         if (!getViewModel().isSingleCamera()) {
-            flipButton.setVisible()
+            flipButton.visible()
 
             flipButton.setOnClickListener {
                 val view = barcodeScannerView

@@ -17,7 +17,7 @@ class ScannerViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     fun isBeepEnabled(): Boolean {
-        val prefs = getApplication<talnorio>().data().merchantData()
+        val prefs = getApplication<talnorio>().appComponent.merchantData
         return prefs.isShouldBeepWhenScanned
     }
 

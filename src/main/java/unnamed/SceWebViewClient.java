@@ -25,19 +25,19 @@ public class SceWebViewClient extends WebViewClient {
         // getResources needs the fragment to be attached, so the loading text is set only while it
         // is added.
         if (fragment.isAdded()) {
-            SCEFragment.b(fragment, fragment.getResources().getString(R.string.progress_loading_secure_web_page));
+            fragment.showProgress(fragment.getResources().getString(R.string.progress_loading_secure_web_page));
         }
 
-        if (SCEFragment.b(fragment) != null) {
-            SCEFragment.b(fragment).updateProgress(1406, null);
+        if (fragment.callback != null) {
+            fragment.callback.updateProgress(1406, null);
         }
     }
 
     @Override
     public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
-        SCEFragment.g(fragment);
-        SCEFragment.b(fragment, true);
+        fragment.showWebView();
+        fragment.pageLoaded = true;
         Log.d("SecureCardEntry", "onPageFinished");
     }
 
@@ -50,12 +50,12 @@ public class SceWebViewClient extends WebViewClient {
     }
 
     /**
-     * Makes the same calls as onPageFinished, but passes false where that method passes true.
+     * Makes the same calls as onPageFinished, but sets pageLoaded to false where that method sets it to true.
      */
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
         super.onReceivedError(view, request, error);
-        SCEFragment.g(fragment);
-        SCEFragment.b(fragment, false);
+        fragment.showWebView();
+        fragment.pageLoaded = false;
     }
 }

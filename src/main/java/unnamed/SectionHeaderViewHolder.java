@@ -69,7 +69,7 @@ class SectionHeaderViewHolder extends BaseRecyclerAdapter.BaseSectionViewHolder 
             // Edit is offered only for a selected section that is not paid.
             editButton.setVisibility(isSelected && !isPaid ? View.VISIBLE : View.GONE);
         } else {
-            titleText.setTextColor(ThemeResources.getWhite2());
+            titleText.setTextColor(ThemeResources.getWhite());
             headerView.setBackgroundColor(context.getResources().getColor(R.color.talnorioDarkHighlight));
             paidText.setVisibility(View.GONE);
             editButton.setVisibility(View.GONE);
@@ -89,7 +89,7 @@ class SectionHeaderViewHolder extends BaseRecyclerAdapter.BaseSectionViewHolder 
 
         // Hold/fire controls appear only in Entry mode with coursing enabled. Otherwise the edit
         // button follows selection.
-        if (orderDetails != null && orderDetails.getOrderMode() == OrderDetails.OrderMode.Entry && talnorio.getInstance().getAppComponent().getSettings().isEnableCoursing()) {
+        if (orderDetails != null && orderDetails.getOrderMode() == OrderDetails.OrderMode.Entry && talnorio.getInstance().getAppComponent().getMerchantData().isEnableCoursing()) {
             editButton.setVisibility(View.GONE);
             // The section must be a valid index into the item groups. An empty course group shows
             // no hold/fire button.

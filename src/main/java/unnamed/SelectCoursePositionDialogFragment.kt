@@ -126,7 +126,7 @@ class SelectCoursePositionDialogFragment : BaseDialogFragment3() {
         // In landscape the list for the order's own sort type is hidden and gets no adapter, so
         // only the other list can be edited.
         if (viewModel.isSortedBy(selectionData.sortType)) {
-            recycler.setGone()
+            recycler.gone()
             return
         }
 

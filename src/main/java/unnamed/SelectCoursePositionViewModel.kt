@@ -12,7 +12,7 @@ class SelectCoursePositionViewModel(args: Bundle) : BaseViewModel(talnorio.getIn
     /**
      * Requires an active order when created. If there is none, construction throws.
      */
-    private val orderDetails: OrderDetails = talnorio.getInstance().ordersManager().activeOrder!!
+    private val orderDetails: OrderDetails = talnorio.getInstance().dataStore.activeOrder!!
     val orderItem: OrderItem = args.getSerializable("ARGS_ORDER_ITEM") as OrderItem
     private val positionPrefixRes: Int = R.string.select_position_item_prefix
     private val coursePrefixRes: Int = R.string.Course
@@ -48,7 +48,7 @@ class SelectCoursePositionViewModel(args: Bundle) : BaseViewModel(talnorio.getIn
      * row. For example, default 3 and course 5 in use gives 5.
      */
     private fun computeCourseCount(): Int {
-        val data: MerchantData = getApplication<talnorio>().getAppComponent().merchantData()
+        val data: MerchantData = getApplication<talnorio>().getAppComponent().merchantData
         val num = data.defaultNumberOfCourses
         val largestCourseNoInCurrentOrder: Int = orderDetails.largestCourseNo
         return Math.max(num, largestCourseNoInCurrentOrder)

@@ -11,6 +11,7 @@ import java.lang.ref.WeakReference;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
+import io.reactivex.Single;
 
 /**
  * Single- or multi-select list. selectedItems is the caller's list and is edited in place. With

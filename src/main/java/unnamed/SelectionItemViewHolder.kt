@@ -18,9 +18,9 @@ class SelectionItemViewHolder(view: View, private val selectionData: SelectCours
         // highlight.
         val color =
                 if (selectionData.chosen() == data)
-                    ThemeResources.primaryBlue2
+                    talnorioBlue
                 else
-                    ThemeResources.darkHighlight2
+                    talnorioDarkHighlight
 
         ViewCompat.setBackgroundTintList(itemView, ColorStateList.valueOf(color))
     }

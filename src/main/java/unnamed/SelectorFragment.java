@@ -14,6 +14,7 @@ import com.talnorio.androidclient.ui.common.NavHeader;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import io.reactivex.Single;
 
 /**
  * Dialog page for choosing items. It reports each change and the final result to a

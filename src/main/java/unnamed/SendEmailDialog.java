@@ -23,7 +23,7 @@ public class SendEmailDialog extends SizedDialogFragment {
         navHeader.addLeftCancelButton(v -> onCloseClicked(v));
         // Arguments are required here, or getArguments() returns null and this line throws.
         // colorScheme is optional, and without it the header keeps its default scheme.
-        Theme.ThemeMode colorScheme = (Theme.ThemeMode) getArguments().getSerializable("colorScheme");
+        UiEnums.ThemeMode colorScheme = (UiEnums.ThemeMode) getArguments().getSerializable("colorScheme");
         if (colorScheme != null) {
             navHeader.setColorScheme(colorScheme);
         }

@@ -19,15 +19,15 @@ public class ServerEnvironment {
     }
 
     /**
-     * The choice depends only on the region from setRegion; context and the value stored by
-     * saveEnvironment are not consulted. setRegion must run first with a non-null value, because a
-     * switch on a null String throws NullPointerException. Any region other than EU gives NA_Prod.
+     * The environment saved by saveEnvironment wins; without one, the choice depends on the region
+     * from setRegion (any region other than EU gives NA_Prod). Custom takes its URL from the custom
+     * server URL setting.
      */
     public static ServerEnvironment getCurrent(Context context) {
 
-        int envType;
+        int envType = getPreferences(context).getInt("AppEnvironment", -1);
 
-        switch (selectedRegion) {
+        if (envType < 0) switch (selectedRegion) {
             case "EU":
                 envType = EnvironmentType.EU_Prod.ordinal();
                 break;
@@ -39,7 +39,15 @@ public class ServerEnvironment {
 
         // Indexing by ordinal works because buildEnvironments adds one entry per enum constant, in
         // declaration order.
-        return getEnvironments().get(envType);
+        ServerEnvironment environment = getEnvironments().get(envType);
+        if (environment.environmentType == EnvironmentType.Custom && environment.apiUrls.isEmpty()) {
+            // Retrofit needs a base URL that ends in a slash.
+            String url = getCustomServerUrl(context);
+            url = url.endsWith("/") ? url : url + "/";
+            environment.apiUrls.add(url);
+            environment.reportsUrl = url;
+        }
+        return environment;
     }
 
     private static SharedPreferences getPreferences(Context context) {
@@ -58,6 +66,12 @@ public class ServerEnvironment {
         // Cached clients still point at the old URLs; dropping them makes the next request build
         // fresh ones.
         ApiClient.clearClients();
+    }
+
+    public static void saveCustomServerUrl(Context context, String url) {
+        getPreferences(context).edit().putString("AppServerCustomUrl", url).apply();
+        // The Custom entry is filled again from the new URL on the next getCurrent.
+        getEnvironment(EnvironmentType.Custom).apiUrls.clear();
     }
 
     public static String getCustomServerUrl(Context context) {
@@ -197,8 +211,7 @@ public class ServerEnvironment {
                     break;
                 }
 
-                // No API URLs are added, so getPrimaryClient cannot build a client from this
-                // entry's list.
+                // No API URLs are added here: getCurrent adds the custom server URL.
                 case Custom: {
                     environment.name = "Custom";
                     environment.termsUrl = "https://www.pos-vendor.example/terms?webview=1";

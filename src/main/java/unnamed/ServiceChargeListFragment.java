@@ -10,6 +10,9 @@ import com.talnorio.androidclient.ui.settings.BaseSettingsFragment;
 import com.talnorio.androidclient.ui.settings.servicecharges.EditServiceChargeFragment;
 
 import java.util.ArrayList;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class ServiceChargeListFragment extends BaseSettingsFragment {
     private ArrayList<ServiceCharge> serviceCharges;
@@ -19,7 +22,7 @@ public class ServiceChargeListFragment extends BaseSettingsFragment {
         super.onViewCreated(view, savedInstanceState);
         titleLayout.getTitleTextView().setText(getString(R.string.ServiceCharges));
         // The back button shows only in portrait.
-        titleLayout.getBackImageButton().setVisibility(DeviceUtils.isPortrait(getContext()) ? View.VISIBLE : View.INVISIBLE);
+        titleLayout.getBackImageButton().setVisibility(DeviceInfo2.isPortrait(getContext()) ? View.VISIBLE : View.INVISIBLE);
         actionButtonsLayout.setVisibility(View.VISIBLE);
         addButton.setVisibility(View.VISIBLE);
         addButton.setOnClickListener(v -> onAddClicked(v));
@@ -38,11 +41,11 @@ public class ServiceChargeListFragment extends BaseSettingsFragment {
         GratuityApi.getAllGratuities(loadCallback);
     }
 
-    private final bjr<ServiceChargeList> loadCallback = new bjr<ServiceChargeList>() {
+    private final Callback<ServiceChargeList> loadCallback = new Callback<ServiceChargeList>() {
         @Override
-        public void onResponse(bjp<ServiceChargeList> call, bkf<ServiceChargeList> response) {
+        public void onResponse(Call<ServiceChargeList> call, Response<ServiceChargeList> response) {
             if (response.isSuccessful()) {
-                ServiceChargeList serviceChargeList = response.afo();
+                ServiceChargeList serviceChargeList = response.body();
                 if (serviceChargeList != null && serviceChargeList.isResponseOK()) {
                     talnorio.getInstance().getTransactionStore().getMenu().setServiceCharges(serviceChargeList.getServiceCharges());
                     loadData();
@@ -51,7 +54,7 @@ public class ServiceChargeListFragment extends BaseSettingsFragment {
         }
 
         @Override
-        public void onFailure(bjp<ServiceChargeList> call, Throwable t) {
+        public void onFailure(Call<ServiceChargeList> call, Throwable t) {
         }
     };
 
@@ -64,7 +67,7 @@ public class ServiceChargeListFragment extends BaseSettingsFragment {
 
         for (ServiceCharge serviceCharge : serviceCharges) {
             // Every charge needs a non-null id here. The Long id is narrowed to an int row id.
-            codes.add(new DetailItem(serviceCharge.getId().intValue(), serviceCharge.getName(), serviceCharge.getRateString(), ColorSchemes.AccessoryType.Chevron, ColorSchemes.ColorScheme.LightHighlight));
+            codes.add(new DetailItem(serviceCharge.getId().intValue(), serviceCharge.getName(), serviceCharge.getRateString(), UiEnums.ChevronStyle.Chevron, UiEnums.ThemeMode.LightHighlight));
         }
 
         SettingSection section = new SettingSection();
@@ -85,7 +88,7 @@ public class ServiceChargeListFragment extends BaseSettingsFragment {
      * "serviceCharge".
      */
     private void showEditor(Bundle data) {
-        NavDialogFragment navFragment = NavDialogFragment.create(ColorSchemes.ColorScheme.LightAccent, EditServiceChargeFragment.class, data);
+        NavDialogFragment navFragment = NavDialogFragment.create(UiEnums.ThemeMode.LightAccent, EditServiceChargeFragment.class, data);
         navFragment.show(getActivity().getSupportFragmentManager(), NavDialogFragment.class.getSimpleName());
     }
 

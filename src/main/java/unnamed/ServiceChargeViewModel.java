@@ -1,5 +1,6 @@
 package unnamed;
 
+import org.greenrobot.eventbus.EventBus;
 import android.app.Application;
 
 import androidx.annotation.NonNull;
@@ -8,6 +9,9 @@ import androidx.lifecycle.AndroidViewModel;
 import com.talnorio.androidclient.R;
 import com.talnorio.androidclient.model.servicecharge.ServiceCharge;
 import com.talnorio.androidclient.talnorio;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Edits one service charge. A null id means it has not been created on the server yet, and that
@@ -72,17 +76,17 @@ public class ServiceChargeViewModel extends AndroidViewModel {
         GratuityApi.editGratuity(serviceCharge, deleteCallback);
     }
 
-    private final bjr<AddCategoryResponse> saveCallback = new bjr<AddCategoryResponse>() {
+    private final Callback<AddCategoryResponse> saveCallback = new Callback<AddCategoryResponse>() {
         @Override
-        public void onResponse(bjp<AddCategoryResponse> call, bkf<AddCategoryResponse> response) {
+        public void onResponse(Call<AddCategoryResponse> call, Response<AddCategoryResponse> response) {
             if (response.isSuccessful()) {
-                AddCategoryResponse addCategoryResponse = response.afo();
+                AddCategoryResponse addCategoryResponse = response.body();
                 if (addCategoryResponse != null && addCategoryResponse.isResponseOK()) {
                     // The server-assigned id is set before adding the charge to the menu list, so
                     // later saves go through the edit path.
                     serviceCharge.setId(addCategoryResponse.getId());
                     talnorio.getInstance().getTransactionStore().getMenu().getServiceCharges().add(serviceCharge);
-                    bgj.adt().F(new SettingMenuUpdatedEvent());
+                    EventBus.getDefault().post(new SettingMenuUpdatedEvent());
                     // A non-successful HTTP response falls through with no alert and leaves the
                     // dialog open.
                     dialog.dismiss();
@@ -93,22 +97,22 @@ public class ServiceChargeViewModel extends AndroidViewModel {
         }
 
         @Override
-        public void onFailure(bjp<AddCategoryResponse> call, Throwable t) {
-            bgj.adt().F(new ProgressEvent(false));
-            bgj.adt().F(new ConfirmDialog2(talnorio.getInstance().getString(R.string.Error), talnorio.getInstance().getString(R.string.SCh_ErrorSaveMessage)));
+        public void onFailure(Call<AddCategoryResponse> call, Throwable t) {
+            EventBus.getDefault().post(new ProgressEvent(false));
+            EventBus.getDefault().post(new ConfirmDialog2(talnorio.getInstance().getString(R.string.Error), talnorio.getInstance().getString(R.string.SCh_ErrorSaveMessage)));
         }
     };
 
-    private final bjr<AddCategoryResponse> deleteCallback = new bjr<AddCategoryResponse>() {
+    private final Callback<AddCategoryResponse> deleteCallback = new Callback<AddCategoryResponse>() {
         @Override
-        public void onResponse(bjp<AddCategoryResponse> call, bkf<AddCategoryResponse> response) {
+        public void onResponse(Call<AddCategoryResponse> call, Response<AddCategoryResponse> response) {
             if (response.isSuccessful()) {
-                AddCategoryResponse addCategoryResponse = response.afo();
+                AddCategoryResponse addCategoryResponse = response.body();
                 if (addCategoryResponse != null && addCategoryResponse.isResponseOK()) {
                     if (serviceCharge.isDeleted()) {
                         talnorio.getInstance().getTransactionStore().getMenu().getServiceCharges().remove(serviceCharge);
                     }
-                    bgj.adt().F(new SettingMenuUpdatedEvent());
+                    EventBus.getDefault().post(new SettingMenuUpdatedEvent());
                     dialog.dismiss();
                 } else if (addCategoryResponse != null) {
                     addCategoryResponse.showAlert();
@@ -117,9 +121,9 @@ public class ServiceChargeViewModel extends AndroidViewModel {
         }
 
         @Override
-        public void onFailure(bjp<AddCategoryResponse> call, Throwable t) {
-            bgj.adt().F(new ProgressEvent(false));
-            bgj.adt().F(new ConfirmDialog2(talnorio.getInstance().getString(R.string.Error), talnorio.getInstance().getString(R.string.SCh_ErrorSaveMessage)));
+        public void onFailure(Call<AddCategoryResponse> call, Throwable t) {
+            EventBus.getDefault().post(new ProgressEvent(false));
+            EventBus.getDefault().post(new ConfirmDialog2(talnorio.getInstance().getString(R.string.Error), talnorio.getInstance().getString(R.string.SCh_ErrorSaveMessage)));
         }
     };
 

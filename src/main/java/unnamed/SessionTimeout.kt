@@ -21,7 +21,7 @@ object SessionTimeout {
 
     fun reset() {
         val timeoutMillis = getTimeoutMillis()
-        val employee = talnorio.app()?.data()?.currentEmployee
+        val employee = talnorio.getInstance()?.appComponent?.currentEmployee
 
         // No signed-in employee or a zero timeout leaves the timer unarmed, but a callback already
         // posted is not removed here.
@@ -48,7 +48,7 @@ object SessionTimeout {
         Logger.debug("Timeout")
 
         // Runs on the main looper because the handler is bound to it.
-        if (AppLifecycleObserver.instance.isForeground) {
+        if (AppLifecycleObserver.isInForeground) {
             executeTimeoutAction()
         } else {
             // Deferred until the app returns to the foreground
@@ -59,11 +59,11 @@ object SessionTimeout {
 
     private fun executeTimeoutAction() {
         Logger.debug("Execute timeout action")
-        PinLogout.logout(talnorio.app().currentActivity, false)
+        PinLogout.logout(talnorio.getInstance().currentActivity, false)
         timeoutPending = false
     }
 
     private fun getTimeoutMillis(): Long {
-        return TimeUnit.SECONDS.toMillis(talnorio.app().data().merchantData().timeoutInSeconds)
+        return TimeUnit.SECONDS.toMillis(talnorio.getInstance().appComponent.merchantData.timeoutInSeconds)
     }
 }

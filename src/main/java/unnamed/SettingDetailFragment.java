@@ -163,7 +163,7 @@ public class SettingDetailFragment extends BaseSettingsFragment {
         items.add(new SwitchItem(0,
                 getString(R.string.barcode_setting_beep_when_scanned),
                 merchantData.isShouldBeepWhenScanned(),
-                ColorSchemes.ColorScheme.LightHighlight));
+                UiEnums.ThemeMode.LightHighlight));
 
         SettingSection section = new SettingSection();
         section.setItems(items);
@@ -565,7 +565,7 @@ public class SettingDetailFragment extends BaseSettingsFragment {
 
     private void handleAccountLogin() {
         // check with owner account
-        if (!talnorio.getInstance().getAppComponent().getCurrentUser().isOwner()) {
+        if (!talnorio.getInstance().getAppComponent().getCurrentEmployee().isOwner()) {
             showMessageWithTitle(talnorio.getInstance().getString(R.string.PermissionDenied),
                     "Payment credentials can only be alered by the owner account.");
             return;
@@ -746,42 +746,42 @@ public class SettingDetailFragment extends BaseSettingsFragment {
     private ArrayList<SettingSection> buildAppViewItems() {
         ArrayList<SettingItem> appViewItems = new ArrayList<>();
         appViewItems.add(new ChoiceItem(MerchantData.AppViewSetting.Dashboard.ordinal(), getString(R.string.Dashboard),
-                checkmarkFor(merchantData.getDefaultAppView() == MerchantData.AppViewSetting.Dashboard), ColorSchemes.ColorScheme.LightHighlight));
+                checkmarkFor(merchantData.getDefaultAppView() == MerchantData.AppViewSetting.Dashboard), UiEnums.ThemeMode.LightHighlight));
         appViewItems.add(new ChoiceItem(MerchantData.AppViewSetting.Register.ordinal(), getString(R.string.Register),
-                checkmarkFor(merchantData.getDefaultAppView() == MerchantData.AppViewSetting.Register), ColorSchemes.ColorScheme.LightHighlight));
+                checkmarkFor(merchantData.getDefaultAppView() == MerchantData.AppViewSetting.Register), UiEnums.ThemeMode.LightHighlight));
         if (merchantData.isFeatureEnabled("RESTAURANT_PREMIUM")) {
             // The table layout choice is offered only with the RESTAURANT_PREMIUM feature. Its
             // ordinal id keeps the Orders row's mapping unchanged.
             appViewItems.add(new ChoiceItem(MerchantData.AppViewSetting.TableLayout.ordinal(), getString(R.string.TableLayout),
-                    checkmarkFor(merchantData.getDefaultAppView() == MerchantData.AppViewSetting.TableLayout), ColorSchemes.ColorScheme.LightHighlight));
+                    checkmarkFor(merchantData.getDefaultAppView() == MerchantData.AppViewSetting.TableLayout), UiEnums.ThemeMode.LightHighlight));
         }
         appViewItems.add(new ChoiceItem(MerchantData.AppViewSetting.Orders.ordinal(), getString(R.string.Orders),
-                checkmarkFor(merchantData.getDefaultAppView() == MerchantData.AppViewSetting.Orders), ColorSchemes.ColorScheme.LightHighlight));
+                checkmarkFor(merchantData.getDefaultAppView() == MerchantData.AppViewSetting.Orders), UiEnums.ThemeMode.LightHighlight));
 
         SettingSection appViewSection = new SettingSection();
-        appViewSection.setHeader(new HeaderSettingItem(appViewSection.getItems().size(), getString(R.string.DefaultAppView), ColorSchemes.ColorScheme.LightAccent));
+        appViewSection.setHeader(new HeaderSettingItem(appViewSection.getItems().size(), getString(R.string.DefaultAppView), UiEnums.ThemeMode.LightAccent));
         appViewSection.setItems(appViewItems);
 
         ArrayList<SettingItem> registerItems = new ArrayList<>();
         registerItems.add(new ChoiceItem(MerchantData.RegisterViewSetting.Products.ordinal(), getString(R.string.Products),
-                checkmarkFor(merchantData.getDefaultRegisterView() == MerchantData.RegisterViewSetting.Products), ColorSchemes.ColorScheme.LightHighlight));
-        if (DeviceUtils.isPoyntDevice() || DeviceUtils.isVanillaRom()) {
+                checkmarkFor(merchantData.getDefaultRegisterView() == MerchantData.RegisterViewSetting.Products), UiEnums.ThemeMode.LightHighlight));
+        if (DeviceInfo2.isPoyntDevice() || DeviceInfo2.isVanillaRom()) {
             registerItems.add(new ChoiceItem(MerchantData.RegisterViewSetting.Categories.ordinal(), getString(R.string.Categories),
-                    checkmarkFor(merchantData.getDefaultRegisterView() == MerchantData.RegisterViewSetting.Categories), ColorSchemes.ColorScheme.LightHighlight));
+                    checkmarkFor(merchantData.getDefaultRegisterView() == MerchantData.RegisterViewSetting.Categories), UiEnums.ThemeMode.LightHighlight));
         }
         if (merchantData.isFeatureEnabled("BASIC_PRODUCTS")) {
             registerItems.add(new ChoiceItem(MerchantData.RegisterViewSetting.Tags.ordinal(), getString(R.string.Tags),
-                    checkmarkFor(merchantData.getDefaultRegisterView() == MerchantData.RegisterViewSetting.Tags), ColorSchemes.ColorScheme.LightHighlight));
+                    checkmarkFor(merchantData.getDefaultRegisterView() == MerchantData.RegisterViewSetting.Tags), UiEnums.ThemeMode.LightHighlight));
         }
 
         // The keypad register view is offered only on a Poynt device in portrait orientation.
-        if (DeviceUtils.isPoyntDevice() && DeviceUtils.isPortrait(getContext())) {
+        if (DeviceInfo2.isPoyntDevice() && DeviceInfo2.isPortrait(getContext())) {
             registerItems.add(new ChoiceItem(MerchantData.RegisterViewSetting.Keypad.ordinal(), getString(R.string.Keypad),
-                    checkmarkFor(merchantData.getDefaultRegisterView() == MerchantData.RegisterViewSetting.Keypad), ColorSchemes.ColorScheme.LightHighlight));
+                    checkmarkFor(merchantData.getDefaultRegisterView() == MerchantData.RegisterViewSetting.Keypad), UiEnums.ThemeMode.LightHighlight));
         }
 
         SettingSection registerSection = new SettingSection();
-        registerSection.setHeader(new HeaderSettingItem(appViewSection.getItems().size(), getString(R.string.DefaultRegisterView), ColorSchemes.ColorScheme.LightAccent));
+        registerSection.setHeader(new HeaderSettingItem(appViewSection.getItems().size(), getString(R.string.DefaultRegisterView), UiEnums.ThemeMode.LightAccent));
         registerSection.setItems(registerItems);
 
         ArrayList<SettingSection> sections = new ArrayList<>();
@@ -805,17 +805,17 @@ public class SettingDetailFragment extends BaseSettingsFragment {
         boolean custom = (seconds != 0 || (minutes != 1 && minutes != 2 && minutes != 5 && minutes != 15 && minutes != 30));
 
         items.add(new ChoiceItem(60, getString(R.string.OneMinute), "",
-                checkmarkFor(minutes == 1 && seconds == 0), ColorSchemes.ColorScheme.LightHighlight));
+                checkmarkFor(minutes == 1 && seconds == 0), UiEnums.ThemeMode.LightHighlight));
         items.add(new ChoiceItem(120, getString(R.string.XMinutes, 2), "",
-                checkmarkFor(minutes == 2 && seconds == 0), ColorSchemes.ColorScheme.LightHighlight));
+                checkmarkFor(minutes == 2 && seconds == 0), UiEnums.ThemeMode.LightHighlight));
         items.add(new ChoiceItem(300, getString(R.string.XMinutes, 5), "",
-                checkmarkFor(minutes == 5 && seconds == 0), ColorSchemes.ColorScheme.LightHighlight));
+                checkmarkFor(minutes == 5 && seconds == 0), UiEnums.ThemeMode.LightHighlight));
         items.add(new ChoiceItem(900, getString(R.string.XMinutes, 15), "",
-                checkmarkFor(minutes == 15 && seconds == 0), ColorSchemes.ColorScheme.LightHighlight));
+                checkmarkFor(minutes == 15 && seconds == 0), UiEnums.ThemeMode.LightHighlight));
         items.add(new ChoiceItem(1800, getString(R.string.XMinutes, 30), "",
-                checkmarkFor(minutes == 30 && seconds == 0), ColorSchemes.ColorScheme.LightHighlight));
+                checkmarkFor(minutes == 30 && seconds == 0), UiEnums.ThemeMode.LightHighlight));
         items.add(new ChoiceItem(0, getString(R.string.CustomTimeout), (custom ? merchantData.getTimeoutDisplay() : ""),
-                checkmarkFor(custom), ColorSchemes.ColorScheme.LightHighlight));
+                checkmarkFor(custom), UiEnums.ThemeMode.LightHighlight));
 
         SettingSection section = new SettingSection();
         section.setItems(items);
@@ -835,32 +835,32 @@ public class SettingDetailFragment extends BaseSettingsFragment {
 
         // Poynt and Carbon devices list a single reader that is always checked. Other non-HP
         // devices choose among the four external readers.
-        if (DeviceUtils.isPoyntDevice()) {
+        if (DeviceInfo2.isPoyntDevice()) {
             items.add(new ChoiceItem(SettingKey.CardReaderPoynt.ordinal(), "Poynt", "",
-                    ColorSchemes.AccessoryType.Checkmark, ColorSchemes.ColorScheme.LightHighlight));
-        } else if (DeviceUtils.isCarbonRom()) {
+                    UiEnums.ChevronStyle.Checkmark, UiEnums.ThemeMode.LightHighlight));
+        } else if (DeviceInfo2.isCarbonRom()) {
             items.add(new ChoiceItem(SettingKey.CardReaderCarbon.ordinal(), "Carbon", "",
-                    ColorSchemes.AccessoryType.Checkmark, ColorSchemes.ColorScheme.LightHighlight));
-        } else if (DeviceUtils.isHpDevice()) {
+                    UiEnums.ChevronStyle.Checkmark, UiEnums.ThemeMode.LightHighlight));
+        } else if (DeviceInfo2.isHpDevice()) {
             items.add(new ChoiceItem(SettingKey.CardReaderPayPal.ordinal(), "PayPal", "",
-                    checkmarkFor(!external), ColorSchemes.ColorScheme.LightHighlight));
+                    checkmarkFor(!external), UiEnums.ThemeMode.LightHighlight));
             items.add(new ChoiceItem(SettingKey.CardReaderUnintegrated.ordinal(), getString(R.string.Unintegrated), "",
-                    checkmarkFor(external), ColorSchemes.ColorScheme.LightHighlight));
+                    checkmarkFor(external), UiEnums.ThemeMode.LightHighlight));
         } else {
             items.add(new ChoiceItem(SettingKey.CardReaderiDynamo.ordinal(), "iDynamo", "",
-                    checkmarkFor(merchantData.isCardReaderiDynamo()), ColorSchemes.ColorScheme.LightHighlight));
+                    checkmarkFor(merchantData.isCardReaderiDynamo()), UiEnums.ThemeMode.LightHighlight));
             items.add(new ChoiceItem(SettingKey.CardReaderMobi.ordinal(), "Moby", "",
-                    checkmarkFor(merchantData.isCardReaderMoby()), ColorSchemes.ColorScheme.LightHighlight));
+                    checkmarkFor(merchantData.isCardReaderMoby()), UiEnums.ThemeMode.LightHighlight));
             items.add(new ChoiceItem(SettingKey.CardReaderiCMP.ordinal(), "iCMP", "",
-                    checkmarkFor(merchantData.isCardReaderICMP()), ColorSchemes.ColorScheme.LightHighlight));
+                    checkmarkFor(merchantData.isCardReaderICMP()), UiEnums.ThemeMode.LightHighlight));
             items.add(new ChoiceItem(SettingKey.CardReaderiPP.ordinal(), "iPP", "",
-                    checkmarkFor(merchantData.isCardReaderIPP()), ColorSchemes.ColorScheme.LightHighlight));
+                    checkmarkFor(merchantData.isCardReaderIPP()), UiEnums.ThemeMode.LightHighlight));
         }
 
         // The IP address row is informational. It has no accessory and no click handling here.
         if (talnorio.getInstance().getAppComponent().getMerchantData().isCardReaderPoynt()) {
             warningItems.add(new ChoiceItem(SettingKey.DeviceIPAddress.ordinal(), "Device IP Address",
-                    DeviceUtils.getLocalIpAddress(), ColorSchemes.AccessoryType.None, ColorSchemes.ColorScheme.LightHighlight));
+                    DeviceInfo2.getLocalIpAddress(), UiEnums.ChevronStyle.None, UiEnums.ThemeMode.LightHighlight));
         }
 
         // Account rows appear only when the gateway supports account login and the reader is
@@ -878,12 +878,12 @@ public class SettingDetailFragment extends BaseSettingsFragment {
             }
 
             warningItems.add(new ChoiceItem(SettingKey.AccountName.ordinal(), getString(R.string.PaymentAccount),
-                    accountName, ColorSchemes.AccessoryType.None, ColorSchemes.ColorScheme.LightHighlight));
+                    accountName, UiEnums.ChevronStyle.None, UiEnums.ThemeMode.LightHighlight));
 
             warningItems.add(new AccountLoginItem(SettingKey.AccountLogin.ordinal(),
-                    buttonTitle, ColorSchemes.ColorScheme.LightHighlight));
+                    buttonTitle, UiEnums.ThemeMode.LightHighlight));
         } else if (external) {
-            warningItems.add(new WarningItem(SettingKey.UnintegratedWarning.ordinal(), getString(R.string.ExternalPaymentWarningMessage), ColorSchemes.ColorScheme.LightHighlight));
+            warningItems.add(new WarningItem(SettingKey.UnintegratedWarning.ordinal(), getString(R.string.ExternalPaymentWarningMessage), UiEnums.ThemeMode.LightHighlight));
         }
 
         ArrayList<SettingSection> sections = new ArrayList<>();
@@ -904,27 +904,27 @@ public class SettingDetailFragment extends BaseSettingsFragment {
     /**
      * Only a true value yields a checkmark. False yields no accessory at all.
      */
-    private ColorSchemes.AccessoryType checkmarkFor(boolean isSet) {
-        return isSet ? ColorSchemes.AccessoryType.Checkmark : ColorSchemes.AccessoryType.None;
+    private UiEnums.ChevronStyle checkmarkFor(boolean isSet) {
+        return isSet ? UiEnums.ChevronStyle.Checkmark : UiEnums.ChevronStyle.None;
     }
 
     private ArrayList<SettingSection> buildTenderTypeItems() {
         ArrayList<SettingItem> items = new ArrayList<>();
         PaymentType.TenderType paymentType = merchantData.getDefaultTenderType();
         items.add(new ChoiceItem(PaymentType.TenderType.Credit.ordinal(), getString(R.string.CreditDebit),
-                "", checkmarkFor(paymentType == PaymentType.TenderType.Credit), ColorSchemes.ColorScheme.LightHighlight));
+                "", checkmarkFor(paymentType == PaymentType.TenderType.Credit), UiEnums.ThemeMode.LightHighlight));
         items.add(new ChoiceItem(PaymentType.TenderType.Cash.ordinal(), getString(R.string.Cash),
-                "", checkmarkFor(paymentType == PaymentType.TenderType.Cash), ColorSchemes.ColorScheme.LightHighlight));
+                "", checkmarkFor(paymentType == PaymentType.TenderType.Cash), UiEnums.ThemeMode.LightHighlight));
         items.add(new ChoiceItem(PaymentType.TenderType.Check.ordinal(), getString(R.string.Check),
-                "", checkmarkFor(paymentType == PaymentType.TenderType.Check), ColorSchemes.ColorScheme.LightHighlight));
+                "", checkmarkFor(paymentType == PaymentType.TenderType.Check), UiEnums.ThemeMode.LightHighlight));
         // Gift card is offered only from the Starter tier upward. Ordinal ids keep the Other row's
         // mapping intact when it is left out.
         if (merchantData.minimumTierLevel(MerchantData.TierType.Starter)) {
             items.add(new ChoiceItem(PaymentType.TenderType.GiftCard.ordinal(), getString(R.string.GiftCard),
-                    "", checkmarkFor(paymentType == PaymentType.TenderType.GiftCard), ColorSchemes.ColorScheme.LightHighlight));
+                    "", checkmarkFor(paymentType == PaymentType.TenderType.GiftCard), UiEnums.ThemeMode.LightHighlight));
         }
         items.add(new ChoiceItem(PaymentType.TenderType.Other.ordinal(), getString(R.string.Other),
-                "", checkmarkFor(paymentType == PaymentType.TenderType.Other), ColorSchemes.ColorScheme.LightHighlight));
+                "", checkmarkFor(paymentType == PaymentType.TenderType.Other), UiEnums.ThemeMode.LightHighlight));
 
         SettingSection section = new SettingSection();
         section.setItems(items);
@@ -942,8 +942,8 @@ public class SettingDetailFragment extends BaseSettingsFragment {
             // The row id is the list position, and handleItemClicked maps it back with
             // get(position). The order type's own id is used only for the checkmark.
             items.add(new ChoiceItem(counter, orderType.getDisplayName(), "",
-                    orderType.getId().equals(merchantData.getDefaultOrderTypeId()) ? ColorSchemes.AccessoryType.Checkmark :
-                            ColorSchemes.AccessoryType.None, ColorSchemes.ColorScheme.LightHighlight));
+                    orderType.getId().equals(merchantData.getDefaultOrderTypeId()) ? UiEnums.ChevronStyle.Checkmark :
+                            UiEnums.ChevronStyle.None, UiEnums.ThemeMode.LightHighlight));
             counter++;
         }
 
@@ -960,7 +960,7 @@ public class SettingDetailFragment extends BaseSettingsFragment {
 
         items.add(new SwitchItem(SettingKey.PreAuthEnabled.ordinal(),
                 getString(R.string.PreAuthorization),
-                merchantData.isPreAuthEnabled(), ColorSchemes.ColorScheme.LightHighlight));
+                merchantData.isPreAuthEnabled(), UiEnums.ThemeMode.LightHighlight));
 
         if (merchantData.isPreAuthEnabled()) {
             // The validate-card switch is hidden for EMV-only gateways. The amount row below
@@ -968,7 +968,7 @@ public class SettingDetailFragment extends BaseSettingsFragment {
             if (!PaymentGateway.i().supports(PaymentGateway.GatewayFeature.EMV) ||
                     PaymentGateway.i().supports(PaymentGateway.GatewayFeature.MagStripeReader)) {
                 items.add(new SwitchItem(SettingKey.PreAuthValidateCard.ordinal(),
-                        getString(R.string.ValidateCard), merchantData.isPreAuthValidateCard(), ColorSchemes.ColorScheme.LightHighlight));
+                        getString(R.string.ValidateCard), merchantData.isPreAuthValidateCard(), UiEnums.ThemeMode.LightHighlight));
             }
             if (merchantData.isPreAuthValidateCard()) {
                 items.add(new AmountItem(AmountType.Currency, SettingKey.PreAuthDefaultAmount.ordinal(),
@@ -991,11 +991,11 @@ public class SettingDetailFragment extends BaseSettingsFragment {
         MerchantData.MenuFontSize fontSize = merchantData.getMenuFontSize();
 
         items.add(new ChoiceItem(MerchantData.MenuFontSize.Small.ordinal(), getString(R.string.Small), "",
-                checkmarkFor(fontSize == MerchantData.MenuFontSize.Small), ColorSchemes.ColorScheme.LightHighlight));
+                checkmarkFor(fontSize == MerchantData.MenuFontSize.Small), UiEnums.ThemeMode.LightHighlight));
         items.add(new ChoiceItem(MerchantData.MenuFontSize.Medium.ordinal(), getString(R.string.Medium), "",
-                checkmarkFor(fontSize == MerchantData.MenuFontSize.Medium), ColorSchemes.ColorScheme.LightHighlight));
+                checkmarkFor(fontSize == MerchantData.MenuFontSize.Medium), UiEnums.ThemeMode.LightHighlight));
         items.add(new ChoiceItem(MerchantData.MenuFontSize.Large.ordinal(), getString(R.string.Large), "",
-                checkmarkFor(fontSize == MerchantData.MenuFontSize.Large), ColorSchemes.ColorScheme.LightHighlight));
+                checkmarkFor(fontSize == MerchantData.MenuFontSize.Large), UiEnums.ThemeMode.LightHighlight));
 
         SettingSection section = new SettingSection();
         section.setItems(items);
@@ -1012,13 +1012,13 @@ public class SettingDetailFragment extends BaseSettingsFragment {
 
         items.add(new ChoiceItem(MerchantData.SignatureType.SignOnDevice.ordinal(),
                 getString(R.string.SignOnDevice), "",
-                checkmarkFor(signatureType == MerchantData.SignatureType.SignOnDevice), ColorSchemes.ColorScheme.LightHighlight));
+                checkmarkFor(signatureType == MerchantData.SignatureType.SignOnDevice), UiEnums.ThemeMode.LightHighlight));
         items.add(new ChoiceItem(MerchantData.SignatureType.SignOnPaperPrintOneCopy.ordinal(),
                 getString(R.string.SignOnPaperPrintOneCopy), "",
-                checkmarkFor(signatureType == MerchantData.SignatureType.SignOnPaperPrintOneCopy), ColorSchemes.ColorScheme.LightHighlight));
+                checkmarkFor(signatureType == MerchantData.SignatureType.SignOnPaperPrintOneCopy), UiEnums.ThemeMode.LightHighlight));
         items.add(new ChoiceItem(MerchantData.SignatureType.SignOnPaperPrintTwoCopies.ordinal(),
                 getString(R.string.SignOnPaperPrintTwoCopies), "",
-                checkmarkFor(signatureType == MerchantData.SignatureType.SignOnPaperPrintTwoCopies), ColorSchemes.ColorScheme.LightHighlight));
+                checkmarkFor(signatureType == MerchantData.SignatureType.SignOnPaperPrintTwoCopies), UiEnums.ThemeMode.LightHighlight));
 
         SettingSection section = new SettingSection();
         section.setItems(items);
@@ -1033,7 +1033,7 @@ public class SettingDetailFragment extends BaseSettingsFragment {
 
         items.add(new SwitchItem(SettingKey.SkipSignature.ordinal(),
                 getString(R.string.SkipSignatureForOrders),
-                merchantData.skipSignatureOnSmallOrders(), ColorSchemes.ColorScheme.LightHighlight));
+                merchantData.skipSignatureOnSmallOrders(), UiEnums.ThemeMode.LightHighlight));
 
         // The amount row exists only while skipping is on. That is why the toggle reloads the
         // list.
@@ -1058,8 +1058,8 @@ public class SettingDetailFragment extends BaseSettingsFragment {
         // Id -1 marks the Unassigned row for saveTerminalId. It is checked when the current
         // terminal id is null or empty.
         items.add(new ChoiceItem(-1, getString(R.string.Unassigned), "",
-                TextUtils.isEmpty(TerminalId.INSTANCE.getTerminalId()) ? ColorSchemes.AccessoryType.Checkmark : ColorSchemes.AccessoryType.None,
-                ColorSchemes.ColorScheme.Light));
+                TextUtils.isEmpty(TerminalId.INSTANCE.getTerminalId()) ? UiEnums.ChevronStyle.Checkmark : UiEnums.ChevronStyle.None,
+                UiEnums.ThemeMode.Light));
 
         // Terminal rows use their list index as id. saveTerminalId only tests the id for >= 0 and
         // reads the title.
@@ -1068,7 +1068,7 @@ public class SettingDetailFragment extends BaseSettingsFragment {
             String deviceName = TerminalId.INSTANCE.terminalIdDeviceName(terminalId);
             deviceName = (deviceName == null ? getString(R.string.Unassigned) : deviceName);
             boolean isActive = terminalId.equals(TerminalId.INSTANCE.getTerminalId());
-            items.add(new ChoiceItem(i, terminalId, deviceName, isActive ? ColorSchemes.AccessoryType.Checkmark : ColorSchemes.AccessoryType.None, ColorSchemes.ColorScheme.Light));
+            items.add(new ChoiceItem(i, terminalId, deviceName, isActive ? UiEnums.ChevronStyle.Checkmark : UiEnums.ChevronStyle.None, UiEnums.ThemeMode.Light));
         }
 
         SettingSection section = new SettingSection();
@@ -1093,7 +1093,7 @@ public class SettingDetailFragment extends BaseSettingsFragment {
                 tipsOnDevice = merchantData.isShowSignOnDeviceTips();
                 items.add(new SwitchItem(SettingKey.ShowSuggestedTips.ordinal(),
                         getString(R.string.ShowSuggestedTips),
-                        tipsOnDevice, ColorSchemes.ColorScheme.LightHighlight));
+                        tipsOnDevice, UiEnums.ThemeMode.LightHighlight));
                 break;
             default:
                 if (merchantData.isSignatureTypeSignOnDevice()) {
@@ -1101,13 +1101,13 @@ public class SettingDetailFragment extends BaseSettingsFragment {
                     tipsOnDevice = merchantData.isShowSignOnDeviceTips();
                     items.add(new SwitchItem(SettingKey.ShowSuggestedTips.ordinal(),
                             getString(R.string.ShowSuggestedTips),
-                            tipsOnDevice, ColorSchemes.ColorScheme.LightHighlight));
+                            tipsOnDevice, UiEnums.ThemeMode.LightHighlight));
                 } else {
                     // allow user to print tip suggestions
                     tipsOnDevice = merchantData.isPrintSuggestedTips();
                     items.add(new SwitchItem(SettingKey.PrintSuggestedTips.ordinal(),
                             getString(R.string.PrintSuggestedTips),
-                            tipsOnDevice, ColorSchemes.ColorScheme.LightHighlight));
+                            tipsOnDevice, UiEnums.ThemeMode.LightHighlight));
                 }
 
                 break;
@@ -1118,7 +1118,7 @@ public class SettingDetailFragment extends BaseSettingsFragment {
         // Each header id is the section count before the section is added, which is the section's
         // own index: 0 here, then 1, 2 and 3.
         tipSection.setHeader(new HeaderSettingItem(sections.size(), getString(R.string.SuggestedTipAmounts),
-                ColorSchemes.ColorScheme.LightAccent));
+                UiEnums.ThemeMode.LightAccent));
         tipSection.setItems(items);
         sections.add(tipSection);
 
@@ -1130,16 +1130,16 @@ public class SettingDetailFragment extends BaseSettingsFragment {
             tipTypeItems.add(new ChoiceItem(SettingKey.SuggestedTipTypePercent.ordinal(),
                     getString(R.string.Percentage), "",
                     checkmarkFor(merchantData.getTipType() == MerchantData.TipType.Percent),
-                    ColorSchemes.ColorScheme.LightHighlight));
+                    UiEnums.ThemeMode.LightHighlight));
             tipTypeItems.add(new ChoiceItem(SettingKey.SuggestedTipTypeCash.ordinal(),
                     CurrencyFormatter.getCurrencyName(), "",
                     checkmarkFor(merchantData.getTipType() == MerchantData.TipType.Cash),
-                    ColorSchemes.ColorScheme.LightHighlight));
+                    UiEnums.ThemeMode.LightHighlight));
 
             // add the tip type section
             SettingSection tipTypeSection = new SettingSection();
             tipTypeSection.setHeader(new HeaderSettingItem(sections.size(), getString(R.string.TipType),
-                    ColorSchemes.ColorScheme.LightAccent));
+                    UiEnums.ThemeMode.LightAccent));
             tipTypeSection.setItems(tipTypeItems);
             sections.add(tipTypeSection);
 
@@ -1152,21 +1152,21 @@ public class SettingDetailFragment extends BaseSettingsFragment {
                     ? AmountType.Currency : AmountType.Percent;
             BigDecimal min = BigDecimal.ZERO;
             // Percent tips range from 0 to 100. Cash tips range from 0 up to the value of
-            // BigDecimalKt.getMillion().
+            // BigDecimalKt.million().
             BigDecimal max = amountType == AmountType.Percent ? new BigDecimal(100)
-                    : BigDecimalKt.getMillion();
+                    : BigDecimalKt.million();
             AmountItem tip1Item = new AmountItem(amountType,
                     SettingKey.FirstSuggestedTipAmount.ordinal(),
                     getString(R.string.FirstAmount), tipAmounts.get(0), min, max, "",
-                    ColorSchemes.ColorScheme.LightHighlight);
+                    UiEnums.ThemeMode.LightHighlight);
             AmountItem tip2Item = new AmountItem(amountType,
                     SettingKey.SecondSuggestedTipAmount.ordinal(),
                     getString(R.string.SecondAmount), tipAmounts.get(1), min, max, "",
-                    ColorSchemes.ColorScheme.LightHighlight);
+                    UiEnums.ThemeMode.LightHighlight);
             AmountItem tip3Item = new AmountItem(amountType,
                     SettingKey.ThirdSuggestedTipAmount.ordinal(),
                     getString(R.string.ThirdAmount), tipAmounts.get(2), min, max, "",
-                    ColorSchemes.ColorScheme.LightHighlight);
+                    UiEnums.ThemeMode.LightHighlight);
 
             suggestedTipItems.add(ItemFactory.Companion.create(tip1Item));
             suggestedTipItems.add(ItemFactory.Companion.create(tip2Item));
@@ -1175,7 +1175,7 @@ public class SettingDetailFragment extends BaseSettingsFragment {
             // add the tip input section
             SettingSection suggestedTipSection = new SettingSection();
             suggestedTipSection.setHeader(new HeaderSettingItem(sections.size(), getString(R.string.SuggestedTipOptions),
-                    ColorSchemes.ColorScheme.LightAccent));
+                    UiEnums.ThemeMode.LightAccent));
             suggestedTipSection.setItems(suggestedTipItems);
             sections.add(suggestedTipSection);
 
@@ -1184,34 +1184,34 @@ public class SettingDetailFragment extends BaseSettingsFragment {
             tipSelectionItems.add(new ChoiceItem(SettingKey.DefaultTipNone.ordinal(),
                     getString(R.string.NoDefaultSelection), "",
                     checkmarkFor(defaultTip == MerchantData.DefaultTip.None),
-                    ColorSchemes.ColorScheme.LightHighlight));
+                    UiEnums.ThemeMode.LightHighlight));
             tipSelectionItems.add(new ChoiceItem(SettingKey.DefaultTipNoTip.ordinal(),
                     getString(R.string.NoTip), "",
                     checkmarkFor(defaultTip == MerchantData.DefaultTip.NoTip),
-                    ColorSchemes.ColorScheme.LightHighlight));
+                    UiEnums.ThemeMode.LightHighlight));
             // These labels show the current amounts, formatted by tip type. An amount edit without
             // a reload leaves them stale until the next rebuild.
             tipSelectionItems.add(new ChoiceItem(SettingKey.DefaultTipFirstTip.ordinal(),
                     tipAmountLabel(0), "",
                     checkmarkFor(defaultTip == MerchantData.DefaultTip.FirstTip),
-                    ColorSchemes.ColorScheme.LightHighlight));
+                    UiEnums.ThemeMode.LightHighlight));
             tipSelectionItems.add(new ChoiceItem(SettingKey.DefaultTipSecondTip.ordinal(),
                     tipAmountLabel(1), "",
                     checkmarkFor(defaultTip == MerchantData.DefaultTip.SecondTip),
-                    ColorSchemes.ColorScheme.LightHighlight));
+                    UiEnums.ThemeMode.LightHighlight));
             tipSelectionItems.add(new ChoiceItem(SettingKey.DefaultTipThirdTip.ordinal(),
                     tipAmountLabel(2), "",
                     checkmarkFor(defaultTip == MerchantData.DefaultTip.ThirdTip),
-                    ColorSchemes.ColorScheme.LightHighlight));
+                    UiEnums.ThemeMode.LightHighlight));
             tipSelectionItems.add(new ChoiceItem(SettingKey.DefaultTipCustomTip.ordinal(),
                     talnorio.getInstance().getString(R.string.CustomTip), "",
                     checkmarkFor(defaultTip == MerchantData.DefaultTip.CustomTip),
-                    ColorSchemes.ColorScheme.LightHighlight));
+                    UiEnums.ThemeMode.LightHighlight));
 
             // add the default tip section
             SettingSection tipSelectionSection = new SettingSection();
             tipSelectionSection.setHeader(new HeaderSettingItem(sections.size(), getString(R.string.DefaultTipSelection),
-                    ColorSchemes.ColorScheme.LightAccent));
+                    UiEnums.ThemeMode.LightAccent));
             tipSelectionSection.setItems(tipSelectionItems);
             sections.add(tipSelectionSection);
         }
@@ -1225,13 +1225,13 @@ public class SettingDetailFragment extends BaseSettingsFragment {
 
         items.add(new ChoiceItem(MerchantData.ReceiptOptionsDisplay.Prompt.ordinal(),
                 getString(R.string.PromptForOptions), "",
-                checkmarkFor(receiptOptionsDisplay == MerchantData.ReceiptOptionsDisplay.Prompt), ColorSchemes.ColorScheme.LightHighlight));
+                checkmarkFor(receiptOptionsDisplay == MerchantData.ReceiptOptionsDisplay.Prompt), UiEnums.ThemeMode.LightHighlight));
         items.add(new ChoiceItem(MerchantData.ReceiptOptionsDisplay.AlwaysPrint.ordinal(),
                 getString(R.string.AlwaysPrint), "",
-                checkmarkFor(receiptOptionsDisplay == MerchantData.ReceiptOptionsDisplay.AlwaysPrint), ColorSchemes.ColorScheme.LightHighlight));
+                checkmarkFor(receiptOptionsDisplay == MerchantData.ReceiptOptionsDisplay.AlwaysPrint), UiEnums.ThemeMode.LightHighlight));
         items.add(new ChoiceItem(MerchantData.ReceiptOptionsDisplay.NeverPrint.ordinal(),
                 getString(R.string.NeverPrint), "",
-                checkmarkFor(receiptOptionsDisplay == MerchantData.ReceiptOptionsDisplay.NeverPrint), ColorSchemes.ColorScheme.LightHighlight));
+                checkmarkFor(receiptOptionsDisplay == MerchantData.ReceiptOptionsDisplay.NeverPrint), UiEnums.ThemeMode.LightHighlight));
 
         SettingSection section = new SettingSection();
         section.setItems(items);

@@ -1,14 +1,17 @@
 package unnamed
 
 import java.math.BigDecimal
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 // Queues a settle-all record marking every reported payment as settled
-class SettleTransactionsCallback : ApiCallback<PaymentsReportResponse> {
-    override fun onFailure(call: ApiCall<PaymentsReportResponse>?, e: Throwable?) {
+class SettleTransactionsCallback : Callback<PaymentsReportResponse> {
+    override fun onFailure(call: Call<PaymentsReportResponse>?, e: Throwable?) {
         throw e!!
     }
 
-    override fun onResponse(call: ApiCall<PaymentsReportResponse>?, response: ApiResponse<PaymentsReportResponse>?) {
+    override fun onResponse(call: Call<PaymentsReportResponse>?, response: Response<PaymentsReportResponse>?) {
         logger.debug("settleTransactionsCallback response")
         // Only the payment ids are kept from the report results.
         val report = response!!.body()!!.searchResult.results.map {

@@ -7,7 +7,7 @@ import com.talnorio.androidclient.model.cashdrawer.CashDrawerShiftInfo;
 /**
  * closedShiftInfo stays null when the reply has no closedShiftInfo key.
  */
-public class ShiftCloseResponse extends ApiResponse {
+public class ShiftCloseResponse extends BaseResponse {
 	@SerializedName("closedShiftInfo") @Expose private CashDrawerShiftInfo closedShiftInfo;
 	
 

@@ -45,7 +45,7 @@ public class ShiftReportCriteria extends BaseSearchCriteria {
 
         // Reads the merchant from the app-wide session while the object is being built, so
         // merchant details must already be loaded there.
-        this.setMerchantId(talnorio.getInstance().getAppComponent().getMerchantSession().merchantDetails().getMerchantId());
+        this.setMerchantId(talnorio.getInstance().getAppComponent().getMerchantData().merchantDetails().getMerchantId());
         // Fixed defaults: userId 0, labor revenue included, shifts data excluded. Setters may
         // change them afterwards.
         this.setUserId(0);

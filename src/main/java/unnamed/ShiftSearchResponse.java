@@ -6,7 +6,7 @@ import com.talnorio.androidclient.model.cashdrawer.CashDrawerShiftInfo;
 
 import java.util.ArrayList;
 
-public class ShiftSearchResponse extends ApiResponse {
+public class ShiftSearchResponse extends BaseResponse {
 	
 
 	/**

@@ -38,6 +38,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class ShiftSummaryFragment extends BaseReportFragment{
 
@@ -548,16 +551,16 @@ public class ShiftSummaryFragment extends BaseReportFragment{
         long salesTransactionTotal = cashData.getSalesTransactions() + cardData.getSalesTransactions()
                 + checkData.getSalesTransactions() + giftData.getSalesTransactions()
                 + storeCreditData.getSalesTransactions() + remainingData.getSalesTransactions();
-        BigDecimal salesTotal = DecimalUtils.sum(new BigDecimal[]{cashData.getSalesAmount(), cardData.getSalesAmount(), checkData.getSalesAmount(),
+        BigDecimal salesTotal = BigDecimalKt.sum(new BigDecimal[]{cashData.getSalesAmount(), cardData.getSalesAmount(), checkData.getSalesAmount(),
                 giftData.getSalesAmount(), storeCreditData.getSalesAmount(), remainingData.getSalesAmount()});
 
         long refundTransactionTotal = cashData.getRefundTransactions() + cardData.getRefundTransactions() +
                 checkData.getRefundTransactions() + giftData.getRefundTransactions() +
                 storeCreditData.getRefundTransactions() + remainingData.getRefundTransactions();
-        BigDecimal refundTotal = DecimalUtils.sum(new BigDecimal[]{cashData.getRefundAmount(), cardData.getRefundAmount(), checkData.getRefundAmount(),
+        BigDecimal refundTotal = BigDecimalKt.sum(new BigDecimal[]{cashData.getRefundAmount(), cardData.getRefundAmount(), checkData.getRefundAmount(),
                 giftData.getRefundAmount(), storeCreditData.getRefundAmount(), remainingData.getRefundAmount()});
 
-        BigDecimal totalCollected = DecimalUtils.sum(new BigDecimal[]{cashData.getTotalCollected(), cardData.getTotalCollected(), checkData.getTotalCollected(),
+        BigDecimal totalCollected = BigDecimalKt.sum(new BigDecimal[]{cashData.getTotalCollected(), cardData.getTotalCollected(), checkData.getTotalCollected(),
                 giftData.getTotalCollected(), storeCreditData.getTotalCollected(), remainingData.getTotalCollected()});
         String refundTotalText = StringWrapKt.wrapParenthesis(CurrencyFormatter.formatCurrency(refundTotal));
         reportSectionData.addItem(createItem(new String[]{getString(R.string.SUM_Total),
@@ -608,18 +611,18 @@ public class ShiftSummaryFragment extends BaseReportFragment{
         long salesTransactionTotal = amexData.getSalesTransactions() + discoverData.getSalesTransactions() +
                 masterCardData.getSalesTransactions() + visaData.getSalesTransactions()
                 + remainingData.getSalesTransactions();
-        BigDecimal salesTotal = DecimalUtils.sum(new BigDecimal[]{amexData.getSalesAmount(), discoverData.getSalesAmount(),
+        BigDecimal salesTotal = BigDecimalKt.sum(new BigDecimal[]{amexData.getSalesAmount(), discoverData.getSalesAmount(),
                 masterCardData.getSalesAmount(), visaData.getSalesAmount(), remainingData.getSalesAmount()});
 
         // refund totals
         long refundTransactionTotal = amexData.getRefundTransactions() + discoverData.getRefundTransactions() +
                 masterCardData.getRefundTransactions() + visaData.getRefundTransactions() +
                 remainingData.getRefundTransactions();
-        BigDecimal refundTotal = DecimalUtils.sum(new BigDecimal[]{amexData.getRefundAmount(), discoverData.getRefundAmount(), masterCardData.getRefundAmount(),
+        BigDecimal refundTotal = BigDecimalKt.sum(new BigDecimal[]{amexData.getRefundAmount(), discoverData.getRefundAmount(), masterCardData.getRefundAmount(),
                 visaData.getRefundAmount(), remainingData.getRefundAmount()});
 
 
-        BigDecimal totalCollected = DecimalUtils.sum(new BigDecimal[]{amexData.getTotalCollected(), discoverData.getTotalCollected(),
+        BigDecimal totalCollected = BigDecimalKt.sum(new BigDecimal[]{amexData.getTotalCollected(), discoverData.getTotalCollected(),
                 masterCardData.getTotalCollected(), visaData.getTotalCollected(), remainingData.getTotalCollected()});
         String refundTotalText = StringWrapKt.wrapParenthesis(CurrencyFormatter.formatCurrency(refundTotal));
         reportSectionData.addItem(createItem(new String[]{getString(R.string.SUM_Total),
@@ -1045,9 +1048,9 @@ public class ShiftSummaryFragment extends BaseReportFragment{
      * Report api 回调
      */
 
-    private final ApiCallback<ReceiptsSummaryResponse> receiptsSummaryCallback = new ApiCallback<ReceiptsSummaryResponse>() {
+    private final Callback<ReceiptsSummaryResponse> receiptsSummaryCallback = new Callback<ReceiptsSummaryResponse>() {
         @Override
-        public void onResponse(ApiCall<ReceiptsSummaryResponse> call, ApiResponse<ReceiptsSummaryResponse> rawResponse) {
+        public void onResponse(Call<ReceiptsSummaryResponse> call, Response<ReceiptsSummaryResponse> rawResponse) {
             // Responses that arrive after the fragment is detached are dropped, so nothing is
             // stored or built.
             if (!isAdded()) {
@@ -1077,7 +1080,7 @@ public class ShiftSummaryFragment extends BaseReportFragment{
         }
 
         @Override
-        public void onFailure(ApiCall<ReceiptsSummaryResponse> call, Throwable t) {
+        public void onFailure(Call<ReceiptsSummaryResponse> call, Throwable t) {
             Logger.debug("getReceiptsSummaryReport Fail");
             // Checked again here because onFailure is also called from onResponse.
             if (!isAdded()) {
@@ -1088,9 +1091,9 @@ public class ShiftSummaryFragment extends BaseReportFragment{
         }
     };
 
-    private final ApiCallback<RevenueByOrderTypeResponse> revenueByOrderTypeCallback = new ApiCallback<RevenueByOrderTypeResponse>() {
+    private final Callback<RevenueByOrderTypeResponse> revenueByOrderTypeCallback = new Callback<RevenueByOrderTypeResponse>() {
         @Override
-        public void onResponse(ApiCall<RevenueByOrderTypeResponse> call, ApiResponse<RevenueByOrderTypeResponse> rawResponse) {
+        public void onResponse(Call<RevenueByOrderTypeResponse> call, Response<RevenueByOrderTypeResponse> rawResponse) {
             // Same flow as the receipts callback: drop the result if detached, store it and check
             // for completion on success, otherwise route to onFailure.
             if (!isAdded()) {
@@ -1116,7 +1119,7 @@ public class ShiftSummaryFragment extends BaseReportFragment{
         }
 
         @Override
-        public void onFailure(ApiCall<RevenueByOrderTypeResponse> call, Throwable t) {
+        public void onFailure(Call<RevenueByOrderTypeResponse> call, Throwable t) {
             if (!isAdded()) {
                 Logger.debug("getRevenueByOrderTypeReport - fragment removed");
                 return;
@@ -1125,9 +1128,9 @@ public class ShiftSummaryFragment extends BaseReportFragment{
         }
     };
 
-    private final ApiCallback<VoidReportResponse> voidReportCallback = new ApiCallback<VoidReportResponse>() {
+    private final Callback<VoidReportResponse> voidReportCallback = new Callback<VoidReportResponse>() {
         @Override
-        public void onResponse(ApiCall<VoidReportResponse> call, ApiResponse<VoidReportResponse> rawResponse) {
+        public void onResponse(Call<VoidReportResponse> call, Response<VoidReportResponse> rawResponse) {
             // Same flow as the other callbacks. The stored void report supplies voidReportEntries
             // when the summaries are built.
             if (!isAdded()) {
@@ -1153,7 +1156,7 @@ public class ShiftSummaryFragment extends BaseReportFragment{
         }
 
         @Override
-        public void onFailure(ApiCall<VoidReportResponse> call, Throwable t) {
+        public void onFailure(Call<VoidReportResponse> call, Throwable t) {
             if (!isAdded()) {
                 Logger.debug("getVoidReport - fragment removed");
                 return;

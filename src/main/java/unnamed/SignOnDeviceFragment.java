@@ -126,7 +126,7 @@ public class SignOnDeviceFragment extends BaseCheckoutFragment implements Receip
 
         getListener().showPaymentError(CurrencyFormatter.formatCurrency(getCheckoutData().getOrderPayment().getPaymentRequest().getAmount()));
         // The customer display is registered only when the session has that feature.
-        if (talnorio.getInstance().getAppComponent().getUserSession().hasFeature(AllInOneManager.FeatureType.CustomerFacingDisplay)) {
+        if (talnorio.getInstance().getUserSession().requiresFeature(AllInOneManager.FeatureType.CustomerFacingDisplay)) {
             CFDFactory.INSTANCE.CFD().register(this);
         }
     }

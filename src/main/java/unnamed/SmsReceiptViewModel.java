@@ -1,5 +1,6 @@
 package unnamed;
 
+import org.greenrobot.eventbus.EventBus;
 import android.app.Application;
 import android.os.Bundle;
 
@@ -7,6 +8,9 @@ import androidx.annotation.NonNull;
 import androidx.lifecycle.AndroidViewModel;
 
 import com.talnorio.androidclient.model.order.OrderDetails;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Holds receipt data read from the extras bundle and sends the receipt by SMS.
@@ -21,19 +25,19 @@ public class SmsReceiptViewModel extends AndroidViewModel {
      * Only a successful response with an OK body posts SmsSentEvent; HTTP errors and failures are
      * dropped silently.
      */
-    private final ApiCallback<BaseResponse> callback = new ApiCallback<BaseResponse>() {
+    private final Callback<BaseResponse> callback = new Callback<BaseResponse>() {
         @Override
-        public void onResponse(ApiCall<BaseResponse> call, ApiResponse<BaseResponse> response) {
+        public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
             if (response.isSuccessful()) {
                 BaseResponse body = response.body();
                 if (body.isResponseOK()) {
-                    EventDispatcher.getInstance().post(new SmsSentEvent());
+                    EventBus.getDefault().post(new SmsSentEvent());
                 } else body.showAlert();
             }
         }
 
         @Override
-        public void onFailure(ApiCall<BaseResponse> call, Throwable t) {}
+        public void onFailure(Call<BaseResponse> call, Throwable t) {}
     };
 
     public SmsReceiptViewModel(@NonNull Application application, Bundle extras) {

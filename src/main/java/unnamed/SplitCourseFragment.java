@@ -13,7 +13,7 @@ public class SplitCourseFragment extends DeleteCourseFragment {
         super.updateView();
         this.navHeader.setCenterTitleText(getString(R.string.SplitCourse));
         this.subTitleText.setText(String.format(getString(R.string.YouAreAboutToSplitCourseToNewOrder), this.courseNumber));
-        this.actionButton.setBackgroundColor(ThemeResources.getAccentColor());
+        this.actionButton.setBackgroundColor(ThemeResources.getTalnorioBlue());
         this.actionButton.setText(getString(R.string.SplitToNewOrder));
     }
 
@@ -25,7 +25,7 @@ public class SplitCourseFragment extends DeleteCourseFragment {
         // The selected items are added to the new order with the sent-to-kitchen flag set to true.
         newOrder.addOrderItemsWithSentToKitchen(this.orderDetails.getSelectedOrderItems(), true);
         ThreadUtil.runOnIo(newOrder::calculateOrder);
-        ReceiptService.saveOrder(newOrder);
+        OrderService.saveOrder(newOrder);
         // The listener is reused to tell the host that the course has left this order.
         if (this.courseListener != null) {
             this.courseListener.onCourseDeleted();

@@ -52,7 +52,7 @@ public class SplitOrderItemFragment extends SizedDialogFragment {
 
         TextViewButton splitWithTableButton = view.findViewById(R.id.split_order_item_split_with_table_button);
         // Split by table is offered only when order items are sorted by Position.
-        if (talnorio.getInstance().getSettingsManager().getOrderSettings().getSortOrderItemsBy() == OrderDetails.SortOrderItemsBy.Position) {
+        if (talnorio.getInstance().getAppComponent().getMerchantData().getSortOrderItemsBy() == OrderDetails.SortOrderItemsBy.Position) {
             splitWithTableButton.setVisibility(View.VISIBLE);
         } else {
             splitWithTableButton.setVisibility(View.GONE);
@@ -122,7 +122,7 @@ public class SplitOrderItemFragment extends SizedDialogFragment {
      */
     private void onCustomSplitToggled(LinearLayout customSplitLayout, CompoundButton button, boolean isChecked) {
         if (isChecked) {
-            button.setBackgroundColor(ThemeResources.getAccentColor());
+            button.setBackgroundColor(ThemeResources.getTalnorioBlue());
             customSplitLayout.setVisibility(View.VISIBLE);
         } else {
             button.setBackgroundColor(getResources().getColor(R.color.talnorioDarkHighlight));

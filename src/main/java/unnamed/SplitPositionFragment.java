@@ -13,7 +13,7 @@ public class SplitPositionFragment extends DeletePositionFragment {
         super.updateView();
         this.navHeader.setCenterTitleText(getString(R.string.SplitPosition));
         this.subTitleText.setText(String.format(getString(R.string.YouAreAboutToSplitPositionToNewOrder), this.positionNumber));
-        this.actionButton.setBackgroundColor(ThemeResources.getAccentColor());
+        this.actionButton.setBackgroundColor(ThemeResources.getTalnorioBlue());
         this.actionButton.setText(getString(R.string.SplitToNewOrder));
     }
 
@@ -25,7 +25,7 @@ public class SplitPositionFragment extends DeletePositionFragment {
         // The selected items are added to the new order with the sent-to-kitchen flag set to true.
         newOrder.addOrderItemsWithSentToKitchen(this.orderDetails.getSelectedOrderItems(), true);
         ThreadUtil.runOnIo(newOrder::calculateOrder);
-        ReceiptService.saveOrder(newOrder);
+        OrderService.saveOrder(newOrder);
         // The listener is reused to tell the host that the position has left this order.
         if (this.positionListener != null) {
             this.positionListener.onPositionDeleted();

@@ -12,11 +12,11 @@ internal class StarBatchPrinter(
     onPrintListener
 ), RendererProvider, StringProvider {
 
-    override val targetPrinter: PrinterInfo
+    val targetPrinter: PrinterInfo
         get() = printerInfo
 
     override val layout: ReceiptBuilder
-        get() = createHelper()
+        get() = createRenderer()
 
     @Suppress("UNCHECKED_CAST")
     override fun printRaster() {

@@ -19,10 +19,10 @@ internal open class StarLinePrinter(
         get() = context
 
     override val layout: ReceiptBuilder
-        get() = createHelper()
+        get() = createRenderer()
 
     open val portAddress: String
-        get() = defaultString
+        get() = getDefaultString()
 
     override fun printRaster() {
         val rasterObj = data as RasterPrintData
@@ -33,8 +33,8 @@ internal open class StarLinePrinter(
             "",
             rasterObj.bitmap,
             572,
-            compress = true,
-            callback = callback
+            true,
+            callback
         )
     }
 }

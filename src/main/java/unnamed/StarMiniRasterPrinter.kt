@@ -20,7 +20,7 @@ internal class StarMiniRasterPrinter(
         get() = context
 
     override val layout: ReceiptBuilder
-        get() = createHelper()
+        get() = createRenderer()
 
     @Throws(StarIOPortException::class)
     override fun printRaster() {

@@ -43,7 +43,7 @@ internal class StarPortPrinter(
         return connect
     }
 
-    override suspend fun printSection(operations: PrintTask) {
+    override suspend fun printSection(operations: SuspendAction) {
         try {
             // Only its StarIOPortException matters here; an offline status does not stop execute.
             canConnect()

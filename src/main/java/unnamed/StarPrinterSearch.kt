@@ -1,5 +1,6 @@
 package unnamed
 
+import com.talnorio.androidclient.R
 import android.content.Context
 import com.starmicronics.stario.PortInfo
 import com.starmicronics.stario.StarIOPort
@@ -63,7 +64,7 @@ object StarPrinterSearch {
         val modelName = portInfo.modelName
         printerInfo.modelName = modelName
         // Anything the port search returned counts as available.
-        printerInfo.available = true
+        printerInfo.isAvailable = true
         return printerInfo
     }
 }

@@ -1,5 +1,6 @@
 package unnamed
 
+import com.talnorio.androidclient.R
 import android.content.Context
 import android.graphics.Bitmap
 
@@ -214,7 +215,7 @@ class StarReceiptRenderer : ReceiptBuilder() {
         // Wrap or cut the left text when it does not fit
         if (leftText.length > available) {
             if (wrap) {
-                lines = splitIntoLines(leftText, available)
+                lines = wrapText(leftText, available)
                 if (lines.isNotEmpty()) {
                     leftPart = lines[0]
                 }

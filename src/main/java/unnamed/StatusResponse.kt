@@ -13,4 +13,8 @@ class StatusResponse{
     @Expose
     @SerializedName("statusCode")
     val statusCode: Int? = null
+
+    fun getMessage(): String? = description
+
+    fun getStatusMessage(): String? = description
 }

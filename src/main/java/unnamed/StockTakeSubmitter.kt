@@ -3,7 +3,7 @@ package unnamed
 import com.talnorio.androidclient.R
 import java.net.SocketTimeoutException
 
-class StockTakeSubmitter(service: InventoryApi.Service) : ActionHandler(service) {
+class StockTakeSubmitter(service: InventoryServiceHolder.Service) : ActionHandler(service) {
     override val productCountLabelRes: Int
         get() = R.string.ProductCountNumber
     override val inventoryCountLabelRes: Int

@@ -89,7 +89,7 @@ public class StoreCreditAddCustomerFragment extends DelegateFragment implements 
   @Override
   public void onAddNewCustomer() {
     hideKeyboard();
-    EditCustomerCompactDialog dialog = EditCustomerCompactDialog.newInstance(null, ColorSchemes.ColorScheme.Light, this);
+    EditCustomerCompactDialog dialog = EditCustomerCompactDialog.newInstance(null, UiEnums.ThemeMode.Light, this);
     dialog.show(getActivity().getSupportFragmentManager(), EditCustomerCompactDialog.class.getSimpleName());
   }
 

@@ -1,32 +1,37 @@
 package unnamed;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
+
 public class StoreCreditApi {
 
     private static StoreCreditService service() {
-        return ApiClients.getPrimaryClient().create(StoreCreditService.class);
+        return ApiClient.getPrimaryClient().create(StoreCreditService.class);
     }
 
     // Store Credit by code
     public static void getCreditsByCode(final String certificateCode,
-                                        final ApiCallback<StoreCreditResponse> callback) {
+                                        final Callback<StoreCreditResponse> callback) {
         // The code is sent wrapped in a SearchRequest.
-        final ApiCall<StoreCreditResponse> call = service().fetchCreditsByCode(new SearchRequest(certificateCode));
-        call.enqueue(new CallbackAdapter<>(callback));
+        final Call<StoreCreditResponse> call = service().fetchCreditsByCode(new SearchRequest(certificateCode));
+        call.enqueue(new WeakCallback<>(callback));
     }
 
     // Store Credit by Barcode
     public static void getCreditsByBarCode(final String barcode,
-                                           final ApiCallback<StoreCreditResponse> callback) {
+                                           final Callback<StoreCreditResponse> callback) {
         // Uses the same endpoint as the code lookup and is told apart by the "barCode" field.
-        final ApiCall<StoreCreditResponse> call = service().fetchCreditsByBarCode(new BarcodeCreditRequest(barcode));
-        call.enqueue(new CallbackAdapter<>(callback));
+        final Call<StoreCreditResponse> call = service().fetchCreditsByBarCode(new BarcodeCreditRequest(barcode));
+        call.enqueue(new WeakCallback<>(callback));
     }
 
     // Get all Store Credits by customerId
     public static void getCreditsByCustomerId(final Long customerId,
-                                              final ApiCallback<StoreCreditResponse> callback) {
-        final ApiCall<StoreCreditResponse> call = service().fetchCreditsByCustomerId(new CustomerIdQuery(customerId));
-        call.enqueue(new CallbackAdapter<>(callback));
+                                              final Callback<StoreCreditResponse> callback) {
+        final Call<StoreCreditResponse> call = service().fetchCreditsByCustomerId(new CustomerIdQuery(customerId));
+        call.enqueue(new WeakCallback<>(callback));
     }
 
 
@@ -35,10 +40,10 @@ public class StoreCreditApi {
             final Long customerId,
             final String startDate,
             final String endDate,
-            final ApiCallback<AccountDetailsResponse> callback) {
+            final Callback<AccountDetailsResponse> callback) {
         // The dates are passed through as given, so their format is up to the caller.
-        final ApiCall<AccountDetailsResponse> call = service().fetchAccountDetails(new CustomerCreditRequest(customerId, startDate, endDate));
-        call.enqueue(new CallbackAdapter<>(callback));
+        final Call<AccountDetailsResponse> call = service().fetchAccountDetails(new CustomerCreditRequest(customerId, startDate, endDate));
+        call.enqueue(new WeakCallback<>(callback));
     }
 
     /**
@@ -47,19 +52,19 @@ public class StoreCreditApi {
      */
     interface StoreCreditService {
         // Get Store Credits by barcode
-        @GetEndpoint("/store/credits")
-        ApiCall<StoreCreditResponse> fetchCreditsByBarCode(@ParamMarker final BarcodeCreditRequest barcodeCreditRequest);
+        @POST("/store/credits")
+        Call<StoreCreditResponse> fetchCreditsByBarCode(@Body final BarcodeCreditRequest barcodeCreditRequest);
 
         // Get Customer's Account Details
-        @GetEndpoint("/managecustomer/credits")
-        ApiCall<AccountDetailsResponse> fetchAccountDetails(@ParamMarker final CustomerCreditRequest request);
+        @POST("/managecustomer/credits")
+        Call<AccountDetailsResponse> fetchAccountDetails(@Body final CustomerCreditRequest request);
 
         // Get Store Credits by code
-        @GetEndpoint("/store/credits")
-        ApiCall<StoreCreditResponse> fetchCreditsByCode(@ParamMarker final SearchRequest request);
+        @POST("/store/credits")
+        Call<StoreCreditResponse> fetchCreditsByCode(@Body final SearchRequest request);
 
         // Get Customer's Store Credits
-        @GetEndpoint("/store/credits")
-        ApiCall<StoreCreditResponse> fetchCreditsByCustomerId(@ParamMarker final CustomerIdQuery request);
+        @POST("/store/credits")
+        Call<StoreCreditResponse> fetchCreditsByCustomerId(@Body final CustomerIdQuery request);
     }
 }

@@ -161,7 +161,7 @@ public class StoreCreditReceiptFragment extends RefundFlowFragment {
   public void onMessageEvent(EmailSentEvent event) {
     Logger.debug("email sent event");
     ToastUtil.showSnackbar(getContext(), getString(R.string.EmailSent));
-    talnorio.getInstance().getDataStore().setCurrentOrder((OrderDetails) null);
+    talnorio.getInstance().getDataStore().setActiveOrder((OrderDetails) null);
     getActivity().finish();
   }
 }

@@ -1,3 +1,5 @@
+@file:JvmName("StringWrapKt")
+
 package unnamed
 
 /**

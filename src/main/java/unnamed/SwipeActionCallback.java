@@ -276,7 +276,7 @@ public class SwipeActionCallback extends ItemTouchHelper.Callback {
             new SwipeButton(
                 "Delete",
                 0,
-                ThemeResources.getTalnorioRed2(),
+                ThemeResources.getTalnorioRed(),
                     (itemType,itemPos,item) -> onDeleteClicked(itemType,itemPos,item)
 
             )

@@ -16,6 +16,9 @@ import java.lang.ref.WeakReference
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 //Android-specific handling of click events
 class TableClickHandler internal constructor(activity: TableActivity) : TableViewListener {
@@ -90,7 +93,7 @@ class TableClickHandler internal constructor(activity: TableActivity) : TableVie
 
         val orderDetails = deserialize(detailsBytes) as? OrderDetails
         if (orderDetails != null) {
-            val orderById = talnorio.app().dataStore.orderStore.getById(orderDetails.id)
+            val orderById = talnorio.getInstance().dataStore.orderStore.getById(orderDetails.id)
             startRegister(orderById)
         }
     }
@@ -100,8 +103,8 @@ class TableClickHandler internal constructor(activity: TableActivity) : TableVie
 
         //Show loading
         activity.setLoading(true)
-        val callback: ApiCallback<OrderDetailsResponse> = object : ApiCallback<OrderDetailsResponse> {
-            override fun onResponse(call: ApiCall<OrderDetailsResponse>?, response: ApiResponse<OrderDetailsResponse>?) {
+        val callback: Callback<OrderDetailsResponse> = object : Callback<OrderDetailsResponse> {
+            override fun onResponse(call: Call<OrderDetailsResponse>?, response: Response<OrderDetailsResponse>?) {
                 val activity = activityRef.get()
                 if (activity == null) {
                     // With no activity, onFailure only logs.
@@ -111,7 +114,7 @@ class TableClickHandler internal constructor(activity: TableActivity) : TableVie
                 }
             }
 
-            private fun handleResponse(activity: TableActivity, call: ApiCall<OrderDetailsResponse>?, response: ApiResponse<OrderDetailsResponse>?) {
+            private fun handleResponse(activity: TableActivity, call: Call<OrderDetailsResponse>?, response: Response<OrderDetailsResponse>?) {
                 // A finishing or destroyed activity counts as a failure, so the register is never
                 // started from it.
                 if(activity.isFinishing || activity.isDestroyed){
@@ -130,7 +133,7 @@ class TableClickHandler internal constructor(activity: TableActivity) : TableVie
                 }
             }
 
-            override fun onFailure(call: ApiCall<OrderDetailsResponse>?, e: Throwable?) {
+            override fun onFailure(call: Call<OrderDetailsResponse>?, e: Throwable?) {
                 Logger.debug("Error  - $e")
                 val activity = activityRef.get()
                 if (activity != null) {
@@ -162,7 +165,7 @@ class TableClickHandler internal constructor(activity: TableActivity) : TableVie
         val runnable: Runnable = createRegisterRunnable(activity, orderDetails)
 
         // prepareOrder receives the runnable that opens the register.
-        talnorio.app().dataStore.prepareOrder(orderDetails, runnable)
+        talnorio.getInstance().dataStore.prepareOrder(orderDetails, runnable)
     }
 
     /**

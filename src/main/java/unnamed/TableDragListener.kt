@@ -16,11 +16,11 @@ internal object TableDragListener : View.OnDragListener{
             when(event.action){
                 ACTION_DRAG_STARTED -> {
                     // Hide dragged view
-                    (event.localState as TableView).setGone()
+                    (event.localState as TableView).gone()
                 }
                 ACTION_DRAG_ENDED -> {
                     // Show again
-                    (event.localState as TableView).setVisible()
+                    (event.localState as TableView).visible()
                 }
             }
         }

@@ -17,7 +17,7 @@ import kotlin.math.min
  */
 object TableLayoutHelper {
     val sizeOfDefaultTableView: Int by lazy {
-        talnorio.app().resources.getDimensionPixelSize(R.dimen.table_view_default_size)
+        talnorio.getInstance().resources.getDimensionPixelSize(R.dimen.table_view_default_size)
     }
 
     private val defaultOffsetPx: Int = ViewUtil.dpToPxInt(30f)

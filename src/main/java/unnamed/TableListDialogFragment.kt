@@ -9,7 +9,7 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import com.talnorio.androidclient.R
-import unnamed.Res.Id
+import com.talnorio.androidclient.R.id as Id
 
 /**
  * Dialog listing a room's tables in tabs, one pager page per tab title from TableTabsViewModel.

@@ -47,7 +47,7 @@ class TableListPagerFragment : BaseFragment() {
     }
 
     private fun setupRecyclerView() {
-        requireView().findViewById<RecyclerView>(ViewIds.Id.table_list_pager_recycler).apply {
+        requireView().findViewById<RecyclerView>(R.id.table_list_pager_recycler).apply {
             this.layoutManager = LinearLayoutManager(this.context)
             // The handler receives null when the host activity is not a TableActivity.
             adapter = TableListAdapter(TableClickHandler(activity as? TableActivity))
@@ -58,7 +58,7 @@ class TableListPagerFragment : BaseFragment() {
     private fun observeTables() {
         viewModel.tablesLiveData.observe(this, Observer { list ->
             val recyclerView =
-                requireView().findViewById<RecyclerView>(ViewIds.Id.table_list_pager_recycler)
+                requireView().findViewById<RecyclerView>(R.id.table_list_pager_recycler)
             // The cast only holds because setupRecyclerView installed a TableListAdapter.
             val adapter = recyclerView.adapter as TableListAdapter
             adapter.submitList(list)

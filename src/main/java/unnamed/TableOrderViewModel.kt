@@ -33,7 +33,7 @@ class TableOrderViewModel(args: Bundle, app: Application) : BundleViewModel(args
     /**
      * Throws while the view model is being built if no user is signed in.
      */
-    private val user: Employee = talnorio.getInstance().appComponent.user()!!
+    private val user: Employee = talnorio.getInstance().appComponent.currentEmployee!!
     val hostName: String = user.firstNameLastInitial
 
     fun createOrder(

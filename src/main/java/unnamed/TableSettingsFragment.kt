@@ -1,5 +1,6 @@
 package unnamed
 
+import unnamed.UiEnums.ChevronStyle
 import android.app.TimePickerDialog
 import android.os.Bundle
 import android.view.Gravity
@@ -42,7 +43,7 @@ class TableSettingsFragment : BaseSettingsFragment(), SettingsAdapterListener {
     override fun onItemClicked(view: DataItemHolder) {
         val item = view.dataItem
         val resId = item.id
-        val merchantData = talnorio.app().data().merchantData()
+        val merchantData = talnorio.getInstance().appComponent.merchantData
         val (initialHour, initialMinute, callback) = selectTimeTriple(resId, merchantData)
         val customTitleView = createPickerTitleView(resId)
         // The picker is in 24-hour mode and opens at the stored minutes split into hours and
@@ -109,12 +110,12 @@ class TableSettingsFragment : BaseSettingsFragment(), SettingsAdapterListener {
 
     private val tableWarningMinutes: Int
         private get() {
-            val merchantData = talnorio.app().data().merchantData()
+            val merchantData = talnorio.getInstance().appComponent.merchantData
             return merchantData.tableWarningTimeInMinutes
         }
     private val tableOverMinutes: Int
         private get() {
-            val merchantData = talnorio.app().data().merchantData()
+            val merchantData = talnorio.getInstance().appComponent.merchantData
             return merchantData.tableOverTimeInMinutes
         }
 
@@ -158,7 +159,7 @@ class TableSettingsFragment : BaseSettingsFragment(), SettingsAdapterListener {
         // GlobalScope is not tied to the fragment, so the save still runs after the view is
         // destroyed. It reads merchantData again instead of holding the fragment.
         GlobalScope.launch {
-            val merchantData = talnorio.app().data().merchantData()
+            val merchantData = talnorio.getInstance().appComponent.merchantData
             // The value is stored as its decimal string under the key named after the MerchantData
             // property.
             val mSetting = AppSetting(settingKey, "$settingValue", false)

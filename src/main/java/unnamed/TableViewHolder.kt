@@ -37,7 +37,7 @@ class TableViewHolder(
             view.findViewById(R.id.table_list_item_name),
             R.string.table_view_table_name,
             data.name,
-            ThemeResources.talnorioLightText2
+            talnorioLightText
         )
     }
 
@@ -75,9 +75,9 @@ class TableViewHolder(
         stateView.setText(stateView.context.getString(state.titleRes))
         // Only AVAILABLE is shown green. Every other state is red.
         val color = if (state == TableState.AVAILABLE) {
-            ThemeResources.talnorioGreen2
+            talnorioGreen
         } else {
-            ThemeResources.talnorioRed2
+            talnorioRed
         }
         stateView.setTextColor(color)
     }
@@ -99,7 +99,7 @@ class TableViewHolder(
             view.findViewById(R.id.table_list_item_server),
             R.string.table_order_server,
             info.hostName,
-            ThemeResources.talnorioLightText2
+            talnorioLightText
         )
     }
 }

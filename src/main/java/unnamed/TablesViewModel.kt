@@ -142,7 +142,7 @@ class TablesViewModel(args: Bundle, app: Application)
      */
     private fun TableViewData.matchesUser(bundle: Bundle) =
         bundle.get("ARGS_POS") == 1 ||
-                openOrderBaseInfo.userId == (talnorio.app()
+                openOrderBaseInfo.userId == (talnorio.getInstance()
                     .appComponent
                     .currentEmployee?.id
                     ?: false)

@@ -4,36 +4,41 @@ import com.talnorio.androidclient.model.tax.Tax;
 import com.talnorio.androidclient.talnorio;
 
 import org.apache.commons.collections4.IterableUtils;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
 
 public class TaxApi {
 
     // region Api Requests
     interface TaxService {
 
-        @Endpoint("/tax/createtax")
-        ApiCall<TaxListResponse> callCreateTax(@ParamMarker() TaxSaveRequest data);
+        @POST("/tax/createtax")
+        Call<TaxListResponse> callCreateTax(@Body() TaxSaveRequest data);
 
-        @Endpoint("/tax/updatetax")
-        ApiCall<TaxListResponse> callUpdateTax(@ParamMarker() TaxSaveRequest data);
+        @POST("/tax/updatetax")
+        Call<TaxListResponse> callUpdateTax(@Body() TaxSaveRequest data);
 
-        @Endpoint("/tax/deletetax")
-        ApiCall<BaseResponse> callDeleteTax(@ParamMarker() TaxDeleteRequest data);
+        @POST("/tax/deletetax")
+        Call<BaseResponse> callDeleteTax(@Body() TaxDeleteRequest data);
 
     }
 
     /**
      * Created once when the class loads, so it keeps the primary client of that moment.
      */
-    private static TaxService taxService = ApiClients.getPrimaryClient().create(TaxService.class);
+    private static TaxService taxService = ApiClient.getPrimaryClient().create(TaxService.class);
     // endregion Api Requests
 
     // region Tax Manipulation
-    public static void addTax(Tax tax, ApiCallback<TaxListResponse> listener) {
+    public static void addTax(Tax tax, Callback<TaxListResponse> listener) {
         final TaxSaveRequest taxSaveRequest = new TaxSaveRequest(tax);
 
-        taxService.callCreateTax(taxSaveRequest).enqueue(new ApiCallback<TaxListResponse>() {
+        taxService.callCreateTax(taxSaveRequest).enqueue(new Callback<TaxListResponse>() {
             @Override
-            public void onResponse(ApiCall<TaxListResponse> call, ApiResponse<TaxListResponse> response) {
+            public void onResponse(Call<TaxListResponse> call, Response<TaxListResponse> response) {
 
                 // The local tax list changes only on an HTTP success whose body reports OK and
                 // carries a tax. The first returned tax is appended, not the one passed in, so
@@ -41,7 +46,7 @@ public class TaxApi {
                 if (response.isSuccessful()) {
                         TaxListResponse taxResponse = response.body();
                         if (taxResponse.isResponseOK() && taxResponse.getTaxes().size() > 0) {
-                            talnorio.getInstance().getTransactionStore().getTaxSettings().getTaxes().add(taxResponse.getTaxes().get(0));
+                            talnorio.getInstance().getTransactionStore().getMenu().getTaxes().add(taxResponse.getTaxes().get(0));
                         }
 
                 }
@@ -54,7 +59,7 @@ public class TaxApi {
             }
 
             @Override
-            public void onFailure(ApiCall<TaxListResponse> call, Throwable t) {
+            public void onFailure(Call<TaxListResponse> call, Throwable t) {
                 // Failures leave local taxes unchanged. The URL and error are logged before being
                 // passed on.
                 Logger.debug(call.request().url().toString());
@@ -66,21 +71,21 @@ public class TaxApi {
         });
     }
 
-    public static void updateTax(Tax tax, ApiCallback<TaxListResponse> listener) {
+    public static void updateTax(Tax tax, Callback<TaxListResponse> listener) {
         final TaxSaveRequest taxSaveRequest = new TaxSaveRequest(tax);
 
-        taxService.callUpdateTax(taxSaveRequest).enqueue(new ApiCallback<TaxListResponse>() {
+        taxService.callUpdateTax(taxSaveRequest).enqueue(new Callback<TaxListResponse>() {
             @Override
-            public void onResponse(ApiCall<TaxListResponse> call, ApiResponse<TaxListResponse> response) {
+            public void onResponse(Call<TaxListResponse> call, Response<TaxListResponse> response) {
                 if (response.isSuccessful()) {
                     TaxListResponse taxResponse = response.body();
                     if (taxResponse.isResponseOK() && taxResponse.getTaxes().size() > 0) {
                         Tax taxFromServer = taxResponse.getTaxes().get(0);
                         // Finds the stored tax by id. When none matches, the local list is left as
                         // it is and the reply still reaches the listener.
-                        int indexToEdit = IterableUtils.indexOf(talnorio.getInstance().getTransactionStore().getTaxSettings().getTaxes(), t -> isSameTax(taxFromServer, t));
+                        int indexToEdit = IterableUtils.indexOf(talnorio.getInstance().getTransactionStore().getMenu().getTaxes(), t -> isSameTax(taxFromServer, t));
                         if(indexToEdit >= 0){
-                            talnorio.getInstance().getTransactionStore().getTaxSettings().getTaxes().set(indexToEdit, taxFromServer);
+                            talnorio.getInstance().getTransactionStore().getMenu().getTaxes().set(indexToEdit, taxFromServer);
                         }
                     }
                 }
@@ -91,7 +96,7 @@ public class TaxApi {
             }
 
             @Override
-            public void onFailure(ApiCall<TaxListResponse> call, Throwable t) {
+            public void onFailure(Call<TaxListResponse> call, Throwable t) {
                 Logger.debug(call.request().url().toString());
                 Logger.debugThrowable(t);
                 if (listener != null) {
@@ -109,18 +114,18 @@ public class TaxApi {
         return t.getId().compareTo(taxFromServer.getId()) == 0;
     }
 
-    public static void deleteTax(Tax tax, ApiCallback<BaseResponse> listener) {
+    public static void deleteTax(Tax tax, Callback<BaseResponse> listener) {
         final TaxDeleteRequest request = new TaxDeleteRequest(tax);
 
-        taxService.callDeleteTax(request).enqueue(new ApiCallback<BaseResponse>() {
+        taxService.callDeleteTax(request).enqueue(new Callback<BaseResponse>() {
             @Override
-            public void onResponse(ApiCall<BaseResponse> call, ApiResponse<BaseResponse> response) {
+            public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                 if (response.isSuccessful()) {
                     BaseResponse taxResponse = response.body();
                     if (taxResponse.isResponseOK()) {
                         // The delete reply carries no tax, so the object passed in is removed
                         // (List.remove matches by equals).
-                        talnorio.getInstance().getTransactionStore().getTaxSettings().getTaxes().remove(tax);
+                        talnorio.getInstance().getTransactionStore().getMenu().getTaxes().remove(tax);
                     }
                 }
 
@@ -130,7 +135,7 @@ public class TaxApi {
             }
 
             @Override
-            public void onFailure(ApiCall<BaseResponse> call, Throwable t) {
+            public void onFailure(Call<BaseResponse> call, Throwable t) {
                 Logger.debug(call.request().url().toString());
                 Logger.debugThrowable(t);
                 if (listener != null) {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import org.greenrobot.eventbus.EventBus;
 import android.app.Application;
 
 import androidx.annotation.NonNull;
@@ -19,6 +20,9 @@ import java.util.Collection;
 import java.util.List;
 
 import org.apache.commons.collections4.CollectionUtils;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Edits one tax. The toGo flag picks whether the dine-in or to-go enable flag and category
@@ -216,17 +220,17 @@ public class TaxViewModel extends AndroidViewModel {
     public void updateTax(final BaseFragment2 fragment) {
         // Progress is shown here and cleared in both callbacks. Keypad items are unlinked from
         // this tax before the request is sent.
-        bgj.adt().F(new ProgressEvent(true));
+        EventBus.getDefault().post(new ProgressEvent(true));
         setAppliedToKeypad(false);
 
-        TaxApi.deleteTax(tax, new bjr<ApiResponse>() {
+        TaxApi.deleteTax(tax, new Callback<BaseResponse>() {
             @Override
-            public void onResponse(bjp<ApiResponse> call, bkf<ApiResponse> response) {
-                bgj.adt().F(new ProgressEvent(false));
+            public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
+                EventBus.getDefault().post(new ProgressEvent(false));
                 if(response.isSuccessful()) {
-                    ApiResponse addTaxResponse = response.afo();
+                    BaseResponse addTaxResponse = response.body();
                     if (addTaxResponse.isResponseOK()) {
-                        bgj.adt().F(new SettingMenuUpdatedEvent());
+                        EventBus.getDefault().post(new SettingMenuUpdatedEvent());
                         fragment.dismiss();
                     } else {
                         addTaxResponse.showAlert();
@@ -235,9 +239,9 @@ public class TaxViewModel extends AndroidViewModel {
             }
 
             @Override
-            public void onFailure(bjp<ApiResponse> call, Throwable t) {
-                bgj.adt().F(new ProgressEvent(false));
-                bgj.adt().F(new ConfirmDialog2(talnorio.getInstance().getString(R.string.Error), talnorio.getInstance().getString(R.string.FailToSaveTaxMessage)));
+            public void onFailure(Call<BaseResponse> call, Throwable t) {
+                EventBus.getDefault().post(new ProgressEvent(false));
+                EventBus.getDefault().post(new ConfirmDialog2(talnorio.getInstance().getString(R.string.Error), talnorio.getInstance().getString(R.string.FailToSaveTaxMessage)));
             }
         });
     }
@@ -251,16 +255,16 @@ public class TaxViewModel extends AndroidViewModel {
     }
 
     private void createTax(final BaseFragment2 fragment) {
-        bgj.adt().F(new ProgressEvent(true));
+        EventBus.getDefault().post(new ProgressEvent(true));
 
-        TaxApi.addTax(tax, new bjr<TaxListResponse>() {
+        TaxApi.addTax(tax, new Callback<TaxListResponse>() {
             @Override
-            public void onResponse(bjp<TaxListResponse> call, bkf<TaxListResponse> response) {
-                bgj.adt().F(new ProgressEvent(false));
+            public void onResponse(Call<TaxListResponse> call, Response<TaxListResponse> response) {
+                EventBus.getDefault().post(new ProgressEvent(false));
                 if(response.isSuccessful()) {
-                    TaxListResponse addTaxResponse = response.afo();
+                    TaxListResponse addTaxResponse = response.body();
                     if (addTaxResponse.isResponseOK()) {
-                        bgj.adt().F(new SettingMenuUpdatedEvent());
+                        EventBus.getDefault().post(new SettingMenuUpdatedEvent());
                         fragment.dismiss();
                     } else {
                         addTaxResponse.showAlert();
@@ -269,22 +273,22 @@ public class TaxViewModel extends AndroidViewModel {
             }
 
             @Override
-            public void onFailure(bjp<TaxListResponse> call, Throwable t) {
-                bgj.adt().F(new ProgressEvent(false));
-                bgj.adt().F(new ConfirmDialog2(talnorio.getInstance().getString(R.string.Error), talnorio.getInstance().getString(R.string.FailToSaveTaxMessage)));
+            public void onFailure(Call<TaxListResponse> call, Throwable t) {
+                EventBus.getDefault().post(new ProgressEvent(false));
+                EventBus.getDefault().post(new ConfirmDialog2(talnorio.getInstance().getString(R.string.Error), talnorio.getInstance().getString(R.string.FailToSaveTaxMessage)));
             }
         });
     }
 
     private void updateExistingTax(final BaseFragment2 fragment) {
-        bgj.adt().F(new ProgressEvent(true));
+        EventBus.getDefault().post(new ProgressEvent(true));
 
-        TaxApi.updateTax(tax, new bjr<TaxListResponse>() {
+        TaxApi.updateTax(tax, new Callback<TaxListResponse>() {
             @Override
-            public void onResponse(bjp<TaxListResponse> call, bkf<TaxListResponse> response) {
-                bgj.adt().F(new ProgressEvent(false));
+            public void onResponse(Call<TaxListResponse> call, Response<TaxListResponse> response) {
+                EventBus.getDefault().post(new ProgressEvent(false));
                 if(response.isSuccessful()) {
-                    TaxListResponse addTaxResponse = response.afo();
+                    TaxListResponse addTaxResponse = response.body();
                     if (addTaxResponse.isResponseOK()) {
                         // The local menu is updated to match the saved tax. For the default sales
                         // tax, each product's flag follows its category setting. For any other
@@ -300,7 +304,7 @@ public class TaxViewModel extends AndroidViewModel {
 
                         }
 
-                        bgj.adt().F(new SettingMenuUpdatedEvent());
+                        EventBus.getDefault().post(new SettingMenuUpdatedEvent());
                         fragment.dismiss();
                     } else {
                         addTaxResponse.showAlert();
@@ -314,9 +318,9 @@ public class TaxViewModel extends AndroidViewModel {
             }
 
             @Override
-            public void onFailure(bjp<TaxListResponse> call, Throwable t) {
-                bgj.adt().F(new ProgressEvent(false));
-                bgj.adt().F(new ConfirmDialog2(talnorio.getInstance().getString(R.string.Error), talnorio.getInstance().getString(R.string.FailToSaveTaxMessage)));
+            public void onFailure(Call<TaxListResponse> call, Throwable t) {
+                EventBus.getDefault().post(new ProgressEvent(false));
+                EventBus.getDefault().post(new ConfirmDialog2(talnorio.getInstance().getString(R.string.Error), talnorio.getInstance().getString(R.string.FailToSaveTaxMessage)));
             }
         });
     }
@@ -376,7 +380,7 @@ public class TaxViewModel extends AndroidViewModel {
 
     public void setTaxRate(BigDecimal taxRate) {
         // An unchanged amount leaves the dirty flag as it was.
-        if (AmountChecker.isEqualTo(taxRate, getTax().getTaxRate()))
+        if (BigDecimalKt.equalTo(taxRate, getTax().getTaxRate()))
             return;
         setDirty(true);
         getTax().setTaxRate(taxRate);

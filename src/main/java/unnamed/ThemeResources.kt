@@ -1,5 +1,8 @@
+@file:JvmName("ThemeResources")
+
 package unnamed
 
+import com.talnorio.androidclient.R
 import android.graphics.Typeface
 import androidx.annotation.ColorInt
 import androidx.annotation.ColorRes

@@ -3,6 +3,12 @@ package unnamed;
 import android.os.Looper;
 
 import java.util.concurrent.TimeUnit;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Every helper funnels into scheduleOn; they differ only in scheduler and delay.
@@ -13,32 +19,32 @@ public class ThreadUtil {
         if (isMainThread()) {
             runnable.run();
         } else {
-            scheduleOn(runnable, ComputationScheduler.scheduler(), 0, TimeUnit.MILLISECONDS);
+            scheduleOn(runnable, AndroidSchedulers.mainThread(), 0, TimeUnit.MILLISECONDS);
         }
     }
 
     public static void runDelayed(Runnable runnable, long delay, TimeUnit timeUnit) {
-        scheduleOn(runnable, ComputationScheduler.scheduler(), delay, timeUnit);
+        scheduleOn(runnable, AndroidSchedulers.mainThread(), delay, timeUnit);
     }
 
     public static void runOnIo(Runnable runnable) {
-        scheduleOn(runnable, IoScheduler.io(), 0, TimeUnit.MILLISECONDS);
+        scheduleOn(runnable, Schedulers.io(), 0, TimeUnit.MILLISECONDS);
     }
 
     public static void runDelayedOnIo(Runnable runnable, long delay, TimeUnit timeUnit) {
-        scheduleOn(runnable, IoScheduler.io(), delay, timeUnit);
+        scheduleOn(runnable, Schedulers.io(), delay, timeUnit);
     }
 
     public static void runOnSingleThread(Runnable runnable) {
-        scheduleOn(runnable, IoScheduler.single(), 0, TimeUnit.MILLISECONDS);
+        scheduleOn(runnable, Schedulers.single(), 0, TimeUnit.MILLISECONDS);
     }
 
     public static void runDelayedOnSingleThread(Runnable runnable, long delay, TimeUnit timeUnit) {
-        scheduleOn(runnable, IoScheduler.single(), delay, timeUnit);
+        scheduleOn(runnable, Schedulers.single(), delay, timeUnit);
     }
 
     public static void runOnNewThreadPool(Runnable runnable) {
-        scheduleOn(runnable, IoScheduler.newThread(), 0, TimeUnit.MILLISECONDS);
+        scheduleOn(runnable, Schedulers.newThread(), 0, TimeUnit.MILLISECONDS);
     }
 
     public static boolean isMainThread() {
@@ -84,7 +90,7 @@ public class ThreadUtil {
             schedule = schedule.delay(delay, timeUnit).observeOn(scheduler);
         }
         // The Disposable is ignored in onSubscribe, so scheduled work cannot be cancelled.
-        schedule.subscribe(new SingleCallback<Boolean>() {
+        schedule.subscribe(new SingleObserver<Boolean>() {
             @Override
             public void onSubscribe(Disposable d) {
             }

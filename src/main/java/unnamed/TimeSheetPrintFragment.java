@@ -17,6 +17,9 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class TimeSheetPrintFragment extends BaseFragment {
 
@@ -127,9 +130,9 @@ public class TimeSheetPrintFragment extends BaseFragment {
         setLoading(true);
 
         // userId must have been set through newInstance. toString on null throws.
-        ReportApi.getTimesheetReport(DateFormats.formatDate(startDate), DateFormats.formatDate(endDate), userId.toString(), true, new ApiCallback<TimeSheetReportResponse>() {
+        ReportApi.getTimesheetReport(DateFormats.formatDate(startDate), DateFormats.formatDate(endDate), userId.toString(), true, new Callback<TimeSheetReportResponse>() {
             @Override
-            public void onResponse(ApiCall<TimeSheetReportResponse> call, ApiResponse<TimeSheetReportResponse> response) {
+            public void onResponse(Call<TimeSheetReportResponse> call, Response<TimeSheetReportResponse> response) {
                 if (response.isSuccessful()) {
                     TimeSheetReportResponse timeSheetReportResponse = response.body();
 
@@ -157,7 +160,7 @@ public class TimeSheetPrintFragment extends BaseFragment {
             }
 
             @Override
-            public void onFailure(ApiCall<TimeSheetReportResponse> call, Throwable t) {
+            public void onFailure(Call<TimeSheetReportResponse> call, Throwable t) {
                 // A failure only logs. The dialog closes without printing.
                 Logger.warn(t.getMessage());
                 finishLoading();

@@ -29,6 +29,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Each section is one employee's timesheet. Its item type selects the layout in
@@ -65,8 +68,8 @@ public class TimeSheetReportAdapter extends ListAdapter2 implements ProcessCallb
         protected final View itemView;
         final int itemType;
 
-        private ApiCallback<TimeSheetEntryResponse> editCallback;
-        private ApiCallback<TimeSheetEntryResponse> addCallback;
+        private Callback<TimeSheetEntryResponse> editCallback;
+        private Callback<TimeSheetEntryResponse> addCallback;
 
         /**
          * Only the editable, add-shift and done rows get click listeners. Rows of type 0 and 1
@@ -287,10 +290,10 @@ public class TimeSheetReportAdapter extends ListAdapter2 implements ProcessCallb
             // Id 0 marks a row never saved, so it is added. Any other id edits the existing entry.
             if (!entryId.equals(0L)) {
 
-                editCallback = new ApiCallback<TimeSheetEntryResponse>() {
+                editCallback = new Callback<TimeSheetEntryResponse>() {
                     @Override
 
-                    public void onResponse(ApiCall<TimeSheetEntryResponse> call, ApiResponse<TimeSheetEntryResponse> response) {
+                    public void onResponse(Call<TimeSheetEntryResponse> call, Response<TimeSheetEntryResponse> response) {
                         if (response.isSuccessful()) {
                             TimeSheetEntryResponse timeSheetEntryResponse = response.body();
                             if (!timeSheetEntryResponse.isResponseOK()) {
@@ -334,7 +337,7 @@ public class TimeSheetReportAdapter extends ListAdapter2 implements ProcessCallb
                         refreshSection(section);
                     }
                     @Override
-                    public void onFailure(ApiCall<TimeSheetEntryResponse> call, Throwable t) {
+                    public void onFailure(Call<TimeSheetEntryResponse> call, Throwable t) {
                         Logger.debug(t.toString());
                     }
                 };
@@ -342,9 +345,9 @@ public class TimeSheetReportAdapter extends ListAdapter2 implements ProcessCallb
                         userId, entryId, item.roleId, editCallback);
 
             } else {
-                addCallback = new ApiCallback<TimeSheetEntryResponse>() {
+                addCallback = new Callback<TimeSheetEntryResponse>() {
                     @Override
-                    public void onResponse(ApiCall<TimeSheetEntryResponse> call, ApiResponse<TimeSheetEntryResponse> response) {
+                    public void onResponse(Call<TimeSheetEntryResponse> call, Response<TimeSheetEntryResponse> response) {
                         if (response.isSuccessful()) {
                             TimeSheetEntryResponse timeSheetEntryResponse = response.body();
                             if (!timeSheetEntryResponse.isResponseOK()) {
@@ -385,7 +388,7 @@ public class TimeSheetReportAdapter extends ListAdapter2 implements ProcessCallb
                         refreshSection(section);
                     }
                     @Override
-                    public void onFailure(ApiCall<TimeSheetEntryResponse> call, Throwable t) {
+                    public void onFailure(Call<TimeSheetEntryResponse> call, Throwable t) {
                         Logger.debug(t.toString());
                     }
                 };

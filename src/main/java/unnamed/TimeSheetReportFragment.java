@@ -19,6 +19,9 @@ import com.talnorio.androidclient.talnorio;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Time sheet report with one section per user and role pair. Each section holds a header row, one
@@ -136,9 +139,9 @@ public class TimeSheetReportFragment extends ReportFragment implements TimeSheet
     }
 
     // Api callbacks
-    private final ApiCallback<TimeSheetEntryResponse> deleteCallback = new ApiCallback<TimeSheetEntryResponse>() {
+    private final Callback<TimeSheetEntryResponse> deleteCallback = new Callback<TimeSheetEntryResponse>() {
         @Override
-        public void onResponse(ApiCall<TimeSheetEntryResponse> call, final ApiResponse<TimeSheetEntryResponse> response) {
+        public void onResponse(Call<TimeSheetEntryResponse> call, final Response<TimeSheetEntryResponse> response) {
             // A failed delete returns without reloading, so the list stays as it was.
             if (!response.isSuccessful())
             {
@@ -156,15 +159,15 @@ public class TimeSheetReportFragment extends ReportFragment implements TimeSheet
         }
 
         @Override
-        public void onFailure(ApiCall<TimeSheetEntryResponse> call, Throwable throwable) {
+        public void onFailure(Call<TimeSheetEntryResponse> call, Throwable throwable) {
 
         }
     };
 
-    private final ApiCallback<TimeSheetReportResponse> loadCallback =
-            new ApiCallback<TimeSheetReportResponse>() {
+    private final Callback<TimeSheetReportResponse> loadCallback =
+            new Callback<TimeSheetReportResponse>() {
                 @Override
-                public void onResponse(ApiCall<TimeSheetReportResponse> call, final ApiResponse<TimeSheetReportResponse> response) {
+                public void onResponse(Call<TimeSheetReportResponse> call, final Response<TimeSheetReportResponse> response) {
                      if (!response.isSuccessful()) {
                          Logger.debug("time sheet report load Fail");
                          return;
@@ -209,7 +212,7 @@ public class TimeSheetReportFragment extends ReportFragment implements TimeSheet
                 }
 
                 @Override
-                public void onFailure(ApiCall<TimeSheetReportResponse> call, Throwable throwable) {
+                public void onFailure(Call<TimeSheetReportResponse> call, Throwable throwable) {
                     Logger.debug("timesheet report load fails!!!");
                     setLoading(false);
                 }

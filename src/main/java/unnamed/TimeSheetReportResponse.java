@@ -36,7 +36,7 @@ public class TimeSheetReportResponse extends BaseResponse {
         for (TimeSheetUser user: usersList)
         {
             // Only users found locally and marked guest are skipped. Unknown users are kept.
-            Employee emp = talnorio.getInstance().getAppComponent().findEmployee(user.getUserId());
+            Employee emp = talnorio.getInstance().getAppComponent().findEmployeeById(user.getUserId());
 
             if(emp != null && emp.isGuest())
                 continue;

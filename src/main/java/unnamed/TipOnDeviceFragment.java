@@ -156,7 +156,7 @@ public class TipOnDeviceFragment extends CheckoutFragment implements PaymentList
 		// Rebuilds the preset labels and reapplies the merchant default tip on every resume.
 		updateTipButtons();
 
-		if (talnorio.getInstance().getUserSession().hasFeature(TerminalFeature.FeatureType.CustomerFacingDisplay))
+		if (talnorio.getInstance().getUserSession().requiresFeature(TerminalFeature.FeatureType.CustomerFacingDisplay))
 		{
 			CFDFactory.INSTANCE.CFD().registerHandler(this);
 		}
@@ -405,7 +405,7 @@ public class TipOnDeviceFragment extends CheckoutFragment implements PaymentList
 	{
 		BigDecimal tipBase = getCheckoutData().getOrder().getPaymentDetails2().getAmount();
 		tipAmount = tip;
-		tipPercent = DecimalUtil.isPositive(tipBase) ? tipAmount.divide(tipBase, 2, RoundingMode.HALF_UP) : BigDecimal.ZERO;
+		tipPercent = BigDecimalKt.isPositive(tipBase) ? tipAmount.divide(tipBase, 2, RoundingMode.HALF_UP) : BigDecimal.ZERO;
 		getCheckoutData().getOrder().getPaymentDetails2().setTipAmount(tipAmount);
 
 		updateChargeAmountText();
@@ -469,7 +469,7 @@ public class TipOnDeviceFragment extends CheckoutFragment implements PaymentList
 		}
 
 		// Compares fractions, so 0.31 warns. A zero or negative tip base never warns.
-		return DecimalUtil.isPositive(getTipBaseAmount()) && tipPercent.compareTo(new BigDecimal(0.30)) > 0;
+		return BigDecimalKt.isPositive(getTipBaseAmount()) && tipPercent.compareTo(new BigDecimal(0.30)) > 0;
 	}
 
 	private void setProcessing(boolean processing)

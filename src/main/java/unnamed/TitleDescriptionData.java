@@ -1,5 +1,6 @@
 package unnamed;
 
+import unnamed.UiEnums.ChevronStyle;
 import com.talnorio.androidclient.R;
 import com.talnorio.androidclient.ui.common.dataview.TitleDescriptionDataView;
 

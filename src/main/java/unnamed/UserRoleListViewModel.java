@@ -12,9 +12,12 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 import org.apache.commons.collections4.CollectionUtils;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class UserRoleListViewModel extends AndroidViewModel {
-    private final ApiCallback<UserRoleListResponse> rolesCallback;
+    private final Callback<UserRoleListResponse> rolesCallback;
     private final MutableLiveData<ArrayList<UserRole>> rolesLiveData;
 
     /**
@@ -31,9 +34,9 @@ public class UserRoleListViewModel extends AndroidViewModel {
     public UserRoleListViewModel(Application application) {
         super(application);
         this.rolesLiveData = new MutableLiveData<>();
-        this.rolesCallback = new ApiCallback<UserRoleListResponse>() {
+        this.rolesCallback = new Callback<UserRoleListResponse>() {
             @Override
-            public void onResponse(ApiCall<UserRoleListResponse> call, ApiResponse<UserRoleListResponse> apiResponse) {
+            public void onResponse(Call<UserRoleListResponse> call, Response<UserRoleListResponse> apiResponse) {
                 EventBus.getDefault().post(new FlagHolder(false));
                 if (apiResponse.isSuccessful()) {
                     UserRoleListResponse response = (UserRoleListResponse) apiResponse.body();
@@ -44,7 +47,7 @@ public class UserRoleListViewModel extends AndroidViewModel {
                     if (response.isResponseOK()) {
                         // The role manager gets the full list, Owner, Guest and deleted roles
                         // included. Only the published list is filtered.
-                        talnorio.getInstance().getEmployeeManager().getRoleManager().setAllRoles(response.getUserRoles());
+                        talnorio.getInstance().getAppComponent().getMerchantData().setAllRoles(response.getUserRoles());
                         ArrayList<UserRole> externalRoles = new ArrayList<>(CollectionUtils.select(response.getUserRoles(), role -> isAssignableRole(role)));
                         Collections.sort(externalRoles, (lhs, rhs) -> compareRoleNames(lhs, rhs));
                         UserRoleListViewModel.this.postRoles(externalRoles);
@@ -55,7 +58,7 @@ public class UserRoleListViewModel extends AndroidViewModel {
             }
 
             @Override
-            public void onFailure(ApiCall<UserRoleListResponse> call, Throwable t) {
+            public void onFailure(Call<UserRoleListResponse> call, Throwable t) {
                 EventBus.getDefault().post(new FlagHolder(false));
                 Logger.debugThrowable(t);
             }

@@ -2,6 +2,7 @@ package unnamed
 
 import android.util.Log
 import java.util.Locale
+import io.reactivex.disposables.CompositeDisposable
 
 /**
  * Returns null both for a null value and when thenDo returns null.
@@ -10,7 +11,7 @@ inline fun <T, R> ifNotNull(value: T?, thenDo: (T) -> R): R? {
     return if (value == null) null else thenDo(value)
 }
 
-fun DisposableBag.clearAndDispose() {
+fun CompositeDisposable.clearAndDispose() {
     this.clear()
     this.dispose()
 }

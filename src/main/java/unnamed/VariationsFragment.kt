@@ -34,7 +34,7 @@ class VariationsFragment : EditProductBaseFragment(), AlertDialogs.ConfirmationL
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val menuData = talnorio.app().menuManager().menuData()
+        val menuData = talnorio.getInstance().transactionStore.getMenu()
         val allVariationModifiers =
             menuData.modifiers.filter { it.modifierType == "VARIATION" }
         val selectedModifierIds =
@@ -78,19 +78,19 @@ class VariationsFragment : EditProductBaseFragment(), AlertDialogs.ConfirmationL
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        requireView().findViewById<NavHeader>(ViewIds.Id.base_hr_fragment_header)
+        requireView().findViewById<NavHeader>(R.id.base_hr_fragment_header)
             .setColorScheme(UiEnums.ThemeMode.LightAccent)
-        requireView().findViewById<NavHeader>(ViewIds.Id.base_hr_fragment_header)
+        requireView().findViewById<NavHeader>(R.id.base_hr_fragment_header)
             .setCenterTitleText(getString(R.string.Variations))
-        requireView().findViewById<NavHeader>(ViewIds.Id.base_hr_fragment_header)
+        requireView().findViewById<NavHeader>(R.id.base_hr_fragment_header)
             .addLeftBackButton(View.OnClickListener { navigateBack() })
-        requireView().findViewById<NavHeader>(ViewIds.Id.base_hr_fragment_header)
+        requireView().findViewById<NavHeader>(R.id.base_hr_fragment_header)
             .addRightSaveButton(View.OnClickListener { saveChanges() })
         adapter = SettingsAdapter(this)
         adapter?.setData(buildSections())
-        requireView().findViewById<RecyclerView>(ViewIds.Id.base_hr_fragment_recycler_view)
+        requireView().findViewById<RecyclerView>(R.id.base_hr_fragment_recycler_view)
             .layoutManager = LinearLayoutManager(activity!!.applicationContext)
-        requireView().findViewById<RecyclerView>(ViewIds.Id.base_hr_fragment_recycler_view)
+        requireView().findViewById<RecyclerView>(R.id.base_hr_fragment_recycler_view)
             .adapter = adapter
     }
 

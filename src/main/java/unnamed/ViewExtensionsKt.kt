@@ -1,3 +1,5 @@
+@file:JvmName("ViewExtensionsKt")
+
 package unnamed
 
 import android.content.Context
@@ -69,11 +71,11 @@ fun View.getCenterBasedParent(): Pair<Int, Int>{
 
 fun View.setOnClickListenerAfterAnimation(listener : (View) -> Unit){
     this.setOnClickListener {
-        // Each click schedules its own call, delayed by half of ThemeResources.shortAnim2
+        // Each click schedules its own call, delayed by half of shortAnim
         // milliseconds.
         postDelayed({
             listener(this)
-        }, (ThemeResources.shortAnim2/2))
+        }, (shortAnim/2))
     }
 }
 

@@ -94,7 +94,7 @@ public class ViewUtil {
 
         // The child handles back only if the fragment's context is itself an AppCompatActivity.
         if (topFragment instanceof BackHandler && fragment.getContext() != null && fragment.getContext() instanceof AppCompatActivity) {
-            ((BackHandler) topFragment).onBack((AppCompatActivity) fragment.getContext());
+            ((BackHandler) topFragment).onBackPressed((AppCompatActivity) fragment.getContext());
         } else if (fragment.getActivity() != null) {
             fragment.getActivity().onBackPressed();
         }

@@ -14,6 +14,7 @@ import com.talnorio.androidclient.R;
 import com.talnorio.androidclient.model.order.VoidInfo;
 
 import java.util.ArrayList;
+import io.reactivex.Single;
 
 /**
  * Single-choice list of void reasons. The selected row is tinted and shows a check icon.
@@ -60,10 +61,10 @@ public class VoidReasonAdapter extends RecyclerView.Adapter {
         // Both branches set colour and icon visibility, because recycled rows otherwise keep the
         // state of an earlier row.
         if(index==selectedPosition) {
-            holder.reasonText.setTextColor(ThemeResources.getAccentBlue2());
+            holder.reasonText.setTextColor(ThemeResources.getTalnorioBlue());
             holder.selectedIcon.setVisibility(View.VISIBLE);
         } else {
-            holder.reasonText.setTextColor(ThemeResources.getWhite2());
+            holder.reasonText.setTextColor(ThemeResources.getWhite());
             holder.selectedIcon.setVisibility(View.INVISIBLE);
         }
     }

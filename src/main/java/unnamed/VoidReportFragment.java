@@ -11,6 +11,9 @@ import com.talnorio.androidclient.talnorio;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Void report in a single untitled section: a header row, one row per refunded product, and a
@@ -141,9 +144,9 @@ public class VoidReportFragment extends BaseReportFragment {
     }
 
     // Api callbacks
-    private final ApiCallback<VoidReportResponse> loadCallback = new ApiCallback<VoidReportResponse>() {
+    private final Callback<VoidReportResponse> loadCallback = new Callback<VoidReportResponse>() {
         @Override
-        public void onResponse(ApiCall<VoidReportResponse> call, final ApiResponse<VoidReportResponse> response) {
+        public void onResponse(Call<VoidReportResponse> call, final Response<VoidReportResponse> response) {
             // Checked first because buildSections uses getString, which needs an attached
             // fragment.
             if (!isAdded()) {
@@ -168,7 +171,7 @@ public class VoidReportFragment extends BaseReportFragment {
             }
         }
 
-        private void applyReport(ApiResponse<VoidReportResponse> response)
+        private void applyReport(Response<VoidReportResponse> response)
         {
             adapter.setSections(VoidReportFragment.this.buildSections(response.body()));
 
@@ -176,7 +179,7 @@ public class VoidReportFragment extends BaseReportFragment {
             swipeRefreshLayout.setRefreshing(false);
         }
         @Override
-        public void onFailure(ApiCall<VoidReportResponse> call, Throwable throwable) {
+        public void onFailure(Call<VoidReportResponse> call, Throwable throwable) {
             if (!isAdded()) {
                 return;
             }

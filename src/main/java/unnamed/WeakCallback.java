@@ -1,20 +1,23 @@
 package unnamed;
 
 import java.lang.ref.WeakReference;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Holds the delegate weakly so a pending call does not keep it alive. Once it is collected,
  * responses are only logged.
  */
-public class WeakCallback<T> implements ApiCallback<T> {
-    private final WeakReference<ApiCallback<T>> delegate;
+public class WeakCallback<T> implements Callback<T> {
+    private final WeakReference<Callback<T>> delegate;
 
-    public WeakCallback(ApiCallback<T> delegate) {
+    public WeakCallback(Callback<T> delegate) {
         this.delegate = new WeakReference<>(delegate);
     }
 
     @Override
-    public void onResponse(ApiCall call, ApiResponse response) {
+    public void onResponse(Call<T> call, Response<T> response) {
         if (delegate.get() != null) {
             delegate.get().onResponse(call, response);
         } else {
@@ -38,7 +41,7 @@ public class WeakCallback<T> implements ApiCallback<T> {
     }
 
     @Override
-    public void onFailure(ApiCall call, Throwable e) {
+    public void onFailure(Call<T> call, Throwable e) {
         // Failures are always logged, then forwarded if the delegate is still reachable.
         Logger.debug(call.request().url().toString());
         Logger.debugThrowable(e);

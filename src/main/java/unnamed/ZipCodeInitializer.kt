@@ -23,6 +23,6 @@ interface ZipCodeInitializer {
 	 * initializer.
 	 */
 	fun isRequired(): Boolean {
-		return talnorio.app().data().merchantData().isZipRequiredForManualEntry
+		return talnorio.getInstance().appComponent.merchantData.isZipRequiredForManualEntry
 	}
 }

@@ -347,7 +347,7 @@ public class SCEFragment extends Fragment {
         // keyRefId is set only by chargeNow or by restored state. A recreated instance therefore
         // registers its own callback for a payment that is already under way.
         if (keyRefId != null) {
-            Ingenico.getInstance().payment().registerSecureCardEntryCallback(keyRefId, callback);
+            Ingenico.getInstance().payment().registerCallback(keyRefId, callback);
         }
     }
 
@@ -439,25 +439,25 @@ public class SCEFragment extends Fragment {
 
             showProgress(getString(R.string.progress_processing_secure_card_payment));
 
-            Ingenico.getInstance().payment().registerSecureCardEntryCallback(keyRefId, callback);
+            Ingenico.getInstance().payment().registerCallback(keyRefId, callback);
             Log.d("SecureCardEntry","Registered for SCE response");
 
             if(isCreditSale){
                 Log.d("SecureCardEntry","Entered credit sale");
                 Log.d("SecureCardEntry","Amount Total in request::" + creditSaleRequest.getAmount().getTotal());
-                Ingenico.getInstance().payment().processSecureCardEntryCreditSale(creditSaleRequest, creditCardNumber, cardExpMonth, cardSecurityCode);
+                Ingenico.getInstance().payment().processSecureCardEntryCreditSaleTransaction(creditSaleRequest, creditCardNumber, cardExpMonth, cardSecurityCode);
             } else if(isCreditAuth){
                 Log.d("SecureCardEntry","Entered credit auth");
                 Log.d("SecureCardEntry","Amount Total in request::" + creditAuthRequest.getAmount().getTotal());
-                Ingenico.getInstance().payment().processSecureCardEntryCreditAuth(creditAuthRequest, creditCardNumber, cardExpMonth, cardSecurityCode);
+                Ingenico.getInstance().payment().processSecureCardEntryCreditAuthTransaction(creditAuthRequest, creditCardNumber, cardExpMonth, cardSecurityCode);
             } else if(isCreditRefund){
                 Log.d("SecureCardEntry","Entered credit refund");
                 Log.d("SecureCardEntry","Amount Total in request::" + creditRefundRequest.getAmount().getTotal());
-                Ingenico.getInstance().payment().processSecureCardEntryCreditRefund(creditRefundRequest, creditCardNumber, cardExpMonth, cardSecurityCode);
+                Ingenico.getInstance().payment().processSecureCardEntryCreditRefundTransaction(creditRefundRequest, creditCardNumber, cardExpMonth, cardSecurityCode);
             } else{
                 Log.d("SecureCardEntry","Entered sale");
                 Log.d("SecureCardEntry","Amount Total in request::" + transactionRequest.getAmount().getTotal());
-                Ingenico.getInstance().payment().processSecureCardEntrySale(transactionRequest, creditCardNumber, cardExpMonth, cardSecurityCode);
+                Ingenico.getInstance().payment().processSecureCardEntryTransaction(transactionRequest, creditCardNumber, cardExpMonth, cardSecurityCode);
             }
         }
 

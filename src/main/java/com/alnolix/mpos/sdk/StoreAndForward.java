@@ -19,7 +19,7 @@ import com.alnolix.mpos.sdk.request.StoreAndForwardVoidTransactionRequest;
 import com.alnolix.mpos.sdk.utils.InputParameterValidation;
 import com.alnolix.mpos.sdk.utils.Runner;
 
-import unnamed.Validation;
+import unnamed.RequestValidator;
 
 /**
  * Class that encapsulates store and forward transaction related functionalities
@@ -32,7 +32,7 @@ public class StoreAndForward {
      * own message.
      */
     public void deleteStoredTransactionWithClientTransactionID(final String clientTransactionId, final DeleteStoredTransactionCallback callback) throws IllegalArgumentException {
-        Validation.validate(clientTransactionId, "client transaction ID cannot be null", callback, "callback cannot be null")
+        RequestValidator.validate(clientTransactionId, "client transaction ID cannot be null", callback, "callback cannot be null")
             .run(new Runnable() {
                 @Override
                 public void run() {
@@ -45,7 +45,7 @@ public class StoreAndForward {
      * Same checks as the delete call, with a message that names the stored client transaction ID.
      */
     public void getStoredTransactionWithClientTransactionID(final String clientTransactionId, final GetStoredTransactionCallback callback) throws IllegalArgumentException {
-        Validation.validate(clientTransactionId, "stored client transaction ID cannot be null", callback, "callback cannot be null")
+        RequestValidator.validate(clientTransactionId, "stored client transaction ID cannot be null", callback, "callback cannot be null")
                 .run(new Runnable() {
                     @Override
                     public void run() {
@@ -97,7 +97,7 @@ public class StoreAndForward {
                                                                      final TransactionCallback callback) throws IllegalArgumentException {
         // Only the request and callback are checked. The request's contents go to the native call
         // as they are.
-        Validation.validate(transactionRequest, "transaction request cannot be null", callback, "callback cannot be null")
+        RequestValidator.validate(transactionRequest, "transaction request cannot be null", callback, "callback cannot be null")
                 .run(new Runnable() {
                     @Override
                     public void run() {
@@ -115,7 +115,7 @@ public class StoreAndForward {
      */
     public void processStoreAndForwardCashTransaction(final StoreAndForwardCashSaleTransactionRequest transactionRequest,
                                                       final TransactionCallback callback) throws IllegalArgumentException {
-        Validation.validate(transactionRequest, "transaction request cannot be null", callback, "callback cannot be null")
+        RequestValidator.validate(transactionRequest, "transaction request cannot be null", callback, "callback cannot be null")
                 .run(new Runnable() {
                     @Override
                     public void run() {
@@ -130,7 +130,7 @@ public class StoreAndForward {
      */
     public void processStoreAndForwardCreditAuthTransactionWithCardReader(final StoreAndForwardCreditAuthTransactionRequest transactionRequest,
                                                                           final TransactionCallback callback) throws IllegalArgumentException {
-        Validation.validate(transactionRequest, "transaction request cannot be null", callback, "callback cannot be null")
+        RequestValidator.validate(transactionRequest, "transaction request cannot be null", callback, "callback cannot be null")
                 .run(new Runnable() {
                     @Override
                     public void run() {
@@ -141,7 +141,7 @@ public class StoreAndForward {
 
     public void processStoreAndForwardCreditSaleTransactionWithCardReader(final StoreAndForwardCreditSaleTransactionRequest transactionRequest,
                                                                           final TransactionCallback callback) throws IllegalArgumentException {
-        Validation.validate(transactionRequest, "transaction request cannot be null", callback, "callback cannot be null")
+        RequestValidator.validate(transactionRequest, "transaction request cannot be null", callback, "callback cannot be null")
                 .run(new Runnable() {
                     @Override
                     public void run() {
@@ -156,7 +156,7 @@ public class StoreAndForward {
      */
     public void processStoreAndForwardKeyedTokenEnrollmentWithCardReader(final StoreAndForwardKeyedTokenEnrollmentTransactionRequest transactionRequest,
                                                                          final TransactionCallback callback) throws IllegalArgumentException {
-        Validation.validate(transactionRequest, "transactionRequest cannot be null", callback, "Callback cannot be null")
+        RequestValidator.validate(transactionRequest, "transactionRequest cannot be null", callback, "Callback cannot be null")
                 .run(new Runnable() {
                     @Override
                     public void run() {
@@ -167,7 +167,7 @@ public class StoreAndForward {
 
     public void processStoreAndForwardTokenEnrollmentWithCardReader(final StoreAndForwardTokenEnrollmentTransactionRequest transactionRequest,
                                                                     final TransactionCallback callback) throws IllegalArgumentException {
-        Validation.validate(transactionRequest, "transactionRequest cannot be null", callback, "Callback cannot be null")
+        RequestValidator.validate(transactionRequest, "transactionRequest cannot be null", callback, "Callback cannot be null")
                 .run(new Runnable() {
                     @Override
                     public void run() {
@@ -187,7 +187,7 @@ public class StoreAndForward {
                                              final TransactionCallback callback) throws IllegalArgumentException {
         // The stored transaction to void is taken from the request itself; only the request and
         // callback are checked here.
-        Validation.validate(transactionRequest, "transaction request cannot be null", callback, "callback cannot be null")
+        RequestValidator.validate(transactionRequest, "transaction request cannot be null", callback, "callback cannot be null")
                 .run(new Runnable() {
                     @Override
                     public void run() {
@@ -223,7 +223,7 @@ public class StoreAndForward {
                                         final boolean voided,
                                         final String transactionNotes,
                                         final UpdateTransactionCallback callback) throws IllegalArgumentException {
-        Validation.validate(clientTransactionId, "client transaction ID cannot be null", callback, "callback cannot be null")
+        RequestValidator.validate(clientTransactionId, "client transaction ID cannot be null", callback, "callback cannot be null")
                 .run(new Runnable() {
                     @Override
                     public void run() {
@@ -233,7 +233,7 @@ public class StoreAndForward {
     }
 
     public void uploadStoredTransaction(final String clientTransactionId, final TransactionCallback callback) throws IllegalArgumentException {
-        Validation.validate(clientTransactionId, "stored client transaction ID cannot be null", callback, "callback cannot be null")
+        RequestValidator.validate(clientTransactionId, "stored client transaction ID cannot be null", callback, "callback cannot be null")
                 .run(new Runnable() {
                     @Override
                     public void run() {

@@ -1,12 +1,12 @@
 package com.talnorio.androidclient.ui
 
+import unnamed.talnorioLightBorder
 import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.Path
 import android.util.AttributeSet
 import android.widget.RelativeLayout
-import unnamed.ThemeResources
 
 class CounterFrameRelativeLayout : RelativeLayout {
     private val paint: Paint = Paint()
@@ -20,7 +20,7 @@ class CounterFrameRelativeLayout : RelativeLayout {
                 attrs: AttributeSet? = null,
                 defStyleAttr: Int = 0) : super(context, attrs, defStyleAttr) {
 
-        paint.color = ThemeResources.getTalnorioLightBorder2()
+        paint.color = talnorioLightBorder
         paint.style = Paint.Style.STROKE
         paint.strokeWidth = 3f
         paint.isAntiAlias = true

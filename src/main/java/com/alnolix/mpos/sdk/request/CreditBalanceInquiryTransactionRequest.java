@@ -44,7 +44,7 @@ public class CreditBalanceInquiryTransactionRequest extends BaseTransaction {
 
     @Override
     public String getClientTransactionId() {
-        return uuid;
+        return clientTransactionId;
     }
 
     @Override

@@ -77,7 +77,7 @@ public class CreditForceSaleTransactionRequest extends PaymentTransaction {
 
     @Override
     public String getClientTransactionId() {
-        return uuid;
+        return clientTransactionId;
     }
 
     @Override

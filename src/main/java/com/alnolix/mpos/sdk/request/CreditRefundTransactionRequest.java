@@ -39,7 +39,7 @@ public class CreditRefundTransactionRequest extends AmountTransaction {
 
     @Override
     public String getClientTransactionId() {
-        return uuid;
+        return clientTransactionId;
     }
 
     @Override

@@ -88,7 +88,7 @@ public class CreditSaleAdjustTransactionRequest extends PaymentTransaction {
 
     @Override
     public String getClientTransactionId() {
-        return uuid;
+        return clientTransactionId;
     }
 
     @Override

@@ -26,7 +26,7 @@ public class DebitBalanceInquiryTransactionRequest extends BaseTransaction
     @Override
     public String getClerkID()
     {
-        return clerkID;
+        return clerkId;
     }
 
     @Override
@@ -38,7 +38,7 @@ public class DebitBalanceInquiryTransactionRequest extends BaseTransaction
     @Override
     public String getCreatedTime()
     {
-        return createdTime;
+        return utcTimestamp;
     }
 
     @Override

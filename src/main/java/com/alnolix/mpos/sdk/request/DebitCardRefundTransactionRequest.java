@@ -33,7 +33,7 @@ public class DebitCardRefundTransactionRequest extends BaseTransaction
     @Override
     public String getClerkID()
     {
-        return clerkID;
+        return clerkId;
     }
 
     @Override
@@ -45,7 +45,7 @@ public class DebitCardRefundTransactionRequest extends BaseTransaction
     @Override
     public String getCreatedTime()
     {
-        return createdTime;
+        return utcTimestamp;
     }
 
     @Override

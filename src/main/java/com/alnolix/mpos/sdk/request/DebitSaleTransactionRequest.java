@@ -44,7 +44,7 @@ public class DebitSaleTransactionRequest extends PaymentTransaction
     @Override
     public String getClerkID()
     {
-        return clerkID;
+        return clerkId;
     }
 
     @Override
@@ -56,7 +56,7 @@ public class DebitSaleTransactionRequest extends PaymentTransaction
     @Override
     public String getCreatedTime()
     {
-        return createdTime;
+        return utcTimestamp;
     }
 
     @Override
@@ -110,7 +110,7 @@ public class DebitSaleTransactionRequest extends PaymentTransaction
     @Override
     public String getTransactionGroupID()
     {
-        return transactionGroupID;
+        return transactionGroupId;
     }
 
     @Override

@@ -92,7 +92,7 @@ public class KeyedCreditForceSaleTransactionRequest extends PaymentTransaction{
     }
     @Override
     public String getClerkID() {
-        return clerkID;
+        return clerkId;
     }
     @Override
     public String getClientTransactionId() {
@@ -100,7 +100,7 @@ public class KeyedCreditForceSaleTransactionRequest extends PaymentTransaction{
     }
     @Override
     public String getCreatedTime() {
-        return createdTime;
+        return utcTimestamp;
     }
     @Override
     public String getCustomData() {
@@ -139,7 +139,7 @@ public class KeyedCreditForceSaleTransactionRequest extends PaymentTransaction{
     }
     @Override
     public String getTransactionGroupID() {
-        return transactionGroupID;
+        return transactionGroupId;
     }
     @Override
     public String getTransactionNotes() {

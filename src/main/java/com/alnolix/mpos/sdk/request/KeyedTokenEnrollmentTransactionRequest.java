@@ -58,7 +58,7 @@ public class KeyedTokenEnrollmentTransactionRequest extends BaseTransaction {
     }
     @Override
     public String getClerkID() {
-        return clerkID;
+        return clerkId;
     }
     @Override
     public String getClientTransactionId() {
@@ -66,7 +66,7 @@ public class KeyedTokenEnrollmentTransactionRequest extends BaseTransaction {
     }
     @Override
     public String getCreatedTime() {
-        return createdTime;
+        return utcTimestamp;
     }
     @Override
     public String getCustomData() {

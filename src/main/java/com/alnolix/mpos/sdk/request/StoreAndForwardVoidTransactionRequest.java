@@ -55,7 +55,7 @@ public class StoreAndForwardVoidTransactionRequest extends BaseTransaction {
     @Nullable
     @Override
     public String getClerkID() {
-        return clerkID;
+        return clerkId;
     }
 
     @Nullable
@@ -67,7 +67,7 @@ public class StoreAndForwardVoidTransactionRequest extends BaseTransaction {
     @Nullable
     @Override
     public String getCreatedTime() {
-        return createdTime;
+        return utcTimestamp;
     }
 
     @Override

@@ -60,7 +60,7 @@ public class TokenEnrollmentTransactionRequest extends BaseTransaction {
     @Nullable
     @Override
     public String getClerkID() {
-        return clerkID;
+        return clerkId;
     }
 
     @Nullable
@@ -72,7 +72,7 @@ public class TokenEnrollmentTransactionRequest extends BaseTransaction {
     @Nullable
     @Override
     public String getCreatedTime() {
-        return createdTime;
+        return utcTimestamp;
     }
 
     @Override

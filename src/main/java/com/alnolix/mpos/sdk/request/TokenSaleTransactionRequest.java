@@ -104,7 +104,7 @@ public class TokenSaleTransactionRequest extends PaymentTransaction {
 
     @Override
     public String getClerkID() {
-        return clerkID;
+        return clerkId;
     }
     @NonNull
     @Override
@@ -114,7 +114,7 @@ public class TokenSaleTransactionRequest extends PaymentTransaction {
 
     @Override
     public String getCreatedTime() {
-        return createdTime;
+        return utcTimestamp;
     }
 
     @Override
@@ -174,7 +174,7 @@ public class TokenSaleTransactionRequest extends PaymentTransaction {
     @Nullable
     @Override
     public String getTransactionGroupID() {
-        return transactionGroupID;
+        return transactionGroupId;
     }
 
     // region Parcelable implementation

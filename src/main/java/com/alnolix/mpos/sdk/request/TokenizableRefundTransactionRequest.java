@@ -29,13 +29,13 @@ public abstract class TokenizableRefundTransactionRequest extends BaseTransactio
 
     @Nullable
     @Override
-    public String getClerkID() { return clerkID; }
+    public String getClerkID() { return clerkId; }
     @Nullable
     @Override
     public String getClientTransactionId() { return clientTransactionId; }
     @Nullable
     @Override
-    public String getCreatedTime() { return createdTime; }
+    public String getCreatedTime() { return utcTimestamp; }
     @NonNull
     @Override
     public TransactionType getType() { return type; }

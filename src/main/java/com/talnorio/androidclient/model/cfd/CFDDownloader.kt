@@ -3,13 +3,13 @@ package com.talnorio.androidclient.model.cfd
 import android.content.Context.MODE_PRIVATE
 import com.talnorio.androidclient.talnorio
 import java.util.concurrent.Executors
-import unnamed.Flowable2
 import unnamed.Logger
-import unnamed.Method
-import unnamed.PathParam
-import unnamed.ResponseBody
-import unnamed.Retrofit
-import unnamed.RxAdapterFactory
+import okhttp3.ResponseBody
+import retrofit2.Retrofit
+import retrofit2.http.GET
+import retrofit2.http.Path
+import io.reactivex.Observable
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 
 class CFDDownloader {
 
@@ -34,8 +34,8 @@ class CFDDownloader {
         /**
          * With encoded = true, postfix is inserted into the path without being re-escaped.
          */
-        @Method("{postfix}")
-        fun getImage(@PathParam(encoded = true, value = "postfix") postfix: String): Flowable2<ResponseBody>
+        @GET("{postfix}")
+        fun getImage(@Path(encoded = true, value = "postfix") postfix: String): Observable<ResponseBody>
 
     }
 
@@ -43,7 +43,7 @@ class CFDDownloader {
         Retrofit.Builder()
             .baseUrl(baseUrl)
             .callbackExecutor(Executors.newCachedThreadPool())
-            .addCallAdapterFactory(RxAdapterFactory.create())
+            .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .build()
             .create(API::class.java)
     }

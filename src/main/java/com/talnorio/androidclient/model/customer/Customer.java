@@ -10,13 +10,13 @@ import com.talnorio.androidclient.model.setting.LoyaltyReward;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 
-import unnamed.ApiCall;
-import unnamed.ApiCallback;
-import unnamed.ApiResponse;
 import unnamed.BaseResponse;
 import unnamed.CustomerApi;
 import unnamed.EmailValidator;
 import unnamed.Logger;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class Customer extends BaseModel {
 
@@ -102,7 +102,7 @@ public class Customer extends BaseModel {
 
     private ArrayList<CustomerIdentifier> customerIdentifiers;
 
-    private ApiCallback<BaseResponse> editCustomerCallback;
+    private Callback<BaseResponse> editCustomerCallback;
 
     /**
      * These fields start as empty objects so callers need no null checks on a new instance.
@@ -385,11 +385,11 @@ public class Customer extends BaseModel {
     /**
      * One callback is created on first use and reused for every edit made from this customer.
      */
-    private ApiCallback<BaseResponse> editCustomerCallback() {
+    private Callback<BaseResponse> editCustomerCallback() {
         if (editCustomerCallback == null) {
-            editCustomerCallback = new ApiCallback<BaseResponse>() {
+            editCustomerCallback = new Callback<BaseResponse>() {
                 @Override
-                public void onResponse(ApiCall<BaseResponse> call, ApiResponse<BaseResponse> response) {
+                public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                     if (response.isSuccessful() && response.body().isResponseOK()) {
                         Logger.debug("add identifier successful");
                     } else {
@@ -398,7 +398,7 @@ public class Customer extends BaseModel {
                 }
 
                 @Override
-                public void onFailure(ApiCall<BaseResponse> call, Throwable t) {
+                public void onFailure(Call<BaseResponse> call, Throwable t) {
                     Logger.debugThrowable(t);
                 }
             };

@@ -274,7 +274,7 @@ public class Employee implements Serializable, Cloneable
 
     public boolean isLoggedInUser()
     {
-        Employee loggedInEmployee = talnorio.getInstance().getAppComponent().getLoggedInEmployee();
+        Employee loggedInEmployee = talnorio.getInstance().getAppComponent().getCurrentEmployee();
         // Matches on id only, so if both ids are null the employee counts as logged in.
         return loggedInEmployee != null && Objects.equals(id, loggedInEmployee.getId());
     }

@@ -166,7 +166,7 @@ public class UserStoreAccess extends BaseModel implements Cloneable
 	{
 		// The signed-in access (same instance) is always switchable. Others need register access
 		// without RequireClockInForRegister.
-		return this == talnorio.getInstance().getAppComponent().employeeManager().getSignedInStoreAccess() ||
+		return this == talnorio.getInstance().getAppComponent().getCurrentEmployee().getSignedInStoreAccess() ||
 				(hasRegisterAccess() && !getPermission(EmployeePermissions.Permission.RequireClockInForRegister));
 	}
 
@@ -356,7 +356,7 @@ public class UserStoreAccess extends BaseModel implements Cloneable
 				break;
 			case StoreAdminAccess:
 			{
-				final boolean isRetail = talnorio.getInstance().getAppComponent().merchantManager().merchantDetails().isRetail();
+				final boolean isRetail = talnorio.getInstance().getAppComponent().getMerchantData().merchantDetails().isRetail();
 				// Non-retail merchants also get ResendOrders. canSetPermission does not protect
 				// ResendOrders, so it can still be turned off.
 				ArrayList<EmployeePermissions.Permission> remove = isRetail ?

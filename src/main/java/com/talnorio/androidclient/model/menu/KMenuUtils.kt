@@ -2,7 +2,7 @@
 
 package com.talnorio.androidclient.model.menu
 
-import unnamed.EventBus
+import org.greenrobot.eventbus.EventBus
 import unnamed.MenuCategoryEvent
 import unnamed.MenuData
 import unnamed.ModifierEvent
@@ -12,14 +12,14 @@ import unnamed.ModifierEvent
  */
 fun MenuData.addCategory(category: MenuCategory) {
     sortedCategories.add(category)
-    EventBus.getBus().post(MenuCategoryEvent(MenuCategoryEvent.ChangeType.Add, category))
+    EventBus.getDefault().post(MenuCategoryEvent(MenuCategoryEvent.ChangeType.Add, category))
 }
 
 /**
  * Changes no list; it only notifies subscribers.
  */
 fun MenuData.updateCategory(category: MenuCategory) {
-    EventBus.getBus().post(MenuCategoryEvent(MenuCategoryEvent.ChangeType.Update, category))
+    EventBus.getDefault().post(MenuCategoryEvent(MenuCategoryEvent.ChangeType.Update, category))
 }
 
 /**
@@ -28,16 +28,16 @@ fun MenuData.updateCategory(category: MenuCategory) {
  */
 fun MenuData.deleteCategory(category: MenuCategory) {
     sortedCategories.remove(category)
-    EventBus.getBus().post(MenuCategoryEvent(MenuCategoryEvent.ChangeType.Delete, category))
+    EventBus.getDefault().post(MenuCategoryEvent(MenuCategoryEvent.ChangeType.Delete, category))
 }
 
 fun MenuData.addModifier(modifier: Modifier) {
     this.modifiers.add(modifier)
-    EventBus.getBus().post(ModifierEvent(ModifierEvent.ChangeType.Add, modifier))
+    EventBus.getDefault().post(ModifierEvent(ModifierEvent.ChangeType.Add, modifier))
 }
 
 fun MenuData.updateModifier(modifier: Modifier) {
-    EventBus.getBus().post(ModifierEvent(ModifierEvent.ChangeType.Update, modifier))
+    EventBus.getDefault().post(ModifierEvent(ModifierEvent.ChangeType.Update, modifier))
 }
 
 /**
@@ -45,5 +45,5 @@ fun MenuData.updateModifier(modifier: Modifier) {
  */
 fun MenuData.deleteModifier(modifier: Modifier) {
     this.modifiers.remove(modifier)
-    EventBus.getBus().post(ModifierEvent(ModifierEvent.ChangeType.Delete, modifier))
+    EventBus.getDefault().post(ModifierEvent(ModifierEvent.ChangeType.Delete, modifier))
 }

@@ -240,7 +240,7 @@ public class MenuCategory extends RegisterItem implements ITag, Serializable {
     // displayStatus: 0 = visible, 1 = hidden; any other value is visible to non-guest users only
     public boolean isVisible() {
         return (displayStatus == 0) ||(displayStatus != 1 &&
-                !talnorio.getInstance().getAppComponent().getUser().isGuest());
+                !talnorio.getInstance().getAppComponent().getCurrentEmployee().isGuest());
     }
 
 

@@ -214,7 +214,7 @@ public class Product extends MenuItem implements ITag
         // none if the catalog has no categories.
         if (selectedCategory != null && selectedCategory.isSearchCategory())
         {
-            selectedCategory = talnorio.getInstance().getTransactionStore().getCatalog().getCategories().size() > 0 ? talnorio.getInstance().getTransactionStore().getCatalog().getCategories().get(0) : null;
+            selectedCategory = talnorio.getInstance().getTransactionStore().getMenu().getCategories().size() > 0 ? talnorio.getInstance().getTransactionStore().getMenu().getCategories().get(0) : null;
         }
 
 
@@ -240,7 +240,7 @@ public class Product extends MenuItem implements ITag
         newProduct.setPartNo("");
         newProduct.setProductCategoryId(0L);
         newProduct.setProductCategoryName(NEW_PRODUCT_CATEGORY_NAME);
-        newProduct.setProductType(talnorio.getInstance().getAppComponent().getSettings().merchantDetails().isService() ? PRODUCT_TYPE_SERVICE : PRODUCT_TYPE_REGULAR);
+        newProduct.setProductType(talnorio.getInstance().getAppComponent().getMerchantData().merchantDetails().isService() ? PRODUCT_TYPE_SERVICE : PRODUCT_TYPE_REGULAR);
         newProduct.setQuantity(BigDecimal.ONE);
         newProduct.setSkuNumber("");
         newProduct.setTaxPercentage(BigDecimal.ONE);
@@ -929,7 +929,7 @@ public class Product extends MenuItem implements ITag
         for (BundleItem item : bundleConstituents) {
             if (!item.isDeleted())
             {
-                Product constituent = talnorio.getInstance().getTransactionStore().getProductById(item.getProductId());
+                Product constituent = talnorio.getInstance().getTransactionStore().findProductById(item.getProductId());
 
                 // Each non-deleted constituent must cover the bundle quantity times its per-bundle
                 // quantity. For example, 2 bundles of an item used 3 times per bundle need 6.
@@ -1066,7 +1066,7 @@ public class Product extends MenuItem implements ITag
     public ArrayList<Tax> getTaxesEnabled()
     {
         // Keeps the catalog taxes that have no product-level setting.
-        Collection<Tax> allTaxes = CollectionUtils.select(talnorio.getInstance().getTransactionStore().getCatalog().getTaxes(), tax -> {
+        Collection<Tax> allTaxes = CollectionUtils.select(talnorio.getInstance().getTransactionStore().getMenu().getTaxes(), tax -> {
             for (TaxSetting taxSetting : getTaxSettingsInherited()) {
                 if (tax.getId().equals(taxSetting.getTaxId()))
                     return false;
@@ -1092,7 +1092,7 @@ public class Product extends MenuItem implements ITag
         final Collection<TaxSetting> enabledTaxSettings = CollectionUtils.select(getTaxSettingsInherited(), TaxSetting::isEnabled);
 
         // Keeps the taxes switched on by an enabled product-level setting.
-        final Collection<Tax> enabledTaxes = CollectionUtils.select(talnorio.getInstance().getTransactionStore().getCatalog().getTaxes(), tax -> {
+        final Collection<Tax> enabledTaxes = CollectionUtils.select(talnorio.getInstance().getTransactionStore().getMenu().getTaxes(), tax -> {
 
             for (TaxSetting taxSetting : enabledTaxSettings) {
                 if (tax.getId().equals(taxSetting.getTaxId()))
@@ -1140,7 +1140,7 @@ public class Product extends MenuItem implements ITag
     public ArrayList<Tax> getToGoTaxesEnabled() {
 
         //all tax settings specific to item's category
-        final Collection<Tax> categoryTaxes = CollectionUtils.select(talnorio.getInstance().getTransactionStore().getCatalog().getTaxes(), tax -> {
+        final Collection<Tax> categoryTaxes = CollectionUtils.select(talnorio.getInstance().getTransactionStore().getMenu().getTaxes(), tax -> {
             for (TaxSetting taxSetting : tax.getCategoryToGoTaxSettings()) {
                 if (taxSetting.getCategoryId().equals(getCategoryId())) {
                     return true;
@@ -1163,7 +1163,7 @@ public class Product extends MenuItem implements ITag
                 });
 
         // not category specific taxes that are enabled by default => enabled always
-        Collection<Tax> notCategoryAvailableTaxes = CollectionUtils.select(talnorio.getInstance().getTransactionStore().getCatalog().getTaxes(), tax -> {
+        Collection<Tax> notCategoryAvailableTaxes = CollectionUtils.select(talnorio.getInstance().getTransactionStore().getMenu().getTaxes(), tax -> {
             for (Tax tax1 : categoryTaxes) {
                 if (tax1.getId().equals(tax.getId())) {
                     return false;
@@ -1209,7 +1209,7 @@ public class Product extends MenuItem implements ITag
             {
                 ModifierAssociation modifierAssociation = getModifierAssociations().get(i);
 
-                for (Modifier modifier : talnorio.getInstance().getTransactionStore().getCatalog().getModifiers())
+                for (Modifier modifier : talnorio.getInstance().getTransactionStore().getMenu().getModifiers())
                 {
                    // Each association adds at most one modifier, and only when the catalog holds a
                    // variation modifier with that id. Other associations add nothing.
@@ -1243,7 +1243,7 @@ public class Product extends MenuItem implements ITag
         {
             ModifierAssociation  modifierAssociation = modifierAssociations.get(i);
 
-            for (Modifier modifier : talnorio.getInstance().getTransactionStore().getCatalog().getModifiers())
+            for (Modifier modifier : talnorio.getInstance().getTransactionStore().getMenu().getModifiers())
             {
                 if (modifier.isAddon() && modifier.getId().equals(modifierAssociation.getModifierId()))
                 {
@@ -1274,7 +1274,7 @@ public class Product extends MenuItem implements ITag
         {
             ModifierAssociation  modifierAssociation = modifierAssociations.get(i);
 
-            for (Modifier modifier : talnorio.getInstance().getTransactionStore().getCatalog().getModifiers())
+            for (Modifier modifier : talnorio.getInstance().getTransactionStore().getMenu().getModifiers())
             {
                 if ((modifier.isAddon() || modifier.isExclusion()) && modifier.getId().equals(modifierAssociation.getModifierId()))
                 {
@@ -1795,8 +1795,8 @@ public class Product extends MenuItem implements ITag
              !Objects.equals(this.inventory, that.inventory) ||
              !Objects.equals(this.productDescription, that.productDescription) ||
              !Objects.equals(this.modifierOptions, that.modifierOptions) ||
-             !BigDecimalKt.isEqualTo(this.quantity, that.quantity) ||
-             !BigDecimalKt.isEqualTo(this.price, that.price)
+             !BigDecimalKt.equalTo(this.quantity, that.quantity) ||
+             !BigDecimalKt.equalTo(this.price, that.price)
         )
             return false;
 

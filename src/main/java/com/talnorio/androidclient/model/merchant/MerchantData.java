@@ -1745,7 +1745,7 @@ public class MerchantData {
      * reads the current order from the transaction store, so a current order must exist when this
      * is called.
      */
-    public boolean isAutomaticGratuityEnabled() {return talnorio.getInstance().getTransactionStore().getCurrentOrder().getAutomaticGratuity() != null && automaticGratuityEnabled;}
+    public boolean isAutomaticGratuityEnabled() {return talnorio.getInstance().getDataStore().getActiveOrder().getAutomaticGratuity() != null && automaticGratuityEnabled;}
     public void setAutomaticGratuityEnabled(boolean enabled) {
         automaticGratuityEnabled = enabled;
     }

@@ -8,12 +8,12 @@ import com.talnorio.androidclient.talnorio
 import unnamed.AppSettingApi
 import unnamed.DateFormats
 import unnamed.DeviceInfo2
-import unnamed.Disposable
 import unnamed.Logger
 import unnamed.MerchantImageRepository
 import unnamed.Observer2
 import unnamed.logThrowable
 import java.util.Date
+import io.reactivex.disposables.Disposable
 
 /**
  * Shared terminal state for the process. Call setup before anything else, because merchantId and
@@ -168,9 +168,9 @@ object TerminalId {
         this.terminalId = terminalId
         val terminalIdSetting = AppSetting("kTerminalId", terminalId, true)
         AppSettingApi.queueEditSetting("general", terminalIdSetting)
-        val deviceId = DeviceInfo2.getDeviceId(talnorio.app())
+        val deviceId = DeviceInfo2.getDeviceId(talnorio.getInstance())
 
-        val md = talnorio.app().data().merchantData()
+        val md = talnorio.getInstance().appComponent.merchantData
         var deviceName = md.deviceName
         // With no merchant device name, the device id is stored as the name.
         if (TextUtils.isEmpty(deviceName)) {

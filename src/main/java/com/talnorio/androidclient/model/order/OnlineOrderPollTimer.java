@@ -12,7 +12,7 @@ public class OnlineOrderPollTimer {
     private final Runnable runnableCode = new Runnable() {
         @Override
         public void run() {
-            talnorio.getInstance().getCartStore().pollOnlineOrders();
+            talnorio.getInstance().getCartStore().pollNewOrders();
             getPollHandler().postDelayed(OnlineOrderPollTimer.this.runnableCode, 120*1000);
         }
     };
@@ -28,15 +28,15 @@ public class OnlineOrderPollTimer {
      */
     public void start() {
 
-        if (talnorio.getInstance().getCartStore().isOnlineOrderingAvailable() && !started)
-            if (talnorio.getInstance().getCartStore().isOnlineOrderPollingEnabled() && talnorio.getInstance().getCartStore().canPollOnlineOrders()) {
+        if (talnorio.getInstance().getCartStore().isOnlineOrderingFeatureEnabled() && !started)
+            if (talnorio.getInstance().getCartStore().isEnabled() && talnorio.getInstance().getCartStore().canPollOnlineOrders()) {
                 runnableCode.run();
                 started = true;
             }
     }
 
     public void stop() {
-        if (talnorio.getInstance().getCartStore().isOnlineOrderingAvailable())
+        if (talnorio.getInstance().getCartStore().isOnlineOrderingFeatureEnabled())
             getPollHandler().removeCallbacks(runnableCode);
             // This line runs even when online ordering is unavailable; only removeCallbacks is
             // guarded by the if.

@@ -253,7 +253,7 @@ public class OpenOrderBaseInfo extends BaseModel {
      * either of which may be null.
      */
     public OrderType getOrderTypeObject() {
-        return talnorio.getInstance().getDataStore().findOrderType(orderTypeId, orderType);
+        return talnorio.getInstance().getDataStore().resolveOrderType(orderTypeId, orderType);
     }
 
     /**

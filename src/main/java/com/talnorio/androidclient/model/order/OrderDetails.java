@@ -38,9 +38,6 @@ import java.util.Objects;
 import org.apache.commons.collections4.CollectionUtils;
 import org.apache.commons.collections4.IterableUtils;
 
-import unnamed.ApiCall;
-import unnamed.ApiCallback;
-import unnamed.ApiResponse;
 import unnamed.AppData;
 import unnamed.BigDecimalKt;
 import unnamed.DateFormats;
@@ -50,6 +47,9 @@ import unnamed.Logger;
 import unnamed.OrderManager;
 import unnamed.OrderService;
 import unnamed.TicketResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class OrderDetails extends BaseModel {
 
@@ -151,7 +151,7 @@ public class OrderDetails extends BaseModel {
      */
     public void updateOnlineOrderProductsQuantities() {
         for (OrderItem item : this.getOrderItems()) {
-            Product product = talnorio.getInstance().getTransactionStore().getProductById(item.getProductId());
+            Product product = talnorio.getInstance().getTransactionStore().findProductById(item.getProductId());
 
             if (product != null &&
                     product.getInventoryInherited() > 0) {
@@ -722,7 +722,7 @@ public class OrderDetails extends BaseModel {
             if (getOrderMode() != OrderMode.Return) {
                 deletedItem.updateInventoryOfProductBy(deletedItem.getQuantity());
             }
-            talnorio.getInstance().getTransactionStore().adjustSelectedAmount(deletedItem, deletedItem.getQuantity().negate());
+            talnorio.getInstance().getTransactionStore().addSelectedAmount(deletedItem, deletedItem.getQuantity().negate());
         }
         setDeletedItems(new ArrayList<>());
 
@@ -738,7 +738,7 @@ public class OrderDetails extends BaseModel {
 
             // Stock changes once per product, by the net change in its selection, even when the
             // product appears on several lines.
-            Product product = talnorio.getInstance().getTransactionStore().getProductById(orderItem.getProductId());
+            Product product = talnorio.getInstance().getTransactionStore().findProductById(orderItem.getProductId());
             boolean alreadyUpdated = product != null && updatedProductIds.contains(product.getId());
             if (product != null && !alreadyUpdated) {
                 Logger.debug("product " + product + " q=" + product.getQuantity() + " amt=" + product.getSelectedAmount()
@@ -761,7 +761,7 @@ public class OrderDetails extends BaseModel {
      */
     public void resetSelectedAmount() {
         for (OrderItem orderItem : getOrderItems()) {
-            MenuItem menuItem = talnorio.getInstance().getTransactionStore().getMenuItemForOrderItem(orderItem);
+            MenuItem menuItem = talnorio.getInstance().getTransactionStore().menuItemForOrderItem(orderItem);
             if (menuItem != null) {
                 menuItem.setSelectedAmountOriginal(BigDecimal.ZERO);
                 menuItem.setSelectedAmount(BigDecimal.ZERO);
@@ -775,7 +775,7 @@ public class OrderDetails extends BaseModel {
             }
         }
         for (OrderItem deletedItem : getDeletedItems()) {
-            MenuItem menuItem = talnorio.getInstance().getTransactionStore().getMenuItemForOrderItem(deletedItem);
+            MenuItem menuItem = talnorio.getInstance().getTransactionStore().menuItemForOrderItem(deletedItem);
             if (menuItem != null) {
                 menuItem.setSelectedAmountOriginal(BigDecimal.ZERO);
                 menuItem.setSelectedAmount(BigDecimal.ZERO);
@@ -788,7 +788,7 @@ public class OrderDetails extends BaseModel {
      */
     public void reselectItemAmounts() {
         for (OrderItem orderItem : getOrderItems()) {
-            MenuItem menuItem = talnorio.getInstance().getTransactionStore().getMenuItemForOrderItem(orderItem);
+            MenuItem menuItem = talnorio.getInstance().getTransactionStore().menuItemForOrderItem(orderItem);
             if (menuItem != null) {
                 menuItem.setSelectedAmount(orderItem.getQuantity());
             }
@@ -1954,9 +1954,9 @@ public class OrderDetails extends BaseModel {
             // The callback is held in a field so the pending request keeps a reference to it.
             hasRequestedOrderNumber = true;
             generateTicketNumberCallback =
-                    new ApiCallback<TicketResponse>() {
+                    new Callback<TicketResponse>() {
                         @Override
-                        public void onResponse(ApiCall<TicketResponse> call, ApiResponse<TicketResponse> response) {
+                        public void onResponse(Call<TicketResponse> call, Response<TicketResponse> response) {
                             TicketResponse body = response.body();
                             if (body.getTicket() != null) {
                                 // Only the last two digits are kept: ticket 1234 gives 34. The
@@ -1977,7 +1977,7 @@ public class OrderDetails extends BaseModel {
                         }
 
                         @Override
-                        public void onFailure(ApiCall<TicketResponse> call, Throwable t) {
+                        public void onFailure(Call<TicketResponse> call, Throwable t) {
                             hasRequestedOrderNumber = false;
                         }
                     };
@@ -2552,7 +2552,7 @@ public class OrderDetails extends BaseModel {
         if (isOpen() && getOrderItems().size() > 0) {
             Date todayLocal = new Date();
 
-            ArrayList<Discount> autoDiscounts = talnorio.getInstance().getTransactionStore().getPromotions().getDiscounts();
+            ArrayList<Discount> autoDiscounts = talnorio.getInstance().getTransactionStore().getMenu().getDiscounts();
             for (Discount discount : autoDiscounts) {
                 if (canApplyDiscountToChannel(discount)
                         && !alreadyAppliedDiscount(discount)
@@ -2583,7 +2583,7 @@ public class OrderDetails extends BaseModel {
             for (OrderItem itemAndAddon : item.itemAndAddons()) {
                 itemAndAddon.setOrderDetailDiscounts(new ArrayList<>());
                 itemAndAddon.setDiscountAmount(itemAndAddon.getCustomDiscountAmtServer());
-                if (talnorio.getInstance().getTransactionStore().isInclusivePricing())
+                if (talnorio.getInstance().getTransactionStore().isInclusiveTaxOrder())
                     itemAndAddon.getMeta().setDiscountAmountInclusive(itemAndAddon.getMeta().getCustomDiscount() != null ? itemAndAddon.getMeta().getCustomDiscount() : BigDecimal.ZERO);
             }
         }
@@ -2606,7 +2606,7 @@ public class OrderDetails extends BaseModel {
 
             discarded = discarded ||
                     !(orderItem.eligibleAsPurchaseItemOfDiscount(discount) ||
-                            talnorio.getInstance().getTransactionStore().isEligibleForDiscount(discount, orderItem));
+                            talnorio.getInstance().getTransactionStore().isDiscountApplicable(discount, orderItem));
 
             if (!discarded) {
                 getOrderItemsForBogo().add(orderItem);
@@ -2651,7 +2651,7 @@ public class OrderDetails extends BaseModel {
                 continue;
             }
 
-            if (talnorio.getInstance().getTransactionStore().isEligibleForDiscount(discount, orderItem)) {
+            if (talnorio.getInstance().getTransactionStore().isDiscountApplicable(discount, orderItem)) {
                 hasRedemptionQuantity = true;
             }
             if (orderItem.eligibleAsPurchaseItemOfDiscount(discount)) {
@@ -2743,7 +2743,7 @@ public class OrderDetails extends BaseModel {
 
         // Only one unit is ever redeemed per redemption, which is why quantities above 1 are split
         // off.
-        if (BigDecimalKt.isLargerThan(redemptionItem.getQuantity(), BigDecimal.ONE)) {
+        if (BigDecimalKt.largerThan(redemptionItem.getQuantity(), BigDecimal.ONE)) {
             OrderItem cloned = redemptionItem.clonedOrderItem();
             getOrderItems().add(cloned);
             cloned.getMeta().setBogoRedemptionQuantity(BigDecimal.ONE);
@@ -2807,9 +2807,9 @@ public class OrderDetails extends BaseModel {
                 // A redemption candidate needs at least quantity 1. A candidate that is also
                 // purchase-eligible is only taken at or after the minimum index, so the lines
                 // before it can cover the purchase quantity.
-                if (talnorio.getInstance().getTransactionStore().isEligibleForDiscount(
+                if (talnorio.getInstance().getTransactionStore().isDiscountApplicable(
                         discount, redemptionCandidate)
-                        && !BigDecimalKt.isSmallerThan(redemptionCandidate.getQuantity(), BigDecimal.ONE)) {
+                        && !BigDecimalKt.smallerThan(redemptionCandidate.getQuantity(), BigDecimal.ONE)) {
                     if (!redemptionCandidate.eligibleAsPurchaseItemOfDiscount(discount) ||
                             orderItemIndex >= minRedemptionItemIndex) {
                         redemptionItem = getNearestRedemptionItemAtIndexForDiscountInList(redemptionCandidate, orderItemIndex, discount, bogoItemsLeft);
@@ -2833,10 +2833,10 @@ public class OrderDetails extends BaseModel {
                             purchaseQuantity = purchaseQuantity.add(item_quantity);
                             // Purchase lines are taken in list order until purchaseQty is reached
                             // or passed.
-                            if (BigDecimalKt.isEqualTo(purchaseQuantity, new BigDecimal(discount.getPurchaseQty()))) {
+                            if (BigDecimalKt.equalTo(purchaseQuantity, new BigDecimal(discount.getPurchaseQty()))) {
                                 found = true;
                                 break;
-                            } else if (BigDecimalKt.isLargerThan(purchaseQuantity, new BigDecimal(discount.getPurchaseQty()))) {
+                            } else if (BigDecimalKt.largerThan(purchaseQuantity, new BigDecimal(discount.getPurchaseQty()))) {
                                 found = true;
                                 // On overshoot, only the needed part of the last line is used.
                                 // Example: purchaseQty 2 with lines of 1 and 3 gives a total of 4,
@@ -2892,7 +2892,7 @@ public class OrderDetails extends BaseModel {
      */
     private OrderItem getNearestRedemptionItemAtIndexForDiscountInList(OrderItem redemptionItem, int index, Discount discount, ArrayList<OrderItem> list) {
         OrderItem result = redemptionItem;
-        if (BigDecimalKt.isEqualTo(result.getQuantity(), BigDecimal.ONE)) {
+        if (BigDecimalKt.equalTo(result.getQuantity(), BigDecimal.ONE)) {
           return result;
         }
 
@@ -2902,9 +2902,9 @@ public class OrderDetails extends BaseModel {
         }
         while (index < list.size() && (
                     result.getMeta().getBogoId() != null ||
-                    !talnorio.getInstance().getTransactionStore().isEligibleForDiscount(discount, result) ||
-                    !BigDecimalKt.isEqualTo(redemptionItem.getPriceWithAddons(), result.getPriceWithAddons()) ||
-                    !BigDecimalKt.isEqualTo(result.getQuantity(), BigDecimal.ONE)
+                    !talnorio.getInstance().getTransactionStore().isDiscountApplicable(discount, result) ||
+                    !BigDecimalKt.equalTo(redemptionItem.getPriceWithAddons(), result.getPriceWithAddons()) ||
+                    !BigDecimalKt.equalTo(result.getQuantity(), BigDecimal.ONE)
         ));
 
         return result;
@@ -2921,7 +2921,7 @@ public class OrderDetails extends BaseModel {
             if (discountItem.isDeleted()) {
                 continue;
             }
-            Discount discount = talnorio.getInstance().getTransactionStore().getDiscountById(discountItem.getDiscountId());
+            Discount discount = talnorio.getInstance().getTransactionStore().findDiscountById(discountItem.getDiscountId());
             if (discount == null) {
                 continue;
             }
@@ -2953,7 +2953,7 @@ public class OrderDetails extends BaseModel {
      */
     private void splitItemsForDiscountMaxAllowed() {
         for (OrderItem discountItem: getOrderDiscounts()) {
-            Discount discount = talnorio.getInstance().getTransactionStore().getDiscountById(discountItem.getDiscountId());
+            Discount discount = talnorio.getInstance().getTransactionStore().findDiscountById(discountItem.getDiscountId());
             if (discount == null) {
                 continue;
             } else if (discount.isBogo()) {
@@ -3033,7 +3033,7 @@ public class OrderDetails extends BaseModel {
             totalBaseAmt = BigDecimal.ZERO;
             totalBaseAmtInclusive = BigDecimal.ZERO;
             numOfItemsAppliedDiscount = BigDecimal.ZERO;
-            Discount discount = talnorio.getInstance().getTransactionStore().getDiscountById(discountItem.getDiscountId());
+            Discount discount = talnorio.getInstance().getTransactionStore().findDiscountById(discountItem.getDiscountId());
             calculateDiscountForDiscountItemAndDiscount(discountItem, discount);
             recalculateDiscountForEntireOrderForDiscountItemAndDiscount(discountItem, discount);
         }
@@ -3098,7 +3098,7 @@ public class OrderDetails extends BaseModel {
                 BigDecimal priceMinusDiscount = orderItemAddon.getPrice().subtract(orderItemAddon.getDiscountAmount());
                 BigDecimal priceInclusiveMinusDiscount = null;
 
-                if (talnorio.getInstance().getTransactionStore().isInclusivePricing())
+                if (talnorio.getInstance().getTransactionStore().isInclusiveTaxOrder())
                     priceInclusiveMinusDiscount = (orderItemAddon.getMeta().getPriceInclusive() != null ? orderItemAddon.getMeta().getPriceInclusive() : BigDecimal.ZERO).subtract(orderItemAddon.getMeta().getDiscountAmountInclusive());
 
                 switch (orderDetailDiscount.getDiscountType()) {
@@ -3108,7 +3108,7 @@ public class OrderDetails extends BaseModel {
                         // 0.15 = 3.00 per unit.
                         orderDetailDiscount.setDiscountAmount(priceMinusDiscount.multiply(discountItem.getDiscountValue().scaleByPowerOfTen(-2)));
 
-                        if (talnorio.getInstance().getTransactionStore().isInclusivePricing())
+                        if (talnorio.getInstance().getTransactionStore().isInclusiveTaxOrder())
                             orderDetailDiscount.getMeta().setDiscountAmountInclusive(priceInclusiveMinusDiscount.multiply(discountItem.getDiscountValue().scaleByPowerOfTen(-2)));
                     }
                     break;
@@ -3124,7 +3124,7 @@ public class OrderDetails extends BaseModel {
 
                             orderDetailDiscount.setDiscountAmount(priceMinusDiscount);
 
-                            if (talnorio.getInstance().getTransactionStore().isInclusivePricing()) {
+                            if (talnorio.getInstance().getTransactionStore().isInclusiveTaxOrder()) {
                                 if (priceInclusiveMinusDiscount.compareTo(orderDetailDiscount.getDiscountValue()) >= 0)
                                     orderDetailDiscount.getMeta().setDiscountAmountInclusive(orderDetailDiscount.getDiscountValue());
                                 else
@@ -3145,7 +3145,7 @@ public class OrderDetails extends BaseModel {
                             }
                             orderDetailDiscount.setDiscountAmount(fixedPriceDiscount);
 
-                            if (talnorio.getInstance().getTransactionStore().isInclusivePricing()) {
+                            if (talnorio.getInstance().getTransactionStore().isInclusiveTaxOrder()) {
                                 BigDecimal fixedPriceDiscountInclusive = priceInclusiveMinusDiscount.subtract(orderDetailDiscount.getDiscountValue());
                                 if (fixedPriceDiscountInclusive.compareTo(BigDecimal.ZERO) < 0) {
                                     fixedPriceDiscountInclusive = BigDecimal.ZERO;
@@ -3161,7 +3161,7 @@ public class OrderDetails extends BaseModel {
                         entireOrderDiscounts.add(orderDetailDiscount);
                         entireOrderDiscountItemsPrice.add(orderItemAddon);
                         totalBaseAmt = totalBaseAmt.add((priceMinusDiscount).multiply(quantityMinusDefault));
-                        if (talnorio.getInstance().getTransactionStore().isInclusivePricing())
+                        if (talnorio.getInstance().getTransactionStore().isInclusiveTaxOrder())
                             totalBaseAmtInclusive = totalBaseAmtInclusive.add((priceInclusiveMinusDiscount).multiply(quantityMinusDefault));
                         break;
                     default:
@@ -3174,7 +3174,7 @@ public class OrderDetails extends BaseModel {
 
                 orderItemAddon.setDiscountAmount(orderItemAddon.getDiscountAmount().add(orderDetailDiscount.getDiscountAmount()));
 
-                if (talnorio.getInstance().getTransactionStore().isInclusivePricing())
+                if (talnorio.getInstance().getTransactionStore().isInclusiveTaxOrder())
                     orderItemAddon.getMeta().setDiscountAmountInclusive(orderItemAddon.getMeta().getDiscountAmountInclusive().add(orderDetailDiscount.getMeta().getDiscountAmountInclusive()));
             }
         }
@@ -3208,7 +3208,7 @@ public class OrderDetails extends BaseModel {
                 .compareTo(BigDecimal.ZERO) < 0 ?
                 totalBaseAmt : discountItem.getDiscountValue();
 
-        if (talnorio.getInstance().getTransactionStore().isInclusivePricing()) {
+        if (talnorio.getInstance().getTransactionStore().isInclusiveTaxOrder()) {
             totalBaseAmtInclusiveLimit =
                     totalBaseAmtInclusive.compareTo(discountItem.getDiscountValue()) >= 0 ?
                             discountItem.getDiscountValue() : totalBaseAmtInclusive;
@@ -3242,7 +3242,7 @@ public class OrderDetails extends BaseModel {
                                     multiply(totalBaseAmtLimit));
                 }
 
-                if (talnorio.getInstance().getTransactionStore().isInclusivePricing()) {
+                if (talnorio.getInstance().getTransactionStore().isInclusiveTaxOrder()) {
                     priceInclusiveMinusDiscount =
                             entireOrderDiscountItemPrice.getMeta().getPriceInclusive() != null ?
                                     entireOrderDiscountItemPrice.getMeta().getPriceInclusive() : BigDecimal.ZERO;
@@ -3272,7 +3272,7 @@ public class OrderDetails extends BaseModel {
                         entireOrderDiscountItemPrice.getDiscountAmount().
                                 add(entireOrderDiscount.getDiscountAmount()));
 
-                if (talnorio.getInstance().getTransactionStore().isInclusivePricing()) {
+                if (talnorio.getInstance().getTransactionStore().isInclusiveTaxOrder()) {
                     entireOrderDiscountItemPrice.getMeta().setDiscountAmountInclusive(
                             entireOrderDiscountItemPrice.getMeta().getDiscountAmountInclusive().
                                     add(entireOrderDiscount.getMeta().getDiscountAmountInclusive()));
@@ -3306,7 +3306,7 @@ public class OrderDetails extends BaseModel {
                                 orderDiscountItem.getDiscountAmount().
                                         add(orderItemDiscount.getDiscountAmount().multiply(quantityMinusDefault)));
 
-                        if (talnorio.getInstance().getTransactionStore().isInclusivePricing()) {
+                        if (talnorio.getInstance().getTransactionStore().isInclusiveTaxOrder()) {
                             if (orderDiscountItem.getMeta().getDiscountAmountInclusive() == null)
                                 orderDiscountItem.getMeta().setDiscountAmountInclusive(BigDecimal.ZERO);
 
@@ -3353,7 +3353,7 @@ public class OrderDetails extends BaseModel {
             // The inclusive subtotal in meta is kept only while the order is open or being
             // refunded. calculateOrder zeroes it under the same condition before this method adds
             // to it.
-            if (talnorio.getInstance().getTransactionStore().isInclusivePricing() && (isOpen() || orderMode == OrderMode.Refund)) {
+            if (talnorio.getInstance().getTransactionStore().isInclusiveTaxOrder() && (isOpen() || orderMode == OrderMode.Refund)) {
                 meta.setSubtotal(
                         meta.getSubtotal().
                                 add(orderItem.getPriceWithAddonsInclusive().
@@ -3409,7 +3409,7 @@ public class OrderDetails extends BaseModel {
 
         // Inclusive totals in meta are rebuilt from zero only while open or refunding; otherwise
         // their stored values are kept.
-        if (talnorio.getInstance().getTransactionStore().isInclusivePricing() && (isOpen() || isRefund)) {
+        if (talnorio.getInstance().getTransactionStore().isInclusiveTaxOrder() && (isOpen() || isRefund)) {
             meta.setTotal(BigDecimal.ZERO);
             meta.setSubtotal(BigDecimal.ZERO);
             meta.setDiscountAmountInclusive(BigDecimal.ZERO);
@@ -3619,7 +3619,7 @@ public class OrderDetails extends BaseModel {
      */
     private boolean roundOrderLevelValues() {
         for (OrderItem taxItem : getOrderTaxes()) {
-            if (talnorio.getInstance().getTransactionStore().getTaxById(taxItem.getTaxId()).isInclusive()) {
+            if (talnorio.getInstance().getTransactionStore().findTaxById(taxItem.getTaxId()).isInclusive()) {
                 return false;
             }
         }
@@ -3650,7 +3650,7 @@ public class OrderDetails extends BaseModel {
 
         if (isOpen()) {
             if (BigDecimalKt.isPositive(getTotalAmountForServiceCharge())) {
-                ArrayList<ServiceCharge> serviceChargeList = talnorio.getInstance().getTransactionStore().getPromotions().getServiceCharges();
+                ArrayList<ServiceCharge> serviceChargeList = talnorio.getInstance().getTransactionStore().getMenu().getServiceCharges();
                 for (ServiceCharge sc : serviceChargeList) {
                     // Manual charges and charges of type 2 are never added automatically.
                     if (!sc.isAutomatic() || sc.getServiceChargeType().intValue() == 2)
@@ -3729,14 +3729,14 @@ public class OrderDetails extends BaseModel {
     public void classifyItemForBundling(OrderItem orderItem) {
         if (orderItem.canAutoBundle()) {
             if (orderItem.getProduct().getProductType().equals("REGULAR")) {
-                if (talnorio.getInstance().getTransactionStore().isSingularBundleProduct(orderItem.getProductId())) {
+                if (talnorio.getInstance().getTransactionStore().isSingleConstituentBundle(orderItem.getProductId())) {
                     addItemToBundlingItemSet(orderItem, getOrderItemsCanSingularlyBundle());
                 } else {
                     addItemToBundlingItemSet(orderItem, getOrderItemsCanBundle());
                 }
             } else {
                 for (OrderItem sub : orderItem.getSubItems()) {
-                    if (talnorio.getInstance().getTransactionStore().isSingularBundleProduct(sub.getProductId())) {
+                    if (talnorio.getInstance().getTransactionStore().isSingleConstituentBundle(sub.getProductId())) {
                         addItemToBundlingItemSet(sub, getOrderItemsCanSingularlyBundle());
                     } else {
                         addItemToBundlingItemSet(sub, getOrderItemsCanBundle());
@@ -4254,7 +4254,7 @@ public class OrderDetails extends BaseModel {
         return false;
     }
 
-    private transient ApiCallback<TicketResponse> generateTicketNumberCallback;
+    private transient Callback<TicketResponse> generateTicketNumberCallback;
 
     /**
      * With an order-level discount id, returns a new list plus a placeholder line carrying that
@@ -4443,7 +4443,7 @@ public class OrderDetails extends BaseModel {
         for (OrderItem orderItem : getOrderItems()) {
             orderItem.setupOrderItemTaxes(orderItem.getOrderItemTaxesServer());
 
-            Product product = talnorio.getInstance().getTransactionStore().getProductById(orderItem.getProductId());
+            Product product = talnorio.getInstance().getTransactionStore().findProductById(orderItem.getProductId());
 
             if (product != null)
                 orderItem.setProduct(product);
@@ -4453,7 +4453,7 @@ public class OrderDetails extends BaseModel {
             for (OrderItem addOn: orderItem.getAddOns()) {
                 addOn.setupOrderItemTaxes(addOn.getOrderItemTaxesServer());
 
-                Product addOnProduct = talnorio.getInstance().getTransactionStore().getProductById(addOn.getProductId());
+                Product addOnProduct = talnorio.getInstance().getTransactionStore().findProductById(addOn.getProductId());
 
                 if (addOnProduct != null)
                     addOn.setProduct(addOnProduct);
@@ -4465,7 +4465,7 @@ public class OrderDetails extends BaseModel {
                 if (orderItem.isVariableBundle()) subItem.setupOrderItemTaxes(subItem.getOrderItemTaxesServer());
 
                 if (subItem.getProductId() != null) {
-                    Product subItemProduct = talnorio.getInstance().getTransactionStore().getProductById(subItem.getProductId());
+                    Product subItemProduct = talnorio.getInstance().getTransactionStore().findProductById(subItem.getProductId());
 
                     if (subItemProduct != null)
                         subItem.setProduct(subItemProduct);
@@ -4474,7 +4474,7 @@ public class OrderDetails extends BaseModel {
                 for (OrderItem subItemAddOn : subItem.getAddOns()) {
                     subItemAddOn.setupOrderItemTaxes(subItemAddOn.getOrderItemTaxesServer());
 
-                    Product subItemAddOnProduct = talnorio.getInstance().getTransactionStore().getProductById(subItem.getProductId());
+                    Product subItemAddOnProduct = talnorio.getInstance().getTransactionStore().findProductById(subItem.getProductId());
 
                     if (subItemAddOnProduct != null) subItemAddOn.setProduct(subItemAddOnProduct);
 
@@ -4775,7 +4775,7 @@ public class OrderDetails extends BaseModel {
         int res = 0;
         Discount discount;
         for (OrderItem orderItem : getOrderDiscounts()) {
-            discount = talnorio.getInstance().getTransactionStore().getDiscountById(orderItem.getDiscountId());
+            discount = talnorio.getInstance().getTransactionStore().findDiscountById(orderItem.getDiscountId());
             if (!orderItem.isDeleted() &&
                     (discount == null ||
                             (!discount.isAutomatic() ||

@@ -337,7 +337,7 @@ public class OrderItem extends BaseModel implements Cloneable {
     }
 
     public String categoryName() {
-        MenuCategory category = talnorio.getInstance().getDataManager().findCategoryById(getCategoryId());
+        MenuCategory category = talnorio.getInstance().getTransactionStore().findCategoryById(getCategoryId());
         return category != null ? category.getCategoryType() : "";
     }
 
@@ -410,7 +410,7 @@ public class OrderItem extends BaseModel implements Cloneable {
                 getOrderItemType().equals(ORDER_ITEM_TYPE_GRATUITY)) {
             CollectionUtils.select(getOrderItemTaxes(),
                     orderItemTax -> !orderItemTax.getTaxId()
-                            .equals(talnorio.getInstance().getDataManager().getDefaultTax().getId()),
+                            .equals(talnorio.getInstance().getTransactionStore().getDefaultTax().getId()),
                     localTaxes);
         }
 
@@ -431,7 +431,7 @@ public class OrderItem extends BaseModel implements Cloneable {
      * carries the default tax id.
      */
     private void setupNoDefaultTaxFlag() {
-        Tax defaultTax = talnorio.getInstance().getDataManager().getDefaultTax();
+        Tax defaultTax = talnorio.getInstance().getTransactionStore().getDefaultTax();
         if (defaultTax == null) { return; }
 
         meta.setNoDefaultTax(IterableUtils.find(getOrderItemTaxes(),
@@ -464,7 +464,7 @@ public class OrderItem extends BaseModel implements Cloneable {
                 // for the default tax.
                 BigDecimal remainderFromDefaultTax = this.getTaxPerUnit().subtract(totalTaxPerUnit);
 
-                Tax defaultTax = talnorio.getInstance().getDataManager().getDefaultTax();
+                Tax defaultTax = talnorio.getInstance().getTransactionStore().getDefaultTax();
                 // With no default tax configured, the list stays as the copied server rows only.
                 if (defaultTax == null) return;
 
@@ -500,7 +500,7 @@ public class OrderItem extends BaseModel implements Cloneable {
      * default row is added to each member that lacks one. A default tax and a product must exist.
      */
     public void reevaluateDefaultTax(boolean isDineIn) {
-        Long defaultTaxId = talnorio.getInstance().getDataManager().getDefaultTax().getId();
+        Long defaultTaxId = talnorio.getInstance().getTransactionStore().getDefaultTax().getId();
 
         OrderItem existingDefaultTaxOrderItem = IterableUtils.find(getOrderItemTaxes(),
                 orderItemTax -> orderItemTax.getTaxId().equals(defaultTaxId));
@@ -830,7 +830,7 @@ public class OrderItem extends BaseModel implements Cloneable {
      */
     public Product getProduct() {
         if (productId != null && (product == null || !product.getId().equals(productId))) {
-            product = talnorio.getInstance().getDataManager().findProductById(productId);
+            product = talnorio.getInstance().getTransactionStore().findProductById(productId);
 
             if (product == null && productType == RegisterItem.Type.Product) {
                 Logger.debug("Unable to findProductById: " + productId);
@@ -1398,10 +1398,10 @@ public class OrderItem extends BaseModel implements Cloneable {
      */
     public OrderItem clonedOrderItem() {
         OrderItem clonedOrderItem = clone();
-        clonedOrderItem.setId(talnorio.getInstance().getSessionManager().generateLocalId());
+        clonedOrderItem.setId(talnorio.getInstance().getAppComponent().generateNextCgid());
         Logger.debug("cloned order item"+this.getId()+"to "+clonedOrderItem.getId());
         for (OrderItem clonedOrderItemAddOn : clonedOrderItem.getAddOns()) {
-            clonedOrderItemAddOn.setId(talnorio.getInstance().getSessionManager().generateLocalId());
+            clonedOrderItemAddOn.setId(talnorio.getInstance().getAppComponent().generateNextCgid());
             for (OrderItem itemAddOnTax : clonedOrderItemAddOn.getOrderItemTaxes()) {
                 itemAddOnTax.setId(0L);
             }
@@ -1410,9 +1410,9 @@ public class OrderItem extends BaseModel implements Cloneable {
             orderItemTax.setId(0L);
         }
         for (OrderItem clonedSubItem : clonedOrderItem.getSubItems()) {
-            clonedSubItem.setId(talnorio.getInstance().getSessionManager().generateLocalId());
+            clonedSubItem.setId(talnorio.getInstance().getAppComponent().generateNextCgid());
             for (OrderItem subItemAddOn : clonedSubItem.getAddOns()) {
-                subItemAddOn.setId(talnorio.getInstance().getSessionManager().generateLocalId());
+                subItemAddOn.setId(talnorio.getInstance().getAppComponent().generateNextCgid());
                 for(OrderItem subItemAddOnTax : subItemAddOn.getOrderItemTaxes()) {
                     subItemAddOnTax.setId(0L);
                 }
@@ -1764,7 +1764,7 @@ public class OrderItem extends BaseModel implements Cloneable {
             }
 
             if(showModifierName && !addon.getCategoryId().equals(categoryId)) {
-                Modifier modifier = talnorio.getInstance().getDataManager().findModifierById(addon.categoryId);
+                Modifier modifier = talnorio.getInstance().getTransactionStore().findModifierByCategoryId(addon.categoryId);
                 OrderItem addonCategory = new OrderItem();
                 addonCategory.setId(null);
                 addonCategory.setName(modifier.getModifierName());
@@ -1805,7 +1805,7 @@ public class OrderItem extends BaseModel implements Cloneable {
             if (!showAddon) continue;
 
             if(showModifierName && !addon.getCategoryId().equals(categoryId)) {
-                Modifier modifier = talnorio.getInstance().getDataManager().findModifierById(addon.categoryId);
+                Modifier modifier = talnorio.getInstance().getTransactionStore().findModifierByCategoryId(addon.categoryId);
                 OrderItem addonCategory = new OrderItem();
                 addonCategory.setId(null);
                 addonCategory.setName(modifier.getModifierName());
@@ -1820,8 +1820,8 @@ public class OrderItem extends BaseModel implements Cloneable {
     }
 
     public ArrayList<OrderItem> getAddOnsToDisplay() {
-        return this.getAddOnsToDisplay(talnorio.getInstance().getSessionManager().getSettings().isShowDefaultModifiersInOrder(),
-                talnorio.getInstance().getSessionManager().getSettings().isShowModifierNameInOrder());
+        return this.getAddOnsToDisplay(talnorio.getInstance().getAppComponent().getMerchantData().isShowDefaultModifiersInOrder(),
+                talnorio.getInstance().getAppComponent().getMerchantData().isShowModifierNameInOrder());
     }
 
     public String addonTextWithQuantityToDisplay(boolean withTextPosition, boolean showDefaults) {
@@ -1998,7 +1998,7 @@ public class OrderItem extends BaseModel implements Cloneable {
     public boolean isExclusion() {
         boolean isExclusion = false;
 
-        for(Modifier modifier: talnorio.getInstance().getDataManager().getMenu().getModifiers()) {
+        for(Modifier modifier: talnorio.getInstance().getTransactionStore().getMenu().getModifiers()) {
             if (modifier.isExclusion()) {
                 for (ModifierOption modifierOption : modifier.getModifierOptions()) {
                     if (modifierOption.getProductId().equals(this.getProductId())) {
@@ -2027,7 +2027,7 @@ public class OrderItem extends BaseModel implements Cloneable {
         if (this.isSentToKitchen() || this.isSubItemsSentToKitchen()) {
             return true;
         }
-        if (talnorio.getInstance().getSessionManager().getSettings().isVoidOnPrintedItems()) {
+        if (talnorio.getInstance().getAppComponent().getMerchantData().isVoidOnPrintedItems()) {
             return this.isPrinted();
         }
         return false;
@@ -2106,7 +2106,7 @@ public class OrderItem extends BaseModel implements Cloneable {
                 if(bundleItem.getProductId() == null || bundleItem.getProductId().equals(0L)) {
                     return false;
                 }
-                Product product = talnorio.getInstance().getDataManager().findProductById(bundleItem.getProductId());
+                Product product = talnorio.getInstance().getTransactionStore().findProductById(bundleItem.getProductId());
                 if (product.getProductVariants().size() > 0 || product.getAssociatedModifiersAddonsAndExclusions().size() > 0 || product.hasUnitConversion()) {
                     return false;
                 }
@@ -2129,7 +2129,7 @@ public class OrderItem extends BaseModel implements Cloneable {
     public static OrderItem orderItemWithMenuItem(MenuItem menuItem) {
 
         OrderItem orderItem = new OrderItem();
-        orderItem.id = talnorio.getInstance().getSessionManager().generateLocalId();
+        orderItem.id = talnorio.getInstance().getAppComponent().generateNextCgid();
         orderItem.name = menuItem.getName();
         orderItem.categoryId = menuItem.getCategoryId();
 
@@ -2198,7 +2198,7 @@ public class OrderItem extends BaseModel implements Cloneable {
     public static OrderItem orderItemWithDiscount(Discount discount) {
 
         OrderItem discountOrderItem = new OrderItem();
-        discountOrderItem.setId(talnorio.getInstance().getSessionManager().generateLocalId());
+        discountOrderItem.setId(talnorio.getInstance().getAppComponent().generateNextCgid());
         discountOrderItem.setCategoryId(discount.getCategoryId());
 
         discountOrderItem.setOrderItemType(ORDER_ITEM_TYPE_DISCOUNT);
@@ -2220,7 +2220,7 @@ public class OrderItem extends BaseModel implements Cloneable {
      * one bundle. The product must exist.
      */
     public static OrderItem orderSubItemWithBundleConstituent(BundleItem bundleItem) {
-        Product product = talnorio.getInstance().getDataManager().findProductById(bundleItem.getProductId());
+        Product product = talnorio.getInstance().getTransactionStore().findProductById(bundleItem.getProductId());
         OrderItem orderItem = OrderItem.orderItemWithMenuItem(product);
         orderItem.setOrderItemType(ORDER_ITEM_TYPE_SUB_ITEM);
         orderItem.setName(product.getNameWithModifierOptions());
@@ -2237,7 +2237,7 @@ public class OrderItem extends BaseModel implements Cloneable {
         if (this.getProduct() != null) {
             itemProduct = this.getProduct();
         } else {
-            itemProduct = talnorio.getInstance().getDataManager().findProductById(getProductId());
+            itemProduct = talnorio.getInstance().getTransactionStore().findProductById(getProductId());
         }
         if (itemProduct != null) {
             if (this.getProductType() == RegisterItem.Type.Product || this.getProductType() == RegisterItem.Type.Assembly) {
@@ -2305,7 +2305,7 @@ public class OrderItem extends BaseModel implements Cloneable {
      * price contributes nothing, and sub-item add-ons are counted only on ITEM rows.
      */
     public BigDecimal getPriceWithAddonsInclusive() {
-        if (!talnorio.getInstance().getDataManager().hasInclusiveTaxes()) {
+        if (!talnorio.getInstance().getTransactionStore().isInclusiveTaxOrder()) {
             return getPriceWithAddons();
         }
         BigDecimal priceWithAddonInclusive = getMeta().getPriceInclusive();
@@ -2363,7 +2363,7 @@ public class OrderItem extends BaseModel implements Cloneable {
     public BigDecimal getTotalInclusiveRate() {
 
         HashMap<Long, Tax> taxHashMap = new HashMap<Long, Tax>();
-        for (Tax tax : talnorio.getInstance().getDataManager().getMenu().getTaxes()) {
+        for (Tax tax : talnorio.getInstance().getTransactionStore().getMenu().getTaxes()) {
             taxHashMap.put(tax.getId(), tax);
         }
 
@@ -2520,7 +2520,7 @@ public class OrderItem extends BaseModel implements Cloneable {
                 if (IterableUtils.find(baseProduct.getTags(), tag -> tag.getTagId().compareTo(tagSetting.getTagId()) == 0) != null) {
                     return true;
                 }
-                MenuCategory category = talnorio.getInstance().getDataManager().findCategoryById(getCategoryId());
+                MenuCategory category = talnorio.getInstance().getTransactionStore().findCategoryById(getCategoryId());
                 if (category != null && IterableUtils.find(category.getTags(), tag -> tag.getTagId().compareTo(tagSetting.getTagId()) == 0) != null) {
                     return true;
                 }
@@ -2537,7 +2537,7 @@ public class OrderItem extends BaseModel implements Cloneable {
         if (orderTaxSum == null) {
             orderTaxSum = new OrderItem(false);
 
-            Tax defaultTax = talnorio.getInstance().getDataManager().getDefaultTax();
+            Tax defaultTax = talnorio.getInstance().getTransactionStore().getDefaultTax();
             // The default tax's sum is inserted first so it is listed ahead of other taxes. A
             // default tax must be configured.
             if (taxId.compareTo(defaultTax.getId()) == 0) {
@@ -2548,7 +2548,7 @@ public class OrderItem extends BaseModel implements Cloneable {
 
             orderTaxSum.setTaxId(taxId);
             orderTaxSum.setTaxPerUnit(BigDecimal.ZERO);
-            Tax tax = IterableUtils.find(talnorio.getInstance().getDataManager().getMenu().getTaxes(),
+            Tax tax = IterableUtils.find(talnorio.getInstance().getTransactionStore().getMenu().getTaxes(),
                     matchingTax -> matchingTax.getId().equals(taxId));
             if (tax != null) {
                 orderTaxSum.setTaxName(tax.getTaxName());
@@ -2605,7 +2605,7 @@ public class OrderItem extends BaseModel implements Cloneable {
 
         // Ids that do not match a tax on the current menu are dropped here, so rows for such taxes
         // get no amount.
-        Collection<Tax> localTaxes = CollectionUtils.select(talnorio.getInstance().getDataManager().getMenu().getTaxes(),
+        Collection<Tax> localTaxes = CollectionUtils.select(talnorio.getInstance().getTransactionStore().getMenu().getTaxes(),
                 tax -> {
                     for (Long taxId : taxes) {
                         if (tax.getId().equals(taxId)) {
@@ -2787,7 +2787,7 @@ public class OrderItem extends BaseModel implements Cloneable {
                         can = false;
                         break;
                     }
-                    Product product = talnorio.getInstance().getDataManager().findProductById(bundleItem.getProductId());
+                    Product product = talnorio.getInstance().getTransactionStore().findProductById(bundleItem.getProductId());
                     if (product != null) {
                         if (product.getProductVariants().size() > 0 ||
                             product.getAssociatedModifiersAddonsAndExclusions().size() > 0)

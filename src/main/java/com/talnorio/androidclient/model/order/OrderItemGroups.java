@@ -381,7 +381,7 @@ public class OrderItemGroups implements Serializable {
         HashMap<String, ArrayList<OrderItem>> categorizedGroups = new HashMap<>();
         // Items whose category is not found are grouped under the empty name.
         for (OrderItem orderItem : orderDetails.getOrderItems()) {
-            MenuCategory category = talnorio.getInstance().getTransactionStore().getCategory(orderItem.getCategoryId());
+            MenuCategory category = talnorio.getInstance().getTransactionStore().findCategoryById(orderItem.getCategoryId());
             String categoryName = (category != null) ? category.getCategoryType() : "";
             ArrayList<OrderItem> categoryItems = categorizedGroups.get(categoryName);
             if (categoryItems == null) {
@@ -423,7 +423,7 @@ public class OrderItemGroups implements Serializable {
         switch (orderDetails.getSortOrderItemsBy()) {
 
             case Course: {
-                if (talnorio.getInstance().getAppComponent().getSettings().isPromptPositionCourseWhenAdd()) {
+                if (talnorio.getInstance().getAppComponent().getMerchantData().isPromptPositionCourseWhenAdd()) {
                     orderDetails.getOrderItemGroups().updateCourseGroupHeaders(false);
                     Integer keyCourseNo = item.getCourseNo();
                     int index = itemsCourseGroups.indexOf(keyCourseNo);
@@ -452,7 +452,7 @@ public class OrderItemGroups implements Serializable {
                 break;
             }
             case Category: {
-                MenuCategory category = talnorio.getInstance().getTransactionStore().getCategory(item.getCategoryId());
+                MenuCategory category = talnorio.getInstance().getTransactionStore().findCategoryById(item.getCategoryId());
                 String categoryName = (category != null) ? category.getCategoryType() : "";
                 int index = itemsGroupHeaders.indexOf(categoryName);
                 if (index >= 0) {
@@ -510,7 +510,7 @@ public class OrderItemGroups implements Serializable {
             }
 
             case Position: {
-                if (talnorio.getInstance().getAppComponent().getSettings().isPromptPositionCourseWhenAdd()) {
+                if (talnorio.getInstance().getAppComponent().getMerchantData().isPromptPositionCourseWhenAdd()) {
                     orderDetails.getOrderItemGroups().updatePositionGroupHeaders(false);
                     Integer keyPositionNo = item.getPositionNo();
                     int index = itemsPositionGroups.indexOf(keyPositionNo);

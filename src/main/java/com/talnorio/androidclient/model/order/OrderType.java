@@ -45,12 +45,12 @@ public class OrderType implements Serializable, Cloneable {
     public static String displayName(String name) {
         switch (name) {
             case ORDER_TYPE_TO_STAY:
-                if (talnorio.getInstance().getAppComponent().getMerchantManager().merchantDetails().isRestaurant()) {
+                if (talnorio.getInstance().getAppComponent().getMerchantData().merchantDetails().isRestaurant()) {
                     return talnorio.getInstance().getString(R.string.DineIn);
                 }
                 return talnorio.getInstance().getString(R.string.InStore);
             case ORDER_TYPE_TO_GO:
-                if (talnorio.getInstance().getAppComponent().getMerchantManager().merchantDetails().isRestaurant()) {
+                if (talnorio.getInstance().getAppComponent().getMerchantData().merchantDetails().isRestaurant()) {
                     return talnorio.getInstance().getString(R.string.ToGo);
                 }
                 return talnorio.getInstance().getString(R.string.PickUp);

@@ -676,7 +676,7 @@ public class PaymentDetails extends CardData implements Cloneable {
             return false;
         }
 
-        MerchantData merchant = talnorio.getInstance().getMerchantManager().getMerchantData();
+        MerchantData merchant = talnorio.getInstance().getAppComponent().getMerchantData();
         // Any captured signature, as stored text or digital, rules out a tip adjustment. The raw
         // field is read here, so a null signature does not get turned into "".
         if (!TextUtils.isEmpty(signature) || hasDigitalSignature()) {
@@ -715,7 +715,7 @@ public class PaymentDetails extends CardData implements Cloneable {
                 && this.isCreditPayment()
                 && (getTransactionType() == null || !getTransactionType().equals(TRANSACTION_TYPE_PRE_AUTH))
                 && getSignature().length() == 0
-                && (talnorio.getInstance().getMerchantManager().getMerchantData().merchantStoreInfo().isRetail() ||
+                && (talnorio.getInstance().getAppComponent().getMerchantData().merchantStoreInfo().isRetail() ||
                 PaymentGateway.i().isPostProcessAdjustTip()
                         && BigDecimalKt.isZero(getTipAmount())
                         && (isAuthorized() || PaymentGateway.i().supports(PaymentGateway.GatewayFeature.SaleTipAdjust)));

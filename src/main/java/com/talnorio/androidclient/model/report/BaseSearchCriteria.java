@@ -28,7 +28,7 @@ public class BaseSearchCriteria {
         this.setEndDate(end);
         // Every new instance starts with the report merchant id as its single entry.
         // setMerchantIds replaces the whole list.
-        merchantIds.add(talnorio.getInstance().getAppComponent().merchantManager().reportMerchantId());
+        merchantIds.add(talnorio.getInstance().getAppComponent().getMerchantData().reportMerchantId());
     }
 
     public String getStartDate() {

@@ -360,13 +360,13 @@ public class ServiceCharge implements Serializable, Cloneable {
 		// Only counts are compared: as many selected ids as there are menu order types reads as
 		// all of them.
 		if (getSettingsMeta().getOrderTypeIds().size()
-				== talnorio.getInstance().getTransactionStore().getMenuData().getOrderTypes().size()) {
+				== talnorio.getInstance().getTransactionStore().getMenu().getOrderTypes().size()) {
 			return talnorio.getInstance().getString(R.string.AllOrderTypes);
 		} else {
 			ArrayList<String> names = new ArrayList<>();
 
 			for (Long id : getSettingsMeta().getOrderTypeIds()) {
-				OrderType orderType = talnorio.getInstance().getDataStore().getOrderType(id);
+				OrderType orderType = talnorio.getInstance().getDataStore().getOrderTypeById(id);
 
 				// Unknown and deleted order types are left out of the names.
 				if (orderType != null && !orderType.isDeleted()) {
@@ -394,7 +394,7 @@ public class ServiceCharge implements Serializable, Cloneable {
 				// Variants are matched on their base product's tags and on the tags of that
 				// product's category; items without a product add no tags.
 				Product baseProduct = item.getProduct().isBaseProduct() ? item.getProduct() : item.getProduct().getBaseProduct();
-				MenuCategory category = talnorio.getInstance().getTransactionStore().getCategory(baseProduct.getCategoryId());
+				MenuCategory category = talnorio.getInstance().getTransactionStore().findCategoryById(baseProduct.getCategoryId());
 				orderTags.addAll(baseProduct.getTags());
 				orderTags.addAll(category.getTags());
 			}
@@ -440,14 +440,14 @@ public class ServiceCharge implements Serializable, Cloneable {
 
 		// Both bounds are strict: with a lower bound of 50, a subtotal of 50.00 fails and 50.01
 		// passes; compareTo ignores scale, so 50 and 50.00 are equal.
-		if (BigDecimalKt.greaterThanZero(getSettingsMeta().getSubtotalGreaterThan())
+		if (BigDecimalKt.isPositive(getSettingsMeta().getSubtotalGreaterThan())
 				&& order.getOrderSubTotal().compareTo(getSettingsMeta().getSubtotalGreaterThan()) <= 0) {
 			return false;
 		}
 
 		// With an upper bound of 100, the subtotal must be below it; 100.00 fails and 99.99
 		// passes.
-		if (BigDecimalKt.greaterThanZero(getSettingsMeta().getSubtotalLessThan())
+		if (BigDecimalKt.isPositive(getSettingsMeta().getSubtotalLessThan())
 				&& order.getOrderSubTotal().compareTo(getSettingsMeta().getSubtotalLessThan()) >= 0) {
 			return false;
 		}
@@ -458,7 +458,7 @@ public class ServiceCharge implements Serializable, Cloneable {
 			if (!getSettingsMeta().getOrderTypeIds().contains(order.getOrderTypeId())) {
 				return false;
 			}
-		} else if (talnorio.getInstance().getAppComponent().getMerchantRepository().merchantStoreInfo().isRestaurant()) {
+		} else if (talnorio.getInstance().getAppComponent().getMerchantData().merchantStoreInfo().isRestaurant()) {
 			// without order types, restaurants only apply it to dine-in orders
 			if (!order.isDineIn()) {
 				return false;
@@ -475,7 +475,7 @@ public class ServiceCharge implements Serializable, Cloneable {
 		ArrayList<Tag> tags = new ArrayList<>();
 
 		for (Long tagId : getSettingsMeta().getTagIds()) {
-			for (Tag tag : talnorio.getInstance().getTransactionStore().getMenuData().getTags()) {
+			for (Tag tag : talnorio.getInstance().getTransactionStore().getMenu().getTags()) {
 				if (tagId.equals(tag.getTagId())) {
 					tags.add(tag);
 					break;
@@ -504,7 +504,7 @@ public class ServiceCharge implements Serializable, Cloneable {
 		ArrayList<OrderType> orderTypes = new ArrayList<>();
 
 		for (Long orderTypeId : getSettingsMeta().getOrderTypeIds()) {
-			for (OrderType orderType : talnorio.getInstance().getTransactionStore().getMenuData().getOrderTypes()) {
+			for (OrderType orderType : talnorio.getInstance().getTransactionStore().getMenu().getOrderTypes()) {
 				if (orderTypeId.equals(orderType.getId())) {
 					orderTypes.add(orderType);
 					break;

@@ -12,15 +12,15 @@ import java.util.Arrays;
 import org.apache.commons.collections4.IterableUtils;
 
 import unnamed.AppSettingApi;
-import unnamed.ApiCall;
-import unnamed.ApiCallback;
-import unnamed.ApiResponse;
 import unnamed.DialogParams;
 import unnamed.EmailValidator;
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.Logger;
-import unnamed.OnlineOrderApi;
+import unnamed.OrderApi;
 import unnamed.OnlineSettingsResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Gson model of the store's online-ordering switch plus named key/value settings. The switch
@@ -134,7 +134,7 @@ public class OnlineOrderSettings {
      */
     public String getNewOrdersAlertDisplay() {
         String display;
-        switch (talnorio.getInstance().getAppComponent().getStoreSettings().getNewOrdersAlert()) {
+        switch (talnorio.getInstance().getAppComponent().getMerchantData().getNewOrdersAlert()) {
             case None:
                 display = talnorio.getInstance().getString(R.string.None);
                 break;
@@ -173,18 +173,18 @@ public class OnlineOrderSettings {
      * change. An HTTP error status shows nothing to the user.
      */
     public void switchOnlineOrdering(boolean enable) {
-        enableOnlineOrderCallback = new ApiCallback<OnlineSettingsResponse>() {
+        enableOnlineOrderCallback = new Callback<OnlineSettingsResponse>() {
             // Captures the requested state so the stored flag matches what was sent.
             private final boolean enableOnlineOrder = enable;
             @Override
-            public void onResponse(ApiCall<OnlineSettingsResponse> call, ApiResponse<OnlineSettingsResponse> response) {
+            public void onResponse(Call<OnlineSettingsResponse> call, Response<OnlineSettingsResponse> response) {
                 if (response.isSuccessful()) {
                     OnlineSettingsResponse generalResponse = response.body();
                     if (generalResponse.isResponseOK()) {
                         // This writes to the settings held by the app's store info, which need not
                         // be this instance; the check before sending reads this instance.
-                        talnorio.getInstance().getAppComponent().getStoreSettings().merchantStoreInfo().getOnlineOrderSettings().setOnlineOrderEnabled(enableOnlineOrder);   // Update model
-                        talnorio.getInstance().getAppComponent().saveMerchantStoreInfo(talnorio.getInstance().getAppComponent().getStoreSettings().merchantStoreInfo());   // Update db
+                        talnorio.getInstance().getAppComponent().getMerchantData().merchantStoreInfo().getOnlineOrderSettings().setOnlineOrderEnabled(enableOnlineOrder);   // Update model
+                        talnorio.getInstance().getAppComponent().saveMerchantStoreInfo(talnorio.getInstance().getAppComponent().getMerchantData().merchantStoreInfo());   // Update db
                     } else {
                         generalResponse.showAlert();
                     }
@@ -192,8 +192,8 @@ public class OnlineOrderSettings {
             }
 
             @Override
-            public void onFailure(ApiCall<OnlineSettingsResponse> call, Throwable t) {
-                EventBus.getInstance().post(new DialogParams(
+            public void onFailure(Call<OnlineSettingsResponse> call, Throwable t) {
+                EventBus.getDefault().post(new DialogParams(
                         talnorio.getInstance().getString(R.string.Error),
                         talnorio.getInstance().getString(R.string.FailToChangeOnlineOrderStatus)
                 ));
@@ -201,7 +201,7 @@ public class OnlineOrderSettings {
         };
 
         if (isOnlineOrderEnabled() != enable) {
-            OnlineOrderApi.setOnlineOrderEnabled(enable, enableOnlineOrderCallback);
+            OrderApi.setOnlineOrderEnabled(enable, enableOnlineOrderCallback);
         }
     }
 
@@ -209,10 +209,10 @@ public class OnlineOrderSettings {
         if (autoApproveOrders() != enable) {
             // Sent and stored as "1" or "0", matching what autoApproveOrders parses.
             AppSetting setting = new AppSetting(ONLINE_ORDER_SETTING_AUTO_APPROVE_ORDERS, String.format("%d", enable ? 1 : 0));
-            autoApproveCallback = new ApiCallback<OnlineSettingsResponse>() {
+            autoApproveCallback = new Callback<OnlineSettingsResponse>() {
                 private final boolean enableAutoApprove = enable;
                 @Override
-                public void onResponse(ApiCall<OnlineSettingsResponse> call, ApiResponse<OnlineSettingsResponse> response) {
+                public void onResponse(Call<OnlineSettingsResponse> call, Response<OnlineSettingsResponse> response) {
                     if (response.isSuccessful()) {
                         OnlineSettingsResponse generalResponse = response.body();
                         if (generalResponse.isResponseOK()) {
@@ -222,20 +222,20 @@ public class OnlineOrderSettings {
                             AppSetting localSetting = getSettingByName(ONLINE_ORDER_SETTING_AUTO_APPROVE_ORDERS);
                             if (localSetting == null) { // not set yet
                                 localSetting = new AppSetting(ONLINE_ORDER_SETTING_AUTO_APPROVE_ORDERS, String.format("%d", enableAutoApprove ? 1 : 0));
-                                talnorio.getInstance().getAppComponent().getStoreSettings().merchantStoreInfo().getOnlineOrderSettings().getSettings().add(localSetting);   // Update model
+                                talnorio.getInstance().getAppComponent().getMerchantData().merchantStoreInfo().getOnlineOrderSettings().getSettings().add(localSetting);   // Update model
                             } else {
                                 localSetting.setParamValue(String.format("%d", enableAutoApprove ? 1 : 0));
                             }
 
-                            talnorio.getInstance().getAppComponent().saveMerchantStoreInfo(talnorio.getInstance().getAppComponent().getStoreSettings().merchantStoreInfo());   // Update db
+                            talnorio.getInstance().getAppComponent().saveMerchantStoreInfo(talnorio.getInstance().getAppComponent().getMerchantData().merchantStoreInfo());   // Update db
                         } else {
-                            EventBus.getInstance().post(new DialogParams(
+                            EventBus.getDefault().post(new DialogParams(
                                     talnorio.getInstance().getString(R.string.Error),
                                     talnorio.getInstance().getString(R.string.FailToChangeAutoApproveOrdersSetting)
                             ));
                         }
                     } else {
-                        EventBus.getInstance().post(new DialogParams(
+                        EventBus.getDefault().post(new DialogParams(
                                 talnorio.getInstance().getString(R.string.Error),
                                 talnorio.getInstance().getString(R.string.FailToChangeAutoApproveOrdersSetting)
                         ));
@@ -243,14 +243,14 @@ public class OnlineOrderSettings {
                 }
 
                 @Override
-                public void onFailure(ApiCall<OnlineSettingsResponse> call, Throwable t) {
-                    EventBus.getInstance().post(new DialogParams(
+                public void onFailure(Call<OnlineSettingsResponse> call, Throwable t) {
+                    EventBus.getDefault().post(new DialogParams(
                             talnorio.getInstance().getString(R.string.Error),
                             talnorio.getInstance().getString(R.string.FailToChangeAutoApproveOrdersSetting)
                     ));
                 }
             };
-            OnlineOrderApi.updateSettings(setting, autoApproveCallback);
+            OrderApi.updateSettings(setting, autoApproveCallback);
         }
     }
 
@@ -259,7 +259,7 @@ public class OnlineOrderSettings {
         AppSetting setting = new AppSetting("newOnlineOrdersAlert", String.format("%d", alertIndex));
         // Marked device-specific so the alert choice is not shared with other devices.
         setting.setDeviceSpecific(true);
-        talnorio.getInstance().getAppComponent().getStoreSettings().updateSetting(setting);
+        talnorio.getInstance().getAppComponent().getMerchantData().updateSetting(setting);
 
         // update online setting
         AppSettingApi.queueEditSetting("general", setting);
@@ -271,6 +271,6 @@ public class OnlineOrderSettings {
 
 
     // callbacks
-    private ApiCallback<OnlineSettingsResponse> enableOnlineOrderCallback;
-    private ApiCallback<OnlineSettingsResponse> autoApproveCallback;
+    private Callback<OnlineSettingsResponse> enableOnlineOrderCallback;
+    private Callback<OnlineSettingsResponse> autoApproveCallback;
 }

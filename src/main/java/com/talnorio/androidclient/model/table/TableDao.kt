@@ -67,13 +67,13 @@ interface TableDao : BaseDao<TableData> {
     @Query(queryMyTablesViewData)
     suspend fun getMyTablesViewDataSync(
         roomName: String,
-        hostID: Long = talnorio.getInstance().appComponent.user()!!.id
+        hostID: Long = talnorio.getInstance().appComponent.currentEmployee!!.id
     ): List<TableViewData>
 
     @Query(queryMyTablesPerRoom)
     suspend fun getMyTablesPerRoomSync(
         roomName: String,
-        hostID: Long = talnorio.getInstance().appComponent.user()!!.id
+        hostID: Long = talnorio.getInstance().appComponent.currentEmployee!!.id
     ): List<TableData>
 
     @Query("DELETE FROM tables")

@@ -12,18 +12,18 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import unnamed.AppData
-import unnamed.BackpressureStrategy
 import unnamed.Callback
-import unnamed.Disposable
-import unnamed.Flowable
-import unnamed.FlowableEmitter
 import unnamed.Logger
 import unnamed.MerchantImageRepository
-import unnamed.Observer
 import unnamed.OpenOrdersListResponse
-import unnamed.awz
-import unnamed.bbx
 import unnamed.logThrowable
+import io.reactivex.BackpressureStrategy
+import io.reactivex.Flowable
+import io.reactivex.FlowableEmitter
+import io.reactivex.FlowableSubscriber
+import io.reactivex.Observer
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 
 object TableManager {
 
@@ -48,15 +48,15 @@ object TableManager {
     fun downloadTables(observer: Observer<RoomResponse>?) {
         val downloadTablesObserver = createDownloadTablesObserver(observer)
 
-        talnorio.app().data().merchantData().merchantDetails().let {
+        talnorio.getInstance().appComponent.merchantData.merchantDetails().let {
             MerchantImageRepository.fetchConfig(it.merchantId, observer = downloadTablesObserver)
         }
     }
 
-    fun updateOrdersWithTables(observer: awz<List<TableViewData>>) {
+    fun updateOrdersWithTables(observer: FlowableSubscriber<List<TableViewData>>) {
         orderObservable
-            .b(bbx.YQ())
-            .c(observer)
+            .subscribeOn(Schedulers.computation())
+            .subscribe(observer)
     }
 
     suspend fun filterTablesPerRoom(roomName: String, allTablesDataViews: List<TableViewData>?): List<TableViewData> {
@@ -182,7 +182,7 @@ object TableManager {
             private fun updateTableStates(tableViewDataWithOrders: List<TableViewData>) {
                 // Seconds since the epoch, the unit updateState receives.
                 val currentTimeInSeconds = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis())
-                val merchantData = talnorio.app().data().merchantData()
+                val merchantData = talnorio.getInstance().appComponent.merchantData
                 tableViewDataWithOrders.forEach {
                     it.updateState(
                         currentTimeInSeconds,
@@ -226,7 +226,7 @@ object TableManager {
                 mutableCachedResponse().postValue(ArrayList())
             }
         }
-        talnorio.app().getDataStore().fetchOpenOrders(observer)
+        talnorio.getInstance().getDataStore().loadOpenOrders(observer)
     }
 
 
@@ -242,7 +242,7 @@ object TableManager {
             // The default room has id 1 and no tables.
             id = 1L
             items = ArrayList()
-            name = talnorio.app().getString(R.string.default_dining_room)
+            name = talnorio.getInstance().getString(R.string.default_dining_room)
         }))
     }
 
@@ -338,7 +338,7 @@ object TableManager {
         val roomDataWithTables = db.loadRoomsWithTables().toTypedArray()
         val roomWithTables = RoomResponse(roomDataWithTables)
 
-        talnorio.app().data().merchantData().merchantDetails().let {
+        talnorio.getInstance().appComponent.merchantData.merchantDetails().let {
             MerchantImageRepository.uploadConfig(it.merchantId, roomWithTables) { task ->
                 task.onSuccess {
                     Logger.debug("uploadTables: Success.")

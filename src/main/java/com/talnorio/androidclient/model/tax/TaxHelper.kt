@@ -14,6 +14,6 @@ object TaxHelper {
             R.string.VAT
         } else R.string.Tax
 
-        return talnorio.app().getString(productName)
+        return talnorio.getInstance().getString(productName)
     }
 }

@@ -6,7 +6,7 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.ImageView
 import android.widget.LinearLayout
-import unnamed.PrintCellResources
+import com.talnorio.androidclient.R as PrintCellResources
 
 internal class PrintBarcodeCell : LinearLayout {
     private var barcodeImageView: ImageView? = null

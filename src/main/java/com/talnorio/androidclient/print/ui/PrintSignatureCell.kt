@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import unnamed.PrintCellResources
+import com.talnorio.androidclient.R as PrintCellResources
 
 internal class PrintSignatureCell : LinearLayout {
     private var signatureImageView: ImageView? = null

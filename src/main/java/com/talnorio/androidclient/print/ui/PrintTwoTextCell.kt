@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.LinearLayout
 import android.widget.TextView
-import unnamed.PrintCellResources
+import com.talnorio.androidclient.R as PrintCellResources
 
 /**
  * Two text views from one layout. Callers can set their text, but only this class can replace the

@@ -33,9 +33,6 @@ import com.talnorio.androidclient.ui.register.RegisterActivity;
 import com.talnorio.androidclient.ui.selfsignup.FlavorSelfSignupActivity;
 import com.talnorio.androidclient.ui.table.TableActivity;
 
-import unnamed.ApiCall;
-import unnamed.ApiCallback;
-import unnamed.ApiResponse;
 import unnamed.AppData;
 import unnamed.AdminLoginIntent;
 import unnamed.AuthenticationApi;
@@ -52,6 +49,9 @@ import unnamed.ThreadUtil;
 import unnamed.UiEnums;
 import unnamed.ViewExtensionsKt;
 import unnamed.WebActivityArgs;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Admin sign-in screen. After a successful login it routes through terms of service, password
@@ -67,7 +67,7 @@ public class AdminLoginActivity extends BaseActivity {
     @BindView(R.id.admin_login_back_button) ImageButton backButton;
     @BindView(R.id.admin_login_forget_password) View forgotPassword;
 
-    private ApiCallback<LoginResponse> loginCallback;
+    private Callback<LoginResponse> loginCallback;
     private AuthenticationApi.SessionListener tosCallback;
 
     /**
@@ -178,11 +178,11 @@ public class AdminLoginActivity extends BaseActivity {
         // The EU region gets its own portal. NA and every other region use the default portal.
         switch ( AppData.getRegion( ) ) {
             case EU:
-                new WebActivityArgs("https://eu.merchant-portal.example/#/forgot_password/android").start( this );
+                new WebActivityArgs("https://eu.merchant-portal.example/#/forgot_password/android").launch( this );
                 break;
             case NA:
             default:
-                new WebActivityArgs("https://www.merchant-portal.example/#/forgot_password/android").start( this );
+                new WebActivityArgs("https://www.merchant-portal.example/#/forgot_password/android").launch( this );
                 break;
         }
     }
@@ -215,9 +215,9 @@ public class AdminLoginActivity extends BaseActivity {
             setLoading(true);
             backButton.setEnabled(false);
 
-            loginCallback = new ApiCallback<LoginResponse>( ) {
+            loginCallback = new Callback<LoginResponse>( ) {
                 @Override
-                public void onResponse(final ApiCall<LoginResponse> apiCall, final ApiResponse<LoginResponse> apiResponse) {
+                public void onResponse(final Call<LoginResponse> apiCall, final Response<LoginResponse> apiResponse) {
                     LoginResponse rc = apiResponse.body();
                     // A null body or a non-successful HTTP response only clears loading; no
                     // message is shown.
@@ -262,7 +262,7 @@ public class AdminLoginActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFailure(final ApiCall<LoginResponse> apiCall, final Throwable t) {
+                public void onFailure(final Call<LoginResponse> apiCall, final Throwable t) {
                     setLoading(false);
                     onNetworkFailure();
                 }
@@ -294,11 +294,11 @@ public class AdminLoginActivity extends BaseActivity {
      */
     private void showLoadingState(boolean loading) {
         if(loading) {
-            ViewExtensionsKt.fadeOutGone(signInButton);
-            ViewExtensionsKt.fadeOutGone(forgotPassword);
+            ViewExtensionsKt.goneAlpha(signInButton);
+            ViewExtensionsKt.goneAlpha(forgotPassword);
         } else {
-            ViewExtensionsKt.fadeInVisible(signInButton);
-            ViewExtensionsKt.fadeInVisible(forgotPassword);
+            ViewExtensionsKt.visibleAlpha(signInButton);
+            ViewExtensionsKt.visibleAlpha(forgotPassword);
         }
     }
 
@@ -378,7 +378,7 @@ public class AdminLoginActivity extends BaseActivity {
     }
 
     private void applyPasswordError(String errorList) {
-        passwordEditText.setTextColor(ThemeResources.getTalnorioRed2());
+        passwordEditText.setTextColor(ThemeResources.getTalnorioRed());
         passwordLayout.setError(errorList);
         passwordLayout.setErrorEnabled(true);
         passwordLayout.setErrorTextAppearance(R.style.TextErrorAppearance);
@@ -440,7 +440,7 @@ public class AdminLoginActivity extends BaseActivity {
      * step runs.
      */
     private static void routeNext(BaseActivity activity, final boolean bTOSNeeded, final boolean bChangePass, final boolean bPin, MerchantData merchantData) {
-        if(talnorio.getInstance().getUserSession().redirectIfNeeded(activity)) {
+        if(talnorio.getInstance().getUserSession().supportsActivity(activity)) {
             return;
         }
 
@@ -468,7 +468,7 @@ public class AdminLoginActivity extends BaseActivity {
         if ( showFTUE ) {
             String serverMerchantType = merchantData.merchantDetails().getServerMerchantType();
             String localeString = merchantData.getLocaleString();
-            new FirstTimeUserArgs2("imsNa", localeString, serverMerchantType).launchForResult(activity, 2);
+            new FirstTimeUserArgs2("imsNa", localeString, serverMerchantType).launch(activity, 2);
             return;
         }
 

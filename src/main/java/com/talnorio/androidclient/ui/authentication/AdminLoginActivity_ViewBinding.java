@@ -12,8 +12,8 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.talnorio.androidclient.R;
 
-import unnamed.ClickListener;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 public class AdminLoginActivity_ViewBinding implements Unbinder {
     private AdminLoginActivity target;
@@ -26,35 +26,35 @@ public class AdminLoginActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.editForm = ViewFinder.findRequiredView(source, R.id.admin_login_auth_layout, "field 'editForm'");
-        target.dateTimeView = ViewFinder.findRequiredViewAsType(source, R.id.admin_login_datetime_text_view, "field 'dateTimeView'", TextView.class);
-        target.emailEditText = ViewFinder.findRequiredViewAsType(source, R.id.admin_login_email_edit_text, "field 'emailEditText'", EditText.class);
-        target.passwordLayout = ViewFinder.findRequiredViewAsType(source, R.id.admin_login_password_layout, "field 'passwordLayout'", TextInputLayout.class);
-        target.passwordEditText = ViewFinder.findRequiredViewAsType(source, R.id.admin_login_password_edit_text, "field 'passwordEditText'", TextInputEditText.class);
+        target.editForm = Utils.findRequiredView(source, R.id.admin_login_auth_layout, "field 'editForm'");
+        target.dateTimeView = Utils.findRequiredViewAsType(source, R.id.admin_login_datetime_text_view, "field 'dateTimeView'", TextView.class);
+        target.emailEditText = Utils.findRequiredViewAsType(source, R.id.admin_login_email_edit_text, "field 'emailEditText'", EditText.class);
+        target.passwordLayout = Utils.findRequiredViewAsType(source, R.id.admin_login_password_layout, "field 'passwordLayout'", TextInputLayout.class);
+        target.passwordEditText = Utils.findRequiredViewAsType(source, R.id.admin_login_password_edit_text, "field 'passwordEditText'", TextInputEditText.class);
         // The sign-in button is both a bound field and the click target for attemptLogin.
-        view = ViewFinder.findRequiredView(source, R.id.admin_login_signin_button, "field 'signInButton' and method 'attemptLogin'");
-        target.signInButton = ViewFinder.castView(view, R.id.admin_login_signin_button, "field 'signInButton'", Button.class);
+        view = Utils.findRequiredView(source, R.id.admin_login_signin_button, "field 'signInButton' and method 'attemptLogin'");
+        target.signInButton = Utils.castView(view, R.id.admin_login_signin_button, "field 'signInButton'", Button.class);
         signInButtonView = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.attemptLogin();
             }
         });
-        view = ViewFinder.findRequiredView(source, R.id.admin_login_back_button, "field 'backButton' and method 'onBackButtonClicked'");
-        target.backButton = ViewFinder.castView(view, R.id.admin_login_back_button, "field 'backButton'", ImageButton.class);
+        view = Utils.findRequiredView(source, R.id.admin_login_back_button, "field 'backButton' and method 'onBackButtonClicked'");
+        target.backButton = Utils.castView(view, R.id.admin_login_back_button, "field 'backButton'", ImageButton.class);
         backButtonView = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.onBackButtonClicked();
             }
         });
-        view = ViewFinder.findRequiredView(source, R.id.admin_login_forget_password, "field 'forgotPassword' and method 'forgetPassword'");
+        view = Utils.findRequiredView(source, R.id.admin_login_forget_password, "field 'forgotPassword' and method 'forgetPassword'");
         // forgotPassword is a plain View, so it needs no cast.
         target.forgotPassword = view;
         forgotPasswordView = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.forgetPassword();

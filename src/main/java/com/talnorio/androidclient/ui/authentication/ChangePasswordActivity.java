@@ -14,13 +14,13 @@ import com.talnorio.androidclient.R;
 import com.talnorio.androidclient.talnorio;
 import com.talnorio.androidclient.ui.common.BaseActivity;
 
-import unnamed.ApiCall;
-import unnamed.ApiCallback;
-import unnamed.ApiResponse;
 import unnamed.AuthenticationApi;
 import unnamed.BaseResponse;
 import unnamed.Logger;
 import unnamed.ThemeResources;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Forced password-change screen. Save success, save failure and skip all finish with result 3,
@@ -37,9 +37,9 @@ public class ChangePasswordActivity extends BaseActivity
     @BindView(R.id.change_password_skip_button) TextView skipButton;
     @BindView(R.id.change_password_save_button) TextView saveButton;
 
-    private final ApiCallback<BaseResponse> changePasswordCallback = new ApiCallback<BaseResponse>( ) {
+    private final Callback<BaseResponse> changePasswordCallback = new Callback<BaseResponse>( ) {
         @Override
-        public void onResponse(ApiCall<BaseResponse> call, ApiResponse<BaseResponse> response) {
+        public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
             Logger.debug( response.toString( ) );
             // Clearing the flag keeps routeNext from opening this screen again.
             talnorio.getInstance( ).getAppComponent( ).getCurrentEmployee( ).setChangePasswordOnLogin( false );
@@ -55,7 +55,7 @@ public class ChangePasswordActivity extends BaseActivity
         // On failure the flag stays set. When AdminLoginActivity routes again, the password-change
         // step is offered again.
         @Override
-        public void onFailure(ApiCall<BaseResponse> call, Throwable t) {
+        public void onFailure(Call<BaseResponse> call, Throwable t) {
             setResult(3);
             finish();
         }
@@ -95,7 +95,7 @@ public class ChangePasswordActivity extends BaseActivity
     }
 
     private void showPasswordError(int resId) {
-        passwordField.setTextColor(ThemeResources.getTalnorioRed2());
+        passwordField.setTextColor(ThemeResources.getTalnorioRed());
         passwordLayout.setError(getString(resId));
         passwordLayout.setErrorEnabled(true);
         passwordLayout.setErrorTextAppearance(R.style.TextErrorAppearance);
@@ -103,7 +103,7 @@ public class ChangePasswordActivity extends BaseActivity
     }
 
     private void showConfirmError(int resId) {
-        confirmPasswordField.setTextColor(ThemeResources.getTalnorioRed2());
+        confirmPasswordField.setTextColor(ThemeResources.getTalnorioRed());
         confirmPasswordLayout.setError(getString(resId));
         confirmPasswordLayout.setErrorEnabled(true);
         confirmPasswordLayout.setErrorTextAppearance(R.style.TextErrorAppearance);

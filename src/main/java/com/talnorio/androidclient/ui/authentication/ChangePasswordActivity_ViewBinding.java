@@ -9,8 +9,8 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.talnorio.androidclient.R;
 
-import unnamed.ClickListener;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Wires the ChangePasswordActivity fields and the skip and save click handlers.
@@ -25,12 +25,12 @@ public class ChangePasswordActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.passwordLayout = ViewFinder.findRequiredViewAsType( source, R.id.change_password_password_layout, "field 'passwordLayout'", TextInputLayout.class );
-        target.passwordField = ViewFinder.findRequiredViewAsType( source, R.id.change_password_password_edit_text, "field 'passwordField'", TextInputEditText.class );
-        target.confirmPasswordLayout = ViewFinder.findRequiredViewAsType( source, R.id.change_password_confirm_password_layout, "field 'confirmPasswordLayout'", TextInputLayout.class );
-        target.confirmPasswordField = ViewFinder.findRequiredViewAsType( source, R.id.change_password_confirm_password_edit_text, "field 'confirmPasswordField'", TextInputEditText.class );
-        view = ViewFinder.findRequiredView( source, R.id.change_password_skip_button, "field 'skipButton' and method 'onSkipClicked'" );
-        target.skipButton = ViewFinder.castView( view, R.id.change_password_skip_button, "field 'skipButton'", TextView.class );
+        target.passwordLayout = Utils.findRequiredViewAsType( source, R.id.change_password_password_layout, "field 'passwordLayout'", TextInputLayout.class );
+        target.passwordField = Utils.findRequiredViewAsType( source, R.id.change_password_password_edit_text, "field 'passwordField'", TextInputEditText.class );
+        target.confirmPasswordLayout = Utils.findRequiredViewAsType( source, R.id.change_password_confirm_password_layout, "field 'confirmPasswordLayout'", TextInputLayout.class );
+        target.confirmPasswordField = Utils.findRequiredViewAsType( source, R.id.change_password_confirm_password_edit_text, "field 'confirmPasswordField'", TextInputEditText.class );
+        view = Utils.findRequiredView( source, R.id.change_password_skip_button, "field 'skipButton' and method 'onSkipClicked'" );
+        target.skipButton = Utils.castView( view, R.id.change_password_skip_button, "field 'skipButton'", TextView.class );
         skipButtonView = view;
         view.setOnClickListener(
                 new ClickListener( ) {
@@ -39,8 +39,8 @@ public class ChangePasswordActivity_ViewBinding implements Unbinder {
                         target.onSkipClicked( );
                     }
                 } );
-        view = ViewFinder.findRequiredView( source, R.id.change_password_save_button, "field 'saveButton' and method 'onSaveClicked'" );
-        target.saveButton = ViewFinder.castView( view, R.id.change_password_save_button, "field 'saveButton'", TextView.class );
+        view = Utils.findRequiredView( source, R.id.change_password_save_button, "field 'saveButton' and method 'onSaveClicked'" );
+        target.saveButton = Utils.castView( view, R.id.change_password_save_button, "field 'saveButton'", TextView.class );
         saveButtonView = view;
         view.setOnClickListener(
                 new ClickListener( ) {

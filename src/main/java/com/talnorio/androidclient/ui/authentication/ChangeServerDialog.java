@@ -16,7 +16,7 @@ import com.talnorio.androidclient.talnorio;
 
 import unnamed.AppData;
 import unnamed.BaseDialogFragment3;
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.ServerEnvironment;
 import unnamed.ServerListAdapter;
 
@@ -85,14 +85,13 @@ public class ChangeServerDialog extends BaseDialogFragment3 {
                 AppData.setRegion(AppData.Region.NA);
         }
 
-        // Custom is not saved here; it only makes the URL field focusable. The event is still
-        // posted and the dialog is dismissed.
+        // Custom also saves the URL typed in the URL field, which it makes focusable.
         if(env.environmentType == ServerEnvironment.EnvironmentType.Custom) {
             customEditText.setFocusable(true);
-        } else {
-            ServerEnvironment.saveEnvironment(getContext(), env);
+            ServerEnvironment.saveCustomServerUrl(getContext(), customEditText.getText().toString());
         }
-        EventBus.getInstance().post(new ServerChangedEvent());
+        ServerEnvironment.saveEnvironment(getContext(), env);
+        EventBus.getDefault().post(new ServerChangedEvent());
         dismiss();
     }
 

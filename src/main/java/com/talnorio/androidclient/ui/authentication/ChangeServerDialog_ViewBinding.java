@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 
 import com.talnorio.androidclient.R;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds the dialog's server list and custom-server field to views in the given root; unbind
@@ -21,8 +21,8 @@ public class ChangeServerDialog_ViewBinding implements Unbinder {
   public ChangeServerDialog_ViewBinding(ChangeServerDialog target, View source) {
     this.target = target;
 
-    target.serverList = ViewFinder.findRequiredViewAsType(source, R.id.server_list_recycler_view, "field 'serverList'", RecyclerView.class);
-    target.customEditText = ViewFinder.findRequiredViewAsType(source, R.id.server_list_custom_edit_text, "field 'customEditText'", EditText.class);
+    target.serverList = Utils.findRequiredViewAsType(source, R.id.server_list_recycler_view, "field 'serverList'", RecyclerView.class);
+    target.customEditText = Utils.findRequiredViewAsType(source, R.id.server_list_custom_edit_text, "field 'customEditText'", EditText.class);
   }
 
   @Override

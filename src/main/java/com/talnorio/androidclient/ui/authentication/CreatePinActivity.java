@@ -14,12 +14,12 @@ import com.talnorio.androidclient.model.employee.Employee;
 import com.talnorio.androidclient.talnorio;
 import com.talnorio.androidclient.ui.common.BaseActivity;
 
-import unnamed.ApiCall;
-import unnamed.ApiCallback;
-import unnamed.ApiResponse;
 import unnamed.AuthenticationApi;
 import unnamed.BaseResponse;
 import unnamed.ThemeResources;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Screen where the current employee picks a PIN of at least six characters and confirms it. Skip
@@ -27,12 +27,12 @@ import unnamed.ThemeResources;
  */
 public class CreatePinActivity extends BaseActivity {
 
-  @BindView TextInputLayout pinFieldLayout;
-  @BindView TextInputEditText pinField;
-  @BindView TextInputLayout confirmPinFieldLayout;
-  @BindView TextInputEditText confirmPinField;
-  @BindView TextView skipButton;
-  @BindView TextView saveButton;
+  @BindView(R.id.create_pin_new_pin_layout) TextInputLayout pinFieldLayout;
+  @BindView(R.id.create_pin_new_pin_edit_text) TextInputEditText pinField;
+  @BindView(R.id.create_pin_confirm_pin_layout) TextInputLayout confirmPinFieldLayout;
+  @BindView(R.id.create_pin_confirm_pin_edit_text) TextInputEditText confirmPinField;
+  @BindView(R.id.create_pin_skip_button) TextView skipButton;
+  @BindView(R.id.create_pin_save_button) TextView saveButton;
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
@@ -50,7 +50,7 @@ public class CreatePinActivity extends BaseActivity {
   }
 
   private void showError(TextInputLayout layout, TextInputEditText field, String errorMessage) {
-    field.setTextColor(ThemeResources.getTalnorioRed2());
+    field.setTextColor(ThemeResources.getTalnorioRed());
     layout.setError(errorMessage);
     layout.setErrorEnabled(true);
     layout.setErrorTextAppearance(R.style.TextErrorAppearance);
@@ -95,9 +95,9 @@ public class CreatePinActivity extends BaseActivity {
     AuthenticationApi.setPin(pin, responseCallback);
   }
 
-  private final ApiCallback<BaseResponse> responseCallback = new ApiCallback<BaseResponse>() {
+  private final Callback<BaseResponse> responseCallback = new Callback<BaseResponse>() {
     @Override
-    public void onResponse(ApiCall<BaseResponse> call, ApiResponse<BaseResponse> response) {
+    public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
       // Status 2010 means the server rejected the PIN as already in use. Any other response is
       // handled as success.
       if (response.body().getResponseCode().getStatusCode() == 2010) {
@@ -121,7 +121,7 @@ public class CreatePinActivity extends BaseActivity {
     }
 
     @Override
-    public void onFailure(ApiCall<BaseResponse> call, Throwable t) {
+    public void onFailure(Call<BaseResponse> call, Throwable t) {
       setLoading(false);
     }
 

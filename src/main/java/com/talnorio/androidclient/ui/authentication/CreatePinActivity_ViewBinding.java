@@ -9,8 +9,8 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.talnorio.androidclient.R;
 
-import unnamed.ClickListener;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Looks up the PIN screen's fields and buttons in the given root and wires skip and save to their
@@ -30,26 +30,26 @@ public class CreatePinActivity_ViewBinding implements Unbinder {
   public CreatePinActivity_ViewBinding(final CreatePinActivity target, View source) {
     this.target = target;
 
-    target.pinFieldLayout = ViewFinder.findRequiredViewAsType(source, R.id.create_pin_new_pin_layout, "field 'pinFieldLayout'", TextInputLayout.class);
-    target.pinField = ViewFinder.findRequiredViewAsType(source, R.id.create_pin_new_pin_edit_text, "field 'pinField'", TextInputEditText.class);
-    target.confirmPinFieldLayout = ViewFinder.findRequiredViewAsType(source, R.id.create_pin_confirm_pin_layout, "field 'confirmPinFieldLayout'", TextInputLayout.class);
-    target.confirmPinField = ViewFinder.findRequiredViewAsType(source, R.id.create_pin_confirm_pin_edit_text, "field 'confirmPinField'", TextInputEditText.class);
+    target.pinFieldLayout = Utils.findRequiredViewAsType(source, R.id.create_pin_new_pin_layout, "field 'pinFieldLayout'", TextInputLayout.class);
+    target.pinField = Utils.findRequiredViewAsType(source, R.id.create_pin_new_pin_edit_text, "field 'pinField'", TextInputEditText.class);
+    target.confirmPinFieldLayout = Utils.findRequiredViewAsType(source, R.id.create_pin_confirm_pin_layout, "field 'confirmPinFieldLayout'", TextInputLayout.class);
+    target.confirmPinField = Utils.findRequiredViewAsType(source, R.id.create_pin_confirm_pin_edit_text, "field 'confirmPinField'", TextInputEditText.class);
     View view;
     // Found as a plain view first, so one reference serves both the typed field and the click
     // listener.
-    view = ViewFinder.findRequiredView(source, R.id.create_pin_skip_button, "field 'skipButton' and method 'onSkipClicked'");
-    target.skipButton = ViewFinder.castView(view, R.id.create_pin_skip_button, "field 'skipButton'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.create_pin_skip_button, "field 'skipButton' and method 'onSkipClicked'");
+    target.skipButton = Utils.castView(view, R.id.create_pin_skip_button, "field 'skipButton'", TextView.class);
     skipButtonView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onSkipClicked();
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.create_pin_save_button, "field 'saveButton' and method 'onSaveClicked'");
-    target.saveButton = ViewFinder.castView(view, R.id.create_pin_save_button, "field 'saveButton'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.create_pin_save_button, "field 'saveButton' and method 'onSaveClicked'");
+    target.saveButton = Utils.castView(view, R.id.create_pin_save_button, "field 'saveButton'", TextView.class);
     saveButtonView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onSaveClicked();

@@ -15,13 +15,13 @@ import com.talnorio.androidclient.ui.keyboard.CurrencyEditText;
 import java.lang.ref.WeakReference;
 import java.math.BigDecimal;
 
-import unnamed.StyledDialogFragment;
+import unnamed.BaseDialogFragment3;
 
 /**
  * Dialog where an employee enters a tip amount. The amount and the PIN given at creation are
  * handed to the hosting activity.
  */
-public class DeclareTipsFragment extends StyledDialogFragment {
+public class DeclareTipsFragment extends BaseDialogFragment3 {
 
   @Override
   public DialogStyle getDefaultStyle() {
@@ -42,7 +42,7 @@ public class DeclareTipsFragment extends StyledDialogFragment {
   private WeakReference<DeclareTipsDelegate> delegate;
   private String pin;
 
-  @BindView CurrencyEditText editTipAmount;
+  @BindView(R.id.declare_tips_edit_tips_amount) CurrencyEditText editTipAmount;
 
   public static DeclareTipsFragment newInstance(String pin) {
     DeclareTipsFragment declareTipsFragment = new DeclareTipsFragment();

@@ -7,8 +7,8 @@ import butterknife.Unbinder;
 import com.talnorio.androidclient.R;
 import com.talnorio.androidclient.ui.keyboard.CurrencyEditText;
 
-import unnamed.ClickListener;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the tip amount field and wires the submit and cancel buttons, which have no fields of
@@ -27,19 +27,19 @@ public class DeclareTipsFragment_ViewBinding implements Unbinder {
   public DeclareTipsFragment_ViewBinding(final DeclareTipsFragment target, View source) {
     this.target = target;
 
-    target.editTipAmount = ViewFinder.findRequiredViewAsType(source, R.id.declare_tips_edit_tips_amount, "field 'editTipAmount'", CurrencyEditText.class);
+    target.editTipAmount = Utils.findRequiredViewAsType(source, R.id.declare_tips_edit_tips_amount, "field 'editTipAmount'", CurrencyEditText.class);
     View view;
-    view = ViewFinder.findRequiredView(source, R.id.declare_tips_button_submit, "method 'tappedSubmit'");
+    view = Utils.findRequiredView(source, R.id.declare_tips_button_submit, "method 'tappedSubmit'");
     submitButtonView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.tappedSubmit();
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.declare_tips_button_cancel, "method 'tappedCancel'");
+    view = Utils.findRequiredView(source, R.id.declare_tips_button_cancel, "method 'tappedCancel'");
     cancelButtonView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.tappedCancel();

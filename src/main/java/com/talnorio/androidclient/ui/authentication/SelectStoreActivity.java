@@ -33,9 +33,9 @@ import unnamed.ThreadUtil;
  */
 public class SelectStoreActivity extends BaseActivity implements ItemClickListener {
 
-  @BindView TextView titleView;
-  @BindView TextView dateTimeView;
-  @BindView RecyclerView recyclerView;
+  @BindView(R.id.select_store_title) TextView titleView;
+  @BindView(R.id.select_store_datetime) TextView dateTimeView;
+  @BindView(R.id.select_store_recycler) RecyclerView recyclerView;
 
   @Override
   public void onCreate(Bundle savedInstanceState) {

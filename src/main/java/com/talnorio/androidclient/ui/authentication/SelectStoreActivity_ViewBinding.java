@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 
 import com.talnorio.androidclient.R;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds the title, date and store list views in the given root. Nothing here is clickable, so
@@ -21,9 +21,9 @@ public class SelectStoreActivity_ViewBinding implements Unbinder {
   public SelectStoreActivity_ViewBinding(SelectStoreActivity target, View source) {
     this.target = target;
 
-    target.titleView = ViewFinder.findRequiredViewAsType(source, R.id.select_store_title, "field 'titleView'", TextView.class);
-    target.dateTimeView = ViewFinder.findRequiredViewAsType(source, R.id.select_store_datetime, "field 'dateTimeView'", TextView.class);
-    target.recyclerView = ViewFinder.findRequiredViewAsType(source, R.id.select_store_recycler, "field 'recyclerView'", RecyclerView.class);
+    target.titleView = Utils.findRequiredViewAsType(source, R.id.select_store_title, "field 'titleView'", TextView.class);
+    target.dateTimeView = Utils.findRequiredViewAsType(source, R.id.select_store_datetime, "field 'dateTimeView'", TextView.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.select_store_recycler, "field 'recyclerView'", RecyclerView.class);
   }
 
   @Override

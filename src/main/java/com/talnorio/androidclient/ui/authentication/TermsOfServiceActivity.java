@@ -20,14 +20,14 @@ import com.talnorio.androidclient.ui.common.BaseActivity;
 import com.talnorio.androidclient.ui.common.SignatureCaptureLayout;
 
 import unnamed.Analytics;
-import unnamed.ApiCall;
-import unnamed.ApiCallback;
-import unnamed.ApiResponse;
 import unnamed.AuthenticationApi;
 import unnamed.BaseResponse;
 import unnamed.BitmapUtils;
 import unnamed.Logger;
 import unnamed.ServerEnvironment;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Shows the terms page for the current server environment and records the merchant's signed
@@ -35,11 +35,11 @@ import unnamed.ServerEnvironment;
  */
 public class TermsOfServiceActivity extends BaseActivity implements SignaturePad.OnSignedListener {
 
-  @BindView WebView webview;
-  @BindView SignatureCaptureLayout signatureField;
-  @BindView TextView skipButton;
-  @BindView TextView declineButton;
-  @BindView TextView acceptButton;
+  @BindView(R.id.terms_of_service_webview) WebView webview;
+  @BindView(R.id.terms_of_service_signature_field) SignatureCaptureLayout signatureField;
+  @BindView(R.id.tos_skip_button) TextView skipButton;
+  @BindView(R.id.tos_decline_button) TextView declineButton;
+  @BindView(R.id.tos_accept_button) TextView acceptButton;
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
@@ -126,15 +126,15 @@ public class TermsOfServiceActivity extends BaseActivity implements SignaturePad
     finish();
   }
 
-  private final ApiCallback<BaseResponse> saveSignatureCallback =
-      new ApiCallback<BaseResponse>() {
-        @Override public void onResponse(ApiCall<BaseResponse> call,
-                                         ApiResponse<BaseResponse> response) {
+  private final Callback<BaseResponse> saveSignatureCallback =
+      new Callback<BaseResponse>() {
+        @Override public void onResponse(Call<BaseResponse> call,
+                                         Response<BaseResponse> response) {
           // Any server response counts as accepted, whatever its status.
           runOnUiThread(this::finishAccepted);
         }
 
-        @Override public void onFailure(ApiCall<BaseResponse> call, Throwable t) {
+        @Override public void onFailure(Call<BaseResponse> call, Throwable t) {
           Logger.debug(t.toString());
         }
 

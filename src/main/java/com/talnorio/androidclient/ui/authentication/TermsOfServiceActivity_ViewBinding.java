@@ -9,8 +9,8 @@ import butterknife.Unbinder;
 import com.talnorio.androidclient.R;
 import com.talnorio.androidclient.ui.common.SignatureCaptureLayout;
 
-import unnamed.ClickListener;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the terms screen's views and wires decline and accept. Skip is bound as a field only and
@@ -30,29 +30,29 @@ public class TermsOfServiceActivity_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.webview = ViewFinder.findRequiredViewAsType(source, R.id.terms_of_service_webview, "field 'webview'", WebView.class);
-    target.signatureField = ViewFinder.findRequiredViewAsType(source, R.id.terms_of_service_signature_field, "field 'signatureField'", SignatureCaptureLayout.class);
+    target.webview = Utils.findRequiredViewAsType(source, R.id.terms_of_service_webview, "field 'webview'", WebView.class);
+    target.signatureField = Utils.findRequiredViewAsType(source, R.id.terms_of_service_signature_field, "field 'signatureField'", SignatureCaptureLayout.class);
     View view;
-    view = ViewFinder.findRequiredView(source, R.id.tos_decline_button, "field 'declineButton' and method 'onDeclineClicked'");
-    target.declineButton = ViewFinder.castView(view, R.id.tos_decline_button, "field 'declineButton'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tos_decline_button, "field 'declineButton' and method 'onDeclineClicked'");
+    target.declineButton = Utils.castView(view, R.id.tos_decline_button, "field 'declineButton'", TextView.class);
     declineButtonView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onDeclineClicked();
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.tos_accept_button, "field 'acceptButton' and method 'onAcceptClicked'");
-    target.acceptButton = ViewFinder.castView(view, R.id.tos_accept_button, "field 'acceptButton'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tos_accept_button, "field 'acceptButton' and method 'onAcceptClicked'");
+    target.acceptButton = Utils.castView(view, R.id.tos_accept_button, "field 'acceptButton'", TextView.class);
     acceptButtonView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onAcceptClicked();
       }
     });
     // Bound last, after the buttons, and with no click handler in this binding.
-    target.skipButton = ViewFinder.findRequiredViewAsType(source, R.id.tos_skip_button, "field 'skipButton'", TextView.class);
+    target.skipButton = Utils.findRequiredViewAsType(source, R.id.tos_skip_button, "field 'skipButton'", TextView.class);
   }
 
   @Override

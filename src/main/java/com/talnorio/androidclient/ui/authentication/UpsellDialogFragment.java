@@ -15,7 +15,7 @@ import com.talnorio.androidclient.R;
 import com.talnorio.androidclient.talnorio;
 import com.talnorio.androidclient.ui.common.NavHeader;
 
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.FlagHolder;
 import unnamed.SizedDialogFragment;
 
@@ -24,8 +24,8 @@ import unnamed.SizedDialogFragment;
  */
 public class UpsellDialogFragment extends SizedDialogFragment {
 
-  @BindView NavHeader navHeader;
-  @BindView WebView webview;
+  @BindView(R.id.upsell_nav_header) NavHeader navHeader;
+  @BindView(R.id.upsell_webview) WebView webview;
 
   public UpsellDialogFragment() {}
 

@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 import com.talnorio.androidclient.R;
 import com.talnorio.androidclient.ui.common.NavHeader;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds and unbinds the fragment's header and web view fields against the inflated layout.
@@ -23,8 +23,8 @@ public class UpsellDialogFragment_ViewBinding implements Unbinder {
   public UpsellDialogFragment_ViewBinding(UpsellDialogFragment target, View source) {
     this.target = target;
 
-    target.navHeader = ViewFinder.findRequiredViewAsType(source, R.id.upsell_nav_header, "field 'navHeader'", NavHeader.class);
-    target.webview = ViewFinder.findRequiredViewAsType(source, R.id.upsell_webview, "field 'webview'", WebView.class);
+    target.navHeader = Utils.findRequiredViewAsType(source, R.id.upsell_nav_header, "field 'navHeader'", NavHeader.class);
+    target.webview = Utils.findRequiredViewAsType(source, R.id.upsell_webview, "field 'webview'", WebView.class);
   }
 
   @Override

@@ -29,11 +29,10 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.Analytics;
 import unnamed.BaseFragment;
-import unnamed.CompositeDisposable;
 import unnamed.DeviceInfo2;
 import unnamed.DialogButton;
 import unnamed.DialogParams;
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.FlagHolder;
 import unnamed.Logger;
 import unnamed.OfflineQueueManager;
@@ -41,8 +40,9 @@ import unnamed.PermissionsGrantedEvent;
 import unnamed.SessionTimeout;
 import unnamed.StepTypeHolder;
 import unnamed.StringListHolder;
-import unnamed.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import unnamed.ThreadUtil;
+import io.reactivex.disposables.CompositeDisposable;
 
 /**
  * Shared screen lifecycle. Event bus registration spans onStart to onStop, the inactivity timer

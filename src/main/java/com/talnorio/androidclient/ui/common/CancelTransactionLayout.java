@@ -12,7 +12,6 @@ import com.talnorio.androidclient.R;
 
 import unnamed.ThemeResources;
 import unnamed.UiEnums;
-import unnamed.ViewIds;
 
 /**
  * Panel whose background and instruction text color follow a theme mode read from XML attributes.
@@ -44,7 +43,7 @@ public class CancelTransactionLayout extends LinearLayout {
         TextView infoText = view.findViewById(R.id.cancel_tranaction_instructions_text_view);
 
         // Reads the NavHeader attribute array, so both views take the same theme-mode value.
-        TypedArray arr = context.getTheme().obtainStyledAttributes(attrs, ViewIds.StyleableAttrs.NavHeader, defStyleAttr, defStyleRes);
+        TypedArray arr = context.getTheme().obtainStyledAttributes(attrs, R.styleable.NavHeader, defStyleAttr, defStyleRes);
         int style = arr.getInt(0,0);
         // The attribute value is used as the enum ordinal. An absent attribute gives 0, the first
         // constant, and a value past the last ordinal throws ArrayIndexOutOfBoundsException.
@@ -53,26 +52,26 @@ public class CancelTransactionLayout extends LinearLayout {
         //theme colors
         switch (colorScheme) {
             case Light:
-                setBackgroundColor(ThemeResources.getTalnorioLightBg());
-                infoText.setTextColor(ThemeResources.getTalnorioLightText2());
+                setBackgroundColor(ThemeResources.getTalnorioLightBG());
+                infoText.setTextColor(ThemeResources.getTalnorioLightText());
                 break;
             case LightAccent:
-                setBackgroundColor(ThemeResources.getTalnorioLightAccent2());
-                infoText.setTextColor(ThemeResources.getTalnorioLightText2());
+                setBackgroundColor(ThemeResources.getTalnorioLightAccent());
+                infoText.setTextColor(ThemeResources.getTalnorioLightText());
                 break;
             case LightHighlight:
-                setBackgroundColor(ThemeResources.getTalnorioLightHighlight2());
-                infoText.setTextColor(ThemeResources.getTalnorioLightText2());
+                setBackgroundColor(ThemeResources.getTalnorioLightHighlight());
+                infoText.setTextColor(ThemeResources.getTalnorioLightText());
                 break;
             case Dark:
             // Dark shares DarkHighlight's colors.
             case DarkHighlight:
-                setBackgroundColor(ThemeResources.getTalnorioDarkHighlight2());
-                infoText.setTextColor(ThemeResources.getTalnorioDarkText2());
+                setBackgroundColor(ThemeResources.getTalnorioDarkHighlight());
+                infoText.setTextColor(ThemeResources.getTalnorioDarkText());
                 break;
             case DarkAccent:
-                setBackgroundColor(ThemeResources.getTalnorioDarkAccent2());
-                infoText.setTextColor(ThemeResources.getTalnorioDarkText2());
+                setBackgroundColor(ThemeResources.getTalnorioDarkAccent());
+                infoText.setTextColor(ThemeResources.getTalnorioDarkText());
                 break;
         }
     }

@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.talnorio.androidclient.R;
 
-import unnamed.ViewIds;
 
 /**
  * Hint and title text pair inflated from drop_down_text_view. Both can be set from XML or from the
@@ -61,8 +60,8 @@ public class DropDownText extends RelativeLayout {
 
         // Without attrs, the texts from the layout file stay as they are.
         if (attrs != null) {
-            TypedArray arr = context.getTheme().obtainStyledAttributes(attrs, ViewIds.StyleableAttrs.DropDownText, defStyleAttr, 0);
-            // Indexes follow ViewIds.StyleableAttrs.DropDownText: 0 is the title and 1 is the
+            TypedArray arr = context.getTheme().obtainStyledAttributes(attrs, R.styleable.DropDownText, defStyleAttr, 0);
+            // Indexes follow R.styleable.DropDownText: 0 is the title and 1 is the
             // hint.
             String title = arr.getString(0);
             String hint = arr.getString(1);

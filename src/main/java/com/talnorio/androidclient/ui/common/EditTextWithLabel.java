@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.talnorio.androidclient.R;
 
-import unnamed.ViewIds;
 
 /**
  * Text field whose hint moves to a label above it while the field has focus or holds text, with an
@@ -47,7 +46,7 @@ public class EditTextWithLabel extends LinearLayout {
         clearButton = findViewById(R.id.edit_text_with_label_clear_button);
 
         // Index 0 is the editable flag, which defaults to true. Index 1 is the hint text.
-        TypedArray arr = context.getTheme().obtainStyledAttributes(attrs, ViewIds.StyleableAttrs.EditTextWithLabel, defStyleAttr, 0);
+        TypedArray arr = context.getTheme().obtainStyledAttributes(attrs, R.styleable.EditTextWithLabel, defStyleAttr, 0);
         CharSequence hintText = arr.getText(1);
         boolean editable = arr.getBoolean(0, true);
 

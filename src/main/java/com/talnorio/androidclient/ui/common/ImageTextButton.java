@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.talnorio.androidclient.R;
 
-import unnamed.ViewIds;
 
 /**
  * Image-and-label button inflated from image_text_button, with the pressed look from
@@ -39,9 +38,9 @@ public class ImageTextButton extends LinearLayoutButton {
         ImageView imageView = findViewById(R.id.image_text_button_image_view);
         TextView textView = findViewById(R.id.image_text_button_text_view);
 
-        // Indexes follow ViewIds.StyleableAttrs.ImageTextButton: 0 is the image, 1 the text, 2 the
+        // Indexes follow R.styleable.ImageTextButton: 0 is the image, 1 the text, 2 the
         // text color (default white) and 3 the text size (default 20).
-        TypedArray arr = context.getTheme().obtainStyledAttributes(attrs, ViewIds.StyleableAttrs.ImageTextButton, defStyleAttr, 0);
+        TypedArray arr = context.getTheme().obtainStyledAttributes(attrs, R.styleable.ImageTextButton, defStyleAttr, 0);
 
         CharSequence text = arr.getText(1);
         int textColor = arr.getColor(2, Color.WHITE);

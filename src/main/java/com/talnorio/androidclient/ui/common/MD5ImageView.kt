@@ -6,12 +6,12 @@ import com.facebook.drawee.backends.pipeline.Fresco
 import com.facebook.drawee.controller.ControllerListener
 import com.facebook.drawee.view.SimpleDraweeView
 import com.facebook.imagepipeline.image.ImageInfo
-import unnamed.Disposable
 import unnamed.Logger
 import unnamed.MerchantImageRepository
 import unnamed.Observer2
 import unnamed.SignedUrlResponse
 import unnamed.ThreadUtil
+import io.reactivex.disposables.Disposable
 
 class MD5ImageView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0

@@ -1,5 +1,6 @@
 package com.talnorio.androidclient.ui.common
 
+import unnamed.talnorioBlue
 import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Color
@@ -10,7 +11,6 @@ import android.graphics.Typeface
 import android.util.AttributeSet
 import android.view.View
 import com.talnorio.androidclient.R
-import unnamed.ThemeResources
 
 /**
  * Fills a triangle in the top-right corner and writes the quantity over it; nothing is drawn when
@@ -35,7 +35,7 @@ class MenuItemCornerView @JvmOverloads constructor(context: Context, attrs: Attr
         setShadowLayer(shadowRadius, 0f, -1f, Color.RED)
     }
     private val cornerPaint = Paint().apply {
-        color = ThemeResources.getTalnorioBlue2()
+        color = talnorioBlue
         style = Paint.Style.FILL_AND_STROKE
         strokeWidth = 3f
         isAntiAlias = true

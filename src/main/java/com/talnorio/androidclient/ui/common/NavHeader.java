@@ -18,7 +18,6 @@ import java.util.ArrayList;
 
 import unnamed.ThemeResources;
 import unnamed.UiEnums;
-import unnamed.ViewIds;
 import unnamed.ViewUtil;
 
 /**
@@ -218,7 +217,7 @@ public class NavHeader extends RelativeLayout {
 
                 // Fixed blue in every color scheme, because setColorScheme doesn't recolor
                 // actions.
-                textViewButton.setTextColor(ThemeResources.getTalnorioBlue2());
+                textViewButton.setTextColor(ThemeResources.getTalnorioBlue());
                 textViewButton.setText(contentId);
 
                 // A null listener leaves the view without a click handler.
@@ -247,7 +246,7 @@ public class NavHeader extends RelativeLayout {
         rightActionsLayout = rootView.findViewById(R.id.nav_header_right_action_layout);
 
         //theme style
-        TypedArray arr = context.getTheme().obtainStyledAttributes(attrs, ViewIds.StyleableAttrs.NavHeader, defStyleAttr, defStyleRes);
+        TypedArray arr = context.getTheme().obtainStyledAttributes(attrs, R.styleable.NavHeader, defStyleAttr, defStyleRes);
         // The attribute value is the enum ordinal. An absent attribute gives the first constant,
         // and a value out of range throws ArrayIndexOutOfBoundsException.
         int i = arr.getInt(0, 0);

@@ -25,24 +25,24 @@ import com.talnorio.androidclient.talnorio;
 import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.AppViewModelFactory;
-import unnamed.ApiCall;
-import unnamed.ApiCallback;
 import unnamed.ApiException;
-import unnamed.ApiResponse;
 import unnamed.CheckoutFragment;
 import unnamed.CustomerApi;
 import unnamed.CustomerFoundEvent;
 import unnamed.CustomerSearchResponse;
 import unnamed.EmailReceiptViewModel;
 import unnamed.EmailSentEvent;
-import unnamed.Consumer;
-import unnamed.EventBus;
-import unnamed.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import unnamed.Logger;
 import unnamed.SizedDialogFragment;
 import unnamed.ThreadUtil;
 import unnamed.TextViewEvents;
 import unnamed.TextChangeEvent;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import io.reactivex.functions.Consumer;
 
 /**
  * Dialog that takes an email address and asks the shared view model to send the receipt there.
@@ -121,7 +121,7 @@ public class SendEmailFragment extends SizedDialogFragment {
 
     @OnClick(R.id.send_email_send_button)
     void sendEmail() {
-        Logger.d("onClick sendEmail");
+        Logger.debug("onClick sendEmail");
         String enteredEmail = emailEditText.getText().toString().trim();
         getViewModel().sendEmail(enteredEmail);
     }
@@ -132,7 +132,7 @@ public class SendEmailFragment extends SizedDialogFragment {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(EmailSentEvent event) {
-        Logger.d("email sent event");
+        Logger.debug("email sent event");
         String enteredEmail = emailEditText.getText().toString().trim();
         // search backend to see if we have a customer with this email
         setLoading(true);
@@ -144,15 +144,15 @@ public class SendEmailFragment extends SizedDialogFragment {
     /**
      * One callback instance is reused for every customer search started by this fragment.
      */
-    private final ApiCallback<CustomerSearchResponse> callback = new ApiCallback<CustomerSearchResponse>() {
+    private final Callback<CustomerSearchResponse> callback = new Callback<CustomerSearchResponse>() {
         @Override
-        public void onResponse(final ApiCall<CustomerSearchResponse> call, final ApiResponse<CustomerSearchResponse> response) {
+        public void onResponse(final Call<CustomerSearchResponse> call, final Response<CustomerSearchResponse> response) {
             // The response is handled through ThreadUtil.runInBackground rather than directly in
             // this callback.
             ThreadUtil.runInBackground(() -> handleResponse(response, call));
         }
 
-        private void handleResponse(ApiResponse<CustomerSearchResponse> response, ApiCall<CustomerSearchResponse> call) {
+        private void handleResponse(Response<CustomerSearchResponse> response, Call<CustomerSearchResponse> call) {
             // Cleared before any branch, so success, no match and both failure paths all end the
             // loading state.
             setLoading(false);
@@ -172,14 +172,14 @@ public class SendEmailFragment extends SizedDialogFragment {
             // A match posts CustomerFoundEvent. No match closes the flow through the parent's
             // listener.
             if (dr.isResponseOK()) {
-                EventBus.getDefault().F(new CustomerFoundEvent());
+                EventBus.getDefault().post(new CustomerFoundEvent());
             } else {
                 notifyParentDone();
             }
         }
 
         @Override
-        public void onFailure(ApiCall<CustomerSearchResponse> call, Throwable t) {
+        public void onFailure(Call<CustomerSearchResponse> call, Throwable t) {
             // Only logs and clears loading. Nothing here closes the dialog, so the address can be
             // sent again.
             Logger.e("SendEmailFragment searchCustomerCallBack Error " + t.getMessage());

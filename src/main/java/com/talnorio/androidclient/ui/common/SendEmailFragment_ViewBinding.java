@@ -12,8 +12,8 @@ import butterknife.Unbinder;
 
 import com.talnorio.androidclient.R;
 
-import unnamed.ClickListener;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Wires SendEmailFragment's bound fields and the send button's click handler to views found inside
@@ -30,25 +30,25 @@ public class SendEmailFragment_ViewBinding implements Unbinder {
     public SendEmailFragment_ViewBinding(final SendEmailFragment target, View source) {
         this.target = target;
 
-        target.sendEmailLayout = ViewFinder.findRequiredViewAsType(source, R.id.send_email_layout, "field 'sendEmailLayout'", LinearLayout.class);
-        target.enterEmailText = ViewFinder.findRequiredViewAsType(source, R.id.send_email_enter_email_text, "field 'enterEmailText'", TextView.class);
-        target.emailEditText = ViewFinder.findRequiredViewAsType(source, R.id.send_email_address_edit_text, "field 'emailEditText'", EditText.class);
+        target.sendEmailLayout = Utils.findRequiredViewAsType(source, R.id.send_email_layout, "field 'sendEmailLayout'", LinearLayout.class);
+        target.enterEmailText = Utils.findRequiredViewAsType(source, R.id.send_email_enter_email_text, "field 'enterEmailText'", TextView.class);
+        target.emailEditText = Utils.findRequiredViewAsType(source, R.id.send_email_address_edit_text, "field 'emailEditText'", EditText.class);
 
         // One lookup serves both the emailButton field and the sendEmail handler, which is why the
         // description names both.
-        View sendButtonView = ViewFinder.findRequiredView(source, R.id.send_email_send_button, "field 'emailButton' and method 'sendEmail'");
-        target.emailButton = ViewFinder.castView(sendButtonView, R.id.send_email_send_button, "field 'emailButton'", TextView.class);
+        View sendButtonView = Utils.findRequiredView(source, R.id.send_email_send_button, "field 'emailButton' and method 'sendEmail'");
+        target.emailButton = Utils.castView(sendButtonView, R.id.send_email_send_button, "field 'emailButton'", TextView.class);
         this.sendButtonView = sendButtonView;
-        sendButtonView.setOnClickListener(new ClickListener() {
+        sendButtonView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.sendEmail();
             }
         });
 
-        target.emailLabel = ViewFinder.findRequiredViewAsType(source, R.id.send_email_email_label, "field 'emailLabel'", TextView.class);
-        target.customerConsentText = ViewFinder.findRequiredViewAsType(source, R.id.send_email_customer_consent, "field 'customerConsentText'", TextView.class);
-        target.sendButtonLayout = ViewFinder.findRequiredViewAsType(source, R.id.send_email_send_button_layout, "field 'sendButtonLayout'", RelativeLayout.class);
+        target.emailLabel = Utils.findRequiredViewAsType(source, R.id.send_email_email_label, "field 'emailLabel'", TextView.class);
+        target.customerConsentText = Utils.findRequiredViewAsType(source, R.id.send_email_customer_consent, "field 'customerConsentText'", TextView.class);
+        target.sendButtonLayout = Utils.findRequiredViewAsType(source, R.id.send_email_send_button_layout, "field 'sendButtonLayout'", RelativeLayout.class);
     }
 
     @Override

@@ -25,24 +25,24 @@ import com.talnorio.androidclient.talnorio;
 import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.AppViewModelFactory;
-import unnamed.ApiCall;
-import unnamed.ApiCallback;
 import unnamed.ApiException;
-import unnamed.ApiResponse;
 import unnamed.CheckoutFragment;
 import unnamed.CustomerApi;
 import unnamed.CustomerFoundEvent;
 import unnamed.CustomerSearchResponse;
 import unnamed.SmsReceiptViewModel;
 import unnamed.SmsSentEvent;
-import unnamed.Consumer;
-import unnamed.EventBus;
-import unnamed.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import unnamed.Logger;
 import unnamed.SizedDialogFragment;
 import unnamed.ThreadUtil;
 import unnamed.TextViewEvents;
 import unnamed.TextChangeEvent;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import io.reactivex.functions.Consumer;
 
 /**
  * Dialog that takes a phone number and asks the shared view model to send the receipt by SMS. Once
@@ -122,7 +122,7 @@ public class SendTextFragment extends SizedDialogFragment {
      */
     @OnClick(R.id.send_text_send_button)
     void sendText() {
-        Logger.d("onClick sendText");
+        Logger.debug("onClick sendText");
         String enteredPhone = phoneEditText.getText().toString().trim();
         getViewModel().sendSms(enteredPhone);
     }
@@ -133,7 +133,7 @@ public class SendTextFragment extends SizedDialogFragment {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(SmsSentEvent event) {
-        Logger.d("text sent event");
+        Logger.debug("text sent event");
         String enteredPhone = phoneEditText.getText().toString().trim();
         // search backend to see if we have a customer with this phone number
         setLoading(true);
@@ -145,15 +145,15 @@ public class SendTextFragment extends SizedDialogFragment {
     /**
      * A single callback instance serves every search this fragment starts.
      */
-    private final ApiCallback<CustomerSearchResponse> callback = new ApiCallback<CustomerSearchResponse>() {
+    private final Callback<CustomerSearchResponse> callback = new Callback<CustomerSearchResponse>() {
         @Override
-        public void onResponse(final ApiCall<CustomerSearchResponse> call, final ApiResponse<CustomerSearchResponse> response) {
+        public void onResponse(final Call<CustomerSearchResponse> call, final Response<CustomerSearchResponse> response) {
             // Handling is handed to ThreadUtil.runInBackground instead of running inside this
             // callback.
             ThreadUtil.runInBackground(() -> handleResponse(response, call));
         }
 
-        private void handleResponse(ApiResponse<CustomerSearchResponse> response, ApiCall<CustomerSearchResponse> call) {
+        private void handleResponse(Response<CustomerSearchResponse> response, Call<CustomerSearchResponse> call) {
             // Cleared first so that all outcomes, failures included, end the loading state.
             setLoading(false);
             // An unsuccessful response and an empty body both take the onFailure path with a new
@@ -172,16 +172,16 @@ public class SendTextFragment extends SizedDialogFragment {
             // A found customer posts CustomerFoundEvent. Otherwise the parent's listener is told
             // the flow is done.
             if (dr.isResponseOK()) {
-                EventBus.getDefault().F(new CustomerFoundEvent());
+                EventBus.getDefault().post(new CustomerFoundEvent());
             } else {
                 notifyParentDone();
             }
         }
 
         @Override
-        public void onFailure(ApiCall<CustomerSearchResponse> call, Throwable t) {
+        public void onFailure(Call<CustomerSearchResponse> call, Throwable t) {
             // Logs at debug level and clears loading. The dialog is not closed here.
-            Logger.d("SendTextFragment searchCustomerCallBack Error " + t.getMessage());
+            Logger.debug("SendTextFragment searchCustomerCallBack Error " + t.getMessage());
             setLoading(false);
         }
     };

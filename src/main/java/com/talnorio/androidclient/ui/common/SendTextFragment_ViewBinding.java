@@ -12,8 +12,8 @@ import butterknife.Unbinder;
 
 import com.talnorio.androidclient.R;
 
-import unnamed.ClickListener;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Assigns SendTextFragment's bound fields from views inside source and hooks the send button to
@@ -30,25 +30,25 @@ public class SendTextFragment_ViewBinding implements Unbinder {
     public SendTextFragment_ViewBinding(final SendTextFragment target, View source) {
         this.target = target;
 
-        target.sendTextLayout = ViewFinder.findRequiredViewAsType(source, R.id.send_text_layout, "field 'sendTextLayout'", LinearLayout.class);
-        target.enterPhoneText = ViewFinder.findRequiredViewAsType(source, R.id.send_text_enter_phone_text, "field 'enterPhoneText'", TextView.class);
-        target.phoneEditText = ViewFinder.findRequiredViewAsType(source, R.id.send_text_phone_edit_text, "field 'phoneEditText'", EditText.class);
+        target.sendTextLayout = Utils.findRequiredViewAsType(source, R.id.send_text_layout, "field 'sendTextLayout'", LinearLayout.class);
+        target.enterPhoneText = Utils.findRequiredViewAsType(source, R.id.send_text_enter_phone_text, "field 'enterPhoneText'", TextView.class);
+        target.phoneEditText = Utils.findRequiredViewAsType(source, R.id.send_text_phone_edit_text, "field 'phoneEditText'", EditText.class);
 
         // A single lookup backs both the textButton field and the sendText handler, so the
         // description names both.
-        View sendButtonView = ViewFinder.findRequiredView(source, R.id.send_text_send_button, "field 'textButton' and method 'sendText'");
-        target.textButton = ViewFinder.castView(sendButtonView, R.id.send_text_send_button, "field 'textButton'", TextView.class);
+        View sendButtonView = Utils.findRequiredView(source, R.id.send_text_send_button, "field 'textButton' and method 'sendText'");
+        target.textButton = Utils.castView(sendButtonView, R.id.send_text_send_button, "field 'textButton'", TextView.class);
         this.sendButtonView = sendButtonView;
-        sendButtonView.setOnClickListener(new ClickListener() {
+        sendButtonView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.sendText();
             }
         });
 
-        target.phoneLabel = ViewFinder.findRequiredViewAsType(source, R.id.send_text_phone_label, "field 'phoneLabel'", TextView.class);
-        target.customerConsentText = ViewFinder.findRequiredViewAsType(source, R.id.send_text_customer_consent, "field 'customerConsentText'", TextView.class);
-        target.sendButtonLayout = ViewFinder.findRequiredViewAsType(source, R.id.send_text_send_button_layout, "field 'sendButtonLayout'", RelativeLayout.class);
+        target.phoneLabel = Utils.findRequiredViewAsType(source, R.id.send_text_phone_label, "field 'phoneLabel'", TextView.class);
+        target.customerConsentText = Utils.findRequiredViewAsType(source, R.id.send_text_customer_consent, "field 'customerConsentText'", TextView.class);
+        target.sendButtonLayout = Utils.findRequiredViewAsType(source, R.id.send_text_send_button_layout, "field 'sendButtonLayout'", RelativeLayout.class);
     }
 
     @Override

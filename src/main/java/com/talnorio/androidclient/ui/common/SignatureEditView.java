@@ -80,7 +80,7 @@ public class SignatureEditView extends ViewGroup {
             setBackgroundColor(Color.TRANSPARENT);
 
             paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-            paint.setColor(ThemeResources.getTalnorioBlue2());
+            paint.setColor(ThemeResources.getTalnorioBlue());
             paint.setStrokeWidth(4);
         }
 

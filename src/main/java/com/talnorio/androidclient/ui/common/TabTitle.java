@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.talnorio.androidclient.R;
 
 import unnamed.ThemeResources;
-import unnamed.ViewIds;
 
 public class TabTitle extends RelativeLayout {
 
@@ -37,7 +36,7 @@ public class TabTitle extends RelativeLayout {
 
         final TypedArray a = context.getTheme().obtainStyledAttributes(
                 attrs,
-                ViewIds.StyleableAttrs.TabTitle,
+                R.styleable.TabTitle,
                 defStyleAttr, 0);
 
         // Index 1 supplies the title text and index 0 the checked state, which is unchecked when
@@ -63,7 +62,7 @@ public class TabTitle extends RelativeLayout {
 
     private void applyChecked(boolean isChecked) {
         if (isChecked) {
-            titleText.setTextColor(ThemeResources.getTalnorioBlue2());
+            titleText.setTextColor(ThemeResources.getTalnorioBlue());
             checkStatusView.setVisibility(View.VISIBLE);
         } else {
             titleText.setTextColor(0xFFACACAC);

@@ -29,7 +29,7 @@ import java.util.concurrent.TimeUnit;
 import unnamed.BigDecimalKt;
 import unnamed.CurrencyFormatter;
 import unnamed.CustomerTransactionDialog;
-import unnamed.ReceiptService;
+import unnamed.OrderService;
 import unnamed.SizedDialogFragment;
 import unnamed.ThemeResources;
 import unnamed.ThreadUtil;
@@ -94,16 +94,16 @@ public class CustomerHouseAccountFragment extends SizedDialogFragment {
         // A positive balance means the button pays it off; zero or negative means the button adds
         // value.
         if (BigDecimalKt.isPositive(customer.getHouseAccountBalance())) {
-            textAmount.setTextColor(ThemeResources.getTalnorioRed2());
+            textAmount.setTextColor(ThemeResources.getTalnorioRed());
             buttonAddAmount.setText(getString(R.string.PayBalance));
         } else {
-            textAmount.setTextColor(ThemeResources.getTalnorioBlue2());
+            textAmount.setTextColor(ThemeResources.getTalnorioBlue());
             buttonAddAmount.setText(getString(R.string.AddAmount));
         }
     }
 
     private void setEditMode(boolean editing) {
-        boolean houseAmountEnabled = talnorio.getInstance().getAppComponent().getSettings().isCustomerHouseAccountEnabled();
+        boolean houseAmountEnabled = talnorio.getInstance().getAppComponent().getMerchantData().isCustomerHouseAccountEnabled();
         int showButton = houseAmountEnabled ? View.VISIBLE : View.GONE;
         int showHistory = View.VISIBLE;
         // If we do not have a customer with an ID, we cannot look up transaction history
@@ -160,7 +160,7 @@ public class CustomerHouseAccountFragment extends SizedDialogFragment {
         // Admins skip the PIN check. For everyone else, an empty PIN and a wrong PIN get different
         // messages.
         if (!talnorio.getInstance().getAppComponent().getCurrentEmployee().getPermission(EmployeePermissions.Permission.StoreAdminAccess) &&
-                !talnorio.getInstance().getAppComponent().verifyAdminPin(pin)) {
+                !talnorio.getInstance().getAppComponent().isAdminPin(pin)) {
             if (pin.length() == 0) {
                 showMessage(getString(R.string.AdminPinRequired));
             } else {
@@ -200,7 +200,7 @@ public class CustomerHouseAccountFragment extends SizedDialogFragment {
             orderDetails.setStoreCreditBalance(amount.negate());
         }
         talnorio.getInstance().getDataStore().storeOrder(orderDetails);
-        ReceiptService.saveOrder(orderDetails);
+        OrderService.saveOrder(orderDetails);
 
         setEditMode(false);
 

@@ -13,8 +13,8 @@ import com.talnorio.androidclient.R;
 import com.talnorio.androidclient.ui.common.TextViewButton;
 import com.talnorio.androidclient.ui.keyboard.CurrencyEditText;
 
-import unnamed.ClickListener;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the fragment's fields and click handlers by ID. Every lookup is required, so a layout
@@ -39,45 +39,45 @@ public class CustomerHouseAccountFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.textBalance = ViewFinder.findRequiredViewAsType(source, R.id.customer_houseaccount_balance_text, "field 'textBalance'", TextView.class);
-    target.textAmount = ViewFinder.findRequiredViewAsType(source, R.id.customer_houseaccount_balance_amount, "field 'textAmount'", TextView.class);
+    target.textBalance = Utils.findRequiredViewAsType(source, R.id.customer_houseaccount_balance_text, "field 'textBalance'", TextView.class);
+    target.textAmount = Utils.findRequiredViewAsType(source, R.id.customer_houseaccount_balance_amount, "field 'textAmount'", TextView.class);
     // This view is both stored on the fragment and wired to tappedAddAmount; the description names
     // both for the error message.
-    view = ViewFinder.findRequiredView(source, R.id.customer_houseaccount_add_amount_button, "field 'buttonAddAmount' and method 'tappedAddAmount'");
-    target.buttonAddAmount = ViewFinder.castView(view, R.id.customer_houseaccount_add_amount_button, "field 'buttonAddAmount'", TextViewButton.class);
+    view = Utils.findRequiredView(source, R.id.customer_houseaccount_add_amount_button, "field 'buttonAddAmount' and method 'tappedAddAmount'");
+    target.buttonAddAmount = Utils.castView(view, R.id.customer_houseaccount_add_amount_button, "field 'buttonAddAmount'", TextViewButton.class);
     addAmountButtonView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.tappedAddAmount();
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.customer_houseaccount_view_transaction_layout, "field 'layoutViewHistory' and method 'viewTransactionHistory'");
-    target.layoutViewHistory = ViewFinder.castView(view, R.id.customer_houseaccount_view_transaction_layout, "field 'layoutViewHistory'", RelativeLayout.class);
+    view = Utils.findRequiredView(source, R.id.customer_houseaccount_view_transaction_layout, "field 'layoutViewHistory' and method 'viewTransactionHistory'");
+    target.layoutViewHistory = Utils.castView(view, R.id.customer_houseaccount_view_transaction_layout, "field 'layoutViewHistory'", RelativeLayout.class);
     viewHistoryLayoutView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.viewTransactionHistory();
       }
     });
-    target.layoutAmount = ViewFinder.findRequiredViewAsType(source, R.id.customer_houseaccount_add_amount_layout, "field 'layoutAmount'", TextInputLayout.class);
-    target.layoutAdmin = ViewFinder.findRequiredViewAsType(source, R.id.customer_houseaccount_add_amount_admin_layout, "field 'layoutAdmin'", TextInputLayout.class);
-    target.layoutButtons = ViewFinder.findRequiredViewAsType(source, R.id.customer_houseaccount_add_button_layout, "field 'layoutButtons'", LinearLayout.class);
-    target.decimalEditText = ViewFinder.findRequiredViewAsType(source, R.id.customer_houseaccount_add_amount_edit, "field 'decimalEditText'", CurrencyEditText.class);
-    target.editTextAdmin = ViewFinder.findRequiredViewAsType(source, R.id.customer_houseaccount_add_amount_admin_edit, "field 'editTextAdmin'", TextInputEditText.class);
+    target.layoutAmount = Utils.findRequiredViewAsType(source, R.id.customer_houseaccount_add_amount_layout, "field 'layoutAmount'", TextInputLayout.class);
+    target.layoutAdmin = Utils.findRequiredViewAsType(source, R.id.customer_houseaccount_add_amount_admin_layout, "field 'layoutAdmin'", TextInputLayout.class);
+    target.layoutButtons = Utils.findRequiredViewAsType(source, R.id.customer_houseaccount_add_button_layout, "field 'layoutButtons'", LinearLayout.class);
+    target.decimalEditText = Utils.findRequiredViewAsType(source, R.id.customer_houseaccount_add_amount_edit, "field 'decimalEditText'", CurrencyEditText.class);
+    target.editTextAdmin = Utils.findRequiredViewAsType(source, R.id.customer_houseaccount_add_amount_admin_edit, "field 'editTextAdmin'", TextInputEditText.class);
     // The cancel and add buttons have no fragment field; only their click handlers are bound.
-    view = ViewFinder.findRequiredView(source, R.id.customer_houseaccount_cancel_button, "method 'tappedAddCancel'");
+    view = Utils.findRequiredView(source, R.id.customer_houseaccount_cancel_button, "method 'tappedAddCancel'");
     cancelButtonView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.tappedAddCancel();
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.customer_houseaccount_add_button, "method 'addAmount'");
+    view = Utils.findRequiredView(source, R.id.customer_houseaccount_add_button, "method 'addAmount'");
     addButtonView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.addAmount();

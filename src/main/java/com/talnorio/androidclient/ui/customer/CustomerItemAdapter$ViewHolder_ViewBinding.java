@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 
 import com.talnorio.androidclient.R;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds the four text fields of a customer row. Each is required, so a row layout missing one
@@ -20,10 +20,10 @@ public class CustomerItemAdapter$ViewHolder_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.firstName = ViewFinder.findRequiredViewAsType(source, R.id.item_customer_first_name_text, "field 'firstName'", TextView.class);
-    target.lastName = ViewFinder.findRequiredViewAsType(source, R.id.item_customer_last_name_text, "field 'lastName'", TextView.class);
-    target.phone = ViewFinder.findRequiredViewAsType(source, R.id.item_customer_phone_text, "field 'phone'", TextView.class);
-    target.email = ViewFinder.findRequiredViewAsType(source, R.id.item_customer_email_text, "field 'email'", TextView.class);
+    target.firstName = Utils.findRequiredViewAsType(source, R.id.item_customer_first_name_text, "field 'firstName'", TextView.class);
+    target.lastName = Utils.findRequiredViewAsType(source, R.id.item_customer_last_name_text, "field 'lastName'", TextView.class);
+    target.phone = Utils.findRequiredViewAsType(source, R.id.item_customer_phone_text, "field 'phone'", TextView.class);
+    target.email = Utils.findRequiredViewAsType(source, R.id.item_customer_email_text, "field 'email'", TextView.class);
   }
 
   @Override

@@ -15,13 +15,13 @@ import com.talnorio.androidclient.model.customer.Customer;
 
 import java.util.List;
 
-import unnamed.ApiCall;
-import unnamed.ApiCallback;
-import unnamed.ApiResponse;
 import unnamed.CustomerApi;
 import unnamed.CustomerListResponse;
 import unnamed.ItemClickListener2;
 import unnamed.ThreadUtil;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Paged customer list. Binding a row near the end requests another PAGE_SIZE batch and appends it
@@ -49,13 +49,13 @@ public class CustomerItemAdapter
         this.listener = listener;
     }
 
-    private final ApiCallback<CustomerListResponse> responseCallback = new ApiCallback<CustomerListResponse>() {
+    private final Callback<CustomerListResponse> responseCallback = new Callback<CustomerListResponse>() {
         @Override
-        public void onResponse(ApiCall<CustomerListResponse> call, ApiResponse<CustomerListResponse> response) {
+        public void onResponse(Call<CustomerListResponse> call, Response<CustomerListResponse> response) {
             // Cleared on every outcome so later scrolling can request again.
             loading = false;
             if(response.isSuccessful()) {
-                CustomerListResponse listResponse = response.getBody();
+                CustomerListResponse listResponse = response.body();
                 if(listResponse.isResponseOK()) {
                     // Insertion starts at the size before appending: 50 existing rows plus 50 new
                     // ones notify positions 50 to 99.
@@ -77,7 +77,7 @@ public class CustomerItemAdapter
         }
 
         @Override
-        public void onFailure(ApiCall<CustomerListResponse> call, Throwable t) {
+        public void onFailure(Call<CustomerListResponse> call, Throwable t) {
             loading = false;
         }
     };

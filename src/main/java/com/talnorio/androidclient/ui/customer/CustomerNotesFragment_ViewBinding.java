@@ -10,8 +10,8 @@ import butterknife.Unbinder;
 
 import com.talnorio.androidclient.R;
 
-import unnamed.ClickListener;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the notes field, with a text watcher forwarding changes, and the clear button.
@@ -32,7 +32,7 @@ public class CustomerNotesFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.notesEdit = ViewFinder.castView(view = ViewFinder.findRequiredView(source, R.id.customer_notes_notes_edit, "field 'notesEdit' and method 'onNotesChanged'"), R.id.customer_notes_notes_edit, "field 'notesEdit'", EditText.class);
+    target.notesEdit = Utils.castView(view = Utils.findRequiredView(source, R.id.customer_notes_notes_edit, "field 'notesEdit' and method 'onNotesChanged'"), R.id.customer_notes_notes_edit, "field 'notesEdit'", EditText.class);
     notesEditView = view;
     // Only onTextChanged forwards. Its CharSequence is cast to Editable, which holds for EditText
     // content.
@@ -43,7 +43,7 @@ public class CustomerNotesFragment_ViewBinding implements Unbinder {
 
       @Override
       public void onTextChanged(CharSequence p0, int p1, int p2, int p3) {
-        target.onNotesChanged(ViewFinder.castParameter(p0, "onTextChanged", 0, "onNotesChanged", 0, Editable.class));
+        target.onNotesChanged(Utils.castParam(p0, "onTextChanged", 0, "onNotesChanged", 0, Editable.class));
       }
 
       @Override
@@ -51,9 +51,9 @@ public class CustomerNotesFragment_ViewBinding implements Unbinder {
       }
     };
     ((TextView) view).addTextChangedListener(notesEditTextWatcher);
-    view = ViewFinder.findRequiredView(source, R.id.customer_notes_clear_button, "method 'onTappedClear'");
+    view = Utils.findRequiredView(source, R.id.customer_notes_clear_button, "method 'onTappedClear'");
     clearButtonView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onTappedClear();

@@ -26,15 +26,12 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import unnamed.ApiCall;
-import unnamed.ApiCallback;
-import unnamed.ApiResponse;
 import unnamed.BaseFragment;
 import unnamed.BooleanHolder;
 import unnamed.CustomerApi;
 import unnamed.DeviceInfo2;
 import unnamed.DividerItemDecoration2;
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.NavDialogFragment;
 import unnamed.OrderDetailsAdapter;
 import unnamed.OrderDetailsResponse;
@@ -47,6 +44,9 @@ import unnamed.SendEmailDialog;
 import unnamed.ThemeResources;
 import unnamed.ThreadUtil;
 import unnamed.UiEnums;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Shows one customer's orders, split into open and closed tabs, plus a receipt for the order
@@ -94,9 +94,9 @@ public class CustomerOrdersFragment extends BaseFragment {
 
     private OrderDetails selectedOrder;
 
-    private final ApiCallback<OrderListResponse> ordersCallback = new ApiCallback<OrderListResponse>() {
+    private final Callback<OrderListResponse> ordersCallback = new Callback<OrderListResponse>() {
         @Override
-        public void onResponse(ApiCall<OrderListResponse> request, ApiResponse<OrderListResponse> response) {
+        public void onResponse(Call<OrderListResponse> request, Response<OrderListResponse> response) {
             // Every outcome (success, non-OK, unsuccessful or onFailure) ends by posting false,
             // pairing the true posted when the request started.
             if (response.isSuccessful()) {
@@ -130,14 +130,14 @@ public class CustomerOrdersFragment extends BaseFragment {
         }
 
         @Override
-        public void onFailure(ApiCall<OrderListResponse> call, Throwable t) {
+        public void onFailure(Call<OrderListResponse> call, Throwable t) {
             EventBus.getDefault().post(new BooleanHolder(false));
         }
     };
 
-    private final ApiCallback<OrderDetailsResponse> orderDetailsCallback = new ApiCallback<OrderDetailsResponse>() {
+    private final Callback<OrderDetailsResponse> orderDetailsCallback = new Callback<OrderDetailsResponse>() {
         @Override
-        public void onResponse(ApiCall<OrderDetailsResponse> request, ApiResponse<OrderDetailsResponse> response) {
+        public void onResponse(Call<OrderDetailsResponse> request, Response<OrderDetailsResponse> response) {
             if (response.isSuccessful()) {
                 OrderDetailsResponse result = response.body();
                 if (result.isResponseOK()) {
@@ -161,7 +161,7 @@ public class CustomerOrdersFragment extends BaseFragment {
         }
 
         @Override
-        public void onFailure(ApiCall<OrderDetailsResponse> call, Throwable t) {
+        public void onFailure(Call<OrderDetailsResponse> call, Throwable t) {
             EventBus.getDefault().post(new BooleanHolder(false));
         }
     };
@@ -228,9 +228,9 @@ public class CustomerOrdersFragment extends BaseFragment {
 
         filter = OrderFilter.OPEN;
         openButton.setBackgroundResource(R.drawable.talnorio_blue_button_on);
-        openButton.setTextColor(ThemeResources.getWhite2());
+        openButton.setTextColor(ThemeResources.getWhite());
         closedButton.setBackgroundResource(R.drawable.talnorio_blue_button_off);
-        closedButton.setTextColor(ThemeResources.getTalnorioBlue2());
+        closedButton.setTextColor(ThemeResources.getTalnorioBlue());
 
         orderAdapter.setOrders(openOrders);
         orderRecyclerView.getAdapter().notifyDataSetChanged();
@@ -245,9 +245,9 @@ public class CustomerOrdersFragment extends BaseFragment {
 
         filter = OrderFilter.CLOSE;
         closedButton.setBackgroundResource(R.drawable.talnorio_blue_button_on);
-        closedButton.setTextColor(ThemeResources.getWhite2());
+        closedButton.setTextColor(ThemeResources.getWhite());
         openButton.setBackgroundResource(R.drawable.talnorio_blue_button_off);
-        openButton.setTextColor(ThemeResources.getTalnorioBlue2());
+        openButton.setTextColor(ThemeResources.getTalnorioBlue());
 
         orderAdapter.setOrders(closedOrders);
         orderRecyclerView.getAdapter().notifyDataSetChanged();

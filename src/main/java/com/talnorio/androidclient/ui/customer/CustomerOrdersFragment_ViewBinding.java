@@ -11,8 +11,8 @@ import butterknife.Unbinder;
 
 import com.talnorio.androidclient.R;
 
-import unnamed.ClickListener;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 public class CustomerOrdersFragment_ViewBinding implements Unbinder {
   private CustomerOrdersFragment target;
@@ -37,50 +37,50 @@ public class CustomerOrdersFragment_ViewBinding implements Unbinder {
     View view;
     // Each lookup names the field or method it serves, for the error raised if the view is missing
     // or of another type.
-    target.orderLayout = ViewFinder.findRequiredViewAsType(source, R.id.customer_orders_orderlist_layout, "field 'orderLayout'", LinearLayout.class);
-    view = ViewFinder.findRequiredView(source, R.id.customer_orders_open_button, "field 'openButton' and method 'tappedOpen'");
-    target.openButton = ViewFinder.castView(view, R.id.customer_orders_open_button, "field 'openButton'", TextView.class);
+    target.orderLayout = Utils.findRequiredViewAsType(source, R.id.customer_orders_orderlist_layout, "field 'orderLayout'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.customer_orders_open_button, "field 'openButton' and method 'tappedOpen'");
+    target.openButton = Utils.castView(view, R.id.customer_orders_open_button, "field 'openButton'", TextView.class);
     openButtonView = view;
     // The listener captures target, so it holds the fragment until unbind clears it.
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.tappedOpen();
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.customer_orders_close_button, "field 'closedButton' and method 'tappedClosed'");
-    target.closedButton = ViewFinder.castView(view, R.id.customer_orders_close_button, "field 'closedButton'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.customer_orders_close_button, "field 'closedButton' and method 'tappedClosed'");
+    target.closedButton = Utils.castView(view, R.id.customer_orders_close_button, "field 'closedButton'", TextView.class);
     closedButtonView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.tappedClosed();
       }
     });
-    target.orderRecyclerView = ViewFinder.findRequiredViewAsType(source, R.id.customer_orders_recyclerview, "field 'orderRecyclerView'", RecyclerView.class);
-    target.receiptLayout = ViewFinder.findRequiredViewAsType(source, R.id.customer_orders_receipt_layout, "field 'receiptLayout'", LinearLayout.class);
-    view = ViewFinder.findRequiredView(source, R.id.customer_orders_receipt_back, "field 'receiptBackButton' and method 'tappedOrderBack'");
-    target.receiptBackButton = ViewFinder.castView(view, R.id.customer_orders_receipt_back, "field 'receiptBackButton'", ImageView.class);
+    target.orderRecyclerView = Utils.findRequiredViewAsType(source, R.id.customer_orders_recyclerview, "field 'orderRecyclerView'", RecyclerView.class);
+    target.receiptLayout = Utils.findRequiredViewAsType(source, R.id.customer_orders_receipt_layout, "field 'receiptLayout'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.customer_orders_receipt_back, "field 'receiptBackButton' and method 'tappedOrderBack'");
+    target.receiptBackButton = Utils.castView(view, R.id.customer_orders_receipt_back, "field 'receiptBackButton'", ImageView.class);
     receiptBackView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.tappedOrderBack();
       }
     });
-    target.receiptNum = ViewFinder.findRequiredViewAsType(source, R.id.customer_orders_receipt_order_num, "field 'receiptNum'", TextView.class);
-    target.receiptView = ViewFinder.findRequiredViewAsType(source, R.id.customer_orders_receipt_view, "field 'receiptView'", LinearLayout.class);
-    view = ViewFinder.findRequiredView(source, R.id.customer_orders_receipt_print, "method 'tappedPrint'");
+    target.receiptNum = Utils.findRequiredViewAsType(source, R.id.customer_orders_receipt_order_num, "field 'receiptNum'", TextView.class);
+    target.receiptView = Utils.findRequiredViewAsType(source, R.id.customer_orders_receipt_view, "field 'receiptView'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.customer_orders_receipt_print, "method 'tappedPrint'");
     printView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.tappedPrint();
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.customer_orders_receipt_email, "method 'tappedEmail'");
+    view = Utils.findRequiredView(source, R.id.customer_orders_receipt_email, "method 'tappedEmail'");
     emailView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.tappedEmail();

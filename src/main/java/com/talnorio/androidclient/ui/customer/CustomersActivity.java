@@ -30,10 +30,7 @@ import com.talnorio.androidclient.ui.common.FlavorActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ApiCall;
-import unnamed.ApiCallback;
 import unnamed.ApiException;
-import unnamed.ApiResponse;
 import unnamed.CustomerApi;
 import unnamed.CustomerEditDialog;
 import unnamed.CustomerListResponse;
@@ -45,6 +42,9 @@ import unnamed.ThemeResources;
 import unnamed.ThreadUtil;
 import unnamed.ViewUtil;
 import unnamed.WrappedException;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Lists customers, searches them by text or by scanned barcode, and opens the edit dialog on a tap
@@ -73,13 +73,13 @@ public class CustomersActivity extends FlavorActivity implements CustomerEditDia
     private CustomerItemAdapter customerAdapter;
     private List<Customer> customers;
 
-    private final ApiCallback<CustomerListResponse> customersCallback = new ApiCallback<CustomerListResponse>() {
+    private final Callback<CustomerListResponse> customersCallback = new Callback<CustomerListResponse>() {
         @Override
-        public void onResponse(ApiCall<CustomerListResponse> request, ApiResponse<CustomerListResponse> response) {
+        public void onResponse(Call<CustomerListResponse> request, Response<CustomerListResponse> response) {
             ThreadUtil.runInBackground(() -> handleCustomersResult(response, request));
         }
 
-        private void handleCustomersResult(ApiResponse<CustomerListResponse> response, ApiCall<CustomerListResponse> request) {
+        private void handleCustomersResult(Response<CustomerListResponse> response, Call<CustomerListResponse> request) {
             // Loading is cleared first, so every path below ends with it off. The failure branches
             // call onFailure, which logs and clears it again.
             setLoading(false);
@@ -114,19 +114,19 @@ public class CustomersActivity extends FlavorActivity implements CustomerEditDia
         }
 
         @Override
-        public void onFailure(ApiCall<CustomerListResponse> call, Throwable t) {
+        public void onFailure(Call<CustomerListResponse> call, Throwable t) {
             Logger.warn(t.toString());
             setLoading(false);
         }
     };
 
-    private final ApiCallback<CustomerSearchResponse> searchCallback = new ApiCallback<CustomerSearchResponse>() {
+    private final Callback<CustomerSearchResponse> searchCallback = new Callback<CustomerSearchResponse>() {
         @Override
-        public void onResponse(ApiCall<CustomerSearchResponse> request, ApiResponse<CustomerSearchResponse> response) {
+        public void onResponse(Call<CustomerSearchResponse> request, Response<CustomerSearchResponse> response) {
             ThreadUtil.runInBackground(() -> handleSearchResult(response, request));
         }
 
-        private void handleSearchResult(ApiResponse<CustomerSearchResponse> response, ApiCall<CustomerSearchResponse> request) {
+        private void handleSearchResult(Response<CustomerSearchResponse> response, Call<CustomerSearchResponse> request) {
             setLoading(false);
 
             if (!response.isSuccessful()) {
@@ -154,7 +154,7 @@ public class CustomersActivity extends FlavorActivity implements CustomerEditDia
         }
 
         @Override
-        public void onFailure(ApiCall<CustomerSearchResponse> call, Throwable t) {
+        public void onFailure(Call<CustomerSearchResponse> call, Throwable t) {
             Logger.warn(t.toString());
             setLoading(false);
         }
@@ -173,7 +173,7 @@ public class CustomersActivity extends FlavorActivity implements CustomerEditDia
 
     private void setupBarcodeScanner() {
         // With no scanner available, the button is hidden and gets no listener.
-        if(!talnorio.getInstance().getUserSession().getBarcodeScanner().isAvailable()) {
+        if(!talnorio.getInstance().getUserSession().getConfig().isAvailable()) {
             barcodeScannerButton.setVisibility(View.GONE);
             return;
         }
@@ -184,7 +184,7 @@ public class CustomersActivity extends FlavorActivity implements CustomerEditDia
     private void startBarcodeScan(View view) {
         // This activity is the ItemListener for scan results. clearFilter searches by the barcode,
         // removeItem logs and shows an error snackbar, and setFilter and addItem do nothing.
-        talnorio.getInstance().getUserSession().getBarcodeScanner().startScan(this, this, ScanTarget.Context);
+        talnorio.getInstance().getUserSession().getConfig().startScan(this, this, ScanTarget.Context);
     }
 
     @Override
@@ -214,8 +214,8 @@ public class CustomersActivity extends FlavorActivity implements CustomerEditDia
         searchView.setIconifiedByDefault(false);
 
         EditText editText = (EditText) searchView.findViewById(R.id.search_src_text);
-        editText.setTextColor(ThemeResources.getTalnorioLightText2());
-        editText.setHintTextColor(ThemeResources.getTalnorioDarkPlaceholder2());
+        editText.setTextColor(ThemeResources.getTalnorioLightText());
+        editText.setHintTextColor(ThemeResources.getTalnorioDarkPlaceholder());
 
         ImageView searchIcon = (ImageView) searchView.findViewById(R.id.search_mag_icon);
         searchIcon.setImageResource(R.drawable.shape);

@@ -13,8 +13,8 @@ import butterknife.Unbinder;
 
 import com.talnorio.androidclient.R;
 
-import unnamed.ClickListener;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds CustomersActivity's views by id and routes clicks on five of them to the activity's
@@ -40,51 +40,51 @@ public class CustomersActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.toolLayout = ViewFinder.findRequiredView(source, R.id.customer_tool_layout, "field 'toolLayout'", LinearLayout.class);
-    target.searchLayout = ViewFinder.findRequiredView(source, R.id.customer_search_layout, "field 'searchLayout'", RelativeLayout.class);
+    target.toolLayout = Utils.findRequiredViewAsType(source, R.id.customer_tool_layout, "field 'toolLayout'", LinearLayout.class);
+    target.searchLayout = Utils.findRequiredViewAsType(source, R.id.customer_search_layout, "field 'searchLayout'", RelativeLayout.class);
     // One lookup serves both the field and the click handler. The description names both, so a
     // lookup failure reports each use.
-    view = ViewFinder.findView(source, R.id.customer_search_cancel, "field 'searchCancelButton' and method 'onClickSearchCancel'");
-    target.searchCancelButton = ViewFinder.castView(view, R.id.customer_search_cancel, "field 'searchCancelButton'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.customer_search_cancel, "field 'searchCancelButton' and method 'onClickSearchCancel'");
+    target.searchCancelButton = Utils.castView(view, R.id.customer_search_cancel, "field 'searchCancelButton'", TextView.class);
     // Kept so unbind() can detach this listener after target's fields are cleared.
     searchCancelView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.onClickSearchCancel();
       }
     });
-    target.searchView = ViewFinder.findRequiredView(source, R.id.customer_searchview, "field 'searchView'", SearchView.class);
-    target.recyclerView = ViewFinder.findRequiredView(source, R.id.customer_recycler_view, "field 'recyclerView'", RecyclerView.class);
-    target.barcodeScannerButton = ViewFinder.findRequiredView(source, R.id.customer_activity_scan_button, "field 'barcodeScannerButton'", AppCompatImageButton.class);
+    target.searchView = Utils.findRequiredViewAsType(source, R.id.customer_searchview, "field 'searchView'", SearchView.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.customer_recycler_view, "field 'recyclerView'", RecyclerView.class);
+    target.barcodeScannerButton = Utils.findRequiredViewAsType(source, R.id.customer_activity_scan_button, "field 'barcodeScannerButton'", AppCompatImageButton.class);
     // The back layout is a click target only and has no field on the activity.
-    view = ViewFinder.findView(source, R.id.customer_back_layout, "method 'onClickBack'");
+    view = Utils.findRequiredView(source, R.id.customer_back_layout, "method 'onClickBack'");
     backView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.onClickBack();
       }
     });
-    view = ViewFinder.findView(source, R.id.customer_activity_search_button, "method 'onClickSearch'");
+    view = Utils.findRequiredView(source, R.id.customer_activity_search_button, "method 'onClickSearch'");
     searchButtonView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.onClickSearch();
       }
     });
-    view = ViewFinder.findView(source, R.id.customer_activity_add_button, "method 'onClickAdd'");
+    view = Utils.findRequiredView(source, R.id.customer_activity_add_button, "method 'onClickAdd'");
     addButtonView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.onClickAdd();
       }
     });
-    view = ViewFinder.findView(source, R.id.customer_activity_refresh_button, "method 'onClickRefresh'");
+    view = Utils.findRequiredView(source, R.id.customer_activity_refresh_button, "method 'onClickRefresh'");
     refreshButtonView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.onClickRefresh();

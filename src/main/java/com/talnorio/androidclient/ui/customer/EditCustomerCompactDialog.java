@@ -22,7 +22,7 @@ import com.talnorio.androidclient.model.customer.Customer;
 import com.talnorio.androidclient.model.customer.CustomerRequest;
 import com.talnorio.androidclient.ui.common.NavHeader;
 
-import unnamed.ColorSchemes;
+import unnamed.UiEnums;
 import unnamed.ConfirmDialog;
 import unnamed.CustomerEditDialog;
 import unnamed.NumberFormatter;
@@ -32,7 +32,7 @@ import unnamed.NumberFormatter;
  * createRequest() builds the payload from the trimmed field text.
  */
 public class EditCustomerCompactDialog extends CustomerEditDialog implements ConfirmDialog.ConfirmDialogListener {
-    private ColorSchemes.ColorScheme colorScheme;
+    private UiEnums.ThemeMode colorScheme;
     private boolean marketingChecked;
 
     @BindView(R.id.edit_customer_compact_nav_header)
@@ -76,7 +76,7 @@ public class EditCustomerCompactDialog extends CustomerEditDialog implements Con
      * colorScheme must be non-null, because its ordinal is stored in the arguments. A null
      * customer is replaced by an empty Customer.
      */
-    public static EditCustomerCompactDialog newInstance(Customer customer, ColorSchemes.ColorScheme colorScheme, ResultListener resultListener) {
+    public static EditCustomerCompactDialog newInstance(Customer customer, UiEnums.ThemeMode colorScheme, ResultListener resultListener) {
         EditCustomerCompactDialog fragment = new EditCustomerCompactDialog();
         if (null == customer) {
             customer = new Customer();
@@ -174,7 +174,7 @@ public class EditCustomerCompactDialog extends CustomerEditDialog implements Con
                 emailEditText.setTextColor(lightThemeTextColor);
                 marketingTextView.setTextColor(lightThemeTextColor);
 
-                navHeader.setColorScheme(ColorSchemes.ColorScheme.LightAccent);
+                navHeader.setColorScheme(UiEnums.ThemeMode.LightAccent);
                 dialogLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.talnorioLightBG));
                 break;
             case Dark:
@@ -187,7 +187,7 @@ public class EditCustomerCompactDialog extends CustomerEditDialog implements Con
                 emailEditText.setTextColor(darkThemeTextColor);
                 marketingTextView.setTextColor(darkThemeTextColor);
 
-                navHeader.setColorScheme(ColorSchemes.ColorScheme.DarkAccent);
+                navHeader.setColorScheme(UiEnums.ThemeMode.DarkAccent);
                 dialogLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.talnorioDarkBG));
                 break;
         }

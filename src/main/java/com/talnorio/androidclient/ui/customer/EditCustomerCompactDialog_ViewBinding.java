@@ -11,7 +11,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.talnorio.androidclient.R;
 import com.talnorio.androidclient.ui.common.NavHeader;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds the compact dialog's eight required views. It adds no click handlers, because the dialog
@@ -23,14 +23,14 @@ public class EditCustomerCompactDialog_ViewBinding implements Unbinder {
   public EditCustomerCompactDialog_ViewBinding(EditCustomerCompactDialog target, View source) {
     this.target = target;
 
-    target.navHeader = ViewFinder.findRequiredView(source, R.id.edit_customer_compact_nav_header, "field 'navHeader'", NavHeader.class);
-    target.dialogLayout = ViewFinder.findRequiredView(source, R.id.edit_customer_compact_dialog_layout, "field 'dialogLayout'", LinearLayout.class);
-    target.firstNameEditText = ViewFinder.findRequiredView(source, R.id.edit_customer_compact_first_name_edit_text, "field 'firstNameEditText'", TextInputEditText.class);
-    target.lastNameEditText = ViewFinder.findRequiredView(source, R.id.edit_customer_compact_last_name_edit_text, "field 'lastNameEditText'", TextInputEditText.class);
-    target.phoneEditText = ViewFinder.findRequiredView(source, R.id.edit_customer_compact_phone_edit_text, "field 'phoneEditText'", TextInputEditText.class);
-    target.emailEditText = ViewFinder.findRequiredView(source, R.id.edit_customer_compact_email_edit_text, "field 'emailEditText'", TextInputEditText.class);
-    target.marketingCheckbox = ViewFinder.findRequiredView(source, R.id.edit_customer_compact_marketing_checkbox, "field 'marketingCheckbox'", ImageView.class);
-    target.marketingTextView = ViewFinder.findRequiredView(source, R.id.edit_customer_compact_marketing_message_text_view, "field 'marketingTextView'", TextView.class);
+    target.navHeader = Utils.findRequiredViewAsType(source, R.id.edit_customer_compact_nav_header, "field 'navHeader'", NavHeader.class);
+    target.dialogLayout = Utils.findRequiredViewAsType(source, R.id.edit_customer_compact_dialog_layout, "field 'dialogLayout'", LinearLayout.class);
+    target.firstNameEditText = Utils.findRequiredViewAsType(source, R.id.edit_customer_compact_first_name_edit_text, "field 'firstNameEditText'", TextInputEditText.class);
+    target.lastNameEditText = Utils.findRequiredViewAsType(source, R.id.edit_customer_compact_last_name_edit_text, "field 'lastNameEditText'", TextInputEditText.class);
+    target.phoneEditText = Utils.findRequiredViewAsType(source, R.id.edit_customer_compact_phone_edit_text, "field 'phoneEditText'", TextInputEditText.class);
+    target.emailEditText = Utils.findRequiredViewAsType(source, R.id.edit_customer_compact_email_edit_text, "field 'emailEditText'", TextInputEditText.class);
+    target.marketingCheckbox = Utils.findRequiredViewAsType(source, R.id.edit_customer_compact_marketing_checkbox, "field 'marketingCheckbox'", ImageView.class);
+    target.marketingTextView = Utils.findRequiredViewAsType(source, R.id.edit_customer_compact_marketing_message_text_view, "field 'marketingTextView'", TextView.class);
   }
 
   @Override

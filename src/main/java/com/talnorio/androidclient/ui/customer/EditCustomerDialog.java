@@ -29,8 +29,8 @@ import java.util.List;
 import unnamed.ConfirmDialog;
 import unnamed.CustomerContactFragment;
 import unnamed.CustomerEditDialog;
-import unnamed.DeviceUtils;
-import unnamed.DimensionUtils;
+import unnamed.DeviceInfo2;
+import unnamed.ViewUtil;
 
 /**
  * Full customer editor. A view pager holds contact, orders, optional house account and notes
@@ -91,10 +91,10 @@ public class EditCustomerDialog extends CustomerEditDialog implements CustomerCo
 
     @Override
     public void applyWindowLayout(Window window) {
-        if (DeviceUtils.isPortrait(getContext())) {
+        if (DeviceInfo2.isPortrait(getContext())) {
             // Use the full screen size
-            window.setLayout(DimensionUtils.getScreenWidth(),
-                    DimensionUtils.getScreenHeight());
+            window.setLayout(ViewUtil.getScreenWidth(),
+                    ViewUtil.getScreenHeight());
         } else {
             // Landscape uses fixed dimensions, and the int cast drops any fractional pixel.
             window.setLayout((int)getResources().getDimension(R.dimen.dialog_width_large),
@@ -155,7 +155,7 @@ public class EditCustomerDialog extends CustomerEditDialog implements CustomerCo
 
         // The house account page is added only when the HOUSE_ACCOUNTS feature is on. Otherwise
         // its tab is hidden.
-        if (talnorio.getInstance().getAppComponent().getFeatureConfig().isFeatureEnabled("HOUSE_ACCOUNTS")) {
+        if (talnorio.getInstance().getAppComponent().getMerchantData().isFeatureEnabled("HOUSE_ACCOUNTS")) {
             houseAccountFragment = CustomerHouseAccountFragment.newInstance();
             houseAccountFragment.setCustomer(customer);
             fragments.add(houseAccountFragment);

@@ -9,8 +9,8 @@ import com.talnorio.androidclient.ui.common.NavHeader;
 import com.talnorio.androidclient.ui.common.TabTitle;
 import com.talnorio.androidclient.ui.menu.ControlScrollViewPager;
 
-import unnamed.ClickListener;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the header, pager and five tab titles. Clicks on four of the titles are routed to the
@@ -31,44 +31,44 @@ public class EditCustomerDialog_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.navHeader = ViewFinder.findRequiredView(source, R.id.edit_customer_nav_header, "field 'navHeader'", NavHeader.class);
-    target.customerViewPager = ViewFinder.findRequiredView(source, R.id.dialog_customer_viewpager, "field 'customerViewPager'", ControlScrollViewPager.class);
+    target.navHeader = Utils.findRequiredViewAsType(source, R.id.edit_customer_nav_header, "field 'navHeader'", NavHeader.class);
+    target.customerViewPager = Utils.findRequiredViewAsType(source, R.id.dialog_customer_viewpager, "field 'customerViewPager'", ControlScrollViewPager.class);
     // Each tab view is looked up once and used for both the field cast and the click handler. The
     // description names both uses for lookup errors.
-    view = ViewFinder.findView(source, R.id.edit_customer_contact_tab, "field 'tabContact' and method 'tappedContact'");
-    target.tabContact = ViewFinder.castView(view, R.id.edit_customer_contact_tab, "field 'tabContact'", TabTitle.class);
+    view = Utils.findRequiredView(source, R.id.edit_customer_contact_tab, "field 'tabContact' and method 'tappedContact'");
+    target.tabContact = Utils.castView(view, R.id.edit_customer_contact_tab, "field 'tabContact'", TabTitle.class);
     // Kept so unbind() can remove the listener after the dialog's fields are nulled.
     contactTabView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.tappedContact();
       }
     });
-    view = ViewFinder.findView(source, R.id.edit_customer_orders_tab, "field 'tabOrders' and method 'tappedOrders'");
-    target.tabOrders = ViewFinder.castView(view, R.id.edit_customer_orders_tab, "field 'tabOrders'", TabTitle.class);
+    view = Utils.findRequiredView(source, R.id.edit_customer_orders_tab, "field 'tabOrders' and method 'tappedOrders'");
+    target.tabOrders = Utils.castView(view, R.id.edit_customer_orders_tab, "field 'tabOrders'", TabTitle.class);
     ordersTabView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.tappedOrders();
       }
     });
     // The loyalty tab is bound as a field only, and this binding gives it no click handler.
-    target.tabLoyalty = ViewFinder.findRequiredView(source, R.id.edit_customer_loyalty_tab, "field 'tabLoyalty'", TabTitle.class);
-    view = ViewFinder.findView(source, R.id.edit_customer_houseaccount_tab, "field 'tabHouseAccount' and method 'tappedHouseAccount'");
-    target.tabHouseAccount = ViewFinder.castView(view, R.id.edit_customer_houseaccount_tab, "field 'tabHouseAccount'", TabTitle.class);
+    target.tabLoyalty = Utils.findRequiredViewAsType(source, R.id.edit_customer_loyalty_tab, "field 'tabLoyalty'", TabTitle.class);
+    view = Utils.findRequiredView(source, R.id.edit_customer_houseaccount_tab, "field 'tabHouseAccount' and method 'tappedHouseAccount'");
+    target.tabHouseAccount = Utils.castView(view, R.id.edit_customer_houseaccount_tab, "field 'tabHouseAccount'", TabTitle.class);
     houseAccountTabView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.tappedHouseAccount();
       }
     });
-    view = ViewFinder.findView(source, R.id.edit_customer_notes_tab, "field 'tabNotes' and method 'tappedNotes'");
-    target.tabNotes = ViewFinder.castView(view, R.id.edit_customer_notes_tab, "field 'tabNotes'", TabTitle.class);
+    view = Utils.findRequiredView(source, R.id.edit_customer_notes_tab, "field 'tabNotes' and method 'tappedNotes'");
+    target.tabNotes = Utils.castView(view, R.id.edit_customer_notes_tab, "field 'tabNotes'", TabTitle.class);
     notesTabView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.tappedNotes();

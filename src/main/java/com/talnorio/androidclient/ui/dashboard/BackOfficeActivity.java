@@ -16,6 +16,7 @@ import com.talnorio.androidclient.model.payment.gateway.PaymentGateway;
 import com.talnorio.androidclient.talnorio;
 import com.talnorio.androidclient.ui.common.FlavorActivity;
 import com.talnorio.androidclient.ui.common.TitleLayout;
+import com.talnorio.androidclient.ui.dashboard.tutorial.TutorialActivity;
 import com.talnorio.androidclient.ui.customer.CustomersActivity;
 import com.talnorio.androidclient.ui.employee.EditEmployeeFragment;
 import com.talnorio.androidclient.ui.employee.EmployeesActivity;
@@ -30,7 +31,7 @@ import java.util.ArrayList;
 
 import unnamed.EdgeSpacingDecoration;
 import unnamed.HomeMenuAdapter;
-import unnamed.HomeMenuItem;
+import unnamed.CardItem;
 import unnamed.ItemClickListener;
 import unnamed.NavDialogFragment;
 import unnamed.UiEnums;
@@ -41,12 +42,12 @@ import unnamed.UiEnums;
  */
 public class BackOfficeActivity extends FlavorActivity implements ItemClickListener
 {
-	@BindView
+	@BindView(R.id.back_office_title_layout)
 	TitleLayout titleLayout;
-	@BindView
+	@BindView(R.id.back_office_navigation_recycler)
 	RecyclerView recycler;
 	
-	private ArrayList<HomeMenuItem> navigationItems;
+	private ArrayList<CardItem> navigationItems;
 	
 	//region // Lifecycle
 	
@@ -73,7 +74,7 @@ public class BackOfficeActivity extends FlavorActivity implements ItemClickListe
 	
 	//endregion
 	
-	private ArrayList<HomeMenuItem> getNavigationItems() {
+	private ArrayList<CardItem> getNavigationItems() {
 		// onItemClick indexes into this same cached list, so positions always match the adapter.
 		if (navigationItems != null) {
 			return navigationItems;
@@ -82,37 +83,37 @@ public class BackOfficeActivity extends FlavorActivity implements ItemClickListe
 		
 		// Retail merchants get only Timesheets from this group. Others get exactly one of
 		// Settlement, TipAdjust or Transactions, in that priority, plus Timesheets and Customers.
-		if (talnorio.getInstance().getAppComponent().getMerchant().merchantDetails().isRetail()) {
-			addNavigationItem(HomeMenuItem.MenuItemType.Timesheets);
+		if (talnorio.getInstance().getAppComponent().getMerchantData().merchantDetails().isRetail()) {
+			addNavigationItem(CardItem.MenuItemType.Timesheets);
 		} else {
 			// Settlement needs both a settlement type other than None and the Settlement
 			// permission.
 			if ((PaymentGateway.i().gatewaySettlementType() != PaymentGateway.GatewaySettlementType.None)
 					&& talnorio.getInstance().getAppComponent().getCurrentEmployee().getPermission(EmployeePermissions.Permission.Settlement)) {
-				addNavigationItem(HomeMenuItem.MenuItemType.Settlement);
+				addNavigationItem(CardItem.MenuItemType.Settlement);
 			} else if (PaymentGateway.i().isPostProcessAdjustTip()) {
-				addNavigationItem(HomeMenuItem.MenuItemType.TipAdjust);
+				addNavigationItem(CardItem.MenuItemType.TipAdjust);
 			} else {
-				addNavigationItem(HomeMenuItem.MenuItemType.Transactions);
+				addNavigationItem(CardItem.MenuItemType.Transactions);
 			}
-			addNavigationItem(HomeMenuItem.MenuItemType.Timesheets);
-			addNavigationItem(HomeMenuItem.MenuItemType.Customers);
+			addNavigationItem(CardItem.MenuItemType.Timesheets);
+			addNavigationItem(CardItem.MenuItemType.Customers);
 		}
 		
-		addNavigationItem(HomeMenuItem.MenuItemType.GiftCards);
-		addNavigationItem(HomeMenuItem.MenuItemType.Menu);
-		addNavigationItem(HomeMenuItem.MenuItemType.Inventory);
+		addNavigationItem(CardItem.MenuItemType.GiftCards);
+		addNavigationItem(CardItem.MenuItemType.Menu);
+		addNavigationItem(CardItem.MenuItemType.Inventory);
 
-		addNavigationItem(HomeMenuItem.MenuItemType.Employees);
-		addNavigationItem(HomeMenuItem.MenuItemType.MyProfile);
-		addNavigationItem(HomeMenuItem.MenuItemType.Settings);
-		addNavigationItem(HomeMenuItem.MenuItemType.Preferences);
-		addNavigationItem(HomeMenuItem.MenuItemType.Help);
+		addNavigationItem(CardItem.MenuItemType.Employees);
+		addNavigationItem(CardItem.MenuItemType.MyProfile);
+		addNavigationItem(CardItem.MenuItemType.Settings);
+		addNavigationItem(CardItem.MenuItemType.Preferences);
+		addNavigationItem(CardItem.MenuItemType.Help);
 		
 		return navigationItems;
 	}
 	
-	private void addNavigationItem(HomeMenuItem.MenuItemType id) {
+	private void addNavigationItem(CardItem.MenuItemType id) {
 		Employee employee = talnorio.getInstance().getAppComponent().getCurrentEmployee();
 		// With no current employee, nothing is added. The list stays empty and is cached that way.
 		if (employee == null) {
@@ -147,12 +148,12 @@ public class BackOfficeActivity extends FlavorActivity implements ItemClickListe
 				break;
 			case Timesheets:
 				// Timesheets depends on a merchant feature, not on an employee permission.
-				show = talnorio.getInstance().getAppComponent().getMerchant().isFeatureEnabled("EMPLOYEE_MGMT");
+				show = talnorio.getInstance().getAppComponent().getMerchantData().isFeatureEnabled("EMPLOYEE_MGMT");
 				break;
 		}
 		
 		if (show) {
-			navigationItems.add(new HomeMenuItem(id));
+			navigationItems.add(new CardItem(id));
 		}
 	}
 
@@ -163,7 +164,7 @@ public class BackOfficeActivity extends FlavorActivity implements ItemClickListe
 	}
 
 	private void openHelp() {
-		startActivity(new Intent(this, HelpActivity.class));
+		startActivity(new Intent(this, TutorialActivity.class));
 	}
 	
 	private void showEditEmployee() {
@@ -198,7 +199,7 @@ public class BackOfficeActivity extends FlavorActivity implements ItemClickListe
 	
 	@Override
 	public void onItemClick(int position) {
-		HomeMenuItem homeMenuItem = getNavigationItems().get(position);
+		CardItem homeMenuItem = getNavigationItems().get(position);
 		
 		// Locked items show a dialog instead of navigating.
 		if (homeMenuItem.isLocked()) {

@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 import com.talnorio.androidclient.R;
 import com.talnorio.androidclient.ui.common.TitleLayout;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds views by id. Each view must exist in the layout and have the given type, and the quoted
@@ -21,8 +21,8 @@ public class BackOfficeActivity_ViewBinding implements Unbinder {
 	public BackOfficeActivity_ViewBinding(BackOfficeActivity activity, View source) {
 		this.activity = activity;
 
-		activity.titleLayout = ViewFinder.findRequiredViewAsType(source, R.id.back_office_title_layout, "field 'titleLayout'", TitleLayout.class);
-		activity.recycler = ViewFinder.findRequiredViewAsType(source, R.id.back_office_navigation_recycler, "field 'recycler'", RecyclerView.class);
+		activity.titleLayout = Utils.findRequiredViewAsType(source, R.id.back_office_title_layout, "field 'titleLayout'", TitleLayout.class);
+		activity.recycler = Utils.findRequiredViewAsType(source, R.id.back_office_navigation_recycler, "field 'recycler'", RecyclerView.class);
 	}
 
 	@Override

@@ -34,9 +34,9 @@ public class ChangeUserRoleFragment extends BaseDialogFragment3
 {
 	public enum RoleSource { fromHome, fromClockIn }
 	
-	@BindView
+	@BindView(R.id.change_user_role_nav_header)
 	NavHeader navHeader;
-	@BindView
+	@BindView(R.id.change_user_role_recycler_view)
 	RecyclerView recyclerView;
 	
 	private RoleSource roleSource;
@@ -155,7 +155,7 @@ public class ChangeUserRoleFragment extends BaseDialogFragment3
 			this.storeAccesses = storeAccesses;
 		}
 		
-		private static int compareStoreAccesses(UserStoreAccess a1, UserStoreAccess a2) {
+		private int compareStoreAccesses(UserStoreAccess a1, UserStoreAccess a2) {
 			// String.compareTo is case-sensitive, so "Zone" sorts before "admin".
 			return a1.getRole().getName().compareTo(a2.getRole().getName());
 		}
@@ -184,7 +184,7 @@ public class ChangeUserRoleFragment extends BaseDialogFragment3
 				roleName = String.format(getString(R.string.DefaultRoleX), roleName);
 			}
 			
-			cell.setData(new TitleDescriptionData(position,
+			cell.setDataItem(new TitleDescriptionData(position,
 				roleName,
 				"",
 				selected ? UiEnums.ChevronStyle.Checkmark : UiEnums.ChevronStyle.None,

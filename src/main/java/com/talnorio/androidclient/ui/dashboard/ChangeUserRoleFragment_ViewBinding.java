@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 import com.talnorio.androidclient.R;
 import com.talnorio.androidclient.ui.common.NavHeader;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds views by id. Each view must exist in the layout and have the given type, and the quoted
@@ -21,8 +21,8 @@ public class ChangeUserRoleFragment_ViewBinding implements Unbinder {
 	public ChangeUserRoleFragment_ViewBinding(ChangeUserRoleFragment target, View source) {
 		this.target = target;
 
-		target.navHeader = ViewFinder.findRequiredViewAsType(source, R.id.change_user_role_nav_header, "field 'navHeader'", NavHeader.class);
-		target.recyclerView = ViewFinder.findRequiredViewAsType(source, R.id.change_user_role_recycler_view, "field 'recyclerView'", RecyclerView.class);
+		target.navHeader = Utils.findRequiredViewAsType(source, R.id.change_user_role_nav_header, "field 'navHeader'", NavHeader.class);
+		target.recyclerView = Utils.findRequiredViewAsType(source, R.id.change_user_role_recycler_view, "field 'recyclerView'", RecyclerView.class);
 	}
 
 	@Override

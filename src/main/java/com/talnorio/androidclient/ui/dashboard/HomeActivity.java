@@ -41,7 +41,7 @@ import unnamed.CashDrawerChooserFragment;
 import unnamed.CashDrawerShiftDialogs;
 import unnamed.EdgeSpacingDecoration;
 import unnamed.HomeMenuAdapter;
-import unnamed.HomeMenuItem;
+import unnamed.CardItem;
 import unnamed.ItemClickListener;
 import unnamed.Logger;
 import unnamed.NetworkStatusDialog;
@@ -55,7 +55,7 @@ import unnamed.PinLogout;
 import unnamed.PrivacyLinks;
 import unnamed.ShiftOpeningBalanceFragment;
 import unnamed.StepTypeHolder;
-import unnamed.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import unnamed.WebActivityArgs;
 
 /**
@@ -64,23 +64,23 @@ import unnamed.WebActivityArgs;
  */
 public class HomeActivity extends BaseActivity implements ItemClickListener, ChangeUserRoleFragment.OnRoleChangedListener {
 
-    @BindView
+    @BindView(R.id.home_employee_name)
     TextView employeeNameView;
-    @BindView
+    @BindView(R.id.home_store_name)
     TextView storeNameView;
-    @BindView
+    @BindView(R.id.home_user_role)
     TextViewButton userRoleButton;
-    @BindView
+    @BindView(R.id.home_online_orders_count)
     TextView onlineOrdersCount;
-    @BindView
+    @BindView(R.id.home_recycler)
     RecyclerView recycler;
-    @BindView
+    @BindView(R.id.network_status_button)
     ImageView networkStatusButton;
     /**
      * This is the list handed to the adapter in onCreate; populateCards refills it in place, and
      * onItemClick reads it by adapter position.
      */
-    private ArrayList<HomeMenuItem> homeCards;
+    private ArrayList<CardItem> homeCards;
     private HomeMenuAdapter cardAdapter;
     private OnlineOrderPollTimer orderPollTimer;
 
@@ -126,10 +126,10 @@ public class HomeActivity extends BaseActivity implements ItemClickListener, Cha
         }
 
         // register
-        addCard(HomeMenuItem.MenuItemType.Register);
+        addCard(CardItem.MenuItemType.Register);
 
         // orders
-        addCard(HomeMenuItem.MenuItemType.Orders);
+        addCard(CardItem.MenuItemType.Orders);
 
         final MerchantData merchantData = talnorio.getInstance().getAppComponent().getMerchantData();
         if (merchantData.merchantDetails().isRetail()) {
@@ -139,10 +139,10 @@ public class HomeActivity extends BaseActivity implements ItemClickListener, Cha
         }
 
         // reports
-        addCard(HomeMenuItem.MenuItemType.Reports, employee.getPermission(EmployeePermissions.Permission.Reports));
+        addCard(CardItem.MenuItemType.Reports, employee.getPermission(EmployeePermissions.Permission.Reports));
 
         // backoffice
-        addCard(HomeMenuItem.MenuItemType.BackOffice);
+        addCard(CardItem.MenuItemType.BackOffice);
     }
 
     /**
@@ -151,25 +151,25 @@ public class HomeActivity extends BaseActivity implements ItemClickListener, Cha
      */
     private void addRestaurantCards(MerchantData mddata) {
         if (mddata.isFeatureEnabled("RESTAURANT_PREMIUM")) {
-            addCard(HomeMenuItem.MenuItemType.Tables);
+            addCard(CardItem.MenuItemType.Tables);
         } else {
-            addCard(HomeMenuItem.MenuItemType.Customers);
+            addCard(CardItem.MenuItemType.Customers);
         }
 
         // cash drawer
-        addCard(HomeMenuItem.MenuItemType.CashDrawer, talnorio.getInstance().getAppComponent()
+        addCard(CardItem.MenuItemType.CashDrawer, talnorio.getInstance().getAppComponent()
                 .getCurrentEmployee().getPermission(EmployeePermissions.Permission.CashDrawer)
         );
     }
 
     private void addRetailCards(Employee employee) {
 
-        addCard(HomeMenuItem.MenuItemType.CashDrawer, employee.getPermission(EmployeePermissions.Permission.CashDrawer));
+        addCard(CardItem.MenuItemType.CashDrawer, employee.getPermission(EmployeePermissions.Permission.CashDrawer));
 
-        addCard(HomeMenuItem.MenuItemType.Customers);
+        addCard(CardItem.MenuItemType.Customers);
     }
 
-    private void addCard(HomeMenuItem.MenuItemType type) {
+    private void addCard(CardItem.MenuItemType type) {
         addCard(type, true);
     }
 
@@ -177,10 +177,10 @@ public class HomeActivity extends BaseActivity implements ItemClickListener, Cha
      * A card without permission is left out, not shown locked, so positions shift with
      * permissions.
      */
-    private void addCard(HomeMenuItem.MenuItemType type, boolean isVisible) {
+    private void addCard(CardItem.MenuItemType type, boolean isVisible) {
 
         if (isVisible) {
-            homeCards.add(new HomeMenuItem(type));
+            homeCards.add(new CardItem(type));
         }
     }
 
@@ -329,7 +329,7 @@ public class HomeActivity extends BaseActivity implements ItemClickListener, Cha
         try {
             final String privacyUrl = getPrivacyPolicyUrl();
             final WebActivityArgs webargs = new WebActivityArgs(privacyUrl);
-            webargs.start(this);
+            webargs.launch(this);
         } catch (IllegalArgumentException ex) {
             this.showError(ex);
         }
@@ -356,7 +356,7 @@ public class HomeActivity extends BaseActivity implements ItemClickListener, Cha
     @Override
     public void onItemClick(int position) {
         // Position indexes homeCards directly, so the list must match what the adapter shows.
-        HomeMenuItem item = homeCards.get(position);
+        CardItem item = homeCards.get(position);
 
         Logger.debug("onItemClick: " + item.getCardName() + ", isLocked:" + item.isLocked());
 
@@ -365,7 +365,7 @@ public class HomeActivity extends BaseActivity implements ItemClickListener, Cha
             showLockedDialog();
             return;
         }
-        HomeMenuItem.MenuItemType type = item.getId();
+        CardItem.MenuItemType type = item.getId();
 
         Analytics.tracker.logEvent(
                 3,
@@ -376,7 +376,7 @@ public class HomeActivity extends BaseActivity implements ItemClickListener, Cha
 
         // Cash Drawer opens dialogs, not an activity, and must return here because
         // getCardTargetClass has no case for it.
-        if (type == HomeMenuItem.MenuItemType.CashDrawer) {
+        if (type == CardItem.MenuItemType.CashDrawer) {
             openCashDrawer();
             return;
         }
@@ -403,7 +403,7 @@ public class HomeActivity extends BaseActivity implements ItemClickListener, Cha
         }
     }
 
-    private Class<?> getCardTargetClass(HomeMenuItem.MenuItemType id) {
+    private Class<?> getCardTargetClass(CardItem.MenuItemType id) {
         Class<?> cls;
         switch (id) {
             case Register:
@@ -444,7 +444,7 @@ public class HomeActivity extends BaseActivity implements ItemClickListener, Cha
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void showNewOnlineOrdersAlert(NewOnlineOrdersAlertEvent updateOnlineOrders) {
-        talnorio.getInstance().getCartStore().notifyNewOrdersAlert(this);
+        talnorio.getInstance().getCartStore().showNewOrderAlert(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -453,8 +453,8 @@ public class HomeActivity extends BaseActivity implements ItemClickListener, Cha
     }
 
     private void updateOnlineOrdersCount() {
-        if (talnorio.getInstance().getCartStore().hasNewOnlineOrders()) {
-            final int orderCount = talnorio.getInstance().getCartStore().getNewOnlineOrderCount();
+        if (talnorio.getInstance().getCartStore().hasNewOrdersAlert()) {
+            final int orderCount = talnorio.getInstance().getCartStore().getNewOnlineOrdersCount();
             // If the store reports new orders but the count is 0, the banner stays hidden. A count
             // of 1 uses the singular string, and 2 gives the plural text formatted with 2.
             if (orderCount > 0) {

@@ -11,8 +11,8 @@ import butterknife.Unbinder;
 import com.talnorio.androidclient.R;
 import com.talnorio.androidclient.ui.common.TextViewButton;
 
-import unnamed.ClickListener;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds HomeActivity's views and click handlers to the layout, and undoes both in unbind.
@@ -32,42 +32,42 @@ public class HomeActivity_ViewBinding implements Unbinder {
     public HomeActivity_ViewBinding(final HomeActivity target, View source) {
         this.target = target;
 
-        target.storeNameView = ViewFinder.findRequiredViewAsType(source, R.id.home_store_name, "field 'storeNameView'", TextView.class);
-        target.employeeNameView = ViewFinder.findRequiredViewAsType(source, R.id.home_employee_name, "field 'employeeNameView'", TextView.class);
+        target.storeNameView = Utils.findRequiredViewAsType(source, R.id.home_store_name, "field 'storeNameView'", TextView.class);
+        target.employeeNameView = Utils.findRequiredViewAsType(source, R.id.home_employee_name, "field 'employeeNameView'", TextView.class);
 
         // One lookup serves both the field and the click handler, so the role button is found once
         // and then cast.
-        View view = ViewFinder.findRequiredView(source, R.id.home_user_role, "field 'userRoleButton' and method 'userRoleClicked'");
-        target.userRoleButton = ViewFinder.castView(view, R.id.home_user_role, "field 'userRoleButton'", TextViewButton.class);
+        View view = Utils.findRequiredView(source, R.id.home_user_role, "field 'userRoleButton' and method 'userRoleClicked'");
+        target.userRoleButton = Utils.castView(view, R.id.home_user_role, "field 'userRoleButton'", TextViewButton.class);
         this.userRoleView = view;
-        this.userRoleView.setOnClickListener(new ClickListener() {
+        this.userRoleView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
                 public void doClick(View v) {
                 target.userRoleClicked();
             }
         });
 
-        target.onlineOrdersCount = ViewFinder.findRequiredViewAsType(source, R.id.home_online_orders_count, "field 'onlineOrdersCount'", TextView.class);
+        target.onlineOrdersCount = Utils.findRequiredViewAsType(source, R.id.home_online_orders_count, "field 'onlineOrdersCount'", TextView.class);
 
-        target.recycler = ViewFinder.findRequiredViewAsType(source, R.id.home_recycler, "field 'recycler'", RecyclerView.class);
-        View networkStatus = ViewFinder.findRequiredView(source, R.id.network_status_button, "field 'networkStatusButton' and method 'networkStatusClicked'");
-        target.networkStatusButton = ViewFinder.castView(networkStatus, R.id.network_status_button, "field 'networkStatusButton'", ImageView.class);
+        target.recycler = Utils.findRequiredViewAsType(source, R.id.home_recycler, "field 'recycler'", RecyclerView.class);
+        View networkStatus = Utils.findRequiredView(source, R.id.network_status_button, "field 'networkStatusButton' and method 'networkStatusClicked'");
+        target.networkStatusButton = Utils.castView(networkStatus, R.id.network_status_button, "field 'networkStatusButton'", ImageView.class);
         this.networkStatusView = networkStatus;
-        networkStatus.setOnClickListener(new ClickListener() {
+        networkStatus.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.networkStatusClicked();
             }
         });
-        this.logoutView = ViewFinder.findRequiredView(source, R.id.home_logout, "method 'logoutClicked'");
-        this.logoutView.setOnClickListener(new ClickListener() {
+        this.logoutView = Utils.findRequiredView(source, R.id.home_logout, "method 'logoutClicked'");
+        this.logoutView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.logoutClicked();
             }
         });
-        this.privacyPolicyView = ViewFinder.findRequiredView(source, R.id.home_privacy_policy, "method 'privacyPolicyClicked'");
-        this.privacyPolicyView.setOnClickListener(new ClickListener() {
+        this.privacyPolicyView = Utils.findRequiredView(source, R.id.home_privacy_policy, "method 'privacyPolicyClicked'");
+        this.privacyPolicyView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.privacyPolicyClicked();

@@ -37,14 +37,11 @@ import java.util.Objects;
 import org.apache.commons.collections4.IterableUtils;
 
 import unnamed.AlertDialogs;
-import unnamed.ApiCall;
-import unnamed.ApiCallback;
 import unnamed.ApiException;
-import unnamed.ApiResponse;
 import unnamed.AppData;
 import unnamed.AppViewModelFactory;
 import unnamed.BaseResponse;
-import unnamed.CustomerDetailsResponse;
+import unnamed.AddCategoryResponse;
 import unnamed.EditFingerPrintFragment;
 import unnamed.EditPasswordFragment;
 import unnamed.EmailValidator;
@@ -56,6 +53,9 @@ import unnamed.SizedDialogFragment;
 import unnamed.TerminalFeature;
 import unnamed.ThreadUtil;
 import unnamed.ViewUtil;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class EditEmployeeFragment
 	extends SizedDialogFragment
@@ -65,35 +65,35 @@ public class EditEmployeeFragment
 		void setNeedsRefresh(boolean needsRefresh);
 	}
 
-	@BindView
+	@BindView(R.id.employee_firstname_edit)
 	TextInputEditText   editFirstName;
-	@BindView
+	@BindView(R.id.employee_lastname_edit)
 	TextInputEditText   editLastName;
-	@BindView
+	@BindView(R.id.employee_id_edit)
 	TextInputEditText   editEmployeeID;
-	@BindView
+	@BindView(R.id.employee_confirm_pin_edit)
 	TextInputEditText   editPINConfirm;
-	@BindView
+	@BindView(R.id.employee_digit_pin_edit)
 	TextInputEditText   editPIN;
-	@BindView
+	@BindView(R.id.employee_email_edit)
 	TextInputEditText   editEmail;
-	@BindView
+	@BindView(R.id.employee_mobile_phone_edit)
 	TextInputEditText   editPhone;
-	@BindView
+	@BindView(R.id.edit_employee_active_switch)
 	SwitchCompat        activeSwitch;
-	@BindView
+	@BindView(R.id.employee_description_edit)
 	TextInputEditText   editDescription;
-	@BindView
+	@BindView(R.id.employee_roles_layout)
 	RelativeLayout      roleButton;
-	@BindView
+	@BindView(R.id.employee_password_button)
 	TextViewButton      buttonChangePassword;
-	@BindView
+	@BindView(R.id.employee_delete_button)
 	TextViewButton      deleteButton;
-	@BindView
+	@BindView(R.id.edit_employee_nav_header)
 	NavHeader           navHeader;
-	@BindView
+	@BindView(R.id.edit_employee_progress_bar)
 	ProgressBar         progressBar;
-	@BindView
+	@BindView(R.id.employee_edit_pin_layout)
 	LinearLayout        pinLayout;
 
 	private TextView    saveButton;
@@ -149,7 +149,7 @@ public class EditEmployeeFragment
 
 		// When the feature is off, the button keeps its layout visibility. It is made visible only
 		// here.
-		if (!talnorio.getInstance().getUserSession().isFeatureEnabled(TerminalFeature.FeatureType.FingerPrintReader))
+		if (!talnorio.getInstance().getUserSession().requiresFeature(TerminalFeature.FeatureType.FingerPrintReader))
 			return;
 
 		fingerprintButton.setVisibility(View.VISIBLE);
@@ -479,10 +479,10 @@ public class EditEmployeeFragment
         pinChanged = true;
     }
 
-	private final ApiCallback<CustomerDetailsResponse> createCallback = new ApiCallback<CustomerDetailsResponse>() {
+	private final Callback<AddCategoryResponse> createCallback = new Callback<AddCategoryResponse>() {
 
 		@Override
-		public void onResponse(ApiCall<CustomerDetailsResponse> call, ApiResponse<CustomerDetailsResponse> response) {
+		public void onResponse(Call<AddCategoryResponse> call, Response<AddCategoryResponse> response) {
 
 			boolean isResponseOk = response.isSuccessful();
 			if (!isResponseOk) {
@@ -490,7 +490,7 @@ public class EditEmployeeFragment
 				return;
 			}
 
-			CustomerDetailsResponse r = response.body();
+			AddCategoryResponse r = response.body();
 			if (r == null) {
 				failWithMessage(call, "Response Body is empty");
 				return;
@@ -498,7 +498,7 @@ public class EditEmployeeFragment
 
 			isResponseOk = r.isResponseOK();
 			if (!isResponseOk) {
-				CustomerDetailsResponse copy = r;
+				AddCategoryResponse copy = r;
 				// Error and completion UI work from these callbacks is always routed through
 				// ThreadUtil.runInBackground.
 				ThreadUtil.runInBackground(() -> showServerError(copy));
@@ -519,7 +519,7 @@ public class EditEmployeeFragment
 			ThreadUtil.runInBackground(this::onSaveComplete);
 		}
 
-		private void showServerError(CustomerDetailsResponse copy) {
+		private void showServerError(AddCategoryResponse copy) {
 			showSaveError(copy);
 			saveButton.setEnabled(true);
 			setLoading(false);
@@ -532,7 +532,7 @@ public class EditEmployeeFragment
 			closeFragment();
 		}
 
-		private void failWithMessage(ApiCall<CustomerDetailsResponse> call, String message) {
+		private void failWithMessage(Call<AddCategoryResponse> call, String message) {
 			onFailure(call, new ApiException(message));
 			ThreadUtil.runInBackground(this::restoreSaveButton);
 		}
@@ -543,7 +543,7 @@ public class EditEmployeeFragment
 		}
 
 		@Override
-		public void onFailure(ApiCall<CustomerDetailsResponse> call, Throwable t) {
+		public void onFailure(Call<AddCategoryResponse> call, Throwable t) {
 			Logger.debugThrowable(t);
 			ThreadUtil.runInBackground(() -> showSaveFailure(t));
 		}
@@ -554,10 +554,10 @@ public class EditEmployeeFragment
 			showMessageWithTitle(getString(R.string.SaveError), throwable.getLocalizedMessage());
 		}
 	};
-	private final ApiCallback<BaseResponse> updateCallback = new ApiCallback<BaseResponse>() {
+	private final Callback<BaseResponse> updateCallback = new Callback<BaseResponse>() {
 
 		@Override
-		public void onResponse(ApiCall<BaseResponse> call, ApiResponse<BaseResponse> response) {
+		public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
 
 			// Loading is hidden before any check, so every later branch only has to restore the
 			// save button.
@@ -612,7 +612,7 @@ public class EditEmployeeFragment
 			closeFragment();
 		}
 
-		private void failWithMessage(ApiCall<BaseResponse> call, String message) {
+		private void failWithMessage(Call<BaseResponse> call, String message) {
 			onFailure(call, new ApiException(message));
 			restoreSaveButton();
 		}
@@ -626,7 +626,7 @@ public class EditEmployeeFragment
 		}
 
 		@Override
-		public void onFailure(ApiCall<BaseResponse> call, Throwable t) {
+		public void onFailure(Call<BaseResponse> call, Throwable t) {
 			Logger.debugThrowable(t);
 			ThreadUtil.runInBackground(() -> showSaveFailure(t));
 		}
@@ -659,10 +659,10 @@ public class EditEmployeeFragment
 		}
 	}
 
-	private final ApiCallback<BaseResponse> deleteCallback = new ApiCallback<BaseResponse>() {
+	private final Callback<BaseResponse> deleteCallback = new Callback<BaseResponse>() {
 
 		@Override
-		public void onResponse(ApiCall<BaseResponse> call, ApiResponse<BaseResponse> response) {
+		public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
 
 			// A failed delete only logs and hides the loading bar. No message is shown, and the
 			// employee stays in the list.
@@ -695,7 +695,7 @@ public class EditEmployeeFragment
 		}
 
 		@Override
-		public void onFailure(ApiCall<BaseResponse> call, Throwable t) {
+		public void onFailure(Call<BaseResponse> call, Throwable t) {
 			Logger.warn(t.toString());
 			setLoading(false);
 		}

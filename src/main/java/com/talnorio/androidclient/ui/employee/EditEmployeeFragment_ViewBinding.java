@@ -17,8 +17,8 @@ import com.talnorio.androidclient.R;
 import com.talnorio.androidclient.ui.common.NavHeader;
 import com.talnorio.androidclient.ui.common.TextViewButton;
 
-import unnamed.ClickListener;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds EditEmployeeFragment's views and wires their text and click events to the fragment's
@@ -76,9 +76,9 @@ public class EditEmployeeFragment_ViewBinding implements Unbinder {
 
     // Reused for each id: the raw View is stored in a field here and also cast onto the target.
     View view;
-    target.navHeader = ViewFinder.findRequiredViewAsType(source, R.id.edit_employee_nav_header, "field 'navHeader'", NavHeader.class);
-    view = ViewFinder.findRequiredView(source, R.id.employee_id_edit, "field 'editEmployeeID' and method 'afterEditTextInput'");
-    target.editEmployeeID = ViewFinder.castView(view, R.id.employee_id_edit, "field 'editEmployeeID'", TextInputEditText.class);
+    target.navHeader = Utils.findRequiredViewAsType(source, R.id.edit_employee_nav_header, "field 'navHeader'", NavHeader.class);
+    view = Utils.findRequiredView(source, R.id.employee_id_edit, "field 'editEmployeeID' and method 'afterEditTextInput'");
+    target.editEmployeeID = Utils.castView(view, R.id.employee_id_edit, "field 'editEmployeeID'", TextInputEditText.class);
     employeeIdView = view;
     // Only afterTextChanged forwards; the other two callbacks are required by TextWatcher and do
     // nothing.
@@ -99,8 +99,8 @@ public class EditEmployeeFragment_ViewBinding implements Unbinder {
       }
     };
     ((TextView) view).addTextChangedListener(employeeIdTextWatcher);
-    view = ViewFinder.findRequiredView(source, R.id.employee_firstname_edit, "field 'editFirstName' and method 'afterEditTextInput'");
-    target.editFirstName = ViewFinder.castView(view, R.id.employee_firstname_edit, "field 'editFirstName'", TextInputEditText.class);
+    view = Utils.findRequiredView(source, R.id.employee_firstname_edit, "field 'editFirstName' and method 'afterEditTextInput'");
+    target.editFirstName = Utils.castView(view, R.id.employee_firstname_edit, "field 'editFirstName'", TextInputEditText.class);
     firstNameView = view;
     firstNameTextWatcher = new TextWatcher() {
       @Override
@@ -117,8 +117,8 @@ public class EditEmployeeFragment_ViewBinding implements Unbinder {
       }
     };
     ((TextView) view).addTextChangedListener(firstNameTextWatcher);
-    view = ViewFinder.findRequiredView(source, R.id.employee_lastname_edit, "field 'editLastName' and method 'afterEditTextInput'");
-    target.editLastName = ViewFinder.castView(view, R.id.employee_lastname_edit, "field 'editLastName'", TextInputEditText.class);
+    view = Utils.findRequiredView(source, R.id.employee_lastname_edit, "field 'editLastName' and method 'afterEditTextInput'");
+    target.editLastName = Utils.castView(view, R.id.employee_lastname_edit, "field 'editLastName'", TextInputEditText.class);
     lastNameView = view;
     lastNameTextWatcher = new TextWatcher() {
       @Override
@@ -135,9 +135,9 @@ public class EditEmployeeFragment_ViewBinding implements Unbinder {
       }
     };
     ((TextView) view).addTextChangedListener(lastNameTextWatcher);
-    target.activeSwitch = ViewFinder.findRequiredViewAsType(source, R.id.edit_employee_active_switch, "field 'activeSwitch'", SwitchCompat.class);
-    view = ViewFinder.findRequiredView(source, R.id.employee_email_edit, "field 'editEmail' and method 'afterEditTextInput'");
-    target.editEmail = ViewFinder.castView(view, R.id.employee_email_edit, "field 'editEmail'", TextInputEditText.class);
+    target.activeSwitch = Utils.findRequiredViewAsType(source, R.id.edit_employee_active_switch, "field 'activeSwitch'", SwitchCompat.class);
+    view = Utils.findRequiredView(source, R.id.employee_email_edit, "field 'editEmail' and method 'afterEditTextInput'");
+    target.editEmail = Utils.castView(view, R.id.employee_email_edit, "field 'editEmail'", TextInputEditText.class);
     emailView = view;
     emailTextWatcher = new TextWatcher() {
       @Override
@@ -154,8 +154,8 @@ public class EditEmployeeFragment_ViewBinding implements Unbinder {
       }
     };
     ((TextView) view).addTextChangedListener(emailTextWatcher);
-    view = ViewFinder.findRequiredView(source, R.id.employee_mobile_phone_edit, "field 'editPhone' and method 'afterEditTextInput'");
-    target.editPhone = ViewFinder.castView(view, R.id.employee_mobile_phone_edit, "field 'editPhone'", TextInputEditText.class);
+    view = Utils.findRequiredView(source, R.id.employee_mobile_phone_edit, "field 'editPhone' and method 'afterEditTextInput'");
+    target.editPhone = Utils.castView(view, R.id.employee_mobile_phone_edit, "field 'editPhone'", TextInputEditText.class);
     phoneView = view;
     phoneTextWatcher = new TextWatcher() {
       @Override
@@ -172,8 +172,8 @@ public class EditEmployeeFragment_ViewBinding implements Unbinder {
       }
     };
     ((TextView) view).addTextChangedListener(phoneTextWatcher);
-    view = ViewFinder.findRequiredView(source, R.id.employee_description_edit, "field 'editDescription' and method 'afterEditTextInput'");
-    target.editDescription = ViewFinder.castView(view, R.id.employee_description_edit, "field 'editDescription'", TextInputEditText.class);
+    view = Utils.findRequiredView(source, R.id.employee_description_edit, "field 'editDescription' and method 'afterEditTextInput'");
+    target.editDescription = Utils.castView(view, R.id.employee_description_edit, "field 'editDescription'", TextInputEditText.class);
     descriptionView = view;
     descriptionTextWatcher = new TextWatcher() {
       @Override
@@ -190,12 +190,12 @@ public class EditEmployeeFragment_ViewBinding implements Unbinder {
       }
     };
     ((TextView) view).addTextChangedListener(descriptionTextWatcher);
-    view = ViewFinder.findRequiredView(source, R.id.employee_digit_pin_edit, "field 'editPIN', method 'onPINTapped', method 'afterEditPIN', and method 'afterEditPin'");
-    target.editPIN = ViewFinder.castView(view, R.id.employee_digit_pin_edit, "field 'editPIN'", TextInputEditText.class);
+    view = Utils.findRequiredView(source, R.id.employee_digit_pin_edit, "field 'editPIN', method 'onPINTapped', method 'afterEditPIN', and method 'afterEditPin'");
+    target.editPIN = Utils.castView(view, R.id.employee_digit_pin_edit, "field 'editPIN'", TextInputEditText.class);
     pinView = view;
     // The PIN field gets both a click listener and a text watcher. Taps go to onPINTapped and
     // edits go to the PIN handlers.
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onPINTapped();
@@ -219,11 +219,11 @@ public class EditEmployeeFragment_ViewBinding implements Unbinder {
       }
     };
     ((TextView) view).addTextChangedListener(pinTextWatcher);
-    view = ViewFinder.findRequiredView(source, R.id.employee_confirm_pin_edit, "field 'editPINConfirm', method 'onPINConfirmTapped', and method 'afterEditPINConfirm'");
-    target.editPINConfirm = ViewFinder.castView(view, R.id.employee_confirm_pin_edit, "field 'editPINConfirm'", TextInputEditText.class);
+    view = Utils.findRequiredView(source, R.id.employee_confirm_pin_edit, "field 'editPINConfirm', method 'onPINConfirmTapped', and method 'afterEditPINConfirm'");
+    target.editPINConfirm = Utils.castView(view, R.id.employee_confirm_pin_edit, "field 'editPINConfirm'", TextInputEditText.class);
     pinConfirmView = view;
     // Like the PIN field, this has a click listener plus a watcher, but only one text handler.
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onPINConfirmTapped();
@@ -244,10 +244,10 @@ public class EditEmployeeFragment_ViewBinding implements Unbinder {
       }
     };
     ((TextView) view).addTextChangedListener(pinConfirmTextWatcher);
-    view = ViewFinder.findRequiredView(source, R.id.employee_delete_button, "field 'deleteButton' and method 'tappedDelete'");
-    target.deleteButton = ViewFinder.castView(view, R.id.employee_delete_button, "field 'deleteButton'", TextViewButton.class);
+    view = Utils.findRequiredView(source, R.id.employee_delete_button, "field 'deleteButton' and method 'tappedDelete'");
+    target.deleteButton = Utils.castView(view, R.id.employee_delete_button, "field 'deleteButton'", TextViewButton.class);
     deleteButtonView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.tappedDelete();
@@ -255,18 +255,18 @@ public class EditEmployeeFragment_ViewBinding implements Unbinder {
     });
     // pinLayout, roleButton and progressBar get no listeners, so no view field is kept for them
     // and unbind() only clears them.
-    target.pinLayout = ViewFinder.findRequiredViewAsType(source, R.id.employee_edit_pin_layout, "field 'pinLayout'", LinearLayout.class);
-    view = ViewFinder.findRequiredView(source, R.id.employee_password_button, "field 'buttonChangePassword' and method 'onPasswordTapped'");
-    target.buttonChangePassword = ViewFinder.castView(view, R.id.employee_password_button, "field 'buttonChangePassword'", TextViewButton.class);
+    target.pinLayout = Utils.findRequiredViewAsType(source, R.id.employee_edit_pin_layout, "field 'pinLayout'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.employee_password_button, "field 'buttonChangePassword' and method 'onPasswordTapped'");
+    target.buttonChangePassword = Utils.castView(view, R.id.employee_password_button, "field 'buttonChangePassword'", TextViewButton.class);
     changePasswordView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onPasswordTapped();
       }
     });
-    target.roleButton = ViewFinder.findRequiredViewAsType(source, R.id.employee_roles_layout, "field 'roleButton'", RelativeLayout.class);
-    target.progressBar = ViewFinder.findRequiredViewAsType(source, R.id.edit_employee_progress_bar, "field 'progressBar'", ProgressBar.class);
+    target.roleButton = Utils.findRequiredViewAsType(source, R.id.employee_roles_layout, "field 'roleButton'", RelativeLayout.class);
+    target.progressBar = Utils.findRequiredViewAsType(source, R.id.edit_employee_progress_bar, "field 'progressBar'", ProgressBar.class);
   }
 
   @Override

@@ -40,19 +40,19 @@ public class EditUserRoleFragment extends SizedDialogFragment {
      * Filled by EditUserRoleFragment_ViewBinding. These stay null until it runs and are null again
      * after unbind.
      */
-    @BindView
+    @BindView(R.id.edit_user_role_header)
     NavHeader header;
-    @BindView
+    @BindView(R.id.edit_user_role_services_layout)
     RelativeLayout servicesLayout;
-    @BindView
+    @BindView(R.id.edit_user_role_tab)
     TabLayout tabLayout;
-    @BindView
+    @BindView(R.id.edit_user_role_permissions_recycler_view)
     RecyclerView permissionsRecyclerView;
-    @BindView
+    @BindView(R.id.edit_user_role_hourly_rate_edit)
     CurrencyEditText hourlyRateEdit;
-    @BindView
+    @BindView(R.id.edit_user_role_overtime_rate_edit)
     CurrencyEditText overTimeRateEdit;
-    @BindView
+    @BindView(R.id.edit_user_role_doubletime_rate_edit)
     CurrencyEditText doubleTimeRateEdit;
 
     /**
@@ -121,7 +121,7 @@ public class EditUserRoleFragment extends SizedDialogFragment {
         tabLayout.addOnTabSelectedListener(createTabSelectedListener(adapter));
 
         // enable or disable Services option
-        servicesLayout.setVisibility(talnorio.getInstance().getAppComponent().getFeatures().isFeatureEnabled("SERVICES") ? View.VISIBLE : View.GONE);
+        servicesLayout.setVisibility(talnorio.getInstance().getAppComponent().getMerchantData().isFeatureEnabled("SERVICES") ? View.VISIBLE : View.GONE);
         // Set even when the layout is GONE; a GONE view receives no taps.
         servicesLayout.setOnClickListener(this::servicesTapped);
 

@@ -12,7 +12,7 @@ import com.talnorio.androidclient.R;
 import com.talnorio.androidclient.ui.common.NavHeader;
 import com.talnorio.androidclient.ui.keyboard.CurrencyEditText;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Assigns the seven views EditUserRoleFragment uses from the inflated layout. No listeners are
@@ -24,13 +24,13 @@ public class EditUserRoleFragment_ViewBinding implements Unbinder {
   public EditUserRoleFragment_ViewBinding(EditUserRoleFragment target, View source) {
     this.target = target;
 
-    target.header = ViewFinder.findRequiredViewAsType(source, R.id.edit_user_role_header, "field 'header'", NavHeader.class);
-    target.servicesLayout = ViewFinder.findRequiredViewAsType(source, R.id.edit_user_role_services_layout, "field 'servicesLayout'", RelativeLayout.class);
-    target.tabLayout = ViewFinder.findRequiredViewAsType(source, R.id.edit_user_role_tab, "field 'tabLayout'", TabLayout.class);
-    target.hourlyRateEdit = ViewFinder.findRequiredViewAsType(source, R.id.edit_user_role_hourly_rate_edit, "field 'hourlyRateEdit'", CurrencyEditText.class);
-    target.overTimeRateEdit = ViewFinder.findRequiredViewAsType(source, R.id.edit_user_role_overtime_rate_edit, "field 'overTimeRateEdit'", CurrencyEditText.class);
-    target.doubleTimeRateEdit = ViewFinder.findRequiredViewAsType(source, R.id.edit_user_role_doubletime_rate_edit, "field 'doubleTimeRateEdit'", CurrencyEditText.class);
-    target.permissionsRecyclerView = ViewFinder.findRequiredViewAsType(source, R.id.edit_user_role_permissions_recycler_view, "field 'permissionsRecyclerView'", RecyclerView.class);
+    target.header = Utils.findRequiredViewAsType(source, R.id.edit_user_role_header, "field 'header'", NavHeader.class);
+    target.servicesLayout = Utils.findRequiredViewAsType(source, R.id.edit_user_role_services_layout, "field 'servicesLayout'", RelativeLayout.class);
+    target.tabLayout = Utils.findRequiredViewAsType(source, R.id.edit_user_role_tab, "field 'tabLayout'", TabLayout.class);
+    target.hourlyRateEdit = Utils.findRequiredViewAsType(source, R.id.edit_user_role_hourly_rate_edit, "field 'hourlyRateEdit'", CurrencyEditText.class);
+    target.overTimeRateEdit = Utils.findRequiredViewAsType(source, R.id.edit_user_role_overtime_rate_edit, "field 'overTimeRateEdit'", CurrencyEditText.class);
+    target.doubleTimeRateEdit = Utils.findRequiredViewAsType(source, R.id.edit_user_role_doubletime_rate_edit, "field 'doubleTimeRateEdit'", CurrencyEditText.class);
+    target.permissionsRecyclerView = Utils.findRequiredViewAsType(source, R.id.edit_user_role_permissions_recycler_view, "field 'permissionsRecyclerView'", RecyclerView.class);
   }
 
   @Override

@@ -8,8 +8,8 @@ import butterknife.Unbinder;
 import com.talnorio.androidclient.R;
 import com.talnorio.androidclient.ui.common.ImageViewButton;
 
-import unnamed.ClickListener;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the row's three views and routes the button's click to tappedAddRemove. unbind undoes
@@ -23,15 +23,15 @@ public class EditUserRoleServicesDataView_ViewBinding implements Unbinder {
         public EditUserRoleServicesDataView_ViewBinding(final EditUserRoleServicesDataView target, View source){
             this.target = target;
 
-            target.serviceName = ViewFinder.findRequiredViewAsType(source, R.id.edit_user_role_services_data_view_name, "field 'serviceName'", TextView.class);
-            target.textInherited = ViewFinder.findRequiredViewAsType(source, R.id.edit_user_role_services_data_view_inherited, "field 'textInherited'", TextView.class);
+            target.serviceName = Utils.findRequiredViewAsType(source, R.id.edit_user_role_services_data_view_name, "field 'serviceName'", TextView.class);
+            target.textInherited = Utils.findRequiredViewAsType(source, R.id.edit_user_role_services_data_view_inherited, "field 'textInherited'", TextView.class);
             // The button is first looked up as a plain View so that the same reference can carry
             // the click listener and be kept for unbind.
-            View view = ViewFinder.findRequiredView(source, R.id.edit_user_role_services_data_view_button, "field 'buttonAddRemove' and method 'tappedAddRemove'");
-            target.buttonAddRemove = ViewFinder.castView(view, R.id.edit_user_role_services_data_view_button, "field 'buttonAddRemove'", ImageViewButton.class);
+            View view = Utils.findRequiredView(source, R.id.edit_user_role_services_data_view_button, "field 'buttonAddRemove' and method 'tappedAddRemove'");
+            target.buttonAddRemove = Utils.castView(view, R.id.edit_user_role_services_data_view_button, "field 'buttonAddRemove'", ImageViewButton.class);
             buttonView = view;
 
-            view.setOnClickListener(new ClickListener(){
+            view.setOnClickListener(new DebouncingOnClickListener(){
                 @Override
                 public void doClick(View view) {
                     target.tappedAddRemove();

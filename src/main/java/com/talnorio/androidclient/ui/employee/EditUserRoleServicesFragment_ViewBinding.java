@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 import com.talnorio.androidclient.R;
 import com.talnorio.androidclient.ui.common.NavHeader;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds the header and the recycler view into EditUserRoleServicesFragment. It has no click
@@ -22,8 +22,8 @@ public class EditUserRoleServicesFragment_ViewBinding extends Object implements 
     public EditUserRoleServicesFragment_ViewBinding(final EditUserRoleServicesFragment target, View source) {
         this.target = target;
 
-        target.navHeader = ViewFinder.findRequiredViewAsType(source, R.id.edit_user_role_services_fragment_header, "field 'navHeader'", NavHeader.class);
-        target.recyclerView = ViewFinder.findRequiredViewAsType(source, R.id.edit_user_role_services_recycler_view, "field 'recyclerView'", RecyclerView.class);
+        target.navHeader = Utils.findRequiredViewAsType(source, R.id.edit_user_role_services_fragment_header, "field 'navHeader'", NavHeader.class);
+        target.recyclerView = Utils.findRequiredViewAsType(source, R.id.edit_user_role_services_recycler_view, "field 'recyclerView'", RecyclerView.class);
     }
 
     @Override

@@ -21,7 +21,7 @@ import com.talnorio.androidclient.ui.common.NonSwipeViewPager;
 import java.util.ArrayList;
 
 import unnamed.DialogParams;
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /*
     Employees listing
@@ -90,7 +90,7 @@ public class EmployeesActivity extends BaseActivity {
         if (selectedTab == EmployeeTab.EmployeesList) {
             // With the flag off, adding stops once there are six or more employees, and a dialog
             // is posted instead.
-            boolean isEmployeeMgmtEnabled = talnorio.getInstance().getAppComponent().getFeatureFlags().isFeatureEnabled("EMPLOYEE_MGMT");
+            boolean isEmployeeMgmtEnabled = talnorio.getInstance().getAppComponent().getMerchantData().isFeatureEnabled("EMPLOYEE_MGMT");
 
             if (!isEmployeeMgmtEnabled && talnorio.getInstance().getAppComponent().getEmployees().size() >= 6) {
                 EventBus.getDefault().post(new DialogParams(getString(R.string.MaxEmployeesReached)));

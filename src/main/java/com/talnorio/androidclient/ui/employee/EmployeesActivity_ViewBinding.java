@@ -9,7 +9,7 @@ import com.talnorio.androidclient.R;
 import com.talnorio.androidclient.ui.common.NavHeader;
 import com.talnorio.androidclient.ui.common.NonSwipeViewPager;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds the activity's header, tab layout and view pager. unbind sets them back to null.
@@ -20,9 +20,9 @@ public class EmployeesActivity_ViewBinding extends Object implements Unbinder {
         public EmployeesActivity_ViewBinding(final EmployeesActivity target, View source){
             this.target = target;
 
-            target.navHeader = ViewFinder.findRequiredViewAsType(source, R.id.employee_activity_nav_header, "field 'navHeader'", NavHeader.class);
-            target.tabLayout = ViewFinder.findRequiredViewAsType(source, R.id.employees_tab, "field 'tabLayout'", TabLayout.class);
-            target.viewPager = ViewFinder.findRequiredViewAsType(source, R.id.employees_view_pager, "field 'viewPager'",  NonSwipeViewPager.class);
+            target.navHeader = Utils.findRequiredViewAsType(source, R.id.employee_activity_nav_header, "field 'navHeader'", NavHeader.class);
+            target.tabLayout = Utils.findRequiredViewAsType(source, R.id.employees_tab, "field 'tabLayout'", TabLayout.class);
+            target.viewPager = Utils.findRequiredViewAsType(source, R.id.employees_view_pager, "field 'viewPager'",  NonSwipeViewPager.class);
 
         }
 

@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 
 import com.talnorio.androidclient.R;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds the recycler view into EmployeesListFragment. unbind sets it back to null.
@@ -19,7 +19,7 @@ public class EmployeesListFragment_ViewBinding extends Object implements Unbinde
         public EmployeesListFragment_ViewBinding(final EmployeesListFragment target,  View source) {
             this.target = target;
 
-            target.employeesRecyclerView = ViewFinder.findRequiredViewAsType(source, R.id.employees_recycler_view, "field 'employeesRecyclerView'", RecyclerView.class);
+            target.employeesRecyclerView = Utils.findRequiredViewAsType(source, R.id.employees_recycler_view, "field 'employeesRecyclerView'", RecyclerView.class);
 
         }
 

@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 
 import com.talnorio.androidclient.R;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds the roles recycler view into the fragment. Unbind clears it and can run only once.
@@ -18,7 +18,7 @@ public class RolesListFragment_ViewBinding implements Unbinder {
 
     public RolesListFragment_ViewBinding(RolesListFragment fragment, View source) {
         this.fragment = fragment;
-        fragment.rolesRecyclerView = ViewFinder.findViewAsType(source, R.id.roles_recycler_view, "field 'rolesRecyclerView'", RecyclerView.class);
+        fragment.rolesRecyclerView = Utils.findRequiredViewAsType(source, R.id.roles_recycler_view, "field 'rolesRecyclerView'", RecyclerView.class);
     }
 
     @Override

@@ -33,10 +33,10 @@ import unnamed.UserRoleListAdapter;
  */
 public class SelectUserRolesFragment extends SizedDialogFragment implements EditUserRoleFragment.RoleChangeListener {
 
-    @BindView
+    @BindView(R.id.select_user_roles_header)
     NavHeader header;
 
-    @BindView
+    @BindView(R.id.select_user_roles_recycler_view)
     RecyclerView recyclerView;
 
     private UserRoleListAdapter adapter;

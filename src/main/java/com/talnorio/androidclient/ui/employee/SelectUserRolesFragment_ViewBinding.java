@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 import com.talnorio.androidclient.R;
 import com.talnorio.androidclient.ui.common.NavHeader;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds the header and the role list. Unbind releases both and throws on a second call.
@@ -19,9 +19,9 @@ public class SelectUserRolesFragment_ViewBinding implements Unbinder {
 
     public SelectUserRolesFragment_ViewBinding(SelectUserRolesFragment target, View source) {
         this.target = target;
-        target.header = ViewFinder.findViewAsType(source, R.id.select_user_roles_header, "field 'header'", NavHeader.class);
+        target.header = Utils.findRequiredViewAsType(source, R.id.select_user_roles_header, "field 'header'", NavHeader.class);
         // Both views must be present in the inflated layout under these ids.
-        target.recyclerView = ViewFinder.findViewAsType(source, R.id.select_user_roles_recycler_view, "field 'recyclerView'", RecyclerView.class);
+        target.recyclerView = Utils.findRequiredViewAsType(source, R.id.select_user_roles_recycler_view, "field 'recyclerView'", RecyclerView.class);
     }
 
     @Override

@@ -20,14 +20,14 @@ import com.talnorio.androidclient.model.giftcard.GiftCardActivationData;
 import com.talnorio.androidclient.model.giftcard.GiftCardData;
 import com.talnorio.androidclient.model.giftcard.GiftCardTransaction;
 
-import unnamed.ApiCall;
-import unnamed.ApiCallback;
-import unnamed.ApiResponse;
 import unnamed.CheckoutFragment;
 import unnamed.CurrencyFormatter;
 import unnamed.EmailValidator;
 import unnamed.GiftCardApi;
 import unnamed.PaymentResponseWrapper;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Checkout step that collects recipient, sender and message for a digital gift card, then sends
@@ -35,11 +35,11 @@ import unnamed.PaymentResponseWrapper;
  */
 public class DigitalGiftCardEntry extends CheckoutFragment {
 
-    @BindView TextInputEditText toEditText;
-    @BindView TextInputEditText fromEditText;
-    @BindView TextInputEditText messageEditText;
+    @BindView(R.id.digital_gift_card_to_edit_text) TextInputEditText toEditText;
+    @BindView(R.id.digital_gift_card_from_edit_text) TextInputEditText fromEditText;
+    @BindView(R.id.digital_gift_card_message_edit_text) TextInputEditText messageEditText;
 
-    private ApiCallback<PaymentResponseWrapper> activationCallback;
+    private Callback<PaymentResponseWrapper> activationCallback;
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -109,15 +109,15 @@ public class DigitalGiftCardEntry extends CheckoutFragment {
             transaction.setSenderId(data.getCustomer().getCustomerId());
         }
 
-        GiftCardApi.activate(transaction, getActivationCallback());
+        GiftCardApi.processTransaction(transaction, getActivationCallback());
     }
 
-    private ApiCallback<PaymentResponseWrapper> getActivationCallback() {
+    private Callback<PaymentResponseWrapper> getActivationCallback() {
         // One callback is created on first use and reused for every activation from this fragment.
         if (activationCallback == null) {
-            activationCallback = new ApiCallback<PaymentResponseWrapper>() {
+            activationCallback = new Callback<PaymentResponseWrapper>() {
                 @Override
-                public void onResponse(ApiCall<PaymentResponseWrapper> apiCall, ApiResponse<PaymentResponseWrapper> apiResponse) {
+                public void onResponse(Call<PaymentResponseWrapper> apiCall, Response<PaymentResponseWrapper> apiResponse) {
                     setLoading(false);
                     // A failed response, or a body that is not OK, only clears loading and shows
                     // nothing.
@@ -138,7 +138,7 @@ public class DigitalGiftCardEntry extends CheckoutFragment {
                 }
 
                 @Override
-                public void onFailure(ApiCall<PaymentResponseWrapper> apiCall, Throwable t) {
+                public void onFailure(Call<PaymentResponseWrapper> apiCall, Throwable t) {
                     showMessageWithTitle(getString(R.string.GiftCardError), t.getLocalizedMessage());
                 }
             };

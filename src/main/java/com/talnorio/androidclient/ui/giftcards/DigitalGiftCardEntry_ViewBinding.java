@@ -7,8 +7,8 @@ import butterknife.Unbinder;
 import com.google.android.material.textfield.TextInputEditText;
 import com.talnorio.androidclient.R;
 
-import unnamed.ClickListener;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the three text fields and routes the send button to tappedSend. Unbind clears the fields
@@ -23,13 +23,13 @@ public class DigitalGiftCardEntry_ViewBinding implements Unbinder {
 
     public DigitalGiftCardEntry_ViewBinding(DigitalGiftCardEntry target, View source) {
         this.target = target;
-        target.toEditText = ViewFinder.findViewAsType(source, R.id.digital_gift_card_to_edit_text, "field 'toEditText'", TextInputEditText.class);
-        target.fromEditText = ViewFinder.findViewAsType(source, R.id.digital_gift_card_from_edit_text, "field 'fromEditText'", TextInputEditText.class);
-        target.messageEditText = ViewFinder.findViewAsType(source, R.id.digital_gift_card_message_edit_text, "field 'messageEditText'", TextInputEditText.class);
-        View view = ViewFinder.findView(source, R.id.digital_gift_card_send_button, "method 'tappedSend'");
+        target.toEditText = Utils.findRequiredViewAsType(source, R.id.digital_gift_card_to_edit_text, "field 'toEditText'", TextInputEditText.class);
+        target.fromEditText = Utils.findRequiredViewAsType(source, R.id.digital_gift_card_from_edit_text, "field 'fromEditText'", TextInputEditText.class);
+        target.messageEditText = Utils.findRequiredViewAsType(source, R.id.digital_gift_card_message_edit_text, "field 'messageEditText'", TextInputEditText.class);
+        View view = Utils.findRequiredView(source, R.id.digital_gift_card_send_button, "method 'tappedSend'");
         this.sendButton = view;
         // Clicks take the same path as Done on the message field.
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.tappedSend();

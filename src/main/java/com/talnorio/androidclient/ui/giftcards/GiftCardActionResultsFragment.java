@@ -26,7 +26,7 @@ import java.math.BigDecimal;
 import java.util.HashMap;
 
 import unnamed.Analytics;
-import unnamed.ColorSchemes;
+import unnamed.UiEnums;
 import unnamed.CheckoutFragment;
 import unnamed.CurrencyFormatter;
 import unnamed.NavDialogFragment;
@@ -39,14 +39,14 @@ import unnamed.ReceiptPrinter;
  */
 public class GiftCardActionResultsFragment extends CheckoutFragment {
 
-    @BindView NavHeader navHeader;
-    @BindView TextView txtTitle;
-    @BindView TextView txtMsgTitle1;
-    @BindView TextView txtMsgBody1;
-    @BindView TextView txtMsgTitle2;
-    @BindView TextView txtMsgBody2;
-    @BindView TextViewButton btnAction;
-    @BindView TextViewButton btnPrint;
+    @BindView(R.id.gift_card_result_nav_header) NavHeader navHeader;
+    @BindView(R.id.gift_card_result_title) TextView txtTitle;
+    @BindView(R.id.gift_card_result_msg1_title) TextView txtMsgTitle1;
+    @BindView(R.id.gift_card_result_msg1_body) TextView txtMsgBody1;
+    @BindView(R.id.gift_card_result_msg2_title) TextView txtMsgTitle2;
+    @BindView(R.id.gift_card_result_msg2_body) TextView txtMsgBody2;
+    @BindView(R.id.gift_card_result_action_button) TextViewButton btnAction;
+    @BindView(R.id.gift_card_result_print_button) TextViewButton btnPrint;
 
     private GiftCardTransaction giftCardTransaction;
     private boolean hasCustomerEmail;
@@ -77,7 +77,7 @@ public class GiftCardActionResultsFragment extends CheckoutFragment {
         if (getListener() != null) {
             navHeader.setVisibility(View.GONE);
         } else {
-            navHeader.setColorScheme(ColorSchemes.ColorScheme.LightAccent);
+            navHeader.setColorScheme(UiEnums.ThemeMode.LightAccent);
             navHeader.setCenterTitleText(getString(R.string.GiftCards));
             navHeader.setVisibility(View.VISIBLE);
         }

@@ -9,8 +9,8 @@ import com.talnorio.androidclient.R;
 import com.talnorio.androidclient.ui.common.NavHeader;
 import com.talnorio.androidclient.ui.common.TextViewButton;
 
-import unnamed.ClickListener;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the header, the result texts and both buttons. Unbind releases all of them and throws on a
@@ -23,29 +23,29 @@ public class GiftCardActionResultsFragment_ViewBinding implements Unbinder {
 
     public GiftCardActionResultsFragment_ViewBinding(GiftCardActionResultsFragment target, View source) {
         this.target = target;
-        target.navHeader = ViewFinder.findViewAsType(source, R.id.gift_card_result_nav_header, "field 'navHeader'", NavHeader.class);
-        target.txtTitle = ViewFinder.findViewAsType(source, R.id.gift_card_result_title, "field 'txtTitle'", TextView.class);
-        target.txtMsgTitle1 = ViewFinder.findViewAsType(source, R.id.gift_card_result_msg1_title, "field 'txtMsgTitle1'", TextView.class);
-        target.txtMsgBody1 = ViewFinder.findViewAsType(source, R.id.gift_card_result_msg1_body, "field 'txtMsgBody1'", TextView.class);
-        target.txtMsgTitle2 = ViewFinder.findViewAsType(source, R.id.gift_card_result_msg2_title, "field 'txtMsgTitle2'", TextView.class);
-        target.txtMsgBody2 = ViewFinder.findViewAsType(source, R.id.gift_card_result_msg2_body, "field 'txtMsgBody2'", TextView.class);
+        target.navHeader = Utils.findRequiredViewAsType(source, R.id.gift_card_result_nav_header, "field 'navHeader'", NavHeader.class);
+        target.txtTitle = Utils.findRequiredViewAsType(source, R.id.gift_card_result_title, "field 'txtTitle'", TextView.class);
+        target.txtMsgTitle1 = Utils.findRequiredViewAsType(source, R.id.gift_card_result_msg1_title, "field 'txtMsgTitle1'", TextView.class);
+        target.txtMsgBody1 = Utils.findRequiredViewAsType(source, R.id.gift_card_result_msg1_body, "field 'txtMsgBody1'", TextView.class);
+        target.txtMsgTitle2 = Utils.findRequiredViewAsType(source, R.id.gift_card_result_msg2_title, "field 'txtMsgTitle2'", TextView.class);
+        target.txtMsgBody2 = Utils.findRequiredViewAsType(source, R.id.gift_card_result_msg2_body, "field 'txtMsgBody2'", TextView.class);
         // Each button view is stored as a field and also kept raw here so unbind can detach its
         // listener.
-        View view = ViewFinder.findView(source, R.id.gift_card_result_action_button, "field 'btnAction' and method 'tappedAction'");
-        target.btnAction = ViewFinder.castView(view, R.id.gift_card_result_action_button, "field 'btnAction'", TextViewButton.class);
+        View view = Utils.findRequiredView(source, R.id.gift_card_result_action_button, "field 'btnAction' and method 'tappedAction'");
+        target.btnAction = Utils.castView(view, R.id.gift_card_result_action_button, "field 'btnAction'", TextViewButton.class);
         this.actionButton = view;
         // Clicks go to tappedAction, which finishes this screen.
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.tappedAction();
             }
         });
-        View view2 = ViewFinder.findView(source, R.id.gift_card_result_print_button, "field 'btnPrint' and method 'tappedPrint'");
-        target.btnPrint = ViewFinder.castView(view2, R.id.gift_card_result_print_button, "field 'btnPrint'", TextViewButton.class);
+        View view2 = Utils.findRequiredView(source, R.id.gift_card_result_print_button, "field 'btnPrint' and method 'tappedPrint'");
+        target.btnPrint = Utils.castView(view2, R.id.gift_card_result_print_button, "field 'btnPrint'", TextViewButton.class);
         this.printButton = view2;
         // Clicks go to tappedPrint. The fragment hides this button except after a balance check.
-        view2.setOnClickListener(new ClickListener() {
+        view2.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.tappedPrint();

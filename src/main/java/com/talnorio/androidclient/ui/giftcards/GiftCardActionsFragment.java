@@ -60,14 +60,14 @@ import unnamed.WrappedException;
  */
 public class GiftCardActionsFragment extends SizedDialogFragment implements SettingsAdapter.SettingsAdapterListener, GiftCardResultListener, GiftCardManualEntryListener, CardDataListener, ItemListener {
 
-    @BindView NavHeader navHeader;
-    @BindView TabTitle tabActivate;
-    @BindView TabTitle tabAddValue;
-    @BindView TabTitle tabCheckBalance;
-    @BindView TextInputLayout layoutAmount;
-    @BindView CurrencyEditText editAmount;
-    @BindView RecyclerView recyclerView;
-    @BindView ProgressBar progressBar;
+    @BindView(R.id.gift_card_actions_nav_header) NavHeader navHeader;
+    @BindView(R.id.gift_card_actions_tab_activate) TabTitle tabActivate;
+    @BindView(R.id.gift_card_actions_tab_add_value) TabTitle tabAddValue;
+    @BindView(R.id.gift_card_actions_tab_check_balance) TabTitle tabCheckBalance;
+    @BindView(R.id.gift_card_actions_amount_layout) TextInputLayout layoutAmount;
+    @BindView(R.id.gift_card_actions_amount) CurrencyEditText editAmount;
+    @BindView(R.id.gift_card_actions_recycler_view) RecyclerView recyclerView;
+    @BindView(R.id.gift_card_actions_progress_bar) ProgressBar progressBar;
 
     private SettingsAdapter adapter;
 
@@ -107,7 +107,7 @@ public class GiftCardActionsFragment extends SizedDialogFragment implements Sett
         if (PaymentGateway.i().supports(PaymentGateway.GatewayFeature.MagStripeReader) || PaymentGateway.i().supports(PaymentGateway.GatewayFeature.UnencryptedCardReader)) {
             items.add(new GiftCardActionCell(EntryMode.Swipe, UiEnums.ThemeMode.Light));
         }
-        if (talnorio.getInstance().getUserSession().getScanner().isScanningAvailable()) {
+        if (talnorio.getInstance().getUserSession().getConfig().isScanningAvailable()) {
             items.add(new GiftCardActionCell(EntryMode.Scan, UiEnums.ThemeMode.Light));
         }
         items.add(new GiftCardActionCell(EntryMode.ManualEntry, UiEnums.ThemeMode.Light));
@@ -313,7 +313,7 @@ public class GiftCardActionsFragment extends SizedDialogFragment implements Sett
         // Scanning starts only when hosted by a BaseActivity. Otherwise the tap does nothing.
         if (getActivity() instanceof BaseActivity) {
             BaseActivity baseActivity = (BaseActivity)getActivity();
-            talnorio.getInstance().getUserSession().getScanner().startScan(baseActivity, getHostFragment(), this, CallbackMode.Target);
+            talnorio.getInstance().getUserSession().getConfig().startScan(baseActivity, getHostFragment(), this, CallbackMode.Target);
         }
     }
 

@@ -13,8 +13,8 @@ import com.talnorio.androidclient.ui.common.NavHeader;
 import com.talnorio.androidclient.ui.common.TabTitle;
 import com.talnorio.androidclient.ui.keyboard.CurrencyEditText;
 
-import unnamed.ClickListener;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the fragment's views by id and wires the three tab clicks. A missing or wrongly typed view
@@ -30,46 +30,46 @@ public class GiftCardActionsFragment_ViewBinding implements Unbinder {
     public GiftCardActionsFragment_ViewBinding(final GiftCardActionsFragment target, View source) {
         this.target = target;
 
-        target.navHeader = ViewFinder.findRequiredViewAsType(source, R.id.gift_card_actions_nav_header, "field 'navHeader'", NavHeader.class);
+        target.navHeader = Utils.findRequiredViewAsType(source, R.id.gift_card_actions_nav_header, "field 'navHeader'", NavHeader.class);
 
         View view;
-        view = ViewFinder.findRequiredView(source, R.id.gift_card_actions_tab_activate, "field 'tabActivate' and method 'tappedActivate'");
-        target.tabActivate = ViewFinder.castView(view, R.id.gift_card_actions_tab_activate, "field 'tabActivate'", TabTitle.class);
+        view = Utils.findRequiredView(source, R.id.gift_card_actions_tab_activate, "field 'tabActivate' and method 'tappedActivate'");
+        target.tabActivate = Utils.castView(view, R.id.gift_card_actions_tab_activate, "field 'tabActivate'", TabTitle.class);
         // Each click view is kept so unbind can detach its listener, which holds a reference to
         // the fragment.
         tabActivateView = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickView) {
                 target.tappedActivate();
             }
         });
 
-        view = ViewFinder.findRequiredView(source, R.id.gift_card_actions_tab_add_value, "field 'tabAddValue' and method 'tappedAddValue'");
-        target.tabAddValue = ViewFinder.castView(view, R.id.gift_card_actions_tab_add_value, "field 'tabAddValue'", TabTitle.class);
+        view = Utils.findRequiredView(source, R.id.gift_card_actions_tab_add_value, "field 'tabAddValue' and method 'tappedAddValue'");
+        target.tabAddValue = Utils.castView(view, R.id.gift_card_actions_tab_add_value, "field 'tabAddValue'", TabTitle.class);
         tabAddValueView = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickView) {
                 target.tappedAddValue();
             }
         });
 
-        view = ViewFinder.findRequiredView(source, R.id.gift_card_actions_tab_check_balance, "field 'tabCheckBalance' and method 'tappedCheckBalance'");
-        target.tabCheckBalance = ViewFinder.castView(view, R.id.gift_card_actions_tab_check_balance, "field 'tabCheckBalance'", TabTitle.class);
+        view = Utils.findRequiredView(source, R.id.gift_card_actions_tab_check_balance, "field 'tabCheckBalance' and method 'tappedCheckBalance'");
+        target.tabCheckBalance = Utils.castView(view, R.id.gift_card_actions_tab_check_balance, "field 'tabCheckBalance'", TabTitle.class);
         tabCheckBalanceView = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickView) {
                 target.tappedCheckBalance();
             }
         });
 
-        target.layoutAmount = ViewFinder.findRequiredViewAsType(source, R.id.gift_card_actions_amount_layout, "field 'layoutAmount'", TextInputLayout.class);
-        target.editAmount = ViewFinder.findRequiredViewAsType(source, R.id.gift_card_actions_amount, "field 'editAmount'", CurrencyEditText.class);
+        target.layoutAmount = Utils.findRequiredViewAsType(source, R.id.gift_card_actions_amount_layout, "field 'layoutAmount'", TextInputLayout.class);
+        target.editAmount = Utils.findRequiredViewAsType(source, R.id.gift_card_actions_amount, "field 'editAmount'", CurrencyEditText.class);
 
-        target.recyclerView = ViewFinder.findRequiredViewAsType(source, R.id.gift_card_actions_recycler_view, "field 'recyclerView'", RecyclerView.class);
-        target.progressBar = ViewFinder.findRequiredViewAsType(source, R.id.gift_card_actions_progress_bar, "field 'progressBar'", ProgressBar.class);
+        target.recyclerView = Utils.findRequiredViewAsType(source, R.id.gift_card_actions_recycler_view, "field 'recyclerView'", RecyclerView.class);
+        target.progressBar = Utils.findRequiredViewAsType(source, R.id.gift_card_actions_progress_bar, "field 'progressBar'", ProgressBar.class);
     }
 
     /**

@@ -54,10 +54,10 @@ import unnamed.WrappedException;
  */
 public class GiftCardActivationFragment extends CheckoutFragment implements SettingsAdapter.SettingsAdapterListener, CardDataListener, ItemListener {
 
-    @BindView LinearLayout activationLayout;
-    @BindView TextView textCardsRemaining;
-    @BindView TextView textAmountToActivate;
-    @BindView RecyclerView recyclerView;
+    @BindView(R.id.gift_card_activation_layout) LinearLayout activationLayout;
+    @BindView(R.id.gift_card_activation_remaining) TextView textCardsRemaining;
+    @BindView(R.id.gift_card_activation_balance) TextView textAmountToActivate;
+    @BindView(R.id.gift_card_activation_recycler_view) RecyclerView recyclerView;
 
     private SettingsAdapter adapter;
     private Fragment scanFragment;
@@ -104,7 +104,7 @@ public class GiftCardActivationFragment extends CheckoutFragment implements Sett
         if (PaymentGateway.i().supports(PaymentGateway.GatewayFeature.MagStripeReader) || PaymentGateway.i().supports(PaymentGateway.GatewayFeature.UnencryptedCardReader)) {
             items.add(new GiftCardActionCell(EntryMode.Swipe, UiEnums.ThemeMode.Light));
         }
-        if (talnorio.getInstance().getUserSession().getScanner().isScanningAvailable()) {
+        if (talnorio.getInstance().getUserSession().getConfig().isScanningAvailable()) {
             items.add(new GiftCardActionCell(EntryMode.Scan, UiEnums.ThemeMode.Light));
         }
         items.add(new GiftCardActionCell(EntryMode.ManualEntry, UiEnums.ThemeMode.Light));
@@ -191,7 +191,7 @@ public class GiftCardActivationFragment extends CheckoutFragment implements Sett
         if (getActivity() instanceof BaseActivity) {
             BaseActivity baseActivity = (BaseActivity)getActivity();
             // The scan fragment is kept so setFilter can remove it once a code arrives.
-            scanFragment = talnorio.getInstance().getUserSession().getScanner().createScanFragment(baseActivity, this, CallbackMode.Target);
+            scanFragment = talnorio.getInstance().getUserSession().getConfig().createScanFragment(baseActivity, this, CallbackMode.Target);
         }
     }
 

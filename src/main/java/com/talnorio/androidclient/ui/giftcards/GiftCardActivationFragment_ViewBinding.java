@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 
 import com.talnorio.androidclient.R;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds the four activation views. There are no click handlers, so unbind only drops the
@@ -22,10 +22,10 @@ public class GiftCardActivationFragment_ViewBinding implements Unbinder {
     public GiftCardActivationFragment_ViewBinding(GiftCardActivationFragment target, View source) {
         this.target = target;
 
-        target.activationLayout = ViewFinder.findRequiredViewAsType(source, R.id.gift_card_activation_layout, "field 'activationLayout'", LinearLayout.class);
-        target.textCardsRemaining = ViewFinder.findRequiredViewAsType(source, R.id.gift_card_activation_remaining, "field 'textCardsRemaining'", TextView.class);
-        target.textAmountToActivate = ViewFinder.findRequiredViewAsType(source, R.id.gift_card_activation_balance, "field 'textAmountToActivate'", TextView.class);
-        target.recyclerView = ViewFinder.findRequiredViewAsType(source, R.id.gift_card_activation_recycler_view, "field 'recyclerView'", RecyclerView.class);
+        target.activationLayout = Utils.findRequiredViewAsType(source, R.id.gift_card_activation_layout, "field 'activationLayout'", LinearLayout.class);
+        target.textCardsRemaining = Utils.findRequiredViewAsType(source, R.id.gift_card_activation_remaining, "field 'textCardsRemaining'", TextView.class);
+        target.textAmountToActivate = Utils.findRequiredViewAsType(source, R.id.gift_card_activation_balance, "field 'textAmountToActivate'", TextView.class);
+        target.recyclerView = Utils.findRequiredViewAsType(source, R.id.gift_card_activation_recycler_view, "field 'recyclerView'", RecyclerView.class);
     }
 
     /**

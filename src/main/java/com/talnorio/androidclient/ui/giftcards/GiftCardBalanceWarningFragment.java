@@ -23,10 +23,10 @@ import unnamed.CurrencyFormatter;
  */
 public class GiftCardBalanceWarningFragment extends CheckoutFragment {
 
-    @BindView TextView textAmountDue;
-    @BindView TextView textAmountOnCard;
-    @BindView TextView textDescription;
-    @BindView TextView textPrompt;
+    @BindView(R.id.gift_card_warning_amount_due) TextView textAmountDue;
+    @BindView(R.id.gift_card_warning_amount_on_card) TextView textAmountOnCard;
+    @BindView(R.id.gift_card_warning_description) TextView textDescription;
+    @BindView(R.id.gift_card_warning_prompt) TextView textPrompt;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

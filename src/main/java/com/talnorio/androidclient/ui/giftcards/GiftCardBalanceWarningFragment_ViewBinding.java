@@ -7,8 +7,8 @@ import butterknife.Unbinder;
 
 import com.talnorio.androidclient.R;
 
-import unnamed.ClickListener;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the warning dialog's four text views and two buttons onto the target fragment. unbind()
@@ -32,37 +32,37 @@ public class GiftCardBalanceWarningFragment_ViewBinding implements Unbinder {
         View view;
         // Each lookup fails at bind time if the layout lacks the id, and the quoted name appears
         // in the error message.
-        target.textDescription = ViewFinder.findRequiredViewAsType(source,
+        target.textDescription = Utils.findRequiredViewAsType(source,
                 R.id.gift_card_warning_description,
                 "field 'textDescription'",
                 TextView.class);
-        target.textPrompt = ViewFinder.findRequiredViewAsType(source,
+        target.textPrompt = Utils.findRequiredViewAsType(source,
                 R.id.gift_card_warning_prompt,
                 "field 'textPrompt'",
                 TextView.class);
-        target.textAmountDue = ViewFinder.findRequiredViewAsType(source,
+        target.textAmountDue = Utils.findRequiredViewAsType(source,
                 R.id.gift_card_warning_amount_due,
                 "field 'textAmountDue'",
                 TextView.class);
-        target.textAmountOnCard = ViewFinder.findRequiredViewAsType(source,
+        target.textAmountOnCard = Utils.findRequiredViewAsType(source,
                 R.id.gift_card_warning_amount_on_card,
                 "field 'textAmountOnCard'",
                 TextView.class);
-        view = ViewFinder.findRequiredView(source,
+        view = Utils.findRequiredView(source,
                 R.id.gift_card_warning_ok_button,
                 "method 'tappedOK'");
         okButtonView = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.tappedOK();
             }
         });
-        view = ViewFinder.findRequiredView(source,
+        view = Utils.findRequiredView(source,
                 R.id.gift_card_warning_cancel_button,
                 "method 'tappedCancel'");
         cancelButtonView = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.tappedCancel();

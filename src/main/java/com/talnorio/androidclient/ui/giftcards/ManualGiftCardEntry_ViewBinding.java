@@ -8,8 +8,8 @@ import butterknife.Unbinder;
 import com.google.android.material.textfield.TextInputEditText;
 import com.talnorio.androidclient.R;
 
-import unnamed.ClickListener;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the entry field and the action button, whose click calls onActionClicked.
@@ -23,21 +23,21 @@ public class ManualGiftCardEntry_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.entryEditText = ViewFinder.findRequiredViewAsType(source,
+        target.entryEditText = Utils.findRequiredViewAsType(source,
                 R.id.manual_gift_card_edit_text,
                 "field 'entryEditText'",
                 TextInputEditText.class);
         // One lookup serves both the field and the click handler. castView then fails if the view
         // is not a Button.
-        view = ViewFinder.findRequiredView(source,
+        view = Utils.findRequiredView(source,
                 R.id.manual_gift_card_button,
                 "field 'actionButton' and method 'onActionClicked'");
-        target.actionButton = ViewFinder.castView(view,
+        target.actionButton = Utils.castView(view,
                 R.id.manual_gift_card_button,
                 "field 'actionButton'",
                 Button.class);
         actionButtonView = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onActionClicked();

@@ -75,7 +75,7 @@ public class PaymentGiftCardEntryFragment extends CheckoutFragment
                 gateway.supports(PaymentGateway.GatewayFeature.UnencryptedCardReader)) {
             dataItems.add(new GiftCardActionCell(EntryMode.Swipe, UiEnums.ThemeMode.Light));
         }
-        if (talnorio.getInstance().getUserSession().getScanService().isScanAvailable()) {
+        if (talnorio.getInstance().getUserSession().getConfig().isScanAvailable()) {
             dataItems.add(new GiftCardActionCell(EntryMode.Scan, UiEnums.ThemeMode.Light));
         }
         dataItems.add(new GiftCardActionCell(EntryMode.ManualEntry, UiEnums.ThemeMode.Light));
@@ -157,7 +157,7 @@ public class PaymentGiftCardEntryFragment extends CheckoutFragment
         // Outside a BaseActivity nothing starts, and scanFragment keeps its previous value.
         if (getActivity() instanceof BaseActivity) {
             BaseActivity baseActivity = (BaseActivity) getActivity();
-            scanFragment = talnorio.getInstance().getUserSession().getScanService().startScanner(baseActivity, this, CallbackTarget.Target);
+            scanFragment = talnorio.getInstance().getUserSession().getConfig().startScanner(baseActivity, this, CallbackTarget.Target);
         }
 
     }

@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 
 import com.talnorio.androidclient.R;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds only the two views. This fragment has no click bindings, so unbind() only nulls fields.
@@ -21,11 +21,11 @@ public class PaymentGiftCardEntryFragment_ViewBinding implements Unbinder {
                                                     View source) {
         this.target = target;
 
-        target.instructionsTextView = ViewFinder.findRequiredViewAsType(source,
+        target.instructionsTextView = Utils.findRequiredViewAsType(source,
                 R.id.payment_gift_card_entry_instruction_text_view,
                 "field 'instructionsTextView'",
                 TextView.class);
-        target.recyclerView = ViewFinder.findRequiredViewAsType(source,
+        target.recyclerView = Utils.findRequiredViewAsType(source,
                 R.id.payment_gift_card_entry_recycler_view,
                 "field 'recyclerView'",
                 RecyclerView.class);

@@ -30,16 +30,15 @@ import unnamed.DateRange
 import unnamed.InventoryAction
 import unnamed.InventoryLogItem
 import unnamed.Logger
-import unnamed.ViewIds
 import unnamed.ViewUtil
 import unnamed.ResultDelivery
 import unnamed.setupPullToRefresh
 import unnamed.show
 import unnamed.doTransaction
 import unnamed.retrieveActivity
-import unnamed.setGone
-import unnamed.setVisible
-import unnamed.fadeInVisible
+import unnamed.gone
+import unnamed.visible
+import unnamed.visibleAlpha
 import unnamed.get
 
 /**
@@ -69,12 +68,12 @@ class InventoryItemFragment : BaseLayoutFragment(), ValueCallback, DateRangeList
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setupToolbar(view.findViewById(ViewIds.Id.inventory_item_fragment_toolbar))
+        setupToolbar(view.findViewById(R.id.inventory_item_fragment_toolbar))
         bindHeaderLabels()
-        setupRecycler(view.findViewById(ViewIds.Id.inventory_item_fragment_recycler))
-        view.findViewById<SwipeRefreshLayout>(ViewIds.Id.inventory_item_fragment_swipe_layout).setupPullToRefresh { viewModel.loadOrders() }
+        setupRecycler(view.findViewById(R.id.inventory_item_fragment_recycler))
+        view.findViewById<SwipeRefreshLayout>(R.id.inventory_item_fragment_swipe_layout).setupPullToRefresh { viewModel.loadOrders() }
 
-        view.findViewById<ImageButton>(ViewIds.Id.inventory_item_fragment_toolbar_filter).setOnClickListener {
+        view.findViewById<ImageButton>(R.id.inventory_item_fragment_toolbar_filter).setOnClickListener {
             showActionsDialog()
         }
 
@@ -101,7 +100,7 @@ class InventoryItemFragment : BaseLayoutFragment(), ValueCallback, DateRangeList
     }
 
     private fun setupDateButton() {
-        requireView().findViewById<Button>(ViewIds.Id.inventory_item_fragment_toolbar_date).setOnClickListener {
+        requireView().findViewById<Button>(R.id.inventory_item_fragment_toolbar_date).setOnClickListener {
             // The date range must already hold a value when the button is tapped, or the !!
             // throws.
             val range = viewModel.dateRangeLiveData.value!!
@@ -111,23 +110,23 @@ class InventoryItemFragment : BaseLayoutFragment(), ValueCallback, DateRangeList
     }
 
     private fun bindHeaderLabels() {
-        val head = requireView().findViewById<View>(ViewIds.Id.inventory_item_fragment_header)
+        val head = requireView().findViewById<View>(R.id.inventory_item_fragment_header)
 
         //common
-        head.findViewById<TextView>(ViewIds.Id.inventory_item_holder_date).text = getString(R.string.Date)
-        head.findViewById<TextView>(ViewIds.Id.inventory_item_holder_employee).text = getString(R.string.Employee)
+        head.findViewById<TextView>(R.id.inventory_item_holder_date).text = getString(R.string.Date)
+        head.findViewById<TextView>(R.id.inventory_item_holder_employee).text = getString(R.string.Employee)
 
-        head.findViewById<TextView>(ViewIds.Id.inventory_item_holder_action).text = getString(R.string.Action)
-        head.findViewById<TextView>(ViewIds.Id.inventory_item_holder_change).text = getString(R.string.Change)
+        head.findViewById<TextView>(R.id.inventory_item_holder_action).text = getString(R.string.Action)
+        head.findViewById<TextView>(R.id.inventory_item_holder_change).text = getString(R.string.Change)
 
 
         // columns that not every header layout has
-        head.findViewById<TextView>(ViewIds.Id.inventory_item_holder_time)?.text = getString(R.string.Time)
-        head.findViewById<TextView>(ViewIds.Id.inventory_item_holder_starting)?.text = getString(R.string.StartingQuantity)
-        head.findViewById<TextView>(ViewIds.Id.inventory_item_holder_end)?.text = getString(R.string.EndQuantity)
+        head.findViewById<TextView>(R.id.inventory_item_holder_time)?.text = getString(R.string.Time)
+        head.findViewById<TextView>(R.id.inventory_item_holder_starting)?.text = getString(R.string.StartingQuantity)
+        head.findViewById<TextView>(R.id.inventory_item_holder_end)?.text = getString(R.string.EndQuantity)
 
         // The header reuses the row holder's view ids, and any chevron it has is hidden.
-        head.findViewById<ImageView>(ViewIds.Id.inventory_holder_chevron)?.setGone()
+        head.findViewById<ImageView>(R.id.inventory_holder_chevron)?.gone()
     }
 
     private fun setupRecycler(findViewById: RecyclerView) {
@@ -183,13 +182,13 @@ class InventoryItemFragment : BaseLayoutFragment(), ValueCallback, DateRangeList
         val vm = viewModel
 
         vm.loadingLiveData.observe(this) {
-            requireView().findViewById<SwipeRefreshLayout>(ViewIds.Id.inventory_item_fragment_swipe_layout).isRefreshing = it
+            requireView().findViewById<SwipeRefreshLayout>(R.id.inventory_item_fragment_swipe_layout).isRefreshing = it
         }
 
         // Every new range, including one from onRangeSelected, relabels the button and reloads the
         // orders.
         vm.dateRangeLiveData.observe(this) {
-            requireView().findViewById<Button>(ViewIds.Id.inventory_item_fragment_toolbar_date).text = it.toString()
+            requireView().findViewById<Button>(R.id.inventory_item_fragment_toolbar_date).text = it.toString()
             viewModel.loadOrders()
         }
 
@@ -199,13 +198,13 @@ class InventoryItemFragment : BaseLayoutFragment(), ValueCallback, DateRangeList
                 return@observe
             }
 
-            requireView().findViewById<TextView>(ViewIds.Id.inventory_item_fragment_no_items_textview)
-                    .setGone()
+            requireView().findViewById<TextView>(R.id.inventory_item_fragment_no_items_textview)
+                    .gone()
 
-            requireView().findViewById<LinearLayout>(ViewIds.Id.inventory_item_fragment_swipe_layout_container)
-                    .setVisible()
+            requireView().findViewById<LinearLayout>(R.id.inventory_item_fragment_swipe_layout_container)
+                    .visible()
 
-            val recyclerView = requireView().findViewById<RecyclerView>(ViewIds.Id.inventory_item_fragment_recycler)
+            val recyclerView = requireView().findViewById<RecyclerView>(R.id.inventory_item_fragment_recycler)
 
 
             (recyclerView.adapter as InventoryItemAdapter).submitList(orders)
@@ -213,16 +212,16 @@ class InventoryItemFragment : BaseLayoutFragment(), ValueCallback, DateRangeList
     }
 
     private fun onNoItemsRequested() {
-        requireView().findViewById<LinearLayout>(ViewIds.Id.inventory_item_fragment_swipe_layout_container)
-                .setGone()
+        requireView().findViewById<LinearLayout>(R.id.inventory_item_fragment_swipe_layout_container)
+                .gone()
 
-        requireView().findViewById<TextView>(ViewIds.Id.inventory_item_fragment_no_items_textview)
-                .fadeInVisible()
+        requireView().findViewById<TextView>(R.id.inventory_item_fragment_no_items_textview)
+                .visibleAlpha()
 
     }
 
     private fun openClosedOrder(orderDetails: OrderDetails) {
-        val store = talnorio.app().ordersManager()
+        val store = talnorio.getInstance().dataStore
         // The order reaches ClosedOrderActivity through the orders manager's activeOrder; the
         // Intent carries no extras.
         store.activeOrder = orderDetails
@@ -242,7 +241,7 @@ class InventoryItemFragment : BaseLayoutFragment(), ValueCallback, DateRangeList
             retrieveActivity().onBackPressed()
         }
 
-        requireView().findViewById<TextView>(ViewIds.Id.inventory_item_fragment_toolbar_title)
+        requireView().findViewById<TextView>(R.id.inventory_item_fragment_toolbar_title)
                 .text = viewModel.product.name
 
     }

@@ -1,5 +1,6 @@
 package com.talnorio.androidclient.ui.inventory
 
+import unnamed.shortAnim
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.content.Context
@@ -35,7 +36,7 @@ import com.talnorio.androidclient.talnorio
 import com.talnorio.androidclient.ui.common.BaseActivity
 import kotlin.math.hypot
 import unnamed.BaseLayoutFragment
-import unnamed.DeviceUtils
+import unnamed.DeviceInfo2
 import unnamed.ErrorEvent
 import unnamed.InsetDividerDecoration
 import unnamed.InventoryListAdapter
@@ -44,16 +45,15 @@ import unnamed.InventoryViewModelFactory
 import unnamed.Logger
 import unnamed.RequestType
 import unnamed.ScanTargetListener
-import unnamed.ThemeColors
-import unnamed.fadeInVisible
-import unnamed.fadeOutGone
+import unnamed.visibleAlpha
+import unnamed.goneAlpha
 import unnamed.get
 import unnamed.getCenter
 import unnamed.requireException
 import unnamed.retrieveActivity
-import unnamed.setGone
+import unnamed.gone
 import unnamed.setNavClickListener
-import unnamed.setVisible
+import unnamed.visible
 import unnamed.setupPullToRefresh
 import unnamed.showSnackbar
 import unnamed.swap
@@ -174,8 +174,8 @@ class InventoryListFragment : BaseLayoutFragment(), ScanTargetListener {
 
     private fun switchViews(show: View, hide: View) {
 
-        show.fadeInVisible()
-        hide.fadeOutGone()
+        show.visibleAlpha()
+        hide.goneAlpha()
     }
 
     private fun setupHeader() {
@@ -188,7 +188,7 @@ class InventoryListFragment : BaseLayoutFragment(), ScanTargetListener {
             resources.getDimension(R.dimen.minor_elevation)
         )
 
-        requireView().findViewById<ImageView>(R.id.inventory_header_holder_chevron).setGone()
+        requireView().findViewById<ImageView>(R.id.inventory_header_holder_chevron).gone()
         requireView().findViewById<TextView>(R.id.inventory_header_holder_category).apply {
             // Disabled until the first successful load.
             isEnabled = false
@@ -266,10 +266,10 @@ class InventoryListFragment : BaseLayoutFragment(), ScanTargetListener {
         view?.apply {
 
             // The root view is disabled and the keyboard hidden before navigating, which happens
-            // after ThemeColors.shortAnim. If the view is already gone, nothing runs.
+            // after shortAnim. If the view is already gone, nothing runs.
             isEnabled = false
             hideCurrentFocusKeyboard()
-            postDelayed(action, ThemeColors.shortAnim)
+            postDelayed(action, shortAnim)
         }
     }
 
@@ -315,7 +315,7 @@ class InventoryListFragment : BaseLayoutFragment(), ScanTargetListener {
                 // Only a BaseActivity host starts the scanner; otherwise the tap only lowers the
                 // toolbar.
                 if (baseActivity is BaseActivity) {
-                    talnorio.app().allInOneManager().config
+                    talnorio.getInstance().userSession.config
                         .createFragment(
                             baseActivity,
                             this@InventoryListFragment,
@@ -442,7 +442,7 @@ class InventoryListFragment : BaseLayoutFragment(), ScanTargetListener {
 
         hideSearchLayout()
 
-        requireView().findViewById<LinearLayout>(R.id.inventory_list_fragment_header).fadeInVisible()
+        requireView().findViewById<LinearLayout>(R.id.inventory_list_fragment_header).visibleAlpha()
         requireView().findViewById<AppCompatEditText>(R.id.search_layout_edittext).apply {
             setText("")
         }
@@ -450,7 +450,7 @@ class InventoryListFragment : BaseLayoutFragment(), ScanTargetListener {
 
     private fun hideSearchLayout() {
         // Circular reveal needs Lollipop or later. Older devices just run the end action.
-        if (DeviceUtils.isLollipopOrLater()) {
+        if (DeviceInfo2.isLollipopOrLater()) {
             runCircularReveal(revealRange(false), hideSearchAction)
         } else {
             hideSearchAction()
@@ -463,15 +463,15 @@ class InventoryListFragment : BaseLayoutFragment(), ScanTargetListener {
     private fun openSearch() {
         Logger.debug("Open search")
 
-        requireView().findViewById<FrameLayout>(R.id.layout_search_edit_layout).setVisible()
-        requireView().findViewById<LinearLayout>(R.id.inventory_list_fragment_header).fadeOutGone()
+        requireView().findViewById<FrameLayout>(R.id.layout_search_edit_layout).visible()
+        requireView().findViewById<LinearLayout>(R.id.inventory_list_fragment_header).goneAlpha()
 
         val recycler = requireView().findViewById<RecyclerView>(R.id.inventory_list_fragment_recycler)
         val adapter = recycler.adapter as InventoryListAdapter
         // The list is emptied on open so only query results appear while searching.
         adapter.submitList(listOf())
 
-        if (DeviceUtils.isLollipopOrLater()) {
+        if (DeviceInfo2.isLollipopOrLater()) {
             runCircularReveal(revealRange(true), showSearchAction)
         } else {
             showSearchAction()
@@ -591,7 +591,7 @@ class InventoryListFragment : BaseLayoutFragment(), ScanTargetListener {
 
     private fun showListContent() {
         requireView().findViewById<LinearLayout>(R.id.inventory_list_fragment_swipe_layout_container)
-            .fadeInVisible()
+            .visibleAlpha()
         // The barcode button is enabled only after a successful load.
         requireView().findViewById<ImageButton>(R.id.inventory_list_fragment_barcode).apply {
             isEnabled = true

@@ -7,8 +7,8 @@ import android.widget.FrameLayout
 import com.talnorio.androidclient.R
 import java.math.BigDecimal
 import unnamed.AmountChangeListener
-import unnamed.setGone
-import unnamed.setVisible
+import unnamed.gone
+import unnamed.visible
 
 open class CurrencyPercentWrapper @JvmOverloads constructor(
     context: Context,

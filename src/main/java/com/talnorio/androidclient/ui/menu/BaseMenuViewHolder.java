@@ -31,7 +31,7 @@ import com.talnorio.androidclient.ui.common.MenuItemCornerView;
 
 import unnamed.AnimationLoader;
 import unnamed.CompletionListener;
-import unnamed.DeviceUtils;
+import unnamed.DeviceInfo2;
 import unnamed.ItemFlagHolder;
 import unnamed.Logger;
 import unnamed.MenuCallback;
@@ -156,7 +156,7 @@ public abstract class BaseMenuViewHolder extends RecyclerView.ViewHolder {
     }
 
     private boolean shouldUseLargeText(Context context) {
-        return DeviceUtils.isLargeScreen(context) && largeFont;
+        return DeviceInfo2.isLargeScreen(context) && largeFont;
     }
 
     /**

@@ -11,8 +11,8 @@ import com.talnorio.androidclient.R;
 import com.talnorio.androidclient.ui.common.MD5ImageView;
 import com.talnorio.androidclient.ui.common.MenuItemCornerView;
 
-import unnamed.ClickListener;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Wires BaseMenuViewHolder fields and clicks to a cell view. Only image and name are required; the
@@ -27,22 +27,22 @@ public class BaseMenuViewHolder_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.cornerLayout = ViewFinder.findOptionalView(source, R.id.menu_item_corner_layout, "field 'cornerLayout'", MenuItemCornerView.class);
-    target.extraInfoImage = ViewFinder.findOptionalView(source, R.id.menu_item_desc_image, "field 'extraInfoImage'", ImageView.class);
-    target.groupImage = ViewFinder.findOptionalView(source, R.id.menu_item_group_image, "field 'groupImage'", MD5ImageView.class);
-    target.inventoryTextView = ViewFinder.findOptionalView(source, R.id.menu_item_inventory_view, "field 'inventoryTextView'", TextView.class);
-    target.typeImage = ViewFinder.findOptionalView(source, R.id.menu_item_type_image, "field 'typeImage'", MD5ImageView.class);
-    target.skuNo = ViewFinder.findOptionalView(source, R.id.menu_item_skunumber_view, "field 'skuNo'", TextView.class);
-    target.detailsLayout = ViewFinder.findOptionalView(source, R.id.menu_item_detailed_info_layout, "field 'detailsLayout'", LinearLayout.class);
-    target.price = ViewFinder.findOptionalView(source, R.id.menu_item_price_view, "field 'price'", TextView.class);
+    target.cornerLayout = Utils.findOptionalViewAsType(source, R.id.menu_item_corner_layout, "field 'cornerLayout'", MenuItemCornerView.class);
+    target.extraInfoImage = Utils.findOptionalViewAsType(source, R.id.menu_item_desc_image, "field 'extraInfoImage'", ImageView.class);
+    target.groupImage = Utils.findOptionalViewAsType(source, R.id.menu_item_group_image, "field 'groupImage'", MD5ImageView.class);
+    target.inventoryTextView = Utils.findOptionalViewAsType(source, R.id.menu_item_inventory_view, "field 'inventoryTextView'", TextView.class);
+    target.typeImage = Utils.findOptionalViewAsType(source, R.id.menu_item_type_image, "field 'typeImage'", MD5ImageView.class);
+    target.skuNo = Utils.findOptionalViewAsType(source, R.id.menu_item_skunumber_view, "field 'skuNo'", TextView.class);
+    target.detailsLayout = Utils.findOptionalViewAsType(source, R.id.menu_item_detailed_info_layout, "field 'detailsLayout'", LinearLayout.class);
+    target.price = Utils.findOptionalViewAsType(source, R.id.menu_item_price_view, "field 'price'", TextView.class);
     // Required lookups fail at bind time when the id is missing, unlike the optional ones above.
-    target.image = ViewFinder.findRequiredView(source, R.id.menu_item_image, "field 'image'", MD5ImageView.class);
-    target.name = ViewFinder.findRequiredView(source, R.id.menu_item_name_view, "field 'name'", TextView.class);
+    target.image = Utils.findRequiredViewAsType(source, R.id.menu_item_image, "field 'image'", MD5ImageView.class);
+    target.name = Utils.findRequiredViewAsType(source, R.id.menu_item_name_view, "field 'name'", TextView.class);
     // Click and long click go on the item's layout view, and both forward to the holder with the
     // clicked view.
-    view = ViewFinder.findView(source, R.id.menu_item_layout, "method 'onClick' and method 'onLongClick'");
+    view = Utils.findRequiredView(source, R.id.menu_item_layout, "method 'onClick' and method 'onLongClick'");
     menuItemLayout = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.onClick(clickedView);

@@ -1,5 +1,6 @@
 package com.talnorio.androidclient.ui.menu
 
+import unnamed.midAnim
 import android.os.Bundle
 import android.view.View
 
@@ -13,8 +14,7 @@ import com.talnorio.androidclient.ui.common.BaseActivity
 
 import unnamed.CategoryListFragment
 import unnamed.RegisterViewModel
-import unnamed.ThemeResources
-import unnamed.ViewIds
+import com.talnorio.androidclient.R.id as ViewIds
 
 open class CategoriesFragment : CategoryListFragment() {
 
@@ -50,10 +50,10 @@ open class CategoriesFragment : CategoryListFragment() {
         adapter.notifyItemChanged(position)
         adapter.notifyItemInserted(0)
 
-        // The list is scrolled back to the top after a ThemeResources.midAnim2 delay so the new
+        // The list is scrolled back to the top after a midAnim delay so the new
         // search row at index 0 comes into view.
         requireView().findViewById<RecyclerView>(ViewIds.fragment_categories_recycler).postDelayed(
-                { requireView().findViewById<RecyclerView>(ViewIds.fragment_categories_recycler).smoothScrollToPosition(0) }, ThemeResources.midAnim2)
+                { requireView().findViewById<RecyclerView>(ViewIds.fragment_categories_recycler).smoothScrollToPosition(0) }, midAnim)
     }
 
     private fun hideSearchCategory() {

@@ -19,8 +19,8 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 
 import unnamed.BaseFragment2;
-import unnamed.ColorSchemes;
-import unnamed.EventBus;
+import unnamed.UiEnums;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.MenuDataManager;
 import unnamed.OrderItemSelection;
 
@@ -81,7 +81,7 @@ public class EditServiceTimeFragment extends BaseFragment2 {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        navHeader.setColorScheme(ColorSchemes.ColorScheme.DarkAccent);
+        navHeader.setColorScheme(UiEnums.ThemeMode.DarkAccent);
         navHeader.setCenterTitleText(getString(R.string.Services));
         navHeader.addLeftImageButton(this::onNavHeaderClick);
 
@@ -157,7 +157,7 @@ public class EditServiceTimeFragment extends BaseFragment2 {
         if (doneListener != null) {
             doneListener.onClick(null);
         } else {
-            EventBus.adt().F(new OrderItemSelection(orderItem));
+            EventBus.getDefault().post(new OrderItemSelection(orderItem));
             dismiss();
         }
     }

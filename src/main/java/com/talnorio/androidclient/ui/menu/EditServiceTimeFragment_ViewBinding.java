@@ -9,8 +9,8 @@ import com.talnorio.androidclient.R;
 import com.talnorio.androidclient.ui.common.NavHeader;
 import com.talnorio.androidclient.ui.keyboard.NumericEditText;
 
-import unnamed.ClickListener;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Wires EditServiceTimeFragment fields and the done button to its view. Every field is required,
@@ -26,15 +26,15 @@ public class EditServiceTimeFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.navHeader = ViewFinder.findRequiredView(source, R.id.edit_service_time_nav_header, "field 'navHeader'", NavHeader.class);
-    target.textTitle = ViewFinder.findRequiredView(source, R.id.edit_service_time_title, "field 'textTitle'", TextView.class);
-    target.textProduct = ViewFinder.findRequiredView(source, R.id.edit_service_time_product, "field 'textProduct'", TextView.class);
-    target.editHours = ViewFinder.findRequiredView(source, R.id.edit_service_time_hours, "field 'editHours'", NumericEditText.class);
-    target.editMinutes = ViewFinder.findRequiredView(source, R.id.edit_service_time_minutes, "field 'editMinutes'", NumericEditText.class);
+    target.navHeader = Utils.findRequiredViewAsType(source, R.id.edit_service_time_nav_header, "field 'navHeader'", NavHeader.class);
+    target.textTitle = Utils.findRequiredViewAsType(source, R.id.edit_service_time_title, "field 'textTitle'", TextView.class);
+    target.textProduct = Utils.findRequiredViewAsType(source, R.id.edit_service_time_product, "field 'textProduct'", TextView.class);
+    target.editHours = Utils.findRequiredViewAsType(source, R.id.edit_service_time_hours, "field 'editHours'", NumericEditText.class);
+    target.editMinutes = Utils.findRequiredViewAsType(source, R.id.edit_service_time_minutes, "field 'editMinutes'", NumericEditText.class);
     // The done button's click goes to onDoneTapped. The clicked view is not passed along.
-    view = ViewFinder.findView(source, R.id.edit_service_time_done, "method 'onDoneTapped'");
+    view = Utils.findRequiredView(source, R.id.edit_service_time_done, "method 'onDoneTapped'");
     doneButton = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.onDoneTapped();

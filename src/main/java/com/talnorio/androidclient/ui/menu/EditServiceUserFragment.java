@@ -20,8 +20,8 @@ import java.util.ArrayList;
 
 import unnamed.BaseFragment2;
 import unnamed.ChoiceItem;
-import unnamed.ColorSchemes;
-import unnamed.EventBus;
+import unnamed.UiEnums;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.OrderItemSelection;
 import unnamed.SettingEntryView;
 import unnamed.SettingItem;
@@ -67,7 +67,7 @@ public class EditServiceUserFragment extends BaseFragment2 implements VariationA
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        navHeader.setColorScheme(ColorSchemes.ColorScheme.DarkAccent);
+        navHeader.setColorScheme(UiEnums.ThemeMode.DarkAccent);
         navHeader.setCenterTitleText(getString(R.string.Services));
         navHeader.addLeftImageButton(this::onNavHeaderClick);
 
@@ -88,7 +88,7 @@ public class EditServiceUserFragment extends BaseFragment2 implements VariationA
         for (Employee employee : employees) {
             // All rows share id 0. The chosen employee is found from the row's data item, not from
             // its id.
-            items.add(new EmployeeItem(0, employee, ColorSchemes.ColorScheme.DarkAccent));
+            items.add(new EmployeeItem(0, employee, UiEnums.ThemeMode.DarkAccent));
         }
 
         SettingSection baseSection = new SettingSection();
@@ -108,7 +108,7 @@ public class EditServiceUserFragment extends BaseFragment2 implements VariationA
         // The item carries the employee id. The updated item is posted and the screen closes
         // without further confirmation.
         orderItem.setServiceProviderId(item.getEmployee().getId());
-        EventBus.adt().F(new OrderItemSelection(orderItem));
+        EventBus.getDefault().post(new OrderItemSelection(orderItem));
         dismiss();
     }
 
@@ -128,8 +128,8 @@ public class EditServiceUserFragment extends BaseFragment2 implements VariationA
     class EmployeeItem extends ChoiceItem {
         private Employee employee;
 
-        EmployeeItem(int id, Employee employee, ColorSchemes.ColorScheme colorScheme) {
-            super(id, employee.getUserName(), "", ColorSchemes.AccessoryType.None, colorScheme);
+        EmployeeItem(int id, Employee employee, UiEnums.ThemeMode colorScheme) {
+            super(id, employee.getUserName(), "", UiEnums.ChevronStyle.None, colorScheme);
             this.employee = employee;
         }
 

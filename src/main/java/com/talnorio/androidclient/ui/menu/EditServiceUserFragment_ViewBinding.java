@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 import com.talnorio.androidclient.R;
 import com.talnorio.androidclient.ui.common.NavHeader;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Wires EditServiceUserFragment's header and list. Both are required, and there are no click
@@ -21,8 +21,8 @@ public class EditServiceUserFragment_ViewBinding implements Unbinder {
   public EditServiceUserFragment_ViewBinding(EditServiceUserFragment target, View source) {
     this.target = target;
 
-    target.navHeader = ViewFinder.findRequiredView(source, R.id.select_service_user_nav_header, "field 'navHeader'", NavHeader.class);
-    target.recyclerView = ViewFinder.findRequiredView(source, R.id.select_service_user_recycler_view, "field 'recyclerView'", RecyclerView.class);
+    target.navHeader = Utils.findRequiredViewAsType(source, R.id.select_service_user_nav_header, "field 'navHeader'", NavHeader.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.select_service_user_recycler_view, "field 'recyclerView'", RecyclerView.class);
   }
 
   @Override

@@ -28,7 +28,7 @@ import unnamed.CurrencyFormatter
 import unnamed.Logger
 import unnamed.ModifierFlow
 import unnamed.OrderManager
-import unnamed.ViewIds
+import com.talnorio.androidclient.R.id as ViewIds
 import unnamed.isPositive
 
 class KeypadFragment : BaseFragment(), TitleLayout.BackListener {

@@ -37,7 +37,7 @@ import unnamed.Analytics;
 import unnamed.BaseOrderFragment;
 import unnamed.CategoryEditListener;
 import unnamed.DialogButton;
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.GridSpacingItemDecoration;
 import unnamed.ItemFlagHolder;
 import unnamed.ItemOrderFlow;
@@ -45,9 +45,9 @@ import unnamed.Logger;
 import unnamed.MenuItemAdapter;
 import unnamed.MenuUpdatedEvent;
 import unnamed.Observer2;
-import unnamed.Disposable;
 import unnamed.RegisterViewModel;
-import unnamed.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Menu grid screen. It shows register items from the activity-scoped RegisterViewModel and turns
@@ -55,9 +55,9 @@ import unnamed.Subscribe;
  */
 public class MenuFragment extends BaseOrderFragment implements MenuItemAdapter.ItemActionListener {
 
-    @BindView
+    @BindView(R.id.main_menu_fragment_items_recyclerview)
     public RecyclerView recycler;
-    @BindView
+    @BindView(R.id.main_menu_fragment_items_divider)
     View divider;
 
     public MenuItemAdapter adapter;
@@ -296,7 +296,7 @@ public class MenuFragment extends BaseOrderFragment implements MenuItemAdapter.I
         // The warning appears only when the merchant setting is on and stock cannot cover one
         // unit. Confirming does the same as the else branch.
         if (!product.hasAvailableInventory(BigDecimal.ONE) &&
-                talnorio.getInstance().getAppComponent().getMerchantSettings().isWarnOnZeroQuantity()) {
+                talnorio.getInstance().getAppComponent().getMerchantData().isWarnOnZeroQuantity()) {
             showDialogWithTwoButtons(getString(R.string.Warning), getString(R.string.Alert_OutOfStock),
                     new DialogButton(
                             getString(R.string.AddToOrder),
@@ -338,7 +338,7 @@ public class MenuFragment extends BaseOrderFragment implements MenuItemAdapter.I
     private void loadTagItems(@NonNull final Tag tag) {
         // The tag's items replace the grid through the shared LiveData, so setItems treats them
         // like any other list.
-        talnorio.getInstance().getTransactionStore().getItemsForTag(tag, new Observer2<Object>() {
+        talnorio.getInstance().getTransactionStore().searchByTag(tag, new Observer2<Object>() {
             // Collected for one subscription and published only on completion.
             private ArrayList<RegisterItem> items = new ArrayList<>();
 

@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 
 import com.talnorio.androidclient.R;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Fills MenuFragment's view fields from the inflated layout and clears them again on unbind.
@@ -21,7 +21,7 @@ public class MenuFragment_ViewBinding implements Unbinder {
         this.target = target;
 
         // recycler is required and the lookup fails without it. divider may be null.
-        target.recycler = ViewFinder.findRequiredViewAsType(source,
+        target.recycler = Utils.findRequiredViewAsType(source,
                 R.id.main_menu_fragment_items_recyclerview, "field 'recycler'", RecyclerView.class);
         target.divider = source.findViewById(R.id.main_menu_fragment_items_divider);
     }

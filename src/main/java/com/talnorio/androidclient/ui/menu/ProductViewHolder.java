@@ -6,6 +6,7 @@ import android.view.View;
 
 import butterknife.BindView;
 
+import com.talnorio.androidclient.R;
 import com.talnorio.androidclient.model.menu.Product;
 import com.talnorio.androidclient.model.menu.RegisterItem;
 import com.talnorio.androidclient.model.order.OrderDetails;
@@ -27,7 +28,7 @@ import unnamed.ViewExtensionsKt;
 public class ProductViewHolder extends BaseMenuViewHolder {
 
 
-    @BindView
+    @BindView(R.id.menu_item_foreground)
     View foregroundAlpha;
 
     public ProductViewHolder(View view, ItemClickListener2 listener, ItemLongClickListener longListener) {
@@ -83,7 +84,7 @@ public class ProductViewHolder extends BaseMenuViewHolder {
         }
 
         if (inventoryTextView != null) {
-            final String inventoryStatus = talnorio.getInstance().getDataStore().inventoryTextFor(orderDetails, product);
+            final String inventoryStatus = talnorio.getInstance().getDataStore().getQuantityLabel(orderDetails, product);
             inventoryTextView.setText(inventoryStatus);
         }
     }
@@ -108,11 +109,11 @@ public class ProductViewHolder extends BaseMenuViewHolder {
             // Clears any image left from the previous binding of this recycled holder before
             // loading.
             image.setImageResource(0);
-            ViewExtensionsKt.setVisible(image);
+            ViewExtensionsKt.visible(image);
             foregroundAlpha.setBackgroundResource(menuColor.getResourceId());
             if (shouldLoadImage) {
                 loadImage(
-                        talnorio.getInstance().getAppComponent().getMerchantSettings().merchantDetails().getMerchantId(),
+                        talnorio.getInstance().getAppComponent().getMerchantData().merchantDetails().getMerchantId(),
                         image,
                         product.getImageMD5(),
                         () -> applyForegroundDark());
@@ -121,7 +122,7 @@ public class ProductViewHolder extends BaseMenuViewHolder {
     }
 
     private void applyForegroundDark() {
-        foregroundAlpha.setBackgroundColor(ThemeResources.getAlpha402());
+        foregroundAlpha.setBackgroundColor(ThemeResources.getAlpha40());
     }
 
     private Product getProduct(RegisterItem item) {
@@ -136,10 +137,10 @@ public class ProductViewHolder extends BaseMenuViewHolder {
     private void setBackgroundAndLoadImage(String imageMd5, boolean shouldLoadImage, int color) {
         itemView.setBackgroundColor(color);
         image.setImageResource(0);
-        ViewExtensionsKt.setVisible(image);
+        ViewExtensionsKt.visible(image);
         if (shouldLoadImage) {
             loadImage(
-                    talnorio.getInstance().getAppComponent().getMerchantSettings().merchantDetails().getMerchantId(),
+                    talnorio.getInstance().getAppComponent().getMerchantData().merchantDetails().getMerchantId(),
                     image,
                     imageMd5,
                     () -> applyForegroundLight());
@@ -147,6 +148,6 @@ public class ProductViewHolder extends BaseMenuViewHolder {
     }
 
     private void applyForegroundLight() {
-        foregroundAlpha.setBackgroundColor(ThemeResources.getAlpha602());
+        foregroundAlpha.setBackgroundColor(ThemeResources.getAlpha60());
     }
 }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.talnorio.androidclient.R;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Adds the foreground overlay binding on top of the base holder bindings.
@@ -18,7 +18,7 @@ public class ProductViewHolder_ViewBinding extends BaseMenuViewHolder_ViewBindin
         this.target2 = target2;
 
         // Required, so binding fails if the layout lacks this view.
-        target2.foregroundAlpha = ViewFinder.findRequiredView(source, R.id.menu_item_foreground, "field 'foregroundAlpha'");
+        target2.foregroundAlpha = Utils.findRequiredView(source, R.id.menu_item_foreground, "field 'foregroundAlpha'");
     }
 
     @Override

@@ -68,29 +68,28 @@ import unnamed.StoreCreditReceiptFragment;
 import unnamed.StoreCreditAddCustomerFragment;
 import unnamed.TransferEmployeeDialog;
 import unnamed.Logger;
-import unnamed.AmountChecker;
+import unnamed.BigDecimalKt;
 import unnamed.CurrencyFormatter;
 import unnamed.DateUtil;
-import unnamed.DeviceUtils;
+import unnamed.DeviceInfo2;
 import unnamed.BackgroundExecutor;
-import unnamed.DimensionUtils;
-import unnamed.EventSubscriber;
-import unnamed.ApiCall;
-import unnamed.ApiCallback;
+import unnamed.ViewUtil;
+import org.greenrobot.eventbus.Subscribe;
 import unnamed.ApiResult;
-import unnamed.ColorSchemes;
-import unnamed.ApiResponse;
+import unnamed.UiEnums;
 import unnamed.Callback;
 import unnamed.GiftCardApi;
 import unnamed.GiftCardResponse;
 import unnamed.PaymentResponseWrapper;
-import unnamed.ReceiptService;
+import unnamed.OrderService;
 import unnamed.PaymentSender;
 import unnamed.PaymentResponse;
 import unnamed.RefundRecord;
 import unnamed.RefundResponse;
 import unnamed.RefundPayment;
 import unnamed.PaymentRefund;
+import retrofit2.Call;
+import unnamed.BaseResponse;
 
 /**
  * Hosts the closed-order screen and its refund, cancellation, exchange, store credit and cash back
@@ -107,9 +106,9 @@ public class ClosedOrderActivity extends FlavorActivity implements EmvStatusFrag
     private NavHeader navHeader;
 
     private RefundState refundSession;
-    private ApiCallback<RefundResponse> cancelCallback;
-    private ApiCallback<RefundResponse> completeCallback;
-    private ApiCallback<ApiResponse> customerCallback;
+    private retrofit2.Callback<RefundResponse> cancelCallback;
+    private retrofit2.Callback<RefundResponse> completeCallback;
+    private retrofit2.Callback<BaseResponse> customerCallback;
 
     @Override
     public RefundState getRefundSession() {
@@ -128,7 +127,7 @@ public class ClosedOrderActivity extends FlavorActivity implements EmvStatusFrag
         bottomActionText = navHeader.addRightNextButton(null);
         bottomActionText.setVisibility(View.GONE);
 
-        OrderDetails orderDetails = talnorio.getInstance().getOrderManager().getCurrentOrder();
+        OrderDetails orderDetails = talnorio.getInstance().getDataStore().getActiveOrder();
         if (orderDetails != null) {
             // Paid positions and service charge items are added before the session wraps the
             // order, so the first screen sees them.
@@ -244,7 +243,7 @@ public class ClosedOrderActivity extends FlavorActivity implements EmvStatusFrag
     public void requestRefund() {
         // Employees without the Refund permission need a manager PIN, and refund mode starts only
         // after approval.
-        if (talnorio.getInstance().getSession().getCurrentEmployee()
+        if (talnorio.getInstance().getAppComponent().getCurrentEmployee()
                 .getPermission(EmployeePermissions.Permission.Refund)) {
             startRefundMode();
         } else {
@@ -301,7 +300,7 @@ public class ClosedOrderActivity extends FlavorActivity implements EmvStatusFrag
         setLoading(false);
 
         EmvStatusFragment fragment = new EmvStatusFragment();
-        fragment.setColorScheme(ColorSchemes.ColorScheme.Dark);
+        fragment.setColorScheme(UiEnums.ThemeMode.Dark);
         showFragment(R.id.closed_order_fragment_layout, fragment, false, true);
     }
 
@@ -350,9 +349,9 @@ public class ClosedOrderActivity extends FlavorActivity implements EmvStatusFrag
     private void refundCardPayment(PaymentDetails pd, BigDecimal itemAmount) {
         setLoading(true);
 
-        GiftCardApi.refund(pd.getProcessorTransactionCode(), itemAmount, new ApiCallback<PaymentResponseWrapper>() {
+        GiftCardApi.credit(pd.getProcessorTransactionCode(), itemAmount, new retrofit2.Callback<PaymentResponseWrapper>() {
             @Override
-            public void onResponse(ApiCall<PaymentResponseWrapper> call,
+            public void onResponse(Call<PaymentResponseWrapper> call,
                                    ApiResult<PaymentResponseWrapper> response) {
                 setLoading(false);
                 boolean responseOk = false;
@@ -380,7 +379,7 @@ public class ClosedOrderActivity extends FlavorActivity implements EmvStatusFrag
             }
 
             @Override
-            public void onFailure(ApiCall<PaymentResponseWrapper> call, Throwable t) {
+            public void onFailure(Call<PaymentResponseWrapper> call, Throwable t) {
                 setLoading(false);
             }
         });
@@ -450,7 +449,7 @@ public class ClosedOrderActivity extends FlavorActivity implements EmvStatusFrag
      * This is delivered on the main thread. The result always applies to the payment at the
      * current item index.
      */
-    @EventSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleActionEvent(GiftCardGateway.GiftCardGatewayActionEvent gatewayEvent) {
         setLoading(false);
         PaymentDetails pd = refundSession.currentItemPayment();
@@ -513,7 +512,7 @@ public class ClosedOrderActivity extends FlavorActivity implements EmvStatusFrag
         // other order is cleared.
         if (orderDetails.getOrderMode() != OrderDetails.OrderMode.Return ||
                 getVisibleFragment() instanceof StoreCreditReceiptFragment) {
-            talnorio.getInstance().getOrderManager().setCurrentOrder(null);
+            talnorio.getInstance().getDataStore().setActiveOrder(null);
         }
 
         setResult(RESULT_OK, new Intent());
@@ -530,7 +529,7 @@ public class ClosedOrderActivity extends FlavorActivity implements EmvStatusFrag
         // An empty back stack means back leaves the activity, so the current order is cleared
         // first.
         if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
-            talnorio.getInstance().getOrderManager().setCurrentOrder(null);
+            talnorio.getInstance().getDataStore().setActiveOrder(null);
         }
         super.onBackPressed();
         // The fragment that was visible before the pop is removed explicitly. The order summary
@@ -607,8 +606,8 @@ public class ClosedOrderActivity extends FlavorActivity implements EmvStatusFrag
 
         // create new exchange order
         OrderDetails exchangeOrder = new OrderDetails();
-        exchangeOrder.setOwnedBy(talnorio.getInstance().getSession().getCurrentEmployee().getId());
-        exchangeOrder.setOwnerName(talnorio.getInstance().getSession().getCurrentEmployee().getFirstNameLastInitial());
+        exchangeOrder.setOwnedBy(talnorio.getInstance().getAppComponent().getCurrentEmployee().getId());
+        exchangeOrder.setOwnerName(talnorio.getInstance().getAppComponent().getCurrentEmployee().getFirstNameLastInitial());
         exchangeOrder.setOrderMode(OrderDetails.OrderMode.Exchange);
         exchangeOrder.setTableNo(od.getTableNo());
         exchangeOrder.setNumGuests(od.getNumGuests());
@@ -616,19 +615,19 @@ public class ClosedOrderActivity extends FlavorActivity implements EmvStatusFrag
         exchangeOrder.setExchangeAmount(rr.getRefundRequest().getAmountToBeRefunded());
 
         // set order type id and tax
-        HashMap<Long, OrderType> orderTypes = talnorio.getInstance().getOrderManager().getOrderTypes();
+        HashMap<Long, OrderType> orderTypes = talnorio.getInstance().getDataStore().getOrderTypesById();
         // Falls back to the default order type when the order's type id is not in the known types.
         OrderType orderType = orderTypes
                 .containsKey(exchangeOrder.getOrderTypeId()) ?
                 orderTypes.get(exchangeOrder.getOrderTypeId()) :
-                talnorio.getInstance().getOrderManager().getDefaultOrderType();
+                talnorio.getInstance().getDataStore().getDefaultOrderType();
         exchangeOrder.setOrderTypeId(orderType.getId());
         exchangeOrder.setOrderTypeTax(orderType.getTaxType());
 
         // The new order and the refund record are handed to the order manager before the register
         // opens. This activity is then finished.
-        talnorio.getInstance().getOrderManager().setCurrentOrder(exchangeOrder);
-        talnorio.getInstance().getOrderManager().setExchangeRefund(rr);
+        talnorio.getInstance().getDataStore().setActiveOrder(exchangeOrder);
+        talnorio.getInstance().getDataStore().setPaymentBatch(rr);
 
         startActivity(new Intent(this, RegisterActivity.class));
         finish();
@@ -650,10 +649,10 @@ public class ClosedOrderActivity extends FlavorActivity implements EmvStatusFrag
         // With cash rounding on, the amount is rounded to 0.05. changeDue holds the rounded value
         // and the notes hold the difference. Example: if 12.37 rounds to 12.35, the notes hold
         // "0.02". A zero rounded value leaves both unset.
-        if (talnorio.getInstance().getSession().getSettings().isCashRounding()) {
+        if (talnorio.getInstance().getAppComponent().getMerchantData().isCashRounding()) {
             BigDecimal val005 = new BigDecimal("0.05");
-            BigDecimal rounded = AmountChecker.roundToNearest(rp.getAmountToBeRefunded(), val005);
-            if (AmountChecker.isNotZero(rounded)) {
+            BigDecimal rounded = BigDecimalKt.roundToNearest(rp.getAmountToBeRefunded(), val005);
+            if (BigDecimalKt.isNotZero(rounded)) {
                 rp.setChangeDue(rounded);
                 rp.setPaymentNotes(rp.getAmountToBeRefunded().subtract(rounded).toString());
             }
@@ -680,7 +679,7 @@ public class ClosedOrderActivity extends FlavorActivity implements EmvStatusFrag
         // On non-Poynt devices the processing screen is shown and the gateway call waits 400 ms.
         // On Poynt devices the call runs with no delay and no processing screen.
         int delayMs = 0;
-        if (!DeviceUtils.isPoyntDevice()) {
+        if (!DeviceInfo2.isPoyntDevice()) {
             delayMs = 400;
             showProcessingScreen();
         }
@@ -746,7 +745,7 @@ public class ClosedOrderActivity extends FlavorActivity implements EmvStatusFrag
             // reader is unintegrated, or the gateway supports refunds itself. Otherwise the refund
             // is sent to the server.
             if (!hasCreditPayment ||
-                    talnorio.getInstance().getSession().getSettings().isCardReaderUnintegrated() ||
+                    talnorio.getInstance().getAppComponent().getMerchantData().isCardReaderUnintegrated() ||
                     PaymentGateway.getInstance().supports(PaymentGateway.GatewayFeature.Refunds)) {
                 processLocalRefunds();
             } else {
@@ -784,7 +783,7 @@ public class ClosedOrderActivity extends FlavorActivity implements EmvStatusFrag
             boolean deferPayment = refundSession.isStoreCredit() == false &&
                     (pd.isCreditPayment() ||
                             pd.isGiftCardPayment() &&
-                                    talnorio.getInstance().getSession().getSettings().isFeatureEnabled("GIFTCARD"));
+                                    talnorio.getInstance().getAppComponent().getMerchantData().isFeatureEnabled("GIFTCARD"));
 
             if (deferPayment) {
                 refundSession.getItemPayments().add(pd);
@@ -805,7 +804,7 @@ public class ClosedOrderActivity extends FlavorActivity implements EmvStatusFrag
         // The item pass always starts at index 0. An unintegrated reader walks through manual
         // refund screens, and the other paths go through continueRefund.
         refundSession.setItemIndex(0);
-        if (talnorio.getInstance().getSession().getSettings().isCardReaderUnintegrated()) {
+        if (talnorio.getInstance().getAppComponent().getMerchantData().isCardReaderUnintegrated()) {
             refundNextItem();
         } else {
             continueRefund();
@@ -890,9 +889,9 @@ public class ClosedOrderActivity extends FlavorActivity implements EmvStatusFrag
     /**
      * Used for cancellations. An unsuccessful HTTP result only clears loading.
      */
-    private final ApiCallback<RefundResponse> onlineCallback = new ApiCallback<RefundResponse>() {
+    private final retrofit2.Callback<RefundResponse> onlineCallback = new retrofit2.Callback<RefundResponse>() {
         @Override
-        public void onResponse(ApiCall<RefundResponse> call, ApiResult<RefundResponse> response) {
+        public void onResponse(Call<RefundResponse> call, ApiResult<RefundResponse> response) {
             setLoading(false);
             if (response.isSuccessful()) {
                 RefundResponse refundResponse = response.body();
@@ -901,7 +900,7 @@ public class ClosedOrderActivity extends FlavorActivity implements EmvStatusFrag
         }
 
         @Override
-        public void onFailure(ApiCall<RefundResponse> call, Throwable t) {
+        public void onFailure(Call<RefundResponse> call, Throwable t) {
             setLoading(false);
         }
     };
@@ -909,10 +908,10 @@ public class ClosedOrderActivity extends FlavorActivity implements EmvStatusFrag
     /**
      * On success, loading is left on here because handleRefundResult clears it itself.
      */
-    private final ApiCallback<RefundResponse> onlineRefundCallback =
-            new ApiCallback<RefundResponse>() {
+    private final retrofit2.Callback<RefundResponse> onlineRefundCallback =
+            new retrofit2.Callback<RefundResponse>() {
                 @Override
-                public void onResponse(ApiCall<RefundResponse> call, ApiResult<RefundResponse> response) {
+                public void onResponse(Call<RefundResponse> call, ApiResult<RefundResponse> response) {
                     if (response.isSuccessful()) {
                         RefundResponse refundResponse = response.body();
                         if (refundResponse.isResponseOK()) {
@@ -930,7 +929,7 @@ public class ClosedOrderActivity extends FlavorActivity implements EmvStatusFrag
                 }
 
                 @Override
-                public void onFailure(ApiCall<RefundResponse> call, Throwable t) {
+                public void onFailure(Call<RefundResponse> call, Throwable t) {
                     setLoading(false);
                 }
             };
@@ -984,11 +983,11 @@ public class ClosedOrderActivity extends FlavorActivity implements EmvStatusFrag
     /**
      * Created once and reused for every cancellation completion.
      */
-    private ApiCallback<RefundResponse> getCancelCallback() {
+    private retrofit2.Callback<RefundResponse> getCancelCallback() {
         if (cancelCallback == null) {
-            cancelCallback = new ApiCallback<RefundResponse>() {
+            cancelCallback = new retrofit2.Callback<RefundResponse>() {
                 @Override
-                public void onResponse(ApiCall<RefundResponse> call, ApiResult<RefundResponse> response) {
+                public void onResponse(Call<RefundResponse> call, ApiResult<RefundResponse> response) {
                     setLoading(false);
                     if (response.isSuccessful()) {
                         RefundResponse refundResponse = response.body();
@@ -997,7 +996,7 @@ public class ClosedOrderActivity extends FlavorActivity implements EmvStatusFrag
                 }
 
                 @Override
-                public void onFailure(ApiCall<RefundResponse> call, Throwable t) {
+                public void onFailure(Call<RefundResponse> call, Throwable t) {
                     setLoading(false);
                 }
             };
@@ -1010,11 +1009,11 @@ public class ClosedOrderActivity extends FlavorActivity implements EmvStatusFrag
         PaymentSender.completeRefund(refundSession.getRefundSession(), getCompleteCallback());
     }
 
-    private ApiCallback<RefundResponse> getCompleteCallback() {
+    private retrofit2.Callback<RefundResponse> getCompleteCallback() {
         if (completeCallback == null) {
-            completeCallback = new ApiCallback<RefundResponse>() {
+            completeCallback = new retrofit2.Callback<RefundResponse>() {
                 @Override
-                public void onResponse(ApiCall<RefundResponse> call, ApiResult<RefundResponse> response) {
+                public void onResponse(Call<RefundResponse> call, ApiResult<RefundResponse> response) {
                     setLoading(false);
                     if (response.isSuccessful()) {
                         RefundResponse refundResponse = response.body();
@@ -1033,7 +1032,7 @@ public class ClosedOrderActivity extends FlavorActivity implements EmvStatusFrag
                 }
 
                 @Override
-                public void onFailure(ApiCall<RefundResponse> call, Throwable t) {
+                public void onFailure(Call<RefundResponse> call, Throwable t) {
                     setLoading(false);
                     showTitledMessage(getString(R.string.RefundError), t.getMessage());
                 }
@@ -1155,7 +1154,7 @@ public class ClosedOrderActivity extends FlavorActivity implements EmvStatusFrag
 
                     con.setPaymentDetails(new ArrayList<>(filteredPayments));
                     con.setPaidAmount(newPaidAmount);
-                    if (AmountChecker.isPositive(refundedTips)) {
+                    if (BigDecimalKt.isPositive(refundedTips)) {
                         con.setTipsAmount(con.getTipsAmount().subtract(refundedTips));
                     }
                 }
@@ -1186,7 +1185,7 @@ public class ClosedOrderActivity extends FlavorActivity implements EmvStatusFrag
         con.clearPreCalculatedPaymentsValues();
         // The cached closed order for this id is invalidated so it is reloaded with the reduced
         // payments.
-        talnorio.getInstance().getOrderManager().getClosedOrderStore().invalidate(con.getId());
+        talnorio.getInstance().getDataStore().getClosedOrderStore().invalidate(con.getId());
 
         onPaymentsRefunded(result.getPaymentDetails(), result.getStoreCredit());
     }
@@ -1306,7 +1305,7 @@ public class ClosedOrderActivity extends FlavorActivity implements EmvStatusFrag
         BigDecimal totalCashRounding = BigDecimal.ZERO;
         for (PaymentRefund pay : refundSession.getRefundSession().getRefundedPayments()) {
             if (pay.getPaymentRequest().getChangeDue() != null
-                    && AmountChecker.isNotZero(pay.getPaymentRequest().getChangeDue())) {
+                    && BigDecimalKt.isNotZero(pay.getPaymentRequest().getChangeDue())) {
                 totalCashRounding = totalCashRounding.add(pay.getPaymentRequest().getChangeDue());
             }
         }
@@ -1379,7 +1378,7 @@ public class ClosedOrderActivity extends FlavorActivity implements EmvStatusFrag
         // do nothing
     }
 
-    @EventSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleGatewayRefundEvent(PaymentGateway.GatewayRefundEvent refundEvent) {
         refundSession.getRefundSession().addRefundedPayment(refundEvent.refundedPayment);
 
@@ -1417,7 +1416,7 @@ public class ClosedOrderActivity extends FlavorActivity implements EmvStatusFrag
                     // On a Poynt device the error dialog closes the activity when OK is pressed.
                     // On other devices the message is shown, the screen steps back and the session
                     // is reset.
-                    if(DeviceUtils.isPoyntDevice()) {
+                    if(DeviceInfo2.isPoyntDevice()) {
                         showAlertWithPositive(
                             getString(R.string.RefundError),
                             message,
@@ -1490,7 +1489,7 @@ public class ClosedOrderActivity extends FlavorActivity implements EmvStatusFrag
         continueRefund();
     }
 
-    @EventSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleTransactionStatusEvent(PaymentGateway.TransactionStatusEvent statusEvent) {
         // ECR failures are ignored and cancellations show a message. Warnings are only logged, and
         // not for card refunds to credit.
@@ -1518,11 +1517,11 @@ public class ClosedOrderActivity extends FlavorActivity implements EmvStatusFrag
         // credit is added only when the sync manager is ready; otherwise nothing happens.
         if (customer != null) {
             setLoading(true);
-            customerCallback = new ApiCallback<ApiResponse>() {
+            customerCallback = new retrofit2.Callback<BaseResponse>() {
                 @Override
-                public void onResponse(ApiCall<ApiResponse> call, ApiResult<ApiResponse> response) {
+                public void onResponse(Call<BaseResponse> call, ApiResult<BaseResponse> response) {
                     if (response.isSuccessful()) {
-                        ApiResponse resp = response.body();
+                        BaseResponse resp = response.body();
                         if (resp.isResponseOK()) {
                             refundSession.getOrderDetails().setCustomer(customer);
                             addStoreCreditPayment(refundSession.getRefundSession().getRefundRequest()
@@ -1538,12 +1537,12 @@ public class ClosedOrderActivity extends FlavorActivity implements EmvStatusFrag
                 }
 
                 @Override
-                public void onFailure(ApiCall<ApiResponse> call, Throwable t) {
+                public void onFailure(Call<BaseResponse> call, Throwable t) {
                     setLoading(false);
                     showTitledMessage(getString(R.string.Error), t.getMessage());
                 }
             };
-            ReceiptService.associateCustomer(refundSession.getOrderDetails().getId(),
+            OrderService.associateCustomer(refundSession.getOrderDetails().getId(),
                     customer.getCustomerId(), true, customerCallback);
         } else {
             if (talnorio.getInstance().getSyncManager().isReady()) {
@@ -1569,7 +1568,7 @@ public class ClosedOrderActivity extends FlavorActivity implements EmvStatusFrag
         Long paymentId = paymentDetails != null ? paymentDetails.getId() : null;
 
         Bundle bundle = new Bundle();
-        bundle.putSerializable("colorScheme", ColorSchemes.ColorScheme.Dark);
+        bundle.putSerializable("colorScheme", UiEnums.ThemeMode.Dark);
         bundle.putString("email", emailAddress);
         bundle.putSerializable("orderDetails", currentOrder);
 
@@ -1626,7 +1625,7 @@ public class ClosedOrderActivity extends FlavorActivity implements EmvStatusFrag
     }
 
     private static boolean hasPositiveAmount(PaymentDetails pd) {
-        return AmountChecker.isPositive(pd.getPaymentAmount());
+        return BigDecimalKt.isPositive(pd.getPaymentAmount());
     }
 
     private void showChoiceDialog(String tag, ArrayList<MenuItem2> choices, ChoiceMode choiceMode) {
@@ -1680,7 +1679,7 @@ public class ClosedOrderActivity extends FlavorActivity implements EmvStatusFrag
     private void sendEmailForChoice(int selected, ArrayList<PaymentDetails> payments) {
         // An index of -1 means nothing was chosen.
         if (selected == -1) {
-            DimensionUtils.showSnackbar(this, this.getString(R.string.error_no_mail_selected));
+            ViewUtil.showSnackbar(this, this.getString(R.string.error_no_mail_selected));
         } else {
             this.showSendEmail(payments.get(selected));
         }

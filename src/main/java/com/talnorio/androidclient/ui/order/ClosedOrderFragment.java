@@ -29,17 +29,17 @@ import unnamed.ReceiptPrinter;
  */
 public class ClosedOrderFragment extends OrderDelegateFragment {
 
-    @BindView
+    @BindView(R.id.closed_order_gift_button)
     ImageTextButton printGiftButton;
-    @BindView
+    @BindView(R.id.closed_order_print_button)
     ImageTextButton printButton;
-    @BindView
+    @BindView(R.id.closed_order_email_button)
     ImageTextButton emailButton;
-    @BindView
+    @BindView(R.id.closed_order_add_tip_button)
     TextView addTipButton;
-    @BindView
+    @BindView(R.id.closed_order_return_items_button)
     TextView returnItemsButton;
-    @BindView
+    @BindView(R.id.closed_order_refund_payments_button)
     TextView refundPaymentsButton;
 
     public ClosedOrderFragment() {
@@ -97,7 +97,7 @@ public class ClosedOrderFragment extends OrderDelegateFragment {
 
         // The data store gets the same instance that was just reset, so readers of it see Entry
         // mode and an empty selection.
-        talnorio.getInstance().getDataStore().setCurrentOrder(orderDetails);
+        talnorio.getInstance().getDataStore().setActiveOrder(orderDetails);
     }
 
     @OnClick
@@ -150,7 +150,7 @@ public class ClosedOrderFragment extends OrderDelegateFragment {
     }
 
     private void showPrintOptions() {
-        final PrintSelectionPopup printOptionsPopup = new PrintSelectionPopup(getContext(), getDelegate().getOrderManager().getCurrentOrder(), talnorio.getInstance().getDeviceStore().getPrinterSettings());
+        final PrintSelectionPopup printOptionsPopup = new PrintSelectionPopup(getContext(), getDelegate().getOrderManager().getCurrentOrder(), talnorio.getInstance().getDeviceStore().getPositionIds());
         printOptionsPopup.showAsDropDown(printButton);
     }
 

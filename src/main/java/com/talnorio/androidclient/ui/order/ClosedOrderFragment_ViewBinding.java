@@ -8,8 +8,8 @@ import butterknife.Unbinder;
 import com.talnorio.androidclient.R;
 import com.talnorio.androidclient.ui.common.ImageTextButton;
 
-import unnamed.ClickListener;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the six buttons of ClosedOrderFragment to their views and routes each click to the
@@ -38,62 +38,62 @@ public class ClosedOrderFragment_ViewBinding implements Unbinder {
 
         View view;
         // The description string names the field and the handler that depend on this id.
-        view = ViewFinder.findRequiredView(source, R.id.closed_order_gift_button, "field 'printGiftButton' and method 'printGiftClicked'");
-        target.printGiftButton = ViewFinder.castView(view, R.id.closed_order_gift_button, "field 'printGiftButton'", ImageTextButton.class);
+        view = Utils.findRequiredView(source, R.id.closed_order_gift_button, "field 'printGiftButton' and method 'printGiftClicked'");
+        target.printGiftButton = Utils.castView(view, R.id.closed_order_gift_button, "field 'printGiftButton'", ImageTextButton.class);
         printGiftView = view;
         // The listener captures target, so the view keeps a reference to the fragment until unbind
         // clears it.
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.printGiftClicked();
             }
         });
 
-        view = ViewFinder.findRequiredView(source, R.id.closed_order_print_button, "field 'printButton' and method 'printClicked'");
-        target.printButton = ViewFinder.castView(view, R.id.closed_order_print_button, "field 'printButton'", ImageTextButton.class);
+        view = Utils.findRequiredView(source, R.id.closed_order_print_button, "field 'printButton' and method 'printClicked'");
+        target.printButton = Utils.castView(view, R.id.closed_order_print_button, "field 'printButton'", ImageTextButton.class);
         printView = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.printClicked();
             }
         });
 
-        view = ViewFinder.findRequiredView(source, R.id.closed_order_email_button, "field 'emailButton' and method 'emailClicked'");
-        target.emailButton = ViewFinder.castView(view, R.id.closed_order_email_button, "field 'emailButton'", ImageTextButton.class);
+        view = Utils.findRequiredView(source, R.id.closed_order_email_button, "field 'emailButton' and method 'emailClicked'");
+        target.emailButton = Utils.castView(view, R.id.closed_order_email_button, "field 'emailButton'", ImageTextButton.class);
         emailView = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.emailClicked();
             }
         });
 
-        view = ViewFinder.findRequiredView(source, R.id.closed_order_add_tip_button, "field 'addTipButton' and method 'addTipClicked'");
-        target.addTipButton = ViewFinder.castView(view, R.id.closed_order_add_tip_button, "field 'addTipButton'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.closed_order_add_tip_button, "field 'addTipButton' and method 'addTipClicked'");
+        target.addTipButton = Utils.castView(view, R.id.closed_order_add_tip_button, "field 'addTipButton'", TextView.class);
         addTipView = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.addTipClicked();
             }
         });
 
-        view = ViewFinder.findRequiredView(source, R.id.closed_order_return_items_button, "field 'returnItemsButton' and method 'returnItemsClicked'");
-        target.returnItemsButton = ViewFinder.castView(view, R.id.closed_order_return_items_button, "field 'returnItemsButton'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.closed_order_return_items_button, "field 'returnItemsButton' and method 'returnItemsClicked'");
+        target.returnItemsButton = Utils.castView(view, R.id.closed_order_return_items_button, "field 'returnItemsButton'", TextView.class);
         returnItemsView = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.returnItemsClicked();
             }
         });
 
-        view = ViewFinder.findRequiredView(source, R.id.closed_order_refund_payments_button, "field 'refundPaymentsButton' and method 'refundPaymentsClicked'");
-        target.refundPaymentsButton = ViewFinder.castView(view, R.id.closed_order_refund_payments_button, "field 'refundPaymentsButton'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.closed_order_refund_payments_button, "field 'refundPaymentsButton' and method 'refundPaymentsClicked'");
+        target.refundPaymentsButton = Utils.castView(view, R.id.closed_order_refund_payments_button, "field 'refundPaymentsButton'", TextView.class);
         refundPaymentsView = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.refundPaymentsClicked();

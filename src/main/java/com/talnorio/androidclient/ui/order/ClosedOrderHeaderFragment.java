@@ -32,9 +32,6 @@ import java.util.Date;
 
 import org.apache.commons.collections4.CollectionUtils;
 
-import unnamed.ApiCall;
-import unnamed.ApiCallback;
-import unnamed.ApiResponse;
 import unnamed.BaseOrderCustomerFragment;
 import unnamed.BaseResponse;
 import unnamed.DateFormats;
@@ -42,6 +39,9 @@ import unnamed.Logger;
 import unnamed.MenuColor;
 import unnamed.OrderService;
 import unnamed.ThreadUtil;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Header for a closed order. It shows creation and closing times, elapsed time, server, table,
@@ -217,9 +217,9 @@ public class ClosedOrderHeaderFragment extends BaseOrderCustomerFragment impleme
      * An unsuccessful HTTP response shows TransferOrderError. A successful response whose body is
      * not OK shows the server's alert instead.
      */
-    private final ApiCallback<BaseResponse> transferCallback = new ApiCallback<BaseResponse>() {
+    private final Callback<BaseResponse> transferCallback = new Callback<BaseResponse>() {
         @Override
-        public void onResponse(ApiCall<BaseResponse> call, ApiResponse<BaseResponse> response) {
+        public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
             if (!response.isSuccessful()) {
                 showMessage(getString(R.string.TransferOrderError));
                 return;
@@ -233,7 +233,7 @@ public class ClosedOrderHeaderFragment extends BaseOrderCustomerFragment impleme
         }
 
         @Override
-        public void onFailure(ApiCall<BaseResponse> call, Throwable t) {}
+        public void onFailure(Call<BaseResponse> call, Throwable t) {}
     };
 
     private void showServerList(View anchor) {
@@ -294,9 +294,9 @@ public class ClosedOrderHeaderFragment extends BaseOrderCustomerFragment impleme
      * The header is refreshed only when both the HTTP status and the response body are OK. An HTTP
      * failure is dropped without a message.
      */
-    private final ApiCallback<BaseResponse> customerAssignCallback = new ApiCallback<BaseResponse>() {
+    private final Callback<BaseResponse> customerAssignCallback = new Callback<BaseResponse>() {
         @Override
-        public void onResponse(ApiCall<BaseResponse> call, ApiResponse<BaseResponse> response) {
+        public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
             if (!response.isSuccessful()) {
                 return;
             }
@@ -312,7 +312,7 @@ public class ClosedOrderHeaderFragment extends BaseOrderCustomerFragment impleme
         }
 
         @Override
-        public void onFailure(ApiCall<BaseResponse> call, Throwable t) {}
+        public void onFailure(Call<BaseResponse> call, Throwable t) {}
     };
 
     private void assignCustomer(Customer customer) {

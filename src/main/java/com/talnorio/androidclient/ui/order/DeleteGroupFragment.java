@@ -26,13 +26,13 @@ import unnamed.SizedDialogFragment;
  */
 public class DeleteGroupFragment extends SizedDialogFragment {
 
-    @BindView
+    @BindView(R.id.delete_group_nav_header)
     protected NavHeader navHeader;
-    @BindView
+    @BindView(R.id.delete_group_sub_title)
     protected TextView subTitleText;
-    @BindView
+    @BindView(R.id.delete_group_items_recycler_view)
     RecyclerView itemsRecyclerView;
-    @BindView
+    @BindView(R.id.delete_group_action_button)
     protected TextViewButton actionButton;
 
     /**

@@ -11,8 +11,8 @@ import com.talnorio.androidclient.R;
 import com.talnorio.androidclient.ui.common.NavHeader;
 import com.talnorio.androidclient.ui.common.TextViewButton;
 
-import unnamed.ClickListener;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the header, subtitle, item list and action button of DeleteGroupFragment. Only the action
@@ -31,15 +31,15 @@ public class DeleteGroupFragment_ViewBinding implements Unbinder {
         choosen = target;
 
         // The description strings name the field each view is bound to.
-        target.navHeader = ViewFinder.findRequiredViewAsType(source, R.id.delete_group_nav_header, "field 'navHeader'", NavHeader.class);
-        target.subTitleText = ViewFinder.findRequiredViewAsType(source, R.id.delete_group_sub_title, "field 'subTitleText'", TextView.class);
-        target.itemsRecyclerView = ViewFinder.findRequiredViewAsType(source, R.id.delete_group_items_recycler_view, "field 'itemsRecyclerView'", RecyclerView.class);
+        target.navHeader = Utils.findRequiredViewAsType(source, R.id.delete_group_nav_header, "field 'navHeader'", NavHeader.class);
+        target.subTitleText = Utils.findRequiredViewAsType(source, R.id.delete_group_sub_title, "field 'subTitleText'", TextView.class);
+        target.itemsRecyclerView = Utils.findRequiredViewAsType(source, R.id.delete_group_items_recycler_view, "field 'itemsRecyclerView'", RecyclerView.class);
 
         View view;
-        view = ViewFinder.findRequiredView(source, R.id.delete_group_action_button, "field 'actionButton' and method 'actionTapped'");
-        target.actionButton = ViewFinder.castView(view, R.id.delete_group_action_button, "field 'actionButton'", TextViewButton.class);
+        view = Utils.findRequiredView(source, R.id.delete_group_action_button, "field 'actionButton' and method 'actionTapped'");
+        target.actionButton = Utils.castView(view, R.id.delete_group_action_button, "field 'actionButton'", TextViewButton.class);
         actionButtonView = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view2) {
                 target.actionTapped();

@@ -23,7 +23,7 @@ import unnamed.DeleteCourseFragment;
 import unnamed.DialogButton;
 import unnamed.DirtyFlagHolder;
 import unnamed.EmailValidator;
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.SizedDialogFragment;
 import unnamed.SplitCourseFragment;
 
@@ -83,7 +83,7 @@ public class EditCourseGroupFragment extends SizedDialogFragment {
 
         // Registers this fragment as an order listener and keeps the returned order. updateView
         // must run after this because it reads orderDetails.
-        orderDetails =  talnorio.getInstance().getDataStore().attachOrderListener(this, this);
+        orderDetails =  talnorio.getInstance().getDataStore().observeActiveOrder(this, this);
 
         updateView();
     }
@@ -95,7 +95,7 @@ public class EditCourseGroupFragment extends SizedDialogFragment {
 
         // The course is sent only when the data store accepts the order, but the dialog is
         // dismissed either way.
-        if (talnorio.getInstance().getDataStore().canSendOrder(ctx, orderDetails, false, null)==true) {
+        if (talnorio.getInstance().getDataStore().canSaveOrder(ctx, orderDetails, false, null)==true) {
             talnorio.getInstance().getDataStore().sendCourseToKitchen(ctx, orderDetails, selectedCourse);
         }
 

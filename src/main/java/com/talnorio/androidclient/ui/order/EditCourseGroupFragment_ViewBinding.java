@@ -9,8 +9,8 @@ import com.talnorio.androidclient.R;
 import com.talnorio.androidclient.ui.common.NavHeader;
 import com.talnorio.androidclient.ui.common.TextViewButton;
 
-import unnamed.ClickListener;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the fragment's views and click handlers by resource ID, and undoes both in unbind.
@@ -33,32 +33,32 @@ public class EditCourseGroupFragment_ViewBinding implements Unbinder {
     View view;
     // Every view here is required and must exist in the layout. The description string names the
     // field in the error when one is missing.
-    target.navHeader = ViewFinder.findRequiredViewAsType(source, R.id.edit_course_group_nav_header, "field 'navHeader'", NavHeader.class);
-    target.courseEdit = ViewFinder.findRequiredViewAsType(source, R.id.edit_course_group_course_edit, "field 'courseEdit'", EditText.class);
+    target.navHeader = Utils.findRequiredViewAsType(source, R.id.edit_course_group_nav_header, "field 'navHeader'", NavHeader.class);
+    target.courseEdit = Utils.findRequiredViewAsType(source, R.id.edit_course_group_course_edit, "field 'courseEdit'", EditText.class);
     // The delete button is looked up once and used both as the field and as the click source that
     // calls deleteCourseTapped.
-    view = ViewFinder.findRequiredView(source, R.id.edit_course_group_delete_course_button, "field 'deleteCourseButton' and method 'deleteCourseTapped'");
-    target.deleteCourseButton = ViewFinder.castView(view, R.id.edit_course_group_delete_course_button, "field 'deleteCourseButton'", TextViewButton.class);
+    view = Utils.findRequiredView(source, R.id.edit_course_group_delete_course_button, "field 'deleteCourseButton' and method 'deleteCourseTapped'");
+    target.deleteCourseButton = Utils.castView(view, R.id.edit_course_group_delete_course_button, "field 'deleteCourseButton'", TextViewButton.class);
     deleteCourseButtonView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.deleteCourseTapped();
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.edit_course_group_split_to_new_order_button, "field 'splitToNewOrderButton' and method 'splitCourseTapped'");
-    target.splitToNewOrderButton = ViewFinder.castView(view, R.id.edit_course_group_split_to_new_order_button, "field 'splitToNewOrderButton'", TextViewButton.class);
+    view = Utils.findRequiredView(source, R.id.edit_course_group_split_to_new_order_button, "field 'splitToNewOrderButton' and method 'splitCourseTapped'");
+    target.splitToNewOrderButton = Utils.castView(view, R.id.edit_course_group_split_to_new_order_button, "field 'splitToNewOrderButton'", TextViewButton.class);
     splitToNewOrderButtonView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.splitCourseTapped();
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.edit_course_group_send_resend_button, "field 'sendResendButton' and method 'sendToKitchenTapped'");
-    target.sendResendButton = ViewFinder.castView(view, R.id.edit_course_group_send_resend_button, "field 'sendResendButton'", TextViewButton.class);
+    view = Utils.findRequiredView(source, R.id.edit_course_group_send_resend_button, "field 'sendResendButton' and method 'sendToKitchenTapped'");
+    target.sendResendButton = Utils.castView(view, R.id.edit_course_group_send_resend_button, "field 'sendResendButton'", TextViewButton.class);
     sendResendButtonView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.sendToKitchenTapped();

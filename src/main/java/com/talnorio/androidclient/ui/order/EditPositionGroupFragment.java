@@ -26,7 +26,7 @@ import unnamed.DeletePositionFragment;
 import unnamed.DialogButton;
 import unnamed.DirtyFlagHolder;
 import unnamed.EmailValidator;
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.SizedDialogFragment;
 import unnamed.SplitPositionFragment;
 
@@ -86,7 +86,7 @@ public class EditPositionGroupFragment extends SizedDialogFragment {
 
         // Registers this fragment as an order listener and keeps the returned order. updateView
         // must run after this because it reads the order.
-        orderDetails =  talnorio.getInstance().getDataStore().attachOrderListener(this, this);
+        orderDetails =  talnorio.getInstance().getDataStore().observeActiveOrder(this, this);
 
         updateView();
     }
@@ -149,8 +149,8 @@ public class EditPositionGroupFragment extends SizedDialogFragment {
         if (orderDetails != null) {
             // Temporarily limit the order to this position to compute its amount
             orderDetails.setPayPosition(selectedPosition);
-            talnorio.getInstance().getDeviceStore().calculateOrder(orderDetails, true, null);
-            payAmountText.setText(CurrencyFormatter.formatCurrency( talnorio.getInstance().getDeviceStore().getCalculatedOrder().getOrderAmount() ));
+            talnorio.getInstance().getDeviceStore().init(orderDetails, true, null);
+            payAmountText.setText(CurrencyFormatter.formatCurrency( talnorio.getInstance().getDeviceStore().getPositionOrder().getOrderAmount() ));
             // The pay position is cleared right after the amount is read, so the order is no
             // longer limited to this position. The calculation must run while it is still set.
             orderDetails.setPayPosition(null);
@@ -173,7 +173,7 @@ public class EditPositionGroupFragment extends SizedDialogFragment {
     void sendToKitchenTapped() {
         Context ctx = requireContext();
 
-        if ( talnorio.getInstance().getDataStore().canSendOrder(ctx, orderDetails, false, null)==true) {
+        if ( talnorio.getInstance().getDataStore().canSaveOrder(ctx, orderDetails, false, null)==true) {
             // The position is sent only when the data store accepts the order, but the dialog is
             // dismissed either way.
             talnorio.getInstance().getDataStore().sendPositionToKitchen(ctx, orderDetails, selectedPosition);

@@ -11,8 +11,8 @@ import com.talnorio.androidclient.R;
 import com.talnorio.androidclient.ui.common.NavHeader;
 import com.talnorio.androidclient.ui.common.TextViewButton;
 
-import unnamed.ClickListener;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the fragment's views and click handlers by resource ID, and undoes both in unbind.
@@ -39,33 +39,33 @@ public class EditPositionGroupFragment_ViewBinding implements Unbinder {
     View view;
     // Every view here is required and must exist in the layout. The description string names the
     // field in the error when one is missing.
-    target.navHeader = ViewFinder.findRequiredViewAsType(source, R.id.edit_position_group_nav_header, "field 'navHeader'", NavHeader.class);
-    target.subTitle = ViewFinder.findRequiredViewAsType(source, R.id.edit_position_group_sub_title, "field 'subTitle'", TextView.class);
-    target.positionEdit = ViewFinder.findRequiredViewAsType(source, R.id.edit_position_group_position_edit, "field 'positionEdit'", EditText.class);
+    target.navHeader = Utils.findRequiredViewAsType(source, R.id.edit_position_group_nav_header, "field 'navHeader'", NavHeader.class);
+    target.subTitle = Utils.findRequiredViewAsType(source, R.id.edit_position_group_sub_title, "field 'subTitle'", TextView.class);
+    target.positionEdit = Utils.findRequiredViewAsType(source, R.id.edit_position_group_position_edit, "field 'positionEdit'", EditText.class);
     // The delete button is looked up once and used both as the field and as the click source that
     // calls deletePositionTapped.
-    view = ViewFinder.findRequiredView(source, R.id.edit_position_group_delete_position_button, "field 'deletePositionButton' and method 'deletePositionTapped'");
-    target.deletePositionButton = ViewFinder.castView(view, R.id.edit_position_group_delete_position_button, "field 'deletePositionButton'", TextViewButton.class);
+    view = Utils.findRequiredView(source, R.id.edit_position_group_delete_position_button, "field 'deletePositionButton' and method 'deletePositionTapped'");
+    target.deletePositionButton = Utils.castView(view, R.id.edit_position_group_delete_position_button, "field 'deletePositionButton'", TextViewButton.class);
     deletePositionButtonView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.deletePositionTapped();
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.edit_position_group_split_to_new_order_button, "field 'splitToNewOrderButton' and method 'splitPositionTapped'");
-    target.splitToNewOrderButton = ViewFinder.castView(view, R.id.edit_position_group_split_to_new_order_button, "field 'splitToNewOrderButton'", TextViewButton.class);
+    view = Utils.findRequiredView(source, R.id.edit_position_group_split_to_new_order_button, "field 'splitToNewOrderButton' and method 'splitPositionTapped'");
+    target.splitToNewOrderButton = Utils.castView(view, R.id.edit_position_group_split_to_new_order_button, "field 'splitToNewOrderButton'", TextViewButton.class);
     splitToNewOrderButtonView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.splitPositionTapped();
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.edit_position_group_send_resend_button, "field 'sendResendButton' and method 'sendToKitchenTapped'");
-    target.sendResendButton = ViewFinder.castView(view, R.id.edit_position_group_send_resend_button, "field 'sendResendButton'", TextViewButton.class);
+    view = Utils.findRequiredView(source, R.id.edit_position_group_send_resend_button, "field 'sendResendButton' and method 'sendToKitchenTapped'");
+    target.sendResendButton = Utils.castView(view, R.id.edit_position_group_send_resend_button, "field 'sendResendButton'", TextViewButton.class);
     sendResendButtonView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.sendToKitchenTapped();
@@ -73,17 +73,17 @@ public class EditPositionGroupFragment_ViewBinding implements Unbinder {
     });
     // The whole pay layout acts as the pay button, and a tap calls payPositionTapped. It is a
     // RelativeLayout, not a TextViewButton.
-    view = ViewFinder.findRequiredView(source, R.id.edit_position_group_pay_position_layout, "field 'payPositionLayout' and method 'payPositionTapped'");
-    target.payPositionLayout = ViewFinder.castView(view, R.id.edit_position_group_pay_position_layout, "field 'payPositionLayout'", RelativeLayout.class);
+    view = Utils.findRequiredView(source, R.id.edit_position_group_pay_position_layout, "field 'payPositionLayout' and method 'payPositionTapped'");
+    target.payPositionLayout = Utils.castView(view, R.id.edit_position_group_pay_position_layout, "field 'payPositionLayout'", RelativeLayout.class);
     payPositionLayoutView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.payPositionTapped();
       }
     });
     // The amount text only displays a value, so it gets no click handler and no kept source view.
-    target.payAmountText = ViewFinder.findRequiredViewAsType(source, R.id.edit_position_group_pay_amount_text, "field 'payAmountText'", TextView.class);
+    target.payAmountText = Utils.findRequiredViewAsType(source, R.id.edit_position_group_pay_amount_text, "field 'payAmountText'", TextView.class);
   }
 
   @Override

@@ -40,7 +40,7 @@ import unnamed.CurrencyFormatter;
 import unnamed.DialogButton;
 import unnamed.DirtyFlagHolder;
 import unnamed.EmailValidator;
-import unnamed.bgj;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.FooterAmountAdapter;
 import unnamed.ItemFlagHolder;
 import unnamed.Logger;
@@ -166,7 +166,7 @@ public final class OrderFooterView extends LinearLayout {
         Logger.debug("delete order item: " + paymentDetails.getId() +
                 " " + paymentDetails.localizedPaymentType(getContext()));
 
-        talnorio.getInstance().getDataStore().deletePayment(orderDetails, paymentDetails, null);
+        talnorio.getInstance().getDataStore().cancelOrRefundPayment(orderDetails, paymentDetails, null);
     }
 
     private void removeAmountItem(SummaryRow summaryRow) {
@@ -197,7 +197,7 @@ public final class OrderFooterView extends LinearLayout {
     private void confirmServiceChargeDeletion(ServiceChargeOrderItem serviceChargeOrderItem, BaseActivity thisActivity, DialogInterface dialog, int which) {
         final Employee employee;
 
-        ServiceCharge serviceCharge = talnorio.getInstance().getTransactionStore().getServiceChargeStore().findById(serviceChargeOrderItem.getServiceChargeId());
+        ServiceCharge serviceCharge = talnorio.getInstance().getTransactionStore().getMenu().findServiceChargeById(serviceChargeOrderItem.getServiceChargeId());
         if (serviceCharge != null && serviceCharge.getSettingsMeta().requireAdminApproval()) {
             // get employee
             employee = talnorio.getInstance().getAppComponent().getCurrentEmployee();
@@ -265,8 +265,8 @@ public final class OrderFooterView extends LinearLayout {
             discount.setSelectedAmount(selectedAmount);
         }
 
-        bgj.adt().F(new ItemFlagHolder<>(discount, false));
-        bgj.adt().F(new DirtyFlagHolder(OrderDetails.DirtyFlag.Yes));
+        EventBus.getDefault().post(new ItemFlagHolder<>(discount, false));
+        EventBus.getDefault().post(new DirtyFlagHolder(OrderDetails.DirtyFlag.Yes));
     }
 
     private static boolean matchesDiscountId(OrderItem orderItem, Long deletedDiscountId) {
@@ -283,7 +283,7 @@ public final class OrderFooterView extends LinearLayout {
         serviceChargeOrderItem.setIsDeleted(true);
         serviceChargeOrderItem.setDeletionStatus(3);
 
-        bgj.adt().F(new DirtyFlagHolder(OrderDetails.DirtyFlag.Yes));
+        EventBus.getDefault().post(new DirtyFlagHolder(OrderDetails.DirtyFlag.Yes));
     }
 
     /**
@@ -398,7 +398,7 @@ public final class OrderFooterView extends LinearLayout {
     public static void setupAmountData(Context context, ArrayList<SummaryRow> amountItems,
                                        OrderDetails orderDetails) {
         boolean refundMode =  OrderDetails.isRefundMode(orderDetails);
-        boolean taxInclusive = talnorio.getInstance().getTransactionStore().isTaxInclusive();
+        boolean taxInclusive = talnorio.getInstance().getTransactionStore().isInclusiveTaxOrder();
         BigDecimal orderAmountForUnit = BigDecimal.ONE;
         if (refundMode) {
             orderAmountForUnit = orderAmountForUnit.negate();
@@ -407,7 +407,7 @@ public final class OrderFooterView extends LinearLayout {
         amountItems.clear();
 
         for (OrderItem discountItem : orderDetails.getOrderDiscounts()) {
-            Discount discount = talnorio.getInstance().getTransactionStore().getDiscount(discountItem.getDiscountId());
+            Discount discount = talnorio.getInstance().getTransactionStore().findDiscountById(discountItem.getDiscountId());
             // Automatic discounts with a zero amount are hidden, and so are deleted ones.
             if (discount != null && discount.isAutomatic() && BigDecimalKt.isZero(discountItem.getDiscountAmount())) {
                 continue;
@@ -492,7 +492,7 @@ public final class OrderFooterView extends LinearLayout {
                         } else {
                             Long id = ((RefundedOrderItem) serviceChargeOrderItem).getServiceChargeId();
                             if (id != null) {
-                                ServiceCharge serviceCharge = talnorio.getInstance().getTransactionStore().getServiceChargeStore().findById(id);
+                                ServiceCharge serviceCharge = talnorio.getInstance().getTransactionStore().getMenu().findServiceChargeById(id);
                                 serviceChargeOrderItem.setName(serviceCharge != null ? serviceCharge.getName() : context.getString(R.string.ServiceCharge));
                             }
                         }
@@ -526,7 +526,7 @@ public final class OrderFooterView extends LinearLayout {
                     taxName = orderTax.getTaxName();
                 } else {
                     // Taxes without a stored name fall back to the store tax name.
-                    taxName =  talnorio.getInstance().getTransactionStore().getTax(orderTax.getTaxId()).getTaxName();
+                    taxName =  talnorio.getInstance().getTransactionStore().findTaxById(orderTax.getTaxId()).getTaxName();
                 }
                 amount = CurrencyFormatter.formatRoundedCurrency(orderTax.getTaxPerUnit().multiply(orderAmountForUnit));
                 amountItems.add(new SummaryRow(SummaryRow.SummaryRowType.Tax, taxName, amount, orderTax, false));

@@ -75,9 +75,6 @@ import unnamed.AdminPinVoidDialog;
 import unnamed.AppData;
 import unnamed.AppSettingApi;
 import unnamed.Analytics;
-import unnamed.ApiCall;
-import unnamed.ApiCallback;
-import unnamed.ApiResponse;
 import unnamed.BaseOrderFragment;
 import unnamed.BaseResponse;
 import unnamed.BigDecimalKt;
@@ -85,19 +82,16 @@ import unnamed.BatchSendFragment;
 import unnamed.CashDrawerApi;
 import unnamed.CfdCallbacks;
 import unnamed.ClearOrderEvent;
-import unnamed.ComputationScheduler;
 import unnamed.CurrencyFormatter;
 import unnamed.DateFormats;
 import unnamed.DeleteItemsDialogFragment;
 import unnamed.DialogButton;
 import unnamed.DirtyFlagHolder;
-import unnamed.DisplayUtil;
-import unnamed.Disposable;
+import unnamed.DeviceInfo2;
 import unnamed.EditDiscountFragment2;
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.ExchangeOrderDialog;
 import unnamed.FragmentUtilsKt;
-import unnamed.IoScheduler;
 import unnamed.ItemFlagHolder;
 import unnamed.Logger;
 import unnamed.MenuUpdatedEvent;
@@ -122,17 +116,23 @@ import unnamed.SelectCoursePositionDialogFragment;
 import unnamed.SendEmailDialog;
 import unnamed.SetCourseFragment;
 import unnamed.SetPositionFragment;
-import unnamed.Single;
-import unnamed.SingleCallback;
 import unnamed.SplitAndMergeFragment;
 import unnamed.StateException;
 import unnamed.StoreCreditSelection;
-import unnamed.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import unnamed.ThreadUtil;
 import unnamed.UiEnums;
 import unnamed.VaultHolder;
 import unnamed.ViewUtil;
 import unnamed.Vault;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Order panel for the register screen. It shows the current order, its action buttons and the pay
@@ -188,7 +188,7 @@ public final class OrderFragment extends BaseOrderFragment
     protected boolean noSale;
     private int positionIndex;
     private int courseIndex;
-    private ApiCallback<BaseResponse> orderCallback;
+    private Callback<BaseResponse> orderCallback;
 
     private AlignmentTextView payText;
     public final OrderPanelController payBarHelper;
@@ -234,7 +234,7 @@ public final class OrderFragment extends BaseOrderFragment
         closeButton.setOnClickListener(v -> onCloseClicked());
         saveButton = view.findViewById(R.id.order_save_button);
         saveButton.setOnClickListener(v -> {
-            Logger.d("onClick - save order");
+            Logger.debug("onClick - save order");
             saveOrder();
         });
         titleText = view.findViewById(R.id.order_title_text);
@@ -249,13 +249,13 @@ public final class OrderFragment extends BaseOrderFragment
         } else {
             floatAddPositionButton.setVisibility(View.VISIBLE);
             floatAddPositionButton.setOnClickListener(v -> {
-                Logger.d("onClick - addPosition");
+                Logger.debug("onClick - addPosition");
                 addPositionOrCourse();
             });
         }
         LinearLayout floatSortNameLayout = view.findViewById(R.id.order_float_product_name_sort_layout);
         floatSortNameLayout.setOnClickListener(v -> {
-            Logger.d("onClick - sort button");
+            Logger.debug("onClick - sort button");
             showSortMenu(v);
         });
         LinearLayout floatSortNoteLayout = view.findViewById(R.id.order_float_product_sort_note_layout);
@@ -316,15 +316,15 @@ public final class OrderFragment extends BaseOrderFragment
         sendButton.setOnClickListener(onSendButtonClickListener);
 
         addButton.setOnClickListener(v -> {
-            Logger.d("onClick - AddCoursePositionButton");
+            Logger.debug("onClick - AddCoursePositionButton");
             addPositionOrCourse();
         });
         printButton.setOnClickListener(v -> {
-            Logger.d("onClick - PrintButton");
+            Logger.debug("onClick - PrintButton");
             printOrder(requireContext());
         });
         deleteButton.setOnClickListener(v -> {
-            Logger.d("onClick - DeleteButton");
+            Logger.debug("onClick - DeleteButton");
             confirmDeleteOrder();
         });
         editButton.setOnClickListener(v -> showBatchMenu(v));
@@ -346,13 +346,13 @@ public final class OrderFragment extends BaseOrderFragment
         int visibleTop = view.getHeight() - floatSortLayout.getHeight();
         if (floatSortLayout.getVisibility() != View.VISIBLE) {
             if (scrollY > lastScrollY && scrollY > visibleTop) {
-                Logger.d("set floating visible");
+                Logger.debug("set floating visible");
                 floatSortLayout.setVisibility(View.VISIBLE);
             }
         }
         if (floatSortLayout.getVisibility() == View.VISIBLE) {
             if (lastScrollY > scrollY && scrollY < visibleTop) {
-                Logger.d("set floating invisible");
+                Logger.debug("set floating invisible");
                 floatSortLayout.setVisibility(View.GONE);
             }
         }
@@ -376,7 +376,7 @@ public final class OrderFragment extends BaseOrderFragment
      * waiting for that save. The customer's email is preferred over the email stored on the order.
      */
     private void onEmailClicked(View v) {
-        Logger.d("onClick send email");
+        Logger.debug("onClick send email");
         if (orderDetails == null) {
             return;
         }
@@ -489,25 +489,25 @@ public final class OrderFragment extends BaseOrderFragment
     @Subscribe(threadMode = ThreadMode.MAIN)
     @Deprecated
     public void onMessageEvent(VaultHolder vaultHolder) {
-        Logger.d("close order event");
+        Logger.debug("close order event");
         leaveOrder(vaultHolder.vault);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(DirtyFlagHolder flagHolder) {
-        Logger.d("refresh order event");
+        Logger.debug("refresh order event");
         applyOrderChange(orderDetails, flagHolder.getFlag());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(OrderItemHolder itemHolder) {
-        Logger.d("delete order item event");
+        Logger.debug("delete order item event");
         deleteItem(itemHolder.getItem());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MenuUpdatedEvent event) {
-        Logger.d("reload menu event");
+        Logger.debug("reload menu event");
         if (orderDetails != null) {
             orderDetails.reselectItemAmounts();
         }
@@ -515,7 +515,7 @@ public final class OrderFragment extends BaseOrderFragment
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(OrderEvent event) {
-        Logger.d("validate order event");
+        Logger.debug("validate order event");
         switch (event.getType()) {
             // Closed or deleted on another device: the active order is dropped too. For any other
             // change, the local copy is replaced by the server's order, with item rules and
@@ -562,7 +562,7 @@ public final class OrderFragment extends BaseOrderFragment
     }
 
     private void showOrders() {
-        Logger.d("Show Orders");
+        Logger.debug("Show Orders");
         setLoading(true);
         Intent intent = new Intent(getContext(), OrdersActivity.class);
         intent.putExtra("RequestCode", 4);
@@ -612,7 +612,7 @@ public final class OrderFragment extends BaseOrderFragment
     }
 
     private void onCloseClicked() {
-        Logger.d("onClick - close order");
+        Logger.debug("onClick - close order");
         leaveOrder(null);
     }
 
@@ -626,7 +626,7 @@ public final class OrderFragment extends BaseOrderFragment
      * fall through and re-enable it at the end, even while a dialog is still open.
      */
     private void confirmDeleteOrder() {
-        Logger.d("clicked delete order");
+        Logger.debug("clicked delete order");
         deleteButton.setEnabled(false); // disable delete
         hideKeyboard();
 
@@ -746,7 +746,7 @@ public final class OrderFragment extends BaseOrderFragment
     }
 
     private void clearOrderView() {
-        Logger.d("clearing order");
+        Logger.debug("clearing order");
         clearCurrentOrder(true);
         titleText.setText("");
         orderTopLayout.setVisibility(View.GONE);
@@ -765,7 +765,7 @@ public final class OrderFragment extends BaseOrderFragment
     }
 
     private void showOrderNoteDialog() {
-        Logger.d("onClick - editOrderNote");
+        Logger.debug("onClick - editOrderNote");
         LayoutInflater inflater = getActivity().getLayoutInflater();
         final View dialogLayout = inflater.inflate(R.layout.edit_order_note_dialog, null);
         final Dialog dialog = new Dialog(getActivity(), R.style.NoTitleDialog);
@@ -778,7 +778,7 @@ public final class OrderFragment extends BaseOrderFragment
         noteEditText.setSelection(noteEditText.getText().length());
 
         cancel.setOnClickListener(view -> {
-            Logger.d("onClick - cancel edit order note");
+            Logger.debug("onClick - cancel edit order note");
             hideKeyboard();
             dialog.dismiss();
         });
@@ -786,7 +786,7 @@ public final class OrderFragment extends BaseOrderFragment
         // Saving a note creates an order if there is none. The order is marked dirty only when the
         // trimmed note differs from the current one.
         save.setOnClickListener(view -> {
-            Logger.d("onClick - save edit order note");
+            Logger.debug("onClick - save edit order note");
             hideKeyboard();
             final String note = noteEditText.getText().toString().trim();
             ensureOrderExists();
@@ -851,7 +851,7 @@ public final class OrderFragment extends BaseOrderFragment
     }
 
     public void addPositionOrCourse() {
-        Logger.d("addNewPositionOrCourse");
+        Logger.debug("addNewPositionOrCourse");
         ensureOrderExists();
 
         if (orderDetails.getSortOrderItemsBy() == OrderDetails.SortOrderItemsBy.Position) {
@@ -893,7 +893,7 @@ public final class OrderFragment extends BaseOrderFragment
             OrderManager
                     .printKitchenTickets(context, orderDetails, null, null, printOptions, null);
         }
-        Logger.d("save order " + orderDetails.getTransactionCode());
+        Logger.debug("save order " + orderDetails.getTransactionCode());
         // The save clears the view through saveCallback when it finishes.
         talnorio.getInstance().getDataStore().saveOrder(context, orderDetails, true, this.saveCallback);
     }
@@ -922,7 +922,7 @@ public final class OrderFragment extends BaseOrderFragment
     public void addOrderItem(OrderItemRef itemRef) {
         OrderItem orderItem = itemRef.getItem();
         if (orderItem == null) {
-            Logger.d("orderItem is null!");
+            Logger.debug("orderItem is null!");
             return;
         } else {
             logAddToCart(orderItem);
@@ -981,7 +981,7 @@ public final class OrderFragment extends BaseOrderFragment
      * at 1, the same starting values resetIndexesForOrder uses.
      */
     private void resetSortIndexes() {
-        if (!DisplayUtil.isPortrait(getContext())) {
+        if (!DeviceInfo2.isPortrait(getContext())) {
             if (orderDetails != null) {
                 switch (orderDetails.getSortOrderItemsBy()) {
                     case Position:
@@ -1009,7 +1009,7 @@ public final class OrderFragment extends BaseOrderFragment
      * showChooseCourse.
      */
     private void updateIndexesFromItem(OrderItem orderItem) {
-        if (DisplayUtil.isPortrait(getContext())) {
+        if (DeviceInfo2.isPortrait(getContext())) {
             courseIndex = orderItem.getCourseNo();
             positionIndex = orderItem.getPositionNo();
         } else {
@@ -1094,7 +1094,7 @@ public final class OrderFragment extends BaseOrderFragment
                 EventBus.getDefault().post(flagHolder);
                 break;
             case Discount:
-                final Discount discount = talnorio.getInstance().getTransactionStore().getDiscount(orderItem.getDiscountId());
+                final Discount discount = talnorio.getInstance().getTransactionStore().findDiscountById(orderItem.getDiscountId());
                 flagHolder = new ItemFlagHolder(discount, true);
                 EventBus.getDefault().post(flagHolder);
                 break;
@@ -1120,7 +1120,7 @@ public final class OrderFragment extends BaseOrderFragment
             logItem.append("(q=").append(sub.getQuantity()).append("), ");
         }
 
-        Logger.d(logItem.toString());
+        Logger.debug(logItem.toString());
     }
 
     /**
@@ -1132,7 +1132,7 @@ public final class OrderFragment extends BaseOrderFragment
             return;
         }
         int courseIndex = this.courseIndex;
-        if (!DisplayUtil.isPortrait(getContext())) {
+        if (!DeviceInfo2.isPortrait(getContext())) {
             if (orderDetails.getSortOrderItemsBy() == OrderDetails.SortOrderItemsBy.Course
                     && orderDetails.getOrderItemGroups().getItemsCourseGroups().size() > 0) {
                 courseIndex = orderDetails.getOrderItemGroups().getSelectedCourse();
@@ -1152,7 +1152,7 @@ public final class OrderFragment extends BaseOrderFragment
      */
     private void applyDiscount(OrderItem orderItem) {
         Discount discount = (Discount) orderItem.getParentMenuItem();
-        if (!talnorio.getInstance().getAppComponent().getEmployee().getPermission(EmployeePermissions.Permission.ApplyDiscount)) {
+        if (!talnorio.getInstance().getAppComponent().getCurrentEmployee().getPermission(EmployeePermissions.Permission.ApplyDiscount)) {
             showMessageWithTitle(getString(R.string.Warning), getString(R.string.Alert_ApplyDiscountPermission));
             return;
         } else if (IterableUtils.find(orderDetails.getOrderDiscounts(), item -> isSameDiscount(discount, item)) != null) {
@@ -1199,7 +1199,7 @@ public final class OrderFragment extends BaseOrderFragment
     }
 
     private void showEditDiscount(OrderItem orderItem, Discount discount) {
-        Logger.d("show edit discount: " + discount.getName());
+        Logger.debug("show edit discount: " + discount.getName());
         // launch dialog fragment
         EditDiscountFragment2 discountDialog = new EditDiscountFragment2();
         discountDialog.setFocusDisabled(true);
@@ -1208,7 +1208,7 @@ public final class OrderFragment extends BaseOrderFragment
     }
 
     public void showEditItem(OrderItem orderItem, boolean disableFocus) {
-        Logger.d("show edit order item: " + orderItem.getName());
+        Logger.debug("show edit order item: " + orderItem.getName());
         OrderItemEditFragment orderItemFragment = new OrderItemEditFragment();
         orderItemFragment.setArguments(OrderItemEditFragment.createArguments(orderItem));
         final NavDialogFragment dialog = new NavDialogFragment();
@@ -1337,7 +1337,7 @@ public final class OrderFragment extends BaseOrderFragment
     }
 
     private void updateActionButtons() {
-        if (talnorio.getInstance().getAppComponent().getEmployee() == null) {
+        if (talnorio.getInstance().getAppComponent().getCurrentEmployee() == null) {
             Logger.dk("No user! ");
             return;
         }
@@ -1385,9 +1385,9 @@ public final class OrderFragment extends BaseOrderFragment
      * and payment.
      */
     protected void updatePaySection() {
-        final Employee employee = talnorio.getInstance().getAppComponent().getEmployee();
+        final Employee employee = talnorio.getInstance().getAppComponent().getCurrentEmployee();
         if (employee == null) {
-            Logger.d("updateActionAndPaySection user is null");
+            Logger.debug("updateActionAndPaySection user is null");
             return;
         }
         updateActionButtons();
@@ -1539,10 +1539,10 @@ public final class OrderFragment extends BaseOrderFragment
         // Sorting, calculation and the save run in recalculatePositions off the main thread. The
         // order becomes active again only after they succeed. On error the failure is only logged.
         Single.just(true)
-                .subscribeOn(IoScheduler.getInstance())
+                .subscribeOn(Schedulers.io())
                 .map(paid -> recalculatePositions(paid))
-                .subscribeOn(ComputationScheduler.getInstance())
-                .subscribe(new SingleCallback<Boolean>() {
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SingleObserver<Boolean>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                     }
@@ -1558,7 +1558,7 @@ public final class OrderFragment extends BaseOrderFragment
 
                     @Override
                     public void onError(Throwable e) {
-                        Logger.d("error in order save/calculation");
+                        Logger.debug("error in order save/calculation");
                     }
                 });
     }
@@ -1640,10 +1640,10 @@ public final class OrderFragment extends BaseOrderFragment
         setOrderAction(PendingAction.None);
 
         Single.just(true)
-                .subscribeOn(IoScheduler.getInstance())
+                .subscribeOn(Schedulers.io())
                 .map(paid -> recalculateCourses(paid))
-                .subscribeOn(ComputationScheduler.getInstance())
-                .subscribe(new SingleCallback<Boolean>() {
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SingleObserver<Boolean>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                     }
@@ -1659,7 +1659,7 @@ public final class OrderFragment extends BaseOrderFragment
 
                     @Override
                     public void onError(Throwable e) {
-                        Logger.d("error in order save/calculation");
+                        Logger.debug("error in order save/calculation");
                     }
                 });
     }
@@ -1701,7 +1701,7 @@ public final class OrderFragment extends BaseOrderFragment
 
     public void deleteItem(OrderItem orderItem) {
         if (orderItem != null) {
-            Logger.d("delete item: " + orderItem.getName() + "(" + orderItem.getId() + ")");
+            Logger.debug("delete item: " + orderItem.getName() + "(" + orderItem.getId() + ")");
             // Reentry point: when the void dialog is confirmed, onVoidConfirmed sets voidPending
             // and calls deleteItem again with the same item. This check then passes and the
             // removal below runs.
@@ -1731,7 +1731,7 @@ public final class OrderFragment extends BaseOrderFragment
                 // and the order, and the groups are updated before the order's own list.
                 orderDetails.getDeletedItems().add(orderItem);
                 if (orderItem.isLoyaltyItem()) {
-                    Logger.d("loyalty item was deleted");
+                    Logger.debug("loyalty item was deleted");
                 }
 
                 orderDetails.getOrderItemGroups().removeOrderItem(orderItem);
@@ -1740,7 +1740,7 @@ public final class OrderFragment extends BaseOrderFragment
 
                 // Stock is returned by adjusting with the negated quantity. For example, deleting
                 // an item with quantity 2 adjusts stock by -(2) reversed, putting 2 units back.
-                talnorio.getInstance().getTransactionStore().adjustStock(orderItem,
+                talnorio.getInstance().getTransactionStore().addSelectedAmount(orderItem,
                         orderItem.getQuantity().negate());
 
                 // Once the last item is gone, any remaining order discounts are deselected in the
@@ -1750,7 +1750,7 @@ public final class OrderFragment extends BaseOrderFragment
                     // deselect discounts
                     for (OrderItem item : orderDetails.getOrderDiscounts()) {
                         final Discount discount = (Discount)
-                                talnorio.getInstance().getTransactionStore().getDiscountMap().get(item.getDiscountId());
+                                talnorio.getInstance().getTransactionStore().getDiscountsById().get(item.getDiscountId());
                         if (discount != null) {
                             discount.setSelectedAmount(BigDecimal.ZERO);
                             EventBus.getDefault().post(new ItemFlagHolder(discount, false));
@@ -1796,7 +1796,7 @@ public final class OrderFragment extends BaseOrderFragment
 
     @Override
     public void onOrderUpdated(OrderDetails details) {
-        Logger.d("order on register changed");
+        Logger.debug("order on register changed");
         resetIndexesForOrder(details);
         updateView();
         notifyOrderChanged(details);
@@ -1839,7 +1839,7 @@ public final class OrderFragment extends BaseOrderFragment
         // Rollback to hard-coded method
         if (onlineOrdersCount != null) {
             if (talnorio.getInstance().getCartStore().hasOnlineOrders()) {
-                final int orders = talnorio.getInstance().getCartStore().getOnlineOrdersCount();
+                final int orders = talnorio.getInstance().getCartStore().getOnlineOrderCount();
                 if (orders > 0) {
                     onlineOrdersCount.setText(String.format("%d", orders));
                     onlineOrdersCount.setVisibility(View.VISIBLE);
@@ -1862,8 +1862,8 @@ public final class OrderFragment extends BaseOrderFragment
      * picks a device from a popup.
      */
     private void doPrint(Context context) {
-        Logger.d("Print Order");
-        if (talnorio.getInstance().getPrinterManager().checkReceiptPrinter()) {
+        Logger.debug("Print Order");
+        if (talnorio.getInstance().getSettingsStore().checkReceiptPrinter()) {
             if (talnorio.getInstance().getAppComponent().getMerchantData().merchantDetails().isRetail()) {
                 orderDetails.markOrderItemsPrinted();
                 OrderService.saveOrder(orderDetails);
@@ -1873,8 +1873,8 @@ public final class OrderFragment extends BaseOrderFragment
                         context, orderDetails, orderDetails.getPaymentDetails(), new PrintOptions());
 
             } else {
-                talnorio.getInstance().getDeviceStore().updatePrintState(orderDetails, false, null);
-                if (talnorio.getInstance().getDeviceStore().getPrintDevices().size() <= 1 && orderDetails.getPaymentDetails().size() <= 0) {
+                talnorio.getInstance().getDeviceStore().init(orderDetails, false, null);
+                if (talnorio.getInstance().getDeviceStore().getPositionIds().size() <= 1 && orderDetails.getPaymentDetails().size() <= 0) {
                     orderDetails.markOrderItemsPrinted();
                     OrderService.saveOrder(orderDetails);
                     // update flag
@@ -1892,7 +1892,7 @@ public final class OrderFragment extends BaseOrderFragment
 
     private void showPrintMenu() {
         final PrintSelectionPopup popup = new PrintSelectionPopup(getContext(),
-                orderDetails, talnorio.getInstance().getDeviceStore().getPrintDevices());
+                orderDetails, talnorio.getInstance().getDeviceStore().getPositionIds());
         popup.showAsDropDown(printButton);
     }
 
@@ -1901,7 +1901,7 @@ public final class OrderFragment extends BaseOrderFragment
      * the actions, with labels matched by index.
      */
     private void showBatchMenu(View anchor) {
-        Logger.d("showBatchEditActions");
+        Logger.debug("showBatchEditActions");
         final LayoutInflater inflater = LayoutInflater.from(getActivity());
         final View dialogLayout = inflater.inflate(R.layout.popup_listview_with_title, null);
         final ListView listView = dialogLayout.findViewById(R.id.popup_listview_with_title_listview);
@@ -1950,7 +1950,7 @@ public final class OrderFragment extends BaseOrderFragment
      * mode first. Send actions open only if the order can be saved.
      */
     private void runBatchAction(OrderManager.OrderAction action) {
-        Logger.d("onClick batch edit with " + action.name());
+        Logger.debug("onClick batch edit with " + action.name());
         switch (action) {
             case SplitMerge:
                 if (orderDetails != null) {
@@ -2012,7 +2012,7 @@ public final class OrderFragment extends BaseOrderFragment
     }
 
     private void showBatchEditDialog(Class fragmentClass) {
-        Logger.d("showBatchEditDialog");
+        Logger.debug("showBatchEditDialog");
         // Group selection is cleared before any batch dialog opens.
         getItemsFragment().clearGroupSelection();
         NavDialogFragment.create(UiEnums.ThemeMode.DarkAccent, fragmentClass, null)
@@ -2020,7 +2020,7 @@ public final class OrderFragment extends BaseOrderFragment
     }
 
     private void showServiceCharges() {
-        Logger.d("showServiceChargeDialog");
+        Logger.debug("showServiceChargeDialog");
         NavDialogFragment.create(UiEnums.ThemeMode.LightAccent, ServiceChargeSelectFragment.class, null)
                 .show(getChildFragmentManager(), NavDialogFragment.class.getSimpleName());
     }
@@ -2086,7 +2086,7 @@ public final class OrderFragment extends BaseOrderFragment
                 break;
             case DeleteItem:
                 // just one item
-                Logger.d("void order item: " + orderItem.getName() + "("
+                Logger.debug("void order item: " + orderItem.getName() + "("
                         + orderItem.getId() + ")");
                 OrderManager.handleOrderItemsChanged(
                         orderDetails, new ArrayList<>(Arrays.asList(orderItem)));
@@ -2134,7 +2134,7 @@ public final class OrderFragment extends BaseOrderFragment
         OrderDetails.OrderMode orderMode = orderDetails != null
                 ? orderDetails.getOrderMode()
                 : OrderDetails.OrderMode.Entry;
-        Logger.d("onClick pay button [mode:" + orderMode.name() + "]");
+        Logger.debug("onClick pay button [mode:" + orderMode.name() + "]");
         switch (orderMode) {
             case Return:
                 startReturn();
@@ -2165,17 +2165,17 @@ public final class OrderFragment extends BaseOrderFragment
         } else {
             // start save
             setLoading(true);
-            Logger.d("return order: " + orderDetails.getId());
+            Logger.debug("return order: " + orderDetails.getId());
             OrderService.saveOrderWithCallback(orderDetails, getReturnCallback());
         }
     }
 
-    private ApiCallback<BaseResponse> getReturnCallback() {
+    private Callback<BaseResponse> getReturnCallback() {
         // Created once and reused for every return save.
         if (orderCallback == null) {
-            orderCallback = new ApiCallback<BaseResponse>() {
+            orderCallback = new Callback<BaseResponse>() {
                 @Override
-                public void onResponse(ApiCall<BaseResponse> call, ApiResponse<BaseResponse> response) {
+                public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                     setLoading(false);
                     if (response.isSuccessful()) {
                         if (response.body().isResponseOK()) {
@@ -2204,7 +2204,7 @@ public final class OrderFragment extends BaseOrderFragment
                 }
 
                 @Override
-                public void onFailure(ApiCall<BaseResponse> call, Throwable t) {
+                public void onFailure(Call<BaseResponse> call, Throwable t) {
                     setLoading(false);
                     showMessageWithTitle(getString(R.string.SaveOrderError), t.getLocalizedMessage());
                 }
@@ -2214,12 +2214,12 @@ public final class OrderFragment extends BaseOrderFragment
     }
 
     private void startExchange() {
-        Logger.d("exchange order: " + orderDetails.getId());
+        Logger.debug("exchange order: " + orderDetails.getId());
         startActivityForResult(new Intent(getActivity(), ExchangeItemsActivity.class), 202);
     }
 
     private void onSendClicked(View v) {
-        Logger.d("onClick send to kitchen");
+        Logger.debug("onClick send to kitchen");
         ThreadUtil.runOnNewThreadPool(() -> sendToKitchen());
     }
 
@@ -2308,11 +2308,11 @@ public final class OrderFragment extends BaseOrderFragment
      * exists, and a zero-amount NoSale entry is logged when cash drawer management is on.
      */
     private void startNoSale() {
-        Logger.d("No Sale Clicked");
+        Logger.debug("No Sale Clicked");
         Analytics.tracker.track(3, "register", "main", "no_sale");
-        Employee user = talnorio.getInstance().getAppComponent().getEmployee();
+        Employee user = talnorio.getInstance().getAppComponent().getCurrentEmployee();
         if (user != null && user.getPermission(EmployeePermissions.Permission.NoSale)) {
-            PrinterManager printerManager = talnorio.getInstance().getPrinterManager();
+            PrinterManager printerManager = talnorio.getInstance().getSettingsStore();
             if (printerManager.getReceiptPrinter() != null) {
                 // open cash drawer
                 printerManager.openCashDrawer();
@@ -2328,11 +2328,11 @@ public final class OrderFragment extends BaseOrderFragment
     }
 
     private void startPayment() {
-        Logger.d("Pay Clicked");
+        Logger.debug("Pay Clicked");
         if (orderDetails == null) {
             return;
         }
-        Logger.d("pay order: transCode="
+        Logger.debug("pay order: transCode="
                 + orderDetails.getTransactionCode() + ", id=" + orderDetails.getId());
         // false is passed here, where saveOrder passes true, and paymentCallback opens the payment
         // screen once the save completes.
@@ -2343,7 +2343,7 @@ public final class OrderFragment extends BaseOrderFragment
     private final OrderManager.SaveCallback paymentCallback = () -> openPaymentActivity();
 
     private void openPaymentActivity() {
-        Logger.d("Open PaymentActivity");
+        Logger.debug("Open PaymentActivity");
         startActivityForResult(new Intent(getActivity(), PaymentActivity.class), 101);
     }
 
@@ -2357,10 +2357,10 @@ public final class OrderFragment extends BaseOrderFragment
         }
         switch (requestCode) {
             case 101:
-                Logger.d("Payment Intent Result");
-                Logger.d("updating orderDetails");
+                Logger.debug("Payment Intent Result");
+                Logger.debug("updating orderDetails");
                 Employee user =
-                        talnorio.getInstance().getAppComponent().getEmployee();
+                        talnorio.getInstance().getAppComponent().getCurrentEmployee();
                 if (user != null && !user.isGuest() && orderDetails != null
                         && (orderDetails.isOrderFullyPaid() || orderDetails.isPreAuthorized())) {
                     // Only a non-guest user's fully paid or pre-authorized order is cleared on the
@@ -2373,7 +2373,7 @@ public final class OrderFragment extends BaseOrderFragment
                 break;
             case 202:
                 // continue to payment with the selected store credit
-                Logger.d("Exchange Intent Result");
+                Logger.debug("Exchange Intent Result");
                 Serializable storeCreditObj = null;
                 if (data.hasExtra("x")) {
                     storeCreditObj = data.getSerializableExtra("x");

@@ -21,7 +21,7 @@ import unnamed.BaseOrderFragment;
 import unnamed.OrderItemsSection;
 import unnamed.Logger;
 import unnamed.ThreadUtil;
-import unnamed.bgj;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.ItemFlagHolder;
 import unnamed.OrderService;
 
@@ -86,7 +86,7 @@ public class OrderItemsFragment extends BaseOrderFragment implements OrderItemsS
         super.onViewCreated(view, savedInstanceState);
         setupListeners();
 
-        talnorio.getInstance().getDataStore().observeOrderDetails(this, this::updateAdapterDetails);
+        talnorio.getInstance().getDataStore().observeActiveOrderChanges(this, this::updateAdapterDetails);
     }
 
     private void updateAdapterDetails(OrderDetails orderDetails) {
@@ -169,10 +169,10 @@ public class OrderItemsFragment extends BaseOrderFragment implements OrderItemsS
             // is cleared.
             if (orderDetails.getOrderItems().size() == 0 && orderDetails.getOrderDiscounts().size() > 0) {
                 for (OrderItem discount : orderDetails.getOrderDiscounts()) {
-                    Discount tempDiscount = talnorio.getInstance().getTransactionStore().getDiscount(discount.getDiscountId());
+                    Discount tempDiscount = talnorio.getInstance().getTransactionStore().findDiscountById(discount.getDiscountId());
                     if (tempDiscount != null) {
                         tempDiscount.setSelectedAmount(BigDecimal.ZERO);
-                        bgj.adt().F(new ItemFlagHolder<>(tempDiscount, false));
+                        EventBus.getDefault().post(new ItemFlagHolder<>(tempDiscount, false));
                     }
                 }
                 orderDetails.getDeletedOrderDiscounts().addAll(orderDetails.getOrderDiscounts());
@@ -180,7 +180,7 @@ public class OrderItemsFragment extends BaseOrderFragment implements OrderItemsS
             }
             // The store quantity is adjusted by the negated quantity, for example quantity 2 gives
             // -2.
-            talnorio.getInstance().getTransactionStore().adjustItemQuantity(orderItem, orderItem.getQuantity().negate());
+            talnorio.getInstance().getTransactionStore().addSelectedAmount(orderItem, orderItem.getQuantity().negate());
 
             notifyDetailsDirty(OrderDetails.DirtyFlag.Yes);
         }

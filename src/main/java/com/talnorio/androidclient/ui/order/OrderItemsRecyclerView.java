@@ -13,7 +13,7 @@ import com.talnorio.androidclient.model.order.OrderDetails;
 import com.talnorio.androidclient.model.order.OrderItem;
 import com.talnorio.androidclient.talnorio;
 
-import unnamed.AppEventBus;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.GestureItemTouchListener;
 import unnamed.InsetDividerDecoration;
 import unnamed.ListAdapter2;
@@ -180,7 +180,7 @@ public class OrderItemsRecyclerView extends RecyclerView {
 
         // Posted after both selecting and deselecting, so listeners can re-read the whole
         // selection.
-        AppEventBus.getInstance().post(new SelectedOrderItemsChangeEvent());
+        EventBus.getDefault().post(new SelectedOrderItemsChangeEvent());
     }
 
     public OrderItemsSection getOrderItemAdapter() {

@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 import com.talnorio.androidclient.R;
 import com.talnorio.androidclient.ui.keyboard.CurrencyEditText;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds the six OrderTipAdjustDataView views by id; ButterKnife.bind in that holder's constructor
@@ -20,12 +20,12 @@ public class OrderTipAdjustDataView_ViewBinding implements Unbinder {
   public OrderTipAdjustDataView_ViewBinding(OrderTipAdjustDataView target, View source) {
     this.target = target;
 
-    target.customerNameTextView = ViewFinder.findRequiredViewAsType(source, R.id.order_tip_adjust_customer_text_view, "field 'customerNameTextView'", TextView.class);
-    target.cardNumberTextView = ViewFinder.findRequiredViewAsType(source, R.id.order_tip_adjust_card_number_text_view, "field 'cardNumberTextView'", TextView.class);
-    target.paymentAmountTextView = ViewFinder.findRequiredViewAsType(source, R.id.order_tip_adjust_payment_amount_text_view, "field 'paymentAmountTextView'", TextView.class);
-    target.tipEditText = ViewFinder.findRequiredViewAsType(source, R.id.order_tip_adjust_tip_amount_edit_text, "field 'tipEditText'", CurrencyEditText.class);
-    target.totalTextView = ViewFinder.findRequiredViewAsType(source, R.id.order_tip_adjust_total_amount_text_view, "field 'totalTextView'", TextView.class);
-    target.tipWarningTextView = ViewFinder.findRequiredViewAsType(source, R.id.order_tip_adjust_tip_warning_text_view, "field 'tipWarningTextView'", TextView.class);
+    target.customerNameTextView = Utils.findRequiredViewAsType(source, R.id.order_tip_adjust_customer_text_view, "field 'customerNameTextView'", TextView.class);
+    target.cardNumberTextView = Utils.findRequiredViewAsType(source, R.id.order_tip_adjust_card_number_text_view, "field 'cardNumberTextView'", TextView.class);
+    target.paymentAmountTextView = Utils.findRequiredViewAsType(source, R.id.order_tip_adjust_payment_amount_text_view, "field 'paymentAmountTextView'", TextView.class);
+    target.tipEditText = Utils.findRequiredViewAsType(source, R.id.order_tip_adjust_tip_amount_edit_text, "field 'tipEditText'", CurrencyEditText.class);
+    target.totalTextView = Utils.findRequiredViewAsType(source, R.id.order_tip_adjust_total_amount_text_view, "field 'totalTextView'", TextView.class);
+    target.tipWarningTextView = Utils.findRequiredViewAsType(source, R.id.order_tip_adjust_tip_warning_text_view, "field 'tipWarningTextView'", TextView.class);
   }
 
   @Override

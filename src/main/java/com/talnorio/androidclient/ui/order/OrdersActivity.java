@@ -46,16 +46,8 @@ import unnamed.OrdersPagerAdapter;
 import unnamed.Logger;
 import unnamed.ThreadUtil;
 import unnamed.ViewUtil;
-import unnamed.Single;
-import unnamed.SingleCallback;
-import unnamed.ComputationScheduler;
-import unnamed.Disposable;
-import unnamed.IoScheduler;
-import unnamed.EventBus;
-import unnamed.Subscribe;
-import unnamed.ApiCall;
-import unnamed.ApiCallback;
-import unnamed.ApiResponse;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import unnamed.AppData;
 import unnamed.UiEnums;
 import unnamed.DialogParams;
@@ -67,7 +59,15 @@ import unnamed.OrderDetailsFlagHolder;
 import unnamed.OnlineOrderPollStartEvent;
 import unnamed.OrderManager;
 import unnamed.BaseResponse;
-import unnamed.OnlineOrderApi;
+import unnamed.OrderApi;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 public class OrdersActivity extends BaseActivity {
     private TextView openTabText;
@@ -91,7 +91,7 @@ public class OrdersActivity extends BaseActivity {
 
     private OrderManager.OrderTab ordersViewType;
 
-    private ApiCallback<BaseResponse> delayRequestCallback;
+    private Callback<BaseResponse> delayRequestCallback;
 
     private TextView onlineOrdersCount;
     private OnlineOrderPollTimer onlineOrderPollTimer;
@@ -205,7 +205,7 @@ public class OrdersActivity extends BaseActivity {
         // Keeps the search field expanded instead of collapsing it to an icon.
         this.searchView.setIconifiedByDefault(false);
         EditText searchEditText = (EditText) searchView.findViewById(R.id.search_src_text);
-        searchEditText.setTextColor(ThemeResources.getWhite2());
+        searchEditText.setTextColor(ThemeResources.getWhite());
         searchEditText.setHintTextColor(getResources().getColor(R.color.talnorioDarkPlaceholder));
         ImageView searchImageView = (ImageView) searchView.findViewById(R.id.search_mag_icon);
         searchImageView.setImageResource(R.drawable.shape);
@@ -336,35 +336,35 @@ public class OrdersActivity extends BaseActivity {
         switch (ordersViewType) {
             case Open:
                 this.searchView.setQueryHint(getString(R.string.OpenOrdersSearchHint));
-                openTabText.setTextColor(ThemeResources.getTalnorioBlue2());
+                openTabText.setTextColor(ThemeResources.getTalnorioBlue());
                 openIndicatorView.setVisibility(View.VISIBLE);
-                closedTabText.setTextColor(ThemeResources.getWhite2());
+                closedTabText.setTextColor(ThemeResources.getWhite());
                 closedIndicatorView.setVisibility(View.INVISIBLE);
                 // The online tab's colour is only changed while online orders are enabled,
                 // matching the hiding done in initViewPager.
                 if(talnorio.getInstance().getCartStore().isOnlineOrdersEnabled()) {
-                    onlineTabText.setTextColor(ThemeResources.getWhite2());
+                    onlineTabText.setTextColor(ThemeResources.getWhite());
                     onlineIndicatorView.setVisibility(View.INVISIBLE);
                 }
                 break;
             case Closed:
                 this.searchView.setQueryHint(getString(R.string.ClosedOrdersSearchHint));
-                openTabText.setTextColor(ThemeResources.getWhite2());
+                openTabText.setTextColor(ThemeResources.getWhite());
                 openIndicatorView.setVisibility(View.INVISIBLE);
-                closedTabText.setTextColor(ThemeResources.getTalnorioBlue2());
+                closedTabText.setTextColor(ThemeResources.getTalnorioBlue());
                 closedIndicatorView.setVisibility(View.VISIBLE);
                 if(talnorio.getInstance().getCartStore().isOnlineOrdersEnabled()) {
-                    onlineTabText.setTextColor(ThemeResources.getWhite2());
+                    onlineTabText.setTextColor(ThemeResources.getWhite());
                     onlineIndicatorView.setVisibility(View.INVISIBLE);
                 }
                 break;
             case Online:
-                openTabText.setTextColor(ThemeResources.getWhite2());
+                openTabText.setTextColor(ThemeResources.getWhite());
                 openIndicatorView.setVisibility(View.INVISIBLE);
-                closedTabText.setTextColor(ThemeResources.getWhite2());
+                closedTabText.setTextColor(ThemeResources.getWhite());
                 closedIndicatorView.setVisibility(View.INVISIBLE);
                 if(talnorio.getInstance().getCartStore().isOnlineOrdersEnabled()) {
-                    onlineTabText.setTextColor(ThemeResources.getTalnorioBlue2());
+                    onlineTabText.setTextColor(ThemeResources.getTalnorioBlue());
                     onlineIndicatorView.setVisibility(View.VISIBLE);
                 }
                 break;
@@ -531,11 +531,11 @@ public class OrdersActivity extends BaseActivity {
     private void addDelay(final int minutes) {
         Logger.debug("add " + minutes + " minutes delay to online orders");
         this.setLoading(true);
-        this.delayRequestCallback = new ApiCallback<BaseResponse>() {
+        this.delayRequestCallback = new Callback<BaseResponse>() {
             final int delayMinutes = minutes;
 
             @Override
-            public void onResponse(ApiCall<BaseResponse> call, ApiResponse<BaseResponse> response) {
+            public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                 OrdersActivity.this.setLoading(false);
                 if (response.isSuccessful()) {
                     BaseResponse addDelayResponse = response.body();
@@ -573,13 +573,13 @@ public class OrdersActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(ApiCall<BaseResponse> call, Throwable t) {
+            public void onFailure(Call<BaseResponse> call, Throwable t) {
                 OrdersActivity.this.setLoading(false);
                 EventBus.getDefault().post(new DialogParams(getString(R.string.Error), getString(R.string.FailToAddDelay)));
             }
         };
 
-        OnlineOrderApi.addDelay(minutes, delayRequestCallback);
+        OrderApi.addDelay(minutes, delayRequestCallback);
     }
 
     private void searchOrders(String query) {
@@ -651,10 +651,10 @@ public class OrdersActivity extends BaseActivity {
     public void showOnlineOrder(OrderDetailsWrapper event){
         OrderDetails onlineOrder = event.getOrderDetails();
         Single.just(true)
-            .observeOn(IoScheduler.get())
+            .observeOn(Schedulers.io())
             .map(value -> prepareOnlineOrder(onlineOrder, value))
-            .observeOn(ComputationScheduler.get())
-            .subscribe(new SingleCallback() {
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new SingleObserver() {
                 @Override public void onSubscribe(Disposable d) {}
 
                 @Override
@@ -698,7 +698,7 @@ public class OrdersActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void showNewOnlineOrdersAlert(NewOnlineOrdersAlertEvent event){
-        talnorio.getInstance().getCartStore().showNewOnlineOrdersAlert(this);
+        talnorio.getInstance().getCartStore().showNewOrderAlert(this);
     }
 
     private void updateOnlineOrdersCount() {

@@ -72,7 +72,7 @@ public abstract class OrdersListFragment extends BaseFragment implements SwipeRe
      */
     protected void addHeader(LayoutInflater inflater)
     {
-        if(talnorio.getInstance().getAppComponent().getMerchant().merchantDetails().isRetail()||talnorio.getInstance().getAppComponent().getMerchant().merchantDetails().isService()){
+        if(talnorio.getInstance().getAppComponent().getMerchantData().merchantDetails().isRetail()||talnorio.getInstance().getAppComponent().getMerchantData().merchantDetails().isService()){
             headerView = inflater.inflate(R.layout.orders_list_retail_header, null);
             ordersListContainer.addView(headerView,0);
         }else {
@@ -98,7 +98,7 @@ public abstract class OrdersListFragment extends BaseFragment implements SwipeRe
     {
         // The table column toggle is only wired up for restaurant merchants
         if (!DeviceInfo2.isPortrait(view.getContext())
-                || talnorio.getInstance().getAppComponent().getMerchant().merchantDetails().isRetail()||talnorio.getInstance().getAppComponent().getMerchant().merchantDetails().isService())
+                || talnorio.getInstance().getAppComponent().getMerchantData().merchantDetails().isRetail()||talnorio.getInstance().getAppComponent().getMerchantData().merchantDetails().isService())
         {
             return;
         }

@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 
 import com.talnorio.androidclient.R;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Fills the fragment's bound view fields from a view tree and clears them again on unbind.
@@ -23,9 +23,9 @@ public class OrdersListFragment_ViewBinding implements Unbinder
     {
         this.target = target;
 
-        target.ordersListRecyclerView = ViewFinder.findRequiredViewAsType(source, R.id.orders_list_recyclerview, "field 'ordersListRecyclerView'", RecyclerView.class);
-        target.noOrderLayout = ViewFinder.findRequiredViewAsType(source, R.id.orders_list_no_order_layout, "field 'noOrderLayout'", RelativeLayout.class);
-        target.noOrderText = ViewFinder.findRequiredViewAsType(source, R.id.orders_list_no_order_text, "field 'noOrderText'", TextView.class);
+        target.ordersListRecyclerView = Utils.findRequiredViewAsType(source, R.id.orders_list_recyclerview, "field 'ordersListRecyclerView'", RecyclerView.class);
+        target.noOrderLayout = Utils.findRequiredViewAsType(source, R.id.orders_list_no_order_layout, "field 'noOrderLayout'", RelativeLayout.class);
+        target.noOrderText = Utils.findRequiredViewAsType(source, R.id.orders_list_no_order_text, "field 'noOrderText'", TextView.class);
         // Looked up without the required check, so tableColumn is null in layouts that lack it.
         // The fragment null-checks it before every use.
         target.tableColumn = source.findViewById(R.id.order_list_rest_column_table);

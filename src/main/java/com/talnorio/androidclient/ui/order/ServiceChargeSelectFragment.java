@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import unnamed.AdminPinVoidDialog;
 import unnamed.DirtyFlagHolder;
 import unnamed.EditDiscountFragment2;
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.SelectableAdapter;
 import unnamed.SizedDialogFragment;
 import unnamed.ThemeResources;
@@ -52,7 +52,7 @@ public class ServiceChargeSelectFragment extends SizedDialogFragment implements 
     public void onViewCreated(View view, Bundle savedInstanceState)
     {
         super.onViewCreated(view, savedInstanceState);
-        view.setBackgroundColor(ThemeResources.getWhite2());
+        view.setBackgroundColor(ThemeResources.getWhite());
 
         //Populate header
         navHeader.setCenterTitleText(getString(R.string.SelectServiceCharge));
@@ -62,7 +62,7 @@ public class ServiceChargeSelectFragment extends SizedDialogFragment implements 
         //Populate Recycler
         ArrayList<ServiceCharge> tempCharges = new ArrayList<ServiceCharge>();
         // Charges with channel type 2 are left out of the list.
-        for (ServiceCharge serviceCharge : talnorio.getInstance().getTransactionStore().getStoreSettings().getServiceCharges())
+        for (ServiceCharge serviceCharge : talnorio.getInstance().getTransactionStore().getMenu().getServiceCharges())
         {
             if(serviceCharge.getChannelType() != 2)
                 tempCharges.add(serviceCharge);
@@ -90,14 +90,14 @@ public class ServiceChargeSelectFragment extends SizedDialogFragment implements 
     {
         // Every call gets a fresh id, so choosing the same charge twice adds two separate items.
         ServiceChargeOrderItem gratuityItem = new ServiceChargeOrderItem();
-        gratuityItem.setId(talnorio.getInstance().getAppComponent().generateId());
+        gratuityItem.setId(talnorio.getInstance().getAppComponent().generateNextCgid());
         gratuityItem.setServiceChargeId(serviceCharge.getId());
         gratuityItem.setName(serviceCharge.getName());
         gratuityItem.setRate(serviceCharge.getRate());
         gratuityItem.setOrderItemType("GRATUITY");
         gratuityItem.setIsDeleted(false);
 
-        OrderDetails orderDetails = talnorio.getInstance().getDataStore().getCurrentOrder();
+        OrderDetails orderDetails = talnorio.getInstance().getDataStore().getActiveOrder();
         // With no current order the item is not added to any order, but the editor or dirty-flag
         // step below still runs.
         if (orderDetails != null)

@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 import com.talnorio.androidclient.R;
 import com.talnorio.androidclient.ui.common.NavHeader;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds the fragment's header and recycler view fields. unbind clears them so the fragment no
@@ -23,8 +23,8 @@ public class ServiceChargeSelectFragment_ViewBinding implements Unbinder
     {
         this.target = target;
 
-        target.navHeader = ViewFinder.findRequiredViewAsType(source, R.id.base_hr_fragment_header, "field 'navHeader'", NavHeader.class);
-        target.recyclerView = ViewFinder.findRequiredViewAsType(source, R.id.base_hr_fragment_recycler_view, "field 'recyclerView'", RecyclerView.class);
+        target.navHeader = Utils.findRequiredViewAsType(source, R.id.base_hr_fragment_header, "field 'navHeader'", NavHeader.class);
+        target.recyclerView = Utils.findRequiredViewAsType(source, R.id.base_hr_fragment_recycler_view, "field 'recyclerView'", RecyclerView.class);
     }
 
     @Override

@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 
 import com.talnorio.androidclient.R;
 
-import unnamed.dt;
+import butterknife.internal.Utils;
 
 public class CardProcessingFragment_ViewBinding implements Unbinder {
     private CardProcessingFragment target;
@@ -19,7 +19,7 @@ public class CardProcessingFragment_ViewBinding implements Unbinder {
     public CardProcessingFragment_ViewBinding(CardProcessingFragment target, View source) {
         this.target = target;
 
-        target.frameLayout = dt.b(source, R.id.card_processing_frame_layout, "field 'frameLayout'", FrameLayout.class);
+        target.frameLayout = Utils.findRequiredViewAsType(source, R.id.card_processing_frame_layout, "field 'frameLayout'", FrameLayout.class);
     }
 
     @Override

@@ -7,8 +7,8 @@ import butterknife.Unbinder;
 
 import com.talnorio.androidclient.R;
 
-import unnamed.ds;
-import unnamed.dt;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the amount field and the two click targets. The clickable views are kept so unbind can
@@ -26,21 +26,21 @@ public class CashBackFragment_ViewBinding implements Unbinder {
     public CashBackFragment_ViewBinding(final CashBackFragment target, View source) {
         this.target = target;
 
-        target.amountTextView = dt.b(source, R.id.cash_back_amount_text_field, "field 'amountTextView'", TextView.class);
+        target.amountTextView = Utils.findRequiredViewAsType(source, R.id.cash_back_amount_text_field, "field 'amountTextView'", TextView.class);
         View view;
-        view = dt.a(source, R.id.cash_back_apply_tip_button, "method 'applyTipClicked'");
+        view = Utils.findRequiredView(source, R.id.cash_back_apply_tip_button, "method 'applyTipClicked'");
         applyTipView = view;
-        view.setOnClickListener(new ds() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void b(View p0) {
+            public void doClick(View p0) {
                 target.applyTipClicked();
             }
         });
-        view = dt.a(source, R.id.cash_back_issue_text_view, "method 'issueCashBackClicked'");
+        view = Utils.findRequiredView(source, R.id.cash_back_issue_text_view, "method 'issueCashBackClicked'");
         issueCashBackView = view;
-        view.setOnClickListener(new ds() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void b(View p0) {
+            public void doClick(View p0) {
                 target.issueCashBackClicked();
             }
         });

@@ -19,8 +19,8 @@ import unnamed.CustomerFoundEvent;
 import unnamed.EmailSentEvent;
 import unnamed.Logger;
 import unnamed.ToastUtil;
-import unnamed.bgj;
-import unnamed.bgt;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Offers to email the order receipt. Closing, by Skip or by a found customer, enables receipt
@@ -72,17 +72,17 @@ public class EmailOrderReceiptFragment extends CheckoutFragment {
 
         // Registration here is paired with unregister in onStop, so both handlers below are
         // registered only between onStart and onStop.
-        bgj.adt().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
 
-        bgj.adt().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
-    @bgt(adA = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(EmailSentEvent event) {
         Logger.debug("email sent event");
 
@@ -92,7 +92,7 @@ public class EmailOrderReceiptFragment extends CheckoutFragment {
     /**
      * A found customer ends this step the same way as Skip.
      */
-    @bgt(adA = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(CustomerFoundEvent event) {
         Logger.debug("Customer found event");
 

@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 
 import com.talnorio.androidclient.R;
 
-import unnamed.dt;
+import butterknife.internal.Utils;
 
 public class EmailOrderReceiptFragment_ViewBinding implements Unbinder {
     private EmailOrderReceiptFragment target;
@@ -18,7 +18,7 @@ public class EmailOrderReceiptFragment_ViewBinding implements Unbinder {
     public EmailOrderReceiptFragment_ViewBinding(EmailOrderReceiptFragment target, View source) {
         this.target = target;
 
-        target.sendEmailFrameLayout = dt.b(source, R.id.send_email_fragment_layout, "field 'sendEmailFrameLayout'", FrameLayout.class);
+        target.sendEmailFrameLayout = Utils.findRequiredViewAsType(source, R.id.send_email_fragment_layout, "field 'sendEmailFrameLayout'", FrameLayout.class);
     }
 
     @Override

@@ -50,9 +50,6 @@ import java.util.concurrent.TimeUnit;
 import org.apache.commons.collections4.CollectionUtils;
 import org.greenrobot.eventbus.ThreadMode;
 
-import unnamed.ApiCall;
-import unnamed.ApiCallback;
-import unnamed.ApiResponse;
 import unnamed.BatchTipRecord;
 import unnamed.BitmapUtils;
 import unnamed.BigDecimalKt;
@@ -83,13 +80,16 @@ import unnamed.PrintOptions;
 import unnamed.ReceiptPrinter;
 import unnamed.SignatureFragment;
 import unnamed.StoreCreditSelection;
-import unnamed.bgt;
+import org.greenrobot.eventbus.Subscribe;
 import unnamed.ThreadUtil;
 import unnamed.TerminalIdSelectionFragment;
 import unnamed.TipOnDeviceFragment;
 import unnamed.UiEnums;
 import unnamed.UnintegratedPaymentFragment;
 import unnamed.PaymentCompleteFragment;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Payment Activity is the container for the fragments that complete the full process of closing a check
@@ -133,7 +133,7 @@ public class PaymentActivity extends FlavorActivity implements CheckoutFragment.
         backButton.setOnClickListener(this::onBackClicked);
         // The state must exist before the online-order check and the payment flow below, since
         // both read and change it.
-        paymentState = new OrderPaymentState(talnorio.getInstance().getOrderStore().getCurrentOrder());
+        paymentState = new OrderPaymentState(talnorio.getInstance().getDataStore().getActiveOrder());
         if(isOnlineOrderComplete()){
             processCompletedOnlineOrder();
         } else {
@@ -171,12 +171,12 @@ public class PaymentActivity extends FlavorActivity implements CheckoutFragment.
         // Cash tender is switched to credit when drawer management is on but the drawer is not
         // open.
         if(paymentState.getTenderType() == OrderPaymentState.TenderType.Cash
-                && talnorio.getInstance().getSession().getMerchant().isCashDrawerManagementEnabled()
-                    && !talnorio.getInstance().getSession().getMerchant().isCashDrawerOpened()){
+                && talnorio.getInstance().getAppComponent().getMerchantData().isCashDrawerManagementEnabled()
+                    && !talnorio.getInstance().getAppComponent().getMerchantData().isCashDrawerOpened()){
             paymentState.setTenderType(OrderPaymentState.TenderType.Credit);
         }
         // Guests skip the selection screen and pay the full remaining amount by credit.
-        if(talnorio.getInstance().getSession().getEmployee().isGuest()){
+        if(talnorio.getInstance().getAppComponent().getCurrentEmployee().isGuest()){
             payRemainingByCredit(true);
         } else {
             setSignatureRequired(true);
@@ -193,7 +193,7 @@ public class PaymentActivity extends FlavorActivity implements CheckoutFragment.
                 PaymentGateway.getInstance().cancelTask();
             }
             if(refreshOrderPayment){
-                paymentState.setTenderType(talnorio.getInstance().getSession().getMerchant().getDefaultTenderType());
+                paymentState.setTenderType(talnorio.getInstance().getAppComponent().getMerchantData().getDefaultTenderType());
             }
             // A fresh Payment is made on every call, so earlier request data, such as tips or the
             // signature, is dropped.
@@ -304,7 +304,7 @@ public class PaymentActivity extends FlavorActivity implements CheckoutFragment.
             setResult(Activity.RESULT_OK, new Intent());
             getSupportFragmentManager().popBackStackImmediate();
             if(this.paymentState != null){
-                talnorio.getInstance().getOrderStore().releaseOrder(this.paymentState.getOrderDetails());
+                talnorio.getInstance().getDataStore().releaseOrder(this.paymentState.getOrderDetails());
             }
             PaymentGateway.getInstance().cancelTask();
         }
@@ -472,7 +472,7 @@ public class PaymentActivity extends FlavorActivity implements CheckoutFragment.
                     showTitledMessage(
                             getString(R.string.Error),
                             getString(R.string.GiftCardBalanceNotEnough, CurrencyFormatter.formatCurrency(giftCardBalance)));
-                } else if (talnorio.getInstance().getSession().getEmployee().isGuest()) {
+                } else if (talnorio.getInstance().getAppComponent().getCurrentEmployee().isGuest()) {
                     showMessage(getString(R.string.GC_BalanceWarningDescription));
                 } else {
                     showGiftCardBalanceWarning();
@@ -490,7 +490,7 @@ public class PaymentActivity extends FlavorActivity implements CheckoutFragment.
         return getCheckoutData().getGiftCardActivation() != null;
     }
 
-    @bgt(adA = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleActionEvent(GiftCardGateway.GiftCardGatewayActionEvent actionEvent) {
         if(hasGiftCardTransaction()){
             GiftCardTransaction txn = getCheckoutData().getGiftCardActivation().getCurrentTransaction();
@@ -509,9 +509,9 @@ public class PaymentActivity extends FlavorActivity implements CheckoutFragment.
                 // When the gateway records actions, the result screen opens only after the server
                 // has recorded the transaction and the response status is "SUCCESS".
                 if (GiftCardFactory.giftCardGateway().recordActions()) {
-                    GiftCardApi.recordTransaction(txn, new ApiCallback<PaymentResponseWrapper>() {
+                    GiftCardApi.recordTransaction(txn, new Callback<PaymentResponseWrapper>() {
                         @Override
-                        public void onResponse(ApiCall<PaymentResponseWrapper> call, ApiResponse<PaymentResponseWrapper> response) {
+                        public void onResponse(Call<PaymentResponseWrapper> call, Response<PaymentResponseWrapper> response) {
                             setLoading(false);
                             if (txn.getResponse().getStatus().equals("SUCCESS")) {
                                 openCashPayment();
@@ -521,7 +521,7 @@ public class PaymentActivity extends FlavorActivity implements CheckoutFragment.
                         }
 
                         @Override
-                        public void onFailure(ApiCall<PaymentResponseWrapper> call, Throwable t) {
+                        public void onFailure(Call<PaymentResponseWrapper> call, Throwable t) {
                             setLoading(false);
                             showTitledMessage(getString(R.string.GiftCardError), t.getLocalizedMessage());
                         }
@@ -547,7 +547,7 @@ public class PaymentActivity extends FlavorActivity implements CheckoutFragment.
         }
     }
 
-    @bgt(adA = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleActionEvent(GiftCardGateway.GiftCardGatewayPaymentEvent gatewayPaymentEvent) {
         getCheckoutData().getOrderPayment().setPaymentResponse(gatewayPaymentEvent.response);
         // Loading is cleared here only on failure; on success showPaymentResult carries the flow
@@ -570,11 +570,11 @@ public class PaymentActivity extends FlavorActivity implements CheckoutFragment.
             // A local pre-auth is stored without a gateway call when the tender is zero or the
             // merchant does not validate cards for pre-auth. An empty error string means the card
             // was added.
-            if(BigDecimalKt.isZero(paymentState.getTenderAmount()) || !talnorio.getInstance().getSession().getMerchant().isPreAuthValidateCard()){
+            if(BigDecimalKt.isZero(paymentState.getTenderAmount()) || !talnorio.getInstance().getAppComponent().getMerchantData().isPreAuthValidateCard()){
                 OrderDetails order = paymentState.getOrderDetails();
                 CreditCard card = paymentState.getOrderPayment().getCreditCard();
                 order.setLocalPreAuthCardDetails(card);
-                String plastErr = talnorio.getInstance().getSession().getMerchant().addPreAuthorizedCard(order, card);
+                String plastErr = talnorio.getInstance().getAppComponent().getMerchantData().addPreAuthorizedCard(order, card);
                 String payerHolder = "";
                 // The holder text is "Last, First", or whichever single name is present, wrapped
                 // as "[Card Holder: ...]". With no names, an empty string is appended or set as
@@ -608,9 +608,9 @@ public class PaymentActivity extends FlavorActivity implements CheckoutFragment.
             }
         } else if(PaymentGateway.getInstance().supports(PaymentGateway.GatewayFeature.Payments) &&
                 !paymentState.getOrderPayment().isPreauthComplete() &&
-                !talnorio.getInstance().getSession().getMerchant().isCardReaderUnintegrated()) {
+                !talnorio.getInstance().getAppComponent().getMerchantData().isCardReaderUnintegrated()) {
             processCardPayment();
-        } else if (talnorio.getInstance().getSession().getMerchant().isCardReaderUnintegrated()) {
+        } else if (talnorio.getInstance().getAppComponent().getMerchantData().isCardReaderUnintegrated()) {
             paymentState.getOrderPayment().getPaymentRequest().setAuthType(null);
             handlePaymentResult();
         } else {
@@ -633,7 +633,7 @@ public class PaymentActivity extends FlavorActivity implements CheckoutFragment.
 
     private boolean confirmClearPreAuth() {
         boolean confirmedResult = true;
-        if(talnorio.getInstance().getSession().getMerchant().isPreAuthorizedOrder(paymentState.getOrderDetails())){
+        if(talnorio.getInstance().getAppComponent().getMerchantData().isPreAuthorizedOrder(paymentState.getOrderDetails())){
             confirmedResult = false;
             showAlertWithTwoButtons(
                     getString(R.string.Warning),
@@ -645,7 +645,7 @@ public class PaymentActivity extends FlavorActivity implements CheckoutFragment.
     }
 
     private void onClearPreAuthConfirmed(DialogInterface dialog, int which){
-        talnorio.getInstance().getSession().getMerchant().removePreAuthorizedDataForOrder(paymentState.getOrderDetails());
+        talnorio.getInstance().getAppComponent().getMerchantData().removePreAuthorizedDataForOrder(paymentState.getOrderDetails());
         openTipEntry();
     }
 
@@ -666,7 +666,7 @@ public class PaymentActivity extends FlavorActivity implements CheckoutFragment.
                 gatewayResponse.setStatus("SUCCESS");
                 payment.setPaymentResponse(gatewayResponse);
             }
-            talnorio.getInstance().getSession().getMerchant().removePreAuthorizedDataForOrder(paymentState.getOrderDetails());
+            talnorio.getInstance().getAppComponent().getMerchantData().removePreAuthorizedDataForOrder(paymentState.getOrderDetails());
             payment.setPaymentDate(DateFormats.formatNowDateTime());
             PaymentSender.queuePaymentReceipt(paymentState.getOrderDetails(), payment);
             Logger.debug("Record payment was successful orderId: " + payment.getPaymentRequest().getOrderId());
@@ -684,7 +684,7 @@ public class PaymentActivity extends FlavorActivity implements CheckoutFragment.
                 // This prints the final receipt when a printer is attached and runs the finish
                 // step without closing. The lookup is then cleared so this happens only once per
                 // lookup.
-                if (talnorio.getInstance().getDevices().getReceiptPrinter() != null) setReceiptPrintEnabled(false);
+                if (talnorio.getInstance().getSettingsStore().getReceiptPrinter() != null) setReceiptPrintEnabled(false);
                 paymentState.setStoreCreditLookup(null);
             }
             // An exchange that still leaves an amount owed restarts the payment flow. Otherwise,
@@ -693,7 +693,7 @@ public class PaymentActivity extends FlavorActivity implements CheckoutFragment.
                 startPaymentFlow();
             } else if (!wasExchangeTran || BigDecimalKt.isZero(paymentState.getOrderDetails().getAmountRemainingToBePaid())) {
                 if(!paymentState.getOrderDetails().isCompleteOnlineOrder()){
-                    talnorio.getInstance().getDevices().onPaymentRecorded();
+                    talnorio.getInstance().getSettingsStore().onPaymentRecorded();
                     completePayment();
                     return;
                 } else {
@@ -713,7 +713,7 @@ public class PaymentActivity extends FlavorActivity implements CheckoutFragment.
         // tips before processing.
         if(PaymentGateway.getInstance().supports(PaymentGateway.GatewayFeature.TerminalId) && TerminalId.INSTANCE.isUnassigned()){
             showTerminalPrompt();
-        } else if(PaymentGateway.getInstance().isPreProcessTip() && talnorio.getInstance().getSession().getMerchant().isShowSignOnDeviceTips()){
+        } else if(PaymentGateway.getInstance().isPreProcessTip() && talnorio.getInstance().getAppComponent().getMerchantData().isShowSignOnDeviceTips()){
             showSignOnDeviceTips();
         } else {
             processCardPayment();
@@ -738,7 +738,7 @@ public class PaymentActivity extends FlavorActivity implements CheckoutFragment.
         PaymentRequest request = paymentState.getOrderPayment().getPaymentRequest();
         // Cash back is offered only outside retail, with a positive pending amount and with tip
         // and cash back both exactly zero. A null value counts as not zero.
-        return !talnorio.getInstance().getSession().getMerchant().merchantStoreInfo().isRetail() &&
+        return !talnorio.getInstance().getAppComponent().getMerchantData().merchantStoreInfo().isRetail() &&
                 paymentState.getPendingAmount() != null && BigDecimalKt.isPositive(paymentState.getPendingAmount()) &&
                 request.getTipAmount() != null && BigDecimalKt.isZero(request.getTipAmount()) &&
                 request.getCashBackAmount() != null && BigDecimalKt.isZero(request.getCashBackAmount());
@@ -749,7 +749,7 @@ public class PaymentActivity extends FlavorActivity implements CheckoutFragment.
 
         if(needsCashBackChoice()){
             showCashBack();
-        } else if (talnorio.getInstance().getSession().getMerchant().merchantStoreInfo().isFeatureEnabled("GIFTCARD") && paymentState.getTenderType() == OrderPaymentState.TenderType.GiftCard) {
+        } else if (talnorio.getInstance().getAppComponent().getMerchantData().merchantStoreInfo().isFeatureEnabled("GIFTCARD") && paymentState.getTenderType() == OrderPaymentState.TenderType.GiftCard) {
             if(paymentState.getOrderPayment().getPaymentRequest().isGiftCardPayment()){
                 processGiftCardPayment2();
             } else {
@@ -785,7 +785,7 @@ public class PaymentActivity extends FlavorActivity implements CheckoutFragment.
             if(paymentState.isByPositionSplit()){
                 payment.getPaymentRequest().setOrderItemsPaid(paymentState.getSelectedItemIds());
             }
-            talnorio.getInstance().getSession().getMerchant().removePreAuthorizedDataForOrder(paymentState.getOrderDetails());
+            talnorio.getInstance().getAppComponent().getMerchantData().removePreAuthorizedDataForOrder(paymentState.getOrderDetails());
         }
         // The receipt is queued for failed payments as well.
         PaymentSender.queuePaymentReceipt(paymentState.getOrderDetails(), payment);
@@ -794,7 +794,7 @@ public class PaymentActivity extends FlavorActivity implements CheckoutFragment.
             routeSignatureFlow();
         } else {
             // Staff are sent back to payment selection after 300 ms; guests get no retry here.
-            if(!talnorio.getInstance().getSession().getEmployee().isGuest()){
+            if(!talnorio.getInstance().getAppComponent().getCurrentEmployee().isGuest()){
                 ThreadUtil.runDelayed(this::retryPaymentPrompt, 300L, TimeUnit.MILLISECONDS);
             }
         }
@@ -815,15 +815,15 @@ public class PaymentActivity extends FlavorActivity implements CheckoutFragment.
             // Payments with no signature yet complete at once when processed, on an unintegrated
             // reader, or on a semi-integrated gateway that needs no CVM signature.
             if (TextUtils.isEmpty(request.getSignature()) && (payment.processed ||
-                    talnorio.getInstance().getSession().getMerchant().isCardReaderUnintegrated() ||
+                    talnorio.getInstance().getAppComponent().getMerchantData().isCardReaderUnintegrated() ||
                     ((PaymentGateway.getInstance().supports(PaymentGateway.GatewayFeature.SemiIntegrated) && !request.isCVMSignatureRequired())))) {
                 completePayment();
-            } else if (talnorio.getInstance().getSession().getMerchant().isSignatureTypeSignOnDevice()) {
+            } else if (talnorio.getInstance().getAppComponent().getMerchantData().isSignatureTypeSignOnDevice()) {
                 boolean signatureNeeded = request.isCVMSignatureRequired()
                         && !request.hasDigitalSignature()
-                        && !talnorio.getInstance().getSession().getMerchant().skipSignatureWithPaymentAmount(paymentState.getTenderAmount());
+                        && !talnorio.getInstance().getAppComponent().getMerchantData().skipSignatureWithPaymentAmount(paymentState.getTenderAmount());
 
-                boolean showTips = talnorio.getInstance().getSession().getMerchant().isShowSignOnDeviceTips()
+                boolean showTips = talnorio.getInstance().getAppComponent().getMerchantData().isShowSignOnDeviceTips()
                         && payment.canAdjustTip() && !paymentState.getOrderDetails().isStoreCreditTransaction();
 
                 boolean showSignature = false;
@@ -873,11 +873,11 @@ public class PaymentActivity extends FlavorActivity implements CheckoutFragment.
     private void printMerchantReceipts() {
         // The merchant copy is printed unless the amount skips signatures, and then only if a tip
         // line is shown. A second customer copy is printed only for the two-copies signature type.
-        if (!talnorio.getInstance().getSession().getMerchant().skipSignatureWithPaymentAmount(paymentState.getTenderAmount())
-                || talnorio.getInstance().getSession().getMerchant().isShowTipLineOnCreditCardReceipts()) {
+        if (!talnorio.getInstance().getAppComponent().getMerchantData().skipSignatureWithPaymentAmount(paymentState.getTenderAmount())
+                || talnorio.getInstance().getAppComponent().getMerchantData().isShowTipLineOnCreditCardReceipts()) {
             printMerchantCopy();
         }
-        if (talnorio.getInstance().getSession().getMerchant().getSignatureType() == MerchantData.SignatureType.SignOnPaperPrintTwoCopies) {
+        if (talnorio.getInstance().getAppComponent().getMerchantData().getSignatureType() == MerchantData.SignatureType.SignOnPaperPrintTwoCopies) {
             printCustomerCopy();
         }
     }
@@ -946,7 +946,7 @@ public class PaymentActivity extends FlavorActivity implements CheckoutFragment.
             PaymentGateway.getInstance().adjustTipAmount(paymentRequest, paymentDetails.getProcessorTransactionCode());
         } else {
             PaymentSender.queueTipAdjustment(order, paymentRequest);
-            talnorio.getInstance().getOrderStore().getOrderSync().update(order);
+            talnorio.getInstance().getDataStore().getOrderSync().update(order);
             completePayment();
         }
     }
@@ -1003,12 +1003,12 @@ public class PaymentActivity extends FlavorActivity implements CheckoutFragment.
         // Status must be refreshed before the fully-paid check below reads it.
         order.updateStatus();
 
-        if (order.isOrderFullyPaid() && talnorio.getInstance().getSession().getMerchant().merchantDetails().isRestaurant()
-                && (talnorio.getInstance().getSession().getEmployee().isGuest() || talnorio.getInstance().getSession().getMerchant().getPrintOrderTickets() != MerchantData.PrintOrderTickets.ManuallyPrint)) {
+        if (order.isOrderFullyPaid() && talnorio.getInstance().getAppComponent().getMerchantData().merchantDetails().isRestaurant()
+                && (talnorio.getInstance().getAppComponent().getCurrentEmployee().isGuest() || talnorio.getInstance().getAppComponent().getMerchantData().getPrintOrderTickets() != MerchantData.PrintOrderTickets.ManuallyPrint)) {
         	Logger.debug("Notify to print internal order");
             // A guest order with no customer name takes the card holder's name. An empty first or
             // last name leaves that field unchanged.
-            if(talnorio.getInstance().getSession().getEmployee().isGuest() && order.getCustomerFullName().length() == 0) {
+            if(talnorio.getInstance().getAppComponent().getCurrentEmployee().isGuest() && order.getCustomerFullName().length() == 0) {
                 if(paymentRequest.getCardHolderFirstName().length() > 0){
                     order.setCustomerFirstName(paymentRequest.getCardHolderFirstName());
                 }
@@ -1035,10 +1035,10 @@ public class PaymentActivity extends FlavorActivity implements CheckoutFragment.
         boolean showPaymentComplete = true;
         // Receipt options are skipped for guests and whenever change due, cash back or a pending
         // amount is positive; in those cases the complete screen is shown.
-        if (!talnorio.getInstance().getSession().getEmployee().isGuest() && !((paymentRequest.getChangeDue() != null && BigDecimalKt.isPositive(paymentRequest.getChangeDue())) ||
+        if (!talnorio.getInstance().getAppComponent().getCurrentEmployee().isGuest() && !((paymentRequest.getChangeDue() != null && BigDecimalKt.isPositive(paymentRequest.getChangeDue())) ||
                 (paymentRequest.getCashBackAmount() != null && BigDecimalKt.isPositive(paymentRequest.getCashBackAmount())) ||
                 (paymentState.getPendingAmount() != null && BigDecimalKt.isPositive(paymentState.getPendingAmount())))) {
-            switch (talnorio.getInstance().getSession().getMerchant().getReceiptOptionsDisplay()) {
+            switch (talnorio.getInstance().getAppComponent().getMerchantData().getReceiptOptionsDisplay()) {
                 case AlwaysPrint:
                     // A processed payment with no payer name leaves this case early and falls
                     // through to the payment complete screen.
@@ -1049,11 +1049,11 @@ public class PaymentActivity extends FlavorActivity implements CheckoutFragment.
                     showChangeDue();
                     setLoading(true);
                     if (paymentState.getTenderType() != OrderPaymentState.TenderType.Credit
-                            || talnorio.getInstance().getSession().getMerchant().isSignatureTypeSignOnDevice()
+                            || talnorio.getInstance().getAppComponent().getMerchantData().isSignatureTypeSignOnDevice()
                             || paymentState.getOrderPayment().processed
                             || PaymentGateway.getInstance().supports(PaymentGateway.GatewayFeature.SemiIntegrated)
-                            || talnorio.getInstance().getSession().getMerchant().isCardReaderUnintegrated()
-                            || !talnorio.getInstance().getSession().getMerchant().isSignatureTypeSignOnPaperPrintTwoCopies()
+                            || talnorio.getInstance().getAppComponent().getMerchantData().isCardReaderUnintegrated()
+                            || !talnorio.getInstance().getAppComponent().getMerchantData().isSignatureTypeSignOnPaperPrintTwoCopies()
                                     && paymentState.getOrderPayment().isPreauthComplete()) {
                         printCustomerCopy();
                     }
@@ -1143,7 +1143,7 @@ public class PaymentActivity extends FlavorActivity implements CheckoutFragment.
     public void setReceiptPrintEnabled(boolean tipEnabled) {
         // With no receipt printer the method returns before setTipEnabled, so the finish step at
         // the end does not run either.
-        if (!talnorio.getInstance().getDevices().hasReceiptPrinter()) {
+        if (!talnorio.getInstance().getSettingsStore().hasReceiptPrinter()) {
             Logger.debug("printReceipt:: Doesn't have receipt printerInfo");
             return;
         }
@@ -1153,7 +1153,7 @@ public class PaymentActivity extends FlavorActivity implements CheckoutFragment.
         boolean showImportantReceiptInfo = true;
         // Only integrated credit payments print a labelled customer copy with a paper cut.
         if(paymentState.getTenderType().equals(OrderPaymentState.TenderType.Credit) &&
-                !talnorio.getInstance().getSession().getMerchant().isCardReaderUnintegrated()){
+                !talnorio.getInstance().getAppComponent().getMerchantData().isCardReaderUnintegrated()){
             copyDescriptor = getString(R.string.CustomerCopy);
             cutPaper = true;
         }
@@ -1161,7 +1161,7 @@ public class PaymentActivity extends FlavorActivity implements CheckoutFragment.
         OrderDetails orderDetails = paymentState.getOrderDetails();
 
         PrintOptions printOptions = new PrintOptions();
-        printOptions.setShowItemDetails(talnorio.getInstance().getSession().getMerchant().isShowItemDetailsOnReceipts());
+        printOptions.setShowItemDetails(talnorio.getInstance().getAppComponent().getMerchantData().isShowItemDetailsOnReceipts());
         printOptions.setShowImportantInfo(showImportantReceiptInfo);
         printOptions.setCutPaper(cutPaper);
         printOptions.setCopyDescriptor(copyDescriptor);
@@ -1186,7 +1186,7 @@ public class PaymentActivity extends FlavorActivity implements CheckoutFragment.
 
         OrderDetails orderDetails = paymentState.getOrderDetails();
         PrintOptions printOptions = new PrintOptions();
-        printOptions.setShowItemDetails(talnorio.getInstance().getSession().getMerchant().isShowItemDetailsOnReceipts());
+        printOptions.setShowItemDetails(talnorio.getInstance().getAppComponent().getMerchantData().isShowItemDetailsOnReceipts());
         printOptions.setShowImportantInfo(true);
         if(paymentState.isSplit()){
             if(paymentState.isByPositionSplit()){
@@ -1206,7 +1206,7 @@ public class PaymentActivity extends FlavorActivity implements CheckoutFragment.
     private void printMerchantCopy(){
         OrderDetails orderDetails = paymentState.getOrderDetails();
         PrintOptions printOptions = new PrintOptions();
-        printOptions.setShowItemDetails(talnorio.getInstance().getSession().getMerchant().isShowItemDetailsOnReceipts());
+        printOptions.setShowItemDetails(talnorio.getInstance().getAppComponent().getMerchantData().isShowItemDetailsOnReceipts());
         printOptions.setShowImportantInfo(true);
         if(paymentState.isSplit()){
             if(paymentState.isByPositionSplit()){
@@ -1230,7 +1230,7 @@ public class PaymentActivity extends FlavorActivity implements CheckoutFragment.
     private boolean hasGiftCardsToActivate(){
         // Activation is offered only with the gift card feature on, an unprocessed payment, an
         // order present and at least one gift card on it.
-        if(!talnorio.getInstance().getSession().getMerchant().isFeatureEnabled("GIFTCARD")){
+        if(!talnorio.getInstance().getAppComponent().getMerchantData().isFeatureEnabled("GIFTCARD")){
             return false;
         } else if(getCheckoutData().getOrderPayment().processed){
             return false;
@@ -1270,7 +1270,7 @@ public class PaymentActivity extends FlavorActivity implements CheckoutFragment.
                 CFDFactory.INSTANCE.CFD().onPaymentStarted();
                 this.setResult(Activity.RESULT_OK, new Intent());
                 this.finish();
-                if (talnorio.getInstance().getSession().getMerchant().isLogoutAfterTransactionComplete()) {
+                if (talnorio.getInstance().getAppComponent().getMerchantData().isLogoutAfterTransactionComplete()) {
                     // When logging out after the transaction, CANCELED replaces the OK result set
                     // just above.
                     setResult(Activity.RESULT_CANCELED);
@@ -1279,14 +1279,14 @@ public class PaymentActivity extends FlavorActivity implements CheckoutFragment.
             }
             // The current order is cleared on every path except the return to split, including the
             // path that goes to gift card activation.
-            talnorio.getInstance().getOrderStore().setCurrentOrder((OrderDetails) null);
+            talnorio.getInstance().getDataStore().setActiveOrder((OrderDetails) null);
         }
     }
 
     private void finishAndLogout(){
         setResult(Activity.RESULT_OK, new Intent());
         finish();
-        if (talnorio.getInstance().getSession().getMerchant().isLogoutAfterTransactionComplete()) {
+        if (talnorio.getInstance().getAppComponent().getMerchantData().isLogoutAfterTransactionComplete()) {
             Intent intent = new Intent(this, PinLoginActivity.class);
             // CLEAR_TOP brings back an existing PIN login screen instead of stacking a new one.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1299,14 +1299,14 @@ public class PaymentActivity extends FlavorActivity implements CheckoutFragment.
 
     }
 
-    @bgt(adA = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleTransactionStatusEvent(PaymentGateway.TransactionStatusEvent statusEvent){
         getCheckoutData().setTransactionStatus(statusEvent.status);
         getCheckoutData().setReference(statusEvent.message);
         getVisibleFragment();
         switch (statusEvent.status){
             case Cancelled:
-                if (talnorio.getInstance().getSession().getEmployee().isGuest()) {
+                if (talnorio.getInstance().getAppComponent().getCurrentEmployee().isGuest()) {
                     break;
                 }
                 // A cancelled transaction returns staff to selection without resetting the tender
@@ -1316,10 +1316,10 @@ public class PaymentActivity extends FlavorActivity implements CheckoutFragment.
             case ECRFailure:
                 break;
             case CardEntered:
-                talnorio.getInstance().getSession().getEmployee().isGuest();
+                talnorio.getInstance().getAppComponent().getCurrentEmployee().isGuest();
                 break;
             default:
-                Employee employee = talnorio.getInstance().getSession().getEmployee();
+                Employee employee = talnorio.getInstance().getAppComponent().getCurrentEmployee();
                 if (employee != null) {
                     employee.isGuest();
                 }
@@ -1333,7 +1333,7 @@ public class PaymentActivity extends FlavorActivity implements CheckoutFragment.
         }
     }
 
-    @bgt(adA = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleGatewayPaymentEvent(PaymentGateway.GatewayPaymentEvent gatewayPaymentEvent) {
         setLoading(false);
         Payment payment = gatewayPaymentEvent.orderPayment;
@@ -1356,7 +1356,7 @@ public class PaymentActivity extends FlavorActivity implements CheckoutFragment.
                 }
             }
             paymentState.setSelectedItemIds(null);
-            talnorio.getInstance().getOrderStore().getOrderSync().update(paymentState.getOrderDetails());
+            talnorio.getInstance().getDataStore().getOrderSync().update(paymentState.getOrderDetails());
             routeSignatureFlow();
             // The order takes the card holder's name, even when it is empty.
             setCustomerName(paymentRequest.getCardHolderFirstName(), paymentRequest.getCardHolderLastName());
@@ -1373,7 +1373,7 @@ public class PaymentActivity extends FlavorActivity implements CheckoutFragment.
         return paymentRequest.getOrderItemsPaid().contains(item.getId());
     }
 
-    @bgt(adA = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleRecordGatewayPaymentEvent(PaymentGateway.RecordGatewayPaymentEvent recordPaymentEvent) {
         setLoading(false);
         // The processor is set on the request before either outcome is shown.
@@ -1413,7 +1413,7 @@ public class PaymentActivity extends FlavorActivity implements CheckoutFragment.
         // failures fall back to paying the remainder by credit.
         if(paymentResponse.getStatus().equals("FAILED")
                 && !PaymentGateway.getInstance().supports(PaymentGateway.GatewayFeature.SemiIntegrated)
-                && !talnorio.getInstance().getSession().getMerchant().isCardReaderUnintegrated()){
+                && !talnorio.getInstance().getAppComponent().getMerchantData().isCardReaderUnintegrated()){
             handlePaymentResult();
             String errorTitle = paymentResponse.getErrorTitle() != null && paymentResponse.getErrorTitle().length() > 0 ?
                     paymentResponse.getErrorTitle() : getString(R.string.PaymentError);
@@ -1432,7 +1432,7 @@ public class PaymentActivity extends FlavorActivity implements CheckoutFragment.
 
     private void onPrintReceiptChosen(Boolean showItemDetails, Boolean includeEssentials, OrderDetails orderDetails, Payment orderPayment, DialogInterface dialog, int which){
         // ESelect merchants also get an uncut merchant copy, printed before the customer copy.
-        if(talnorio.getInstance().getSession().getMerchant().isProcessorESelect()){
+        if(talnorio.getInstance().getAppComponent().getMerchantData().isProcessorESelect()){
             PrintOptions printOptions = new PrintOptions();
             printOptions.setShowItemDetails(showItemDetails);
             printOptions.setShowImportantInfo(includeEssentials);
@@ -1446,18 +1446,18 @@ public class PaymentActivity extends FlavorActivity implements CheckoutFragment.
         printOptions.setCutPaper(true);
         printOptions.setCopyDescriptor(getString(R.string.CustomerCopy));
         printReceiptData(orderDetails, orderPayment, printOptions);
-        if (talnorio.getInstance().getSession().getEmployee().isGuest()) {
+        if (talnorio.getInstance().getAppComponent().getCurrentEmployee().isGuest()) {
             payRemainingByCredit(true);
         }
     }
 
     private void onCloseFailureDialog(DialogInterface dialog, int which){
-        if(talnorio.getInstance().getSession().getEmployee().isGuest()){
+        if(talnorio.getInstance().getAppComponent().getCurrentEmployee().isGuest()){
             payRemainingByCredit(true);
         }
     }
 
-    @bgt(adA = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleGatewayAdjustTipEvent(PaymentGateway.GatewayAdjustTipEvent adjustTipEvent) {
 
         // The batch tip record is queued whether or not the adjustment succeeded.
@@ -1472,7 +1472,7 @@ public class PaymentActivity extends FlavorActivity implements CheckoutFragment.
                 BaseTransactionInfo transaction = new BaseTransactionInfo(paymentState.getOrderPayment().getPaymentDetails());
                 PaymentGateway.getInstance().settleTransactions(new ArrayList<>(Collections.singletonList(transaction)));
             } else {
-                talnorio.getInstance().getOrderStore().getOrderSync().update(paymentState.getOrderDetails());
+                talnorio.getInstance().getDataStore().getOrderSync().update(paymentState.getOrderDetails());
                 completePayment();
             }
         } else {
@@ -1495,7 +1495,7 @@ public class PaymentActivity extends FlavorActivity implements CheckoutFragment.
         payDetails.setPaymentAmount(request.getAmount());
     }
 
-    @bgt(adA = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleGatewaySettlementEvent(PaymentGateway.GatewaySettlementEvent gatewaySettlementEvent) {
         CaptureRequest captureRequest = new CaptureRequest();
         captureRequest.setPaymentMode("CLIENT");
@@ -1503,7 +1503,7 @@ public class PaymentActivity extends FlavorActivity implements CheckoutFragment.
         // The capture is queued whether or not settlement succeeded.
         PaymentSender.queueCaptureReceipt(captureRequest, paymentState.getOrderDetails().getId());
         if(gatewaySettlementEvent.settledPayment.getPaymentResponse().isStatusSuccess()){
-            talnorio.getInstance().getOrderStore().getOrderSync().update(paymentState.getOrderDetails());
+            talnorio.getInstance().getDataStore().getOrderSync().update(paymentState.getOrderDetails());
             completePayment();
         } else {
             revertAmountAfterTipFailure();
@@ -1519,7 +1519,7 @@ public class PaymentActivity extends FlavorActivity implements CheckoutFragment.
         }
     }
 
-    @bgt(adA = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleGatewaySettlementCompleteEvent(PaymentGateway.GatewaySettlementCompleteEvent gatewayCompleteEvent) {
         setLoading(false);
     }

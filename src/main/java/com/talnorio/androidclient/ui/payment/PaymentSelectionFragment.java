@@ -59,11 +59,8 @@ import unnamed.BigDecimalKt;
 import unnamed.CurrencyFormatter;
 import unnamed.NetworkStatus;
 import unnamed.ThreadUtil;
-import unnamed.EventBus;
-import unnamed.Subscribe;
-import unnamed.ApiCall;
-import unnamed.ApiCallback;
-import unnamed.ApiResponse;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import unnamed.AppData;
 import unnamed.FragmentUtilsKt;
 import unnamed.OrderSplitCalculator;
@@ -80,6 +77,9 @@ import unnamed.StoreCreditApi;
 import unnamed.StoreCreditResponse;
 import unnamed.ThemeResources;
 import unnamed.OpenShiftDialog;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class PaymentSelectionFragment extends CheckoutFragment implements OrderSplitCalculator.OrderSplitListener {
 
@@ -121,7 +121,7 @@ public class PaymentSelectionFragment extends CheckoutFragment implements OrderS
 
     private PaymentPositionAdapter positionAdapter;
 
-    private ApiCallback<StoreCreditResponse> houseAccountCallback;
+    private Callback<StoreCreditResponse> houseAccountCallback;
 
     @BindView(R.id.credit_button)
     ViewGroup creditButton;
@@ -411,13 +411,13 @@ public class PaymentSelectionFragment extends CheckoutFragment implements OrderS
                     break;
                 default:
                     tenderAmountEditText.setMinAmount(BigDecimal.ZERO);
-                    tenderAmountEditText.setMaxAmount(BigDecimalKt.maxAmount());
+                    tenderAmountEditText.setMaxAmount(BigDecimalKt.million());
                     break;
             }
         }
         else {
             tenderAmountEditText.setMinAmount(BigDecimal.ZERO);
-            tenderAmountEditText.setMaxAmount(BigDecimalKt.maxAmount());
+            tenderAmountEditText.setMaxAmount(BigDecimalKt.million());
         }
 
         getListener().setSubtitleText(CurrencyFormatter.formatCurrency(orderDetails.getAmountRemainingToBePaid()));
@@ -450,7 +450,7 @@ public class PaymentSelectionFragment extends CheckoutFragment implements OrderS
             tenderAmountEditText.setMaxAmount(getCheckoutData().getAmountDue());
         }
         else {
-            tenderAmountEditText.setMaxAmount(BigDecimalKt.maxAmount());
+            tenderAmountEditText.setMaxAmount(BigDecimalKt.million());
         }
     }
 
@@ -855,12 +855,12 @@ public class PaymentSelectionFragment extends CheckoutFragment implements OrderS
         }
     }
 
-    private ApiCallback<StoreCreditResponse> getHouseAccountCallback() {
+    private Callback<StoreCreditResponse> getHouseAccountCallback() {
         // One callback instance is created lazily and reused for every house account lookup.
         if (houseAccountCallback == null)
-            houseAccountCallback = new ApiCallback<StoreCreditResponse>() {
+            houseAccountCallback = new Callback<StoreCreditResponse>() {
                 @Override
-                public void onResponse(ApiCall<StoreCreditResponse> call, ApiResponse<StoreCreditResponse> response) {
+                public void onResponse(Call<StoreCreditResponse> call, Response<StoreCreditResponse> response) {
                     setLoading(false);
                     if (response.isSuccessful()) {
                         StoreCreditResponse storeCreditResponse = response.body();
@@ -890,7 +890,7 @@ public class PaymentSelectionFragment extends CheckoutFragment implements OrderS
                 }
 
                 @Override
-                public void onFailure(ApiCall<StoreCreditResponse> call, Throwable t) {
+                public void onFailure(Call<StoreCreditResponse> call, Throwable t) {
                     setLoading(false);
                     showMessageWithTitle(getString(R.string.Error), t.getLocalizedMessage());
                 }
@@ -1056,7 +1056,7 @@ public class PaymentSelectionFragment extends CheckoutFragment implements OrderS
         // and nothing is charged.
         if (getCheckoutData().getTenderAmount().compareTo(getCheckoutData().getOrderDetails().getAmountRemainingToBePaid()) > 0)
         {
-            tenderAmountEditText.setTextColor(ThemeResources.getTalnorioRed2());
+            tenderAmountEditText.setTextColor(ThemeResources.getTalnorioRed());
         }
         else
         {
@@ -1228,7 +1228,7 @@ public class PaymentSelectionFragment extends CheckoutFragment implements OrderS
     private void checkUnintegratedOverPay() {
         BigDecimal requiredAmount = getCheckoutData().getOrderDetails().getAmountRemainingToBePaid();
         BigDecimal enteredAmount = getCheckoutData().getTenderAmount();
-        if (BigDecimalKt.isGreaterThan(enteredAmount, requiredAmount)) {
+        if (BigDecimalKt.largerThan(enteredAmount, requiredAmount)) {
             DialogInterface.OnClickListener positiveListener = (dialog, which) -> onOverPayConfirmed(enteredAmount, requiredAmount, dialog, which);
             showDialogWithTwoButtons(getString(R.string.UnintegratedOverPayTitle), getString(R.string.UnintegratedOverPayMessage), new DialogButton(getString(R.string.Continue), positiveListener), new DialogButton(getString(R.string.Cancel)));
         }
@@ -1271,7 +1271,7 @@ public class PaymentSelectionFragment extends CheckoutFragment implements OrderS
         // with 8.00 due, 80.01 warns and 80.00 does not. With nothing due, any positive tender
         // warns. Check and Other tenders also pass through this check.
         BigDecimal overpayThreshold = getCheckoutData().getAmountDue().multiply(BigDecimal.TEN);
-        if (BigDecimalKt.isGreaterThan(getCheckoutData().getTenderAmount(), overpayThreshold)) {
+        if (BigDecimalKt.largerThan(getCheckoutData().getTenderAmount(), overpayThreshold)) {
             showDialogWithTwoButtons(getString(R.string.Warning), getString(R.string.OverPaymentWarning), new DialogButton(getString(R.string.Continue), this::onGiftCardOverPayConfirmed), new DialogButton(getString(R.string.Cancel)));
         } else {
             startGiftCardOrClientPayment();
@@ -1335,7 +1335,7 @@ public class PaymentSelectionFragment extends CheckoutFragment implements OrderS
             CardInputHandler.PaymentType paymentType = (getCheckoutData().getTenderType() == OrderPaymentState.TenderType.GiftCard)
                     ? CardInputHandler.PaymentType.Gift
                     : CardInputHandler.PaymentType.Credit;
-            talnorio.getInstance().getReceiptStore().activateMSR(paymentType);
+            talnorio.getInstance().getCardInputHandler().activateReader(paymentType);
         }
         else {
             stopMsrReading();
@@ -1344,7 +1344,7 @@ public class PaymentSelectionFragment extends CheckoutFragment implements OrderS
 
     private void stopMsrReading() {
         msrStatusText.setVisibility(View.GONE);
-        talnorio.getInstance().getReceiptStore().deactivateMSR();
+        talnorio.getInstance().getCardInputHandler().deactivateMSR();
     }
 
     /**
@@ -1390,7 +1390,7 @@ public class PaymentSelectionFragment extends CheckoutFragment implements OrderS
         // turns red and the card data is dropped. In pre-auth mode any amount passes here, and
         // isPreAuthAmountInvalid checks it next.
         if (!getCheckoutData().getOrderPayment().processed && getCheckoutData().getTenderAmount().compareTo(getCheckoutData().getOrderDetails().getAmountRemainingToBePaid()) < 0) {
-            tenderAmountEditText.setTextColor(ThemeResources.getTalnorioRed2());
+            tenderAmountEditText.setTextColor(ThemeResources.getTalnorioRed());
             return;
         }
 
@@ -1436,25 +1436,25 @@ public class PaymentSelectionFragment extends CheckoutFragment implements OrderS
                 customerToUpdate.addCustomerIdentifier(getCheckoutData().getNotes(), "generic", true);
             }
             else {
-                CustomerApi.getCustomerByIdentifier(getCheckoutData().getNotes(), "generic", getCustomerUpdateCallback());
+                CustomerApi.getCustomerByIdentity(getCheckoutData().getNotes(), "generic", getCustomerUpdateCallback());
             }
         }
     }
 
-    private ApiCallback<CustomerResponse> getCustomerUpdateCallback() {
+    private Callback<CustomerResponse> getCustomerUpdateCallback() {
         // The order id is captured when the request is made. A late response then updates the
         // customer only if the same order is still in checkout.
         final Long orderId = getCheckoutData().getOrderDetails().getId();
-        return new ApiCallback<CustomerResponse>() {
+        return new Callback<CustomerResponse>() {
             @Override
-            public void onResponse(ApiCall<CustomerResponse> call, ApiResponse<CustomerResponse> response) {
+            public void onResponse(Call<CustomerResponse> call, Response<CustomerResponse> response) {
                 if (response.isSuccessful()) {
                     CustomerResponse customerResponse = response.body();
                     if (customerResponse.isResponseOK()) {
                         Customer customer = customerResponse.getCustomer();
                         if (customer != null && orderId.equals(getCheckoutData().getOrderDetails().getId())) {
                             getCheckoutData().getOrderDetails().setCustomer(customer);
-                            OrderService.updateOrder(getCheckoutData().getOrderDetails());
+                            OrderService.saveOrder(getCheckoutData().getOrderDetails());
                         }
                     }
                     else
@@ -1466,7 +1466,7 @@ public class PaymentSelectionFragment extends CheckoutFragment implements OrderS
             }
 
             @Override
-            public void onFailure(ApiCall<CustomerResponse> call, Throwable t) {
+            public void onFailure(Call<CustomerResponse> call, Throwable t) {
                 Logger.debugThrowable(t);
             }
         };

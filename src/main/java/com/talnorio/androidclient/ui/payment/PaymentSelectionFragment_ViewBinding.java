@@ -13,8 +13,8 @@ import butterknife.Unbinder;
 import com.talnorio.androidclient.R;
 import com.talnorio.androidclient.ui.keyboard.PaymentEditText;
 
-import unnamed.ds;
-import unnamed.dt;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds every view field of PaymentSelectionFragment. Only the pre-auth and use-pre-auth views get
@@ -38,59 +38,59 @@ public class PaymentSelectionFragment_ViewBinding implements Unbinder {
     public PaymentSelectionFragment_ViewBinding(final PaymentSelectionFragment target, View source) {
         this.target = target;
 
-        target.splitPaymentButton = dt.b(source, R.id.payment_selection_split_payment_button, "field 'splitPaymentButton'", TextView.class);
-        target.splitHalfButton = dt.b(source, R.id.payment_selection_split_half_button, "field 'splitHalfButton'", TextView.class);
-        target.splitQuarterButton = dt.b(source, R.id.payment_selection_split_quarter_button, "field 'splitQuarterButton'", TextView.class);
-        target.splitCustomButton = dt.b(source, R.id.payment_selection_split_custom_button, "field 'splitCustomButton'", TextView.class);
-        target.splitByPositionButton = dt.b(source, R.id.payment_selection_split_by_position_button, "field 'splitByPositionButton'", TextView.class);
-        target.creditImage = dt.b(source, R.id.payment_selection_type_credit_image, "field 'creditImage'", ImageView.class);
-        target.creditLabel = dt.b(source, R.id.payment_selection_type_credit_label, "field 'creditLabel'", TextView.class);
-        target.creditButton = dt.b(source, R.id.payment_selection_type_credit_button, "field 'creditButton'", ViewGroup.class);
-        target.cashImage = dt.b(source, R.id.payment_selection_type_cash_image, "field 'cashImage'", ImageView.class);
-        target.cashLabel = dt.b(source, R.id.payment_selection_type_cash_label, "field 'cashLabel'", TextView.class);
-        target.cashButton = dt.b(source, R.id.payment_selection_type_cash_button, "field 'cashButton'", ViewGroup.class);
-        target.checkImage = dt.b(source, R.id.payment_selection_type_check_image, "field 'checkImage'", ImageView.class);
-        target.checkLabel = dt.b(source, R.id.payment_selection_type_check_label, "field 'checkLabel'", TextView.class);
-        target.checkButton = dt.b(source, R.id.payment_selection_type_check_button, "field 'checkButton'", ViewGroup.class);
-        target.giftCardImage = dt.b(source, R.id.payment_selection_type_gift_card_image, "field 'giftCardImage'", ImageView.class);
-        target.giftCardLabel = dt.b(source, R.id.payment_selection_type_gift_card_label, "field 'giftCardLabel'", TextView.class);
-        target.giftCardButton = dt.b(source, R.id.payment_selection_type_gift_card_button, "field 'giftCardButton'", ViewGroup.class);
-        target.storeCreditImage = dt.b(source, R.id.payment_selection_type_store_credit_image, "field 'storeCreditImage'", ImageView.class);
-        target.storeCreditLabel = dt.b(source, R.id.payment_selection_type_store_credit_label, "field 'storeCreditLabel'", TextView.class);
-        target.storeCreditButton = dt.b(source, R.id.payment_selection_type_store_credit_button, "field 'storeCreditButton'", ViewGroup.class);
-        target.otherImage = dt.b(source, R.id.payment_selection_type_other_image, "field 'otherImage'", ImageView.class);
-        target.otherLabel = dt.b(source, R.id.payment_selection_type_other_label, "field 'otherLabel'", TextView.class);
-        target.otherButton = dt.b(source, R.id.payment_selection_type_other_button, "field 'otherButton'", ViewGroup.class);
-        target.tenderAmountText = dt.b(source, R.id.payment_selection_tender_amount_text, "field 'tenderAmountText'", TextView.class);
-        target.tenderAmountEditText = dt.b(source, R.id.payment_selection_tender_amount_edit_text, "field 'tenderAmountEditText'", PaymentEditText.class);
+        target.splitPaymentButton = Utils.findRequiredViewAsType(source, R.id.payment_selection_split_payment_button, "field 'splitPaymentButton'", TextView.class);
+        target.splitHalfButton = Utils.findRequiredViewAsType(source, R.id.payment_selection_split_half_button, "field 'splitHalfButton'", TextView.class);
+        target.splitQuarterButton = Utils.findRequiredViewAsType(source, R.id.payment_selection_split_quarter_button, "field 'splitQuarterButton'", TextView.class);
+        target.splitCustomButton = Utils.findRequiredViewAsType(source, R.id.payment_selection_split_custom_button, "field 'splitCustomButton'", TextView.class);
+        target.splitByPositionButton = Utils.findRequiredViewAsType(source, R.id.payment_selection_split_by_position_button, "field 'splitByPositionButton'", TextView.class);
+        target.creditImage = Utils.findRequiredViewAsType(source, R.id.payment_selection_type_credit_image, "field 'creditImage'", ImageView.class);
+        target.creditLabel = Utils.findRequiredViewAsType(source, R.id.payment_selection_type_credit_label, "field 'creditLabel'", TextView.class);
+        target.creditButton = Utils.findRequiredViewAsType(source, R.id.payment_selection_type_credit_button, "field 'creditButton'", ViewGroup.class);
+        target.cashImage = Utils.findRequiredViewAsType(source, R.id.payment_selection_type_cash_image, "field 'cashImage'", ImageView.class);
+        target.cashLabel = Utils.findRequiredViewAsType(source, R.id.payment_selection_type_cash_label, "field 'cashLabel'", TextView.class);
+        target.cashButton = Utils.findRequiredViewAsType(source, R.id.payment_selection_type_cash_button, "field 'cashButton'", ViewGroup.class);
+        target.checkImage = Utils.findRequiredViewAsType(source, R.id.payment_selection_type_check_image, "field 'checkImage'", ImageView.class);
+        target.checkLabel = Utils.findRequiredViewAsType(source, R.id.payment_selection_type_check_label, "field 'checkLabel'", TextView.class);
+        target.checkButton = Utils.findRequiredViewAsType(source, R.id.payment_selection_type_check_button, "field 'checkButton'", ViewGroup.class);
+        target.giftCardImage = Utils.findRequiredViewAsType(source, R.id.payment_selection_type_gift_card_image, "field 'giftCardImage'", ImageView.class);
+        target.giftCardLabel = Utils.findRequiredViewAsType(source, R.id.payment_selection_type_gift_card_label, "field 'giftCardLabel'", TextView.class);
+        target.giftCardButton = Utils.findRequiredViewAsType(source, R.id.payment_selection_type_gift_card_button, "field 'giftCardButton'", ViewGroup.class);
+        target.storeCreditImage = Utils.findRequiredViewAsType(source, R.id.payment_selection_type_store_credit_image, "field 'storeCreditImage'", ImageView.class);
+        target.storeCreditLabel = Utils.findRequiredViewAsType(source, R.id.payment_selection_type_store_credit_label, "field 'storeCreditLabel'", TextView.class);
+        target.storeCreditButton = Utils.findRequiredViewAsType(source, R.id.payment_selection_type_store_credit_button, "field 'storeCreditButton'", ViewGroup.class);
+        target.otherImage = Utils.findRequiredViewAsType(source, R.id.payment_selection_type_other_image, "field 'otherImage'", ImageView.class);
+        target.otherLabel = Utils.findRequiredViewAsType(source, R.id.payment_selection_type_other_label, "field 'otherLabel'", TextView.class);
+        target.otherButton = Utils.findRequiredViewAsType(source, R.id.payment_selection_type_other_button, "field 'otherButton'", ViewGroup.class);
+        target.tenderAmountText = Utils.findRequiredViewAsType(source, R.id.payment_selection_tender_amount_text, "field 'tenderAmountText'", TextView.class);
+        target.tenderAmountEditText = Utils.findRequiredViewAsType(source, R.id.payment_selection_tender_amount_edit_text, "field 'tenderAmountEditText'", PaymentEditText.class);
         View view;
         // The pre-auth view is looked up once and then reused. The same object becomes
         // target.preAuthButton, is stored in preAuthView and gets the click listener.
-        view = dt.a(source, R.id.payment_selection_preauth_button, "field 'preAuthButton' and method 'preAuthClicked'");
-        target.preAuthButton = dt.c(view, R.id.payment_selection_preauth_button, "field 'preAuthButton'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.payment_selection_preauth_button, "field 'preAuthButton' and method 'preAuthClicked'");
+        target.preAuthButton = Utils.castView(view, R.id.payment_selection_preauth_button, "field 'preAuthButton'", TextView.class);
         preAuthView = view;
-        view.setOnClickListener(new ds() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void b(View p0) {
+            public void doClick(View p0) {
                 target.preAuthClicked();
             }
         });
         // The use-pre-auth button follows the same pattern. The one view is the field, the stored
         // reference and the click target.
-        view = dt.a(source, R.id.payment_selection_use_preauth_button, "field 'usePreAuthButton' and method 'usePreAuthClicked'");
-        target.usePreAuthButton = dt.c(view, R.id.payment_selection_use_preauth_button, "field 'usePreAuthButton'", TextView.class);
+        view = Utils.findRequiredView(source, R.id.payment_selection_use_preauth_button, "field 'usePreAuthButton' and method 'usePreAuthClicked'");
+        target.usePreAuthButton = Utils.castView(view, R.id.payment_selection_use_preauth_button, "field 'usePreAuthButton'", TextView.class);
         usePreAuthView = view;
-        view.setOnClickListener(new ds() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void b(View p0) {
+            public void doClick(View p0) {
                 target.usePreAuthClicked();
             }
         });
-        target.notesButton = dt.b(source, R.id.payment_selection_notes_button, "field 'notesButton'", ImageView.class);
-        target.msrStatusText = dt.b(source, R.id.payment_selection_msr_status_text, "field 'msrStatusText'", TextView.class);
-        target.payButton = dt.b(source, R.id.payment_selection_pay_button, "field 'payButton'", Button.class);
-        target.manualEntryButton = dt.b(source, R.id.payment_selection_manual_entry_button, "field 'manualEntryButton'", Button.class);
-        target.recyclerView = dt.b(source, R.id.payment_selection_split_positions_recycler_view, "field 'recyclerView'", RecyclerView.class);
+        target.notesButton = Utils.findRequiredViewAsType(source, R.id.payment_selection_notes_button, "field 'notesButton'", ImageView.class);
+        target.msrStatusText = Utils.findRequiredViewAsType(source, R.id.payment_selection_msr_status_text, "field 'msrStatusText'", TextView.class);
+        target.payButton = Utils.findRequiredViewAsType(source, R.id.payment_selection_pay_button, "field 'payButton'", Button.class);
+        target.manualEntryButton = Utils.findRequiredViewAsType(source, R.id.payment_selection_manual_entry_button, "field 'manualEntryButton'", Button.class);
+        target.recyclerView = Utils.findRequiredViewAsType(source, R.id.payment_selection_split_positions_recycler_view, "field 'recyclerView'", RecyclerView.class);
     }
 
     @Override

@@ -110,7 +110,7 @@ public class StoreCreditConfirmPaymentFragment extends CheckoutFragment {
      * 0, negative balances are refused whatever the account allows.
      */
     private boolean allowsNegativeHouseAccount() {
-        if (talnorio.getInstance().getDataManager().getStoreSettings().getNegativeHouseAccountEnabled() == 0) {
+        if (talnorio.getInstance().getAppComponent().getMerchantData().getNegativeHouseAccountEnabled() == 0) {
             return false;
         }
         return getCheckoutData().getCustomer().getHouseAccount().getAllowNegativeBalance();
@@ -133,8 +133,8 @@ public class StoreCreditConfirmPaymentFragment extends CheckoutFragment {
             return balance;
         } else if (!allowsNegativeHouseAccount()) {
             return BigDecimal.ZERO;
-        } else if (BigDecimalKt.isNotZero(talnorio.getInstance().getDataManager().getStoreSettings().getMaxHouseAccountBalance())) {
-            BigDecimal availableBalance = talnorio.getInstance().getDataManager().getStoreSettings().getMaxHouseAccountBalance().subtract(balance.negate());
+        } else if (BigDecimalKt.isNotZero(talnorio.getInstance().getAppComponent().getMerchantData().getMaxHouseAccountBalance())) {
+            BigDecimal availableBalance = talnorio.getInstance().getAppComponent().getMerchantData().getMaxHouseAccountBalance().subtract(balance.negate());
             if (availableBalance.compareTo(amount) < 0) {
                 amount = availableBalance;
             }

@@ -9,7 +9,7 @@ import com.talnorio.androidclient.R;
 import com.talnorio.androidclient.ui.common.TextViewButton;
 import com.talnorio.androidclient.ui.keyboard.CurrencyEditText;
 
-import unnamed.dt;
+import butterknife.internal.Utils;
 
 /**
  * Binds the five fields of the confirm screen. The pay button's click listener is set by the
@@ -21,11 +21,11 @@ public class StoreCreditConfirmPaymentFragment_ViewBinding implements Unbinder {
     public StoreCreditConfirmPaymentFragment_ViewBinding(StoreCreditConfirmPaymentFragment target, View source) {
         this.target = target;
 
-        target.textTitle = dt.b(source, R.id.store_credit_confirm_title, "field 'textTitle'", TextView.class);
-        target.textBalance = dt.b(source, R.id.store_credit_confirm_balance_text, "field 'textBalance'", TextView.class);
-        target.textBalanceAmount = dt.b(source, R.id.store_credit_confirm_balance_amount, "field 'textBalanceAmount'", TextView.class);
-        target.tenderAmountText = dt.b(source, R.id.store_credit_tender_amount, "field 'tenderAmountText'", CurrencyEditText.class);
-        target.buttonPay = dt.b(source, R.id.store_credit_pay_button, "field 'buttonPay'", TextViewButton.class);
+        target.textTitle = Utils.findRequiredViewAsType(source, R.id.store_credit_confirm_title, "field 'textTitle'", TextView.class);
+        target.textBalance = Utils.findRequiredViewAsType(source, R.id.store_credit_confirm_balance_text, "field 'textBalance'", TextView.class);
+        target.textBalanceAmount = Utils.findRequiredViewAsType(source, R.id.store_credit_confirm_balance_amount, "field 'textBalanceAmount'", TextView.class);
+        target.tenderAmountText = Utils.findRequiredViewAsType(source, R.id.store_credit_tender_amount, "field 'tenderAmountText'", CurrencyEditText.class);
+        target.buttonPay = Utils.findRequiredViewAsType(source, R.id.store_credit_pay_button, "field 'buttonPay'", TextViewButton.class);
     }
 
     @Override

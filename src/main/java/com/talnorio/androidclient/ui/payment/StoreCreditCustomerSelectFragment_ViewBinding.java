@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 
 import com.talnorio.androidclient.R;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 public class StoreCreditCustomerSelectFragment_ViewBinding implements Unbinder {
   private StoreCreditCustomerSelectFragment target;
@@ -18,7 +18,7 @@ public class StoreCreditCustomerSelectFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     // The recycler view must exist in the inflated layout under this id and be a RecyclerView.
-    target.recyclerView = ViewFinder.findRequiredViewAsType(source, R.id.store_credit_customer_select_recycler_view, "field 'recyclerView'", RecyclerView.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.store_credit_customer_select_recycler_view, "field 'recyclerView'", RecyclerView.class);
   }
 
   @Override

@@ -21,9 +21,6 @@ import com.talnorio.androidclient.talnorio;
 import com.talnorio.androidclient.ui.common.BaseActivity;
 import com.talnorio.androidclient.ui.common.ImageViewButton;
 
-import unnamed.ApiCall;
-import unnamed.ApiCallback;
-import unnamed.ApiResponse;
 import unnamed.CheckoutFragment;
 import unnamed.ItemListener;
 import unnamed.Logger;
@@ -31,6 +28,9 @@ import unnamed.ScanType;
 import unnamed.StoreCreditApi;
 import unnamed.StoreCreditResponse;
 import unnamed.WrappedException;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Entry by code
@@ -54,7 +54,7 @@ public class StoreCreditEntryFragment extends CheckoutFragment implements ItemLi
     /**
      * Created lazily on first search and reused for every later search.
      */
-    private ApiCallback<StoreCreditResponse> searchCallback;
+    private Callback<StoreCreditResponse> searchCallback;
 
     public StoreCreditEntryFragment() {
         // Required empty public constructor
@@ -106,7 +106,7 @@ public class StoreCreditEntryFragment extends CheckoutFragment implements ItemLi
     private void setupScanButton() {
         // With the scanner off, the "or" text, scan text and button are removed from the layout
         // (GONE), not just hidden.
-        if (!talnorio.getInstance().getUserSession().getBarcodeScanner().isEnabled()) {
+        if (!talnorio.getInstance().getUserSession().getConfig().isEnabled()) {
             textOR.setVisibility(View.GONE);
             textScan.setVisibility(View.GONE);
             btnScan.setVisibility(View.GONE);
@@ -121,7 +121,7 @@ public class StoreCreditEntryFragment extends CheckoutFragment implements ItemLi
         btnScan.setEnabled(false);
         if (getActivity() instanceof BaseActivity) {
             BaseActivity activity = (BaseActivity) getActivity();
-            talnorio.getInstance().getUserSession().getBarcodeScanner()
+            talnorio.getInstance().getUserSession().getConfig()
                     .startScan(activity, this, ScanType.Target);
         }
     }
@@ -180,11 +180,11 @@ public class StoreCreditEntryFragment extends CheckoutFragment implements ItemLi
         StoreCreditApi.getCreditsByCode(search, getSearchCallback());
     }
 
-    private ApiCallback<StoreCreditResponse> getSearchCallback() {
+    private Callback<StoreCreditResponse> getSearchCallback() {
         if(searchCallback == null) {
-            searchCallback = new ApiCallback<StoreCreditResponse>() {
+            searchCallback = new Callback<StoreCreditResponse>() {
                 @Override
-                public void onResponse(ApiCall<StoreCreditResponse> call, ApiResponse<StoreCreditResponse> response) {
+                public void onResponse(Call<StoreCreditResponse> call, Response<StoreCreditResponse> response) {
                     // Loading ends before any early return, so the indicator is cleared whatever
                     // the outcome.
                     setLoading(false);
@@ -193,7 +193,7 @@ public class StoreCreditEntryFragment extends CheckoutFragment implements ItemLi
                         return;
                     }
 
-                    StoreCreditResponse creditResponse = response.getBody();
+                    StoreCreditResponse creditResponse = response.body();
                     if(!creditResponse.isResponseOK()) {
                         return;
                     }
@@ -221,7 +221,7 @@ public class StoreCreditEntryFragment extends CheckoutFragment implements ItemLi
                 }
 
                 @Override
-                public void onFailure(ApiCall<StoreCreditResponse> call, Throwable t) {
+                public void onFailure(Call<StoreCreditResponse> call, Throwable t) {
                     setLoading(false);
                     showMessageWithTitle(getString(R.string.Error), t.getLocalizedMessage());
                 }

@@ -10,8 +10,8 @@ import butterknife.Unbinder;
 import com.talnorio.androidclient.R;
 import com.talnorio.androidclient.ui.common.ImageViewButton;
 
-import unnamed.ClickListener;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 public class StoreCreditEntryFragment_ViewBinding implements Unbinder {
   private StoreCreditEntryFragment target;
@@ -25,22 +25,22 @@ public class StoreCreditEntryFragment_ViewBinding implements Unbinder {
       final StoreCreditEntryFragment target, View source) {
     this.target = target;
 
-    target.entryEditText = ViewFinder.findRequiredViewAsType(source, R.id.store_credit_entry_edit_text, "field 'entryEditText'", AppCompatEditText.class);
+    target.entryEditText = Utils.findRequiredViewAsType(source, R.id.store_credit_entry_edit_text, "field 'entryEditText'", AppCompatEditText.class);
     View view;
     // One lookup serves both the searchButton field and the searchClicked handler. The description
     // names both for the error message if the view is missing.
-    view = ViewFinder.findRequiredView(source, R.id.store_credit_entry_search_button, "field 'searchButton' and method 'searchClicked'");
-    target.searchButton = ViewFinder.castView(view, R.id.store_credit_entry_search_button, "field 'searchButton'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.store_credit_entry_search_button, "field 'searchButton' and method 'searchClicked'");
+    target.searchButton = Utils.castView(view, R.id.store_credit_entry_search_button, "field 'searchButton'", TextView.class);
     searchButtonView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.searchClicked();
       }
     });
-    target.textOR = ViewFinder.findRequiredViewAsType(source, R.id.store_credit_entry_or_text, "field 'textOR'", TextView.class);
-    target.textScan = ViewFinder.findRequiredViewAsType(source, R.id.store_credit_entry_scan_text, "field 'textScan'", TextView.class);
-    target.btnScan = ViewFinder.findRequiredViewAsType(source, R.id.store_credit_entry_barcode_button, "field 'btnScan'", ImageViewButton.class);
+    target.textOR = Utils.findRequiredViewAsType(source, R.id.store_credit_entry_or_text, "field 'textOR'", TextView.class);
+    target.textScan = Utils.findRequiredViewAsType(source, R.id.store_credit_entry_scan_text, "field 'textScan'", TextView.class);
+    target.btnScan = Utils.findRequiredViewAsType(source, R.id.store_credit_entry_barcode_button, "field 'btnScan'", ImageViewButton.class);
   }
 
   @Override

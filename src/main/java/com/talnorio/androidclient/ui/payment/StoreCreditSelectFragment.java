@@ -86,8 +86,8 @@ public class StoreCreditSelectFragment extends CheckoutFragment
             // of 100, balances of -100 or -150 hide it and -99.99 shows it. A maximum of zero or
             // less sets no limit.
             if (allowsNegativeHouseAccount()) {
-                if (BigDecimalKt.isPositive(talnorio.getInstance().getAppComponent().getSettings().getMaxHouseAccountBalance())) {
-                    if (getCheckoutData().getCustomerAccount().getHouseAccountBalance().compareTo(talnorio.getInstance().getAppComponent().getSettings().getMaxHouseAccountBalance().negate()) <= 0) {
+                if (BigDecimalKt.isPositive(talnorio.getInstance().getAppComponent().getMerchantData().getMaxHouseAccountBalance())) {
+                    if (getCheckoutData().getCustomerAccount().getHouseAccountBalance().compareTo(talnorio.getInstance().getAppComponent().getMerchantData().getMaxHouseAccountBalance().negate()) <= 0) {
                         displayRedeem = false;
                     }
                 }
@@ -110,7 +110,7 @@ public class StoreCreditSelectFragment extends CheckoutFragment
         // Applied last: with the setting off, the whole section is GONE even when an account
         // exists.
         layoutHouseAccountBalance.setVisibility(
-                talnorio.getInstance().getAppComponent().getSettings().isCustomerHouseAccountEnabled() ?
+                talnorio.getInstance().getAppComponent().getMerchantData().isCustomerHouseAccountEnabled() ?
                         View.VISIBLE : View.GONE
         );
     }
@@ -118,7 +118,7 @@ public class StoreCreditSelectFragment extends CheckoutFragment
     private boolean allowsNegativeHouseAccount(){
         // A store setting of 0 turns negative balances off for everyone. Otherwise the account's
         // own flag decides. Called only when a customer account is present.
-        if(talnorio.getInstance().getAppComponent().getSettings().getNegativeHouseAccountEnabled() == 0){
+        if(talnorio.getInstance().getAppComponent().getMerchantData().getNegativeHouseAccountEnabled() == 0){
             return false;
         }
         return getCheckoutData().getCustomerAccount().getHouseAccount().getAllowNegativeBalance();

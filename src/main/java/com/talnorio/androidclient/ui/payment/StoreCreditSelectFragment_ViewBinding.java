@@ -11,8 +11,8 @@ import butterknife.Unbinder;
 import com.talnorio.androidclient.R;
 import com.talnorio.androidclient.ui.common.TextViewButton;
 
-import unnamed.ClickListener;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 public class StoreCreditSelectFragment_ViewBinding implements Unbinder {
   private StoreCreditSelectFragment target;
@@ -26,22 +26,22 @@ public class StoreCreditSelectFragment_ViewBinding implements Unbinder {
       final StoreCreditSelectFragment target, View source) {
     this.target = target;
 
-    target.textAccountBalance = ViewFinder.findRequiredViewAsType(source, R.id.store_credit_select_house_account_balance, "field 'textAccountBalance'", TextView.class);
+    target.textAccountBalance = Utils.findRequiredViewAsType(source, R.id.store_credit_select_house_account_balance, "field 'textAccountBalance'", TextView.class);
     View view;
     // One lookup serves both the buttonRedeemBalance field and the balanceTapped handler. The
     // description names both in the error message if the view is missing.
-    view = ViewFinder.findRequiredView(source, R.id.store_credit_select_house_account_redeem_button, "field 'buttonRedeemBalance' and method 'balanceTapped'");
-    target.buttonRedeemBalance = ViewFinder.castView(view, R.id.store_credit_select_house_account_redeem_button, "field 'buttonRedeemBalance'", TextViewButton.class);
+    view = Utils.findRequiredView(source, R.id.store_credit_select_house_account_redeem_button, "field 'buttonRedeemBalance' and method 'balanceTapped'");
+    target.buttonRedeemBalance = Utils.castView(view, R.id.store_credit_select_house_account_redeem_button, "field 'buttonRedeemBalance'", TextViewButton.class);
     redeemButtonView = view;
     // Every tap goes to balanceTapped. The button is only hidden, never disabled, by the fragment.
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.balanceTapped();
       }
     });
-    target.recyclerView = ViewFinder.findRequiredViewAsType(source, R.id.store_credit_select_recycler_view, "field 'recyclerView'", RecyclerView.class);
-    target.layoutHouseAccountBalance = ViewFinder.findRequiredViewAsType(source, R.id.store_credit_select_house_account_layout, "field 'layoutHouseAccountBalance'", LinearLayout.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.store_credit_select_recycler_view, "field 'recyclerView'", RecyclerView.class);
+    target.layoutHouseAccountBalance = Utils.findRequiredViewAsType(source, R.id.store_credit_select_house_account_layout, "field 'layoutHouseAccountBalance'", LinearLayout.class);
   }
 
   @Override

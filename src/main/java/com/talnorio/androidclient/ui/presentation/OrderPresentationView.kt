@@ -17,7 +17,6 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import unnamed.OrderDetailsViewModel
 import unnamed.OrderItemsSection
-import unnamed.ViewIds
 
 internal class OrderPresentationView @JvmOverloads constructor(
     context: Context,
@@ -44,7 +43,7 @@ internal class OrderPresentationView @JvmOverloads constructor(
     }
 
     private fun setupRecyclerView() {
-        val orderRecyclerView = findCachedView(ViewIds.Id.cfd_order_recycler) as OrderItemsRecyclerView
+        val orderRecyclerView = findCachedView(R.id.cfd_order_recycler) as OrderItemsRecyclerView
         val ordersManager = talnorio.getInstance().dataStore
 
         orderRecyclerView.setOrderDetails(ordersManager.activeOrder)
@@ -74,12 +73,12 @@ internal class OrderPresentationView @JvmOverloads constructor(
     }
 
     private fun displayOrder(orderDetails: OrderDetails) {
-        val orderRecycler = findCachedView(ViewIds.Id.cfd_order_recycler) as OrderItemsRecyclerView
+        val orderRecycler = findCachedView(R.id.cfd_order_recycler) as OrderItemsRecyclerView
         // Details are set before the refresh so the adapter redraws the new items.
         orderRecycler.setOrderDetails(orderDetails)
         orderRecycler.orderItemAdapter.refresh()
         scrollToLastItem(orderRecycler, orderDetails)
-        (findCachedView(ViewIds.Id.cfd_order_footer) as OrderFooterView).bindOrderDetails(orderDetails)
+        (findCachedView(R.id.cfd_order_footer) as OrderFooterView).bindOrderDetails(orderDetails)
     }
 
     private fun scrollToLastItem(orderRecycler: OrderItemsRecyclerView, orderDetails: OrderDetails) {
@@ -94,10 +93,10 @@ internal class OrderPresentationView @JvmOverloads constructor(
     }
 
     private fun resetView() {
-        val orderRecycler = findCachedView(ViewIds.Id.cfd_order_recycler) as OrderItemsRecyclerView
+        val orderRecycler = findCachedView(R.id.cfd_order_recycler) as OrderItemsRecyclerView
         // Refreshes without new details; the footer is bound with null.
         orderRecycler.orderItemAdapter.refresh()
-        (findCachedView(ViewIds.Id.cfd_order_footer) as OrderFooterView).bindOrderDetails(null)
+        (findCachedView(R.id.cfd_order_footer) as OrderFooterView).bindOrderDetails(null)
     }
 
     private var viewCache: HashMap<Int, View>? = null

@@ -18,8 +18,8 @@ import org.greenrobot.eventbus.ThreadMode;
 import unnamed.BaseDelegateFragment;
 import unnamed.Logger;
 import unnamed.ToastUtil;
-import unnamed.EventBus;
-import unnamed.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import unnamed.EmailSentEvent;
 
 /**
@@ -55,7 +55,7 @@ public class ClosedOrderSendEmailFragment extends BaseDelegateFragment {
 
     private void close() {
         // Clear the stored order before finishing so it does not outlive this screen.
-        talnorio.getInstance().getDataStore().setOrder((OrderDetails) null);
+        talnorio.getInstance().getDataStore().setActiveOrder((OrderDetails) null);
         getActivity().finish();
     }
 

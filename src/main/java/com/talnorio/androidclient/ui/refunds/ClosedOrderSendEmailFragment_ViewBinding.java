@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 
 import com.talnorio.androidclient.R;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 public class ClosedOrderSendEmailFragment_ViewBinding implements Unbinder {
   private ClosedOrderSendEmailFragment target;
@@ -17,7 +17,7 @@ public class ClosedOrderSendEmailFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     // The layout must contain this view; the lookup is the required variant.
-    target.sendEmailFrameLayout = ViewFinder.findRequiredViewAsType(source, R.id.send_email_fragment_layout, "field 'sendEmailFrameLayout'", FrameLayout.class);
+    target.sendEmailFrameLayout = Utils.findRequiredViewAsType(source, R.id.send_email_fragment_layout, "field 'sendEmailFrameLayout'", FrameLayout.class);
   }
 
   @Override

@@ -28,13 +28,9 @@ import java.util.concurrent.TimeUnit;
 import org.apache.commons.collections4.CollectionUtils;
 import org.greenrobot.eventbus.ThreadMode;
 
-import unnamed.Call;
-import unnamed.Callback;
-import unnamed.Response;
-import unnamed.ApiResponse;
-import unnamed.ColorSchemes;
+import unnamed.UiEnums;
 import unnamed.CurrencyFormatter;
-import unnamed.AmountChecker;
+import unnamed.BigDecimalKt;
 import unnamed.BackgroundExecutor;
 import unnamed.DateUtil;
 import unnamed.DelegateFragment;
@@ -47,7 +43,7 @@ import unnamed.RefundPayment;
 import unnamed.RefundRecord;
 import unnamed.RefundRequest;
 import unnamed.RefundResponse;
-import unnamed.ReceiptService;
+import unnamed.OrderService;
 import unnamed.ReportExporter;
 import unnamed.SettingItem;
 import unnamed.SettingSection;
@@ -55,9 +51,13 @@ import unnamed.StoreCreditAddCustomerFragment;
 import unnamed.StoreCreditApi;
 import unnamed.StoreCreditResponse;
 import unnamed.StoreCreditSelection;
-import unnamed.Subscribe;
-import unnamed.ThemeColors;
+import org.greenrobot.eventbus.Subscribe;
+import unnamed.ThemeResources;
 import unnamed.VariationAdapter;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import unnamed.BaseResponse;
 
 public class ExchangeItemsActivity extends BaseActivity
     implements StoreCreditAddCustomerFragment.CustomerSelectionListener {
@@ -126,8 +126,8 @@ public class ExchangeItemsActivity extends BaseActivity
       cashBackButton.setOnClickListener(this::onCashBackClicked);
 
       // Both values come from the shared data store. If either is null, updateView does nothing.
-      orderDetails = talnorio.getInstance().getDataStore().getExchangeOrder();
-      orderSession = talnorio.getInstance().getDataStore().getRefundRecord();
+      orderDetails = talnorio.getInstance().getDataStore().getActiveOrder();
+      orderSession = talnorio.getInstance().getDataStore().getPaymentBatch();
    }
 
    private void onBackClicked(View v) {
@@ -231,12 +231,12 @@ public class ExchangeItemsActivity extends BaseActivity
 
       // set top total amount and colors
       amountTextView.setText(CurrencyFormatter.formatCurrency(orderDetails.getAmountRemainingToBePaid()));
-      if (AmountChecker.isNegative(orderDetails.getAmountRemainingToBePaid())) {
+      if (BigDecimalKt.isNegative(orderDetails.getAmountRemainingToBePaid())) {
          dueTypeTextView.setText(getString(R.string.CreditDue));
-         amountTextView.setTextColor(ThemeColors.getRed2());
+         amountTextView.setTextColor(ThemeResources.getTalnorioRed());
       } else {
          dueTypeTextView.setText(getString(R.string.AmountDue));
-         amountTextView.setTextColor(ThemeColors.getWhite2());
+         amountTextView.setTextColor(ThemeResources.getWhite());
       }
 
       // set return items
@@ -245,7 +245,7 @@ public class ExchangeItemsActivity extends BaseActivity
       // A negative remaining amount means the returned items are worth more than the exchanged
       // ones. The difference is owed to the customer and may be issued as card refund, store
       // credit or cash.
-      if (AmountChecker.isNegative(orderDetails.getAmountRemainingToBePaid())) {
+      if (BigDecimalKt.isNegative(orderDetails.getAmountRemainingToBePaid())) {
          // more stuff was returned than exchanged, so give money back to customer
          BigDecimal creditOwed = orderDetails.getAmountRemainingToBePaid().negate();
          issueAsTextView.setVisibility(View.VISIBLE);
@@ -273,7 +273,7 @@ public class ExchangeItemsActivity extends BaseActivity
          if (creditPayment == null
              || !PaymentGateway.i().supports(PaymentGateway.GatewayFeature.Refunds)
              || !PaymentGateway.i().supports(PaymentGateway.GatewayFeature.PartialRefunds)
-             || talnorio.getInstance().getAppComponent().getStoreSettings().isCardReaderUnintegrated()) {
+             || talnorio.getInstance().getAppComponent().getMerchantData().isCardReaderUnintegrated()) {
             creditButton.setVisibility(View.GONE);
          } else {
             creditButton.setVisibility(View.VISIBLE);
@@ -310,7 +310,7 @@ public class ExchangeItemsActivity extends BaseActivity
           : orderSession.getOrderDetails().getOrderItems();
       for (Object orderItemObj : orderItems) {
          OrderItem orderItem = (OrderItem)orderItemObj;
-         settingItems.add(new OrderItemData(orderItem.getId(), ColorSchemes.ColorScheme.DarkAccent, orderItem, false, true));
+         settingItems.add(new OrderItemData(orderItem.getId(), UiEnums.ThemeMode.DarkAccent, orderItem, false, true));
       }
 
       // add order totals for return items
@@ -330,15 +330,15 @@ public class ExchangeItemsActivity extends BaseActivity
       BigDecimal tax = total.subtract(subtotal.subtract(discount)).subtract(serviceCharge);
 
       // Rows with id -1 are summary lines, not order items.
-      settingItems.add(new OrderItemData(-1, ColorSchemes.ColorScheme.Dark, new OrderItem(getString(R.string.Subtotal), subtotal), true, true));
-      settingItems.add(new OrderItemData(-1, ColorSchemes.ColorScheme.Dark, new OrderItem(getString(R.string.Discount), discount.negate()), true, true));
+      settingItems.add(new OrderItemData(-1, UiEnums.ThemeMode.Dark, new OrderItem(getString(R.string.Subtotal), subtotal), true, true));
+      settingItems.add(new OrderItemData(-1, UiEnums.ThemeMode.Dark, new OrderItem(getString(R.string.Discount), discount.negate()), true, true));
       // The service charge row is left out for retail merchants. It still enters the tax
       // calculation.
-      if (!talnorio.getInstance().getAppComponent().getStoreSettings().merchantDetails().isRetail()) {
-         settingItems.add(new OrderItemData(-1, ColorSchemes.ColorScheme.Dark, new OrderItem(getString(R.string.ServiceCharge), serviceCharge), true, true));
+      if (!talnorio.getInstance().getAppComponent().getMerchantData().merchantDetails().isRetail()) {
+         settingItems.add(new OrderItemData(-1, UiEnums.ThemeMode.Dark, new OrderItem(getString(R.string.ServiceCharge), serviceCharge), true, true));
       }
-      settingItems.add(new OrderItemData(-1, ColorSchemes.ColorScheme.Dark, new OrderItem(getString(R.string.Taxes), tax), true, true));
-      settingItems.add(new OrderItemData(-1, ColorSchemes.ColorScheme.DarkAccent, new OrderItem(getString(R.string.RefundTotal), total), false, true));
+      settingItems.add(new OrderItemData(-1, UiEnums.ThemeMode.Dark, new OrderItem(getString(R.string.Taxes), tax), true, true));
+      settingItems.add(new OrderItemData(-1, UiEnums.ThemeMode.DarkAccent, new OrderItem(getString(R.string.RefundTotal), total), false, true));
 
       SettingSection section = new SettingSection();
       section.setItems(settingItems);
@@ -355,7 +355,7 @@ public class ExchangeItemsActivity extends BaseActivity
       ArrayList orderItems = orderDetails.getOrderItems();
       for (Object orderItemObj : orderItems) {
          OrderItem orderItem = (OrderItem)orderItemObj;
-         settingItems.add(new OrderItemData(orderItem.getId(), ColorSchemes.ColorScheme.DarkAccent, orderItem, false, false));
+         settingItems.add(new OrderItemData(orderItem.getId(), UiEnums.ThemeMode.DarkAccent, orderItem, false, false));
       }
 
       // add order totals for exchange items
@@ -377,13 +377,13 @@ public class ExchangeItemsActivity extends BaseActivity
       // tax is derived from the other totals
       BigDecimal tax = total.subtract(subtotal.subtract(discount)).subtract(serviceCharge);
 
-      settingItems.add(new OrderItemData(-1, ColorSchemes.ColorScheme.Dark, new OrderItem(getString(R.string.Subtotal), subtotal), true, false));
-      settingItems.add(new OrderItemData(-1, ColorSchemes.ColorScheme.Dark, new OrderItem(getString(R.string.Discount), discount), true, false));
-      if (!talnorio.getInstance().getAppComponent().getStoreSettings().merchantDetails().isRetail()) {
-         settingItems.add(new OrderItemData(-1, ColorSchemes.ColorScheme.Dark, new OrderItem(getString(R.string.ServiceCharge), serviceCharge), true, false));
+      settingItems.add(new OrderItemData(-1, UiEnums.ThemeMode.Dark, new OrderItem(getString(R.string.Subtotal), subtotal), true, false));
+      settingItems.add(new OrderItemData(-1, UiEnums.ThemeMode.Dark, new OrderItem(getString(R.string.Discount), discount), true, false));
+      if (!talnorio.getInstance().getAppComponent().getMerchantData().merchantDetails().isRetail()) {
+         settingItems.add(new OrderItemData(-1, UiEnums.ThemeMode.Dark, new OrderItem(getString(R.string.ServiceCharge), serviceCharge), true, false));
       }
-      settingItems.add(new OrderItemData(-1, ColorSchemes.ColorScheme.Dark, new OrderItem(getString(R.string.Taxes), tax), true, false));
-      settingItems.add(new OrderItemData(-1, ColorSchemes.ColorScheme.DarkAccent, new OrderItem(getString(R.string.ExchangeTotal), total), false, false));
+      settingItems.add(new OrderItemData(-1, UiEnums.ThemeMode.Dark, new OrderItem(getString(R.string.Taxes), tax), true, false));
+      settingItems.add(new OrderItemData(-1, UiEnums.ThemeMode.DarkAccent, new OrderItem(getString(R.string.ExchangeTotal), total), false, false));
 
       SettingSection section = new SettingSection();
       section.setItems(settingItems);
@@ -470,11 +470,11 @@ public class ExchangeItemsActivity extends BaseActivity
       setLoading(true);
       // The customer is attached to the original order on the server. Only after that succeeds is
       // the customer stored on the exchange order and store credit created.
-      ReceiptService.associateCustomer(orderSession.getOrderDetails().getId(), customer.getCustomerId(), true, new Callback<ApiResponse>() {
+      OrderService.associateCustomer(orderSession.getOrderDetails().getId(), customer.getCustomerId(), true, new Callback<BaseResponse>() {
          @Override
-         public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
+         public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
             if (response.isSuccessful()) {
-               ApiResponse apiResponse = response.body();
+               BaseResponse apiResponse = response.body();
                if (apiResponse.isResponseOK()) {
                   // remember the customer on the order
                   orderDetails.setCustomer(customer);
@@ -490,7 +490,7 @@ public class ExchangeItemsActivity extends BaseActivity
          }
 
          @Override
-         public void onFailure(Call<ApiResponse> call, Throwable t) {
+         public void onFailure(Call<BaseResponse> call, Throwable t) {
             setLoading(false);
             Logger.debugThrowable(t);
             showMessage(t.getLocalizedMessage());
@@ -545,7 +545,7 @@ public class ExchangeItemsActivity extends BaseActivity
     */
    private void createExchangeCredit(final BigDecimal exchangeSCMax, final BigDecimal cashBackAmount) {
       // save the order first
-      ReceiptService.saveOrderWithCallback(orderDetails, null);
+      OrderService.saveOrderWithCallback(orderDetails, null);
 
       // record the exchange store credit
       RefundPayment paymentRequest = new RefundPayment();

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 import org.greenrobot.eventbus.EventBus;
-import unnamed.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import retrofit2.Call;
@@ -248,7 +248,7 @@ public class OrderTipAdjustFragment extends OrderFragment implements SettingsAda
     private void completeTipAdjust() {
         setLoading(false);
         // Clears the current order before closing the activity.
-        talnorio.getInstance().getDataStore().setCurrentOrder((OrderDetails) null);
+        talnorio.getInstance().getDataStore().setActiveOrder((OrderDetails) null);
         getActivity().finish();
     }
 

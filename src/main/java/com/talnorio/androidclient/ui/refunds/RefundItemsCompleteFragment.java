@@ -120,13 +120,13 @@ public class RefundItemsCompleteFragment extends OrderFragment {
         sectionItems.add(new TitleDescriptionData(sectionItems.size(), getString(R.string.Discount), CurrencyFormatter.formatCurrency(discountAmount.negate()), UiEnums.ThemeMode.DarkAccent));
 
         // Service charge and tip rows appear only for non-retail merchants.
-        if (!talnorio.getInstance().getAppComponent().getMerchantRepository().merchantDetails().isRetail()) {
+        if (!talnorio.getInstance().getAppComponent().getMerchantData().merchantDetails().isRetail()) {
             sectionItems.add(new TitleDescriptionData(sectionItems.size(), getString(R.string.ServiceCharge), CurrencyFormatter.formatCurrency(serviceCharge), UiEnums.ThemeMode.DarkAccent));
         }
 
         sectionItems.add(new TitleDescriptionData(sectionItems.size(), getString(R.string.Taxes), CurrencyFormatter.formatCurrency(taxAmount), UiEnums.ThemeMode.DarkAccent));
 
-        if (!talnorio.getInstance().getAppComponent().getMerchantRepository().merchantDetails().isRetail()) {
+        if (!talnorio.getInstance().getAppComponent().getMerchantData().merchantDetails().isRetail()) {
             sectionItems.add(new TitleDescriptionData(sectionItems.size(), getString(R.string.Tip), CurrencyFormatter.formatCurrency(refundSummary.getTipAmount()), UiEnums.ThemeMode.DarkAccent));
         }
 
@@ -184,7 +184,7 @@ public class RefundItemsCompleteFragment extends OrderFragment {
             return;
         }
 
-        ArrayList<Integer> printersIds = talnorio.getInstance().getDeviceStore().getReceiptPrinterIds();
+        ArrayList<Integer> printersIds = talnorio.getInstance().getDeviceStore().getPositionIds();
         OrderDetails orderDetails = getDelegate2().getRefundState().getOrderDetails();
         Context context = getContext();
 
@@ -193,7 +193,7 @@ public class RefundItemsCompleteFragment extends OrderFragment {
 
     @OnClick(R.id.refund_items_complete_no_receipt_button)
     void noReceiptClicked() {
-        talnorio.getInstance().getDataStore().setCurrentOrder((OrderDetails) null);
+        talnorio.getInstance().getDataStore().setActiveOrder((OrderDetails) null);
         getActivity().finish();
     }
 

@@ -119,7 +119,7 @@ public class RefundPaymentDataView extends DataItemHolder
             amountTextView.setText(CurrencyFormatter.formatCurrency(refundPaymentItem.getRefundAmount()));
             if (BigDecimalKt.isZero(refundPaymentItem.getRefundAmount()))
             {
-                amountTextView.setTextColor(ThemeResources.getTalnorioRed2());
+                amountTextView.setTextColor(ThemeResources.getTalnorioRed());
             }
             else
             {

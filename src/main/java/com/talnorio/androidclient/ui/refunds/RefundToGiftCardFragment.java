@@ -29,16 +29,16 @@ import unnamed.DelegateBaseFragment;
  */
 public class RefundToGiftCardFragment extends DelegateBaseFragment {
 
-    @BindView
+    @BindView(R.id.refund_to_gift_header)
     TextView textHeader;
 
-    @BindView
+    @BindView(R.id.refund_to_gift_swipe_status)
     TextView textSwipeStatus;
 
-    @BindView
+    @BindView(R.id.refund_to_gift_or)
     TextView textOR;
 
-    @BindView
+    @BindView(R.id.refund_to_gift_edit_text)
     TextInputEditText editTextCardNumber;
 
     private BigDecimal amount;
@@ -103,7 +103,7 @@ public class RefundToGiftCardFragment extends DelegateBaseFragment {
 
         // With no integrated card reader, the swipe hint and the "or" label are hidden with
         // INVISIBLE, which keeps their space in the layout.
-        if(talnorio.getInstance().getAppComponent().getCardReaderConfig().isCardReaderUnintegrated()) {
+        if(talnorio.getInstance().getAppComponent().getMerchantData().isCardReaderUnintegrated()) {
             textSwipeStatus.setVisibility(View.INVISIBLE);
             textOR.setVisibility(View.INVISIBLE);
         }

@@ -8,8 +8,8 @@ import butterknife.Unbinder;
 import com.google.android.material.textfield.TextInputEditText;
 import com.talnorio.androidclient.R;
 
-import unnamed.ClickListener;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Wires the fragment's fields and its tap handler to views in the layout. Every id is required, so
@@ -23,12 +23,12 @@ public class RefundToGiftCardFragment_ViewBinding implements Unbinder {
   public RefundToGiftCardFragment_ViewBinding(final RefundToGiftCardFragment target, View source) {
     this.target = target;
 
-    target.textHeader = ViewFinder.findRequiredViewAsType(source, R.id.refund_to_gift_header, "field 'textHeader'", TextView.class);
-    target.textSwipeStatus = ViewFinder.findRequiredViewAsType(source, R.id.refund_to_gift_swipe_status, "field 'textSwipeStatus'", TextView.class);
-    target.textOR = ViewFinder.findRequiredViewAsType(source, R.id.refund_to_gift_or, "field 'textOR'", TextView.class);
-    target.editTextCardNumber = ViewFinder.findRequiredViewAsType(source, R.id.refund_to_gift_edit_text, "field 'editTextCardNumber'", TextInputEditText.class);
-    actionButton = ViewFinder.findRequiredView(source, R.id.refund_to_gift_action_button, "method 'tappedAction'");
-    actionButton.setOnClickListener(new ClickListener() {
+    target.textHeader = Utils.findRequiredViewAsType(source, R.id.refund_to_gift_header, "field 'textHeader'", TextView.class);
+    target.textSwipeStatus = Utils.findRequiredViewAsType(source, R.id.refund_to_gift_swipe_status, "field 'textSwipeStatus'", TextView.class);
+    target.textOR = Utils.findRequiredViewAsType(source, R.id.refund_to_gift_or, "field 'textOR'", TextView.class);
+    target.editTextCardNumber = Utils.findRequiredViewAsType(source, R.id.refund_to_gift_edit_text, "field 'editTextCardNumber'", TextInputEditText.class);
+    actionButton = Utils.findRequiredView(source, R.id.refund_to_gift_action_button, "method 'tappedAction'");
+    actionButton.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View view) {
         target.tappedAction();

@@ -56,7 +56,6 @@ import unnamed.ClearSearchEvent;
 import unnamed.ClockInHelperKt;
 import unnamed.Analytics;
 import unnamed.DeviceInfo2;
-import unnamed.Disposable;
 import unnamed.ItemListener;
 import unnamed.Logger;
 import unnamed.MenuTab;
@@ -67,13 +66,14 @@ import unnamed.PinLogout;
 import unnamed.RegisterViewModel;
 import unnamed.ResultCallback;
 import unnamed.ScanMode;
-import unnamed.SingleCallback;
-import unnamed.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import unnamed.TextChangeEvent;
 import unnamed.TextViewEvents;
 import unnamed.ThreadUtil;
 import unnamed.UiEnums;
 import unnamed.WrappedException;
+import io.reactivex.SingleObserver;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Register screen: hosts the menu, order and keypad fragments, the search bar and the menu tabs.
@@ -118,7 +118,7 @@ public final class RegisterActivity extends FlavorActivity implements CategoryEd
             // example, with 1500 products "a" searches nothing and "ab" searches. An empty query
             // falls under this too, so clearing the text on such a menu leaves the last results in
             // place.
-            int total = talnorio.getInstance().getTransactionStore().getAllProducts().size();
+            int total = talnorio.getInstance().getTransactionStore().getProductsById().size();
             if (total > 1000 && newText.length() < 2) {
                 Logger.debug("Large menu: skipping first char entered in search " + total);
                 return false;
@@ -133,7 +133,7 @@ public final class RegisterActivity extends FlavorActivity implements CategoryEd
         }
 
         private void searchFor(String query) {
-            talnorio.getInstance().getTransactionStore().searchItems(query, new SingleCallback() {
+            talnorio.getInstance().getTransactionStore().searchItems(query, new SingleObserver() {
                 @Override
                 public void onSuccess(Object results) {
                     // noinspection unchecked
@@ -192,7 +192,7 @@ public final class RegisterActivity extends FlavorActivity implements CategoryEd
         Logger.debug("search barcode " + barcode);
 
         final long categoryId = lastCategoryId;
-        talnorio.getInstance().getTransactionStore().searchItemsByBarcode(barcode, new Observer2() {
+        talnorio.getInstance().getTransactionStore().searchItemsAsync(barcode, new Observer2() {
             @Override
             public void onNext(Object results) {
                 // noinspection unchecked
@@ -269,7 +269,7 @@ public final class RegisterActivity extends FlavorActivity implements CategoryEd
         // Must come after setContentView, because it looks up the order fragment's view.
         handleIntent(getIntent());
 
-        scanButton.setVisibility(talnorio.getInstance().getUserSession().getScanner().isScanEnabled() ? View.VISIBLE : View.GONE);
+        scanButton.setVisibility(talnorio.getInstance().getUserSession().getConfig().isScanEnabled() ? View.VISIBLE : View.GONE);
 
         if (viewModel.isClockInIntent(getIntent())) {
             ClockInHelperKt.showClockedInMessage(talnorio.getInstance().getAppComponent().getCurrentEmployee(), this);
@@ -391,11 +391,11 @@ public final class RegisterActivity extends FlavorActivity implements CategoryEd
     }
 
     private void startScanListening() {
-        talnorio.getInstance().getUserSession().getScanner().startListening(this, new ResultCallback<String, Exception>() {});
+        talnorio.getInstance().getUserSession().getConfig().startListening(this, new ResultCallback<String, Exception>() {});
     }
 
     private void stopScanListening() {
-        talnorio.getInstance().getUserSession().getScanner().stopListening();
+        talnorio.getInstance().getUserSession().getConfig().stopListening();
     }
 
     /**
@@ -727,7 +727,7 @@ public final class RegisterActivity extends FlavorActivity implements CategoryEd
     //region Scan
     @OnClick(R.id.register_activity_scan_button)
     void onScanClicked() {
-        talnorio.getInstance().getUserSession().getScanner().startScan(RegisterActivity.this, RegisterActivity.this, ScanMode.Context);
+        talnorio.getInstance().getUserSession().getConfig().startScan(RegisterActivity.this, RegisterActivity.this, ScanMode.Context);
     }
 
     @OnClick(R.id.register_keypad_button)
@@ -805,7 +805,7 @@ public final class RegisterActivity extends FlavorActivity implements CategoryEd
     @Subscribe(threadMode = ThreadMode.MAIN)
     @SuppressWarnings("unused")
     public void showNewOnlineOrdersAlert(NewOnlineOrdersAlertEvent event) {
-        talnorio.getInstance().getCartStore().openCart(this);
+        talnorio.getInstance().getCartStore().showNewOrderAlert(this);
     }
     //endregion
 

@@ -13,8 +13,8 @@ import butterknife.Unbinder;
 import com.talnorio.androidclient.R;
 import com.talnorio.androidclient.ui.common.TitleLayout;
 
-import unnamed.ClickListener;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Wires RegisterActivity's bound fields and click methods to views under source. Every lookup is a
@@ -33,36 +33,36 @@ public final class RegisterActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.titleLayout = ViewFinder.findRequiredViewAsType(source, R.id.register_title_layout, "field 'titleLayout'", TitleLayout.class);
-    target.userLabel = ViewFinder.findRequiredViewAsType(source, R.id.register_logout_user_name, "field 'userLabel'", TextView.class);
-    target.searchView = ViewFinder.findRequiredViewAsType(source, R.id.register_search, "field 'searchView'", SearchView.class);
-    target.searchCancelView = ViewFinder.findRequiredViewAsType(source, R.id.search_close_btn, "field 'searchCancelView'", ImageView.class);
-    target.searchEditText = ViewFinder.findRequiredViewAsType(source, R.id.search_src_text, "field 'searchEditText'", AutoCompleteTextView.class);
-    target.searchIcon = ViewFinder.findRequiredViewAsType(source, R.id.search_mag_icon, "field 'searchIcon'", ImageView.class);
-    target.tabLayout = ViewFinder.findRequiredViewAsType(source, R.id.register_activity_tab_layout, "field 'tabLayout'", LinearLayout.class);
-    view = ViewFinder.findRequiredView(source, R.id.register_activity_scan_button, "field 'scanButton' and method 'onScanClicked'");
-    target.scanButton = ViewFinder.castView(view, R.id.register_activity_scan_button, "field 'scanButton'", ImageView.class);
+    target.titleLayout = Utils.findRequiredViewAsType(source, R.id.register_title_layout, "field 'titleLayout'", TitleLayout.class);
+    target.userLabel = Utils.findRequiredViewAsType(source, R.id.register_logout_user_name, "field 'userLabel'", TextView.class);
+    target.searchView = Utils.findRequiredViewAsType(source, R.id.register_search, "field 'searchView'", SearchView.class);
+    target.searchCancelView = Utils.findRequiredViewAsType(source, R.id.search_close_btn, "field 'searchCancelView'", ImageView.class);
+    target.searchEditText = Utils.findRequiredViewAsType(source, R.id.search_src_text, "field 'searchEditText'", AutoCompleteTextView.class);
+    target.searchIcon = Utils.findRequiredViewAsType(source, R.id.search_mag_icon, "field 'searchIcon'", ImageView.class);
+    target.tabLayout = Utils.findRequiredViewAsType(source, R.id.register_activity_tab_layout, "field 'tabLayout'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.register_activity_scan_button, "field 'scanButton' and method 'onScanClicked'");
+    target.scanButton = Utils.castView(view, R.id.register_activity_scan_button, "field 'scanButton'", ImageView.class);
     // The scan button is both a field and a click target; this reference lets unbind detach its
     // listener.
     scanButtonView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onScanClicked();
       }
     });
     // The logout and keypad views only receive click listeners; no activity field holds them.
-    view = ViewFinder.findRequiredView(source, R.id.register_logout_layout, "method 'onClickLogout'");
+    view = Utils.findRequiredView(source, R.id.register_logout_layout, "method 'onClickLogout'");
     logoutLayoutView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClickLogout();
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.register_keypad_button, "method 'onKeypadClicked'");
+    view = Utils.findRequiredView(source, R.id.register_keypad_button, "method 'onKeypadClicked'");
     keypadButtonView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onKeypadClicked();

@@ -36,9 +36,6 @@ import java.util.List;
 import unnamed.BaseDialogFragment3;
 import unnamed.CurrencyFormatter;
 import unnamed.DateFormats;
-import unnamed.ApiCallback;
-import unnamed.ApiCall;
-import unnamed.ApiResponse;
 import unnamed.Logger;
 import unnamed.OrderDetailsResponse;
 import unnamed.OrderManager;
@@ -47,6 +44,9 @@ import unnamed.ReceiptPrinter;
 import unnamed.RefundResponse;
 import unnamed.StringUtil;
 import unnamed.ThreadUtil;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Shows the receipt for one payment or refund. It fetches the order, or the refund receipt, for
@@ -253,7 +253,7 @@ public class PaymentTransactionDialog extends BaseDialogFragment3
      */
     private void bindReceiptDetails(OrderDetails order, PaymentDetails payment) {
         MerchantDetails merchantDetails = talnorio.getInstance().getAppComponent()
-                .getMerchantManager().merchantDetails();
+                .getMerchantData().merchantDetails();
         
         // This expects at least one store, and only the first store's name and address are shown.
         Store store = merchantDetails.getStores().get(0);
@@ -390,13 +390,13 @@ public class PaymentTransactionDialog extends BaseDialogFragment3
     // Callbacks
     //==============================================================================================
     
-    private final ApiCallback<OrderDetailsResponse> orderCallback = new ApiCallback<OrderDetailsResponse>() {
+    private final Callback<OrderDetailsResponse> orderCallback = new Callback<OrderDetailsResponse>() {
         @Override
-        public void onResponse(ApiCall<OrderDetailsResponse> call,
-                               ApiResponse<OrderDetailsResponse> rawResponse)
+        public void onResponse(Call<OrderDetailsResponse> call,
+                               Response<OrderDetailsResponse> rawResponse)
         {
             if (rawResponse.isSuccessful()) {
-                OrderDetailsResponse response = rawResponse.getBody();
+                OrderDetailsResponse response = rawResponse.body();
                 
                 if (response.isResponseOK()) {
                     // The items and discounts are sorted in place before prepareOrderDetails and
@@ -443,7 +443,7 @@ public class PaymentTransactionDialog extends BaseDialogFragment3
         }
         
         @Override
-        public void onFailure(ApiCall<OrderDetailsResponse> call, Throwable t)
+        public void onFailure(Call<OrderDetailsResponse> call, Throwable t)
         {
             Logger.debug(t.toString());
             
@@ -455,12 +455,12 @@ public class PaymentTransactionDialog extends BaseDialogFragment3
      * This mirrors orderCallback for refund receipts, but does no sorting or prepareOrderDetails
      * before calculateOrder.
      */
-    private final ApiCallback<RefundResponse> refundCallback = new ApiCallback<RefundResponse>() {
+    private final Callback<RefundResponse> refundCallback = new Callback<RefundResponse>() {
         @Override
-        public void onResponse(ApiCall<RefundResponse> call,
-                               ApiResponse<RefundResponse> rawResponse) {
+        public void onResponse(Call<RefundResponse> call,
+                               Response<RefundResponse> rawResponse) {
             if (rawResponse.isSuccessful()) {
-                RefundResponse response = rawResponse.getBody();
+                RefundResponse response = rawResponse.body();
             
                 if (response.isResponseOK()) {
                     RefundedOrderDetails details = response.getRefundOrderDetails();
@@ -496,7 +496,7 @@ public class PaymentTransactionDialog extends BaseDialogFragment3
         }
     
         @Override
-        public void onFailure(ApiCall<RefundResponse> call, Throwable t) {
+        public void onFailure(Call<RefundResponse> call, Throwable t) {
             Logger.debug(t.toString());
             
             setLoading(false);

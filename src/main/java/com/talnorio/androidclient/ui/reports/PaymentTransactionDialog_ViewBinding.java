@@ -12,7 +12,7 @@ import butterknife.Unbinder;
 import com.talnorio.androidclient.R;
 import com.talnorio.androidclient.ui.common.NavHeader;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 public class PaymentTransactionDialog_ViewBinding implements Unbinder {
   private PaymentTransactionDialog target;
@@ -25,20 +25,20 @@ public class PaymentTransactionDialog_ViewBinding implements Unbinder {
   public PaymentTransactionDialog_ViewBinding(PaymentTransactionDialog target, View source) {
     this.target = target;
 
-    target.navHeader = ViewFinder.find(source, R.id.payment_transaction_nav_header, "field 'navHeader'", NavHeader.class);
-    target.receiptView = ViewFinder.find(source, R.id.payment_transaction_receipt_body, "field 'receiptView'", LinearLayout.class);
-    target.receiptHeader = ViewFinder.find(source, R.id.payment_transaction_receipt_header, "field 'receiptHeader'", ConstraintLayout.class);
-    target.storeName = ViewFinder.find(source, R.id.payment_transaction_receipt_store_name, "field 'storeName'", TextView.class);
-    target.receiptNumber = ViewFinder.find(source, R.id.payment_transaction_receipt_number, "field 'receiptNumber'", TextView.class);
-    target.serverName = ViewFinder.find(source, R.id.payment_transaction_receipt_server, "field 'serverName'", TextView.class);
-    target.customerName = ViewFinder.find(source, R.id.payment_transaction_receipt_customer, "field 'customerName'", TextView.class);
-    target.addressLine1 = ViewFinder.find(source, R.id.payment_transaction_receipt_store_address_1, "field 'addressLine1'", TextView.class);
-    target.addressLine2 = ViewFinder.find(source, R.id.payment_transaction_receipt_store_address_2, "field 'addressLine2'", TextView.class);
-    target.openedDate = ViewFinder.find(source, R.id.payment_transaction_receipt_opened, "field 'openedDate'", TextView.class);
-    target.closedDate = ViewFinder.find(source, R.id.payment_transaction_receipt_closed, "field 'closedDate'", TextView.class);
-    target.receiptType = ViewFinder.find(source, R.id.payment_transaction_receipt_type, "field 'receiptType'", TextView.class);
-    target.receiptGuests = ViewFinder.find(source, R.id.payment_transaction_receipt_guests, "field 'receiptGuests'", TextView.class);
-    target.receiptAmount = ViewFinder.find(source, R.id.payment_transaction_receipt_amount, "field 'receiptAmount'", TextView.class);
+    target.navHeader = Utils.findRequiredViewAsType(source, R.id.payment_transaction_nav_header, "field 'navHeader'", NavHeader.class);
+    target.receiptView = Utils.findRequiredViewAsType(source, R.id.payment_transaction_receipt_body, "field 'receiptView'", LinearLayout.class);
+    target.receiptHeader = Utils.findRequiredViewAsType(source, R.id.payment_transaction_receipt_header, "field 'receiptHeader'", ConstraintLayout.class);
+    target.storeName = Utils.findRequiredViewAsType(source, R.id.payment_transaction_receipt_store_name, "field 'storeName'", TextView.class);
+    target.receiptNumber = Utils.findRequiredViewAsType(source, R.id.payment_transaction_receipt_number, "field 'receiptNumber'", TextView.class);
+    target.serverName = Utils.findRequiredViewAsType(source, R.id.payment_transaction_receipt_server, "field 'serverName'", TextView.class);
+    target.customerName = Utils.findRequiredViewAsType(source, R.id.payment_transaction_receipt_customer, "field 'customerName'", TextView.class);
+    target.addressLine1 = Utils.findRequiredViewAsType(source, R.id.payment_transaction_receipt_store_address_1, "field 'addressLine1'", TextView.class);
+    target.addressLine2 = Utils.findRequiredViewAsType(source, R.id.payment_transaction_receipt_store_address_2, "field 'addressLine2'", TextView.class);
+    target.openedDate = Utils.findRequiredViewAsType(source, R.id.payment_transaction_receipt_opened, "field 'openedDate'", TextView.class);
+    target.closedDate = Utils.findRequiredViewAsType(source, R.id.payment_transaction_receipt_closed, "field 'closedDate'", TextView.class);
+    target.receiptType = Utils.findRequiredViewAsType(source, R.id.payment_transaction_receipt_type, "field 'receiptType'", TextView.class);
+    target.receiptGuests = Utils.findRequiredViewAsType(source, R.id.payment_transaction_receipt_guests, "field 'receiptGuests'", TextView.class);
+    target.receiptAmount = Utils.findRequiredViewAsType(source, R.id.payment_transaction_receipt_amount, "field 'receiptAmount'", TextView.class);
   }
 
   @Override

@@ -55,12 +55,12 @@ import unnamed.TimeSheetReportFragment;
 import unnamed.VoidReportFragment;
 import unnamed.Logger;
 import unnamed.DateFormats;
-import unnamed.ApiCall;
-import unnamed.ApiCallback;
-import unnamed.ApiResponse;
 import unnamed.UiEnums;
 import unnamed.BaseResponse;
 import unnamed.ReportApi;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Hosts every report screen in one activity. It swaps a ReportFragment into the content area and
@@ -169,8 +169,8 @@ public class ReportsActivity extends BaseActivity implements CashDrawerReportFra
         cashDrawerOpenText = findViewById(R.id.reports_cash_drawer_open_detail_text);
         cashDrawerCloseText = findViewById(R.id.reports_cash_drawer_close_detail_text);
 
-        merchantId = talnorio.getInstance().getAppComponent().getSession().merchantDetails().getMerchantId();
-        List<MerchantDetails> allMerchants = talnorio.getInstance().getAppComponent().getSession().getAllMerchants();
+        merchantId = talnorio.getInstance().getAppComponent().getMerchantData().merchantDetails().getMerchantId();
+        List<MerchantDetails> allMerchants = talnorio.getInstance().getAppComponent().getMerchantData().getAllMerchants();
         // merchantIndex stays 0 when no merchant in the session list matches the current id.
         for (int i = 0; i < allMerchants.size(); i++) {
             if (allMerchants.get(i).getMerchantId() == merchantId) {
@@ -283,16 +283,16 @@ public class ReportsActivity extends BaseActivity implements CashDrawerReportFra
         this.reportTypeNames = new ArrayList<>();
 
         this.reportTypes.add(ReportType.Summary);
-        if (talnorio.getInstance().getAppComponent().getSession().isFeatureEnabled("EMPLOYEE_MGMT")) {
+        if (talnorio.getInstance().getAppComponent().getMerchantData().isFeatureEnabled("EMPLOYEE_MGMT")) {
             this.reportTypes.add(ReportType.TimeSheet);
         }
         this.reportTypes.add(ReportType.SalesByProduct);
         this.reportTypes.add(ReportType.PaymentTransactions);
         this.reportTypes.add(ReportType.GiftCards);
-        if (talnorio.getInstance().getAppComponent().getSession().isFeatureEnabled("CASH_DRAWER")) {
+        if (talnorio.getInstance().getAppComponent().getMerchantData().isFeatureEnabled("CASH_DRAWER")) {
             this.reportTypes.add(ReportType.CashDrawer);
         }
-        if (talnorio.getInstance().getAppComponent().getSession().isFeatureEnabled("EMPLOYEE_MGMT")) {
+        if (talnorio.getInstance().getAppComponent().getMerchantData().isFeatureEnabled("EMPLOYEE_MGMT")) {
             this.reportTypes.add(ReportType.LaborCost);
             this.reportTypes.add(ReportType.VoidReport);
         }
@@ -331,7 +331,7 @@ public class ReportsActivity extends BaseActivity implements CashDrawerReportFra
 
     private void updateOptionVisibility(){
         // The store switcher icon is offered only when the session holds more than one merchant.
-        boolean storeCreditsSetting = talnorio.getInstance().getAppComponent().getSession().getAllMerchants().size() > 1;
+        boolean storeCreditsSetting = talnorio.getInstance().getAppComponent().getMerchantData().getAllMerchants().size() > 1;
         switch(currentReportType){
             case LaborCost:
                 setPrintAndDateVisibility(false, false ,true);
@@ -357,8 +357,8 @@ public class ReportsActivity extends BaseActivity implements CashDrawerReportFra
                 // The close-shift icon shows only when the selected day is today, the tier is at
                 // least Starter, and the employee has BusinessShift permission. The equality check
                 // relies on formatDate producing the same text that updateDateRange builds.
-                boolean showTimeOption = startDate.equals(today) && talnorio.getInstance().getAppComponent().getSession().minimumTierLevel(MerchantData.TierType.Starter) && talnorio.getInstance().getAppComponent().getEmployee().getPermission(EmployeePermissions.Permission.BusinessShift);
-                boolean showEmployeesOption = talnorio.getInstance().getAppComponent().getSession().isFeatureEnabled("EMPLOYEES");
+                boolean showTimeOption = startDate.equals(today) && talnorio.getInstance().getAppComponent().getMerchantData().minimumTierLevel(MerchantData.TierType.Starter) && talnorio.getInstance().getAppComponent().getCurrentEmployee().getPermission(EmployeePermissions.Permission.BusinessShift);
+                boolean showEmployeesOption = talnorio.getInstance().getAppComponent().getMerchantData().isFeatureEnabled("EMPLOYEES");
                 setPrintAndDateVisibility(storeCreditsSetting, showTimeOption, true);
                 // Only Summary shows the employee and shift selectors, and only CashDrawer shows
                 // the cash drawer shift sections.
@@ -657,7 +657,7 @@ public class ReportsActivity extends BaseActivity implements CashDrawerReportFra
         TextView title = popup.findViewById(R.id.popup_listview_all_title_text);
         title.setText(R.string.SelectStore);
         storeList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-        List<MerchantDetails> stores = talnorio.getInstance().getAppComponent().getSession().getAllMerchants();
+        List<MerchantDetails> stores = talnorio.getInstance().getAppComponent().getMerchantData().getAllMerchants();
         ArrayList<String> storeNames = new ArrayList<>();
         for (MerchantDetails details: stores) {
             // The name shown per merchant is the business name of its first store. The list order
@@ -681,11 +681,11 @@ public class ReportsActivity extends BaseActivity implements CashDrawerReportFra
         this.storePopup.dismiss();
         // The merchant is looked up by the same position used to build the popup. It is stored in
         // the session as the report merchant before the fragment reloads.
-        this.merchantId = ((MerchantDetails) talnorio.getInstance().getAppComponent().getSession().getAllMerchants().get(this.merchantIndex)).getMerchantId();
-        talnorio.getInstance().getAppComponent().getSession().setReportMerchantId(this.merchantId);
+        this.merchantId = ((MerchantDetails) talnorio.getInstance().getAppComponent().getMerchantData().getAllMerchants().get(this.merchantIndex)).getMerchantId();
+        talnorio.getInstance().getAppComponent().getMerchantData().setReportMerchantId(this.merchantId);
         // Closing a shift is offered only for the logged-in merchant at Starter tier or above.
-        if (merchantId.equals(talnorio.getInstance().getAppComponent().getSession().merchantDetails().getMerchantId())
-                && talnorio.getInstance().getAppComponent().getSession().minimumTierLevel(MerchantData.TierType.Starter)) {
+        if (merchantId.equals(talnorio.getInstance().getAppComponent().getMerchantData().merchantDetails().getMerchantId())
+                && talnorio.getInstance().getAppComponent().getMerchantData().minimumTierLevel(MerchantData.TierType.Starter)) {
             timeImage.setVisibility(View.VISIBLE);
         } else {
             timeImage.setVisibility(View.GONE);
@@ -714,14 +714,14 @@ public class ReportsActivity extends BaseActivity implements CashDrawerReportFra
         ReportApi.closeShift(this.shiftCloseCallback);
     }
 
-    private final ApiCallback<BaseResponse> shiftCloseCallback = new ApiCallback<BaseResponse>() {
+    private final Callback<BaseResponse> shiftCloseCallback = new Callback<BaseResponse>() {
 
         @Override
-        public void onResponse(ApiCall<BaseResponse> call, ApiResponse<BaseResponse> response) {
+        public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
             // A non-successful HTTP response shows nothing. A successful response whose body is
             // not OK lets the body show its own alert.
             if (response.isSuccessful()) {
-                BaseResponse body = response.getBody();
+                BaseResponse body = response.body();
                 if (body.isResponseOK()) {
                     showAlertWithPositive(getString(R.string.ShiftClosed), "", new DialogButton(getString(R.string.OK), (dialog, which) -> onShiftClosedConfirmed(dialog, which)));
                 } else {
@@ -733,7 +733,7 @@ public class ReportsActivity extends BaseActivity implements CashDrawerReportFra
             onShiftClosed();
         }
         @Override
-        public void onFailure(ApiCall<BaseResponse> call, Throwable t) {
+        public void onFailure(Call<BaseResponse> call, Throwable t) {
             showMessage(getString(R.string.ShiftClosedError));
         }
     };
@@ -910,8 +910,8 @@ public class ReportsActivity extends BaseActivity implements CashDrawerReportFra
         if (this.employeesLoaded) {
             return;
         }
-        if(!talnorio.getInstance().getAppComponent().getEmployee().getPermission(EmployeePermissions.Permission.StoreAdminAccess)){
-            EmployeeInfo employee = new EmployeeInfo(talnorio.getInstance().getAppComponent().getEmployee().getUserName(), talnorio.getInstance().getAppComponent().getEmployee().getId());
+        if(!talnorio.getInstance().getAppComponent().getCurrentEmployee().getPermission(EmployeePermissions.Permission.StoreAdminAccess)){
+            EmployeeInfo employee = new EmployeeInfo(talnorio.getInstance().getAppComponent().getCurrentEmployee().getUserName(), talnorio.getInstance().getAppComponent().getCurrentEmployee().getId());
             this.employees.add(employee);
         }else{
             EmployeeInfo emp = new EmployeeInfo(getString(R.string.AllEmployees), 0L);

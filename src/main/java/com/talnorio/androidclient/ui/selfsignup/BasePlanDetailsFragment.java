@@ -15,7 +15,7 @@ import com.talnorio.androidclient.R;
 import com.talnorio.androidclient.model.plans.Plan;
 import com.talnorio.androidclient.ui.common.TextViewButton;
 
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.PlanDetailsDismissedEvent;
 import unnamed.PlanHolder;
 import unnamed.SizedDialogFragment;
@@ -25,31 +25,31 @@ import unnamed.SizedDialogFragment;
  * arguments must be set before it is shown, because onViewCreated reads them without checks.
  */
 public class BasePlanDetailsFragment extends SizedDialogFragment {
-    @BindView
+    @BindView(R.id.plan_details_name)
     TextView planNameTextView;
 
-    @BindView
+    @BindView(R.id.plan_details_price)
     TextView price;
 
-    @BindView
+    @BindView(R.id.plan_details_price_additional_device)
     TextView additionalDevicePrice;
 
-    @BindView
+    @BindView(R.id.plan_details_price_additional_device2)
     TextView additionalDevicePrice2;
 
-    @BindView
+    @BindView(R.id.plan_details_feature1)
     TextView feature1;
 
-    @BindView
+    @BindView(R.id.plan_details_feature2)
     TextView feature2;
 
-    @BindView
+    @BindView(R.id.plan_details_feature3)
     TextView feature3;
 
-    @BindView
+    @BindView(R.id.plan_details_list_view)
     ListView planDetailsListView;
 
-    @BindView
+    @BindView(R.id.plan_details_select_plan_button)
     TextViewButton selectPlanButton;
 
     protected Plan plan;

@@ -9,8 +9,8 @@ import butterknife.Unbinder;
 import com.talnorio.androidclient.R;
 import com.talnorio.androidclient.ui.common.TextViewButton;
 
-import unnamed.ClickListener;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the fragment's view fields, plus the select and back click handlers, to ids in
@@ -27,29 +27,29 @@ public class BasePlanDetailsFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.planNameTextView = ViewFinder.findRequiredViewAsType(source, R.id.plan_details_name, "field 'planNameTextView'", TextView.class);
-    target.price = ViewFinder.findRequiredViewAsType(source, R.id.plan_details_price, "field 'price'", TextView.class);
-    target.additionalDevicePrice = ViewFinder.findRequiredViewAsType(source, R.id.plan_details_price_additional_device, "field 'additionalDevicePrice'", TextView.class);
-    target.additionalDevicePrice2 = ViewFinder.findRequiredViewAsType(source, R.id.plan_details_price_additional_device2, "field 'additionalDevicePrice2'", TextView.class);
-    target.feature1 = ViewFinder.findRequiredViewAsType(source, R.id.plan_details_feature1, "field 'feature1'", TextView.class);
-    target.feature2 = ViewFinder.findRequiredViewAsType(source, R.id.plan_details_feature2, "field 'feature2'", TextView.class);
-    target.feature3 = ViewFinder.findRequiredViewAsType(source, R.id.plan_details_feature3, "field 'feature3'", TextView.class);
-    target.planDetailsListView = ViewFinder.findRequiredViewAsType(source, R.id.plan_details_list_view, "field 'planDetailsListView'", ListView.class);
+    target.planNameTextView = Utils.findRequiredViewAsType(source, R.id.plan_details_name, "field 'planNameTextView'", TextView.class);
+    target.price = Utils.findRequiredViewAsType(source, R.id.plan_details_price, "field 'price'", TextView.class);
+    target.additionalDevicePrice = Utils.findRequiredViewAsType(source, R.id.plan_details_price_additional_device, "field 'additionalDevicePrice'", TextView.class);
+    target.additionalDevicePrice2 = Utils.findRequiredViewAsType(source, R.id.plan_details_price_additional_device2, "field 'additionalDevicePrice2'", TextView.class);
+    target.feature1 = Utils.findRequiredViewAsType(source, R.id.plan_details_feature1, "field 'feature1'", TextView.class);
+    target.feature2 = Utils.findRequiredViewAsType(source, R.id.plan_details_feature2, "field 'feature2'", TextView.class);
+    target.feature3 = Utils.findRequiredViewAsType(source, R.id.plan_details_feature3, "field 'feature3'", TextView.class);
+    target.planDetailsListView = Utils.findRequiredViewAsType(source, R.id.plan_details_list_view, "field 'planDetailsListView'", ListView.class);
     // The select button is both a field and a click target. The view is found once, cast to
     // TextViewButton, and kept for unbind.
-    view = ViewFinder.findRequiredView(source, R.id.plan_details_select_plan_button, "field 'selectPlanButton' and method 'onSelectPlan'");
-    target.selectPlanButton = ViewFinder.castView(view, R.id.plan_details_select_plan_button, "field 'selectPlanButton'", TextViewButton.class);
+    view = Utils.findRequiredView(source, R.id.plan_details_select_plan_button, "field 'selectPlanButton' and method 'onSelectPlan'");
+    target.selectPlanButton = Utils.castView(view, R.id.plan_details_select_plan_button, "field 'selectPlanButton'", TextViewButton.class);
     selectPlanButtonView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onSelectPlan();
       }
     });
     // The back button is only a click target, and no fragment field holds it.
-    view = ViewFinder.findRequiredView(source, R.id.plan_details_back_button, "method 'onBack'");
+    view = Utils.findRequiredView(source, R.id.plan_details_back_button, "method 'onBack'");
     backButtonView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onBack();

@@ -31,26 +31,26 @@ import unnamed.NavDialogFragment;
 import unnamed.PlanDetailsDismissedEvent;
 import unnamed.PlanHolder;
 import unnamed.ServerEnvironment;
-import unnamed.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import unnamed.UiEnums;
 
 /**
  * Plan list for sign-up or upgrade. Choosing a plan calls onPlanSelected, which does nothing here.
  */
 public abstract class BasePlanSelectionActivity extends BaseActivity {
-    @BindView
+    @BindView(R.id.plans_list_view)
     ListView plansListView;
 
-    @BindView
+    @BindView(R.id.self_signup_current_plan_layout)
     LinearLayout currentPlanLayout;
 
-    @BindView
+    @BindView(R.id.self_signup_plan_back_button)
     ImageButton backButton;
 
-    @BindView
+    @BindView(R.id.self_signup_plan_skip_button)
     TextView skipButton;
 
-    @BindView
+    @BindView(R.id.self_signup_current_plan_textview)
     TextView currentPlanTextView;
 
     private Plans plans;

@@ -10,8 +10,8 @@ import butterknife.Unbinder;
 
 import com.talnorio.androidclient.R;
 
-import unnamed.ClickListener;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the plan list, the current-plan views, and the back and skip click handlers to ids in
@@ -29,30 +29,30 @@ public class BasePlanSelectionActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.plansListView = ViewFinder.findRequiredViewAsType(source, R.id.plans_list_view, "field 'plansListView'", ListView.class);
-    target.currentPlanLayout = ViewFinder.findRequiredViewAsType(source, R.id.self_signup_current_plan_layout, "field 'currentPlanLayout'", LinearLayout.class);
+    target.plansListView = Utils.findRequiredViewAsType(source, R.id.plans_list_view, "field 'plansListView'", ListView.class);
+    target.currentPlanLayout = Utils.findRequiredViewAsType(source, R.id.self_signup_current_plan_layout, "field 'currentPlanLayout'", LinearLayout.class);
     // The back button is both a field and a click target. It is found once, cast to ImageButton,
     // and kept for unbind.
-    view = ViewFinder.findRequiredView(source, R.id.self_signup_plan_back_button, "field 'backButton' and method 'onBack'");
-    target.backButton = ViewFinder.castView(view, R.id.self_signup_plan_back_button, "field 'backButton'", ImageButton.class);
+    view = Utils.findRequiredView(source, R.id.self_signup_plan_back_button, "field 'backButton' and method 'onBack'");
+    target.backButton = Utils.castView(view, R.id.self_signup_plan_back_button, "field 'backButton'", ImageButton.class);
     backButtonView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onBack();
       }
     });
     // The skip button is found once, cast to TextView, wired to onSkip, and kept for unbind.
-    view = ViewFinder.findRequiredView(source, R.id.self_signup_plan_skip_button, "field 'skipButton' and method 'onSkip'");
-    target.skipButton = ViewFinder.castView(view, R.id.self_signup_plan_skip_button, "field 'skipButton'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.self_signup_plan_skip_button, "field 'skipButton' and method 'onSkip'");
+    target.skipButton = Utils.castView(view, R.id.self_signup_plan_skip_button, "field 'skipButton'", TextView.class);
     skipButtonView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onSkip();
       }
     });
-    target.currentPlanTextView = ViewFinder.findRequiredViewAsType(source, R.id.self_signup_current_plan_textview, "field 'currentPlanTextView'", TextView.class);
+    target.currentPlanTextView = Utils.findRequiredViewAsType(source, R.id.self_signup_current_plan_textview, "field 'currentPlanTextView'", TextView.class);
   }
 
   @Override

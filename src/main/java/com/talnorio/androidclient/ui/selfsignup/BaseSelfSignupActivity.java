@@ -33,19 +33,19 @@ abstract class BaseSelfSignupActivity extends BaseActivity implements ViewPager.
     private static final int[] BENEFIT_TITLES = new int[] {R.string.BenefitTitle1, R.string.BenefitTitle2, R.string.BenefitTitle3};
     private static final int[] BENEFIT_DESCRIPTIONS = new int[] {R.string.BenefitDescription1, R.string.BenefitDescription2, R.string.BenefitDescription3};
 
-    @BindView
+    @BindView(R.id.self_signup_benefits_title)
     TextView benefitTitle;
 
-    @BindView
+    @BindView(R.id.self_signup_benefits_description)
     TextView benefitDescription;
 
-    @BindView
+    @BindView(R.id.self_signup_signin_button)
     Button signInButton;
 
-    @BindView
+    @BindView(R.id.self_signup_benefits_viewpager)
     ViewPager benefitsViewPager;
 
-    @BindView
+    @BindView(R.id.self_signup_debug_view)
     DebugView debugView;
 
     @Override

@@ -11,8 +11,8 @@ import butterknife.Unbinder;
 import com.talnorio.androidclient.R;
 import com.talnorio.androidclient.ui.DebugView;
 
-import unnamed.ClickListener;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the benefit texts, the pager, the debug view, and the sign-in and sign-up handlers to ids
@@ -29,24 +29,24 @@ public class BaseSelfSignupActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.benefitTitle = ViewFinder.findRequiredViewAsType(source, R.id.self_signup_benefits_title, "field 'benefitTitle'", TextView.class);
-    target.benefitDescription = ViewFinder.findRequiredViewAsType(source, R.id.self_signup_benefits_description, "field 'benefitDescription'", TextView.class);
+    target.benefitTitle = Utils.findRequiredViewAsType(source, R.id.self_signup_benefits_title, "field 'benefitTitle'", TextView.class);
+    target.benefitDescription = Utils.findRequiredViewAsType(source, R.id.self_signup_benefits_description, "field 'benefitDescription'", TextView.class);
     // The sign-in button is both a field and a click target, cast to Button and kept for unbind.
-    view = ViewFinder.findRequiredView(source, R.id.self_signup_signin_button, "field 'signInButton' and method 'onSigninClicked'");
-    target.signInButton = ViewFinder.castView(view, R.id.self_signup_signin_button, "field 'signInButton'", Button.class);
+    view = Utils.findRequiredView(source, R.id.self_signup_signin_button, "field 'signInButton' and method 'onSigninClicked'");
+    target.signInButton = Utils.castView(view, R.id.self_signup_signin_button, "field 'signInButton'", Button.class);
     signInButtonView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onSigninClicked();
       }
     });
-    target.benefitsViewPager = ViewFinder.findRequiredViewAsType(source, R.id.self_signup_benefits_viewpager, "field 'benefitsViewPager'", ViewPager.class);
-    target.debugView = ViewFinder.findRequiredViewAsType(source, R.id.self_signup_debug_view, "field 'debugView'", DebugView.class);
+    target.benefitsViewPager = Utils.findRequiredViewAsType(source, R.id.self_signup_benefits_viewpager, "field 'benefitsViewPager'", ViewPager.class);
+    target.debugView = Utils.findRequiredViewAsType(source, R.id.self_signup_debug_view, "field 'debugView'", DebugView.class);
     // The sign-up button is only a click target, and no activity field holds it.
-    view = ViewFinder.findRequiredView(source, R.id.self_signup_signup_button, "method 'onSignUpClicked'");
+    view = Utils.findRequiredView(source, R.id.self_signup_signup_button, "method 'onSignUpClicked'");
     signUpButtonView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onSignUpClicked();

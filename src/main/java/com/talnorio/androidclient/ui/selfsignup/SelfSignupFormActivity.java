@@ -21,9 +21,6 @@ import com.talnorio.androidclient.ui.common.BaseActivity;
 import com.talnorio.androidclient.ui.common.BaseButton;
 
 import unnamed.AccountApi;
-import unnamed.ApiCall;
-import unnamed.ApiCallback;
-import unnamed.ApiResponse;
 import unnamed.EmailValidator;
 import unnamed.EmployeeResponse;
 import unnamed.Logger;
@@ -32,24 +29,27 @@ import unnamed.SignupRequest;
 import unnamed.ThemeResources;
 import unnamed.ThreadUtil;
 import unnamed.WebActivityArgs;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Sign-up form. Validates the entered fields in a fixed order, sends one sign-up request and, on
  * success, opens the admin login with the credentials the server returns.
  */
 public class SelfSignupFormActivity extends BaseActivity {
-    @BindView TextInputEditText firstNameField;
-    @BindView TextInputEditText lastNameField;
-    @BindView TextInputLayout emailLayout;
-    @BindView TextInputEditText emailField;
-    @BindView TextInputLayout firstNameLayout;
-    @BindView TextInputLayout lastNameLayout;
-    @BindView TextInputEditText phoneField;
-    @BindView TextInputEditText businessNameField;
-    @BindView RadioGroup businessTypeGroup;
-    @BindView ImageButton backButton;
-    @BindView BaseButton confirmButton;
-    @BindView CheckBox agreeTermsOfService;
+    @BindView(R.id.signup_info_first_name_field) TextInputEditText firstNameField;
+    @BindView(R.id.signup_info_last_name_field) TextInputEditText lastNameField;
+    @BindView(R.id.signup_info_email_layout) TextInputLayout emailLayout;
+    @BindView(R.id.signup_info_email_field) TextInputEditText emailField;
+    @BindView(R.id.signup_info_first_name_layout) TextInputLayout firstNameLayout;
+    @BindView(R.id.signup_info_last_name_layout) TextInputLayout lastNameLayout;
+    @BindView(R.id.signup_info_phone_field) TextInputEditText phoneField;
+    @BindView(R.id.signup_info_business_name_field) TextInputEditText businessNameField;
+    @BindView(R.id.signup_info_business_type_radio_group) RadioGroup businessTypeGroup;
+    @BindView(R.id.signup_info_back_button) ImageButton backButton;
+    @BindView(R.id.signup_info_confirm_button) BaseButton confirmButton;
+    @BindView(R.id.self_signup_form_agree_terms_of_service) CheckBox agreeTermsOfService;
 
     protected String plan;
     protected String promoCode;
@@ -207,9 +207,9 @@ public class SelfSignupFormActivity extends BaseActivity {
         confirmButton.setEnabled(false);
         setLoading(true);
 
-        AccountApi.signup(request, new ApiCallback<EmployeeResponse>() {
+        AccountApi.signup(request, new Callback<EmployeeResponse>() {
             @Override
-            public void onResponse(ApiCall<EmployeeResponse> call, ApiResponse<EmployeeResponse> response) {
+            public void onResponse(Call<EmployeeResponse> call, Response<EmployeeResponse> response) {
                 setLoading(false);
                 EmployeeResponse signupResponse = response.body();
                 Integer responseCode = signupResponse.getResponseCode().getStatusCode();
@@ -249,7 +249,7 @@ public class SelfSignupFormActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(ApiCall<EmployeeResponse> call, Throwable t) {
+            public void onFailure(Call<EmployeeResponse> call, Throwable t) {
                 Logger.debug("fail to sign up");
                 runOnUiThread(this::showSignupFailure);
             }
@@ -279,7 +279,7 @@ public class SelfSignupFormActivity extends BaseActivity {
     }
 
     private void applyEmailError(final String emailErrorText) {
-        emailField.setTextColor(ThemeResources.getErrorColor());
+        emailField.setTextColor(ThemeResources.getTalnorioRed());
 
         emailLayout.setError(emailErrorText);
         emailLayout.setErrorEnabled(true);
@@ -297,7 +297,7 @@ public class SelfSignupFormActivity extends BaseActivity {
      */
     private void applyNameErrors() {
         if (firstNameField.getText().toString().equals("")) {
-            firstNameField.setTextColor(ThemeResources.getErrorColor());
+            firstNameField.setTextColor(ThemeResources.getTalnorioRed());
 
             firstNameLayout.setError("First name required");
             firstNameLayout.setErrorEnabled(true);
@@ -306,7 +306,7 @@ public class SelfSignupFormActivity extends BaseActivity {
         }
 
         if (lastNameField.getText().toString().equals("")) {
-            lastNameField.setTextColor(ThemeResources.getErrorColor());
+            lastNameField.setTextColor(ThemeResources.getTalnorioRed());
 
             lastNameLayout.setError("Last name required");
             lastNameLayout.setErrorEnabled(true);
@@ -319,7 +319,7 @@ public class SelfSignupFormActivity extends BaseActivity {
     public void onClickTOS() {
         String termsUrl = ServerEnvironment.getCurrent(this).termsUrl;
 
-        new WebActivityArgs(termsUrl).start(this);
+        new WebActivityArgs(termsUrl).launch(this);
     }
 
     // ===============================================================================================================

@@ -12,8 +12,8 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.talnorio.androidclient.R;
 import com.talnorio.androidclient.ui.common.BaseButton;
 
-import unnamed.ClickListener;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Connects the activity's view fields and click handlers to views in the given layout root, and
@@ -36,52 +36,52 @@ public class SelfSignupFormActivity_ViewBinding implements Unbinder {
 
     // Each lookup requires the view to exist with the expected type. The description string names
     // the field or method that needs it.
-    activity.firstNameField = ViewFinder.findRequiredViewAsType(source, R.id.signup_info_first_name_field, "field 'firstNameField'",
+    activity.firstNameField = Utils.findRequiredViewAsType(source, R.id.signup_info_first_name_field, "field 'firstNameField'",
           TextInputEditText.class);
-    activity.lastNameField = ViewFinder.findRequiredViewAsType(source, R.id.signup_info_last_name_field, "field 'lastNameField'",
+    activity.lastNameField = Utils.findRequiredViewAsType(source, R.id.signup_info_last_name_field, "field 'lastNameField'",
           TextInputEditText.class);
-    activity.emailLayout = ViewFinder.findRequiredViewAsType(source, R.id.signup_info_email_layout, "field 'emailLayout'",
+    activity.emailLayout = Utils.findRequiredViewAsType(source, R.id.signup_info_email_layout, "field 'emailLayout'",
           TextInputLayout.class);
-    activity.emailField = ViewFinder.findRequiredViewAsType(source, R.id.signup_info_email_field, "field 'emailField'",
+    activity.emailField = Utils.findRequiredViewAsType(source, R.id.signup_info_email_field, "field 'emailField'",
           TextInputEditText.class);
-    activity.firstNameLayout = ViewFinder.findRequiredViewAsType(source, R.id.signup_info_first_name_layout, "field 'firstNameLayout'",
+    activity.firstNameLayout = Utils.findRequiredViewAsType(source, R.id.signup_info_first_name_layout, "field 'firstNameLayout'",
           TextInputLayout.class);
-    activity.lastNameLayout = ViewFinder.findRequiredViewAsType(source, R.id.signup_info_last_name_layout, "field 'lastNameLayout'",
+    activity.lastNameLayout = Utils.findRequiredViewAsType(source, R.id.signup_info_last_name_layout, "field 'lastNameLayout'",
           TextInputLayout.class);
-    activity.phoneField = ViewFinder.findRequiredViewAsType(source, R.id.signup_info_phone_field, "field 'phoneField'",
+    activity.phoneField = Utils.findRequiredViewAsType(source, R.id.signup_info_phone_field, "field 'phoneField'",
           TextInputEditText.class);
-    activity.businessNameField = ViewFinder.findRequiredViewAsType(source, R.id.signup_info_business_name_field,
+    activity.businessNameField = Utils.findRequiredViewAsType(source, R.id.signup_info_business_name_field,
           "field 'businessNameField'", TextInputEditText.class);
-    activity.businessTypeGroup = ViewFinder.findRequiredViewAsType(source, R.id.signup_info_business_type_radio_group,
+    activity.businessTypeGroup = Utils.findRequiredViewAsType(source, R.id.signup_info_business_type_radio_group,
           "field 'businessTypeGroup'", RadioGroup.class);
 
     // Views with click handlers are also kept in this class's own fields, because unbind removes
     // their listeners after the activity fields are cleared.
-    View backButton = ViewFinder.findRequiredView(source, R.id.signup_info_back_button, "field 'backButton' and method 'onBackButtonClicked'");
-    activity.backButton = ViewFinder.castView(backButton, R.id.signup_info_back_button, "field 'backButton'", ImageButton.class);
+    View backButton = Utils.findRequiredView(source, R.id.signup_info_back_button, "field 'backButton' and method 'onBackButtonClicked'");
+    activity.backButton = Utils.castView(backButton, R.id.signup_info_back_button, "field 'backButton'", ImageButton.class);
     backButtonView = backButton;
-    backButton.setOnClickListener(new ClickListener() {
+    backButton.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View view) {
         activity.onBackButtonClicked();
       }
     });
 
-    View confirmButton = ViewFinder.findRequiredView(source, R.id.signup_info_confirm_button, "field 'confirmButton' and method 'onSignupClicked'");
-    activity.confirmButton = ViewFinder.castView(confirmButton, R.id.signup_info_confirm_button, "field 'confirmButton'", BaseButton.class);
+    View confirmButton = Utils.findRequiredView(source, R.id.signup_info_confirm_button, "field 'confirmButton' and method 'onSignupClicked'");
+    activity.confirmButton = Utils.castView(confirmButton, R.id.signup_info_confirm_button, "field 'confirmButton'", BaseButton.class);
     confirmButtonView = confirmButton;
-    confirmButton.setOnClickListener(new ClickListener() {
+    confirmButton.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View view) {
         activity.onSignupClicked();
       }
     });
 
-    activity.agreeTermsOfService = ViewFinder.findRequiredViewAsType(source, R.id.self_signup_form_agree_terms_of_service,
+    activity.agreeTermsOfService = Utils.findRequiredViewAsType(source, R.id.self_signup_form_agree_terms_of_service,
           "field 'agreeTermsOfService'", CheckBox.class);
 
-    termsButtonView = ViewFinder.findRequiredView(source, R.id.self_signup_terms_of_service, "method 'onClickTOS'");
-    termsButtonView.setOnClickListener(new ClickListener() {
+    termsButtonView = Utils.findRequiredView(source, R.id.self_signup_terms_of_service, "method 'onClickTOS'");
+    termsButtonView.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View view) {
         activity.onClickTOS();

@@ -24,11 +24,11 @@ import org.greenrobot.eventbus.ThreadMode;
 import unnamed.BaseFragment;
 import unnamed.DataItemHolder;
 import unnamed.DataSection;
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.MessageEvent;
 import unnamed.SettingsAdapter;
 import unnamed.SettingsFragment;
-import unnamed.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import unnamed.ThreadUtil;
 import unnamed.UiEnums;
 

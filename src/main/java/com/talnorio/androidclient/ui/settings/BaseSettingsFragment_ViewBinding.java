@@ -11,7 +11,7 @@ import butterknife.Unbinder;
 import com.talnorio.androidclient.R;
 import com.talnorio.androidclient.ui.common.TitleLayout;
 
-import unnamed.Utils;
+import butterknife.internal.Utils;
 
 /**
  * Every view is bound as optional, so a missing id leaves its field null. onViewCreated still uses

@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 
 import com.talnorio.androidclient.R;
 
-import unnamed.Utils;
+import butterknife.internal.Utils;
 
 /**
  * Both containers are required, so binding in onCreate fails if the layout lacks either id.

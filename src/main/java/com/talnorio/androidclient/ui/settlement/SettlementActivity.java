@@ -39,8 +39,6 @@ import unnamed.AlertButton;
 import unnamed.AppLog;
 import unnamed.BatchTipRequest;
 import unnamed.BatchTipResponse;
-import unnamed.Call;
-import unnamed.Callback;
 import unnamed.CaptureReceipt;
 import unnamed.CurrencyFormatter;
 import unnamed.DateFormats;
@@ -49,21 +47,23 @@ import unnamed.GatewayPayment;
 import unnamed.GatewayPaymentsResponse;
 import unnamed.ItemActionListener;
 import unnamed.KeyboardHelper;
-import unnamed.ReceiptApi;
+import unnamed.PaymentSender;
 import unnamed.ReceiptPrinter;
 import unnamed.ReportApi;
-import unnamed.Response;
 import unnamed.SectioningAdapter;
 import unnamed.SettleAllRecord;
 import unnamed.SettleAllRequest;
 import unnamed.SettleAllResponse;
 import unnamed.SettlementSummaryDialog;
-import unnamed.Subscribe;
-import unnamed.ThemeColors;
+import org.greenrobot.eventbus.Subscribe;
+import unnamed.ThemeResources;
 import unnamed.ThreadUtil;
 import unnamed.TipAdjustReceipt;
 import unnamed.TipAdjustRequest;
-import unnamed.TitleTheme;
+import unnamed.UiEnums;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Lists gateway payments for reviewing, tip adjustment and settlement. The rows are switched
@@ -103,7 +103,7 @@ public class SettlementActivity extends FlavorActivity implements ItemActionList
 
         titleLayout = (TitleLayout) findViewById(R.id.settlement_title_layout);
         titleLayout.getTitleTextView().setText(getString(R.string.Settlement));
-        titleLayout.setColorScheme(TitleTheme.ColorScheme.Light);
+        titleLayout.setColorScheme(UiEnums.ThemeMode.Light);
         titleLayout.setDelegate(this::finish);
 
         cancelLayout = (LinearLayout) findViewById(R.id.settlement_cancel_layout);
@@ -279,7 +279,7 @@ public class SettlementActivity extends FlavorActivity implements ItemActionList
 
         private static boolean isEligibleForSettlement(BaseTransactionInfo info) {
             return !info.isOnlineOrder()
-                    && !talnorio.getInstance().getAppComponent().isPaymentQueued(info.getPaymentInfoId());
+                    && !talnorio.getInstance().getAppComponent().isPendingBulkSettlement(info.getPaymentInfoId());
         }
 
         private void updateButtons() {
@@ -458,7 +458,7 @@ public class SettlementActivity extends FlavorActivity implements ItemActionList
                 setLoading(true);
                 BatchTipRequest request = new BatchTipRequest();
                 request.addTransactions(transactions);
-                ReceiptApi.submitBatchTipResult(request, tipAdjustCallback);
+                PaymentSender.submitBatchTipResult(request, tipAdjustCallback);
             }
         } else {
             showMessage(getString(R.string.NoTipsAdjusted));
@@ -639,15 +639,15 @@ public class SettlementActivity extends FlavorActivity implements ItemActionList
             selectAllImageView.setOnClickListener(this::onSelectClicked);
 
             TextView textView = (TextView) view.findViewById(R.id.settlement_date_time_text_view);
-            textView.setTextColor(ThemeColors.getTalnorioBlue2());
+            textView.setTextColor(ThemeResources.getTalnorioBlue());
             textView = (TextView) view.findViewById(R.id.settlement_receipt_text_view);
-            textView.setTextColor(ThemeColors.getTalnorioBlue2());
+            textView.setTextColor(ThemeResources.getTalnorioBlue());
             textView = (TextView) view.findViewById(R.id.settlement_last4_text_view);
-            textView.setTextColor(ThemeColors.getTalnorioBlue2());
+            textView.setTextColor(ThemeResources.getTalnorioBlue());
             textView = (TextView) view.findViewById(R.id.settlement_total_text_view);
-            textView.setTextColor(ThemeColors.getTalnorioBlue2());
+            textView.setTextColor(ThemeResources.getTalnorioBlue());
             textView = (TextView) view.findViewById(R.id.settlement_tip_text_view);
-            textView.setTextColor(ThemeColors.getTalnorioBlue2());
+            textView.setTextColor(ThemeResources.getTalnorioBlue());
             textView.setVisibility(View.VISIBLE);
 
             CurrencyEditText tipEditText = (CurrencyEditText) view.findViewById(R.id.settlement_tip_amount_edit_text);
@@ -843,7 +843,7 @@ public class SettlementActivity extends FlavorActivity implements ItemActionList
     public void handleGatewayAdjustTipEvent(PaymentGateway.GatewayAdjustTipEvent event) {
         // A tip receipt is queued for every adjustment result, success or not. Only successes
         // raise the count shown at the end.
-        ReceiptApi.queueBatchTipReceipt(new TipAdjustReceipt(event.adjustTipPayment));
+        PaymentSender.queueBatchTipReceipt(new TipAdjustReceipt(event.adjustTipPayment));
         if (event.adjustTipPayment.getPaymentResponse().isStatusSuccess()) {
             tipSuccessCount++;
         }
@@ -937,7 +937,7 @@ public class SettlementActivity extends FlavorActivity implements ItemActionList
         // A capture receipt is queued for every settlement result, including failures.
         CaptureReceipt capture = new CaptureReceipt();
         capture.getCaptureRequest().add(payment);
-        ReceiptApi.queueCaptureReceipt(capture, payment.getPaymentRequest().getOrderId());
+        PaymentSender.queueCaptureReceipt(capture, payment.getPaymentRequest().getOrderId());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -951,9 +951,9 @@ public class SettlementActivity extends FlavorActivity implements ItemActionList
         // reader.
         if (!TextUtils.isEmpty(event.errorMessage)) {
             setLoading(false);
-            showTitledMessage(getString(DeviceInfo2.isPoyntDevice() || talnorio.getInstance().getAppComponent().getDeviceSettings().isCardReaderPoynt()
+            showTitledMessage(getString(DeviceInfo2.isPoyntDevice() || talnorio.getInstance().getAppComponent().getMerchantData().isCardReaderPoynt()
                     ? R.string.Settlement : R.string.SettlementError), event.errorMessage);
-            if(talnorio.getInstance().getAppComponent().getDeviceSettings().isCardReaderPoynt()){
+            if(talnorio.getInstance().getAppComponent().getMerchantData().isCardReaderPoynt()){
                 ThreadUtil.runDelayed(()-> loadReceipts(),2, TimeUnit.SECONDS);
             }
         } else {
@@ -988,7 +988,7 @@ public class SettlementActivity extends FlavorActivity implements ItemActionList
                         settleAllRecord.setPaymentResponse(settleAllResponse);
 
 
-                        ReceiptApi.queueSettleAllReceipt(settleAllRecord);
+                        PaymentSender.queueSettleAllReceipt(settleAllRecord);
                     }
                     break;
 

@@ -12,17 +12,16 @@ import com.talnorio.androidclient.ui.common.BaseToolBarActivity
 
 import java.util.concurrent.TimeUnit
 
-import unnamed.Disposable
 import unnamed.DeviceInfo2
 import unnamed.FragmentNavigator
-import unnamed.Flowable2
 import unnamed.Logger
 import unnamed.Observer2
 import unnamed.RoomsFragment
 import unnamed.RoomsViewModel
 import unnamed.TableContainerHost
-import unnamed.ViewIds
 import unnamed.ViewUtil
+import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
 
 class TableActivity : BaseToolBarActivity(), FragmentNavigator, TableContainerHost {
     private val fragmentTag = RoomsFragment::class.java.simpleName
@@ -60,12 +59,12 @@ class TableActivity : BaseToolBarActivity(), FragmentNavigator, TableContainerHo
     private fun observeViewModel() {
         // A null loading value counts as not refreshing.
         viewModel.loading.observe(this, Observer { value ->
-            findViewById<SwipeRefreshLayout>(ViewIds.Id.activity_table_swipe_to_refresh).isRefreshing = value == true
+            findViewById<SwipeRefreshLayout>(R.id.activity_table_swipe_to_refresh).isRefreshing = value == true
         })
     }
 
     private fun setupSwipeRefresh() {
-        findViewById<SwipeRefreshLayout>(ViewIds.Id.activity_table_swipe_to_refresh).apply {
+        findViewById<SwipeRefreshLayout>(R.id.activity_table_swipe_to_refresh).apply {
             setProgressViewOffset(false, 0, ViewUtil.dpToPxInt(100f))
             setColorSchemeResources(R.color.white)
             setProgressBackgroundColorSchemeResource(R.color.talnorioBlue)
@@ -80,7 +79,7 @@ class TableActivity : BaseToolBarActivity(), FragmentNavigator, TableContainerHo
 
     private fun startRefreshInterval() {
 
-        Flowable2.interval(1L, TimeUnit.MINUTES)
+        Observable.interval(1L, TimeUnit.MINUTES)
                 .subscribe(object : Observer2<Long> {
                     override fun onSubscribe(d: Disposable) {
                         disposables.add(d)

@@ -1,5 +1,9 @@
 package com.talnorio.androidclient.ui.table
 
+import unnamed.talnorioGrayText
+import unnamed.talnorioLightText
+import unnamed.typefaceSansSarifLight
+import unnamed.white
 import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Paint
@@ -10,7 +14,6 @@ import android.view.View
 import com.talnorio.androidclient.R
 import com.talnorio.androidclient.model.table.RoomStatusViewData
 
-import unnamed.ThemeResources
 import unnamed.ViewUtil
 
 public class TableInRoomStatusView @JvmOverloads constructor(context: Context, attr: AttributeSet? = null, defStyleAttr: Int = 0)
@@ -22,8 +25,8 @@ public class TableInRoomStatusView @JvmOverloads constructor(context: Context, a
      */
     lateinit var roomStatusData: RoomStatusViewData
     var title: String = ""
-    private var counterTextColor = ThemeResources.white2
-    private var titleTextColor = ThemeResources.talnorioLightText2
+    private var counterTextColor = white
+    private var titleTextColor = talnorioLightText
     private var counterWidth = 0f
 
     init {
@@ -36,13 +39,13 @@ public class TableInRoomStatusView @JvmOverloads constructor(context: Context, a
     private val titlePaint: Paint = Paint().apply {
         paintInitializer(this)
         textSize = resources.getDimension(R.dimen.room_status_view_status_text)
-        color = ThemeResources.talnorioGrayText2
+        color = talnorioGrayText
     }
 
     private val counterPaint: Paint = Paint().apply {
         paintInitializer(this)
         textSize = resources.getDimension(R.dimen.room_status_view_counter_text)
-        color = ThemeResources.white2
+        color = white
     }
 
     private val circlePaint: Paint = Paint().apply {
@@ -102,7 +105,7 @@ public class TableInRoomStatusView @JvmOverloads constructor(context: Context, a
         override fun invoke(paint: Paint) {
             paint.apply {
                 isAntiAlias = true
-                typeface = ThemeResources.typefaceSansSarifLight2
+                typeface = typefaceSansSarifLight
             }
         }
 

@@ -1,5 +1,6 @@
 package com.talnorio.androidclient.ui.table
 
+import unnamed.shortAnim
 import android.content.Context
 import android.graphics.PointF
 import android.graphics.Rect
@@ -18,7 +19,6 @@ import unnamed.TableLayoutHelper
 import unnamed.TableSize2
 import unnamed.TableViewFactory
 import unnamed.TableViewListener
-import unnamed.ThemeResources
 import unnamed.ZoomGestureDetector
 
 /**
@@ -171,7 +171,7 @@ open class TableLayout @JvmOverloads constructor(context: Context, attrs: Attrib
             scaleY = 0.8f
             alpha = 0.8f
             animate()
-                    .setDuration(ThemeResources.shortAnim2.toLong())
+                    .setDuration(shortAnim.toLong())
                     .scaleX(1f)
                     .scaleY(1f)
                     .alpha(1f)

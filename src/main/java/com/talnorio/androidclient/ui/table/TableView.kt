@@ -1,5 +1,8 @@
 package com.talnorio.androidclient.ui.table
 
+import unnamed.black
+import unnamed.typefaceSansSarifLight
+import unnamed.white
 import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Paint
@@ -18,7 +21,6 @@ import kotlin.math.max
 
 import unnamed.DateFormats
 import unnamed.TableLayoutHelper
-import unnamed.ThemeResources
 
 /**
  * Base component for a table on the tables screen.
@@ -56,7 +58,7 @@ abstract class TableView(context: Context, val tableViewData: TableViewData) : V
 
     private fun resolveBackgroundColor(tableData: TableData) =
             when {
-                isObstacle() -> ThemeResources.getBlack2()
+                isObstacle() -> black
                 else -> TableState.toEnum(tableData.state).getBackgroundColor(context)
             }
 
@@ -73,9 +75,9 @@ abstract class TableView(context: Context, val tableViewData: TableViewData) : V
     private val timerTextRect = Rect()
     private val textPaint = Paint().apply {
         textSize = resources.getDimension(R.dimen.table_view_name)
-        typeface = ThemeResources.getTypefaceSansSarifLight2()
+        typeface = typefaceSansSarifLight
         isAntiAlias = true
-        color = ThemeResources.getWhite2()
+        color = white
     }
 
     // paint for the timer circle

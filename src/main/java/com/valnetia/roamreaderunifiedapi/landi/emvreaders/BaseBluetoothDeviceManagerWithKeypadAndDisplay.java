@@ -82,7 +82,7 @@ public abstract class BaseBluetoothDeviceManagerWithKeypadAndDisplay extends Lan
             // mTimeout.
             String hexData = LandiCommandHelper.getCaptureKeyPressCommandWithTimeout(timeout);
             int timeoutMillis = mTimeout * 1000;
-            landiCommunicationManager.execute(command, hexData, timeoutMillis, new DeviceResponseCallback(handler));
+            landiCommunicationManager.execute(command, hexData, timeoutMillis, new CardReaderCallback(handler));
         }
 
         @Override
@@ -90,7 +90,7 @@ public abstract class BaseBluetoothDeviceManagerWithKeypadAndDisplay extends Lan
             Command command = Command.CollectKeyedCardData;
             String hexData = LandiCommandHelper.getCollectKeyedCardDataCommand();
             int timeout = mTimeout * 1000;
-            landiCommunicationManager.execute(command, hexData, timeout, new DeviceResponseCallback(handler));
+            landiCommunicationManager.execute(command, hexData, timeout, new CardReaderCallback(handler));
         }
 
         @Override
@@ -98,7 +98,7 @@ public abstract class BaseBluetoothDeviceManagerWithKeypadAndDisplay extends Lan
             Command command = Command.CollectTipAmount;
             String commandStr = LandiCommandHelper.getKeypadCollectCommand(command, keypadTimeout);
             int timeout = mTimeout * 1000;
-            landiCommunicationManager.execute(command, commandStr, timeout, new DeviceResponseCallback(handler));
+            landiCommunicationManager.execute(command, commandStr, timeout, new CardReaderCallback(handler));
         }
 
         @Override
@@ -106,7 +106,7 @@ public abstract class BaseBluetoothDeviceManagerWithKeypadAndDisplay extends Lan
             Command command = Command.CollectZipCode;
             String commandStr = LandiCommandHelper.getKeypadCollectCommand(command, keypadTimeout);
             int timeout = mTimeout * 1000;
-            landiCommunicationManager.execute(command, commandStr, timeout, new DeviceResponseCallback(handler));
+            landiCommunicationManager.execute(command, commandStr, timeout, new CardReaderCallback(handler));
         }
 
         @Override
@@ -121,7 +121,7 @@ public abstract class BaseBluetoothDeviceManagerWithKeypadAndDisplay extends Lan
             Command command = Command.KeyPadControl;
             String data = "FF080009" + dataToBeSentforMasterSession;
             int timeoutMillis = mTimeout * 1000;
-            landiCommunicationManager.execute(command, data, timeoutMillis, new DeviceResponseCallback(handler));
+            landiCommunicationManager.execute(command, data, timeoutMillis, new CardReaderCallback(handler));
             // Marks the pending master session PIN prompt as one that can be cancelled.
             canCallCancelWait = true;
         }
@@ -187,7 +187,7 @@ public abstract class BaseBluetoothDeviceManagerWithKeypadAndDisplay extends Lan
             canCallCancelWait = true;
             Command command = Command.KeyPadControl;
             int timeoutMillis = mTimeout * 1000;
-            landiCommunicationManager.execute(command, dataToBeSentForTDESBlock.toString(), timeoutMillis, new DeviceResponseCallback(handler));
+            landiCommunicationManager.execute(command, dataToBeSentForTDESBlock.toString(), timeoutMillis, new CardReaderCallback(handler));
         }
 
         @Override
@@ -215,7 +215,7 @@ public abstract class BaseBluetoothDeviceManagerWithKeypadAndDisplay extends Lan
             commandData.append("00");
             Command command = Command.CollectKeyedCardData;
             int timeout = mTimeout * 1000;
-            landiCommunicationManager.execute(command, commandData.toString(), timeout, new DeviceResponseCallback(handler));
+            landiCommunicationManager.execute(command, commandData.toString(), timeout, new CardReaderCallback(handler));
         }
 
 
@@ -241,7 +241,7 @@ public abstract class BaseBluetoothDeviceManagerWithKeypadAndDisplay extends Lan
         public void clearDisplay(DeviceResponseHandler handler) {
             Command command = Command.DisplayControl;
             int timeout = mTimeout * 1000;
-            landiCommunicationManager.execute(command, "FF04000000", timeout, new DeviceResponseCallback(handler));
+            landiCommunicationManager.execute(command, "FF04000000", timeout, new CardReaderCallback(handler));
         }
 
         /**
@@ -256,7 +256,7 @@ public abstract class BaseBluetoothDeviceManagerWithKeypadAndDisplay extends Lan
             String hexString = isEnabled ? "FF04000300" : "FF04000200";
             Command command = Command.DisplayControl;
             int timeout = mTimeout * 1000;
-            landiCommunicationManager.execute(command, hexString, timeout, new DeviceResponseCallback(handler));
+            landiCommunicationManager.execute(command, hexString, timeout, new CardReaderCallback(handler));
         }
 
         /**
@@ -268,7 +268,7 @@ public abstract class BaseBluetoothDeviceManagerWithKeypadAndDisplay extends Lan
         public void returnToHomeScreen(DeviceResponseHandler handler) {
             Command command = Command.DisplayControl;
             int timeout = mTimeout * 1000;
-            landiCommunicationManager.execute(command, "FF0400FE0000", timeout, new DeviceResponseCallback(handler));
+            landiCommunicationManager.execute(command, "FF0400FE0000", timeout, new CardReaderCallback(handler));
         }
 
         /**
@@ -310,7 +310,7 @@ public abstract class BaseBluetoothDeviceManagerWithKeypadAndDisplay extends Lan
             hexData.append("00");
             Command command = Command.DisplayText;
             int timeout = mTimeout * 1000;
-            landiCommunicationManager.execute(command, hexData.toString(), timeout, new DeviceResponseCallback(handler));
+            landiCommunicationManager.execute(command, hexData.toString(), timeout, new CardReaderCallback(handler));
 
 
         }

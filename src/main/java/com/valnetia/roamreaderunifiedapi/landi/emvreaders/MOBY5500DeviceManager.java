@@ -13,6 +13,7 @@ import com.valnetia.roamreaderunifiedapi.callback.LedPairingCallback;
 import com.valnetia.roamreaderunifiedapi.callback.LedPairingConfirmationCallback;
 import com.valnetia.roamreaderunifiedapi.callback.SearchListener;
 import com.valnetia.roamreaderunifiedapi.communicationadapter.CommandCallback;
+import com.valnetia.roamreaderunifiedapi.communicationadapter.ConnectionCallback;
 import com.valnetia.roamreaderunifiedapi.constants.Command;
 import com.valnetia.roamreaderunifiedapi.constants.DeviceType;
 import com.valnetia.roamreaderunifiedapi.constants.ErrorCode;
@@ -20,6 +21,8 @@ import com.valnetia.roamreaderunifiedapi.constants.ProgressMessage;
 import com.valnetia.roamreaderunifiedapi.data.Device;
 import com.valnetia.roamreaderunifiedapi.data.DeviceConnectionInfo;
 import com.valnetia.roamreaderunifiedapi.landi.communicationadapter.LandiCommunicationManager;
+import com.valnetia.roamreaderunifiedapi.landi.communicationadapter.LandiDeviceStatus;
+import com.valnetia.roamreaderunifiedapi.landi.communicationadapter.LandiHelper;
 import com.valnetia.roamreaderunifiedapi.landi.communicationadapter.behaviors.BTConnectionBehavior;
 import com.valnetia.roamreaderunifiedapi.utils.Runner;
 
@@ -163,10 +166,22 @@ public class MOBY5500DeviceManager extends BaseBluetoothDeviceManager implements
     }
 
     private void connectDevice(Device device){
-        landiCommunicationManager.open(new DeviceConnectionInfo(device), new BTConnectionBehavior(), nullResponse -> {
-            // Each pairing step is chained from the previous command's onCommandSent, which fixes
-            // the order: restart, start, then the app's confirmation.
-            restartLedSequence();
+        landiCommunicationManager.open(new DeviceConnectionInfo(device), new BTConnectionBehavior(), new ConnectionCallback() {
+            @Override
+            public void onOpenSuccess() {
+                // Each pairing step is chained from the previous command's onCommandSent, which fixes
+                // the order: restart, start, then the app's confirmation.
+                restartLedSequence();
+            }
+
+            @Override
+            public void onOpenError(LandiDeviceStatus status) {
+                notifyPairingFailed();
+            }
+
+            @Override
+            public void onClose(String message) {
+            }
         });
     }
     //endregion
@@ -220,7 +235,7 @@ public class MOBY5500DeviceManager extends BaseBluetoothDeviceManager implements
             // With no LED pairing callback the data is dropped and nothing further is sent to the
             // reader.
             if (pairingCallback != null) {
-                if(RoamReaderUnifiedAPI.b && !isUiThread()) {
+                if(RoamReaderUnifiedAPI.postCallbacksOnUiThread && !isUiThread()) {
                     postRunnableOnUiThread(() -> pairingCallback.ledPairingStatusReady(data, pairingConfirmationCallback));
                 } else {
                     pairingCallback.ledPairingStatusReady(data, pairingConfirmationCallback);
@@ -231,7 +246,7 @@ public class MOBY5500DeviceManager extends BaseBluetoothDeviceManager implements
     }
 
     private void notifyPairingSuccess() {
-        if(RoamReaderUnifiedAPI.b && !isUiThread()) {
+        if(RoamReaderUnifiedAPI.postCallbacksOnUiThread && !isUiThread()) {
             postRunnableOnUiThread(() -> pairingCallback.success());
         } else {
             pairingCallback.success();
@@ -243,7 +258,7 @@ public class MOBY5500DeviceManager extends BaseBluetoothDeviceManager implements
     }
 
     private void notifyPairingCanceled() {
-        if(RoamReaderUnifiedAPI.b && !isUiThread()) {
+        if(RoamReaderUnifiedAPI.postCallbacksOnUiThread && !isUiThread()) {
             postRunnableOnUiThread(() ->  pairingCallback.canceled());
         } else {
             pairingCallback.canceled();
@@ -253,7 +268,7 @@ public class MOBY5500DeviceManager extends BaseBluetoothDeviceManager implements
     }
 
     private void notifyPairingFailed() {
-        if(RoamReaderUnifiedAPI.b && !isUiThread()) {
+        if(RoamReaderUnifiedAPI.postCallbacksOnUiThread && !isUiThread()) {
             postRunnableOnUiThread(() ->  pairingCallback.fail());
         } else {
             pairingCallback.fail();
@@ -322,6 +337,10 @@ public class MOBY5500DeviceManager extends BaseBluetoothDeviceManager implements
         @Override
         public void onCommandSent(Command command, String message) {
             Log.e("MOBY5500DeviceManager", "PairingCommandCallback::onCommandSent::Command::" + command.toString() + "::msg::" + message);
+        }
+
+        @Override
+        public void onSuccess(Command command, byte[] response) {
         }
 
         @Override

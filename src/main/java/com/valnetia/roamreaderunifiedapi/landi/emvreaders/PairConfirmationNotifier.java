@@ -30,10 +30,10 @@ public class PairConfirmationNotifier implements Runnable {
     // Only the WithDevice variant also gets a device built from confirmCode and confirmData. The
     // plain listener gets just the name and address. With no pending listener, only the log line
     // above is written.
-    if (RP450cDeviceManager.getPendingListener(deviceManager) instanceof AudioJackPairingListenerWithDevice) {
-      ((AudioJackPairingListenerWithDevice) RP450cDeviceManager.getPendingListener(deviceManager)).onPairConfirmation(deviceName, deviceAddress, RP450cDeviceManager.createDevice(deviceManager, confirmCode, confirmData));
-    } else if (RP450cDeviceManager.getPendingListener(deviceManager) instanceof AudioJackPairingListener) {
-      ((AudioJackPairingListener) RP450cDeviceManager.getPendingListener(deviceManager)).onPairConfirmation(deviceName, deviceAddress);
+    if (deviceManager.pendingListener instanceof AudioJackPairingListenerWithDevice) {
+      ((AudioJackPairingListenerWithDevice) deviceManager.pendingListener).onPairConfirmation(deviceName, deviceAddress, deviceManager.createDevice(confirmCode, confirmData));
+    } else if (deviceManager.pendingListener instanceof AudioJackPairingListener) {
+      ((AudioJackPairingListener) deviceManager.pendingListener).onPairConfirmation(deviceName, deviceAddress);
     }
   }
 }

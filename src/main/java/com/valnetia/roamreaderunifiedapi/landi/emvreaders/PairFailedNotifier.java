@@ -18,14 +18,14 @@ public class PairFailedNotifier implements Runnable {
   @Override
   public void run() {
     // Checked first so that a listener matching both types takes this branch.
-    if (RP450cDeviceManager.getPendingListener(deviceManager) instanceof AudioJackPairingListenerWithDevice) {
+    if (deviceManager.pendingListener instanceof AudioJackPairingListenerWithDevice) {
       LogUtils.write(RP450cDeviceManager.logTag, "notifyPairConfirmation with AudioJackPairingListenerWithDevice");
-      ((AudioJackPairingListenerWithDevice) RP450cDeviceManager.getPendingListener(deviceManager)).onPairFailed();
-      RP450cDeviceManager.setPendingListener(deviceManager, null);
-    } else if (RP450cDeviceManager.getPendingListener(deviceManager) instanceof AudioJackPairingListener) {
+      ((AudioJackPairingListenerWithDevice) deviceManager.pendingListener).onPairFailed();
+      deviceManager.pendingListener = null;
+    } else if (deviceManager.pendingListener instanceof AudioJackPairingListener) {
       LogUtils.write(RP450cDeviceManager.logTag, "notifyPairConfirmation with AudioJackPairingListener");
-      ((AudioJackPairingListener) RP450cDeviceManager.getPendingListener(deviceManager)).onPairFailed();
-      RP450cDeviceManager.setPendingListener(deviceManager, null);
+      ((AudioJackPairingListener) deviceManager.pendingListener).onPairFailed();
+      deviceManager.pendingListener = null;
     } else {
       // A null pending listener fails both instanceof tests and ends up here, so nothing is called
       // or cleared.

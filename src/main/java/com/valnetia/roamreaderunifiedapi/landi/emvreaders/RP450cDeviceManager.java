@@ -497,6 +497,7 @@ public final class RP450cDeviceManager extends LandiSearchableReader {
 
     // Exchanges data with the reader over the audio jack.
     public class AudioExchange {
+        public final RP450cDeviceManager deviceManager = RP450cDeviceManager.this;
         public AudioJackManager audioJackManager;
         public final CommunicationCallBack callback;
         /**
@@ -647,7 +648,7 @@ public final class RP450cDeviceManager extends LandiSearchableReader {
     // endregion
 
     // region Overload methods
-    private Device createDevice(String btName, String address) {
+    public Device createDevice(String btName, String address) {
         return new Device(DeviceType.RP450c, CommunicationType.Bluetooth, btName, address);
     }
 

@@ -16,13 +16,13 @@ public class ReleaseRunnable implements Runnable {
     @Override
     public void run() {
         // With no handler, an error is logged and nothing is notified.
-        if (LandiReader.getReleaseHandler(reader) == null) {
-            LogUtils.writeError(LandiReader.TAG, "Cannot post release status on null mReleaseHandler");
+        if (reader.releaseHandler == null) {
+            LogUtils.writeError(LandiReader.LOG_TAG, "Cannot post release status on null mReleaseHandler");
             return;
         }
 
-        LandiReader.getReleaseHandler(reader).done();
+        reader.releaseHandler.done();
         // Clearing after done means a second run only logs the error and does not notify twice.
-        LandiReader.setReleaseHandler(reader, (ReleaseHandler) null);
+        reader.releaseHandler = null;
     }
 }

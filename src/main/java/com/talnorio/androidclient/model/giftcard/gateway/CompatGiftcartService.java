@@ -18,14 +18,14 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
-import unnamed.CipherSuite;
-import unnamed.ConnectionSpec;
-import unnamed.OkHttpClient;
-import unnamed.RequestBody;
-import unnamed.ResponseBody;
-import unnamed.TlsVersion;
-import unnamed.Callback;
-import unnamed.Retrofit;
+import okhttp3.CipherSuite;
+import okhttp3.ConnectionSpec;
+import okhttp3.OkHttpClient;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+import okhttp3.TlsVersion;
+import retrofit2.Callback;
+import retrofit2.Retrofit;
 
 /**
  * Holds compat calls for the VMGiftCardGateway service
@@ -78,18 +78,18 @@ final class CompatGiftcartService{
         OkHttpClient getUnsafeOkHttpClient() throws NoSuchAlgorithmException, KeyManagementException {
             // Limits connections to TLS 1.1 and 1.2 with only the listed cipher suites; the server
             // must accept at least one of them.
-            final ConnectionSpec connectionSpec = new ConnectionSpec.Builder(ConnectionSpec.boW)
+            final ConnectionSpec connectionSpec = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS)
                     .tlsVersions(TlsVersion.TLS_1_1, TlsVersion.TLS_1_2)
-                    .cipherSuites(CipherSuite.bos,
-                            CipherSuite.bow,
-                            CipherSuite.bnD,
-                            CipherSuite.bnU,
-                            CipherSuite.bnT,
-                            CipherSuite.bod,
-                            CipherSuite.boe,
-                            CipherSuite.bnR,
-                            CipherSuite.bob,
-                            CipherSuite.bnb)
+                    .cipherSuites(CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_128_GCM_SHA256,
+                            CipherSuite.TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256,
+                            CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_256_GCM_SHA384,
+                            CipherSuite.TLS_ECDHE_RSA_WITH_AES_256_GCM_SHA384,
+                            CipherSuite.TLS_ECDHE_ECDSA_WITH_CHACHA20_POLY1305_SHA256,
+                            CipherSuite.TLS_ECDHE_RSA_WITH_CHACHA20_POLY1305_SHA256,
+                            CipherSuite.TLS_ECDHE_RSA_WITH_AES_128_CBC_SHA,
+                            CipherSuite.TLS_ECDHE_RSA_WITH_AES_256_CBC_SHA,
+                            CipherSuite.TLS_RSA_WITH_AES_128_GCM_SHA256,
+                            CipherSuite.TLS_RSA_WITH_AES_256_GCM_SHA384)
                     .build();
 
             // Use the platform's default trust manager for certificate chain validation
@@ -98,8 +98,8 @@ final class CompatGiftcartService{
             // The trust manager is passed along with the socket factory, so certificate chains are
             // checked against the platform's default trust store.
             return new OkHttpClient.Builder()
-                    .d(25, TimeUnit.SECONDS)
-                    .e(25, TimeUnit.SECONDS)
+                    .connectTimeout(25, TimeUnit.SECONDS)
+                    .readTimeout(25, TimeUnit.SECONDS)
                     .sslSocketFactory(new CustomTLSSocketFactory(), trustManager)
                     .connectionSpecs(Collections.singletonList(connectionSpec))
                     .build();

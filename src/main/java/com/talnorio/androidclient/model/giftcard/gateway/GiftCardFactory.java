@@ -18,7 +18,7 @@ public class GiftCardFactory {
      */
     public static GiftCardGateway giftCardGateway() {
 
-        String processorCode = (String) talnorio.getInstance().getAppComponent().getFeatureManager().getFeatureData("GIFTCARD").get("type");
+        String processorCode = (String) talnorio.getInstance().getAppComponent().getMerchantData().getFeatureData("GIFTCARD").get("type");
 
         // Generate the instance only if there has not been a once generated instance before or processor code has changed
 

@@ -10,16 +10,16 @@ import com.talnorio.androidclient.talnorio;
 
 import java.math.BigDecimal;
 
-import unnamed.ApiCall;
-import unnamed.ApiCallback;
-import unnamed.ApiResponse;
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.GiftCardApi;
 import unnamed.GiftCardPaymentResponse;
 import unnamed.Logger;
 import unnamed.Payment;
 import unnamed.PaymentResponse;
 import unnamed.PaymentResponseWrapper;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Sends every gift card operation through GiftCardApi as a GiftCardTransaction and reports the
@@ -27,8 +27,8 @@ import unnamed.PaymentResponseWrapper;
  */
 public class TalnorioGiftCardGateway extends GiftCardGateway {
 
-    private ApiCallback<PaymentResponseWrapper> actionCallback;
-    private ApiCallback<PaymentResponseWrapper> paymentCallback;
+    private Callback<PaymentResponseWrapper> actionCallback;
+    private Callback<PaymentResponseWrapper> paymentCallback;
 
     @Override
     public void checkBalance(GiftCardData cardData) {
@@ -114,13 +114,13 @@ public class TalnorioGiftCardGateway extends GiftCardGateway {
         // Only the exact, case-sensitive type "SALE" routes to the payment callback and yields
         // GiftCardGatewayPaymentEvent. BALANCE, ACTIVATE, RELOAD and CREDIT all yield
         // GiftCardGatewayActionEvent.
-        ApiCallback<PaymentResponseWrapper> callback = forPayment ? paymentCallback() : actionCallback();
+        Callback<PaymentResponseWrapper> callback = forPayment ? paymentCallback() : actionCallback();
 
         // Now we can create the call.
-        GiftCardApi.sendTransaction(t, callback);
+        GiftCardApi.processTransaction(t, callback);
     }
 
-    private ApiCallback<PaymentResponseWrapper> actionCallback() {
+    private Callback<PaymentResponseWrapper> actionCallback() {
         // Just return straight away, as we don't need to create a new callback every time.
         if (actionCallback != null) {
             return actionCallback;
@@ -128,9 +128,9 @@ public class TalnorioGiftCardGateway extends GiftCardGateway {
 
         // Built once per gateway and shared by every non-sale call. It holds no per-call state, so
         // events cannot tell which transaction they answer.
-        actionCallback = new ApiCallback<PaymentResponseWrapper>() {
+        actionCallback = new Callback<PaymentResponseWrapper>() {
             @Override
-            public void onResponse(ApiCall<PaymentResponseWrapper> call, ApiResponse<PaymentResponseWrapper> response) {
+            public void onResponse(Call<PaymentResponseWrapper> call, Response<PaymentResponseWrapper> response) {
                 // Validate that the response was a success.
                 if (response.isSuccessful() && response.body().isResponseOK()) {
                     // The status has to be SUCCESS as well.
@@ -140,39 +140,39 @@ public class TalnorioGiftCardGateway extends GiftCardGateway {
                     // event.
                     boolean actionSuccessful = (actionResponse != null) && actionResponse.getStatus().equals("SUCCESS");
                     // Pass along the part of the response that contains our transaction.
-                    EventBus.getBus().post(new GiftCardGatewayActionEvent(actionResponse, actionSuccessful));
+                    EventBus.getDefault().post(new GiftCardGatewayActionEvent(actionResponse, actionSuccessful));
                     return;
                 }
                 PaymentResponse paymentResponse = new PaymentResponse();
                 // For an unsuccessful or not-OK response, the message comes from the body's
                 // response code.
                 paymentResponse.setErrorMessage(response.body().getResponseCode().getMessage());
-                EventBus.getBus().post(new GiftCardGatewayActionEvent(paymentResponse, false));
+                EventBus.getDefault().post(new GiftCardGatewayActionEvent(paymentResponse, false));
             }
 
             @Override
-            public void onFailure(ApiCall<PaymentResponseWrapper> call, Throwable t) {
+            public void onFailure(Call<PaymentResponseWrapper> call, Throwable t) {
                 Logger.debugThrowable(t);
                 PaymentResponse actionResponse = new PaymentResponse();
                 // Just pass the error message forward.
                 actionResponse.setErrorMessage(t.getLocalizedMessage());
 
-                EventBus.getBus().post(new GiftCardGatewayActionEvent(actionResponse, false));
+                EventBus.getDefault().post(new GiftCardGatewayActionEvent(actionResponse, false));
             }
         };
 
         return actionCallback;
     }
 
-    private ApiCallback<PaymentResponseWrapper> paymentCallback() {
+    private Callback<PaymentResponseWrapper> paymentCallback() {
         // Just return straight away, as we don't need to create a new callback every time.
         if (paymentCallback != null) {
             return paymentCallback;
         }
         // Also cached per gateway and shared by all SALE calls.
-        paymentCallback = new ApiCallback<PaymentResponseWrapper>() {
+        paymentCallback = new Callback<PaymentResponseWrapper>() {
             @Override
-            public void onResponse(ApiCall<PaymentResponseWrapper> call, ApiResponse<PaymentResponseWrapper> response) {
+            public void onResponse(Call<PaymentResponseWrapper> call, Response<PaymentResponseWrapper> response) {
                 // Payment events from a response are posted only inside this branch.
                 if (response.isSuccessful() && response.body().isResponseOK()) {
                     GiftCardPaymentResponse giftCardPaymentResponse = response.body().getPaymentDetails();
@@ -180,7 +180,7 @@ public class TalnorioGiftCardGateway extends GiftCardGateway {
 
                     if (giftCardPaymentResponse != null && giftCardPaymentResponse.getStatus().equals("SUCCESS")) {
                         // Success!!
-                        EventBus.getBus().post(new GiftCardGatewayPaymentEvent(giftCardPaymentResponse));
+                        EventBus.getDefault().post(new GiftCardGatewayPaymentEvent(giftCardPaymentResponse));
                     }
                     else {
                         // Do a weak attempt to distill the error message.
@@ -191,7 +191,7 @@ public class TalnorioGiftCardGateway extends GiftCardGateway {
                             giftCardPaymentResponse.setErrorMessage(giftCardPaymentResponse.getErrorCode());
                         }
                         // Post the error.
-                        EventBus.getBus().post(new GiftCardGatewayPaymentEvent(giftCardPaymentResponse, giftCardPaymentResponse.getErrorCode(), giftCardPaymentResponse.getErrorMessage()));
+                        EventBus.getDefault().post(new GiftCardGatewayPaymentEvent(giftCardPaymentResponse, giftCardPaymentResponse.getErrorCode(), giftCardPaymentResponse.getErrorMessage()));
                         return;
                     }
                 }
@@ -199,14 +199,14 @@ public class TalnorioGiftCardGateway extends GiftCardGateway {
             }
 
             @Override
-            public void onFailure(ApiCall<PaymentResponseWrapper> call, Throwable t) {
+            public void onFailure(Call<PaymentResponseWrapper> call, Throwable t) {
                 Logger.debugThrowable(t);
                 GiftCardPaymentResponse giftCardPaymentResponse = new GiftCardPaymentResponse();
                 giftCardPaymentResponse.setStatus("FAILED");
                 giftCardPaymentResponse.setErrorTitle(talnorio.getInstance().getString(R.string.PaymentError));
                 giftCardPaymentResponse.setErrorMessage(t.getLocalizedMessage());
                 // Post the payment response event but with an error.
-                EventBus.getBus().post(new GiftCardGatewayPaymentEvent(null,
+                EventBus.getDefault().post(new GiftCardGatewayPaymentEvent(null,
                         giftCardPaymentResponse.getErrorTitle(), giftCardPaymentResponse.getErrorMessage()));
             }
         };

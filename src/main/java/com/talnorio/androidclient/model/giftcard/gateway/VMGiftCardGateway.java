@@ -29,20 +29,20 @@ import org.xmlpull.v1.XmlSerializer;
 
 import unnamed.Logger;
 import unnamed.DeviceInfo2;
-import unnamed.MediaType;
-import unnamed.OkHttpClient;
-import unnamed.RequestBody;
-import unnamed.ResponseBody;
-import unnamed.EventBus;
-import unnamed.ApiCall;
-import unnamed.ApiCallback;
-import unnamed.ApiResponse;
-import unnamed.Retrofit;
-import unnamed.ParamMarker;
-import unnamed.Put;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+import org.greenrobot.eventbus.EventBus;
+import retrofit2.Retrofit;
 import unnamed.PaymentResponse;
 import unnamed.Payment;
 import unnamed.PaymentResponse2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.http.Body;
+import retrofit2.http.PUT;
 
 /**
  * Gateway implementation for Virtual Merchant gift cards API
@@ -119,11 +119,11 @@ public class VMGiftCardGateway extends GiftCardGateway {
     /**
      * Payment api call processor
      */
-    private ApiCallback<ResponseBody> paymentCallback;
+    private Callback<ResponseBody> paymentCallback;
     /**
      * Action api call processor (check balance, reload, activate)
      */
-    private ApiCallback<ResponseBody> actionCallback;
+    private Callback<ResponseBody> actionCallback;
     /**
      * Date format used in Transaction model objects
      */
@@ -365,7 +365,7 @@ public class VMGiftCardGateway extends GiftCardGateway {
     private void appendProcessorConfig(XmlSerializer xmlSerializer) throws IOException {
         // Missing merchantId, pin or userId config values are sent as empty elements, not left
         // out, because getConfigValue falls back to "".
-        GatewayInfo gatewayInfo = talnorio.getInstance().getAppComponent().storeManager().merchantStoreInfo().getGatewayInfo();
+        GatewayInfo gatewayInfo = talnorio.getInstance().getAppComponent().getMerchantData().merchantStoreInfo().getGatewayInfo();
         appendElement(xmlSerializer, XML_SSL_MERCHANT_ID, gatewayInfo.getConfigValue("merchantId", ""));
         appendElement(xmlSerializer, XML_SSL_PIN, gatewayInfo.getConfigValue("pin", ""));
         appendElement(xmlSerializer, "ssl_user_id", gatewayInfo.getConfigValue("userId", ""));
@@ -382,7 +382,7 @@ public class VMGiftCardGateway extends GiftCardGateway {
         // The base URL is picked once, from the demo flag seen on the first call. sendTransaction
         // rechecks the flag on every call, but the host stays as first chosen.
         if (retrofit == null) {
-            boolean isDemo = talnorio.getInstance().getAppComponent().storeManager().merchantStoreInfo().getGatewayInfo().isDemo();
+            boolean isDemo = talnorio.getInstance().getAppComponent().getMerchantData().merchantStoreInfo().getGatewayInfo().isDemo();
             String baseUrl;
             if (isDemo) {
                 baseUrl = BASE_REQUEST_URL_TEST;
@@ -425,10 +425,10 @@ public class VMGiftCardGateway extends GiftCardGateway {
         }
     }
 
-    private void sendTransaction(RequestBody parse, ApiCallback<ResponseBody> callback) {
+    private void sendTransaction(RequestBody parse, Callback<ResponseBody> callback) {
         // The demo flag is read on every send, and it chooses both the demo path and the demo
         // service interface.
-        boolean isDemo = talnorio.getInstance().getAppComponent().storeManager().merchantStoreInfo().getGatewayInfo().isDemo();
+        boolean isDemo = talnorio.getInstance().getAppComponent().getMerchantData().merchantStoreInfo().getGatewayInfo().isDemo();
         if (isDemo) {
             sendTestTransaction(parse, callback);
         } else {
@@ -436,7 +436,7 @@ public class VMGiftCardGateway extends GiftCardGateway {
         }
     }
 
-    private void sendProdTransaction(RequestBody parse, ApiCallback<ResponseBody> callback) {
+    private void sendProdTransaction(RequestBody parse, Callback<ResponseBody> callback) {
 
         // Before Lollipop, the request goes through CompatGiftcartService against the production
         // base URL. If that setup throws, the error is only logged and the callback is never
@@ -451,7 +451,7 @@ public class VMGiftCardGateway extends GiftCardGateway {
         } else {
             // From Lollipop on, the request is a PUT through Retrofit to REQUEST_URL, resolved
             // against the production base URL.
-            ApiCall<ResponseBody> call;
+            Call<ResponseBody> call;
             call = this.retrofit().create(CommerceService.class)
                     .sendTransaction(parse);
             call.enqueue(callback);
@@ -470,7 +470,7 @@ public class VMGiftCardGateway extends GiftCardGateway {
         }
     }
 
-    private void sendTestTransaction(RequestBody parse, ApiCallback<ResponseBody> callback) {
+    private void sendTestTransaction(RequestBody parse, Callback<ResponseBody> callback) {
         this.retrofit().create(TestCommerceService.class)
                 .sendTransaction(parse)
                 .enqueue(callback);
@@ -480,12 +480,12 @@ public class VMGiftCardGateway extends GiftCardGateway {
      * One callback instance is created lazily and reused for every action request. It keeps no
      * state between calls because all parsing uses locals.
      */
-    private ApiCallback<ResponseBody> actionCallback() {
+    private Callback<ResponseBody> actionCallback() {
         if (actionCallback == null) {
-            actionCallback = new ApiCallback<ResponseBody>() {
+            actionCallback = new Callback<ResponseBody>() {
 
                 @Override
-                public void onResponse(ApiCall<ResponseBody> call, ApiResponse<ResponseBody> response) {
+                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     PaymentResponse paymentDetails = new PaymentResponse();
                     StringBuilder responseBuilder = new StringBuilder();
 
@@ -513,7 +513,7 @@ public class VMGiftCardGateway extends GiftCardGateway {
                     }
                 }
 
-                private void parseXmlResponse(ApiResponse<ResponseBody> response,
+                private void parseXmlResponse(Response<ResponseBody> response,
                                               PaymentResponse paymentDetails,
                                               StringBuilder responseBuilder) {
                     try {
@@ -597,7 +597,7 @@ public class VMGiftCardGateway extends GiftCardGateway {
                 }
 
                 @Override
-                public void onFailure(ApiCall<ResponseBody> call, Throwable t) {
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
                     // A transport failure is only logged. No GiftCardGatewayActionEvent is posted,
                     // so listeners receive nothing for this request.
                     Logger.warnThrowable(t);
@@ -610,13 +610,13 @@ public class VMGiftCardGateway extends GiftCardGateway {
     /**
      * One callback instance is created lazily and reused for every payment request.
      */
-    private ApiCallback<ResponseBody> paymentCallback() {
+    private Callback<ResponseBody> paymentCallback() {
 
         if (paymentCallback == null) {
-            paymentCallback = new ApiCallback<ResponseBody>() {
+            paymentCallback = new Callback<ResponseBody>() {
 
                 @Override
-                public void onResponse(ApiCall<ResponseBody> call, ApiResponse<ResponseBody> response) {
+                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     PaymentResponse2 paymentDetails = new PaymentResponse2();
                     StringBuilder responseBuilder = new StringBuilder();
                     // error takes the raw ssl_result text. It stays empty when the response is
@@ -703,7 +703,7 @@ public class VMGiftCardGateway extends GiftCardGateway {
                 }
 
                 @Override
-                public void onFailure(ApiCall<ResponseBody> call, Throwable Throwable) {
+                public void onFailure(Call<ResponseBody> call, Throwable Throwable) {
                     // A transport failure only logs. No GiftCardGatewayPaymentEvent is posted.
                     Logger.debug("FAIL");
                 }
@@ -720,8 +720,8 @@ public class VMGiftCardGateway extends GiftCardGateway {
         /**
          * The path is relative to the Retrofit base URL, and the form body is sent with PUT.
          */
-        @Put(REQUEST_URL)
-        ApiCall<ResponseBody> sendTransaction(@ParamMarker RequestBody body);
+        @PUT(REQUEST_URL)
+        Call<ResponseBody> sendTransaction(@Body RequestBody body);
 
     }
 
@@ -730,8 +730,8 @@ public class VMGiftCardGateway extends GiftCardGateway {
         /**
          * Used only when the gateway is in demo mode.
          */
-        @Put(REQUEST_URL_TEST)
-        ApiCall<ResponseBody> sendTransaction(@ParamMarker RequestBody body);
+        @PUT(REQUEST_URL_TEST)
+        Call<ResponseBody> sendTransaction(@Body RequestBody body);
 
     }
 }

@@ -62,7 +62,7 @@ import unnamed.DateFormats;
 import unnamed.DeviceInfo2;
 import unnamed.DialogButton;
 import unnamed.DialogParams;
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.Logger;
 import unnamed.PaymentRequest;
 import unnamed.PaymentResponse2;
@@ -133,7 +133,7 @@ public class IMSPaymentGateway extends EMVPaymentGateway {
      * with the test key.
      */
     private String hostname() {
-        return talnorio.getInstance().getAppComponent().getStoreManager().merchantStoreInfo().getStoreInfo().isDemo()
+        return talnorio.getInstance().getAppComponent().getMerchantData().merchantStoreInfo().getStoreInfo().isDemo()
                 ? ENV_TEST : ENV_PROD;
     }
 
@@ -141,7 +141,7 @@ public class IMSPaymentGateway extends EMVPaymentGateway {
     private static final String TEST_API_KEY = "YOUR_TEST_API_KEY";
 
     private String apiKey() {
-        return talnorio.getInstance().getAppComponent().getStoreManager().merchantStoreInfo().getStoreInfo().isDemo()
+        return talnorio.getInstance().getAppComponent().getMerchantData().merchantStoreInfo().getStoreInfo().isDemo()
                 ? TEST_API_KEY : PROD_API_KEY;
     }
 
@@ -166,7 +166,7 @@ public class IMSPaymentGateway extends EMVPaymentGateway {
     public GatewaySettlementType gatewaySettlementType() {
         // Retail stores do no settlement here. Other stores settle from the client through
         // processSettleTransactionTask.
-        return talnorio.getInstance().getAppComponent().getStoreManager().merchantStoreInfo().isRetail()
+        return talnorio.getInstance().getAppComponent().getMerchantData().merchantStoreInfo().isRetail()
                 ? GatewaySettlementType.None : GatewaySettlementType.ClientSettle;
     }
 
@@ -1382,7 +1382,7 @@ public class IMSPaymentGateway extends EMVPaymentGateway {
     //endregion
 
     private String currency() {
-        return talnorio.getInstance().getAppComponent().getStoreManager().currentStore().getCurrency();
+        return talnorio.getInstance().getAppComponent().getMerchantData().currentStore().getCurrency();
     }
 
     /**

@@ -22,16 +22,13 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import unnamed.ApiCall;
-import unnamed.ApiCallback;
-import unnamed.ApiResponse;
 import unnamed.BigDecimalKt;
 import unnamed.CurrencyFormatter;
 import unnamed.DateFormats;
 import unnamed.DialogButton;
 import unnamed.DialogParams;
 import unnamed.EmptyResponse;
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.Logger;
 import unnamed.OrderPaymentRequest;
 import unnamed.OrderPaymentState;
@@ -43,6 +40,9 @@ import unnamed.PaymentResponse2;
 import unnamed.PaymentSender;
 import unnamed.Payment;
 import unnamed.RefundPayment;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Base gateway. It takes every payment, tip adjust and settlement to the server through
@@ -247,16 +247,16 @@ public class PaymentGateway extends TransactionTaskProcessor {
         PaymentSender.recordPayment(task.orderDetails, task.orderPayment, processPaymentCallback());
     }
 
-    private ApiCallback<PaymentInfoRequest> processPaymentCallback;
+    private Callback<PaymentInfoRequest> processPaymentCallback;
 
     /**
      * Builds a new callback on every payment, and the field keeps a reference to the most recent
      * one.
      */
-    private ApiCallback<PaymentInfoRequest> processPaymentCallback() {
-        processPaymentCallback = new ApiCallback<PaymentInfoRequest>() {
+    private Callback<PaymentInfoRequest> processPaymentCallback() {
+        processPaymentCallback = new Callback<PaymentInfoRequest>() {
             @Override
-            public void onResponse(ApiCall<PaymentInfoRequest> call, ApiResponse<PaymentInfoRequest> response) {
+            public void onResponse(Call<PaymentInfoRequest> call, Response<PaymentInfoRequest> response) {
                 // The task is looked up when the response arrives, not when the request was sent,
                 // so the payment task must still be current at that point.
                 ProcessPaymentTransactionTask currentTask = processPaymentTask();
@@ -268,7 +268,7 @@ public class PaymentGateway extends TransactionTaskProcessor {
                 status.setStatus("FAILED");
 
                 if (response.isSuccessful()) {
-                    PaymentInfoRequest paymentInfoRequest = response.getBody();
+                    PaymentInfoRequest paymentInfoRequest = response.body();
                     PaymentDetails paymentDetails = paymentInfoRequest.getPaymentInfo();
                     if (paymentInfoRequest.isResponseOK() && paymentDetails.isStatusSuccess()) {
                         PaymentRequest paymentRequest = orderPayment.getPaymentRequest();
@@ -326,7 +326,7 @@ public class PaymentGateway extends TransactionTaskProcessor {
             }
 
             @Override
-            public void onFailure(ApiCall<PaymentInfoRequest> call, Throwable t) {
+            public void onFailure(Call<PaymentInfoRequest> call, Throwable t) {
                 Logger.debugThrowable(t);
                 PaymentResponse2 status = new PaymentResponse2();
                 status.setStatus("FAILED");
@@ -718,17 +718,17 @@ public class PaymentGateway extends TransactionTaskProcessor {
     }
 
     private void serverSettleAll() {
-        PaymentSender.fetchSettlementQuery(new ApiCallback<EmptyResponse>() {
+        PaymentSender.fetchSettlementQuery(new Callback<EmptyResponse>() {
             @Override
-            public void onResponse(ApiCall<EmptyResponse> call, ApiResponse<EmptyResponse> response) {
+            public void onResponse(Call<EmptyResponse> call, Response<EmptyResponse> response) {
                 // An HTTP failure uses the response message, an OK body gives null (no error), and
                 // a rejected body uses its own error message.
-                String errorMessage = response.isSuccessful() ? response.getBody().isResponseOK() ? null : response.getBody().errorMessage() : response.message();
+                String errorMessage = response.isSuccessful() ? response.body().isResponseOK() ? null : response.body().errorMessage() : response.message();
                 completeSettlement(errorMessage);
             }
 
             @Override
-            public void onFailure(ApiCall<EmptyResponse> call, Throwable t) {
+            public void onFailure(Call<EmptyResponse> call, Throwable t) {
                 completeSettlement(t.getLocalizedMessage());
             }
         });
@@ -737,15 +737,15 @@ public class PaymentGateway extends TransactionTaskProcessor {
     private void serverSettleTransactions(ArrayList<BaseTransactionInfo> transactions) {
         // An empty selection completes with a message and sends no request.
         if (transactions.size() > 0) {
-            PaymentSender.submitTransactionList(transactions, new ApiCallback<PaymentDetailsResponse>() {
+            PaymentSender.submitTransactionList(transactions, new Callback<PaymentDetailsResponse>() {
                 @Override
-                public void onResponse(ApiCall<PaymentDetailsResponse> call, ApiResponse<PaymentDetailsResponse> response) {
+                public void onResponse(Call<PaymentDetailsResponse> call, Response<PaymentDetailsResponse> response) {
                     // Failed payments are joined one per line as "code - message". A missing code
                     // becomes empty and a missing message becomes Declined. When every payment
                     // succeeds the message is an empty string, not null.
                     StringBuilder errorMessage = new StringBuilder();
                     if (response.isSuccessful()) {
-                        PaymentDetailsResponse paymentDetailsResponse = response.getBody();
+                        PaymentDetailsResponse paymentDetailsResponse = response.body();
                         if (paymentDetailsResponse.isResponseOK()) {
                             String paymentErrorSeparator = "";
                             for (PaymentDetails paymentDetails : paymentDetailsResponse.getPaymentResponses()) {
@@ -766,7 +766,7 @@ public class PaymentGateway extends TransactionTaskProcessor {
                 }
 
                 @Override
-                public void onFailure(ApiCall<PaymentDetailsResponse> call, Throwable t) {
+                public void onFailure(Call<PaymentDetailsResponse> call, Throwable t) {
                     completeSettlement(t.getLocalizedMessage());
                 }
             });

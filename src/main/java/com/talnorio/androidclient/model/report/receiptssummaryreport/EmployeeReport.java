@@ -62,7 +62,7 @@ public class EmployeeReport {
     public void updateEmployeeTipValues() {
 
         // The setting is a percentage; scaling by 10^-2 makes it a fraction, so 15 becomes 0.15.
-        BigDecimal tipHoldPrcnt = talnorio.getInstance().getAppComponent().getTipSettings().getTipsWithheld().scaleByPowerOfTen(-2);
+        BigDecimal tipHoldPrcnt = talnorio.getInstance().getAppComponent().getMerchantData().getTipsWithheld().scaleByPowerOfTen(-2);
 
         for (int i = 0; i < getEmployeeSummary().size(); i++) {
             EmployeeSummaryData esm1;

@@ -12,6 +12,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.talnorio.androidclient.R;
+
 import unnamed.DeviceInfo2;
 
 public class PinCalcView extends ConstraintLayout {
@@ -28,13 +30,13 @@ public class PinCalcView extends ConstraintLayout {
 	 */
 	private String pin = "";
 
-	@BindView
+	@BindView(R.id.calc_clock_in)
 	Button buttonClockIn;
 
-	@BindView
+	@BindView(R.id.calc_clock_out)
 	Button buttonClockOut;
 
-	@BindView
+	@BindView(R.id.calc_output)
 	TextView textViewResult;
 
 	public PinCalcView(Context context) {

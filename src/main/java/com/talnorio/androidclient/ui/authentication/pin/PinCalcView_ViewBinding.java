@@ -8,8 +8,8 @@ import butterknife.Unbinder;
 
 import com.talnorio.androidclient.R;
 
-import unnamed.ClickListener;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Connects PinCalcView's fields and click methods to the inflated layout, and reverses that in
@@ -54,25 +54,25 @@ public class PinCalcView_ViewBinding implements Unbinder {
     // The view variable is reused for every lookup. Each result is copied into its own field
     // before the next reassignment.
     View view;
-    target.textViewResult = ViewFinder.findRequiredViewAsType(source, R.id.calc_output, "field 'textViewResult'", TextView.class);
+    target.textViewResult = Utils.findRequiredViewAsType(source, R.id.calc_output, "field 'textViewResult'", TextView.class);
     // The clock buttons are both a field and a click target. The view is found once, cast for the
     // field, and kept for the listener.
-    view = ViewFinder.findRequiredView(source, R.id.calc_clock_in, "field 'buttonClockIn' and method 'onClickClockIn'");
-    target.buttonClockIn = ViewFinder.castRequiredView(view, R.id.calc_clock_in, "field 'buttonClockIn'", Button.class);
+    view = Utils.findRequiredView(source, R.id.calc_clock_in, "field 'buttonClockIn' and method 'onClickClockIn'");
+    target.buttonClockIn = Utils.castView(view, R.id.calc_clock_in, "field 'buttonClockIn'", Button.class);
     // Every view with a listener is kept in a field so unbind can remove that listener later.
     viewClockIn = view;
     // The listener holds the constructor's target directly, not this.target. Clearing this.target
     // alone would not stop clicks from reaching the view.
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.onClickClockIn();
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.calc_clock_out, "field 'buttonClockOut' and method 'onClickClockOut'");
-    target.buttonClockOut = ViewFinder.castRequiredView(view, R.id.calc_clock_out, "field 'buttonClockOut'", Button.class);
+    view = Utils.findRequiredView(source, R.id.calc_clock_out, "field 'buttonClockOut' and method 'onClickClockOut'");
+    target.buttonClockOut = Utils.castView(view, R.id.calc_clock_out, "field 'buttonClockOut'", Button.class);
     viewClockOut = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.onClickClockOut();
@@ -80,106 +80,106 @@ public class PinCalcView_ViewBinding implements Unbinder {
     });
     // All ten digit buttons route to onClickNumber with the clicked view, which supplies the digit
     // through its label.
-    view = ViewFinder.findRequiredView(source, R.id.calc_number_zero, "method 'onClickNumber'");
+    view = Utils.findRequiredView(source, R.id.calc_number_zero, "method 'onClickNumber'");
     viewNumberZero = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.onClickNumber(clickedView);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.calc_number_one, "method 'onClickNumber'");
+    view = Utils.findRequiredView(source, R.id.calc_number_one, "method 'onClickNumber'");
     viewNumberOne = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.onClickNumber(clickedView);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.calc_number_two, "method 'onClickNumber'");
+    view = Utils.findRequiredView(source, R.id.calc_number_two, "method 'onClickNumber'");
     viewNumberTwo = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.onClickNumber(clickedView);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.calc_number_three, "method 'onClickNumber'");
+    view = Utils.findRequiredView(source, R.id.calc_number_three, "method 'onClickNumber'");
     viewNumberThree = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.onClickNumber(clickedView);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.calc_number_four, "method 'onClickNumber'");
+    view = Utils.findRequiredView(source, R.id.calc_number_four, "method 'onClickNumber'");
     viewNumberFour = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.onClickNumber(clickedView);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.calc_number_five, "method 'onClickNumber'");
+    view = Utils.findRequiredView(source, R.id.calc_number_five, "method 'onClickNumber'");
     viewNumberFive = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.onClickNumber(clickedView);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.calc_number_six, "method 'onClickNumber'");
+    view = Utils.findRequiredView(source, R.id.calc_number_six, "method 'onClickNumber'");
     viewNumberSix = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.onClickNumber(clickedView);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.calc_number_seven, "method 'onClickNumber'");
+    view = Utils.findRequiredView(source, R.id.calc_number_seven, "method 'onClickNumber'");
     viewNumberSeven = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.onClickNumber(clickedView);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.calc_number_eight, "method 'onClickNumber'");
+    view = Utils.findRequiredView(source, R.id.calc_number_eight, "method 'onClickNumber'");
     viewNumberEight = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.onClickNumber(clickedView);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.calc_number_nine, "method 'onClickNumber'");
+    view = Utils.findRequiredView(source, R.id.calc_number_nine, "method 'onClickNumber'");
     viewNumberNine = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.onClickNumber(clickedView);
       }
     });
     // Clear and delete take no view argument; they only act on the pin already entered.
-    view = ViewFinder.findRequiredView(source, R.id.calc_number_clear, "method 'onClickClear'");
+    view = Utils.findRequiredView(source, R.id.calc_number_clear, "method 'onClickClear'");
     viewClear = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.onClickClear();
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.calc_number_delete, "method 'onClickDelete'");
+    view = Utils.findRequiredView(source, R.id.calc_number_delete, "method 'onClickDelete'");
     viewDelete = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.onClickDelete();
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.calc_signin, "method 'onClickSignIn'");
+    view = Utils.findRequiredView(source, R.id.calc_signin, "method 'onClickSignIn'");
     viewSignIn = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.onClickSignIn();

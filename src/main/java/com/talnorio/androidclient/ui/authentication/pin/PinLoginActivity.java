@@ -39,32 +39,32 @@ import org.greenrobot.eventbus.ThreadMode;
 import unnamed.AppData;
 import unnamed.AuthenticationApi;
 import unnamed.BaseResponse;
-import unnamed.ApiCall;
-import unnamed.ApiCallback;
-import unnamed.ApiResponse;
 import unnamed.Analytics;
-import unnamed.ComputationScheduler;
 import unnamed.DateFormats;
 import unnamed.DeviceInfo2;
-import unnamed.Disposable;
 import unnamed.EmployeeApi;
 import unnamed.EmployeeListResponse;
 import unnamed.EmployeeStatus;
-import unnamed.IoScheduler;
 import unnamed.Logger;
 import unnamed.NewOnlineOrdersAlertEvent;
 import unnamed.NewOnlineOrdersEvent;
 import unnamed.OnCompleteListener;
 import unnamed.ResultCallback;
-import unnamed.Single;
-import unnamed.SingleCallback;
-import unnamed.SingleEmitter;
 import unnamed.StatusResponse2;
-import unnamed.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import unnamed.DialogButton;
 import unnamed.TimeSheetPrintFragment;
 import unnamed.ThreadUtil;
 import unnamed.ViewUtil;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleObserver;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 public class PinLoginActivity extends BaseActivity implements TimeSheetPrintFragment.TimeSheetDismissListener, DeclareTipsFragment.DeclareTipsDelegate, PinCalcView.ClickHandler, ChangeUserRoleFragment.OnRoleChangedListener {
     /**
@@ -73,13 +73,13 @@ public class PinLoginActivity extends BaseActivity implements TimeSheetPrintFrag
      */
     private static final Integer OPEN_ORDERS_STATUS_CODE = 3075;
 
-    @BindView
+    @BindView(R.id.pin_login_calc)
     PinCalcView calcView;
-    @BindView
+    @BindView(R.id.pin_login_datetime)
     TextView date;
-    @BindView
+    @BindView(R.id.pin_login_business)
     TextView businessName;
-    @BindView
+    @BindView(R.id.pin_login_online_orders_count)
     TextView onlineOrdersCount;
     /**
      * Set to true as soon as the employee fetch starts, not when it succeeds. So the fetch runs at
@@ -94,8 +94,8 @@ public class PinLoginActivity extends BaseActivity implements TimeSheetPrintFrag
      */
     private boolean merchantLoginDone = false;
     private AuthenticationApi.SessionListener merchantLoginCallback;
-    private ApiCallback<EmployeeStatus> clockOutCallback;
-    private ApiCallback<BaseResponse> clockInTipsCallback;
+    private Callback<EmployeeStatus> clockOutCallback;
+    private Callback<BaseResponse> clockInTipsCallback;
     private OnlineOrderPollTimer orderPollTimer;
 
 
@@ -106,7 +106,7 @@ public class PinLoginActivity extends BaseActivity implements TimeSheetPrintFrag
         ButterKnife.bind(this);
         // No order stays current while the PIN screen is up, so the next employee starts without
         // one.
-        talnorio.getInstance().getDataStore().setCurrentOrder((OrderDetails) null);
+        talnorio.getInstance().getDataStore().setActiveOrder((OrderDetails) null);
         handleIntent(getIntent());
 
 
@@ -211,7 +211,7 @@ public class PinLoginActivity extends BaseActivity implements TimeSheetPrintFrag
 
         };
 
-        talnorio.getInstance().getUserSession().observe(this, callback);
+        talnorio.getInstance().getUserSession().connect(this, callback);
     }
 
     @Override
@@ -229,7 +229,7 @@ public class PinLoginActivity extends BaseActivity implements TimeSheetPrintFrag
     }
 
     private void clearSessionObserver() {
-        talnorio.getInstance().getUserSession().removeObserver();
+        talnorio.getInstance().getUserSession().release();
     }
 
     @Override
@@ -411,9 +411,9 @@ public class PinLoginActivity extends BaseActivity implements TimeSheetPrintFrag
         Single.create(emitter -> {
             clearCacheAndNotify(emitter);
 
-        }).subscribeOn(IoScheduler.get())              // starts in background
-                .observeOn(ComputationScheduler.get())                           // and finishes here.
-                .subscribe(new SingleCallback<Object>() {
+        }).subscribeOn(Schedulers.io())              // starts in background
+                .observeOn(AndroidSchedulers.mainThread())                           // and finishes here.
+                .subscribe(new SingleObserver<Object>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         disposables.add(d);
@@ -520,9 +520,9 @@ public class PinLoginActivity extends BaseActivity implements TimeSheetPrintFrag
 
         // May be null. The callback is built anyway but is only passed on when a user was found.
         final Employee user = talnorio.getInstance().getAppComponent().findEmployeeByPin(pin);
-        clockOutCallback = new ApiCallback<EmployeeStatus>() {
+        clockOutCallback = new Callback<EmployeeStatus>() {
             @Override
-            public void onResponse(ApiCall<EmployeeStatus> call, ApiResponse<EmployeeStatus> response) {
+            public void onResponse(Call<EmployeeStatus> call, Response<EmployeeStatus> response) {
                 setLoading(false);
                 if (response.isSuccessful()) {
                     EmployeeStatus status = response.body();
@@ -558,7 +558,7 @@ public class PinLoginActivity extends BaseActivity implements TimeSheetPrintFrag
             }
 
             @Override
-            public void onFailure(ApiCall<EmployeeStatus> call, Throwable t) {
+            public void onFailure(Call<EmployeeStatus> call, Throwable t) {
                 runOnUiThread(() -> showClockOutFailure());
             }
 
@@ -700,13 +700,13 @@ public class PinLoginActivity extends BaseActivity implements TimeSheetPrintFrag
         setLoading(true);
         // Clock-in state and cash drawer status are reset to unknown before the clock-in request
         // is recorded.
-        AuthenticationApi.recordUserSession(0, true, new ApiCallback<BaseResponse>() {
+        AuthenticationApi.recordUserSession(0, true, new Callback<BaseResponse>() {
                     @Override
-                    public void onResponse(ApiCall<BaseResponse> call, ApiResponse<BaseResponse> response) {
+                    public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                         runOnUiThread(() -> handleClockInResponse(response));
                     }
 
-                    private void handleClockInResponse(ApiResponse response) {
+                    private void handleClockInResponse(Response<BaseResponse> response) {
                         // The network reply can arrive after the activity is gone; its views and
                         // dialogs are not touched then.
                         if (isDestroyed()) {
@@ -751,7 +751,7 @@ public class PinLoginActivity extends BaseActivity implements TimeSheetPrintFrag
                     }
 
                     @Override
-                    public void onFailure(ApiCall<BaseResponse> call, Throwable t) {
+                    public void onFailure(Call<BaseResponse> call, Throwable t) {
                         setLoading(false);
                         showTitledMessage(getString(R.string.InternetConnectionProblem), getString(R.string.ClockInFailedSignInInstead));
                     }
@@ -780,7 +780,7 @@ public class PinLoginActivity extends BaseActivity implements TimeSheetPrintFrag
 
     private void checkNetworkQueue(Function0 callback) {
 
-        boolean busy = talnorio.getInstance().getNetworkQueue().hasPendingRequests();
+        boolean busy = talnorio.getInstance().getMemoryTrimmer().hasPendingTasks();
         runOnUiThread(() -> runIfNetworkQueueEmpty(busy, callback));
     }
 
@@ -868,13 +868,13 @@ public class PinLoginActivity extends BaseActivity implements TimeSheetPrintFrag
 
     private void clockOutWithTips(BigDecimal amount, String pin) {
         setLoading(true);
-        AuthenticationApi.clockOut(pin, amount, (clockInTipsCallback = new ApiCallback<BaseResponse>() {
+        AuthenticationApi.clockOut(pin, amount, (clockInTipsCallback = new Callback<BaseResponse>() {
             @Override
-            public void onResponse(ApiCall<BaseResponse> call, ApiResponse<BaseResponse> response) {
+            public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                 runOnUiThread(() -> handleClockOutResponse(response));
             }
 
-            private void handleClockOutResponse(ApiResponse response) {
+            private void handleClockOutResponse(Response<BaseResponse> response) {
                 setLoading(false);
                 // Loading is cleared before this guard, so the spinner stops even when the result
                 // is ignored.
@@ -944,7 +944,7 @@ public class PinLoginActivity extends BaseActivity implements TimeSheetPrintFrag
             }
 
             @Override
-            public void onFailure(ApiCall<BaseResponse> call, Throwable t) {
+            public void onFailure(Call<BaseResponse> call, Throwable t) {
                 setLoading(false);
             }
         }));
@@ -982,13 +982,13 @@ public class PinLoginActivity extends BaseActivity implements TimeSheetPrintFrag
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void showNewOnlineOrdersAlert(NewOnlineOrdersAlertEvent event) {
-            talnorio.getInstance().getCartStore().showNewOnlineOrdersAlert(this);
+            talnorio.getInstance().getCartStore().showNewOrderAlert(this);
     }
 
     private void updateOnlineOrdersCount() {
 
         // INVISIBLE rather than GONE keeps the label's layout space.
-        if (talnorio.getInstance().getCartStore().isOnlineOrderingEnabled()) {
+        if (talnorio.getInstance().getCartStore().isOnlineOrderingFeatureEnabled()) {
             int numberOrders = talnorio.getInstance().getCartStore().getNewOnlineOrdersCount();
             if (numberOrders > 0) {
                 // One order uses its own string; larger counts are formatted into the plural
@@ -1020,9 +1020,9 @@ public class PinLoginActivity extends BaseActivity implements TimeSheetPrintFrag
         adminCheckDone = true;
         setLoading(true);
 
-        EmployeeApi.getAllEmployees(new ApiCallback<EmployeeListResponse>() {
+        EmployeeApi.getAllEmployees(new Callback<EmployeeListResponse>() {
             @Override
-            public void onResponse(ApiCall<EmployeeListResponse> call, ApiResponse<EmployeeListResponse> response) {
+            public void onResponse(Call<EmployeeListResponse> call, Response<EmployeeListResponse> response) {
                 setLoading(false);
 
                 EmployeeListResponse baseResponse = response.body();
@@ -1040,7 +1040,7 @@ public class PinLoginActivity extends BaseActivity implements TimeSheetPrintFrag
             }
 
             @Override
-            public void onFailure(ApiCall<EmployeeListResponse> call, Throwable t) {
+            public void onFailure(Call<EmployeeListResponse> call, Throwable t) {
                 setLoading(false);
                 Logger.debug(t.toString());
             }

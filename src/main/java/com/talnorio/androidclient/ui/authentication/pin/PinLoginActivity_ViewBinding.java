@@ -7,8 +7,8 @@ import butterknife.Unbinder;
 
 import com.talnorio.androidclient.R;
 
-import unnamed.ClickListener;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 public class PinLoginActivity_ViewBinding implements Unbinder {
   private PinLoginActivity target;
@@ -23,13 +23,13 @@ public class PinLoginActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.calcView = ViewFinder.findRequiredViewAsType(source, R.id.pin_login_calc, "field 'calcView'", PinCalcView.class);
-    target.businessName = ViewFinder.findRequiredViewAsType(source, R.id.pin_login_business, "field 'businessName'", TextView.class);
-    target.onlineOrdersCount = ViewFinder.findRequiredViewAsType(source, R.id.pin_login_online_orders_count, "field 'onlineOrdersCount'", TextView.class);
-    target.date = ViewFinder.findRequiredViewAsType(source, R.id.pin_login_datetime, "field 'date'", TextView.class);
-    view = ViewFinder.findRequiredView(source, R.id.pin_login_logout_button, "method 'logoutClicked'");
+    target.calcView = Utils.findRequiredViewAsType(source, R.id.pin_login_calc, "field 'calcView'", PinCalcView.class);
+    target.businessName = Utils.findRequiredViewAsType(source, R.id.pin_login_business, "field 'businessName'", TextView.class);
+    target.onlineOrdersCount = Utils.findRequiredViewAsType(source, R.id.pin_login_online_orders_count, "field 'onlineOrdersCount'", TextView.class);
+    target.date = Utils.findRequiredViewAsType(source, R.id.pin_login_datetime, "field 'date'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.pin_login_logout_button, "method 'logoutClicked'");
     viewLogout = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
         target.logoutClicked();

@@ -8,15 +8,15 @@ import com.talnorio.androidclient.R
 import com.talnorio.androidclient.ui.common.BaseActivity
 import com.talnorio.androidclient.ui.common.BaseToolBarActivity
 import unnamed.ArticlePage
-import unnamed.ComputationScheduler
-import unnamed.Disposable
 import unnamed.HelpArticleAdapter
 import unnamed.HelpService
-import unnamed.IoScheduler
 import unnamed.Logger
 import unnamed.Observer2
 import unnamed.WebLauncher
-import unnamed.fadeInVisible
+import unnamed.visibleAlpha
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 
 class TutorialActivity : BaseToolBarActivity(), WebLauncher {
     override val activity: BaseActivity
@@ -33,8 +33,8 @@ class TutorialActivity : BaseToolBarActivity(), WebLauncher {
         // Fetched on every start, not once in onCreate, so coming back to this screen reloads the
         // article list.
         HelpService.fetchArticles()
-                .subscribeOn(IoScheduler.io())
-                .observeOn(ComputationScheduler.computation())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         object : Observer2<ArticlePage> {
                             // A failed fetch is only logged. Loading is cleared and the list is
@@ -56,7 +56,7 @@ class TutorialActivity : BaseToolBarActivity(), WebLauncher {
                             override fun onSubscribe(d: Disposable) {
                                 // The subscription goes to presenter. Loading stays on until
                                 // showData or onError clears it.
-                                presenter.add(d)
+                                disposables.add(d)
                                 setLoading(true)
                             }
 
@@ -65,7 +65,7 @@ class TutorialActivity : BaseToolBarActivity(), WebLauncher {
                                 // received, then the list fades in.
                                 var recycleView = findViewById<RecyclerView>(R.id.help_activity_recycler)
                                 recycleView.adapter =
-                                        HelpArticleAdapter(data.getArticles(), this@TutorialActivity)
+                                        HelpArticleAdapter(data.articles, this@TutorialActivity)
 
                                 recycleView.layoutManager = LinearLayoutManager(this@TutorialActivity)
 
@@ -74,7 +74,7 @@ class TutorialActivity : BaseToolBarActivity(), WebLauncher {
 
                                 recycleView.addItemDecoration(divider)
 
-                                recycleView.fadeInVisible()
+                                recycleView.visibleAlpha()
                                 setLoading(false)
                             }
                         }

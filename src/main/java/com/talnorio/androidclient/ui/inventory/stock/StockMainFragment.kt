@@ -16,7 +16,6 @@ import unnamed.InventoryViewModelFactory
 import unnamed.StockCountViewModel
 import unnamed.StockFragmentStateAdapter
 import unnamed.StockTakeFragment
-import unnamed.ViewIds
 
 class StockMainFragment : StockTakeFragment() {
 
@@ -36,11 +35,11 @@ class StockMainFragment : StockTakeFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         applyToolbarElevation()
-        setupPager(requireView().findViewById(ViewIds.Id.stock_fragment_inventory_viewpager))
+        setupPager(requireView().findViewById(R.id.stock_fragment_inventory_viewpager))
     }
 
     private fun applyToolbarElevation() {
-        val toolbar = requireView().findViewById<ConstraintLayout>(ViewIds.Id.stock_fragment_toolbar)
+        val toolbar = requireView().findViewById<ConstraintLayout>(R.id.stock_fragment_toolbar)
         ViewCompat.setElevation(toolbar, resources.getDimension(R.dimen.minor_elevation))
     }
 
@@ -56,7 +55,7 @@ class StockMainFragment : StockTakeFragment() {
         attachPageListener(viewPager, adapter)
 
         TabLayoutMediator(
-            requireView().findViewById(ViewIds.Id.stock_fragment_tabs),
+            requireView().findViewById(R.id.stock_fragment_tabs),
             viewPager,
             TabTitleConfigurator(titles)
         ).attach()

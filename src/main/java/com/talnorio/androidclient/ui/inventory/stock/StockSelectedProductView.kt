@@ -1,5 +1,6 @@
 package com.talnorio.androidclient.ui.inventory.stock
 
+import com.talnorio.androidclient.R
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View
@@ -13,9 +14,8 @@ import java.math.BigDecimal
 import java.math.RoundingMode
 
 import unnamed.AmountChangeListener
-import unnamed.AmountChecker
+import unnamed.million
 import unnamed.Keyboard
-import unnamed.ViewIds
 
 class StockSelectedProductView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
@@ -43,7 +43,7 @@ class StockSelectedProductView @JvmOverloads constructor(
     override fun onFinishInflate() {
         super.onFinishInflate()
 
-        val counted = findViewById<DecimalEditText>(ViewIds.Id.selected_product_holder_counted)
+        val counted = findViewById<DecimalEditText>(R.id.selected_product_holder_counted)
         setup(counted)
         isFocusable = true
         isFocusableInTouchMode = true
@@ -51,7 +51,7 @@ class StockSelectedProductView @JvmOverloads constructor(
 
     private fun setup(countedEdit: DecimalEditText) {
         // Caps what can be entered in the counted field.
-        countedEdit.maxAmount = AmountChecker.million()
+        countedEdit.maxAmount = million()
         val keyboard = countedEdit.keyboard
         // Without a keyboard, no select-all or action handling is installed.
         if (keyboard != null) {
@@ -78,34 +78,34 @@ class StockSelectedProductView @JvmOverloads constructor(
     }
 
     fun requestCountedFocus() {
-        findViewById<DecimalEditText>(ViewIds.Id.selected_product_holder_counted).requestFocus()
+        findViewById<DecimalEditText>(R.id.selected_product_holder_counted).requestFocus()
     }
 
     fun bindViewState(viewState: ViewState, amountListener: AmountListener?) {
-        (findViewById<View>(ViewIds.Id.selected_product_holder_category) as TextView).text =
+        (findViewById<View>(R.id.selected_product_holder_category) as TextView).text =
             viewState.getCategory()
-        (findViewById<View>(ViewIds.Id.selected_product_holder_name) as TextView).text = viewState.getName()
-        (findViewById<View>(ViewIds.Id.selected_product_holder_item_number) as TextView?)?.let {
+        (findViewById<View>(R.id.selected_product_holder_name) as TextView).text = viewState.getName()
+        (findViewById<View>(R.id.selected_product_holder_item_number) as TextView?)?.let {
             // Item number and barcode views are optional, so layouts without them still bind. A
             // null barcode clears the text.
             it.text = viewState.getItemNumber()
         }
-        (findViewById<View>(ViewIds.Id.selected_product_holder_barcode) as TextView?)?.let {
+        (findViewById<View>(R.id.selected_product_holder_barcode) as TextView?)?.let {
             it.text = viewState.getBarcode()
         }
-        (findViewById<View>(ViewIds.Id.selected_product_holder_in_stock) as TextView).text =
+        (findViewById<View>(R.id.selected_product_holder_in_stock) as TextView).text =
             formatAmount(viewState.getInStock())
-        (findViewById<View>(ViewIds.Id.selected_product_holder_counted) as DecimalEditText).setText(
+        (findViewById<View>(R.id.selected_product_holder_counted) as DecimalEditText).setText(
             formatAmount(viewState.getCounted())
         )
-        (findViewById<View>(ViewIds.Id.selected_product_holder_diff) as TextView).text =
+        (findViewById<View>(R.id.selected_product_holder_diff) as TextView).text =
             formatAmount(viewState.getCounted().subtract(viewState.getInStock()))
 
-        (findViewById<View>(ViewIds.Id.selected_product_holder_counted) as DecimalEditText ).setOnAmountChangedListener(AmountListenerAdapter(amountListener))
+        (findViewById<View>(R.id.selected_product_holder_counted) as DecimalEditText ).setOnAmountChangedListener(AmountListenerAdapter(amountListener))
     }
 
     fun removeKeyboard() {
-        (findViewById<View>(ViewIds.Id.selected_product_holder_counted) as DecimalEditText).keyboard?.remove()
+        (findViewById<View>(R.id.selected_product_holder_counted) as DecimalEditText).keyboard?.remove()
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.talnorio.androidclient.ui.inventory.take
 
+import com.talnorio.androidclient.R
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
@@ -18,8 +19,7 @@ import unnamed.StockCountViewModel
 import unnamed.StockSelectedFragment
 import unnamed.StockSelectedProductHolder
 import unnamed.TotalInventoryChangedListener
-import unnamed.ViewIds
-import unnamed.ViewUtils
+import unnamed.gone
 
 class InventoryTakeProductsFragment : StockSelectedFragment() {
 
@@ -48,7 +48,7 @@ class InventoryTakeProductsFragment : StockSelectedFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // The base class builds the view, so these views are hidden only after super has run.
-        ViewUtils.setGone((getView()!!.findViewById<View>(ViewIds.Id.stock_selected_product_count_container) as ConstraintLayout))
-        ViewUtils.setGone(getView()!!.findViewById<View>(ViewIds.Id.selected_product_holder_header_diff) as TextView)
+        (getView()!!.findViewById<View>(R.id.stock_selected_product_count_container) as ConstraintLayout).gone()
+        (getView()!!.findViewById<View>(R.id.selected_product_holder_header_diff) as TextView).gone()
     }
 }

@@ -42,13 +42,13 @@ import unnamed.UiEnums;
 public class EditCategoryFragment extends SizedDialogFragment implements
         AlertDialogs.ConfirmationListener, SelectorFragment.SelectorListener {
 
-    @BindView
+    @BindView(R.id.edit_category_dialog_header)
     NavHeader navHeader;
-    @BindView
+    @BindView(R.id.edit_category_edit_text_name)
     TextInputEditText editName;
-    @BindView
+    @BindView(R.id.edit_category_button_delete)
     Button delete;
-    @BindView
+    @BindView(R.id.edit_category_switch)
     SwitchCompat visibilitySwitch;
 
     @Override
@@ -234,7 +234,7 @@ public class EditCategoryFragment extends SizedDialogFragment implements
         host.showFragment(
                 SelectorFragment.newMultiInstance(getString(R.string.Tags), SelectableTagViewHolder.getLayoutId(),
                         SelectableTagViewHolder.class,
-                        talnorio.getInstance().getMenuStore().getMenu().getTags(),
+                        talnorio.getInstance().getTransactionStore().getMenu().getTags(),
                         selectedTags,
                         false,
                         this));

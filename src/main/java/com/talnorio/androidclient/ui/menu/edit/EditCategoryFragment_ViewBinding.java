@@ -14,8 +14,8 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.talnorio.androidclient.R;
 import com.talnorio.androidclient.ui.common.NavHeader;
 
-import unnamed.ClickListener;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Connects the fragment's views and handlers to the inflated layout, and disconnects them in
@@ -34,9 +34,9 @@ public class EditCategoryFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.navHeader = ViewFinder.findViewAsType(source, R.id.edit_category_dialog_header, "field 'navHeader'", NavHeader.class);
-    view = ViewFinder.findView(source, R.id.edit_category_edit_text_name, "field 'editName' and method 'afterEditTextInput'");
-    target.editName = ViewFinder.castView(view, R.id.edit_category_edit_text_name, "field 'editName'", TextInputEditText.class);
+    target.navHeader = Utils.findRequiredViewAsType(source, R.id.edit_category_dialog_header, "field 'navHeader'", NavHeader.class);
+    view = Utils.findRequiredView(source, R.id.edit_category_edit_text_name, "field 'editName' and method 'afterEditTextInput'");
+    target.editName = Utils.castView(view, R.id.edit_category_edit_text_name, "field 'editName'", TextInputEditText.class);
     editNameView = view;
     // Only afterTextChanged forwards, so afterEditTextInput runs once per edit, after the text has
     // changed.
@@ -55,17 +55,17 @@ public class EditCategoryFragment_ViewBinding implements Unbinder {
       }
     };
     ((TextView) view).addTextChangedListener(editNameTextWatcher);
-    view = ViewFinder.findView(source, R.id.edit_category_button_delete, "field 'delete' and method 'tappedDelete'");
-    target.delete = ViewFinder.castView(view, R.id.edit_category_button_delete, "field 'delete'", Button.class);
+    view = Utils.findRequiredView(source, R.id.edit_category_button_delete, "field 'delete' and method 'tappedDelete'");
+    target.delete = Utils.castView(view, R.id.edit_category_button_delete, "field 'delete'", Button.class);
     deleteView = view;
     // Taps on the delete button go to tappedDelete.
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void onViewClicked(View clickedView) {
         target.tappedDelete();
       }
     });
-    target.visibilitySwitch = ViewFinder.findViewAsType(source, R.id.edit_category_switch, "field 'visibilitySwitch'", SwitchCompat.class);
+    target.visibilitySwitch = Utils.findRequiredViewAsType(source, R.id.edit_category_switch, "field 'visibilitySwitch'", SwitchCompat.class);
   }
 
   @Override

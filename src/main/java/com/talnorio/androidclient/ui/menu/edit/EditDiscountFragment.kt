@@ -1,5 +1,6 @@
 package com.talnorio.androidclient.ui.menu.edit
 
+import unnamed.talnorioLightHighlight
 import android.os.Bundle
 import android.text.Editable
 import android.text.InputFilter
@@ -34,7 +35,7 @@ import com.talnorio.androidclient.ui.keyboard.VariableCurrencyPercentWrapper
 import java.math.BigDecimal
 import unnamed.AlertDialogs
 import unnamed.AmountChangeListener
-import unnamed.AppResources.ViewIds
+import com.talnorio.androidclient.R.id as ViewIds
 import unnamed.CurrencyUtil
 import unnamed.DiscountHoursFragment
 import unnamed.EditDiscountFragmentBinding
@@ -46,7 +47,6 @@ import unnamed.SelectorFragment
 import unnamed.SelectorPopup
 import unnamed.SizedDialogFragment
 import unnamed.SizedDialogFragment.DialogSize
-import unnamed.ThemeResources
 import unnamed.UiEnums.ThemeMode
 import unnamed.getTextString
 import unnamed.isZero
@@ -250,33 +250,33 @@ class EditDiscountFragment : SizedDialogFragment(),
 
         // Setup the inner theme colors
         requireView().findViewById<View>(ViewIds.edit_discount_type).setBackgroundColor(
-            ThemeResources.getLightHighlightColor())
+            talnorioLightHighlight)
         requireView().findViewById<View>(ViewIds.edit_discount_categories).setBackgroundColor(
-            ThemeResources.getLightHighlightColor())
+            talnorioLightHighlight)
         requireView().findViewById<View>(ViewIds.edit_discount_tags).setBackgroundColor(
-            ThemeResources.getLightHighlightColor())
+            talnorioLightHighlight)
         requireView().findViewById<View>(ViewIds.edit_discount_color).setBackgroundColor(
-            ThemeResources.getLightHighlightColor())
+            talnorioLightHighlight)
         requireView().findViewById<View>(ViewIds.edit_discount_admin_approval).setBackgroundColor(
-            ThemeResources.getLightHighlightColor())
+            talnorioLightHighlight)
         requireView().findViewById<View>(ViewIds.edit_discount_auto).setBackgroundColor(
-            ThemeResources.getLightHighlightColor())
+            talnorioLightHighlight)
         requireView().findViewById<View>(ViewIds.edit_discount_days).setBackgroundColor(
-            ThemeResources.getLightHighlightColor())
+            talnorioLightHighlight)
         requireView().findViewById<View>(ViewIds.edit_discount_hours).setBackgroundColor(
-            ThemeResources.getLightHighlightColor())
+            talnorioLightHighlight)
         requireView().findViewById<View>(ViewIds.edit_discount_purchase_categories).setBackgroundColor(
-            ThemeResources.getLightHighlightColor())
+            talnorioLightHighlight)
         requireView().findViewById<View>(ViewIds.edit_discount_purchase_tags).setBackgroundColor(
-            ThemeResources.getLightHighlightColor())
+            talnorioLightHighlight)
         requireView().findViewById<View>(ViewIds.edit_discount_item_limit_per_order).setBackgroundColor(
-            ThemeResources.getLightHighlightColor())
+            talnorioLightHighlight)
         requireView().findViewById<View>(ViewIds.edit_discount_discount_code).setBackgroundColor(
-            ThemeResources.getLightHighlightColor())
+            talnorioLightHighlight)
         requireView().findViewById<View>(ViewIds.edit_discount_apply_to_channel).setBackgroundColor(
-            ThemeResources.getLightHighlightColor())
+            talnorioLightHighlight)
         requireView().findViewById<View>(ViewIds.edit_discount_apply_to_bundle_constituents_only).setBackgroundColor(
-            ThemeResources.getLightHighlightColor())
+            talnorioLightHighlight)
 
         //! show/hide the trash button to delete the discount.
         val removeField = requireView().findViewById<AppCompatButton>(ViewIds.edit_discount_button_delete)
@@ -411,9 +411,9 @@ class EditDiscountFragment : SizedDialogFragment(),
         // The per-order limit row needs three things: a non-BOGO discount, one that does not apply
         // to bundle constituents only, and either the PREMIUM or the RESTAURANT_PREMIUM feature.
         if (!isBogoDiscount && !viewModel.discount.applyToBundleConstituentOnly
-            && (talnorio.getInstance().appComponent.merchantService()
+            && (talnorio.getInstance().appComponent.merchantData
                 .isFeatureEnabled("PREMIUM") || talnorio.getInstance()
-                .appComponent.merchantService().isFeatureEnabled("RESTAURANT_PREMIUM"))) {
+                .appComponent.merchantData.isFeatureEnabled("RESTAURANT_PREMIUM"))) {
             requireView().findViewById<View>(ViewIds.edit_discount_item_limit_per_order).visibility = View.VISIBLE
         } else {
             requireView().findViewById<View>(ViewIds.edit_discount_item_limit_per_order).visibility = View.GONE
@@ -421,7 +421,7 @@ class EditDiscountFragment : SizedDialogFragment(),
 
         // The channel row appears only with the ONLINE_ORDERING feature.
         requireView().findViewById<View>(ViewIds.edit_discount_apply_to_channel).visibility = if (talnorio.getInstance()
-                .appComponent.merchantService()
+                .appComponent.merchantData
                 .isFeatureEnabled("ONLINE_ORDERING")
         ) View.VISIBLE else View.GONE
 
@@ -432,7 +432,7 @@ class EditDiscountFragment : SizedDialogFragment(),
     /* Update the views depending on whether or not it is an automatic discount. */
     private fun updateAutomaticControls() {
         // Show/hide the discount automaticallt
-        if (talnorio.getInstance().appComponent.merchantService()
+        if (talnorio.getInstance().appComponent.merchantData
                 .isFeatureEnabled("BASIC_PRODUCTS")
         ) {
             // The automatic switch row is shown only with the BASIC_PRODUCTS feature.
@@ -616,8 +616,8 @@ class EditDiscountFragment : SizedDialogFragment(),
             Discount.getTypeName("F")
         )
 
-        if (talnorio.getInstance().appComponent.merchantService().merchantStoreInfo()
-                .isFeatureEnabled("RESTAURANT_PREMIUM") || talnorio.getInstance().appComponent.merchantService().merchantStoreInfo().isFeatureEnabled("PREMIUM")
+        if (talnorio.getInstance().appComponent.merchantData.merchantStoreInfo()
+                .isFeatureEnabled("RESTAURANT_PREMIUM") || talnorio.getInstance().appComponent.merchantData.merchantStoreInfo().isFeatureEnabled("PREMIUM")
         ) {
             // The BOGO type is offered only with the RESTAURANT_PREMIUM or PREMIUM feature.
             options.add(Discount.getTypeName("BP"))

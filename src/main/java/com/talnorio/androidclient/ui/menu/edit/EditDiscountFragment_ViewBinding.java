@@ -6,8 +6,8 @@ import butterknife.Unbinder;
 
 import com.talnorio.androidclient.R;
 
-import unnamed.ClickListener;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds only the delete button's click to tappedDelete$app_imsNaRelease. No view fields are
@@ -22,9 +22,9 @@ public final class EditDiscountFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = ViewFinder.findView(source, R.id.edit_discount_button_delete, "method 'tappedDelete$app_imsNaRelease'");
+    view = Utils.findRequiredView(source, R.id.edit_discount_button_delete, "method 'tappedDelete$app_imsNaRelease'");
     deleteView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void onViewClicked(View clickedView) {
         target.tappedDelete$app_imsNaRelease();

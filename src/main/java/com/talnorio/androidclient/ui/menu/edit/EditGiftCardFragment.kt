@@ -1,5 +1,6 @@
 package com.talnorio.androidclient.ui.menu.edit
 
+import unnamed.talnorioLightHighlight
 import android.app.Application
 import android.os.Bundle
 import android.text.Editable
@@ -36,9 +37,8 @@ import unnamed.MenuItemDialogContract
 import unnamed.ProductEditorViewModelFactory
 import unnamed.SelectorFragment
 import unnamed.SizedDialogFragment
-import unnamed.ThemeResources
 import unnamed.UiEnums
-import unnamed.ViewIds
+import com.talnorio.androidclient.R.id as ViewIds
 import unnamed.getTextString
 import unnamed.isZero
 
@@ -124,11 +124,11 @@ class EditGiftCardFragment : SizedDialogFragment(), SelectorFragment.SelectorLis
 
         val divCategory = requireView().findViewById<View>(ViewIds.edit_gift_category)
         divCategory.findViewById<TextView>(ViewIds.title_description_title_text_view).setText(getString(R.string.Category))
-        divCategory.setBackgroundColor(ThemeResources.talnorioLightHighlight2)
+        divCategory.setBackgroundColor(talnorioLightHighlight)
 
         val divColor = requireView().findViewById<View>(ViewIds.edit_gift_color)
         divColor.findViewById<TextView>(ViewIds.title_description_title_text_view).setText(getString(R.string.Color))
-        divColor.setBackgroundColor(ThemeResources.talnorioLightHighlight2)
+        divColor.setBackgroundColor(talnorioLightHighlight)
 
         // Both fields must be assigned before bindColorAndCategory reads them.
         textViewCategory = divCategory.findViewById(ViewIds.title_description_description_text_view)
@@ -236,7 +236,7 @@ class EditGiftCardFragment : SizedDialogFragment(), SelectorFragment.SelectorLis
      * categoryId matches no category.
      */
     private fun showCategorySelector() {
-        val categories = talnorio.getInstance().transactionStore.menuData.sortedCategories
+        val categories = talnorio.getInstance().transactionStore.getMenu.sortedCategories
         val title = getString(R.string.Categories)
         val layoutId = SelectableCategoryViewHolder.getLayoutId()
         for (category in categories) {

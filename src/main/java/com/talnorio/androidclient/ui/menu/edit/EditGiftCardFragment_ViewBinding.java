@@ -9,8 +9,8 @@ import butterknife.Unbinder;
 
 import com.talnorio.androidclient.R;
 
-import unnamed.ClickListener;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the delete click and name text changes to the fragment. No view fields are assigned on the
@@ -29,22 +29,22 @@ public final class EditGiftCardFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = ViewFinder.findView(source, R.id.edit_gift_button_delete, "method 'tappedDelete$app_imsNaRelease'");
+    view = Utils.findRequiredView(source, R.id.edit_gift_button_delete, "method 'tappedDelete$app_imsNaRelease'");
     deleteView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void onViewClicked(View clickedView) {
         target.tappedDelete$app_imsNaRelease();
       }
     });
-    view = ViewFinder.findView(source, R.id.edit_gift_name, "method 'afterEditTextInput$app_imsNaRelease'");
+    view = Utils.findRequiredView(source, R.id.edit_gift_name, "method 'afterEditTextInput$app_imsNaRelease'");
     nameView = view;
     // This forwards from onTextChanged, not afterTextChanged. The handler runs during the change
     // and gets the text cast to Editable through ViewFinder.castParam.
     nameTextWatcher = new TextWatcher() {
       @Override
       public void onTextChanged(CharSequence text, int start, int before, int count) {
-        target.afterEditTextInput$app_imsNaRelease(ViewFinder.castParam(text, "onTextChanged", 0, "afterEditTextInput$app_imsNaRelease", 0, Editable.class));
+        target.afterEditTextInput$app_imsNaRelease(Utils.castParam(text, "onTextChanged", 0, "afterEditTextInput$app_imsNaRelease", 0, Editable.class));
       }
 
       @Override

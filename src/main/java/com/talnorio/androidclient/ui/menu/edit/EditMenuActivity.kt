@@ -36,7 +36,7 @@ import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.ThreadMode
 import unnamed.BackgroundExecutor
 import unnamed.BaseFragment
-import unnamed.DeviceUtils
+import unnamed.DeviceInfo2
 import unnamed.EditMenuActivityViewModel
 import unnamed.EditMenuPagerAdapter
 import unnamed.EditMenuTagsFragment
@@ -49,24 +49,23 @@ import unnamed.MenuSortFilter
 import unnamed.OptionPopup
 import unnamed.Refreshable
 import unnamed.RegisterItemAdapter
-import unnamed.ResourceIds.ViewIds
+import com.talnorio.androidclient.R.id as ViewIds
 import unnamed.ScanSource
 import unnamed.ScanTargetListener
 import unnamed.SettingsSync
 import unnamed.SortFilterPopup
-import unnamed.axh
-import unnamed.axu
-import unnamed.bgt
-import unnamed.bjp
-import unnamed.bjr
-import unnamed.bkf
-import unnamed.fadeInVisible
-import unnamed.fadeOutGone
+import org.greenrobot.eventbus.Subscribe
+import unnamed.visibleAlpha
+import unnamed.goneAlpha
 import unnamed.fk
 import unnamed.ifNotNull
-import unnamed.setGone
-import unnamed.setVisible
+import unnamed.gone
+import unnamed.visible
 import unnamed.showSnackbar
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+import io.reactivex.disposables.Disposable
 
 class EditMenuActivity : FlavorActivity(), Refreshable, ScanTargetListener, TabLayout.OnTabSelectedListener {
     private val viewModel by lazy {
@@ -110,9 +109,9 @@ class EditMenuActivity : FlavorActivity(), Refreshable, ScanTargetListener, TabL
     override fun setFilter(result: String) {
         // Searches for items matching the given string. The subscription is kept in disposables so
         // it is released with the others.
-        talnorio.app().getTransactionStore().searchItems(result, object : axh<ArrayList<RegisterItem>> {
-            override fun onSubscribe(d: axu) {
-                disposables.b(d)
+        talnorio.getInstance().getTransactionStore().searchItems(result, object : io.reactivex.Observer<ArrayList<RegisterItem>> {
+            override fun onSubscribe(d: Disposable) {
+                disposables.add(d)
             }
 
             override fun onNext(items: ArrayList<RegisterItem>) {
@@ -163,7 +162,7 @@ class EditMenuActivity : FlavorActivity(), Refreshable, ScanTargetListener, TabL
         val barcode_button = findViewById<AppCompatImageView>(ViewIds.edit_activity_toolbar_action_barcode)
         // When the barcode button is hidden, it also gets no click listener.
         if (viewModel.isBarcodeHidden()) {
-            barcode_button.setGone()
+            barcode_button.gone()
         } else {
             barcode_button.setOnClickListener { openBarcodeScanner() }
         }
@@ -180,8 +179,8 @@ class EditMenuActivity : FlavorActivity(), Refreshable, ScanTargetListener, TabL
     }
 
     private fun openBarcodeScanner() {
-        talnorio.app()
-                .allInOneManager()
+        talnorio.getInstance()
+                .userSession
                 .getConfig()
                 .startBarcodeScan(this, this, ScanSource.Context)
     }
@@ -218,7 +217,7 @@ class EditMenuActivity : FlavorActivity(), Refreshable, ScanTargetListener, TabL
         tabLayout.setupWithViewPager(findViewById<NonSwipeViewPager>(ViewIds.editMenuViewPager))
         tabLayout.addOnTabSelectedListener(this)
         // Tabs fill the width in portrait and are centred otherwise.
-        tabLayout.tabGravity = if (DeviceUtils.isPortrait(tabLayout.context)) TabLayout.GRAVITY_FILL else TabLayout.GRAVITY_CENTER
+        tabLayout.tabGravity = if (DeviceInfo2.isPortrait(tabLayout.context)) TabLayout.GRAVITY_FILL else TabLayout.GRAVITY_CENTER
     }
 
     private fun initViewModel() {
@@ -311,7 +310,7 @@ class EditMenuActivity : FlavorActivity(), Refreshable, ScanTargetListener, TabL
                 })
             }
         }
-        disposables.a(changeDisposable, searchDisposable)
+        disposables.addAll(changeDisposable, searchDisposable)
     }
 
     private fun exitSearchMode() {
@@ -328,21 +327,21 @@ class EditMenuActivity : FlavorActivity(), Refreshable, ScanTargetListener, TabL
      */
     private fun setSearchToolbarVisible(visible: Boolean) {
         if (visible) {
-            findViewById<RelativeLayout>(ViewIds.edit_activity_toolbar_search_layout).setVisible()
-            findViewById<LinearLayout>(ViewIds.edit_activity_toolbar_buttons).setGone()
-            findViewById<TabLayout>(ViewIds.editMenuTabLayout).setGone()
+            findViewById<RelativeLayout>(ViewIds.edit_activity_toolbar_search_layout).visible()
+            findViewById<LinearLayout>(ViewIds.edit_activity_toolbar_buttons).gone()
+            findViewById<TabLayout>(ViewIds.editMenuTabLayout).gone()
         } else {
-            findViewById<RelativeLayout>(ViewIds.edit_activity_toolbar_search_layout).setGone()
-            findViewById<LinearLayout>(ViewIds.edit_activity_toolbar_buttons).setVisible()
-            findViewById<TabLayout>(ViewIds.editMenuTabLayout).setVisible()
+            findViewById<RelativeLayout>(ViewIds.edit_activity_toolbar_search_layout).gone()
+            findViewById<LinearLayout>(ViewIds.edit_activity_toolbar_buttons).visible()
+            findViewById<TabLayout>(ViewIds.editMenuTabLayout).visible()
         }
     }
 
     private fun fetchMenuData() {
         val _this = this
         val safeActivityRef = WeakReference(_this)
-        val updateMenuDataCallback = object : bjr<MenuData> {
-            override fun onResponse(call: bjp<MenuData>, baseResponse: bkf<MenuData>) {
+        val updateMenuDataCallback = object : Callback<MenuData> {
+            override fun onResponse(call: Call<MenuData>, baseResponse: Response<MenuData>) {
                 // Both callbacks do nothing once safeActivityRef no longer holds the activity.
                 ifNotNull(safeActivityRef.get()) {
                     // onRefresh and reloadFragment run off the main thread. reloadFragment posts
@@ -360,7 +359,7 @@ class EditMenuActivity : FlavorActivity(), Refreshable, ScanTargetListener, TabL
                 }
             }
 
-            override fun onFailure(call: bjp<MenuData>, t: Throwable) {
+            override fun onFailure(call: Call<MenuData>, t: Throwable) {
                 val activity = safeActivityRef.get()
                 if (activity != null) {
                     BackgroundExecutor.runInBackground {
@@ -369,7 +368,7 @@ class EditMenuActivity : FlavorActivity(), Refreshable, ScanTargetListener, TabL
                 }
             }
         }
-        talnorio.app().getTransactionStore().fetchMenu(updateMenuDataCallback)
+        talnorio.getInstance().getTransactionStore().fetchMenu(updateMenuDataCallback)
     }
 
     private fun reloadFragment() {
@@ -422,38 +421,38 @@ class EditMenuActivity : FlavorActivity(), Refreshable, ScanTargetListener, TabL
     private fun updateToolbarForTab(tabPosition: Int?) {
         when (tabPosition) {
             0 -> {
-                findViewById<AppCompatImageView>(ViewIds.edit_activity_toolbar_action_sort).fadeInVisible()
-                findViewById<AppCompatImageView>(ViewIds.edit_activity_toolbar_action_search).fadeInVisible()
+                findViewById<AppCompatImageView>(ViewIds.edit_activity_toolbar_action_sort).visibleAlpha()
+                findViewById<AppCompatImageView>(ViewIds.edit_activity_toolbar_action_search).visibleAlpha()
                 // The edit (reorder) button appears on Products and Categories only when the menu
                 // is sorted by position.
                 if (isSortByPosition)
-                    findViewById<AppCompatImageView>(ViewIds.edit_activity_toolbar_action_edit).fadeInVisible()
+                    findViewById<AppCompatImageView>(ViewIds.edit_activity_toolbar_action_edit).visibleAlpha()
                 else
-                    findViewById<AppCompatImageView>(ViewIds.edit_activity_toolbar_action_edit).fadeOutGone()
+                    findViewById<AppCompatImageView>(ViewIds.edit_activity_toolbar_action_edit).goneAlpha()
             }
             1 -> {
-                findViewById<AppCompatImageView>(ViewIds.edit_activity_toolbar_action_search).fadeOutGone()
-                findViewById<AppCompatImageView>(ViewIds.edit_activity_toolbar_action_sort).fadeInVisible()
+                findViewById<AppCompatImageView>(ViewIds.edit_activity_toolbar_action_search).goneAlpha()
+                findViewById<AppCompatImageView>(ViewIds.edit_activity_toolbar_action_sort).visibleAlpha()
                 if (isSortByPosition)
-                    findViewById<AppCompatImageView>(ViewIds.edit_activity_toolbar_action_edit).fadeInVisible()
+                    findViewById<AppCompatImageView>(ViewIds.edit_activity_toolbar_action_edit).visibleAlpha()
                 else
-                    findViewById<AppCompatImageView>(ViewIds.edit_activity_toolbar_action_edit).fadeOutGone()
+                    findViewById<AppCompatImageView>(ViewIds.edit_activity_toolbar_action_edit).goneAlpha()
             }
             // Tags and Modifiers hide search, sort and edit. Discounts shows only edit.
             2 -> {
-                findViewById<AppCompatImageView>(ViewIds.edit_activity_toolbar_action_search).fadeOutGone()
-                findViewById<AppCompatImageView>(ViewIds.edit_activity_toolbar_action_sort).fadeOutGone()
-                findViewById<AppCompatImageView>(ViewIds.edit_activity_toolbar_action_edit).fadeOutGone()
+                findViewById<AppCompatImageView>(ViewIds.edit_activity_toolbar_action_search).goneAlpha()
+                findViewById<AppCompatImageView>(ViewIds.edit_activity_toolbar_action_sort).goneAlpha()
+                findViewById<AppCompatImageView>(ViewIds.edit_activity_toolbar_action_edit).goneAlpha()
             }
             3 -> {
-                findViewById<AppCompatImageView>(ViewIds.edit_activity_toolbar_action_search).fadeOutGone()
-                findViewById<AppCompatImageView>(ViewIds.edit_activity_toolbar_action_edit).fadeInVisible()
-                findViewById<AppCompatImageView>(ViewIds.edit_activity_toolbar_action_sort).fadeOutGone()
+                findViewById<AppCompatImageView>(ViewIds.edit_activity_toolbar_action_search).goneAlpha()
+                findViewById<AppCompatImageView>(ViewIds.edit_activity_toolbar_action_edit).visibleAlpha()
+                findViewById<AppCompatImageView>(ViewIds.edit_activity_toolbar_action_sort).goneAlpha()
             }
             4 -> {
-                findViewById<AppCompatImageView>(ViewIds.edit_activity_toolbar_action_search).fadeOutGone()
-                findViewById<AppCompatImageView>(ViewIds.edit_activity_toolbar_action_edit).fadeOutGone()
-                findViewById<AppCompatImageView>(ViewIds.edit_activity_toolbar_action_sort).fadeOutGone()
+                findViewById<AppCompatImageView>(ViewIds.edit_activity_toolbar_action_search).goneAlpha()
+                findViewById<AppCompatImageView>(ViewIds.edit_activity_toolbar_action_edit).goneAlpha()
+                findViewById<AppCompatImageView>(ViewIds.edit_activity_toolbar_action_sort).goneAlpha()
             }
             else -> {
             }
@@ -462,7 +461,7 @@ class EditMenuActivity : FlavorActivity(), Refreshable, ScanTargetListener, TabL
         // Sort stays hidden on every tab while BASIC_PRODUCTS is disabled, overriding the per-tab
         // choice above.
         if (isBasicProductsDisabled) {
-            findViewById<AppCompatImageView>(ViewIds.edit_activity_toolbar_action_sort).fadeOutGone()
+            findViewById<AppCompatImageView>(ViewIds.edit_activity_toolbar_action_sort).goneAlpha()
         }
     }
 
@@ -472,7 +471,7 @@ class EditMenuActivity : FlavorActivity(), Refreshable, ScanTargetListener, TabL
      */
     private val isSortByPosition: Boolean
         get() {
-            return talnorio.app().data().merchantData()
+            return talnorio.getInstance().appComponent.merchantData
                     .menuSortType == MerchantData.MenuSortType.Positions
         }
 
@@ -481,8 +480,8 @@ class EditMenuActivity : FlavorActivity(), Refreshable, ScanTargetListener, TabL
      */
     private val isBasicProductsDisabled: Boolean
         get() {
-            return !talnorio.app().data()
-                    .merchantData().isFeatureEnabled("BASIC_PRODUCTS")
+            return !talnorio.getInstance().appComponent
+                    .merchantData.isFeatureEnabled("BASIC_PRODUCTS")
         }
 
     override fun onTabReselected(tab: TabLayout.Tab) {}
@@ -543,14 +542,14 @@ class EditMenuActivity : FlavorActivity(), Refreshable, ScanTargetListener, TabL
         if (enabled) {
             fragment?.onEditModeEntered()
 
-            findViewById<TextViewButton>(ViewIds.editMenuDoneButton).fadeInVisible()
+            findViewById<TextViewButton>(ViewIds.editMenuDoneButton).visibleAlpha()
             set.clone(this, R.layout.edit_menu_activity_editmode)
-            findViewById<FrameLayout>(ViewIds.edit_activity_toolbar_frame).fadeOutGone()
-            findViewById<TabLayout>(ViewIds.editMenuTabLayout).fadeOutGone()
+            findViewById<FrameLayout>(ViewIds.edit_activity_toolbar_frame).goneAlpha()
+            findViewById<TabLayout>(ViewIds.editMenuTabLayout).goneAlpha()
         } else {
             fragment?.onEditModeExited()
 
-            findViewById<TextViewButton>(ViewIds.editMenuDoneButton).fadeOutGone()
+            findViewById<TextViewButton>(ViewIds.editMenuDoneButton).goneAlpha()
             set.clone(this, R.layout.edit_menu_activity)
         }
         set.applyTo(findViewById<ConstraintLayout>(ViewIds.editMenuRoot) as ConstraintLayout)
@@ -559,17 +558,17 @@ class EditMenuActivity : FlavorActivity(), Refreshable, ScanTargetListener, TabL
     }
 
     //apply the new sort/filter values, then refresh the toolbar and ask the current fragment to reload
-    @bgt(adA = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: MenuSortFilter) {
         // The merchant update, category sort and setting save run in GlobalScope. Only the toolbar
         // and fragment refresh switch to Main.
         GlobalScope.launch {
-            val merchant = talnorio.app().data().merchantData()
+            val merchant = talnorio.getInstance().appComponent.merchantData
             // If both sort and filter already match the event, nothing is saved or refreshed.
             if (!(merchant.menuSortType == event.sortType && merchant.menuFilterType == event.filterType)) {
                 merchant.menuSortType = event.sortType
                 merchant.menuFilterType = event.filterType
-                talnorio.app().getTransactionStore().getMenuData().sortCategoriesByPreference()
+                talnorio.getInstance().getTransactionStore().getMenu().sortCategoriesByPreference()
                 saveSortType(event.sortType)
                 launch(Dispatchers.Main) {
                     val viewPager = findViewById<NonSwipeViewPager>(ViewIds.editMenuViewPager)
@@ -587,7 +586,7 @@ class EditMenuActivity : FlavorActivity(), Refreshable, ScanTargetListener, TabL
         // The sort type is stored as its enum ordinal, so an ordinal of 2 is saved as "2".
         // Reordering the MenuSortType constants changes what saved values mean.
         val setting = AppSetting("menuSortType", sortType.ordinal.toString())
-        talnorio.app().data().merchantData().updateSetting(setting)
+        talnorio.getInstance().appComponent.merchantData.updateSetting(setting)
         // The setting is written locally first and then queued under "general" for sync.
         SettingsSync.queueEditSetting("general", setting)
     }

@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 
 import com.talnorio.androidclient.R;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Assigns the row's name, count and drag icon views. unbind nulls them again.
@@ -21,9 +21,9 @@ public class EditMenuCategoriesAdapter$ItemViewHolder_ViewBinding implements Unb
       EditMenuCategoriesAdapter.ItemViewHolder target, View source) {
     this.target = target;
 
-    target.name = ViewFinder.findViewAsType(source, R.id.edit_category_item_name, "field 'name'", TextView.class);
-    target.number = ViewFinder.findViewAsType(source, R.id.edit_category_item_number, "field 'number'", TextView.class);
-    target.dragIcon = ViewFinder.findViewAsType(source, R.id.edit_category_drag, "field 'dragIcon'", AppCompatImageView.class);
+    target.name = Utils.findRequiredViewAsType(source, R.id.edit_category_item_name, "field 'name'", TextView.class);
+    target.number = Utils.findRequiredViewAsType(source, R.id.edit_category_item_number, "field 'number'", TextView.class);
+    target.dragIcon = Utils.findRequiredViewAsType(source, R.id.edit_category_drag, "field 'dragIcon'", AppCompatImageView.class);
   }
 
   @Override

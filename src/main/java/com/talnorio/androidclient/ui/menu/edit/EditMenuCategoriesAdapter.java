@@ -28,8 +28,8 @@ import org.greenrobot.eventbus.ThreadMode;
 import unnamed.DialogActionListener;
 import unnamed.ItemClickListener;
 import unnamed.ItemsSetter;
-import unnamed.bgj;
-import unnamed.bgt;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Lists menu categories filtered by the merchant's menu filter, and in edit mode lets them be
@@ -101,7 +101,7 @@ public class EditMenuCategoriesAdapter extends RecyclerView.Adapter {
     }
 
     private Predicate<MenuCategory> createFilterPredicate() {
-        MerchantData.MenuFilterType menuFilterType =  talnorio.getInstance().getMerchantStore().getMerchantData().getMenuFilterType();
+        MerchantData.MenuFilterType menuFilterType =  talnorio.getInstance().getAppComponent().getMerchantData().getMenuFilterType();
         return category -> matchesFilter(menuFilterType, category);
     }
 
@@ -178,11 +178,11 @@ public class EditMenuCategoriesAdapter extends RecyclerView.Adapter {
      * Row showing a category's name and product count. The drag icon shows only in edit mode.
      */
     public class ItemViewHolder extends RecyclerView.ViewHolder implements DialogActionListener, View.OnClickListener {
-        @BindView
+        @BindView(R.id.edit_category_item_name)
         TextView name;
-        @BindView
+        @BindView(R.id.edit_category_item_number)
         TextView number;
-        @BindView
+        @BindView(R.id.edit_category_drag)
         AppCompatImageView dragIcon;
 
         private final ItemClickListener itemClickListener;
@@ -222,7 +222,7 @@ public class EditMenuCategoriesAdapter extends RecyclerView.Adapter {
             itemClickListener.onItemClick(this.getAdapterPosition());
         }
 
-        @bgt(adA = ThreadMode.MAIN)
+        @Subscribe(threadMode = ThreadMode.MAIN)
         public void onEventCategory(MenuCategory menuCategory) {
             // Only the row holding an equal category is rebound, and it keeps its current edit
             // mode.
@@ -232,11 +232,11 @@ public class EditMenuCategoriesAdapter extends RecyclerView.Adapter {
         }
 
         void unregisterBus() {
-            bgj.adt().unregister(this);
+            EventBus.getDefault().unregister(this);
         }
 
         void register() {
-            bgj.adt().register(this);
+            EventBus.getDefault().register(this);
         }
     }
 }

@@ -33,8 +33,8 @@ import unnamed.NavDialogFragment;
 import unnamed.Refreshable;
 import unnamed.UiEnums;
 import unnamed.ViewUtil;
-import unnamed.bgj;
-import unnamed.bgt;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Lists categories for editing. Drag reorders reach the view model through setItems, and Add,
@@ -44,9 +44,9 @@ public class EditMenuCategoriesFragment extends BaseFragment implements
         ItemClickListener, ModifierSource<MenuCategory>,
         ItemsSetter<MenuCategory>, Observer, EditMenuActivity.EditModeListener, EditMenuActivity.SortRefreshable {
 
-    @BindView
+    @BindView(R.id.edit_categories_recycler_view)
     RecyclerView recyclerView;
-    @BindView
+    @BindView(R.id.edit_categories_title_stub)
     AppCompatTextView editCategoriesTitle;
     private Refreshable host;
     private EditMenuCategoriesAdapter adapter;
@@ -71,7 +71,7 @@ public class EditMenuCategoriesFragment extends BaseFragment implements
         host = (Refreshable) getContext();
     }
 
-    @bgt(adA = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCategoryChanged(MenuCategoryEvent menuCategoryEvent) {
         // Only Add passes the host. Other change types are ignored.
         switch (menuCategoryEvent.getChangeType()) {
@@ -139,14 +139,14 @@ public class EditMenuCategoriesFragment extends BaseFragment implements
         // which unregisters them from the bus.
         recyclerView.swapAdapter(adapter, true);
         // Category events are received only between onResume and onPause.
-        bgj.adt().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
         recyclerView.swapAdapter(null, true);
-        bgj.adt().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

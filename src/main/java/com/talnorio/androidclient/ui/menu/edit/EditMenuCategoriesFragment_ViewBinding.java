@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 
 import com.talnorio.androidclient.R;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binding for the categories fragment: assigns its title and list views from the inflated layout.
@@ -21,8 +21,8 @@ public class EditMenuCategoriesFragment_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.editCategoriesTitle = ViewFinder.findRequiredViewAsType(source, R.id.edit_categories_title_stub, "field 'editCategoriesTitle'", AppCompatTextView.class);
-    target.recyclerView = ViewFinder.findRequiredViewAsType(source, R.id.edit_categories_recycler_view, "field 'recyclerView'", RecyclerView.class);
+    target.editCategoriesTitle = Utils.findRequiredViewAsType(source, R.id.edit_categories_title_stub, "field 'editCategoriesTitle'", AppCompatTextView.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.edit_categories_recycler_view, "field 'recyclerView'", RecyclerView.class);
   }
 
   @Override

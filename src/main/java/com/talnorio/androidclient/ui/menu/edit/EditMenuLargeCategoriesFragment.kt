@@ -1,5 +1,7 @@
 package com.talnorio.androidclient.ui.menu.edit
 
+import unnamed.talnorioGrayText
+import unnamed.white
 import android.os.Bundle
 import android.view.View
 
@@ -9,9 +11,8 @@ import com.talnorio.androidclient.ui.menu.CategoriesFragment
 
 import unnamed.MenuItemsViewModel
 import unnamed.RegisterViewModel
-import unnamed.ThemeResources
-import unnamed.ViewIds
-import unnamed.setGone
+import com.talnorio.androidclient.R.id as ViewIds
+import unnamed.gone
 
 /**
  * Categories column for the large edit-menu layout, with its own colors.
@@ -38,15 +39,15 @@ class EditMenuLargeCategoriesFragment : CategoriesFragment() {
     }
 
     override fun getBackgroundColor(): Int {
-        return ThemeResources.white2
+        return white
     }
 
     override fun getTextColor(): Int {
-        return ThemeResources.talnorioGrayText2
+        return talnorioGrayText
     }
 
     override fun getSelectedTextColor(): Int {
-        return ThemeResources.white2
+        return white
     }
 
 }

@@ -6,8 +6,8 @@ import android.view.View
 import androidx.appcompat.widget.AppCompatButton
 
 import unnamed.EditProductsFragment
-import unnamed.ViewIds
-import unnamed.setGone
+import com.talnorio.androidclient.R.id as ViewIds
+import unnamed.gone
 
 class EditMenuLargeProductsFragment : EditProductsFragment() {
 

@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 
 import com.talnorio.androidclient.R;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 public class EditMenuModifiersAdapter$ViewHolder_ViewBinding implements Unbinder {
   private EditMenuModifiersAdapter.ViewHolder viewHolder;
@@ -19,9 +19,9 @@ public class EditMenuModifiersAdapter$ViewHolder_ViewBinding implements Unbinder
       View source) {
     this.viewHolder = target;
 
-    target.name = ViewFinder.findRequiredViewAsType(source, R.id.edit_modifier_item_name, "field 'name'", TextView.class);
-    target.type = ViewFinder.findRequiredViewAsType(source, R.id.edit_modifier_item_type, "field 'type'", TextView.class);
-    target.options = ViewFinder.findRequiredViewAsType(source, R.id.edit_modifier_item_options, "field 'options'", TextView.class);
+    target.name = Utils.findRequiredViewAsType(source, R.id.edit_modifier_item_name, "field 'name'", TextView.class);
+    target.type = Utils.findRequiredViewAsType(source, R.id.edit_modifier_item_type, "field 'type'", TextView.class);
+    target.options = Utils.findRequiredViewAsType(source, R.id.edit_modifier_item_options, "field 'options'", TextView.class);
   }
 
   @Override

@@ -66,11 +66,11 @@ public class EditMenuModifiersAdapter extends RecyclerView.Adapter {
   }
 
   static class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
-    @BindView
+    @BindView(R.id.edit_modifier_item_name)
     TextView name;
-    @BindView
+    @BindView(R.id.edit_modifier_item_type)
     TextView type;
-    @BindView
+    @BindView(R.id.edit_modifier_item_options)
     TextView options;
     private final ItemClickListener listener;
 

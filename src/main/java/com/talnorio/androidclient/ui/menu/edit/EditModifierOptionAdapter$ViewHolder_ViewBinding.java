@@ -9,7 +9,7 @@ import com.talnorio.androidclient.R;
 import com.talnorio.androidclient.ui.keyboard.CurrencyEditText;
 import com.talnorio.androidclient.ui.keyboard.WeightedEditText;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 public class EditModifierOptionAdapter$ViewHolder_ViewBinding implements Unbinder {
   private EditModifierOptionAdapter.ViewHolder viewHolder;
@@ -22,10 +22,10 @@ public class EditModifierOptionAdapter$ViewHolder_ViewBinding implements Unbinde
       View source) {
     this.viewHolder = target;
 
-    target.name = ViewFinder.findRequiredViewAsType(source, R.id.edit_modifier_option_name, "field 'name'", TextInputEditText.class);
-    target.price = ViewFinder.findRequiredViewAsType(source, R.id.edit_modifier_option_price, "field 'price'", CurrencyEditText.class);
-    target.tare = ViewFinder.findRequiredViewAsType(source, R.id.edit_modifier_option_tare, "field 'tare'", WeightedEditText.class);
-    target.separator = ViewFinder.findRequiredView(source, R.id.edit_modifier_option_separator, "field 'separator'");
+    target.name = Utils.findRequiredViewAsType(source, R.id.edit_modifier_option_name, "field 'name'", TextInputEditText.class);
+    target.price = Utils.findRequiredViewAsType(source, R.id.edit_modifier_option_price, "field 'price'", CurrencyEditText.class);
+    target.tare = Utils.findRequiredViewAsType(source, R.id.edit_modifier_option_tare, "field 'tare'", WeightedEditText.class);
+    target.separator = Utils.findRequiredView(source, R.id.edit_modifier_option_separator, "field 'separator'");
   }
 
   @Override

@@ -181,13 +181,13 @@ public class EditModifierOptionAdapter extends RecyclerView.Adapter implements  
 
 
     static class ViewHolder extends RecyclerView.ViewHolder {
-        @BindView
+        @BindView(R.id.edit_modifier_option_name)
         TextInputEditText name;
-        @BindView
+        @BindView(R.id.edit_modifier_option_price)
         CurrencyEditText price;
-        @BindView
+        @BindView(R.id.edit_modifier_option_tare)
         WeightedEditText tare;
-        @BindView
+        @BindView(R.id.edit_modifier_option_separator)
         View separator;
         ModifierOption option;
         final ItemClickListener listener;

@@ -31,19 +31,19 @@ import unnamed.ThemeResources;
  * item number, barcode and quantity fields that are written straight back to the product.
  */
 public class EditPriceQuantityDataView extends DataItemHolder {
-    @BindView
+    @BindView(R.id.edit_price_quantity_data_name)
     TextView name;
-    @BindView
+    @BindView(R.id.edit_price_quantity_data_price)
     CurrencyEditText price;
-    @BindView
+    @BindView(R.id.edit_price_quantity_data_cost)
     CurrencyEditText cost;
-    @BindView
+    @BindView(R.id.edit_price_quantity_data_item_num)
     EditText itemNum;
-    @BindView
+    @BindView(R.id.edit_price_quantity_data_barcode)
     EditText barcode;
-    @BindView
+    @BindView(R.id.edit_price_quantity_data_qty)
     NumericEditText quantity;
-    @BindView
+    @BindView(R.id.edit_price_quantity_data_box)
     ImageViewButton checkBox;
 
     public EditPriceQuantityDataView(View view) {
@@ -80,7 +80,7 @@ public class EditPriceQuantityDataView extends DataItemHolder {
                 if (product.getInventoryInherited() == Product.VariationQuantityType.PerVariation.ordinal()
                         && product.getBaseProduct().getInventory() == 1
                         && !product.getBaseProduct().isService()) {
-                    quantity.setBackgroundColor(ThemeResources.getWhite2());
+                    quantity.setBackgroundColor(ThemeResources.getWhite());
                     quantity.setEnabled(true);
                 } else {
                     quantity.setBackgroundColor(talnorio.getInstance().getResources().getColor(R.color.talnorioLightHighlight));

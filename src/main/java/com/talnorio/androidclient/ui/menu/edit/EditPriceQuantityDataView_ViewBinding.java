@@ -11,7 +11,7 @@ import com.talnorio.androidclient.ui.common.ImageViewButton;
 import com.talnorio.androidclient.ui.keyboard.CurrencyEditText;
 import com.talnorio.androidclient.ui.keyboard.NumericEditText;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 public class EditPriceQuantityDataView_ViewBinding implements Unbinder {
   private EditPriceQuantityDataView dataView;
@@ -23,13 +23,13 @@ public class EditPriceQuantityDataView_ViewBinding implements Unbinder {
   public EditPriceQuantityDataView_ViewBinding(EditPriceQuantityDataView dataView, View source) {
     this.dataView = dataView;
 
-    dataView.checkBox = ViewFinder.findRequiredViewAsType(source, R.id.edit_price_quantity_data_box, "field 'checkBox'", ImageViewButton.class);
-    dataView.name = ViewFinder.findRequiredViewAsType(source, R.id.edit_price_quantity_data_name, "field 'name'", TextView.class);
-    dataView.price = ViewFinder.findRequiredViewAsType(source, R.id.edit_price_quantity_data_price, "field 'price'", CurrencyEditText.class);
-    dataView.cost = ViewFinder.findRequiredViewAsType(source, R.id.edit_price_quantity_data_cost, "field 'cost'", CurrencyEditText.class);
-    dataView.itemNum = ViewFinder.findRequiredViewAsType(source, R.id.edit_price_quantity_data_item_num, "field 'itemNum'", EditText.class);
-    dataView.barcode = ViewFinder.findRequiredViewAsType(source, R.id.edit_price_quantity_data_barcode, "field 'barcode'", EditText.class);
-    dataView.quantity = ViewFinder.findRequiredViewAsType(source, R.id.edit_price_quantity_data_qty, "field 'quantity'", NumericEditText.class);
+    dataView.checkBox = Utils.findRequiredViewAsType(source, R.id.edit_price_quantity_data_box, "field 'checkBox'", ImageViewButton.class);
+    dataView.name = Utils.findRequiredViewAsType(source, R.id.edit_price_quantity_data_name, "field 'name'", TextView.class);
+    dataView.price = Utils.findRequiredViewAsType(source, R.id.edit_price_quantity_data_price, "field 'price'", CurrencyEditText.class);
+    dataView.cost = Utils.findRequiredViewAsType(source, R.id.edit_price_quantity_data_cost, "field 'cost'", CurrencyEditText.class);
+    dataView.itemNum = Utils.findRequiredViewAsType(source, R.id.edit_price_quantity_data_item_num, "field 'itemNum'", EditText.class);
+    dataView.barcode = Utils.findRequiredViewAsType(source, R.id.edit_price_quantity_data_barcode, "field 'barcode'", EditText.class);
+    dataView.quantity = Utils.findRequiredViewAsType(source, R.id.edit_price_quantity_data_qty, "field 'quantity'", NumericEditText.class);
   }
 
   @Override

@@ -8,6 +8,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.talnorio.androidclient.R;
 import com.talnorio.androidclient.model.menu.Modifier;
 import com.talnorio.androidclient.ui.common.ImageViewButton;
 
@@ -20,13 +21,13 @@ import unnamed.EditProductModifierItem;
  * button or a chevron depending on the modifier's type.
  */
 public class EditProductModifiersDataView extends DataItemHolder {
-    @BindView
+    @BindView(R.id.edit_product_modifiers_data_view_name)
     TextView modifierName;
-    @BindView
+    @BindView(R.id.edit_product_modifiers_data_view_default_options)
     TextView defaultOptions;
-    @BindView
+    @BindView(R.id.edit_product_modifiers_data_view_button)
     ImageViewButton buttonAddRemove;
-    @BindView
+    @BindView(R.id.edit_product_modifiers_data_view_chevron)
     ImageView imageChevron;
 
     public EditProductModifiersDataView(View view) {

@@ -9,8 +9,8 @@ import butterknife.Unbinder;
 import com.talnorio.androidclient.R;
 import com.talnorio.androidclient.ui.common.ImageViewButton;
 
-import unnamed.ClickListener;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 public class EditProductModifiersDataView_ViewBinding implements Unbinder {
   private EditProductModifiersDataView target;
@@ -21,20 +21,20 @@ public class EditProductModifiersDataView_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.modifierName = ViewFinder.findRequiredViewAsType(source, R.id.edit_product_modifiers_data_view_name, "field 'modifierName'", TextView.class);
-    target.defaultOptions = ViewFinder.findRequiredViewAsType(source, R.id.edit_product_modifiers_data_view_default_options, "field 'defaultOptions'", TextView.class);
+    target.modifierName = Utils.findRequiredViewAsType(source, R.id.edit_product_modifiers_data_view_name, "field 'modifierName'", TextView.class);
+    target.defaultOptions = Utils.findRequiredViewAsType(source, R.id.edit_product_modifiers_data_view_default_options, "field 'defaultOptions'", TextView.class);
     // One view serves as both the buttonAddRemove field and the tap source for tappedAddRemove. It
     // is kept in buttonView so that unbind can detach the listener.
-    View view = ViewFinder.findRequiredView(source, R.id.edit_product_modifiers_data_view_button, "field 'buttonAddRemove' and method 'tappedAddRemove'");
-    target.buttonAddRemove = ViewFinder.castView(view, R.id.edit_product_modifiers_data_view_button, "field 'buttonAddRemove'", ImageViewButton.class);
+    View view = Utils.findRequiredView(source, R.id.edit_product_modifiers_data_view_button, "field 'buttonAddRemove' and method 'tappedAddRemove'");
+    target.buttonAddRemove = Utils.castView(view, R.id.edit_product_modifiers_data_view_button, "field 'buttonAddRemove'", ImageViewButton.class);
     buttonView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.tappedAddRemove();
       }
     });
-    target.imageChevron = ViewFinder.findRequiredViewAsType(source, R.id.edit_product_modifiers_data_view_chevron, "field 'imageChevron'", ImageView.class);
+    target.imageChevron = Utils.findRequiredViewAsType(source, R.id.edit_product_modifiers_data_view_chevron, "field 'imageChevron'", ImageView.class);
   }
 
   @Override

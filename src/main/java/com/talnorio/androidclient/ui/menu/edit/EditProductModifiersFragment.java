@@ -30,7 +30,7 @@ import unnamed.HeaderSettingItem;
 import unnamed.SelectModifiersDialog;
 import unnamed.ModifierViewData;
 import unnamed.BaseEditProductFragment;
-import unnamed.ColorSchemes;
+import unnamed.UiEnums;
 
 /**
  * Lets the user pick which addon and exclusion modifiers are associated with the product. A
@@ -87,10 +87,10 @@ public class EditProductModifiersFragment extends BaseEditProductFragment
         super.onViewCreated(view, savedInstanceState);
 
         // Header
-        navHeader.setColorScheme(ColorSchemes.ColorScheme.LightAccent);
+        navHeader.setColorScheme(UiEnums.ThemeMode.LightAccent);
         navHeader.setCenterTitleText(getString(R.string.Modifiers));
         navHeader.addLeftImageButton(this::onBackClicked);
-        if (talnorio.getInstance().getAppComponent().getFeatureGateService().isFeatureEnabled("ADVANCED_PRODUCTS")) {
+        if (talnorio.getInstance().getAppComponent().getMerchantData().isFeatureEnabled("ADVANCED_PRODUCTS")) {
             navHeader.addRightAction(NavHeader.ActionType.Text, R.string.SetDefaultOptions, this::onSetDefaultOptionsClicked);
         }
 
@@ -126,16 +126,16 @@ public class EditProductModifiersFragment extends BaseEditProductFragment
         // the section from being empty.
         if (selectedModifiers.size() > 0) {
             for (Modifier modifier: selectedModifiers) {
-                items.add(new ModifierViewData(0, modifier, countDefaultOptions(modifier), true, ColorSchemes.ColorScheme.LightAccent));
+                items.add(new ModifierViewData(0, modifier, countDefaultOptions(modifier), true, UiEnums.ThemeMode.LightAccent));
             }
         }
         else {
-            ModifierViewData empty = new ModifierViewData(0, null, -1, true, ColorSchemes.ColorScheme.LightAccent);
+            ModifierViewData empty = new ModifierViewData(0, null, -1, true, UiEnums.ThemeMode.LightAccent);
             items.add(empty);
         }
 
         SettingsSection section = new SettingsSection();
-        section.setHeader(new HeaderSettingItem(0, getString(R.string.SelectedModifiers), getString(R.string.DefaultOptions), "", ColorSchemes.ColorScheme.Blue));
+        section.setHeader(new HeaderSettingItem(0, getString(R.string.SelectedModifiers), getString(R.string.DefaultOptions), "", UiEnums.ThemeMode.Blue));
         section.setItems(items);
         return section;
     }
@@ -144,11 +144,11 @@ public class EditProductModifiersFragment extends BaseEditProductFragment
         ArrayList<DataItem> items = new ArrayList<>();
 
         for (Modifier modifier: availableModifiers) {
-            items.add(new ModifierViewData(0, modifier, -1, false, ColorSchemes.ColorScheme.LightAccent));
+            items.add(new ModifierViewData(0, modifier, -1, false, UiEnums.ThemeMode.LightAccent));
         }
 
         SettingsSection section = new SettingsSection();
-        section.setHeader(new HeaderSettingItem(0, getString(R.string.AllModifiers), ColorSchemes.ColorScheme.Blue));
+        section.setHeader(new HeaderSettingItem(0, getString(R.string.AllModifiers), UiEnums.ThemeMode.Blue));
         section.setItems(items);
         return section;
     }

@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 import com.talnorio.androidclient.R;
 import com.talnorio.androidclient.ui.common.NavHeader;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds the header and the recycler view from the inflated layout.
@@ -20,8 +20,8 @@ public class EditProductModifiersFragment_ViewBinding implements Unbinder {
   public EditProductModifiersFragment_ViewBinding(EditProductModifiersFragment target, View source) {
     this.target = target;
 
-    target.navHeader = ViewFinder.findRequiredViewAsType(source, R.id.base_hr_fragment_header, "field 'navHeader'", NavHeader.class);
-    target.recyclerView = ViewFinder.findRequiredViewAsType(source, R.id.base_hr_fragment_recycler_view, "field 'recyclerView'", RecyclerView.class);
+    target.navHeader = Utils.findRequiredViewAsType(source, R.id.base_hr_fragment_header, "field 'navHeader'", NavHeader.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.base_hr_fragment_recycler_view, "field 'recyclerView'", RecyclerView.class);
   }
 
   @Override

@@ -21,13 +21,13 @@ import unnamed.TagResponse;
 import unnamed.TagApi;
 import unnamed.ConfirmDialog;
 import unnamed.BaseDialogFragment;
-import unnamed.AppEventBus;
-import unnamed.ApiCall;
-import unnamed.ApiCallback;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.ApiCallResponse;
-import unnamed.ApiResponse;
-import unnamed.ColorSchemes;
+import unnamed.UiEnums;
 import unnamed.TagsChangedEvent;
+import retrofit2.Call;
+import retrofit2.Callback;
+import unnamed.BaseResponse;
 
 /**
  * Dialog for creating, editing or deleting a tag. A tag with a null id is treated as new.
@@ -83,7 +83,7 @@ public class EditTagFragment extends BaseDialogFragment
     }
 
     private void updateHeader() {
-        navHeader.setColorScheme(ColorSchemes.ColorScheme.LightAccent);
+        navHeader.setColorScheme(UiEnums.ThemeMode.LightAccent);
         navHeader.setCenterTitleText(tag.getTagId() == null ? getString(R.string.NewTag) : tag.getName());
         navHeader.addLeftCancelButton(this::onCancelClicked);
         navHeader.addRightSaveButton(this::onSaveClicked);
@@ -146,17 +146,17 @@ public class EditTagFragment extends BaseDialogFragment
      * On an OK response, the tag gets the id returned by the server and is added to the menu's
      * tags. The dialog closes after any response. A failure leaves it open.
      */
-    private final ApiCallback<TagResponse> saveCallback = new ApiCallback<TagResponse>() {
+    private final Callback<TagResponse> saveCallback = new Callback<TagResponse>() {
 
         @Override
-        public void onResponse(ApiCall<TagResponse> call, ApiCallResponse<TagResponse> response) {
+        public void onResponse(Call<TagResponse> call, ApiCallResponse<TagResponse> response) {
 
             if (response.isSuccessful()) {
                 TagResponse tagResponse = response.body();
                 if (tagResponse.isResponseOK()) {
                     tag.setTagId(tagResponse.getTagId());
                     talnorio.getInstance().getTransactionStore().getMenu().getTags().add(tag);
-                    AppEventBus.getDefault().post(new TagsChangedEvent());  //Broadcast
+                    EventBus.getDefault().post(new TagsChangedEvent());  //Broadcast
                 }
                 else {
                     tagResponse.showAlert();
@@ -167,7 +167,7 @@ public class EditTagFragment extends BaseDialogFragment
         }
 
         @Override
-        public void onFailure(ApiCall<TagResponse> call, Throwable t) {
+        public void onFailure(Call<TagResponse> call, Throwable t) {
         }
     };
 
@@ -175,14 +175,14 @@ public class EditTagFragment extends BaseDialogFragment
      * Only broadcasts on success. The local tag already holds the new name, even if the server
      * rejects it.
      */
-    private final ApiCallback<TagResponse> updateCallback = new ApiCallback<TagResponse>() {
+    private final Callback<TagResponse> updateCallback = new Callback<TagResponse>() {
         @Override
-        public void onResponse(ApiCall<TagResponse> call, ApiCallResponse<TagResponse> response) {
+        public void onResponse(Call<TagResponse> call, ApiCallResponse<TagResponse> response) {
 
             if (response.isSuccessful()) {
                 TagResponse tagResponse = response.body();
                 if (tagResponse.isResponseOK()) {
-                    AppEventBus.getDefault().post(new TagsChangedEvent());  //Broadcast
+                    EventBus.getDefault().post(new TagsChangedEvent());  //Broadcast
                 }
                 else {
                     tagResponse.showAlert();
@@ -192,7 +192,7 @@ public class EditTagFragment extends BaseDialogFragment
         }
 
         @Override
-        public void onFailure(final ApiCall<TagResponse> call, final Throwable t) {
+        public void onFailure(final Call<TagResponse> call, final Throwable t) {
         }
     };
 
@@ -200,15 +200,15 @@ public class EditTagFragment extends BaseDialogFragment
      * On an OK response, the tag is removed from the menu's tags and listeners are told. The
      * dialog closes after any response.
      */
-    private final ApiCallback<ApiResponse> deleteCallback = new ApiCallback<ApiResponse>() {
+    private final Callback<BaseResponse> deleteCallback = new Callback<BaseResponse>() {
         @Override
-        public void onResponse(ApiCall<ApiResponse> call, ApiCallResponse<ApiResponse> response) {
+        public void onResponse(Call<BaseResponse> call, ApiCallResponse<BaseResponse> response) {
 
             if (response.isSuccessful()) {
-                ApiResponse apiResponse = response.body();
+                BaseResponse apiResponse = response.body();
                 if (apiResponse.isResponseOK()) {
                     talnorio.getInstance().getTransactionStore().getMenu().getTags().remove(tag);
-                    AppEventBus.getDefault().post(new TagsChangedEvent());  //Broadcast
+                    EventBus.getDefault().post(new TagsChangedEvent());  //Broadcast
                 }
                 else {
                     apiResponse.showAlert();
@@ -218,7 +218,7 @@ public class EditTagFragment extends BaseDialogFragment
         }
 
         @Override
-        public void onFailure(final ApiCall<ApiResponse> call, final Throwable t) {
+        public void onFailure(final Call<BaseResponse> call, final Throwable t) {
         }
     };
 

@@ -12,8 +12,8 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.talnorio.androidclient.R;
 import com.talnorio.androidclient.ui.common.NavHeader;
 
-import unnamed.ClickListener;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the header, the name field and the delete button. Name edits go to afterEditTextInput and
@@ -29,10 +29,10 @@ public class EditTagFragment_ViewBinding implements Unbinder {
   public EditTagFragment_ViewBinding(final EditTagFragment target, View source) {
     this.target = target;
 
-    target.navHeader = ViewFinder.findRequiredViewAsType(source, R.id.edit_tag_dialog_header, "field 'navHeader'", NavHeader.class);
+    target.navHeader = Utils.findRequiredViewAsType(source, R.id.edit_tag_dialog_header, "field 'navHeader'", NavHeader.class);
     View view;
-    view = ViewFinder.findRequiredView(source, R.id.edit_tag_edit_text_name, "field 'editName' and method 'afterEditTextInput'");
-    target.editName = ViewFinder.castView(view, R.id.edit_tag_edit_text_name, "field 'editName'", TextInputEditText.class);
+    view = Utils.findRequiredView(source, R.id.edit_tag_edit_text_name, "field 'editName' and method 'afterEditTextInput'");
+    target.editName = Utils.castView(view, R.id.edit_tag_edit_text_name, "field 'editName'", TextInputEditText.class);
     editNameView = view;
     // Only afterTextChanged forwards to the fragment, so afterEditTextInput runs once per text
     // change.
@@ -51,11 +51,11 @@ public class EditTagFragment_ViewBinding implements Unbinder {
       }
     };
     ((TextView) view).addTextChangedListener(nameTextWatcher);
-    view = ViewFinder.findRequiredView(source, R.id.edit_tag_delete_button, "field 'buttonDelete' and method 'tappedDelete'");
-    target.buttonDelete = ViewFinder.castView(view, R.id.edit_tag_delete_button, "field 'buttonDelete'", Button.class);
+    view = Utils.findRequiredView(source, R.id.edit_tag_delete_button, "field 'buttonDelete' and method 'tappedDelete'");
+    target.buttonDelete = Utils.castView(view, R.id.edit_tag_delete_button, "field 'buttonDelete'", Button.class);
     // The view is kept so unbind can remove its click listener.
     deleteButtonView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.tappedDelete();

@@ -20,8 +20,8 @@ import com.talnorio.androidclient.ui.common.NavHeader
 import com.talnorio.androidclient.ui.common.selector.SelectableStringViewHolder
 
 import unnamed.BaseFragment3
-import unnamed.ColorSchemes.ColorScheme
-import unnamed.DeviceUtils
+import unnamed.UiEnums.ThemeMode as ColorScheme
+import unnamed.DeviceInfo2
 import unnamed.NavDialogFragment
 import unnamed.OptionPopup
 import unnamed.OptionPopup.OptionPopupListener
@@ -31,7 +31,7 @@ import unnamed.SettingItem
 import unnamed.SettingSection
 import unnamed.VariationAdapter
 import unnamed.VariationAdapter.VariationListener
-import unnamed.ViewIds.Id
+import com.talnorio.androidclient.R.id as Id
 
 class EditVariationPriceQuantityFragment : BaseFragment3(), VariationListener {
     private var adapter: VariationAdapter? = null
@@ -71,7 +71,7 @@ class EditVariationPriceQuantityFragment : BaseFragment3(), VariationListener {
         (requireView().findViewById<View>(Id.edit_price_quantity_recycler)as RecyclerView).layoutManager = LinearLayoutManager(activity!!.applicationContext)
         (requireView().findViewById<View>(Id.edit_price_quantity_recycler)as RecyclerView).adapter = adapter
 
-        DeviceUtils.isPortrait(context)
+        DeviceInfo2.isPortrait(context)
     }
 
     override fun onItemSelected(view: SettingEntryView) {

@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 
 import com.talnorio.androidclient.R;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * No fields are bound. Only the quantity-tracking switch is wired to the fragment.
@@ -24,7 +24,7 @@ public final class EditVariationPriceQuantityFragment_ViewBinding implements Unb
     View view;
     // The method name, suffix included, must match the fragment's method exactly, or this binding
     // breaks.
-    view = ViewFinder.findRequiredView(source, R.id.edit_price_quantity_switch, "method 'trackQuantitySwitchChanged$app_imsNaRelease'");
+    view = Utils.findRequiredView(source, R.id.edit_price_quantity_switch, "method 'trackQuantitySwitchChanged$app_imsNaRelease'");
     trackSwitchView = view;
     ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override

@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 
 import com.talnorio.androidclient.R;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds the row's title view. unbind sets it to null, and a second unbind throws
@@ -19,7 +19,7 @@ public class SimpleOrderItemAdapter$ItemViewHolder_ViewBinding implements Unbind
     public SimpleOrderItemAdapter$ItemViewHolder_ViewBinding(SimpleOrderItemAdapter.ItemViewHolder target, View source) {
         this.target = target;
 
-        target.title = ViewFinder.findRequiredViewAsType(source, R.id.simple_order_item_title, "field 'title'", TextView.class);
+        target.title = Utils.findRequiredViewAsType(source, R.id.simple_order_item_title, "field 'title'", TextView.class);
     }
 
     @Override

@@ -15,11 +15,11 @@ import com.talnorio.androidclient.ui.order.OrderItemsFragment;
 import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.BatchEditViewModel;
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.Logger;
 import unnamed.SelectedOrderItemsChangeEvent;
 import unnamed.SizedDialogFragment;
-import unnamed.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Base dialog for batch edits on the order's items. Subclasses override confirmEdit (Done) and
@@ -108,7 +108,7 @@ public class BatchEditBaseFragment extends SizedDialogFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(SelectedOrderItemsChangeEvent selectedOrderItemsChangeEvent) {
-        Logger.d("SelectedOrderItemsChangeEvent");
+        Logger.debug("SelectedOrderItemsChangeEvent");
         onSelectionChanged();
     }
 

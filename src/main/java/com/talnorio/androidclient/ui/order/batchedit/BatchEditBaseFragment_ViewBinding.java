@@ -8,7 +8,7 @@ import com.talnorio.androidclient.R;
 import com.talnorio.androidclient.ui.common.NavHeader;
 import com.talnorio.androidclient.ui.common.TextViewButton;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds the header and the select-all button for BatchEditBaseFragment.
@@ -19,8 +19,8 @@ public class BatchEditBaseFragment_ViewBinding implements Unbinder {
   public BatchEditBaseFragment_ViewBinding(BatchEditBaseFragment target, View source) {
     this.target = target;
 
-    target.navHeader = ViewFinder.findRequiredViewAsType(source, R.id.batch_edit_nav_header, "field 'navHeader'", NavHeader.class);
-    target.selectAllButton = ViewFinder.findRequiredViewAsType(source, R.id.batch_edit_select_all, "field 'selectAllButton'", TextViewButton.class);
+    target.navHeader = Utils.findRequiredViewAsType(source, R.id.batch_edit_nav_header, "field 'navHeader'", NavHeader.class);
+    target.selectAllButton = Utils.findRequiredViewAsType(source, R.id.batch_edit_select_all, "field 'selectAllButton'", TextViewButton.class);
   }
 
   @Override

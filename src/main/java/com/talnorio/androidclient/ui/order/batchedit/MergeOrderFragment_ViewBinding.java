@@ -11,7 +11,7 @@ import butterknife.Unbinder;
 import com.talnorio.androidclient.R;
 import com.talnorio.androidclient.ui.common.NavHeader;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds the views of merge_order_fragment. The orders_list_compact_item ids are the row views that
@@ -23,17 +23,17 @@ public class MergeOrderFragment_ViewBinding implements Unbinder {
   public MergeOrderFragment_ViewBinding(MergeOrderFragment target, View source) {
     this.target = target;
 
-    target.navHeader = ViewFinder.findRequiredViewAsType(source, R.id.batch_edit_nav_header, "field 'navHeader'", NavHeader.class);
-    target.infoLayout = ViewFinder.findRequiredViewAsType(source, R.id.merge_order_info_layout, "field 'infoLayout'", LinearLayout.class);
-    target.mergeToOrderTimeText = ViewFinder.findRequiredViewAsType(source, R.id.orders_list_compact_item_creation_time, "field 'mergeToOrderTimeText'", TextView.class);
-    target.mergeToOrderOrderNoText = ViewFinder.findRequiredViewAsType(source, R.id.orders_list_compact_item_order_number, "field 'mergeToOrderOrderNoText'", TextView.class);
-    target.mergeToOrderHostNameText = ViewFinder.findRequiredViewAsType(source, R.id.orders_list_compact_item_host_name, "field 'mergeToOrderHostNameText'", TextView.class);
-    target.mergeToOrderTotalText = ViewFinder.findRequiredViewAsType(source, R.id.orders_list_compact_item_order_total, "field 'mergeToOrderTotalText'", TextView.class);
+    target.navHeader = Utils.findRequiredViewAsType(source, R.id.batch_edit_nav_header, "field 'navHeader'", NavHeader.class);
+    target.infoLayout = Utils.findRequiredViewAsType(source, R.id.merge_order_info_layout, "field 'infoLayout'", LinearLayout.class);
+    target.mergeToOrderTimeText = Utils.findRequiredViewAsType(source, R.id.orders_list_compact_item_creation_time, "field 'mergeToOrderTimeText'", TextView.class);
+    target.mergeToOrderOrderNoText = Utils.findRequiredViewAsType(source, R.id.orders_list_compact_item_order_number, "field 'mergeToOrderOrderNoText'", TextView.class);
+    target.mergeToOrderHostNameText = Utils.findRequiredViewAsType(source, R.id.orders_list_compact_item_host_name, "field 'mergeToOrderHostNameText'", TextView.class);
+    target.mergeToOrderTotalText = Utils.findRequiredViewAsType(source, R.id.orders_list_compact_item_order_total, "field 'mergeToOrderTotalText'", TextView.class);
     // Bound as a plain View with no cast, because only its visibility is changed.
-    target.mergeToOrderDivider = ViewFinder.findRequiredView(source, R.id.orders_list_compact_item_divider, "field 'mergeToOrderDivider'");
-    target.newOrderText = ViewFinder.findRequiredViewAsType(source, R.id.merge_order_new_order_text, "field 'newOrderText'", TextView.class);
-    target.subTitle = ViewFinder.findRequiredViewAsType(source, R.id.merge_order_subtitle, "field 'subTitle'", TextView.class);
-    target.orderItemsRecyclerView = ViewFinder.findRequiredViewAsType(source, R.id.merge_order_recycler_view, "field 'orderItemsRecyclerView'", RecyclerView.class);
+    target.mergeToOrderDivider = Utils.findRequiredView(source, R.id.orders_list_compact_item_divider, "field 'mergeToOrderDivider'");
+    target.newOrderText = Utils.findRequiredViewAsType(source, R.id.merge_order_new_order_text, "field 'newOrderText'", TextView.class);
+    target.subTitle = Utils.findRequiredViewAsType(source, R.id.merge_order_subtitle, "field 'subTitle'", TextView.class);
+    target.orderItemsRecyclerView = Utils.findRequiredViewAsType(source, R.id.merge_order_recycler_view, "field 'orderItemsRecyclerView'", RecyclerView.class);
   }
 
   @Override

@@ -32,12 +32,12 @@ import java.util.ArrayList;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.MergeOrderRequestEvent;
 import unnamed.OpenOrdersViewModel;
 import unnamed.OrdersListAdapter;
 import unnamed.SizedDialogFragment;
-import unnamed.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import unnamed.ThemeResources;
 
 /**
@@ -135,7 +135,7 @@ public class SplitOrderFragment extends SizedDialogFragment implements SwipeRefr
             if (((ArrayList) orders.second).size() == 0) {
                 // With a non-empty stored search query, an empty result keeps the list shown. The
                 // no-orders layout appears only when there is no query.
-                if (talnorio.getInstance().getDataStore().getSearchQuery().length() > 0)
+                if (talnorio.getInstance().getDataStore().getSearchText().length() > 0)
                 {
                     swipeRefreshLayout.setVisibility(View.VISIBLE);
                     noOrderLayout.setVisibility(View.GONE);
@@ -161,7 +161,7 @@ public class SplitOrderFragment extends SizedDialogFragment implements SwipeRefr
 
         EditText searchEditText = searchView.findViewById(R.id.search_src_text);
 
-        searchEditText.setTextColor(ThemeResources.getWhite2());
+        searchEditText.setTextColor(ThemeResources.getWhite());
         searchEditText.setHintTextColor(getResources().getColor(R.color.talnorioDarkPlaceholder));
         ImageView searchIcon = searchView.findViewById(R.id.search_mag_icon);
         searchIcon.setImageResource(R.drawable.shape);
@@ -195,7 +195,7 @@ public class SplitOrderFragment extends SizedDialogFragment implements SwipeRefr
         // reload is unfiltered and an empty result shows the no-orders layout.
         searchView.setQuery("", false);
         searchView.clearFocus();
-        talnorio.getInstance().getDataStore().setSearchQuery("");
+        talnorio.getInstance().getDataStore().setSearchText("");
         getSplitViewModel().loadOpenOrders();
     }
 

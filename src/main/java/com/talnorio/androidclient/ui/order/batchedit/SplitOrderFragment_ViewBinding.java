@@ -14,8 +14,8 @@ import com.talnorio.androidclient.R;
 import com.talnorio.androidclient.ui.common.NavHeader;
 import com.talnorio.androidclient.ui.common.TextViewButton;
 
-import unnamed.ClickListener;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the views of SplitOrderFragment and routes the search-cancel and new-order clicks to it.
@@ -33,30 +33,30 @@ public class SplitOrderFragment_ViewBinding implements Unbinder {
   public SplitOrderFragment_ViewBinding(final SplitOrderFragment target, View source) {
     this.target = target;
 
-    target.navHeader = ViewFinder.findRequiredViewAsType(source, R.id.batch_edit_nav_header, "field 'navHeader'", NavHeader.class);
-    target.subTitle = ViewFinder.findRequiredViewAsType(source, R.id.split_order_subtitle, "field 'subTitle'", TextView.class);
-    target.searchView = ViewFinder.findRequiredViewAsType(source, R.id.split_order_search_view, "field 'searchView'", SearchView.class);
+    target.navHeader = Utils.findRequiredViewAsType(source, R.id.batch_edit_nav_header, "field 'navHeader'", NavHeader.class);
+    target.subTitle = Utils.findRequiredViewAsType(source, R.id.split_order_subtitle, "field 'subTitle'", TextView.class);
+    target.searchView = Utils.findRequiredViewAsType(source, R.id.split_order_search_view, "field 'searchView'", SearchView.class);
     View view;
     // One view is both a field and a click target, so the description names the field and the
     // method.
-    view = ViewFinder.findRequiredView(source, R.id.split_order_search_cancel, "field 'searchCancelButton' and method 'cancelSearch'");
-    target.searchCancelButton = ViewFinder.castView(view, R.id.split_order_search_cancel, "field 'searchCancelButton'", TextViewButton.class);
+    view = Utils.findRequiredView(source, R.id.split_order_search_cancel, "field 'searchCancelButton' and method 'cancelSearch'");
+    target.searchCancelButton = Utils.castView(view, R.id.split_order_search_cancel, "field 'searchCancelButton'", TextViewButton.class);
     searchCancelView = view;
     // The anonymous listener captures target, so it keeps the fragment reachable until it is
     // removed in unbind.
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.cancelSearch();
       }
     });
-    target.ordersListRecyclerView = ViewFinder.findRequiredViewAsType(source, R.id.split_order_recycler_view, "field 'ordersListRecyclerView'", RecyclerView.class);
-    target.noOrderLayout = ViewFinder.findRequiredViewAsType(source, R.id.split_order_no_order_layout, "field 'noOrderLayout'", LinearLayout.class);
-    target.swipeRefreshLayout = ViewFinder.findRequiredViewAsType(source, R.id.split_order_refresh_layout, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
+    target.ordersListRecyclerView = Utils.findRequiredViewAsType(source, R.id.split_order_recycler_view, "field 'ordersListRecyclerView'", RecyclerView.class);
+    target.noOrderLayout = Utils.findRequiredViewAsType(source, R.id.split_order_no_order_layout, "field 'noOrderLayout'", LinearLayout.class);
+    target.swipeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.split_order_refresh_layout, "field 'swipeRefreshLayout'", SwipeRefreshLayout.class);
     // The new-order button has no field; it is looked up only to attach its click handler.
-    view = ViewFinder.findRequiredView(source, R.id.split_order_new_order_button, "method 'showMergeOrderFragment'");
+    view = Utils.findRequiredView(source, R.id.split_order_new_order_button, "method 'showMergeOrderFragment'");
     newOrderButtonView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.showMergeOrderFragment();

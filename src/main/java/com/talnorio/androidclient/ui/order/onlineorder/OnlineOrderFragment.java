@@ -28,19 +28,19 @@ import unnamed.ThreadUtil;
  */
 public class OnlineOrderFragment extends SizedDialogFragment {
 
-    @BindView
+    @BindView(R.id.online_order_nav_header)
     NavHeader navHeader;
 
-    @BindView
+    @BindView(R.id.online_order_reject_button)
     TextViewButton rejectButton;
 
-    @BindView
+    @BindView(R.id.online_order_accept_button)
     TextViewButton acceptButton;
 
-    @BindView
+    @BindView(R.id.online_order_send_button)
     TextViewButton sendButton;
 
-    @BindView
+    @BindView(R.id.online_order_bottom_layout)
     LinearLayout bottomLayout;
 
     @Override
@@ -108,7 +108,7 @@ public class OnlineOrderFragment extends SizedDialogFragment {
 
         // Send is shown only for restaurant merchants. For a rejected order it sits inside the
         // hidden bottom layout either way.
-        sendButton.setVisibility(talnorio.getInstance().getAppComponent().getMerchantStore().merchantDetails().isRestaurant() ? View.VISIBLE : View.GONE);
+        sendButton.setVisibility(talnorio.getInstance().getAppComponent().getMerchantData().merchantDetails().isRestaurant() ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -120,7 +120,7 @@ public class OnlineOrderFragment extends SizedDialogFragment {
     }
 
     private static void clearCurrentOrder() {
-        talnorio.getInstance().getDataStore().setCurrentOrder((OrderDetails) null);
+        talnorio.getInstance().getDataStore().setActiveOrder((OrderDetails) null);
     }
 
     @Override

@@ -9,8 +9,8 @@ import com.talnorio.androidclient.R;
 import com.talnorio.androidclient.ui.common.NavHeader;
 import com.talnorio.androidclient.ui.common.TextViewButton;
 
-import unnamed.ClickListener;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the fragment's fields and click handlers to views in the inflated layout, using the
@@ -31,37 +31,37 @@ public class OnlineOrderFragment_ViewBinding implements Unbinder {
   public OnlineOrderFragment_ViewBinding(OnlineOrderFragment target, View source) {
     this.target = target;
 
-    target.navHeader = ViewFinder.findRequiredViewAsType(source, R.id.online_order_nav_header, "field 'navHeader'", NavHeader.class);
+    target.navHeader = Utils.findRequiredViewAsType(source, R.id.online_order_nav_header, "field 'navHeader'", NavHeader.class);
     View view;
     // One view backs both the field and the click handler, and the description names both.
-    view = ViewFinder.findRequiredView(source, R.id.online_order_reject_button, "field 'rejectButton' and method 'rejectOnlineOrder'");
-    target.rejectButton = ViewFinder.castView(view, R.id.online_order_reject_button, "field 'rejectButton'", TextViewButton.class);
+    view = Utils.findRequiredView(source, R.id.online_order_reject_button, "field 'rejectButton' and method 'rejectOnlineOrder'");
+    target.rejectButton = Utils.castView(view, R.id.online_order_reject_button, "field 'rejectButton'", TextViewButton.class);
     rejectButtonView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.rejectOnlineOrder();
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.online_order_accept_button, "field 'acceptButton' and method 'acceptOnlineOrder'");
-    target.acceptButton = ViewFinder.castView(view, R.id.online_order_accept_button, "field 'acceptButton'", TextViewButton.class);
+    view = Utils.findRequiredView(source, R.id.online_order_accept_button, "field 'acceptButton' and method 'acceptOnlineOrder'");
+    target.acceptButton = Utils.castView(view, R.id.online_order_accept_button, "field 'acceptButton'", TextViewButton.class);
     acceptButtonView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.acceptOnlineOrder();
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.online_order_send_button, "field 'sendButton' and method 'acceptAndSendOnlineOrder'");
-    target.sendButton = ViewFinder.castView(view, R.id.online_order_send_button, "field 'sendButton'", TextViewButton.class);
+    view = Utils.findRequiredView(source, R.id.online_order_send_button, "field 'sendButton' and method 'acceptAndSendOnlineOrder'");
+    target.sendButton = Utils.castView(view, R.id.online_order_send_button, "field 'sendButton'", TextViewButton.class);
     sendButtonView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.acceptAndSendOnlineOrder();
       }
     });
-    target.bottomLayout = ViewFinder.findRequiredViewAsType(source, R.id.online_order_bottom_layout, "field 'bottomLayout'", LinearLayout.class);
+    target.bottomLayout = Utils.findRequiredViewAsType(source, R.id.online_order_bottom_layout, "field 'bottomLayout'", LinearLayout.class);
   }
 
 

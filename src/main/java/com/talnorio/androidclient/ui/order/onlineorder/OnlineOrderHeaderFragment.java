@@ -29,28 +29,28 @@ import unnamed.ThemeResources;
  * the reject details for rejected orders.
  */
 public class OnlineOrderHeaderFragment extends BaseOrderFragment implements CustomerEditDialog.Listener {
-    @BindView
+    @BindView(R.id.online_order_header_customer)
     EditTextWithLabel customerEdit;
 
-    @BindView
+    @BindView(R.id.online_order_header_contact_number)
     EditTextWithLabel contactNumberEdit;
 
-    @BindView
+    @BindView(R.id.online_order_header_order_type)
     EditTextWithLabel orderTypeEdit;
 
-    @BindView
+    @BindView(R.id.online_order_header_paid)
     EditTextWithLabel paidEdit;
 
-    @BindView
+    @BindView(R.id.online_order_header_time_placed)
     EditTextWithLabel timePlacedEdit;
 
-    @BindView
+    @BindView(R.id.online_order_header_eta)
     EditTextWithLabel etaEdit;
 
-    @BindView
+    @BindView(R.id.online_order_header_rejected_reason)
     EditTextWithLabel rejectedReasonEdit;
 
-    @BindView
+    @BindView(R.id.online_order_header_additional_info)
     EditTextWithLabel additionalInfoEdit;
 
     @Override
@@ -65,7 +65,7 @@ public class OnlineOrderHeaderFragment extends BaseOrderFragment implements Cust
         super.onViewCreated(view, savedInstanceState);
 
         customerEdit.setLabel(getString(R.string.Customer));
-        customerEdit.getEditText().setTextColor(ThemeResources.getTalnorioBlue2());
+        customerEdit.getEditText().setTextColor(ThemeResources.getTalnorioBlue());
         // Clickable but not focusable, so a tap opens the customer dialog instead of the keyboard.
         customerEdit.getEditText().setFocusable(false);
         customerEdit.getEditText().setClickable(true);
@@ -121,10 +121,10 @@ public class OnlineOrderHeaderFragment extends BaseOrderFragment implements Cust
             // e.g. ready 12:30 and now 12:40 describes the span from 12:30 to 12:40.
             if (now.compareTo(estimatedTime) < 0) {
                 etaEdit.setText(DateFormats.describeElapsed(now, estimatedTime, true));
-                etaEdit.getEditText().setTextColor(ThemeResources.getWhite2());
+                etaEdit.getEditText().setTextColor(ThemeResources.getWhite());
             } else {
                 etaEdit.setText(String.format(getString(R.string.XOverdue), DateFormats.describeElapsed(estimatedTime, now, true)));
-                etaEdit.getEditText().setTextColor(ThemeResources.getTalnorioRed2());
+                etaEdit.getEditText().setTextColor(ThemeResources.getTalnorioRed());
             }
         } else {
             etaEdit.setText("-");

@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 import com.talnorio.androidclient.R;
 import com.talnorio.androidclient.ui.common.EditTextWithLabel;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds the header's eight labelled fields with the required lookups. No click listeners are set
@@ -19,14 +19,14 @@ public class OnlineOrderHeaderFragment_ViewBinding implements Unbinder {
   public OnlineOrderHeaderFragment_ViewBinding(OnlineOrderHeaderFragment target, View source) {
     this.target = target;
 
-    target.customerEdit = ViewFinder.findRequiredViewAsType(source, R.id.online_order_header_customer, "field 'customerEdit'", EditTextWithLabel.class);
-    target.contactNumberEdit = ViewFinder.findRequiredViewAsType(source, R.id.online_order_header_contact_number, "field 'contactNumberEdit'", EditTextWithLabel.class);
-    target.orderTypeEdit = ViewFinder.findRequiredViewAsType(source, R.id.online_order_header_order_type, "field 'orderTypeEdit'", EditTextWithLabel.class);
-    target.paidEdit = ViewFinder.findRequiredViewAsType(source, R.id.online_order_header_paid, "field 'paidEdit'", EditTextWithLabel.class);
-    target.timePlacedEdit = ViewFinder.findRequiredViewAsType(source, R.id.online_order_header_time_placed, "field 'timePlacedEdit'", EditTextWithLabel.class);
-    target.etaEdit = ViewFinder.findRequiredViewAsType(source, R.id.online_order_header_eta, "field 'etaEdit'", EditTextWithLabel.class);
-    target.rejectedReasonEdit = ViewFinder.findRequiredViewAsType(source, R.id.online_order_header_rejected_reason, "field 'rejectedReasonEdit'", EditTextWithLabel.class);
-    target.additionalInfoEdit = ViewFinder.findRequiredViewAsType(source, R.id.online_order_header_additional_info, "field 'additionalInfoEdit'", EditTextWithLabel.class);
+    target.customerEdit = Utils.findRequiredViewAsType(source, R.id.online_order_header_customer, "field 'customerEdit'", EditTextWithLabel.class);
+    target.contactNumberEdit = Utils.findRequiredViewAsType(source, R.id.online_order_header_contact_number, "field 'contactNumberEdit'", EditTextWithLabel.class);
+    target.orderTypeEdit = Utils.findRequiredViewAsType(source, R.id.online_order_header_order_type, "field 'orderTypeEdit'", EditTextWithLabel.class);
+    target.paidEdit = Utils.findRequiredViewAsType(source, R.id.online_order_header_paid, "field 'paidEdit'", EditTextWithLabel.class);
+    target.timePlacedEdit = Utils.findRequiredViewAsType(source, R.id.online_order_header_time_placed, "field 'timePlacedEdit'", EditTextWithLabel.class);
+    target.etaEdit = Utils.findRequiredViewAsType(source, R.id.online_order_header_eta, "field 'etaEdit'", EditTextWithLabel.class);
+    target.rejectedReasonEdit = Utils.findRequiredViewAsType(source, R.id.online_order_header_rejected_reason, "field 'rejectedReasonEdit'", EditTextWithLabel.class);
+    target.additionalInfoEdit = Utils.findRequiredViewAsType(source, R.id.online_order_header_additional_info, "field 'additionalInfoEdit'", EditTextWithLabel.class);
   }
 
   @Override

@@ -37,13 +37,13 @@ public class RejectOnlineOrderFragment extends SizedDialogFragment {
 
     private RejectionReasonAdapter rejectionReasonAdapter;
 
-    @BindView
+    @BindView(R.id.reject_online_order_nav_header)
     NavHeader navHeader;
 
-    @BindView
+    @BindView(R.id.reject_online_order_recycler_view)
     RecyclerView rejectionReasonsRecyclerView;
 
-    @BindView
+    @BindView(R.id.reject_online_order_additional_info_edit)
     EditText additionalInfoEdit;
 
     @Override
@@ -190,11 +190,11 @@ public class RejectOnlineOrderFragment extends SizedDialogFragment {
             // Both branches set colour and icon because recycled rows would otherwise keep their
             // old state.
             if (position == selectedPosition) {
-                holder.titleText.setTextColor(ThemeResources.getTalnorioBlue2());
+                holder.titleText.setTextColor(ThemeResources.getTalnorioBlue());
                 holder.selectedImage.setVisibility(View.VISIBLE);
             }
             else {
-                holder.titleText.setTextColor(ThemeResources.getWhite2());
+                holder.titleText.setTextColor(ThemeResources.getWhite());
                 // INVISIBLE rather than GONE keeps the row layout the same whether or not it is
                 // selected.
                 holder.selectedImage.setVisibility(View.INVISIBLE);

@@ -10,8 +10,8 @@ import butterknife.Unbinder;
 import com.talnorio.androidclient.R;
 import com.talnorio.androidclient.ui.common.NavHeader;
 
-import unnamed.ClickListener;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the reject dialog's views. The reject button has only a click handler and no field, so
@@ -25,13 +25,13 @@ public class RejectOnlineOrderFragment_ViewBinding implements Unbinder {
   public RejectOnlineOrderFragment_ViewBinding(RejectOnlineOrderFragment target, View source) {
     this.target = target;
 
-    target.navHeader = ViewFinder.findRequiredViewAsType(source, R.id.reject_online_order_nav_header, "field 'navHeader'", NavHeader.class);
-    target.rejectionReasonsRecyclerView = ViewFinder.findRequiredViewAsType(source, R.id.reject_online_order_recycler_view, "field 'rejectionReasonsRecyclerView'", RecyclerView.class);
-    target.additionalInfoEdit = ViewFinder.findRequiredViewAsType(source, R.id.reject_online_order_additional_info_edit, "field 'additionalInfoEdit'", EditText.class);
+    target.navHeader = Utils.findRequiredViewAsType(source, R.id.reject_online_order_nav_header, "field 'navHeader'", NavHeader.class);
+    target.rejectionReasonsRecyclerView = Utils.findRequiredViewAsType(source, R.id.reject_online_order_recycler_view, "field 'rejectionReasonsRecyclerView'", RecyclerView.class);
+    target.additionalInfoEdit = Utils.findRequiredViewAsType(source, R.id.reject_online_order_additional_info_edit, "field 'additionalInfoEdit'", EditText.class);
     View view;
-    view = ViewFinder.findRequiredView(source, R.id.reject_online_order_reject_button, "method 'rejectOnlineOrder'");
+    view = Utils.findRequiredView(source, R.id.reject_online_order_reject_button, "method 'rejectOnlineOrder'");
     rejectButtonView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.rejectOnlineOrder();

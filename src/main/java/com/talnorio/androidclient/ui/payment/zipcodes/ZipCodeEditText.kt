@@ -20,7 +20,7 @@ internal class ZipCodeEditText @JvmOverloads constructor(
 
   fun isZipRequired(): Boolean {
     // When disableRequired is set the merchant setting is ignored and zip is never required.
-    return if (disableRequired) false else talnorio.getInstance().appComponent.merchantData()
+    return if (disableRequired) false else talnorio.getInstance().appComponent.merchantData
         .isZipRequiredForManualEntry
   }
 

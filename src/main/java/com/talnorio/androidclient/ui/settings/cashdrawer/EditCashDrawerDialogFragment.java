@@ -19,11 +19,11 @@ import com.talnorio.androidclient.ui.common.NavHeader;
 import unnamed.AlertDialogs;
 import unnamed.BaseDialogFragment3;
 import unnamed.BaseResponse;
-import unnamed.Call;
-import unnamed.Callback;
 import unnamed.CashDrawerApi;
-import unnamed.CustomerDetailsResponse;
-import unnamed.Response;
+import unnamed.AddCategoryResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Creates, renames or deletes one cash drawer. The callbacks call saveListener without a null
@@ -89,11 +89,11 @@ public class EditCashDrawerDialogFragment
      * closes after any HTTP response, even a rejected one once its alert is shown, but stays open
      * on network failure.
      */
-    private final Callback<CustomerDetailsResponse> createCallback = new Callback<CustomerDetailsResponse>() {
-        @Override public void onResponse(Call<CustomerDetailsResponse> call, Response<CustomerDetailsResponse> response)
+    private final Callback<AddCategoryResponse> createCallback = new Callback<AddCategoryResponse>() {
+        @Override public void onResponse(Call<AddCategoryResponse> call, Response<AddCategoryResponse> response)
         {
             if (response.isSuccessful()) {
-                final CustomerDetailsResponse cdr = response.body();
+                final AddCategoryResponse cdr = response.body();
                 if (cdr.isResponseOK()) {
                     cashDrawerInfo.setId(cdr.getId());
                     saveListener.onCashDrawerSaved();
@@ -103,7 +103,7 @@ public class EditCashDrawerDialogFragment
             }
             dismiss();
         }
-        @Override public void onFailure(Call<CustomerDetailsResponse> call, Throwable t) {
+        @Override public void onFailure(Call<AddCategoryResponse> call, Throwable t) {
             // Ok to ignore
         }
     };

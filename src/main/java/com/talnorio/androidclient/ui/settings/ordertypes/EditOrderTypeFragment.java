@@ -180,14 +180,14 @@ public class EditOrderTypeFragment extends SizedDialogFragment<OrderTypeViewMode
         // Tax type 0 is dine-in (in-store for non-restaurants) and 1 is to-go (pick-up). The
         // checkmark marks the stored value.
         TitleDescriptionData dineInData = new TitleDescriptionData(RowId.DineIn.ordinal(),
-                getString(talnorio.getInstance().getAppComponent().getMerchant().merchantDetails().isRestaurant() ? R.string.DineIn : R.string.InStore),
+                getString(talnorio.getInstance().getAppComponent().getMerchantData().merchantDetails().isRestaurant() ? R.string.DineIn : R.string.InStore),
                 "",
                 getViewModel().getOrderType().getTaxType() == 0 ? ChevronStyle.Checkmark : ChevronStyle.None,
                 ThemeMode.LightHighlight);
         items.add(dineInData);
 
         TitleDescriptionData toGoData = new TitleDescriptionData(RowId.ToGo.ordinal(),
-                getString(talnorio.getInstance().getAppComponent().getMerchant().merchantDetails().isRestaurant() ? R.string.ToGo : R.string.PickUp),
+                getString(talnorio.getInstance().getAppComponent().getMerchantData().merchantDetails().isRestaurant() ? R.string.ToGo : R.string.PickUp),
                 "",
                 getViewModel().getOrderType().getTaxType() == 1 ? ChevronStyle.Checkmark : ChevronStyle.None,
                 ThemeMode.LightHighlight);
@@ -207,7 +207,7 @@ public class EditOrderTypeFragment extends SizedDialogFragment<OrderTypeViewMode
         items.add(orderCustomerData);
 
         // The table name and guest count switches exist only for restaurant merchants.
-        if (talnorio.getInstance().getAppComponent().getMerchant().merchantDetails().isRestaurant()) {
+        if (talnorio.getInstance().getAppComponent().getMerchantData().merchantDetails().isRestaurant()) {
             SwitchData requireTableNumber = new SwitchData(RowId.RequireTableName.ordinal(), getString(R.string.RequireTableName), getViewModel().getOrderType().isRequireTableName(), ThemeMode.LightHighlight);
             items.add(requireTableNumber);
 

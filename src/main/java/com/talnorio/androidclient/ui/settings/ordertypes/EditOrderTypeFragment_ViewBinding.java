@@ -14,8 +14,8 @@ import com.talnorio.androidclient.R;
 import com.talnorio.androidclient.ui.common.NavHeader;
 import com.talnorio.androidclient.ui.common.TextViewButton;
 
-import unnamed.ClickListener;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the dialog's views and wires the name watcher and delete click. unbind removes both
@@ -34,10 +34,10 @@ public class EditOrderTypeFragment_ViewBinding implements Unbinder {
     public EditOrderTypeFragment_ViewBinding( final EditOrderTypeFragment target,  View source) {
         this.target = target;
 
-        target.navHeader = ViewFinder.findRequiredViewAsType(source, R.id.edit_order_type_header, "field 'navHeader'", NavHeader.class);
+        target.navHeader = Utils.findRequiredViewAsType(source, R.id.edit_order_type_header, "field 'navHeader'", NavHeader.class);
         View view;
-        view = ViewFinder.findRequiredView(source, R.id.edit_order_type_name, "field 'editName' and method 'afterEditTextInput'");
-        target.editName = ViewFinder.castView(view, R.id.edit_order_type_name, "field 'editName'", TextInputEditText.class);
+        view = Utils.findRequiredView(source, R.id.edit_order_type_name, "field 'editName' and method 'afterEditTextInput'");
+        target.editName = Utils.castView(view, R.id.edit_order_type_name, "field 'editName'", TextInputEditText.class);
         nameView = view;
         // Only afterTextChanged forwards, matching the AFTER_TEXT_CHANGED callback declared on
         // afterEditTextInput.
@@ -56,11 +56,11 @@ public class EditOrderTypeFragment_ViewBinding implements Unbinder {
             }
         };
         ((TextView) view).addTextChangedListener(nameWatcher);
-        target.recyclerView = ViewFinder.findRequiredViewAsType(source, R.id.edit_order_type_recycler_view, "field 'recyclerView'", RecyclerView.class);
-        view = ViewFinder.findRequiredView(source, R.id.edit_order_type_delete_button, "field 'btnDelete' and method 'deleteTapped'");
-        target.btnDelete = ViewFinder.castView(view, R.id.edit_order_type_delete_button, "field 'btnDelete'", TextViewButton.class);
+        target.recyclerView = Utils.findRequiredViewAsType(source, R.id.edit_order_type_recycler_view, "field 'recyclerView'", RecyclerView.class);
+        view = Utils.findRequiredView(source, R.id.edit_order_type_delete_button, "field 'btnDelete' and method 'deleteTapped'");
+        target.btnDelete = Utils.castView(view, R.id.edit_order_type_delete_button, "field 'btnDelete'", TextViewButton.class);
         btnDelete = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.deleteTapped();

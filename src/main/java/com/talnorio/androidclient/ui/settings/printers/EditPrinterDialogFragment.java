@@ -41,16 +41,13 @@ import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
 import unnamed.AlertDialogs;
-import unnamed.ApiCall;
-import unnamed.ApiCallback;
 import unnamed.ApiException;
-import unnamed.ApiResponse;
 import unnamed.BaseResponse;
 import unnamed.CategoryAssignment;
 import unnamed.DataItem;
 import unnamed.DataItemHolder;
 import unnamed.DialogParams;
-import unnamed.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.Logger;
 import unnamed.PrinterAdvancedSettingsFragment;
 import unnamed.PrinterApi;
@@ -68,6 +65,9 @@ import unnamed.ThreadUtil;
 import unnamed.TitleDescriptionData;
 import unnamed.UiEnums.ChevronStyle;
 import unnamed.UiEnums.ThemeMode;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Dialog that creates or edits one printer. A null identifier means a new printer. Edits go
@@ -128,11 +128,11 @@ public class EditPrinterDialogFragment extends SizedDialogFragment implements Al
     void onPrinterChanged();
   }
 
-  @BindView NavHeader navHeader;
-  @BindView TextInputEditText editName;
-  @BindView TextInputEditText editIPAddress;
-  @BindView Button buttonDelete;
-  @BindView TextView textModelName;
+  @BindView(R.id.edit_printer_dialog_header) NavHeader navHeader;
+  @BindView(R.id.edit_printer_edit_text_name) TextInputEditText editName;
+  @BindView(R.id.edit_printer_edit_text_ip) TextInputEditText editIPAddress;
+  @BindView(R.id.edit_printer_button_delete) Button buttonDelete;
+  @BindView(R.id.edit_printer_model_text) TextView textModelName;
 
   private PrinterInfo printer;
   private PrinterInfo printerBackup;
@@ -273,7 +273,7 @@ public class EditPrinterDialogFragment extends SizedDialogFragment implements Al
     sections.add(buildFontSection());
 
     // The order ticket section (categories, tags, advanced) appears only for restaurant merchants.
-    if (talnorio.getInstance().getMerchantStore().getMerchant().merchantDetails().isRestaurant()) {
+    if (talnorio.getInstance().getAppComponent().getMerchantData().merchantDetails().isRestaurant()) {
       sections.add(buildOrderTicketSection());
     }
 
@@ -383,7 +383,7 @@ public class EditPrinterDialogFragment extends SizedDialogFragment implements Al
     Editable ip = editIPAddress.getText();
     // An empty IP stops the save before any field is written to `printer`.
     if (ip == null || TextUtils.isEmpty(ip.toString())) {
-      EventDispatcher.getDefault().post(new DialogParams(getString(R.string.Warning),
+      EventBus.getDefault().post(new DialogParams(getString(R.string.Warning),
           getString(R.string.IPAddressRequired)));
       return;
     }
@@ -403,10 +403,10 @@ public class EditPrinterDialogFragment extends SizedDialogFragment implements Al
     }
   }
 
-  private final ApiCallback<PrinterListResponse> createCallback = new ApiCallback<PrinterListResponse>() {
+  private final Callback<PrinterListResponse> createCallback = new Callback<PrinterListResponse>() {
 
     @Override
-    public void onResponse(ApiCall<PrinterListResponse> call, ApiResponse<PrinterListResponse> response) {
+    public void onResponse(Call<PrinterListResponse> call, Response<PrinterListResponse> response) {
 
       // A response that is not successful returns here with no alert. Only a successful one
       // reaches the body's status check.
@@ -431,15 +431,15 @@ public class EditPrinterDialogFragment extends SizedDialogFragment implements Al
     }
 
     @Override
-    public void onFailure(ApiCall<PrinterListResponse> call, Throwable throwable) {
+    public void onFailure(Call<PrinterListResponse> call, Throwable throwable) {
       Logger.warnThrowable(throwable);
     }
   };
 
-  private final ApiCallback<PrinterListResponse> updateCallback = new ApiCallback<PrinterListResponse>() {
+  private final Callback<PrinterListResponse> updateCallback = new Callback<PrinterListResponse>() {
 
     @Override
-    public void onResponse(ApiCall<PrinterListResponse> call, ApiResponse<PrinterListResponse> response) {
+    public void onResponse(Call<PrinterListResponse> call, Response<PrinterListResponse> response) {
 
       if (!response.isSuccessful()) return;
 
@@ -452,12 +452,12 @@ public class EditPrinterDialogFragment extends SizedDialogFragment implements Al
     private void handleUpdateResult(final PrinterListResponse response) {
 
       applyResponse(response);
-      talnorio.getInstance().getSettingsStore().updatePrinter(printer);
+      talnorio.getInstance().getSettingsStore().replacePrinter(printer);
       dismiss();
     }
 
     @Override
-    public void onFailure(ApiCall<PrinterListResponse> call, Throwable throwable) {
+    public void onFailure(Call<PrinterListResponse> call, Throwable throwable) {
       Logger.warnThrowable(throwable);
     }
   };
@@ -477,7 +477,7 @@ public class EditPrinterDialogFragment extends SizedDialogFragment implements Al
     printer.setAvailable(isAvailable);
 
     // Copy the category assignments to the stored printer object
-    for (PrinterInfo p : talnorio.getInstance().getSettingsStore().getPrinters()) {
+    for (PrinterInfo p : talnorio.getInstance().getSettingsStore().getAllPrinters()) {
 
       // The match uses PrinterInfo equality, and only the first match is updated.
       if (Objects.equals(p, printer)) {
@@ -499,10 +499,10 @@ public class EditPrinterDialogFragment extends SizedDialogFragment implements Al
     PrinterApi.deletePrinters(printerIds, deleteCallback);
   }
 
-  private final ApiCallback<PrinterListResponse> deleteCallback = new ApiCallback<PrinterListResponse>() {
+  private final Callback<PrinterListResponse> deleteCallback = new Callback<PrinterListResponse>() {
 
     @Override
-    public void onResponse(ApiCall<PrinterListResponse> call, ApiResponse<PrinterListResponse> response) {
+    public void onResponse(Call<PrinterListResponse> call, Response<PrinterListResponse> response) {
 
       // A response that is not successful goes through onFailure, so it logs and dismisses like a
       // network failure.
@@ -518,7 +518,7 @@ public class EditPrinterDialogFragment extends SizedDialogFragment implements Al
       }
 
       // Remove the deleted printer from the stored in app printer list
-      talnorio.getInstance().getSettingsStore().getPrinters().remove(printer);
+      talnorio.getInstance().getSettingsStore().getAllPrinters().remove(printer);
       ThreadUtil.runInBackground(() -> handleDeleteResult());
     }
 
@@ -528,7 +528,7 @@ public class EditPrinterDialogFragment extends SizedDialogFragment implements Al
     }
 
     @Override
-    public void onFailure(ApiCall<PrinterListResponse> call, Throwable throwable) {
+    public void onFailure(Call<PrinterListResponse> call, Throwable throwable) {
       // The dialog is dismissed even when the delete fails.
       Logger.warnThrowable(throwable);
       ThreadUtil.runInBackground(() -> handleDeleteFailure());
@@ -819,10 +819,10 @@ public class EditPrinterDialogFragment extends SizedDialogFragment implements Al
     }
   }
 
-  private final ApiCallback<BaseResponse> tagAddCallback = new ApiCallback<BaseResponse>() {
+  private final Callback<BaseResponse> tagAddCallback = new Callback<BaseResponse>() {
 
     @Override
-    public void onResponse(ApiCall<BaseResponse> call, ApiResponse<BaseResponse> response) {
+    public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
 
       // The backup takes the current tags because they are already saved on the server, so a later
       // discard does not roll them back.
@@ -831,15 +831,15 @@ public class EditPrinterDialogFragment extends SizedDialogFragment implements Al
     }
 
     @Override
-    public void onFailure(ApiCall<BaseResponse> call, Throwable throwable) {
+    public void onFailure(Call<BaseResponse> call, Throwable throwable) {
       Logger.errorThrowable(throwable);
     }
   };
 
-  private final ApiCallback<BaseResponse> tagRemoveCallback = new ApiCallback<BaseResponse>() {
+  private final Callback<BaseResponse> tagRemoveCallback = new Callback<BaseResponse>() {
 
     @Override
-    public void onResponse(ApiCall<BaseResponse> call, ApiResponse<BaseResponse> response) {
+    public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
 
       BaseResponse decodedResponse = response.body();
 
@@ -852,7 +852,7 @@ public class EditPrinterDialogFragment extends SizedDialogFragment implements Al
     }
 
     @Override
-    public void onFailure(ApiCall<BaseResponse> call, Throwable throwable) {
+    public void onFailure(Call<BaseResponse> call, Throwable throwable) {
       Logger.errorThrowable(throwable);
     }
   };

@@ -12,8 +12,8 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.talnorio.androidclient.R;
 import com.talnorio.androidclient.ui.common.NavHeader;
 
-import unnamed.ClickListener;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Wires the dialog's views and listeners to the fragment. unbind must run exactly once, and a
@@ -34,9 +34,9 @@ public class EditPrinterDialogFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.navHeader = ViewFinder.findRequiredViewAsType(source, R.id.edit_printer_dialog_header, "field 'navHeader'", NavHeader.class);
-    view = ViewFinder.findRequiredView(source, R.id.edit_printer_edit_text_name, "field 'editName' and method 'afterEditTextInput'");
-    target.editName = ViewFinder.castView(view, R.id.edit_printer_edit_text_name, "field 'editName'", TextInputEditText.class);
+    target.navHeader = Utils.findRequiredViewAsType(source, R.id.edit_printer_dialog_header, "field 'navHeader'", NavHeader.class);
+    view = Utils.findRequiredView(source, R.id.edit_printer_edit_text_name, "field 'editName' and method 'afterEditTextInput'");
+    target.editName = Utils.castView(view, R.id.edit_printer_edit_text_name, "field 'editName'", TextInputEditText.class);
     viewEditName = view;
     // The name and IP fields both call afterEditTextInput. Any text change, including setText from
     // code, therefore marks the dialog as changed.
@@ -57,8 +57,8 @@ public class EditPrinterDialogFragment_ViewBinding implements Unbinder {
       }
     };
     ((TextView) view).addTextChangedListener(viewEditNameTextWatcher);
-    view = ViewFinder.findRequiredView(source, R.id.edit_printer_edit_text_ip, "field 'editIPAddress' and method 'afterEditTextInput'");
-    target.editIPAddress = ViewFinder.castView(view, R.id.edit_printer_edit_text_ip, "field 'editIPAddress'", TextInputEditText.class);
+    view = Utils.findRequiredView(source, R.id.edit_printer_edit_text_ip, "field 'editIPAddress' and method 'afterEditTextInput'");
+    target.editIPAddress = Utils.castView(view, R.id.edit_printer_edit_text_ip, "field 'editIPAddress'", TextInputEditText.class);
     viewEditIp = view;
     viewEditIpTextWatcher = new TextWatcher() {
       @Override
@@ -77,10 +77,10 @@ public class EditPrinterDialogFragment_ViewBinding implements Unbinder {
       }
     };
     ((TextView) view).addTextChangedListener(viewEditIpTextWatcher);
-    view = ViewFinder.findRequiredView(source, R.id.edit_printer_button_delete, "field 'buttonDelete' and method 'onClickDelete'");
-    target.buttonDelete = ViewFinder.castView(view, R.id.edit_printer_button_delete, "field 'buttonDelete'", Button.class);
+    view = Utils.findRequiredView(source, R.id.edit_printer_button_delete, "field 'buttonDelete' and method 'onClickDelete'");
+    target.buttonDelete = Utils.castView(view, R.id.edit_printer_button_delete, "field 'buttonDelete'", Button.class);
     viewButtonDelete = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.onClickDelete();
@@ -88,18 +88,18 @@ public class EditPrinterDialogFragment_ViewBinding implements Unbinder {
     });
     // The model label has no listener of its own. Clicks on the surrounding layout open the
     // picker.
-    target.textModelName = ViewFinder.findRequiredViewAsType(source, R.id.edit_printer_model_text, "field 'textModelName'", TextView.class);
-    view = ViewFinder.findRequiredView(source, R.id.edit_printer_button_test, "method 'onClickTestPrint'");
+    target.textModelName = Utils.findRequiredViewAsType(source, R.id.edit_printer_model_text, "field 'textModelName'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.edit_printer_button_test, "method 'onClickTestPrint'");
     viewButtonTest = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.onClickTestPrint();
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.edit_printer_model_layout, "method 'onClickPrinterModel'");
+    view = Utils.findRequiredView(source, R.id.edit_printer_model_layout, "method 'onClickPrinterModel'");
     viewModelLayout = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.onClickPrinterModel();

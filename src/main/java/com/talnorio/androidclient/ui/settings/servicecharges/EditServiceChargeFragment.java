@@ -57,13 +57,13 @@ import unnamed.UiEnums;
 public class EditServiceChargeFragment extends SizedDialogFragment
         implements AlertDialogs.ConfirmationListener, SettingsAdapter.SettingsAdapterListener, SelectorFragment.SelectorListener {
 
-    @BindView
+    @BindView(R.id.edit_service_charge_header)
     NavHeader navHeader;
-    @BindView
+    @BindView(R.id.edit_service_charge_name)
     TextInputEditText editName;
-    @BindView
+    @BindView(R.id.edit_service_charge_recycler_view)
     RecyclerView recyclerView;
-    @BindView
+    @BindView(R.id.edit_service_charge_delete_button)
     TextViewButton btnDelete;
 
     /**
@@ -160,7 +160,7 @@ public class EditServiceChargeFragment extends SizedDialogFragment
         ArrayList<SettingsSection> sections = new ArrayList<>();
         ArrayList<DataItem> sectionItems = new ArrayList<>();
 
-        if (talnorio.getInstance().getAppComponent().getMerchantInfo().merchantDetails().isRestaurant()) {
+        if (talnorio.getInstance().getAppComponent().getMerchantData().merchantDetails().isRestaurant()) {
             // The label key is built from the number, e.g. channel type 1 gives
             // "SCh_ChannelType_1". Only 0 to 2 are offered by the selector.
             sectionItems.add(new TitleDescriptionData(ServiceChargeSetting.ChannelType.ordinal(), getString(R.string.SCh_ChannelType),
@@ -179,7 +179,7 @@ public class EditServiceChargeFragment extends SizedDialogFragment
         }
         sectionItems.add(new TitleDescriptionData(ServiceChargeSetting.Taxes.ordinal(), getString(R.string.Taxes), "", UiEnums.ChevronStyle.Chevron, UiEnums.ThemeMode.LightHighlight));
         // Don't show for retail.
-        if (!talnorio.getInstance().getAppComponent().getMerchantInfo().merchantDetails().isRetail()) {
+        if (!talnorio.getInstance().getAppComponent().getMerchantData().merchantDetails().isRetail()) {
             // On means reporting type 0. onItemChanged writes 0 for on and 1 for off.
             sectionItems.add(new SwitchData(ServiceChargeSetting.ApplyToEmployee.ordinal(), getString(R.string.SCh_AppliedToEmployee),
                     getViewModel().getServiceCharge().getReportingType() == 0, UiEnums.ThemeMode.LightHighlight));
@@ -192,7 +192,7 @@ public class EditServiceChargeFragment extends SizedDialogFragment
         // Keyed on the stored flag, not the type. optionSelected clears the flag when type 2 is
         // picked.
         if (getViewModel().getServiceCharge().isAutomatic()) {
-            if (talnorio.getInstance().getAppComponent().getMerchantInfo().merchantDetails().isRestaurant()) {
+            if (talnorio.getInstance().getAppComponent().getMerchantData().merchantDetails().isRestaurant()) {
                 sectionItems.add(new CustomEditTextViewData(AmountType.Numeric, ServiceChargeSetting.Auto_GuestCount.ordinal(), getString(R.string.SCh_GuestCount),
                         new BigDecimal(getViewModel().getServiceCharge().getMinGuests().longValue())).toItem());
                 sectionItems.add(new TitleDescriptionData(ServiceChargeSetting.Auto_OrderType.ordinal(), getString(R.string.SCh_OrderType),
@@ -229,7 +229,7 @@ public class EditServiceChargeFragment extends SizedDialogFragment
             return false;
         }
 
-        for (ServiceCharge serviceCharge : talnorio.getInstance().getTransactionStore().getCatalog().getServiceCharges()) {
+        for (ServiceCharge serviceCharge : talnorio.getInstance().getTransactionStore().getMenu().getServiceCharges()) {
             if (getViewModel().getServiceCharge().getName().toLowerCase().equals(serviceCharge.getName().toLowerCase())
                     && !Objects.equals(getViewModel().getServiceCharge().getId(), serviceCharge.getId())) {
                 showMessage(getString(R.string.ServiceChargeNameExists));
@@ -237,7 +237,7 @@ public class EditServiceChargeFragment extends SizedDialogFragment
             }
         }
 
-        if (getViewModel().getServiceCharge().isAutomatic() && talnorio.getInstance().getAppComponent().getMerchantInfo().merchantDetails().isRestaurant()
+        if (getViewModel().getServiceCharge().isAutomatic() && talnorio.getInstance().getAppComponent().getMerchantData().merchantDetails().isRestaurant()
                 && getViewModel().getServiceCharge().getSettingsMeta().getOrderTypeIds().isEmpty()) {
             showMessage(getString(R.string.NoOrderTypes));
             return false;
@@ -362,7 +362,7 @@ public class EditServiceChargeFragment extends SizedDialogFragment
         ArrayList<Tax> activeTaxes = new ArrayList<>();
         for (TaxSetting setting : getViewModel().getServiceCharge().getTaxSettings()) {
             if (setting.isEnabled() && !setting.isDeleted()) {
-                for (Tax tax : talnorio.getInstance().getTransactionStore().getCatalog().getTaxes()) {
+                for (Tax tax : talnorio.getInstance().getTransactionStore().getMenu().getTaxes()) {
                     if (tax.getId().equals(setting.getTaxId())) {
                         activeTaxes.add(tax);
                         break;
@@ -371,7 +371,7 @@ public class EditServiceChargeFragment extends SizedDialogFragment
             }
         }
         SelectorFragment selectorFragment = SelectorFragment.newMultiInstance(getString(R.string.Taxes), SelectableTaxViewHolder.getLayoutId(),
-                SelectableTaxViewHolder.class, talnorio.getInstance().getTransactionStore().getCatalog().getTaxes(), activeTaxes, false, this);
+                SelectableTaxViewHolder.class, talnorio.getInstance().getTransactionStore().getMenu().getTaxes(), activeTaxes, false, this);
         getHostFragment().showFragment(selectorFragment);
         selectionTarget = SelectionTarget.Taxes;
     }
@@ -380,14 +380,14 @@ public class EditServiceChargeFragment extends SizedDialogFragment
 
         // Multi-select. The final list arrives in onSelectionFinished.
         SelectorFragment selectorFragment = SelectorFragment.newMultiInstance(getString(R.string.OrderTypes), SelectableOrderTypeViewHolder.getLayoutId(), SelectableOrderTypeViewHolder.class,
-                talnorio.getInstance().getTransactionStore().getCatalog().getOrderTypes(), getViewModel().getServiceCharge().getOrderTypes(), false, this);
+                talnorio.getInstance().getTransactionStore().getMenu().getOrderTypes(), getViewModel().getServiceCharge().getOrderTypes(), false, this);
         getHostFragment().showFragment(selectorFragment);
         selectionTarget = SelectionTarget.OrderTypes;
     }
 
     private void showTagSelector() {
         SelectorFragment selectorFragment = SelectorFragment.newMultiInstance(getString(R.string.Tags), SelectableTagViewHolder.getLayoutId(), SelectableTagViewHolder.class,
-                talnorio.getInstance().getTransactionStore().getCatalog().getTags(), getViewModel().getServiceCharge().getTags(), false, this);
+                talnorio.getInstance().getTransactionStore().getMenu().getTags(), getViewModel().getServiceCharge().getTags(), false, this);
         getHostFragment().showFragment(selectorFragment);
         selectionTarget = SelectionTarget.Tags;
     }

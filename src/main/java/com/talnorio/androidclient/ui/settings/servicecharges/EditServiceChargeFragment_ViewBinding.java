@@ -14,8 +14,8 @@ import com.talnorio.androidclient.R;
 import com.talnorio.androidclient.ui.common.NavHeader;
 import com.talnorio.androidclient.ui.common.TextViewButton;
 
-import unnamed.ClickListener;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Looks up the fragment's views and attaches the name watcher and delete click. It keeps the views
@@ -32,10 +32,10 @@ public class EditServiceChargeFragment_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.navHeader = ViewFinder.findRequiredViewAsType(source, R.id.edit_service_charge_header, "field 'navHeader'", NavHeader.class);
+        target.navHeader = Utils.findRequiredViewAsType(source, R.id.edit_service_charge_header, "field 'navHeader'", NavHeader.class);
         // The description names the field and method that need this view.
-        view = ViewFinder.findRequiredView(source, R.id.edit_service_charge_name, "field 'editName' and method 'afterEditTextInput'");
-        target.editName = ViewFinder.castView(view, R.id.edit_service_charge_name, "field 'editName'", TextInputEditText.class);
+        view = Utils.findRequiredView(source, R.id.edit_service_charge_name, "field 'editName' and method 'afterEditTextInput'");
+        target.editName = Utils.castView(view, R.id.edit_service_charge_name, "field 'editName'", TextInputEditText.class);
         editNameView = view;
         editNameTextWatcher = new TextWatcher() {
             @Override
@@ -53,11 +53,11 @@ public class EditServiceChargeFragment_ViewBinding implements Unbinder {
             }
         };
         ((TextView) view).addTextChangedListener(editNameTextWatcher);
-        target.recyclerView = ViewFinder.findRequiredViewAsType(source, R.id.edit_service_charge_recycler_view, "field 'recyclerView'", RecyclerView.class);
-        view = ViewFinder.findRequiredView(source, R.id.edit_service_charge_delete_button, "field 'btnDelete' and method 'deleteTapped'");
-        target.btnDelete = ViewFinder.castView(view, R.id.edit_service_charge_delete_button, "field 'btnDelete'", TextViewButton.class);
+        target.recyclerView = Utils.findRequiredViewAsType(source, R.id.edit_service_charge_recycler_view, "field 'recyclerView'", RecyclerView.class);
+        view = Utils.findRequiredView(source, R.id.edit_service_charge_delete_button, "field 'btnDelete' and method 'deleteTapped'");
+        target.btnDelete = Utils.castView(view, R.id.edit_service_charge_delete_button, "field 'btnDelete'", TextViewButton.class);
         deleteButtonView = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.deleteTapped();

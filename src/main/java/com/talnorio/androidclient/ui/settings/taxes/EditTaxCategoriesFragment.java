@@ -28,8 +28,8 @@ import unnamed.UiEnums;
  */
 public class EditTaxCategoriesFragment extends SizedDialogFragment {
 
-	@BindView NavHeader navHeader;
-	@BindView RecyclerView recyclerView;
+	@BindView(R.id.edit_tax_categories_nav_header) NavHeader navHeader;
+	@BindView(R.id.edit_tax_categories_recycler_view) RecyclerView recyclerView;
 
 
 	CategoryAdapter categoryAdapter;
@@ -67,7 +67,7 @@ public class EditTaxCategoriesFragment extends SizedDialogFragment {
 		navHeader.addLeftAction(NavHeader.ActionType.Text, R.string.Back, v -> onBackClicked(v));
 
 		// Restaurants see ToGo/DineIn; other merchants see PickUp/InStore for the same flag.
-		String title = talnorio.getTalnorio().getAppComponent().getMerchantData().merchantDetails().isRestaurant() ?
+		String title = talnorio.getInstance().getAppComponent().getMerchantData().merchantDetails().isRestaurant() ?
 			getString(getViewModel().isToGo() ?
 				R.string.ToGo :
 				R.string.DineIn) :

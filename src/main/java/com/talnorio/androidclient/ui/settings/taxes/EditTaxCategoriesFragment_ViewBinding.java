@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 import com.talnorio.androidclient.R;
 import com.talnorio.androidclient.ui.common.NavHeader;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Both views are required, so a layout missing either id fails when binding, not later.
@@ -20,8 +20,8 @@ public class EditTaxCategoriesFragment_ViewBinding implements Unbinder {
   public EditTaxCategoriesFragment_ViewBinding(EditTaxCategoriesFragment target, View source) {
     this.target = target;
 
-    target.navHeader = ViewFinder.findRequiredViewAsType(source, R.id.edit_tax_categories_nav_header, "field 'navHeader'", NavHeader.class);
-    target.recyclerView = ViewFinder.findRequiredViewAsType(source, R.id.edit_tax_categories_recycler_view, "field 'recyclerView'", RecyclerView.class);
+    target.navHeader = Utils.findRequiredViewAsType(source, R.id.edit_tax_categories_nav_header, "field 'navHeader'", NavHeader.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.edit_tax_categories_recycler_view, "field 'recyclerView'", RecyclerView.class);
   }
 
   @Override

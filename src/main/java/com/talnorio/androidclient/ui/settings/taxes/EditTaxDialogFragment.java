@@ -44,12 +44,12 @@ import unnamed.UiEnums;
  */
 public class EditTaxDialogFragment extends SizedDialogFragment {
 
-  @BindView NavHeader navHeader;
-  @BindView TextInputEditText taxNameEdit;
-  @BindView CurrencyPercentWrapper currencyPercentWrapper;
-  @BindView RecyclerView taxTypesRecyclerView;
-  @BindView RecyclerView appliedCategoriesRecyclerView;
-  @BindView TextView deleteButton;
+  @BindView(R.id.edit_tax_nav_header) NavHeader navHeader;
+  @BindView(R.id.edit_tax_tax_name) TextInputEditText taxNameEdit;
+  @BindView(R.id.edit_tax_tax_rate) CurrencyPercentWrapper currencyPercentWrapper;
+  @BindView(R.id.edit_tax_tax_types_recycler_view) RecyclerView taxTypesRecyclerView;
+  @BindView(R.id.edit_tax_applied_categories_recycler_view) RecyclerView appliedCategoriesRecyclerView;
+  @BindView(R.id.edit_tax_delete_button) TextView deleteButton;
 
   public EditTaxDialogFragment() {
   }
@@ -70,10 +70,10 @@ public class EditTaxDialogFragment extends SizedDialogFragment {
 
     Tax tax = null;
     if (id != -1) {
-      tax = talnorio.getTalnorio().getTransactionStore().findTax(id);
+      tax = talnorio.getInstance().getTransactionStore().findTaxById(id);
     }
 
-    TaxViewModelFactory view_model_factory = new TaxViewModelFactory(talnorio.getTalnorio(), tax);
+    TaxViewModelFactory view_model_factory = new TaxViewModelFactory(talnorio.getInstance(), tax);
     // ViewModelProvider calls the factory only when the parent has no TaxViewModel yet. An
     // existing instance is returned as is, and the tax looked up above is then not used.
     setViewModel(new ViewModelProvider(getParentFragment(), view_model_factory).get(TaxViewModel.class));
@@ -262,7 +262,7 @@ public class EditTaxDialogFragment extends SizedDialogFragment {
     }
 
     Predicate<Tax> isDuplicate = tax -> isDuplicateTax(tax);
-    if (IterableUtils.find(talnorio.getTalnorio().getTransactionStore().getTaxes().getAll(), isDuplicate) != null) {
+    if (IterableUtils.find(talnorio.getInstance().getTransactionStore().getTaxes().getAll(), isDuplicate) != null) {
       int stringId = getViewModel().isInclusiveByDefault() ? R.string.VATNameExists : R.string.TaxNameExists;
       showMessageWithTitle("", getString(stringId));
       return false;
@@ -374,7 +374,7 @@ public class EditTaxDialogFragment extends SizedDialogFragment {
         case DineIn:
           data = new TitleDescriptionData(position,
             getString(
-              talnorio.getTalnorio().getAppComponent().getMerchantData().merchantDetails().isRestaurant() ?
+              talnorio.getInstance().getAppComponent().getMerchantData().merchantDetails().isRestaurant() ?
                 R.string.Categories_DineIn :
                 R.string.Categories_InStore),
             "" + getViewModel().countUntaxedCategories(false),
@@ -384,7 +384,7 @@ public class EditTaxDialogFragment extends SizedDialogFragment {
         case ToGo:
           data = new TitleDescriptionData(position,
             getString(
-              talnorio.getTalnorio().getAppComponent().getMerchantData().merchantDetails().isRestaurant() ?
+              talnorio.getInstance().getAppComponent().getMerchantData().merchantDetails().isRestaurant() ?
                 R.string.Categories_ToGo :
                 R.string.Categories_PickUp),
             "" + getViewModel().countUntaxedCategories(true),

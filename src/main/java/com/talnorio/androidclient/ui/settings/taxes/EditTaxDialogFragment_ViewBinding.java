@@ -12,8 +12,8 @@ import com.talnorio.androidclient.R;
 import com.talnorio.androidclient.ui.common.NavHeader;
 import com.talnorio.androidclient.ui.keyboard.CurrencyPercentWrapper;
 
-import unnamed.ClickListener;
-import unnamed.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds all dialog views by id and wires the delete button to deleteTaxTapped. Every view is
@@ -27,17 +27,17 @@ public class EditTaxDialogFragment_ViewBinding implements Unbinder {
   public EditTaxDialogFragment_ViewBinding(final EditTaxDialogFragment target, View source) {
     this.target = target;
 
-    target.navHeader = ViewFinder.findRequiredViewAsType(source, R.id.edit_tax_nav_header, "field 'navHeader'", NavHeader.class);
-    target.taxNameEdit = ViewFinder.findRequiredViewAsType(source, R.id.edit_tax_tax_name, "field 'taxNameEdit'", TextInputEditText.class);
-    target.currencyPercentWrapper = ViewFinder.findRequiredViewAsType(source, R.id.edit_tax_tax_rate, "field 'currencyPercentWrapper'", CurrencyPercentWrapper.class);
-    target.taxTypesRecyclerView = ViewFinder.findRequiredViewAsType(source, R.id.edit_tax_tax_types_recycler_view, "field 'taxTypesRecyclerView'", RecyclerView.class);
-    target.appliedCategoriesRecyclerView = ViewFinder.findRequiredViewAsType(source, R.id.edit_tax_applied_categories_recycler_view, "field 'appliedCategoriesRecyclerView'", RecyclerView.class);
+    target.navHeader = Utils.findRequiredViewAsType(source, R.id.edit_tax_nav_header, "field 'navHeader'", NavHeader.class);
+    target.taxNameEdit = Utils.findRequiredViewAsType(source, R.id.edit_tax_tax_name, "field 'taxNameEdit'", TextInputEditText.class);
+    target.currencyPercentWrapper = Utils.findRequiredViewAsType(source, R.id.edit_tax_tax_rate, "field 'currencyPercentWrapper'", CurrencyPercentWrapper.class);
+    target.taxTypesRecyclerView = Utils.findRequiredViewAsType(source, R.id.edit_tax_tax_types_recycler_view, "field 'taxTypesRecyclerView'", RecyclerView.class);
+    target.appliedCategoriesRecyclerView = Utils.findRequiredViewAsType(source, R.id.edit_tax_applied_categories_recycler_view, "field 'appliedCategoriesRecyclerView'", RecyclerView.class);
     // The plain View is kept apart from the typed field, so its listener can still be removed in
     // unbind after target.deleteButton is nulled.
-    View view = ViewFinder.findRequiredView(source, R.id.edit_tax_delete_button, "field 'deleteButton' and method 'deleteTaxTapped'");
-    target.deleteButton = ViewFinder.castView(view, R.id.edit_tax_delete_button, "field 'deleteButton'", TextView.class);
+    View view = Utils.findRequiredView(source, R.id.edit_tax_delete_button, "field 'deleteButton' and method 'deleteTaxTapped'");
+    target.deleteButton = Utils.castView(view, R.id.edit_tax_delete_button, "field 'deleteButton'", TextView.class);
     deleteButtonView = view;
-    view.setOnClickListener(new ClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.deleteTaxTapped();

@@ -2,7 +2,7 @@ package com.talnorio.androidclient.model.payment.gateway.transaction;
 
 import com.talnorio.androidclient.model.payment.gateway.PaymentGateway;
 
-import unnamed.AppEventBus;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.Payment;
 import unnamed.PaymentRequest;
 import unnamed.PaymentResponse;
@@ -26,7 +26,7 @@ public class AdjustTransactionTask extends TransactionTask {
     public void completeTask() {
         // adjustTipResponse is still null here if the processor never set it, and the Payment is
         // built with it anyway.
-        AppEventBus.getDefault().post(new PaymentGateway.GatewayAdjustTipEvent(new Payment(this.adjustTipRequest, this.adjustTipResponse, null)));
+        EventBus.getDefault().post(new PaymentGateway.GatewayAdjustTipEvent(new Payment(this.adjustTipRequest, this.adjustTipResponse, null)));
         super.completeTask();
     }
 }

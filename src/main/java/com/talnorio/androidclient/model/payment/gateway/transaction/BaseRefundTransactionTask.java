@@ -2,7 +2,7 @@ package com.talnorio.androidclient.model.payment.gateway.transaction;
 
 import com.talnorio.androidclient.model.payment.gateway.PaymentGateway;
 
-import unnamed.AppEventBus;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.PaymentRefund;
 
 /**
@@ -18,7 +18,7 @@ public class BaseRefundTransactionTask extends TransactionTask {
     @Override
     public void completeTask() {
         // Posts whatever refundedPayment holds, null included.
-        AppEventBus.getDefault().post(new PaymentGateway.GatewayRefundEvent(this.refundedPayment));
+        EventBus.getDefault().post(new PaymentGateway.GatewayRefundEvent(this.refundedPayment));
         super.completeTask();
     }
 }

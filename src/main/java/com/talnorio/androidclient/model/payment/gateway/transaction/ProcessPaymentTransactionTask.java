@@ -3,7 +3,7 @@ package com.talnorio.androidclient.model.payment.gateway.transaction;
 import com.talnorio.androidclient.model.order.OrderDetails;
 import com.talnorio.androidclient.model.payment.gateway.PaymentGateway;
 
-import unnamed.AppEventBus;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.Payment;
 
 /**
@@ -25,9 +25,9 @@ public class ProcessPaymentTransactionTask extends TransactionTask {
         // isServerPayment defaults to false, so RecordGatewayPaymentEvent is posted unless the
         // processor sets it first.
         if (this.isServerPayment) {
-            AppEventBus.getDefault().post(new PaymentGateway.GatewayPaymentEvent(this.orderPayment));
+            EventBus.getDefault().post(new PaymentGateway.GatewayPaymentEvent(this.orderPayment));
         } else {
-            AppEventBus.getDefault().post(new PaymentGateway.RecordGatewayPaymentEvent(this.orderPayment));
+            EventBus.getDefault().post(new PaymentGateway.RecordGatewayPaymentEvent(this.orderPayment));
         }
         super.completeTask();
     }

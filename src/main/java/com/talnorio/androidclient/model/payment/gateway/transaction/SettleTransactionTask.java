@@ -5,7 +5,7 @@ import com.talnorio.androidclient.model.report.BaseTransactionInfo;
 
 import java.util.ArrayList;
 
-import unnamed.AppEventBus;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.DateFormats;
 import unnamed.PaymentRequest;
 
@@ -53,7 +53,7 @@ public class SettleTransactionTask extends TransactionTask {
     @Override
     public void completeTask() {
         // completeMessage is posted even if it is still null.
-        AppEventBus.getDefault().post(new PaymentGateway.GatewaySettlementCompleteEvent(this.completeMessage));
+        EventBus.getDefault().post(new PaymentGateway.GatewaySettlementCompleteEvent(this.completeMessage));
         super.completeTask();
     }
 }

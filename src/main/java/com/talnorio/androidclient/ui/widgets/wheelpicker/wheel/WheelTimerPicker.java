@@ -9,7 +9,7 @@ import com.talnorio.androidclient.ui.widgets.wheelpicker.WheelPicker;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ViewIds;
+import com.talnorio.androidclient.R;
 
 /**
  * Timer value wheel picker.
@@ -55,7 +55,7 @@ public class WheelTimerPicker extends WheelPicker {
         int increment = 1;
 
         if (attrs != null) {
-            TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, ViewIds.StyleableAttrs.WheelTimePicker, defStyleAttr, 0);
+            TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.WheelTimePicker, defStyleAttr, 0);
 
             // Index 0 of the styleable array holds the maximum, which is 59 when unset.
             maximumValue = typedArray.getInt(0, 59);

@@ -1,0 +1,5 @@
+package com.alnolix.mpos.sdk.callbacks;
+
+public interface GetSerialNumberCallback {
+    void done(Integer responseCode, String serialNumber);
+}

@@ -1,0 +1,5 @@
+package com.alnolix.mpos.sdk.callbacks;
+
+public interface RetrieveTipAmountCallback {
+    void done(Integer responseCode, Integer tipAmount);
+}

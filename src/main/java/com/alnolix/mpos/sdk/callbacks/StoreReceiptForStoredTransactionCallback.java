@@ -1,0 +1,5 @@
+package com.alnolix.mpos.sdk.callbacks;
+
+public interface StoreReceiptForStoredTransactionCallback {
+    void done(Integer responseCode);
+}

@@ -1,0 +1,10 @@
+package com.alnolix.mpos.sdk.constants;
+
+/**
+ * Who entered the card data.
+ */
+public enum POSEntrySource {
+    Cardholder,
+    Merchant,
+    Unknown
+}

@@ -1,0 +1,5 @@
+package com.alnolix.mpos.sdk.jni;
+
+public interface FirmwareDownloadCallback {
+    void firmwareDownloadInProgress(int bytesDownloaded, int totalBytes);
+}

@@ -1,0 +1,7 @@
+package com.valnetia.roamreaderunifiedapi.callback;
+
+public interface LedPairingConfirmationCallback {
+    void confirm();
+
+    void cancel();
+}

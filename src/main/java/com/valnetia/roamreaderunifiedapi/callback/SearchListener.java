@@ -1,0 +1,9 @@
+package com.valnetia.roamreaderunifiedapi.callback;
+
+import com.valnetia.roamreaderunifiedapi.data.Device;
+
+public interface SearchListener {
+    void onDeviceDiscovered(Device device);
+
+    void onDiscoveryComplete();
+}

@@ -1,0 +1,7 @@
+package com.valnetia.roamreaderunifiedapi.constants;
+
+public enum FirmwareComponentType {
+    Overall,
+    StaticSoftware,
+    DynamicConfiguration
+}

@@ -1,0 +1,3 @@
+package unnamed
+
+class ApiException @JvmOverloads constructor(message: String = "", ex: Exception? = null) : RuntimeException(message, ex)

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the Epson ePOS2 SDK's print-result listener (the SDK is not served).
+ */
+package com.epson.epos2.printer;
+
+public interface ReceiveListener {
+    void onPtrReceive(Printer printer, int code, PrinterStatusInfo status, String printJobId);
+}
