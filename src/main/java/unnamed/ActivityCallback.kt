@@ -5,7 +5,7 @@ import com.talnorio.androidclient.ui.common.BaseActivity
 /**
  * run delivers its result or error of type E through callback.
  */
-interface ActivityCallback<T, in E : Exception> {
+interface ActivityCallback<T, E : Exception> {
     abstract fun run(activity: BaseActivity, callback: ResultCallback<T, E>)
     abstract fun cancel()
 }

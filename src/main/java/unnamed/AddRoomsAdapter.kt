@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import com.talnorio.androidclient.R
 
-class AddRoomsAdapter(callback: (Int) -> Unit) : RoomsAdapter(callback) {
+class AddRoomsAdapter(callback: (Int) -> Unit) : RoomListAdapter(callback) {
   // One extra item at the end for the "add room" entry
   override fun getItemCount(): Int = super.getItemCount() + 1
 
@@ -33,9 +33,9 @@ class AddRoomsAdapter(callback: (Int) -> Unit) : RoomsAdapter(callback) {
   // -1 tells the callback that the "add room" entry was clicked
   override fun onItemClick(position: Int) {
     if (isAddPosition(position)) {
-      roomClickCallback(-1)
+      callback(-1)
     } else {
-      roomClickCallback(position)
+      callback(position)
     }
   }
 

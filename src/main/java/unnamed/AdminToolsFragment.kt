@@ -57,7 +57,7 @@ class AdminToolsFragment : BaseSettingsFragment(), ItemClickListener2 {
         }
 
         override fun onResponse(call: Call<OrderDetailsResponse>?, response: Response<OrderDetailsResponse>?) {
-            logger.debug("openOrderCallback onResponse")
+            Logger.debug("openOrderCallback onResponse")
             val orderDetails = response!!.body()!!.orderDetails
             val refundTransaction = RefundTransaction.createPaymentRefund(orderDetails)
             val paymentDetails = orderDetails.paymentDetails
@@ -70,7 +70,7 @@ class AdminToolsFragment : BaseSettingsFragment(), ItemClickListener2 {
                 paymentRefund.paymentResponse.status = "SUCCESS"
                 refundTransaction.addRefundedPayment(paymentRefund)
             }
-            logger.debug("openOrderCallback ${refundTransaction.refundedPayments.size}")
+            Logger.debug("openOrderCallback ${refundTransaction.refundedPayments.size}")
             // The order is voided only after the cancel call responds, so the refunds go first.
             val callback = DeleteOrderCallback(orderDetails)
             orderCallbacks += callback
@@ -84,7 +84,7 @@ class AdminToolsFragment : BaseSettingsFragment(), ItemClickListener2 {
 
     private fun clearOpenOrders() {
         val appDatabase = AppDatabase.getInstance()
-        val dao = appDatabase.extraDao
+        val dao = appDatabase.getExtraDao()
         // Local extraDao rows are removed before any server request is sent.
         dao.deleteAll()
         orderCallbacks.clear()
@@ -101,9 +101,9 @@ class AdminToolsFragment : BaseSettingsFragment(), ItemClickListener2 {
         }
 
         override fun onResponse(call: Call<OpenOrdersResponse>?, response: Response<OpenOrdersResponse>?) {
-            logger.debug("openOrdersGetListCallback onResponse")
+            Logger.debug("openOrdersGetListCallback onResponse")
             response!!.body()!!.getOrderIdList().forEach {
-                logger.debug("openOrderCallback $it")
+                Logger.debug("openOrderCallback $it")
                 // Partially paid orders need their payments refunded before they can be deleted
                 if (it.orderStatus == "PARTIAL_PAID") {
                     // The delete happens in openOrderCallback once the order details arrive.
@@ -136,7 +136,7 @@ class AdminToolsFragment : BaseSettingsFragment(), ItemClickListener2 {
         if (DeviceInfo2.isPortrait(parentView.context)) {
             parentView.backImageButton.visible()
         } else {
-            parentView.backImageButton.setInVisible()
+            parentView.backImageButton.inVisible()
         }
     }
 
@@ -202,7 +202,7 @@ class AdminToolsFragment : BaseSettingsFragment(), ItemClickListener2 {
         }
 
         override fun onResponse(call: Call<ExchangeResponse>?, response: Response<ExchangeResponse>?) {
-            logger.debug("DeleteOrderRequest ${orderDetails.id}")
+            Logger.debug("DeleteOrderRequest ${orderDetails.id}")
             OrderService.sendDeleteOrder(VoidOrderRequest(orderDetails.id, orderDetails.voidInfo), null)
         }
 

@@ -146,7 +146,7 @@ public class AdvancedSettingsFragment extends BaseSettingsFragment implements Se
         // stored nor synced.
         if (setting != null) {
             talnorio.getInstance().getAppComponent().getMerchantData().updateSetting(setting);
-            SettingsSync.queueEditSetting("receipts", setting);
+            AppSettingApi.queueEditSetting("receipts", setting);
         }
     }
 
@@ -178,7 +178,7 @@ public class AdvancedSettingsFragment extends BaseSettingsFragment implements Se
         AppSetting setting = new AppSetting("printOrderTickets", value.ordinal() + "");
         talnorio.getInstance().getAppComponent().getMerchantData().setPrintOrderTickets(value);
         talnorio.getInstance().getAppComponent().getMerchantData().updateSetting(setting);
-        SettingsSync.queueEditSetting("receipts", setting);
+        AppSettingApi.queueEditSetting("receipts", setting);
     }
 
 

@@ -23,6 +23,9 @@ interface Analytics {
     fun logMerchantUpdate(merchantData: MerchantData)
 
     companion object {
+        /** The Java callers' names for these functions' holder. */
+        @JvmField val tracker = this
+        @JvmField val instance = this
 
 
         // Each call goes to primaryStore, then secondaryStore. AmplitudeLogger drops any values

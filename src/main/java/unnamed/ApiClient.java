@@ -2,12 +2,14 @@ package unnamed;
 
 import android.app.Application;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.text.TextUtils;
 
 import com.google.gson.GsonBuilder;
 import com.talnorio.androidclient.model.merchant.MerchantData;
 import com.talnorio.androidclient.talnorio;
 
+import java.util.Locale;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
@@ -32,9 +34,9 @@ public class ApiClient {
 
     public static void setApplication(Application app) {
         application = app;
-        // The device id and the version headers that ApiInterceptor adds name the platform and app version.
+        // The device id and the version headers that ApiInterceptor adds name the platform (its maker) and app version.
         try {
-            DeviceInfo2.setPlatform(DeviceInfo2.getPlatformName(app), app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName);
+            DeviceInfo2.setPlatform(Build.MANUFACTURER.toLowerCase(Locale.ROOT), app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName);
         } catch (PackageManager.NameNotFoundException e) {
             Logger.debugThrowable(e);
         }

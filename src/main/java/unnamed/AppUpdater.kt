@@ -29,8 +29,8 @@ class AppUpdater {
             var message = activity.getString(R.string.ClientUpdateMessage)
             var okText = activity.getString(R.string.Update)
             var dialogListener = createDialogListener(activity)
-            var button1 = DialogButton(text = okText, click = DialogClickAdapter(dialogListener))
-            var button2 = DialogButton(text = activity.getString(R.string.Later), click = null)
+            var button1 = DialogButton(okText, DialogClickAdapter(dialogListener))
+            var button2 = DialogButton(activity.getString(R.string.Later), null)
             activity.showAlertWithThreeButtons(title, message, button1, button2, null)
         }
 
@@ -111,14 +111,14 @@ class AppUpdater {
             try {
                 AppUpdater.startUpdate(activity)
             } catch (e: NotImplementedError) {
-                var urlResId = if (AppData.region == AppData.Region.EU) {
+                var urlResId = if (AppData.getRegion() == AppData.Region.EU) {
                     R.string.upgrade_eu_url
                 } else {
                     R.string.upgrade_na_url
                 }
                 var url = activity.getString(urlResId)
                 var args = WebActivityArgs(url)
-                args.start(activity)
+                args.launch(activity)
             }
         }
 

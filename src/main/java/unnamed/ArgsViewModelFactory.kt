@@ -19,7 +19,7 @@ class ArgsViewModelFactory @JvmOverloads constructor(private val args: Bundle, p
     override fun <T : ViewModel> create(clz: Class<T>): T {
 
         return when (clz) {
-            ListChooserViewModel::class.java -> ListChooserViewModel(args) as T
+            CommonLIstChooserFragmentViewModel::class.java -> CommonLIstChooserFragmentViewModel(args) as T
             else -> throw NotImplementedError(clz.toString())
         }
     }

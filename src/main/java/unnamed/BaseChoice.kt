@@ -5,7 +5,7 @@ package unnamed
  */
 abstract class BaseChoice(protected val data: Array<ListChooserData>) {
 
-    abstract fun show(changed: ChooserChangedData, adapter: ListChooser.ChooserAdapter, onDone: () -> Unit)
+    abstract fun show(changed: ListChooserChangedData, adapter: ListChooserFragment.ChooserAdapter, onDone: () -> Unit)
 
-    abstract fun getSelectedIndices(): IntArray
+    abstract val selectedIndices: IntArray
 }

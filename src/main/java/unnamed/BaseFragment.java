@@ -1,5 +1,6 @@
 package unnamed;
 
+import org.greenrobot.eventbus.EventBus;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
@@ -300,6 +301,10 @@ public abstract class BaseFragment extends ButterKnifeFragment implements View.O
 
     public Object getViewModel() {
         return viewModel;
+    }
+
+    public Object getViewModel15() {
+        return getViewModel();
     }
 
     protected final void setViewModel(AndroidViewModel vm) {

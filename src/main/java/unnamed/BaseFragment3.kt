@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.lifecycle.ViewModelProviders
 
-open class BaseFragment3 : BaseFragment2() {
+open class BaseFragment3 : SizedDialogFragment() {
 
     override fun getViewModel15(): Any? {
         return viewModel
@@ -19,18 +19,18 @@ open class BaseFragment3 : BaseFragment2() {
     }
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        setOrderListener(DialogSize.Large)
+        setDialogSize(DialogSize.Large)
     }
-    private fun createViewModel(): ProductViewModel {
+    private fun createViewModel(): ProductEditorViewModel {
         val arguments = this.arguments!!
         val application : Application = context!!.applicationContext as Application
         val factory = ProductEditorViewModelFactory(arguments, application)
         return ViewModelProviders
             .of(this, factory)
-            .get(ProductViewModel::class.java)
+            .get(ProductEditorViewModel::class.java)
     }
 
-    open val viewModel: ProductViewModel
-        get() = super.getViewModel15() as ProductViewModel
+    open val viewModel: ProductEditorViewModel
+        get() = super.getViewModel15() as ProductEditorViewModel
 
 }

@@ -17,7 +17,7 @@ abstract class BaseRoomsFragment : BaseFragment() {
     /**
      * Returns the same instance as getTableViewModel.
      */
-    override fun getViewModel(): Any = getTableViewModel()
+    override fun getViewModel(): Any = tableViewModel
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -29,7 +29,7 @@ abstract class BaseRoomsFragment : BaseFragment() {
     /**
      * Helper method to retrieve the viewmodel of this fragment. This one is already casted to [RoomsViewModel]
      */
-    fun getTableViewModel() = super.getViewModel() as RoomsViewModel
+    val tableViewModel get() = super.getViewModel() as RoomsViewModel
 
     /**
      * Background resource for the rooms recycler.
@@ -53,7 +53,7 @@ abstract class BaseRoomsFragment : BaseFragment() {
     protected open fun observeRooms(roomsAdapter: RoomListAdapter) {
         // The owner is the fragment itself, not its view lifecycle, so this observer lasts until
         // the fragment is destroyed.
-        getTableViewModel().rooms.observe(this) { roomsAdapter.submitList(it) }
+        tableViewModel.liveRooms.observe(this) { roomsAdapter.submitList(it) }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -78,7 +78,7 @@ abstract class BaseRoomsFragment : BaseFragment() {
         recycler.layoutManager = object : SpanningGridLayoutManager(recycler.context, numColumns) {
             // Item height as a fraction of the longer available side per column: 0.85 in portrait,
             // 0.70 in landscape.
-            private val ASPECT_RATIO = if (isPortrait(recycler.context)) 0.85 else 0.70
+            private val ASPECT_RATIO = if (DeviceInfo2.isPortrait(recycler.context)) 0.85 else 0.70
 
             override fun applySpanSize(params: RecyclerView.LayoutParams): RecyclerView.LayoutParams {
                 // -1 means not yet computed. After the first item, every item reuses the cached

@@ -76,8 +76,8 @@ public class CardInputHandler {
         EventBus.getDefault().post(new ReaderStatusEvent(talnorio.getInstance().getString(R.string.InitializingSwiper)));
 
         if (isReaderAvailable(readerType)) {
-            if (PaymentGateway.i().supports(PaymentGateway.GatewayFeature.MagStripeReader) || PaymentGateway.i().supports(PaymentGateway.GatewayFeature.UnencryptedCardReader)) {
-                PaymentGateway.i().activateMSR();
+            if (PaymentGateway.getInstance().supports(PaymentGateway.GatewayFeature.MagStripeReader) || PaymentGateway.getInstance().supports(PaymentGateway.GatewayFeature.UnencryptedCardReader)) {
+                PaymentGateway.getInstance().activateMSR();
 
             } else if (talnorio.getInstance().getAppComponent().getMerchantData().isCardReaderICMPNonEMV()) {
             } else if (talnorio.getInstance().getAppComponent().getMerchantData().isCardReaderiDynamo()) {
@@ -98,8 +98,8 @@ public class CardInputHandler {
     /** Deinitialize the reader and disable event handlers. */
     public void deactivateMSR() {
         if (isReaderAvailable(activeReaderType)) {
-            if (PaymentGateway.i().supports(PaymentGateway.GatewayFeature.MagStripeReader)) {
-                PaymentGateway.i().deactivateMSR();
+            if (PaymentGateway.getInstance().supports(PaymentGateway.GatewayFeature.MagStripeReader)) {
+                PaymentGateway.getInstance().deactivateMSR();
 
             } else if (talnorio.getInstance().getAppComponent().getMerchantData().isCardReaderICMPNonEMV()) {
             } else if (talnorio.getInstance().getAppComponent().getMerchantData().isCardReaderiDynamo()) {

@@ -90,8 +90,8 @@ abstract class CashDrawerCloseShiftDialog : CashDrawerShiftBaseFragment() {
             denominations = ArrayList(denominationsData)
         }
 
-        shiftViewModel.closeShift(object : Observer2<Response<CloseShiftResponse>> {
-            override fun onNext(response: Response<CloseShiftResponse>) {
+        shiftViewModel.closeShift(object : Observer2<Response<ShiftCloseResponse>> {
+            override fun onNext(response: Response<ShiftCloseResponse>) {
                 if (!response.checkResponseOk({ onError(it) })) {
                     return
                 }

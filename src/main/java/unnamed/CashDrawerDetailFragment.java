@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -98,7 +100,7 @@ public class CashDrawerDetailFragment extends BaseReportFragment {
         CashDrawerReportItemData reportItem = (CashDrawerReportItemData) section.getItem(itemIndex);
         CashDrawerTransactionInfo ct = reportItem.getTransactionInfo();
         ct.setIsDeleted(true);
-        CashDrawerApi.saveTransaction(ct, new Observer2<Response<CreateCashDrawerShiftResponse>>() {
+        CashDrawerApi.saveTransaction(ct, new Observer2<Response<ShiftCloseResponse>>() {
             @Override
             public void onSubscribe(Disposable disposable) {
                 // Kept so the request can be disposed together with the fragment's other
@@ -107,7 +109,7 @@ public class CashDrawerDetailFragment extends BaseReportFragment {
             }
 
             @Override
-            public void onNext(Response<CreateCashDrawerShiftResponse> createCashDrawerShiftResponse) {
+            public void onNext(Response<ShiftCloseResponse> createCashDrawerShiftResponse) {
                 // true means the response carried an error that has already been handled
                 if (ClockInHelperKt.handleResponseError(createCashDrawerShiftResponse, apiException -> {
                     return null;
@@ -121,7 +123,7 @@ public class CashDrawerDetailFragment extends BaseReportFragment {
 
             private void removeEntry() {
                 // onNext may run off the main thread.
-                ThreadUtil.runOnUiThread(() -> {
+                ThreadUtil.runInBackground(() -> {
                     // Uses the section and item indices captured when the swipe happened.
                     CashDrawerDetailFragment.this.adapter.sections.get(sectionIndex).removeItem(itemIndex);
                     CashDrawerDetailFragment.this.adapter.refresh();

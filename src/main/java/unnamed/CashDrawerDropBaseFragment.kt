@@ -17,8 +17,8 @@ import java.math.BigDecimal
 
 abstract class CashDrawerDropBaseFragment() : BaseDialogFragment(),
         ViewModelHost<CashDrawerDropPayBaseViewModel, CashDrawerDropBaseFragment> {
-    abstract fun getTitleRes(): Int;
-    abstract fun getTransactionType(): CashDrawerTransactionInfo.Type
+    abstract val titleRes: Int
+    abstract val transactionType: CashDrawerTransactionInfo.Type
 
     /**
      * Both values go under the keys the view model reads, so this must be called before the
@@ -55,7 +55,7 @@ abstract class CashDrawerDropBaseFragment() : BaseDialogFragment(),
 
         val navHeader = view.findViewById<NavHeader>(R.id.cash_drawer_drop_nav_header)
         navHeader.setColorScheme(UiEnums.ThemeMode.Light)
-        navHeader.setCenterTitleText(getString(getTitleRes()))
+        navHeader.setCenterTitleText(getString(titleRes))
         navHeader.addLeftImageButton {
             dismiss()
             val editText = view.findViewById<CashDrawerEditText>(R.id.cash_drawer_drop_edit_text)
@@ -76,7 +76,7 @@ abstract class CashDrawerDropBaseFragment() : BaseDialogFragment(),
 
                 getViewModel().submitTransaction(
                         amount,
-                        getTransactionType(),
+                        transactionType,
                         notes.text.toString()
                 ) { success ->
                     Logger.debug("processCashAction - success==" + success)

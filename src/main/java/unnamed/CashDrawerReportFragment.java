@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
 import android.accounts.NetworkErrorException;
 import android.content.Context;
 import android.text.TextUtils;
@@ -57,7 +59,7 @@ public class CashDrawerReportFragment extends BaseReportFragment {
             Collections.sort(shifts, CashDrawerShiftInfo::compareTo);
             // The callback may arrive off the main thread, so all view changes are posted to the
             // UI thread.
-            ThreadUtil.runOnUiThread(() -> updateViews());
+            ThreadUtil.runInBackground(() -> updateViews());
         }
         private void updateViews() {
             getReportListener().setShifts(shifts);
@@ -81,7 +83,7 @@ public class CashDrawerReportFragment extends BaseReportFragment {
         @Override
         public void onFailure(Call<CashDrawerShiftResponse> call, Throwable t) {
             Logger.debug(t.toString());
-            ThreadUtil.runOnUiThread(() -> showFailure());
+            ThreadUtil.runInBackground(() -> showFailure());
         }
         private void showFailure() {
             // The delegate may be absent or of another type. Passing null to setShifts tells the

@@ -7,5 +7,5 @@ interface CategoryEditView : BaseFragment.FragmentDelegate
 {
     fun refresh()
 
-    fun setLoading(loading: Boolean)
+    fun setKeypadVisible(visible: Boolean)
 }

@@ -10,7 +10,7 @@ import com.talnorio.androidclient.model.order.OrderDetails;
 import com.talnorio.androidclient.ui.menu.BaseMenuViewHolder;
 
 class CategoryViewHolder extends BaseMenuViewHolder {
-  CategoryViewHolder(View v, MenuCallback menuCallback, MenuItemCallback menuItemCallback) {
+  CategoryViewHolder(View v, ItemClickListener2 menuCallback, ItemLongClickListener menuItemCallback) {
     super(v, menuCallback, menuItemCallback);
   }
 

@@ -8,7 +8,7 @@ object ChoiceDialogs {
             key : String,
             list : ArrayList<ListChooserData>,
             fragmentManager: FragmentManager,
-            call : ListChooserCallback,
+            call : CallbackType,
             clickType : ChoiceMode
     )
     {

@@ -19,17 +19,17 @@ fun showClockedInMessage(employee: Employee?, activity: BaseActivity) {
  * Returns true only when the call succeeded, a body exists and it reports OK. Every other path
  * calls the callback once and returns false.
  */
-inline fun Response<out BaseResponse>.checkResponseOk(callback: (ApiException) -> Unit): Boolean {
+inline fun Response<out BaseResponse>.checkResponseOk(callback: (AppException) -> Unit): Boolean {
     when   {
-            !this.isSuccessful ->  callback(ApiException("Not successful"))
+            !this.isSuccessful ->  callback(AppException("Not successful"))
             else -> {
                 val body: BaseResponse? = this.body()
                 when {
-                    body == null ->  callback(ApiException("Body null"))
+                    body == null ->  callback(AppException("Body null"))
                     !body.isResponseOK() -> {
                         // The alert is shown before the callback runs.
                         body.showAlert()
-                        callback( ApiException("Response not ok"))
+                        callback( AppException("Response not ok"))
                     }
                     else  -> return true
                 }

@@ -10,16 +10,16 @@ class CommonLIstChooserFragmentViewModel(args: Bundle) : BundleViewModel(args, t
 
     val title : String = args.getString("title") as String
 
-    val clickTypeChoice : ClickTypeChoice by lazy{
-        args.getSerializable("EXTRA_CLICK_CHOICE") as ClickTypeChoice
+    val clickTypeChoice : ChoiceMode by lazy{
+        args.getSerializable("EXTRA_CLICK_CHOICE") as ChoiceMode
     }
 
     /**
      * Built over the same data array, so handler changes are what the adapter and
      * getSelectedIndices see.
      */
-    val choiceHandler : ClickTypeChoiceHandler by lazy{
-        ListChooserFragmentHelper.getChoiceHandler(clickTypeChoice, data)
+    val choiceHandler : BaseChoice by lazy{
+        ChoiceFactory.create(clickTypeChoice, data)
     }
 
     val data : Array<ListChooserData> by lazy {

@@ -76,7 +76,7 @@ class CustomerPromptFragment : CheckoutFragment() {
 
     private fun validateFirstName(): Boolean {
         val firstName = customer_prompt_edit_text_first_name
-        val firstNameStr = firstName.getTextString()
+        val firstNameStr = firstName.textS()
 
         val message = getString(R.string.Required)
         val isValid = EmailValidator.isEmpty(firstNameStr)
@@ -89,7 +89,7 @@ class CustomerPromptFragment : CheckoutFragment() {
 
     private fun validateLastName(): Boolean {
         val lastName = customer_prompt_edit_text_last_name
-        val lastNameStr = lastName.getTextString()
+        val lastNameStr = lastName.textS()
 
         val message = getString(R.string.Required)
         val isValid = EmailValidator.isEmpty(lastNameStr)
@@ -102,7 +102,7 @@ class CustomerPromptFragment : CheckoutFragment() {
 
     private fun validateEmail(): Boolean {
         val inputEditText = customer_prompt_edit_text_email
-        val emailStr = inputEditText.getTextString()
+        val emailStr = inputEditText.textS()
 
         // Email is optional: blank or whitespace-only input passes without a format check.
         if (emailStr.trim().isEmpty()) {
@@ -147,20 +147,20 @@ class CustomerPromptFragment : CheckoutFragment() {
         val customer = CustomerRequest()
 
         val firstName = customer_prompt_edit_text_first_name
-        customer.firstName = firstName.getTextString()
+        customer.firstName = firstName.textS()
 
         val lastName = customer_prompt_edit_text_last_name
-        customer.lastName = lastName.getTextString()
+        customer.lastName = lastName.textS()
 
         val email = customer_prompt_edit_text_email
         // Blank email and phone stay unset; non-blank values are sent as typed, not trimmed.
-        if (email.getTextString().trim().isNotEmpty()) {
-            customer.email = email.getTextString()
+        if (email.textS().trim().isNotEmpty()) {
+            customer.email = email.textS()
         }
 
         val phoneNumber = customer_prompt_edit_text_phone
-        if (phoneNumber.getTextString().trim().isNotEmpty()) {
-            customer.phoneNumber = phoneNumber.getTextString()
+        if (phoneNumber.textS().trim().isNotEmpty()) {
+            customer.phoneNumber = phoneNumber.textS()
         }
         return customer
     }

@@ -48,7 +48,7 @@ class DateRange(
 
     override fun toString(): String {
         val (startDate, endDate) = toDatePair()
-        return "${startDate?.let { DateUtil.formatDate(it) } ?: "null"} - ${endDate?.let { DateUtil.formatDate(it) } ?: "null"}"
+        return "${startDate?.let { DateFormats.formatDate(it) } ?: "null"} - ${endDate?.let { DateFormats.formatDate(it) } ?: "null"}"
     }
 
     override fun equals(other: Any?): Boolean {

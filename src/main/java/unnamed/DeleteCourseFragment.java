@@ -50,7 +50,7 @@ public class DeleteCourseFragment extends DeleteGroupFragment {
             } else {
                 // The host receives the pending DeleteCourse action before the PIN dialog is
                 // shown.
-                courseListener.setOrderListener(OrderFragment.PendingAction.DeleteCourse);
+                courseListener.setOrderAction(OrderFragment.PendingAction.DeleteCourse);
                 showConfirmDialog();
             }
         }

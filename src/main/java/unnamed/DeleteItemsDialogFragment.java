@@ -17,7 +17,7 @@ public class DeleteItemsDialogFragment extends BatchSendFragment {
      * Implemented by the fragment two levels up, which owns the order screen.
      */
     public interface DeleteItemsListener {
-        void setOrderListener(OrderFragment.PendingAction action);
+        void setOrderAction(OrderFragment.PendingAction action);
         void onOrderChanged();
         void setVoidMode(boolean enabled);
     }
@@ -80,7 +80,7 @@ public class DeleteItemsDialogFragment extends BatchSendFragment {
             if (getBatchEditViewModel().hasVoidableItems()) {
 
                 if (callback != null) {
-                    callback.setOrderListener(OrderFragment.PendingAction.DeleteItemsInBatchEdit);
+                    callback.setOrderAction(OrderFragment.PendingAction.DeleteItemsInBatchEdit);
                 }
 
                 AdminPinVoidDialog dlg = new AdminPinVoidDialog();

@@ -50,7 +50,7 @@ public class DeletePositionFragment extends DeleteGroupFragment {
             } else {
                 // The host receives the pending DeletePosition action before the PIN dialog is
                 // shown.
-                positionListener.setOrderListener(OrderFragment.PendingAction.DeletePosition);
+                positionListener.setOrderAction(OrderFragment.PendingAction.DeletePosition);
                 showConfirmDialog();
             }
         }

@@ -18,7 +18,7 @@ import retrofit2.Callback
 
 class DiscountEditViewModel(private val args: Bundle, app: Application)
     : AndroidViewModel(app), DialogNetworkCallbacks {
-    val discount: Discount = (args.getSerializable(ProductEditDialog.getItemArgKey()) as Discount?) ?: Discount()
+    val discount: Discount = (args.getSerializable(ProductEditDialog.productKey) as Discount?) ?: Discount()
     /**
      * Snapshot taken before any edit. onDialogCancel pastes it back over discount, so edits made
      * directly on discount are undone when the dialog is cancelled.

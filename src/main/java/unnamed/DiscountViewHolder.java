@@ -14,7 +14,7 @@ import java.util.Objects;
 
 class DiscountViewHolder extends BaseMenuViewHolder {
 
-    DiscountViewHolder(View v, MenuCallback menuCallback, MenuItemCallback menuItemCallback) {
+    DiscountViewHolder(View v, ItemClickListener2 menuCallback, ItemLongClickListener menuItemCallback) {
         super(v, menuCallback, menuItemCallback);
     }
 
@@ -38,7 +38,7 @@ class DiscountViewHolder extends BaseMenuViewHolder {
 
     private void bindName(Discount discount) {
         // The tile background takes the discount's own color.
-        itemView.setBackgroundColor(ColorEnum.Companion.toColorInt(discount.getColor()));
+        itemView.setBackgroundColor(MenuColor.Companion.getColorIntByName(discount.getColor()));
 
         name.setText(discount.getName());
         name.setTextSize(fontSize);

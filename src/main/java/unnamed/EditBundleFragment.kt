@@ -78,7 +78,7 @@ class EditBundleFragment : EditProductBaseFragment(), SettingsAdapterListener,
             requireView().findViewById<NavHeader>(ViewIds.edit_bundle_fragment_header).addRightSaveButton {
                 openItemPicker()
             }
-            getViewModel().startEditing()
+            getViewModel().loadBundleItems()
         }
 
         requireView().findViewById<EditText>(ViewIds.edit_bundle_search_text).addTextChangedListener(object : TextWatcher {
@@ -160,7 +160,7 @@ class EditBundleFragment : EditProductBaseFragment(), SettingsAdapterListener,
     }
 
     override fun onDiscardRequested() {
-        getViewModel().discardChanges()
+        getViewModel().onDialogCancel()
 
         if (parentFragment != null && parentFragment is NavDialogFragment) {
             (parentFragment as NavDialogFragment).back()
@@ -186,7 +186,7 @@ class EditBundleFragment : EditProductBaseFragment(), SettingsAdapterListener,
      */
     private fun openItemPicker() {
 
-        getViewModel().saveProduct(this as SizedDialogFragment?)
+        getViewModel().saveChanges(this)
     }
 
     private fun buildSearchRows(): ArrayList<SettingsSection> {

@@ -28,7 +28,7 @@ class EditDeviceNameDialogFragment : DialogFragment() {
             val fragment = EditDeviceNameDialogFragment()
             // The name goes into the arguments so it survives recreation. onViewCreated reads it
             // back under the same key.
-            fragment.withArguments { putString("currentNameKey", name) }
+            fragment.applyArgs { putString("currentNameKey", name) }
 
             return fragment
         }
@@ -70,12 +70,12 @@ class EditDeviceNameDialogFragment : DialogFragment() {
         requireView().findViewById<AppCompatButton>(R.id.edit_device_name_new_save_button)
             .setOnClickListener {
                 val appComp = talnorio.getInstance().appComponent
-                val merchantData = appComp.merchantData()
+                val merchantData = appComp.merchantData
 
                 val editText =
                     requireView().findViewById<TextInputEditText>(R.id.edit_device_name_new_name_edittext)
                 // Nothing here checks for an empty name.
-                val newName = getTextString(editText)
+                val newName = editText.textS()
 
 
                 // The local copy and the listener are updated before the setting is stored and

@@ -56,7 +56,7 @@ class EditMenuLargeProductsContainer :
 
         // requireView() throws if this runs before onCreateView or after the view is destroyed.
         with(requireView().findViewById<AppCompatTextView>(R.id.edit_products_large_edit_stub)) {
-            setVisible()
+            visible()
         }
     }
 
@@ -64,7 +64,7 @@ class EditMenuLargeProductsContainer :
         menuFragment.onEditModeExited()
 
         with(requireView().findViewById<AppCompatTextView>(R.id.edit_products_large_edit_stub)) {
-            setGone()
+            gone()
         }
     }
 

@@ -108,10 +108,10 @@ class EditPasswordFragment : NavDialogFragment() {
         else if (editPasswordConfirm.text.isEmpty()) {
             message = getString(R.string.ConfirmPasswordEmpty)
         }
-        else if (getTextString(editPasswordOld) == getTextString(editPasswordNew)) {
+        else if (editPasswordOld.textS() == editPasswordNew.textS()) {
             message = getString(R.string.PasswordSameAsOldPassword)
         }
-        else if (getTextString(editPasswordNew) != getTextString(editPasswordConfirm)) {
+        else if (editPasswordNew.textS() != editPasswordConfirm.textS()) {
             message = getString(R.string.ConfirmPasswordDifferent)
         }
         else if (editPasswordNew.text.length < 7) {
@@ -148,8 +148,8 @@ class EditPasswordFragment : NavDialogFragment() {
             return
         }
 
-        val oldPassword = getTextString(editPasswordOld)
-        val newPassword = getTextString(editPasswordNew)
+        val oldPassword = editPasswordOld.textS()
+        val newPassword = editPasswordNew.textS()
         // Only the old and new passwords are sent. The confirmation is checked locally in
         // validateInputs.
         AuthenticationApi.changePasswordForEmployee(oldPassword, newPassword, passwordCallback)

@@ -104,12 +104,12 @@ open class EditProductsFragment : MenuFragment(), ModifierSource<RegisterItem?>,
         // With no categories the changer stays hidden and the selection is never observed.
         if (!getViewModel().hasCategories()) {
             val button = requireView().findViewById<AppCompatButton>(R.id.edit_product_category_changer)
-            setGone(button)
+            button.gone()
             return
         }
         getViewModel().categorySelection.observe(this, Observer { menuCategory: MenuCategory? ->
             val button = requireView().findViewById<AppCompatButton>(R.id.edit_product_category_changer)
-            setVisible(button)
+            button.visible()
             button.text = menuCategory?.categoryType
         })
     }
@@ -172,14 +172,14 @@ open class EditProductsFragment : MenuFragment(), ModifierSource<RegisterItem?>,
             when (searchResult) {
                 0 -> {
                     data.putSerializable(
-                        ProductEditDialog.getBundleKey(),
+                        ProductEditDialog.productKey,
                         Product.newProductWithSelectedCategory(selectedCategory) as Serializable?
                     )
                     openEditDialog(data, ProductEditDialog::class)
                 }
                 1 -> {
                     data.putSerializable(
-                        ProductEditDialog.getBundleKey(),
+                        ProductEditDialog.productKey,
                         GiftCard.newGiftCardWithSelectedCategory(selectedCategory) as Serializable?
                     )
                     openEditDialog(data, EditGiftCardFragment::class)
@@ -216,7 +216,7 @@ open class EditProductsFragment : MenuFragment(), ModifierSource<RegisterItem?>,
             return
         }
         val data: Bundle = Bundle()
-        data.putSerializable(ProductEditDialog.getBundleKey(), registerItem as Serializable?)
+        data.putSerializable(ProductEditDialog.productKey, registerItem as Serializable?)
         when (registerItem.type) {
             RegisterItem.Type.Product -> openEditDialog(data, ProductEditDialog::class)
             RegisterItem.Type.GiftCard -> openEditDialog(data, EditGiftCardFragment::class)
@@ -269,7 +269,7 @@ open class EditProductsFragment : MenuFragment(), ModifierSource<RegisterItem?>,
     private fun cancelSearch() {
         if (categoryChangerVisible) {
             val categoryChanger = view?.findViewById<AppCompatButton>(R.id.edit_product_category_changer)
-            if (categoryChanger != null) setVisible(categoryChanger)
+            if (categoryChanger != null) categoryChanger.visible()
         }
         getViewModel().updateRegisterItems()
         // Animations come back in a posted runnable after the reload is requested, not
@@ -282,7 +282,7 @@ open class EditProductsFragment : MenuFragment(), ModifierSource<RegisterItem?>,
     private fun endSearchView() {
         if (categoryChangerVisible) {
             val categoryChanger = view?.findViewById<AppCompatButton>(R.id.edit_product_category_changer)
-            if (categoryChanger != null) setGone(categoryChanger)
+            if (categoryChanger != null) categoryChanger.gone()
         }
         // Search results update without item animations.
         recycler.itemAnimator = null

@@ -12,13 +12,12 @@ import com.talnorio.androidclient.model.table.RoomViewData
 import kotlinx.android.synthetic.main.table_edit_rooms_fragment.*
 
 class EditRoomsFragment : BaseRoomsFragment(), AlertDialogs.ConfirmationListener {
-  override val viewModel: EditRoomsFragmentViewModel
-    get() = super.viewModel as EditRoomsFragmentViewModel
-  override fun createRoomsAdapter(): RoomsAdapter = AddRoomsAdapter(itemClickCallback)
+  override fun getViewModel(): RoomEditViewModel = super.getViewModel() as RoomEditViewModel
+  override fun createRoomsAdapter(): RoomListAdapter = AddRoomsAdapter(itemClickCallback)
 
   // index -1 means the "add room" entry was clicked
   private val itemClickCallback = { index: Int ->
-    viewModel.hasChanges = true
+    viewModel.setHasChanges(true)
     if (index == -1) {
       addRoom()
     } else {
@@ -42,12 +41,12 @@ class EditRoomsFragment : BaseRoomsFragment(), AlertDialogs.ConfirmationListener
     table_rooms_fragment_edit_save.setOnClickListener { onSaveRequested() }
   }
 
-  override fun observeRooms(roomsAdapter: RoomsAdapter) {
+  override fun observeRooms(roomsAdapter: RoomListAdapter) {
     viewModel.editableRooms.observe(this, Observer { updateAdapter() })
   }
 
   override fun createViewModel(): RoomsViewModel {
-    return ViewModelProviders.of(this).get(EditRoomsFragmentViewModel::class.java)
+    return ViewModelProviders.of(this).get(RoomEditViewModel::class.java)
   }
 
   override fun onDestroyView() {
@@ -97,7 +96,7 @@ class EditRoomsFragment : BaseRoomsFragment(), AlertDialogs.ConfirmationListener
   // Shows only entries with a non-null newObj, handing the adapter clones rather than the view
   // model's own objects.
   private fun updateAdapter() {
-    (table_rooms_fragment_recycler.adapter as RoomsAdapter).submitList(viewModel.editableRooms.value?.filter { it.newObj != null }?.map { it.newObj!!.clone() })
+    (table_rooms_fragment_recycler.adapter as RoomListAdapter).submitList(viewModel.editableRooms.value?.filter { it.newObj != null }?.map { it.newObj!!.clone() })
   }
 
   private fun editRoomAt(index: Int) {

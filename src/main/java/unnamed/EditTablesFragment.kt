@@ -19,7 +19,7 @@ import com.talnorio.androidclient.ui.table.EditTableLayout
 import com.talnorio.androidclient.ui.table.TableView
 import kotlinx.android.synthetic.main.room_edit_fragment.*
 
-class EditTablesFragment : BaseFragment(), ConfirmDialog.ConfirmDialogListener, TableEditCallback {
+class EditTablesFragment : BaseFragment(), AlertDialogs.ConfirmationListener, TableEditCallback {
 
     // Given to the adapter; opens the dialog for a new table preset to this room.
     private val onSaveClick: () -> Unit = {
@@ -37,7 +37,7 @@ class EditTablesFragment : BaseFragment(), ConfirmDialog.ConfirmDialogListener, 
     // Confirms first only when the view model reports changes; otherwise leaves at once.
     private val onCancelClick: (View) -> Unit = { _: View ->
         if (viewModel.hasChanged()) {
-            ConfirmDialog.showUnsavedChangesDialog(this)
+            AlertDialogs.showUnsavedChangesDialog(this)
         } else {
             onDiscardRequested()
         }
@@ -49,7 +49,7 @@ class EditTablesFragment : BaseFragment(), ConfirmDialog.ConfirmDialogListener, 
         // If the layout view is not found, the update is skipped.
         tables_edit_tables_table_layout?.apply {
             updateBounds(items)
-            setTables(items)
+            tables = items
 
             // Listeners go on after setTables so every table now in the layout can be dragged and
             // dropped on.
@@ -66,8 +66,8 @@ class EditTablesFragment : BaseFragment(), ConfirmDialog.ConfirmDialogListener, 
         super.onCreate(savedInstanceState)
         // Throws if the fragment has no arguments; newInstance puts the room name there.
         val factory = RoomViewModelFactory(arguments!!)
-        viewModel = ViewModelProviders.of(
-                this, factory).get(EditTablesViewModel::class.java)
+        setViewModel(ViewModelProviders.of(
+                this, factory).get(EditTablesViewModel::class.java))
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -116,7 +116,7 @@ class EditTablesFragment : BaseFragment(), ConfirmDialog.ConfirmDialogListener, 
 
     private fun setupTableList(onSelected: (TableData) -> Unit) {
         tables_edit_tables_table_layout?.apply {
-            setOnClickListener(object : TableViewListener {
+            onClickListener = object : TableViewListener {
                 override fun onTableSelected(tableViewData: TableViewData) {
                     ensureId(tableViewData.tableData)
                     onSelected(tableViewData.tableData)
@@ -128,9 +128,9 @@ class EditTablesFragment : BaseFragment(), ConfirmDialog.ConfirmDialogListener, 
                         tableData.id = -1L
                     }
                 }
-            })
+            }
             // Observe list changes
-            viewModel.getTables().observe(this@EditTablesFragment, tablesObserver)
+            viewModel.tables.observe(this@EditTablesFragment, tablesObserver)
         }
     }
 
@@ -217,7 +217,7 @@ class EditTablesFragment : BaseFragment(), ConfirmDialog.ConfirmDialogListener, 
             layoutManager = LinearLayoutManager(context)
             addItemDecoration(InsetDividerDecoration(context, R.drawable.talnorio_dark_accent_divider, R.dimen.medium_margin))
             adapter = TableEditAdapter(onSave, onTable)
-            viewModel.getTables().observe(this@EditTablesFragment, Observer<List<TableData>> { data ->
+            viewModel.tables.observe(this@EditTablesFragment, Observer<List<TableData>> { data ->
                 Logger.debug("TablesFragment: New data of size: " + data!!.size)
                 (adapter as TableEditAdapter).submitList(data)
             })
@@ -246,7 +246,7 @@ class EditTablesFragment : BaseFragment(), ConfirmDialog.ConfirmDialogListener, 
     }
 
     override fun onDiscardRequested() {
-        (activity as FragmentNavigator).navigateTo(RoomFragment.newInstance(viewModel.roomName))
+        (activity as FragmentNavigationController).navigateTo(RoomFragment.newInstance(viewModel.roomName))
     }
 
     override fun onCancelRequested() {

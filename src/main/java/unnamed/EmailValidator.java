@@ -26,4 +26,14 @@ public class EmailValidator {
     public static String formatError(int code, String status, String message) {
         return code + " " + status + ": " + message;
     }
+
+    /** A percent value as text: 15 gives "15%". */
+    public static String formatPercent(java.math.BigDecimal percent) {
+        return NumberFormatter.formatPercent(percent);
+    }
+
+    /** A percent value with exactly scale decimals: (12.3456, 2) gives "12.35%". */
+    public static String formatPercentage(java.math.BigDecimal percent, int scale) {
+        return NumberFormatter.formatPercentWithScale(percent, scale);
+    }
 }

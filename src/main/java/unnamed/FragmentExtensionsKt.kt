@@ -17,7 +17,7 @@ fun Fragment.addArgsOnCreate(block: Bundle.() -> Unit) {
  * Any existing arguments are replaced, not merged. The same fragment is returned so calls can be
  * chained.
  */
-fun Fragment.applyArgs(block: Bundle.() -> Unit): Fragment {
+fun <T : Fragment> T.applyArgs(block: Bundle.() -> Unit): T {
     arguments = Bundle().apply(block)
     return this
 }
@@ -43,4 +43,4 @@ fun Fragment.createSimpleTag(): String = javaClass.simpleName as String
 /**
  * Throws ClassCastException if the drawable is not a GradientDrawable.
  */
-fun Fragment.retrieveGradientDrawable(resId: Int): GradientDrawable = getDrawableCompat(this.requireContext(), resId) as GradientDrawable
+fun retrieveGradientDrawable(fragment: Fragment, resId: Int): GradientDrawable = fragment.requireContext().getDrawableCompat(resId) as GradientDrawable

@@ -19,4 +19,11 @@ interface FragmentNavigationController {
         }
     }
 
+    /** Shows fragment in place of the current one, without a back-stack entry. */
+    fun navigateTo(fragment: Fragment) {
+        baseActivity.supportFragmentManager.doTransaction {
+            replace(rootId, fragment, fragment::class.java.simpleName)
+        }
+    }
+
 }

@@ -14,7 +14,7 @@ import com.talnorio.androidclient.ui.menu.BaseMenuViewHolder;
 
 class GiftCardViewHolder extends BaseMenuViewHolder {
 
-  GiftCardViewHolder(View v, MenuCallback menuCallback, MenuItemCallback menuItemCallback) {
+  GiftCardViewHolder(View v, ItemClickListener2 menuCallback, ItemLongClickListener menuItemCallback) {
     super(v, menuCallback, menuItemCallback);
   }
 
@@ -25,7 +25,7 @@ class GiftCardViewHolder extends BaseMenuViewHolder {
 
     name.setText(card.getName());
     name.setTextSize(TypedValue.COMPLEX_UNIT_DIP, this.fontSize);
-    image.setBackgroundColor(ColorEnum.Companion.toColorInt(card.getColor()));
+    image.setBackgroundColor(MenuColor.Companion.getColorIntByName(card.getColor()));
     Context context = itemView.getContext();
     detailsLayout.setBackgroundColor(context.getResources().getColor(R.color.menuCardAlpha));
 

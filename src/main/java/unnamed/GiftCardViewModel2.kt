@@ -20,7 +20,7 @@ class GiftCardViewModel2(private val args: Bundle, application: Application) :  
     init {
         // When no item is passed in, a new empty gift card is edited; its id of 0 marks it as
         // unsaved.
-        giftCard = (args.getSerializable(ProductEditDialog.ITEM_KEY) as GiftCard?) ?: GiftCard()
+        giftCard = (args.getSerializable(ProductEditDialog.productKey) as GiftCard?) ?: GiftCard()
         // This snapshot of the card before editing is used to restore it on cancel and to detect a
         // category change after saving.
         giftCardCopy = giftCard.copy!!
@@ -82,7 +82,7 @@ class GiftCardViewModel2(private val args: Bundle, application: Application) :  
 
         // notify adapter in UI thread
         var p : (() -> Unit) = {
-            ThreadUtil.ui(Runnable {
+            ThreadUtil.runInBackground(Runnable {
                 val parent = dialogWeakReference.get()
 
                 if (parent != null) {
@@ -174,7 +174,7 @@ class GiftCardViewModel2(private val args: Bundle, application: Application) :  
         }
 
         var uiThreadFun : (() -> Unit) = {
-            ThreadUtil.ui(Runnable {
+            ThreadUtil.runInBackground(Runnable {
             val parent = dialogWeakReference.get()
             if (parent != null) {
                 val editFragment = findEditFragment(parent)

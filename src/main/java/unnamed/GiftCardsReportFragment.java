@@ -26,7 +26,7 @@ public class GiftCardsReportFragment extends BaseReportFragment {
                 if (reportResponse.isResponseOK()) {
                     Logger.debug("gift card report load sucess!!!");
                     // Views are updated on the UI thread.
-                    ThreadUtil.runOnUiThread(() -> showResults(response));
+                    ThreadUtil.runInBackground(() -> showResults(response));
                 } else {
                     reportResponse.showAlert();
                 }

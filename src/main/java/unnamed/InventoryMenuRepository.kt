@@ -45,7 +45,7 @@ object InventoryMenuRepository : InventoryProvider {
                         cache[hash] = products
                         callback(Result.success(products), true)
                     } else {
-                        reportFailure(hash, ApiException(), callback)
+                        reportFailure(hash, AppException(), callback)
                     }
                 } catch (socketTimeout: SocketTimeoutException) {
                     reportFailure(hash, socketTimeout, callback)
@@ -130,7 +130,7 @@ object InventoryMenuRepository : InventoryProvider {
                     callback(success(logs), true)
                 } else {
                     cache.remove(hash)
-                    callback(Result.failure(ApiException()), true)
+                    callback(Result.failure(AppException()), true)
                 }
             }
         }

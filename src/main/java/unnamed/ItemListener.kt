@@ -4,9 +4,9 @@ package unnamed
  * Forwards the filter and item callbacks to setFilter and addItem.
  */
 interface ItemListener : ResultCallback<String, WrappedException> {
-    override fun applyFilter(value: String) { setFilter(value) }
+    fun applyFilter(value: String) { setFilter(value) }
 
-    override fun applyItem(e: WrappedException) {addItem(e) }
+    fun applyItem(e: WrappedException) {addItem(e) }
 
     fun addItem(item: WrappedException)
 

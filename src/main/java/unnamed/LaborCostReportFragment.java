@@ -88,11 +88,11 @@ public class LaborCostReportFragment extends BaseReportFragment {
         }
     }
 
-    private final Callback<LaborCostResponse> reportCallback = new Callback<LaborCostResponse>() {
+    private final Callback<LaborCostReportResponse> reportCallback = new Callback<LaborCostReportResponse>() {
         @Override
-        public void onResponse(Call<LaborCostResponse> call, Response<LaborCostResponse> response) {
+        public void onResponse(Call<LaborCostReportResponse> call, Response<LaborCostReportResponse> response) {
             if (response.isSuccessful()) {
-                LaborCostResponse reportResponse = response.body();
+                LaborCostReportResponse reportResponse = response.body();
                 if (reportResponse.isResponseOK()) {
                     Logger.debug("labor cost report load sucess!!!");
                     // Posted to the view so that the fields and widgets change on the UI thread.
@@ -111,8 +111,8 @@ public class LaborCostReportFragment extends BaseReportFragment {
             averageEntry = new LaborCostEntry(BigDecimal.ZERO, BigDecimal.ZERO);
             dayEntries.clear();
             hourEntries.clear();
-            populateEntries((LaborCostResponse)response.body());
-            accumulateTotals((LaborCostResponse)response.body());
+            populateEntries((LaborCostReportResponse)response.body());
+            accumulateTotals((LaborCostReportResponse)response.body());
             updateHeader();
             refreshSections();
             setLoading(false);
@@ -120,7 +120,7 @@ public class LaborCostReportFragment extends BaseReportFragment {
         }
 
         @Override
-        public void onFailure(Call<LaborCostResponse> call, Throwable t) {
+        public void onFailure(Call<LaborCostReportResponse> call, Throwable t) {
             setLoading(false);
         }
     };
@@ -218,7 +218,7 @@ public class LaborCostReportFragment extends BaseReportFragment {
      * shows that entry as "this hour" or "today". Each entry goes into the list that matches the
      * current granularity.
      */
-    public void populateEntries(LaborCostResponse response) {
+    public void populateEntries(LaborCostReportResponse response) {
         Map<String,DailySummary> dailySummary = response.getSummaryData().getDailySummary();
         List<String> keys = new ArrayList<String>(dailySummary.keySet());
         Collections.sort(keys, Collections.<String>reverseOrder());
@@ -239,7 +239,7 @@ public class LaborCostReportFragment extends BaseReportFragment {
      * Builds its entries again from the same map and adds each one into totalEntry. Averages
      * divide by the key count with 2 decimals and HALF_UP, so 100.00 over 3 keys gives 33.33.
      */
-    public void accumulateTotals(LaborCostResponse response) {
+    public void accumulateTotals(LaborCostReportResponse response) {
 
         HashMap<String, DailySummary> dailySummary = response.getSummaryData().getDailySummary();
         ArrayList<String> keys = new ArrayList<String>(dailySummary.keySet());

@@ -101,9 +101,9 @@ class ListChooserFragment : ModalDialogFragment() {
      * Single-click choices submit through the handler callback; every other type needs an explicit
      * Done.
      */
-    private fun setupHeaderClick(header: NavHeader, clickTypeChoice: ClickTypeChoice) {
+    private fun setupHeaderClick(header: NavHeader, clickTypeChoice: ChoiceMode) {
         when (clickTypeChoice) {
-            ClickTypeChoice.SingleClick -> {
+            ChoiceMode.SingleClick -> {
                 // single click choices get no done button
             }
             else -> header.addRightDoneButton {
@@ -116,7 +116,7 @@ class ListChooserFragment : ModalDialogFragment() {
      * The listener is notified before dismiss, with indices taken from the handler's current data.
      */
     private fun submitSelection() {
-        val checked = getViewModel().choiceHandler.getSelectedIndices()
+        val checked = getViewModel().choiceHandler.selectedIndices
         debug("Onclick done - [checked - $checked]")
         callback.onValues(checked, getViewModel().key)
         dismiss()
@@ -135,7 +135,7 @@ class ListChooserFragment : ModalDialogFragment() {
 
     class ChooserAdapter(
         private val onChangedCallback: (changedData: ListChooserChangedData, adapter: ChooserAdapter) -> Unit
-    ) : ClickableListAdapter() {
+    ) : ClickableListAdapter<ListChooserData>() {
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<ListChooserData> {
             return ChooserViewHolder(
@@ -193,7 +193,7 @@ class ListChooserFragment : ModalDialogFragment() {
            list: Array<ListChooserData>,
            key : String, callbackType: CallbackType,
            title: String?,
-           clickType: ClickTypeChoice
+           clickType: ChoiceMode
         ): Fragment {
             return ListChooserFragment().applyArgs {
                 putString("title", title)

@@ -134,12 +134,12 @@ class ManualCardEntryFragment : BasePaymentDialogFragment() {
 
     private fun buildCreditCard(): CreditCard {
         return CreditCard().apply {
-            nameFirst = requireView().findViewById<TextInputEditText>(R.id.payment_manual_first_edit).getTextString()
-            nameLast = requireView().findViewById<TextInputEditText>(R.id.payment_manual_last_edit).getTextString()
-            cvv = requireView().findViewById<TextInputEditText>(R.id.payment_manual_cvv_edit).getTextString()
-            zip = requireView().findViewById<ZipCodeEditText>(R.id.payment_manual_zipcode_edit).getTextString()
-            expDate = requireView().findViewById<TextInputEditText>(R.id.payment_manual_exp_date_edit).getTextString()
-            cardNumber = requireView().findViewById<TextInputEditText>(R.id.payment_manual_card_edit).getTextString()
+            nameFirst = requireView().findViewById<TextInputEditText>(R.id.payment_manual_first_edit).textS()
+            nameLast = requireView().findViewById<TextInputEditText>(R.id.payment_manual_last_edit).textS()
+            cvv = requireView().findViewById<TextInputEditText>(R.id.payment_manual_cvv_edit).textS()
+            zip = requireView().findViewById<ZipCodeEditText>(R.id.payment_manual_zipcode_edit).textS()
+            expDate = requireView().findViewById<TextInputEditText>(R.id.payment_manual_exp_date_edit).textS()
+            cardNumber = requireView().findViewById<TextInputEditText>(R.id.payment_manual_card_edit).textS()
         }
     }
 
@@ -182,7 +182,7 @@ class ManualCardEntryFragment : BasePaymentDialogFragment() {
         }
 
         try {
-            if (!isExpiryInFuture(expiryDateField.getTextString()))
+            if (!isExpiryInFuture(expiryDateField.textS()))
                 expiryDateField.error = getString(R.string.payment_manual_error_date_expired)
 
         } catch (e: ParseException) {
@@ -198,7 +198,7 @@ class ManualCardEntryFragment : BasePaymentDialogFragment() {
     }
 
     private fun TextInputEditText.showErrorIf(msgResId: Int, action: (String) -> Boolean) {
-        if (action(this.getTextString())) {
+        if (action(this.textS())) {
             this.error = getErrorMessage(msgResId)
         }
     }
@@ -274,7 +274,7 @@ class ManualCardEntryFragment : BasePaymentDialogFragment() {
         }
 
         private fun appendSeparator() {
-            val s = dateText.getTextString()
+            val s = dateText.textS()
             // The separator is added only when the text is exactly two characters. Typing "1" then
             // "2" gives "12/". A paste that jumps past two characters gets none.
             if (isMonthComplete(s)) {
@@ -304,7 +304,7 @@ class ManualCardEntryFragment : BasePaymentDialogFragment() {
         private fun TextInputEditText.setTextKeepCursor(s: String) {
             setText(s)
             // The cursor goes to the end, where the next character is expected.
-            setSelection(getTextString().length)
+            setSelection(textS().length)
         }
     }
 }

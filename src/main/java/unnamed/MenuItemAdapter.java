@@ -18,7 +18,7 @@ import java.util.Objects;
 /**
  * Each view type is a layout resource id taken from the item's type.
  */
-public class MenuItemAdapter extends RecyclerView.Adapter implements MenuCallback, MenuItemCallback {
+public class MenuItemAdapter extends RecyclerView.Adapter implements ItemClickListener2, ItemLongClickListener {
     protected ArrayList<RegisterItem> data = new ArrayList<>();
     private final ItemActionListener itemListener;
     private OrderDetails orderDetails;

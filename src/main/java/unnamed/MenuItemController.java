@@ -64,9 +64,9 @@ public class MenuItemController {
      * The dialog's callbacks continue the chain for orderItem. Tag dialogs pass null; for them, a
      * picked product starts its own chain.
      */
-    private SelectModifiersDialog createModifierDialog(OrderItem orderItem) {
-        SelectModifiersDialog selectModifiersDialog = new SelectModifiersDialog ();
-        selectModifiersDialog.setListener (new SelectModifiersDialog.Listener () {
+    private ModifierDialogFragment createModifierDialog(OrderItem orderItem) {
+        ModifierDialogFragment selectModifiersDialog = new ModifierDialogFragment ();
+        selectModifiersDialog.setListener (new ModifierDialogFragment.ModifierDialogListener () {
             @Override
             public void onDone() {
                 // The next step runs before the dismissal, which comes 200 ms later. So the next
@@ -250,9 +250,9 @@ public class MenuItemController {
             advanceAndProcess(orderItem);
         } else {
             Logger.debug("show select modifier for variations");
-            SelectModifiersDialog selectModifiersDialog = createModifierDialog(orderItem);
-            selectModifiersDialog.loadVariants(orderItem);
-            selectModifiersDialog.show (fragmentManager, SelectModifiersDialog.class.getSimpleName ());
+            ModifierDialogFragment selectModifiersDialog = createModifierDialog(orderItem);
+            selectModifiersDialog.setupVariation(orderItem);
+            selectModifiersDialog.show (fragmentManager, ModifierDialogFragment.class.getSimpleName ());
         }
     }
 
@@ -266,9 +266,9 @@ public class MenuItemController {
             advanceAndProcess(orderItem);
         } else {
             Logger.debug("show select modifier for addons");
-            SelectModifiersDialog selectModifiersDialog = createModifierDialog(orderItem);
-            selectModifiersDialog.loadAddons (orderItem, true);
-            selectModifiersDialog.show (fragmentManager, SelectModifiersDialog.class.getSimpleName ());
+            ModifierDialogFragment selectModifiersDialog = createModifierDialog(orderItem);
+            selectModifiersDialog.setupAddons (orderItem, true);
+            selectModifiersDialog.show (fragmentManager, ModifierDialogFragment.class.getSimpleName ());
         }
     }
 
@@ -277,9 +277,9 @@ public class MenuItemController {
      */
     private void showTagModifier(Tag tag) {
         Logger.debug("show select modifier for tag");
-        SelectModifiersDialog selectModifiersDialog = createModifierDialog(null);
-        selectModifiersDialog.loadTag(tag);
-        selectModifiersDialog.show (fragmentManager, SelectModifiersDialog.class.getSimpleName ());
+        ModifierDialogFragment selectModifiersDialog = createModifierDialog(null);
+        selectModifiersDialog.setupTag(tag);
+        selectModifiersDialog.show (fragmentManager, ModifierDialogFragment.class.getSimpleName ());
     }
 
     private void skipToNextStep(OrderItem orderItem) {

@@ -3,12 +3,14 @@ package unnamed
 import com.talnorio.androidclient.model.menu.MenuItem
 
 interface MenuItemDialogContract : ConfirmationDialog.ConfirmationListener {
-    val dialogFragment: SizedDialogFragment
-    val menuItem: MenuItem
+    fun getDialogFragment(): SizedDialogFragment
+    fun getMenuItem(): MenuItem
 
     fun onItemEdited(item: MenuItem)
 
-    fun showDialog(dialog: SizedDialogFragment)
+    fun showDialog(dialog: SizedDialogFragment) {
+        dialog.navDialogFragment?.showFragment(dialog)
+    }
 
     override fun onSubmitted(dialog: SizedDialogFragment) {
         dialog.hideKeyboard()
@@ -16,7 +18,7 @@ interface MenuItemDialogContract : ConfirmationDialog.ConfirmationListener {
         // Edits only when shouldSubmit is true; the dialog's view model hears of it only if it
         // implements DialogNetworkCallbacks.
         if (shouldSubmit()) {
-            onItemEdited(menuItem)
+            onItemEdited(getMenuItem())
             (dialog.viewModel as? DialogNetworkCallbacks)?.onDialogShown(dialog)
         }
     }
@@ -26,17 +28,28 @@ interface MenuItemDialogContract : ConfirmationDialog.ConfirmationListener {
     fun isDismissable(): Boolean
 
     override fun attachDialog() {
-        showDialog(dialogFragment)
+        showDialog(getDialogFragment())
     }
 
     override fun onCancel() {
-        (dialogFragment.viewModel as? DialogNetworkCallbacks)?.onDialogCancel()
+        (getDialogFragment().viewModel as? DialogNetworkCallbacks)?.onDialogCancel()
         // The view model is told of the cancel before the dialog is dismissed.
-        dialogFragment.dismiss()
+        getDialogFragment().dismiss()
     }
 
+    override fun onSaveRequested() = onSubmitted(getDialogFragment())
+
+    override fun onDiscardRequested() = onCancel()
+
+    override fun onCancelRequested() {}
+
+    /** The dialog's view model deletes the item when the dialog is closed through onDismissed. */
+    override fun onDeleteRequested() = onDismissed()
+
+    override fun onDeleteCancelRequested() {}
+
     override fun onDismissed() {
-        (dialogFragment.viewModel as? DialogNetworkCallbacks)?.onDialogClosed(dialogFragment)
+        (getDialogFragment().viewModel as? DialogNetworkCallbacks)?.onDialogClosed(getDialogFragment())
     }
 
 

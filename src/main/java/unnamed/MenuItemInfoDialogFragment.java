@@ -38,7 +38,7 @@ public class MenuItemInfoDialogFragment extends DialogFragment {
         TextView dialogFragmentMenuItemDescription = (TextView)view.findViewById(R.id.dialog_fragment_menu_item_desc_view);
         TextView dialogFragmentMenuItemNumber = (TextView)view.findViewById(R.id.dialog_fragment_menu_item_item_number_view);
 
-        nameLayout.setBackgroundColor(ColorEnum.Companion.toColorInt(item.getColor()));
+        nameLayout.setBackgroundColor(MenuColor.Companion.getColorIntByName(item.getColor()));
 
         dialogFragmentMenuItemName.setText(item.getName());
 

@@ -61,7 +61,7 @@ class ModifierOptionsFragment : SizedDialogFragment()
     val touchHelper = ItemTouchHelper(dragDismissCallback)
     touchHelper.attachToRecyclerView(requireView().findViewById(R.id.base_hr_fragment_recycler_view))
 
-    setOrderListener(DialogSize.Medium)
+    setDialogSize(DialogSize.Medium)
   }
 
   override fun onDestroyView()

@@ -43,9 +43,9 @@ class NewRoomDialogFragment : DialogFragment() {
         requireView().findViewById<AppCompatButton>(Id.room_new_delete_button).apply {
             // The delete button is hidden when the room name is empty and shown otherwise.
             if (viewModel.room.name.isEmpty()) {
-                setGone(this)
+                this.gone()
             } else {
-                setVisible(this)
+                this.visible()
             }
             setOnClickListener { confirmDelete() }
         }

@@ -13,6 +13,6 @@ class OfflineViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         itemView.findViewById<AppCompatTextView>(ViewIds.network_offline_description).text = pair.first
         val networkOfflineDate = itemView.findViewById<AppCompatTextView>(ViewIds.network_offline_date)
         // The second value is read as milliseconds since the epoch.
-        networkOfflineDate.text = Date(pair.second).formatLongDateTime()
+        networkOfflineDate.text = DateFormats.formatLongDateTime(Date(pair.second))
     }
 }

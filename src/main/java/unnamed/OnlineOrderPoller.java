@@ -1,5 +1,6 @@
 package unnamed;
 
+import org.greenrobot.eventbus.EventBus;
 import android.content.DialogInterface;
 import android.media.Ringtone;
 import android.media.RingtoneManager;

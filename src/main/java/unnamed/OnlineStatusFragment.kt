@@ -34,7 +34,7 @@ class OnlineStatusFragment : NetworkStatusDialog() {
 
 
         // vm throws here if no last sync time has been recorded.
-        view.findViewById<AppCompatTextView>(R.id.network_online_date).text = String.format(getString(R.string.NetworkStatusOnlineSince,  vm.date.formatTimeAndDate()))
+        view.findViewById<AppCompatTextView>(R.id.network_online_date).text = String.format(getString(R.string.NetworkStatusOnlineSince,  DateFormats.formatTimeAndDate(vm.date)))
         setCancelable(true)
     }
 

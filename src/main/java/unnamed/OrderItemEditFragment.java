@@ -459,7 +459,7 @@ public class OrderItemEditFragment extends SizedDialogFragment
         // warning is shown instead.
         if (employee != null && checkDiscountPermission(employee)) {
             if (orderItem.getProduct() != null && orderItem.getProduct().isMeasurable()) {
-                final String unitName = UnitTypes.INSTANCE.unitName(orderItem.getProduct().unitTypeInherited());
+                final String unitName = UnitTypes.INSTANCE.getAbbreviation(orderItem.getProduct().unitTypeInherited());
                 // The per-unit label is set only when the current type is not already percent.
                 if (!orderItem.getDiscountType().equals("P")) {
                     discountValueText.setText(String.format("%s (per %s)", getString(R.string.DiscountValue), unitName));
@@ -540,7 +540,7 @@ public class OrderItemEditFragment extends SizedDialogFragment
         }
 
         if (orderItem.getProduct() != null && orderItem.getProduct().isMeasurable()) {
-            final String unitName = UnitTypes.INSTANCE.unitName(orderItem.getProduct().unitTypeInherited());
+            final String unitName = UnitTypes.INSTANCE.getAbbreviation(orderItem.getProduct().unitTypeInherited());
             // Measurable products label a dollar discount per unit; percent discounts keep the
             // plain label.
             if (!orderItem.getDiscountType().equals("P")) {

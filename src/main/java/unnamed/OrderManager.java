@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
 import android.accounts.NetworkErrorException;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -933,7 +935,7 @@ public class OrderManager {
 
         // Asks for one row more than a page, 31 for a page of 30, so the extra row shows whether
         // another page exists.
-        OrderHistoryRequest.SearchCriteria criteria = new OrderHistoryRequest.SearchCriteria(getSearchText(), employeeId, PAGE_SIZE + 1, (long) skip);
+        SearchOrderHistoryRequest.SearchCriteria criteria = new SearchOrderHistoryRequest.SearchCriteria(getSearchText(), employeeId, PAGE_SIZE + 1, (long) skip);
 
         closedOrdersCallback = new retrofit2.Callback<OrderHistoryResponse>() {
 
@@ -1741,7 +1743,7 @@ public class OrderManager {
      * itemsToSend, those items minus gift cards; otherwise every unsent item. The first and last
      * selections leave out discount lines, loyalty items and gift cards.
      */
-    public static void printKitchenTickets(Context context, final OrderDetails order, ArrayList<Long> itemIds, ArrayList<OrderItem> itemsToSend, final PrintOptions options, final OnCompleteCallback completion) {
+    public static void printKitchenTickets(Context context, final OrderDetails order, ArrayList<Long> itemIds, ArrayList<OrderItem> itemsToSend, final PrintOptions options, final OnCompleteListener completion) {
         Logger.debug(String.format("print kitchen ticket of order: %1$s", order.getTransactionCode()));
         final PrintOptions printOptions = options == null ? new PrintOptions() : options;
         MerchantData merchantData = talnorio.getInstance().getAppComponent().getMerchantData();
@@ -2308,7 +2310,7 @@ public class OrderManager {
                 // Stays registered until the gateway posts its refund event;
                 // handleGatewayRefundEvent unregisters before submitting.
                 EventBus.getDefault().register(this);
-                PaymentGateway.i().cancelTransaction(payment);
+                PaymentGateway.getInstance().cancelTransaction(payment);
             }
         } else if (payment.isGiftCardPayment() && GiftCardFactory.giftCardGateway() instanceof TalnorioGiftCardGateway) {
             refundGiftCard(payment);
@@ -2436,7 +2438,7 @@ public class OrderManager {
 
                 PaymentDetails matchingPayment = order.getPaymentDetailsById(refundedDetails.getParentPaymentInfoId());
 
-                if (PaymentGateway.i().supports(PaymentGateway.GatewayFeature.Refunds) && matchingPayment != null) {
+                if (PaymentGateway.getInstance().supports(PaymentGateway.GatewayFeature.Refunds) && matchingPayment != null) {
                     // copy status and notes from the original payment
                     refundedDetails.setStatusMsg(matchingPayment.getStatusMsg());
                     refundedDetails.setCollectSignature(matchingPayment.isCollectSignature());
@@ -2494,7 +2496,7 @@ public class OrderManager {
                 } else {
 
                     // gateways supporting refunds report their errors themselves
-                    if (!PaymentGateway.i().supports(PaymentGateway.GatewayFeature.Refunds)) {
+                    if (!PaymentGateway.getInstance().supports(PaymentGateway.GatewayFeature.Refunds)) {
 
                         String errorMessage = "";
 

@@ -104,7 +104,7 @@ public class OrderService {
         ApiTask task = ApiTask.create(orderDetails.getId().toString(), "/order/saveorder", request, value);
         talnorio.getInstance().getMemoryTrimmer().enqueueTask(task);
 
-        talnorio.getInstance().getDataStore().getOrderStore().save(orderDetails);
+        talnorio.getInstance().getDataStore().getOrderStore().saveLocalOrder(orderDetails);
         // Restore the references taken before preSave; postSave runs last, after the store write.
         orderDetails.setOrderItems(items);
         orderDetails.setPaymentDetails(tmpPayments);
@@ -125,7 +125,7 @@ public class OrderService {
 
         sendSaveOrder(request, callback);
 
-        talnorio.getInstance().getDataStore().getOrderStore().save(orderDetails);
+        talnorio.getInstance().getDataStore().getOrderStore().saveLocalOrder(orderDetails);
         orderDetails.setOrderItems(items);
         orderDetails.setPaymentDetails(tmpPayments);
         orderDetails.postSave();
@@ -155,7 +155,7 @@ public class OrderService {
         talnorio.getInstance().getMemoryTrimmer().enqueueTask(task);
 
         //Remove order from database
-        talnorio.getInstance().getDataStore().getOrderStore().delete(orderDetails.getId());
+        talnorio.getInstance().getDataStore().getOrderStore().deleteLocalOrder(orderDetails.getId());
     }
 
     /**
@@ -349,7 +349,7 @@ public class OrderService {
                             // The status becomes the failure message: code 1001 with "Not found"
                             // gives "1001 - Not found". It goes through this callback's own
                             // onFailure, so it is logged too.
-                            onFailure(call, new ApiException(statusError.getStatusCode() + " - " +
+                            onFailure(call, new AppException(statusError.getStatusCode() + " - " +
                                     statusError.getDescription()));
                         }
                     }

@@ -26,7 +26,7 @@ class PayOutFragment : CashDrawerDropBaseFragment() {
     override val transactionType: CashDrawerTransactionInfo.Type
         get() = selectedType.value!!
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(R.layout.cash_drawer_pay_out_fragment, container, false)
     }
 

@@ -27,7 +27,7 @@ abstract class PermissionRequester : ActivityCallback<String, Exception> {
       activity.requestPermissions(READ, CAMERA)
       return null
     }
-    val fragment = ScannerFragment.newInstance(callbackType, processBarcodeBackAsScan = true)
+    val fragment = ScannerFragment.newInstance(callbackType, continuous = true)
     // The target fragment is set only for Target callbacks whose listener is a Fragment.
     if(callbackType == CallbackType.Target && listener is Fragment) {
       fragment.setTargetFragment(listener, listener.targetRequestCode)
@@ -57,7 +57,7 @@ abstract class PermissionRequester : ActivityCallback<String, Exception> {
       activity.requestPermissions(READ, CAMERA)
       return
     }
-    val fragment = ScannerFragment.newInstance(callbackType, processBarcodeBackAsScan = processBarcodeBackAsScan)
+    val fragment = ScannerFragment.newInstance(callbackType, continuous = processBarcodeBackAsScan)
     if(callbackType == CallbackType.Target && listener is Fragment) {
       fragment.setTargetFragment(listener, listener.targetRequestCode)
     }

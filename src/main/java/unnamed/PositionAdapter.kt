@@ -25,7 +25,7 @@ class PositionAdapter(selectionData: SelectCoursePositionData) : SelectionAdapte
             val pos = selectionData.itemTextData.prefix + " " + value
             (holder.itemView as TextView).text = pos
             holder.updateSelectionTint(position)
-            holder.setOnItemClickListener(selectionData.onValueChanged)
+            holder.setOnItemPositionClickListener(selectionData.onClick)
         }
     }
 
@@ -33,8 +33,8 @@ class PositionAdapter(selectionData: SelectCoursePositionData) : SelectionAdapte
         (selectionHolder.itemView as TextView).run {
             text = context.getString(R.string.Table)
         }
-        // Clicking the table row goes to onClick, which selects row 0.
-        selectionHolder.setOnItemPositionClickListener(selectionData.onClick)
+        // Clicking the table row goes to onClickHeader, which selects row 0.
+        selectionHolder.setOnItemClickListener(selectionData.onClickHeader)
         selectionHolder.updateSelectionTint(position)
     }
 

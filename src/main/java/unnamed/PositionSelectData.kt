@@ -13,7 +13,7 @@ class PositionSelectData(data: Array<ListChooserData>) : BaseChoice(data) {
             return intArrayOf(selectedPosition)
         }
 
-    override fun show(changedData: ChooserChangedData, adapter: ListChooserFragment.ChooserAdapter, onDoneFunc: () -> Unit) {
+    override fun show(changedData: ListChooserChangedData, adapter: ListChooserFragment.ChooserAdapter, onDoneFunc: () -> Unit) {
         // Records the position and finishes at once. Row checked flags are never updated here.
         selectedPosition = changedData.position
         onDoneFunc.invoke()

@@ -72,7 +72,7 @@ public class PrinterAdvancedSettingsFragment extends SizedDialogFragment impleme
         settingsRecyclerView.setAdapter(adapter);
 
 
-        setOrderListener(DialogSize.Medium);
+        setDialogSize(DialogSize.Medium);
     }
 
     private void onBackClicked(View view) {

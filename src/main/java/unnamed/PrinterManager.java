@@ -1,5 +1,6 @@
 package unnamed;
 
+import org.greenrobot.eventbus.EventBus;
 import com.talnorio.androidclient.R;
 import com.talnorio.androidclient.model.menu.Tag;
 import com.talnorio.androidclient.talnorio;

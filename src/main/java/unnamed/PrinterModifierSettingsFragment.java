@@ -60,7 +60,7 @@ public class PrinterModifierSettingsFragment extends SizedDialogFragment impleme
         settingsRecyclerView.setLayoutManager(layoutManager);
         settingsRecyclerView.setAdapter(adapter);
 
-        setOrderListener(DialogSize.Medium);
+        setDialogSize(DialogSize.Medium);
     }
 
     private void onBackClicked(View view) {

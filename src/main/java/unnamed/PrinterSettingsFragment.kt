@@ -170,9 +170,9 @@ class PrinterSettingsFragment : BaseSettingsFragment(), EditPrinterDialogFragmen
             })
 
         // Hide Action Buttons
-        setGone(requireView().findViewById(R.id.printer_settings_action_buttons_layout))
+        requireView().findViewById<View>(R.id.printer_settings_action_buttons_layout).gone()
         // Show 'Add Printer' button
-        setVisible(requireView().findViewById(R.id.printer_settings_action_add))
+        requireView().findViewById<View>(R.id.printer_settings_action_add).visible()
         requireView().findViewById<ImageView>(R.id.printer_settings_action_add).setOnClickListener { onClickAdd() }
     }
 

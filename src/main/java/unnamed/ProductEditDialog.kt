@@ -95,8 +95,8 @@ class ProductEditDialog : EditProductBaseFragment(), AlertDialogs.ConfirmationLi
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        quantityStepper.initStepper()
-        quantityStepper.getEditText().setOnAmountChangedListener { amount ->
+        quantityStepper.bind()
+        quantityStepper.editText.setOnAmountChangedListener { amount ->
             hasChanges = true
             viewModel.getProduct().setQuantity(amount)
         }
@@ -109,7 +109,7 @@ class ProductEditDialog : EditProductBaseFragment(), AlertDialogs.ConfirmationLi
         subOptions.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
         subOptions.adapter = subOptionsAdapter
         // Delete stays invisible for a new product, but it keeps its space in the layout.
-        requireView().findViewById<Button>(R.id.edit_product_button_delete).visibility = if (viewModel.isNew()) View.INVISIBLE else View.VISIBLE
+        requireView().findViewById<Button>(R.id.edit_product_button_delete).visibility = if (viewModel.isNew) View.INVISIBLE else View.VISIBLE
         requireView().findViewById<Switch>(R.id.edit_product_track_quantity_switch).setOnCheckedChangeListener { buttonView, isChecked ->
             updateInventoryTrackingAction(buttonView, isChecked)
         }
@@ -154,8 +154,8 @@ class ProductEditDialog : EditProductBaseFragment(), AlertDialogs.ConfirmationLi
 
     private fun setupHeader() {
         val header = requireView().findViewById<NavHeader>(R.id.edit_product_dialog_header)
-        header.colorScheme = ThemeMode.LightAccent
-        val title = if (viewModel.isNew()) getString(R.string.NewProduct) else viewModel.getProduct().getName()
+        header.setColorScheme(ThemeMode.LightAccent)
+        val title = if (viewModel.isNew) getString(R.string.NewProduct) else viewModel.getProduct().getName()
         header.setCenterTitleText(title)
         header.addLeftCancelButton { closeDialogAction() }
         val navHeader = requireView().findViewById<NavHeader>(R.id.edit_product_dialog_header)
@@ -183,6 +183,10 @@ class ProductEditDialog : EditProductBaseFragment(), AlertDialogs.ConfirmationLi
     override fun isUnsaved(): Boolean {
         return hasChanges
     }
+
+    override fun onStart() = super<EditProductBaseFragment>.onStart()
+
+    override fun onStop() = super<EditProductBaseFragment>.onStop()
 
     private fun updateView() {
         val category = requireView().findViewById<DropDownText>(R.id.edit_product_category)
@@ -304,7 +308,7 @@ class ProductEditDialog : EditProductBaseFragment(), AlertDialogs.ConfirmationLi
         // inventory 2, and with associated variant modifiers only under inventory 2.
         val visible = viewModel.getProduct().getInventory() > 0
         requireView().findViewById<View>(R.id.edit_product_quantity_stepper).visibility = if (visible) View.VISIBLE else View.INVISIBLE
-        quantityStepper.getEditText().setAmount(maxQuantity)
+        quantityStepper.editText.setAmount(maxQuantity)
         if (visible) {
             val hasVariantStock = viewModel.getProduct().getQuantityOfVariants().isPositive()
             val variantTracking = viewModel.getProduct().getInventory() == 2
@@ -388,7 +392,7 @@ class ProductEditDialog : EditProductBaseFragment(), AlertDialogs.ConfirmationLi
         val taxSetting = TaxSetting()
         taxSetting.setTaxId(tax.getId())
         taxSetting.setProductId(viewModel.getProduct().getId())
-        val foundTaxSetting: TaxSetting?
+        val foundTaxSetting: TaxSetting
         val index: Int = viewModel.getProduct().getTaxSettings().indexOf(taxSetting)
         if (index != -1) {
             foundTaxSetting = viewModel.getProduct().getTaxSettings().get(index)
@@ -436,11 +440,11 @@ class ProductEditDialog : EditProductBaseFragment(), AlertDialogs.ConfirmationLi
      */
     override fun updateMenuItem(protoItem: MenuItem) {
         val product2: Product = protoItem as Product
-        product2.setName(requireView().findViewById<TextInputEditText>(R.id.edit_product_name).getTextString())
-        product2.setAliasName(requireView().findViewById<TextInputEditText>(R.id.edit_product_short_name).getTextString())
-        product2.setProductDescription(requireView().findViewById<TextInputEditText>(R.id.edit_product_description).getTextString())
-        product2.setSkuNumber(requireView().findViewById<TextInputEditText>(R.id.edit_product_item_number).getTextString())
-        product2.setPartNo(requireView().findViewById<TextInputEditText>(R.id.edit_product_barcode_edittext).getTextString())
+        product2.setName(requireView().findViewById<TextInputEditText>(R.id.edit_product_name).textS())
+        product2.setAliasName(requireView().findViewById<TextInputEditText>(R.id.edit_product_short_name).textS())
+        product2.setProductDescription(requireView().findViewById<TextInputEditText>(R.id.edit_product_description).textS())
+        product2.setSkuNumber(requireView().findViewById<TextInputEditText>(R.id.edit_product_item_number).textS())
+        product2.setPartNo(requireView().findViewById<TextInputEditText>(R.id.edit_product_barcode_edittext).textS())
         product2.setQuantity(quantityStepper.getAmount())
     }
 
@@ -449,7 +453,7 @@ class ProductEditDialog : EditProductBaseFragment(), AlertDialogs.ConfirmationLi
      * then a cost that is not positive.
      */
     override fun validateInput(): Boolean {
-        if (requireView().findViewById<TextInputEditText>(R.id.edit_product_name).getTextString().length == 0) {
+        if (requireView().findViewById<TextInputEditText>(R.id.edit_product_name).textS().length == 0) {
             showMessage(getString(R.string.requiredName))
             return false
         } else if (!hasAvailableInventory()) {
@@ -469,7 +473,7 @@ class ProductEditDialog : EditProductBaseFragment(), AlertDialogs.ConfirmationLi
      * Attaching to a callback activity goes through the same close path, so unsaved edits still
      * prompt.
      */
-    override fun onAttachedCallbackActivity(activity: AppCompatActivity) {
+    override fun onBackPressed(activity: AppCompatActivity) {
         closeDialogAction()
     }
 
@@ -528,7 +532,7 @@ class ProductEditDialog : EditProductBaseFragment(), AlertDialogs.ConfirmationLi
     }
 
     private fun showCategoryPicker() {
-        showSelectorPopup(getString(R.string.Categories), SelectableCategoryViewHolder.getLayoutId(), SelectableCategoryViewHolder::class.java, viewModel.getCategories(), requireView().findViewById<DropDownText>(R.id.edit_product_category), object : SelectorPopup.OptionListener {
+        showSelectorPopup(getString(R.string.Categories), SelectableCategoryViewHolder.getLayoutId(), SelectableCategoryViewHolder::class.java, viewModel.categories, requireView().findViewById<DropDownText>(R.id.edit_product_category), object : SelectorPopup.OptionListener {
             override fun optionSelected(option: Any, index: Int) {
                 val category = option as? MenuCategory
                 if (category != null) {
@@ -569,7 +573,7 @@ class ProductEditDialog : EditProductBaseFragment(), AlertDialogs.ConfirmationLi
             timePickerLayout.setupMinutes(0, if (selectedTimeField == minutesKey) 55 else 60, 5)
             timePickerLayout.setCurrentTime(-1, 0, -1)
         }
-        timePickerLayout.doneListener = object : TimePickerLayout.TimePickedListener {
+        timePickerLayout.setDoneListener(object : TimePickerLayout.TimePickedListener {
             override fun timePicked(hours: Int, minutes: Int, seconds: Int) {
                 when {
                     // The hours field replaces only the hour part of the minute total. With a
@@ -585,7 +589,7 @@ class ProductEditDialog : EditProductBaseFragment(), AlertDialogs.ConfirmationLi
                 updateServiceTimeDisplay()
                 popupWindow.dismiss()
             }
-        }
+        })
         ThreadUtil.runInBackground(Runnable {
             // 8388613 is the value of Gravity.END, so the popup lines up with the end edge of the
             // dropdown.
@@ -600,7 +604,7 @@ class ProductEditDialog : EditProductBaseFragment(), AlertDialogs.ConfirmationLi
     private fun checkAndShowTypePickerAction() {
         if (!talnorio.getInstance().appComponent.merchantData.isFeatureEnabled("BASIC_PRODUCTS")) {
             showMessage(getString(R.string.Alert_UpgradeForBasicProduts))
-        } else if (viewModel.isNew()) {
+        } else if (viewModel.isNew) {
             showProductTypePicker()
         }
     }
@@ -762,7 +766,7 @@ class ProductEditDialog : EditProductBaseFragment(), AlertDialogs.ConfirmationLi
 
     private fun showVariantsFragmentAction() {
         if (hasVariantsProduct()) {
-            val editBundleVariationsFragment = EditBundleVariationsFragment()
+            val editBundleVariationsFragment = ProductVariantsFragment()
             editBundleVariationsFragment.setArguments(arguments)
             navDialogFragment?.showFragment(editBundleVariationsFragment)
             return
@@ -775,24 +779,24 @@ class ProductEditDialog : EditProductBaseFragment(), AlertDialogs.ConfirmationLi
     private fun setupBarcodeScanner() {
         val allInOneManager = talnorio.getInstance().userSession
         // When the config is disabled the button keeps no click handler.
-        if (!allInOneManager.config.isEnabled) {
+        if (!allInOneManager.config.isEnabled()) {
             return
         }
         val barcodeButton = requireView().findViewById<ImageButton>(R.id.edit_product_barcode_button)
-        TerminalFeature.hideView(barcodeButton)
+        barcodeButton.visible()
         barcodeButton.setOnClickListener {
             // Scanning needs a BaseActivity and a non-null navDialogFragment; the assertion throws
             // otherwise.
             if (activity is BaseActivity) {
                 val baseActivity = activity as BaseActivity?
                 val config = talnorio.getInstance().userSession.config
-                config.requestPermissionsWithFlag(baseActivity!!, navDialogFragment!!, this, ScanTarget.Target, false)
+                config.requestPermissionsWithFlag(baseActivity!!, navDialogFragment!!, this, CallbackType.Target, false)
             }
         }
     }
 
     override fun onBarcodeScanned(value: String) {
-        Logger.logDebug("scanned: $value")
+        Logger.debug("scanned: $value")
         viewModel.getProduct().setPartNo(value)
     }
 
@@ -853,7 +857,7 @@ class ProductEditDialog : EditProductBaseFragment(), AlertDialogs.ConfirmationLi
 
     inner class SubOptionsAdapter : RecyclerView.Adapter<SubOptionViewHolder>(), ItemClickListener {
 
-        lateinit var data: Array<SpacedDataItem>
+        lateinit var data: Array<SpacedTextData>
         private val tagsId = 1
         private val bundleId = 2
         private val taxesId = 3
@@ -867,17 +871,17 @@ class ProductEditDialog : EditProductBaseFragment(), AlertDialogs.ConfirmationLi
          * rebinding.
          */
         fun bindProduct(product: Product) {
-            val viewItems = arrayListOf<SpacedDataItem>()
-            viewItems.add(SpacedDataItem(tagsId, getString(R.string.Tags), "" + product.getTags().size, ChevronStyle.Chevron, ThemeMode.LightHighlight))
+            val viewItems = arrayListOf<SpacedTextData>()
+            viewItems.add(SpacedTextData(tagsId, getString(R.string.Tags), "" + product.getTags().size, ChevronStyle.Chevron, ThemeMode.LightHighlight))
             if (product.getProductType() == "BUNDLE" || product.getProductType() == "ASSEMBLY") {
-                viewItems.add(SpacedDataItem(bundleId, getString(R.string.Display_BUNDLE), "", ChevronStyle.Chevron, ThemeMode.LightHighlight))
+                viewItems.add(SpacedTextData(bundleId, getString(R.string.Display_BUNDLE), "", ChevronStyle.Chevron, ThemeMode.LightHighlight))
             }
-            viewItems.add(SpacedDataItem(taxesId, getString(R.string.Taxes), "", ChevronStyle.Chevron, ThemeMode.LightHighlight))
-            viewItems.add(SpacedDataItem(variationsId, getString(R.string.Variations), product.getAssociatedModifiersVariant().size.toString(), ChevronStyle.Chevron, ThemeMode.LightHighlight))
+            viewItems.add(SpacedTextData(taxesId, getString(R.string.Taxes), "", ChevronStyle.Chevron, ThemeMode.LightHighlight))
+            viewItems.add(SpacedTextData(variationsId, getString(R.string.Variations), product.getAssociatedModifiersVariant().size.toString(), ChevronStyle.Chevron, ThemeMode.LightHighlight))
             if (product.getProductType() == "REGULAR") {
-                viewItems.add(SpacedDataItem(modifiersId, getString(R.string.Modifiers), product.getAssociatedModifiersAddonsAndExclusions().size.toString(), ThemeMode.LightHighlight))
+                viewItems.add(SpacedTextData(modifiersId, getString(R.string.Modifiers), product.getAssociatedModifiersAddonsAndExclusions().size.toString(), ThemeMode.LightHighlight))
             }
-            data = viewItems.toTypedArray<SpacedDataItem>()
+            data = viewItems.toTypedArray<SpacedTextData>()
         }
 
         override fun onItemClick(position: Int) {
@@ -923,7 +927,7 @@ class ProductEditDialog : EditProductBaseFragment(), AlertDialogs.ConfirmationLi
             clickListener.onItemClick(getAdapterPosition())
         }
 
-        fun bind(data: SpacedDataItem) {
+        fun bind(data: SpacedTextData) {
             itemView.setOnClickListener(this)
             val title = itemView.findViewById<TextView>(R.id.spaced_data_view_title)
             title.text = data.getTitle()
@@ -945,3 +949,5 @@ class ProductEditDialog : EditProductBaseFragment(), AlertDialogs.ConfirmationLi
     }
 
 }
+
+private fun ProductEditorViewModel.getProduct() = product

@@ -21,7 +21,7 @@ class ProductEditorViewModel(private val args : Bundle, app: Application) :
 
     private var bundleItems: ArrayList<BundleItem>? = null
 
-    val product = args.getSerializable(ProductEditDialog.PRODUCT) as Product
+    val product = args.getSerializable(ProductEditDialog.productKey) as Product
 
     /**
      * Snapshot of the product as loaded. Cancel pastes it back over the edits, and after an update
@@ -44,7 +44,7 @@ class ProductEditorViewModel(private val args : Bundle, app: Application) :
         bundleItems = ArrayList(product.bundleConstituents)
     }
 
-    fun setCategoryId2(categoryId: Long) {
+    fun setCategoryId(categoryId: Long) {
         product.categoryId = categoryId
     }
 

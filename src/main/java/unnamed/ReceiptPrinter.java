@@ -1,5 +1,6 @@
 package unnamed;
 
+import org.greenrobot.eventbus.EventBus;
 import static unnamed.BigDecimalKt.isNotZero;
 import static unnamed.BigDecimalKt.largerThan;
 import static unnamed.BigDecimalKt.isNotNegative;
@@ -1432,7 +1433,7 @@ public class ReceiptPrinter {
     }
 
     private void printCreditCardLegal(Context context, boolean printSaveLegal) {
-        String legalText = (PaymentGateway.i().creditCardLegal());
+        String legalText = (PaymentGateway.getInstance().creditCardLegal());
 
         if ( legalText.length() > 0) {
             printer.addRow(legalText, "", false, true);
@@ -1450,7 +1451,7 @@ public class ReceiptPrinter {
      * indexes 0 to 2 are read.
      */
     private void printSuggestedTips(Context context, BigDecimal subtotal) {
-        boolean gatewaySupportsPostProcessTipAdjust = PaymentGateway.i().isPostProcessAdjustTip();
+        boolean gatewaySupportsPostProcessTipAdjust = PaymentGateway.getInstance().isPostProcessAdjustTip();
         if (gatewaySupportsPostProcessTipAdjust && talnorio.getInstance().getAppComponent().getMerchantData().isShowTipLineOnCreditCardReceipts() && talnorio.getInstance().getAppComponent().getMerchantData().isPrintSuggestedTips()) {
 
             if (talnorio.getInstance().getAppComponent().getMerchantData().isSignatureTypeSignOnDevice()) {
@@ -1850,7 +1851,7 @@ public class ReceiptPrinter {
             if (p.getPaymentAmount() != null) {
                 printer.addRow(context.getString(R.string.AmountAuthorized), CurrencyFormatter.formatCurrency(p.getPaymentAmount()));
             }
-        } else if (PaymentGateway.i().gatewayTipType() == PaymentGateway.GatewayTipType.None) {
+        } else if (PaymentGateway.getInstance().gatewayTipType() == PaymentGateway.GatewayTipType.None) {
             String amountChargedRefunded = isRefund ? context.getString(R.string.AmountRefunded) : context.getString(R.string.AmountCharged);
             printer.addRow(amountChargedRefunded, CurrencyFormatter.formatCurrency(p.getPaymentAmount()));
         } else {

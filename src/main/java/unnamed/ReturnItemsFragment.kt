@@ -82,15 +82,15 @@ class ReturnItemsFragment : ClosedOrderBaseFragment()
         if(!hasStoreCreditPayment(refundablePayments))
         {
             val refundButton = requireView().findViewById<TextViewButton>(R.id.refund_items_refund_button)
-            setVisible(refundButton)
+            refundButton.visible()
         }
         if(userSecurityLevelAtLeastThird)
         {
             val storeCreditRefundBtn = requireView().findViewById<TextViewButton>(R.id.refund_items_store_credit_button)
-            setVisible(storeCreditRefundBtn)
+            storeCreditRefundBtn.visible()
 
             val exchange = requireView().findViewById<TextViewButton>(R.id.refund_items_exchange_button)
-            setVisible(exchange)
+            exchange.visible()
         }
     }
 
@@ -100,19 +100,19 @@ class ReturnItemsFragment : ClosedOrderBaseFragment()
         {
             // In return mode the store credit button is the one gated by tier.
             val refundButton = requireView().findViewById<TextViewButton>(R.id.refund_items_store_credit_button)
-            setVisible(refundButton)
+            refundButton.visible()
         }
 
         // Set the cash back button visible.
         val cashBackButton = requireView().findViewById<TextViewButton>(R.id.refund_items_cash_back_button)
-        setVisible(cashBackButton)
+        cashBackButton.visible()
 
         // If the gateway supports unlinked refunds.
-        if(PaymentGateway.i().supports(PaymentGateway.GatewayFeature.UnlinkedRefunds))
+        if(PaymentGateway.getInstance().supports(PaymentGateway.GatewayFeature.UnlinkedRefunds))
         {
             // Make the refund credit button visible.
             val refundCreditButton = requireView().findViewById<TextViewButton>(R.id.refund_items_refund_credit_button)
-            setVisible(refundCreditButton)
+            refundCreditButton.visible()
         }
     }
 

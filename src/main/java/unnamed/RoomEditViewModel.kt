@@ -21,10 +21,12 @@ class RoomEditViewModel(app: Application) : RoomsViewModel(app) {
      * here stay in memory until save() writes them.
      */
     val rooms2: LiveData<List<EditableDataComparator<RoomViewData>>> = liveData {
-        emitSource(Transformations.map(AppDatabase.getInstance().roomDataDao().rooms) {
+        emitSource(Transformations.map(AppDatabase.getInstance().roomDataDao().getRooms()) {
             it.map { EditableData(it) }
         })
     }
+
+    val editableRooms get() = rooms2
 
     private var hasChanges = false
 
@@ -75,6 +77,8 @@ class RoomEditViewModel(app: Application) : RoomsViewModel(app) {
     fun setHasChanges(hasChanges: Boolean) {
         this.hasChanges = hasChanges
     }
+
+    fun whenChanged(onNewChanges: () -> Unit, onNoChanges: () -> Unit) = checkChanges(onNewChanges, onNoChanges)
 
     fun checkChanges(change: () -> Unit, noChange: () -> Unit) {
         if (!hasChanges) {

@@ -47,14 +47,13 @@ class RoomFragment : BaseFragment(), TableListListener {
 
     }
 
-    override val viewModel: MasterTableFragmentViewModel
-        get() = super.viewModel as MasterTableFragmentViewModel
+    override fun getViewModel(): MasterTableFragmentViewModel = super.getViewModel() as MasterTableFragmentViewModel
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Throws if the fragment was not created through newInstance, which supplies the room
         // argument the ViewModel reads.
-        bindViewModel(ViewModelProviders.of(this, RoomViewModelFactory(arguments!!))[MasterTableFragmentViewModel::class.java])
+        setViewModel(ViewModelProviders.of(this, RoomViewModelFactory(arguments!!))[MasterTableFragmentViewModel::class.java])
     }
 
     override fun onCreateView(
@@ -111,11 +110,11 @@ class RoomFragment : BaseFragment(), TableListListener {
     private fun setupEditButton() {
         if (!viewModel.isStoreAdmin) return
         val editButton = requireView().findViewById<AppCompatImageButton>(R.id.table_rooms_fragment_edit_button)
-        setVisible(editButton)
+        editButton.visible()
         editButton.setOnClickListener {
             // The host activity must implement FragmentNavigationController.
             val hostActivity = activity as FragmentNavigationController
-            hostActivity.replaceFragment(TableEditorProvider.newInstance(viewModel.roomName))
+            hostActivity.replaceFragment(EditTablesFragment.newInstance(viewModel.roomName))
         }
     }
 
@@ -173,7 +172,7 @@ class RoomFragment : BaseFragment(), TableListListener {
     private fun setupPager() {
         val pager = requireView().findViewById<NonSwipeViewPager>(R.id.fragment_room_pager)
         // Pages change only through the radio group.
-        pager.setSwipeEnabled(false)
+        pager.swipeEnabled = false
         val roomName = viewModel.roomName
         pager.adapter = RoomPagerAdapter(roomName, childFragmentManager)
         pager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
@@ -225,7 +224,7 @@ class RoomFragment : BaseFragment(), TableListListener {
         // click listener.
         listButton?.let {
             if (DeviceInfo2.isPortrait(it.context)) {
-                setGone(it)
+                it.gone()
                 return
             }
 
@@ -238,7 +237,7 @@ class RoomFragment : BaseFragment(), TableListListener {
     }
 
     private fun showRoomDialog() {
-        val dialogFragment: DialogFragment = TableOrderDialogFragment.newInstance(roomName = viewModel.roomName)
+        val dialogFragment: DialogFragment = TableOrderDialogFragment.newInstance(room = viewModel.roomName)
         dialogFragment.show(fragmentManager!!)
     }
 

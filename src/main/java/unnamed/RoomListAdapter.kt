@@ -8,7 +8,7 @@ import com.talnorio.androidclient.model.table.RoomViewData
  * RecyclerView adapter for displaying the list of RoomItems in the RoomsFragment.
  */
 open class RoomListAdapter(val callback: (Int) -> Unit)
-    : DataListAdapter<RoomViewHolder>(), ItemClickListener {
+    : DataListAdapter<RoomViewData, RoomViewHolder>(), ItemClickListener {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RoomViewHolder {
 

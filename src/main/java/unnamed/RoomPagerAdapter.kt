@@ -14,7 +14,7 @@ class RoomPagerAdapter(
      * name.
      */
     override fun getItem(position: Int): Fragment {
-        val factory = TablesFragmentFactory.instance
+        val factory = TablesFragmentFactory
         return factory.createFragment(roomName, position)
     }
 

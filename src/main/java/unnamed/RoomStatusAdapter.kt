@@ -7,7 +7,7 @@ import com.talnorio.androidclient.R
 import com.talnorio.androidclient.model.table.RoomStatusViewData
 import com.talnorio.androidclient.ui.table.TableInRoomStatusView
 
-class RoomStatusAdapter : DataListAdapter<RoomStatusAdapter.RoomStatusViewHolder>() {
+class RoomStatusAdapter : DataListAdapter<RoomStatusViewData, RoomStatusAdapter.RoomStatusViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RoomStatusViewHolder {
         return RoomStatusViewHolder(
@@ -24,7 +24,7 @@ class RoomStatusAdapter : DataListAdapter<RoomStatusAdapter.RoomStatusViewHolder
         return data.size
     }
 
-    class RoomStatusViewHolder(view: View) : BaseViewHolder(view) {
+    class RoomStatusViewHolder(view: View) : BaseViewHolder<Any?>(view) {
 
         override fun bind(data: Any?) {
             bindStatus(data as RoomStatusViewData)
@@ -33,7 +33,7 @@ class RoomStatusAdapter : DataListAdapter<RoomStatusAdapter.RoomStatusViewHolder
         fun bindStatus(data: RoomStatusViewData) {
             // The cast throws unless the inflated layout root is a TableInRoomStatusView.
             itemView as TableInRoomStatusView
-            itemView.setRoomStatusData(data)
+            itemView.roomStatusData = data
         }
     }
 }

@@ -14,7 +14,7 @@ import java.util.Date
 import java.util.concurrent.TimeUnit
 
 class RoomTableAdapter(private val tableClickHandler: TableClickHandler) :
-    DataListAdapter() {
+    DataListAdapter<TableAdapterViewData, RecyclerView.ViewHolder>() {
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // Every holder comes from createItemViewHolder, which only returns
         // BaseViewHolder<TableAdapterViewData>.

@@ -7,7 +7,7 @@ import com.talnorio.androidclient.model.table.RoomViewData
 import com.talnorio.androidclient.model.table.TableState
 import com.talnorio.androidclient.ui.table.TableInRoomStatusView
 
-class RoomViewHolder : BaseViewHolder {
+class RoomViewHolder : BaseViewHolder<Any?> {
 
     private lateinit var binding: RoomTableItemBinding
 
@@ -37,11 +37,11 @@ class RoomViewHolder : BaseViewHolder {
 
             findViewById<TableInRoomStatusView>(R.id.table_room_item_available).apply {
                 // The two status rows show the open count and the seated count.
-                setRoomStatusData(RoomStatusViewData(data.openTables, TableState.AVAILABLE))
+                roomStatusData = RoomStatusViewData(data.openTables, TableState.AVAILABLE)
             }
 
             findViewById<TableInRoomStatusView>(R.id.table_room_item_seated).apply {
-                setRoomStatusData(RoomStatusViewData(data.seatedTables, TableState.SEATED))
+                roomStatusData = RoomStatusViewData(data.seatedTables, TableState.SEATED)
             }
         }
     }

@@ -18,7 +18,7 @@ class RoomViewModelFactory(
         val viewModel = when (clz) {
             TablesViewModel::class.java -> TablesViewModel(args, application)
             TableTabsViewModel::class.java -> TableTabsViewModel(args, application)
-            TableRoomViewModel::class.java -> TableRoomViewModel(args, application)
+            MasterTableFragmentViewModel::class.java -> MasterTableFragmentViewModel(args, application)
             EditTablesViewModel::class.java -> EditTablesViewModel(args, application)
             TableEditViewModel::class.java -> TableEditViewModel(args, application)
             TableOrderViewModel::class.java -> TableOrderViewModel(args, application)

@@ -16,7 +16,7 @@ class RoomsFragment : BaseRoomsFragment() {
     private val roomClickCallback = fun(roomPosition: Int) {
         // This throws if the rooms list has no value yet, and it assumes the position indexes the
         // same list the adapter shows.
-        val rooms = tableViewModel.rooms.value!!
+        val rooms = tableViewModel.liveRooms.value!!
         val roomName = (rooms[roomPosition] as RoomViewData).name
         val newFragment = RoomFragment.newInstance(roomName)
         (activity as FragmentNavigationController).navigateTo(newFragment)
@@ -60,9 +60,9 @@ class RoomsFragment : BaseRoomsFragment() {
 
     private fun setupEditButton() {
         // make the edit button visible if local user is a store admin
-        if (!tableViewModel.isStoreAdmin) return
+        if (!tableViewModel.isStoreAdmin()) return
         requireView().findViewById<AppCompatImageButton>(Id.table_rooms_fragment_edit_button).apply {
-            setVisible(this)
+            this.visible()
             setOnClickListener {
                 val newFragment = EditRoomsFragment.newInstance(this@RoomsFragment)
                 (activity as FragmentNavigationController).navigateTo(newFragment)

@@ -20,7 +20,7 @@ import io.reactivex.FlowableSubscriber
 import io.reactivex.disposables.Disposable
 import org.reactivestreams.Subscription
 
-class RoomsViewModel(app: Application) : BaseViewModel(app) {
+open class RoomsViewModel(app: Application) : BaseViewModel(app) {
 
     /**
      * Volatile because finishLoading clears it on an IO coroutine while loadOrdersWithTables reads
@@ -72,7 +72,7 @@ class RoomsViewModel(app: Application) : BaseViewModel(app) {
         if (refreshing) return
 
         refreshing = true
-        TableManager.updateOrdersWithTables(OrdersObserver())
+        TableManager.updateOrdersWithTables(OrdersObserver() as FlowableSubscriber<List<TableViewData>>)
     }
 
     private fun downloadRooms() {
@@ -93,7 +93,7 @@ class RoomsViewModel(app: Application) : BaseViewModel(app) {
                     // the observer itself is handed over so the handler can report back to it
                     val observer = this
                     viewModelScope.launch(Dispatchers.IO) {
-                        TableManager.handleConfigFileNotFound(observer)
+                        with(TableManager) { observer.handleConfigFileNotFound() }
                         loading.postValue(false)
                     }
                 } else {

@@ -28,7 +28,7 @@ class SelectCoursePositionDialogFragment : BaseDialogFragment3() {
     // In landscape the dialog is centred, one column wide plus 20 px, and as tall as the screen.
     // Portrait keeps the base layout.
     override fun applyWindowLayout(window: Window) {
-        if (DeviceInfo.isPortrait(context)) {
+        if (DeviceInfo2.isPortrait(context)) {
             super.applyWindowLayout(window)
             return
         }
@@ -86,10 +86,10 @@ class SelectCoursePositionDialogFragment : BaseDialogFragment3() {
         // therefore selects 0.
         val selectionData = SelectCoursePositionData(
             sortType = OrderDetails.SortOrderItemsBy.Position,
-            onClick = { onValueChanged(it, 0) },
-            onClickHeader = onItemClick,
-            onValueChanged = onValueChanged,
-            getSelection = { viewModel.selectedPosition },
+            onClickHeader = { onValueChanged(it, 0) },
+            onClickAdd = onItemClick,
+            onClick = onValueChanged,
+            chosen = { viewModel.selectedPosition },
             initialSize = viewModel.positionCount,
             itemTextData = itemTextData
         )
@@ -107,9 +107,9 @@ class SelectCoursePositionDialogFragment : BaseDialogFragment3() {
         // subtracted here and added back in setSelection.
         val selectionData = SelectCoursePositionData(
             sortType = OrderDetails.SortOrderItemsBy.Course,
-            onClickHeader = onItemClick,
-            onValueChanged = onValueChanged,
-            getSelection = { viewModel.selectedCourse - viewModel.courseOffset },
+            onClickAdd = onItemClick,
+            onClick = onValueChanged,
+            chosen = { viewModel.selectedCourse - viewModel.courseOffset },
             initialSize = viewModel.courseCount,
             itemTextData = itemTextData
         )
@@ -168,7 +168,7 @@ class SelectCoursePositionDialogFragment : BaseDialogFragment3() {
     private val onValueChanged: (SelectCoursePositionData, Int) -> Unit = { it, newValue ->
         val recycler = recyclerFor(it)
 
-        val oldValue = it.getSelection() // assuming non null
+        val oldValue = it.chosen() // assuming non null
         if (oldValue != newValue) {
             setSelection(it, newValue)
             recycler.adapter?.apply {
@@ -219,7 +219,7 @@ class SelectCoursePositionDialogFragment : BaseDialogFragment3() {
         ): SelectCoursePositionDialogFragment {
             val f = SelectCoursePositionDialogFragment()
             // These keys must match the ones SelectCoursePositionViewModel reads.
-            addArgsOnCreate(f) {
+            f.addArgsOnCreate {
                 putSerializable("ARGS_ORDER_ITEM", orderItem)
                 putInt("ARGS_INITIAL_COURSE", initialCourse)
                 putInt("ARGS_INITIAL_POSITION", initialPosition)

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.talnorio.androidclient.R
 
 abstract class SelectionAdapter(
-    private val selectionData: SelectCoursePositionData
+    protected val selectionData: SelectCoursePositionData
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>()
 {
     protected val positionData: SelectCoursePositionData
@@ -37,7 +37,7 @@ abstract class SelectionAdapter(
 
 
 
-    open fun createItemHolder(parent: ViewGroup, i: Int)= SelectionItemViewHolder.factory.create(parent, i, selectionData)
+    open fun createItemHolder(parent: ViewGroup, i: Int)= SelectionItemViewHolder.create(parent, i, selectionData)
 
     abstract fun addItem()
 
@@ -54,7 +54,7 @@ abstract class SelectionAdapter(
      */
     fun bindTitle(holder: SelectionItemViewHolder) {
 
-        (holder.itemView as TextView).text = selectionData.itemTextData.getFooter()
+        (holder.itemView as TextView).text = selectionData.itemTextData.footer
 
         holder.setOnItemClickListener(selectionData.onClickAdd)
 

@@ -12,7 +12,7 @@ import androidx.core.view.ViewCompat
  */
 class SelectionItemViewHolder(view: View, private val selectionData: SelectCoursePositionData) : BaseViewHolder<Int>(view)
 {
-    fun update(data: Int)
+    fun updateSelectionTint(data: Int)
     {
         // Only the item whose value equals the chosen one is tinted blue; all others get the dark
         // highlight.

@@ -20,7 +20,7 @@ import retrofit2.Response;
 public class ServiceChargeViewModel extends AndroidViewModel {
     private final ServiceCharge serviceCharge;
     private ServiceCharge originalServiceCharge;
-    private BaseFragment2 dialog;
+    private SizedDialogFragment dialog;
 
     public ServiceChargeViewModel(@NonNull Application application, ServiceCharge serviceCharge) {
         super(application);
@@ -45,7 +45,7 @@ public class ServiceChargeViewModel extends AndroidViewModel {
     /**
      * The dialog is kept so the response callback can dismiss it after a successful request.
      */
-    public void save(BaseFragment2 dialog) {
+    public void save(SizedDialogFragment dialog) {
         this.dialog = dialog;
 
         if (serviceCharge.getId() == null) {
@@ -59,7 +59,7 @@ public class ServiceChargeViewModel extends AndroidViewModel {
      * Deleting sends an edit with the deleted flag set, and the item leaves the local menu list
      * only when the server confirms.
      */
-    public void delete(BaseFragment2 dialog) {
+    public void delete(SizedDialogFragment dialog) {
         this.dialog = dialog;
 
         serviceCharge.setDeleted(true);

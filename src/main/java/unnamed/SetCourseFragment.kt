@@ -16,8 +16,8 @@ class SetCourseFragment : BatchEditBaseFragment()
     // onViewCreated touches it first.
     val stepper: NumericStepper by lazy {
         object : NumericStepper {
-            override fun getStartValue() = 1
-            override fun getStepperLayout(): View = set_course_stepper
+            override val startValue = 1
+            override val stepperLayout: View get() = set_course_stepper
         }
     }
 

@@ -20,8 +20,8 @@ class SetPositionFragment : BatchEditBaseFragment()
      */
     val stepper: NumericStepper by lazy {
         object : NumericStepper {
-            override fun getStartValue() = 1
-            override fun getStepperLayout(): View = set_position_stepper
+            override val startValue = 1
+            override val stepperLayout: View get() = set_position_stepper
         }
     }
 

@@ -36,7 +36,7 @@ import kotlin.Unit;
 
 /**
  * Detail screen for one setting, chosen by setSettingType. It builds the rows for that setting and
- * maps clicks back onto merchantData, and queues every change through SettingsSync.
+ * maps clicks back onto merchantData, and queues every change through AppSettingApi.
  */
 public class SettingDetailFragment extends BaseSettingsFragment {
 
@@ -75,12 +75,12 @@ public class SettingDetailFragment extends BaseSettingsFragment {
     }
 
     /**
-     * The current gateway is cleared before PaymentGateway.i() is called again, so the next call
+     * The current gateway is cleared before PaymentGateway.getInstance() is called again, so the next call
      * does not see the old one.
      */
     private void resetPaymentGateway() {
         PaymentGateway.clearGateway();
-        PaymentGateway.i();
+        PaymentGateway.getInstance();
     }
 
     @Override
@@ -289,7 +289,7 @@ public class SettingDetailFragment extends BaseSettingsFragment {
      */
     private void persistSetting(String settingGroup, AppSetting setting) {
         merchantData.updateSetting(setting);
-        SettingsSync.queueEditSetting(settingGroup, setting);
+        AppSettingApi.queueEditSetting(settingGroup, setting);
 
         // reset the data
         loadData();
@@ -382,7 +382,7 @@ public class SettingDetailFragment extends BaseSettingsFragment {
                 merchantData.updateSetting(setting);
                 // Unlike persistSetting, this does not reload. The switch already shows the new
                 // state.
-                SettingsSync.queueEditSetting("general", setting);
+                AppSettingApi.queueEditSetting("general", setting);
                 break;
             case SuggestedTips:
                 handleTipSwitch(item);
@@ -573,8 +573,8 @@ public class SettingDetailFragment extends BaseSettingsFragment {
 
         // With no account name, the logged-out case, a task with null arguments goes to
         // canProcessTask instead of the switch dialog.
-        if (TextUtils.isEmpty(PaymentGateway.i().getAccountName())) {
-            PaymentGateway.i().canProcessTask(new ProcessPaymentTransactionTask(null, null));
+        if (TextUtils.isEmpty(PaymentGateway.getInstance().getAccountName())) {
+            PaymentGateway.getInstance().canProcessTask(new ProcessPaymentTransactionTask(null, null));
             return;
         }
 
@@ -590,7 +590,7 @@ public class SettingDetailFragment extends BaseSettingsFragment {
      */
     private void onSwitchAccountsConfirmed(DialogInterface dialogInterface, int i) {
         Logger.debug("switch accounts");
-        PaymentGateway.i().logout();
+        PaymentGateway.getInstance().logout();
         loadData();
     }
 
@@ -638,7 +638,7 @@ public class SettingDetailFragment extends BaseSettingsFragment {
             setting = new AppSetting("tipData", merchantData.generateTipData());
         }
         merchantData.updateSetting(setting);
-        SettingsSync.queueEditSetting("receipts", setting);
+        AppSettingApi.queueEditSetting("receipts", setting);
 
         if (load) {
             loadData();
@@ -695,7 +695,7 @@ public class SettingDetailFragment extends BaseSettingsFragment {
 
         if (setting != null) {
             merchantData.updateSetting(setting);
-            SettingsSync.queueEditSetting("general", setting);
+            AppSettingApi.queueEditSetting("general", setting);
         }
 
         if (reload) {
@@ -735,7 +735,7 @@ public class SettingDetailFragment extends BaseSettingsFragment {
 
         if (setting != null) {
             merchantData.updateSetting(setting);
-            SettingsSync.queueEditSetting("general", setting);
+            AppSettingApi.queueEditSetting("general", setting);
 
             if (reload) {
                 loadData();
@@ -865,15 +865,15 @@ public class SettingDetailFragment extends BaseSettingsFragment {
 
         // Account rows appear only when the gateway supports account login and the reader is
         // integrated. The unintegrated warning takes their place otherwise.
-        if (PaymentGateway.i().supports(PaymentGateway.GatewayFeature.AccountLogin)
+        if (PaymentGateway.getInstance().supports(PaymentGateway.GatewayFeature.AccountLogin)
                 && !external) {
             String accountName;
             String buttonTitle;
-            if (TextUtils.isEmpty(PaymentGateway.i().getAccountName())) {
+            if (TextUtils.isEmpty(PaymentGateway.getInstance().getAccountName())) {
                 accountName = getString(R.string.LoggedOut);
                 buttonTitle = getString(R.string.LogIn);
             } else {
-                accountName = PaymentGateway.i().getAccountName();
+                accountName = PaymentGateway.getInstance().getAccountName();
                 buttonTitle = getString(R.string.SwitchAccounts);
             }
 
@@ -965,8 +965,8 @@ public class SettingDetailFragment extends BaseSettingsFragment {
         if (merchantData.isPreAuthEnabled()) {
             // The validate-card switch is hidden for EMV-only gateways. The amount row below
             // depends only on the stored validate-card value, so it can appear without the switch.
-            if (!PaymentGateway.i().supports(PaymentGateway.GatewayFeature.EMV) ||
-                    PaymentGateway.i().supports(PaymentGateway.GatewayFeature.MagStripeReader)) {
+            if (!PaymentGateway.getInstance().supports(PaymentGateway.GatewayFeature.EMV) ||
+                    PaymentGateway.getInstance().supports(PaymentGateway.GatewayFeature.MagStripeReader)) {
                 items.add(new SwitchItem(SettingKey.PreAuthValidateCard.ordinal(),
                         getString(R.string.ValidateCard), merchantData.isPreAuthValidateCard(), UiEnums.ThemeMode.LightHighlight));
             }
@@ -1087,7 +1087,7 @@ public class SettingDetailFragment extends BaseSettingsFragment {
         boolean tipsOnDevice = false;
         // PreProcess and OnReader gateways always offer the on-device switch. Other gateways offer
         // it only when signatures are taken on the device, and offer the print switch otherwise.
-        switch (PaymentGateway.i().gatewayTipType()) {
+        switch (PaymentGateway.getInstance().gatewayTipType()) {
             case PreProcess:
             case OnReader:
                 tipsOnDevice = merchantData.isShowSignOnDeviceTips();

@@ -148,8 +148,8 @@ abstract class SettingsSectionBuilder(private val context: Context, private val 
         val items = java.util.ArrayList<DataItem>()
 
         // The terminal id row appears only when the gateway supports terminal ids.
-        if (PaymentGateway.i().supports(PaymentGateway.GatewayFeature.TerminalId)) {
-            val terminalId = TerminalId.getTerminalId()
+        if (PaymentGateway.getInstance().supports(PaymentGateway.GatewayFeature.TerminalId)) {
+            val terminalId = TerminalId.terminalId
 
             var terminalIdDisplay = terminalId
             // TextUtils.isEmpty is true for both null and "", so the display value is never null
@@ -178,8 +178,8 @@ abstract class SettingsSectionBuilder(private val context: Context, private val 
         // Needs both the PREAUTH feature and a gateway that does pre-auth on the server or the
         // client.
         if (merchantData.isFeatureEnabled("PREAUTH")) {
-            if ((PaymentGateway.i().supports(PaymentGateway.GatewayFeature.ServerPreAuth)
-                    || PaymentGateway.i().supports(PaymentGateway.GatewayFeature.ClientPreAuth))) {
+            if ((PaymentGateway.getInstance().supports(PaymentGateway.GatewayFeature.ServerPreAuth)
+                    || PaymentGateway.getInstance().supports(PaymentGateway.GatewayFeature.ClientPreAuth))) {
 
                 items.add(TitleDescriptionData(
                         GeneralSettingKey.PreAuthorization.ordinal,
@@ -242,7 +242,7 @@ abstract class SettingsSectionBuilder(private val context: Context, private val 
 
         // Signature rows appear only in the NA region, and only when the card reader is neither
         // Ingenico semi-integrated nor unintegrated.
-        if (AppData.region == AppData.Region.NA && !merchantData.isCardReaderIngenicoSemi && !merchantData.isCardReaderUnintegrated) {
+        if (AppData.getRegion() == AppData.Region.NA && !merchantData.isCardReaderIngenicoSemi && !merchantData.isCardReaderUnintegrated) {
             items.add(TitleDescriptionData(
                     GeneralSettingKey.CustomerSignature.ordinal,
                     context.getString(R.string.CustomerSignature),
@@ -263,7 +263,7 @@ abstract class SettingsSectionBuilder(private val context: Context, private val 
             ))
         }
 
-        val gateway = PaymentGateway.i()
+        val gateway = PaymentGateway.getInstance()
         // A gateway without tips hides the whole block. That includes the tips-withheld field, the
         // suggested-tip rows and the declare-tips switch.
         if(!gateway.isNoTip)
@@ -280,7 +280,7 @@ abstract class SettingsSectionBuilder(private val context: Context, private val 
             if (!merchantData.isCardReaderUnintegrated) {
                 // A gateway with custom tip amounts gets a chevron row that lists the amounts. Any
                 // other gateway gets one switch, chosen by its tip type.
-                if(PaymentGateway.i().supports(PaymentGateway.GatewayFeature.CustomTipAmounts))
+                if(PaymentGateway.getInstance().supports(PaymentGateway.GatewayFeature.CustomTipAmounts))
                 {
                     items.add(TitleDescriptionData(
                             GeneralSettingKey.SuggestedTips.ordinal,
@@ -294,7 +294,7 @@ abstract class SettingsSectionBuilder(private val context: Context, private val 
                     // PostProcessAdjust and unlisted tip types both pick Show or Print depending
                     // on whether signing happens on the device. PreProcess and OnReader always use
                     // the Show switch.
-                    when (PaymentGateway.i().gatewayTipType()) {
+                    when (PaymentGateway.getInstance().gatewayTipType()) {
                         PaymentGateway.GatewayTipType.PostProcessAdjust -> {
                             if(merchantData.isSignatureTypeSignOnDevice)
                             {
@@ -371,7 +371,7 @@ abstract class SettingsSectionBuilder(private val context: Context, private val 
         // decides. When signing is on paper, the print flag decides for post-process-adjust
         // gateways and the show flag decides for the rest.
         if(!merchantData.isSignatureTypeSignOnDevice) {
-            val gateway = PaymentGateway.i()
+            val gateway = PaymentGateway.getInstance()
             if (gateway.isPostProcessAdjustTip) {
                 isEnabled = merchantData.isPrintSuggestedTips
             }
@@ -398,7 +398,7 @@ abstract class SettingsSectionBuilder(private val context: Context, private val 
                         description.append(suggestion).append(CurrencyFormatter.formatCurrency(item))
                     }
                     MerchantData.TipType.Percent-> {
-                        description.append(suggestion).append(PercentFormatter.formatPercent(item))
+                        description.append(suggestion).append(NumberFormatter.formatPercent(item))
                     }
                 }
 
@@ -424,7 +424,7 @@ abstract class SettingsSectionBuilder(private val context: Context, private val 
         // The tip-line switch appears only for integrated readers on post-process-adjust gateways,
         // where the tip is added after the card is processed.
         if (!merchantData.isCardReaderUnintegrated) {
-            if(PaymentGateway.i().isPostProcessAdjustTip)
+            if(PaymentGateway.getInstance().isPostProcessAdjustTip)
             {
                 items.add(SwitchData(GeneralSettingKey.TipLineOnCreditCardReceipt.ordinal,
                     context.getString(R.string.ShowTipLineCreditCardReceipt),

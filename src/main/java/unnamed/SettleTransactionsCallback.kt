@@ -12,12 +12,12 @@ class SettleTransactionsCallback : Callback<PaymentsReportResponse> {
     }
 
     override fun onResponse(call: Call<PaymentsReportResponse>?, response: Response<PaymentsReportResponse>?) {
-        logger.debug("settleTransactionsCallback response")
+        Logger.debug("settleTransactionsCallback response")
         // Only the payment ids are kept from the report results.
         val report = response!!.body()!!.searchResult.results.map {
             it.paymentInfoId
         }
-        val settleAll = SettleAllRecord()
+        val settleAll = SettlementRequest()
         val paymentsToSettleAll = PaymentsToSettle()
         paymentsToSettleAll.paymentsToBeSettled = report as ArrayList<String>
         settleAll.setSettleAllRequest(paymentsToSettleAll)

@@ -11,7 +11,7 @@ class SingleSelectData(data: Array<ListChooserData>) : BaseChoice(data) {
         get() = intArrayOf(data.findIndex { it.checked })
 
 
-    override fun show(changedData: ChooserChangedData, adapter: ListChooserFragment.ChooserAdapter, onDoneFunc: () -> Unit) {
+    override fun show(changedData: ListChooserChangedData, adapter: ListChooserFragment.ChooserAdapter, onDoneFunc: () -> Unit) {
         // Skip the update if the tapped row already has the requested state.
         if (changedData.checked == data[changedData.position].checked) return
 

@@ -25,6 +25,10 @@ public abstract class SizedDialogFragment extends BaseOrderFragment implements B
         return (NavDialogFragment) ((getParentFragment() instanceof NavDialogFragment) ? getParentFragment() : null);
     }
 
+    public final NavDialogFragment getNavDialogFragment() {
+        return getHostFragment();
+    }
+
     public void dismiss() {
 
         ThreadUtil.runInBackground(() -> dismissHost());
@@ -42,7 +46,7 @@ public abstract class SizedDialogFragment extends BaseOrderFragment implements B
     }
 
     @Override
-    public void handleBackPress(AppCompatActivity base) {
+    public void onBackPressed(AppCompatActivity base) {
         FragmentManager fragmentManager = getFragmentManager();
         if (fragmentManager == null) {
             base.onBackPressed();
@@ -61,7 +65,7 @@ public abstract class SizedDialogFragment extends BaseOrderFragment implements B
         }
     }
 
-    protected void setOrderListener(DialogSize dialogSize) {
+    protected void setDialogSize(DialogSize dialogSize) {
         // Only applies in landscape with a host dialog window; in portrait the layout is left
         // unchanged.
         if (!DeviceInfo2.isPortrait(getContext()) && getHostFragment() != null && getHostFragment().getDialog().getWindow() != null) {

@@ -40,11 +40,11 @@ class StockTakeSubmitter(service: InventoryServiceHolder.Service) : ActionHandle
         val editList = EditInventoryRequest.fromProducts(liveList)
         try {
             // execute() blocks, so this must run off the main thread. A null body or a non-OK
-            // response reports ApiException.
+            // response reports AppException.
             val response = service.editInventoryItem(editList).execute().body()
             when {
                 response != null && response.isResponseOK() -> callback.invoke(Result.success(Unit))
-                else -> callback.invoke(Result.failure(ApiException()))
+                else -> callback.invoke(Result.failure(AppException()))
             }
         } catch (e: SocketTimeoutException) {
             callback.invoke(Result.failure(e))

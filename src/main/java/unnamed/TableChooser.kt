@@ -57,9 +57,9 @@ class TableChooser {
         ) = ListChooserFragment.newInstance(
             items,
             "",
-            ResultDestination.Target,
-            content = fragment.context!!.getString(R.string.table_order_choose),
-            mode = ChoiceMode.SingleClick
+            CallbackType.Target,
+            title = fragment.context!!.getString(R.string.table_order_choose),
+            clickType = ChoiceMode.SingleClick
         )
     }
 

@@ -21,7 +21,7 @@ import retrofit2.Callback
 import retrofit2.Response
 
 //Android-specific handling of click events
-class TableClickHandler internal constructor(activity: TableActivity) : TableViewListener {
+class TableClickHandler internal constructor(activity: TableActivity?) : TableViewListener {
     /**
      * Held weakly so a pending coroutine or network callback does not keep the activity alive.
      * Each use re-reads it and gives up if it is gone.
@@ -55,7 +55,7 @@ class TableClickHandler internal constructor(activity: TableActivity) : TableVie
             }
             TableState.AVAILABLE -> {
                 // Throws if an available table has no id.
-                val fragment = TableOrderDialogFragment.factory.newInstance(tableData.id!!, tableData.roomName) as DialogFragment
+                val fragment = TableOrderDialogFragment.newInstance(tableData.id!!, tableData.roomName) as DialogFragment
                 val fragmentManager = activity.supportFragmentManager
                 fragment.show(fragmentManager)
             }
@@ -63,7 +63,7 @@ class TableClickHandler internal constructor(activity: TableActivity) : TableVie
                 // For occupied tables the database lookup runs off the main thread. A locally
                 // stored order for this table name wins over asking the server.
                 GlobalScope.launch {
-                    val localOrder = AppDatabase.getInstance().extraDao.findByName(tableData.name)
+                    val localOrder = AppDatabase.getInstance().getExtraDao().findByName(tableData.name)
                     if (localOrder != null) {
                         handleLocalOrder(localOrder)
                     } else {

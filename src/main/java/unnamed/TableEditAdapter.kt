@@ -8,7 +8,7 @@ import com.talnorio.androidclient.R
 import com.talnorio.androidclient.model.table.TableData
 
 class TableEditAdapter(private val footerCallback: () -> Unit, editCallback: (TableData) -> Unit) :
-    DataListAdapter<TableData>() {
+    DataListAdapter<TableData, RecyclerView.ViewHolder>() {
 
     /**
      * Maps a clicked row position back to its table in data.
@@ -68,8 +68,8 @@ class TableEditAdapter(private val footerCallback: () -> Unit, editCallback: (Ta
             view.setOnClickListener { click(adapterPosition) }
         }
 
-        override fun bind(o: Any) {
-            bindData(o as TableData)
+        override fun bind(o: TableData) {
+            bindData(o)
         }
 
         fun bindData(data: TableData) {

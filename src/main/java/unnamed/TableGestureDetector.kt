@@ -11,7 +11,6 @@ class TableGestureDetector @SuppressLint("ClickableViewAccessibility")
  */
 constructor(view: View, private val detector: ScrollOffsetListener = ScrollOffsetListener(view)) : GestureDetector(view.context, detector) {
 
-    fun getOffset() : PointF{
-        return detector.offset
-    }
+    val offset: PointF
+        get() = detector.offset
 }

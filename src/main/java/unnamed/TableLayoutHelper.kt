@@ -16,6 +16,8 @@ import kotlin.math.min
  * Helps the relationship between UI and data models
  */
 object TableLayoutHelper {
+    val instance get() = this
+
     val sizeOfDefaultTableView: Int by lazy {
         talnorio.getInstance().resources.getDimensionPixelSize(R.dimen.table_view_default_size)
     }

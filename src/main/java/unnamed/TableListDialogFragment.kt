@@ -85,7 +85,7 @@ class TableListDialogFragment : BaseDialogFragment3() {
             requireContext(),
             childFragmentManager,
             getTableListViewModel().roomName,
-            getTableListViewModel().getTabTitles()
+            getTableListViewModel().tabTitles
         )
     }
 
@@ -97,7 +97,7 @@ class TableListDialogFragment : BaseDialogFragment3() {
         fun newInstance(roomName: String): TableListDialogFragment {
             val dialog = TableListDialogFragment()
 
-            dialog.addArgsOnCreate { it.putString("ARGS_ROOM", roomName) }
+            dialog.addArgsOnCreate { putString("ARGS_ROOM", roomName) }
 
             return dialog
         }

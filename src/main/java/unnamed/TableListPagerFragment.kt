@@ -14,8 +14,7 @@ import com.talnorio.androidclient.ui.table.TableActivity
 
 class TableListPagerFragment : BaseFragment() {
 
-    override val viewModel: BaseTableListPagerViewModel
-        get() = super.viewModel as BaseTableListPagerViewModel
+    override fun getViewModel(): BaseTableListPagerViewModel = super.getViewModel() as BaseTableListPagerViewModel
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -18,7 +18,7 @@ import com.talnorio.androidclient.ui.register.RegisterActivity
 import java.math.BigDecimal
 
 class TableOrderDialogFragment :
-    BaseDialogFragment3<TableOrderDialogViewModel>(),
+    BaseDialogFragment3(),
     NumericStepper,
     ValueCallback {
 
@@ -204,8 +204,7 @@ class TableOrderDialogFragment :
         super.onDestroyView()
     }
 
-    override val viewModel
-        get() = super.viewModel as TableOrderDialogViewModel
+    override fun getViewModel(): TableOrderDialogViewModel = super.getViewModel() as TableOrderDialogViewModel
 
     companion object {
 

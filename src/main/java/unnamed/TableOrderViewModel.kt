@@ -26,7 +26,7 @@ class TableOrderViewModel(args: Bundle, app: Application) : BundleViewModel(args
     val selectedTable: LiveData<TableData> = MutableLiveData<TableData>()
     // Only tables that are not marked unavailable
     val allTables: LiveData<List<TableData>> = Transformations.map(
-        AppDatabase.getInstance().tableDao.getAllTables()
+        AppDatabase.getInstance().tableDao().getAllTables()
     ) { list ->
         list.filter { TableState.valueOf(it.state) != TableState.UNAVAILABLE }
     }

@@ -24,6 +24,6 @@ class TablePagerAdapter(
     override fun getItem(position: Int): Fragment {
         // Each position becomes a fragment for this room. Which page it becomes depends on the
         // factory's position mapping.
-        return RoomFragmentFactoryProvider.factory.createFragment(position, roomName)
+        return RoomFragmentFactoryProvider.createFragment(position, roomName)
     }
 }

@@ -15,7 +15,7 @@ import com.talnorio.androidclient.ui.settings.BaseSettingsFragment
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
-class TableSettingsFragment : BaseSettingsFragment(), SettingsAdapterListener {
+class TableSettingsFragment : BaseSettingsFragment(), SettingsAdapter.SettingsAdapterListener {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -24,10 +24,10 @@ class TableSettingsFragment : BaseSettingsFragment(), SettingsAdapterListener {
             titleTextView.text = getString(R.string.Tables)
 
             val backButton = backImageButton
-            if (isPortrait(context)) {
-                setVisible(backButton)
+            if (DeviceInfo2.isPortrait(context)) {
+                backButton.visible()
             } else {
-                setInVisible(backButton)
+                backButton.inVisible()
             }
         }
     }

@@ -86,9 +86,9 @@ class TableViewHolder(
         val time = info.orderCreationDate
         // With no creation date, the seated-time view is left unchanged.
         if (time.isNullOrEmpty()) return
-        val date = time.parseDateTimeQuietly()
+        val date = DateFormats.parseDateTimeQuietly(time)
         view.findViewById<TextView>(R.id.table_list_item_seated_time)
-            .setText(date.formatTime())
+            .setText(DateFormats.formatTime(date))
     }
 
     private fun bindServer(view: View, info: OpenOrderBaseInfo) {

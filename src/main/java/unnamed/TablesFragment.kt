@@ -70,7 +70,7 @@ class TablesFragment : BaseFragment() {
             recycler.addItemDecoration(DividerItemDecoration(recycler.context, DividerItemDecoration.VERTICAL))
             recycler.layoutManager = LinearLayoutManager(recycler.context)
             recycler.adapter = RoomTableAdapter(clickHandler)
-            getViewModel().adapterData.observe(this, TableAdapterObserver(it))
+            getViewModel().adapterTables.observe(this, TableAdapterObserver(it))
         }
     }
 
@@ -78,8 +78,8 @@ class TablesFragment : BaseFragment() {
         val tableLayout = view?.findViewById<TableLayout>(R.id.tables_fragment_table_layout)
         tableLayout?.let {
             // The same handler serves the recycler rows and the table layout.
-            tableLayout.setOnClickListener(clickHandler)
-            getViewModel().tablesData.observe(this, TableLayoutObserver(it, this))
+            tableLayout.onClickListener = clickHandler
+            getViewModel().tables.observe(this, TableLayoutObserver(it, this))
         }
     }
 
@@ -107,7 +107,7 @@ class TablesFragment : BaseFragment() {
             // Bounds are computed from every emitted table, using an empty list for null. Only the
             // view model's filteredTables are drawn.
             layout.updateBounds(tables ?: mutableListOf())
-            layout.tables = fragment.getViewModel().filteredTables
+            layout.tables = fragment.getViewModel().getFilteredTables()
         }
     }
 

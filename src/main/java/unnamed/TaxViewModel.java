@@ -214,10 +214,10 @@ public class TaxViewModel extends AndroidViewModel {
         }
 
         AppSetting setting = new AppSetting("keyPadTaxes", keypadItems.toString(), true);
-        SettingsSync.queueEditSetting("general", setting);
+        AppSettingApi.queueEditSetting("general", setting);
     }
 
-    public void updateTax(final BaseFragment2 fragment) {
+    public void updateTax(final SizedDialogFragment fragment) {
         // Progress is shown here and cleared in both callbacks. Keypad items are unlinked from
         // this tax before the request is sent.
         EventBus.getDefault().post(new ProgressEvent(true));
@@ -246,7 +246,7 @@ public class TaxViewModel extends AndroidViewModel {
         });
     }
 
-    public void saveTax(final BaseFragment2 fragment) {
+    public void saveTax(final SizedDialogFragment fragment) {
         if (newTax) {
             createTax(fragment);
         } else {
@@ -254,7 +254,7 @@ public class TaxViewModel extends AndroidViewModel {
         }
     }
 
-    private void createTax(final BaseFragment2 fragment) {
+    private void createTax(final SizedDialogFragment fragment) {
         EventBus.getDefault().post(new ProgressEvent(true));
 
         TaxApi.addTax(tax, new Callback<TaxListResponse>() {
@@ -280,7 +280,7 @@ public class TaxViewModel extends AndroidViewModel {
         });
     }
 
-    private void updateExistingTax(final BaseFragment2 fragment) {
+    private void updateExistingTax(final SizedDialogFragment fragment) {
         EventBus.getDefault().post(new ProgressEvent(true));
 
         TaxApi.updateTax(tax, new Callback<TaxListResponse>() {

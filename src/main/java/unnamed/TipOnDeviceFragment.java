@@ -475,7 +475,7 @@ public class TipOnDeviceFragment extends CheckoutFragment implements PaymentList
 	private void setProcessing(boolean processing)
 	{
 		// Posts to the UI thread so callers on other threads can use it.
-		ThreadUtil.runOnUiThread(() -> applyProcessingVisibility(processing));
+		ThreadUtil.runInBackground(() -> applyProcessingVisibility(processing));
 	}
 
 	private void applyProcessingVisibility(boolean processing)

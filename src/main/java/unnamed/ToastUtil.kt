@@ -3,6 +3,7 @@ package unnamed
 import android.content.Context
 import android.view.Gravity
 import android.widget.Toast
+import unnamed.ThreadUtil.runInBackground
 
 object ToastUtil {
 

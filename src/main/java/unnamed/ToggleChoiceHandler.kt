@@ -4,12 +4,12 @@ package unnamed
  * Multi-select handler. It never calls onDoneFunc, so the selection is submitted only from the
  * Done button.
  */
-class ToggleChoiceHandler(data : Array<ListChooserData>) : ClickTypeChoiceHandler(data) {
+class ToggleChoiceHandler(data : Array<ListChooserData>) : BaseChoice(data) {
 
     /**
      * Indices come back in ascending order, and the array is empty when nothing is checked.
      */
-    override fun getSelectedIndices(): IntArray {
+    override val selectedIndices: IntArray get() {
         val checkedItems = mutableListOf<Int>()
         data.forEachIndexed{index,item ->
             if(item.checked) checkedItems.add(index)

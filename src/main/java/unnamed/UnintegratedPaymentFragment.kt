@@ -49,11 +49,11 @@ class UnintegratedPaymentFragment : BasePaymentDialogFragment(), View.OnClickLis
 	}
 
 	private fun readRecordData(): UnintegratedPaymentData {
-		val firstName = unintegrated_fragment_edit_first.getTextString()
-		val lastName = unintegrated_fragment_edit_last.getTextString()
-		val authCode = unintegrated_fragment_edit_auth.getTextString()
-		val lastDigits = unintegrated_fragment_edit_digits.getTextString()
-		val note = unintegrated_fragment_edit_notes.getTextString()
+		val firstName = unintegrated_fragment_edit_first.textS()
+		val lastName = unintegrated_fragment_edit_last.textS()
+		val authCode = unintegrated_fragment_edit_auth.textS()
+		val lastDigits = unintegrated_fragment_edit_digits.textS()
+		val note = unintegrated_fragment_edit_notes.textS()
 		val cardType = getSelectedCardType()
 		return UnintegratedPaymentData(
 				firstName = firstName,

@@ -106,7 +106,7 @@ object UnitTypes {
             val minutes = quantity.multiply(BigDecimal(60)).subtract(hours.multiply(BigDecimal(60)))
                     .setScale(0, RoundingMode.HALF_UP)
             // Under one hour prints minutes only, e.g. 0.5 gives "30 min".
-            return if (isZero(hours)) {
+            return if (hours.isZero()) {
                 "$minutes ${getAbbreviation("MINUTE")}"
             } else {
                 "$hours ${getAbbreviation("HOUR")} $minutes ${getAbbreviation("MINUTE")}"

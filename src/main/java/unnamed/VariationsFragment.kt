@@ -249,7 +249,7 @@ class VariationsFragment : EditProductBaseFragment(), AlertDialogs.ConfirmationL
         // Deleted associations are put back into modifierAssociations before viewModel.save runs.
         viewModel.product.modifierAssociations.addAll(viewModel.product.deletedModiferAssociations)
 
-        viewModel.save(this)
+        viewModel.saveChanges(this)
     }
 
     override fun optionSelected(option: Any, index: Int) {
@@ -352,7 +352,7 @@ class VariationsFragment : EditProductBaseFragment(), AlertDialogs.ConfirmationL
     }
 
     override fun onDiscardRequested() {
-        viewModel.discardChanges()
+        viewModel.onDialogCancel()
         // Navigates back only when hosted in a NavDialogFragment; otherwise the discard leaves the
         // screen open.
         if (parentFragment != null && parentFragment is NavDialogFragment) {

@@ -4,5 +4,5 @@ package unnamed;
  * Mutable carrier: vault is public and stays null until it is set.
  */
 public class VaultHolder {
-    public Vault vault;
+    public OnCompleteListener vault;
 }

@@ -10,3 +10,4 @@ import androidx.annotation.LayoutRes
  * itself.
  */
 fun inflateView(vg: ViewGroup, @LayoutRes l: Int): View = LayoutInflater.from(vg.context).inflate(l, vg, false)
+fun ViewGroup.inflateView(@LayoutRes l: Int): View = inflateView(this, l)

@@ -1,6 +1,6 @@
 package unnamed
 
-import unnamed.Languages.LanguageCode
+import unnamed.AppData.LanguageCode2 as LanguageCode
 
 object ZipCodeFactory {
 

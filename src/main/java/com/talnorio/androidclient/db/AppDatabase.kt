@@ -18,6 +18,10 @@ abstract class AppDatabase : RoomDatabase() {
 
     abstract fun getExtraDao(): LocalOrderDao
 
+    fun tableDao() = getTableDao()
+
+    fun roomDataDao() = getRoomDataDao()
+
     suspend fun insertRoomsWithTables(vararg rooms: RoomServerData) {
         for (room in rooms) {
             getRoomDataDao().insert(room)
@@ -56,7 +60,12 @@ abstract class AppDatabase : RoomDatabase() {
          * context. A schema version change with no migration wipes the stored data instead of
          * failing.
          */
-        val instance by lazy {
+        @JvmStatic
+        fun getInstance(): AppDatabase = database
+
+        fun getDatabase() = database
+
+        private val database by lazy {
             val applicationAsContext = talnorio.getInstance() as Context
             Room.databaseBuilder(
                 applicationAsContext,

@@ -18,7 +18,7 @@ import unnamed.FirstTimeUserArgs
 import unnamed.FirstTimeUserFragment
 import unnamed.FirstTimeUserViewModel
 import unnamed.PageIndicatorAnimation
-import com.talnorio.androidclient.R.id as ViewIds
+import com.talnorio.androidclient.R as ViewIds
 
 class FirstTimeUserActivity : BaseActivity(), FirstTimeUserFragment.ImageLoadedCallback {
 

@@ -6,7 +6,7 @@
  * data; replies end with a status word (9000 done, 6D00 unknown command, 6A82 application not set
  * up, 6985 no transaction). EMV replies start with the response type (1 online, 2 response data,
  * 7 magnetic stripe) followed by TLVs of the tags the configured DOL asks for. Progress frames:
- * C003 card inserted, C004 remove card, C006 swipe detected. It does not encrypt: the "encrypted"
+ * C003 card inserted, C004 remove card (while waiting for its removal), C006 swipe detected. It does not encrypt: the "encrypted"
  * track is the track data itself.
  */
 package com.landicorp.emv.comm.api;
@@ -80,7 +80,8 @@ public final class TestCardReader {
             case "0201":
                 return completeTransaction(data);
             case "0202":
-                removeCard(progress);
+                cardInserted = false;
+                transaction.clear();
                 return sw("9000");
             case "0204":
                 return transaction.isEmpty() ? sw("6985") : emvReply(1, "02");

@@ -109,7 +109,7 @@ public abstract class MenuItem extends RegisterItem implements Serializable, Clo
     public void setSelectedAmount(BigDecimal selectedAmount) {
         this.selectedAmount = selectedAmount;
         EventBus eventBus = EventBus.getDefault();
-        if ( eventBus.hasSubscriber(ItemFlagHolder.class) ) {
+        if ( eventBus.hasSubscriberForEvent(ItemFlagHolder.class) ) {
             ItemFlagHolder itemFlagHolder = new ItemFlagHolder(this, false);
             eventBus.post(itemFlagHolder);
         }

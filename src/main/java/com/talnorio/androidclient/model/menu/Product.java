@@ -986,7 +986,7 @@ public class Product extends MenuItem implements ITag
 
         // No unit suffix is added to empty text or for the UNIT unit.
         if (showUnitText && !priceText.isEmpty() && getUnitTypeInherited() != null && !getUnitTypeInherited().equals("UNIT"))
-            priceText += " / " + UnitTypes.Companion.displayName(getUnitTypeInherited());
+            priceText += " / " + UnitTypes.INSTANCE.getAbbreviation(getUnitTypeInherited());
 
         return priceText;
     }

@@ -34,9 +34,11 @@ import unnamed.MerchantSettings;
 import unnamed.OrderPaymentState;
 import unnamed.PrinterInfo;
 import unnamed.SplashImageCache;
+import unnamed.PrinterMeta;
+import unnamed.PrinterSettings;
 import unnamed.TextSize;
 
-public class MerchantData {
+public class MerchantData implements PrinterSettings {
     private MerchantDetails merchantDetails;
     private MerchantSettings merchantStoreInfo;
 
@@ -972,6 +974,7 @@ public class MerchantData {
         printGroupedInternalItems = merchantStoreInfo.getIntSetting(GENERAL_SETTING_PRINT_GROUPED_INTERNAL_ITEMS,0);
         groupItemsOnOrderTicketBy = merchantStoreInfo.getIntSetting(GENERAL_SETTING_GROUP_ITEMS_ON_ORDER_TICKET_BY, PrinterInfo.SortMode.Item.ordinal());
         printModifiersInRed = merchantStoreInfo.getBooleanSetting(GENERAL_SETTING_PRINT_MODIFIERS_IN_RED, false);
+        PrinterMeta.Companion.setSettings(this);
 
         newOrdersAlert = NewOrdersAlert.values()[merchantStoreInfo.getIntSetting(GENERAL_SETTING_NEW_ONLINE_ORDERS_ALERT, NewOrdersAlert.Notification.ordinal())];
 
@@ -1991,6 +1994,12 @@ public class MerchantData {
     public boolean isPrintModifiersInRed() {
         return printModifiersInRed;
     }
+
+    // The printer defaults each new PrinterMeta starts from (PrinterSettings).
+    public int getFontSize() { return printerFontSize.ordinal(); }
+    public int getGroupedInternalItems() { return printGroupedInternalItems; }
+    public int getGroupItemsBy() { return groupItemsOnOrderTicketBy; }
+    public boolean getGroupItemsOnCustomerReceipt() { return groupItemsOnReceipt; }
 
     public NewOrdersAlert getNewOrdersAlert()
     {

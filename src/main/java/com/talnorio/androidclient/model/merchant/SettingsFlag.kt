@@ -1,6 +1,6 @@
 package com.talnorio.androidclient.model.merchant
 
-import unnamed.SettingsSync
+import unnamed.AppSettingApi
 
 /**
  * Class for managing a collection of boolean settings.
@@ -25,7 +25,7 @@ sealed class SettingsFlag(override val helper: BitHelper, override var flags: In
 
         // Runs after the bit is updated, so the queued edit carries the new flags as a decimal
         // string.
-        SettingsSync.queueEditSetting("general", AppSetting(preference, flags.toString()))
+        AppSettingApi.queueEditSetting("general", AppSetting(preference, flags.toString()))
     }
 
     /**

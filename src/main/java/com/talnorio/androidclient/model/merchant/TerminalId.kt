@@ -65,7 +65,7 @@ object TerminalId {
     }
 
     private fun loadTerminalData() {
-        if (!PaymentGateway.i().supports(PaymentGateway.GatewayFeature.TerminalId)) {
+        if (!PaymentGateway.getInstance().supports(PaymentGateway.GatewayFeature.TerminalId)) {
             return
         }
         MerchantImageRepository.fetchTerminalData(

@@ -29,7 +29,7 @@ public class OnlineOrderPollTimer {
     public void start() {
 
         if (talnorio.getInstance().getCartStore().isOnlineOrderingFeatureEnabled() && !started)
-            if (talnorio.getInstance().getCartStore().isEnabled() && talnorio.getInstance().getCartStore().canPollOnlineOrders()) {
+            if (talnorio.getInstance().getCartStore().isEnabled() && talnorio.getInstance().getCartStore().isOnlineOrderingFeatureEnabled()) {
                 runnableCode.run();
                 started = true;
             }

@@ -542,8 +542,7 @@ public class OrderDetails extends BaseModel {
                 copiedOrderItemForPrintQueue.setPaymentInfoId(null);
 
                 talnorio.getInstance().getTransactionStore().adjustInventory(
-                        copiedOrderItemForPrintQueue,
-                        copiedOrderItemForPrintQueue.getQuantity()
+                        copiedOrderItemForPrintQueue
                 );
             }
 
@@ -768,7 +767,7 @@ public class OrderDetails extends BaseModel {
             }
         }
         for (OrderItem discountItem : getOrderDiscounts()) {
-            MenuItem menuItem = (MenuItem) talnorio.getInstance().getTransactionStore().getItemMap().get(discountItem.getDiscountId());
+            MenuItem menuItem = (MenuItem) talnorio.getInstance().getTransactionStore().getDiscountsById().get(discountItem.getDiscountId());
             if (menuItem != null) {
                 menuItem.setSelectedAmountOriginal(BigDecimal.ZERO);
                 menuItem.setSelectedAmount(BigDecimal.ZERO);
@@ -794,7 +793,7 @@ public class OrderDetails extends BaseModel {
             }
         }
         for (OrderItem discountItem : getOrderDiscounts()) {
-            MenuItem menuItem = (MenuItem) talnorio.getInstance().getTransactionStore().getItemMap().get(discountItem.getDiscountId());
+            MenuItem menuItem = (MenuItem) talnorio.getInstance().getTransactionStore().getDiscountsById().get(discountItem.getDiscountId());
             if (menuItem != null) {
                 menuItem.setSelectedAmount(discountItem.getQuantity());
             }
@@ -816,7 +815,7 @@ public class OrderDetails extends BaseModel {
 
     public void revertDeletedItemsInventory() {
         for (OrderItem deletedItem : getDeletedItems()) {
-            talnorio.getInstance().getTransactionStore().adjustInventory(deletedItem, deletedItem.getQuantity());
+            talnorio.getInstance().getTransactionStore().adjustInventory(deletedItem);
         }
     }
 
@@ -2390,7 +2389,7 @@ public class OrderDetails extends BaseModel {
                             && discountItem.getDiscountName().length() > 0) {
                         discountName = discountItem.getDiscountName();
                     } else {
-                        Discount d = (Discount) talnorio.getInstance().getTransactionStore().getItemMap().get(discountItem.getDiscountId());
+                        Discount d = (Discount) talnorio.getInstance().getTransactionStore().getDiscountsById().get(discountItem.getDiscountId());
                         if (d != null) {
                             discountName = d.getName();
                         }
@@ -2969,7 +2968,7 @@ public class OrderDetails extends BaseModel {
                 OrderItem orderItem = getOrderItems().get(i);
 
                 if (BigDecimalKt.isNotZero(orderItem.getPriceWithAddons()) &&
-                        talnorio.getInstance().getTransactionStore().isDiscountApplicable(discountItem, orderItem)) {
+                        talnorio.getInstance().getTransactionStore().isDiscountApplicable(discount, orderItem)) {
 
                     if (discountCount.compareTo(maxAllowed) >= 0) {
                         break;
@@ -3066,7 +3065,7 @@ public class OrderDetails extends BaseModel {
         }
 
         for (OrderItem orderItem: OrderItemList) {
-            if (!talnorio.getInstance().getTransactionStore().isDiscountApplicable(discountItem, orderItem)) {
+            if (!talnorio.getInstance().getTransactionStore().isDiscountApplicable(discount, orderItem)) {
                 continue;
             }
 

@@ -1851,7 +1851,7 @@ public class OrderItem extends BaseModel implements Cloneable {
         String quantityText;
         Product product = getProduct();
         if (product != null && product.isMeasurable()) {
-            quantityText = this.getQuantity() + " " + UnitTypes.converter.toDisplayName(product.unitTypeInherited());
+            quantityText = this.getQuantity() + " " + UnitTypes.INSTANCE.getAbbreviation(product.unitTypeInherited());
         }
         else {
             quantityText = this.getQuantity().toString();

@@ -235,7 +235,7 @@ public class OrderItemGroups implements Serializable {
                 // Position numbers from 1 up are then walked, and 3 and 4 are added. A deleted
                 // position number still counts toward the guest total but is not recreated.
                 if (orderDetails.getNumGuests() > itemsGroupHeaders.size() - 1) {
-                    int totalIndex = orderDetails.getNumGuests() - itemsGroupHeaders.size() + 1;
+                    int totalIndex = orderDetails.getNumGuests().intValue() - itemsGroupHeaders.size() + 1;
                     int index = 0;
                     int posIndex = 1;
                     while (index < totalIndex) {

@@ -2,7 +2,7 @@ package com.talnorio.androidclient.model.payment;
 
 import java.io.StringWriter;
 
-import unnamed.ByteUtils2;
+import com.valnetia.roamreaderunifiedapi.utils.ByteUtils;
 
 /**
  * EMV CVM Results: first byte is the CVM performed, second is the condition, third is the result.
@@ -107,7 +107,7 @@ public class CVMResults {
     }
 
     public String getCVMValue() {
-        return "CVM Value: " + ByteUtils2.toHexString(getBytes());
+        return "CVM Value: " + ByteUtils.byteArray2HexString(getBytes());
     }
 
     /**

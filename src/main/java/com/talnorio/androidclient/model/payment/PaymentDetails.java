@@ -695,7 +695,7 @@ public class PaymentDetails extends CardData implements Cloneable {
         // AND the gateway supports sale tip adjust)). An authorized payment passes without the
         // gateway feature check.
         return !merchant.isSignatureTypeSignOnDevice()
-                && (isAuthorized() || isCaptured() && PaymentGateway.i().supports(PaymentGateway.GatewayFeature.SaleTipAdjust));
+                && (isAuthorized() || isCaptured() && PaymentGateway.getInstance().supports(PaymentGateway.GatewayFeature.SaleTipAdjust));
     }
 
     public boolean isAuthorized() {
@@ -716,9 +716,9 @@ public class PaymentDetails extends CardData implements Cloneable {
                 && (getTransactionType() == null || !getTransactionType().equals(TRANSACTION_TYPE_PRE_AUTH))
                 && getSignature().length() == 0
                 && (talnorio.getInstance().getAppComponent().getMerchantData().merchantStoreInfo().isRetail() ||
-                PaymentGateway.i().isPostProcessAdjustTip()
+                PaymentGateway.getInstance().isPostProcessAdjustTip()
                         && BigDecimalKt.isZero(getTipAmount())
-                        && (isAuthorized() || PaymentGateway.i().supports(PaymentGateway.GatewayFeature.SaleTipAdjust)));
+                        && (isAuthorized() || PaymentGateway.getInstance().supports(PaymentGateway.GatewayFeature.SaleTipAdjust)));
     }
 
     public boolean isCashBackPayment() {

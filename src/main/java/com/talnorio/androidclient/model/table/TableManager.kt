@@ -14,8 +14,9 @@ import kotlinx.coroutines.launch
 import unnamed.AppData
 import unnamed.Callback
 import unnamed.Logger
+import unnamed.Observer2
 import unnamed.MerchantImageRepository
-import unnamed.OpenOrdersListResponse
+import unnamed.OpenOrdersResponse
 import unnamed.logThrowable
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
@@ -87,10 +88,10 @@ object TableManager {
         }, BackpressureStrategy.LATEST
     )
 
-    private fun createDownloadTablesObserver(uiObserver: Observer<RoomResponse>?): Observer<RoomResponse> {
+    private fun createDownloadTablesObserver(uiObserver: Observer<RoomResponse>?): Observer2<RoomResponse> {
         // Held weakly so pending background work does not keep the UI observer alive.
         val weakGetTablesObserver = WeakReference(uiObserver)
-        return object : Observer<RoomResponse> {
+        return object : Observer2<RoomResponse> {
             override fun onSubscribe(d: Disposable) {
             }
 
@@ -109,7 +110,7 @@ object TableManager {
                 Logger.debug(e.toString())
                 // A 404 means no config exists yet. A default room is stored, uploaded and then
                 // delivered to the observer.
-                if (is404(e)) {
+                if (e.is404()) {
                     Logger.debug("No tables found - first run")
                     GlobalScope.launch(Dispatchers.IO) {
                        uiObserver?.handleConfigFileNotFound()
@@ -127,12 +128,12 @@ object TableManager {
 
     // Listen/observer events...
     private fun handleOrdersEmission(emitter: FlowableEmitter<List<TableViewData>>) {
-        val observer = object : Callback<OpenOrdersListResponse> {
-            override fun onComplete(openOrdersListResponse: OpenOrdersListResponse) {
+        val observer = object : Callback<OpenOrdersResponse> {
+            override fun onComplete(openOrdersListResponse: OpenOrdersResponse?) {
                 GlobalScope.launch(Dispatchers.IO) {
                     // Fetch tables info & open order info async then merge the data
                     val allTablesDataFromServerSync = AppDatabase.getDatabase().tableDao().getAllTablesSync()
-                    val filteredTableViewData = createTableViewDataByMergingOpenOrders(openOrdersListResponse, allTablesDataFromServerSync)
+                    val filteredTableViewData = createTableViewDataByMergingOpenOrders(openOrdersListResponse!!, allTablesDataFromServerSync)
                     updateTableStates(filteredTableViewData)
                     cacheResponse(filteredTableViewData)
                     pushOnNextEvent(filteredTableViewData)
@@ -147,7 +148,7 @@ object TableManager {
                 return map
             }
 
-            private fun createTableViewDataByMergingOpenOrders(response: OpenOrdersListResponse, list: List<TableData>): List<TableViewData> {
+            private fun createTableViewDataByMergingOpenOrders(response: OpenOrdersResponse, list: List<TableData>): List<TableViewData> {
                 val allTablesMap  = createAllTablesMapByName(list)
                 val tableViewDataWithOrders = createTablesWithOrders(response, allTablesMap)
                 val tableViewDataWithoutOrders = createAllTables(list)
@@ -168,8 +169,8 @@ object TableManager {
                 }.toList()
             }
 
-            private fun createTablesWithOrders(response: OpenOrdersListResponse, allTablesMap: HashMap<String, TableData>): List<TableViewData> {
-                return response.ordersList.asSequence()
+            private fun createTablesWithOrders(response: OpenOrdersResponse, allTablesMap: HashMap<String, TableData>): List<TableViewData> {
+                return response.orderIdList.asSequence()
                     .filter {
                         // Orders whose tableNo matches no known table name are dropped.
                         allTablesMap.keys.contains(it.tableNo)
@@ -279,7 +280,7 @@ object TableManager {
             val db = AppDatabase.getDatabase()
             // This is the latest, add them to the local DB
             db.clearTables()
-            db.insertRoomsWithTables(roomServerDataArray)
+            db.insertRoomsWithTables(*roomServerDataArray)
         }
     }
 
@@ -358,10 +359,10 @@ object TableManager {
     Helper methods
     */
     private fun shouldUploadToServer(): Boolean {
-        return AppData.getMerchantPreferences().getBoolean(PREF_KEY_SHOULD_UPLOAD, false)
+        return AppData.getMerchantPrefs().getBoolean(PREF_KEY_SHOULD_UPLOAD, false)
     }
 
-    private fun setShouldUploadToServer(value: Boolean) = AppData.getMerchantPreferences().edit {
+    private fun setShouldUploadToServer(value: Boolean) = AppData.getMerchantPrefs().edit {
         this.putBoolean(PREF_KEY_SHOULD_UPLOAD, value)
     }
 

@@ -33,7 +33,7 @@ public class ChangePasswordActivity_ViewBinding implements Unbinder {
         target.skipButton = Utils.castView( view, R.id.change_password_skip_button, "field 'skipButton'", TextView.class );
         skipButtonView = view;
         view.setOnClickListener(
-                new ClickListener( ) {
+                new DebouncingOnClickListener( ) {
                     @Override
                     public void doClick( View view ) {
                         target.onSkipClicked( );
@@ -43,7 +43,7 @@ public class ChangePasswordActivity_ViewBinding implements Unbinder {
         target.saveButton = Utils.castView( view, R.id.change_password_save_button, "field 'saveButton'", TextView.class );
         saveButtonView = view;
         view.setOnClickListener(
-                new ClickListener( ) {
+                new DebouncingOnClickListener( ) {
                     @Override
                     public void doClick( View view ) {
                         target.onSaveClicked( );

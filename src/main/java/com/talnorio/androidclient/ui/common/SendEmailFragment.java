@@ -25,7 +25,7 @@ import com.talnorio.androidclient.talnorio;
 import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.AppViewModelFactory;
-import unnamed.ApiException;
+import unnamed.AppException;
 import unnamed.CheckoutFragment;
 import unnamed.CustomerApi;
 import unnamed.CustomerFoundEvent;
@@ -157,15 +157,15 @@ public class SendEmailFragment extends SizedDialogFragment {
             // loading state.
             setLoading(false);
             // An unsuccessful response and a missing body are handled the same way, through
-            // onFailure with a new ApiException.
+            // onFailure with a new AppException.
             if (!response.isSuccessful()) {
-                onFailure(call,new ApiException());
+                onFailure(call,new AppException());
                 return;
             }
 
             CustomerSearchResponse dr = response.body();
             if (dr == null) {
-                onFailure(call,new ApiException());
+                onFailure(call,new AppException());
                 return;
             }
 

@@ -25,7 +25,7 @@ import com.talnorio.androidclient.talnorio;
 import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.AppViewModelFactory;
-import unnamed.ApiException;
+import unnamed.AppException;
 import unnamed.CheckoutFragment;
 import unnamed.CustomerApi;
 import unnamed.CustomerFoundEvent;
@@ -157,15 +157,15 @@ public class SendTextFragment extends SizedDialogFragment {
             // Cleared first so that all outcomes, failures included, end the loading state.
             setLoading(false);
             // An unsuccessful response and an empty body both take the onFailure path with a new
-            // ApiException.
+            // AppException.
             if (!response.isSuccessful()) {
-                onFailure(call,new ApiException());
+                onFailure(call,new AppException());
                 return;
             }
 
             CustomerSearchResponse dr = response.body();
             if (dr == null) {
-                onFailure(call,new ApiException());
+                onFailure(call,new AppException());
                 return;
             }
 

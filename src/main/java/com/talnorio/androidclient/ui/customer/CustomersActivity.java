@@ -30,7 +30,7 @@ import com.talnorio.androidclient.ui.common.FlavorActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ApiException;
+import unnamed.AppException;
 import unnamed.CustomerApi;
 import unnamed.CustomerEditDialog;
 import unnamed.CustomerListResponse;
@@ -85,13 +85,13 @@ public class CustomersActivity extends FlavorActivity implements CustomerEditDia
             setLoading(false);
 
             if (!response.isSuccessful()) {
-                onFailure(request, new ApiException());
+                onFailure(request, new AppException());
                 return;
             }
 
             CustomerListResponse result = response.body();
             if (result == null) {
-                onFailure(request, new ApiException());
+                onFailure(request, new AppException());
                 return;
             }
 
@@ -130,13 +130,13 @@ public class CustomersActivity extends FlavorActivity implements CustomerEditDia
             setLoading(false);
 
             if (!response.isSuccessful()) {
-                onFailure(request, new ApiException());
+                onFailure(request, new AppException());
                 return;
             }
 
             CustomerSearchResponse result = response.body();
             if (result == null) {
-                onFailure(request, new ApiException());
+                onFailure(request, new AppException());
                 return;
             }
 

@@ -88,10 +88,10 @@ public class BackOfficeActivity extends FlavorActivity implements ItemClickListe
 		} else {
 			// Settlement needs both a settlement type other than None and the Settlement
 			// permission.
-			if ((PaymentGateway.i().gatewaySettlementType() != PaymentGateway.GatewaySettlementType.None)
+			if ((PaymentGateway.getInstance().gatewaySettlementType() != PaymentGateway.GatewaySettlementType.None)
 					&& talnorio.getInstance().getAppComponent().getCurrentEmployee().getPermission(EmployeePermissions.Permission.Settlement)) {
 				addNavigationItem(CardItem.MenuItemType.Settlement);
-			} else if (PaymentGateway.i().isPostProcessAdjustTip()) {
+			} else if (PaymentGateway.getInstance().isPostProcessAdjustTip()) {
 				addNavigationItem(CardItem.MenuItemType.TipAdjust);
 			} else {
 				addNavigationItem(CardItem.MenuItemType.Transactions);

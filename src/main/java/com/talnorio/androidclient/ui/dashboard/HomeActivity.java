@@ -285,7 +285,7 @@ public class HomeActivity extends BaseActivity implements ItemClickListener, Cha
 
     @OnClick
     void logoutClicked() {
-        Analytics.tracker.logEvent(
+        Analytics.tracker.logClick(
                 3,
                 "home",
                 "dashboard",
@@ -367,7 +367,7 @@ public class HomeActivity extends BaseActivity implements ItemClickListener, Cha
         }
         CardItem.MenuItemType type = item.getId();
 
-        Analytics.tracker.logEvent(
+        Analytics.tracker.logClick(
                 3,
                 "home",
                 "dashboard",

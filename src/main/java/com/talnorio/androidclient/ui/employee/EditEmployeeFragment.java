@@ -37,7 +37,7 @@ import java.util.Objects;
 import org.apache.commons.collections4.IterableUtils;
 
 import unnamed.AlertDialogs;
-import unnamed.ApiException;
+import unnamed.AppException;
 import unnamed.AppData;
 import unnamed.AppViewModelFactory;
 import unnamed.BaseResponse;
@@ -533,7 +533,7 @@ public class EditEmployeeFragment
 		}
 
 		private void failWithMessage(Call<AddCategoryResponse> call, String message) {
-			onFailure(call, new ApiException(message));
+			onFailure(call, new AppException(message));
 			ThreadUtil.runInBackground(this::restoreSaveButton);
 		}
 
@@ -613,7 +613,7 @@ public class EditEmployeeFragment
 		}
 
 		private void failWithMessage(Call<BaseResponse> call, String message) {
-			onFailure(call, new ApiException(message));
+			onFailure(call, new AppException(message));
 			restoreSaveButton();
 		}
 
@@ -669,7 +669,7 @@ public class EditEmployeeFragment
 			setLoading(false);
 
 			if (!response.isSuccessful()) {
-				onFailure(call, new ApiException());
+				onFailure(call, new AppException());
 				return;
 			}
 

@@ -104,7 +104,7 @@ public class GiftCardActionsFragment extends SizedDialogFragment implements Sett
 
         // Swipe is offered only when the gateway reports a magnetic stripe or unencrypted reader.
         // Manual entry is always added, so the list is never empty.
-        if (PaymentGateway.i().supports(PaymentGateway.GatewayFeature.MagStripeReader) || PaymentGateway.i().supports(PaymentGateway.GatewayFeature.UnencryptedCardReader)) {
+        if (PaymentGateway.getInstance().supports(PaymentGateway.GatewayFeature.MagStripeReader) || PaymentGateway.getInstance().supports(PaymentGateway.GatewayFeature.UnencryptedCardReader)) {
             items.add(new GiftCardActionCell(EntryMode.Swipe, UiEnums.ThemeMode.Light));
         }
         if (talnorio.getInstance().getUserSession().getConfig().isScanningAvailable()) {
@@ -126,7 +126,7 @@ public class GiftCardActionsFragment extends SizedDialogFragment implements Sett
         editAmount.setOnAmountChangedListener(bigDecimal -> onAmountChanged(bigDecimal));
 
         // Sizes the dialog as Medium once the view is built.
-        setOrderListener(SizedDialogFragment.DialogSize.Medium);
+        setDialogSize(SizedDialogFragment.DialogSize.Medium);
     }
 
     @OnClick

@@ -101,7 +101,7 @@ public class GiftCardActivationFragment extends CheckoutFragment implements Sett
     private void buildItems() {
         ArrayList<DataItem> items = new ArrayList<>();
 
-        if (PaymentGateway.i().supports(PaymentGateway.GatewayFeature.MagStripeReader) || PaymentGateway.i().supports(PaymentGateway.GatewayFeature.UnencryptedCardReader)) {
+        if (PaymentGateway.getInstance().supports(PaymentGateway.GatewayFeature.MagStripeReader) || PaymentGateway.getInstance().supports(PaymentGateway.GatewayFeature.UnencryptedCardReader)) {
             items.add(new GiftCardActionCell(EntryMode.Swipe, UiEnums.ThemeMode.Light));
         }
         if (talnorio.getInstance().getUserSession().getConfig().isScanningAvailable()) {

@@ -37,14 +37,14 @@ import com.talnorio.androidclient.ui.common.BaseActivity
 import kotlin.math.hypot
 import unnamed.BaseLayoutFragment
 import unnamed.DeviceInfo2
-import unnamed.ErrorEvent
+import unnamed.WrappedException
 import unnamed.InsetDividerDecoration
 import unnamed.InventoryListAdapter
 import unnamed.InventoryListViewModel
 import unnamed.InventoryViewModelFactory
 import unnamed.Logger
-import unnamed.RequestType
-import unnamed.ScanTargetListener
+import unnamed.CallbackType
+import unnamed.ItemListener
 import unnamed.visibleAlpha
 import unnamed.goneAlpha
 import unnamed.get
@@ -58,7 +58,7 @@ import unnamed.setupPullToRefresh
 import unnamed.showSnackbar
 import unnamed.swap
 
-class InventoryListFragment : BaseLayoutFragment(), ScanTargetListener {
+class InventoryListFragment : BaseLayoutFragment(), ItemListener {
 
     override val layoutResId: Int
         get() = R.layout.inventory_list_fragment
@@ -302,7 +302,7 @@ class InventoryListFragment : BaseLayoutFragment(), ScanTargetListener {
         requireView().findViewById<ImageButton>(R.id.inventory_list_fragment_barcode).apply {
             // Hidden when isAllInOneReady() is true, though the click listener is still attached.
             if (viewModel.isAllInOneReady()) {
-                setGone()
+                gone()
             }
 
             setOnClickListener {
@@ -319,7 +319,7 @@ class InventoryListFragment : BaseLayoutFragment(), ScanTargetListener {
                         .createFragment(
                             baseActivity,
                             this@InventoryListFragment,
-                            RequestType.Target
+                            CallbackType.Target
                         )
                 }
             }
@@ -505,7 +505,7 @@ class InventoryListFragment : BaseLayoutFragment(), ScanTargetListener {
         //  Close search layout.
         requireView().findViewById<FrameLayout>(R.id.layout_search_edit_layout)
             .apply {
-                setGone()
+                gone()
             }
     }
 
@@ -563,7 +563,7 @@ class InventoryListFragment : BaseLayoutFragment(), ScanTargetListener {
         viewModel.findProductByBarcode(result) {
             if (it.isFailure) {
                 addItem(
-                    ErrorEvent(
+                    WrappedException(
                         it.exceptionOrNull()!!.message!!
                     )
                 )
@@ -577,7 +577,11 @@ class InventoryListFragment : BaseLayoutFragment(), ScanTargetListener {
         }
     }
 
-    override fun addItem(item: ErrorEvent) {
+    override fun clearFilter(text: String) = setFilter(text)
+
+    override fun removeItem(item: WrappedException) = addItem(item)
+
+    override fun addItem(item: WrappedException) {
         raiseToolbar()
 
         Logger.warnThrowable(item)

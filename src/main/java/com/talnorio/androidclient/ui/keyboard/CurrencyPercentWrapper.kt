@@ -40,7 +40,7 @@ open class CurrencyPercentWrapper @JvmOverloads constructor(
     // Shows the edit text of the selected mode and hides the other one
     private fun applyCurrencyMode(enabled: Boolean) {
         // The hidden view keeps its amount, so switching modes back restores it.
-        applyToEditTexts(enabled, { setVisible() }, { setGone() })
+        applyToEditTexts(enabled, { visible() }, { gone() })
     }
 
     private fun applyToEditTexts(

@@ -34,8 +34,8 @@ import unnamed.CompletionListener;
 import unnamed.DeviceInfo2;
 import unnamed.ItemFlagHolder;
 import unnamed.Logger;
-import unnamed.MenuCallback;
-import unnamed.MenuItemCallback;
+import unnamed.ItemClickListener2;
+import unnamed.ItemLongClickListener;
 
 /**
  * Base holder for menu grid cells. Font settings are static, so every holder shares whatever
@@ -44,8 +44,8 @@ import unnamed.MenuItemCallback;
 public abstract class BaseMenuViewHolder extends RecyclerView.ViewHolder {
     protected static float fontSize;
     private static boolean largeFont;
-    private final MenuCallback itemClickListener;
-    private final MenuItemCallback longClickListener;
+    private final ItemClickListener2 itemClickListener;
+    private final ItemLongClickListener longClickListener;
 
     @BindView(R.id.menu_item_detailed_info_layout) protected LinearLayout detailsLayout;
     @BindView(R.id.menu_item_name_view) protected TextView name;
@@ -84,7 +84,7 @@ public abstract class BaseMenuViewHolder extends RecyclerView.ViewHolder {
         }
     }
 
-    protected BaseMenuViewHolder(View view, MenuCallback callback, MenuItemCallback longClickListener) {
+    protected BaseMenuViewHolder(View view, ItemClickListener2 callback, ItemLongClickListener longClickListener) {
         super(view);
         // Binding comes first because name is null until ButterKnife fills it.
         ButterKnife.bind(this, view);

@@ -26,7 +26,7 @@ import unnamed.BaseFragment
 import unnamed.CategoryEditView
 import unnamed.CurrencyFormatter
 import unnamed.Logger
-import unnamed.ModifierFlow
+import unnamed.MenuItemController
 import unnamed.OrderManager
 import com.talnorio.androidclient.R.id as ViewIds
 import unnamed.isPositive
@@ -121,7 +121,7 @@ class KeypadFragment : BaseFragment(), TitleLayout.BackListener {
         // isPositive rejects zero as well as negative amounts, and both get the same failure.
         if (amount.isPositive) {
             val item = createCustomItem(amount)
-            ModifierFlow(context!!, childFragmentManager, item).startWithProduct(item)
+            MenuItemController(context!!, childFragmentManager, item).startWithProduct(item)
             // The entry is cleared before recalculating so that updateView in the callback does
             // not count this amount twice, once as an order item and once as pending input.
             requireView().findViewById<CurrencyAmountText>(ViewIds.keypad_tender_currency_amount_text).amount = BigDecimal.ZERO

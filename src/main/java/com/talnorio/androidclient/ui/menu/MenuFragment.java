@@ -40,7 +40,7 @@ import unnamed.DialogButton;
 import org.greenrobot.eventbus.EventBus;
 import unnamed.GridSpacingItemDecoration;
 import unnamed.ItemFlagHolder;
-import unnamed.ItemOrderFlow;
+import unnamed.MenuItemController;
 import unnamed.Logger;
 import unnamed.MenuItemAdapter;
 import unnamed.MenuUpdatedEvent;
@@ -256,7 +256,7 @@ public class MenuFragment extends BaseOrderFragment implements MenuItemAdapter.I
     }
 
     private boolean addProductToOrder(Product product) {
-        ItemOrderFlow itemOrderFlow = createItemHelper(product);
+        MenuItemController itemOrderFlow = createItemHelper(product);
         if (itemOrderFlow == null) {
             return false;
         }
@@ -269,12 +269,12 @@ public class MenuFragment extends BaseOrderFragment implements MenuItemAdapter.I
     }
 
     @Nullable
-    private ItemOrderFlow createItemHelper(RegisterItem item) {
+    private MenuItemController createItemHelper(RegisterItem item) {
         final Context context = getContext();
         // Returns null on a paid online order (after isPaidOnline shows a message) or when
         // detached (silently).
         if (!isPaidOnline() && context != null) {
-            return new ItemOrderFlow(context, getChildFragmentManager(), item);
+            return new MenuItemController(context, getChildFragmentManager(), item);
         }
         return null;
     }
@@ -289,7 +289,7 @@ public class MenuFragment extends BaseOrderFragment implements MenuItemAdapter.I
     }
 
     private void handleProduct(Product product) {
-        ItemOrderFlow itemOrderFlow = createItemHelper(product);
+        MenuItemController itemOrderFlow = createItemHelper(product);
         if (itemOrderFlow == null) {
             return;
         }
@@ -307,15 +307,15 @@ public class MenuFragment extends BaseOrderFragment implements MenuItemAdapter.I
             if (getMenuDelegate() != null) {
                 getMenuDelegate().onSelectionCleared();
             }
-            itemOrderFlow.expandBundleItems(product);
+            itemOrderFlow.startWithProduct(product);
         }
     }
 
-    private void addProductConfirmed(ItemOrderFlow itemOrderFlow, Product product, DialogInterface dialog, int which) {
+    private void addProductConfirmed(MenuItemController itemOrderFlow, Product product, DialogInterface dialog, int which) {
         if (getMenuDelegate() != null) {
             getMenuDelegate().onSelectionCleared();
         }
-        itemOrderFlow.expandBundleItems(product);
+        itemOrderFlow.startWithProduct(product);
     }
 
     private void addDiscount(Discount discount) {
@@ -370,7 +370,7 @@ public class MenuFragment extends BaseOrderFragment implements MenuItemAdapter.I
         });
     }
 
-    private void addOrderItem(ItemOrderFlow itemOrderFlow, OrderItem orderItem) {
+    private void addOrderItem(MenuItemController itemOrderFlow, OrderItem orderItem) {
         if (itemOrderFlow == null) {
             return;
         }

@@ -47,7 +47,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.DialogButton;
 import unnamed.BaseFragment;
-import unnamed.DialogDisplayMode;
+import unnamed.ContextType;
 import unnamed.EmvStatusFragment;
 import unnamed.DelegateFragment;
 import unnamed.OrderHeaderCallbacks;
@@ -1633,7 +1633,7 @@ public class ClosedOrderActivity extends FlavorActivity implements EmvStatusFrag
         PaymentFragmentLauncher.INSTANCE.showSelectionDialog(
                 header, tag, choices,
                 getSupportFragmentManager(),
-                DialogDisplayMode.Context,
+                ContextType.Context,
                 choiceMode);
     }
 

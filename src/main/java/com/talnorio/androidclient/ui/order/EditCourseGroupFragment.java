@@ -49,7 +49,7 @@ public class EditCourseGroupFragment extends SizedDialogFragment {
 
     public interface CourseGroupHost {
 
-        void setOrderListener(OrderFragment.PendingAction listener);
+        void setOrderAction(OrderFragment.PendingAction listener);
         void onOrderChanged();
         void onCourseDeleted();
         void onCoursingChanged2(boolean userSet);

@@ -52,7 +52,7 @@ public class EditPositionGroupFragment extends SizedDialogFragment {
 
     public interface PositionGroupHost {
 
-        void setOrderListener(OrderFragment.PendingAction listener);
+        void setOrderAction(OrderFragment.PendingAction listener);
         void onOrderChanged();
         void onPaymentRequested();
         void onCoursingChanged(boolean userSet);

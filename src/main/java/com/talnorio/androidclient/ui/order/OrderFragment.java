@@ -80,7 +80,7 @@ import unnamed.BaseResponse;
 import unnamed.BigDecimalKt;
 import unnamed.BatchSendFragment;
 import unnamed.CashDrawerApi;
-import unnamed.CfdCallbacks;
+import unnamed.PaymentListener;
 import unnamed.ClearOrderEvent;
 import unnamed.CurrencyFormatter;
 import unnamed.DateFormats;
@@ -124,7 +124,7 @@ import unnamed.ThreadUtil;
 import unnamed.UiEnums;
 import unnamed.VaultHolder;
 import unnamed.ViewUtil;
-import unnamed.Vault;
+import unnamed.OnCompleteListener;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -582,7 +582,7 @@ public final class OrderFragment extends BaseOrderFragment
      * completes the vault, so the caller's continuation runs only after save, discard or no
      * prompt.
      */
-    public void leaveOrder(Vault vault) {
+    public void leaveOrder(OnCompleteListener vault) {
         hideKeyboard();
         if (orderDetails != null && orderDetails.isDirty() && orderDetails.isOpen()) {
             showDialogWithThreeButtons(getString(R.string.UnsavedOrder),
@@ -714,7 +714,7 @@ public final class OrderFragment extends BaseOrderFragment
             }
         }
         AppData ds = talnorio.getInstance().getAppComponent();
-        Employee emp = ds.getEmployee();
+        Employee emp = ds.getCurrentEmployee();
         boolean hasRefundPermission = emp != null && emp.getPermission(EmployeePermissions.Permission.Refund);
         if (BigDecimalKt.isPositive(orderDetails.getPaidAmount()) && !hasRefundPermission) {
             showMessageWithTitle(getString(R.string.Warning), getString(R.string.TrashPartialPaidPermissionPrompt));
@@ -880,7 +880,7 @@ public final class OrderFragment extends BaseOrderFragment
             if (!talnorio.getInstance().getDataStore().canSaveOrder(context, orderDetails, false, null)) {
                 return;
             }
-            final OrderManager.TicketOptions printOptions = new OrderManager.TicketOptions();
+            final OrderManager.PrintOptions printOptions = new OrderManager.PrintOptions();
 
             if (talnorio.getInstance().getAppComponent().getMerchantData().isEnableCoursing()
                 && orderDetails.getSortOrderItemsBy() == OrderDetails.SortOrderItemsBy.Course) {
@@ -1338,7 +1338,7 @@ public final class OrderFragment extends BaseOrderFragment
 
     private void updateActionButtons() {
         if (talnorio.getInstance().getAppComponent().getCurrentEmployee() == null) {
-            Logger.dk("No user! ");
+            Logger.debug("No user! ");
             return;
         }
         if (orderDetails == null) {
@@ -1787,7 +1787,7 @@ public final class OrderFragment extends BaseOrderFragment
      */
     private void initCfd() {
         // register an empty listener on the customer facing display
-        CFDFactory.INSTANCE.CFD().setListener(new CfdCallbacks.Listener() {});
+        CFDFactory.INSTANCE.CFD().registerHandler(new PaymentListener.PaymentHandler() {});
     }
 
     private OrderItemsFragment getItemsFragment() {
@@ -1838,7 +1838,7 @@ public final class OrderFragment extends BaseOrderFragment
         }
         // Rollback to hard-coded method
         if (onlineOrdersCount != null) {
-            if (talnorio.getInstance().getCartStore().hasOnlineOrders()) {
+            if (talnorio.getInstance().getCartStore().isOnlineOrderingFeatureEnabled()) {
                 final int orders = talnorio.getInstance().getCartStore().getOnlineOrderCount();
                 if (orders > 0) {
                     onlineOrdersCount.setText(String.format("%d", orders));
@@ -2257,7 +2257,7 @@ public final class OrderFragment extends BaseOrderFragment
                 for (OrderItem item : orderDetails.getOrderItems()) {
                     if (!item.isSentToKitchen()) {
                         final MenuCategory category =
-                                tdroid.getTransactionStore().getCategory(item.getCategoryId());
+                                tdroid.getTransactionStore().findCategoryById(item.getCategoryId());
                         if (category != null && !orderCategories.containsKey(item.getCategoryId())) {
                             orderCategories.put(item.getCategoryId(), category);
                         }
@@ -2352,7 +2352,7 @@ public final class OrderFragment extends BaseOrderFragment
         super.onActivityResult(requestCode, resultCode, data);
         // -1 is Activity.RESULT_OK. Any other result is ignored for all request codes.
         if (resultCode != -1) {
-            Logger.dk("Result is not OK!");
+            Logger.debug("Result is not OK!");
             return;
         }
         switch (requestCode) {

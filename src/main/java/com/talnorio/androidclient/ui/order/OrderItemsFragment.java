@@ -147,7 +147,7 @@ public class OrderItemsFragment extends BaseOrderFragment implements OrderItemsS
         if (usesVoidOnDelete(orderItem)) {
             if (getParentFragment() instanceof OrderFragment) {
                 OrderFragment parentFragment = (OrderFragment) getParentFragment();
-                parentFragment.setOrderListener(OrderFragment.PendingAction.DeleteItem);
+                parentFragment.setOrderAction(OrderFragment.PendingAction.DeleteItem);
                 parentFragment.showVoidDialog(orderItem);
 
                 itemsRecyclerView.getOrderItemAdapter().resetSwipedItem(sectionIndex, menuItemIndex);

@@ -73,7 +73,7 @@ public class ServiceChargeSelectFragment extends SizedDialogFragment implements 
         recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), LinearLayoutManager.VERTICAL));
         recyclerView.setAdapter(chargeAdapter);
 
-        setOrderListener(DialogSize.Medium);
+        setDialogSize(DialogSize.Medium);
     }
 
     private void onCancelClicked(View view )

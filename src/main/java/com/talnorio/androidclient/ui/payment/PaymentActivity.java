@@ -50,7 +50,7 @@ import java.util.concurrent.TimeUnit;
 import org.apache.commons.collections4.CollectionUtils;
 import org.greenrobot.eventbus.ThreadMode;
 
-import unnamed.BatchTipRecord;
+import unnamed.OrderPaymentRequest;
 import unnamed.BitmapUtils;
 import unnamed.BigDecimalKt;
 import unnamed.BaseFragment;
@@ -1461,7 +1461,7 @@ public class PaymentActivity extends FlavorActivity implements CheckoutFragment.
     public void handleGatewayAdjustTipEvent(PaymentGateway.GatewayAdjustTipEvent adjustTipEvent) {
 
         // The batch tip record is queued whether or not the adjustment succeeded.
-        BatchTipRecord batchTipRecord = new BatchTipRecord(adjustTipEvent.adjustTipPayment);
+        OrderPaymentRequest batchTipRecord = new OrderPaymentRequest(adjustTipEvent.adjustTipPayment);
         batchTipRecord.setTransactionCode(paymentState.getOrderDetails().getTransactionCode());
         PaymentSender.queueBatchTipReceipt(batchTipRecord);
         if(adjustTipEvent.adjustTipPayment.getPaymentResponse().isStatusSuccess()){

@@ -672,7 +672,7 @@ public class PaymentSelectionFragment extends CheckoutFragment implements OrderS
     }
 
     private boolean isMagStripeSupported() {
-        return PaymentGateway.i().supports(PaymentGateway.GatewayFeature.MagStripeReader) && !talnorio.getInstance().getAppComponent().getMerchantData().isPreAuthValidateCard();
+        return PaymentGateway.getInstance().supports(PaymentGateway.GatewayFeature.MagStripeReader) && !talnorio.getInstance().getAppComponent().getMerchantData().isPreAuthValidateCard();
     }
 
     private void updatePreAuthUi() {
@@ -721,7 +721,7 @@ public class PaymentSelectionFragment extends CheckoutFragment implements OrderS
     private void updatePreAuthButtonVisibility() {
         if (talnorio.getInstance().getAppComponent().getMerchantData().isFeatureEnabled("PREAUTH") &&
                 talnorio.getInstance().getAppComponent().getMerchantData().isPreAuthEnabled() && getCheckoutData().getTenderType() == OrderPaymentState.TenderType.Credit &&
-                (PaymentGateway.i().supports(PaymentGateway.GatewayFeature.ServerPreAuth) || PaymentGateway.i().supports(PaymentGateway.GatewayFeature.ClientPreAuth)) &&
+                (PaymentGateway.getInstance().supports(PaymentGateway.GatewayFeature.ServerPreAuth) || PaymentGateway.getInstance().supports(PaymentGateway.GatewayFeature.ClientPreAuth)) &&
                 !getCheckoutData().getOrderDetails().isStoreCreditTransaction() && !canUsePreAuth()) {
             preAuthButton.setVisibility(View.VISIBLE);
         } else {
@@ -993,7 +993,7 @@ public class PaymentSelectionFragment extends CheckoutFragment implements OrderS
             case Credit:
                 // With EMV, a required pre-auth or a saved card token changes the label to Pay
                 // with New Card. Otherwise a card tender reads Charge.
-                return PaymentGateway.i().supports(PaymentGateway.GatewayFeature.EMV) ? (getCheckoutData().isPreAuthRequired() || canChargeWithToken() ? getString(R.string.PayWithNewCard) : getString(R.string.Charge)) : getString(R.string.Charge);
+                return PaymentGateway.getInstance().supports(PaymentGateway.GatewayFeature.EMV) ? (getCheckoutData().isPreAuthRequired() || canChargeWithToken() ? getString(R.string.PayWithNewCard) : getString(R.string.Charge)) : getString(R.string.Charge);
 
             case Cash:
             case Check:
@@ -1023,13 +1023,13 @@ public class PaymentSelectionFragment extends CheckoutFragment implements OrderS
 
         // The manual entry button appears only for Credit on EMV gateways that offer on-device or
         // web card entry.
-        boolean showManualButton = getCheckoutData().getTenderType() == OrderPaymentState.TenderType.Credit && PaymentGateway.i().supports(PaymentGateway.GatewayFeature.EMV) &&
-                (PaymentGateway.i().supports(PaymentGateway.GatewayFeature.OnDeviceManualEntry) || PaymentGateway.i().supports(PaymentGateway.GatewayFeature.WebCardPayments));
+        boolean showManualButton = getCheckoutData().getTenderType() == OrderPaymentState.TenderType.Credit && PaymentGateway.getInstance().supports(PaymentGateway.GatewayFeature.EMV) &&
+                (PaymentGateway.getInstance().supports(PaymentGateway.GatewayFeature.OnDeviceManualEntry) || PaymentGateway.getInstance().supports(PaymentGateway.GatewayFeature.WebCardPayments));
         manualEntryButton.setVisibility(showManualButton ? View.VISIBLE : View.GONE);
     }
 
     private boolean canChargeWithToken() {
-        return getCheckoutData().getTenderType() == OrderPaymentState.TenderType.Credit && PaymentGateway.i().supports(PaymentGateway.GatewayFeature.Tokenization) &&
+        return getCheckoutData().getTenderType() == OrderPaymentState.TenderType.Credit && PaymentGateway.getInstance().supports(PaymentGateway.GatewayFeature.Tokenization) &&
                 getCheckoutData().getOrderDetails().getCustomer() != null && getCheckoutData().getOrderDetails().getCustomer().getCardInfo() != null && !TextUtils.isEmpty(getCheckoutData().getOrderDetails().getCustomer().getCardInfo().getToken());
     }
 
@@ -1038,7 +1038,7 @@ public class PaymentSelectionFragment extends CheckoutFragment implements OrderS
             // Credit reads swipes only on an integrated magstripe gateway. Without EMV it reads
             // always, and with EMV only in pre-auth mode without card validation. Gift cards read
             // swipes only with the GIFTCARD feature.
-            return PaymentGateway.i().supports(PaymentGateway.GatewayFeature.MagStripeReader) && !talnorio.getInstance().getAppComponent().getMerchantData().isCardReaderUnintegrated() && (!PaymentGateway.i().supports(PaymentGateway.GatewayFeature.EMV) || (getCheckoutData().getOrderPayment().processed && !talnorio.getInstance().getAppComponent().getMerchantData().isPreAuthValidateCard()));
+            return PaymentGateway.getInstance().supports(PaymentGateway.GatewayFeature.MagStripeReader) && !talnorio.getInstance().getAppComponent().getMerchantData().isCardReaderUnintegrated() && (!PaymentGateway.getInstance().supports(PaymentGateway.GatewayFeature.EMV) || (getCheckoutData().getOrderPayment().processed && !talnorio.getInstance().getAppComponent().getMerchantData().isPreAuthValidateCard()));
         }
         else if (getCheckoutData().getTenderType() == OrderPaymentState.TenderType.GiftCard) {
             return talnorio.getInstance().getAppComponent().getMerchantData().isFeatureEnabled("GIFTCARD");
@@ -1092,10 +1092,10 @@ public class PaymentSelectionFragment extends CheckoutFragment implements OrderS
 
             // Server pre-auth completes through processPayment and client pre-auth through the
             // reader. A gateway with neither shows an error instead.
-            if (PaymentGateway.i().supports(PaymentGateway.GatewayFeature.ServerPreAuth)) {
+            if (PaymentGateway.getInstance().supports(PaymentGateway.GatewayFeature.ServerPreAuth)) {
                 getListener().processPayment();
             }
-            else if (PaymentGateway.i().supports(PaymentGateway.GatewayFeature.ClientPreAuth)) {
+            else if (PaymentGateway.getInstance().supports(PaymentGateway.GatewayFeature.ClientPreAuth)) {
                 getListener().startReaderPayment();
             }
             else {
@@ -1184,7 +1184,7 @@ public class PaymentSelectionFragment extends CheckoutFragment implements OrderS
                 if(talnorio.getInstance().getAppComponent().getMerchantData().isCardReaderUnintegrated()) {
                     checkUnintegratedOverPay();
                 }
-                else if (!manualentry && PaymentGateway.i().supports(PaymentGateway.GatewayFeature.EMV)) {
+                else if (!manualentry && PaymentGateway.getInstance().supports(PaymentGateway.GatewayFeature.EMV)) {
                     // EMV gateways take non-manual card payments on the reader. Manual entry, or a
                     // gateway without EMV, opens manual card entry.
                     getCheckoutData().applyTender("CLIENT", null);

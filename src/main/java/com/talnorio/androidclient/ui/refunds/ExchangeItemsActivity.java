@@ -271,8 +271,8 @@ public class ExchangeItemsActivity extends BaseActivity
 
          // if unable to refund a credit card payment then remove the button
          if (creditPayment == null
-             || !PaymentGateway.i().supports(PaymentGateway.GatewayFeature.Refunds)
-             || !PaymentGateway.i().supports(PaymentGateway.GatewayFeature.PartialRefunds)
+             || !PaymentGateway.getInstance().supports(PaymentGateway.GatewayFeature.Refunds)
+             || !PaymentGateway.getInstance().supports(PaymentGateway.GatewayFeature.PartialRefunds)
              || talnorio.getInstance().getAppComponent().getMerchantData().isCardReaderUnintegrated()) {
             creditButton.setVisibility(View.GONE);
          } else {
@@ -400,7 +400,7 @@ public class ExchangeItemsActivity extends BaseActivity
 
       // The refund amount is the credit owed, a positive value, charged back against the payment
       // chosen in updateView. The outcome comes back through handleGatewayRefundEvent.
-      PaymentGateway.i().refundTransaction(creditPayment, orderDetails.getAmountRemainingToBePaid().negate());
+      PaymentGateway.getInstance().refundTransaction(creditPayment, orderDetails.getAmountRemainingToBePaid().negate());
    }
 
    /**

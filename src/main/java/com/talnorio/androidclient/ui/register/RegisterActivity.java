@@ -49,10 +49,10 @@ import java.util.ArrayList;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import unnamed.AnimationEndAdapter;
+import android.animation.AnimatorListenerAdapter;
 import unnamed.CategoryEditListener;
 import unnamed.CategoryEditView;
-import unnamed.ClearSearchEvent;
+import unnamed.ClearOrderEvent;
 import unnamed.ClockInHelperKt;
 import unnamed.Analytics;
 import unnamed.DeviceInfo2;
@@ -65,10 +65,10 @@ import unnamed.OnlineOrderPollStartEvent;
 import unnamed.PinLogout;
 import unnamed.RegisterViewModel;
 import unnamed.ResultCallback;
-import unnamed.ScanMode;
+import unnamed.CallbackType;
 import org.greenrobot.eventbus.Subscribe;
-import unnamed.TextChangeEvent;
-import unnamed.TextViewEvents;
+import com.jakewharton.rxbinding2.widget.TextViewTextChangeEvent;
+import com.jakewharton.rxbinding2.widget.RxTextView;
 import unnamed.ThreadUtil;
 import unnamed.UiEnums;
 import unnamed.WrappedException;
@@ -221,7 +221,7 @@ public final class RegisterActivity extends FlavorActivity implements CategoryEd
                 // Only the first match is added, even when several items share the barcode.
                 ArrayList<RegisterItem> r = new ArrayList<>(results);
                 RegisterItem item = r.size() == 0
-                        ? talnorio.getInstance().getTransactionStore().findItemById(categoryId)
+                        ? talnorio.getInstance().getTransactionStore().findCategoryById(categoryId)
                         : r.get(0);
                 final RegisterItem i = item;
                 ThreadUtil.runInBackground(new Runnable() {
@@ -232,7 +232,7 @@ public final class RegisterActivity extends FlavorActivity implements CategoryEd
             }
 
             private void showItem(RegisterItem i) {
-                getMenuFragment().addRegisterItem(i);
+                getMenuFragment().onItemSelected(i);
             }
         });
     }
@@ -269,7 +269,7 @@ public final class RegisterActivity extends FlavorActivity implements CategoryEd
         // Must come after setContentView, because it looks up the order fragment's view.
         handleIntent(getIntent());
 
-        scanButton.setVisibility(talnorio.getInstance().getUserSession().getConfig().isScanEnabled() ? View.VISIBLE : View.GONE);
+        scanButton.setVisibility(talnorio.getInstance().getUserSession().getConfig().isEnabled() ? View.VISIBLE : View.GONE);
 
         if (viewModel.isClockInIntent(getIntent())) {
             ClockInHelperKt.showClockedInMessage(talnorio.getInstance().getAppComponent().getCurrentEmployee(), this);
@@ -297,7 +297,7 @@ public final class RegisterActivity extends FlavorActivity implements CategoryEd
 
     @Override public void refresh() {
         if (DeviceInfo2.isPortrait(this)) {
-            getOrderFragment().payBarHelper.refresh();
+            getOrderFragment().payBarHelper.expandOrderOrShowAll();
         }
     }
 
@@ -306,7 +306,7 @@ public final class RegisterActivity extends FlavorActivity implements CategoryEd
      * portrait) and hides the keypad. Both fragment views are dereferenced, so they must exist. On
      * API 21+ the switch is animated over 100 ms; below that it is immediate.
      */
-    @Override public void setLoading2(boolean loading) {
+    @Override public void setKeypadVisible(boolean loading) {
         final View orderView = getOrderFragment().getView();
         final View keypadView = getKeypadFragment().getView();
 
@@ -387,15 +387,15 @@ public final class RegisterActivity extends FlavorActivity implements CategoryEd
     }
 
     @Override public void onSelectionCleared() {
-        setLoading2(false);
+        setKeypadVisible(false);
     }
 
     private void startScanListening() {
-        talnorio.getInstance().getUserSession().getConfig().startListening(this, new ResultCallback<String, Exception>() {});
+        talnorio.getInstance().getUserSession().getConfig().run(this, new ResultCallback<String, Exception>() {});
     }
 
     private void stopScanListening() {
-        talnorio.getInstance().getUserSession().getConfig().stopListening();
+        talnorio.getInstance().getUserSession().getConfig().cancel();
     }
 
     /**
@@ -446,7 +446,7 @@ public final class RegisterActivity extends FlavorActivity implements CategoryEd
 
                     boolean isPortrait = DeviceInfo2.isPortrait(RegisterActivity.this);
                     if (isPortrait) {
-                        orderView.postDelayed(getOrderFragment().payBarHelper::refresh, 50);
+                        orderView.postDelayed(getOrderFragment().payBarHelper::expandOrderOrShowAll, 50);
                     }
                     return false;
                 }
@@ -501,7 +501,7 @@ public final class RegisterActivity extends FlavorActivity implements CategoryEd
         ObjectAnimator scaleY1 = ObjectAnimator.ofFloat(tabLayout, "scaleY", scaleY);
         animatorSet.playTogether(moveY, scaleY1);
 
-        animatorSet.addListener(new AnimationEndAdapter() {
+        animatorSet.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 int currentHeight = view.getHeight();
@@ -606,10 +606,10 @@ public final class RegisterActivity extends FlavorActivity implements CategoryEd
         searchEditText.setHintTextColor(ContextCompat.getColor(this, R.color.talnorioDarkPlaceholder));
         // Dropdown suggestions start at 2 characters, the same minimum the large-menu rule uses.
         searchEditText.setThreshold(2);
-        TextViewEvents.textChanges(searchEditText).subscribe(new Observer2() {
+        RxTextView.textChangeEvents(searchEditText).subscribe(new Observer2() {
             @Override
             public void onNext(Object o) {
-                onTextChanged((TextChangeEvent) o);
+                onTextChanged((TextViewTextChangeEvent) o);
             }
 
             @Override
@@ -626,7 +626,7 @@ public final class RegisterActivity extends FlavorActivity implements CategoryEd
                 Logger.debugThrowable(e);
             }
 
-            public void onTextChanged(TextChangeEvent onTextChangeEvent) {
+            public void onTextChanged(TextViewTextChangeEvent onTextChangeEvent) {
                 // Every text change hides the soft keyboard; without an input method manager
                 // nothing is done.
                 if (getInputMethodManager() == null) {
@@ -681,7 +681,7 @@ public final class RegisterActivity extends FlavorActivity implements CategoryEd
         startScanListening();
         // Every resume resets the keypad/order switch to the merchant's default register view,
         // discarding whichever the user last chose.
-        setLoading2(talnorio.getInstance().getAppComponent().getMerchantData().getDefaultRegisterView() == MerchantData.RegisterViewSetting.Keypad);
+        setKeypadVisible(talnorio.getInstance().getAppComponent().getMerchantData().getDefaultRegisterView() == MerchantData.RegisterViewSetting.Keypad);
     }
 
     @Override public void onPause() {
@@ -712,7 +712,7 @@ public final class RegisterActivity extends FlavorActivity implements CategoryEd
     }
 
     private void exitRegister() {
-        CFDFactory.INSTANCE.CFD().onRegisterExit();
+        CFDFactory.INSTANCE.CFD().onOrderReady(null);
         super.onBackPressed();
     }
 
@@ -727,7 +727,7 @@ public final class RegisterActivity extends FlavorActivity implements CategoryEd
     //region Scan
     @OnClick(R.id.register_activity_scan_button)
     void onScanClicked() {
-        talnorio.getInstance().getUserSession().getConfig().startScan(RegisterActivity.this, RegisterActivity.this, ScanMode.Context);
+        talnorio.getInstance().getUserSession().getConfig().createFragment(RegisterActivity.this, RegisterActivity.this, CallbackType.Context);
     }
 
     @OnClick(R.id.register_keypad_button)
@@ -736,7 +736,7 @@ public final class RegisterActivity extends FlavorActivity implements CategoryEd
         // Acts as a toggle: the keypad is shown while the order panel is visible and hidden
         // otherwise.
         boolean loading = getOrderFragment().getView().getVisibility() != View.GONE;
-        setLoading2(loading);
+        setKeypadVisible(loading);
     }
     //endregion Scan
 
@@ -753,7 +753,7 @@ public final class RegisterActivity extends FlavorActivity implements CategoryEd
     //region Events
     @Subscribe(threadMode = ThreadMode.MAIN)
     @SuppressWarnings("unused")
-    public void cancelSearchOnRegister(ClearSearchEvent event) {
+    public void cancelSearchOnRegister(ClearOrderEvent event) {
         clearSearchQuery();
     }
 

@@ -129,7 +129,7 @@ abstract class BaseSelfSignupActivity extends BaseActivity implements ViewPager.
     void onSigninClicked() {
         // The login event is tracked before leaving. finish removes this screen, so going back
         // from login does not return here.
-        Analytics.tracker.trackEvent(1, "login");
+        Analytics.tracker.logEvent(1, "login");
         startActivity(AdminLoginActivity.createIntent(this, true));
         finish();
     }

@@ -37,28 +37,28 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.AlertButton;
 import unnamed.AppLog;
-import unnamed.BatchTipRequest;
-import unnamed.BatchTipResponse;
-import unnamed.CaptureReceipt;
+import unnamed.OrderBatch;
+import unnamed.PaymentsResponse;
+import unnamed.CaptureRequest;
 import unnamed.CurrencyFormatter;
 import unnamed.DateFormats;
 import unnamed.DeviceInfo2;
 import unnamed.GatewayPayment;
-import unnamed.GatewayPaymentsResponse;
+import unnamed.PaymentsReportResponse;
 import unnamed.ItemActionListener;
 import unnamed.KeyboardHelper;
 import unnamed.PaymentSender;
 import unnamed.ReceiptPrinter;
 import unnamed.ReportApi;
 import unnamed.SectioningAdapter;
-import unnamed.SettleAllRecord;
-import unnamed.SettleAllRequest;
-import unnamed.SettleAllResponse;
+import unnamed.SettlementRequest;
+import unnamed.PaymentsToSettle;
+import unnamed.SettlementSummary;
 import unnamed.SettlementSummaryDialog;
 import org.greenrobot.eventbus.Subscribe;
 import unnamed.ThemeResources;
 import unnamed.ThreadUtil;
-import unnamed.TipAdjustReceipt;
+import unnamed.OrderPaymentRequest;
 import unnamed.TipAdjustRequest;
 import unnamed.UiEnums;
 import retrofit2.Call;
@@ -206,7 +206,7 @@ public class SettlementActivity extends FlavorActivity implements ItemActionList
     }
 
     private ArrayList<BaseTransactionInfo> getSettleTransactions() {
-        if (PaymentGateway.i().isSettleAll()) {
+        if (PaymentGateway.getInstance().isSettleAll()) {
             // In settle-all mode this returns the loaded list itself, not a copy, so every loaded
             // row is settled and there is no per-row selection.
             return transactions;
@@ -232,15 +232,15 @@ public class SettlementActivity extends FlavorActivity implements ItemActionList
         return result;
     }
 
-    private final Callback<GatewayPaymentsResponse> receiptsCallback = new Callback<GatewayPaymentsResponse>() {
+    private final Callback<PaymentsReportResponse> receiptsCallback = new Callback<PaymentsReportResponse>() {
         @Override
-        public void onResponse(Call<GatewayPaymentsResponse> call, Response<GatewayPaymentsResponse> response) {
+        public void onResponse(Call<PaymentsReportResponse> call, Response<PaymentsReportResponse> response) {
             // The indicator is cleared first so it also goes away for unsuccessful responses and
             // error alerts.
             setLoading(false);
 
             if (response.isSuccessful()) {
-                GatewayPaymentsResponse paymentsResponse = response.body();
+                PaymentsReportResponse paymentsResponse = response.body();
 
                 if (paymentsResponse.isResponseOK()) {
                     settledList = new ArrayList<>();
@@ -292,14 +292,14 @@ public class SettlementActivity extends FlavorActivity implements ItemActionList
         }
 
         @Override
-        public void onFailure(Call<GatewayPaymentsResponse> call, Throwable t) {
+        public void onFailure(Call<PaymentsReportResponse> call, Throwable t) {
             AppLog.debug("getReceiptsForSettlementCallback: onFailure - " + t);
             setLoading(false);
         }
     };
 
     private boolean isPostProcessTipAdjust() {
-        return PaymentGateway.i().isPostProcessAdjustTip();
+        return PaymentGateway.getInstance().isPostProcessAdjustTip();
     }
 
     /**
@@ -307,7 +307,7 @@ public class SettlementActivity extends FlavorActivity implements ItemActionList
      * permission.
      */
     private boolean canSettle() {
-        return (PaymentGateway.i().gatewaySettlementType() != PaymentGateway.GatewaySettlementType.None
+        return (PaymentGateway.getInstance().gatewaySettlementType() != PaymentGateway.GatewaySettlementType.None
                 && talnorio.getInstance().getAppComponent().getCurrentEmployee().getPermission(EmployeePermissions.Permission.Settlement));
     }
 
@@ -363,7 +363,7 @@ public class SettlementActivity extends FlavorActivity implements ItemActionList
                 }
                 actionTitleTextView.setVisibility(View.VISIBLE);
                 submitButton.setVisibility(View.VISIBLE);
-                if (PaymentGateway.i().isSettleAll()) {
+                if (PaymentGateway.getInstance().isSettleAll()) {
                     if (selectAllImageView != null) {
                         selectAllImageView.setVisibility(View.GONE);
                     }
@@ -448,7 +448,7 @@ public class SettlementActivity extends FlavorActivity implements ItemActionList
     private void sendTipAdjustments(ArrayList<BaseTransactionInfo> transactions) {
         if (transactions != null && transactions.size() > 0) {
             AppLog.debug("Number of tips to send: " + transactions.size());
-            if (PaymentGateway.i().supports(PaymentGateway.GatewayFeature.TipAdjust)) {
+            if (PaymentGateway.getInstance().supports(PaymentGateway.GatewayFeature.TipAdjust)) {
                 tipIndex = 0;
                 tipSuccessCount = 0;
                 tipList = transactions;
@@ -456,7 +456,7 @@ public class SettlementActivity extends FlavorActivity implements ItemActionList
                 adjustNextTip();
             } else {
                 setLoading(true);
-                BatchTipRequest request = new BatchTipRequest();
+                OrderBatch request = new OrderBatch();
                 request.addTransactions(transactions);
                 PaymentSender.submitBatchTipResult(request, tipAdjustCallback);
             }
@@ -465,13 +465,13 @@ public class SettlementActivity extends FlavorActivity implements ItemActionList
         }
     }
 
-    private final Callback<BatchTipResponse> tipAdjustCallback = new Callback<BatchTipResponse>() {
+    private final Callback<PaymentsResponse> tipAdjustCallback = new Callback<PaymentsResponse>() {
         @Override
-        public void onResponse(Call<BatchTipResponse> call, Response<BatchTipResponse> response) {
+        public void onResponse(Call<PaymentsResponse> call, Response<PaymentsResponse> response) {
             setLoading(false);
 
             if (response.isSuccessful()) {
-                BatchTipResponse paymentsResponse = response.body();
+                PaymentsResponse paymentsResponse = response.body();
 
                 if (paymentsResponse.isResponseOK()) {
                     // This walks the activity's loaded list, not only the tipped rows sent. Every
@@ -489,7 +489,7 @@ public class SettlementActivity extends FlavorActivity implements ItemActionList
         }
 
         @Override
-        public void onFailure(Call<BatchTipResponse> call, Throwable t) {
+        public void onFailure(Call<PaymentsResponse> call, Throwable t) {
             setLoading(false);
         }
     };
@@ -507,9 +507,9 @@ public class SettlementActivity extends FlavorActivity implements ItemActionList
         if (transaction != null) {
             showTipProgress(transaction);
             TipAdjustRequest request = new TipAdjustRequest(transaction);
-            PaymentGateway.i().adjustTipAmount(request, transaction.getProcessorTransactionCode());
+            PaymentGateway.getInstance().adjustTipAmount(request, transaction.getProcessorTransactionCode());
         } else {
-            PaymentGateway.i().cancelTask();
+            PaymentGateway.getInstance().cancelTask();
             showProgress(false);
             int tipListCount = tipList.size();
             // Reports successes against the total attempted, for example 3 of 5. Failed rows still
@@ -537,7 +537,7 @@ public class SettlementActivity extends FlavorActivity implements ItemActionList
     private void submitClicked() {
         settleList = getSettleTransactions();
 
-        switch (PaymentGateway.i().gatewaySettlementType()) {
+        switch (PaymentGateway.getInstance().gatewaySettlementType()) {
             case ServerSettle:
                 // ServerSettle counts every submitted row as settled before any result arrives,
                 // then falls through to default to show the loading indicator.
@@ -557,7 +557,7 @@ public class SettlementActivity extends FlavorActivity implements ItemActionList
         }
         // Results come back asynchronously as gateway events handled in
         // handleGatewaySettlementEvent and handleGatewaySettlementCompleteEvent.
-        PaymentGateway.i().settleTransactions(settleList);
+        PaymentGateway.getInstance().settleTransactions(settleList);
     }
 
     /**
@@ -824,7 +824,7 @@ public class SettlementActivity extends FlavorActivity implements ItemActionList
             public void updateSelectImage() {
                 // In settle-all mode rows never show a checkbox. Otherwise the checkbox appears
                 // only in Submit mode.
-                if (PaymentGateway.i().isSettleAll()) {
+                if (PaymentGateway.getInstance().isSettleAll()) {
                     selectImageView.setVisibility(View.GONE);
                 } else {
                     selectImageView.setVisibility(mode == Mode.Submit ? View.VISIBLE : View.GONE);
@@ -843,7 +843,7 @@ public class SettlementActivity extends FlavorActivity implements ItemActionList
     public void handleGatewayAdjustTipEvent(PaymentGateway.GatewayAdjustTipEvent event) {
         // A tip receipt is queued for every adjustment result, success or not. Only successes
         // raise the count shown at the end.
-        PaymentSender.queueBatchTipReceipt(new TipAdjustReceipt(event.adjustTipPayment));
+        PaymentSender.queueBatchTipReceipt(new OrderPaymentRequest(event.adjustTipPayment));
         if (event.adjustTipPayment.getPaymentResponse().isStatusSuccess()) {
             tipSuccessCount++;
         }
@@ -935,7 +935,7 @@ public class SettlementActivity extends FlavorActivity implements ItemActionList
         }
         showSettlementProgress(event);
         // A capture receipt is queued for every settlement result, including failures.
-        CaptureReceipt capture = new CaptureReceipt();
+        CaptureRequest capture = new CaptureRequest();
         capture.getCaptureRequest().add(payment);
         PaymentSender.queueCaptureReceipt(capture, payment.getPaymentRequest().getOrderId());
     }
@@ -943,7 +943,7 @@ public class SettlementActivity extends FlavorActivity implements ItemActionList
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleGatewaySettlementCompleteEvent(PaymentGateway.GatewaySettlementCompleteEvent event) {
         AppLog.debug("settlement complete!");
-        PaymentGateway.i().cancelTask();
+        PaymentGateway.getInstance().cancelTask();
         showProgress(false);
 
         // A non-empty error message ends settlement with an alert instead of a summary. The
@@ -957,7 +957,7 @@ public class SettlementActivity extends FlavorActivity implements ItemActionList
                 ThreadUtil.runDelayed(()-> loadReceipts(),2, TimeUnit.SECONDS);
             }
         } else {
-            switch (PaymentGateway.i().gatewaySettlementType()) {
+            switch (PaymentGateway.getInstance().gatewaySettlementType()) {
                 case ClientSettle:
                 case ServerSettle:
                     showSettlementSummary(settledList, failedSettleList);
@@ -975,15 +975,15 @@ public class SettlementActivity extends FlavorActivity implements ItemActionList
                             paymentsToBeSettled.add(payment.getPaymentInfoId());
                         }
 
-                        SettleAllRequest settleAllRequest = new SettleAllRequest();
+                        PaymentsToSettle settleAllRequest = new PaymentsToSettle();
                         settleAllRequest.setPaymentsToBeSettled(paymentsToBeSettled);
 
-                        SettleAllResponse settleAllResponse = new SettleAllResponse();
+                        SettlementSummary settleAllResponse = new SettlementSummary();
                         settleAllResponse.setStatus("SUCCESS");
                         settleAllResponse.setTotalSettlementAmount(totalAmount);
                         settleAllResponse.setNoOfTxnsSettled(settledList.size());
 
-                        SettleAllRecord settleAllRecord = new SettleAllRecord();
+                        SettlementRequest settleAllRecord = new SettlementRequest();
                         settleAllRecord.setSettleAllRequest(settleAllRequest);
                         settleAllRecord.setPaymentResponse(settleAllResponse);
 

@@ -27,8 +27,8 @@ class EditTableLayout @JvmOverloads constructor(context: Context, attrs: Attribu
     fun createDropData(tableView: TableView, event: DragEvent): TableData {
         val dropPoint = toDropPoint(event, tableView)
         val data = cloneTableData(tableView)
-        data.centerX = dropPoint.x
-        data.centerY = dropPoint.y
+        data.centerX = dropPoint.x.toDouble()
+        data.centerY = dropPoint.y.toDouble()
         return data
     }
 

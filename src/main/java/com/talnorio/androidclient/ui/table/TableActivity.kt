@@ -13,23 +13,23 @@ import com.talnorio.androidclient.ui.common.BaseToolBarActivity
 import java.util.concurrent.TimeUnit
 
 import unnamed.DeviceInfo2
-import unnamed.FragmentNavigator
+import unnamed.FragmentNavigationController
 import unnamed.Logger
 import unnamed.Observer2
 import unnamed.RoomsFragment
 import unnamed.RoomsViewModel
-import unnamed.TableContainerHost
+import unnamed.TableRefresher
 import unnamed.ViewUtil
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
 
-class TableActivity : BaseToolBarActivity(), FragmentNavigator, TableContainerHost {
+class TableActivity : BaseToolBarActivity(), FragmentNavigationController, TableRefresher {
     private val fragmentTag = RoomsFragment::class.java.simpleName
 
     override val baseActivity: BaseActivity
         get() = this
 
-    override val containerID: Int
+    override val rootId: Int
         get() = R.id.activity_table_container
 
     private lateinit var viewModel: RoomsViewModel

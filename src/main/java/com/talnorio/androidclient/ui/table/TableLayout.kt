@@ -134,7 +134,7 @@ open class TableLayout @JvmOverloads constructor(context: Context, attrs: Attrib
         // Zoom is applied before totalWidth and totalHeight are read, so the rect uses the scaled
         // size.
         child.applyZoom()
-        val size = TableSize2(child.totalWidth, child.totalHeight)
+        val size = TableSize2(child.getTotalWidth(), child.getTotalHeight())
         return RectUtils.centeredRect(point, size)
 
     }
@@ -153,7 +153,7 @@ open class TableLayout @JvmOverloads constructor(context: Context, attrs: Attrib
 
     private fun createTableView(data: TableViewData): TableView {
         // A click reports the TableViewData the view was created with.
-        return getFactory().create(context, data).apply {
+        return getFactory().createView(context, data).apply {
             setOnClickListener {
                 onClickListener.onTableSelected(tableViewData)
             }

@@ -54,7 +54,7 @@ abstract class TableView(context: Context, val tableViewData: TableViewData) : V
     /**
      * Example: default size 100, table scale 1.5 and zoom 2 give 300.
      */
-    protected fun getBaseSize() = TableLayoutHelper.defaultTableSize * tableViewData.tableData.scale.toDouble() * zoomScaleFactor
+    protected fun getBaseSize() = TableLayoutHelper.sizeOfDefaultTableView * tableViewData.tableData.scale.toDouble() * zoomScaleFactor
 
     private fun resolveBackgroundColor(tableData: TableData) =
             when {

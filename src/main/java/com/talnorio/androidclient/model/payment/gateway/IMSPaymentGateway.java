@@ -66,6 +66,7 @@ import org.greenrobot.eventbus.EventBus;
 import unnamed.Logger;
 import unnamed.PaymentRequest;
 import unnamed.PaymentResponse2;
+import unnamed.ServerEnvironment;
 import unnamed.StringListHolder;
 import unnamed.ThreadUtil;
 
@@ -133,6 +134,11 @@ public class IMSPaymentGateway extends EMVPaymentGateway {
      * with the test key.
      */
     private String hostname() {
+        // With a custom server set (ServerEnvironment), the payment service is reached there too.
+        String customServer = ServerEnvironment.getCustomServerUrl(talnorio.getInstance());
+        if (!TextUtils.isEmpty(customServer)) {
+            return customServer.replaceAll("/+$", "");
+        }
         return talnorio.getInstance().getAppComponent().getMerchantData().merchantStoreInfo().getStoreInfo().isDemo()
                 ? ENV_TEST : ENV_PROD;
     }
@@ -184,7 +190,7 @@ public class IMSPaymentGateway extends EMVPaymentGateway {
             case ProcessPayment:
                 // Manual-entry payments skip the card reader entirely. All other payments wait
                 // until activateReader reports the reader Ready.
-                return processPaymentTask().orderPayment.isManualEntry() || activateReader();
+                return processPaymentTask().orderPayment.isKeyedIn() || activateReader();
             default:
                 return true;
         }
@@ -720,7 +726,7 @@ public class IMSPaymentGateway extends EMVPaymentGateway {
     }
 
     private boolean processManualCreditPayment(ProcessPaymentTransactionTask transaction) {
-        if(!transaction.orderPayment.isManualEntry()) {
+        if(!transaction.orderPayment.isKeyedIn()) {
             return false;
         }
 

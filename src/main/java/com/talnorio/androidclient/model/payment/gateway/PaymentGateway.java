@@ -59,7 +59,7 @@ public class PaymentGateway extends TransactionTaskProcessor {
      * reader differs from the previous call. If either stored value is null, every call builds a
      * new instance.
      */
-    public static PaymentGateway i() {
+    public static PaymentGateway getInstance() {
         MerchantData merchantData = talnorio.getInstance().getAppComponent().getMerchantData();
         String currentProcessor = merchantData.merchantStoreInfo().getProcessorCode();
         String currentReader = merchantData.getCardReader();
@@ -79,7 +79,7 @@ public class PaymentGateway extends TransactionTaskProcessor {
     }
 
     /**
-     * Destroys the cached gateway and forgets the processor and reader, so the next i() always
+     * Destroys the cached gateway and forgets the processor and reader, so the next getInstance() always
      * builds a fresh instance.
      */
     public static void clearGateway() {

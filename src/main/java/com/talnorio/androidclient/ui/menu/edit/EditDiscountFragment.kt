@@ -39,7 +39,7 @@ import com.talnorio.androidclient.R.id as ViewIds
 import unnamed.CurrencyUtil
 import unnamed.DiscountHoursFragment
 import unnamed.EditDiscountFragmentBinding
-import unnamed.EditDiscountViewModel
+import unnamed.DiscountEditViewModel
 import unnamed.MenuColor
 import unnamed.MenuItemDialogContract
 import unnamed.ProductEditorViewModelFactory
@@ -48,7 +48,7 @@ import unnamed.SelectorPopup
 import unnamed.SizedDialogFragment
 import unnamed.SizedDialogFragment.DialogSize
 import unnamed.UiEnums.ThemeMode
-import unnamed.getTextString
+import unnamed.textS
 import unnamed.isZero
 
 class EditDiscountFragment : SizedDialogFragment(),
@@ -97,8 +97,8 @@ class EditDiscountFragment : SizedDialogFragment(),
     /**
      * Casts the base view model set in onCreate; reading it before then fails.
      */
-    override val viewModel: EditDiscountViewModel
-        get() = super.viewModel as EditDiscountViewModel
+    override fun getViewModel(): DiscountEditViewModel
+        = super.getViewModel() as DiscountEditViewModel
 
     /**
      * Falls back to the generic Discount label when discountName is null.
@@ -187,9 +187,9 @@ class EditDiscountFragment : SizedDialogFragment(),
     override fun onItemEdited(item: MenuItem) {
         /* Map the items */
         val discount = item as Discount
-        discount.name = requireView().findViewById<TextInputEditText>(ViewIds.edit_discount_name).getTextString()
+        discount.name = requireView().findViewById<TextInputEditText>(ViewIds.edit_discount_name).textS()
         discount.discountCode = requireView().findViewById<View>(ViewIds.edit_discount_discount_code)
-            .findViewById<EditText>(ViewIds.data_view_edit_text).getTextString()
+            .findViewById<EditText>(ViewIds.data_view_edit_text).textS()
     }
 
     /* Setup the loaders before the view is created. */
@@ -207,12 +207,12 @@ class EditDiscountFragment : SizedDialogFragment(),
     }
 
     /* Create the view model for this discount. */
-    private fun createViewModel(): EditDiscountViewModel {
+    private fun createViewModel(): DiscountEditViewModel {
         // Throws if the fragment was created without arguments. They are passed on to
         // ProductEditorViewModelFactory.
         val args = arguments!!
         return ViewModelProviders.of(this, ProductEditorViewModelFactory(args))
-            .get(EditDiscountViewModel::class.java)
+            .get(DiscountEditViewModel::class.java)
     }
 
     /* Create the layout from the xml. */
@@ -292,14 +292,14 @@ class EditDiscountFragment : SizedDialogFragment(),
         // Configure the view listeners
         setupListeners()
 
-        setSize(DialogSize.Medium)
+        setDialogSize(DialogSize.Medium)
     }
 
     /**
      * Submit the edited discount through the dialog contract.
      */
     private fun notifyHost() {
-        submit(this)
+        onSubmitted(this)
     }
 
     override fun getMenuItem(): MenuItem {
@@ -313,6 +313,10 @@ class EditDiscountFragment : SizedDialogFragment(),
     /**
      * Returns true only after a control has recorded an edit.
      */
+    override fun onStart() = super<SizedDialogFragment>.onStart()
+
+    override fun onStop() = super<SizedDialogFragment>.onStop()
+
     override fun isDismissable(): Boolean {
         return hasChanges
     }
@@ -452,7 +456,7 @@ class EditDiscountFragment : SizedDialogFragment(),
     /* Update some of the banner and BOGO views. */
     private fun refreshViews() {
         // show the color options
-        val menuColor = MenuColor.fromString(viewModel.discount.color.toLowerCase())
+        val menuColor = MenuColor.getColorByName(viewModel.discount.color.toLowerCase())
 
         // Banner specific updates
         textViewType.text = Discount.getTypeName(viewModel.discount.discountType)
@@ -774,7 +778,7 @@ class EditDiscountFragment : SizedDialogFragment(),
     }
 
     /* Treat this callback as a cancel request. */
-    override fun applyTheme(activity: AppCompatActivity) {
+    override fun onBackPressed(activity: AppCompatActivity) {
         // A theme change closes the editor through the same path as Cancel, including the
         // unsaved-changes prompt.
         this.cancel()
@@ -996,7 +1000,7 @@ class EditDiscountFragment : SizedDialogFragment(),
         }
     }
 
-    override fun onItemsSelected(selected: ArrayList<*>, removed: ArrayList<*>) {
+    override fun onSelectionFinished(selected: ArrayList<*>, removed: ArrayList<*>) {
         // Multi-selection results are dispatched by the row that opened the selector. Category and
         // tag picks match none of these branches.
         if (selectorViewSource == textViewDays) {
@@ -1008,6 +1012,6 @@ class EditDiscountFragment : SizedDialogFragment(),
         }
     }
 
-    override fun optionDeselected(option: Any?, index: Int) {}
+    override fun onItemDeselected(option: Any?, index: Int) {}
 
 }

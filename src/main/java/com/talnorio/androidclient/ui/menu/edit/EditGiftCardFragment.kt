@@ -31,7 +31,7 @@ import java.math.BigDecimal
 import unnamed.AlertDialogs
 import unnamed.AmountChangeListener
 import unnamed.EditGiftBinding
-import unnamed.GiftCardViewModel
+import unnamed.GiftCardViewModel2
 import unnamed.MenuColor
 import unnamed.MenuItemDialogContract
 import unnamed.ProductEditorViewModelFactory
@@ -39,7 +39,7 @@ import unnamed.SelectorFragment
 import unnamed.SizedDialogFragment
 import unnamed.UiEnums
 import com.talnorio.androidclient.R.id as ViewIds
-import unnamed.getTextString
+import unnamed.textS
 import unnamed.isZero
 
 /**
@@ -82,16 +82,20 @@ class EditGiftCardFragment : SizedDialogFragment(), SelectorFragment.SelectorLis
      */
     override fun isDismissable(): Boolean = changed
 
+    override fun onStart() = super<SizedDialogFragment>.onStart()
+
+    override fun onStop() = super<SizedDialogFragment>.onStop()
+
     var changed: Boolean = false
 
-    private fun createViewModel(): GiftCardViewModel {
+    private fun createViewModel(): GiftCardViewModel2 {
         // Fails with a null-pointer error if the fragment was created without arguments.
-        return ViewModelProviders.of(this, ProductEditorViewModelFactory(arguments!!, talnorio.getInstance() as Application)).get(GiftCardViewModel::class.java)
+        return ViewModelProviders.of(this, ProductEditorViewModelFactory(arguments!!, talnorio.getInstance() as Application)).get(GiftCardViewModel2::class.java)
 
     }
 
-    override fun getViewModel(): GiftCardViewModel {
-        return super.getViewModel() as GiftCardViewModel
+    override fun getViewModel(): GiftCardViewModel2 {
+        return super.getViewModel() as GiftCardViewModel2
     }
 
 
@@ -145,7 +149,7 @@ class EditGiftCardFragment : SizedDialogFragment(), SelectorFragment.SelectorLis
 
     private fun setupNavHeader() {
         val navHeader = requireView().findViewById<NavHeader>(ViewIds.edit_gift_nav_header)
-        navHeader.colorScheme = UiEnums.ThemeMode.LightAccent
+        navHeader.setColorScheme(UiEnums.ThemeMode.LightAccent)
         navHeader.setCenterTitleText(if (viewModel.isNew()) getString(R.string.EP_NewGiftCard) else viewModel.giftCard.name)
         navHeader.addLeftCancelButton(object : View.OnClickListener {
             override fun onClick(v: View?) {
@@ -207,12 +211,12 @@ class EditGiftCardFragment : SizedDialogFragment(), SelectorFragment.SelectorLis
         textViewColor.setText(menuColor.name)
         textViewColor.setTextColor(menuColor.getColorInt())
 
-        textViewCategory.setText(viewModel.getCategoryName())
+        textViewCategory.setText(viewModel.getCategoryType())
     }
 
 
     override fun onItemEdited(item: com.talnorio.androidclient.model.menu.MenuItem) {
-        (item as GiftCard).name =  getTextString(requireView().findViewById<TextInputEditText>(ViewIds.edit_gift_name))
+        (item as GiftCard).name =  (requireView().findViewById<TextInputEditText>(ViewIds.edit_gift_name)).textS()
     }
 
     override fun onBackPressed(activity: AppCompatActivity) {

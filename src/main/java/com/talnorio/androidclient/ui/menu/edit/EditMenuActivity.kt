@@ -41,7 +41,7 @@ import unnamed.EditMenuActivityViewModel
 import unnamed.EditMenuPagerAdapter
 import unnamed.EditMenuTagsFragment
 import unnamed.ErrorCallback
-import unnamed.ErrorEvent
+import unnamed.WrappedException
 import unnamed.ItemListView
 import unnamed.Logger
 import unnamed.MenuData
@@ -50,9 +50,9 @@ import unnamed.OptionPopup
 import unnamed.Refreshable
 import unnamed.RegisterItemAdapter
 import com.talnorio.androidclient.R.id as ViewIds
-import unnamed.ScanSource
-import unnamed.ScanTargetListener
-import unnamed.SettingsSync
+import unnamed.CallbackType
+import unnamed.ItemListener
+import unnamed.AppSettingApi
 import unnamed.SortFilterPopup
 import org.greenrobot.eventbus.Subscribe
 import unnamed.visibleAlpha
@@ -67,7 +67,7 @@ import retrofit2.Callback
 import retrofit2.Response
 import io.reactivex.disposables.Disposable
 
-class EditMenuActivity : FlavorActivity(), Refreshable, ScanTargetListener, TabLayout.OnTabSelectedListener {
+class EditMenuActivity : FlavorActivity(), Refreshable, ItemListener, TabLayout.OnTabSelectedListener {
     private val viewModel by lazy {
         ViewModelProviders.of(this).get(EditMenuActivityViewModel::class.java)
     }
@@ -98,7 +98,11 @@ class EditMenuActivity : FlavorActivity(), Refreshable, ScanTargetListener, TabL
         fun onEditModeEntered()
     }
 
-    override fun addItem(e: ErrorEvent) {
+    override fun clearFilter(text: String) = setFilter(text)
+
+    override fun removeItem(item: WrappedException) = addItem(item)
+
+    override fun addItem(e: WrappedException) {
         Logger.warn(e.toString())
         // The event is always logged, but the snackbar appears only for a non-empty message.
         if (e.message?.isNotEmpty() == true) {
@@ -119,8 +123,8 @@ class EditMenuActivity : FlavorActivity(), Refreshable, ScanTargetListener, TabL
             }
 
             override fun onError(e: Throwable) {
-                // The error text is passed to removeItem as an ErrorEvent.
-                removeItem(ErrorEvent(e.toString()))
+                // The error text is passed to removeItem as a WrappedException.
+                removeItem(WrappedException(e.toString()))
             }
 
             override fun onComplete() {}
@@ -182,7 +186,7 @@ class EditMenuActivity : FlavorActivity(), Refreshable, ScanTargetListener, TabL
         talnorio.getInstance()
                 .userSession
                 .getConfig()
-                .startBarcodeScan(this, this, ScanSource.Context)
+                .createFragment(this, this, CallbackType.Context)
     }
 
     private fun showBarcodeResults(registerItems: List<RegisterItem>) {
@@ -588,6 +592,6 @@ class EditMenuActivity : FlavorActivity(), Refreshable, ScanTargetListener, TabL
         val setting = AppSetting("menuSortType", sortType.ordinal.toString())
         talnorio.getInstance().appComponent.merchantData.updateSetting(setting)
         // The setting is written locally first and then queued under "general" for sync.
-        SettingsSync.queueEditSetting("general", setting)
+        AppSettingApi.queueEditSetting("general", setting)
     }
 }

@@ -34,8 +34,8 @@ class EditMenuLargeCategoriesFragment : CategoriesFragment() {
 
 
         // The divider is hidden in this layout.
-        setGone(requireView().findViewById<View>
-        (ViewIds.fragment_categories_divider))
+        (requireView().findViewById<View>
+        (ViewIds.fragment_categories_divider)).gone()
     }
 
     override fun getBackgroundColor(): Int {

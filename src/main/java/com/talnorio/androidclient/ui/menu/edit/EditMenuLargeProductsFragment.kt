@@ -16,7 +16,7 @@ class EditMenuLargeProductsFragment : EditProductsFragment() {
         // changer.
         setCategoryChangerVisible(false)
 
-        setGone(requireView().findViewById<AppCompatButton>(ViewIds.edit_product_category_changer))
+        (requireView().findViewById<AppCompatButton>(ViewIds.edit_product_category_changer)).gone()
 
         super.onViewCreated(view, savedInstanceState)
 

@@ -29,14 +29,14 @@ import unnamed.SettingsSection;
 import unnamed.HeaderSettingItem;
 import unnamed.SelectModifiersDialog;
 import unnamed.ModifierViewData;
-import unnamed.BaseEditProductFragment;
+import unnamed.EditProductBaseFragment;
 import unnamed.UiEnums;
 
 /**
  * Lets the user pick which addon and exclusion modifiers are associated with the product. A
  * modifier is shown either in the selected section or in the all section, never in both.
  */
-public class EditProductModifiersFragment extends BaseEditProductFragment
+public class EditProductModifiersFragment extends EditProductBaseFragment
         implements SettingsAdapter.SettingsAdapterListener, SelectModifiersDialog.SelectModifiersListener {
 
     @BindView(R.id.base_hr_fragment_header)

@@ -22,7 +22,7 @@ import unnamed.TagApi;
 import unnamed.ConfirmDialog;
 import unnamed.BaseDialogFragment;
 import org.greenrobot.eventbus.EventBus;
-import unnamed.ApiCallResponse;
+import retrofit2.Response;
 import unnamed.UiEnums;
 import unnamed.TagsChangedEvent;
 import retrofit2.Call;
@@ -149,7 +149,7 @@ public class EditTagFragment extends BaseDialogFragment
     private final Callback<TagResponse> saveCallback = new Callback<TagResponse>() {
 
         @Override
-        public void onResponse(Call<TagResponse> call, ApiCallResponse<TagResponse> response) {
+        public void onResponse(Call<TagResponse> call, Response<TagResponse> response) {
 
             if (response.isSuccessful()) {
                 TagResponse tagResponse = response.body();
@@ -177,7 +177,7 @@ public class EditTagFragment extends BaseDialogFragment
      */
     private final Callback<TagResponse> updateCallback = new Callback<TagResponse>() {
         @Override
-        public void onResponse(Call<TagResponse> call, ApiCallResponse<TagResponse> response) {
+        public void onResponse(Call<TagResponse> call, Response<TagResponse> response) {
 
             if (response.isSuccessful()) {
                 TagResponse tagResponse = response.body();
@@ -202,7 +202,7 @@ public class EditTagFragment extends BaseDialogFragment
      */
     private final Callback<BaseResponse> deleteCallback = new Callback<BaseResponse>() {
         @Override
-        public void onResponse(Call<BaseResponse> call, ApiCallResponse<BaseResponse> response) {
+        public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
 
             if (response.isSuccessful()) {
                 BaseResponse apiResponse = response.body();

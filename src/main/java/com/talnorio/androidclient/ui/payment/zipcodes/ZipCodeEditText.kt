@@ -8,7 +8,7 @@ import com.talnorio.androidclient.R
 import com.talnorio.androidclient.talnorio
 import unnamed.Logger
 import unnamed.ZipCodeFactory
-import unnamed.getTextString
+import unnamed.textS
 
 internal class ZipCodeEditText @JvmOverloads constructor(
   context: Context,
@@ -35,6 +35,6 @@ internal class ZipCodeEditText @JvmOverloads constructor(
   fun validateZipCode(language: String): Boolean {
     // Use the same language as setupZipCode so the check matches the input filters.
     val validator = ZipCodeFactory.createValidator(language)
-    return validator.isValid(getTextString())
+    return validator.isValid(textS())
   }
 }

@@ -48,7 +48,7 @@ import unnamed.UiEnums.ThemeMode;
  * model's OrderType, so cancel and discard must restore it. hasEdits decides whether closing asks
  * about unsaved changes.
  */
-public class EditOrderTypeFragment extends SizedDialogFragment<OrderTypeViewModel> implements AlertDialogs.ConfirmationListener, SettingsAdapter.SettingsAdapterListener, SelectorFragment.SelectorListener {
+public class EditOrderTypeFragment extends SizedDialogFragment implements AlertDialogs.ConfirmationListener, SettingsAdapter.SettingsAdapterListener, SelectorFragment.SelectorListener {
 
     //region Row ids
     enum RowId {
@@ -96,7 +96,7 @@ public class EditOrderTypeFragment extends SizedDialogFragment<OrderTypeViewMode
 
     @Override
     public OrderTypeViewModel getViewModel() {
-        return super.getViewModel();
+        return (OrderTypeViewModel) super.getViewModel();
     }
 
     @Override

@@ -41,7 +41,7 @@ import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
 import unnamed.AlertDialogs;
-import unnamed.ApiException;
+import unnamed.AppException;
 import unnamed.BaseResponse;
 import unnamed.CategoryAssignment;
 import unnamed.DataItem;
@@ -507,7 +507,7 @@ public class EditPrinterDialogFragment extends SizedDialogFragment implements Al
       // A response that is not successful goes through onFailure, so it logs and dismisses like a
       // network failure.
       if (!response.isSuccessful()) {
-        onFailure(call, new ApiException());
+        onFailure(call, new AppException());
         return;
       }
 

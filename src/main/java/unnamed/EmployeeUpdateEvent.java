@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Posted when the cached employees change, so screens showing the current employee refresh.
+ */
+public class EmployeeUpdateEvent {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Posted after a poll that found orders still new, so the screen shown alerts the user.
+ */
+public class NewOnlineOrdersAlertEvent {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Posted after each good online-order poll, so screens refresh the new-order count.
+ */
+public class NewOnlineOrdersEvent {
+}
