@@ -22,7 +22,9 @@ fi
 rm -rf "$DST"; mkdir -p "$DST"
 cp -a "$BASE/src/main/java/." "$DST/"
 [ -d "$BASE/stubs/src" ] && cp -a "$BASE/stubs/src/." "$DST/"
-if [ -f "$LIST" ]; then
-  (cd "$DST" && sed -e 's/#.*//' -e 's/[[:space:]]*$//' -e '/^$/d' "$LIST" | xargs -r -d '\n' rm -f --)
-fi
+# build-pending.txt: files written since the first commit that do not compile yet
+for l in "$LIST" "$BASE/build-pending.txt"; do
+  [ -f "$l" ] || continue
+  (cd "$DST" && sed -e 's/#.*//' -e 's/[[:space:]]*$//' -e '/^$/d' "$l" | xargs -r -d '\n' rm -f --)
+done
 echo "stage-sources: $(find "$DST" -name '*.java' | wc -l) Java, $(find "$DST" -name '*.kt' | wc -l) Kotlin files staged"

@@ -82,7 +82,12 @@ final class AccountRoutes {
         long mid = lng(user, "_m");
         b.device(c).addProperty("merchantId", mid);
         JsonObject r = ok();
-        r.add("merchantDetails", array(java.util.Collections.singletonList(obj(b.merchant(mid), "details"))));
+        // an owner of several merchants (the same email and password in each) gets all of them to choose from
+        List<JsonObject> merchants = new java.util.ArrayList<>();
+        for (JsonObject e : found) {
+            if (String.valueOf(str(c.body, "password")).equals(str(e, "_pw"))) merchants.add(obj(b.merchant(lng(e, "_m")), "details"));
+        }
+        r.add("merchantDetails", array(merchants));
         r.addProperty("securityToken", newToken(lng(user, "id"), mid));
         r.add("user", employee(user));
         return r;

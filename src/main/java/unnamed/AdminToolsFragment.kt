@@ -86,7 +86,7 @@ class AdminToolsFragment : BaseSettingsFragment(), ItemClickListener2 {
         val appDatabase = AppDatabase.getInstance()
         val dao = appDatabase.getExtraDao()
         // Local extraDao rows are removed before any server request is sent.
-        dao.deleteAll()
+        dao.deleteAllOrders()
         orderCallbacks.clear()
         OrderService.getUnpaidOrderIds(openOrdersListCallback)
         // This runs from onItemClick's coroutine on Dispatchers.Default, so the snackbar is posted

@@ -44,8 +44,8 @@ public class AdvancedSettingsFragment extends BaseSettingsFragment implements Se
     }
 
     @Override
-    public ArrayList<SettingSection> createItems() {
-        ArrayList<SettingSection> sections = new ArrayList<>();
+    public ArrayList<SettingsSection> createItems() {
+        ArrayList<SettingsSection> sections = new ArrayList<>();
 
         sections.add(buildReceiptSection());
         sections.add(buildPrinterSection());
@@ -57,21 +57,21 @@ public class AdvancedSettingsFragment extends BaseSettingsFragment implements Se
      * The order-tickets-by-category switch appears only for restaurants with the
      * RESTAURANT_PREMIUM feature. The group-items switch always appears.
      */
-    private SettingSection buildReceiptSection() {
-        ArrayList<SettingItem> items = new ArrayList<>();
+    private SettingsSection buildReceiptSection() {
+        ArrayList<DataItem> items = new ArrayList<>();
         boolean isRest = talnorio.getInstance().getAppComponent().getMerchantData().merchantDetails().isRestaurant();
         boolean hasFeature = isRest && talnorio.getInstance().getAppComponent().getMerchantData().merchantStoreInfo().isFeatureEnabled("RESTAURANT_PREMIUM");
 
         if (isRest && hasFeature) {
-            items.add(new SwitchItem(ReceiptOption.SendOrderTicketsByCategory.ordinal(), getString(R.string.SendOrderTicketsByCategory), talnorio.getInstance().getAppComponent().getMerchantData().isSendOrderTicketsByCategory(), UiEnums.ThemeMode.LightHighlight));
+            items.add(new SwitchData(ReceiptOption.SendOrderTicketsByCategory.ordinal(), getString(R.string.SendOrderTicketsByCategory), talnorio.getInstance().getAppComponent().getMerchantData().isSendOrderTicketsByCategory(), UiEnums.ThemeMode.LightHighlight));
         }
 
-        items.add(new SwitchItem(ReceiptOption.GroupItemsOnReceipt.ordinal(), getString(R.string.GroupItemsOnReceipt), talnorio.getInstance().getAppComponent().getMerchantData().isGroupItemsOnReceipt(), UiEnums.ThemeMode.LightHighlight));
+        items.add(new SwitchData(ReceiptOption.GroupItemsOnReceipt.ordinal(), getString(R.string.GroupItemsOnReceipt), talnorio.getInstance().getAppComponent().getMerchantData().isGroupItemsOnReceipt(), UiEnums.ThemeMode.LightHighlight));
 
-        SettingSection section = new SettingSection();
+        SettingsSection section = new SettingsSection();
         // The empty title keeps this section's header slot so the printer section stays at index
         // 1.
-        section.setHeader(new HeaderSettingItem(0, "", UiEnums.ThemeMode.LightAccent));
+        section.setHeader(new TextHeaderData(0, "", UiEnums.ThemeMode.LightAccent));
         section.setItems(items);
 
         return section;
@@ -83,8 +83,8 @@ public class AdvancedSettingsFragment extends BaseSettingsFragment implements Se
      * handleItemClicked uses that id to get the printer back, so the list order must not change
      * between building and clicking.
      */
-    private SettingSection buildPrinterSection() {
-        ArrayList<SettingItem> items = new ArrayList<>();
+    private SettingsSection buildPrinterSection() {
+        ArrayList<DataItem> items = new ArrayList<>();
 
         for (PrinterInfo printerInfo : talnorio.getInstance().getSettingsStore().getAllPrinters()) {
             PrinterSettingItem item;
@@ -92,15 +92,15 @@ public class AdvancedSettingsFragment extends BaseSettingsFragment implements Se
             items.add(item);
         }
 
-        SettingSection section = new SettingSection();
-        section.setHeader(new HeaderSettingItem(0, getString(R.string.PrinterExcludeListHeaderText), UiEnums.ThemeMode.LightAccent));
+        SettingsSection section = new SettingsSection();
+        section.setHeader(new TextHeaderData(0, getString(R.string.PrinterExcludeListHeaderText), UiEnums.ThemeMode.LightAccent));
         section.setItems(items);
 
         return section;
     }
 
     @Override
-    public void handleItemClicked(SettingEntryView item) {
+    public void handleItemClicked(DataItemHolder item) {
 
         if (item.getSectionIndex() == AdvancedSection.Exclusions.ordinal()) {
             // Printer rows are toggled by a plain click. The flag is flipped on the stored
@@ -123,7 +123,7 @@ public class AdvancedSettingsFragment extends BaseSettingsFragment implements Se
      * stored in merchant data and then queued for sync under "receipts".
      */
     @Override
-    public void handleItemLongClicked(SettingEntryView item) {
+    public void handleItemLongClicked(DataItemHolder item) {
         ReceiptOption option = ReceiptOption.values()[item.getDataItem().getId()];
         AppSetting setting = null;
 
@@ -167,7 +167,7 @@ public class AdvancedSettingsFragment extends BaseSettingsFragment implements Se
     };
 
     @Override
-    public void onItemSelected(Object selected) {
+    public void onCashDrawerSelected(Object selected) {
         // Falls back to ManuallyPrint when the selection is not a ChoiceItem.
         MerchantData.PrintOrderTickets value = MerchantData.PrintOrderTickets.ManuallyPrint;
         if (selected instanceof ChoiceItem) {
@@ -183,7 +183,7 @@ public class AdvancedSettingsFragment extends BaseSettingsFragment implements Se
 
 
     @Override
-    public void onSelectionFinished(ArrayList items, ArrayList deselected) {
+    public void onSelectionChanged(ArrayList items, ArrayList deselected) {
     }
 
 }

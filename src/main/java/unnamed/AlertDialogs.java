@@ -7,7 +7,7 @@ import com.talnorio.androidclient.R;
 import com.talnorio.androidclient.talnorio;
 
 /**
- * Static helpers that post ConfirmDialog2 on the EventBus. Every button forwards to the listener,
+ * Static helpers that post DialogParams on the EventBus. Every button forwards to the listener,
  * and a null listener makes the buttons do nothing.
  */
 public class AlertDialogs {
@@ -28,7 +28,7 @@ public class AlertDialogs {
      * resources.
      */
     public static void showUnsavedChangesDialog(final ConfirmationListener listener) {
-        EventBus.getDefault().post(new ConfirmDialog2(talnorio.getInstance().getString(R.string.Alert_Unsaved_Title),
+        EventBus.getDefault().post(new DialogParams(talnorio.getInstance().getString(R.string.Alert_Unsaved_Title),
                 talnorio.getInstance().getString(R.string.Alert_Unsaved_Msg),
                 new DialogButton(talnorio.getInstance().getString(R.string.Discard), (dialogInterfac, i) ->
                         AlertDialogs.onDiscardClicked(listener, dialogInterfac, i)),
@@ -65,7 +65,7 @@ public class AlertDialogs {
      * onDeleteCancelRequested, not onCancelRequested.
      */
     public static void showDeleteDialog(String message, final ConfirmationListener listener) {
-        EventBus.getDefault().post(new ConfirmDialog2(talnorio.getInstance().getString(R.string.ConfirmDeleteTitle),
+        EventBus.getDefault().post(new DialogParams(talnorio.getInstance().getString(R.string.ConfirmDeleteTitle),
                 message,
                 new DialogButton(talnorio.getInstance().getString(R.string.Delete), (dialogInterfac, i) ->
                         AlertDialogs.onDeleteClicked(listener, dialogInterfac, i)),

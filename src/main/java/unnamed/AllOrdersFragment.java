@@ -39,7 +39,7 @@ public class AllOrdersFragment extends OrdersListFragment implements Observer {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        ordersAdapter.setOnOrderClickListener(this::onOrderClicked);
+        ordersAdapter.setOnItemClickListener(this::onOrderClicked);
 
         getAllOrdersViewModel().getOpenOrdersLiveData().observe(this, this);
 
@@ -79,7 +79,7 @@ public class AllOrdersFragment extends OrdersListFragment implements Observer {
     }
 
     public void showOrders(Pair<ArrayList<Date>, ArrayList<ArrayList<? extends BaseModel>>> orderGroups) {
-        ordersAdapter.setOrders(orderGroups.first, orderGroups.second);
+        ordersAdapter.setSections(orderGroups.first, orderGroups.second);
 
         // The empty layout appears only when there are no groups and no search text. An empty
         // search result keeps the list visible.

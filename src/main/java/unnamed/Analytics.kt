@@ -42,6 +42,9 @@ interface Analytics {
             talnorio.getInstance().secondaryStore.log(tag, params)
         }
 
+        /** A click given as its three values (category, screen, name), like logClick. */
+        fun logEvent(screenId: Int, vararg values: String) = logClick(screenId, *values)
+
         fun logEvent(screenId: Int, tag: String) {
             if(isDisabled(screenId)) return
             talnorio.getInstance().primaryStore.log(tag)

@@ -21,6 +21,23 @@ abstract class BaseDialogFragment : ResponsiveDialogFragment() {
         }
     }
 
+    enum class DialogSize { Small, Medium, Large }
+
+    /**
+     * In landscape the window takes the large height and the width of the given size; in portrait
+     * it is left as it is.
+     */
+    fun setDialogSize(size: DialogSize) {
+        val window = dialog?.window ?: return
+        if (DeviceInfo2.isPortrait(context)) return
+        val width = when (size) {
+            DialogSize.Small -> R.dimen.dialog_width_small
+            DialogSize.Large -> R.dimen.dialog_width_large
+            DialogSize.Medium -> R.dimen.dialog_width_medium
+        }
+        window.setLayout(resources.getDimension(width).toInt(), resources.getDimension(R.dimen.dialog_height_large).toInt())
+    }
+
     override fun onDestroyView() {
         super.onDestroyView()
     }

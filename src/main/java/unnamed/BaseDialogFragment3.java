@@ -45,7 +45,7 @@ public abstract class BaseDialogFragment3 extends ButterKnifeBaseFragment implem
         Logger.debug("Create " + name);
         final FragmentActivity activity = getActivity();
         if (activity != null) {
-            AnalyticsLogger.instance.trackScreen(activity, name);
+            Analytics.instance.logScreen(activity, name);
         }
 
         // Not cancelable by default. This also makes the dialog's back handler do nothing until a
@@ -221,7 +221,7 @@ public abstract class BaseDialogFragment3 extends ButterKnifeBaseFragment implem
     }
 
     public void setLoading(boolean loading) {
-        BackgroundExecutor.runInBackground(() -> updateLoadingView(loading));
+        ThreadUtil.runInBackground(() -> updateLoadingView(loading));
     }
 
     /**
@@ -344,8 +344,8 @@ public abstract class BaseDialogFragment3 extends ButterKnifeBaseFragment implem
      * @param thirdButton third button
      */
     public void showDialog(String title, String message, View customView, DialogButton firstButton, DialogButton secondButton, DialogButton thirdButton) {
-        // Only posts a ConfirmDialog2 on the bus; a subscriber elsewhere displays it.
-        EventBus.getDefault().post(new ConfirmDialog2(title, message, customView, firstButton, secondButton, thirdButton));
+        // Only posts a DialogParams on the bus; a subscriber elsewhere displays it.
+        EventBus.getDefault().post(new DialogParams(title, message, customView, firstButton, secondButton, thirdButton));
     }
 
     /**

@@ -67,7 +67,7 @@ public abstract class BaseFragment extends ButterKnifeFragment implements View.O
         Logger.debug("Create " + className);
         final FragmentActivity activity = getActivity();
         if (activity != null) {
-            AnalyticsLogger.instance.trackScreen(activity, className);
+            Analytics.instance.logScreen(activity, className);
         }
     }
 
@@ -293,7 +293,7 @@ public abstract class BaseFragment extends ButterKnifeFragment implements View.O
      * @param thirdButton third button
      */
     protected void showDialogWithView(String title, String message, View customView, DialogButton firstButton, DialogButton secondButton, DialogButton thirdButton) {
-        EventBus.getDefault().post(new ConfirmDialog2(title, message, customView, firstButton, secondButton, thirdButton));
+        EventBus.getDefault().post(new DialogParams(title, message, customView, firstButton, secondButton, thirdButton));
     }
     //endregion
 

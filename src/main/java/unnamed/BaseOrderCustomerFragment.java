@@ -100,7 +100,7 @@ public abstract class BaseOrderCustomerFragment extends BaseOrderFragment implem
         EditCustomerDialog dialog = new EditCustomerDialog();
         // The dialog starts with no customer set.
         dialog.setCustomer(null);
-        dialog.applyTheme(this);
+        dialog.setListener(this);
         dialog.show(getChildFragmentManager(), EditCustomerDialog.class.getSimpleName());
     }
 

@@ -14,9 +14,9 @@ abstract class BasePaymentDialogFragment : CheckoutFragment()
         super.onCreate(savedInstanceState)
         // Scoped to this fragment. The class must extend BasePaymentViewModel and the host must
         // implement PaymentFragmentDelegate, or the casts throw.
-        viewModel = ViewModelProviders.of(this).get(getViewModelClass().java)
+        setViewModel(ViewModelProviders.of(this).get(getViewModelClass().java))
         // the hosting activity acts as the payment delegate
-        (viewModel as BasePaymentViewModel).setDelegate(context as CheckoutFragment.PaymentFragmentDelegate)
+        (viewModel as BasePaymentViewModel).setDelegate(context as CheckoutFragment.CheckoutListener)
     }
 
     abstract fun getViewModelClass(): KClass<out AndroidViewModel>

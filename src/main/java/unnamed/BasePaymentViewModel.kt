@@ -9,9 +9,9 @@ abstract class BasePaymentViewModel(app: Application) : AndroidViewModel(app)
     /**
      * Reading this before setDelegate throws UninitializedPropertyAccessException.
      */
-    protected lateinit var paymentDelegate: CheckoutFragment.PaymentFragmentDelegate
+    protected lateinit var paymentDelegate: CheckoutFragment.CheckoutListener
 
-    fun setDelegate(delegate: CheckoutFragment.PaymentFragmentDelegate)
+    fun setDelegate(delegate: CheckoutFragment.CheckoutListener)
     {
         paymentDelegate = delegate
     }

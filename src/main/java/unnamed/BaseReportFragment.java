@@ -30,7 +30,7 @@ public class BaseReportFragment extends ReportFragment {
      * Builds a plain row: type and flags are all 0, and the empty name means taps are ignored by
      * PaymentReportFragment.
      */
-    protected ReportItemData createRow(String[] items) {
+    protected ReportItemData createRow(String... items) {
         return createItem(items, 0, 0, 0, 0, "");
     }
     protected ReportItemData createItem(String[] items, int type, int s1, int s2, int s3, String name) {

@@ -21,7 +21,7 @@ class BundleItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         itemView.findViewById<TextView>(Id.edit_bundle_item_name).text = resolveItemName(bundleItem)
 
         val quantityEditText = itemView.findViewById<DecimalEditText>(Id.edit_bundle_item_quantity)
-        quantityEditText.setAmount(bundleItem.quantity ?: BigDecimal.ZERO)
+        quantityEditText.amount = bundleItem.quantity ?: BigDecimal.ZERO
         // Set on every bind so that, after recycling, edits go to the item now shown. A null
         // quantity shows as zero but stays null until edited.
         quantityEditText.setOnAmountChangedListener(object : AmountChangeListener {

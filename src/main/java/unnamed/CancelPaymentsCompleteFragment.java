@@ -20,7 +20,7 @@ import java.util.ArrayList;
  * Last refund screen: offers print, email or no receipt for the refunded payments, then clears the
  * current order and closes the activity.
  */
-public class CancelPaymentsCompleteFragment extends BaseOrderFragment {
+public class CancelPaymentsCompleteFragment extends ClosedOrderPageFragment {
 
 
 	private TextView orderTextView;
@@ -75,11 +75,11 @@ public class CancelPaymentsCompleteFragment extends BaseOrderFragment {
 	{
 		super.onResume();
 
-		getDelegate().createImageButton(true, true);
-		getDelegate().setTitleText(getString(R.string.RefundReceipt));
-		getDelegate().createTextButton(false, null, null);
+		getDelegate2().createImageButton(true, true);
+		getDelegate2().setTitleText(getString(R.string.RefundReceipt));
+		getDelegate2().createTextButton(false, null, null);
 
-		orderTextView.setText(getDelegate().getRefundState().getOrderDetails().getTransactionCode());
+		orderTextView.setText(getDelegate2().getRefundState().getOrderDetails().getTransactionCode());
 	}
 
 	private void emailClicked()
@@ -132,13 +132,13 @@ public class CancelPaymentsCompleteFragment extends BaseOrderFragment {
 	public void emailPayment(PaymentDetails paymentDetails)
 	{
 		if (paymentDetails == null) return;
-		getDelegate().emailPayment(paymentDetails);
+		getDelegate2().showSendEmail(paymentDetails);
 	}
 
 	private void printClicked()
 	{
 		// With printing off, the tap does nothing.
-		if (talnorio.getInstance().getSettingsStore().isPrintingEnabled())
+		if (talnorio.getInstance().getSettingsStore().hasReceiptPrinter())
 		{
 			if (paymentList.size() == 1)
 				printPayment(paymentList.get(0));
@@ -184,7 +184,7 @@ public class CancelPaymentsCompleteFragment extends BaseOrderFragment {
 
 	private void printPayment(PaymentDetails paymentDetails)
 	{
-		OrderDetails orderDetails = getDelegate().getRefundState().getOrderDetails();
+		OrderDetails orderDetails = getDelegate2().getRefundState().getOrderDetails();
 
 		Context context = requireContext();
 		ReceiptPrinter
@@ -199,7 +199,7 @@ public class CancelPaymentsCompleteFragment extends BaseOrderFragment {
 		// count is raised only after the print call.
 		paymentDetails.setPrintCount(paymentDetails.getPrintCount() + 1);
 
-		ToastUtil.show(getContext(), R.string.PrintingReceipt);
+		ToastUtil.showToast(getContext(), R.string.PrintingReceipt);
 	}
 
 	private void finishCancel()

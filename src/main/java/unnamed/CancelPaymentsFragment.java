@@ -21,7 +21,7 @@ import java.util.ArrayList;
  * Lists the payments selected for refund, records them in the RefundState and shows the refund
  * total. The Refund button hands off to the delegate.
  */
-public class CancelPaymentsFragment extends BaseOrderFragment {
+public class CancelPaymentsFragment extends ClosedOrderPageFragment {
 
     private SettingsAdapter adapter;
     private RecyclerView recyclerView;
@@ -55,11 +55,11 @@ public class CancelPaymentsFragment extends BaseOrderFragment {
     public void onResume() {
         super.onResume();
 
-        getDelegate().createImageButton(true, true);
-        getDelegate().setTitleText(getString(R.string.RefundReceipt));
-        getDelegate().createTextButton(false, null, null);
+        getDelegate2().createImageButton(true, true);
+        getDelegate2().setTitleText(getString(R.string.RefundReceipt));
+        getDelegate2().createTextButton(false, null, null);
 
-        RefundState refundState = getDelegate().getRefundState();
+        RefundState refundState = getDelegate2().getRefundState();
 
         OrderDetails orderDetails = refundState.getOrderDetails();
         RefundTransaction refundSession = refundState.getRefundSession();
@@ -102,6 +102,6 @@ public class CancelPaymentsFragment extends BaseOrderFragment {
     }
 
     private void refund() {
-        getDelegate().refund();
+        getDelegate2().cancelPayments();
     }
 }

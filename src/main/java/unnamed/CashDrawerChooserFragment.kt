@@ -47,7 +47,7 @@ class CashDrawerChooserFragment : BaseDialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         requireView().findViewById<NavHeader>(Id.close_shift_nav_header).apply {
-            colorScheme = UiEnums.ThemeMode.Light
+            setColorScheme(UiEnums.ThemeMode.Light)
             setCenterTitleText(getString(R.string.CashDrawer))
             addLeftImageButton {
                 dismiss()
@@ -74,9 +74,9 @@ class CashDrawerChooserFragment : BaseDialogFragment() {
             }
         )
         // The loading state stays on until fetchLastShift calls back.
-        isLoading = true
+        setLoading(true)
         getViewModel().fetchLastShift {
-            isLoading = false
+            setLoading(false)
         }
     }
 
@@ -85,7 +85,7 @@ class CashDrawerChooserFragment : BaseDialogFragment() {
      * chooser dismisses itself. fragmentManager!! throws if the fragment is detached.
      */
     private fun closeShift() {
-        talnorio.getInstance().settingsStore.beginCloseShift()
+        talnorio.getInstance().settingsStore.openCashDrawer()
         CashDrawerFragmentFactory.create(null).show(
             fragmentManager!!,
             CloseShiftFragment::class.java.simpleName

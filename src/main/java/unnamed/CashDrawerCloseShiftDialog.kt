@@ -19,11 +19,10 @@ abstract class CashDrawerCloseShiftDialog : CashDrawerShiftBaseFragment() {
      * The bound view model is exposed typed as the shift model. The cast below relies on onCreate
      * binding createViewModel() first.
      */
-    override val viewModel: Any?
-        get() = shiftViewModel
+    override fun getViewModel(): Any? = shiftViewModel
 
     protected open val shiftViewModel: CashDrawerShiftViewModel
-        get() = super.viewModel as CashDrawerShiftViewModel
+        get() = super.getViewModel() as CashDrawerShiftViewModel
 
     abstract fun createViewModel(): CashDrawerShiftViewModel
 
@@ -40,7 +39,7 @@ abstract class CashDrawerCloseShiftDialog : CashDrawerShiftBaseFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        bindViewModel(createViewModel())
+        setViewModel(createViewModel())
 
         isCancelable = true
     }
@@ -90,7 +89,7 @@ abstract class CashDrawerCloseShiftDialog : CashDrawerShiftBaseFragment() {
             denominations = ArrayList(denominationsData)
         }
 
-        shiftViewModel.closeShift(object : Observer2<Response<ShiftCloseResponse>> {
+        shiftViewModel.observe(object : Observer2<Response<ShiftCloseResponse>> {
             override fun onNext(response: Response<ShiftCloseResponse>) {
                 if (!response.checkResponseOk({ onError(it) })) {
                     return
@@ -121,7 +120,7 @@ abstract class CashDrawerCloseShiftDialog : CashDrawerShiftBaseFragment() {
     override fun dismiss() {
         // In portrait the dismiss waits 500 ms, and if the view is already gone nothing is
         // dismissed.
-        if (DeviceInfo.isPortrait(context)) {
+        if (DeviceInfo2.isPortrait(context)) {
             view?.postDelayed({
                 super.dismiss()
             }, 500)

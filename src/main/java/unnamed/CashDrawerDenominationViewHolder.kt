@@ -32,22 +32,22 @@ class CashDrawerDenominationViewHolder(itemView: View, val callback: () -> Unit)
         val currencyFormat =
             when {
                 // Whole-unit denominations are shown without decimals; coins keep the cents.
-                denomination.shouldRound -> CurrencyFormatter.integerCurrencyFormat
-                else -> CurrencyFormatter.currencyFormat
+                denomination.shouldRound -> CurrencyFormatter.getIntegerCurrencyFormat()
+                else -> CurrencyFormatter.getCurrencyFormat()
             }
         // Set the currency label value
         itemView.findViewById<TextView>(R.id.cash_drawer_denominations_currency)
             .text = CurrencyFormatter.formatWith(currencyFormat, denomination.value.toBigDecimal())
         // Update the value when the stepper is updated
         itemView.findViewById<NumericEditText>(R.id.stepper_numeric_text)
-            .setOnAmountChangedListener(object : OnAmountChangedListener {
+            .onAmountChangedListener = object : AmountChangeListener {
                 override fun onAmountChanged(amount: BigDecimal) {
                     // toInt drops any fraction, so 2.7 becomes a count of 2.
                     denomination.count = amount.toInt()
                     updateTotal()
                     callback()
                 }
-            })
+            }
         // Shows the total for the current count straight away, before any stepper change.
         updateTotal()
     }

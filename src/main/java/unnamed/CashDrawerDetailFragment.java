@@ -71,7 +71,7 @@ public class CashDrawerDetailFragment extends BaseReportFragment {
         }
         FragmentActivity activity = getActivity();
         adapter = new ReportSectionAdapter(activity, this);
-        setupAdapter(adapter);
+        setAdapter(adapter);
         titleLayout = (TitleLayout) rootView.findViewById(R.id.reports_title_layout);
         titleLayout.getTitleTextView().setText(title);
         titleLayout.setColorScheme(UiEnums.ThemeMode.Light);
@@ -100,7 +100,7 @@ public class CashDrawerDetailFragment extends BaseReportFragment {
         CashDrawerReportItemData reportItem = (CashDrawerReportItemData) section.getItem(itemIndex);
         CashDrawerTransactionInfo ct = reportItem.getTransactionInfo();
         ct.setIsDeleted(true);
-        CashDrawerApi.saveTransaction(ct, new Observer2<Response<ShiftCloseResponse>>() {
+        CashDrawerApi.saveTransaction(ct, new Observer2<Response<? extends BaseResponse>>() {
             @Override
             public void onSubscribe(Disposable disposable) {
                 // Kept so the request can be disposed together with the fragment's other
@@ -109,9 +109,9 @@ public class CashDrawerDetailFragment extends BaseReportFragment {
             }
 
             @Override
-            public void onNext(Response<ShiftCloseResponse> createCashDrawerShiftResponse) {
+            public void onNext(Response<? extends BaseResponse> createCashDrawerShiftResponse) {
                 // true means the response carried an error that has already been handled
-                if (ClockInHelperKt.handleResponseError(createCashDrawerShiftResponse, apiException -> {
+                if (!ClockInHelperKt.checkResponseOk(createCashDrawerShiftResponse, apiException -> {
                     return null;
                 })) {
                     return;
@@ -126,7 +126,7 @@ public class CashDrawerDetailFragment extends BaseReportFragment {
                 ThreadUtil.runInBackground(() -> {
                     // Uses the section and item indices captured when the swipe happened.
                     CashDrawerDetailFragment.this.adapter.sections.get(sectionIndex).removeItem(itemIndex);
-                    CashDrawerDetailFragment.this.adapter.refresh();
+                    CashDrawerDetailFragment.this.adapter.notifyAllSectionsDataSetChanged();
                 });
             }
 
@@ -169,7 +169,7 @@ public class CashDrawerDetailFragment extends BaseReportFragment {
         if (talnorio.getInstance().getAppComponent().getMerchantData().isCashDrawerManagementEnabled()) {
             transaction.setCashDrawerShiftId(shift.getId());
             transaction.setCreatedUser(shift.getShiftOpenUser());
-            transaction.setCreatedOn(DateUtil.formatNowDateTime());
+            transaction.setCreatedOn(DateFormats.formatNowDateTime());
             // -1 tells onMessageEvent to append a row rather than update one.
             editingPosition = -1;
             CashDrawerDropBaseFragment dropBaseFragment = CashDrawerDialogFactory.Companion.create(transaction, shift);
@@ -318,7 +318,7 @@ public class CashDrawerDetailFragment extends BaseReportFragment {
                     break;
             }
         }
-        adapter.refresh();
+        adapter.notifyAllSectionsDataSetChanged();
     }
 
     @Override

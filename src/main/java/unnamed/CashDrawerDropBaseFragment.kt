@@ -14,9 +14,10 @@ import com.talnorio.androidclient.model.cashdrawer.CashDrawerTransactionInfo
 import com.talnorio.androidclient.ui.common.NavHeader
 import com.talnorio.androidclient.ui.keyboard.CashDrawerEditText
 import java.math.BigDecimal
+import org.greenrobot.eventbus.EventBus
 
 abstract class CashDrawerDropBaseFragment() : BaseDialogFragment(),
-        ViewModelHost<CashDrawerDropPayBaseViewModel, CashDrawerDropBaseFragment> {
+        ViewModelFactoryHelper {
     abstract val titleRes: Int
     abstract val transactionType: CashDrawerTransactionInfo.Type
 
@@ -39,7 +40,7 @@ abstract class CashDrawerDropBaseFragment() : BaseDialogFragment(),
         super.onCreate(savedInstanceState)
         // The view model is built from the arguments, so anything added through submitTransaction
         // has to be in place before this line runs.
-        setViewModel(createViewModel(arguments, this))
+        setViewModel(createFragmentViewModel(arguments, this))
     }
 
     override fun onCreateView(
@@ -59,7 +60,7 @@ abstract class CashDrawerDropBaseFragment() : BaseDialogFragment(),
         navHeader.addLeftImageButton {
             dismiss()
             val editText = view.findViewById<CashDrawerEditText>(R.id.cash_drawer_drop_edit_text)
-            editText.getKeyboard()?.remove()
+            editText.keyboard?.remove()
         }
 
         val editText = view.findViewById<CashDrawerEditText>(R.id.cash_drawer_drop_edit_text)
@@ -71,7 +72,7 @@ abstract class CashDrawerDropBaseFragment() : BaseDialogFragment(),
 
                 keyboard.remove()
 
-                val amount = view.findViewById<CashDrawerEditText>(R.id.cash_drawer_drop_edit_text).getAmount()
+                val amount = view.findViewById<CashDrawerEditText>(R.id.cash_drawer_drop_edit_text).amount
                 val notes = view.findViewById<TextInputEditText>(R.id.cash_drawer_drop_notes)
 
                 getViewModel().submitTransaction(
@@ -80,6 +81,7 @@ abstract class CashDrawerDropBaseFragment() : BaseDialogFragment(),
                         notes.text.toString()
                 ) { success ->
                     Logger.debug("processCashAction - success==" + success)
+                    if (success) EventBus.getDefault().post(CashDrawerTransactionEvent(getViewModel().transaction))
                     dismiss()
                 };
             }
@@ -89,7 +91,7 @@ abstract class CashDrawerDropBaseFragment() : BaseDialogFragment(),
         // Prefills with the existing transaction amount. A new transaction with no amount starts
         // at zero.
         val currentAmount = getViewModel().transaction.amount ?: BigDecimal.ZERO
-        editText.setAmount(currentAmount)
+        editText.amount = currentAmount
         // Posted so that focus is requested only after the view has been laid out.
         editText.post {
             editText.requestFocus()

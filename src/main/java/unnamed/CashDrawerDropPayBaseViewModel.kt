@@ -28,10 +28,10 @@ abstract class CashDrawerDropPayBaseViewModel(args: Bundle, app: Application) :
             transactionType = type
         }
 
-        observe(object : Observer<Response<BaseResponse>> {
+        observe(object : Observer2<Response<BaseResponse>> {
             override fun onSubscribe(d: Disposable) {
                 // Disposes every subscription held so far
-                getCompositeDisposable().dispose()
+                compositeDisposable.dispose()
             }
 
             override fun onComplete() {}

@@ -17,9 +17,9 @@ abstract class CashDrawerOpenShiftDialog : CashDrawerShiftBaseFragment() {
      * This one observer is reused for every submit. A response that fails checkResponseOk is
      * passed to onError, so the dialog is dismissed on both success and failure.
      */
-    private val openShiftObserver: Observer<Response<BaseResponse>> = object : Observer<Response<BaseResponse>> {
+    private val openShiftObserver: Observer2<Response<BaseResponse>> = object : Observer2<Response<BaseResponse>> {
         override fun onNext(response: Response<BaseResponse>) {
-            if (!checkResponseOk(response) { onError(it) }) {
+            if (!response.checkResponseOk { onError(it) }) {
                 return
             }
 
@@ -46,8 +46,8 @@ abstract class CashDrawerOpenShiftDialog : CashDrawerShiftBaseFragment() {
         // The fixed size applies only in landscape. Portrait keeps the default window layout.
         if (!DeviceInfo2.isPortrait(context)) {
             window.setLayout(
-                pxToDp(getResources().getDimension(R.dimen.dialog_width_medium)).toInt(),
-                pxToDp(getResources().getDimension(R.dimen.dialog_height_large)).toInt())
+                ViewUtil.pxToDp(getResources().getDimension(R.dimen.dialog_width_medium)).toInt(),
+                ViewUtil.pxToDp(getResources().getDimension(R.dimen.dialog_height_large)).toInt())
         }
     }
 
@@ -71,7 +71,7 @@ abstract class CashDrawerOpenShiftDialog : CashDrawerShiftBaseFragment() {
 
         navHeader.addLeftImageButton {
             val editText = view!!.findViewById<CashDrawerEditText>(R.id.open_shift_edit_text)
-            editText.getKeyboard()!!.remove()
+            editText.keyboard!!.remove()
 
             dismiss()
         }
@@ -80,7 +80,7 @@ abstract class CashDrawerOpenShiftDialog : CashDrawerShiftBaseFragment() {
     private fun setupAmountInput() {
         val editText = view!!.findViewById<CashDrawerEditText>(R.id.open_shift_edit_text)
         // Prefills with the current opening balance, or zero when there is none.
-        editText.setAmount(getViewModel().getShiftInfo().shiftOpeningBalance ?: BigDecimal.ZERO)
+        editText.amount = getViewModel().shiftInfo.shiftOpeningBalance ?: BigDecimal.ZERO
         // Focus waits the platform short animation time, so the keyboard comes up after the
         // dialog's fade.
         val fadeDuration = editText.resources.getInteger(android.R.integer.config_shortAnimTime).toLong()
@@ -96,7 +96,7 @@ abstract class CashDrawerOpenShiftDialog : CashDrawerShiftBaseFragment() {
 
                 // The entered balance is set on the shift info before observe is called.
                 getViewModel().apply {
-                    getShiftInfo().setShiftOpeningBalance(editText.getAmount())
+                    shiftInfo.setShiftOpeningBalance(editText.amount)
                     observe(openShiftObserver)
                 }
             }

@@ -211,14 +211,14 @@ public class CashDrawerReportFragment extends BaseReportFragment {
         switch (reportItemName) {
             case "opening_amount":
                 if (talnorio.getInstance().getAppComponent().getMerchantData().isCashDrawerManagementEnabled()) {
-                    OpeningAmountDialog.Companion.newInstance(shift).show(getFragmentManager(), CloseShiftFragment.class.getSimpleName());
+                    ShiftFragmentFactory.Companion.createFragment(shift).show(getFragmentManager(), CloseShiftFragment.class.getSimpleName());
                 } else {
                     Logger.debug("No cash drawer enabled");
                 }
                 break;
             case "closing_amount":
                 if (talnorio.getInstance().getAppComponent().getMerchantData().isCashDrawerManagementEnabled()) {
-                    ClosingAmountDialog.Companion.newInstance(shift).show(getFragmentManager(), CloseShiftFragment.class.getSimpleName());
+                    CashDrawerFragmentFactory.Companion.create(shift).show(getFragmentManager(), CloseShiftFragment.class.getSimpleName());
                 } else {
                     Logger.debug("No cash drawer enabled");
                 }
@@ -286,7 +286,7 @@ public class CashDrawerReportFragment extends BaseReportFragment {
      * selected shift on its own, and the whole list only when that entry is null.
      */
     public void printShifts(boolean showName) {
-        if (!talnorio.getInstance().getSettingsStore().isPrinterEnabled()) {
+        if (!talnorio.getInstance().getSettingsStore().isPrintingEnabled()) {
             return;
         }
         if (shifts.size() <= 0) {

@@ -149,8 +149,8 @@ public class CashDrawerSettingsFragment extends BaseSettingsFragment implements 
    }
 
    @Override
-   public ArrayList<DataSection> createItems() {
-      ArrayList<DataSection> sections = new ArrayList<DataSection>();
+   public ArrayList<SettingsSection> createItems() {
+      ArrayList<SettingsSection> sections = new ArrayList<SettingsSection>();
 
       // The toggle row is always present. The other two sections appear only while management is
       // enabled.
@@ -164,7 +164,7 @@ public class CashDrawerSettingsFragment extends BaseSettingsFragment implements 
       return sections;
    }
 
-   private DataSection createManagementSection() {
+   private SettingsSection createManagementSection() {
       ArrayList<DataItem> items = new ArrayList<DataItem>();
 
       items.add(
@@ -172,13 +172,13 @@ public class CashDrawerSettingsFragment extends BaseSettingsFragment implements 
                       talnorio.getInstance().getAppComponent().getMerchantData().isCashDrawerManagementEnabled(),
                       UiEnums.ThemeMode.LightHighlight));
 
-      DataSection result = new DataSection();
+      SettingsSection result = new SettingsSection();
       result.setItems(items);
 
       return result;
    }
 
-   private DataSection createAssignedSection() {
+   private SettingsSection createAssignedSection() {
       ArrayList<DataItem> items = new ArrayList<DataItem>();
 
       CashDrawerInfo assignedCashDrawerInfo = talnorio.getInstance().getAppComponent().getMerchantData().getCashDrawerInfo();
@@ -188,13 +188,13 @@ public class CashDrawerSettingsFragment extends BaseSettingsFragment implements 
               UiEnums.ChevronStyle.Chevron,
               UiEnums.ThemeMode.LightHighlight));
 
-      DataSection result = new DataSection();
+      SettingsSection result = new SettingsSection();
       result.setItems(items);
 
       return result;
    }
 
-   private DataSection createCashDrawersSection() {
+   private SettingsSection createCashDrawersSection() {
       ArrayList<DataItem> items = new ArrayList<DataItem>();
 
       // cashDrawers stays null until a fetch succeeds. Until then the section shows its header
@@ -211,7 +211,7 @@ public class CashDrawerSettingsFragment extends BaseSettingsFragment implements 
          }
       }
 
-      DataSection result = new DataSection();
+      SettingsSection result = new SettingsSection();
       result.setHeader(new TextHeaderData(0, getString(R.string.CashDrawers), UiEnums.ThemeMode.LightAccent));
       result.setItems(items);
 

@@ -10,10 +10,10 @@ class CashDrawerShiftFragment : CashDrawerOpenShiftDialog() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Missing arguments fall back to an empty bundle, so the factory never receives null.
-        viewModel = ViewModelProviders.of(
+        setViewModel(ViewModelProviders.of(
             this, CashDrawerViewModelFactory(
                 talnorio.getInstance() as Application, arguments ?: Bundle.EMPTY
             )
-        ).get(ShiftBalanceViewModel::class.java)
+        ).get(ShiftBalanceViewModel::class.java))
     }
 }

@@ -61,7 +61,7 @@ open class CashDrawerShiftViewModel(
             }
 
             override fun onSubscribe(d: Disposable) {
-                compositeDisposable2.add(d)
+                compositeDisposable.add(d)
             }
 
             override fun onError(e: Throwable) {
@@ -92,6 +92,6 @@ open class CashDrawerShiftViewModel(
     }
 
     // Does nothing here; subclasses submit the shift
-    open fun closeShift(observer: Observer2<*>) {
+    open fun observe(observer: Observer2<*>) {
     }
 }

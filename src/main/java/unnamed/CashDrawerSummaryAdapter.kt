@@ -107,7 +107,7 @@ class CashDrawerSummaryAdapter(private val entryList: List<CashDrawerShiftSummar
                 data.count.toString()
             val currency = CurrencyFormatter.formatRoundedCurrency(data.total)
             itemView.findViewById<TextView>(R.id.item_cash_drawer_thin_quantity_text).text =
-                if (data.wrapParenthesis) wrapParenthesis(currency) else currency
+                if (data.wrapParenthesis) currency.wrapParenthesis() else currency
         }
     }
 

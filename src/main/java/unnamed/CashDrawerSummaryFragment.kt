@@ -65,7 +65,7 @@ class CashDrawerSummaryFragment : BaseDialogFragment() {
         val overShotText = cash_drawer_summary_over_shot_text.apply {
             text = CurrencyFormatter.formatRoundedCurrency(shift.balDifference)
             // A negative difference is drawn in red; zero and positive are drawn in blue.
-            val textColor = if (shift.balDifference.isNegative) {
+            val textColor = if (shift.balDifference.isNegative()) {
                 talnorioRed
             } else {
                 talnorioBlue

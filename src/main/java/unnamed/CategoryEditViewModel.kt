@@ -4,7 +4,9 @@ import org.greenrobot.eventbus.EventBus
 import android.app.Application
 import android.os.Bundle
 import androidx.lifecycle.AndroidViewModel
-import com.talnorio.androidclient.model.menu.KMenuUtils
+import com.talnorio.androidclient.model.menu.addCategory
+import com.talnorio.androidclient.model.menu.deleteCategory
+import com.talnorio.androidclient.model.menu.updateCategory
 import com.talnorio.androidclient.model.menu.MenuCategory
 import com.talnorio.androidclient.talnorio
 import retrofit2.Call
@@ -79,8 +81,8 @@ class CategoryEditViewModel(app: Application) : AndroidViewModel(app) {
 
                     if (response.isResponseOK) {
                         val menuManager = talnorio.getInstance().transactionStore
-                        val updates = menuManager.menuData()
-                        KMenuUtils.updateCategory(updates, category)
+                        val updates = menuManager.getMenu()
+                        updates.updateCategory(category)
 
                     } else {
                         response.showAlert()
@@ -114,8 +116,8 @@ class CategoryEditViewModel(app: Application) : AndroidViewModel(app) {
                         category.categoryId = response.id;
                         val menuManager = talnorio.getInstance().transactionStore
 
-                        val updates = menuManager.menuData()
-                        KMenuUtils.addCategory(updates, category)
+                        val updates = menuManager.getMenu()
+                        updates.addCategory(category)
 
                     }
                     else
@@ -147,8 +149,8 @@ class CategoryEditViewModel(app: Application) : AndroidViewModel(app) {
                     {
                         val menuManager = talnorio.getInstance().transactionStore
 
-                        val updates = menuManager.menuData()
-                        KMenuUtils.deleteCategory(updates, category)
+                        val updates = menuManager.getMenu()
+                        updates.deleteCategory(category)
 
                     }else{
                         response.showAlert()

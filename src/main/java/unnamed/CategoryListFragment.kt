@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.talnorio.androidclient.R
 import com.talnorio.androidclient.R.id as Id
+import unnamed.RegisterViewModel as RegisterActivityViewModel
 
 /**
  * Super class for the menu category fragments.
@@ -72,12 +73,12 @@ abstract class CategoryListFragment : BaseFragment(), ItemClickListener2 {
 
     private fun observeCategories()
     {
-        categoryViewModel.categorySelection.observe(this, Observer {
+        categoryViewModel.getCategorySelection().observe(this, Observer {
             category ->
                 Logger.debug("New category selected: $category")
 
-                // The pair is (new, old). An old position of -1 skips the scroll below.
-                val newOld = categoryViewModel.categorySelection.selectionPositions()
+                // The pair is (previous, selected). A selected position of -1 skips the scroll below.
+                val newOld = categoryViewModel.getCategorySelection().indexPair
                 val newCat = newOld.first
                 val oldCat = newOld.second
 
@@ -136,7 +137,7 @@ abstract class CategoryListFragment : BaseFragment(), ItemClickListener2 {
     private fun shouldIgnoreClick(position: Int): Boolean
     {
         return position == 0 &&
-                categoryViewModel.hasSearchCategory
+                categoryViewModel.hasSearchCategory()
     }
 
     protected fun getSelectionPair(position: Int): Pair<Int, Int>

@@ -49,10 +49,10 @@ class CategoryViewHolder2(view: View, private val onItemClickListener: ItemClick
 
 
     private val backgroundColor: Int
-        get() = backgroundColors.valueFor(selected)
+        get() = backgroundColors.pick(selected)
 
     private val textColor: Int
-        get() = textColors.valueFor(selected)
+        get() = textColors.pick(selected)
 
     override fun onClick(v: View) {
         // adapterPosition is -1 (NO_POSITION) while the holder is being removed, and it is passed

@@ -25,7 +25,7 @@ class CloseShiftBalanceFragment : CashDrawerCloseShiftDialog() {
         setupRecycler()
         requireView().findViewById<CashDrawerEditText>(R.id.close_shift_edit_text).apply {
             // Prefills the amount field with the closing balance held in shiftInfo.
-            this.setAmount(this@CloseShiftBalanceFragment.shiftViewModel.shiftInfo.shiftClosingBalance)
+            this.amount = this@CloseShiftBalanceFragment.shiftViewModel.shiftInfo.shiftClosingBalance
         }
         // adjusts the label to show details for this shift
         requireView().findViewById<AppCompatTextView>(R.id.close_shift_date_text).apply {

@@ -2,6 +2,7 @@ package unnamed
 
 import android.app.Application
 import android.os.Bundle
+import retrofit2.Response
 
 class CloseShiftViewModel(args: Bundle, app: Application) : CashDrawerShiftViewModel(args, app) {
 
@@ -10,8 +11,8 @@ class CloseShiftViewModel(args: Bundle, app: Application) : CashDrawerShiftViewM
      */
     override fun observe(observer: Observer2<*>) {
         CashDrawerApi.closeShift(
-            closingAmount = shiftInfo.shiftClosingBalance,
-            callback = observer
+            shiftInfo.shiftClosingBalance,
+            observer as Observer2<Response<ShiftCloseResponse>>
         )
     }
 

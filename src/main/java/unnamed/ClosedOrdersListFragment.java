@@ -58,7 +58,7 @@ public class ClosedOrdersListFragment extends OrdersListFragment implements Obse
         super.onViewCreated(view, savedInstanceState);
 
         noOrderText.setText(R.string.NoCloseOrders);
-        ordersAdapter.setOnSelectionClickListener((group, item) -> updateSelection(group, item));
+        ordersAdapter.setOnItemClickListener((group, item) -> updateSelection(group, item));
           /* Setup ViewModel + LiveData */
         getViewModel().getClosedOrdersLiveData().observe(this, this);
     }
@@ -109,7 +109,7 @@ public class ClosedOrdersListFragment extends OrdersListFragment implements Obse
             ArrayList<ArrayList<? extends BaseModel>> allOrders = orderMgr.getOrderGroups().get(tabOrdinal);
             ArrayList<Date> groupDates = allGroupDates.get(tabOrdinal);
 
-            ordersAdapter.setGroups(groupDates, allOrders);
+            ordersAdapter.setSections(groupDates, allOrders);
 
             // The empty layout appears only when there are no groups and no search text; an empty
             // search result keeps the list visible.
@@ -238,7 +238,7 @@ public class ClosedOrdersListFragment extends OrdersListFragment implements Obse
         ArrayList<Date> dates = orderData.first;
         ArrayList<ArrayList<? extends BaseModel>> models = orderData.second;
 
-        ordersAdapter.setGroups(dates, models);
+        ordersAdapter.setSections(dates, models);
 
         // Same empty-state rule as refreshOrdersList, but based on the number of groups received.
         if (models.size() == 0 && talnorio.getInstance().getDataStore().getSearchText().length() == 0) {

@@ -45,7 +45,7 @@ public class ClosedOrdersViewModel extends AndroidViewModel {
                 onOrderHistory((OrderHistoryResponse)payload);
             }
             public void onOrderHistory(OrderHistoryResponse response) {
-                EventBus.getDefault().post(new ProgressEvent(true));
+                EventBus.getDefault().post(new FlagHolder(true));
                 refreshOrdersLiveData();
             }
 
@@ -72,9 +72,9 @@ public class ClosedOrdersViewModel extends AndroidViewModel {
     private void publishClosedOrders() {
         // The Closed tab's ordinal indexes both getGroupDates() and getOrderGroups(), so those two
         // lists must stay parallel per tab.
-        int ordinal = OrderUtils.OrderTab.Closed.ordinal();
+        int ordinal = OrderManager.OrderTab.Closed.ordinal();
         this.closedOrdersLiveData.setValue(new Pair<>(talnorio.getInstance().getDataStore().getGroupDates().get(ordinal), talnorio.getInstance().getDataStore().getOrderGroups().get(ordinal)));
-        EventBus.getDefault().post(new ProgressEvent(false));
+        EventBus.getDefault().post(new FlagHolder(false));
     }
 
     MutableLiveData<Pair<ArrayList<Date>, ArrayList<ArrayList<? extends BaseModel>>>> getClosedOrdersLiveData() {
@@ -86,7 +86,7 @@ public class ClosedOrdersViewModel extends AndroidViewModel {
      * then, the nested get() calls can throw IndexOutOfBoundsException.
      */
     void onOrderClicked(int orderGroupIndex, int orderIndexInGroup) {
-        BaseModel orderItem = talnorio.getInstance().getDataStore().getOrderGroups().get(OrderUtils.OrderTab.Closed.ordinal()).get(orderGroupIndex).get(orderIndexInGroup);
+        BaseModel orderItem = talnorio.getInstance().getDataStore().getOrderGroups().get(OrderManager.OrderTab.Closed.ordinal()).get(orderGroupIndex).get(orderIndexInGroup);
         // Two kinds of row share this list: BaseOrderInfo rows come from the local database and
         // ClosedOrderBaseInfo rows come from the server.
         if (orderItem instanceof BaseOrderInfo) {
@@ -97,10 +97,10 @@ public class ClosedOrdersViewModel extends AndroidViewModel {
             // A refund id of null or 0 means the row is not a refund, so the plain order is
             // fetched instead of a refund receipt.
             if(closedOrderBaseInfo.getRefundId() != null && closedOrderBaseInfo.getRefundId() != 0) {
-                EventBus.getDefault().post(new ProgressEvent(true));
+                EventBus.getDefault().post(new FlagHolder(true));
                 OrderService.getRefundReceipt(closedOrderBaseInfo.getRefundId(), closedOrderBaseInfo.getOrderId(), getRefundedOrderCallback());
             } else {
-                EventBus.getDefault().post(new ProgressEvent(true));
+                EventBus.getDefault().post(new FlagHolder(true));
                 OrderService.getOrderById(closedOrderBaseInfo.getOrderId(), getClosedOrderCallback());
             }
         }
@@ -110,7 +110,7 @@ public class ClosedOrdersViewModel extends AndroidViewModel {
      * Posts nothing when the local order store has no order with this id.
      */
     private static void openLocalOrder(BaseModel orderItem) {
-        OrderDetails orderDetails = talnorio.getInstance().getDataStore().getOrderStore().findOrder(((BaseOrderInfo) orderItem).getOrderId());
+        OrderDetails orderDetails = talnorio.getInstance().getDataStore().getOrderStore().getLocalOrder(((BaseOrderInfo) orderItem).getOrderId());
         if (orderDetails != null) {
             Logger.debug("get local closed order id="+orderDetails.getId()+", trans="+orderDetails.getTransactionCode());
             EventBus.getDefault().post(new OrderDetailsHolder(orderDetails));
@@ -126,13 +126,13 @@ public class ClosedOrdersViewModel extends AndroidViewModel {
             closedOrderCallback = new retrofit2.Callback<OrderDetailsResponse>() {
                 @Override
                 public void onResponse(Call<OrderDetailsResponse> call, Response<OrderDetailsResponse> response) {
-                    EventBus.getDefault().post(new ProgressEvent(false));
+                    EventBus.getDefault().post(new FlagHolder(false));
                     if(response.isSuccessful()){
                         OrderDetailsResponse orderByIdDefaultResponse = response.body();
                         if(orderByIdDefaultResponse.isResponseOK()){
 
                             OrderDetails orderDetails = orderByIdDefaultResponse.getOrderDetails();
-                            OrderUtils.prepareOrderDetails(orderDetails);
+                            OrderManager.prepareOrderByStatus(orderDetails);
                             EventBus.getDefault().post(new OrderDetailsHolder(orderDetails));
                         } else {
                             orderByIdDefaultResponse.showAlert();
@@ -147,7 +147,7 @@ public class ClosedOrdersViewModel extends AndroidViewModel {
                 @Override
                 public void onFailure(Call<OrderDetailsResponse> call, Throwable t) {
                     Logger.debug("fail to get closed order");
-                    EventBus.getDefault().post(new ProgressEvent(false));
+                    EventBus.getDefault().post(new FlagHolder(false));
                 }
             };
         }
@@ -162,13 +162,13 @@ public class ClosedOrdersViewModel extends AndroidViewModel {
             refundedOrderCallback = new retrofit2.Callback<RefundResponse>() {
                 @Override
                 public void onResponse(Call<RefundResponse> call, Response<RefundResponse> response) {
-                    EventBus.getDefault().post(new ProgressEvent(false));
+                    EventBus.getDefault().post(new FlagHolder(false));
                     if(response.isSuccessful()){
                         RefundResponse refundedOrderResponse = response.body();
                         if(refundedOrderResponse.isResponseOK()){
 
                             RefundedOrderDetails orderDetails = refundedOrderResponse.getRefundOrderDetails();
-                            OrderUtils.prepareOrderDetails(orderDetails);
+                            OrderManager.prepareOrderByStatus(orderDetails);
                             EventBus.getDefault().post(new OrderDetailsHolder(orderDetails));
                         } else {
                             refundedOrderResponse.showAlert();
@@ -182,7 +182,7 @@ public class ClosedOrdersViewModel extends AndroidViewModel {
                 @Override
                 public void onFailure(Call<RefundResponse> call, Throwable t) {
                     Logger.debug("fail to get refunded order");
-                    EventBus.getDefault().post(new ProgressEvent(false));
+                    EventBus.getDefault().post(new FlagHolder(false));
                 }
             };
         }
@@ -198,7 +198,7 @@ public class ClosedOrdersViewModel extends AndroidViewModel {
      * the search, and the refresh publishes the filtered groups.
      */
     private void fetchLocalClosedOrders() {
-        ArrayList<BaseModel> orders = talnorio.getInstance().getDataStore().getOrderStore().loadClosedOrders();
+        ArrayList<BaseModel> orders = talnorio.getInstance().getDataStore().getOrderStore().getClosedOrders();
         talnorio.getInstance().getDataStore().setClosedOrders(orders);
         talnorio.getInstance().getDataStore().filterClosedOrders();
         refreshOrdersLiveData();

@@ -36,7 +36,7 @@ public class CurrencyFormatter {
     static public List<CashDrawerDenomination> getCashDrawerDenominations() {
         // Takes the locale from the app component, not the one set by configure.
         final Locale locale = talnorio.getInstance().getAppComponent().getLocale();
-        return CashDrawerDenominations.Companion.forLocale(locale);
+        return CashDrawerDenominations.Companion.getDenominationsForLocale(locale);
     }
 
     public static String getCurrencyName() {
@@ -189,6 +189,10 @@ public class CurrencyFormatter {
 
     public static String formatCurrency(BigDecimal amount) {
         return formatWith(getCurrencyFormat(), amount);
+    }
+
+    public static String format(BigDecimal amount) {
+        return formatCurrency(amount);
     }
 
     public static long toMinorUnits(BigDecimal amount) {

@@ -9,7 +9,7 @@ data class CustomEditTextViewData @JvmOverloads constructor(
     val title: String,
     var amount: BigDecimal,
     val minAmount: BigDecimal = BigDecimal.ZERO,
-    val maxAmount: BigDecimal = defaultMaxAmount(),
+    val maxAmount: BigDecimal = million(),
     val hint: String = "",
     val colorScheme: UiEnums.ThemeMode = UiEnums.ThemeMode.LightHighlight
 ) {

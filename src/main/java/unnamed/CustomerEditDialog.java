@@ -140,7 +140,7 @@ public class CustomerEditDialog extends BaseDialogFragment3 implements AlertDial
      * Only stores the result listener. It must be set before any request completes, because the
      * callbacks call it without a null check.
      */
-    public void applyTheme(ResultListener listener) {
+    public void setListener(ResultListener listener) {
         this.resultListener = listener;
     }
 

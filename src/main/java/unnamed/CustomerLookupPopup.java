@@ -100,7 +100,7 @@ public class CustomerLookupPopup {
     private void refreshList() {
         if (!searching) {
             CustomerLookupAdapter adapter = (CustomerLookupAdapter) recyclerView.getAdapter();
-            BackgroundExecutor.runInBackground(() -> {
+            ThreadUtil.runInBackground(() -> {
                 updateAdapter(adapter);
             });
         }
@@ -150,7 +150,7 @@ public class CustomerLookupPopup {
             // Stay in the searching state for 75 ms, then refresh the list;
             // the remote search starts right away.
             if (searchText.length() >= 2 && searchEnabled) {
-                BackgroundExecutor.runDelayed(() -> {
+                ThreadUtil.runDelayed(() -> {
                     runDelayedSearch();
                 }, 75, TimeUnit.MILLISECONDS);
                 // refreshList skips while searching is true, so the placeholder row shows the
@@ -190,7 +190,7 @@ public class CustomerLookupPopup {
                         if (allResults == null) {
                             allResults = new ArrayList<>();
                         }
-                        BackgroundExecutor.runInBackground(() -> {
+                        ThreadUtil.runInBackground(() -> {
                             applyResults();
                         });
                     }

@@ -79,7 +79,7 @@ class CustomerPromptFragment : CheckoutFragment() {
         val firstNameStr = firstName.textS()
 
         val message = getString(R.string.Required)
-        val isValid = EmailValidator.isEmpty(firstNameStr)
+        val isValid = !EmailValidator.isEmpty(firstNameStr)
         val errorMessage = if (isValid) null else message
 
         firstName.showFieldError(errorMessage)
@@ -92,7 +92,7 @@ class CustomerPromptFragment : CheckoutFragment() {
         val lastNameStr = lastName.textS()
 
         val message = getString(R.string.Required)
-        val isValid = EmailValidator.isEmpty(lastNameStr)
+        val isValid = !EmailValidator.isEmpty(lastNameStr)
         val errorMessage = if (isValid) null else message
 
         lastName.showFieldError(errorMessage)

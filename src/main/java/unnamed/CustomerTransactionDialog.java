@@ -125,8 +125,8 @@ public class CustomerTransactionDialog extends ModalDialogFragment implements Vi
         Calendar startDate = (Calendar) calendar.clone();
         startDate.add(Calendar.DAY_OF_MONTH, -90);
 
-        String start = DateUtil.formatDateTime(startDate.getTime());
-        String end = DateUtil.formatDateTime(calendar.getTime());
+        String start = DateFormats.formatDateTime(startDate.getTime());
+        String end = DateFormats.formatDateTime(calendar.getTime());
 
         // Each reload reuses the single callback from getTransactionCallback.
         StoreCreditApi.getAccountDetails(customer.getCustomerId(), start, end, getTransactionCallback());
@@ -145,7 +145,7 @@ public class CustomerTransactionDialog extends ModalDialogFragment implements Vi
                     if (response.isSuccessful()) {
                         final AccountDetailsResponse details = response.body();
                         if (details != null && details.isResponseOK()) {
-                            BackgroundExecutor.runInBackground(() -> {
+                            ThreadUtil.runInBackground(() -> {
                                 applyAccountDetails(details);
                             });
 
@@ -154,11 +154,11 @@ public class CustomerTransactionDialog extends ModalDialogFragment implements Vi
                 }
 
                 private void applyAccountDetails(AccountDetailsResponse details) {
-                    storeCreditText.setText(CurrencyFormatter.formatRoundedCurrency(details.getAccountDetails().getStoreCredit()));
+                    storeCreditText.setText(CurrencyFormatter.formatRoundedCurrency(details.getAccountDetails().getTotalStoreCredit()));
                     // The charges total is shown with its sign flipped, so a total of 25 is
                     // formatted from -25.
-                    chargesText.setText(CurrencyFormatter.formatRoundedCurrency(details.getAccountDetails().getChargesTotal().negate()));
-                    paymentsText.setText(CurrencyFormatter.formatRoundedCurrency(details.getAccountDetails().getPaymentsTotal()));
+                    chargesText.setText(CurrencyFormatter.formatRoundedCurrency(details.getAccountDetails().getTotalCharges().negate()));
+                    paymentsText.setText(CurrencyFormatter.formatRoundedCurrency(details.getAccountDetails().getTotalPayments()));
 
                     // Replaces the list with the response's list. showPrintTransactions prints
                     // this field.
@@ -278,7 +278,7 @@ public class CustomerTransactionDialog extends ModalDialogFragment implements Vi
      * setSelectedDay, so the selected day exists in that month.
      */
     private void setupDatePickers() {
-        List<String> monthStrings = Arrays.asList(DateUtil.getMonths());
+        List<String> monthStrings = Arrays.asList(DateFormats.getMonths());
         monthPicker.setData(monthStrings);
 
         int currentYear = calendar.get(Calendar.YEAR);
@@ -295,7 +295,7 @@ public class CustomerTransactionDialog extends ModalDialogFragment implements Vi
     }
 
     private void updateDateText() {
-        String dateString = DateUtil.formatLongDate(calendar.getTime());
+        String dateString = DateFormats.formatLongDate(calendar.getTime());
         dateText.setText(dateString);
     }
 
@@ -304,11 +304,11 @@ public class CustomerTransactionDialog extends ModalDialogFragment implements Vi
      * the end of the window.
      */
     private void showPrintTransactions() {
-        if (transactions.size() > 0 && talnorio.getInstance().getSettingsStore().isPrintingEnabled()) {
-            String dateString = DateUtil.formatDateTime(calendar.getTime());
+        if (transactions.size() > 0 && talnorio.getInstance().getSettingsStore().hasReceiptPrinter()) {
+            String dateString = DateFormats.formatDateTime(calendar.getTime());
             Context context = requireContext();
             String reportName = talnorio.getInstance().getString(R.string.SC_TransactionsSince, dateString);
-            ReportExporter printer = ReportExporter.createForDefaultPrinter(context);
+            ReceiptPrinter printer = ReceiptPrinter.createForDefaultPrinter(context);
             printer.printStoreCreditReport(context, transactions, reportName);
         }
     }

@@ -18,6 +18,14 @@ class DateRange(
      */
     override fun clone() = copy()
 
+    var start: LocalDate?
+        get() = startDate
+        set(value) { startDate = value }
+
+    var end: LocalDate?
+        get() = endDate
+        set(value) { endDate = value }
+
     fun clear() {
         startDate = null
         endDate = null

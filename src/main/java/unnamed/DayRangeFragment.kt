@@ -17,6 +17,8 @@ import androidx.lifecycle.ViewModelProvider
 
 import com.talnorio.androidclient.R
 import com.talnorio.androidclient.ui.common.BaseActivity
+import org.threeten.bp.DayOfWeek
+import org.threeten.bp.LocalDate
 
 import kotlinx.android.synthetic.main.day_range_fragment.*
 
@@ -78,11 +80,11 @@ class DayRangeFragment : BaseDialogFragment3() {
                             viewModel.dateRange.start = date
                             viewModel.dateRange.end = null
                         // Update end date if the range check against the start date passes
-                        } else if (date.plusDays(90) < viewModel.dateRange.start) {
+                        } else if (date.minusDays(90) < viewModel.dateRange.start) {
                             viewModel.dateRange.end = date
                         // Warn the user about hitting the max range
                         } else {
-                            (getAppCompatActivity() as BaseActivity).showMessage(getString(
+                            (activity as BaseActivity).showMessage(getString(
                                     R.string.inventory_error_long_date_range,
                                     90L))
                         }
@@ -92,10 +94,10 @@ class DayRangeFragment : BaseDialogFragment3() {
                     }
     }
 
-    private val dayBinder = object : DayBinder<DayViewContainer> {
-        override fun create(view: View) = DayViewContainer(view, onDayClick)
+    private val dayBinder = object : DayBinder<CalendarDayViewHolder> {
+        override fun create(view: View) = CalendarDayViewHolder(view, onDayClick)
 
-        override fun bind(container: DayViewContainer, day: CalendarDay) {
+        override fun bind(container: CalendarDayViewHolder, day: CalendarDay) {
             container.day = day
             val textView = container.textView
             // A container can be bound to another day later, so anything an earlier bind set is
@@ -197,8 +199,7 @@ class DayRangeFragment : BaseDialogFragment3() {
         retrieveGradientDrawable(this, R.drawable.calendar_continuous_selected_bg_end)
     }
 
-    override val viewModel
-        get() = super.viewModel as DayRangeFragmentViewModel
+    override fun getViewModel(): InventoryCalendarViewModel = super.getViewModel() as InventoryCalendarViewModel
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -206,7 +207,7 @@ class DayRangeFragment : BaseDialogFragment3() {
         // newInstance.
         setViewModel(ViewModelProvider(this,
                 InventoryViewModelFactory(arguments!!))
-                .get(DayRangeFragmentViewModel::class.java))
+                .get(InventoryCalendarViewModel::class.java))
     }
 
     override fun onCreateView(
@@ -227,12 +228,12 @@ class DayRangeFragment : BaseDialogFragment3() {
         day_range_fragment_calendar_view.monthHeaderBinder = MonthHeaderViewBinder()
 
         day_range_fragment_save_button.setOnClickListener { v ->
-            val target = targetFragment as? OnRangeChangeListener
+            val target = targetFragment as? DateRangeListener
             // Target is told only when validDateRange is non-null; the dialog closes either way.
             val dates = viewModel.validDateRange
             Logger.debug("Clicked Save - $dates")
             if (dates != null) {
-                target?.onRangeChanged(dates) ?: Logger.errorThrowable(IllegalStateException(
+                target?.onRangeSelected(dates) ?: Logger.errorThrowable(IllegalStateException(
                         "Target does not implement OnRangeChangeListener"))
             }
             dismiss()
@@ -261,7 +262,7 @@ class DayRangeFragment : BaseDialogFragment3() {
     private fun Window.applyStatusBarStyle() {
         // The light status bar flag exists only from Marshmallow, so older devices get a gray bar
         // instead.
-        if (DeviceInfo.isMarshmallowOrLater) {
+        if (DeviceInfo2.isMarshmallowOrLater()) {
             statusBarColor = white
             decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
         } else {
@@ -284,7 +285,7 @@ class DayRangeFragment : BaseDialogFragment3() {
         val calendarView = day_range_fragment_calendar_view
         // The first day in daysOfWeek sets the first column, matching the legend order.
         calendarView.setup(viewModel.startMonth, viewModel.endMonth, daysOfWeek.first())
-        calendarView.a(viewModel.endMonth)
+        calendarView.scrollToMonth(viewModel.endMonth)
         calendarView.dayBinder = dayBinder
     }
 

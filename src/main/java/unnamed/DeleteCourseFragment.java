@@ -46,7 +46,7 @@ public class DeleteCourseFragment extends DeleteGroupFragment {
             OrderItem delItem = IterableUtils.find(orderDetails.getSelectedOrderItems(), OrderItem::useVoidOnDelete);
             if (delItem == null) {
                 courseListener.onCoursingChanged2(true);
-                getNavDialog().dismiss();
+                getNavDialogFragment().dismiss();
             } else {
                 // The host receives the pending DeleteCourse action before the PIN dialog is
                 // shown.
@@ -60,7 +60,7 @@ public class DeleteCourseFragment extends DeleteGroupFragment {
         AdminPinVoidDialog adminPinVoidDialog = new AdminPinVoidDialog();
         adminPinVoidDialog.showVoidDialog(null, orderDetails, DeleteCourseFragment.this::onConfirmDelete);
         adminPinVoidDialog.setCancelListener(DeleteCourseFragment.this::onCancelDelete);
-        getNavDialog().showFragment(adminPinVoidDialog);
+        getNavDialogFragment().showFragment(adminPinVoidDialog);
     }
 
     /**
@@ -68,12 +68,12 @@ public class DeleteCourseFragment extends DeleteGroupFragment {
      * order changed.
      */
     private void onConfirmDelete(View view) {
-        OrderUtils.removeGroup(orderDetails, orderDetails.getOrderItemGroups().getSelectedGroup());
+        OrderManager.removeGroup(orderDetails, orderDetails.getOrderItemGroups().getSelectedGroup());
         if (courseListener != null) {
             courseListener.onOrderChanged();
             courseListener.onCoursingChanged2(true);
         }
-        getNavDialog().close();
+        getNavDialogFragment().close();
     }
 
     /**
@@ -84,6 +84,6 @@ public class DeleteCourseFragment extends DeleteGroupFragment {
         if (courseListener != null) {
             courseListener.onCoursingChanged2(false);
         }
-        getNavDialog().back();
+        getNavDialogFragment().back();
     }
 }

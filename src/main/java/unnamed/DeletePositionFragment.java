@@ -46,7 +46,7 @@ public class DeletePositionFragment extends DeleteGroupFragment {
             OrderItem delItem = IterableUtils.find(orderDetails.getSelectedOrderItems(), OrderItem::useVoidOnDelete);
             if (delItem == null) {
                 positionListener.onCoursingChanged(true);
-                getNavDialog().dismiss();
+                getNavDialogFragment().dismiss();
             } else {
                 // The host receives the pending DeletePosition action before the PIN dialog is
                 // shown.
@@ -60,19 +60,19 @@ public class DeletePositionFragment extends DeleteGroupFragment {
         AdminPinVoidDialog adminPinVoidDialog = new AdminPinVoidDialog();
         adminPinVoidDialog.showVoidDialog(null, orderDetails, DeletePositionFragment.this::onConfirmDelete);
         adminPinVoidDialog.setCancelListener(DeletePositionFragment.this::onCancelDelete);
-        getNavDialog().showFragment(adminPinVoidDialog);
+        getNavDialogFragment().showFragment(adminPinVoidDialog);
     }
 
     /**
      * The selected group is removed only after the PIN is confirmed, then the host is notified.
      */
     private void onConfirmDelete(View view) {
-        OrderUtils.removeGroup(orderDetails, orderDetails.getOrderItemGroups().getSelectedGroup());
+        OrderManager.removeGroup(orderDetails, orderDetails.getOrderItemGroups().getSelectedGroup());
         if (positionListener != null) {
             positionListener.onOrderChanged();
             positionListener.onCoursingChanged(true);
         }
-        getNavDialog().close();
+        getNavDialogFragment().close();
     }
 
     /**
@@ -83,6 +83,6 @@ public class DeletePositionFragment extends DeleteGroupFragment {
         if (positionListener != null) {
             positionListener.onCoursingChanged(false);
         }
-        getNavDialog().back();
+        getNavDialogFragment().back();
     }
 }

@@ -9,9 +9,9 @@ import com.talnorio.androidclient.talnorio
 import java.lang.ref.WeakReference
 
 interface DialogNetworkCallbacks {
-    fun onDialogShown(dialog: SizedDialogFragment?)
+    fun onDialogShown(dialog: SizedDialogFragment)
     fun onDialogCancel()
-    fun onDialogClosed(dialog: SizedDialogFragment?)
+    fun onDialogClosed(dialog: SizedDialogFragment)
 
     fun basicNetworkCallback(complete: ()->Unit,
                              editAction: () -> Unit, fragment : SizedDialogFragment?,

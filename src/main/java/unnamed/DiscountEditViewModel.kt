@@ -40,9 +40,9 @@ class DiscountEditViewModel(private val args: Bundle, app: Application)
 
     lateinit var selectedChannels: ArrayList<String>
 
-    private var addRequest: Callback<MenuItemResponse?>? = null
-    private var editRequest: Callback<MenuItemResponse?>? = null
-    private var deleteRequest: Callback<BaseResponse?>? = null
+    private var addRequest: Callback<MenuItemResponse>? = null
+    private var editRequest: Callback<MenuItemResponse>? = null
+    private var deleteRequest: Callback<BaseResponse>? = null
 
     override fun onDialogCancel() {
         discountCopy.pasteTo(discount)
@@ -73,7 +73,7 @@ class DiscountEditViewModel(private val args: Bundle, app: Application)
             }
             for (category in talnorio.getInstance().getTransactionStore().getMenu().getSortedCategories()) {
                 // There is no break, so each category whose id matches is added.
-                if (category.categoryId == setting.getCategoryId()) {
+                if (category.categoryId == setting.categoryId) {
                     categoriesSelected!!.add(category)
                 }
             }
@@ -102,7 +102,7 @@ class DiscountEditViewModel(private val args: Bundle, app: Application)
                 continue
             }
             for (t in talnorio.getInstance().getTransactionStore().getMenu().getTags()) {
-                if (t.tagId == setting.getTagId()) {
+                if (t.tagId == setting.tagId) {
                     tagsSelected!!.add(t)
                     break
                 }
@@ -129,7 +129,7 @@ class DiscountEditViewModel(private val args: Bundle, app: Application)
                     continue
                 }
                 for (category in talnorio.getInstance().getTransactionStore().getMenu().getSortedCategories()) {
-                    if (category.categoryId == setting.getCategoryId()) {
+                    if (category.categoryId == setting.categoryId) {
                         purchaseCategoriesSelected!!.add(category)
                     }
                 }
@@ -140,7 +140,7 @@ class DiscountEditViewModel(private val args: Bundle, app: Application)
                     continue
                 }
                 for (t in talnorio.getInstance().getTransactionStore().getMenu().getTags()) {
-                    if (t.tagId == setting.getTagId()) {
+                    if (t.tagId == setting.tagId) {
                         purchaseTagsSelected!!.add(t)
                         break
                     }
@@ -340,7 +340,7 @@ class DiscountEditViewModel(private val args: Bundle, app: Application)
                 }
                 var isEnabled = false
                 for (category in categoriesSelected!!) {
-                    if (category.categoryId == setting.getCategoryId()) {
+                    if (category.categoryId == setting.categoryId) {
                         // keep setting
                         isEnabled = true
                     }
@@ -369,7 +369,7 @@ class DiscountEditViewModel(private val args: Bundle, app: Application)
                 }
                 var isEnabled = false
                 for (category in purchaseCategoriesSelected!!) {
-                    if (category.categoryId == setting.getCategoryId()) {
+                    if (category.categoryId == setting.categoryId) {
                         isEnabled = true
                     }
                 }
@@ -399,7 +399,7 @@ class DiscountEditViewModel(private val args: Bundle, app: Application)
                 }
                 var isEnabled = false
                 for (tag in tagsSelected!!) {
-                    if (tag.tagId == setting.getTagId()) {
+                    if (tag.tagId == setting.tagId) {
                         // keep setting
                         isEnabled = true
                     }
@@ -426,7 +426,7 @@ class DiscountEditViewModel(private val args: Bundle, app: Application)
                 }
                 var isEnabled = false
                 for (tag in purchaseTagsSelected!!) {
-                    if (tag.tagId == setting.getTagId()) {
+                    if (tag.tagId == setting.tagId) {
                         isEnabled = true
                     }
                 }
@@ -482,12 +482,12 @@ class DiscountEditViewModel(private val args: Bundle, app: Application)
             updateDiscountInMenu()
             Logger.debug("add discount: " + discount.name + "(" + discount.id + ")")
         }
-        // Runs in the background and tells the host's picture scanner about the new discount, if
-        // the dialog still exists.
+        // Runs on the main thread and shows the new discount in the host's list, if the dialog
+        // still exists.
         val popOnCancel = {
             ThreadUtil.runInBackground {
                 val current = fragmentRef.get() ?: return@runInBackground
-                getHostFor(current)?.getPictureScanner()?.onItemAdded(discount)
+                getHostFor(current)?.onItemDropped(discount)
             }
         }
         addRequest = editItemNetworkCallback(popOnCancel, success, fragmentRef.get())
@@ -510,7 +510,7 @@ class DiscountEditViewModel(private val args: Bundle, app: Application)
             Logger.debug("Discount edited " + pos + " " + discount.name)
         }
         // Refreshes the row from before the edit when the dialog is still alive.
-        val popOnCancel: () -> Unit = { fragmentRef.get()?.let { getHostFor(it)?.refreshItemAt(pos) } }
+        val popOnCancel: () -> Unit = { fragmentRef.get()?.let { getHostFor(it)?.notifyItemChangedOnUi(pos) } }
         editRequest = editItemNetworkCallback(popOnCancel, success, fragmentRef.get())
         MenuApi.editMenuItem(discount, editRequest!!)
     }
@@ -528,11 +528,11 @@ class DiscountEditViewModel(private val args: Bundle, app: Application)
             talnorio.getInstance().getTransactionStore().removeItem(discount)
             Logger.debug("Discount deleted")
         }
-        // Runs in the background and reports the deletion to the host's picture scanner, if the
-        // dialog still exists.
+        // Runs on the main thread and takes the discount off the host's list, if the dialog still
+        // exists.
         deleteRequest = basicNetworkCallback({ ThreadUtil.runInBackground {
             val current = fragmentRef.get() ?: return@runInBackground
-            getHostFor(current)?.getPictureScanner()?.onItemDeleted(discount)
+            getHostFor(current)?.viewModel?.removeItem(discount)
         } }, success, fragment)
 
         MenuApi.deleteMenuItem(discount.id, true, deleteRequest!!)

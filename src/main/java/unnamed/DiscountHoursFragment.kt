@@ -20,6 +20,7 @@ import com.talnorio.androidclient.ui.widgets.wheelpicker.wheel.WheelHourPicker
 import com.talnorio.androidclient.ui.widgets.wheelpicker.wheel.WheelMinutePicker
 import java.util.Calendar
 import java.util.TimeZone
+import unnamed.DateFormats as DateUtil
 
 /**
  * Edits the start and end hours of the discount passed in the "DiscountHours" argument. Changes
@@ -137,10 +138,10 @@ class DiscountHoursFragment : SizedDialogFragment() {
 
         // Hours are stored as strings in the business-hour format and parsed back to dates only
         // for display.
-        var dateFormat = DateUtil.businessHourFormat()
+        var dateFormat = DateUtil.getTime24Format()
         var date1 = dateFormat.parse(discount.startHour)
 
-        dateFormat= DateUtil.businessHourFormat()
+        dateFormat= DateUtil.getTime24Format()
         var date2  = dateFormat.parse(discount.endHour)
 
        start.findViewById<TextView>(R.id.title_description_description_text_view).setText(DateUtil.formatTime(date1))

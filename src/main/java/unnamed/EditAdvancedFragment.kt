@@ -14,7 +14,8 @@ import com.talnorio.androidclient.ui.common.NavHeader
 import com.talnorio.androidclient.ui.common.selector.SelectableStringViewHolder
 import com.talnorio.androidclient.ui.keyboard.WeightedEditText
 
-import unnamed.OptionPopup.OptionPopupListener
+import unnamed.SelectorPopup as OptionPopup
+import unnamed.SelectorPopup.OptionListener as OptionPopupListener
 import com.talnorio.androidclient.R.id as ViewIds
 
 import java.math.BigDecimal
@@ -70,19 +71,19 @@ class EditAdvancedFragment : EditProductBaseFragment() {
     private fun updateTareField(){
         requireView().findViewById<WeightedEditText>(ViewIds.edit_product_advanced_tare).isEnabled = getViewModel().product.isWeighable
         if(getViewModel().product.isWeighable) {
-            requireView().findViewById<WeightedEditText>(ViewIds.edit_product_advanced_tare).setAmount(getViewModel().product.productUnits.getTareWeight())
+            requireView().findViewById<WeightedEditText>(ViewIds.edit_product_advanced_tare).amount = getViewModel().product.productUnits.getTareWeight()
         } else {
-            requireView().findViewById<WeightedEditText>(ViewIds.edit_product_advanced_tare).setAmount(BigDecimal.ZERO)
+            requireView().findViewById<WeightedEditText>(ViewIds.edit_product_advanced_tare).amount = BigDecimal.ZERO
         }
     }
 
     private fun updateConversionField(){
         // Identical units always convert 1:1, so the field is locked
         if(getViewModel().product.productUnits.unitType == getViewModel().product.productUnits.unitTypeSale) {
-            requireView().findViewById<WeightedEditText>(ViewIds.edit_product_advanced_conversion).setAmount(BigDecimal.ONE)
+            requireView().findViewById<WeightedEditText>(ViewIds.edit_product_advanced_conversion).amount = BigDecimal.ONE
             requireView().findViewById<WeightedEditText>(ViewIds.edit_product_advanced_conversion).isEnabled = false
         } else {
-            requireView().findViewById<WeightedEditText>(ViewIds.edit_product_advanced_conversion).setAmount(getViewModel().product.productUnits.unitConversion)
+            requireView().findViewById<WeightedEditText>(ViewIds.edit_product_advanced_conversion).amount = getViewModel().product.productUnits.unitConversion
             requireView().findViewById<WeightedEditText>(ViewIds.edit_product_advanced_conversion).isEnabled = true
         }
     }

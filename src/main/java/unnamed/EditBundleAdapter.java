@@ -108,7 +108,7 @@ public class EditBundleAdapter extends RecyclerView.Adapter<BundleItemViewHolder
     }
 
     @Override
-    public ItemButtonHelper.ButtonClickListener getListener() {
+    public SwipeActionCallback.ButtonClickListener getListener() {
         return this::onDeleteItem;
     }
 

@@ -221,7 +221,7 @@ class EditBundleFragment : EditProductBaseFragment(), SettingsAdapterListener,
                     var description = getString(R.string.Tag)
                     data1 = TitleDescriptionData(
                         i,
-                        (registerItem as Tag).getName(),
+                        (registerItem as Tag).name,
                         description,
                         UiEnums.ChevronStyle.None, UiEnums.ThemeMode.Light
                     )
@@ -255,7 +255,7 @@ class EditBundleFragment : EditProductBaseFragment(), SettingsAdapterListener,
         var id: Long? =  if(productFound)
             (item as Product).id
         else
-            (item as Tag).getTagId()
+            (item as Tag).tagId
 
         var found = false
         // A product matches on productId and a tag on tagId, so a product and a tag sharing an id
@@ -266,7 +266,7 @@ class EditBundleFragment : EditProductBaseFragment(), SettingsAdapterListener,
             ) {
                 found = true
                 if (constituent.quantity != null) {
-                    constituent.setQuantity(constituent.quantity?.add(BigDecimal.ZERO))
+                    constituent.quantity = constituent.quantity?.add(BigDecimal.ZERO)
                 }
                 break
             }

@@ -16,21 +16,21 @@ import com.talnorio.androidclient.ui.menu.edit.EditMenuActivity
  */
 class EditDiscountsFragment : EditProductsFragment()  {
 
-    override fun getActivityViewModel(): EditableRegisterViewModel {
-        return viewModel
+    override fun getActivityViewModel(): MenuItemsViewModel {
+        return discountsViewModel
     }
 
-    override fun getActivityViewModel2(): EditProductsViewModel {
-        return viewModel
+    override fun getViewModel(): MenuItemsViewModel {
+        return discountsViewModel
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Set after super.onCreate so the base setup cannot overwrite it.
-        categoryChangerVisible = false
+        setCategoryChangerVisible(false)
     }
 
-    val viewModel: EditDiscountsViewModel
+    val discountsViewModel: EditDiscountsViewModel
         get() {
             // Scoped to the EditMenuActivity, so fragments of the same activity share one
             // instance. This fails unless the fragment is attached to that activity.
@@ -45,7 +45,7 @@ class EditDiscountsFragment : EditProductsFragment()  {
         super.onViewCreated(view, savedInstanceState)
         // Loads after the base view setup, so the selection's items reach views that already
         // exist.
-        editViewModel.loadSelectedCategory()
+        discountsViewModel.loadCategories()
     }
 
     override fun onEditModeEntered() {

@@ -5,14 +5,14 @@ import com.talnorio.androidclient.model.menu.Discount
 import com.talnorio.androidclient.model.menu.RegisterItem
 import com.talnorio.androidclient.talnorio
 
-class EditDiscountsViewModel(app : Application) : EditProductsViewModel(app)  {
-    override fun loadSelectedCategory() {
+class EditDiscountsViewModel(app : Application) : MenuItemsViewModel(app)  {
+    override fun loadCategories() {
         // Must run first: the next line reads the items for the selection set here.
         getCategorySelection().value = talnorio.getInstance().transactionStore.getMenu().selectedCategory
-        getMenuItems().value = (getMenuItems(getCategorySelection().value))
+        getRegisterItems().value = (getMenuItems(getCategorySelection().value))
     }
 
-    override fun saveDiscounts(data: ArrayList<RegisterItem>) {
+    override fun updateCategoryItems(data: ArrayList<RegisterItem>) {
         // With no selected category, the discounts are dropped unsaved. Items that are not
         // Discount are filtered out.
         talnorio.getInstance().transactionStore.getMenu().selectedCategory?.let {  cat ->
@@ -23,6 +23,6 @@ class EditDiscountsViewModel(app : Application) : EditProductsViewModel(app)  {
 
     override fun refresh() {
         getCategorySelection().value  = talnorio.getInstance().transactionStore.getMenu().selectedCategory
-        getMenuItems().value = (getMenuItems(getCategorySelection().value) )
+        getRegisterItems().value = (getMenuItems(getCategorySelection().value) )
     }
 }

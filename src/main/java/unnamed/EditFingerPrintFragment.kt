@@ -11,7 +11,7 @@ import com.talnorio.androidclient.model.employee.Employee
 import com.talnorio.androidclient.ui.common.BaseActivity
 import kotlinx.android.synthetic.main.fragment_edit_fingerprint.*
 
-class EditFingerPrintFragment : SizedDialogFragment<EditFingerPrintViewModel>() {
+class EditFingerPrintFragment : SizedDialogFragment() {
 
     companion object {
         fun newInstance(employee: Employee): EditFingerPrintFragment = EditFingerPrintFragment().apply {
@@ -23,8 +23,8 @@ class EditFingerPrintFragment : SizedDialogFragment<EditFingerPrintViewModel>() 
         }
     }
 
-    override val viewModel: EditFingerPrintViewModel
-        get() = super.viewModel as EditFingerPrintViewModel
+    val viewModel: EditFingerPrintViewModel
+        get() = getViewModel15() as EditFingerPrintViewModel
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -36,7 +36,7 @@ class EditFingerPrintFragment : SizedDialogFragment<EditFingerPrintViewModel>() 
         // this throws.
         val factory = EditFingerPrintViewModelFactory(arguments!!)
         val viewModel = ViewModelProviders.of(this, factory).get(EditFingerPrintViewModel::class.java)
-        bindViewModel(viewModel)
+        setViewModel(viewModel)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -62,7 +62,7 @@ class EditFingerPrintFragment : SizedDialogFragment<EditFingerPrintViewModel>() 
             it.text = getString(R.string.Completed)
         }
         edit_fragment_fingerprint_swirl.also {
-            it.post { it.state = SwirlView.State.OFF }
+            it.post { it.setState(SwirlView.State.OFF) }
         }
         edit_fragment_fingerprint_done_button.also {
             it.visible()
@@ -75,10 +75,10 @@ class EditFingerPrintFragment : SizedDialogFragment<EditFingerPrintViewModel>() 
             it.text = getString(R.string.edit_fingerprint_fragment_textview, currentProgress)
         }
         edit_fragment_fingerprint_swirl.also {
-            it.post { it.state = SwirlView.State.OFF }
+            it.post { it.setState(SwirlView.State.OFF) }
             // The swirl goes OFF and then back ON 50 ms later, so its animation restarts for each
             // new step. Both changes are posted, so the OFF always runs before the delayed ON.
-            it.postDelayed({ it.state = SwirlView.State.ON }, 50)
+            it.postDelayed({ it.setState(SwirlView.State.ON) }, 50)
         }
     }
 
@@ -87,10 +87,10 @@ class EditFingerPrintFragment : SizedDialogFragment<EditFingerPrintViewModel>() 
         // The host context must be a BaseActivity, or this cast throws. Enrollment restarts on
         // every onStart, because onStop cancels it.
         viewModel.startEnrollment(this.context as BaseActivity) { error ->
-            warn(error.toString())
+            Logger.warn(error.toString())
             showMessage(error.toString())
             edit_fragment_fingerprint_swirl.also { swirlView ->
-                swirlView.post { swirlView.state = SwirlView.State.ERROR }
+                swirlView.post { swirlView.setState(SwirlView.State.ERROR) }
             }
         }
     }

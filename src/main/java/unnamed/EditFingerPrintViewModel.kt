@@ -14,12 +14,12 @@ class EditFingerPrintViewModel(args: Bundle) : BundleViewModel(args, talnorio.ge
     private val employeeId: Long = args.getLong("ARGS_EMPLOYEE_ID")
     val resultLiveData: LiveData<Int> = MutableLiveData()
 
-    fun startEnrollment(activity: BaseActivity, onErrorHandler: (AppError) -> Unit) {
+    fun startEnrollment(activity: BaseActivity, onErrorHandler: (AppException) -> Unit) {
         // Every value from authenticate is pushed to observers. setValue must be called on the
         // main thread.
         talnorio.getInstance().getUserSession().getDefaultState().authenticate(activity, employeeId, {
             (resultLiveData as MutableLiveData<Int>).value = it
-        }, object : TypedResultCallback<String, Exception>() {
+        }, object : ResultCallback<String, Exception> {
 
         })
     }

@@ -40,7 +40,7 @@ class EditMenuLargeProductsContainer :
         return inflater.inflate(R.layout.edit_menu_large_products, container, false)
     }
 
-    override fun getOptionLabels(registerItemId: Int): ArrayList<*> {
+    override fun getOptionLabels(registerItemId: Int): ArrayList<*>? {
         return menuFragment.getOptionLabels(registerItemId)
     }
 

@@ -24,6 +24,8 @@ import com.talnorio.androidclient.ui.common.TextViewButton
 import com.talnorio.androidclient.ui.common.selector.SelectableStringViewHolder
 import com.talnorio.androidclient.ui.keyboard.NumericEditText
 
+import unnamed.AlertDialogs.ConfirmationListener
+import unnamed.SelectorPopup.OptionListener
 import java.math.BigDecimal
 
 /**
@@ -65,20 +67,20 @@ class EditModifierDialog : SizedDialogFragment(), ConfirmationListener {
      */
     private fun initSteppers() {
         minStepper = object : NumericStepper {
-            override fun getStepperLayout(): View {
+            override val stepperLayout: View get() {
                 return requireView().findViewById<View>(Id.edit_modifier_min_stepper)
             }
 
-            override fun getStartValue(): Int {
+            override val startValue: Int get() {
                 return viewModel.modifier.minSelection
             }
         }
 
         maxStepper = object : NumericStepper {
-            override fun getStepperLayout(): View {
+            override val stepperLayout: View get() {
                 return requireView().findViewById<View>(Id.edit_modifier_max_stepper)
             }
-            override fun getStartValue(): Int {
+            override val startValue: Int get() {
                 return viewModel.modifier.maxSelection
             }
         }
@@ -93,7 +95,7 @@ class EditModifierDialog : SizedDialogFragment(), ConfirmationListener {
     private fun updateHeader() {
         // A new modifier has no name yet, so the title comes from its type, and any type other
         // than EXCLUSION or ADDON is titled as a variation.
-        val modifierName = if (!viewModel.isNew) {
+        val modifierName = if (!viewModel.isNew()) {
             viewModel.modifier.modifierName
         } else {
             when (viewModel.modifier.modifierType) {
@@ -104,8 +106,8 @@ class EditModifierDialog : SizedDialogFragment(), ConfirmationListener {
         }
 
         val header = requireView().findViewById<NavHeader>(Id.edit_modifier_dialog_header)
-        header.colorScheme = ThemeMode.LightAccent
-        header.centerTitleText = modifierName
+        header.setColorScheme(ThemeMode.LightAccent)
+        header.setCenterTitleText(modifierName)
         header.addLeftCancelButton { confirmDismiss() }
         header.addRightSaveButton { onSave() }
     }
@@ -160,14 +162,14 @@ class EditModifierDialog : SizedDialogFragment(), ConfirmationListener {
         val delButton = (requireView().findViewById(Id.edit_modifier_delete_button) as Button)
         // INVISIBLE rather than GONE keeps the button's space, so the layout is the same for new
         // and existing modifiers.
-        delButton.visibility = if (viewModel.isNew) View.INVISIBLE else View.VISIBLE
+        delButton.visibility = if (viewModel.isNew()) View.INVISIBLE else View.VISIBLE
     }
 
     private fun updateUnitDropdown() {
         (requireView().findViewById(Id.edit_modifier_unit_dropdown) as DropDownText).visibility =
                 if (viewModel.modifier.hasTareWeight) View.VISIBLE else View.INVISIBLE
-        (requireView().findViewById(Id.edit_modifier_unit_dropdown) as DropDownText).titleText =
-                getString("Display_" + viewModel.modifier.unitType)
+        (requireView().findViewById(Id.edit_modifier_unit_dropdown) as DropDownText).setTitleText(
+                getString("Display_" + viewModel.modifier.unitType))
     }
 
     private fun updateSteppers() {
@@ -178,14 +180,14 @@ class EditModifierDialog : SizedDialogFragment(), ConfirmationListener {
         maxStepper.amount = maxAmt
         // Max is capped at the option count and min at the current max. For example, with 4
         // options and max 2, max can go up to 4 and min up to 2.
-        val numText = maxStepper.getStepperLayout().findViewById<NumericEditText>(R.id.stepper_numeric_text);
+        val numText = maxStepper.stepperLayout.findViewById<NumericEditText>(R.id.stepper_numeric_text);
         numText.setMaxAmount(getOptionCount())
-        minStepper.getStepperLayout().findViewById<NumericEditText>(R.id.stepper_numeric_text).setMaxAmount(maxAmt)
+        minStepper.stepperLayout.findViewById<NumericEditText>(R.id.stepper_numeric_text).setMaxAmount(maxAmt)
 
         // This keeps min's cap following max as max is edited, so min cannot be set above max.
         numText.setOnAmountChangedListener(object : AmountChangeListener {
             override fun onAmountChanged(amount: BigDecimal) {
-                minStepper.getStepperLayout().findViewById<NumericEditText>(R.id.stepper_numeric_text).setMaxAmount(amount)
+                minStepper.stepperLayout.findViewById<NumericEditText>(R.id.stepper_numeric_text).setMaxAmount(amount)
             }
         })
     }
@@ -236,8 +238,8 @@ class EditModifierDialog : SizedDialogFragment(), ConfirmationListener {
         // saveModifier runs.
         val modifier = viewModel
         // toInt drops any fraction the stepper amount carries.
-        modifier.minSelection = minStepper.amount.toInt()
-        modifier.maxSelection = maxStepper.amount.toInt()
+        modifier.setMinSelection(minStepper.amount.toInt())
+        modifier.setMaxSelection(maxStepper.amount.toInt())
 
         val editName = requireView().findViewById<TextInputEditText>(Id.edit_modifier_edit_text_name)
         // The trim removes leading and trailing spaces and control characters, none of which the
@@ -325,7 +327,7 @@ class EditModifierDialog : SizedDialogFragment(), ConfirmationListener {
 
         requireView().findViewById<LinearLayout>(Id.edit_modifier_edit_options_layout).setOnClickListener {
             val modifier = viewModel.modifier
-            applyArgs(ModifierOptionsFragment()) {
+            ModifierOptionsFragment().applyArgs {
                 putSerializable("modifier", modifier)
             }
             .also {

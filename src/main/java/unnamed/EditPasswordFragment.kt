@@ -28,7 +28,7 @@ class EditPasswordFragment : NavDialogFragment() {
     private lateinit var buttonShowHide : TextViewButton
     private var showPassword = false
 
-    companion object
+    companion object {}
 
     //region Clean Up
     override fun onDestroyView() {

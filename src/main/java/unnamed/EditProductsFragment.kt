@@ -28,6 +28,8 @@ import com.talnorio.androidclient.ui.menu.edit.EditMenuActivity
 import java.io.Serializable
 import java.util.Collections
 import kotlin.reflect.KClass
+import unnamed.MenuItemsViewModel as EditMenuActivityViewModel
+import unnamed.ThreadUtil.runInBackground
 
 /**
  * Lists the selected category's register items for editing. It offers new product and gift card
@@ -79,7 +81,7 @@ open class EditProductsFragment : MenuFragment(), ModifierSource<RegisterItem?>,
         moveTouchHelper = ItemTouchHelper(callback)
         // Null values are ignored. True hides the changer and drops item animations; false
         // restores both and reloads items.
-        getViewModel().searchEnabled.observe(this, Observer { b: Boolean? ->
+        getViewModel().getSearchEnabled().observe(this, Observer { b: Boolean? ->
             if (b != null) {
                 if (b) {
                     endSearchView()
@@ -95,7 +97,7 @@ open class EditProductsFragment : MenuFragment(), ModifierSource<RegisterItem?>,
             categoryChooser.setTargetFragment(this, 0)
             val baseActivity = activity as? BaseActivity
             if (baseActivity != null) {
-                showFragmentOnRoot(baseActivity, categoryChooser)
+                baseActivity.showFragmentOnRoot(categoryChooser)
             }
         }
     }
@@ -107,7 +109,7 @@ open class EditProductsFragment : MenuFragment(), ModifierSource<RegisterItem?>,
             button.gone()
             return
         }
-        getViewModel().categorySelection.observe(this, Observer { menuCategory: MenuCategory? ->
+        getViewModel().getCategorySelection().observe(this, Observer { menuCategory: MenuCategory? ->
             val button = requireView().findViewById<AppCompatButton>(R.id.edit_product_category_changer)
             button.visible()
             button.text = menuCategory?.categoryType
@@ -151,7 +153,7 @@ open class EditProductsFragment : MenuFragment(), ModifierSource<RegisterItem?>,
     override fun getOptionLabels(searchResult: Int): ArrayList<*>? {
         val app = talnorio.getInstance()
         val merchantData = app.appComponent.merchantData
-        val numberOfProducts = app.menuManager().countBaseProducts()
+        val numberOfProducts = app.transactionStore.countBaseProducts()
         // Tier caps on base products: 100 below Standard, 50 below Starter. A Starter merchant
         // with 60 passes; one below Starter with 50 is blocked.
         val exceededStandard = !merchantData.minimumTierLevel(MerchantData.TierType.Standard) && numberOfProducts >= 100
@@ -162,7 +164,7 @@ open class EditProductsFragment : MenuFragment(), ModifierSource<RegisterItem?>,
             return null
         }
         val data: Bundle = Bundle()
-        val menuCategory = getViewModel().categorySelection.value
+        val menuCategory = getViewModel().getCategorySelection().value
         // Throws if no category is selected or it has no id.
         val selectedId = menuCategory?.categoryId!!
         val selectedCategory: MenuCategory? = talnorio.getInstance().transactionStore.findCategoryById(selectedId)
@@ -199,12 +201,12 @@ open class EditProductsFragment : MenuFragment(), ModifierSource<RegisterItem?>,
         getViewModel().onItemDropped(registerItem)
     }
 
-    override fun refresh() {
+    override fun refreshAfterSort() {
         val viewModel = getViewModel()
-        val category: MenuCategory? = viewModel.categorySelection.value
+        val category: MenuCategory? = viewModel.getCategorySelection().value
         if (category != null) {
             // Sorts in edit order before the view model refreshes, so the reload sees that order.
-            category.sortAllItems(ItemSorting.Mode.Edit)
+            category.sortAllItems(MenuRegistry.Mode.Edit)
         }
         viewModel.onRefresh()
     }
@@ -305,10 +307,10 @@ open class EditProductsFragment : MenuFragment(), ModifierSource<RegisterItem?>,
             inEditMode = isEdit
         }
 
-        override fun onBindViewHolder(holder: BaseMenuViewHolder, position: Int) {
+        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             super.onBindViewHolder(holder, position)
             if (inEditMode) {
-                holder.shakeView()
+                (holder as BaseMenuViewHolder).shakeView()
             }
         }
 

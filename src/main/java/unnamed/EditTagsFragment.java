@@ -90,7 +90,7 @@ public class EditTagsFragment extends BaseFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(RefreshEvent event) {
+    public void onMessageEvent(TagsChangedEvent event) {
         // Refresh tag list here
         reloadTags();
     }
@@ -104,7 +104,7 @@ public class EditTagsFragment extends BaseFragment {
                 if (responseData.isResponseOK()) {
 
                     // Update tag repo and tag adapter
-                    TagRepository tagRepository = talnorio.getInstance().getTransactionStore().getMenu();
+                    MenuUpdatesResponse tagRepository = talnorio.getInstance().getTransactionStore().getMenu();
                     // The repository is updated first, because the adapter and reloadTags both
                     // read from it.
                     tagRepository.setTags(responseData.getTags());

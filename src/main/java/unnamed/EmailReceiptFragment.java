@@ -16,7 +16,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Receipt-sending step that hosts SendTextFragment and passes on this fragment's own arguments
  * unchanged.
  */
-public class EmailReceiptFragment extends BaseCheckoutFragment {
+public class EmailReceiptFragment extends CheckoutFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -39,9 +39,9 @@ public class EmailReceiptFragment extends BaseCheckoutFragment {
     public void onResume() {
         super.onResume();
         CheckoutListener listener = getListener();
-        listener.setNavigationVisible(true, false);
+        listener.createImageButton(true, false);
         // Skip and CustomerFoundEvent both end here by enabling receipt printing.
-        listener.setActionButton(true, getString(R.string.Skip), this::onSkipClicked);
+        listener.createTextButton(true, getString(R.string.Skip), this::onSkipClicked);
         listener.setTitleText(getString(R.string.BalanceRemaining));
         listener.showPaymentError(CurrencyFormatter.formatCurrency(getCheckoutData().getOrderDetails().getAmountRemainingToBePaid()));
     }
@@ -74,9 +74,9 @@ public class EmailReceiptFragment extends BaseCheckoutFragment {
      * MAIN delivery keeps the toast on the UI thread.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(TextSentEvent event) {
+    public void onMessageEvent(SmsSentEvent event) {
         Logger.debug("text sent event");
-        ToastHelper.show(getContext(), getString(R.string.TextSent));
+        ToastUtil.showToast(getContext(), getString(R.string.TextSent));
     }
 
     /**

@@ -69,7 +69,7 @@ public class EmailReceiptViewModel extends AndroidViewModel {
 
     public void sendEmail(String input) {
         // An invalid address posts an error dialog event and no request is sent.
-        if (EmailValidator.isValid(input))
+        if (EmailValidator.isValidEmail(input))
         {
             // send email
             OrderService.notifyOrderMode0(input,getOrderDetails().getId(),paymentId,refundId, callback);

@@ -3,7 +3,7 @@ package unnamed
 import com.talnorio.androidclient.ui.common.BaseActivity
 
 interface FingerprintAuthenticator {
-  fun authenticate(activity: BaseActivity, timeout: Long, fingerPrintUpdate: (Int) -> Unit, listener: ResultCallback<String, in AppError>)
+  fun authenticate(activity: BaseActivity, timeout: Long, fingerPrintUpdate: (Int) -> Unit, listener: ResultCallback<String, in AppException>)
   fun cancel()
   fun getStore(): FingerprintStore
   /**
@@ -25,7 +25,7 @@ interface FingerprintAuthenticator {
     /**
      * The no-op never calls the listener or fingerPrintUpdate, so callers receive no result.
      */
-    override fun authenticate(activity: BaseActivity, timeout: Long, fingerPrintUpdate: (Int) -> Unit, listener: ResultCallback<String, in AppError>) {
+    override fun authenticate(activity: BaseActivity, timeout: Long, fingerPrintUpdate: (Int) -> Unit, listener: ResultCallback<String, in AppException>) {
     }
 
         override fun cancel() {

@@ -36,7 +36,7 @@ public class FooterAmountAdapter extends RecyclerView.Adapter<FooterAmountAdapte
 
     private final Context context;
     private ArrayList<SummaryRow> footerItems;
-    private ItemActionHelper.ButtonClickListener footerListener;
+    private SwipeActionCallback.ButtonClickListener footerListener;
 
     // region Constructors
 
@@ -48,7 +48,7 @@ public class FooterAmountAdapter extends RecyclerView.Adapter<FooterAmountAdapte
 
     // endregion
 
-    public void setFooterListener(ItemActionHelper.ButtonClickListener footerListener) {
+    public void setFooterListener(SwipeActionCallback.ButtonClickListener footerListener) {
         this.footerListener = footerListener;
     }
 
@@ -112,7 +112,7 @@ public class FooterAmountAdapter extends RecyclerView.Adapter<FooterAmountAdapte
     }
 
     @Override
-    public ItemActionHelper.ButtonClickListener getListener() {
+    public SwipeActionCallback.ButtonClickListener getListener() {
         return this.footerListener;
     }
 

@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentManager
  * Adds the fragment on top of the activity's content view instead of replacing it. The tag is the
  * fragment's simple class name.
  */
+@JvmOverloads
 fun AppCompatActivity.showFragmentOnRoot(fragment : Fragment, fragmentManager: FragmentManager = supportFragmentManager){
     val content = findViewById<FrameLayout>(android.R.id.content)
     val tag = fragment::class.java.simpleName

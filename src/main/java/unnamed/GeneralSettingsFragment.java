@@ -380,7 +380,7 @@ public class GeneralSettingsFragment extends BaseSettingsFragment implements Edi
     }
 
     @Override
-    public void onSearchQueryChanged(String query) {
+    public void onDeviceNameChanged(String query) {
         ThreadUtil.runInBackground(() -> refreshSettings());
     }
 }

@@ -4,10 +4,10 @@ import com.talnorio.androidclient.R;
 import com.talnorio.androidclient.ui.giftcards.GiftCardEntryDataView;
 
 /**
- * Setting row for one entry mode. The mode's ordinal is passed to SettingItem, so reordering
+ * Setting row for one entry mode. The mode's ordinal is passed to DataItem, so reordering
  * EntryMode changes that value.
  */
-public class GiftCardActionCell extends SettingItem {
+public class GiftCardActionCell extends DataItem {
     public EntryMode actionType;
 
     public GiftCardActionCell(EntryMode actionType,

@@ -85,7 +85,7 @@ open class GiftCardManualEntryFragment(
         navHeader.setCenterTitleText(this.titleText)
         navHeader.addLeftImageButton {
 
-            this.goBack(this.requireActivity() as AppCompatActivity)
+            this.onBackPressed(this.requireActivity() as AppCompatActivity)
         }
 
         var textEntryButton = this.requireView().findViewById<TextViewButton>(ViewIds.gift_card_manual_entry_button)
@@ -151,7 +151,7 @@ open class GiftCardManualEntryFragment(
             else
                 fragment = GiftCardManualEntryFragment(titleText, actionText)
 
-            applyArgs(fragment) {
+            fragment.applyArgs {
 
                 putSerializable("TYPE", callbackType)
             }

@@ -133,7 +133,7 @@ class GiftCardViewModel2(private val args: Bundle, application: Application) :  
                 val parent = dialogWeakReference.get()
                 if (index == -1) {
                     val editFragment = findEditFragment(parent!!)
-                    editFragment.editViewModel.onProductChanged(giftCard)
+                    editFragment.viewModel.onProductChanged(giftCard)
                 } else {
                     findEditFragment(parent!!).notifyItemChangedOnUi(index)
                 }
@@ -178,7 +178,7 @@ class GiftCardViewModel2(private val args: Bundle, application: Application) :  
             val parent = dialogWeakReference.get()
             if (parent != null) {
                 val editFragment = findEditFragment(parent)
-                editFragment.editViewModel.onProductChanged(giftCard)
+                editFragment.viewModel.onProductChanged(giftCard)
             }
         })}
 

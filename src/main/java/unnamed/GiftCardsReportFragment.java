@@ -33,7 +33,7 @@ public class GiftCardsReportFragment extends BaseReportFragment {
             }
         }
 
-        private void showResults(BaseResponse response) {
+        private void showResults(Response<GiftCardPurchaseResponse> response) {
             adapter.setSections(buildSections((GiftCardPurchaseResponse) response.body()));
             setLoading(false);
             swipeRefreshLayout.setRefreshing(false);
@@ -70,7 +70,7 @@ public class GiftCardsReportFragment extends BaseReportFragment {
     @Override
     public void printReport() {
         // Nothing is printed when the printer is disabled.
-        if (!talnorio.getInstance().getSettingsStore().isPrinterEnabled()) {
+        if (!talnorio.getInstance().getSettingsStore().isPrintingEnabled()) {
             return;
         }
         Context context = requireContext();

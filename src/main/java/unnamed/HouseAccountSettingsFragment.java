@@ -16,11 +16,14 @@ import com.talnorio.androidclient.ui.settings.BaseSettingsFragment;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 
+import static unnamed.BigDecimalKt.isNotZero;
+import static unnamed.BigDecimalKt.isZero;
+
 /**
  * House account settings. Row ids are HouseAccountSetting ordinals, and every change is queued
  * under the "houseAccount" category.
  */
-public class HouseAccountSettingsFragment extends BaseSettingsFragment implements SelectionDialogFragment.SelectionListener {
+public class HouseAccountSettingsFragment extends BaseSettingsFragment implements SelectionFragment.SelectionListener {
 
     /**
      * Constant order matters, because each ordinal is the row id that the handlers turn back into
@@ -69,7 +72,7 @@ public class HouseAccountSettingsFragment extends BaseSettingsFragment implement
                 getNegativeBalanceOptions()[talnorio.getInstance().getAppComponent().getMerchantData().getNegativeHouseAccountEnabled()], ChevronStyle.Chevron, ThemeMode.LightHighlight));
 
         // The balance limit row exists only while the negative-balance value is above 0.
-        // onItemSelected calls loadData after that value changes.
+        // onCashDrawerSelected calls loadData after that value changes.
         if (talnorio.getInstance().getAppComponent().getMerchantData().getNegativeHouseAccountEnabled() > 0) {
             CustomEditTextViewData maxBalance = new CustomEditTextViewData(AmountType.Currency,
                     HouseAccountSetting.MaxBalance.ordinal(), getString(R.string.AccountBalanceLimit),
@@ -121,7 +124,7 @@ public class HouseAccountSettingsFragment extends BaseSettingsFragment implement
                 setting = new AppSetting("HA_ALLOW_ONLINE_PAYMENT", isOn);
                 talnorio.getInstance().getAppComponent().getMerchantData().setHouseAccountOnlinePaymentEnabled(isOn);
                 break;
-            // Negative-balance changes come from the selection dialog through onItemSelected, not
+            // Negative-balance changes come from the selection dialog through onCashDrawerSelected, not
             // from here.
             case EnableNegativeBalance:
                 break;
@@ -169,7 +172,7 @@ public class HouseAccountSettingsFragment extends BaseSettingsFragment implement
     }
 
     @Override
-    public void handleItemTapped(DataItemHolder itemHolder) {
+    public void handleItemClicked(DataItemHolder itemHolder) {
 
         HouseAccountSetting key = HouseAccountSetting.values()[itemHolder.getDataItem().getId()];
 
@@ -202,7 +205,7 @@ public class HouseAccountSettingsFragment extends BaseSettingsFragment implement
 
         ArrayList<String> options = new ArrayList<>();
         // The dialog lists the options in the order 1, 2, 0, so a display position is not the
-        // stored value. onItemSelected maps back by matching the string.
+        // stored value. onCashDrawerSelected maps back by matching the string.
         options.add(getNegativeBalanceOptions()[1]);
         options.add(getNegativeBalanceOptions()[2]);
         options.add(getNegativeBalanceOptions()[0]);
@@ -211,14 +214,14 @@ public class HouseAccountSettingsFragment extends BaseSettingsFragment implement
         // The currently stored value is preselected by its label.
         selections.add(getNegativeBalanceOptions()[talnorio.getInstance().getAppComponent().getMerchantData().getNegativeHouseAccountEnabled()]);
 
-        SelectionDialogFragment selectionDialogFragment = SelectionDialogFragment.newInstance2(getString(R.string.AllowNegativeAccountBalance), SelectableStringViewHolder.getLayoutId(),
+        SelectionFragment selectionDialogFragment = SelectionFragment.newInstance2(getString(R.string.AllowNegativeAccountBalance), SelectableStringViewHolder.getLayoutId(),
                 SelectableStringViewHolder.class, options, selections, this);
 
         getSettingsDelegate().showFragment(selectionDialogFragment, true);
     }
 
     @Override
-    public void handleItemDeselectedFallback(DataItemHolder itemHolder) {
+    public void onItemSelected(DataItemHolder itemHolder) {
 
         int id = itemHolder.getDataItem().getId();
         // Ids outside the enum are logged and ignored here instead of indexing past values().
@@ -270,7 +273,7 @@ public class HouseAccountSettingsFragment extends BaseSettingsFragment implement
     }
 
     @Override
-    public void onItemSelected(Object item) {
+    public void onCashDrawerSelected(Object item) {
 
         String selectedOption = (String) item;
         // The selected label is matched by equals against the array, and the first match wins, so
@@ -295,7 +298,7 @@ public class HouseAccountSettingsFragment extends BaseSettingsFragment implement
     }
 
     @Override
-    public void onItemsSet(ArrayList items, ArrayList selectedItems) {
+    public void onSelectionChanged(ArrayList items, ArrayList selectedItems) {
 
     }
 }

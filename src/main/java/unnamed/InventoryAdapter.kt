@@ -30,7 +30,7 @@ class InventoryAdapter(
             inflateView(parent, R.layout.stock_selected_product_holder_view),
             this,
             focusListener,
-            categoryMapGetter, onTotalInventoryChangedListener
+            categoryMapGetter, totalInventoryChangedListener
         )
     }
 }

@@ -13,6 +13,9 @@ class InventoryCalendarViewModel(args: Bundle, app: Application): BundleViewMode
     val today = LocalDate.now()!!
     val dateFormatter = DateTimeFormatter.ofPattern("EEE'\n'd MMM")!!
     val selectedRange: DateRange
+    val dateRange get() = selectedRange
+    val endMonth get() = currentMonth
+    val validDateRange get() = getNormalizedRange()
 
     init {
         selectedRange = args.getSerializable("EXTRA_DATES") as DateRange

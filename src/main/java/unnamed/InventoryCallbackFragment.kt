@@ -75,7 +75,7 @@ open class InventoryCallbackFragment(
         nav.setColorScheme(ThemeMode.LightAccent)
         nav.setCenterTitleText(titleText)
         nav.addLeftImageButton {
-            requireActivity().let { close(it as AppCompatActivity) }
+            requireActivity().let { onBackPressed(it as AppCompatActivity) }
         }
     }
 

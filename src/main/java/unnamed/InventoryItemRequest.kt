@@ -5,6 +5,7 @@ import com.google.gson.annotations.SerializedName
 import com.talnorio.androidclient.model.menu.Product
 import java.util.Arrays
 import java.util.Date
+import unnamed.DateFormats as DateUtil
 
 class InventoryItemRequest(
     @Expose @SerializedName("productId") val productIds: Array<Long>,
@@ -14,12 +15,12 @@ class InventoryItemRequest(
     companion object InventoryItemRequestFactory {
         /**
          * Builds a single-product request; both dates are formatted by
-         * DateUtil.getServerDateString.
+         * DateUtil.formatDateTime.
          */
         fun create(product: Product, startDate: Date, endDate: Date): InventoryItemRequest {
             val ids = arrayOf(product.id)
-            val start = DateUtil.getServerDateString(startDate)
-            val end = DateUtil.getServerDateString(endDate)
+            val start = DateUtil.formatDateTime(startDate)
+            val end = DateUtil.formatDateTime(endDate)
 
             return InventoryItemRequest(ids, start, end)
         }

@@ -23,7 +23,7 @@ class InventoryItemViewHolder(
         itemView.findViewById<TextView>(R.id.inventory_item_holder_employee)
             .apply { text = data.employeeFullName }
         itemView.findViewById<TextView>(R.id.inventory_item_holder_action)
-            .apply { text = InventoryAction.labels.getLabel(itemView.context, data.action) }
+            .apply { text = InventoryAction.getLabel(itemView.context, data.action.orEmpty()) }
         itemView.findViewById<TextView>(R.id.inventory_item_holder_change)
             .apply { text = data.quantityChange.toString() }
 

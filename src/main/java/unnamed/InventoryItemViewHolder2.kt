@@ -20,7 +20,7 @@ class InventoryItemViewHolder2(
     /**
      * The cast is unchecked, so null or anything other than a StockSelectedProduct throws.
      */
-    override fun onBind(data: Any?) {
+    fun onBind(data: Any?) {
         return bind(data as StockSelectedProduct)
     }
 

@@ -5,6 +5,7 @@ import com.talnorio.androidclient.model.menu.MenuCategory
 import com.talnorio.androidclient.model.menu.Product
 import com.talnorio.androidclient.talnorio
 import java.net.SocketTimeoutException
+import kotlin.Result.Companion.success
 
 object InventoryMenuRepository : InventoryProvider {
 
@@ -13,14 +14,14 @@ object InventoryMenuRepository : InventoryProvider {
      */
     override val service get() = InventoryServiceHolder.service
 
-    override fun getProductsRetriever() = productLoader
+    override val productsRetriever get() = productLoader
     private val productLoader =
         object : DataRetriever<InventoryListRequest, List<Product>>() {
 
             override suspend fun retrieveData(
                 request: InventoryListRequest,
                 forceRefresh: Boolean,
-                callback: Callback<List<Product>>
+                callback: (Result<List<Product>?>, Boolean) -> Unit
             ) {
                 // The cache is keyed by the request's hash code, so requests with equal hash codes
                 // share one entry.
@@ -55,7 +56,7 @@ object InventoryMenuRepository : InventoryProvider {
             private fun reportFailure(
                 hash: Int,
                 t: Exception,
-                callback: Callback<List<Product>>
+                callback: (Result<List<Product>?>, Boolean) -> Unit
             ) {
                 // The entry is dropped on failure, so the next call cannot serve the old list.
                 cache.remove(hash)
@@ -80,7 +81,7 @@ object InventoryMenuRepository : InventoryProvider {
                     }
                 }
                 // The result is ordered by category first, then by name.
-                return products.sortByCategoryThenName(getCategoryMap())
+                return products.sortCategoryThenName(categoryMap)
             }
 
             private fun Product.modifierSuffix(): String {
@@ -90,21 +91,21 @@ object InventoryMenuRepository : InventoryProvider {
             }
         }
 
-    override fun getCategoryMap(): LongSparseArray<MenuCategory> {
+    override val categoryMap: LongSparseArray<MenuCategory> get() {
         val tXstore = talnorio.getInstance().transactionStore
-        val menu = tXstore.menuData()
+        val menu = tXstore.getMenu()
         val categories = menu.categories
         // Gives a lookup from category id to category for sorting products.
         return categories.toLongSparseArray(CategoryIdSelector.instance)
     }
 
-    override fun getLogsRetriever() = inventoryLoader
+    override val logsRetriever get() = inventoryLoader
     private val inventoryLoader =
         object : DataRetriever<InventoryItemRequest, List<InventoryLogItem>>() {
             override suspend fun retrieveData(
                 request: InventoryItemRequest,
                 forceRefresh: Boolean,
-                callback: Callback<List<InventoryLogItem>>
+                callback: (Result<List<InventoryLogItem>?>, Boolean) -> Unit
             ) {
                 val hash = request.hashCode()
                 val cached = cache[hash]
@@ -134,4 +135,10 @@ object InventoryMenuRepository : InventoryProvider {
                 }
             }
         }
+
+    /** Forgets every cached product list and inventory log, as after a sign-out. */
+    fun purge() {
+        productLoader.clear()
+        inventoryLoader.clear()
+    }
 }

@@ -65,7 +65,7 @@ class InventorySearchViewModel(
                 // loadingFinished is true.
                 busy.postValue(!loadingFinished)
 
-                publishResult(result)
+                publishResult(result.map { it ?: emptyList() })
             }
         }
     }
@@ -79,7 +79,7 @@ class InventorySearchViewModel(
     }
 
     private fun indexProducts(result: Result<List<Product>>) {
-        logIfMainThread()
+        ThreadUtil.logIfMainThread()
 
         // Both lookups are emptied first, so a failed load leaves nothing searchable and a blank
         // query shows an empty list.
@@ -147,7 +147,7 @@ class InventorySearchViewModel(
             debug("processSearchQuery: $query")
             val items = searchIndex.fetch(query)
 
-            val result = items.sortByCategoryThenName(inventoryDataSource.categoryMap)
+            val result = items.sortCategoryThenName(inventoryDataSource.categoryMap)
 
             debug("Current result size - ${result.size}")
             success(result)
@@ -171,6 +171,12 @@ class InventorySearchViewModel(
         }
     }
 
+    val searchOpenLiveData = MutableLiveData<Boolean>()
+
+    fun setSearchOpen(open: Boolean) {
+        searchOpenLiveData.value = open
+    }
+
     val scanning = MutableLiveData<Boolean>()
 
     fun setScanning(enabled: Boolean) {
@@ -179,6 +185,8 @@ class InventorySearchViewModel(
 
     fun isInventoryLogEnabled(): Boolean = talnorio.getInstance().getAppComponent().merchantData.isFeatureEnabled("INVENTORY_LOG")
     fun isStockTakeEnabled(): Boolean = talnorio.getInstance().getAppComponent().merchantData.isFeatureEnabled("STOCK_TAKE")
-    fun isAllInOneReady(): Boolean = !talnorio.getInstance().userSession.currentState().isBusy()
+    fun isAllInOneReady(): Boolean = talnorio.getInstance().userSession.isConnected()
 
 }
+
+private fun debug(message: String) = Logger.debug(message)

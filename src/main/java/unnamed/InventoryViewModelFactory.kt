@@ -31,10 +31,10 @@ class InventoryViewModelFactory(private val args: Bundle? = null,
                 val repo = InventoryMenuRepository
                 StockCountViewModel(repo, args!!, app)
             }
-            clz == InventoryViewModel::class.java ->
+            clz == InventoryTakeViewModel::class.java ->
             {
                 val repo = InventoryMenuRepository
-                InventoryViewModel(repo, args!!, app)
+                InventoryTakeViewModel(repo, args!!, app)
             }
             clz == InventoryCalendarViewModel::class.java -> InventoryCalendarViewModel(args!!, app)
             else -> throw NotImplementedError(clz.toString())

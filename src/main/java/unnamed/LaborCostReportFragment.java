@@ -106,7 +106,7 @@ public class LaborCostReportFragment extends BaseReportFragment {
         // The totals and lists are reset first because every load, whether a refresh or a
         // granularity switch, would otherwise add to the previous totals and append duplicate
         // rows. The entries must be filled before updateHeader runs, because it reads element 0.
-        private void applyLaborCostResponse(BaseResponse response) {
+        private void applyLaborCostResponse(Response<LaborCostReportResponse> response) {
             totalEntry = new LaborCostEntry(BigDecimal.ZERO, BigDecimal.ZERO);
             averageEntry = new LaborCostEntry(BigDecimal.ZERO, BigDecimal.ZERO);
             dayEntries.clear();

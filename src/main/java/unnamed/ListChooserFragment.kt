@@ -14,6 +14,7 @@ import kotlinx.android.synthetic.main.chooser_list_fragment.*
 import kotlinx.android.synthetic.main.list_chooser_item.view.*
 import java.io.Serializable
 import io.reactivex.Single
+import unnamed.ValueCallback as ChooserItemClickListener
 
 /**
  * Modal list chooser that reports the selected indices, plus the caller's key, to a listener
@@ -85,7 +86,7 @@ class ListChooserFragment : ModalDialogFragment() {
     private fun setupHeader() {
         val header = chooser_list_fragment_nav
         getViewModel().title?.let {
-            header.centerTitleText = it
+            header.setCenterTitleText(it)
         }
         header.addLeftCancelButton {
             debug("Onclick cancel")
@@ -209,3 +210,5 @@ class ListChooserFragment : ModalDialogFragment() {
 
     }
 }
+
+private fun debug(message: String) = Logger.debug(message)

@@ -54,6 +54,7 @@ public class LocalOrderEntity {
 
     public String cardNumberMask;
     public String authCode;
+    public String voidReason;
 
     public int paymentStatus;
     public String signature;
@@ -67,10 +68,10 @@ public class LocalOrderEntity {
         if (orderBlob == null)
             return null;
 
-        OrderDetails order = (OrderDetails) BlobSerializer.deserialize(orderBlob);
+        OrderDetails order = (OrderDetails) SerializationUtils.deserialize(orderBlob);
 
         if (order != null && localOrder.paymentsBlob != null) {
-            Payments payments = (Payments) BlobSerializer.deserialize(localOrder.paymentsBlob);
+            Payments payments = (Payments) SerializationUtils.deserialize(localOrder.paymentsBlob);
             if (payments != null) {
                 order.setPaymentDetails(payments.getPaymentDetails());
             }

@@ -117,7 +117,7 @@ public class LocalOrderManager {
         localOrder.hasCreditCardPayments = order.hasCreditCardPayments() ? 1 : 0;
         // With no payments, paymentsBlob stays null, and readers then set no payment details.
         if (order.getPaymentDetails() != null && order.getPaymentDetails().size() > 0) {
-            localOrder.paymentsBlob = BlobSerializer.serialize(new Payments(order.getPaymentDetails()));
+            localOrder.paymentsBlob = SerializationUtils.serialize(new Payments(order.getPaymentDetails()));
         }
         localOrder.note = order.getNote();
         localOrder.completionStatus = order.getCompletionStatus() != null ? order.getCompletionStatus().intValue() : -1;
@@ -131,7 +131,7 @@ public class LocalOrderManager {
         // paymentsBlob. Putting them back afterwards leaves the caller's order with its original
         // list.
         order.setPaymentDetails(null);
-        localOrder.detailsBlob = BlobSerializer.serialize(order);
+        localOrder.detailsBlob = SerializationUtils.serialize(order);
         order.setPaymentDetails(payments);
 
         return localOrder;
@@ -189,7 +189,7 @@ public class LocalOrderManager {
         baseOrder.setRefundAmount(new BigDecimal(localOrder.refundAmount));
         baseOrder.setHasCCPayments(localOrder.hasCreditCardPayments);
         if (localOrder.paymentsBlob != null) {
-            Payments payments = (Payments) BlobSerializer.deserialize(localOrder.paymentsBlob);
+            Payments payments = (Payments) SerializationUtils.deserialize(localOrder.paymentsBlob);
             if (payments != null) {
                 baseOrder.setPaymentDetails(payments.getPaymentDetails());
             }
@@ -230,7 +230,7 @@ public class LocalOrderManager {
         order.convertUnicodeToEmoji();
         if (order.isOpen()) {
             // Item rules apply only to open orders, and they run before deleted items are dropped.
-            OrderManager.applyOrderItemRules(order);
+            OrderManager.prepareOrder(order);
         }
         removeDeletedItems(order);
         return order;

@@ -31,7 +31,7 @@ class ManualCardEntryFragment : BasePaymentDialogFragment() {
 
     companion object
 
-    override fun getViewModel() = super.getViewModel() as ManualCardEntryViewModel
+    override fun getViewModel(): ManualCardEntryViewModel = super.getViewModel() as ManualCardEntryViewModel
     override fun getViewModelClass(): KClass<out AndroidViewModel> = ManualCardEntryViewModel::class
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -64,10 +64,10 @@ class ManualCardEntryFragment : BasePaymentDialogFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         requireView().findViewById<TextInputEditText>(R.id.payment_manual_first_edit)
-            .setOnEditorActionListener(getImeDoneListener())
+            .setOnEditorActionListener(imeDoneListener())
 
         requireView().findViewById<TextInputEditText>(R.id.payment_manual_last_edit)
-            .setOnEditorActionListener(getImeDoneListener())
+            .setOnEditorActionListener(imeDoneListener())
 
         val expiryDateField = requireView().findViewById<TextInputEditText>(R.id.payment_manual_exp_date_edit)
         setupExpiryDateField(expiryDateField)
@@ -101,7 +101,7 @@ class ManualCardEntryFragment : BasePaymentDialogFragment() {
 
     private fun setupCvvField(cvvField: TextInputEditText) {
         cvvField.apply {
-            setOnEditorActionListener(getImeDoneListener())
+            setOnEditorActionListener(imeDoneListener())
             // Together with the minimum in validate(), the CVV must be 3 or 4 characters.
             val max = 4
             filters = arrayOf<InputFilter>(InputFilter.LengthFilter(max))
@@ -114,7 +114,7 @@ class ManualCardEntryFragment : BasePaymentDialogFragment() {
             // characters.
             val max = 17
             filters = arrayOf<InputFilter>(InputFilter.LengthFilter(max))
-            setOnEditorActionListener(getImeDoneListener())
+            setOnEditorActionListener(imeDoneListener())
         }
     }
 
@@ -224,7 +224,7 @@ class ManualCardEntryFragment : BasePaymentDialogFragment() {
 
     private fun setupExpiryDateField(expiryDateField: TextInputEditText) {
         expiryDateField.apply {
-            setOnEditorActionListener(getImeDoneListener())
+            setOnEditorActionListener(imeDoneListener())
             // "MM/yy" is exactly 5 characters.
             val max = 5
             filters = arrayOf<InputFilter>(InputFilter.LengthFilter(max))

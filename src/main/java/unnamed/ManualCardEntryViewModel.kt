@@ -16,9 +16,8 @@ class ManualCardEntryViewModel(app: Application) : BasePaymentViewModel(app) {
             cardLast4Digits = cardNumber.substring(cardNumber.length - 4)
             cardIIN = cardNumber.substring(0, 6)
         }
-        val paymentDelegate = getPaymentDelegate()
-        // The flow's payment object is changed in place before the check-payment screen opens.
-        val payment = paymentDelegate.paymentFlowData().orderPayment()
+                // The flow's payment object is changed in place before the check-payment screen opens.
+        val payment = paymentDelegate.checkoutData.orderPayment
 
         submitOrderPayment(payment, card)
         paymentDelegate.openCheckPayment()

@@ -12,6 +12,7 @@ import java.util.concurrent.TimeUnit
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.BehaviorSubject
+import unnamed.ThreadUtil.runInBackground
 
 /**
  * Category list screen: keeps the live list in step with the menu data and writes order changes to
@@ -96,7 +97,7 @@ class MenuCategoriesViewModel(app: Application) : AndroidViewModel(app), SwipeRe
         // written from the live list.
         saveIfChanged()
         EventBus.getDefault().unregister(this)
-        disposables.disposeAll()
+        disposables.dispose()
         super.onCleared()
     }
 

@@ -157,7 +157,7 @@ public class MenuItemController {
                         // The first constituent whose product is not found stops the expansion
                         // with an error dialog, and nothing is added to the order.
                         EventBus.getDefault ().post (
-                                new ConfirmDialog2 (context.getString (R.string.Error),
+                                new DialogParams (context.getString (R.string.Error),
                                         context.getString (R.string.ErrorBadBundleMessage)));
                         return;
                     }
@@ -179,7 +179,7 @@ public class MenuItemController {
                         }
                     } else {
                         EventBus.getDefault ()
-                                .post (new ConfirmDialog2 (context.getString (R.string.Error),
+                                .post (new DialogParams (context.getString (R.string.Error),
                                         context.getString (R.string.ErrorBadBundleMessage)));
                         return;
                     }
@@ -198,7 +198,7 @@ public class MenuItemController {
                     orderItem.getSubItems().add(item);
                 } else {
                     EventBus.getDefault ()
-                            .post (new ConfirmDialog2 (context.getString (R.string.Error), context.getString (R.string.ErrorBadBundleMessage)));
+                            .post (new DialogParams (context.getString (R.string.Error), context.getString (R.string.ErrorBadBundleMessage)));
                     return;
                 }
             }

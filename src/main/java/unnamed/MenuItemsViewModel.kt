@@ -15,6 +15,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function as ProductFunction
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.PublishSubject
 
@@ -34,7 +35,7 @@ open class MenuItemsViewModel(application: Application) : RegisterViewModel(appl
         // Save moved items to the store and back-end.
         disposables.add(
             _moveItemsObservable
-                .throttle(1, TimeUnit.SECONDS)
+                .throttleLast(1, TimeUnit.SECONDS)
                 .observeOn(Schedulers.io())
                 .subscribeOn(Schedulers.io())
                 .subscribe(Consumer<ArrayList<RegisterItem>> { saveItems(it) })
@@ -42,10 +43,10 @@ open class MenuItemsViewModel(application: Application) : RegisterViewModel(appl
     }
 
     fun onRefresh() {
-        if (categorySelection.value != null) {
+        if (getCategorySelection().value != null) {
             // With a category selected, only its items are reloaded; otherwise the category list
             // is rebuilt.
-            registerItems.value = categorySelection.value?.getMenuItemsWithSort(true)
+            getRegisterItems().value = getCategorySelection().value?.getMenuItemsWithSort(true)
         } else {
             loadCategories()
         }
@@ -64,10 +65,10 @@ open class MenuItemsViewModel(application: Application) : RegisterViewModel(appl
 
         // The first category becomes the default selection; with no categories, nothing is
         // selected.
-        if (categoryList.size != 0) {
-            val category = categoryList[0]
-            categorySelection.value = category
-            registerItems.value = category.getMenuItemsWithSort(true)
+        if (getCategoryList().size != 0) {
+            val category = getCategoryList()[0]
+            getCategorySelection().value = category
+            getRegisterItems().value = category.getMenuItemsWithSort(true)
             refresh()
         }
     }
@@ -108,7 +109,7 @@ open class MenuItemsViewModel(application: Application) : RegisterViewModel(appl
         val transactionStore = talnorio.getInstance().transactionStore
         // The category is looked up in the store by id, so the new order is set on the stored
         // category.
-        val selectedCategory = transactionStore.findCategoryById(categorySelection.value?.categoryId)
+        val selectedCategory = transactionStore.findCategoryById(getCategorySelection().value?.categoryId)
         if (selectedCategory != null) {
             selectedCategory.setFilteredItems(data)
         }
@@ -119,7 +120,7 @@ open class MenuItemsViewModel(application: Application) : RegisterViewModel(appl
     }
 
     fun selectCategoryById(categoryId: Long) {
-        categorySelection.value = talnorio.getInstance().transactionStore.findCategoryById(categoryId)
+        getCategorySelection().value = talnorio.getInstance().transactionStore.findCategoryById(categoryId)
     }
 
     open fun onItemChanged(item: RegisterItem) {
@@ -128,16 +129,47 @@ open class MenuItemsViewModel(application: Application) : RegisterViewModel(appl
 
     private fun refreshItems() {
         // Reposting the same list makes observers redraw without changing the data.
-        registerItems.postValue(registerItems.value)
+        getRegisterItems().postValue(getRegisterItems().value)
     }
 
     fun onProductChanged(product: RegisterItem) {
         refreshItems()
     }
 
+    /**
+     * Search mode of the edit menu: true while its search bar is open.
+     */
+    val searchActive get() = getSearchEnabled()
+
+    fun initialize() {
+        loadCategories()
+    }
+
+    /**
+     * The edit menu opens on its first tab, Products.
+     */
+    fun savedTabPosition() = 0
+
+    fun isBarcodeHidden() = !isTerminalAvailable()
+
+    /**
+     * Takes a deleted item off the list shown.
+     */
+    fun removeItem(item: RegisterItem) {
+        getRegisterItems().value?.remove(item)
+        refreshItems()
+    }
+
+    /**
+     * A new item is already in the store's category, so the list is reloaded from there.
+     */
+    fun onItemDropped(item: RegisterItem) {
+        onRefresh()
+    }
+
     fun isTerminalAvailable(): Boolean {
         val user = talnorio.getInstance().userSession
-        return !user.config.isTerminalDisabled()
+        return user.config.isEnabled()
     }
 
 
@@ -170,7 +202,7 @@ open class MenuItemsViewModel(application: Application) : RegisterViewModel(appl
                 }
 
                 fun setResults(data: List<Product>) {
-                    registerItems.setValue(data as? ArrayList<RegisterItem>)
+                    getRegisterItems().setValue(data as? ArrayList<RegisterItem>)
                 }
 
                 override fun onError(t: Throwable) {
@@ -204,12 +236,12 @@ open class MenuItemsViewModel(application: Application) : RegisterViewModel(appl
         set.toList()
     }
 
-    override val selectedCategory: MenuCategory?
-        get() = talnorio.getInstance().transactionStore.menu.selectedCategory
+    override fun getSelectedCategory(): MenuCategory?
+        = talnorio.getInstance().transactionStore.menu.selectedCategory
 
     override fun onCleared() {
         // Disposing here also drops any move saves still waiting in the throttled stream.
-        AppUtil.disposeAll(disposables)
+        disposables.dispose()
         super.onCleared()
     }
 

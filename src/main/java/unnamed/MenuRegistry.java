@@ -1011,7 +1011,7 @@ public class MenuRegistry {
         MenuCategory result = null;
         if (categoryId != null) {
             if (categoryId.equals(MenuCategory.DISCOUNTS_CATEGORY_ID)) {
-                result = getMenu().getDiscountsCategory();
+                result = getMenu().getSelectedCategory();
             } else {
                 for (MenuCategory category : getMenu().getCategories()) {
                     if (category.getCategoryId()
@@ -1545,7 +1545,7 @@ public class MenuRegistry {
          .subscribe(onNext);
     }
 
-    private TagPredicate<? super Object> tagFilter(final Tag tag) {
+    private io.reactivex.functions.Predicate<? super Object> tagFilter(final Tag tag) {
         return object -> tagMatches(tag, object);
     }
 
@@ -1564,7 +1564,7 @@ public class MenuRegistry {
         return false;
     }
 
-    private Observable<ArrayList<RegisterItem>> createSearchObservable(final String query, final ProductFunction<String, ArrayList<RegisterItem>> function) {
+    private Observable<ArrayList<RegisterItem>> createSearchObservable(final String query, final io.reactivex.functions.Function<String, ArrayList<RegisterItem>> function) {
         return Observable.just(query).subscribeOn(Schedulers.computation()).map(function);
     }
 

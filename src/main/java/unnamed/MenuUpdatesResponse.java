@@ -281,6 +281,15 @@ public class MenuUpdatesResponse extends BaseResponse implements Serializable {
       this.focusedCategory = category;
    }
 
+   /**
+    * Makes visible the list of categories shown on the register: it is filled with the displayed
+    * categories, and later additions (tag categories) go into the same list.
+    */
+   public void fillVisibleCategories(ArrayList<MenuCategory> visible) {
+      visible.addAll(getDisplayedCategories());
+      visibleCategories = visible;
+   }
+
    public ArrayList<MenuCategory> getVisibleCategories() {
       if (visibleCategories == null) {
          visibleCategories = new ArrayList<>();

@@ -121,14 +121,14 @@ public class ModifierAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        var context = parent.getContext();
-        var inflater = LayoutInflater.from(context);
+        Context context = parent.getContext();
+        LayoutInflater inflater = LayoutInflater.from(context);
 
         if (viewType == 1) {
-            var itemView = inflater.inflate(R.layout.select_modifiers_option_addon_item, parent, false);
+            View itemView = inflater.inflate(R.layout.select_modifiers_option_addon_item, parent, false);
             return new AddonHolder(itemView);
         } else {
-            var itemView = inflater.inflate(R.layout.select_modifiers_option_item, parent, false);
+            View itemView = inflater.inflate(R.layout.select_modifiers_option_item, parent, false);
             return new OptionHolder(itemView);
         }
     }
@@ -155,13 +155,13 @@ public class ModifierAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // -1 is RecyclerView.NO_POSITION, which is seen while a row is being removed or a layout
         // is pending. There is no option to act on then.
         if (holder.getAdapterPosition() == -1) {
-            AppLog.debug("On click modifiers without a position!");
+            Logger.debug("On click modifiers without a position!");
             return;
         }
 
         if (mode == ModifierMenu.ModifierMode.Tag) {
-            var selectedProduct = products.get(holder.getAdapterPosition());
-            AppLog.debug("tapped product " + selectedProduct.getName());
+            Product selectedProduct = products.get(holder.getAdapterPosition());
+            Logger.debug("tapped product " + selectedProduct.getName());
             if (listener != null) {
                 listener.onProductSelected(selectedProduct);
             }
@@ -169,8 +169,8 @@ public class ModifierAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
 
 
-        var selectedOption = visibleOptions.get(holder.getAdapterPosition());
-        AppLog.debug("tapped " + holder.getAdapterPosition() + " " + selectedOption.getLabel());
+        ModifierOption selectedOption = visibleOptions.get(holder.getAdapterPosition());
+        Logger.debug("tapped " + holder.getAdapterPosition() + " " + selectedOption.getLabel());
 
         // A tapped selected option is removed. For add-ons removeOption does nothing; they are
         // removed by long press or by entering 0.
@@ -182,7 +182,7 @@ public class ModifierAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             } else if (modifier.isExclusion()) {
                 selectExclusion(selectedOption);
             } else if (modifier.isAddon()) {
-                addOption(selectedOption, BigDecimal.ONE, position);
+                addOption(selectedOption, BigDecimal.ONE);
             }
         }
     }
@@ -206,7 +206,7 @@ public class ModifierAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                 // Exclusions with a zero price show no price.
                 if (BigDecimalKt.isNotZero(option.getProduct().getPrice())) {
-                    priceLabel.setText(MoneyFormat.formatCurrency(option.getProduct().getPrice()));
+                    priceLabel.setText(CurrencyFormatter.formatCurrency(option.getProduct().getPrice()));
                 }
             } else if (modifier.isVariation()) {
                 // With inherited inventory the label carries the value from
@@ -241,8 +241,8 @@ public class ModifierAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         ModifierOption option = visibleOptions.get(position);
         Product addon = option.getProduct();
 
-        String quantityText = QuantityFormatter.format(option.getQuantity(), 0);
-        String priceLabel = BigDecimalKt.isZero(addon.getPrice()) ? "" : MoneyFormat.formatCurrency(addon.getPrice());
+        String quantityText = EmailValidator.formatQuantity(option.getQuantity(), 0);
+        String priceLabel = BigDecimalKt.isZero(addon.getPrice()) ? "" : CurrencyFormatter.formatCurrency(addon.getPrice());
 
         holder.nameView.setText(option.getLabel());
         holder.priceView.setText(priceLabel);
@@ -290,7 +290,7 @@ public class ModifierAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     private boolean onOptionLongPress(ModifierOption option, int position, View v) {
-        AppLog.debug("long press " + option.getLabel());
+        Logger.debug("long press " + option.getLabel());
         if (option.getQuantity().intValue() > 0) {
             removeWithRefund(option, position);
             return true;
@@ -303,7 +303,7 @@ public class ModifierAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * requested on a later pass through post.
      */
     private static void onQuantityClick(View view) {
-        AppLog.debug("on click quantity view");
+        Logger.debug("on click quantity view");
         EditText quantityView = (EditText) view;
         if (quantityView.hasFocus()) {
             //do nothing
@@ -450,9 +450,9 @@ public class ModifierAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         if (first != null && last != null) {
             if (first.compareTo(last) == 0) {
-                label = MoneyFormat.formatCurrency(first);
+                label = CurrencyFormatter.formatCurrency(first);
             } else {
-                label = MoneyFormat.formatCurrency(first) + " - " + MoneyFormat.formatCurrency(last);
+                label = CurrencyFormatter.formatCurrency(first) + " - " + CurrencyFormatter.formatCurrency(last);
             }
         }
 
@@ -512,7 +512,7 @@ public class ModifierAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
 
     public boolean hasOption(Product productVariant, ModifierOption option) {
-        for (var opt1 : productVariant.getModifierOptions()) {
+        for (ModifierOption opt1 : productVariant.getModifierOptions()) {
             if (opt1.getModifierOptionId().compareTo(option.getId()) == 0) {
                 return true;
             }
@@ -560,7 +560,7 @@ public class ModifierAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * Add to Order adds the option anyway. Cancel calls onClear without adding it.
      */
     private void warnLowInventory(ModifierOption option) {
-        AppLog.debug("warn low inventory");
+        Logger.debug("warn low inventory");
 
         EventBus.getDefault().post(new DialogParams(
                 talnorio.getInstance().getString(R.string.LowInventory),
@@ -591,7 +591,7 @@ public class ModifierAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private void addVariation(ModifierOption option) {
         ArrayList<ModifierOption> newOptions = new ArrayList<>();
 
-        for (var option1 : this.getSelectedOptions()) {
+        for (ModifierOption option1 : this.getSelectedOptions()) {
             newOptions.add(option1.clone());
         }
 
@@ -602,7 +602,7 @@ public class ModifierAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         if (possibleSKUs.size() == 1) {
             Product sku = possibleSKUs.get(0);
-            var preference = talnorio.getInstance().getAppComponent().getMerchantData().isWarnOnZeroQuantity();
+            boolean preference = talnorio.getInstance().getAppComponent().getMerchantData().isWarnOnZeroQuantity();
 
             if (preference && sku.getInventory().intValue() == 1) {
                 if (sku.getNeedsLowInventoryAlert()) {
@@ -862,7 +862,7 @@ public class ModifierAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 addon = orderItem.getAddOns().get(addonIndex);
 
                 if (BigDecimalKt.isZero(addon.getMeta().getDefaultQuantity())) {
-                    AppLog.debug("remove addon " + addon.getName());
+                    Logger.debug("remove addon " + addon.getName());
                     orderItem.getAddOns().remove(addon);
 
                     if (addon.getId() != null) {

@@ -39,9 +39,9 @@ import org.apache.commons.collections4.CollectionUtils;
 import org.apache.commons.collections4.IterableUtils;
 
 import unnamed.UiEnums.ThemeMode;
-import unnamed.ModifierGridView.ModifierMode;
-import unnamed.ModifierGridView.ModifierSelectionListener;
-import unnamed.ModifierSelector.ViewKind;
+import unnamed.ModifierMenu.ModifierMode;
+import unnamed.ModifierMenu.ModifierSelectionListener;
+import unnamed.ModifierAdapter.ViewKind;
 
 /**
  * Dialog for picking variations, add-ons and exclusions, setting product defaults, or choosing a
@@ -315,7 +315,7 @@ public class ModifierDialogFragment extends BaseDialogFragment3
             // setup, not the list built here.
             applyDefaults(false);
             List<Modifier> all = talnorio.getInstance()
-                    .getTransactionStore().getModifierStore().getAllModifiers();
+                    .getTransactionStore().getMenu().getModifiers();
             // Every add-on and exclusion in the store is cleared, and then its quantity is
             // restored from the add-ons already on the order item. Exclusions are also marked
             // selected. A modifier whose option is in use is added to the list once.
@@ -711,7 +711,7 @@ public class ModifierDialogFragment extends BaseDialogFragment3
         }
 
         List<Modifier> availableAddonModifiers =
-                talnorio.getInstance().getTransactionStore().getModifierStore().getAllModifiers();
+                talnorio.getInstance().getTransactionStore().getMenu().getModifiers();
         for ( Modifier modifier : availableAddonModifiers ) {
             if ( modifier.getModifierType().equals("ADDON") ) {
                 Modifier existingModifier = IterableUtils.find(modifiers,

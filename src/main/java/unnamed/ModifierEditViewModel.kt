@@ -5,7 +5,9 @@ import android.app.Application
 import android.os.Bundle
 import androidx.lifecycle.AndroidViewModel
 import com.talnorio.androidclient.R
-import com.talnorio.androidclient.model.menu.KMenuUtils
+import com.talnorio.androidclient.model.menu.addModifier
+import com.talnorio.androidclient.model.menu.deleteModifier
+import com.talnorio.androidclient.model.menu.updateModifier
 import com.talnorio.androidclient.model.menu.Modifier
 import com.talnorio.androidclient.model.menu.ModifierOption
 import com.talnorio.androidclient.talnorio
@@ -122,7 +124,7 @@ class ModifierEditViewModel(app: Application) : AndroidViewModel(app)
             }
 
             //add modifier to local menu
-            KMenuUtils.addModifier(talnorio.getInstance().transactionStore.getMenu(), response.getModifier())
+            talnorio.getInstance().transactionStore.getMenu().addModifier(response.getModifier())
           }
           else
           {
@@ -161,7 +163,7 @@ class ModifierEditViewModel(app: Application) : AndroidViewModel(app)
             modifier.modifierOptions.addAll(response.getModifier().modifierOptions.filter { !optionLabels.contains(it.label) })
 
             //edit modifier in local menu
-            KMenuUtils.updateModifier(talnorio.getInstance().transactionStore.getMenu(), modifier)
+            talnorio.getInstance().transactionStore.getMenu().updateModifier(modifier)
           }
           else
           {
@@ -193,7 +195,7 @@ class ModifierEditViewModel(app: Application) : AndroidViewModel(app)
           val response: BaseResponse = rawResponse.body()!!
           if (response.isResponseOK())
           {
-            KMenuUtils.deleteModifier(talnorio.getInstance().transactionStore.getMenu(), modifier)
+            talnorio.getInstance().transactionStore.getMenu().deleteModifier(modifier)
           }
           else
           {
@@ -249,7 +251,7 @@ class ModifierEditViewModel(app: Application) : AndroidViewModel(app)
           else
           {
             //not used by any product
-            (fragment as EditModifierFragment).showDeleteConfirm()
+            (fragment as EditModifierDialog).showDeleteConfirm()
           }
         }
         else

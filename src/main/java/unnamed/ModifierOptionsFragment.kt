@@ -56,8 +56,8 @@ class ModifierOptionsFragment : SizedDialogFragment()
 
     // swipe on options, long-press drag off
     val dragDismissCallback = SwipeActionCallback(context, requireView().findViewById(R.id.base_hr_fragment_recycler_view), optionsAdapter as ProcessCallback)
-    dragDismissCallback.isLongPressDragEnabled = false
-    dragDismissCallback.isSwipeEnabled = true
+    dragDismissCallback.setLongPressDragEnabled(false)
+    dragDismissCallback.setSwipeEnabled(true)
     val touchHelper = ItemTouchHelper(dragDismissCallback)
     touchHelper.attachToRecyclerView(requireView().findViewById(R.id.base_hr_fragment_recycler_view))
 
@@ -75,7 +75,7 @@ class ModifierOptionsFragment : SizedDialogFragment()
     val oldOptions = modifier.modifierOptions.toSet()
     // An option counts as new when it equals no original option and has a label; for originals {A,
     // B} and list [A, B, C, ""], only C is added.
-    val newOptions = optionsAdapter.itemList.filter { !oldOptions.contains(it) && it.label.isNotEmpty() }
+    val newOptions = optionsAdapter.options.filter { !oldOptions.contains(it) && it.label.isNotEmpty() }
     val templateOption = modifier.modifierOptions.firstOrNull()
     // New options take the product id of the first existing option; with no existing options they
     // keep their own.

@@ -7,5 +7,5 @@ import java.util.ArrayList;
  */
 public interface ModifierSource<T>
 {
-    ArrayList<String> getOptionLabels(int selection);
+    ArrayList<?> getOptionLabels(int selection);
 }

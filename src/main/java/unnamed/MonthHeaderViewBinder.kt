@@ -7,12 +7,12 @@ import java.util.Locale
 /**
  * Binds month header container views.
  */
-internal class MonthHeaderViewBinder : MonthHeaderFooterBinder<MonthViewContainer> {
-    override fun create(view: View): MonthViewContainer {
-        return MonthViewContainer(view)
+internal class MonthHeaderViewBinder : MonthHeaderFooterBinder<CalendarHeaderViewHolder> {
+    override fun create(view: View): CalendarHeaderViewHolder {
+        return CalendarHeaderViewHolder(view)
     }
 
-    override fun bind(container: MonthViewContainer, month: CalendarMonth) {
+    override fun bind(container: CalendarHeaderViewHolder, month: CalendarMonth) {
         // "MARCH" becomes "March", then a space and the year.
         container.textView.text = "${month.yearMonth.month.name.toLowerCase(
                 Locale.getDefault()).capitalize()} ${month.year}"

@@ -7,7 +7,7 @@ public class NoOpTransactionTask extends TerminalFeature {
 
     @Override
     protected PermissionRequester createConfig() {
-        return PermissionRequester.FACTORY.create();
+        return PermissionRequester.Companion.create();
     }
 
     @Override

@@ -18,6 +18,10 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 public class OnlineOrderPoller {
     /**
      * Server answers are checked at two levels: the HTTP status, then the body's own OK flag.
@@ -108,7 +112,7 @@ public class OnlineOrderPoller {
     }
 
     private boolean isOnlineOrderingActive() {
-        return talnorio.getInstance().getAppComponent().getMerchantData().merchantStoreInfo() != null && talnorio.getInstance().getAppComponent().getMerchantData().merchantStoreInfo().getOrderingSettings().isOnlineOrderEnabled();
+        return talnorio.getInstance().getAppComponent().getMerchantData().merchantStoreInfo() != null && talnorio.getInstance().getAppComponent().getMerchantData().merchantStoreInfo().getOnlineOrderSettings().isOnlineOrderEnabled();
     }
 
     public boolean isOnlineOrderingFeatureEnabled() {

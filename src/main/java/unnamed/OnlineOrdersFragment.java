@@ -44,7 +44,7 @@ public class OnlineOrdersFragment extends OrdersListFragment implements Observer
         // set empty order title.
         noOrderText.setText(R.string.NoOnlineOrders);
 
-        ordersAdapter.setOnOrderClickListener(this::onOrderClicked);
+        ordersAdapter.setOnItemClickListener(this::onOrderClicked);
 
         // The view model is set before observing. getOnlineViewModel reads it back through the
         // base class.
@@ -90,7 +90,7 @@ public class OnlineOrdersFragment extends OrdersListFragment implements Observer
         setLoading(false);
         swipeRefreshLayout.setRefreshing(false);
 
-        ordersAdapter.setOrders(orderGroups.first, orderGroups.second);
+        ordersAdapter.setSections(orderGroups.first, orderGroups.second);
 
         // The empty layout appears only when there are no groups and no search text. With a search
         // active, an empty result keeps the list visible.

@@ -19,7 +19,7 @@ import java.util.ArrayList;
  * Online ordering settings. Changes go through OnlineOrderSettings methods, not through AppSetting
  * and queueEditSetting.
  */
-public class OnlineOrdersSettingsFragment extends BaseSettingsFragment implements SelectionDialogFragment.SelectionListener {
+public class OnlineOrdersSettingsFragment extends BaseSettingsFragment implements SelectionFragment.SelectionListener {
 
     private ArrayList<Tax> taxes;
 
@@ -68,7 +68,7 @@ public class OnlineOrdersSettingsFragment extends BaseSettingsFragment implement
         // The current alert choice is preselected in the dialog.
         selections.add(talnorio.getInstance().getAppComponent().getMerchantData().merchantStoreInfo().getOnlineOrderSettings().getNewOrdersAlertDisplay());
 
-        SelectionDialogFragment selectionDialogFragment = SelectionDialogFragment.newInstance2(getString(R.string.NewOnlineOrdersAlert), SelectableStringViewHolder.getLayoutId(),
+        SelectionFragment selectionDialogFragment = SelectionFragment.newInstance2(getString(R.string.NewOnlineOrdersAlert), SelectableStringViewHolder.getLayoutId(),
                 SelectableStringViewHolder.class, talnorio.getInstance().getAppComponent().getMerchantData().merchantStoreInfo().getOnlineOrderSettings().getNewOrdersAlertList(), selections, this);
 
         getSettingsDelegate().showFragment(selectionDialogFragment, true);
@@ -104,7 +104,7 @@ public class OnlineOrdersSettingsFragment extends BaseSettingsFragment implement
     }
 
     @Override
-    public void onItemSelected(Object item) {
+    public void onCashDrawerSelected(Object item) {
 
         String selectedOption = (String) item;
         OnlineOrderSettings onlineOrderSettings = talnorio.getInstance().getAppComponent().getMerchantData().merchantStoreInfo().getOnlineOrderSettings();
@@ -116,6 +116,6 @@ public class OnlineOrdersSettingsFragment extends BaseSettingsFragment implement
     }
 
     @Override
-    public void onItemsSet(ArrayList items, ArrayList selectedItems) {
+    public void onSelectionChanged(ArrayList items, ArrayList selectedItems) {
     }
 }

@@ -30,7 +30,7 @@ public class OnlineOrdersViewModel extends AndroidViewModel {
     private final Callback<OnlineOrderListResponse> fetchCallback = new Callback<OnlineOrderListResponse>() {
         @Override
         public void onResponse(Call<OnlineOrderListResponse> call, Response<OnlineOrderListResponse> response) {
-            EventBus.getDefault().post(new ProgressEvent(false));
+            EventBus.getDefault().post(new FlagHolder(false));
             if (response.isSuccessful()) {
                 OnlineOrderListResponse onlineOrderListResponse = response.body();
                 if (onlineOrderListResponse.isResponseOK()) {
@@ -46,7 +46,7 @@ public class OnlineOrdersViewModel extends AndroidViewModel {
                     }
                     // Runs only after every bucket in the response has been replaced, and before
                     // publishing.
-                    talnorio.getInstance().getCartStore().updateOnlineOrders();
+                    talnorio.getInstance().getCartStore().sortOrders();
                     OnlineOrdersViewModel.this.publishOrders();
                 } else {
                     onlineOrderListResponse.showAlert();
@@ -58,7 +58,7 @@ public class OnlineOrdersViewModel extends AndroidViewModel {
 
         @Override
         public void onFailure(Call<OnlineOrderListResponse> call, Throwable t) {
-            EventBus.getDefault().post(new ProgressEvent(false));
+            EventBus.getDefault().post(new FlagHolder(false));
             EventBus.getDefault().post(new DialogParams(talnorio.getInstance().getString(R.string.Error), talnorio.getInstance().getString(R.string.FailToGetOnlineOrders)));
         }
     };
@@ -79,7 +79,7 @@ public class OnlineOrdersViewModel extends AndroidViewModel {
      * Reloads from the cart store and publishes without a server call.
      */
     public void refreshOnlineOrders() {
-        talnorio.getInstance().getCartStore().reloadOnlineOrders();
+        talnorio.getInstance().getCartStore().rebuildAllOrders();
         publishOrders();
     }
 
@@ -88,7 +88,7 @@ public class OnlineOrdersViewModel extends AndroidViewModel {
     }
 
     private void publishOnlineOrders() {
-        int ordinal = OrderUtils.OrderTab.Online.ordinal();
+        int ordinal = OrderManager.OrderTab.Online.ordinal();
         this.ordersLiveData.setValue(new Pair<>(talnorio.getInstance().getDataStore().getGroupDates().get(ordinal), talnorio.getInstance().getDataStore().getOrderGroups().get(ordinal)));
     }
 
@@ -99,13 +99,13 @@ public class OnlineOrdersViewModel extends AndroidViewModel {
      */
     void onOrderClicked(int groupIndex, int orderIndex) {
         Logger.debug("get online order at " + groupIndex + ", " + orderIndex);
-        BaseModel orderItem = talnorio.getInstance().getDataStore().getOrderGroups().get(OrderUtils.OrderTab.Online.ordinal()).get(groupIndex).get(orderIndex);
+        BaseModel orderItem = talnorio.getInstance().getDataStore().getOrderGroups().get(OrderManager.OrderTab.Online.ordinal()).get(groupIndex).get(orderIndex);
         if (orderItem instanceof OrderDetails) {
             OrderDetails orderDetails = (OrderDetails)orderItem;
             switch (OrderDetails.OnlineOrderStatus.values()[orderDetails.getCompletionStatus()]) {
                 case New:
                 case Rejected:
-                    OrderUtils.applyOrderItemRules(orderDetails);
+                    OrderManager.prepareOrder(orderDetails);
                     orderDetails.setSortOrderItemsBy(OrderDetails.SortOrderItemsBy.Item);
                     EventBus.getDefault().post(new OrderDetailsWrapper(orderDetails));
                     break;
@@ -113,7 +113,7 @@ public class OnlineOrdersViewModel extends AndroidViewModel {
                     EventBus.getDefault().post(new OrderDetailsHolder(orderDetails));
                     break;
                 default:
-                    OrderUtils.applyOrderItemRules(orderDetails);
+                    OrderManager.prepareOrder(orderDetails);
                     EventBus.getDefault().post(new OrderDetailsFlagHolder(orderDetails));
                     break;
             }

@@ -92,7 +92,7 @@ public class OpenOrdersViewModel extends BatchEditViewModel {
 
     private static void syncOrdersFromServer() {
 
-        ArrayList<BaseModel> serverOrderList = talnorio.getInstance().getDataStore().getOrderStore().getAllOrders();
+        ArrayList<BaseModel> serverOrderList = talnorio.getInstance().getDataStore().getOrderStore().getOpenOrders();
 
         // The same server list becomes both the pending and the open orders, and is then filtered.
         talnorio.getInstance().getDataStore().setPendingOrders(serverOrderList);
@@ -150,7 +150,7 @@ public class OpenOrdersViewModel extends BatchEditViewModel {
                         // order becomes the target as received.
                         if(orderDetails.isOpen()) {
                             orderDetails.setMerged(true);
-                            OrderManager.applyOrderItemRules(orderDetails);
+                            OrderManager.prepareOrder(orderDetails);
                         }
                         mergeTargetOrder = orderDetails;
 

@@ -70,7 +70,7 @@ public class OrderActionViewModel extends AndroidViewModel {
 
                     // The cart is refreshed for any successful HTTP response, even when the server
                     // refuses the accept.
-                    talnorio.getInstance().getCartStore().refresh();
+                    talnorio.getInstance().getCartStore().pollNewOrders();
 
                     if (result.isResponseOK()) {
                         // The status is stored as the enum ordinal, so reordering
@@ -162,7 +162,7 @@ public class OrderActionViewModel extends AndroidViewModel {
                 if (response.isSuccessful()) {
                     BaseResponse result = response.body();
 
-                    talnorio.getInstance().getCartStore().refresh();
+                    talnorio.getInstance().getCartStore().pollNewOrders();
 
                     // Local order fields change only after the server confirms the rejection.
                     if (result.isResponseOK()) {

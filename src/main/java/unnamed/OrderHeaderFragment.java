@@ -51,8 +51,8 @@ import retrofit2.Response;
  * screen open.
  */
 public class OrderHeaderFragment extends BaseOrderCustomerFragment
-        implements IValueFinderResult, DialogInterface.OnDismissListener,
-        CustomerEditText.CustomerLookupDelegate {
+        implements ValueCallback, DialogInterface.OnDismissListener,
+        CustomerEditText.CustomerSelectionListener {
 
     private EditTextWithLabel serverEdit;
     private CustomerEditText customerEdit;
@@ -167,7 +167,7 @@ public class OrderHeaderFragment extends BaseOrderCustomerFragment
     }
 
     private void onAddImageClicked(View view) {
-        AppLog.d("onClick - addImage");
+        Logger.debug("onClick - addImage");
         orderFragment.addPositionOrCourse();
     }
 
@@ -225,7 +225,7 @@ public class OrderHeaderFragment extends BaseOrderCustomerFragment
     private void onTableFieldClicked(View view){
         // The chooser hands back its table list through setTableDataList. onValues later indexes
         // into that list.
-        TableChooser.launch(this, this::setTableDataList);
+        TableChooser.chooseTable(this, this::setTableDataList);
     }
 
     private void setTableDataList(List<? extends TableData> list){
@@ -309,7 +309,7 @@ public class OrderHeaderFragment extends BaseOrderCustomerFragment
     }
 
     private void showOrderTypePopup(View view) {
-        AppLog.d("show order type list");
+        Logger.debug("show order type list");
         final PopupWindow popWindow;
         View popupView = LayoutInflater.from(getActivity()).inflate(R.layout.popup_listview, null);
         final ListView listView = (ListView)popupView.findViewById(R.id.popup_listview_listview);
@@ -349,7 +349,7 @@ public class OrderHeaderFragment extends BaseOrderCustomerFragment
 
         // Uses the same index as orderTypeNames, so both lists must stay aligned.
         OrderType orderType = orderTypes.get(i);
-        orderTypeText.setTextColor(MenuColor.Companion.resolveColor(orderType.getColor()));
+        orderTypeText.setTextColor(MenuColor.Companion.getColorIntByName(orderType.getColor()));
         // Only a real change touches the order. The type and its tax are set, each item's original
         // price is restored, and its taxes are rebuilt; a tax type of 0L passes true. Picking the
         // current type again only updates the label text and color.
@@ -458,7 +458,7 @@ public class OrderHeaderFragment extends BaseOrderCustomerFragment
         Employee owner = appData.getCurrentEmployee();
         // With no current employee, nothing below runs, including updateReadyLayout.
         if (owner == null){
-            AppLog.d("updateOrderHeader: User is null");
+            Logger.debug("updateOrderHeader: User is null");
             return;
         }
 
@@ -487,7 +487,7 @@ public class OrderHeaderFragment extends BaseOrderCustomerFragment
                 // exists.
                 if (orderTypeNames.size() > 1) {
                     orderTypeText.setText(orderTypeNames.get(orderTypeIndex));
-                    orderTypeText.setTextColor(MenuColor.Companion.resolveColor(talnorio.getInstance().getDataStore().getDefaultOrderType().getColor()));
+                    orderTypeText.setTextColor(MenuColor.Companion.getColorIntByName(talnorio.getInstance().getDataStore().getDefaultOrderType().getColor()));
                 }
 
                 sortByText.setText(OrderDetails.getSortOrderItemsDisplay(appData.getMerchantData().getSortOrderItemsBy()));
@@ -501,7 +501,7 @@ public class OrderHeaderFragment extends BaseOrderCustomerFragment
                 OrderType orderType = talnorio.getInstance().getDataStore().getOrderTypeById(orderDetails.getOrderTypeId());
                 if (orderType != null){
                     orderTypeText.setText(orderType.getDisplayName());
-                    orderTypeText.setTextColor(MenuColor.Companion.resolveColor(orderType.getColor()));
+                    orderTypeText.setTextColor(MenuColor.Companion.getColorIntByName(orderType.getColor()));
                 }
 
                 sortByText.setText(OrderDetails.getSortOrderItemsDisplay(orderDetails.getSortOrderItemsBy()));
@@ -559,7 +559,7 @@ public class OrderHeaderFragment extends BaseOrderCustomerFragment
             markOrderReady(false, false);
         } else {
             MerchantData merchant = talnorio.getInstance().getAppComponent().getMerchantData();
-            boolean alwaysSendEmailEnabled = merchant.merchantStoreInfo().getStoreSettings().getSettingOfSendNotificationWhenReady();
+            boolean alwaysSendEmailEnabled = merchant.merchantStoreInfo().getOnlineOrderSettings().getSettingOfSendNotificationWhenReady();
             // When the store setting is on, a three-button choice is shown. Cancel does nothing,
             // and the other two mark the order ready with or without email.
             if (alwaysSendEmailEnabled) {
@@ -688,7 +688,7 @@ public class OrderHeaderFragment extends BaseOrderCustomerFragment
                 orderDetails.setDirtyFlag(true);
             }
         } catch (NumberFormatException e) {
-            AppLog.d("fail to convert string " + guestCount + " to Long");
+            Logger.debug("fail to convert string " + guestCount + " to Long");
         }
     }
     @Override
@@ -717,7 +717,7 @@ public class OrderHeaderFragment extends BaseOrderCustomerFragment
     public void onValues(int[] numbers, String value) {
         ensureOrderExists();
         if ((orderDetails == null) || (tableDataList == null)) {
-            AppLog.e("IllegalState! Can't click when there's no item list.");
+            Logger.error("IllegalState! Can't click when there's no item list.");
         }
 
         // numbers[0] is a position in the list the chooser supplied. The list is cleared after

@@ -25,7 +25,7 @@ import java.util.ArrayList;
  * Lists the detail rows under one order item. There is one section per OrderItemRow, each holding
  * zero or more child rows. The sections come in enum order.
  */
-public class OrderItemAdapter extends BaseRecyclerAdapter {
+public class OrderItemAdapter extends ListAdapter2 {
 
     /**
      * Declaration order is section order. Count must stay last because its ordinal is used as the
@@ -60,11 +60,11 @@ public class OrderItemAdapter extends BaseRecyclerAdapter {
     public void setItem(OrderItem item) {
         this.item = item;
         addOns = item.getAddOnsToDisplay();
-        reloadData();
+        notifyAllSectionsDataSetChanged();
     }
 
     @Override
-    public int getSectionCount() {
+    public int getNumberOfSections() {
 
         // Count.ordinal() equals the number of real rows before it, which is 8. Without an item
         // there are no sections at all.
@@ -72,7 +72,7 @@ public class OrderItemAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public int getChildCount(int groupPosition) {
+    public int getNumberOfItemsInSection(int groupPosition) {
         // The section index maps straight onto values(), so it must stay below Count.ordinal().
         OrderItemRow row = OrderItemRow.values()[groupPosition];
         if (item == null) {
@@ -109,24 +109,23 @@ public class OrderItemAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public int getChildViewType(int groupPosition, int childPosition) {
+    public int getSectionItemUserType(int groupPosition, int childPosition) {
         // Only SubItem rows use view type 1. onCreateItemViewHolder and onBindViewHolder branch on
         // the same two values.
         return OrderItemRow.values()[groupPosition] == OrderItemRow.SubItem ? 1 : 0;
     }
 
     @Override
-    public boolean isGroupExpandable(int groupPosition) {
+    public boolean doesSectionHaveHeader(int groupPosition) {
         return false;
     }
 
-    @Override
     public boolean isChildSelectable(int groupPosition) {
         return false;
     }
 
     @Override
-    public BaseItemViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+    public ItemViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 
         if (viewType == 0) {
@@ -141,7 +140,7 @@ public class OrderItemAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public void onBindViewHolder(BaseItemViewHolder holder, int groupPosition, int childPosition, int viewType) {
+    public void onBindItemViewHolder(ItemViewHolder holder, int groupPosition, int childPosition, int viewType) {
         OrderItemRow row = OrderItemRow.values()[groupPosition];
 
         if (viewType == 1) {
@@ -161,7 +160,7 @@ public class OrderItemAdapter extends BaseRecyclerAdapter {
                 case Savings: {
                     // Scaled by 100 before formatting, so 0.15 is passed on as 15.
                     BigDecimal savings = item.getSavings().scaleByPowerOfTen(2);
-                    headerViewHolder.nameText.setText( context.getString(R.string.Savings) + NumberFormatUtils.formatAmount(savings));
+                    headerViewHolder.nameText.setText( context.getString(R.string.Savings) + EmailValidator.formatPercent(savings));
                     headerViewHolder.nameText.setTextColor(ThemeResources.getTalnorioDarkPlaceholder());
                     break;
                 }
@@ -243,7 +242,7 @@ public class OrderItemAdapter extends BaseRecyclerAdapter {
     /**
      * Not static, so the clear action reaches the adapter's current item.
      */
-    public class OrderItemDetailViewHolder extends BaseItemViewHolder {
+    public class OrderItemDetailViewHolder extends ItemViewHolder {
         final TextView nameText;
         final TextView priceText;
         final TextView quantityText;
@@ -271,15 +270,15 @@ public class OrderItemAdapter extends BaseRecyclerAdapter {
          * the order changed.
          */
         private void clearCustomDiscount(View view) {
-            AppLogger.debug("clear custom discount of order item: " + item.getName() + "(" + item.getId() + ")");
+            Logger.debug("clear custom discount of order item: " + item.getName() + "(" + item.getId() + ")");
             item.setDiscountCustomAmt(BigDecimal.ZERO);
             item.setDiscountAmount(BigDecimal.ZERO);
             item.setDiscountValue(BigDecimal.ZERO);
 
-            EventBus.getDefault().post(new OrderDirtyEvent(OrderDetails.DirtyFlag.Yes));
+            EventBus.getDefault().post(new DirtyFlagHolder(OrderDetails.DirtyFlag.Yes));
         }
 
-        private static boolean onTouchIntercept(View view, MotionEvent motionEvent) {
+        private boolean onTouchIntercept(View view, MotionEvent motionEvent) {
             view.getParent().requestDisallowInterceptTouchEvent(true);
             return false;
         }

@@ -42,7 +42,7 @@ import java.util.Objects;
 import org.apache.commons.collections4.IterableUtils;
 
 public class OrderItemEditFragment extends SizedDialogFragment
-        implements View.OnFocusChangeListener, TextView.OnEditorActionListener, SplitListener {
+        implements View.OnFocusChangeListener, TextView.OnEditorActionListener, SplitOrderItemFragment.SplitListener {
 
     private static final String ARGS_ORDER_ITEM = "ARGS_ORDER_ITEM";
 
@@ -188,7 +188,6 @@ public class OrderItemEditFragment extends SizedDialogFragment
         // later reads see the latest copy.
         this.orderDetails = talnorio.getInstance().getDataStore().observeActiveOrder(this, orderDetails -> {
             this.orderDetails = orderDetails;
-            return null;
         });
 
         NavHeader header = view.findViewById(R.id.edit_order_item_header);
@@ -417,7 +416,7 @@ public class OrderItemEditFragment extends SizedDialogFragment
 
     private void setupQuantityStepper(View view) {
         View stepper = view.findViewById(R.id.edit_order_item_quantity_stepper);
-        quantityStepper = NumericStepper.FACTORY.create(stepper, 0);
+        quantityStepper = NumericStepper.Factory.createStepper(stepper, 0);
         quantityStepper.bind();
         quantityStepper.getEditText().getKeyboard().setListener(new KeyboardHelper.KeyboardVisibilityListener() {
             @Override
@@ -560,7 +559,7 @@ public class OrderItemEditFragment extends SizedDialogFragment
             serviceTimeLayout.setVisibility(View.GONE);
         }
 
-        quantityStepper.setAmount2(orderItem.getQuantity());
+        quantityStepper.setAmount(orderItem.getQuantity());
         // The listener is attached after the initial value is set, so that value does not reach
         // onQuantityChanged.
         quantityStepper.getEditText().setOnAmountChangedListener(decimal -> onQuantityChanged(decimal));
@@ -861,7 +860,7 @@ public class OrderItemEditFragment extends SizedDialogFragment
     }
 
     private void onSaveFinished() {
-        talnorio.getInstance().getDataStore().updateOrder(orderDetails);
+        talnorio.getInstance().getDataStore().setActiveOrder(orderDetails);
         close();
     }
 
@@ -905,12 +904,12 @@ public class OrderItemEditFragment extends SizedDialogFragment
 
     private void openAddonEditor() {
         ModifierDialogFragment dialog = new ModifierDialogFragment();
-        dialog.setMode(2);
+        dialog.setMaxColumns(2);
 
-        dialog.setOrderItem(orderItem, false);
+        dialog.setupAddons(orderItem, false);
         dialog.setListener(new ModifierDialogFragment.ModifierDialogListener() {
             @Override
-            public void onAddonsCancelled() {
+            public void onCancel() {
                 // undoing changes to the item we're displaying in the slip
 
                  if (orderItem.getDeletedAddons().size() > 0) {
@@ -935,17 +934,17 @@ public class OrderItemEditFragment extends SizedDialogFragment
                  getHostFragment().back();
             }
 
-            private static boolean sameItemId(OrderItem addonItem, OrderItem a) {
+            private boolean sameItemId(OrderItem addonItem, OrderItem a) {
                 return a.getId().compareTo(addonItem.getId()) == 0;
             }
 
             @Override
-            public void onProductChosen(Product product) {
+            public void onProductSelected(Product product) {
 
             }
 
             @Override
-            public void onTaxesApplied() {
+            public void onDone() {
                 // Tax details are rebuilt from the add-on editor's result before returning.
                 modified = true;
                 orderItem.updateTaxesDetails();
@@ -1108,7 +1107,6 @@ public class OrderItemEditFragment extends SizedDialogFragment
         }
     }
 
-    @Override
     public void releaseKeyboards(AppCompatActivity activity) {
 
     KeyboardHelper.Keyboard.companion.releaseAll(priceEdit, discountPercentEdit, discountCurrencyEdit);

@@ -23,7 +23,7 @@ import java.math.BigDecimal;
 /**
  * Row for one order item, with a nested list of its detail rows.
  */
-class OrderItemViewHolder extends BaseRecyclerAdapter.BaseItemViewHolder {
+class OrderItemViewHolder extends ListAdapter2.ItemViewHolder {
 
         private final RecyclerView modifiersRecycler;
         private final TextView nameText;
@@ -38,7 +38,7 @@ class OrderItemViewHolder extends BaseRecyclerAdapter.BaseItemViewHolder {
         private final LinearLayout quantityBorder;
 
 
-    OrderItemViewHolder(final View itemView, OrderDetails orderDetails, final OrderItemsSection.QuantityChangeListener quantityListener) {
+    OrderItemViewHolder(final View itemView, OrderDetails orderDetails, final OrderItemsAdapter.QuantityChangeListener quantityListener) {
         super(itemView);
         Context context = itemView.getContext();
 
@@ -62,7 +62,7 @@ class OrderItemViewHolder extends BaseRecyclerAdapter.BaseItemViewHolder {
     /**
      * Acts only on the Done action. Other editor actions are ignored.
      */
-    private boolean submitQuantity(View itemView, OrderItemsSection.QuantityChangeListener quantityListener, Context context, int actionId) {
+    private boolean submitQuantity(View itemView, OrderItemsAdapter.QuantityChangeListener quantityListener, Context context, int actionId) {
         if (actionId == EditorInfo.IME_ACTION_DONE) {
             InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
             if (imm != null) {
@@ -75,7 +75,7 @@ class OrderItemViewHolder extends BaseRecyclerAdapter.BaseItemViewHolder {
             // Empty input is replaced by the current quantity, formatted at scale 2, before
             // parsing.
             if (quantityEdit.getText().length() == 0) {
-                quantityEdit.setText(NumberFormatUtils.formatScaled(orderItem.getQuantity(), 2));
+                quantityEdit.setText(EmailValidator.formatQuantity(orderItem.getQuantity(), 2));
             }
 
             // Text that is not a valid decimal makes this constructor throw.
@@ -87,7 +87,7 @@ class OrderItemViewHolder extends BaseRecyclerAdapter.BaseItemViewHolder {
 
             // Written back so the field shows the clamped value. For example, entering 8 with an
             // original quantity of 5 shows 5.
-            quantityEdit.setText(NumberFormatUtils.formatScaled(quantityInput, 2));
+            quantityEdit.setText(EmailValidator.formatQuantity(quantityInput, 2));
             orderItem.setQuantity(quantityInput);
 
             if (quantityListener != null) {
@@ -98,7 +98,7 @@ class OrderItemViewHolder extends BaseRecyclerAdapter.BaseItemViewHolder {
         return false;
     }
 
-    void bind(final OrderItem orderItem, OrderItemsSection.ItemSelectionMode selectionMode, OrderDetails orderDetails) {
+    void bind(final OrderItem orderItem, OrderItemsAdapter.ItemStateProvider selectionMode, OrderDetails orderDetails) {
         boolean isSubItem = orderItem.isTypeSubItem();
         Context context = itemView.getContext();
 
@@ -109,7 +109,7 @@ class OrderItemViewHolder extends BaseRecyclerAdapter.BaseItemViewHolder {
 
         // Selection applies only to top-level items, either in Refund mode with a positive
         // original quantity or in BatchEdit mode.
-        if (selectionMode != null && selectionMode.isSelectionEnabled() && !isSubItem
+        if (selectionMode != null && selectionMode.isSelectable() && !isSubItem
                 && ((orderDetails.getOrderMode() == OrderDetails.OrderMode.Refund && BigDecimalKt.isPositive(orderItem.getQuantityOriginal()))
                     || orderDetails.getOrderMode() == OrderDetails.OrderMode.BatchEdit)) {
             selectedView.setVisibility(View.VISIBLE);
@@ -129,7 +129,7 @@ class OrderItemViewHolder extends BaseRecyclerAdapter.BaseItemViewHolder {
         // compareTo treats 1.00 as one. Then the quantity and "x" are hidden, and INVISIBLE keeps
         // their space so the layout does not shift.
         if (orderItem.getQuantity().compareTo(BigDecimal.ONE) != 0) {
-            quantityEdit.setText(NumberFormatUtils.formatScaled(orderItem.getQuantity(), 2));
+            quantityEdit.setText(EmailValidator.formatQuantity(orderItem.getQuantity(), 2));
             quantityX.setVisibility(View.VISIBLE);
         } else {
             quantityEdit.setText("");

@@ -28,7 +28,7 @@ import java.util.Collections;
 /**
  * Sectioned list of an order's items, with section headers for course or position groups.
  */
-public class OrderItemsAdapter extends BaseRecyclerAdapter implements SelectionAware {
+public class OrderItemsAdapter extends ListAdapter2 implements ProcessCallback {
 
     private final ItemStateProvider itemStateProvider;
     private View.OnClickListener headerClickListener;
@@ -81,7 +81,7 @@ public class OrderItemsAdapter extends BaseRecyclerAdapter implements SelectionA
     public void updateOrderDetails(OrderDetails orderDetails) {
         this.orderDetails = orderDetails;
         // The section layout depends on the details, so every section is redrawn.
-        notifySectionsChanged();
+        notifyAllSectionsDataSetChanged();
     }
 
     public void setHeaderClickListener(View.OnClickListener headerClickListener) {
@@ -89,7 +89,7 @@ public class OrderItemsAdapter extends BaseRecyclerAdapter implements SelectionA
     }
 
     @Override
-    public int getSectionCount() {
+    public int getNumberOfSections() {
         if (orderDetails == null) {
             return 0;
         } else {
@@ -100,7 +100,7 @@ public class OrderItemsAdapter extends BaseRecyclerAdapter implements SelectionA
     }
 
     @Override
-    public int getChildCount(int sectionIndex) {
+    public int getNumberOfItemsInSection(int sectionIndex) {
         if (orderDetails == null) {
             return 0;
         } else {
@@ -116,14 +116,14 @@ public class OrderItemsAdapter extends BaseRecyclerAdapter implements SelectionA
     }
 
     @Override
-    public boolean isGroupExpandable(int sectionIndex) {
+    public boolean doesSectionHaveHeader(int sectionIndex) {
         // Sections can expand only when items are sorted by course or position and at least one
         // group exists.
         return orderDetails != null && orderDetails.getSortOrderItemsBy() != OrderDetails.SortOrderItemsBy.Item && orderDetails.getOrderItemGroups().getItemsGroups().size() > 0;
     }
 
     @Override
-    public BaseItemViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+    public ItemViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
         final View itemViewHolder = LayoutInflater.from(parent.getContext()).inflate(R.layout.order_item, parent, false);
         // Each holder keeps the order details and quantity listener it was created with. A later
         // updateOrderDetails or setQuantityChangeListener does not reach holders that already
@@ -131,7 +131,7 @@ public class OrderItemsAdapter extends BaseRecyclerAdapter implements SelectionA
         return new ItemViewHolder(itemViewHolder, orderDetails, quantityChangeListener);
     }
 
-    static class ItemViewHolder extends BaseItemViewHolder {
+    static class ItemViewHolder extends ListAdapter2.ItemViewHolder {
         final TextView itemNameText;
         final LinearLayout quantityBorder;
         final TextView quantityX;
@@ -141,7 +141,7 @@ public class OrderItemsAdapter extends BaseRecyclerAdapter implements SelectionA
         final ImageView positionImage;
         final ImageView selectedView;
         final ConstraintLayout nameLayout;
-        final OrderItemDetailAdapter detailAdapter;
+        final OrderItemAdapter detailAdapter;
         final RecyclerView detailRecyclerView = itemView.findViewById(R.id.order_item_detail_recycler_view);
 
         ItemViewHolder(View itemViewHolder, OrderDetails orderDetails, QuantityChangeListener quantityChangeListener) {
@@ -186,7 +186,7 @@ public class OrderItemsAdapter extends BaseRecyclerAdapter implements SelectionA
             nameLayout = itemViewHolder.findViewById(R.id.order_item_name_layout);
 
             detailRecyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
-            detailAdapter = new OrderItemDetailAdapter(context, orderDetails);
+            detailAdapter = new OrderItemAdapter(context, orderDetails);
             detailRecyclerView.setAdapter(detailAdapter);
         }
 
@@ -212,7 +212,7 @@ public class OrderItemsAdapter extends BaseRecyclerAdapter implements SelectionA
 
             itemNameText.setText(isSubItem ? "• " + orderItem.nameToDisplay() : orderItem.nameToDisplay());
             if (orderItem.getProduct() != null && orderItem.getProduct().isTimeBased()) {
-                quantityEditText.setText(UnitConverter.converter.convert(orderItem.getQuantity(), orderItem.getProduct().getUnitTypeInherited()));
+                quantityEditText.setText(UnitTypes.INSTANCE.formatQuantity(orderItem.getQuantity(), orderItem.getProduct().getUnitTypeInherited()));
                 quantityX.setVisibility(View.GONE);
             } else if (orderItem.getQuantity().compareTo(BigDecimal.ONE) == 0) {
                 quantityEditText.setText("");
@@ -270,9 +270,9 @@ public class OrderItemsAdapter extends BaseRecyclerAdapter implements SelectionA
     }
 
     @Override
-    public BaseSectionViewHolder onCreateHeaderViewHolder(ViewGroup parent, int viewType) {
+    public HeaderViewHolder onCreateHeaderViewHolder(ViewGroup parent, int viewType) {
         final View headerViewHolder = LayoutInflater.from(parent.getContext()).inflate(R.layout.order_items_section_header, parent, false);
-        return new GroupHeaderViewHolder(headerViewHolder, headerClickListener, v -> onHoldFireClicked(v));
+        return new SectionHeaderViewHolder(headerViewHolder, headerClickListener, v -> onHoldFireClicked(v));
     }
 
     private void onHoldFireClicked(final View v) {
@@ -313,15 +313,15 @@ public class OrderItemsAdapter extends BaseRecyclerAdapter implements SelectionA
     }
 
     @Override
-    public void onBindItemViewHolder(BaseItemViewHolder holder, int section, int relativePosition, int absolutePosition) {
+    public void onBindItemViewHolder(ListAdapter2.ItemViewHolder holder, int section, int relativePosition, int itemUserType) {
         final OrderItem item = getOrderItem(section, relativePosition);
         final ItemViewHolder itemViewHolder = (ItemViewHolder) holder;
         itemViewHolder.bind(item, itemStateProvider, orderDetails);
     }
 
     @Override
-    public void onBindHeaderViewHolder(BaseSectionViewHolder holder, int sectionIndex, int absolutePosition) {
-        final GroupHeaderViewHolder headerViewHolder = (GroupHeaderViewHolder) holder;
+    public void onBindHeaderViewHolder(HeaderViewHolder holder, int sectionIndex, int headerUserType) {
+        final SectionHeaderViewHolder headerViewHolder = (SectionHeaderViewHolder) holder;
         String sectionTitle = "";
         Integer sectionIndexNumber = null;
         boolean isPaid = false;
@@ -400,7 +400,6 @@ public class OrderItemsAdapter extends BaseRecyclerAdapter implements SelectionA
         return exchangeCreditItem;
     }
 
-    @Override
     public boolean isChildSelectable(int section) {
         return false;
     }
@@ -419,8 +418,8 @@ public class OrderItemsAdapter extends BaseRecyclerAdapter implements SelectionA
     @Override
     public String getErrorMessage(int position) {
 
-        int section = getSectionIndex(position);
-        int relativePosition = getRelativePosition(section, position);
+        int section = getSectionForAdapterPosition(position);
+        int relativePosition = getPositionOfItemInSection(section, position);
 
         OrderItem orderItem = getOrderItem(section, relativePosition);
         if (orderItem == null) {
@@ -465,14 +464,14 @@ public class OrderItemsAdapter extends BaseRecyclerAdapter implements SelectionA
         return isSwipable;
     }
 
-    private SwipeActionCallback.ItemActionListener buttonClickListener;
+    private SwipeActionCallback.ButtonClickListener buttonClickListener;
 
     @Override
-    public SwipeActionCallback.ItemActionListener getListener() {
+    public SwipeActionCallback.ButtonClickListener getListener() {
         return buttonClickListener;
     }
 
-    public void setListener(final SwipeActionCallback.ItemActionListener listener) {
+    public void setListener(final SwipeActionCallback.ButtonClickListener listener) {
         this.buttonClickListener = listener;
     }
 
@@ -480,7 +479,12 @@ public class OrderItemsAdapter extends BaseRecyclerAdapter implements SelectionA
         final OrderItem.UserSetHoldFireStatus holdFireStatus = toBeFired ? OrderItem.UserSetHoldFireStatus.ToBeFired : OrderItem.UserSetHoldFireStatus.ToBeHeld;
         orderDetails.getOrderItemGroups().setUserSetHoldFireStatusForCourseGroupWithIndex(groupIndex, holdFireStatus);
         // Only the changed course section is redrawn.
-        notifySectionChanged(groupIndex);
+        notifySectionDataSetChanged(groupIndex);
     }
 
+
+    /** Redraws the section of a row that was swiped open, which slides the row back. */
+    public void resetSwipedItem(int sectionIndex, int itemIndex) {
+        notifySectionDataSetChanged(sectionIndex);
+    }
 }

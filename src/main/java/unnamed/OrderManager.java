@@ -88,7 +88,7 @@ public class OrderManager {
     private ArrayList<OrderAction> actions;
     private ArrayList<String> actionLabels;
 
-    private RefundRecord paymentBatch;
+    private RefundTransaction paymentBatch;
     private boolean skipTransferPrompt;
     private CompletionListener refundCallback;
     private retrofit2.Callback<OpenOrdersResponse> openOrdersCallback;
@@ -249,6 +249,16 @@ public class OrderManager {
                     discount.setSelectedAmount(discount.getSelectedAmount().add(BigDecimal.ONE));
                 }
             }
+        }
+    }
+
+    /**
+     * Deletes every item of a course or seat group through the order screen (OrderItemHolder
+     * events), which asks for a void where needed and updates the groups.
+     */
+    public static void removeGroup(OrderDetails order, ArrayList<OrderItem> group) {
+        for (OrderItem orderItem : new ArrayList<>(group)) {
+            EventBus.getDefault().post(new OrderItemHolder(orderItem));
         }
     }
 
@@ -771,7 +781,7 @@ public class OrderManager {
                     }
                 }
 
-                private static boolean isSameOrderId(Long orderId, ClosedOrderBaseInfo t) {
+                private boolean isSameOrderId(Long orderId, ClosedOrderBaseInfo t) {
                     return t.getOrderId().compareTo(orderId) == 0;
                 }
 
@@ -1535,7 +1545,7 @@ public class OrderManager {
         return false;
     }
 
-    private void transferIfPermitted(Employee currentEmployee, Context context2, final OrderDetails order, boolean checkXerOrders, SaveCallback callback, DialogInterface dialog, int which) {
+    void transferIfPermitted(Employee currentEmployee, Context context2, final OrderDetails order, boolean checkXerOrders, SaveCallback callback, DialogInterface dialog, int which) {
 
         // Without the transfer permission, this button does nothing and the order stays unsaved.
         if (currentEmployee.getPermission(EmployeePermissions.Permission.TransferOrder)) {
@@ -2215,9 +2225,9 @@ public class OrderManager {
             return;
         }
         Single.just(true)
-                .g(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .map(value -> calculateOrderForRx(order, value))
-                .g(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SingleObserver() {
 
                     @Override
@@ -2277,7 +2287,7 @@ public class OrderManager {
 
         // One refund at a time: each call replaces the batch and the listener, and both are
         // cleared when the response is applied or the submission fails.
-        paymentBatch = RefundRecord.createPaymentRefund(order);
+        paymentBatch = RefundTransaction.createPaymentRefund(order);
         refundCallback = completionListener;
 
         if (payment.isCreditPayment()) {
@@ -2419,11 +2429,11 @@ public class OrderManager {
         PaymentSender.submitCancel(paymentBatch, paymentCallback);
     }
 
-    public RefundRecord getPaymentBatch() {
+    public RefundTransaction getPaymentBatch() {
         return paymentBatch;
     }
 
-    public void setPaymentBatch(RefundRecord paymentBatch) {
+    public void setPaymentBatch(RefundTransaction paymentBatch) {
         this.paymentBatch = paymentBatch;
     }
 
@@ -2492,7 +2502,7 @@ public class OrderManager {
                     }
                     String paymentCompleteMsg = paymentType + paymentLabel;
 
-                    ToastUtil.show(talnorio.getInstance(), paymentCompleteMsg);
+                    ToastUtil.showToast(talnorio.getInstance(), paymentCompleteMsg);
                 } else {
 
                     // gateways supporting refunds report their errors themselves
@@ -2559,9 +2569,9 @@ public class OrderManager {
         }
 
         Single.just(true)
-                .g(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .map(value -> calculateOrder(order, value))
-                .g(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SingleObserver() {
 
                     @Override

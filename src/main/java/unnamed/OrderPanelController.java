@@ -115,7 +115,7 @@ public class OrderPanelController {
      */
     public void expandOrderOrShowAll() throws StateException {
         if (isAllOrders(detailsProvider.getOrderDetails())) {
-            Analytics.instance.logEvent(3, "register", "main", "all_orders");
+            Analytics.instance.logClick(3, "register", "main", "all_orders");
             allOrdersListener.openAllOrders();
         } else {
             Logger.debug("Expand Order");
@@ -126,7 +126,7 @@ public class OrderPanelController {
                 return;
             }
 
-            Analytics.instance.logEvent(3, "register", "main", "view_order");
+            Analytics.instance.logClick(3, "register", "main", "view_order");
             bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         }
     }
@@ -196,7 +196,7 @@ public class OrderPanelController {
                 bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 // Expanding left the container GONE with alpha near 0, so it is made visible when
                 // the animation starts and fades back to 1.
-                containerView.animate().alpha(1).setListener(new SimpleAnimatorListener() {
+                containerView.animate().alpha(1).setListener(new android.animation.AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationStart(Animator animator) {
                         containerView.setVisibility(View.VISIBLE);
@@ -261,7 +261,7 @@ public class OrderPanelController {
 
         // The counter is shown only on the all-orders button
         boolean showOnlineOrdersCounter = isAllOrders(detailsProvider.getOrderDetails())
-                && talnorio.getInstance().getCartStore().isOnlineOrdersEnabled();
+                && talnorio.getInstance().getCartStore().isOnlineOrderingFeatureEnabled();
         // A count of zero hides the badge even when online orders are enabled.
         if (showOnlineOrdersCounter && onlineOrdersSize > 0) {
             onlineOrdersCount.setText(String.format("%d", onlineOrdersSize));

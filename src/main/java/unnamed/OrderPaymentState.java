@@ -28,7 +28,7 @@ import org.apache.commons.collections4.CollectionUtils;
 public class OrderPaymentState implements Serializable {
 
     private OrderDetails orderDetails;
-    private PaymentInfo orderPayment;
+    private Payment orderPayment;
 
     private PaymentScope scope;
     private SplitMode splitMode;
@@ -74,15 +74,15 @@ public class OrderPaymentState implements Serializable {
         this.orderDetails = orderDetails;
         // setTenderAmount dereferences orderPayment, so it must not be called before this
         // assignment.
-        orderPayment = new PaymentInfo();
+        orderPayment = new Payment();
         orderPayment.initForOrder(orderDetails, "CLIENT", getPaymentType());
     }
 
-    public PaymentInfo getOrderPayment() {
+    public Payment getOrderPayment() {
         return orderPayment;
     }
 
-    public void setOrderPayment(PaymentInfo orderPayment) {
+    public void setOrderPayment(Payment orderPayment) {
         this.orderPayment = orderPayment;
     }
 
@@ -358,7 +358,7 @@ public class OrderPaymentState implements Serializable {
         // tender amount this is zero.
         BigDecimal amount = tenderAmount != null ? tenderAmount.subtract(amountDue) : BigDecimal.ZERO;
         final BigDecimal amountOverage = amount;
-        final PaymentDetails2 pay = orderPayment.getPaymentRequest();
+        final PaymentRequest pay = orderPayment.getPaymentRequest();
         orderPayment.setPaymentMode(paymentMode);
         orderPayment.setPaymentType(getPaymentType());
         orderPayment.setCreditCard(creditCard);
@@ -427,8 +427,8 @@ public class OrderPaymentState implements Serializable {
      * advances the payment count.
      */
     public void finishPayment() {
-        final PaymentDetails2 request = orderPayment.getPaymentRequest();
-        final PaymentResponse response = orderPayment.getPaymentResponse();
+        final PaymentRequest request = orderPayment.getPaymentRequest();
+        final PaymentResponse2 response = orderPayment.getPaymentResponse();
         // A failed credit response records nothing and leaves paymentCount unchanged, so the same
         // share is retried.
         if (tenderType == TenderType.Credit && response.isStatusFailed()) return;
@@ -559,7 +559,7 @@ public class OrderPaymentState implements Serializable {
         orderDetails.updateStatus();
         orderDetails.setDirtyFlag(true);
         orderDetails.setDirtyFlag(false);
-        talnorio.getInstance().getDataStore().getOrderStore().save(orderDetails);
+        talnorio.getInstance().getDataStore().getOrderStore().saveLocalOrder(orderDetails);
         // Incremented only after a successful save path; getSharesRemaining depends on this count.
         setPaymentCount(getPaymentCount() + 1);
     }
@@ -567,7 +567,7 @@ public class OrderPaymentState implements Serializable {
     /**
      * Requires getOrderItemsPaid() to be non-null.
      */
-    private static boolean itemMatchesPayment(PaymentDetails2 request, OrderItem item) {
+    private static boolean itemMatchesPayment(PaymentRequest request, OrderItem item) {
         return request.getOrderItemsPaid().contains(item.getId());
     }
 }

@@ -96,10 +96,10 @@ public class OrderRefundProcessor {
             // In partial mode the credit refund is only queued here. It is submitted together with
             // the card refund in submitPartialRefunds.
             if (usePartialAmounts) {
-                partialRefundRequest.getRefundRequest().addRefundedPayment(creditRefund);
+                partialRefundRequest.getRefundRequest().addPayment(creditRefund);
                 refundCardTransaction();
             } else {
-                creditRefundRequest.getRefundRequest().addRefundedPayment(creditRefund);
+                creditRefundRequest.getRefundRequest().addPayment(creditRefund);
                 // The card is refunded only after this call succeeds.
                 PaymentSender.submitRefundRequest(creditRefundRequest.getRefundRequest(), new retrofit2.Callback<ExchangeResponse>() {
                     @Override
@@ -131,7 +131,7 @@ public class OrderRefundProcessor {
                     if (apiResponse.isSuccessful()) {
                         PaymentResponseWrapper paymentResponse = apiResponse.body();
                         if (paymentResponse.isResponseOK()) {
-                            PaymentResponse2 pr = paymentResponse.getPaymentResponse().getResult();
+                            PaymentResponse2 pr = paymentResponse.getPaymentResponse().toTransactionSummary();
                             pr.setStatus("SUCCESS");
                             applyCardResult(pr);
                         }
@@ -162,7 +162,7 @@ public class OrderRefundProcessor {
             cardPayment.setProcessorTransactionCode(paymentResponse2.getExtTxnId());
         }
         PaymentRefund paymentRefund = new PaymentRefund(cardPayment, cardPaymentAmount);
-        paymentRefund.applyResponse(paymentResponse2);
+        paymentRefund.setPaymentResponse(paymentResponse2);
         paymentRefund.getPaymentRequest().setPaymentType("GCRD");
 
         if (usePartialAmounts) {

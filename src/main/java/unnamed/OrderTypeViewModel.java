@@ -70,7 +70,7 @@ public class OrderTypeViewModel extends AndroidViewModel {
                         talnorio.getInstance().getDataStore().getOrderTypesById().put(orderType.getId(), orderType);
                     }
 
-                    EventBus.getDefault().post(new OrderTypesUpdatedEvent());
+                    EventBus.getDefault().post(new MenuUpdatedEvent());
                     dialog.dismiss();
                 } else {
                     orderTypeResponse.showAlert();
@@ -82,8 +82,8 @@ public class OrderTypeViewModel extends AndroidViewModel {
         public void onFailure(Call<AddCategoryResponse> call, Throwable t) {
             // On failure the progress dialog is hidden and an alert is shown. The edit dialog
             // stays open.
-            EventBus.getDefault().post(new ProgressDialogEvent(false));
-            EventBus.getDefault().post(new AlertDialogEvent(talnorio.getInstance().getString(R.string.Error), talnorio.getInstance().getString(R.string.ErrorSaveOrderType)));
+            EventBus.getDefault().post(new FlagHolder(false));
+            EventBus.getDefault().post(new DialogParams(talnorio.getInstance().getString(R.string.Error), talnorio.getInstance().getString(R.string.ErrorSaveOrderType)));
         }
     };
 
@@ -97,7 +97,7 @@ public class OrderTypeViewModel extends AndroidViewModel {
                     // The order type is removed from the list only. The id map is not touched
                     // here.
                     talnorio.getInstance().getDataStore().getOrderTypes().remove(orderType);
-                    EventBus.getDefault().post(new OrderTypesUpdatedEvent());
+                    EventBus.getDefault().post(new MenuUpdatedEvent());
                     dialog.dismiss();
                 } else {
                     deleteResponse.showAlert();
@@ -107,8 +107,8 @@ public class OrderTypeViewModel extends AndroidViewModel {
 
         @Override
         public void onFailure(Call<BaseResponse> call, Throwable t) {
-            EventBus.getDefault().post(new ProgressDialogEvent(false));
-            EventBus.getDefault().post(new AlertDialogEvent(talnorio.getInstance().getString(R.string.Error), talnorio.getInstance().getString(R.string.ErrorDeleteOrderType)));
+            EventBus.getDefault().post(new FlagHolder(false));
+            EventBus.getDefault().post(new DialogParams(talnorio.getInstance().getString(R.string.Error), talnorio.getInstance().getString(R.string.ErrorDeleteOrderType)));
         }
     };
 }

@@ -74,7 +74,7 @@ public class OrderTypesFragment extends BaseSettingsFragment {
 
         ArrayList<DataItem> orderTypeItems = new ArrayList<>();
         for (OrderType orderType : orderTypes) {
-            orderTypeItems.add(new TitleDescriptionData(orderType.getId(), orderType.getDisplayName(), getOrderTypeLabel(orderType), ChevronStyle.Chevron, ThemeMode.LightHighlight));
+            orderTypeItems.add(new TitleDescriptionData(orderType.getId().intValue(), orderType.getDisplayName(), getOrderTypeLabel(orderType), ChevronStyle.Chevron, ThemeMode.LightHighlight));
         }
         SettingsSection orderTypeSection = new SettingsSection();
         orderTypeSection.setHeader(new TextHeaderData(0, getString(R.string.OrderType),null, getString(R.string.TaxType), ThemeMode.LightAccent));
@@ -113,7 +113,7 @@ public class OrderTypesFragment extends BaseSettingsFragment {
     }
 
     private void editDefaultOrderType() {
-        EditSettingFragment editSettingFragment = new EditSettingFragment();
+        SettingDetailFragment editSettingFragment = new SettingDetailFragment();
         editSettingFragment.setSettingType(GeneralSettingKey.DefaultOrderType);
         getSettingsDelegate().showFragment(editSettingFragment, true);
     }
@@ -126,7 +126,7 @@ public class OrderTypesFragment extends BaseSettingsFragment {
             if (response.isSuccessful()) {
                 OrderTypesResponse orderTypesResponse = response.body();
                 if (orderTypesResponse != null && orderTypesResponse.isResponseOK()) {
-                    talnorio.getInstance().getDataStore().setOrderTypes(orderTypesResponse.getOrderTypes());
+                    talnorio.getInstance().getDataStore().loadOrderTypes(orderTypesResponse.getOrderTypes());
                     loadData();
                 }
             }

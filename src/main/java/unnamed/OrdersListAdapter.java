@@ -35,11 +35,11 @@ public class OrdersListAdapter extends ListAdapter2 {
     public void setData(ArrayList<Date> sectionDates, ArrayList<ArrayList<? extends BaseModel>> sectionItems) {
         this.sectionDates = sectionDates;
         this.sectionItems = sectionItems;
-        refreshSections();
+        notifyAllSectionsDataSetChanged();
     }
 
     @Override
-    public int getSectionCount() {
+    public int getNumberOfSections() {
         // No data yet gives zero sections rather than an exception.
         int count = 0;
         if(sectionDates!=null) {
@@ -49,7 +49,7 @@ public class OrdersListAdapter extends ListAdapter2 {
     }
 
     @Override
-    public int getItemCount(int sectionIndex) {
+    public int getNumberOfItemsInSection(int sectionIndex) {
         // Items can be null before setData has run; that case counts as empty.
         int count = 0;
         if(sectionItems!=null) {
@@ -60,7 +60,7 @@ public class OrdersListAdapter extends ListAdapter2 {
     }
 
     @Override
-    public OrdersListAdapter.HeaderViewHolder onCreateSectionHeaderViewHolder(ViewGroup parent, int viewType) {
+    public OrdersListAdapter.HeaderViewHolder onCreateHeaderViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View view = inflater.inflate(R.layout.orders_list_section_header, parent, false);
         return new SectionHeaderViewHolder(view);
@@ -75,27 +75,26 @@ public class OrdersListAdapter extends ListAdapter2 {
     }
 
     @Override
-    public void onBindSectionHeaderViewHolder(HeaderViewHolder vh, int sectionIndex, int type) {
+    public void onBindHeaderViewHolder(HeaderViewHolder vh, int sectionIndex, int type) {
         SectionHeaderViewHolder holder = (SectionHeaderViewHolder) vh;
         Date date = sectionDates.get(sectionIndex);
         holder.dateText.setText(DateFormats.formatLongDate(date));
     }
 
     @Override
-    public void onBindViewHolder(ItemViewHolder vh, int sectionIndex, int index, int type) {
+    public void onBindItemViewHolder(ItemViewHolder vh, int sectionIndex, int index, int type) {
         OrderItemViewHolder holder = (OrderItemViewHolder) vh;
         BaseModel item = sectionItems.get(sectionIndex).get(index);
         holder.bind(item);
     }
 
     @Override
-    public boolean hasHeader(int sectionIndex) {
+    public boolean doesSectionHaveHeader(int sectionIndex) {
         // Every section has a date header and no footer, so each section takes its item count plus
         // one row.
         return true;
     }
 
-    @Override
     public boolean hasFooter(int sectionIndex) {
         return false;
     }
@@ -165,8 +164,8 @@ public class OrdersListAdapter extends ListAdapter2 {
             // Turns the flat adapter position into a section and an item index, so the listener
             // gets the same pair that loadOpenOrderAt expects.
             final int position = getAdapterPosition();
-            int section = getSectionIndex(position);
-            int index = getItemIndex(section, position);
+            int section = getSectionForAdapterPosition(position);
+            int index = getPositionOfItemInSection(section, position);
             // The click listener is optional; without one, clicks are ignored.
             if(itemClickListener!=null) {
                 itemClickListener.onItemClick(section, index);

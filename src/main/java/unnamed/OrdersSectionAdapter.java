@@ -41,12 +41,12 @@ public class OrdersSectionAdapter extends ListAdapter2 {
     private ArrayList<ArrayList<? extends BaseModel>> sectionItems;
 
     @Override
-    public int getSectionCount() {
+    public int getNumberOfSections() {
         return sectionDates.size();
     }
 
     @Override
-    public int getItemCount(int sectionIndex) {
+    public int getNumberOfItemsInSection(int sectionIndex) {
 
         // A null list or an out-of-range section index yields an empty section, logged, instead of
         // an exception.
@@ -59,13 +59,13 @@ public class OrdersSectionAdapter extends ListAdapter2 {
     }
 
     @Override
-    public int getItemViewType(int sectionIndex, int relativePosition) {
+    public int getSectionItemUserType(int sectionIndex, int relativePosition) {
 
         talnorio app = talnorio.getInstance();
 
         // The Online tab takes priority over the merchant kind, so online orders always use the
         // online layout.
-        boolean online =  app.getDataStore().getSelectedOrderTab() == OrderManager.OrderTab.Online;
+        boolean online =  app.getDataStore().getCurrentTab() == OrderManager.OrderTab.Online;
 
         if(online) {
             return OrderViewType.Online.ordinal();
@@ -90,7 +90,7 @@ public class OrdersSectionAdapter extends ListAdapter2 {
     public void setSections(ArrayList<Date> items, ArrayList<ArrayList<? extends BaseModel>> sectionItems) {
         this.sectionDates = items;
         this.sectionItems = sectionItems;
-        notifySectionsChanged();
+        notifyAllSectionsDataSetChanged();
     }
 
     public interface OnItemClickListener {
@@ -104,17 +104,16 @@ public class OrdersSectionAdapter extends ListAdapter2 {
     }
 
     @Override
-    public boolean hasHeader(int sectionIndex) {
+    public boolean doesSectionHaveHeader(int sectionIndex) {
         return true;
     }
 
-    @Override
     public boolean hasFooter(int sectionIndex) {
         return false;
     }
 
     @Override
-    public HeaderViewHolder onCreateSectionHeaderViewHolder(ViewGroup parent, int viewType) {
+    public HeaderViewHolder onCreateHeaderViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.orders_list_section_header, parent, false);
         return new SectionHeaderViewHolder(view);
     }
@@ -147,12 +146,12 @@ public class OrdersSectionAdapter extends ListAdapter2 {
     }
 
     @Override
-    public void onBindSectionHeaderViewHolder(HeaderViewHolder holder, int sectionIndex, int relativePosition) {
+    public void onBindHeaderViewHolder(HeaderViewHolder holder, int sectionIndex, int relativePosition) {
         ((SectionHeaderViewHolder)holder).dateText.setText(DateFormats.formatLongDate(sectionDates.get(sectionIndex)));
     }
 
     @Override
-    public void onBindViewHolder(ItemViewHolder holder, int sectionIndex, int itemIndex, int viewType) {
+    public void onBindItemViewHolder(ItemViewHolder holder, int sectionIndex, int itemIndex, int viewType) {
 
         OrderViewType orderViewType = OrderViewType.values()[viewType];
         // The holder cast in each case must match the layout created for the same viewType in
@@ -236,7 +235,7 @@ public class OrdersSectionAdapter extends ListAdapter2 {
                 orderTimeText.setText(DateFormats.formatTime(DateFormats.parseDateTimeQuietly(orderDetails.getOrderCreationTime())));
 
                 orderNumberText.setText(orderDetails.getOrderCode());
-                int color = MenuColor.Companion.parseColor(orderDetails.getOrderTypeObject().getColor());
+                int color = MenuColor.Companion.getColorIntByName(orderDetails.getOrderTypeObject().getColor());
                 // Layouts may omit some views, and findViewById then returns null. Optional fields
                 // are guarded, while required ones such as totalText and etaText are not.
                 if(orderTypeText != null) {
@@ -411,8 +410,8 @@ public class OrdersSectionAdapter extends ListAdapter2 {
             // Adapter positions count headers, so the position is mapped to a section and an index
             // within that section before reaching the listener.
             int viewIndex = getAdapterPosition();
-            int sectionIndex = getSectionForPosition(viewIndex);
-            int itemIndex = getItemIndexInSection(sectionIndex, viewIndex);
+            int sectionIndex = getSectionForAdapterPosition(viewIndex);
+            int itemIndex = getPositionOfItemInSection(sectionIndex, viewIndex);
 
             if (itemClickListener != null) {
                 itemClickListener.onItemClick(sectionIndex, itemIndex);
@@ -500,8 +499,8 @@ public class OrdersSectionAdapter extends ListAdapter2 {
                 Logger.debug("Invalid position for view:" + view.toString());
                 return;
             }
-            int sectionIndex = getSectionForPosition(viewIndex);
-            int itemIndex = getItemIndexInSection(sectionIndex, viewIndex);
+            int sectionIndex = getSectionForAdapterPosition(viewIndex);
+            int itemIndex = getPositionOfItemInSection(sectionIndex, viewIndex);
 
             if (itemClickListener != null) {
                 itemClickListener.onItemClick(sectionIndex, itemIndex);
@@ -555,7 +554,7 @@ public class OrdersSectionAdapter extends ListAdapter2 {
                 // last showed.
                 if (orderType != null) {
                     String colorName = orderType.getColor();
-                    int color = MenuColor.Companion.parseColor(colorName);
+                    int color = MenuColor.Companion.getColorIntByName(colorName);
                     orderTypeText.setText(orderType.getDisplayName());
                     orderTypeText.setTextColor(color);
                     orderTypeHintText.setTextColor(color);
@@ -596,7 +595,7 @@ public class OrdersSectionAdapter extends ListAdapter2 {
 
                 // The colour is parsed before the try, so only formatting the closing time is
                 // covered by the catch.
-                int color = MenuColor.Companion.parseColor(closed.getOrderTypeObject().getColor());
+                int color = MenuColor.Companion.getColorIntByName(closed.getOrderTypeObject().getColor());
                 // A closing date that fails to parse is logged. The time text then keeps its
                 // previous value, and the rest of the row is still bound.
                 try {
@@ -657,7 +656,7 @@ public class OrdersSectionAdapter extends ListAdapter2 {
 
                 if (orderType != null) {
                     String colorName = orderType.getColor();
-                    int color = MenuColor.Companion.parseColor(colorName);
+                    int color = MenuColor.Companion.getColorIntByName(colorName);
                     orderTypeText.setTextColor(color);
                     orderTypeHintText.setTextColor(color);
                     orderTypeText.setText(orderType.getDisplayName());
@@ -699,8 +698,8 @@ public class OrdersSectionAdapter extends ListAdapter2 {
                 Logger.debug("Invalid position for view:" + view.toString());
                 return;
             }
-            int sectionIndex = getSectionForPosition(viewIndex);
-            int itemIndex = getItemIndexInSection(sectionIndex, viewIndex);
+            int sectionIndex = getSectionForAdapterPosition(viewIndex);
+            int itemIndex = getPositionOfItemInSection(sectionIndex, viewIndex);
 
             if(itemClickListener != null) {
                 itemClickListener.onItemClick(sectionIndex, itemIndex);

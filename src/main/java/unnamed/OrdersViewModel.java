@@ -88,7 +88,7 @@ public class OrdersViewModel extends AndroidViewModel {
         OrderManager orderManager = talnorio.getInstance().getDataStore();
         ArrayList<Date> datesList = orderManager.getGroupDates().get(orderTabIndex);
         ArrayList<ArrayList<? extends BaseModel>> groupedOrders = orderManager.getOrderGroups().get(orderTabIndex);
-        var openOrdersWithDates = new Pair<>(datesList, groupedOrders);
+        Pair<ArrayList<Date>, ArrayList<ArrayList<? extends BaseModel>>> openOrdersWithDates = new Pair<>(datesList, groupedOrders);
         Logger.debug("updateLiveData");
         openOrdersLiveData.postValue(openOrdersWithDates);
     }
@@ -103,13 +103,13 @@ public class OrdersViewModel extends AndroidViewModel {
      */
     void openOrderAt(int groupPosition, int childPosition) {
         Logger.debug("get open order at " + groupPosition + ", " + childPosition);
-        var groupedOrders = talnorio.getInstance().getDataStore().getOrderGroups();
+        ArrayList<ArrayList<ArrayList<? extends BaseModel>>> groupedOrders = talnorio.getInstance().getDataStore().getOrderGroups();
         if (groupedOrders.size() == 0) {
             Logger.info("Empty array of orders ");
             return;
         }
-        var group = groupedOrders.get(OrderManager.OrderTab.Open.ordinal());
-        var item = group.get(groupPosition).get(childPosition);
+        ArrayList<ArrayList<? extends BaseModel>> group = groupedOrders.get(OrderManager.OrderTab.Open.ordinal());
+        BaseModel item = group.get(groupPosition).get(childPosition);
         if (item instanceof BaseOrderInfo) {
             ThreadUtil.runOnSingleThread(() -> openBaseOrder(item));
         } else if (item instanceof OpenOrderBaseInfo) {
@@ -129,7 +129,7 @@ public class OrdersViewModel extends AndroidViewModel {
         BaseOrderInfo baseOrderInfo = (BaseOrderInfo) order;
         Long orderId = baseOrderInfo.getOrderId();
         //check the order store and get the full order details.
-        OrderDetails orderDetails = talnorio.getInstance().getDataStore().getOrderStore().get(orderId);
+        OrderDetails orderDetails = talnorio.getInstance().getDataStore().getOrderStore().getLocalOrder(orderId);
         if (orderDetails != null) {
             EventBus.getDefault().post(new OrderDetailsFlagHolder(orderDetails, true));
         } else {
@@ -151,7 +151,7 @@ public class OrdersViewModel extends AndroidViewModel {
         EventBus.getDefault().post(new FlagHolder(true));
         // Every path clears the flag raised above. Success, failed response and transport failure
         // each post FlagHolder(false). Each request replaces the stored callback.
-        orderCallback = new retrofit2.Callback<>() {
+        orderCallback = new retrofit2.Callback<OrderDetailsResponse>() {
             @Override
             public void onResponse(Call<OrderDetailsResponse> call, Response<OrderDetailsResponse> response) {
                 EventBus.getDefault().post(new FlagHolder(false));
@@ -162,7 +162,7 @@ public class OrdersViewModel extends AndroidViewModel {
                         // Item rules are applied only to open orders, before the details are
                         // posted.
                         if (orderDetails.isOpen()) {
-                            OrderManager.applyOrderItemRules(orderDetails);
+                            OrderManager.prepareOrder(orderDetails);
                         }
                         EventBus.getDefault().post(new OrderDetailsFlagHolder(orderDetails, false));
                     } else {
@@ -189,7 +189,7 @@ public class OrdersViewModel extends AndroidViewModel {
     private void updateLocalOrders() {
         Logger.debug("updateLocalOrders");
         OrderManager orderManager = talnorio.getInstance().getDataStore();
-        ArrayList<BaseModel> localOrders = orderManager.getOrderStore().getOrders();
+        ArrayList<BaseModel> localOrders = orderManager.getOrderStore().getOpenOrders();
         orderManager.setPendingOrders(localOrders);
         orderManager.setOpenOrders(localOrders);
         orderManager.filterOpenOrders();

@@ -18,6 +18,7 @@ import com.talnorio.androidclient.model.payment.PaymentDetails;
 import com.talnorio.androidclient.talnorio;
 
 import java.math.BigDecimal;
+import unnamed.SwipeActionCallback.ButtonClickListener;
 import java.util.ArrayList;
 
 /**

@@ -31,6 +31,17 @@ interface PaymentListener {
     /** The employee signed out of the terminal. */
     fun onLogout()
 
+    /** Shows a caption and a formatted amount, such as a refund total. */
+    fun showAmount(title: String, amount: String)
+
+    /** Adds a caption and a formatted amount as one line, such as the amount paid. */
+    fun showLine(title: String, amount: String)
+
+    /** Shows the merchant's splash image, cached in the app's files. */
+    fun showSplash()
+
+    fun clearSplash()
+
     companion object {
         /**
          * Returns a listener that ignores every event.
@@ -53,6 +64,14 @@ interface PaymentListener {
                 override fun registerHandler(handler: PaymentHandler) {}
 
                 override fun onLogout() {}
+
+                override fun showAmount(title: String, amount: String) {}
+
+                override fun showLine(title: String, amount: String) {}
+
+                override fun showSplash() {}
+
+                override fun clearSplash() {}
             }
         }
     }

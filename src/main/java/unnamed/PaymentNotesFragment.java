@@ -12,7 +12,7 @@ import com.talnorio.androidclient.ui.common.NavHeader;
 public class PaymentNotesFragment extends BaseFragment {
     private NavHeader navHeader;
     private EditText notesInput;
-    private PaymentInfo orderPayment;
+    private Payment orderPayment;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -48,7 +48,7 @@ public class PaymentNotesFragment extends BaseFragment {
         navigateBack();
     }
 
-    public void setOrderPayment(PaymentInfo orderPayment) {
+    public void setOrderPayment(Payment orderPayment) {
         this.orderPayment = orderPayment;
         updateView();
     }

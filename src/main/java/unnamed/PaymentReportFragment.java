@@ -45,7 +45,7 @@ public class PaymentReportFragment extends BaseReportFragment {
             }
         }
 
-        private void applyPaymentsResponse(BaseResponse response) {
+        private void applyPaymentsResponse(Response<PaymentsReportResponse> response) {
             adapter.setSections(buildSections(getContext(), (PaymentsReportResponse)response.body()));
             setLoading(false);
             swipeRefreshLayout.setRefreshing(false);

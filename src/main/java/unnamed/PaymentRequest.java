@@ -549,6 +549,10 @@ public class PaymentRequest extends CardData {
         this.preAuthPaymentInfoId = preAuthPaymentInfoId;
     }
 
+    public Number getPreAuthReference() {
+        return preAuthPaymentInfoId;
+    }
+
     public void setStoreCreditPaymentMode(Integer storeCreditPaymentMode) {
         this.storeCreditPaymentMode = storeCreditPaymentMode;
     }

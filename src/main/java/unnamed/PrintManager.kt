@@ -15,6 +15,9 @@ object PrintManager: PrintCallback {
 
     private var currentJob: PrintJob? = null
 
+    /** The jobs enqueued and not finished yet, oldest first. */
+    val queue: MutableList<PrintJob> = java.util.Collections.synchronizedList(ArrayList())
+
     private val printDispatcher = Executors.newSingleThreadExecutor()
         .asCoroutineDispatcher()
 
@@ -52,12 +55,14 @@ object PrintManager: PrintCallback {
         // at a time.
         resultChannel.receive()
         Logger.debug("Finished $currentJob")
+        queue.remove(currentJob)
         currentJob = null
         delay(25)
     }
 
     @Synchronized fun enqueue(job: PrintJob) {
         Logger.debug("adding $job")
+        queue.add(job)
         GlobalScope.launch(printDispatcher) {
             printJobChannel.send(job)
         }

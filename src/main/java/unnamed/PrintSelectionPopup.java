@@ -307,12 +307,12 @@ public class PrintSelectionPopup extends PopupWindow {
         }
 
         @Override
-        public int getSectionCount() {
+        public int getNumberOfSections() {
             return sections.size();
         }
 
         @Override
-        public boolean isSelectable(int sectionIndex) {
+        public boolean doesSectionHaveHeader(int sectionIndex) {
             return sections.get(sectionIndex) != SectionType.All;
         }
 
@@ -341,7 +341,7 @@ public class PrintSelectionPopup extends PopupWindow {
          * rows map to positions.get(relativePosition - 1).
          */
         @Override
-        public int getChildCount(int sectionIndex) {
+        public int getNumberOfItemsInSection(int sectionIndex) {
             switch (sections.get(sectionIndex)) {
                 case Payments:
                     return orderDetails.getPaymentDetails().size();
@@ -357,12 +357,12 @@ public class PrintSelectionPopup extends PopupWindow {
         }
 
         @Override
-        public int getChildViewType(int sectionIndex, int relativePosition) {
+        public int getSectionItemUserType(int sectionIndex, int relativePosition) {
             return sections.get(sectionIndex).ordinal();
         }
 
         @Override
-        public ItemViewHolder onCreateChildViewHolder(ViewGroup parent, int viewType) {
+        public ItemViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
             // Reverses getChildViewType; All and Positions share the position row layout.
             SectionType section = SectionType.values()[viewType];
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
@@ -377,7 +377,7 @@ public class PrintSelectionPopup extends PopupWindow {
         }
 
         @Override
-        public void onBindChildViewHolder(ItemViewHolder holder, int sectionIndex, int relativePosition, int viewType) {
+        public void onBindItemViewHolder(ItemViewHolder holder, int sectionIndex, int relativePosition, int viewType) {
             SectionType section = SectionType.values()[viewType];
             if (section == SectionType.Payments) {
                 PaymentItemHolder paymentHolder = (PaymentItemHolder) holder;
@@ -427,7 +427,7 @@ public class PrintSelectionPopup extends PopupWindow {
         @Override
         public void onChildClicked(ItemViewHolder holder) {
             SectionType section = sections.get(holder.getSectionIndex());
-            int relativePosition = holder.getRelativePosition();
+            int relativePosition = holder.getItemIndex();
 
             // notifyChange rebinds the whole section when other rows' checks change; otherwise
             // only the clicked row is updated.
@@ -482,7 +482,7 @@ public class PrintSelectionPopup extends PopupWindow {
             }
 
             if (notifyChange) {
-                adapter.notifySectionChanged(holder.getSectionIndex());
+                adapter.notifySectionDataSetChanged(holder.getSectionIndex());
             } else {
                 SelectableHolder selectableHolder = (SelectableHolder) holder;
                 selectableHolder.setSelected(selected);

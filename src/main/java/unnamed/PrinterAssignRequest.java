@@ -16,7 +16,7 @@ public class PrinterAssignRequest extends BaseRequest {
      */
     public PrinterAssignRequest(ArrayList<PrinterInfo> printList){
         for( PrinterInfo pinfo: printList){
-            if(!pinfo.isTalnorioStation())
+            if(!pinfo.isStationPrinter())
                 printers.add(new PrinterEntry(pinfo.getIdentifier(), pinfo.getExcluded()));
         }
 

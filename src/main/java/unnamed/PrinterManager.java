@@ -8,6 +8,7 @@ import com.talnorio.androidclient.talnorio;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Objects;
 
 import org.apache.commons.collections4.CollectionUtils;
@@ -35,7 +36,7 @@ public class PrinterManager {
         return allPrinters;
     }
 
-    void clearCache() {
+    public void refresh() {
         this.printerCache = null;
         this.tmL90Printer = null;
         this.defaultPrinter = null;
@@ -46,7 +47,7 @@ public class PrinterManager {
     }
 
     /**
-     * The result is cached until clearCache. Later printer changes are not seen before then.
+     * The result is cached until refresh. Later printer changes are not seen before then.
      */
     public ArrayList<PrinterInfo> getFilteredPrinters() {
 
@@ -140,6 +141,15 @@ public class PrinterManager {
             this.getAllPrinters().set(index, printerInfo);
         }
 
+    }
+
+    public boolean hasReceiptPrinter() {
+        return this.getReceiptPrinter() != null;
+    }
+
+    /** True when there is a receipt printer to print on. */
+    public boolean isPrintingEnabled() {
+        return getReceiptPrinter() != null;
     }
 
     public boolean checkReceiptPrinter() {
@@ -260,6 +270,11 @@ public class PrinterManager {
             Logger.debug("Null return: printerInfo:" + printerInfo + ", data:" + data);
         }
 
+    }
+
+    /** The print jobs sent to the printers and not finished yet. */
+    public List<PrintJob> getPrintQueue() {
+        return PrintManager.INSTANCE.getQueue();
     }
 
     public void openCashDrawer() {

@@ -123,20 +123,20 @@ class PrinterSettingsFragment : BaseSettingsFragment(), EditPrinterDialogFragmen
             val receiptPrinterId = prefs.receiptPrinter?.identifier
             choices.addAll(printers.filter { it.identifier == receiptPrinterId })
         }
-        val fragment = SelectorFragment.newInstance2(
+        val fragment = SelectionFragment.newInstance2(
             getString(R.string.PrinterSelection),
             SelectablePrinterViewHolder.getLayoutId(),
             SelectablePrinterViewHolder::class.java,
             printers,
             choices,
-            object : SelectorFragment.SelectionListener {
-                override fun onSingleSelection(selection: Any?) {
+            object : SelectionFragment.SelectionListener {
+                override fun onCashDrawerSelected(selection: Any?) {
                     // A null selection or one that is not a PrinterInfo is ignored.
                     val selectedPrinter = selection as? PrinterInfo ?: return
                     viewModel.updateReceiptPrinter(selectedPrinter)
                 }
 
-                override fun onMultipleSelection(selected: java.util.ArrayList<*>?, otherField: java.util.ArrayList<*>?) {}
+                override fun onSelectionChanged(selected: java.util.ArrayList<*>?, otherField: java.util.ArrayList<*>?) {}
             })
 
         // This cast throws if the selector is not a BaseSettingsFragment.
@@ -161,7 +161,7 @@ class PrinterSettingsFragment : BaseSettingsFragment(), EditPrinterDialogFragmen
             .titleTextView.text = getString(R.string.PrintersManagement)
 
         requireView().findViewById<TitleLayout>(R.id.printer_settings_title_layout)
-            .backImageButton.visibility = if (!isPortrait(context)) View.INVISIBLE else View.VISIBLE
+            .backImageButton.visibility = if (!DeviceInfo2.isPortrait(context)) View.INVISIBLE else View.VISIBLE
 
         requireView().findViewById<TitleLayout>(R.id.printer_settings_title_layout)
             .setDelegate(object : TitleLayout.BackListener {
@@ -198,7 +198,7 @@ class PrinterSettingsFragment : BaseSettingsFragment(), EditPrinterDialogFragmen
     private fun observeViewModel() {
         // Observing with viewLifecycleOwner drops these observers in onDestroyView. A recreated
         // view never gets stale or doubled callbacks.
-        viewModel.status.observe(viewLifecycleOwner, Observer(::applyState))
+        viewModel.getStatus().observe(viewLifecycleOwner, Observer(::applyState))
         viewModel.printerList.observe(viewLifecycleOwner, Observer(::showPrinters))
     }
 

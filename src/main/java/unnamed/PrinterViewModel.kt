@@ -126,7 +126,7 @@ class PrinterViewModel(app: Application) : AndroidViewModel(app) {
 
     private fun buildNetworkPrinterSection(): SettingsSection {
         val items = ArrayList<DataItem>()
-        val allPrinters = printersManager.serverPrinters()
+        val allPrinters = printersManager.getAllPrinters()
 
         // An empty server list yields a single placeholder row with id -1 and no chevron.
         if (allPrinters.isEmpty()) {
@@ -156,8 +156,8 @@ class PrinterViewModel(app: Application) : AndroidViewModel(app) {
         val availability =
             if (printerDetectionActive) getSettingsString(availabilityText) else ""
         return PrinterSettingItem(
-            printer.getIdentifier()?.toInt() ?: -1,
-            printer.getPrinterName(),
+            printer.identifier?.toInt() ?: -1,
+            printer.printerName,
             getCategoryLabel(printer),
             availability,
             ChevronStyle.Chevron,
@@ -166,18 +166,18 @@ class PrinterViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     private fun getCategoryLabel(printer: PrinterInfo): String {
-        if (printer.isAllCategory()) {
+        if (printer.isAllCategory) {
             return getSettingsString(R.string.AllCategories)
         }
         // With 5 assignments the label is the first two names followed by XMoreCategories
         // formatted with 3.
-        return when (printer.getCategoryAssignments().size) {
+        return when (printer.categoryAssignments.size) {
             0 -> ""
             1 -> getCategoryName(printer, 0)
             2 -> getTwoCategoryLabel(printer)
             else -> getTwoCategoryLabel(printer) + String.format(
                 getSettingsString(R.string.XMoreCategories),
-                printer.getCategoryAssignments().size - 2
+                printer.categoryAssignments.size - 2
             )
         }
     }
@@ -187,7 +187,7 @@ class PrinterViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     private fun getCategoryName(printer: PrinterInfo, index: Int): String {
-        val categoryId = printer.getCategoryAssignments().get(index).getCategoryId()
+        val categoryId = printer.categoryAssignments[index].categoryId
         val category = menuCategories.findCategoryById(categoryId)
         // An assignment whose category is not in the registry contributes an empty name.
         return category?.getCategoryType() ?: ""
@@ -293,21 +293,21 @@ class PrinterViewModel(app: Application) : AndroidViewModel(app) {
                 PrinterDiscovery.stopDiscovery()
             }
 
-            val serverPrinters = printersManager.serverPrinters()
+            val serverPrinters = printersManager.getAllPrinters()
             val serverMacSet: MutableSet<String?> = HashSet<String?>()
             for (s in serverPrinters) {
-                serverMacSet.add(s.getMacAddress())
+                serverMacSet.add(s.macAddress)
             }
             val detectedMacs = detectedPrinters
             // If two detected printers share a MAC, the last one wins. A null MAC is a valid key,
             // so two printers both lacking a MAC match each other here and below.
-            val detectedMap = detectedMacs.map { it.getMacAddress() to it }.toMap()
+            val detectedMap = detectedMacs.map { it.macAddress to it }.toMap()
 
             // Server printers that were detected again
             val printersToEdit = serverPrinters.stream()
                 .filter { i ->
                     detectedMacs.stream().anyMatch { j ->
-                        i.getMacAddress() == j.getMacAddress()
+                        i.macAddress == j.macAddress
                     }
                 }
                 .collect(Collectors.toList())
@@ -316,35 +316,35 @@ class PrinterViewModel(app: Application) : AndroidViewModel(app) {
                 // This entry always exists, because printersToEdit was filtered on the same MACs.
                 // The IP and model are overwritten, while the port is kept unless a new one was
                 // detected.
-                val detectedPrinter = detectedMap[printerToEdit.getMacAddress()]
-                printerToEdit.setIpAddress(detectedPrinter?.getIpAddress())
-                printerToEdit.setModelName(detectedPrinter?.getModelName())
-                val portAddress = detectedPrinter?.getPortAddress()
+                val detectedPrinter = detectedMap[printerToEdit.macAddress]
+                printerToEdit.ipAddress = detectedPrinter?.ipAddress
+                printerToEdit.modelName = detectedPrinter?.modelName
+                val portAddress = detectedPrinter?.portAddress
                 if (portAddress != null) {
-                    printerToEdit.setPortAddress(portAddress)
+                    printerToEdit.portAddress = portAddress
                 }
                 // A non-USB printer that has a name is renamed to its detected IP. The check runs
                 // on the name from before the rename.
                 if (isNetworkPrinter(printerToEdit)) {
-                    printerToEdit.setPrinterName(detectedPrinter?.getIpAddress())
+                    printerToEdit.printerName = detectedPrinter?.ipAddress
                 }
             }
 
             // Detected printers the server does not know yet
             val printersToAdd = detectedPrinters.stream()
-                .filter { p -> !serverMacSet.contains(p.getMacAddress()) }
+                .filter { p -> !serverMacSet.contains(p.macAddress) }
                 .collect(Collectors.toList())
             for (printerToAdd in printersToAdd) {
                 // New printers are named by their IP until renamed elsewhere.
-                printerToAdd.setPrinterName(printerToAdd.getIpAddress())
+                printerToAdd.printerName = printerToAdd.ipAddress
             }
 
             // Server printers that were not detected
             val printersNotFound = serverPrinters.stream()
-                .filter { p -> !detectedMap.containsKey(p.getMacAddress()) }
+                .filter { p -> !detectedMap.containsKey(p.macAddress) }
                 .collect(Collectors.toList())
             for (printerNotFound in printersNotFound) {
-                printerNotFound.setAvailable(false)
+                printerNotFound.isAvailable = false
             }
 
 
@@ -370,12 +370,12 @@ class PrinterViewModel(app: Application) : AndroidViewModel(app) {
 
     private fun isUsbPrinter(printer: PrinterInfo): Boolean {
         // Any name containing "USB" counts as a USB printer.
-        return printer.getPrinterName() != null && printer.getPrinterName().contains("USB")
+        return printer.printerName?.contains("USB") == true
     }
 
     private fun isNetworkPrinter(printer: PrinterInfo): Boolean {
         return !isUsbPrinter(printer) && !EmailValidator.isEmpty(
-            printer.getPrinterName()
+            printer.printerName
         )
     }
 
@@ -384,7 +384,7 @@ class PrinterViewModel(app: Application) : AndroidViewModel(app) {
         for (printer in printers) {
             // A null IP is stored under the empty string. A later lookup with a null IP therefore
             // finds nothing and yields unavailable.
-            foundMap.put(if (printer.getIpAddress() != null) printer.getIpAddress() else "", printer.isAvailable())
+            foundMap.put(if (printer.ipAddress != null) printer.ipAddress else "", printer.isAvailable)
         }
         return foundMap
     }
@@ -397,8 +397,8 @@ class PrinterViewModel(app: Application) : AndroidViewModel(app) {
     ) {
         Logger.debug("Sending printer updates to server")
         withContext(Dispatchers.IO) {
-            var printersAddResponse: Response<PrinterInfoList>? = null
-            var printersEditResponse: Response<PrinterInfoList>? = null
+            var printersAddResponse: Response<PrinterListResponse>? = null
+            var printersEditResponse: Response<PrinterListResponse>? = null
 
             if (!printersToAddDetected.isEmpty()) {
                 // Requests are sent only for non-empty lists. The add and edit requests are made
@@ -431,8 +431,8 @@ class PrinterViewModel(app: Application) : AndroidViewModel(app) {
 
             // Availability is taken from the map by IP, and a missing entry counts as unavailable.
             for (printerFound in printers) {
-                val available = printersFoundMap[printerFound.getIpAddress()]
-                printerFound.setAvailable(if (available != null) available else false)
+                val available = printersFoundMap[printerFound.ipAddress]
+                printerFound.isAvailable = if (available != null) available else false
             }
             // The store is replaced by this list, not merged with it.
             printersManager.setPrinters(printers)
@@ -453,9 +453,9 @@ class PrinterViewModel(app: Application) : AndroidViewModel(app) {
                 // Local flags change only when the server answers with a body. Otherwise the old
                 // default stays and Error is posted.
                 if (response.body() != null) {
-                    printerInfo.setDefaultReceiptPrinter(true)
+                    printerInfo.isDefaultReceiptPrinter = true
                     if (previousDefaultPrinter != null) {
-                        previousDefaultPrinter.setDefaultReceiptPrinter(false)
+                        previousDefaultPrinter.isDefaultReceiptPrinter = false
                     }
                     printerList.postValue(this@PrinterViewModel.sectionList)
                     status.postValue(PrinterFragmentState.Idle)
@@ -475,10 +475,10 @@ class PrinterViewModel(app: Application) : AndroidViewModel(app) {
 
 
     fun findPrinterById(id: Int): PrinterInfo {
-        val printers = printersManager.serverPrinters()
+        val printers = printersManager.getAllPrinters()
         // Throws NoSuchElementException when no server printer has this id.
         return printers.first { p ->
-            p.getIdentifier() == id.toLong()
+            p.identifier == id.toLong()
         }
     }
 

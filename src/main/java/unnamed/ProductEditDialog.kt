@@ -203,8 +203,8 @@ class ProductEditDialog : EditProductBaseFragment(), AlertDialogs.ConfirmationLi
 
     private fun refreshCostDisplay() {
         if (!hasVariantsProduct()) {
-            requireView().findViewById<VariableCurrencyEditText>(R.id.edit_product_cost).setVariable(viewModel.getProduct().isVariable())
-            requireView().findViewById<VariableCurrencyEditText>(R.id.edit_product_cost).setAmount(viewModel.getProduct().getCost())
+            requireView().findViewById<VariableCurrencyEditText>(R.id.edit_product_cost).variable = viewModel.getProduct().isVariable()
+            requireView().findViewById<VariableCurrencyEditText>(R.id.edit_product_cost).amount = viewModel.getProduct().getCost()
             return
         }
         // With variants, the field shows the range of inherited costs. For costs 2.00, 5.00 and
@@ -234,16 +234,16 @@ class ProductEditDialog : EditProductBaseFragment(), AlertDialogs.ConfirmationLi
         }
         // ZERO only applies when there are no variants. That cannot happen after the check above,
         // but it keeps the call non-null.
-        requireView().findViewById<VariableCurrencyEditText>(R.id.edit_product_cost).setAmount(lowestCost ?: BigDecimal.ZERO)
+        requireView().findViewById<VariableCurrencyEditText>(R.id.edit_product_cost).amount = lowestCost ?: BigDecimal.ZERO
     }
 
     private fun refreshPriceDisplay() {
         val priceEditText = requireView().findViewById<VariableCurrencyEditText>(R.id.edit_product_price)
-        priceEditText.setVariable(viewModel.getProduct().isVariable())
+        priceEditText.variable = viewModel.getProduct().isVariable()
         // Without variants the field takes the product price as an amount; with variants it shows
         // the product's price display text.
         if (viewModel.getProduct().getProductVariants().size <= 0) {
-            priceEditText.setAmount(viewModel.getProduct().getPrice())
+            priceEditText.amount = viewModel.getProduct().getPrice()
         } else {
             priceEditText.setText(viewModel.getProduct().getPriceDisplayTextUseVariableText(false))
         }
@@ -308,7 +308,7 @@ class ProductEditDialog : EditProductBaseFragment(), AlertDialogs.ConfirmationLi
         // inventory 2, and with associated variant modifiers only under inventory 2.
         val visible = viewModel.getProduct().getInventory() > 0
         requireView().findViewById<View>(R.id.edit_product_quantity_stepper).visibility = if (visible) View.VISIBLE else View.INVISIBLE
-        quantityStepper.editText.setAmount(maxQuantity)
+        quantityStepper.editText.amount = maxQuantity
         if (visible) {
             val hasVariantStock = viewModel.getProduct().getQuantityOfVariants().isPositive()
             val variantTracking = viewModel.getProduct().getInventory() == 2
@@ -445,7 +445,7 @@ class ProductEditDialog : EditProductBaseFragment(), AlertDialogs.ConfirmationLi
         product2.setProductDescription(requireView().findViewById<TextInputEditText>(R.id.edit_product_description).textS())
         product2.setSkuNumber(requireView().findViewById<TextInputEditText>(R.id.edit_product_item_number).textS())
         product2.setPartNo(requireView().findViewById<TextInputEditText>(R.id.edit_product_barcode_edittext).textS())
-        product2.setQuantity(quantityStepper.getAmount())
+        product2.setQuantity(quantityStepper.amount)
     }
 
     /**
@@ -705,8 +705,8 @@ class ProductEditDialog : EditProductBaseFragment(), AlertDialogs.ConfirmationLi
             return
         }
         val selected = ArrayList<Any>()
-        for (productTag in viewModel.getProduct().getTags()) {
-            val tagId = productTag.getTagId()
+        for (productTag in viewModel.getProduct().tags!!) {
+            val tagId = productTag.tagId
             // Tags without an id are left out of the preselection.
             if (tagId != null) {
                 selected.add(talnorio.getInstance().transactionStore.findTagById(tagId))
@@ -844,9 +844,9 @@ class ProductEditDialog : EditProductBaseFragment(), AlertDialogs.ConfirmationLi
      */
     override fun onSelectionFinished(selection: ArrayList<Any>, deselection: ArrayList<Any>) {
         if (selectionType == tagKey) {
-            viewModel.getProduct().getTags().clear()
+            viewModel.getProduct().tags!!.clear()
             for (tag in selection) {
-                viewModel.getProduct().getTags().add(tag as Tag)
+                viewModel.getProduct().tags!!.add(tag as Tag)
             }
         }
         hasChanges = true
@@ -872,7 +872,7 @@ class ProductEditDialog : EditProductBaseFragment(), AlertDialogs.ConfirmationLi
          */
         fun bindProduct(product: Product) {
             val viewItems = arrayListOf<SpacedTextData>()
-            viewItems.add(SpacedTextData(tagsId, getString(R.string.Tags), "" + product.getTags().size, ChevronStyle.Chevron, ThemeMode.LightHighlight))
+            viewItems.add(SpacedTextData(tagsId, getString(R.string.Tags), "" + product.tags!!.size, ChevronStyle.Chevron, ThemeMode.LightHighlight))
             if (product.getProductType() == "BUNDLE" || product.getProductType() == "ASSEMBLY") {
                 viewItems.add(SpacedTextData(bundleId, getString(R.string.Display_BUNDLE), "", ChevronStyle.Chevron, ThemeMode.LightHighlight))
             }

@@ -82,7 +82,7 @@ class ProductEditorViewModel(private val args : Bundle, app: Application) :
     fun setPrice(price: BigDecimal) {
         product.price = price
         // a zero price marks the product as variable priced
-        val setVariable = if (isZero(price)) 1 else 0
+        val setVariable = if (price.isZero()) 1 else 0
 
         // Variants follow the product's price and variable flag, so a zero price makes every
         // variant variable as well.
@@ -94,7 +94,7 @@ class ProductEditorViewModel(private val args : Bundle, app: Application) :
     }
 
     private fun findEditor(fragment: SizedDialogFragment) : EditProductsFragment? {
-        return fragment.parentFragment.cast<NavDialogFragment>()?.getTargetCallbacks<EditProductsFragment>()
+        return (fragment.parentFragment as? NavDialogFragment)?.targetCallbacks as? EditProductsFragment
     }
 
     /**
@@ -144,8 +144,8 @@ class ProductEditorViewModel(private val args : Bundle, app: Application) :
             val network = basicNetworkCallback(
                 {
                     // run on the UI thread
-                    ThreadUtil.ui {
-                        ref.get()?.let{ findEditor(it)?.editViewModel?.removeItem(product)}
+                    ThreadUtil.runInBackground {
+                        ref.get()?.let{ findEditor(it)?.viewModel?.removeItem(product)}
                     }
                 }, success,
                 fragment
@@ -165,7 +165,7 @@ class ProductEditorViewModel(private val args : Bundle, app: Application) :
 
         val network = editItemNetworkCallback(
             {
-                ThreadUtil.ui {
+                ThreadUtil.runInBackground {
                     ref.get()?.let {
                         findEditor(it)?.onItemDropped(product)
                     }
@@ -264,13 +264,13 @@ class ProductEditorViewModel(private val args : Bundle, app: Application) :
         val onSuccess = {
             ref.get()?.let { it ->
                 if (index == -1) {
-                    findEditor(it)?.editViewModel?.removeItem(product)
+                    findEditor(it)?.viewModel?.removeItem(product)
                 } else {
                     findEditor(it)?.notifyItemChangedOnUi(index)
                 }
             }
 
-            val parent = fragment.parentFragment.cast<NavDialogFragment>()
+            val parent = fragment.parentFragment as? NavDialogFragment
             if (goBack && parent != null && parent.isAdded) {
                 parent.back()
             }

@@ -8,6 +8,7 @@ import com.talnorio.androidclient.model.menu.Product
 import com.talnorio.androidclient.model.order.OrderDetails
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import org.threeten.bp.LocalDate
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -24,8 +25,8 @@ class ProductOrdersViewModel(
     val dateRangeLiveData = MutableLiveData<DateRange>()
 
     init {
-        val localDate: bhj = bhj.adM()
-        val date: bhj = localDate.aE(6L)
+        val localDate: LocalDate = LocalDate.now()
+        val date: LocalDate = localDate.minusDays(6L)
         dateRangeLiveData.value = DateRange(date, localDate)
     }
 
@@ -48,14 +49,14 @@ class ProductOrdersViewModel(
         loadingLiveData.postValue(true)
         viewModelScope.launch(Dispatchers.IO) {
             val dataRequest: InventoryItemRequest = buildRequest()
-            dataSource.getLogsRetriever().retrieveData(
+            dataSource.logsRetriever.retrieveData(
                 dataRequest
             ) { result, isLoading ->
                 loadingLiveData.postValue(!isLoading)
                 if (result.isFailure) {
                     result.logError()
                 } else {
-                    ordersLiveData.postValue(filterByActions(result.get()))
+                    ordersLiveData.postValue(filterByActions(result.get()!!))
                 }
             }
         }
@@ -65,9 +66,9 @@ class ProductOrdersViewModel(
         // Relies on the date range set in the first init block. If it is ever set to null, this
         // throws.
         val value = dateRangeLiveData.value!!
-        val lastDate: bhj? = value.getEndDate()?.aC(1L)
+        val lastDate: LocalDate? = value.endDate?.plusDays(1L)
         // Both dates must come out non-null, otherwise the !! below throws inside the coroutine.
-        val (fromDate, toDate) = DateRange(value.getStartDate(), lastDate).toDatePair()
+        val (fromDate, toDate) = DateRange(value.startDate, lastDate).toDatePair()
         return InventoryItemRequest.create(
             this.product,
             fromDate!!,
@@ -79,7 +80,7 @@ class ProductOrdersViewModel(
         return InventoryAction.values().map { action ->
             ListChooserData(
                 action.name,
-                null,
+                "",
                 action in selectedActions
             )
         }.toTypedArray()
@@ -106,7 +107,7 @@ class ProductOrdersViewModel(
                 )
             }.toTypedArray()
             val dataRequest: InventoryItemRequest = buildRequest()
-            dataSource.getLogsRetriever().retrieveData(
+            dataSource.logsRetriever.retrieveData(
                 dataRequest,
                 true
             ) { result, _ ->
@@ -130,11 +131,11 @@ class ProductOrdersViewModel(
             if (details == null) {
                 // A missing body or missing details is reported as a failure, so uiCallback never
                 // receives a null success.
-                onFailure(WrappedRuntimeException())
+                onFailure(WrappedException())
             } else {
                 debug("Order found for " + details.id)
                 // Prepared before the UI receives it. Only success is switched to the main thread.
-                OrderManager.prepareOrderDetails(details)
+                OrderManager.prepareOrderByStatus(details)
                 viewModelScope.launch(Dispatchers.Main) {
                     uiCallback.invoke(Result.success(details))
                 }
@@ -185,7 +186,7 @@ class ProductOrdersViewModel(
         private val uiCallback: (Result<OrderDetails>) -> Unit
     ) : (Throwable) -> Unit {
         override fun invoke(it: Throwable) {
-            warnThrowable(it)
+            Logger.warnThrowable(it)
             uiCallback(Result.failure(it))
         }
     }
@@ -229,3 +230,5 @@ class ProductOrdersViewModel(
         }
     }
 }
+
+private fun debug(message: String) = Logger.debug(message)

@@ -19,7 +19,7 @@ class ProductSearchIndex : ItemDataSource<Product> {
     override fun saveItems(list: List<Product>) {
         for (item in list) {
             for (cache in indexes) {
-                cache.add(item, cache.keyGenerator)
+                cache.put(item, cache.keyGenerator)
             }
         }
     }
@@ -30,7 +30,7 @@ class ProductSearchIndex : ItemDataSource<Product> {
         // Matches from each cache are appended in turn, so a product matching in two keys appears
         // twice.
         for (index in indexes) {
-            items.addAll(PrefixSearchIndex.search(index, query))
+            items.addAll(index.search(query))
         }
         return items
     }

@@ -9,10 +9,14 @@ import androidx.recyclerview.widget.RecyclerView
 import com.talnorio.androidclient.R
 import com.talnorio.androidclient.model.menu.Product
 import com.talnorio.androidclient.ui.common.NavHeader
-import unnamed.ConfirmDialog.ConfirmDialogListener
+import unnamed.AlertDialogs.ConfirmationListener as ConfirmDialogListener
 import unnamed.UiEnums.ChevronStyle as AccessoryType
 import unnamed.UiEnums.ThemeMode.LightAccent
-import unnamed.VariationAdapter.VariationListener
+import unnamed.SettingsAdapter as VariationAdapter
+import unnamed.SettingsAdapter.SettingsAdapterListener as VariationListener
+import unnamed.SettingsSection as SettingSection
+import unnamed.DataItem as SettingItem
+import unnamed.DataItemHolder as SettingEntryView
 import com.talnorio.androidclient.R.id as Id
 
 class ProductVariantsFragment : BaseFragment3(), ConfirmDialogListener, VariationListener {
@@ -61,7 +65,7 @@ class ProductVariantsFragment : BaseFragment3(), ConfirmDialogListener, Variatio
 
         for (category in viewModel.product.productVariants)
         {
-            val item = ChoiceItem(itemId,category.nameWithModifierOptions,"",
+            val item = TitleDescriptionData(itemId,category.nameWithModifierOptions,"",
                 AccessoryType.Chevron,
                 LightAccent)
             items.add(item)
@@ -76,7 +80,7 @@ class ProductVariantsFragment : BaseFragment3(), ConfirmDialogListener, Variatio
     }
 
     private fun showAddVariationDialog(){
-        ConfirmDialog.confirmClose(this)
+        AlertDialogs.showUnsavedChangesDialog(this)
     }
 
     private fun saveBundle(){
@@ -85,7 +89,7 @@ class ProductVariantsFragment : BaseFragment3(), ConfirmDialogListener, Variatio
 
     private fun openVariationEditor(product: Product)
     {
-        val fragment = ProductCostFragment()
+        val fragment = EditBundleFragment()
         val args = Bundle()
         args.putSerializable(ProductEditDialog.productKey,product)
         fragment.arguments = args
@@ -95,7 +99,7 @@ class ProductVariantsFragment : BaseFragment3(), ConfirmDialogListener, Variatio
     }
 
     override fun onItemClicked(view: SettingEntryView) {
-        val item: SettingItem = view.data
+        val item: SettingItem = view.dataItem
         // item.id is the variant's position from buildVariationItems. It only matches while
         // productVariants is unchanged since the list was built.
         openVariationEditor(viewModel.product.productVariants[item.id] )

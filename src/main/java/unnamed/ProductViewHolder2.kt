@@ -20,7 +20,7 @@ class ProductViewHolder2(
         bindProduct(item)
     }
 
-    override fun getProductView(): View {
+    fun getProductView(): View {
         return itemView.findViewById(R.id.inventory_holder_product)
     }
 
@@ -32,7 +32,7 @@ class ProductViewHolder2(
         bindCategoryField(data, categoryColumnDisplayer.isActive())
         setFieldText(R.id.inventory_holder_product to data.name)
         setFieldText(R.id.inventory_holder_barcode to data.partNo)
-        setFieldText(R.id.inventory_holder_quantity to formatQuantity(data))
+        setFieldText(R.id.inventory_holder_quantity to data.getQuantityString())
         // The transition name is the product name, so products with equal names share a transition
         // name.
         ViewCompat.setTransitionName(itemView.findViewById(R.id.inventory_holder_product), data.name)

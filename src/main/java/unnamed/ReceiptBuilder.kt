@@ -94,6 +94,10 @@ abstract class ReceiptBuilder {
     fun addColumns(firstStr: String, secondStr: String, leftCenterEnd: String?, rightCenter: String?, isLeftRightOne: Boolean,
                    isCenterAfterText: Boolean) = addRowPair(firstStr, secondStr, leftCenterEnd, rightCenter, isLeftRightOne, isCenterAfterText)
 
+    fun addColumns(firstStr: String, right: String?, leftCenterEnd: String?, rightCenter: String?, bold: Boolean,
+                   isLeftBoldOnly: Boolean, isCenterAfterText: Boolean) =
+            addRowQuad(firstStr, right, leftCenterEnd, rightCenter, bold, isLeftBoldOnly, isCenterAfterText)
+
     fun addColumns(firstStr: String, secondStr: String, right: String?, leftCenterEnd: String?, rightCenter: String?,
                    isLeftRightOne: Boolean, isCenterAfterText: Boolean) =
             addRowTriple(firstStr, secondStr, right, leftCenterEnd, rightCenter, isLeftRightOne, isCenterAfterText)

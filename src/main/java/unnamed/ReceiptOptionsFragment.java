@@ -22,7 +22,7 @@ import retrofit2.Response;
  * Receipt step shown after a payment is recorded: offers email, text and print receipts, and
  * either Skip or Next Payment depending on whether the order still has a balance.
  */
-public class ReceiptOptionsFragment extends BaseCheckoutFragment implements ReceiptActionHandler.ReceiptActionListener {
+public class ReceiptOptionsFragment extends CheckoutFragment implements PaymentListener.PaymentHandler {
     private TextView amountPaidLabel;
     private TextView storeCreditBalanceLabel;
 
@@ -103,7 +103,7 @@ public class ReceiptOptionsFragment extends BaseCheckoutFragment implements Rece
             email = email.trim();
         }
 
-        if (TextUtils.isEmpty(email) || !EmailValidator.isValid(email)) {
+        if (TextUtils.isEmpty(email) || !EmailValidator.isValidEmail(email)) {
 
             Logger.debug("show send email");
 
@@ -132,7 +132,7 @@ public class ReceiptOptionsFragment extends BaseCheckoutFragment implements Rece
                     if (response.isSuccessful()) {
                         BaseResponse apiResponse = response.body();
                         if (apiResponse.isResponseOK()) {
-                            ToastHelper.show(getContext(), getString(R.string.Email));
+                            ToastUtil.showToast(getContext(), getString(R.string.Email));
                             enableReceiptPrint();
                         } else {
                             apiResponse.showAlert();
@@ -182,7 +182,7 @@ public class ReceiptOptionsFragment extends BaseCheckoutFragment implements Rece
                     if (response.isSuccessful()) {
                         BaseResponse apiResponse = response.body();
                         if (apiResponse.isResponseOK()) {
-                            ToastHelper.show(getContext(), getString(R.string.Text));
+                            ToastUtil.showToast(getContext(), getString(R.string.Text));
                             enableReceiptPrint();
                         } else {
                             apiResponse.showAlert();
@@ -220,14 +220,14 @@ public class ReceiptOptionsFragment extends BaseCheckoutFragment implements Rece
         super.onResume();
         OrderDetails orderDetails = getCheckoutData().getOrderDetails();
 
-        getListener().setNavigationVisible(false, false);
-        getListener().setActionButton(false, null, null);
+        getListener().createImageButton(false, false);
+        getListener().createTextButton(false, null, null);
         getListener().setTitleText(getString(R.string.BalanceRemaining));
         getListener().showPaymentError(CurrencyFormatter.formatCurrency(orderDetails.getAmountRemainingToBePaid()));
 
         // Cleared on each resume so a previous value never stays on screen.
         storeCreditBalanceLabel.setText("");
-        PaymentInfo orderPayment = getCheckoutData().getOrderPayment();
+        Payment orderPayment = getCheckoutData().getOrderPayment();
         // Processed means authorized only: Email is hidden, and Next Payment is INVISIBLE rather
         // than GONE so it keeps its layout space.
         if (orderPayment.processed) {
@@ -239,7 +239,7 @@ public class ReceiptOptionsFragment extends BaseCheckoutFragment implements Rece
             skipButton.setVisibility(View.VISIBLE);
             nextPaymentButton.setVisibility(View.INVISIBLE);
         } else {
-            PaymentDetails2 paymentDetails = getCheckoutData().getOrderPayment().getPaymentRequest();
+            PaymentRequest paymentDetails = getCheckoutData().getOrderPayment().getPaymentRequest();
 
             // Only the first positive amount is shown, in this order: store credit cash back, then
             // pending amount as change due, then the payment's own cash back. The plain
@@ -259,8 +259,8 @@ public class ReceiptOptionsFragment extends BaseCheckoutFragment implements Rece
             } else {
                 // && binds tighter than ||, so Credit always reads "charged", while GiftCard reads
                 // "charged" only when the GIFTCARD toggle is on.
-                if (getCheckoutData().getTenderType() == PaymentType.TenderType.Credit ||
-                        getCheckoutData().getTenderType() == PaymentType.TenderType.GiftCard &&
+                if (getCheckoutData().getTenderType() == OrderPaymentState.TenderType.Credit ||
+                        getCheckoutData().getTenderType() == OrderPaymentState.TenderType.GiftCard &&
                                 talnorio.getInstance().getAppComponent().getMerchantData().isFeatureEnabled("GIFTCARD")) {
                     amountPaidLabel.setText(getString(R.string.AmountChargedValue, CurrencyFormatter.formatCurrency(paymentDetails.getAmount())));
                 } else {
@@ -309,7 +309,7 @@ public class ReceiptOptionsFragment extends BaseCheckoutFragment implements Rece
 
         // On Carbon ROM the customer display is registered only for credit payments.
         if (!DeviceInfo2.isCarbonRom() || getCheckoutData().getOrderPayment().getPaymentRequest().isCreditPayment()) {
-            CFDFactory.INSTANCE.CFD().register(this);
+            CFDFactory.INSTANCE.CFD().registerHandler(this);
         }
     }
 
@@ -328,8 +328,8 @@ public class ReceiptOptionsFragment extends BaseCheckoutFragment implements Rece
      */
     private String getCustomerName() {
         OrderDetails orderDetails = getCheckoutData().getOrderDetails();
-        PaymentInfo orderPayment = getCheckoutData().getOrderPayment();
-        PaymentDetails2 paymentDetails = getCheckoutData().getOrderPayment().getPaymentRequest();
+        Payment orderPayment = getCheckoutData().getOrderPayment();
+        PaymentRequest paymentDetails = getCheckoutData().getOrderPayment().getPaymentRequest();
         if (orderPayment.processed) {
             if (orderDetails.getCustomer() != null && orderDetails.getCustomer().getFullName().length() > 0) {
                 return orderDetails.getCustomer().getFullName();

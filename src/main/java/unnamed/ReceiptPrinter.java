@@ -220,7 +220,7 @@ public class ReceiptPrinter {
      */
     public void printPaymentReceipt(Context context, OrderDetails orderDetails, Payment payment, PrintOptions options) {
         Context printContext = context;
-        if (options.getUnderline() && payment.getRequest().isFrench()) {
+        if (options.getUnderline() && payment.getPaymentRequest().isFrench()) {
             printContext = LocaleUtils.createLocaleContext(context, "fr");
         }
 
@@ -277,7 +277,7 @@ public class ReceiptPrinter {
     /**
      * The merchant copy drops the underline and is always printed in the given context's language.
      */
-    private void printMerchantCopy(PrintOptions option, Context context, OrderDetails orderDetails,
+    void printMerchantCopy(PrintOptions option, Context context, OrderDetails orderDetails,
                                           ArrayList<PaymentDetails> paymentDetails, DialogInterface dialog, int which) {
         option.setUnderline( false );
         option.setLabel( context.getString(R.string.MerchantCopy) );
@@ -286,7 +286,7 @@ public class ReceiptPrinter {
         finishReceipt(orderDetails, option.getInvert());
     }
 
-    private void printCustomerCopy(PrintOptions option, Context context, PaymentDetails payment,
+    void printCustomerCopy(PrintOptions option, Context context, PaymentDetails payment,
                                           OrderDetails orderDetails, ArrayList<PaymentDetails> paymentDetails,
                                           DialogInterface dialog, int which) {
         option.setUnderline( true );
@@ -987,7 +987,7 @@ public class ReceiptPrinter {
      * gives 0, so no tip line is printed.
      */
     private boolean shouldShowTipLine(OrderDetails orderDetails, Payment payment) {
-        return ( payment.allowsTipLine() && isPositive(payment.getRequest().getAmount().subtract(orderDetails.getTotalGiftAmt())) && talnorio.getInstance().getAppComponent().getMerchantData().isShowTipLineOnCreditCardReceipts());
+        return ( payment.canAdjustTip() && isPositive(payment.getPaymentRequest().getAmount().subtract(orderDetails.getTotalGiftAmt())) && talnorio.getInstance().getAppComponent().getMerchantData().isShowTipLineOnCreditCardReceipts());
     }
 
     /**
@@ -1025,19 +1025,19 @@ public class ReceiptPrinter {
             if ( isTipLineOnCreditCardReceipt ){
                 if (!talnorio.getInstance().getAppComponent().getMerchantData().isSignatureTypeSignOnDevice() && payment.getPaymentDetails().isCreditPayment())
                 {
-                    String amountCharged = payment.getRequest().isPreAuth() ? context.getString(R.string.AmountAuthorized) : context.getString(R.string.AmountCharged);
+                    String amountCharged = payment.getPaymentRequest().isPreAuth() ? context.getString(R.string.AmountAuthorized) : context.getString(R.string.AmountCharged);
                     printer.addBlankLine();
                     printer.addRow(amountCharged, CurrencyFormatter.formatCurrency(paymentDetails.getPaymentAmount()), true);
                 }
 
                 // A pre-auth prints neither a tip nor a total. If the payment is still
                 // unprocessed, the blank Total line below is printed instead.
-                if (payment.getRequest().isPreAuth()) {
+                if (payment.getPaymentRequest().isPreAuth()) {
                     tipText = null;
                     shouldPrintTotal = false;
                 }
                 else if (!talnorio.getInstance().getAppComponent().getMerchantData().isSignatureTypeSignOnDevice()) {
-                    if (payment.getRequest().isCreditPayment() ) {
+                    if (payment.getPaymentRequest().isCreditPayment() ) {
                         // With no tip entered yet, the tip is printed as a bold blank line, and
                         // the total is left blank so both can be written on paper.
                         if (isZero(paymentDetails.getTipAmount())) {
@@ -1094,7 +1094,7 @@ public class ReceiptPrinter {
         printOtherPaymentDetails(context, orderDetails, payment, refundedPayment, printOtherPayments);
 
         if ( payment!=null ) {
-            String paymentType = payment.getRequest().getPaymentType();
+            String paymentType = payment.getPaymentRequest().getPaymentType();
             if (!paymentType.equals("CCRD")) {
                 printCashPaymentDetails(context, orderDetails, payment, refundedPayment, printOtherPayments);
             } else {
@@ -1140,7 +1140,7 @@ public class ReceiptPrinter {
         BigDecimal changeDue = BigDecimal.ZERO;
         BigDecimal cashBackAmount = BigDecimal.ZERO;
         // Notes count as a tendered amount only on cash requests.
-        boolean paymentNotesExist = payment.getRequest().isCashPayment() && !TextUtils.isEmpty(payment.getRequest().getPaymentNotes());
+        boolean paymentNotesExist = payment.getPaymentRequest().isCashPayment() && !TextUtils.isEmpty(payment.getPaymentRequest().getPaymentNotes());
 
         if (paymentDetails != null) {
             amountPaid = paymentDetails.getPaymentAmount() != null ?
@@ -1157,27 +1157,27 @@ public class ReceiptPrinter {
             }
 
         } else {
-            amountPaid = payment.getRequest().getAmount() != null ? payment.getRequest().getAmount() : BigDecimal.ZERO;
+            amountPaid = payment.getPaymentRequest().getAmount() != null ? payment.getPaymentRequest().getAmount() : BigDecimal.ZERO;
 
-            if (payment.getRequest().getChangeDue() != null && isPositive(payment.getRequest().getChangeDue())) {
-                amountPaid = amountPaid.add(payment.getRequest().getChangeDue());
-                changeDue = payment.getRequest().getChangeDue();
+            if (payment.getPaymentRequest().getChangeDue() != null && isPositive(payment.getPaymentRequest().getChangeDue())) {
+                amountPaid = amountPaid.add(payment.getPaymentRequest().getChangeDue());
+                changeDue = payment.getPaymentRequest().getChangeDue();
             }
 
-            if (payment.getRequest().getCashBackAmount() != null && isPositive(payment.getRequest().getCashBackAmount())) {
-                amountPaid = amountPaid.add(payment.getRequest().getCashBackAmount());
-                cashBackAmount = payment.getRequest().getCashBackAmount();
+            if (payment.getPaymentRequest().getCashBackAmount() != null && isPositive(payment.getPaymentRequest().getCashBackAmount())) {
+                amountPaid = amountPaid.add(payment.getPaymentRequest().getCashBackAmount());
+                cashBackAmount = payment.getPaymentRequest().getCashBackAmount();
             }
         }
-        printer.addRow(PaymentDetails.localizedPaymentType(context, payment.getRequest().getPaymentType()), null, true);
+        printer.addRow(PaymentDetails.localizedPaymentType(context, payment.getPaymentRequest().getPaymentType()), null, true);
 
         if (paymentNotesExist) {
             // For cash, the notes hold the tendered amount and are parsed as a number. A note that
             // is not a number throws NumberFormatException.
-            amountPaid = new BigDecimal(payment.getRequest().getPaymentNotes());
+            amountPaid = new BigDecimal(payment.getPaymentRequest().getPaymentNotes());
 
-            if (talnorio.getInstance().getAppComponent().getMerchantData().isCashRounding() || isNotZero(payment.getRequest().getChangeDue())) {
-                printer.addRow(context.getString(R.string.CashRounding), CurrencyFormatter.formatCurrency(payment.getRequest().getChangeDue()), true);
+            if (talnorio.getInstance().getAppComponent().getMerchantData().isCashRounding() || isNotZero(payment.getPaymentRequest().getChangeDue())) {
+                printer.addRow(context.getString(R.string.CashRounding), CurrencyFormatter.formatCurrency(payment.getPaymentRequest().getChangeDue()), true);
             }
         }
 
@@ -1189,9 +1189,9 @@ public class ReceiptPrinter {
 
         // The gift card number is printed only when the GIFTCARD feature is on. Longer numbers are
         // cut to their last four characters.
-        if (payment.getRequest().isGiftCardPayment() && !payment.getRequest().getCardLast4Digits().isEmpty() && talnorio.getInstance().getAppComponent().getMerchantData().isFeatureEnabled("GIFTCARD"))
+        if (payment.getPaymentRequest().isGiftCardPayment() && !payment.getPaymentRequest().getCardLast4Digits().isEmpty() && talnorio.getInstance().getAppComponent().getMerchantData().isFeatureEnabled("GIFTCARD"))
         {
-            String cardNum = payment.getRequest().getCardLast4Digits();
+            String cardNum = payment.getPaymentRequest().getCardLast4Digits();
             if (cardNum != null && cardNum.length() > 4)
                 cardNum = cardNum.substring(cardNum.length() - 4);
             printer.addRow(context.getString(R.string.CardNumberValue, cardNum), null);
@@ -1200,15 +1200,15 @@ public class ReceiptPrinter {
         if (isPositive(cashBackAmount)) {
             // Cash back is shown negated; for example, 5.00 prints as -5.00. The row is bold when
             // the amount is nonzero.
-            printer.addRow(context.getString(R.string.CashBack), CurrencyFormatter.formatCurrency( payment.getRequest().getCashBackAmount().negate()), isNotZero(payment.getRequest().getCashBackAmount()));
+            printer.addRow(context.getString(R.string.CashBack), CurrencyFormatter.formatCurrency( payment.getPaymentRequest().getCashBackAmount().negate()), isNotZero(payment.getPaymentRequest().getCashBackAmount()));
         }
 
-        if (payment.getRequest().isCashPayment()) {
+        if (payment.getPaymentRequest().isCashPayment()) {
             if (paymentNotesExist) {
                 // With tendered notes, change is the notes plus the request's change due, less the
                 // payment amount. For example, 20.00 + 0.02 - 18.48 = 1.54. This path needs
                 // payment details.
-                changeDue = amountPaid.add(payment.getRequest().getChangeDue()).subtract(paymentDetails.getPaymentAmount());
+                changeDue = amountPaid.add(payment.getPaymentRequest().getChangeDue()).subtract(paymentDetails.getPaymentAmount());
             }
             // Change is printed negated and in bold only when it is nonzero.
             printer.addRow(context.getString(R.string.ChangeDue), CurrencyFormatter.formatCurrency(changeDue.negate()), isNotZero(changeDue));
@@ -1226,13 +1226,13 @@ public class ReceiptPrinter {
         MerchantData merchantData = talnorio.getInstance().getAppComponent().getMerchantData();
         String text;
         if (paymentDetails!=null) {
-            boolean tipLineOnCreditReceipt = payment.allowsTipLine() && merchantData.isShowTipLineOnCreditCardReceipts();
+            boolean tipLineOnCreditReceipt = payment.canAdjustTip() && merchantData.isShowTipLineOnCreditCardReceipts();
 
             // When a tip line will be printed, the charged amount is left out here, because
             // printAmountLines has already shown it. Sign-on-device always prints it.
             if ( !tipLineOnCreditReceipt || merchantData.isSignatureTypeSignOnDevice() ) {
 
-                if ( payment.getRequest().getPreAuthReference()!=null && payment.getRequest().isPreAuth()) {
+                if ( payment.getPaymentRequest().getPreAuthReference()!=null && payment.getPaymentRequest().isPreAuth()) {
                     text = context.getString(R.string.AmountAuthorized);
                 } else {
                     text = context.getString(R.string.AmountCharged);
@@ -1246,22 +1246,22 @@ public class ReceiptPrinter {
             printer.addText(context.getString(R.string.PaymentDeclined), true, false, false);
         }
 
-        if (payment.getRequest().getCardHolderName().length() > 0) {
-            printer.addRow(context.getString(R.string.ReceiptCardholder, payment.getRequest().getCardHolderName()), "");
+        if (payment.getPaymentRequest().getCardHolderName().length() > 0) {
+            printer.addRow(context.getString(R.string.ReceiptCardholder, payment.getPaymentRequest().getCardHolderName()), "");
         }
 
-        if (payment.getRequest().getCardLast4Digits().length() > 0) {
-            String cardNum = payment.getRequest().getCardLast4Digits();
+        if (payment.getPaymentRequest().getCardLast4Digits().length() > 0) {
+            String cardNum = payment.getPaymentRequest().getCardLast4Digits();
             // Only the last four characters are kept. For example, "123456789" prints as "6789".
             if (cardNum.length() > 4)
                 cardNum = cardNum.substring(cardNum.length() - 4);
-            if (payment.getRequest().getCardType().length() > 0) {
+            if (payment.getPaymentRequest().getCardType().length() > 0) {
                 boolean isESelect = merchantData.isProcessorESelect();
                 boolean isCreditCall = merchantData.isProcessorCreditCall();
                 boolean isIngenicoSemi = merchantData.isCardReaderIngenicoSemi();
                 // These processors and this reader get no card type line.
                 if ( !isESelect && !isCreditCall && !isIngenicoSemi){
-                    printer.addRow(payment.getRequest().getCardType(), "");
+                    printer.addRow(payment.getPaymentRequest().getCardType(), "");
                 }
             }
             printer.addRow(context.getString(R.string.ReceiptCardNumber, cardNum), "");
@@ -1277,9 +1277,9 @@ public class ReceiptPrinter {
             // response, and otherwise the Pending text is printed.
             if (paymentDetails != null && paymentDetails.getAuthCode() != null && paymentDetails.getAuthCode().length() > 0 ) {
                 autCodeText = paymentDetails.getAuthCode();
-            } else if ( payment.getResponse().getAuthCode()!=null && payment.getResponse().getAuthCode().length() > 0 ) {
-                autCodeText = payment.getResponse().getAuthCode();
-            } else if ( !merchantData.isCardReaderUnintegrated() && ((payment.getResponse().getStatus()!=null && payment.getResponse().getStatus().length() == 0) || !payment.getResponse().getStatus().equals( "FAILED" ) ) ) {
+            } else if ( payment.getPaymentResponse().getAuthCode()!=null && payment.getPaymentResponse().getAuthCode().length() > 0 ) {
+                autCodeText = payment.getPaymentResponse().getAuthCode();
+            } else if ( !merchantData.isCardReaderUnintegrated() && ((payment.getPaymentResponse().getStatus()!=null && payment.getPaymentResponse().getStatus().length() == 0) || !payment.getPaymentResponse().getStatus().equals( "FAILED" ) ) ) {
                 autCodeText = context.getString(R.string.Pending);
             }
 
@@ -1289,7 +1289,7 @@ public class ReceiptPrinter {
             }
         }
 
-        AmountDetails amountDetails = payment.getRequest().getAmountDetails();
+        AmountDetails amountDetails = payment.getPaymentRequest().getExtraData();
         if (amountDetails != null) {
             printer.addRow(talnorio.getInstance().getString(R.string.TransactionCurrency), amountDetails.getReference());
             printer.addRow(talnorio.getInstance().getString(R.string.ConversionRate), talnorio.getInstance().getString(R.string.ConversionRateDetails, amountDetails.getCurrency(), amountDetails.getTipAmount(), amountDetails.getReference()));
@@ -1312,11 +1312,11 @@ public class ReceiptPrinter {
 
         boolean tipLineOnCreditReceipt = shouldShowTipLine( orderDetails, payment);
 
-        boolean isBelowAmountNoSignatureRequired = merchantData.skipSignatureWithPaymentAmount(payment.getRequest().getAmount());
+        boolean isBelowAmountNoSignatureRequired = merchantData.skipSignatureWithPaymentAmount(payment.getPaymentRequest().getAmount());
         // A signature is needed only when this is not a refunded-payment print, the card asks for
         // a signature or a tip line is shown, and one of these holds: the amount is above the
         // no-signature limit, a merchant copy can be printed, or a tip line is shown.
-        boolean isSignatureRequired = !refundedPayment && (payment.getRequest().isCVMSignatureRequired() || tipLineOnCreditReceipt) && ((!isBelowAmountNoSignatureRequired) || ( paymentDetails!=null && paymentDetails.canPrintMerchantCopy()) || tipLineOnCreditReceipt);
+        boolean isSignatureRequired = !refundedPayment && (payment.getPaymentRequest().isCVMSignatureRequired() || tipLineOnCreditReceipt) && ((!isBelowAmountNoSignatureRequired) || ( paymentDetails!=null && paymentDetails.canPrintMerchantCopy()) || tipLineOnCreditReceipt);
 
         if ( merchantData.isSignatureTypeSignOnDevice() ){
             isSignatureRequired = false;
@@ -1325,11 +1325,11 @@ public class ReceiptPrinter {
         // A pre-auth with a reference, an unintegrated reader and the semi-integrated Ingenico
         // reader all turn the signature requirement off. Together with sign-on-device above, these
         // overrides apply after the rule is computed.
-        if ( (payment.getRequest().getPreAuthReference() != null && payment.getRequest().isPreAuth()) || merchantData.isCardReaderUnintegrated() || merchantData.isCardReaderIngenicoSemi()){
+        if ( (payment.getPaymentRequest().getPreAuthReference() != null && payment.getPaymentRequest().isPreAuth()) || merchantData.isCardReaderUnintegrated() || merchantData.isCardReaderIngenicoSemi()){
             isSignatureRequired = false;
         }
 
-        String signature = payment.getRequest().getSignature();
+        String signature = payment.getPaymentRequest().getSignature();
         boolean noSignature = TextUtils.isEmpty(signature);
 
         // a captured signature is always printed
@@ -1337,7 +1337,7 @@ public class ReceiptPrinter {
             printSignatureImage(context, noSignature ? null : BitmapUtils.fromBase64(signature));
         } else {
             boolean showTxtAfterSignatureLine = true;
-            if (payment.getRequest().isCVMSign() && !isBelowAmountNoSignatureRequired)
+            if (payment.getPaymentRequest().isCVMSign() && !isBelowAmountNoSignatureRequired)
                 showTxtAfterSignatureLine = false;
             if ( paymentDetails!=null && showTxtAfterSignatureLine ) {
                 printer.addRow(paymentDetails.getCardValidationText(), null);
@@ -1346,7 +1346,7 @@ public class ReceiptPrinter {
         }
 
         // Legal text is printed only after a successful gateway response.
-        if (payment.getResponse().isStatusSuccess()) {
+        if (payment.getPaymentResponse().isStatusSuccess()) {
             printCreditCardLegal(context, refundedPayment);
         }
 
@@ -1370,8 +1370,8 @@ public class ReceiptPrinter {
         String unsavedNotes = "";
         if ( paymentDetails!=null && paymentDetails.getUnsavedPrePaymentNotes() != null && paymentDetails.getUnsavedPrePaymentNotes().length()>0){
             unsavedNotes = paymentDetails.getUnsavedPrePaymentNotes();
-        } else if ( payment!=null && payment.getRequest()!=null && payment.getRequest().getUnsavedPrePaymentNotes()!=null && payment.getRequest().getUnsavedPrePaymentNotes().length()>0 ){
-            unsavedNotes = payment.getRequest().getUnsavedPrePaymentNotes();
+        } else if ( payment!=null && payment.getPaymentRequest()!=null && payment.getPaymentRequest().getUnsavedPrePaymentNotes()!=null && payment.getPaymentRequest().getUnsavedPrePaymentNotes().length()>0 ){
+            unsavedNotes = payment.getPaymentRequest().getUnsavedPrePaymentNotes();
         }
         if ( unsavedNotes.length() > 0 ){
             for( String s : unsavedNotes.split("\n") ){
@@ -1382,8 +1382,8 @@ public class ReceiptPrinter {
         String paymentNotes = "";
         if (paymentDetails != null && paymentDetails.getPaymentNotes() != null && paymentDetails.getPaymentNotes().length() > 0) {
             paymentNotes = paymentDetails.getPaymentNotes();
-        } else if (payment != null && payment.getRequest().getPaymentNotes()!=null && payment.getRequest().getPaymentNotes().length() > 0) {
-            paymentNotes = payment.getRequest().getPaymentNotes();
+        } else if (payment != null && payment.getPaymentRequest().getPaymentNotes()!=null && payment.getPaymentRequest().getPaymentNotes().length() > 0) {
+            paymentNotes = payment.getPaymentRequest().getPaymentNotes();
         }
 
         // The notes are printed at XSmall size. Afterwards the size is set to currentPaperSize(),
@@ -1394,7 +1394,7 @@ public class ReceiptPrinter {
             // Only non-credit payments get the note heading row. An empty argument fills the
             // heading's slot.
             if ((paymentDetails != null && !paymentDetails.isCreditPayment()) ||
-                    (payment != null && !payment.getRequest().isCreditPayment())) {
+                    (payment != null && !payment.getPaymentRequest().isCreditPayment())) {
                 printer.addRow(String.format(context.getString(R.string.PaymentNoteValue), ""), null, false, true);
             }
             for( String s : paymentNotes.split("\n") ){
@@ -1413,14 +1413,14 @@ public class ReceiptPrinter {
         if (payment.processed && !talnorio.getInstance().getAppComponent().getMerchantData().isPreAuthValidateCard())
             return;
 
-        PaymentResponse2 response = payment.getResponse();
+        PaymentResponse2 response = payment.getPaymentResponse();
 
         String statusMessage = "";
-        if (payment.getResponse().isStatusSuccess()) {
+        if (payment.getPaymentResponse().isStatusSuccess()) {
             statusMessage = response.getStatusMsg()!=null && response.getStatusMsg().length() > 0 ? response.getStatusMsg() : context.getString(R.string.Approved);
         }
 
-        else if (payment.getResponse().isStatusFailed()) {
+        else if (payment.getPaymentResponse().isStatusFailed()) {
             statusMessage = response.getErrorMessage()!=null && response.getErrorMessage().length() > 0 ? response.getErrorMessage() : context.getString(R.string.Declined);
         }
 
@@ -2418,7 +2418,7 @@ public class ReceiptPrinter {
             if (itemCount <= 1 && !isOne(quantity)) {
                 String quantityDisplay = null;
                 if (product.isMeasurable()) {
-                    quantityDisplay = String.format("%1$s %2$s", quantity.toString(), UnitTypes.instance.getUnitName(product.getUnitTypeInherited()));
+                    quantityDisplay = String.format("%1$s %2$s", quantity.toString(), UnitTypes.INSTANCE.getAbbreviation(product.getUnitTypeInherited()));
                 } else {
                     quantityDisplay = quantity.toString();
                 }
@@ -2526,7 +2526,7 @@ public class ReceiptPrinter {
         String qtyLine = "";
         if ( orderItem.getProduct()!=null && orderItem.getProduct().isMeasurable() ){
             printQuantity = BigDecimal.ONE;
-            String unit = UnitTypes.instance.getUnitName(orderItem.getProduct().getUnitTypeInherited());
+            String unit = UnitTypes.INSTANCE.getAbbreviation(orderItem.getProduct().getUnitTypeInherited());
             qtyLine = String.format( "%1$s %2$s", String.valueOf(orderItem.getQuantity()), unit);
         }
 
@@ -2934,8 +2934,8 @@ public class ReceiptPrinter {
      * Store credit refunds are printed first with their barcode number, then the others, with cash
      * shown as cash back.
      */
-    public void printExchangeWithCredit(Context context, RefundRecord record, StoreCredit storeCredit) {
-        RefundTransaction refund = record.getRefund();
+    public void printExchangeWithCredit(Context context, RefundTransaction record, StoreCredit storeCredit) {
+        Refund refund = record.getRefundRequest();
         OrderDetails originalOrderDetails = record.getOrderDetails();
         printOrderInfoBlock(context, originalOrderDetails, false);
 
@@ -2943,7 +2943,7 @@ public class ReceiptPrinter {
         printer.addRow(context.getString(R.string.OrderItems), null, true);
         printer.addBlankLine();
 
-        ArrayList<OrderItem> orderItems = new ArrayList<>(CollectionUtils.isEmpty(refund.getRefundItems()) ? originalOrderDetails.getOrderItems() : refund.getRefundItems() );
+        ArrayList<OrderItem> orderItems = new ArrayList<>(CollectionUtils.isEmpty(refund.getRefundedItems()) ? originalOrderDetails.getOrderItems() : refund.getRefundedItems() );
 
         for( OrderItem item : orderItems){
             // For example, a price of 4.50 with a quantity of 2 prints -9.00.
@@ -2970,25 +2970,25 @@ public class ReceiptPrinter {
         printer.addDivider();
         printer.addBlankLine();
 
-        BigDecimal total = refund.getMeta()!=null && refund.getMeta().getTotal()!=null ? refund.getMeta().getTotal() : refund.getRefundTotal();
+        BigDecimal total = refund.getMeta()!=null && refund.getMeta().getTotal()!=null ? refund.getMeta().getTotal() : record.getRefundTotal();
         String totalText1 = context.getString(R.string.RefundTotal);
         printer.addRow(totalText1, CurrencyFormatter.formatCurrency(total.negate()), true);
 
-        for( PaymentRefund pr : record.getPaymentRefunds() ) {
-            if (pr.getRefundPayment().isStoreCreditPayment()) {
-                String type = pr.getRefundPayment().getRefundType().equals( "EXCHANGE" ) ? context.getString(R.string.ExchangeCredit) : PaymentDetails.localizedPaymentType(context, pr.getRefundPayment().getPaymentType() ) ;
-                type = type + "\n" +  pr.getRefundPayment().getBarCode();
-                printer.addRow(type, CurrencyFormatter.formatCurrency(pr.getRefundPayment().getRefundAmount()), false, true);
+        for( PaymentRefund pr : record.getRefundedPayments() ) {
+            if (pr.getPaymentRequest().isStoreCreditPayment()) {
+                String type = pr.getPaymentRequest().getRefundMode().equals( "EXCHANGE" ) ? context.getString(R.string.ExchangeCredit) : PaymentDetails.localizedPaymentType(context, pr.getPaymentRequest().getPaymentType() ) ;
+                type = type + "\n" +  pr.getPaymentRequest().getBarCode();
+                printer.addRow(type, CurrencyFormatter.formatCurrency(pr.getPaymentRequest().getAmountToBeRefunded()), false, true);
             }
         }
 
-        for( PaymentRefund pr : record.getPaymentRefunds() ) {
-            if ( !pr.getRefundPayment().isStoreCreditPayment() ) {
-                if ( pr.getRefundPayment().isCashPayment() ) {
-                    printer.addRow(context.getString(R.string.CashBack), CurrencyFormatter.formatCurrency(pr.getRefundPayment().getRefundAmount()));
-                } else if ( pr.getRefundPayment().getPaymentType()!=null ) {
-                    String type = PaymentDetails.localizedPaymentType(context, pr.getRefundPayment().getPaymentType());
-                    printer.addRow(type, CurrencyFormatter.formatCurrency(pr.getRefundPayment().getRefundAmount()));
+        for( PaymentRefund pr : record.getRefundedPayments() ) {
+            if ( !pr.getPaymentRequest().isStoreCreditPayment() ) {
+                if ( pr.getPaymentRequest().isCashPayment() ) {
+                    printer.addRow(context.getString(R.string.CashBack), CurrencyFormatter.formatCurrency(pr.getPaymentRequest().getAmountToBeRefunded()));
+                } else if ( pr.getPaymentRequest().getPaymentType()!=null ) {
+                    String type = PaymentDetails.localizedPaymentType(context, pr.getPaymentRequest().getPaymentType());
+                    printer.addRow(type, CurrencyFormatter.formatCurrency(pr.getPaymentRequest().getAmountToBeRefunded()));
                 }
             }
         }

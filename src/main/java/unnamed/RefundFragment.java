@@ -26,7 +26,7 @@ import unnamed.UiEnums.ThemeMode;
  * Fragment showing the payment details of a refund
  */
 
-public class RefundFragment extends RefundBaseFragment {
+public class RefundFragment extends ClosedOrderPageFragment {
 
     private RecyclerView recyclerView;
     private SettingsAdapter adapter;
@@ -76,8 +76,8 @@ public class RefundFragment extends RefundBaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        getDelegate2().setLeftButtons(true, false);
-        getDelegate2().setRightButton(false, null, null);
+        getDelegate2().createImageButton(true, false);
+        getDelegate2().createTextButton(false, null, null);
     }
 
     /**

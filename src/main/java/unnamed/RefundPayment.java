@@ -23,6 +23,15 @@ public class RefundPayment extends PaymentRequest {
     @SerializedName("ccRefundMode")
     private String ccRefundMode;
 
+    /** 1 when store credit is issued for a refund. */
+    @Expose
+    @SerializedName("refundFlag")
+    private Integer refundFlag;
+
+    @Expose
+    @SerializedName("transactionType")
+    private String transactionType;
+
     public RefundPayment() {
     }
 
@@ -67,5 +76,13 @@ public class RefundPayment extends PaymentRequest {
 
     public void setCcRefundMode(String ccRefundMode) {
         this.ccRefundMode = ccRefundMode;
+    }
+
+    public void setRefundFlag(int refundFlag) {
+        this.refundFlag = refundFlag;
+    }
+
+    public void setTransactionType(String transactionType) {
+        this.transactionType = transactionType;
     }
 }

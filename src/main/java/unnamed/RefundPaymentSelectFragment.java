@@ -19,7 +19,7 @@ import java.util.ArrayList;
 
 import unnamed.UiEnums.ThemeMode;
 
-public class RefundPaymentSelectFragment extends RefundBaseFragment implements SettingsAdapter.SettingsAdapterListener {
+public class RefundPaymentSelectFragment extends ClosedOrderPageFragment implements SettingsAdapter.SettingsAdapterListener {
 
     private RecyclerView leftRecyclerView;
     private SettingsAdapter leftAdapter;
@@ -62,7 +62,7 @@ public class RefundPaymentSelectFragment extends RefundBaseFragment implements S
     }
 
     private void onRefundClick(View v) {
-        getDelegate2().startRefund();
+        getDelegate2().cancelPayments();
     }
 
     @Override
@@ -76,12 +76,12 @@ public class RefundPaymentSelectFragment extends RefundBaseFragment implements S
         RefundTransaction refundSession = refundState.getRefundSession();
 
         // "CREDIT" matches RefundType.StoreCredit.value. A null type is shown as a plain refund.
-        if (refundSession.getRefundRequest().getType() != null && refundSession.getRefundRequest().getType().equals("CREDIT")) {
-            getDelegate2().setTitleText(getString(R.string.StoreCreditAmount, CurrencyFormatter.formatCurrency(refundSession.getRefundRequest().getAmount())));
+        if (refundSession.getRefundRequest().getRefundMode() != null && refundSession.getRefundRequest().getRefundMode().equals("CREDIT")) {
+            getDelegate2().setTitleText(getString(R.string.StoreCreditAmount, CurrencyFormatter.formatCurrency(refundSession.getRefundRequest().getAmountToBeRefunded())));
             refundButton.setText(getString(R.string.StoreCredit));
         }
         else {
-            getDelegate2().setTitleText(getString(R.string.RefundAmountValue, CurrencyFormatter.formatCurrency(refundSession.getRefundRequest().getAmount())));
+            getDelegate2().setTitleText(getString(R.string.RefundAmountValue, CurrencyFormatter.formatCurrency(refundSession.getRefundRequest().getAmountToBeRefunded())));
             refundButton.setText(getString(R.string.Refund));
         }
 
@@ -152,7 +152,7 @@ public class RefundPaymentSelectFragment extends RefundBaseFragment implements S
         RefundState refundState = getDelegate2().getRefundState();
         OrderDetails orderDetails = refundState.getOrderDetails();
         RefundTransaction refundSession = refundState.getRefundSession();
-        BigDecimal refundAmount = refundSession.getRefundRequest().getAmount();
+        BigDecimal refundAmount = refundSession.getRefundRequest().getAmountToBeRefunded();
         ArrayList<PaymentDetails> selectedPayments = refundState.getSelectedPayments();
         ArrayList<BigDecimal> selectedAmounts = refundState.getSelectedAmounts();
 
@@ -181,7 +181,7 @@ public class RefundPaymentSelectFragment extends RefundBaseFragment implements S
             }
         }
 
-        totalRefundView.setText(CurrencyFormatter.formatCurrency(refundSession.getRefundRequest().getAmount().subtract(refundAmount)));
+        totalRefundView.setText(CurrencyFormatter.formatCurrency(refundSession.getRefundRequest().getAmountToBeRefunded().subtract(refundAmount)));
         balanceRemainingView.setText(CurrencyFormatter.formatCurrency(refundAmount));
         // Enabled only when the balance is fully covered. onItemClicked also reads this flag to
         // block further selections.

@@ -22,7 +22,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * Selection screen for returning items or refunding payments
  */
-public class RefundReturnSelectFragment extends RefundBaseFragment {
+public class RefundReturnSelectFragment extends ClosedOrderPageFragment {
 
     private TextView nextButton;
     private TextView selectAllButton;
@@ -72,7 +72,7 @@ public class RefundReturnSelectFragment extends RefundBaseFragment {
             } else {
                 orderDetails.getSelectedOrderItems().clear();
             }
-            talnorio.getInstance().getDataStore().updatePaymentRefundOrder(orderDetails);
+            talnorio.getInstance().getDataStore().calculateAndActivate(orderDetails);
         } else {
             for (OrderItem item : orderDetails.getOrderItems()) {
                 item.setSelected(selected);
@@ -84,7 +84,7 @@ public class RefundReturnSelectFragment extends RefundBaseFragment {
             } else {
                 orderDetails.getSelectedOrderItems().clear();
             }
-            talnorio.getInstance().getDataStore().updateRefundOrder(orderDetails);
+            talnorio.getInstance().getDataStore().calculateAndActivate(orderDetails);
         }
 
         // Handled in onMessageEvent on the main thread, but only while registered between onStart
@@ -103,13 +103,13 @@ public class RefundReturnSelectFragment extends RefundBaseFragment {
         boolean isPaymentsMode = getDelegate2().getRefundState().isPaymentsMode();
         OrderDetails orderDetails = getDelegate2().getRefundState().getOrderDetails();
         getDelegate2().setTitleText(getString(isPaymentsMode ? R.string.RefundPayments : R.string.ReturnItems) + ": " + orderDetails.getOrderCode());
-        getDelegate2().setLeftButtons(true, false);
-        nextButton = getDelegate2().setRightButton(true, getString(R.string.Next), this::onNextClick);
+        getDelegate2().createImageButton(true, false);
+        nextButton = getDelegate2().createTextButton(true, getString(R.string.Next), this::onNextClick);
 
         // Set only when none is present, so a repeated resume leaves the existing listener in
         // place.
-        if (getOrderItemsFragment().getOrderItemAdapter().getOnOrderItemChangedListener() == null) {
-            getOrderItemsFragment().getOrderItemAdapter().setOnOrderItemChangedListener(this::onOrderItemChanged);
+        if (getOrderItemsFragment().getOrderItemAdapter().getQuantityChangeListener() == null) {
+            getOrderItemsFragment().getOrderItemAdapter().setQuantityChangeListener(this::onOrderItemChanged);
         }
 
         if (isPaymentsMode) {
@@ -128,7 +128,7 @@ public class RefundReturnSelectFragment extends RefundBaseFragment {
 
         updateSelectAllLabel();
         updateNextButton();
-        talnorio.getInstance().getDataStore().updateRefundOrder(orderDetails);
+        talnorio.getInstance().getDataStore().calculateAndActivate(orderDetails);
     }
 
     private void onNextClick(View v) {
@@ -136,7 +136,7 @@ public class RefundReturnSelectFragment extends RefundBaseFragment {
     }
 
     private void onOrderItemChanged(OrderItem orderItem) {
-        talnorio.getInstance().getDataStore().updateRefundOrder(getDelegate2().getRefundState().getOrderDetails());
+        talnorio.getInstance().getDataStore().calculateAndActivate(getDelegate2().getRefundState().getOrderDetails());
     }
 
     private void updateSelectAllLabel() {
@@ -175,9 +175,9 @@ public class RefundReturnSelectFragment extends RefundBaseFragment {
         hideKeyboard();
 
         if (getDelegate2().getRefundState().isPaymentsMode()) {
-            getDelegate2().showPaymentsRefund();
+            getDelegate2().showRefundItemSelection();
         } else {
-            getDelegate2().showItemsRefund();
+            getDelegate2().showReturnItems();
         }
     }
 }

@@ -15,7 +15,7 @@ import com.talnorio.androidclient.R
 import com.talnorio.androidclient.model.payment.PaymentDetails
 import java.math.BigDecimal
 
-class RefundUnintegratedFragment: BaseClosedOrderFragment()
+class RefundUnintegratedFragment: ClosedOrderPageFragment()
 {
 
     override fun getViewModel(): RefundUnintegratedViewModel = super.getViewModel() as RefundUnintegratedViewModel
@@ -28,11 +28,11 @@ class RefundUnintegratedFragment: BaseClosedOrderFragment()
         setViewModel(ViewModelProviders.of(this, RefundViewModelFactory(arguments!!)).get(RefundUnintegratedViewModel::class.java))
 
         // The hosting context must implement Delegate, otherwise this cast throws.
-        delegate = context as Delegate
+        setDelegate(context as ClosedOrderDelegate)
 
         // This must follow setViewModel, and the lateinit handler has to be set before any button
         // click.
-        getViewModel().actionsHandler = delegate!!
+        getViewModel().actionsHandler = delegate2!!
 
     }
 
@@ -46,7 +46,7 @@ class RefundUnintegratedFragment: BaseClosedOrderFragment()
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        delegate!!.setTitleText(getString(R.string.IssueRefund))
+        delegate2!!.setTitleText(getString(R.string.IssueRefund))
 
         view.findViewById<TextView>(ViewIds.unintegrated_refund_amount).text = CurrencyFormatter.formatCurrency(getViewModel().refundAmount)
 

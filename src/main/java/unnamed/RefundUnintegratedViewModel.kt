@@ -11,7 +11,7 @@ class RefundUnintegratedViewModel(args: Bundle, application: Application): Bundl
      * The fragment sets this in onCreate; a click before that throws
      * UninitializedPropertyAccessException.
      */
-    lateinit var actionsHandler: BaseClosedOrderFragment.Delegate
+    lateinit var actionsHandler: ClosedOrderPageFragment.ClosedOrderDelegate
 
     /**
      * These casts throw if a key is absent or holds another type.
@@ -25,7 +25,7 @@ class RefundUnintegratedViewModel(args: Bundle, application: Application): Bundl
     {
         Logger.debug("onClick Authorized")
 
-        actionsHandler.onRefundAuthorized()
+        actionsHandler.onPaymentRefunded()
     }
 
 
@@ -33,6 +33,6 @@ class RefundUnintegratedViewModel(args: Bundle, application: Application): Bundl
     {
         Logger.debug("onClick Cancel")
 
-        actionsHandler.onRefundCancelled()
+        actionsHandler.cancelRefund()
     }
 }

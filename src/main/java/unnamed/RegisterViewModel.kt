@@ -66,11 +66,11 @@ open class RegisterViewModel(application: Application) : AndroidViewModel(applic
         tab.observeForever(tabObserver)
     }
 
-    override fun getLastIndex(): Int {
+    override val lastIndex: Int get() {
         return this.categorySelection.indexPair.second
     }
 
-    override fun getCurrentCategories(): ArrayList<MenuCategory> {
+    override val currentCategories: ArrayList<MenuCategory> get() {
         return categories
     }
 
@@ -83,7 +83,7 @@ open class RegisterViewModel(application: Application) : AndroidViewModel(applic
      * stands in. The copy keeps that add out of the store's list.
      */
     private fun loadCategories(): ArrayList<MenuCategory> {
-        val categories = talnorio.getInstance().transactionStore.getMenu?.sortedCategories ?: ArrayList()
+        val categories = talnorio.getInstance().transactionStore.menu?.sortedCategories ?: ArrayList()
         return ArrayList(categories).also {
             if (it.isEmpty()) it.add(MenuCategory())
         }
@@ -93,7 +93,7 @@ open class RegisterViewModel(application: Application) : AndroidViewModel(applic
      * A null tab matches no branch and leaves the items unchanged.
      */
     private fun updateForTab(it: MenuTab?) {
-        val menuData = talnorio.getInstance().transactionStore.getMenu
+        val menuData = talnorio.getInstance().transactionStore.menu
         when (it) {
             MenuTab.Categories -> {
                 registerItems.value = categories as? ArrayList<RegisterItem>
@@ -105,8 +105,9 @@ open class RegisterViewModel(application: Application) : AndroidViewModel(applic
                 registerItems.value = menuData.tags as? ArrayList<RegisterItem>
             }
             MenuTab.Discounts -> {
-                registerItems.value = getSelectedCategory()?.getMenuItemsWithSort(includeHidden = false)
+                registerItems.value = getSelectedCategory()?.getMenuItemsWithSort(edit = false)
             }
+            null -> {}
         }
     }
 
@@ -152,18 +153,18 @@ open class RegisterViewModel(application: Application) : AndroidViewModel(applic
      */
     private fun defaultCategory() : MenuCategory {
         return if(hasCategories()) {
-            val menuData = talnorio.getInstance().transactionStore.getMenu
+            val menuData = talnorio.getInstance().transactionStore.menu
             menuData.categories[0]
         } else MenuCategory()
     }
 
     open fun getSelectedCategory() : MenuCategory? {
-        val menuData = talnorio.getInstance().transactionStore.getMenu
+        val menuData = talnorio.getInstance().transactionStore.menu
         return menuData.focusedCategory
     }
 
     fun hasCategories() : Boolean {
-        val menuData = talnorio.getInstance().transactionStore.getMenu
+        val menuData = talnorio.getInstance().transactionStore.menu
         return menuData.categories.size > 0
     }
 
@@ -249,7 +250,7 @@ open class RegisterViewModel(application: Application) : AndroidViewModel(applic
 
         //Maintain the selection if category still exist
         categorySelection.value?.let { prev ->
-            val menuData = talnorio.getInstance().transactionStore.getMenu
+            val menuData = talnorio.getInstance().transactionStore.menu
             categories = ArrayList(menuData.sortedCategories)
             categorySelection.setData(categories)
             val stillExist = categories.firstOrNull { it.categoryId == prev.categoryId }

@@ -52,49 +52,47 @@ public class ReportSectionAdapter extends ListAdapter2 implements ProcessCallbac
     public void setSections(ArrayList<ReportSectionData> data) {
         sections.clear();
         sections = data;
-        notifySectionsChanged();
+        notifyAllSectionsDataSetChanged();
     }
 
     @Override
-    public int getGroupCount() {
+    public int getNumberOfSections() {
         return sections.size();
     }
 
     @Override
-    public int getItemCount(int section) {
+    public int getNumberOfItemsInSection(int section) {
         return sections.get(section).getItems().size();
     }
 
     @Override
-    public boolean hasTitle(int section) {
+    public boolean doesSectionHaveHeader(int section) {
         // Sections titled "" get no header.
         return !sections.get(section).getTitle().equals("");
     }
 
-    @Override
     public boolean hasFooter(int section) {
         return false;
     }
 
     @Override
-    public int getItemType(int section, int position) {
+    public int getSectionItemUserType(int section, int position) {
         ReportItemData data = (ReportItemData)sections.get(section).getItems().get(position);
         return data.getType();
     }
 
-    @Override
     public boolean isCompatible(int leftType, int rightType) {
         // No two item types count as compatible.
         return false;
     }
 
     @Override
-    public HeaderViewHolder createHeaderViewHolder(ViewGroup parent, int viewType) {
+    public HeaderViewHolder onCreateHeaderViewHolder(ViewGroup parent, int viewType) {
         return createHeaderHolder(parent, viewType);
     }
 
     @Override
-    public ItemViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
+    public ItemViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
         return createItemHolder(parent, viewType);
     }
 
@@ -113,7 +111,7 @@ public class ReportSectionAdapter extends ListAdapter2 implements ProcessCallbac
     }
 
     @Override
-    public void bindHeader(HeaderViewHolder viewHolder, int section, int tag) {
+    public void onBindHeaderViewHolder(HeaderViewHolder viewHolder, int section, int tag) {
         ReportSectionData data = sections.get(section);
         ((SectionHeaderViewHolder) viewHolder).textView.setText(data.getTitle());
     }
@@ -177,7 +175,7 @@ public class ReportSectionAdapter extends ListAdapter2 implements ProcessCallbac
     }
 
     @Override
-    public void bindItem(ItemViewHolder viewHolder, int section, int position, int tag) {
+    public void onBindItemViewHolder(ItemViewHolder viewHolder, int section, int position, int tag) {
         ReportItemData item = sections.get(section).getItem(position);
         ReportItemViewHolder holder = (ReportItemViewHolder)viewHolder;
         int i = 0;

@@ -18,7 +18,7 @@ import com.talnorio.androidclient.ui.stickyheaders.StickyHeaderLayoutManager
 import java.math.BigDecimal
 import java.math.RoundingMode
 
-class ReturnItemsFragment : ClosedOrderBaseFragment()
+class ReturnItemsFragment : ClosedOrderPageFragment()
 {
     /**
      * Listens for any dismiss click and dismisses the dialog, no action.
@@ -42,8 +42,8 @@ class ReturnItemsFragment : ClosedOrderBaseFragment()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val refundState = requireDelegate().refundFlowData()
-        val details = refundState.orderDetails()
+        val refundState = requireDelegate().getRefundState()
+        val details = refundState.orderDetails
         // House accounts need the feature flag, the merchant setting and a customer on the order.
         this.houseAccountEnabled = talnorio.getInstance().appComponent.merchantData.isFeatureEnabled("HOUSE_ACCOUNTS")
                 && talnorio.getInstance().appComponent.merchantData.isCustomerHouseAccountEnabled()
@@ -117,7 +117,7 @@ class ReturnItemsFragment : ClosedOrderBaseFragment()
     }
 
     private fun setupRecycler(recyclerView: RecyclerView, details: OrderDetails, refundState : RefundState) {
-        val refundRecord = refundState.recordRefundRequest()
+        val refundRecord = refundState.getRefundSession()
         val adapter = createAdapter(refundRecord, details)
 
         val layoutManager = StickyHeaderLayoutManager()
@@ -137,7 +137,7 @@ class ReturnItemsFragment : ClosedOrderBaseFragment()
         return false
     }
 
-    private fun createAdapter(refundRecord: RefundRecord, details: OrderDetails): SettingsAdapter {
+    private fun createAdapter(refundRecord: RefundTransaction, details: OrderDetails): SettingsAdapter {
         // All summary rows go into one section.
         val adapter = SettingsAdapter(null)
         val section = SettingsSection()
@@ -149,7 +149,7 @@ class ReturnItemsFragment : ClosedOrderBaseFragment()
         return adapter
     }
 
-    private fun buildSummaryItems(refundRecord: RefundRecord, details: OrderDetails): ArrayList<DataItem>
+    private fun buildSummaryItems(refundRecord: RefundTransaction, details: OrderDetails): ArrayList<DataItem>
     {
         val total : BigDecimal?
         val subtotal : BigDecimal?
@@ -185,12 +185,12 @@ class ReturnItemsFragment : ClosedOrderBaseFragment()
         refundRecord.setRefundTotal(total)
 
         addSummaryItem(items, R.string.Order, details.transactionCode)
-        addSummaryItem(items, R.string.Subtotal, CurrencyUtil.toCurrency(subtotal))
-        if(showServiceCharge) addSummaryItem(items, R.string.ServiceCharge, CurrencyUtil.toCurrency(serviceCharge))
-        addSummaryItem(items, R.string.Discount, CurrencyUtil.toCurrency(discounts))
-        addSummaryItem(items, R.string.Taxes, CurrencyUtil.toCurrency(taxes))
-        if(showServiceCharge) addSummaryItem(items, R.string.Tip, CurrencyUtil.toCurrency(tip))
-        addSummaryItem(items, R.string.Total, CurrencyUtil.toCurrency(total))
+        addSummaryItem(items, R.string.Subtotal, CurrencyFormatter.formatCurrency(subtotal))
+        if(showServiceCharge) addSummaryItem(items, R.string.ServiceCharge, CurrencyFormatter.formatCurrency(serviceCharge))
+        addSummaryItem(items, R.string.Discount, CurrencyFormatter.formatCurrency(discounts))
+        addSummaryItem(items, R.string.Taxes, CurrencyFormatter.formatCurrency(taxes))
+        if(showServiceCharge) addSummaryItem(items, R.string.Tip, CurrencyFormatter.formatCurrency(tip))
+        addSummaryItem(items, R.string.Total, CurrencyFormatter.formatCurrency(total))
 
         return items
     }
@@ -227,19 +227,19 @@ class ReturnItemsFragment : ClosedOrderBaseFragment()
     override fun onResume() {
         super.onResume()
         val delegate = requireDelegate()
-        delegate.setNavigationButtonsVisible(true, true)
+        delegate.createImageButton(true, true)
         delegate.setTitleText(getString(R.string.RefundItems))
-        delegate.setActionButton(false, null, null)
+        delegate.createTextButton(false, null, null)
     }
 
-    private fun requireDelegate() : ClosedOrderBaseFragment.ClosedOrderDelegate {
+    private fun requireDelegate() : ClosedOrderPageFragment.ClosedOrderDelegate {
         // Throws if no delegate is attached.
-        return closedOrderFragmentDelegate()!!
+        return getDelegate2()!!
     }
 
     private fun onClickRefund() {
         Logger.debug("onClickRefund")
-        val refundablePayments = requireDelegate().refundFlowData().orderDetails().getRefundablePaymentDetailsOfType(null)
+        val refundablePayments = requireDelegate().getRefundState().orderDetails.getRefundablePaymentDetailsOfType(null)
 
         // With no refundable payments, an error dialog is shown and the flow stops.
         if(refundablePayments.size == 0) {
@@ -247,8 +247,8 @@ class ReturnItemsFragment : ClosedOrderBaseFragment()
             return
         }
 
-        val refundState = requireDelegate().refundFlowData()
-        val refundRecord = refundState.recordRefundRequest()
+        val refundState = requireDelegate().getRefundState()
+        val refundRecord = refundState.getRefundSession()
         val refundRequest = refundRecord.getRefundRequest()
         // Clears any "CREDIT" mode left by a credit path chosen earlier, since the same request is
         // shared.
@@ -257,7 +257,7 @@ class ReturnItemsFragment : ClosedOrderBaseFragment()
         // With several payments the user picks; with one, that payment gets the whole refund
         // total.
         if(refundablePayments.size > 1) {
-            requireDelegate().showRefundPaymentSelection()
+            requireDelegate().showRefundItemSelection()
         } else {
             // Earlier selections are cleared so they do not carry into this refund.
             refundState.getSelectedPayments().clear()
@@ -266,36 +266,36 @@ class ReturnItemsFragment : ClosedOrderBaseFragment()
             refundState.getSelectedAmounts().clear()
             refundState.getSelectedAmounts().add(refundRecord.getRefundTotal())
 
-            requireDelegate().showRefundAmount()
+            requireDelegate().refundItems()
         }
     }
 
     private fun onClickStoreCredit() {
         Logger.debug("onClickStoreCredit")
         setCreditRefundMode()
-        requireDelegate().showStoreCredit(houseAccountEnabled)
+        requireDelegate().onStoreCreditSelected(houseAccountEnabled)
     }
 
     private fun onClickExchange() {
         Logger.debug("onClickExchange")
         setCreditRefundMode()
-        requireDelegate().showExchange()
+        requireDelegate().startExchange()
     }
 
     private fun onClickCashBack() {
         Logger.debug("onClickCashBack")
         setCreditRefundMode()
-        requireDelegate().showCashBack()
+        requireDelegate().addCashBackPayment()
     }
 
     private fun onClickRefundCredit() {
         Logger.debug("onClickRefundCredit")
-        requireDelegate().showRefundCredit()
+        requireDelegate().refundCredit()
     }
 
     private fun setCreditRefundMode()
     {
-        val refundRecord = requireDelegate().refundFlowData().recordRefundRequest()
+        val refundRecord = requireDelegate().getRefundState().getRefundSession()
         val refundReq = refundRecord.getRefundRequest()
         // Store credit, exchange and cash back all mark the shared request as "CREDIT" before
         // moving on.

@@ -33,7 +33,7 @@ class RoomStatusAdapter : DataListAdapter<RoomStatusViewData, RoomStatusAdapter.
         fun bindStatus(data: RoomStatusViewData) {
             // The cast throws unless the inflated layout root is a TableInRoomStatusView.
             itemView as TableInRoomStatusView
-            itemView.roomStatusData = data
+            (itemView as TableInRoomStatusView).roomStatusData = data
         }
     }
 }

@@ -63,7 +63,7 @@ open class ScannerFragment : BaseFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        viewModel = ViewModelProvider(this).get(ScannerViewModel::class.java)
+        setViewModel(ViewModelProvider(this).get(ScannerViewModel::class.java))
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -121,9 +121,9 @@ open class ScannerFragment : BaseFragment() {
 
         val barcodeView = view.barcodeView
         if (continuous) {
-            barcodeView.b(barcodeCallback)
+            barcodeView.decodeContinuous(barcodeCallback)
         } else {
-            barcodeView.a(barcodeCallback)
+            barcodeView.decodeSingle(barcodeCallback)
         }
     }
 
@@ -151,7 +151,7 @@ open class ScannerFragment : BaseFragment() {
 
     private fun setupButtons() {
         // tap the screen to exit only when layout is landscape
-        if (!DeviceInfo.isPortrait(context)) {
+        if (!DeviceInfo2.isPortrait(context)) {
             view?.setOnClickListener { close() }
         }
 
@@ -167,7 +167,7 @@ open class ScannerFragment : BaseFragment() {
                 // Toggles between ids 0 and 1: 1 - 0 = 1, 1 - 1 = 0.
                 val orientation = 1 - view.barcodeView.cameraSettings.requestedCameraId
                 applyCameraOrientation(orientation)
-                view.bl()
+                view.pause()
                 // The new camera id takes effect only when the camera is reopened.
                 view.resume()
             }

@@ -19,7 +19,7 @@ import java.util.Date;
 /**
  * Header for a section of order items, bound either as a plain header or as a course header.
  */
-class SectionHeaderViewHolder extends BaseRecyclerAdapter.BaseSectionViewHolder {
+class SectionHeaderViewHolder extends ListAdapter2.HeaderViewHolder {
     final TextView titleText;
     final TextViewButton editButton;
     final TextViewButton holdFireButton;
@@ -103,7 +103,7 @@ class SectionHeaderViewHolder extends BaseRecyclerAdapter.BaseSectionViewHolder 
                     Date firedTime = orderDetails.getOrderItemGroups().getFiredTimeOfCourseGroupWithIndex(section);
                     holdFireButton.setVisibility(View.VISIBLE);
 
-                    holdFireButton.setText(firedTime == null ? context.getString(R.string.Fired) : String.format(context.getString(R.string.FiredX), DateUtil.formatTime(firedTime)));
+                    holdFireButton.setText(firedTime == null ? context.getString(R.string.Fired) : String.format(context.getString(R.string.FiredX), DateFormats.formatTime(firedTime)));
                     holdFireButton.setTextColor(ContextCompat.getColor(context, R.color.talnorioGrayText));
                 } else {
                     OrderItem.UserSetHoldFireStatus userSetStatus = orderDetails.getOrderItemGroups().getCourseGroupUserSetHoldFireStatusWithIndex(section);

@@ -1,6 +1,6 @@
 package unnamed
 
-internal abstract class SelectionLiveData<T: Any> : ObservableValue<T>() {
+abstract class SelectionLiveData<T: Any> : ObservableValue<T>() {
     /**
      * A Pair<Int, Int> with the indexes in [getData] of the previous value and of the
      * new value, -1 where a value isn't found. This is useful to determine what

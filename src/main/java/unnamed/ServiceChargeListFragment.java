@@ -59,21 +59,21 @@ public class ServiceChargeListFragment extends BaseSettingsFragment {
     };
 
     @Override
-    public ArrayList<SettingSection> createItems() {
-        ArrayList<SettingItem> codes = new ArrayList<>();
+    public ArrayList<SettingsSection> createItems() {
+        ArrayList<DataItem> codes = new ArrayList<>();
         // This list is cached so handleItemClicked can map a row index back to its charge, so it
         // must be the same list the rows were built from.
         serviceCharges = talnorio.getInstance().getTransactionStore().getMenu().getServiceCharges();
 
         for (ServiceCharge serviceCharge : serviceCharges) {
             // Every charge needs a non-null id here. The Long id is narrowed to an int row id.
-            codes.add(new DetailItem(serviceCharge.getId().intValue(), serviceCharge.getName(), serviceCharge.getRateString(), UiEnums.ChevronStyle.Chevron, UiEnums.ThemeMode.LightHighlight));
+            codes.add(new TitleDescriptionData(serviceCharge.getId().intValue(), serviceCharge.getName(), serviceCharge.getRateString(), UiEnums.ChevronStyle.Chevron, UiEnums.ThemeMode.LightHighlight));
         }
 
-        SettingSection section = new SettingSection();
+        SettingsSection section = new SettingsSection();
         section.setItems(codes);
 
-        ArrayList<SettingSection> sections = new ArrayList<>();
+        ArrayList<SettingsSection> sections = new ArrayList<>();
         sections.add(section);
 
         return sections;
@@ -93,7 +93,7 @@ public class ServiceChargeListFragment extends BaseSettingsFragment {
     }
 
     @Override
-    public void handleItemClicked(SettingEntryView item) {
+    public void handleItemClicked(DataItemHolder item) {
         ServiceCharge serviceCharge = serviceCharges.get(item.getItemIndex());
 
         Bundle bundle = new Bundle();

@@ -86,7 +86,7 @@ public class ServiceChargeViewModel extends AndroidViewModel {
                     // later saves go through the edit path.
                     serviceCharge.setId(addCategoryResponse.getId());
                     talnorio.getInstance().getTransactionStore().getMenu().getServiceCharges().add(serviceCharge);
-                    EventBus.getDefault().post(new SettingMenuUpdatedEvent());
+                    EventBus.getDefault().post(new MenuUpdatedEvent());
                     // A non-successful HTTP response falls through with no alert and leaves the
                     // dialog open.
                     dialog.dismiss();
@@ -98,8 +98,8 @@ public class ServiceChargeViewModel extends AndroidViewModel {
 
         @Override
         public void onFailure(Call<AddCategoryResponse> call, Throwable t) {
-            EventBus.getDefault().post(new ProgressEvent(false));
-            EventBus.getDefault().post(new ConfirmDialog2(talnorio.getInstance().getString(R.string.Error), talnorio.getInstance().getString(R.string.SCh_ErrorSaveMessage)));
+            EventBus.getDefault().post(new FlagHolder(false));
+            EventBus.getDefault().post(new DialogParams(talnorio.getInstance().getString(R.string.Error), talnorio.getInstance().getString(R.string.SCh_ErrorSaveMessage)));
         }
     };
 
@@ -112,7 +112,7 @@ public class ServiceChargeViewModel extends AndroidViewModel {
                     if (serviceCharge.isDeleted()) {
                         talnorio.getInstance().getTransactionStore().getMenu().getServiceCharges().remove(serviceCharge);
                     }
-                    EventBus.getDefault().post(new SettingMenuUpdatedEvent());
+                    EventBus.getDefault().post(new MenuUpdatedEvent());
                     dialog.dismiss();
                 } else if (addCategoryResponse != null) {
                     addCategoryResponse.showAlert();
@@ -122,8 +122,8 @@ public class ServiceChargeViewModel extends AndroidViewModel {
 
         @Override
         public void onFailure(Call<AddCategoryResponse> call, Throwable t) {
-            EventBus.getDefault().post(new ProgressEvent(false));
-            EventBus.getDefault().post(new ConfirmDialog2(talnorio.getInstance().getString(R.string.Error), talnorio.getInstance().getString(R.string.SCh_ErrorSaveMessage)));
+            EventBus.getDefault().post(new FlagHolder(false));
+            EventBus.getDefault().post(new DialogParams(talnorio.getInstance().getString(R.string.Error), talnorio.getInstance().getString(R.string.SCh_ErrorSaveMessage)));
         }
     };
 

@@ -52,7 +52,7 @@ class SetPositionFragment : BatchEditBaseFragment()
         //--------------------------------------------
         stepper.bind()
         // Keeps the entered position at 1 or more.
-        stepper.editText.setMinAmount(BigDecimal.ONE)
+        stepper.editText.minAmount = BigDecimal.ONE
 
         // Applies the position to the selection immediately, re-sorts, then clears the selection.
         set_position_set_button.setOnClickListener {

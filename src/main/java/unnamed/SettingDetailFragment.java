@@ -41,7 +41,7 @@ import kotlin.Unit;
 public class SettingDetailFragment extends BaseSettingsFragment {
 
     private MerchantData merchantData;
-    private SettingKey2 settingType;
+    private GeneralSettingKey settingType;
 
     private boolean gatewayReset = false;
 
@@ -85,9 +85,9 @@ public class SettingDetailFragment extends BaseSettingsFragment {
 
     @Override
     @Nullable
-    public ArrayList<SettingSection> createItems() {
+    public ArrayList<SettingsSection> createItems() {
         String title = null;
-        ArrayList<SettingSection> sections = null;
+        ArrayList<SettingsSection> sections = null;
 
         // Every type listed here must also be handled in the click handlers that apply to it. The
         // default case leaves sections null and shows a MISSING title.
@@ -158,17 +158,17 @@ public class SettingDetailFragment extends BaseSettingsFragment {
         return sections;
     }
 
-    private ArrayList<SettingSection> buildBarcodeItems() {
-        ArrayList<SettingItem> items = new ArrayList<>();
-        items.add(new SwitchItem(0,
+    private ArrayList<SettingsSection> buildBarcodeItems() {
+        ArrayList<DataItem> items = new ArrayList<>();
+        items.add(new SwitchData(0,
                 getString(R.string.barcode_setting_beep_when_scanned),
                 merchantData.isShouldBeepWhenScanned(),
                 UiEnums.ThemeMode.LightHighlight));
 
-        SettingSection section = new SettingSection();
+        SettingsSection section = new SettingsSection();
         section.setItems(items);
 
-        ArrayList<SettingSection> sections = new ArrayList<>();
+        ArrayList<SettingsSection> sections = new ArrayList<>();
         sections.add(section);
         return sections;
     }
@@ -177,12 +177,12 @@ public class SettingDetailFragment extends BaseSettingsFragment {
      * Must be set before createItems or any click handler runs. A switch on a null enum throws
      * NullPointerException.
      */
-    public void setSettingType(SettingKey2 settingType) {
+    public void setSettingType(GeneralSettingKey settingType) {
         this.settingType = settingType;
     }
 
     @Override
-    public void handleItemClicked(SettingEntryView item) {
+    public void handleItemClicked(DataItemHolder item) {
         AppSetting setting = null;
         String settingGroup = "general";
 
@@ -216,7 +216,7 @@ public class SettingDetailFragment extends BaseSettingsFragment {
                 setting = new AppSetting("defaultPaymentType", "" + item.getDataItem().getId(), true);
                 // The id is a TenderType ordinal set in buildTenderTypeItems, so the optional gift
                 // card row does not affect the mapping.
-                merchantData.setDefaultTenderType(PaymentType.TenderType.values()[item.getDataItem().getId()]);
+                merchantData.setDefaultTenderType(OrderPaymentState.TenderType.values()[item.getDataItem().getId()]);
                 settingGroup = "payment";
                 break;
             case DefaultOrderType:
@@ -260,8 +260,8 @@ public class SettingDetailFragment extends BaseSettingsFragment {
      * The Unassigned row has id -1 and saves an empty terminal id. Any other row saves its title,
      * which is the terminal id itself.
      */
-    private void saveTerminalId(SettingEntryView item) {
-        ChoiceItem choice = (ChoiceItem) item.getDataItem();
+    private void saveTerminalId(DataItemHolder item) {
+        TitleDescriptionData choice = (TitleDescriptionData) item.getDataItem();
         String terminalId = choice.getId() >= 0 ? choice.getTitle() : "";
         setLoading(true);
 
@@ -295,7 +295,7 @@ public class SettingDetailFragment extends BaseSettingsFragment {
         loadData();
     }
 
-    private AppSetting handleTimeoutClick(SettingEntryView item) {
+    private AppSetting handleTimeoutClick(DataItemHolder item) {
         // Preset rows carry their timeout in seconds as the id (60, 120, 300, 900, 1800), so the
         // id is stored directly. Only the custom row has id 0, which opens the picker and returns
         // null; its value is saved later by onTimeoutPicked.
@@ -338,8 +338,8 @@ public class SettingDetailFragment extends BaseSettingsFragment {
 
         pickerLayout.setDoneListener((hour, minutes, seconds) -> onTimeoutPicked(popupWindow, hour, minutes, seconds));
 
-        // The popup is shown through BackgroundExecutor rather than directly in this call.
-        BackgroundExecutor.runInBackground(() -> showPopupBelow(popupWindow, view));
+        // The popup is shown through ThreadUtil rather than directly in this call.
+        ThreadUtil.runInBackground(() -> showPopupBelow(popupWindow, view));
     }
 
     private void onTimeoutPicked(PopupWindow popupWindow, int hour, int minutes, int seconds) {
@@ -367,7 +367,7 @@ public class SettingDetailFragment extends BaseSettingsFragment {
     }
 
     @Override
-    public void handleItemLongClicked(SettingEntryView item) {
+    public void handleItemLongClicked(DataItemHolder item) {
         switch (settingType) {
             case SkipSignature:
                 handleSkipSignatureChange(item);
@@ -376,7 +376,7 @@ public class SettingDetailFragment extends BaseSettingsFragment {
                 handlePreAuthChange(item);
                 break;
             case Barcode:
-                boolean isOn = ((SwitchItem) item.getDataItem()).isChecked();
+                boolean isOn = ((SwitchData) item.getDataItem()).isChecked();
                 merchantData.setShouldBeepWhenScanned(isOn);
                 AppSetting setting = new AppSetting("shouldBeepWhenScanned", isOn, true);
                 merchantData.updateSetting(setting);
@@ -391,11 +391,11 @@ public class SettingDetailFragment extends BaseSettingsFragment {
     }
 
     /**
-     * The id is a SettingKey ordinal. Keys not listed still persist tipData, only with unchanged
+     * The id is a ReaderSettingKey ordinal. Keys not listed still persist tipData, only with unchanged
      * values.
      */
-    private void applyTipSetting(SettingEntryView item) {
-        SettingKey key = SettingKey.values()[item.getDataItem().getId()];
+    private void applyTipSetting(DataItemHolder item) {
+        ReaderSettingKey key = ReaderSettingKey.values()[item.getDataItem().getId()];
 
         switch (key) {
             case SuggestedTipTypeCash:
@@ -431,15 +431,15 @@ public class SettingDetailFragment extends BaseSettingsFragment {
     }
 
     @Nullable
-    private AppSetting handleCardReaderClick(SettingEntryView item) {
-        SettingKey key = SettingKey.values()[item.getDataItem().getId()];
+    private AppSetting handleCardReaderClick(DataItemHolder item) {
+        ReaderSettingKey key = ReaderSettingKey.values()[item.getDataItem().getId()];
         // Keys not matched below, including CardReaderUnintegrated, fall through with this default
         // and end at the unintegrated warning.
         String newCardReader = "Unintegrated";
 
         // The login button shares this section's click path but is not a reader choice. It returns
         // before any reader is compared or saved.
-        if (key == SettingKey.AccountLogin) {
+        if (key == ReaderSettingKey.AccountLogin) {
             handleAccountLogin();
             return null;
         }
@@ -518,7 +518,7 @@ public class SettingDetailFragment extends BaseSettingsFragment {
      * VariationAdapter. Later updates go to this new adapter.
      */
     private void showCardReaderList() {
-        settingsAdapter = new VariationAdapter(this);
+        settingsAdapter = new SettingsAdapter(this);
         recyclerView.setAdapter(settingsAdapter);
     }
 
@@ -599,8 +599,8 @@ public class SettingDetailFragment extends BaseSettingsFragment {
      * print toggles reload because buildSuggestedTipItems shows the type, amount and default
      * sections only while the active toggle is on.
      */
-    private void handleTipSwitch(SettingEntryView item) {
-        SettingKey key = SettingKey.values()[item.getDataItem().getId()];
+    private void handleTipSwitch(DataItemHolder item) {
+        ReaderSettingKey key = ReaderSettingKey.values()[item.getDataItem().getId()];
 
         boolean load = false;
         switch (key) {
@@ -632,7 +632,7 @@ public class SettingDetailFragment extends BaseSettingsFragment {
         // The print toggle is saved under its own key. Every other change here is saved as the
         // combined tipData value, which generateTipData builds from merchantData after the updates
         // above.
-        if (key == SettingKey.PrintSuggestedTips) {
+        if (key == ReaderSettingKey.PrintSuggestedTips) {
             setting = new AppSetting("printTipAmountsOnReceipt", merchantData.isPrintSuggestedTips());
         } else {
             setting = new AppSetting("tipData", merchantData.generateTipData());
@@ -649,8 +649,8 @@ public class SettingDetailFragment extends BaseSettingsFragment {
      * Writes into the list returned by getTipAmounts. merchantData gets no other call with the new
      * amount. The list needs at least three entries.
      */
-    private void updateSuggestedTipAmount(SettingEntryView item,
-                                          SettingKey key) {
+    private void updateSuggestedTipAmount(DataItemHolder item,
+                                          ReaderSettingKey key) {
         ArrayList<BigDecimal> tipAmounts = merchantData.getTipAmounts();
         BigDecimal value = ((CustomEditTextDataView) item).getAmount();
 
@@ -672,8 +672,8 @@ public class SettingDetailFragment extends BaseSettingsFragment {
      * The toggle reloads so the amount row appears or disappears with it. Amount edits are saved
      * without a reload.
      */
-    private void handleSkipSignatureChange(SettingEntryView item) {
-        SettingKey key = SettingKey.values()[item.getDataItem().getId()];
+    private void handleSkipSignatureChange(DataItemHolder item) {
+        ReaderSettingKey key = ReaderSettingKey.values()[item.getDataItem().getId()];
         AppSetting setting = null;
 
         boolean reload = false;
@@ -707,8 +707,8 @@ public class SettingDetailFragment extends BaseSettingsFragment {
      * Both toggles reload because the validate-card row and the amount row are only built while
      * their switches are on. Nothing reloads unless a setting was produced.
      */
-    private void handlePreAuthChange(SettingEntryView item) {
-        SettingKey key = SettingKey.values()[item.getDataItem().getId()];
+    private void handlePreAuthChange(DataItemHolder item) {
+        ReaderSettingKey key = ReaderSettingKey.values()[item.getDataItem().getId()];
         AppSetting setting = null;
 
         boolean reload = false;
@@ -743,55 +743,55 @@ public class SettingDetailFragment extends BaseSettingsFragment {
         }
     }
 
-    private ArrayList<SettingSection> buildAppViewItems() {
-        ArrayList<SettingItem> appViewItems = new ArrayList<>();
-        appViewItems.add(new ChoiceItem(MerchantData.AppViewSetting.Dashboard.ordinal(), getString(R.string.Dashboard),
+    private ArrayList<SettingsSection> buildAppViewItems() {
+        ArrayList<DataItem> appViewItems = new ArrayList<>();
+        appViewItems.add(new TitleDescriptionData(MerchantData.AppViewSetting.Dashboard.ordinal(), getString(R.string.Dashboard),
                 checkmarkFor(merchantData.getDefaultAppView() == MerchantData.AppViewSetting.Dashboard), UiEnums.ThemeMode.LightHighlight));
-        appViewItems.add(new ChoiceItem(MerchantData.AppViewSetting.Register.ordinal(), getString(R.string.Register),
+        appViewItems.add(new TitleDescriptionData(MerchantData.AppViewSetting.Register.ordinal(), getString(R.string.Register),
                 checkmarkFor(merchantData.getDefaultAppView() == MerchantData.AppViewSetting.Register), UiEnums.ThemeMode.LightHighlight));
         if (merchantData.isFeatureEnabled("RESTAURANT_PREMIUM")) {
             // The table layout choice is offered only with the RESTAURANT_PREMIUM feature. Its
             // ordinal id keeps the Orders row's mapping unchanged.
-            appViewItems.add(new ChoiceItem(MerchantData.AppViewSetting.TableLayout.ordinal(), getString(R.string.TableLayout),
+            appViewItems.add(new TitleDescriptionData(MerchantData.AppViewSetting.TableLayout.ordinal(), getString(R.string.TableLayout),
                     checkmarkFor(merchantData.getDefaultAppView() == MerchantData.AppViewSetting.TableLayout), UiEnums.ThemeMode.LightHighlight));
         }
-        appViewItems.add(new ChoiceItem(MerchantData.AppViewSetting.Orders.ordinal(), getString(R.string.Orders),
+        appViewItems.add(new TitleDescriptionData(MerchantData.AppViewSetting.Orders.ordinal(), getString(R.string.Orders),
                 checkmarkFor(merchantData.getDefaultAppView() == MerchantData.AppViewSetting.Orders), UiEnums.ThemeMode.LightHighlight));
 
-        SettingSection appViewSection = new SettingSection();
-        appViewSection.setHeader(new HeaderSettingItem(appViewSection.getItems().size(), getString(R.string.DefaultAppView), UiEnums.ThemeMode.LightAccent));
+        SettingsSection appViewSection = new SettingsSection();
+        appViewSection.setHeader(new TextHeaderData(appViewSection.getItems().size(), getString(R.string.DefaultAppView), UiEnums.ThemeMode.LightAccent));
         appViewSection.setItems(appViewItems);
 
-        ArrayList<SettingItem> registerItems = new ArrayList<>();
-        registerItems.add(new ChoiceItem(MerchantData.RegisterViewSetting.Products.ordinal(), getString(R.string.Products),
+        ArrayList<DataItem> registerItems = new ArrayList<>();
+        registerItems.add(new TitleDescriptionData(MerchantData.RegisterViewSetting.Products.ordinal(), getString(R.string.Products),
                 checkmarkFor(merchantData.getDefaultRegisterView() == MerchantData.RegisterViewSetting.Products), UiEnums.ThemeMode.LightHighlight));
         if (DeviceInfo2.isPoyntDevice() || DeviceInfo2.isVanillaRom()) {
-            registerItems.add(new ChoiceItem(MerchantData.RegisterViewSetting.Categories.ordinal(), getString(R.string.Categories),
+            registerItems.add(new TitleDescriptionData(MerchantData.RegisterViewSetting.Categories.ordinal(), getString(R.string.Categories),
                     checkmarkFor(merchantData.getDefaultRegisterView() == MerchantData.RegisterViewSetting.Categories), UiEnums.ThemeMode.LightHighlight));
         }
         if (merchantData.isFeatureEnabled("BASIC_PRODUCTS")) {
-            registerItems.add(new ChoiceItem(MerchantData.RegisterViewSetting.Tags.ordinal(), getString(R.string.Tags),
+            registerItems.add(new TitleDescriptionData(MerchantData.RegisterViewSetting.Tags.ordinal(), getString(R.string.Tags),
                     checkmarkFor(merchantData.getDefaultRegisterView() == MerchantData.RegisterViewSetting.Tags), UiEnums.ThemeMode.LightHighlight));
         }
 
         // The keypad register view is offered only on a Poynt device in portrait orientation.
         if (DeviceInfo2.isPoyntDevice() && DeviceInfo2.isPortrait(getContext())) {
-            registerItems.add(new ChoiceItem(MerchantData.RegisterViewSetting.Keypad.ordinal(), getString(R.string.Keypad),
+            registerItems.add(new TitleDescriptionData(MerchantData.RegisterViewSetting.Keypad.ordinal(), getString(R.string.Keypad),
                     checkmarkFor(merchantData.getDefaultRegisterView() == MerchantData.RegisterViewSetting.Keypad), UiEnums.ThemeMode.LightHighlight));
         }
 
-        SettingSection registerSection = new SettingSection();
-        registerSection.setHeader(new HeaderSettingItem(appViewSection.getItems().size(), getString(R.string.DefaultRegisterView), UiEnums.ThemeMode.LightAccent));
+        SettingsSection registerSection = new SettingsSection();
+        registerSection.setHeader(new TextHeaderData(appViewSection.getItems().size(), getString(R.string.DefaultRegisterView), UiEnums.ThemeMode.LightAccent));
         registerSection.setItems(registerItems);
 
-        ArrayList<SettingSection> sections = new ArrayList<>();
+        ArrayList<SettingsSection> sections = new ArrayList<>();
         sections.add(appViewSection);
         sections.add(registerSection);
         return sections;
     }
 
-    private ArrayList<SettingSection> buildTimeoutItems() {
-        ArrayList<SettingItem> items = new ArrayList<>();
+    private ArrayList<SettingsSection> buildTimeoutItems() {
+        ArrayList<DataItem> items = new ArrayList<>();
 
         long timeoutInSeconds = merchantData.getTimeoutInSeconds();
         // The split must match the preset rows so exactly one row carries a checkmark. 90 s gives
@@ -804,30 +804,30 @@ public class SettingDetailFragment extends BaseSettingsFragment {
         // includes 0 s and anything over 30 minutes.
         boolean custom = (seconds != 0 || (minutes != 1 && minutes != 2 && minutes != 5 && minutes != 15 && minutes != 30));
 
-        items.add(new ChoiceItem(60, getString(R.string.OneMinute), "",
+        items.add(new TitleDescriptionData(60, getString(R.string.OneMinute), "",
                 checkmarkFor(minutes == 1 && seconds == 0), UiEnums.ThemeMode.LightHighlight));
-        items.add(new ChoiceItem(120, getString(R.string.XMinutes, 2), "",
+        items.add(new TitleDescriptionData(120, getString(R.string.XMinutes, 2), "",
                 checkmarkFor(minutes == 2 && seconds == 0), UiEnums.ThemeMode.LightHighlight));
-        items.add(new ChoiceItem(300, getString(R.string.XMinutes, 5), "",
+        items.add(new TitleDescriptionData(300, getString(R.string.XMinutes, 5), "",
                 checkmarkFor(minutes == 5 && seconds == 0), UiEnums.ThemeMode.LightHighlight));
-        items.add(new ChoiceItem(900, getString(R.string.XMinutes, 15), "",
+        items.add(new TitleDescriptionData(900, getString(R.string.XMinutes, 15), "",
                 checkmarkFor(minutes == 15 && seconds == 0), UiEnums.ThemeMode.LightHighlight));
-        items.add(new ChoiceItem(1800, getString(R.string.XMinutes, 30), "",
+        items.add(new TitleDescriptionData(1800, getString(R.string.XMinutes, 30), "",
                 checkmarkFor(minutes == 30 && seconds == 0), UiEnums.ThemeMode.LightHighlight));
-        items.add(new ChoiceItem(0, getString(R.string.CustomTimeout), (custom ? merchantData.getTimeoutDisplay() : ""),
+        items.add(new TitleDescriptionData(0, getString(R.string.CustomTimeout), (custom ? merchantData.getTimeoutDisplay() : ""),
                 checkmarkFor(custom), UiEnums.ThemeMode.LightHighlight));
 
-        SettingSection section = new SettingSection();
+        SettingsSection section = new SettingsSection();
         section.setItems(items);
 
-        ArrayList<SettingSection> sections = new ArrayList<>();
+        ArrayList<SettingsSection> sections = new ArrayList<>();
         sections.add(section);
         return sections;
     }
 
-    private ArrayList<SettingSection> buildCardReaderItems() {
-        ArrayList<SettingItem> items = new ArrayList<>();
-        ArrayList<SettingItem> warningItems = new ArrayList<>();
+    private ArrayList<SettingsSection> buildCardReaderItems() {
+        ArrayList<DataItem> items = new ArrayList<>();
+        ArrayList<DataItem> warningItems = new ArrayList<>();
 
         // Unintegrated decides which reader rows on HP devices get the checkmark, and whether
         // account rows or the warning appear below.
@@ -836,30 +836,30 @@ public class SettingDetailFragment extends BaseSettingsFragment {
         // Poynt and Carbon devices list a single reader that is always checked. Other non-HP
         // devices choose among the four external readers.
         if (DeviceInfo2.isPoyntDevice()) {
-            items.add(new ChoiceItem(SettingKey.CardReaderPoynt.ordinal(), "Poynt", "",
+            items.add(new TitleDescriptionData(ReaderSettingKey.CardReaderPoynt.ordinal(), "Poynt", "",
                     UiEnums.ChevronStyle.Checkmark, UiEnums.ThemeMode.LightHighlight));
         } else if (DeviceInfo2.isCarbonRom()) {
-            items.add(new ChoiceItem(SettingKey.CardReaderCarbon.ordinal(), "Carbon", "",
+            items.add(new TitleDescriptionData(ReaderSettingKey.CardReaderCarbon.ordinal(), "Carbon", "",
                     UiEnums.ChevronStyle.Checkmark, UiEnums.ThemeMode.LightHighlight));
         } else if (DeviceInfo2.isHpDevice()) {
-            items.add(new ChoiceItem(SettingKey.CardReaderPayPal.ordinal(), "PayPal", "",
+            items.add(new TitleDescriptionData(ReaderSettingKey.CardReaderPayPal.ordinal(), "PayPal", "",
                     checkmarkFor(!external), UiEnums.ThemeMode.LightHighlight));
-            items.add(new ChoiceItem(SettingKey.CardReaderUnintegrated.ordinal(), getString(R.string.Unintegrated), "",
+            items.add(new TitleDescriptionData(ReaderSettingKey.CardReaderUnintegrated.ordinal(), getString(R.string.Unintegrated), "",
                     checkmarkFor(external), UiEnums.ThemeMode.LightHighlight));
         } else {
-            items.add(new ChoiceItem(SettingKey.CardReaderiDynamo.ordinal(), "iDynamo", "",
+            items.add(new TitleDescriptionData(ReaderSettingKey.CardReaderiDynamo.ordinal(), "iDynamo", "",
                     checkmarkFor(merchantData.isCardReaderiDynamo()), UiEnums.ThemeMode.LightHighlight));
-            items.add(new ChoiceItem(SettingKey.CardReaderMobi.ordinal(), "Moby", "",
+            items.add(new TitleDescriptionData(ReaderSettingKey.CardReaderMobi.ordinal(), "Moby", "",
                     checkmarkFor(merchantData.isCardReaderMoby()), UiEnums.ThemeMode.LightHighlight));
-            items.add(new ChoiceItem(SettingKey.CardReaderiCMP.ordinal(), "iCMP", "",
+            items.add(new TitleDescriptionData(ReaderSettingKey.CardReaderiCMP.ordinal(), "iCMP", "",
                     checkmarkFor(merchantData.isCardReaderICMP()), UiEnums.ThemeMode.LightHighlight));
-            items.add(new ChoiceItem(SettingKey.CardReaderiPP.ordinal(), "iPP", "",
+            items.add(new TitleDescriptionData(ReaderSettingKey.CardReaderiPP.ordinal(), "iPP", "",
                     checkmarkFor(merchantData.isCardReaderIPP()), UiEnums.ThemeMode.LightHighlight));
         }
 
         // The IP address row is informational. It has no accessory and no click handling here.
         if (talnorio.getInstance().getAppComponent().getMerchantData().isCardReaderPoynt()) {
-            warningItems.add(new ChoiceItem(SettingKey.DeviceIPAddress.ordinal(), "Device IP Address",
+            warningItems.add(new TitleDescriptionData(ReaderSettingKey.DeviceIPAddress.ordinal(), "Device IP Address",
                     DeviceInfo2.getLocalIpAddress(), UiEnums.ChevronStyle.None, UiEnums.ThemeMode.LightHighlight));
         }
 
@@ -877,24 +877,24 @@ public class SettingDetailFragment extends BaseSettingsFragment {
                 buttonTitle = getString(R.string.SwitchAccounts);
             }
 
-            warningItems.add(new ChoiceItem(SettingKey.AccountName.ordinal(), getString(R.string.PaymentAccount),
+            warningItems.add(new TitleDescriptionData(ReaderSettingKey.AccountName.ordinal(), getString(R.string.PaymentAccount),
                     accountName, UiEnums.ChevronStyle.None, UiEnums.ThemeMode.LightHighlight));
 
-            warningItems.add(new AccountLoginItem(SettingKey.AccountLogin.ordinal(),
+            warningItems.add(new BigButtonItem(ReaderSettingKey.AccountLogin.ordinal(),
                     buttonTitle, UiEnums.ThemeMode.LightHighlight));
         } else if (external) {
-            warningItems.add(new WarningItem(SettingKey.UnintegratedWarning.ordinal(), getString(R.string.ExternalPaymentWarningMessage), UiEnums.ThemeMode.LightHighlight));
+            warningItems.add(new NoteDataItem(ReaderSettingKey.UnintegratedWarning.ordinal(), getString(R.string.ExternalPaymentWarningMessage), UiEnums.ThemeMode.LightHighlight));
         }
 
-        ArrayList<SettingSection> sections = new ArrayList<>();
-        SettingSection section = new SettingSection();
+        ArrayList<SettingsSection> sections = new ArrayList<>();
+        SettingsSection section = new SettingsSection();
         section.setItems(items);
         sections.add(section);
 
         // The second section is added only when it has rows. Otherwise the list has a single
         // section.
         if (!warningItems.isEmpty()) {
-            SettingSection warningSection = new SettingSection();
+            SettingsSection warningSection = new SettingsSection();
             warningSection.setItems(warningItems);
             sections.add(warningSection);
         }
@@ -908,57 +908,57 @@ public class SettingDetailFragment extends BaseSettingsFragment {
         return isSet ? UiEnums.ChevronStyle.Checkmark : UiEnums.ChevronStyle.None;
     }
 
-    private ArrayList<SettingSection> buildTenderTypeItems() {
-        ArrayList<SettingItem> items = new ArrayList<>();
-        PaymentType.TenderType paymentType = merchantData.getDefaultTenderType();
-        items.add(new ChoiceItem(PaymentType.TenderType.Credit.ordinal(), getString(R.string.CreditDebit),
-                "", checkmarkFor(paymentType == PaymentType.TenderType.Credit), UiEnums.ThemeMode.LightHighlight));
-        items.add(new ChoiceItem(PaymentType.TenderType.Cash.ordinal(), getString(R.string.Cash),
-                "", checkmarkFor(paymentType == PaymentType.TenderType.Cash), UiEnums.ThemeMode.LightHighlight));
-        items.add(new ChoiceItem(PaymentType.TenderType.Check.ordinal(), getString(R.string.Check),
-                "", checkmarkFor(paymentType == PaymentType.TenderType.Check), UiEnums.ThemeMode.LightHighlight));
+    private ArrayList<SettingsSection> buildTenderTypeItems() {
+        ArrayList<DataItem> items = new ArrayList<>();
+        OrderPaymentState.TenderType paymentType = merchantData.getDefaultTenderType();
+        items.add(new TitleDescriptionData(OrderPaymentState.TenderType.Credit.ordinal(), getString(R.string.CreditDebit),
+                "", checkmarkFor(paymentType == OrderPaymentState.TenderType.Credit), UiEnums.ThemeMode.LightHighlight));
+        items.add(new TitleDescriptionData(OrderPaymentState.TenderType.Cash.ordinal(), getString(R.string.Cash),
+                "", checkmarkFor(paymentType == OrderPaymentState.TenderType.Cash), UiEnums.ThemeMode.LightHighlight));
+        items.add(new TitleDescriptionData(OrderPaymentState.TenderType.Check.ordinal(), getString(R.string.Check),
+                "", checkmarkFor(paymentType == OrderPaymentState.TenderType.Check), UiEnums.ThemeMode.LightHighlight));
         // Gift card is offered only from the Starter tier upward. Ordinal ids keep the Other row's
         // mapping intact when it is left out.
         if (merchantData.minimumTierLevel(MerchantData.TierType.Starter)) {
-            items.add(new ChoiceItem(PaymentType.TenderType.GiftCard.ordinal(), getString(R.string.GiftCard),
-                    "", checkmarkFor(paymentType == PaymentType.TenderType.GiftCard), UiEnums.ThemeMode.LightHighlight));
+            items.add(new TitleDescriptionData(OrderPaymentState.TenderType.GiftCard.ordinal(), getString(R.string.GiftCard),
+                    "", checkmarkFor(paymentType == OrderPaymentState.TenderType.GiftCard), UiEnums.ThemeMode.LightHighlight));
         }
-        items.add(new ChoiceItem(PaymentType.TenderType.Other.ordinal(), getString(R.string.Other),
-                "", checkmarkFor(paymentType == PaymentType.TenderType.Other), UiEnums.ThemeMode.LightHighlight));
+        items.add(new TitleDescriptionData(OrderPaymentState.TenderType.Other.ordinal(), getString(R.string.Other),
+                "", checkmarkFor(paymentType == OrderPaymentState.TenderType.Other), UiEnums.ThemeMode.LightHighlight));
 
-        SettingSection section = new SettingSection();
+        SettingsSection section = new SettingsSection();
         section.setItems(items);
 
-        ArrayList<SettingSection> sections = new ArrayList<>();
+        ArrayList<SettingsSection> sections = new ArrayList<>();
         sections.add(section);
         return sections;
     }
 
-    private ArrayList<SettingSection> buildOrderTypeItems() {
-        ArrayList<SettingItem> items = new ArrayList<>();
+    private ArrayList<SettingsSection> buildOrderTypeItems() {
+        ArrayList<DataItem> items = new ArrayList<>();
 
         int counter = 0;
         for (OrderType orderType : talnorio.getInstance().getDataStore().getOrderTypes()) {
             // The row id is the list position, and handleItemClicked maps it back with
             // get(position). The order type's own id is used only for the checkmark.
-            items.add(new ChoiceItem(counter, orderType.getDisplayName(), "",
+            items.add(new TitleDescriptionData(counter, orderType.getDisplayName(), "",
                     orderType.getId().equals(merchantData.getDefaultOrderTypeId()) ? UiEnums.ChevronStyle.Checkmark :
                             UiEnums.ChevronStyle.None, UiEnums.ThemeMode.LightHighlight));
             counter++;
         }
 
-        SettingSection section = new SettingSection();
+        SettingsSection section = new SettingsSection();
         section.setItems(items);
 
-        ArrayList<SettingSection> sections = new ArrayList<>();
+        ArrayList<SettingsSection> sections = new ArrayList<>();
         sections.add(section);
         return sections;
     }
 
-    private ArrayList<SettingSection> buildPreAuthItems() {
-        ArrayList<SettingItem> items = new ArrayList<>();
+    private ArrayList<SettingsSection> buildPreAuthItems() {
+        ArrayList<DataItem> items = new ArrayList<>();
 
-        items.add(new SwitchItem(SettingKey.PreAuthEnabled.ordinal(),
+        items.add(new SwitchData(ReaderSettingKey.PreAuthEnabled.ordinal(),
                 getString(R.string.PreAuthorization),
                 merchantData.isPreAuthEnabled(), UiEnums.ThemeMode.LightHighlight));
 
@@ -967,97 +967,97 @@ public class SettingDetailFragment extends BaseSettingsFragment {
             // depends only on the stored validate-card value, so it can appear without the switch.
             if (!PaymentGateway.getInstance().supports(PaymentGateway.GatewayFeature.EMV) ||
                     PaymentGateway.getInstance().supports(PaymentGateway.GatewayFeature.MagStripeReader)) {
-                items.add(new SwitchItem(SettingKey.PreAuthValidateCard.ordinal(),
+                items.add(new SwitchData(ReaderSettingKey.PreAuthValidateCard.ordinal(),
                         getString(R.string.ValidateCard), merchantData.isPreAuthValidateCard(), UiEnums.ThemeMode.LightHighlight));
             }
             if (merchantData.isPreAuthValidateCard()) {
-                items.add(new AmountItem(AmountType.Currency, SettingKey.PreAuthDefaultAmount.ordinal(),
+                items.add(new CustomEditTextViewData(AmountType.Currency, ReaderSettingKey.PreAuthDefaultAmount.ordinal(),
                         getString(R.string.DefaultPreAuthorizationAmount), merchantData.getPreAuthDefaultAmount())
                         .toItem());
             }
         }
 
-        SettingSection section = new SettingSection();
+        SettingsSection section = new SettingsSection();
         section.setItems(items);
 
-        ArrayList<SettingSection> sections = new ArrayList<>();
+        ArrayList<SettingsSection> sections = new ArrayList<>();
         sections.add(section);
         return sections;
     }
 
-    private ArrayList<SettingSection> buildFontSizeItems() {
-        ArrayList<SettingItem> items = new ArrayList<>();
+    private ArrayList<SettingsSection> buildFontSizeItems() {
+        ArrayList<DataItem> items = new ArrayList<>();
 
         MerchantData.MenuFontSize fontSize = merchantData.getMenuFontSize();
 
-        items.add(new ChoiceItem(MerchantData.MenuFontSize.Small.ordinal(), getString(R.string.Small), "",
+        items.add(new TitleDescriptionData(MerchantData.MenuFontSize.Small.ordinal(), getString(R.string.Small), "",
                 checkmarkFor(fontSize == MerchantData.MenuFontSize.Small), UiEnums.ThemeMode.LightHighlight));
-        items.add(new ChoiceItem(MerchantData.MenuFontSize.Medium.ordinal(), getString(R.string.Medium), "",
+        items.add(new TitleDescriptionData(MerchantData.MenuFontSize.Medium.ordinal(), getString(R.string.Medium), "",
                 checkmarkFor(fontSize == MerchantData.MenuFontSize.Medium), UiEnums.ThemeMode.LightHighlight));
-        items.add(new ChoiceItem(MerchantData.MenuFontSize.Large.ordinal(), getString(R.string.Large), "",
+        items.add(new TitleDescriptionData(MerchantData.MenuFontSize.Large.ordinal(), getString(R.string.Large), "",
                 checkmarkFor(fontSize == MerchantData.MenuFontSize.Large), UiEnums.ThemeMode.LightHighlight));
 
-        SettingSection section = new SettingSection();
+        SettingsSection section = new SettingsSection();
         section.setItems(items);
 
-        ArrayList<SettingSection> sections = new ArrayList<>();
+        ArrayList<SettingsSection> sections = new ArrayList<>();
         sections.add(section);
         return sections;
     }
 
-    private ArrayList<SettingSection> buildSignatureItems() {
-        ArrayList<SettingItem> items = new ArrayList<>();
+    private ArrayList<SettingsSection> buildSignatureItems() {
+        ArrayList<DataItem> items = new ArrayList<>();
 
         MerchantData.SignatureType signatureType = merchantData.getSignatureType();
 
-        items.add(new ChoiceItem(MerchantData.SignatureType.SignOnDevice.ordinal(),
+        items.add(new TitleDescriptionData(MerchantData.SignatureType.SignOnDevice.ordinal(),
                 getString(R.string.SignOnDevice), "",
                 checkmarkFor(signatureType == MerchantData.SignatureType.SignOnDevice), UiEnums.ThemeMode.LightHighlight));
-        items.add(new ChoiceItem(MerchantData.SignatureType.SignOnPaperPrintOneCopy.ordinal(),
+        items.add(new TitleDescriptionData(MerchantData.SignatureType.SignOnPaperPrintOneCopy.ordinal(),
                 getString(R.string.SignOnPaperPrintOneCopy), "",
                 checkmarkFor(signatureType == MerchantData.SignatureType.SignOnPaperPrintOneCopy), UiEnums.ThemeMode.LightHighlight));
-        items.add(new ChoiceItem(MerchantData.SignatureType.SignOnPaperPrintTwoCopies.ordinal(),
+        items.add(new TitleDescriptionData(MerchantData.SignatureType.SignOnPaperPrintTwoCopies.ordinal(),
                 getString(R.string.SignOnPaperPrintTwoCopies), "",
                 checkmarkFor(signatureType == MerchantData.SignatureType.SignOnPaperPrintTwoCopies), UiEnums.ThemeMode.LightHighlight));
 
-        SettingSection section = new SettingSection();
+        SettingsSection section = new SettingsSection();
         section.setItems(items);
 
-        ArrayList<SettingSection> sections = new ArrayList<>();
+        ArrayList<SettingsSection> sections = new ArrayList<>();
         sections.add(section);
         return sections;
     }
 
-    private ArrayList<SettingSection> buildSkipSignatureItems() {
-        ArrayList<SettingItem> items = new ArrayList<>();
+    private ArrayList<SettingsSection> buildSkipSignatureItems() {
+        ArrayList<DataItem> items = new ArrayList<>();
 
-        items.add(new SwitchItem(SettingKey.SkipSignature.ordinal(),
+        items.add(new SwitchData(ReaderSettingKey.SkipSignature.ordinal(),
                 getString(R.string.SkipSignatureForOrders),
                 merchantData.skipSignatureOnSmallOrders(), UiEnums.ThemeMode.LightHighlight));
 
         // The amount row exists only while skipping is on. That is why the toggle reloads the
         // list.
         if (merchantData.skipSignatureOnSmallOrders()) {
-            items.add(new AmountItem(AmountType.Currency,
-                    SettingKey.SkipSignatureAmount.ordinal(),
+            items.add(new CustomEditTextViewData(AmountType.Currency,
+                    ReaderSettingKey.SkipSignatureAmount.ordinal(),
                     getString(R.string.Amount), merchantData.getSkipSignatureAmount())
                     .toItem());
         }
 
-        SettingSection section = new SettingSection();
+        SettingsSection section = new SettingsSection();
         section.setItems(items);
 
-        ArrayList<SettingSection> sections = new ArrayList<>();
+        ArrayList<SettingsSection> sections = new ArrayList<>();
         sections.add(section);
         return sections;
     }
 
-    private ArrayList<SettingSection> buildTerminalIdItems() {
-        ArrayList<SettingItem> items = new ArrayList<>();
+    private ArrayList<SettingsSection> buildTerminalIdItems() {
+        ArrayList<DataItem> items = new ArrayList<>();
 
         // Id -1 marks the Unassigned row for saveTerminalId. It is checked when the current
         // terminal id is null or empty.
-        items.add(new ChoiceItem(-1, getString(R.string.Unassigned), "",
+        items.add(new TitleDescriptionData(-1, getString(R.string.Unassigned), "",
                 TextUtils.isEmpty(TerminalId.INSTANCE.getTerminalId()) ? UiEnums.ChevronStyle.Checkmark : UiEnums.ChevronStyle.None,
                 UiEnums.ThemeMode.Light));
 
@@ -1068,21 +1068,21 @@ public class SettingDetailFragment extends BaseSettingsFragment {
             String deviceName = TerminalId.INSTANCE.terminalIdDeviceName(terminalId);
             deviceName = (deviceName == null ? getString(R.string.Unassigned) : deviceName);
             boolean isActive = terminalId.equals(TerminalId.INSTANCE.getTerminalId());
-            items.add(new ChoiceItem(i, terminalId, deviceName, isActive ? UiEnums.ChevronStyle.Checkmark : UiEnums.ChevronStyle.None, UiEnums.ThemeMode.Light));
+            items.add(new TitleDescriptionData(i, terminalId, deviceName, isActive ? UiEnums.ChevronStyle.Checkmark : UiEnums.ChevronStyle.None, UiEnums.ThemeMode.Light));
         }
 
-        SettingSection section = new SettingSection();
+        SettingsSection section = new SettingsSection();
         section.setItems(items);
 
-        ArrayList<SettingSection> sections = new ArrayList<>();
+        ArrayList<SettingsSection> sections = new ArrayList<>();
         sections.add(section);
         return sections;
     }
 
-    private ArrayList<SettingSection> buildSuggestedTipItems() {
+    private ArrayList<SettingsSection> buildSuggestedTipItems() {
 
-        ArrayList<SettingSection> sections = new ArrayList<>();
-        ArrayList<SettingItem> items = new ArrayList<>();
+        ArrayList<SettingsSection> sections = new ArrayList<>();
+        ArrayList<DataItem> items = new ArrayList<>();
 
         boolean tipsOnDevice = false;
         // PreProcess and OnReader gateways always offer the on-device switch. Other gateways offer
@@ -1091,7 +1091,7 @@ public class SettingDetailFragment extends BaseSettingsFragment {
             case PreProcess:
             case OnReader:
                 tipsOnDevice = merchantData.isShowSignOnDeviceTips();
-                items.add(new SwitchItem(SettingKey.ShowSuggestedTips.ordinal(),
+                items.add(new SwitchData(ReaderSettingKey.ShowSuggestedTips.ordinal(),
                         getString(R.string.ShowSuggestedTips),
                         tipsOnDevice, UiEnums.ThemeMode.LightHighlight));
                 break;
@@ -1099,13 +1099,13 @@ public class SettingDetailFragment extends BaseSettingsFragment {
                 if (merchantData.isSignatureTypeSignOnDevice()) {
                     // allow user add on device tips
                     tipsOnDevice = merchantData.isShowSignOnDeviceTips();
-                    items.add(new SwitchItem(SettingKey.ShowSuggestedTips.ordinal(),
+                    items.add(new SwitchData(ReaderSettingKey.ShowSuggestedTips.ordinal(),
                             getString(R.string.ShowSuggestedTips),
                             tipsOnDevice, UiEnums.ThemeMode.LightHighlight));
                 } else {
                     // allow user to print tip suggestions
                     tipsOnDevice = merchantData.isPrintSuggestedTips();
-                    items.add(new SwitchItem(SettingKey.PrintSuggestedTips.ordinal(),
+                    items.add(new SwitchData(ReaderSettingKey.PrintSuggestedTips.ordinal(),
                             getString(R.string.PrintSuggestedTips),
                             tipsOnDevice, UiEnums.ThemeMode.LightHighlight));
                 }
@@ -1114,10 +1114,10 @@ public class SettingDetailFragment extends BaseSettingsFragment {
         }
 
         // add the suggested tips toggle section
-        SettingSection tipSection = new SettingSection();
+        SettingsSection tipSection = new SettingsSection();
         // Each header id is the section count before the section is added, which is the section's
         // own index: 0 here, then 1, 2 and 3.
-        tipSection.setHeader(new HeaderSettingItem(sections.size(), getString(R.string.SuggestedTipAmounts),
+        tipSection.setHeader(new TextHeaderData(sections.size(), getString(R.string.SuggestedTipAmounts),
                 UiEnums.ThemeMode.LightAccent));
         tipSection.setItems(items);
         sections.add(tipSection);
@@ -1126,25 +1126,25 @@ public class SettingDetailFragment extends BaseSettingsFragment {
         // why toggling it reloads the list.
         if (tipsOnDevice) {
             // show all the other options
-            ArrayList<SettingItem> tipTypeItems = new ArrayList<>();
-            tipTypeItems.add(new ChoiceItem(SettingKey.SuggestedTipTypePercent.ordinal(),
+            ArrayList<DataItem> tipTypeItems = new ArrayList<>();
+            tipTypeItems.add(new TitleDescriptionData(ReaderSettingKey.SuggestedTipTypePercent.ordinal(),
                     getString(R.string.Percentage), "",
                     checkmarkFor(merchantData.getTipType() == MerchantData.TipType.Percent),
                     UiEnums.ThemeMode.LightHighlight));
-            tipTypeItems.add(new ChoiceItem(SettingKey.SuggestedTipTypeCash.ordinal(),
+            tipTypeItems.add(new TitleDescriptionData(ReaderSettingKey.SuggestedTipTypeCash.ordinal(),
                     CurrencyFormatter.getCurrencyName(), "",
                     checkmarkFor(merchantData.getTipType() == MerchantData.TipType.Cash),
                     UiEnums.ThemeMode.LightHighlight));
 
             // add the tip type section
-            SettingSection tipTypeSection = new SettingSection();
-            tipTypeSection.setHeader(new HeaderSettingItem(sections.size(), getString(R.string.TipType),
+            SettingsSection tipTypeSection = new SettingsSection();
+            tipTypeSection.setHeader(new TextHeaderData(sections.size(), getString(R.string.TipType),
                     UiEnums.ThemeMode.LightAccent));
             tipTypeSection.setItems(tipTypeItems);
             sections.add(tipTypeSection);
 
 
-            ArrayList<SettingItem> suggestedTipItems = new ArrayList<>();
+            ArrayList<DataItem> suggestedTipItems = new ArrayList<>();
             // Three amounts are read, so getTipAmounts must hold at least three entries.
             ArrayList<BigDecimal> tipAmounts = merchantData.getTipAmounts();
 
@@ -1155,62 +1155,62 @@ public class SettingDetailFragment extends BaseSettingsFragment {
             // BigDecimalKt.million().
             BigDecimal max = amountType == AmountType.Percent ? new BigDecimal(100)
                     : BigDecimalKt.million();
-            AmountItem tip1Item = new AmountItem(amountType,
-                    SettingKey.FirstSuggestedTipAmount.ordinal(),
+            CustomEditTextViewData tip1Item = new CustomEditTextViewData(amountType,
+                    ReaderSettingKey.FirstSuggestedTipAmount.ordinal(),
                     getString(R.string.FirstAmount), tipAmounts.get(0), min, max, "",
                     UiEnums.ThemeMode.LightHighlight);
-            AmountItem tip2Item = new AmountItem(amountType,
-                    SettingKey.SecondSuggestedTipAmount.ordinal(),
+            CustomEditTextViewData tip2Item = new CustomEditTextViewData(amountType,
+                    ReaderSettingKey.SecondSuggestedTipAmount.ordinal(),
                     getString(R.string.SecondAmount), tipAmounts.get(1), min, max, "",
                     UiEnums.ThemeMode.LightHighlight);
-            AmountItem tip3Item = new AmountItem(amountType,
-                    SettingKey.ThirdSuggestedTipAmount.ordinal(),
+            CustomEditTextViewData tip3Item = new CustomEditTextViewData(amountType,
+                    ReaderSettingKey.ThirdSuggestedTipAmount.ordinal(),
                     getString(R.string.ThirdAmount), tipAmounts.get(2), min, max, "",
                     UiEnums.ThemeMode.LightHighlight);
 
-            suggestedTipItems.add(ItemFactory.Companion.create(tip1Item));
-            suggestedTipItems.add(ItemFactory.Companion.create(tip2Item));
-            suggestedTipItems.add(ItemFactory.Companion.create(tip3Item));
+            suggestedTipItems.add(CustomEditTextItem.Companion.fromData(tip1Item));
+            suggestedTipItems.add(CustomEditTextItem.Companion.fromData(tip2Item));
+            suggestedTipItems.add(CustomEditTextItem.Companion.fromData(tip3Item));
 
             // add the tip input section
-            SettingSection suggestedTipSection = new SettingSection();
-            suggestedTipSection.setHeader(new HeaderSettingItem(sections.size(), getString(R.string.SuggestedTipOptions),
+            SettingsSection suggestedTipSection = new SettingsSection();
+            suggestedTipSection.setHeader(new TextHeaderData(sections.size(), getString(R.string.SuggestedTipOptions),
                     UiEnums.ThemeMode.LightAccent));
             suggestedTipSection.setItems(suggestedTipItems);
             sections.add(suggestedTipSection);
 
-            ArrayList<SettingItem> tipSelectionItems = new ArrayList<>();
+            ArrayList<DataItem> tipSelectionItems = new ArrayList<>();
             MerchantData.DefaultTip defaultTip = merchantData.getDefaultTip();
-            tipSelectionItems.add(new ChoiceItem(SettingKey.DefaultTipNone.ordinal(),
+            tipSelectionItems.add(new TitleDescriptionData(ReaderSettingKey.DefaultTipNone.ordinal(),
                     getString(R.string.NoDefaultSelection), "",
                     checkmarkFor(defaultTip == MerchantData.DefaultTip.None),
                     UiEnums.ThemeMode.LightHighlight));
-            tipSelectionItems.add(new ChoiceItem(SettingKey.DefaultTipNoTip.ordinal(),
+            tipSelectionItems.add(new TitleDescriptionData(ReaderSettingKey.DefaultTipNoTip.ordinal(),
                     getString(R.string.NoTip), "",
                     checkmarkFor(defaultTip == MerchantData.DefaultTip.NoTip),
                     UiEnums.ThemeMode.LightHighlight));
             // These labels show the current amounts, formatted by tip type. An amount edit without
             // a reload leaves them stale until the next rebuild.
-            tipSelectionItems.add(new ChoiceItem(SettingKey.DefaultTipFirstTip.ordinal(),
+            tipSelectionItems.add(new TitleDescriptionData(ReaderSettingKey.DefaultTipFirstTip.ordinal(),
                     tipAmountLabel(0), "",
                     checkmarkFor(defaultTip == MerchantData.DefaultTip.FirstTip),
                     UiEnums.ThemeMode.LightHighlight));
-            tipSelectionItems.add(new ChoiceItem(SettingKey.DefaultTipSecondTip.ordinal(),
+            tipSelectionItems.add(new TitleDescriptionData(ReaderSettingKey.DefaultTipSecondTip.ordinal(),
                     tipAmountLabel(1), "",
                     checkmarkFor(defaultTip == MerchantData.DefaultTip.SecondTip),
                     UiEnums.ThemeMode.LightHighlight));
-            tipSelectionItems.add(new ChoiceItem(SettingKey.DefaultTipThirdTip.ordinal(),
+            tipSelectionItems.add(new TitleDescriptionData(ReaderSettingKey.DefaultTipThirdTip.ordinal(),
                     tipAmountLabel(2), "",
                     checkmarkFor(defaultTip == MerchantData.DefaultTip.ThirdTip),
                     UiEnums.ThemeMode.LightHighlight));
-            tipSelectionItems.add(new ChoiceItem(SettingKey.DefaultTipCustomTip.ordinal(),
+            tipSelectionItems.add(new TitleDescriptionData(ReaderSettingKey.DefaultTipCustomTip.ordinal(),
                     talnorio.getInstance().getString(R.string.CustomTip), "",
                     checkmarkFor(defaultTip == MerchantData.DefaultTip.CustomTip),
                     UiEnums.ThemeMode.LightHighlight));
 
             // add the default tip section
-            SettingSection tipSelectionSection = new SettingSection();
-            tipSelectionSection.setHeader(new HeaderSettingItem(sections.size(), getString(R.string.DefaultTipSelection),
+            SettingsSection tipSelectionSection = new SettingsSection();
+            tipSelectionSection.setHeader(new TextHeaderData(sections.size(), getString(R.string.DefaultTipSelection),
                     UiEnums.ThemeMode.LightAccent));
             tipSelectionSection.setItems(tipSelectionItems);
             sections.add(tipSelectionSection);
@@ -1219,24 +1219,24 @@ public class SettingDetailFragment extends BaseSettingsFragment {
         return sections;
     }
 
-    private ArrayList<SettingSection> buildReceiptOptionItems() {
+    private ArrayList<SettingsSection> buildReceiptOptionItems() {
         MerchantData.ReceiptOptionsDisplay receiptOptionsDisplay = merchantData.getReceiptOptionsDisplay();
-        ArrayList<SettingItem> items = new ArrayList<>();
+        ArrayList<DataItem> items = new ArrayList<>();
 
-        items.add(new ChoiceItem(MerchantData.ReceiptOptionsDisplay.Prompt.ordinal(),
+        items.add(new TitleDescriptionData(MerchantData.ReceiptOptionsDisplay.Prompt.ordinal(),
                 getString(R.string.PromptForOptions), "",
                 checkmarkFor(receiptOptionsDisplay == MerchantData.ReceiptOptionsDisplay.Prompt), UiEnums.ThemeMode.LightHighlight));
-        items.add(new ChoiceItem(MerchantData.ReceiptOptionsDisplay.AlwaysPrint.ordinal(),
+        items.add(new TitleDescriptionData(MerchantData.ReceiptOptionsDisplay.AlwaysPrint.ordinal(),
                 getString(R.string.AlwaysPrint), "",
                 checkmarkFor(receiptOptionsDisplay == MerchantData.ReceiptOptionsDisplay.AlwaysPrint), UiEnums.ThemeMode.LightHighlight));
-        items.add(new ChoiceItem(MerchantData.ReceiptOptionsDisplay.NeverPrint.ordinal(),
+        items.add(new TitleDescriptionData(MerchantData.ReceiptOptionsDisplay.NeverPrint.ordinal(),
                 getString(R.string.NeverPrint), "",
                 checkmarkFor(receiptOptionsDisplay == MerchantData.ReceiptOptionsDisplay.NeverPrint), UiEnums.ThemeMode.LightHighlight));
 
-        SettingSection section = new SettingSection();
+        SettingsSection section = new SettingsSection();
         section.setItems(items);
 
-        ArrayList<SettingSection> sections = new ArrayList<>();
+        ArrayList<SettingsSection> sections = new ArrayList<>();
         sections.add(section);
         return sections;
     }

@@ -36,7 +36,7 @@ public class SettingsAdapter extends ListAdapter2 implements DataItemHolder.Data
     public void setData(List<SettingsSection> orderSections) {
         this.sections = orderSections;
 
-        reloadData();
+        notifyAllSectionsDataSetChanged();
     }
 
     public SettingsAdapterListener getListener() {
@@ -48,13 +48,13 @@ public class SettingsAdapter extends ListAdapter2 implements DataItemHolder.Data
     }
 
     @Override
-    public int getGroupCount() {
+    public int getNumberOfSections() {
         // setData must have been called first; sections starts as null.
         return sections.size();
     }
 
     @Override
-    public boolean hasHeader(int groupIndex) {
+    public boolean doesSectionHaveHeader(int groupIndex) {
         return getData().get(groupIndex).hasHeader();
     }
 
@@ -106,17 +106,17 @@ public class SettingsAdapter extends ListAdapter2 implements DataItemHolder.Data
     }
 
     @Override
-    public int getChildCount(int groupIndex) {
+    public int getNumberOfItemsInSection(int groupIndex) {
         return sections.get(groupIndex).getItems().size();
     }
 
     @Override
-    public int getItemViewType(int groupIndex, int positionInGroup) {
+    public int getSectionItemUserType(int groupIndex, int positionInGroup) {
         return getChildViewType(groupIndex, positionInGroup);
     }
 
     @Override
-    public ItemViewHolder onCreateChildViewHolder(ViewGroup parent, int typeInt) {
+    public ItemViewHolder onCreateItemViewHolder(ViewGroup parent, int typeInt) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 
         DataItemHolder holder;
@@ -172,7 +172,7 @@ public class SettingsAdapter extends ListAdapter2 implements DataItemHolder.Data
     }
 
     @Override
-    public void onBindChildViewHolder(ItemViewHolder itemViewHolder, int groupIndex, int positionInGroup, int typeInt) {
+    public void onBindItemViewHolder(ItemViewHolder itemViewHolder, int groupIndex, int positionInGroup, int typeInt) {
         DataItemHolder holder = (DataItemHolder) itemViewHolder;
 
         DataItem dataItem = sections.get(groupIndex).getItems().get(positionInGroup);
@@ -209,13 +209,12 @@ public class SettingsAdapter extends ListAdapter2 implements DataItemHolder.Data
     }
 
     @Override
-    public int getHeaderType(int groupIndex) {
+    public int getSectionHeaderUserType(int groupIndex) {
         // Every group gets its own header type equal to its index; onCreateHeaderViewHolder
         // depends on this.
         return groupIndex;
     }
 
-    @Override
     public boolean isChildSelectable(int index) {
         // No child is ever reported as selectable.
         return false;

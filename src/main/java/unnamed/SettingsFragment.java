@@ -68,12 +68,12 @@ public class SettingsFragment extends BaseSettingsFragment {
    }
 
    @Override
-   public ArrayList<DataSection> createItems() {
+   public ArrayList<unnamed.SettingsSection> createItems() {
       // In portrait no row is marked selected because selectedSection is null. Otherwise the
       // delegate's current section is highlighted.
       SettingsSection selectedSection = DeviceInfo2.isPortrait(getContext()) ? null : getSettingsDelegate().getSelectedSection();
       Employee employee = talnorio.getInstance().getAppComponent().getCurrentEmployee();
-      DataSection storeItems = new DataSection();
+      unnamed.SettingsSection storeItems = new unnamed.SettingsSection();
 
       //Admin section
       if (employee != null && employee.getPermission(EmployeePermissions.Permission.StoreAdminAccess)) {
@@ -158,7 +158,7 @@ public class SettingsFragment extends BaseSettingsFragment {
       }
 
       // All rows go into one headerless section.
-      ArrayList<DataSection> sections = new ArrayList<DataSection>();
+      ArrayList<unnamed.SettingsSection> sections = new ArrayList<unnamed.SettingsSection>();
       sections.add(storeItems);
 
       return sections;
@@ -204,7 +204,7 @@ public class SettingsFragment extends BaseSettingsFragment {
          return;
       }
 
-      getSettingsDelegate().selectSection(section);
+      getSettingsDelegate().statusColorFor(section);
       // In portrait, rows never show a selection, so the list needs no rebuild.
       if (!DeviceInfo2.isPortrait(getContext())) {
          //On tablet, just reload the items to show new selection

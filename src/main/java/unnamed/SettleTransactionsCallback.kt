@@ -19,12 +19,12 @@ class SettleTransactionsCallback : Callback<PaymentsReportResponse> {
         }
         val settleAll = SettlementRequest()
         val paymentsToSettleAll = PaymentsToSettle()
-        paymentsToSettleAll.paymentsToBeSettled = report as ArrayList<String>
+        paymentsToSettleAll.paymentsToBeSettled = ArrayList(report)
         settleAll.setSettleAllRequest(paymentsToSettleAll)
         val resp = SettlementSummary()
         // The summary reports a zero total and a count equal to the number of ids. For example, 3
         // reported payments give noOfTxnsSettled = 3 and totalSettlementAmount = 0.
-        resp.status = "SUCCESS"
+        resp.setStatus("SUCCESS")
         resp.totalSettlementAmount = BigDecimal.ZERO
         resp.noOfTxnsSettled = report.size
         settleAll.setPaymentResponse(resp)

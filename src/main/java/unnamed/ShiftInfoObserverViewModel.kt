@@ -2,11 +2,12 @@ package unnamed
 
 import android.app.Application
 import android.os.Bundle
+import retrofit2.Response
 
-class ShiftInfoObserverViewModel(args: Bundle, app: Application) : CashDrawerTransactionViewModel(args, app) {
+class ShiftInfoObserverViewModel(args: Bundle, app: Application) : CashDrawerDropPayBaseViewModel(args, app) {
     override fun observe(observer: Observer2<*>) {
         // The observer must accept CashDrawerShiftResponse; the generic cast itself is not
         // checked.
-        CashDrawerApi.addTransaction(transaction, observer as Observer2<CashDrawerShiftResponse>)
+        CashDrawerApi.addTransaction(transaction, observer as Observer2<Response<out BaseResponse>>)
     }
 }

@@ -8,8 +8,8 @@ class ShiftOpeningBalanceFragment : CashDrawerOpenShiftDialog() {
         super.onCreate(savedInstanceState)
         // Unlike CashDrawerShiftFragment, this factory is built without arguments or an
         // application.
-        viewModel =
+        setViewModel(
             ViewModelProviders.of(this, CashDrawerViewModelFactory())
-                .get(ShiftOpeningBalanceViewModel::class.java)
+                .get(ShiftOpeningBalanceViewModel::class.java))
     }
 }

@@ -151,7 +151,7 @@ public class ShiftSummaryFragment extends BaseReportFragment{
             view.showSummaries(reportSummaries, shiftIndex);
         }
 
-        adapter.setItems(sections);
+        adapter.setSections(sections);
     }
     /**
      * Ends both the swipe-to-refresh spinner and the loading state.
@@ -230,7 +230,7 @@ public class ShiftSummaryFragment extends BaseReportFragment{
         // range-wide list.
         reportSummary.setVoidReportEntries(voidReportEntries);
         ArrayList<ReportSectionData> sections = buildSections(reportSummary);
-        adapter.setItems(sections);
+        adapter.setSections(sections);
     }
 
     public ArrayList<ReportSummary> getShiftSummaries(){
@@ -1000,7 +1000,7 @@ public class ShiftSummaryFragment extends BaseReportFragment{
      * outside the list, it only logs and returns.
      */
     public void printReceipt(boolean printDetail) {
-        if (!talnorio.getInstance().getSettingsStore().hasReceiptPrinterInfo()) {
+        if (!talnorio.getInstance().getSettingsStore().checkReceiptPrinter()) {
             Logger.debug("Has no receipt printerInfo, abort.");
             return;
         }
@@ -1037,7 +1037,7 @@ public class ShiftSummaryFragment extends BaseReportFragment{
         reportPrinter.printSalesReport(
                 context,
                 printReportSummary,
-                this.adapter.items,
+                this.adapter.sections,
                 summaryReportLabel,
                 reportPeriod,
                 printDetail

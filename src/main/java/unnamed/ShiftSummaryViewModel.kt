@@ -2,14 +2,15 @@ package unnamed
 
 import android.app.Application
 import android.os.Bundle
+import retrofit2.Response
 
-class ShiftSummaryViewModel(args: Bundle, app: Application) : ShiftSummaryBaseViewModel(args, app) {
+class ShiftSummaryViewModel(args: Bundle, app: Application) : CashDrawerDropPayBaseViewModel(args, app) {
 
     override fun observe(observer: Observer2<*>) {
         // Saves transaction2, reporting the result to observer.
         CashDrawerApi.saveTransaction(
-            transaction2,
-            observer
+            transaction,
+            observer as Observer2<Response<out BaseResponse>>
         )
     }
 

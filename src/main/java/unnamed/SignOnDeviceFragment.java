@@ -17,7 +17,7 @@ import com.talnorio.androidclient.ui.common.SignatureCaptureLayout;
  * Captures the customer's signature on screen for a credit charge and passes the bitmap to the
  * listener.
  */
-public class SignOnDeviceFragment extends BaseCheckoutFragment implements ReceiptActionHandler.ReceiptActionListener {
+public class SignOnDeviceFragment extends CheckoutFragment implements PaymentListener.PaymentHandler {
 
     private SignatureCaptureLayout signatureLayout;
     private TextView acceptButton;
@@ -120,14 +120,14 @@ public class SignOnDeviceFragment extends BaseCheckoutFragment implements Receip
     public void onResume() {
         super.onResume();
 
-        getListener().setNavigationVisible(false, false);
-        getListener().setActionButton(false, null, null);
+        getListener().createImageButton(false, false);
+        getListener().createTextButton(false, null, null);
         getListener().setTitleText(getString(R.string.AmountCharged));
 
         getListener().showPaymentError(CurrencyFormatter.formatCurrency(getCheckoutData().getOrderPayment().getPaymentRequest().getAmount()));
         // The customer display is registered only when the session has that feature.
-        if (talnorio.getInstance().getUserSession().requiresFeature(AllInOneManager.FeatureType.CustomerFacingDisplay)) {
-            CFDFactory.INSTANCE.CFD().register(this);
+        if (talnorio.getInstance().getUserSession().requiresFeature(TerminalFeature.FeatureType.CustomerFacingDisplay)) {
+            CFDFactory.INSTANCE.CFD().registerHandler(this);
         }
     }
 }

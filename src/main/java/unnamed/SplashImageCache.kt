@@ -12,7 +12,7 @@ object SplashImageCache {
     private const val CFD_SPLASH_FILENAME = "cfdSplash.png"
 
     fun cacheSplashImage(url : String){
-        val merchantPreferences = AppData.getMerchantPreferences()
+        val merchantPreferences = AppData.getMerchantPrefs()
         // The preference key is the file name, and its value is the URL last downloaded to that
         // file.
         merchantPreferences.getString(CFD_SPLASH_FILENAME, "").run {
@@ -43,7 +43,7 @@ object SplashImageCache {
         // clearSplash runs at once. The preference reset and file deletion run later on a
         // background coroutine.
         GlobalScope.launch {
-            storeSplashUrl(AppData.getMerchantPreferences(), "")
+            storeSplashUrl(AppData.getMerchantPrefs(), "")
             talnorio.getInstance().deleteFile(CFD_SPLASH_FILENAME)
         }
     }

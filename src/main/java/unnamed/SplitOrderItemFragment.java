@@ -71,7 +71,7 @@ public class SplitOrderItemFragment extends SizedDialogFragment {
                 onCustomSplitToggled(customSplitLayout, v, isChecked));
 
         View stepperV = view.findViewById(R.id.split_order_item_custom_split_stepper);
-        NumericStepper stepperButton = NumericStepper.FACTORY.create(stepperV, 4);
+        NumericStepper stepperButton = NumericStepper.Factory.createStepper(stepperV, 4);
         stepperButton.bind();
         // The custom split starts from a minimum of one way.
         stepperButton.getEditText().setMinAmount(BigDecimal.ONE);
@@ -137,7 +137,7 @@ public class SplitOrderItemFragment extends SizedDialogFragment {
     private void onCustomSplitAcceptClicked(NumericStepper stepper, View v) {
         if (this.splitListener != null) {
             // intValue drops any fraction. For example, 2.7 becomes 2.
-            this.splitListener.onSplitWays(stepper.getCurrentAmount().intValue());
+            this.splitListener.onSplitWays(stepper.getAmount().intValue());
         }
         getHostFragment().back();
     }

@@ -4,9 +4,9 @@ package unnamed;
  * Carries one step type, fixed at construction and read directly.
  */
 public class StepTypeHolder {
-    public final FlowControl.StepType stepType;
+    public final OfflineQueueManager.ConnectionState stepType;
 
-    public StepTypeHolder(FlowControl.StepType stepType) {
+    public StepTypeHolder(OfflineQueueManager.ConnectionState stepType) {
         this.stepType = stepType;
     }
 }

@@ -51,11 +51,11 @@ open class StockCountViewModel(
             val request = InventoryListRequest()
             inventoryDataSource.productsRetriever.retrieveData(request, true) { res, _ ->
                 if (res.isFailure) {
-                    AppLog.d("${res.exceptionOrNull()}")
+                    Logger.debug("${res.exceptionOrNull()}")
                     return@retrieveData
                 }
-                AppLog.d("Success retrieving data")
-                val listProducts = res.get().map {
+                Logger.debug("Success retrieving data")
+                val listProducts = res.get()!!.map {
                     StockProduct(
                         it, false,
                         this@StockCountViewModel
@@ -75,7 +75,7 @@ open class StockCountViewModel(
     ) {
         ((productList?.size ?: 0) to (selectedProductList?.size ?: 0))
             .also {
-                AppLog.d("Updated counter with $it")
+                Logger.debug("Updated counter with $it")
                 countersLiveData.postValue(it)
                 // Only the selected count changes here; the inventory sum keeps its current value.
                 updateStockCount(cnt = it.second)
@@ -91,12 +91,12 @@ open class StockCountViewModel(
                 val selectedProductList = selectedProductsLiveData.value!!
                 val product = stockProduct.product
                 if (stockProduct.isSelected) {
-                    AppLog.d("Added ${product.name} to selected")
+                    Logger.debug("Added ${product.name} to selected")
                     selectedProductList.add(
                         StockSelectedProduct(product.clone())
                     )
                 } else {
-                    AppLog.d("Removed ${product.name} to selected ")
+                    Logger.debug("Removed ${product.name} to selected ")
                     // Matches by id because the stored entry holds a clone, not the listed product
                     // itself.
                     selectedProductList.removeAt(selectedProductList.findIndex(
@@ -129,7 +129,7 @@ open class StockCountViewModel(
         viewModelScope.launch(Dispatchers.IO) {
             // The callback always runs on Main, whatever thread the handler reports the result
             // from.
-            actionHandler.execute(selectedProductsLiveData.value) { result ->
+            actionHandler.submitStockTake(selectedProductsLiveData.value) { result ->
                 viewModelScope.launch(Dispatchers.Main) {
                     callback.invoke(result)
                 }
@@ -147,7 +147,7 @@ open class StockCountViewModel(
         inventoryCnt: BigDecimal =
             stockCountLiveData.value!!.second
     ) {
-        AppLog.d("Updating Stock count $cnt - $inventoryCnt")
+        Logger.debug("Updating Stock count $cnt - $inventoryCnt")
         stockCountLiveData.postValue(cnt to inventoryCnt)
     }
 

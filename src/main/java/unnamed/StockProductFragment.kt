@@ -26,7 +26,7 @@ class StockProductFragment : BaseStockTakeFragment() {
      */
     private fun setupHeaders() {
         requireView().findViewById<View>(R.id.stock_product_headers).apply {
-            findViewById<AppCompatCheckBox>(R.id.stock_product_holder_checkbox).setInVisible()
+            findViewById<AppCompatCheckBox>(R.id.stock_product_holder_checkbox).inVisible()
             setBackgroundColor(white)
             findViewById<AppCompatCheckBox>(R.id.stock_product_holder_checkbox).setOnCheckedChangeListener(NoOpCheckedListener)
             findViewById<TextView>(R.id.stock_product_holder_category).text = getString(R.string.Category)

@@ -13,7 +13,7 @@ open class StockSelectedProductHolder(
     private val onTotalTotalInventoryChangedListener: TotalInventoryChangedListener
 ) : BaseViewHolder<StockSelectedProduct>(view), StockSelectedProductView.AmountListener {
 
-    override fun onBind(item: StockSelectedProduct) {
+    fun onBind(item: StockSelectedProduct) {
         bind(item)
     }
 
@@ -26,15 +26,15 @@ open class StockSelectedProductHolder(
         onTotalTotalInventoryChangedListener.recalculateTotal()
     }
 
-    open fun bind(data: StockSelectedProduct) {
+    override fun bind(data: StockSelectedProduct) {
         productView.bindViewState(createRowData(data), this@StockSelectedProductHolder)
         // A new listener is set on every bind. It reads adapterPosition when it fires, not at bind
         // time, so it follows row moves.
-        productView.setFocusNextListener(object : StockSelectedProductView.FocusNextListener {
+        productView.focusNextListener = object : StockSelectedProductView.FocusNextListener {
             override fun onFocusNext() {
                 onFocusNextListener.onFocusNext(adapterPosition)
             }
-        })
+        }
     }
 
     fun focusFirst() {
@@ -51,18 +51,18 @@ open class StockSelectedProductHolder(
         return object : StockSelectedProductView.ViewState {
 
             /**
-             * Values are captured when the row data is created. Later changes to item.count show
+             * Values are read from the item when the row binds. Later changes to item.count show
              * only after a rebind.
              */
-            override val quantity: BigDecimal = item.product.quantity
-            override val count: BigDecimal = item.count
+            override fun getInStock(): BigDecimal = item.product.quantity
+            override fun getCounted(): BigDecimal = item.count
             /**
              * This throws if the product's categoryId has no entry in the category map.
              */
-            override val category: String = categoryMapGetter.getCategories()[item.product.categoryId]!!.categoryType
-            override val name: String = item.product.name
-            override val skuNumber: String = item.product.skuNumber
-            override val partNo: String = item.product.partNo
+            override fun getCategory(): String = categoryMapGetter.getMenuCategories()[item.product.categoryId]!!.categoryType
+            override fun getName(): String = item.product.name
+            override fun getItemNumber(): String = item.product.skuNumber
+            override fun getBarcode(): String = item.product.partNo
         }
     }
 

@@ -71,9 +71,9 @@ public class StoreCreditAddCustomerFragment extends DelegateFragment implements 
   public void onResume() {
     super.onResume();
 
-    getDelegate().setNavigationButtons(true, false);
-    getDelegate().setTitleText(getString(R.string.StoreCredit));
-    getDelegate().setRightButton(true, getString(R.string.Next),
+    getDelegate3().createImageButton(true, false);
+    getDelegate3().setTitleText(getString(R.string.StoreCredit));
+    getDelegate3().createTextButton(true, getString(R.string.Next),
         (View v) -> {
           onNextClicked(v);
         }

@@ -30,7 +30,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Final screen of the store credit refund flow. The summary, the amount and the barcode are
  * rebuilt from the refund flow data each time the screen resumes.
  */
-public class StoreCreditReceiptFragment extends RefundFlowFragment {
+public class StoreCreditReceiptFragment extends ClosedOrderPageFragment {
   private ScrollView receiptScrollView;
   private View summaryView;
   private TextView customerNameTextView;
@@ -74,22 +74,22 @@ public class StoreCreditReceiptFragment extends RefundFlowFragment {
   @Override
   public void onResume() {
     super.onResume();
-    getRefundDelegate().setTitleText(getString(R.string.StoreCreditReceipt));
-    getRefundDelegate().setNavigationButtons(true, true);
-    getRefundDelegate().setRightButton(false, null, null);
+    getDelegate2().setTitleText(getString(R.string.StoreCreditReceipt));
+    getDelegate2().createImageButton(true, true);
+    getDelegate2().createTextButton(false, null, null);
 
     // Recreated on every resume so the summary rows are not appended twice. printReceipt reads
     // this same list.
     orderItems = new ArrayList<>();
 
-    OrderDetails orderDetails = getRefundDelegate().getRefundFlowData().getOrderDetails();
-    RefundRecord refundSession = getRefundDelegate().getRefundFlowData().getRefundSession();
+    OrderDetails orderDetails = getDelegate2().getRefundState().getOrderDetails();
+    RefundTransaction refundSession = getDelegate2().getRefundState().getRefundSession();
     OrderMeta meta = refundSession.getRefundRequest().getMeta();
     // Values from meta take precedence. The refund request fields are used only where the meta
     // value is null.
     BigDecimal subtotal = meta.getSubtotal() != null ? meta.getSubtotal() : refundSession.getRefundRequest().getSubtotal();
     BigDecimal discount = meta.getDiscountAmountInclusive() != null ? meta.getDiscountAmountInclusive() : refundSession.getRefundRequest().getDiscount();
-    BigDecimal total = meta.getTotal() != null ? meta.getTotal() : refundSession.getRefundRequest().getRefundTotal();
+    BigDecimal total = meta.getTotal() != null ? meta.getTotal() : refundSession.getRefundRequest().getAmountToBeRefunded();
 
     orderItems.add(OrderItem.simpleOrderItem(getString(R.string.Subtotal), subtotal));
     // The discount is listed as a negative row. For example, a discount of 5.00 shows as -5.00.
@@ -103,7 +103,7 @@ public class StoreCreditReceiptFragment extends RefundFlowFragment {
       this.receiptScrollView.removeView(summaryView);
     }
 
-    StoreCredit storeCredit = getRefundDelegate().getRefundFlowData().getStoreCredit();
+    StoreCredit storeCredit = getDelegate2().getRefundState().getStoreCredit();
     Context context = requireContext();
     ReceiptPrinter printer = ReceiptPrinter.createForDefaultPrinter(context);
     // Built from the same orderItems that printReceipt sends to the printer, so the screen and the
@@ -112,10 +112,10 @@ public class StoreCreditReceiptFragment extends RefundFlowFragment {
         null, 530, Integer.MAX_VALUE);
     this.receiptScrollView.addView(this.summaryView);
 
-    this.issuedAmountTextView.setText(getString(R.string.StoreCreditIssuedValue, Util.formatCurrency(storeCredit.getBalance())));
+    this.issuedAmountTextView.setText(getString(R.string.StoreCreditIssuedValue, CurrencyFormatter.formatCurrency(storeCredit.getBalance())));
     this.storeCreditNumberTextView.setText(getString(R.string.StoreCreditNoValue, storeCredit.getBarCode()));
 
-    Bitmap barcodeImage = ImageUtil.fromBase64(storeCredit.getBarCodeEncodedImg());
+    Bitmap barcodeImage = BitmapUtils.fromBase64(storeCredit.getBarCodeEncodedImg());
     this.barcodeImageView.setImageBitmap(barcodeImage);
 
     // This check runs on every resume, so with no customer the receipt prints again each time the
@@ -131,10 +131,10 @@ public class StoreCreditReceiptFragment extends RefundFlowFragment {
    * EmailSentEvent.
    */
   private void emailReceipt() {
-    RefundState refundFlowData = getRefundDelegate().getRefundFlowData();
+    RefundState refundFlowData = getDelegate2().getRefundState();
     List<PaymentDetails> allPayments = refundFlowData.getAllPayments();
     PaymentDetails paymentDetails = allPayments.get(0);
-    getRefundDelegate().emailReceipt(paymentDetails);
+    getDelegate2().showSendEmail(paymentDetails);
   }
 
   /**
@@ -142,10 +142,10 @@ public class StoreCreditReceiptFragment extends RefundFlowFragment {
    * orderItems built in onResume.
    */
   private void printReceipt() {
-    if (!talnorio.getInstance().getSettingsStore().isPrintingEnabled()) {
+    if (!talnorio.getInstance().getSettingsStore().hasReceiptPrinter()) {
       return;
     }
-    RefundState refundFlowData = getRefundDelegate().getRefundFlowData();
+    RefundState refundFlowData = getDelegate2().getRefundState();
     if (refundFlowData == null) {
       Logger.warn("refundFlowData == null");
       return;
@@ -160,7 +160,7 @@ public class StoreCreditReceiptFragment extends RefundFlowFragment {
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onMessageEvent(EmailSentEvent event) {
     Logger.debug("email sent event");
-    ToastUtil.showSnackbar(getContext(), getString(R.string.EmailSent));
+    ToastUtil.showToast(getContext(), getString(R.string.EmailSent));
     talnorio.getInstance().getDataStore().setActiveOrder((OrderDetails) null);
     getActivity().finish();
   }

@@ -8,4 +8,8 @@ object Strings {
     fun repeat(count: Int, char: Char): String = buildString {
         repeat(count) { append(char) }
     }
+
+    /** The text, or fallback when it is null or empty. */
+    @JvmStatic
+    fun getString(text: String?, fallback: String): String = if (text.isNullOrEmpty()) fallback else text
 }

@@ -201,7 +201,7 @@ public class SwipeActionCallback extends ItemTouchHelper.Callback {
                     // Every button's label is replaced with the adapter's text for this row.
                     button.setText(swipeAdapter.getErrorMessage(pos));
                     if (viewHolder instanceof ListAdapter2.ItemViewHolder)
-                        button.setItemData(((ListAdapter2.ItemViewHolder)viewHolder).getItemType(), ((ListAdapter2.ItemViewHolder)viewHolder).getItemPos(), viewHolder.itemView.getTag());
+                        button.setItemData(((ListAdapter2.ItemViewHolder)viewHolder).getSectionIndex(), ((ListAdapter2.ItemViewHolder)viewHolder).getItemIndex(), viewHolder.itemView.getTag());
                     else
                         button.setItemData(0, pos, viewHolder.itemView.getTag());
                 }

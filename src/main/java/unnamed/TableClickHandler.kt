@@ -63,7 +63,7 @@ class TableClickHandler internal constructor(activity: TableActivity?) : TableVi
                 // For occupied tables the database lookup runs off the main thread. A locally
                 // stored order for this table name wins over asking the server.
                 GlobalScope.launch {
-                    val localOrder = AppDatabase.getInstance().getExtraDao().findByName(tableData.name)
+                    val localOrder = AppDatabase.getInstance().getExtraDao().getOrderByTransactionCode(tableData.name)
                     if (localOrder != null) {
                         handleLocalOrder(localOrder)
                     } else {
@@ -91,9 +91,9 @@ class TableClickHandler internal constructor(activity: TableActivity?) : TableVi
             return
         }
 
-        val orderDetails = deserialize(detailsBytes) as? OrderDetails
+        val orderDetails = SerializationUtils.deserialize(detailsBytes) as? OrderDetails
         if (orderDetails != null) {
-            val orderById = talnorio.getInstance().dataStore.orderStore.getById(orderDetails.id)
+            val orderById = talnorio.getInstance().dataStore.orderStore.getLocalOrder(orderDetails.id)
             startRegister(orderById)
         }
     }
@@ -128,7 +128,7 @@ class TableClickHandler internal constructor(activity: TableActivity?) : TableVi
                     // message, or "null response" if there is none.
                     onFailure(call, NetworkErrorException(response?.message() ?: "null response"))
                 } else {
-                    OrderManager.applyOrderItemRules(orderDetails)
+                    OrderManager.prepareOrder(orderDetails)
                     startRegister(orderDetails)
                 }
             }
@@ -165,7 +165,7 @@ class TableClickHandler internal constructor(activity: TableActivity?) : TableVi
         val runnable: Runnable = createRegisterRunnable(activity, orderDetails)
 
         // prepareOrder receives the runnable that opens the register.
-        talnorio.getInstance().dataStore.prepareOrder(orderDetails, runnable)
+        talnorio.getInstance().dataStore.calculateAndRun(orderDetails, runnable)
     }
 
     /**
@@ -176,7 +176,7 @@ class TableClickHandler internal constructor(activity: TableActivity?) : TableVi
         //Start in main thread
         GlobalScope.launch(Dispatchers.Main) {
             activity.setLoading(false)
-            RegisterActivity.start(activity, orderDetails, false, false)
+            RegisterActivity.launch(activity, orderDetails, false, false)
             activity.finish()
         }
     }

@@ -16,6 +16,7 @@ import com.talnorio.androidclient.model.table.TableData
 import com.talnorio.androidclient.talnorio
 import com.talnorio.androidclient.ui.register.RegisterActivity
 import java.math.BigDecimal
+import com.jakewharton.rxbinding2.widget.RxTextView
 
 class TableOrderDialogFragment :
     BaseDialogFragment3(),
@@ -35,9 +36,8 @@ class TableOrderDialogFragment :
 
     override fun getTheme() = R.style.AppDialog
 
-    override fun getStepperLayout(): View {
-        return requireView().findViewById(ViewIds.table_order_guest_stepper_layout)
-    }
+    override val stepperLayout: View
+        get() = requireView().findViewById(ViewIds.table_order_guest_stepper_layout)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -46,7 +46,7 @@ class TableOrderDialogFragment :
         val factory = RoomViewModelFactory(arguments!!)
         setViewModel(
             ViewModelProviders.of(this, factory)
-                .get(TableOrderDialogViewModel::class.java)
+                .get(TableOrderViewModel::class.java)
         )
     }
 
@@ -98,7 +98,7 @@ class TableOrderDialogFragment :
             .findViewById<AppCompatCheckBox>(ViewIds.table_order_dine_checkbox)
             .isChecked = !data?.name.isNullOrEmpty()
 
-        setAmount(BigDecimal.valueOf((data?.numberOfGuests ?: 0).toLong()))
+        amount = BigDecimal.valueOf((data?.numberOfGuests ?: 0).toLong())
     }
 
     private fun bindSelectedTable(data: TableData?) {
@@ -140,7 +140,7 @@ class TableOrderDialogFragment :
         requireView()
             .findViewById<TextInputEditText>(ViewIds.table_order_notes_edit)
             .let {
-                TextViewEvents.changes(it)
+                RxTextView.editorActions(it)
                     .subscribe {
                         // Each change emitted by the notes field calls startOrder. The
                         // subscription is held in disposables.
@@ -169,7 +169,7 @@ class TableOrderDialogFragment :
     override fun onValues(checkedIndexes: IntArray, key: String) {
         checkedIndexes.first().let { index ->
             availableTables?.get(index)?.let {
-                viewModel.selectTable(it)
+                viewModel.setSelectedTable(it)
                 availableTables = null
             }
         }
@@ -177,7 +177,7 @@ class TableOrderDialogFragment :
 
     private fun startOrder() {
         // An order is never created without a selected table.
-        if (!viewModel.hasSelectedTable) {
+        if (!viewModel.hasSelectedTable()) {
             showMessage(getString(R.string.table_click_error_start_order_wo_table))
             return
         }
@@ -191,9 +191,9 @@ class TableOrderDialogFragment :
             )
             .let { order ->
                 talnorio.getInstance().dataStore.saveOrder(
-                    order,
+                    context, order, false,
                     {
-                        RegisterActivity.openOrder(activity!!, order, true, false)
+                        RegisterActivity.launch(activity!!, order, true, false)
                         activity?.finish()
                     }
                 )
@@ -204,7 +204,7 @@ class TableOrderDialogFragment :
         super.onDestroyView()
     }
 
-    override fun getViewModel(): TableOrderDialogViewModel = super.getViewModel() as TableOrderDialogViewModel
+    override fun getViewModel(): TableOrderViewModel = super.getViewModel() as TableOrderViewModel
 
     companion object {
 

@@ -68,7 +68,7 @@ public class TaxViewModel extends AndroidViewModel {
             tax.setIsEnabled(true);
             tax.setIsEnabledOnToGo(true);
             tax.setTaxType(Tax.TaxType.Percent.ordinal());
-            tax.setIsInclusive(AppSettings.getRegion() == AppSettings.Region.EU);
+            tax.setIsInclusive(AppData.getRegion() == AppData.Region.EU);
             dirty = true;
         } else {
             newTax = false;
@@ -79,7 +79,7 @@ public class TaxViewModel extends AndroidViewModel {
         taxOptions.add(TaxOption.Inclusive);
         taxOptions.add(TaxOption.AppliedFlat);
 
-        inclusiveByDefault = AppSettings.getRegion() == AppSettings.Region.EU;
+        inclusiveByDefault = AppData.getRegion() == AppData.Region.EU;
         dirty = false;
     }
 
@@ -220,17 +220,17 @@ public class TaxViewModel extends AndroidViewModel {
     public void updateTax(final SizedDialogFragment fragment) {
         // Progress is shown here and cleared in both callbacks. Keypad items are unlinked from
         // this tax before the request is sent.
-        EventBus.getDefault().post(new ProgressEvent(true));
+        EventBus.getDefault().post(new FlagHolder(true));
         setAppliedToKeypad(false);
 
         TaxApi.deleteTax(tax, new Callback<BaseResponse>() {
             @Override
             public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
-                EventBus.getDefault().post(new ProgressEvent(false));
+                EventBus.getDefault().post(new FlagHolder(false));
                 if(response.isSuccessful()) {
                     BaseResponse addTaxResponse = response.body();
                     if (addTaxResponse.isResponseOK()) {
-                        EventBus.getDefault().post(new SettingMenuUpdatedEvent());
+                        EventBus.getDefault().post(new MenuUpdatedEvent());
                         fragment.dismiss();
                     } else {
                         addTaxResponse.showAlert();
@@ -240,8 +240,8 @@ public class TaxViewModel extends AndroidViewModel {
 
             @Override
             public void onFailure(Call<BaseResponse> call, Throwable t) {
-                EventBus.getDefault().post(new ProgressEvent(false));
-                EventBus.getDefault().post(new ConfirmDialog2(talnorio.getInstance().getString(R.string.Error), talnorio.getInstance().getString(R.string.FailToSaveTaxMessage)));
+                EventBus.getDefault().post(new FlagHolder(false));
+                EventBus.getDefault().post(new DialogParams(talnorio.getInstance().getString(R.string.Error), talnorio.getInstance().getString(R.string.FailToSaveTaxMessage)));
             }
         });
     }
@@ -255,16 +255,16 @@ public class TaxViewModel extends AndroidViewModel {
     }
 
     private void createTax(final SizedDialogFragment fragment) {
-        EventBus.getDefault().post(new ProgressEvent(true));
+        EventBus.getDefault().post(new FlagHolder(true));
 
         TaxApi.addTax(tax, new Callback<TaxListResponse>() {
             @Override
             public void onResponse(Call<TaxListResponse> call, Response<TaxListResponse> response) {
-                EventBus.getDefault().post(new ProgressEvent(false));
+                EventBus.getDefault().post(new FlagHolder(false));
                 if(response.isSuccessful()) {
                     TaxListResponse addTaxResponse = response.body();
                     if (addTaxResponse.isResponseOK()) {
-                        EventBus.getDefault().post(new SettingMenuUpdatedEvent());
+                        EventBus.getDefault().post(new MenuUpdatedEvent());
                         fragment.dismiss();
                     } else {
                         addTaxResponse.showAlert();
@@ -274,19 +274,19 @@ public class TaxViewModel extends AndroidViewModel {
 
             @Override
             public void onFailure(Call<TaxListResponse> call, Throwable t) {
-                EventBus.getDefault().post(new ProgressEvent(false));
-                EventBus.getDefault().post(new ConfirmDialog2(talnorio.getInstance().getString(R.string.Error), talnorio.getInstance().getString(R.string.FailToSaveTaxMessage)));
+                EventBus.getDefault().post(new FlagHolder(false));
+                EventBus.getDefault().post(new DialogParams(talnorio.getInstance().getString(R.string.Error), talnorio.getInstance().getString(R.string.FailToSaveTaxMessage)));
             }
         });
     }
 
     private void updateExistingTax(final SizedDialogFragment fragment) {
-        EventBus.getDefault().post(new ProgressEvent(true));
+        EventBus.getDefault().post(new FlagHolder(true));
 
         TaxApi.updateTax(tax, new Callback<TaxListResponse>() {
             @Override
             public void onResponse(Call<TaxListResponse> call, Response<TaxListResponse> response) {
-                EventBus.getDefault().post(new ProgressEvent(false));
+                EventBus.getDefault().post(new FlagHolder(false));
                 if(response.isSuccessful()) {
                     TaxListResponse addTaxResponse = response.body();
                     if (addTaxResponse.isResponseOK()) {
@@ -304,7 +304,7 @@ public class TaxViewModel extends AndroidViewModel {
 
                         }
 
-                        EventBus.getDefault().post(new SettingMenuUpdatedEvent());
+                        EventBus.getDefault().post(new MenuUpdatedEvent());
                         fragment.dismiss();
                     } else {
                         addTaxResponse.showAlert();
@@ -319,8 +319,8 @@ public class TaxViewModel extends AndroidViewModel {
 
             @Override
             public void onFailure(Call<TaxListResponse> call, Throwable t) {
-                EventBus.getDefault().post(new ProgressEvent(false));
-                EventBus.getDefault().post(new ConfirmDialog2(talnorio.getInstance().getString(R.string.Error), talnorio.getInstance().getString(R.string.FailToSaveTaxMessage)));
+                EventBus.getDefault().post(new FlagHolder(false));
+                EventBus.getDefault().post(new DialogParams(talnorio.getInstance().getString(R.string.Error), talnorio.getInstance().getString(R.string.FailToSaveTaxMessage)));
             }
         });
     }

@@ -75,6 +75,10 @@ public abstract class TerminalFeature {
         return false;
     }
 
+    public boolean isPreviewMode() {
+        return false;
+    }
+
     /**
      * Calls createDefaultState on every call, so overriding that method changes this result.
      */
@@ -83,10 +87,15 @@ public abstract class TerminalFeature {
     }
 
     protected FingerprintAuthenticator createDefaultState() {
-        return FingerprintAuthenticator.COMPANION.getDefault();
+        return FingerprintAuthenticator.Companion.create();
     }
 
     public void release() {
+    }
+
+    /** The name a terminal gets until the merchant names it: the device model. */
+    public String getDefaultDeviceName() {
+        return android.os.Build.MODEL;
     }
 
     public int getRequestedOrientation() {
@@ -94,7 +103,7 @@ public abstract class TerminalFeature {
     }
 
     public PaymentListener getDefaultResources() {
-        return PaymentListener.COMPANION.getDefault();
+        return PaymentListener.Companion.createListener();
     }
 
     public abstract PrintSession execute(PrintCallback printCallback);

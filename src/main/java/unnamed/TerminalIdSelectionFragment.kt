@@ -41,9 +41,9 @@ class TerminalIdSelectionFragment : CheckoutFragment(), SettingsAdapterListener 
 	override fun onResume() {
 		super.onResume()
 		listener?.let {
-			it.setHeaderVisible(true, true)
+			it.createImageButton(true, true)
 			it.setTitleText(getString(R.string.RefundReceipt))
-			it.setActionButton(false, null, null)
+			it.createTextButton(false, null, null)
 		}
 
 		// Load terminal ids into fragment

@@ -38,7 +38,7 @@ import retrofit2.Response;
  * createItemViewHolder: 0 column titles, 1 read-only entry, 2 editable entry, 3 add-shift button,
  * 4 done button.
  */
-public class TimeSheetReportAdapter extends ListAdapter2 implements ProcessCallback {
+public class TimeSheetReportAdapter extends ListAdapter2 implements ProcessCallback, BaseFragment.FragmentDelegate {
     private boolean editMode = false;
     private SwipeActionCallback.ButtonClickListener adapterCallback;
     private TimeSheetEntryListener listener;
@@ -129,9 +129,9 @@ public class TimeSheetReportAdapter extends ListAdapter2 implements ProcessCallb
             // The position is resolved at tap time. Rows inserted later do not change the
             // itemStart captured by the done button.
             int position = getAdapterPosition();
-            int section = getSectionIndex(position);
+            int section = getSectionForAdapterPosition(position);
             TimeSheetReportSectionData sectionData = sections.get(section);
-            int itemStart = getItemPositionInSection(section, position);
+            int itemStart = getPositionOfItemInSection(section, position);
             // Taps do nothing unless the section was switched to edit mode from its header.
             if (!sectionData.isEditMode())
                 return;
@@ -239,7 +239,7 @@ public class TimeSheetReportAdapter extends ListAdapter2 implements ProcessCallb
                     }
                     sectionData.setEditMode(false);
                 }
-                notifyDataChanged();
+                notifyAllSectionsDataSetChanged();
             }
         }
 
@@ -259,7 +259,7 @@ public class TimeSheetReportAdapter extends ListAdapter2 implements ProcessCallb
 
             // The tapped view shows the new time at once, before the server answers.
             setTimeText(v, section);
-            TimeSheetReportItemData item = this.sections.get(section).getItems().get(itemStart);
+            TimeSheetReportItemData item = sections.get(section).getItems().get(itemStart);
             ArrayList<String> data = item.data;
             Long userId = item.userId;
             Long entryId = item.id;
@@ -334,7 +334,7 @@ public class TimeSheetReportAdapter extends ListAdapter2 implements ProcessCallb
                         // the edit path.
                         item.id = entry.getId();
                         item.roleId = entry.getRoleId();
-                        refreshSection(section);
+                        notifySectionDataSetChanged(section);
                     }
                     @Override
                     public void onFailure(Call<TimeSheetEntryResponse> call, Throwable t) {
@@ -385,7 +385,7 @@ public class TimeSheetReportAdapter extends ListAdapter2 implements ProcessCallb
                         // instead of adding another.
                         item.id = entry.getId();
                         item.roleId = entry.getRoleId();
-                        refreshSection(section);
+                        notifySectionDataSetChanged(section);
                     }
                     @Override
                     public void onFailure(Call<TimeSheetEntryResponse> call, Throwable t) {
@@ -451,7 +451,7 @@ public class TimeSheetReportAdapter extends ListAdapter2 implements ProcessCallb
      */
     public void setSections(ArrayList<TimeSheetReportSectionData> sectionData) {
         sections = sectionData;
-        notifyDataChanged();
+        notifyAllSectionsDataSetChanged();
     }
     public ArrayList<TimeSheetReportSectionData> getSections() {
         return sections;
@@ -459,21 +459,21 @@ public class TimeSheetReportAdapter extends ListAdapter2 implements ProcessCallb
     private ArrayList<TimeSheetReportSectionData> sections = new ArrayList<>();
 
     @Override
-    public int getSectionCount() {
+    public int getNumberOfSections() {
         return sections.size();
     }
     @Override
-    public int getItemCount(int section) {
+    public int getNumberOfItemsInSection(int section) {
         return sections.get(section).getItems().size();
     }
     @Override
-    public boolean hasSectionTitle(int section)
+    public boolean doesSectionHaveHeader(int section)
     {
         // An empty title means the section has no header.
         return !sections.get(section).getTitle().equals("");
     }
     @Override
-    public int getItemType(int section, int position)
+    public int getSectionItemUserType(int section, int position)
     {
         return sections.get(section).getItems().get(position).type;
     }
@@ -484,7 +484,7 @@ public class TimeSheetReportAdapter extends ListAdapter2 implements ProcessCallb
         return new TimeSheetReportAdapter.TimeSheetHeaderViewHolder(v);
     }
     @Override
-    public void bindHeaderViewHolder(HeaderViewHolder holder, int section, int relativeposition) {
+    public void onBindHeaderViewHolder(HeaderViewHolder holder, int section, int relativeposition) {
         TimeSheetReportSectionData sectionData = sections.get(section);
         TimeSheetReportAdapter.TimeSheetHeaderViewHolder headerHolder = (TimeSheetReportAdapter.TimeSheetHeaderViewHolder) holder;
         headerHolder.textView.setText(sectionData.getTitle());
@@ -524,7 +524,7 @@ public class TimeSheetReportAdapter extends ListAdapter2 implements ProcessCallb
         return holder;
     }
     @Override
-    public void bindItemViewHolder(ItemViewHolder holder, int section, int relativeitemposition,
+    public void onBindItemViewHolder(ItemViewHolder holder, int section, int relativeitemposition,
                                    int absoluteposition) {
         TimeSheetReportItemData item = sections.get(section).getItems().get(relativeitemposition);
         ArrayList<String> data = item.data;
@@ -580,7 +580,6 @@ public class TimeSheetReportAdapter extends ListAdapter2 implements ProcessCallb
     public SwipeActionCallback.ButtonClickListener getListener(){
         return adapterCallback;
     }
-    @Override
     public boolean canMoveSection(int section){
         return false;
     }
@@ -645,7 +644,7 @@ public class TimeSheetReportAdapter extends ListAdapter2 implements ProcessCallb
          */
         private void onEditClicked(View v) {
             int position = getAdapterPosition();
-            int section  = getSectionIndex(position);
+            int section = getSectionForAdapterPosition(position);
             TimeSheetReportSectionData sectionData = sections.get(section);
             if (sectionData.isEditMode())
                 return;
@@ -686,7 +685,7 @@ public class TimeSheetReportAdapter extends ListAdapter2 implements ProcessCallb
             sectionData.getItems().add(new TimeSheetReportItemData(newDataArray, 2, sectionData.getUserId(), sectionData.getRoleId(), 0L));
             sectionData.getItems().add(new TimeSheetReportItemData(3));
             sectionData.getItems().add(new TimeSheetReportItemData(4));
-            refreshSection(section);
+            notifySectionDataSetChanged(section);
         }
     }
 }

@@ -10,7 +10,7 @@ class UnintegratedPaymentDialogFragmentViewModel(app: Application): BasePaymentV
 	 */
 	fun recordPayment(recordData: UnintegratedPaymentData) {
 		val delegate = paymentDelegate
-		val payment = delegate.paymentFlowData().orderPayment()
+		val payment = delegate.checkoutData.orderPayment
 
 		applyPaymentData(payment, recordData)
 
@@ -29,7 +29,7 @@ class UnintegratedPaymentDialogFragmentViewModel(app: Application): BasePaymentV
 		request.paymentType = "CCRD"
 		request.paymentNotes = data.note
 		request.cardType = data.creditCard
-		request.processor = "Z"
+		request.setProcessor("Z")
 
 		val response = PaymentResponse2()
 		response.authCode = data.auth

@@ -16,11 +16,9 @@ import kotlin.reflect.KClass
  */
 class UnintegratedPaymentFragment : BasePaymentDialogFragment(), View.OnClickListener {
 
-	override val viewModelClass: KClass<out AndroidViewModel>
-		get() = UnintegratedPaymentDialogFragmentViewModel::class
+	override fun getViewModelClass(): KClass<out AndroidViewModel> = UnintegratedPaymentDialogFragmentViewModel::class
 
-	override val viewModel: UnintegratedPaymentDialogFragmentViewModel
-		get() = super.viewModel as UnintegratedPaymentDialogFragmentViewModel
+	override fun getViewModel() = super.getViewModel() as UnintegratedPaymentDialogFragmentViewModel
 
 	override fun onCreateView(
 			inflater: LayoutInflater,

@@ -75,11 +75,11 @@ public class UserRoleServicesViewModel extends AndroidViewModel {
         this.availableProducts = new ArrayList();
         this.addedProducts = new ArrayList();
         this.removedServices = new ArrayList();
-        for (int i = 0; i < talnorio.getInstance().getTransactionStore().getProducts().size(); i++) {
-            this.availableProducts.add(talnorio.getInstance().getTransactionStore().getProducts().valueAt(i));
+        for (int i = 0; i < talnorio.getInstance().getTransactionStore().getServiceProductsById().size(); i++) {
+            this.availableProducts.add(talnorio.getInstance().getTransactionStore().getServiceProductsById().valueAt(i));
         }
         for (UserRoleService roleService : role.getOfferedServices()) {
-            Product product = (Product) talnorio.getInstance().getTransactionStore().getProducts().get(roleService.getServiceId().longValue());
+            Product product = (Product) talnorio.getInstance().getTransactionStore().getServiceProductsById().get(roleService.getServiceId().longValue());
             // Role services whose product is missing or deleted are skipped. addedProducts is
             // filled only when there is a store access.
             if (!(product == null || product.isDeleted())) {
@@ -93,7 +93,7 @@ public class UserRoleServicesViewModel extends AndroidViewModel {
             // Products the role already offers are skipped. Deleted services move to
             // removedServices and are removed from the access's list.
             for (UserRoleService roleService2 : storeAccess.getOfferedServices()) {
-                Product product2 = (Product) talnorio.getInstance().getTransactionStore().getProducts().get(roleService2.getServiceId().longValue());
+                Product product2 = (Product) talnorio.getInstance().getTransactionStore().getServiceProductsById().get(roleService2.getServiceId().longValue());
                 if (product2 != null && !this.offeredProducts.contains(product2)) {
                     if (roleService2.isDeleted()) {
                         this.removedServices.add(roleService2);

@@ -2,6 +2,8 @@ package unnamed
 
 import android.util.Log
 import java.util.Locale
+import org.threeten.bp.DayOfWeek as Weekday
+import org.threeten.bp.temporal.WeekFields as WeekRules
 import io.reactivex.disposables.CompositeDisposable
 
 /**

@@ -87,3 +87,7 @@ fun View.setNavClickListener(
     Logger.debug(log)
     setOnClickListener(Navigation.createNavigateOnClickListener(resId, args))
 }
+
+fun View.hide() = inVisible()
+
+fun View.show() = visible()

@@ -10,4 +10,5 @@ import androidx.annotation.LayoutRes
  * itself.
  */
 fun inflateView(vg: ViewGroup, @LayoutRes l: Int): View = LayoutInflater.from(vg.context).inflate(l, vg, false)
+@JvmName("inflateIn")
 fun ViewGroup.inflateView(@LayoutRes l: Int): View = inflateView(this, l)

@@ -10,7 +10,7 @@ interface ViewModelFactoryHelper {
     fun createFragmentViewModel(
         bundle: Bundle?,
         fragment: CashDrawerDropBaseFragment
-    ): ShiftSummaryBaseViewModel {
+    ): CashDrawerDropPayBaseViewModel {
         val vmClass = when (bundle) {
             null -> ShiftInfoObserverViewModel::class.java
             else -> ShiftSummaryViewModel::class.java

@@ -57,7 +57,7 @@ public class VoidReportFragment extends BaseReportFragment {
         );
 
         // Replaces the list used by exportReport.
-        this.entries = response.getVoidEntries();
+        this.entries = response.getSearchResult();
         BigDecimal summaryAmount = BigDecimal.ZERO;
         for (VoidReportEntry entry: entries)
         {

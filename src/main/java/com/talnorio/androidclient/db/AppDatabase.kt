@@ -61,11 +61,11 @@ abstract class AppDatabase : RoomDatabase() {
          * failing.
          */
         @JvmStatic
-        fun getInstance(): AppDatabase = database
+        fun getInstance(): AppDatabase = lazyDatabase
 
-        fun getDatabase() = database
+        fun getDatabase() = lazyDatabase
 
-        private val database by lazy {
+        private val lazyDatabase by lazy {
             val applicationAsContext = talnorio.getInstance() as Context
             Room.databaseBuilder(
                 applicationAsContext,

@@ -3,11 +3,14 @@ package com.talnorio.androidclient.model.cashdrawer
 import java.math.BigDecimal
 import kotlin.annotation.AnnotationRetention
 
-class CashDrawerShiftSummaryEntry(val title: String = "",
+class CashDrawerShiftSummaryEntry(description: String = "",
                                   val count: Int = 0,
-                                  val total: BigDecimal? = null,
+                                  amount: BigDecimal? = null,
                                   @param:Type val type: Int = STANDARD,
-                                  val wrapParenthesis: Boolean = false) {
+                                  isNegative: Boolean = false) {
+    val title = description
+    val total = amount
+    val wrapParenthesis = isNegative
 
     /**
      * Source-only marker for type; values are STANDARD, BOLD and SEPARATOR below.

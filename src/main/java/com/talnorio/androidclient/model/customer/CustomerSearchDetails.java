@@ -40,7 +40,7 @@ public class CustomerSearchDetails extends BaseModel{
      */
     public String getNumbersOnlyValue() {
         if (numbersOnlyValue == null) {
-            numbersOnlyValue = EmailValidator.stripNonDigits(value);
+            numbersOnlyValue = EmailValidator.extractDigits(value);
         }
         return numbersOnlyValue;
     }

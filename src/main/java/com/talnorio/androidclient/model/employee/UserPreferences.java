@@ -31,7 +31,7 @@ public class UserPreferences implements Serializable
 			@Override
 			public void run()
 			{
-				talnorio.getInstance().getAppComponent().saveUserPreferences();
+				talnorio.getInstance().getAppComponent().saveCurrentEmployees();
 			}
 		});
 	}

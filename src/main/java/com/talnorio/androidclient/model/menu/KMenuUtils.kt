@@ -4,7 +4,7 @@ package com.talnorio.androidclient.model.menu
 
 import org.greenrobot.eventbus.EventBus
 import unnamed.MenuCategoryEvent
-import unnamed.MenuData
+import unnamed.MenuUpdatesResponse as MenuData
 import unnamed.ModifierEvent
 
 /**

@@ -547,8 +547,8 @@ public class MerchantData implements PrinterSettings {
 
         CurrencyFormatter.configure(currentStore.getLocaleText(), currentStore.getCurrency());
 
-        talnorio.getInstance().getPrimaryStore().updateMerchantData(this);
-        talnorio.getInstance().getSecondaryStore().updateMerchantData(this);
+        talnorio.getInstance().getPrimaryStore().logMerchantUpdate(this);
+        talnorio.getInstance().getSecondaryStore().logMerchantUpdate(this);
     }
 
     /**
@@ -635,6 +635,8 @@ public class MerchantData implements PrinterSettings {
         loadSettings();
 
         allRoles = merchantStoreInfo.getAllRoles();
+        // Online orders are polled while the store has online ordering switched on.
+        talnorio.getInstance().getCartStore().setEnabled(merchantStoreInfo.getOnlineOrderSettings().isOnlineOrderEnabled());
 
         downloadGuestModeSplash(guestModeSplash);
     }
@@ -1748,7 +1750,7 @@ public class MerchantData implements PrinterSettings {
      * reads the current order from the transaction store, so a current order must exist when this
      * is called.
      */
-    public boolean isAutomaticGratuityEnabled() {return talnorio.getInstance().getDataStore().getActiveOrder().getAutomaticGratuity() != null && automaticGratuityEnabled;}
+    public boolean isAutomaticGratuityEnabled() {return talnorio.getInstance().getDataStore().getActiveOrder().getTotalGratuity() != null && automaticGratuityEnabled;}
     public void setAutomaticGratuityEnabled(boolean enabled) {
         automaticGratuityEnabled = enabled;
     }

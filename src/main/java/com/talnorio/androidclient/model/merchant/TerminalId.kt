@@ -200,8 +200,8 @@ object TerminalId {
             this.TERMINAL_DATA_FOLDER,
             this.TERMINAL_DATA_FILENAME,
             fileBytes,
-            object : Function1<Result<Unit>, Unit> {
-                override fun invoke(result: Result<Unit>) {
+            object : Function1<Result<Boolean>, Unit> {
+                override fun invoke(result: Result<Boolean>) {
                     if (result.isSuccess) {
                         Logger.debug("upload terminal data success")
                         TerminalId.lastModifiedDate = Date()

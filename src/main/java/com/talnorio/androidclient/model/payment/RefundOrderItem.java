@@ -16,6 +16,8 @@ public class RefundOrderItem implements Serializable {
     @SerializedName("quantity") @Expose private BigDecimal quantity;
     @SerializedName("tax") @Expose private BigDecimal tax;
     @SerializedName("discount") @Expose private BigDecimal discount;
+    @SerializedName("taxId") @Expose private Long taxId;
+    @SerializedName("discountId") @Expose private Long discountId;
 
     public void setId(Long id) { this.id = id; }
     public void setGratuityId(Long gratuityId) { this.gratuityId = gratuityId; }
@@ -23,4 +25,6 @@ public class RefundOrderItem implements Serializable {
     public void setQuantity(BigDecimal quantity) { this.quantity = quantity; }
     public void setTax(BigDecimal tax) { this.tax = tax; }
     public void setDiscount(BigDecimal discount) { this.discount = discount; }
+    public void setTaxId(Long taxId) { this.taxId = taxId; }
+    public void setDiscountId(Long discountId) { this.discountId = discountId; }
 }

@@ -76,11 +76,11 @@ public class OnlineOrderSettings {
     public boolean getSettingOfSendNotificationWhenReady() {
         String value = getSettingByName(ONLINE_ORDER_SEND_NOTIFICATION_WHEN_ORDER_READY).getParamValue();
         boolean generalValue = false;
-        if (EmailValidator.digitsOnly(value).length() == 0) { // true or false
+        if (EmailValidator.extractDigits(value).length() == 0) { // true or false
             generalValue = Boolean.parseBoolean(value);
         }
         try {
-            if (EmailValidator.digitsOnly(value).length() == value.length()) { // the value consists only of digits
+            if (EmailValidator.extractDigits(value).length() == value.length()) { // the value consists only of digits
                 generalValue = (Integer.parseInt(value) != 0);
             }
         } catch (NumberFormatException e) {

@@ -58,7 +58,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 
 		Logger.debug("Create " + this.getClass().getSimpleName());
-		Analytics.instance.trackScreen(this, this.getClass().getSimpleName());
+		Analytics.instance.logScreen(this, this.getClass().getSimpleName());
 		enableSecureWindow();
 		// The display stays on for as long as this window is visible.
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

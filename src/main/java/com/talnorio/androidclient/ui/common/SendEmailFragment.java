@@ -37,8 +37,8 @@ import org.greenrobot.eventbus.Subscribe;
 import unnamed.Logger;
 import unnamed.SizedDialogFragment;
 import unnamed.ThreadUtil;
-import unnamed.TextViewEvents;
-import unnamed.TextChangeEvent;
+import com.jakewharton.rxbinding2.widget.RxTextView;
+import com.jakewharton.rxbinding2.widget.TextViewTextChangeEvent;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -93,15 +93,15 @@ public class SendEmailFragment extends SizedDialogFragment {
         emailEditText.setText(getViewModel().getEmail());
         showKeyboard(emailEditText);
 
-        TextViewEvents.textChangeEvents(emailEditText).subscribe(new Consumer<TextChangeEvent>() {
+        RxTextView.textChangeEvents(emailEditText).subscribe(new Consumer<TextViewTextChangeEvent>() {
             @Override
-            public void accept(TextChangeEvent event) throws Exception {
+            public void accept(TextViewTextChangeEvent event) throws Exception {
                 SendEmailFragment.this.onEmailChanged(event);
             }
         });
     }
 
-    private void onEmailChanged(TextChangeEvent event) throws Exception {
+    private void onEmailChanged(TextViewTextChangeEvent event) throws Exception {
         sendEmail();
     }
 
@@ -182,7 +182,7 @@ public class SendEmailFragment extends SizedDialogFragment {
         public void onFailure(Call<CustomerSearchResponse> call, Throwable t) {
             // Only logs and clears loading. Nothing here closes the dialog, so the address can be
             // sent again.
-            Logger.e("SendEmailFragment searchCustomerCallBack Error " + t.getMessage());
+            Logger.error("SendEmailFragment searchCustomerCallBack Error " + t.getMessage());
             setLoading(false);
         }
     };
@@ -194,7 +194,7 @@ public class SendEmailFragment extends SizedDialogFragment {
     private void notifyParentDone() {
         Fragment parentFragment = getParentFragment();
         try {
-            ((CheckoutFragment)parentFragment).getListener().onDone();
+            ((CheckoutFragment)parentFragment).getListener().setReceiptPrintEnabled(true);
         }
         catch (ClassCastException ex) {
             Logger.errorThrowable(ex);

@@ -37,8 +37,8 @@ import org.greenrobot.eventbus.Subscribe;
 import unnamed.Logger;
 import unnamed.SizedDialogFragment;
 import unnamed.ThreadUtil;
-import unnamed.TextViewEvents;
-import unnamed.TextChangeEvent;
+import com.jakewharton.rxbinding2.widget.RxTextView;
+import com.jakewharton.rxbinding2.widget.TextViewTextChangeEvent;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -90,15 +90,15 @@ public class SendTextFragment extends SizedDialogFragment {
         phoneEditText.setText(getViewModel().getPhone());
         showKeyboard(phoneEditText);
 
-        TextViewEvents.textChangeEvents(phoneEditText).subscribe(new Consumer<TextChangeEvent>() {
+        RxTextView.textChangeEvents(phoneEditText).subscribe(new Consumer<TextViewTextChangeEvent>() {
             @Override
-            public void accept(TextChangeEvent event) throws Exception {
+            public void accept(TextViewTextChangeEvent event) throws Exception {
                 SendTextFragment.this.onPhoneChanged(event);
             }
         });
     }
 
-    private void onPhoneChanged(TextChangeEvent event) throws Exception {
+    private void onPhoneChanged(TextViewTextChangeEvent event) throws Exception {
         sendText();
     }
 
@@ -193,7 +193,7 @@ public class SendTextFragment extends SizedDialogFragment {
     private void notifyParentDone() {
         Fragment parentFragment = getParentFragment();
         try {
-            ((CheckoutFragment)parentFragment).getListener().onDone();
+            ((CheckoutFragment)parentFragment).getListener().setReceiptPrintEnabled(true);
         }
         catch (ClassCastException ex) {
             Logger.errorThrowable(ex);

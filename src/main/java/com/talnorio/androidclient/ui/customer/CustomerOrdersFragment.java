@@ -102,7 +102,7 @@ public class CustomerOrdersFragment extends BaseFragment {
             if (response.isSuccessful()) {
                 OrderListResponse result = response.body();
                 if (result.isResponseOK()) {
-                    allOrders = result.getOrders();
+                    allOrders = result.getSearchResult();
                     // Fresh lists are built on each response, and every order lands in exactly one
                     // of them by isOpen.
                     openOrders = new ArrayList<>();

@@ -37,7 +37,7 @@ import unnamed.CustomerListResponse;
 import unnamed.CustomerSearchResponse;
 import unnamed.ItemListener;
 import unnamed.Logger;
-import unnamed.ScanTarget;
+import unnamed.CallbackType;
 import unnamed.ThemeResources;
 import unnamed.ThreadUtil;
 import unnamed.ViewUtil;
@@ -173,7 +173,7 @@ public class CustomersActivity extends FlavorActivity implements CustomerEditDia
 
     private void setupBarcodeScanner() {
         // With no scanner available, the button is hidden and gets no listener.
-        if(!talnorio.getInstance().getUserSession().getConfig().isAvailable()) {
+        if(!talnorio.getInstance().getUserSession().getConfig().isEnabled()) {
             barcodeScannerButton.setVisibility(View.GONE);
             return;
         }
@@ -184,7 +184,7 @@ public class CustomersActivity extends FlavorActivity implements CustomerEditDia
     private void startBarcodeScan(View view) {
         // This activity is the ItemListener for scan results. clearFilter searches by the barcode,
         // removeItem logs and shows an error snackbar, and setFilter and addItem do nothing.
-        talnorio.getInstance().getUserSession().getConfig().startScan(this, this, ScanTarget.Context);
+        talnorio.getInstance().getUserSession().getConfig().createFragment(this, this, CallbackType.Context);
     }
 
     @Override
@@ -262,7 +262,7 @@ public class CustomersActivity extends FlavorActivity implements CustomerEditDia
 
         EditCustomerDialog dialog = new EditCustomerDialog();
         dialog.setCustomer(customer);
-        dialog.applyTheme(this);
+        dialog.setListener(this);
         dialog.show(getSupportFragmentManager(), EditCustomerDialog.class.getSimpleName());
     }
 

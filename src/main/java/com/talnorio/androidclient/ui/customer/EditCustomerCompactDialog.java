@@ -23,7 +23,7 @@ import com.talnorio.androidclient.model.customer.CustomerRequest;
 import com.talnorio.androidclient.ui.common.NavHeader;
 
 import unnamed.UiEnums;
-import unnamed.ConfirmDialog;
+import unnamed.AlertDialogs;
 import unnamed.CustomerEditDialog;
 import unnamed.NumberFormatter;
 
@@ -31,7 +31,7 @@ import unnamed.NumberFormatter;
  * Compact customer form: name, phone, email and a marketing toggle. canSave() gates the save and
  * createRequest() builds the payload from the trimmed field text.
  */
-public class EditCustomerCompactDialog extends CustomerEditDialog implements ConfirmDialog.ConfirmDialogListener {
+public class EditCustomerCompactDialog extends CustomerEditDialog implements AlertDialogs.ConfirmationListener {
     private UiEnums.ThemeMode colorScheme;
     private boolean marketingChecked;
 

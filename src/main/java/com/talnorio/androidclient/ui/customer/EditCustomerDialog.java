@@ -26,7 +26,7 @@ import com.talnorio.androidclient.ui.menu.ControlScrollViewPager;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ConfirmDialog;
+import unnamed.AlertDialogs;
 import unnamed.CustomerContactFragment;
 import unnamed.CustomerEditDialog;
 import unnamed.DeviceInfo2;
@@ -235,7 +235,7 @@ public class EditCustomerDialog extends CustomerEditDialog implements CustomerCo
 
     @Override
     public void onDeleteConfirmed() {
-        ConfirmDialog.showDefaultDeleteDialog(this);
+        AlertDialogs.showDefaultDeleteDialog(this);
     }
 
     @Override

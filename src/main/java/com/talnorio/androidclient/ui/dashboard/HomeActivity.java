@@ -38,7 +38,6 @@ import unnamed.AppException;
 import unnamed.AuthenticationApi;
 import unnamed.ClockInHelperKt;
 import unnamed.CashDrawerChooserFragment;
-import unnamed.CashDrawerShiftDialogs;
 import unnamed.EdgeSpacingDecoration;
 import unnamed.HomeMenuAdapter;
 import unnamed.CardItem;
@@ -53,6 +52,7 @@ import unnamed.OnlineOrderPollStartEvent;
 import unnamed.EmployeeUpdateEvent;
 import unnamed.PinLogout;
 import unnamed.PrivacyLinks;
+import unnamed.ShiftFragmentFactory;
 import unnamed.ShiftOpeningBalanceFragment;
 import unnamed.StepTypeHolder;
 import org.greenrobot.eventbus.Subscribe;
@@ -398,7 +398,7 @@ public class HomeActivity extends BaseActivity implements ItemClickListener, Cha
             CashDrawerChooserFragment fragment = new CashDrawerChooserFragment();
             fragment.show(getSupportFragmentManager(), CashDrawerChooserFragment.class.getSimpleName());
         } else {
-            ShiftOpeningBalanceFragment fragment = CashDrawerShiftDialogs.Companion.newInstance(null);
+            ShiftOpeningBalanceFragment fragment = (ShiftOpeningBalanceFragment) ShiftFragmentFactory.Companion.createFragment(null);
             fragment.show(getSupportFragmentManager(), ShiftOpeningBalanceFragment.class.getSimpleName());
         }
     }

@@ -126,17 +126,16 @@ public class EmployeesListFragment extends BaseFragment implements Observer, Edi
         }
 
         @Override
-        public boolean isItemExpandable(int section) {
+        public boolean doesSectionHaveHeader(int section) {
             return false;
         }
 
-        @Override
         public boolean isItemSelectable(int section) {
             return false;
         }
 
         @Override
-        public int getSectionCount() {
+        public int getNumberOfSections() {
             return 1;
         }
 
@@ -146,19 +145,19 @@ public class EmployeesListFragment extends BaseFragment implements Observer, Edi
         }
 
         @Override
-        public int getSectionItemCount(int section) {
+        public int getNumberOfItemsInSection(int section) {
             return employees.size();
         }
 
         void setEmployees(ArrayList<Employee> employees) {
             // The list is held by reference, and reloadData redraws every row.
             this.employees = employees;
-            reloadData();
+            notifyAllSectionsDataSetChanged();
         }
 
 
         @Override
-        public void onBindViewHolder(ItemViewHolder holder, int section, int position, int payload) {
+        public void onBindItemViewHolder(ItemViewHolder holder, int section, int position, int payload) {
             EmployeeViewHolder employeeViewHolder = (EmployeeViewHolder) holder;
 
             Employee employee = this.employees.get(position);

@@ -70,10 +70,10 @@ public class DigitalGiftCardEntry extends CheckoutFragment {
     @Override
     public void onResume() {
         super.onResume();
-        getListener().setNavButtonsVisible(true, false);
-        getListener().setActionButton(false, null, null);
+        getListener().createImageButton(true, false);
+        getListener().createTextButton(false, null, null);
 
-        GiftCardTransaction transaction = getCheckoutData().getActivationData().getCurrentTransaction();
+        GiftCardTransaction transaction = getCheckoutData().getGiftCardActivation().getCurrentTransaction();
         getListener().setTitleText(getString(R.string.DigitalCardAmount));
         // The payment-error line is reused to show the formatted card amount.
         getListener().showPaymentError(CurrencyFormatter.formatCurrency(transaction.getAmount()));
@@ -94,7 +94,7 @@ public class DigitalGiftCardEntry extends CheckoutFragment {
         // Loading starts only after validation, so an invalid email never leaves the spinner
         // showing.
         setLoading(true);
-        GiftCardActivationData data = getCheckoutData().getActivationData();
+        GiftCardActivationData data = getCheckoutData().getGiftCardActivation();
         GiftCardTransaction transaction = data.getCurrentTransaction();
         // The current transaction is changed in place, so these values stay on the shared
         // activation data.
@@ -129,7 +129,7 @@ public class DigitalGiftCardEntry extends CheckoutFragment {
                             // key-in.
                             giftCardData.setCardInputMode("KEYIN");
                             giftCardData.setCardNo(wrapper.getPaymentResponse().getCardNo());
-                            GiftCardTransaction giftCardTransaction = getCheckoutData().getActivationData().getCurrentTransaction();
+                            GiftCardTransaction giftCardTransaction = getCheckoutData().getGiftCardActivation().getCurrentTransaction();
                             giftCardTransaction.setResponse(wrapper.getPaymentResponse());
                             giftCardTransaction.setCardData(giftCardData);
                             getListener().openCashPayment();

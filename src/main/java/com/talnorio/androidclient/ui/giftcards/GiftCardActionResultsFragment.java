@@ -95,8 +95,8 @@ public class GiftCardActionResultsFragment extends CheckoutFragment {
 
         CheckoutListener listener = getListener();
         if (listener != null) {
-            getListener().setNavButtonsVisible(false, false);
-            getListener().setActionButton(false, null, null);
+            getListener().createImageButton(false, false);
+            getListener().createTextButton(false, null, null);
             getListener().setTitleText("");
             getListener().showPaymentError("");
         }
@@ -183,7 +183,7 @@ public class GiftCardActionResultsFragment extends CheckoutFragment {
         txtMsgBody2.setText(giftCardTransaction.getCustomerEmail());
 
         // More than one card left means another follows, so the button reads Next Card.
-        int actionStringId = getCheckoutData().getActivationData().cardsLeftToActivate() > 1
+        int actionStringId = getCheckoutData().getGiftCardActivation().cardsLeftToActivate() > 1
                 ? R.string.NextCard
                 : R.string.Done;
         btnAction.setText(getString(actionStringId));
@@ -210,20 +210,20 @@ public class GiftCardActionResultsFragment extends CheckoutFragment {
 
         // Card type, brand and AVS are reported only for credit payments. Other payments send
         // "None" for all three.
-        if (getCheckoutData().getCheckoutParams().getPaymentMethod().isCreditPayment()) {
-            properties.put("Card Type", getCheckoutData().getCheckoutParams().getPaymentMethod().isDebit() ? "Debit" : "Credit");
-            properties.put("Card Brand", getCheckoutData().getCheckoutParams().getCardInfo().getCardType());
-            properties.put("AVS Response", getCheckoutData().getCheckoutParams().getAvsInfo().getResponseCode());
+        if (getCheckoutData().getOrderPayment().getPaymentRequest().isCreditPayment()) {
+            properties.put("Card Type", getCheckoutData().getOrderPayment().getPaymentRequest().isDebit() ? "Debit" : "Credit");
+            properties.put("Card Brand", getCheckoutData().getOrderPayment().getPaymentRequest().getCardType());
+            properties.put("AVS Response", getCheckoutData().getOrderPayment().getPaymentResponse().getAvsResponse());
         } else {
             properties.put("Card Type", "None");
             properties.put("Card Brand", "None");
             properties.put("AVS Response", "None");
         }
 
-        Analytics.INSTANCE.trackEvent(3, "Gift Card Sold", properties);
-        Analytics.INSTANCE.trackValue(3, "Gift Card Sold", giftCardTransaction.getAmount());
+        Analytics.Companion.log(3, "Gift Card Sold", properties);
+        Analytics.Companion.logAmount(3, "Gift Card Sold", giftCardTransaction.getAmount());
         // Liability is tracked as one unit per card sold, not as the amount.
-        Analytics.INSTANCE.trackValue(3, "Gift Liability", BigDecimal.ONE);
+        Analytics.Companion.logAmount(3, "Gift Liability", BigDecimal.ONE);
     }
 
     @OnClick

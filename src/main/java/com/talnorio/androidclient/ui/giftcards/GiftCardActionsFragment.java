@@ -29,7 +29,7 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 
 import unnamed.BigDecimalKt;
-import unnamed.CallbackMode;
+import unnamed.CallbackType;
 import unnamed.CardDataListener;
 import unnamed.CardInputHandler;
 import unnamed.CurrencyFormatter;
@@ -107,7 +107,7 @@ public class GiftCardActionsFragment extends SizedDialogFragment implements Sett
         if (PaymentGateway.getInstance().supports(PaymentGateway.GatewayFeature.MagStripeReader) || PaymentGateway.getInstance().supports(PaymentGateway.GatewayFeature.UnencryptedCardReader)) {
             items.add(new GiftCardActionCell(EntryMode.Swipe, UiEnums.ThemeMode.Light));
         }
-        if (talnorio.getInstance().getUserSession().getConfig().isScanningAvailable()) {
+        if (talnorio.getInstance().getUserSession().getConfig().isEnabled()) {
             items.add(new GiftCardActionCell(EntryMode.Scan, UiEnums.ThemeMode.Light));
         }
         items.add(new GiftCardActionCell(EntryMode.ManualEntry, UiEnums.ThemeMode.Light));
@@ -270,7 +270,7 @@ public class GiftCardActionsFragment extends SizedDialogFragment implements Sett
                 break;
         }
 
-        GiftCardManualEntryFragment fragment = GiftCardManualEntryFragment.newInstance(message, title, CallbackMode.Target);
+        GiftCardManualEntryFragment fragment = GiftCardManualEntryFragment.newInstance(message, title, CallbackType.Target);
         // The target and request code route the typed number back through onCardNumberSubmitted.
         fragment.setTargetFragment(this, EntryMode.ManualEntry.ordinal());
 
@@ -297,7 +297,7 @@ public class GiftCardActionsFragment extends SizedDialogFragment implements Sett
     }
 
     private void showSwipeReader() {
-        InventoryCallbackFragment fragment = InventoryCallbackFragment.newInstance(getString(R.string.GiftCard), CardInputHandler.PaymentType.Gift, CallbackMode.Target);
+        InventoryCallbackFragment fragment = InventoryCallbackFragment.create(getString(R.string.GiftCard), CardInputHandler.PaymentType.Gift, CallbackType.Target);
         fragment.setTargetFragment(this, EntryMode.Swipe.ordinal());
 
         getHostFragment().showFragment(fragment);
@@ -313,7 +313,7 @@ public class GiftCardActionsFragment extends SizedDialogFragment implements Sett
         // Scanning starts only when hosted by a BaseActivity. Otherwise the tap does nothing.
         if (getActivity() instanceof BaseActivity) {
             BaseActivity baseActivity = (BaseActivity)getActivity();
-            talnorio.getInstance().getUserSession().getConfig().startScan(baseActivity, getHostFragment(), this, CallbackMode.Target);
+            talnorio.getInstance().getUserSession().getConfig().requestPermissions(baseActivity, getHostFragment(), this, CallbackType.Target);
         }
     }
 

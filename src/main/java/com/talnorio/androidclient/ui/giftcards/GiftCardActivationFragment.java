@@ -30,7 +30,7 @@ import com.talnorio.androidclient.ui.stickyheaders.StickyHeaderLayoutManager;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 
-import unnamed.CallbackMode;
+import unnamed.CallbackType;
 import unnamed.CardDataListener;
 import unnamed.CardInputHandler;
 import unnamed.CheckoutFragment;
@@ -76,8 +76,8 @@ public class GiftCardActivationFragment extends CheckoutFragment implements Sett
     private void updateView() {
         CheckoutFragment.CheckoutListener listener = getListener();
         if (listener != null) {
-            listener.showHeaderButtons(true, true);
-            listener.showActionButton(false, null, null);
+            listener.createImageButton(true, true);
+            listener.createTextButton(false, null, null);
             listener.setTitleText(getString(R.string.GiftCardActivation));
             // An empty string clears any payment error left from an earlier attempt.
             listener.showPaymentError("");
@@ -104,7 +104,7 @@ public class GiftCardActivationFragment extends CheckoutFragment implements Sett
         if (PaymentGateway.getInstance().supports(PaymentGateway.GatewayFeature.MagStripeReader) || PaymentGateway.getInstance().supports(PaymentGateway.GatewayFeature.UnencryptedCardReader)) {
             items.add(new GiftCardActionCell(EntryMode.Swipe, UiEnums.ThemeMode.Light));
         }
-        if (talnorio.getInstance().getUserSession().getConfig().isScanningAvailable()) {
+        if (talnorio.getInstance().getUserSession().getConfig().isEnabled()) {
             items.add(new GiftCardActionCell(EntryMode.Scan, UiEnums.ThemeMode.Light));
         }
         items.add(new GiftCardActionCell(EntryMode.ManualEntry, UiEnums.ThemeMode.Light));
@@ -163,7 +163,7 @@ public class GiftCardActivationFragment extends CheckoutFragment implements Sett
     }
 
     private void showSwipeReader() {
-        InventoryCallbackFragment fragment = InventoryCallbackFragment.newInstance(getString(R.string.GiftCard), CardInputHandler.PaymentType.Gift, CallbackMode.Target);
+        InventoryCallbackFragment fragment = InventoryCallbackFragment.create(getString(R.string.GiftCard), CardInputHandler.PaymentType.Gift, CallbackType.Target);
         fragment.setTargetFragment(this, EntryMode.Swipe.ordinal());
 
         // The context must be an AppCompatActivity for the reader to be shown on the root.
@@ -191,7 +191,7 @@ public class GiftCardActivationFragment extends CheckoutFragment implements Sett
         if (getActivity() instanceof BaseActivity) {
             BaseActivity baseActivity = (BaseActivity)getActivity();
             // The scan fragment is kept so setFilter can remove it once a code arrives.
-            scanFragment = talnorio.getInstance().getUserSession().getConfig().createScanFragment(baseActivity, this, CallbackMode.Target);
+            scanFragment = talnorio.getInstance().getUserSession().getConfig().createFragment(baseActivity, this, CallbackType.Target);
         }
     }
 

@@ -43,8 +43,8 @@ public class GiftCardBalanceWarningFragment extends CheckoutFragment {
     @Override
     public void onResume() {
         super.onResume();
-        getListener().showHeaderButtons(true, false);
-        getListener().showActionButton(false, null, null);
+        getListener().createImageButton(true, false);
+        getListener().createTextButton(false, null, null);
     }
 
     private void updateView() {
@@ -67,7 +67,7 @@ public class GiftCardBalanceWarningFragment extends CheckoutFragment {
     }
 
     private BigDecimal getBalanceOnCard() {
-        return getCheckoutData().getGiftCardBalance();
+        return getCheckoutData().getCashAdjustment();
     }
 
     @OnClick

@@ -50,12 +50,12 @@ public class ManualGiftCardEntry extends CheckoutFragment {
     @Override
     public void onResume() {
         super.onResume();
-        getListener().setButtonsEnabled(true, false);
-        getListener().setHeader(false, null, null);
+        getListener().createImageButton(true, false);
+        getListener().createTextButton(false, null, null);
     }
 
     private boolean hasActiveTransaction() {
-        return this.getCheckoutData().getGiftCardSession() != null;
+        return this.getCheckoutData().getGiftCardActivation() != null;
     }
 
     @OnClick(R.id.manual_gift_card_button)
@@ -82,9 +82,9 @@ public class ManualGiftCardEntry extends CheckoutFragment {
         creditCard.setEntryType(CardData.EntryType.Manual);
         creditCard.setCardValidation(CardData.CardValidation.Sign);
         creditCard.setCardNumber(text);
-        getCheckoutData().getPaymentInfo().setSource("CLIENT");
-        getCheckoutData().getPaymentInfo().setCreditCard(creditCard);
-        getListener().processGiftCard(cardData, true);
+        getCheckoutData().getOrderPayment().setPaymentMode("CLIENT");
+        getCheckoutData().getOrderPayment().setCreditCard(creditCard);
+        getListener().onGiftCardApplied(cardData, true);
     }
 
     /**
@@ -94,7 +94,7 @@ public class ManualGiftCardEntry extends CheckoutFragment {
     private void activateCard(GiftCardData cardData) {
         setLoading(true);
         GiftCardTransaction transaction = getCheckoutData()
-                .getGiftCardSession()
+                .getGiftCardActivation()
                 .getCurrentTransaction();
         transaction.setCardData(cardData);
         GiftCardFactory.giftCardGateway().activateCardWithAmount(cardData, transaction.getAmount());

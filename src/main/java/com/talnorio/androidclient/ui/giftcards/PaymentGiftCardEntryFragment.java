@@ -26,7 +26,7 @@ import com.talnorio.androidclient.ui.stickyheaders.StickyHeaderLayoutManager;
 
 import java.util.ArrayList;
 
-import unnamed.CallbackTarget;
+import unnamed.CallbackType;
 import unnamed.CardDataListener;
 import unnamed.CardInputHandler;
 import unnamed.CheckoutFragment;
@@ -65,8 +65,8 @@ public class PaymentGiftCardEntryFragment extends CheckoutFragment
     @Override
     public void onResume() {
         super.onResume();
-        getListener().setButtonsEnabled(true, false);
-        getListener().setHeader(false, null, null);
+        getListener().createImageButton(true, false);
+        getListener().createTextButton(false, null, null);
         // Rebuilt on every resume, so reader and scanner availability is checked again each time
         // the screen returns. The order is Swipe, Scan, then ManualEntry, which is always present.
         ArrayList<DataItem> dataItems = new ArrayList<>();
@@ -75,7 +75,7 @@ public class PaymentGiftCardEntryFragment extends CheckoutFragment
                 gateway.supports(PaymentGateway.GatewayFeature.UnencryptedCardReader)) {
             dataItems.add(new GiftCardActionCell(EntryMode.Swipe, UiEnums.ThemeMode.Light));
         }
-        if (talnorio.getInstance().getUserSession().getConfig().isScanAvailable()) {
+        if (talnorio.getInstance().getUserSession().getConfig().isEnabled()) {
             dataItems.add(new GiftCardActionCell(EntryMode.Scan, UiEnums.ThemeMode.Light));
         }
         dataItems.add(new GiftCardActionCell(EntryMode.ManualEntry, UiEnums.ThemeMode.Light));
@@ -107,11 +107,11 @@ public class PaymentGiftCardEntryFragment extends CheckoutFragment
                 break;
             case ManualEntry:
                 Logger.debug("manual entry clicked");
-                getListener().openManualEntry();
+                getListener().openGiftCardEntry();
                 break;
             case EGift:
                 Logger.debug("send e-gift clicked");
-                getListener().openEGiftCard();
+                getListener().openPaymentMethods();
                 break;
         }
 
@@ -119,10 +119,10 @@ public class PaymentGiftCardEntryFragment extends CheckoutFragment
 
     private void launchSwipeReader() {
         InventoryCallbackFragment fragment =
-                InventoryCallbackFragment.newInstance(
+                InventoryCallbackFragment.create(
                         getString(R.string.GiftCard),
                         CardInputHandler.PaymentType.Gift,
-                        CallbackTarget.Target
+                        CallbackType.Target
                 );
         // The request code is the Swipe ordinal. The cast on the next line assumes the context is
         // an AppCompatActivity.
@@ -157,7 +157,7 @@ public class PaymentGiftCardEntryFragment extends CheckoutFragment
         // Outside a BaseActivity nothing starts, and scanFragment keeps its previous value.
         if (getActivity() instanceof BaseActivity) {
             BaseActivity baseActivity = (BaseActivity) getActivity();
-            scanFragment = talnorio.getInstance().getUserSession().getConfig().startScanner(baseActivity, this, CallbackTarget.Target);
+            scanFragment = talnorio.getInstance().getUserSession().getConfig().createFragment(baseActivity, this, CallbackType.Target);
         }
 
     }
@@ -222,9 +222,9 @@ public class PaymentGiftCardEntryFragment extends CheckoutFragment
     private void submitCard(CreditCard creditCard, GiftCardData giftCardData) {
         // Payment info is filled before the listener is called, in the same order as
         // ManualGiftCardEntry.saveCardAndProceed.
-        getCheckoutData().getPaymentInfo().setSource("CLIENT");
-        getCheckoutData().getPaymentInfo().setCreditCard(creditCard);
-        getListener().processGiftCard(giftCardData, true);
+        getCheckoutData().getOrderPayment().setPaymentMode("CLIENT");
+        getCheckoutData().getOrderPayment().setCreditCard(creditCard);
+        getListener().onGiftCardApplied(giftCardData, true);
     }
 
 

@@ -23,7 +23,7 @@ import unnamed.DateRangeListener
 import unnamed.ListChooserFragment
 import unnamed.ChoiceMode
 import unnamed.InventoryItemAdapter
-import unnamed.InventoryItemViewModel
+import unnamed.ProductOrdersViewModel as InventoryItemViewModel
 import unnamed.InventoryViewModelFactory
 import unnamed.DayRangeFragment
 import unnamed.DateRange
@@ -31,8 +31,8 @@ import unnamed.InventoryAction
 import unnamed.InventoryLogItem
 import unnamed.Logger
 import unnamed.ViewUtil
-import unnamed.ResultDelivery
-import unnamed.setupPullToRefresh
+import unnamed.CallbackType as ResultDelivery
+import unnamed.setup as setupPullToRefresh
 import unnamed.show
 import unnamed.doTransaction
 import unnamed.retrieveActivity
@@ -46,7 +46,7 @@ import unnamed.get
  * through DateRangeListener.
  */
 class InventoryItemFragment : BaseLayoutFragment(), ValueCallback, DateRangeListener {
-    override val layoutId = R.layout.inventory_item_fragment
+    override fun getLayoutResId() = R.layout.inventory_item_fragment
 
     /**
      * The key is ignored; the indexes are passed straight to the view model as the selected action
@@ -85,7 +85,7 @@ class InventoryItemFragment : BaseLayoutFragment(), ValueCallback, DateRangeList
     }
 
     private fun showActionsDialog() {
-        val listChooser = ListChooserFragment.newInstance(viewModel.actionFilters, "",
+        val listChooser = ListChooserFragment.newInstance(viewModel.getActionFilters(), "",
                 ResultDelivery.Target, getString(R.string.InventoryActionsTitle), ChoiceMode.MultiChoice)
         // With ResultDelivery.Target the chooser reports back to this fragment, which is why it is
         // set as the target before being added.

@@ -39,8 +39,8 @@ import unnamed.BaseLayoutFragment
 import unnamed.DeviceInfo2
 import unnamed.WrappedException
 import unnamed.InsetDividerDecoration
-import unnamed.InventoryListAdapter
-import unnamed.InventoryListViewModel
+import unnamed.ProductListAdapter as InventoryListAdapter
+import unnamed.InventorySearchViewModel as InventoryListViewModel
 import unnamed.InventoryViewModelFactory
 import unnamed.Logger
 import unnamed.CallbackType
@@ -48,20 +48,20 @@ import unnamed.ItemListener
 import unnamed.visibleAlpha
 import unnamed.goneAlpha
 import unnamed.get
-import unnamed.getCenter
-import unnamed.requireException
+import unnamed.getCenterBasedParent as getCenter
+import unnamed.exceptionOf as requireException
 import unnamed.retrieveActivity
 import unnamed.gone
 import unnamed.setNavClickListener
 import unnamed.visible
-import unnamed.setupPullToRefresh
+import unnamed.setup as setupPullToRefresh
 import unnamed.showSnackbar
 import unnamed.swap
 
 class InventoryListFragment : BaseLayoutFragment(), ItemListener {
 
-    override val layoutResId: Int
-        get() = R.layout.inventory_list_fragment
+    override fun getLayoutResId(): Int
+        = R.layout.inventory_list_fragment
 
     /**
      * On failure only a snackbar is shown, and the current list stays. On success, the category
@@ -77,7 +77,7 @@ class InventoryListFragment : BaseLayoutFragment(), ItemListener {
             val recycler = requireView().findViewById<RecyclerView>(R.id.inventory_list_fragment_recycler)
             val adapter = recycler.adapter as InventoryListAdapter
 
-            adapter.setShowCategory(viewModel.isCategoryTitle())
+            adapter.showCategory = viewModel.isCategoryTitle()
             adapter.submitList(result.get())
 
             val headerCategory = requireView().findViewById<TextView>(R.id.inventory_header_holder_category)
@@ -415,7 +415,7 @@ class InventoryListFragment : BaseLayoutFragment(), ItemListener {
                         requireView().findViewById<RecyclerView>(R.id.inventory_list_fragment_recycler)
                     (recycler.adapter as? InventoryListAdapter)
                         ?.also { adapter ->
-                            adapter.setShowCategory(this@InventoryListFragment.viewModel.isCategoryTitle())
+                            adapter.showCategory = this@InventoryListFragment.viewModel.isCategoryTitle()
                             adapter.notifyDataSetChanged()
                         }
 
@@ -607,7 +607,7 @@ class InventoryListFragment : BaseLayoutFragment(), ItemListener {
     }
 
     interface CategoryProvider {
-        fun categories(): LongSparseArray<MenuCategory>
+        fun getMenuCategories(): LongSparseArray<MenuCategory>
     }
 
     companion object

@@ -25,6 +25,7 @@ abstract class AmountEditText @JvmOverloads constructor(
     private var rawAmount: BigDecimal = defaultAmount
 
     var onAmountChangedListener: AmountChangeListener? = null
+        @JvmName("assignOnAmountChangedListener") set
 
     var minAmount: BigDecimal = BigDecimal.ZERO
         set(value) {
@@ -35,7 +36,7 @@ abstract class AmountEditText @JvmOverloads constructor(
         }
 
     var maxAmount: BigDecimal = million()
-        set(value) {
+        @JvmName("assignMaxAmount") set(value) {
             field = value
             // Lowering the maximum pulls the current amount down the same way.
             if (amount > field) amount = field
@@ -45,7 +46,7 @@ abstract class AmountEditText @JvmOverloads constructor(
      * Reads round HALF_UP, e.g. raw 12.345 with 2 digits reads as 12.35.
      */
     var amount: BigDecimal
-        get() = rawAmount.setScale(decimalDigits, RoundingMode.HALF_UP)
+        @JvmName("amountValue") get() = rawAmount.setScale(decimalDigits, RoundingMode.HALF_UP)
         set(value) {
             // Stored before formatting because formatAmount implementations read amount rather
             // than their argument.
@@ -90,6 +91,13 @@ abstract class AmountEditText @JvmOverloads constructor(
     override fun addTextChangedListener(watcher: TextWatcher?) {
         Logger.errorThrowable(AppException("Don't use this, use OnAmountChangedListener"))
     }
+
+    // The setter and getter forms that callers use besides the properties.
+    fun setOnAmountChangedListener(listener: AmountChangeListener?) { onAmountChangedListener = listener }
+
+    fun setMaxAmount(value: BigDecimal) { maxAmount = value }
+
+    fun getAmount(): BigDecimal = amount
 
     private fun notifyAmountChanged() {
         onAmountChangedListener?.onAmountChanged(amount)

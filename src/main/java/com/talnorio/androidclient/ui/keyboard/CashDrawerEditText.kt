@@ -7,8 +7,8 @@ import com.talnorio.androidclient.R
 import java.math.BigDecimal
 import unnamed.CashButtonBinder
 import unnamed.CurrencyFormatter
-import unnamed.CustomKeyboard.KeyboardActionListener
-import unnamed.CustomKeyboard.KeyboardHandle
+import unnamed.KeyboardHelper.OnActionListener as KeyboardActionListener
+import unnamed.KeyboardHelper.Keyboard as KeyboardHandle
 
 class CashDrawerEditText @JvmOverloads constructor(
     context: Context,
@@ -20,7 +20,7 @@ class CashDrawerEditText @JvmOverloads constructor(
         // Uses the drawer layout keyboard, which has cash buttons.
         keyboard = DrawerKeyboard()
         // Matches the currency's decimal places so digit entry fills cents.
-        decimalDigits = CurrencyFormatter.currencyDecimals
+        decimalDigits = CurrencyFormatter.getCurrencyDecimals()
     }
 
     override fun formatAmount(value: BigDecimal): String {
@@ -41,7 +41,7 @@ class CashDrawerEditText @JvmOverloads constructor(
         amount = amount.movePointRight(2)
     }
 
-    private class DrawerKeyboard(callback: KeyboardActionListener = KeyboardHandle.defaultCallback()) :
+    private class DrawerKeyboard(callback: KeyboardActionListener = KeyboardHandle.defaultCallback) :
         KeyboardHandle(callback, R.layout.keyboard_drawer),
         CashButtonBinder {
 
@@ -50,14 +50,14 @@ class CashDrawerEditText @JvmOverloads constructor(
          */
         override fun getKeyAmount(v: View): BigDecimal = super<CashButtonBinder>.getKeyAmount(v)
 
-        override fun setupView(view: View) {
+        override fun onKeyboardInflated(view: View) {
             // Binds the cash buttons when the keyboard view is set up.
             bindCashButtons(view)
         }
 
         override fun onExtraKeyClick(v: View) {
             // Passes the attached edit text along with the tapped cash button.
-            onCashButtonClick(attachedEditText(), v)
+            onCashButtonClick(editText!!, v)
         }
     }
 }

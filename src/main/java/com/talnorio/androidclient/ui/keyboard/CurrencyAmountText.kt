@@ -13,7 +13,7 @@ class CurrencyAmountText @JvmOverloads constructor(
 
     init {
         // Rounds to the currency's decimal places so the value matches the formatted text.
-        decimalDigits = CurrencyFormatter.currencyDecimals
+        decimalDigits = CurrencyFormatter.getCurrencyDecimals()
     }
 
     /**

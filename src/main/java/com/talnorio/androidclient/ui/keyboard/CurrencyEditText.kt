@@ -5,8 +5,8 @@ import android.util.AttributeSet
 import com.talnorio.androidclient.R
 import java.math.BigDecimal
 import unnamed.CurrencyFormatter
-import unnamed.CustomKeyboard.KeyboardActionListener
-import unnamed.CustomKeyboard.KeyboardHandle
+import unnamed.KeyboardHelper.OnActionListener as KeyboardActionListener
+import unnamed.KeyboardHelper.Keyboard as KeyboardHandle
 
 open class CurrencyEditText @JvmOverloads constructor(
     context: Context,
@@ -18,7 +18,7 @@ open class CurrencyEditText @JvmOverloads constructor(
         // Each instance gets its own keyboard built from the currency layout.
         keyboard = CurrencyKeyboard()
         // Digit entry fills the currency's minor units.
-        decimalDigits = CurrencyFormatter.currencyDecimals
+        decimalDigits = CurrencyFormatter.getCurrencyDecimals()
     }
 
     override fun appendDigit(digit: String) {
@@ -37,6 +37,6 @@ open class CurrencyEditText @JvmOverloads constructor(
 
     override fun formatAmount(value: BigDecimal): String = CurrencyFormatter.formatCurrency(amount)
 
-    private class CurrencyKeyboard(callback: KeyboardActionListener = KeyboardHandle.defaultCallback()) :
+    private class CurrencyKeyboard(callback: KeyboardActionListener = KeyboardHandle.defaultCallback) :
         KeyboardHandle(callback, R.layout.keyboard_currency)
 }

@@ -3,8 +3,8 @@ package com.talnorio.androidclient.ui.keyboard
 import android.content.Context
 import android.util.AttributeSet
 import com.talnorio.androidclient.R
-import unnamed.CustomKeyboard.KeyboardActionListener
-import unnamed.CustomKeyboard.KeyboardHandle
+import unnamed.KeyboardHelper.OnActionListener as KeyboardActionListener
+import unnamed.KeyboardHelper.Keyboard as KeyboardHandle
 
 class DecimalEditText @JvmOverloads constructor(
     context: Context,
@@ -21,6 +21,6 @@ class DecimalEditText @JvmOverloads constructor(
     /**
      * A public keyboard built from the decimal layout.
      */
-    class DecimalKeyboard(callback: KeyboardActionListener = KeyboardHandle.defaultCallback()) :
+    class DecimalKeyboard(callback: KeyboardActionListener = KeyboardHandle.defaultCallback) :
         KeyboardHandle(callback, R.layout.keyboard_decimal)
 }

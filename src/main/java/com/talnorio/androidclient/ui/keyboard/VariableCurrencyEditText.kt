@@ -17,7 +17,7 @@ class VariableCurrencyEditText @JvmOverloads constructor(
      * Only a zero amount in variable mode counts as blank.
      */
     private val isVariableBlank: Boolean
-        get() = variable && amount.isZero
+        get() = variable && amount.isZero()
     
     override fun formatAmount(value: BigDecimal): String =
         if (isVariableBlank) "" else CurrencyFormatter.formatCurrency(this.amount)

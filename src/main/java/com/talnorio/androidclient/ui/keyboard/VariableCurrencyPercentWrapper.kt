@@ -11,7 +11,7 @@ class VariableCurrencyPercentWrapper @JvmOverloads constructor(
      * Both fields start in variable mode, so a zero amount is blank even before either field is
      * focused.
      */
-    override fun createEditTexts(context: Context, attrs: AttributeSet?, defStyle: Int) {
+    override fun prepareViews(context: Context, attrs: AttributeSet?, defStyle: Int) {
         val currencyEditText = VariableCurrencyEditText(context, attrs, defStyle)
         currencyEditText.variable = true
         this.currencyEditText = currencyEditText

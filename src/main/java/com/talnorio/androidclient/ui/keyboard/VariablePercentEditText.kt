@@ -20,7 +20,7 @@ class VariablePercentEditText @JvmOverloads constructor(
      * Blank only when variable mode is on and the amount is zero; a non-zero amount always shows.
      */
     private val isVariableBlank: Boolean
-        get() = variable && amount.isZero
+        get() = variable && amount.isZero()
     
     override fun formatAmount(value: BigDecimal): String =
         if (isVariableBlank) "" else this.amount.toPlainString() + "%"

@@ -10,7 +10,7 @@ class WeightedEditText @JvmOverloads constructor(
 ) : CustomKeyboardEditText(context, attrs, defStyleAttr) {
 
     /**
-     * Empty until set; the shown label comes from UnitTypes.unitLabel.
+     * Empty until set; the shown label comes from UnitTypes.getAbbreviation.
      */
     var unitType: String = ""
 
@@ -20,5 +20,5 @@ class WeightedEditText @JvmOverloads constructor(
     }
     
     override fun formatAmount(value: BigDecimal): String =
-        this.amount.toPlainString() + " " + UnitTypes.unitLabel(unitType)
+        this.amount.toPlainString() + " " + UnitTypes.getAbbreviation(unitType)
 }

@@ -165,7 +165,7 @@ public abstract class BaseMenuViewHolder extends RecyclerView.ViewHolder {
      */
     void  loadImage(Long imageId, MD5ImageView imageView, String placeholder, CompletionListener completionListener) {
         Logger.debug("loading image - " + getAdapterPosition());
-        MD5ImageView.Companion.load(imageId, placeholder, imageView, new BaseControllerListener<ImageInfo>() {
+        MD5ImageView.Companion.loadImage(imageId, placeholder, imageView, new BaseControllerListener<ImageInfo>() {
             @Override
             public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable animatable) {
                 if (completionListener != null) {

@@ -20,14 +20,14 @@ open class CategoriesFragment : CategoryListFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        categoryViewModel.searchEnabled.observe(this,
+        categoryViewModel.getSearchEnabled().observe(this,
                 Observer<Boolean> { updateSearchCategory(it) })
     }
 
     private fun updateSearchCategory(searchEnabled: Boolean?) {
         // With no categories loaded there is nothing to put the search row ahead of or take it
         // from, so a search toggle is ignored.
-        if (categoryViewModel.categoryList.size == 0) {
+        if (categoryViewModel.getCategoryList().size == 0) {
             return
         }
 
@@ -45,8 +45,8 @@ open class CategoriesFragment : CategoryListFragment() {
         }
 
         addSearchCategory()
-        val position = categoryViewModel.categorySelection.toPair().second
-        val adapter = categoryAdapter
+        val position = categoryViewModel.getCategorySelection().indexPair.second
+        val adapter = categoryFragmentAdapter
         adapter.notifyItemChanged(position)
         adapter.notifyItemInserted(0)
 
@@ -58,20 +58,20 @@ open class CategoriesFragment : CategoryListFragment() {
 
     private fun hideSearchCategory() {
         removeSearchCategory()
-        val position = categoryViewModel.categorySelection.toPair().second
-        val adapter = categoryAdapter
+        val position = categoryViewModel.getCategorySelection().indexPair.second
+        val adapter = categoryFragmentAdapter
         adapter.notifyItemChanged(position)
     }
 
     private fun addSearchCategory() {
         val searchCategory = createSearchCategory()
-        categoryViewModel.categoryList.add(0, searchCategory)
+        categoryViewModel.getCategoryList().add(0, searchCategory)
     }
 
     private fun removeSearchCategory() {
         // This relies on addSearchCategory always placing the search row at index 0.
-        categoryViewModel.categoryList.removeAt(0)
-        categoryAdapter.notifyItemRemoved(0)
+        categoryViewModel.getCategoryList().removeAt(0)
+        categoryFragmentAdapter.notifyItemRemoved(0)
     }
 
     override fun createViewModel(): RegisterViewModel =

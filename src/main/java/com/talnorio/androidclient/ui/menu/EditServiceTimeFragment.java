@@ -18,17 +18,17 @@ import com.talnorio.androidclient.ui.keyboard.NumericEditText;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 
-import unnamed.BaseFragment2;
+import unnamed.SizedDialogFragment;
 import unnamed.UiEnums;
 import org.greenrobot.eventbus.EventBus;
-import unnamed.MenuDataManager;
+import unnamed.MenuRegistry;
 import unnamed.OrderItemSelection;
 
 /**
  * Edits a service item's duration as hours plus minutes and writes the result back as the item
  * quantity.
  */
-public class EditServiceTimeFragment extends BaseFragment2 {
+public class EditServiceTimeFragment extends SizedDialogFragment {
 
     @BindView(R.id.edit_service_time_nav_header) NavHeader navHeader;
     @BindView(R.id.edit_service_time_title) TextView textTitle;
@@ -147,7 +147,7 @@ public class EditServiceTimeFragment extends BaseFragment2 {
         orderItem.setQuantityOriginal(orderItem.getQuantity());
 
         if (originalQuantity != null) {
-            MenuDataManager menuDataManager = talnorio.getInstance().getTransactionStore();
+            MenuRegistry menuDataManager = talnorio.getInstance().getTransactionStore();
             // Only the change is added. Going from 1.0 to 1.5 hours adds 0.5000.
             menuDataManager.addSelectedAmount(orderItem, orderItem.getQuantity().subtract(originalQuantity));
         }

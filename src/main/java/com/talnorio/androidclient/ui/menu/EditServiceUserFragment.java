@@ -18,26 +18,26 @@ import com.talnorio.androidclient.ui.common.NavHeader;
 
 import java.util.ArrayList;
 
-import unnamed.BaseFragment2;
-import unnamed.ChoiceItem;
+import unnamed.SizedDialogFragment;
+import unnamed.TitleDescriptionData;
 import unnamed.UiEnums;
 import org.greenrobot.eventbus.EventBus;
 import unnamed.OrderItemSelection;
-import unnamed.SettingEntryView;
-import unnamed.SettingItem;
-import unnamed.SettingSection;
-import unnamed.VariationAdapter;
+import unnamed.DataItemHolder;
+import unnamed.DataItem;
+import unnamed.SettingsSection;
+import unnamed.SettingsAdapter;
 
 /**
  * Lists the employees who offer the item's service. Picking one sets the item's service provider.
  */
-public class EditServiceUserFragment extends BaseFragment2 implements VariationAdapter.VariationListener {
+public class EditServiceUserFragment extends SizedDialogFragment implements SettingsAdapter.SettingsAdapterListener {
 
     @BindView(R.id.select_service_user_nav_header) NavHeader navHeader;
     @BindView(R.id.select_service_user_recycler_view) RecyclerView recyclerView;
 
     private OrderItem orderItem;
-    private VariationAdapter adapter;
+    private SettingsAdapter adapter;
     private ArrayList<Employee> employees;
 
     @Override
@@ -71,7 +71,7 @@ public class EditServiceUserFragment extends BaseFragment2 implements VariationA
         navHeader.setCenterTitleText(getString(R.string.Services));
         navHeader.addLeftImageButton(this::onNavHeaderClick);
 
-        adapter = new VariationAdapter(this);
+        adapter = new SettingsAdapter(this);
         adapter.setData(buildSections());
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity().getApplicationContext()));
         recyclerView.setAdapter(adapter);
@@ -81,9 +81,9 @@ public class EditServiceUserFragment extends BaseFragment2 implements VariationA
         cancelEdit();
     }
 
-    private ArrayList<SettingSection> buildSections() {
-        ArrayList<SettingSection> sections = new ArrayList<>();
-        ArrayList<SettingItem> items = new ArrayList<>();
+    private ArrayList<SettingsSection> buildSections() {
+        ArrayList<SettingsSection> sections = new ArrayList<>();
+        ArrayList<DataItem> items = new ArrayList<>();
 
         for (Employee employee : employees) {
             // All rows share id 0. The chosen employee is found from the row's data item, not from
@@ -91,7 +91,7 @@ public class EditServiceUserFragment extends BaseFragment2 implements VariationA
             items.add(new EmployeeItem(0, employee, UiEnums.ThemeMode.DarkAccent));
         }
 
-        SettingSection baseSection = new SettingSection();
+        SettingsSection baseSection = new SettingsSection();
         baseSection.setItems(items);
         sections.add(baseSection);
 
@@ -103,7 +103,7 @@ public class EditServiceUserFragment extends BaseFragment2 implements VariationA
     }
 
     @Override
-    public void onItemClicked(SettingEntryView itemView) {
+    public void onItemClicked(DataItemHolder itemView) {
         EmployeeItem item = (EmployeeItem) itemView.getDataItem();
         // The item carries the employee id. The updated item is posted and the screen closes
         // without further confirmation.
@@ -113,19 +113,19 @@ public class EditServiceUserFragment extends BaseFragment2 implements VariationA
     }
 
     @Override
-    public void onItemChanged(SettingEntryView itemView) {
+    public void onItemChanged(DataItemHolder itemView) {
 
     }
 
     @Override
-    public void onItemSelected(SettingEntryView itemView) {
+    public void onItemSelected(DataItemHolder itemView) {
 
     }
 
     /**
      * Choice row that shows an employee's user name and keeps the Employee for the click handler.
      */
-    class EmployeeItem extends ChoiceItem {
+    class EmployeeItem extends TitleDescriptionData {
         private Employee employee;
 
         EmployeeItem(int id, Employee employee, UiEnums.ThemeMode colorScheme) {

@@ -119,7 +119,7 @@ class KeypadFragment : BaseFragment(), TitleLayout.BackListener {
      */
     private fun submitAmountItem(amount: BigDecimal, callback: (Result<Boolean>) -> Unit) {
         // isPositive rejects zero as well as negative amounts, and both get the same failure.
-        if (amount.isPositive) {
+        if (amount.isPositive()) {
             val item = createCustomItem(amount)
             MenuItemController(context!!, childFragmentManager, item).startWithProduct(item)
             // The entry is cleared before recalculating so that updateView in the callback does
@@ -127,10 +127,10 @@ class KeypadFragment : BaseFragment(), TitleLayout.BackListener {
             requireView().findViewById<CurrencyAmountText>(ViewIds.keypad_tender_currency_amount_text).amount = BigDecimal.ZERO
             // Loading stays on until calculateAndRun calls back, and the success result is
             // delivered only from there.
-            isLoading = true
+            setLoading(true)
             talnorio.getInstance().dataStore.calculateAndRun(talnorio.getInstance().dataStore.activeOrder) {
                 updateView()
-                isLoading = false
+                setLoading(false)
                 callback(Result.success(true))
             }
         } else {
@@ -151,7 +151,7 @@ class KeypadFragment : BaseFragment(), TitleLayout.BackListener {
         // keyPadTaxes.
         item.setSalesTax(defaultTaxId != null && keyPadTaxes.contains(defaultTaxId.toString()))
         // Tax settings
-        talnorio.getInstance().transactionStore.taxList.items.forEach {
+        talnorio.getInstance().transactionStore.menu.taxes.forEach {
             // The default tax is skipped here because setSalesTax above covers it. Every other tax
             // gets a TaxSetting, enabled only if its id is in keyPadTaxes.
             if (!it.isDefaultSalesTax) {
@@ -169,7 +169,7 @@ class KeypadFragment : BaseFragment(), TitleLayout.BackListener {
             val order = talnorio.getInstance().dataStore.activeOrder
             // A pending positive entry counts as one item. For example, 3 order items plus 4.50
             // typed shows a badge of 4.
-            var numItems = if (requireView().findViewById<CurrencyAmountText>(ViewIds.keypad_tender_currency_amount_text).amount.isPositive) 1 else 0
+            var numItems = if (requireView().findViewById<CurrencyAmountText>(ViewIds.keypad_tender_currency_amount_text).amount.isPositive()) 1 else 0
             if (order?.orderItems != null) {
                 numItems += order!!.orderItems!!.size
             }
@@ -194,7 +194,7 @@ class KeypadFragment : BaseFragment(), TitleLayout.BackListener {
     private fun payOrder() {
         // Add the unsubmitted tendered amount as a custom item to our order. If no amount has been
         // tendered, nothing will be added to the order.
-        if (requireView().findViewById<CurrencyAmountText>(ViewIds.keypad_tender_currency_amount_text).amount.isPositive) {
+        if (requireView().findViewById<CurrencyAmountText>(ViewIds.keypad_tender_currency_amount_text).amount.isPositive()) {
             addAmountAsItem()
         }
 
@@ -202,9 +202,9 @@ class KeypadFragment : BaseFragment(), TitleLayout.BackListener {
         val order = talnorio.getInstance().dataStore.activeOrder
         val orderAmount = if (order?.orderAmount != null) order!!.orderAmount else BigDecimal.ZERO
         // An absent order or a zero or negative total never opens payment.
-        if (orderAmount.isPositive) {
+        if (orderAmount.isPositive()) {
             // Show the payment screen.
-            isLoading = true
+            setLoading(true)
             backTapped()
             Logger.debug("Pay Clicked")
             Logger.debug("pay order: transCode=" + order?.transactionCode + " , " + "id=" + order?.id)
@@ -222,7 +222,7 @@ class KeypadFragment : BaseFragment(), TitleLayout.BackListener {
     fun checkoutTendered() {
         val tendered = requireView().findViewById<CurrencyAmountText>(ViewIds.keypad_tender_currency_amount_text).amount
         // A zero or negative entry submits nothing here, and the result of a submit is ignored.
-        if (tendered.isPositive) {
+        if (tendered.isPositive()) {
             submitAmountItem(tendered) {}
         }
     }
@@ -233,7 +233,7 @@ class KeypadFragment : BaseFragment(), TitleLayout.BackListener {
 
     private val paymentSavedListener = object : OrderManager.SaveCallback {
         override fun onSaved() {
-            isLoading = false
+            setLoading(false)
             // Display the payment screen.
             Logger.debug("Open PaymentActivity")
             val paymentIntent = Intent(activity, PaymentActivity::class.java)

@@ -221,7 +221,7 @@ public class MenuFragment extends BaseOrderFragment implements MenuItemAdapter.I
     @Override
     public void onItemSelected(RegisterItem item) {
         // The label is the lowercased type name, e.g. "giftcard" for GiftCard.
-        Analytics.instance.logEvent(3,
+        Analytics.instance.logClick(3,
                 "register", "main", item.getType().name().toLowerCase());
         switch (item.getType()) {
             case Product:

@@ -51,7 +51,7 @@ public class ProductViewHolder extends BaseMenuViewHolder {
     }
 
     @Override
-    void bindRegisterItem(OrderDetails orderDetails, RegisterItem item) {
+    public void bindRegisterItem(OrderDetails orderDetails, RegisterItem item) {
         final Product product = getProduct(item);
 
         if (!product.isVisible()) {
@@ -99,7 +99,7 @@ public class ProductViewHolder extends BaseMenuViewHolder {
         // An image is requested only when the product has an image hash.
         final boolean shouldLoadImage = hasText(product.getImageMD5());
         final String colorName = product.getColor().toLowerCase();
-        final MenuColor menuColor = MenuColor.Companion.fromString(colorName);
+        final MenuColor menuColor = MenuColor.Companion.getColorByName(colorName);
         // With enough memory the color goes on the whole cell and a loaded image gets
         // applyForegroundLight. Otherwise the color goes on the overlay view and a loaded image
         // gets applyForegroundDark.
@@ -110,7 +110,7 @@ public class ProductViewHolder extends BaseMenuViewHolder {
             // loading.
             image.setImageResource(0);
             ViewExtensionsKt.visible(image);
-            foregroundAlpha.setBackgroundResource(menuColor.getResourceId());
+            foregroundAlpha.setBackgroundResource(menuColor.getResourceID());
             if (shouldLoadImage) {
                 loadImage(
                         talnorio.getInstance().getAppComponent().getMerchantData().merchantDetails().getMerchantId(),

@@ -47,45 +47,45 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.DialogButton;
 import unnamed.BaseFragment;
-import unnamed.ContextType;
+import unnamed.CallbackType;
 import unnamed.EmvStatusFragment;
 import unnamed.DelegateFragment;
-import unnamed.OrderHeaderCallbacks;
+import unnamed.ValueCallback;
 import unnamed.ChoiceMode;
-import unnamed.MenuItem2;
-import unnamed.ManualRefundFragment;
+import unnamed.ListChooserData;
+import unnamed.RefundUnintegratedFragment;
 import unnamed.OrderRefundProcessor;
 import unnamed.ClosedOrderPageFragment;
 import unnamed.CancelPaymentsCompleteFragment;
 import unnamed.CancelPaymentsFragment;
 import unnamed.RefundFragment;
-import unnamed.PaymentFragmentLauncher;
+import unnamed.ChoiceDialogs;
 import unnamed.RefundState;
-import unnamed.RefundItemsFragment;
+import unnamed.ReturnItemsFragment;
 import unnamed.RefundPaymentSelectFragment;
 import unnamed.RefundReturnSelectFragment;
 import unnamed.StoreCreditReceiptFragment;
 import unnamed.StoreCreditAddCustomerFragment;
-import unnamed.TransferEmployeeDialog;
+import unnamed.AdminPinVoidDialog;
 import unnamed.Logger;
 import unnamed.BigDecimalKt;
 import unnamed.CurrencyFormatter;
-import unnamed.DateUtil;
+import unnamed.DateFormats;
 import unnamed.DeviceInfo2;
-import unnamed.BackgroundExecutor;
+import unnamed.ThreadUtil;
 import unnamed.ViewUtil;
 import org.greenrobot.eventbus.Subscribe;
-import unnamed.ApiResult;
+import retrofit2.Response;
 import unnamed.UiEnums;
 import unnamed.Callback;
 import unnamed.GiftCardApi;
-import unnamed.GiftCardResponse;
+import unnamed.PaymentResponse2;
 import unnamed.PaymentResponseWrapper;
 import unnamed.OrderService;
 import unnamed.PaymentSender;
 import unnamed.PaymentResponse;
-import unnamed.RefundRecord;
-import unnamed.RefundResponse;
+import unnamed.RefundTransaction;
+import unnamed.ExchangeResponse;
 import unnamed.RefundPayment;
 import unnamed.PaymentRefund;
 import retrofit2.Call;
@@ -96,8 +96,8 @@ import unnamed.BaseResponse;
  * flows. All flow state lives in one RefundState, which is saved across instance state.
  */
 public class ClosedOrderActivity extends FlavorActivity implements EmvStatusFragment.EcrPrintingListener,
-        OrderHeaderCallbacks, ClosedOrderPageFragment.ClosedOrderDelegate,
-        StoreCreditAddCustomerFragment.CustomerSelectionListener {
+        ValueCallback, ClosedOrderPageFragment.ClosedOrderDelegate,
+        StoreCreditAddCustomerFragment.CustomerDelegate {
 
     private ImageView leftNavButton;
     private ImageView rightNavButton;
@@ -106,12 +106,12 @@ public class ClosedOrderActivity extends FlavorActivity implements EmvStatusFrag
     private NavHeader navHeader;
 
     private RefundState refundSession;
-    private retrofit2.Callback<RefundResponse> cancelCallback;
-    private retrofit2.Callback<RefundResponse> completeCallback;
+    private retrofit2.Callback<ExchangeResponse> cancelCallback;
+    private retrofit2.Callback<ExchangeResponse> completeCallback;
     private retrofit2.Callback<BaseResponse> customerCallback;
 
     @Override
-    public RefundState getRefundSession() {
+    public RefundState getRefundState() {
         return refundSession;
     }
 
@@ -247,9 +247,9 @@ public class ClosedOrderActivity extends FlavorActivity implements EmvStatusFrag
                 .getPermission(EmployeePermissions.Permission.Refund)) {
             startRefundMode();
         } else {
-            final TransferEmployeeDialog msd = new TransferEmployeeDialog();
+            final AdminPinVoidDialog msd = new AdminPinVoidDialog();
             msd.showAdminPinPrompt(v -> onManagerApproved(v));
-            msd.show(getSupportFragmentManager(), TransferEmployeeDialog.class.getSimpleName());
+            msd.show(getSupportFragmentManager(), AdminPinVoidDialog.class.getSimpleName());
         }
     }
 
@@ -278,7 +278,7 @@ public class ClosedOrderActivity extends FlavorActivity implements EmvStatusFrag
     @Override
     public void showReturnItems() {
         refundSession.reset();
-        showFragment(new RefundItemsFragment(), true, true);
+        showFragment(new ReturnItemsFragment(), true, true);
     }
 
     @Override
@@ -331,7 +331,7 @@ public class ClosedOrderActivity extends FlavorActivity implements EmvStatusFrag
 
         // The gateway call waits 300 ms on the IO thread so the refund screen can be shown first.
         // The call itself never runs on the main thread.
-        BackgroundExecutor.runDelayedOnIo(()-> cancelOrRefundPayment(pd, itemAmount),
+        ThreadUtil.runDelayedOnIo(()-> cancelOrRefundPayment(pd, itemAmount),
                         300, TimeUnit.MILLISECONDS);
     }
 
@@ -352,15 +352,15 @@ public class ClosedOrderActivity extends FlavorActivity implements EmvStatusFrag
         GiftCardApi.credit(pd.getProcessorTransactionCode(), itemAmount, new retrofit2.Callback<PaymentResponseWrapper>() {
             @Override
             public void onResponse(Call<PaymentResponseWrapper> call,
-                                   ApiResult<PaymentResponseWrapper> response) {
+                                   Response<PaymentResponseWrapper> response) {
                 setLoading(false);
                 boolean responseOk = false;
                 if (response.isSuccessful()) {
                     PaymentResponseWrapper wrapper = response.body();
                     if (wrapper.isResponseOK()) {
                         responseOk = true;
-                        GiftCardResponse giftCardResp = wrapper.getPaymentResponse();
-                        PaymentResponse response2 = new PaymentResponse();
+                        PaymentResponse giftCardResp = wrapper.getPaymentResponse();
+                        PaymentResponse2 response2 = new PaymentResponse2();
                         response2.setStatus("SUCCESS");
                         response2.setExtTxnId(giftCardResp.getExtTxnId());
                         response2.setAuthCode(giftCardResp.getAuthCode());
@@ -385,7 +385,7 @@ public class ClosedOrderActivity extends FlavorActivity implements EmvStatusFrag
         });
     }
 
-    private void recordRefundResult(PaymentResponse result, PaymentDetails pd) {
+    private void recordRefundResult(PaymentResponse2 result, PaymentDetails pd) {
         // check for processor transaction code
         pd.setStatusMsg("SUCCESS");
         // Only a non-empty external transaction id replaces the stored processor code, and
@@ -408,7 +408,7 @@ public class ClosedOrderActivity extends FlavorActivity implements EmvStatusFrag
             RefundPayment rp = new RefundPayment(pd, itemAmount, pd.getTipAmount());
 
             PaymentRefund pr = new PaymentRefund();
-            pr.setPaymentDate(DateUtil.formatNowDateTime());
+            pr.setPaymentDate(DateFormats.formatNowDateTime());
             pr.setPaymentRequest(rp);
             pr.setPaymentResponse(result);
             pr.getPaymentRequest().setPaymentType("GCRD");
@@ -453,10 +453,10 @@ public class ClosedOrderActivity extends FlavorActivity implements EmvStatusFrag
     public void handleActionEvent(GiftCardGateway.GiftCardGatewayActionEvent gatewayEvent) {
         setLoading(false);
         PaymentDetails pd = refundSession.currentItemPayment();
-        GiftCardResponse pr = gatewayEvent.response;
+        PaymentResponse pr = gatewayEvent.response;
         if (gatewayEvent.actionSuccessful) {
             BigDecimal itemAmount = refundSession.currentItemAmount();
-            PaymentResponse response = pr.toTransactionSummary();
+            PaymentResponse2 response = pr.toTransactionSummary();
 
             if (refundSession.isCancelPayments()) {
                 // check for processor transaction code
@@ -478,7 +478,7 @@ public class ClosedOrderActivity extends FlavorActivity implements EmvStatusFrag
                 }
 
                 PaymentRefund pr2 = new PaymentRefund();
-                pr2.setPaymentDate(DateUtil.formatNowDateTime());
+                pr2.setPaymentDate(DateFormats.formatNowDateTime());
                 pr2.setPaymentRequest(rp);
                 pr2.setPaymentResponse(response);
                 pr2.getPaymentRequest().setPaymentType("GCRD");
@@ -550,10 +550,10 @@ public class ClosedOrderActivity extends FlavorActivity implements EmvStatusFrag
     @Override
     public void onStoreCreditSelected(Boolean isRefund) {
         refundSession.setRefundType(RefundState.RefundType.StoreCredit);
-        RefundRecord rr = refundSession.getRefundSession();
+        RefundTransaction rr = refundSession.getRefundSession();
 
         // Store credit needs a customer on the order. Without one, the customer picker is shown
-        // and the flow resumes in onCustomerSelected.
+        // and the flow resumes in onStoreCreditCustomerSelected.
         rr.getRefundRequest().setRefundMode("CREDIT");
         CFDFactory.INSTANCE.CFD().showAmount(getString(R.string.StoreCredit),
                 CurrencyFormatter.formatCurrency(rr.getRefundTotal()));
@@ -562,7 +562,7 @@ public class ClosedOrderActivity extends FlavorActivity implements EmvStatusFrag
             addStoreCreditPayment(rr.getRefundRequest().getAmountToBeRefunded(), isRefund);
         } else {
             StoreCreditAddCustomerFragment addCustomerFragment = new StoreCreditAddCustomerFragment();
-            addCustomerFragment.setOrderListener((DelegateFragment.OrderListener) this);
+            addCustomerFragment.setOrderListener((DelegateFragment.Delegate) this);
             addCustomerFragment.setup();
 
             showFragment(R.id.closed_order_fragment_layout, addCustomerFragment, true, true);
@@ -582,12 +582,12 @@ public class ClosedOrderActivity extends FlavorActivity implements EmvStatusFrag
 
         // Store credit involves no gateway, so the response is marked SUCCESS locally before the
         // refund is completed on the server.
-        PaymentResponse pr = new PaymentResponse();
+        PaymentResponse2 pr = new PaymentResponse2();
         pr.setStatus("SUCCESS");
 
         // save and complete refund session
         PaymentRefund pay = new PaymentRefund();
-        pay.setPaymentDate(DateUtil.formatNowDateTime());
+        pay.setPaymentDate(DateFormats.formatNowDateTime());
         pay.setPaymentRequest(rp);
         pay.setPaymentResponse(pr);
         refundSession.getRefundSession().addRefundedPayment(pay);
@@ -596,7 +596,7 @@ public class ClosedOrderActivity extends FlavorActivity implements EmvStatusFrag
 
     @Override
     public void startExchange() {
-        RefundRecord rr = refundSession.getRefundSession();
+        RefundTransaction rr = refundSession.getRefundSession();
         OrderDetails od = rr.getOrderDetails();
         refundSession.setRefundType(RefundState.RefundType.Exchange);
 
@@ -658,12 +658,12 @@ public class ClosedOrderActivity extends FlavorActivity implements EmvStatusFrag
             }
         }
         
-        PaymentResponse pr = new PaymentResponse();
+        PaymentResponse2 pr = new PaymentResponse2();
         pr.setStatus("SUCCESS");
 
         // save and complete refund session
         PaymentRefund pay = new PaymentRefund();
-        pay.setPaymentDate(DateUtil.formatNowDateTime());
+        pay.setPaymentDate(DateFormats.formatNowDateTime());
         pay.setPaymentRequest(rp);
         pay.setPaymentResponse(pr);
         refundSession.getRefundSession().addRefundedPayment(pay);
@@ -690,7 +690,7 @@ public class ClosedOrderActivity extends FlavorActivity implements EmvStatusFrag
         // The card refund covers the whole refund total as one CCRD payment.
         rp.setAmountToBeRefunded(refundSession.getRefundSession().getRefundTotal());
 
-        BackgroundExecutor.runDelayedOnIo(()->doRefundCredit(rp), delayMs, TimeUnit.MILLISECONDS);
+        ThreadUtil.runDelayedOnIo(()->doRefundCredit(rp), delayMs, TimeUnit.MILLISECONDS);
     }
 
     private static void doRefundCredit(RefundPayment rp) {
@@ -720,9 +720,9 @@ public class ClosedOrderActivity extends FlavorActivity implements EmvStatusFrag
         // Orders paid online go through OrderRefundProcessor. Cancelling refunds every payment,
         // and item refunds pass the selected payments and amounts.
         if (refundSession.getOrderDetails().isPaidOnline()) {
-            Callback callback = new Callback<RefundResponse>() {
+            Callback callback = new Callback<ExchangeResponse>() {
                 @Override
-                public void onComplete(RefundResponse result) {
+                public void onComplete(ExchangeResponse result) {
                     handleRefundResult(result);
                 }
 
@@ -732,7 +732,7 @@ public class ClosedOrderActivity extends FlavorActivity implements EmvStatusFrag
             };
             OrderRefundProcessor processor = new OrderRefundProcessor();
             if (refundSession.getRefundType() == RefundState.RefundType.CancelPayments) {
-                processor.refundAll(refundSession.getOrderDetails(), callback);
+                processor.refund(refundSession.getOrderDetails(), callback);
             } else {
                 processor.refund(refundSession.getOrderDetails(), refundSession.getSelectedPayments(),
                         refundSession.getSelectedAmounts(), callback);
@@ -819,12 +819,12 @@ public class ClosedOrderActivity extends FlavorActivity implements EmvStatusFrag
         // continueRefund completes it.
         if (index < refundSession.getItemPayments().size()) {
             showFragment(R.id.closed_order_fragment_layout,
-                    ManualRefundFragment.newInstance(
+                    RefundUnintegratedFragment.newInstance(
                             refundSession.getItemPayments().get(index),
                             refundSession.getItemAmounts().get(index)),
                     true, true);
         } else {
-            if (this.getRefundSession().getRefundType() == RefundState.RefundType.CancelPayments) {
+            if (this.getRefundState().getRefundType() == RefundState.RefundType.CancelPayments) {
                 completeCancelledRefund();
             } else {
                 completeRefund();
@@ -835,7 +835,7 @@ public class ClosedOrderActivity extends FlavorActivity implements EmvStatusFrag
     private PaymentRefund buildPaymentRecord(PaymentDetails pd, BigDecimal amount, BigDecimal tips) {
         RefundPayment rp = new RefundPayment(pd, amount, tips);
 
-        PaymentResponse response = new PaymentResponse();
+        PaymentResponse2 response = new PaymentResponse2();
         // Only credit payments carry the external transaction id. Other local records leave it
         // unset.
         if (pd.isCreditPayment()) {
@@ -843,7 +843,7 @@ public class ClosedOrderActivity extends FlavorActivity implements EmvStatusFrag
         }
 
         PaymentRefund pr = new PaymentRefund();
-        pr.setPaymentDate(DateUtil.formatNowDateTime());
+        pr.setPaymentDate(DateFormats.formatNowDateTime());
         pr.setPaymentRequest(rp);
         pr.setPaymentResponse(response);
 
@@ -862,7 +862,7 @@ public class ClosedOrderActivity extends FlavorActivity implements EmvStatusFrag
             BigDecimal tip = refundSession.isCancelPayments() ? pd.getTipAmount() : null;
 
             RefundPayment rp = new RefundPayment(pd, amount, tip);
-            refundSession.getRefundSession().getRefundRequest().addRefundedPayment(rp);
+            refundSession.getRefundSession().getRefundRequest().addPayment(rp);
         }
 
         if (refundSession.isCancelPayments()) {
@@ -875,7 +875,7 @@ public class ClosedOrderActivity extends FlavorActivity implements EmvStatusFrag
     private void refundCreditOnline() {
         setLoading(true);
 
-        PaymentSender.cancelPayments(
+        PaymentSender.submitRefundRequest(
                 refundSession.getRefundSession().getRefundRequest(),
                 onlineCallback);
     }
@@ -883,24 +883,24 @@ public class ClosedOrderActivity extends FlavorActivity implements EmvStatusFrag
     private void refundOrderOnline() {
         setLoading(true);
 
-        PaymentSender.refund(refundSession.getRefundSession(), onlineRefundCallback);
+        PaymentSender.submitRefund(refundSession.getRefundSession(), onlineRefundCallback);
     }
 
     /**
      * Used for cancellations. An unsuccessful HTTP result only clears loading.
      */
-    private final retrofit2.Callback<RefundResponse> onlineCallback = new retrofit2.Callback<RefundResponse>() {
+    private final retrofit2.Callback<ExchangeResponse> onlineCallback = new retrofit2.Callback<ExchangeResponse>() {
         @Override
-        public void onResponse(Call<RefundResponse> call, ApiResult<RefundResponse> response) {
+        public void onResponse(Call<ExchangeResponse> call, Response<ExchangeResponse> response) {
             setLoading(false);
             if (response.isSuccessful()) {
-                RefundResponse refundResponse = response.body();
+                ExchangeResponse refundResponse = response.body();
                 handleRefundResult(refundResponse);
             }
         }
 
         @Override
-        public void onFailure(Call<RefundResponse> call, Throwable t) {
+        public void onFailure(Call<ExchangeResponse> call, Throwable t) {
             setLoading(false);
         }
     };
@@ -908,12 +908,12 @@ public class ClosedOrderActivity extends FlavorActivity implements EmvStatusFrag
     /**
      * On success, loading is left on here because handleRefundResult clears it itself.
      */
-    private final retrofit2.Callback<RefundResponse> onlineRefundCallback =
-            new retrofit2.Callback<RefundResponse>() {
+    private final retrofit2.Callback<ExchangeResponse> onlineRefundCallback =
+            new retrofit2.Callback<ExchangeResponse>() {
                 @Override
-                public void onResponse(Call<RefundResponse> call, ApiResult<RefundResponse> response) {
+                public void onResponse(Call<ExchangeResponse> call, Response<ExchangeResponse> response) {
                     if (response.isSuccessful()) {
-                        RefundResponse refundResponse = response.body();
+                        ExchangeResponse refundResponse = response.body();
                         if (refundResponse.isResponseOK()) {
                             handleRefundResult(refundResponse);
                         } else {
@@ -929,7 +929,7 @@ public class ClosedOrderActivity extends FlavorActivity implements EmvStatusFrag
                 }
 
                 @Override
-                public void onFailure(Call<RefundResponse> call, Throwable t) {
+                public void onFailure(Call<ExchangeResponse> call, Throwable t) {
                     setLoading(false);
                 }
             };
@@ -972,31 +972,31 @@ public class ClosedOrderActivity extends FlavorActivity implements EmvStatusFrag
         // Every failed entry, including user cancellations, is shown before the completion is
         // sent. The completion is sent even when some entries failed.
         for (PaymentRefund pr : refundSession.getRefundSession().getRefundedPayments()) {
-            PaymentResponse pResponse = pr.getPaymentResponse();
+            PaymentResponse2 pResponse = pr.getPaymentResponse();
             if (pResponse.isStatusFailed()) {
                 showTitledMessage(pResponse.getErrorTitle(), pResponse.getErrorMessage());
             }
         }
-        PaymentSender.completeCancellation(refundSession.getRefundSession(), getCancelCallback());
+        PaymentSender.submitCancel(refundSession.getRefundSession(), getCancelCallback());
     }
 
     /**
      * Created once and reused for every cancellation completion.
      */
-    private retrofit2.Callback<RefundResponse> getCancelCallback() {
+    private retrofit2.Callback<ExchangeResponse> getCancelCallback() {
         if (cancelCallback == null) {
-            cancelCallback = new retrofit2.Callback<RefundResponse>() {
+            cancelCallback = new retrofit2.Callback<ExchangeResponse>() {
                 @Override
-                public void onResponse(Call<RefundResponse> call, ApiResult<RefundResponse> response) {
+                public void onResponse(Call<ExchangeResponse> call, Response<ExchangeResponse> response) {
                     setLoading(false);
                     if (response.isSuccessful()) {
-                        RefundResponse refundResponse = response.body();
+                        ExchangeResponse refundResponse = response.body();
                         handleRefundResult(refundResponse);
                     }
                 }
 
                 @Override
-                public void onFailure(Call<RefundResponse> call, Throwable t) {
+                public void onFailure(Call<ExchangeResponse> call, Throwable t) {
                     setLoading(false);
                 }
             };
@@ -1006,17 +1006,17 @@ public class ClosedOrderActivity extends FlavorActivity implements EmvStatusFrag
 
     private void completeRefund() {
         setLoading(true);
-        PaymentSender.completeRefund(refundSession.getRefundSession(), getCompleteCallback());
+        PaymentSender.submitRefundRecord(refundSession.getRefundSession(), getCompleteCallback());
     }
 
-    private retrofit2.Callback<RefundResponse> getCompleteCallback() {
+    private retrofit2.Callback<ExchangeResponse> getCompleteCallback() {
         if (completeCallback == null) {
-            completeCallback = new retrofit2.Callback<RefundResponse>() {
+            completeCallback = new retrofit2.Callback<ExchangeResponse>() {
                 @Override
-                public void onResponse(Call<RefundResponse> call, ApiResult<RefundResponse> response) {
+                public void onResponse(Call<ExchangeResponse> call, Response<ExchangeResponse> response) {
                     setLoading(false);
                     if (response.isSuccessful()) {
-                        RefundResponse refundResponse = response.body();
+                        ExchangeResponse refundResponse = response.body();
                         if (refundResponse.isResponseOK()) {
                             // Card refunds to credit take their result from the gateway. All other
                             // types apply the payments returned by the server.
@@ -1032,7 +1032,7 @@ public class ClosedOrderActivity extends FlavorActivity implements EmvStatusFrag
                 }
 
                 @Override
-                public void onFailure(Call<RefundResponse> call, Throwable t) {
+                public void onFailure(Call<ExchangeResponse> call, Throwable t) {
                     setLoading(false);
                     showTitledMessage(getString(R.string.RefundError), t.getMessage());
                 }
@@ -1045,9 +1045,9 @@ public class ClosedOrderActivity extends FlavorActivity implements EmvStatusFrag
      * Copies status and card details from the locally recorded refund onto the
      * first payment returned in the response, then shows the completed refund.
      *
-     * @param result The RefundResponse received from the server
+     * @param result The ExchangeResponse received from the server
      */
-    private void applyGatewayResult(RefundResponse result) {
+    private void applyGatewayResult(ExchangeResponse result) {
         setLoading(false);
 
         if (result.isResponseOK()) {
@@ -1086,7 +1086,7 @@ public class ClosedOrderActivity extends FlavorActivity implements EmvStatusFrag
         }
     }
 
-    private void handleRefundResult(RefundResponse refundResponse) {
+    private void handleRefundResult(ExchangeResponse refundResponse) {
         setLoading(false);
 
         if (refundResponse.isResponseOK()) {
@@ -1113,7 +1113,7 @@ public class ClosedOrderActivity extends FlavorActivity implements EmvStatusFrag
         refundSession.getOrderDetails().setDirtyFlag(false);
     }
 
-    private void applyRefundedPayments(RefundResponse result) {
+    private void applyRefundedPayments(ExchangeResponse result) {
         OrderDetails con = this.refundSession.getOrderDetails();
 
         // Each returned payment is matched to its original payment through parentPaymentInfoId. A
@@ -1216,7 +1216,7 @@ public class ClosedOrderActivity extends FlavorActivity implements EmvStatusFrag
         }
     }
 
-    private void applyReturnResponse(RefundResponse result) {
+    private void applyReturnResponse(ExchangeResponse result) {
         OrderDetails con = refundSession.getOrderDetails();
 
         // Inventory is put back only when every payment succeeded and the order is not in Return
@@ -1225,7 +1225,7 @@ public class ClosedOrderActivity extends FlavorActivity implements EmvStatusFrag
             boolean isReturn = con.getOrderMode() == OrderDetails.OrderMode.Return;
 
             if (isReturn == false) {
-                for (OrderItem oi : refundSession.getRefundSession().getRefundRequest().getOrderItems()) {
+                for (OrderItem oi : refundSession.getRefundSession().getRefundRequest().getRefundedItems()) {
                     if (oi.getProduct() != null) {
                         oi.updateInventoryOfProductBy(oi.getQuantity());
                     }
@@ -1233,7 +1233,7 @@ public class ClosedOrderActivity extends FlavorActivity implements EmvStatusFrag
             }
         }
 
-        // Update the orderDetails from payments returned in RefundResponse
+        // Update the orderDetails from payments returned in ExchangeResponse
         for (PaymentDetails response : result.getPaymentDetails()) {
             // For each successful match, the refunded amount is added to the original's refunded
             // total, subtracted from the paid amount, and added to the order's refund amount.
@@ -1316,8 +1316,8 @@ public class ClosedOrderActivity extends FlavorActivity implements EmvStatusFrag
     private void onRefundComplete(ArrayList<PaymentDetails> payments, StoreCredit receivedStoreCredit) {
         setLoading(false);
 
-        refundSession.getCompletedPayments().clear();
-        refundSession.getCompletedPayments().addAll(payments);
+        refundSession.getAllPayments().clear();
+        refundSession.getAllPayments().addAll(payments);
         refundSession.setStoreCredit(receivedStoreCredit);
 
         OrderDetails orderDetails = refundSession.getOrderDetails();
@@ -1332,7 +1332,7 @@ public class ClosedOrderActivity extends FlavorActivity implements EmvStatusFrag
             final RefundItemsCompleteFragment fragment = new RefundItemsCompleteFragment();
             showFragment(fragment, true, true);
 
-            BackgroundExecutor.runDelayedOnSingleThread(()->
+            ThreadUtil.runDelayedOnSingleThread(()->
                             setRefundItems(fragment),
                     1, TimeUnit.SECONDS);
         } else {
@@ -1348,7 +1348,7 @@ public class ClosedOrderActivity extends FlavorActivity implements EmvStatusFrag
     }
 
     private void setRefundItems(final RefundItemsCompleteFragment fragment) {
-        fragment.printSignatureReceipts(refundSession.getCompletedPayments());
+        fragment.printSignatureReceipts(refundSession.getAllPayments());
     }
 
     /**
@@ -1360,7 +1360,7 @@ public class ClosedOrderActivity extends FlavorActivity implements EmvStatusFrag
             if (!pd.isCreditPayment() &&
                     !pd.isGiftCardPayment() &&
                     !pd.isStoreCreditPayment()) {
-                BackgroundExecutor.runOnSingleThread(()->runSync());
+                ThreadUtil.runOnSingleThread(()->runSync());
                 break;
             }
         }
@@ -1383,7 +1383,7 @@ public class ClosedOrderActivity extends FlavorActivity implements EmvStatusFrag
         refundSession.getRefundSession().addRefundedPayment(refundEvent.refundedPayment);
 
         PaymentRefund pr = refundEvent.refundedPayment;
-        PaymentResponse response = pr.getPaymentResponse();
+        PaymentResponse2 response = pr.getPaymentResponse();
         // Every gateway refund event is recorded above, whatever its status. What happens next
         // depends on the refund type. CancelPayments always moves on to the next item, even after
         // a failure.
@@ -1479,7 +1479,7 @@ public class ClosedOrderActivity extends FlavorActivity implements EmvStatusFrag
     private void scheduleRefundContinue() {
         // Continuing is delayed by one second on the IO thread, and the item index is advanced
         // before continueRefund reads the next payment.
-        BackgroundExecutor.runDelayedOnIo(()->
+        ThreadUtil.runDelayedOnIo(()->
                 continueAfterDelay(), 1, TimeUnit.SECONDS);
     }
 
@@ -1511,7 +1511,7 @@ public class ClosedOrderActivity extends FlavorActivity implements EmvStatusFrag
     }
 
     @Override
-    public void onCustomerSelected(final Customer customer) {
+    public void onStoreCreditCustomerSelected(final Customer customer) {
         // The customer is first associated with the order on the server. Only after an OK response
         // is the customer set on the order and the store credit added. With no customer, store
         // credit is added only when the sync manager is ready; otherwise nothing happens.
@@ -1519,7 +1519,7 @@ public class ClosedOrderActivity extends FlavorActivity implements EmvStatusFrag
             setLoading(true);
             customerCallback = new retrofit2.Callback<BaseResponse>() {
                 @Override
-                public void onResponse(Call<BaseResponse> call, ApiResult<BaseResponse> response) {
+                public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                     if (response.isSuccessful()) {
                         BaseResponse resp = response.body();
                         if (resp.isResponseOK()) {
@@ -1556,7 +1556,7 @@ public class ClosedOrderActivity extends FlavorActivity implements EmvStatusFrag
     @Override
     public void showSendEmail(PaymentDetails paymentDetails) {
         Logger.debug("show send email");
-        OrderDetails currentOrder = this.getRefundSession().getOrderDetails();
+        OrderDetails currentOrder = this.getRefundState().getOrderDetails();
 
         // The email comes from the customer object when present, otherwise from the order's
         // customer email. The refund id is known only for a RefundedOrderDetails.
@@ -1589,7 +1589,7 @@ public class ClosedOrderActivity extends FlavorActivity implements EmvStatusFrag
     public void onSendEmailClicked() {
         // Only payments with a positive amount are offered. A single payment goes straight to
         // email, several open a choice dialog tagged "mails", and none only logs a warning.
-        ArrayList<PaymentDetails> combiningPayments = getPaymentsWithAmount(getRefundSession().getOrderDetails());
+        ArrayList<PaymentDetails> combiningPayments = getPaymentsWithAmount(getRefundState().getOrderDetails());
         if (combiningPayments.size() == 1) {
             this.showSendEmail(combiningPayments.get(0));
         } else if (combiningPayments.size() > 1) {
@@ -1604,17 +1604,17 @@ public class ClosedOrderActivity extends FlavorActivity implements EmvStatusFrag
         // Handles a manual refund on an unintegrated reader. The current item is recorded with its
         // tip as SUCCESS, with the refund mode taken from the refund type, and the flow then moves
         // to the next item.
-        int paymentIndex = getRefundSession().getItemIndex();
-        PaymentDetails pd = getRefundSession().getItemPayments().get(paymentIndex);
-        BigDecimal paymentAmount = getRefundSession().getItemAmounts().get(paymentIndex);
+        int paymentIndex = getRefundState().getItemIndex();
+        PaymentDetails pd = getRefundState().getItemPayments().get(paymentIndex);
+        BigDecimal paymentAmount = getRefundState().getItemAmounts().get(paymentIndex);
 
         PaymentRefund pr = buildPaymentRecord(pd, paymentAmount, pd.getTipAmount());
-        pr.getPaymentRequest().setRefundMode(getRefundSession().getRefundType().value);
+        pr.getPaymentRequest().setRefundMode(getRefundState().getRefundType().value);
         pr.getPaymentResponse().setStatus("SUCCESS");
 
-        getRefundSession().getRefundSession().addRefundedPayment(pr);
+        getRefundState().getRefundSession().addRefundedPayment(pr);
 
-        getRefundSession().incrementItemIndex();
+        getRefundState().incrementItemIndex();
         refundNextItem();
     }
 
@@ -1628,17 +1628,17 @@ public class ClosedOrderActivity extends FlavorActivity implements EmvStatusFrag
         return BigDecimalKt.isPositive(pd.getPaymentAmount());
     }
 
-    private void showChoiceDialog(String tag, ArrayList<MenuItem2> choices, ChoiceMode choiceMode) {
+    private void showChoiceDialog(String tag, ArrayList<ListChooserData> choices, ChoiceMode choiceMode) {
         String header = getString(R.string.refund_items_fragment_title);
-        PaymentFragmentLauncher.INSTANCE.showSelectionDialog(
+        ChoiceDialogs.INSTANCE.show(
                 header, tag, choices,
                 getSupportFragmentManager(),
-                ContextType.Context,
+                CallbackType.Context,
                 choiceMode);
     }
 
-    private ArrayList<MenuItem2> buildChoiceItems(ArrayList<PaymentDetails> payments) {
-        ArrayList<MenuItem2> result = new ArrayList<>();
+    private ArrayList<ListChooserData> buildChoiceItems(ArrayList<PaymentDetails> payments) {
+        ArrayList<ListChooserData> result = new ArrayList<>();
         for (PaymentDetails pd : payments) {
 
             // The label is the payment type, then the auth code (held in remaining), then the last
@@ -1661,7 +1661,7 @@ public class ClosedOrderActivity extends FlavorActivity implements EmvStatusFrag
             }
 
             String value = CurrencyFormatter.formatCurrency(amount);
-            result.add(new MenuItem2(displayName.toString(), value));
+            result.add(new ListChooserData(displayName.toString(), value, false));
         }
         return result;
     }
@@ -1670,7 +1670,7 @@ public class ClosedOrderActivity extends FlavorActivity implements EmvStatusFrag
     public void onValues(int[] selectedItems, String tag) {
         // The list is rebuilt with the same filter so the selected index matches the order in the
         // dialog. Only the first selection is used.
-        ArrayList<PaymentDetails> payments = getPaymentsWithAmount(getRefundSession().getOrderDetails());
+        ArrayList<PaymentDetails> payments = getPaymentsWithAmount(getRefundState().getOrderDetails());
         if ("mails".equals(tag)) {
             sendEmailForChoice(selectedItems[0], payments);
         }

@@ -18,7 +18,7 @@ import com.talnorio.androidclient.talnorio;
 import com.talnorio.androidclient.ui.common.ImageTextButton;
 
 import unnamed.Logger;
-import unnamed.OrderDelegateFragment;
+import unnamed.ClosedOrderPageFragment;
 import unnamed.PrintOptions;
 import unnamed.PrintSelectionPopup;
 import unnamed.ReceiptPrinter;
@@ -27,7 +27,7 @@ import unnamed.ReceiptPrinter;
  * Screen for an order that is already closed. It offers print, gift print, email, add tip, return
  * items and refund payments, and hands each action to the delegate.
  */
-public class ClosedOrderFragment extends OrderDelegateFragment {
+public class ClosedOrderFragment extends ClosedOrderPageFragment {
 
     @BindView(R.id.closed_order_gift_button)
     ImageTextButton printGiftButton;
@@ -58,7 +58,7 @@ public class ClosedOrderFragment extends OrderDelegateFragment {
         // rebuilt each time, not only on first display.
         super.onResume();
 
-        OrderDetails orderDetails = getDelegate().getOrderManager().getCurrentOrder();
+        OrderDetails orderDetails = getDelegate2().getRefundState().getOrderDetails();
         // Clearing the selection and forcing Entry mode drops anything left over from a refund or
         // other screen before the button states are worked out.
         orderDetails.getSelectedOrderItems().clear();
@@ -102,29 +102,29 @@ public class ClosedOrderFragment extends OrderDelegateFragment {
 
     @OnClick
     void addTipClicked(){
-        getDelegate().showAddTip();
+        getDelegate2().showTipAdjustment();
     }
 
     @OnClick
     void returnItemsClicked(){
         // false tells the refund screen to refund by items. It must be set before showRefund.
-        getDelegate().getOrderManager().setRefundingPayments(false);
-        getDelegate().showRefund();
+        getDelegate2().getRefundState().setPaymentsMode(false);
+        getDelegate2().requestRefund();
     }
 
     @OnClick
     void refundPaymentsClicked(){
         // true tells the refund screen to refund by payment. It must be set before showRefund.
-        getDelegate().getOrderManager().setRefundingPayments(true);
-        getDelegate().showRefund();
+        getDelegate2().getRefundState().setPaymentsMode(true);
+        getDelegate2().requestRefund();
     }
 
     @OnClick
     void printGiftClicked() {
         Logger.debug("pring gift clicked");
         // With printing disabled in settings the click does nothing and shows no message.
-        if (talnorio.getInstance().getSettingsStore().isPrinterEnabled()) {
-            OrderDetails orderDetails = getDelegate().getOrderManager().getCurrentOrder();
+        if (talnorio.getInstance().getSettingsStore().isPrintingEnabled()) {
+            OrderDetails orderDetails = getDelegate2().getRefundState().getOrderDetails();
             Context context = requireContext();
             ReceiptPrinter.createForDefaultPrinter(context).printGiftReceipt(context, orderDetails);
         }
@@ -133,8 +133,8 @@ public class ClosedOrderFragment extends OrderDelegateFragment {
     @OnClick
     void printClicked() {
         Logger.debug("print closed order");
-        if (talnorio.getInstance().getSettingsStore().isPrinterEnabled()) {
-            OrderDetails orderDetails = getDelegate().getOrderManager().getCurrentOrder();
+        if (talnorio.getInstance().getSettingsStore().isPrintingEnabled()) {
+            OrderDetails orderDetails = getDelegate2().getRefundState().getOrderDetails();
             PrintOptions printOptions = new PrintOptions();
             // With more than one payment the user picks receipts from a popup under the print
             // button. With zero or one, the whole payment list goes straight to the default
@@ -144,19 +144,19 @@ public class ClosedOrderFragment extends OrderDelegateFragment {
                 showPrintOptions();
             } else {
                 Context context = requireContext();
-                ReceiptPrinter.createForDefaultPrinter(context).printReceipt(context, orderDetails, orderDetails.getPaymentDetails(), printOptions);
+                ReceiptPrinter.createForDefaultPrinter(context).printReceiptWithPayments(context, orderDetails, orderDetails.getPaymentDetails(), printOptions);
             }
         }
     }
 
     private void showPrintOptions() {
-        final PrintSelectionPopup printOptionsPopup = new PrintSelectionPopup(getContext(), getDelegate().getOrderManager().getCurrentOrder(), talnorio.getInstance().getDeviceStore().getPositionIds());
+        final PrintSelectionPopup printOptionsPopup = new PrintSelectionPopup(getContext(), getDelegate2().getRefundState().getOrderDetails(), talnorio.getInstance().getDeviceStore().getPositionIds());
         printOptionsPopup.showAsDropDown(printButton);
     }
 
     @OnClick
     void emailClicked() {
-        getDelegate().showEmailReceipt();
+        getDelegate2().onSendEmailClicked();
     }
 
     /**
@@ -165,8 +165,8 @@ public class ClosedOrderFragment extends OrderDelegateFragment {
      * RefundedOrder label.
      */
     public void setupToolbar() {
-        OrderDelegateFragment.Delegate delegate = getDelegate();
-        OrderDetails orderDetails = delegate.getOrderManager().getCurrentOrder();
+        ClosedOrderPageFragment.ClosedOrderDelegate delegate = getDelegate2();
+        OrderDetails orderDetails = delegate.getRefundState().getOrderDetails();
         String toolbarTitle;
         if (orderDetails instanceof RefundedOrderDetails) {
             toolbarTitle = getString(R.string.RefundedOrder) + ": " + orderDetails.getOrderCode();
@@ -176,9 +176,9 @@ public class ClosedOrderFragment extends OrderDelegateFragment {
         }
         delegate.setTitleText(toolbarTitle);
 
-        delegate.setNavigationButtonsVisible(true, true);
+        delegate.createImageButton(true, true);
         // No action button on this screen, so no text and no handler.
-        delegate.setActionButton(false, null, null);
+        delegate.createTextButton(false, null, null);
     }
 
 }

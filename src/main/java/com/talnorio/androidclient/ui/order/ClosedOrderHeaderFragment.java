@@ -187,7 +187,7 @@ public class ClosedOrderHeaderFragment extends BaseOrderCustomerFragment impleme
         tableEditText.setText(orderLookupDetails.getTableNo().length() > 0 ? orderLookupDetails.getTableNo() : "-");
         guestsEditText.setText(orderLookupDetails.getNumGuests().compareTo(0L) != 0 ? orderLookupDetails.getNumGuests().toString() : "-");
         orderTypeText.setText(orderLookupDetails.getOrderTypeDisplay());
-        final int typeColor = MenuColor.Companion.toColorInt(orderLookupDetails.getOrderTypeObject().getColor());
+        final int typeColor = MenuColor.Companion.getColorIntByName(orderLookupDetails.getOrderTypeObject().getColor());
         orderTypeText.setTextColor(typeColor);
 
         populateCustomer();

@@ -204,8 +204,8 @@ public class EditPositionGroupFragment extends SizedDialogFragment {
         if(orderDetails != null) {
             orderDetails.setPayPosition(selectedPosition);
             // The payment screen opens only through the callback passed to
-            // checkOrderBeforePayment.
-            talnorio.getInstance().getDataStore().checkOrderBeforePayment(requireContext(), orderDetails, false,this::openPayment);
+            // saveOrder.
+            talnorio.getInstance().getDataStore().saveOrder(requireContext(), orderDetails, false,this::openPayment);
         }
     }
 

@@ -265,7 +265,7 @@ public final class OrderFooterView extends LinearLayout {
             discount.setSelectedAmount(selectedAmount);
         }
 
-        EventBus.getDefault().post(new ItemFlagHolder<>(discount, false));
+        EventBus.getDefault().post(new ItemFlagHolder(discount, false));
         EventBus.getDefault().post(new DirtyFlagHolder(OrderDetails.DirtyFlag.Yes));
     }
 

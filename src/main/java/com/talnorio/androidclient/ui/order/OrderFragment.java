@@ -551,7 +551,7 @@ public final class OrderFragment extends BaseOrderFragment
                                     clearCurrentOrder(false);
                                     if (details.isOpen()) {
                                         // apply rules again
-                                        OrderManager.applyOrderItemRules(details);
+                                        OrderManager.prepareOrder(details);
                                         details.reselectItemAmounts();
                                     }
                                     talnorio.getInstance().getDataStore().calculateAndActivate(details);
@@ -939,7 +939,7 @@ public final class OrderFragment extends BaseOrderFragment
         eventData.put("order_item_id", orderItem.getId().toString());
         Product p = orderItem.getProduct();
         eventData.put("product_id", p != null ? p.getId().toString() : "");
-        Analytics.tracker.track(3, "add_to_cart", eventData);
+        Analytics.tracker.log(3, "add_to_cart", eventData);
     }
 
     public void addItem(OrderItem orderItem) {
@@ -1524,7 +1524,7 @@ public final class OrderFragment extends BaseOrderFragment
         for (int i = 0; i < orderItemsCopy.size(); i++) {
             OrderItem orderItem = orderItemsCopy.get(i);
             deleteItem(orderItem);
-            talnorio.getInstance().getTransactionStore().unregisterItem(orderItem);
+            talnorio.getInstance().getTransactionStore().adjustInventory(orderItem);
         }
 
         // Only a position above 0 is removed as a group. Position 0 stays even when emptied.
@@ -1627,7 +1627,7 @@ public final class OrderFragment extends BaseOrderFragment
         for (int i = 0; i < orderItemsCopy.size(); i++) {
             OrderItem orderItem = orderItemsCopy.get(i);
             deleteItem(orderItem);
-            talnorio.getInstance().getTransactionStore().unregisterItem(orderItem);
+            talnorio.getInstance().getTransactionStore().adjustInventory(orderItem);
         }
         // Only a course number above 0 removes the selected course group. Selection then resets to
         // index 0.
@@ -2309,7 +2309,7 @@ public final class OrderFragment extends BaseOrderFragment
      */
     private void startNoSale() {
         Logger.debug("No Sale Clicked");
-        Analytics.tracker.track(3, "register", "main", "no_sale");
+        Analytics.tracker.logClick(3, "register", "main", "no_sale");
         Employee user = talnorio.getInstance().getAppComponent().getCurrentEmployee();
         if (user != null && user.getPermission(EmployeePermissions.Permission.NoSale)) {
             PrinterManager printerManager = talnorio.getInstance().getSettingsStore();

@@ -18,7 +18,7 @@ import java.math.BigDecimal;
 import java.util.concurrent.TimeUnit;
 
 import unnamed.BaseOrderFragment;
-import unnamed.OrderItemsSection;
+import unnamed.OrderItemsAdapter;
 import unnamed.Logger;
 import unnamed.ThreadUtil;
 import org.greenrobot.eventbus.EventBus;
@@ -29,7 +29,7 @@ import unnamed.OrderService;
  * Hosts the order item list and its footer. Calls that need the parent are skipped unless the
  * parent is an OrderFragment.
  */
-public class OrderItemsFragment extends BaseOrderFragment implements OrderItemsSection.ItemSelectionMode {
+public class OrderItemsFragment extends BaseOrderFragment implements OrderItemsAdapter.ItemStateProvider {
 
     private OrderItemsRecyclerView itemsRecyclerView;
     private OrderFooterView footerView;
@@ -46,7 +46,7 @@ public class OrderItemsFragment extends BaseOrderFragment implements OrderItemsS
     }
 
     @Override
-    public boolean isFooterHidden() {
+    public boolean isPaymentMode() {
         return hideFooter;
     }
 
@@ -55,18 +55,18 @@ public class OrderItemsFragment extends BaseOrderFragment implements OrderItemsS
     }
 
     @Override
-    public boolean isRefundOrBatchMode() {
+    public boolean isSelectable() {
         return refundOrBatchMode;
     }
 
     @Override
-    public void onEditItem(OrderItem item) {
+    public void onItemToggled(OrderItem item) {
         if (getParentFragment() instanceof OrderFragment) {
             ((OrderFragment) getParentFragment()).showEditItem(item, false);
         }
     }
 
-    public OrderItemsSection getOrderItemAdapter() {
+    public OrderItemsAdapter getOrderItemAdapter() {
         return itemsRecyclerView.getOrderItemAdapter();
     }
 
@@ -97,8 +97,8 @@ public class OrderItemsFragment extends BaseOrderFragment implements OrderItemsS
         itemsRecyclerView.setUp(this);
         itemsRecyclerView.setVisibility(View.VISIBLE);
 
-        itemsRecyclerView.getOrderItemAdapter().setOnItemDeleteListener(this::onItemDelete);
-        itemsRecyclerView.getOrderItemAdapter().setOnGroupClickListener(this::onItemSelectClicked);
+        itemsRecyclerView.getOrderItemAdapter().setListener(this::onItemDelete);
+        itemsRecyclerView.getOrderItemAdapter().setHeaderClickListener(this::onItemSelectClicked);
     }
 
     private void onItemDelete(int sectionIndex, int menuItemIndex, Object tag) {
@@ -172,7 +172,7 @@ public class OrderItemsFragment extends BaseOrderFragment implements OrderItemsS
                     Discount tempDiscount = talnorio.getInstance().getTransactionStore().findDiscountById(discount.getDiscountId());
                     if (tempDiscount != null) {
                         tempDiscount.setSelectedAmount(BigDecimal.ZERO);
-                        EventBus.getDefault().post(new ItemFlagHolder<>(tempDiscount, false));
+                        EventBus.getDefault().post(new ItemFlagHolder(tempDiscount, false));
                     }
                 }
                 orderDetails.getDeletedOrderDiscounts().addAll(orderDetails.getOrderDiscounts());
@@ -202,7 +202,7 @@ public class OrderItemsFragment extends BaseOrderFragment implements OrderItemsS
 
         if (isGroupedBySortOrder() && newIndex) {
             orderDetails.getOrderItemGroups().setSelectedGroupIndex(index);
-            itemsRecyclerView.getOrderItemAdapter().refreshGroups();
+            itemsRecyclerView.getOrderItemAdapter().notifyAllSectionsDataSetChanged();
         }
     }
 
@@ -211,7 +211,7 @@ public class OrderItemsFragment extends BaseOrderFragment implements OrderItemsS
         if ((orderDetails.getSortOrderItemsBy() == OrderDetails.SortOrderItemsBy.Position || orderDetails.getSortOrderItemsBy() == OrderDetails.SortOrderItemsBy.Course) &&
                 orderDetails.getOrderItemGroups().getSelectedGroupIndex() >= 0) {
             orderDetails.getOrderItemGroups().setSelectedGroupIndex(-1);
-            itemsRecyclerView.getOrderItemAdapter().refreshGroups();
+            itemsRecyclerView.getOrderItemAdapter().notifyAllSectionsDataSetChanged();
         }
     }
 
@@ -262,7 +262,7 @@ public class OrderItemsFragment extends BaseOrderFragment implements OrderItemsS
 
         updateFooterVisibility();
 
-        itemsRecyclerView.getOrderItemAdapter().refreshGroups();
+        itemsRecyclerView.getOrderItemAdapter().notifyAllSectionsDataSetChanged();
     }
 
     private void updateFooterVisibility() {

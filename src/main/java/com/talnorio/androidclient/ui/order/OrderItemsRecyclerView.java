@@ -17,7 +17,7 @@ import org.greenrobot.eventbus.EventBus;
 import unnamed.GestureItemTouchListener;
 import unnamed.InsetDividerDecoration;
 import unnamed.ListAdapter2;
-import unnamed.OrderItemsSection;
+import unnamed.OrderItemsAdapter;
 import unnamed.SelectedOrderItemsChangeEvent;
 import unnamed.SwipeActionCallback;
 
@@ -28,13 +28,13 @@ import unnamed.SwipeActionCallback;
  */
 public class OrderItemsRecyclerView extends RecyclerView {
 
-    private OrderItemsSection orderItemAdapter;
+    private OrderItemsAdapter orderItemAdapter;
 
     private SwipeActionCallback swipeCallback;
 
     private ItemTouchHelper touchHelper;
 
-    private OrderItemsSection.ItemSelectionMode actionListener;
+    private OrderItemsAdapter.ItemStateProvider actionListener;
 
     private OrderDetails orderDetails;
 
@@ -50,11 +50,11 @@ public class OrderItemsRecyclerView extends RecyclerView {
         super(context, attrs, defStyleAttr);
     }
 
-    public void setUp(final OrderItemsSection.ItemSelectionMode actionListener) {
+    public void setUp(final OrderItemsAdapter.ItemStateProvider actionListener) {
         this.actionListener = actionListener;
         // The adapter takes orderDetails as it is now, so setOrderDetails must be called before
         // this. A later call does not reach the adapter.
-        orderItemAdapter = new OrderItemsSection(actionListener, orderDetails);
+        orderItemAdapter = new OrderItemsAdapter(actionListener, orderDetails);
 
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext(),
                 LinearLayoutManager.VERTICAL, false);
@@ -88,7 +88,7 @@ public class OrderItemsRecyclerView extends RecyclerView {
     private void onItemClick(int position) {
         // Taps are ignored while a row is being swiped, so the swipe gesture does not also open or
         // toggle an item.
-        if (orderItemAdapter.isSwiping()) {
+        if (orderItemAdapter.isBusy()) {
             return;
         }
         RecyclerView.ViewHolder holder = findViewHolderForLayoutPosition(position);
@@ -102,9 +102,9 @@ public class OrderItemsRecyclerView extends RecyclerView {
             OrderItem orderItem = null;
             // This branch covers an open order outside selection mode, or a refund outside payment
             // selection mode.
-            if ((orderDetails.isOpen() && !(actionListener.isSelectionMode()))
+            if ((orderDetails.isOpen() && !(actionListener.isSelectable()))
                     || (orderDetails.getOrderMode() == OrderDetails.OrderMode.Refund
-                    && !actionListener.isPaymentSelectionMode())) {
+                    && !actionListener.isPaymentMode())) {
                 // A non-empty group list means rows are grouped, so section and item index are
                 // used together. Otherwise only itemIndex is used, bounds-checked against the flat
                 // list.
@@ -121,13 +121,13 @@ public class OrderItemsRecyclerView extends RecyclerView {
                     // An open order passes the item to the listener. A refund toggles it and
                     // stores the refund selection.
                     if (orderDetails.isOpen()) {
-                        actionListener.onOrderItemClick(orderItem);
+                        actionListener.onItemToggled(orderItem);
                     } else {
                         toggleItemSelection(orderItem);
-                        talnorio.getInstance().getDataStore().updateRefundSelection(orderDetails);
+                        talnorio.getInstance().getDataStore().setActiveOrder(orderDetails);
                     }
                 }
-            } else if (actionListener.isSelectionMode()) {
+            } else if (actionListener.isSelectable()) {
                 if (orderDetails.getOrderMode() == OrderDetails.OrderMode.BatchEdit) {
                     if (orderDetails.getOrderItemGroups().getItemsGroups().size() > 0) {
                         orderItem = orderDetails.getOrderItemGroups().getItemsGroups()
@@ -138,13 +138,13 @@ public class OrderItemsRecyclerView extends RecyclerView {
                         }
                     }
                     toggleItemSelection(orderItem);
-                } else if (actionListener.isPaymentSelectionMode()) {
+                } else if (actionListener.isPaymentMode()) {
                     orderItem = orderDetails.getOrderPaymentItems().get(itemIndex);
                     toggleItemSelection(orderItem);
                 }
                 // Runs for every click in selection mode, even when neither branch toggled an
                 // item.
-                talnorio.getInstance().getDataStore().updateItemSelection(orderDetails);
+                talnorio.getInstance().getDataStore().setActiveOrder(orderDetails);
             }
         }
     }
@@ -183,7 +183,7 @@ public class OrderItemsRecyclerView extends RecyclerView {
         EventBus.getDefault().post(new SelectedOrderItemsChangeEvent());
     }
 
-    public OrderItemsSection getOrderItemAdapter() {
+    public OrderItemsAdapter getOrderItemAdapter() {
         return orderItemAdapter;
     }
 

@@ -197,7 +197,7 @@ public class OrdersActivity extends BaseActivity {
 
     public void setOrdersViewType(OrderManager.OrderTab ordersViewType) {
         this.ordersViewType = ordersViewType;
-        talnorio.getInstance().getDataStore().setOrdersViewType(ordersViewType);
+        talnorio.getInstance().getDataStore().setCurrentTab(ordersViewType);
     }
 
     private void initSearchView() {
@@ -232,7 +232,7 @@ public class OrdersActivity extends BaseActivity {
 
     private void initViewPager() {
         //If online orders disabled, hide the Online tab/button.
-        if(!talnorio.getInstance().getCartStore().isOnlineOrdersEnabled()) {
+        if(!talnorio.getInstance().getCartStore().isOnlineOrderingFeatureEnabled()) {
             onlineTabText.setVisibility(View.GONE);
             onlineIndicatorView.setVisibility(View.GONE);
         }
@@ -342,7 +342,7 @@ public class OrdersActivity extends BaseActivity {
                 closedIndicatorView.setVisibility(View.INVISIBLE);
                 // The online tab's colour is only changed while online orders are enabled,
                 // matching the hiding done in initViewPager.
-                if(talnorio.getInstance().getCartStore().isOnlineOrdersEnabled()) {
+                if(talnorio.getInstance().getCartStore().isOnlineOrderingFeatureEnabled()) {
                     onlineTabText.setTextColor(ThemeResources.getWhite());
                     onlineIndicatorView.setVisibility(View.INVISIBLE);
                 }
@@ -353,7 +353,7 @@ public class OrdersActivity extends BaseActivity {
                 openIndicatorView.setVisibility(View.INVISIBLE);
                 closedTabText.setTextColor(ThemeResources.getTalnorioBlue());
                 closedIndicatorView.setVisibility(View.VISIBLE);
-                if(talnorio.getInstance().getCartStore().isOnlineOrdersEnabled()) {
+                if(talnorio.getInstance().getCartStore().isOnlineOrderingFeatureEnabled()) {
                     onlineTabText.setTextColor(ThemeResources.getWhite());
                     onlineIndicatorView.setVisibility(View.INVISIBLE);
                 }
@@ -363,7 +363,7 @@ public class OrdersActivity extends BaseActivity {
                 openIndicatorView.setVisibility(View.INVISIBLE);
                 closedTabText.setTextColor(ThemeResources.getWhite());
                 closedIndicatorView.setVisibility(View.INVISIBLE);
-                if(talnorio.getInstance().getCartStore().isOnlineOrdersEnabled()) {
+                if(talnorio.getInstance().getCartStore().isOnlineOrderingFeatureEnabled()) {
                     onlineTabText.setTextColor(ThemeResources.getTalnorioBlue());
                     onlineIndicatorView.setVisibility(View.VISIBLE);
                 }
@@ -395,7 +395,7 @@ public class OrdersActivity extends BaseActivity {
     }
 
     private void showOrderInRegister(OrderDetails orderDetails, boolean isVoiding) {
-        RegisterActivity.showOrder(this, orderDetails, isVoiding, true);
+        RegisterActivity.launch(this, orderDetails, isVoiding, true);
         this.finish();
     }
 
@@ -586,7 +586,7 @@ public class OrdersActivity extends BaseActivity {
         OrdersListFragment fragment = orderPagerAdapter.getFragment(this.ordersViewType.ordinal());
         if(fragment != null) {
             if (query.length() > 0)
-                fragment.searchOrders(query);
+                fragment.setColumnTitle(query);
             else {
                 fragment.startRefreshing();
             }
@@ -702,7 +702,7 @@ public class OrdersActivity extends BaseActivity {
     }
 
     private void updateOnlineOrdersCount() {
-        if(talnorio.getInstance().getCartStore().shouldShowOnlineOrdersCount()) {
+        if(talnorio.getInstance().getCartStore().isOnlineOrderingFeatureEnabled()) {
              int count = talnorio.getInstance().getCartStore().getNewOnlineOrdersCount();
              if(count > 0) {
                  // The badge appears only when the count is above zero and the cart store allows

@@ -129,7 +129,7 @@ public abstract class OrdersListFragment extends BaseFragment implements SwipeRe
         TextView textView = (TextView)view;
         textView.setText(order.getTitleResId());
 
-        ordersAdapter.refreshSections();
+        ordersAdapter.notifyAllSectionsDataSetChanged();
 
         setTableColumnEnabled(true);
     }

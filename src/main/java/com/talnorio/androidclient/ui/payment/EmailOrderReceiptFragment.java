@@ -51,8 +51,8 @@ public class EmailOrderReceiptFragment extends CheckoutFragment {
         super.onResume();
 
         CheckoutFragment.CheckoutListener listener = getListener();
-        listener.setHomeButtonEnabled(true, false);
-        listener.setActionButton(true, getString(R.string.Skip), this::onSkipClicked);
+        listener.createImageButton(true, false);
+        listener.createTextButton(true, getString(R.string.Skip), this::onSkipClicked);
         listener.setTitleText(getString(R.string.BalanceRemaining));
         // The remaining balance is shown through the error slot, under the BalanceRemaining title.
         listener.showPaymentError(CurrencyFormatter.formatCurrency(getCheckoutData().getOrderDetails().getAmountRemainingToBePaid()));
@@ -86,7 +86,7 @@ public class EmailOrderReceiptFragment extends CheckoutFragment {
     public void onMessageEvent(EmailSentEvent event) {
         Logger.debug("email sent event");
 
-        ToastUtil.show(getContext(), getString(R.string.EmailSent));
+        ToastUtil.showToast(getContext(), getString(R.string.EmailSent));
     }
 
     /**

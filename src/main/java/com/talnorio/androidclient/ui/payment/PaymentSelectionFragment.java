@@ -76,7 +76,7 @@ import unnamed.ShiftOpeningBalanceFragment;
 import unnamed.StoreCreditApi;
 import unnamed.StoreCreditResponse;
 import unnamed.ThemeResources;
-import unnamed.OpenShiftDialog;
+import unnamed.ShiftFragmentFactory;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -825,7 +825,7 @@ public class PaymentSelectionFragment extends CheckoutFragment implements OrderS
     }
 
     private void openCashDrawerShift(DialogInterface dialog, int which) {
-        OpenShiftDialog.Companion.newInstance(null).show(getFragmentManager(), ShiftOpeningBalanceFragment.class.getSimpleName());
+        ShiftFragmentFactory.Companion.createFragment(null).show(getFragmentManager(), ShiftOpeningBalanceFragment.class.getSimpleName());
     }
 
     private void payWithCash() {

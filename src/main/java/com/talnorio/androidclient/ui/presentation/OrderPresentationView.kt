@@ -16,7 +16,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import unnamed.OrderDetailsViewModel
-import unnamed.OrderItemsSection
+import unnamed.OrderItemsAdapter
 
 internal class OrderPresentationView @JvmOverloads constructor(
     context: Context,
@@ -48,14 +48,14 @@ internal class OrderPresentationView @JvmOverloads constructor(
 
         orderRecyclerView.setOrderDetails(ordersManager.activeOrder)
         // Selection and editing are both off, so this list is display-only and taps do nothing.
-        orderRecyclerView.setUp(object : OrderItemsSection.ItemSelectionMode {
-            override fun isSelectionEnabled(): Boolean {
+        orderRecyclerView.setUp(object : OrderItemsAdapter.ItemStateProvider {
+            override fun isSelectable(): Boolean {
                 return false
             }
 
-            override fun onItemSelected(orderItem: OrderItem?) {}
+            override fun onItemToggled(orderItem: OrderItem?) {}
 
-            override fun isEditingEnabled(): Boolean {
+            override fun isPaymentMode(): Boolean {
                 return false
             }
 
@@ -76,7 +76,7 @@ internal class OrderPresentationView @JvmOverloads constructor(
         val orderRecycler = findCachedView(R.id.cfd_order_recycler) as OrderItemsRecyclerView
         // Details are set before the refresh so the adapter redraws the new items.
         orderRecycler.setOrderDetails(orderDetails)
-        orderRecycler.orderItemAdapter.refresh()
+        orderRecycler.orderItemAdapter.notifyAllSectionsDataSetChanged()
         scrollToLastItem(orderRecycler, orderDetails)
         (findCachedView(R.id.cfd_order_footer) as OrderFooterView).bindOrderDetails(orderDetails)
     }
@@ -95,7 +95,7 @@ internal class OrderPresentationView @JvmOverloads constructor(
     private fun resetView() {
         val orderRecycler = findCachedView(R.id.cfd_order_recycler) as OrderItemsRecyclerView
         // Refreshes without new details; the footer is bound with null.
-        orderRecycler.orderItemAdapter.refresh()
+        orderRecycler.orderItemAdapter.notifyAllSectionsDataSetChanged()
         (findCachedView(R.id.cfd_order_footer) as OrderFooterView).bindOrderDetails(null)
     }
 

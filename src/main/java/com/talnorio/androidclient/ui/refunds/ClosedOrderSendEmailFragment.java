@@ -15,7 +15,7 @@ import com.talnorio.androidclient.ui.common.SendEmailFragment;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import unnamed.BaseDelegateFragment;
+import unnamed.ClosedOrderPageFragment;
 import unnamed.Logger;
 import unnamed.ToastUtil;
 import org.greenrobot.eventbus.EventBus;
@@ -25,7 +25,7 @@ import unnamed.EmailSentEvent;
 /**
  * Hosts the shared SendEmailFragment and closes the activity once an email-sent event arrives.
  */
-public class ClosedOrderSendEmailFragment extends BaseDelegateFragment {
+public class ClosedOrderSendEmailFragment extends ClosedOrderPageFragment {
 
     @BindView(R.id.send_email_fragment_layout)
     FrameLayout sendEmailFrameLayout;
@@ -49,7 +49,7 @@ public class ClosedOrderSendEmailFragment extends BaseDelegateFragment {
     @Override
     public void onResume() {
         super.onResume();
-        getDelegate2().setNavigation(true, false);
+        getDelegate2().createImageButton(true, false);
         getDelegate2().setTitleText(getString(R.string.SendEmail));
     }
 
@@ -79,7 +79,7 @@ public class ClosedOrderSendEmailFragment extends BaseDelegateFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(EmailSentEvent event) {
         Logger.debug("email sent event");
-        ToastUtil.show(getContext(), getString(R.string.EmailSent));
+        ToastUtil.showToast(getContext(), getString(R.string.EmailSent));
         close();
     }
 }

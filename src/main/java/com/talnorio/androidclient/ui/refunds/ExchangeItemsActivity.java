@@ -31,36 +31,36 @@ import org.greenrobot.eventbus.ThreadMode;
 import unnamed.UiEnums;
 import unnamed.CurrencyFormatter;
 import unnamed.BigDecimalKt;
-import unnamed.BackgroundExecutor;
-import unnamed.DateUtil;
+import unnamed.ThreadUtil;
+import unnamed.DateFormats;
 import unnamed.DelegateFragment;
 import unnamed.Logger;
 import unnamed.OrderItemData;
 import unnamed.PaymentRefund;
-import unnamed.PaymentResponse;
+import unnamed.PaymentResponse2;
 import unnamed.PaymentSender;
 import unnamed.RefundPayment;
-import unnamed.RefundRecord;
-import unnamed.RefundRequest;
-import unnamed.RefundResponse;
+import unnamed.RefundTransaction;
+import unnamed.Refund;
+import unnamed.ExchangeResponse;
 import unnamed.OrderService;
-import unnamed.ReportExporter;
-import unnamed.SettingItem;
-import unnamed.SettingSection;
+import unnamed.ReceiptPrinter;
+import unnamed.DataItem;
+import unnamed.SettingsSection;
 import unnamed.StoreCreditAddCustomerFragment;
 import unnamed.StoreCreditApi;
 import unnamed.StoreCreditResponse;
 import unnamed.StoreCreditSelection;
 import org.greenrobot.eventbus.Subscribe;
 import unnamed.ThemeResources;
-import unnamed.VariationAdapter;
+import unnamed.SettingsAdapter;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 import unnamed.BaseResponse;
 
 public class ExchangeItemsActivity extends BaseActivity
-    implements StoreCreditAddCustomerFragment.CustomerSelectionListener {
+    implements StoreCreditAddCustomerFragment.CustomerDelegate {
 
    private NavHeader navHeader;
    private ImageView backButton;
@@ -76,9 +76,9 @@ public class ExchangeItemsActivity extends BaseActivity
    private TextView dueTypeTextView;
    private TextView issueAsTextView;
 
-   private RefundRecord orderSession;
-   private VariationAdapter returnItemsAdapter;
-   private VariationAdapter exchangeItemsAdapter;
+   private RefundTransaction orderSession;
+   private SettingsAdapter returnItemsAdapter;
+   private SettingsAdapter exchangeItemsAdapter;
    private RecyclerView returnItemsRecyclerView;
    private RecyclerView exchangeItemsRecyclerView;
    private OrderDetails orderDetails;
@@ -106,12 +106,12 @@ public class ExchangeItemsActivity extends BaseActivity
       amountTextView = findViewById(R.id.exchange_items_amount_text_view);
       issueAsTextView = findViewById(R.id.exchange_items_issue_as_text_view);
 
-      returnItemsAdapter = new VariationAdapter(null);
+      returnItemsAdapter = new SettingsAdapter(null);
       returnItemsRecyclerView = findViewById(R.id.exchange_items_return_items_recycler_view);
       returnItemsRecyclerView.setLayoutManager(new StickyHeaderLayoutManager());
       returnItemsRecyclerView.setAdapter(returnItemsAdapter);
 
-      exchangeItemsAdapter = new VariationAdapter(null);
+      exchangeItemsAdapter = new SettingsAdapter(null);
       exchangeItemsRecyclerView = findViewById(R.id.exchange_items_exchange_items_recycler_view);
       exchangeItemsRecyclerView.setLayoutManager(new StickyHeaderLayoutManager());
       exchangeItemsRecyclerView.setAdapter(exchangeItemsAdapter);
@@ -227,7 +227,7 @@ public class ExchangeItemsActivity extends BaseActivity
          return;
       }
 
-      RefundRequest refundRequest = orderSession.getRefundRequest();
+      Refund refundRequest = orderSession.getRefundRequest();
 
       // set top total amount and colors
       amountTextView.setText(CurrencyFormatter.formatCurrency(orderDetails.getAmountRemainingToBePaid()));
@@ -301,16 +301,16 @@ public class ExchangeItemsActivity extends BaseActivity
    }
 
    private void buildReturnItems() {
-      RefundRequest refundRequest = orderSession.getRefundRequest();
+      Refund refundRequest = orderSession.getRefundRequest();
 
-      ArrayList<SettingItem> settingItems = new ArrayList<>();
+      ArrayList<DataItem> settingItems = new ArrayList<>();
 
       ArrayList orderItems = refundRequest.getRefundedItems().size() > 0
           ? refundRequest.getRefundedItems()
           : orderSession.getOrderDetails().getOrderItems();
       for (Object orderItemObj : orderItems) {
          OrderItem orderItem = (OrderItem)orderItemObj;
-         settingItems.add(new OrderItemData(orderItem.getId(), UiEnums.ThemeMode.DarkAccent, orderItem, false, true));
+         settingItems.add(new OrderItemData(orderItem.getId().intValue(), UiEnums.ThemeMode.DarkAccent, orderItem, false, true));
       }
 
       // add order totals for return items
@@ -340,22 +340,22 @@ public class ExchangeItemsActivity extends BaseActivity
       settingItems.add(new OrderItemData(-1, UiEnums.ThemeMode.Dark, new OrderItem(getString(R.string.Taxes), tax), true, true));
       settingItems.add(new OrderItemData(-1, UiEnums.ThemeMode.DarkAccent, new OrderItem(getString(R.string.RefundTotal), total), false, true));
 
-      SettingSection section = new SettingSection();
+      SettingsSection section = new SettingsSection();
       section.setItems(settingItems);
 
-      ArrayList<SettingSection> sections = new ArrayList<>();
+      ArrayList<SettingsSection> sections = new ArrayList<>();
       sections.add(section);
 
       returnItemsAdapter.setData(sections);
    }
 
    private void buildExchangeItems() {
-      ArrayList<SettingItem> settingItems = new ArrayList<>();
+      ArrayList<DataItem> settingItems = new ArrayList<>();
 
       ArrayList orderItems = orderDetails.getOrderItems();
       for (Object orderItemObj : orderItems) {
          OrderItem orderItem = (OrderItem)orderItemObj;
-         settingItems.add(new OrderItemData(orderItem.getId(), UiEnums.ThemeMode.DarkAccent, orderItem, false, false));
+         settingItems.add(new OrderItemData(orderItem.getId().intValue(), UiEnums.ThemeMode.DarkAccent, orderItem, false, false));
       }
 
       // add order totals for exchange items
@@ -385,10 +385,10 @@ public class ExchangeItemsActivity extends BaseActivity
       settingItems.add(new OrderItemData(-1, UiEnums.ThemeMode.Dark, new OrderItem(getString(R.string.Taxes), tax), true, false));
       settingItems.add(new OrderItemData(-1, UiEnums.ThemeMode.DarkAccent, new OrderItem(getString(R.string.ExchangeTotal), total), false, false));
 
-      SettingSection section = new SettingSection();
+      SettingsSection section = new SettingsSection();
       section.setItems(settingItems);
 
-      ArrayList<SettingSection> sections = new ArrayList<>();
+      ArrayList<SettingsSection> sections = new ArrayList<>();
       sections.add(section);
 
       exchangeItemsAdapter.setData(sections);
@@ -423,10 +423,10 @@ public class ExchangeItemsActivity extends BaseActivity
       paymentRequest.setRefundMode("CREDIT");
       paymentRequest.setPaymentType("CASH");
       paymentRequest.setAmountToBeRefunded(orderDetails.getAmountRemainingToBePaid().negate());
-      PaymentResponse paymentResponse = new PaymentResponse();
+      PaymentResponse2 paymentResponse = new PaymentResponse2();
       paymentResponse.setStatus("SUCCESS");
       PaymentRefund refund = new PaymentRefund();
-      refund.setPaymentDate(DateUtil.formatNowDateTime());
+      refund.setPaymentDate(DateFormats.formatNowDateTime());
       refund.setPaymentRequest(paymentRequest);
       refund.setPaymentResponse(paymentResponse);
       orderSession.addRefundedPayment(refund);
@@ -440,7 +440,7 @@ public class ExchangeItemsActivity extends BaseActivity
 
    /**
     * Uses the exchange order's customer first, then the original order's. With neither, the
-    * add-customer screen is shown, and the flow continues in onCustomerSelected.
+    * add-customer screen is shown, and the flow continues in onStoreCreditCustomerSelected.
     */
    private void startCustomerSelection() {
       Customer customer = null;
@@ -453,14 +453,14 @@ public class ExchangeItemsActivity extends BaseActivity
          loadStoreCredit();
       } else {
          customerFragment = new StoreCreditAddCustomerFragment();
-         customerFragment.setOrderListener((DelegateFragment.OrderListener) this);
+         customerFragment.setOrderListener((DelegateFragment.Delegate) this);
          customerFragment.setup();
          showFragment(R.id.exchange_items_fragment_layout, customerFragment, true, true);
       }
    }
 
    @Override
-   public void onCustomerSelected(Customer customer) {
+   public void onStoreCreditCustomerSelected(Customer customer) {
       // A null selection only shows an error. Loading has not been turned on at this point.
       if (customer == null) {
          showTitledMessage(getString(R.string.MissingCustomer), getString(R.string.ExchangeMissingCustomerError));
@@ -502,7 +502,7 @@ public class ExchangeItemsActivity extends BaseActivity
     * Same amounts as payWithCard: the whole refund as store credit, no cash back.
     */
    private void loadStoreCredit() {
-      BackgroundExecutor.runInBackground(this::disableStoreCreditButton);
+      ThreadUtil.runInBackground(this::disableStoreCreditButton);
       createExchangeCredit(orderSession.getRefundRequest().getAmountToBeRefunded(), BigDecimal.ZERO);
    }
 
@@ -517,7 +517,7 @@ public class ExchangeItemsActivity extends BaseActivity
     */
    @Subscribe(threadMode = ThreadMode.MAIN)
    public void handleGatewayRefundEvent(PaymentGateway.GatewayRefundEvent event) {
-      ReportExporter.createForDefaultPrinter(this).printExchangeReceipt(this, orderDetails, orderSession.getOrderDetails(),
+      ReceiptPrinter.createForDefaultPrinter(this).printExchangeReceipt(this, orderDetails, orderSession.getOrderDetails(),
           creditPayment, true);
 
       // The exchange receipt above prints whatever the gateway result was. The card refund is
@@ -552,19 +552,19 @@ public class ExchangeItemsActivity extends BaseActivity
       paymentRequest.setRefundMode("EXCHANGE");
       paymentRequest.setPaymentType("STORECRT");
       paymentRequest.setAmountToBeRefunded(exchangeSCMax);
-      PaymentResponse paymentResponse = new PaymentResponse();
+      PaymentResponse2 paymentResponse = new PaymentResponse2();
       paymentResponse.setStatus("SUCCESS");
       PaymentRefund refund = new PaymentRefund();
-      refund.setPaymentDate(DateUtil.formatNowDateTime());
+      refund.setPaymentDate(DateFormats.formatNowDateTime());
       refund.setPaymentRequest(paymentRequest);
       refund.setPaymentResponse(paymentResponse);
       orderSession.addRefundedPayment(refund);
 
-      PaymentSender.submitRefundRecord(orderSession, new Callback<RefundResponse>() {
+      PaymentSender.submitRefundRecord(orderSession, new Callback<ExchangeResponse>() {
          @Override
-         public void onResponse(Call<RefundResponse> call, Response<RefundResponse> response) {
+         public void onResponse(Call<ExchangeResponse> call, Response<ExchangeResponse> response) {
             if (response.isSuccessful()) {
-               RefundResponse refundResponse = response.body();
+               ExchangeResponse refundResponse = response.body();
                if (refundResponse.isResponseOK()) {
                   // update inventory levels
                   for (Object object : orderSession.getRefundRequest().getRefundedItems()) {
@@ -597,7 +597,7 @@ public class ExchangeItemsActivity extends BaseActivity
          }
 
          @Override
-         public void onFailure(Call<RefundResponse> call, Throwable t) {
+         public void onFailure(Call<ExchangeResponse> call, Throwable t) {
             setLoading(false);
             Logger.debugThrowable(t);
             showTitledMessage(getString(R.string.ExchangeError), t.getLocalizedMessage());
@@ -606,7 +606,7 @@ public class ExchangeItemsActivity extends BaseActivity
    }
 
    private void issueStoreCredit(
-       final RefundResponse refundResponse,
+       final ExchangeResponse refundResponse,
        final BigDecimal exchangeSCActual,
        final BigDecimal cashBackAmount
    ) {
@@ -627,7 +627,7 @@ public class ExchangeItemsActivity extends BaseActivity
                      // The first credit returned is used. The receipt prints first, and the
                      // activity finishes three seconds later with the credit's balance reduced by
                      // the amount just issued.
-                     BackgroundExecutor.runDelayed(() -> applyCredit(storeCredit, exchangeSCActual, refundResponse, cashBackAmount), 3, TimeUnit.SECONDS);
+                     ThreadUtil.runDelayed(() -> applyCredit(storeCredit, exchangeSCActual, refundResponse, cashBackAmount), 3, TimeUnit.SECONDS);
                   } else {
                      showMessage(getString(R.string.NoCreditFound));
                   }
@@ -639,7 +639,7 @@ public class ExchangeItemsActivity extends BaseActivity
             }
          }
 
-         private void applyCredit(StoreCredit storeCredit, BigDecimal exchangeSCActual, final RefundResponse refundResponse, BigDecimal cashBackAmount) {
+         private void applyCredit(StoreCredit storeCredit, BigDecimal exchangeSCActual, final ExchangeResponse refundResponse, BigDecimal cashBackAmount) {
             // Adjusts only the local copy passed in the result. Example: balance 100.00 minus
             // 37.50 issued gives 62.50.
             storeCredit.setBalance(storeCredit.getBalance().subtract(exchangeSCActual));
@@ -655,7 +655,7 @@ public class ExchangeItemsActivity extends BaseActivity
    }
 
    private void applyStoreCredit(StoreCredit storeCredit) {
-      RefundRequest refundRequest = orderSession.getRefundRequest();
+      Refund refundRequest = orderSession.getRefundRequest();
       OrderMeta orderMeta = refundRequest.getMeta();
 
       // add order totals for return items
@@ -670,7 +670,7 @@ public class ExchangeItemsActivity extends BaseActivity
       orderSummary.add(new OrderItem(getString(R.string.Taxes), refundRequest.getTax()));
       orderSummary.add(new OrderItem(getString(R.string.Total), total));
 
-      ReportExporter.createForDefaultPrinter(this).printExchangeWithCredit(this, orderSession, storeCredit);
+      ReceiptPrinter.createForDefaultPrinter(this).printExchangeWithCredit(this, orderSession, storeCredit);
    }
 
    /**

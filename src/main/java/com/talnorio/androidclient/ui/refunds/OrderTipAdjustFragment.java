@@ -31,7 +31,7 @@ import retrofit2.Response;
 
 import unnamed.DataItemHolder;
 import unnamed.OrderBatch;
-import unnamed.OrderFragment;
+import unnamed.ClosedOrderPageFragment;
 import unnamed.OrderPaymentRequest;
 import unnamed.PaymentRequest;
 import unnamed.PaymentResponse2;
@@ -49,7 +49,7 @@ import unnamed.UiEnums;
  * Lets the refund flow adjust tips on the order's payments, either payment by payment through the
  * gateway or as one batch sent to the server.
  */
-public class OrderTipAdjustFragment extends OrderFragment implements SettingsAdapter.SettingsAdapterListener {
+public class OrderTipAdjustFragment extends ClosedOrderPageFragment implements SettingsAdapter.SettingsAdapterListener {
 
     @BindView(R.id.order_tip_adjust_instructions)
     TextView instructionsText;
@@ -74,10 +74,10 @@ public class OrderTipAdjustFragment extends OrderFragment implements SettingsAda
         // this screen is shown.
         EventBus.getDefault().register(this);
 
-        Delegate delegate = getDelegate2();
-        delegate.setNavigation(true, false);
+        ClosedOrderDelegate delegate = getDelegate2();
+        delegate.createImageButton(true, false);
         getDelegate2().setTitleText(getString(R.string.ReceiptValue, getDelegate2().getRefundState().getOrderDetails().getTransactionCode()));
-        getDelegate2().setRightButton(false, null, null);
+        getDelegate2().createTextButton(false, null, null);
 
         ArrayList<PaymentDetails> payments = getDelegate2().getRefundState().getExchangePayments();
         // Picks the plural instruction text only when there is more than one exchange payment.
@@ -161,7 +161,7 @@ public class OrderTipAdjustFragment extends OrderFragment implements SettingsAda
     private void submitTipAdjustments() {
         OrderBatch orderBatch = new OrderBatch();
 
-        Delegate delegate = getDelegate2();
+        ClosedOrderDelegate delegate = getDelegate2();
         // Returns without submitting when no delegate is available.
         if (delegate == null)
             return;
@@ -216,7 +216,7 @@ public class OrderTipAdjustFragment extends OrderFragment implements SettingsAda
             }
 
             private void refreshAdapter() {
-                adapter.refreshItems();
+                adapter.notifyAllSectionsDataSetChanged();
             }
 
             @Override
@@ -232,7 +232,7 @@ public class OrderTipAdjustFragment extends OrderFragment implements SettingsAda
      * calls this again for the next one.
      */
     private void adjustTipViaGateway() {
-        PaymentDetails cashBackPayment = getDelegate2().getRefundState().getCurrentCashBackPayment();
+        PaymentDetails cashBackPayment = getDelegate2().getRefundState().currentCashBackPayment();
         if (cashBackPayment != null) {
             PaymentRequest paymentRequest = new PaymentRequest(cashBackPayment);
             PaymentGateway gateway = PaymentGateway.getInstance();
@@ -240,7 +240,7 @@ public class OrderTipAdjustFragment extends OrderFragment implements SettingsAda
         } else {
             // A null current payment means every cash-back payment has been handled, or there were
             // none.
-            ToastUtil.show(getContext(), "Tip Adjust Complete");
+            ToastUtil.showToast(getContext(), "Tip Adjust Complete");
             ThreadUtil.runDelayed(() -> completeTipAdjust(), 1L, TimeUnit.SECONDS);
         }
     }

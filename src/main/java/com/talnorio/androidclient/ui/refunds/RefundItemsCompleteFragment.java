@@ -29,12 +29,12 @@ import org.apache.commons.collections4.Predicate;
 
 import unnamed.BigDecimalKt;
 import unnamed.CurrencyFormatter;
-import unnamed.DataItemHolder;
+import unnamed.DataItem;
 import unnamed.Logger;
-import unnamed.OrderFragment;
+import unnamed.ClosedOrderPageFragment;
 import unnamed.PrintSelectionPopup;
 import unnamed.ReceiptPrinter;
-import unnamed.RefundRequest;
+import unnamed.Refund;
 import unnamed.SettingsAdapter;
 import unnamed.SettingsSection;
 import unnamed.TitleDescriptionData;
@@ -45,7 +45,7 @@ import unnamed.UnitTypes;
  * Shows the refunded items and totals after a refund, with options to print, email or skip the
  * receipt.
  */
-public class RefundItemsCompleteFragment extends OrderFragment {
+public class RefundItemsCompleteFragment extends ClosedOrderPageFragment {
 
     @BindView(R.id.refund_items_complete_recycler_view)
     RecyclerView recyclerView;
@@ -66,7 +66,7 @@ public class RefundItemsCompleteFragment extends OrderFragment {
         OrderDetails details = getDelegate2().getRefundState().getOrderDetails();
 
         SettingsSection section = new SettingsSection();
-        ArrayList<DataItemHolder> sectionItems = section.getItems();
+        ArrayList<DataItem> sectionItems = section.getItems();
 
         // The header row takes index 0; every later row uses the list size as its index.
         sectionItems.add(new TitleDescriptionData(sectionItems.size(),
@@ -104,7 +104,7 @@ public class RefundItemsCompleteFragment extends OrderFragment {
                     UiEnums.ThemeMode.DarkAccent));
         }
 
-        RefundRequest refundSummary = getDelegate2().getRefundState().getRefundSession().getRefundRequest();
+        Refund refundSummary = getDelegate2().getRefundState().getRefundSession().getRefundRequest();
         OrderMeta meta = refundSummary.getMeta();
         // Values from the refund meta take precedence and the request's own values are used only
         // when they are null.
@@ -113,7 +113,7 @@ public class RefundItemsCompleteFragment extends OrderFragment {
         BigDecimal serviceCharge = refundSummary.getGratuity();
         // Tax is shown rounded half up to two places, e.g. 1.235 becomes 1.24.
         BigDecimal taxAmount = refundSummary.getTax().setScale(2, RoundingMode.HALF_UP);
-        BigDecimal totalAmount = meta.getTotal() != null ? meta.getTotal() : refundSummary.calculateTotal();
+        BigDecimal totalAmount = meta.getTotal() != null ? meta.getTotal() : refundSummary.getAmountToBeRefunded();
         BigDecimal cashRounding = refundSummary.getCashRounding();
 
         sectionItems.add(new TitleDescriptionData(sectionItems.size(), getString(R.string.Subtotal), CurrencyFormatter.formatCurrency(subtotal), UiEnums.ThemeMode.DarkAccent));
@@ -169,12 +169,12 @@ public class RefundItemsCompleteFragment extends OrderFragment {
         super.onResume();
 
         getDelegate2().setTitleText(getString(R.string.RefundReceipt));
-        getDelegate2().setNavigation(false, false);
-        getDelegate2().setRightButton(false, null, null);
+        getDelegate2().createImageButton(false, false);
+        getDelegate2().createTextButton(false, null, null);
     }
 
     private void onMailClicked(View view) {
-        getDelegate2().showEmailReceipt();
+        getDelegate2().onSendEmailClicked();
     }
 
     private void onPrintClicked(View view) {

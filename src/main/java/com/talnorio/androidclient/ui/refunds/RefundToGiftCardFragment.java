@@ -21,13 +21,13 @@ import com.talnorio.androidclient.talnorio;
 import java.math.BigDecimal;
 
 import unnamed.CurrencyFormatter;
-import unnamed.DelegateBaseFragment;
+import unnamed.ClosedOrderPageFragment;
 
 /**
  * Refunds an amount onto a gift card whose number is typed in. setRefundDetails must be called
  * before the view is created, because updateView reads both paymentDetails and amount.
  */
-public class RefundToGiftCardFragment extends DelegateBaseFragment {
+public class RefundToGiftCardFragment extends ClosedOrderPageFragment {
 
     @BindView(R.id.refund_to_gift_header)
     TextView textHeader;
@@ -81,15 +81,15 @@ public class RefundToGiftCardFragment extends DelegateBaseFragment {
         super.onResume();
 
         getDelegate2().setTitleText(getString(R.string.RC_RefundToGiftCard));
-        getDelegate2().setNavigationVisible(true, false);
+        getDelegate2().createImageButton(true, false);
         // Skip is offered only for refunds to the original payment, and it closes the screen
         // without a gift-card refund. Otherwise the right button is cleared.
-        if(getDelegate2().getSettings().isOriginalPaymentRefund()) {
-            getDelegate2().setRightButton(true, getString(R.string.Skip), view -> onSkipClicked(view));
+        if(getDelegate2().getRefundState().isPaymentsMode()) {
+            getDelegate2().createTextButton(true, getString(R.string.Skip), view -> onSkipClicked(view));
         }
         else
         {
-            getDelegate2().setRightButton(false, null, null);
+            getDelegate2().createTextButton(false, null, null);
         }
     }
 
@@ -119,7 +119,7 @@ public class RefundToGiftCardFragment extends DelegateBaseFragment {
 
         // Original-payment refunds pass the full paymentDetails. Otherwise only the amount is
         // credited to the card.
-        if (getDelegate2().getSettings().isOriginalPaymentRefund()) {
+        if (getDelegate2().getRefundState().isPaymentsMode()) {
             GiftCardFactory.giftCardGateway().refundPayment(getGiftCardTransaction().getCardData(), paymentDetails);
         } else {
             GiftCardFactory.giftCardGateway().refundedItemsCredit(getGiftCardTransaction().getCardData(), amount);
@@ -146,6 +146,6 @@ public class RefundToGiftCardFragment extends DelegateBaseFragment {
     }
 
     private void exitFragment() {
-        getDelegate2().closeScreen();
+        getDelegate2().onBackPressed();
     }
 }

@@ -565,22 +565,22 @@ public final class RegisterActivity extends FlavorActivity implements CategoryEd
     }
 
     private void onProductsTabClicked(MenuTab tab,View v) {
-        Analytics.tracker.logEvent(3, "register", "main", "products_tab");
+        Analytics.tracker.logClick(3, "register", "main", "products_tab");
         viewModel.getTab().setValue(tab);
     }
 
     private void onCategoriesTabClicked(MenuTab tab, View v) {
-        Analytics.tracker.logEvent(3, "register", "main", "categories_tab");
+        Analytics.tracker.logClick(3, "register", "main", "categories_tab");
         viewModel.getTab().setValue(tab);
     }
 
     private void onTagsTabClicked(MenuTab tag, View v) {
-        Analytics.tracker.logEvent(3, "register", "main", "tags_tab");
+        Analytics.tracker.logClick(3, "register", "main", "tags_tab");
         viewModel.getTab().setValue(tag);
     }
 
     private void onDiscountsTabClicked(MenuTab tab, View v) {
-        Analytics.tracker.logEvent(3, "register", "main", "discounts_tab");
+        Analytics.tracker.logClick(3, "register", "main", "discounts_tab");
         viewModel.getTab().setValue(tab);
     }
     //endregion
@@ -594,7 +594,7 @@ public final class RegisterActivity extends FlavorActivity implements CategoryEd
     }
 
     private void onTitleBackPressed() {
-        Analytics.tracker.logEvent(3, "register", "main", "back");
+        Analytics.tracker.logClick(3, "register", "main", "back");
         Logger.debug("back tapped");
         onBackPressed();
     }
@@ -811,7 +811,7 @@ public final class RegisterActivity extends FlavorActivity implements CategoryEd
 
     public static void launch(FragmentActivity activity, OrderDetails orderDetails, boolean validateWithServer, boolean slideOrder) {
         // The order details travel through the data store; the intent carries only the two flags.
-        talnorio.getInstance().getDataStore().saveOrderDetails(orderDetails);
+        talnorio.getInstance().getDataStore().setActiveOrder(orderDetails);
         activity.startActivity(createIntent(activity, validateWithServer, slideOrder));
     }
 

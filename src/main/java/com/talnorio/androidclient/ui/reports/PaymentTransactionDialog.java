@@ -217,7 +217,7 @@ public class PaymentTransactionDialog extends BaseDialogFragment3
             // Fill out the receipt layout with the order details
             bindReceiptDetails(order, payment);
             
-            List<PaymentDetails> paymentDetails = new ArrayList<>();
+            ArrayList<PaymentDetails> paymentDetails = new ArrayList<>();
             // The printer builds a receipt from a list, so this payment is wrapped alone to show
             // only this transaction rather than every payment on the order.
             paymentDetails.add(payment); // Only a single payment
@@ -411,7 +411,7 @@ public class PaymentTransactionDialog extends BaseDialogFragment3
                                      (item, item1) -> item.getSequence().compareTo(
                                              item1.getSequence()));
                     
-                    OrderManager.prepareOrderDetails(orderDetails);
+                    OrderManager.prepareOrderByStatus(orderDetails);
                     
                     // Update orderDetails with newly prepped data
                     orderDetails.calculateOrder();

@@ -560,7 +560,7 @@ public class ReportsActivity extends BaseActivity implements CashDrawerReportFra
         // since only that type makes the shifts layout visible.
         CashDrawerReportFragment fragment = (CashDrawerReportFragment)this.getCurrentFragment();
         fragment.setOrderListener(this);
-        fragment.selectShift(this.selectedCashDrawerShift);
+        fragment.showShiftDetail(this.selectedCashDrawerShift);
 
         this.cashDrawerShiftsPopup.dismiss();
     }
@@ -807,7 +807,7 @@ public class ReportsActivity extends BaseActivity implements CashDrawerReportFra
         } else if (fragment instanceof CashDrawerReportFragment) {
             CashDrawerReportFragment staticWebFragment = (CashDrawerReportFragment)currentFragment;
             boolean printAll = printOption != 0;
-            staticWebFragment.printReceipt(printAll);
+            staticWebFragment.printShifts(printAll);
         }
     }
 
@@ -887,10 +887,10 @@ public class ReportsActivity extends BaseActivity implements CashDrawerReportFra
     }
 
     @Override
-    public void showCashDrawerDetail(ReportSectionData sectionData, CashDrawerShiftInfo shiftInfo, String startDate, String endDate) {
+    public void showSectionDetail(ReportSectionData sectionData, CashDrawerShiftInfo shiftInfo, String startDate, String endDate) {
         CashDrawerDetailFragment drawerFragment = new CashDrawerDetailFragment();
-        drawerFragment.setSectionData(sectionData);
-        drawerFragment.setShiftInfo(shiftInfo);
+        drawerFragment.setSection(sectionData);
+        drawerFragment.setShift(shiftInfo);
         drawerFragment.setTransactionType(startDate);
         drawerFragment.setStartDate(endDate);
         drawerFragment.setTitle(getString(R.string.CashDrawer));
@@ -959,7 +959,7 @@ public class ReportsActivity extends BaseActivity implements CashDrawerReportFra
     }
 
     @Override
-    public void showCashDrawerShifts(ArrayList<CashDrawerShiftInfo> shifts) {
+    public void setShifts(ArrayList<CashDrawerShiftInfo> shifts) {
         // An empty or null list hides both cash drawer sections and leaves the previous labels and
         // details in place.
         if (shifts == null || shifts.size() < 1) {

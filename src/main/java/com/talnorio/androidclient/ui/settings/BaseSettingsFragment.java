@@ -23,7 +23,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.BaseFragment;
 import unnamed.DataItemHolder;
-import unnamed.DataSection;
+import unnamed.SettingsSection;
 import org.greenrobot.eventbus.EventBus;
 import unnamed.MessageEvent;
 import unnamed.SettingsAdapter;
@@ -131,7 +131,7 @@ public class BaseSettingsFragment
         ThreadUtil.runInBackground(this::rebuildAdapter);
     }
 
-    protected ArrayList<DataSection> createItems()
+    protected ArrayList<SettingsSection> createItems()
     {
         return new ArrayList<>();
     }
@@ -145,14 +145,14 @@ public class BaseSettingsFragment
         if (isAdded()  &&  settingsAdapter!=null) {
             setupRecyclerView();
 
-            ArrayList<DataSection> items = createItems();
+            ArrayList<SettingsSection> items = createItems();
             settingsAdapter.setData(items);
         }
     }
 
     private void applyLoadedData() {
         if (isAdded()  &&  settingsAdapter!=null) {
-            ArrayList<DataSection> items = createItems();
+            ArrayList<SettingsSection> items = createItems();
             settingsAdapter.setData(items);
         }
     }

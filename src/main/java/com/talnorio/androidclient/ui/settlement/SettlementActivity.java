@@ -35,31 +35,31 @@ import java.util.concurrent.TimeUnit;
 import org.apache.commons.collections4.CollectionUtils;
 import org.greenrobot.eventbus.ThreadMode;
 
-import unnamed.AlertButton;
-import unnamed.AppLog;
+import unnamed.DialogButton;
+import unnamed.Logger;
 import unnamed.OrderBatch;
 import unnamed.PaymentsResponse;
 import unnamed.CaptureRequest;
 import unnamed.CurrencyFormatter;
 import unnamed.DateFormats;
 import unnamed.DeviceInfo2;
-import unnamed.GatewayPayment;
+import unnamed.Payment;
 import unnamed.PaymentsReportResponse;
 import unnamed.ItemActionListener;
 import unnamed.KeyboardHelper;
 import unnamed.PaymentSender;
 import unnamed.ReceiptPrinter;
 import unnamed.ReportApi;
-import unnamed.SectioningAdapter;
+import unnamed.ListAdapter2;
 import unnamed.SettlementRequest;
 import unnamed.PaymentsToSettle;
 import unnamed.SettlementSummary;
-import unnamed.SettlementSummaryDialog;
+import unnamed.SettlementCompleteDialogFragment;
 import org.greenrobot.eventbus.Subscribe;
 import unnamed.ThemeResources;
 import unnamed.ThreadUtil;
 import unnamed.OrderPaymentRequest;
-import unnamed.TipAdjustRequest;
+import unnamed.PaymentRequest;
 import unnamed.UiEnums;
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -148,7 +148,7 @@ public class SettlementActivity extends FlavorActivity implements ItemActionList
     }
 
     private void onPrintClicked(View target) {
-        ReceiptPrinter.getInstance(this).printTransactions(this, transactions, null, true);
+        ReceiptPrinter.createForDefaultPrinter(this).printSettlementSummary(this, transactions, null, true);
     }
 
     private void onSubmitClicked(View target) {
@@ -245,7 +245,7 @@ public class SettlementActivity extends FlavorActivity implements ItemActionList
                 if (paymentsResponse.isResponseOK()) {
                     settledList = new ArrayList<>();
                     failedSettleList = new ArrayList<>();
-                    transactions = paymentsResponse.getReport().getResults();
+                    transactions = paymentsResponse.getSearchResult().getResults();
 
                     if (!canSettle()) {
                         // Employees without settlement rights see only their own transactions. The
@@ -273,11 +273,11 @@ public class SettlementActivity extends FlavorActivity implements ItemActionList
             }
         }
 
-        private static boolean isOwnTransaction(BaseTransactionInfo info) {
+        private boolean isOwnTransaction(BaseTransactionInfo info) {
             return info.getUserId().equals(talnorio.getInstance().getAppComponent().getCurrentEmployee().getId());
         }
 
-        private static boolean isEligibleForSettlement(BaseTransactionInfo info) {
+        private boolean isEligibleForSettlement(BaseTransactionInfo info) {
             return !info.isOnlineOrder()
                     && !talnorio.getInstance().getAppComponent().isPendingBulkSettlement(info.getPaymentInfoId());
         }
@@ -293,7 +293,7 @@ public class SettlementActivity extends FlavorActivity implements ItemActionList
 
         @Override
         public void onFailure(Call<PaymentsReportResponse> call, Throwable t) {
-            AppLog.debug("getReceiptsForSettlementCallback: onFailure - " + t);
+            Logger.debug("getReceiptsForSettlementCallback: onFailure - " + t);
             setLoading(false);
         }
     };
@@ -394,9 +394,9 @@ public class SettlementActivity extends FlavorActivity implements ItemActionList
         // the alert explains why. This path returns before storing selectAll or redrawing the
         // header checkbox, so both keep their previous state.
         if (selectAll && transactions.size() > 15) {
-            showAlert(getString(R.string.Settlement),
+            showAlertWithPositive(getString(R.string.Settlement),
                     getString(R.string.MaxSettlementSelection, "15"),
-                    new AlertButton(getString(R.string.OK)));
+                    new DialogButton(getString(R.string.OK)));
             for (int i = 0; i < transactions.size(); i++) {
                 transactions.get(i).setSubmitForSettlement(i < 15);
             }
@@ -420,9 +420,9 @@ public class SettlementActivity extends FlavorActivity implements ItemActionList
         // Deselecting is always allowed. Selecting a new row is refused once 15 are already
         // marked, which keeps the same limit as setSelectAll.
         if (!transaction.isSubmitForSettlement() && getSettleTransactions().size() >= 15) {
-            showAlert(getString(R.string.Settlement),
+            showAlertWithPositive(getString(R.string.Settlement),
                     getString(R.string.MaxSettlementSelection, "15"),
-                    new AlertButton(getString(R.string.OK)));
+                    new DialogButton(getString(R.string.OK)));
             return;
         }
         transaction.setSubmitForSettlement(!transaction.isSubmitForSettlement());
@@ -447,7 +447,7 @@ public class SettlementActivity extends FlavorActivity implements ItemActionList
      */
     private void sendTipAdjustments(ArrayList<BaseTransactionInfo> transactions) {
         if (transactions != null && transactions.size() > 0) {
-            AppLog.debug("Number of tips to send: " + transactions.size());
+            Logger.debug("Number of tips to send: " + transactions.size());
             if (PaymentGateway.getInstance().supports(PaymentGateway.GatewayFeature.TipAdjust)) {
                 tipIndex = 0;
                 tipSuccessCount = 0;
@@ -479,7 +479,7 @@ public class SettlementActivity extends FlavorActivity implements ItemActionList
                     // reloading.
                     for (BaseTransactionInfo transaction : transactions) {
                         transaction.setOriginalTipAmount(transaction.getTipAmount());
-                        talnorio.getInstance().getDataStore().getOrderCache().invalidate(transaction.getOrderId());
+                        talnorio.getInstance().getDataStore().getOrderStore().deleteLocalOrder(transaction.getOrderId());
                     }
                     loadReceipts();
                 } else {
@@ -506,7 +506,7 @@ public class SettlementActivity extends FlavorActivity implements ItemActionList
         BaseTransactionInfo transaction = getCurrentTipTransaction();
         if (transaction != null) {
             showTipProgress(transaction);
-            TipAdjustRequest request = new TipAdjustRequest(transaction);
+            PaymentRequest request = new PaymentRequest(transaction);
             PaymentGateway.getInstance().adjustTipAmount(request, transaction.getProcessorTransactionCode());
         } else {
             PaymentGateway.getInstance().cancelTask();
@@ -514,9 +514,9 @@ public class SettlementActivity extends FlavorActivity implements ItemActionList
             int tipListCount = tipList.size();
             // Reports successes against the total attempted, for example 3 of 5. Failed rows still
             // count in the total.
-            showAlert(getString(R.string.AdjustTips),
+            showAlertWithPositive(getString(R.string.AdjustTips),
                     getString(R.string.AdjustTipResult, tipSuccessCount, tipListCount),
-                    new AlertButton(getString(R.string.OK), this::onAdjustResultDismissed));
+                    new DialogButton(getString(R.string.OK), this::onAdjustResultDismissed));
         }
     }
 
@@ -591,7 +591,7 @@ public class SettlementActivity extends FlavorActivity implements ItemActionList
         setMode(Mode.View);
     }
 
-    public class SettlementAdapter extends SectioningAdapter {
+    public class SettlementAdapter extends ListAdapter2 {
 
         private final ItemActionListener listener;
         private ArrayList<BaseTransactionInfo> transactions;
@@ -627,7 +627,7 @@ public class SettlementActivity extends FlavorActivity implements ItemActionList
         }
 
         @Override
-        public SectioningAdapter.HeaderViewHolder onCreateHeaderViewHolder(ViewGroup parent, int viewType) {
+        public ListAdapter2.HeaderViewHolder onCreateHeaderViewHolder(ViewGroup parent, int viewType) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             View view = inflater.inflate(R.layout.settlement_row_cell, parent, false);
             view.setBackgroundColor(getResources().getColor(R.color.talnorioLightAccent));
@@ -661,14 +661,14 @@ public class SettlementActivity extends FlavorActivity implements ItemActionList
         }
 
         @Override
-        public SectioningAdapter.ItemViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+        public ListAdapter2.ItemViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             View view = inflater.inflate(R.layout.settlement_row_cell, parent, false);
             return new SettlementViewHolder(view, listener);
         }
 
         @Override
-        public void onBindItemViewHolder(SectioningAdapter.ItemViewHolder holder, int section, int relativePosition, int absolutePosition) {
+        public void onBindItemViewHolder(ListAdapter2.ItemViewHolder holder, int section, int relativePosition, int absolutePosition) {
             SettlementViewHolder viewHolder = (SettlementViewHolder) holder;
             // There is only one section, so the position within it indexes the list directly.
             viewHolder.bind(transactions.get(relativePosition));
@@ -676,7 +676,7 @@ public class SettlementActivity extends FlavorActivity implements ItemActionList
             viewHolder.setPosition(relativePosition);
         }
 
-        public class SettlementViewHolder extends SectioningAdapter.ItemViewHolder implements View.OnClickListener {
+        public class SettlementViewHolder extends ListAdapter2.ItemViewHolder implements View.OnClickListener {
             private final ImageView selectImageView;
             private final TextView dateTimeTextView;
             private final TextView receiptTextView;
@@ -730,11 +730,11 @@ public class SettlementActivity extends FlavorActivity implements ItemActionList
                         keyboard.remove();
                     }
                 } else if (tipAmount.compareTo(threshold) > 0) {
-                    showAlert(getString(R.string.AbnormalTipAmount),
+                    showAlertWithTwoButtons(getString(R.string.AbnormalTipAmount),
                             getString(R.string.AbnormalTipAmountDescription, CurrencyFormatter.formatCurrency(tipAmount)),
-                            new AlertButton(getString(R.string.Yes), (di, which) ->
+                            new DialogButton(getString(R.string.Yes), (di, which) ->
                                     confirmHighTip(keyboard, di, which)),
-                            new AlertButton(getString(R.string.No), (di, which) ->
+                            new DialogButton(getString(R.string.No), (di, which) ->
                                     restoreTipAmount(di, which)));
                 } else {
                     advanceTipFocus(keyboard, getAdapterPosition());
@@ -765,7 +765,7 @@ public class SettlementActivity extends FlavorActivity implements ItemActionList
                 }
             }
 
-            private static void notifyFocusScroll(ItemActionListener listener, View view, int position, int offset) {
+            private void notifyFocusScroll(ItemActionListener listener, View view, int position, int offset) {
                 listener.onItemAction(view, position, true, offset);
             }
 
@@ -869,7 +869,7 @@ public class SettlementActivity extends FlavorActivity implements ItemActionList
     }
 
     private void updateProgress(String description, int progress, int max) {
-        AppLog.debug(description + " - (" + progress + "/" + max + ")");
+        Logger.debug(description + " - (" + progress + "/" + max + ")");
         progressDescriptionTextView.setText(description);
         progressBar.setProgress(progress);
         progressBar.setMax(max);
@@ -892,7 +892,7 @@ public class SettlementActivity extends FlavorActivity implements ItemActionList
     }
 
     private void showSettlementSummary(ArrayList<BaseTransactionInfo> settledList, ArrayList<BaseTransactionInfo> failedList) {
-        SettlementSummaryDialog dialog = new SettlementSummaryDialog();
+        SettlementCompleteDialogFragment dialog = new SettlementCompleteDialogFragment();
         dialog.setTransactions(settledList, failedList);
         dialog.show(getSupportFragmentManager(), dialog.getClass().getSimpleName());
         // Receipts are reloaded right away, while the summary dialog is showing.
@@ -915,9 +915,9 @@ public class SettlementActivity extends FlavorActivity implements ItemActionList
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleGatewaySettlementEvent(PaymentGateway.GatewaySettlementEvent event) {
         BaseTransactionInfo transaction = event.transaction;
-        GatewayPayment payment = event.settledPayment;
+        Payment payment = event.settledPayment;
 
-        AppLog.debug("settle " + payment.getPaymentResponse().getStatus()
+        Logger.debug("settle " + payment.getPaymentResponse().getStatus()
                 + " - order: " + payment.getPaymentRequest().getOrderId()
                 + " payment: " + payment.getPaymentRequest().getPaymentInfoId()
                 + " amount: " + payment.getPaymentRequest().getAmount());
@@ -942,7 +942,7 @@ public class SettlementActivity extends FlavorActivity implements ItemActionList
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleGatewaySettlementCompleteEvent(PaymentGateway.GatewaySettlementCompleteEvent event) {
-        AppLog.debug("settlement complete!");
+        Logger.debug("settlement complete!");
         PaymentGateway.getInstance().cancelTask();
         showProgress(false);
 

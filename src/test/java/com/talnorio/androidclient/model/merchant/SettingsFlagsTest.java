@@ -22,8 +22,6 @@ public class SettingsFlagsTest {
         @Override public int getFlags() { return flags; }
         @Override public void setFlags(int value) { flags = value; }
         @Override public BitHelper getHelper() { return helper; }
-        @Override public boolean getValue(SettingsFlags settings) { return FlagsOperations.DefaultImpls.getValue(this, settings); }
-        @Override public void setValue(SettingsFlags settings, boolean value) { FlagsOperations.DefaultImpls.setValue(this, settings, value); }
     }
 
     @Test

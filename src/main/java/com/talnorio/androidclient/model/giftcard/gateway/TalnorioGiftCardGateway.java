@@ -12,7 +12,7 @@ import java.math.BigDecimal;
 
 import org.greenrobot.eventbus.EventBus;
 import unnamed.GiftCardApi;
-import unnamed.GiftCardPaymentResponse;
+import unnamed.PaymentResponse2;
 import unnamed.Logger;
 import unnamed.Payment;
 import unnamed.PaymentResponse;
@@ -175,7 +175,7 @@ public class TalnorioGiftCardGateway extends GiftCardGateway {
             public void onResponse(Call<PaymentResponseWrapper> call, Response<PaymentResponseWrapper> response) {
                 // Payment events from a response are posted only inside this branch.
                 if (response.isSuccessful() && response.body().isResponseOK()) {
-                    GiftCardPaymentResponse giftCardPaymentResponse = response.body().getPaymentDetails();
+                    PaymentResponse2 giftCardPaymentResponse = response.body().getPaymentDetails();
                     // Validate the payment itself.
 
                     if (giftCardPaymentResponse != null && giftCardPaymentResponse.getStatus().equals("SUCCESS")) {
@@ -201,7 +201,7 @@ public class TalnorioGiftCardGateway extends GiftCardGateway {
             @Override
             public void onFailure(Call<PaymentResponseWrapper> call, Throwable t) {
                 Logger.debugThrowable(t);
-                GiftCardPaymentResponse giftCardPaymentResponse = new GiftCardPaymentResponse();
+                PaymentResponse2 giftCardPaymentResponse = new PaymentResponse2();
                 giftCardPaymentResponse.setStatus("FAILED");
                 giftCardPaymentResponse.setErrorTitle(talnorio.getInstance().getString(R.string.PaymentError));
                 giftCardPaymentResponse.setErrorMessage(t.getLocalizedMessage());

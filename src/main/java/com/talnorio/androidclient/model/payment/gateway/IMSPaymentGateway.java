@@ -139,7 +139,7 @@ public class IMSPaymentGateway extends EMVPaymentGateway {
         if (!TextUtils.isEmpty(customServer)) {
             return customServer.replaceAll("/+$", "");
         }
-        return talnorio.getInstance().getAppComponent().getMerchantData().merchantStoreInfo().getStoreInfo().isDemo()
+        return talnorio.getInstance().getAppComponent().getMerchantData().merchantStoreInfo().getGatewayInfo().isDemo()
                 ? ENV_TEST : ENV_PROD;
     }
 
@@ -147,7 +147,7 @@ public class IMSPaymentGateway extends EMVPaymentGateway {
     private static final String TEST_API_KEY = "YOUR_TEST_API_KEY";
 
     private String apiKey() {
-        return talnorio.getInstance().getAppComponent().getMerchantData().merchantStoreInfo().getStoreInfo().isDemo()
+        return talnorio.getInstance().getAppComponent().getMerchantData().merchantStoreInfo().getGatewayInfo().isDemo()
                 ? TEST_API_KEY : PROD_API_KEY;
     }
 

@@ -35,7 +35,7 @@ public class SelectableMenuColorViewHolder extends SelectableHolder {
 
         if(item instanceof MenuColor) {
             MenuColor menuColor = (MenuColor)item;
-            titleView.setText(MenuColor.Companion.getName(menuColor));
+            titleView.setText(MenuColor.Companion.getColorName(menuColor));
             colorView.setBackgroundColor(menuColor.getColorInt());
         }
     }

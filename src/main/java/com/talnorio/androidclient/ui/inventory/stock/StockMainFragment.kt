@@ -47,8 +47,8 @@ class StockMainFragment : StockTakeFragment() {
         // Tab position indexes this array in TabTitleConfigurator, so the adapter must not expose
         // more than these two pages.
         val titles = arrayOf(
-            viewPager.context.getString(viewModel.actionHandler.getFirstTabTitle()),
-            viewPager.context.getString(viewModel.actionHandler.getSecondTabTitle())
+            viewPager.context.getString(viewModel.actionHandler.allProductsLabelRes),
+            viewPager.context.getString(viewModel.actionHandler.stockTakeListLabelRes)
         )
         viewPager.adapter = StockFragmentStateAdapter(this)
         val adapter = viewPager.adapter as StockFragmentStateAdapter

@@ -15,7 +15,7 @@ import java.math.RoundingMode
 
 import unnamed.AmountChangeListener
 import unnamed.million
-import unnamed.Keyboard
+import unnamed.KeyboardHelper
 
 class StockSelectedProductView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
@@ -55,25 +55,25 @@ class StockSelectedProductView @JvmOverloads constructor(
         val keyboard = countedEdit.keyboard
         // Without a keyboard, no select-all or action handling is installed.
         if (keyboard != null) {
-            keyboard.setListener(object : Keyboard.VisibilityListener {
-                override fun onAttached(keyboard: Keyboard.Handle) {
+            keyboard.setListener(object : KeyboardHelper.KeyboardVisibilityListener {
+                override fun onAttached(keyboard: KeyboardHelper.Keyboard) {
                     // Select-all while the keyboard is attached makes the first typed digit
                     // replace the shown count instead of adding to it.
-                    countedEdit.isSelectAllOnFocus = true
+                    countedEdit.setSelectAllOnFocus(true)
                     countedEdit.setTextIsSelectable(true)
                 }
 
-                override fun onDetached(keyboard: Keyboard.Handle) {
-                    countedEdit.isSelectAllOnFocus = false
+                override fun onDetached(keyboard: KeyboardHelper.Keyboard) {
+                    countedEdit.setSelectAllOnFocus(false)
                 }
             })
-            keyboard.setActionListener(object : Keyboard.ActionListener {
-                override fun onActionClicked(keyboard: Keyboard.Handle, id: Int) {
+            keyboard.callback = object : KeyboardHelper.OnActionListener {
+                override fun onActionClicked(keyboard: KeyboardHelper.Keyboard, id: Int) {
                     // Every action id moves focus on; with no focusNextListener the action is
                     // ignored.
                     focusNextListener?.onFocusNext()
                 }
-            })
+            }
         }
     }
 

@@ -29,7 +29,7 @@ class InventoryTakeProductsFragment : StockSelectedFragment() {
     override fun createAdapter(
         categoryMapGetter: StockCountViewModel,
         onTotalInventoryChangedListener: StockCountViewModel,
-        focusListener: StockSelectedProductHolder.FocusListener
+        focusListener: StockSelectedProductHolder.FocusNextListener
     ): BaseInventoryTakeAdapter = InventoryAdapter(
         categoryMapGetter as InventoryListFragment.CategoryProvider,
         onTotalInventoryChangedListener as TotalInventoryChangedListener,

@@ -195,7 +195,7 @@ public class EditCategoryFragment extends SizedDialogFragment implements
          */
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-            ((TitleDescriptionDataView) viewHolder).a(new TitleDescriptionData(0,
+            ((TitleDescriptionDataView) viewHolder).setDataItem(new TitleDescriptionData(0,
                     getString(R.string.Tags),
                    "" + getCategoryViewModel().getCategory().getTags().size(),
                     UiEnums.ChevronStyle.Chevron,

@@ -61,7 +61,7 @@ public class EditCategoryFragment_ViewBinding implements Unbinder {
     // Taps on the delete button go to tappedDelete.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onViewClicked(View clickedView) {
+      public void doClick(View clickedView) {
         target.tappedDelete();
       }
     });

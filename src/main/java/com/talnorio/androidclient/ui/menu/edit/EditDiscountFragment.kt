@@ -36,7 +36,7 @@ import java.math.BigDecimal
 import unnamed.AlertDialogs
 import unnamed.AmountChangeListener
 import com.talnorio.androidclient.R.id as ViewIds
-import unnamed.CurrencyUtil
+import unnamed.CurrencyFormatter
 import unnamed.DiscountHoursFragment
 import unnamed.EditDiscountFragmentBinding
 import unnamed.DiscountEditViewModel
@@ -128,7 +128,7 @@ class EditDiscountFragment : SizedDialogFragment(),
                 .findViewById<NumericEditText>(ViewIds.edit_discount_bogo_buy_amount).amount
             // The buy quantity and the get value are read from the on-screen controls, not from
             // the model.
-            if (isZero(buyAmount)) {
+            if (buyAmount.isZero()) {
                 showMessage(getString(R.string.ED_AlertEnterPurchaseQuantity))
                 return false
             }
@@ -136,8 +136,8 @@ class EditDiscountFragment : SizedDialogFragment(),
             // Check to make sure the get amount has a value
             val getAmount = requireView()
                 .findViewById<CurrencyPercentWrapper>(ViewIds.edit_discount_bogo_edit_text_wrapper)
-                .amount
-            if (isZero(getAmount)) {
+                .getAmount()
+            if (getAmount.isZero()) {
                 showMessage(getString(R.string.ED_AlertEnterRedemptionValue))
                 return false
             }
@@ -169,7 +169,7 @@ class EditDiscountFragment : SizedDialogFragment(),
 
         // Check to make sure there is a value if this is an automatic discount
         if (viewModel.discount.isAutomatic &&
-            (viewModel.discount.redemptionValue == null || isZero(viewModel.discount.redemptionValue!!))) {
+            (viewModel.discount.redemptionValue == null || viewModel.discount.redemptionValue!!.isZero())) {
             // A zero value marks the discount variable, so an automatic discount can never be
             // variable. It needs a non-null, non-zero redemption value.
             showMessage(getString(R.string.ED_AlertMustHaveValue))
@@ -281,7 +281,7 @@ class EditDiscountFragment : SizedDialogFragment(),
         //! show/hide the trash button to delete the discount.
         val removeField = requireView().findViewById<AppCompatButton>(ViewIds.edit_discount_button_delete)
         // A new discount has nothing to delete, so the trash button is hidden.
-        removeField.visibility = if (viewModel.isNew) View.GONE else View.VISIBLE
+        removeField.visibility = if (viewModel.isNew()) View.GONE else View.VISIBLE
 
         // Bind labels to the views
         bindLabels()
@@ -566,7 +566,7 @@ class EditDiscountFragment : SizedDialogFragment(),
         // Set the get type text
         val getTypeText = if (isCurrency)
             // The dollar-off label includes the currency symbol.
-            getString(R.string.ED_DollarOff, CurrencyUtil.symbol())
+            getString(R.string.ED_DollarOff, CurrencyFormatter.getCurrencySymbol2())
         else
             getString(R.string.ED_PercentOff)
         (requireView().findViewById<DropDownText>(
@@ -750,7 +750,7 @@ class EditDiscountFragment : SizedDialogFragment(),
         // Build the options
         val options = ArrayList<String>()
         options.add(getString(R.string.ED_PercentOff))
-        options.add(getString(R.string.ED_DollarOff, CurrencyUtil.symbol()))
+        options.add(getString(R.string.ED_DollarOff, CurrencyFormatter.getCurrencySymbol2()))
 
         // Show the dro down
         val typePopup = SelectorPopup(
@@ -801,7 +801,7 @@ class EditDiscountFragment : SizedDialogFragment(),
             getString(R.string.ApplyToChannel),
             SelectableStringViewHolder.getLayoutId(),
             SelectableStringViewHolder::class.java,
-            viewModel.getAllChannels(),
+            viewModel.allChannels,
             viewModel.selectedChannels,
             true,
             this
@@ -813,6 +813,7 @@ class EditDiscountFragment : SizedDialogFragment(),
 
     //! tapped the trash button to delete the discount object.
     @OnClick(ViewIds.edit_discount_button_delete)
+    @JvmName("tappedDelete\$app_imsNaRelease")
     internal fun tappedDelete() {
         AlertDialogs.showDefaultDeleteDialog(this)
     }
@@ -913,12 +914,12 @@ class EditDiscountFragment : SizedDialogFragment(),
     private fun setupAmountListeners() {
         // Amount listener for the banner item value
         requireView().findViewById<VariableCurrencyPercentWrapper>(ViewIds.edit_discount_value_edit_text_wrapper)
-            .setOnAmountChangedListener(object : AmountChangeListener {
+            .onAmountChangedListener = object : AmountChangeListener {
                 override fun onAmountChanged(amount: BigDecimal) {
                     // A zero amount marks the discount variable and switches the hint. Example: 0
                     // gives the Variable hint with variable on, and 5 gives the Value hint with
                     // variable off. The amount is stored either way.
-                    val isVariable = isZero(amount)
+                    val isVariable = amount.isZero()
                     var hint = getString(R.string.Value)
                     if (isVariable) {
                         hint = getString(R.string.Variable)
@@ -930,7 +931,7 @@ class EditDiscountFragment : SizedDialogFragment(),
                     viewModel.discount.setIsVariable(isVariable)
                     setHasChanges(true)
                 }
-            })
+            }
 
         // Amount changed for the bogo buy amount
         requireView().findViewById<NumericEditText>(ViewIds.edit_discount_bogo_buy_amount)
@@ -949,12 +950,12 @@ class EditDiscountFragment : SizedDialogFragment(),
             // unchanged.
             override fun onAmountChanged(amount: BigDecimal) {
                 viewModel.discount.redemptionValue = amount
-                viewModel.discount.setIsVariable(isZero(amount))
+                viewModel.discount.setIsVariable(amount.isZero())
                 setHasChanges(true)
             }
         }
         requireView().findViewById<CurrencyPercentWrapper>(ViewIds.edit_discount_bogo_edit_text_wrapper)
-            .setOnAmountChangedListener(bogoChangeListener)
+            .onAmountChangedListener = bogoChangeListener
         requireView().findViewById<NumericEditText>(ViewIds.edit_discount_bogo_allowed_amount)
             .setOnAmountChangedListener(object : AmountChangeListener {
                 override fun onAmountChanged(amount: BigDecimal) {

@@ -124,7 +124,7 @@ class EditGiftCardFragment : SizedDialogFragment(), SelectorFragment.SelectorLis
 
         // Filled in before setupListeners attaches the amount listener, so loading the stored
         // price does not count as an edit.
-        editAmount.setAmount(viewModel.giftCard.price)
+        editAmount.amount = viewModel.giftCard.price
 
         val divCategory = requireView().findViewById<View>(ViewIds.edit_gift_category)
         divCategory.findViewById<TextView>(ViewIds.title_description_title_text_view).setText(getString(R.string.Category))
@@ -177,9 +177,9 @@ class EditGiftCardFragment : SizedDialogFragment(), SelectorFragment.SelectorLis
                 .setOnAmountChangedListener(object : AmountChangeListener {
                     override fun onAmountChanged(amount: BigDecimal) {
                         viewModel.giftCard.price = amount
-                        // A zero amount marks the card as variable: 0.00 gives true, 25.00 gives
-                        // false.
-                        viewModel.giftCard.isVariable = amount.isZero()
+                        // A zero amount marks the card as variable: 0.00 gives 1, 25.00 gives
+                        // 0.
+                        viewModel.giftCard.setIsVariable(if (amount.isZero()) 1 else 0)
                         changed = true
                     }
                 })
@@ -209,7 +209,7 @@ class EditGiftCardFragment : SizedDialogFragment(), SelectorFragment.SelectorLis
         // matches.
         var menuColor = MenuColor.valueOf(color)
         textViewColor.setText(menuColor.name)
-        textViewColor.setTextColor(menuColor.getColorInt())
+        textViewColor.setTextColor(menuColor.colorInt)
 
         textViewCategory.setText(viewModel.getCategoryType())
     }
@@ -224,12 +224,14 @@ class EditGiftCardFragment : SizedDialogFragment(), SelectorFragment.SelectorLis
     }
 
     @OnClick
+    @JvmName("tappedDelete\$app_imsNaRelease")
     internal fun tappedDelete() {
         AlertDialogs.showDefaultDeleteDialog(this@EditGiftCardFragment)
     }
 
 
     @OnTextChanged
+    @JvmName("afterEditTextInput\$app_imsNaRelease")
     internal fun afterEditTextInput(editable: Editable) {
         // Any text change in a bound field marks the dialog as edited.
         changed = true
@@ -240,7 +242,7 @@ class EditGiftCardFragment : SizedDialogFragment(), SelectorFragment.SelectorLis
      * categoryId matches no category.
      */
     private fun showCategorySelector() {
-        val categories = talnorio.getInstance().transactionStore.getMenu.sortedCategories
+        val categories = talnorio.getInstance().transactionStore.getMenu().sortedCategories
         val title = getString(R.string.Categories)
         val layoutId = SelectableCategoryViewHolder.getLayoutId()
         for (category in categories) {

@@ -33,7 +33,7 @@ public final class EditGiftCardFragment_ViewBinding implements Unbinder {
     deleteView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onViewClicked(View clickedView) {
+      public void doClick(View clickedView) {
         target.tappedDelete$app_imsNaRelease();
       }
     });

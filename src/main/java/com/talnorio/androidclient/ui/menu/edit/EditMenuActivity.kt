@@ -34,30 +34,30 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.ThreadMode
-import unnamed.BackgroundExecutor
+import unnamed.ThreadUtil as BackgroundExecutor
 import unnamed.BaseFragment
 import unnamed.DeviceInfo2
-import unnamed.EditMenuActivityViewModel
+import unnamed.MenuItemsViewModel as EditMenuActivityViewModel
 import unnamed.EditMenuPagerAdapter
-import unnamed.EditMenuTagsFragment
+import unnamed.EditTagsFragment as EditMenuTagsFragment
 import unnamed.ErrorCallback
 import unnamed.WrappedException
-import unnamed.ItemListView
+import unnamed.ModifierSource as ItemListView
 import unnamed.Logger
-import unnamed.MenuData
+import unnamed.MenuUpdatesResponse as MenuData
 import unnamed.MenuSortFilter
-import unnamed.OptionPopup
+import unnamed.SelectorPopup as OptionPopup
 import unnamed.Refreshable
-import unnamed.RegisterItemAdapter
+import unnamed.MenuItemAdapter as RegisterItemAdapter
 import com.talnorio.androidclient.R.id as ViewIds
 import unnamed.CallbackType
 import unnamed.ItemListener
 import unnamed.AppSettingApi
-import unnamed.SortFilterPopup
+import unnamed.EditMenuSortOptionsPopup as SortFilterPopup
 import org.greenrobot.eventbus.Subscribe
 import unnamed.visibleAlpha
 import unnamed.goneAlpha
-import unnamed.fk
+import com.jakewharton.rxbinding2.widget.RxTextView
 import unnamed.ifNotNull
 import unnamed.gone
 import unnamed.visible
@@ -66,6 +66,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 import io.reactivex.disposables.Disposable
+import unnamed.Observer2
 
 class EditMenuActivity : FlavorActivity(), Refreshable, ItemListener, TabLayout.OnTabSelectedListener {
     private val viewModel by lazy {
@@ -113,7 +114,7 @@ class EditMenuActivity : FlavorActivity(), Refreshable, ItemListener, TabLayout.
     override fun setFilter(result: String) {
         // Searches for items matching the given string. The subscription is kept in disposables so
         // it is released with the others.
-        talnorio.getInstance().getTransactionStore().searchItems(result, object : io.reactivex.Observer<ArrayList<RegisterItem>> {
+        talnorio.getInstance().getTransactionStore().searchItemsAsync(result, object : Observer2<ArrayList<RegisterItem>> {
             override fun onSubscribe(d: Disposable) {
                 disposables.add(d)
             }
@@ -202,11 +203,11 @@ class EditMenuActivity : FlavorActivity(), Refreshable, ItemListener, TabLayout.
 
     private fun addItemToFragment(item: RegisterItem) {
         val adapter = getPagerAdapter()
-        val fragments = adapter?.getFragments()
+        val fragments = adapter?.fragments
         // The item goes to the first pager fragment that implements ItemClickListener, whichever
         // tab is showing.
         val listener = fragments
-                ?.mapNotNull { it as? RegisterItemAdapter.ItemClickListener }
+                ?.mapNotNull { it as? RegisterItemAdapter.ItemActionListener }
                 ?.firstOrNull()
 
         if (listener != null) {
@@ -284,7 +285,7 @@ class EditMenuActivity : FlavorActivity(), Refreshable, ItemListener, TabLayout.
 
         // Pull-to-refresh and paging stay off during search. exitSearchMode turns them back on.
         findViewById<SwipeRefreshLayout>(ViewIds.editMenuSwipeRefreshLayout).isEnabled = false
-        findViewById<NonSwipeViewPager>(ViewIds.editMenuViewPager).setSwipeEnabled(false)
+        findViewById<NonSwipeViewPager>(ViewIds.editMenuViewPager).swipeEnabled = false
 
         val search_text = findViewById<AppCompatEditText>(ViewIds.edit_activity_toolbar_search_edittext)
         search_text.setText("")
@@ -302,10 +303,10 @@ class EditMenuActivity : FlavorActivity(), Refreshable, ItemListener, TabLayout.
 
         // Both text subscriptions are added to disposables so they are released with the
         // activity's other subscriptions.
-        val changeDisposable = fk.a(search_text).a { dismissKeyboard() }
-        val searchDisposable = fk.b(search_text).a { text ->
+        val changeDisposable = RxTextView.editorActions(search_text).subscribe { dismissKeyboard() }
+        val searchDisposable = RxTextView.textChanges(search_text).subscribe { text ->
             text?.toString()?.let {
-                viewModel.applySearch(it, object : ErrorCallback {
+                viewModel.searchProducts(it, object : ErrorCallback {
                     override fun onError(e: Throwable) {
                         Logger.debug("EditMenu TextChangeError: $e")
                         // A search error closes search through the same path as the close button.
@@ -319,7 +320,7 @@ class EditMenuActivity : FlavorActivity(), Refreshable, ItemListener, TabLayout.
 
     private fun exitSearchMode() {
         findViewById<SwipeRefreshLayout>(ViewIds.editMenuSwipeRefreshLayout).isEnabled = true
-        findViewById<NonSwipeViewPager>(ViewIds.editMenuViewPager).setSwipeEnabled(true)
+        findViewById<NonSwipeViewPager>(ViewIds.editMenuViewPager).swipeEnabled = true
         hideSoftKeyboard()
 
         setSearchToolbarVisible(false)
@@ -379,7 +380,7 @@ class EditMenuActivity : FlavorActivity(), Refreshable, ItemListener, TabLayout.
         val adapter = getPagerAdapter()
         // Only BaseFragment pages whose viewModel implements OnRefreshListener are reloaded. Other
         // pages, and a missing adapter, are skipped silently.
-        adapter?.getFragments()
+        adapter?.fragments
                 ?.filterIsInstance(BaseFragment::class.java)
                 ?.map { it.viewModel }
                 ?.filterIsInstance(SwipeRefreshLayout.OnRefreshListener::class.java)
@@ -391,17 +392,17 @@ class EditMenuActivity : FlavorActivity(), Refreshable, ItemListener, TabLayout.
     private fun showSelectionPopup(labels: ArrayList<*>) {
         val layoutId = SelectableStringViewHolder.getLayoutId()
         val view = findViewById<AppCompatImageView>(ViewIds.edit_activity_toolbar_action_add)
-        showSelectionDropDown(layoutId, SelectableStringViewHolder::class.java, labels, view, object : OptionPopup.OptionPopupListener {
+        showSelectionDropDown(layoutId, SelectableStringViewHolder::class.java, labels, view, object : OptionPopup.OptionListener {
             override fun optionSelected(config_item: Any, position: Int) {
                 val fragment = currentFragment
-                if (fragment is ItemListView) {
+                if (fragment is ItemListView<*>) {
                     fragment.getOptionLabels(position)
                 }
             }
         })
     }
 
-    private fun showSelectionDropDown(layoutId: Int, holder_class: Class<*>, items: ArrayList<*>, anchor: View, optionPopupListener: OptionPopup.OptionPopupListener) {
+    private fun showSelectionDropDown(layoutId: Int, holder_class: Class<*>, items: ArrayList<*>, anchor: View, optionPopupListener: OptionPopup.OptionListener) {
         val popup = OptionPopup(this, null, layoutId, holder_class, items, optionPopupListener)
         popup.showAsDropDown(anchor)
     }
@@ -510,7 +511,7 @@ class EditMenuActivity : FlavorActivity(), Refreshable, ItemListener, TabLayout.
             val tags_fragment = currentFragment as EditMenuTagsFragment
             tags_fragment.addNewTag()
         } else {
-            val labels = (currentFragment as? ItemListView)?.getOptionLabels(-1)
+            val labels = (currentFragment as? ItemListView<*>)?.getOptionLabels(-1)
             labels?.let { showSelectionPopup(it) }
         }
     }
@@ -558,7 +559,7 @@ class EditMenuActivity : FlavorActivity(), Refreshable, ItemListener, TabLayout.
         }
         set.applyTo(findViewById<ConstraintLayout>(ViewIds.editMenuRoot) as ConstraintLayout)
         findViewById<SwipeRefreshLayout>(ViewIds.editMenuSwipeRefreshLayout).setEnabled(!enabled)
-        findViewById<NonSwipeViewPager>(ViewIds.editMenuViewPager).setSwipeEnabled(!enabled)
+        findViewById<NonSwipeViewPager>(ViewIds.editMenuViewPager).swipeEnabled = !enabled
     }
 
     //apply the new sort/filter values, then refresh the toolbar and ask the current fragment to reload

@@ -73,16 +73,17 @@ public class EditMenuCategoriesFragment extends BaseFragment implements
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCategoryChanged(MenuCategoryEvent menuCategoryEvent) {
-        // Only Add passes the host. Other change types are ignored.
+        // Only Delete passes the host, to refresh it when one category is left. Other change types
+        // are ignored.
         switch (menuCategoryEvent.getChangeType()) {
             case Add:
-                getMenuViewModel().addCategory(menuCategoryEvent.getCategory(), host);
+                getMenuViewModel().addCategory(menuCategoryEvent.getCategory());
                 break;
             case Update:
-                getMenuViewModel().updateCategory(menuCategoryEvent.getCategory());
+                getMenuViewModel().onCategoryChanged(menuCategoryEvent.getCategory());
                 break;
             case Delete:
-                getMenuViewModel().removeCategory(menuCategoryEvent.getCategory());
+                getMenuViewModel().removeCategory(menuCategoryEvent.getCategory(), host);
                 break;
             default:
                 break;

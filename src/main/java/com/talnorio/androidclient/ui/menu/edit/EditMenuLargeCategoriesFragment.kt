@@ -19,13 +19,13 @@ import unnamed.gone
  */
 class EditMenuLargeCategoriesFragment : CategoriesFragment() {
 
-    fun getViewModel(): MenuItemsViewModel {
+    override fun getViewModel(): MenuItemsViewModel {
         // Scoped to the hosting EditMenuActivity so sibling fragments share one instance; throws
         // if the context is another activity.
         return ViewModelProviders.of(getContext() as EditMenuActivity).get(MenuItemsViewModel::class.java)
     }
 
-    override fun createViewModel(): RegisterViewModel? {
+    override fun createViewModel(): RegisterViewModel {
         return getViewModel()
     }
 
@@ -38,15 +38,15 @@ class EditMenuLargeCategoriesFragment : CategoriesFragment() {
         (ViewIds.fragment_categories_divider)).gone()
     }
 
-    override fun getBackgroundColor(): Int {
+    override val backgroundColor: Int get() {
         return white
     }
 
-    override fun getTextColor(): Int {
+    override val textColor: Int get() {
         return talnorioGrayText
     }
 
-    override fun getSelectedTextColor(): Int {
+    override val selectedTextColor: Int get() {
         return white
     }
 

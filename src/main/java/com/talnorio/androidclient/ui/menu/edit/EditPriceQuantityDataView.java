@@ -22,7 +22,7 @@ import java.math.BigDecimal;
 import unnamed.AmountChangeListener;
 import unnamed.DataItem;
 import unnamed.DataItemHolder;
-import unnamed.EmailValidator;
+import android.text.TextUtils;
 import unnamed.PriceQuantityDataItem;
 import unnamed.ThemeResources;
 
@@ -60,11 +60,11 @@ public class EditPriceQuantityDataView extends DataItemHolder {
         if (dataItem instanceof PriceQuantityDataItem) {
             PriceQuantityDataItem pqDataItem = ((PriceQuantityDataItem) dataItem);
             Product product = pqDataItem.getProduct();
-            boolean skuItemsActive = pqDataItem.isSkuItemsActive();
+            boolean skuItemsActive = pqDataItem.isSelected();
 
             if (product != null) {
                 // The label is the product's modifier option names joined with " | ".
-                String combination = EmailValidator.join(product.getModifierOptionsNames(), " | ");
+                String combination = TextUtils.join(" | ", product.getModifierOptionsNames());
 
                 checkBox.setImageResource(product.isVariantEnabled() ? R.drawable.checkbox_blue : R.drawable.checkbox_empty);
                 name.setText(combination);

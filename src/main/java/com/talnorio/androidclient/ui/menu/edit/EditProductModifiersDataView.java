@@ -68,7 +68,7 @@ public class EditProductModifiersDataView extends DataItemHolder {
     void tappedAddRemove() {
         // With no listener set, the tap is ignored.
         if (getListener() != null) {
-            getListener().onAccessoryClick(this);
+            getListener().onItemClicked(this);
         }
     }
 

@@ -26,9 +26,9 @@ import unnamed.DataItem;
 import unnamed.DataItemHolder;
 import unnamed.SettingsAdapter;
 import unnamed.SettingsSection;
-import unnamed.HeaderSettingItem;
-import unnamed.SelectModifiersDialog;
-import unnamed.ModifierViewData;
+import unnamed.TextHeaderData;
+import unnamed.ModifierDialogFragment;
+import unnamed.EditProductModifierItem;
 import unnamed.EditProductBaseFragment;
 import unnamed.UiEnums;
 
@@ -37,7 +37,7 @@ import unnamed.UiEnums;
  * modifier is shown either in the selected section or in the all section, never in both.
  */
 public class EditProductModifiersFragment extends EditProductBaseFragment
-        implements SettingsAdapter.SettingsAdapterListener, SelectModifiersDialog.SelectModifiersListener {
+        implements SettingsAdapter.SettingsAdapterListener, ModifierDialogFragment.ModifierDialogListener {
 
     @BindView(R.id.base_hr_fragment_header)
     NavHeader navHeader;
@@ -45,7 +45,7 @@ public class EditProductModifiersFragment extends EditProductBaseFragment
     RecyclerView recyclerView;
 
     private SettingsAdapter adapter;
-    private SelectModifiersDialog defaultOptionsFragment;
+    private ModifierDialogFragment defaultOptionsFragment;
 
     ArrayList<Modifier> selectedModifiers;
     ArrayList<Modifier> availableModifiers;
@@ -109,7 +109,6 @@ public class EditProductModifiersFragment extends EditProductBaseFragment
         openDefaultOptionsIfAvailable();
     }
 
-    @Override
     public void onProductChanged(Product product) {
     }
 
@@ -126,16 +125,16 @@ public class EditProductModifiersFragment extends EditProductBaseFragment
         // the section from being empty.
         if (selectedModifiers.size() > 0) {
             for (Modifier modifier: selectedModifiers) {
-                items.add(new ModifierViewData(0, modifier, countDefaultOptions(modifier), true, UiEnums.ThemeMode.LightAccent));
+                items.add(new EditProductModifierItem(0, modifier, countDefaultOptions(modifier), true, UiEnums.ThemeMode.LightAccent));
             }
         }
         else {
-            ModifierViewData empty = new ModifierViewData(0, null, -1, true, UiEnums.ThemeMode.LightAccent);
+            EditProductModifierItem empty = new EditProductModifierItem(0, null, -1, true, UiEnums.ThemeMode.LightAccent);
             items.add(empty);
         }
 
         SettingsSection section = new SettingsSection();
-        section.setHeader(new HeaderSettingItem(0, getString(R.string.SelectedModifiers), getString(R.string.DefaultOptions), "", UiEnums.ThemeMode.Blue));
+        section.setHeader(new TextHeaderData(0, getString(R.string.SelectedModifiers), getString(R.string.DefaultOptions), "", UiEnums.ThemeMode.Blue));
         section.setItems(items);
         return section;
     }
@@ -144,11 +143,11 @@ public class EditProductModifiersFragment extends EditProductBaseFragment
         ArrayList<DataItem> items = new ArrayList<>();
 
         for (Modifier modifier: availableModifiers) {
-            items.add(new ModifierViewData(0, modifier, -1, false, UiEnums.ThemeMode.LightAccent));
+            items.add(new EditProductModifierItem(0, modifier, -1, false, UiEnums.ThemeMode.LightAccent));
         }
 
         SettingsSection section = new SettingsSection();
-        section.setHeader(new HeaderSettingItem(0, getString(R.string.AllModifiers), UiEnums.ThemeMode.Blue));
+        section.setHeader(new TextHeaderData(0, getString(R.string.AllModifiers), UiEnums.ThemeMode.Blue));
         section.setItems(items);
         return section;
     }
@@ -197,11 +196,11 @@ public class EditProductModifiersFragment extends EditProductBaseFragment
         // The dialog is created once and reused. The listener is set only when it is first
         // created.
         if (defaultOptionsFragment == null) {
-            defaultOptionsFragment = new SelectModifiersDialog();
+            defaultOptionsFragment = new ModifierDialogFragment();
             defaultOptionsFragment.setListener(this);
         }
-        defaultOptionsFragment.setSelectionLimit(3);
-        defaultOptionsFragment.setProduct(getViewModel().getProduct());
+        defaultOptionsFragment.setMaxColumns(3);
+        defaultOptionsFragment.setupDefaults(getViewModel().getProduct());
 
         // Assumes the parent is a NavDialogFragment. Any other parent throws a ClassCastException
         // here.
@@ -237,7 +236,7 @@ public class EditProductModifiersFragment extends EditProductBaseFragment
      */
     @Override
     public void onItemClicked(DataItemHolder itemHolder) {
-        ModifierViewData data = (ModifierViewData)itemHolder.getDataItem();
+        EditProductModifierItem data = (EditProductModifierItem)itemHolder.getDataItem();
         Modifier modifier = data.getModifier();
         if (data.isSelected()) {
             selectedModifiers.remove(modifier);
@@ -266,10 +265,14 @@ public class EditProductModifiersFragment extends EditProductBaseFragment
 
     }
 
-    // SelectModifiersListener
+    // ModifierDialogListener
 
     @Override
-    public void onDefaultOptionsSaved() {
+    public void onProductSelected(Product product) {
+    }
+
+    @Override
+    public void onDone() {
         // The default options fragment just closed
         // We should all refresh
 
@@ -281,7 +284,7 @@ public class EditProductModifiersFragment extends EditProductBaseFragment
     }
 
     @Override
-    public void onDefaultOptionsCancelled() {
+    public void onCancel() {
         // The default options fragment just closed without saving anything
 
         ((NavDialogFragment)getParentFragment()).back();

@@ -19,7 +19,7 @@ import com.talnorio.androidclient.ui.common.NavHeader;
 
 import unnamed.TagResponse;
 import unnamed.TagApi;
-import unnamed.ConfirmDialog;
+import unnamed.AlertDialogs;
 import unnamed.BaseDialogFragment;
 import org.greenrobot.eventbus.EventBus;
 import retrofit2.Response;
@@ -33,7 +33,7 @@ import unnamed.BaseResponse;
  * Dialog for creating, editing or deleting a tag. A tag with a null id is treated as new.
  */
 public class EditTagFragment extends BaseDialogFragment
-        implements ConfirmDialog.ConfirmDialogListener {
+        implements AlertDialogs.ConfirmationListener {
 
     @BindView(R.id.edit_tag_dialog_header)
     NavHeader navHeader;
@@ -110,7 +110,7 @@ public class EditTagFragment extends BaseDialogFragment
      */
     private void tappedCancel() {
         if (nameEdited) {
-            ConfirmDialog.showUnsavedChangesDialog(this);
+            AlertDialogs.showUnsavedChangesDialog(this);
         }
         else {
             dismiss();
@@ -123,7 +123,7 @@ public class EditTagFragment extends BaseDialogFragment
 
     @OnClick(R.id.edit_tag_delete_button)
     void tappedDelete() {
-        ConfirmDialog.showDefaultDeleteDialog(this);
+        AlertDialogs.showDefaultDeleteDialog(this);
     }
 
     private void saveTag() {

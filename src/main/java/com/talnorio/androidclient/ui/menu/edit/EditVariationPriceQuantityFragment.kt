@@ -23,14 +23,14 @@ import unnamed.BaseFragment3
 import unnamed.UiEnums.ThemeMode as ColorScheme
 import unnamed.DeviceInfo2
 import unnamed.NavDialogFragment
-import unnamed.OptionPopup
-import unnamed.OptionPopup.OptionPopupListener
+import unnamed.SelectorPopup as OptionPopup
+import unnamed.SelectorPopup.OptionListener as OptionPopupListener
 import unnamed.PriceQuantityDataItem
-import unnamed.SettingEntryView
-import unnamed.SettingItem
-import unnamed.SettingSection
-import unnamed.VariationAdapter
-import unnamed.VariationAdapter.VariationListener
+import unnamed.DataItemHolder as SettingEntryView
+import unnamed.DataItem as SettingItem
+import unnamed.SettingsSection as SettingSection
+import unnamed.SettingsAdapter as VariationAdapter
+import unnamed.SettingsAdapter.SettingsAdapterListener as VariationListener
 import com.talnorio.androidclient.R.id as Id
 
 class EditVariationPriceQuantityFragment : BaseFragment3(), VariationListener {
@@ -82,10 +82,10 @@ class EditVariationPriceQuantityFragment : BaseFragment3(), VariationListener {
         if (view.getDataItem() !is PriceQuantityDataItem) return
         val dataItem = view.getDataItem() as PriceQuantityDataItem
 
-        val product = dataItem.variation
+        val product = dataItem.product
         val wasEnabled = product.isVariantEnabled
 
-        dataItem.variation.setIsVariantEnabled(!wasEnabled)
+        dataItem.product.setIsVariantEnabled(!wasEnabled)
 
         // Unchecking one variant while the header is checked clears the header. Checking the last
         // unchecked variant never sets it again, so the header can stay empty with every variant
@@ -145,6 +145,7 @@ class EditVariationPriceQuantityFragment : BaseFragment3(), VariationListener {
     }
 
     @OnCheckedChanged
+    @JvmName("trackQuantitySwitchChanged\$app_imsNaRelease")
     internal fun trackQuantitySwitchChanged(buttonView: CompoundButton, isChecked: Boolean) {
         // Checked shows the cost and barcode columns and hides price, item number and quantity;
         // unchecked does the reverse.
@@ -163,7 +164,7 @@ class EditVariationPriceQuantityFragment : BaseFragment3(), VariationListener {
         // this cast relies on. The selected flag switches every row to the column set shown in the
         // header.
         for (item in viewDataList) {
-            (item as PriceQuantityDataItem).selected = isChecked
+            (item as PriceQuantityDataItem).isSelected = isChecked
         }
 
         adapter?.notifyDataSetChanged()

@@ -35,13 +35,13 @@ public class SimpleOrderItemAdapter extends ListAdapter2
     }
 
     @Override
-    public int getSectionCount()
+    public int getNumberOfSections()
     {
         return orderDetails.getSelectedOrderItems().size();
     }
 
     @Override
-    public int getRowCount(int section)
+    public int getNumberOfItemsInSection(int section)
     {
         OrderItem orderItem = orderDetails.getSelectedOrderItems().get(section);
 
@@ -52,13 +52,13 @@ public class SimpleOrderItemAdapter extends ListAdapter2
     }
 
     @Override
-    public ListAdapter2.ItemViewHolder onCreateRowViewHolder(ViewGroup viewGroup,int viewType)
+    public ListAdapter2.ItemViewHolder onCreateItemViewHolder(ViewGroup viewGroup,int viewType)
     {
         return createItemViewHolder(viewGroup, viewType);
     }
 
     @Override
-    public void bindRow(ListAdapter2.ItemViewHolder holder, int section, int row, int dataIndex)
+    public void onBindItemViewHolder(ListAdapter2.ItemViewHolder holder, int section, int row, int dataIndex)
     {
         OrderItem orderItem = orderDetails.getSelectedOrderItems().get(section);
         ItemViewHolder itemViewHolder = (ItemViewHolder)holder;
@@ -125,13 +125,11 @@ public class SimpleOrderItemAdapter extends ListAdapter2
     }
 
 
-    @Override
     public boolean isGroupSelectable(int section)
     {
         return false;
     }
 
-    @Override
     public boolean hasStickyHeader(int section)
     {
         return false;

@@ -28,7 +28,7 @@ import unnamed.ThemeResources;
  * Read-only summary of the current order: customer, contact, type, payment, time placed, ETA, and
  * the reject details for rejected orders.
  */
-public class OnlineOrderHeaderFragment extends BaseOrderFragment implements CustomerEditDialog.Listener {
+public class OnlineOrderHeaderFragment extends BaseOrderFragment implements CustomerEditDialog.ResultListener {
     @BindView(R.id.online_order_header_customer)
     EditTextWithLabel customerEdit;
 
@@ -95,7 +95,7 @@ public class OnlineOrderHeaderFragment extends BaseOrderFragment implements Cust
         updateContactNumber();
         orderTypeEdit.setText(orderDetails.getOrderTypeDisplay());
 
-        int orderTypeColor = MenuColor.Companion.getColorInt(orderDetails.getOrderTypeObject().getColor());
+        int orderTypeColor = MenuColor.Companion.getColorIntByName(orderDetails.getOrderTypeObject().getColor());
         orderTypeEdit.getEditText().setTextColor(orderTypeColor);
 
         // Time placed is set only when a creation time is present. Otherwise the field keeps its
@@ -170,7 +170,7 @@ public class OnlineOrderHeaderFragment extends BaseOrderFragment implements Cust
      * A save in the dialog triggers no refresh of this header.
      */
     @Override
-    public void onCustomerSaved(Customer customer, CustomerEditDialog.SaveResult saveResult) {
+    public void onResult(Customer customer, CustomerEditDialog.SaveResult saveResult) {
 
     }
 }

@@ -35,6 +35,6 @@ internal class ZipCodeEditText @JvmOverloads constructor(
   fun validateZipCode(language: String): Boolean {
     // Use the same language as setupZipCode so the check matches the input filters.
     val validator = ZipCodeFactory.createValidator(language)
-    return validator.isValid(textS())
+    return !validator.isTooShort(textS())
   }
 }

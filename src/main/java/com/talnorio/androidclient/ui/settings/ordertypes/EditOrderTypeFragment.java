@@ -161,7 +161,7 @@ public class EditOrderTypeFragment extends SizedDialogFragment implements AlertD
     }
 
     private SettingsSection createColorSection() {
-        List<DataItem> items = new ArrayList<>();
+        ArrayList<DataItem> items = new ArrayList<>();
         // Row ids are RowId ordinals, because the click and change handlers map ids back with
         // RowId.values()[id]. Any other id selects the wrong row or throws.
         TitleDescriptionData colorData = new TitleDescriptionData(RowId.Color.ordinal(), getString(R.string.Color), getViewModel().getOrderType().getColor(), ChevronStyle.Chevron, ThemeMode.LightHighlight);
@@ -175,7 +175,7 @@ public class EditOrderTypeFragment extends SizedDialogFragment implements AlertD
     }
 
     private SettingsSection createTaxTypeSection() {
-        List<DataItem> items = new ArrayList<>();
+        ArrayList<DataItem> items = new ArrayList<>();
 
         // Tax type 0 is dine-in (in-store for non-restaurants) and 1 is to-go (pick-up). The
         // checkmark marks the stored value.
@@ -201,7 +201,7 @@ public class EditOrderTypeFragment extends SizedDialogFragment implements AlertD
     }
 
     private SettingsSection createSettingsSection() {
-        List<DataItem> items = new ArrayList<>();
+        ArrayList<DataItem> items = new ArrayList<>();
 
         SwitchData orderCustomerData = new SwitchData(RowId.RequireCustomer.ordinal(), getString(R.string.RequireCustomer), getViewModel().getOrderType().isRequireCustomer(), ThemeMode.LightHighlight);
         items.add(orderCustomerData);
@@ -300,7 +300,7 @@ public class EditOrderTypeFragment extends SizedDialogFragment implements AlertD
         List<MenuColor> values = Arrays.asList(MenuColor.values());
         ArrayList<MenuColor> menuColors = new ArrayList<>(values);
         String colorName = getViewModel().getOrderType().getColor().toLowerCase();
-        MenuColor menuColor = MenuColor.Companion.fromName(colorName);
+        MenuColor menuColor = MenuColor.Companion.getColorByName(colorName);
         SelectorFragment selectorFragment =  SelectorFragment.newSingleInstance(getString(R.string.Tags), SelectableMenuColorViewHolder.getLayoutId(), SelectableMenuColorViewHolder.class, menuColors, menuColor, this);
 
         getHostFragment().showFragment(selectorFragment);

@@ -254,7 +254,7 @@ public class EditPrinterDialogFragment extends SizedDialogFragment implements Al
       editName.setText(printer.getPrinterName());
 
       // Bluetooth and station printers have no IP field shown.
-      boolean isIpHidden = printer.isBluetooth() || printer.isStation();
+      boolean isIpHidden = printer.isBluetooth() || printer.isStationPrinter();
       editIPAddress.setVisibility(isIpHidden ? View.GONE : View.VISIBLE);
       textModelName.setText(printer.getModelName());
       buttonDelete.setVisibility(View.VISIBLE);
@@ -566,7 +566,7 @@ public class EditPrinterDialogFragment extends SizedDialogFragment implements Al
    */
   private void showCategoryPicker() {
 
-    ArrayList<CategoryAssignment> assignments = talnorio.getInstance().getTransactionStore().getMenu().getCategoryAssignments();
+    ArrayList<CategoryAssignment> assignments = talnorio.getInstance().getTransactionStore().getMenu().getCategorySelections();
     ArrayList<CategoryAssignment> selected = new ArrayList<>();
 
     for (int i = 0; i < assignments.size(); ++i) {
@@ -740,7 +740,7 @@ public class EditPrinterDialogFragment extends SizedDialogFragment implements Al
   public void optionSelected(Object data, int position) {
 
     if (selectedSetting == SettingItem.FontSize) {
-      printer.getMetaData().setTextSize(position);
+      printer.getMetaData().setFontSize(position);
     }
   }
 
@@ -902,6 +902,6 @@ public class EditPrinterDialogFragment extends SizedDialogFragment implements Al
   }
 
   @Override
-  public void onOrderDetails(OrderDetails details) {}
+  public void onOrderUpdated(OrderDetails details) {}
   //endregion
 }

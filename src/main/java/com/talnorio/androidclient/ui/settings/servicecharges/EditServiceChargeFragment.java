@@ -108,7 +108,7 @@ public class EditServiceChargeFragment extends SizedDialogFragment
     }
 
     public ServiceChargeViewModel getViewModel() {
-        return (ServiceChargeViewModel) super.getViewModelObject();
+        return (ServiceChargeViewModel) super.getViewModel();
     }
 
     @Override
@@ -148,7 +148,7 @@ public class EditServiceChargeFragment extends SizedDialogFragment
     }
 
     @Override
-    public Object getViewModelObject() {
+    public Object getViewModel15() {
         return getViewModel();
     }
 

@@ -139,7 +139,7 @@ public class EditTaxCategoriesFragment extends SizedDialogFragment {
 					UiEnums.ThemeMode.LightHighlight);
 			}
 
-			vh.bind(data);
+			vh.setDataItem(data);
 			// The selected state mirrors the checkmark; onClick inverts it to get the new value.
 			holder.itemView.setSelected(isChecked);
 			// Reset on every bind, so a recycled view always carries its current position for

@@ -262,7 +262,7 @@ public class EditTaxDialogFragment extends SizedDialogFragment {
     }
 
     Predicate<Tax> isDuplicate = tax -> isDuplicateTax(tax);
-    if (IterableUtils.find(talnorio.getInstance().getTransactionStore().getTaxes().getAll(), isDuplicate) != null) {
+    if (IterableUtils.find(talnorio.getInstance().getTransactionStore().getMenu().getTaxes(), isDuplicate) != null) {
       int stringId = getViewModel().isInclusiveByDefault() ? R.string.VATNameExists : R.string.TaxNameExists;
       showMessageWithTitle("", getString(stringId));
       return false;
@@ -321,7 +321,7 @@ public class EditTaxDialogFragment extends SizedDialogFragment {
 
       data = new TitleDescriptionData(0, getString(stringid), "", chevron, UiEnums.ThemeMode.LightHighlight);
 
-      vh.bind(data);
+      vh.setDataItem(data);
       holder.itemView.setTag(position);
     }
 
@@ -405,7 +405,7 @@ public class EditTaxDialogFragment extends SizedDialogFragment {
 
       }
 
-      vh.bind(data);
+      vh.setDataItem(data);
       holder.itemView.setTag(position);
     }
 

@@ -5,7 +5,7 @@ import com.talnorio.androidclient.model.payment.gateway.PaymentGateway;
 import org.greenrobot.eventbus.EventBus;
 import unnamed.Payment;
 import unnamed.PaymentRequest;
-import unnamed.PaymentResponse;
+import unnamed.PaymentResponse2;
 
 /**
  * Tip-adjust task for an existing transaction; the processor fills adjustTipResponse before
@@ -13,7 +13,7 @@ import unnamed.PaymentResponse;
  */
 public class AdjustTransactionTask extends TransactionTask {
     public final PaymentRequest adjustTipRequest;
-    public PaymentResponse adjustTipResponse;
+    public PaymentResponse2 adjustTipResponse;
     public final String transactionId;
 
     public AdjustTransactionTask(String transactionId, PaymentRequest adjustTipRequest) {

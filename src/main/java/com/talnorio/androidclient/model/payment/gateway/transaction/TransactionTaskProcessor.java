@@ -3,7 +3,7 @@ package com.talnorio.androidclient.model.payment.gateway.transaction;
 import java.util.Date;
 import java.util.Timer;
 
-import unnamed.AppLogger;
+import unnamed.Logger;
 import unnamed.ThreadUtil;
 
 /**
@@ -98,7 +98,7 @@ public abstract class TransactionTaskProcessor {
      */
     public final boolean processTask(TransactionTask transactionTask) {
         if (this.currentTask != null && !transactionTask.equals(this.currentTask)) {
-            AppLogger.debug("already processing another task!");
+            Logger.debug("already processing another task!");
             return false;
         }
         this.currentTask = transactionTask;
@@ -110,17 +110,17 @@ public abstract class TransactionTaskProcessor {
                 @Override
                 public void run() {
                     if (TransactionTaskProcessor.this.currentTask == null) {
-                        AppLogger.debug("current task = null");
+                        Logger.debug("current task = null");
                         return;
                     }
                     try {
                         // Only the first run stamps the start time. Later runs from updateTask
                         // keep it, so timeElapsed covers the whole task.
                         if (TransactionTaskProcessor.this.currentTask.timeStarted == null) {
-                            AppLogger.debug("start task");
+                            Logger.debug("start task");
                             TransactionTaskProcessor.this.currentTask.timeStarted = new Date();
                         } else {
-                            AppLogger.debug("process task");
+                            Logger.debug("process task");
                         }
                         // The cast below must match the type. For example, Refund, RefundFallback
                         // and Void all require a RefundVoidTransactionTask, and a mismatch throws
@@ -158,8 +158,8 @@ public abstract class TransactionTaskProcessor {
                         }
                     } catch (NullPointerException e) {
                         // the task can be cleared by another thread while it is being processed
-                        AppLogger.debug("current task = null");
-                        AppLogger.error(e);
+                        Logger.debug("current task = null");
+                        Logger.errorThrowable(e);
                     }
                 }
             });
@@ -177,10 +177,10 @@ public abstract class TransactionTaskProcessor {
      * Marks progress, then re-runs the current task's handler on the single thread.
      */
     public final void updateTask() {
-        AppLogger.debug("update task");
+        Logger.debug("update task");
         if (this.currentTask != null) {
             this.currentTask.timeUpdated = new Date();
-            AppLogger.debug("time elapsed: " + this.currentTask.timeElapsed());
+            Logger.debug("time elapsed: " + this.currentTask.timeElapsed());
             ThreadUtil.runOnSingleThread(new Runnable() {
                 @Override
                 public void run() {
@@ -197,11 +197,11 @@ public abstract class TransactionTaskProcessor {
      * without processTask rejecting it.
      */
     protected final void taskCompleted() {
-        AppLogger.debug("task completed");
+        Logger.debug("task completed");
         TransactionTask completedTask = this.currentTask;
         if (completedTask != null) {
             completedTask.timeFinished = new Date();
-            AppLogger.debug("time elapsed: " + completedTask.totalTime());
+            Logger.debug("time elapsed: " + completedTask.totalTime());
             clearTask();
             completedTask.completeTask();
         }
@@ -211,7 +211,7 @@ public abstract class TransactionTaskProcessor {
      * Unlike taskCompleted, this leaves timeFinished unset and posts no completion event.
      */
     public void cancelTask() {
-        AppLogger.debug("cancel task");
+        Logger.debug("cancel task");
         clearTask();
     }
 

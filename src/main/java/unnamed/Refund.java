@@ -11,7 +11,7 @@ import com.talnorio.androidclient.model.payment.RefundOrderItem;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 
-public class RefundRequest implements java.io.Serializable {
+public class Refund implements java.io.Serializable {
     @Expose
     @SerializedName("orderId")
     private Long orderId;

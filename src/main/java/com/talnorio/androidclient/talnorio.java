@@ -1,0 +1,138 @@
+package com.talnorio.androidclient;
+
+import android.app.Application;
+
+import androidx.lifecycle.ProcessLifecycleOwner;
+
+import com.talnorio.androidclient.ui.common.BaseActivity;
+import com.talnorio.androidclient.utilities.AppLifecycleObserver;
+
+import java.util.ArrayList;
+
+import unnamed.Analytics;
+import unnamed.ApiClient;
+import unnamed.ApiInterceptor;
+import unnamed.AppData;
+import unnamed.AppHolder;
+import unnamed.CardInputHandler;
+import unnamed.CrashReporter;
+import unnamed.LoggerFactory;
+import unnamed.LoggerRegistry;
+import unnamed.MenuRegistry;
+import unnamed.MerchantImageRepository;
+import unnamed.NoOpTransactionTask;
+import unnamed.OfflineQueueManager;
+import unnamed.OnlineOrderPoller;
+import unnamed.OrderManager;
+import unnamed.OrderSplitCalculator;
+import unnamed.PrinterManager;
+import unnamed.ServerEnvironment;
+import unnamed.TerminalFeature;
+import unnamed.ThreadUtil;
+
+/**
+ * The application: holds the app-wide objects and sets up logging, crash reports, the server
+ * region, the API client and the lifecycle observer before the first screen starts.
+ */
+public class talnorio extends Application {
+    private static talnorio instance;
+
+    /** The resumed screen; BaseActivity sets it in onResume and clears it in onDestroy. */
+    public BaseActivity currentActivity;
+
+    private Analytics primaryStore;
+    private Analytics secondaryStore;
+    private MenuRegistry menuRegistry;
+    private OrderManager orderManager;
+    private OfflineQueueManager offlineQueueManager;
+    private PrinterManager printerManager;
+    private OnlineOrderPoller onlineOrderPoller;
+    private OrderSplitCalculator orderSplitCalculator;
+    private CardInputHandler cardInputHandler;
+    private TerminalFeature terminalFeature;
+    private AppData appData;
+
+    public static talnorio getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        AppHolder.app = this;
+        LoggerRegistry.INSTANCE.setContext(this);
+        CrashReporter.INSTANCE.init(this, new ArrayList<>());
+        ServerEnvironment.setRegion(AppData.getRegion().name());
+        ApiClient.setApplication(this);
+        ApiInterceptor.install();
+        MerchantImageRepository.INSTANCE.initPreferences(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(AppLifecycleObserver.INSTANCE);
+
+        // AppData's constructor reads the menu and both analytics stores, so it comes last.
+        primaryStore = LoggerFactory.amplitudeLogger(this, false);
+        secondaryStore = LoggerFactory.defaultLogger(this, false);
+        menuRegistry = new MenuRegistry();
+        orderManager = new OrderManager();
+        offlineQueueManager = new OfflineQueueManager();
+        printerManager = new PrinterManager();
+        onlineOrderPoller = new OnlineOrderPoller();
+        orderSplitCalculator = new OrderSplitCalculator();
+        cardInputHandler = new CardInputHandler();
+        terminalFeature = new NoOpTransactionTask();
+        ThreadUtil.runInBackground(this::getAppComponent);
+    }
+
+    /** Built on first use, off the main thread when onCreate's background call gets there first. */
+    public synchronized AppData getAppComponent() {
+        if (appData == null) {
+            appData = new AppData();
+        }
+        return appData;
+    }
+
+    public MenuRegistry getTransactionStore() {
+        return menuRegistry;
+    }
+
+    public OrderManager getDataStore() {
+        return orderManager;
+    }
+
+    public OfflineQueueManager getMemoryTrimmer() {
+        return offlineQueueManager;
+    }
+
+    public PrinterManager getSettingsStore() {
+        return printerManager;
+    }
+
+    public OnlineOrderPoller getCartStore() {
+        return onlineOrderPoller;
+    }
+
+    public OrderSplitCalculator getDeviceStore() {
+        return orderSplitCalculator;
+    }
+
+    public TerminalFeature getUserSession() {
+        return terminalFeature;
+    }
+
+    public CardInputHandler getCardInputHandler() {
+        return cardInputHandler;
+    }
+
+    public Analytics getPrimaryStore() {
+        return primaryStore;
+    }
+
+    public Analytics getSecondaryStore() {
+        return secondaryStore;
+    }
+
+    /** Clears the app-wide cached info before a new sign-in. */
+    public void clearAppInfo() {
+        getAppComponent().logout();
+    }
+}

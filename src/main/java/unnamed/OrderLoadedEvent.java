@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Posted when an open order picked for merging has been loaded from the server.
+ */
+public class OrderLoadedEvent {
+}

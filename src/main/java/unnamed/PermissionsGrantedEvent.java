@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Posted when every permission a screen asked for is granted.
+ */
+public class PermissionsGrantedEvent {
+}

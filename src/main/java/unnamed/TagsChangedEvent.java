@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Posted after a tag was added, edited or deleted, so the tags list reloads.
+ */
+public class TagsChangedEvent {
+}
