@@ -58,6 +58,8 @@ public abstract class CheckoutFragment extends DelegateFragment {
 
         void openCardPayment();
 
+        void processCardPayment();
+
         void openSplitPayment();
 
         void openPaymentMethods();

@@ -42,6 +42,16 @@ public class EmailValidator {
         return text.replaceAll("[^0-9]", "");
     }
 
+    /** The object's keys with their values as text: {"a":1} gives a=1. */
+    public static java.util.HashMap<String, String> toMap(org.json.JSONObject json) throws org.json.JSONException {
+        java.util.HashMap<String, String> map = new java.util.HashMap<>();
+        for (java.util.Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            map.put(key, json.getString(key));
+        }
+        return map;
+    }
+
     /** A stored amount as plain number text: a comma decimal mark becomes a point, "" becomes "0". */
     public static String normalizeAmount(String amount) {
         String normalized = amount == null ? "" : amount.trim().replace(',', '.');

@@ -29,7 +29,7 @@ class ManualCardEntryFragment : BasePaymentDialogFragment() {
 
     private var savedSoftInputMode:Int? = null
 
-    companion object
+    companion object {}
 
     override fun getViewModel(): ManualCardEntryViewModel = super.getViewModel() as ManualCardEntryViewModel
     override fun getViewModelClass(): KClass<out AndroidViewModel> = ManualCardEntryViewModel::class

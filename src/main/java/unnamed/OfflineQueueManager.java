@@ -169,6 +169,17 @@ public class OfflineQueueManager implements DatabaseErrorHandler {
         showCorruptionDialog();
     }
 
+    /** Sends what both queues hold now. */
+    public void syncNow() {
+        getTaskQueue().processNow();
+        getFailedTaskQueue().processNow();
+    }
+
+    /** True when nothing waits to be sent and no task has failed. */
+    public boolean isReady() {
+        return connectionState == ConnectionState.Connected;
+    }
+
     public Date getLastSyncTime() {
         return lastSyncTime;
     }

@@ -169,6 +169,11 @@ public class TaskQueue extends SQLiteOpenHelper implements TaskQueueListener {
         }
     }
 
+    /** Checks the queue now instead of waiting for the next tick. */
+    public void processNow() {
+        scheduleProcessing();
+    }
+
     private void startTimer() {
 
         // At most one timer exists at a time, and none is created while suspended.

@@ -151,7 +151,7 @@ public class TipOnDeviceFragment extends CheckoutFragment implements PaymentList
 			false);
 		getListener().createTextButton(false, null, null);
 		getListener().setTitleText(getString(R.string.AmountDue));
-		getListener().setAmountText(CurrencyFormatter.format(getCheckoutData().getOrderDetails().getAmountRemainingToBePaid()));
+		getListener().showPaymentError(CurrencyFormatter.format(getCheckoutData().getOrderDetails().getAmountRemainingToBePaid()));
 
 		// Rebuilds the preset labels and reapplies the merchant default tip on every resume.
 		updateTipButtons();
@@ -176,7 +176,7 @@ public class TipOnDeviceFragment extends CheckoutFragment implements PaymentList
 	 */
 	private BigDecimal getTipBaseAmount()
 	{
-		return getCheckoutData().getOrder().getPaymentDetails2().getAmount().subtract(giftCardTotal);
+		return getCheckoutData().getOrderPayment().getPaymentRequest().getAmount().subtract(giftCardTotal);
 	}
 
 	/**
@@ -389,9 +389,9 @@ public class TipOnDeviceFragment extends CheckoutFragment implements PaymentList
 	{
 		this.tipPercent = tipPercent;
 
-		BigDecimal tipBase = getCheckoutData().getOrder().getPaymentDetails2().getAmount().subtract(giftCardTotal);
+		BigDecimal tipBase = getCheckoutData().getOrderPayment().getPaymentRequest().getAmount().subtract(giftCardTotal);
 		tipAmount = tipBase.multiply(tipPercent).setScale(2, BigDecimal.ROUND_HALF_UP);
-		getCheckoutData().getOrder().getPaymentDetails2().setTipAmount(tipAmount);
+		getCheckoutData().getOrderPayment().getPaymentRequest().setTipAmount(tipAmount);
 
 		updateChargeAmountText();
 	}
@@ -403,17 +403,17 @@ public class TipOnDeviceFragment extends CheckoutFragment implements PaymentList
 	 */
 	private void setTipAmount(BigDecimal tip)
 	{
-		BigDecimal tipBase = getCheckoutData().getOrder().getPaymentDetails2().getAmount();
+		BigDecimal tipBase = getCheckoutData().getOrderPayment().getPaymentRequest().getAmount();
 		tipAmount = tip;
 		tipPercent = BigDecimalKt.isPositive(tipBase) ? tipAmount.divide(tipBase, 2, RoundingMode.HALF_UP) : BigDecimal.ZERO;
-		getCheckoutData().getOrder().getPaymentDetails2().setTipAmount(tipAmount);
+		getCheckoutData().getOrderPayment().getPaymentRequest().setTipAmount(tipAmount);
 
 		updateChargeAmountText();
 	}
 
 	private void updateChargeAmountText()
 	{
-		PaymentRequest paymentRequest = getCheckoutData().getOrder().getPaymentDetails2();
+		PaymentRequest paymentRequest = getCheckoutData().getOrderPayment().getPaymentRequest();
 		// The charge shown is the payment amount plus the tip just stored.
 		BigDecimal total = paymentRequest.getAmount().add(paymentRequest.getTipAmount());
 		chargeAmountTextView.setText(getString(R.string.ChargeAmountValue, CurrencyFormatter.format(total)));
@@ -453,11 +453,11 @@ public class TipOnDeviceFragment extends CheckoutFragment implements PaymentList
 	{
 		getListener().setTitleText(getString(R.string.ChargeAmount));
 
-		PaymentRequest paymentRequest = getCheckoutData().getOrder().getPaymentDetails2();
+		PaymentRequest paymentRequest = getCheckoutData().getOrderPayment().getPaymentRequest();
 		BigDecimal total = paymentRequest.getAmount().add(paymentRequest.getTipAmount());
-		getListener().setAmountText(CurrencyFormatter.format(total));
+		getListener().showPaymentError(CurrencyFormatter.format(total));
 
-		getListener().showChargeScreen();
+		getListener().processCardPayment();
 	}
 
 	// Warns when a tip other than "no tip" is above 30% of the amount.

@@ -99,6 +99,11 @@ public class talnorio extends Application {
         return orderManager;
     }
 
+    /** The offline queue, which ClosedOrderActivity syncs before a store-credit refund. */
+    public OfflineQueueManager getSyncManager() {
+        return offlineQueueManager;
+    }
+
     public OfflineQueueManager getMemoryTrimmer() {
         return offlineQueueManager;
     }

@@ -54,6 +54,10 @@ public class CustomerRequest implements Serializable {
     @SerializedName("cardInfo")
     private CustomerCard cardInfo;
 
+    @Expose
+    @SerializedName("userComment")
+    private String userComment;
+
     /** The request that saves the given customer as it is. */
     public static CustomerRequest modelFromCustomerInfo(Customer customer) {
         CustomerRequest request = new CustomerRequest();
@@ -184,5 +188,9 @@ public class CustomerRequest implements Serializable {
 
     public void setCardInfo(CustomerCard cardInfo) {
         this.cardInfo = cardInfo;
+    }
+
+    public void setUserComment(String userComment) {
+        this.userComment = userComment;
     }
 }

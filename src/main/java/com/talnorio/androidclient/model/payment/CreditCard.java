@@ -198,7 +198,7 @@ public class CreditCard extends CardData {
         // Null or empty leaves both untouched.
         if (cardNumber != null && cardNumber.length() > 0) {
             //remove all non digits characters
-            cardNumber = EmailValidator.stripNonDigits(cardNumber);
+            cardNumber = EmailValidator.extractDigits(cardNumber);
             //set the last 4 digits
             this.setCardLast4Digits(cardNumber);
             //set the IIN

@@ -258,7 +258,7 @@ public class CustomersActivity extends FlavorActivity implements CustomerEditDia
     }
 
     private void showEditDialog(Customer customer) {
-        hideKeyboard();
+        hideSoftKeyboard();
 
         EditCustomerDialog dialog = new EditCustomerDialog();
         dialog.setCustomer(customer);

@@ -1185,7 +1185,7 @@ public class ClosedOrderActivity extends FlavorActivity implements EmvStatusFrag
         con.clearPreCalculatedPaymentsValues();
         // The cached closed order for this id is invalidated so it is reloaded with the reduced
         // payments.
-        talnorio.getInstance().getDataStore().getClosedOrderStore().invalidate(con.getId());
+        talnorio.getInstance().getDataStore().getOrderStore().deleteLocalOrder(con.getId());
 
         onPaymentsRefunded(result.getPaymentDetails(), result.getStoreCredit());
     }

@@ -55,9 +55,9 @@ public class CardProcessingFragment extends CheckoutFragment {
 
         updateToolbar();
 
-        getListener().setActionButton(false, null, null);
+        getListener().createTextButton(false, null, null);
 
-        processingView.updateStatus(getCheckoutData().getProcessingStatus(), getCheckoutData().getProcessingMessage());
+        processingView.updateStatus(getCheckoutData().getTransactionStatus(), getCheckoutData().getReference());
     }
 
     /**
@@ -65,6 +65,6 @@ public class CardProcessingFragment extends CheckoutFragment {
      */
     private void updateToolbar() {
         boolean enableHome = !initialized;
-        getListener().setHomeButtonEnabled(enableHome, false);
+        getListener().createImageButton(enableHome, false);
     }
 }

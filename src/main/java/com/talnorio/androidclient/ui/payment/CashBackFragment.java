@@ -36,23 +36,23 @@ public class CashBackFragment extends CheckoutFragment {
     @Override
     public void onResume() {
         super.onResume();
-        getListener().setHomeButtonEnabled(true, false);
+        getListener().createImageButton(true, false);
 
-        getListener().setActionButton(false, null, null);
+        getListener().createTextButton(false, null, null);
 
-        amountTextView.setText(CurrencyFormatter.formatCurrency(getCheckoutData().getCashBackAmount()));
+        amountTextView.setText(CurrencyFormatter.formatCurrency(getCheckoutData().getPendingAmount()));
     }
 
     @OnClick(R.id.cash_back_apply_tip_button)
     public void applyTipClicked() {
         Logger.debug("apply as tip");
 
-        PaymentRequest request = getCheckoutData().getPaymentSession().getPaymentRequest();
+        PaymentRequest request = getCheckoutData().getOrderPayment().getPaymentRequest();
         // The tip has to be read from the checkout data before that value is zeroed two lines
         // below. Reversing the order would move zero into the tip.
-        request.setTipAmount(getCheckoutData().getCashBackAmount());
+        request.setTipAmount(getCheckoutData().getPendingAmount());
         request.setCashBackAmount(BigDecimal.ZERO);
-        getCheckoutData().setCashBackAmount(BigDecimal.ZERO);
+        getCheckoutData().setPendingAmount(BigDecimal.ZERO);
 
         getListener().openDiscountEntry();
     }
@@ -61,12 +61,12 @@ public class CashBackFragment extends CheckoutFragment {
     public void issueCashBackClicked() {
         Logger.debug("apply as cash");
 
-        PaymentRequest request = getCheckoutData().getPaymentSession().getPaymentRequest();
+        PaymentRequest request = getCheckoutData().getOrderPayment().getPaymentRequest();
         // This is the mirror of applyTipClicked. The amount stays as cash back and any tip on the
         // request is cleared, so the same money is never counted both ways.
-        request.setCashBackAmount(getCheckoutData().getCashBackAmount());
+        request.setCashBackAmount(getCheckoutData().getPendingAmount());
         request.setTipAmount(BigDecimal.ZERO);
-        getCheckoutData().setCashBackAmount(BigDecimal.ZERO);
+        getCheckoutData().setPendingAmount(BigDecimal.ZERO);
 
         getListener().openDiscountEntry();
     }

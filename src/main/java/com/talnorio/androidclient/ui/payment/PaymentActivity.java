@@ -234,7 +234,7 @@ public class PaymentActivity extends FlavorActivity implements CheckoutFragment.
 
     public void showFragment(CheckoutFragment fragment, boolean addToBackStack, boolean allowStateLoss){
         fragment.setListener(this);
-        replaceFragment(R.id.payment_fragment_layout, fragment, addToBackStack, allowStateLoss);
+        showFragment(R.id.payment_fragment_layout, fragment, true, addToBackStack);
     }
 
     private void setTitleTextInternal(String text){
@@ -693,7 +693,7 @@ public class PaymentActivity extends FlavorActivity implements CheckoutFragment.
                 startPaymentFlow();
             } else if (!wasExchangeTran || BigDecimalKt.isZero(paymentState.getOrderDetails().getAmountRemainingToBePaid())) {
                 if(!paymentState.getOrderDetails().isCompleteOnlineOrder()){
-                    talnorio.getInstance().getSettingsStore().onPaymentRecorded();
+                    talnorio.getInstance().getSettingsStore().openCashDrawer();
                     completePayment();
                     return;
                 } else {
@@ -764,7 +764,7 @@ public class PaymentActivity extends FlavorActivity implements CheckoutFragment.
         GiftCardFactory.giftCardGateway().processGiftCardPayment(getCheckoutData().getOrderDetails(), getCheckoutData().getOrderPayment());
     }
 
-    private void processCardPayment(){
+    public void processCardPayment(){
         // Status and reference are set before the gateway call so the processing screen shows
         // "starting" until the first status event arrives.
         getCheckoutData().setTransactionStatus(PaymentGateway.TransactionStatus.Processing);

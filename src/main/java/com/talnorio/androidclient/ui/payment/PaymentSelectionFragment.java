@@ -338,8 +338,8 @@ public class PaymentSelectionFragment extends CheckoutFragment implements OrderS
 
         EventBus.getDefault().register(this);
 
-        getListener().updateToolbar(true, true);
-        getListener().setActionButton(false, null, null);
+        getListener().createImageButton(true, true);
+        getListener().createTextButton(false, null, null);
 
         refreshPaymentState();
 
@@ -420,7 +420,7 @@ public class PaymentSelectionFragment extends CheckoutFragment implements OrderS
             tenderAmountEditText.setMaxAmount(BigDecimalKt.million());
         }
 
-        getListener().setSubtitleText(CurrencyFormatter.formatCurrency(orderDetails.getAmountRemainingToBePaid()));
+        getListener().showPaymentError(CurrencyFormatter.formatCurrency(orderDetails.getAmountRemainingToBePaid()));
 
         updatePaymentTypeButtons(false);
         updateSplitButtons();
@@ -782,7 +782,7 @@ public class PaymentSelectionFragment extends CheckoutFragment implements OrderS
 
     private boolean checkCashDrawer(boolean noAttempt) {
         AppData merchant = talnorio.getInstance().getAppComponent();
-        if (!NetworkStatus.INSTANCE.isConnected(talnorio.getInstance())) {
+        if (!NetworkStatus.Companion.isConnected(talnorio.getInstance())) {
             final Snackbar snackbar = Snackbar.make(getActivity().findViewById(android.R.id.content), R.string.payment_snackbar_no_shift_no_netowrk, Snackbar.LENGTH_SHORT);
             View view = snackbar.getView();
             ViewGroup.LayoutParams params = view.getLayoutParams();
@@ -846,7 +846,7 @@ public class PaymentSelectionFragment extends CheckoutFragment implements OrderS
             if (getCheckoutData().getOrderDetails().getCustomer() != null)
                 StoreCreditApi.getCreditsByCustomerId(getCheckoutData().getOrderDetails().getCustomer().getCustomerId(), getHouseAccountCallback());
             else {
-                getListener().showCustomerSelection();
+                getListener().openCustomerSearch();
                 setLoading(false);
             }
         }
@@ -880,7 +880,7 @@ public class PaymentSelectionFragment extends CheckoutFragment implements OrderS
                                 }
                             }
 
-                            getListener().showStoreCredits(getCheckoutData().getOrderDetails().getCustomer(), storeCredits);
+                            getListener().onCustomerSelected(getCheckoutData().getOrderDetails().getCustomer(), storeCredits);
                         }
                         else if (storeCreditResponse != null)
                             storeCreditResponse.showAlert();
@@ -1093,10 +1093,10 @@ public class PaymentSelectionFragment extends CheckoutFragment implements OrderS
             // Server pre-auth completes through processPayment and client pre-auth through the
             // reader. A gateway with neither shows an error instead.
             if (PaymentGateway.getInstance().supports(PaymentGateway.GatewayFeature.ServerPreAuth)) {
-                getListener().processPayment();
+                getListener().openCheckPayment();
             }
             else if (PaymentGateway.getInstance().supports(PaymentGateway.GatewayFeature.ClientPreAuth)) {
-                getListener().startReaderPayment();
+                getListener().openReceiptOptions();
             }
             else {
                 showMessageWithTitle(getString(R.string.PaymentError), getString(R.string.PreAuthNotSupported));
@@ -1188,7 +1188,7 @@ public class PaymentSelectionFragment extends CheckoutFragment implements OrderS
                     // EMV gateways take non-manual card payments on the reader. Manual entry, or a
                     // gateway without EMV, opens manual card entry.
                     getCheckoutData().applyTender("CLIENT", null);
-                    getListener().startReaderPayment();
+                    getListener().openReceiptOptions();
                 } else {
                     startCreditPayment();
                 }
@@ -1249,21 +1249,21 @@ public class PaymentSelectionFragment extends CheckoutFragment implements OrderS
     }
 
     private void proceedWithPayment() {
-        getListener().showUnintegratedCardPayment();
+        getListener().closeDialogs();
     }
 
     private void startCreditPayment() {
-        getListener().showManualCardEntry();
+        getListener().openSplitPayment();
     }
 
     private void startCashPayment() {
         getCheckoutData().applyTender("CLIENT", null);
-        getListener().showCashPayment();
+        getListener().openDiscountEntry();
     }
 
     private void startClientPayment(String paymentMode) {
         getCheckoutData().applyTender(paymentMode, null);
-        getListener().processClientPayment();
+        getListener().openTipEntry();
     }
 
     private void checkGiftCardOverPayment() {
@@ -1286,7 +1286,7 @@ public class PaymentSelectionFragment extends CheckoutFragment implements OrderS
         // Only a GCRD payment with the GIFTCARD feature opens gift card entry. Everything else is
         // applied as a client payment.
         if (getCheckoutData().getPaymentType().equals("GCRD") && talnorio.getInstance().getAppComponent().getMerchantData().isFeatureEnabled("GIFTCARD"))
-            getListener().showGiftCardPayment();
+            getListener().openGiftCardEntry();
         else
             startClientPayment("CLIENT");
     }
@@ -1298,7 +1298,7 @@ public class PaymentSelectionFragment extends CheckoutFragment implements OrderS
         // The position's selected items become the paid item ids. The snapshot is stored for the
         // coverage check in checkTenderAmount, and the shares are reset to one.
         ArrayList<OrderItem> selectedItems = new ArrayList<>(CollectionUtils.select(positionOrder.getOrderItems(), OrderItem::isSelected));
-        ArrayList<Integer> selectedItemIds = new ArrayList<>(CollectionUtils.collect(selectedItems, OrderItem::getId));
+        ArrayList<Long> selectedItemIds = new ArrayList<>(CollectionUtils.collect(selectedItems, OrderItem::getId));
         getCheckoutData().setSelectedItemIds(selectedItemIds);
         updateMaxAmount();
 
@@ -1415,7 +1415,7 @@ public class PaymentSelectionFragment extends CheckoutFragment implements OrderS
         paymentResponse.setStatus("SUCCESS");
         p.setPaymentResponse(paymentResponse);
 
-        getListener().processPayment();
+        getListener().openCheckPayment();
     }
 
     /**
@@ -1493,7 +1493,7 @@ public class PaymentSelectionFragment extends CheckoutFragment implements OrderS
         request.setCardNumber(giftCardData.getCardNo());
         request.setCardLast4Digits(giftCardData.getCardLast4Digit());
 
-        getListener().processGiftCard(giftCardData, true);
+        getListener().onGiftCardApplied(giftCardData, true);
     }
 
 }

@@ -68,14 +68,14 @@ public class StoreCreditConfirmPaymentFragment extends CheckoutFragment {
             textBalance.setText(getString(R.string.AvailableAmount));
             textBalanceAmount.setText(CurrencyFormatter.formatCurrency(storeCredit.getBalance()));
 
-            if (getCheckoutData().getSplitAmount().compareTo(storeCredit.getBalance()) > 0) {
+            if (getCheckoutData().getAmountDue().compareTo(storeCredit.getBalance()) > 0) {
                 // if the split amount exceeds the available store credit balance then pre-fill the amount edit text
                 // with the total balance of the store credit account
                 amount = storeCredit.getBalance();
             } else {
                 // if the store credit account has a balance greater than or equal to the split amount then
                 // pre-fill with the split amount
-                amount = getCheckoutData().getSplitAmount();
+                amount = getCheckoutData().getAmountDue();
             }
         }
 
@@ -95,9 +95,9 @@ public class StoreCreditConfirmPaymentFragment extends CheckoutFragment {
     public void onResume() {
         super.onResume();
 
-        getListener().setHomeButtonEnabled(true, false);
+        getListener().createImageButton(true, false);
 
-        getListener().setActionButton(false, null, null);
+        getListener().createTextButton(false, null, null);
     }
 
     private boolean isHouseAccountPayment() {
@@ -123,7 +123,7 @@ public class StoreCreditConfirmPaymentFragment extends CheckoutFragment {
         // A zero balance is not positive, so it takes the negative-balance branches. If negatives
         // are not allowed it yields 0.
         final BigDecimal balance = getCheckoutData().getCustomer().getHouseAccountBalance();
-        BigDecimal amount = getCheckoutData().getSplitAmount();
+        BigDecimal amount = getCheckoutData().getAmountDue();
 
         if (BigDecimalKt.isPositive(balance)) {
             // Examples: balance 100 with split 80 gives 80. Balance 50 with split 80 gives 50.
@@ -148,14 +148,14 @@ public class StoreCreditConfirmPaymentFragment extends CheckoutFragment {
         // what gets tendered.
         BigDecimal amount = tenderAmountText.getAmount();
 
-        BigDecimal totalAmount = getCheckoutData().getSplitAmount();
+        BigDecimal totalAmount = getCheckoutData().getAmountDue();
         Logger.debug("split: " + CurrencyFormatter.formatCurrency(totalAmount) + ", tender: " + CurrencyFormatter.formatCurrency(amount));
 
         getCheckoutData().getOrderDetails().setStoreCreditTransaction(true);
         getCheckoutData().getOrderDetails().setStoreCreditIssuanceMode(OrderDetails.StoreCreditIssuance.AsPayment);
 
         getCheckoutData().setTenderAmount(amount);
-        getCheckoutData().addPayment("CLIENT", null);
+        getCheckoutData().applyTender("CLIENT", null);
 
         getListener().openDiscountEntry();
     }

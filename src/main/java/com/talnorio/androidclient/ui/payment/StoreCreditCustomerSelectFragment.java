@@ -59,7 +59,7 @@ public class StoreCreditCustomerSelectFragment extends CheckoutFragment
         ArrayList customers = new ArrayList();
         this.customerCredits = new HashMap<>();
 
-        ArrayList<StoreCredit> storeCredits = getCheckoutData().getCredits();
+        ArrayList<StoreCredit> storeCredits = getCheckoutData().getStoreCredits();
         // A null credit list is treated as empty, so the list shows no customers.
         if(storeCredits == null) {
             storeCredits = new ArrayList<>();
@@ -91,8 +91,8 @@ public class StoreCreditCustomerSelectFragment extends CheckoutFragment
     @Override
     public void onResume() {
         super.onResume();
-        getListener().setNavigationEnabled(true, false);
-        getListener().updateState(false, null, null);
+        getListener().createImageButton(true, false);
+        getListener().createTextButton(false, null, null);
     }
 
     @Override
@@ -106,7 +106,7 @@ public class StoreCreditCustomerSelectFragment extends CheckoutFragment
                 credits.add(credit);
             }
         }
-        getListener().selectCustomer(customer, credits);
+        getListener().onCustomerSelected(customer, credits);
     }
 
     @Override

@@ -24,7 +24,7 @@ import com.talnorio.androidclient.ui.common.ImageViewButton;
 import unnamed.CheckoutFragment;
 import unnamed.ItemListener;
 import unnamed.Logger;
-import unnamed.ScanType;
+import unnamed.CallbackType;
 import unnamed.StoreCreditApi;
 import unnamed.StoreCreditResponse;
 import unnamed.WrappedException;
@@ -122,7 +122,7 @@ public class StoreCreditEntryFragment extends CheckoutFragment implements ItemLi
         if (getActivity() instanceof BaseActivity) {
             BaseActivity activity = (BaseActivity) getActivity();
             talnorio.getInstance().getUserSession().getConfig()
-                    .startScan(activity, this, ScanType.Target);
+                    .createFragment(activity, this, CallbackType.Target);
         }
     }
 
@@ -160,8 +160,8 @@ public class StoreCreditEntryFragment extends CheckoutFragment implements ItemLi
     @Override
     public void onResume() {
         super.onResume();
-        getListener().setNavigationEnabled(true, false);
-        getListener().updateState(false, null, null);
+        getListener().createImageButton(true, false);
+        getListener().createTextButton(false, null, null);
     }
 
     @OnClick
@@ -209,12 +209,12 @@ public class StoreCreditEntryFragment extends CheckoutFragment implements ItemLi
                             // The match ignores case. A single result that does not match goes to
                             // selectCredits, the same as several results.
                             if(credit.getBarCode().equalsIgnoreCase(search)) {
-                                getListener().selectCredit(credit);
+                                getListener().onStoreCreditApplied(credit);
                                 return;
                             }
                         }
 
-                        getListener().selectCredits(creditResponse.getStoreCredits());
+                        getListener().onStoreCreditsLoaded(creditResponse.getStoreCredits());
                     } else {
                         showMessage(getString(R.string.NoResultsFound));
                     }

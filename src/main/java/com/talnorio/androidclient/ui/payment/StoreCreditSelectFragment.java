@@ -67,7 +67,7 @@ public class StoreCreditSelectFragment extends CheckoutFragment
         adapter = new SelectableAdapter(
                 SelectableStoreCreditViewHolder.getLayoutId(),
                 SelectableStoreCreditViewHolder.class,
-                getCheckoutData().getCredits(), new ArrayList(), 1, 1,
+                getCheckoutData().getStoreCredits(), new ArrayList(), 1, 1,
                 false, this
         );
 
@@ -77,9 +77,9 @@ public class StoreCreditSelectFragment extends CheckoutFragment
 
         // With no customer account, the balance text and redeem button keep their layout defaults.
         // Section visibility is still set below.
-        if(getCheckoutData().getCustomerAccount() != null) {
-            boolean isPositive = BigDecimalKt.isPositive(getCheckoutData().getCustomerAccount().getHouseAccountBalance());
-            boolean isNegative = BigDecimalKt.isNegative(getCheckoutData().getCustomerAccount().getHouseAccountBalance());
+        if(getCheckoutData().getCustomer() != null) {
+            boolean isPositive = BigDecimalKt.isPositive(getCheckoutData().getCustomer().getHouseAccountBalance());
+            boolean isNegative = BigDecimalKt.isNegative(getCheckoutData().getCustomer().getHouseAccountBalance());
             // Check if the amount to redeem will be past Maximum Negative Amount. If so don't display redeem button.
             boolean displayRedeem = true;
             // Redeem is hidden once the balance is at or below the negated maximum. With a maximum
@@ -87,16 +87,16 @@ public class StoreCreditSelectFragment extends CheckoutFragment
             // less sets no limit.
             if (allowsNegativeHouseAccount()) {
                 if (BigDecimalKt.isPositive(talnorio.getInstance().getAppComponent().getMerchantData().getMaxHouseAccountBalance())) {
-                    if (getCheckoutData().getCustomerAccount().getHouseAccountBalance().compareTo(talnorio.getInstance().getAppComponent().getMerchantData().getMaxHouseAccountBalance().negate()) <= 0) {
+                    if (getCheckoutData().getCustomer().getHouseAccountBalance().compareTo(talnorio.getInstance().getAppComponent().getMerchantData().getMaxHouseAccountBalance().negate()) <= 0) {
                         displayRedeem = false;
                     }
                 }
             } else {
                 // Without negative balances, redeem shows only when the balance is above zero.
-                displayRedeem = BigDecimalKt.isPositive(getCheckoutData().getCustomerAccount().getHouseAccountBalance());
+                displayRedeem = BigDecimalKt.isPositive(getCheckoutData().getCustomer().getHouseAccountBalance());
             }
 
-            textAccountBalance.setText(CurrencyFormatter.formatCurrency(getCheckoutData().getCustomerAccount().getHouseAccountBalance()));
+            textAccountBalance.setText(CurrencyFormatter.formatCurrency(getCheckoutData().getCustomer().getHouseAccountBalance()));
             // Red only for a negative balance. Zero uses the light text colour.
             textAccountBalance.setTextColor(getResources().getColor(isNegative ? R.color.talnorioRed : R.color.talnorioLightText));
 
@@ -121,27 +121,27 @@ public class StoreCreditSelectFragment extends CheckoutFragment
         if(talnorio.getInstance().getAppComponent().getMerchantData().getNegativeHouseAccountEnabled() == 0){
             return false;
         }
-        return getCheckoutData().getCustomerAccount().getHouseAccount().getAllowNegativeBalance();
+        return getCheckoutData().getCustomer().getHouseAccount().getAllowNegativeBalance();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        getListener().setNavigationEnabled(true, false);
-        getListener().updateState(false, null, null);
+        getListener().createImageButton(true, false);
+        getListener().createTextButton(false, null, null);
     }
 
     @OnClick
     public void balanceTapped() {
         // Selects with null instead of a StoreCredit.
-        getListener().selectCredit(null);
+        getListener().onStoreCreditApplied(null);
     }
 
     @Override
     public void onSelectionChanged(ArrayList selection) {
         // Only the first selected item is used.
         StoreCredit credit = (StoreCredit) selection.get(0);
-        getListener().selectCredit(credit);
+        getListener().onStoreCreditApplied(credit);
     }
 
     @Override
