@@ -1,0 +1,47 @@
+package com.talnorio.androidclient.ui.authentication;
+
+import static com.talnorio.androidclient.ui.AppFlow.click;
+import static com.talnorio.androidclient.ui.AppFlow.type;
+import static com.talnorio.androidclient.ui.AppFlow.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.google.gson.JsonObject;
+import com.talnorio.androidclient.R;
+import com.talnorio.androidclient.ui.AppFlow;
+import com.talnorio.androidclient.ui.ftue.FirstTimeUserActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** An owner without a PIN makes one after signing in; PINs that differ are refused. */
+@RunWith(RobolectricTestRunner.class)
+public class CreatePinActivityTest {
+
+    @Test
+    public void ownerCreatesAPin() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            JsonObject owner = flow.backend.store().get("employees", 7001, 0);
+            owner.remove("_pin");
+            Activity login = flow.signIn("owner@example.com", "Password1");
+            Activity create = flow.next(CreatePinActivity.class);
+
+            type(create, R.id.create_pin_new_pin_edit_text, "246810");
+            type(create, R.id.create_pin_confirm_pin_edit_text, "246811");
+            click(create, R.id.create_pin_save_button);
+            TextInputLayout confirm = create.findViewById(R.id.create_pin_confirm_pin_layout);
+            assertEquals(create.getString(R.string.PinsMustMatch), String.valueOf(confirm.getError()));
+
+            type(create, R.id.create_pin_confirm_pin_edit_text, "246810");
+            click(create, R.id.create_pin_save_button);
+            waitFor("the PIN to be saved", create::isFinishing);
+            assertEquals("246810", owner.get("_pin").getAsString());
+
+            AppFlow.returnResult(login, create);
+            flow.next(FirstTimeUserActivity.class);
+        }
+    }
+}
