@@ -93,7 +93,7 @@ public class NavDialogFragment extends BaseDialogFragment3 {
                 // logged and firstFragment keeps its earlier value, so onCreateView may throw.
                 this.firstFragment = (Fragment) firstFragment.newInstance();
                 this.firstFragment.setArguments((Bundle) args.getParcelable("FirstFragment_args"));
-            } catch (InstantiationException | IllegalAccessException e) {
+            } catch (java.lang.InstantiationException | IllegalAccessException e) {
                 Logger.debugThrowable(e);
             }
         }

@@ -38,6 +38,8 @@ public class OrderPaymentState implements Serializable {
     private BigDecimal tenderAmount;
     private BigDecimal pendingAmount;
     private BigDecimal cashAdjustment;
+    private BigDecimal cashTendered;
+    private BigDecimal cardPaymentAmount;
     private String notes;
     private BigDecimal cashRoundingAmount;
     private OrderDetails orderSnapshot;
@@ -316,6 +318,28 @@ public class OrderPaymentState implements Serializable {
 
     public void setStoreCreditLookup(StoreCreditSelection storeCreditLookup) {
         this.storeCreditLookup = storeCreditLookup;
+    }
+
+    // The gift card split: the gift card pays its balance, and the cash tendered and the card
+    // payment cover what is left.
+    public void setGiftCardAmount(BigDecimal giftCardAmount) {
+        setTenderAmount(giftCardAmount);
+    }
+
+    public BigDecimal getCashTendered() {
+        return cashTendered;
+    }
+
+    public void setCashTendered(BigDecimal cashTendered) {
+        this.cashTendered = cashTendered;
+    }
+
+    public BigDecimal getCardPaymentAmount() {
+        return cardPaymentAmount;
+    }
+
+    public void setCardPaymentAmount(BigDecimal cardPaymentAmount) {
+        this.cardPaymentAmount = cardPaymentAmount;
     }
 
     public BigDecimal getCashAdjustment() {

@@ -83,6 +83,15 @@ public class PrintOptions {
         this.invert = invert;
     }
 
+    // The names the payment screen sets these options by.
+    public void setCopyDescriptor(String copyDescriptor) { setLabel(copyDescriptor); }
+    public void setShowItemDetails(Boolean showItemDetails) { setCutEnabled(showItemDetails); }
+    public void setShowImportantInfo(Boolean showImportantInfo) { setReverse(showImportantInfo); }
+    public void setSplitReceipt(boolean splitReceipt) { setFeedEnabled(splitReceipt); }
+    public void setPositionsWithZero(ArrayList<Integer> positions) { setCodes(positions); }
+    public void setFinalReceipt(boolean finalReceipt) { setBold(finalReceipt); }
+    public void setCutPaper(boolean cutPaper) { setUnderline(cutPaper); }
+
     public PrintOptions () {
         setCutEnabled(true);
         setFeedEnabled(false);

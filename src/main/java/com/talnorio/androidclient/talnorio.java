@@ -21,10 +21,13 @@ import unnamed.LoggerRegistry;
 import unnamed.MenuRegistry;
 import unnamed.MerchantImageRepository;
 import unnamed.NoOpTransactionTask;
+import com.talnorio.androidclient.model.merchant.DeviceSettings;
 import unnamed.OfflineQueueManager;
 import unnamed.OnlineOrderPoller;
 import unnamed.OrderManager;
 import unnamed.OrderSplitCalculator;
+import unnamed.PrintSessionFactoryImpls;
+import unnamed.PrinterInfo;
 import unnamed.PrinterManager;
 import unnamed.ServerEnvironment;
 import unnamed.TerminalFeature;
@@ -61,6 +64,7 @@ public class talnorio extends Application {
         super.onCreate();
         instance = this;
         AppHolder.app = this;
+        PrinterInfo.actionsFactory = PrintSessionFactoryImpls.INSTANCE;
         LoggerRegistry.INSTANCE.setContext(this);
         CrashReporter.INSTANCE.init(this, new ArrayList<>());
         ServerEnvironment.setRegion(AppData.getRegion().name());
@@ -89,6 +93,10 @@ public class talnorio extends Application {
             appData = new AppData();
         }
         return appData;
+    }
+
+    public DeviceSettings getDeviceSettings() {
+        return getAppComponent().getMerchantData().getSettingsFlagManager().getDevice();
     }
 
     public MenuRegistry getTransactionStore() {

@@ -84,12 +84,12 @@ public class GiftCardBalanceWarningFragment extends CheckoutFragment {
             BigDecimal remainingBalance = getCheckoutData().getAmountDue().subtract(getBalanceOnCard());
 
             getCheckoutData().setGiftCardAmount(getBalanceOnCard());
-            getCheckoutData().getOrder().getGiftCardPayment().setAmount(getBalanceOnCard());
+            getCheckoutData().getOrderPayment().getPaymentRequest().setAmount(getBalanceOnCard());
 
             BigDecimal newCashTendered = remainingBalance;
-            BigDecimal oldCashTendered = getCheckoutData().getOrder().getGiftCardPayment().getCashTendered();
+            BigDecimal oldCashTendered = getCheckoutData().getCashTendered();
             oldCashTendered = computeRemainingBalance(oldCashTendered, newCashTendered);
-            getCheckoutData().getOrder().getGiftCardPayment().setCashTendered(oldCashTendered);
+            getCheckoutData().setCashTendered(oldCashTendered);
 
             BigDecimal oldCardPayment = getCheckoutData().getCardPaymentAmount();
             BigDecimal newCardPayment = computeRemainingBalance(oldCardPayment, newCashTendered);

@@ -74,11 +74,11 @@ import unnamed.PaymentResponse2;
 import unnamed.PaymentResponseWrapper;
 import unnamed.PaymentSender;
 import unnamed.Payment;
-import unnamed.PhoneReceiptFragment;
+import unnamed.EmailReceiptFragment;
 import unnamed.PinLogout;
 import unnamed.PrintOptions;
 import unnamed.ReceiptPrinter;
-import unnamed.SignatureFragment;
+import unnamed.SignOnDeviceFragment;
 import unnamed.StoreCreditSelection;
 import org.greenrobot.eventbus.Subscribe;
 import unnamed.ThreadUtil;
@@ -86,7 +86,7 @@ import unnamed.TerminalIdSelectionFragment;
 import unnamed.TipOnDeviceFragment;
 import unnamed.UiEnums;
 import unnamed.UnintegratedPaymentFragment;
-import unnamed.PaymentCompleteFragment;
+import unnamed.ReceiptOptionsFragment;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -278,7 +278,7 @@ public class PaymentActivity extends FlavorActivity implements CheckoutFragment.
         BaseFragment fragment = getVisibleFragment();
 
         // Back is ignored while the customer signs or tips.
-        if (fragment instanceof SignatureFragment || fragment instanceof TipOnDeviceFragment) {
+        if (fragment instanceof SignOnDeviceFragment || fragment instanceof TipOnDeviceFragment) {
             return; // Back is ignored on the signature and tip screens
         } else if (fragment instanceof CardProcessingFragment) {
             showAlertWithTwoButtons(
@@ -304,7 +304,7 @@ public class PaymentActivity extends FlavorActivity implements CheckoutFragment.
             setResult(Activity.RESULT_OK, new Intent());
             getSupportFragmentManager().popBackStackImmediate();
             if(this.paymentState != null){
-                talnorio.getInstance().getDataStore().releaseOrder(this.paymentState.getOrderDetails());
+                talnorio.getInstance().getDataStore().setActiveOrder(this.paymentState.getOrderDetails());
             }
             PaymentGateway.getInstance().cancelTask();
         }
@@ -946,14 +946,14 @@ public class PaymentActivity extends FlavorActivity implements CheckoutFragment.
             PaymentGateway.getInstance().adjustTipAmount(paymentRequest, paymentDetails.getProcessorTransactionCode());
         } else {
             PaymentSender.queueTipAdjustment(order, paymentRequest);
-            talnorio.getInstance().getDataStore().getOrderSync().update(order);
+            talnorio.getInstance().getDataStore().getOrderStore().saveLocalOrder(order);
             completePayment();
         }
     }
 
     private void showSignatureCapture(){
         setLoading(false);
-        showFragment(new SignatureFragment(), true, true);
+        showFragment(new SignOnDeviceFragment(), true, true);
     }
 
     @Override
@@ -1087,7 +1087,7 @@ public class PaymentActivity extends FlavorActivity implements CheckoutFragment.
 
     private void showPaymentComplete(){
         setLoading(false);
-        showFragment(new PaymentCompleteFragment(), true, true);
+        showFragment(new ReceiptOptionsFragment(), true, true);
     }
 
     private void showChangeDue(){
@@ -1134,7 +1134,7 @@ public class PaymentActivity extends FlavorActivity implements CheckoutFragment.
         args.putSerializable("orderDetails", order);
         args.putLong("paymentId", paymentId);
         args.putSerializable("colorScheme", UiEnums.ThemeMode.Light);
-        PhoneReceiptFragment fragment = new PhoneReceiptFragment();
+        EmailReceiptFragment fragment = new EmailReceiptFragment();
         fragment.setArguments(args);
         showFragment(fragment, true, true);
     }
@@ -1356,7 +1356,7 @@ public class PaymentActivity extends FlavorActivity implements CheckoutFragment.
                 }
             }
             paymentState.setSelectedItemIds(null);
-            talnorio.getInstance().getDataStore().getOrderSync().update(paymentState.getOrderDetails());
+            talnorio.getInstance().getDataStore().getOrderStore().saveLocalOrder(paymentState.getOrderDetails());
             routeSignatureFlow();
             // The order takes the card holder's name, even when it is empty.
             setCustomerName(paymentRequest.getCardHolderFirstName(), paymentRequest.getCardHolderLastName());
@@ -1472,7 +1472,7 @@ public class PaymentActivity extends FlavorActivity implements CheckoutFragment.
                 BaseTransactionInfo transaction = new BaseTransactionInfo(paymentState.getOrderPayment().getPaymentDetails());
                 PaymentGateway.getInstance().settleTransactions(new ArrayList<>(Collections.singletonList(transaction)));
             } else {
-                talnorio.getInstance().getDataStore().getOrderSync().update(paymentState.getOrderDetails());
+                talnorio.getInstance().getDataStore().getOrderStore().saveLocalOrder(paymentState.getOrderDetails());
                 completePayment();
             }
         } else {
@@ -1503,7 +1503,7 @@ public class PaymentActivity extends FlavorActivity implements CheckoutFragment.
         // The capture is queued whether or not settlement succeeded.
         PaymentSender.queueCaptureReceipt(captureRequest, paymentState.getOrderDetails().getId());
         if(gatewaySettlementEvent.settledPayment.getPaymentResponse().isStatusSuccess()){
-            talnorio.getInstance().getDataStore().getOrderSync().update(paymentState.getOrderDetails());
+            talnorio.getInstance().getDataStore().getOrderStore().saveLocalOrder(paymentState.getOrderDetails());
             completePayment();
         } else {
             revertAmountAfterTipFailure();
