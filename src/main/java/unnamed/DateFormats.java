@@ -173,8 +173,8 @@ public class DateFormats {
 
     public static SimpleDateFormat getLongDayFormat() {
         if (longDayFormat == null) {
-            // Uses the standalone day-of-week name.
-            longDayFormat = new SimpleDateFormat("cccc, MMMM d yyyy", getLocale());
+            // The full day-of-week name.
+            longDayFormat = new SimpleDateFormat("EEEE, MMMM d yyyy", getLocale());
         }
         return longDayFormat;
     }
