@@ -1,0 +1,248 @@
+package com.talnorio.androidclient.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.BooleanSupplier;
+
+import com.talnorio.androidclient.R;
+import com.talnorio.androidclient.ui.authentication.AdminLoginActivity;
+import com.talnorio.androidclient.ui.dashboard.HomeActivity;
+import com.talnorio.androidclient.ui.ftue.FirstTimeUserActivity;
+import com.talnorio.androidclient.ui.selfsignup.FlavorSelfSignupActivity;
+
+import backend.Backend;
+import unnamed.ServerEnvironment;
+
+/**
+ * Drives the app as a user does, for the screen tests: the backend stand-in on 127.0.0.1 with the
+ * app's server setting pointed at it, the app started from its launcher, and each screen the app
+ * starts opened in turn.
+ */
+public final class AppFlow implements AutoCloseable {
+    public final Backend backend;
+    public final Application app = ApplicationProvider.getApplicationContext();
+
+    public AppFlow() throws Exception {
+        backend = new Backend();
+        int port = backend.start(0);
+        ServerEnvironment.saveCustomServerUrl(app, "http://127.0.0.1:" + port);
+        ServerEnvironment.saveEnvironment(app, ServerEnvironment.getEnvironment(ServerEnvironment.EnvironmentType.Custom));
+    }
+
+    @Override
+    public void close() {
+        backend.stop();
+    }
+
+    /** Starts the app as the launcher does and returns the first screen. */
+    public Activity launch() {
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return open(intent);
+    }
+
+    @SuppressWarnings("unchecked")
+    public Activity open(Intent intent) {
+        try {
+            Class<Activity> type = (Class<Activity>) Class.forName(intent.getComponent().getClassName());
+            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            idle();
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Hands a finished screen's result back to the screen that started it, as Android does. */
+    public static void returnResult(Activity parent, Activity child) {
+        assertTrue(child + " did not finish", child.isFinishing());
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        idle();
+    }
+
+    /** The screen the app started last, opened; it must be of the given class. */
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T next(Class<T> expected) {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertNotNull("no screen was started, expected " + expected.getSimpleName(), intent);
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return (T) open(intent);
+    }
+
+    /**
+     * Signs the store's owner in as a user does from the app's start: the welcome screen's Sign in,
+     * then email and password on the sign-in screen; returns the sign-in screen once it has moved on.
+     */
+    public Activity signIn(String email, String password) {
+        Activity login = signInScreen();
+        type(login, R.id.admin_login_email_edit_text, email);
+        type(login, R.id.admin_login_password_edit_text, password);
+        click(login, R.id.admin_login_signin_button);
+        waitFor("the sign-in to go through", () -> login.isFinishing() || shadowOf(app).peekNextStartedActivity() != null);
+        return login;
+    }
+
+    /** Draws a stroke across the view as a finger does. */
+    public static void sign(View pad) {
+        long t = android.os.SystemClock.uptimeMillis();
+        float w = pad.getWidth(), h = pad.getHeight();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        float[][] points = {{w * .1f, h * .5f}, {w * .4f, h * .2f}, {w * .7f, h * .8f}, {w * .9f, h * .4f}};
+        for (int i = 0; i < actions.length; i++) {
+            pad.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, actions[i], points[i][0], points[i][1], 0));
+        }
+        idle();
+    }
+
+    /** Taps the row of a list that shows the given text, as a finger does. */
+    public static void clickRow(Activity activity, int listId, String text) {
+        clickRow(activity.getWindow().getDecorView(), listId, text);
+    }
+
+    public static void clickRow(View root, int listId, String text) {
+        RecyclerView list = root.findViewById(listId);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1280, 2400);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (shows(row, text)) {
+                row.performClick();
+                idle();
+                return;
+            }
+        }
+        fail("no row shows " + text);
+    }
+
+    /** Taps the view, under root, that shows the given text. */
+    public static void clickText(View root, String text) {
+        View view = find(root, text);
+        assertNotNull("nothing shows " + text, view);
+        view.performClick();
+        idle();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    /** Taps the PIN pad's keys for each digit of the PIN. */
+    public static void enterPin(Activity activity, String pin) {
+        int[] keys = {R.id.calc_number_zero, R.id.calc_number_one, R.id.calc_number_two, R.id.calc_number_three,
+                R.id.calc_number_four, R.id.calc_number_five, R.id.calc_number_six, R.id.calc_number_seven,
+                R.id.calc_number_eight, R.id.calc_number_nine};
+        click(activity, R.id.calc_number_clear);
+        for (char digit : pin.toCharArray()) click(activity, keys[digit - '0']);
+    }
+
+    /** The sign-in screen, reached from the app's start through the welcome screen's Sign in. */
+    public Activity signInScreen() {
+        launch();
+        Activity welcome = next(FlavorSelfSignupActivity.class);
+        click(welcome, R.id.self_signup_signin_button);
+        return next(AdminLoginActivity.class);
+    }
+
+    /** Runs the main thread's queue until the condition holds, letting network answers arrive. */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
+            idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    public static String text(Activity activity, int id) {
+        return String.valueOf(((TextView) activity.findViewById(id)).getText());
+    }
+
+    public static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertNotNull(view);
+        view.performClick();
+        idle();
+    }
+
+    /** Whether the screen the app started last is of the given class. */
+    public boolean started(Class<? extends Activity> type) {
+        Intent intent = shadowOf(app).peekNextStartedActivity();
+        return intent != null && intent.getComponent().getClassName().equals(type.getName());
+    }
+
+    /** Signs the owner in and skips the first-run tutorial, as a first sign-in goes; returns Home. */
+    public Activity signInToHome() {
+        Activity login = signIn("owner@example.com", "Password1");
+        Activity tutorial = next(FirstTimeUserActivity.class);
+        click(tutorial, R.id.first_time_skip_button);
+        returnResult(login, tutorial);
+        return next(HomeActivity.class);
+    }
+
+    /** Taps a button of the dialog shown last. */
+    public static void clickDialogButton(int which) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        idle();
+    }
+
+    /** Title and message of the dialog shown last, one line each. */
+    public static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull("no dialog shown", dialog);
+        StringBuilder text = new StringBuilder();
+        for (int id : new int[] {androidx.appcompat.R.id.alertTitle, android.R.id.message}) {
+            TextView view = dialog.findViewById(id);
+            if (view != null) text.append(view.getText()).append('\n');
+        }
+        return text.toString();
+    }
+}
