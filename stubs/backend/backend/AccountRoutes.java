@@ -50,6 +50,8 @@ final class AccountRoutes {
         b.route("/reseller/tosaccepted", this::acceptTos);
         b.route("/loyalty/getLoyalties", c -> ok("loyaltyInfo", arr(b.merchant(c.merchantId), "loyalty")));
         b.route("/account/signup", this::signup);
+        // the help centre's article list, which the app reaches on the custom server in place of its fixed host
+        b.route("/api/v2/help_center/en-us/sections/360000074763/articles.json", c -> helpArticles());
         b.route("/manageemployee/getallemployees", c -> ok("users", employees(db.list("employees", c.merchantId, o -> true))));
         b.route("/manageemployee/getEmployeeUpdates", c -> ok("users", employees(db.changedSince("employees", c.merchantId,
                 time(str(obj(c.body, "searchCriteria"), "lastUpdatedTime"), c.zone())))));
@@ -278,6 +280,18 @@ final class AccountRoutes {
         details.addProperty("tosAccepted", str(c.body, "tosAcceptedStatus"));
         b.merchant(c.merchantId).addProperty("_tosSignature", str(c.body, "signature"));
         return ok();
+    }
+
+    private JsonObject helpArticles() {
+        JsonArray articles = outAll(db.list("helpArticles", 0, o -> true));
+        JsonObject page = ok("articles", articles);
+        page.addProperty("count", articles.size());
+        page.addProperty("page", 1);
+        page.addProperty("pageCount", 1);
+        page.addProperty("perPage", articles.size());
+        page.addProperty("sortBy", "position");
+        page.addProperty("sortOrder", "asc");
+        return page;
     }
 
     private JsonObject signup(Backend.Call c) {

@@ -102,9 +102,12 @@ final class CatalogRoutes {
         JsonArray cats = new JsonArray();
         for (JsonObject cat : categories) {
             JsonObject o = out(cat);
+            // every category and item says whether it is deleted, and a product whose base it is (0: none):
+            // the app's partial update reads both unchecked
+            o.addProperty("isDeleted", isDeleted(cat));
             for (int t = 0; t < ITEM_TABLES.length; t++) {
                 JsonArray a = new JsonArray();
-                for (JsonObject i : items.get(t)) if (categoryOf(i) == lng(cat, "id")) a.add(out(i));
+                for (JsonObject i : items.get(t)) if (categoryOf(i) == lng(cat, "id")) a.add(flagged(i));
                 o.add(ITEM_KEYS[t], a);
             }
             cats.add(o);
@@ -123,6 +126,13 @@ final class CatalogRoutes {
         for (JsonObject p : items.get(0)) if (!isDeleted(p) && lng(p, "inventory") != 0) inventories.add(inventoryProduct(p));
         r.add("inventories", inventories);
         return r;
+    }
+
+    private static JsonObject flagged(JsonObject item) {
+        JsonObject o = out(item);
+        o.addProperty("isDeleted", isDeleted(item));
+        if (!has(o, "baseProductId")) o.addProperty("baseProductId", 0);
+        return o;
     }
 
     private static long categoryOf(JsonObject item) {

@@ -52,6 +52,7 @@ public final class Store {
             }
         }
         if (seed.has("defaults")) put("defaults", seed.getAsJsonObject("defaults"), 0);
+        for (JsonElement a : seed.has("helpArticles") ? seed.getAsJsonArray("helpArticles") : new JsonArray()) put("helpArticles", a.getAsJsonObject(), 0);
     }
 
     public synchronized long newId() {

@@ -116,6 +116,7 @@ public class AuthenticationApi {
                 if (response.isSuccessful() && login != null && login.isResponseOK()) {
                     AppState.instance.setSecurityToken(login.getSecurityToken());
                     appData().saveAllMerchants(login.getMerchantDetails());
+                    login.getUser().setSignedInStoreAccess(login.getUser().getAdminLoginStoreAccess());
                     appData().setCurrentEmployee(login.getUser());
                 }
                 callback.onResponse(call, response);
@@ -311,10 +312,11 @@ public class AuthenticationApi {
         service().setPin(request).enqueue(callback);
     }
 
+    /** A forced change: the current password (the one typed at sign-in) and the new one. */
     public static void changePassword(String password, String confirmPassword, Callback<BaseResponse> callback) {
         AuthRequest request = new AuthRequest();
-        request.password = password;
-        request.confirmPassword = confirmPassword;
+        request.oldPassword = password;
+        request.newPassword = confirmPassword;
         request.userId = currentUserId();
         service().changePassword(request).enqueue(callback);
     }

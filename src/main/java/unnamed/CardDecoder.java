@@ -293,29 +293,29 @@ public final class CardDecoder {
 		String partialTrack = getEmptyString();
 		int formatId = parsed[0] & 0xff;
 		if (formatId == FormatId.FORMAT_ID_1.id) {
-			partialTrack = CryptoUtils.toAsciiRange(parsed, 5, 26);
+			partialTrack = CryptoUtils.bytesToAscii(parsed, 5, 26);
 		} else if (formatId == FormatId.FORMAT_ID_10.id
 				|| formatId == FormatId.FORMAT_ID_21.id
 				|| formatId == FormatId.FORMAT_ID_33.id) {
-			partialTrack = CryptoUtils.toAsciiRange(parsed, 9, 26);
+			partialTrack = CryptoUtils.bytesToAscii(parsed, 9, 26);
 		} else if (formatId == FormatId.FORMAT_ID_7.id
 				|| formatId == FormatId.FORMAT_ID_11.id
 				|| formatId == FormatId.FORMAT_ID_18.id
 				|| formatId == FormatId.FORMAT_ID_22.id
 				|| formatId == FormatId.FORMAT_ID_29.id) {
-			partialTrack = CryptoUtils.toAsciiRange(parsed, 8, 26);
+			partialTrack = CryptoUtils.bytesToAscii(parsed, 8, 26);
 		} else if (formatId == FormatId.FORMAT_ID_12.id) {
 			int subId = parsed[1] & 0xff;
 			if (subId == 1) {
-				return subId + CryptoUtils.toAsciiRange(parsed, 8, 1) + getExpiryDate(parsed) + CryptoUtils.toAsciiRange(parsed, 9, 17);
+				return subId + CryptoUtils.bytesToAscii(parsed, 8, 1) + getExpiryDate(parsed) + CryptoUtils.bytesToAscii(parsed, 9, 17);
 			} else if (subId == 3) {
-				return subId + CryptoUtils.toAsciiRange(parsed, 8, 1) + getExpiryDate(parsed) + CryptoUtils.toAsciiRange(parsed, 9, 9);
+				return subId + CryptoUtils.bytesToAscii(parsed, 8, 1) + getExpiryDate(parsed) + CryptoUtils.bytesToAscii(parsed, 9, 9);
 			} else if (subId == 4) {
-				return subId + CryptoUtils.toAsciiRange(parsed, 4, 60);
+				return subId + CryptoUtils.bytesToAscii(parsed, 4, 60);
 			} else if (subId == 5) {
-				return subId + CryptoUtils.toAsciiRange(parsed, 7, 20) + getExpiryDate(parsed) + CryptoUtils.toAsciiRange(parsed, 27, 12);
+				return subId + CryptoUtils.bytesToAscii(parsed, 7, 20) + getExpiryDate(parsed) + CryptoUtils.bytesToAscii(parsed, 27, 12);
 			} else if (subId == 6) {
-				String temp = CryptoUtils.toAsciiRange(parsed, 4, 53);
+				String temp = CryptoUtils.bytesToAscii(parsed, 4, 53);
 				int newline = temp.indexOf(127);
 				if (newline == -1) {
 					return subId + temp;
@@ -338,15 +338,15 @@ public final class CardDecoder {
 		if (formatId == FormatId.FORMAT_ID_12.id) {
 			int subId = parsed[1] &0xff;
 			if (subId == 5) {
-				return CryptoUtils.toAsciiRange(parsed, 7, 20);
+				return CryptoUtils.bytesToAscii(parsed, 7, 20);
 			}
 			return getEmptyString();
 		} else if (formatId == FormatId.FORMAT_ID_32.id) {
-			return CryptoUtils.toAsciiRange(parsed, 8, 26);
+			return CryptoUtils.bytesToAscii(parsed, 8, 26);
 		} else if (formatId == FormatId.FORMAT_ID_28.id
 				|| formatId == FormatId.FORMAT_ID_30.id
 				|| formatId == FormatId.FORMAT_ID_31.id) {
-			return CryptoUtils.toAsciiRange(parsed, 9, 26);
+			return CryptoUtils.bytesToAscii(parsed, 9, 26);
 		} else {
 			String trackData = getPartialTrack(parsed);
 			int slashIdx = trackData.indexOf("^");
@@ -705,6 +705,14 @@ public final class CardDecoder {
 
 	public static String getEmptyString() {
 		return "";
+	}
+
+	/**
+	 * Called once populateFields has taken the card fields out of the payload: the raw card data is
+	 * cleared so it does not stay in memory.
+	 */
+	public static void finalizeCardData(byte[] parsed) {
+		java.util.Arrays.fill(parsed, (byte) 0);
 	}
 
 	public static byte[] toSingleByteArray(int value) {

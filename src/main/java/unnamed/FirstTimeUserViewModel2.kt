@@ -23,8 +23,8 @@ class FirstTimeUserViewModel2(app: Application) : AndroidViewModel(app) {
             // One trailing Na or Eu is dropped, then one trailing Eu, so "xNa" becomes "x".
             val flavor = args.flavor.removeSuffix("Na").removeSuffix("Eu")
 
-            val imageUrl = "https://assets.example/android/%s/FTUE/%s/%s/%s/step_0%d.png".format(
-                    flavor, args.locale, args.businessType, orientationName, i)
+            val imageUrl = ServerEnvironment.hostFor(getApplication(), "https://assets.example/android/%s/FTUE/%s/%s/%s/step_0%d.png".format(
+                    flavor, args.locale, args.businessType, orientationName, i))
 
                 strings[i-1]  = imageUrl
         }

@@ -1,5 +1,6 @@
 package unnamed
 
+import com.talnorio.androidclient.talnorio
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import retrofit2.http.GET
@@ -11,17 +12,16 @@ interface HelpService {
     fun listArticles(): Observable<ArticlePage>
 
     companion object ServiceHolder {
-        // Built lazily, so the client is created once, on the first fetchArticles call.
-        private val downloader by lazy {
+        // Built on each fetchArticles call, on the host that the app's server setting gives.
+        private val downloader: HelpService get() =
             // Retrofit requires the base URL to end with a slash. The relative path in
             // listArticles is appended after "sections/".
             Retrofit.Builder()
-                    .baseUrl("https://support.example/api/v2/help_center/en-us/sections/")
+                    .baseUrl(ServerEnvironment.hostFor(talnorio.getInstance(), "https://support.example/api/v2/help_center/en-us/sections/"))
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create())
                     .build()
                     .create(HelpService::class.java)
-        }
 
         fun fetchArticles(): Observable<ArticlePage> {
             return downloader.listArticles()

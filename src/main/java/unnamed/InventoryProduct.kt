@@ -10,7 +10,7 @@ import java.math.BigDecimal
  * Gson model; Gson writes these vals reflectively, so the initializers only remain when the JSON
  * omits a field.
  */
-class InventoryProduct {
+class InventoryProduct : java.io.Serializable {
     @Expose @SerializedName("id") val id = 0L
     @Expose @SerializedName("categoryType") private val categoryType = ""
     @Expose @SerializedName("cost") private val cost = BigDecimal.ZERO

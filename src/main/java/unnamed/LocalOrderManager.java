@@ -56,7 +56,7 @@ public class LocalOrderManager {
         // do not reach it. Only the insert runs in the background, so the row may not exist yet
         // when this method returns.
         final LocalOrderEntity localOrder = toLocalOrder(order);
-        ThreadUtil.runInBackground(() -> insertLocalOrder(localOrder));
+        ThreadUtil.runOnIo(() -> insertLocalOrder(localOrder));
     }
 
     private static void insertLocalOrder(LocalOrderEntity localOrder) {
@@ -293,7 +293,7 @@ public class LocalOrderManager {
             return;
 
         Logger.debug("delete local order id=" + orderId);
-        ThreadUtil.runInBackground(() -> deleteLocalOrderById(orderId));
+        ThreadUtil.runOnIo(() -> deleteLocalOrderById(orderId));
     }
 
     private static void deleteLocalOrderById(Long orderId) {

@@ -78,6 +78,12 @@ public class ServerEnvironment {
         return getPreferences(context).getString("AppServerCustomUrl", "");
     }
 
+    /** A URL on one of the app's fixed outside hosts; with Custom chosen, the custom server answers in their place. */
+    public static String hostFor(Context context, String url) {
+        ServerEnvironment current = getCurrent(context);
+        return current.environmentType == EnvironmentType.Custom ? url.replaceFirst("^https?://[^/]+/", current.apiUrls.get(0)) : url;
+    }
+
     public static ServerEnvironment getEnvironment(EnvironmentType type) {
         return getEnvironments().get(type.ordinal());
     }

@@ -188,6 +188,7 @@ public final class SwipeDecoder
                 riseIndex = 0;
             }
         }
+        trackedEdges++;
     }
 
     public final boolean isInPrimaryRange(double value)
@@ -334,6 +335,22 @@ public final class SwipeDecoder
     public int bitSlot2;
     public int bitSlot3;
     public int pendingBits;
+    // State the engine (SwiperAudioEngine) keeps here: filter and slope-peak holds, the last slope
+    // peak, quick sync, the four bit-ring positions it reads, and the peaks tracked so far.
+    public int filterHoldCount;
+    public int peakHold;
+    public long peakAge;
+    public int lastPeak;
+    public int lastPeakIndex;
+    public long lastPeakTime;
+    public int quickSyncState;
+    public int quickSyncCount;
+    public int idx0;
+    public int idx1;
+    public int idx2;
+    public int idx3;
+    public int bufferedCount;
+    public int trackedEdges;
 
     public static enum SwiperModel
     {

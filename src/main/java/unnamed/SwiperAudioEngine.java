@@ -902,14 +902,14 @@ public final class SwiperAudioEngine implements Runnable {
 							demodulator.ring[demodulator.slot5] >= demodulator.ring[demodulator.slot4] &&
 							demodulator.ring[demodulator.slot5] >= 7000.0 &&
 							(demodulator.ring[demodulator.slot5] > 0.0 ||
-									demodulator.ring[SwipeDecoder.wDecrement(
+									demodulator.ring[SwipeDecoder.wrapDecrement(
 											demodulator.edgeCount, 4)] > 0.0)) {
 						long delta = demodulator.lastEventTime - demodulator.elapsed;
 						// delta is the number of samples since the last flip. A peak 15 to 17
 						// samples after it keeps the level; any other spacing flips it.
 						if (delta <= 14 || delta >= 18) {
 							// flip the level
-							if (demodulator.intervals[SwipeDecoder.wDecrement(
+							if (demodulator.intervals[SwipeDecoder.wrapDecrement(
 									demodulator.edgeCount, 6)] >= 0) {
 								demodulator.intervals[demodulator.slot5] = Short.MIN_VALUE;
 							} else {
@@ -919,17 +919,17 @@ public final class SwiperAudioEngine implements Runnable {
 							demodulator.elapsed = demodulator.lastEventTime;
 						} else {
 							demodulator.intervals[demodulator.slot5] =
-									demodulator.intervals[SwipeDecoder.wDecrement(
+									demodulator.intervals[SwipeDecoder.wrapDecrement(
 											demodulator.edgeCount, 6)];
 						}
 					} else {
 						demodulator.intervals[demodulator.slot5] =
-								demodulator.intervals[SwipeDecoder.wDecrement(
+								demodulator.intervals[SwipeDecoder.wrapDecrement(
 										demodulator.edgeCount, 6)];
 					}
 				} else {
 					demodulator.intervals[demodulator.slot5] =
-							demodulator.intervals[SwipeDecoder.wDecrement(
+							demodulator.intervals[SwipeDecoder.wrapDecrement(
 									demodulator.edgeCount, 6)];
 					if (demodulator.bitsPerSymbol > 0) {
 						demodulator.bitsPerSymbol--;
@@ -1057,7 +1057,7 @@ public final class SwiperAudioEngine implements Runnable {
 				demodulator.ringD[demodulator.slot5] = demodulator.ringC[demodulator.slot5] * demodulator.ringA[demodulator.slot5];
 				// Clears the entry 31 samples back before the ring wraps onto it. Stale events
 				// therefore never reappear 64 samples later.
-				demodulator.ringE[SwipeDecoder.wDecrement(demodulator.edgeCount, 31)] = 0;
+				demodulator.ringE[SwipeDecoder.wrapDecrement(demodulator.edgeCount, 31)] = 0;
 				demodulator.peakAge = demodulator.lastEventTime - demodulator.lastPeakTime;
 
 				// drop the previous peak of the same sign if it is too close
@@ -1086,9 +1086,9 @@ public final class SwiperAudioEngine implements Runnable {
 				}
 
 				// pass through crossing events to intervals
-				if (demodulator.ringE[SwipeDecoder.wDecrement(demodulator.edgeCount, 30)] > 0) {
+				if (demodulator.ringE[SwipeDecoder.wrapDecrement(demodulator.edgeCount, 30)] > 0) {
 					demodulator.intervals[demodulator.edgeCount] = Short.MAX_VALUE;
-				} else if (demodulator.ringE[SwipeDecoder.wDecrement(demodulator.edgeCount, 30)] < 0) {
+				} else if (demodulator.ringE[SwipeDecoder.wrapDecrement(demodulator.edgeCount, 30)] < 0) {
 					demodulator.intervals[demodulator.edgeCount] = Short.MIN_VALUE;
 				} else {
 					demodulator.intervals[demodulator.edgeCount] = demodulator.intervals[demodulator.slot1];
@@ -1136,7 +1136,7 @@ public final class SwiperAudioEngine implements Runnable {
 				}
 
 				demodulator.ringD[demodulator.slot5] = demodulator.ringC[demodulator.slot5] * demodulator.ringA[demodulator.slot5];
-				demodulator.ringE[SwipeDecoder.wDecrement(demodulator.edgeCount, 31)] = 0;
+				demodulator.ringE[SwipeDecoder.wrapDecrement(demodulator.edgeCount, 31)] = 0;
 				demodulator.peakAge = demodulator.lastEventTime - demodulator.lastPeakTime;
 
 				// drop the previous peak of the same sign if it is too close
@@ -1163,9 +1163,9 @@ public final class SwiperAudioEngine implements Runnable {
 				}
 
 				// pass through crossing events to intervals
-				if (demodulator.ringE[SwipeDecoder.wDecrement(demodulator.edgeCount, 30)] > 0) {
+				if (demodulator.ringE[SwipeDecoder.wrapDecrement(demodulator.edgeCount, 30)] > 0) {
 					demodulator.intervals[demodulator.edgeCount] = Short.MAX_VALUE;
-				} else if (demodulator.ringE[SwipeDecoder.wDecrement(demodulator.edgeCount, 30)] < 0) {
+				} else if (demodulator.ringE[SwipeDecoder.wrapDecrement(demodulator.edgeCount, 30)] < 0) {
 					demodulator.intervals[demodulator.edgeCount] = Short.MIN_VALUE;
 				} else {
 					demodulator.intervals[demodulator.edgeCount] = demodulator.intervals[demodulator.slot1];

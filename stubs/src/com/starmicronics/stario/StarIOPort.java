@@ -1,8 +1,8 @@
 /*
  * Stand-in for the Star StarIO SDK's StarIOPort (the SDK is not served): a port to a Star printer configured on
  * this machine (printerstub.PrinterOutput). It reads the Star commands the app writes: text lines, line-mode
- * styles and cuts, raster images (raster mode rows, ESC X 4 bands) and the bell that kicks the cash drawer; each
- * checked block is printed to a file.
+ * styles and cuts, raster images (raster mode rows, ESC X 4 bands) with the raster end-of-document cut, and the
+ * bell that kicks the cash drawer; each checked block is printed to a file.
  */
 package com.starmicronics.stario;
 
@@ -25,6 +25,8 @@ public class StarIOPort {
     private final ByteArrayOutputStream text = new ByteArrayOutputStream();
     private final List<byte[]> rows = new ArrayList<>();
     private boolean rasterMode, pageMode;
+    /** The raster-mode end-of-document cut ("ESC * r E n"): 0 is none. */
+    private int documentCut;
 
     private StarIOPort(PrinterOutput.Device device) {
         this.device = device;
@@ -125,15 +127,19 @@ public class StarIOPort {
                 int command = d[i + 3] & 0xFF;
                 if (command == 'A' || command == 'B') {
                     rasterMode = command == 'A';
-                    if (!rasterMode) flushImage();
+                    if (!rasterMode) {
+                        flushImage();
+                        if (documentCut > 0) job.mark("cut");
+                    }
                     return i + 4;
                 }
                 int nul = i + 4;
                 while (d[nul] != 0) nul++;
+                int value = command == 'Y' || command == 'E' ? Integer.parseInt(new String(d, i + 4, nul - i - 4, StandardCharsets.US_ASCII)) : 0;
                 if (command == 'Y') {
-                    int skip = Integer.parseInt(new String(d, i + 4, nul - i - 4, StandardCharsets.US_ASCII));
-                    for (int r = 0; r < skip; r++) rows.add(new byte[0]);
+                    for (int r = 0; r < value; r++) rows.add(new byte[0]);
                 }
+                if (command == 'E') documentCut = value;
                 return nul + 1;
             default:
                 return i + 3;

@@ -2,12 +2,9 @@ package com.talnorio.androidclient.api;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-
-import android.app.Application;
-
-import androidx.test.core.app.ApplicationProvider;
 
 import com.talnorio.androidclient.talnorio;
 
@@ -17,20 +14,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
-
-import backend.Backend;
 import okhttp3.OkHttpClient;
-import retrofit2.Call;
-import retrofit2.Callback;
 import retrofit2.Response;
 import unnamed.ApiClient;
 import unnamed.ApiInterceptor;
 import unnamed.AppState;
 import unnamed.AuthenticationApi;
+import unnamed.BaseResponse;
 import unnamed.LoginResponse;
-import unnamed.ServerEnvironment;
 
 /**
  * Merchant sign-in as the login screen starts it: AuthenticationApi through ApiClient's Retrofit
@@ -39,39 +30,24 @@ import unnamed.ServerEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MerchantSignInTest {
-    private Backend backend;
+    private TestBackend server;
 
     @Before
     public void pointTheAppAtTheBackend() throws Exception {
-        backend = new Backend();
-        int port = backend.start(0);
-        Application app = ApplicationProvider.getApplicationContext();
-        ServerEnvironment.saveCustomServerUrl(app, "http://127.0.0.1:" + port);
-        ServerEnvironment.saveEnvironment(app, ServerEnvironment.getEnvironment(ServerEnvironment.EnvironmentType.Custom));
+        server = new TestBackend();
     }
 
     @After
     public void stopTheBackend() {
-        backend.stop();
+        server.stop();
     }
 
     @Test
     public void signInReachesTheServerAndItsAnswerTheCaller() throws Exception {
         assertTrue(((OkHttpClient) ApiClient.getPrimaryClient().callFactory()).interceptors().get(0) instanceof ApiInterceptor);
 
-        CompletableFuture<Response<LoginResponse>> reply = new CompletableFuture<>();
-        AuthenticationApi.signInMerchant("owner@example.com", "Password1", new Callback<LoginResponse>() {
-            @Override
-            public void onResponse(Call<LoginResponse> call, Response<LoginResponse> response) {
-                reply.complete(response);
-            }
-
-            @Override
-            public void onFailure(Call<LoginResponse> call, Throwable t) {
-                reply.completeExceptionally(t);
-            }
-        });
-        Response<LoginResponse> response = reply.get(30, TimeUnit.SECONDS);
+        Response<LoginResponse> response = TestBackend.call(LoginResponse.class,
+                cb -> AuthenticationApi.signInMerchant("owner@example.com", "Password1", cb));
 
         assertEquals("127.0.0.1", response.raw().request().url().host());
         assertNotNull(response.raw().request().header("DeviceId"));
@@ -79,5 +55,16 @@ public class MerchantSignInTest {
         assertEquals(7001L, (long) response.body().getUser().getId());
         assertFalse(AppState.instance.getSecurityToken().isEmpty());
         assertEquals(response.body().getUser().getId(), talnorio.getInstance().getAppComponent().getCurrentEmployee().getId());
+    }
+
+    /** A reply that the token has expired (6002) makes ApiInterceptor renew the token and send the call again. */
+    @Test
+    public void anExpiredTokenIsRenewedAndTheCallSentAgain() throws Exception {
+        TestBackend.signInAndSyncStore();
+        String expired = AppState.instance.getSecurityToken();
+        server.backend.expireTokens();
+
+        assertTrue(TestBackend.call(BaseResponse.class, cb -> AuthenticationApi.setPin("246810", cb)).body().isResponseOK());
+        assertNotEquals(expired, AppState.instance.getSecurityToken());
     }
 }

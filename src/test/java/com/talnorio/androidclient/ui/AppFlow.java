@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,16 +24,27 @@ import androidx.test.core.app.ApplicationProvider;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import com.talnorio.androidclient.R;
 import com.talnorio.androidclient.ui.authentication.AdminLoginActivity;
+import com.talnorio.androidclient.ui.authentication.pin.PinLoginActivity;
 import com.talnorio.androidclient.ui.dashboard.HomeActivity;
 import com.talnorio.androidclient.ui.ftue.FirstTimeUserActivity;
 import com.talnorio.androidclient.ui.selfsignup.FlavorSelfSignupActivity;
+import com.talnorio.androidclient.utilities.AppLifecycleObserver;
 
 import backend.Backend;
+import keystore.AndroidKeyStoreStandIn;
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
+import unnamed.ApiClient;
 import unnamed.ServerEnvironment;
+import unnamed.ThreadUtil;
 
 /**
  * Drives the app as a user does, for the screen tests: the backend stand-in on 127.0.0.1 with the
@@ -43,16 +55,35 @@ public final class AppFlow implements AutoCloseable {
     public final Backend backend;
     public final Application app = ApplicationProvider.getApplicationContext();
 
+    /** A failure on one of the app's background threads, which fails the wait at once. */
+    private static volatile Throwable failure;
+
     public AppFlow() throws Exception {
+        AndroidKeyStoreStandIn.install();
+        failure = null;
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> failure = e);
+        // the app is in the foreground, as the process lifecycle tells it at start on a device
+        AppLifecycleObserver.INSTANCE.onEnterForeground();
         backend = new Backend();
         int port = backend.start(0);
         ServerEnvironment.saveCustomServerUrl(app, "http://127.0.0.1:" + port);
         ServerEnvironment.saveEnvironment(app, ServerEnvironment.getEnvironment(ServerEnvironment.EnvironmentType.Custom));
+        // the user has granted what the app asks for (the card reader asks for two more at sign-in)
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        shadowOf(app).grantPermissions("android.permission.MODIFY_AUDIO_SETTINGS", "android.permission.ACCESS_COARSE_LOCATION");
     }
 
+    /** Lets the app's calls under way end, so that none reaches the next test's app, then stops the backend. */
     @Override
     public void close() {
+        int[] quiet = {0};
+        waitFor("the app's calls to end", () -> (quiet[0] = idle(ApiClient.getPrimaryClient()) && idle(ApiClient.getReportsClient()) ? quiet[0] + 1 : 0) > 5);
         backend.stop();
+    }
+
+    private static boolean idle(Retrofit client) {
+        Dispatcher calls = ((OkHttpClient) client.callFactory()).dispatcher();
+        return calls.runningCallsCount() + calls.queuedCallsCount() == 0 && ((ThreadPoolExecutor) client.callbackExecutor()).getActiveCount() == 0;
     }
 
     /** Starts the app as the launcher does and returns the first screen. */
@@ -66,9 +97,13 @@ public final class AppFlow implements AutoCloseable {
         try {
             Class<Activity> type = (Class<Activity>) Class.forName(intent.getComponent().getClassName());
             Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            // the screen settles (AdminLoginActivity clears the old session on the app's single thread)
+            CountDownLatch settled = new CountDownLatch(1);
+            ThreadUtil.runOnSingleThread(settled::countDown);
+            assertTrue(settled.await(10, TimeUnit.SECONDS));
             idle();
             return activity;
-        } catch (ClassNotFoundException e) {
+        } catch (ClassNotFoundException | InterruptedException e) {
             throw new AssertionError(e);
         }
     }
@@ -80,25 +115,24 @@ public final class AppFlow implements AutoCloseable {
         idle();
     }
 
-    /** The screen the app started last, opened; it must be of the given class. */
+    /** The next screen the app starts, once it does, opened; it must be of the given class. */
     @SuppressWarnings("unchecked")
     public <T extends Activity> T next(Class<T> expected) {
+        waitFor(expected.getSimpleName() + " to be started", () -> shadowOf(app).peekNextStartedActivity() != null);
         Intent intent = shadowOf(app).getNextStartedActivity();
-        assertNotNull("no screen was started, expected " + expected.getSimpleName(), intent);
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        assertEquals(expected.getName(), String.valueOf(intent.getComponent() == null ? intent + " " + intent.getExtras() : intent.getComponent().getClassName()));
         return (T) open(intent);
     }
 
     /**
      * Signs the store's owner in as a user does from the app's start: the welcome screen's Sign in,
-     * then email and password on the sign-in screen; returns the sign-in screen once it has moved on.
+     * then email and password on the sign-in screen; returns the sign-in screen.
      */
     public Activity signIn(String email, String password) {
         Activity login = signInScreen();
         type(login, R.id.admin_login_email_edit_text, email);
         type(login, R.id.admin_login_password_edit_text, password);
         click(login, R.id.admin_login_signin_button);
-        waitFor("the sign-in to go through", () -> login.isFinishing() || shadowOf(app).peekNextStartedActivity() != null);
         return login;
     }
 
@@ -125,7 +159,7 @@ public final class AppFlow implements AutoCloseable {
         list.layout(0, 0, 1280, 2400);
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
-            if (shows(row, text)) {
+            if (find(row, text) != null) {
                 row.performClick();
                 idle();
                 return;
@@ -153,16 +187,6 @@ public final class AppFlow implements AutoCloseable {
         return null;
     }
 
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
-    }
-
     /** Taps the PIN pad's keys for each digit of the PIN. */
     public static void enterPin(Activity activity, String pin) {
         int[] keys = {R.id.calc_number_zero, R.id.calc_number_one, R.id.calc_number_two, R.id.calc_number_three,
@@ -184,6 +208,7 @@ public final class AppFlow implements AutoCloseable {
     public static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20_000;
         while (!condition.getAsBoolean()) {
+            if (failure != null) throw new AssertionError("failed on a background thread while waiting for " + what, failure);
             if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
             idle();
             try {
@@ -225,7 +250,24 @@ public final class AppFlow implements AutoCloseable {
         Activity tutorial = next(FirstTimeUserActivity.class);
         click(tutorial, R.id.first_time_skip_button);
         returnResult(login, tutorial);
-        return next(HomeActivity.class);
+        return nextAmong(HomeActivity.class);
+    }
+
+    /** Of the screens the app starts together (Home and the default view on top), the given one, opened. */
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T nextAmong(Class<T> expected) {
+        waitFor(expected.getSimpleName() + " to be started", () -> shadowOf(app).peekNextStartedActivity() != null);
+        for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
+            if (intent.getComponent() != null && expected.getName().equals(intent.getComponent().getClassName())) return (T) open(intent);
+        }
+        throw new AssertionError(expected.getSimpleName() + " was not started");
+    }
+
+    /** Signs the owner in, then locks the terminal from Home as PinLogout does: the PIN screen comes up. */
+    public Activity pinScreen() {
+        Activity home = signInToHome();
+        click(home, R.id.home_logout);
+        return next(PinLoginActivity.class);
     }
 
     /** Taps a button of the dialog shown last. */
@@ -234,11 +276,11 @@ public final class AppFlow implements AutoCloseable {
         idle();
     }
 
-    /** Title and message of the dialog shown last, one line each. */
+    /** Title and message of the dialog shown last, one line each; empty while none shows. */
     public static String dialogText() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertNotNull("no dialog shown", dialog);
         StringBuilder text = new StringBuilder();
+        if (dialog == null || !dialog.isShowing()) return "";
         for (int id : new int[] {androidx.appcompat.R.id.alertTitle, android.R.id.message}) {
             TextView view = dialog.findViewById(id);
             if (view != null) text.append(view.getText()).append('\n');

@@ -109,7 +109,9 @@ public class AdminLoginActivity extends BaseActivity {
             emailEditText.setText(intent.getEmail());
             passwordEditText.setText(intent.getTempPass());
 
-            attemptLogin();
+            // Submitted from the UI thread's queue, after onStart has set off the clearing of the
+            // old session, so the clearing can't wipe this sign-in.
+            ThreadUtil.runOnSingleThread(() -> runOnUiThread(this::attemptLogin));
 
             showLoginDialog();
         }

@@ -33,8 +33,8 @@ public class ChangeServerDialog extends BaseDialogFragment3 {
         ServerChangedEvent() {}
     }
 
-    @BindView(R.id.server_list) RecyclerView serverList;
-    @BindView(R.id.custom_url) EditText customEditText;
+    @BindView(R.id.server_list_recycler_view) RecyclerView serverList;
+    @BindView(R.id.server_list_custom_edit_text) EditText customEditText;
 
     public static ChangeServerDialog newInstance() {
         return new ChangeServerDialog();

@@ -242,6 +242,7 @@ public class BackOfficeActivity extends FlavorActivity implements ItemClickListe
 				break;
 			case TipAdjust:
 			case Settlement:
+			case Transactions:
 				launchActivity(SettlementActivity.class);
 				break;
 		}

@@ -134,10 +134,9 @@ public class IMSPaymentGateway extends EMVPaymentGateway {
      * with the test key.
      */
     private String hostname() {
-        // With a custom server set (ServerEnvironment), the payment service is reached there too.
-        String customServer = ServerEnvironment.getCustomServerUrl(talnorio.getInstance());
-        if (!TextUtils.isEmpty(customServer)) {
-            return customServer.replaceAll("/+$", "");
+        // With the custom server chosen (ServerEnvironment), the payment service is reached there too.
+        if (ServerEnvironment.getCurrent(talnorio.getInstance()).environmentType == ServerEnvironment.EnvironmentType.Custom) {
+            return ServerEnvironment.getCustomServerUrl(talnorio.getInstance()).replaceAll("/+$", "");
         }
         return talnorio.getInstance().getAppComponent().getMerchantData().merchantStoreInfo().getGatewayInfo().isDemo()
                 ? ENV_TEST : ENV_PROD;

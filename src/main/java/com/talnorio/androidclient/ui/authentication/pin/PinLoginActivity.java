@@ -27,6 +27,7 @@ import com.talnorio.androidclient.ui.common.AppVersionView;
 import com.talnorio.androidclient.ui.common.BaseActivity;
 import com.talnorio.androidclient.ui.dashboard.ChangeUserRoleFragment;
 import com.talnorio.androidclient.ui.dashboard.HomeActivity;
+import com.talnorio.androidclient.ui.selfsignup.FlavorSelfSignupActivity;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -131,6 +132,10 @@ public class PinLoginActivity extends BaseActivity implements TimeSheetPrintFrag
                 appData.setCurrentEmployee(employee);
                 launchActivity(CreatePinActivity.class);
             }
+        }
+        // A device with no merchant stored goes to the welcome screen, which leads to sign-in.
+        if (merchantData.getAllMerchants().isEmpty()) {
+            launchActivity(FlavorSelfSignupActivity.class);
         }
 
         if (DeviceInfo2.isHpDevice()) {

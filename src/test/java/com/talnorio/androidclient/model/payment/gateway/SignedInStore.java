@@ -1,0 +1,95 @@
+package com.talnorio.androidclient.model.payment.gateway;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
+import android.os.Looper;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.talnorio.androidclient.model.merchant.TerminalId;
+import com.talnorio.androidclient.talnorio;
+
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import backend.Backend;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import unnamed.AuthenticationApi;
+import unnamed.LoginResponse;
+import unnamed.ServerEnvironment;
+
+/**
+ * The state the payment tests start from, set up as the app sets it up: the backend stand-in on
+ * 127.0.0.1 with the app's server setting pointed at it, the owner signed in through
+ * AuthenticationApi, the store info (with its processor settings) synced, and the terminal id that
+ * the card gateway logs in with chosen.
+ */
+public final class SignedInStore implements AutoCloseable {
+    public final Backend backend = new Backend();
+
+    public SignedInStore() throws Exception {
+        int port = backend.start(0);
+        Application app = ApplicationProvider.getApplicationContext();
+        ServerEnvironment.saveCustomServerUrl(app, "http://127.0.0.1:" + port);
+        ServerEnvironment.saveEnvironment(app, ServerEnvironment.getEnvironment(ServerEnvironment.EnvironmentType.Custom));
+
+        AtomicReference<String> state = new AtomicReference<>("signing in");
+        AuthenticationApi.signInMerchant("owner@example.com", "Password1", new Callback<LoginResponse>() {
+            @Override
+            public void onResponse(Call<LoginResponse> call, Response<LoginResponse> response) {
+                AuthenticationApi.syncMerchantStore(true, new AuthenticationApi.SessionListener() {
+                    public void onComplete() { state.set("synced"); }
+                    public void onStatusError(int code, String status, String message) { state.set(message); }
+                    public void onFailure(Throwable t) { state.set(t.toString()); }
+                });
+            }
+
+            @Override
+            public void onFailure(Call<LoginResponse> call, Throwable t) {
+                state.set(t.toString());
+            }
+        });
+        waitFor(() -> !"signing in".equals(state.get()), "the store info");
+        if (!"synced".equals(state.get())) throw new AssertionError(state.get());
+        talnorio.getInstance().getAppComponent().loadTerminalData();
+        // The store has no terminal assignments yet: the terminal id is picked as in the terminal id setting.
+        TerminalId.INSTANCE.saveTerminalId("T1001", null);
+    }
+
+    public static void waitFor(BooleanSupplier done, String what) throws InterruptedException {
+        long end = System.currentTimeMillis() + 60000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("no " + what);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** The card reader plugged in over USB once the app waits for one, as Android reports it. */
+    public static void attachReader() throws InterruptedException {
+        Application app = ApplicationProvider.getApplicationContext();
+        UsbDevice reader = Shadow.newInstanceOf(UsbDevice.class);
+        ReflectionHelpers.setField(reader, "mName", "/dev/bus/usb/001/002");
+        ReflectionHelpers.setField(reader, "mVendorId", 0x26F1);
+        Intent attached = new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, reader);
+        waitFor(() -> !shadowOf(app).getReceiversForIntent(attached).isEmpty(), "the app to wait for a reader");
+        shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(reader, true);
+        app.sendBroadcast(attached);
+    }
+
+    @Override
+    public void close() {
+        PaymentGateway.clearGateway();
+        backend.stop();
+    }
+}

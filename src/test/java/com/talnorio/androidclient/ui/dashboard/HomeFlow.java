@@ -1,0 +1,28 @@
+package com.talnorio.androidclient.ui.dashboard;
+
+import android.app.Activity;
+
+import com.talnorio.androidclient.ui.AppFlow;
+
+import org.greenrobot.eventbus.EventBus;
+
+import java.lang.reflect.Field;
+
+/** Reaches Home from the app's start for the dashboard tests, as a fresh app process does. */
+public final class HomeFlow {
+
+    private HomeFlow() {
+    }
+
+    /**
+     * Signs the owner in to Home on a fresh default event bus: the screens that earlier tests in
+     * this JVM left open stay subscribed to the old one (they would not outlive a real process),
+     * so their online-order polls and alerts don't reach this app.
+     */
+    public static Activity home(AppFlow flow) throws ReflectiveOperationException {
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        return flow.signInToHome();
+    }
+}

@@ -1,0 +1,156 @@
+package unnamed;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.talnorio.androidclient.model.order.OrderDetails;
+import com.talnorio.androidclient.model.order.OrderItem;
+import com.talnorio.androidclient.talnorio;
+import com.talnorio.androidclient.ui.AppFlow;
+
+import java.io.File;
+import java.io.IOException;
+import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.BooleanSupplier;
+
+import backend.Backend;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Shared setup of the printing tests: the backend stand-in with the app pointed at it, the owner
+ * signed in with the store info and menu loaded as the app loads them, and the paper of the printer
+ * stand-ins (printerstub.PrinterOutput) in a fresh folder.
+ */
+public final class PrintingFlow implements AutoCloseable {
+    public final AppFlow ui = new AppFlow();
+    public final Backend backend = ui.backend;
+    public final Application app = ui.app;
+    public final File paper;
+
+    public PrintingFlow() throws Exception {
+        paper = Files.createTempDirectory("printer-out").toFile();
+        System.setProperty("printer.out", paper.getPath());
+    }
+
+    @Override
+    public void close() {
+        ui.close();
+    }
+
+    /** Signs the owner in, then loads the store info and the menu (with its printers). */
+    public PrintingFlow signedIn() {
+        AtomicBoolean done = new AtomicBoolean();
+        AuthenticationApi.signInMerchant("owner@example.com", "Password1", new Callback<LoginResponse>() {
+            @Override
+            public void onResponse(Call<LoginResponse> call, Response<LoginResponse> response) {
+                AuthenticationApi.syncMerchantStore(true, new AuthenticationApi.SessionListener() {
+                    @Override
+                    public void onComplete() {
+                        talnorio.getInstance().getTransactionStore().fetchMenu(new Callback<MenuUpdatesResponse>() {
+                            @Override
+                            public void onResponse(Call<MenuUpdatesResponse> call, Response<MenuUpdatesResponse> response) {
+                                done.set(true);
+                            }
+
+                            @Override
+                            public void onFailure(Call<MenuUpdatesResponse> call, Throwable t) {
+                            }
+                        });
+                    }
+
+                    @Override
+                    public void onStatusError(int code, String status, String message) {
+                    }
+
+                    @Override
+                    public void onFailure(Throwable t) {
+                    }
+                });
+            }
+
+            @Override
+            public void onFailure(Call<LoginResponse> call, Throwable t) {
+            }
+        });
+        waitFor("the sign-in and the menu", done::get);
+        return this;
+    }
+
+    /** Adds a printer through the app's printer API and makes it the receipt printer, as the settings do. */
+    public PrinterInfo addReceiptPrinter(String name, String model, String ip, String mac) throws IOException {
+        PrinterInfo printer = new PrinterInfo();
+        printer.setPrinterName(name);
+        printer.setModelName(model);
+        printer.setIpAddress(ip);
+        printer.setMacAddress(mac);
+        printer.setAllCategory(true);
+        ArrayList<PrinterInfo> added = PrinterApi.addPrintersBlocking(Arrays.asList(printer)).body().getPrinters();
+        ArrayList<PrinterInfo> printers = PrinterApi.assignReceiptPrinter(added.get(added.size() - 1)).body().getPrinters();
+        talnorio.getInstance().getSettingsStore().setPrinters(printers);
+        return talnorio.getInstance().getSettingsStore().getReceiptPrinter();
+    }
+
+    /** An order of the given menu products, one each, calculated as the register does. */
+    public static OrderDetails order(long... productIds) {
+        OrderDetails order = new OrderDetails();
+        for (long id : productIds) {
+            OrderItem item = OrderItem.orderItemWithMenuItem(talnorio.getInstance().getTransactionStore().findProductById(id));
+            order.addProductOrderItem(item);
+        }
+        order.calculateOrder();
+        return order;
+    }
+
+    /** The text of every printed job so far, in the order printed. */
+    public String printed() {
+        StringBuilder all = new StringBuilder();
+        File[] jobs = paper.listFiles((dir, name) -> name.endsWith(".txt"));
+        if (jobs == null) return "";
+        Arrays.sort(jobs, (a, b) -> Long.compare(a.lastModified(), b.lastModified()));
+        for (File job : jobs) {
+            try {
+                all.append(new String(Files.readAllBytes(job.toPath()), StandardCharsets.UTF_8));
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+        }
+        return all.toString();
+    }
+
+    /**
+     * Waits, running the main thread's queue, until a printed job contains the text and the app's
+     * print queue has heard that every job is done.
+     */
+    public String waitForPrinted(String text) {
+        waitFor("\"" + text + "\" on the printer's paper", () -> printed().contains(text));
+        waitFor("the print queue to finish", () -> PrintManager.INSTANCE.getQueue().isEmpty() && !PrintManager.INSTANCE.hasCurrentJob());
+        return printed();
+    }
+
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 30_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    public static BigDecimal money(String value) {
+        return new BigDecimal(value);
+    }
+}
