@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import com.google.gson.JsonObject;
 import com.talnorio.androidclient.model.order.OrderDetails;
 import com.talnorio.androidclient.model.order.OrderItem;
 import com.talnorio.androidclient.talnorio;
@@ -13,7 +14,6 @@ import com.talnorio.androidclient.ui.AppFlow;
 
 import java.io.File;
 import java.io.IOException;
-import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -45,6 +45,15 @@ public final class PrintingFlow implements AutoCloseable {
     @Override
     public void close() {
         ui.close();
+    }
+
+    /** Sets one of the store's general settings on the server, as the back office does. */
+    public void storeSetting(String name, String value) {
+        JsonObject setting = new JsonObject();
+        setting.addProperty("paramName", name);
+        setting.addProperty("paramValue", value);
+        setting.addProperty("settingType", "general");
+        backend.store().get("merchants", 5001, 0).getAsJsonObject("settings").getAsJsonArray("generalSettings").add(setting);
     }
 
     /** Signs the owner in, then loads the store info and the menu (with its printers). */
@@ -148,9 +157,5 @@ public final class PrintingFlow implements AutoCloseable {
                 throw new AssertionError(e);
             }
         }
-    }
-
-    public static BigDecimal money(String value) {
-        return new BigDecimal(value);
     }
 }

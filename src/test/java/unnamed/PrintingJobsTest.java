@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import androidx.fragment.app.Fragment;
 
-import com.google.gson.JsonObject;
 import com.talnorio.androidclient.R;
 import com.talnorio.androidclient.model.order.OrderDetails;
 import com.talnorio.androidclient.talnorio;
@@ -90,11 +89,7 @@ public class PrintingJobsTest {
     /** Clock-out on the PIN screen with declared tips, then Yes to printing the time sheet. */
     @Test
     public void timeSheetPrintedAtClockOut() throws Exception {
-        JsonObject declareTips = new JsonObject();
-        declareTips.addProperty("paramName", "declareTips");
-        declareTips.addProperty("paramValue", "true");
-        declareTips.addProperty("settingType", "general");
-        flow.backend.store().get("merchants", 5001, 0).getAsJsonObject("settings").getAsJsonArray("generalSettings").add(declareTips);
+        flow.storeSetting("declareTips", "true");
         flow.signedIn().addReceiptPrinter("Front", "SP700", "localhost", "00:00:00:00:00:02");
         PinLoginActivity pin = Robolectric.buildActivity(PinLoginActivity.class).setup().get();
         enterPin(pin, "123456");

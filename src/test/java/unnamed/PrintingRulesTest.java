@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.epson.epos2.printer.PrinterStatusInfo;
-import com.google.gson.JsonObject;
 import com.talnorio.androidclient.R;
 import com.talnorio.androidclient.model.order.OrderDetails;
 import com.talnorio.androidclient.talnorio;
@@ -47,11 +46,7 @@ public class PrintingRulesTest {
     /** With the store's "item details on receipts" off, the payment screen's receipt keeps only the totals. */
     @Test
     public void receiptWithoutItemDetailsKeepsTheTotals() throws Exception {
-        JsonObject setting = new JsonObject();
-        setting.addProperty("paramName", "showItemDetailsOnReceipts");
-        setting.addProperty("paramValue", "false");
-        setting.addProperty("settingType", "general");
-        flow.backend.store().get("merchants", 5001, 0).getAsJsonObject("settings").getAsJsonArray("generalSettings").add(setting);
+        flow.storeSetting("showItemDetailsOnReceipts", "false");
         flow.signedIn().addReceiptPrinter("Front", "SP700", "localhost", "00:00:00:00:00:02");
         OrderDetails order = PrintingFlow.order(4001, 4002);
         Payment payment = new Payment();

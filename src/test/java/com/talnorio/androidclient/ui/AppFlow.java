@@ -30,6 +30,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import com.talnorio.androidclient.R;
+import com.talnorio.androidclient.model.payment.gateway.PaymentGateway;
 import com.talnorio.androidclient.ui.authentication.AdminLoginActivity;
 import com.talnorio.androidclient.ui.authentication.pin.PinLoginActivity;
 import com.talnorio.androidclient.ui.dashboard.HomeActivity;
@@ -76,9 +77,16 @@ public final class AppFlow implements AutoCloseable {
     /** Lets the app's calls under way end, so that none reaches the next test's app, then stops the backend. */
     @Override
     public void close() {
+        callsEnded();
+        // the card reader's gateway, a process-wide one, goes with this test's app
+        PaymentGateway.clearGateway();
+        backend.stop();
+    }
+
+    /** Waits until the app has no call to the server under way or answered and not yet handled. */
+    public static void callsEnded() {
         int[] quiet = {0};
         waitFor("the app's calls to end", () -> (quiet[0] = idle(ApiClient.getPrimaryClient()) && idle(ApiClient.getReportsClient()) ? quiet[0] + 1 : 0) > 5);
-        backend.stop();
     }
 
     private static boolean idle(Retrofit client) {
@@ -267,7 +275,9 @@ public final class AppFlow implements AutoCloseable {
     public Activity pinScreen() {
         Activity home = signInToHome();
         click(home, R.id.home_logout);
-        return next(PinLoginActivity.class);
+        Activity pin = next(PinLoginActivity.class);
+        callsEnded();
+        return pin;
     }
 
     /** Taps a button of the dialog shown last. */

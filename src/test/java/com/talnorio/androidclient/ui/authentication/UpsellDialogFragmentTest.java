@@ -8,7 +8,6 @@ import android.webkit.WebView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.google.gson.JsonObject;
 import com.talnorio.androidclient.R;
 import com.talnorio.androidclient.ui.AppFlow;
 import com.talnorio.androidclient.ui.dashboard.HomeFlow;
@@ -30,11 +29,7 @@ public class UpsellDialogFragmentTest {
     @Test
     public void upgradePageIsTheMerchantsAndBackClosesIt() throws Exception {
         try (AppFlow flow = new AppFlow()) {
-            JsonObject starter = new JsonObject();
-            starter.addProperty("featureType", "STARTER");
-            starter.addProperty("isActive", true);
-            starter.addProperty("merchantId", 5001);
-            flow.backend.store().get("merchants", 5001, 0).getAsJsonObject("settings").getAsJsonArray("premiumFeatures").add(starter);
+            HomeFlow.feature(flow, "STARTER").addProperty("merchantId", 5001);
             FragmentActivity home = (FragmentActivity) HomeFlow.home(flow);
             NavDialogFragment.create(UiEnums.ThemeMode.Dark, UpsellDialogFragment.class, null)
                     .show(home.getSupportFragmentManager(), NavDialogFragment.class.getSimpleName());

@@ -7,12 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.JsonObject;
 import com.talnorio.androidclient.R;
 import com.talnorio.androidclient.ui.AppFlow;
+import com.talnorio.androidclient.ui.common.WebActivity;
 import com.talnorio.androidclient.ui.customer.CustomersActivity;
 import com.talnorio.androidclient.ui.dashboard.tutorial.TutorialActivity;
 import com.talnorio.androidclient.ui.employee.EmployeesActivity;
@@ -28,20 +31,14 @@ import org.robolectric.RobolectricTestRunner;
 
 import unnamed.NavDialogFragment;
 
-/** The back office, opened from Home's card, opens each of its tools for a store with every feature. */
+/** The back office, opened from Home's card: each of its tools for a store with every feature, and help. */
 @RunWith(RobolectricTestRunner.class)
 public class BackOfficeActivityTest {
 
     @Test
     public void eachToolOpens() throws Exception {
         try (AppFlow flow = new AppFlow()) {
-            JsonObject settings = flow.backend.store().get("merchants", 5001, 0).getAsJsonObject("settings");
-            for (String type : new String[] {"CUSTOMERS", "GIFTCARD", "BASIC_PRODUCTS", "EMPLOYEES"}) {
-                JsonObject feature = new JsonObject();
-                feature.addProperty("featureType", type);
-                feature.addProperty("isActive", true);
-                settings.getAsJsonArray("premiumFeatures").add(feature);
-            }
+            for (String type : new String[] {"CUSTOMERS", "GIFTCARD", "BASIC_PRODUCTS", "EMPLOYEES"}) HomeFlow.feature(flow, type);
             Activity home = HomeFlow.home(flow);
             clickRow(home, R.id.home_recycler, home.getString(R.string.BackOffice));
             FragmentActivity office = (FragmentActivity) flow.next(BackOfficeActivity.class);
@@ -61,6 +58,25 @@ public class BackOfficeActivityTest {
 
             clickRow(office, R.id.back_office_navigation_recycler, office.getString(R.string.GiftCard));
             assertTrue(office.getSupportFragmentManager().findFragmentByTag(NavDialogFragment.class.getSimpleName()).isAdded());
+        }
+    }
+
+    @Test
+    public void helpListsTheArticlesAndOpensOne() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            Activity home = HomeFlow.home(flow);
+            clickRow(home, R.id.home_recycler, home.getString(R.string.BackOffice));
+            Activity office = flow.next(BackOfficeActivity.class);
+            clickRow(office, R.id.back_office_navigation_recycler, office.getString(R.string.Help));
+            Activity help = flow.next(TutorialActivity.class);
+            RecyclerView articles = help.findViewById(R.id.help_activity_recycler);
+            AppFlow.waitFor("the help articles", () -> articles.getAdapter() != null);
+            assertEquals(2, articles.getAdapter().getItemCount());
+
+            clickRow(help, R.id.help_activity_recycler, "Clocking in and out");
+            Activity page = flow.next(WebActivity.class);
+            WebView web = (WebView) ((ViewGroup) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+            assertTrue(shadowOf(web).getLastLoadData().data.contains("Enter your PIN on the PIN pad"));
         }
     }
 }

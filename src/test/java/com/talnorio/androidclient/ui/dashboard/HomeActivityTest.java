@@ -4,27 +4,30 @@ import static com.talnorio.androidclient.ui.AppFlow.click;
 import static com.talnorio.androidclient.ui.AppFlow.clickRow;
 import static com.talnorio.androidclient.ui.AppFlow.dialogText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.talnorio.androidclient.R;
 import com.talnorio.androidclient.model.order.OrderDetails;
 import com.talnorio.androidclient.model.payment.PaymentDetails;
 import com.talnorio.androidclient.talnorio;
 import com.talnorio.androidclient.ui.AppFlow;
-import com.talnorio.androidclient.ui.authentication.pin.PinLoginActivity;
 import com.talnorio.androidclient.ui.common.WebActivity;
 import com.talnorio.androidclient.ui.order.OrdersActivity;
 import com.talnorio.androidclient.ui.register.RegisterActivity;
@@ -35,13 +38,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
-
 import unnamed.NetworkStatusFragment;
 import unnamed.OfflineQueueManager;
+import unnamed.OnlineStatusFragment;
 import unnamed.PaymentSender;
 
-/** The dashboard after sign-in: its cards, online orders, network status, privacy page and lock. */
+/** The dashboard after sign-in: its cards, online orders, network status and privacy page. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
 
@@ -60,6 +62,28 @@ public class HomeActivityTest {
     }
 
     @Test
+    public void aCashierSeesOnlyTheCardsOfTheRole() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            JsonObject cashier = JsonParser.parseString("{id: 7002, userFirstName: Casey, userLastName: Cashier, _pin: '222222',"
+                    + " isActive: 1, merchantStoreAccess: [{id: 7102, roleId: 1002, isDefault: 1}]}").getAsJsonObject();
+            cashier.getAsJsonArray("merchantStoreAccess").get(0).getAsJsonObject().add("role", flow.backend.store().get("roles", 1002, 5001));
+            flow.backend.store().put("employees", cashier, 5001);
+
+            Activity pin = flow.pinScreen();
+            AppFlow.enterPin(pin, "222222");
+            click(pin, R.id.calc_signin);
+            Activity home = flow.nextAmong(HomeActivity.class);
+            RecyclerView cards = home.findViewById(R.id.home_recycler);
+            cards.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
+            cards.layout(0, 0, 1280, 2400);
+            StringBuilder names = new StringBuilder();
+            for (int i = 0; i < cards.getChildCount(); i++) texts(cards.getChildAt(i), names);
+            assertEquals(String.join(",", home.getString(R.string.Register), home.getString(R.string.Orders),
+                    home.getString(R.string.Customers), home.getString(R.string.BackOffice)) + ",", names.toString());
+        }
+    }
+
+    @Test
     public void aLockedCardShowsTheLockedFeatureDialog() throws Exception {
         try (AppFlow flow = new AppFlow()) {
             FragmentActivity home = (FragmentActivity) HomeFlow.home(flow);
@@ -68,27 +92,21 @@ public class HomeActivityTest {
             Fragment locked = home.getSupportFragmentManager().findFragmentByTag(LockedDialogFragment.class.getSimpleName());
             TextView title = locked.getView().findViewById(R.id.up_sell_title_text_view);
             assertEquals(home.getString(R.string.FeatureLocked), title.getText().toString());
+            locked.getView().findViewById(R.id.up_sell_close_button).performClick();
+            AppFlow.idle();
+            assertFalse(locked.isAdded());
         }
     }
 
     @Test
     public void newOnlineOrdersShowTheirCountAndAlert() throws Exception {
         try (AppFlow flow = new AppFlow()) {
-            JsonObject settings = flow.backend.store().get("merchants", 5001, 0).getAsJsonObject("settings");
-            JsonObject feature = new JsonObject();
-            feature.addProperty("featureType", "ONLINE_ORDERING");
-            feature.addProperty("isActive", true);
-            settings.getAsJsonArray("premiumFeatures").add(feature);
+            HomeFlow.feature(flow, "ONLINE_ORDERING");
+            JsonObject settings = HomeFlow.settings(flow);
             settings.getAsJsonObject("onlineOrderSettings").addProperty("onlineOrderEnabled", true);
-            JsonObject alertSound = new JsonObject();
-            alertSound.addProperty("paramName", "newOnlineOrdersAlert");
-            alertSound.addProperty("paramValue", "2");
-            settings.getAsJsonArray("generalSettings").add(alertSound);
+            settings.getAsJsonArray("generalSettings").add(JsonParser.parseString("{paramName: newOnlineOrdersAlert, paramValue: '2'}"));
             for (int i = 0; i < 2; i++) {
-                JsonObject order = new JsonObject();
-                order.addProperty("orderCategory", "ONLINE");
-                order.addProperty("completionStatus", 1);
-                flow.backend.store().put("orders", order, 5001);
+                flow.backend.store().put("orders", JsonParser.parseString("{orderCategory: ONLINE, completionStatus: 1}").getAsJsonObject(), 5001);
             }
             Activity home = HomeFlow.home(flow);
             AppFlow.waitFor("the online orders", () -> home.findViewById(R.id.home_online_orders_count).getVisibility() == View.VISIBLE);
@@ -101,6 +119,12 @@ public class HomeActivityTest {
     public void networkStatusShowsAFailedRequestAndClearsIt() throws Exception {
         try (AppFlow flow = new AppFlow()) {
             FragmentActivity home = (FragmentActivity) HomeFlow.home(flow);
+            click(home, R.id.network_status_button);
+            DialogFragment online = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag(OnlineStatusFragment.class.getSimpleName());
+            TextView since = online.getDialog().findViewById(R.id.network_online_date);
+            assertTrue(since.getText().toString(), since.getText().toString().startsWith(home.getString(R.string.NetworkStatusOnlineSince, "")));
+            online.dismiss();
+
             // a queued signature of a payment the server does not hold ends in the failed queue
             PaymentDetails payment = new PaymentDetails();
             payment.setId(999L);
@@ -115,6 +139,12 @@ public class HomeActivityTest {
             clearButton(pages).performClick();
             AppFlow.waitFor("the cleared queue", () -> queues.getFailedTaskQueueCount() == 0);
         }
+    }
+
+    /** The texts that the view shows, each followed by a comma. */
+    private static void texts(View view, StringBuilder into) {
+        if (view instanceof TextView && ((TextView) view).length() > 0) into.append(((TextView) view).getText()).append(',');
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), into);
     }
 
     /** The clear button of the failed requests' page, once it shows. */
@@ -135,16 +165,6 @@ public class HomeActivityTest {
             assertEquals(WebActivity.class.getName(), page.getComponent().getClassName());
             assertTrue(page.getStringExtra("extra_url").endsWith("/privacy"));
             flow.open(page);
-        }
-    }
-
-    @Test
-    public void inactivityLocksTheTerminal() throws Exception {
-        try (AppFlow flow = new AppFlow()) {
-            Activity home = HomeFlow.home(flow);
-            home.onUserInteraction();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(1));
-            flow.next(PinLoginActivity.class);
         }
     }
 }

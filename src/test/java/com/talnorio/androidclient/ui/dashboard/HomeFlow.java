@@ -2,6 +2,7 @@ package com.talnorio.androidclient.ui.dashboard;
 
 import android.app.Activity;
 
+import com.google.gson.JsonObject;
 import com.talnorio.androidclient.ui.AppFlow;
 
 import org.greenrobot.eventbus.EventBus;
@@ -24,5 +25,19 @@ public final class HomeFlow {
         bus.setAccessible(true);
         bus.set(null, null);
         return flow.signInToHome();
+    }
+
+    /** The seed merchant's settings on the server. */
+    public static JsonObject settings(AppFlow flow) {
+        return flow.backend.store().get("merchants", 5001, 0).getAsJsonObject("settings");
+    }
+
+    /** Gives the seed merchant a premium feature on the server; returns its entry. */
+    public static JsonObject feature(AppFlow flow, String type) {
+        JsonObject feature = new JsonObject();
+        feature.addProperty("featureType", type);
+        feature.addProperty("isActive", true);
+        settings(flow).getAsJsonArray("premiumFeatures").add(feature);
+        return feature;
     }
 }

@@ -94,7 +94,7 @@ public class PinLoginActivityTest {
 
             enterPin(pin, "123456");
             click(pin, R.id.calc_clock_in);
-            waitFor("the clock-in record", () -> !flow.backend.store().list("timesheets", 5001, t -> true).isEmpty());
+            waitFor("the clock-in to go through to Home", () -> shadowOf(flow.app).peekNextStartedActivity() != null);
             JsonObject entry = flow.backend.store().list("timesheets", 5001, t -> true).get(0);
             assertEquals(7001L, entry.get("userId").getAsLong());
 

@@ -1,0 +1,113 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.talnorio.androidclient.R;
+import com.talnorio.androidclient.talnorio;
+import com.talnorio.androidclient.ui.AppFlow;
+import com.talnorio.androidclient.ui.settings.SettingsActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Printers are found by the printer settings' auto detect on this machine (stubs/printers.conf),
+ * kept on the server, and one is chosen as the receipt printer, as a user does.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PrinterSettingsTest {
+
+    @Test
+    public void autoDetectAddsThisMachinesPrintersAndOneIsChosenForReceipts() throws Exception {
+        try (PrintingFlow flow = new PrintingFlow().signedIn()) {
+            SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+            View pane = settings.findViewById(R.id.settings_fragments_layout);
+            AppFlow.clickRow(pane, R.id.base_settings_recycler_view, settings.getString(R.string.Printers));
+            PrintingFlow.waitFor("the printer list", () -> shows(pane, settings.getString(R.string.NoPrinters)));
+
+            AppFlow.clickRow(pane, R.id.printer_settings_recycler_view, settings.getString(R.string.PrinterAutoDetect));
+            PrintingFlow.waitFor("the found printers", () -> shows(pane, "localhost") && shows(pane, "127.0.0.1"));
+            Map<String, JsonObject> stored = new HashMap<>();
+            for (JsonObject p : flow.backend.store().list("printers", 5001, p -> true)) stored.put(p.get("modelName").getAsString(), p);
+            assertEquals(2, stored.size());
+            assertEquals("127.0.0.1", stored.get("TM-U220").get("ipAddress").getAsString());
+            assertEquals("00:00:00:00:00:02", stored.get("SP700").get("macAddress").getAsString());
+            assertFalse(shows(pane, settings.getString(R.string.NoPrinters)));
+
+            AppFlow.clickRow(pane, R.id.printer_settings_recycler_view, settings.getString(R.string.CustomerReceiptPrinter));
+            AppFlow.clickRow(pane, R.id.base_settings_recycler_view, "localhost");
+            long sp700 = stored.get("SP700").get("id").getAsLong();
+            PrintingFlow.waitFor("the receipt printer on the server", () -> flow.backend.store().get("printers", sp700, 5001).get("defaultReceiptPrinter").getAsBoolean());
+            PrintingFlow.waitFor("the receipt printer in the app", () -> {
+                PrinterInfo receipts = talnorio.getInstance().getSettingsStore().getReceiptPrinter();
+                return receipts != null && Long.valueOf(sp700).equals(receipts.getIdentifier());
+            });
+            assertTrue(settings.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof PrinterSettingsFragment && f.isResumed()));
+        }
+    }
+
+    /** Add on the printer list: name, address and model typed into the new printer dialog, Save, then Test print. */
+    @Test
+    public void aPrinterAddedByHandIsKeptOnTheServerAndTestPrints() throws Exception {
+        try (PrintingFlow flow = new PrintingFlow().signedIn()) {
+            SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+            View pane = settings.findViewById(R.id.settings_fragments_layout);
+            AppFlow.clickRow(pane, R.id.base_settings_recycler_view, settings.getString(R.string.Printers));
+            PrintingFlow.waitFor("the printer list", () -> shows(pane, settings.getString(R.string.NoPrinters)));
+
+            pane.findViewById(R.id.printer_settings_action_add).performClick();
+            AppFlow.idle();
+            View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+            ((TextView) dialog.findViewById(R.id.edit_printer_edit_text_name)).setText("Bar");
+            ((TextView) dialog.findViewById(R.id.edit_printer_edit_text_ip)).setText("127.0.0.1");
+            dialog.findViewById(R.id.edit_printer_model_layout).performClick();
+            ListView models = org.robolectric.Shadows.shadowOf(flow.app).getLatestPopupWindow().getContentView().findViewById(R.id.popup_listview_with_border_listview);
+            models.performItemClick(null, 9, 9);
+            AppFlow.clickText(dialog, settings.getString(R.string.Save));
+
+            PrintingFlow.waitFor("the printer on the server", () -> flow.backend.store().list("printers", 5001, p -> true).size() == 1);
+            JsonObject stored = flow.backend.store().list("printers", 5001, p -> true).get(0);
+            assertEquals("Bar", stored.get("printerName").getAsString());
+            assertEquals("TM-U220", stored.get("modelName").getAsString());
+            assertEquals("127.0.0.1", stored.get("ipAddress").getAsString());
+            PrintingFlow.waitFor("the printer in the list", () -> shows(pane, "Bar"));
+
+            AppFlow.clickRow(pane, R.id.printer_settings_recycler_view, "Bar");
+            ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.edit_printer_button_test).performClick();
+            String paper = flow.waitForPrinted("[cut]");
+            assertTrue(paper, paper.startsWith("# TM-U220 TCP:127.0.0.1\n") && paper.matches("(?s).*Item1 +\\$9\\.99\n.*"));
+        }
+    }
+
+    /** Whether a view under root, laid out as on a tablet, shows the text. */
+    private static boolean shows(View root, String text) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1280, 2400);
+        return find(root, text);
+    }
+
+    private static boolean find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return false;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (find(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+}
