@@ -16,7 +16,7 @@ import static backend.Store.*;
 /**
  * Stands in for the backend's authentication, account, employee, role, time-sheet and settings
  * services (/authentication, /account, /reseller, /loyalty, /manageemployee, /generalsettings,
- * /onlineordersettings).
+ * /onlineordersettings), and the help centre's article list (/api/v2/help_center) from the seed.
  *
  * Request shapes for the calls whose client class is missing (AuthenticationApi):
  * signin/merchants {email, password}; getSecurityToken: headers securityToken + LastCGID, answers

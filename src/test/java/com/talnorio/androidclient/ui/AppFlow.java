@@ -128,7 +128,7 @@ public final class AppFlow implements AutoCloseable {
     public <T extends Activity> T next(Class<T> expected) {
         waitFor(expected.getSimpleName() + " to be started", () -> shadowOf(app).peekNextStartedActivity() != null);
         Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(expected.getName(), String.valueOf(intent.getComponent() == null ? intent + " " + intent.getExtras() : intent.getComponent().getClassName()));
+        assertEquals(expected.getName(), intent.getComponent() == null ? intent.toString() : intent.getComponent().getClassName());
         return (T) open(intent);
     }
 
@@ -249,7 +249,7 @@ public final class AppFlow implements AutoCloseable {
     /** Whether the screen the app started last is of the given class. */
     public boolean started(Class<? extends Activity> type) {
         Intent intent = shadowOf(app).peekNextStartedActivity();
-        return intent != null && intent.getComponent().getClassName().equals(type.getName());
+        return intent != null && intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName());
     }
 
     /** Signs the owner in and skips the first-run tutorial, as a first sign-in goes; returns Home. */

@@ -48,6 +48,13 @@ public class AdminLoginActivityTest {
             type(login, R.id.admin_login_password_edit_text, "");
             click(login, R.id.admin_login_signin_button);
             assertEquals(login.getString(R.string.EmptyEmailPassword), String.valueOf(password.getError()));
+
+            // after five failures the server locks the account, even for the right password
+            flow.backend.store().get("employees", 7001, 0).addProperty("_fails", 5);
+            type(login, R.id.admin_login_password_edit_text, "Password1");
+            click(login, R.id.admin_login_signin_button);
+            waitFor("the lock", () -> dialogText().contains(login.getString(R.string.AccountLocked)));
+            assertEquals(login.getString(R.string.AttemptsRemaining, "0"), String.valueOf(password.getError()));
         }
     }
 

@@ -35,6 +35,17 @@ public class CreatePinActivityTest {
             TextInputLayout confirm = create.findViewById(R.id.create_pin_confirm_pin_layout);
             assertEquals(create.getString(R.string.PinsMustMatch), String.valueOf(confirm.getError()));
 
+            // another employee of the store holds this PIN already
+            JsonObject other = new JsonObject();
+            other.addProperty("_pin", "111111");
+            flow.backend.store().put("employees", other, 5001);
+            type(create, R.id.create_pin_new_pin_edit_text, "111111");
+            type(create, R.id.create_pin_confirm_pin_edit_text, "111111");
+            click(create, R.id.create_pin_save_button);
+            TextInputLayout pin = create.findViewById(R.id.create_pin_new_pin_layout);
+            waitFor("the refusal", () -> create.getString(R.string.PinExists).equals(String.valueOf(pin.getError())));
+
+            type(create, R.id.create_pin_new_pin_edit_text, "246810");
             type(create, R.id.create_pin_confirm_pin_edit_text, "246810");
             click(create, R.id.create_pin_save_button);
             waitFor("the PIN to be saved", create::isFinishing);

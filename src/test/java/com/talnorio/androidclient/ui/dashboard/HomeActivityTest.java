@@ -50,6 +50,7 @@ public class HomeActivityTest {
     @Test
     public void eachCardOpensItsWorkArea() throws Exception {
         try (AppFlow flow = new AppFlow()) {
+            HomeFlow.feature(flow, "CASH_DRAWER");
             Activity home = HomeFlow.home(flow);
             Object[][] cards = {{R.string.Register, RegisterActivity.class}, {R.string.Orders, OrdersActivity.class},
                     {R.string.Reports, ReportsActivity.class}, {R.string.BackOffice, BackOfficeActivity.class}};
@@ -58,6 +59,9 @@ public class HomeActivityTest {
                 Intent started = shadowOf(flow.app).getNextStartedActivity();
                 assertEquals(((Class<?>) card[1]).getName(), started.getComponent().getClassName());
             }
+            // the cash drawer asks for its set-up first, while the store doesn't manage drawers
+            clickRow(home, R.id.home_recycler, home.getString(R.string.CashDrawer));
+            assertTrue(dialogText().contains(home.getString(R.string.CashDrawerSetupAlert)));
         }
     }
 

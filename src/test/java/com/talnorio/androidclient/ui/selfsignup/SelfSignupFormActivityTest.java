@@ -51,12 +51,16 @@ public class SelfSignupFormActivityTest {
         try (AppFlow flow = new AppFlow()) {
             Activity form = form(flow);
             fill(form, "new@example.com");
+            click(form, R.id.signup_info_business_type_quick_serve);
             click(form, R.id.signup_info_confirm_button);
 
             waitFor("the sign-up", () -> flow.started(AdminLoginActivity.class));
             List<JsonObject> users = flow.backend.store().list("employees", 0, e -> "new@example.com".equals(backend.Store.str(e, "email")));
             assertEquals(1, users.size());
             assertEquals("Sam", users.get(0).get("userFirstName").getAsString());
+            JsonObject merchant = flow.backend.merchant(users.get(0).get("_m").getAsLong());
+            assertEquals("QuickServe", merchant.getAsJsonObject("details").get("industryTypeCode").getAsString());
+            assertEquals("FREE", merchant.get("plan").getAsString());
 
             flow.next(AdminLoginActivity.class);
             waitFor("the automatic sign-in", () -> flow.started(ChangePasswordActivity.class));
@@ -88,6 +92,12 @@ public class SelfSignupFormActivityTest {
             waitFor("the refusal", () -> email.getError() != null);
             assertEquals("Email address taken", email.getError().toString());
             assertTrue(form.findViewById(R.id.signup_info_confirm_button).isEnabled());
+
+            // with the server out of reach the form says the sign-up failed
+            flow.backend.stop();
+            fill(form, "other@example.com");
+            click(form, R.id.signup_info_confirm_button);
+            waitFor("the failure", () -> dialogText().contains(form.getString(R.string.FailToSignUp)));
         }
     }
 

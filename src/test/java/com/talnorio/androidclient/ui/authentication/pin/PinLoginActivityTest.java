@@ -5,6 +5,7 @@ import static com.talnorio.androidclient.ui.AppFlow.dialogText;
 import static com.talnorio.androidclient.ui.AppFlow.enterPin;
 import static com.talnorio.androidclient.ui.AppFlow.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -97,6 +98,11 @@ public class PinLoginActivityTest {
             waitFor("the clock-in to go through to Home", () -> shadowOf(flow.app).peekNextStartedActivity() != null);
             JsonObject entry = flow.backend.store().list("timesheets", 5001, t -> true).get(0);
             assertEquals(7001L, entry.get("userId").getAsLong());
+            // a second clock-in is only warned about
+            enterPin(pin, "123456");
+            click(pin, R.id.calc_clock_in);
+            waitFor("the warning", () -> dialogText().startsWith(pin.getString(R.string.Warning) + "\nAlex Owner is already clocked in"));
+            assertEquals(1, flow.backend.store().list("timesheets", 5001, t -> true).size());
 
             enterPin(pin, "123456");
             click(pin, R.id.calc_clock_out);
@@ -107,6 +113,26 @@ public class PinLoginActivityTest {
             waitFor("the clock-out", () -> entry.has("clockOutTime"));
             assertEquals(0, new BigDecimal("5.00").compareTo(entry.get("declaredTip").getAsBigDecimal()));
             waitFor("the time sheet prompt", () -> pin.getSupportFragmentManager().findFragmentByTag(TimeSheetPrintFragment.class.getSimpleName()) != null);
+        }
+    }
+
+    @Test
+    public void clockOutIsRefusedWhileTheEmployeeHasOpenOrders() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            Activity pin = flow.pinScreen();
+            enterPin(pin, "123456");
+            click(pin, R.id.calc_clock_in);
+            waitFor("the clock-in to go through to Home", () -> shadowOf(flow.app).peekNextStartedActivity() != null);
+            JsonObject order = new JsonObject();
+            order.addProperty("createdBy", 7001);
+            order.addProperty("orderStatus", "OPEN");
+            order.addProperty("orderAmount", "12.50");
+            flow.backend.store().put("orders", order, 5001);
+
+            enterPin(pin, "123456");
+            click(pin, R.id.calc_clock_out);
+            waitFor("the refusal", () -> dialogText().contains(pin.getString(R.string.ErrorClockOutWithOpenOrders, "1", "12.50")));
+            assertFalse(flow.backend.store().list("timesheets", 5001, t -> true).get(0).has("clockOutTime"));
         }
     }
 
