@@ -314,11 +314,7 @@ public class AuthenticationApi {
 
     /** A forced change: the current password (the one typed at sign-in) and the new one. */
     public static void changePassword(String password, String confirmPassword, Callback<BaseResponse> callback) {
-        AuthRequest request = new AuthRequest();
-        request.oldPassword = password;
-        request.newPassword = confirmPassword;
-        request.userId = currentUserId();
-        service().changePassword(request).enqueue(callback);
+        changePasswordForEmployee(password, confirmPassword, callback);
     }
 
     public static void changePasswordForEmployee(String oldPassword, String newPassword, Callback<BaseResponse> callback) {

@@ -7,6 +7,7 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.google.gson.JsonObject;
+import com.talnorio.androidclient.api.TestBackend;
 import com.talnorio.androidclient.model.order.OrderDetails;
 import com.talnorio.androidclient.model.order.OrderItem;
 import com.talnorio.androidclient.talnorio;
@@ -18,13 +19,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
-import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
 
 /**
  * Shared setup of the printing tests: the backend stand-in with the app pointed at it, the owner
@@ -57,41 +54,9 @@ public final class PrintingFlow implements AutoCloseable {
     }
 
     /** Signs the owner in, then loads the store info and the menu (with its printers). */
-    public PrintingFlow signedIn() {
-        AtomicBoolean done = new AtomicBoolean();
-        AuthenticationApi.signInMerchant("owner@example.com", "Password1", new Callback<LoginResponse>() {
-            @Override
-            public void onResponse(Call<LoginResponse> call, Response<LoginResponse> response) {
-                AuthenticationApi.syncMerchantStore(true, new AuthenticationApi.SessionListener() {
-                    @Override
-                    public void onComplete() {
-                        talnorio.getInstance().getTransactionStore().fetchMenu(new Callback<MenuUpdatesResponse>() {
-                            @Override
-                            public void onResponse(Call<MenuUpdatesResponse> call, Response<MenuUpdatesResponse> response) {
-                                done.set(true);
-                            }
-
-                            @Override
-                            public void onFailure(Call<MenuUpdatesResponse> call, Throwable t) {
-                            }
-                        });
-                    }
-
-                    @Override
-                    public void onStatusError(int code, String status, String message) {
-                    }
-
-                    @Override
-                    public void onFailure(Throwable t) {
-                    }
-                });
-            }
-
-            @Override
-            public void onFailure(Call<LoginResponse> call, Throwable t) {
-            }
-        });
-        waitFor("the sign-in and the menu", done::get);
+    public PrintingFlow signedIn() throws Exception {
+        TestBackend.signInAndSyncStore();
+        TestBackend.call(MenuUpdatesResponse.class, talnorio.getInstance().getTransactionStore()::fetchMenu);
         return this;
     }
 

@@ -6,8 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.talnorio.androidclient.model.employee.Employee;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,17 +28,8 @@ import unnamed.StatusResponse;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ErrorCodesTest {
-    private TestBackend server;
-
-    @Before
-    public void startBackend() throws Exception {
-        server = new TestBackend();
-    }
-
-    @After
-    public void stopBackend() {
-        server.stop();
-    }
+    @Rule
+    public final TestBackend server = new TestBackend();
 
     @Test
     public void refusalsCarryTheCodesTheScreensRead() throws Exception {

@@ -8,8 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.talnorio.androidclient.model.menu.Product;
 import com.talnorio.androidclient.talnorio;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,17 +27,8 @@ import unnamed.MenuUpdatesResponse;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MenuUpdatesTest {
-    private TestBackend server;
-
-    @Before
-    public void startBackend() throws Exception {
-        server = new TestBackend();
-    }
-
-    @After
-    public void stopBackend() {
-        server.stop();
-    }
+    @Rule
+    public final TestBackend server = new TestBackend();
 
     @Test
     public void aProductAddedOnTheServerComesWithTheNextUpdate() throws Exception {

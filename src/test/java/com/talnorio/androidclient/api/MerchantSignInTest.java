@@ -8,8 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.talnorio.androidclient.talnorio;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,17 +29,8 @@ import unnamed.LoginResponse;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MerchantSignInTest {
-    private TestBackend server;
-
-    @Before
-    public void pointTheAppAtTheBackend() throws Exception {
-        server = new TestBackend();
-    }
-
-    @After
-    public void stopTheBackend() {
-        server.stop();
-    }
+    @Rule
+    public final TestBackend server = new TestBackend();
 
     @Test
     public void signInReachesTheServerAndItsAnswerTheCaller() throws Exception {

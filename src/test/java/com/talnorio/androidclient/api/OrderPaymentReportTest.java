@@ -7,8 +7,7 @@ import static org.junit.Assert.assertEquals;
 import com.talnorio.androidclient.model.order.OrderDetails;
 import com.talnorio.androidclient.model.report.BaseTransactionInfo;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,17 +35,8 @@ import unnamed.ReportApi;
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrderPaymentReportTest {
-    private TestBackend server;
-
-    @Before
-    public void startBackend() throws Exception {
-        server = new TestBackend();
-    }
-
-    @After
-    public void stopBackend() {
-        server.stop();
-    }
+    @Rule
+    public final TestBackend server = new TestBackend();
 
     @Test
     public void savedOrderItsCashPaymentAndThePaymentsReport() throws Exception {

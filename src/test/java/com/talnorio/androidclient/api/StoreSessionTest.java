@@ -8,8 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.talnorio.androidclient.model.employee.Employee;
 import com.talnorio.androidclient.talnorio;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,17 +30,8 @@ import unnamed.EmployeeStatus;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StoreSessionTest {
-    private TestBackend server;
-
-    @Before
-    public void startBackend() throws Exception {
-        server = new TestBackend();
-    }
-
-    @After
-    public void stopBackend() {
-        server.stop();
-    }
+    @Rule
+    public final TestBackend server = new TestBackend();
 
     @Test
     public void storeInfoPinSessionAndClockOut() throws Exception {

@@ -8,6 +8,8 @@ import android.os.Looper;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import org.junit.rules.ExternalResource;
+
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -33,13 +35,15 @@ import unnamed.ServerEnvironment;
  * Shared setup of the API tests: the backend stand-in on 127.0.0.1 with the app pointed at it
  * through its own server setting (environment Custom and its URL), and waits for the app's calls.
  */
-final class TestBackend {
+public final class TestBackend extends ExternalResource {
     /** A failure on one of the app's background threads, which fails the wait at once. */
     private static volatile Throwable failure;
-    private final Thread.UncaughtExceptionHandler appHandler = Thread.getDefaultUncaughtExceptionHandler();
-    final Backend backend;
+    private Thread.UncaughtExceptionHandler appHandler;
+    Backend backend;
 
-    TestBackend() throws Exception {
+    @Override
+    protected void before() throws Exception {
+        appHandler = Thread.getDefaultUncaughtExceptionHandler();
         AndroidKeyStoreStandIn.install();
         failure = null;
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> failure = e);
@@ -50,13 +54,14 @@ final class TestBackend {
         ServerEnvironment.saveEnvironment(app, ServerEnvironment.getEnvironment(ServerEnvironment.EnvironmentType.Custom));
     }
 
-    void stop() {
+    @Override
+    protected void after() {
         Thread.setDefaultUncaughtExceptionHandler(appHandler);
         backend.stop();
     }
 
     /** Starts an API call of the app with a callback and waits for the reply that reaches it. */
-    static <T> Response<T> call(Class<T> reply, Consumer<Callback<T>> api) throws Exception {
+    public static <T> Response<T> call(Class<T> reply, Consumer<Callback<T>> api) throws Exception {
         CompletableFuture<Response<T>> done = new CompletableFuture<>();
         Callback<T> callback = new Callback<T>() {
             @Override
@@ -75,7 +80,7 @@ final class TestBackend {
     }
 
     /** Idles the main looper until the condition holds, for at most 30 seconds. */
-    static void until(BooleanSupplier condition) throws InterruptedException {
+    public static void until(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 30_000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             if (failure != null) throw new AssertionError(failure);
@@ -102,7 +107,7 @@ final class TestBackend {
     }
 
     /** The owner signs in and the store is synced, as the sign-in screens do before anything else. */
-    static void signInAndSyncStore() throws Exception {
+    public static void signInAndSyncStore() throws Exception {
         assertTrue(call(LoginResponse.class, cb -> AuthenticationApi.signInMerchant("owner@example.com", "Password1", cb)).body().isResponseOK());
         CompletableFuture<Void> synced = new CompletableFuture<>();
         AuthenticationApi.syncMerchantStore(true, new AuthenticationApi.SessionListener() {

@@ -11,21 +11,16 @@ import android.os.Looper;
 
 import androidx.test.core.app.ApplicationProvider;
 
+import com.talnorio.androidclient.api.TestBackend;
 import com.talnorio.androidclient.model.merchant.TerminalId;
 import com.talnorio.androidclient.talnorio;
 
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
-import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
-import unnamed.AuthenticationApi;
-import unnamed.LoginResponse;
 import unnamed.ServerEnvironment;
 
 /**
@@ -43,24 +38,7 @@ public final class SignedInStore implements AutoCloseable {
         ServerEnvironment.saveCustomServerUrl(app, "http://127.0.0.1:" + port);
         ServerEnvironment.saveEnvironment(app, ServerEnvironment.getEnvironment(ServerEnvironment.EnvironmentType.Custom));
 
-        AtomicReference<String> state = new AtomicReference<>("signing in");
-        AuthenticationApi.signInMerchant("owner@example.com", "Password1", new Callback<LoginResponse>() {
-            @Override
-            public void onResponse(Call<LoginResponse> call, Response<LoginResponse> response) {
-                AuthenticationApi.syncMerchantStore(true, new AuthenticationApi.SessionListener() {
-                    public void onComplete() { state.set("synced"); }
-                    public void onStatusError(int code, String status, String message) { state.set(message); }
-                    public void onFailure(Throwable t) { state.set(t.toString()); }
-                });
-            }
-
-            @Override
-            public void onFailure(Call<LoginResponse> call, Throwable t) {
-                state.set(t.toString());
-            }
-        });
-        waitFor(() -> !"signing in".equals(state.get()), "the store info");
-        if (!"synced".equals(state.get())) throw new AssertionError(state.get());
+        TestBackend.signInAndSyncStore();
         talnorio.getInstance().getAppComponent().loadTerminalData();
         // The store has no terminal assignments yet: the terminal id is picked as in the terminal id setting.
         TerminalId.INSTANCE.saveTerminalId("T1001", null);
