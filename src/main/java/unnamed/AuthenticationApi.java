@@ -154,8 +154,8 @@ public class AuthenticationApi {
     }
 
     /**
-     * Loads the selected merchant's store information (settings, roles, current store) and its
-     * loyalty programs. The listener may be null.
+     * Loads the selected merchant's store information (settings, roles, current store), its
+     * employees, its menu and its loyalty programs, in that order. The listener may be null.
      */
     public static void syncMerchantStore(boolean afterMerchantLogin, final SessionListener listener) {
         Logger.debug("sync merchant store, after merchant login: " + afterMerchantLogin);
@@ -171,13 +171,62 @@ public class AuthenticationApi {
                     }
                 } else {
                     appData().saveMerchantStoreInfo(settings);
-                    syncLoyalties(listener);
+                    syncEmployees(afterMerchantLogin, listener);
                 }
             }
 
             @Override
             public void onFailure(Call<MerchantSettings> call, Throwable t) {
                 Logger.debugThrowable(t);
+                if (listener != null) {
+                    listener.onFailure(t);
+                }
+            }
+        });
+    }
+
+    /**
+     * The store's employees; after a merchant login the signed-in user becomes the chosen store's
+     * record of that user (the same email), as the sign-in answer gives it for the first store.
+     */
+    private static void syncEmployees(final boolean afterMerchantLogin, final SessionListener listener) {
+        EmployeeApi.getAllEmployees(new Callback<EmployeeListResponse>() {
+            @Override
+            public void onResponse(Call<EmployeeListResponse> call, Response<EmployeeListResponse> response) {
+                Employee signedIn = appData().getCurrentEmployee();
+                if (afterMerchantLogin && signedIn != null && signedIn.getEmail() != null) {
+                    for (Employee employee : appData().getEmployees()) {
+                        if (signedIn.getEmail().equalsIgnoreCase(employee.getEmail())) {
+                            employee.setSignedInStoreAccess(employee.getAdminLoginStoreAccess());
+                            appData().setCurrentEmployee(employee);
+                            break;
+                        }
+                    }
+                }
+                syncMenu(afterMerchantLogin, listener);
+            }
+
+            @Override
+            public void onFailure(Call<EmployeeListResponse> call, Throwable t) {
+                Logger.debugThrowable(t);
+                if (listener != null) {
+                    listener.onFailure(t);
+                }
+            }
+        });
+    }
+
+    /** The store's menu with its taxes, printers and order types: whole after a merchant login or when none is held. */
+    private static void syncMenu(boolean afterMerchantLogin, final SessionListener listener) {
+        boolean whole = afterMerchantLogin || talnorio.getInstance().getTransactionStore().getMenu() == null;
+        MenuApi.getMenuUpdates(whole, new Callback<MenuUpdatesResponse>() {
+            @Override
+            public void onResponse(Call<MenuUpdatesResponse> call, Response<MenuUpdatesResponse> response) {
+                syncLoyalties(listener);
+            }
+
+            @Override
+            public void onFailure(Call<MenuUpdatesResponse> call, Throwable t) {
                 if (listener != null) {
                     listener.onFailure(t);
                 }

@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.SharedPreferences
 import androidx.core.content.edit
 import com.talnorio.androidclient.model.table.RoomResponse
-import kotlin.LazyThreadSafetyMode.SYNCHRONIZED
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -39,15 +38,14 @@ object MerchantImageRepository {
     }
 
     /**
-     * Built once on first use; SYNCHRONIZED lets concurrent first callers share one instance.
+     * Made from the primary client of the moment, so that it follows a change of server.
      */
-    private val merchantResourceService by lazy(SYNCHRONIZED) {
-        ApiClient.getPrimaryClient()
+    private val merchantResourceService
+        get() = ApiClient.getPrimaryClient()
             .newBuilder()
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .build()
             .create(MerchantResourceService::class.java)
-    }
 
     /**
      * Gives null when the key has no stored URL, so the caller falls through to a network fetch.

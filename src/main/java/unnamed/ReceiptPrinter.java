@@ -3683,7 +3683,7 @@ public class ReceiptPrinter {
                     if (timeSheetEntry.getClockOutDate() != null) {
                         clockOutTime = String.format( context.getString(R.string.ClockOutTime), DateFormats.formatTime(timeSheetEntry.getClockOutDate()));
                     }
-                    printer.addRow( clockInTime, clockOutTime, false);
+                    printer.addRow( clockInTime, clockOutTime, false, true);
                 }
                 printer.addDivider();
             }

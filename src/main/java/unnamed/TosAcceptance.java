@@ -4,9 +4,9 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * JSON object of the message body accepting the terms of service
+ * JSON object of the message body accepting the terms of service, for the merchant it names
  */
-public class TosAcceptance {
+public class TosAcceptance extends BaseRequest {
 
     @Expose
     @SerializedName("tosAcceptedStatus")

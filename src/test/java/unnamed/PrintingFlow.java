@@ -53,10 +53,9 @@ public final class PrintingFlow implements AutoCloseable {
         backend.store().get("merchants", 5001, 0).getAsJsonObject("settings").getAsJsonArray("generalSettings").add(setting);
     }
 
-    /** Signs the owner in, then loads the store info and the menu (with its printers). */
+    /** Signs the owner in; the store sync loads the store info and the menu (with its printers). */
     public PrintingFlow signedIn() throws Exception {
         TestBackend.signInAndSyncStore();
-        TestBackend.call(MenuUpdatesResponse.class, talnorio.getInstance().getTransactionStore()::fetchMenu);
         return this;
     }
 

@@ -26,8 +26,6 @@ import retrofit2.Callback;
 import retrofit2.Response;
 import unnamed.AuthenticationApi;
 import unnamed.LoginResponse;
-import unnamed.MenuApi;
-import unnamed.MenuUpdatesResponse;
 import unnamed.OrderManager;
 import unnamed.ServerEnvironment;
 
@@ -91,11 +89,10 @@ public final class TestBackend extends ExternalResource {
     }
 
     /**
-     * A new order of one menu product, saved as the register saves it (OrderManager, then
+     * A new order of one product of the menu that the sign-in loaded, saved as the register saves it (OrderManager, then
      * OrderService through the offline queue), once the server has it.
      */
     OrderDetails saveNewOrder(long productId) throws Exception {
-        call(MenuUpdatesResponse.class, cb -> MenuApi.getMenuUpdates(true, cb));
         OrderManager orders = talnorio.getInstance().getDataStore();
         orders.createNewOrder();
         OrderDetails order = orders.getActiveOrder();

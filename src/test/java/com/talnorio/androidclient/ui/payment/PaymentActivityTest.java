@@ -22,11 +22,6 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import backend.Store;
-import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
-import unnamed.MenuApi;
-import unnamed.MenuUpdatesResponse;
 import unnamed.OrderManager;
 import unnamed.ReceiptOptionsFragment;
 
@@ -75,12 +70,6 @@ public class PaymentActivityTest {
 
     /** A Latte on a new order, saved as the register saves it before it opens the payment screen. */
     private OrderDetails latteOrder() throws Exception {
-        AtomicBoolean menu = new AtomicBoolean();
-        MenuApi.getMenuUpdates(true, new Callback<MenuUpdatesResponse>() {
-            public void onResponse(Call<MenuUpdatesResponse> call, Response<MenuUpdatesResponse> response) { menu.set(true); }
-            public void onFailure(Call<MenuUpdatesResponse> call, Throwable t) { menu.set(true); }
-        });
-        SignedInStore.waitFor(menu::get, "the menu");
         OrderManager orders = talnorio.getInstance().getDataStore();
         orders.createNewOrder();
         OrderDetails order = orders.getActiveOrder();

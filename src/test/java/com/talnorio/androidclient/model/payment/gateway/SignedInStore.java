@@ -21,27 +21,37 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
+import keystore.AndroidKeyStoreStandIn;
 import unnamed.ServerEnvironment;
 
 /**
  * The state the payment tests start from, set up as the app sets it up: the backend stand-in on
  * 127.0.0.1 with the app's server setting pointed at it, the owner signed in through
- * AuthenticationApi, the store info (with its processor settings) synced, and the terminal id that
- * the card gateway logs in with chosen.
+ * AuthenticationApi, the store (its processor settings and menu) synced, and the terminal id that
+ * the card gateway logs in with claimed by the app.
  */
 public final class SignedInStore implements AutoCloseable {
     public final Backend backend = new Backend();
 
     public SignedInStore() throws Exception {
+        AndroidKeyStoreStandIn.install();
         int port = backend.start(0);
         Application app = ApplicationProvider.getApplicationContext();
         ServerEnvironment.saveCustomServerUrl(app, "http://127.0.0.1:" + port);
         ServerEnvironment.saveEnvironment(app, ServerEnvironment.getEnvironment(ServerEnvironment.EnvironmentType.Custom));
 
+        // the store's terminal data on the server, as a device of the store saved it: its one terminal id, unassigned
+        java.net.HttpURLConnection put = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:" + port
+                + "/blob/5001/terminal_data/assigned_devices.json").openConnection();
+        put.setRequestMethod("PUT");
+        put.setDoOutput(true);
+        put.getOutputStream().write("{\"T1001\":{}}".getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        put.getResponseCode();
+
         TestBackend.signInAndSyncStore();
         talnorio.getInstance().getAppComponent().loadTerminalData();
-        // The store has no terminal assignments yet: the terminal id is picked as in the terminal id setting.
-        TerminalId.INSTANCE.saveTerminalId("T1001", null);
+        // the store's one terminal id, which the app claims once it has loaded the terminal data
+        waitFor(() -> "T1001".equals(TerminalId.INSTANCE.getTerminalId()), "the terminal id");
     }
 
     public static void waitFor(BooleanSupplier done, String what) throws InterruptedException {
