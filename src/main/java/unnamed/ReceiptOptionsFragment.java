@@ -59,8 +59,7 @@ public class ReceiptOptionsFragment extends CheckoutFragment implements PaymentL
         nextPaymentLayout = root.findViewById(R.id.receipt_options_next_payment_layout);
         nextPaymentButton = (Button) root.findViewById(R.id.receipt_options_next_payment_button);
 
-        // Skip and Next Payment both enable receipt printing, and Print enables tipping; the
-        // listener decides what happens next.
+        // Print prints the receipt and then goes on; Skip and Next Payment go on without printing.
         emailButton.setOnClickListener(this::onEmailClicked);
         textButton.setOnClickListener(this::onTextClicked);
         printButton.setOnClickListener(this::onPrintClicked);
@@ -79,19 +78,15 @@ public class ReceiptOptionsFragment extends CheckoutFragment implements PaymentL
     }
 
     private void onPrintClicked(View view) {
-        enableTip();
+        getListener().setReceiptPrintEnabled(true);
     }
 
     private void onSkipClicked(View view) {
-        enableReceiptPrint();
+        finishWithoutPrinting();
     }
 
     private void onNextPaymentClicked(View view) {
-        enableReceiptPrint();
-    }
-
-    private void enableTip() {
-        getListener().setTipEnabled(true);
+        finishWithoutPrinting();
     }
 
     /**
@@ -121,7 +116,7 @@ public class ReceiptOptionsFragment extends CheckoutFragment implements PaymentL
 
     /**
      * Built once and reused for every send. Loading is cleared on every outcome. A non-2xx
-     * response shows nothing, and only an OK body moves on to receipt printing.
+     * response shows nothing, and only an OK body moves on.
      */
     private Callback<BaseResponse> getEmailCallback() {
         if (emailCallback == null) {
@@ -133,7 +128,7 @@ public class ReceiptOptionsFragment extends CheckoutFragment implements PaymentL
                         BaseResponse apiResponse = response.body();
                         if (apiResponse.isResponseOK()) {
                             ToastUtil.showToast(getContext(), getString(R.string.Email));
-                            enableReceiptPrint();
+                            finishWithoutPrinting();
                         } else {
                             apiResponse.showAlert();
                         }
@@ -183,7 +178,7 @@ public class ReceiptOptionsFragment extends CheckoutFragment implements PaymentL
                         BaseResponse apiResponse = response.body();
                         if (apiResponse.isResponseOK()) {
                             ToastUtil.showToast(getContext(), getString(R.string.Text));
-                            enableReceiptPrint();
+                            finishWithoutPrinting();
                         } else {
                             apiResponse.showAlert();
                         }
@@ -207,8 +202,8 @@ public class ReceiptOptionsFragment extends CheckoutFragment implements PaymentL
         getListener().showWarning(customerEmail);
     }
 
-    private void enableReceiptPrint() {
-        getListener().setReceiptPrintEnabled(true);
+    private void finishWithoutPrinting() {
+        getListener().setTipEnabled(true);
     }
 
     /**

@@ -61,7 +61,7 @@ public final class PrintingFlow implements AutoCloseable {
     }
 
     /** Adds a printer through the app's printer API and makes it the receipt printer, as the settings do. */
-    public PrinterInfo addReceiptPrinter(String name, String model, String ip, String mac) throws IOException {
+    public static PrinterInfo addReceiptPrinter(String name, String model, String ip, String mac) throws IOException {
         PrinterInfo printer = new PrinterInfo();
         printer.setPrinterName(name);
         printer.setModelName(model);

@@ -1,6 +1,8 @@
 package com.talnorio.androidclient.ui.payment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import androidx.test.core.app.ApplicationProvider;
 
@@ -10,6 +12,7 @@ import com.talnorio.androidclient.model.order.OrderDetails;
 import com.talnorio.androidclient.model.order.OrderItem;
 import com.talnorio.androidclient.model.payment.gateway.SignedInStore;
 import com.talnorio.androidclient.talnorio;
+import com.talnorio.androidclient.ui.keyboard.PaymentEditText;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,16 +21,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.io.IOException;
+import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
+import java.util.regex.Pattern;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import backend.Store;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
+import unnamed.CurrencyFormatter;
 import unnamed.MenuApi;
 import unnamed.MenuUpdatesResponse;
 import unnamed.OrderManager;
+import unnamed.PrintingFlow;
 import unnamed.ReceiptOptionsFragment;
 
 /**
@@ -51,7 +62,7 @@ public class PaymentActivityTest {
 
     @Test
     public void cardPaymentFromTenderToReceiptOptions() throws Exception {
-        OrderDetails order = latteOrder();
+        OrderDetails order = order(4002L);
         PaymentActivity screen = Robolectric.buildActivity(PaymentActivity.class).setup().get();
 
         screen.findViewById(R.id.payment_selection_type_credit_button).performClick();
@@ -60,8 +71,8 @@ public class PaymentActivityTest {
 
         SignedInStore.waitFor(() -> screen.getSupportFragmentManager().getFragments().stream()
                 .anyMatch(f -> f instanceof ReceiptOptionsFragment && f.isResumed()), "the receipt options");
-        JsonObject payment = payments(order).get(0);
-        assertEquals("CCRD", Store.str(payment, "paymentType"));
+        // the one the card service answered (an earlier test's queue may still post to this backend)
+        JsonObject payment = payments(order, "CCRD").stream().filter(p -> p.has("processorTransactionCode")).findFirst().get();
         assertEquals(0, order.getOrderAmount().compareTo(Store.dec(payment, "paymentAmount")));
         // the card service authorised the order's amount for that payment
         String id = Store.str(payment, "processorTransactionCode");
@@ -69,12 +80,90 @@ public class PaymentActivityTest {
         assertEquals(order.getOrderAmount().movePointRight(2).longValue(), Store.lng(card, "authorizedAmount"));
     }
 
-    private List<JsonObject> payments(OrderDetails order) {
-        return store.backend.store().list("payments", 5001, p -> Store.lng(p, "orderId") == order.getId());
+    /** The order's payments of the given type that the backend recorded. */
+    private List<JsonObject> payments(OrderDetails order, String type) {
+        return store.backend.store().list("payments", 5001, p -> Store.lng(p, "orderId") == order.getId() && type.equals(Store.str(p, "paymentType")));
     }
 
-    /** A Latte on a new order, saved as the register saves it before it opens the payment screen. */
-    private OrderDetails latteOrder() throws Exception {
+    /**
+     * Cash: $30.00 handed over for the order, the change given back as cash, then Print on the
+     * receipt options prints the receipt with what was tendered and the change, and the payment is
+     * recorded with the tendered amount as its note.
+     */
+    @Test
+    public void cashPaymentWithChangePrintsTheReceipt() throws Exception {
+        OrderDetails order = order(4002L, 4002L, 4003L, 4003L, 4001L, 4001L, 4001L);
+        File paper = receiptPrinter();
+        PaymentActivity screen = Robolectric.buildActivity(PaymentActivity.class).setup().get();
+
+        screen.findViewById(R.id.payment_selection_type_cash_button).performClick();
+        PaymentEditText tender = screen.findViewById(R.id.payment_selection_tender_amount_edit_text);
+        tender.clearAmount();
+        for (String key : new String[] {"3", "0", "00"}) tender.appendDigit(key);
+        screen.findViewById(R.id.payment_selection_pay_button).performClick();
+        SignedInStore.waitFor(() -> screen.findViewById(R.id.cash_back_issue_text_view) != null, "the change screen");
+        screen.findViewById(R.id.cash_back_issue_text_view).performClick();
+        SignedInStore.waitFor(() -> resumed(screen, ReceiptOptionsFragment.class), "the receipt options");
+        screen.findViewById(R.id.receipt_options_print_button).performClick();
+
+        BigDecimal change = new BigDecimal("30.00").subtract(order.getOrderAmount());
+        SignedInStore.waitFor(() -> printed(paper).contains("[cut]") && screen.isFinishing(), "the printed receipt");
+        String receipt = printed(paper);
+        assertTrue(receipt, receipt.matches("(?s).*Amount paid +\\$30\\.00\n.*"));
+        assertTrue(receipt, receipt.matches("(?s).*\nChange due +" + Pattern.quote(CurrencyFormatter.formatCurrency(change.negate())) + "\n.*"));
+        SignedInStore.waitFor(() -> !payments(order, "CASH").isEmpty(), "the recorded payment");
+        JsonObject payment = payments(order, "CASH").get(0);
+        assertEquals(0, order.getOrderAmount().compareTo(Store.dec(payment, "paymentAmount")));
+        // the tendered amount is the payment's note; its change due is the cash rounding (none here)
+        assertEquals("30.00", Store.str(payment, "paymentNotes"));
+        assertEquals(0, Store.dec(payment, "changeDue").signum());
+    }
+
+    /** A check for the whole order, then Skip on the receipt options: recorded, and no receipt printed. */
+    @Test
+    public void checkPaymentThenSkipPrintsNoReceipt() throws Exception {
+        OrderDetails order = order(4001L);
+        File paper = receiptPrinter();
+        PaymentActivity screen = Robolectric.buildActivity(PaymentActivity.class).setup().get();
+
+        screen.findViewById(R.id.payment_selection_type_check_button).performClick();
+        screen.findViewById(R.id.payment_selection_pay_button).performClick();
+        SignedInStore.waitFor(() -> resumed(screen, ReceiptOptionsFragment.class), "the receipt options");
+        screen.findViewById(R.id.receipt_options_skip_button).performClick();
+
+        SignedInStore.waitFor(screen::isFinishing, "the payment screen to close");
+        SignedInStore.waitFor(() -> !payments(order, "CHECK").isEmpty(), "the recorded payment");
+        assertEquals(0, order.getOrderAmount().compareTo(Store.dec(payments(order, "CHECK").get(0), "paymentAmount")));
+        assertFalse(printed(paper), printed(paper).contains("Amount paid"));
+    }
+
+    /** The printer stand-ins' paper in a fresh folder, and a receipt printer added as the printer settings add it. */
+    private static File receiptPrinter() throws IOException {
+        File paper = Files.createTempDirectory("printer-out").toFile();
+        System.setProperty("printer.out", paper.getPath());
+        PrintingFlow.addReceiptPrinter("Front", "SP700", "localhost", "00:00:00:00:00:02");
+        return paper;
+    }
+
+    private static boolean resumed(PaymentActivity screen, Class<?> type) {
+        return screen.getSupportFragmentManager().getFragments().stream().anyMatch(f -> type.isInstance(f) && f.isResumed());
+    }
+
+    private static String printed(File paper) {
+        StringBuilder all = new StringBuilder();
+        File[] jobs = paper.listFiles((dir, name) -> name.endsWith(".txt"));
+        for (File job : jobs == null ? new File[0] : jobs) {
+            try {
+                all.append(new String(Files.readAllBytes(job.toPath()), StandardCharsets.UTF_8));
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+        }
+        return all.toString();
+    }
+
+    /** The given products on a new order, saved as the register saves it before it opens the payment screen. */
+    private OrderDetails order(long... products) throws Exception {
         AtomicBoolean menu = new AtomicBoolean();
         MenuApi.getMenuUpdates(true, new Callback<MenuUpdatesResponse>() {
             public void onResponse(Call<MenuUpdatesResponse> call, Response<MenuUpdatesResponse> response) { menu.set(true); }
@@ -84,7 +173,7 @@ public class PaymentActivityTest {
         OrderManager orders = talnorio.getInstance().getDataStore();
         orders.createNewOrder();
         OrderDetails order = orders.getActiveOrder();
-        order.addProductOrderItem(OrderItem.orderItemWithMenuItem(talnorio.getInstance().getTransactionStore().findProductById(4002L)));
+        for (long id : products) order.addProductOrderItem(OrderItem.orderItemWithMenuItem(talnorio.getInstance().getTransactionStore().findProductById(id)));
         order.calculateOrder();
         AtomicBoolean saved = new AtomicBoolean();
         orders.saveOrder(ApplicationProvider.getApplicationContext(), order, false, () -> saved.set(true));
