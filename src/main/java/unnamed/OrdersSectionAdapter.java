@@ -37,7 +37,7 @@ public class OrdersSectionAdapter extends ListAdapter2 {
      * Parallel to sectionItems: the date at index i is the header for the item list at index i.
      * setSections replaces both together.
      */
-    private ArrayList<Date> sectionDates;
+    private ArrayList<Date> sectionDates = new ArrayList<>();
     private ArrayList<ArrayList<? extends BaseModel>> sectionItems;
 
     @Override
