@@ -42,9 +42,13 @@ final class ReportRoutes {
         }
 
         Range(Range r, long start, long end) {
+            this(r, start, end, r.userId);
+        }
+
+        Range(Range r, long start, long end, long userId) {
             mid = r.mid;
             zone = r.zone;
-            userId = r.userId;
+            this.userId = userId;
             this.start = start;
             this.end = end;
         }
@@ -98,6 +102,8 @@ final class ReportRoutes {
             add(all, "tax", dec(o, "taxAmount"));
             add(all, "gratuity", dec(o, "totalGratuity"));
             refundedSub = refundedSub.add(dec(o, "refundedSubTotal"));
+            BigDecimal net = dec(o, "orderSubTotal").subtract(dec(o, "totalDiscountAmt"));
+            add(all, dec(o, "taxAmount").signum() != 0 ? "taxableRevenue" : "noneTaxableRevenue", net);
         }
         for (JsonObject p : r.payments()) {
             boolean refund = "REFUND".equals(str(p, "transactionType"));
@@ -117,7 +123,9 @@ final class ReportRoutes {
         all.addProperty("grossRevenueIncludingTax", dec(all, "subTotal").add(dec(all, "tax")));
         all.addProperty("reportedTax", dec(all, "tax"));
         all.addProperty("netRevenue", dec(all, "subTotal").subtract(dec(all, "discount")).subtract(refundedSub));
-        for (String k : new String[]{"tip", "discount", "tax", "gratuity", "refundAmount", "totalCollected", "subTotal"}) add(all, k, BigDecimal.ZERO);
+        for (String k : new String[]{"tip", "discount", "tax", "gratuity", "refundAmount", "totalCollected", "subTotal", "taxableRevenue",
+                "noneTaxableRevenue", "discountIncludingTax", "refundsIncludingTax", "loyaltyIncludingTax", "loyalty", "refundDiscountAmount",
+                "employeeGratuity", "storeCreditGranted", "netGiftCardsRevenue", "netGiftCardsSold", "storeCreditBalance", "refundTaxAmount"}) add(all, k, BigDecimal.ZERO);
         return all;
     }
 
@@ -149,7 +157,7 @@ final class ReportRoutes {
             }
         }
         s.add("total", total);
-        JsonObject sale = new JsonObject();
+        JsonObject sale = new JsonObject(), taxable = new JsonObject();
         JsonArray names = new JsonArray();
         for (JsonObject o : r.orders()) {
             for (JsonObject t : objects(arr(o, "orderTaxes"))) {
@@ -157,14 +165,18 @@ final class ReportRoutes {
                 if (name == null) continue;
                 if (!sale.has(name)) names.add(name);
                 add(sale, name, has(t, "tax") ? dec(t, "tax") : dec(t, "price"));
+                add(taxable, name, dec(o, "orderSubTotal").subtract(dec(o, "totalDiscountAmt")));
             }
         }
-        JsonObject taxData = new JsonObject();
+        JsonObject taxData = new JsonObject(), taxableData = new JsonObject();
         taxData.add("sale", sale);
         taxData.add("refund", new JsonObject());
+        taxableData.add("sale", taxable);
+        taxableData.add("refund", new JsonObject());
         JsonObject taxSummary = new JsonObject();
         taxSummary.add("taxNames", names);
         taxSummary.add("multiTaxSummary", taxData);
+        taxSummary.add("multiTaxableRevenue", taxableData);
         s.add("taxSummary", taxSummary);
         JsonObject cash = new JsonObject();
         for (String k : new String[]{"saleAmount", "refundAmount", "dropAmount", "payInAmount", "payOutAmount", "netBalance"}) add(cash, k, BigDecimal.ZERO);
@@ -194,15 +206,134 @@ final class ReportRoutes {
         JsonObject data = new JsonObject();
         data.add("rangeSummary", period(r));
         JsonArray shifts = new JsonArray();
+        List<Range> shiftRanges = new ArrayList<>();
         for (JsonObject s : db.list("businessshifts", r.mid, s -> r.in(str(s, "shiftClosedTime")))) {
             JsonObject shift = new JsonObject();
             shift.add("shiftInfo", out(s));
-            shift.add("rangeSummary", period(new Range(r, time(str(s, "shiftOpenedTime"), r.zone), time(str(s, "shiftClosedTime"), r.zone))));
+            shiftRanges.add(new Range(r, time(str(s, "shiftOpenedTime"), r.zone), time(str(s, "shiftClosedTime"), r.zone)));
+            shift.add("rangeSummary", period(shiftRanges.get(shiftRanges.size() - 1)));
             shifts.add(shift);
         }
         data.add("shifts", shifts);
-        data.add("includedReports", new JsonObject());
+        data.add("includedReports", included(r, shiftRanges));
         return ok("summaryData", data);
+    }
+
+    /** The category, employee, tag and service-charge reports of the range, with one entry a shift for the first three. */
+    private JsonObject included(Range r, List<Range> shiftRanges) {
+        String[] names = {"categoryReport", "employeeReport", "tagReport"};
+        JsonObject included = new JsonObject();
+        for (int k = 0; k < names.length; k++) {
+            JsonObject report = itemsReport(r, k);
+            JsonArray shifts = new JsonArray();
+            for (Range s : shiftRanges) shifts.add(itemsReport(s, k));
+            report.add("shifts", shifts);
+            included.add(names[k], report);
+        }
+        JsonObject charges = new JsonObject();
+        for (JsonObject o : r.orders()) {
+            for (JsonObject g : objects(arr(o, "orderGratuities"))) {
+                String key = String.valueOf(lng(g, "gratuityId", "id"));
+                if (!charges.has(key)) charges.add(key, new JsonObject());
+                JsonObject c = charges.getAsJsonObject(key);
+                c.addProperty("entityId", lng(g, "gratuityId", "id"));
+                c.addProperty("entityName", str(g, "name", "gratuityName"));
+                add(c, "entityValue", dec(g, "amount"));
+                add(c, "taxAmount", dec(g, "tax"));
+                add(c, "refundEntityValue", BigDecimal.ZERO);
+                add(c, "refundedTaxAmount", BigDecimal.ZERO);
+            }
+        }
+        JsonObject service = new JsonObject();
+        service.add("ServiceCharge", charges);
+        included.add("serviceChargeReport", service);
+        return included;
+    }
+
+    /** Guests, receipts and amounts of the range's orders (OrderSummary), sales only. */
+    private JsonObject orderSummary(Range r) {
+        JsonObject sale = new JsonObject();
+        for (JsonObject o : r.orders()) {
+            sale.addProperty("numberOfGuests", lng(sale, "numberOfGuests") + lng(o, "numGuests"));
+            sale.addProperty("receipts", lng(sale, "receipts") + 1);
+            add(sale, "orderAmount", dec(o, "orderAmount"));
+            add(sale, "orderSubtotal", dec(o, "orderSubTotal"));
+            add(sale, "discountAmount", dec(o, "totalDiscountAmt"));
+            add(sale, "taxAmount", dec(o, "taxAmount"));
+            add(sale, "revenue", dec(o, "orderSubTotal").subtract(dec(o, "totalDiscountAmt")));
+        }
+        sale.addProperty("numberOfGuests", lng(sale, "numberOfGuests"));
+        sale.addProperty("receipts", lng(sale, "receipts"));
+        JsonObject summary = new JsonObject();
+        summary.add("sale", sale);
+        summary.add("refund", new JsonObject());
+        return summary;
+    }
+
+    /** Kind 0: sales by category; 1: a period summary by employee, and their total; 2: sales by the products' tags. */
+    private JsonObject itemsReport(Range r, int kind) {
+        JsonObject report = new JsonObject();
+        if (kind == 1) {
+            JsonArray employees = new JsonArray();
+            for (JsonObject e : db.list("employees", r.mid, e -> true)) {
+                Range mine = new Range(r, r.start, r.end, lng(e, "id"));
+                if (r.userId != 0 && r.userId != mine.userId || mine.orders().isEmpty() && mine.payments().isEmpty()) continue;
+                JsonObject info = new JsonObject();
+                info.addProperty("employeeId", String.valueOf(mine.userId));
+                info.addProperty("employeeName", AccountRoutes.name(e));
+                JsonObject summary = new JsonObject();
+                summary.add("extraInfo", info);
+                summary.add("timePeriodSummary", period(mine));
+                summary.add("orderSummary", orderSummary(mine));
+                employees.add(summary);
+            }
+            JsonObject total = new JsonObject();
+            total.add("timePeriodSummary", period(r));
+            total.add("orderSummary", orderSummary(r));
+            report.add("employeeSummary", employees);
+            report.add("employeeTotal", total);
+            return report;
+        }
+        JsonObject rows = new JsonObject();
+        for (JsonObject o : r.orders()) {
+            for (JsonObject item : objects(arr(o, "orderDetails"))) {
+                if (bool(item, "isDeleted")) continue;
+                JsonObject product = db.get("products", lng(item, "productId"), r.mid);
+                List<JsonObject> groups = new ArrayList<>();
+                if (kind == 0) {
+                    JsonObject category = db.get("categories", lng(item, "categoryId"), r.mid);
+                    JsonObject g = new JsonObject();
+                    g.addProperty("categoryId", lng(item, "categoryId"));
+                    g.addProperty("categoryName", category == null ? "" : str(category, "name"));
+                    groups.add(g);
+                } else if (product != null) {
+                    for (JsonObject t : objects(arr(product, "tags"))) {
+                        JsonObject g = new JsonObject();
+                        g.addProperty("tagId", lng(t, "id", "tagId"));
+                        g.addProperty("tagName", str(t, "name", "tagName"));
+                        groups.add(g);
+                    }
+                }
+                BigDecimal qty = has(item, "quantity") ? dec(item, "quantity") : BigDecimal.ONE;
+                for (JsonObject g : groups) {
+                    String key = String.valueOf(g.has("categoryId") ? g.get("categoryId") : g.get("tagId"));
+                    if (!rows.has(key)) rows.add(key, g);
+                    JsonObject row = rows.getAsJsonObject(key);
+                    BigDecimal sale = add(row, "saleAmount", dec(item, "price").multiply(qty));
+                    BigDecimal discount = add(row, "discountTotal", dec(item, "discountAmt"));
+                    add(row, "soldQuantity", qty);
+                    add(row, "refundQuantity", dec(item, "refundedQuantity"));
+                    BigDecimal refund = add(row, "refundAmount", dec(item, "refundedPrice"));
+                    add(row, "taxAmnt", dec(item, "tax"));
+                    add(row, "refundTaxAmnt", BigDecimal.ZERO);
+                    row.addProperty("subTotal", sale.subtract(discount));
+                    row.addProperty("netRevenue", sale.subtract(discount).subtract(refund));
+                }
+            }
+        }
+        report.add(kind == 0 ? "categorySummary" : "tagSummary", rows);
+        report.add("taxNames", new JsonArray());
+        return report;
     }
 
     private JsonObject productSummary(Backend.Call c) {
