@@ -58,7 +58,7 @@ final class AccountRoutes {
         b.route("/manageemployee/addemployee", c -> saveEmployee(c, false));
         b.route("/manageemployee/editemployee", c -> saveEmployee(c, true));
         b.route("/manageemployee/deleteemployee", c -> db.delete("employees", lng(c.body, "id"), c.merchantId) ? ok() : err(2040, "Employee not found"));
-        b.route("/manageemployee/role/getall", c -> ok("userRoles", outAll(db.list("roles", c.merchantId, o -> true))));
+        b.route("/manageemployee/role/getall", c -> ok("userRoles", roles(c.merchantId)));
         b.route("/manageemployee/addTimeSheetEntry", c -> saveTimeSheet(c, false));
         b.route("/manageemployee/editTimeSheetEntry", c -> saveTimeSheet(c, true));
         b.route("/manageemployee/deleteTimeSheetEntry", c -> db.delete("timesheets", lng(c.body, "userTimeSheetId"), c.merchantId)
@@ -141,7 +141,7 @@ final class AccountRoutes {
         r.add("currentStoreInfo", store);
         r.addProperty("merchantId", c.merchantId);
         r.addProperty("updateClientVersion", false);
-        r.add("allRoles", outAll(db.list("roles", c.merchantId, o -> true)));
+        r.add("allRoles", roles(c.merchantId));
         r.addProperty("lastCGID", lastCgid(c));
         return r;
     }
@@ -361,7 +361,29 @@ final class AccountRoutes {
         String pin = str(e, "_pin");
         o.addProperty("hasPin", pin == null ? 0 : 1);
         if (pin != null) o.addProperty("hPin", hashPin(pin));
+        for (JsonObject access : objects(arr(o, "merchantStoreAccess"))) withServices(obj(access, "role"));
         return o;
+    }
+
+    /** The store's roles for the wire, each with its services and how many employees hold it. */
+    private JsonArray roles(long merchantId) {
+        JsonArray a = new JsonArray();
+        for (JsonObject role : db.list("roles", merchantId, o -> true)) {
+            JsonObject o = withServices(out(role));
+            JsonObject summary = new JsonObject();
+            summary.addProperty("roleId", lng(role, "id"));
+            summary.addProperty("numEmployees", db.list("employees", merchantId, e -> objects(arr(e, "merchantStoreAccess")).stream()
+                    .anyMatch(s -> lng(s, "roleId") == lng(role, "id") && !isDeleted(s))).size());
+            o.add("roleSummary", summary);
+            a.add(o);
+        }
+        return a;
+    }
+
+    /** A role offers no services until some are set. */
+    static JsonObject withServices(JsonObject role) {
+        if (role != null && !has(role, "offeredServices")) role.add("offeredServices", new JsonArray());
+        return role;
     }
 
     static JsonArray employees(List<JsonObject> list) {

@@ -330,6 +330,8 @@ final class OrderRoutes {
         for (JsonObject sc : db.list("storecredits", lng(cu, "_m"), s -> lng(s, "customerId") == lng(cu, "id"))) credit = credit.add(dec(sc, "balance"));
         r.addProperty("scBalance", credit);
         r.addProperty("creditAccountBalance", dec(obj(cu, "creditAccount"), "balance"));
+        // a customer added without the choice (on the web) is subscribed
+        if (!has(r, "isUnsubscribed")) r.addProperty("isUnsubscribed", 0);
         return r;
     }
 

@@ -568,6 +568,7 @@ public class AppData {
                 Logger.debugThrowable(e);
             }
         }
+        org.greenrobot.eventbus.EventBus.getDefault().post(new EmployeeUpdateEvent());
     }
 
     private byte[] serializeEmployees(List<Employee> employees) {

@@ -1,0 +1,114 @@
+package com.talnorio.androidclient.ui.customer;
+
+import static com.talnorio.androidclient.ui.AppFlow.clickRow;
+import static com.talnorio.androidclient.ui.AppFlow.clickText;
+import static com.talnorio.androidclient.ui.AppFlow.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.talnorio.androidclient.R;
+import com.talnorio.androidclient.ui.AppFlow;
+import com.talnorio.androidclient.ui.dashboard.HomeFlow;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+/** Customers, from Home's card: the list, search, adding, editing and deleting a customer. */
+@RunWith(RobolectricTestRunner.class)
+public class CustomersActivityTest {
+
+    static FragmentActivity customers(AppFlow flow) throws Exception {
+        HomeFlow.feature(flow, "CUSTOMERS");
+        Activity home = HomeFlow.home(flow);
+        clickRow(home, R.id.home_recycler, home.getString(R.string.Customers));
+        FragmentActivity customers = (FragmentActivity) flow.next(CustomersActivity.class);
+        AppFlow.callsEnded();
+        return customers;
+    }
+
+    static View editor(FragmentActivity activity) {
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(EditCustomerDialog.class.getSimpleName());
+        assertTrue(dialog != null && dialog.isAdded());
+        return dialog.getView();
+    }
+
+    static void type(View root, int id, String text) {
+        ((TextView) root.findViewById(id)).setText(text);
+    }
+
+    static List<JsonObject> stored(AppFlow flow) {
+        return flow.backend.store().list("customers", 5001, o -> true);
+    }
+
+    @Test
+    public void addEditAndDeleteACustomer() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            FragmentActivity customers = customers(flow);
+            AppFlow.click(customers, R.id.customer_activity_add_button);
+            View editor = editor(customers);
+            type(editor, R.id.customer_contact_firstname_edit, "Dana");
+            type(editor, R.id.customer_contact_lastname_edit, "Reyes");
+            type(editor, R.id.customer_contact_mobile_edit, "5550142");
+            editor.findViewById(R.id.edit_customer_notes_tab).performClick();
+            AppFlow.idle();
+            type(editor, R.id.customer_notes_notes_edit, "Prefers oat milk");
+            clickText(editor, customers.getString(R.string.Save));
+            waitFor("the customer saved", () -> stored(flow).size() == 1);
+            assertEquals("5550142", stored(flow).get(0).get("phoneNumber").getAsString());
+            assertEquals("Prefers oat milk", stored(flow).get(0).get("userComment").getAsString());
+            RecyclerView list = customers.findViewById(R.id.customer_recycler_view);
+            waitFor("the list to show the customer", () -> list.getAdapter().getItemCount() == 1);
+
+            clickRow(customers, R.id.customer_recycler_view, "Reyes");
+            editor = editor(customers);
+            type(editor, R.id.customer_contact_email_edit, "dana@example.com");
+            clickText(editor, customers.getString(R.string.Save));
+            waitFor("the change saved", () -> "dana@example.com".equals(stored(flow).get(0).get("email").getAsString()));
+            assertEquals("dana@example.com", stored(flow).get(0).get("email").getAsString());
+
+            AppFlow.callsEnded();
+            clickRow(customers, R.id.customer_recycler_view, "Reyes");
+            editor = editor(customers);
+            editor.findViewById(R.id.customer_contact_delete_button).performClick();
+            AppFlow.idle();
+            AppFlow.clickDialogButton(android.content.DialogInterface.BUTTON_POSITIVE);
+            waitFor("the customer deleted", () -> stored(flow).isEmpty());
+            waitFor("the list to drop the customer", () -> list.getAdapter().getItemCount() == 0);
+        }
+    }
+
+    @Test
+    public void searchFindsTheCustomersThatMatch() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            for (String[] name : new String[][] {{"Dana", "Reyes"}, {"Lee", "Park"}}) {
+                JsonObject customer = new JsonObject();
+                customer.addProperty("firstName", name[0]);
+                customer.addProperty("lastName", name[1]);
+                flow.backend.store().put("customers", customer, 5001);
+            }
+            FragmentActivity customers = customers(flow);
+            RecyclerView list = customers.findViewById(R.id.customer_recycler_view);
+            assertEquals(2, list.getAdapter().getItemCount());
+            AppFlow.click(customers, R.id.customer_activity_search_button);
+            EditText search = customers.findViewById(R.id.customer_searchview).findViewById(R.id.search_src_text);
+            search.setText("park");
+            search.onEditorAction(EditorInfo.IME_ACTION_DONE);
+            waitFor("the search's result", () -> list.getAdapter().getItemCount() == 1);
+            clickRow(customers, R.id.customer_recycler_view, "Park");
+        }
+    }
+}

@@ -1,0 +1,122 @@
+package com.talnorio.androidclient.ui.employee;
+
+import static com.talnorio.androidclient.ui.AppFlow.clickRow;
+import static com.talnorio.androidclient.ui.AppFlow.clickText;
+import static com.talnorio.androidclient.ui.AppFlow.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.talnorio.androidclient.R;
+import com.talnorio.androidclient.ui.AppFlow;
+import com.talnorio.androidclient.ui.dashboard.BackOfficeActivity;
+import com.talnorio.androidclient.ui.dashboard.HomeFlow;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+/** Employees, from the back office: the list, adding one with a role, a PIN in use, deleting. */
+@RunWith(RobolectricTestRunner.class)
+public class EmployeesActivityTest {
+
+    static Activity employees(AppFlow flow) throws Exception {
+        HomeFlow.feature(flow, "EMPLOYEES");
+        Activity home = HomeFlow.home(flow);
+        clickRow(home, R.id.home_recycler, home.getString(R.string.BackOffice));
+        Activity office = flow.next(BackOfficeActivity.class);
+        clickRow(office, R.id.back_office_navigation_recycler, office.getString(R.string.Employees));
+        Activity employees = flow.next(EmployeesActivity.class);
+        AppFlow.callsEnded();
+        return employees;
+    }
+
+    /** The window of the dialog shown last. */
+    static View dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog != null && dialog.isShowing());
+        return dialog.getWindow().getDecorView();
+    }
+
+    static void type(View root, int id, String text) {
+        ((TextView) root.findViewById(id)).setText(text);
+    }
+
+    static List<JsonObject> stored(AppFlow flow) {
+        return flow.backend.store().list("employees", 5001, o -> true);
+    }
+
+    /** Opens a new employee's form, fills it in with the Cashier role and the given PIN, and saves. */
+    static void addEmployee(Activity employees, String first, String number, String pin) {
+        ((ViewGroup) employees.findViewById(R.id.nav_header_right_action_layout)).getChildAt(0).performClick();
+        AppFlow.idle();
+        View form = dialog();
+        type(form, R.id.employee_firstname_edit, first);
+        type(form, R.id.employee_lastname_edit, "Clerk");
+        type(form, R.id.employee_id_edit, number);
+        form.findViewById(R.id.employee_roles_layout).performClick();
+        AppFlow.idle();
+        clickRow(dialog(), R.id.select_user_roles_recycler_view, "Cashier");
+        ((ViewGroup) dialog().findViewById(R.id.select_user_roles_header).findViewById(R.id.nav_header_left_action_layout)).getChildAt(0).performClick();
+        AppFlow.idle();
+        form = dialog();
+        form.findViewById(R.id.employee_digit_pin_edit).performClick();
+        type(form, R.id.employee_digit_pin_edit, pin);
+        type(form, R.id.employee_confirm_pin_edit, pin);
+        clickText(form, employees.getString(R.string.Save));
+    }
+
+    @Test
+    public void addAnEmployeeWithARoleThenDeleteIt() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            Activity employees = employees(flow);
+            clickRow(employees, R.id.employees_recycler_view, "Alex Owner");
+            AppFlow.idle();
+            ((ViewGroup) dialog().findViewById(R.id.nav_header_left_action_layout)).getChildAt(0).performClick();
+            AppFlow.idle();
+
+            addEmployee(employees, "Sam", "12", "4321");
+            waitFor("the employee saved", () -> stored(flow).size() == 2);
+            JsonObject sam = stored(flow).get(1);
+            assertEquals("Sam", sam.get("userFirstName").getAsString());
+            assertEquals(1002, sam.getAsJsonArray("merchantStoreAccess").get(0).getAsJsonObject().get("roleId").getAsLong());
+            AppFlow.callsEnded();
+            clickRow(employees, R.id.employees_recycler_view, "Sam Clerk");
+
+            dialog().findViewById(R.id.employee_delete_button).performClick();
+            AppFlow.idle();
+            AppFlow.clickDialogButton(android.content.DialogInterface.BUTTON_POSITIVE);
+            waitFor("the employee deleted", () -> stored(flow).size() == 1);
+        }
+    }
+
+    @Test
+    public void aPinInUseShowsTheAppsMessage() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            Activity employees = employees(flow);
+            addEmployee(employees, "Pat", "13", "123456");
+            waitFor("the app's message", () -> AppFlow.dialogText().contains(employees.getString(R.string.AddEmployeePinExistsMessage)));
+            assertEquals(1, stored(flow).size());
+        }
+    }
+
+    @Test
+    public void theRolesTabListsTheStoresRoles() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            Activity employees = employees(flow);
+            com.google.android.material.tabs.TabLayout tabs = employees.findViewById(R.id.employees_tab);
+            tabs.getTabAt(1).select();
+            AppFlow.idle();
+            clickRow(employees, R.id.roles_recycler_view, "Cashier");
+        }
+    }
+}
