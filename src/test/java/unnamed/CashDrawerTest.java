@@ -1,0 +1,112 @@
+package unnamed;
+
+import static com.talnorio.androidclient.ui.AppFlow.clickRow;
+import static com.talnorio.androidclient.ui.AppFlow.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.talnorio.androidclient.R;
+import com.talnorio.androidclient.ui.AppFlow;
+import com.talnorio.androidclient.ui.authentication.pin.PinLoginActivity;
+import com.talnorio.androidclient.ui.dashboard.HomeActivity;
+import com.talnorio.androidclient.ui.dashboard.HomeFlow;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.math.BigDecimal;
+import java.util.List;
+
+/** The cash drawer from Home's card: a shift opened, cash dropped, paid in and out, the shift closed. */
+@RunWith(RobolectricTestRunner.class)
+public class CashDrawerTest {
+
+    /** The window of the dialog shown last. */
+    static View dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog != null && dialog.isShowing());
+        return dialog.getWindow().getDecorView();
+    }
+
+    /** Taps into the amount field and types the amount on the drawer keyboard, then its action key. */
+    static void enterAmount(int field, String keys) {
+        View root = dialog();
+        // the field takes the focus, and the keyboard comes up, once the dialog has faded in
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertTrue("the amount field has the focus", root.findViewById(field).isFocused());
+        for (char key : keys.toCharArray()) root.findViewWithTag(String.valueOf(key)).performClick();
+        root.findViewById(R.id.keyboard_action).performClick();
+        AppFlow.idle();
+    }
+
+    static List<JsonObject> shifts(AppFlow flow) {
+        return flow.backend.store().list("shifts", 5001, o -> true);
+    }
+
+    static List<JsonObject> transactions(AppFlow flow) {
+        return flow.backend.store().list("drawertxns", 5001, o -> true);
+    }
+
+    /** Home, for a store that manages one cash drawer. */
+    static Activity home(AppFlow flow) throws Exception {
+        HomeFlow.feature(flow, "CASH_DRAWER");
+        HomeFlow.settings(flow).addProperty("cashDrawerEnabled", true);
+        JsonObject drawer = new JsonObject();
+        drawer.addProperty("name", "Front");
+        flow.backend.store().put("cashdrawers", drawer, 5001);
+        // the cashier signs in on the PIN pad, which asks how the drawer stands
+        AppFlow.click(HomeFlow.home(flow), R.id.home_logout);
+        Activity pin = flow.next(PinLoginActivity.class);
+        AppFlow.callsEnded();
+        AppFlow.enterPin(pin, "123456");
+        AppFlow.click(pin, R.id.calc_signin);
+        Activity home = flow.nextAmong(HomeActivity.class);
+        AppFlow.callsEnded();
+        return home;
+    }
+
+    static void transaction(Activity home, int button, String amount) {
+        clickRow(home, R.id.home_recycler, home.getString(R.string.CashDrawer));
+        AppFlow.callsEnded();
+        dialog().findViewById(button).performClick();
+        AppFlow.idle();
+        AppFlow.callsEnded();
+        enterAmount(R.id.cash_drawer_drop_edit_text, amount);
+    }
+
+    @Test
+    public void openAShiftDropAndPayIn() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            Activity home = home(flow);
+            clickRow(home, R.id.home_recycler, home.getString(R.string.CashDrawer));
+            enterAmount(R.id.open_shift_edit_text, "10000");
+            waitFor("the shift opened", () -> shifts(flow).size() == 1);
+            assertEquals(0, new BigDecimal("100").compareTo(shifts(flow).get(0).get("shiftOpeningBal").getAsBigDecimal()));
+
+            transaction(home, R.id.close_shift_drop_button, "2000");
+            waitFor("the drop", () -> transactions(flow).size() == 1);
+            transaction(home, R.id.close_shift_pay_in_button, "500");
+            waitFor("the pay-in", () -> transactions(flow).size() == 2);
+        }
+    }
+
+    static View row(RecyclerView list, String text) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1280, 4000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView label = list.getChildAt(i).findViewById(R.id.cash_drawer_denominations_currency);
+            if (label != null && text.contentEquals(label.getText())) return list.getChildAt(i);
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+}
