@@ -56,7 +56,7 @@ public class GiftCardsReportFragment extends BaseReportFragment {
 
     public ArrayList<ReportSectionData> buildSections(GiftCardPurchaseResponse report) {
         ArrayList<ReportSectionData> sections = new ArrayList<>();
-        // Kept in a field so printReport prints the most recently loaded result. It is null until
+        // Kept in a field so exportReport prints the most recently loaded result. It is null until
         // the first successful load.
         transactions = report.getSearchResult();
         ReportSectionData section = new ReportSectionData();
@@ -68,7 +68,7 @@ public class GiftCardsReportFragment extends BaseReportFragment {
     }
 
     @Override
-    public void printReport() {
+    public void exportReport() {
         // Nothing is printed when the printer is disabled.
         if (!talnorio.getInstance().getSettingsStore().isPrintingEnabled()) {
             return;

@@ -93,7 +93,7 @@ public class ProductSalesReportFragment extends BaseReportFragment {
     }
 
     @Override
-    public void shareReport() {
+    public void exportReport() {
         // Prints only when printing is enabled in settings. It sends whatever sales holds, which
         // is null before any load has been built.
         if (talnorio.getInstance().getSettingsStore().isPrintingEnabled()) {

@@ -78,13 +78,8 @@ public class ReportFragment extends BaseFragment implements SwipeRefreshLayout.O
     public void loadReport(boolean silent) {
     }
 
-    public void printReport() {
-    }
-
+    /** Prints the report as loaded (the print icon of the reports without print options). */
     public void exportReport() {
-    }
-
-    public void shareReport() {
     }
 
     @Override

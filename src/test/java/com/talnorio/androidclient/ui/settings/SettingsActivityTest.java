@@ -1,0 +1,89 @@
+package com.talnorio.androidclient.ui.settings;
+
+import static com.talnorio.androidclient.ui.AppFlow.clickRow;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.talnorio.androidclient.R;
+import com.talnorio.androidclient.talnorio;
+import com.talnorio.androidclient.ui.AppFlow;
+import com.talnorio.androidclient.ui.dashboard.BackOfficeActivity;
+import com.talnorio.androidclient.ui.dashboard.HomeFlow;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.Store;
+
+/** The settings, opened from Back office > Settings: each change kept on the server and read back by the app. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsActivityTest {
+
+    @Test
+    public void aGeneralSettingIsKeptOnTheServer() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            RuntimeEnvironment.setQualifiers("land");
+            FragmentActivity settings = settings(flow);
+            View row = row(pane(settings), settings.getString(R.string.LogoutAfterTransComplete));
+            row.findViewById(R.id.switch_data_view_switch).performClick();
+            AppFlow.waitFor("the setting on the server", () -> "1".equals(serverSetting(flow, "logoutAfterTransComplete")));
+            assertTrue(talnorio.getInstance().getAppComponent().getMerchantData().isLogoutAfterTransactionComplete());
+        }
+    }
+
+    /** Signs the owner in and opens Settings from Back office. */
+    static FragmentActivity settings(AppFlow flow) throws Exception {
+        Activity home = HomeFlow.home(flow);
+        clickRow(home, R.id.home_recycler, home.getString(R.string.BackOffice));
+        Activity office = flow.next(BackOfficeActivity.class);
+        clickRow(office, R.id.back_office_navigation_recycler, office.getString(R.string.Settings));
+        return flow.next(SettingsActivity.class);
+    }
+
+    /** The view of the pane beside the section list. */
+    static View pane(FragmentActivity settings) {
+        AppFlow.idle();
+        Fragment pane = settings.getSupportFragmentManager().findFragmentById(R.id.settings_fragments_layout);
+        assertNotNull("no settings pane", pane);
+        return pane.getView();
+    }
+
+    /** The row of the pane's list that shows the text, with the list laid out whole. */
+    static View row(View pane, String text) {
+        RecyclerView list = pane.findViewById(R.id.base_settings_recycler_view);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1280, 20000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (shows(list.getChildAt(i), text)) return list.getChildAt(i);
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
+    /** The value of one of the store's general settings on the server. */
+    static String serverSetting(AppFlow flow, String name) {
+        for (JsonObject s : Store.objects(HomeFlow.settings(flow).getAsJsonArray("generalSettings"))) {
+            if (name.equals(Store.str(s, "paramName"))) return Store.str(s, "paramValue");
+        }
+        return null;
+    }
+}
