@@ -12,6 +12,8 @@ import com.talnorio.androidclient.model.order.OrderDetails;
 import com.talnorio.androidclient.model.order.OrderItem;
 import com.talnorio.androidclient.model.payment.gateway.SignedInStore;
 import com.talnorio.androidclient.talnorio;
+import com.talnorio.androidclient.api.TestBackend;
+import com.talnorio.androidclient.ui.AppFlow;
 import com.talnorio.androidclient.ui.keyboard.PaymentEditText;
 
 import org.junit.After;
@@ -20,6 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.IOException;
@@ -28,6 +33,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import backend.Store;
@@ -35,6 +41,8 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 import unnamed.CurrencyFormatter;
+import unnamed.ManualCardEntryFragment;
+import unnamed.UnintegratedPaymentFragment;
 import unnamed.MenuApi;
 import unnamed.MenuUpdatesResponse;
 import unnamed.OrderManager;
@@ -135,6 +143,129 @@ public class PaymentActivityTest {
         SignedInStore.waitFor(() -> !payments(order, "CHECK").isEmpty(), "the recorded payment");
         assertEquals(0, order.getOrderAmount().compareTo(Store.dec(payments(order, "CHECK").get(0), "paymentAmount")));
         assertFalse(printed(paper), printed(paper).contains("Amount paid"));
+    }
+
+    /**
+     * A keyed card: Done with no card number shows the app's message on the field; with the card
+     * typed in, the card service charges it and the payment is recorded with its last four digits.
+     */
+    @Test
+    public void keyedCardAsksForTheNumberThenIsCharged() throws Exception {
+        OrderDetails order = order(4002L);
+        PaymentActivity screen = Robolectric.buildActivity(PaymentActivity.class).setup().get();
+        screen.findViewById(R.id.payment_selection_type_credit_button).performClick();
+        screen.findViewById(R.id.payment_selection_manual_entry_button).performClick();
+        SignedInStore.waitFor(() -> resumed(screen, ManualCardEntryFragment.class), "the card entry");
+        keyCard(screen, "");
+
+        TextView number = screen.findViewById(R.id.payment_manual_card_edit);
+        assertEquals(screen.getString(R.string.payment_manual_error_msg, screen.getString(R.string.payment_manual_error_card)), String.valueOf(number.getError()));
+        keyCard(screen, "4111111111111111");
+        SignedInStore.waitFor(() -> resumed(screen, ReceiptOptionsFragment.class), "the receipt options");
+        JsonObject payment = payments(order, "CCRD").stream().filter(p -> p.has("processorTransactionCode")).findFirst().get();
+        assertEquals("XXXXXXXXXXXX1111", Store.str(payment, "cardNumber"));
+        assertEquals(0, order.getOrderAmount().compareTo(Store.dec(payment, "paymentAmount")));
+    }
+
+    /** A keyed card that the card service declines: the app says so and offers the tenders again. */
+    @Test
+    public void declinedCardShowsTheMessage() throws Exception {
+        order(4002L);
+        PaymentActivity screen = Robolectric.buildActivity(PaymentActivity.class).setup().get();
+        screen.findViewById(R.id.payment_selection_type_credit_button).performClick();
+        screen.findViewById(R.id.payment_selection_manual_entry_button).performClick();
+        SignedInStore.waitFor(() -> resumed(screen, ManualCardEntryFragment.class), "the card entry");
+        keyCard(screen, "4111111111111112");
+
+        SignedInStore.waitFor(() -> resumed(screen, PaymentSelectionFragment.class), "the tenders again");
+        String shown = ShadowDialog.getShownDialogs().stream().map(d -> {
+            TextView title = d.findViewById(androidx.appcompat.R.id.alertTitle), message = d.findViewById(android.R.id.message);
+            return (title == null ? "" : title.getText()) + ": " + (message == null ? "" : message.getText());
+        }).collect(Collectors.joining("\n"));
+        assertTrue(shown, shown.contains(screen.getString(R.string.PaymentError) + ": Declined"));
+    }
+
+    /** A card taken on a terminal the app is not joined to: brand and last four are recorded. */
+    @Test
+    public void unintegratedTerminalRecordsTheCard() throws Exception {
+        storeSetting("cardReader", "Unintegrated");
+        OrderDetails order = order(4002L);
+        PaymentActivity screen = Robolectric.buildActivity(PaymentActivity.class).setup().get();
+        screen.findViewById(R.id.payment_selection_type_credit_button).performClick();
+        screen.findViewById(R.id.payment_selection_pay_button).performClick();
+        SignedInStore.waitFor(() -> resumed(screen, UnintegratedPaymentFragment.class), "the terminal's card details");
+        screen.findViewById(R.id.unintegrated_cards_visa).performClick();
+        ((TextView) screen.findViewById(R.id.unintegrated_fragment_edit_digits)).setText("4242");
+        ((TextView) screen.findViewById(R.id.unintegrated_fragment_edit_auth)).setText("A1B2C3");
+        screen.findViewById(R.id.unintegrated_fragment_button_record).performClick();
+
+        SignedInStore.waitFor(() -> !payments(order, "CCRD").isEmpty(), "the recorded payment");
+        JsonObject payment = payments(order, "CCRD").get(0);
+        assertEquals("XXXXXXXXXXXX4242", Store.str(payment, "cardNumber"));
+        assertEquals("VISA", Store.str(payment, "cardType"));
+        assertEquals("A1B2C3", Store.str(payment, "authCode"));
+    }
+
+    /** Half the bill by check with a note, then Next Payment: the other half is left to pay. */
+    @Test
+    public void splitInHalfWithANote() throws Exception {
+        OrderDetails order = order(4002L, 4001L);
+        PaymentActivity screen = Robolectric.buildActivity(PaymentActivity.class).setup().get();
+        screen.findViewById(R.id.payment_selection_type_check_button).performClick();
+        screen.findViewById(R.id.payment_selection_split_payment_button).performClick();
+        screen.findViewById(R.id.payment_selection_split_half_button).performClick();
+        screen.findViewById(R.id.payment_selection_notes_button).performClick();
+        SignedInStore.waitFor(() -> screen.findViewById(R.id.payment_notes_edit_text) != null, "the note");
+        ((TextView) screen.findViewById(R.id.payment_notes_edit_text)).setText("check no. 1021");
+        AppFlow.clickText(screen.findViewById(R.id.payment_notes_nav_header), screen.getString(R.string.Done));
+        screen.findViewById(R.id.payment_selection_pay_button).performClick();
+        SignedInStore.waitFor(() -> resumed(screen, ReceiptOptionsFragment.class), "the receipt options");
+        screen.findViewById(R.id.receipt_options_next_payment_button).performClick();
+
+        SignedInStore.waitFor(() -> resumed(screen, PaymentSelectionFragment.class), "the tenders for the other half");
+        JsonObject payment = payments(order, "CHECK").get(0);
+        BigDecimal half = order.getOrderAmount().divide(new BigDecimal(2), 2, java.math.RoundingMode.HALF_UP);
+        assertEquals(0, half.compareTo(Store.dec(payment, "paymentAmount")));
+        assertEquals("check no. 1021", Store.str(payment, "paymentNotes"));
+        assertEquals(0, order.getOrderAmount().subtract(half).compareTo(order.getAmountRemainingToBePaid()));
+    }
+
+    /** Cash over the total, the change kept as a tip. */
+    @Test
+    public void cashChangeKeptAsTip() throws Exception {
+        OrderDetails order = order(4002L);
+        PaymentActivity screen = Robolectric.buildActivity(PaymentActivity.class).setup().get();
+        screen.findViewById(R.id.payment_selection_type_cash_button).performClick();
+        PaymentEditText tender = screen.findViewById(R.id.payment_selection_tender_amount_edit_text);
+        tender.clearAmount();
+        for (String key : new String[] {"5", "00"}) tender.appendDigit(key);
+        screen.findViewById(R.id.payment_selection_pay_button).performClick();
+        SignedInStore.waitFor(() -> screen.findViewById(R.id.cash_back_apply_tip_button) != null, "the change screen");
+        screen.findViewById(R.id.cash_back_apply_tip_button).performClick();
+
+        SignedInStore.waitFor(() -> !payments(order, "CASH").isEmpty(), "the recorded payment");
+        assertEquals(0, new BigDecimal("5.00").subtract(order.getOrderAmount()).compareTo(Store.dec(payments(order, "CASH").get(0), "tipAmount")));
+    }
+
+    private static void keyCard(PaymentActivity screen, String number) {
+        ((TextView) screen.findViewById(R.id.payment_manual_first_edit)).setText("Pat");
+        ((TextView) screen.findViewById(R.id.payment_manual_last_edit)).setText("Lee");
+        ((TextView) screen.findViewById(R.id.payment_manual_card_edit)).setText(number);
+        ((TextView) screen.findViewById(R.id.payment_manual_exp_date_edit)).setText("12/39");
+        ((TextView) screen.findViewById(R.id.payment_manual_cvv_edit)).setText("123");
+        ((TextView) screen.findViewById(R.id.payment_manual_zipcode_edit)).setText("62701");
+        screen.findViewById(R.id.payment_manual_done_button).performClick();
+        AppFlow.idle();
+    }
+
+    /** Sets one of the store's general settings on the server, as the back office does, and signs in again to load it. */
+    private void storeSetting(String name, String value) throws Exception {
+        JsonObject setting = new JsonObject();
+        setting.addProperty("paramName", name);
+        setting.addProperty("paramValue", value);
+        setting.addProperty("settingType", "general");
+        store.backend.store().get("merchants", 5001, 0).getAsJsonObject("settings").getAsJsonArray("generalSettings").add(setting);
+        TestBackend.signInAndSyncStore();
     }
 
     /** The printer stand-ins' paper in a fresh folder, and a receipt printer added as the printer settings add it. */
