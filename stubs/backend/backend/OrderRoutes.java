@@ -83,7 +83,7 @@ final class OrderRoutes {
         for (JsonObject p : db.list("payments", lng(o, "_m"), p -> lng(p, "orderId") == lng(o, "id"))) {
             String status = String.valueOf(str(p, "paymentStatus"));
             if (status.equals("CANCELLED")) canceled.add(out(p));
-            else if ("AUTH".equals(str(p, "transactionType"))) preAuth.add(out(p));
+            else if ("PREAUTH".equals(str(p, "transactionType"))) preAuth.add(out(p));
             else if (!status.equals("FAILED")) paid.add(out(p));
         }
         r.add("paymentDetails", paid);

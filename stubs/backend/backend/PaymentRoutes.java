@@ -90,7 +90,7 @@ final class PaymentRoutes {
         JsonObject p = new JsonObject();
         p.addProperty("id", lng(req, "paymentId", "paymentInfoId"));
         p.addProperty("orderId", lng(req, "orderId"));
-        p.addProperty("transactionType", "AUTHONLY".equals(str(req, "authType")) ? "AUTH" : "SALE");
+        p.addProperty("transactionType", "PREAUTH".equals(str(req, "authType")) ? "PREAUTH" : "SALE");
         p.addProperty("paymentDate", str(c.body, "paymentDate") == null ? c.now() : str(c.body, "paymentDate"));
         p.addProperty("paymentType", type);
         p.addProperty("paymentAmount", amount);
@@ -104,7 +104,8 @@ final class PaymentRoutes {
             if (has(resp, "extTxnId")) p.addProperty("processorTransactionCode", str(resp, "extTxnId"));
         }
         p.addProperty("paymentStatus", status);
-        p.addProperty("settlementStatus", "CCRD".equals(type) ? "UNSETTLED" : "SETTLED");
+        // a card sale awaits settling: captured, or only authorised (AUTHONLY, PREAUTH) until captured
+        p.addProperty("settlementStatus", !"CCRD".equals(type) ? "SETTLED" : "SALE".equals(str(req, "authType")) ? "CAPTURED" : "AUTHORIZED");
         JsonObject order = db.get("orders", lng(req, "orderId"), c.merchantId);
         JsonObject user = order == null ? null : db.get("employees", lng(order, "ownedBy", "createdBy"), c.merchantId);
         if (user != null) OrderRoutes.copy(user, p, "userFirstName", "userLastName");
@@ -148,6 +149,7 @@ final class PaymentRoutes {
             if (p == null) p = db.get("payments", lng(req, "preAuthPaymentInfoId"), c.merchantId);
             if (p == null) return err(3030, "Payment not found");
             p.addProperty("transactionType", "SALE");
+            p.addProperty("settlementStatus", "CAPTURED");
             if (has(req, "amount")) p.addProperty("paymentAmount", dec(req, "amount"));
             if (has(req, "tipAmount")) p.addProperty("tipAmount", dec(req, "tipAmount"));
             p.addProperty("_t", db.now());
@@ -161,7 +163,7 @@ final class PaymentRoutes {
         List<Long> listed = ids(arr(obj(c.body, "settleAllRequest"), "paymentToBeSettled"));
         int n = 0;
         BigDecimal total = BigDecimal.ZERO;
-        for (JsonObject p : db.list("payments", c.merchantId, p -> "UNSETTLED".equals(str(p, "settlementStatus"))
+        for (JsonObject p : db.list("payments", c.merchantId, p -> ("AUTHORIZED".equals(str(p, "settlementStatus")) || "CAPTURED".equals(str(p, "settlementStatus")))
                 && "SUCCESS".equals(str(p, "paymentStatus")) && (listed.isEmpty() || listed.contains(lng(p, "id"))))) {
             p.addProperty("settlementStatus", "SETTLED");
             n++;
@@ -261,6 +263,9 @@ final class PaymentRoutes {
         if (t == null) return err(400, "No gcRequest");
         String number = str(obj(t, "cardData"), "cardNo", "cardNumberManual");
         if (number == null) number = str(t, "cardNo", "cardNumber");
+        // a credit back to the card of an earlier gift-card transaction names only that transaction
+        JsonObject earlier = number == null ? db.get("gifttxns", lng(t, "txnId"), c.merchantId) : null;
+        if (earlier != null) number = str(earlier, "cardNo");
         String type = String.valueOf(str(t, "txnType", "transactionType")).toUpperCase();
         BigDecimal amount = dec(t, "amount");
         final String cardNo = number;

@@ -251,7 +251,7 @@ final class ReportRoutes {
                 OrderRoutes.copy(order, t, "transactionCode", "refundStatus");
                 t.addProperty("userId", lng(order, "ownedBy", "createdBy"));
             }
-            if ("AUTH".equals(str(p, "transactionType"))) t.addProperty("amountToBeCaptured", dec(p, "paymentAmount"));
+            if ("AUTHORIZED".equals(str(p, "settlementStatus"))) t.addProperty("amountToBeCaptured", dec(p, "paymentAmount"));
             results.add(t);
         }
         JsonObject result = new JsonObject();

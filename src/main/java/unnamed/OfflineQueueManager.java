@@ -177,7 +177,7 @@ public class OfflineQueueManager implements DatabaseErrorHandler {
 
     /** True when nothing waits to be sent and no task has failed. */
     public boolean isReady() {
-        return connectionState == ConnectionState.Connected;
+        return !hasPendingTasks();
     }
 
     public Date getLastSyncTime() {

@@ -16,7 +16,7 @@ public class StoreCreditApi {
                                         final Callback<StoreCreditResponse> callback) {
         // The code is sent wrapped in a SearchRequest.
         final Call<StoreCreditResponse> call = service().fetchCreditsByCode(new SearchRequest(certificateCode));
-        call.enqueue(new WeakCallback<>(callback));
+        call.enqueue(callback);
     }
 
     // Store Credit by Barcode
@@ -24,14 +24,14 @@ public class StoreCreditApi {
                                            final Callback<StoreCreditResponse> callback) {
         // Uses the same endpoint as the code lookup and is told apart by the "barCode" field.
         final Call<StoreCreditResponse> call = service().fetchCreditsByBarCode(new BarcodeCreditRequest(barcode));
-        call.enqueue(new WeakCallback<>(callback));
+        call.enqueue(callback);
     }
 
     // Get all Store Credits by customerId
     public static void getCreditsByCustomerId(final Long customerId,
                                               final Callback<StoreCreditResponse> callback) {
         final Call<StoreCreditResponse> call = service().fetchCreditsByCustomerId(new CustomerIdQuery(customerId));
-        call.enqueue(new WeakCallback<>(callback));
+        call.enqueue(callback);
     }
 
 
@@ -43,7 +43,7 @@ public class StoreCreditApi {
             final Callback<AccountDetailsResponse> callback) {
         // The dates are passed through as given, so their format is up to the caller.
         final Call<AccountDetailsResponse> call = service().fetchAccountDetails(new CustomerCreditRequest(customerId, startDate, endDate));
-        call.enqueue(new WeakCallback<>(callback));
+        call.enqueue(callback);
     }
 
     /**

@@ -280,9 +280,9 @@ public class GiftCardActionsFragment extends SizedDialogFragment implements Sett
     @Override
     public void onCardNumberSubmitted(String cardNumber) {
         // Manual and scanned numbers both arrive here, so the amount is checked again, with
-        // balance checks exempt. The amount check runs before the card number check, so an invalid
-        // amount is reported first.
-        if (!BigDecimalKt.isPositive(getTypedViewModel().getTransaction().getAmount()) && getTypedViewModel().getAction() != GiftCardAction.CheckBalance) {
+        // balance checks (whose amount is null) exempt. The amount check runs before the card
+        // number check, so an invalid amount is reported first.
+        if (getTypedViewModel().getAction() != GiftCardAction.CheckBalance && !BigDecimalKt.isPositive(getTypedViewModel().getTransaction().getAmount())) {
             showMessageWithTitle(getString(R.string.ErrorInvalidAmountTitle), getString(R.string.ErrorGiftCardAmountMessage));
             return;
         }

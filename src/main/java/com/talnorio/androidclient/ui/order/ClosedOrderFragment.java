@@ -20,6 +20,7 @@ import com.talnorio.androidclient.ui.common.ImageTextButton;
 import unnamed.Logger;
 import unnamed.ClosedOrderPageFragment;
 import unnamed.PrintOptions;
+import unnamed.OrderSplitCalculator;
 import unnamed.PrintSelectionPopup;
 import unnamed.ReceiptPrinter;
 
@@ -150,7 +151,11 @@ public class ClosedOrderFragment extends ClosedOrderPageFragment {
     }
 
     private void showPrintOptions() {
-        final PrintSelectionPopup printOptionsPopup = new PrintSelectionPopup(getContext(), getDelegate2().getRefundState().getOrderDetails(), talnorio.getInstance().getDeviceStore().getPositionIds());
+        OrderDetails orderDetails = getDelegate2().getRefundState().getOrderDetails();
+        // this order's seat positions, not the register's
+        OrderSplitCalculator positions = new OrderSplitCalculator();
+        positions.init(orderDetails, false, null);
+        final PrintSelectionPopup printOptionsPopup = new PrintSelectionPopup(getContext(), orderDetails, positions.getPositionIds());
         printOptionsPopup.showAsDropDown(printButton);
     }
 

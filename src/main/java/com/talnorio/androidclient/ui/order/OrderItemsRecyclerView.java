@@ -124,7 +124,7 @@ public class OrderItemsRecyclerView extends RecyclerView {
                         actionListener.onItemToggled(orderItem);
                     } else {
                         toggleItemSelection(orderItem);
-                        talnorio.getInstance().getDataStore().setActiveOrder(orderDetails);
+                        talnorio.getInstance().getDataStore().calculateAndActivate(orderDetails);
                     }
                 }
             } else if (actionListener.isSelectable()) {

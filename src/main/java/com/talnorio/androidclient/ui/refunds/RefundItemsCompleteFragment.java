@@ -32,6 +32,7 @@ import unnamed.CurrencyFormatter;
 import unnamed.DataItem;
 import unnamed.Logger;
 import unnamed.ClosedOrderPageFragment;
+import unnamed.OrderSplitCalculator;
 import unnamed.PrintSelectionPopup;
 import unnamed.ReceiptPrinter;
 import unnamed.Refund;
@@ -184,8 +185,11 @@ public class RefundItemsCompleteFragment extends ClosedOrderPageFragment {
             return;
         }
 
-        ArrayList<Integer> printersIds = talnorio.getInstance().getDeviceStore().getPositionIds();
         OrderDetails orderDetails = getDelegate2().getRefundState().getOrderDetails();
+        // this order's seat positions, not the register's
+        OrderSplitCalculator positions = new OrderSplitCalculator();
+        positions.init(orderDetails, false, null);
+        ArrayList<Integer> printersIds = positions.getPositionIds();
         Context context = getContext();
 
         new PrintSelectionPopup(context, orderDetails, printersIds).showAsDropDown(view);

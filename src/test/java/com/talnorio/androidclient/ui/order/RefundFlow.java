@@ -1,0 +1,109 @@
+package com.talnorio.androidclient.ui.order;
+
+import static com.talnorio.androidclient.ui.AppFlow.click;
+import static com.talnorio.androidclient.ui.AppFlow.clickRow;
+import static com.talnorio.androidclient.ui.AppFlow.waitFor;
+
+import android.app.Activity;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.talnorio.androidclient.R;
+import com.talnorio.androidclient.model.order.OrderDetails;
+import com.talnorio.androidclient.model.order.OrderItem;
+import com.talnorio.androidclient.model.merchant.TerminalId;
+import com.talnorio.androidclient.model.payment.gateway.SignedInStore;
+import com.talnorio.androidclient.talnorio;
+import com.talnorio.androidclient.ui.AppFlow;
+import com.talnorio.androidclient.ui.dashboard.HomeFlow;
+import com.talnorio.androidclient.ui.payment.PaymentActivity;
+
+import org.robolectric.Robolectric;
+
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import backend.Store;
+import com.google.gson.JsonObject;
+
+import unnamed.MenuApi;
+import unnamed.MenuUpdatesResponse;
+import unnamed.OrderManager;
+import unnamed.ReceiptOptionsFragment;
+
+/**
+ * Reaches a closed order as a user does for the refund tests: the owner signs in to Home, sells on
+ * the register and pays by card on the reader, then opens the sale from Orders' closed tab.
+ */
+public final class RefundFlow implements AutoCloseable {
+    public final AppFlow app;
+    public final Activity home;
+
+    public RefundFlow() throws Exception {
+        app = new AppFlow();
+        home = HomeFlow.home(app);
+        // the terminal id that the card gateway logs in with, chosen as in the terminal id setting
+        TerminalId.INSTANCE.saveTerminalId("T1001", null);
+    }
+
+    @Override
+    public void close() {
+        app.close();
+    }
+
+    /** A card sale of the given menu products, one each, paid on the payment screen. */
+    public OrderDetails cardSale(long... productIds) throws Exception {
+        AtomicBoolean menu = new AtomicBoolean();
+        MenuApi.getMenuUpdates(true, new retrofit2.Callback<MenuUpdatesResponse>() {
+            public void onResponse(retrofit2.Call<MenuUpdatesResponse> call, retrofit2.Response<MenuUpdatesResponse> response) { menu.set(true); }
+            public void onFailure(retrofit2.Call<MenuUpdatesResponse> call, Throwable t) { menu.set(true); }
+        });
+        waitFor("the menu", menu::get);
+        OrderManager orders = talnorio.getInstance().getDataStore();
+        orders.createNewOrder();
+        OrderDetails order = orders.getActiveOrder();
+        for (long id : productIds) {
+            order.addProductOrderItem(OrderItem.orderItemWithMenuItem(talnorio.getInstance().getTransactionStore().findProductById(id)));
+        }
+        order.calculateOrder();
+        AtomicBoolean saved = new AtomicBoolean();
+        orders.saveOrder(app.app, order, false, () -> saved.set(true));
+        waitFor("the saved order", saved::get);
+        PaymentActivity pay = Robolectric.buildActivity(PaymentActivity.class).setup().get();
+        click(pay, R.id.payment_selection_type_credit_button);
+        click(pay, R.id.payment_selection_pay_button);
+        SignedInStore.attachReader();
+        waitFor("the receipt options", () -> shown(pay, ReceiptOptionsFragment.class) != null);
+        click(pay, R.id.receipt_options_skip_button);
+        AppFlow.callsEnded();
+        return order;
+    }
+
+    /** Home > Orders > Closed > the order's row: the closed order's screen. */
+    public ClosedOrderActivity closedOrder(OrderDetails order) throws Exception {
+        // TODO until the Orders list runs: the closed order as its row opens it
+        OrderDetails closed = com.talnorio.androidclient.api.TestBackend.call(unnamed.OrderDetailsResponse.class, cb -> unnamed.OrderService.getOrderById(order.getId(), cb)).body().getOrderDetails();
+        OrderManager.prepareOrderByStatus(closed);
+        talnorio.getInstance().getDataStore().setActiveOrder(closed);
+        return (ClosedOrderActivity) app.open(new android.content.Intent(app.app, ClosedOrderActivity.class));
+    }
+
+    /** Taps the closed order screen's Next. */
+    public void next(ClosedOrderActivity screen) {
+        AppFlow.clickText(screen.findViewById(R.id.closed_order_nav_header), screen.getString(R.string.Next));
+    }
+
+    /** The order's payments of the given transaction type on the server. */
+    public List<JsonObject> payments(OrderDetails order, String type) {
+        return app.backend.store().list("payments", 5001, p -> Store.lng(p, "orderId") == order.getId() && type.equals(Store.str(p, "transactionType")));
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T extends Fragment> T shown(FragmentActivity activity, Class<T> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f) && f.isResumed()) return (T) f;
+        }
+        return null;
+    }
+}
