@@ -29,13 +29,16 @@ import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 public class CashDrawerApi {
 
     private static CashDrawerService service;
+    private static retrofit2.Retrofit serviceClient;
 
     private static CashDrawerService getService() {
-        // Built on first use and reused for every later call.
-        if (service != null) {
+        // Built on first use and reused until the primary client is rebuilt (another server, or
+        // rotateBaseUrl after a failure).
+        if (service != null && serviceClient == ApiClient.getPrimaryClient()) {
             return service;
         }
-        return service = ApiClient.getPrimaryClient()
+        serviceClient = ApiClient.getPrimaryClient();
+        return service = serviceClient
                 .newBuilder()
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build()

@@ -16,7 +16,10 @@ import com.google.gson.JsonObject;
 import com.talnorio.androidclient.R;
 import com.talnorio.androidclient.ui.AppFlow;
 import com.talnorio.androidclient.ui.authentication.pin.PinLoginActivity;
+import com.talnorio.androidclient.talnorio;
+import com.talnorio.androidclient.ui.dashboard.BackOfficeActivity;
 import com.talnorio.androidclient.ui.dashboard.HomeActivity;
+import com.talnorio.androidclient.ui.settings.SettingsActivity;
 import com.talnorio.androidclient.ui.dashboard.HomeFlow;
 
 import org.junit.Test;
@@ -85,7 +88,7 @@ public class CashDrawerTest {
     }
 
     @Test
-    public void openAShiftDropAndPayIn() throws Exception {
+    public void openAShiftThenDropPayInAndPayOut() throws Exception {
         try (AppFlow flow = new AppFlow()) {
             Activity home = home(flow);
             clickRow(home, R.id.home_recycler, home.getString(R.string.CashDrawer));
@@ -97,7 +100,61 @@ public class CashDrawerTest {
             waitFor("the drop", () -> transactions(flow).size() == 1);
             transaction(home, R.id.close_shift_pay_in_button, "500");
             waitFor("the pay-in", () -> transactions(flow).size() == 2);
+            transaction(home, R.id.close_shift_pay_out_button, "300");
+            waitFor("the pay-out", () -> transactions(flow).size() == 3);
+            String[] amounts = {"20", "5", "3"};
+            for (int i = 0; i < 3; i++) {
+                assertEquals(0, new BigDecimal(amounts[i]).compareTo(transactions(flow).get(i).get("amount").getAsBigDecimal()));
+            }
         }
+    }
+
+    /** Settings > Cash Drawer: management turned on, a drawer added, and this device assigned to it. */
+    @Test
+    public void configureADrawerAndAssignThisDevice() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            HomeFlow.feature(flow, "CASH_DRAWER");
+            Activity home = HomeFlow.home(flow);
+            clickRow(home, R.id.home_recycler, home.getString(R.string.BackOffice));
+            Activity office = flow.next(BackOfficeActivity.class);
+            clickRow(office, R.id.back_office_navigation_recycler, office.getString(R.string.Settings));
+            Activity settings = flow.next(SettingsActivity.class);
+            View pane = settings.findViewById(R.id.settings_fragments_layout);
+            clickRow(pane, R.id.base_settings_recycler_view, settings.getString(R.string.CashDrawer));
+            AppFlow.callsEnded();
+
+            View toggle = pane.findViewById(R.id.base_settings_recycler_view);
+            toggle.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
+            toggle.layout(0, 0, 1280, 2400);
+            View sw = findSwitch(toggle);
+            sw.performClick();
+            waitFor("drawers managed on the server", () -> HomeFlow.settings(flow).has("cashDrawerEnabled") && HomeFlow.settings(flow).get("cashDrawerEnabled").getAsBoolean());
+            AppFlow.callsEnded();
+
+            pane.findViewById(R.id.base_settings_action_add).performClick();
+            AppFlow.idle();
+            View editor = dialog();
+            ((TextView) editor.findViewById(R.id.edit_cash_drawer_name_edit_text)).setText("Front");
+            AppFlow.clickText(editor, settings.getString(R.string.Save));
+            waitFor("the drawer on the server", () -> flow.backend.store().list("cashdrawers", 5001, o -> true).size() == 1);
+            AppFlow.callsEnded();
+
+            clickRow(pane, R.id.base_settings_recycler_view, settings.getString(R.string.AssignCashDrawer));
+            clickRow(pane, R.id.base_settings_recycler_view, "Front");
+            waitFor("this device assigned", () -> talnorio.getInstance().getAppComponent().getMerchantData().getCashDrawerInfo() != null);
+            assertEquals("Front", talnorio.getInstance().getAppComponent().getMerchantData().getCashDrawerInfo().getName());
+        }
+    }
+
+    static View findSwitch(View view) {
+        if (view instanceof androidx.appcompat.widget.SwitchCompat || view instanceof android.widget.Switch) return view;
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View found = findSwitch(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     static View row(RecyclerView list, String text) {

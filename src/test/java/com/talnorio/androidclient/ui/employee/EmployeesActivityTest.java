@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.gson.JsonObject;
 import com.talnorio.androidclient.R;
 import com.talnorio.androidclient.ui.AppFlow;
@@ -118,5 +120,43 @@ public class EmployeesActivityTest {
             AppFlow.idle();
             clickRow(employees, R.id.roles_recycler_view, "Cashier");
         }
+    }
+
+    @Test
+    public void anEmployeesWageForARoleIsSet() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            Activity employees = employees(flow);
+            clickRow(employees, R.id.employees_recycler_view, "Alex Owner");
+            dialog().findViewById(R.id.employee_roles_layout).performClick();
+            AppFlow.idle();
+            RecyclerView roles = dialog().findViewById(R.id.select_user_roles_recycler_view);
+            roles.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
+            roles.layout(0, 0, 1280, 2400);
+            for (int i = 0; i < roles.getChildCount(); i++) {
+                View row = roles.getChildAt(i);
+                if ("Admin".contentEquals(((TextView) row.findViewById(R.id.select_user_role_item_name_text)).getText())) {
+                    row.findViewById(R.id.select_user_role_item_edit_button).performClick();
+                }
+            }
+            AppFlow.idle();
+            View role = dialog();
+            role.findViewById(R.id.edit_user_role_hourly_rate_edit).requestFocus();
+            AppFlow.idle();
+            for (int i = 0; i < 4; i++) role.findViewWithTag("delete").performClick();
+            for (String key : new String[] {"2", "5", "0", "0"}) role.findViewWithTag(key).performClick();
+            back(role, R.id.edit_user_role_header);
+            back(dialog(), R.id.select_user_roles_header);
+            clickText(dialog(), employees.getString(R.string.Save));
+            waitFor("the wage on the server", () -> {
+                JsonObject access = flow.backend.store().get("employees", 7001, 5001).getAsJsonArray("merchantStoreAccess").get(0).getAsJsonObject();
+                return access.has("wage") && access.getAsJsonObject("wage").has("regularRate")
+                        && new java.math.BigDecimal("25").compareTo(access.getAsJsonObject("wage").get("regularRate").getAsBigDecimal()) == 0;
+            });
+        }
+    }
+
+    static void back(View root, int header) {
+        ((ViewGroup) root.findViewById(header).findViewById(R.id.nav_header_left_action_layout)).getChildAt(0).performClick();
+        AppFlow.idle();
     }
 }
