@@ -110,6 +110,15 @@ final class PaymentRoutes {
         if (user != null) OrderRoutes.copy(user, p, "userFirstName", "userLastName");
         p.addProperty("merchantId", c.merchantId);
         db.put("payments", p, c.merchantId);
+        if (order != null && "SUCCESS".equals(status) && "SALE".equals(str(p, "transactionType"))) {
+            // the order is paid by its payments, and closed once they cover its amount
+            BigDecimal paid = dec(order, "paidAmount").add(amount);
+            order.addProperty("paidAmount", paid);
+            if (paid.compareTo(dec(order, "orderAmount")) >= 0) {
+                order.addProperty("orderStatus", "PAID");
+                order.addProperty("orderClosedOn", str(p, "paymentDate"));
+            }
+        }
         return ok("PaymentInfo", out(p));
     }
 

@@ -86,7 +86,7 @@ public class ServiceChargeViewModel extends AndroidViewModel {
                     // later saves go through the edit path.
                     serviceCharge.setId(addCategoryResponse.getId());
                     talnorio.getInstance().getTransactionStore().getMenu().getServiceCharges().add(serviceCharge);
-                    EventBus.getDefault().post(new MenuUpdatedEvent());
+                    EventBus.getDefault().post(new MessageEvent());
                     // A non-successful HTTP response falls through with no alert and leaves the
                     // dialog open.
                     dialog.dismiss();
@@ -112,7 +112,7 @@ public class ServiceChargeViewModel extends AndroidViewModel {
                     if (serviceCharge.isDeleted()) {
                         talnorio.getInstance().getTransactionStore().getMenu().getServiceCharges().remove(serviceCharge);
                     }
-                    EventBus.getDefault().post(new MenuUpdatedEvent());
+                    EventBus.getDefault().post(new MessageEvent());
                     dialog.dismiss();
                 } else if (addCategoryResponse != null) {
                     addCategoryResponse.showAlert();

@@ -230,7 +230,7 @@ public class TaxViewModel extends AndroidViewModel {
                 if(response.isSuccessful()) {
                     BaseResponse addTaxResponse = response.body();
                     if (addTaxResponse.isResponseOK()) {
-                        EventBus.getDefault().post(new MenuUpdatedEvent());
+                        EventBus.getDefault().post(new MessageEvent());
                         fragment.dismiss();
                     } else {
                         addTaxResponse.showAlert();
@@ -264,7 +264,7 @@ public class TaxViewModel extends AndroidViewModel {
                 if(response.isSuccessful()) {
                     TaxListResponse addTaxResponse = response.body();
                     if (addTaxResponse.isResponseOK()) {
-                        EventBus.getDefault().post(new MenuUpdatedEvent());
+                        EventBus.getDefault().post(new MessageEvent());
                         fragment.dismiss();
                     } else {
                         addTaxResponse.showAlert();
@@ -304,7 +304,7 @@ public class TaxViewModel extends AndroidViewModel {
 
                         }
 
-                        EventBus.getDefault().post(new MenuUpdatedEvent());
+                        EventBus.getDefault().post(new MessageEvent());
                         fragment.dismiss();
                     } else {
                         addTaxResponse.showAlert();
