@@ -3683,7 +3683,11 @@ public class ReceiptPrinter {
                     if (timeSheetEntry.getClockOutDate() != null) {
                         clockOutTime = String.format( context.getString(R.string.ClockOutTime), DateFormats.formatTime(timeSheetEntry.getClockOutDate()));
                     }
-                    printer.addRow( clockInTime, clockOutTime, false, true);
+                    // one row each: both times side by side are wider than a 42-column receipt
+                    printer.addRow( clockInTime, null, false);
+                    if (clockOutTime.length() > 0) {
+                        printer.addRow( clockOutTime, null, false);
+                    }
                 }
                 printer.addDivider();
             }

@@ -13,6 +13,7 @@ import com.talnorio.androidclient.talnorio;
 import com.talnorio.androidclient.ui.authentication.DeclareTipsFragment;
 import com.talnorio.androidclient.ui.authentication.pin.PinLoginActivity;
 import com.talnorio.androidclient.ui.keyboard.CurrencyEditText;
+import com.talnorio.androidclient.ui.AppFlow;
 
 import org.junit.After;
 import org.junit.Before;
@@ -95,6 +96,8 @@ public class PrintingJobsTest {
         enterPin(pin, "123456");
         click(pin, R.id.calc_clock_in);
         PrintingFlow.waitFor("the clock-in", () -> !flow.backend.store().list("timesheets", 5001, t -> true).isEmpty());
+        // the clock-in's store sync ends before the clock-out, as a person's next tap comes later
+        AppFlow.callsEnded();
         enterPin(pin, "123456");
         click(pin, R.id.calc_clock_out);
         PrintingFlow.waitFor("the tips dialog", () -> fragment(pin, DeclareTipsFragment.class) != null);
@@ -106,7 +109,8 @@ public class PrintingJobsTest {
 
         String paper = flow.waitForPrinted("[cut]");
         assertTrue(paper, paper.contains("\nAlex Owner(Admin) "));
-        assertTrue(paper, paper.matches("(?s).*Clock out time: \\d\\d:\\d\\d [AP]M\n.*Declared tips +\\$5\\.00\nTips +\\$0\\.00\nSales +\\$0\\.00\n.*"));
+        assertTrue(paper, paper.matches("(?s).*\nClock in time: \\d\\d:\\d\\d [AP]M *\n.*"));
+        assertTrue(paper, paper.matches("(?s).*Clock out time: \\d\\d:\\d\\d [AP]M *\n.*Declared tips +\\$5\\.00\nTips +\\$0\\.00\nSales +\\$0\\.00\n.*"));
         PrintingFlow.waitFor("the prompt to close", () -> !fragment(pin, TimeSheetPrintFragment.class).isAdded());
     }
 

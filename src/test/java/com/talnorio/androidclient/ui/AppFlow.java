@@ -21,6 +21,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
+import com.google.gson.JsonObject;
+
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -39,6 +41,7 @@ import com.talnorio.androidclient.ui.selfsignup.FlavorSelfSignupActivity;
 import com.talnorio.androidclient.utilities.AppLifecycleObserver;
 
 import backend.Backend;
+import backend.Store;
 import keystore.AndroidKeyStoreStandIn;
 import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
@@ -142,6 +145,37 @@ public final class AppFlow implements AutoCloseable {
         type(login, R.id.admin_login_password_edit_text, password);
         click(login, R.id.admin_login_signin_button);
         return login;
+    }
+
+    /**
+     * Makes the owner the owner of a second store on the server too (merchant 5002, store 6002):
+     * a copy of the first store's roles, menu and owner (with the same PIN) under ids 10000 up;
+     * returns that merchant's details.
+     */
+    public JsonObject secondStore(String name) {
+        Store db = backend.store();
+        JsonObject merchant = db.get("merchants", 5001, 0).deepCopy();
+        merchant.addProperty("id", 5002);
+        JsonObject details = merchant.getAsJsonObject("details");
+        details.addProperty("merchantIdentification", 5002);
+        JsonObject store = details.getAsJsonArray("stores").get(0).getAsJsonObject();
+        store.addProperty("storeId", 6002);
+        store.addProperty("businessName", name);
+        db.put("merchants", merchant, 5002);
+        for (String table : new String[] {"roles", "employees", "categories", "products", "taxes", "ordertypes"}) {
+            for (JsonObject record : db.list(table, 5001, o -> true)) {
+                JsonObject copy = record.deepCopy();
+                for (String key : new String[] {"id", "taxId", "categoryId", "productCategoryId"}) {
+                    if (copy.has(key)) copy.addProperty(key, copy.get(key).getAsLong() + 10000);
+                }
+                for (com.google.gson.JsonElement access : copy.has("merchantStoreAccess") ? copy.getAsJsonArray("merchantStoreAccess") : new com.google.gson.JsonArray()) {
+                    access.getAsJsonObject().addProperty("roleId", access.getAsJsonObject().get("roleId").getAsLong() + 10000);
+                    access.getAsJsonObject().getAsJsonObject("role").addProperty("id", access.getAsJsonObject().get("roleId").getAsLong());
+                }
+                db.put(table, copy, 5002);
+            }
+        }
+        return details;
     }
 
     /** Draws a stroke across the view as a finger does. */
