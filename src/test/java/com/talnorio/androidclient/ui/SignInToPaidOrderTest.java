@@ -128,6 +128,7 @@ public class SignInToPaidOrderTest {
     public void eachWorkAreaOpensInBothOrientations() throws Exception {
         try (AppFlow flow = new AppFlow()) {
             Activity home = HomeFlow.home(flow);
+            java.util.Set<String> areas = new java.util.TreeSet<>();
             RecyclerView cards = home.findViewById(R.id.home_recycler);
             cards.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
             cards.layout(0, 0, 1280, 2400);
@@ -140,12 +141,18 @@ public class SignInToPaidOrderTest {
                     Intent area = shadowOf(flow.app).getNextStartedActivity();
                     if (area == null) continue;
                     Activity opened = flow.open(area);
+                    areas.add(orientation + opened.getClass().getSimpleName());
                     assertTrue(orientation + " " + area, opened.getWindow().getDecorView().getWidth() > 0);
                     opened.finish();
                     AppFlow.idle();
                     while (shadowOf(flow.app).getNextStartedActivity() != null) {
                         // what the area started on its own opening (a default view, a prompt) is left unopened
                     }
+                }
+            }
+            for (String orientation : new String[] {"+port", "+land"}) {
+                for (String area : new String[] {"BackOfficeActivity", "OrdersActivity", "RegisterActivity", "ReportsActivity"}) {
+                    assertTrue(areas.toString(), areas.contains(orientation + area));
                 }
             }
         }
