@@ -96,6 +96,9 @@ public class IMSPaymentGateway extends EMVPaymentGateway {
 
     private ArrayList<Device> foundReaders = new ArrayList<>();
 
+    /** The payment last handed to the SDK: a task that updateTask runs again is not sent twice. */
+    private ProcessPaymentTransactionTask sentPayment;
+
     private ApplicationSelectionCallback applicationSelectionCallback;
 
     public IMSPaymentGateway() {
@@ -717,6 +720,11 @@ public class IMSPaymentGateway extends EMVPaymentGateway {
 
     @Override
     public void processPaymentTask(ProcessPaymentTransactionTask transaction) {
+        if(transaction == sentPayment) {
+            Logger.debug("payment already sent");
+            return;
+        }
+        sentPayment = transaction;
         if(processManualCreditPayment(transaction)) {
             return;
         }
