@@ -440,6 +440,15 @@ final class ReportRoutes {
             }
             JsonObject entry = out(t);
             if (has(t, "clockOutTime")) entry.addProperty("hoursWorked", AccountRoutes.hours(t, r.zone));
+            // the shift's sales and tips: the user's payments from clock-in to clock-out (its second included)
+            Range shift = new Range(r, time(str(t, "clockInTime"), r.zone), has(t, "clockOutTime") ? time(str(t, "clockOutTime"), r.zone) + 1000 : -1, userId);
+            BigDecimal sales = BigDecimal.ZERO, tips = BigDecimal.ZERO;
+            for (JsonObject p : shift.payments()) {
+                sales = sales.add(dec(p, "paymentAmount"));
+                tips = tips.add(dec(p, "tipAmount"));
+            }
+            entry.addProperty("totalSalesCost", sales);
+            entry.addProperty("totalTip", tips);
             role.getAsJsonArray("entries").add(entry);
             add(role, "totalHours", new BigDecimal(has(t, "clockOutTime") ? AccountRoutes.hours(t, r.zone) : "0"));
             add(role, "declaredTip", dec(t, "declaredTip"));
