@@ -257,12 +257,11 @@ public class ReceiptPrinter {
         }
 
         // French is used only when every payment is French. An empty list leaves the flag true, so
-        // the receipt is printed in French.
-        boolean frenchReceipt = true;
-        for (PaymentDetails paymentDetail : paymentDetails) {
-            if (!paymentDetail.isFrench()) {
+        // the receipt is printed in French. A bill printed without payments (null) is not.
+        boolean frenchReceipt = paymentDetails != null;
+        for (int i = 0; frenchReceipt && i < paymentDetails.size(); i++) {
+            if (!paymentDetails.get(i).isFrench()) {
                 frenchReceipt = false;
-                break;
             }
         }
 

@@ -1,0 +1,145 @@
+package com.talnorio.androidclient.ui.order;
+
+import static com.talnorio.androidclient.ui.AppFlow.click;
+import static com.talnorio.androidclient.ui.AppFlow.dialogText;
+import static com.talnorio.androidclient.ui.AppFlow.waitFor;
+import static com.talnorio.androidclient.ui.register.RegisterFlow.orderItems;
+import static com.talnorio.androidclient.ui.register.RegisterFlow.register;
+import static com.talnorio.androidclient.ui.register.RegisterFlow.tapMenu;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.talnorio.androidclient.R;
+import com.talnorio.androidclient.ui.AppFlow;
+import com.talnorio.androidclient.ui.dashboard.HomeActivity;
+import com.talnorio.androidclient.ui.payment.PaymentActivity;
+import com.talnorio.androidclient.ui.register.RegisterActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+import unnamed.AdminPinVoidDialog;
+import unnamed.PrintingFlow;
+
+/** The order panel of the register: save, pay, send to the kitchen, print the bill, delete. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land")
+public class OrderFragmentTest {
+
+    /** The store's open orders on the server that hold the named item. */
+    private static List<JsonObject> ordersWith(AppFlow flow, String item) {
+        return flow.backend.store().list("orders", 5001, o -> String.valueOf(o).contains("\"" + item + "\""));
+    }
+
+    /** A kitchen and receipt printer of the store on the server, which the sign-in loads with the menu. */
+    private static void printer(AppFlow flow) {
+        flow.backend.store().put("printers", JsonParser.parseString("{printerName: Kitchen, modelName: 'TM-U220', ipAddress: '127.0.0.1',"
+                + " macAddress: '00:00:00:00:00:01', allCategory: true, defaultReceiptPrinter: true}").getAsJsonObject(), 5001);
+    }
+
+    @Test
+    public void saveKeepsTheOrderOnTheServerAndClearsThePanel() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            RegisterActivity register = register(flow);
+            tapMenu(register, "Latte");
+            click(register, R.id.order_save_button);
+            waitFor("the saved order", () -> ordersWith(flow, "Latte").size() == 1);
+            waitFor("the cleared order", () -> !orderItems(register).contains("Latte"));
+        }
+    }
+
+    @Test
+    public void payOpensThePaymentScreenForTheSavedOrder() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            RegisterActivity register = register(flow);
+            tapMenu(register, "Espresso");
+            click(register, R.id.order_fragment_pay_text);
+            waitFor("the payment screen", () -> flow.started(PaymentActivity.class));
+            waitFor("the saved order", () -> ordersWith(flow, "Espresso").size() == 1);
+        }
+    }
+
+    @Test
+    public void sendPrintsTheKitchenTicket() throws Exception {
+        try (PrintingFlow printing = new PrintingFlow()) {
+            printer(printing.ui);
+            RegisterActivity register = register(printing.ui);
+            tapMenu(register, "Latte");
+            tapMenu(register, "Espresso");
+            click(register, R.id.order_send_button);
+            String paper = printing.waitForPrinted("[cut]");
+            assertTrue(paper, paper.matches("(?s).*Items +\n+Latte +\n+Espresso +\n.*"));
+            waitFor("the sent order", () -> ordersWith(printing.ui, "Latte").size() == 1);
+        }
+    }
+
+    @Test
+    public void printPrintsTheBill() throws Exception {
+        try (PrintingFlow printing = new PrintingFlow()) {
+            printer(printing.ui);
+            RegisterActivity register = register(printing.ui);
+            tapMenu(register, "Latte");
+            click(register, R.id.order_print_button);
+            String paper = printing.waitForPrinted("[cut]");
+            assertTrue(paper, paper.matches("(?s).*Latte +\\$3\\.75\n.*Total +\\$4\\.06\n.*"));
+        }
+    }
+
+    @Test
+    public void deleteVoidsTheOrderOnTheServer() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            RegisterActivity register = register(flow);
+            tapMenu(register, "Latte");
+            click(register, R.id.order_delete_button);
+            assertTrue(dialogText(), dialogText().contains(register.getString(R.string.DeleteOrderConfirmation)));
+            AppFlow.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+            waitFor("the voided order", () -> flow.backend.store().changedSince("orders", 5001, 0).stream()
+                    .anyMatch(o -> o.has("_voidedOn") && String.valueOf(o).contains("\"Latte\"")));
+            assertFalse(orderItems(register).contains("Latte"));
+        }
+    }
+
+    @Test
+    public void aCashierVoidsASentOrderWithAReasonAndTheAdminPin() throws Exception {
+        try (PrintingFlow printing = new PrintingFlow()) {
+            AppFlow flow = printing.ui;
+            printer(flow);
+            JsonObject cashier = JsonParser.parseString("{id: 7002, userFirstName: Casey, userLastName: Cashier, _pin: '222222',"
+                    + " isActive: 1, merchantStoreAccess: [{id: 7102, roleId: 1002, isDefault: 1}]}").getAsJsonObject();
+            cashier.getAsJsonArray("merchantStoreAccess").get(0).getAsJsonObject().add("role", flow.backend.store().get("roles", 1002, 5001));
+            flow.backend.store().put("employees", cashier, 5001);
+            Activity pin = flow.pinScreen();
+            AppFlow.enterPin(pin, "222222");
+            click(pin, R.id.calc_signin);
+            RegisterActivity register = register(flow, flow.nextAmong(HomeActivity.class));
+            tapMenu(register, "Latte");
+            click(register, R.id.order_send_button);
+            printing.waitForPrinted("Latte");
+
+            click(register, R.id.order_delete_button);
+            View dialog = ((FragmentActivity) register).getSupportFragmentManager().findFragmentByTag(AdminPinVoidDialog.class.getSimpleName()).getView();
+            AppFlow.clickRow(dialog, R.id.admin_pin_void_dialog_void_reasons_recycler_view, register.getString(R.string.EmployeeMistake));
+            ((android.widget.TextView) dialog.findViewById(R.id.admin_pin_pin_edit)).setText("999999");
+            AppFlow.clickText(dialog, register.getString(R.string.Done));
+            assertEquals(register.getString(R.string.InvalidAdminPin), ((android.widget.TextView) dialog.findViewById(R.id.admin_pin_error_msg)).getText().toString());
+
+            ((android.widget.TextView) dialog.findViewById(R.id.admin_pin_pin_edit)).setText("123456");
+            AppFlow.clickText(dialog, register.getString(R.string.Done));
+            waitFor("the voided order", () -> flow.backend.store().changedSince("orders", 5001, 0).stream()
+                    .anyMatch(o -> o.has("_voidedOn") && String.valueOf(o.get("voidInfo")).matches(".*EMPLOYEEMISTAKE.*123456.*|.*123456.*EMPLOYEEMISTAKE.*")));
+        }
+    }
+}
