@@ -17,16 +17,6 @@ public final class RegisterFlow {
     private RegisterFlow() {
     }
 
-    // TEMP: goes once the sign-in loads the menu (session part); the register test needs a menu until then
-    public static void tempMenu() {
-        java.util.concurrent.atomic.AtomicBoolean menu = new java.util.concurrent.atomic.AtomicBoolean();
-        unnamed.MenuApi.getMenuUpdates(true, new retrofit2.Callback<unnamed.MenuUpdatesResponse>() {
-            public void onResponse(retrofit2.Call<unnamed.MenuUpdatesResponse> call, retrofit2.Response<unnamed.MenuUpdatesResponse> response) { menu.set(true); }
-            public void onFailure(retrofit2.Call<unnamed.MenuUpdatesResponse> call, Throwable t) { menu.set(true); }
-        });
-        AppFlow.waitFor("menu", menu::get);
-    }
-
     /** Signs the owner in and opens the register from Home's Register card. */
     public static RegisterActivity register(AppFlow flow) throws Exception {
         return register(flow, HomeFlow.home(flow));
@@ -34,7 +24,6 @@ public final class RegisterFlow {
 
     /** Opens the register from Home's Register card. */
     public static RegisterActivity register(AppFlow flow, Activity home) {
-        tempMenu();
         clickRow(home, R.id.home_recycler, home.getString(R.string.Register));
         return flow.next(RegisterActivity.class);
     }
