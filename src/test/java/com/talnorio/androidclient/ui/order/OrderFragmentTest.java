@@ -6,6 +6,7 @@ import static com.talnorio.androidclient.ui.AppFlow.waitFor;
 import static com.talnorio.androidclient.ui.register.RegisterFlow.orderItems;
 import static com.talnorio.androidclient.ui.register.RegisterFlow.register;
 import static com.talnorio.androidclient.ui.register.RegisterFlow.tapMenu;
+import static com.talnorio.androidclient.ui.register.RegisterFlow.tapOrderItem;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -141,5 +142,23 @@ public class OrderFragmentTest {
             waitFor("the voided order", () -> flow.backend.store().changedSince("orders", 5001, 0).stream()
                     .anyMatch(o -> o.has("_voidedOn") && String.valueOf(o.get("voidInfo")).matches(".*EMPLOYEEMISTAKE.*123456.*|.*123456.*EMPLOYEEMISTAKE.*")));
         }
+    }
+
+    @Test
+    public void editALineRaisesItsQuantity() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            RegisterActivity register = register(flow);
+            tapMenu(register, "Latte");
+            tapOrderItem(register, "Latte");
+            View editor = ((FragmentActivity) register).getSupportFragmentManager().findFragmentByTag("NavDialogFragment").getView();
+            clickIn(editor, R.id.stepper_numeric_plus);
+            AppFlow.clickText(editor, register.getString(R.string.Save));
+            waitFor("two lattes", () -> orderItems(register).contains("$7.50"));
+        }
+    }
+
+    private static void clickIn(View root, int id) {
+        root.findViewById(id).performClick();
+        AppFlow.idle();
     }
 }

@@ -1,9 +1,13 @@
 package com.talnorio.androidclient.ui.register;
 
 import static com.talnorio.androidclient.ui.AppFlow.click;
+import static com.talnorio.androidclient.ui.AppFlow.dialogText;
+import static com.talnorio.androidclient.ui.AppFlow.waitFor;
 import static com.talnorio.androidclient.ui.register.RegisterFlow.orderItems;
 import static com.talnorio.androidclient.ui.register.RegisterFlow.register;
 import static com.talnorio.androidclient.ui.register.RegisterFlow.tapMenu;
+import static com.talnorio.androidclient.ui.register.RegisterFlow.texts;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,6 +49,60 @@ public class RegisterActivityTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             assertEquals(View.GONE, register.findViewById(R.id.order_fragment_portrait_container).getVisibility());
             assertTrue(orderItems(register), orderItems(register).contains("Espresso"));
+        }
+    }
+
+    private static String menu(RegisterActivity register) {
+        return texts(register.findViewById(R.id.main_menu_fragment_items_recyclerview));
+    }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-land")
+    public void browseByCategory() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            RegisterActivity register = register(flow);
+            AppFlow.clickRow(register, R.id.fragment_categories_recycler, "Bakery");
+            assertFalse(menu(register), menu(register).contains("Latte"));
+            tapMenu(register, "Croissant");
+            assertTrue(orderItems(register), orderItems(register).contains("Croissant"));
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-land")
+    public void searchByText() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            RegisterActivity register = register(flow);
+            click(register, R.id.search_button);
+            register.searchView.setQuery("crois", false);
+            waitFor("the search results", () -> menu(register).contains("Croissant") && !menu(register).contains("Latte"));
+        }
+    }
+
+    /** A scanned barcode reaches the register as the scanner fragment hands it on. */
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-land")
+    public void aScannedBarcodeAddsItsProduct() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            flow.backend.store().get("products", 4002, 5001).addProperty("partNo", "012345678905");
+            RegisterActivity register = register(flow);
+            register.clearFilter("012345678905");
+            waitFor("the scanned product on the order", () -> orderItems(register).contains("Latte"));
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-land")
+    public void keypadAddsACustomAmountAndRefusesZero() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            RegisterActivity register = register(flow);
+            click(register, R.id.register_keypad_button);
+            click(register, R.id.keypad_add_button);
+            assertTrue(dialogText(), dialogText().contains(register.getString(R.string.Error)));
+            for (int key : new int[] {R.id.keypad_4_button, R.id.keypad_5_button, R.id.keypad_0_button}) click(register, key);
+            click(register, R.id.keypad_add_button);
+            waitFor("the custom amount on the order", () -> orderItems(register).contains(register.getString(R.string.CustomAmount)));
+            assertTrue(orderItems(register), orderItems(register).contains("$4.50"));
         }
     }
 }

@@ -3,9 +3,13 @@ package com.talnorio.androidclient.ui.register;
 import static com.talnorio.androidclient.ui.AppFlow.clickRow;
 
 import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.talnorio.androidclient.R;
 import com.talnorio.androidclient.ui.AppFlow;
@@ -50,6 +54,24 @@ public final class RegisterFlow {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), into);
         }
+    }
+
+    /** Taps the order line that shows the given text, as a finger does (the list takes touches, not clicks). */
+    public static void tapOrderItem(Activity register, String text) {
+        RecyclerView list = register.findViewById(R.id.order_items_recycler_view);
+        texts(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (texts(row).contains(text)) {
+                long t = SystemClock.uptimeMillis();
+                float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+                list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+                list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+                AppFlow.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no order line shows " + text);
     }
 
     /** What the order's item list shows. */
