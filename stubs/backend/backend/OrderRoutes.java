@@ -271,7 +271,7 @@ final class OrderRoutes {
 
     private JsonObject onlineList(Backend.Call c) {
         List<Long> statuses = ids(arr(c.body, "completionStatus"));
-        if (statuses.isEmpty()) statuses = Arrays.asList(1L, 2L, 3L, 4L, 5L, 6L);
+        if (statuses.isEmpty() || statuses.contains(0L)) statuses = Arrays.asList(1L, 2L, 3L, 4L, 5L, 6L);
         JsonArray lists = new JsonArray();
         for (long s : statuses) {
             JsonObject l = new JsonObject();

@@ -15,10 +15,10 @@ abstract class DataListAdapter<DATA, VH : RecyclerView.ViewHolder>(
         }
 
     /**
-     * A null list leaves data empty while ListAdapter itself receives null.
+     * A null list leaves data empty while ListAdapter itself receives null. data follows the list
+     * once ListAdapter has committed it, so the item count stays that of the changes dispatched.
      */
     override fun submitList(list: List<DATA>?) {
-        this.items = list ?: ArrayList()
-        super.submitList(list)
+        super.submitList(list) { this.items = list ?: ArrayList() }
     }
 }

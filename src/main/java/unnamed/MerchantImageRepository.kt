@@ -39,15 +39,15 @@ object MerchantImageRepository {
     }
 
     /**
-     * Built once on first use; SYNCHRONIZED lets concurrent first callers share one instance.
+     * Built on the primary client of the moment, so that it follows the server setting and the
+     * client's base URL rotation.
      */
-    private val merchantResourceService by lazy(SYNCHRONIZED) {
-        ApiClient.getPrimaryClient()
+    private val merchantResourceService
+        get() = ApiClient.getPrimaryClient()
             .newBuilder()
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .build()
             .create(MerchantResourceService::class.java)
-    }
 
     /**
      * Gives null when the key has no stored URL, so the caller falls through to a network fetch.
