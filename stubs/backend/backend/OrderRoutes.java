@@ -83,7 +83,7 @@ final class OrderRoutes {
         for (JsonObject p : db.list("payments", lng(o, "_m"), p -> lng(p, "orderId") == lng(o, "id"))) {
             String status = String.valueOf(str(p, "paymentStatus"));
             if (status.equals("CANCELLED")) canceled.add(out(p));
-            else if ("AUTH".equals(str(p, "transactionType"))) preAuth.add(out(p));
+            else if ("PREAUTH".equals(str(p, "transactionType"))) preAuth.add(out(p));
             else if (!status.equals("FAILED")) paid.add(out(p));
         }
         r.add("paymentDetails", paid);
@@ -330,6 +330,8 @@ final class OrderRoutes {
         for (JsonObject sc : db.list("storecredits", lng(cu, "_m"), s -> lng(s, "customerId") == lng(cu, "id"))) credit = credit.add(dec(sc, "balance"));
         r.addProperty("scBalance", credit);
         r.addProperty("creditAccountBalance", dec(obj(cu, "creditAccount"), "balance"));
+        // a customer added without the choice (on the web) is subscribed
+        if (!has(r, "isUnsubscribed")) r.addProperty("isUnsubscribed", 0);
         return r;
     }
 

@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.SharedPreferences
 import androidx.core.content.edit
 import com.talnorio.androidclient.model.table.RoomResponse
-import kotlin.LazyThreadSafetyMode.SYNCHRONIZED
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -39,8 +38,7 @@ object MerchantImageRepository {
     }
 
     /**
-     * Built on the primary client of the moment, so that it follows the server setting and the
-     * client's base URL rotation.
+     * Made from the primary client of the moment, so that it follows a change of server.
      */
     private val merchantResourceService
         get() = ApiClient.getPrimaryClient()

@@ -53,15 +53,14 @@ public final class PrintingFlow implements AutoCloseable {
         backend.store().get("merchants", 5001, 0).getAsJsonObject("settings").getAsJsonArray("generalSettings").add(setting);
     }
 
-    /** Signs the owner in, then loads the store info and the menu (with its printers). */
+    /** Signs the owner in; the store sync loads the store info and the menu (with its printers). */
     public PrintingFlow signedIn() throws Exception {
         TestBackend.signInAndSyncStore();
-        TestBackend.call(MenuUpdatesResponse.class, talnorio.getInstance().getTransactionStore()::fetchMenu);
         return this;
     }
 
     /** Adds a printer through the app's printer API and makes it the receipt printer, as the settings do. */
-    public PrinterInfo addReceiptPrinter(String name, String model, String ip, String mac) throws IOException {
+    public static PrinterInfo addReceiptPrinter(String name, String model, String ip, String mac) throws IOException {
         PrinterInfo printer = new PrinterInfo();
         printer.setPrinterName(name);
         printer.setModelName(model);
