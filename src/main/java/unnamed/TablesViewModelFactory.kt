@@ -12,12 +12,12 @@ class TablesViewModelFactory(
 ) : ViewModelProvider.AndroidViewModelFactory(app) {
 
     override fun <T : ViewModel> create(clz: Class<T>): T {
-        // getInt returns 0 when the key is absent, giving the occupied page; values outside 0..2
+        // getInt returns 0 when the key is absent, giving the page of all tables; values outside 0..2
         // throw.
         return when (val pos = args.getInt("ARGS_POS")) {
-            0 -> TableOccupiedPage(args)
-            1 -> TableAllPage(args)
-            2 -> TableAvailablePage(args)
+            0 -> TableAllPage(args)
+            1 -> TableAvailablePage(args)
+            2 -> TableOccupiedPage(args)
             else -> throw NotImplementedError(pos.toString())
         } as T
     }

@@ -59,6 +59,56 @@ public class OrdersActivityTest {
     }
 
     @Test
+    public void openOrdersAreFilteredSearchedAndReopenedOnTheRegister() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            order(flow, 9101, "A100", 7001, "OPEN", "Ann", "Able");
+            order(flow, 9102, "B200", 7002, "OPEN", "Ben", "Baker");
+            OrdersActivity orders = orders(flow, HomeFlow.home(flow));
+            waitFor("both open orders", () -> listShows(orders, "A100") && listShows(orders, "B200"));
+
+            // the owner's filter: only the orders of the signed-in employee
+            click(orders, R.id.orders_filter_button);
+            choose(0);
+            waitFor("the owner's order alone", () -> listShows(orders, "A100") && !listShows(orders, "B200"));
+            click(orders, R.id.orders_filter_button);
+            choose(1);
+
+            // search by the customer's name
+            click(orders, R.id.orders_search_button);
+            EditText search = orders.findViewById(R.id.orders_search_view).findViewById(R.id.search_src_text);
+            search.setText("baker");
+            search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            AppFlow.idle();
+            waitFor("the found order alone", () -> listShows(orders, "B200") && !listShows(orders, "A100"));
+
+            clickRow(tab(orders), R.id.orders_list_recyclerview, "B200");
+            waitFor("the register", () -> flow.started(RegisterActivity.class));
+            assertEquals(9102L, (long) talnorio.getInstance().getDataStore().getActiveOrder().getId());
+            assertEquals("B200", talnorio.getInstance().getDataStore().getActiveOrder().getTransactionCode());
+        }
+    }
+
+    @Test
+    public void closedOrdersLoadTheirNextPageAtTheEndOfTheList() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            for (int i = 0; i < 31; i++) order(flow, 9200 + i, "C" + (200 + i), 7001, "PAID", "Cy", "Closed");
+            OrdersActivity orders = orders(flow, HomeFlow.home(flow));
+            click(orders, R.id.orders_pager_close_text);
+            waitFor("the first page", () -> listShows(orders, "C200"));
+            assertTrue(talnorio.getInstance().getDataStore().hasMoreClosedOrders());
+            RecyclerView list = tab(orders).findViewById(R.id.orders_list_recyclerview);
+            // a short list, scrolled to its end as a finger does, until the next page shows there
+            int row = list.getChildAt(1).getHeight();
+            waitFor("the next page", () -> {
+                list.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3 * row, View.MeasureSpec.EXACTLY));
+                list.layout(0, 0, 1280, 3 * row);
+                list.scrollBy(0, 100 * row);
+                return find(list, "C230");
+            });
+        }
+    }
+
+    @Test
     public void returnWithoutReceiptOpensTheRegisterInReturnMode() throws Exception {
         try (AppFlow flow = new AppFlow()) {
             OrdersActivity orders = orders(flow, HomeFlow.home(flow));
@@ -69,6 +119,114 @@ public class OrdersActivityTest {
             OrderDetails order = talnorio.getInstance().getDataStore().getActiveOrder();
             assertEquals(OrderDetails.OrderMode.Return, order.getOrderMode());
             assertTrue(orders.isFinishing());
+        }
+    }
+
+    @Test
+    public void onlineOrderIsAcceptedFromItsTab() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            JsonObject order = onlineOrders(flow);
+            OrdersActivity orders = orders(flow, HomeFlow.home(flow));
+            click(orders, R.id.orders_pager_online_text);
+            waitFor("the online order", () -> listShows(orders, "W300"));
+            clickRow(tab(orders), R.id.orders_list_recyclerview, "W300");
+            waitFor("the online order's dialog", () -> orders.getSupportFragmentManager().findFragmentByTag("NavDialogFragment") != null);
+            View dialog = orders.getSupportFragmentManager().findFragmentByTag("NavDialogFragment").getView();
+            waitFor("its accept button", () -> dialog.findViewById(R.id.online_order_accept_button) != null);
+            dialog.findViewById(R.id.online_order_accept_button).performClick();
+            waitFor("the accepted order", () -> Store.lng(order, "completionStatus") == OrderDetails.OnlineOrderStatus.Accepted.ordinal());
+        }
+    }
+
+    @Test
+    public void onlineOrderIsRejectedWithAReason() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            JsonObject order = onlineOrders(flow);
+            OrdersActivity orders = orders(flow, HomeFlow.home(flow));
+            click(orders, R.id.orders_pager_online_text);
+            waitFor("the online order", () -> listShows(orders, "W300"));
+            clickRow(tab(orders), R.id.orders_list_recyclerview, "W300");
+            waitFor("the online order's dialog", () -> orders.getSupportFragmentManager().findFragmentByTag("NavDialogFragment") != null);
+            View dialog = orders.getSupportFragmentManager().findFragmentByTag("NavDialogFragment").getView();
+            waitFor("its reject button", () -> dialog.findViewById(R.id.online_order_reject_button) != null);
+            dialog.findViewById(R.id.online_order_reject_button).performClick();
+            AppFlow.idle();
+            waitFor("the reasons", () -> dialog.findViewById(R.id.reject_online_order_reject_button) != null);
+            // no reason chosen: the app asks for one
+            dialog.findViewById(R.id.reject_online_order_reject_button).performClick();
+            AppFlow.idle();
+            assertTrue(AppFlow.dialogText(), AppFlow.dialogText().contains(orders.getString(R.string.PleaseSelectReasonForRejection)));
+            AppFlow.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+            clickRow(dialog, R.id.reject_online_order_recycler_view, orders.getString(R.string.CanNotReachCustomer));
+            ((TextView) dialog.findViewById(R.id.reject_online_order_additional_info_edit)).setText("Closed early");
+            dialog.findViewById(R.id.reject_online_order_reject_button).performClick();
+            waitFor("the rejected order", () -> Store.lng(order, "completionStatus") == OrderDetails.OnlineOrderStatus.Rejected.ordinal());
+            assertEquals(2, Store.lng(order, "rejectReason"));
+            assertEquals("Closed early", Store.str(order, "additionalRejectInfo"));
+        }
+    }
+
+    @Test
+    public void anAcceptedOnlineOrderIsMarkedReadyOnTheRegister() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            JsonObject order = onlineOrders(flow);
+            order.addProperty("completionStatus", OrderDetails.OnlineOrderStatus.Accepted.ordinal());
+            HomeFlow.settings(flow).getAsJsonObject("onlineOrderSettings").getAsJsonArray("settings")
+                    .add(JsonParser.parseString("{paramName: send_notif_when_order_ready, paramValue: '1'}"));
+            Activity home = HomeFlow.home(flow);
+            RuntimeEnvironment.setQualifiers("land");
+            OrdersActivity orders = orders(flow, home);
+            click(orders, R.id.orders_pager_online_text);
+            waitFor("the online order", () -> listShows(orders, "W300"));
+            clickRow(tab(orders), R.id.orders_list_recyclerview, "W300");
+            RegisterActivity register = flow.next(RegisterActivity.class);
+            waitFor("the ready button", () -> register.findViewById(R.id.order_restaurant_sort_header_ready_layout) != null
+                    && register.findViewById(R.id.order_restaurant_sort_header_ready_layout).getVisibility() == View.VISIBLE);
+            click(register, R.id.order_restaurant_sort_header_ready_layout);
+            // the store tells its customers when their order is ready: the app asks whether to
+            androidx.appcompat.app.AlertDialog ask = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            for (int which : new int[] {DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_NEUTRAL}) {
+                if (ask.getButton(which) != null && register.getString(R.string.SendEmail).contentEquals(ask.getButton(which).getText())) ask.getButton(which).performClick();
+            }
+            waitFor("the order ready on the server", () -> Store.lng(order, "completionStatus") == OrderDetails.OnlineOrderStatus.Ready.ordinal());
+            waitFor("the customer's notice", () -> flow.backend.store().list("notifications", 5001,
+                    n -> "READY".equals(Store.str(n, "kind")) && "wendy@example.com".equals(Store.str(n, "to"))).size() == 1);
+        }
+    }
+
+    @Test
+    public void onlineOrdersGetADelay() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            onlineOrders(flow);
+            OrdersActivity orders = orders(flow, HomeFlow.home(flow));
+            click(orders, R.id.orders_pager_online_text);
+            click(orders, R.id.add_delay_button);
+            choose(1);
+            AppFlow.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+            JsonObject settings = HomeFlow.settings(flow).getAsJsonObject("onlineOrderSettings");
+            waitFor("the delay on the server", () -> settings.toString().contains("\"delayTime\""));
+            assertTrue(settings.toString(), settings.toString().contains("\"paramValue\":\"00:15:00\""));
+            waitFor("the delay button selected", () -> orders.findViewById(R.id.add_delay_button).isSelected());
+        }
+    }
+
+    @Test
+    public void onlineOrderIsAcceptedAndSentToTheKitchen() throws Exception {
+        try (PrintingFlow printing = new PrintingFlow()) {
+            AppFlow flow = printing.ui;
+            flow.backend.store().put("printers", JsonParser.parseString("{printerName: Kitchen, modelName: TM-U220, ipAddress: '127.0.0.1',"
+                    + " macAddress: '00:00:00:00:00:01', allCategory: true}").getAsJsonObject(), 5001);
+            JsonObject order = onlineOrders(flow);
+            OrdersActivity orders = orders(flow, HomeFlow.home(flow));
+            click(orders, R.id.orders_pager_online_text);
+            waitFor("the online order", () -> listShows(orders, "W300"));
+            clickRow(tab(orders), R.id.orders_list_recyclerview, "W300");
+            waitFor("the online order's dialog", () -> orders.getSupportFragmentManager().findFragmentByTag("NavDialogFragment") != null);
+            View dialog = orders.getSupportFragmentManager().findFragmentByTag("NavDialogFragment").getView();
+            waitFor("its send button", () -> dialog.findViewById(R.id.online_order_send_button) != null);
+            dialog.findViewById(R.id.online_order_send_button).performClick();
+            waitFor("the accepted order", () -> Store.lng(order, "completionStatus") == OrderDetails.OnlineOrderStatus.Accepted.ordinal());
+            assertTrue(printing.waitForPrinted("Espresso").contains("W300"));
         }
     }
 
@@ -106,6 +264,13 @@ public class OrdersActivityTest {
         JsonObject order = order(flow, 9300, "W300", 0, "ONLINE_PAID", "Wendy", "Web");
         order.addProperty("orderCategory", "ONLINE");
         order.addProperty("completionStatus", 1);
+        // placed on the store's web page by a customer who left a phone number
+        order.addProperty("customerEmail", "wendy@example.com");
+        order.addProperty("customerId", flow.backend.store().put("customers", JsonParser.parseString(
+                "{firstName: Wendy, lastName: Web, phoneNumber: '5550123', email: 'wendy@example.com'}").getAsJsonObject(), 5001).get("id").getAsLong());
+        // paid by card on that page
+        flow.backend.store().put("payments", JsonParser.parseString("{orderId: 9300, paymentType: CCRD, transactionType: SALE, paymentAmount: 2.71,"
+                + " tipAmount: 0, paymentStatus: SUCCESS, processorTransactionCode: 'W-9300'}").getAsJsonObject(), 5001);
         order.addProperty("estimatedReadyTime", Store.date(System.currentTimeMillis() + 20 * 60_000, null));
         return order;
     }

@@ -61,6 +61,48 @@ public class TableActivityTest {
     }
 
     @Test
+    public void aTakenTableOpensItsOrderOnTheRegister() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            patio(flow);
+            order(flow, 9401, "P1");
+            TableActivity tables = tables(flow, HomeFlow.home(flow));
+            room(tables);
+            waitFor("the patio's tables", () -> listShows(tables, "P1") && listShows(tables, "P2"));
+            // each table under its state: P1 seated with its order's guests, P2 available
+            assertTrue(listShows(tables, tables.getString(R.string.table_state_seated)) && listShows(tables, tables.getString(R.string.table_state_available)));
+            clickRow(page(tables), R.id.tables_fragment_recycler, "P1");
+            waitFor("the register", () -> flow.started(RegisterActivity.class));
+            assertEquals(9401L, (long) talnorio.getInstance().getDataStore().getActiveOrder().getId());
+        }
+    }
+
+    @Test
+    public void theTableListShowsARoomsTablesByState() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            patio(flow);
+            order(flow, 9401, "P1");
+            Activity home = HomeFlow.home(flow);
+            RuntimeEnvironment.setQualifiers("land");
+            TableActivity tables = tables(flow, home);
+            room(tables);
+            tables.findViewById(R.id.fragment_room_status_list_button).performClick();
+            AppFlow.idle();
+            DialogFragment list = (DialogFragment) tables.getSupportFragmentManager().findFragmentByTag(unnamed.TableListDialogFragment.class.getSimpleName());
+            // the tabs All, Available and Seated
+            String[][] pages = {{"P1", null}, {"P2", "P1"}, {"P1", "P2"}};
+            for (int page = 0; page < pages.length; page++) {
+                int index = page;
+                ((com.google.android.material.tabs.TabLayout) list.getView().findViewById(R.id.table_list_tabs)).getTabAt(page).select();
+                AppFlow.idle();
+                View shown = list.getChildFragmentManager().getFragments().stream()
+                        .filter(f -> f.getArguments().getInt("ARGS_POS") == index).findFirst().get().getView();
+                waitFor("the tables of page " + page, () -> rowsShow(shown, R.id.table_list_pager_recycler, pages[index][0]));
+                if (pages[page][1] != null) assertTrue(!rowsShow(shown, R.id.table_list_pager_recycler, pages[page][1]));
+            }
+        }
+    }
+
+    @Test
     public void anOrderStartsAtAFreeTable() throws Exception {
         try (AppFlow flow = new AppFlow()) {
             patio(flow);
@@ -129,6 +171,42 @@ public class TableActivityTest {
             View shown = tables.getSupportFragmentManager().findFragmentById(R.id.activity_table_container).getView();
             waitFor("the new room", () -> shows(shown, "Bar"));
         }
+    }
+
+    @Test
+    public void tablesAreLaidOutAndKeptOnTheServer() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            patio(flow);
+            TableActivity tables = tables(flow, HomeFlow.home(flow));
+            room(tables);
+            tables.findViewById(R.id.table_rooms_fragment_edit_button).performClick();
+            AppFlow.idle();
+            waitFor("the room's layout", () -> tables.getSupportFragmentManager().findFragmentById(R.id.activity_table_container) instanceof unnamed.EditTablesFragment);
+            View edit = tables.getSupportFragmentManager().findFragmentById(R.id.activity_table_container).getView();
+            waitFor("the tables to edit", () -> rowsShow(edit, R.id.fragment_edit_room_recycler, "P1"));
+            clickRow(edit, R.id.fragment_edit_room_recycler, tables.getString(R.string.AddTable));
+            View table = dialog(tables, unnamed.RoomEditDialog.class);
+            ((com.google.android.material.textfield.TextInputLayout) table.findViewById(R.id.fragment_edit_table_name_layout)).getEditText().setText("P3");
+            for (int seats = 0; seats < 6; seats++) table.findViewById(R.id.stepper_numeric_plus).performClick();
+            table.findViewById(R.id.fragment_edit_table_save).performClick();
+            AppFlow.idle();
+            waitFor("the new table in the list", () -> rowsShow(edit, R.id.fragment_edit_room_recycler, "P3"));
+            edit.findViewById(R.id.fragment_edit_room_save).performClick();
+            waitFor("the layout on the server", () -> layout(flow).contains("P3"));
+            JsonObject patio = JsonParser.parseString(layout(flow)).getAsJsonObject().getAsJsonArray("data").get(0).getAsJsonObject();
+            JsonObject p3 = null;
+            for (com.google.gson.JsonElement t : patio.getAsJsonArray("roomObjs")) if ("P3".equals(Store.str(t.getAsJsonObject(), "name"))) p3 = t.getAsJsonObject();
+            assertEquals(6, Store.lng(p3, "numSeats"));
+            assertEquals("Patio", Store.str(p3, "roomName"));
+            assertEquals(3, patio.getAsJsonArray("roomObjs").size());
+        }
+    }
+
+    private static boolean rowsShow(View root, int listId, String text) {
+        RecyclerView list = root.findViewById(listId);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1280, 2400);
+        return shows(list, text);
     }
 
     /** The view of the dialog of the given class shown on the screen. */
