@@ -1,0 +1,115 @@
+package com.talnorio.androidclient.ui.payment;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.google.gson.JsonObject;
+import com.talnorio.androidclient.api.TestBackend;
+import com.talnorio.androidclient.model.order.OrderDetails;
+import com.talnorio.androidclient.model.order.OrderItem;
+import com.talnorio.androidclient.model.payment.gateway.SignedInStore;
+import com.talnorio.androidclient.talnorio;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import backend.Store;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import unnamed.MenuApi;
+import unnamed.MenuUpdatesResponse;
+import unnamed.OrderManager;
+import unnamed.PrintManager;
+import unnamed.PrintingFlow;
+
+/**
+ * Shared steps of the paying and closed-order tests: the signed-in store (SignedInStore), an order
+ * saved as the register saves it before it opens the payment screen, store settings made on the
+ * server, a receipt printer, and what the backend and the printer stand-ins hold afterwards.
+ */
+public final class PayingFlow implements AutoCloseable {
+    public final SignedInStore store = new SignedInStore();
+    private File paper;
+
+    public PayingFlow() throws Exception {
+    }
+
+    /**
+     * Lets the print queue and the app's queue of server calls finish what is under way, so that
+     * none of it reaches the next test's backend (which gives out the same order ids).
+     */
+    @Override
+    public void close() {
+        if (paper != null) PrintingFlow.waitFor("the print queue to finish", () -> PrintManager.INSTANCE.getQueue().isEmpty() && !PrintManager.INSTANCE.hasCurrentJob());
+        PrintingFlow.waitFor("the queued calls to be sent", () -> !talnorio.getInstance().getMemoryTrimmer().hasPendingTasks());
+        store.close();
+    }
+
+    /** The given products on a new order, saved as the register saves it before it opens the payment screen. */
+    public OrderDetails order(long... products) throws Exception {
+        AtomicBoolean menu = new AtomicBoolean();
+        MenuApi.getMenuUpdates(true, new Callback<MenuUpdatesResponse>() {
+            public void onResponse(Call<MenuUpdatesResponse> call, Response<MenuUpdatesResponse> response) { menu.set(true); }
+            public void onFailure(Call<MenuUpdatesResponse> call, Throwable t) { menu.set(true); }
+        });
+        SignedInStore.waitFor(menu::get, "the menu");
+        OrderManager orders = talnorio.getInstance().getDataStore();
+        orders.createNewOrder();
+        OrderDetails order = orders.getActiveOrder();
+        for (long id : products) order.addProductOrderItem(OrderItem.orderItemWithMenuItem(talnorio.getInstance().getTransactionStore().findProductById(id)));
+        order.calculateOrder();
+        AtomicBoolean saved = new AtomicBoolean();
+        orders.saveOrder(ApplicationProvider.getApplicationContext(), order, false, () -> saved.set(true));
+        SignedInStore.waitFor(saved::get, "the saved order");
+        return order;
+    }
+
+    /** The order's payments of the given type that the backend recorded. */
+    public List<JsonObject> payments(OrderDetails order, String type) {
+        return store.backend.store().list("payments", 5001, p -> Store.lng(p, "orderId") == order.getId() && type.equals(Store.str(p, "paymentType")));
+    }
+
+    /** Sets one of the store's general settings on the server, as the back office does, and signs in again to load it. */
+    public void storeSetting(String name, String value) throws Exception {
+        JsonObject setting = new JsonObject();
+        setting.addProperty("paramName", name);
+        setting.addProperty("paramValue", value);
+        setting.addProperty("settingType", "general");
+        store.backend.store().get("merchants", 5001, 0).getAsJsonObject("settings").getAsJsonArray("generalSettings").add(setting);
+        TestBackend.signInAndSyncStore();
+    }
+
+    /** The printer stand-ins' paper in a fresh folder, and a receipt printer added as the printer settings add it. */
+    public void receiptPrinter() throws IOException {
+        paper = Files.createTempDirectory("printer-out").toFile();
+        System.setProperty("printer.out", paper.getPath());
+        PrintingFlow.addReceiptPrinter("Front", "SP700", "localhost", "00:00:00:00:00:02");
+    }
+
+    /** The text of every job printed so far. */
+    public String printed() {
+        StringBuilder all = new StringBuilder();
+        File[] jobs = paper.listFiles((dir, name) -> name.endsWith(".txt"));
+        if (jobs == null) return "";
+        Arrays.sort(jobs, (a, b) -> Long.compare(a.lastModified(), b.lastModified()));
+        for (File job : jobs) {
+            try {
+                all.append(new String(Files.readAllBytes(job.toPath()), StandardCharsets.UTF_8));
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+        }
+        return all.toString();
+    }
+
+    /** Whether a fragment of the given type is resumed on the screen. */
+    public static boolean resumed(FragmentActivity screen, Class<?> type) {
+        return screen.getSupportFragmentManager().getFragments().stream().anyMatch(f -> type.isInstance(f) && f.isResumed());
+    }
+}
