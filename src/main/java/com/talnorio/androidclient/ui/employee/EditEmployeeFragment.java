@@ -265,10 +265,10 @@ public class EditEmployeeFragment
 		EditPasswordFragment fragment = new EditPasswordFragment();
 		fragment.setEmployee(getViewModel().getEmployee());
 
-		getChildFragmentManager()
-			.beginTransaction()
-			.add(fragment, "")
-			.commit();
+		// Shown in the host, as the fingerprint page is: the password page goes back to it.
+		NavDialogFragment hostFragment = getHostFragment();
+		if (hostFragment != null)
+			hostFragment.showFragment(fragment);
 	}
 
 	/**
@@ -760,8 +760,9 @@ public class EditEmployeeFragment
 
 	private RefreshCallback getCallback() {
 		Fragment parent = getParentFragment();
-		// The RefreshCallback is expected on the grandparent fragment. Any other host fails this
-		// cast.
-		return (RefreshCallback) parent.getParentFragment();
+		// The RefreshCallback is the grandparent fragment (the employee list). My Profile, opened
+		// from the back office, has no list to refresh.
+		Fragment list = parent.getParentFragment();
+		return list instanceof RefreshCallback ? (RefreshCallback) list : needsRefresh -> { };
 	}
 }

@@ -15,9 +15,12 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.talnorio.androidclient.R;
 import com.talnorio.androidclient.ui.AppFlow;
+import com.talnorio.androidclient.ui.authentication.pin.PinLoginActivity;
 import com.talnorio.androidclient.ui.dashboard.BackOfficeActivity;
+import com.talnorio.androidclient.ui.dashboard.HomeActivity;
 import com.talnorio.androidclient.ui.dashboard.HomeFlow;
 
 import org.junit.Test;
@@ -158,5 +161,52 @@ public class EmployeesActivityTest {
     static void back(View root, int header) {
         ((ViewGroup) root.findViewById(header).findViewById(R.id.nav_header_left_action_layout)).getChildAt(0).performClick();
         AppFlow.idle();
+    }
+
+    @Test
+    public void theOwnerSetsTheWebPassword() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            Activity employees = employees(flow);
+            clickRow(employees, R.id.employees_recycler_view, "Alex Owner");
+            dialog().findViewById(R.id.employee_password_button).performClick();
+            AppFlow.idle();
+            View form = dialog();
+            int[] fields = {R.id.edit_employee_password_old, R.id.edit_employee_password_new, R.id.edit_employee_password_new_confirm};
+            String[] values = {"Password1", "Password2", "Password2"};
+            for (int i = 0; i < 3; i++) ((TextView) form.findViewById(fields[i]).findViewById(R.id.edit_password_edit_text)).setText(values[i]);
+            clickText(form.findViewById(R.id.edit_employee_password_header), employees.getString(R.string.Save));
+            waitFor("the new password on the server", () -> "Password2".equals(flow.backend.store().get("employees", 7001, 5001).get("_pw").getAsString()));
+        }
+    }
+
+    @Test
+    public void aManagerEditsTheirOwnProfile() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            JsonObject manager = JsonParser.parseString("{id: 1003, name: Manager, rolePermissions: '111111111111111101111111011111100', regularRate: 18}").getAsJsonObject();
+            flow.backend.store().put("roles", manager, 5001);
+            JsonObject sam = JsonParser.parseString("{id: 7003, userFirstName: Sam, userLastName: Lead, email: 'sam@example.com', employeeNumber: '3', _pin: '333333',"
+                    + " isActive: 1, merchantStoreAccess: [{id: 7103, roleId: 1003, isDefault: 1}]}").getAsJsonObject();
+            sam.getAsJsonArray("merchantStoreAccess").get(0).getAsJsonObject().add("role", manager.deepCopy());
+            flow.backend.store().put("employees", sam, 5001);
+
+            Activity home = HomeFlow.home(flow);
+            AppFlow.click(home, R.id.home_logout);
+            Activity pin = flow.next(PinLoginActivity.class);
+            AppFlow.callsEnded();
+            AppFlow.enterPin(pin, "333333");
+            AppFlow.click(pin, R.id.calc_signin);
+            home = flow.nextAmong(HomeActivity.class);
+            clickRow(home, R.id.home_recycler, home.getString(R.string.BackOffice));
+            Activity office = flow.next(BackOfficeActivity.class);
+            clickRow(office, R.id.back_office_navigation_recycler, office.getString(R.string.Profile));
+            View form = dialog();
+            assertEquals("Sam", ((TextView) form.findViewById(R.id.employee_firstname_edit)).getText().toString());
+            assertEquals(View.GONE, form.findViewById(R.id.employee_roles_layout).getVisibility());
+            type(form, R.id.employee_mobile_phone_edit, "5550177");
+            clickText(form, office.getString(R.string.Save));
+            waitFor("the profile on the server", () -> flow.backend.store().get("employees", 7003, 5001).has("phoneNumber")
+                    && "5550177".equals(flow.backend.store().get("employees", 7003, 5001).get("phoneNumber").getAsString()));
+            AppFlow.callsEnded();
+        }
     }
 }
