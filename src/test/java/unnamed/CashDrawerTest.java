@@ -19,6 +19,7 @@ import com.talnorio.androidclient.ui.authentication.pin.PinLoginActivity;
 import com.talnorio.androidclient.talnorio;
 import com.talnorio.androidclient.ui.dashboard.BackOfficeActivity;
 import com.talnorio.androidclient.ui.dashboard.HomeActivity;
+import com.talnorio.androidclient.ui.reports.ReportsActivity;
 import com.talnorio.androidclient.ui.settings.SettingsActivity;
 import com.talnorio.androidclient.ui.dashboard.HomeFlow;
 
@@ -143,6 +144,21 @@ public class CashDrawerTest {
             clickRow(pane, R.id.base_settings_recycler_view, "Front");
             waitFor("this device assigned", () -> talnorio.getInstance().getAppComponent().getMerchantData().getCashDrawerInfo() != null);
             assertEquals("Front", talnorio.getInstance().getAppComponent().getMerchantData().getCashDrawerInfo().getName());
+        }
+    }
+
+    /** Reports: the time button closes the store's business shift, once confirmed. */
+    @Test
+    public void closeTheBusinessShift() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            Activity home = HomeFlow.home(flow);
+            clickRow(home, R.id.home_recycler, home.getString(R.string.Reports));
+            Activity reports = flow.next(ReportsActivity.class);
+            AppFlow.callsEnded();
+            AppFlow.click(reports, R.id.reports_time_image);
+            AppFlow.clickText(dialog(), reports.getString(R.string.CloseShift));
+            waitFor("the business shift closed", () -> flow.backend.store().list("businessshifts", 5001, o -> true).size() == 1);
+            waitFor("the app's word", () -> AppFlow.dialogText().contains(reports.getString(R.string.ShiftClosed)));
         }
     }
 

@@ -24,6 +24,7 @@ import com.talnorio.androidclient.ui.dashboard.HomeFlow;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -109,6 +110,61 @@ public class CustomersActivityTest {
             search.onEditorAction(EditorInfo.IME_ACTION_DONE);
             waitFor("the search's result", () -> list.getAdapter().getItemCount() == 1);
             clickRow(customers, R.id.customer_recycler_view, "Park");
+        }
+    }
+
+    /** A customer on the server, with store credit issued to them (a refund's, say). */
+    static long customerWithCredit(AppFlow flow) {
+        JsonObject customer = new JsonObject();
+        customer.addProperty("firstName", "Dana");
+        customer.addProperty("lastName", "Reyes");
+        long id = flow.backend.store().put("customers", customer, 5001).get("id").getAsLong();
+        JsonObject credit = new JsonObject();
+        credit.addProperty("customerId", id);
+        credit.addProperty("barCode", "SC0000000001");
+        credit.addProperty("balance", 15);
+        flow.backend.store().put("storecredits", credit, 5001);
+        JsonObject issued = new JsonObject();
+        issued.addProperty("customerId", id);
+        issued.addProperty("creditTxnType", 1);
+        issued.addProperty("issuedAmount", 15);
+        issued.addProperty("balance", 15);
+        issued.addProperty("_date", backend.Store.date(System.currentTimeMillis(), null));
+        flow.backend.store().put("storecredittxns", issued, 5001);
+        return id;
+    }
+
+    @Test
+    public void aCustomerWithStoreCreditLeftIsNotDeleted() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            customerWithCredit(flow);
+            FragmentActivity customers = customers(flow);
+            clickRow(customers, R.id.customer_recycler_view, "Reyes");
+            editor(customers).findViewById(R.id.customer_contact_delete_button).performClick();
+            AppFlow.idle();
+            assertTrue(AppFlow.dialogText().contains(customers.getString(R.string.EC_UnusedStoreCredit)));
+            AppFlow.callsEnded();
+            assertEquals(1, stored(flow).size());
+        }
+    }
+
+    @Test
+    public void theHouseAccountShowsTheCreditHistory() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            HomeFlow.feature(flow, "HOUSE_ACCOUNTS");
+            customerWithCredit(flow);
+            FragmentActivity customers = customers(flow);
+            clickRow(customers, R.id.customer_recycler_view, "Reyes");
+            View editor = editor(customers);
+            editor.findViewById(R.id.edit_customer_houseaccount_tab).performClick();
+            AppFlow.idle();
+            editor.findViewById(R.id.customer_houseaccount_view_transaction_layout).performClick();
+            AppFlow.idle();
+            View history = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+            TextView issued = history.findViewById(R.id.customer_transaction_store_credit_text);
+            waitFor("the credit history", () -> issued.getText().toString().contains("15"));
+            RecyclerView list = history.findViewById(R.id.customer_transaction_recyclerview);
+            assertEquals(1, list.getAdapter().getItemCount());
         }
     }
 }
