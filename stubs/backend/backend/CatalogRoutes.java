@@ -327,12 +327,14 @@ final class CatalogRoutes {
             p.addProperty("_t", db.now());
             JsonObject log = new JsonObject();
             log.addProperty("productId", lng(p, "id"));
-            log.addProperty("action", "EDIT");
+            // the app's log knows the actions ADD, REMOVE, SALE and RETURN: a count up adds, a count down removes
+            log.addProperty("action", after.compareTo(before) >= 0 ? "ADD" : "REMOVE");
             log.addProperty("subAction", str(entry, "reason", "action"));
             log.addProperty("beforeQty", before);
             log.addProperty("afterQty", after);
             log.addProperty("qtyChange", after.subtract(before));
             log.addProperty("createdOn", c.now());
+            log.addProperty("modifiedOn", c.now());
             db.put("inventorylogs", log, c.merchantId);
         }
         return ok();

@@ -8,8 +8,9 @@ interface MenuItemDialogContract : ConfirmationDialog.ConfirmationListener {
 
     fun onItemEdited(item: MenuItem)
 
+    /** The save button of a page that calls it so (EditGiftCardFragment): submits the page. */
     fun showDialog(dialog: SizedDialogFragment) {
-        dialog.navDialogFragment?.showFragment(dialog)
+        onSubmitted(dialog)
     }
 
     override fun onSubmitted(dialog: SizedDialogFragment) {

@@ -146,9 +146,12 @@ open class MenuItemsViewModel(application: Application) : RegisterViewModel(appl
     }
 
     /**
-     * The edit menu opens on its first tab, Products.
+     * The tab shown last. The view model outlives a recreation of the edit menu, which reopens on
+     * it; a new edit menu opens on its first tab, Products.
      */
-    fun savedTabPosition() = 0
+    var tabPosition = 0
+
+    fun savedTabPosition() = tabPosition
 
     fun isBarcodeHidden() = !isTerminalAvailable()
 

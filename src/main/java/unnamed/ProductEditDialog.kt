@@ -881,6 +881,8 @@ class ProductEditDialog : EditProductBaseFragment(), AlertDialogs.ConfirmationLi
             if (product.getProductType() == "REGULAR") {
                 viewItems.add(SpacedTextData(modifiersId, getString(R.string.Modifiers), product.getAssociatedModifiersAddonsAndExclusions().size.toString(), ThemeMode.LightHighlight))
             }
+            // The default row opens the advanced page: units, tare and unit conversion.
+            viewItems.add(SpacedTextData(defaultId, getString(R.string.Advanced), "", ChevronStyle.Chevron, ThemeMode.LightHighlight))
             data = viewItems.toTypedArray<SpacedTextData>()
         }
 

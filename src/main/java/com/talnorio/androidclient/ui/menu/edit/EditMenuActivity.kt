@@ -419,6 +419,7 @@ class EditMenuActivity : FlavorActivity(), Refreshable, ItemListener, TabLayout.
         if (tab?.position == 2 && isBasicProductsDisabled) {
             showLockedDialog()
         } else {
+            tab?.let { viewModel.tabPosition = it.position }
             updateToolbarForTab(tab?.position)
         }
     }

@@ -21,6 +21,7 @@ import unnamed.TagResponse;
 import unnamed.TagApi;
 import unnamed.AlertDialogs;
 import unnamed.BaseDialogFragment;
+import unnamed.NavDialogFragment;
 import org.greenrobot.eventbus.EventBus;
 import retrofit2.Response;
 import unnamed.UiEnums;
@@ -80,6 +81,16 @@ public class EditTagFragment extends BaseDialogFragment
 
         updateHeader();
         setDialogSize(BaseDialogFragment.DialogSize.Medium);
+    }
+
+    /** The editor is the page of the NavDialogFragment that EditTagsFragment shows: closing it closes that dialog. */
+    @Override
+    public void dismiss() {
+        if (getParentFragment() instanceof NavDialogFragment) {
+            ((NavDialogFragment) getParentFragment()).close();
+        } else {
+            super.dismiss();
+        }
     }
 
     private void updateHeader() {

@@ -1,0 +1,142 @@
+package com.talnorio.androidclient.ui.inventory;
+
+import static com.talnorio.androidclient.ui.AppFlow.clickRow;
+import static com.talnorio.androidclient.ui.AppFlow.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonObject;
+import com.talnorio.androidclient.R;
+import com.talnorio.androidclient.ui.AppFlow;
+import com.talnorio.androidclient.ui.dashboard.BackOfficeActivity;
+import com.talnorio.androidclient.ui.dashboard.HomeFlow;
+import com.talnorio.androidclient.ui.keyboard.AmountEditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/** Back office > Inventory, as the owner reaches it from Home: the stock list, a product's log, stock and labels. */
+@RunWith(RobolectricTestRunner.class)
+public class InventoryActivityTest {
+
+    static InventoryActivity open(AppFlow flow) throws Exception {
+        for (String feature : new String[] {"BASIC_PRODUCTS", "INVENTORY_LOG", "STOCK_TAKE"}) HomeFlow.feature(flow, feature);
+        Activity home = HomeFlow.home(flow);
+        com.talnorio.androidclient.api.TestBackend.call(unnamed.MenuUpdatesResponse.class, com.talnorio.androidclient.talnorio.getInstance().getTransactionStore()::fetchMenu); // TEMP
+        clickRow(home, R.id.home_recycler, home.getString(R.string.BackOffice));
+        Activity office = flow.next(BackOfficeActivity.class);
+        clickRow(office, R.id.back_office_navigation_recycler, office.getString(R.string.Inventory));
+        InventoryActivity inventory = flow.next(InventoryActivity.class);
+        RecyclerView list = inventory.findViewById(R.id.inventory_list_fragment_recycler);
+        waitFor("the stock list", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        return inventory;
+    }
+
+    static JsonObject croissant(AppFlow flow) {
+        return flow.backend.store().get("products", 4003, 5001);
+    }
+
+    /** Picks the product on a stock page's product list, then turns to the list of the picked ones. */
+    static void pick(Activity screen, String product) {
+        RecyclerView products = screen.findViewById(R.id.stock_product_recycler);
+        waitFor("the products to pick from", () -> products.getAdapter() != null && products.getAdapter().getItemCount() > 0);
+        clickRow(screen, R.id.stock_product_recycler, product);
+        ((TabLayout) screen.findViewById(R.id.stock_fragment_tabs)).getTabAt(1).select();
+        waitFor("the picked products", () -> counted(screen) != null);
+    }
+
+    @Test
+    public void searchesTheStockAndAdjustsItThenShowsTheLog() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            InventoryActivity inventory = open(flow);
+            AppFlow.click(inventory, R.id.search_layout_open_button);
+            AppFlow.type(inventory, R.id.search_layout_edittext, "croi");
+            RecyclerView list = inventory.findViewById(R.id.inventory_list_fragment_recycler);
+            waitFor("the search result", () -> list.getAdapter().getItemCount() == 1);
+            AppFlow.click(inventory, R.id.search_layout_back);
+
+            AppFlow.click(inventory, R.id.inventory_list_fragment_stock);
+            pick(inventory, "Croissant");
+            for (char digit : "3000".toCharArray()) counted(inventory).appendDigit(String.valueOf(digit));
+            AppFlow.click(inventory, R.id.stock_selected_save);
+            waitFor("the new stock on the server", () -> croissant(flow).get("quantity").getAsDouble() == 30);
+
+            waitFor("the stock list", () -> inventory.findViewById(R.id.inventory_list_fragment_recycler) != null);
+            clickRow(inventory, R.id.inventory_list_fragment_recycler, "Croissant");
+            // the list opens the product after its short animation
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            waitFor("the product's log", () -> {
+                RecyclerView log = inventory.findViewById(R.id.inventory_item_fragment_recycler);
+                return log != null && log.getAdapter() != null && log.getAdapter().getItemCount() == 1;
+            });
+        }
+    }
+
+    @Test
+    public void printsTheLabelsOfThePickedProducts() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            File paper = Files.createTempDirectory("printer-out").toFile();
+            System.setProperty("printer.out", paper.getPath());
+            JsonObject printer = new JsonObject();
+            printer.addProperty("printerName", "Front");
+            printer.addProperty("modelName", "SP700");
+            printer.addProperty("ipAddress", "localhost");
+            printer.addProperty("macAddress", "00:00:00:00:00:02");
+            printer.addProperty("allCategory", true);
+            printer.addProperty("defaultReceiptPrinter", true);
+            flow.backend.store().put("printers", printer, 5001);
+            InventoryActivity inventory = open(flow);
+            AppFlow.click(inventory, R.id.inventory_list_fragment_print);
+            pick(inventory, "Croissant");
+            AppFlow.click(inventory, R.id.stock_selected_save);
+            waitFor("the labels on the printer's paper", () -> printed(paper).contains("Croissant"));
+        }
+    }
+
+    @Test
+    public void takesStockOfEveryTrackedProduct() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            InventoryActivity inventory = open(flow);
+            AppFlow.click(inventory, R.id.inventory_list_fragment_inventory_take);
+            waitFor("the products to count", () -> counted(inventory) != null);
+            for (char digit : "1200".toCharArray()) counted(inventory).appendDigit(String.valueOf(digit));
+            AppFlow.click(inventory, R.id.stock_selected_save);
+            waitFor("the counted stock on the server", () -> croissant(flow).get("quantity").getAsDouble() == 12);
+        }
+    }
+
+    /** The count field of the only product on the list of picked products, once it shows. */
+    static AmountEditText counted(Activity screen) {
+        AppFlow.idle();
+        RecyclerView picked = screen.findViewById(R.id.stock_selected_product_recycler);
+        if (picked == null || picked.getAdapter() == null || picked.getAdapter().getItemCount() != 1) return null;
+        picked.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
+        picked.layout(0, 0, 1280, 2400);
+        return picked.getChildCount() == 1 ? picked.getChildAt(0).findViewById(R.id.selected_product_holder_counted) : null;
+    }
+
+    static String printed(File paper) {
+        StringBuilder all = new StringBuilder();
+        File[] jobs = paper.listFiles((dir, name) -> name.endsWith(".txt"));
+        for (File job : jobs == null ? new File[0] : jobs) {
+            try {
+                all.append(new String(Files.readAllBytes(job.toPath()), StandardCharsets.UTF_8));
+            } catch (java.io.IOException e) {
+                throw new AssertionError(e);
+            }
+        }
+        return all.toString();
+    }
+}

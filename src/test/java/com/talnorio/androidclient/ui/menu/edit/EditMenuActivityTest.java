@@ -1,0 +1,279 @@
+package com.talnorio.androidclient.ui.menu.edit;
+
+import static com.talnorio.androidclient.ui.AppFlow.clickText;
+import static com.talnorio.androidclient.ui.AppFlow.clickRow;
+import static com.talnorio.androidclient.ui.AppFlow.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.talnorio.androidclient.R;
+import com.talnorio.androidclient.api.TestBackend;
+import com.talnorio.androidclient.talnorio;
+import com.talnorio.androidclient.ui.AppFlow;
+import com.talnorio.androidclient.ui.dashboard.BackOfficeActivity;
+import com.talnorio.androidclient.ui.dashboard.HomeFlow;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import com.talnorio.androidclient.ui.keyboard.AmountEditText;
+
+import unnamed.MenuUpdatesResponse;
+import unnamed.NavDialogFragment;
+
+/** Back office > Menu, as the owner reaches it from Home. */
+@RunWith(RobolectricTestRunner.class)
+public class EditMenuActivityTest {
+
+    static EditMenuActivity open(AppFlow flow) throws Exception {
+        Activity home = HomeFlow.home(flow);
+        TestBackend.call(MenuUpdatesResponse.class, talnorio.getInstance().getTransactionStore()::fetchMenu); // TEMP until the sign-in loads it
+        clickRow(home, R.id.home_recycler, home.getString(R.string.BackOffice));
+        Activity office = flow.next(BackOfficeActivity.class);
+        clickRow(office, R.id.back_office_navigation_recycler, office.getString(R.string.Menu));
+        return flow.next(EditMenuActivity.class);
+    }
+
+    /** The editor dialog shown on top of the menu. */
+    static View dialog(FragmentActivity activity) {
+        AppFlow.idle();
+        DialogFragment dialog = shown(activity.getSupportFragmentManager());
+        return dialog.getDialog().getWindow().getDecorView();
+    }
+
+    private static DialogFragment shown(FragmentManager fragments) {
+        for (Fragment fragment : fragments.getFragments()) {
+            if (fragment instanceof NavDialogFragment && ((DialogFragment) fragment).getDialog() != null
+                    && ((DialogFragment) fragment).getDialog().isShowing()) return (DialogFragment) fragment;
+            DialogFragment child = fragment.isAdded() ? shown(fragment.getChildFragmentManager()) : null;
+            if (child != null) return child;
+        }
+        return null;
+    }
+
+    /** Taps the menu tile that shows the name. */
+    static void openItem(EditMenuActivity menu, String name) {
+        RecyclerView items = menu.findViewById(R.id.main_menu_fragment_items_recyclerview);
+        rows(items);
+        for (int i = 0; i < items.getChildCount(); i++) {
+            if (texts(items.getChildAt(i)).contains(name)) {
+                items.getChildAt(i).findViewById(R.id.menu_item_layout).performClick();
+                AppFlow.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no tile shows " + name);
+    }
+
+    /** Waits until the editor has closed, as it does once its item is saved. */
+    static void closed(EditMenuActivity menu) {
+        // an editor closes after its short animation
+        waitFor("the editor to close", () -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return shown(menu.getSupportFragmentManager()) == null;
+        });
+    }
+
+    static void type(View root, int id, String text) {
+        ((TextView) root.findViewById(id)).setText(text);
+    }
+
+    /** Enters the digits on an amount field's keypad. */
+    static void key(View root, int id, String digits) {
+        AmountEditText field = root.findViewById(id);
+        for (char digit : digits.toCharArray()) field.appendDigit(String.valueOf(digit));
+    }
+
+    /** Taps an entry of the pop-up list shown last. */
+    static void choose(String text) {
+        clickRow(shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), R.id.selector_popup_recycler_view, text);
+    }
+
+    static List<JsonObject> stored(AppFlow flow, String table, String name) {
+        return flow.backend.store().list(table, 5001, o -> name.equals(o.has("name") ? o.get("name").getAsString() : null));
+    }
+
+    @Test
+    public void createsAProductThatTheRegisterSells() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            HomeFlow.feature(flow, "BASIC_PRODUCTS");
+            EditMenuActivity menu = open(flow);
+            RecyclerView items = menu.findViewById(R.id.main_menu_fragment_items_recyclerview);
+            waitFor("the products", () -> items.getAdapter() != null && items.getAdapter().getItemCount() > 0);
+            AppFlow.click(menu, R.id.edit_activity_toolbar_action_add);
+            choose(menu.getString(R.string.EP_NewProduct));
+            View editor = dialog(menu);
+            clickText(editor, menu.getString(R.string.Save));
+            assertTrue(AppFlow.dialogText(), AppFlow.dialogText().contains(menu.getString(R.string.requiredName)));
+            AppFlow.clickDialogButton(android.content.DialogInterface.BUTTON_POSITIVE);
+
+            type(editor, R.id.edit_product_name, "Mocha");
+            key(editor, R.id.edit_product_price, "425");
+            key(editor, R.id.edit_product_cost, "110");
+            clickText(editor, menu.getString(R.string.Save));
+            waitFor("the product on the server", () -> !stored(flow, "products", "Mocha").isEmpty());
+            AppFlow.callsEnded();
+            JsonObject mocha = stored(flow, "products", "Mocha").get(0);
+            assertEquals(4.25, mocha.get("price").getAsDouble(), 0.001);
+            assertEquals(3001, mocha.get("categoryId").getAsLong());
+            waitFor("the product in the register's menu", () -> talnorio.getInstance().getTransactionStore().findProductById(mocha.get("id").getAsLong()) != null);
+        }
+    }
+
+    /** Turns to a tab of the menu editor and taps its add button. */
+    static void add(EditMenuActivity menu, int tab) {
+        ((com.google.android.material.tabs.TabLayout) menu.findViewById(R.id.editMenuTabLayout)).getTabAt(tab).select();
+        AppFlow.idle();
+        AppFlow.click(menu, R.id.edit_activity_toolbar_action_add);
+    }
+
+    /** Saves the editor shown; where a field is missing the app's message shows and the editor stays. */
+    static void save(EditMenuActivity menu, String message) {
+        clickText(dialog(menu), menu.getString(R.string.Save));
+        assertTrue(AppFlow.dialogText(), AppFlow.dialogText().contains(message));
+        AppFlow.clickDialogButton(android.content.DialogInterface.BUTTON_POSITIVE);
+    }
+
+    @Test
+    public void createsACategoryAndAGiftCard() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            EditMenuActivity menu = open(flow);
+            add(menu, 1);
+            type(dialog(menu), R.id.edit_category_edit_text_name, "Tea");
+            clickText(dialog(menu), menu.getString(R.string.Save));
+            waitFor("the category on the server", () -> !flow.backend.store().list("categories", 5001, c -> "Tea".equals(c.get("categoryType").getAsString())).isEmpty());
+            closed(menu);
+            AppFlow.callsEnded();
+            waitFor("the category in the register's menu", () -> talnorio.getInstance().getTransactionStore().getMenu().getCategories().stream().anyMatch(c -> "Tea".equals(c.getCategoryType())));
+
+            add(menu, 0);
+            choose(menu.getString(R.string.EP_NewGiftCard));
+            key(dialog(menu), R.id.edit_gift_value, "2500");
+            save(menu, menu.getString(R.string.ED_AlertEnterName));
+            type(dialog(menu), R.id.edit_gift_name, "Gift 25");
+            clickText(dialog(menu), menu.getString(R.string.Save));
+            waitFor("the gift card on the server", () -> !stored(flow, "giftcards", "Gift 25").isEmpty());
+            assertEquals(25, stored(flow, "giftcards", "Gift 25").get(0).get("price").getAsDouble(), 0.001);
+        }
+    }
+
+    @Test
+    public void createsATagADiscountAndAModifierGroup() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            HomeFlow.feature(flow, "BASIC_PRODUCTS");
+            EditMenuActivity menu = open(flow);
+            add(menu, 2);
+            type(dialog(menu), R.id.edit_tag_edit_text_name, "Seasonal");
+            clickText(dialog(menu), menu.getString(R.string.Save));
+            waitFor("the tag on the server", () -> !stored(flow, "tags", "Seasonal").isEmpty());
+            closed(menu);
+            AppFlow.callsEnded();
+
+            add(menu, 3);
+            dialog(menu).findViewById(R.id.edit_discount_categories).performClick();
+            clickRow(dialog(menu), R.id.selector_fragment_recycler_view, "Coffee");
+            clickText(dialog(menu), menu.getString(R.string.Back));
+            save(menu, menu.getString(R.string.ED_AlertEnterName));
+            type(dialog(menu), R.id.edit_discount_name, "Happy hour");
+            clickText(dialog(menu), menu.getString(R.string.Save));
+            waitFor("the discount on the server", () -> flow.backend.store().list("discounts", 5001, d -> true).size() == 1);
+            closed(menu);
+            AppFlow.callsEnded();
+
+            add(menu, 4);
+            choose(menu.getString(R.string.NewAddOn));
+            type(dialog(menu), R.id.edit_modifier_edit_text_name, "Milk");
+            save(menu, menu.getString(R.string.ErrorModifierNoOptionsMessage));
+            dialog(menu).findViewById(R.id.edit_modifier_edit_options_layout).performClick();
+            AppFlow.idle();
+            RecyclerView options = dialog(menu).findViewById(R.id.base_hr_fragment_recycler_view);
+            options.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
+            options.layout(0, 0, 1280, 2400);
+            ((TextView) options.getChildAt(0).findViewById(R.id.edit_modifier_option_name)).setText("Oat milk");
+            clickText(dialog(menu), menu.getString(R.string.Back));
+            clickText(dialog(menu), menu.getString(R.string.Save));
+            waitFor("the modifier group on the server", () -> flow.backend.store().list("modifiers", 5001, m -> "Milk".equals(m.get("modifierName").getAsString())).size() == 1);
+        }
+    }
+
+    /** The texts the rows of a list show, in order, one row a line. */
+    static String rows(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1280, 2400);
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) text.append(texts(list.getChildAt(i))).append('\n');
+        return text.toString();
+    }
+
+    private static String texts(View view) {
+        if (view instanceof TextView) return ((TextView) view).getText() + " ";
+        StringBuilder text = new StringBuilder();
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) text.append(texts(((android.view.ViewGroup) view).getChildAt(i)));
+        }
+        return text.toString();
+    }
+
+    @Test
+    public void refreshesFromTheServerAndSortsByName() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            EditMenuActivity menu = open(flow);
+            RecyclerView items = menu.findViewById(R.id.main_menu_fragment_items_recyclerview);
+            waitFor("the products", () -> items.getAdapter() != null && items.getAdapter().getItemCount() == 2);
+            JsonObject americano = new JsonObject();
+            americano.addProperty("name", "Americano");
+            americano.addProperty("categoryId", 3001);
+            americano.addProperty("productCategoryId", 3001);
+            americano.addProperty("productType", "REGULAR");
+            americano.addProperty("price", 3.0);
+            americano.addProperty("positionNumber", 3);
+            americano.addProperty("displayStatus", 0);
+            flow.backend.store().put("products", americano, 5001);
+
+            AppFlow.click(menu, R.id.edit_activity_toolbar_action_refresh);
+            waitFor("the product added on the server", () -> items.getAdapter().getItemCount() == 3);
+            assertTrue(rows(items), rows(items).startsWith("Espresso"));
+
+            AppFlow.click(menu, R.id.edit_activity_toolbar_action_sort);
+            View options = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+            options.findViewById(R.id.edit_menu_sort_option_alpha).performClick();
+            clickText(options, menu.getString(R.string.Save));
+            waitFor("the products by name", () -> rows(items).startsWith("Americano"));
+        }
+    }
+
+    @Test
+    public void setsAProductsUnitsAndTare() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            EditMenuActivity menu = open(flow);
+            RecyclerView items = menu.findViewById(R.id.main_menu_fragment_items_recyclerview);
+            waitFor("the products", () -> items.getAdapter() != null && items.getAdapter().getItemCount() == 2);
+            openItem(menu, "Espresso");
+            clickRow(dialog(menu), R.id.edit_product_sub_options, menu.getString(R.string.Advanced));
+            dialog(menu).findViewById(R.id.edit_product_advanced_dropdown_units).performClick();
+            choose(menu.getString(R.string.Display_POUND));
+            key(dialog(menu), R.id.edit_product_advanced_tare, "25");
+            clickText(dialog(menu), menu.getString(R.string.Back));
+            clickText(dialog(menu), menu.getString(R.string.Save));
+            waitFor("the units on the server", () -> {
+                JsonObject units = flow.backend.store().get("products", 4001, 5001).getAsJsonObject("productUnits");
+                return units != null && "POUND".equals(units.get("unitType").getAsString()) && units.get("tareWeight").getAsDouble() > 0;
+            });
+        }
+    }
+}
