@@ -34,7 +34,6 @@ public class InventoryActivityTest {
     static InventoryActivity open(AppFlow flow) throws Exception {
         for (String feature : new String[] {"BASIC_PRODUCTS", "INVENTORY_LOG", "STOCK_TAKE"}) HomeFlow.feature(flow, feature);
         Activity home = HomeFlow.home(flow);
-        com.talnorio.androidclient.api.TestBackend.call(unnamed.MenuUpdatesResponse.class, com.talnorio.androidclient.talnorio.getInstance().getTransactionStore()::fetchMenu); // TEMP
         clickRow(home, R.id.home_recycler, home.getString(R.string.BackOffice));
         Activity office = flow.next(BackOfficeActivity.class);
         clickRow(office, R.id.back_office_navigation_recycler, office.getString(R.string.Inventory));

@@ -19,7 +19,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.talnorio.androidclient.R;
-import com.talnorio.androidclient.api.TestBackend;
 import com.talnorio.androidclient.talnorio;
 import com.talnorio.androidclient.ui.AppFlow;
 import com.talnorio.androidclient.ui.dashboard.BackOfficeActivity;
@@ -33,7 +32,6 @@ import java.util.List;
 
 import com.talnorio.androidclient.ui.keyboard.AmountEditText;
 
-import unnamed.MenuUpdatesResponse;
 import unnamed.NavDialogFragment;
 
 /** Back office > Menu, as the owner reaches it from Home. */
@@ -42,7 +40,6 @@ public class EditMenuActivityTest {
 
     static EditMenuActivity open(AppFlow flow) throws Exception {
         Activity home = HomeFlow.home(flow);
-        TestBackend.call(MenuUpdatesResponse.class, talnorio.getInstance().getTransactionStore()::fetchMenu); // TEMP until the sign-in loads it
         clickRow(home, R.id.home_recycler, home.getString(R.string.BackOffice));
         Activity office = flow.next(BackOfficeActivity.class);
         clickRow(office, R.id.back_office_navigation_recycler, office.getString(R.string.Menu));
