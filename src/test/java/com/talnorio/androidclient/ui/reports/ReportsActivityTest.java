@@ -2,11 +2,19 @@ package com.talnorio.androidclient.ui.reports;
 
 import static com.talnorio.androidclient.ui.AppFlow.clickRow;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.google.gson.JsonParser;
+import com.talnorio.androidclient.model.order.OrderDetails;
+import com.talnorio.androidclient.model.order.OrderItem;
+import com.talnorio.androidclient.talnorio;
+import com.talnorio.androidclient.ui.payment.PaymentActivity;
 
 import com.talnorio.androidclient.R;
 import com.talnorio.androidclient.ui.AppFlow;
@@ -15,7 +23,17 @@ import com.talnorio.androidclient.ui.dashboard.HomeFlow;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import backend.Store;
+import unnamed.OrderManager;
 
 /** The reports screen, opened from Home's card: each report as the backend stand-in sums it from what it holds. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +51,77 @@ public class ReportsActivityTest {
                 assertTrue(texts(reports).contains(reports.getString(R.string.Summary)));
             }
         }
+    }
+
+    @Test
+    public void theGiftCardLaborAndVoidReportsShowTheDay() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            HomeFlow.feature(flow, "EMPLOYEE_MGMT");
+            Activity reports = reports(flow);
+            String[][] shown = {{reports.getString(R.string.GiftCards), reports.getString(R.string.GiftCardsNumSold) + "\n0\n" + reports.getString(R.string.GiftCardsValueSold) + "\n$0.00"},
+                    {reports.getString(R.string.LaborCost), reports.getString(R.string.LaborCost_ThisHour)},
+                    {reports.getString(R.string.VoidReport), reports.getString(R.string.ReceiptNumber)}};
+            for (String[] report : shown) {
+                choose(reports, report[0]);
+                AppFlow.waitFor(report[0], () -> texts(reports).contains(report[1]));
+            }
+        }
+    }
+
+    @Test
+    public void aDayWithoutCashDrawerShiftsShowsTheEmptyMessage() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            HomeFlow.feature(flow, "CASH_DRAWER");
+            Activity reports = reports(flow);
+            choose(reports, reports.getString(R.string.CashDrawer));
+            AppFlow.waitFor("the empty message", () -> texts(reports).contains(reports.getString(R.string.report_empty)));
+        }
+    }
+
+    /** A Latte sold for cash: the order saved as the register saves it, paid on the payment screen. */
+    static OrderDetails cashSale(AppFlow flow) {
+        OrderManager orders = talnorio.getInstance().getDataStore();
+        orders.createNewOrder();
+        OrderDetails order = orders.getActiveOrder();
+        order.addProductOrderItem(OrderItem.orderItemWithMenuItem(talnorio.getInstance().getTransactionStore().findProductById(4002L)));
+        order.calculateOrder();
+        AtomicBoolean saved = new AtomicBoolean();
+        orders.saveOrder(flow.app, order, false, () -> saved.set(true));
+        AppFlow.waitFor("the saved order", saved::get);
+        PaymentActivity pay = Robolectric.buildActivity(PaymentActivity.class).setup().get();
+        AppFlow.click(pay, R.id.payment_selection_type_cash_button);
+        AppFlow.click(pay, R.id.payment_selection_pay_button);
+        AppFlow.waitFor("the receipt options", () -> pay.findViewById(R.id.receipt_options_skip_button) != null);
+        AppFlow.click(pay, R.id.receipt_options_skip_button);
+        AppFlow.waitFor("the order paid", () -> "PAID".equals(Store.str(flow.backend.store().get("orders", order.getId(), 5001), "orderStatus")));
+        return order;
+    }
+
+    /** Picks a report from the report selector, as the title's popup offers them. */
+    static void choose(Activity reports, String report) {
+        AppFlow.click(reports, R.id.reports_sub_title_layout);
+        ListView list = shadowOf(reports.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popup_listview_all_listview);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (report.equals(list.getItemAtPosition(i))) {
+                list.performItemClick(null, i, i);
+                AppFlow.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no report " + report);
+    }
+
+    static String printed(File paper) {
+        StringBuilder all = new StringBuilder();
+        File[] jobs = paper.listFiles((dir, name) -> name.endsWith(".txt"));
+        for (File job : jobs == null ? new File[0] : jobs) {
+            try {
+                all.append(new String(Files.readAllBytes(job.toPath()), StandardCharsets.UTF_8));
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+        }
+        return all.toString();
     }
 
     /** Signs the owner in and opens Reports from Home's card. */
