@@ -3,34 +3,42 @@ package com.talnorio.androidclient.ui.register;
 import static com.talnorio.androidclient.ui.AppFlow.clickRow;
 
 import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.talnorio.androidclient.R;
 import com.talnorio.androidclient.ui.AppFlow;
 import com.talnorio.androidclient.ui.dashboard.HomeFlow;
 
 /** Reaches the register from the app's start for the register tests, and reads what it shows. */
-final class RegisterFlow {
+public final class RegisterFlow {
 
     private RegisterFlow() {
     }
 
     /** Signs the owner in and opens the register from Home's Register card. */
-    static RegisterActivity register(AppFlow flow) throws Exception {
-        Activity home = HomeFlow.home(flow);
+    public static RegisterActivity register(AppFlow flow) throws Exception {
+        return register(flow, HomeFlow.home(flow));
+    }
+
+    /** Opens the register from Home's Register card. */
+    public static RegisterActivity register(AppFlow flow, Activity home) {
         clickRow(home, R.id.home_recycler, home.getString(R.string.Register));
         return flow.next(RegisterActivity.class);
     }
 
     /** Taps the menu tile that shows the given name. */
-    static void tapMenu(Activity register, String name) {
+    public static void tapMenu(Activity register, String name) {
         clickRow(register, R.id.main_menu_fragment_items_recyclerview, name);
     }
 
     /** The texts that the view and its children show, each followed by a newline. */
-    static String texts(View view) {
+    public static String texts(View view) {
         StringBuilder into = new StringBuilder();
         if (view instanceof ViewGroup && !(view instanceof TextView)) {
             view.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.AT_MOST));
@@ -48,8 +56,26 @@ final class RegisterFlow {
         }
     }
 
+    /** Taps the order line that shows the given text, as a finger does (the list takes touches, not clicks). */
+    public static void tapOrderItem(Activity register, String text) {
+        RecyclerView list = register.findViewById(R.id.order_items_recycler_view);
+        texts(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (texts(row).contains(text)) {
+                long t = SystemClock.uptimeMillis();
+                float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+                list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+                list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+                AppFlow.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no order line shows " + text);
+    }
+
     /** What the order's item list shows. */
-    static String orderItems(Activity register) {
+    public static String orderItems(Activity register) {
         return texts(register.findViewById(R.id.order_items_recycler_view));
     }
 }
