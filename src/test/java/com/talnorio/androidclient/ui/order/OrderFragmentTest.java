@@ -157,6 +157,31 @@ public class OrderFragmentTest {
         }
     }
 
+    @Test
+    public void aNoteOnTheOrderIsSavedWithIt() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            RegisterActivity register = register(flow);
+            tapMenu(register, "Latte");
+            click(register, R.id.order_float_product_sort_note_layout);
+            android.app.Dialog note = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            ((android.widget.TextView) note.findViewById(R.id.edit_order_note_edittext)).setText("Extra hot");
+            note.findViewById(R.id.edit_order_note_save_btn).performClick();
+            click(register, R.id.order_save_button);
+            waitFor("the saved note", () -> ordersWith(flow, "Latte").size() == 1 && String.valueOf(ordersWith(flow, "Latte").get(0)).contains("Extra hot"));
+        }
+    }
+
+    @Test
+    public void noSaleOnAnEmptyOrderOpensTheDrawer() throws Exception {
+        try (PrintingFlow printing = new PrintingFlow()) {
+            printer(printing.ui);
+            RegisterActivity register = register(printing.ui);
+            assertEquals(register.getString(R.string.NoSale), AppFlow.text(register, R.id.order_fragment_pay_text));
+            click(register, R.id.order_fragment_pay_text);
+            assertEquals("# TM-U220 TCP:127.0.0.1\n[drawer kick]\n", printing.waitForPrinted("[drawer kick]"));
+        }
+    }
+
     private static void clickIn(View root, int id) {
         root.findViewById(id).performClick();
         AppFlow.idle();
