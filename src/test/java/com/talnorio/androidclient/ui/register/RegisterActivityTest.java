@@ -105,4 +105,19 @@ public class RegisterActivityTest {
             assertTrue(orderItems(register), orderItems(register).contains("$4.50"));
         }
     }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-land")
+    public void aDiscountFromTheDiscountsTabLandsOnTheOrder() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            flow.backend.store().put("discounts", com.google.gson.JsonParser.parseString("{discountName: Staff, discountCode: STAFF, discountType: P,"
+                    + " discountCategory: Discount, redemptionValue: 10, isActive: 1, isAutomatic: 0, isVariable: 0, isCombinable: 1,"
+                    + " redemptionAllCategory: 1, purchaseAllCategory: 1, requireAdminApproval: 0}").getAsJsonObject(), 5001);
+            RegisterActivity register = register(flow);
+            tapMenu(register, "Latte");
+            click(register, R.id.fragment_menu_tab_discounts_view);
+            tapMenu(register, "Staff");
+            waitFor("the discount on the order", () -> orderItems(register).contains("Staff"));
+        }
+    }
 }
