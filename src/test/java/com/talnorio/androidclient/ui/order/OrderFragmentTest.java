@@ -24,6 +24,7 @@ import com.talnorio.androidclient.ui.AppFlow;
 import com.talnorio.androidclient.ui.dashboard.HomeActivity;
 import com.talnorio.androidclient.ui.payment.PaymentActivity;
 import com.talnorio.androidclient.ui.register.RegisterActivity;
+import com.talnorio.androidclient.ui.register.RegisterFlow;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -180,6 +181,34 @@ public class OrderFragmentTest {
             click(register, R.id.order_fragment_pay_text);
             assertEquals("# TM-U220 TCP:127.0.0.1\n[drawer kick]\n", printing.waitForPrinted("[drawer kick]"));
         }
+    }
+
+    @Test
+    public void aSavedOrderIsRecalledFromTheOrderList() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            RegisterActivity register = register(flow);
+            tapMenu(register, "Latte");
+            click(register, R.id.order_save_button);
+            waitFor("the saved order", () -> ordersWith(flow, "Latte").size() == 1);
+            String code = backend.Store.str(ordersWith(flow, "Latte").get(0), "transactionCode");
+            waitFor("the cleared order", () -> !orderItems(register).contains("Latte"));
+
+            click(register, R.id.order_orders_button);
+            OrdersActivity orders = flow.next(OrdersActivity.class);
+            waitFor("the saved order in the list", () -> RegisterFlow.texts(allOrders(orders)).contains(code));
+            AppFlow.clickRow(allOrders(orders), R.id.orders_list_recyclerview, code);
+            waitFor("the order list to hand the order back", orders::isFinishing);
+            AppFlow.returnResult(register, orders);
+            waitFor("the recalled order", () -> orderItems(register).contains("Latte"));
+        }
+    }
+
+    /** The open orders' list of the order screen. */
+    private static View allOrders(OrdersActivity orders) {
+        for (androidx.fragment.app.Fragment fragment : orders.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof unnamed.AllOrdersFragment && fragment.getView() != null) return fragment.getView();
+        }
+        return new View(orders);
     }
 
     private static void clickIn(View root, int id) {
