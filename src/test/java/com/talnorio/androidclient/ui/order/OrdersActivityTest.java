@@ -105,6 +105,13 @@ public class OrdersActivityTest {
                 list.scrollBy(0, 100 * row);
                 return find(list, "C230");
             });
+            // a search of one letter: the app asks for two
+            click(orders, R.id.orders_search_button);
+            EditText search = orders.findViewById(R.id.orders_search_view).findViewById(R.id.search_src_text);
+            search.setText("C");
+            search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            AppFlow.idle();
+            assertTrue(AppFlow.dialogText(), AppFlow.dialogText().contains(orders.getString(R.string.ErrorSearchMinimumCharactersMessage)));
         }
     }
 
