@@ -78,7 +78,7 @@ public class ReceiptOptionsFragment extends CheckoutFragment implements PaymentL
     }
 
     private void onPrintClicked(View view) {
-        getListener().setReceiptPrintEnabled(true);
+        enableReceiptPrint();
     }
 
     private void onSkipClicked(View view) {
@@ -116,7 +116,7 @@ public class ReceiptOptionsFragment extends CheckoutFragment implements PaymentL
 
     /**
      * Built once and reused for every send. Loading is cleared on every outcome. A non-2xx
-     * response shows nothing, and only an OK body moves on.
+     * response shows nothing, and only an OK body moves on to receipt printing.
      */
     private Callback<BaseResponse> getEmailCallback() {
         if (emailCallback == null) {
@@ -128,7 +128,7 @@ public class ReceiptOptionsFragment extends CheckoutFragment implements PaymentL
                         BaseResponse apiResponse = response.body();
                         if (apiResponse.isResponseOK()) {
                             ToastUtil.showToast(getContext(), getString(R.string.Email));
-                            finishWithoutPrinting();
+                            enableReceiptPrint();
                         } else {
                             apiResponse.showAlert();
                         }
@@ -178,7 +178,7 @@ public class ReceiptOptionsFragment extends CheckoutFragment implements PaymentL
                         BaseResponse apiResponse = response.body();
                         if (apiResponse.isResponseOK()) {
                             ToastUtil.showToast(getContext(), getString(R.string.Text));
-                            finishWithoutPrinting();
+                            enableReceiptPrint();
                         } else {
                             apiResponse.showAlert();
                         }
@@ -200,6 +200,10 @@ public class ReceiptOptionsFragment extends CheckoutFragment implements PaymentL
 
     private void showTextWarning(String customerEmail) {
         getListener().showWarning(customerEmail);
+    }
+
+    private void enableReceiptPrint() {
+        getListener().setReceiptPrintEnabled(true);
     }
 
     private void finishWithoutPrinting() {

@@ -59,11 +59,11 @@ public class ClosedOrderActivityTest {
     @Test
     public void reprintAndGiftReceipt() throws Exception {
         ClosedOrderActivity screen = closedOrder(flow.order(4002L, 4001L));
-        screen.findViewById(R.id.closed_order_print_button).performClick();
+        PayingFlow.tap(screen.findViewById(R.id.closed_order_print_button));
         PrintingFlow.waitFor("the reprinted receipt", () -> flow.printed().contains("Amount paid"));
         assertTrue(flow.printed(), flow.printed().matches("(?s).*Latte +\\$3\\.75\nEspresso +\\$2\\.50\n.*Check +\nAmount paid +\\$6\\.77\n.*"));
 
-        screen.findViewById(R.id.closed_order_gift_button).performClick();
+        PayingFlow.tap(screen.findViewById(R.id.closed_order_gift_button));
         PrintingFlow.waitFor("the gift receipt", () -> flow.printed().contains(screen.getString(R.string.GiftReceipt)));
         String gift = flow.printed().substring(flow.printed().indexOf(screen.getString(R.string.GiftReceipt)));
         assertTrue(gift, gift.contains("Latte") && !gift.contains("$3.75"));
@@ -73,10 +73,10 @@ public class ClosedOrderActivityTest {
     public void emailReceipt() throws Exception {
         OrderDetails order = flow.order(4002L);
         ClosedOrderActivity screen = closedOrder(order);
-        screen.findViewById(R.id.closed_order_email_button).performClick();
+        PayingFlow.tap(screen.findViewById(R.id.closed_order_email_button));
         SignedInStore.waitFor(() -> screen.findViewById(R.id.send_email_address_edit_text) != null, "the email form");
         ((TextView) screen.findViewById(R.id.send_email_address_edit_text)).setText("pat@example.com");
-        screen.findViewById(R.id.send_email_send_button).performClick();
+        PayingFlow.tap(screen.findViewById(R.id.send_email_send_button));
 
         SignedInStore.waitFor(() -> !flow.store.backend.store().list("notifications", 5001, n -> true).isEmpty(), "the emailed receipt");
         JsonObject sent = flow.store.backend.store().list("notifications", 5001, n -> true).get(0);

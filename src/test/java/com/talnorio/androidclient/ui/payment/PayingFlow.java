@@ -1,5 +1,7 @@
 package com.talnorio.androidclient.ui.payment;
 
+import android.view.View;
+
 import androidx.fragment.app.FragmentActivity;
 import androidx.test.core.app.ApplicationProvider;
 
@@ -11,6 +13,7 @@ import com.talnorio.androidclient.model.payment.gateway.SignedInStore;
 import com.talnorio.androidclient.talnorio;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -19,6 +22,8 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import backend.Store;
+import butterknife.internal.DebouncingOnClickListener;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.OrderManager;
 import unnamed.PrintManager;
 import unnamed.PrintingFlow;
@@ -29,10 +34,18 @@ import unnamed.PrintingFlow;
  * server, a receipt printer, and what the backend and the printer stand-ins hold afterwards.
  */
 public final class PayingFlow implements AutoCloseable {
-    public final SignedInStore store = new SignedInStore();
+    public final SignedInStore store;
     private File paper;
 
+    /**
+     * Starts on a fresh default event bus: the payment screens that earlier tests in this JVM left
+     * open stay subscribed to the old one (they would not outlive a real process).
+     */
     public PayingFlow() throws Exception {
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        store = new SignedInStore();
     }
 
     /**
@@ -95,6 +108,21 @@ public final class PayingFlow implements AutoCloseable {
             }
         }
         return all.toString();
+    }
+
+    /**
+     * Taps a view whose click ButterKnife debounces: its static flag is re-armed through a handler
+     * on the first test's main looper, which no later test's looper runs, so it is re-armed here.
+     */
+    public static void tap(View view) {
+        try {
+            Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+            enabled.setAccessible(true);
+            enabled.setBoolean(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        view.performClick();
     }
 
     /** Whether a fragment of the given type is resumed on the screen. */

@@ -86,8 +86,8 @@ public class PaymentActivityTest {
         tender.clearAmount();
         for (String key : new String[] {"3", "0", "00"}) tender.appendDigit(key);
         screen.findViewById(R.id.payment_selection_pay_button).performClick();
-        SignedInStore.waitFor(() -> screen.findViewById(R.id.cash_back_issue_text_view) != null, "the change screen");
-        screen.findViewById(R.id.cash_back_issue_text_view).performClick();
+        SignedInStore.waitFor(() -> PayingFlow.resumed(screen, CashBackFragment.class), "the change screen");
+        PayingFlow.tap(screen.findViewById(R.id.cash_back_issue_text_view));
         SignedInStore.waitFor(() -> PayingFlow.resumed(screen, ReceiptOptionsFragment.class), "the receipt options");
         screen.findViewById(R.id.receipt_options_print_button).performClick();
 
@@ -217,11 +217,47 @@ public class PaymentActivityTest {
         tender.clearAmount();
         for (String key : new String[] {"5", "00"}) tender.appendDigit(key);
         screen.findViewById(R.id.payment_selection_pay_button).performClick();
-        SignedInStore.waitFor(() -> screen.findViewById(R.id.cash_back_apply_tip_button) != null, "the change screen");
-        screen.findViewById(R.id.cash_back_apply_tip_button).performClick();
+        SignedInStore.waitFor(() -> PayingFlow.resumed(screen, CashBackFragment.class), "the change screen");
+        PayingFlow.tap(screen.findViewById(R.id.cash_back_apply_tip_button));
 
         SignedInStore.waitFor(() -> !flow.payments(order, "CASH").isEmpty(), "the recorded payment");
         assertEquals(0, new BigDecimal("5.00").subtract(order.getOrderAmount()).compareTo(Store.dec(flow.payments(order, "CASH").get(0), "tipAmount")));
+    }
+
+    /** Cash with the store's cash rounding: the tender offered is rounded to 5 cents, the rounding recorded as the payment's change due. */
+    @Test
+    public void cashRoundedToFiveCents() throws Exception {
+        flow.storeSetting("cashRounding", "true");
+        OrderDetails order = flow.order(4002L);
+        PaymentActivity screen = Robolectric.buildActivity(PaymentActivity.class).setup().get();
+        screen.findViewById(R.id.payment_selection_type_cash_button).performClick();
+        PaymentEditText tender = screen.findViewById(R.id.payment_selection_tender_amount_edit_text);
+        assertEquals(0, new BigDecimal("4.05").compareTo(tender.getAmount()));
+        screen.findViewById(R.id.payment_selection_pay_button).performClick();
+
+        SignedInStore.waitFor(() -> !flow.payments(order, "CASH").isEmpty(), "the recorded payment");
+        JsonObject payment = flow.payments(order, "CASH").get(0);
+        assertEquals(0, new BigDecimal("4.06").compareTo(Store.dec(payment, "paymentAmount")));
+        assertEquals(0, new BigDecimal("0.01").compareTo(Store.dec(payment, "changeDue")));
+    }
+
+    /** Email on the receipt options, for an order without the customer's address: typed in, the server sends the receipt. */
+    @Test
+    public void receiptByEmail() throws Exception {
+        OrderDetails order = flow.order(4001L);
+        PaymentActivity screen = Robolectric.buildActivity(PaymentActivity.class).setup().get();
+        screen.findViewById(R.id.payment_selection_type_check_button).performClick();
+        screen.findViewById(R.id.payment_selection_pay_button).performClick();
+        SignedInStore.waitFor(() -> PayingFlow.resumed(screen, ReceiptOptionsFragment.class), "the receipt options");
+        screen.findViewById(R.id.receipt_options_email_button).performClick();
+        SignedInStore.waitFor(() -> screen.findViewById(R.id.send_email_address_edit_text) != null, "the email form");
+        ((TextView) screen.findViewById(R.id.send_email_address_edit_text)).setText("pat@example.com");
+        PayingFlow.tap(screen.findViewById(R.id.send_email_send_button));
+
+        SignedInStore.waitFor(() -> !flow.store.backend.store().list("notifications", 5001, n -> true).isEmpty(), "the emailed receipt");
+        JsonObject sent = flow.store.backend.store().list("notifications", 5001, n -> true).get(0);
+        assertEquals("pat@example.com", Store.str(sent, "to"));
+        assertEquals(order.getId().longValue(), Store.lng(sent, "orderId"));
     }
 
     /** The order's card payment that the card service approved. */
