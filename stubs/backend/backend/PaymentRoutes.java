@@ -4,8 +4,19 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.oned.Code128Writer;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.math.BigDecimal;
+import java.util.Base64;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import static backend.Backend.err;
 import static backend.Backend.ok;
@@ -97,7 +108,7 @@ final class PaymentRoutes {
         p.addProperty("tipAmount", dec(req, "tipAmount"));
         p.addProperty("changeDue", dec(req, "changeDue"));
         p.addProperty("paymentChannel", str(c.body, "PaymentMode"));
-        OrderRoutes.copy(req, p, "cardType", "cardHolderFirstName", "cardHolderLastName", "paymentNotes", "signature", "barCode");
+        OrderRoutes.copy(req, p, "cardType", "cardHolderFirstName", "cardHolderLastName", "paymentNotes", "signature", "barCode", "cardData");
         if (has(req, "cardLast4Digit")) p.addProperty("cardNumber", "XXXXXXXXXXXX" + str(req, "cardLast4Digit"));
         if (resp != null) {
             OrderRoutes.copy(resp, p, "authCode", "errorCode", "errorMessage");
@@ -201,7 +212,11 @@ final class PaymentRoutes {
                 parent.addProperty("paymentStatus", "CANCELLED");
                 parent.addProperty("cancelledAmount", dec(parent, "paymentAmount"));
                 parent.addProperty("_t", db.now());
-                made.add(out(parent));
+                // the answer reports the cancellation against the payment, with the gateway's status
+                JsonObject voided = out(parent);
+                voided.addProperty("parentPaymentInfoId", lng(parent, "id"));
+                voided.addProperty("paymentStatus", status);
+                made.add(voided);
                 continue;
             }
             JsonObject p = new JsonObject();
@@ -324,6 +339,7 @@ final class PaymentRoutes {
         long id = db.newId();
         credit.addProperty("id", id);
         credit.addProperty("barCode", String.format("SC%010d", id));
+        credit.addProperty("code128EncodedBarCodeImg", code128(str(credit, "barCode")));
         if (customerId != 0) credit.addProperty("customerId", customerId);
         credit.addProperty("issuedAmount", amount);
         credit.addProperty("balance", BigDecimal.ZERO);
@@ -331,6 +347,22 @@ final class PaymentRoutes {
         db.put("storecredits", credit, c.merchantId);
         changeCredit(c, credit, amount, orderId);
         return credit;
+    }
+
+    /** The code as a Code 128 barcode, a PNG in Base64, as the receipt screen shows it. */
+    static String code128(String code) {
+        BitMatrix bars = new Code128Writer().encode(code, BarcodeFormat.CODE_128, 0, 80);
+        BufferedImage image = new BufferedImage(bars.getWidth(), bars.getHeight(), BufferedImage.TYPE_BYTE_BINARY);
+        for (int x = 0; x < bars.getWidth(); x++) {
+            for (int y = 0; y < bars.getHeight(); y++) image.setRGB(x, y, bars.get(x, y) ? 0xFF000000 : 0xFFFFFFFF);
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", png);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return Base64.getEncoder().encodeToString(png.toByteArray());
     }
 
     private void changeCredit(Backend.Call c, JsonObject credit, BigDecimal change, long orderId) {

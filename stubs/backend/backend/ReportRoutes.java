@@ -375,14 +375,14 @@ final class ReportRoutes {
                     || (!settled.isEmpty() && !settled.contains(str(p, "settlementStatus")))) continue;
             JsonObject t = new JsonObject();
             OrderRoutes.copy(p, t, "orderId", "paymentDate", "processorTransactionCode", "authCode", "transactionType", "paymentType", "cardType",
-                    "cardNumber", "settlementStatus", "paymentAmount", "cancelledAmount", "tipAmount");
+                    "cardNumber", "settlementStatus", "paymentAmount", "cancelledAmount", "tipAmount", "cardData");
             t.addProperty("paymentInfoId", lng(p, "id"));
             JsonObject order = db.get("orders", lng(p, "orderId"), r.mid);
             if (order != null) {
                 OrderRoutes.copy(order, t, "transactionCode", "refundStatus");
                 t.addProperty("userId", lng(order, "ownedBy", "createdBy"));
             }
-            if ("AUTHORIZED".equals(str(p, "settlementStatus"))) t.addProperty("amountToBeCaptured", dec(p, "paymentAmount"));
+            if ("AUTHORIZED".equals(str(p, "settlementStatus"))) t.addProperty("amountToBeCaptured", dec(p, "paymentAmount").add(dec(p, "tipAmount")));
             results.add(t);
         }
         JsonObject result = new JsonObject();

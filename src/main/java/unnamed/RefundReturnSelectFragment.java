@@ -175,7 +175,7 @@ public class RefundReturnSelectFragment extends ClosedOrderPageFragment {
         hideKeyboard();
 
         if (getDelegate2().getRefundState().isPaymentsMode()) {
-            getDelegate2().showRefundItemSelection();
+            getDelegate2().showRefundComplete();
         } else {
             getDelegate2().showReturnItems();
         }

@@ -105,7 +105,8 @@ public class StoreCreditReceiptFragment extends ClosedOrderPageFragment {
 
     StoreCredit storeCredit = getDelegate2().getRefundState().getStoreCredit();
     Context context = requireContext();
-    ReceiptPrinter printer = ReceiptPrinter.createForDefaultPrinter(context);
+    // the on-screen copy is rendered (a printer's own builder can't give a view); printReceipt prints
+    ReceiptPrinter printer = ReceiptPrinter.create(context, null);
     // Built from the same orderItems that printReceipt sends to the printer, so the screen and the
     // paper list the same rows.
     this.summaryView = printer.buildStoreCreditView(context, orderDetails, orderItems, storeCredit,

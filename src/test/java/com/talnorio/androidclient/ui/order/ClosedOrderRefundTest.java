@@ -3,32 +3,35 @@ package com.talnorio.androidclient.ui.order;
 import static com.talnorio.androidclient.ui.AppFlow.click;
 import static com.talnorio.androidclient.ui.AppFlow.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonObject;
 import com.talnorio.androidclient.R;
 import com.talnorio.androidclient.model.order.OrderDetails;
+import com.talnorio.androidclient.ui.AppFlow;
 import com.talnorio.androidclient.ui.refunds.RefundItemsCompleteFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.util.List;
 
 import backend.Store;
+import unnamed.CancelPaymentsCompleteFragment;
+import unnamed.StoreCreditReceiptFragment;
 
 /** Refunds and cancellations of a sale, from its closed order's screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ClosedOrderRefundTest {
 
+    /** All items of a cash sale back as cash. */
     @Test
-    public void refundAllItemsOfACardSale() throws Exception {
+    public void refundAllItems() throws Exception {
         try (RefundFlow flow = new RefundFlow()) {
-            OrderDetails sale = flow.cardSale(4002L);
-            ClosedOrderActivity screen = flow.closedOrder(sale);
-            click(screen, R.id.closed_order_return_items_button);
-            click(screen, R.id.refund_return_select_fragment_select_all_button);
-            flow.next(screen);
+            OrderDetails sale = flow.cashSale(4002L);
+            ClosedOrderActivity screen = returnAllItems(flow, sale);
             click(screen, R.id.refund_items_refund_button);
             waitFor("the refund to complete", () -> RefundFlow.shown(screen, RefundItemsCompleteFragment.class) != null);
 
@@ -37,5 +40,53 @@ public class ClosedOrderRefundTest {
             assertEquals(0, sale.getOrderAmount().compareTo(Store.dec(refunds.get(0), "paymentAmount")));
             assertEquals("FULL", Store.str(flow.app.backend.store().get("orders", sale.getId(), 5001), "refundStatus"));
         }
+    }
+
+    /** The items back as store credit with no customer: the credit's code on the screen, on the server and on the printed receipt. */
+    @Test
+    public void storeCreditWithItsCode() throws Exception {
+        try (RefundFlow flow = new RefundFlow()) {
+            OrderDetails sale = flow.cashSale(4002L);
+            File paper = RefundFlow.receiptPrinter();
+            ClosedOrderActivity screen = returnAllItems(flow, sale);
+            click(screen, R.id.refund_items_store_credit_button);
+            flow.next(screen);
+            waitFor("the store credit receipt", () -> RefundFlow.shown(screen, StoreCreditReceiptFragment.class) != null);
+
+            JsonObject credit = flow.app.backend.store().list("storecredits", 5001, c -> true).get(0);
+            waitFor("the credit's balance", () -> sale.getOrderAmount().compareTo(Store.dec(credit, "balance")) == 0);
+            String code = Store.str(credit, "barCode");
+            assertTrue(AppFlow.text(screen, R.id.refund_store_credit_receipt_store_credit_number_text_view).contains(code));
+            waitFor("the printed store credit receipt", () -> RefundFlow.printed(paper).contains(code));
+        }
+    }
+
+    /** Refund payments, all: the card payment is voided at the card service and cancelled on the server. */
+    @Test
+    public void cancelTheCardPayment() throws Exception {
+        try (RefundFlow flow = new RefundFlow()) {
+            OrderDetails sale = flow.cardSale(4002L);
+            ClosedOrderActivity screen = flow.closedOrder(sale);
+            click(screen, R.id.closed_order_refund_payments_button);
+            click(screen, R.id.refund_return_select_fragment_select_all_button);
+            flow.next(screen);
+            click(screen, R.id.cancel_payments_refund_button);
+            waitFor("the cancellation to complete", () -> RefundFlow.shown(screen, CancelPaymentsCompleteFragment.class) != null);
+
+            JsonObject payment = flow.payments(sale, "SALE").get(0);
+            assertEquals("CANCELLED", Store.str(payment, "paymentStatus"));
+            String transaction = Store.str(payment, "processorTransactionCode");
+            assertTrue(flow.app.backend.store().list("cardtxns", 0, t -> "void".equals(Store.str(t, "kind"))
+                    && transaction.equals(Store.str(t, "originalTransactionId"))).size() == 1);
+        }
+    }
+
+    /** Return items, all of them, Next: the screen that offers the ways to give the money back. */
+    private static ClosedOrderActivity returnAllItems(RefundFlow flow, OrderDetails sale) throws Exception {
+        ClosedOrderActivity screen = flow.closedOrder(sale);
+        click(screen, R.id.closed_order_return_items_button);
+        click(screen, R.id.refund_return_select_fragment_select_all_button);
+        flow.next(screen);
+        return screen;
     }
 }

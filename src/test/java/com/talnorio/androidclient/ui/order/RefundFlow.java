@@ -9,6 +9,7 @@ import android.app.Activity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.gson.JsonObject;
 import com.talnorio.androidclient.R;
 import com.talnorio.androidclient.model.order.OrderDetails;
 import com.talnorio.androidclient.model.order.OrderItem;
@@ -17,19 +18,24 @@ import com.talnorio.androidclient.model.payment.gateway.SignedInStore;
 import com.talnorio.androidclient.talnorio;
 import com.talnorio.androidclient.ui.AppFlow;
 import com.talnorio.androidclient.ui.dashboard.HomeFlow;
+import com.talnorio.androidclient.ui.keyboard.PaymentEditText;
 import com.talnorio.androidclient.ui.payment.PaymentActivity;
 
 import org.robolectric.Robolectric;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import backend.Store;
-import com.google.gson.JsonObject;
 
 import unnamed.MenuApi;
 import unnamed.MenuUpdatesResponse;
 import unnamed.OrderManager;
+import unnamed.PrintingFlow;
 import unnamed.ReceiptOptionsFragment;
 
 /**
@@ -52,8 +58,17 @@ public final class RefundFlow implements AutoCloseable {
         app.close();
     }
 
-    /** A card sale of the given menu products, one each, paid on the payment screen. */
+    /** A card sale of the given menu products, one each, paid on the payment screen with the reader's card. */
     public OrderDetails cardSale(long... productIds) throws Exception {
+        return sale(R.id.payment_selection_type_credit_button, productIds);
+    }
+
+    /** A cash sale of the given menu products, paid on the payment screen with $20.00 and change given. */
+    public OrderDetails cashSale(long... productIds) throws Exception {
+        return sale(R.id.payment_selection_type_cash_button, productIds);
+    }
+
+    private OrderDetails sale(int tender, long... productIds) throws Exception {
         AtomicBoolean menu = new AtomicBoolean();
         MenuApi.getMenuUpdates(true, new retrofit2.Callback<MenuUpdatesResponse>() {
             public void onResponse(retrofit2.Call<MenuUpdatesResponse> call, retrofit2.Response<MenuUpdatesResponse> response) { menu.set(true); }
@@ -71,9 +86,18 @@ public final class RefundFlow implements AutoCloseable {
         orders.saveOrder(app.app, order, false, () -> saved.set(true));
         waitFor("the saved order", saved::get);
         PaymentActivity pay = Robolectric.buildActivity(PaymentActivity.class).setup().get();
-        click(pay, R.id.payment_selection_type_credit_button);
-        click(pay, R.id.payment_selection_pay_button);
-        SignedInStore.attachReader();
+        click(pay, tender);
+        if (tender == R.id.payment_selection_type_cash_button) {
+            PaymentEditText amount = pay.findViewById(R.id.payment_selection_tender_amount_edit_text);
+            amount.clearAmount();
+            for (String key : new String[] {"2", "0", "00"}) amount.appendDigit(key);
+            click(pay, R.id.payment_selection_pay_button);
+            waitFor("the change screen", () -> pay.findViewById(R.id.cash_back_issue_text_view) != null);
+            click(pay, R.id.cash_back_issue_text_view);
+        } else {
+            click(pay, R.id.payment_selection_pay_button);
+            SignedInStore.attachReader();
+        }
         waitFor("the receipt options", () -> shown(pay, ReceiptOptionsFragment.class) != null);
         click(pay, R.id.receipt_options_skip_button);
         AppFlow.callsEnded();
@@ -97,6 +121,28 @@ public final class RefundFlow implements AutoCloseable {
     /** The order's payments of the given transaction type on the server. */
     public List<JsonObject> payments(OrderDetails order, String type) {
         return app.backend.store().list("payments", 5001, p -> Store.lng(p, "orderId") == order.getId() && type.equals(Store.str(p, "transactionType")));
+    }
+
+    /** A receipt printer set up as the printer settings do, its paper a fresh folder. */
+    public static File receiptPrinter() throws IOException {
+        File paper = Files.createTempDirectory("printer-out").toFile();
+        System.setProperty("printer.out", paper.getPath());
+        PrintingFlow.addReceiptPrinter("Front", "SP700", "localhost", "00:00:00:00:00:02");
+        return paper;
+    }
+
+    /** The text of every job printed on the paper. */
+    public static String printed(File paper) {
+        StringBuilder all = new StringBuilder();
+        File[] jobs = paper.listFiles((dir, name) -> name.endsWith(".txt"));
+        for (File job : jobs == null ? new File[0] : jobs) {
+            try {
+                all.append(new String(Files.readAllBytes(job.toPath()), StandardCharsets.UTF_8));
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+        }
+        return all.toString();
     }
 
     @SuppressWarnings("unchecked")
