@@ -12,10 +12,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.talnorio.androidclient.R;
 import com.talnorio.androidclient.ui.AppFlow;
+import com.talnorio.androidclient.ui.authentication.pin.PinLoginActivity;
 import com.talnorio.androidclient.ui.dashboard.BackOfficeActivity;
+import com.talnorio.androidclient.ui.dashboard.HomeActivity;
 import com.talnorio.androidclient.ui.dashboard.HomeFlow;
 
 import org.junit.Test;
@@ -117,6 +122,91 @@ public class EmployeesActivityTest {
             tabs.getTabAt(1).select();
             AppFlow.idle();
             clickRow(employees, R.id.roles_recycler_view, "Cashier");
+        }
+    }
+
+    @Test
+    public void anEmployeesWageForARoleIsSet() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            Activity employees = employees(flow);
+            clickRow(employees, R.id.employees_recycler_view, "Alex Owner");
+            dialog().findViewById(R.id.employee_roles_layout).performClick();
+            AppFlow.idle();
+            RecyclerView roles = dialog().findViewById(R.id.select_user_roles_recycler_view);
+            roles.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
+            roles.layout(0, 0, 1280, 2400);
+            for (int i = 0; i < roles.getChildCount(); i++) {
+                View row = roles.getChildAt(i);
+                if ("Admin".contentEquals(((TextView) row.findViewById(R.id.select_user_role_item_name_text)).getText())) {
+                    row.findViewById(R.id.select_user_role_item_edit_button).performClick();
+                }
+            }
+            AppFlow.idle();
+            View role = dialog();
+            role.findViewById(R.id.edit_user_role_hourly_rate_edit).requestFocus();
+            AppFlow.idle();
+            for (int i = 0; i < 4; i++) role.findViewWithTag("delete").performClick();
+            for (String key : new String[] {"2", "5", "0", "0"}) role.findViewWithTag(key).performClick();
+            back(role, R.id.edit_user_role_header);
+            back(dialog(), R.id.select_user_roles_header);
+            clickText(dialog(), employees.getString(R.string.Save));
+            waitFor("the wage on the server", () -> {
+                JsonObject access = flow.backend.store().get("employees", 7001, 5001).getAsJsonArray("merchantStoreAccess").get(0).getAsJsonObject();
+                return access.has("wage") && access.getAsJsonObject("wage").has("regularRate")
+                        && new java.math.BigDecimal("25").compareTo(access.getAsJsonObject("wage").get("regularRate").getAsBigDecimal()) == 0;
+            });
+        }
+    }
+
+    static void back(View root, int header) {
+        ((ViewGroup) root.findViewById(header).findViewById(R.id.nav_header_left_action_layout)).getChildAt(0).performClick();
+        AppFlow.idle();
+    }
+
+    @Test
+    public void theOwnerSetsTheWebPassword() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            Activity employees = employees(flow);
+            clickRow(employees, R.id.employees_recycler_view, "Alex Owner");
+            dialog().findViewById(R.id.employee_password_button).performClick();
+            AppFlow.idle();
+            View form = dialog();
+            int[] fields = {R.id.edit_employee_password_old, R.id.edit_employee_password_new, R.id.edit_employee_password_new_confirm};
+            String[] values = {"Password1", "Password2", "Password2"};
+            for (int i = 0; i < 3; i++) ((TextView) form.findViewById(fields[i]).findViewById(R.id.edit_password_edit_text)).setText(values[i]);
+            clickText(form.findViewById(R.id.edit_employee_password_header), employees.getString(R.string.Save));
+            waitFor("the new password on the server", () -> "Password2".equals(flow.backend.store().get("employees", 7001, 5001).get("_pw").getAsString()));
+        }
+    }
+
+    @Test
+    public void aManagerEditsTheirOwnProfile() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            JsonObject manager = JsonParser.parseString("{id: 1003, name: Manager, rolePermissions: '111111111111111101111111011111100', regularRate: 18}").getAsJsonObject();
+            flow.backend.store().put("roles", manager, 5001);
+            JsonObject sam = JsonParser.parseString("{id: 7003, userFirstName: Sam, userLastName: Lead, email: 'sam@example.com', employeeNumber: '3', _pin: '333333',"
+                    + " isActive: 1, merchantStoreAccess: [{id: 7103, roleId: 1003, isDefault: 1}]}").getAsJsonObject();
+            sam.getAsJsonArray("merchantStoreAccess").get(0).getAsJsonObject().add("role", manager.deepCopy());
+            flow.backend.store().put("employees", sam, 5001);
+
+            Activity home = HomeFlow.home(flow);
+            AppFlow.click(home, R.id.home_logout);
+            Activity pin = flow.next(PinLoginActivity.class);
+            AppFlow.callsEnded();
+            AppFlow.enterPin(pin, "333333");
+            AppFlow.click(pin, R.id.calc_signin);
+            home = flow.nextAmong(HomeActivity.class);
+            clickRow(home, R.id.home_recycler, home.getString(R.string.BackOffice));
+            Activity office = flow.next(BackOfficeActivity.class);
+            clickRow(office, R.id.back_office_navigation_recycler, office.getString(R.string.Profile));
+            View form = dialog();
+            assertEquals("Sam", ((TextView) form.findViewById(R.id.employee_firstname_edit)).getText().toString());
+            assertEquals(View.GONE, form.findViewById(R.id.employee_roles_layout).getVisibility());
+            type(form, R.id.employee_mobile_phone_edit, "5550177");
+            clickText(form, office.getString(R.string.Save));
+            waitFor("the profile on the server", () -> flow.backend.store().get("employees", 7003, 5001).has("phoneNumber")
+                    && "5550177".equals(flow.backend.store().get("employees", 7003, 5001).get("phoneNumber").getAsString()));
+            AppFlow.callsEnded();
         }
     }
 }
