@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.talnorio.androidclient.R;
 import com.talnorio.androidclient.ui.AppFlow;
 import com.talnorio.androidclient.ui.authentication.pin.PinLoginActivity;
@@ -28,7 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.math.BigDecimal;
+import java.nio.file.Files;
 import java.util.List;
 
 /** The cash drawer from Home's card: a shift opened, cash dropped, paid in and out, the shift closed. */
@@ -48,7 +51,7 @@ public class CashDrawerTest {
         // the field takes the focus, and the keyboard comes up, once the dialog has faded in
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         assertTrue("the amount field has the focus", root.findViewById(field).isFocused());
-        for (char key : keys.toCharArray()) root.findViewWithTag(String.valueOf(key)).performClick();
+        for (char key : keys.toCharArray()) root.findViewWithTag(key == 'd' ? "delete" : String.valueOf(key)).performClick();
         root.findViewById(R.id.keyboard_action).performClick();
         AppFlow.idle();
     }
@@ -68,13 +71,17 @@ public class CashDrawerTest {
         JsonObject drawer = new JsonObject();
         drawer.addProperty("name", "Front");
         flow.backend.store().put("cashdrawers", drawer, 5001);
-        // the cashier signs in on the PIN pad, which asks how the drawer stands
-        AppFlow.click(HomeFlow.home(flow), R.id.home_logout);
+        return pinSignIn(flow, HomeFlow.home(flow));
+    }
+
+    /** The cashier signs in on the PIN pad, which asks how the drawer stands; returns Home. */
+    static Activity pinSignIn(AppFlow flow, Activity home) {
+        AppFlow.click(home, R.id.home_logout);
         Activity pin = flow.next(PinLoginActivity.class);
         AppFlow.callsEnded();
         AppFlow.enterPin(pin, "123456");
         AppFlow.click(pin, R.id.calc_signin);
-        Activity home = flow.nextAmong(HomeActivity.class);
+        home = flow.nextAmong(HomeActivity.class);
         AppFlow.callsEnded();
         return home;
     }
@@ -110,41 +117,61 @@ public class CashDrawerTest {
         }
     }
 
+    /** The text of every job printed into the folder. */
+    static String printed(File paper) {
+        StringBuilder all = new StringBuilder();
+        File[] jobs = paper.listFiles((dir, name) -> name.endsWith(".txt"));
+        for (File job : jobs == null ? new File[0] : jobs) {
+            try {
+                all.append(new String(Files.readAllBytes(job.toPath()), java.nio.charset.StandardCharsets.UTF_8));
+            } catch (java.io.IOException e) {
+                throw new AssertionError(e);
+            }
+        }
+        return all.toString();
+    }
+
     /** Settings > Cash Drawer: management turned on, a drawer added, and this device assigned to it. */
     @Test
     public void configureADrawerAndAssignThisDevice() throws Exception {
         try (AppFlow flow = new AppFlow()) {
-            HomeFlow.feature(flow, "CASH_DRAWER");
-            Activity home = HomeFlow.home(flow);
-            clickRow(home, R.id.home_recycler, home.getString(R.string.BackOffice));
-            Activity office = flow.next(BackOfficeActivity.class);
-            clickRow(office, R.id.back_office_navigation_recycler, office.getString(R.string.Settings));
-            Activity settings = flow.next(SettingsActivity.class);
-            View pane = settings.findViewById(R.id.settings_fragments_layout);
-            clickRow(pane, R.id.base_settings_recycler_view, settings.getString(R.string.CashDrawer));
-            AppFlow.callsEnded();
-
-            View toggle = pane.findViewById(R.id.base_settings_recycler_view);
-            toggle.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
-            toggle.layout(0, 0, 1280, 2400);
-            View sw = findSwitch(toggle);
-            sw.performClick();
-            waitFor("drawers managed on the server", () -> HomeFlow.settings(flow).has("cashDrawerEnabled") && HomeFlow.settings(flow).get("cashDrawerEnabled").getAsBoolean());
-            AppFlow.callsEnded();
-
-            pane.findViewById(R.id.base_settings_action_add).performClick();
-            AppFlow.idle();
-            View editor = dialog();
-            ((TextView) editor.findViewById(R.id.edit_cash_drawer_name_edit_text)).setText("Front");
-            AppFlow.clickText(editor, settings.getString(R.string.Save));
-            waitFor("the drawer on the server", () -> flow.backend.store().list("cashdrawers", 5001, o -> true).size() == 1);
-            AppFlow.callsEnded();
-
-            clickRow(pane, R.id.base_settings_recycler_view, settings.getString(R.string.AssignCashDrawer));
-            clickRow(pane, R.id.base_settings_recycler_view, "Front");
-            waitFor("this device assigned", () -> talnorio.getInstance().getAppComponent().getMerchantData().getCashDrawerInfo() != null);
+            configureDrawer(flow);
             assertEquals("Front", talnorio.getInstance().getAppComponent().getMerchantData().getCashDrawerInfo().getName());
         }
+    }
+
+    /** Signs the owner in, then in Settings turns drawer management on, adds the drawer Front and assigns this device to it; returns Home. */
+    static Activity configureDrawer(AppFlow flow) throws Exception {
+        HomeFlow.feature(flow, "CASH_DRAWER");
+        Activity home = HomeFlow.home(flow);
+        clickRow(home, R.id.home_recycler, home.getString(R.string.BackOffice));
+        Activity office = flow.next(BackOfficeActivity.class);
+        clickRow(office, R.id.back_office_navigation_recycler, office.getString(R.string.Settings));
+        Activity settings = flow.next(SettingsActivity.class);
+        View pane = settings.findViewById(R.id.settings_fragments_layout);
+        clickRow(pane, R.id.base_settings_recycler_view, settings.getString(R.string.CashDrawer));
+        AppFlow.callsEnded();
+
+        View toggle = pane.findViewById(R.id.base_settings_recycler_view);
+        toggle.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
+        toggle.layout(0, 0, 1280, 2400);
+        View sw = findSwitch(toggle);
+        sw.performClick();
+        waitFor("drawers managed on the server", () -> HomeFlow.settings(flow).has("cashDrawerEnabled") && HomeFlow.settings(flow).get("cashDrawerEnabled").getAsBoolean());
+        AppFlow.callsEnded();
+
+        pane.findViewById(R.id.base_settings_action_add).performClick();
+        AppFlow.idle();
+        View editor = dialog();
+        ((TextView) editor.findViewById(R.id.edit_cash_drawer_name_edit_text)).setText("Front");
+        AppFlow.clickText(editor, settings.getString(R.string.Save));
+        waitFor("the drawer on the server", () -> flow.backend.store().list("cashdrawers", 5001, o -> true).size() == 1);
+        AppFlow.callsEnded();
+
+        clickRow(pane, R.id.base_settings_recycler_view, settings.getString(R.string.AssignCashDrawer));
+        clickRow(pane, R.id.base_settings_recycler_view, "Front");
+        waitFor("this device assigned", () -> talnorio.getInstance().getAppComponent().getMerchantData().getCashDrawerInfo() != null);
+        return home;
     }
 
     /** Reports: the time button closes the store's business shift, once confirmed. */
@@ -159,6 +186,35 @@ public class CashDrawerTest {
             AppFlow.clickText(dialog(), reports.getString(R.string.CloseShift));
             waitFor("the business shift closed", () -> flow.backend.store().list("businessshifts", 5001, o -> true).size() == 1);
             waitFor("the app's word", () -> AppFlow.dialogText().contains(reports.getString(R.string.ShiftClosed)));
+        }
+    }
+
+    /** Reports > Cash drawer: a closed shift reviewed, and its opening balance corrected. */
+    @Test
+    public void reviewAClosedShiftAndCorrectItsOpeningBalance() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            JsonObject shift = new JsonObject();
+            shift.addProperty("shiftNo", 1);
+            shift.addProperty("shiftOpenedTime", backend.Store.date(System.currentTimeMillis() - 3_600_000, null));
+            shift.addProperty("shiftClosedTime", backend.Store.date(System.currentTimeMillis(), null));
+            shift.addProperty("shiftOpeningBal", 100);
+            shift.addProperty("shiftClosingBal", 80);
+            Activity home = home(flow);
+            shift.addProperty("cashDrawerId", flow.backend.store().list("cashdrawers", 5001, o -> true).get(0).get("id").getAsLong());
+            flow.backend.store().put("shifts", shift, 5001);
+
+            clickRow(home, R.id.home_recycler, home.getString(R.string.Reports));
+            Activity reports = flow.next(ReportsActivity.class);
+            AppFlow.callsEnded();
+            AppFlow.click(reports, R.id.reports_sub_title_layout);
+            android.widget.ListView types = org.robolectric.Shadows.shadowOf(flow.app).getLatestPopupWindow().getContentView().findViewById(R.id.popup_listview_all_listview);
+            for (int i = 0; i < types.getCount(); i++) {
+                if (reports.getString(R.string.CashDrawer).equals(types.getItemAtPosition(i))) types.performItemClick(null, i, i);
+            }
+            AppFlow.callsEnded();
+            clickRow(reports, R.id.base_report_recycler_view, reports.getString(R.string.OpeningCashAmount));
+            enterAmount(R.id.open_shift_edit_text, "dddddd9000");
+            waitFor("the corrected shift on the server", () -> new BigDecimal("90").compareTo(shifts(flow).get(0).get("shiftOpeningBal").getAsBigDecimal()) == 0);
         }
     }
 

@@ -21,6 +21,7 @@ import com.talnorio.androidclient.ui.AppFlow;
 import com.talnorio.androidclient.ui.authentication.pin.PinLoginActivity;
 import com.talnorio.androidclient.ui.dashboard.BackOfficeActivity;
 import com.talnorio.androidclient.ui.dashboard.HomeActivity;
+import com.talnorio.androidclient.ui.reports.ReportsActivity;
 import com.talnorio.androidclient.ui.dashboard.HomeFlow;
 
 import org.junit.Test;
@@ -155,6 +156,25 @@ public class EmployeesActivityTest {
                 return access.has("wage") && access.getAsJsonObject("wage").has("regularRate")
                         && new java.math.BigDecimal("25").compareTo(access.getAsJsonObject("wage").get("regularRate").getAsBigDecimal()) == 0;
             });
+        }
+    }
+
+    /** Back office > Timesheets: the store's time sheet lists each employee's entries. */
+    @Test
+    public void theTimeSheetListsTheEntries() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            JsonObject entry = JsonParser.parseString("{userId: 7001, roleId: 1001, userName: 'Alex Owner'}").getAsJsonObject();
+            entry.addProperty("clockInTime", backend.Store.date(System.currentTimeMillis() - 3_600_000, null));
+            flow.backend.store().put("timesheets", entry, 5001);
+            HomeFlow.feature(flow, "EMPLOYEES");
+            Activity home = HomeFlow.home(flow);
+            clickRow(home, R.id.home_recycler, home.getString(R.string.BackOffice));
+            Activity office = flow.next(BackOfficeActivity.class);
+            clickRow(office, R.id.back_office_navigation_recycler, office.getString(R.string.TimeSheets));
+            Activity sheets = flow.next(ReportsActivity.class);
+            AppFlow.callsEnded();
+            RecyclerView report = sheets.findViewById(R.id.base_report_recycler_view);
+            waitFor("the time sheet", () -> report.getAdapter() != null && report.getAdapter().getItemCount() > 0);
         }
     }
 
