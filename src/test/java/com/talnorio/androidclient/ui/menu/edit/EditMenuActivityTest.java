@@ -65,16 +65,17 @@ public class EditMenuActivityTest {
 
     /** Taps the menu tile that shows the name. */
     static void openItem(EditMenuActivity menu, String name) {
-        RecyclerView items = menu.findViewById(R.id.main_menu_fragment_items_recyclerview);
-        rows(items);
-        for (int i = 0; i < items.getChildCount(); i++) {
-            if (texts(items.getChildAt(i)).contains(name)) {
-                items.getChildAt(i).findViewById(R.id.menu_item_layout).performClick();
-                AppFlow.idle();
-                return;
-            }
+        row(menu.findViewById(R.id.main_menu_fragment_items_recyclerview), name).findViewById(R.id.menu_item_layout).performClick();
+        AppFlow.idle();
+    }
+
+    /** The row of a list that shows the text. */
+    static View row(RecyclerView list, String text) {
+        rows(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
         }
-        throw new AssertionError("no tile shows " + name);
+        throw new AssertionError("no row shows " + text);
     }
 
     /** Waits until the editor has closed, as it does once its item is saved. */
@@ -272,5 +273,84 @@ public class EditMenuActivityTest {
                 return units != null && "POUND".equals(units.get("unitType").getAsString()) && units.get("tareWeight").getAsDouble() > 0;
             });
         }
+    }
+
+    @Test
+    public void attachesAnAddOnGroupToAProduct() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            JsonObject milk = new JsonObject();
+            milk.addProperty("modifierName", "Milk");
+            milk.addProperty("modifierType", "ADDON");
+            milk.addProperty("minSelection", 0);
+            milk.addProperty("maxSelection", 1);
+            JsonObject oat = new JsonObject();
+            oat.addProperty("label", "Oat milk");
+            com.google.gson.JsonArray options = new com.google.gson.JsonArray();
+            options.add(oat);
+            milk.add("modifierOptions", options);
+            long milkId = flow.backend.store().put("modifiers", milk, 5001).get("id").getAsLong();
+            EditMenuActivity menu = open(flow);
+            RecyclerView items = menu.findViewById(R.id.main_menu_fragment_items_recyclerview);
+            waitFor("the products", () -> items.getAdapter() != null && items.getAdapter().getItemCount() == 2);
+            openItem(menu, "Espresso");
+            clickRow(dialog(menu), R.id.edit_product_sub_options, menu.getString(R.string.Modifiers));
+            row(dialog(menu).findViewById(R.id.base_hr_fragment_recycler_view), "Milk").findViewById(R.id.edit_product_modifiers_data_view_button).performClick();
+            AppFlow.idle();
+            firstImage(dialog(menu).findViewById(R.id.base_hr_fragment_header)).performClick();
+            AppFlow.idle();
+            clickText(dialog(menu), menu.getString(R.string.Save));
+            waitFor("the add-on group on the product", () -> flow.backend.store().get("products", 4001, 5001).toString().contains("\"modifierId\":" + milkId));
+        }
+    }
+
+    @Test
+    public void givesAProductTheVariantsOfAVariationGroup() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            HomeFlow.feature(flow, "BASIC_PRODUCTS");
+            JsonObject size = new JsonObject();
+            size.addProperty("modifierName", "Size");
+            size.addProperty("modifierType", "VARIATION");
+            com.google.gson.JsonArray options = new com.google.gson.JsonArray();
+            long sizeId = flow.backend.store().newId();
+            size.addProperty("id", sizeId);
+            for (String label : new String[] {"Small", "Large"}) {
+                JsonObject option = new JsonObject();
+                long id = flow.backend.store().newId();
+                option.addProperty("id", id);
+                option.addProperty("modifierOptionId", id);
+                option.addProperty("modifierId", sizeId);
+                option.addProperty("label", label);
+                options.add(option);
+            }
+            size.add("modifierOptions", options);
+            flow.backend.store().put("modifiers", size, 5001);
+            EditMenuActivity menu = open(flow);
+            RecyclerView items = menu.findViewById(R.id.main_menu_fragment_items_recyclerview);
+            waitFor("the products", () -> items.getAdapter() != null && items.getAdapter().getItemCount() == 2);
+            openItem(menu, "Espresso");
+            clickRow(dialog(menu), R.id.edit_product_sub_options, menu.getString(R.string.Variations));
+            row(dialog(menu).findViewById(R.id.base_hr_fragment_recycler_view), "Size").performClick();
+            AppFlow.idle();
+            clickRow(dialog(menu), R.id.selector_fragment_recycler_view, "Small");
+            clickRow(dialog(menu), R.id.selector_fragment_recycler_view, "Large");
+            clickText(dialog(menu), menu.getString(R.string.Back));
+            clickText(dialog(menu), menu.getString(R.string.Save));
+            waitFor("the variants on the server", () -> {
+                com.google.gson.JsonArray variants = flow.backend.store().get("products", 4001, 5001).getAsJsonArray("productVariants");
+                return variants != null && variants.size() == 2;
+            });
+        }
+    }
+
+    /** The first image under the view: a header's back button. */
+    static View firstImage(View view) {
+        if (view instanceof android.widget.ImageView) return view;
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View found = firstImage(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 }
