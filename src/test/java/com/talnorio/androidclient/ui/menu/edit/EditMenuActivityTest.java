@@ -186,11 +186,16 @@ public class EditMenuActivityTest {
             dialog(menu).findViewById(R.id.edit_discount_categories).performClick();
             clickRow(dialog(menu), R.id.selector_fragment_recycler_view, "Coffee");
             clickText(dialog(menu), menu.getString(R.string.Back));
+            dialog(menu).findViewById(R.id.edit_discount_apply_to_channel).performClick();
+            clickRow(dialog(menu), R.id.selector_fragment_recycler_view, menu.getString(R.string.Online));
+            clickText(dialog(menu), menu.getString(R.string.Back));
             save(menu, menu.getString(R.string.ED_AlertEnterName));
             type(dialog(menu), R.id.edit_discount_name, "Happy hour");
             clickText(dialog(menu), menu.getString(R.string.Save));
             waitFor("the discount on the server", () -> flow.backend.store().list("discounts", 5001, d -> true).size() == 1);
             closed(menu);
+            // in store and online
+            assertEquals(3, flow.backend.store().list("discounts", 5001, d -> true).get(0).get("applyOnChannel").getAsInt());
             AppFlow.callsEnded();
 
             add(menu, 4);
