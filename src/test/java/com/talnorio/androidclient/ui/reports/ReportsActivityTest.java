@@ -54,6 +54,32 @@ public class ReportsActivityTest {
     }
 
     @Test
+    public void aCashSaleShowsInTheSummaryAndTheProductSalesPrint() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            File paper = Files.createTempDirectory("printer-out").toFile();
+            System.setProperty("printer.out", paper.getPath());
+            flow.backend.store().put("printers", JsonParser.parseString("{printerName: Front, modelName: SP700, ipAddress: localhost,"
+                    + " macAddress: '00:00:00:00:00:02', allCategory: true, defaultReceiptPrinter: true}").getAsJsonObject(), 5001);
+            Activity home = HomeFlow.home(flow);
+            OrderDetails sale = cashSale(flow);
+            clickRow(home, R.id.home_recycler, home.getString(R.string.Reports));
+            Activity reports = flow.next(ReportsActivity.class);
+            AppFlow.waitFor("the sale in the summary", () -> texts(reports).contains(reports.getString(R.string.SUM_NetRevenue) + "\n$3.75"));
+
+            choose(reports, reports.getString(R.string.SalesByProduct));
+            AppFlow.waitFor("the product sales", () -> texts(reports).contains("Latte\n1\n$3.75\n$0.00\n$3.75"));
+            AppFlow.click(reports, R.id.reports_print_image);
+            String title = reports.getString(R.string.SalesByProductReport);
+            AppFlow.waitFor("the product sales on the printer", () -> printed(paper).contains(title));
+            assertTrue(printed(paper).substring(printed(paper).indexOf(title)).contains("Latte"));
+
+            choose(reports, reports.getString(R.string.PaymentTransactions));
+            String code = Store.str(flow.backend.store().get("orders", sale.getId(), 5001), "transactionCode");
+            AppFlow.waitFor("the cash payment", () -> texts(reports).contains(code + "\n" + reports.getString(R.string.Cash) + "\n-\n-\n$0.00\n$4.06"));
+        }
+    }
+
+    @Test
     public void theGiftCardLaborAndVoidReportsShowTheDay() throws Exception {
         try (AppFlow flow = new AppFlow()) {
             HomeFlow.feature(flow, "EMPLOYEE_MGMT");

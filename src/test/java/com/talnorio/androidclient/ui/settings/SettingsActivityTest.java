@@ -49,6 +49,53 @@ public class SettingsActivityTest {
         }
     }
 
+    @Test
+    public void aTaxIsAddedOnceItsNameIsGivenAndNew() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            RuntimeEnvironment.setQualifiers("land");
+            FragmentActivity settings = settings(flow);
+            row(settings.findViewById(R.id.settings_sections_layout), settings.getString(R.string.Taxes)).performClick();
+            AppFlow.idle();
+            pane(settings).findViewById(R.id.base_settings_action_add).performClick();
+            AppFlow.idle();
+            View editor = ((DialogFragment) settings.getSupportFragmentManager().findFragmentByTag(NavDialogFragment.class.getSimpleName())).getDialog().getWindow().getDecorView();
+            AppFlow.clickText(editor, settings.getString(R.string.Save));
+            assertTrue(AppFlow.dialogText().contains(settings.getString(R.string.TaxNameRequired)));
+            ((TextView) editor.findViewById(R.id.edit_tax_tax_name)).setText("Sales Tax");
+            AppFlow.clickText(editor, settings.getString(R.string.Save));
+            assertTrue(AppFlow.dialogText().contains(settings.getString(R.string.TaxNameExists)));
+
+            ((TextView) editor.findViewById(R.id.edit_tax_tax_name)).setText("City Tax");
+            PercentEditText rate = editor.findViewById(R.id.edit_wrapper_percent);
+            for (char digit : "25000".toCharArray()) rate.appendDigit(String.valueOf(digit));
+            AppFlow.clickText(editor, settings.getString(R.string.Save));
+            AppFlow.waitFor("the tax on the server", () -> !flow.backend.store().list("taxes", 5001, t -> "City Tax".equals(Store.str(t, "taxName"))).isEmpty());
+            JsonObject tax = flow.backend.store().list("taxes", 5001, t -> "City Tax".equals(Store.str(t, "taxName"))).get(0);
+            assertEquals(0, new BigDecimal("2.5").compareTo(Store.dec(tax, "taxRate")));
+            AppFlow.waitFor("the tax in the list", () -> { try { row(pane(settings), "City Tax"); return true; } catch (AssertionError e) { return false; } });
+        }
+    }
+
+    @Test
+    public void aServiceChargeIsAddedOnceItIsNamed() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            RuntimeEnvironment.setQualifiers("land");
+            FragmentActivity settings = settings(flow);
+            row(settings.findViewById(R.id.settings_sections_layout), settings.getString(R.string.ServiceCharges)).performClick();
+            AppFlow.idle();
+            pane(settings).findViewById(R.id.base_settings_action_add).performClick();
+            AppFlow.idle();
+            View editor = ((DialogFragment) settings.getSupportFragmentManager().findFragmentByTag(NavDialogFragment.class.getSimpleName())).getDialog().getWindow().getDecorView();
+            AppFlow.clickText(editor, settings.getString(R.string.Save));
+            assertTrue(AppFlow.dialogText().contains(settings.getString(R.string.ServiceChargeNameRequired)));
+
+            ((TextView) editor.findViewById(R.id.edit_service_charge_name)).setText("Large party");
+            AppFlow.clickText(editor, settings.getString(R.string.Save));
+            AppFlow.waitFor("the service charge on the server", () -> !flow.backend.store().list("gratuities", 5001, g -> "Large party".equals(Store.str(g, "gratuityName"))).isEmpty());
+            AppFlow.waitFor("the service charge in the list", () -> { try { row(pane(settings), "Large party"); return true; } catch (AssertionError e) { return false; } });
+        }
+    }
+
     /** Signs the owner in and opens Settings from Back office. */
     static FragmentActivity settings(AppFlow flow) throws Exception {
         Activity home = HomeFlow.home(flow);
