@@ -32,6 +32,7 @@ import java.math.BigDecimal;
 
 import backend.Store;
 import unnamed.NavDialogFragment;
+import unnamed.OrderPaymentState;
 
 /** The settings, opened from Back office > Settings: each change kept on the server and read back by the app. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +47,21 @@ public class SettingsActivityTest {
             row.findViewById(R.id.switch_data_view_switch).performClick();
             AppFlow.waitFor("the setting on the server", () -> "1".equals(serverSetting(flow, "logoutAfterTransComplete")));
             assertTrue(talnorio.getInstance().getAppComponent().getMerchantData().isLogoutAfterTransactionComplete());
+        }
+    }
+
+    @Test
+    public void theDefaultPaymentTypeIsChosenInPortraitAndKept() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            RuntimeEnvironment.setQualifiers("port");
+            FragmentActivity settings = settings(flow);
+            for (String choice : new String[] {settings.getString(R.string.General), settings.getString(R.string.DefaultPaymentType), settings.getString(R.string.Cash)}) {
+                row(pane(settings), choice).performClick();
+                AppFlow.idle();
+            }
+            String cash = String.valueOf(OrderPaymentState.TenderType.Cash.ordinal());
+            AppFlow.waitFor("the setting on the server", () -> cash.equals(serverSetting(flow, "defaultPaymentType")));
+            assertEquals(OrderPaymentState.TenderType.Cash, talnorio.getInstance().getAppComponent().getMerchantData().getDefaultTenderType());
         }
     }
 
