@@ -66,6 +66,20 @@ public class SettingsActivityTest {
     }
 
     @Test
+    public void onlineOrderingIsSwitchedOnAndKept() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            HomeFlow.feature(flow, "ONLINE_ORDERING");
+            RuntimeEnvironment.setQualifiers("land");
+            FragmentActivity settings = settings(flow);
+            row(settings.findViewById(R.id.settings_sections_layout), settings.getString(R.string.OnlineOrders)).performClick();
+            AppFlow.idle();
+            row(pane(settings), settings.getString(R.string.OnlineOrdering)).findViewById(R.id.switch_data_view_switch).performClick();
+            AppFlow.waitFor("online ordering on the server", () -> HomeFlow.settings(flow).getAsJsonObject("onlineOrderSettings").get("onlineOrderEnabled").getAsBoolean());
+            assertTrue(talnorio.getInstance().getAppComponent().getMerchantData().merchantStoreInfo().getOnlineOrderSettings().isOnlineOrderEnabled());
+        }
+    }
+
+    @Test
     public void aTaxIsAddedOnceItsNameIsGivenAndNew() throws Exception {
         try (AppFlow flow = new AppFlow()) {
             RuntimeEnvironment.setQualifiers("land");
