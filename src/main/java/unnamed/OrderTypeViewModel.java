@@ -70,7 +70,7 @@ public class OrderTypeViewModel extends AndroidViewModel {
                         talnorio.getInstance().getDataStore().getOrderTypesById().put(orderType.getId(), orderType);
                     }
 
-                    EventBus.getDefault().post(new MenuUpdatedEvent());
+                    EventBus.getDefault().post(new MessageEvent());
                     dialog.dismiss();
                 } else {
                     orderTypeResponse.showAlert();
@@ -97,7 +97,7 @@ public class OrderTypeViewModel extends AndroidViewModel {
                     // The order type is removed from the list only. The id map is not touched
                     // here.
                     talnorio.getInstance().getDataStore().getOrderTypes().remove(orderType);
-                    EventBus.getDefault().post(new MenuUpdatedEvent());
+                    EventBus.getDefault().post(new MessageEvent());
                     dialog.dismiss();
                 } else {
                     deleteResponse.showAlert();

@@ -126,6 +126,26 @@ public class SettingsActivityTest {
         }
     }
 
+    @Test
+    public void anOrderTypeIsAddedOnceItIsNamed() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            RuntimeEnvironment.setQualifiers("land");
+            FragmentActivity settings = settings(flow);
+            row(settings.findViewById(R.id.settings_sections_layout), settings.getString(R.string.OrderTypes)).performClick();
+            AppFlow.idle();
+            pane(settings).findViewById(R.id.base_settings_action_add).performClick();
+            AppFlow.idle();
+            View editor = ((DialogFragment) settings.getSupportFragmentManager().findFragmentByTag(NavDialogFragment.class.getSimpleName())).getDialog().getWindow().getDecorView();
+            AppFlow.clickText(editor, settings.getString(R.string.Save));
+            assertTrue(AppFlow.dialogText().contains(settings.getString(R.string.OrderTypeNameRequired)));
+
+            ((TextView) editor.findViewById(R.id.edit_order_type_name)).setText("Delivery");
+            AppFlow.clickText(editor, settings.getString(R.string.Save));
+            AppFlow.waitFor("the order type on the server", () -> flow.backend.store().list("ordertypes", 5001, t -> t.toString().contains("\"Delivery\"")).size() == 1);
+            AppFlow.waitFor("the order type in the list", () -> { try { row(pane(settings), "Delivery"); return true; } catch (AssertionError e) { return false; } });
+        }
+    }
+
     /** Signs the owner in and opens Settings from Back office. */
     static FragmentActivity settings(AppFlow flow) throws Exception {
         Activity home = HomeFlow.home(flow);
