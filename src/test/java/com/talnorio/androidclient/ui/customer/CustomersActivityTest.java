@@ -17,6 +17,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.talnorio.androidclient.R;
 import com.talnorio.androidclient.ui.AppFlow;
 import com.talnorio.androidclient.ui.dashboard.HomeFlow;
@@ -27,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
+
+import backend.Store;
 
 /** Customers, from Home's card: the list, search, adding, editing and deleting a customer. */
 @RunWith(RobolectricTestRunner.class)
@@ -165,6 +168,29 @@ public class CustomersActivityTest {
             waitFor("the credit history", () -> issued.getText().toString().contains("15"));
             RecyclerView list = history.findViewById(R.id.customer_transaction_recyclerview);
             assertEquals(1, list.getAdapter().getItemCount());
+        }
+    }
+
+    @Test
+    public void aCustomersOrdersAndAReceipt() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            JsonObject customer = JsonParser.parseString("{firstName: Dana, lastName: Reyes}").getAsJsonObject();
+            long id = flow.backend.store().put("customers", customer, 5001).get("id").getAsLong();
+            JsonObject order = JsonParser.parseString("{orderStatus: PAID, orderAmount: 12.5, transactionCode: 'R-1001', orderItems: []}").getAsJsonObject();
+            order.addProperty("customerId", id);
+            order.addProperty("orderCreationTime", Store.date(System.currentTimeMillis(), null));
+            flow.backend.store().put("orders", order, 5001);
+
+            FragmentActivity customers = customers(flow);
+            clickRow(customers, R.id.customer_recycler_view, "Reyes");
+            View editor = editor(customers);
+            editor.findViewById(R.id.edit_customer_orders_tab).performClick();
+            AppFlow.idle();
+            RecyclerView orders = editor.findViewById(R.id.customer_orders_recyclerview);
+            waitFor("the customer's orders", () -> orders.getAdapter().getItemCount() == 1);
+            clickRow(editor, R.id.customer_orders_recyclerview, "R-1001");
+            TextView receipt = editor.findViewById(R.id.customer_orders_receipt_order_num);
+            waitFor("the receipt", () -> receipt.isShown() && receipt.getText().toString().contains("R-1001"));
         }
     }
 }
