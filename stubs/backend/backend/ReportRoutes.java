@@ -563,7 +563,9 @@ final class ReportRoutes {
     }
 
     private JsonObject shifts(Backend.Call c) {
-        Range r = new Range(c);
+        Range asked = new Range(c);
+        // the end is the app's "now" to the second: a shift opened in that second is found
+        Range r = new Range(asked, asked.start, asked.end < 0 ? -1 : asked.end + 1000);
         JsonObject q = obj(c.body, "searchCriteria");
         List<JsonObject> found = db.list("shifts", r.mid, s -> r.in(str(s, "shiftOpenedTime")));
         if ("TRUE".equalsIgnoreCase(str(q, "lastShiftOnly")) && found.size() > 1) found = found.subList(found.size() - 1, found.size());

@@ -117,6 +117,41 @@ public class CashDrawerTest {
         }
     }
 
+    /** The shift closed with its cash counted by denomination, and its summary printed. */
+    @Test
+    public void closeAShiftCountingTheCashAndPrintItsSummary() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            File paper = Files.createTempDirectory("printer-out").toFile();
+            System.setProperty("printer.out", paper.getPath());
+            flow.backend.store().put("printers", JsonParser.parseString("{printerName: Counter, modelName: TM-U220, ipAddress: '127.0.0.1',"
+                    + " macAddress: '00:00:00:00:00:01', defaultReceiptPrinter: true, allCategory: true}").getAsJsonObject(), 5001);
+            Activity home = pinSignIn(flow, configureDrawer(flow));
+            clickRow(home, R.id.home_recycler, home.getString(R.string.CashDrawer));
+            enterAmount(R.id.open_shift_edit_text, "10000");
+            waitFor("the shift opened", () -> shifts(flow).size() == 1);
+            AppFlow.callsEnded();
+
+            clickRow(home, R.id.home_recycler, home.getString(R.string.CashDrawer));
+            AppFlow.callsEnded();
+            dialog().findViewById(R.id.close_shift_close_shift_button).performClick();
+            AppFlow.idle();
+            AppFlow.callsEnded();
+            // four twenties counted
+            View close = dialog();
+            RecyclerView denominations = close.findViewById(R.id.close_shift_recycler);
+            View twenties = row(denominations, "$20");
+            for (int i = 0; i < 4; i++) twenties.findViewById(R.id.stepper_numeric_plus).performClick();
+            AppFlow.clickText(close, home.getString(R.string.Submit));
+            waitFor("the shift closed", () -> shifts(flow).get(0).has("shiftClosedTime"));
+            assertEquals(0, new BigDecimal("80").compareTo(shifts(flow).get(0).get("shiftClosingBal").getAsBigDecimal()));
+            // 100 expected, 80 counted
+            assertEquals(0, new BigDecimal("-20").compareTo(shifts(flow).get(0).get("balDifference").getAsBigDecimal()));
+
+            dialog().findViewById(R.id.cash_drawer_summary_print_button).performClick();
+            waitFor("the summary on the printer's paper", () -> printed(paper).contains("Front"));
+        }
+    }
+
     /** The text of every job printed into the folder. */
     static String printed(File paper) {
         StringBuilder all = new StringBuilder();
