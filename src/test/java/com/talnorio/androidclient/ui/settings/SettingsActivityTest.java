@@ -80,6 +80,20 @@ public class SettingsActivityTest {
     }
 
     @Test
+    public void aPersonalPreferenceIsKeptForTheEmployee() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            RuntimeEnvironment.setQualifiers("land");
+            FragmentActivity settings = settings(flow);
+            String skip = settings.getString(R.string.SkipEmployeeTransferPrompt);
+            row(settings.findViewById(R.id.settings_sections_layout), settings.getString(R.string.Preferences)).performClick();
+            AppFlow.idle();
+            row(pane(settings), skip).findViewById(R.id.switch_data_view_switch).performClick();
+            AppFlow.idle();
+            assertTrue(talnorio.getInstance().getAppComponent().getCurrentEmployee().getUserPreferences().isSkipEmployeeTransferPrompt());
+        }
+    }
+
+    @Test
     public void aTaxIsAddedOnceItsNameIsGivenAndNew() throws Exception {
         try (AppFlow flow = new AppFlow()) {
             RuntimeEnvironment.setQualifiers("land");
