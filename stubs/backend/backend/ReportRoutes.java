@@ -375,14 +375,14 @@ final class ReportRoutes {
                     || (!settled.isEmpty() && !settled.contains(str(p, "settlementStatus")))) continue;
             JsonObject t = new JsonObject();
             OrderRoutes.copy(p, t, "orderId", "paymentDate", "processorTransactionCode", "authCode", "transactionType", "paymentType", "cardType",
-                    "cardNumber", "settlementStatus", "paymentAmount", "cancelledAmount", "tipAmount");
+                    "cardNumber", "settlementStatus", "paymentAmount", "cancelledAmount", "tipAmount", "cardData");
             t.addProperty("paymentInfoId", lng(p, "id"));
             JsonObject order = db.get("orders", lng(p, "orderId"), r.mid);
             if (order != null) {
                 OrderRoutes.copy(order, t, "transactionCode", "refundStatus");
                 t.addProperty("userId", lng(order, "ownedBy", "createdBy"));
             }
-            if ("AUTHORIZED".equals(str(p, "settlementStatus"))) t.addProperty("amountToBeCaptured", dec(p, "paymentAmount"));
+            if ("AUTHORIZED".equals(str(p, "settlementStatus"))) t.addProperty("amountToBeCaptured", dec(p, "paymentAmount").add(dec(p, "tipAmount")));
             results.add(t);
         }
         JsonObject result = new JsonObject();
@@ -440,6 +440,15 @@ final class ReportRoutes {
             }
             JsonObject entry = out(t);
             if (has(t, "clockOutTime")) entry.addProperty("hoursWorked", AccountRoutes.hours(t, r.zone));
+            // the shift's sales and tips: the user's payments from clock-in to clock-out (its second included)
+            Range shift = new Range(r, time(str(t, "clockInTime"), r.zone), has(t, "clockOutTime") ? time(str(t, "clockOutTime"), r.zone) + 1000 : -1, userId);
+            BigDecimal sales = BigDecimal.ZERO, tips = BigDecimal.ZERO;
+            for (JsonObject p : shift.payments()) {
+                sales = sales.add(dec(p, "paymentAmount"));
+                tips = tips.add(dec(p, "tipAmount"));
+            }
+            entry.addProperty("totalSalesCost", sales);
+            entry.addProperty("totalTip", tips);
             role.getAsJsonArray("entries").add(entry);
             add(role, "totalHours", new BigDecimal(has(t, "clockOutTime") ? AccountRoutes.hours(t, r.zone) : "0"));
             add(role, "declaredTip", dec(t, "declaredTip"));
