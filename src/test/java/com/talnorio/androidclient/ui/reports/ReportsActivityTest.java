@@ -54,7 +54,7 @@ public class ReportsActivityTest {
     }
 
     @Test
-    public void aCashSaleShowsInTheSummaryAndTheProductSalesPrint() throws Exception {
+    public void aCashSaleShowsAndPrintsInTheSummaryProductSalesAndPayments() throws Exception {
         try (AppFlow flow = new AppFlow()) {
             File paper = Files.createTempDirectory("printer-out").toFile();
             System.setProperty("printer.out", paper.getPath());
@@ -65,6 +65,12 @@ public class ReportsActivityTest {
             clickRow(home, R.id.home_recycler, home.getString(R.string.Reports));
             Activity reports = flow.next(ReportsActivity.class);
             AppFlow.waitFor("the sale in the summary", () -> texts(reports).contains(reports.getString(R.string.SUM_NetRevenue) + "\n$3.75"));
+
+            AppFlow.click(reports, R.id.reports_print_image);
+            shadowOf(reports.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popup_listview_print_button).performClick();
+            String summary = reports.getString(R.string.SummaryReport);
+            AppFlow.waitFor("the summary on the printer", () -> printed(paper).contains(summary));
+            assertTrue(printed(paper).substring(printed(paper).indexOf(summary)).contains("$3.75"));
 
             choose(reports, reports.getString(R.string.SalesByProduct));
             AppFlow.waitFor("the product sales", () -> texts(reports).contains("Latte\n1\n$3.75\n$0.00\n$3.75"));
