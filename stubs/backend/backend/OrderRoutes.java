@@ -200,6 +200,8 @@ final class OrderRoutes {
         i.addProperty("orderId", lng(o, "id"));
         copy(o, i, "completionStatus", "customerFirstName", "customerLastName", "note", "refundAmount", "numGuests", "orderCategory",
                 "orderNumber", "orderStatus", "orderType", "orderTypeId", "tableNo", "transactionCode");
+        // an order saved with no guests has none
+        i.addProperty("numGuests", lng(o, "numGuests"));
         i.addProperty("amount", dec(o, "orderAmount"));
         i.addProperty("payAmount", dec(o, "paidAmount"));
         i.addProperty("tax", dec(o, "taxAmount"));

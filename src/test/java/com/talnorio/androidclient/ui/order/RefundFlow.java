@@ -5,6 +5,7 @@ import static com.talnorio.androidclient.ui.AppFlow.clickRow;
 import static com.talnorio.androidclient.ui.AppFlow.waitFor;
 
 import android.app.Activity;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -32,15 +33,15 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import backend.Store;
 
-import unnamed.MenuApi;
-import unnamed.MenuUpdatesResponse;
+import unnamed.ClosedOrdersListFragment;
 import unnamed.OrderManager;
 import unnamed.PrintingFlow;
 import unnamed.ReceiptOptionsFragment;
 
 /**
- * Reaches a closed order as a user does for the refund tests: the owner signs in to Home, sells on
- * the register and pays by card on the reader, then opens the sale from Orders' closed tab.
+ * Reaches a closed order as a user does for the refund tests: the owner signs in to Home (which loads
+ * the menu), an order is saved as the register saves it and paid on the payment screen, then the sale
+ * is opened from Orders' closed tab.
  */
 public final class RefundFlow implements AutoCloseable {
     public final AppFlow app;
@@ -69,12 +70,6 @@ public final class RefundFlow implements AutoCloseable {
     }
 
     private OrderDetails sale(int tender, long... productIds) throws Exception {
-        AtomicBoolean menu = new AtomicBoolean();
-        MenuApi.getMenuUpdates(true, new retrofit2.Callback<MenuUpdatesResponse>() {
-            public void onResponse(retrofit2.Call<MenuUpdatesResponse> call, retrofit2.Response<MenuUpdatesResponse> response) { menu.set(true); }
-            public void onFailure(retrofit2.Call<MenuUpdatesResponse> call, Throwable t) { menu.set(true); }
-        });
-        waitFor("the menu", menu::get);
         OrderManager orders = talnorio.getInstance().getDataStore();
         orders.createNewOrder();
         OrderDetails order = orders.getActiveOrder();
@@ -105,12 +100,14 @@ public final class RefundFlow implements AutoCloseable {
     }
 
     /** Home > Orders > Closed > the order's row: the closed order's screen. */
-    public ClosedOrderActivity closedOrder(OrderDetails order) throws Exception {
-        // TODO until the Orders list runs: the closed order as its row opens it
-        OrderDetails closed = com.talnorio.androidclient.api.TestBackend.call(unnamed.OrderDetailsResponse.class, cb -> unnamed.OrderService.getOrderById(order.getId(), cb)).body().getOrderDetails();
-        OrderManager.prepareOrderByStatus(closed);
-        talnorio.getInstance().getDataStore().setActiveOrder(closed);
-        return (ClosedOrderActivity) app.open(new android.content.Intent(app.app, ClosedOrderActivity.class));
+    public ClosedOrderActivity closedOrder(OrderDetails order) {
+        clickRow(home, R.id.home_recycler, home.getString(R.string.Orders));
+        OrdersActivity orders = app.next(OrdersActivity.class);
+        click(orders, R.id.orders_pager_close_text);
+        AppFlow.callsEnded();
+        View list = shown(orders, ClosedOrdersListFragment.class).getView();
+        clickRow(list, R.id.orders_list_recyclerview, order.getTransactionCode());
+        return app.next(ClosedOrderActivity.class);
     }
 
     /** Taps the closed order screen's Next. */
