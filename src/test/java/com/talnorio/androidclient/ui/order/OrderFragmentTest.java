@@ -24,6 +24,7 @@ import com.talnorio.androidclient.ui.AppFlow;
 import com.talnorio.androidclient.ui.dashboard.HomeActivity;
 import com.talnorio.androidclient.ui.payment.PaymentActivity;
 import com.talnorio.androidclient.ui.register.RegisterActivity;
+import com.talnorio.androidclient.ui.register.RegisterFlow;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -155,6 +156,59 @@ public class OrderFragmentTest {
             AppFlow.clickText(editor, register.getString(R.string.Save));
             waitFor("two lattes", () -> orderItems(register).contains("$7.50"));
         }
+    }
+
+    @Test
+    public void aNoteOnTheOrderIsSavedWithIt() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            RegisterActivity register = register(flow);
+            tapMenu(register, "Latte");
+            click(register, R.id.order_float_product_sort_note_layout);
+            android.app.Dialog note = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            ((android.widget.TextView) note.findViewById(R.id.edit_order_note_edittext)).setText("Extra hot");
+            note.findViewById(R.id.edit_order_note_save_btn).performClick();
+            click(register, R.id.order_save_button);
+            waitFor("the saved note", () -> ordersWith(flow, "Latte").size() == 1 && String.valueOf(ordersWith(flow, "Latte").get(0)).contains("Extra hot"));
+        }
+    }
+
+    @Test
+    public void noSaleOnAnEmptyOrderOpensTheDrawer() throws Exception {
+        try (PrintingFlow printing = new PrintingFlow()) {
+            printer(printing.ui);
+            RegisterActivity register = register(printing.ui);
+            assertEquals(register.getString(R.string.NoSale), AppFlow.text(register, R.id.order_fragment_pay_text));
+            click(register, R.id.order_fragment_pay_text);
+            assertEquals("# TM-U220 TCP:127.0.0.1\n[drawer kick]\n", printing.waitForPrinted("[drawer kick]"));
+        }
+    }
+
+    @Test
+    public void aSavedOrderIsRecalledFromTheOrderList() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            RegisterActivity register = register(flow);
+            tapMenu(register, "Latte");
+            click(register, R.id.order_save_button);
+            waitFor("the saved order", () -> ordersWith(flow, "Latte").size() == 1);
+            String code = backend.Store.str(ordersWith(flow, "Latte").get(0), "transactionCode");
+            waitFor("the cleared order", () -> !orderItems(register).contains("Latte"));
+
+            click(register, R.id.order_orders_button);
+            OrdersActivity orders = flow.next(OrdersActivity.class);
+            waitFor("the saved order in the list", () -> RegisterFlow.texts(allOrders(orders)).contains(code));
+            AppFlow.clickRow(allOrders(orders), R.id.orders_list_recyclerview, code);
+            waitFor("the order list to hand the order back", orders::isFinishing);
+            AppFlow.returnResult(register, orders);
+            waitFor("the recalled order", () -> orderItems(register).contains("Latte"));
+        }
+    }
+
+    /** The open orders' list of the order screen. */
+    private static View allOrders(OrdersActivity orders) {
+        for (androidx.fragment.app.Fragment fragment : orders.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof unnamed.AllOrdersFragment && fragment.getView() != null) return fragment.getView();
+        }
+        return new View(orders);
     }
 
     private static void clickIn(View root, int id) {
