@@ -347,6 +347,34 @@ public class EditMenuActivityTest {
         }
     }
 
+    @Test
+    public void makesABundleOfAnotherProductInAnotherCategory() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            HomeFlow.feature(flow, "BASIC_PRODUCTS");
+            EditMenuActivity menu = open(flow);
+            RecyclerView items = menu.findViewById(R.id.main_menu_fragment_items_recyclerview);
+            waitFor("the products", () -> items.getAdapter() != null && items.getAdapter().getItemCount() == 2);
+            AppFlow.click(menu, R.id.edit_activity_toolbar_action_add);
+            choose(menu.getString(R.string.EP_NewProduct));
+            type(dialog(menu), R.id.edit_product_name, "Breakfast");
+            key(dialog(menu), R.id.edit_product_price, "500");
+            key(dialog(menu), R.id.edit_product_cost, "150");
+            dialog(menu).findViewById(R.id.edit_product_category).performClick();
+            choose("Bakery");
+            dialog(menu).findViewById(R.id.edit_product_type).performClick();
+            choose(menu.getString(R.string.Bundle));
+            clickRow(dialog(menu), R.id.edit_product_sub_options, menu.getString(R.string.Display_BUNDLE));
+            type(dialog(menu), R.id.edit_bundle_search_text, "esp");
+            clickRow(dialog(menu), R.id.edit_bundle_search_recycler_view, "Espresso");
+            clickText(dialog(menu), menu.getString(R.string.Save));
+            waitFor("the bundle on the server", () -> !stored(flow, "products", "Breakfast").isEmpty());
+            JsonObject breakfast = stored(flow, "products", "Breakfast").get(0);
+            assertEquals("BUNDLE", breakfast.get("productType").getAsString());
+            assertEquals(3002, breakfast.get("categoryId").getAsLong());
+            assertTrue(breakfast.get("bundles").toString(), breakfast.get("bundles").toString().contains("4001"));
+        }
+    }
+
     /** The first image under the view: a header's back button. */
     static View firstImage(View view) {
         if (view instanceof android.widget.ImageView) return view;
