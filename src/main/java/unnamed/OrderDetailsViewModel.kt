@@ -1,7 +1,6 @@
 package unnamed
 
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.MutableLiveData
 import com.talnorio.androidclient.model.order.OrderDetails
 import com.talnorio.androidclient.talnorio
 
@@ -9,6 +8,6 @@ internal class OrderDetailsViewModel : BaseViewModel(talnorio.getInstance()) {
     /**
      * The private setter means only this class can swap the instance.
      */
-    var orderDetails: LiveData<OrderDetails> = MutableLiveData<OrderDetails>()
+    var orderDetails: LiveData<OrderDetails> = talnorio.getInstance().dataStore.activeOrderData
         private set
 }

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 
 import androidx.collection.LongSparseArray;
 import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
 
@@ -2207,6 +2208,10 @@ public class OrderManager {
 
         activeOrder.observe(owner, observer);
 
+    }
+
+    public LiveData<OrderDetails> getActiveOrderData() {
+        return activeOrder;
     }
 
     /** Create a new default order and make it active. */

@@ -2,6 +2,7 @@ package unnamed
 
 import com.talnorio.androidclient.model.order.OrderDetails
 import com.talnorio.androidclient.model.payment.gateway.PaymentGateway
+import com.talnorio.androidclient.ui.presentation.CustomerDisplay
 
 interface PaymentListener {
     /**
@@ -43,6 +44,9 @@ interface PaymentListener {
     fun clearSplash()
 
     companion object {
+        /** The customer-facing display on a second screen. */
+        fun getDefault(): PaymentListener = CustomerDisplay()
+
         /**
          * Returns a listener that ignores every event.
          */

@@ -103,7 +103,7 @@ public abstract class TerminalFeature {
     }
 
     public PaymentListener getDefaultResources() {
-        return PaymentListener.Companion.createListener();
+        return PaymentListener.Companion.getDefault();
     }
 
     public abstract PrintSession execute(PrintCallback printCallback);

@@ -75,7 +75,7 @@ internal class OrderPresentationView @JvmOverloads constructor(
     private fun displayOrder(orderDetails: OrderDetails) {
         val orderRecycler = findCachedView(R.id.cfd_order_recycler) as OrderItemsRecyclerView
         // Details are set before the refresh so the adapter redraws the new items.
-        orderRecycler.setOrderDetails(orderDetails)
+        orderRecycler.orderItemAdapter.updateOrderDetails(orderDetails)
         orderRecycler.orderItemAdapter.notifyAllSectionsDataSetChanged()
         scrollToLastItem(orderRecycler, orderDetails)
         (findCachedView(R.id.cfd_order_footer) as OrderFooterView).bindOrderDetails(orderDetails)
