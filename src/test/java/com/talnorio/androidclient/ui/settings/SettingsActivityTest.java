@@ -32,6 +32,7 @@ import java.math.BigDecimal;
 
 import backend.Store;
 import unnamed.NavDialogFragment;
+import unnamed.OrderPaymentState;
 
 /** The settings, opened from Back office > Settings: each change kept on the server and read back by the app. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +47,102 @@ public class SettingsActivityTest {
             row.findViewById(R.id.switch_data_view_switch).performClick();
             AppFlow.waitFor("the setting on the server", () -> "1".equals(serverSetting(flow, "logoutAfterTransComplete")));
             assertTrue(talnorio.getInstance().getAppComponent().getMerchantData().isLogoutAfterTransactionComplete());
+        }
+    }
+
+    @Test
+    public void theDefaultPaymentTypeIsChosenInPortraitAndKept() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            RuntimeEnvironment.setQualifiers("port");
+            FragmentActivity settings = settings(flow);
+            for (String choice : new String[] {settings.getString(R.string.General), settings.getString(R.string.DefaultPaymentType), settings.getString(R.string.Cash)}) {
+                row(pane(settings), choice).performClick();
+                AppFlow.idle();
+            }
+            String cash = String.valueOf(OrderPaymentState.TenderType.Cash.ordinal());
+            AppFlow.waitFor("the setting on the server", () -> cash.equals(serverSetting(flow, "defaultPaymentType")));
+            assertEquals(OrderPaymentState.TenderType.Cash, talnorio.getInstance().getAppComponent().getMerchantData().getDefaultTenderType());
+        }
+    }
+
+    @Test
+    public void onlineOrderingIsSwitchedOnAndKept() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            HomeFlow.feature(flow, "ONLINE_ORDERING");
+            RuntimeEnvironment.setQualifiers("land");
+            FragmentActivity settings = settings(flow);
+            row(settings.findViewById(R.id.settings_sections_layout), settings.getString(R.string.OnlineOrders)).performClick();
+            AppFlow.idle();
+            row(pane(settings), settings.getString(R.string.OnlineOrdering)).findViewById(R.id.switch_data_view_switch).performClick();
+            AppFlow.waitFor("online ordering on the server", () -> HomeFlow.settings(flow).getAsJsonObject("onlineOrderSettings").get("onlineOrderEnabled").getAsBoolean());
+            assertTrue(talnorio.getInstance().getAppComponent().getMerchantData().merchantStoreInfo().getOnlineOrderSettings().isOnlineOrderEnabled());
+        }
+    }
+
+    @Test
+    public void aTaxIsAddedOnceItsNameIsGivenAndNew() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            RuntimeEnvironment.setQualifiers("land");
+            FragmentActivity settings = settings(flow);
+            row(settings.findViewById(R.id.settings_sections_layout), settings.getString(R.string.Taxes)).performClick();
+            AppFlow.idle();
+            pane(settings).findViewById(R.id.base_settings_action_add).performClick();
+            AppFlow.idle();
+            View editor = ((DialogFragment) settings.getSupportFragmentManager().findFragmentByTag(NavDialogFragment.class.getSimpleName())).getDialog().getWindow().getDecorView();
+            AppFlow.clickText(editor, settings.getString(R.string.Save));
+            assertTrue(AppFlow.dialogText().contains(settings.getString(R.string.TaxNameRequired)));
+            ((TextView) editor.findViewById(R.id.edit_tax_tax_name)).setText("Sales Tax");
+            AppFlow.clickText(editor, settings.getString(R.string.Save));
+            assertTrue(AppFlow.dialogText().contains(settings.getString(R.string.TaxNameExists)));
+
+            ((TextView) editor.findViewById(R.id.edit_tax_tax_name)).setText("City Tax");
+            PercentEditText rate = editor.findViewById(R.id.edit_wrapper_percent);
+            for (char digit : "25000".toCharArray()) rate.appendDigit(String.valueOf(digit));
+            AppFlow.clickText(editor, settings.getString(R.string.Save));
+            AppFlow.waitFor("the tax on the server", () -> !flow.backend.store().list("taxes", 5001, t -> "City Tax".equals(Store.str(t, "taxName"))).isEmpty());
+            JsonObject tax = flow.backend.store().list("taxes", 5001, t -> "City Tax".equals(Store.str(t, "taxName"))).get(0);
+            assertEquals(0, new BigDecimal("2.5").compareTo(Store.dec(tax, "taxRate")));
+            AppFlow.waitFor("the tax in the list", () -> { try { row(pane(settings), "City Tax"); return true; } catch (AssertionError e) { return false; } });
+        }
+    }
+
+    @Test
+    public void aServiceChargeIsAddedOnceItIsNamed() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            RuntimeEnvironment.setQualifiers("land");
+            FragmentActivity settings = settings(flow);
+            row(settings.findViewById(R.id.settings_sections_layout), settings.getString(R.string.ServiceCharges)).performClick();
+            AppFlow.idle();
+            pane(settings).findViewById(R.id.base_settings_action_add).performClick();
+            AppFlow.idle();
+            View editor = ((DialogFragment) settings.getSupportFragmentManager().findFragmentByTag(NavDialogFragment.class.getSimpleName())).getDialog().getWindow().getDecorView();
+            AppFlow.clickText(editor, settings.getString(R.string.Save));
+            assertTrue(AppFlow.dialogText().contains(settings.getString(R.string.ServiceChargeNameRequired)));
+
+            ((TextView) editor.findViewById(R.id.edit_service_charge_name)).setText("Large party");
+            AppFlow.clickText(editor, settings.getString(R.string.Save));
+            AppFlow.waitFor("the service charge on the server", () -> !flow.backend.store().list("gratuities", 5001, g -> "Large party".equals(Store.str(g, "gratuityName"))).isEmpty());
+            AppFlow.waitFor("the service charge in the list", () -> { try { row(pane(settings), "Large party"); return true; } catch (AssertionError e) { return false; } });
+        }
+    }
+
+    @Test
+    public void anOrderTypeIsAddedOnceItIsNamed() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            RuntimeEnvironment.setQualifiers("land");
+            FragmentActivity settings = settings(flow);
+            row(settings.findViewById(R.id.settings_sections_layout), settings.getString(R.string.OrderTypes)).performClick();
+            AppFlow.idle();
+            pane(settings).findViewById(R.id.base_settings_action_add).performClick();
+            AppFlow.idle();
+            View editor = ((DialogFragment) settings.getSupportFragmentManager().findFragmentByTag(NavDialogFragment.class.getSimpleName())).getDialog().getWindow().getDecorView();
+            AppFlow.clickText(editor, settings.getString(R.string.Save));
+            assertTrue(AppFlow.dialogText().contains(settings.getString(R.string.OrderTypeNameRequired)));
+
+            ((TextView) editor.findViewById(R.id.edit_order_type_name)).setText("Delivery");
+            AppFlow.clickText(editor, settings.getString(R.string.Save));
+            AppFlow.waitFor("the order type on the server", () -> flow.backend.store().list("ordertypes", 5001, t -> t.toString().contains("\"Delivery\"")).size() == 1);
+            AppFlow.waitFor("the order type in the list", () -> { try { row(pane(settings), "Delivery"); return true; } catch (AssertionError e) { return false; } });
         }
     }
 
