@@ -74,8 +74,8 @@ public class SettingsActivityTest {
             row(settings.findViewById(R.id.settings_sections_layout), settings.getString(R.string.OnlineOrders)).performClick();
             AppFlow.idle();
             row(pane(settings), settings.getString(R.string.OnlineOrdering)).findViewById(R.id.switch_data_view_switch).performClick();
-            AppFlow.waitFor("online ordering on the server", () -> HomeFlow.settings(flow).getAsJsonObject("onlineOrderSettings").get("onlineOrderEnabled").getAsBoolean());
-            assertTrue(talnorio.getInstance().getAppComponent().getMerchantData().merchantStoreInfo().getOnlineOrderSettings().isOnlineOrderEnabled());
+            AppFlow.waitFor("online ordering on the server and in the app", () -> HomeFlow.settings(flow).getAsJsonObject("onlineOrderSettings").get("onlineOrderEnabled").getAsBoolean()
+                    && talnorio.getInstance().getAppComponent().getMerchantData().merchantStoreInfo().getOnlineOrderSettings().isOnlineOrderEnabled());
         }
     }
 
