@@ -203,6 +203,23 @@ public class OrderFragmentTest {
         }
     }
 
+    @Test
+    public void theOrderTypeChosenInTheHeaderIsSavedWithTheOrder() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            RegisterActivity register = register(flow);
+            tapMenu(register, "Latte");
+            click(register, R.id.order_restaurant_header_ordertype_layout);
+            android.widget.ListView types = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                    .getContentView().findViewById(R.id.popup_listview_listview);
+            for (int i = 0; i < types.getAdapter().getCount(); i++) {
+                if ("Take Out".equals(types.getAdapter().getItem(i))) types.performItemClick(null, i, i);
+            }
+            assertEquals("Take Out", AppFlow.text(register, R.id.order_restaurant_header_ordertype_text));
+            click(register, R.id.order_save_button);
+            waitFor("the saved order type", () -> ordersWith(flow, "Latte").size() == 1 && backend.Store.lng(ordersWith(flow, "Latte").get(0), "orderTypeId") == 8002);
+        }
+    }
+
     /** The open orders' list of the order screen. */
     private static View allOrders(OrdersActivity orders) {
         for (androidx.fragment.app.Fragment fragment : orders.getSupportFragmentManager().getFragments()) {
