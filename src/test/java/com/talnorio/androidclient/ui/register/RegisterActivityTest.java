@@ -120,4 +120,23 @@ public class RegisterActivityTest {
             waitFor("the discount on the order", () -> orderItems(register).contains("Staff"));
         }
     }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-land")
+    public void aLongPressOnAProductShowsItsInfo() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            flow.backend.store().get("products", 4002, 5001).addProperty("description", "Espresso with steamed milk");
+            RegisterActivity register = register(flow);
+            androidx.recyclerview.widget.RecyclerView tiles = register.findViewById(R.id.main_menu_fragment_items_recyclerview);
+            texts(tiles);
+            for (int i = 0; i < tiles.getChildCount(); i++) {
+                if (texts(tiles.getChildAt(i)).contains("Latte")) tiles.getChildAt(i).performLongClick();
+            }
+            AppFlow.idle();
+            androidx.fragment.app.Fragment info = register.getSupportFragmentManager().getFragments().stream()
+                    .flatMap(f -> f.getChildFragmentManager().getFragments().stream())
+                    .filter(f -> f instanceof unnamed.MenuItemInfoDialogFragment).findFirst().orElse(null);
+            assertTrue(texts(info.getView()), texts(info.getView()).contains("Espresso with steamed milk"));
+        }
+    }
 }
