@@ -37,7 +37,7 @@ public class ClosedOrderRefundTest {
 
             List<JsonObject> refunds = flow.payments(sale, "REFUND");
             assertEquals(1, refunds.size());
-            assertEquals(0, sale.getOrderAmount().compareTo(Store.dec(refunds.get(0), "paymentAmount")));
+            assertEquals(0, Store.dec(flow.payments(sale, "SALE").get(0), "paymentAmount").compareTo(Store.dec(refunds.get(0), "paymentAmount")));
             assertEquals("FULL", Store.str(flow.app.backend.store().get("orders", sale.getId(), 5001), "refundStatus"));
         }
     }
