@@ -12,6 +12,9 @@ import android.view.Display;
 
 import com.talnorio.androidclient.R;
 import com.talnorio.androidclient.ui.AppFlow;
+import com.talnorio.androidclient.talnorio;
+import com.talnorio.androidclient.ui.keyboard.PaymentEditText;
+import com.talnorio.androidclient.ui.payment.PaymentActivity;
 import com.talnorio.androidclient.ui.register.RegisterActivity;
 
 import org.junit.Test;
@@ -20,6 +23,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDisplayManager;
+
+import java.math.BigDecimal;
+
+import unnamed.CurrencyFormatter;
 
 /** The customer-facing display on a second screen, as the register feeds it. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +57,31 @@ public class CustomerDisplayTest {
             String shown = texts(display.getWindow().getDecorView());
             String total = AppFlow.text(register, R.id.order_footer_total_value);
             assertTrue(shown, !total.isEmpty() && shown.contains("Latte") && shown.contains("Espresso") && shown.contains(total));
+        }
+    }
+
+    /** Cash over the total: the change to give back shows on the display beside the paid order. */
+    @Test
+    public void theDisplayShowsTheChangeDueAfterACashPayment() throws Exception {
+        // type 2 is an external screen, which Android offers for presentations
+        ShadowDisplayManager.addDisplay("w800dp-h480dp", 2);
+        try (AppFlow flow = new AppFlow()) {
+            RegisterActivity register = register(flow);
+            tapMenu(register, "Espresso");
+            BigDecimal total = talnorio.getInstance().getDataStore().getActiveOrder().getOrderAmount();
+            AppFlow.click(register, R.id.order_fragment_pay_text);
+            PaymentActivity pay = flow.next(PaymentActivity.class);
+            AppFlow.click(pay, R.id.payment_selection_type_cash_button);
+            PaymentEditText tender = pay.findViewById(R.id.payment_selection_tender_amount_edit_text);
+            tender.clearAmount();
+            for (String key : new String[] {"3", "0", "00"}) tender.appendDigit(key);
+            AppFlow.click(pay, R.id.payment_selection_pay_button);
+            AppFlow.waitFor("the change screen", () -> pay.findViewById(R.id.cash_back_issue_text_view) != null);
+            AppFlow.click(pay, R.id.cash_back_issue_text_view);
+            AppFlow.waitFor("the change on the display", () -> texts(display().getWindow().getDecorView()).contains(pay.getString(R.string.CashBack)));
+            String shown = texts(display().getWindow().getDecorView());
+            String change = CurrencyFormatter.formatCurrency(new BigDecimal("30.00").subtract(total));
+            assertTrue(shown, shown.contains(pay.getString(R.string.CashBack) + " " + change) && shown.contains("Espresso"));
         }
     }
 }
