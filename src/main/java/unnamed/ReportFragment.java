@@ -54,13 +54,6 @@ public class ReportFragment extends BaseFragment implements SwipeRefreshLayout.O
         refreshData(false);
     }
 
-    /** A report's delegate is its list's adapter (the time sheet hands its adapter in this way). */
-    @Override
-    public void setOrderListener(FragmentDelegate orderListener) {
-        super.setOrderListener(orderListener);
-        if (orderListener instanceof RecyclerView.Adapter) setAdapter((RecyclerView.Adapter<?>) orderListener);
-    }
-
     protected void setAdapter(RecyclerView.Adapter<?> adapter) {
         if (recyclerView.getLayoutManager() == null) {
             recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
