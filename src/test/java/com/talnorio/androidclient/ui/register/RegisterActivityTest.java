@@ -139,4 +139,25 @@ public class RegisterActivityTest {
             assertTrue(texts(info.getView()), texts(info.getView()).contains("Espresso with steamed milk"));
         }
     }
+
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-land")
+    public void anAddOnChosenInTheModifierDialogGoesWithTheProduct() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            flow.backend.store().put("products", com.google.gson.JsonParser.parseString("{id: 4010, name: 'Oat milk', categoryId: 3001, productCategoryId: 3001,"
+                    + " productType: REGULAR, price: 0.5, displayStatus: 1}").getAsJsonObject(), 5001);
+            flow.backend.store().put("modifiers", com.google.gson.JsonParser.parseString("{id: 4500, modifierName: Milk, modifierType: ADDON, minSelection: 0,"
+                    + " maxSelection: 1, modifierOptions: [{id: 4501, label: 'Oat milk', productId: 4010, modifierId: 4500, isActive: true,"
+                    + " product: {id: 4010, name: 'Oat milk', productType: REGULAR, price: 0.5}}]}").getAsJsonObject(), 5001);
+            flow.backend.store().get("products", 4002, 5001).add("modiferAssociations",
+                    com.google.gson.JsonParser.parseString("[{id: 4600, modifierId: 4500, productId: 4002}]"));
+            RegisterActivity register = register(flow);
+            tapMenu(register, "Latte");
+            androidx.fragment.app.Fragment menu = register.getSupportFragmentManager().findFragmentById(R.id.register_menu_fragment);
+            android.view.View dialog = menu.getChildFragmentManager().findFragmentByTag("ModifierDialogFragment").getView();
+            AppFlow.clickRow(dialog, R.id.item_select_modifiers_recyclerview, "Oat milk");
+            AppFlow.clickText(dialog, register.getString(R.string.Save));
+            waitFor("the latte with oat milk", () -> orderItems(register).contains("Latte") && orderItems(register).contains("Oat milk"));
+        }
+    }
 }
