@@ -34,6 +34,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import backend.Store;
 
 import unnamed.ClosedOrdersListFragment;
+import unnamed.ServerEnvironment;
 import unnamed.OrderManager;
 import unnamed.PrintingFlow;
 import unnamed.ReceiptOptionsFragment;
@@ -49,9 +50,10 @@ public final class RefundFlow implements AutoCloseable {
 
     public RefundFlow() throws Exception {
         app = new AppFlow();
+        SignedInStore.putTerminalData(ServerEnvironment.getCustomServerUrl(app.app));
         home = HomeFlow.home(app);
-        // the terminal id that the card gateway logs in with, chosen as in the terminal id setting
-        TerminalId.INSTANCE.saveTerminalId("T1001", null);
+        // the store's one terminal id, which the app claims once the sign-in has loaded the terminal data
+        SignedInStore.waitFor(() -> "T1001".equals(TerminalId.INSTANCE.getTerminalId()), "the terminal id");
     }
 
     @Override

@@ -40,18 +40,22 @@ public final class SignedInStore implements AutoCloseable {
         ServerEnvironment.saveCustomServerUrl(app, "http://127.0.0.1:" + port);
         ServerEnvironment.saveEnvironment(app, ServerEnvironment.getEnvironment(ServerEnvironment.EnvironmentType.Custom));
 
-        // the store's terminal data on the server, as a device of the store saved it: its one terminal id, unassigned
-        java.net.HttpURLConnection put = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:" + port
-                + "/blob/5001/terminal_data/assigned_devices.json").openConnection();
-        put.setRequestMethod("PUT");
-        put.setDoOutput(true);
-        put.getOutputStream().write("{\"T1001\":{}}".getBytes(java.nio.charset.StandardCharsets.UTF_8));
-        put.getResponseCode();
+        putTerminalData("http://127.0.0.1:" + port);
 
         TestBackend.signInAndSyncStore();
         talnorio.getInstance().getAppComponent().loadTerminalData();
         // the store's one terminal id, which the app claims once it has loaded the terminal data
         waitFor(() -> "T1001".equals(TerminalId.INSTANCE.getTerminalId()), "the terminal id");
+    }
+
+    /** The store's terminal data on the server, as a device of the store saved it: its one terminal id, unassigned. */
+    public static void putTerminalData(String server) throws java.io.IOException {
+        java.net.HttpURLConnection put = (java.net.HttpURLConnection) new java.net.URL(server
+                + "/blob/5001/terminal_data/assigned_devices.json").openConnection();
+        put.setRequestMethod("PUT");
+        put.setDoOutput(true);
+        put.getOutputStream().write("{\"T1001\":{}}".getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        put.getResponseCode();
     }
 
     public static void waitFor(BooleanSupplier done, String what) throws InterruptedException {
