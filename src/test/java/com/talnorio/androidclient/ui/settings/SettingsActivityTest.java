@@ -74,8 +74,22 @@ public class SettingsActivityTest {
             row(settings.findViewById(R.id.settings_sections_layout), settings.getString(R.string.OnlineOrders)).performClick();
             AppFlow.idle();
             row(pane(settings), settings.getString(R.string.OnlineOrdering)).findViewById(R.id.switch_data_view_switch).performClick();
-            AppFlow.waitFor("online ordering on the server", () -> HomeFlow.settings(flow).getAsJsonObject("onlineOrderSettings").get("onlineOrderEnabled").getAsBoolean());
-            assertTrue(talnorio.getInstance().getAppComponent().getMerchantData().merchantStoreInfo().getOnlineOrderSettings().isOnlineOrderEnabled());
+            AppFlow.waitFor("online ordering on the server and in the app", () -> HomeFlow.settings(flow).getAsJsonObject("onlineOrderSettings").get("onlineOrderEnabled").getAsBoolean()
+                    && talnorio.getInstance().getAppComponent().getMerchantData().merchantStoreInfo().getOnlineOrderSettings().isOnlineOrderEnabled());
+        }
+    }
+
+    @Test
+    public void aPersonalPreferenceIsKeptForTheEmployee() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            RuntimeEnvironment.setQualifiers("land");
+            FragmentActivity settings = settings(flow);
+            String skip = settings.getString(R.string.SkipEmployeeTransferPrompt);
+            row(settings.findViewById(R.id.settings_sections_layout), settings.getString(R.string.Preferences)).performClick();
+            AppFlow.idle();
+            row(pane(settings), skip).findViewById(R.id.switch_data_view_switch).performClick();
+            AppFlow.idle();
+            assertTrue(talnorio.getInstance().getAppComponent().getCurrentEmployee().getUserPreferences().isSkipEmployeeTransferPrompt());
         }
     }
 
