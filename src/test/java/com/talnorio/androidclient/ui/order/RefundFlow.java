@@ -58,6 +58,8 @@ public final class RefundFlow implements AutoCloseable {
 
     @Override
     public void close() {
+        // the queued calls (payments, refunds) go to this test's backend, not the next one's
+        waitFor("the queued calls to be sent", () -> !talnorio.getInstance().getMemoryTrimmer().hasPendingTasks());
         app.close();
     }
 
