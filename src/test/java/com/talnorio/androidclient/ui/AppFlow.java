@@ -248,7 +248,8 @@ public final class AppFlow implements AutoCloseable {
 
     /** Runs the main thread's queue until the condition holds, letting network answers arrive. */
     public static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20_000;
+        // a queued call that found the server busy is sent again by the app's queue a minute later
+        long end = System.currentTimeMillis() + 90_000;
         while (!condition.getAsBoolean()) {
             if (failure != null) throw new AssertionError("failed on a background thread while waiting for " + what, failure);
             if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
