@@ -1,5 +1,6 @@
 package unnamed;
 
+import static unnamed.PrintingFlow.printed;
 import static com.talnorio.androidclient.ui.AppFlow.clickRow;
 import static com.talnorio.androidclient.ui.AppFlow.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -152,19 +153,6 @@ public class CashDrawerTest {
         }
     }
 
-    /** The text of every job printed into the folder. */
-    static String printed(File paper) {
-        StringBuilder all = new StringBuilder();
-        File[] jobs = paper.listFiles((dir, name) -> name.endsWith(".txt"));
-        for (File job : jobs == null ? new File[0] : jobs) {
-            try {
-                all.append(new String(Files.readAllBytes(job.toPath()), java.nio.charset.StandardCharsets.UTF_8));
-            } catch (java.io.IOException e) {
-                throw new AssertionError(e);
-            }
-        }
-        return all.toString();
-    }
 
     /** Settings > Cash Drawer: management turned on, a drawer added, and this device assigned to it. */
     @Test

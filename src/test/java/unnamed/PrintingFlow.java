@@ -86,6 +86,11 @@ public final class PrintingFlow implements AutoCloseable {
 
     /** The text of every printed job so far, in the order printed. */
     public String printed() {
+        return printed(paper);
+    }
+
+    /** The text of every job printed into the folder, in the order printed. */
+    public static String printed(File paper) {
         StringBuilder all = new StringBuilder();
         File[] jobs = paper.listFiles((dir, name) -> name.endsWith(".txt"));
         if (jobs == null) return "";

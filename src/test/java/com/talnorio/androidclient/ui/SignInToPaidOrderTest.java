@@ -1,5 +1,6 @@
 package com.talnorio.androidclient.ui;
 
+import static unnamed.PrintingFlow.printed;
 import static com.talnorio.androidclient.ui.AppFlow.click;
 import static com.talnorio.androidclient.ui.AppFlow.clickRow;
 import static com.talnorio.androidclient.ui.AppFlow.enterPin;
@@ -165,17 +166,4 @@ public class SignInToPaidOrderTest {
         return null;
     }
 
-    private static String printed(File paper) {
-        StringBuilder all = new StringBuilder();
-        File[] jobs = paper.listFiles((dir, name) -> name.endsWith(".txt"));
-        java.util.Arrays.sort(jobs == null ? new File[0] : jobs, (a, b) -> Long.compare(a.lastModified(), b.lastModified()));
-        for (File job : jobs == null ? new File[0] : jobs) {
-            try {
-                all.append(new String(Files.readAllBytes(job.toPath()), StandardCharsets.UTF_8));
-            } catch (IOException e) {
-                throw new AssertionError(e);
-            }
-        }
-        return all.toString();
-    }
 }

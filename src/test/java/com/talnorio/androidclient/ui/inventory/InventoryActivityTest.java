@@ -1,5 +1,6 @@
 package com.talnorio.androidclient.ui.inventory;
 
+import static unnamed.PrintingFlow.printed;
 import static com.talnorio.androidclient.ui.AppFlow.clickRow;
 import static com.talnorio.androidclient.ui.AppFlow.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -126,16 +127,4 @@ public class InventoryActivityTest {
         return picked.getChildCount() == 1 ? picked.getChildAt(0).findViewById(R.id.selected_product_holder_counted) : null;
     }
 
-    static String printed(File paper) {
-        StringBuilder all = new StringBuilder();
-        File[] jobs = paper.listFiles((dir, name) -> name.endsWith(".txt"));
-        for (File job : jobs == null ? new File[0] : jobs) {
-            try {
-                all.append(new String(Files.readAllBytes(job.toPath()), StandardCharsets.UTF_8));
-            } catch (java.io.IOException e) {
-                throw new AssertionError(e);
-            }
-        }
-        return all.toString();
-    }
 }

@@ -19,6 +19,7 @@ import java.io.File;
 import java.util.List;
 
 import backend.Store;
+import unnamed.PrintingFlow;
 import unnamed.CancelPaymentsCompleteFragment;
 import unnamed.StoreCreditReceiptFragment;
 
@@ -59,7 +60,7 @@ public class ClosedOrderRefundTest {
             assertEquals(0, Store.dec(paid.get(paid.size() - 1), "paymentAmount").compareTo(Store.dec(credit, "balance")));
             String code = Store.str(credit, "barCode");
             assertTrue(AppFlow.text(screen, R.id.refund_store_credit_receipt_store_credit_number_text_view).contains(code));
-            waitFor("the printed store credit receipt", () -> RefundFlow.printed(paper).contains(code));
+            waitFor("the printed store credit receipt", () -> PrintingFlow.printed(paper).contains(code));
         }
     }
 

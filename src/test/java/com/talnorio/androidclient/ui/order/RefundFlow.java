@@ -1,5 +1,6 @@
 package com.talnorio.androidclient.ui.order;
 
+import static unnamed.PrintingFlow.printed;
 import static com.talnorio.androidclient.ui.AppFlow.click;
 import static com.talnorio.androidclient.ui.AppFlow.clickRow;
 import static com.talnorio.androidclient.ui.AppFlow.waitFor;
@@ -132,19 +133,6 @@ public final class RefundFlow implements AutoCloseable {
         return paper;
     }
 
-    /** The text of every job printed on the paper. */
-    public static String printed(File paper) {
-        StringBuilder all = new StringBuilder();
-        File[] jobs = paper.listFiles((dir, name) -> name.endsWith(".txt"));
-        for (File job : jobs == null ? new File[0] : jobs) {
-            try {
-                all.append(new String(Files.readAllBytes(job.toPath()), StandardCharsets.UTF_8));
-            } catch (IOException e) {
-                throw new AssertionError(e);
-            }
-        }
-        return all.toString();
-    }
 
     @SuppressWarnings("unchecked")
     public static <T extends Fragment> T shown(FragmentActivity activity, Class<T> type) {

@@ -96,18 +96,7 @@ public final class PayingFlow implements AutoCloseable {
 
     /** The text of every job printed so far. */
     public String printed() {
-        StringBuilder all = new StringBuilder();
-        File[] jobs = paper.listFiles((dir, name) -> name.endsWith(".txt"));
-        if (jobs == null) return "";
-        Arrays.sort(jobs, (a, b) -> Long.compare(a.lastModified(), b.lastModified()));
-        for (File job : jobs) {
-            try {
-                all.append(new String(Files.readAllBytes(job.toPath()), StandardCharsets.UTF_8));
-            } catch (IOException e) {
-                throw new AssertionError(e);
-            }
-        }
-        return all.toString();
+        return PrintingFlow.printed(paper);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.talnorio.androidclient.ui.reports;
 
+import static unnamed.PrintingFlow.printed;
 import static com.talnorio.androidclient.ui.AppFlow.clickRow;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -143,18 +144,6 @@ public class ReportsActivityTest {
         throw new AssertionError("no report " + report);
     }
 
-    static String printed(File paper) {
-        StringBuilder all = new StringBuilder();
-        File[] jobs = paper.listFiles((dir, name) -> name.endsWith(".txt"));
-        for (File job : jobs == null ? new File[0] : jobs) {
-            try {
-                all.append(new String(Files.readAllBytes(job.toPath()), StandardCharsets.UTF_8));
-            } catch (IOException e) {
-                throw new AssertionError(e);
-            }
-        }
-        return all.toString();
-    }
 
     /** Signs the owner in and opens Reports from Home's card. */
     static Activity reports(AppFlow flow) throws Exception {
