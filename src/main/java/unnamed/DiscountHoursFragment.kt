@@ -189,7 +189,8 @@ class DiscountHoursFragment : SizedDialogFragment() {
         // Set click listener for done button
         doneButton.setOnClickListener {
             // Copy the selected time from the pickers into the calendar
-            calendar.set(Calendar.HOUR, hourPicker.currentHour + 1)
+            // the wheel shows 1 to 12; 12 is hour 0 of its half of the day
+            calendar.set(Calendar.HOUR, (hourPicker.currentHour + 1) % 12)
             calendar.set(Calendar.MINUTE, minutePicker.currentMinute)
             // AM_PM takes the picker value as the Calendar constant, 0 for AM and 1 for PM,
             // together with the 12-hour HOUR field.

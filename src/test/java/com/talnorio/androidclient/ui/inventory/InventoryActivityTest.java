@@ -81,6 +81,12 @@ public class InventoryActivityTest {
                 RecyclerView log = inventory.findViewById(R.id.inventory_item_fragment_recycler);
                 return log != null && log.getAdapter() != null && log.getAdapter().getItemCount() == 1;
             });
+            // the log filtered to the other actions leaves this addition out
+            AppFlow.click(inventory, R.id.inventory_item_fragment_toolbar_filter);
+            View actions = com.talnorio.androidclient.ui.menu.edit.EditMenuActivityTest.view(inventory.getSupportFragmentManager(), unnamed.ListChooserFragment.class);
+            clickRow(actions, R.id.chooser_list_fragment_recycler, "Add");
+            AppFlow.clickText(actions, inventory.getString(R.string.Done));
+            waitFor("the log without additions", () -> inventory.findViewById(R.id.inventory_item_fragment_no_items_textview).getVisibility() == View.VISIBLE);
         }
     }
 

@@ -21,6 +21,7 @@ import com.talnorio.androidclient.talnorio;
 import com.talnorio.androidclient.ui.AppFlow;
 import com.talnorio.androidclient.ui.dashboard.BackOfficeActivity;
 import com.talnorio.androidclient.ui.dashboard.HomeFlow;
+import com.talnorio.androidclient.ui.keyboard.AmountEditText;
 import com.talnorio.androidclient.ui.keyboard.PercentEditText;
 
 import org.junit.Test;
@@ -157,6 +158,61 @@ public class SettingsActivityTest {
             AppFlow.clickText(editor, settings.getString(R.string.Save));
             AppFlow.waitFor("the order type on the server", () -> flow.backend.store().list("ordertypes", 5001, t -> t.toString().contains("\"Delivery\"")).size() == 1);
             AppFlow.waitFor("the order type in the list", () -> { try { row(pane(settings), "Delivery"); return true; } catch (AssertionError e) { return false; } });
+        }
+    }
+
+    @Test
+    public void aStatementDayLeftAtZeroIsKeptAsTheFirstOfTheMonth() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            HomeFlow.feature(flow, "CUSTOMERS");
+            RuntimeEnvironment.setQualifiers("land");
+            FragmentActivity settings = settings(flow);
+            row(pane(settings), settings.getString(R.string.HouseAccount)).performClick();
+            AppFlow.idle();
+            View day = row(pane(settings), settings.getString(R.string.StoreCreditStatementDay));
+            AmountEditText field = (AmountEditText) ((ViewGroup) day.findViewById(R.id.custom_edit_text_container)).getChildAt(0);
+            assertTrue(field.requestFocus());
+            for (int i = 0; i < 3; i++) field.deleteLastDigit();
+            field.clearFocus();
+            AppFlow.idle();
+            assertEquals(1, field.getAmount().intValue());
+            AppFlow.waitFor("the statement day on the server", () -> "1".equals(serverSetting(flow, "SC_NOTIFY_DAY_MONTH")));
+        }
+    }
+
+    @Test
+    public void coursingIsSwitchedOnForThisDeviceAndOffersHoldAndFire() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            HomeFlow.feature(flow, "RESTAURANT_PREMIUM");
+            RuntimeEnvironment.setQualifiers("land");
+            FragmentActivity settings = settings(flow);
+            row(pane(settings), settings.getString(R.string.Coursing)).performClick();
+            AppFlow.idle();
+            row(pane(settings), settings.getString(R.string.EnableCoursing)).findViewById(R.id.switch_data_view_switch).performClick();
+            AppFlow.waitFor("coursing on the server", () -> "1".equals(serverSetting(flow, "enableCoursing")));
+            assertTrue(talnorio.getInstance().getAppComponent().getMerchantData().isEnableCoursing());
+            row(pane(settings), settings.getString(R.string.AllowHoldAndFireCourses));
+        }
+    }
+
+    @Test
+    public void aBundleAndAModifierSettingAreKept() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            HomeFlow.feature(flow, "BASIC_PRODUCTS");
+            RuntimeEnvironment.setQualifiers("land");
+            FragmentActivity settings = settings(flow);
+            row(pane(settings), settings.getString(R.string.BundleAndAssembly)).performClick();
+            AppFlow.idle();
+            row(pane(settings), settings.getString(R.string.DisplaySavings)).findViewById(R.id.switch_data_view_switch).performClick();
+            AppFlow.waitFor("the bundle setting on the server", () -> "1".equals(serverSetting(flow, "registerShowBundleSavings")));
+            assertTrue(talnorio.getInstance().getAppComponent().getMerchantData().isRegisterShowBundleSavings());
+            settings.onBackPressed();
+            AppFlow.idle();
+            row(pane(settings), settings.getString(R.string.Modifiers)).performClick();
+            AppFlow.idle();
+            row(pane(settings), settings.getString(R.string.DisplayShowAllModifiers)).findViewById(R.id.switch_data_view_switch).performClick();
+            AppFlow.waitFor("the modifier setting on the server", () -> "1".equals(serverSetting(flow, "displayShowAllModifiers")));
+            assertTrue(talnorio.getInstance().getAppComponent().getMerchantData().isDisplayShowAllModifiers());
         }
     }
 

@@ -21,7 +21,8 @@ import unnamed.DataItemHolder;
 
 /**
  * Row holder with a title and an amount field of the item's type (number, decimal, currency or
- * percent). Each change of the amount is written back to the item and reported to the listener.
+ * percent). Each change of the amount is written back to the item and reported to the listener, and
+ * leaving the field is reported as the row's selection.
  */
 public class CustomEditTextDataView extends DataItemHolder implements AmountChangeListener {
     private final TextView titleTextView;
@@ -46,6 +47,10 @@ public class CustomEditTextDataView extends DataItemHolder implements AmountChan
             editText.setAmount(item.getAmount());
             editText.setHint(item.getHint());
             editText.setOnAmountChangedListener(this);
+            // leaving the field deselects the row, and the listener checks the amount left in it
+            editText.setOnFocusChangeListener((view, hasFocus) -> {
+                if (!hasFocus && listener != null) listener.onItemSelected(this);
+            });
             editContainer.removeAllViews();
             editContainer.addView(editText, new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));

@@ -4,6 +4,7 @@ import static com.talnorio.androidclient.ui.AppFlow.clickText;
 import static com.talnorio.androidclient.ui.AppFlow.clickRow;
 import static com.talnorio.androidclient.ui.AppFlow.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,10 +29,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Calendar;
 import java.util.List;
 
 import com.talnorio.androidclient.ui.keyboard.AmountEditText;
+import com.talnorio.androidclient.ui.register.RegisterActivity;
+import com.talnorio.androidclient.ui.register.RegisterFlow;
+import com.talnorio.androidclient.ui.widgets.wheelpicker.WheelPicker;
 
+import unnamed.ModifierDialogFragment;
 import unnamed.NavDialogFragment;
 
 /** Back office > Menu, as the owner reaches it from Home. */
@@ -39,7 +45,10 @@ import unnamed.NavDialogFragment;
 public class EditMenuActivityTest {
 
     static EditMenuActivity open(AppFlow flow) throws Exception {
-        Activity home = HomeFlow.home(flow);
+        return open(flow, HomeFlow.home(flow));
+    }
+
+    static EditMenuActivity open(AppFlow flow, Activity home) {
         clickRow(home, R.id.home_recycler, home.getString(R.string.BackOffice));
         Activity office = flow.next(BackOfficeActivity.class);
         clickRow(office, R.id.back_office_navigation_recycler, office.getString(R.string.Menu));
@@ -214,6 +223,75 @@ public class EditMenuActivityTest {
         }
     }
 
+    /** Starts an automatic discount of the percent on Coffee, named, in the discount editor. */
+    private static void automatic(EditMenuActivity menu, String name, String percent) {
+        add(menu, 3);
+        dialog(menu).findViewById(R.id.edit_discount_categories).performClick();
+        clickRow(dialog(menu), R.id.selector_fragment_recycler_view, "Coffee");
+        clickText(dialog(menu), menu.getString(R.string.Back));
+        key(dialog(menu).findViewById(R.id.edit_discount_value_edit_text_wrapper), R.id.edit_wrapper_percent, percent);
+        dialog(menu).findViewById(R.id.edit_discount_auto).findViewById(R.id.switch_data_view_switch).performClick();
+        type(dialog(menu), R.id.edit_discount_name, name);
+    }
+
+    /** Turns the time wheels of the row's pop-up to the hour (0-23) and half past, then Done. */
+    private static void pickTime(View editor, int row, int hour) {
+        editor.findViewById(row).performClick();
+        AppFlow.idle();
+        View wheels = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((WheelPicker) wheels.findViewById(R.id.wheel_hour)).setSelectedItemPosition(hour % 12 == 0 ? 11 : hour % 12 - 1);
+        ((WheelPicker) wheels.findViewById(R.id.wheel_minute)).setSelectedItemPosition(30);
+        ((WheelPicker) wheels.findViewById(R.id.wheel_hourFormat)).setSelectedItemPosition(hour / 12);
+        wheels.findViewById(R.id.popup_date_wheel_done_button).performClick();
+        AppFlow.idle();
+    }
+
+    @Test
+    public void anAutomaticDiscountIsHonouredAtTheRegisterOnlyOnItsDaysAndHours() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            HomeFlow.feature(flow, "BASIC_PRODUCTS");
+            Activity home = HomeFlow.home(flow);
+            EditMenuActivity menu = open(flow, home);
+            Calendar now = Calendar.getInstance();
+            automatic(menu, "Not today", "1000");
+            dialog(menu).findViewById(R.id.edit_discount_days).performClick();
+            AppFlow.idle();
+            int[] days = {R.string.Sunday, R.string.Monday, R.string.Tuesday, R.string.Wednesday, R.string.Thursday, R.string.Friday, R.string.Saturday};
+            clickRow(dialog(menu), R.id.selector_fragment_recycler_view, menu.getString(days[now.get(Calendar.DAY_OF_WEEK) - 1]));
+            clickText(dialog(menu), menu.getString(R.string.Back));
+            clickText(dialog(menu), menu.getString(R.string.Save));
+            waitFor("the discount of six days on the server", () -> flow.backend.store().list("discounts", 5001, d -> true).size() == 1);
+            closed(menu);
+            AppFlow.callsEnded();
+
+            // from half past the hour before to half past the hour after, on every day
+            automatic(menu, "This hour", "2000");
+            dialog(menu).findViewById(R.id.edit_discount_hours).performClick();
+            AppFlow.idle();
+            View hours = dialog(menu);
+            hours.findViewById(R.id.edit_discount_hours_all_switch).findViewById(R.id.switch_data_view_switch).performClick();
+            int hour = now.get(Calendar.HOUR_OF_DAY);
+            pickTime(hours, R.id.edit_discount_hours_start, (hour + 23) % 24);
+            pickTime(hours, R.id.edit_discount_hours_end, (hour + 1) % 24);
+            clickText(hours, menu.getString(R.string.Back));
+            clickText(dialog(menu), menu.getString(R.string.Save));
+            String start = String.format(java.util.Locale.US, "%02d:30", (hour + 23) % 24);
+            waitFor("the discount of these hours on the server", () -> flow.backend.store().list("discounts", 5001, d -> true).size() == 2);
+            closed(menu);
+            AppFlow.callsEnded();
+            JsonObject schedule = flow.backend.store().list("discounts", 5001, d -> d.toString().contains("\"This hour\"")).get(0).getAsJsonObject("redemptionSchedule");
+            assertTrue(schedule.toString(), schedule.get("startHour").getAsString().startsWith(start));
+
+            RegisterActivity register = RegisterFlow.register(flow, home);
+            RegisterFlow.tapMenu(register, "Espresso");
+            AppFlow.click(register, R.id.order_fragment_portrait_order_button);
+            // the order's amounts: its discounts and total (an automatic one shows once it takes something off)
+            View amounts = register.findViewById(R.id.order_footer_amount_recycler_view);
+            waitFor("the discount of this hour on the order", () -> RegisterFlow.texts(amounts).contains("This hour"));
+            assertFalse(RegisterFlow.texts(amounts), RegisterFlow.texts(amounts).contains("Not today"));
+        }
+    }
+
     /** The texts the rows of a list show, in order, one row a line. */
     static String rows(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
@@ -306,6 +384,45 @@ public class EditMenuActivityTest {
             clickText(dialog(menu), menu.getString(R.string.Save));
             waitFor("the add-on group on the product", () -> flow.backend.store().get("products", 4001, 5001).toString().contains("\"modifierId\":" + milkId));
         }
+    }
+
+    @Test
+    public void setsTheDefaultOptionOfAProductsAddOnGroup() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            HomeFlow.feature(flow, "ADVANCED_PRODUCTS");
+            flow.backend.store().put("products", com.google.gson.JsonParser.parseString("{id: 4010, name: 'Oat milk', categoryId: 3001, productCategoryId: 3001,"
+                    + " productType: REGULAR, price: 0.5, displayStatus: 1}").getAsJsonObject(), 5001);
+            flow.backend.store().put("modifiers", com.google.gson.JsonParser.parseString("{id: 4500, modifierName: Milk, modifierType: ADDON, minSelection: 0,"
+                    + " maxSelection: 1, modifierOptions: [{id: 4501, label: 'Oat milk', productId: 4010, modifierId: 4500, isActive: true,"
+                    + " product: {id: 4010, name: 'Oat milk', productType: REGULAR, price: 0.5}}]}").getAsJsonObject(), 5001);
+            flow.backend.store().get("products", 4002, 5001).add("modiferAssociations",
+                    com.google.gson.JsonParser.parseString("[{id: 4600, modifierId: 4500, productId: 4002}]"));
+            EditMenuActivity menu = open(flow);
+            RecyclerView items = menu.findViewById(R.id.main_menu_fragment_items_recyclerview);
+            waitFor("the products", () -> items.getAdapter() != null && items.getAdapter().getItemCount() >= 2);
+            openItem(menu, "Latte");
+            clickRow(dialog(menu), R.id.edit_product_sub_options, menu.getString(R.string.Modifiers));
+            clickText(dialog(menu), menu.getString(R.string.SetDefaultOptions));
+            View defaults = view(menu.getSupportFragmentManager(), ModifierDialogFragment.class);
+            clickRow(defaults, R.id.item_select_modifiers_recyclerview, "Oat milk");
+            clickText(defaults, menu.getString(R.string.Save));
+            // the group's row counts its default option
+            assertTrue(rows(dialog(menu).findViewById(R.id.base_hr_fragment_recycler_view)), rows(dialog(menu).findViewById(R.id.base_hr_fragment_recycler_view)).contains("Milk 1"));
+            firstImage(dialog(menu).findViewById(R.id.base_hr_fragment_header)).performClick();
+            AppFlow.idle();
+            clickText(dialog(menu), menu.getString(R.string.Save));
+            waitFor("the default option on the server", () -> flow.backend.store().get("products", 4002, 5001).toString().contains("\"modifierOptionId\":4501"));
+        }
+    }
+
+    /** The view of the fragment of the class shown, at any depth. */
+    public static View view(FragmentManager fragments, Class<? extends Fragment> type) {
+        for (Fragment fragment : fragments.getFragments()) {
+            if (type.isInstance(fragment) && fragment.getView() != null) return fragment.getView();
+            View child = fragment.isAdded() ? view(fragment.getChildFragmentManager(), type) : null;
+            if (child != null) return child;
+        }
+        return null;
     }
 
     @Test
