@@ -223,7 +223,9 @@ public class OfflineQueueManager implements DatabaseErrorHandler {
     }
 
     public void enqueueTask(final ApiTask task) {
-        runOnIo(() -> routeTask(task));
+        // Routed on the queue's own single thread, so tasks land in the order they were enqueued
+        // (an order's save before its void).
+        runOnSingleThread(() -> routeTask(task));
     }
 
     private void routeTask(ApiTask task) {

@@ -347,11 +347,11 @@ public class TaskQueue extends SQLiteOpenHelper implements TaskQueueListener {
         Cursor cursor = null;
 
         try {
-            // Oldest createdDate first; SQL leaves the order of equal timestamps undefined.
+            // Oldest createdDate first, equal timestamps in the order they were inserted.
             // Returns null both for an empty table and for any query error.
             String selectQuery = "SELECT * " +
                     "FROM " + "tasks" + " " +
-                    "ORDER BY createdDate ASC LIMIT 1";
+                    "ORDER BY createdDate ASC, id ASC LIMIT 1";
 
             cursor = database.rawQuery(selectQuery, null);
 
