@@ -2229,8 +2229,9 @@ public class OrderManager {
             setActiveOrder((OrderDetails) null);
             return;
         }
+        // on the app's single thread, so that two calculations of one order never run at once
         Single.just(true)
-                .observeOn(Schedulers.io())
+                .observeOn(Schedulers.single())
                 .map(value -> calculateOrderForRx(order, value))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SingleObserver() {

@@ -964,9 +964,9 @@ public class ReceiptPrinter {
                 printer.addRow(context.getString(R.string.TotalWithTip), CurrencyFormatter.formatCurrency(totalWithTip), true);
             }
         } else {
-            // The amount without tips is preferred. Without it, the tips amount must be non-null
-            // to be subtracted.
-            BigDecimal amount = orderDetails.getOrderAmountWithoutTips()!=null ? orderDetails.getOrderAmountWithoutTips() : orderDetails.getOrderAmount().subtract(orderDetails.getTipsAmount());
+            // The amount without tips is preferred. Without it (zero: an order loaded from the server
+            // is not calculated), the tips amount must be non-null to be subtracted.
+            BigDecimal amount = isNotZero(orderDetails.getOrderAmountWithoutTips()) ? orderDetails.getOrderAmountWithoutTips() : orderDetails.getOrderAmount().subtract(orderDetails.getTipsAmount());
             BigDecimal totalWithoutTip = amount.multiply(multiplier);
             printer.addRow(context.getString(R.string.Total), CurrencyFormatter.formatCurrency(totalWithoutTip), true);
         }

@@ -88,8 +88,8 @@ public class RefundReturnSelectFragment extends ClosedOrderPageFragment {
         }
 
         // Handled in onMessageEvent on the main thread, but only while registered between onStart
-        // and onStop.
-        EventBus.getDefault().post(new SelectedOrderItemsChangeEvent());
+        // and onStop. Posted once the selection's total is calculated, so that Next takes that total.
+        ThreadUtil.runOnSingleThread(() -> EventBus.getDefault().post(new SelectedOrderItemsChangeEvent()));
     }
 
     private OrderItemsFragment getOrderItemsFragment() {

@@ -61,7 +61,7 @@ public class ClosedOrderActivityTest {
         ClosedOrderActivity screen = closedOrder(flow.order(4002L, 4001L));
         PayingFlow.tap(screen.findViewById(R.id.closed_order_print_button));
         PrintingFlow.waitFor("the reprinted receipt", () -> flow.printed().contains("Amount paid"));
-        assertTrue(flow.printed(), flow.printed().matches("(?s).*Latte +\\$3\\.75\nEspresso +\\$2\\.50\n.*Check +\nAmount paid +\\$6\\.77\n.*"));
+        assertTrue(flow.printed(), flow.printed().matches("(?s).*Latte +\\$3\\.75\nEspresso +\\$2\\.50\n.*\nTotal +\\$6\\.77\n.*Check +\nAmount paid +\\$6\\.77\n.*"));
 
         PayingFlow.tap(screen.findViewById(R.id.closed_order_gift_button));
         PrintingFlow.waitFor("the gift receipt", () -> flow.printed().contains(screen.getString(R.string.GiftReceipt)));

@@ -55,9 +55,7 @@ public class ClosedOrderRefundTest {
             waitFor("the store credit receipt", () -> RefundFlow.shown(screen, StoreCreditReceiptFragment.class) != null);
 
             JsonObject credit = flow.app.backend.store().list("storecredits", 5001, c -> true).get(0);
-            // order ids start again with each test's backend: this sale's payment is the last one recorded for its id
-            List<JsonObject> paid = flow.payments(sale, "SALE");
-            assertEquals(0, Store.dec(paid.get(paid.size() - 1), "paymentAmount").compareTo(Store.dec(credit, "balance")));
+            assertEquals(0, Store.dec(flow.payments(sale, "SALE").get(0), "paymentAmount").compareTo(Store.dec(credit, "balance")));
             String code = Store.str(credit, "barCode");
             assertTrue(AppFlow.text(screen, R.id.refund_store_credit_receipt_store_credit_number_text_view).contains(code));
             waitFor("the printed store credit receipt", () -> PrintingFlow.printed(paper).contains(code));

@@ -115,9 +115,11 @@ public final class RefundFlow implements AutoCloseable {
         return app.next(ClosedOrderActivity.class);
     }
 
-    /** Taps the closed order screen's Next. */
+    /** Taps the closed order screen's Next once it is enabled, as a user can. */
     public void next(ClosedOrderActivity screen) {
-        AppFlow.clickText(screen.findViewById(R.id.closed_order_nav_header), screen.getString(R.string.Next));
+        View header = screen.findViewById(R.id.closed_order_nav_header);
+        waitFor("Next to be enabled", () -> AppFlow.find(header, screen.getString(R.string.Next)).isEnabled());
+        AppFlow.clickText(header, screen.getString(R.string.Next));
     }
 
     /** The order's payments of the given transaction type on the server. */
