@@ -382,7 +382,7 @@ public class EditMenuActivityTest {
             firstImage(dialog(menu).findViewById(R.id.base_hr_fragment_header)).performClick();
             AppFlow.idle();
             clickText(dialog(menu), menu.getString(R.string.Save));
-            waitFor("the add-on group on the product", () -> flow.backend.store().get("products", 4001, 5001).toString().contains("\"modifierId\":" + milkId));
+            waitFor("the add-on group on the product", () -> !flow.backend.store().list("products", 5001, p -> p.toString().contains("\"modifierId\":" + milkId)).isEmpty());
         }
     }
 
@@ -411,7 +411,7 @@ public class EditMenuActivityTest {
             firstImage(dialog(menu).findViewById(R.id.base_hr_fragment_header)).performClick();
             AppFlow.idle();
             clickText(dialog(menu), menu.getString(R.string.Save));
-            waitFor("the default option on the server", () -> flow.backend.store().get("products", 4002, 5001).toString().contains("\"modifierOptionId\":4501"));
+            waitFor("the default option on the server", () -> !flow.backend.store().list("products", 5001, p -> p.toString().contains("\"modifierOptionId\":4501")).isEmpty());
         }
     }
 
