@@ -131,11 +131,12 @@ public class SignInToPaidOrderTest {
             Activity home = HomeFlow.home(flow);
             java.util.Set<String> areas = new java.util.TreeSet<>();
             RecyclerView cards = home.findViewById(R.id.home_recycler);
-            cards.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
-            cards.layout(0, 0, 1280, 2400);
             for (String orientation : new String[] {"+port", "+land"}) {
                 RuntimeEnvironment.setQualifiers(orientation);
-                for (int i = 0; i < cards.getChildCount(); i++) {
+                for (int i = 0; i < cards.getAdapter().getItemCount(); i++) {
+                    // laid out tall enough for every card each time: a frame of the window may have laid it out again
+                    cards.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
+                    cards.layout(0, 0, 1280, 2400);
                     View card = cards.getChildAt(i);
                     card.performClick();
                     AppFlow.idle();

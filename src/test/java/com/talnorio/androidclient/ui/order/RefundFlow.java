@@ -24,6 +24,7 @@ import com.talnorio.androidclient.ui.keyboard.PaymentEditText;
 import com.talnorio.androidclient.ui.payment.PaymentActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.IOException;
@@ -85,7 +86,8 @@ public final class RefundFlow implements AutoCloseable {
         AtomicBoolean saved = new AtomicBoolean();
         orders.saveOrder(app.app, order, false, () -> saved.set(true));
         waitFor("the saved order", saved::get);
-        PaymentActivity pay = Robolectric.buildActivity(PaymentActivity.class).setup().get();
+        ActivityController<PaymentActivity> screen = Robolectric.buildActivity(PaymentActivity.class).setup();
+        PaymentActivity pay = screen.get();
         click(pay, tender);
         if (tender == R.id.payment_selection_type_cash_button) {
             PaymentEditText amount = pay.findViewById(R.id.payment_selection_tender_amount_edit_text);
@@ -101,6 +103,9 @@ public final class RefundFlow implements AutoCloseable {
         waitFor("the receipt options", () -> shown(pay, ReceiptOptionsFragment.class) != null);
         click(pay, R.id.receipt_options_skip_button);
         AppFlow.callsEnded();
+        // the finished payment screen ends as Android ends it: it no longer hears the gateway's events
+        waitFor("the payment screen to finish", pay::isFinishing);
+        screen.pause().stop().destroy();
         return order;
     }
 

@@ -5,9 +5,11 @@ import static com.talnorio.androidclient.ui.AppFlow.clickRow;
 import static com.talnorio.androidclient.ui.AppFlow.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.math.BigDecimal;
+import java.time.Duration;
 
 import backend.Store;
 import unnamed.CurrencyFormatter;
@@ -53,18 +56,24 @@ public class SettlementActivityTest {
             assertEquals(CurrencyFormatter.formatCurrency(sale.getOrderAmount().add(BigDecimal.ONE)), ((TextView) row(screen).findViewById(R.id.settlement_total_text_view)).getText().toString());
             click(screen, R.id.settlement_done_text_view);
             waitFor("the tips adjusted", () -> AppFlow.dialogText().contains(screen.getString(R.string.AdjustTipResult, 1, 1)));
+            // the app's queue records the tip on the server, which the screen reloads after OK
+            waitFor("the tip recorded", () -> BigDecimal.ONE.compareTo(Store.dec(flow.payments(sale, "SALE").get(0), "tipAmount")) == 0);
             AppFlow.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
-            Thread.sleep(600);
+            // the user waits while the screen reloads the transactions half a second later
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             AppFlow.callsEnded();
 
             click(screen, R.id.settlement_settle_transactions_button);
             click(screen, R.id.settlement_submit_text_view);
             waitFor("the settlement", () -> RefundFlow.shown(screen, SettlementCompleteDialogFragment.class) != null);
-            JsonObject payment = flow.payments(sale, "SALE").get(0);
-            assertEquals("CAPTURED", Store.str(payment, "settlementStatus"));
+            // the capture is recorded on the server through the app's queue
+            waitFor("the capture recorded", () -> "CAPTURED".equals(Store.str(flow.payments(sale, "SALE").get(0), "settlementStatus")));
             // the card service captured the sale
             JsonObject capture = flow.app.backend.store().list("cardtxns", 0, t -> "capture".equals(Store.str(t, "kind"))).get(0);
             assertEquals("Approved", Store.str(capture, "responseCode"));
+            // with the tip adjusted on it
+            assertEquals(sale.getOrderAmount().add(BigDecimal.ONE).movePointRight(2).longValueExact(), Store.lng(capture, "submittedAmount"));
+            assertEquals(100, Store.lng(capture, "tipAmount"));
         }
     }
 
