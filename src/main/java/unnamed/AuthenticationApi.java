@@ -216,10 +216,13 @@ public class AuthenticationApi {
         });
     }
 
+    /** Held while the menu is asked for: MenuApi keeps the callback of an update only weakly. */
+    private static Callback<MenuUpdatesResponse> menuCallback;
+
     /** The store's menu with its taxes, printers and order types: whole after a merchant login or when none is held. */
     private static void syncMenu(boolean afterMerchantLogin, final SessionListener listener) {
         boolean whole = afterMerchantLogin || talnorio.getInstance().getTransactionStore().getMenu() == null;
-        MenuApi.getMenuUpdates(whole, new Callback<MenuUpdatesResponse>() {
+        MenuApi.getMenuUpdates(whole, menuCallback = new Callback<MenuUpdatesResponse>() {
             @Override
             public void onResponse(Call<MenuUpdatesResponse> call, Response<MenuUpdatesResponse> response) {
                 syncLoyalties(listener);
