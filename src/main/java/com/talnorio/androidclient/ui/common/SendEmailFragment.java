@@ -102,7 +102,7 @@ public class SendEmailFragment extends SizedDialogFragment {
     }
 
     private void onEmailChanged(TextViewTextChangeEvent event) throws Exception {
-        sendEmail();
+        emailButton.setEnabled(event.text().toString().trim().length() > 0);
     }
 
     @Override

@@ -99,7 +99,7 @@ public class SendTextFragment extends SizedDialogFragment {
     }
 
     private void onPhoneChanged(TextViewTextChangeEvent event) throws Exception {
-        sendText();
+        textButton.setEnabled(event.text().toString().trim().length() > 0);
     }
 
     @Override

@@ -1286,7 +1286,7 @@ public class PaymentSelectionFragment extends CheckoutFragment implements OrderS
         // Only a GCRD payment with the GIFTCARD feature opens gift card entry. Everything else is
         // applied as a client payment.
         if (getCheckoutData().getPaymentType().equals("GCRD") && talnorio.getInstance().getAppComponent().getMerchantData().isFeatureEnabled("GIFTCARD"))
-            getListener().openGiftCardEntry();
+            getListener().openStoreCreditEntry();
         else
             startClientPayment("CLIENT");
     }

@@ -77,7 +77,7 @@ public class GiftCardActionsTest {
     }
 
     /** Types the amount on the amount keypad (none for a balance), taps Manual entry, types the number and submits. */
-    private static void submit(GiftCardActionsFragment actions, String amount, String cardNumber) {
+    static void submit(GiftCardActionsFragment actions, String amount, String cardNumber) {
         if (amount != null) {
             CurrencyEditText field = actions.getView().findViewById(R.id.gift_card_actions_amount);
             field.reset();
