@@ -7,22 +7,33 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.talnorio.androidclient.R;
 import com.talnorio.androidclient.ui.AppFlow;
 import com.talnorio.androidclient.ui.dashboard.HomeFlow;
+import com.talnorio.androidclient.ui.order.ClosedOrderActivity;
+import com.talnorio.androidclient.ui.order.OrdersActivity;
+import com.talnorio.androidclient.ui.order.RefundFlow;
 import com.talnorio.androidclient.ui.register.RegisterActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.math.BigDecimal;
 import java.util.List;
 
 import backend.Store;
+import unnamed.ClosedOrdersListFragment;
+import unnamed.CurrencyFormatter;
+import unnamed.StoreCreditReceiptFragment;
 import unnamed.ReceiptOptionsFragment;
 
 /**
@@ -56,13 +67,93 @@ public class PaymentTendersTest {
         }
     }
 
+    /**
+     * A cash sale's items refunded as store credit from its closed order, then the credit's code
+     * as the tender of the next sale: an unknown code is not found, the credit's code pays and its
+     * balance drops on the server.
+     */
+    @Test
+    public void payWithStoreCreditByItsCode() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            HomeFlow.feature(flow, "HOUSE_ACCOUNTS");
+            Activity home = HomeFlow.home(flow);
+            clickRow(home, R.id.home_recycler, home.getString(R.string.Register));
+            RegisterActivity register = flow.next(RegisterActivity.class);
+            PaymentActivity sale = pay(flow, register, "Latte");
+            click(sale, R.id.payment_selection_type_cash_button);
+            click(sale, R.id.payment_selection_pay_button);
+            waitFor("the receipt options", () -> PayingFlow.resumed(sale, ReceiptOptionsFragment.class));
+            click(sale, R.id.receipt_options_skip_button);
+            waitFor("the sale to end", sale::isFinishing);
+
+            clickRow(home, R.id.home_recycler, home.getString(R.string.Orders));
+            OrdersActivity orders = flow.next(OrdersActivity.class);
+            click(orders, R.id.orders_pager_close_text);
+            AppFlow.callsEnded();
+            JsonObject sold = flow.backend.store().list("orders", 5001, o -> true).get(0);
+            clickRow(RefundFlow.shown(orders, ClosedOrdersListFragment.class).getView(), R.id.orders_list_recyclerview, Store.str(sold, "transactionCode"));
+            ClosedOrderActivity closed = flow.next(ClosedOrderActivity.class);
+            click(closed, R.id.closed_order_return_items_button);
+            click(closed, R.id.refund_return_select_fragment_select_all_button);
+            AppFlow.clickText(closed.findViewById(R.id.closed_order_nav_header), closed.getString(R.string.Next));
+            click(closed, R.id.refund_items_store_credit_button);
+            AppFlow.clickText(closed.findViewById(R.id.closed_order_nav_header), closed.getString(R.string.Next));
+            waitFor("the store credit", () -> RefundFlow.shown(closed, StoreCreditReceiptFragment.class) != null);
+            // Close on the store credit receipt: the refunded order is no longer the register's
+            closeButton(closed.findViewById(R.id.closed_order_nav_header)).performClick();
+            AppFlow.callsEnded();
+            JsonObject credit = flow.backend.store().list("storecredits", 5001, c -> true).get(0);
+            BigDecimal issued = Store.dec(credit, "balance");
+
+            PaymentActivity pay = pay(flow, register, "Espresso");
+            click(pay, R.id.payment_selection_type_store_credit_button);
+            waitFor("the store credit code entry", () -> PayingFlow.resumed(pay, StoreCreditEntryFragment.class));
+            ((TextView) pay.findViewById(R.id.store_credit_entry_edit_text)).setText("SC0000000000");
+            PayingFlow.tap(pay.findViewById(R.id.store_credit_entry_search_button));
+            waitFor("the app's word that there is no such credit", () -> AppFlow.dialogText().contains(pay.getString(R.string.NoResultsFound)));
+            ShadowDialog.getLatestDialog().dismiss();
+            ((TextView) pay.findViewById(R.id.store_credit_entry_edit_text)).setText(Store.str(credit, "barCode"));
+            PayingFlow.tap(pay.findViewById(R.id.store_credit_entry_search_button));
+            waitFor("the store credit's amount", () -> PayingFlow.resumed(pay, StoreCreditConfirmPaymentFragment.class));
+            assertEquals(CurrencyFormatter.formatCurrency(issued), AppFlow.text(pay, R.id.store_credit_confirm_balance_amount));
+            click(pay, R.id.store_credit_pay_button);
+
+            waitFor("the receipt options", () -> PayingFlow.resumed(pay, ReceiptOptionsFragment.class));
+            waitFor("the store credit payment", () -> !sales(flow, "STORECRT").isEmpty());
+            AppFlow.callsEnded();
+            JsonObject payment = sales(flow, "STORECRT").get(0);
+            BigDecimal total = new BigDecimal("2.71");
+            assertEquals(0, total.compareTo(Store.dec(payment, "paymentAmount")));
+            assertEquals(0, issued.subtract(total).compareTo(Store.dec(flow.backend.store().list("storecredits", 5001, c -> true).get(0), "balance")));
+        }
+    }
+
     /** Opens the register from Home, taps the products on the order and Pay: the payment screen. */
     public static PaymentActivity pay(AppFlow flow, Activity home, String... products) {
         clickRow(home, R.id.home_recycler, home.getString(R.string.Register));
-        RegisterActivity register = flow.next(RegisterActivity.class);
+        return pay(flow, flow.next(RegisterActivity.class), products);
+    }
+
+    /** Taps the products on the register's order and Pay: the payment screen. */
+    static PaymentActivity pay(AppFlow flow, RegisterActivity register, String... products) {
         for (String product : products) clickRow(register, R.id.main_menu_fragment_items_recyclerview, product);
         click(register, R.id.order_fragment_pay_text);
         return flow.next(PaymentActivity.class);
+    }
+
+    /** The nav header's image button that shows (Close: one of its two image buttons shows at a time). */
+    private static View closeButton(View view) {
+        if (view instanceof ImageView && view.isShown()) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = closeButton(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** The sales paid with the given tender that the server recorded. */
+    private static List<JsonObject> sales(AppFlow flow, String type) {
+        return flow.backend.store().list("payments", 5001, p -> type.equals(Store.str(p, "paymentType")) && "SALE".equals(Store.str(p, "transactionType")));
     }
 
     /** The receipts the server was asked to send by text (notification category 1). */
