@@ -7,6 +7,7 @@ import com.talnorio.androidclient.model.giftcard.GiftCardTransaction;
 import java.math.BigDecimal;
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.Retrofit;
 import retrofit2.http.Body;
 import retrofit2.http.POST;
 
@@ -17,13 +18,15 @@ public class GiftCardApi {
     }
 
     /**
-     * Created once and reused, so later calls keep the proxy from the first primary client.
+     * Created once for each primary client, so a new server or a rotated URL gets a new proxy.
      */
     private static GiftCardApiService cachedApi;
+    private static Retrofit cachedClient;
 
     private static GiftCardApiService getApi() {
-        if (cachedApi == null) {
-            cachedApi = ApiClient.getPrimaryClient().create(GiftCardApiService.class);
+        if (cachedApi == null || cachedClient != ApiClient.getPrimaryClient()) {
+            cachedClient = ApiClient.getPrimaryClient();
+            cachedApi = cachedClient.create(GiftCardApiService.class);
         }
 
         return cachedApi;

@@ -16,6 +16,10 @@ import com.talnorio.androidclient.R;
 import com.talnorio.androidclient.ui.AppFlow;
 import com.talnorio.androidclient.ui.dashboard.BackOfficeActivity;
 import com.talnorio.androidclient.ui.dashboard.HomeFlow;
+import com.talnorio.androidclient.ui.order.ClosedOrderActivity;
+import com.talnorio.androidclient.ui.order.OrdersActivity;
+import com.talnorio.androidclient.ui.order.RefundFlow;
+import com.talnorio.androidclient.ui.refunds.RefundItemsCompleteFragment;
 import com.talnorio.androidclient.ui.payment.PayingFlow;
 import com.talnorio.androidclient.ui.payment.PaymentActivity;
 import com.talnorio.androidclient.ui.payment.PaymentTendersTest;
@@ -28,6 +32,7 @@ import java.math.BigDecimal;
 import java.util.List;
 
 import backend.Store;
+import unnamed.ClosedOrdersListFragment;
 import unnamed.ReceiptOptionsFragment;
 
 /** A gift card activated in the back office, then taken as the tender for a sale on the register. */
@@ -38,33 +43,72 @@ public class GiftCardPaymentTest {
     @Test
     public void payWithAGiftCard() throws Exception {
         try (AppFlow flow = new AppFlow()) {
-            HomeFlow.feature(flow, "GIFTCARD").addProperty("metaData", "{\"type\": \"talnorio\"}");
-            Activity home = HomeFlow.home(flow);
-            clickRow(home, R.id.home_recycler, home.getString(R.string.BackOffice));
-            FragmentActivity office = (FragmentActivity) flow.next(BackOfficeActivity.class);
-            clickRow(office, R.id.back_office_navigation_recycler, office.getString(R.string.GiftCard));
-            GiftCardActionsTest.submit(find(office.getSupportFragmentManager(), GiftCardActionsFragment.class), "25.00", CARD);
-            waitFor("the activation", () -> find(office.getSupportFragmentManager(), GiftCardActionResultsFragment.class) != null);
-
-            PaymentActivity pay = PaymentTendersTest.pay(flow, home, "Espresso");
-            click(pay, R.id.payment_selection_type_gift_card_button);
-            click(pay, R.id.payment_selection_pay_button);
-            waitFor("the gift card entry", () -> PayingFlow.resumed(pay, PaymentGiftCardEntryFragment.class));
-            clickRow(pay, R.id.payment_gift_card_entry_recycler_view, pay.getString(R.string.ManualCardEntry));
-            waitFor("the card number entry", () -> PayingFlow.resumed(pay, ManualGiftCardEntry.class));
-            ((TextView) pay.findViewById(R.id.manual_gift_card_edit_text)).setText(CARD);
-            PayingFlow.tap(pay.findViewById(R.id.manual_gift_card_button));
-
-            waitFor("the receipt options", () -> PayingFlow.resumed(pay, ReceiptOptionsFragment.class));
-            BigDecimal total = new BigDecimal("2.71");
-            assertEquals(pay.getString(R.string.AmountChargedValue, "$2.71"), AppFlow.text(pay, R.id.receipt_options_amount_paid_label));
-            waitFor("the recorded payment", () -> !payments(flow).isEmpty());
-            AppFlow.callsEnded();
-            JsonObject payment = payments(flow).get(0);
-            assertEquals(0, total.compareTo(Store.dec(payment, "paymentAmount")));
-            JsonObject account = flow.backend.store().list("giftcardaccounts", 5001, a -> CARD.equals(Store.str(a, "cardNo"))).get(0);
-            assertEquals(0, new BigDecimal("25.00").subtract(total).compareTo(Store.dec(account, "balance")));
+            paidWithTheCard(flow);
+            PaymentTendersTest.queueSent();
         }
+    }
+
+    /** The gift card sale's items returned from its closed order: the amount goes back onto the card. */
+    @Test
+    public void refundOntoTheGiftCard() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            Activity home = paidWithTheCard(flow);
+            clickRow(home, R.id.home_recycler, home.getString(R.string.Orders));
+            OrdersActivity orders = flow.next(OrdersActivity.class);
+            click(orders, R.id.orders_pager_close_text);
+            AppFlow.callsEnded();
+            JsonObject sold = flow.backend.store().get("orders", Store.lng(payments(flow).get(0), "orderId"), 5001);
+            clickRow(RefundFlow.shown(orders, ClosedOrdersListFragment.class).getView(), R.id.orders_list_recyclerview, Store.str(sold, "transactionCode"));
+            ClosedOrderActivity closed = flow.next(ClosedOrderActivity.class);
+            click(closed, R.id.closed_order_return_items_button);
+            click(closed, R.id.refund_return_select_fragment_select_all_button);
+            PaymentTendersTest.next(closed);
+            click(closed, R.id.refund_items_refund_button);
+
+            waitFor("the refund to complete", () -> RefundFlow.shown(closed, RefundItemsCompleteFragment.class) != null);
+            waitFor("the card's balance back", () -> new BigDecimal("25.00").compareTo(balance(flow)) == 0);
+            AppFlow.callsEnded();
+            List<JsonObject> refunds = flow.backend.store().list("payments", 5001, p -> "REFUND".equals(Store.str(p, "transactionType")));
+            assertEquals(1, refunds.size());
+            assertEquals("GCRD", Store.str(refunds.get(0), "paymentType"));
+            PaymentTendersTest.queueSent();
+        }
+    }
+
+    /** A $25.00 card activated in the back office pays for an Espresso on the register; returns Home. */
+    private static Activity paidWithTheCard(AppFlow flow) throws Exception {
+        HomeFlow.feature(flow, "GIFTCARD").addProperty("metaData", "{\"type\": \"talnorio\"}");
+        Activity home = HomeFlow.home(flow);
+        clickRow(home, R.id.home_recycler, home.getString(R.string.BackOffice));
+        FragmentActivity office = (FragmentActivity) flow.next(BackOfficeActivity.class);
+        clickRow(office, R.id.back_office_navigation_recycler, office.getString(R.string.GiftCard));
+        GiftCardActionsTest.submit(find(office.getSupportFragmentManager(), GiftCardActionsFragment.class), "25.00", CARD);
+        waitFor("the activation", () -> find(office.getSupportFragmentManager(), GiftCardActionResultsFragment.class) != null);
+
+        PaymentActivity pay = PaymentTendersTest.pay(flow, home, "Espresso");
+        click(pay, R.id.payment_selection_type_gift_card_button);
+        click(pay, R.id.payment_selection_pay_button);
+        waitFor("the gift card entry", () -> PayingFlow.resumed(pay, PaymentGiftCardEntryFragment.class));
+        clickRow(pay, R.id.payment_gift_card_entry_recycler_view, pay.getString(R.string.ManualCardEntry));
+        waitFor("the card number entry", () -> PayingFlow.resumed(pay, ManualGiftCardEntry.class));
+        ((TextView) pay.findViewById(R.id.manual_gift_card_edit_text)).setText(CARD);
+        PayingFlow.tap(pay.findViewById(R.id.manual_gift_card_button));
+
+        waitFor("the receipt options", () -> PayingFlow.resumed(pay, ReceiptOptionsFragment.class));
+        BigDecimal total = new BigDecimal("2.71");
+        assertEquals(pay.getString(R.string.AmountChargedValue, "$2.71"), AppFlow.text(pay, R.id.receipt_options_amount_paid_label));
+        waitFor("the recorded payment", () -> !payments(flow).isEmpty());
+        AppFlow.callsEnded();
+        JsonObject payment = payments(flow).get(0);
+        assertEquals(0, total.compareTo(Store.dec(payment, "paymentAmount")));
+        assertEquals(0, new BigDecimal("25.00").subtract(total).compareTo(balance(flow)));
+        click(pay, R.id.receipt_options_skip_button);
+        waitFor("the sale to end", pay::isFinishing);
+        return home;
+    }
+
+    private static BigDecimal balance(AppFlow flow) {
+        return Store.dec(flow.backend.store().list("giftcardaccounts", 5001, a -> CARD.equals(Store.str(a, "cardNo"))).get(0), "balance");
     }
 
     private static List<JsonObject> payments(AppFlow flow) {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.talnorio.androidclient.R;
+import com.talnorio.androidclient.talnorio;
 import com.talnorio.androidclient.ui.AppFlow;
 import com.talnorio.androidclient.ui.dashboard.HomeFlow;
 import com.talnorio.androidclient.ui.order.ClosedOrderActivity;
@@ -64,6 +65,7 @@ public class PaymentTendersTest {
             assertEquals("2175550123", Store.str(sent, "to"));
             assertEquals(1, texts(flow).size());
             waitFor("the app's word that it was sent", () -> pay.getString(R.string.TextSent).equals(ShadowToast.getTextOfLatestToast()));
+            queueSent();
         }
     }
 
@@ -95,9 +97,9 @@ public class PaymentTendersTest {
             ClosedOrderActivity closed = flow.next(ClosedOrderActivity.class);
             click(closed, R.id.closed_order_return_items_button);
             click(closed, R.id.refund_return_select_fragment_select_all_button);
-            AppFlow.clickText(closed.findViewById(R.id.closed_order_nav_header), closed.getString(R.string.Next));
+            next(closed);
             click(closed, R.id.refund_items_store_credit_button);
-            AppFlow.clickText(closed.findViewById(R.id.closed_order_nav_header), closed.getString(R.string.Next));
+            next(closed);
             waitFor("the store credit", () -> RefundFlow.shown(closed, StoreCreditReceiptFragment.class) != null);
             // Close on the store credit receipt: the refunded order is no longer the register's
             closeButton(closed.findViewById(R.id.closed_order_nav_header)).performClick();
@@ -124,6 +126,7 @@ public class PaymentTendersTest {
             JsonObject payment = sales(flow, "STORECRT").get(0);
             BigDecimal total = new BigDecimal("2.71");
             assertEquals(0, total.compareTo(Store.dec(payment, "paymentAmount")));
+            queueSent();
             assertEquals(0, issued.subtract(total).compareTo(Store.dec(flow.backend.store().list("storecredits", 5001, c -> true).get(0), "balance")));
         }
     }
@@ -139,6 +142,18 @@ public class PaymentTendersTest {
         for (String product : products) clickRow(register, R.id.main_menu_fragment_items_recyclerview, product);
         click(register, R.id.order_fragment_pay_text);
         return flow.next(PaymentActivity.class);
+    }
+
+    /** Waits until the app's queue has sent its calls (payments, refunds), so that none reaches the next test's backend. */
+    public static void queueSent() {
+        waitFor("the queued calls to be sent", () -> !talnorio.getInstance().getMemoryTrimmer().hasPendingTasks());
+    }
+
+    /** Taps the closed order screen's Next once it is enabled (the selection's total is calculated on the app's single thread). */
+    public static void next(ClosedOrderActivity screen) {
+        View header = screen.findViewById(R.id.closed_order_nav_header);
+        waitFor("Next to be enabled", () -> AppFlow.find(header, screen.getString(R.string.Next)).isEnabled());
+        AppFlow.clickText(header, screen.getString(R.string.Next));
     }
 
     /** The nav header's image button that shows (Close: one of its two image buttons shows at a time). */
