@@ -131,6 +131,12 @@ final class PaymentRoutes {
                 order.addProperty("orderClosedOn", str(p, "paymentDate"));
             }
         }
+        JsonObject customer = order == null || !has(req, "storeCreditBackAmt") ? null : db.get("customers", lng(order, "customerId"), c.merchantId);
+        if (customer != null && "SUCCESS".equals(status)) {
+            // a house-account order (value added, balance paid off) moves the customer's account by its amount
+            if (obj(customer, "creditAccount") == null) customer.add("creditAccount", new JsonObject());
+            obj(customer, "creditAccount").addProperty("balance", dec(obj(customer, "creditAccount"), "balance").add(dec(req, "storeCreditBackAmt")));
+        }
         return ok("PaymentInfo", out(p));
     }
 

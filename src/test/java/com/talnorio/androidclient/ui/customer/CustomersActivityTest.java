@@ -21,15 +21,23 @@ import com.google.gson.JsonParser;
 import com.talnorio.androidclient.R;
 import com.talnorio.androidclient.ui.AppFlow;
 import com.talnorio.androidclient.ui.dashboard.HomeFlow;
+import com.talnorio.androidclient.ui.keyboard.CurrencyEditText;
+import com.talnorio.androidclient.ui.payment.PayingFlow;
+import com.talnorio.androidclient.ui.payment.PaymentActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.math.BigDecimal;
 import java.util.List;
 
 import backend.Store;
+import unnamed.CurrencyFormatter;
+import unnamed.ReceiptOptionsFragment;
 
 /** Customers, from Home's card: the list, search, adding, editing and deleting a customer. */
 @RunWith(RobolectricTestRunner.class)
@@ -191,6 +199,84 @@ public class CustomersActivityTest {
             clickRow(editor, R.id.customer_orders_recyclerview, "R-1001");
             TextView receipt = editor.findViewById(R.id.customer_orders_receipt_order_num);
             waitFor("the receipt", () -> receipt.isShown() && receipt.getText().toString().contains("R-1001"));
+        }
+    }
+
+    /** The house-account tab of the customer Reyes. */
+    static View houseAccount(FragmentActivity customers) {
+        clickRow(customers, R.id.customer_recycler_view, "Reyes");
+        View editor = editor(customers);
+        editor.findViewById(R.id.edit_customer_houseaccount_tab).performClick();
+        AppFlow.idle();
+        return editor;
+    }
+
+    /**
+     * Pays the order the screen opened the payment screen for in cash, skips the receipt, and comes
+     * back: the result handed on and the screen under it resumed, as Android does.
+     */
+    static void payInCash(AppFlow flow, FragmentActivity screen) {
+        PaymentActivity payment = flow.next(PaymentActivity.class);
+        payment.findViewById(R.id.payment_selection_type_cash_button).performClick();
+        payment.findViewById(R.id.payment_selection_pay_button).performClick();
+        waitFor("the receipt options", () -> PayingFlow.resumed(payment, ReceiptOptionsFragment.class));
+        payment.findViewById(R.id.receipt_options_skip_button).performClick();
+        waitFor("the payment screen to close", payment::isFinishing);
+        AppFlow.returnResult(screen, payment);
+        ReflectionHelpers.callInstanceMethod(Activity.class, screen, "performPause");
+        ReflectionHelpers.callInstanceMethod(Activity.class, screen, "performResume", ClassParameter.from(boolean.class, false), ClassParameter.from(String.class, "result"));
+        AppFlow.idle();
+        AppFlow.callsEnded();
+    }
+
+    /** House accounts on, as the back office turns them on: the feature and the store's setting. */
+    static void houseAccounts(AppFlow flow) {
+        HomeFlow.feature(flow, "HOUSE_ACCOUNTS");
+        JsonObject setting = new JsonObject();
+        setting.addProperty("paramName", "customerStoreCreditEnabled");
+        setting.addProperty("paramValue", "true");
+        setting.addProperty("settingType", "general");
+        HomeFlow.settings(flow).getAsJsonArray("generalSettings").add(setting);
+    }
+
+    /** The customer's house-account balance on the server. */
+    static BigDecimal houseBalance(AppFlow flow) {
+        return Store.dec(Store.obj(stored(flow).get(0), "creditAccount"), "balance");
+    }
+
+    /** Add value to a customer's house account: the amount paid in cash, the account credited on the server and on screen. */
+    @Test
+    public void addValueToTheHouseAccount() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            houseAccounts(flow);
+            flow.backend.store().put("customers", JsonParser.parseString("{firstName: Dana, lastName: Reyes}").getAsJsonObject(), 5001);
+            FragmentActivity customers = customers(flow);
+            View editor = houseAccount(customers);
+            TextView balance = editor.findViewById(R.id.customer_houseaccount_balance_amount);
+            assertEquals(CurrencyFormatter.formatCurrency(BigDecimal.ZERO), balance.getText().toString());
+            clickText(editor, customers.getString(R.string.AddAmount));
+            ((CurrencyEditText) editor.findViewById(R.id.customer_houseaccount_add_amount_edit)).setAmount(new BigDecimal("20.00"));
+            clickText(editor, customers.getString(R.string.Add));
+            payInCash(flow, customers);
+            waitFor("the account credited", () -> houseBalance(flow).compareTo(new BigDecimal("20")) == 0);
+            waitFor("the balance on screen", () -> CurrencyFormatter.formatCurrency(new BigDecimal("20.00")).equals(balance.getText().toString()));
+        }
+    }
+
+    /** Pay off a house account's balance: the balance paid out in cash, the account cleared on the server and on screen. */
+    @Test
+    public void payOffTheHouseAccountBalance() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            houseAccounts(flow);
+            flow.backend.store().put("customers", JsonParser.parseString("{firstName: Dana, lastName: Reyes, creditAccount: {balance: 20}}").getAsJsonObject(), 5001);
+            FragmentActivity customers = customers(flow);
+            View editor = houseAccount(customers);
+            TextView balance = editor.findViewById(R.id.customer_houseaccount_balance_amount);
+            assertEquals(CurrencyFormatter.formatCurrency(new BigDecimal("20.00")), balance.getText().toString());
+            clickText(editor, customers.getString(R.string.PayBalance));
+            payInCash(flow, customers);
+            waitFor("the account cleared", () -> houseBalance(flow).signum() == 0);
+            waitFor("the balance on screen", () -> CurrencyFormatter.formatCurrency(BigDecimal.ZERO).equals(balance.getText().toString()));
         }
     }
 }
