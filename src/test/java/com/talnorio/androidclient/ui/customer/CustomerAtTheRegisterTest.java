@@ -1,0 +1,99 @@
+package com.talnorio.androidclient.ui.customer;
+
+import static com.talnorio.androidclient.ui.AppFlow.waitFor;
+import static com.talnorio.androidclient.ui.register.RegisterFlow.tapMenu;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonParser;
+import com.talnorio.androidclient.R;
+import com.talnorio.androidclient.talnorio;
+import com.talnorio.androidclient.ui.AppFlow;
+import com.talnorio.androidclient.ui.customer.lookup.CustomerEditText;
+import com.talnorio.androidclient.ui.dashboard.HomeFlow;
+import com.talnorio.androidclient.ui.payment.PayingFlow;
+import com.talnorio.androidclient.ui.payment.PaymentActivity;
+import com.talnorio.androidclient.ui.payment.StoreCreditConfirmPaymentFragment;
+import com.talnorio.androidclient.ui.register.RegisterActivity;
+import com.talnorio.androidclient.ui.register.RegisterFlow;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.math.BigDecimal;
+
+import backend.Store;
+import unnamed.CurrencyFormatter;
+import unnamed.ReceiptOptionsFragment;
+
+/** A customer's store credit and account at the register: found by its code, attached to the order. */
+@RunWith(RobolectricTestRunner.class)
+public class CustomerAtTheRegisterTest {
+
+    /**
+     * Store credit looked up by its code on the payment screen: an unknown code shows the app's
+     * message, the customer's code shows the credit's balance, and paying with it lowers the
+     * balance on the server.
+     */
+    @Test
+    public void storeCreditFoundByItsCodePaysTheOrder() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            HomeFlow.feature(flow, "HOUSE_ACCOUNTS");
+            CustomersActivityTest.customerWithCredit(flow);
+            RegisterActivity register = RegisterFlow.register(flow);
+            tapMenu(register, "Espresso");
+            BigDecimal total = talnorio.getInstance().getDataStore().getActiveOrder().getOrderAmount();
+            AppFlow.click(register, R.id.order_fragment_pay_text);
+            PaymentActivity pay = flow.next(PaymentActivity.class);
+            AppFlow.click(pay, R.id.payment_selection_type_store_credit_button);
+            EditText code = pay.findViewById(R.id.store_credit_entry_edit_text);
+            code.setText("SC0000000009");
+            AppFlow.click(pay, R.id.store_credit_entry_search_button);
+            waitFor("the app's message", () -> AppFlow.dialogText().contains(pay.getString(R.string.NoResultsFound)));
+
+            code.setText("SC0000000001");
+            AppFlow.click(pay, R.id.store_credit_entry_search_button);
+            waitFor("the credit found", () -> PayingFlow.resumed(pay, StoreCreditConfirmPaymentFragment.class));
+            assertEquals(CurrencyFormatter.formatCurrency(new BigDecimal("15.00")), AppFlow.text(pay, R.id.store_credit_confirm_balance_amount));
+            AppFlow.click(pay, R.id.store_credit_pay_button);
+            waitFor("the receipt options", () -> PayingFlow.resumed(pay, ReceiptOptionsFragment.class));
+            AppFlow.callsEnded();
+            BigDecimal left = Store.dec(flow.backend.store().list("storecredits", 5001, c -> true).get(0), "balance");
+            assertEquals(0, new BigDecimal("15").subtract(total).compareTo(left));
+        }
+    }
+
+    /**
+     * A customer attached to the register's order from the header: typing a part of the name
+     * offers the customers that match, the one tapped shows in the header and is saved with the
+     * order.
+     */
+    @Test
+    public void aCustomerFoundByNameIsAttachedToTheOrder() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            long id = flow.backend.store().put("customers", JsonParser.parseString("{firstName: Dana, lastName: Reyes}").getAsJsonObject(), 5001).get("id").getAsLong();
+            RegisterActivity register = RegisterFlow.register(flow);
+            tapMenu(register, "Latte");
+            CustomerEditText customer = register.findViewById(R.id.order_restaurant_header_customer_edit_layout);
+            EditText name = customer.getEditText();
+            name.requestFocus();
+            for (String key : new String[] {"R", "e", "y"}) name.append(key);
+            AppFlow.idle();
+            View lookup = shadowOf(flow.app).getLatestPopupWindow().getContentView();
+            RecyclerView found = lookup.findViewById(R.id.customer_lookup_recycler_view);
+            waitFor("the customers found", () -> RegisterFlow.texts(found).contains("Dana Reyes"));
+            AppFlow.clickRow(lookup, R.id.customer_lookup_recycler_view, "Dana Reyes");
+            assertEquals("Dana Reyes", name.getText().toString());
+
+            AppFlow.click(register, R.id.order_save_button);
+            waitFor("the order saved with its customer", () -> flow.backend.store().list("orders", 5001,
+                    o -> String.valueOf(o).contains("\"Latte\"") && Store.lng(o, "customerId") == id).size() == 1);
+        }
+    }
+}
