@@ -234,7 +234,7 @@ final class AccountRoutes {
         }
         entry.addProperty("clockOutTime", c.now());
         entry.addProperty("declaredTip", dec(c.body, "tipAmount"));
-        entry.addProperty("hoursWorked", hours(entry, c.zone()));
+        entry.addProperty("hoursWorked", worked(entry, c.zone()));
         entry.addProperty("_t", db.now());
         return ok();
     }
@@ -243,6 +243,13 @@ final class AccountRoutes {
         long in = time(str(entry, "clockInTime"), zone), out = time(str(entry, "clockOutTime"), zone);
         if (in < 0 || out < in) return "0.00";
         return BigDecimal.valueOf(out - in).divide(BigDecimal.valueOf(3600_000L), 2, RoundingMode.HALF_UP).toPlainString();
+    }
+
+    /** The time worked as the app reads an entry's hoursWorked: hours and minutes, "7:05". */
+    static String worked(JsonObject entry, String zone) {
+        long in = time(str(entry, "clockInTime"), zone), out = time(str(entry, "clockOutTime"), zone);
+        long minutes = in < 0 || out < in ? 0 : (out - in) / 60_000;
+        return minutes / 60 + ":" + String.format("%02d", minutes % 60);
     }
 
     // ---- PIN, password, terms, sign-up ----
@@ -427,7 +434,7 @@ final class AccountRoutes {
         if (!has(entry, "userName")) entry.addProperty("userName", name(user));
         JsonObject stored = edit ? db.merge("timesheets", entry, c.merchantId) : db.put("timesheets", entry, c.merchantId);
         if (stored == null) return err(3080, "Time sheet entry not found");
-        if (has(stored, "clockOutTime")) stored.addProperty("hoursWorked", hours(stored, c.zone()));
+        if (has(stored, "clockOutTime")) stored.addProperty("hoursWorked", worked(stored, c.zone()));
         return ok("timeSheetInfo", out(stored));
     }
 

@@ -439,7 +439,7 @@ final class ReportRoutes {
                 user.getAsJsonArray("userRoleData").add(role);
             }
             JsonObject entry = out(t);
-            if (has(t, "clockOutTime")) entry.addProperty("hoursWorked", AccountRoutes.hours(t, r.zone));
+            if (has(t, "clockOutTime")) entry.addProperty("hoursWorked", AccountRoutes.worked(t, r.zone));
             // the shift's sales and tips: the user's payments from clock-in to clock-out (its second included)
             Range shift = new Range(r, time(str(t, "clockInTime"), r.zone), has(t, "clockOutTime") ? time(str(t, "clockOutTime"), r.zone) + 1000 : -1, userId);
             BigDecimal sales = BigDecimal.ZERO, tips = BigDecimal.ZERO;

@@ -57,8 +57,9 @@ public class TimeSheetReportSectionData {
         this.items = items;
     }
 
+    /** Starts a new list: the rows taken before stay as they were, for the caller to copy from. */
     public void removeAllItems() {
-        items.clear();
+        items = new ArrayList<>();
     }
 
     public void removeLastItem() {

@@ -5,6 +5,7 @@ import static com.talnorio.androidclient.ui.AppFlow.clickText;
 import static com.talnorio.androidclient.ui.AppFlow.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -21,6 +22,8 @@ import com.talnorio.androidclient.ui.AppFlow;
 import com.talnorio.androidclient.ui.authentication.pin.PinLoginActivity;
 import com.talnorio.androidclient.ui.dashboard.BackOfficeActivity;
 import com.talnorio.androidclient.ui.dashboard.HomeActivity;
+import com.talnorio.androidclient.model.report.TimeSheetReportItemData;
+import com.talnorio.androidclient.ui.register.RegisterFlow;
 import com.talnorio.androidclient.ui.reports.ReportsActivity;
 import com.talnorio.androidclient.ui.dashboard.HomeFlow;
 
@@ -176,6 +179,54 @@ public class EmployeesActivityTest {
             RecyclerView report = sheets.findViewById(R.id.base_report_recycler_view);
             waitFor("the time sheet", () -> report.getAdapter() != null && report.getAdapter().getItemCount() > 0);
         }
+    }
+
+    /**
+     * A time sheet corrected from Back office > Timesheets: the section's edit button, a clock-out
+     * picked for the entry that lacks one, saved on the server and shown in the entry's row.
+     */
+    @Test
+    public void aClockOutIsAddedToAnEntry() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            JsonObject entry = JsonParser.parseString("{userId: 7001, roleId: 1001, userName: 'Alex Owner'}").getAsJsonObject();
+            entry.addProperty("clockInTime", backend.Store.date(System.currentTimeMillis() - 60_000, null));
+            long id = flow.backend.store().put("timesheets", entry, 5001).get("id").getAsLong();
+            HomeFlow.feature(flow, "EMPLOYEES");
+            Activity home = HomeFlow.home(flow);
+            clickRow(home, R.id.home_recycler, home.getString(R.string.BackOffice));
+            Activity office = flow.next(BackOfficeActivity.class);
+            clickRow(office, R.id.back_office_navigation_recycler, office.getString(R.string.TimeSheets));
+            Activity sheets = flow.next(ReportsActivity.class);
+            RecyclerView report = sheets.findViewById(R.id.base_report_recycler_view);
+            waitFor("the time sheet", () -> RegisterFlow.texts(report).contains("Alex Owner"));
+            AppFlow.callsEnded();
+            clickIn(report, R.id.timesheet_edit_image);
+            clickIn(report, R.id.textView2);
+            View picker = shadowOf(flow.app).getLatestPopupWindow().getContentView();
+            picker.findViewById(R.id.popup_date_wheel_done_button).performClick();
+            AppFlow.idle();
+            waitFor("the clock-out saved", () -> backend.Store.has(flow.backend.store().get("timesheets", id, 5001), "clockOutTime"));
+            AppFlow.callsEnded();
+            String saved = TimeSheetReportItemData.convertClockTime(backend.Store.str(flow.backend.store().get("timesheets", id, 5001), "clockOutTime"));
+            clickIn(report, R.id.timesheet_done_button);
+            waitFor("the clock-out in the entry's row", () -> RegisterFlow.texts(report).contains("\n" + saved + "\n"));
+            assertEquals(1, flow.backend.store().list("timesheets", 5001, t -> true).size());
+        }
+    }
+
+    /** Taps the first view in the list's rows with the given id that takes taps, as a finger does. */
+    static void clickIn(RecyclerView list, int id) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1280, 2400);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View view = list.getChildAt(i).findViewById(id);
+            if (view != null && view.isShown() && view.hasOnClickListeners()) {
+                view.performClick();
+                AppFlow.idle();
+                return;
+            }
+        }
+        throw new AssertionError("nothing to tap in the list");
     }
 
     static void back(View root, int header) {
