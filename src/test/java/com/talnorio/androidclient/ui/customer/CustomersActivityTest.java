@@ -20,6 +20,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.talnorio.androidclient.R;
 import com.talnorio.androidclient.ui.AppFlow;
+import com.talnorio.androidclient.ui.dashboard.HomeActivity;
 import com.talnorio.androidclient.ui.dashboard.HomeFlow;
 import com.talnorio.androidclient.ui.keyboard.CurrencyEditText;
 import com.talnorio.androidclient.ui.payment.PayingFlow;
@@ -277,6 +278,38 @@ public class CustomersActivityTest {
             payInCash(flow, customers);
             waitFor("the account cleared", () -> houseBalance(flow).signum() == 0);
             waitFor("the balance on screen", () -> CurrencyFormatter.formatCurrency(BigDecimal.ZERO).equals(balance.getText().toString()));
+        }
+    }
+
+    /** A cashier adds value only with an admin's PIN: none, or a wrong one, shows the app's message. */
+    @Test
+    public void aCashierAddsValueWithTheAdminPin() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            houseAccounts(flow);
+            HomeFlow.feature(flow, "CUSTOMERS");
+            flow.backend.store().put("customers", JsonParser.parseString("{firstName: Dana, lastName: Reyes}").getAsJsonObject(), 5001);
+            JsonObject cashier = JsonParser.parseString("{id: 7002, userFirstName: Casey, userLastName: Cashier, _pin: '222222',"
+                    + " isActive: 1, merchantStoreAccess: [{id: 7102, roleId: 1002, isDefault: 1}]}").getAsJsonObject();
+            cashier.getAsJsonArray("merchantStoreAccess").get(0).getAsJsonObject().add("role", flow.backend.store().get("roles", 1002, 5001));
+            flow.backend.store().put("employees", cashier, 5001);
+            Activity pin = flow.pinScreen();
+            AppFlow.enterPin(pin, "222222");
+            AppFlow.click(pin, R.id.calc_signin);
+            Activity home = flow.nextAmong(HomeActivity.class);
+            clickRow(home, R.id.home_recycler, home.getString(R.string.Customers));
+            FragmentActivity customers = (FragmentActivity) flow.next(CustomersActivity.class);
+            AppFlow.callsEnded();
+            View editor = houseAccount(customers);
+            clickText(editor, customers.getString(R.string.AddAmount));
+            ((CurrencyEditText) editor.findViewById(R.id.customer_houseaccount_add_amount_edit)).setAmount(new BigDecimal("20.00"));
+            clickText(editor, customers.getString(R.string.Add));
+            assertTrue(AppFlow.dialogText().contains(customers.getString(R.string.AdminPinRequired)));
+            type(editor, R.id.customer_houseaccount_add_amount_admin_edit, "999999");
+            clickText(editor, customers.getString(R.string.Add));
+            assertTrue(AppFlow.dialogText().contains(customers.getString(R.string.InvalidAdminPin)));
+            type(editor, R.id.customer_houseaccount_add_amount_admin_edit, "123456");
+            clickText(editor, customers.getString(R.string.Add));
+            waitFor("the payment screen", () -> flow.started(PaymentActivity.class));
         }
     }
 }
