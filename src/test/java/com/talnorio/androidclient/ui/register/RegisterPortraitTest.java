@@ -5,6 +5,7 @@ import static com.talnorio.androidclient.ui.AppFlow.waitFor;
 import static com.talnorio.androidclient.ui.register.RegisterFlow.orderItems;
 import static com.talnorio.androidclient.ui.register.RegisterFlow.register;
 import static com.talnorio.androidclient.ui.register.RegisterFlow.tapMenu;
+import static com.talnorio.androidclient.ui.register.RegisterFlow.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -73,6 +74,19 @@ public class RegisterPortraitTest {
             waitFor("the order with its add-on on the server", () -> !flow.backend.store().list("orders", 5001, o -> o.toString().contains("Oat milk")).isEmpty());
             AppFlow.callsEnded();
             assertEquals(0, new BigDecimal("4.60").compareTo(Store.dec(sales(flow).get(0), "paymentAmount")));
+        }
+    }
+
+    /** Portrait's Categories tab shows the categories as tiles (their names only); a category's products come up and one is added. */
+    @Test
+    public void browseByCategoryFromTheCategoriesTab() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            RegisterActivity register = register(flow);
+            click(register, R.id.fragment_menu_tab_categories_view);
+            assertEquals("Coffee\nBakery\n", texts(register.findViewById(R.id.main_menu_fragment_items_recyclerview)));
+            tapMenu(register, "Bakery");
+            tapMenu(register, "Croissant");
+            assertTrue(orderItems(register), orderItems(register).contains("Croissant\n$2.95\n"));
         }
     }
 
