@@ -212,4 +212,23 @@ public class RegisterLinesTest {
                     o -> String.valueOf(o).contains("Latte") && backend.Store.lng(o, "customerId") == id).size() == 1);
         }
     }
+    @Test
+    public void aServiceChargeFromTheBatchMenuIsSavedWithTheOrder() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            flow.backend.store().put("gratuities", JsonParser.parseString("{gratuityName: Service, gratuityRate: 10, gratuityType: 0,"
+                    + " channelType: 0, isActive: true, isAutomatic: 0}").getAsJsonObject(), 5001);
+            RegisterActivity register = register(flow);
+            tapMenu(register, "Latte");
+            click(register, R.id.order_edit_button);
+            pickFromPopup(R.id.popup_listview_with_title_listview, register.getString(R.string.ServiceCharge));
+            androidx.fragment.app.Fragment order = register.getSupportFragmentManager().findFragmentById(R.id.register_order_fragment);
+            View charges = order.getChildFragmentManager().findFragmentByTag("NavDialogFragment").getView();
+            AppFlow.clickRow(charges, R.id.base_hr_fragment_recycler_view, "Service");
+            waitFor("the service charge on the order", () -> RegisterFlow.texts(register.findViewById(R.id.order_items_footer_view)).contains("Service\n$0.38"));
+            click(register, R.id.order_save_button);
+            waitFor("the saved service charge", () -> flow.backend.store().list("orders", 5001,
+                    o -> String.valueOf(o.get("gratuities")).contains("Service") && String.valueOf(o).contains("Latte")).size() == 1);
+        }
+    }
+
 }
