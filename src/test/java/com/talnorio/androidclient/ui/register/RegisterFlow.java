@@ -58,7 +58,12 @@ public final class RegisterFlow {
 
     /** Taps the order line that shows the given text, as a finger does (the list takes touches, not clicks). */
     public static void tapOrderItem(Activity register, String text) {
-        RecyclerView list = register.findViewById(R.id.order_items_recycler_view);
+        tapOrderItem(register.getWindow().getDecorView(), text);
+    }
+
+    /** Taps the line, of the order item list under root, that shows the given text. */
+    public static void tapOrderItem(View root, String text) {
+        RecyclerView list = root.findViewById(R.id.order_items_recycler_view);
         texts(list);
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);

@@ -153,7 +153,9 @@ public class RegisterLinesTest {
                 return;
             }
         }
-        throw new AssertionError("the popup holds no " + text);
+        StringBuilder items = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) items.append(list.getAdapter().getItem(i)).append(", ");
+        throw new AssertionError("the popup holds no " + text + " but " + items);
     }
 
     @Test
@@ -231,4 +233,39 @@ public class RegisterLinesTest {
         }
     }
 
+
+    @Test
+    public void aProductAddedUnderANewSeatIsSavedOnThatSeat() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            com.talnorio.androidclient.ui.dashboard.HomeFlow.feature(flow, "RESTAURANT_PREMIUM");
+            RegisterActivity register = register(flow);
+            click(register, R.id.order_restaurant_header_sort_by_layout);
+            pickFromPopup(R.id.popup_listview_listview, "Position");
+            click(register, R.id.order_float_add_position_button);
+            tapMenu(register, "Latte");
+            String seat = register.getString(R.string.PositionNumber, 1);
+            waitFor("the latte under seat 1", () -> orderItems(register).matches("(?s).*" + seat + "\n.*Latte.*"));
+            click(register, R.id.order_save_button);
+            waitFor("the latte saved on seat 1", () -> flow.backend.store().list("orders", 5001,
+                    o -> String.valueOf(o).matches(".*\"positionNo\":1[,}].*") && String.valueOf(o).contains("Latte")).size() == 1);
+        }
+    }
+
+    @Test
+    public void batchDeleteTakesTheSelectedLinesOffTheOrder() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            RegisterActivity register = register(flow);
+            tapMenu(register, "Latte");
+            tapMenu(register, "Espresso");
+            click(register, R.id.order_edit_button);
+            pickFromPopup(R.id.popup_listview_with_title_listview, register.getString(R.string.DeleteItems));
+            androidx.fragment.app.Fragment order = register.getSupportFragmentManager().findFragmentById(R.id.register_order_fragment);
+            View batch = order.getChildFragmentManager().findFragmentByTag("NavDialogFragment").getView();
+            RegisterFlow.tapOrderItem(batch, "Latte");
+            AppFlow.clickText(batch, register.getString(R.string.Done));
+            AppFlow.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+            waitFor("the latte off the order", () -> !orderItems(register).contains("Latte") && orderItems(register).contains("Espresso"));
+            waitFor("the order saved without the latte", () -> String.valueOf(savedLines(flow, "Espresso")).equals("[Espresso 1 2.5]"));
+        }
+    }
 }
