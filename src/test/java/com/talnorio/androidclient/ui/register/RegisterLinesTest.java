@@ -268,4 +268,45 @@ public class RegisterLinesTest {
             waitFor("the order saved without the latte", () -> String.valueOf(savedLines(flow, "Espresso")).equals("[Espresso 1 2.5]"));
         }
     }
+
+    @Test
+    public void batchSendPrintsOnlyTheSelectedLinesOnTheKitchenTicket() throws Exception {
+        try (unnamed.PrintingFlow printing = new unnamed.PrintingFlow()) {
+            printing.backend.store().put("printers", JsonParser.parseString("{printerName: Kitchen, modelName: 'TM-U220', ipAddress: '127.0.0.1',"
+                    + " macAddress: '00:00:00:00:00:01', allCategory: true, defaultReceiptPrinter: true}").getAsJsonObject(), 5001);
+            RegisterActivity register = register(printing.ui);
+            tapMenu(register, "Latte");
+            tapMenu(register, "Espresso");
+            click(register, R.id.order_edit_button);
+            pickFromPopup(R.id.popup_listview_with_title_listview, register.getString(R.string.SendOrResend));
+            androidx.fragment.app.Fragment order = register.getSupportFragmentManager().findFragmentById(R.id.register_order_fragment);
+            View batch = order.getChildFragmentManager().findFragmentByTag("NavDialogFragment").getView();
+            RegisterFlow.tapOrderItem(batch, "Espresso");
+            AppFlow.clickText(batch, register.getString(R.string.Done));
+            String paper = printing.waitForPrinted("[cut]");
+            assertTrue(paper, paper.contains("Espresso") && !paper.contains("Latte"));
+        }
+    }
+
+    @Test
+    public void aRetailOrderIsEmailedToTheAddressEntered() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            JsonObject merchant = flow.backend.store().get("merchants", 5001, 0);
+            merchant.getAsJsonObject("details").addProperty("industryTypeCode", "Retail");
+            merchant.getAsJsonObject("settings").addProperty("businessType", "Retail");
+            RegisterActivity register = register(flow);
+            tapMenu(register, "Latte");
+            assertEquals(register.getString(R.string.Email), AppFlow.text(register, R.id.order_send_button));
+            click(register, R.id.order_send_button);
+            // the order is saved as the e-mail form opens; a user types the address meanwhile
+            waitFor("the saved order", () -> savedLines(flow, "Latte").size() == 1);
+            androidx.fragment.app.Fragment order = register.getSupportFragmentManager().findFragmentById(R.id.register_order_fragment);
+            View form = order.getChildFragmentManager().findFragmentByTag("NavDialogFragment").getView();
+            // the form sends as soon as the address typed is a whole one (SendEmailFragment.onEmailChanged), and on Send
+            ((android.widget.TextView) form.findViewById(R.id.send_email_address_edit_text)).setText("guest@example.com");
+            form.findViewById(R.id.send_email_send_button).performClick();
+            waitFor("the receipt e-mail", () -> flow.backend.store().list("notifications", 5001,
+                    n -> "guest@example.com".equals(backend.Store.str(n, "to")) && "RECEIPT".equals(backend.Store.str(n, "kind"))).size() > 0);
+        }
+    }
 }
