@@ -309,4 +309,27 @@ public class RegisterLinesTest {
                     n -> "guest@example.com".equals(backend.Store.str(n, "to")) && "RECEIPT".equals(backend.Store.str(n, "kind"))).size() > 0);
         }
     }
+
+    @Test
+    public void aProductAddedUnderANewCourseIsSavedInThatCourse() throws Exception {
+        try (unnamed.PrintingFlow printing = new unnamed.PrintingFlow()) {
+            AppFlow flow = printing.ui;
+            com.talnorio.androidclient.ui.dashboard.HomeFlow.feature(flow, "RESTAURANT_PREMIUM");
+            printing.storeSetting("enableCoursing", "true");
+            RegisterActivity register = register(flow);
+            click(register, R.id.order_restaurant_header_sort_by_layout);
+            pickFromPopup(R.id.popup_listview_listview, "Course");
+            tapMenu(register, "Latte");
+            click(register, R.id.order_add_button);
+            tapMenu(register, "Espresso");
+            String course2 = register.getString(R.string.CourseNumber, 2);
+            waitFor("the espresso in course 2", () -> orderItems(register).matches("(?s).*Latte.*" + course2 + "\\n.*Espresso.*"));
+            click(register, R.id.order_save_button);
+            // the course goes with the line in its metaData
+            waitFor("the espresso saved in course 2", () -> flow.backend.store().list("orders", 5001, o -> true).stream()
+                    .flatMap(o -> java.util.stream.StreamSupport.stream(o.getAsJsonArray("orderDetails").spliterator(), false))
+                    .anyMatch(l -> "Espresso".equals(backend.Store.str(l.getAsJsonObject(), "name"))
+                            && String.valueOf(backend.Store.str(l.getAsJsonObject(), "metaData")).contains("\"cn\":2")));
+        }
+    }
 }
