@@ -1,0 +1,178 @@
+package com.talnorio.androidclient.ui.payment;
+
+import static com.talnorio.androidclient.ui.AppFlow.click;
+import static com.talnorio.androidclient.ui.AppFlow.clickRow;
+import static com.talnorio.androidclient.ui.AppFlow.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.talnorio.androidclient.R;
+import com.talnorio.androidclient.talnorio;
+import com.talnorio.androidclient.ui.AppFlow;
+import com.talnorio.androidclient.ui.dashboard.HomeFlow;
+import com.talnorio.androidclient.ui.order.ClosedOrderActivity;
+import com.talnorio.androidclient.ui.order.OrdersActivity;
+import com.talnorio.androidclient.ui.order.RefundFlow;
+import com.talnorio.androidclient.ui.register.RegisterActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.math.BigDecimal;
+import java.util.List;
+
+import backend.Store;
+import unnamed.ClosedOrdersListFragment;
+import unnamed.CurrencyFormatter;
+import unnamed.StoreCreditReceiptFragment;
+import unnamed.ReceiptOptionsFragment;
+
+/**
+ * The tenders and receipt choices of the payment screen as a user reaches it from the app's start
+ * (sign-in, Home, Register, an Espresso on the order, Pay), each checked on the screen and in the
+ * backend stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PaymentTendersTest {
+
+    /** Text on the receipt options: the number typed sends nothing until Send; then the server texts the receipt. */
+    @Test
+    public void receiptByText() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            PaymentActivity pay = pay(flow, HomeFlow.home(flow), "Espresso");
+            click(pay, R.id.payment_selection_type_check_button);
+            click(pay, R.id.payment_selection_pay_button);
+            waitFor("the receipt options", () -> PayingFlow.resumed(pay, ReceiptOptionsFragment.class));
+            click(pay, R.id.receipt_options_text_button);
+            waitFor("the phone number form", () -> pay.findViewById(R.id.send_text_phone_edit_text) != null);
+            ((TextView) pay.findViewById(R.id.send_text_phone_edit_text)).setText(" 2175550123 ");
+            AppFlow.callsEnded();
+            assertTrue(texts(flow).isEmpty());
+
+            PayingFlow.tap(pay.findViewById(R.id.send_text_send_button));
+            waitFor("the texted receipt", () -> !texts(flow).isEmpty());
+            JsonObject sent = texts(flow).get(0);
+            assertEquals("2175550123", Store.str(sent, "to"));
+            assertEquals(1, texts(flow).size());
+            waitFor("the app's word that it was sent", () -> pay.getString(R.string.TextSent).equals(ShadowToast.getTextOfLatestToast()));
+            queueSent();
+        }
+    }
+
+    /**
+     * A cash sale's items refunded as store credit from its closed order, then the credit's code
+     * as the tender of the next sale: an unknown code is not found, the credit's code pays and its
+     * balance drops on the server.
+     */
+    @Test
+    public void payWithStoreCreditByItsCode() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            HomeFlow.feature(flow, "HOUSE_ACCOUNTS");
+            Activity home = HomeFlow.home(flow);
+            clickRow(home, R.id.home_recycler, home.getString(R.string.Register));
+            RegisterActivity register = flow.next(RegisterActivity.class);
+            PaymentActivity sale = pay(flow, register, "Latte");
+            click(sale, R.id.payment_selection_type_cash_button);
+            click(sale, R.id.payment_selection_pay_button);
+            waitFor("the receipt options", () -> PayingFlow.resumed(sale, ReceiptOptionsFragment.class));
+            click(sale, R.id.receipt_options_skip_button);
+            waitFor("the sale to end", sale::isFinishing);
+
+            clickRow(home, R.id.home_recycler, home.getString(R.string.Orders));
+            OrdersActivity orders = flow.next(OrdersActivity.class);
+            click(orders, R.id.orders_pager_close_text);
+            AppFlow.callsEnded();
+            JsonObject sold = flow.backend.store().list("orders", 5001, o -> true).get(0);
+            clickRow(RefundFlow.shown(orders, ClosedOrdersListFragment.class).getView(), R.id.orders_list_recyclerview, Store.str(sold, "transactionCode"));
+            ClosedOrderActivity closed = flow.next(ClosedOrderActivity.class);
+            click(closed, R.id.closed_order_return_items_button);
+            click(closed, R.id.refund_return_select_fragment_select_all_button);
+            next(closed);
+            click(closed, R.id.refund_items_store_credit_button);
+            next(closed);
+            waitFor("the store credit", () -> RefundFlow.shown(closed, StoreCreditReceiptFragment.class) != null);
+            // Close on the store credit receipt: the refunded order is no longer the register's
+            closeButton(closed.findViewById(R.id.closed_order_nav_header)).performClick();
+            AppFlow.callsEnded();
+            JsonObject credit = flow.backend.store().list("storecredits", 5001, c -> true).get(0);
+            BigDecimal issued = Store.dec(credit, "balance");
+
+            PaymentActivity pay = pay(flow, register, "Espresso");
+            click(pay, R.id.payment_selection_type_store_credit_button);
+            waitFor("the store credit code entry", () -> PayingFlow.resumed(pay, StoreCreditEntryFragment.class));
+            ((TextView) pay.findViewById(R.id.store_credit_entry_edit_text)).setText("SC0000000000");
+            PayingFlow.tap(pay.findViewById(R.id.store_credit_entry_search_button));
+            waitFor("the app's word that there is no such credit", () -> AppFlow.dialogText().contains(pay.getString(R.string.NoResultsFound)));
+            ShadowDialog.getLatestDialog().dismiss();
+            ((TextView) pay.findViewById(R.id.store_credit_entry_edit_text)).setText(Store.str(credit, "barCode"));
+            PayingFlow.tap(pay.findViewById(R.id.store_credit_entry_search_button));
+            waitFor("the store credit's amount", () -> PayingFlow.resumed(pay, StoreCreditConfirmPaymentFragment.class));
+            assertEquals(CurrencyFormatter.formatCurrency(issued), AppFlow.text(pay, R.id.store_credit_confirm_balance_amount));
+            click(pay, R.id.store_credit_pay_button);
+
+            waitFor("the receipt options", () -> PayingFlow.resumed(pay, ReceiptOptionsFragment.class));
+            waitFor("the store credit payment", () -> !sales(flow, "STORECRT").isEmpty());
+            AppFlow.callsEnded();
+            JsonObject payment = sales(flow, "STORECRT").get(0);
+            BigDecimal total = new BigDecimal("2.71");
+            assertEquals(0, total.compareTo(Store.dec(payment, "paymentAmount")));
+            queueSent();
+            assertEquals(0, issued.subtract(total).compareTo(Store.dec(flow.backend.store().list("storecredits", 5001, c -> true).get(0), "balance")));
+        }
+    }
+
+    /** Opens the register from Home, taps the products on the order and Pay: the payment screen. */
+    public static PaymentActivity pay(AppFlow flow, Activity home, String... products) {
+        clickRow(home, R.id.home_recycler, home.getString(R.string.Register));
+        return pay(flow, flow.next(RegisterActivity.class), products);
+    }
+
+    /** Taps the products on the register's order and Pay: the payment screen. */
+    static PaymentActivity pay(AppFlow flow, RegisterActivity register, String... products) {
+        for (String product : products) clickRow(register, R.id.main_menu_fragment_items_recyclerview, product);
+        click(register, R.id.order_fragment_pay_text);
+        return flow.next(PaymentActivity.class);
+    }
+
+    /** Waits until the app's queue has sent its calls (payments, refunds), so that none reaches the next test's backend. */
+    public static void queueSent() {
+        waitFor("the queued calls to be sent", () -> !talnorio.getInstance().getMemoryTrimmer().hasPendingTasks());
+    }
+
+    /** Taps the closed order screen's Next once it is enabled (the selection's total is calculated on the app's single thread). */
+    public static void next(ClosedOrderActivity screen) {
+        View header = screen.findViewById(R.id.closed_order_nav_header);
+        waitFor("Next to be enabled", () -> AppFlow.find(header, screen.getString(R.string.Next)).isEnabled());
+        AppFlow.clickText(header, screen.getString(R.string.Next));
+    }
+
+    /** The nav header's image button that shows (Close: one of its two image buttons shows at a time). */
+    private static View closeButton(View view) {
+        if (view instanceof ImageView && view.isShown()) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = closeButton(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** The sales paid with the given tender that the server recorded. */
+    private static List<JsonObject> sales(AppFlow flow, String type) {
+        return flow.backend.store().list("payments", 5001, p -> type.equals(Store.str(p, "paymentType")) && "SALE".equals(Store.str(p, "transactionType")));
+    }
+
+    /** The receipts the server was asked to send by text (notification category 1). */
+    private static List<JsonObject> texts(AppFlow flow) {
+        return flow.backend.store().list("notifications", 5001, n -> n.has("request") && Store.lng(n.getAsJsonObject("request"), "notificationCat") == 1);
+    }
+}
