@@ -332,4 +332,25 @@ public class RegisterLinesTest {
                             && String.valueOf(backend.Store.str(l.getAsJsonObject(), "metaData")).contains("\"cn\":2")));
         }
     }
+
+    @Test
+    public void batchSetSeatPutsTheSelectedLineOnTheSeatChosen() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            com.talnorio.androidclient.ui.dashboard.HomeFlow.feature(flow, "RESTAURANT_PREMIUM");
+            RegisterActivity register = register(flow);
+            tapMenu(register, "Latte");
+            tapMenu(register, "Espresso");
+            click(register, R.id.order_edit_button);
+            pickFromPopup(R.id.popup_listview_with_title_listview, register.getString(R.string.SetPosition));
+            androidx.fragment.app.Fragment order = register.getSupportFragmentManager().findFragmentById(R.id.register_order_fragment);
+            View batch = order.getChildFragmentManager().findFragmentByTag("NavDialogFragment").getView();
+            RegisterFlow.tapOrderItem(batch, "Latte");
+            batch.findViewById(R.id.stepper_numeric_plus).performClick();
+            int seat = Integer.parseInt(String.valueOf(((android.widget.TextView) batch.findViewById(R.id.stepper_numeric_text)).getText()).replaceAll("\\D", ""));
+            AppFlow.clickText(batch, register.getString(R.string.Done));
+            waitFor("the latte saved on seat " + seat, () -> flow.backend.store().list("orders", 5001, o -> true).stream()
+                    .flatMap(o -> java.util.stream.StreamSupport.stream(o.getAsJsonArray("orderDetails").spliterator(), false))
+                    .anyMatch(l -> "Latte".equals(backend.Store.str(l.getAsJsonObject(), "name")) && backend.Store.lng(l.getAsJsonObject(), "positionNo") == seat));
+        }
+    }
 }
