@@ -1,25 +1,25 @@
 package unnamed;
 
-import java.lang.ref.WeakReference;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Holds the delegate weakly so a pending call does not keep it alive. Once it is collected,
- * responses are only logged.
+ * Hands a call's answer to its delegate, held until the answer comes: the app's callers pass
+ * callbacks that nothing else holds, so a weakly held one was lost to any garbage collection
+ * before the answer. Without a delegate, responses are only logged.
  */
 public class WeakCallback<T> implements Callback<T> {
-    private final WeakReference<Callback<T>> delegate;
+    private final Callback<T> delegate;
 
     public WeakCallback(Callback<T> delegate) {
-        this.delegate = new WeakReference<>(delegate);
+        this.delegate = delegate;
     }
 
     @Override
     public void onResponse(Call<T> call, Response<T> response) {
-        if (delegate.get() != null) {
-            delegate.get().onResponse(call, response);
+        if (delegate != null) {
+            delegate.onResponse(call, response);
         } else {
             // Unsuccessful responses log only the URL.
             StringBuilder s = new StringBuilder(call.request().url().toString());
@@ -42,9 +42,9 @@ public class WeakCallback<T> implements Callback<T> {
 
     @Override
     public void onFailure(Call<T> call, Throwable e) {
-        // Failures are always logged, then forwarded if the delegate is still reachable.
+        // Failures are always logged, then forwarded to the delegate, if any.
         Logger.debug(call.request().url().toString());
         Logger.debugThrowable(e);
-        if (delegate.get() != null) delegate.get().onFailure(call, e);
+        if (delegate != null) delegate.onFailure(call, e);
     }
 }
