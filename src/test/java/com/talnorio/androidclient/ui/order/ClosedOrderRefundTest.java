@@ -9,6 +9,8 @@ import com.google.gson.JsonObject;
 import com.talnorio.androidclient.R;
 import com.talnorio.androidclient.model.order.OrderDetails;
 import com.talnorio.androidclient.ui.AppFlow;
+import com.talnorio.androidclient.ui.register.RegisterActivity;
+import com.talnorio.androidclient.ui.register.RegisterFlow;
 import com.talnorio.androidclient.ui.refunds.RefundItemsCompleteFragment;
 
 import org.junit.Test;
@@ -16,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.math.BigDecimal;
 import java.util.List;
 
 import backend.Store;
@@ -40,6 +43,50 @@ public class ClosedOrderRefundTest {
             assertEquals(1, refunds.size());
             assertEquals(0, Store.dec(flow.payments(sale, "SALE").get(0), "paymentAmount").compareTo(Store.dec(refunds.get(0), "paymentAmount")));
             assertEquals("FULL", Store.str(flow.app.backend.store().get("orders", sale.getId(), 5001), "refundStatus"));
+        }
+    }
+
+    /** One item of two, chosen by its row, back as cash: the refund is that item's amount with its tax. */
+    @Test
+    public void refundOneItem() throws Exception {
+        try (RefundFlow flow = new RefundFlow()) {
+            OrderDetails sale = flow.cashSale(4001L, 4002L);
+            ClosedOrderActivity screen = flow.closedOrder(sale);
+            click(screen, R.id.closed_order_return_items_button);
+            RegisterFlow.tapOrderItem(screen, "Espresso");
+            flow.next(screen);
+            click(screen, R.id.refund_items_refund_button);
+            waitFor("the refund to complete", () -> RefundFlow.shown(screen, RefundItemsCompleteFragment.class) != null);
+            waitFor("the refund on the server", () -> !flow.payments(sale, "REFUND").isEmpty());
+            AppFlow.callsEnded();
+
+            List<JsonObject> refunds = flow.payments(sale, "REFUND");
+            assertEquals(1, refunds.size());
+            assertEquals(0, new BigDecimal("2.71").compareTo(Store.dec(refunds.get(0), "paymentAmount")));
+            assertEquals("PARTIAL", Store.str(flow.app.backend.store().get("orders", sale.getId(), 5001), "refundStatus"));
+        }
+    }
+
+    /** Orders' return without receipt: a Latte entered on the register, Pay, then its money back as cash. */
+    @Test
+    public void returnWithoutReceipt() throws Exception {
+        try (RefundFlow flow = new RefundFlow()) {
+            AppFlow.clickRow(flow.home, R.id.home_recycler, flow.home.getString(R.string.Orders));
+            OrdersActivity orders = flow.app.next(OrdersActivity.class);
+            click(orders, R.id.orders_return_without_receipt_button);
+            RegisterActivity register = flow.app.next(RegisterActivity.class);
+            RegisterFlow.tapMenu(register, "Latte");
+            click(register, R.id.order_fragment_pay_text);
+            ClosedOrderActivity screen = flow.app.next(ClosedOrderActivity.class);
+            click(screen, R.id.refund_items_cash_back_button);
+            waitFor("the refund to complete", () -> RefundFlow.shown(screen, RefundItemsCompleteFragment.class) != null);
+            waitFor("the refund on the server", () -> !flow.app.backend.store().list("payments", 5001, p -> "REFUND".equals(Store.str(p, "transactionType"))).isEmpty());
+            AppFlow.callsEnded();
+
+            List<JsonObject> refunds = flow.app.backend.store().list("payments", 5001, p -> "REFUND".equals(Store.str(p, "transactionType")));
+            assertEquals(1, refunds.size());
+            assertEquals(0, new BigDecimal("4.06").compareTo(Store.dec(refunds.get(0), "paymentAmount")));
+            assertEquals(1, flow.app.backend.store().list("orders", 5001, o -> Store.lng(o, "id") == Store.lng(refunds.get(0), "orderId")).size());
         }
     }
 
