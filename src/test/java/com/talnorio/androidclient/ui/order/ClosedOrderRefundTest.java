@@ -9,8 +9,10 @@ import com.google.gson.JsonObject;
 import com.talnorio.androidclient.R;
 import com.talnorio.androidclient.model.order.OrderDetails;
 import com.talnorio.androidclient.ui.AppFlow;
+import com.talnorio.androidclient.ui.payment.PaymentActivity;
 import com.talnorio.androidclient.ui.register.RegisterActivity;
 import com.talnorio.androidclient.ui.register.RegisterFlow;
+import com.talnorio.androidclient.ui.refunds.ExchangeItemsActivity;
 import com.talnorio.androidclient.ui.refunds.RefundItemsCompleteFragment;
 
 import org.junit.Test;
@@ -23,6 +25,7 @@ import java.util.List;
 
 import backend.Store;
 import unnamed.PrintingFlow;
+import unnamed.ReceiptOptionsFragment;
 import unnamed.CancelPaymentsCompleteFragment;
 import unnamed.StoreCreditReceiptFragment;
 
@@ -87,6 +90,40 @@ public class ClosedOrderRefundTest {
             assertEquals(1, refunds.size());
             assertEquals(0, new BigDecimal("4.06").compareTo(Store.dec(refunds.get(0), "paymentAmount")));
             assertEquals(1, flow.app.backend.store().list("orders", 5001, o -> Store.lng(o, "id") == Store.lng(refunds.get(0), "orderId")).size());
+        }
+    }
+
+    /**
+     * Exchange: the Latte returned, an Espresso taken on the register, the difference back as cash; the
+     * rest becomes the exchange's store credit, which pays the Espresso.
+     */
+    @Test
+    public void exchange() throws Exception {
+        try (RefundFlow flow = new RefundFlow()) {
+            OrderDetails sale = flow.cashSale(4002L);
+            ClosedOrderActivity screen = returnAllItems(flow, sale);
+            click(screen, R.id.refund_items_exchange_button);
+            RegisterActivity register = flow.app.next(RegisterActivity.class);
+            RegisterFlow.tapMenu(register, "Espresso");
+            click(register, R.id.order_fragment_pay_text);
+            ExchangeItemsActivity exchange = flow.app.next(ExchangeItemsActivity.class);
+            assertEquals("($1.35)", AppFlow.text(exchange, R.id.exchange_items_amount_text_view));
+            click(exchange, R.id.exchange_items_cash_back_button);
+            waitFor("the exchange to finish", exchange::isFinishing);
+            AppFlow.returnResult(register, exchange);
+            PaymentActivity pay = flow.app.next(PaymentActivity.class);
+            waitFor("the receipt options", () -> RefundFlow.shown(pay, ReceiptOptionsFragment.class) != null);
+            click(pay, R.id.receipt_options_skip_button);
+            waitFor("the Espresso paid by the store credit", () -> !flow.app.backend.store().list("payments", 5001,
+                    p -> "SALE".equals(Store.str(p, "transactionType")) && "STORECRT".equals(Store.str(p, "paymentType"))).isEmpty());
+            AppFlow.callsEnded();
+
+            List<JsonObject> cash = flow.payments(sale, "REFUND");
+            cash.removeIf(p -> !"CASH".equals(Store.str(p, "paymentType")));
+            assertEquals(0, new BigDecimal("1.35").compareTo(Store.dec(cash.get(0), "paymentAmount")));
+            JsonObject credit = flow.app.backend.store().list("storecredits", 5001, c -> true).get(0);
+            assertEquals(0, new BigDecimal("2.71").compareTo(Store.dec(credit, "issuedAmount")));
+            assertEquals(0, BigDecimal.ZERO.compareTo(Store.dec(credit, "balance")));
         }
     }
 
