@@ -34,8 +34,6 @@ public class TimeSheetPrintFragment extends BaseFragment {
     private Long userId;
     private Long roleId;
     private TimeSheetDismissListener listener;
-    // held here while the report is asked for: ReportApi keeps its callback only weakly
-    private Callback<TimeSheetReportResponse> timeSheetCallback;
 
     /**
      * Both ids are unboxed into the bundle, so a null user or role throws here.
@@ -132,7 +130,7 @@ public class TimeSheetPrintFragment extends BaseFragment {
         setLoading(true);
 
         // userId must have been set through newInstance. toString on null throws.
-        ReportApi.getTimesheetReport(DateFormats.formatDate(startDate), DateFormats.formatDate(endDate), userId.toString(), true, timeSheetCallback = new Callback<TimeSheetReportResponse>() {
+        ReportApi.getTimesheetReport(DateFormats.formatDate(startDate), DateFormats.formatDate(endDate), userId.toString(), true, new Callback<TimeSheetReportResponse>() {
             @Override
             public void onResponse(Call<TimeSheetReportResponse> call, Response<TimeSheetReportResponse> response) {
                 if (response.isSuccessful()) {
