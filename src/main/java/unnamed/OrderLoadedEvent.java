@@ -1,7 +1,8 @@
 package unnamed;
 
 /**
- * Posted when an open order picked for merging has been loaded from the server.
+ * Posted when an open order picked for merging has been loaded from the server: a request to show
+ * the merge screen for it.
  */
-public class OrderLoadedEvent {
+public class OrderLoadedEvent extends MergeOrderRequestEvent {
 }

@@ -1541,7 +1541,7 @@ public final class OrderFragment extends BaseOrderFragment
         Single.just(true)
                 .subscribeOn(Schedulers.io())
                 .map(paid -> recalculatePositions(paid))
-                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SingleObserver<Boolean>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -1642,7 +1642,7 @@ public final class OrderFragment extends BaseOrderFragment
         Single.just(true)
                 .subscribeOn(Schedulers.io())
                 .map(paid -> recalculateCourses(paid))
-                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SingleObserver<Boolean>() {
                     @Override
                     public void onSubscribe(Disposable d) {

@@ -1,0 +1,275 @@
+package com.talnorio.androidclient.ui.register;
+
+import static com.talnorio.androidclient.ui.AppFlow.click;
+import static com.talnorio.androidclient.ui.AppFlow.waitFor;
+import static com.talnorio.androidclient.ui.register.RegisterFlow.orderItems;
+import static com.talnorio.androidclient.ui.register.RegisterFlow.register;
+import static com.talnorio.androidclient.ui.register.RegisterFlow.tapMenu;
+import static com.talnorio.androidclient.ui.register.RegisterFlow.tapOrderItem;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.talnorio.androidclient.R;
+import com.talnorio.androidclient.ui.AppFlow;
+import com.talnorio.androidclient.ui.dashboard.HomeFlow;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TreeSet;
+
+import unnamed.PrintingFlow;
+
+/** The register's batch edit (split, merge, repeat, set course, resend) and its course groups. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land")
+public class BatchEditTest {
+
+    /** The lines of each of the store's orders on the server, each order "[name quantity, ...]", sorted. */
+    private static String savedOrders(AppFlow flow) {
+        TreeSet<String> orders = new TreeSet<>();
+        for (JsonObject order : flow.backend.store().list("orders", 5001, o -> true)) {
+            List<String> lines = new ArrayList<>();
+            for (JsonElement line : order.getAsJsonArray("orderDetails")) {
+                JsonObject l = line.getAsJsonObject();
+                if (!backend.Store.bool(l, "isDeleted")) {
+                    lines.add(backend.Store.str(l, "name") + " " + l.get("quantity").getAsBigDecimal().stripTrailingZeros().toPlainString());
+                }
+            }
+            if (!lines.isEmpty()) orders.add(lines.toString());
+        }
+        return orders.toString();
+    }
+
+    private static void waitForSaved(AppFlow flow, String orders) {
+        String[] saved = {""};
+        try {
+            waitFor("the saved orders " + orders, () -> (saved[0] = savedOrders(flow)).equals(orders));
+        } catch (AssertionError e) {
+            throw new AssertionError(saved[0], e);
+        }
+    }
+
+    /** Opens the batch menu and picks the action with the given label; returns the batch dialog's view. */
+    private static View batch(RegisterActivity register, int label) {
+        click(register, R.id.order_edit_button);
+        ListView list = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.popup_listview_with_title_listview);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (register.getString(label).equals(list.getAdapter().getItem(i))) {
+                list.performItemClick(null, i, i);
+                AppFlow.idle();
+                return dialog(register);
+            }
+        }
+        throw new AssertionError("the batch menu offers no " + register.getString(label));
+    }
+
+    /** The view of the dialog the order screen shows. */
+    private static View dialog(RegisterActivity register) {
+        Fragment order = register.getSupportFragmentManager().findFragmentById(R.id.register_order_fragment);
+        return order.getChildFragmentManager().findFragmentByTag("NavDialogFragment").getView();
+    }
+
+    @Test
+    public void batchSplitMovesTheSelectedLinesToANewOrder() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            HomeFlow.feature(flow, "RESTAURANT_PREMIUM");
+            RegisterActivity register = register(flow);
+            tapMenu(register, "Latte");
+            tapMenu(register, "Espresso");
+            View batch = batch(register, R.string.SplitAndMerge);
+            tapOrderItem(batch, "Espresso");
+            AppFlow.clickText(batch, register.getString(R.string.Next));
+            dialog(register).findViewById(R.id.split_order_new_order_button).performClick();
+            AppFlow.idle();
+            AppFlow.clickText(dialog(register), register.getString(R.string.Split));
+            waitFor("the espresso off the order", () -> !orderItems(register).contains("Espresso") && orderItems(register).contains("Latte"));
+            waitForSaved(flow, "[[Espresso 1], [Latte 1]]");
+        }
+    }
+
+    @Test
+    public void batchMergeMovesTheSelectedLinesIntoTheOpenOrderPicked() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            HomeFlow.feature(flow, "RESTAURANT_PREMIUM");
+            RegisterActivity register = register(flow);
+            tapMenu(register, "Espresso");
+            click(register, R.id.order_save_button);
+            waitForSaved(flow, "[[Espresso 1]]");
+            String code = backend.Store.str(flow.backend.store().list("orders", 5001, o -> true).get(0), "transactionCode");
+            waitFor("the register cleared", () -> !orderItems(register).contains("Espresso"));
+            tapMenu(register, "Latte");
+            click(register, R.id.register_keypad_button);
+            for (int key : new int[] {R.id.keypad_4_button, R.id.keypad_5_button, R.id.keypad_0_button}) click(register, key);
+            click(register, R.id.keypad_add_button);
+            String custom = register.getString(R.string.CustomAmount);
+            waitFor("the custom amount on the order", () -> orderItems(register).contains(custom));
+            View batch = batch(register, R.string.SplitAndMerge);
+            tapOrderItem(batch, "Latte");
+            AppFlow.clickText(batch, register.getString(R.string.Next));
+            View split = dialog(register);
+            try {
+                waitFor("the open order " + code + " listed", () -> RegisterFlow.texts(split.findViewById(R.id.split_order_recycler_view)).contains(code));
+            } catch (AssertionError e) {
+                throw new AssertionError(RegisterFlow.texts(split), e);
+            }
+            AppFlow.clickRow(split, R.id.split_order_recycler_view, code);
+            waitFor("the merge target shown", () -> RegisterFlow.texts(dialog(register)).contains(code)
+                    && dialog(register).findViewById(R.id.merge_order_info_layout) != null);
+            AppFlow.clickText(dialog(register), register.getString(R.string.Split));
+            waitFor("the latte off the order", () -> !orderItems(register).contains("Latte") && orderItems(register).contains(custom));
+            waitForSaved(flow, "[[" + custom + " 1], [Espresso 1, Latte 1]]");
+        }
+    }
+
+    @Test
+    public void batchRepeatAddsACopyOfTheSelectedLines() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            RegisterActivity register = register(flow);
+            tapMenu(register, "Latte");
+            tapMenu(register, "Espresso");
+            View batch = batch(register, R.string.RepeatItems);
+            tapOrderItem(batch, "Latte");
+            AppFlow.clickText(batch, register.getString(R.string.Done));
+            waitFor("two latte lines", () -> orderItems(register).split("Latte", -1).length == 3);
+            waitForSaved(flow, "[[Latte 1, Espresso 1, Latte 1]]");
+        }
+    }
+
+    @Test
+    public void batchSetCourseSavesTheSelectedLineInTheCourseChosen() throws Exception {
+        try (PrintingFlow printing = new PrintingFlow()) {
+            AppFlow flow = printing.ui;
+            HomeFlow.feature(flow, "RESTAURANT_PREMIUM");
+            printing.storeSetting("enableCoursing", "true");
+            RegisterActivity register = register(flow);
+            tapMenu(register, "Latte");
+            tapMenu(register, "Espresso");
+            View batch = batch(register, R.string.SetCourse);
+            tapOrderItem(batch, "Espresso");
+            batch.findViewById(R.id.stepper_numeric_plus).performClick();
+            batch.findViewById(R.id.stepper_numeric_plus).performClick();
+            AppFlow.clickText(batch, register.getString(R.string.Done));
+            waitFor("the espresso saved in course 3", () -> flow.backend.store().list("orders", 5001, o -> true).stream()
+                    .flatMap(o -> java.util.stream.StreamSupport.stream(o.getAsJsonArray("orderDetails").spliterator(), false))
+                    .anyMatch(l -> "Espresso".equals(backend.Store.str(l.getAsJsonObject(), "name"))
+                            && String.valueOf(backend.Store.str(l.getAsJsonObject(), "metaData")).contains("\"cn\":3")));
+        }
+    }
+
+    /** The store's kitchen printer, which takes every category. */
+    private static void kitchenPrinter(PrintingFlow printing) {
+        printing.backend.store().put("printers", JsonParser.parseString("{printerName: Kitchen, modelName: 'TM-U220', ipAddress: '127.0.0.1',"
+                + " macAddress: '00:00:00:00:00:01', allCategory: true, defaultReceiptPrinter: true}").getAsJsonObject(), 5001);
+    }
+
+    @Test
+    public void batchRepeatAndSendPrintsOnlyTheRepeatedLines() throws Exception {
+        try (PrintingFlow printing = new PrintingFlow()) {
+            kitchenPrinter(printing);
+            RegisterActivity register = register(printing.ui);
+            tapMenu(register, "Latte");
+            tapMenu(register, "Espresso");
+            View batch = batch(register, R.string.RepeatAndSend);
+            tapOrderItem(batch, "Latte");
+            AppFlow.clickText(batch, register.getString(R.string.Done));
+            String paper = printing.waitForPrinted("[cut]");
+            assertTrue(paper, paper.contains("Latte") && !paper.contains("Espresso"));
+            waitForSaved(printing.ui, "[[Latte 1, Espresso 1, Latte 1]]");
+        }
+    }
+
+    /** Signs in with coursing on (hold and fire too when asked) and takes a latte in course 1 and an espresso in course 2. */
+    private static RegisterActivity twoCourses(PrintingFlow printing, boolean holdAndFire) throws Exception {
+        kitchenPrinter(printing);
+        HomeFlow.feature(printing.ui, "RESTAURANT_PREMIUM");
+        printing.storeSetting("enableCoursing", "true");
+        if (holdAndFire) printing.storeSetting("allowHoldAndFire", "true");
+        RegisterActivity register = register(printing.ui);
+        click(register, R.id.order_restaurant_header_sort_by_layout);
+        ListView sorts = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.popup_listview_listview);
+        for (int i = 0; i < sorts.getAdapter().getCount(); i++) {
+            if (String.valueOf(sorts.getAdapter().getItem(i)).contains("Course")) sorts.performItemClick(null, i, i);
+        }
+        AppFlow.idle();
+        tapMenu(register, "Latte");
+        click(register, R.id.order_add_button);
+        tapMenu(register, "Espresso");
+        String course2 = register.getString(R.string.CourseNumber, 2);
+        waitFor("the espresso in course 2", () -> orderItems(register).matches("(?s).*Latte.*" + course2 + "\\n.*Espresso.*"));
+        return register;
+    }
+
+    /** Taps the view of the order's item list that shows the given text. */
+    private static void tapInOrder(RegisterActivity register, String text) {
+        View list = register.findViewById(R.id.order_items_recycler_view);
+        RegisterFlow.texts(list);
+        View view = AppFlow.find(list, text);
+        if (view == null) throw new AssertionError("the order shows no " + text + " but " + orderItems(register));
+        view.performClick();
+        AppFlow.idle();
+    }
+
+    @Test
+    public void aCourseSentFromItsHeaderPrintsOnlyThatCourse() throws Exception {
+        try (PrintingFlow printing = new PrintingFlow()) {
+            RegisterActivity register = twoCourses(printing, false);
+            String course2 = register.getString(R.string.CourseNumber, 2);
+            tapInOrder(register, course2);
+            tapInOrder(register, course2);
+            dialog(register).findViewById(R.id.edit_course_group_send_resend_button).performClick();
+            AppFlow.idle();
+            String paper = printing.waitForPrinted("[cut]");
+            assertTrue(paper, paper.contains("Espresso") && !paper.contains("Latte"));
+        }
+    }
+
+    @Test
+    public void aCourseSplitFromItsHeaderBecomesANewOrder() throws Exception {
+        try (PrintingFlow printing = new PrintingFlow()) {
+            RegisterActivity register = twoCourses(printing, false);
+            String course2 = register.getString(R.string.CourseNumber, 2);
+            tapInOrder(register, course2);
+            tapInOrder(register, course2);
+            dialog(register).findViewById(R.id.edit_course_group_split_to_new_order_button).performClick();
+            AppFlow.idle();
+            AppFlow.clickText(dialog(register), register.getString(R.string.SplitToNewOrder));
+            waitFor("the espresso off the order", () -> !orderItems(register).contains("Espresso") && orderItems(register).contains("Latte"));
+            waitForSaved(printing.ui, "[[Espresso 1], [Latte 1]]");
+        }
+    }
+
+    @Test
+    public void aHeldCourseGoesToTheKitchenWhenFired() throws Exception {
+        try (PrintingFlow printing = new PrintingFlow()) {
+            RegisterActivity register = twoCourses(printing, true);
+            String fire = register.getString(R.string.Fire).toUpperCase(), hold = register.getString(R.string.Hold).toUpperCase();
+            String course1 = register.getString(R.string.CourseNumberFormat, "1"), course2 = register.getString(R.string.CourseNumberFormat, "2");
+            click(register, R.id.order_send_button);
+            String paper = printing.waitForPrinted(course2 + ": " + hold);
+            assertTrue(paper, paper.contains(course1 + ": " + fire));
+            AppFlow.callsEnded();
+            tapInOrder(register, register.getString(R.string.Hold));
+            click(register, R.id.order_send_button);
+            // the fire ticket names the course to fire; its lines went out on the hold ticket
+            paper = printing.waitForPrinted(course2 + ": " + fire);
+            String ticket = paper.substring(paper.indexOf("[cut]"));
+            assertTrue(paper, ticket.contains(course2 + ": " + fire) && !ticket.contains(course1));
+        }
+    }
+}
