@@ -24,8 +24,8 @@ public class SplitCourseFragment extends DeleteCourseFragment {
                 " items to new order " + newOrder.getTransactionCode());
         // The selected items are added to the new order with the sent-to-kitchen flag set to true.
         newOrder.addOrderItemsWithSentToKitchen(this.orderDetails.getSelectedOrderItems(), true);
-        ThreadUtil.runOnIo(newOrder::calculateOrder);
-        OrderService.saveOrder(newOrder);
+        // The save takes the order as it is when called, so it follows the calculation.
+        ThreadUtil.runOnIo(() -> { newOrder.calculateOrder(); OrderService.saveOrder(newOrder); });
         // The listener is reused to tell the host that the course has left this order.
         if (this.courseListener != null) {
             this.courseListener.onCourseDeleted();

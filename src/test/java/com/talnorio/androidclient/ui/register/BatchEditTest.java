@@ -272,4 +272,120 @@ public class BatchEditTest {
             assertTrue(paper, ticket.contains(course2 + ": " + fire) && !ticket.contains(course1));
         }
     }
+
+    /** Signs in with seats sorted by, and takes a latte on seat 1 and an espresso on seat 2. */
+    private static RegisterActivity twoSeats(PrintingFlow printing) throws Exception {
+        kitchenPrinter(printing);
+        HomeFlow.feature(printing.ui, "RESTAURANT_PREMIUM");
+        RegisterActivity register = register(printing.ui);
+        click(register, R.id.order_restaurant_header_sort_by_layout);
+        ListView sorts = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.popup_listview_listview);
+        for (int i = 0; i < sorts.getAdapter().getCount(); i++) {
+            if (String.valueOf(sorts.getAdapter().getItem(i)).contains("Position")) sorts.performItemClick(null, i, i);
+        }
+        AppFlow.idle();
+        click(register, R.id.order_float_add_position_button);
+        tapMenu(register, "Latte");
+        click(register, R.id.order_float_add_position_button);
+        tapMenu(register, "Espresso");
+        String seat2 = register.getString(R.string.PositionNumber, 2);
+        waitFor("the espresso on seat 2", () -> orderItems(register).matches("(?s).*Latte.*" + seat2 + "\\n.*Espresso.*"));
+        return register;
+    }
+
+    @Test
+    public void aSeatSplitFromItsHeaderBecomesANewOrder() throws Exception {
+        try (PrintingFlow printing = new PrintingFlow()) {
+            RegisterActivity register = twoSeats(printing);
+            String seat2 = register.getString(R.string.PositionNumber, 2);
+            tapInOrder(register, seat2);
+            tapInOrder(register, seat2);
+            dialog(register).findViewById(R.id.edit_position_group_split_to_new_order_button).performClick();
+            AppFlow.idle();
+            AppFlow.clickText(dialog(register), register.getString(R.string.SplitToNewOrder));
+            waitFor("the espresso off the order", () -> !orderItems(register).contains("Espresso") && orderItems(register).contains("Latte"));
+            waitForSaved(printing.ui, "[[Espresso 1], [Latte 1]]");
+            // the new order is saved with its total
+            waitFor("the espresso order's total", () -> printing.backend.store().list("orders", 5001, o -> String.valueOf(o).contains("Espresso")
+                    && !String.valueOf(o).contains("Latte") && o.get("orderAmount").getAsDouble() >= 2.5).size() == 1);
+        }
+    }
+
+    @Test
+    public void aSeatSentFromItsHeaderPrintsOnlyThatSeat() throws Exception {
+        try (PrintingFlow printing = new PrintingFlow()) {
+            RegisterActivity register = twoSeats(printing);
+            String seat1 = register.getString(R.string.PositionNumber, 1);
+            tapInOrder(register, seat1);
+            tapInOrder(register, seat1);
+            dialog(register).findViewById(R.id.edit_position_group_send_resend_button).performClick();
+            AppFlow.idle();
+            String paper = printing.waitForPrinted("[cut]");
+            assertTrue(paper, paper.contains("Latte") && !paper.contains("Espresso"));
+        }
+    }
+
+    @Test
+    public void aLineSplitByTableGoesOneShareToEachSeat() throws Exception {
+        try (PrintingFlow printing = new PrintingFlow()) {
+            RegisterActivity register = twoSeats(printing);
+            tapOrderItem(register, "Latte");
+            View editor = register.getSupportFragmentManager().findFragmentByTag("NavDialogFragment").getView();
+            editor.findViewById(R.id.edit_order_item_split_item_layout).performClick();
+            AppFlow.idle();
+            editor.findViewById(R.id.split_order_item_split_with_table_button).performClick();
+            AppFlow.idle();
+            AppFlow.clickText(editor, register.getString(R.string.Save));
+            click(register, R.id.order_save_button);
+            String[] saved = {""};
+            try {
+                waitFor("a latte half on each seat", () -> (saved[0] = String.valueOf(printing.backend.store().list("orders", 5001, o -> true).stream()
+                        .flatMap(o -> java.util.stream.StreamSupport.stream(o.getAsJsonArray("orderDetails").spliterator(), false))
+                        .map(l -> backend.Store.str(l.getAsJsonObject(), "name") + " " + l.getAsJsonObject().get("quantity").getAsBigDecimal().stripTrailingZeros()
+                                .toPlainString() + " @" + backend.Store.lng(l.getAsJsonObject(), "positionNo"))
+                        .sorted().collect(java.util.stream.Collectors.toList())))
+                        .equals("[Espresso 1 @2, Latte 0.5 @1, Latte 0.5 @2]"));
+            } catch (AssertionError e) {
+                throw new AssertionError(saved[0], e);
+            }
+        }
+    }
+
+    @Test
+    public void aCourseDeletedFromItsHeaderLeavesTheOrder() throws Exception {
+        try (PrintingFlow printing = new PrintingFlow()) {
+            RegisterActivity register = twoCourses(printing, false);
+            String course2 = register.getString(R.string.CourseNumber, 2);
+            tapInOrder(register, course2);
+            tapInOrder(register, course2);
+            dialog(register).findViewById(R.id.edit_course_group_delete_course_button).performClick();
+            AppFlow.idle();
+            dialog(register).findViewById(R.id.delete_group_action_button).performClick();
+            AppFlow.idle();
+            waitFor("the espresso off the order", () -> !orderItems(register).contains("Espresso") && orderItems(register).contains("Latte"));
+            click(register, R.id.order_save_button);
+            waitForSaved(printing.ui, "[[Latte 1]]");
+        }
+    }
+
+    @Test
+    public void aLineAlreadySentIsResentFromTheBatchMenu() throws Exception {
+        try (PrintingFlow printing = new PrintingFlow()) {
+            kitchenPrinter(printing);
+            RegisterActivity register = register(printing.ui);
+            tapMenu(register, "Latte");
+            tapMenu(register, "Espresso");
+            click(register, R.id.order_send_button);
+            printing.waitForPrinted("[cut]");
+            AppFlow.callsEnded();
+            View batch = batch(register, R.string.SendOrResend);
+            tapOrderItem(batch, "Latte");
+            AppFlow.clickText(batch, register.getString(R.string.Done));
+            waitFor("a second ticket", () -> printing.printed().split("\\[cut\\]", -1).length == 3);
+            String paper = printing.waitForPrinted("[cut]");
+            String second = paper.substring(paper.indexOf("[cut]"));
+            assertTrue(paper, second.contains("Latte") && !second.contains("Espresso"));
+        }
+    }
 }
