@@ -3,12 +3,20 @@ package com.talnorio.androidclient.ui.presentation;
 import static com.talnorio.androidclient.ui.register.RegisterFlow.register;
 import static com.talnorio.androidclient.ui.register.RegisterFlow.tapMenu;
 import static com.talnorio.androidclient.ui.register.RegisterFlow.texts;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.app.Presentation;
 import android.view.Display;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.google.gson.JsonObject;
+import com.talnorio.androidclient.model.cfd.CFDDownloader;
+import com.talnorio.androidclient.ui.dashboard.HomeFlow;
 
 import com.talnorio.androidclient.R;
 import com.talnorio.androidclient.ui.AppFlow;
@@ -24,9 +32,17 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDisplayManager;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.math.BigDecimal;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import javax.imageio.ImageIO;
 
 import unnamed.CurrencyFormatter;
+import unnamed.ServerEnvironment;
 
 /** The customer-facing display on a second screen, as the register feeds it. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,5 +99,49 @@ public class CustomerDisplayTest {
             String change = CurrencyFormatter.formatCurrency(new BigDecimal("30.00").subtract(total));
             assertTrue(shown, shown.contains(pay.getString(R.string.CashBack) + " " + change) && shown.contains("Espresso"));
         }
+    }
+
+    /**
+     * The merchant's splash, the image its guest-mode setting names (kept in the backend's file
+     * store), shows on the display when the register is left with no order.
+     */
+    @Test
+    public void theSplashShowsWhenTheRegisterIsLeftIdle() throws Exception {
+        // type 2 is an external screen, which Android offers for presentations
+        ShadowDisplayManager.addDisplay("w800dp-h480dp", 2);
+        try (AppFlow flow = new AppFlow()) {
+            String url = ServerEnvironment.getCustomServerUrl(flow.app) + "/blob/5001/cfd/splash.png";
+            BufferedImage image = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(image, "png", png);
+            HttpURLConnection put = (HttpURLConnection) new URL(url).openConnection();
+            put.setRequestMethod("PUT");
+            put.setDoOutput(true);
+            put.getOutputStream().write(png.toByteArray());
+            assertEquals(200, put.getResponseCode());
+            JsonObject setting = new JsonObject();
+            setting.addProperty("paramName", "guest_mode_splash");
+            setting.addProperty("paramValue", url);
+            setting.addProperty("settingType", "general");
+            HomeFlow.settings(flow).getAsJsonArray("generalSettings").add(setting);
+
+            RegisterActivity register = register(flow);
+            AppFlow.waitFor("the splash downloaded", () -> new File(CFDDownloader.Companion.getSplashFullPath()).length() == png.size());
+            register.onBackPressed();
+            AppFlow.waitFor("the splash on the display", () -> splash(display().getWindow().getDecorView()) != null);
+        }
+    }
+
+    /** The image shown on the display, or null while none shows. */
+    private static ImageView splash(View view) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof ImageView && ((ImageView) view).getDrawable() != null) return (ImageView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ImageView found = splash(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 }

@@ -11,11 +11,13 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.talnorio.androidclient.model.order.OrderDetails;
 import com.talnorio.androidclient.model.order.OrderItem;
 import com.talnorio.androidclient.talnorio;
 import com.talnorio.androidclient.ui.payment.PaymentActivity;
+import com.talnorio.androidclient.ui.widgets.wheelpicker.wheel.WheelDayPicker;
 
 import com.talnorio.androidclient.R;
 import com.talnorio.androidclient.ui.AppFlow;
@@ -108,6 +110,74 @@ public class ReportsActivityTest {
             Activity reports = reports(flow);
             choose(reports, reports.getString(R.string.CashDrawer));
             AppFlow.waitFor("the empty message", () -> texts(reports).contains(reports.getString(R.string.report_empty)));
+        }
+    }
+
+    /**
+     * The print icon of each report that has data to print: the time sheet, gift card, labor cost and
+     * void reports print at once, the cash drawer report from its print options.
+     */
+    @Test
+    public void eachReportPrintsFromItsPrintIcon() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            File paper = Files.createTempDirectory("printer-out").toFile();
+            System.setProperty("printer.out", paper.getPath());
+            flow.backend.store().put("printers", JsonParser.parseString("{printerName: Front, modelName: SP700, ipAddress: localhost,"
+                    + " macAddress: '00:00:00:00:00:02', allCategory: true, defaultReceiptPrinter: true}").getAsJsonObject(), 5001);
+            JsonObject entry = JsonParser.parseString("{userId: 7001, roleId: 1001, userName: 'Alex Owner'}").getAsJsonObject();
+            entry.addProperty("clockInTime", Store.date(System.currentTimeMillis() - 60_000, null));
+            entry.addProperty("clockOutTime", Store.date(System.currentTimeMillis(), null));
+            flow.backend.store().put("timesheets", entry, 5001);
+            HomeFlow.feature(flow, "EMPLOYEE_MGMT");
+            HomeFlow.feature(flow, "CASH_DRAWER");
+            Activity reports = reports(flow);
+            String[][] printing = {{reports.getString(R.string.TimeSheets), "Alex Owner", reports.getString(R.string.TimeSheetReport), "Alex Owner"},
+                    {reports.getString(R.string.GiftCards), reports.getString(R.string.GiftCardsNumSold) + "\n0", "Gift Card Report", reports.getString(R.string.GiftCardsNumSold)},
+                    {reports.getString(R.string.LaborCost), reports.getString(R.string.LaborCost_ThisHour), reports.getString(R.string.LaborCostReport), "Estimated Wages"},
+                    {reports.getString(R.string.VoidReport), reports.getString(R.string.ReceiptNumber), reports.getString(R.string.VoidReport), "Total"}};
+            for (String[] report : printing) {
+                choose(reports, report[0]);
+                AppFlow.waitFor(report[0], () -> texts(reports).contains(report[1]));
+                AppFlow.click(reports, R.id.reports_print_image);
+                AppFlow.waitFor(report[2] + " on the printer", () -> printed(paper).contains(report[2]));
+                assertTrue(printed(paper), printed(paper).substring(printed(paper).lastIndexOf(report[2])).contains(report[3]));
+            }
+
+            JsonObject shift = JsonParser.parseString("{shiftNo: 1, shiftOpeningBal: 100, shiftClosingBal: 80}").getAsJsonObject();
+            shift.addProperty("shiftOpenedTime", Store.date(System.currentTimeMillis() - 60_000, null));
+            shift.addProperty("shiftClosedTime", Store.date(System.currentTimeMillis(), null));
+            flow.backend.store().put("shifts", shift, 5001);
+            choose(reports, reports.getString(R.string.CashDrawer));
+            AppFlow.waitFor("the shift", () -> texts(reports).contains(reports.getString(R.string.OpeningCashAmount)));
+            AppFlow.click(reports, R.id.reports_print_image);
+            shadowOf(reports.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popup_listview_print_button).performClick();
+            String title = String.format(reports.getString(R.string.CashDrawerShiftNoText), 1);
+            AppFlow.waitFor("the shift on the printer", () -> printed(paper).contains(title));
+            assertTrue(printed(paper), printed(paper).substring(printed(paper).indexOf(title)).contains("$100.00"));
+        }
+    }
+
+    /** A day picked on the date wheel shows that day's sales; Today shows today's again. */
+    @Test
+    public void aPickedDayShowsItsOwnSales() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            Activity home = HomeFlow.home(flow);
+            cashSale(flow);
+            clickRow(home, R.id.home_recycler, home.getString(R.string.Reports));
+            Activity reports = flow.next(ReportsActivity.class);
+            String today = reports.getString(R.string.SUM_NetRevenue) + "\n$3.75";
+            AppFlow.waitFor("the sale in the summary", () -> texts(reports).contains(today));
+
+            AppFlow.click(reports, R.id.reports_seldate_layout);
+            View wheels = shadowOf(reports.getApplication()).getLatestPopupWindow().getContentView();
+            int day = java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_MONTH);
+            ((WheelDayPicker) wheels.findViewById(R.id.wheel_day)).setSelectedDay(day == 1 ? 2 : day - 1);
+            wheels.findViewById(R.id.popup_date_wheel_done_button).performClick();
+            AppFlow.waitFor("the other day's summary", () -> texts(reports).contains(reports.getString(R.string.SUM_NetRevenue) + "\n$0.00"));
+
+            AppFlow.click(reports, R.id.reports_seldate_layout);
+            shadowOf(reports.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popup_date_wheel_today_button).performClick();
+            AppFlow.waitFor("today's summary again", () -> texts(reports).contains(today));
         }
     }
 
