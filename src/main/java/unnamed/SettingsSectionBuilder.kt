@@ -168,6 +168,14 @@ abstract class SettingsSectionBuilder(private val context: Context, private val 
         }
 
         items.add(TitleDescriptionData(
+            GeneralSettingKey.CardReader.ordinal,
+            context.getString(R.string.CardReader),
+            merchantData.cardReader ?: "",
+            UiEnums.ChevronStyle.Chevron,
+            UiEnums.ThemeMode.LightHighlight
+        ))
+
+        items.add(TitleDescriptionData(
             GeneralSettingKey.DefaultPaymentType.ordinal,
             context.getString(R.string.DefaultPaymentType),
             getDefaultTenderTypeName(),

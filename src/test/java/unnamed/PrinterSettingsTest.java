@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.talnorio.androidclient.R;
 import com.talnorio.androidclient.talnorio;
 import com.talnorio.androidclient.ui.AppFlow;
@@ -90,6 +91,48 @@ public class PrinterSettingsTest {
             ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.edit_printer_button_test).performClick();
             String paper = flow.waitForPrinted("[cut]");
             assertTrue(paper, paper.startsWith("# TM-U220 TCP:127.0.0.1\n") && paper.matches("(?s).*Item1 +\\$9\\.99\n.*"));
+        }
+    }
+
+    /**
+     * A kitchen printer narrowed to the Bakery in its edit dialog's Categories: kept on the server,
+     * and of an order's kitchen ticket it prints the croissant but not the latte.
+     */
+    @Test
+    public void aPrinterNarrowedToOneCategoryPrintsOnlyItsItems() throws Exception {
+        try (PrintingFlow flow = new PrintingFlow()) {
+            flow.backend.store().put("printers", JsonParser.parseString("{printerName: Front, modelName: SP700, ipAddress: localhost,"
+                    + " macAddress: '00:00:00:00:00:02', allCategory: true, defaultReceiptPrinter: true}").getAsJsonObject(), 5001);
+            long kitchen = flow.backend.store().put("printers", JsonParser.parseString("{printerName: Kitchen, modelName: TM-U220, ipAddress: '127.0.0.1',"
+                    + " macAddress: '00:00:00:00:00:01', allCategory: true}").getAsJsonObject(), 5001).get("id").getAsLong();
+            flow.signedIn();
+            SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+            View pane = settings.findViewById(R.id.settings_fragments_layout);
+            AppFlow.clickRow(pane, R.id.base_settings_recycler_view, settings.getString(R.string.Printers));
+            PrintingFlow.waitFor("the printer list", () -> shows(pane, "Kitchen"));
+            AppFlow.clickRow(pane, R.id.printer_settings_recycler_view, "Kitchen");
+            View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+            AppFlow.clickRow(dialog, R.id.edit_printer_sub_options, settings.getString(R.string.Categories));
+            // all categories are ticked: the coffee is taken off, and with it "all"
+            AppFlow.clickRow(dialog, R.id.selector_fragment_recycler_view, "Coffee");
+            AppFlow.clickText(dialog.findViewById(R.id.selector_fragment_header), settings.getString(R.string.Back));
+            AppFlow.clickText(dialog, settings.getString(R.string.Save));
+
+            PrintingFlow.waitFor("the categories on the server", () -> !flow.backend.store().get("printers", kitchen, 5001).get("allCategory").getAsBoolean());
+            Map<Long, Boolean> assigned = new HashMap<>();
+            for (JsonObject a : backend.Store.objects(flow.backend.store().get("printers", kitchen, 5001).getAsJsonArray("categoryAssignments"))) {
+                assigned.put(a.get("categoryId").getAsLong(), a.get("isAssigned").getAsBoolean());
+            }
+            assertEquals(Boolean.TRUE, assigned.get(3002L));
+            assertFalse(assigned.getOrDefault(3001L, false));
+            AppFlow.callsEnded();
+
+            talnorio.getInstance().getDataStore().sendItemsToKitchen(flow.app, PrintingFlow.order(4002, 4003), null, null, false, false);
+            PrintingFlow.waitFor("both tickets", () -> flow.printed().contains("# TM-U220") && flow.printed().contains("# SP700"));
+            String paper = flow.waitForPrinted("Croissant");
+            String kitchenTicket = paper.substring(paper.indexOf("# TM-U220"));
+            if (kitchenTicket.indexOf("# SP700") > 0) kitchenTicket = kitchenTicket.substring(0, kitchenTicket.indexOf("# SP700"));
+            assertTrue(kitchenTicket, kitchenTicket.contains("Croissant") && !kitchenTicket.contains("Latte"));
         }
     }
 

@@ -15,6 +15,7 @@ import com.talnorio.androidclient.model.cfd.CFDDownloader
 import com.talnorio.androidclient.model.order.OrderDetails
 import com.talnorio.androidclient.talnorio
 import unnamed.PaymentListener
+import unnamed.ThreadUtil
 
 /**
  * The customer-facing display: a Presentation on the first presentation display, over the screen
@@ -100,9 +101,10 @@ class CustomerDisplay : PaymentListener {
         lines!!.append((if (lines!!.length() > 0) "\n" else "") + "$title $amount")
     }
 
-    override fun showSplash() {
-        screen() ?: return
-        val image = BitmapFactory.decodeFile(CFDDownloader.getSplashFullPath()) ?: return
+    /** On the main thread: the splash's download ends on the thread that fetched it. */
+    override fun showSplash() = ThreadUtil.runInBackground {
+        screen() ?: return@runInBackground
+        val image = BitmapFactory.decodeFile(CFDDownloader.getSplashFullPath()) ?: return@runInBackground
         splash!!.setImageBitmap(image)
         splash!!.visibility = View.VISIBLE
     }

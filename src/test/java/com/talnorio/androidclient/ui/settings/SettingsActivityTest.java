@@ -1,6 +1,7 @@
 package com.talnorio.androidclient.ui.settings;
 
 import static com.talnorio.androidclient.ui.AppFlow.clickRow;
+import static unnamed.PrintingFlow.printed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +17,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.talnorio.androidclient.R;
 import com.talnorio.androidclient.talnorio;
 import com.talnorio.androidclient.ui.AppFlow;
@@ -23,13 +25,18 @@ import com.talnorio.androidclient.ui.dashboard.BackOfficeActivity;
 import com.talnorio.androidclient.ui.dashboard.HomeFlow;
 import com.talnorio.androidclient.ui.keyboard.AmountEditText;
 import com.talnorio.androidclient.ui.keyboard.PercentEditText;
+import com.talnorio.androidclient.ui.payment.PaymentActivity;
+import com.talnorio.androidclient.ui.register.RegisterActivity;
+import com.talnorio.androidclient.ui.register.RegisterFlow;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.math.BigDecimal;
+import java.nio.file.Files;
 
 import backend.Store;
 import unnamed.NavDialogFragment;
@@ -216,9 +223,54 @@ public class SettingsActivityTest {
         }
     }
 
+    /** Payment: a card reader chosen in Settings > General > Card reader is kept on the server for this device and read by the app. */
+    @Test
+    public void aCardReaderIsChosenAndKeptForTheDevice() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            RuntimeEnvironment.setQualifiers("land");
+            FragmentActivity settings = settings(flow);
+            row(pane(settings), settings.getString(R.string.CardReader)).performClick();
+            AppFlow.idle();
+            row(pane(settings), "iCMP").performClick();
+            AppFlow.waitFor("the reader on the server", () -> "iCMP".equals(serverSetting(flow, "cardReader")));
+            assertTrue(talnorio.getInstance().getAppComponent().getMerchantData().isCardReaderICMP());
+        }
+    }
+
+    /** Receipts: item details switched off in Settings > General leave the items off the printed receipt, the total stays. */
+    @Test
+    public void aReceiptWithoutItemDetailsPrintsOnlyTheTotal() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            File paper = Files.createTempDirectory("printer-out").toFile();
+            System.setProperty("printer.out", paper.getPath());
+            flow.backend.store().put("printers", JsonParser.parseString("{printerName: Front, modelName: SP700, ipAddress: localhost,"
+                    + " macAddress: '00:00:00:00:00:02', allCategory: true, defaultReceiptPrinter: true}").getAsJsonObject(), 5001);
+            RuntimeEnvironment.setQualifiers("land");
+            Activity home = HomeFlow.home(flow);
+            FragmentActivity settings = settings(flow, home);
+            row(pane(settings), settings.getString(R.string.ShowItemDetailsPaymentReceipt)).findViewById(R.id.switch_data_view_switch).performClick();
+            AppFlow.waitFor("the setting on the server", () -> "0".equals(serverSetting(flow, "showItemDetailsOnReceipts")));
+
+            RegisterActivity register = RegisterFlow.register(flow, home);
+            RegisterFlow.tapMenu(register, "Latte");
+            AppFlow.click(register, R.id.order_fragment_pay_text);
+            PaymentActivity pay = flow.next(PaymentActivity.class);
+            AppFlow.click(pay, R.id.payment_selection_type_cash_button);
+            AppFlow.click(pay, R.id.payment_selection_pay_button);
+            AppFlow.waitFor("the receipt options", () -> pay.findViewById(R.id.receipt_options_print_button) != null);
+            AppFlow.click(pay, R.id.receipt_options_print_button);
+            AppFlow.waitFor("the printed receipt", () -> printed(paper).contains("[cut]"));
+            assertTrue(printed(paper), printed(paper).matches("(?s).*Total +\\$4\\.06\n.*") && !printed(paper).contains("Latte"));
+        }
+    }
+
     /** Signs the owner in and opens Settings from Back office. */
     static FragmentActivity settings(AppFlow flow) throws Exception {
-        Activity home = HomeFlow.home(flow);
+        return settings(flow, HomeFlow.home(flow));
+    }
+
+    /** Opens Settings from Home's Back office. */
+    static FragmentActivity settings(AppFlow flow, Activity home) {
         clickRow(home, R.id.home_recycler, home.getString(R.string.BackOffice));
         Activity office = flow.next(BackOfficeActivity.class);
         clickRow(office, R.id.back_office_navigation_recycler, office.getString(R.string.Settings));
