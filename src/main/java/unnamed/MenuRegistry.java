@@ -1170,7 +1170,7 @@ public class MenuRegistry {
             return false;
         }
         if (item.getDiscountType().equals("BP") || item.getDiscountType().equals("BC")) {
-            result = BigDecimalKt.equalTo(otherItem.getMeta().getBogoRedemptionQuantity(),
+            result = otherItem.getMeta().getBogoRedemptionQuantity() != null && BigDecimalKt.equalTo(otherItem.getMeta().getBogoRedemptionQuantity(),
                                              BigDecimal.ONE) && otherItem.getMeta()
                                                                          .getBogoId()
                                                                          .equals(item.getDiscountId());

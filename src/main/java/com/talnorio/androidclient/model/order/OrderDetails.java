@@ -2968,7 +2968,7 @@ public class OrderDetails extends BaseModel {
                 OrderItem orderItem = getOrderItems().get(i);
 
                 if (BigDecimalKt.isNotZero(orderItem.getPriceWithAddons()) &&
-                        talnorio.getInstance().getTransactionStore().isDiscountApplicable(discount, orderItem)) {
+                        talnorio.getInstance().getTransactionStore().isDiscountAppliedTo(discountItem, orderItem)) {
 
                     if (discountCount.compareTo(maxAllowed) >= 0) {
                         break;
@@ -3065,7 +3065,7 @@ public class OrderDetails extends BaseModel {
         }
 
         for (OrderItem orderItem: OrderItemList) {
-            if (!talnorio.getInstance().getTransactionStore().isDiscountApplicable(discount, orderItem)) {
+            if (!talnorio.getInstance().getTransactionStore().isDiscountAppliedTo(discountItem, orderItem)) {
                 continue;
             }
 

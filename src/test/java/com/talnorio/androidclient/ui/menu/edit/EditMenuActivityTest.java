@@ -339,6 +339,23 @@ public class EditMenuActivityTest {
     }
 
     @Test
+    public void filtersTheMenuToItsHiddenProducts() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            flow.backend.store().put("products", com.google.gson.JsonParser.parseString("{name: 'Secret blend', categoryId: 3001, productCategoryId: 3001,"
+                    + " productType: REGULAR, price: 4.0, positionNumber: 3, displayStatus: 1}").getAsJsonObject(), 5001);
+            EditMenuActivity menu = open(flow);
+            RecyclerView items = menu.findViewById(R.id.main_menu_fragment_items_recyclerview);
+            waitFor("the active products", () -> items.getAdapter() != null && items.getAdapter().getItemCount() == 2);
+            assertFalse(rows(items), rows(items).contains("Secret blend"));
+            AppFlow.click(menu, R.id.edit_activity_toolbar_action_sort);
+            View options = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+            options.findViewById(R.id.edit_menu_sort_option_show_hidden).performClick();
+            clickText(options, menu.getString(R.string.Save));
+            waitFor("the hidden product alone", () -> items.getAdapter().getItemCount() == 1 && rows(items).contains("Secret blend"));
+        }
+    }
+
+    @Test
     public void setsAProductsUnitsAndTare() throws Exception {
         try (AppFlow flow = new AppFlow()) {
             EditMenuActivity menu = open(flow);
