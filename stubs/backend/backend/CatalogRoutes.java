@@ -189,6 +189,23 @@ final class CatalogRoutes {
             if (lng(option, "id") == 0) option.addProperty("id", db.newId());
             option.addProperty("modifierOptionId", lng(option, "id"));
             option.addProperty("modifierId", lng(stored, "id"));
+            // an option sells as a product: the one it names, else a hidden one of its label; a price sent with it goes to that product
+            JsonObject product = db.get("products", lng(option, "productId"), c.merchantId);
+            if (product == null) {
+                product = new JsonObject();
+                product.addProperty("name", str(option, "label"));
+                product.addProperty("productType", "REGULAR");
+                product.addProperty("price", 0);
+                product.addProperty("displayStatus", 1);
+                db.put("products", product, c.merchantId);
+            }
+            JsonObject sent = obj(option, "product");
+            if (sent != null && has(sent, "price") && dec(sent, "price").compareTo(dec(product, "price")) != 0) {
+                product.add("price", sent.get("price"));
+                product.addProperty("_t", db.now());
+            }
+            option.addProperty("productId", lng(product, "id"));
+            option.add("product", out(product));
         }
         return ok("modifier", out(stored));
     }

@@ -432,6 +432,44 @@ public class EditMenuActivityTest {
         }
     }
 
+    @Test
+    public void anAddOnGroupsNewOptionAndPriceReachTheRegister() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            flow.backend.store().put("products", com.google.gson.JsonParser.parseString("{id: 4010, name: 'Oat milk', categoryId: 3001, productCategoryId: 3001,"
+                    + " productType: REGULAR, price: 0.5, displayStatus: 1}").getAsJsonObject(), 5001);
+            flow.backend.store().put("modifiers", com.google.gson.JsonParser.parseString("{id: 4500, modifierName: Milk, modifierType: ADDON, minSelection: 0,"
+                    + " maxSelection: 2, hasPriceAttr: true, hasTareWeight: false, modifierOptions: [{id: 4501, label: 'Oat milk', productId: 4010, modifierId: 4500, isActive: true,"
+                    + " product: {id: 4010, name: 'Oat milk', productType: REGULAR, price: 0.5}}]}").getAsJsonObject(), 5001);
+            flow.backend.store().get("products", 4002, 5001).add("modiferAssociations",
+                    com.google.gson.JsonParser.parseString("[{id: 4600, modifierId: 4500, productId: 4002}]"));
+            Activity home = HomeFlow.home(flow);
+            EditMenuActivity menu = open(flow, home);
+            ((com.google.android.material.tabs.TabLayout) menu.findViewById(R.id.editMenuTabLayout)).getTabAt(4).select();
+            AppFlow.idle();
+            clickRow(menu, R.id.edit_modifiers_recycler_view, "Milk");
+            dialog(menu).findViewById(R.id.edit_modifier_edit_options_layout).performClick();
+            AppFlow.idle();
+            RecyclerView options = dialog(menu).findViewById(R.id.base_hr_fragment_recycler_view);
+            rows(options);
+            AmountEditText price = options.getChildAt(0).findViewById(R.id.edit_modifier_option_price);
+            while (price.getAmount().signum() > 0) price.deleteLastDigit();
+            key(options.getChildAt(0), R.id.edit_modifier_option_price, "75");
+            ((TextView) options.getChildAt(1).findViewById(R.id.edit_modifier_option_name)).setText("Soy milk");
+            clickText(dialog(menu), menu.getString(R.string.Back));
+            clickText(dialog(menu), menu.getString(R.string.Save));
+            waitFor("the new option on the server", () -> flow.backend.store().get("modifiers", 4500, 5001).toString().contains("\"Soy milk\""));
+            closed(menu);
+            AppFlow.callsEnded();
+
+            RegisterActivity register = RegisterFlow.register(flow, home);
+            RegisterFlow.tapMenu(register, "Latte");
+            Fragment tiles = register.getSupportFragmentManager().findFragmentById(R.id.register_menu_fragment);
+            View picker = tiles.getChildFragmentManager().findFragmentByTag("ModifierDialogFragment").getView();
+            String offered = RegisterFlow.texts(picker);
+            assertTrue(offered, offered.contains("Soy milk") && offered.contains("$0.75"));
+        }
+    }
+
     /** The view of the fragment of the class shown, at any depth. */
     public static View view(FragmentManager fragments, Class<? extends Fragment> type) {
         for (Fragment fragment : fragments.getFragments()) {
