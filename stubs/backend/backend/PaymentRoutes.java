@@ -93,7 +93,14 @@ final class PaymentRoutes {
         String status = resp == null || str(resp, "status") == null ? "SUCCESS" : str(resp, "status");
         String type = str(req, "paymentType");
         BigDecimal amount = dec(req, "amount");
-        if ("SUCCESS".equals(status) && "STORECRT".equals(type)) {
+        if ("SUCCESS".equals(status) && "STORECRT".equals(type) && lng(req, "storeCreditPaymentMode") == 1) {
+            // charged to the house account of the order's customer
+            JsonObject order = db.get("orders", lng(req, "orderId"), c.merchantId);
+            JsonObject account = order == null ? null : obj(db.get("customers", lng(order, "customerId"), c.merchantId), "creditAccount");
+            if (account == null) return err(3050, "No house account");
+            if (dec(account, "balance").compareTo(amount) < 0 && !bool(account, "allowNegativeBalance")) return err(3050, "Insufficient house account balance");
+            account.addProperty("balance", dec(account, "balance").subtract(amount));
+        } else if ("SUCCESS".equals(status) && "STORECRT".equals(type)) {
             JsonObject credit = creditByBarCode(c, str(req, "barCode"));
             if (credit == null || dec(credit, "balance").compareTo(amount) < 0) return err(3050, "Insufficient store credit");
             changeCredit(c, credit, amount.negate(), lng(req, "orderId"));
@@ -156,6 +163,7 @@ final class PaymentRoutes {
                 a.addProperty("errorMessage", "Payment not found");
             } else {
                 p.addProperty("tipAmount", dec(req, "tipAmount"));
+                if (has(req, "signature")) p.addProperty("signature", str(req, "signature"));
                 p.addProperty("_t", db.now());
                 a.addProperty("status", "SUCCESS");
                 a.addProperty("extTxnId", str(p, "processorTransactionCode"));
@@ -398,6 +406,17 @@ final class PaymentRoutes {
         String search = str(c.body, "searchString"), barCode = str(c.body, "barCode");
         long customerId = lng(c.body, "customerId");
         JsonArray list = new JsonArray();
+        JsonObject holder = customerId == 0 ? null : db.get("customers", customerId, c.merchantId);
+        if (holder != null && obj(holder, "creditAccount") != null) {
+            // the customer's house account comes first, as a credit without a code
+            JsonObject house = new JsonObject();
+            house.addProperty("barCode", "");
+            house.addProperty("customerId", customerId);
+            house.addProperty("balance", dec(obj(holder, "creditAccount"), "balance"));
+            house.add("customer", out(holder));
+            obj(house, "customer").addProperty("creditAccountBalance", dec(obj(holder, "creditAccount"), "balance"));
+            list.add(house);
+        }
         for (JsonObject s : db.list("storecredits", c.merchantId, o -> true)) {
             JsonObject customer = db.get("customers", lng(s, "customerId"), c.merchantId);
             String text = (str(s, "barCode") + " " + str(customer, "firstName") + " " + str(customer, "lastName") + " " + str(customer, "phoneNumber")).toLowerCase();

@@ -457,7 +457,7 @@ public class TipOnDeviceFragment extends CheckoutFragment implements PaymentList
 		BigDecimal total = paymentRequest.getAmount().add(paymentRequest.getTipAmount());
 		getListener().showPaymentError(CurrencyFormatter.format(total));
 
-		getListener().processCardPayment();
+		getListener().openOrderNotes();
 	}
 
 	// Warns when a tip other than "no tip" is above 30% of the amount.

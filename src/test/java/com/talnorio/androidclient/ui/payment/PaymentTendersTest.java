@@ -5,22 +5,30 @@ import static com.talnorio.androidclient.ui.AppFlow.clickRow;
 import static com.talnorio.androidclient.ui.AppFlow.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.talnorio.androidclient.R;
+import com.talnorio.androidclient.model.merchant.TerminalId;
+import com.talnorio.androidclient.model.payment.gateway.SignedInStore;
 import com.talnorio.androidclient.talnorio;
 import com.talnorio.androidclient.ui.AppFlow;
+import com.talnorio.androidclient.ui.customer.lookup.CustomerEditText;
 import com.talnorio.androidclient.ui.dashboard.HomeFlow;
 import com.talnorio.androidclient.ui.order.ClosedOrderActivity;
 import com.talnorio.androidclient.ui.order.OrdersActivity;
 import com.talnorio.androidclient.ui.order.RefundFlow;
 import com.talnorio.androidclient.ui.register.RegisterActivity;
+import com.talnorio.androidclient.ui.register.RegisterFlow;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +44,10 @@ import unnamed.ClosedOrdersListFragment;
 import unnamed.CurrencyFormatter;
 import unnamed.StoreCreditReceiptFragment;
 import unnamed.ReceiptOptionsFragment;
+import unnamed.ServerEnvironment;
+import unnamed.SignOnDeviceFragment;
+import unnamed.TerminalIdSelectionFragment;
+import unnamed.TipOnDeviceFragment;
 
 /**
  * The tenders and receipt choices of the payment screen as a user reaches it from the app's start
@@ -131,6 +143,113 @@ public class PaymentTendersTest {
         }
     }
 
+    /**
+     * The store asks for signatures on the device: after the reader's card is authorised, the
+     * customer picks the second tip (18%) and signs; the tip is adjusted and captured on the card
+     * service and lands on the payment in the backend with the signature.
+     */
+    @Test
+    public void tipAndSignatureOnTheDevice() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            setting(flow, "signingMethod", "2");
+            SignedInStore.putTerminalData(ServerEnvironment.getCustomServerUrl(flow.app));
+            Activity home = HomeFlow.home(flow);
+            waitFor("the terminal id", () -> "T1001".equals(TerminalId.INSTANCE.getTerminalId()));
+            PaymentActivity pay = pay(flow, home, "Espresso");
+            click(pay, R.id.payment_selection_type_credit_button);
+            click(pay, R.id.payment_selection_pay_button);
+            SignedInStore.attachReader();
+            waitFor("the tips on the device", () -> PayingFlow.resumed(pay, TipOnDeviceFragment.class));
+            click(pay, R.id.tip_on_device_second_tip_button);
+            click(pay, R.id.tip_on_device_accept_button);
+            waitFor("the signature pad", () -> PayingFlow.resumed(pay, SignOnDeviceFragment.class));
+            AppFlow.sign(pay.findViewById(R.id.signature_capture_signature_pad));
+            click(pay, R.id.sign_on_device_accept_signature_button);
+
+            waitFor("the receipt options", () -> PayingFlow.resumed(pay, ReceiptOptionsFragment.class));
+            queueSent();
+            AppFlow.callsEnded();
+            BigDecimal tip = new BigDecimal("0.49");
+            JsonObject payment = flow.backend.store().list("payments", 5001, p -> "CCRD".equals(Store.str(p, "paymentType"))).get(0);
+            assertEquals(0, tip.compareTo(Store.dec(payment, "tipAmount")));
+            assertTrue(Store.str(payment, "signature").length() > 100);
+            JsonObject capture = flow.backend.store().list("cardtxns", 0, t -> "capture".equals(Store.str(t, "kind"))).get(0);
+            assertEquals(Store.str(payment, "processorTransactionCode").split(":")[0], Store.str(capture, "originalTransactionId"));
+            assertEquals(49, Store.lng(capture, "tipAmount"));
+        }
+    }
+
+    /**
+     * Two terminal ids on the store's card service account and none chosen on this device: the
+     * first card payment asks which; the one tapped is kept in the store's settings and the card
+     * is charged under it.
+     */
+    @Test
+    public void terminalIdChosenAtTheFirstCardPayment() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            for (JsonElement param : HomeFlow.settings(flow).getAsJsonObject("gatewayInfo").getAsJsonArray("processorConfig")) {
+                JsonObject config = param.getAsJsonObject();
+                if (Store.str(config, "paramName").equals("terminalID")) config.addProperty("paramValue", "T1001,T1002");
+                if (Store.str(config, "paramName").equals("transactionKey")) config.addProperty("paramValue", "K1001,K1002");
+            }
+            PaymentActivity pay = pay(flow, HomeFlow.home(flow), "Espresso");
+            click(pay, R.id.payment_selection_type_credit_button);
+            click(pay, R.id.payment_selection_pay_button);
+            waitFor("the terminal ids", () -> PayingFlow.resumed(pay, TerminalIdSelectionFragment.class));
+            clickRow(pay, R.id.terminal_id_selection_recycler_view, "T1002");
+            waitFor("the tenders again", () -> PayingFlow.resumed(pay, PaymentSelectionFragment.class));
+            click(pay, R.id.payment_selection_pay_button);
+            SignedInStore.attachReader();
+
+            waitFor("the receipt options", () -> PayingFlow.resumed(pay, ReceiptOptionsFragment.class));
+            queueSent();
+            AppFlow.callsEnded();
+            JsonObject terminal = Store.objects(HomeFlow.settings(flow).getAsJsonArray("generalSettings")).stream().filter(g -> "kTerminalId".equals(Store.str(g, "paramName"))).findFirst().get();
+            assertEquals("T1002", Store.str(terminal, "paramValue"));
+            List<JsonObject> sessions = flow.backend.store().list("cardsessions", 5001, s -> true);
+            assertTrue(sessions.stream().allMatch(s -> "T1002".equals(Store.str(s, "username"))));
+            assertEquals(1, flow.backend.store().list("cardtxns", 5001, t -> "Approved".equals(Store.str(t, "responseCode"))).size());
+        }
+    }
+
+    /**
+     * The house account as the tender: the order's customer, attached on the register, has $20.00
+     * on the account; the account's balance shows, the order is charged to it and the account
+     * drops by the order's amount on the server.
+     */
+    @Test
+    public void houseAccountPaysTheOrder() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            HomeFlow.feature(flow, "HOUSE_ACCOUNTS");
+            setting(flow, "customerStoreCreditEnabled", "true");
+            flow.backend.store().put("customers", JsonParser.parseString("{firstName: Dana, lastName: Reyes, creditAccount: {balance: 20}}").getAsJsonObject(), 5001);
+            RegisterActivity register = RegisterFlow.register(flow);
+            RegisterFlow.tapMenu(register, "Espresso");
+            EditText name = ((CustomerEditText) register.findViewById(R.id.order_restaurant_header_customer_edit_layout)).getEditText();
+            name.requestFocus();
+            for (String key : new String[] {"R", "e", "y"}) name.append(key);
+            AppFlow.idle();
+            View lookup = shadowOf(flow.app).getLatestPopupWindow().getContentView();
+            waitFor("the customers found", () -> RegisterFlow.texts(lookup.findViewById(R.id.customer_lookup_recycler_view)).contains("Dana Reyes"));
+            clickRow(lookup, R.id.customer_lookup_recycler_view, "Dana Reyes");
+            click(register, R.id.order_fragment_pay_text);
+            PaymentActivity pay = flow.next(PaymentActivity.class);
+            click(pay, R.id.payment_selection_type_store_credit_button);
+            waitFor("the customer's credits", () -> PayingFlow.resumed(pay, StoreCreditSelectFragment.class));
+            assertEquals(CurrencyFormatter.formatCurrency(new BigDecimal("20.00")), AppFlow.text(pay, R.id.store_credit_select_house_account_balance));
+            PayingFlow.tap(pay.findViewById(R.id.store_credit_select_house_account_redeem_button));
+            waitFor("the house account payment", () -> PayingFlow.resumed(pay, StoreCreditConfirmPaymentFragment.class));
+            click(pay, R.id.store_credit_pay_button);
+
+            waitFor("the receipt options", () -> PayingFlow.resumed(pay, ReceiptOptionsFragment.class));
+            queueSent();
+            AppFlow.callsEnded();
+            BigDecimal total = new BigDecimal("2.71");
+            assertEquals(0, total.compareTo(Store.dec(sales(flow, "STORECRT").get(0), "paymentAmount")));
+            assertEquals(0, new BigDecimal("20").subtract(total).compareTo(Store.dec(Store.obj(flow.backend.store().list("customers", 5001, c -> true).get(0), "creditAccount"), "balance")));
+        }
+    }
+
     /** Opens the register from Home, taps the products on the order and Pay: the payment screen. */
     public static PaymentActivity pay(AppFlow flow, Activity home, String... products) {
         clickRow(home, R.id.home_recycler, home.getString(R.string.Register));
@@ -164,6 +283,15 @@ public class PaymentTendersTest {
             if (found != null) return found;
         }
         return null;
+    }
+
+    /** Sets one of the store's general settings on the server, as the back office does, before the app signs in. */
+    private static void setting(AppFlow flow, String name, String value) {
+        JsonObject setting = new JsonObject();
+        setting.addProperty("paramName", name);
+        setting.addProperty("paramValue", value);
+        setting.addProperty("settingType", "general");
+        HomeFlow.settings(flow).getAsJsonArray("generalSettings").add(setting);
     }
 
     /** The sales paid with the given tender that the server recorded. */
