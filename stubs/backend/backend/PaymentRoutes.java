@@ -136,6 +136,15 @@ final class PaymentRoutes {
             // a house-account order (value added, balance paid off) moves the customer's account by its amount
             if (obj(customer, "creditAccount") == null) customer.add("creditAccount", new JsonObject());
             obj(customer, "creditAccount").addProperty("balance", dec(obj(customer, "creditAccount"), "balance").add(dec(req, "storeCreditBackAmt")));
+            // and is kept in the customer's credit history: value added as a credit, a pay-off as a payment
+            JsonObject t = new JsonObject();
+            t.addProperty("customerId", lng(customer, "id"));
+            t.addProperty("creditTxnType", dec(req, "storeCreditBackAmt").signum() >= 0 ? 0 : 2);
+            t.addProperty("issuedAmount", dec(req, "storeCreditBackAmt").abs());
+            t.addProperty("balance", dec(obj(customer, "creditAccount"), "balance"));
+            t.addProperty("orderId", lng(order, "id"));
+            t.addProperty("_date", c.now());
+            db.put("storecredittxns", t, c.merchantId);
         }
         return ok("PaymentInfo", out(p));
     }
@@ -386,7 +395,8 @@ final class PaymentRoutes {
         JsonObject t = new JsonObject();
         t.addProperty("barCode", str(credit, "barCode"));
         t.addProperty("customerId", lng(credit, "customerId"));
-        t.addProperty("creditTxnType", change.signum() >= 0 ? 1 : 2);
+        // as the customer's history shows it: 0 a credit issued, 1 a charge against it
+        t.addProperty("creditTxnType", change.signum() >= 0 ? 0 : 1);
         t.addProperty("issuedAmount", change.abs());
         t.addProperty("balance", dec(credit, "balance"));
         t.addProperty("orderId", orderId);
@@ -414,21 +424,22 @@ final class PaymentRoutes {
     private JsonObject customerCredits(Backend.Call c) {
         long start = time(str(c.body, "startDate"), c.zone()), end = time(str(c.body, "endDate"), c.zone());
         JsonArray txns = new JsonArray();
-        BigDecimal issued = BigDecimal.ZERO, used = BigDecimal.ZERO;
+        BigDecimal[] totals = {BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO};
         for (JsonObject t : db.list("storecredittxns", c.merchantId, t -> lng(t, "customerId") == lng(c.body, "customerId"))) {
             long when = time(str(t, "_date"), c.zone());
-            if ((start >= 0 && when < start) || (end >= 0 && when >= end)) continue;
-            if (lng(t, "creditTxnType") == 1) issued = issued.add(dec(t, "issuedAmount"));
-            else used = used.add(dec(t, "issuedAmount"));
+            // the dates come to the second, so the end second is still in the window
+            if ((start >= 0 && when < start) || (end >= 0 && when > end)) continue;
+            int type = (int) lng(t, "creditTxnType");
+            totals[type] = totals[type].add(dec(t, "issuedAmount"));
             JsonObject o = out(t);
             JsonObject order = db.get("orders", lng(t, "orderId"), c.merchantId);
             if (order != null) o.add("order", out(order));
             txns.add(o);
         }
         JsonObject account = new JsonObject();
-        account.addProperty("totalStoreCreditAmt", issued);
-        account.addProperty("totalPaymentAmt", used);
-        account.addProperty("totalChargesAmt", BigDecimal.ZERO);
+        account.addProperty("totalStoreCreditAmt", totals[0]);
+        account.addProperty("totalChargesAmt", totals[1]);
+        account.addProperty("totalPaymentAmt", totals[2]);
         account.add("txns", txns);
         return ok("accountDetails", account);
     }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -25,6 +26,7 @@ import com.talnorio.androidclient.ui.register.RegisterFlow;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.math.BigDecimal;
 
@@ -90,6 +92,37 @@ public class CustomerAtTheRegisterTest {
             waitFor("the customers found", () -> RegisterFlow.texts(found).contains("Dana Reyes"));
             AppFlow.clickRow(lookup, R.id.customer_lookup_recycler_view, "Dana Reyes");
             assertEquals("Dana Reyes", name.getText().toString());
+
+            AppFlow.click(register, R.id.order_save_button);
+            waitFor("the order saved with its customer", () -> flow.backend.store().list("orders", 5001,
+                    o -> String.valueOf(o).contains("\"Latte\"") && Store.lng(o, "customerId") == id).size() == 1);
+        }
+    }
+
+    /**
+     * A customer the store doesn't know yet, added from the header's lookup: the form the lookup's
+     * button opens saves the customer on the server, and the customer is shown in the header and
+     * saved with the order.
+     */
+    @Test
+    public void aNewCustomerAddedFromTheLookupIsAttachedToTheOrder() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            RegisterActivity register = RegisterFlow.register(flow);
+            tapMenu(register, "Latte");
+            CustomerEditText customer = register.findViewById(R.id.order_restaurant_header_customer_edit_layout);
+            EditText name = customer.getEditText();
+            name.requestFocus();
+            for (String key : new String[] {"P", "a"}) name.append(key);
+            AppFlow.idle();
+            shadowOf(flow.app).getLatestPopupWindow().getContentView().findViewById(R.id.customer_lookup_add_customer).performClick();
+            AppFlow.idle();
+            View form = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+            ((TextView) form.findViewById(R.id.customer_contact_firstname_edit)).setText("Lee");
+            ((TextView) form.findViewById(R.id.customer_contact_lastname_edit)).setText("Park");
+            AppFlow.clickText(form, register.getString(R.string.Save));
+            waitFor("the customer in the header", () -> "Lee Park".equals(name.getText().toString()));
+            AppFlow.callsEnded();
+            long id = Store.lng(flow.backend.store().list("customers", 5001, c -> "Park".equals(Store.str(c, "lastName"))).get(0), "id");
 
             AppFlow.click(register, R.id.order_save_button);
             waitFor("the order saved with its customer", () -> flow.backend.store().list("orders", 5001,

@@ -138,7 +138,7 @@ public class CustomersActivityTest {
         flow.backend.store().put("storecredits", credit, 5001);
         JsonObject issued = new JsonObject();
         issued.addProperty("customerId", id);
-        issued.addProperty("creditTxnType", 1);
+        issued.addProperty("creditTxnType", 0);
         issued.addProperty("issuedAmount", 15);
         issued.addProperty("balance", 15);
         issued.addProperty("_date", backend.Store.date(System.currentTimeMillis(), null));
@@ -160,23 +160,38 @@ public class CustomersActivityTest {
         }
     }
 
+    /**
+     * The credit history lists what the server holds for the customer: the store credit issued, and
+     * the value added to the house account and the balance paid off there, each with its amount.
+     */
     @Test
     public void theHouseAccountShowsTheCreditHistory() throws Exception {
         try (AppFlow flow = new AppFlow()) {
-            HomeFlow.feature(flow, "HOUSE_ACCOUNTS");
+            houseAccounts(flow);
             customerWithCredit(flow);
             FragmentActivity customers = customers(flow);
-            clickRow(customers, R.id.customer_recycler_view, "Reyes");
-            View editor = editor(customers);
-            editor.findViewById(R.id.edit_customer_houseaccount_tab).performClick();
-            AppFlow.idle();
+            View editor = houseAccount(customers);
+            clickText(editor, customers.getString(R.string.AddAmount));
+            ((CurrencyEditText) editor.findViewById(R.id.customer_houseaccount_add_amount_edit)).setAmount(new BigDecimal("20.00"));
+            clickText(editor, customers.getString(R.string.Add));
+            payInCash(flow, customers);
+            waitFor("the value added", () -> houseBalance(flow).compareTo(new BigDecimal("20")) == 0);
+            waitFor("the pay-off offered", () -> AppFlow.find(editor, customers.getString(R.string.PayBalance)) != null);
+            clickText(editor, customers.getString(R.string.PayBalance));
+            payInCash(flow, customers);
+            waitFor("the account cleared", () -> houseBalance(flow).signum() == 0);
+
             editor.findViewById(R.id.customer_houseaccount_view_transaction_layout).performClick();
             AppFlow.idle();
             View history = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-            TextView issued = history.findViewById(R.id.customer_transaction_store_credit_text);
-            waitFor("the credit history", () -> issued.getText().toString().contains("15"));
             RecyclerView list = history.findViewById(R.id.customer_transaction_recyclerview);
-            assertEquals(1, list.getAdapter().getItemCount());
+            waitFor("the three entries", () -> list.getAdapter().getItemCount() == 3);
+            assertEquals(CurrencyFormatter.formatRoundedCurrency(new BigDecimal("35")), ((TextView) history.findViewById(R.id.customer_transaction_store_credit_text)).getText().toString());
+            assertEquals(CurrencyFormatter.formatRoundedCurrency(new BigDecimal("20")), ((TextView) history.findViewById(R.id.customer_transaction_payments_text)).getText().toString());
+            String rows = com.talnorio.androidclient.ui.register.RegisterFlow.texts(list);
+            assertTrue(rows, rows.contains(customers.getString(R.string.SC_Payment) + "\n"));
+            assertTrue(rows, rows.contains(CurrencyFormatter.formatRoundedCurrency(new BigDecimal("20")) + "\n"));
+            assertTrue(rows, rows.contains(CurrencyFormatter.formatRoundedCurrency(new BigDecimal("15")) + "\n"));
         }
     }
 

@@ -136,16 +136,7 @@ public class EmployeesActivityTest {
             clickRow(employees, R.id.employees_recycler_view, "Alex Owner");
             dialog().findViewById(R.id.employee_roles_layout).performClick();
             AppFlow.idle();
-            RecyclerView roles = dialog().findViewById(R.id.select_user_roles_recycler_view);
-            roles.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
-            roles.layout(0, 0, 1280, 2400);
-            for (int i = 0; i < roles.getChildCount(); i++) {
-                View row = roles.getChildAt(i);
-                if ("Admin".contentEquals(((TextView) row.findViewById(R.id.select_user_role_item_name_text)).getText())) {
-                    row.findViewById(R.id.select_user_role_item_edit_button).performClick();
-                }
-            }
-            AppFlow.idle();
+            tapInRow(dialog().findViewById(R.id.select_user_roles_recycler_view), R.id.select_user_role_item_name_text, "Admin", R.id.select_user_role_item_edit_button);
             View role = dialog();
             role.findViewById(R.id.edit_user_role_hourly_rate_edit).requestFocus();
             AppFlow.idle();
@@ -159,6 +150,48 @@ public class EmployeesActivityTest {
                 return access.has("wage") && access.getAsJsonObject("wage").has("regularRate")
                         && new java.math.BigDecimal("25").compareTo(access.getAsJsonObject("wage").get("regularRate").getAsBigDecimal()) == 0;
             });
+        }
+    }
+
+    /** Taps the view with the given id in the list's row whose named view shows the text. */
+    static void tapInRow(RecyclerView list, int nameId, String name, int id) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1280, 2400);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (row.findViewById(nameId) != null && name.contentEquals(((TextView) row.findViewById(nameId)).getText())) {
+                row.findViewById(id).performClick();
+                AppFlow.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row shows " + name);
+    }
+
+    /**
+     * A service the Admin role offers: picked from the store's services in the role's form and
+     * saved with the employee's role on the server.
+     */
+    @Test
+    public void aRoleOffersAServiceOfTheStore() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            HomeFlow.feature(flow, "SERVICES");
+            flow.backend.store().put("products", JsonParser.parseString("{id: 4100, name: Haircut, categoryId: 3001, productCategoryId: 3001,"
+                    + " productType: SERVICE, price: 30, salesTax: false, skuNumber: HC, positionNumber: 9, displayStatus: 0}").getAsJsonObject(), 5001);
+            Activity employees = employees(flow);
+            clickRow(employees, R.id.employees_recycler_view, "Alex Owner");
+            dialog().findViewById(R.id.employee_roles_layout).performClick();
+            AppFlow.idle();
+            tapInRow(dialog().findViewById(R.id.select_user_roles_recycler_view), R.id.select_user_role_item_name_text, "Admin", R.id.select_user_role_item_edit_button);
+            dialog().findViewById(R.id.edit_user_role_services_layout).performClick();
+            AppFlow.idle();
+            tapInRow(dialog().findViewById(R.id.edit_user_role_services_recycler_view), R.id.edit_user_role_services_data_view_name, "Haircut", R.id.edit_user_role_services_data_view_button);
+            back(dialog(), R.id.edit_user_role_services_fragment_header);
+            back(dialog(), R.id.edit_user_role_header);
+            back(dialog(), R.id.select_user_roles_header);
+            clickText(dialog(), employees.getString(R.string.Save));
+            waitFor("the service on the server", () -> String.valueOf(flow.backend.store().get("employees", 7001, 5001)
+                    .getAsJsonArray("merchantStoreAccess").get(0).getAsJsonObject().get("offeredServices")).contains("\"serviceId\":4100"));
         }
     }
 
