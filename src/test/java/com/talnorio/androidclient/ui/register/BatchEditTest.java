@@ -193,6 +193,17 @@ public class BatchEditTest {
         }
     }
 
+    /** Sorts the order's lines by the way named, from the header's sort-by list. */
+    private static void sortBy(RegisterActivity register, String way) {
+        click(register, R.id.order_restaurant_header_sort_by_layout);
+        ListView sorts = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.popup_listview_listview);
+        for (int i = 0; i < sorts.getAdapter().getCount(); i++) {
+            if (String.valueOf(sorts.getAdapter().getItem(i)).contains(way)) sorts.performItemClick(null, i, i);
+        }
+        AppFlow.idle();
+    }
+
     /** Signs in with coursing on (hold and fire too when asked) and takes a latte in course 1 and an espresso in course 2. */
     private static RegisterActivity twoCourses(PrintingFlow printing, boolean holdAndFire) throws Exception {
         kitchenPrinter(printing);
@@ -200,13 +211,7 @@ public class BatchEditTest {
         printing.storeSetting("enableCoursing", "true");
         if (holdAndFire) printing.storeSetting("allowHoldAndFire", "true");
         RegisterActivity register = register(printing.ui);
-        click(register, R.id.order_restaurant_header_sort_by_layout);
-        ListView sorts = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
-                .getContentView().findViewById(R.id.popup_listview_listview);
-        for (int i = 0; i < sorts.getAdapter().getCount(); i++) {
-            if (String.valueOf(sorts.getAdapter().getItem(i)).contains("Course")) sorts.performItemClick(null, i, i);
-        }
-        AppFlow.idle();
+        sortBy(register, "Course");
         tapMenu(register, "Latte");
         click(register, R.id.order_add_button);
         tapMenu(register, "Espresso");
@@ -278,13 +283,7 @@ public class BatchEditTest {
         kitchenPrinter(printing);
         HomeFlow.feature(printing.ui, "RESTAURANT_PREMIUM");
         RegisterActivity register = register(printing.ui);
-        click(register, R.id.order_restaurant_header_sort_by_layout);
-        ListView sorts = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
-                .getContentView().findViewById(R.id.popup_listview_listview);
-        for (int i = 0; i < sorts.getAdapter().getCount(); i++) {
-            if (String.valueOf(sorts.getAdapter().getItem(i)).contains("Position")) sorts.performItemClick(null, i, i);
-        }
-        AppFlow.idle();
+        sortBy(register, "Position");
         click(register, R.id.order_float_add_position_button);
         tapMenu(register, "Latte");
         click(register, R.id.order_float_add_position_button);
@@ -337,6 +336,7 @@ public class BatchEditTest {
             editor.findViewById(R.id.split_order_item_split_with_table_button).performClick();
             AppFlow.idle();
             AppFlow.clickText(editor, register.getString(R.string.Save));
+            waitFor("two latte lines", () -> orderItems(register).split("Latte", -1).length == 3);
             click(register, R.id.order_save_button);
             String[] saved = {""};
             try {
@@ -386,6 +386,109 @@ public class BatchEditTest {
             String paper = printing.waitForPrinted("[cut]");
             String second = paper.substring(paper.indexOf("[cut]"));
             assertTrue(paper, second.contains("Latte") && !second.contains("Espresso"));
+        }
+    }
+
+    @Test
+    public void aSeatPaidFromItsHeaderOpensThePaymentForThatSeatOnly() throws Exception {
+        try (PrintingFlow printing = new PrintingFlow()) {
+            RegisterActivity register = twoSeats(printing);
+            String seat1 = register.getString(R.string.PositionNumber, 1);
+            tapInOrder(register, seat1);
+            tapInOrder(register, seat1);
+            dialog(register).findViewById(R.id.edit_position_group_pay_position_layout).performClick();
+            AppFlow.idle();
+            android.app.Activity payment = printing.ui.next(com.talnorio.androidclient.ui.payment.PaymentActivity.class);
+            // the latte with its 8.25% tax
+            waitFor("the seat's amount to pay", () -> RegisterFlow.texts(payment.getWindow().getDecorView()).contains("$4.06"));
+        }
+    }
+
+    @Test
+    public void aCourseChosenAsTheLineIsAddedIsSavedWithIt() throws Exception {
+        try (PrintingFlow printing = new PrintingFlow()) {
+            HomeFlow.feature(printing.ui, "RESTAURANT_PREMIUM");
+            printing.storeSetting("promptPositionCourseWhenAdd", "true");
+            RegisterActivity register = register(printing.ui);
+            sortBy(register, "Position");
+            tapMenu(register, "Latte");
+            Fragment order = register.getSupportFragmentManager().findFragmentById(R.id.register_order_fragment);
+            View chooser = order.getChildFragmentManager().findFragmentByTag("SelectCoursePositionDialogFragment").getView();
+            // the store offers one course; a second is added in the chooser
+            AppFlow.clickRow(chooser, R.id.order_select_course_recycler, register.getString(R.string.AddCourse));
+            AppFlow.clickRow(chooser, R.id.order_select_course_recycler, register.getString(R.string.Course) + " 2");
+            AppFlow.clickText(chooser, register.getString(R.string.Done));
+            waitFor("the latte on the order", () -> orderItems(register).contains("Latte"));
+            click(register, R.id.order_save_button);
+            waitFor("the latte saved in course 2", () -> printing.backend.store().list("orders", 5001, o -> true).stream()
+                    .flatMap(o -> java.util.stream.StreamSupport.stream(o.getAsJsonArray("orderDetails").spliterator(), false))
+                    .anyMatch(l -> "Latte".equals(backend.Store.str(l.getAsJsonObject(), "name"))
+                            && String.valueOf(backend.Store.str(l.getAsJsonObject(), "metaData")).contains("\"cn\":2")));
+        }
+    }
+
+    @Test
+    public void aCourseRenumberedInItsHeaderIsSavedUnderTheNewNumber() throws Exception {
+        try (PrintingFlow printing = new PrintingFlow()) {
+            RegisterActivity register = twoCourses(printing, false);
+            String course2 = register.getString(R.string.CourseNumber, 2);
+            tapInOrder(register, course2);
+            tapInOrder(register, course2);
+            ((android.widget.TextView) dialog(register).findViewById(R.id.edit_course_group_course_edit)).setText("4");
+            AppFlow.clickText(dialog(register), register.getString(R.string.Save));
+            String course4 = register.getString(R.string.CourseNumber, 4);
+            waitFor("the espresso in course 4", () -> orderItems(register).matches("(?s).*" + course4 + "\\n.*Espresso.*"));
+            click(register, R.id.order_save_button);
+            waitFor("the espresso saved in course 4", () -> printing.backend.store().list("orders", 5001, o -> true).stream()
+                    .flatMap(o -> java.util.stream.StreamSupport.stream(o.getAsJsonArray("orderDetails").spliterator(), false))
+                    .anyMatch(l -> "Espresso".equals(backend.Store.str(l.getAsJsonObject(), "name"))
+                            && String.valueOf(backend.Store.str(l.getAsJsonObject(), "metaData")).contains("\"cn\":4")));
+        }
+    }
+
+    @Test
+    public void aLineSplitACustomNumberOfWaysBecomesThatManyLines() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            RegisterActivity register = register(flow);
+            tapMenu(register, "Latte");
+            tapOrderItem(register, "Latte");
+            View editor = register.getSupportFragmentManager().findFragmentByTag("NavDialogFragment").getView();
+            editor.findViewById(R.id.edit_order_item_split_item_layout).performClick();
+            AppFlow.idle();
+            editor.findViewById(R.id.split_order_item_custom_split_button).performClick();
+            View stepper = editor.findViewById(R.id.split_order_item_custom_split_stepper);
+            assertTrue(stepper.isShown());
+            stepper.findViewById(R.id.stepper_numeric_minus).performClick();
+            editor.findViewById(R.id.split_order_item_custom_split_accept_button).performClick();
+            AppFlow.idle();
+            AppFlow.clickText(editor, register.getString(R.string.Save));
+            waitFor("three latte lines", () -> orderItems(register).split("Latte", -1).length == 4);
+            click(register, R.id.order_save_button);
+            waitForSaved(flow, "[[Latte 0.33, Latte 0.33, Latte 0.34]]");
+        }
+    }
+
+    @Test
+    public void aSentCourseIsDeletedOnlyWithAReasonAndTheAdminPin() throws Exception {
+        try (PrintingFlow printing = new PrintingFlow()) {
+            RegisterActivity register = twoCourses(printing, false);
+            click(register, R.id.order_send_button);
+            printing.waitForPrinted("Espresso");
+            AppFlow.callsEnded();
+            String course2 = register.getString(R.string.CourseNumber, 2);
+            tapInOrder(register, course2);
+            tapInOrder(register, course2);
+            dialog(register).findViewById(R.id.edit_course_group_delete_course_button).performClick();
+            AppFlow.idle();
+            dialog(register).findViewById(R.id.delete_group_action_button).performClick();
+            AppFlow.idle();
+            View pin = dialog(register);
+            AppFlow.clickRow(pin, R.id.admin_pin_void_dialog_void_reasons_recycler_view, register.getString(R.string.EmployeeMistake));
+            ((android.widget.TextView) pin.findViewById(R.id.admin_pin_pin_edit)).setText("123456");
+            AppFlow.clickText(pin, register.getString(R.string.Done));
+            waitFor("the espresso off the order", () -> !orderItems(register).contains("Espresso") && orderItems(register).contains("Latte"));
+            click(register, R.id.order_save_button);
+            waitForSaved(printing.ui, "[[Latte 1]]");
         }
     }
 }
