@@ -372,18 +372,13 @@ public final class OrderFragment extends BaseOrderFragment
     }
 
     /**
-     * A dirty order is saved through ThreadUtil.runOnSingleThread, and the dialog opens without
-     * waiting for that save. The customer's email is preferred over the email stored on the order.
+     * A dirty order is saved first, and the dialog opens once it is, as payment does. The
+     * customer's email is preferred over the email stored on the order.
      */
     private void onEmailClicked(View v) {
         Logger.debug("onClick send email");
         if (orderDetails == null) {
             return;
-        }
-        if (orderDetails.isDirty()) {
-            // save order if dirty
-            ThreadUtil.runOnSingleThread(
-                    () -> saveDirtyOrder());
         }
         String email = "";
         if (null != orderDetails.getCustomer()) {
@@ -391,11 +386,14 @@ public final class OrderFragment extends BaseOrderFragment
         } else {
             email = orderDetails.getCustomerEmail();
         }
-        showSendEmailDialog(email, orderDetails);
-    }
-
-    private void saveDirtyOrder() {
-        OrderService.saveOrder(orderDetails);
+        final String prefillEmail = email;
+        if (orderDetails.isDirty()) {
+            // save order if dirty
+            talnorio.getInstance().getDataStore().saveOrder(requireContext(), orderDetails, false,
+                    () -> showSendEmailDialog(prefillEmail, orderDetails));
+        } else {
+            showSendEmailDialog(email, orderDetails);
+        }
     }
 
     private void showSendEmailDialog(String prefillEmail, OrderDetails details) {
