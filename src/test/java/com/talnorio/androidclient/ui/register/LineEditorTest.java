@@ -116,6 +116,50 @@ public class LineEditorTest {
     }
 
     @Test
+    public void aDiscountDiscardedOnClosingTheEditorLeavesTheLineAsItWas() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            RegisterActivity register = register(flow);
+            tapMenu(register, "Latte");
+            tapOrderItem(register, "Latte");
+            editor(register).findViewById(R.id.edit_order_item_discount_percent_button).performClick();
+            typeKeys(register, "5", "0", "0", "0");
+            java.util.Deque<View> todo = new java.util.ArrayDeque<>(java.util.Collections.singletonList(editor(register).findViewById(R.id.edit_order_item_header)));
+            while (!(todo.peek() instanceof android.widget.ImageView)) {
+                View v = todo.pop();
+                if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) todo.add(((android.view.ViewGroup) v).getChildAt(i));
+            }
+            todo.peek().performClick();
+            AppFlow.idle();
+            assertEquals(register.getString(R.string.Alert_Unsaved_Title) + "\n" + register.getString(R.string.Alert_Unsaved_Msg) + "\n", AppFlow.dialogText());
+            AppFlow.clickDialogButton(android.content.DialogInterface.BUTTON_NEGATIVE);
+            waitFor("the editor to close", () -> register.getSupportFragmentManager().findFragmentByTag("NavDialogFragment") == null);
+            JsonObject line = saveAndWaitForLine(flow, register, "Latte", l -> true).getAsJsonArray("orderDetails").get(0).getAsJsonObject();
+            assertEquals(0, line.get("discountValue").getAsBigDecimal().signum());
+        }
+    }
+
+    @Test
+    public void aCashierWithoutTheDiscountRightIsWarnedAndTheLineKeepsItsPrice() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            JsonObject cashier = JsonParser.parseString("{id: 7002, userFirstName: Casey, userLastName: Cashier, _pin: '222222',"
+                    + " isActive: 1, merchantStoreAccess: [{id: 7102, roleId: 1002, isDefault: 1}]}").getAsJsonObject();
+            cashier.getAsJsonArray("merchantStoreAccess").get(0).getAsJsonObject().add("role", flow.backend.store().get("roles", 1002, 5001));
+            flow.backend.store().put("employees", cashier, 5001);
+            android.app.Activity pin = flow.pinScreen();
+            AppFlow.enterPin(pin, "222222");
+            AppFlow.click(pin, R.id.calc_signin);
+            RegisterActivity register = register(flow, flow.nextAmong(com.talnorio.androidclient.ui.dashboard.HomeActivity.class));
+            tapMenu(register, "Latte");
+            tapOrderItem(register, "Latte");
+            editor(register).findViewById(R.id.edit_order_item_discount_percent_button).performClick();
+            AppFlow.idle();
+            assertEquals(register.getString(R.string.Warning) + "\n" + register.getString(R.string.Alert_ApplyDiscountPermission) + "\n", AppFlow.dialogText());
+            assertEquals(View.GONE, editor(register).findViewById(R.id.edit_order_item_discount_edit_percent).getVisibility());
+            org.junit.Assert.assertFalse(editor(register).findViewById(R.id.edit_order_item_discount_edit_currency).isEnabled());
+        }
+    }
+
+    @Test
     public void aTaxSwitchedOffOnALineLeavesItUntaxed() throws Exception {
         try (AppFlow flow = new AppFlow()) {
             RegisterActivity register = register(flow);
