@@ -36,7 +36,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.math.BigDecimal;
+import java.nio.file.Files;
 import java.util.List;
 
 import backend.Store;
@@ -44,6 +46,7 @@ import unnamed.ClosedOrdersListFragment;
 import unnamed.CurrencyFormatter;
 import unnamed.StoreCreditReceiptFragment;
 import unnamed.ReceiptOptionsFragment;
+import unnamed.PrintingFlow;
 import unnamed.ServerEnvironment;
 import unnamed.SignOnDeviceFragment;
 import unnamed.TerminalIdSelectionFragment;
@@ -146,13 +149,18 @@ public class PaymentTendersTest {
     /**
      * The store asks for signatures on the device: after the reader's card is authorised, the
      * customer picks the second tip (18%) and signs; the tip is adjusted and captured on the card
-     * service and lands on the payment in the backend with the signature.
+     * service, lands on the payment in the backend with the signature, and shows on the printed
+     * receipt.
      */
     @Test
     public void tipAndSignatureOnTheDevice() throws Exception {
         try (AppFlow flow = new AppFlow()) {
             setting(flow, "signingMethod", "2");
             SignedInStore.putTerminalData(ServerEnvironment.getCustomServerUrl(flow.app));
+            File paper = Files.createTempDirectory("printer-out").toFile();
+            System.setProperty("printer.out", paper.getPath());
+            flow.backend.store().put("printers", JsonParser.parseString("{printerName: Front, modelName: SP700, ipAddress: localhost,"
+                    + " macAddress: '00:00:00:00:00:02', allCategory: true, defaultReceiptPrinter: true}").getAsJsonObject(), 5001);
             Activity home = HomeFlow.home(flow);
             waitFor("the terminal id", () -> "T1001".equals(TerminalId.INSTANCE.getTerminalId()));
             PaymentActivity pay = pay(flow, home, "Espresso");
@@ -176,6 +184,8 @@ public class PaymentTendersTest {
             JsonObject capture = flow.backend.store().list("cardtxns", 0, t -> "capture".equals(Store.str(t, "kind"))).get(0);
             assertEquals(Store.str(payment, "processorTransactionCode").split(":")[0], Store.str(capture, "originalTransactionId"));
             assertEquals(49, Store.lng(capture, "tipAmount"));
+            click(pay, R.id.receipt_options_print_button);
+            waitFor("the tip on the printed receipt", () -> PrintingFlow.printed(paper).matches("(?s).*\nTip +\\$0\\.49\n.*"));
         }
     }
 
