@@ -100,6 +100,15 @@ final class PaymentRoutes {
             if (account == null) return err(3050, "No house account");
             if (dec(account, "balance").compareTo(amount) < 0 && !bool(account, "allowNegativeBalance")) return err(3050, "Insufficient house account balance");
             account.addProperty("balance", dec(account, "balance").subtract(amount));
+            // kept in the customer's credit history as a charge
+            JsonObject t = new JsonObject();
+            t.addProperty("customerId", lng(order, "customerId"));
+            t.addProperty("creditTxnType", 1);
+            t.addProperty("issuedAmount", amount);
+            t.addProperty("balance", dec(account, "balance"));
+            t.addProperty("orderId", lng(order, "id"));
+            t.addProperty("_date", c.now());
+            db.put("storecredittxns", t, c.merchantId);
         } else if ("SUCCESS".equals(status) && "STORECRT".equals(type)) {
             JsonObject credit = creditByBarCode(c, str(req, "barCode"));
             if (credit == null || dec(credit, "balance").compareTo(amount) < 0) return err(3050, "Insufficient store credit");

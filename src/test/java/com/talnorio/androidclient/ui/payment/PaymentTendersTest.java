@@ -224,8 +224,8 @@ public class PaymentTendersTest {
 
     /**
      * The house account as the tender: the order's customer, attached on the register, has $20.00
-     * on the account; the account's balance shows, the order is charged to it and the account
-     * drops by the order's amount on the server.
+     * on the account; the account's balance shows, the order is charged to it, and on the server
+     * the account drops by the order's amount and its history holds the charge.
      */
     @Test
     public void houseAccountPaysTheOrder() throws Exception {
@@ -257,6 +257,9 @@ public class PaymentTendersTest {
             BigDecimal total = new BigDecimal("2.71");
             assertEquals(0, total.compareTo(Store.dec(sales(flow, "STORECRT").get(0), "paymentAmount")));
             assertEquals(0, new BigDecimal("20").subtract(total).compareTo(Store.dec(Store.obj(flow.backend.store().list("customers", 5001, c -> true).get(0), "creditAccount"), "balance")));
+            JsonObject charge = flow.backend.store().list("storecredittxns", 5001, t -> true).get(0);
+            assertEquals(1, Store.lng(charge, "creditTxnType"));
+            assertEquals(0, total.compareTo(Store.dec(charge, "issuedAmount")));
         }
     }
 
