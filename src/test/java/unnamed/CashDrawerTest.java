@@ -47,7 +47,7 @@ public class CashDrawerTest {
     }
 
     /** Taps into the amount field and types the amount on the drawer keyboard, then its action key. */
-    static void enterAmount(int field, String keys) {
+    public static void enterAmount(int field, String keys) {
         View root = dialog();
         // the field takes the focus, and the keyboard comes up, once the dialog has faded in
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
@@ -57,7 +57,7 @@ public class CashDrawerTest {
         AppFlow.idle();
     }
 
-    static List<JsonObject> shifts(AppFlow flow) {
+    public static List<JsonObject> shifts(AppFlow flow) {
         return flow.backend.store().list("shifts", 5001, o -> true);
     }
 
@@ -66,7 +66,7 @@ public class CashDrawerTest {
     }
 
     /** Home, for a store that manages one cash drawer. */
-    static Activity home(AppFlow flow) throws Exception {
+    public static Activity home(AppFlow flow) throws Exception {
         HomeFlow.feature(flow, "CASH_DRAWER");
         HomeFlow.settings(flow).addProperty("cashDrawerEnabled", true);
         JsonObject drawer = new JsonObject();

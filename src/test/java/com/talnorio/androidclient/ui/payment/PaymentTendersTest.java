@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -42,6 +43,7 @@ import java.nio.file.Files;
 import java.util.List;
 
 import backend.Store;
+import unnamed.CashDrawerTest;
 import unnamed.ClosedOrdersListFragment;
 import unnamed.CurrencyFormatter;
 import unnamed.StoreCreditReceiptFragment;
@@ -260,6 +262,31 @@ public class PaymentTendersTest {
             JsonObject charge = flow.backend.store().list("storecredittxns", 5001, t -> true).get(0);
             assertEquals(1, Store.lng(charge, "creditTxnType"));
             assertEquals(0, total.compareTo(Store.dec(charge, "issuedAmount")));
+        }
+    }
+
+    /**
+     * Cash with the store's drawer managed and no shift open: Cash asks for a shift first; the
+     * shift opened there with its opening balance, cash pays the order.
+     */
+    @Test
+    public void cashAsksForAnOpenShift() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            PaymentActivity pay = pay(flow, CashDrawerTest.home(flow), "Espresso");
+            click(pay, R.id.payment_selection_type_cash_button);
+            assertTrue(AppFlow.dialogText(), AppFlow.dialogText().startsWith(pay.getString(R.string.OpenCashDrawerShift) + "\n"));
+            AppFlow.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+            CashDrawerTest.enterAmount(R.id.open_shift_edit_text, "5000");
+            waitFor("the shift opened", () -> CashDrawerTest.shifts(flow).size() == 1);
+            assertEquals(0, new BigDecimal("50").compareTo(Store.dec(CashDrawerTest.shifts(flow).get(0), "shiftOpeningBal")));
+            AppFlow.callsEnded();
+            click(pay, R.id.payment_selection_type_cash_button);
+            click(pay, R.id.payment_selection_pay_button);
+
+            waitFor("the receipt options", () -> PayingFlow.resumed(pay, ReceiptOptionsFragment.class));
+            waitFor("the cash payment", () -> !sales(flow, "CASH").isEmpty());
+            assertEquals(0, new BigDecimal("2.71").compareTo(Store.dec(sales(flow, "CASH").get(0), "paymentAmount")));
+            queueSent();
         }
     }
 
