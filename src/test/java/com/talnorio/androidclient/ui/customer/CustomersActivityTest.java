@@ -33,11 +33,14 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.math.BigDecimal;
+import java.nio.file.Files;
 import java.util.List;
 
 import backend.Store;
 import unnamed.CurrencyFormatter;
+import unnamed.PrintingFlow;
 import unnamed.ReceiptOptionsFragment;
 
 /** Customers, from Home's card: the list, search, adding, editing and deleting a customer. */
@@ -169,6 +172,7 @@ public class CustomersActivityTest {
         try (AppFlow flow = new AppFlow()) {
             houseAccounts(flow);
             customerWithCredit(flow);
+            File paper = receiptPrinter(flow);
             FragmentActivity customers = customers(flow);
             View editor = houseAccount(customers);
             clickText(editor, customers.getString(R.string.AddAmount));
@@ -192,14 +196,29 @@ public class CustomersActivityTest {
             assertTrue(rows, rows.contains(customers.getString(R.string.SC_Payment) + "\n"));
             assertTrue(rows, rows.contains(CurrencyFormatter.formatRoundedCurrency(new BigDecimal("20")) + "\n"));
             assertTrue(rows, rows.contains(CurrencyFormatter.formatRoundedCurrency(new BigDecimal("15")) + "\n"));
+
+            // printed under its title (the text printers leave out rows of five columns: ReceiptBuilder.addRowQuint)
+            history.findViewById(R.id.customer_transaction_print_image).performClick();
+            String title = customers.getString(R.string.SC_TransactionsSince, "");
+            waitFor("the history on the printer's paper", () -> PrintingFlow.printed(paper).contains(title));
         }
+    }
+
+    /** The store's receipt printer on the server, its paper in a fresh folder. */
+    static File receiptPrinter(AppFlow flow) throws Exception {
+        File paper = Files.createTempDirectory("printer-out").toFile();
+        System.setProperty("printer.out", paper.getPath());
+        flow.backend.store().put("printers", JsonParser.parseString("{printerName: Front, modelName: SP700, ipAddress: localhost,"
+                + " macAddress: '00:00:00:00:00:02', defaultReceiptPrinter: true, allCategory: true}").getAsJsonObject(), 5001);
+        return paper;
     }
 
     @Test
     public void aCustomersOrdersAndAReceipt() throws Exception {
         try (AppFlow flow = new AppFlow()) {
-            JsonObject customer = JsonParser.parseString("{firstName: Dana, lastName: Reyes}").getAsJsonObject();
+            JsonObject customer = JsonParser.parseString("{firstName: Dana, lastName: Reyes, email: 'dana@example.com'}").getAsJsonObject();
             long id = flow.backend.store().put("customers", customer, 5001).get("id").getAsLong();
+            File paper = receiptPrinter(flow);
             JsonObject order = JsonParser.parseString("{orderStatus: PAID, orderAmount: 12.5, transactionCode: 'R-1001', orderItems: []}").getAsJsonObject();
             order.addProperty("customerId", id);
             order.addProperty("orderCreationTime", Store.date(System.currentTimeMillis(), null));
@@ -215,6 +234,17 @@ public class CustomersActivityTest {
             clickRow(editor, R.id.customer_orders_recyclerview, "R-1001");
             TextView receipt = editor.findViewById(R.id.customer_orders_receipt_order_num);
             waitFor("the receipt", () -> receipt.isShown() && receipt.getText().toString().contains("R-1001"));
+
+            editor.findViewById(R.id.customer_orders_receipt_print).performClick();
+            AppFlow.idle();
+            waitFor("the receipt on the printer's paper", () -> PrintingFlow.printed(paper).contains("R-1001"));
+            editor.findViewById(R.id.customer_orders_receipt_email).performClick();
+            AppFlow.idle();
+            View form = customers.getSupportFragmentManager().findFragmentByTag("NavDialogFragment").getView();
+            assertEquals("dana@example.com", ((TextView) form.findViewById(R.id.send_email_address_edit_text)).getText().toString());
+            form.findViewById(R.id.send_email_send_button).performClick();
+            waitFor("the receipt e-mail", () -> flow.backend.store().list("notifications", 5001,
+                    n -> "dana@example.com".equals(Store.str(n, "to")) && "RECEIPT".equals(Store.str(n, "kind"))).size() > 0);
         }
     }
 
