@@ -96,10 +96,12 @@ final class PaymentRoutes {
         if ("SUCCESS".equals(status) && "STORECRT".equals(type) && lng(req, "storeCreditPaymentMode") == 1) {
             // charged to the house account of the order's customer
             JsonObject order = db.get("orders", lng(req, "orderId"), c.merchantId);
-            JsonObject account = order == null ? null : obj(db.get("customers", lng(order, "customerId"), c.merchantId), "creditAccount");
+            JsonObject holder = order == null ? null : db.get("customers", lng(order, "customerId"), c.merchantId);
+            JsonObject account = obj(holder, "creditAccount");
             if (account == null) return err(3050, "No house account");
             if (dec(account, "balance").compareTo(amount) < 0 && !bool(account, "allowNegativeBalance")) return err(3050, "Insufficient house account balance");
             account.addProperty("balance", dec(account, "balance").subtract(amount));
+            houseAccountTxn(c, holder, 1, amount, lng(order, "id"));
         } else if ("SUCCESS".equals(status) && "STORECRT".equals(type)) {
             JsonObject credit = creditByBarCode(c, str(req, "barCode"));
             if (credit == null || dec(credit, "balance").compareTo(amount) < 0) return err(3050, "Insufficient store credit");
@@ -144,16 +146,21 @@ final class PaymentRoutes {
             if (obj(customer, "creditAccount") == null) customer.add("creditAccount", new JsonObject());
             obj(customer, "creditAccount").addProperty("balance", dec(obj(customer, "creditAccount"), "balance").add(dec(req, "storeCreditBackAmt")));
             // and is kept in the customer's credit history: value added as a credit, a pay-off as a payment
-            JsonObject t = new JsonObject();
-            t.addProperty("customerId", lng(customer, "id"));
-            t.addProperty("creditTxnType", dec(req, "storeCreditBackAmt").signum() >= 0 ? 0 : 2);
-            t.addProperty("issuedAmount", dec(req, "storeCreditBackAmt").abs());
-            t.addProperty("balance", dec(obj(customer, "creditAccount"), "balance"));
-            t.addProperty("orderId", lng(order, "id"));
-            t.addProperty("_date", c.now());
-            db.put("storecredittxns", t, c.merchantId);
+            houseAccountTxn(c, customer, dec(req, "storeCreditBackAmt").signum() >= 0 ? 0 : 2, dec(req, "storeCreditBackAmt").abs(), lng(order, "id"));
         }
         return ok("PaymentInfo", out(p));
+    }
+
+    /** A change of the customer's house account in their credit history (0 a credit, 1 a charge, 2 a payment). */
+    private void houseAccountTxn(Backend.Call c, JsonObject customer, int type, BigDecimal amount, long orderId) {
+        JsonObject t = new JsonObject();
+        t.addProperty("customerId", lng(customer, "id"));
+        t.addProperty("creditTxnType", type);
+        t.addProperty("issuedAmount", amount);
+        t.addProperty("balance", dec(obj(customer, "creditAccount"), "balance"));
+        t.addProperty("orderId", orderId);
+        t.addProperty("_date", c.now());
+        db.put("storecredittxns", t, c.merchantId);
     }
 
     private JsonObject payment(Backend.Call c, JsonObject req) {
