@@ -115,6 +115,9 @@ final class OrderRoutes {
         o.addProperty("orderModificationTime", c.now());
         if (!has(o, "orderCreationTime")) o.addProperty("orderCreationTime", old != null && has(old, "orderCreationTime") ? str(old, "orderCreationTime") : c.now());
         if (!has(o, "orderCategory")) o.addProperty("orderCategory", "REGULAR");
+        // the app sends only the type's id; the order comes back with its type's name
+        JsonObject type = db.get("ordertypes", lng(o, "orderTypeId"), c.merchantId);
+        if (!has(o, "orderType") && type != null) o.addProperty("orderType", str(type, "name"));
         db.put("orders", o, c.merchantId);
         return ok();
     }

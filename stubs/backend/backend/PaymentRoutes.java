@@ -297,6 +297,17 @@ final class PaymentRoutes {
         JsonObject earlier = number == null ? db.get("gifttxns", lng(t, "txnId"), c.merchantId) : null;
         if (earlier != null) number = str(earlier, "cardNo");
         String type = String.valueOf(str(t, "txnType", "transactionType")).toUpperCase();
+        // a digital card (category 1) is numbered here and sent to its recipient's e-mail
+        if (number == null && type.equals("ACTIVATE") && lng(t, "cardCategory") == 1) {
+            number = String.format("6006%012d", db.newId());
+            JsonObject mail = new JsonObject();
+            for (String k : new String[]{"customerEmail", "senderEmail", "senderMessage", "amount"}) if (has(t, k)) mail.add(k, t.get(k));
+            mail.addProperty("kind", "EGIFT");
+            mail.addProperty("cardNo", number);
+            mail.addProperty("to", str(t, "customerEmail"));
+            mail.addProperty("sentOn", c.now());
+            db.put("notifications", mail, c.merchantId);
+        }
         BigDecimal amount = dec(t, "amount");
         final String cardNo = number;
         List<JsonObject> found = db.list("giftcardaccounts", c.merchantId, a -> cardNo != null && cardNo.equals(str(a, "cardNo")));

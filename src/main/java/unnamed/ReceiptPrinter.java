@@ -1575,10 +1575,6 @@ public class ReceiptPrinter {
                     changeDue = p.getChangeDue() != null ? p.getChangeDue() : BigDecimal.ZERO;
                 }
 
-                if (isPositive(changeDue)) {
-                    totalPaid = totalPaid.add(changeDue);
-                }
-
                 printer.addRow(paidText, CurrencyFormatter.formatCurrency(totalPaid), true);
                 printer.addBlankLine();
                 printer.addRow(context.getString(R.string.ChangeDue), CurrencyFormatter.formatCurrency(changeDue.negate()), isNotZero(changeDue));

@@ -152,8 +152,8 @@ public class GiftCardActivationFragment extends CheckoutFragment implements Sett
                 break;
             case ManualEntry:
                 Logger.debug("manual entry clicked");
-                // Manual entry opens split payment here rather than a number entry screen.
-                getListener().openSplitPayment();
+                // the gift card number entry, which activates while an activation is under way
+                getListener().openGiftCardEntry();
                 break;
             case EGift:
                 Logger.debug("send e-gift clicked");

@@ -50,7 +50,11 @@ public class ClosedOrderFragment extends ClosedOrderPageFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.closed_order_fragment, container, false);
+        View view = inflater.inflate(R.layout.closed_order_fragment, container, false);
+        // the order's header: times, server, table and customer, which it follows as the active order
+        getChildFragmentManager().beginTransaction()
+                .replace(R.id.closed_order_header_container, new ClosedOrderHeaderFragment()).commit();
+        return view;
     }
 
     @Override

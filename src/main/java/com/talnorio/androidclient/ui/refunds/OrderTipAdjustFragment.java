@@ -108,15 +108,15 @@ public class OrderTipAdjustFragment extends ClosedOrderPageFragment implements S
     }
 
     /**
-     * Copies the entered tips onto the store-credit payments and then starts the adjustment off
-     * the click handler.
+     * Copies the entered tips onto the order's card payments (kept in all payments by
+     * showTipAdjustment) and then starts the adjustment off the click handler.
      */
     @OnClick(R.id.order_tip_adjust_submit_button)
     void submitClicked() {
         setLoading(true);
 
         RefundState refundState = getDelegate2().getRefundState();
-        ArrayList<PaymentDetails> storePayments = refundState.getStoreCreditPayments();
+        ArrayList<PaymentDetails> storePayments = refundState.getAllPayments();
         ArrayList<PaymentDetails> cashPayments = refundState.getExchangePayments();
         ArrayList<PaymentDetails> tipAdjustPayments = refundState.getCashBackPayments();
         // Empties the cash-back list before the loop below refills it with this submit's

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.talnorio.androidclient.R;
 import com.talnorio.androidclient.ui.AppFlow;
 import com.talnorio.androidclient.ui.dashboard.BackOfficeActivity;
@@ -71,6 +72,51 @@ public class GiftCardPaymentTest {
             List<JsonObject> refunds = flow.backend.store().list("payments", 5001, p -> "REFUND".equals(Store.str(p, "transactionType")));
             assertEquals(1, refunds.size());
             assertEquals("GCRD", Store.str(refunds.get(0), "paymentType"));
+            PaymentTendersTest.queueSent();
+        }
+    }
+
+    /**
+     * Two $25 gift cards sold on the register and paid by check, then activated before the sale
+     * ends: the first by its typed number, the second sent as an e-gift card to its recipient.
+     */
+    @Test
+    public void activateTheCardsSoldInASale() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            HomeFlow.feature(flow, "GIFTCARD").addProperty("metaData", "{\"type\": \"talnorio\"}");
+            flow.backend.store().put("giftcards", JsonParser.parseString("{id: 4501, name: 'Gift 25', categoryId: 3001, price: 25, isVariable: 0, displayStatus: 0}").getAsJsonObject(), 5001);
+            PaymentActivity pay = PaymentTendersTest.pay(flow, HomeFlow.home(flow), "Gift 25", "Gift 25");
+            click(pay, R.id.payment_selection_type_check_button);
+            click(pay, R.id.payment_selection_pay_button);
+            waitFor("the receipt options", () -> PayingFlow.resumed(pay, ReceiptOptionsFragment.class));
+            click(pay, R.id.receipt_options_skip_button);
+            waitFor("the activation", () -> PayingFlow.resumed(pay, GiftCardActivationFragment.class));
+            assertEquals(String.format(pay.getString(R.string.XCardsToActivate), 2), AppFlow.text(pay, R.id.gift_card_activation_remaining));
+
+            clickRow(pay, R.id.gift_card_activation_recycler_view, pay.getString(R.string.ManualCardEntry));
+            waitFor("the card number entry", () -> PayingFlow.resumed(pay, ManualGiftCardEntry.class));
+            ((TextView) pay.findViewById(R.id.manual_gift_card_edit_text)).setText(CARD);
+            click(pay, R.id.manual_gift_card_button);
+            waitFor("the first card's result", () -> PayingFlow.resumed(pay, GiftCardActionResultsFragment.class));
+            assertEquals(0, new BigDecimal("25.00").compareTo(balance(flow)));
+            click(pay, R.id.gift_card_result_action_button);
+
+            waitFor("the second card's activation", () -> PayingFlow.resumed(pay, GiftCardActivationFragment.class));
+            clickRow(pay, R.id.gift_card_activation_recycler_view, pay.getString(R.string.SendEGift));
+            waitFor("the e-gift form", () -> PayingFlow.resumed(pay, DigitalGiftCardEntry.class));
+            AppFlow.type(pay, R.id.digital_gift_card_to_edit_text, "robin@example.com");
+            AppFlow.type(pay, R.id.digital_gift_card_from_edit_text, "pat@example.com");
+            AppFlow.type(pay, R.id.digital_gift_card_message_edit_text, "Enjoy");
+            click(pay, R.id.digital_gift_card_send_button);
+            waitFor("the second card's result", () -> PayingFlow.resumed(pay, GiftCardActionResultsFragment.class));
+            click(pay, R.id.gift_card_result_action_button);
+            waitFor("the sale to end", pay::isFinishing);
+
+            JsonObject sent = flow.backend.store().list("notifications", 5001, n -> "EGIFT".equals(Store.str(n, "kind"))).get(0);
+            assertEquals("robin@example.com", Store.str(sent, "to"));
+            assertEquals("Enjoy", Store.str(sent, "senderMessage"));
+            JsonObject egift = flow.backend.store().list("giftcardaccounts", 5001, a -> Store.str(sent, "cardNo").equals(Store.str(a, "cardNo"))).get(0);
+            assertEquals(0, new BigDecimal("25.00").compareTo(Store.dec(egift, "balance")));
             PaymentTendersTest.queueSent();
         }
     }

@@ -15,7 +15,22 @@ import com.talnorio.androidclient.ui.register.RegisterFlow;
 import com.talnorio.androidclient.ui.refunds.ExchangeItemsActivity;
 import com.talnorio.androidclient.ui.refunds.RefundItemsCompleteFragment;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonParser;
+import com.talnorio.androidclient.ui.common.EditTextWithLabel;
+import com.talnorio.androidclient.ui.customer.lookup.CustomerEditText;
+import com.talnorio.androidclient.ui.keyboard.CurrencyEditText;
+
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -29,7 +44,7 @@ import unnamed.ReceiptOptionsFragment;
 import unnamed.CancelPaymentsCompleteFragment;
 import unnamed.StoreCreditReceiptFragment;
 
-/** Refunds and cancellations of a sale, from its closed order's screen. */
+/** Jobs on a sale's closed order screen: refunds and cancellations, receipts, a tip afterwards, its server and customer. */
 @RunWith(RobolectricTestRunner.class)
 public class ClosedOrderRefundTest {
 
@@ -163,6 +178,90 @@ public class ClosedOrderRefundTest {
             String transaction = Store.str(payment, "processorTransactionCode");
             assertTrue(flow.app.backend.store().list("cardtxns", 0, t -> "void".equals(Store.str(t, "kind"))
                     && transaction.equals(Store.str(t, "originalTransactionId"))).size() == 1);
+        }
+    }
+
+    /**
+     * A cash sale's reprint shows what was tendered and the change; after its items come back as cash,
+     * the refund receipt's Print prints the order chosen in the print popup.
+     */
+    @Test
+    public void printedReceipts() throws Exception {
+        try (RefundFlow flow = new RefundFlow()) {
+            OrderDetails sale = flow.cashSale(4002L);
+            File paper = RefundFlow.receiptPrinter();
+            ClosedOrderActivity screen = flow.closedOrder(sale);
+            click(screen, R.id.closed_order_print_button);
+            waitFor("the reprint", () -> PrintingFlow.printed(paper).contains("Change due"));
+            String reprint = PrintingFlow.printed(paper);
+            assertTrue(reprint, reprint.matches("(?s).*Total +\\$4\\.06\n.*Cash +\nAmount paid +\\$20\\.00\n\nChange due +\\(\\$15\\.94\\)\n.*"));
+
+            click(screen, R.id.closed_order_return_items_button);
+            click(screen, R.id.refund_return_select_fragment_select_all_button);
+            flow.next(screen);
+            click(screen, R.id.refund_items_refund_button);
+            waitFor("the refund to complete", () -> RefundFlow.shown(screen, RefundItemsCompleteFragment.class) != null);
+            click(screen, R.id.refund_items_complete_print_button);
+            View popup = shadowOf(flow.app.app).getLatestPopupWindow().getContentView();
+            AppFlow.clickRow(popup, R.id.order_print_selection_recycler_view, screen.getString(R.string.AllSingleReceipt));
+            AppFlow.clickText(popup, screen.getString(R.string.Done));
+            waitFor("the refund's receipt", () -> PrintingFlow.printed(paper).length() > reprint.length()
+                    && PrintingFlow.printed(paper).substring(reprint.length()).contains("Amount paid"));
+            assertTrue(PrintingFlow.printed(paper).substring(reprint.length()).contains(sale.getTransactionCode()));
+        }
+    }
+
+    /** Add tip on a card sale's closed order: the tip typed on its payment's row is adjusted and recorded on the server. */
+    @Test
+    public void addATipAfterTheSale() throws Exception {
+        try (RefundFlow flow = new RefundFlow()) {
+            OrderDetails sale = flow.cardSale(4002L);
+            ClosedOrderActivity screen = flow.closedOrder(sale);
+            click(screen, R.id.closed_order_add_tip_button);
+            RecyclerView rows = screen.findViewById(R.id.order_tip_adjust_recycler_view);
+            rows.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
+            rows.layout(0, 0, 1280, 2400);
+            CurrencyEditText tip = rows.findViewById(R.id.order_tip_adjust_tip_amount_edit_text);
+            for (String key : new String[] {"1", "00"}) tip.appendDigit(key);
+            assertEquals("$5.06", ((TextView) rows.findViewById(R.id.order_tip_adjust_total_amount_text_view)).getText().toString());
+            click(screen, R.id.order_tip_adjust_submit_button);
+            waitFor("the tip recorded", () -> BigDecimal.ONE.compareTo(Store.dec(flow.payments(sale, "SALE").get(0), "tipAmount")) == 0);
+            waitFor("the screen to close", screen::isFinishing);
+            AppFlow.callsEnded();
+        }
+    }
+
+    /** The closed order's header, on the terminal's screen: its server changed to another employee, and a customer found by name attached. */
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-land")
+    public void transferTheServerAndTheCustomer() throws Exception {
+        try (RefundFlow flow = new RefundFlow(backend -> {
+            JsonObject server = JsonParser.parseString("{id: 7002, userFirstName: Sam, userLastName: Server, _pin: '222222',"
+                    + " isActive: 1, merchantStoreAccess: [{id: 7102, roleId: 1002, isDefault: 1}]}").getAsJsonObject();
+            server.getAsJsonArray("merchantStoreAccess").get(0).getAsJsonObject().add("role", backend.store().get("roles", 1002, 5001));
+            backend.store().put("employees", server, 5001);
+        })) {
+            long customer = flow.app.backend.store().put("customers", JsonParser.parseString("{firstName: Dana, lastName: Reyes}").getAsJsonObject(), 5001).get("id").getAsLong();
+            OrderDetails sale = flow.cashSale(4002L);
+            ClosedOrderActivity screen = flow.closedOrder(sale);
+            click(screen, R.id.closed_order_header_server_button);
+            ListView servers = shadowOf(flow.app.app).getLatestPopupWindow().getContentView().findViewById(R.id.popup_listview_with_title_listview);
+            assertEquals("Sam Server", servers.getAdapter().getItem(0));
+            servers.performItemClick(null, 0, 0);
+            AppFlow.idle();
+            waitFor("the order transferred", () -> Store.lng(flow.app.backend.store().get("orders", sale.getId(), 5001), "ownedBy") == 7002);
+            assertEquals("Sam S.", ((EditTextWithLabel) screen.findViewById(R.id.closed_order_header_server_edit_text)).getEditText().getText().toString());
+
+            EditText name = ((CustomerEditText) screen.findViewById(R.id.closed_order_header_customer_edit_text)).getEditText();
+            name.requestFocus();
+            for (String key : new String[] {"R", "e", "y"}) name.append(key);
+            AppFlow.idle();
+            View lookup = shadowOf(flow.app.app).getLatestPopupWindow().getContentView();
+            waitFor("the customers found", () -> RegisterFlow.texts(lookup.findViewById(R.id.customer_lookup_recycler_view)).contains("Dana Reyes"));
+            AppFlow.clickRow(lookup, R.id.customer_lookup_recycler_view, "Dana Reyes");
+            waitFor("the customer on the order", () -> Store.lng(flow.app.backend.store().get("orders", sale.getId(), 5001), "customerId") == customer);
+            AppFlow.callsEnded();
+            assertEquals("Sam S.", Store.str(flow.app.backend.store().get("orders", sale.getId(), 5001), "ownerName"));
         }
     }
 

@@ -51,7 +51,13 @@ public final class RefundFlow implements AutoCloseable {
     public final Activity home;
 
     public RefundFlow() throws Exception {
+        this(backend -> {});
+    }
+
+    /** With what the store holds on the server before the owner signs in (another employee ...). */
+    public RefundFlow(java.util.function.Consumer<backend.Backend> held) throws Exception {
         app = new AppFlow();
+        held.accept(app.backend);
         SignedInStore.putTerminalData(ServerEnvironment.getCustomServerUrl(app.app));
         home = HomeFlow.home(app);
         // the store's one terminal id, which the app claims once the sign-in has loaded the terminal data
