@@ -93,7 +93,14 @@ final class PaymentRoutes {
         String status = resp == null || str(resp, "status") == null ? "SUCCESS" : str(resp, "status");
         String type = str(req, "paymentType");
         BigDecimal amount = dec(req, "amount");
-        if ("SUCCESS".equals(status) && "STORECRT".equals(type)) {
+        if ("SUCCESS".equals(status) && "STORECRT".equals(type) && lng(req, "storeCreditPaymentMode") == 1) {
+            // charged to the house account of the order's customer
+            JsonObject order = db.get("orders", lng(req, "orderId"), c.merchantId);
+            JsonObject account = order == null ? null : obj(db.get("customers", lng(order, "customerId"), c.merchantId), "creditAccount");
+            if (account == null) return err(3050, "No house account");
+            if (dec(account, "balance").compareTo(amount) < 0 && !bool(account, "allowNegativeBalance")) return err(3050, "Insufficient house account balance");
+            account.addProperty("balance", dec(account, "balance").subtract(amount));
+        } else if ("SUCCESS".equals(status) && "STORECRT".equals(type)) {
             JsonObject credit = creditByBarCode(c, str(req, "barCode"));
             if (credit == null || dec(credit, "balance").compareTo(amount) < 0) return err(3050, "Insufficient store credit");
             changeCredit(c, credit, amount.negate(), lng(req, "orderId"));
@@ -136,6 +143,15 @@ final class PaymentRoutes {
             // a house-account order (value added, balance paid off) moves the customer's account by its amount
             if (obj(customer, "creditAccount") == null) customer.add("creditAccount", new JsonObject());
             obj(customer, "creditAccount").addProperty("balance", dec(obj(customer, "creditAccount"), "balance").add(dec(req, "storeCreditBackAmt")));
+            // and is kept in the customer's credit history: value added as a credit, a pay-off as a payment
+            JsonObject t = new JsonObject();
+            t.addProperty("customerId", lng(customer, "id"));
+            t.addProperty("creditTxnType", dec(req, "storeCreditBackAmt").signum() >= 0 ? 0 : 2);
+            t.addProperty("issuedAmount", dec(req, "storeCreditBackAmt").abs());
+            t.addProperty("balance", dec(obj(customer, "creditAccount"), "balance"));
+            t.addProperty("orderId", lng(order, "id"));
+            t.addProperty("_date", c.now());
+            db.put("storecredittxns", t, c.merchantId);
         }
         return ok("PaymentInfo", out(p));
     }
@@ -156,6 +172,7 @@ final class PaymentRoutes {
                 a.addProperty("errorMessage", "Payment not found");
             } else {
                 p.addProperty("tipAmount", dec(req, "tipAmount"));
+                if (has(req, "signature")) p.addProperty("signature", str(req, "signature"));
                 p.addProperty("_t", db.now());
                 a.addProperty("status", "SUCCESS");
                 a.addProperty("extTxnId", str(p, "processorTransactionCode"));
@@ -397,7 +414,8 @@ final class PaymentRoutes {
         JsonObject t = new JsonObject();
         t.addProperty("barCode", str(credit, "barCode"));
         t.addProperty("customerId", lng(credit, "customerId"));
-        t.addProperty("creditTxnType", change.signum() >= 0 ? 1 : 2);
+        // as the customer's history shows it: 0 a credit issued, 1 a charge against it
+        t.addProperty("creditTxnType", change.signum() >= 0 ? 0 : 1);
         t.addProperty("issuedAmount", change.abs());
         t.addProperty("balance", dec(credit, "balance"));
         t.addProperty("orderId", orderId);
@@ -409,6 +427,17 @@ final class PaymentRoutes {
         String search = str(c.body, "searchString"), barCode = str(c.body, "barCode");
         long customerId = lng(c.body, "customerId");
         JsonArray list = new JsonArray();
+        JsonObject holder = customerId == 0 ? null : db.get("customers", customerId, c.merchantId);
+        if (holder != null && obj(holder, "creditAccount") != null) {
+            // the customer's house account comes first, as a credit without a code
+            JsonObject house = new JsonObject();
+            house.addProperty("barCode", "");
+            house.addProperty("customerId", customerId);
+            house.addProperty("balance", dec(obj(holder, "creditAccount"), "balance"));
+            house.add("customer", out(holder));
+            obj(house, "customer").addProperty("creditAccountBalance", dec(obj(holder, "creditAccount"), "balance"));
+            list.add(house);
+        }
         for (JsonObject s : db.list("storecredits", c.merchantId, o -> true)) {
             JsonObject customer = db.get("customers", lng(s, "customerId"), c.merchantId);
             String text = (str(s, "barCode") + " " + str(customer, "firstName") + " " + str(customer, "lastName") + " " + str(customer, "phoneNumber")).toLowerCase();
@@ -425,21 +454,22 @@ final class PaymentRoutes {
     private JsonObject customerCredits(Backend.Call c) {
         long start = time(str(c.body, "startDate"), c.zone()), end = time(str(c.body, "endDate"), c.zone());
         JsonArray txns = new JsonArray();
-        BigDecimal issued = BigDecimal.ZERO, used = BigDecimal.ZERO;
+        BigDecimal[] totals = {BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO};
         for (JsonObject t : db.list("storecredittxns", c.merchantId, t -> lng(t, "customerId") == lng(c.body, "customerId"))) {
             long when = time(str(t, "_date"), c.zone());
-            if ((start >= 0 && when < start) || (end >= 0 && when >= end)) continue;
-            if (lng(t, "creditTxnType") == 1) issued = issued.add(dec(t, "issuedAmount"));
-            else used = used.add(dec(t, "issuedAmount"));
+            // the dates come to the second, so the end second is still in the window
+            if ((start >= 0 && when < start) || (end >= 0 && when > end)) continue;
+            int type = (int) lng(t, "creditTxnType");
+            totals[type] = totals[type].add(dec(t, "issuedAmount"));
             JsonObject o = out(t);
             JsonObject order = db.get("orders", lng(t, "orderId"), c.merchantId);
             if (order != null) o.add("order", out(order));
             txns.add(o);
         }
         JsonObject account = new JsonObject();
-        account.addProperty("totalStoreCreditAmt", issued);
-        account.addProperty("totalPaymentAmt", used);
-        account.addProperty("totalChargesAmt", BigDecimal.ZERO);
+        account.addProperty("totalStoreCreditAmt", totals[0]);
+        account.addProperty("totalChargesAmt", totals[1]);
+        account.addProperty("totalPaymentAmt", totals[2]);
         account.add("txns", txns);
         return ok("accountDetails", account);
     }
