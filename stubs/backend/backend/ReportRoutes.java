@@ -34,7 +34,9 @@ final class ReportRoutes {
 
         Range(Backend.Call c) {
             JsonObject q = obj(c.body, "searchCriteria") == null ? c.body : obj(c.body, "searchCriteria");
-            mid = c.merchantId;
+            // the store the report is asked for (the reports' store filter), else the caller's
+            JsonArray stores = arr(q, "pmerchantIds");
+            mid = stores.size() > 0 && b.merchant(stores.get(0).getAsLong()) != null ? stores.get(0).getAsLong() : c.merchantId;
             zone = c.zone();
             start = time(str(q, "startDate"), zone);
             end = time(str(q, "endDate"), zone);

@@ -21,10 +21,15 @@ public final class HomeFlow {
      * so their online-order polls and alerts don't reach this app.
      */
     public static Activity home(AppFlow flow) throws ReflectiveOperationException {
+        freshBus();
+        return flow.signInToHome();
+    }
+
+    /** A fresh default event bus, for a test that signs in its own way. */
+    public static void freshBus() throws ReflectiveOperationException {
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
-        return flow.signInToHome();
     }
 
     /** The seed merchant's settings on the server. */

@@ -21,6 +21,9 @@ import com.talnorio.androidclient.ui.widgets.wheelpicker.wheel.WheelDayPicker;
 
 import com.talnorio.androidclient.R;
 import com.talnorio.androidclient.ui.AppFlow;
+import com.talnorio.androidclient.ui.authentication.SelectStoreActivity;
+import com.talnorio.androidclient.ui.dashboard.HomeActivity;
+import com.talnorio.androidclient.ui.ftue.FirstTimeUserActivity;
 import com.talnorio.androidclient.ui.dashboard.HomeFlow;
 
 import org.junit.Test;
@@ -178,6 +181,32 @@ public class ReportsActivityTest {
             AppFlow.click(reports, R.id.reports_seldate_layout);
             shadowOf(reports.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popup_date_wheel_today_button).performClick();
             AppFlow.waitFor("today's summary again", () -> texts(reports).contains(today));
+        }
+    }
+
+    /** An owner of two stores picks the other store on the reports screen: its summary holds none of this store's sale. */
+    @Test
+    public void theOtherStoreShowsItsOwnSales() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            flow.secondStore("Harbor Deli");
+            HomeFlow.freshBus();
+            flow.signIn("owner@example.com", "Password1");
+            Activity stores = flow.next(SelectStoreActivity.class);
+            clickRow(stores, R.id.select_store_recycler, "Corner Cafe");
+            Activity tutorial = flow.next(FirstTimeUserActivity.class);
+            AppFlow.click(tutorial, R.id.first_time_skip_button);
+            AppFlow.returnResult(stores, tutorial);
+            Activity home = flow.nextAmong(HomeActivity.class);
+            cashSale(flow);
+            clickRow(home, R.id.home_recycler, home.getString(R.string.Reports));
+            Activity reports = flow.next(ReportsActivity.class);
+            AppFlow.waitFor("the sale in the summary", () -> texts(reports).contains(reports.getString(R.string.SUM_NetRevenue) + "\n$3.75"));
+
+            AppFlow.click(reports, R.id.reports_store_credit_image);
+            ListView list = shadowOf(reports.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popup_listview_all_listview);
+            list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+            AppFlow.waitFor("the other store's summary", () -> texts(reports).contains(reports.getString(R.string.SUM_NetRevenue) + "\n$0.00"));
+            assertTrue("Harbor Deli".equals(list.getItemAtPosition(1)));
         }
     }
 
