@@ -157,19 +157,11 @@ public class PaymentTendersTest {
     @Test
     public void tipAndSignatureOnTheDevice() throws Exception {
         try (AppFlow flow = new AppFlow()) {
-            setting(flow, "signingMethod", "2");
-            SignedInStore.putTerminalData(ServerEnvironment.getCustomServerUrl(flow.app));
             File paper = Files.createTempDirectory("printer-out").toFile();
             System.setProperty("printer.out", paper.getPath());
             flow.backend.store().put("printers", JsonParser.parseString("{printerName: Front, modelName: SP700, ipAddress: localhost,"
                     + " macAddress: '00:00:00:00:00:02', allCategory: true, defaultReceiptPrinter: true}").getAsJsonObject(), 5001);
-            Activity home = HomeFlow.home(flow);
-            waitFor("the terminal id", () -> "T1001".equals(TerminalId.INSTANCE.getTerminalId()));
-            PaymentActivity pay = pay(flow, home, "Espresso");
-            click(pay, R.id.payment_selection_type_credit_button);
-            click(pay, R.id.payment_selection_pay_button);
-            SignedInStore.attachReader();
-            waitFor("the tips on the device", () -> PayingFlow.resumed(pay, TipOnDeviceFragment.class));
+            PaymentActivity pay = tipsOnTheDevice(flow);
             click(pay, R.id.tip_on_device_second_tip_button);
             click(pay, R.id.tip_on_device_accept_button);
             waitFor("the signature pad", () -> PayingFlow.resumed(pay, SignOnDeviceFragment.class));
@@ -189,6 +181,41 @@ public class PaymentTendersTest {
             click(pay, R.id.receipt_options_print_button);
             waitFor("the tip on the printed receipt", () -> PrintingFlow.printed(paper).matches("(?s).*\nTip +\\$0\\.49\n.*"));
         }
+    }
+
+    /** No tip on the device, then the signature: it is saved on the card payment, and no tip is adjusted or captured. */
+    @Test
+    public void noTipThenTheSignatureIsSaved() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            PaymentActivity pay = tipsOnTheDevice(flow);
+            click(pay, R.id.tip_on_device_no_tip_button);
+            click(pay, R.id.tip_on_device_accept_button);
+            waitFor("the signature pad", () -> PayingFlow.resumed(pay, SignOnDeviceFragment.class));
+            AppFlow.sign(pay.findViewById(R.id.signature_capture_signature_pad));
+            click(pay, R.id.sign_on_device_accept_signature_button);
+
+            waitFor("the receipt options", () -> PayingFlow.resumed(pay, ReceiptOptionsFragment.class));
+            waitFor("the signature on the payment", () -> flow.backend.store().list("payments", 5001, p -> Store.str(p, "signature") != null).size() == 1);
+            queueSent();
+            AppFlow.callsEnded();
+            JsonObject payment = flow.backend.store().list("payments", 5001, p -> "CCRD".equals(Store.str(p, "paymentType"))).get(0);
+            assertEquals(0, Store.dec(payment, "tipAmount").signum());
+            assertTrue(flow.backend.store().list("cardtxns", 0, t -> "capture".equals(Store.str(t, "kind"))).isEmpty());
+        }
+    }
+
+    /** A store that has the customer sign on the device, its reader's card authorised for an Espresso: the tips on the device. */
+    private static PaymentActivity tipsOnTheDevice(AppFlow flow) throws Exception {
+        setting(flow, "signingMethod", "2");
+        SignedInStore.putTerminalData(ServerEnvironment.getCustomServerUrl(flow.app));
+        Activity home = HomeFlow.home(flow);
+        waitFor("the terminal id", () -> "T1001".equals(TerminalId.INSTANCE.getTerminalId()));
+        PaymentActivity pay = pay(flow, home, "Espresso");
+        click(pay, R.id.payment_selection_type_credit_button);
+        click(pay, R.id.payment_selection_pay_button);
+        SignedInStore.attachReader();
+        waitFor("the tips on the device", () -> PayingFlow.resumed(pay, TipOnDeviceFragment.class));
+        return pay;
     }
 
     /**
