@@ -64,8 +64,8 @@ public class EmployeesActivityTest {
         return flow.backend.store().list("employees", 5001, o -> true);
     }
 
-    /** Opens a new employee's form, fills it in with the Cashier role and the given PIN, and saves. */
-    static void addEmployee(Activity employees, String first, String number, String pin) {
+    /** Opens a new employee's form, fills it in with the Cashier role and the given PIN, and saves; returns the form. */
+    static View addEmployee(Activity employees, String first, String number, String pin) {
         ((ViewGroup) employees.findViewById(R.id.nav_header_right_action_layout)).getChildAt(0).performClick();
         AppFlow.idle();
         View form = dialog();
@@ -82,6 +82,7 @@ public class EmployeesActivityTest {
         type(form, R.id.employee_digit_pin_edit, pin);
         type(form, R.id.employee_confirm_pin_edit, pin);
         clickText(form, employees.getString(R.string.Save));
+        return form;
     }
 
     @Test
@@ -108,13 +109,48 @@ public class EmployeesActivityTest {
         }
     }
 
+    /**
+     * The new employee's form checks what is typed, and the server what is in use: no first name,
+     * PINs that don't match, an employee number or a PIN in use each show the app's message, and
+     * nothing is saved.
+     */
     @Test
-    public void aPinInUseShowsTheAppsMessage() throws Exception {
+    public void theFormsChecksShowTheAppsMessages() throws Exception {
         try (AppFlow flow = new AppFlow()) {
             Activity employees = employees(flow);
-            addEmployee(employees, "Pat", "13", "123456");
-            waitFor("the app's message", () -> AppFlow.dialogText().contains(employees.getString(R.string.AddEmployeePinExistsMessage)));
+            View form = addEmployee(employees, "", "1", "123456");
+            assertTrue(AppFlow.dialogText().contains(employees.getString(R.string.EmployeeNoFirstNameMessage)));
+            type(form, R.id.employee_firstname_edit, "Pat");
+            type(form, R.id.employee_confirm_pin_edit, "123457");
+            clickText(form, employees.getString(R.string.Save));
+            assertTrue(AppFlow.dialogText().contains(employees.getString(R.string.EmployeePinNotMatchMessage)));
+            type(form, R.id.employee_confirm_pin_edit, "123456");
+            clickText(form, employees.getString(R.string.Save));
+            waitFor("the number's message", () -> AppFlow.dialogText().contains(employees.getString(R.string.AddEmployeeNumberExistsMessage)));
+            AppFlow.callsEnded();
+            type(form, R.id.employee_id_edit, "13");
+            clickText(form, employees.getString(R.string.Save));
+            waitFor("the PIN's message", () -> AppFlow.dialogText().contains(employees.getString(R.string.AddEmployeePinExistsMessage)));
+            AppFlow.callsEnded();
             assertEquals(1, stored(flow).size());
+        }
+    }
+
+    /** Without employee management a store has at most six employees: adding a seventh shows the app's message. */
+    @Test
+    public void aSeventhEmployeeNeedsEmployeeManagement() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            // the store's plan has employee management off (it is on unless the plan says otherwise)
+            HomeFlow.feature(flow, "EMPLOYEE_MGMT").addProperty("isActive", false);
+            for (int i = 2; i <= 6; i++) {
+                JsonObject clerk = JsonParser.parseString("{userFirstName: Clerk, userLastName: '" + i + "', employeeNumber: '" + (10 + i) + "', _pin: '" + i + "1111',"
+                        + " isActive: 1, merchantStoreAccess: [{roleId: 1002, isDefault: 1}]}").getAsJsonObject();
+                clerk.getAsJsonArray("merchantStoreAccess").get(0).getAsJsonObject().add("role", flow.backend.store().get("roles", 1002, 5001));
+                flow.backend.store().put("employees", clerk, 5001);
+            }
+            Activity employees = employees(flow);
+            ((ViewGroup) employees.findViewById(R.id.nav_header_right_action_layout)).getChildAt(0).performClick();
+            waitFor("the app's message", () -> AppFlow.dialogText().contains(employees.getString(R.string.MaxEmployeesReached)));
         }
     }
 
