@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -36,14 +37,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.math.BigDecimal;
+import java.nio.file.Files;
 import java.util.List;
 
 import backend.Store;
+import unnamed.CashDrawerTest;
 import unnamed.ClosedOrdersListFragment;
 import unnamed.CurrencyFormatter;
 import unnamed.StoreCreditReceiptFragment;
 import unnamed.ReceiptOptionsFragment;
+import unnamed.PrintingFlow;
 import unnamed.ServerEnvironment;
 import unnamed.SignOnDeviceFragment;
 import unnamed.TerminalIdSelectionFragment;
@@ -146,13 +151,18 @@ public class PaymentTendersTest {
     /**
      * The store asks for signatures on the device: after the reader's card is authorised, the
      * customer picks the second tip (18%) and signs; the tip is adjusted and captured on the card
-     * service and lands on the payment in the backend with the signature.
+     * service, lands on the payment in the backend with the signature, and shows on the printed
+     * receipt.
      */
     @Test
     public void tipAndSignatureOnTheDevice() throws Exception {
         try (AppFlow flow = new AppFlow()) {
             setting(flow, "signingMethod", "2");
             SignedInStore.putTerminalData(ServerEnvironment.getCustomServerUrl(flow.app));
+            File paper = Files.createTempDirectory("printer-out").toFile();
+            System.setProperty("printer.out", paper.getPath());
+            flow.backend.store().put("printers", JsonParser.parseString("{printerName: Front, modelName: SP700, ipAddress: localhost,"
+                    + " macAddress: '00:00:00:00:00:02', allCategory: true, defaultReceiptPrinter: true}").getAsJsonObject(), 5001);
             Activity home = HomeFlow.home(flow);
             waitFor("the terminal id", () -> "T1001".equals(TerminalId.INSTANCE.getTerminalId()));
             PaymentActivity pay = pay(flow, home, "Espresso");
@@ -176,6 +186,8 @@ public class PaymentTendersTest {
             JsonObject capture = flow.backend.store().list("cardtxns", 0, t -> "capture".equals(Store.str(t, "kind"))).get(0);
             assertEquals(Store.str(payment, "processorTransactionCode").split(":")[0], Store.str(capture, "originalTransactionId"));
             assertEquals(49, Store.lng(capture, "tipAmount"));
+            click(pay, R.id.receipt_options_print_button);
+            waitFor("the tip on the printed receipt", () -> PrintingFlow.printed(paper).matches("(?s).*\nTip +\\$0\\.49\n.*"));
         }
     }
 
@@ -214,8 +226,8 @@ public class PaymentTendersTest {
 
     /**
      * The house account as the tender: the order's customer, attached on the register, has $20.00
-     * on the account; the account's balance shows, the order is charged to it and the account
-     * drops by the order's amount on the server.
+     * on the account; the account's balance shows, the order is charged to it, and on the server
+     * the account drops by the order's amount and its history holds the charge.
      */
     @Test
     public void houseAccountPaysTheOrder() throws Exception {
@@ -247,6 +259,34 @@ public class PaymentTendersTest {
             BigDecimal total = new BigDecimal("2.71");
             assertEquals(0, total.compareTo(Store.dec(sales(flow, "STORECRT").get(0), "paymentAmount")));
             assertEquals(0, new BigDecimal("20").subtract(total).compareTo(Store.dec(Store.obj(flow.backend.store().list("customers", 5001, c -> true).get(0), "creditAccount"), "balance")));
+            JsonObject charge = flow.backend.store().list("storecredittxns", 5001, t -> true).get(0);
+            assertEquals(1, Store.lng(charge, "creditTxnType"));
+            assertEquals(0, total.compareTo(Store.dec(charge, "issuedAmount")));
+        }
+    }
+
+    /**
+     * Cash with the store's drawer managed and no shift open: Cash asks for a shift first; the
+     * shift opened there with its opening balance, cash pays the order.
+     */
+    @Test
+    public void cashAsksForAnOpenShift() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            PaymentActivity pay = pay(flow, CashDrawerTest.home(flow), "Espresso");
+            click(pay, R.id.payment_selection_type_cash_button);
+            assertTrue(AppFlow.dialogText(), AppFlow.dialogText().startsWith(pay.getString(R.string.OpenCashDrawerShift) + "\n"));
+            AppFlow.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+            CashDrawerTest.enterAmount(R.id.open_shift_edit_text, "5000");
+            waitFor("the shift opened", () -> CashDrawerTest.shifts(flow).size() == 1);
+            assertEquals(0, new BigDecimal("50").compareTo(Store.dec(CashDrawerTest.shifts(flow).get(0), "shiftOpeningBal")));
+            AppFlow.callsEnded();
+            click(pay, R.id.payment_selection_type_cash_button);
+            click(pay, R.id.payment_selection_pay_button);
+
+            waitFor("the receipt options", () -> PayingFlow.resumed(pay, ReceiptOptionsFragment.class));
+            waitFor("the cash payment", () -> !sales(flow, "CASH").isEmpty());
+            assertEquals(0, new BigDecimal("2.71").compareTo(Store.dec(sales(flow, "CASH").get(0), "paymentAmount")));
+            queueSent();
         }
     }
 
