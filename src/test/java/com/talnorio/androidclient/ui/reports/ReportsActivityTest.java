@@ -184,6 +184,32 @@ public class ReportsActivityTest {
         }
     }
 
+    /** The summary's employee filter: with another employee's sale on the server, the owner picked shows only the owner's. */
+    @Test
+    public void anEmployeePickedShowsOnlyTheirSales() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            HomeFlow.feature(flow, "EMPLOYEES");
+            flow.backend.store().put("employees", JsonParser.parseString("{id: 7002, userFirstName: Sam, userLastName: Server, isActive: 1}").getAsJsonObject(), 5001);
+            JsonObject other = JsonParser.parseString("{orderStatus: PAID, orderSubTotal: 2.50, orderAmount: 2.71, taxAmount: 0.21, ownedBy: 7002}").getAsJsonObject();
+            other.addProperty("orderClosedOn", Store.date(System.currentTimeMillis() - 60_000, null));
+            flow.backend.store().put("orders", other, 5001);
+            Activity home = HomeFlow.home(flow);
+            cashSale(flow);
+            clickRow(home, R.id.home_recycler, home.getString(R.string.Reports));
+            Activity reports = flow.next(ReportsActivity.class);
+            AppFlow.waitFor("both sales in the summary", () -> texts(reports).contains(reports.getString(R.string.SUM_NetRevenue) + "\n$6.25"));
+
+            AppFlow.click(reports, R.id.reports_all_employees_layout);
+            View popup = shadowOf(reports.getApplication()).getLatestPopupWindow().getContentView();
+            ListView list = popup.findViewById(R.id.popup_listview_all_listview);
+            int owner = 0;
+            while (!"Alex Owner".equals(list.getItemAtPosition(owner))) owner++;
+            list.performItemClick(list.getAdapter().getView(owner, null, list), owner, owner);
+            popup.findViewById(R.id.popup_listview_all_button_right).performClick();
+            AppFlow.waitFor("the owner's sale alone", () -> texts(reports).contains(reports.getString(R.string.SUM_NetRevenue) + "\n$3.75"));
+        }
+    }
+
     /** An owner of two stores picks the other store on the reports screen: its summary holds none of this store's sale. */
     @Test
     public void theOtherStoreShowsItsOwnSales() throws Exception {
