@@ -94,10 +94,9 @@ public class MenuRulesTest {
             // three espressos at $2.50, one of them free
             waitFor("the free espresso off the order", () -> texts(amounts).contains("Third free") && texts(amounts).contains("$2.50"));
             click(register, R.id.order_save_button);
-            waitFor("the order on the server", () -> !flow.backend.store().list("orders", 5001, o -> o.toString().contains("Third free")).isEmpty());
-            JsonObject order = flow.backend.store().list("orders", 5001, o -> o.toString().contains("Third free")).get(0);
-            assertEquals(texts(amounts), 2.50, order.get("totalDiscountAmt").getAsDouble(), 0.001);
-            assertEquals(texts(amounts), 5.41, order.get("orderAmount").getAsDouble(), 0.001);
+            // on the server: $2.50 off $7.50, and tax on the $5.00 left
+            waitFor("the order with one espresso off on the server", () -> flow.backend.store().list("orders", 5001, o -> o.toString().contains("Third free")
+                    && o.get("totalDiscountAmt").getAsDouble() == 2.5 && Math.abs(o.get("orderAmount").getAsDouble() - 5.41) < 0.001).size() == 1);
         }
     }
 
@@ -186,7 +185,7 @@ public class MenuRulesTest {
             tapMenu(register, "Espresso");
             click(register, R.id.fragment_menu_tab_discounts_view);
             tapMenu(register, "Web only");
-            assertTrue(AppFlow.dialogText(), AppFlow.dialogText().contains(register.getString(R.string.Alert_CannotApplyDiscountToInStoreOrder, "Web only")));
+            waitFor("the app's message", () -> AppFlow.dialogText().contains(register.getString(R.string.Alert_CannotApplyDiscountToInStoreOrder, "Web only")));
         }
     }
 }
