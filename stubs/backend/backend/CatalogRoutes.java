@@ -123,7 +123,7 @@ final class CatalogRoutes {
         r.add("modifiers", outAll(db.list("modifiers", mid, o -> true)));
         r.add("orderTypes", outAll(db.list("ordertypes", mid, o -> true)));
         JsonArray inventories = new JsonArray();
-        for (JsonObject p : items.get(0)) if (!isDeleted(p) && lng(p, "inventory") != 0) inventories.add(inventoryProduct(p));
+        for (JsonObject p : items.get(0)) if (!isDeleted(p) && lng(p, "inventory") != 0) for (JsonObject s : stocked(p)) inventories.add(inventoryProduct(s));
         r.add("inventories", inventories);
         return r;
     }
@@ -148,6 +148,14 @@ final class CatalogRoutes {
             for (JsonObject variant : objects(arr(stored, "productVariants"))) {
                 if (lng(variant, "id") == 0) variant.addProperty("id", db.newId());
                 variant.addProperty("baseProductId", lng(stored, "id"));
+                // a variant's options carry their labels, as the modifiers hold them
+                for (JsonObject option : objects(arr(variant, "modifierOptions"))) {
+                    for (JsonObject modifier : db.list("modifiers", c.merchantId, m -> lng(m, "id") == lng(option, "modifierId"))) {
+                        for (JsonObject held : objects(arr(modifier, "modifierOptions"))) {
+                            if (lng(held, "id") == lng(option, "modifierOptionId") && !has(option, "label")) option.add("label", held.get("label"));
+                        }
+                    }
+                }
             }
             JsonObject r = ok("id", new JsonPrimitive(lng(stored, "id")));
             r.add("item", out(stored));
@@ -291,6 +299,23 @@ final class CatalogRoutes {
         return o;
     }
 
+    /** What holds a tracked product's stock: its live variants where each keeps its own (inventory 1), else the product. */
+    private static List<JsonObject> stocked(JsonObject p) {
+        List<JsonObject> list = new ArrayList<>();
+        if (lng(p, "inventory") == 1) for (JsonObject v : objects(arr(p, "productVariants"))) if (!isDeleted(v)) list.add(v);
+        if (list.isEmpty()) list.add(p);
+        return list;
+    }
+
+    /** The product or variant of the id, with the product that carries it: {record, product}; null when none. */
+    private JsonObject[] stockRecord(long id, long merchantId) {
+        for (JsonObject p : db.list("products", merchantId, o -> true)) {
+            if (lng(p, "id") == id) return new JsonObject[] {p, p};
+            for (JsonObject v : objects(arr(p, "productVariants"))) if (lng(v, "id") == id) return new JsonObject[] {v, p};
+        }
+        return null;
+    }
+
     private JsonObject inventory(Backend.Call c) {
         String search = str(c.body, "searchString");
         JsonArray list = new JsonArray();
@@ -299,7 +324,7 @@ final class CatalogRoutes {
             if (bool(c.body, "isLowInventory") && !(bool(p, "needsLowInventoryAlert") && dec(p, "quantity").compareTo(dec(p, "alertThreshold")) <= 0)) continue;
             String text = (str(p, "name") + " " + str(p, "skuNumber")).toLowerCase();
             if (search != null && !search.isEmpty() && !text.contains(search.toLowerCase())) continue;
-            list.add(inventoryProduct(p));
+            for (JsonObject s : stocked(p)) list.add(inventoryProduct(s));
         }
         return ok("products", list);
     }
@@ -320,11 +345,12 @@ final class CatalogRoutes {
             if (e.getValue().isJsonArray()) entries.addAll(objects(e.getValue().getAsJsonArray()));
         }
         for (JsonObject entry : entries) {
-            JsonObject p = db.get("products", lng(entry, "productId", "id"), c.merchantId);
-            if (p == null || !has(entry, "quantity")) return err(3010, "Product not found");
+            JsonObject[] found = stockRecord(lng(entry, "productId", "id"), c.merchantId);
+            if (found == null || !has(entry, "quantity")) return err(3010, "Product not found");
+            JsonObject p = found[0];
             BigDecimal before = dec(p, "quantity"), after = dec(entry, "quantity");
             p.addProperty("quantity", after);
-            p.addProperty("_t", db.now());
+            found[1].addProperty("_t", db.now());
             JsonObject log = new JsonObject();
             log.addProperty("productId", lng(p, "id"));
             // the app's log knows the actions ADD, REMOVE, SALE and RETURN: a count up adds, a count down removes

@@ -240,6 +240,8 @@ class ProductEditorViewModel(private val args : Bundle, app: Application) :
                 val match = vari.getMatchingVariationInList(it.product.productVariants)
                 if (match != null) {
                     vari.id = match.id
+                    talnorio.getInstance().transactionStore.productsById.put(match.id, vari)
+                    vari.modifierOptions = match.modifierOptions
                 } else {
                     Logger.debug("No matching variation in response ${vari.id}")
                 }
