@@ -33,11 +33,14 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.math.BigDecimal;
+import java.nio.file.Files;
 import java.util.List;
 
 import backend.Store;
 import unnamed.CurrencyFormatter;
+import unnamed.PrintingFlow;
 import unnamed.ReceiptOptionsFragment;
 
 /** Customers, from Home's card: the list, search, adding, editing and deleting a customer. */
@@ -138,7 +141,7 @@ public class CustomersActivityTest {
         flow.backend.store().put("storecredits", credit, 5001);
         JsonObject issued = new JsonObject();
         issued.addProperty("customerId", id);
-        issued.addProperty("creditTxnType", 1);
+        issued.addProperty("creditTxnType", 0);
         issued.addProperty("issuedAmount", 15);
         issued.addProperty("balance", 15);
         issued.addProperty("_date", backend.Store.date(System.currentTimeMillis(), null));
@@ -160,31 +163,62 @@ public class CustomersActivityTest {
         }
     }
 
+    /**
+     * The credit history lists what the server holds for the customer: the store credit issued, and
+     * the value added to the house account and the balance paid off there, each with its amount.
+     */
     @Test
     public void theHouseAccountShowsTheCreditHistory() throws Exception {
         try (AppFlow flow = new AppFlow()) {
-            HomeFlow.feature(flow, "HOUSE_ACCOUNTS");
+            houseAccounts(flow);
             customerWithCredit(flow);
+            File paper = receiptPrinter(flow);
             FragmentActivity customers = customers(flow);
-            clickRow(customers, R.id.customer_recycler_view, "Reyes");
-            View editor = editor(customers);
-            editor.findViewById(R.id.edit_customer_houseaccount_tab).performClick();
-            AppFlow.idle();
+            View editor = houseAccount(customers);
+            clickText(editor, customers.getString(R.string.AddAmount));
+            ((CurrencyEditText) editor.findViewById(R.id.customer_houseaccount_add_amount_edit)).setAmount(new BigDecimal("20.00"));
+            clickText(editor, customers.getString(R.string.Add));
+            payInCash(flow, customers);
+            waitFor("the value added", () -> houseBalance(flow).compareTo(new BigDecimal("20")) == 0);
+            waitFor("the pay-off offered", () -> AppFlow.find(editor, customers.getString(R.string.PayBalance)) != null);
+            clickText(editor, customers.getString(R.string.PayBalance));
+            payInCash(flow, customers);
+            waitFor("the account cleared", () -> houseBalance(flow).signum() == 0);
+
             editor.findViewById(R.id.customer_houseaccount_view_transaction_layout).performClick();
             AppFlow.idle();
             View history = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-            TextView issued = history.findViewById(R.id.customer_transaction_store_credit_text);
-            waitFor("the credit history", () -> issued.getText().toString().contains("15"));
             RecyclerView list = history.findViewById(R.id.customer_transaction_recyclerview);
-            assertEquals(1, list.getAdapter().getItemCount());
+            waitFor("the three entries", () -> list.getAdapter().getItemCount() == 3);
+            assertEquals(CurrencyFormatter.formatRoundedCurrency(new BigDecimal("35")), ((TextView) history.findViewById(R.id.customer_transaction_store_credit_text)).getText().toString());
+            assertEquals(CurrencyFormatter.formatRoundedCurrency(new BigDecimal("20")), ((TextView) history.findViewById(R.id.customer_transaction_payments_text)).getText().toString());
+            String rows = com.talnorio.androidclient.ui.register.RegisterFlow.texts(list);
+            assertTrue(rows, rows.contains(customers.getString(R.string.SC_Payment) + "\n"));
+            assertTrue(rows, rows.contains(CurrencyFormatter.formatRoundedCurrency(new BigDecimal("20")) + "\n"));
+            assertTrue(rows, rows.contains(CurrencyFormatter.formatRoundedCurrency(new BigDecimal("15")) + "\n"));
+
+            // printed under its title (the text printers leave out rows of five columns: ReceiptBuilder.addRowQuint)
+            history.findViewById(R.id.customer_transaction_print_image).performClick();
+            String title = customers.getString(R.string.SC_TransactionsSince, "");
+            waitFor("the history on the printer's paper", () -> PrintingFlow.printed(paper).contains(title));
         }
+    }
+
+    /** The store's receipt printer on the server, its paper in a fresh folder. */
+    static File receiptPrinter(AppFlow flow) throws Exception {
+        File paper = Files.createTempDirectory("printer-out").toFile();
+        System.setProperty("printer.out", paper.getPath());
+        flow.backend.store().put("printers", JsonParser.parseString("{printerName: Front, modelName: SP700, ipAddress: localhost,"
+                + " macAddress: '00:00:00:00:00:02', defaultReceiptPrinter: true, allCategory: true}").getAsJsonObject(), 5001);
+        return paper;
     }
 
     @Test
     public void aCustomersOrdersAndAReceipt() throws Exception {
         try (AppFlow flow = new AppFlow()) {
-            JsonObject customer = JsonParser.parseString("{firstName: Dana, lastName: Reyes}").getAsJsonObject();
+            JsonObject customer = JsonParser.parseString("{firstName: Dana, lastName: Reyes, email: 'dana@example.com'}").getAsJsonObject();
             long id = flow.backend.store().put("customers", customer, 5001).get("id").getAsLong();
+            File paper = receiptPrinter(flow);
             JsonObject order = JsonParser.parseString("{orderStatus: PAID, orderAmount: 12.5, transactionCode: 'R-1001', orderItems: []}").getAsJsonObject();
             order.addProperty("customerId", id);
             order.addProperty("orderCreationTime", Store.date(System.currentTimeMillis(), null));
@@ -200,6 +234,17 @@ public class CustomersActivityTest {
             clickRow(editor, R.id.customer_orders_recyclerview, "R-1001");
             TextView receipt = editor.findViewById(R.id.customer_orders_receipt_order_num);
             waitFor("the receipt", () -> receipt.isShown() && receipt.getText().toString().contains("R-1001"));
+
+            editor.findViewById(R.id.customer_orders_receipt_print).performClick();
+            AppFlow.idle();
+            waitFor("the receipt on the printer's paper", () -> PrintingFlow.printed(paper).contains("R-1001"));
+            editor.findViewById(R.id.customer_orders_receipt_email).performClick();
+            AppFlow.idle();
+            View form = customers.getSupportFragmentManager().findFragmentByTag("NavDialogFragment").getView();
+            assertEquals("dana@example.com", ((TextView) form.findViewById(R.id.send_email_address_edit_text)).getText().toString());
+            form.findViewById(R.id.send_email_send_button).performClick();
+            waitFor("the receipt e-mail", () -> flow.backend.store().list("notifications", 5001,
+                    n -> "dana@example.com".equals(Store.str(n, "to")) && "RECEIPT".equals(Store.str(n, "kind"))).size() > 0);
         }
     }
 

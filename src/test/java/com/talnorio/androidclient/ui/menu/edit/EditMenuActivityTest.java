@@ -339,6 +339,23 @@ public class EditMenuActivityTest {
     }
 
     @Test
+    public void filtersTheMenuToItsHiddenProducts() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            flow.backend.store().put("products", com.google.gson.JsonParser.parseString("{name: 'Secret blend', categoryId: 3001, productCategoryId: 3001,"
+                    + " productType: REGULAR, price: 4.0, positionNumber: 3, displayStatus: 1}").getAsJsonObject(), 5001);
+            EditMenuActivity menu = open(flow);
+            RecyclerView items = menu.findViewById(R.id.main_menu_fragment_items_recyclerview);
+            waitFor("the active products", () -> items.getAdapter() != null && items.getAdapter().getItemCount() == 2);
+            assertFalse(rows(items), rows(items).contains("Secret blend"));
+            AppFlow.click(menu, R.id.edit_activity_toolbar_action_sort);
+            View options = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+            options.findViewById(R.id.edit_menu_sort_option_show_hidden).performClick();
+            clickText(options, menu.getString(R.string.Save));
+            waitFor("the hidden product alone", () -> items.getAdapter().getItemCount() == 1 && rows(items).contains("Secret blend"));
+        }
+    }
+
+    @Test
     public void setsAProductsUnitsAndTare() throws Exception {
         try (AppFlow flow = new AppFlow()) {
             EditMenuActivity menu = open(flow);
@@ -412,6 +429,44 @@ public class EditMenuActivityTest {
             AppFlow.idle();
             clickText(dialog(menu), menu.getString(R.string.Save));
             waitFor("the default option on the server", () -> !flow.backend.store().list("products", 5001, p -> p.toString().contains("\"modifierOptionId\":4501")).isEmpty());
+        }
+    }
+
+    @Test
+    public void anAddOnGroupsNewOptionAndPriceReachTheRegister() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            flow.backend.store().put("products", com.google.gson.JsonParser.parseString("{id: 4010, name: 'Oat milk', categoryId: 3001, productCategoryId: 3001,"
+                    + " productType: REGULAR, price: 0.5, displayStatus: 1}").getAsJsonObject(), 5001);
+            flow.backend.store().put("modifiers", com.google.gson.JsonParser.parseString("{id: 4500, modifierName: Milk, modifierType: ADDON, minSelection: 0,"
+                    + " maxSelection: 2, hasPriceAttr: true, hasTareWeight: false, modifierOptions: [{id: 4501, label: 'Oat milk', productId: 4010, modifierId: 4500, isActive: true,"
+                    + " product: {id: 4010, name: 'Oat milk', productType: REGULAR, price: 0.5}}]}").getAsJsonObject(), 5001);
+            flow.backend.store().get("products", 4002, 5001).add("modiferAssociations",
+                    com.google.gson.JsonParser.parseString("[{id: 4600, modifierId: 4500, productId: 4002}]"));
+            Activity home = HomeFlow.home(flow);
+            EditMenuActivity menu = open(flow, home);
+            ((com.google.android.material.tabs.TabLayout) menu.findViewById(R.id.editMenuTabLayout)).getTabAt(4).select();
+            AppFlow.idle();
+            clickRow(menu, R.id.edit_modifiers_recycler_view, "Milk");
+            dialog(menu).findViewById(R.id.edit_modifier_edit_options_layout).performClick();
+            AppFlow.idle();
+            RecyclerView options = dialog(menu).findViewById(R.id.base_hr_fragment_recycler_view);
+            rows(options);
+            AmountEditText price = options.getChildAt(0).findViewById(R.id.edit_modifier_option_price);
+            while (price.getAmount().signum() > 0) price.deleteLastDigit();
+            key(options.getChildAt(0), R.id.edit_modifier_option_price, "75");
+            ((TextView) options.getChildAt(1).findViewById(R.id.edit_modifier_option_name)).setText("Soy milk");
+            clickText(dialog(menu), menu.getString(R.string.Back));
+            clickText(dialog(menu), menu.getString(R.string.Save));
+            waitFor("the new option on the server", () -> flow.backend.store().get("modifiers", 4500, 5001).toString().contains("\"Soy milk\""));
+            closed(menu);
+            AppFlow.callsEnded();
+
+            RegisterActivity register = RegisterFlow.register(flow, home);
+            RegisterFlow.tapMenu(register, "Latte");
+            Fragment tiles = register.getSupportFragmentManager().findFragmentById(R.id.register_menu_fragment);
+            View picker = tiles.getChildFragmentManager().findFragmentByTag("ModifierDialogFragment").getView();
+            String offered = RegisterFlow.texts(picker);
+            assertTrue(offered, offered.contains("Soy milk") && offered.contains("$0.75"));
         }
     }
 
