@@ -43,8 +43,9 @@ public class OpenOrdersViewModel extends BatchEditViewModel {
 
         syncOrders();
 
-        // Errors from this request are ignored, and the list is then not republished.
-        talnorio.getInstance().getDataStore().loadOpenOrders(new Callback<OpenOrdersResponse>(){
+        // Errors from this request are ignored, and the list is then not republished. It is sent
+        // from the sync's thread once the sync is done, so the sync cannot replace its answer.
+        ThreadUtil.runOnSingleThread(() -> talnorio.getInstance().getDataStore().loadOpenOrders(new Callback<OpenOrdersResponse>(){
 
             @Override
             public void onComplete(OpenOrdersResponse response) {
@@ -56,7 +57,7 @@ public class OpenOrdersViewModel extends BatchEditViewModel {
             public void onFailure(Throwable e) {
 
             }
-        });
+        }));
     }
 
     public void removeOpenOrder(String itemId) {

@@ -491,4 +491,21 @@ public class BatchEditTest {
             waitForSaved(printing.ui, "[[Latte 1]]");
         }
     }
+
+    @Test
+    public void aSeatDeletedFromItsHeaderLeavesTheOrder() throws Exception {
+        try (PrintingFlow printing = new PrintingFlow()) {
+            RegisterActivity register = twoSeats(printing);
+            String seat1 = register.getString(R.string.PositionNumber, 1);
+            tapInOrder(register, seat1);
+            tapInOrder(register, seat1);
+            dialog(register).findViewById(R.id.edit_position_group_delete_position_button).performClick();
+            AppFlow.idle();
+            dialog(register).findViewById(R.id.delete_group_action_button).performClick();
+            AppFlow.idle();
+            waitFor("the latte off the order", () -> !orderItems(register).contains("Latte") && orderItems(register).contains("Espresso"));
+            click(register, R.id.order_save_button);
+            waitForSaved(printing.ui, "[[Espresso 1]]");
+        }
+    }
 }
