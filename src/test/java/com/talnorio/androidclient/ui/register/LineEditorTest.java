@@ -55,16 +55,25 @@ public class LineEditorTest {
     /** Saves the order from the register and waits until the server holds a line of the named item that passes the check. */
     private static JsonObject saveAndWaitForLine(AppFlow flow, RegisterActivity register, String item, Predicate<JsonObject> check) {
         AppFlow.click(register, R.id.order_save_button);
+        return waitForLine(flow, item, check);
+    }
+
+    /** Waits until the server holds a line of the named item that passes the check; returns its order. */
+    private static JsonObject waitForLine(AppFlow flow, String item, Predicate<JsonObject> check) {
         JsonObject[] found = {null};
-        waitFor("the saved " + item + " line", () -> {
-            for (JsonObject order : flow.backend.store().list("orders", 5001, o -> true)) {
-                for (JsonElement line : order.getAsJsonArray("orderDetails")) {
-                    JsonObject l = line.getAsJsonObject();
-                    if (item.equals(Store.str(l, "name")) && check.test(l)) found[0] = order;
+        try {
+            waitFor("the saved " + item + " line", () -> {
+                for (JsonObject order : flow.backend.store().list("orders", 5001, o -> true)) {
+                    for (JsonElement line : order.getAsJsonArray("orderDetails")) {
+                        JsonObject l = line.getAsJsonObject();
+                        if (item.equals(Store.str(l, "name")) && check.test(l)) found[0] = order;
+                    }
                 }
-            }
-            return found[0] != null;
-        });
+                return found[0] != null;
+            });
+        } catch (AssertionError e) {
+            throw new AssertionError(String.valueOf(flow.backend.store().list("orders", 5001, o -> true)), e);
+        }
         return found[0];
     }
 
@@ -81,15 +90,27 @@ public class LineEditorTest {
         }
     }
 
-    /** The view of the shown fragment of the given class, wherever the app placed it. */
-    private static View shown(RegisterActivity register, Class<?> type) {
+    /** The shown fragment of the given class, wherever the app placed it; null while none shows. */
+    private static androidx.fragment.app.Fragment find(RegisterActivity register, Class<?> type) {
         java.util.Deque<androidx.fragment.app.Fragment> todo = new java.util.ArrayDeque<>(register.getSupportFragmentManager().getFragments());
         while (!todo.isEmpty()) {
             androidx.fragment.app.Fragment f = todo.pop();
-            if (type.isInstance(f) && f.getView() != null) return f.getView();
+            if (type.isInstance(f) && f.isResumed() && f.getView() != null) return f;
             todo.addAll(f.getChildFragmentManager().getFragments());
         }
-        throw new AssertionError("no " + type.getSimpleName() + " shows");
+        return null;
+    }
+
+    /** The view of the fragment of the given class, once it shows. */
+    private static View shown(RegisterActivity register, Class<?> type) {
+        waitFor(type.getSimpleName() + " to show", () -> find(register, type) != null);
+        return find(register, type).getView();
+    }
+
+    /** Waits until no fragment of the given class shows (some close a moment after their last tap). */
+    private static void gone(RegisterActivity register, Class<?> type) {
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        waitFor(type.getSimpleName() + " to close", () -> find(register, type) == null);
     }
 
     /** Taps the amount field, then the keys of the keyboard that shows for it. */
@@ -159,19 +180,31 @@ public class LineEditorTest {
         }
     }
 
+    /** Switches the line's first tax in its editor and saves the line there, as the editor saves the order. */
+    private static void switchTax(RegisterActivity register, String line) {
+        tapOrderItem(register, line);
+        View taxes = editor(register).findViewById(R.id.edit_order_item_taxes_recycler_view);
+        texts(taxes);
+        touch(taxes.findViewById(R.id.edit_order_item_switch_cell_switch));
+        AppFlow.clickText(editor(register), register.getString(R.string.Save));
+        waitFor("the editor to close", () -> register.getSupportFragmentManager().findFragmentByTag("NavDialogFragment") == null);
+    }
+
     @Test
-    public void aTaxSwitchedOffOnALineLeavesItUntaxed() throws Exception {
+    public void aTaxSwitchedOffOnALineLeavesItUntaxedAndSwitchedOnTaxesItAgain() throws Exception {
         try (AppFlow flow = new AppFlow()) {
             RegisterActivity register = register(flow);
             tapMenu(register, "Latte");
-            tapOrderItem(register, "Latte");
-            View taxes = editor(register).findViewById(R.id.edit_order_item_taxes_recycler_view);
-            texts(taxes);
-            touch(taxes.findViewById(R.id.edit_order_item_switch_cell_switch));
-            AppFlow.clickText(editor(register), register.getString(R.string.Save));
-            waitFor("the untaxed total", () -> footer(register).contains("Total\n$3.75"));
-            JsonObject order = saveAndWaitForLine(flow, register, "Latte", l -> l.getAsJsonArray("orderDetailTaxes").size() == 0);
+            switchTax(register, "Latte");
+            waitForFooter(register, "the untaxed total", "Total\n$3.75");
+            // the line's tax is its default tax's (the line lists only taxes other than the default)
+            JsonObject order = waitForLine(flow, "Latte", l -> l.get("tax").getAsBigDecimal().signum() == 0);
             assertEquals(0, order.get("taxAmount").getAsBigDecimal().signum());
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            switchTax(register, "Latte");
+            waitForFooter(register, "the taxed total", "Sales Tax\n$0.31", "Total\n$4.06");
+            order = waitForLine(flow, "Latte", l -> l.get("tax").getAsBigDecimal().signum() > 0);
+            assertEquals("0.31", order.get("taxAmount").getAsBigDecimal().toPlainString());
         }
     }
 
@@ -189,6 +222,7 @@ public class LineEditorTest {
             tapMenu(register, "Latte");
             // the add-ons are offered as the latte is added; none is taken then
             AppFlow.clickText(shown(register, unnamed.ModifierDialogFragment.class), register.getString(R.string.Save));
+            gone(register, unnamed.ModifierDialogFragment.class);
             waitFor("the latte on the order", () -> orderItems(register).contains("Latte"));
             tapOrderItem(register, "Latte");
             editor(register).findViewById(R.id.edit_order_item_addons_layout).performClick();
@@ -223,6 +257,7 @@ public class LineEditorTest {
             time.findViewById(R.id.edit_service_time_done).performClick();
             AppFlow.idle();
             waitFor("an hour and a half of haircut", () -> orderItems(register).contains("Haircut") && orderItems(register).contains("$45.00"));
+            gone(register, com.talnorio.androidclient.ui.menu.EditServiceTimeFragment.class);
             tapOrderItem(register, "Haircut");
             editor(register).findViewById(R.id.edit_order_item_service_time_layout).performClick();
             AppFlow.idle();
