@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.alnolix.mpos.sdk.Ingenico;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -212,8 +213,7 @@ public class PaymentTendersTest {
         waitFor("the terminal id", () -> "T1001".equals(TerminalId.INSTANCE.getTerminalId()));
         PaymentActivity pay = pay(flow, home, "Espresso");
         click(pay, R.id.payment_selection_type_credit_button);
-        click(pay, R.id.payment_selection_pay_button);
-        SignedInStore.attachReader();
+        payOnTheReader(pay);
         waitFor("the tips on the device", () -> PayingFlow.resumed(pay, TipOnDeviceFragment.class));
         return pay;
     }
@@ -237,8 +237,7 @@ public class PaymentTendersTest {
             waitFor("the terminal ids", () -> PayingFlow.resumed(pay, TerminalIdSelectionFragment.class));
             clickRow(pay, R.id.terminal_id_selection_recycler_view, "T1002");
             waitFor("the tenders again", () -> PayingFlow.resumed(pay, PaymentSelectionFragment.class));
-            click(pay, R.id.payment_selection_pay_button);
-            SignedInStore.attachReader();
+            payOnTheReader(pay);
 
             waitFor("the receipt options", () -> PayingFlow.resumed(pay, ReceiptOptionsFragment.class));
             queueSent();
@@ -315,6 +314,16 @@ public class PaymentTendersTest {
             assertEquals(0, new BigDecimal("2.71").compareTo(Store.dec(sales(flow, "CASH").get(0), "paymentAmount")));
             queueSent();
         }
+    }
+
+    /**
+     * Taps Pay and plugs the card reader in, unless an earlier sale of this process left it plugged
+     * in: the app then goes on with it and waits for no attach.
+     */
+    private static void payOnTheReader(PaymentActivity pay) throws InterruptedException {
+        boolean plugged = Ingenico.getInstance().device().connected();
+        click(pay, R.id.payment_selection_pay_button);
+        if (!plugged) SignedInStore.attachReader();
     }
 
     /** Opens the register from Home, taps the products on the order and Pay: the payment screen. */
