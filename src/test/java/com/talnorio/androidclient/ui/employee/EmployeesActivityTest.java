@@ -136,6 +136,37 @@ public class EmployeesActivityTest {
         }
     }
 
+    /** An employee deactivated from the list: saved inactive on the server, and their PIN no longer signs in. */
+    @Test
+    public void aDeactivatedEmployeeCannotSignIn() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            JsonObject casey = JsonParser.parseString("{id: 7002, userFirstName: Casey, userLastName: Cashier, employeeNumber: '2', _pin: '222222',"
+                    + " isActive: 1, merchantStoreAccess: [{id: 7102, roleId: 1002, isDefault: 1}]}").getAsJsonObject();
+            casey.getAsJsonArray("merchantStoreAccess").get(0).getAsJsonObject().add("role", flow.backend.store().get("roles", 1002, 5001));
+            flow.backend.store().put("employees", casey, 5001);
+            HomeFlow.feature(flow, "EMPLOYEES");
+            Activity home = HomeFlow.home(flow);
+            clickRow(home, R.id.home_recycler, home.getString(R.string.BackOffice));
+            Activity office = flow.next(BackOfficeActivity.class);
+            clickRow(office, R.id.back_office_navigation_recycler, office.getString(R.string.Employees));
+            Activity employees = flow.next(EmployeesActivity.class);
+            AppFlow.callsEnded();
+            clickRow(employees, R.id.employees_recycler_view, "Casey Cashier");
+            View form = dialog();
+            form.findViewById(R.id.edit_employee_active_switch).performClick();
+            clickText(form, employees.getString(R.string.Save));
+            waitFor("the employee inactive on the server", () -> flow.backend.store().get("employees", 7002, 5001).get("isActive").getAsInt() == 0);
+            AppFlow.callsEnded();
+
+            AppFlow.click(home, R.id.home_logout);
+            Activity pin = flow.next(PinLoginActivity.class);
+            AppFlow.callsEnded();
+            AppFlow.enterPin(pin, "222222");
+            AppFlow.click(pin, R.id.calc_signin);
+            waitFor("the app's message", () -> AppFlow.dialogText().contains(pin.getString(R.string.ErrorInactiveUserLoginIn)));
+        }
+    }
+
     /** Without employee management a store has at most six employees: adding a seventh shows the app's message. */
     @Test
     public void aSeventhEmployeeNeedsEmployeeManagement() throws Exception {
