@@ -192,7 +192,7 @@ public class ClosedOrderRefundTest {
             File paper = RefundFlow.receiptPrinter();
             ClosedOrderActivity screen = flow.closedOrder(sale);
             click(screen, R.id.closed_order_print_button);
-            waitFor("the reprint", () -> PrintingFlow.printed(paper).contains("Change due"));
+            waitFor("the reprint", () -> PrintingFlow.printed(paper).contains("[cut]"));
             String reprint = PrintingFlow.printed(paper);
             assertTrue(reprint, reprint.matches("(?s).*Total +\\$4\\.06\n.*Cash +\nAmount paid +\\$20\\.00\n\nChange due +\\(\\$15\\.94\\)\n.*"));
 
@@ -205,9 +205,9 @@ public class ClosedOrderRefundTest {
             View popup = shadowOf(flow.app.app).getLatestPopupWindow().getContentView();
             AppFlow.clickRow(popup, R.id.order_print_selection_recycler_view, screen.getString(R.string.AllSingleReceipt));
             AppFlow.clickText(popup, screen.getString(R.string.Done));
-            waitFor("the refund's receipt", () -> PrintingFlow.printed(paper).length() > reprint.length()
-                    && PrintingFlow.printed(paper).substring(reprint.length()).contains("Amount paid"));
-            assertTrue(PrintingFlow.printed(paper).substring(reprint.length()).contains(sale.getTransactionCode()));
+            waitFor("the refund's receipt", () -> PrintingFlow.printed(paper).substring(reprint.length()).contains("[cut]"));
+            String receipt = PrintingFlow.printed(paper).substring(reprint.length());
+            assertTrue(receipt, receipt.contains(sale.getTransactionCode()) && receipt.matches("(?s).*Latte +\\$3\\.75\n.*"));
         }
     }
 

@@ -112,6 +112,8 @@ public final class RefundFlow implements AutoCloseable {
         // the finished payment screen ends as Android ends it: it no longer hears the gateway's events
         waitFor("the payment screen to finish", pay::isFinishing);
         screen.pause().stop().destroy();
+        // the app's queue has sent the sale, so Orders lists it as the server keeps it
+        waitFor("the queued calls to be sent", () -> !talnorio.getInstance().getMemoryTrimmer().hasPendingTasks());
         return order;
     }
 
