@@ -105,9 +105,10 @@ public class ShiftSummaryFragment extends BaseReportFragment{
     /**
      * 所有报表加载完成后构建 ShiftSummary，回调 {@link #publishSummary}， {@link #finishRefresh}
      */
-    private void onAllReportsLoaded() {
-        // Runs once per callback. All but the last arriving response fall through without doing
-        // anything.
+    private synchronized void onAllReportsLoaded() {
+        // Runs once per callback, on the callbacks' pool threads, one at a time (they share the
+        // short date format). Responses that arrive before all three are loaded fall through
+        // without doing anything.
         if (revenueLoaded && receiptsLoaded && voidLoaded) {
             buildShiftSummaries();
             try {
