@@ -56,7 +56,7 @@ public class EditMenuActivityTest {
     }
 
     /** The editor dialog shown on top of the menu. */
-    static View dialog(FragmentActivity activity) {
+    public static View dialog(FragmentActivity activity) {
         AppFlow.idle();
         DialogFragment dialog = shown(activity.getSupportFragmentManager());
         return dialog.getDialog().getWindow().getDecorView();
@@ -73,7 +73,7 @@ public class EditMenuActivityTest {
     }
 
     /** Taps the menu tile that shows the name. */
-    static void openItem(EditMenuActivity menu, String name) {
+    public static void openItem(EditMenuActivity menu, String name) {
         row(menu.findViewById(R.id.main_menu_fragment_items_recyclerview), name).findViewById(R.id.menu_item_layout).performClick();
         AppFlow.idle();
     }
