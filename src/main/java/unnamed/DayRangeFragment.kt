@@ -57,10 +57,10 @@ class DayRangeFragment : BaseDialogFragment3() {
     }
 
     /**
-     * Days before today are ignored, so a selection can never start or end in the past.
+     * Days after today are ignored, so a selection can never start or end in the future.
      */
     private val onDayClick: (CalendarDay) -> Unit = {
-                    if (!it.date.isBefore(viewModel.today)) {
+                    if (!it.date.isAfter(viewModel.today)) {
                         val date = it.date
                         // Select new dates if none are selected
                         if (viewModel.dateRange.start == null) {
@@ -124,8 +124,8 @@ class DayRangeFragment : BaseDialogFragment3() {
         ) {
             // Set the text
             textView.text = day.day.toString()
-            // Disable dates in the past
-            if (day.date.isBefore(viewModel.today)) {
+            // Disable dates in the future
+            if (day.date.isAfter(viewModel.today)) {
                 textView.setTextColor(talnorioLightAccent)
                 view.hide()
             // Setup for single date selection

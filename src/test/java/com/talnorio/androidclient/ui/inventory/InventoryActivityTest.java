@@ -123,6 +123,72 @@ public class InventoryActivityTest {
         }
     }
 
+    /** Opens the product's inventory log from the stock list; returns the log's list once it shows the count of entries. */
+    private static RecyclerView log(InventoryActivity inventory, String product, int entries) {
+        clickRow(inventory, R.id.inventory_list_fragment_recycler, product);
+        // the list opens the product after its short animation
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        waitFor("the product's log", () -> {
+            RecyclerView log = inventory.findViewById(R.id.inventory_item_fragment_recycler);
+            return log != null && log.getAdapter() != null && log.getAdapter().getItemCount() == entries;
+        });
+        return inventory.findViewById(R.id.inventory_item_fragment_recycler);
+    }
+
+    /** Taps the day on the log's calendar (the months run down to this one). */
+    private static void tapDay(View calendar, java.time.LocalDate day) {
+        RecyclerView months = calendar.findViewById(R.id.day_range_fragment_calendar_view);
+        months.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
+        months.layout(0, 0, 1280, 2400);
+        long back = java.time.temporal.ChronoUnit.MONTHS.between(java.time.YearMonth.from(day), java.time.YearMonth.now());
+        View cell = AppFlow.find(months.getChildAt(months.getChildCount() - 1 - (int) back), String.valueOf(day.getDayOfMonth()));
+        while (!cell.hasOnClickListeners()) cell = (View) cell.getParent();
+        cell.performClick();
+        AppFlow.idle();
+    }
+
+    private static View calendar(InventoryActivity inventory) {
+        AppFlow.click(inventory, R.id.inventory_item_fragment_toolbar_date);
+        return com.talnorio.androidclient.ui.menu.edit.EditMenuActivityTest.view(inventory.getSupportFragmentManager(), unnamed.DayRangeFragment.class);
+    }
+
+    @Test
+    public void aProductsLogShowsTheDaysPickedOnTheCalendar() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            // the server's history: a count three days ago
+            java.time.LocalDate then = java.time.LocalDate.now().minusDays(3);
+            JsonObject entry = new JsonObject();
+            entry.addProperty("productId", 4003);
+            entry.addProperty("action", "ADD");
+            entry.addProperty("beforeQty", 20);
+            entry.addProperty("afterQty", 24);
+            entry.addProperty("qtyChange", 4);
+            String on = backend.Store.date(then.atTime(12, 0).atZone(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli(), null);
+            entry.addProperty("createdOn", on);
+            entry.addProperty("modifiedOn", on);
+            flow.backend.store().put("inventorylogs", entry, 5001);
+            InventoryActivity inventory = open(flow);
+            // the last seven days hold it
+            log(inventory, "Croissant", 1);
+
+            View today = calendar(inventory);
+            tapDay(today, java.time.LocalDate.now());
+            today.findViewById(R.id.day_range_fragment_save_button).performClick();
+            AppFlow.idle();
+            waitFor("the log of today, without it", () -> inventory.findViewById(R.id.inventory_item_fragment_no_items_textview).getVisibility() == View.VISIBLE);
+
+            View range = calendar(inventory);
+            tapDay(range, then);
+            tapDay(range, java.time.LocalDate.now());
+            range.findViewById(R.id.day_range_fragment_save_button).performClick();
+            AppFlow.idle();
+            waitFor("the log from that day to today, with it", () -> {
+                RecyclerView log = inventory.findViewById(R.id.inventory_item_fragment_recycler);
+                return log.getAdapter().getItemCount() == 1 && inventory.findViewById(R.id.inventory_item_fragment_no_items_textview).getVisibility() != View.VISIBLE;
+            });
+        }
+    }
+
     /** The count field of the only product on the list of picked products, once it shows. */
     static AmountEditText counted(Activity screen) {
         AppFlow.idle();
