@@ -97,4 +97,22 @@ public class ProductDetailsTest {
             assertTrue(quantity, quantity.matches("7(\\.0+)?"));
         }
     }
+
+    @Test
+    public void aProductsCostMustBePositiveAndIsKept() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            EditMenuActivity menu = EditMenuActivityTest.open(flow);
+            RecyclerView items = menu.findViewById(R.id.main_menu_fragment_items_recyclerview);
+            waitFor("the products", () -> items.getAdapter() != null && items.getAdapter().getItemCount() == 2);
+            openItem(menu, "Latte");
+            AmountEditText cost = dialog(menu).findViewById(R.id.edit_product_cost);
+            while (cost.getAmount().signum() > 0) cost.deleteLastDigit();
+            clickText(dialog(menu), menu.getString(R.string.Save));
+            assertTrue(AppFlow.dialogText(), AppFlow.dialogText().contains("Cost must be a positive"));
+            AppFlow.clickDialogButton(android.content.DialogInterface.BUTTON_POSITIVE);
+            key(dialog(menu), R.id.edit_product_cost, "125");
+            clickText(dialog(menu), menu.getString(R.string.Save));
+            waitFor("the cost on the server", () -> flow.backend.store().get("products", 4002, 5001).get("cost").getAsDouble() == 1.25);
+        }
+    }
 }
