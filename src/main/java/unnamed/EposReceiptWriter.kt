@@ -145,6 +145,26 @@ class EposReceiptWriter(printerInfo: PrinterInfo) : ReceiptBuilder() {
         }
     }
 
+    override fun addRowQuint(firstStr: String, center: String?, right: String?, leftCenterEnd: String?, rightCenter: String?,
+                             bold: Boolean, isLeftBoldOnly: Boolean, isCenterAfterText: Boolean) {
+        try {
+            printer.addTextStyle(toFlag(isLeftBoldOnly), Printer.FALSE, toFlag(bold), -1)
+            val originalPadding = columnGap
+            columnGap = 1
+
+            // At 33 columns the last four texts sit right-aligned in 6-column cells (5 characters
+            // and the gap), which leaves the first text 33 - 24 - 1 = 8 columns.
+            val cellWidth = charsPerLine / 5
+            var cells = ""
+            for (text in listOf(center, right, leftCenterEnd, rightCenter)) cells = padColumn(cells, text, cells.length + cellWidth, cellWidth - columnGap, false)
+            printer.addText(padColumn(firstStr, cells, charsPerLine, cells.length, false))
+            printer.addFeedLine(1)
+            columnGap = originalPadding
+        } catch (e: Epos2Exception) {
+            Logger.debug(e.localizedMessage)
+        }
+    }
+
     override fun addRowQuad(
         firstStr: String,
         cell2Small: String?,

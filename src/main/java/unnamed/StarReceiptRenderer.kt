@@ -75,6 +75,22 @@ class StarReceiptRenderer : ReceiptBuilder() {
         if (bold) appendBytes(boldOffCommand)
     }
 
+    override fun addRowQuint(firstStr: String, txt2: String?, txt3: String?, txt4: String?, txt5: String?, bold: Boolean, italic: Boolean, wrap: Boolean) {
+        if (bold) appendBytes(boldOnCommand)
+        if (italic) appendBytes(emphasisOnCommand)
+
+        // At Small size the last four texts sit right-aligned in 8-column slots (6 characters and
+        // the gap), which leaves firstStr 42 - 32 - 2 = 8 columns.
+        val slotWidth = charsPerLine / 5
+        var cells = ""
+        for (text in listOf(txt2, txt3, txt4, txt5)) cells = formatRow(cells, text, cells.length + slotWidth, slotWidth - paddingLeft, false)
+        appendText(formatRow(firstStr, cells, charsPerLine, cells.length, wrap))
+        feedOneLine()
+
+        if (italic) appendBytes(emphasisOffCommand)
+        if (bold) appendBytes(boldOffCommand)
+    }
+
     override fun addRowFlags(firstStr: String, txt2: String?, bold: Boolean, italic: Boolean, wrap: Boolean, indent: Boolean) {
         if (bold) appendBytes(boldOnCommand)
         if (italic) appendBytes(emphasisOnCommand)

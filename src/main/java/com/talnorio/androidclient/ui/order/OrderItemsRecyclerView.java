@@ -20,6 +20,7 @@ import unnamed.ListAdapter2;
 import unnamed.OrderItemsAdapter;
 import unnamed.SelectedOrderItemsChangeEvent;
 import unnamed.SwipeActionCallback;
+import unnamed.ThreadUtil;
 
 /**
  * Shows an order's items as a vertical list with swipe enabled. A tap is either passed to the
@@ -125,6 +126,8 @@ public class OrderItemsRecyclerView extends RecyclerView {
                     } else {
                         toggleItemSelection(orderItem);
                         talnorio.getInstance().getDataStore().calculateAndActivate(orderDetails);
+                        // once the selection's total is calculated, so that Next takes that total
+                        ThreadUtil.runOnSingleThread(() -> EventBus.getDefault().post(new SelectedOrderItemsChangeEvent()));
                     }
                 }
             } else if (actionListener.isSelectable()) {
@@ -138,9 +141,11 @@ public class OrderItemsRecyclerView extends RecyclerView {
                         }
                     }
                     toggleItemSelection(orderItem);
+                    EventBus.getDefault().post(new SelectedOrderItemsChangeEvent());
                 } else if (actionListener.isPaymentMode()) {
                     orderItem = orderDetails.getOrderPaymentItems().get(itemIndex);
                     toggleItemSelection(orderItem);
+                    EventBus.getDefault().post(new SelectedOrderItemsChangeEvent());
                 }
                 // Runs for every click in selection mode, even when neither branch toggled an
                 // item.
@@ -177,10 +182,6 @@ public class OrderItemsRecyclerView extends RecyclerView {
             // List.remove(Object) removes only the first element equal by equals.
             orderDetails.getSelectedOrderItems().remove(orderItem);
         }
-
-        // Posted after both selecting and deselecting, so listeners can re-read the whole
-        // selection.
-        EventBus.getDefault().post(new SelectedOrderItemsChangeEvent());
     }
 
     public OrderItemsAdapter getOrderItemAdapter() {

@@ -197,10 +197,10 @@ public class CustomersActivityTest {
             assertTrue(rows, rows.contains(CurrencyFormatter.formatRoundedCurrency(new BigDecimal("20")) + "\n"));
             assertTrue(rows, rows.contains(CurrencyFormatter.formatRoundedCurrency(new BigDecimal("15")) + "\n"));
 
-            // printed under its title (the text printers leave out rows of five columns: ReceiptBuilder.addRowQuint)
+            // printed row by row: the payment's row ends in the balance it left
             history.findViewById(R.id.customer_transaction_print_image).performClick();
-            String title = customers.getString(R.string.SC_TransactionsSince, "");
-            waitFor("the history on the printer's paper", () -> PrintingFlow.printed(paper).contains(title));
+            String payment = "(?s).*\n" + customers.getString(R.string.Payment) + " [^\n]*" + java.util.regex.Pattern.quote(CurrencyFormatter.formatCurrency(BigDecimal.ZERO)) + "\\s*\n.*";
+            waitFor("the payment's row on the printer's paper", () -> PrintingFlow.printed(paper).matches(payment));
         }
     }
 
