@@ -339,7 +339,7 @@ public class MenuRegistry {
                         storedVariants.remove(variant);
                         continue;
                     }
-                    if (storedVariants.contains(variant)) {
+                    if (!storedVariants.contains(variant)) {
                         storedVariants.add(variant);
                         continue;
                     }

@@ -10,6 +10,7 @@ import static com.talnorio.androidclient.ui.menu.edit.EditMenuActivityTest.openI
 import static com.talnorio.androidclient.ui.menu.edit.EditMenuActivityTest.row;
 import static com.talnorio.androidclient.ui.register.RegisterFlow.orderItems;
 import static com.talnorio.androidclient.ui.register.RegisterFlow.texts;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -22,6 +23,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.talnorio.androidclient.R;
+import com.talnorio.androidclient.talnorio;
+import com.talnorio.androidclient.ui.authentication.pin.PinLoginActivity;
+import com.talnorio.androidclient.ui.dashboard.HomeActivity;
 import com.talnorio.androidclient.ui.AppFlow;
 import com.talnorio.androidclient.ui.dashboard.BackOfficeActivity;
 import com.talnorio.androidclient.ui.dashboard.HomeFlow;
@@ -81,7 +85,19 @@ public class ProductDetailsTest {
                     && variant(flow, 4702).get("price").getAsDouble() == 4 && variant(flow, 4702).get("quantity").getAsDouble() == 7);
             AppFlow.callsEnded();
 
+            // another terminal describes Espresso; the next PIN sign-in's menu update brings it with its variants
+            flow.backend.store().merge("products", JsonParser.parseString("{id: 4001, description: Strong}").getAsJsonObject(), 5001);
+            AppFlow.click(home, R.id.home_logout);
+            Activity pin = flow.next(PinLoginActivity.class);
+            AppFlow.callsEnded();
+            AppFlow.enterPin(pin, "123456");
+            AppFlow.click(pin, R.id.calc_clock_in);
+            home = flow.nextAmong(HomeActivity.class);
+            waitFor("the menu update", () -> "Strong".equals(talnorio.getInstance().getTransactionStore().findProductById(4001L).getProductDescription()));
+
             RegisterActivity register = RegisterFlow.register(flow, home);
+            // the tile counts each variant's stock once
+            assertEquals("7", ((TextView) row(register.findViewById(R.id.main_menu_fragment_items_recyclerview), "Espresso").findViewById(R.id.menu_item_inventory_view)).getText().toString());
             RegisterFlow.tapMenu(register, "Espresso");
             androidx.fragment.app.Fragment picker = register.getSupportFragmentManager().findFragmentById(R.id.register_menu_fragment);
             clickRow(picker.getChildFragmentManager().findFragmentByTag("ModifierDialogFragment").getView(), R.id.item_select_modifiers_recyclerview, "Large (7)");
