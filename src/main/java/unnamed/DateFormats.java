@@ -90,8 +90,11 @@ public class DateFormats {
     public static Date parseDate(SimpleDateFormat format, String date) {
         try {
             // Text that does not begin with a match yields null; trailing characters after a match
-            // are ignored by SimpleDateFormat.parse.
-            return format.parse(date);
+            // are ignored by SimpleDateFormat.parse. One thread at a time: a format that threads share
+            // garbles what it parses.
+            synchronized (format) {
+                return format.parse(date);
+            }
         } catch (ParseException e) {
             Logger.debugThrowable(e);
         }
@@ -111,7 +114,9 @@ public class DateFormats {
         Date date;
         try {
             // Unlike parseDateTimeQuietly, a parse failure returns null without logging.
-            date =  getDateTimeFormat().parse(dateTime);
+            synchronized (getDateTimeFormat()) {
+                date =  getDateTimeFormat().parse(dateTime);
+            }
         } catch (ParseException e) {
             date = null;
         }
@@ -127,7 +132,9 @@ public class DateFormats {
     }
 
     public static String formatDateTime(Date date) {
-        return getDateTimeFormat().format(date);
+        synchronized (getDateTimeFormat()) {
+            return getDateTimeFormat().format(date);
+        }
     }
 
     public static boolean isSameDay(Date date1, Date date2) {
