@@ -759,7 +759,8 @@ public class OrderDetails extends BaseModel {
      * items and deleted lines.
      */
     public void resetSelectedAmount() {
-        for (OrderItem orderItem : getOrderItems()) {
+        // a copy: a calculation on the app's single thread may still be changing the lines
+        for (OrderItem orderItem : new ArrayList<>(getOrderItems())) {
             MenuItem menuItem = talnorio.getInstance().getTransactionStore().menuItemForOrderItem(orderItem);
             if (menuItem != null) {
                 menuItem.setSelectedAmountOriginal(BigDecimal.ZERO);
