@@ -94,8 +94,7 @@ public class BatchEditTest {
             View batch = batch(register, R.string.SplitAndMerge);
             tapOrderItem(batch, "Espresso");
             AppFlow.clickText(batch, register.getString(R.string.Next));
-            dialog(register).findViewById(R.id.split_order_new_order_button).performClick();
-            AppFlow.idle();
+            tapInDialog(register, R.id.split_order_new_order_button);
             AppFlow.clickText(dialog(register), register.getString(R.string.Split));
             waitFor("the espresso off the order", () -> !orderItems(register).contains("Espresso") && orderItems(register).contains("Latte"));
             waitForSaved(flow, "[[Espresso 1], [Latte 1]]");
@@ -220,6 +219,18 @@ public class BatchEditTest {
         return register;
     }
 
+    /** Taps a course or seat header twice, which opens its actions. */
+    private static void openGroup(RegisterActivity register, String header) {
+        tapInOrder(register, header);
+        tapInOrder(register, header);
+    }
+
+    /** Taps a view of the order screen's dialog and lets the screen settle. */
+    private static void tapInDialog(RegisterActivity register, int id) {
+        dialog(register).findViewById(id).performClick();
+        AppFlow.idle();
+    }
+
     /** Taps the view of the order's item list that shows the given text. */
     private static void tapInOrder(RegisterActivity register, String text) {
         View list = register.findViewById(R.id.order_items_recycler_view);
@@ -235,10 +246,8 @@ public class BatchEditTest {
         try (PrintingFlow printing = new PrintingFlow()) {
             RegisterActivity register = twoCourses(printing, false);
             String course2 = register.getString(R.string.CourseNumber, 2);
-            tapInOrder(register, course2);
-            tapInOrder(register, course2);
-            dialog(register).findViewById(R.id.edit_course_group_send_resend_button).performClick();
-            AppFlow.idle();
+            openGroup(register, course2);
+            tapInDialog(register, R.id.edit_course_group_send_resend_button);
             String paper = printing.waitForPrinted("[cut]");
             assertTrue(paper, paper.contains("Espresso") && !paper.contains("Latte"));
         }
@@ -249,10 +258,8 @@ public class BatchEditTest {
         try (PrintingFlow printing = new PrintingFlow()) {
             RegisterActivity register = twoCourses(printing, false);
             String course2 = register.getString(R.string.CourseNumber, 2);
-            tapInOrder(register, course2);
-            tapInOrder(register, course2);
-            dialog(register).findViewById(R.id.edit_course_group_split_to_new_order_button).performClick();
-            AppFlow.idle();
+            openGroup(register, course2);
+            tapInDialog(register, R.id.edit_course_group_split_to_new_order_button);
             AppFlow.clickText(dialog(register), register.getString(R.string.SplitToNewOrder));
             waitFor("the espresso off the order", () -> !orderItems(register).contains("Espresso") && orderItems(register).contains("Latte"));
             waitForSaved(printing.ui, "[[Espresso 1], [Latte 1]]");
@@ -298,10 +305,8 @@ public class BatchEditTest {
         try (PrintingFlow printing = new PrintingFlow()) {
             RegisterActivity register = twoSeats(printing);
             String seat2 = register.getString(R.string.PositionNumber, 2);
-            tapInOrder(register, seat2);
-            tapInOrder(register, seat2);
-            dialog(register).findViewById(R.id.edit_position_group_split_to_new_order_button).performClick();
-            AppFlow.idle();
+            openGroup(register, seat2);
+            tapInDialog(register, R.id.edit_position_group_split_to_new_order_button);
             AppFlow.clickText(dialog(register), register.getString(R.string.SplitToNewOrder));
             waitFor("the espresso off the order", () -> !orderItems(register).contains("Espresso") && orderItems(register).contains("Latte"));
             waitForSaved(printing.ui, "[[Espresso 1], [Latte 1]]");
@@ -316,10 +321,8 @@ public class BatchEditTest {
         try (PrintingFlow printing = new PrintingFlow()) {
             RegisterActivity register = twoSeats(printing);
             String seat1 = register.getString(R.string.PositionNumber, 1);
-            tapInOrder(register, seat1);
-            tapInOrder(register, seat1);
-            dialog(register).findViewById(R.id.edit_position_group_send_resend_button).performClick();
-            AppFlow.idle();
+            openGroup(register, seat1);
+            tapInDialog(register, R.id.edit_position_group_send_resend_button);
             String paper = printing.waitForPrinted("[cut]");
             assertTrue(paper, paper.contains("Latte") && !paper.contains("Espresso"));
         }
@@ -357,12 +360,9 @@ public class BatchEditTest {
         try (PrintingFlow printing = new PrintingFlow()) {
             RegisterActivity register = twoCourses(printing, false);
             String course2 = register.getString(R.string.CourseNumber, 2);
-            tapInOrder(register, course2);
-            tapInOrder(register, course2);
-            dialog(register).findViewById(R.id.edit_course_group_delete_course_button).performClick();
-            AppFlow.idle();
-            dialog(register).findViewById(R.id.delete_group_action_button).performClick();
-            AppFlow.idle();
+            openGroup(register, course2);
+            tapInDialog(register, R.id.edit_course_group_delete_course_button);
+            tapInDialog(register, R.id.delete_group_action_button);
             waitFor("the espresso off the order", () -> !orderItems(register).contains("Espresso") && orderItems(register).contains("Latte"));
             click(register, R.id.order_save_button);
             waitForSaved(printing.ui, "[[Latte 1]]");
@@ -394,10 +394,8 @@ public class BatchEditTest {
         try (PrintingFlow printing = new PrintingFlow()) {
             RegisterActivity register = twoSeats(printing);
             String seat1 = register.getString(R.string.PositionNumber, 1);
-            tapInOrder(register, seat1);
-            tapInOrder(register, seat1);
-            dialog(register).findViewById(R.id.edit_position_group_pay_position_layout).performClick();
-            AppFlow.idle();
+            openGroup(register, seat1);
+            tapInDialog(register, R.id.edit_position_group_pay_position_layout);
             android.app.Activity payment = printing.ui.next(com.talnorio.androidclient.ui.payment.PaymentActivity.class);
             // the latte with its 8.25% tax
             waitFor("the seat's amount to pay", () -> RegisterFlow.texts(payment.getWindow().getDecorView()).contains("$4.06"));
@@ -432,8 +430,7 @@ public class BatchEditTest {
         try (PrintingFlow printing = new PrintingFlow()) {
             RegisterActivity register = twoCourses(printing, false);
             String course2 = register.getString(R.string.CourseNumber, 2);
-            tapInOrder(register, course2);
-            tapInOrder(register, course2);
+            openGroup(register, course2);
             ((android.widget.TextView) dialog(register).findViewById(R.id.edit_course_group_course_edit)).setText("4");
             AppFlow.clickText(dialog(register), register.getString(R.string.Save));
             String course4 = register.getString(R.string.CourseNumber, 4);
@@ -476,12 +473,9 @@ public class BatchEditTest {
             printing.waitForPrinted("Espresso");
             AppFlow.callsEnded();
             String course2 = register.getString(R.string.CourseNumber, 2);
-            tapInOrder(register, course2);
-            tapInOrder(register, course2);
-            dialog(register).findViewById(R.id.edit_course_group_delete_course_button).performClick();
-            AppFlow.idle();
-            dialog(register).findViewById(R.id.delete_group_action_button).performClick();
-            AppFlow.idle();
+            openGroup(register, course2);
+            tapInDialog(register, R.id.edit_course_group_delete_course_button);
+            tapInDialog(register, R.id.delete_group_action_button);
             View pin = dialog(register);
             AppFlow.clickRow(pin, R.id.admin_pin_void_dialog_void_reasons_recycler_view, register.getString(R.string.EmployeeMistake));
             ((android.widget.TextView) pin.findViewById(R.id.admin_pin_pin_edit)).setText("123456");
@@ -497,12 +491,9 @@ public class BatchEditTest {
         try (PrintingFlow printing = new PrintingFlow()) {
             RegisterActivity register = twoSeats(printing);
             String seat1 = register.getString(R.string.PositionNumber, 1);
-            tapInOrder(register, seat1);
-            tapInOrder(register, seat1);
-            dialog(register).findViewById(R.id.edit_position_group_delete_position_button).performClick();
-            AppFlow.idle();
-            dialog(register).findViewById(R.id.delete_group_action_button).performClick();
-            AppFlow.idle();
+            openGroup(register, seat1);
+            tapInDialog(register, R.id.edit_position_group_delete_position_button);
+            tapInDialog(register, R.id.delete_group_action_button);
             waitFor("the latte off the order", () -> !orderItems(register).contains("Latte") && orderItems(register).contains("Espresso"));
             click(register, R.id.order_save_button);
             waitForSaved(printing.ui, "[[Espresso 1]]");
