@@ -112,7 +112,9 @@ public final class RefundFlow implements AutoCloseable {
         // the finished payment screen ends as Android ends it: it no longer hears the gateway's events
         waitFor("the payment screen to finish", pay::isFinishing);
         screen.pause().stop().destroy();
-        // the app's queue has sent the sale, so Orders lists it as the server keeps it
+        // the app's queue has sent the sale, so Orders lists it as the server keeps it (the payment is
+        // queued on the app's single thread, so the queue can be empty before it is added)
+        waitFor("the sale's payment on the server", () -> !payments(order, "SALE").isEmpty());
         waitFor("the queued calls to be sent", () -> !talnorio.getInstance().getMemoryTrimmer().hasPendingTasks());
         return order;
     }
