@@ -487,6 +487,8 @@ public class OrderPaymentState implements Serializable {
                 if (pendingAmount != null && BigDecimalKt.isPositive(pendingAmount)) {
                     pay.setChangeDue(pendingAmount);
                 }
+                // the tendered amount, kept as the server keeps it, so the local copy reprints it
+                pay.setPaymentNotes(request.getPaymentNotes());
                 orderPayment.setPaymentDetails(pay);
                 orderDetails.getPaymentDetails().add(pay);
                 orderDetails.setPaidAmount(orderDetails.getPaidAmount().add(request.getAmount()));
