@@ -263,7 +263,8 @@ final class PaymentRoutes {
             p.addProperty("parentPaymentInfoId", parent == null ? 0 : lng(parent, "id"));
             p.addProperty("transactionType", "REFUND");
             p.addProperty("paymentDate", str(entry, "paymentDate") == null ? c.now() : str(entry, "paymentDate"));
-            p.addProperty("paymentType", str(req, "paymentType"));
+            // a refund asked for by its payment is of that payment's type
+            p.addProperty("paymentType", str(req, "paymentType") == null && parent != null ? str(parent, "paymentType") : str(req, "paymentType"));
             p.addProperty("paymentAmount", amount);
             p.addProperty("tipAmount", dec(req, "tipAmount"));
             p.addProperty("paymentStatus", status);

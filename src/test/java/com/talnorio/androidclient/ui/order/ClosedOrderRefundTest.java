@@ -39,6 +39,7 @@ import java.math.BigDecimal;
 import java.util.List;
 
 import backend.Store;
+import unnamed.AdminPinVoidDialog;
 import unnamed.PrintingFlow;
 import unnamed.ReceiptOptionsFragment;
 import unnamed.CancelPaymentsCompleteFragment;
@@ -60,6 +61,30 @@ public class ClosedOrderRefundTest {
             List<JsonObject> refunds = flow.payments(sale, "REFUND");
             assertEquals(1, refunds.size());
             assertEquals(0, Store.dec(flow.payments(sale, "SALE").get(0), "paymentAmount").compareTo(Store.dec(refunds.get(0), "paymentAmount")));
+            assertEquals("FULL", Store.str(flow.app.backend.store().get("orders", sale.getId(), 5001), "refundStatus"));
+        }
+    }
+
+    /** A cashier without the refund right: Return items asks for the admin PIN; given it, the items are refunded. */
+    @Test
+    public void aCashierRefundsWithTheAdminPin() throws Exception {
+        try (RefundFlow flow = new RefundFlow(backend -> {
+            JsonObject cashier = JsonParser.parseString("{id: 7002, userFirstName: Casey, userLastName: Cashier, _pin: '222222',"
+                    + " isActive: 1, merchantStoreAccess: [{id: 7102, roleId: 1002, isDefault: 1}]}").getAsJsonObject();
+            cashier.getAsJsonArray("merchantStoreAccess").get(0).getAsJsonObject().add("role", backend.store().get("roles", 1002, 5001));
+            backend.store().put("employees", cashier, 5001);
+        })) {
+            flow.signInAs("222222");
+            OrderDetails sale = flow.cashSale(4002L);
+            ClosedOrderActivity screen = flow.closedOrder(sale);
+            click(screen, R.id.closed_order_return_items_button);
+            View dialog = screen.getSupportFragmentManager().findFragmentByTag(AdminPinVoidDialog.class.getSimpleName()).getView();
+            ((TextView) dialog.findViewById(R.id.admin_pin_pin_edit)).setText("123456");
+            AppFlow.clickText(dialog, screen.getString(R.string.Done));
+            click(screen, R.id.refund_return_select_fragment_select_all_button);
+            flow.next(screen);
+            click(screen, R.id.refund_items_refund_button);
+            waitFor("the refund on the server", () -> !flow.payments(sale, "REFUND").isEmpty());
             assertEquals("FULL", Store.str(flow.app.backend.store().get("orders", sale.getId(), 5001), "refundStatus"));
         }
     }
@@ -178,6 +203,24 @@ public class ClosedOrderRefundTest {
             String transaction = Store.str(payment, "processorTransactionCode");
             assertTrue(flow.app.backend.store().list("cardtxns", 0, t -> "void".equals(Store.str(t, "kind"))
                     && transaction.equals(Store.str(t, "originalTransactionId"))).size() == 1);
+        }
+    }
+
+    /** A card sale's items back to the card: the card service refunds the sale's transaction and the refund is recorded. */
+    @Test
+    public void refundItemsToTheCard() throws Exception {
+        try (RefundFlow flow = new RefundFlow()) {
+            OrderDetails sale = flow.cardSale(4002L);
+            ClosedOrderActivity screen = returnAllItems(flow, sale);
+            click(screen, R.id.refund_items_refund_button);
+            waitFor("the refund on the server", () -> !flow.payments(sale, "REFUND").isEmpty());
+            JsonObject refund = flow.payments(sale, "REFUND").get(0);
+            assertEquals("CCRD", Store.str(refund, "paymentType"));
+            assertEquals(0, new BigDecimal("4.06").compareTo(Store.dec(refund, "paymentAmount")));
+            // not yet settled, so the card service voids the sale's transaction
+            String transaction = Store.str(flow.payments(sale, "SALE").get(0), "processorTransactionCode");
+            assertEquals(1, flow.app.backend.store().list("cardtxns", 0, t -> "void".equals(Store.str(t, "kind"))
+                    && transaction.equals(Store.str(t, "originalTransactionId"))).size());
         }
     }
 

@@ -19,6 +19,8 @@ import com.talnorio.androidclient.model.merchant.TerminalId;
 import com.talnorio.androidclient.model.payment.gateway.SignedInStore;
 import com.talnorio.androidclient.talnorio;
 import com.talnorio.androidclient.ui.AppFlow;
+import com.talnorio.androidclient.ui.authentication.pin.PinLoginActivity;
+import com.talnorio.androidclient.ui.dashboard.HomeActivity;
 import com.talnorio.androidclient.ui.dashboard.HomeFlow;
 import com.talnorio.androidclient.ui.keyboard.PaymentEditText;
 import com.talnorio.androidclient.ui.payment.PaymentActivity;
@@ -48,7 +50,7 @@ import unnamed.ReceiptOptionsFragment;
  */
 public final class RefundFlow implements AutoCloseable {
     public final AppFlow app;
-    public final Activity home;
+    public Activity home;
 
     public RefundFlow() throws Exception {
         this(backend -> {});
@@ -62,6 +64,16 @@ public final class RefundFlow implements AutoCloseable {
         home = HomeFlow.home(app);
         // the store's one terminal id, which the app claims once the sign-in has loaded the terminal data
         SignedInStore.waitFor(() -> "T1001".equals(TerminalId.INSTANCE.getTerminalId()), "the terminal id");
+    }
+
+    /** Locks the terminal from Home and signs in with another employee's PIN: their Home. */
+    public void signInAs(String pin) {
+        click(home, R.id.home_logout);
+        Activity lock = app.nextAmong(PinLoginActivity.class);
+        AppFlow.callsEnded();
+        AppFlow.enterPin(lock, pin);
+        click(lock, R.id.calc_signin);
+        home = app.nextAmong(HomeActivity.class);
     }
 
     @Override
