@@ -665,7 +665,8 @@ class ProductEditDialog : EditProductBaseFragment(), AlertDialogs.ConfirmationLi
     private fun bindAmountFields() {
         val costEditText = requireView().findViewById<VariableCurrencyEditText>(R.id.edit_product_cost)
         costEditText.setOnAmountChangedListener { cost ->
-            val oldCost = viewModel.getProduct().getCost().setScale(2, RoundingMode.HALF_UP)
+            // With variants the field shows their lowest cost (refreshCostDisplay), which changes nothing.
+            val oldCost = (if (hasVariantsProduct()) viewModel.getProduct().getProductVariants().minOf { it.getCostInherited() } else viewModel.getProduct().getCost()).setScale(2, RoundingMode.HALF_UP)
             if (oldCost == cost) {
                 return@setOnAmountChangedListener
             }

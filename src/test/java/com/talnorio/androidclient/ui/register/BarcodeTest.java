@@ -36,7 +36,7 @@ import unnamed.ScannerFragment;
 public class BarcodeTest {
 
     /** The camera's decoder finds the barcode in a frame: it hands the result to the scanner view's handler, as on a device. */
-    private static void decoded(View scanner, String text) throws ReflectiveOperationException {
+    public static void decoded(View scanner, String text) throws ReflectiveOperationException {
         BarcodeView camera = ((DecoratedBarcodeView) scanner.findViewById(R.id.scanner_fragment_barcode)).getBarcodeView();
         Field handler = BarcodeView.class.getDeclaredField("resultHandler");
         handler.setAccessible(true);

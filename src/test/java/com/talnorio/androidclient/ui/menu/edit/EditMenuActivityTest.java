@@ -35,6 +35,7 @@ import java.util.List;
 import com.talnorio.androidclient.ui.keyboard.AmountEditText;
 import com.talnorio.androidclient.ui.register.RegisterActivity;
 import com.talnorio.androidclient.ui.register.RegisterFlow;
+import static com.talnorio.androidclient.ui.register.RegisterFlow.orderItems;
 import com.talnorio.androidclient.ui.widgets.wheelpicker.WheelPicker;
 
 import unnamed.ModifierDialogFragment;
@@ -544,6 +545,129 @@ public class EditMenuActivityTest {
             assertEquals("BUNDLE", breakfast.get("productType").getAsString());
             assertEquals(3002, breakfast.get("categoryId").getAsLong());
             assertTrue(breakfast.get("bundles").toString(), breakfast.get("bundles").toString().contains("4001"));
+        }
+    }
+
+    /** From a product's page, opens its variants' price page with each variant's own cost and barcode, first choosing Size's options Small and Large where asked. */
+    static RecyclerView variantsPage(EditMenuActivity menu, boolean choose) {
+        clickRow(dialog(menu), R.id.edit_product_sub_options, menu.getString(R.string.Variations));
+        if (choose) {
+            row(dialog(menu).findViewById(R.id.base_hr_fragment_recycler_view), "Size").performClick();
+            AppFlow.idle();
+            clickRow(dialog(menu), R.id.selector_fragment_recycler_view, "Small");
+            clickRow(dialog(menu), R.id.selector_fragment_recycler_view, "Large");
+            clickText(dialog(menu), menu.getString(R.string.Back));
+        }
+        clickRow(dialog(menu), R.id.base_hr_fragment_recycler_view, menu.getString(R.string.EditPriceAndQuantity));
+        dialog(menu).findViewById(R.id.edit_price_quantity_switch).performClick();
+        AppFlow.idle();
+        return dialog(menu).findViewById(R.id.edit_price_quantity_recycler);
+    }
+
+    /** Gives the merchant the variation group Size (Small 4701, Large 4702), then signs in to Home. */
+    private static Activity sizes(AppFlow flow) throws Exception {
+        flow.backend.store().put("modifiers", com.google.gson.JsonParser.parseString("{id: 4700, modifierName: Size, modifierType: VARIATION, minSelection: 1,"
+                + " maxSelection: 1, modifierOptions: [{id: 4701, modifierOptionId: 4701, label: Small, modifierId: 4700},"
+                + " {id: 4702, modifierOptionId: 4702, label: Large, modifierId: 4700}]}").getAsJsonObject(), 5001);
+        return HomeFlow.home(flow);
+    }
+
+    /** Opens the menu editor and the product of the name once the products show. */
+    private static EditMenuActivity openProduct(AppFlow flow, Activity home, String name) {
+        EditMenuActivity menu = open(flow, home);
+        RecyclerView items = menu.findViewById(R.id.main_menu_fragment_items_recyclerview);
+        waitFor("the products", () -> items.getAdapter() != null && rows(items).contains(name));
+        openItem(menu, name);
+        return menu;
+    }
+
+    /** The variant of the option of the product on the server; null until it is there. */
+    private static JsonObject variant(AppFlow flow, long product, long option) {
+        com.google.gson.JsonArray variants = flow.backend.store().get("products", product, 5001).getAsJsonArray("productVariants");
+        for (int i = 0; variants != null && i < variants.size(); i++) {
+            JsonObject variant = variants.get(i).getAsJsonObject();
+            if (variant.getAsJsonArray("modifierOptions").get(0).getAsJsonObject().get("modifierOptionId").getAsLong() == option) return variant;
+        }
+        return null;
+    }
+
+    /** Enters the cost on the row of the variant of the label, in place of the one it shows. */
+    private static void cost(RecyclerView variants, String label, String digits) {
+        View row = row(variants, label);
+        AmountEditText cost = row.findViewById(R.id.edit_price_quantity_data_cost);
+        assertTrue(cost.isShown());
+        while (cost.getAmount().signum() > 0) cost.deleteLastDigit();
+        key(row, R.id.edit_price_quantity_data_cost, digits);
+    }
+
+    @Test
+    public void aVariantKeepsItsOwnCostAndBarcodeThatTheRegisterScans() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            HomeFlow.feature(flow, "BASIC_PRODUCTS");
+            Activity home = sizes(flow);
+            EditMenuActivity menu = openProduct(flow, home, "Espresso");
+            RecyclerView variants = variantsPage(menu, true);
+            cost(variants, "Large", "180");
+            type(row(variants, "Large"), R.id.edit_price_quantity_data_barcode, "0400123456789");
+            clickText(dialog(menu), menu.getString(R.string.Back));
+            clickText(dialog(menu), menu.getString(R.string.Save));
+            waitFor("the large espresso's cost and barcode on the server", () -> variant(flow, 4001, 4702) != null
+                    && variant(flow, 4001, 4702).get("cost").getAsDouble() == 1.8
+                    && "0400123456789".equals(variant(flow, 4001, 4702).get("partNo").getAsString()));
+            AppFlow.callsEnded();
+            JsonObject small = variant(flow, 4001, 4701);
+            assertEquals(small.toString(), 0.6, small.get("cost").getAsDouble(), 0.001);
+            assertEquals(small.toString(), "", small.get("partNo").getAsString());
+            // saved, the variants' page has gone back to the product's; a tap beside the dialog closes it
+            shown(menu.getSupportFragmentManager()).getDialog().cancel();
+            closed(menu);
+
+            // the menu as the server has it, opened again
+            AppFlow.click(menu, R.id.edit_activity_toolbar_action_refresh);
+            AppFlow.callsEnded();
+            openItem(menu, "Espresso");
+            View large = row(variantsPage(menu, false), "Large");
+            assertEquals("$1.80", ((TextView) large.findViewById(R.id.edit_price_quantity_data_cost)).getText().toString());
+            assertEquals("0400123456789", ((TextView) large.findViewById(R.id.edit_price_quantity_data_barcode)).getText().toString());
+
+            RegisterActivity register = RegisterFlow.register(flow, home);
+            AppFlow.click(register, R.id.register_activity_scan_button);
+            View scanner = register.getSupportFragmentManager().getFragments().stream()
+                    .filter(f -> f instanceof unnamed.ScannerFragment).findFirst().orElseThrow(AssertionError::new).requireView();
+            waitFor("the scanned large espresso on the order", () -> {
+                try {
+                    com.talnorio.androidclient.ui.register.BarcodeTest.decoded(scanner, "0400123456789");
+                } catch (ReflectiveOperationException e) {
+                    throw new AssertionError(e);
+                }
+                return orderItems(register).contains("Large");
+            });
+        }
+    }
+
+    @Test
+    public void aVariantWithNoCostOfItsOwnNorOfItsProductIsRefused() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            HomeFlow.feature(flow, "BASIC_PRODUCTS");
+            long tea = flow.backend.store().put("products", com.google.gson.JsonParser.parseString("{name: Tea, categoryId: 3001, productCategoryId: 3001,"
+                    + " productType: REGULAR, price: 3.0, cost: 0, positionNumber: 3, displayStatus: 0}").getAsJsonObject(), 5001).get("id").getAsLong();
+            EditMenuActivity menu = openProduct(flow, sizes(flow), "Tea");
+            cost(variantsPage(menu, true), "Large", "120");
+            clickText(dialog(menu), menu.getString(R.string.Back));
+            clickText(dialog(menu), menu.getString(R.string.Save));
+            waitFor("the variants on the server", () -> variant(flow, tea, 4701) != null && variant(flow, tea, 4702) != null);
+            AppFlow.callsEnded();
+            // the small tea has no cost, nor has the tea
+            save(menu, "Cost must be a positive");
+
+            cost(variantsPage(menu, false), "Small", "80");
+            clickText(dialog(menu), menu.getString(R.string.Back));
+            clickText(dialog(menu), menu.getString(R.string.Back));
+            assertEquals("", AppFlow.dialogText());
+            clickText(dialog(menu), menu.getString(R.string.Save));
+            waitFor("the small tea's cost on the server", () -> variant(flow, tea, 4701).get("cost").getAsDouble() == 0.8);
+            AppFlow.callsEnded();
+            assertEquals(1.2, variant(flow, tea, 4702).get("cost").getAsDouble(), 0.001);
         }
     }
 
