@@ -581,14 +581,16 @@ public class EditMenuActivityTest {
         return menu;
     }
 
-    /** The variant of the option of the product on the server; null until it is there. */
+    /** A copy of the variant of the option of the product on the server, read between the backend's calls; null until it is there. */
     private static JsonObject variant(AppFlow flow, long product, long option) {
-        com.google.gson.JsonArray variants = flow.backend.store().get("products", product, 5001).getAsJsonArray("productVariants");
-        for (int i = 0; variants != null && i < variants.size(); i++) {
-            JsonObject variant = variants.get(i).getAsJsonObject();
-            if (variant.getAsJsonArray("modifierOptions").get(0).getAsJsonObject().get("modifierOptionId").getAsLong() == option) return variant;
+        synchronized (flow.backend) {
+            com.google.gson.JsonArray variants = flow.backend.store().get("products", product, 5001).getAsJsonArray("productVariants");
+            for (int i = 0; variants != null && i < variants.size(); i++) {
+                JsonObject variant = variants.get(i).getAsJsonObject();
+                if (variant.getAsJsonArray("modifierOptions").get(0).getAsJsonObject().get("modifierOptionId").getAsLong() == option) return variant.deepCopy();
+            }
+            return null;
         }
-        return null;
     }
 
     /** Enters the cost on the row of the variant of the label, in place of the one it shows. */
@@ -623,9 +625,12 @@ public class EditMenuActivityTest {
             closed(menu);
 
             // the menu as the server has it, opened again
+            Object saved = talnorio.getInstance().getTransactionStore().findProductById(4001L);
             AppFlow.click(menu, R.id.edit_activity_toolbar_action_refresh);
+            waitFor("Espresso from the server", () -> talnorio.getInstance().getTransactionStore().findProductById(4001L) != saved);
             AppFlow.callsEnded();
-            openItem(menu, "Espresso");
+            menu.finish();
+            menu = openProduct(flow, home, "Espresso");
             View large = row(variantsPage(menu, false), "Large");
             assertEquals("$1.80", ((TextView) large.findViewById(R.id.edit_price_quantity_data_cost)).getText().toString());
             assertEquals("0400123456789", ((TextView) large.findViewById(R.id.edit_price_quantity_data_barcode)).getText().toString());
