@@ -213,6 +213,7 @@ public class ClosedOrderRefundTest {
             OrderDetails sale = flow.cardSale(4002L);
             ClosedOrderActivity screen = returnAllItems(flow, sale);
             click(screen, R.id.refund_items_refund_button);
+            waitFor("the refund to complete", () -> RefundFlow.shown(screen, RefundItemsCompleteFragment.class) != null);
             waitFor("the refund on the server", () -> !flow.payments(sale, "REFUND").isEmpty());
             JsonObject refund = flow.payments(sale, "REFUND").get(0);
             assertEquals("CCRD", Store.str(refund, "paymentType"));

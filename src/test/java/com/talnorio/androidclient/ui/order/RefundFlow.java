@@ -116,7 +116,9 @@ public final class RefundFlow implements AutoCloseable {
             click(pay, R.id.cash_back_issue_text_view);
         } else {
             click(pay, R.id.payment_selection_pay_button);
-            SignedInStore.attachReader();
+            // the reader that an earlier card payment of this process connected takes the card at once
+            waitFor("the app to wait for a reader, or the receipt options", () -> SignedInStore.readerAwaited() || shown(pay, ReceiptOptionsFragment.class) != null);
+            if (SignedInStore.readerAwaited()) SignedInStore.attachReader();
         }
         waitFor("the receipt options", () -> shown(pay, ReceiptOptionsFragment.class) != null);
         click(pay, R.id.receipt_options_skip_button);

@@ -144,7 +144,8 @@ public class BatchEditTest {
             View batch = batch(register, R.string.RepeatItems);
             tapOrderItem(batch, "Latte");
             AppFlow.clickText(batch, register.getString(R.string.Done));
-            waitFor("two latte lines", () -> orderItems(register).split("Latte", -1).length == 3);
+            // the editor closes when its save ends; the register can be tapped once it is gone
+            waitFor("two latte lines, the editor closed", () -> editorClosed(register) && orderItems(register).split("Latte", -1).length == 3);
             waitForSaved(flow, "[[Latte 1, Espresso 1, Latte 1]]");
         }
     }
@@ -223,6 +224,11 @@ public class BatchEditTest {
     private static void openGroup(RegisterActivity register, String header) {
         tapInOrder(register, header);
         tapInOrder(register, header);
+    }
+
+    /** The line editor is gone: it closes once its save, run on the IO thread, has ended. */
+    private static boolean editorClosed(RegisterActivity register) {
+        return register.getSupportFragmentManager().findFragmentByTag("NavDialogFragment") == null;
     }
 
     /** Taps a view of the order screen's dialog and lets the screen settle. */
@@ -339,7 +345,8 @@ public class BatchEditTest {
             editor.findViewById(R.id.split_order_item_split_with_table_button).performClick();
             AppFlow.idle();
             AppFlow.clickText(editor, register.getString(R.string.Save));
-            waitFor("two latte lines", () -> orderItems(register).split("Latte", -1).length == 3);
+            // the editor closes when its save ends; the register can be tapped once it is gone
+            waitFor("two latte lines, the editor closed", () -> editorClosed(register) && orderItems(register).split("Latte", -1).length == 3);
             click(register, R.id.order_save_button);
             String[] saved = {""};
             try {
@@ -459,7 +466,7 @@ public class BatchEditTest {
             editor.findViewById(R.id.split_order_item_custom_split_accept_button).performClick();
             AppFlow.idle();
             AppFlow.clickText(editor, register.getString(R.string.Save));
-            waitFor("three latte lines", () -> orderItems(register).split("Latte", -1).length == 4);
+            waitFor("three latte lines, the editor closed", () -> editorClosed(register) && orderItems(register).split("Latte", -1).length == 4);
             click(register, R.id.order_save_button);
             waitForSaved(flow, "[[Latte 0.33, Latte 0.33, Latte 0.34]]");
         }

@@ -67,6 +67,11 @@ public final class SignedInStore implements AutoCloseable {
         }
     }
 
+    /** Whether the app listens for a card reader to be plugged in. */
+    public static boolean readerAwaited() {
+        return !shadowOf((Application) ApplicationProvider.getApplicationContext()).getReceiversForIntent(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED)).isEmpty();
+    }
+
     /** The card reader plugged in over USB once the app waits for one, as Android reports it. */
     public static void attachReader() throws InterruptedException {
         Application app = ApplicationProvider.getApplicationContext();
