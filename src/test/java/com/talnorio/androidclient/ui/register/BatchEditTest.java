@@ -136,6 +136,47 @@ public class BatchEditTest {
     }
 
     @Test
+    public void theMergeSearchListsOnlyTheMatchingOrderAndMergesIntoIt() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            HomeFlow.feature(flow, "RESTAURANT_PREMIUM");
+            RegisterActivity register = register(flow);
+            tapMenu(register, "Espresso");
+            click(register, R.id.order_save_button);
+            waitForSaved(flow, "[[Espresso 1]]");
+            waitFor("the register cleared", () -> !orderItems(register).contains("Espresso"));
+            tapMenu(register, "Latte");
+            click(register, R.id.order_save_button);
+            waitForSaved(flow, "[[Espresso 1], [Latte 1]]");
+            String espresso = null, latte = null;
+            for (JsonObject order : flow.backend.store().list("orders", 5001, o -> true)) {
+                if (String.valueOf(order).contains("Espresso")) espresso = backend.Store.str(order, "transactionCode");
+                else latte = backend.Store.str(order, "transactionCode");
+            }
+            String code = espresso, other = latte;
+            waitFor("the register cleared", () -> !orderItems(register).contains("Latte"));
+            tapMenu(register, "Latte");
+            tapMenu(register, "Espresso");
+            View batch = batch(register, R.string.SplitAndMerge);
+            tapOrderItem(batch, "Latte");
+            AppFlow.clickText(batch, register.getString(R.string.Next));
+            View split = dialog(register);
+            View orders = split.findViewById(R.id.split_order_recycler_view);
+            waitFor("both open orders listed", () -> RegisterFlow.texts(orders).contains(code) && RegisterFlow.texts(orders).contains(other));
+            android.widget.EditText search = split.findViewById(R.id.search_src_text);
+            search.setText(code.substring(1).toLowerCase());
+            search.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+            AppFlow.idle();
+            waitFor("only " + code + " listed", () -> RegisterFlow.texts(orders).contains(code) && !RegisterFlow.texts(orders).contains(other));
+            AppFlow.clickRow(split, R.id.split_order_recycler_view, code);
+            waitFor("the merge target shown", () -> RegisterFlow.texts(dialog(register)).contains(code)
+                    && dialog(register).findViewById(R.id.merge_order_info_layout) != null);
+            AppFlow.clickText(dialog(register), register.getString(R.string.Split));
+            waitFor("the latte off the order", () -> !orderItems(register).contains("Latte") && orderItems(register).contains("Espresso"));
+            waitForSaved(flow, "[[Espresso 1, Latte 1], [Espresso 1], [Latte 1]]");
+        }
+    }
+
+    @Test
     public void batchRepeatAddsACopyOfTheSelectedLines() throws Exception {
         try (AppFlow flow = new AppFlow()) {
             RegisterActivity register = register(flow);
@@ -300,6 +341,37 @@ public class BatchEditTest {
         return register;
     }
 
+    /** Waits for the saved lines of the store's orders, each "name quantity @seat", sorted. */
+    private static void waitForSeats(AppFlow flow, String lines) {
+        String[] saved = {""};
+        try {
+            waitFor("the saved seats " + lines, () -> (saved[0] = String.valueOf(flow.backend.store().list("orders", 5001, o -> true).stream()
+                    .flatMap(o -> java.util.stream.StreamSupport.stream(o.getAsJsonArray("orderDetails").spliterator(), false))
+                    .map(l -> backend.Store.str(l.getAsJsonObject(), "name") + " " + l.getAsJsonObject().get("quantity").getAsBigDecimal().stripTrailingZeros()
+                            .toPlainString() + " @" + backend.Store.lng(l.getAsJsonObject(), "positionNo"))
+                    .sorted().collect(java.util.stream.Collectors.toList())))
+                    .equals(lines));
+        } catch (AssertionError e) {
+            throw new AssertionError(saved[0], e);
+        }
+    }
+
+    @Test
+    public void aSeatRenumberedInItsHeaderIsSavedUnderTheNewNumber() throws Exception {
+        try (PrintingFlow printing = new PrintingFlow()) {
+            RegisterActivity register = twoSeats(printing);
+            String seat2 = register.getString(R.string.PositionNumber, 2);
+            openGroup(register, seat2);
+            ((android.widget.TextView) dialog(register).findViewById(R.id.edit_position_group_position_edit)).setText("4");
+            AppFlow.clickText(dialog(register), register.getString(R.string.Save));
+            String seat4 = register.getString(R.string.PositionNumber, 4);
+            waitFor("the espresso on seat 4", () -> orderItems(register).matches("(?s).*Latte.*" + seat4 + "\\n.*Espresso.*")
+                    && !orderItems(register).contains(seat2));
+            click(register, R.id.order_save_button);
+            waitForSeats(printing.ui, "[Espresso 1 @4, Latte 1 @1]");
+        }
+    }
+
     @Test
     public void aSeatSplitFromItsHeaderBecomesANewOrder() throws Exception {
         try (PrintingFlow printing = new PrintingFlow()) {
@@ -341,17 +413,7 @@ public class BatchEditTest {
             AppFlow.clickText(editor, register.getString(R.string.Save));
             waitFor("two latte lines", () -> orderItems(register).split("Latte", -1).length == 3);
             click(register, R.id.order_save_button);
-            String[] saved = {""};
-            try {
-                waitFor("a latte half on each seat", () -> (saved[0] = String.valueOf(printing.backend.store().list("orders", 5001, o -> true).stream()
-                        .flatMap(o -> java.util.stream.StreamSupport.stream(o.getAsJsonArray("orderDetails").spliterator(), false))
-                        .map(l -> backend.Store.str(l.getAsJsonObject(), "name") + " " + l.getAsJsonObject().get("quantity").getAsBigDecimal().stripTrailingZeros()
-                                .toPlainString() + " @" + backend.Store.lng(l.getAsJsonObject(), "positionNo"))
-                        .sorted().collect(java.util.stream.Collectors.toList())))
-                        .equals("[Espresso 1 @2, Latte 0.5 @1, Latte 0.5 @2]"));
-            } catch (AssertionError e) {
-                throw new AssertionError(saved[0], e);
-            }
+            waitForSeats(printing.ui, "[Espresso 1 @2, Latte 0.5 @1, Latte 0.5 @2]");
         }
     }
 
