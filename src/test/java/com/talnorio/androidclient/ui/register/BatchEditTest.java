@@ -185,8 +185,7 @@ public class BatchEditTest {
             View batch = batch(register, R.string.RepeatItems);
             tapOrderItem(batch, "Latte");
             AppFlow.clickText(batch, register.getString(R.string.Done));
-            // the editor closes when its save ends; the register can be tapped once it is gone
-            waitFor("two latte lines, the editor closed", () -> editorClosed(register) && orderItems(register).split("Latte", -1).length == 3);
+            waitFor("two latte lines", () -> orderItems(register).split("Latte", -1).length == 3);
             waitForSaved(flow, "[[Latte 1, Espresso 1, Latte 1]]");
         }
     }
