@@ -325,7 +325,7 @@ final class CatalogRoutes {
     }
 
     /** The product or variant of the id, with the product that carries it: {record, product}; null when none. */
-    private JsonObject[] stockRecord(long id, long merchantId) {
+    private static JsonObject[] stockRecord(Store db, long id, long merchantId) {
         for (JsonObject p : db.list("products", merchantId, o -> true)) {
             if (lng(p, "id") == id) return new JsonObject[] {p, p};
             for (JsonObject v : objects(arr(p, "productVariants"))) if (lng(v, "id") == id) return new JsonObject[] {v, p};
@@ -362,24 +362,48 @@ final class CatalogRoutes {
             if (e.getValue().isJsonArray()) entries.addAll(objects(e.getValue().getAsJsonArray()));
         }
         for (JsonObject entry : entries) {
-            JsonObject[] found = stockRecord(lng(entry, "productId", "id"), c.merchantId);
+            JsonObject[] found = stockRecord(db, lng(entry, "productId", "id"), c.merchantId);
             if (found == null || !has(entry, "quantity")) return err(3010, "Product not found");
-            JsonObject p = found[0];
-            BigDecimal before = dec(p, "quantity"), after = dec(entry, "quantity");
-            p.addProperty("quantity", after);
-            found[1].addProperty("_t", db.now());
-            JsonObject log = new JsonObject();
-            log.addProperty("productId", lng(p, "id"));
+            BigDecimal before = dec(found[0], "quantity"), after = dec(entry, "quantity");
             // the app's log knows the actions ADD, REMOVE, SALE and RETURN: a count up adds, a count down removes
-            log.addProperty("action", after.compareTo(before) >= 0 ? "ADD" : "REMOVE");
-            log.addProperty("subAction", str(entry, "reason", "action"));
-            log.addProperty("beforeQty", before);
-            log.addProperty("afterQty", after);
-            log.addProperty("qtyChange", after.subtract(before));
-            log.addProperty("createdOn", c.now());
-            log.addProperty("modifiedOn", c.now());
-            db.put("inventorylogs", log, c.merchantId);
+            setStock(db, c, found, after, after.compareTo(before) >= 0 ? "ADD" : "REMOVE").addProperty("subAction", str(entry, "reason", "action"));
         }
         return ok();
+    }
+
+    /** Sets the quantity of the record found ({record, product}), marks its product changed (the menu carries stock) and logs the change. */
+    private static JsonObject setStock(Store db, Backend.Call c, JsonObject[] found, BigDecimal after, String action) {
+        JsonObject p = found[0];
+        BigDecimal before = dec(p, "quantity");
+        p.addProperty("quantity", after);
+        found[1].addProperty("_t", db.now());
+        JsonObject log = new JsonObject();
+        log.addProperty("productId", lng(p, "id"));
+        log.addProperty("action", action);
+        log.addProperty("beforeQty", before);
+        log.addProperty("afterQty", after);
+        log.addProperty("qtyChange", after.subtract(before));
+        log.addProperty("createdOn", c.now());
+        log.addProperty("modifiedOn", c.now());
+        return db.put("inventorylogs", log, c.merchantId);
+    }
+
+    /**
+     * Takes the order's sold lines from stock (SALE, logged against the order) or puts refunded ones back (RETURN, logged
+     * against the refund's number): every line, or only the listed {id, quantity} ones. Each tracked product's stock moves,
+     * its variant's where the variant keeps its own (stocked()).
+     */
+    static void moveStock(Store db, Backend.Call c, JsonObject order, String action, List<JsonObject> listed, long entityId) {
+        for (JsonObject line : objects(arr(order, "orderDetails"))) {
+            BigDecimal qty = listed == null && !isDeleted(line) ? dec(line, "quantity") : BigDecimal.ZERO;
+            if (listed != null) for (JsonObject i : listed) if (lng(i, "id") == lng(line, "id")) qty = qty.add(dec(i, "quantity"));
+            JsonObject[] found = stockRecord(db, lng(line, "productId"), c.merchantId);
+            if (found == null || qty.signum() == 0 || lng(found[1], "inventory") == 0) continue;
+            if (!stocked(found[1]).contains(found[0])) found[0] = found[1];
+            JsonObject log = setStock(db, c, found, dec(found[0], "quantity").add(action.equals("SALE") ? qty.negate() : qty), action);
+            log.addProperty("entityId", entityId);
+            log.addProperty("entityType", action.equals("SALE") ? "ORDER" : "REFUND");
+            log.addProperty("createdUsername", str(order, "closedUserName", "ownerName", "createdUserName"));
+        }
     }
 }

@@ -119,7 +119,15 @@ final class OrderRoutes {
         JsonObject type = db.get("ordertypes", lng(o, "orderTypeId"), c.merchantId);
         if (!has(o, "orderType") && type != null) o.addProperty("orderType", str(type, "name"));
         db.put("orders", o, c.merchantId);
+        sold(db, c, o);
         return ok();
+    }
+
+    /** A paid order's items leave stock once, however often the order is saved again. */
+    static void sold(Store db, Backend.Call c, JsonObject order) {
+        if (!"PAID".equals(str(order, "orderStatus")) || bool(order, "_sold")) return;
+        order.addProperty("_sold", true);
+        CatalogRoutes.moveStock(db, c, order, "SALE", null, lng(order, "id"));
     }
 
     private JsonObject voidOrder(Backend.Call c) {

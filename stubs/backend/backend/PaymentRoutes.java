@@ -138,6 +138,7 @@ final class PaymentRoutes {
             if (paid.compareTo(dec(order, "orderAmount")) >= 0) {
                 order.addProperty("orderStatus", "PAID");
                 order.addProperty("orderClosedOn", str(p, "paymentDate"));
+                OrderRoutes.sold(db, c, order);
             }
         }
         JsonObject customer = order == null || !has(req, "storeCreditBackAmt") ? null : db.get("customers", lng(order, "customerId"), c.merchantId);
@@ -305,6 +306,8 @@ final class PaymentRoutes {
             record.addProperty("orderId", lng(order, "id"));
             record.add("refundOrderDetails", details);
             db.put("refunds", record, c.merchantId);
+            // refunded items are back in stock: all of a whole refund ("REFUND" lists none), else those listed
+            CatalogRoutes.moveStock(db, c, order, "RETURN", "REFUND".equals(str(refund, "refundType")) ? null : objects(arr(refund, "orderDetails")), lng(record, "id"));
             r.addProperty("refundNumber", lng(record, "id"));
         }
         r.add("paymentInfo", made);

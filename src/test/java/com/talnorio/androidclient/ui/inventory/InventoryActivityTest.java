@@ -15,10 +15,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 import com.talnorio.androidclient.R;
+import com.talnorio.androidclient.model.order.OrderDetails;
 import com.talnorio.androidclient.ui.AppFlow;
 import com.talnorio.androidclient.ui.dashboard.BackOfficeActivity;
 import com.talnorio.androidclient.ui.dashboard.HomeFlow;
 import com.talnorio.androidclient.ui.keyboard.AmountEditText;
+import com.talnorio.androidclient.ui.order.ClosedOrderActivity;
+import com.talnorio.androidclient.ui.order.RefundFlow;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,8 +36,22 @@ import java.nio.file.Files;
 public class InventoryActivityTest {
 
     static InventoryActivity open(AppFlow flow) throws Exception {
-        for (String feature : new String[] {"BASIC_PRODUCTS", "INVENTORY_LOG", "STOCK_TAKE"}) HomeFlow.feature(flow, feature);
-        Activity home = HomeFlow.home(flow);
+        features(flow.backend);
+        return open(flow, HomeFlow.home(flow));
+    }
+
+    /** The store's premium features that the inventory screens need, given on the server before the sign-in. */
+    static void features(backend.Backend backend) {
+        for (String type : new String[] {"BASIC_PRODUCTS", "INVENTORY_LOG", "STOCK_TAKE"}) {
+            JsonObject feature = new JsonObject();
+            feature.addProperty("featureType", type);
+            feature.addProperty("isActive", true);
+            backend.store().get("merchants", 5001, 0).getAsJsonObject("settings").getAsJsonArray("premiumFeatures").add(feature);
+        }
+    }
+
+    /** Home > Back office > Inventory, once the stock list shows. */
+    static InventoryActivity open(AppFlow flow, Activity home) {
         clickRow(home, R.id.home_recycler, home.getString(R.string.BackOffice));
         Activity office = flow.next(BackOfficeActivity.class);
         clickRow(office, R.id.back_office_navigation_recycler, office.getString(R.string.Inventory));
@@ -121,6 +138,44 @@ public class InventoryActivityTest {
             AppFlow.click(inventory, R.id.stock_selected_save);
             waitFor("the counted stock on the server", () -> croissant(flow).get("quantity").getAsDouble() == 12);
         }
+    }
+
+    /** A cash sale of a croissant takes it from stock, logged as a sale; the refund of the sale's items puts it back, logged as a return. */
+    @Test
+    public void aSaleTakesItsItemsFromStockAndTheirRefundPutsThemBack() throws Exception {
+        try (RefundFlow flow = new RefundFlow(InventoryActivityTest::features)) {
+            OrderDetails sale = flow.cashSale(4003L);
+            InventoryActivity inventory = open(flow.app, flow.home);
+            waitFor("the stock less the croissant sold", () -> "23.00".equals(inStock(inventory)));
+            RecyclerView log = log(inventory, "Croissant", 1);
+            waitFor("the sale in the product's log", () -> shows(log, inventory.getString(R.string.Sale)));
+
+            ClosedOrderActivity screen = flow.closedOrder(sale);
+            AppFlow.click(screen, R.id.closed_order_return_items_button);
+            AppFlow.click(screen, R.id.refund_return_select_fragment_select_all_button);
+            flow.next(screen);
+            AppFlow.click(screen, R.id.refund_items_refund_button);
+            waitFor("the return in the server's stock log", () -> !flow.app.backend.store().list("inventorylogs", 5001, l -> "RETURN".equals(backend.Store.str(l, "action"))).isEmpty());
+            AppFlow.callsEnded();
+            InventoryActivity again = open(flow.app, flow.home);
+            waitFor("the stock with the croissant back", () -> "24.00".equals(inStock(again)));
+            RecyclerView both = log(again, "Croissant", 2);
+            waitFor("the return in the product's log", () -> shows(both, again.getString(R.string.Return)));
+        }
+    }
+
+    /** What the stock list shows in stock for its one product, the croissant, once its row is laid out. */
+    private static String inStock(InventoryActivity inventory) {
+        RecyclerView list = inventory.findViewById(R.id.inventory_list_fragment_recycler);
+        if (list == null || !shows(list, "Croissant")) return null;
+        return String.valueOf(((TextView) list.getChildAt(0).findViewById(R.id.inventory_holder_quantity)).getText());
+    }
+
+    /** Whether a row of the list, laid out, shows the text. */
+    private static boolean shows(RecyclerView list, String text) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1280, 2400);
+        return AppFlow.find(list, text) != null;
     }
 
     /** Opens the product's inventory log from the stock list; returns the log's list once it shows the count of entries. */
