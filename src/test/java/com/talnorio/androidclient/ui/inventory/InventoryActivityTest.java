@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 import com.talnorio.androidclient.R;
-import com.talnorio.androidclient.model.order.OrderDetails;
 import com.talnorio.androidclient.ui.AppFlow;
 import com.talnorio.androidclient.ui.dashboard.BackOfficeActivity;
 import com.talnorio.androidclient.ui.dashboard.HomeFlow;
@@ -140,17 +139,21 @@ public class InventoryActivityTest {
         }
     }
 
-    /** A cash sale of a croissant takes it from stock, logged as a sale; the refund of the sale's items puts it back, logged as a return. */
+    /**
+     * A cash sale of a croissant takes it from stock, logged as a sale that opens the sale's order; the refund of the
+     * order's items puts it back, logged as a return.
+     */
     @Test
     public void aSaleTakesItsItemsFromStockAndTheirRefundPutsThemBack() throws Exception {
         try (RefundFlow flow = new RefundFlow(InventoryActivityTest::features)) {
-            OrderDetails sale = flow.cashSale(4003L);
+            flow.cashSale(4003L);
             InventoryActivity inventory = open(flow.app, flow.home);
             waitFor("the stock less the croissant sold", () -> "23.00".equals(inStock(inventory)));
             RecyclerView log = log(inventory, "Croissant", 1);
             waitFor("the sale in the product's log", () -> shows(log, inventory.getString(R.string.Sale)));
 
-            ClosedOrderActivity screen = flow.closedOrder(sale);
+            clickRow(inventory, R.id.inventory_item_fragment_recycler, inventory.getString(R.string.Sale));
+            ClosedOrderActivity screen = flow.app.next(ClosedOrderActivity.class);
             AppFlow.click(screen, R.id.closed_order_return_items_button);
             AppFlow.click(screen, R.id.refund_return_select_fragment_select_all_button);
             flow.next(screen);
