@@ -77,6 +77,16 @@ public final class AppFlow implements AutoCloseable {
         shadowOf(app).grantPermissions("android.permission.MODIFY_AUDIO_SETTINGS", "android.permission.ACCESS_COARSE_LOCATION");
     }
 
+    /** Puts an employee of the seed's Cashier role, PIN 222222, among the store's employees on the server. */
+    public static void addCashier(Backend backend, String firstName, String lastName) {
+        JsonObject employee = com.google.gson.JsonParser.parseString("{id: 7002, _pin: '222222', isActive: 1,"
+                + " merchantStoreAccess: [{id: 7102, roleId: 1002, isDefault: 1}]}").getAsJsonObject();
+        employee.addProperty("userFirstName", firstName);
+        employee.addProperty("userLastName", lastName);
+        employee.getAsJsonArray("merchantStoreAccess").get(0).getAsJsonObject().add("role", backend.store().get("roles", 1002, 5001));
+        backend.store().put("employees", employee, 5001);
+    }
+
     /** Lets the app's calls under way end, so that none reaches the next test's app, then stops the backend. */
     @Override
     public void close() {

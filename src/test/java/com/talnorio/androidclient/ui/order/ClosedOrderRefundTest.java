@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.talnorio.androidclient.R;
 import com.talnorio.androidclient.model.order.OrderDetails;
 import com.talnorio.androidclient.ui.AppFlow;
@@ -24,7 +25,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.JsonParser;
 import com.talnorio.androidclient.ui.common.EditTextWithLabel;
 import com.talnorio.androidclient.ui.customer.lookup.CustomerEditText;
 import com.talnorio.androidclient.ui.keyboard.CurrencyEditText;
@@ -69,10 +69,7 @@ public class ClosedOrderRefundTest {
     @Test
     public void aCashierRefundsWithTheAdminPin() throws Exception {
         try (RefundFlow flow = new RefundFlow(backend -> {
-            JsonObject cashier = JsonParser.parseString("{id: 7002, userFirstName: Casey, userLastName: Cashier, _pin: '222222',"
-                    + " isActive: 1, merchantStoreAccess: [{id: 7102, roleId: 1002, isDefault: 1}]}").getAsJsonObject();
-            cashier.getAsJsonArray("merchantStoreAccess").get(0).getAsJsonObject().add("role", backend.store().get("roles", 1002, 5001));
-            backend.store().put("employees", cashier, 5001);
+            AppFlow.addCashier(backend, "Casey", "Cashier");
         })) {
             flow.signInAs("222222");
             OrderDetails sale = flow.cashSale(4002L);
@@ -280,10 +277,7 @@ public class ClosedOrderRefundTest {
     @Config(qualifiers = "w1280dp-h800dp-land")
     public void transferTheServerAndTheCustomer() throws Exception {
         try (RefundFlow flow = new RefundFlow(backend -> {
-            JsonObject server = JsonParser.parseString("{id: 7002, userFirstName: Sam, userLastName: Server, _pin: '222222',"
-                    + " isActive: 1, merchantStoreAccess: [{id: 7102, roleId: 1002, isDefault: 1}]}").getAsJsonObject();
-            server.getAsJsonArray("merchantStoreAccess").get(0).getAsJsonObject().add("role", backend.store().get("roles", 1002, 5001));
-            backend.store().put("employees", server, 5001);
+            AppFlow.addCashier(backend, "Sam", "Server");
         })) {
             long customer = flow.app.backend.store().put("customers", JsonParser.parseString("{firstName: Dana, lastName: Reyes}").getAsJsonObject(), 5001).get("id").getAsLong();
             OrderDetails sale = flow.cashSale(4002L);

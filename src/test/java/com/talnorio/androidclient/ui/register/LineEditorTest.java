@@ -162,10 +162,7 @@ public class LineEditorTest {
     @Test
     public void aCashierWithoutTheDiscountRightIsWarnedAndTheLineKeepsItsPrice() throws Exception {
         try (AppFlow flow = new AppFlow()) {
-            JsonObject cashier = JsonParser.parseString("{id: 7002, userFirstName: Casey, userLastName: Cashier, _pin: '222222',"
-                    + " isActive: 1, merchantStoreAccess: [{id: 7102, roleId: 1002, isDefault: 1}]}").getAsJsonObject();
-            cashier.getAsJsonArray("merchantStoreAccess").get(0).getAsJsonObject().add("role", flow.backend.store().get("roles", 1002, 5001));
-            flow.backend.store().put("employees", cashier, 5001);
+            AppFlow.addCashier(flow.backend, "Casey", "Cashier");
             android.app.Activity pin = flow.pinScreen();
             AppFlow.enterPin(pin, "222222");
             AppFlow.click(pin, R.id.calc_signin);

@@ -178,10 +178,7 @@ public class RegisterLinesTest {
     @Test
     public void anOrderTransferredToAnotherServerIsSavedAsTheirs() throws Exception {
         try (AppFlow flow = new AppFlow()) {
-            JsonObject cashier = JsonParser.parseString("{id: 7002, userFirstName: Casey, userLastName: Cashier, _pin: '222222',"
-                    + " isActive: 1, merchantStoreAccess: [{id: 7102, roleId: 1002, isDefault: 1}]}").getAsJsonObject();
-            cashier.getAsJsonArray("merchantStoreAccess").get(0).getAsJsonObject().add("role", flow.backend.store().get("roles", 1002, 5001));
-            flow.backend.store().put("employees", cashier, 5001);
+            AppFlow.addCashier(flow.backend, "Casey", "Cashier");
             RegisterActivity register = register(flow);
             tapMenu(register, "Latte");
             click(register, R.id.order_restaurant_header_server_edit_button);

@@ -550,6 +550,14 @@ public class EditMenuActivityTest {
 
     /** From a product's page, opens its variants' price page with each variant's own cost and barcode, first choosing Size's options Small and Large where asked. */
     static RecyclerView variantsPage(EditMenuActivity menu, boolean choose) {
+        priceAndQuantityPage(menu, choose);
+        dialog(menu).findViewById(R.id.edit_price_quantity_switch).performClick();
+        AppFlow.idle();
+        return dialog(menu).findViewById(R.id.edit_price_quantity_recycler);
+    }
+
+    /** From a product's page, opens its variants' price and quantity page, first choosing Size's options Small and Large where asked. */
+    static void priceAndQuantityPage(EditMenuActivity menu, boolean choose) {
         clickRow(dialog(menu), R.id.edit_product_sub_options, menu.getString(R.string.Variations));
         if (choose) {
             row(dialog(menu).findViewById(R.id.base_hr_fragment_recycler_view), "Size").performClick();
@@ -559,9 +567,6 @@ public class EditMenuActivityTest {
             clickText(dialog(menu), menu.getString(R.string.Back));
         }
         clickRow(dialog(menu), R.id.base_hr_fragment_recycler_view, menu.getString(R.string.EditPriceAndQuantity));
-        dialog(menu).findViewById(R.id.edit_price_quantity_switch).performClick();
-        AppFlow.idle();
-        return dialog(menu).findViewById(R.id.edit_price_quantity_recycler);
     }
 
     /** Gives the merchant the variation group Size (Small 4701, Large 4702), then signs in to Home. */

@@ -64,13 +64,7 @@ public class ProductDetailsTest {
             RecyclerView items = menu.findViewById(R.id.main_menu_fragment_items_recyclerview);
             waitFor("the products", () -> items.getAdapter() != null && items.getAdapter().getItemCount() == 2);
             openItem(menu, "Espresso");
-            clickRow(dialog(menu), R.id.edit_product_sub_options, menu.getString(R.string.Variations));
-            row(dialog(menu).findViewById(R.id.base_hr_fragment_recycler_view), "Size").performClick();
-            AppFlow.idle();
-            clickRow(dialog(menu), R.id.selector_fragment_recycler_view, "Small");
-            clickRow(dialog(menu), R.id.selector_fragment_recycler_view, "Large");
-            clickText(dialog(menu), menu.getString(R.string.Back));
-            clickRow(dialog(menu), R.id.base_hr_fragment_recycler_view, menu.getString(R.string.EditPriceAndQuantity));
+            EditMenuActivityTest.priceAndQuantityPage(menu, true);
             // each variant keeps its own stock
             dialog(menu).findViewById(R.id.edit_price_quantity_dropdown).performClick();
             choose(menu.getString(R.string.EP_PerVariation));
