@@ -3,16 +3,12 @@ package com.talnorio.androidclient.ui.order;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.widget.TextView;
-
-import androidx.test.core.app.ApplicationProvider;
 
 import com.google.gson.JsonObject;
 import com.talnorio.androidclient.R;
 import com.talnorio.androidclient.model.order.OrderDetails;
 import com.talnorio.androidclient.model.payment.gateway.SignedInStore;
-import com.talnorio.androidclient.talnorio;
 import com.talnorio.androidclient.ui.AppFlow;
 import com.talnorio.androidclient.ui.payment.PayingFlow;
 import com.talnorio.androidclient.ui.payment.PaymentActivity;
@@ -21,24 +17,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.concurrent.atomic.AtomicReference;
-
 import backend.Store;
-import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
-import unnamed.OrderDetailsResponse;
-import unnamed.OrderManager;
-import unnamed.OrderService;
 import unnamed.PrintingFlow;
 import unnamed.ReceiptOptionsFragment;
 
 /**
- * A paid order opened as the closed-order list opens it: reprint and gift receipt (printer
- * stand-in's paper) and the emailed receipt (the backend's notification).
+ * A paid order opened from Orders > Closed: reprint and gift receipt (printer stand-in's paper)
+ * and the emailed receipt (the backend's notification).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ClosedOrderActivityTest {
@@ -78,40 +65,21 @@ public class ClosedOrderActivityTest {
         ((TextView) screen.findViewById(R.id.send_email_address_edit_text)).setText("pat@example.com");
         PayingFlow.tap(screen.findViewById(R.id.send_email_send_button));
 
-        SignedInStore.waitFor(() -> !flow.store.backend.store().list("notifications", 5001, n -> true).isEmpty(), "the emailed receipt");
-        JsonObject sent = flow.store.backend.store().list("notifications", 5001, n -> true).get(0);
+        SignedInStore.waitFor(() -> !flow.ui.app.backend.store().list("notifications", 5001, n -> true).isEmpty(), "the emailed receipt");
+        JsonObject sent = flow.ui.app.backend.store().list("notifications", 5001, n -> true).get(0);
         assertEquals("pat@example.com", Store.str(sent, "to"));
         assertEquals(order.getId().longValue(), Store.lng(sent, "orderId"));
     }
 
-    /**
-     * Pays the order by check (Skip on the receipt step), then opens it as the closed-order list
-     * does on a tap: fetched from the server, prepared, made the active order, and the closed order
-     * screen started.
-     */
+    /** Pays the order by check on its payment screen (Skip on the receipt step), then opens it from Orders > Closed. */
     private ClosedOrderActivity closedOrder(OrderDetails order) throws Exception {
         flow.receiptPrinter();
-        PaymentActivity pay = Robolectric.buildActivity(PaymentActivity.class).setup().get();
+        PaymentActivity pay = flow.screen;
         pay.findViewById(R.id.payment_selection_type_check_button).performClick();
         pay.findViewById(R.id.payment_selection_pay_button).performClick();
         SignedInStore.waitFor(() -> PayingFlow.resumed(pay, ReceiptOptionsFragment.class), "the receipt options");
         pay.findViewById(R.id.receipt_options_skip_button).performClick();
         SignedInStore.waitFor(() -> !flow.payments(order, "CHECK").isEmpty(), "the recorded payment");
-
-        AtomicReference<OrderDetails> closed = new AtomicReference<>();
-        OrderService.getOrderById(order.getId(), new Callback<OrderDetailsResponse>() {
-            public void onResponse(Call<OrderDetailsResponse> call, Response<OrderDetailsResponse> response) {
-                OrderDetails details = response.body().getOrderDetails();
-                OrderManager.prepareOrderByStatus(details);
-                closed.set(details);
-            }
-            public void onFailure(Call<OrderDetailsResponse> call, Throwable t) {
-                throw new AssertionError(t);
-            }
-        });
-        SignedInStore.waitFor(() -> closed.get() != null, "the closed order");
-        talnorio.getInstance().getDataStore().setActiveOrder(closed.get());
-        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), ClosedOrderActivity.class);
-        return Robolectric.buildActivity(ClosedOrderActivity.class, intent).setup().get();
+        return flow.ui.closedOrder(order);
     }
 }

@@ -14,7 +14,6 @@ import androidx.fragment.app.FragmentActivity;
 import com.google.gson.JsonObject;
 import com.talnorio.androidclient.R;
 import com.talnorio.androidclient.model.order.OrderDetails;
-import com.talnorio.androidclient.model.order.OrderItem;
 import com.talnorio.androidclient.model.merchant.TerminalId;
 import com.talnorio.androidclient.model.payment.gateway.SignedInStore;
 import com.talnorio.androidclient.talnorio;
@@ -24,28 +23,26 @@ import com.talnorio.androidclient.ui.dashboard.HomeActivity;
 import com.talnorio.androidclient.ui.dashboard.HomeFlow;
 import com.talnorio.androidclient.ui.keyboard.PaymentEditText;
 import com.talnorio.androidclient.ui.payment.PaymentActivity;
-
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
+import com.talnorio.androidclient.ui.payment.PaymentTendersTest;
+import com.talnorio.androidclient.ui.register.RegisterActivity;
+import com.talnorio.androidclient.ui.register.RegisterFlow;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import backend.Store;
 
 import unnamed.ClosedOrdersListFragment;
 import unnamed.ServerEnvironment;
-import unnamed.OrderManager;
 import unnamed.PrintingFlow;
 import unnamed.ReceiptOptionsFragment;
 
 /**
  * Reaches a closed order as a user does for the refund tests: the owner signs in to Home (which loads
- * the menu), an order is saved as the register saves it and paid on the payment screen, then the sale
+ * the menu), the products are tapped on the register and paid on the payment screen, then the sale
  * is opened from Orders' closed tab.
  */
 public final class RefundFlow implements AutoCloseable {
@@ -94,18 +91,8 @@ public final class RefundFlow implements AutoCloseable {
     }
 
     private OrderDetails sale(int tender, long... productIds) throws Exception {
-        OrderManager orders = talnorio.getInstance().getDataStore();
-        orders.createNewOrder();
-        OrderDetails order = orders.getActiveOrder();
-        for (long id : productIds) {
-            order.addProductOrderItem(OrderItem.orderItemWithMenuItem(talnorio.getInstance().getTransactionStore().findProductById(id)));
-        }
-        order.calculateOrder();
-        AtomicBoolean saved = new AtomicBoolean();
-        orders.saveOrder(app.app, order, false, () -> saved.set(true));
-        waitFor("the saved order", saved::get);
-        ActivityController<PaymentActivity> screen = Robolectric.buildActivity(PaymentActivity.class).setup();
-        PaymentActivity pay = screen.get();
+        PaymentActivity pay = pay(productIds);
+        OrderDetails order = talnorio.getInstance().getDataStore().getActiveOrder();
         click(pay, tender);
         if (tender == R.id.payment_selection_type_cash_button) {
             PaymentEditText amount = pay.findViewById(R.id.payment_selection_tender_amount_edit_text);
@@ -123,9 +110,7 @@ public final class RefundFlow implements AutoCloseable {
         waitFor("the receipt options", () -> shown(pay, ReceiptOptionsFragment.class) != null);
         click(pay, R.id.receipt_options_skip_button);
         AppFlow.callsEnded();
-        // the finished payment screen ends as Android ends it: it no longer hears the gateway's events
         waitFor("the payment screen to finish", pay::isFinishing);
-        screen.pause().stop().destroy();
         // the app's queue has sent the sale, so Orders lists it as the server keeps it (the payment is
         // queued on the app's single thread, so the queue can be empty before it is added)
         waitFor("the sale's payment on the server", () -> !payments(order, "SALE").isEmpty());
@@ -133,15 +118,36 @@ public final class RefundFlow implements AutoCloseable {
         return order;
     }
 
+    /** Home > Register, the given menu products tapped on the order, one each, then Pay: the payment screen. */
+    public PaymentActivity pay(long... productIds) {
+        RegisterActivity register = RegisterFlow.register(app, home);
+        for (long id : productIds) {
+            JsonObject product = app.backend.store().get("products", id, 5001);
+            // a product of another category than the one shown: its category's tile first (portrait's Categories tab)
+            if (!RegisterFlow.texts(register.findViewById(R.id.main_menu_fragment_items_recyclerview)).contains(Store.str(product, "name"))) {
+                click(register, R.id.fragment_menu_tab_categories_view);
+                RegisterFlow.tapMenu(register, Store.str(app.backend.store().get("categories", Store.lng(product, "categoryId"), 5001), "name"));
+            }
+            RegisterFlow.tapMenu(register, Store.str(product, "name"));
+        }
+        return PaymentTendersTest.pay(app, register);
+    }
+
     /** Home > Orders > Closed > the order's row: the closed order's screen. */
     public ClosedOrderActivity closedOrder(OrderDetails order) {
+        View list = shown(closedOrders(), ClosedOrdersListFragment.class).getView();
+        clickRow(list, R.id.orders_list_recyclerview, order.getTransactionCode());
+        return app.next(ClosedOrderActivity.class);
+    }
+
+    /** Home > Orders > Closed, once the app's queue has sent what it holds: the orders screen on its closed tab, its list come. */
+    public OrdersActivity closedOrders() {
+        waitFor("the queued calls to be sent", () -> !talnorio.getInstance().getMemoryTrimmer().hasPendingTasks());
         clickRow(home, R.id.home_recycler, home.getString(R.string.Orders));
         OrdersActivity orders = app.next(OrdersActivity.class);
         click(orders, R.id.orders_pager_close_text);
         AppFlow.callsEnded();
-        View list = shown(orders, ClosedOrdersListFragment.class).getView();
-        clickRow(list, R.id.orders_list_recyclerview, order.getTransactionCode());
-        return app.next(ClosedOrderActivity.class);
+        return orders;
     }
 
     /** Taps the closed order screen's Next once it is enabled, as a user can. */

@@ -15,7 +15,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -54,7 +53,7 @@ public class PaymentActivityTest {
     @Test
     public void cardPaymentFromTenderToReceiptOptions() throws Exception {
         OrderDetails order = flow.order(4002L);
-        PaymentActivity screen = Robolectric.buildActivity(PaymentActivity.class).setup().get();
+        PaymentActivity screen = flow.screen;
 
         screen.findViewById(R.id.payment_selection_type_credit_button).performClick();
         screen.findViewById(R.id.payment_selection_pay_button).performClick();
@@ -66,7 +65,7 @@ public class PaymentActivityTest {
         assertEquals(0, order.getOrderAmount().compareTo(Store.dec(payment, "paymentAmount")));
         // the card service authorised the order's amount for that payment
         String id = Store.str(payment, "processorTransactionCode");
-        JsonObject card = flow.store.backend.store().list("cardtxns", 0, t -> id.equals(Store.str(t, "transactionId"))).get(0);
+        JsonObject card = flow.ui.app.backend.store().list("cardtxns", 0, t -> id.equals(Store.str(t, "transactionId"))).get(0);
         assertEquals(order.getOrderAmount().movePointRight(2).longValue(), Store.lng(card, "authorizedAmount"));
     }
 
@@ -79,7 +78,7 @@ public class PaymentActivityTest {
     public void cashPaymentWithChangePrintsTheReceipt() throws Exception {
         OrderDetails order = flow.order(4002L, 4002L, 4003L, 4003L, 4001L, 4001L, 4001L);
         flow.receiptPrinter();
-        PaymentActivity screen = Robolectric.buildActivity(PaymentActivity.class).setup().get();
+        PaymentActivity screen = flow.screen;
 
         screen.findViewById(R.id.payment_selection_type_cash_button).performClick();
         PaymentEditText tender = screen.findViewById(R.id.payment_selection_tender_amount_edit_text);
@@ -109,7 +108,7 @@ public class PaymentActivityTest {
     public void checkPaymentThenSkipPrintsNoReceipt() throws Exception {
         OrderDetails order = flow.order(4001L);
         flow.receiptPrinter();
-        PaymentActivity screen = Robolectric.buildActivity(PaymentActivity.class).setup().get();
+        PaymentActivity screen = flow.screen;
 
         screen.findViewById(R.id.payment_selection_type_check_button).performClick();
         screen.findViewById(R.id.payment_selection_pay_button).performClick();
@@ -129,7 +128,7 @@ public class PaymentActivityTest {
     @Test
     public void keyedCardAsksForTheNumberThenIsCharged() throws Exception {
         OrderDetails order = flow.order(4002L);
-        PaymentActivity screen = Robolectric.buildActivity(PaymentActivity.class).setup().get();
+        PaymentActivity screen = flow.screen;
         screen.findViewById(R.id.payment_selection_type_credit_button).performClick();
         screen.findViewById(R.id.payment_selection_manual_entry_button).performClick();
         SignedInStore.waitFor(() -> PayingFlow.resumed(screen, ManualCardEntryFragment.class), "the card entry");
@@ -148,7 +147,7 @@ public class PaymentActivityTest {
     @Test
     public void declinedCardShowsTheMessage() throws Exception {
         flow.order(4002L);
-        PaymentActivity screen = Robolectric.buildActivity(PaymentActivity.class).setup().get();
+        PaymentActivity screen = flow.screen;
         screen.findViewById(R.id.payment_selection_type_credit_button).performClick();
         screen.findViewById(R.id.payment_selection_manual_entry_button).performClick();
         SignedInStore.waitFor(() -> PayingFlow.resumed(screen, ManualCardEntryFragment.class), "the card entry");
@@ -167,7 +166,7 @@ public class PaymentActivityTest {
     public void unintegratedTerminalRecordsTheCard() throws Exception {
         flow.storeSetting("cardReader", "Unintegrated");
         OrderDetails order = flow.order(4002L);
-        PaymentActivity screen = Robolectric.buildActivity(PaymentActivity.class).setup().get();
+        PaymentActivity screen = flow.screen;
         screen.findViewById(R.id.payment_selection_type_credit_button).performClick();
         screen.findViewById(R.id.payment_selection_pay_button).performClick();
         SignedInStore.waitFor(() -> PayingFlow.resumed(screen, UnintegratedPaymentFragment.class), "the terminal's card details");
@@ -187,7 +186,7 @@ public class PaymentActivityTest {
     @Test
     public void splitInHalfWithANote() throws Exception {
         OrderDetails order = flow.order(4002L, 4001L);
-        PaymentActivity screen = Robolectric.buildActivity(PaymentActivity.class).setup().get();
+        PaymentActivity screen = flow.screen;
         screen.findViewById(R.id.payment_selection_type_check_button).performClick();
         screen.findViewById(R.id.payment_selection_split_payment_button).performClick();
         screen.findViewById(R.id.payment_selection_split_half_button).performClick();
@@ -211,7 +210,7 @@ public class PaymentActivityTest {
     @Test
     public void cashChangeKeptAsTip() throws Exception {
         OrderDetails order = flow.order(4002L);
-        PaymentActivity screen = Robolectric.buildActivity(PaymentActivity.class).setup().get();
+        PaymentActivity screen = flow.screen;
         screen.findViewById(R.id.payment_selection_type_cash_button).performClick();
         PaymentEditText tender = screen.findViewById(R.id.payment_selection_tender_amount_edit_text);
         tender.clearAmount();
@@ -229,7 +228,7 @@ public class PaymentActivityTest {
     public void cashRoundedToFiveCents() throws Exception {
         flow.storeSetting("cashRounding", "true");
         OrderDetails order = flow.order(4002L);
-        PaymentActivity screen = Robolectric.buildActivity(PaymentActivity.class).setup().get();
+        PaymentActivity screen = flow.screen;
         screen.findViewById(R.id.payment_selection_type_cash_button).performClick();
         PaymentEditText tender = screen.findViewById(R.id.payment_selection_tender_amount_edit_text);
         assertEquals(0, new BigDecimal("4.05").compareTo(tender.getAmount()));
@@ -245,7 +244,7 @@ public class PaymentActivityTest {
     @Test
     public void receiptByEmail() throws Exception {
         OrderDetails order = flow.order(4001L);
-        PaymentActivity screen = Robolectric.buildActivity(PaymentActivity.class).setup().get();
+        PaymentActivity screen = flow.screen;
         screen.findViewById(R.id.payment_selection_type_check_button).performClick();
         screen.findViewById(R.id.payment_selection_pay_button).performClick();
         SignedInStore.waitFor(() -> PayingFlow.resumed(screen, ReceiptOptionsFragment.class), "the receipt options");
@@ -254,8 +253,8 @@ public class PaymentActivityTest {
         ((TextView) screen.findViewById(R.id.send_email_address_edit_text)).setText("pat@example.com");
         PayingFlow.tap(screen.findViewById(R.id.send_email_send_button));
 
-        SignedInStore.waitFor(() -> !flow.store.backend.store().list("notifications", 5001, n -> true).isEmpty(), "the emailed receipt");
-        JsonObject sent = flow.store.backend.store().list("notifications", 5001, n -> true).get(0);
+        SignedInStore.waitFor(() -> !flow.ui.app.backend.store().list("notifications", 5001, n -> true).isEmpty(), "the emailed receipt");
+        JsonObject sent = flow.ui.app.backend.store().list("notifications", 5001, n -> true).get(0);
         assertEquals("pat@example.com", Store.str(sent, "to"));
         assertEquals(order.getId().longValue(), Store.lng(sent, "orderId"));
     }

@@ -333,7 +333,7 @@ public class PaymentTendersTest {
     }
 
     /** Taps the products on the register's order and Pay: the payment screen. */
-    static PaymentActivity pay(AppFlow flow, RegisterActivity register, String... products) {
+    public static PaymentActivity pay(AppFlow flow, RegisterActivity register, String... products) {
         for (String product : products) clickRow(register, R.id.main_menu_fragment_items_recyclerview, product);
         click(register, R.id.order_fragment_pay_text);
         return flow.next(PaymentActivity.class);
