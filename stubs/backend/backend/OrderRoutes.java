@@ -114,6 +114,8 @@ final class OrderRoutes {
         }
         o.addProperty("orderModificationTime", c.now());
         if (!has(o, "orderCreationTime")) o.addProperty("orderCreationTime", old != null && has(old, "orderCreationTime") ? str(old, "orderCreationTime") : c.now());
+        // a closed order (a return's, CREDIT, closed with no sale payment) has its closed date, which the app's closed list sorts by
+        if (CLOSED.contains(str(o, "orderStatus")) && !has(o, "orderClosedOn")) o.addProperty("orderClosedOn", old != null && has(old, "orderClosedOn") ? str(old, "orderClosedOn") : c.now());
         if (!has(o, "orderCategory")) o.addProperty("orderCategory", "REGULAR");
         // the app sends only the type's id; the order comes back with its type's name
         JsonObject type = db.get("ordertypes", lng(o, "orderTypeId"), c.merchantId);

@@ -43,6 +43,7 @@ import unnamed.AdminPinVoidDialog;
 import unnamed.PrintingFlow;
 import unnamed.ReceiptOptionsFragment;
 import unnamed.CancelPaymentsCompleteFragment;
+import unnamed.ClosedOrdersListFragment;
 import unnamed.StoreCreditReceiptFragment;
 
 /** Jobs on a sale's closed order screen: refunds and cancellations, receipts, a tip afterwards, its server and customer. */
@@ -107,10 +108,14 @@ public class ClosedOrderRefundTest {
         }
     }
 
-    /** Orders' return without receipt: a Latte entered on the register, Pay, then its money back as cash. */
+    /**
+     * Orders' return without receipt: a Latte entered on the register, Pay, then its money back as cash;
+     * Orders > Closed then lists the return with the sale made before it.
+     */
     @Test
     public void returnWithoutReceipt() throws Exception {
         try (RefundFlow flow = new RefundFlow()) {
+            OrderDetails sale = flow.cashSale(4001L);
             AppFlow.clickRow(flow.home, R.id.home_recycler, flow.home.getString(R.string.Orders));
             OrdersActivity orders = flow.app.next(OrdersActivity.class);
             click(orders, R.id.orders_return_without_receipt_button);
@@ -127,6 +132,9 @@ public class ClosedOrderRefundTest {
             assertEquals(1, refunds.size());
             assertEquals(0, new BigDecimal("4.06").compareTo(Store.dec(refunds.get(0), "paymentAmount")));
             assertEquals(1, flow.app.backend.store().list("orders", 5001, o -> Store.lng(o, "id") == Store.lng(refunds.get(0), "orderId")).size());
+            String returned = Store.str(flow.app.backend.store().get("orders", Store.lng(refunds.get(0), "orderId"), 5001), "transactionCode");
+            View list = RefundFlow.shown(flow.closedOrders(), ClosedOrdersListFragment.class).getView();
+            waitFor("the return and the sale listed", () -> RegisterFlow.texts(list).contains(returned) && RegisterFlow.texts(list).contains(sale.getTransactionCode()));
         }
     }
 
