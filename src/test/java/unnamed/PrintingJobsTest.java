@@ -73,8 +73,8 @@ public class PrintingJobsTest {
 
         String paper = flow.waitForPrinted("[cut]");
         assertTrue(paper, paper.startsWith("# TM-U220 TCP:127.0.0.1\n"));
-        assertTrue(paper, paper.contains("Receipt order number: " + order.getTransactionCode()));
-        assertTrue(paper, paper.matches("(?s).*Items +\n+Espresso +\n+Latte +\n+Receipt ticket number: 1\n.*"));
+        assertTrue(paper, paper.contains("Order number: " + order.getTransactionCode()));
+        assertTrue(paper, paper.matches("(?s).*Items +\n+Espresso +\n+Latte +\n+Ticket number: 1\n.*"));
         assertTrue(order.getOrderItems().stream().allMatch(item -> item.isSentAllToKitchen()));
     }
 

@@ -120,7 +120,7 @@ public class SignInToPaidOrderTest {
             fragment(lock, TimeSheetPrintFragment.class).getView().findViewById(R.id.print_time_sheet_button_yes).performClick();
             waitFor("the printed time sheet", () -> printed(paper).contains("Clock out time"));
             String sheet = printed(paper);
-            assertTrue(sheet, sheet.matches("(?s).*\nAlex Owner\\(Admin\\) +\n.*\nClock in time: \\d\\d:\\d\\d [AP]M *\nClock out time: \\d\\d:\\d\\d [AP]M *\n.*\nTime +Hours minutes: \\d+ \\d+\n.*\nSales +\\$6\\.77\n.*"));
+            assertTrue(sheet, sheet.matches("(?s).*\nAlex Owner\\(Admin\\) +\n.*\nClock in time: \\d\\d:\\d\\d [AP]M *\nClock out time: \\d\\d:\\d\\d [AP]M *\n.*\nTime +\\d+ h \\d+ min\n.*\nSales +\\$6\\.77\n.*"));
         }
     }
 

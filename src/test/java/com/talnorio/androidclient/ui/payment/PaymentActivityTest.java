@@ -136,7 +136,7 @@ public class PaymentActivityTest {
         keyCard(screen, "");
 
         TextView number = screen.findViewById(R.id.payment_manual_card_edit);
-        assertEquals(screen.getString(R.string.payment_manual_error_msg, screen.getString(R.string.payment_manual_error_card)), String.valueOf(number.getError()));
+        assertEquals("Please enter a valid card number", String.valueOf(number.getError()));
         keyCard(screen, "4111111111111111");
         SignedInStore.waitFor(() -> PayingFlow.resumed(screen, ReceiptOptionsFragment.class), "the receipt options");
         JsonObject payment = approved(order);
