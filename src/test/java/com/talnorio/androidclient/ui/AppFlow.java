@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -18,14 +19,22 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.gson.JsonObject;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -65,6 +74,7 @@ public final class AppFlow implements AutoCloseable {
     public AppFlow() throws Exception {
         AndroidKeyStoreStandIn.install();
         failure = null;
+        screens.clear();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> failure = e);
         // the app is in the foreground, as the process lifecycle tells it at start on a device
         AppLifecycleObserver.INSTANCE.onEnterForeground();
@@ -87,9 +97,15 @@ public final class AppFlow implements AutoCloseable {
         backend.store().put("employees", employee, 5001);
     }
 
-    /** Lets the app's calls under way end, so that none reaches the next test's app, then stops the backend. */
+    /**
+     * Lets the app's calls under way end, so that none reaches the next test's app, ends the screens
+     * left open (paused, stopped, destroyed), so that none hears the next test's events, then stops
+     * the backend.
+     */
     @Override
     public void close() {
+        callsEnded();
+        while (!screens.isEmpty()) end(screens.get(screens.size() - 1));
         callsEnded();
         // the card reader's gateway, a process-wide one, goes with this test's app
         PaymentGateway.clearGateway();
@@ -113,27 +129,139 @@ public final class AppFlow implements AutoCloseable {
         return open(intent);
     }
 
+    /**
+     * Opens the screen of the intent over the screens open, as Android does: the one below is
+     * paused, the new one created, started and resumed, then the one below stopped (every screen of
+     * the manifest covers the one below: none is translucent or floating). CLEAR_TASK with NEW_TASK,
+     * which a singleTask screen implies, finishes every screen open; CLEAR_TOP, or a singleTask
+     * screen already open, finishes the screens above that one, which then gets the intent
+     * (singleTask or SINGLE_TOP) or is started again.
+     */
     @SuppressWarnings("unchecked")
     public Activity open(Intent intent) {
         try {
             Class<Activity> type = (Class<Activity>) Class.forName(intent.getComponent().getClassName());
-            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            boolean singleTask = app.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TASK;
+            boolean clearTask = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0 && (singleTask || (intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+            Screen running = null;
+            for (Screen screen : screens) {
+                if (type.isInstance(screen.activity()) && !screen.activity().isFinishing() && (singleTask || (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0)) running = screen;
+            }
+            boolean reused = running != null && !clearTask && (singleTask || (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0);
+            int cleared = clearTask ? 0 : running == null ? screens.size() : screens.indexOf(running) + (reused ? 1 : 0);
+            for (Screen screen : screens.subList(cleared, screens.size())) screen.activity().finish();
+            Screen below = screens.isEmpty() ? null : screens.get(screens.size() - 1);
+            if (below != null && state(below).isAtLeast(Lifecycle.State.RESUMED)) below.controller.pause();
+            Activity activity;
+            if (reused) {
+                screens.remove(running);
+                screens.add(running);
+                running.starts = starts().size();
+                if (!state(running).isAtLeast(Lifecycle.State.STARTED)) running.controller.restart();
+                running.controller.newIntent(intent).resume();
+                activity = running.activity();
+            } else {
+                int requestCode = -1;
+                for (ShadowActivity.IntentForResult start : starts()) {
+                    if (start.intent == intent) requestCode = start.requestCode;
+                }
+                Screen screen = new Screen(starts().size(), Robolectric.buildActivity(type, intent).setup(), below, requestCode);
+                screens.add(screen);
+                activity = screen.activity();
+            }
             // the screen settles (AdminLoginActivity clears the old session on the app's single thread)
             CountDownLatch settled = new CountDownLatch(1);
             ThreadUtil.runOnSingleThread(settled::countDown);
             assertTrue(settled.await(10, TimeUnit.SECONDS));
             idle();
             return activity;
-        } catch (ClassNotFoundException | InterruptedException e) {
+        } catch (ClassNotFoundException | InterruptedException | PackageManager.NameNotFoundException e) {
             throw new AssertionError(e);
         }
     }
 
-    /** Hands a finished screen's result back to the screen that started it, as Android does. */
-    public static void returnResult(Activity parent, Activity child) {
-        assertTrue(child + " did not finish", child.isFinishing());
-        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-        idle();
+    /** A screen the test's app opened: its controller, the screen below it when it opened, which gets its result, and the request code. */
+    private static final class Screen {
+        final ActivityController<? extends Activity> controller;
+        final Screen caller;
+        final int requestCode;
+        /** How many screens the app had started when this one last came to the top. */
+        int starts;
+
+        Screen(int starts, ActivityController<? extends Activity> controller, Screen caller, int requestCode) {
+            this.starts = starts;
+            this.controller = controller;
+            this.caller = caller;
+            this.requestCode = requestCode;
+        }
+
+        Activity activity() {
+            return controller.get();
+        }
+    }
+
+    /** The screens open in this test, the top one last. */
+    private static final List<Screen> screens = new ArrayList<>();
+
+    /** Every screen the app has started, with its request code. */
+    private static List<ShadowActivity.IntentForResult> starts() {
+        return ReflectionHelpers.getField(shadowOf(InstrumentationRegistry.getInstrumentation()), "startedActivitiesForResults");
+    }
+
+    /** Whether a screen the app started after the first given ones is yet to be opened. */
+    private static boolean opening(int after) {
+        List<Intent> pending = ReflectionHelpers.getField(shadowOf(InstrumentationRegistry.getInstrumentation()), "startedActivities");
+        return starts().subList(after, starts().size()).stream().anyMatch(start -> pending.contains(start.intent));
+    }
+
+    private static Lifecycle.State state(Screen screen) {
+        return ((LifecycleOwner) screen.activity()).getLifecycle().getCurrentState();
+    }
+
+    /** Takes a screen through pause and stop, as far as it has not gone yet. */
+    private static void stop(Screen screen) {
+        if (state(screen).isAtLeast(Lifecycle.State.RESUMED)) screen.controller.pause();
+        if (state(screen).isAtLeast(Lifecycle.State.STARTED)) screen.controller.stop();
+    }
+
+    /** Takes a screen through pause, stop and destroy, as far as it has not gone yet. */
+    private static void end(Screen screen) {
+        screens.remove(screen);
+        stop(screen);
+        screen.controller.destroy();
+    }
+
+    /**
+     * Takes the open screens where Android takes them once the main thread has run: a finished
+     * screen is paused; unless it started another yet to be opened (which covers it), the one below comes
+     * back (given the finished one's result where it asked for one, started again, resumed); then
+     * the finished one is stopped and destroyed. A covered screen is stopped.
+     */
+    private static void settle() {
+        for (boolean changed = true; changed; ) {
+            changed = false;
+            Screen top = screens.isEmpty() ? null : screens.get(screens.size() - 1);
+            for (Screen screen : new ArrayList<>(screens)) {
+                if (screen != top && screen.activity().isFinishing()) end(screen);
+                else if (screen != top) stop(screen);
+            }
+            if (top == null || !top.activity().isFinishing()) return;
+            if (state(top).isAtLeast(Lifecycle.State.RESUMED)) top.controller.pause();
+            if (opening(top.starts)) return;
+            screens.remove(top);
+            Screen back = screens.isEmpty() ? null : screens.get(screens.size() - 1);
+            if (back != null && !back.activity().isFinishing()) {
+                back.starts = starts().size();
+                // the app targets SDK 29, so the result comes before the screen is started again (from SDK 30, after)
+                if (top.caller == back && top.requestCode >= 0) {
+                    shadowOf(back.activity()).receiveResult(top.activity().getIntent(), shadowOf(top.activity()).getResultCode(), shadowOf(top.activity()).getResultIntent());
+                }
+                if (!state(back).isAtLeast(Lifecycle.State.STARTED)) back.controller.restart();
+                back.controller.resume();
+            }
+            end(top);
+            changed = true;
+        }
     }
 
     /** The next screen the app starts, once it does, opened; it must be of the given class. */
@@ -207,8 +335,11 @@ public final class AppFlow implements AutoCloseable {
 
     public static void clickRow(View root, int listId, String text) {
         RecyclerView list = root.findViewById(listId);
+        idle();
         list.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1280, 2400);
+        // the rows that the layout bound again show their items once their bindings have run
+        idle();
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             if (find(row, text) != null) {
@@ -270,10 +401,13 @@ public final class AppFlow implements AutoCloseable {
                 throw new AssertionError(e);
             }
         }
+        settle();
     }
 
+    /** Runs the main thread's queue, then takes the open screens where Android takes them (settle). */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+        settle();
     }
 
     public static void type(Activity activity, int id, String text) {
@@ -299,10 +433,9 @@ public final class AppFlow implements AutoCloseable {
 
     /** Signs the owner in and skips the first-run tutorial, as a first sign-in goes; returns Home. */
     public Activity signInToHome() {
-        Activity login = signIn("owner@example.com", "Password1");
+        signIn("owner@example.com", "Password1");
         Activity tutorial = next(FirstTimeUserActivity.class);
         click(tutorial, R.id.first_time_skip_button);
-        returnResult(login, tutorial);
         return nextAmong(HomeActivity.class);
     }
 

@@ -73,10 +73,8 @@ public class SignInToPaidOrderTest {
             click(terms, R.id.tos_accept_button);
             waitFor("the terms to be recorded", terms::isFinishing);
             assertEquals("Accepted", details.get("tosAccepted").getAsString());
-            AppFlow.returnResult(stores, terms);
             Activity tutorial = flow.next(FirstTimeUserActivity.class);
             click(tutorial, R.id.first_time_skip_button);
-            AppFlow.returnResult(stores, tutorial);
             Activity home = flow.nextAmong(HomeActivity.class);
 
             click(home, R.id.home_logout);

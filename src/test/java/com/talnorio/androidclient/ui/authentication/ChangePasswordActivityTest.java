@@ -27,7 +27,7 @@ public class ChangePasswordActivityTest {
         try (AppFlow flow = new AppFlow()) {
             JsonObject owner = flow.backend.store().get("employees", 7001, 0);
             owner.addProperty("changePasswordOnLogin", true);
-            Activity login = flow.signIn("owner@example.com", "Password1");
+            flow.signIn("owner@example.com", "Password1");
             Activity change = flow.next(ChangePasswordActivity.class);
 
             type(change, R.id.change_password_password_edit_text, "abc12");
@@ -41,8 +41,6 @@ public class ChangePasswordActivityTest {
             click(change, R.id.change_password_save_button);
             waitFor("the new password", change::isFinishing);
             assertEquals("Secret123", owner.get("_pw").getAsString());
-
-            AppFlow.returnResult(login, change);
             flow.next(FirstTimeUserActivity.class);
         }
     }

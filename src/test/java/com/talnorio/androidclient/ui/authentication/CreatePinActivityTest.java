@@ -26,7 +26,7 @@ public class CreatePinActivityTest {
         try (AppFlow flow = new AppFlow()) {
             JsonObject owner = flow.backend.store().get("employees", 7001, 0);
             owner.remove("_pin");
-            Activity login = flow.signIn("owner@example.com", "Password1");
+            flow.signIn("owner@example.com", "Password1");
             Activity create = flow.next(CreatePinActivity.class);
 
             type(create, R.id.create_pin_new_pin_edit_text, "246810");
@@ -50,8 +50,6 @@ public class CreatePinActivityTest {
             click(create, R.id.create_pin_save_button);
             waitFor("the PIN to be saved", create::isFinishing);
             assertEquals("246810", owner.get("_pin").getAsString());
-
-            AppFlow.returnResult(login, create);
             flow.next(FirstTimeUserActivity.class);
         }
     }

@@ -49,7 +49,6 @@ public class SelectStoreActivityTest {
             waitFor("the terms to be recorded", terms::isFinishing);
             assertEquals("Accepted", details.get("tosAccepted").getAsString());
             assertEquals("None", first.get("tosAccepted").getAsString());
-            AppFlow.returnResult(stores, terms);
             waitFor("the chosen store", () -> flow.started(FirstTimeUserActivity.class));
             assertEquals("Harbor Deli", talnorio.getInstance().getAppComponent().getMerchantData().currentStore().getBusinessName());
         }

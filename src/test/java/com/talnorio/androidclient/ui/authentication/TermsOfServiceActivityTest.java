@@ -26,7 +26,7 @@ public class TermsOfServiceActivityTest {
         try (AppFlow flow = new AppFlow()) {
             JsonObject details = flow.backend.store().get("merchants", 5001, 0).getAsJsonObject("details");
             details.addProperty("tosAccepted", "None");
-            Activity login = flow.signIn("owner@example.com", "Password1");
+            flow.signIn("owner@example.com", "Password1");
             Activity terms = flow.next(TermsOfServiceActivity.class);
             assertFalse(terms.findViewById(R.id.tos_accept_button).isEnabled());
 
@@ -35,8 +35,6 @@ public class TermsOfServiceActivityTest {
             click(terms, R.id.tos_accept_button);
             waitFor("the terms to be recorded", terms::isFinishing);
             assertEquals("Accepted", details.get("tosAccepted").getAsString());
-
-            AppFlow.returnResult(login, terms);
             flow.next(FirstTimeUserActivity.class);
         }
     }

@@ -29,8 +29,6 @@ import com.talnorio.androidclient.ui.payment.PaymentActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -178,11 +176,11 @@ public class CustomersActivityTest {
             clickText(editor, customers.getString(R.string.AddAmount));
             ((CurrencyEditText) editor.findViewById(R.id.customer_houseaccount_add_amount_edit)).setAmount(new BigDecimal("20.00"));
             clickText(editor, customers.getString(R.string.Add));
-            payInCash(flow, customers);
+            payInCash(flow);
             waitFor("the value added", () -> houseBalance(flow).compareTo(new BigDecimal("20")) == 0);
             waitFor("the pay-off offered", () -> AppFlow.find(editor, customers.getString(R.string.PayBalance)) != null);
             clickText(editor, customers.getString(R.string.PayBalance));
-            payInCash(flow, customers);
+            payInCash(flow);
             waitFor("the account cleared", () -> houseBalance(flow).signum() == 0);
 
             editor.findViewById(R.id.customer_houseaccount_view_transaction_layout).performClick();
@@ -259,19 +257,15 @@ public class CustomersActivityTest {
 
     /**
      * Pays the order the screen opened the payment screen for in cash, skips the receipt, and comes
-     * back: the result handed on and the screen under it resumed, as Android does.
+     * back (AppFlow hands the result on and resumes the screen under it).
      */
-    static void payInCash(AppFlow flow, FragmentActivity screen) {
+    static void payInCash(AppFlow flow) {
         PaymentActivity payment = flow.next(PaymentActivity.class);
         payment.findViewById(R.id.payment_selection_type_cash_button).performClick();
         payment.findViewById(R.id.payment_selection_pay_button).performClick();
         waitFor("the receipt options", () -> PayingFlow.resumed(payment, ReceiptOptionsFragment.class));
         payment.findViewById(R.id.receipt_options_skip_button).performClick();
         waitFor("the payment screen to close", payment::isFinishing);
-        AppFlow.returnResult(screen, payment);
-        ReflectionHelpers.callInstanceMethod(Activity.class, screen, "performPause");
-        ReflectionHelpers.callInstanceMethod(Activity.class, screen, "performResume", ClassParameter.from(boolean.class, false), ClassParameter.from(String.class, "result"));
-        AppFlow.idle();
         AppFlow.callsEnded();
     }
 
@@ -303,7 +297,7 @@ public class CustomersActivityTest {
             clickText(editor, customers.getString(R.string.AddAmount));
             ((CurrencyEditText) editor.findViewById(R.id.customer_houseaccount_add_amount_edit)).setAmount(new BigDecimal("20.00"));
             clickText(editor, customers.getString(R.string.Add));
-            payInCash(flow, customers);
+            payInCash(flow);
             waitFor("the account credited", () -> houseBalance(flow).compareTo(new BigDecimal("20")) == 0);
             waitFor("the balance on screen", () -> CurrencyFormatter.formatCurrency(new BigDecimal("20.00")).equals(balance.getText().toString()));
         }
@@ -320,7 +314,7 @@ public class CustomersActivityTest {
             TextView balance = editor.findViewById(R.id.customer_houseaccount_balance_amount);
             assertEquals(CurrencyFormatter.formatCurrency(new BigDecimal("20.00")), balance.getText().toString());
             clickText(editor, customers.getString(R.string.PayBalance));
-            payInCash(flow, customers);
+            payInCash(flow);
             waitFor("the account cleared", () -> houseBalance(flow).signum() == 0);
             waitFor("the balance on screen", () -> CurrencyFormatter.formatCurrency(BigDecimal.ZERO).equals(balance.getText().toString()));
         }

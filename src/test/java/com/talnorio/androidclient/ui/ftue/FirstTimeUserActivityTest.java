@@ -25,7 +25,7 @@ public class FirstTimeUserActivityTest {
     @Test
     public void tutorialRunsOnceToDone() throws Exception {
         try (AppFlow flow = new AppFlow()) {
-            Activity login = flow.signIn("owner@example.com", "Password1");
+            flow.signIn("owner@example.com", "Password1");
             Activity tutorial = flow.next(FirstTimeUserActivity.class);
             ViewPager pages = tutorial.findViewById(R.id.first_time_pager);
             assertEquals(7, pages.getAdapter().getCount());
@@ -33,7 +33,6 @@ public class FirstTimeUserActivityTest {
             AppFlow.idle();
             assertEquals(tutorial.getString(R.string.Done), AppFlow.text(tutorial, R.id.first_time_skip_button));
             click(tutorial, R.id.first_time_skip_button);
-            AppFlow.returnResult(login, tutorial);
             flow.nextAmong(HomeActivity.class);
 
             // the merchant's flags, with the tutorial switched off, reach the server

@@ -147,7 +147,6 @@ public class ClosedOrderRefundTest {
             assertEquals("($1.35)", AppFlow.text(exchange, R.id.exchange_items_amount_text_view));
             click(exchange, R.id.exchange_items_cash_back_button);
             waitFor("the exchange to finish", exchange::isFinishing);
-            AppFlow.returnResult(register, exchange);
             PaymentActivity pay = flow.app.next(PaymentActivity.class);
             waitFor("the receipt options", () -> RefundFlow.shown(pay, ReceiptOptionsFragment.class) != null);
             click(pay, R.id.receipt_options_skip_button);

@@ -195,7 +195,6 @@ public class OrderFragmentTest {
             waitFor("the saved order in the list", () -> RegisterFlow.texts(allOrders(orders)).contains(code));
             AppFlow.clickRow(allOrders(orders), R.id.orders_list_recyclerview, code);
             waitFor("the order list to hand the order back", orders::isFinishing);
-            AppFlow.returnResult(register, orders);
             waitFor("the recalled order", () -> orderItems(register).contains("Latte"));
         }
     }

@@ -6,6 +6,7 @@ import static com.talnorio.androidclient.ui.AppFlow.clickRow;
 import static com.talnorio.androidclient.ui.AppFlow.waitFor;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -25,8 +26,6 @@ import com.talnorio.androidclient.ui.dashboard.HomeFlow;
 import com.talnorio.androidclient.ui.keyboard.PaymentEditText;
 import com.talnorio.androidclient.ui.payment.PaymentActivity;
 
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.IOException;
@@ -104,8 +103,7 @@ public final class RefundFlow implements AutoCloseable {
         AtomicBoolean saved = new AtomicBoolean();
         orders.saveOrder(app.app, order, false, () -> saved.set(true));
         waitFor("the saved order", saved::get);
-        ActivityController<PaymentActivity> screen = Robolectric.buildActivity(PaymentActivity.class).setup();
-        PaymentActivity pay = screen.get();
+        PaymentActivity pay = (PaymentActivity) app.open(new Intent(app.app, PaymentActivity.class));
         click(pay, tender);
         if (tender == R.id.payment_selection_type_cash_button) {
             PaymentEditText amount = pay.findViewById(R.id.payment_selection_tender_amount_edit_text);
@@ -123,9 +121,7 @@ public final class RefundFlow implements AutoCloseable {
         waitFor("the receipt options", () -> shown(pay, ReceiptOptionsFragment.class) != null);
         click(pay, R.id.receipt_options_skip_button);
         AppFlow.callsEnded();
-        // the finished payment screen ends as Android ends it: it no longer hears the gateway's events
         waitFor("the payment screen to finish", pay::isFinishing);
-        screen.pause().stop().destroy();
         // the app's queue has sent the sale, so Orders lists it as the server keeps it (the payment is
         // queued on the app's single thread, so the queue can be empty before it is added)
         waitFor("the sale's payment on the server", () -> !payments(order, "SALE").isEmpty());

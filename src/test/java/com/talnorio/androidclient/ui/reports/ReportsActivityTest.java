@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -29,7 +30,6 @@ import com.talnorio.androidclient.ui.dashboard.HomeFlow;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -215,13 +215,11 @@ public class ReportsActivityTest {
     public void theOtherStoreShowsItsOwnSales() throws Exception {
         try (AppFlow flow = new AppFlow()) {
             flow.secondStore("Harbor Deli");
-            HomeFlow.freshBus();
             flow.signIn("owner@example.com", "Password1");
             Activity stores = flow.next(SelectStoreActivity.class);
             clickRow(stores, R.id.select_store_recycler, "Corner Cafe");
             Activity tutorial = flow.next(FirstTimeUserActivity.class);
             AppFlow.click(tutorial, R.id.first_time_skip_button);
-            AppFlow.returnResult(stores, tutorial);
             Activity home = flow.nextAmong(HomeActivity.class);
             cashSale(flow);
             clickRow(home, R.id.home_recycler, home.getString(R.string.Reports));
@@ -246,7 +244,7 @@ public class ReportsActivityTest {
         AtomicBoolean saved = new AtomicBoolean();
         orders.saveOrder(flow.app, order, false, () -> saved.set(true));
         AppFlow.waitFor("the saved order", saved::get);
-        PaymentActivity pay = Robolectric.buildActivity(PaymentActivity.class).setup().get();
+        Activity pay = flow.open(new Intent(flow.app, PaymentActivity.class));
         AppFlow.click(pay, R.id.payment_selection_type_cash_button);
         AppFlow.click(pay, R.id.payment_selection_pay_button);
         AppFlow.waitFor("the receipt options", () -> pay.findViewById(R.id.receipt_options_skip_button) != null);

@@ -7,7 +7,6 @@ import static com.talnorio.androidclient.ui.AppFlow.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -24,7 +23,6 @@ import com.talnorio.androidclient.ui.authentication.DeclareTipsFragment;
 import com.talnorio.androidclient.ui.keyboard.CurrencyEditText;
 import com.talnorio.androidclient.ui.dashboard.ChangeUserRoleFragment;
 import com.talnorio.androidclient.ui.dashboard.HomeActivity;
-import com.talnorio.androidclient.ui.selfsignup.FlavorSelfSignupActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,9 +40,7 @@ public class PinLoginActivityTest {
     @Test
     public void launcherSendsANewDeviceToWelcomeAndASignedInStoreToThePinPad() throws Exception {
         try (AppFlow flow = new AppFlow()) {
-            assertTrue(flow.launch() instanceof PinLoginActivity);
-            flow.next(FlavorSelfSignupActivity.class);
-
+            // the launcher's PIN screen sends the new device to the welcome screen (AppFlow.signInScreen)
             flow.signInToHome();
             Activity pin = flow.launch();
             assertNull(shadowOf(flow.app).peekNextStartedActivity());
