@@ -73,10 +73,8 @@ public class SignInToPaidOrderTest {
             click(terms, R.id.tos_accept_button);
             waitFor("the terms to be recorded", terms::isFinishing);
             assertEquals("Accepted", details.get("tosAccepted").getAsString());
-            AppFlow.returnResult(stores, terms);
             Activity tutorial = flow.next(FirstTimeUserActivity.class);
             click(tutorial, R.id.first_time_skip_button);
-            AppFlow.returnResult(stores, tutorial);
             Activity home = flow.nextAmong(HomeActivity.class);
 
             click(home, R.id.home_logout);
@@ -120,7 +118,7 @@ public class SignInToPaidOrderTest {
             fragment(lock, TimeSheetPrintFragment.class).getView().findViewById(R.id.print_time_sheet_button_yes).performClick();
             waitFor("the printed time sheet", () -> printed(paper).contains("Clock out time"));
             String sheet = printed(paper);
-            assertTrue(sheet, sheet.matches("(?s).*\nAlex Owner\\(Admin\\) +\n.*\nClock in time: \\d\\d:\\d\\d [AP]M *\nClock out time: \\d\\d:\\d\\d [AP]M *\n.*\nTime +Hours minutes: \\d+ \\d+\n.*\nSales +\\$6\\.77\n.*"));
+            assertTrue(sheet, sheet.matches("(?s).*\nAlex Owner\\(Admin\\) +\n.*\nClock in time: \\d\\d:\\d\\d [AP]M *\nClock out time: \\d\\d:\\d\\d [AP]M *\n.*\nTime +\\d+ h \\d+ min\n.*\nSales +\\$6\\.77\n.*"));
         }
     }
 
