@@ -48,6 +48,8 @@ import unnamed.ReceiptOptionsFragment;
 public final class RefundFlow implements AutoCloseable {
     public final AppFlow app;
     public Activity home;
+    /** The register that the last order was taken on. */
+    private RegisterActivity register;
 
     public RefundFlow() throws Exception {
         this(backend -> {});
@@ -111,6 +113,9 @@ public final class RefundFlow implements AutoCloseable {
         click(pay, R.id.receipt_options_skip_button);
         AppFlow.callsEnded();
         waitFor("the payment screen to finish", pay::isFinishing);
+        // the register, its order paid, left with Back for Home
+        register.onBackPressed();
+        waitFor("the register to close", register::isFinishing);
         // the app's queue has sent the sale, so Orders lists it as the server keeps it (the payment is
         // queued on the app's single thread, so the queue can be empty before it is added)
         waitFor("the sale's payment on the server", () -> !payments(order, "SALE").isEmpty());
@@ -120,7 +125,7 @@ public final class RefundFlow implements AutoCloseable {
 
     /** Home > Register, the given menu products tapped on the order, one each, then Pay: the payment screen. */
     public PaymentActivity pay(long... productIds) {
-        RegisterActivity register = RegisterFlow.register(app, home);
+        register = RegisterFlow.register(app, home);
         for (long id : productIds) {
             JsonObject product = app.backend.store().get("products", id, 5001);
             // a product of another category than the one shown: its category's tile first (portrait's Categories tab)
