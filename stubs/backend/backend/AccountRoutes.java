@@ -188,7 +188,7 @@ final class AccountRoutes {
     }
 
     /** The user a call is about: {userId}, else the user of the X-POS-USID session or the token. */
-    private JsonObject user(Backend.Call c) {
+    JsonObject user(Backend.Call c) {
         long id = lng(c.body, "userId");
         if (id == 0 && c.header("X-POS-USID") != null) {
             JsonObject s = db.get("sessions", num(c.header("X-POS-USID")), c.merchantId);

@@ -84,6 +84,8 @@ public final class Backend {
             "/payment/savesignature", "/authentication/recordUserSession", "/generalsettings/editgeneralsettings"));
 
     final Store db = new Store();
+    /** The sign-in routes, which also tell who a request's signed-in employee is. */
+    final AccountRoutes accounts;
     /** Security tokens: token -> {employeeId, merchantId, expires}. */
     final Map<String, JsonObject> tokens = new HashMap<>();
     /** Devices by their DeviceId header: {merchantId, lastCGID, cashDrawerId}. */
@@ -105,7 +107,7 @@ public final class Backend {
         try (InputStream seed = in) {
             db.load(seed);
         }
-        new AccountRoutes(this);
+        accounts = new AccountRoutes(this);
         new CatalogRoutes(this);
         new OrderRoutes(this);
         new PaymentRoutes(this);

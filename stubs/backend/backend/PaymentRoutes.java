@@ -514,6 +514,7 @@ final class PaymentRoutes {
         s.addProperty("cashDrawerId", lng(drawer, "id"));
         s.addProperty("shiftNo", db.list("shifts", c.merchantId, o -> lng(o, "cashDrawerId") == lng(drawer, "id")).size() + 1);
         s.addProperty("shiftOpenedTime", c.now());
+        s.addProperty("shiftOpenUser", AccountRoutes.name(b.accounts.user(c)));
         db.put("shifts", s, c.merchantId);
         return ok("closedShiftInfo", shift(db, s));
     }
@@ -525,7 +526,7 @@ final class PaymentRoutes {
         JsonObject closing = obj(c.body, "cashDrawerShiftInfo");
         s.addProperty("shiftClosedTime", c.now());
         s.addProperty("shiftClosingBal", dec(closing, "shiftClosingBal"));
-        OrderRoutes.copy(closing, s, "shiftClosedUser");
+        s.addProperty("shiftClosedUser", AccountRoutes.name(b.accounts.user(c)));
         JsonObject shown = shift(db, s);
         s.addProperty("netComputedClosingBal", dec(shown, "netComputedClosingBal"));
         s.addProperty("balDifference", dec(s, "shiftClosingBal").subtract(dec(shown, "netComputedClosingBal")));

@@ -686,12 +686,13 @@ public class AppData {
     }
 
     /**
-     * Changes the in-memory hash only; it reaches the pin index on the next saveEmployees.
+     * Changes the in-memory hash and puts it in the pin index, so that the PIN signs in at once.
      */
     public void setEmployeePin(String pin, Long id) {
         for (Employee e : getEmployees()) {
             if (e.getId().equals(id)) {
                 e.setHashPin(hashPin(pin));
+                getEmployeePinPrefs().edit().putLong(e.getHashPin(), id).apply();
                 break;
             }
         }

@@ -177,7 +177,7 @@ class ManualCardEntryFragment : BasePaymentDialogFragment() {
         // The zip is checked only when the field reports it is required.
         if (zipCodeField.isZipRequired()) {
             zipCodeField.showErrorIf(R.string.payment_manual_error_zip_code) {
-                zipCodeField.validateZipCode(talnorio.getInstance().appComponent.merchantData.currentStore().localeText)
+                !zipCodeField.validateZipCode(talnorio.getInstance().appComponent.merchantData.currentStore().localeText)
             }
         }
 

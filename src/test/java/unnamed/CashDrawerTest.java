@@ -118,7 +118,7 @@ public class CashDrawerTest {
         }
     }
 
-    /** The shift closed with its cash counted by denomination, and its summary printed. */
+    /** The shift closed with its cash counted by denomination, its summary printed, and the report naming who opened and closed it. */
     @Test
     public void closeAShiftCountingTheCashAndPrintItsSummary() throws Exception {
         try (AppFlow flow = new AppFlow()) {
@@ -150,6 +150,11 @@ public class CashDrawerTest {
 
             dialog().findViewById(R.id.cash_drawer_summary_print_button).performClick();
             waitFor("the summary on the printer's paper", () -> printed(paper).contains("Front"));
+
+            // the report names who opened the shift and who closed it
+            Activity reports = cashDrawerReport(flow, home);
+            String opened = AppFlow.text(reports, R.id.reports_cash_drawer_open_detail_text), closed = AppFlow.text(reports, R.id.reports_cash_drawer_close_detail_text);
+            assertTrue(opened + "\n" + closed, opened.contains("Alex Owner") && closed.contains("Alex Owner"));
         }
     }
 
@@ -226,19 +231,25 @@ public class CashDrawerTest {
             shift.addProperty("cashDrawerId", flow.backend.store().list("cashdrawers", 5001, o -> true).get(0).get("id").getAsLong());
             flow.backend.store().put("shifts", shift, 5001);
 
-            clickRow(home, R.id.home_recycler, home.getString(R.string.Reports));
-            Activity reports = flow.next(ReportsActivity.class);
-            AppFlow.callsEnded();
-            AppFlow.click(reports, R.id.reports_sub_title_layout);
-            android.widget.ListView types = org.robolectric.Shadows.shadowOf(flow.app).getLatestPopupWindow().getContentView().findViewById(R.id.popup_listview_all_listview);
-            for (int i = 0; i < types.getCount(); i++) {
-                if (reports.getString(R.string.CashDrawer).equals(types.getItemAtPosition(i))) types.performItemClick(null, i, i);
-            }
-            AppFlow.callsEnded();
+            Activity reports = cashDrawerReport(flow, home);
             clickRow(reports, R.id.base_report_recycler_view, reports.getString(R.string.OpeningCashAmount));
             enterAmount(R.id.open_shift_edit_text, "dddddd9000");
             waitFor("the corrected shift on the server", () -> new BigDecimal("90").compareTo(shifts(flow).get(0).get("shiftOpeningBal").getAsBigDecimal()) == 0);
         }
+    }
+
+    /** Reports from Home, showing the cash drawer report. */
+    static Activity cashDrawerReport(AppFlow flow, Activity home) {
+        clickRow(home, R.id.home_recycler, home.getString(R.string.Reports));
+        Activity reports = flow.next(ReportsActivity.class);
+        AppFlow.callsEnded();
+        AppFlow.click(reports, R.id.reports_sub_title_layout);
+        android.widget.ListView types = org.robolectric.Shadows.shadowOf(flow.app).getLatestPopupWindow().getContentView().findViewById(R.id.popup_listview_all_listview);
+        for (int i = 0; i < types.getCount(); i++) {
+            if (reports.getString(R.string.CashDrawer).equals(types.getItemAtPosition(i))) types.performItemClick(null, i, i);
+        }
+        AppFlow.callsEnded();
+        return reports;
     }
 
     static View findSwitch(View view) {

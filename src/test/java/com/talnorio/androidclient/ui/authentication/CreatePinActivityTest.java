@@ -11,13 +11,15 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonObject;
 import com.talnorio.androidclient.R;
 import com.talnorio.androidclient.ui.AppFlow;
+import com.talnorio.androidclient.ui.authentication.pin.PinLoginActivity;
+import com.talnorio.androidclient.ui.dashboard.HomeActivity;
 import com.talnorio.androidclient.ui.ftue.FirstTimeUserActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** An owner without a PIN makes one after signing in; PINs that differ are refused. */
+/** An owner without a PIN makes one after signing in, then signs in with it on the PIN screen; PINs that differ are refused. */
 @RunWith(RobolectricTestRunner.class)
 public class CreatePinActivityTest {
 
@@ -52,7 +54,18 @@ public class CreatePinActivityTest {
             assertEquals("246810", owner.get("_pin").getAsString());
 
             AppFlow.returnResult(login, create);
-            flow.next(FirstTimeUserActivity.class);
+            Activity tutorial = flow.next(FirstTimeUserActivity.class);
+            click(tutorial, R.id.first_time_skip_button);
+            AppFlow.returnResult(login, tutorial);
+
+            // the new PIN signs the owner in once the terminal is locked
+            click(flow.nextAmong(HomeActivity.class), R.id.home_logout);
+            Activity lock = flow.next(PinLoginActivity.class);
+            AppFlow.callsEnded();
+            AppFlow.enterPin(lock, "246810");
+            click(lock, R.id.calc_signin);
+            assertEquals("", AppFlow.dialogText());
+            flow.nextAmong(HomeActivity.class);
         }
     }
 }

@@ -46,6 +46,7 @@ import java.util.List;
 import backend.Store;
 import unnamed.CashDrawerTest;
 import unnamed.ClosedOrdersListFragment;
+import unnamed.ManualCardEntryFragment;
 import unnamed.CurrencyFormatter;
 import unnamed.StoreCreditReceiptFragment;
 import unnamed.ReceiptOptionsFragment;
@@ -313,6 +314,41 @@ public class PaymentTendersTest {
             waitFor("the cash payment", () -> !sales(flow, "CASH").isEmpty());
             assertEquals(0, new BigDecimal("2.71").compareTo(Store.dec(sales(flow, "CASH").get(0), "paymentAmount")));
             queueSent();
+        }
+    }
+
+    /**
+     * The store asks for the ZIP of a keyed card: a short ZIP is refused on its field and nothing
+     * is charged; the whole ZIP is charged.
+     */
+    @Test
+    public void keyedCardNeedsTheWholeZip() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            setting(flow, "zipRequiredManualEntry", "true");
+            SignedInStore.putTerminalData(ServerEnvironment.getCustomServerUrl(flow.app));
+            Activity home = HomeFlow.home(flow);
+            waitFor("the terminal id", () -> "T1001".equals(TerminalId.INSTANCE.getTerminalId()));
+            PaymentActivity pay = pay(flow, home, "Espresso");
+            click(pay, R.id.payment_selection_type_credit_button);
+            click(pay, R.id.payment_selection_manual_entry_button);
+            waitFor("the card entry", () -> PayingFlow.resumed(pay, ManualCardEntryFragment.class));
+            ((TextView) pay.findViewById(R.id.payment_manual_first_edit)).setText("Pat");
+            ((TextView) pay.findViewById(R.id.payment_manual_last_edit)).setText("Lee");
+            ((TextView) pay.findViewById(R.id.payment_manual_card_edit)).setText("4111111111111111");
+            ((TextView) pay.findViewById(R.id.payment_manual_exp_date_edit)).setText("12/39");
+            ((TextView) pay.findViewById(R.id.payment_manual_cvv_edit)).setText("123");
+            TextView zip = pay.findViewById(R.id.payment_manual_zipcode_edit);
+            zip.setText("970");
+            click(pay, R.id.payment_manual_done_button);
+            assertEquals(pay.getString(R.string.payment_manual_error_msg, pay.getString(R.string.payment_manual_error_zip_code)), String.valueOf(zip.getError()));
+            AppFlow.callsEnded();
+            assertTrue(flow.backend.store().list("cardtxns", 0, t -> true).isEmpty());
+
+            zip.setText("97031");
+            click(pay, R.id.payment_manual_done_button);
+            waitFor("the receipt options", () -> PayingFlow.resumed(pay, ReceiptOptionsFragment.class));
+            queueSent();
+            assertEquals("XXXXXXXXXXXX1111", Store.str(sales(flow, "CCRD").get(0), "cardNumber"));
         }
     }
 

@@ -76,7 +76,7 @@ public class CustomerDisplayTest {
         }
     }
 
-    /** Cash over the total: the change to give back shows on the display beside the paid order. */
+    /** Cash over the total: the change to give back shows on the display beside the paid order, and not under the next order. */
     @Test
     public void theDisplayShowsTheChangeDueAfterACashPayment() throws Exception {
         // type 2 is an external screen, which Android offers for presentations
@@ -97,7 +97,17 @@ public class CustomerDisplayTest {
             AppFlow.waitFor("the change on the display", () -> texts(display().getWindow().getDecorView()).contains(pay.getString(R.string.CashBack)));
             String shown = texts(display().getWindow().getDecorView());
             String change = CurrencyFormatter.formatCurrency(new BigDecimal("30.00").subtract(total));
-            assertTrue(shown, shown.contains(pay.getString(R.string.CashBack) + " " + change) && shown.contains("Espresso"));
+            assertTrue(shown, shown.contains(pay.getString(R.string.CashBack) + " " + change) && shown.contains("Espresso") && shown.contains("$30.00"));
+
+            // the next order shows none of the paid one's payments
+            AppFlow.waitFor("the receipt options", () -> pay.findViewById(R.id.receipt_options_skip_button) != null);
+            AppFlow.click(pay, R.id.receipt_options_skip_button);
+            AppFlow.waitFor("the sale to end", pay::isFinishing);
+            AppFlow.returnResult(register, pay);
+            tapMenu(register, "Latte");
+            AppFlow.idle();
+            shown = texts(display().getWindow().getDecorView());
+            assertTrue(shown, shown.contains("Latte") && !shown.contains("$30.00") && !shown.contains(pay.getString(R.string.Exchange)));
         }
     }
 
