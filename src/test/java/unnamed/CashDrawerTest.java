@@ -118,7 +118,7 @@ public class CashDrawerTest {
         }
     }
 
-    /** The shift closed with its cash counted by denomination, its summary printed, and the report naming who opened and closed it. */
+    /** The shift closed with its cash counted by denomination, its summary printed, and the summary and the report naming who opened and closed it. */
     @Test
     public void closeAShiftCountingTheCashAndPrintItsSummary() throws Exception {
         try (AppFlow flow = new AppFlow()) {
@@ -150,6 +150,7 @@ public class CashDrawerTest {
 
             dialog().findViewById(R.id.cash_drawer_summary_print_button).performClick();
             waitFor("the summary on the printer's paper", () -> printed(paper).contains("Front"));
+            assertTrue(printed(paper), printed(paper).contains("Alex Owner"));
 
             // the report names who opened the shift and who closed it
             Activity reports = cashDrawerReport(flow, home);
