@@ -103,7 +103,6 @@ public class CustomerDisplayTest {
             AppFlow.waitFor("the receipt options", () -> pay.findViewById(R.id.receipt_options_skip_button) != null);
             AppFlow.click(pay, R.id.receipt_options_skip_button);
             AppFlow.waitFor("the sale to end", pay::isFinishing);
-            AppFlow.returnResult(register, pay);
             tapMenu(register, "Latte");
             AppFlow.idle();
             shown = texts(display().getWindow().getDecorView());
