@@ -153,6 +153,8 @@ public class CashDrawerTest {
             assertTrue(printed(paper), printed(paper).contains("Alex Owner"));
 
             // the report names who opened the shift and who closed it
+            AppFlow.clickText(dialog(), home.getString(R.string.Close));
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
             Activity reports = cashDrawerReport(flow, home);
             String opened = AppFlow.text(reports, R.id.reports_cash_drawer_open_detail_text), closed = AppFlow.text(reports, R.id.reports_cash_drawer_close_detail_text);
             assertTrue(opened + "\n" + closed, opened.contains("Alex Owner") && closed.contains("Alex Owner"));
