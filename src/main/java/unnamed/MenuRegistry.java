@@ -475,7 +475,8 @@ public class MenuRegistry {
 
     /**
      * Does nothing when the item's category is not found. Discounts also join the menu-wide list.
-     * Filtered items are extended only when the category already has such a list.
+     * Filtered items are extended only when the category's shown list is already built (not empty);
+     * an empty one is built from the category's items when it is next shown.
      */
     public void addItem(MenuItem item) {
         MenuCategory category = findCategoryById(item.getCategoryId());
@@ -496,7 +497,7 @@ public class MenuRegistry {
             category.getGiftCards().add(giftCard);
             getGiftCardsById().put(giftCard.getId(), giftCard);
         }
-        if (category.getFilteredItems() != null) {
+        if (!category.getFilteredItems().isEmpty()) {
             category.getFilteredItems().add(item);
         }
     }

@@ -143,6 +143,43 @@ public class EditMenuActivityTest {
         }
     }
 
+    @Test
+    public void aNewProductJoinsTheItemsOfACategoryNotYetShown() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            flow.backend.store().put("categories", com.google.gson.JsonParser.parseString("{id: 3003, name: Drinks, categoryType: Drinks, positionNumber: 3, displayStatus: 0}").getAsJsonObject(), 5001);
+            flow.backend.store().put("products", com.google.gson.JsonParser.parseString("{name: Lemonade, categoryId: 3003, productCategoryId: 3003,"
+                    + " productType: REGULAR, price: 3.2, cost: 0.8, positionNumber: 1, displayStatus: 0}").getAsJsonObject(), 5001);
+            Activity home = HomeFlow.home(flow);
+            EditMenuActivity menu = open(flow, home);
+            RecyclerView items = menu.findViewById(R.id.main_menu_fragment_items_recyclerview);
+            waitFor("the products", () -> items.getAdapter() != null && items.getAdapter().getItemCount() == 2);
+            AppFlow.click(menu, R.id.edit_activity_toolbar_action_add);
+            choose(menu.getString(R.string.EP_NewProduct));
+            type(dialog(menu), R.id.edit_product_name, "Cold Brew");
+            key(dialog(menu), R.id.edit_product_price, "460");
+            key(dialog(menu), R.id.edit_product_cost, "120");
+            dialog(menu).findViewById(R.id.edit_product_category).performClick();
+            choose("Drinks");
+            clickText(dialog(menu), menu.getString(R.string.Save));
+            waitFor("the product on the server", () -> !stored(flow, "products", "Cold Brew").isEmpty());
+            closed(menu);
+            AppFlow.callsEnded();
+
+            AppFlow.click(menu, R.id.edit_product_category_changer);
+            android.widget.ListView categories = menu.findViewById(R.id.edit_product_category_list);
+            shadowOf(categories).performItemClick(((android.widget.ArrayAdapter<String>) categories.getAdapter()).getPosition("Drinks"));
+            AppFlow.idle();
+            waitFor("Drinks in the editor", () -> rows(items).contains("Cold Brew"));
+            assertTrue(rows(items), rows(items).contains("Lemonade"));
+
+            RegisterActivity register = RegisterFlow.register(flow, home);
+            AppFlow.click(register, R.id.fragment_menu_tab_categories_view);
+            RegisterFlow.tapMenu(register, "Drinks");
+            String tiles = RegisterFlow.texts(register.findViewById(R.id.main_menu_fragment_items_recyclerview));
+            assertTrue(tiles, tiles.contains("Lemonade") && tiles.contains("Cold Brew"));
+        }
+    }
+
     /** Turns to a tab of the menu editor and taps its add button. */
     static void add(EditMenuActivity menu, int tab) {
         ((com.google.android.material.tabs.TabLayout) menu.findViewById(R.id.editMenuTabLayout)).getTabAt(tab).select();
