@@ -236,8 +236,8 @@ public class EditModifierOptionAdapter extends RecyclerView.Adapter implements  
             name.setText(this.option.getLabel());
             Product product = this.option.getProduct();
 
-            // Price and tare values and their listeners are set only when the option has a
-            // product.
+            // Price and tare values and the tare listener are set only when the option has a
+            // product; a price typed on a new option gives it one.
             if (product != null && priceAttrEnabled) {
                 price.setAmount(product.getPrice());
             }
@@ -252,11 +252,12 @@ public class EditModifierOptionAdapter extends RecyclerView.Adapter implements  
             tare.setVisibility(tareEnabled ? View.VISIBLE : View.GONE);
             separator.setVisibility(priceAttrEnabled && tareEnabled ? View.VISIBLE : View.GONE);
 
-            if (product != null) {
-                price.setOnAmountChangedListener((BigDecimal amount) -> {
-                    setPriceValue(product, amount);
-                });
+            price.setOnAmountChangedListener((BigDecimal amount) -> {
+                if (option.getProduct() == null) option.setProduct(new Product());
+                setPriceValue(option.getProduct(), amount);
+            });
 
+            if (product != null) {
                 tare.setOnAmountChangedListener((BigDecimal amount) -> {
                     setTareValue(product, amount);
                 });

@@ -508,6 +508,54 @@ public class EditMenuActivityTest {
         }
     }
 
+    @Test
+    public void aNewAddOnGroupsOptionPricesAreChargedAtTheRegister() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            Activity home = HomeFlow.home(flow);
+            EditMenuActivity menu = open(flow, home);
+            add(menu, 4);
+            choose(menu.getString(R.string.NewAddOn));
+            type(dialog(menu), R.id.edit_modifier_edit_text_name, "Sauces");
+            dialog(menu).findViewById(R.id.edit_modifier_price_switch).performClick();
+            dialog(menu).findViewById(R.id.edit_modifier_edit_options_layout).performClick();
+            AppFlow.idle();
+            RecyclerView options = dialog(menu).findViewById(R.id.base_hr_fragment_recycler_view);
+            String[][] sauces = {{"Mustard", "30"}, {"Horseradish", "45"}};
+            for (int i = 0; i < sauces.length; i++) {
+                rows(options);
+                ((TextView) options.getChildAt(i).findViewById(R.id.edit_modifier_option_name)).setText(sauces[i][0]);
+                key(options.getChildAt(i), R.id.edit_modifier_option_price, sauces[i][1]);
+            }
+            clickText(dialog(menu), menu.getString(R.string.Back));
+            clickText(dialog(menu), menu.getString(R.string.Save));
+            waitFor("the group on the server", () -> flow.backend.store().list("modifiers", 5001, m -> "Sauces".equals(m.get("modifierName").getAsString())).size() == 1);
+            closed(menu);
+            AppFlow.callsEnded();
+            assertEquals(0.45, stored(flow, "products", "Horseradish").get(0).get("price").getAsDouble(), 0.001);
+
+            ((com.google.android.material.tabs.TabLayout) menu.findViewById(R.id.editMenuTabLayout)).getTabAt(0).select();
+            AppFlow.idle();
+            openItem(menu, "Espresso");
+            clickRow(dialog(menu), R.id.edit_product_sub_options, menu.getString(R.string.Modifiers));
+            row(dialog(menu).findViewById(R.id.base_hr_fragment_recycler_view), "Sauces").findViewById(R.id.edit_product_modifiers_data_view_button).performClick();
+            AppFlow.idle();
+            firstImage(dialog(menu).findViewById(R.id.base_hr_fragment_header)).performClick();
+            AppFlow.idle();
+            clickText(dialog(menu), menu.getString(R.string.Save));
+            waitFor("the group on Espresso", () -> flow.backend.store().get("products", 4001, 5001).toString().contains("modiferAssociations"));
+            closed(menu);
+            AppFlow.callsEnded();
+
+            RegisterActivity register = RegisterFlow.register(flow, home);
+            RegisterFlow.tapMenu(register, "Espresso");
+            View picker = view(register.getSupportFragmentManager(), ModifierDialogFragment.class);
+            AppFlow.clickRow(picker, R.id.item_select_modifiers_recyclerview, "Mustard");
+            clickText(picker, register.getString(R.string.Save));
+            waitFor("the mustard on the order", () -> orderItems(register).contains("Mustard"));
+            assertTrue(orderItems(register), orderItems(register).contains("Mustard\n$0.30\n"));
+        }
+    }
+
     /** The view of the fragment of the class shown, at any depth. */
     public static View view(FragmentManager fragments, Class<? extends Fragment> type) {
         for (Fragment fragment : fragments.getFragments()) {
