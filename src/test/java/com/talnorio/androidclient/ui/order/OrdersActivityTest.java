@@ -238,6 +238,46 @@ public class OrdersActivityTest {
     }
 
     @Test
+    public void anOnlineOrderAcceptedAndSentStaysReadyOnceMarkedReady() throws Exception {
+        try (PrintingFlow printing = new PrintingFlow()) {
+            AppFlow flow = printing.ui;
+            flow.backend.store().put("printers", JsonParser.parseString("{printerName: Kitchen, modelName: TM-U220, ipAddress: '127.0.0.1',"
+                    + " macAddress: '00:00:00:00:00:01', allCategory: true}").getAsJsonObject(), 5001);
+            onlineOrders(flow);
+            java.util.function.LongSupplier status = () -> Store.lng(flow.backend.store().get("orders", 9300, 5001), "completionStatus");
+            HomeFlow.settings(flow).getAsJsonObject("onlineOrderSettings").getAsJsonArray("settings")
+                    .add(JsonParser.parseString("{paramName: send_notif_when_order_ready, paramValue: '1'}"));
+            Activity home = HomeFlow.home(flow);
+            RuntimeEnvironment.setQualifiers("land");
+            OrdersActivity orders = orders(flow, home);
+            click(orders, R.id.orders_pager_online_text);
+            waitFor("the online order", () -> listShows(orders, "W300"));
+            clickRow(tab(orders), R.id.orders_list_recyclerview, "W300");
+            waitFor("the online order's dialog", () -> orders.getSupportFragmentManager().findFragmentByTag("NavDialogFragment") != null);
+            View dialog = orders.getSupportFragmentManager().findFragmentByTag("NavDialogFragment").getView();
+            waitFor("its send button", () -> dialog.findViewById(R.id.online_order_send_button) != null);
+            dialog.findViewById(R.id.online_order_send_button).performClick();
+            waitFor("the accepted order", () -> status.getAsLong() == OrderDetails.OnlineOrderStatus.Accepted.ordinal());
+            assertTrue(printing.waitForPrinted("Espresso").contains("W300"));
+
+            waitFor("the accepted order on the list", () -> listShows(orders, "W300"));
+            clickRow(tab(orders), R.id.orders_list_recyclerview, "W300");
+            RegisterActivity register = flow.next(RegisterActivity.class);
+            waitFor("the ready button", () -> register.findViewById(R.id.order_restaurant_sort_header_ready_layout) != null
+                    && register.findViewById(R.id.order_restaurant_sort_header_ready_layout).getVisibility() == View.VISIBLE);
+            click(register, R.id.order_restaurant_sort_header_ready_layout);
+            androidx.appcompat.app.AlertDialog ask = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            for (int which : new int[] {DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_NEUTRAL}) {
+                if (ask.getButton(which) != null && register.getString(R.string.SendEmail).contentEquals(ask.getButton(which).getText())) ask.getButton(which).performClick();
+            }
+            waitFor("the customer's notice", () -> flow.backend.store().list("notifications", 5001, n -> "READY".equals(Store.str(n, "kind"))).size() == 1);
+            waitFor("the queued calls to be sent", () -> !talnorio.getInstance().getMemoryTrimmer().hasPendingTasks());
+            AppFlow.callsEnded();
+            assertEquals(OrderDetails.OnlineOrderStatus.Ready.ordinal(), status.getAsLong());
+        }
+    }
+
+    @Test
     public void aNewOnlineOrderRingsTheAlertOnTheOrdersScreen() throws Exception {
         try (AppFlow flow = new AppFlow()) {
             onlineOrders(flow);
