@@ -335,7 +335,6 @@ public final class AppFlow implements AutoCloseable {
 
     public static void clickRow(View root, int listId, String text) {
         RecyclerView list = root.findViewById(listId);
-        idle();
         list.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1280, 2400);
         // the rows that the layout bound again show their items once their bindings have run

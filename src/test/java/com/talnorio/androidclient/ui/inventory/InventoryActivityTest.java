@@ -73,15 +73,26 @@ public class InventoryActivityTest {
         waitFor("the picked products", () -> counted(screen) != null);
     }
 
+    /**
+     * Ends the search field's circular reveal, as its 300 ms do on a device: under Robolectric's
+     * native graphics a render-thread animation only ends when it is ended.
+     */
+    static void revealed(Activity screen) {
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(org.robolectric.util.ReflectionHelpers.getField(screen.findViewById(R.id.layout_search_edit_layout), "mRenderNode"), "endAllAnimators");
+        AppFlow.idle();
+    }
+
     @Test
     public void searchesTheStockAndAdjustsItThenShowsTheLog() throws Exception {
         try (AppFlow flow = new AppFlow()) {
             InventoryActivity inventory = open(flow);
             AppFlow.click(inventory, R.id.search_layout_open_button);
+            revealed(inventory);
             AppFlow.type(inventory, R.id.search_layout_edittext, "croi");
             RecyclerView list = inventory.findViewById(R.id.inventory_list_fragment_recycler);
             waitFor("the search result", () -> list.getAdapter().getItemCount() == 1);
             AppFlow.click(inventory, R.id.search_layout_back);
+            revealed(inventory);
 
             AppFlow.click(inventory, R.id.inventory_list_fragment_stock);
             pick(inventory, "Croissant");

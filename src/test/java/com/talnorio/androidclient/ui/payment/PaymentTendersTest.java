@@ -105,6 +105,7 @@ public class PaymentTendersTest {
             waitFor("the receipt options", () -> PayingFlow.resumed(sale, ReceiptOptionsFragment.class));
             click(sale, R.id.receipt_options_skip_button);
             waitFor("the sale to end", sale::isFinishing);
+            register.onBackPressed();
 
             clickRow(home, R.id.home_recycler, home.getString(R.string.Orders));
             OrdersActivity orders = flow.next(OrdersActivity.class);
@@ -125,7 +126,8 @@ public class PaymentTendersTest {
             JsonObject credit = flow.backend.store().list("storecredits", 5001, c -> true).get(0);
             BigDecimal issued = Store.dec(credit, "balance");
 
-            PaymentActivity pay = pay(flow, register, "Espresso");
+            orders.onBackPressed();
+            PaymentActivity pay = pay(flow, home, "Espresso");
             click(pay, R.id.payment_selection_type_store_credit_button);
             waitFor("the store credit code entry", () -> PayingFlow.resumed(pay, StoreCreditEntryFragment.class));
             ((TextView) pay.findViewById(R.id.store_credit_entry_edit_text)).setText("SC0000000000");

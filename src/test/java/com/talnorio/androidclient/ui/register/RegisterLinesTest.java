@@ -138,6 +138,8 @@ public class RegisterLinesTest {
             View dialog = menu.getChildFragmentManager().findFragmentByTag("ModifierDialogFragment").getView();
             AppFlow.clickRow(dialog, R.id.item_select_modifiers_recyclerview, "Large");
             waitFor("the large latte on the order", () -> orderItems(register).contains("$4.50"));
+            // the picker closes itself 200 ms after the pick, before the register can be left
+            waitFor("the picker to close", () -> menu.getChildFragmentManager().findFragmentByTag("ModifierDialogFragment") == null);
             saveAndWait(flow, register, "Latte", "[Latte + Large 1 4.5]");
         }
     }
