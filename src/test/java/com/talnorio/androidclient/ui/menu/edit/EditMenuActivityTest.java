@@ -143,6 +143,43 @@ public class EditMenuActivityTest {
         }
     }
 
+    @Test
+    public void aNewProductJoinsTheItemsOfACategoryNotYetShown() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            flow.backend.store().put("categories", com.google.gson.JsonParser.parseString("{id: 3003, name: Drinks, categoryType: Drinks, positionNumber: 3, displayStatus: 0}").getAsJsonObject(), 5001);
+            flow.backend.store().put("products", com.google.gson.JsonParser.parseString("{name: Lemonade, categoryId: 3003, productCategoryId: 3003,"
+                    + " productType: REGULAR, price: 3.2, cost: 0.8, positionNumber: 1, displayStatus: 0}").getAsJsonObject(), 5001);
+            Activity home = HomeFlow.home(flow);
+            EditMenuActivity menu = open(flow, home);
+            RecyclerView items = menu.findViewById(R.id.main_menu_fragment_items_recyclerview);
+            waitFor("the products", () -> items.getAdapter() != null && items.getAdapter().getItemCount() == 2);
+            AppFlow.click(menu, R.id.edit_activity_toolbar_action_add);
+            choose(menu.getString(R.string.EP_NewProduct));
+            type(dialog(menu), R.id.edit_product_name, "Cold Brew");
+            key(dialog(menu), R.id.edit_product_price, "460");
+            key(dialog(menu), R.id.edit_product_cost, "120");
+            dialog(menu).findViewById(R.id.edit_product_category).performClick();
+            choose("Drinks");
+            clickText(dialog(menu), menu.getString(R.string.Save));
+            waitFor("the product on the server", () -> !stored(flow, "products", "Cold Brew").isEmpty());
+            closed(menu);
+            AppFlow.callsEnded();
+
+            AppFlow.click(menu, R.id.edit_product_category_changer);
+            android.widget.ListView categories = menu.findViewById(R.id.edit_product_category_list);
+            shadowOf(categories).performItemClick(((android.widget.ArrayAdapter<String>) categories.getAdapter()).getPosition("Drinks"));
+            AppFlow.idle();
+            waitFor("Drinks in the editor", () -> rows(items).contains("Cold Brew"));
+            assertTrue(rows(items), rows(items).contains("Lemonade"));
+
+            RegisterActivity register = RegisterFlow.register(flow, home);
+            AppFlow.click(register, R.id.fragment_menu_tab_categories_view);
+            RegisterFlow.tapMenu(register, "Drinks");
+            String tiles = RegisterFlow.texts(register.findViewById(R.id.main_menu_fragment_items_recyclerview));
+            assertTrue(tiles, tiles.contains("Lemonade") && tiles.contains("Cold Brew"));
+        }
+    }
+
     /** Turns to a tab of the menu editor and taps its add button. */
     static void add(EditMenuActivity menu, int tab) {
         ((com.google.android.material.tabs.TabLayout) menu.findViewById(R.id.editMenuTabLayout)).getTabAt(tab).select();
@@ -468,6 +505,54 @@ public class EditMenuActivityTest {
             View picker = tiles.getChildFragmentManager().findFragmentByTag("ModifierDialogFragment").getView();
             String offered = RegisterFlow.texts(picker);
             assertTrue(offered, offered.contains("Soy milk") && offered.contains("$0.75"));
+        }
+    }
+
+    @Test
+    public void aNewAddOnGroupsOptionPricesAreChargedAtTheRegister() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            Activity home = HomeFlow.home(flow);
+            EditMenuActivity menu = open(flow, home);
+            add(menu, 4);
+            choose(menu.getString(R.string.NewAddOn));
+            type(dialog(menu), R.id.edit_modifier_edit_text_name, "Sauces");
+            dialog(menu).findViewById(R.id.edit_modifier_price_switch).performClick();
+            dialog(menu).findViewById(R.id.edit_modifier_edit_options_layout).performClick();
+            AppFlow.idle();
+            RecyclerView options = dialog(menu).findViewById(R.id.base_hr_fragment_recycler_view);
+            String[][] sauces = {{"Mustard", "30"}, {"Horseradish", "45"}};
+            for (int i = 0; i < sauces.length; i++) {
+                rows(options);
+                ((TextView) options.getChildAt(i).findViewById(R.id.edit_modifier_option_name)).setText(sauces[i][0]);
+                key(options.getChildAt(i), R.id.edit_modifier_option_price, sauces[i][1]);
+            }
+            clickText(dialog(menu), menu.getString(R.string.Back));
+            clickText(dialog(menu), menu.getString(R.string.Save));
+            waitFor("the group on the server", () -> flow.backend.store().list("modifiers", 5001, m -> "Sauces".equals(m.get("modifierName").getAsString())).size() == 1);
+            closed(menu);
+            AppFlow.callsEnded();
+            assertEquals(0.45, stored(flow, "products", "Horseradish").get(0).get("price").getAsDouble(), 0.001);
+
+            ((com.google.android.material.tabs.TabLayout) menu.findViewById(R.id.editMenuTabLayout)).getTabAt(0).select();
+            AppFlow.idle();
+            openItem(menu, "Espresso");
+            clickRow(dialog(menu), R.id.edit_product_sub_options, menu.getString(R.string.Modifiers));
+            row(dialog(menu).findViewById(R.id.base_hr_fragment_recycler_view), "Sauces").findViewById(R.id.edit_product_modifiers_data_view_button).performClick();
+            AppFlow.idle();
+            firstImage(dialog(menu).findViewById(R.id.base_hr_fragment_header)).performClick();
+            AppFlow.idle();
+            clickText(dialog(menu), menu.getString(R.string.Save));
+            waitFor("the group on Espresso", () -> flow.backend.store().get("products", 4001, 5001).toString().contains("modiferAssociations"));
+            closed(menu);
+            AppFlow.callsEnded();
+
+            RegisterActivity register = RegisterFlow.register(flow, home);
+            RegisterFlow.tapMenu(register, "Espresso");
+            View picker = view(register.getSupportFragmentManager(), ModifierDialogFragment.class);
+            AppFlow.clickRow(picker, R.id.item_select_modifiers_recyclerview, "Mustard");
+            clickText(picker, register.getString(R.string.Save));
+            waitFor("the mustard on the order", () -> orderItems(register).contains("Mustard"));
+            assertTrue(orderItems(register), orderItems(register).contains("Mustard\n$0.30\n"));
         }
     }
 
