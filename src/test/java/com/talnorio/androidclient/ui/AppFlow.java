@@ -25,6 +25,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.google.gson.JsonObject;
 
 import org.robolectric.Robolectric;
@@ -76,6 +79,8 @@ public final class AppFlow implements AutoCloseable {
         failure = null;
         screens.clear();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> failure = e);
+        // Fresco keeps its images in Java memory: the JVM lacks its native library (a device loads it from the APK)
+        Fresco.initialize(app, ImagePipelineConfig.newBuilder(app).setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY).experiment().setNativeCodeDisabled(true).build());
         // the app is in the foreground, as the process lifecycle tells it at start on a device
         AppLifecycleObserver.INSTANCE.onEnterForeground();
         backend = new Backend();
@@ -233,9 +238,9 @@ public final class AppFlow implements AutoCloseable {
 
     /**
      * Takes the open screens where Android takes them once the main thread has run: a finished
-     * screen is paused; unless it started another yet to be opened (which covers it), the one below comes
-     * back (given the finished one's result where it asked for one, started again, resumed); then
-     * the finished one is stopped and destroyed. A covered screen is stopped.
+     * screen is paused; unless it started another yet to be opened (which covers it), the one
+     * below comes back (given the finished one's result where it asked for one, started again,
+     * resumed); then the finished one is stopped and destroyed. A covered screen is stopped.
      */
     private static void settle() {
         for (boolean changed = true; changed; ) {
@@ -335,6 +340,7 @@ public final class AppFlow implements AutoCloseable {
 
     public static void clickRow(View root, int listId, String text) {
         RecyclerView list = root.findViewById(listId);
+        idle();
         list.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1280, 2400);
         // the rows that the layout bound again show their items once their bindings have run

@@ -158,6 +158,8 @@ public class RegisterActivityTest {
             AppFlow.clickRow(dialog, R.id.item_select_modifiers_recyclerview, "Oat milk");
             AppFlow.clickText(dialog, register.getString(R.string.Save));
             waitFor("the latte with oat milk", () -> orderItems(register).contains("Latte") && orderItems(register).contains("Oat milk"));
+            // the dialog closes itself 200 ms after the Save, before the register can be left
+            waitFor("the dialog to close", () -> menu.getChildFragmentManager().findFragmentByTag("ModifierDialogFragment") == null);
         }
     }
 }
