@@ -553,6 +553,8 @@ public class EditMenuActivityTest {
             clickText(picker, register.getString(R.string.Save));
             waitFor("the mustard on the order", () -> orderItems(register).contains("Mustard"));
             assertTrue(orderItems(register), orderItems(register).contains("Mustard\n$0.30\n"));
+            // the picker closes itself 200 ms after the Save, before the register can be left
+            waitFor("the picker to close", () -> view(register.getSupportFragmentManager(), ModifierDialogFragment.class) == null);
         }
     }
 
