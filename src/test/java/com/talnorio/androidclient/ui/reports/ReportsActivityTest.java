@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -15,9 +14,10 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.talnorio.androidclient.model.order.OrderDetails;
-import com.talnorio.androidclient.model.order.OrderItem;
 import com.talnorio.androidclient.talnorio;
-import com.talnorio.androidclient.ui.payment.PaymentActivity;
+import com.talnorio.androidclient.ui.payment.PaymentTendersTest;
+import com.talnorio.androidclient.ui.register.RegisterActivity;
+import com.talnorio.androidclient.ui.register.RegisterFlow;
 import com.talnorio.androidclient.ui.widgets.wheelpicker.wheel.WheelDayPicker;
 
 import com.talnorio.androidclient.R;
@@ -36,10 +36,8 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import backend.Store;
-import unnamed.OrderManager;
 
 /** The reports screen, opened from Home's card: each report as the backend stand-in sums it from what it holds. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,7 +65,7 @@ public class ReportsActivityTest {
             flow.backend.store().put("printers", JsonParser.parseString("{printerName: Front, modelName: SP700, ipAddress: localhost,"
                     + " macAddress: '00:00:00:00:00:02', allCategory: true, defaultReceiptPrinter: true}").getAsJsonObject(), 5001);
             Activity home = HomeFlow.home(flow);
-            OrderDetails sale = cashSale(flow);
+            OrderDetails sale = cashSale(flow, home);
             clickRow(home, R.id.home_recycler, home.getString(R.string.Reports));
             Activity reports = flow.next(ReportsActivity.class);
             AppFlow.waitFor("the sale in the summary", () -> texts(reports).contains(reports.getString(R.string.SUM_NetRevenue) + "\n$3.75"));
@@ -165,7 +163,7 @@ public class ReportsActivityTest {
     public void aPickedDayShowsItsOwnSales() throws Exception {
         try (AppFlow flow = new AppFlow()) {
             Activity home = HomeFlow.home(flow);
-            cashSale(flow);
+            cashSale(flow, home);
             clickRow(home, R.id.home_recycler, home.getString(R.string.Reports));
             Activity reports = flow.next(ReportsActivity.class);
             String today = reports.getString(R.string.SUM_NetRevenue) + "\n$3.75";
@@ -194,7 +192,7 @@ public class ReportsActivityTest {
             other.addProperty("orderClosedOn", Store.date(System.currentTimeMillis() - 60_000, null));
             flow.backend.store().put("orders", other, 5001);
             Activity home = HomeFlow.home(flow);
-            cashSale(flow);
+            cashSale(flow, home);
             clickRow(home, R.id.home_recycler, home.getString(R.string.Reports));
             Activity reports = flow.next(ReportsActivity.class);
             AppFlow.waitFor("both sales in the summary", () -> texts(reports).contains(reports.getString(R.string.SUM_NetRevenue) + "\n$6.25"));
@@ -221,7 +219,7 @@ public class ReportsActivityTest {
             Activity tutorial = flow.next(FirstTimeUserActivity.class);
             AppFlow.click(tutorial, R.id.first_time_skip_button);
             Activity home = flow.nextAmong(HomeActivity.class);
-            cashSale(flow);
+            cashSale(flow, home);
             clickRow(home, R.id.home_recycler, home.getString(R.string.Reports));
             Activity reports = flow.next(ReportsActivity.class);
             AppFlow.waitFor("the sale in the summary", () -> texts(reports).contains(reports.getString(R.string.SUM_NetRevenue) + "\n$3.75"));
@@ -234,22 +232,19 @@ public class ReportsActivityTest {
         }
     }
 
-    /** A Latte sold for cash: the order saved as the register saves it, paid on the payment screen. */
-    static OrderDetails cashSale(AppFlow flow) {
-        OrderManager orders = talnorio.getInstance().getDataStore();
-        orders.createNewOrder();
-        OrderDetails order = orders.getActiveOrder();
-        order.addProductOrderItem(OrderItem.orderItemWithMenuItem(talnorio.getInstance().getTransactionStore().findProductById(4002L)));
-        order.calculateOrder();
-        AtomicBoolean saved = new AtomicBoolean();
-        orders.saveOrder(flow.app, order, false, () -> saved.set(true));
-        AppFlow.waitFor("the saved order", saved::get);
-        Activity pay = flow.open(new Intent(flow.app, PaymentActivity.class));
+    /** A Latte sold for cash as a user sells it: Home > Register, Latte, Pay, Cash; the register left with Back for Home. */
+    static OrderDetails cashSale(AppFlow flow, Activity home) {
+        RegisterActivity register = RegisterFlow.register(flow, home);
+        RegisterFlow.tapMenu(register, "Latte");
+        Activity pay = PaymentTendersTest.pay(flow, register);
+        OrderDetails order = talnorio.getInstance().getDataStore().getActiveOrder();
         AppFlow.click(pay, R.id.payment_selection_type_cash_button);
         AppFlow.click(pay, R.id.payment_selection_pay_button);
         AppFlow.waitFor("the receipt options", () -> pay.findViewById(R.id.receipt_options_skip_button) != null);
         AppFlow.click(pay, R.id.receipt_options_skip_button);
         AppFlow.waitFor("the order paid", () -> "PAID".equals(Store.str(flow.backend.store().get("orders", order.getId(), 5001), "orderStatus")));
+        register.onBackPressed();
+        AppFlow.idle();
         return order;
     }
 
