@@ -174,34 +174,6 @@ public class OrdersActivityTest {
     }
 
     @Test
-    public void anAcceptedOnlineOrderIsMarkedReadyOnTheRegister() throws Exception {
-        try (AppFlow flow = new AppFlow()) {
-            JsonObject order = onlineOrders(flow);
-            order.addProperty("completionStatus", OrderDetails.OnlineOrderStatus.Accepted.ordinal());
-            HomeFlow.settings(flow).getAsJsonObject("onlineOrderSettings").getAsJsonArray("settings")
-                    .add(JsonParser.parseString("{paramName: send_notif_when_order_ready, paramValue: '1'}"));
-            Activity home = HomeFlow.home(flow);
-            RuntimeEnvironment.setQualifiers("land");
-            OrdersActivity orders = orders(flow, home);
-            click(orders, R.id.orders_pager_online_text);
-            waitFor("the online order", () -> listShows(orders, "W300"));
-            clickRow(tab(orders), R.id.orders_list_recyclerview, "W300");
-            RegisterActivity register = flow.next(RegisterActivity.class);
-            waitFor("the ready button", () -> register.findViewById(R.id.order_restaurant_sort_header_ready_layout) != null
-                    && register.findViewById(R.id.order_restaurant_sort_header_ready_layout).getVisibility() == View.VISIBLE);
-            click(register, R.id.order_restaurant_sort_header_ready_layout);
-            // the store tells its customers when their order is ready: the app asks whether to
-            androidx.appcompat.app.AlertDialog ask = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-            for (int which : new int[] {DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_NEUTRAL}) {
-                if (ask.getButton(which) != null && register.getString(R.string.SendEmail).contentEquals(ask.getButton(which).getText())) ask.getButton(which).performClick();
-            }
-            waitFor("the order ready on the server", () -> Store.lng(order, "completionStatus") == OrderDetails.OnlineOrderStatus.Ready.ordinal());
-            waitFor("the customer's notice", () -> flow.backend.store().list("notifications", 5001,
-                    n -> "READY".equals(Store.str(n, "kind")) && "wendy@example.com".equals(Store.str(n, "to"))).size() == 1);
-        }
-    }
-
-    @Test
     public void onlineOrdersGetADelay() throws Exception {
         try (AppFlow flow = new AppFlow()) {
             onlineOrders(flow);
@@ -270,7 +242,8 @@ public class OrdersActivityTest {
             for (int which : new int[] {DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_NEUTRAL}) {
                 if (ask.getButton(which) != null && register.getString(R.string.SendEmail).contentEquals(ask.getButton(which).getText())) ask.getButton(which).performClick();
             }
-            waitFor("the customer's notice", () -> flow.backend.store().list("notifications", 5001, n -> "READY".equals(Store.str(n, "kind"))).size() == 1);
+            waitFor("the customer's notice", () -> flow.backend.store().list("notifications", 5001,
+                    n -> "READY".equals(Store.str(n, "kind")) && "wendy@example.com".equals(Store.str(n, "to"))).size() == 1);
             waitFor("the queued calls to be sent", () -> !talnorio.getInstance().getMemoryTrimmer().hasPendingTasks());
             AppFlow.callsEnded();
             assertEquals(OrderDetails.OnlineOrderStatus.Ready.ordinal(), status.getAsLong());
