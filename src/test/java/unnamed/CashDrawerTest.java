@@ -226,7 +226,9 @@ public class CashDrawerTest {
         try (AppFlow flow = new AppFlow()) {
             JsonObject shift = new JsonObject();
             shift.addProperty("shiftNo", 1);
-            shift.addProperty("shiftOpenedTime", backend.Store.date(System.currentTimeMillis() - 3_600_000, null));
+            // an hour ago, or the day's start when today is younger: the report shows today's
+            long startOfToday = java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli();
+            shift.addProperty("shiftOpenedTime", backend.Store.date(Math.max(System.currentTimeMillis() - 3_600_000, startOfToday), null));
             shift.addProperty("shiftClosedTime", backend.Store.date(System.currentTimeMillis(), null));
             shift.addProperty("shiftOpeningBal", 100);
             shift.addProperty("shiftClosingBal", 80);

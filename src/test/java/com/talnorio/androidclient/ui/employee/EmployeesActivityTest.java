@@ -267,7 +267,9 @@ public class EmployeesActivityTest {
     public void theTimeSheetListsTheEntries() throws Exception {
         try (AppFlow flow = new AppFlow()) {
             JsonObject entry = JsonParser.parseString("{userId: 7001, roleId: 1001, userName: 'Alex Owner'}").getAsJsonObject();
-            entry.addProperty("clockInTime", backend.Store.date(System.currentTimeMillis() - 3_600_000, null));
+            // an hour ago, or the day's start when today is younger: the report shows today's
+            long startOfToday = java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli();
+            entry.addProperty("clockInTime", backend.Store.date(Math.max(System.currentTimeMillis() - 3_600_000, startOfToday), null));
             flow.backend.store().put("timesheets", entry, 5001);
             HomeFlow.feature(flow, "EMPLOYEES");
             Activity home = HomeFlow.home(flow);
