@@ -129,16 +129,21 @@ public class OrdersActivityTest {
         }
     }
 
+    /** The Online tab's order W300 tapped: the view of the online order's dialog. */
+    private static View onlineOrderDialog(OrdersActivity orders) {
+        click(orders, R.id.orders_pager_online_text);
+        waitFor("the online order", () -> listShows(orders, "W300"));
+        clickRow(tab(orders), R.id.orders_list_recyclerview, "W300");
+        waitFor("the online order's dialog", () -> orders.getSupportFragmentManager().findFragmentByTag("NavDialogFragment") != null);
+        return orders.getSupportFragmentManager().findFragmentByTag("NavDialogFragment").getView();
+    }
+
     @Test
     public void onlineOrderIsAcceptedFromItsTab() throws Exception {
         try (AppFlow flow = new AppFlow()) {
             JsonObject order = onlineOrders(flow);
             OrdersActivity orders = orders(flow, HomeFlow.home(flow));
-            click(orders, R.id.orders_pager_online_text);
-            waitFor("the online order", () -> listShows(orders, "W300"));
-            clickRow(tab(orders), R.id.orders_list_recyclerview, "W300");
-            waitFor("the online order's dialog", () -> orders.getSupportFragmentManager().findFragmentByTag("NavDialogFragment") != null);
-            View dialog = orders.getSupportFragmentManager().findFragmentByTag("NavDialogFragment").getView();
+            View dialog = onlineOrderDialog(orders);
             waitFor("its accept button", () -> dialog.findViewById(R.id.online_order_accept_button) != null);
             dialog.findViewById(R.id.online_order_accept_button).performClick();
             waitFor("the accepted order", () -> Store.lng(order, "completionStatus") == OrderDetails.OnlineOrderStatus.Accepted.ordinal());
@@ -150,11 +155,7 @@ public class OrdersActivityTest {
         try (AppFlow flow = new AppFlow()) {
             JsonObject order = onlineOrders(flow);
             OrdersActivity orders = orders(flow, HomeFlow.home(flow));
-            click(orders, R.id.orders_pager_online_text);
-            waitFor("the online order", () -> listShows(orders, "W300"));
-            clickRow(tab(orders), R.id.orders_list_recyclerview, "W300");
-            waitFor("the online order's dialog", () -> orders.getSupportFragmentManager().findFragmentByTag("NavDialogFragment") != null);
-            View dialog = orders.getSupportFragmentManager().findFragmentByTag("NavDialogFragment").getView();
+            View dialog = onlineOrderDialog(orders);
             waitFor("its reject button", () -> dialog.findViewById(R.id.online_order_reject_button) != null);
             dialog.findViewById(R.id.online_order_reject_button).performClick();
             AppFlow.idle();
@@ -197,11 +198,7 @@ public class OrdersActivityTest {
                     + " macAddress: '00:00:00:00:00:01', allCategory: true}").getAsJsonObject(), 5001);
             JsonObject order = onlineOrders(flow);
             OrdersActivity orders = orders(flow, HomeFlow.home(flow));
-            click(orders, R.id.orders_pager_online_text);
-            waitFor("the online order", () -> listShows(orders, "W300"));
-            clickRow(tab(orders), R.id.orders_list_recyclerview, "W300");
-            waitFor("the online order's dialog", () -> orders.getSupportFragmentManager().findFragmentByTag("NavDialogFragment") != null);
-            View dialog = orders.getSupportFragmentManager().findFragmentByTag("NavDialogFragment").getView();
+            View dialog = onlineOrderDialog(orders);
             waitFor("its send button", () -> dialog.findViewById(R.id.online_order_send_button) != null);
             dialog.findViewById(R.id.online_order_send_button).performClick();
             waitFor("the accepted order", () -> Store.lng(order, "completionStatus") == OrderDetails.OnlineOrderStatus.Accepted.ordinal());
@@ -222,11 +219,7 @@ public class OrdersActivityTest {
             Activity home = HomeFlow.home(flow);
             RuntimeEnvironment.setQualifiers("land");
             OrdersActivity orders = orders(flow, home);
-            click(orders, R.id.orders_pager_online_text);
-            waitFor("the online order", () -> listShows(orders, "W300"));
-            clickRow(tab(orders), R.id.orders_list_recyclerview, "W300");
-            waitFor("the online order's dialog", () -> orders.getSupportFragmentManager().findFragmentByTag("NavDialogFragment") != null);
-            View dialog = orders.getSupportFragmentManager().findFragmentByTag("NavDialogFragment").getView();
+            View dialog = onlineOrderDialog(orders);
             waitFor("its send button", () -> dialog.findViewById(R.id.online_order_send_button) != null);
             dialog.findViewById(R.id.online_order_send_button).performClick();
             waitFor("the accepted order", () -> status.getAsLong() == OrderDetails.OnlineOrderStatus.Accepted.ordinal());

@@ -208,14 +208,20 @@ public class PaymentTendersTest {
         }
     }
 
-    /** A store that has the customer sign on the device, its reader's card authorised for an Espresso: the tips on the device. */
-    private static PaymentActivity tipsOnTheDevice(AppFlow flow) throws Exception {
-        setting(flow, "signingMethod", "2");
+    /** The store's terminal data on the server, the owner signed in, an Espresso on the register, Pay, Credit: the payment screen. */
+    private static PaymentActivity creditPayment(AppFlow flow) throws Exception {
         SignedInStore.putTerminalData(ServerEnvironment.getCustomServerUrl(flow.app));
         Activity home = HomeFlow.home(flow);
         waitFor("the terminal id", () -> "T1001".equals(TerminalId.INSTANCE.getTerminalId()));
         PaymentActivity pay = pay(flow, home, "Espresso");
         click(pay, R.id.payment_selection_type_credit_button);
+        return pay;
+    }
+
+    /** A store that has the customer sign on the device, its reader's card authorised for an Espresso: the tips on the device. */
+    private static PaymentActivity tipsOnTheDevice(AppFlow flow) throws Exception {
+        setting(flow, "signingMethod", "2");
+        PaymentActivity pay = creditPayment(flow);
         payOnTheReader(pay);
         waitFor("the tips on the device", () -> PayingFlow.resumed(pay, TipOnDeviceFragment.class));
         return pay;
@@ -327,11 +333,7 @@ public class PaymentTendersTest {
     public void keyedCardNeedsTheWholeZip() throws Exception {
         try (AppFlow flow = new AppFlow()) {
             setting(flow, "zipRequiredManualEntry", "true");
-            SignedInStore.putTerminalData(ServerEnvironment.getCustomServerUrl(flow.app));
-            Activity home = HomeFlow.home(flow);
-            waitFor("the terminal id", () -> "T1001".equals(TerminalId.INSTANCE.getTerminalId()));
-            PaymentActivity pay = pay(flow, home, "Espresso");
-            click(pay, R.id.payment_selection_type_credit_button);
+            PaymentActivity pay = creditPayment(flow);
             click(pay, R.id.payment_selection_manual_entry_button);
             waitFor("the card entry", () -> PayingFlow.resumed(pay, ManualCardEntryFragment.class));
             ((TextView) pay.findViewById(R.id.payment_manual_first_edit)).setText("Pat");
