@@ -290,7 +290,8 @@ public class OrdersActivityTest {
 
     /** An order of one espresso as the server keeps it. */
     private static JsonObject order(AppFlow flow, long id, String code, long owner, String status, String first, String last) {
-        String now = Store.date(System.currentTimeMillis() - (id % 100) * 60_000, null);
+        // a second apart: the Closed tab lists a restaurant's business day only, from 04:00, and minutes apart fell before it from 04:00 to 04:30
+        String now = Store.date(System.currentTimeMillis() - (id % 100) * 1_000, null);
         JsonObject order = JsonParser.parseString("{orderCategory: REGULAR, orderType: 'Dine In', orderTypeId: 8001, numGuests: 2,"
                 + " orderAmount: 2.71, orderSubTotal: 2.5, taxAmount: 0.21, note: '', tableNo: '',"
                 + " orderDetails: [{id: " + (id * 10) + ", productId: 4001, name: Espresso, productName: Espresso, price: 2.5, quantity: 1, categoryId: 3001}]}")
