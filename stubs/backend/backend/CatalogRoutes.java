@@ -194,11 +194,13 @@ final class CatalogRoutes {
         JsonObject stored = edit ? db.merge("modifiers", modifier, c.merchantId) : db.put("modifiers", modifier, c.merchantId);
         if (stored == null) return err(3010, "Modifier not found");
         for (JsonObject option : objects(arr(stored, "modifierOptions"))) {
-            if (lng(option, "id") == 0) option.addProperty("id", db.newId());
+            boolean held = lng(option, "id") != 0;
+            if (!held) option.addProperty("id", db.newId());
             option.addProperty("modifierOptionId", lng(option, "id"));
             option.addProperty("modifierId", lng(stored, "id"));
-            // an option sells as a product: the one it names, else a hidden one of its label; a price sent with it goes to that product
-            JsonObject product = db.get("products", lng(option, "productId"), c.merchantId);
+            // an option sells as a product: one held keeps the one it names; a new one, whose product id is the group's first
+            // option's (the app sends it so), gets a hidden one of its label; a price sent with it goes to that product
+            JsonObject product = held ? db.get("products", lng(option, "productId"), c.merchantId) : null;
             if (product == null) {
                 product = new JsonObject();
                 product.addProperty("name", str(option, "label"));

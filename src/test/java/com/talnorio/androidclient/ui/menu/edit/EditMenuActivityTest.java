@@ -532,6 +532,19 @@ public class EditMenuActivityTest {
             closed(menu);
             AppFlow.callsEnded();
             assertEquals(0.45, stored(flow, "products", "Horseradish").get(0).get("price").getAsDouble(), 0.001);
+            // opened again, an option typed in the empty row is added to the saved group
+            clickRow(menu, R.id.edit_modifiers_recycler_view, "Sauces");
+            dialog(menu).findViewById(R.id.edit_modifier_edit_options_layout).performClick();
+            AppFlow.idle();
+            options = dialog(menu).findViewById(R.id.base_hr_fragment_recycler_view);
+            rows(options);
+            ((TextView) options.getChildAt(2).findViewById(R.id.edit_modifier_option_name)).setText("Ketchup");
+            key(options.getChildAt(2), R.id.edit_modifier_option_price, "20");
+            clickText(dialog(menu), menu.getString(R.string.Back));
+            clickText(dialog(menu), menu.getString(R.string.Save));
+            waitFor("the ketchup on the server", () -> flow.backend.store().list("modifiers", 5001, m -> m.toString().contains("\"Ketchup\"")).size() == 1);
+            closed(menu);
+            AppFlow.callsEnded();
 
             ((com.google.android.material.tabs.TabLayout) menu.findViewById(R.id.editMenuTabLayout)).getTabAt(0).select();
             AppFlow.idle();
@@ -550,9 +563,10 @@ public class EditMenuActivityTest {
             RegisterFlow.tapMenu(register, "Espresso");
             View picker = view(register.getSupportFragmentManager(), ModifierDialogFragment.class);
             AppFlow.clickRow(picker, R.id.item_select_modifiers_recyclerview, "Mustard");
+            AppFlow.clickRow(picker, R.id.item_select_modifiers_recyclerview, "Ketchup");
             clickText(picker, register.getString(R.string.Save));
-            waitFor("the mustard on the order", () -> orderItems(register).contains("Mustard"));
-            assertTrue(orderItems(register), orderItems(register).contains("Mustard\n$0.30\n"));
+            waitFor("the sauces on the order", () -> orderItems(register).contains("Mustard"));
+            assertTrue(orderItems(register), orderItems(register).contains("Mustard\n$0.30\n") && orderItems(register).contains("Ketchup\n$0.20\n"));
             // the picker closes itself 200 ms after the Save, before the register can be left
             waitFor("the picker to close", () -> view(register.getSupportFragmentManager(), ModifierDialogFragment.class) == null);
         }
