@@ -131,6 +131,8 @@ final class PaymentRoutes {
         if (user != null) OrderRoutes.copy(user, p, "userFirstName", "userLastName");
         p.addProperty("merchantId", c.merchantId);
         db.put("payments", p, c.merchantId);
+        // the call's X-POS-USID is the payment's pending id, not a session: the order's employee takes the cash
+        if ("SUCCESS".equals(status) && "CASH".equals(type)) cashInDrawer(c, "SALE", amount, user);
         if (order != null && "SUCCESS".equals(status) && "SALE".equals(str(p, "transactionType"))) {
             // the order is paid by its payments, and closed once they cover its amount
             BigDecimal paid = dec(order, "paidAmount").add(amount);
@@ -280,6 +282,7 @@ final class PaymentRoutes {
                     r.add("storeCredit", out(credit));
                     p.addProperty("barCode", str(credit, "barCode"));
                 }
+                if ("CASH".equals(str(p, "paymentType"))) cashInDrawer(c, "REFUND", amount, b.accounts.user(c));
             }
             made.add(out(db.put("payments", p, c.merchantId)));
         }
@@ -503,6 +506,19 @@ final class PaymentRoutes {
     private JsonObject openShiftOf(Backend.Call c, JsonObject drawer) {
         List<JsonObject> open = db.list("shifts", c.merchantId, s -> lng(s, "cashDrawerId") == lng(drawer, "id") && !has(s, "shiftClosedTime"));
         return open.isEmpty() ? null : open.get(0);
+    }
+
+    /** A cash sale or refund, by the given employee, in the open shift of the device's drawer (none without one). */
+    private void cashInDrawer(Backend.Call c, String type, BigDecimal amount, JsonObject employee) {
+        JsonObject drawer = drawer(c), s = drawer == null ? null : openShiftOf(c, drawer);
+        if (s == null) return;
+        JsonObject t = new JsonObject();
+        t.addProperty("cashDrawerShiftId", lng(s, "id"));
+        t.addProperty("transactionType", type);
+        t.addProperty("amount", amount);
+        t.addProperty("createdOn", c.now());
+        t.addProperty("createdUser", AccountRoutes.name(employee));
+        db.put("drawertxns", t, c.merchantId);
     }
 
     private JsonObject openShift(Backend.Call c) {

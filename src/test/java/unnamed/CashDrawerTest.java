@@ -24,6 +24,10 @@ import com.talnorio.androidclient.ui.dashboard.HomeActivity;
 import com.talnorio.androidclient.ui.reports.ReportsActivity;
 import com.talnorio.androidclient.ui.settings.SettingsActivity;
 import com.talnorio.androidclient.ui.dashboard.HomeFlow;
+import com.talnorio.androidclient.model.order.OrderDetails;
+import com.talnorio.androidclient.ui.order.ClosedOrderActivity;
+import com.talnorio.androidclient.ui.order.RefundFlow;
+import com.talnorio.androidclient.ui.register.RegisterFlow;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,12 +71,17 @@ public class CashDrawerTest {
 
     /** Home, for a store that manages one cash drawer. */
     public static Activity home(AppFlow flow) throws Exception {
+        managedDrawer(flow);
+        return pinSignIn(flow, HomeFlow.home(flow));
+    }
+
+    /** The store manages one cash drawer on the server, which the next sign-in loads. */
+    static void managedDrawer(AppFlow flow) {
         HomeFlow.feature(flow, "CASH_DRAWER");
         HomeFlow.settings(flow).addProperty("cashDrawerEnabled", true);
         JsonObject drawer = new JsonObject();
         drawer.addProperty("name", "Front");
         flow.backend.store().put("cashdrawers", drawer, 5001);
-        return pinSignIn(flow, HomeFlow.home(flow));
     }
 
     /** The cashier signs in on the PIN pad, which asks how the drawer stands; returns Home. */
@@ -96,10 +105,13 @@ public class CashDrawerTest {
         enterAmount(R.id.cash_drawer_drop_edit_text, amount);
     }
 
+    /** A shift opened from Home's card, cash dropped, paid in and out, a cash sale and a cash refund made in it: the cash drawer report counts them all. */
     @Test
     public void openAShiftThenDropPayInAndPayOut() throws Exception {
-        try (AppFlow flow = new AppFlow()) {
-            Activity home = home(flow);
+        try (RefundFlow cash = new RefundFlow()) {
+            AppFlow flow = cash.app;
+            managedDrawer(flow);
+            Activity home = cash.home = pinSignIn(flow, cash.home);
             clickRow(home, R.id.home_recycler, home.getString(R.string.CashDrawer));
             enterAmount(R.id.open_shift_edit_text, "10000");
             waitFor("the shift opened", () -> shifts(flow).size() == 1);
@@ -115,6 +127,22 @@ public class CashDrawerTest {
             for (int i = 0; i < 3; i++) {
                 assertEquals(0, new BigDecimal(amounts[i]).compareTo(transactions(flow).get(i).get("amount").getAsBigDecimal()));
             }
+
+            // the pay-out's dialog gone (portrait dismisses after half a second); Espresso and Latte
+            // sold for cash ($6.77), the Espresso refunded as cash ($2.71)
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            OrderDetails sale = cash.cashSale(4001L, 4002L);
+            ClosedOrderActivity screen = cash.closedOrder(sale);
+            AppFlow.click(screen, R.id.closed_order_return_items_button);
+            RegisterFlow.tapOrderItem(screen, "Espresso");
+            cash.next(screen);
+            AppFlow.click(screen, R.id.refund_items_refund_button);
+            waitFor("the refund on the server", () -> !cash.payments(sale, "REFUND").isEmpty());
+            AppFlow.callsEnded();
+            View report = cashDrawerReport(flow, home).findViewById(R.id.base_report_recycler_view);
+            String shown = RegisterFlow.texts(report);
+            // 100 opening - 20 dropped + 5 paid in - 3 paid out + 6.77 sold - 2.71 refunded
+            for (String row : new String[]{"Sales\n1\n$6.77", "Refunds\n1\n$2.71", "Net cash in drawer\n$86.06"}) assertTrue(shown, shown.contains(row));
         }
     }
 
