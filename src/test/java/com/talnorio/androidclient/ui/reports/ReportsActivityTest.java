@@ -69,6 +69,7 @@ public class ReportsActivityTest {
             clickRow(home, R.id.home_recycler, home.getString(R.string.Reports));
             Activity reports = flow.next(ReportsActivity.class);
             AppFlow.waitFor("the sale in the summary", () -> texts(reports).contains(reports.getString(R.string.SUM_NetRevenue) + "\n$3.75"));
+            assertTrue(texts(reports), texts(reports).contains("Gross revenue\n$3.75"));
 
             AppFlow.click(reports, R.id.reports_print_image);
             shadowOf(reports.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popup_listview_print_button).performClick();
