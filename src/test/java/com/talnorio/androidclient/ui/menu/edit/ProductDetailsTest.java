@@ -87,7 +87,9 @@ public class ProductDetailsTest {
             AppFlow.enterPin(pin, "123456");
             AppFlow.click(pin, R.id.calc_clock_in);
             home = flow.nextAmong(HomeActivity.class);
-            waitFor("the menu update", () -> "Strong".equals(talnorio.getInstance().getTransactionStore().findProductById(4001L).getProductDescription()));
+            // the menu is rebuilt while it updates: Espresso is missing from it for a moment
+            waitFor("the menu update", () -> talnorio.getInstance().getTransactionStore().findProductById(4001L) != null
+                    && "Strong".equals(talnorio.getInstance().getTransactionStore().findProductById(4001L).getProductDescription()));
 
             RegisterActivity register = RegisterFlow.register(flow, home);
             // the tile counts each variant's stock once
@@ -96,6 +98,12 @@ public class ProductDetailsTest {
             androidx.fragment.app.Fragment picker = register.getSupportFragmentManager().findFragmentById(R.id.register_menu_fragment);
             clickRow(picker.getChildFragmentManager().findFragmentByTag("ModifierDialogFragment").getView(), R.id.item_select_modifiers_recyclerview, "Large (7)");
             waitFor("the large espresso at its own price on the order", () -> orderItems(register).contains("$4.00"));
+            // the picker closes itself 200 ms after the pick; the register left with Back for Home, the order discarded
+            waitFor("the picker to close", () -> picker.getChildFragmentManager().findFragmentByTag("ModifierDialogFragment") == null);
+            register.onBackPressed();
+            assertTrue(AppFlow.dialogText(), AppFlow.dialogText().contains(register.getString(R.string.UnsavedOrder)));
+            AppFlow.clickDialogButton(android.content.DialogInterface.BUTTON_NEGATIVE);
+            waitFor("the register to close", register::isFinishing);
 
             clickRow(home, R.id.home_recycler, home.getString(R.string.BackOffice));
             Activity office = flow.next(BackOfficeActivity.class);
