@@ -142,8 +142,15 @@ public class SettingsActivityTest {
             assertTrue(AppFlow.dialogText().contains(settings.getString(R.string.ServiceChargeNameRequired)));
 
             ((TextView) editor.findViewById(R.id.edit_service_charge_name)).setText("Large party");
+            // the editor reads as a user reads it, and the channel picked by its text is the one kept
+            assertNotNull(AppFlow.find(editor, "Percentage"));
+            clickRow(editor, R.id.edit_service_charge_recycler_view, "Sales channel");
+            clickRow(editor, R.id.selector_fragment_recycler_view, "Online only");
+            AppFlow.clickText(editor, settings.getString(R.string.Back));
+            assertNotNull(AppFlow.find(editor, "Online only"));
             AppFlow.clickText(editor, settings.getString(R.string.Save));
-            AppFlow.waitFor("the service charge on the server", () -> !flow.backend.store().list("gratuities", 5001, g -> "Large party".equals(Store.str(g, "gratuityName"))).isEmpty());
+            AppFlow.waitFor("the service charge on the server", () -> !flow.backend.store().list("gratuities", 5001, g -> "Large party".equals(Store.str(g, "gratuityName"))
+                    && "2".equals(Store.str(g, "channelType"))).isEmpty());
             AppFlow.waitFor("the service charge in the list", () -> { try { row(pane(settings), "Large party"); return true; } catch (AssertionError e) { return false; } });
         }
     }
