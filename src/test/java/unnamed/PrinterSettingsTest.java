@@ -90,7 +90,7 @@ public class PrinterSettingsTest {
             AppFlow.clickRow(pane, R.id.printer_settings_recycler_view, "Bar");
             ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.edit_printer_button_test).performClick();
             String paper = flow.waitForPrinted("[cut]");
-            assertTrue(paper, paper.startsWith("# TM-U220 TCP:127.0.0.1\n") && paper.matches("(?s).*Item1 +\\$9\\.99\n.*"));
+            assertTrue(paper, paper.startsWith("# TM-U220 TCP:127.0.0.1\n") && paper.matches("(?s).*Item 1 +\\$9\\.99\n.*"));
         }
     }
 

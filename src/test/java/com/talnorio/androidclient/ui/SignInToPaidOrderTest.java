@@ -98,6 +98,7 @@ public class SignInToPaidOrderTest {
             waitFor("the change screen", () -> pay.findViewById(R.id.cash_back_issue_text_view) != null);
             click(pay, R.id.cash_back_issue_text_view);
             waitFor("the receipt options", () -> fragment(pay, ReceiptOptionsFragment.class) != null);
+            assertEquals("Thank you! How would you like your receipt?", AppFlow.text(pay, R.id.receipt_options_thank_you_label));
             click(pay, R.id.receipt_options_print_button);
             waitFor("the printed receipt", () -> printed(paper).contains("[cut]"));
             String receipt = printed(paper);
