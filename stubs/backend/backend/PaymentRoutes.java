@@ -253,6 +253,7 @@ final class PaymentRoutes {
                 if (parent == null) return err(3030, "Payment not found");
                 parent.addProperty("paymentStatus", "CANCELLED");
                 parent.addProperty("cancelledAmount", dec(parent, "paymentAmount"));
+                if ("SUCCESS".equals(status) && "CASH".equals(str(parent, "paymentType"))) cashInDrawer(c, "REFUND", dec(parent, "cancelledAmount"), b.accounts.user(c));
                 parent.addProperty("_t", db.now());
                 // the answer reports the cancellation against the payment, with the gateway's status
                 JsonObject voided = out(parent);

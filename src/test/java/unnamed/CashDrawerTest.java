@@ -105,7 +105,7 @@ public class CashDrawerTest {
         enterAmount(R.id.cash_drawer_drop_edit_text, amount);
     }
 
-    /** A shift opened from Home's card, cash dropped, paid in and out, a cash sale and a cash refund made in it: the cash drawer report counts them all. */
+    /** A shift opened from Home's card, cash dropped, paid in and out, a cash sale, a cash refund and a cancelled cash sale made in it: the cash drawer report counts them all. */
     @Test
     public void openAShiftThenDropPayInAndPayOut() throws Exception {
         try (RefundFlow cash = new RefundFlow()) {
@@ -129,9 +129,10 @@ public class CashDrawerTest {
             }
 
             // the pay-out's dialog gone (portrait dismisses after half a second); Espresso and Latte
-            // sold for cash ($6.77), the Espresso refunded as cash ($2.71)
+            // sold for cash ($6.77), the Espresso refunded as cash ($2.71); a Latte sold for cash ($4.06),
+            // its payment cancelled: Refund payments, all, Next, Refund
             org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-            OrderDetails sale = cash.cashSale(4001L, 4002L);
+            OrderDetails sale = cash.cashSale(4001L, 4002L), latte = cash.cashSale(4002L);
             ClosedOrderActivity screen = cash.closedOrder(sale);
             AppFlow.click(screen, R.id.closed_order_return_items_button);
             RegisterFlow.tapOrderItem(screen, "Espresso");
@@ -139,10 +140,16 @@ public class CashDrawerTest {
             AppFlow.click(screen, R.id.refund_items_refund_button);
             waitFor("the refund on the server", () -> !cash.payments(sale, "REFUND").isEmpty());
             AppFlow.callsEnded();
+            ClosedOrderActivity cancel = cash.closedOrder(latte);
+            AppFlow.click(cancel, R.id.closed_order_refund_payments_button);
+            AppFlow.click(cancel, R.id.refund_return_select_fragment_select_all_button);
+            cash.next(cancel);
+            AppFlow.click(cancel, R.id.cancel_payments_refund_button);
+            waitFor("the cancellation to complete", () -> RefundFlow.shown(cancel, CancelPaymentsCompleteFragment.class) != null);
             View report = cashDrawerReport(flow, home).findViewById(R.id.base_report_recycler_view);
             String shown = RegisterFlow.texts(report);
-            // 100 opening - 20 dropped + 5 paid in - 3 paid out + 6.77 sold - 2.71 refunded
-            for (String row : new String[]{"Sales\n1\n$6.77", "Refunds\n1\n$2.71", "Net cash in drawer\n$86.06"}) assertTrue(shown, shown.contains(row));
+            // 100 opening - 20 dropped + 5 paid in - 3 paid out + 6.77 and 4.06 sold - 2.71 refunded and 4.06 cancelled
+            for (String row : new String[]{"Sales\n2\n$10.83", "Refunds\n2\n$6.77", "Net cash in drawer\n$86.06"}) assertTrue(shown, shown.contains(row));
         }
     }
 
