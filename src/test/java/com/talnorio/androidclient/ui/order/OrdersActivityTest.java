@@ -91,8 +91,11 @@ public class OrdersActivityTest {
     @Test
     public void closedOrdersLoadTheirNextPageAtTheEndOfTheList() throws Exception {
         try (AppFlow flow = new AppFlow()) {
+            Activity home = HomeFlow.home(flow);
+            // seeded once Home is up, a second before the Closed tab asks: the business day turning at 04:00 in between (Home's
+            // sign-in takes seconds) would leave them in the day before
             for (int i = 0; i < 31; i++) order(flow, 9200 + i, "C" + (200 + i), 7001, "PAID", "Cy", "Closed");
-            OrdersActivity orders = orders(flow, HomeFlow.home(flow));
+            OrdersActivity orders = orders(flow, home);
             click(orders, R.id.orders_pager_close_text);
             waitFor("the first page", () -> listShows(orders, "C200"));
             assertTrue(talnorio.getInstance().getDataStore().hasMoreClosedOrders());
@@ -290,8 +293,11 @@ public class OrdersActivityTest {
 
     /** An order of one espresso as the server keeps it. */
     private static JsonObject order(AppFlow flow, long id, String code, long owner, String status, String first, String last) {
-        // a second apart: the Closed tab lists a restaurant's business day only, from 04:00, and minutes apart fell before it from 04:00 to 04:30
-        String now = Store.date(System.currentTimeMillis() - (id % 100) * 1_000, null);
+        // a second apart back from now: the Closed tab lists a restaurant's business day only, from the close hour (04:00, the store
+        // setting none; yesterday's before 04:00) to the next one, so in that day's first half minute back from 04:00:30 instead
+        java.time.LocalDateTime start = java.time.LocalDateTime.now().minusHours(4).toLocalDate().atTime(4, 0);
+        long latest = Math.max(System.currentTimeMillis(), start.plusSeconds(30).atZone(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli());
+        String now = Store.date(latest - (id % 100) * 1_000, null);
         JsonObject order = JsonParser.parseString("{orderCategory: REGULAR, orderType: 'Dine In', orderTypeId: 8001, numGuests: 2,"
                 + " orderAmount: 2.71, orderSubTotal: 2.5, taxAmount: 0.21, note: '', tableNo: '',"
                 + " orderDetails: [{id: " + (id * 10) + ", productId: 4001, name: Espresso, productName: Espresso, price: 2.5, quantity: 1, categoryId: 3001}]}")
