@@ -93,7 +93,9 @@ public class OrdersActivityTest {
         try (AppFlow flow = new AppFlow()) {
             Activity home = HomeFlow.home(flow);
             // seeded once Home is up, a second before the Closed tab asks: the business day turning at 04:00 in between (Home's
-            // sign-in takes seconds) would leave them in the day before
+            // sign-in takes seconds) would leave them in the day before, so within 5 s of the turn the seeding waits for it
+            long toTurn = java.time.Duration.between(java.time.LocalDateTime.now(), java.time.LocalDateTime.now().minusHours(4).toLocalDate().plusDays(1).atTime(4, 0)).toMillis();
+            if (toTurn < 5_000) Thread.sleep(toTurn + 100);
             for (int i = 0; i < 31; i++) order(flow, 9200 + i, "C" + (200 + i), 7001, "PAID", "Cy", "Closed");
             OrdersActivity orders = orders(flow, home);
             click(orders, R.id.orders_pager_close_text);
