@@ -94,7 +94,7 @@ public class OrdersActivityTest {
             Activity home = HomeFlow.home(flow);
             // seeded once Home is up, a second before the Closed tab asks: the business day turning at 04:00 in between (Home's
             // sign-in takes seconds) would leave them in the day before, so within 5 s of the turn the seeding waits for it
-            long toTurn = java.time.Duration.between(java.time.LocalDateTime.now(), java.time.LocalDateTime.now().minusHours(4).toLocalDate().plusDays(1).atTime(4, 0)).toMillis();
+            long toTurn = java.time.Duration.between(java.time.LocalDateTime.now(), businessDayStart().plusDays(1)).toMillis();
             if (toTurn < 5_000) Thread.sleep(toTurn + 100);
             for (int i = 0; i < 31; i++) order(flow, 9200 + i, "C" + (200 + i), 7001, "PAID", "Cy", "Closed");
             OrdersActivity orders = orders(flow, home);
@@ -293,12 +293,16 @@ public class OrdersActivityTest {
         return order;
     }
 
+    /** The start of the business day the Closed tab lists: today's close hour (04:00, the store setting none), yesterday's before it. */
+    private static java.time.LocalDateTime businessDayStart() {
+        return java.time.LocalDateTime.now().minusHours(4).toLocalDate().atTime(4, 0);
+    }
+
     /** An order of one espresso as the server keeps it. */
     private static JsonObject order(AppFlow flow, long id, String code, long owner, String status, String first, String last) {
-        // a second apart back from now: the Closed tab lists a restaurant's business day only, from the close hour (04:00, the store
-        // setting none; yesterday's before 04:00) to the next one, so in that day's first half minute back from 04:00:30 instead
-        java.time.LocalDateTime start = java.time.LocalDateTime.now().minusHours(4).toLocalDate().atTime(4, 0);
-        long latest = Math.max(System.currentTimeMillis(), start.plusSeconds(30).atZone(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli());
+        // a second apart back from now: the Closed tab lists a restaurant's business day only, from its start to the next one's,
+        // so in that day's first half minute back from 04:00:30 instead
+        long latest = Math.max(System.currentTimeMillis(), businessDayStart().plusSeconds(30).atZone(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli());
         String now = Store.date(latest - (id % 100) * 1_000, null);
         JsonObject order = JsonParser.parseString("{orderCategory: REGULAR, orderType: 'Dine In', orderTypeId: 8001, numGuests: 2,"
                 + " orderAmount: 2.71, orderSubTotal: 2.5, taxAmount: 0.21, note: '', tableNo: '',"
