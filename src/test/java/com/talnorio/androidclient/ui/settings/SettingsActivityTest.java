@@ -39,6 +39,7 @@ import java.math.BigDecimal;
 import java.nio.file.Files;
 
 import backend.Store;
+import unnamed.CurrencyFormatter;
 import unnamed.NavDialogFragment;
 import unnamed.OrderPaymentState;
 
@@ -148,9 +149,14 @@ public class SettingsActivityTest {
             clickRow(editor, R.id.selector_fragment_recycler_view, "Online only");
             AppFlow.clickText(editor, settings.getString(R.string.Back));
             assertNotNull(AppFlow.find(editor, "Online only"));
+            // the fixed amount, picked as the selector shows it, reads the same on the Type row
+            clickRow(editor, R.id.edit_service_charge_recycler_view, settings.getString(R.string.Type));
+            clickRow(editor, R.id.selector_fragment_recycler_view, settings.getString(R.string.SCh_Type_1, CurrencyFormatter.getCurrencySymbol2()));
+            AppFlow.clickText(editor, settings.getString(R.string.Back));
+            assertNotNull(AppFlow.find(editor, "Fixed amount"));
             AppFlow.clickText(editor, settings.getString(R.string.Save));
             AppFlow.waitFor("the service charge on the server", () -> !flow.backend.store().list("gratuities", 5001, g -> "Large party".equals(Store.str(g, "gratuityName"))
-                    && "2".equals(Store.str(g, "channelType"))).isEmpty());
+                    && "2".equals(Store.str(g, "channelType")) && "1".equals(Store.str(g, "gratuityType"))).isEmpty());
             AppFlow.waitFor("the service charge in the list", () -> { try { row(pane(settings), "Large party"); return true; } catch (AssertionError e) { return false; } });
         }
     }
