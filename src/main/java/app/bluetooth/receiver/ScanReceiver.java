@@ -56,7 +56,7 @@ public class ScanReceiver extends BroadcastReceiver {
                             BluetoothLog.d("BluetoothCommManager", "bondedDevices=null");
                         }
                         BluetoothManager.getDiscoveryListener(this.manager).discoverOneDevice(deviceInfo);
-                        BluetoothManager.getFoundDevices(this.manager).put(remoteDevice.getName(), remoteDevice.getAddress());
+                        BluetoothManager.getFoundDevices(this.manager).put(remoteDevice.getAddress(), remoteDevice.getAddress());
                     }
                 } else {
                     BluetoothLog.w("BluetoothCommManager", "isTestMode=" + BluetoothManager.isTestMode);
@@ -84,7 +84,7 @@ public class ScanReceiver extends BroadcastReceiver {
                                 BluetoothLog.d("BluetoothCommManager", "bondedDevices=null");
                             }
                             BluetoothManager.getDiscoveryListener(this.manager).discoverOneDevice(leDeviceInfo);
-                            BluetoothManager.getFoundDevices(this.manager).put(repairName, remoteDevice.getAddress());
+                            BluetoothManager.getFoundDevices(this.manager).put(remoteDevice.getAddress(), remoteDevice.getAddress());
                         }
                     }
                 }
@@ -110,7 +110,7 @@ public class ScanReceiver extends BroadcastReceiver {
                         BluetoothLog.d("BluetoothCommManager", "bondedDevices=null");
                     }
                     BluetoothManager.getDiscoveryListener(this.manager).discoverOneDevice(legacyDeviceInfo);
-                    BluetoothManager.getFoundDevices(this.manager).put(remoteDevice.getName(), remoteDevice.getAddress());
+                    BluetoothManager.getFoundDevices(this.manager).put(remoteDevice.getAddress(), remoteDevice.getAddress());
                 }
             }
         } else if ("android.bluetooth.adapter.action.DISCOVERY_STARTED".equals(action)) {
