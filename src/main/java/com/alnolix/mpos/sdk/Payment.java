@@ -928,17 +928,18 @@ public class Payment {
     @Override
     public void done(Integer code, TransactionResponse result) {
       synchronized (pendingCallbacks) {
+        String transactionId = currentTransactionId;
         // Both branches of this check end up saving the response; the size test only selects which
         // log line is written.
         if (pendingCallbacks.size() > 0) {
-          if (pendingCallbacks.containsKey(currentTransactionId)) {
+          if (pendingCallbacks.containsKey(transactionId)) {
             Log.i("SecureCardEntry", "Callback found");
             // The caller's callback runs while pendingCallbacks is locked. Java monitors are
             // reentrant, so a callback that calls registerCallback on this same thread does not
             // block on it.
-            pendingCallbacks.get(currentTransactionId).done(code, result);
+            pendingCallbacks.get(transactionId).done(code, result);
             // Removal happens after done returns, so if done throws, the entry stays registered.
-            pendingCallbacks.remove(currentTransactionId);
+            pendingCallbacks.remove(transactionId);
           } else {
             Log.i("SecureCardEntry", "No callback available to post response");
             saveTransactionResponse(code, result);
@@ -956,14 +957,17 @@ public class Payment {
      */
     @Override
     public void updateProgress(Integer code, String message) {
-      if (pendingCallbacks.size() > 0) {
-        if (pendingCallbacks.containsKey(currentTransactionId)) {
-          Log.i("SecureCardEntry", "Callback found");
-          pendingCallbacks.get(currentTransactionId).updateProgress(code, message);
+      synchronized (pendingCallbacks) {
+        String transactionId = currentTransactionId;
+        if (pendingCallbacks.size() > 0) {
+          if (pendingCallbacks.containsKey(transactionId)) {
+            Log.i("SecureCardEntry", "Callback found");
+            pendingCallbacks.get(transactionId).updateProgress(code, message);
+          } else
+            Log.i("SecureCardEntry", "No callback available to post progress message");
         } else
           Log.i("SecureCardEntry", "No callback available to post progress message");
-      } else
-        Log.i("SecureCardEntry", "No callback available to post progress message");
+      }
     }
 
 
@@ -988,16 +992,18 @@ public class Payment {
     synchronized (pendingCallbacks) {
       Log.i("SecureCardEntry", "Saving callback");
       pendingCallbacks.put(transactionRef, outsideCallback);
-    }
 
-    // The callback must already be in pendingCallbacks at this point, because postSavedResponse
-    // looks it up by the same reference and calls it. Reversing these two steps would make it
-    // dereference a missing entry.
-    if (savedResponses.containsKey(transactionRef)) {
-      Log.i("SecureCardEntry", "Saved response found");
-      postSavedResponse(transactionRef);
-    } else
-      Log.i("SecureCardEntry", "No saved response found");
+      // The callback must already be in pendingCallbacks at this point, because postSavedResponse
+      // looks it up by the same reference and calls it. Reversing these two steps would make it
+      // dereference a missing entry.
+      synchronized (savedResponses) {
+        if (savedResponses.containsKey(transactionRef)) {
+          Log.i("SecureCardEntry", "Saved response found");
+          postSavedResponse(transactionRef);
+        } else
+          Log.i("SecureCardEntry", "No saved response found");
+      }
+    }
   }
 
   /**
@@ -1023,6 +1029,7 @@ public class Payment {
   public final void postSavedResponse(String transactionId) {
     Log.i("SecureCardEntry", "Posting saved response");
 
+    synchronized (pendingCallbacks) {
     synchronized (savedResponses) {
       // The cast holds because saveTransactionResponse only ever stores a HashMap with the keys
       // PAYMENT_RESPONSE_CODE (Integer) and PAYMENT_RESPONSE (TransactionResponse).
@@ -1036,6 +1043,7 @@ public class Payment {
       // Removed only after delivery, so a later registration under the same reference does not
       // replay this result.
       savedResponses.remove(transactionId);
+    }
     }
   }
 
