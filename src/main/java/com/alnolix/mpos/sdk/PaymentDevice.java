@@ -44,6 +44,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import unnamed.DispatchStatusRunnable;
 import unnamed.SetupCallbackRelay;
@@ -67,7 +68,7 @@ public class PaymentDevice {
      * Filled by registerConnectionStatusUpdates, which skips a handler already present, so each
      * handler appears at most once. StatusRelay iterates this list for every event.
      */
-    public final List<DeviceStatusHandler> statusHandlers = new ArrayList<>();
+    public final List<DeviceStatusHandler> statusHandlers = new CopyOnWriteArrayList<>();
     /**
      * Written only by StatusRelay while holding connectionLock. Read it through connected() so the
      * read uses the same lock.
@@ -459,15 +460,17 @@ public class PaymentDevice {
         // thread. Before initialize nothing is sent until the next relay event. Registering the
         // same handler twice has no effect.
         InputParameterValidation.requiresNonNull(handler, "status handler cannot be null");
-        if (!statusHandlers.contains(handler)) {
-            if (initializedFlag) {
-                if (connectedFlag) {
-                    handler.onConnected();
-                } else {
-                    handler.onDisconnected();
+        synchronized (connectionLock) {
+            if (!statusHandlers.contains(handler)) {
+                if (initialized()) {
+                    if (connectedFlag) {
+                        handler.onConnected();
+                    } else {
+                        handler.onDisconnected();
+                    }
                 }
+                statusHandlers.add(handler);
             }
-            statusHandlers.add(handler);
         }
     }
 
