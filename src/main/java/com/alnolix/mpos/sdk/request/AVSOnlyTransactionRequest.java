@@ -86,7 +86,7 @@ public class AVSOnlyTransactionRequest extends BaseTransaction {
 
     /**
      * Must read in the same order writeToParcel writes: base fields first, then the UCI format
-     * name.
+     * name, then the AVS address and the AVS zip code.
      */
     public AVSOnlyTransactionRequest(Parcel in) {
         super(in);
@@ -94,6 +94,8 @@ public class AVSOnlyTransactionRequest extends BaseTransaction {
         // valueOf throws if the name is not a current UCIFormat constant. Renaming or removing a
         // constant therefore breaks reading parcels written under the old name.
         this.uciFormat = UCIFormat.valueOf(uciFormatName);
+        this.avsAddress = in.readString();
+        this.avsZipCode = in.readString();
     }
     public UCIFormat getUCIFormat() {
         return uciFormat;
@@ -132,6 +134,8 @@ public class AVSOnlyTransactionRequest extends BaseTransaction {
         // request built with a null format reads back as Unknown.
         UCIFormat target = uciFormat == null? UCIFormat.Unknown :uciFormat;
         dest.writeString(target.name());
+        dest.writeString(avsAddress);
+        dest.writeString(avsZipCode);
     }
     //endregion
 }
