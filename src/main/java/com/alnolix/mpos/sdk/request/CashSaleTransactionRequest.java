@@ -85,9 +85,9 @@ public class CashSaleTransactionRequest extends PaymentTransaction {
      */
     public CashSaleTransactionRequest(Amount amount, List<Product> products,
                                       String taxiTransactionId, String clientTransactionId, String clerkId, String customReference) {
-        // The five trailing parameters of the full constructor (GPS longitude, invoice id, receipt
-        // flag, completed and notes) are passed as null.
-        this(amount, products, taxiTransactionId, clientTransactionId, clerkId, customReference, null, null, null, null, null);
+        // The six trailing parameters of the full constructor (GPS latitude, GPS longitude, invoice
+        // id, receipt flag, completed and notes) are passed as null.
+        this(amount, products, clerkId, clientTransactionId, customReference, null, null, null, null, null, null);
     }
 
 
