@@ -229,8 +229,8 @@ public class CreditAuthCompleteTransactionRequest extends PaymentTransaction {
         // no constructor of this class lets a caller set.
         super(TransactionType.CreditAuthCompletion, amount, products,
                 clerkId, clientTransactionId, customReference,
-                gpsLatitude, transactionNotes,
-                null, false, gpsLongitude,
+                gpsLatitude, gpsLongitude,
+                null, false, transactionNotes,
                 completed, customData);
         // The field is final, so both this constructor and the Parcel constructor must assign it
         // exactly once.
