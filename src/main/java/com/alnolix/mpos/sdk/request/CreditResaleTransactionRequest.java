@@ -18,7 +18,7 @@ public class CreditResaleTransactionRequest extends TokenizableSaleTransactionRe
     public final String originalSaleTransactionId;
 
     public CreditResaleTransactionRequest(String originalSaleTransactionId, Amount amount, List<Product> products, String clerkId, String clientTransactionId, String customReference) {
-        this(originalSaleTransactionId, amount, products, null, clerkId, clientTransactionId, customReference);
+        this(originalSaleTransactionId, amount, products, clerkId, clientTransactionId, customReference, (String)null);
     }
 
     public CreditResaleTransactionRequest(String originalSaleTransactionId, Amount amount, List<Product> products, String clerkId, String clientTransactionId, String customReference, String gpsLatitude) {
