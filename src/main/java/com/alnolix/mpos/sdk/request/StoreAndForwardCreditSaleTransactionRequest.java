@@ -39,7 +39,7 @@ public class StoreAndForwardCreditSaleTransactionRequest extends BaseStoreAndFor
     public StoreAndForwardCreditSaleTransactionRequest(@NonNull Amount amount, @Nullable List<Product> products, @Nullable String clerkID, @Nullable String clientTransactionId,
                                                        @Nullable String customReference, @NonNull Boolean completed) {
 
-        this(amount, products, null, clerkID, clientTransactionId, customReference, null, null, null, null, completed);
+        this(amount, products, clerkID, clientTransactionId, customReference, null, null, null, null, null, completed);
     }
     /**
      * Leaves custom data, GPS latitude, the receipt flag and the order number null.
