@@ -42,7 +42,7 @@ public class StoreAndForwardKeyedCardSaleTransactionRequest extends BaseStoreAnd
     public StoreAndForwardKeyedCardSaleTransactionRequest(@NonNull Amount amount, @Nullable List<Product> products, @Nullable String clerkID, @Nullable String clientTransactionId,
                                                           @Nullable String customReference, @NonNull Boolean completed) {
 
-        this(amount, products, null, clerkID, clientTransactionId, customReference, null, null, null, null, completed);
+        this(amount, products, clerkID, clientTransactionId, customReference, null, null, null, null, null, completed);
 
     }
 
