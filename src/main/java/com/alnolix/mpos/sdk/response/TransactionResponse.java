@@ -383,9 +383,9 @@ public class TransactionResponse extends BaseResponse2 implements Parcelable, Se
         // Multi-line dump of all fields, including the six timestamps that toJSON leaves out.
         // responseCode comes from the inherited statusCode.
         return "TransactionResponse{" +
-                "\n responseCode='" + getResponseCode() +
+                "\n responseCode='" + getResponseCode() + '\'' +
                 "\n authorizedAmount=" + authorizedAmount +
-                '\'' + "\n authCode='" + authCode + '\'' +
+                "\n authCode='" + authCode + '\'' +
                 "\n transactionId='" + transactionId + '\'' +
                 "\n invoiceId='" + invoiceId + '\'' +
                 "\n clerkDisplay='" + clerkDisplay + '\'' +
