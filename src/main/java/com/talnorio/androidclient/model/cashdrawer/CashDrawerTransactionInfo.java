@@ -103,6 +103,9 @@ public class CashDrawerTransactionInfo extends BaseModel {
     }
 
     public Type getTransactionType() {
+        if (transactionType == null && serverTransactionType != null) {
+            setServerTransactionType(serverTransactionType);
+        }
         return transactionType;
     }
 
@@ -205,11 +208,11 @@ public class CashDrawerTransactionInfo extends BaseModel {
 
     /**
      * shortString picks an abbreviated label only for the three payout types and NoSale; the other
-     * types read the same either way. Requires transactionType to be set, because a null value
-     * throws NullPointerException from the switch.
+     * types read the same either way. The type comes from transactionType or, as Gson leaves it,
+     * from the server string; with neither set the switch throws NullPointerException.
      */
     public String localizedTransactionType(boolean shortString) {
-        switch (this.transactionType) {
+        switch (getTransactionType()) {
             case Drop:
                 return talnorio.getInstance().getString(R.string.Drop);
             case PayIn:
