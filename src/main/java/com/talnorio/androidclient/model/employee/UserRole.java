@@ -206,12 +206,15 @@ public class UserRole extends BaseModel implements Cloneable
 
 		// Each service is cloned, so editing the copy's list or its entries leaves this role's
 		// list untouched.
-		ArrayList<UserRoleService> offeredServicesCopy = new ArrayList<UserRoleService>();
-		for (UserRoleService service : getOfferedServices())
+		if (getOfferedServices() != null)
 		{
-			offeredServicesCopy.add(service.clone());
+			ArrayList<UserRoleService> offeredServicesCopy = new ArrayList<UserRoleService>();
+			for (UserRoleService service : getOfferedServices())
+			{
+				offeredServicesCopy.add(service.clone());
+			}
+			r.setOfferedServices(offeredServicesCopy);
 		}
-		r.setOfferedServices(offeredServicesCopy);
 	}
 
 	/**
