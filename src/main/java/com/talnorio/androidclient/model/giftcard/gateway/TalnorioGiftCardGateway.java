@@ -138,15 +138,15 @@ public class TalnorioGiftCardGateway extends GiftCardGateway {
                     // An OK response whose status is missing or not SUCCESS still posts an event,
                     // only with success false. Each response or failure posts exactly one action
                     // event.
-                    boolean actionSuccessful = (actionResponse != null) && actionResponse.getStatus().equals("SUCCESS");
+                    boolean actionSuccessful = (actionResponse != null) && "SUCCESS".equals(actionResponse.getStatus());
                     // Pass along the part of the response that contains our transaction.
                     EventBus.getDefault().post(new GiftCardGatewayActionEvent(actionResponse, actionSuccessful));
                     return;
                 }
                 PaymentResponse paymentResponse = new PaymentResponse();
                 // For an unsuccessful or not-OK response, the message comes from the body's
-                // response code.
-                paymentResponse.setErrorMessage(response.body().getResponseCode().getMessage());
+                // response code, or from the HTTP status message when there is no body.
+                paymentResponse.setErrorMessage(response.body() != null ? response.body().getResponseCode().getMessage() : response.message());
                 EventBus.getDefault().post(new GiftCardGatewayActionEvent(paymentResponse, false));
             }
 
@@ -173,16 +173,17 @@ public class TalnorioGiftCardGateway extends GiftCardGateway {
         paymentCallback = new Callback<PaymentResponseWrapper>() {
             @Override
             public void onResponse(Call<PaymentResponseWrapper> call, Response<PaymentResponseWrapper> response) {
-                // Payment events from a response are posted only inside this branch.
+                // A response that is not OK, or carries no payment details, posts a generic failure event below.
                 if (response.isSuccessful() && response.body().isResponseOK()) {
-                    PaymentResponse2 giftCardPaymentResponse = response.body().getPaymentDetails();
+                    PaymentResponse2 giftCardPaymentResponse = response.body().getPaymentResponse() != null ? response.body().getPaymentDetails() : null;
                     // Validate the payment itself.
 
                     if (giftCardPaymentResponse != null && giftCardPaymentResponse.getStatus().equals("SUCCESS")) {
                         // Success!!
                         EventBus.getDefault().post(new GiftCardGatewayPaymentEvent(giftCardPaymentResponse));
+                        return;
                     }
-                    else {
+                    else if (giftCardPaymentResponse != null) {
                         // Do a weak attempt to distill the error message.
                         if (giftCardPaymentResponse.getErrorMessage().length() == 0) {
                             // An empty server message is replaced by the error code under the
@@ -191,11 +192,16 @@ public class TalnorioGiftCardGateway extends GiftCardGateway {
                             giftCardPaymentResponse.setErrorMessage(giftCardPaymentResponse.getErrorCode());
                         }
                         // Post the error.
-                        EventBus.getDefault().post(new GiftCardGatewayPaymentEvent(giftCardPaymentResponse, giftCardPaymentResponse.getErrorCode(), giftCardPaymentResponse.getErrorMessage()));
+                        EventBus.getDefault().post(new GiftCardGatewayPaymentEvent(giftCardPaymentResponse, giftCardPaymentResponse.getErrorTitle(), giftCardPaymentResponse.getErrorMessage()));
                         return;
                     }
                 }
-
+                // The failed response goes with the event, as the payment screen reads its status and error.
+                PaymentResponse2 failedResponse = new PaymentResponse2();
+                failedResponse.setErrorTitle(talnorio.getInstance().getString(R.string.PaymentError));
+                failedResponse.setErrorMessage(response.body() != null ? response.body().getResponseCode().getMessage() : response.message());
+                EventBus.getDefault().post(new GiftCardGatewayPaymentEvent(failedResponse,
+                        failedResponse.getErrorTitle(), failedResponse.getErrorMessage()));
             }
 
             @Override
