@@ -29,9 +29,7 @@ class DefaultModifierOption : Serializable {
 
     override fun hashCode(): Int {
         var result = 0
-        result = 31 * result + (id?.hashCode() ?: 0)
         result = 31 * result + (modifierOptionId?.hashCode() ?: 0)
-        result = 31 * result + (quantity?.hashCode() ?: 0)
         return result
     }
 }
