@@ -232,6 +232,13 @@ public class ModifierOption implements Serializable, Cloneable {
 	}
 
 	@Override
+	public int hashCode() {
+		// equals may match on the id or on the modifierId/modifierOptionId pair, so an option can
+		// equal others that share neither field. Only a constant keeps equal options in one bucket.
+		return 0;
+	}
+
+	@Override
 	public String toString() {
 		return this.getLabel();
 	}
