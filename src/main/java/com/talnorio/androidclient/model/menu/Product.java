@@ -244,11 +244,12 @@ public class Product extends MenuItem implements ITag
         newProduct.setQuantity(BigDecimal.ONE);
         newProduct.setSkuNumber("");
         newProduct.setTaxPercentage(BigDecimal.ONE);
-        newProduct.setSalesTax(talnorio.getInstance().getTransactionStore().getDefaultTax().isEnabled());
+        final Tax defaultTax = talnorio.getInstance().getTransactionStore().getDefaultTax();
+        newProduct.setSalesTax(defaultTax != null ? defaultTax.isEnabled() : null);
         newProduct.setDisplayStatus(0);
 
         //set default tax values
-        Collection<TaxSetting> settings = CollectionUtils.select(talnorio.getInstance().getTransactionStore().getDefaultTax().getCategoryTaxSettings(), TaxSetting::isEnabled);
+        Collection<TaxSetting> settings = defaultTax != null ? CollectionUtils.select(defaultTax.getCategoryTaxSettings(), TaxSetting::isEnabled) : new ArrayList<TaxSetting>();
 
         // Only enabled settings were selected, so any enabled category setting of the default tax
         // turns salesTax on, whatever the selected category.
@@ -782,7 +783,7 @@ public class Product extends MenuItem implements ITag
 
     public boolean getDineOutInherited()
     {
-        return isBaseProduct() ? getDineOut() : getBaseProduct().getDineOut();
+        return isBaseProduct() ? Boolean.TRUE.equals(getDineOut()) : Boolean.TRUE.equals(getBaseProduct().getDineOut());
     }
 
     public ArrayList<TaxSetting> getTaxSettingsInherited()
@@ -869,10 +870,10 @@ public class Product extends MenuItem implements ITag
     public boolean isTimeBased() {
         // The type is read from the base product when linked. Only a service counted in HOUR or
         // MINUTE is time based.
-        String productType = baseProduct != null ? baseProduct.productType : this.productType;
+        String productType = baseProduct != null ? baseProduct.getProductType() : getProductType();
 
         return (productType.equals(PRODUCT_TYPE_SERVICE) &&
-                (unitTypeInherited().equals("HOUR") || unitTypeInherited().equals("MINUTE")));
+                ("HOUR".equals(unitTypeInherited()) || "MINUTE".equals(unitTypeInherited())));
     }
 
     public boolean isVisible() {
@@ -1102,10 +1103,11 @@ public class Product extends MenuItem implements ITag
             return false;
         });
 
-        // A category-governed tax is kept when its category settings include an enabled entry.
+        // A category-governed tax is kept when its category settings include an enabled entry for
+        // this product's category.
         final Collection<Tax> enabledForCategoryTaxes = CollectionUtils.select(disabledTaxesForCategory, tax -> {
             for (TaxSetting categoryTaxSetting : tax.getCategoryTaxSettings()) {
-                if (categoryTaxSetting.isEnabled())
+                if (categoryTaxSetting.getCategoryId().equals(getCategoryId()) && categoryTaxSetting.isEnabled())
                     return true;
             }
 
@@ -1196,11 +1198,12 @@ public class Product extends MenuItem implements ITag
         ArrayList<Modifier> modifiers = new ArrayList<>();
 
             // This sorts the product's own association list in place, so the stored order changes.
-            // An association without pos falls back to its current index in the list.
+            // An association without pos falls back to its index in the list before sorting.
+            final ArrayList<ModifierAssociation> unsortedAssociations = new ArrayList<>(getModifierAssociations());
             Collections.sort(getModifierAssociations(), (modifierAssociation, modifierAssociation2) -> {
 
-                int pos1 = modifierAssociation.getPos() == null ? getModifierAssociations().indexOf(modifierAssociation) : modifierAssociation.getPos().intValue();
-                int pos2 = modifierAssociation2.getPos() == null ? getModifierAssociations().indexOf(modifierAssociation2) : modifierAssociation2.getPos().intValue();
+                int pos1 = modifierAssociation.getPos() == null ? unsortedAssociations.indexOf(modifierAssociation) : modifierAssociation.getPos().intValue();
+                int pos2 = modifierAssociation2.getPos() == null ? unsortedAssociations.indexOf(modifierAssociation2) : modifierAssociation2.getPos().intValue();
 
                 return pos1 - pos2;
             });
@@ -1617,6 +1620,7 @@ public class Product extends MenuItem implements ITag
         // into "".
         clonedProduct.imageMD5 = this.imageMD5;
 
+        clonedProduct.setProductUnits(new ProductUnits());
         clonedProduct.getProductUnits().setUnitType(getProductUnits().getUnitType());
         clonedProduct.getProductUnits().setUnitTypeSale(getProductUnits().getUnitTypeSale());
         clonedProduct.getProductUnits().setUnitConversion(getProductUnits().getUnitConversion());
@@ -1754,13 +1758,13 @@ public class Product extends MenuItem implements ITag
      */
     public boolean isBundleConstituent()
     {
-        return !isCustomItem() && productType.equals(PRODUCT_TYPE_REGULAR);
+        return !isCustomItem() && getProductType().equals(PRODUCT_TYPE_REGULAR);
     }
 
     public boolean isAssemblyConstituent()
     {
         // An assembly constituent must additionally have no variants and no unit conversion.
-        return productVariants.size() == 0 && !isCustomItem() && !hasUnitConversion() && productType.equals(PRODUCT_TYPE_REGULAR);
+        return getProductVariants().size() == 0 && !isCustomItem() && !hasUnitConversion() && getProductType().equals(PRODUCT_TYPE_REGULAR);
     }
 
     public boolean isDiscount() {

@@ -205,6 +205,20 @@ public class LineEditorTest {
         }
     }
 
+    /** A tax that the Coffee category switches off stays off a latte, though Bakery switches it on. */
+    @Test
+    public void aTaxSwitchedOffForTheCategoryLeavesItsProductsWithoutIt() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            flow.backend.store().put("taxes", JsonParser.parseString("{id: 2002, taxName: 'City Tax', taxRate: 1, taxType: 0, isEnabled: false,"
+                    + " categoryTaxSettings: [{taxId: 2002, categoryId: 3001, isEnabled: false}, {taxId: 2002, categoryId: 3002, isEnabled: true}]}").getAsJsonObject(), 5001);
+            RegisterActivity register = register(flow);
+            tapMenu(register, "Latte");
+            waitForFooter(register, "the latte's sales tax", "Sales Tax\n$0.31");
+            org.junit.Assert.assertFalse(footer(register), footer(register).contains("City Tax"));
+            org.junit.Assert.assertTrue(footer(register), footer(register).contains("Total\n$4.06"));
+        }
+    }
+
     @Test
     public void anAddOnChosenFromTheLineGoesWithIt() throws Exception {
         try (AppFlow flow = new AppFlow()) {
