@@ -63,8 +63,6 @@ class Tag : RegisterItem(), Serializable, Cloneable {
     override fun hashCode(): Int {
         var result = 0
         result = 31 * result + (tagId?.hashCode() ?: 0)
-        result = 31 * result + (name?.hashCode() ?: 0)
-        result = 31 * result + (nameWithOrderSequence?.hashCode() ?: 0)
         return result
     }
 }
