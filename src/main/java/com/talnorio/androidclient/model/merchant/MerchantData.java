@@ -1276,7 +1276,7 @@ public class MerchantData implements PrinterSettings {
         String finalMsg = (minuteDisplay != null ? minuteDisplay : "");
 
         if (secondsDisplay != null && secondsDisplay.length() > 0) {
-            return finalMsg + " " + secondsDisplay;
+            return finalMsg.length() > 0 ? finalMsg + " " + secondsDisplay : secondsDisplay;
         } else if (finalMsg.length() > 0) {
             return finalMsg;
         }
