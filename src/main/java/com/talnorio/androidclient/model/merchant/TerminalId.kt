@@ -4,6 +4,7 @@ import android.text.TextUtils
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.talnorio.androidclient.model.payment.gateway.PaymentGateway
+import com.talnorio.androidclient.model.table.is404
 import com.talnorio.androidclient.talnorio
 import unnamed.AppSettingApi
 import unnamed.DateFormats
@@ -14,6 +15,7 @@ import unnamed.Observer2
 import unnamed.logThrowable
 import java.util.Date
 import io.reactivex.disposables.Disposable
+import retrofit2.HttpException
 
 /**
  * Shared terminal state for the process. Call setup before anything else, because merchantId and
@@ -84,14 +86,18 @@ object TerminalId {
                     val typeToken = object : TypeToken<HashMap<String, TerminalIdAssignment>>() {}
                     val terminalDataMap = Gson().fromJson(jsonStr, typeToken.type) as HashMap<String, TerminalIdAssignment>
                     TerminalId.terminalData = TerminalData(terminalDataMap)
+                    TerminalId.terminalDataLoaded = true
                     TerminalId.syncTerminalDataIds()
                 }
 
                 override fun onError(e: Throwable) {
+                    // Not modified since this device's upload: the map it holds is still current.
+                    if ((e as? HttpException)?.code() == 304 && TerminalId.terminalDataLoaded) return
                     Logger.warn("terminal data load error")
                     e.logThrowable()
-                    // On failure there is no sync and no upload. Later claims still record into
-                    // this empty map.
+                    // On failure there is no sync. Later claims still record into this empty map,
+                    // which is uploaded only when the server holds no file yet.
+                    TerminalId.terminalDataLoaded = e.is404()
                     TerminalId.terminalData = TerminalData(hashMapOf())
                 }
 
@@ -193,6 +199,10 @@ object TerminalId {
 
     private fun saveTerminalData(callback: ((Result<Boolean>) -> Unit)?) {
         // The whole map is written back, so the upload replaces the stored file.
+        if (!terminalDataLoaded) {
+            callback?.invoke(Result.failure(IllegalStateException("Terminal data not loaded")))
+            return
+        }
         val jsonStr = Gson().toJson(terminalData)
         val fileBytes = jsonStr.toByteArray()
         MerchantImageRepository.uploadFile(
@@ -227,4 +237,5 @@ object TerminalId {
     }
 
     private var terminalData: TerminalData? = null
+    private var terminalDataLoaded = false
 }
