@@ -376,11 +376,11 @@ public class ClosedOrderBaseInfo extends BaseModel {
     }
 
     /**
-     * This is a case-sensitive match on "ONLINE". getOrderCategory applies no empty default, so
-     * orderCategory has to be set before this is called.
+     * This is a case-sensitive match on "ONLINE". getOrderCategory applies no empty default, so a
+     * missing orderCategory simply gives false.
      */
     public boolean isOnlineOrder() {
-        return getOrderCategory().equals("ONLINE");
+        return "ONLINE".equals(getOrderCategory());
     }
 
     /**
