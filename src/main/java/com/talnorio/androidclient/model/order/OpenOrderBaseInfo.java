@@ -257,11 +257,11 @@ public class OpenOrderBaseInfo extends BaseModel {
     }
 
     /**
-     * This is a case-sensitive match on "ONLINE". orderCategory has no empty default here, so it
-     * has to be set.
+     * This is a case-sensitive match on "ONLINE". orderCategory has no empty default here, so a
+     * missing value reads as not online.
      */
     public boolean isOnlineOrder() {
-        return getOrderCategory().equals("ONLINE");
+        return "ONLINE".equals(getOrderCategory());
     }
     /**
      * "Ann" and "Lee" give "Ann Lee". When one part is missing, trim leaves no extra space.
@@ -299,12 +299,32 @@ public class OpenOrderBaseInfo extends BaseModel {
     }
 
     /**
-     * Equality is decided only by comparing hash codes. The other object's class is not checked,
-     * so any object with the same hash counts as equal.
+     * Equality requires the same class and compares the same raw fields that hashCode uses.
      */
     @Override
     public boolean equals(Object obj) {
-        return obj != null && hashCode() == obj.hashCode();
+        if (this == obj) {
+            return true;
+        }
+        if (obj == null || getClass() != obj.getClass()) {
+            return false;
+        }
+        OpenOrderBaseInfo o = (OpenOrderBaseInfo) obj;
+        return same(id, o.id) && same(note, o.note) && same(hostName, o.hostName)
+                && same(orderAmount, o.orderAmount) && same(orderCategory, o.orderCategory)
+                && same(orderCreationDate, o.orderCreationDate)
+                && same(orderModificationDate, o.orderModificationDate)
+                && same(orderNumber, o.orderNumber) && same(orderStatus, o.orderStatus)
+                && same(orderType, o.orderType) && same(orderTypeId, o.orderTypeId)
+                && same(userId, o.userId) && same(tableNo, o.tableNo)
+                && same(transactionCode, o.transactionCode) && same(numGuests, o.numGuests)
+                && same(estimatedReadyTime, o.estimatedReadyTime)
+                && same(customerFirstName, o.customerFirstName)
+                && same(customerLastName, o.customerLastName);
+    }
+
+    private static boolean same(Object a, Object b) {
+        return a == null ? b == null : a.equals(b);
     }
 
     /**
