@@ -1958,7 +1958,7 @@ public class OrderDetails extends BaseModel {
                         @Override
                         public void onResponse(Call<TicketResponse> call, Response<TicketResponse> response) {
                             TicketResponse body = response.body();
-                            if (body.getTicket() != null) {
+                            if (body != null && body.getTicket() != null) {
                                 // Only the last two digits are kept: ticket 1234 gives 34. The
                                 // dirty field is set directly, so changeNumClient and
                                 // modifiedOnClient are not updated the way setDirtyFlag would
@@ -2327,7 +2327,7 @@ public class OrderDetails extends BaseModel {
     public boolean canAddLoyaltyItem() {
         boolean can = true;
         for (OrderItem orderItem : getOrderDiscounts()) {
-            if (orderItem.getDiscountCategory().equals(MenuCategory.LOYALTY_CATEGORY_ID)) {
+            if (Objects.equals(orderItem.getDiscountCategory(), MenuCategory.LOYALTY_CATEGORY_ID)) {
                 can = false;
                 break;
             }
@@ -3767,7 +3767,7 @@ public class OrderDetails extends BaseModel {
             if (orderItem.canAutoBundle()) {
 
                 if (BigDecimalKt.isNotZero(orderItem.getProduct().getSelectedAmountOriginal())) {
-                    if (orderItem.getProductType().equals("REGULAR")) {
+                    if (orderItem.getProduct().getProductType().equals("REGULAR")) {
                         orderItem.updateInventoryOfProductBy(orderItem.getProduct().getSelectedAmountOriginal());
                     }
 
@@ -3824,7 +3824,7 @@ public class OrderDetails extends BaseModel {
             if (newIndex >= 0) {
 
                 existingItem = isGiftCard ?
-                        getOrderItemGroups().getItemsGroups().get(selectedGroupIndex).get(newIndex) :
+                        getOrderItemGroups().getItemsGroups().get(getOrderItemGroups().getSelectedGroupIndex()).get(newIndex) :
                         selectedGroup.get(newIndex);
                 // Merging needs the match to be the last line of the group, so stacking never
                 // reaches back past other lines.
@@ -4042,7 +4042,7 @@ public class OrderDetails extends BaseModel {
         if (startIndex >= 0) {
             // skip the "[Card Holder: " prefix
             startIndex += 14;
-            int endIndex = notes.indexOf("]");
+            int endIndex = notes.indexOf("]", startIndex);
             String names = endIndex >= 0 ? notes.substring(startIndex, endIndex) : notes.substring(startIndex);
             cardHolderNames = new ArrayList<>(Arrays.asList(names.split(", ")));
         }
@@ -4474,7 +4474,7 @@ public class OrderDetails extends BaseModel {
                 for (OrderItem subItemAddOn : subItem.getAddOns()) {
                     subItemAddOn.setupOrderItemTaxes(subItemAddOn.getOrderItemTaxesServer());
 
-                    Product subItemAddOnProduct = talnorio.getInstance().getTransactionStore().findProductById(subItem.getProductId());
+                    Product subItemAddOnProduct = talnorio.getInstance().getTransactionStore().findProductById(subItemAddOn.getProductId());
 
                     if (subItemAddOnProduct != null) subItemAddOn.setProduct(subItemAddOnProduct);
 
