@@ -1339,9 +1339,6 @@ public class OrderItem extends BaseModel implements Cloneable {
         orderItem.setBaseProductId(this.getBaseProductId());
         orderItem.setProduct(getProduct());
         orderItem.setIsVariable(isVariable());
-        // Deselecting resets the copy's quantity to quantityOriginal, which the shallow copy
-        // carries over from the source, or 1 when that is unset.
-        orderItem.setSelected(false);
         orderItem.setIsInclusiveTaxesReduced(isInclusiveTaxesReduced());
 
         ArrayList<OrderItem> clonedAddOns = new ArrayList<>();
@@ -1367,6 +1364,10 @@ public class OrderItem extends BaseModel implements Cloneable {
             clonedSubItems.add(subItem.clone());
         }
         orderItem.setSubItems(clonedSubItems);
+
+        // Deselecting resets the copy's quantity to quantityOriginal, which the shallow copy
+        // carries over from the source, or 1 when that is unset.
+        orderItem.setSelected(false);
 
         ArrayList<OrderItem> clonedDetailDiscounts = new ArrayList<>();
         for (OrderItem detailDiscount : this.getOrderDetailDiscounts()) {
@@ -1828,7 +1829,7 @@ public class OrderItem extends BaseModel implements Cloneable {
         BigDecimal quantity;
         String modifierText = textToDisplayInOrder(showDefaults);
         if (showDefaults) {
-            quantity = this.quantityPerUnit;
+            quantity = this.getQuantityPerUnit();
         } else {
             quantity = this.getQuantityPerUnitMinusDefault();
         }
@@ -1974,7 +1975,7 @@ public class OrderItem extends BaseModel implements Cloneable {
 
     public boolean isRefunded() {
         BigDecimal refundedPrice = this.getRefundedPrice() != null ? this.getRefundedPrice() : BigDecimal.ZERO;
-        return !refundedPrice.equals(BigDecimal.ZERO) ||
+        return refundedPrice.compareTo(BigDecimal.ZERO) != 0 ||
                 (this.getDiscountAmount().equals(refundedPrice) && isRedeemedItem());
     }
 
@@ -2868,7 +2869,7 @@ public class OrderItem extends BaseModel implements Cloneable {
             for (OrderItem otherAddOn : otherOrderItem.getAddOns()) {
                 for (OrderItem orderItemAddon : this.getAddOns()) {
                     if (orderItemAddon.getId().compareTo(otherAddOn.getId()) == 0 &&
-                            orderItemAddon.getQuantity().compareTo(otherAddOn.getAmountPrinted()) > 0) {
+                            orderItemAddon.getQuantity().compareTo(otherAddOn.getAmountPrinted()) < 0) {
                         printedQuantityReduced = true;
                         break;
                     }
@@ -2887,7 +2888,7 @@ public class OrderItem extends BaseModel implements Cloneable {
             for (OrderItem otherAddOn : otherOrderItem.getAddOns()) {
                 for (OrderItem orderItemAddon : this.getAddOns()) {
                     if (orderItemAddon.getId().compareTo(otherAddOn.getId()) == 0 &&
-                            orderItemAddon.getQuantity().compareTo(otherAddOn.getSentQuantity()) > 0) {
+                            orderItemAddon.getQuantity().compareTo(otherAddOn.getSentQuantity()) < 0) {
                         sentToKitchenQuantityReduced = true;
                         break;
                     }
@@ -2910,7 +2911,7 @@ public class OrderItem extends BaseModel implements Cloneable {
 
                 for (int index = 0; index < this.orderDetailDiscounts.size(); index++) {
 
-                    if (this.orderDetailDiscounts.get(index).getDiscountId()
+                    if (!this.orderDetailDiscounts.get(index).getDiscountId()
                             .equals(otherOrderItem.orderDetailDiscounts.get(index).getDiscountId())) {
 
                         canGroup = false;
