@@ -424,12 +424,14 @@ public class OrderItemGroups implements Serializable {
 
             case Course: {
                 if (talnorio.getInstance().getAppComponent().getMerchantData().isPromptPositionCourseWhenAdd()) {
+                    ArrayList<Integer> previousCourses = new ArrayList<>(itemsCourseGroups);
                     orderDetails.getOrderItemGroups().updateCourseGroupHeaders(false);
+                    addGroupsForNewNumbers(previousCourses, itemsCourseGroups);
                     Integer keyCourseNo = item.getCourseNo();
                     int index = itemsCourseGroups.indexOf(keyCourseNo);
 
-                    // Refreshing the headers may add numbers with no group yet, so empty groups
-                    // are padded up to the index. An item whose number is not listed is not added
+                    // Numbers added by refreshing the headers get an empty group at their own
+                    // index, and groups are then padded up to the index. An item whose number is not listed is not added
                     // anywhere.
                     if (index >= 0) {
                         if (index >= itemsGroups.size())
@@ -511,7 +513,9 @@ public class OrderItemGroups implements Serializable {
 
             case Position: {
                 if (talnorio.getInstance().getAppComponent().getMerchantData().isPromptPositionCourseWhenAdd()) {
+                    ArrayList<Integer> previousPositions = new ArrayList<>(itemsPositionGroups);
                     orderDetails.getOrderItemGroups().updatePositionGroupHeaders(false);
+                    addGroupsForNewNumbers(previousPositions, itemsPositionGroups);
                     Integer keyPositionNo = item.getPositionNo();
                     int index = itemsPositionGroups.indexOf(keyPositionNo);
 
@@ -533,6 +537,13 @@ public class OrderItemGroups implements Serializable {
                 }
                 break;
             }
+        }
+    }
+
+    private void addGroupsForNewNumbers(ArrayList<Integer> previousNumbers, ArrayList<Integer> numbers) {
+        for (int i = 0; i < numbers.size() && i <= itemsGroups.size(); i++) {
+            if (!previousNumbers.contains(numbers.get(i)))
+                itemsGroups.add(i, new ArrayList<OrderItem>());
         }
     }
 
