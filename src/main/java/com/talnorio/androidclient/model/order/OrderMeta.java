@@ -354,7 +354,7 @@ public class OrderMeta implements Serializable {
 
     public Integer getFireTimeSinceCreated() {
         // A missing key gives 0, never null.
-        return getMeta().containsKey(KEY_FIRE_SINCE_CREATED) ? Integer.valueOf(getMeta().get(KEY_FIRE_SINCE_CREATED).toString()) : 0;
+        return getMeta().get(KEY_FIRE_SINCE_CREATED) != null ? Integer.valueOf(getMeta().get(KEY_FIRE_SINCE_CREATED).toString()) : 0;
     }
 
     public void setFireTimeSinceCreated(Integer value) {
