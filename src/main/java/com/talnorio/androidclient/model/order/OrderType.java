@@ -118,10 +118,13 @@ public class OrderType implements Serializable, Cloneable {
     }
 
     /**
-     * This expects meta to have been built already by one of the is... getters. It rewrites the
+     * This builds meta from the settings string if it has not been built yet. It rewrites the
      * whole settings string so settingsMeta stays in step with meta.
      */
     public void setRequireCustomer(boolean value) {
+        if (meta == null) {
+            meta = new OrderTypeMeta(settingsMeta);
+        }
         meta.setRequireCustomer(value);
         settingsMeta = meta.buildMetaString();
     }
@@ -134,6 +137,9 @@ public class OrderType implements Serializable, Cloneable {
     }
 
     public void setRequireTableName(boolean value) {
+        if (meta == null) {
+            meta = new OrderTypeMeta(settingsMeta);
+        }
         meta.setRequireTableName(value);
         settingsMeta = meta.buildMetaString();
     }
@@ -146,6 +152,9 @@ public class OrderType implements Serializable, Cloneable {
     }
 
     public void setRequireGuestCount(boolean value) {
+        if (meta == null) {
+            meta = new OrderTypeMeta(settingsMeta);
+        }
         meta.setRequireGuestCount(value);
         settingsMeta = meta.buildMetaString();
     }
@@ -218,7 +227,7 @@ public class OrderType implements Serializable, Cloneable {
 
     /**
      * The copy goes through the setters, so color is re-capitalised and an empty color gets the
-     * resource default. settingsMeta is copied raw, and the target's meta is left as it was.
+     * resource default. settingsMeta is copied raw, and the target's meta is rebuilt from it when next read.
      */
     public void pasteTo(OrderType clone) {
         clone.setId(this.getId());
@@ -228,5 +237,6 @@ public class OrderType implements Serializable, Cloneable {
         clone.setIsDeleted(this.isDeleted());
         clone.setIsDefault(this.isDefault());
         clone.settingsMeta = this.settingsMeta;
+        clone.meta = null;
     }
 }

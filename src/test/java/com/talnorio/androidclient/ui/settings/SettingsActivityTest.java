@@ -181,6 +181,38 @@ public class SettingsActivityTest {
         }
     }
 
+    /** Require customer switched on for Take Out, then discarded on cancel: the type opens again with it off. */
+    @Test
+    public void anOrderTypeChangeDiscardedOnCancelIsUndone() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            RuntimeEnvironment.setQualifiers("land");
+            FragmentActivity settings = settings(flow);
+            row(settings.findViewById(R.id.settings_sections_layout), settings.getString(R.string.OrderTypes)).performClick();
+            row(pane(settings), "Take Out").performClick();
+            AppFlow.idle();
+            requireCustomer(settings).performClick();
+            AppFlow.idle();
+            AppFlow.clickText(orderTypeEditor(settings), settings.getString(R.string.Cancel));
+            AppFlow.clickDialogButton(android.content.DialogInterface.BUTTON_POSITIVE);
+            AppFlow.waitFor("the editor to close", () -> settings.getSupportFragmentManager().findFragmentByTag(NavDialogFragment.class.getSimpleName()) == null);
+            row(pane(settings), "Take Out").performClick();
+            AppFlow.idle();
+            org.junit.Assert.assertFalse(requireCustomer(settings).isChecked());
+        }
+    }
+
+    private static View orderTypeEditor(FragmentActivity settings) {
+        return ((DialogFragment) settings.getSupportFragmentManager().findFragmentByTag(NavDialogFragment.class.getSimpleName())).getDialog().getWindow().getDecorView();
+    }
+
+    /** The Require customer switch of the open order type editor. */
+    private static android.widget.CompoundButton requireCustomer(FragmentActivity settings) {
+        RecyclerView list = orderTypeEditor(settings).findViewById(R.id.edit_order_type_recycler_view);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1280, 20000);
+        return ((View) AppFlow.find(list, settings.getString(R.string.RequireCustomer)).getParent()).findViewById(R.id.switch_data_view_switch);
+    }
+
     @Test
     public void aStatementDayLeftAtZeroIsKeptAsTheFirstOfTheMonth() throws Exception {
         try (AppFlow flow = new AppFlow()) {
