@@ -69,8 +69,8 @@ public class ServiceChargeOrderItem extends OrderItem {
     public BigDecimal getAmount() {
         // Without a stored amount, fixed-amount service charges (types 1 and 2) use their rate
         return this.amount != null ? this.amount :
-                (this.getServiceCharge().getServiceChargeType().intValue() == 1
-                        || this.getServiceCharge().getServiceChargeType().intValue() == 2) ? this.rate
+                (this.getServiceCharge() != null && (this.getServiceCharge().getServiceChargeType().intValue() == 1
+                        || this.getServiceCharge().getServiceChargeType().intValue() == 2)) ? this.rate
                 : BigDecimal.ZERO;
     }
 
@@ -165,6 +165,9 @@ public class ServiceChargeOrderItem extends OrderItem {
     @Override
     public void createTaxesDetails(boolean fillPrice) {
         getOrderItemTaxes().clear();
+        if (getServiceCharge() == null) {
+            return;
+        }
         for (TaxSetting taxSetting : getServiceCharge().getTaxSettings()) {
             if (taxSetting.isEnabled() && !taxSetting.isDeleted()) {
                 OrderItem orderItemTax = new OrderItem(false);
@@ -185,7 +188,7 @@ public class ServiceChargeOrderItem extends OrderItem {
         ServiceCharge serviceCharge = getServiceCharge();
         if (serviceCharge != null && !isInclusiveTaxesReduced() && BigDecimalKt.isNotZero(this.rate)) {
             BigDecimal totalInclusiveRate = getTotalInclusiveRate();
-            BigDecimal rate = serviceCharge.getRate();
+            BigDecimal rate = serviceCharge.getServiceChargeType().intValue() == 2 ? this.getRate() : serviceCharge.getRate();
             // Tax inside the charge rate, divided to 10 places HALF_UP. Rate 10 with total
             // inclusive rate 1.25 gives 10 / 1.25 × 0.25 = 2.
             setTotalInclusiveTax(rate.divide(totalInclusiveRate, 10, RoundingMode.HALF_UP).multiply(totalInclusiveRate.subtract(BigDecimal.ONE)));
