@@ -65,13 +65,15 @@ public class CVMResults {
     }
 
     /**
-     * Replaces only the bytes. The condition and rule derived in the constructor stay as they
-     * were.
+     * Replaces the bytes and derives the condition and rule from them again.
      */
     public void setCVMResults(byte firstByte, byte secondByte, byte thirdByte) {
         this.firstByte = firstByte;
         this.secondByte = secondByte;
         this.thirdByte = thirdByte;
+        CVMResults derived = new CVMResults(firstByte, secondByte, thirdByte);
+        this.cvmCondition = derived.cvmCondition;
+        this.rule = derived.rule;
     }
 
     /**
@@ -111,7 +113,7 @@ public class CVMResults {
     }
 
     /**
-     * Leaves rule and condition null, which toString dereferences.
+     * Leaves rule and condition null.
      */
     public void reset() {
         this.firstByte = 0;
@@ -133,9 +135,9 @@ public class CVMResults {
     public String toString() {
         StringWriter sw = new StringWriter();
         sw.write("CVM Results: ");
-        sw.write(" Rule: " + rule.name());
+        sw.write(" Rule: " + (rule == null ? null : rule.name()));
 
-        sw.write(" Condition: " + this.cvmCondition.name());
+        sw.write(" Condition: " + (this.cvmCondition == null ? null : this.cvmCondition.name()));
 
         sw.write(" Result: " + this.getCVMResults());
 
