@@ -271,7 +271,8 @@ public class CreditCard extends CardData {
     }
 
     public boolean validateCardNumber() {
-        return CreditCard.validateCardNumber(this.getCardNumber());
+        String number = this.getCardNumber();
+        return CreditCard.validateCardNumber(number == null ? null : EmailValidator.extractDigits(number));
     }
 
     /*
