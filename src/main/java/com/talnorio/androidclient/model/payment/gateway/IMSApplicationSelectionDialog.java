@@ -42,6 +42,7 @@ public class IMSApplicationSelectionDialog extends DialogFragment implements Dia
     @Override
     public Dialog onCreateDialog( Bundle savedInstanceState )
     {
+        listener = (Listener)PaymentGateway.getInstance( );
         LayoutInflater inflater = getActivity( ).getLayoutInflater( );
         View view = inflater.inflate( R.layout.dialog_application_selection, null );
         AlertDialog.Builder builder = new AlertDialog.Builder( getActivity( ) );

@@ -70,7 +70,7 @@ import unnamed.ServerEnvironment;
 import unnamed.StringListHolder;
 import unnamed.ThreadUtil;
 
-public class IMSPaymentGateway extends EMVPaymentGateway {
+public class IMSPaymentGateway extends EMVPaymentGateway implements IMSApplicationSelectionDialog.Listener {
     /**
      * Joins successive processor transaction ids in one stored code.
      */
@@ -1126,6 +1126,11 @@ public class IMSPaymentGateway extends EMVPaymentGateway {
 
         IMSApplicationSelectionDialog dialog = IMSApplicationSelectionDialog.newInstance(applicationIdentifierList);
         dialog.show(talnorio.getInstance().currentActivity.getSupportFragmentManager(), IMSApplicationSelectionDialog.class.getSimpleName());
+    }
+
+    @Override
+    public void onApplicationSelected(ApplicationIdentifier applicationIdentifier) {
+        applicationSelectionCallback.done(applicationIdentifier);
     }
 
     //endregion
