@@ -206,6 +206,7 @@ public class IMSPaymentGateway extends EMVPaymentGateway implements IMSApplicati
             case Searching:
                 Logger.debug("stop reader search");
                 Ingenico.getInstance().device().stopSearch();
+                stopAutoDiscovery();
                 deviceState = DeviceState.Disconnected;
                 break;
             case Selecting:
@@ -238,6 +239,9 @@ public class IMSPaymentGateway extends EMVPaymentGateway implements IMSApplicati
     @Override
     public void destroy() {
         // The SDK is released before the base class tears down.
+        if (deviceState == DeviceState.Searching) {
+            stopAutoDiscovery();
+        }
         Ingenico api = Ingenico.getInstance();
         api.release();
 
@@ -340,7 +344,7 @@ public class IMSPaymentGateway extends EMVPaymentGateway implements IMSApplicati
         ThreadUtil.runDelayedOnIo(() -> {
             Logger.debug("refresh token");
             checkLoggedIn();
-        }, TOKEN_REFRESH_TIME, TimeUnit.SECONDS);
+        }, TOKEN_REFRESH_TIME, TimeUnit.MILLISECONDS);
     }
 
     /**
@@ -551,6 +555,7 @@ public class IMSPaymentGateway extends EMVPaymentGateway implements IMSApplicati
             Ingenico.getInstance().device().initialize(talnorio.getInstance());
         } catch (SecurityException e) {
             Logger.debugThrowable(e);
+            deviceState = DeviceState.Disconnected;
         }
     }
 
