@@ -438,7 +438,7 @@ public class PaymentGateway extends TransactionTaskProcessor {
     public void refundTransaction(PaymentDetails paymentDetails, BigDecimal refundAmount) {
         Logger.debug("refund: " + paymentDetails.getId() + " - " + paymentDetails.getCardLast4Digit() + " amount: " + CurrencyFormatter.formatCurrency(refundAmount));
         RefundVoidTransactionTask task;
-        processTask(task = new RefundVoidTransactionTask(paymentDetails.getPaymentAmount().equals(refundAmount) ?
+        processTask(task = new RefundVoidTransactionTask(paymentDetails.getPaymentAmount().compareTo(refundAmount) == 0 ?
                 TransactionTask.TransactionType.Void : TransactionTask.TransactionType.Refund,
                 paymentDetails, refundAmount, new PaymentRefund(paymentDetails, refundAmount),
                 paymentDetails.getProcessorTransactionCode()));
@@ -554,7 +554,7 @@ public class PaymentGateway extends TransactionTaskProcessor {
             paymentStatus.setErrorTitle(talnorio.getInstance().getString(R.string.RefundError));
             paymentStatus.setErrorCode(errorCode);
             paymentStatus.setErrorMessage(errorMessage);
-            recordPaymentResponse(paymentStatus);
+            recordRefundResponse(paymentStatus);
         }
         else {
             Logger.debug("void/adjust auth failed refund fallback");

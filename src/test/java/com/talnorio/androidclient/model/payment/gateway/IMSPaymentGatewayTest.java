@@ -144,6 +144,37 @@ public class IMSPaymentGatewayTest {
     }
 
     @Test
+    public void fullRefundOfAnAuthorizedPaymentVoidsIt() throws Exception {
+        Payment paid = keyedSale("8.00");
+        PaymentDetails details = new PaymentDetails();
+        details.setId(13L);
+        details.setPaymentAmount(new BigDecimal("8.00"));
+        details.setTipAmount(BigDecimal.ZERO);
+        details.setSettlementStatus("AUTHORIZED");
+        details.setProcessorTransactionCode(paid.getPaymentResponse().getExtTxnId());
+
+        PaymentGateway.getInstance().refundTransaction(details, new BigDecimal("8"));
+
+        assertEquals("SUCCESS", await(PaymentGateway.GatewayRefundEvent.class).refundedPayment.getPaymentResponse().getStatus());
+        assertTrue(Store.bool(cardTransaction(paid.getPaymentResponse().getExtTxnId()), "voided"));
+    }
+
+    @Test
+    public void failedVoidOfAPreAuthIsReported() throws Exception {
+        PaymentDetails details = new PaymentDetails();
+        details.setId(14L);
+        details.setPaymentAmount(new BigDecimal("6.00"));
+        details.setTransactionType(PaymentDetails.TRANSACTION_TYPE_PRE_AUTH);
+        details.setSettlementStatus("AUTHORIZED");
+        // A transaction the card payment service does not know, so the void fails.
+        details.setProcessorTransactionCode("T404");
+
+        PaymentGateway.getInstance().cancelTransaction(details);
+
+        assertEquals("FAILED", await(PaymentGateway.GatewayRefundEvent.class).refundedPayment.getPaymentResponse().getStatus());
+    }
+
+    @Test
     public void refundOfASettledPayment() throws Exception {
         Payment paid = keyedSale("9.00");
         PaymentDetails details = new PaymentDetails();
