@@ -56,27 +56,27 @@ public class EmployeeReport {
     }
 
     /**
-     * Fills tipsWithheld, tipsOwed and cashDue on each employeeSummary entry from the current tip
-     * setting; an empty list leaves everything untouched.
+     * Fills tipsWithheld, tipsOwed and cashDue on each employeeSummary entry and on employeeTotal
+     * from the current tip setting; an empty list with no employeeTotal leaves everything untouched.
      */
     public void updateEmployeeTipValues() {
 
         // The setting is a percentage; scaling by 10^-2 makes it a fraction, so 15 becomes 0.15.
         BigDecimal tipHoldPrcnt = talnorio.getInstance().getAppComponent().getMerchantData().getTipsWithheld().scaleByPowerOfTen(-2);
 
-        for (int i = 0; i < getEmployeeSummary().size(); i++) {
+        for (int i = 0; i < getEmployeeSummary().size() + (getEmployeeTotal() != null ? 1 : 0); i++) {
             EmployeeSummaryData esm1;
             if (i < getEmployeeSummary().size()) esm1 = getEmployeeSummary().get(i);
             else esm1 = getEmployeeTotal();
 
-            SummaryTotalsData std1 = esm1.getTimePeriodSummary().getAll();
-
-            // calculate tips withheld from the total tip
-            esm1.setTipsWithheld(std1.getTip().multiply(tipHoldPrcnt));
-            // Owed is what remains after withholding: a tip of 20 at 0.15 withholds 3 and owes 17.
-            esm1.setTipsOwed(std1.getTip().subtract(esm1.getTipsWithheld()));
-
             if (esm1.getTimePeriodSummary() != null) {
+                SummaryTotalsData std1 = esm1.getTimePeriodSummary().getAll();
+
+                // calculate tips withheld from the total tip
+                esm1.setTipsWithheld(std1.getTip().multiply(tipHoldPrcnt));
+                // Owed is what remains after withholding: a tip of 20 at 0.15 withholds 3 and owes 17.
+                esm1.setTipsOwed(std1.getTip().subtract(esm1.getTipsWithheld()));
+
                 // Cash due is cash collected less tips owed, e.g. 100 - 17 = 83, then less
                 // employee gratuity only when that is present.
                 esm1.setCashDue(esm1.getTimePeriodSummary().getCash().getTotalCollected().subtract(esm1.getTipsOwed()));
