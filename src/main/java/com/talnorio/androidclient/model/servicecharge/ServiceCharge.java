@@ -329,8 +329,8 @@ public class ServiceCharge implements Serializable, Cloneable {
 		// meta, which getSettingsMeta would return.
 		charge.settingsMeta = new ServiceChargeMeta();
 		charge.getSettingsMeta().setRequireAdminApproval(getSettingsMeta().requireAdminApproval());
-		charge.getSettingsMeta().setOrderTypeIds(getSettingsMeta().getOrderTypeIds());
-		charge.getSettingsMeta().setTagIds(getSettingsMeta().getTagIds());
+		charge.getSettingsMeta().setOrderTypeIds(new ArrayList<>(getSettingsMeta().getOrderTypeIds()));
+		charge.getSettingsMeta().setTagIds(new ArrayList<>(getSettingsMeta().getTagIds()));
 		charge.getSettingsMeta().setSubtotalLessThan(getSettingsMeta().getSubtotalLessThan());
 		charge.getSettingsMeta().setSubtotalGreaterThan(getSettingsMeta().getSubtotalGreaterThan());
 	}
