@@ -74,7 +74,11 @@ public class OnlineOrderSettings {
      * a number, non-zero meaning on, e.g. "2" gives true. Mixed text like "1a" stays false.
      */
     public boolean getSettingOfSendNotificationWhenReady() {
-        String value = getSettingByName(ONLINE_ORDER_SEND_NOTIFICATION_WHEN_ORDER_READY).getParamValue();
+        AppSetting setting = getSettingByName(ONLINE_ORDER_SEND_NOTIFICATION_WHEN_ORDER_READY);
+        if (setting == null) {
+            return false;
+        }
+        String value = setting.getParamValue();
         boolean generalValue = false;
         if (EmailValidator.extractDigits(value).length() == 0) { // true or false
             generalValue = Boolean.parseBoolean(value);

@@ -211,6 +211,29 @@ public class OrdersActivityTest {
         }
     }
 
+    /** A store that never saved the notify-when-ready setting: its accepted online order is marked ready from the register. */
+    @Test
+    public void anOnlineOrderIsMarkedReadyWhereNoNotifySettingWasSaved() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            onlineOrders(flow);
+            java.util.function.LongSupplier status = () -> Store.lng(flow.backend.store().get("orders", 9300, 5001), "completionStatus");
+            Activity home = HomeFlow.home(flow);
+            RuntimeEnvironment.setQualifiers("land");
+            OrdersActivity orders = orders(flow, home);
+            View dialog = onlineOrderDialog(orders);
+            waitFor("its accept button", () -> dialog.findViewById(R.id.online_order_accept_button) != null);
+            dialog.findViewById(R.id.online_order_accept_button).performClick();
+            waitFor("the accepted order", () -> status.getAsLong() == OrderDetails.OnlineOrderStatus.Accepted.ordinal());
+            waitFor("the accepted order on the list", () -> listShows(orders, "W300"));
+            clickRow(tab(orders), R.id.orders_list_recyclerview, "W300");
+            RegisterActivity register = flow.next(RegisterActivity.class);
+            waitFor("the ready button", () -> register.findViewById(R.id.order_restaurant_sort_header_ready_layout) != null
+                    && register.findViewById(R.id.order_restaurant_sort_header_ready_layout).getVisibility() == View.VISIBLE);
+            click(register, R.id.order_restaurant_sort_header_ready_layout);
+            waitFor("the ready order", () -> status.getAsLong() == OrderDetails.OnlineOrderStatus.Ready.ordinal());
+        }
+    }
+
     @Test
     public void anOnlineOrderAcceptedAndSentStaysReadyOnceMarkedReady() throws Exception {
         try (PrintingFlow printing = new PrintingFlow()) {
