@@ -26,8 +26,8 @@ class RoomServerData {
     lateinit var name: String
 
     /**
-     * Not stored as a column, so it is set only from JSON. It must be assigned before hashCode
-     * runs, or lateinit throws.
+     * Not stored as a column, so it is set only from JSON. Rows read from the database leave it
+     * unassigned.
      */
     @Ignore
     @SerializedName("roomObjs")
@@ -38,16 +38,18 @@ class RoomServerData {
         return if (other === this) {
             true
         } else if (other != null && this::class.java == other::class.java)
-            this.hashCode() == other.hashCode()
+            (other as RoomServerData).let { id == it.id && name == it.name && itemsOrNull() == it.itemsOrNull() }
         else false
     }
 
     override fun hashCode(): Int {
         var result = id?.hashCode() ?: 0
         result = 31 * result + name.hashCode()
-        result = 31 * result + items.hashCode()
+        result = 31 * result + (itemsOrNull()?.hashCode() ?: 0)
         return result
     }
+
+    private fun itemsOrNull(): List<TableData>? = if (this::items.isInitialized) items else null
 }
 
 fun RoomServerData.hasId() = id != null
