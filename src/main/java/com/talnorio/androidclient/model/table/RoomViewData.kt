@@ -53,7 +53,8 @@ class RoomViewData : Clonable, Serializable {
     /**
      * Equality ignores id and the derived counts; only name and items matter.
      */
-    override fun equals(other: Any?) = hashCode() == other?.hashCode()
+    override fun equals(other: Any?) =
+        this === other || (other is RoomViewData && name == other.name && items == other.items)
 
     override fun hashCode(): Int {
         var result = name.hashCode()
