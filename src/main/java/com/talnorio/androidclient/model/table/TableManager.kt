@@ -11,6 +11,7 @@ import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import unnamed.AppData
 import unnamed.Callback
 import unnamed.Logger
@@ -113,7 +114,7 @@ object TableManager {
                 if (e.is404()) {
                     Logger.debug("No tables found - first run")
                     GlobalScope.launch(Dispatchers.IO) {
-                       uiObserver?.handleConfigFileNotFound()
+                       weakGetTablesObserver.get()?.handleConfigFileNotFound()
                     }
                 } else {
                     weakGetTablesObserver.get()?.onError(e)
@@ -235,7 +236,9 @@ object TableManager {
         val defaultRoom = createDefaultRoom()
         persistentResponseHandling(defaultRoom)
         uploadTables {}
-        this.onNext(defaultRoom)
+        withContext(Dispatchers.Main) {
+            this@handleConfigFileNotFound.onNext(defaultRoom)
+        }
     }
 
     private fun createDefaultRoom(): RoomResponse {
