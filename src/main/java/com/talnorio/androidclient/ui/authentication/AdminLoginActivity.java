@@ -295,6 +295,7 @@ public class AdminLoginActivity extends BaseActivity {
      * Hiding sign-in and forgot-password while loading prevents a second submit during a request.
      */
     private void showLoadingState(boolean loading) {
+        backButton.setEnabled(!loading);
         if(loading) {
             ViewExtensionsKt.goneAlpha(signInButton);
             ViewExtensionsKt.goneAlpha(forgotPassword);
@@ -406,7 +407,7 @@ public class AdminLoginActivity extends BaseActivity {
      */
     public static void launch(BaseActivity activity) {
         Intent i = new Intent(activity, AdminLoginActivity.class);
-        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         activity.startActivity(i);
 
         activity.finish();
@@ -477,7 +478,7 @@ public class AdminLoginActivity extends BaseActivity {
         final Intent homeIntent = new Intent( activity, HomeActivity.class );
         // Home clears the task. The default view is started on top of it, so Back from that view
         // lands on home.
-        homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        homeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
         final Intent activityIntent;
         switch ( merchantData.getDefaultAppView( ) ){

@@ -17,6 +17,7 @@ import com.talnorio.androidclient.R;
 import com.talnorio.androidclient.talnorio;
 import com.talnorio.androidclient.ui.AppFlow;
 import com.talnorio.androidclient.ui.common.WebActivity;
+import com.talnorio.androidclient.ui.selfsignup.FlavorSelfSignupActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +56,19 @@ public class AdminLoginActivityTest {
             click(login, R.id.admin_login_signin_button);
             waitFor("the lock", () -> dialogText().contains(login.getString(R.string.AccountLocked)));
             assertEquals(login.getString(R.string.AttemptsRemaining, "0"), String.valueOf(password.getError()));
+        }
+    }
+
+    /** After a refused sign-in the Back button works again and leads to the welcome screen. */
+    @Test
+    public void backLeadsToTheWelcomeScreenAfterARefusal() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            Activity login = flow.signIn("owner@example.com", "wrong");
+            TextInputLayout password = login.findViewById(R.id.admin_login_password_layout);
+            waitFor("the refusal", () -> password.getError() != null);
+            assertTrue(login.findViewById(R.id.admin_login_back_button).isEnabled());
+            click(login, R.id.admin_login_back_button);
+            flow.next(FlavorSelfSignupActivity.class);
         }
     }
 
