@@ -41,6 +41,11 @@ public class ChangePasswordActivity extends BaseActivity
         @Override
         public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
             Logger.debug( response.toString( ) );
+            if ( !response.isSuccessful( ) || response.body( ) == null || !response.body( ).isResponseOK( ) ) {
+                // The flag stays set, as in onFailure, so the step is offered again.
+                ChangePasswordActivity.this.runOnUiThread( () -> finishWithResult( ) );
+                return;
+            }
             // Clearing the flag keeps routeNext from opening this screen again.
             talnorio.getInstance( ).getAppComponent( ).getCurrentEmployee( ).setChangePasswordOnLogin( false );
             // The finish is posted to the UI thread.
