@@ -34,6 +34,8 @@ public class CreatePinActivity extends BaseActivity {
   @BindView(R.id.create_pin_skip_button) TextView skipButton;
   @BindView(R.id.create_pin_save_button) TextView saveButton;
 
+  private String pendingPin;
+
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
@@ -87,10 +89,8 @@ public class CreatePinActivity extends BaseActivity {
     pinField.setText("");
     confirmPinField.setText("");
 
-    // The PIN is stored locally before the server has answered.
-    talnorio.getInstance().getAppComponent().setEmployeePin(
-        pin, talnorio.getInstance().getAppComponent().getCurrentEmployee().getId()
-    );
+    // The PIN is stored locally once the server has accepted it.
+    pendingPin = pin;
 
     AuthenticationApi.setPin(pin, responseCallback);
   }
@@ -98,14 +98,20 @@ public class CreatePinActivity extends BaseActivity {
   private final Callback<BaseResponse> responseCallback = new Callback<BaseResponse>() {
     @Override
     public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
-      // Status 2010 means the server rejected the PIN as already in use. Any other response is
-      // handled as success.
-      if (response.body().getResponseCode().getStatusCode() == 2010) {
+      // Status 2010 means the server rejected the PIN as already in use. Any other successful
+      // response is handled as success.
+      if (!response.isSuccessful() || response.body() == null) {
+        String message = response.code() + " " + response.message();
+        runOnUiThread(() -> showRequestError(message));
+      } else if (response.body().getResponseCode().getStatusCode() == 2010) {
         // View updates are posted to the UI thread from the callback.
         runOnUiThread(this::showPinExistsError);
       } else {
         Employee loggedInEmployee = talnorio.getInstance().getAppComponent().getCurrentEmployee();
         if (loggedInEmployee != null) {
+          talnorio.getInstance().getAppComponent().setEmployeePin(
+              pendingPin, loggedInEmployee.getId()
+          );
           Employee employee = talnorio.getInstance().getAppComponent()
               .findEmployeeById(loggedInEmployee
                   .getId());
@@ -122,6 +128,11 @@ public class CreatePinActivity extends BaseActivity {
 
     @Override
     public void onFailure(Call<BaseResponse> call, Throwable t) {
+      runOnUiThread(() -> showRequestError(t.toString()));
+    }
+
+    private void showRequestError(String message) {
+      showError(pinFieldLayout, pinField, message);
       setLoading(false);
     }
 

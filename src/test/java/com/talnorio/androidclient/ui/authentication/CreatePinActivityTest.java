@@ -55,10 +55,14 @@ public class CreatePinActivityTest {
             Activity tutorial = flow.next(FirstTimeUserActivity.class);
             click(tutorial, R.id.first_time_skip_button);
 
-            // the new PIN signs the owner in once the terminal is locked
+            // the new PIN signs the owner in once the terminal is locked, the refused one doesn't
             click(flow.nextAmong(HomeActivity.class), R.id.home_logout);
             Activity lock = flow.next(PinLoginActivity.class);
             AppFlow.callsEnded();
+            AppFlow.enterPin(lock, "111111");
+            click(lock, R.id.calc_signin);
+            waitFor("the refusal", () -> AppFlow.dialogText().contains(lock.getString(R.string.InvalidPIN)));
+            AppFlow.clickDialogButton(android.content.DialogInterface.BUTTON_POSITIVE);
             AppFlow.enterPin(lock, "246810");
             click(lock, R.id.calc_signin);
             assertEquals("", AppFlow.dialogText());
