@@ -103,9 +103,6 @@ public class TermsOfServiceActivity extends BaseActivity implements SignaturePad
     // A null bitmap means nothing was drawn, and no request is sent.
     Bitmap signatureBitmap = signatureField.getSignatureBitmap();
     if (signatureBitmap != null) {
-      // Marked accepted locally before the server confirms.
-      talnorio.getInstance().getAppComponent().getMerchantData().merchantDetails()
-          .setTosAccepted("Accepted");
       // The signature is sent as a base64 PNG.
       AuthenticationApi.acceptTos(
           BitmapUtils.toBase64Png(signatureBitmap), saveSignatureCallback
@@ -136,9 +133,16 @@ public class TermsOfServiceActivity extends BaseActivity implements SignaturePad
 
         @Override public void onFailure(Call<BaseResponse> call, Throwable t) {
           Logger.debug(t.toString());
+          runOnUiThread(() -> {
+            setLoading(false);
+            showMessage("Could not save signature");
+          });
         }
 
         private void finishAccepted() {
+          // Marked accepted locally once the server has responded.
+          talnorio.getInstance().getAppComponent().getMerchantData().merchantDetails()
+              .setTosAccepted("Accepted");
           setResult(5);
           finish();
         }
