@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -136,7 +137,7 @@ public class EmployeesActivityTest {
         }
     }
 
-    /** An employee deactivated from the list: saved inactive on the server, and their PIN no longer signs in. */
+    /** An employee deactivated from the list: saved inactive on the server, and their PIN no longer signs in and leaves the PIN pad usable. */
     @Test
     public void aDeactivatedEmployeeCannotSignIn() throws Exception {
         try (AppFlow flow = new AppFlow()) {
@@ -164,6 +165,8 @@ public class EmployeesActivityTest {
             AppFlow.enterPin(pin, "222222");
             AppFlow.click(pin, R.id.calc_signin);
             waitFor("the app's message", () -> AppFlow.dialogText().contains(pin.getString(R.string.ErrorInactiveUserLoginIn)));
+            // the pad is left usable for the next employee
+            assertEquals(0, pin.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         }
     }
 

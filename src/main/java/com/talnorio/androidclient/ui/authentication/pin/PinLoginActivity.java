@@ -325,12 +325,14 @@ public class PinLoginActivity extends BaseActivity implements TimeSheetPrintFrag
             String title = getString(R.string.LoginError);
             String message = getString(R.string.ErrorInactiveUserLoginIn);
             showTitledMessage(title, message);
+            setLoading(false);
             return;
         } else if (employee.getStoreAccesses().size() == 1
                 || (employee.getSignedInStoreAccess() == null || employee.getSignedInStoreAccess().getRoleId() == null)) {
             employee.setSignedInStoreAccess(employee.getDefaultStoreAccess());
         } else if (employee.getSignedInStoreAccess() != null && employee.getSignedInStoreAccess().getRoleId() != null) {
-            employee.setSignedInStoreAccess(employee.getStoreAccessByRoleId(employee.getSignedInStoreAccess().getRoleId()));
+            UserStoreAccess storeAccess = employee.getStoreAccessByRoleId(employee.getSignedInStoreAccess().getRoleId());
+            employee.setSignedInStoreAccess(storeAccess != null ? storeAccess : employee.getDefaultStoreAccess());
         }
 
         // Only non-guests with exactly one access are rejected here. Users with several accesses
@@ -340,6 +342,7 @@ public class PinLoginActivity extends BaseActivity implements TimeSheetPrintFrag
             String title = getString(R.string.LoginError);
             String message = getString(R.string.ErrorClockInOnlyUserCannotSignIn);
             showTitledMessage(title, message);
+            setLoading(false);
             return;
         }
 
@@ -349,6 +352,7 @@ public class PinLoginActivity extends BaseActivity implements TimeSheetPrintFrag
             String title = getString(R.string.LoginError);
             String message = getString(R.string.SwipeRequiredMessage);
             showTitledMessage(title, message);
+            setLoading(false);
             return;
         }
 
@@ -405,6 +409,7 @@ public class PinLoginActivity extends BaseActivity implements TimeSheetPrintFrag
                 transitionToRegister(clockIn);
             }
         } else if (!clockIn) {
+            setLoading(false);
             Snackbar.make(getWindow().getDecorView(), R.string.HasSignedIn, Snackbar.LENGTH_SHORT).show();
         }
 
@@ -518,7 +523,7 @@ public class PinLoginActivity extends BaseActivity implements TimeSheetPrintFrag
             return;
         }
 
-        if (!adminCheckDone && (appData.getEmployees().size() == 0 || appData.hasSavedCgid())) {
+        if (!adminCheckDone && (appData.getEmployees().size() == 0 || !appData.hasSavedCgid())) {
             runAfterAdminCheck(() -> retryClockOutOnUi(pin));
             return;
         }
@@ -651,7 +656,7 @@ public class PinLoginActivity extends BaseActivity implements TimeSheetPrintFrag
 
         // Same one-time employee fetch as sign-in, after which clock-in is retried on the UI
         // thread.
-        if (!adminCheckDone && (appData.getEmployees().size() == 0 || appData.hasSavedCgid())) {
+        if (!adminCheckDone && (appData.getEmployees().size() == 0 || !appData.hasSavedCgid())) {
             runAfterAdminCheck(() -> retryClockInOnUi(pin));
             return;
         }
@@ -942,6 +947,7 @@ public class PinLoginActivity extends BaseActivity implements TimeSheetPrintFrag
                     }
                 } else {
                     Logger.debug("clockOutEmployee: request failed");
+                    showTitledMessage(getString(R.string.ErrorClockOut), response.message());
                 }
 
 
@@ -951,6 +957,7 @@ public class PinLoginActivity extends BaseActivity implements TimeSheetPrintFrag
             @Override
             public void onFailure(Call<BaseResponse> call, Throwable t) {
                 setLoading(false);
+                runOnUiThread(() -> showMessage(getString(R.string.ErrorClockOut)));
             }
         }));
     }
