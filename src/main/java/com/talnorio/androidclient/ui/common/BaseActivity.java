@@ -267,7 +267,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 	public void showKeyboard(final View view) {
 		view.requestFocus();
 		final InputMethodManager inputMethodManager = getInputMethodManager();
-		inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+		inputMethodManager.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
 	}
 
 	public void hideSoftKeyboard() {
