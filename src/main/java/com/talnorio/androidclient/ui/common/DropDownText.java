@@ -65,6 +65,7 @@ public class DropDownText extends RelativeLayout {
             // hint.
             String title = arr.getString(0);
             String hint = arr.getString(1);
+            arr.recycle();
 
             // A missing attribute gives null and keeps the layout's text.
             if (title != null) {
