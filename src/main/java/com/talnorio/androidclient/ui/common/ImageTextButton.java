@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -18,7 +19,7 @@ import com.talnorio.androidclient.R;
  */
 public class ImageTextButton extends LinearLayoutButton {
     public ImageTextButton(Context context) {
-        super(context, null, 0);
+        this(context, null, 0);
     }
 
     public ImageTextButton(Context context, AttributeSet attrs) {
@@ -44,13 +45,13 @@ public class ImageTextButton extends LinearLayoutButton {
 
         CharSequence text = arr.getText(1);
         int textColor = arr.getColor(2, Color.WHITE);
-        float textSize = arr.getDimension(3, 20);
+        float textSize = arr.getDimension(3, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 20, context.getResources().getDisplayMetrics()));
 
         Drawable image = arr.getDrawable(0);
 
         textView.setText(text);
         textView.setTextColor(textColor);
-        textView.setTextSize(textSize);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         imageView.setImageDrawable(image);
 
         // Recycled only after every value is read and applied.
