@@ -147,7 +147,7 @@ public class NavHeader extends RelativeLayout {
     }
 
     public ImageView addRightImageButton(View.OnClickListener onClickListener) {
-        return (ImageView) addLeftAction(ActionType.Image, R.drawable.close_blue, onClickListener);
+        return (ImageView) addRightAction(ActionType.Image, R.drawable.close_blue, onClickListener);
     }
 
     public TextView addLeftCancelButton(View.OnClickListener onClickListener) {
@@ -250,6 +250,7 @@ public class NavHeader extends RelativeLayout {
         // The attribute value is the enum ordinal. An absent attribute gives the first constant,
         // and a value out of range throws ArrayIndexOutOfBoundsException.
         int i = arr.getInt(0, 0);
+        arr.recycle();
         UiEnums.ThemeMode colorScheme = UiEnums.ThemeMode.values()[i];
 
         // Runs last because it recolors the title views found above. It also stores the scheme.
