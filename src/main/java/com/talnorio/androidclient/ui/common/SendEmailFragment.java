@@ -188,11 +188,13 @@ public class SendEmailFragment extends SizedDialogFragment {
     };
 
     /**
-     * Expects a CheckoutFragment parent; any other parent type is only logged. A null parent
-     * passes the cast, and the call after it is not covered by this catch.
+     * Expects a CheckoutFragment parent; any other parent type is only logged. With no parent
+     * fragment there is nothing to notify.
      */
     private void notifyParentDone() {
         Fragment parentFragment = getParentFragment();
+        if (parentFragment == null)
+            return;
         try {
             ((CheckoutFragment)parentFragment).getListener().setReceiptPrintEnabled(true);
         }

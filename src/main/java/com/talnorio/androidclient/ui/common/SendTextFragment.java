@@ -188,10 +188,12 @@ public class SendTextFragment extends SizedDialogFragment {
 
     /**
      * Expects a CheckoutFragment parent; a different parent type is logged through the
-     * ClassCastException. A null parent passes the cast, and what follows is not caught.
+     * ClassCastException. With no parent fragment there is nothing to notify.
      */
     private void notifyParentDone() {
         Fragment parentFragment = getParentFragment();
+        if (parentFragment == null)
+            return;
         try {
             ((CheckoutFragment)parentFragment).getListener().setReceiptPrintEnabled(true);
         }
