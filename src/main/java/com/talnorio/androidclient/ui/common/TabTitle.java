@@ -16,7 +16,7 @@ public class TabTitle extends RelativeLayout {
 
 
     public TabTitle(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public TabTitle(Context context, AttributeSet attrs) {
