@@ -57,12 +57,8 @@ public class CustomerItemAdapter
             if(response.isSuccessful()) {
                 CustomerListResponse listResponse = response.body();
                 if(listResponse.isResponseOK()) {
-                    // Insertion starts at the size before appending: 50 existing rows plus 50 new
-                    // ones notify positions 50 to 99.
-                    int startOffset = customers.size();
-                    customers.addAll(listResponse.getCustomers());
-                    ThreadUtil.runInBackground(() ->
-                            notifyRangeInserted(startOffset, listResponse));
+                    // The page is appended on the main thread, where the list is read.
+                    ThreadUtil.runInBackground(() -> appendPage(listResponse));
                 } else {
                     // 3016: no more customers to load
                     if(listResponse.getResponseCode().getStatusCode().intValue() == 3016) {
@@ -72,12 +68,17 @@ public class CustomerItemAdapter
             }
         }
 
-        private void notifyRangeInserted(int startOffset, CustomerListResponse listResponse) {
+        private void appendPage(CustomerListResponse listResponse) {
+            // Insertion starts at the size before appending: 50 existing rows plus 50 new
+            // ones notify positions 50 to 99.
+            int startOffset = customers.size();
+            customers.addAll(listResponse.getCustomers());
             notifyItemRangeInserted(startOffset, listResponse.getCustomers().size());
         }
 
         @Override
         public void onFailure(Call<CustomerListResponse> call, Throwable t) {
+            offset -= PAGE_SIZE;
             loading = false;
         }
     };
@@ -103,7 +104,7 @@ public class CustomerItemAdapter
         if(loading || !hasMore)
             return;
         loading = true;
-        // The offset moves by PAGE_SIZE each time a request is sent and is not moved back on
+        // The offset moves by PAGE_SIZE each time a request is sent and is moved back on
         // failure.
         offset += PAGE_SIZE;
         CustomerApi.getAllCustomers(PAGE_SIZE, offset, responseCallback);
