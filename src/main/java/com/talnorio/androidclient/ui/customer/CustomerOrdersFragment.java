@@ -126,6 +126,7 @@ public class CustomerOrdersFragment extends BaseFragment {
         }
 
         private void showClosedOrdersOnUi() {
+            filter = OrderFilter.NONE;
             showClosedOrders();
         }
 
