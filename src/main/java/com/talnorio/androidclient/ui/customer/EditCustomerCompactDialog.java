@@ -213,7 +213,7 @@ public class EditCustomerCompactDialog extends CustomerEditDialog implements Ale
         request.setLastName(lastNameEditText.getText().toString().trim());
         request.setPhoneNumber(phoneEditText.getText().toString().trim());
         request.setEmail(emailEditText.getText().toString().trim());
-        request.setIsUnsubscribed(marketingChecked ? 1L : 0L);
+        request.setIsUnsubscribed(marketingChecked ? 0L : 1L);
         return request;
     }
 
@@ -231,7 +231,7 @@ public class EditCustomerCompactDialog extends CustomerEditDialog implements Ale
             return false;
         }
         // Runs whatever the phone value is, so an email that is present must always pass.
-        if (!NumberFormatter.isValidEmail(email)) {
+        if (0 < email.length() && !NumberFormatter.isValidEmail(email)) {
             showMessageWithTitle(getString(R.string.SaveError), getString(R.string.InvalidEmail));
             return false;
         }

@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.math.BigDecimal;
@@ -188,6 +189,32 @@ public class ClosedOrderRefundTest {
             String code = Store.str(credit, "barCode");
             assertTrue(AppFlow.text(screen, R.id.refund_store_credit_receipt_store_credit_number_text_view).contains(code));
             waitFor("the printed store credit receipt", () -> PrintingFlow.printed(paper).contains(code));
+        }
+    }
+
+    /**
+     * The items back as store credit for a new customer added there with a name and a phone number: the
+     * customer is saved subscribed to marketing, as the form's checked box says, and the credit is theirs.
+     */
+    @Test
+    public void storeCreditForANewCustomer() throws Exception {
+        try (RefundFlow flow = new RefundFlow()) {
+            OrderDetails sale = flow.cashSale(4002L);
+            ClosedOrderActivity screen = returnAllItems(flow, sale);
+            click(screen, R.id.refund_items_store_credit_button);
+            click(screen, R.id.store_credit_add_customer_add_button);
+            View form = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+            ((TextView) form.findViewById(R.id.edit_customer_compact_first_name_edit_text)).setText("Lee");
+            ((TextView) form.findViewById(R.id.edit_customer_compact_last_name_edit_text)).setText("Park");
+            ((TextView) form.findViewById(R.id.edit_customer_compact_phone_edit_text)).setText("5550123");
+            AppFlow.clickText(form, screen.getString(R.string.Save));
+            waitFor("the customer saved", () -> !flow.app.backend.store().list("customers", 5001, c -> "Park".equals(Store.str(c, "lastName"))).isEmpty());
+            JsonObject customer = flow.app.backend.store().list("customers", 5001, c -> "Park".equals(Store.str(c, "lastName"))).get(0);
+            assertEquals(0, customer.get("isUnsubscribed").getAsInt());
+            AppFlow.callsEnded();
+            flow.next(screen);
+            waitFor("the store credit receipt", () -> RefundFlow.shown(screen, StoreCreditReceiptFragment.class) != null);
+            assertEquals(Store.lng(customer, "id"), Store.lng(flow.app.backend.store().list("storecredits", 5001, c -> true).get(0), "customerId"));
         }
     }
 
