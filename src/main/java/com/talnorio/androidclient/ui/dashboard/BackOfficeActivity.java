@@ -89,6 +89,7 @@ public class BackOfficeActivity extends FlavorActivity implements ItemClickListe
 			// Settlement needs both a settlement type other than None and the Settlement
 			// permission.
 			if ((PaymentGateway.getInstance().gatewaySettlementType() != PaymentGateway.GatewaySettlementType.None)
+					&& talnorio.getInstance().getAppComponent().getCurrentEmployee() != null
 					&& talnorio.getInstance().getAppComponent().getCurrentEmployee().getPermission(EmployeePermissions.Permission.Settlement)) {
 				addNavigationItem(CardItem.MenuItemType.Settlement);
 			} else if (PaymentGateway.getInstance().isPostProcessAdjustTip()) {
