@@ -121,20 +121,21 @@ public class ChangeUserRoleFragment extends BaseDialogFragment3
 	}
 	
 	private void applySelection() {
-		// The dialog is dismissed before the outcome is handled, including before the message is
-		// shown.
-		dismiss();
+		// The dialog is dismissed before the outcome is handled, except when the message is
+		// shown, so that a role can still be selected.
 
 	    // The message appears only when there was no starting role and none was picked.
 	    if ((roleId == null) && (selectedRoleId == null)) {
 			showMessage(getString(R.string.SelectARole));
 		} else if ((roleSource == RoleSource.fromClockIn) ||
 				((selectedRoleId != null) && !selectedRoleId.equals(roleId))) {
+			dismiss();
 			talnorio.getInstance().getAppComponent().getCurrentEmployee().setSignedInStoreAccess(talnorio.getInstance().getAppComponent().getCurrentEmployee().getStoreAccessByRoleId(selectedRoleId));
 		    if (roleChangedListener != null) {
 			    roleChangedListener.onRoleChanged(true);
 		    }
 	    } else {
+			dismiss();
 			if (roleChangedListener != null) {
 				roleChangedListener.onRoleChanged(false);
 			}
