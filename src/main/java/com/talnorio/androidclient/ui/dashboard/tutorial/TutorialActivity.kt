@@ -61,8 +61,8 @@ class TutorialActivity : BaseToolBarActivity(), WebLauncher {
                             }
 
                             private fun showData(data: ArticlePage) {
-                                // The adapter, layout manager and divider are set for every page
-                                // received, then the list fades in.
+                                // The adapter and layout manager are set for every page received,
+                                // the divider only once, then the list fades in.
                                 var recycleView = findViewById<RecyclerView>(R.id.help_activity_recycler)
                                 recycleView.adapter =
                                         HelpArticleAdapter(data.articles, this@TutorialActivity)
@@ -72,7 +72,9 @@ class TutorialActivity : BaseToolBarActivity(), WebLauncher {
                                 val divider =
                                         DividerItemDecoration(recycleView.context, DividerItemDecoration.VERTICAL)
 
-                                recycleView.addItemDecoration(divider)
+                                if (recycleView.itemDecorationCount == 0) {
+                                    recycleView.addItemDecoration(divider)
+                                }
 
                                 recycleView.visibleAlpha()
                                 setLoading(false)
