@@ -353,12 +353,11 @@ public class EditEmployeeFragment
 							return false;
 						}
 					}
-					// This reads the access PIN already on the employee object, not the field
-					// text, because handleSave copies the fields only after validation.
+					// This reads the field text, not the access PIN on the employee object,
+					// because handleSave copies the fields only after validation.
 					if (getViewModel().getEmployee().numRoles() > 1) {
 						if (pinChanged &&
-								getViewModel().getEmployee().getAccessPin() != null &&
-								getViewModel().getEmployee().getAccessPin().length() != 6) {
+								editPIN.length() != 6) {
 							showMessage(getString(R.string.ErrorEmployeeWithMultiRolesMustHave6DigitPIN));
 							return false;
 						}

@@ -137,6 +137,35 @@ public class EmployeesActivityTest {
         }
     }
 
+    /** An employee with two roles needs a PIN of six digits: a shorter one shows the app's message, and nothing is saved. */
+    @Test
+    public void anEmployeeWithTwoRolesNeedsASixDigitPin() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            flow.backend.store().put("roles", JsonParser.parseString("{name: Server, rolePermissions: '100100000000000000000000000000000'}").getAsJsonObject(), 5001);
+            Activity employees = employees(flow);
+            ((ViewGroup) employees.findViewById(R.id.nav_header_right_action_layout)).getChildAt(0).performClick();
+            AppFlow.idle();
+            View form = dialog();
+            type(form, R.id.employee_firstname_edit, "Sam");
+            type(form, R.id.employee_lastname_edit, "Clerk");
+            type(form, R.id.employee_id_edit, "12");
+            form.findViewById(R.id.employee_roles_layout).performClick();
+            AppFlow.idle();
+            clickRow(dialog(), R.id.select_user_roles_recycler_view, "Cashier");
+            clickRow(dialog(), R.id.select_user_roles_recycler_view, "Server");
+            ((ViewGroup) dialog().findViewById(R.id.select_user_roles_header).findViewById(R.id.nav_header_left_action_layout)).getChildAt(0).performClick();
+            AppFlow.idle();
+            form = dialog();
+            form.findViewById(R.id.employee_digit_pin_edit).performClick();
+            type(form, R.id.employee_digit_pin_edit, "4321");
+            type(form, R.id.employee_confirm_pin_edit, "4321");
+            clickText(form, employees.getString(R.string.Save));
+            assertTrue(AppFlow.dialogText().contains(employees.getString(R.string.ErrorEmployeeWithMultiRolesMustHave6DigitPIN)));
+            AppFlow.callsEnded();
+            assertEquals(1, stored(flow).size());
+        }
+    }
+
     /** An employee deactivated from the list: saved inactive on the server, and their PIN no longer signs in and leaves the PIN pad usable. */
     @Test
     public void aDeactivatedEmployeeCannotSignIn() throws Exception {
