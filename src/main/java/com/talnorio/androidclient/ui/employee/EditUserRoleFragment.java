@@ -334,8 +334,11 @@ public class EditUserRoleFragment extends SizedDialogFragment {
         bundle.putSerializable("store_access", getViewModel().getStoreAccess());
         EditUserRoleServicesFragment servicesFragment = new EditUserRoleServicesFragment();
         servicesFragment.setArguments(bundle);
-        getHostFragment().showFragment(servicesFragment);
-        getHostFragment().setColorScheme(UiEnums.ThemeMode.Light);
+        NavDialogFragment navDialogFragment = getHostFragment();
+        if (navDialogFragment != null) {
+            navDialogFragment.showFragment(servicesFragment);
+            navDialogFragment.setColorScheme(UiEnums.ThemeMode.Light);
+        }
     }
 
     /**
