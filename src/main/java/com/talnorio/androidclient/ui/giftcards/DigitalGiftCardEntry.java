@@ -139,6 +139,7 @@ public class DigitalGiftCardEntry extends CheckoutFragment {
 
                 @Override
                 public void onFailure(Call<PaymentResponseWrapper> apiCall, Throwable t) {
+                    setLoading(false);
                     showMessageWithTitle(getString(R.string.GiftCardError), t.getLocalizedMessage());
                 }
             };
