@@ -181,18 +181,18 @@ class InventoryItemFragment : BaseLayoutFragment(), ValueCallback, DateRangeList
     private fun observeViewModel() {
         val vm = viewModel
 
-        vm.loadingLiveData.observe(this) {
+        vm.loadingLiveData.observe(viewLifecycleOwner) {
             requireView().findViewById<SwipeRefreshLayout>(R.id.inventory_item_fragment_swipe_layout).isRefreshing = it
         }
 
         // Every new range, including one from onRangeSelected, relabels the button and reloads the
         // orders.
-        vm.dateRangeLiveData.observe(this) {
+        vm.dateRangeLiveData.observe(viewLifecycleOwner) {
             requireView().findViewById<Button>(R.id.inventory_item_fragment_toolbar_date).text = it.toString()
             viewModel.loadOrders()
         }
 
-        vm.ordersLiveData.observe(this) { orders ->
+        vm.ordersLiveData.observe(viewLifecycleOwner) { orders ->
             if (orders.isEmpty()) {
                 onNoItemsRequested()
                 return@observe
