@@ -249,6 +249,7 @@ class InventoryListFragment : BaseLayoutFragment(), ItemListener {
         val action: (() -> Unit) = {
             if (!viewModel.isInventoryLogEnabled()) {
                 showMessage(getString(R.string.Alert_UpgradeTierMessage))
+                view?.isEnabled = true
             } else {
                 val data = bundleOf(
                     "KEY" to product
@@ -264,6 +265,7 @@ class InventoryListFragment : BaseLayoutFragment(), ItemListener {
 
         // Delay action.
         view?.apply {
+            if (!isEnabled) return@apply
 
             // The root view is disabled and the keyboard hidden before navigating, which happens
             // after shortAnim. If the view is already gone, nothing runs.
