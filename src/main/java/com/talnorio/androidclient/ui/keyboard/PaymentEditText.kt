@@ -33,9 +33,9 @@ class PaymentEditText @JvmOverloads constructor(
     
     override fun setAmount(value: String) {
         if (isAllSelected) {
-            // Input is read as minor units, e.g. "5" becomes 0.05; non-numeric text makes
-            // BigDecimal throw.
-            val amount = BigDecimal(value).movePointLeft(2)
+            // Input is read as minor units, e.g. "5" becomes 0.05 with two decimal places;
+            // non-numeric text makes BigDecimal throw.
+            val amount = BigDecimal(value).movePointLeft(decimalDigits)
             this.amount = amount
             return
         }
