@@ -20,7 +20,7 @@ open class CategoriesFragment : CategoryListFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        categoryViewModel.getSearchEnabled().observe(this,
+        categoryViewModel.getSearchEnabled().observe(viewLifecycleOwner,
                 Observer<Boolean> { updateSearchCategory(it) })
     }
 
