@@ -107,7 +107,7 @@ public class EditServiceTimeFragment extends SizedDialogFragment {
     }
 
     private void populateFields() {
-        textProduct.setText(orderItem.getProduct().getName());
+        textProduct.setText(orderItem.getProduct() != null ? orderItem.getProduct().getName() : "");
 
         // get time in minutes
         if (orderItem.getProduct() != null && orderItem.getProduct().getUnitTypeInherited().equals("HOUR")) {
@@ -117,8 +117,8 @@ public class EditServiceTimeFragment extends SizedDialogFragment {
             totalMinutes = orderItem.getQuantity();
         }
 
-        // the hours are the whole part of the quantity
-        BigDecimal hoursTime = orderItem.getQuantity().setScale(0, BigDecimal.ROUND_FLOOR);
+        // the hours are the whole hours contained in the total minutes
+        BigDecimal hoursTime = totalMinutes.divide(minutesPerHour, 0, RoundingMode.FLOOR);
         // the minutes are what is left from the quantity after removing the hours
         BigDecimal minutesTime = totalMinutes.subtract(hoursTime.multiply(minutesPerHour));
 

@@ -285,6 +285,30 @@ public class LineEditorTest {
     }
 
     @Test
+    public void aServiceTimedInMinutesKeepsItsTimeWhenItsLineIsRetimed() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            flow.backend.store().put("products", JsonParser.parseString("{id: 4021, name: Massage, categoryId: 3001, productCategoryId: 3001, productType: SERVICE,"
+                    + " price: 0.5, displayStatus: 0, productUnits: {unitType: MINUTE}}").getAsJsonObject(), 5001);
+            RegisterActivity register = register(flow);
+            tapMenu(register, "Massage");
+            View time = shown(register, com.talnorio.androidclient.ui.menu.EditServiceTimeFragment.class);
+            typeInto(time.findViewById(R.id.edit_service_time_hours), "1");
+            typeInto(time.findViewById(R.id.edit_service_time_minutes), "3", "0");
+            time.findViewById(R.id.edit_service_time_done).performClick();
+            AppFlow.idle();
+            waitFor("ninety minutes of massage", () -> orderItems(register).contains("$45.00"));
+            gone(register, com.talnorio.androidclient.ui.menu.EditServiceTimeFragment.class);
+            tapOrderItem(register, "Massage");
+            editor(register).findViewById(R.id.edit_order_item_service_time_layout).performClick();
+            AppFlow.idle();
+            shown(register, com.talnorio.androidclient.ui.menu.EditServiceTimeFragment.class).findViewById(R.id.edit_service_time_done).performClick();
+            AppFlow.idle();
+            AppFlow.clickText(shown(register, unnamed.OrderItemEditFragment.class), register.getString(R.string.Save));
+            saveAndWaitForLine(flow, register, "Massage", l -> l.get("quantity").getAsBigDecimal().compareTo(new java.math.BigDecimal(90)) == 0);
+        }
+    }
+
+    @Test
     public void aVariableDiscountOnTheOrderTakesTheAmountEntered() throws Exception {
         try (AppFlow flow = new AppFlow()) {
             flow.backend.store().put("discounts", JsonParser.parseString("{discountName: Manager, discountCode: MGR, discountType: C,"
