@@ -44,9 +44,9 @@ class KeypadFragment : BaseFragment(), TitleLayout.BackListener {
             null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        // With attachToRoot true and a non-null container, inflate returns the container, not the
-        // keypad layout's own root.
-        return inflater.inflate(R.layout.keypad_fragment, container, true)
+        // With attachToRoot false, inflate returns the keypad layout's own root, and the fragment
+        // manager attaches it to the container.
+        return inflater.inflate(R.layout.keypad_fragment, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -195,7 +195,9 @@ class KeypadFragment : BaseFragment(), TitleLayout.BackListener {
         // Add the unsubmitted tendered amount as a custom item to our order. If no amount has been
         // tendered, nothing will be added to the order.
         if (requireView().findViewById<CurrencyAmountText>(ViewIds.keypad_tender_currency_amount_text).amount.isPositive()) {
-            addAmountAsItem()
+            // The order total is checked once the recalculation has included the new item.
+            submitAmountItem(requireView().findViewById<CurrencyAmountText>(ViewIds.keypad_tender_currency_amount_text).amount) { payOrder() }
+            return
         }
 
         // Make sure the order has a positive amount.
