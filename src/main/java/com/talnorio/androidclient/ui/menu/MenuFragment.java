@@ -167,6 +167,11 @@ public class MenuFragment extends BaseOrderFragment implements MenuItemAdapter.I
         recycler.addItemDecoration(itemDecoration);
         // Passing true removes and recycles views left from any earlier adapter.
         recycler.swapAdapter(adapter, true);
+        // A recreated view gets a new adapter, so fill it with the list already held.
+        ArrayList<RegisterItem> current = getMenuViewModel().getRegisterItems().getValue();
+        if (current != null) {
+            adapter.setItems(orderDetails, current);
+        }
     }
 
     /**
@@ -341,10 +346,13 @@ public class MenuFragment extends BaseOrderFragment implements MenuItemAdapter.I
         talnorio.getInstance().getTransactionStore().searchByTag(tag, new Observer2<Object>() {
             // Collected for one subscription and published only on completion.
             private ArrayList<RegisterItem> items = new ArrayList<>();
+            // The list shown before the grid was cleared, put back if the search fails.
+            private ArrayList<RegisterItem> previous;
 
             @Override
             public void onSubscribe(Disposable d) {
                 // clear the menu while the tag's items load
+                previous = getMenuViewModel().getRegisterItems().getValue();
                 getMenuViewModel().getRegisterItems().setValue(new ArrayList<>());
             }
 
@@ -356,8 +364,11 @@ public class MenuFragment extends BaseOrderFragment implements MenuItemAdapter.I
 
             @Override
             public void onError(Throwable t) {
-                // Errors are only logged. The list set in onSubscribe stays in place.
+                // Errors are logged and the list shown before onSubscribe is put back.
                 Logger.debugThrowable(t);
+                if (previous != null) {
+                    getMenuViewModel().getRegisterItems().setValue(previous);
+                }
             }
 
             @Override
