@@ -56,6 +56,8 @@ public class ProductViewHolder extends BaseMenuViewHolder {
 
         if (!product.isVisible()) {
             itemView.setAlpha(0.5f);
+        } else {
+            itemView.setAlpha(1f);
         }
         bindName(product);
 
@@ -136,6 +138,7 @@ public class ProductViewHolder extends BaseMenuViewHolder {
 
     private void setBackgroundAndLoadImage(String imageMd5, boolean shouldLoadImage, int color) {
         itemView.setBackgroundColor(color);
+        foregroundAlpha.setBackground(null);
         image.setImageResource(0);
         ViewExtensionsKt.visible(image);
         if (shouldLoadImage) {
