@@ -139,9 +139,10 @@ public class EditCategoryFragment extends SizedDialogFragment implements
     }
 
     private void applyDisplayStatus() {
-        // This only ever writes 0 or 1. A scheduled category (2) saved with the switch on becomes
-        // 0.
-        int status = visibilitySwitch.isChecked() ? 0 : 1;
+        // This writes 0 or 1, except that a scheduled category (2) saved with the switch on stays
+        // 2.
+        int current = getCategoryViewModel().getDisplayStatus();
+        int status = visibilitySwitch.isChecked() ? (current == 2 ? 2 : 0) : 1;
         getCategoryViewModel().setDisplayStatus(status);
     }
 
@@ -278,6 +279,7 @@ public class EditCategoryFragment extends SizedDialogFragment implements
     @Override
     public void onSaveRequested() {
         // Save chosen from the unsaved-changes dialog, using the trimmed name.
+        applyDisplayStatus();
         getCategoryViewModel().saveCategory(editName.getText().toString().trim(), this);
     }
 

@@ -218,6 +218,21 @@ public class EditMenuActivityTest {
     }
 
     @Test
+    public void aRenamedCategoryKeepsItsStaffOnlyVisibility() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            flow.backend.store().get("categories", 3002, 5001).addProperty("displayStatus", 2);
+            EditMenuActivity menu = open(flow);
+            ((com.google.android.material.tabs.TabLayout) menu.findViewById(R.id.editMenuTabLayout)).getTabAt(1).select();
+            AppFlow.idle();
+            clickRow(menu, R.id.edit_categories_recycler_view, "Bakery");
+            type(dialog(menu), R.id.edit_category_edit_text_name, "Bread");
+            clickText(dialog(menu), menu.getString(R.string.Save));
+            waitFor("the renamed category on the server", () -> "Bread".equals(flow.backend.store().get("categories", 3002, 5001).get("categoryType").getAsString()));
+            assertEquals(2, flow.backend.store().get("categories", 3002, 5001).get("displayStatus").getAsInt());
+        }
+    }
+
+    @Test
     public void createsATagADiscountAndAModifierGroup() throws Exception {
         try (AppFlow flow = new AppFlow()) {
             HomeFlow.feature(flow, "BASIC_PRODUCTS");
