@@ -849,6 +849,7 @@ class EditDiscountFragment : SizedDialogFragment(),
             // model's state. That can fire this listener again and write that state as 1 or 0.
             if (shouldSavePress) {
                 viewModel.discount.requireAdminApproval = if (isChecked) 1 else 0
+                setHasChanges(true)
             } else {
                 // Mark the switch and restore its displayed state
                 switchRequireAdmin.text = " "
@@ -869,6 +870,7 @@ class EditDiscountFragment : SizedDialogFragment(),
 
             // Update the auto hours controls
             updateAutomaticControls()
+            setHasChanges(true)
         }
 
         // Show the discount only applies to bundle constituent
