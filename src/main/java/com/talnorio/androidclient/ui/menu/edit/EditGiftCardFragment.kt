@@ -296,6 +296,9 @@ class EditGiftCardFragment : SizedDialogFragment(), SelectorFragment.SelectorLis
         } else if (pendingSelection == CATEGORY_MODE) {
             viewModel.giftCard.setCategoryId((item as MenuCategory).categoryId)
         }
+        if (pendingSelection.isNotEmpty()) {
+            changed = true
+        }
     }
 
 }
