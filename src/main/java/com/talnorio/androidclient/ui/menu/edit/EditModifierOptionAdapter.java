@@ -86,7 +86,7 @@ public class EditModifierOptionAdapter extends RecyclerView.Adapter implements  
 
         // The modifier's unit type is pushed onto the option's product before binding, where the
         // tare field reads the product's inherited unit type.
-        if (tareEnabled) {
+        if (tareEnabled && option.getProduct() != null) {
             Product product = option.getProduct();
             product.getProductUnits().setUnitType(unitType);
         }
@@ -128,6 +128,7 @@ public class EditModifierOptionAdapter extends RecyclerView.Adapter implements  
             return false;
         }
 
+        options.add(toPosition, options.remove(fromPosition));
         this.notifyItemMoved(fromPosition, toPosition);
 
         return false;

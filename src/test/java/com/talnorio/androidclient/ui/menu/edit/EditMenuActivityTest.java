@@ -587,6 +587,27 @@ public class EditMenuActivityTest {
         }
     }
 
+    @Test
+    public void aNewAddOnGroupWeighedWithTareTakesItsOptions() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            HomeFlow.feature(flow, "ADVANCED_PRODUCTS");
+            EditMenuActivity menu = open(flow);
+            add(menu, 4);
+            choose(menu.getString(R.string.NewAddOn));
+            type(dialog(menu), R.id.edit_modifier_edit_text_name, "Toppings");
+            dialog(menu).findViewById(R.id.edit_modifier_tare_switch).performClick();
+            dialog(menu).findViewById(R.id.edit_modifier_edit_options_layout).performClick();
+            AppFlow.idle();
+            RecyclerView options = dialog(menu).findViewById(R.id.base_hr_fragment_recycler_view);
+            rows(options);
+            ((TextView) options.getChildAt(0).findViewById(R.id.edit_modifier_option_name)).setText("Nuts");
+            clickText(dialog(menu), menu.getString(R.string.Back));
+            clickText(dialog(menu), menu.getString(R.string.Save));
+            waitFor("the weighed group on the server", () -> flow.backend.store().list("modifiers", 5001, m -> m.toString().contains("\"Nuts\"")
+                    && m.get("hasTareWeight").getAsBoolean()).size() == 1);
+        }
+    }
+
     /** The view of the fragment of the class shown, at any depth. */
     public static View view(FragmentManager fragments, Class<? extends Fragment> type) {
         for (Fragment fragment : fragments.getFragments()) {
