@@ -46,6 +46,8 @@ public class EditPriceQuantityDataView extends DataItemHolder {
     @BindView(R.id.edit_price_quantity_data_box)
     ImageViewButton checkBox;
 
+    private TextWatcher textWatcher;
+
     public EditPriceQuantityDataView(View view) {
         super(view);
 
@@ -58,6 +60,7 @@ public class EditPriceQuantityDataView extends DataItemHolder {
 
         // Items of any other type leave the views untouched.
         if (dataItem instanceof PriceQuantityDataItem) {
+            clearListeners();
             PriceQuantityDataItem pqDataItem = ((PriceQuantityDataItem) dataItem);
             Product product = pqDataItem.getProduct();
             boolean skuItemsActive = pqDataItem.isSelected();
@@ -97,7 +100,9 @@ public class EditPriceQuantityDataView extends DataItemHolder {
             ((RelativeLayout)cost.getParent()).setVisibility(skuItemsActive ? View.VISIBLE : View.GONE);
             ((RelativeLayout)barcode.getParent()).setVisibility(skuItemsActive ? View.VISIBLE : View.GONE);
 
-            setupListeners(product);
+            if (product != null) {
+                setupListeners(product);
+            }
         }
     }
 
@@ -114,7 +119,7 @@ public class EditPriceQuantityDataView extends DataItemHolder {
 
         // One watcher serves both text fields, so editing either writes both the item number and
         // the barcode back.
-        final TextWatcher textWatcher = new TextWatcher() {
+        textWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 
@@ -137,6 +142,18 @@ public class EditPriceQuantityDataView extends DataItemHolder {
         price.setOnAmountChangedListener(amountChangeListener);
         cost.setOnAmountChangedListener(amountChangeListener);
         quantity.setOnAmountChangedListener(amountChangeListener);
+    }
+
+    private void clearListeners() {
+        if (textWatcher != null) {
+            itemNum.removeTextChangedListener(textWatcher);
+            barcode.removeTextChangedListener(textWatcher);
+            textWatcher = null;
+        }
+        final AmountChangeListener noOp = (BigDecimal amount) -> {};
+        price.setOnAmountChangedListener(noOp);
+        cost.setOnAmountChangedListener(noOp);
+        quantity.setOnAmountChangedListener(noOp);
     }
 
     /**
