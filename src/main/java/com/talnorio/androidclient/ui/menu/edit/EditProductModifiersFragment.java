@@ -241,15 +241,17 @@ public class EditProductModifiersFragment extends EditProductBaseFragment
         if (data.isSelected()) {
             selectedModifiers.remove(modifier);
             availableModifiers.add(modifier);
-            // Removing an association would leave a gap in the positions, so they are renumbered
-            // from 1.
-            renumberAssociations();
         }
         else {
             selectedModifiers.add(modifier);
             availableModifiers.remove(modifier);
         }
         getViewModel().getProduct().toggleAssociationWithModifier(modifier);
+        if (data.isSelected()) {
+            // Removing an association would leave a gap in the positions, so they are renumbered
+            // from 1.
+            renumberAssociations();
+        }
 
         refreshModifierState();
 
