@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.OnClick;
@@ -153,6 +154,12 @@ public class EditTagFragment extends BaseDialogFragment
         TagApi.deleteTag(tag, deleteCallback);
     }
 
+    private void showFailure(Throwable t) {
+        if (getContext() != null) {
+            Toast.makeText(getContext(), t.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+        }
+    }
+
     /**
      * On an OK response, the tag gets the id returned by the server and is added to the menu's
      * tags. The dialog closes after any response. A failure leaves it open.
@@ -179,6 +186,7 @@ public class EditTagFragment extends BaseDialogFragment
 
         @Override
         public void onFailure(Call<TagResponse> call, Throwable t) {
+            showFailure(t);
         }
     };
 
@@ -204,6 +212,7 @@ public class EditTagFragment extends BaseDialogFragment
 
         @Override
         public void onFailure(final Call<TagResponse> call, final Throwable t) {
+            showFailure(t);
         }
     };
 
@@ -230,6 +239,7 @@ public class EditTagFragment extends BaseDialogFragment
 
         @Override
         public void onFailure(final Call<BaseResponse> call, final Throwable t) {
+            showFailure(t);
         }
     };
 
