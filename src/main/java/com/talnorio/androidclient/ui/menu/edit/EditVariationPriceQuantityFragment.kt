@@ -88,10 +88,10 @@ class EditVariationPriceQuantityFragment : BaseFragment3(), VariationListener {
         dataItem.product.setIsVariantEnabled(!wasEnabled)
 
         // Unchecking one variant while the header is checked clears the header. Checking the last
-        // unchecked variant never sets it again, so the header can stay empty with every variant
-        // enabled.
-        if (wasEnabled && allVariantsEnabled) {
-            allVariantsEnabled = false
+        // unchecked variant sets it again.
+        val allEnabledNow = allVariations.all { it.isVariantEnabled }
+        if (allEnabledNow != allVariantsEnabled) {
+            allVariantsEnabled = allEnabledNow
             requireView().findViewById<View>(Id.edit_price_quantity_header).findViewById<ImageViewButton>(Id.edit_price_quantity_header_box)
                 .setImageResource(if (allVariantsEnabled) R.drawable.checkbox_blue else R.drawable.checkbox_empty)
         }
