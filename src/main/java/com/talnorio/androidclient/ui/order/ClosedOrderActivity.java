@@ -618,8 +618,8 @@ public class ClosedOrderActivity extends FlavorActivity implements EmvStatusFrag
         HashMap<Long, OrderType> orderTypes = talnorio.getInstance().getDataStore().getOrderTypesById();
         // Falls back to the default order type when the order's type id is not in the known types.
         OrderType orderType = orderTypes
-                .containsKey(exchangeOrder.getOrderTypeId()) ?
-                orderTypes.get(exchangeOrder.getOrderTypeId()) :
+                .containsKey(od.getOrderTypeId()) ?
+                orderTypes.get(od.getOrderTypeId()) :
                 talnorio.getInstance().getDataStore().getDefaultOrderType();
         exchangeOrder.setOrderTypeId(orderType.getId());
         exchangeOrder.setOrderTypeTax(orderType.getTaxType());
@@ -728,6 +728,8 @@ public class ClosedOrderActivity extends FlavorActivity implements EmvStatusFrag
 
                 @Override
                 public void onFailure(Throwable error) {
+                    setLoading(false);
+                    showTitledMessage(getString(R.string.RefundError), error.getMessage());
                 }
             };
             OrderRefundProcessor processor = new OrderRefundProcessor();
@@ -1096,7 +1098,7 @@ public class ClosedOrderActivity extends FlavorActivity implements EmvStatusFrag
                 applyReturnResponse(refundResponse);
             }
         } else {
-            if (!refundResponse.isResponseOK()) {
+            if (refundResponse.getPaymentDetails() == null || refundResponse.getFailedPayment() == null) {
                 refundResponse.showAlert();
             } else {
                 PaymentDetails pd = refundResponse.getFailedPayment();

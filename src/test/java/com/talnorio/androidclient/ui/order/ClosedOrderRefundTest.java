@@ -173,6 +173,19 @@ public class ClosedOrderRefundTest {
         }
     }
 
+    /** An exchange of a Take Out sale: the register's new order is a Take Out order too. */
+    @Test
+    public void anExchangeKeepsTheSaleOrderType() throws Exception {
+        try (RefundFlow flow = new RefundFlow()) {
+            flow.orderType = "Take Out";
+            OrderDetails sale = flow.cashSale(4002L);
+            ClosedOrderActivity screen = returnAllItems(flow, sale);
+            click(screen, R.id.refund_items_exchange_button);
+            RegisterActivity register = flow.app.next(RegisterActivity.class);
+            assertEquals("Take Out", AppFlow.text(register, R.id.order_restaurant_header_ordertype_text));
+        }
+    }
+
     /** The items back as store credit with no customer: the credit's code on the screen, on the server and on the printed receipt. */
     @Test
     public void storeCreditWithItsCode() throws Exception {

@@ -50,6 +50,8 @@ public final class RefundFlow implements AutoCloseable {
     public Activity home;
     /** The register that the last order was taken on. */
     private RegisterActivity register;
+    /** The order type picked in the register's header before paying; null keeps the store's default. */
+    public String orderType;
 
     public RefundFlow() throws Exception {
         this(backend -> {});
@@ -134,6 +136,14 @@ public final class RefundFlow implements AutoCloseable {
                 RegisterFlow.tapMenu(register, Store.str(app.backend.store().get("categories", Store.lng(product, "categoryId"), 5001), "name"));
             }
             RegisterFlow.tapMenu(register, Store.str(product, "name"));
+        }
+        if (orderType != null) {
+            click(register, R.id.order_restaurant_header_ordertype_layout);
+            android.widget.ListView types = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                    .getContentView().findViewById(R.id.popup_listview_listview);
+            for (int i = 0; i < types.getAdapter().getCount(); i++) {
+                if (orderType.equals(types.getAdapter().getItem(i))) types.performItemClick(null, i, i);
+            }
         }
         return PaymentTendersTest.pay(app, register);
     }
