@@ -233,7 +233,9 @@ public class ClosedOrderHeaderFragment extends BaseOrderCustomerFragment impleme
         }
 
         @Override
-        public void onFailure(Call<BaseResponse> call, Throwable t) {}
+        public void onFailure(Call<BaseResponse> call, Throwable t) {
+            showMessage(getString(R.string.TransferOrderError));
+        }
     };
 
     private void showServerList(View anchor) {
@@ -279,6 +281,10 @@ public class ClosedOrderHeaderFragment extends BaseOrderCustomerFragment impleme
     private void onServerSelected(ArrayList validServers, PopupWindow popupWindow, AdapterView parent, View view, int position, long id) {
         // position indexes validServers, which matches the displayed names one for one.
         Employee employee = (Employee) validServers.get(position);
+        if (orderDetails == null) {
+            popupWindow.dismiss();
+            return;
+        }
 
         // The order and the field change locally before the server answers the transfer request.
         orderDetails.setOwnedBy(employee.getId());
