@@ -224,7 +224,11 @@ public class EditCourseGroupFragment extends SizedDialogFragment {
         // current number also changes nothing.
         if (courseEdit.getText().length()>0 && EmailValidator.isDigits(courseEdit.getText().toString()))
         {
-            newCourse = Integer.valueOf( courseEdit.getText().toString() );
+            try {
+                newCourse = Integer.valueOf( courseEdit.getText().toString() );
+            } catch (NumberFormatException e) {
+                newCourse = null;
+            }
         }
 
         if (newCourse!=null && newCourse.intValue()!=selectedCourse.intValue()) {
