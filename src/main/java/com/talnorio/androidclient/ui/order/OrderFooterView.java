@@ -380,13 +380,16 @@ public final class OrderFooterView extends LinearLayout {
 
 
     /**
-     * Does nothing until an order has been bound.
+     * Without a bound order, only disables swiping.
      */
     private void refreshSwipeAndAmounts() {
         if (orderDetails != null) {
             amountSwipeCallback.setSwipeEnabled(orderDetails.isOpen());
             paymentSwipeCallback.setSwipeEnabled(orderDetails.isOpen());
             setupAmountData(getContext(), amountItems, orderDetails);
+        } else {
+            amountSwipeCallback.setSwipeEnabled(false);
+            paymentSwipeCallback.setSwipeEnabled(false);
         }
     }
 
