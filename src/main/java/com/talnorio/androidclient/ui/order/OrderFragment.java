@@ -1047,7 +1047,12 @@ public final class OrderFragment extends BaseOrderFragment
                 }
                 break;
             case Discount:
+                final Discount appliedDiscount = (Discount) orderItem.getParentMenuItem();
+                final BigDecimal selectedBefore = appliedDiscount.getSelectedAmount();
                 applyDiscount(orderItem);
+                if (appliedDiscount.getSelectedAmount().compareTo(selectedBefore) == 0) {
+                    return;
+                }
                 parent = orderItem.getParentMenuItem();
                 break;
             case GiftCard:
@@ -1226,6 +1231,7 @@ public final class OrderFragment extends BaseOrderFragment
         if (orderDetails == null) {
             return;
         }
+        final BigDecimal orderAmount = orderDetails.getOrderAmount();
         switch (flag) {
             default:
             case Preserve:
@@ -1237,10 +1243,6 @@ public final class OrderFragment extends BaseOrderFragment
                 orderDetails.setDirtyFlag(false);
                 break;
             case IfDifferent:
-                BigDecimal orderAmount = orderDetails.getOrderAmount();
-                if (BigDecimalKt.isNotZero(orderDetails.getOrderAmount().subtract(orderAmount))) {
-                    orderDetails.setDirtyFlag(true);
-                }
                 break;
         }
         orderDetails.getOrderItemGroups().sortItems();
@@ -1248,6 +1250,10 @@ public final class OrderFragment extends BaseOrderFragment
         orderDetails.createPaidPositionsForPayments();
 
         talnorio.getInstance().getDataStore().calculateAndActivate(orderDetails);
+        if (flag == OrderDetails.DirtyFlag.IfDifferent
+                && BigDecimalKt.isNotZero(orderDetails.getOrderAmount().subtract(orderAmount))) {
+            orderDetails.setDirtyFlag(true);
+        }
     }
 
     /**
@@ -2189,6 +2195,8 @@ public final class OrderFragment extends BaseOrderFragment
                             }
 
                             ThreadUtil.runInBackground(() -> openClosedOrder());
+                        } else {
+                            showMessageWithTitle(getString(R.string.SaveOrderError), response.body().errorMessage());
                         }
                     } else {
                         showMessageWithTitle(getString(R.string.SaveOrderError), response.message());
