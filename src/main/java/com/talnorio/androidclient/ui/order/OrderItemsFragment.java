@@ -90,7 +90,7 @@ public class OrderItemsFragment extends BaseOrderFragment implements OrderItemsA
     }
 
     private void updateAdapterDetails(OrderDetails orderDetails) {
-        itemsRecyclerView.getOrderItemAdapter().updateOrderDetails(this.orderDetails);
+        itemsRecyclerView.getOrderItemAdapter().updateOrderDetails(orderDetails);
     }
 
     private void setupListeners() {
@@ -292,7 +292,7 @@ public class OrderItemsFragment extends BaseOrderFragment implements OrderItemsA
         int y = (int) itemsRecyclerView.getChildAt(offset).getY();
 
         Fragment fragment = getParentFragment();
-        if (fragment == null) {
+        if (!(fragment instanceof OrderFragment)) {
             return;
         }
         ScrollView scrollView = ((OrderFragment) fragment).getScrollView();
