@@ -170,8 +170,8 @@ public class OrderTipAdjustDataView extends DataItemHolder {
         totalTextView.setText(CurrencyFormatter.formatCurrency(total));
 
         // Warn when the tip exceeds 30% of the payment amount
-        BigDecimal warningLimit = paymentDetails.getPaymentAmount().multiply(new BigDecimal(0.3));
-        // Example: payment 50.00 puts the limit near 15.00, so a 16.00 tip shows the warning and a
+        BigDecimal warningLimit = paymentDetails.getPaymentAmount().multiply(new BigDecimal("0.3"));
+        // Example: payment 50.00 puts the limit at 15.00, so a 16.00 tip shows the warning and a
         // 10.00 tip hides it. INVISIBLE keeps the space, so the row height does not jump.
         tipWarningTextView.setVisibility(paymentDetails.getTipAmount().compareTo(warningLimit) > 0 ?
                 View.VISIBLE : View.INVISIBLE);
