@@ -145,7 +145,7 @@ public class OnlineOrderHeaderFragment extends BaseOrderFragment implements Cust
     }
 
     private void updateContactNumber() {
-        if (orderDetails != null) {
+        if (orderDetails != null && orderDetails.getCustomer() != null) {
             // The country-aware formatNumber overload exists only from Lollipop. Older releases
             // use the one-argument form.
             if (DeviceInfo2.isLollipopOrLater())
