@@ -109,9 +109,11 @@ public class RejectOnlineOrderFragment extends SizedDialogFragment {
 
                 @Override
                 public void onFailure(Throwable t) {
-                    // On failure only the loading state is cleared. No message is shown and no
+                    // On failure the loading state is cleared and an error message is shown. No
                     // rejection is sent.
                     RejectOnlineOrderFragment.this.setLoading(false);
+                    String message = (t != null && t.getMessage() != null && t.getMessage().length() > 0) ? t.getMessage() : "Refund Failed";
+                    RejectOnlineOrderFragment.this.showMessageWithTitle(getString(R.string.RefundError), message);
                 }
 
                 public void handleResponse(ExchangeResponse exchangeResponse) {
