@@ -38,11 +38,17 @@ public class CardProcessingFragment extends CheckoutFragment {
 
         // The status child is created here, not in onCreateView, so it is added after the frame it
         // goes into exists. onResume relies on processingView being set by this point.
-        processingView = new EmvStatusFragment();
+        processingView = (EmvStatusFragment) getChildFragmentManager().findFragmentById(R.id.card_processing_frame_layout);
+        boolean isNewView = processingView == null;
+        if (isNewView) {
+            processingView = new EmvStatusFragment();
+        }
         // A printing failure reported by the status view is passed on to the checkout listener.
         processingView.setOrderListener(this::onPrintingFailed);
         processingView.setColorScheme(UiEnums.ThemeMode.Light);
-        getChildFragmentManager().beginTransaction().add(R.id.card_processing_frame_layout, processingView).commit();
+        if (isNewView) {
+            getChildFragmentManager().beginTransaction().add(R.id.card_processing_frame_layout, processingView).commit();
+        }
     }
 
     private void onPrintingFailed() {
