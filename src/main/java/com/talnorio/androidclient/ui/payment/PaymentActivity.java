@@ -230,6 +230,10 @@ public class PaymentActivity extends FlavorActivity implements CheckoutFragment.
                 this.paymentState.getOrderDetails(),
                 "CLIENT",
                 this.paymentState.getPaymentType());
+        // A retry starts the card payment, except for a complete online order.
+        if (retryPayment && !this.paymentState.getOrderDetails().isCompleteOnlineOrder()) {
+            openReceiptOptions();
+        }
     }
 
     public void showFragment(CheckoutFragment fragment, boolean addToBackStack, boolean allowStateLoss){
@@ -513,7 +517,9 @@ public class PaymentActivity extends FlavorActivity implements CheckoutFragment.
                         @Override
                         public void onResponse(Call<PaymentResponseWrapper> call, Response<PaymentResponseWrapper> response) {
                             setLoading(false);
-                            if (txn.getResponse().getStatus().equals("SUCCESS")) {
+                            if (!response.isSuccessful()) {
+                                showTitledMessage(getString(R.string.GiftCardError), response.message());
+                            } else if (txn.getResponse().getStatus().equals("SUCCESS")) {
                                 openCashPayment();
                             } else {
                                 showTitledMessage(getString(R.string.GiftCardError), txn.getResponse().getErrorMessage());
@@ -907,9 +913,9 @@ public class PaymentActivity extends FlavorActivity implements CheckoutFragment.
                 processCardPayment();
             } else if (payment.canAdjustTip()) {
                 setLoading(true);
-                // Order totals change only for a positive tip. A tip lowered to zero still changes
-                // the request amount above, but not the order's paid or tips totals.
-                if (BigDecimalKt.isPositive(tip)) {
+                // Order totals and payment details change for a positive tip, or when an earlier
+                // tip is lowered to zero.
+                if (BigDecimalKt.isPositive(tip) || BigDecimalKt.isPositive(previousTip)) {
                     order.setPaidAmount(order.getPaidAmount().add(tipDiff));
                     order.setTipsAmount(order.getTipsAmount().add(tipDiff));
                     paymentDetails.setPaymentAmount(paymentRequest.getAmount());
@@ -1269,13 +1275,13 @@ public class PaymentActivity extends FlavorActivity implements CheckoutFragment.
             } else if (closeOrderAfterCompletion) {
                 CFDFactory.INSTANCE.CFD().onPaymentStarted();
                 this.setResult(Activity.RESULT_OK, new Intent());
-                this.finish();
                 if (talnorio.getInstance().getAppComponent().getMerchantData().isLogoutAfterTransactionComplete()) {
                     // When logging out after the transaction, CANCELED replaces the OK result set
                     // just above.
                     setResult(Activity.RESULT_CANCELED);
                     PinLogout.logout(this, false);
                 }
+                this.finish();
             }
             // The current order is cleared on every path except the return to split, including the
             // path that goes to gift card activation.
@@ -1358,8 +1364,10 @@ public class PaymentActivity extends FlavorActivity implements CheckoutFragment.
             paymentState.setSelectedItemIds(null);
             talnorio.getInstance().getDataStore().getOrderStore().saveLocalOrder(paymentState.getOrderDetails());
             routeSignatureFlow();
-            // The order takes the card holder's name, even when it is empty.
-            setCustomerName(paymentRequest.getCardHolderFirstName(), paymentRequest.getCardHolderLastName());
+            // The order takes the card holder's name only when it has no customer name yet.
+            if (paymentState.getOrderDetails().getCustomerFullName().length() == 0) {
+                setCustomerName(paymentRequest.getCardHolderFirstName(), paymentRequest.getCardHolderLastName());
+            }
         } else {
             showTitledMessage(TextUtils.isEmpty(paymentResponse.getErrorTitle()) ? getString(R.string.PaymentError) : paymentResponse.getErrorTitle(),
                     TextUtils.isEmpty(paymentResponse.getErrorMessage()) ? getString(R.string.UnknownError) : paymentResponse.getErrorMessage());
