@@ -429,7 +429,8 @@ public class PaymentSelectionFragment extends CheckoutFragment implements OrderS
         // An order with a pay position opens directly in a by-position split. togglePaymentSplit
         // flips the scope, so this turns the split on only when the scope is not already Split.
         if (orderDetails.getPayPosition() != null) {
-            togglePaymentSplit();
+            if (getCheckoutData().getScope() != OrderPaymentState.PaymentScope.Split)
+                togglePaymentSplit();
             applyByPositionSplit();
         }
 
@@ -1084,7 +1085,7 @@ public class PaymentSelectionFragment extends CheckoutFragment implements OrderS
                 paymentRequest.setCardHolderFirstName(preAuthPayment.getCardHolderFirstName());
                 paymentRequest.setCardHolderLastName(preAuthPayment.getCardHolderLastName());
                 paymentRequest.setCardNumber(preAuthPayment.getCardNumber());
-                paymentRequest.setCardLast4Digits(preAuthPayment.getCardNumber());
+                paymentRequest.setCardLast4Digits(preAuthPayment.getCardLast4Digit());
                 paymentRequest.setPreAuthPaymentInfoId(preAuthPayment.getId());
                 paymentRequest.setPaymentNotes(preAuthPayment.getPaymentNotes());
             }
