@@ -134,7 +134,7 @@ public class StoreCreditConfirmPaymentFragment extends CheckoutFragment {
         } else if (!allowsNegativeHouseAccount()) {
             return BigDecimal.ZERO;
         } else if (BigDecimalKt.isNotZero(talnorio.getInstance().getAppComponent().getMerchantData().getMaxHouseAccountBalance())) {
-            BigDecimal availableBalance = talnorio.getInstance().getAppComponent().getMerchantData().getMaxHouseAccountBalance().subtract(balance.negate());
+            BigDecimal availableBalance = talnorio.getInstance().getAppComponent().getMerchantData().getMaxHouseAccountBalance().subtract(balance.negate()).max(BigDecimal.ZERO);
             if (availableBalance.compareTo(amount) < 0) {
                 amount = availableBalance;
             }
