@@ -99,8 +99,9 @@ public class StoreCreditCustomerSelectFragment extends CheckoutFragment
     public void onSelectionChanged(ArrayList selection) {
         // Only the first selected item is used.
         Customer customer = (Customer) selection.get(0);
+        long customerId = customer != null ? customer.getCustomerId() : 0;
         ArrayList<StoreCredit> credits = new ArrayList<>();
-        for(StoreCredit credit : customerCredits.get(customer.getCustomerId())) {
+        for(StoreCredit credit : customerCredits.get(customerId)) {
             // Credits with an empty bar code are not passed on to selectCustomer.
             if(credit.getBarCode().length() > 0) {
                 credits.add(credit);

@@ -152,6 +152,27 @@ public class PaymentTendersTest {
         }
     }
 
+    /** A part of a code lists the credits found by their customer; a credit issued to no customer is picked too. */
+    @Test
+    public void aCreditWithoutACustomerIsPickedByPartOfItsCode() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            HomeFlow.feature(flow, "HOUSE_ACCOUNTS");
+            flow.backend.store().put("storecredits", JsonParser.parseString("{barCode: SC0000000777, issuedAmount: 10, balance: 10}").getAsJsonObject(), 5001);
+            PaymentActivity pay = pay(flow, HomeFlow.home(flow), "Espresso");
+            click(pay, R.id.payment_selection_type_store_credit_button);
+            waitFor("the store credit code entry", () -> PayingFlow.resumed(pay, StoreCreditEntryFragment.class));
+            ((TextView) pay.findViewById(R.id.store_credit_entry_edit_text)).setText("0777");
+            PayingFlow.tap(pay.findViewById(R.id.store_credit_entry_search_button));
+            waitFor("the credits by customer", () -> PayingFlow.resumed(pay, StoreCreditCustomerSelectFragment.class));
+            ViewGroup customers = pay.findViewById(R.id.store_credit_customer_select_recycler_view);
+            customers.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
+            customers.layout(0, 0, 1280, 2400);
+            AppFlow.idle();
+            customers.getChildAt(0).performClick();
+            waitFor("the credits of no customer", () -> PayingFlow.resumed(pay, StoreCreditSelectFragment.class));
+        }
+    }
+
     /**
      * The store asks for signatures on the device: after the reader's card is authorised, the
      * customer picks the second tip (18%) and signs; the tip is adjusted and captured on the card
