@@ -188,13 +188,15 @@ public class StoreCreditEntryFragment extends CheckoutFragment implements ItemLi
                     // Loading ends before any early return, so the indicator is cleared whatever
                     // the outcome.
                     setLoading(false);
-                    // An unsuccessful or not-OK response ends quietly, with no message shown.
+                    // An unsuccessful or not-OK response shows an error message and ends.
                     if(!response.isSuccessful()) {
+                        showMessageWithTitle(getString(R.string.Error), response.message());
                         return;
                     }
 
                     StoreCreditResponse creditResponse = response.body();
                     if(!creditResponse.isResponseOK()) {
+                        showMessageWithTitle(getString(R.string.Error), creditResponse.errorMessage());
                         return;
                     }
 
