@@ -321,7 +321,7 @@ public class ExchangeItemsActivity extends BaseActivity
       BigDecimal subtotal = (orderMeta.getSubtotal() != null)
           ? orderMeta.getSubtotal() : refundRequest.getSubtotal();
       BigDecimal discount = (orderMeta.getDiscountAmountInclusive() != null)
-          ? orderMeta.getDiscountAmountInclusive() : orderSession.getOrderDetails().getTotalDiscountAmount();
+          ? orderMeta.getDiscountAmountInclusive() : refundRequest.getDiscount();
       BigDecimal total = (orderMeta.getTotal() != null)
           ? orderMeta.getTotal() : refundRequest.getAmountToBeRefunded();
       BigDecimal serviceCharge = (refundRequest.getGratuity() != null)
@@ -521,8 +521,8 @@ public class ExchangeItemsActivity extends BaseActivity
           creditPayment, true);
 
       // The exchange receipt above prints whatever the gateway result was. The card refund is
-      // recorded and the exchange credit created only on success. On failure, loading is left as
-      // it is.
+      // recorded and the exchange credit created only on success. On failure, loading is cleared
+      // and the credit button is enabled again.
       if (event.refundedPayment.getPaymentResponse().isStatusSuccess()) {
          // record the card refund
          PaymentRefund paymentRecord = new PaymentRefund(creditPayment, orderDetails.getAmountRemainingToBePaid().negate());
@@ -534,6 +534,9 @@ public class ExchangeItemsActivity extends BaseActivity
          // back is zero.
          createExchangeCredit(orderSession.getRefundRequest().getAmountToBeRefunded()
              .add(orderDetails.getAmountRemainingToBePaid()), BigDecimal.ZERO);
+      } else {
+         setLoading(false);
+         creditButton.setEnabled(true);
       }
    }
 
