@@ -72,7 +72,8 @@ public class OrderTipAdjustFragment extends ClosedOrderPageFragment implements S
         super.onResume();
         // Registers on every resume so gateway tip events reach handleGatewayAdjustTipEvent while
         // this screen is shown.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
 
         ClosedOrderDelegate delegate = getDelegate2();
         delegate.createImageButton(true, false);
@@ -221,8 +222,10 @@ public class OrderTipAdjustFragment extends ClosedOrderPageFragment implements S
 
             @Override
             public void onFailure(Call<PaymentsResponse> call, Throwable t) {
-                // A network failure only clears the loading state; no message is shown.
+                // A network failure clears the loading state and shows an error message.
                 setLoading(false);
+                showMessageWithTitle(getString(R.string.AdjustTipError),
+                        t.getMessage() != null ? t.getMessage() : getString(R.string.UnknownError));
             }
         });
     }
