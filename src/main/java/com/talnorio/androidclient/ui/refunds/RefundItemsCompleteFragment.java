@@ -236,6 +236,7 @@ public class RefundItemsCompleteFragment extends ClosedOrderPageFragment {
             }
         } else {
             ReceiptPrinter.createForDefaultPrinter(context).printRefundReceipt(context, details, paymentToPrint, paymentToPrint.getPrintCount() > 0);
+            paymentToPrint.setPrintCount(paymentToPrint.getPrintCount() + 1);
         }
     }
 }
