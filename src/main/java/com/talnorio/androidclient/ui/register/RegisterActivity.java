@@ -627,9 +627,9 @@ public final class RegisterActivity extends FlavorActivity implements CategoryEd
             }
 
             public void onTextChanged(TextViewTextChangeEvent onTextChangeEvent) {
-                // Every text change hides the soft keyboard; without an input method manager
+                // Clearing the text hides the soft keyboard; without an input method manager
                 // nothing is done.
-                if (getInputMethodManager() == null) {
+                if (!TextUtils.isEmpty(onTextChangeEvent.text()) || getInputMethodManager() == null) {
                     return;
                 }
                 getInputMethodManager().hideSoftInputFromWindow(searchView.getWindowToken(), 0);
