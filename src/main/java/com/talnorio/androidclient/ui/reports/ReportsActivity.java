@@ -683,9 +683,13 @@ public class ReportsActivity extends BaseActivity implements CashDrawerReportFra
         // the session as the report merchant before the fragment reloads.
         this.merchantId = ((MerchantDetails) talnorio.getInstance().getAppComponent().getMerchantData().getAllMerchants().get(this.merchantIndex)).getMerchantId();
         talnorio.getInstance().getAppComponent().getMerchantData().setReportMerchantId(this.merchantId);
-        // Closing a shift is offered only for the logged-in merchant at Starter tier or above.
-        if (merchantId.equals(talnorio.getInstance().getAppComponent().getMerchantData().merchantDetails().getMerchantId())
-                && talnorio.getInstance().getAppComponent().getMerchantData().minimumTierLevel(MerchantData.TierType.Starter)) {
+        // Closing a shift is offered only on today's Summary for the logged-in merchant, at Starter
+        // tier or above and with BusinessShift permission, as in updateOptionVisibility.
+        if (currentReportType == ReportType.Summary
+                && merchantId.equals(talnorio.getInstance().getAppComponent().getMerchantData().merchantDetails().getMerchantId())
+                && startDate.equals(DateFormats.formatDate(Calendar.getInstance().getTime()))
+                && talnorio.getInstance().getAppComponent().getMerchantData().minimumTierLevel(MerchantData.TierType.Starter)
+                && talnorio.getInstance().getAppComponent().getCurrentEmployee().getPermission(EmployeePermissions.Permission.BusinessShift)) {
             timeImage.setVisibility(View.VISIBLE);
         } else {
             timeImage.setVisibility(View.GONE);
@@ -779,6 +783,7 @@ public class ReportsActivity extends BaseActivity implements CashDrawerReportFra
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this, R.layout.spinner_light_dropdown_item, options);
         popupListView.setAdapter(adapter);
         // Option 0 prints the summary only and option 1 the entire report.
+        this.printOption = 0;
         popupListView.setItemChecked(0, true);
         this.printPopup = new PopupWindow(popupView, 400, LinearLayout.LayoutParams.WRAP_CONTENT, true);
         this.printPopup.setBackgroundDrawable(new BitmapDrawable(getResources(), (Bitmap) null));
