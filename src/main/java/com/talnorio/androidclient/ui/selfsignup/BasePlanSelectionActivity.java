@@ -21,6 +21,7 @@ import com.talnorio.androidclient.model.plans.Plans;
 import com.talnorio.androidclient.ui.common.BaseActivity;
 import com.talnorio.androidclient.ui.common.TextViewButton;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.List;
@@ -112,7 +113,15 @@ public abstract class BasePlanSelectionActivity extends BaseActivity {
     private Plans loadPlans() {
         // The raw resource must hold JSON that Gson can map onto Plans.
         InputStream is = getResources().openRawResource(getPlanResourceId());
-        return new Gson().fromJson(new InputStreamReader(is), Plans.class);
+        InputStreamReader reader = new InputStreamReader(is);
+        try {
+            return new Gson().fromJson(reader, Plans.class);
+        } finally {
+            try {
+                reader.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     protected boolean hasCurrentPlan() {
