@@ -212,6 +212,10 @@ public class SelfSignupFormActivity extends BaseActivity {
             public void onResponse(Call<EmployeeResponse> call, Response<EmployeeResponse> response) {
                 setLoading(false);
                 EmployeeResponse signupResponse = response.body();
+                if (signupResponse == null) {
+                    runOnUiThread(this::showSignupFailure);
+                    return;
+                }
                 Integer responseCode = signupResponse.getResponseCode().getStatusCode();
 
                 // only start next activity if sign up success
@@ -234,6 +238,9 @@ public class SelfSignupFormActivity extends BaseActivity {
                     else if (responseCode == 2018) {
                         showEmailError("Email address taken");
                         runOnUiThread(this::enableButtonsAfterEmailError);
+                    }
+                    else {
+                        runOnUiThread(this::showSignupFailure);
                     }
                 }
             }
