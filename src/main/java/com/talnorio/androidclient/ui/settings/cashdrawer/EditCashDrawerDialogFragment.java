@@ -104,7 +104,7 @@ public class EditCashDrawerDialogFragment
             dismiss();
         }
         @Override public void onFailure(Call<AddCategoryResponse> call, Throwable t) {
-            // Ok to ignore
+            showMessage(t.getLocalizedMessage());
         }
     };
     /**
@@ -124,7 +124,7 @@ public class EditCashDrawerDialogFragment
             }
         }
         @Override public void onFailure(Call<BaseResponse> call, Throwable t) {
-            // Ok to ignore
+            showMessage(t.getLocalizedMessage());
         }
     };
     /**
@@ -136,7 +136,7 @@ public class EditCashDrawerDialogFragment
             dismiss();
         }
         @Override public void onFailure(Call<BaseResponse> call, Throwable t) {
-            // Ok to ignore
+            showMessage(t.getLocalizedMessage());
         }
     };
 
