@@ -4,6 +4,7 @@ import static com.talnorio.androidclient.ui.AppFlow.clickRow;
 import static unnamed.PrintingFlow.printed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -170,7 +171,14 @@ public class SettingsActivityTest {
             AppFlow.idle();
             pane(settings).findViewById(R.id.base_settings_action_add).performClick();
             AppFlow.idle();
+            View untouched = ((DialogFragment) settings.getSupportFragmentManager().findFragmentByTag(NavDialogFragment.class.getSimpleName())).getDialog().getWindow().getDecorView();
+            // a new type saved as it opened just closes
+            AppFlow.clickText(untouched, settings.getString(R.string.Save));
+            assertNull(settings.getSupportFragmentManager().findFragmentByTag(NavDialogFragment.class.getSimpleName()));
+            pane(settings).findViewById(R.id.base_settings_action_add).performClick();
+            AppFlow.idle();
             View editor = ((DialogFragment) settings.getSupportFragmentManager().findFragmentByTag(NavDialogFragment.class.getSimpleName())).getDialog().getWindow().getDecorView();
+            ((TextView) editor.findViewById(R.id.edit_order_type_name)).setText(" ");
             AppFlow.clickText(editor, settings.getString(R.string.Save));
             assertTrue(AppFlow.dialogText().contains(settings.getString(R.string.OrderTypeNameRequired)));
 

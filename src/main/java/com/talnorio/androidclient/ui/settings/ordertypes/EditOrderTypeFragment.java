@@ -26,6 +26,7 @@ import com.talnorio.androidclient.ui.stickyheaders.StickyHeaderLayoutManager;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Objects;
 
 import unnamed.AlertDialogs;
 import unnamed.DataItem;
@@ -117,13 +118,15 @@ public class EditOrderTypeFragment extends SizedDialogFragment implements AlertD
         navHeader.addLeftAction(NavHeader.ActionType.Text, R.string.Cancel, this::onCancelClick);
         navHeader.addRightSaveButton(this::onSaveClick);
         
+        boolean hadEdits = hasEdits;
         editName.setText(getViewModel().getOrderType().getName());
+        hasEdits = hadEdits;
 
         // We cannot change name for default types
         editName.setVisibility(orderType.isDefault() ? View.GONE : View.VISIBLE);
 
         // Default types and types with id 0 cannot be deleted
-        btnDelete.setVisibility(orderType.isDefault() || orderType.getId() == 0 ? View.GONE : View.VISIBLE);
+        btnDelete.setVisibility(orderType.isDefault() || orderType.getId() == null || orderType.getId() == 0 ? View.GONE : View.VISIBLE);
 
         adapter = new SettingsAdapter(this);
         recyclerView.setLayoutManager(new StickyHeaderLayoutManager());
@@ -234,7 +237,7 @@ public class EditOrderTypeFragment extends SizedDialogFragment implements AlertD
         }
 
         for (OrderType type : talnorio.getInstance().getDataStore().getOrderTypes()) {
-            if (getViewModel().getOrderType().getName().toLowerCase().equals(type.getName().toLowerCase()) && !getViewModel().getOrderType().getId().equals(type.getId())) {
+            if (getViewModel().getOrderType().getName().toLowerCase().equals(type.getName().toLowerCase()) && !Objects.equals(getViewModel().getOrderType().getId(), type.getId())) {
                 showMessage(getString(R.string.OrderTypeNameExists));
                 return false;
             }
