@@ -127,7 +127,9 @@ public class EditServiceChargeFragment extends SizedDialogFragment
         navHeader.addLeftAction(NavHeader.ActionType.Text, R.string.Cancel, this::onCancelTapped);
         navHeader.addRightSaveButton(this::onSaveTapped);
 
+        boolean wasDirty = dirty;
         editName.setText(getViewModel().getServiceCharge().getName());
+        dirty = wasDirty;
 
         adapter = new SettingsAdapter(this);
         recyclerView.setLayoutManager(new StickyHeaderLayoutManager());
