@@ -253,7 +253,7 @@ public class EditTaxDialogFragment extends SizedDialogFragment {
   }
 
   private boolean validateInput() {
-    if (TextUtils.isEmpty(taxNameEdit.getText().toString())) {
+    if (TextUtils.isEmpty(taxNameEdit.getText().toString().trim())) {
       // Message wording follows isInclusiveByDefault, not the EU region check used for hints and
       // titles.
       int stringId = getViewModel().isInclusiveByDefault() ? R.string.VATNameRequired : R.string.TaxNameRequired;
