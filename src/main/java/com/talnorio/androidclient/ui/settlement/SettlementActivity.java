@@ -491,6 +491,8 @@ public class SettlementActivity extends FlavorActivity implements ItemActionList
         @Override
         public void onFailure(Call<PaymentsResponse> call, Throwable t) {
             setLoading(false);
+            showMessage(getString(R.string.Error));
+            loadReceipts();
         }
     };
 
@@ -722,7 +724,7 @@ public class SettlementActivity extends FlavorActivity implements ItemActionList
             private void onTipKeyboardAction(KeyboardHelper.Keyboard keyboard, int action) {
                 BigDecimal tipAmount = tipEditText.getAmount();
                 // Tips above 30% of the payment amount must be confirmed
-                BigDecimal threshold = transaction.getPaymentAmount().multiply(new BigDecimal(.3));
+                BigDecimal threshold = transaction.getPaymentAmount().multiply(new BigDecimal("0.3"));
                 // Only the keyboard's action key checks the tip. Close just removes the keyboard,
                 // and any other action is ignored.
                 if (action != R.id.keyboard_action) {
@@ -877,7 +879,6 @@ public class SettlementActivity extends FlavorActivity implements ItemActionList
     }
 
     private void showProgress(boolean show) {
-        progressLayout.setVisibility(show ? View.VISIBLE : View.GONE);
         if (show) {
             if (progressLayout.getVisibility() != View.VISIBLE) {
                 progressLayout.setVisibility(View.VISIBLE);
@@ -965,14 +966,15 @@ public class SettlementActivity extends FlavorActivity implements ItemActionList
 
                 case ClientSettleAll:
                     showMessage(getString(R.string.SettlementComplete));
-                    // The record lists the payment ids of the settled rows and their count. The
-                    // total stays at zero because nothing adds to it.
+                    // The record lists the payment ids of the settled rows, their count and their
+                    // total amount.
                     if (settledList.size() > 0) {
                         BigDecimal totalAmount = BigDecimal.ZERO;
                         ArrayList<Long> paymentsToBeSettled = new ArrayList<Long>();
 
                         for (BaseTransactionInfo payment : settledList) {
                             paymentsToBeSettled.add(payment.getPaymentInfoId());
+                            totalAmount = totalAmount.add(payment.getAmountToBeCaptured());
                         }
 
                         PaymentsToSettle settleAllRequest = new PaymentsToSettle();
@@ -990,6 +992,7 @@ public class SettlementActivity extends FlavorActivity implements ItemActionList
 
                         PaymentSender.queueSettleAllReceipt(settleAllRecord);
                     }
+                    loadReceipts();
                     break;
 
                 case ServerSettleAll:
