@@ -42,6 +42,7 @@ abstract class TableView(context: Context, val tableViewData: TableViewData) : V
      * UninitializedPropertyAccessException.
      */
     private lateinit var originalMeasuredRect: Rect // saved original bounds measured for applying zoom later
+    private var measuredZoomScaleFactor = 1f // zoom already included in originalMeasuredRect
 
     private val innerTimerRadius = context.resources.getDimensionPixelSize(R.dimen.table_view_default_inner_timer_radius).toFloat()
     val backgroundPaint = Paint().apply {
@@ -129,6 +130,7 @@ abstract class TableView(context: Context, val tableViewData: TableViewData) : V
         // A copy is kept so applyZoom scales from the measured size each time instead of
         // compounding on an already zoomed rect.
         originalMeasuredRect = Rect(contentRect)
+        measuredZoomScaleFactor = zoomScaleFactor
 
         when {
             // Obstacles reserve no host name row. Other tables take the widest of name, host name
@@ -252,8 +254,9 @@ abstract class TableView(context: Context, val tableViewData: TableViewData) : V
 
     fun applyZoom() {
         // apply zoom factor to the bounds of content
-        contentRect.right = (contentRect.left + originalMeasuredRect.width() * zoomScaleFactor).toInt()
-        contentRect.bottom = (contentRect.top + originalMeasuredRect.height() * zoomScaleFactor).toInt()
+        val zoomSinceMeasure = zoomScaleFactor / measuredZoomScaleFactor
+        contentRect.right = (contentRect.left + originalMeasuredRect.width() * zoomSinceMeasure).toInt()
+        contentRect.bottom = (contentRect.top + originalMeasuredRect.height() * zoomSinceMeasure).toInt()
     }
 
     /**
