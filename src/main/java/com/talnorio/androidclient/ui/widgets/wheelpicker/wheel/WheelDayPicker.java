@@ -44,9 +44,10 @@ public class WheelDayPicker extends WheelPicker {
     public WheelDayPicker(Context context, AttributeSet attrs) {
         super(context, attrs);
 
+        // Today's day is read before populateDays moves the calendar to the 1st.
+        this.selectedDay = calendar.get(Calendar.DAY_OF_MONTH);
         // Fills the day list before the scroll below, so the position has entries to point at.
         populateDays();
-        this.selectedDay = calendar.get(Calendar.DAY_OF_MONTH);
         scrollToSelectedDay();
     }
 
@@ -55,6 +56,7 @@ public class WheelDayPicker extends WheelPicker {
      * gives 29 entries. The selection is not moved.
      */
     private void populateDays() {
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
         calendar.set(Calendar.YEAR, year);
         calendar.set(Calendar.MONTH, month);
 
