@@ -44,6 +44,9 @@ public class WheelHourPicker extends WheelPicker {
         Calendar calendar = Calendar.getInstance();
         // Calendar.HOUR gives the 12-hour clock value in the range 0-11.
         selectedHour = calendar.get(Calendar.HOUR);
+        if (selectedHour == 0) {
+            selectedHour = 12;
+        }
         scrollToSelectedHour();
     }
 
