@@ -59,6 +59,7 @@ public class WheelTimerPicker extends WheelPicker {
 
             // Index 0 of the styleable array holds the maximum, which is 59 when unset.
             maximumValue = typedArray.getInt(0, 59);
+            typedArray.recycle();
         }
 
 
