@@ -28,7 +28,8 @@ public class CloseDeviceTask implements Runnable
 		if (LandiCommunicationAdapter.getCommunicationManager(adapter) != null)
 		{
 			LandiCommunicationAdapter.getCommunicationManager(adapter).closeDevice();
-			LandiCommunicationAdapter.setCommunicationManager(adapter, null);
+			if (LandiCommunicationAdapter.getChannel(adapter) != CommunicationManagerBase.DeviceCommunicationChannel.AUDIOJACK)
+				LandiCommunicationAdapter.setCommunicationManager(adapter, null);
 		}
 
 		if (LandiCommunicationAdapter.getChannel(adapter) == CommunicationManagerBase.DeviceCommunicationChannel.AUDIOJACK)
