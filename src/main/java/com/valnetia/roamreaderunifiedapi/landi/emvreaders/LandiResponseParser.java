@@ -43,6 +43,8 @@ public class LandiResponseParser {
             int length = data[i++] & 0xFF;
             if (length == 0x81) {
                 length = data[i++] & 0xFF;
+            } else if (length == 0x82) {
+                length = ((data[i++] & 0xFF) << 8) | (data[i++] & 0xFF);
             }
             byte[] value = Arrays.copyOfRange(data, i, i + length);
             i += length;
