@@ -268,10 +268,12 @@ public class MOBY5500DeviceManager extends BaseBluetoothDeviceManager implements
     }
 
     private void notifyPairingFailed() {
-        if(RoamReaderUnifiedAPI.postCallbacksOnUiThread && !isUiThread()) {
-            postRunnableOnUiThread(() ->  pairingCallback.fail());
-        } else {
-            pairingCallback.fail();
+        if (pairingCallback != null) {
+            if(RoamReaderUnifiedAPI.postCallbacksOnUiThread && !isUiThread()) {
+                postRunnableOnUiThread(() ->  pairingCallback.fail());
+            } else {
+                pairingCallback.fail();
+            }
         }
 
         postDeviceStatusOnUiThread(currentDeviceStatusHandler, false, "Pairing failed");
@@ -320,8 +322,8 @@ public class MOBY5500DeviceManager extends BaseBluetoothDeviceManager implements
     }
 
     /**
-     * Errors are only logged, and timeouts and suspensions are ignored. Any of them ends the
-     * pairing chain without a success, cancel or fail notification.
+     * Errors and timeouts are logged or reported as a pairing failure. Suspensions are ignored and
+     * end the pairing chain without a success, cancel or fail notification.
      */
     public abstract class PairingCommandCallback implements CommandCallback {
         @Override
@@ -332,6 +334,7 @@ public class MOBY5500DeviceManager extends BaseBluetoothDeviceManager implements
         @Override
         public void onError(Command command, ErrorCode errorCode, String message, byte[] timestampBytes) {
             Log.e("MOBY5500DeviceManager", "PairingCommandCallback::onError::Command::" + command.toString() + "::errorCode::" + errorCode + "::message::" + message);
+            notifyPairingFailed();
         }
 
         @Override
@@ -345,6 +348,7 @@ public class MOBY5500DeviceManager extends BaseBluetoothDeviceManager implements
 
         @Override
         public void onCommandTimeout(Command command, String errorMessage) {
+            notifyPairingFailed();
         }
 
         @Override
