@@ -201,7 +201,7 @@ public final class RP350XDeviceManager extends LandiReader implements Transactio
         // must be 0 or 1.
         if ((displayTime * 1000) > 0xFFFF || null == languageCode || (!(0 == displayLogo || 1 == displayLogo))) {
             EnumMap<Parameter, Object> message = new EnumMap<>(Parameter.class);
-            message.put(Parameter.Command, Command.DisplayControl);
+            message.put(Parameter.Command, Command.ConfigureUserInterfaceOptions);
             message.put(Parameter.ResponseCode, ResponseCode.Error);
             message.put(Parameter.ErrorCode, ErrorCode.InvalidParameters);
             postResponseOnUiThread(deviceResponseHandler, message);
