@@ -208,14 +208,13 @@ public final class RP450cDeviceManager extends LandiSearchableReader {
                 startDiscovery2();
 
                 // A result of 0 means a passkey was requested, 1 means openDevice succeeded
-                // without one, and 2 means no manager or a failed open. Both 0 and 1 count as
-                // success here.
+                // without one, and 2 means no manager or a failed open. For 0 the outcome of the
+                // passkey exchange decides success; 1 counts as success here.
                 int result = setupBluetoothConnection();
                 LogUtils.write(logTag, "setupConnectionViaBluetooth::" + result);
 
                 if (result == 0) {
-                    LogUtils.write(logTag, "setupConnectionViaBluetooth::Pairing Success");
-                    pairingSuccessful = true;
+                    LogUtils.write(logTag, "setupConnectionViaBluetooth::Passkey exchange, success=" + pairingSuccessful);
                 } else if (1 == result) {
                     LogUtils.write(logTag, "setupConnectionViaBluetooth::Already Paired");
                     pairingSuccessful = true;
@@ -480,6 +479,9 @@ public final class RP450cDeviceManager extends LandiSearchableReader {
             } else { //audio_failed
                 LogUtils.write(logTag, "pairFromAudio::cannot open audio channel, ret: " + ret);
             }
+
+            if (pairingSuccessful)
+                audioExchange.closeAudio();
 
             // Both are reset so a later confirmPairing with no pairing in progress cannot carry
             // over an old answer.
