@@ -80,10 +80,10 @@ public final class RP45BTDeviceManager extends BaseLandiDeviceManager {
 
     @Override
     public boolean initialize(Context context, DeviceStatusHandler statusHandler) {
-        // Returns true whatever the base initialize reported.
-        super.initialize(context, statusHandler);
+        // Returns what the base initialize reported.
+        boolean initialized = super.initialize(context, statusHandler);
 
-        return true;
+        return initialized;
     }
 
     @Override
