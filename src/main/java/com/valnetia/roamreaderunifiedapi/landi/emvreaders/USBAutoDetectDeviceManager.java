@@ -326,8 +326,8 @@ public final class USBAutoDetectDeviceManager extends AutoDetectDeviceManager {
                     LogUtils.write(USBAutoDetectDeviceManager.tag, "USB device is attached");
                     if(isSupportedVendor(usbDevice)) {
                         postOnDetectionStarted();
+                        handleDetectedDevice(usbDevice);
                     }
-                    handleDetectedDevice(usbDevice);
                     break;
             }
         }
