@@ -53,7 +53,7 @@ class AdminToolsFragment : BaseSettingsFragment(), ItemClickListener2 {
     // Refunds every payment of a partially paid order, then deletes the order
     private val openOrderCallback = object : Callback<OrderDetailsResponse> {
         override fun onFailure(call: Call<OrderDetailsResponse>?, e: Throwable?) {
-            throw e!!
+            Logger.debug("openOrderCallback onFailure ${e?.message}")
         }
 
         override fun onResponse(call: Call<OrderDetailsResponse>?, response: Response<OrderDetailsResponse>?) {
@@ -97,12 +97,12 @@ class AdminToolsFragment : BaseSettingsFragment(), ItemClickListener2 {
     }
     private val openOrdersListCallback = object : Callback<OpenOrdersResponse> {
         override fun onFailure(call: Call<OpenOrdersResponse>?, e: Throwable?) {
-            throw e!!
+            Logger.debug("openOrdersGetListCallback onFailure ${e?.message}")
         }
 
         override fun onResponse(call: Call<OpenOrdersResponse>?, response: Response<OpenOrdersResponse>?) {
             Logger.debug("openOrdersGetListCallback onResponse")
-            response!!.body()!!.getOrderIdList().forEach {
+            response?.body()?.getOrderIdList()?.forEach {
                 Logger.debug("openOrderCallback $it")
                 // Partially paid orders need their payments refunded before they can be deleted
                 if (it.orderStatus == "PARTIAL_PAID") {
@@ -198,7 +198,7 @@ class AdminToolsFragment : BaseSettingsFragment(), ItemClickListener2 {
      */
     inner class DeleteOrderCallback(private val orderDetails: OrderDetails) : Callback<ExchangeResponse> {
         override fun onFailure(call: Call<ExchangeResponse>?, e: Throwable?) {
-            throw e!!
+            Logger.debug("DeleteOrderCallback onFailure ${e?.message}")
         }
 
         override fun onResponse(call: Call<ExchangeResponse>?, response: Response<ExchangeResponse>?) {
