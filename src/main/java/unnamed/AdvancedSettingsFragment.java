@@ -110,6 +110,7 @@ public class AdvancedSettingsFragment extends BaseSettingsFragment implements Se
 
             ArrayList<PrinterInfo> printerInfos = new ArrayList<>();
             printerInfos.add(printerInfo);
+            pendingExclusionPrinter = printerInfo;
             setLoading(true);
 
             PrinterApi.excludeOrderPrinters(printerInfos, exclusionSaveCallback);
@@ -124,6 +125,9 @@ public class AdvancedSettingsFragment extends BaseSettingsFragment implements Se
      */
     @Override
     public void handleItemLongClicked(DataItemHolder item) {
+        if (item.getSectionIndex() == AdvancedSection.Exclusions.ordinal()) {
+            return;
+        }
         ReceiptOption option = ReceiptOption.values()[item.getDataItem().getId()];
         AppSetting setting = null;
 
@@ -150,19 +154,35 @@ public class AdvancedSettingsFragment extends BaseSettingsFragment implements Se
         }
     }
 
+    private PrinterInfo pendingExclusionPrinter;
+
+    private void revertPendingExclusion() {
+        if (pendingExclusionPrinter != null) {
+            pendingExclusionPrinter.setExcluded(!pendingExclusionPrinter.getExcluded());
+        }
+        pendingExclusionPrinter = null;
+    }
+
     /**
-     * On success the list is rebuilt from the store. On failure only the loading state is cleared.
+     * On success the list is rebuilt from the store. On failure the flipped flag is restored and
+     * the loading state is cleared.
      */
     private final Callback<PrinterListResponse> exclusionSaveCallback = new Callback<PrinterListResponse>() {
         @Override
         public void onResponse(Call<PrinterListResponse> call, Response<PrinterListResponse> response) {
             setLoading(false);
+            ClockInHelperKt.checkResponseOk(response, error -> {
+                revertPendingExclusion();
+                return null;
+            });
+            pendingExclusionPrinter = null;
             loadData();
         }
 
         @Override
         public void onFailure(Call<PrinterListResponse> call, Throwable t) {
             setLoading(false);
+            revertPendingExclusion();
         }
     };
 
