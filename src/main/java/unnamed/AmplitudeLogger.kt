@@ -84,8 +84,8 @@ internal class AmplitudeLogger(context: Context) : Analytics {
     }
 
     override fun log(tag: String, params: HashMap<String, String>?) {
-        // Runs even when disabled. send then drops the data, but the flags are still set, so
-        // device info is never resent.
+        // Runs even when disabled. Device info is only marked as logged while enabled, so it
+        // is sent once logging is enabled.
         ensureDeviceInfoLogged()
 
         val values = EventProperties.sessionProperties()
@@ -108,14 +108,14 @@ internal class AmplitudeLogger(context: Context) : Analytics {
     }
 
     private fun ensureDeviceInfoLogged() {
-        if (!deviceInfoLogged) {
+        if (!deviceInfoLogged && enabled) {
             val deviceProps = EventProperties.deviceProperties()
             send(deviceProps)
             deviceInfoLogged = true
         }
 
         // The device id is retried on every log until userSession has one.
-        if (!deviceIdLogged) {
+        if (!deviceIdLogged && enabled) {
             val deviceId = talnorio.getInstance().userSession.deviceInfo
             if (deviceId != null) {
                 val values = HashMap<String, String>().apply {
