@@ -62,6 +62,7 @@ public class ApiInterceptor implements Interceptor {
             // Headers are computed again after the refresh.
             Request retryEvent = addHeaders(addedHeaders);
             logRequest(retryEvent);
+            response.close();
             response = chain.proceed(retryEvent);
             logResponse(response);
         }
