@@ -321,7 +321,8 @@ public class AppData {
             if (localCgid + 100L < lastCgidKey) {
                 Logger.debug(
                         String.format("Recovered from invalid CGID. Changed from saved %s to value %s.", lastCgidKey, localCgid));
-                setCgid(lastCgidKey - 100L);
+                localCgid = lastCgidKey - 100L;
+                setCgid(localCgid);
             }
 
             // The reservation is used up, so push the disk value 100 past the current id.
