@@ -41,6 +41,7 @@ class AppUpdater {
                 activity.startActivity(Intent(Intent.ACTION_VIEW).setData(Uri.parse(url)))
             } else {
                 var activityRef = WeakReference(activity)
+                getRegionUpgradeText(activity)
                 ThreadUtil.runOnNewThreadPool { downloadApk(activityRef) }
             }
         }
@@ -52,8 +53,9 @@ class AppUpdater {
             var directory = Environment.getExternalStorageDirectory()
             var currentFilePath = directory.absolutePath + fileName
             var input: BufferedInputStream? = null
-            var output = FileOutputStream(currentFilePath)
+            var output: FileOutputStream? = null
             try {
+                output = FileOutputStream(currentFilePath)
                 var activity = getLiveActivity(activityRef)
                 activity.setLoading(true)
                 var urlStr = getDownloadUrl(getLiveActivity(activityRef))
@@ -88,8 +90,8 @@ class AppUpdater {
                     activity3.showTitledMessage(title, message)
                 }
             } finally {
-                output.flush()
-                output.close()
+                output?.flush()
+                output?.close()
                 input?.close()
             }
         }
