@@ -135,12 +135,12 @@ public abstract class BaseFragment extends ButterKnifeFragment implements View.O
      * @param view the view to focus
      */
     public void showKeyboard(View view) {
-        // toggleSoftInput flips the keyboard state, so calling this while the keyboard is already
-        // up hides it.
+        // showSoftInput only shows the keyboard, so calling this while the keyboard is already
+        // up leaves it shown.
         view.requestFocus();
         final InputMethodManager inputMethodManager = getInputMethodManager();
         if (inputMethodManager != null) {
-            inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+            inputMethodManager.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
         }
     }
 
