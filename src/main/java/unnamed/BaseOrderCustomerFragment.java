@@ -1,7 +1,9 @@
 package unnamed;
 
+import com.talnorio.androidclient.R;
 import com.talnorio.androidclient.model.customer.Customer;
 import com.talnorio.androidclient.model.order.OrderDetails;
+import com.talnorio.androidclient.talnorio;
 import com.talnorio.androidclient.ui.customer.EditCustomerDialog;
 import com.talnorio.androidclient.ui.order.OrderFragment;
 import retrofit2.Call;
@@ -30,7 +32,7 @@ public abstract class BaseOrderCustomerFragment extends BaseOrderFragment implem
 
         @Override
         public void onFailure(Call<BaseResponse> call, Throwable t) {
-
+            showRequestFailure(t);
         }
     };
 
@@ -51,7 +53,7 @@ public abstract class BaseOrderCustomerFragment extends BaseOrderFragment implem
 
         @Override
         public void onFailure(Call<CustomerResponse> call, Throwable t) {
-
+            showRequestFailure(t);
         }
 
         private void applyCustomer(CustomerResponse responseData)
@@ -59,6 +61,11 @@ public abstract class BaseOrderCustomerFragment extends BaseOrderFragment implem
             setOrderCustomer(responseData.getCustomer());
         }
     };
+
+    private void showRequestFailure(Throwable t)
+    {
+        showMessageWithTitle(talnorio.getInstance().getString(R.string.Error), t.getMessage());
+    }
 
     protected void removeCustomerFromOrder()
     {
