@@ -51,9 +51,9 @@ abstract class BaseRoomsFragment : BaseFragment() {
      * Observes the rooms of the viewmodel and submits them to the adapter. Subclasses may override this.
      */
     protected open fun observeRooms(roomsAdapter: RoomListAdapter) {
-        // The owner is the fragment itself, not its view lifecycle, so this observer lasts until
-        // the fragment is destroyed.
-        tableViewModel.liveRooms.observe(this) { roomsAdapter.submitList(it) }
+        // The owner is the fragment's view lifecycle, so this observer is removed when the view
+        // is destroyed.
+        tableViewModel.liveRooms.observe(viewLifecycleOwner) { roomsAdapter.submitList(it) }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -42,7 +42,7 @@ class EditRoomsFragment : BaseRoomsFragment(), AlertDialogs.ConfirmationListener
   }
 
   override fun observeRooms(roomsAdapter: RoomListAdapter) {
-    viewModel.editableRooms.observe(this, Observer { updateAdapter() })
+    viewModel.editableRooms.observe(viewLifecycleOwner, Observer { updateAdapter() })
   }
 
   override fun createViewModel(): RoomsViewModel {
