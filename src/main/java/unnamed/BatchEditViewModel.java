@@ -109,7 +109,7 @@ public class BatchEditViewModel extends AndroidViewModel {
                 // cleared.
                 talnorio.getInstance().getDataStore().setActiveOrder((OrderDetails)null);
             }
-        } else {
+        } else if(orderDetails != null) {
             saveAndClose(context);
         }
     }
@@ -223,6 +223,8 @@ public class BatchEditViewModel extends AndroidViewModel {
         for(OrderItem oi : orderDetails.getSelectedOrderItems()) {
             oi.setIsDeleted(false);
         }
+
+        orderDetails.calculateOrder();
 
         return canDelete;
     }

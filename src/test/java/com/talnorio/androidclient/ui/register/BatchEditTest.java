@@ -6,6 +6,7 @@ import static com.talnorio.androidclient.ui.register.RegisterFlow.orderItems;
 import static com.talnorio.androidclient.ui.register.RegisterFlow.register;
 import static com.talnorio.androidclient.ui.register.RegisterFlow.tapMenu;
 import static com.talnorio.androidclient.ui.register.RegisterFlow.tapOrderItem;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -98,6 +99,24 @@ public class BatchEditTest {
             AppFlow.clickText(dialog(register), register.getString(R.string.Split));
             waitFor("the espresso off the order", () -> !orderItems(register).contains("Espresso") && orderItems(register).contains("Latte"));
             waitForSaved(flow, "[[Espresso 1], [Latte 1]]");
+        }
+    }
+
+    /** A split begun, then left by Back and Cancel: the order is saved whole, with both lines' total. */
+    @Test
+    public void aSplitLeftByBackAndCancelKeepsTheOrderTotal() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            HomeFlow.feature(flow, "RESTAURANT_PREMIUM");
+            RegisterActivity register = register(flow);
+            tapMenu(register, "Latte");
+            tapMenu(register, "Espresso");
+            View batch = batch(register, R.string.SplitAndMerge);
+            tapOrderItem(batch, "Espresso");
+            AppFlow.clickText(batch, register.getString(R.string.Next));
+            AppFlow.clickText(dialog(register), register.getString(R.string.Back));
+            AppFlow.clickText(dialog(register), register.getString(R.string.Cancel));
+            waitForSaved(flow, "[[Latte 1, Espresso 1]]");
+            assertEquals("6.77", flow.backend.store().list("orders", 5001, o -> true).get(0).get("orderAmount").getAsBigDecimal().toPlainString());
         }
     }
 
