@@ -221,7 +221,7 @@ class BitmapRaster {
                 // Length is little-endian, e.g. 300 gives 44, 1.
                 lineData[1] = (byte) (numBytes % 256);
                 lineData[2] = (byte) (numBytes / 256);
-                result.addAll(Arrays.asList(lineData));
+                result.addAll(Arrays.asList(lineData).subList(0, numBytes + 3));
                 lineSkip = 0;
             }
         }
