@@ -50,6 +50,8 @@ public class BitmapUtils
                 }
             }
         }
+        if (minX == Integer.MAX_VALUE)
+            return bitmap;
         // The +1 makes the bounds inclusive: content spanning x 3 to 7 gives a width of 5.
         return Bitmap.createBitmap(bitmap, minX, minY, maxX - minX + 1, maxY - minY + 1);
     }
