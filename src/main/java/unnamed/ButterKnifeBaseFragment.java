@@ -20,8 +20,10 @@ public class ButterKnifeBaseFragment extends BaseDialogFragment2 {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // unbinder is only set in onViewCreated, so this needs onViewCreated to have run for the
-        // current view.
-        unbinder.unbind();
+        // unbinder is only set in onViewCreated, so it is null when no view was created.
+        if (unbinder != null) {
+            unbinder.unbind();
+            unbinder = null;
+        }
     }
 }
