@@ -32,7 +32,7 @@ class CaZipCodeInitializer : ZipCodeInitializer {
 	}
 
 	override val inputType: Int
-		get() = InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS
+		get() = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS
 
 	val minLength: Int
 		get() = 6

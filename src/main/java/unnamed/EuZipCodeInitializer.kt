@@ -16,5 +16,5 @@ class EuZipCodeInitializer : ZipCodeInitializer {
 		get() = arrayOf()
 
 	override val inputType: Int
-		get() = InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS
+		get() = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS
 }
