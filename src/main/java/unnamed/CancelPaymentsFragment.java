@@ -15,6 +15,7 @@ import com.talnorio.androidclient.model.order.OrderItem;
 import com.talnorio.androidclient.model.payment.PaymentDetails;
 import com.talnorio.androidclient.ui.stickyheaders.StickyHeaderLayoutManager;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 
 /**
@@ -27,6 +28,9 @@ public class CancelPaymentsFragment extends ClosedOrderPageFragment {
     private RecyclerView recyclerView;
     private TextView refundAmountTextView;
     private TextView refundButton;
+    private int baseSelectedPaymentsCount = -1;
+    private int baseSelectedAmountsCount;
+    private BigDecimal baseRefundTotal;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -63,6 +67,17 @@ public class CancelPaymentsFragment extends ClosedOrderPageFragment {
 
         OrderDetails orderDetails = refundState.getOrderDetails();
         RefundTransaction refundSession = refundState.getRefundSession();
+
+        // Entries and totals added on an earlier resume are dropped before they are rebuilt.
+        if (baseSelectedPaymentsCount < 0) {
+            baseSelectedPaymentsCount = refundState.getSelectedPayments().size();
+            baseSelectedAmountsCount = refundState.getSelectedAmounts().size();
+            baseRefundTotal = refundSession.getRefundTotal();
+        } else {
+            refundState.getSelectedPayments().subList(baseSelectedPaymentsCount, refundState.getSelectedPayments().size()).clear();
+            refundState.getSelectedAmounts().subList(baseSelectedAmountsCount, refundState.getSelectedAmounts().size()).clear();
+            refundSession.setRefundTotal(baseRefundTotal);
+        }
 
         ArrayList<DataItem> rows = new ArrayList<>();
 

@@ -415,6 +415,14 @@ public final class AppFlow implements AutoCloseable {
         settle();
     }
 
+    /** The user leaves the app on its top screen (Home) and comes back: that screen is paused and stopped, then started again and resumed. */
+    public static void leaveAndReturn() {
+        Screen top = screens.get(screens.size() - 1);
+        stop(top);
+        top.controller.restart().resume();
+        idle();
+    }
+
     public static void type(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
     }

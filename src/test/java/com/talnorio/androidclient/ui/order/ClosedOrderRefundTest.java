@@ -251,6 +251,21 @@ public class ClosedOrderRefundTest {
         }
     }
 
+    /** Refund payments, all, with the app left and come back to before Refund: the refund total counts the payment once. */
+    @Test
+    public void cancelACashPaymentAfterLeavingTheApp() throws Exception {
+        try (RefundFlow flow = new RefundFlow()) {
+            OrderDetails sale = flow.cashSale(4002L);
+            ClosedOrderActivity screen = flow.closedOrder(sale);
+            click(screen, R.id.closed_order_refund_payments_button);
+            click(screen, R.id.refund_return_select_fragment_select_all_button);
+            flow.next(screen);
+            String total = AppFlow.text(screen, R.id.cancel_payments_refund_amount);
+            AppFlow.leaveAndReturn();
+            assertEquals(total, AppFlow.text(screen, R.id.cancel_payments_refund_amount));
+        }
+    }
+
     /** A card sale's items back to the card: the card service refunds the sale's transaction and the refund is recorded. */
     @Test
     public void refundItemsToTheCard() throws Exception {
