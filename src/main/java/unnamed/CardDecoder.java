@@ -454,8 +454,8 @@ public final class CardDecoder {
 				idx = 4;
 				len = 2;
 			} else if (subId == 5) {
-				idx = 2;
-				len = 3;
+				idx = 3;
+				len = 2;
 			} else {
 				return getEmptyString();
 			}
