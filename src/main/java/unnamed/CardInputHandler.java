@@ -98,7 +98,7 @@ public class CardInputHandler {
     /** Deinitialize the reader and disable event handlers. */
     public void deactivateMSR() {
         if (isReaderAvailable(activeReaderType)) {
-            if (PaymentGateway.getInstance().supports(PaymentGateway.GatewayFeature.MagStripeReader)) {
+            if (PaymentGateway.getInstance().supports(PaymentGateway.GatewayFeature.MagStripeReader) || PaymentGateway.getInstance().supports(PaymentGateway.GatewayFeature.UnencryptedCardReader)) {
                 PaymentGateway.getInstance().deactivateMSR();
 
             } else if (talnorio.getInstance().getAppComponent().getMerchantData().isCardReaderICMPNonEMV()) {
