@@ -133,8 +133,12 @@ public class CashDrawerApi {
 
             @Override
             public void onNext(Response<ShiftCloseResponse> r) {
-                // Marks the drawer Closed for any response that arrives, with no response check;
-                // errors only log.
+                // Marks the drawer Closed only on an accepted response; the caller's observer shows
+                // the error, so a failed check and errors only log here.
+                if (!r.isSuccessful() || r.body() == null || !r.body().isResponseOK()) {
+                    Logger.debug("Close shift Api: response not ok");
+                    return;
+                }
                 talnorio.getInstance().getAppComponent().getMerchantData()
                         .setCashDrawerStatus(MerchantData.CashDrawerStatus.Closed);
             }
@@ -269,6 +273,9 @@ public class CashDrawerApi {
                 }
                 // Status comes from the first result only: no close time means the shift is still
                 // Open.
+                if (r.body().getSearchResult().isEmpty()) {
+                    return;
+                }
                 CashDrawerShiftInfo sh = r.body().getSearchResult().get(0);
                 MerchantData.CashDrawerStatus cashDrawerStatus =
                         sh.getShiftClosedTime() == null ?
