@@ -66,10 +66,10 @@ abstract class CashDrawerCloseShiftDialog : CashDrawerShiftBaseFragment() {
     }
 
     private fun updateTotalAmount() {
-        val total = denominationsData.fold(0.0, { acc, v -> acc + v.total })
-        // Going through toString keeps the short decimal form, so 12.75 stays 12.75 rather than
-        // its exact binary expansion.
-        close_shift_edit_text.amount = BigDecimal(total.toString())
+        val total = denominationsData.fold(BigDecimal.ZERO, { acc, v -> acc.add(BigDecimal(v.value.toString()).multiply(BigDecimal(v.count))) })
+        // Each denomination's value goes through toString, which keeps the short decimal form, so
+        // 0.1 stays 0.1 rather than its exact binary expansion.
+        close_shift_edit_text.amount = total
     }
 
     protected open fun setupRecycler() {
@@ -104,7 +104,7 @@ abstract class CashDrawerCloseShiftDialog : CashDrawerShiftBaseFragment() {
             }
 
             override fun onSubscribe(d: Disposable) {
-                disposables.dispose()
+                disposables.add(d)
             }
 
             // A failure is only logged and the dialog closes without a retry.
