@@ -112,6 +112,7 @@ public class CashDrawerDetailFragment extends BaseReportFragment {
             public void onNext(Response<? extends BaseResponse> createCashDrawerShiftResponse) {
                 // true means the response carried an error that has already been handled
                 if (!ClockInHelperKt.checkResponseOk(createCashDrawerShiftResponse, apiException -> {
+                    restoreEntry();
                     return null;
                 })) {
                     return;
@@ -130,9 +131,17 @@ public class CashDrawerDetailFragment extends BaseReportFragment {
                 });
             }
 
+            private void restoreEntry() {
+                // The delete did not happen, so the transaction and its row are shown again.
+                ct.setIsDeleted(false);
+                ThreadUtil.runInBackground(() ->
+                        CashDrawerDetailFragment.this.adapter.notifyAllSectionsDataSetChanged());
+            }
+
             @Override
             public void onError(Throwable e) {
                 Logger.debugThrowable(e);
+                restoreEntry();
             }
 
             @Override
