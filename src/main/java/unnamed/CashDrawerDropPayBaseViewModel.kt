@@ -30,16 +30,16 @@ abstract class CashDrawerDropPayBaseViewModel(args: Bundle, app: Application) :
 
         observe(object : Observer2<Response<BaseResponse>> {
             override fun onSubscribe(d: Disposable) {
-                // Disposes every subscription held so far
-                compositeDisposable.dispose()
+                // Tracks this subscription with the others held so far
+                compositeDisposable.add(d)
             }
 
             override fun onComplete() {}
 
             override fun onNext(t: Response<BaseResponse>) {
-                // Every onNext reports success and onError reports failure. The fragment's
-                // callback dismisses in both cases.
-                uiBlock(true)
+                // onNext reports whether the response was accepted and onError reports failure. The
+                // fragment's callback dismisses in both cases.
+                uiBlock(t.isSuccessful && t.body()?.isResponseOK() == true)
             }
 
             override fun onError(e: Throwable) {
