@@ -46,8 +46,8 @@ abstract class CashDrawerOpenShiftDialog : CashDrawerShiftBaseFragment() {
         // The fixed size applies only in landscape. Portrait keeps the default window layout.
         if (!DeviceInfo2.isPortrait(context)) {
             window.setLayout(
-                ViewUtil.pxToDp(getResources().getDimension(R.dimen.dialog_width_medium)).toInt(),
-                ViewUtil.pxToDp(getResources().getDimension(R.dimen.dialog_height_large)).toInt())
+                getResources().getDimensionPixelSize(R.dimen.dialog_width_medium),
+                getResources().getDimensionPixelSize(R.dimen.dialog_height_large))
         }
     }
 
