@@ -68,7 +68,7 @@ public class OrderFragmentTest {
         try (AppFlow flow = new AppFlow()) {
             RegisterActivity register = register(flow);
             tapMenu(register, "Espresso");
-            click(register, R.id.order_fragment_pay_text);
+            RegisterFlow.tapPay(register);
             waitFor("the payment screen", () -> flow.started(PaymentActivity.class));
             waitFor("the saved order", () -> ordersWith(flow, "Espresso").size() == 1);
         }

@@ -396,7 +396,7 @@ public class PaymentTendersTest {
     /** Taps the products on the register's order and Pay: the payment screen. */
     public static PaymentActivity pay(AppFlow flow, RegisterActivity register, String... products) {
         for (String product : products) clickRow(register, R.id.main_menu_fragment_items_recyclerview, product);
-        click(register, R.id.order_fragment_pay_text);
+        RegisterFlow.tapPay(register);
         return flow.next(PaymentActivity.class);
     }
 

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.talnorio.androidclient.R;
 import com.talnorio.androidclient.ui.AppFlow;
+import com.talnorio.androidclient.ui.common.AlignmentTextView;
 import com.talnorio.androidclient.ui.dashboard.HomeFlow;
 
 /** Reaches the register from the app's start for the register tests, and reads what it shows. */
@@ -35,6 +36,12 @@ public final class RegisterFlow {
     /** Taps the menu tile that shows the given name. */
     public static void tapMenu(Activity register, String name) {
         clickRow(register, R.id.main_menu_fragment_items_recyclerview, name);
+    }
+
+    /** Taps Pay once it shows the order's amount, as the user sees it once the app has calculated the order on its single thread. */
+    public static void tapPay(Activity register) {
+        AppFlow.waitFor("the order's amount on Pay", () -> ((AlignmentTextView) register.findViewById(R.id.order_fragment_pay_text)).getTextEnd() != null);
+        AppFlow.click(register, R.id.order_fragment_pay_text);
     }
 
     /** The texts that the view and its children show, each followed by a newline. */
