@@ -120,6 +120,11 @@ public class TalnorioGiftCardGateway extends GiftCardGateway {
         GiftCardApi.processTransaction(t, callback);
     }
 
+    /** The message of a not-OK response: the body's response code message, or the HTTP status message when there is no body. */
+    private static String failureMessage(Response<PaymentResponseWrapper> response) {
+        return response.body() != null ? response.body().getResponseCode().getMessage() : response.message();
+    }
+
     private Callback<PaymentResponseWrapper> actionCallback() {
         // Just return straight away, as we don't need to create a new callback every time.
         if (actionCallback != null) {
@@ -144,9 +149,8 @@ public class TalnorioGiftCardGateway extends GiftCardGateway {
                     return;
                 }
                 PaymentResponse paymentResponse = new PaymentResponse();
-                // For an unsuccessful or not-OK response, the message comes from the body's
-                // response code, or from the HTTP status message when there is no body.
-                paymentResponse.setErrorMessage(response.body() != null ? response.body().getResponseCode().getMessage() : response.message());
+                // For an unsuccessful or not-OK response, the message comes from failureMessage.
+                paymentResponse.setErrorMessage(failureMessage(response));
                 EventBus.getDefault().post(new GiftCardGatewayActionEvent(paymentResponse, false));
             }
 
@@ -199,7 +203,7 @@ public class TalnorioGiftCardGateway extends GiftCardGateway {
                 // The failed response goes with the event, as the payment screen reads its status and error.
                 PaymentResponse2 failedResponse = new PaymentResponse2();
                 failedResponse.setErrorTitle(talnorio.getInstance().getString(R.string.PaymentError));
-                failedResponse.setErrorMessage(response.body() != null ? response.body().getResponseCode().getMessage() : response.message());
+                failedResponse.setErrorMessage(failureMessage(response));
                 EventBus.getDefault().post(new GiftCardGatewayPaymentEvent(failedResponse,
                         failedResponse.getErrorTitle(), failedResponse.getErrorMessage()));
             }
