@@ -62,7 +62,10 @@ public class CashDrawerReportFragment extends BaseReportFragment {
             ThreadUtil.runInBackground(() -> updateViews());
         }
         private void updateViews() {
-            getReportListener().setShifts(shifts);
+            CashDrawerReportListener listener = getReportListener();
+            if (listener != null) {
+                listener.setShifts(shifts);
+            }
             int orderDisplay = View.GONE;
             int emptyDisplay = View.GONE;
             // Exactly one of the list and the empty view ends up visible.
