@@ -89,6 +89,11 @@ public class CashDrawerSettingsFragment extends BaseSettingsFragment implements 
          if (response.isSuccessful()) {
             BaseResponse baseResponse = response.body();
 
+            if (baseResponse == null) {
+               onFailure(call, new RuntimeException("Empty response"));
+               return;
+            }
+
             if (baseResponse.isResponseOK()) {
                talnorio.getInstance().getAppComponent().getMerchantData().setCashDrawerManagementEnabled(pendingManagementEnabled);
                loadData();
@@ -203,9 +208,9 @@ public class CashDrawerSettingsFragment extends BaseSettingsFragment implements 
          for (int i = 0; i < cashDrawers.size(); i++) {
             CashDrawerInfo cashDrawerInfo = cashDrawers.get(i);
 
-            // The row id is the drawer id as an int. Clicks are matched back to drawers by this
-            // value.
-            items.add(new TitleDescriptionData(cashDrawerInfo.getId().intValue(), cashDrawerInfo.getName(), "",
+            // The row id is the drawer id as an int, offset past the CashDrawerRow ordinals. Clicks
+            // are matched back to drawers by this value.
+            items.add(new TitleDescriptionData(cashDrawerInfo.getId().intValue() + CashDrawerRow.values().length, cashDrawerInfo.getName(), "",
                     UiEnums.ChevronStyle.Chevron,
                     UiEnums.ThemeMode.LightHighlight));
          }
@@ -277,7 +282,7 @@ public class CashDrawerSettingsFragment extends BaseSettingsFragment implements 
          CashDrawerInfo cashDrawerInfo = null;
          if (cashDrawers != null) {
             for (int i = 0; i < cashDrawers.size(); i++) {
-               if (cashDrawers.get(i).getId().longValue() == v.getDataItem().getId()) {
+               if (cashDrawers.get(i).getId().longValue() + CashDrawerRow.values().length == v.getDataItem().getId()) {
                   cashDrawerInfo = cashDrawers.get(i);
                   break;
                }
@@ -325,6 +330,11 @@ public class CashDrawerSettingsFragment extends BaseSettingsFragment implements 
          public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
             if (response.isSuccessful()) {
                BaseResponse br = response.body();
+
+               if (br == null) {
+                  onFailure(call, new RuntimeException("Empty response"));
+                  return;
+               }
 
                if (br.isResponseOK()) {
                   // The drawer is looked up again in the current list. If it is gone, MerchantData

@@ -206,6 +206,25 @@ public class CashDrawerTest {
         }
     }
 
+    /** Settings > Cash Drawer: a drawer whose server id is 1 opens its editor, not the assignment picker. */
+    @Test
+    public void aDrawerWithIdOneOpensItsEditor() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            Activity home = home(flow);
+            flow.backend.store().put("cashdrawers", JsonParser.parseString("{id: 1, name: Bar}").getAsJsonObject(), 5001);
+            clickRow(home, R.id.home_recycler, home.getString(R.string.BackOffice));
+            Activity office = flow.next(BackOfficeActivity.class);
+            clickRow(office, R.id.back_office_navigation_recycler, office.getString(R.string.Settings));
+            Activity settings = flow.next(SettingsActivity.class);
+            View pane = settings.findViewById(R.id.settings_fragments_layout);
+            clickRow(pane, R.id.base_settings_recycler_view, settings.getString(R.string.CashDrawer));
+            AppFlow.callsEnded();
+            clickRow(pane, R.id.base_settings_recycler_view, "Bar");
+            AppFlow.idle();
+            assertEquals("Bar", ((TextView) dialog().findViewById(R.id.edit_cash_drawer_name_edit_text)).getText().toString());
+        }
+    }
+
     /** Signs the owner in, then in Settings turns drawer management on, adds the drawer Front and assigns this device to it; returns Home. */
     static Activity configureDrawer(AppFlow flow) throws Exception {
         HomeFlow.feature(flow, "CASH_DRAWER");
