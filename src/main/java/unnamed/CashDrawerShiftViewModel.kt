@@ -51,7 +51,14 @@ open class CashDrawerShiftViewModel(
                 }
 
                 // The first search result becomes the current shift
-                shiftInfo = searchResponse.body()!!.searchResult[0]
+                val firstShift = searchResponse.body()!!.searchResult.firstOrNull()
+                if (firstShift == null) {
+                    GlobalScope.launch(Dispatchers.Main) {
+                        uiCallback(false)
+                    }
+                    return
+                }
+                shiftInfo = firstShift
                 // LiveData.value has to be set on the main thread, and the UI callback runs there
                 // too.
                 GlobalScope.launch(Dispatchers.Main) {
