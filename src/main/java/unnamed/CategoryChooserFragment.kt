@@ -17,8 +17,8 @@ class CategoryChooserFragment : BaseFragment()
 {
 
     /**
-     * List positions line up with categories only while no categoryType is null, since mapNotNull
-     * drops those.
+     * Categories with a null categoryType get no row, so a tapped row is looked up among the
+     * categories that have one.
      */
     val data: Array<String> by lazy{
         this.categories.mapNotNull {
@@ -80,7 +80,7 @@ class CategoryChooserFragment : BaseFragment()
 
                                 if( fragment != null )
                                 {
-                                    categories[position].apply {
+                                    categories.filter { it.categoryType != null }[position].apply {
                                         fragment.selectCategory(this.categoryId)
                                     }
 
