@@ -29,7 +29,7 @@ abstract class CategoryListFragment : BaseFragment(), ItemClickListener2 {
         container: ViewGroup?,
         savedInstanceState: Bundle?)
         : View? {
-        return inflater.inflate(R.layout.categories_fragment, container, true)
+        return inflater.inflate(R.layout.categories_fragment, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -73,7 +73,7 @@ abstract class CategoryListFragment : BaseFragment(), ItemClickListener2 {
 
     private fun observeCategories()
     {
-        categoryViewModel.getCategorySelection().observe(this, Observer {
+        categoryViewModel.getCategorySelection().observe(viewLifecycleOwner, Observer {
             category ->
                 Logger.debug("New category selected: $category")
 
