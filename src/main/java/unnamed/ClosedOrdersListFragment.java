@@ -132,6 +132,8 @@ public class ClosedOrdersListFragment extends OrdersListFragment implements Obse
             // scrolls down.
             hasScrolled = false;
 
+            ordersListRecyclerView.clearOnScrollListeners();
+
             ordersListRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener()
             {
                 @Override
