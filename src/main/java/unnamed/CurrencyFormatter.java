@@ -200,10 +200,10 @@ public class CurrencyFormatter {
     }
 
     public static long toMinorUnitsScaled(BigDecimal amount, int decimalsFrom) {
-        // Passes through a double before rounding. 12.345 at 2 decimals becomes 1234.5 and rounds
-        // to 1235, while -12.345 gives -1234 because Math.round breaks ties upward.
-        double scaled = amount.scaleByPowerOfTen(decimalsFrom).doubleValue();
-        return Math.round(scaled);
+        // Rounds HALF_UP in BigDecimal. 12.345 at 2 decimals becomes 1234.5 and rounds
+        // to 1235, while -12.345 gives -1235.
+        BigDecimal scaled = amount.scaleByPowerOfTen(decimalsFrom).setScale(0, RoundingMode.HALF_UP);
+        return scaled.longValue();
     }
 
     public static BigDecimal fromMinorUnits(long amount) {
