@@ -101,9 +101,8 @@ public class CustomHttpRequestTask extends HttpRequestTask {
                 }
 
                 InputStream in;
-                // Only 200 reads the normal stream. Any other code, including 201 or 204, reads
-                // the error stream.
-                if (statusCode == HttpsURLConnection.HTTP_OK) {
+                // Any 2xx code reads the normal stream. Any other code reads the error stream.
+                if (statusCode >= 200 && statusCode < 300) {
                     in = conn.getInputStream();
                 } else {
                     in = conn.getErrorStream();
@@ -166,8 +165,8 @@ public class CustomHttpRequestTask extends HttpRequestTask {
                 int statusCode = conn.getResponseCode();
                 InputStream in;
                 // Get the stream based on status code
-                if (statusCode == HttpsURLConnection.HTTP_OK) {
-                    // Get input stream if status code is 200
+                if (statusCode >= 200 && statusCode < 300) {
+                    // Get input stream if status code is 2xx
                     in = conn.getInputStream();
                 } else {
                     // Get error stream in case some error in http response
