@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -61,6 +62,7 @@ public class CustomerLookupAdapter extends RecyclerView.Adapter implements View.
                 details = searchDetails.getCustomer().getEmail();
             }
             customerViewHolder.customerText.setText(searchDetails.getCustomer().getFullName());
+            customerViewHolder.customerText.setTextColor(customerViewHolder.defaultCustomerTextColors);
             customerViewHolder.detailsText.setText(details);
             // The tag holds the row index that onClick reads back.
             customerViewHolder.itemView.setTag(position);
@@ -123,10 +125,12 @@ public class CustomerLookupAdapter extends RecyclerView.Adapter implements View.
 
     public class CustomerLookupViewHolder extends RecyclerView.ViewHolder {
         public TextView customerText, detailsText;
+        private final ColorStateList defaultCustomerTextColors;
 
         public CustomerLookupViewHolder(View itemView) {
             super(itemView);
             customerText = itemView.findViewById(R.id.customer_lookup_row_customer);
+            defaultCustomerTextColors = customerText.getTextColors();
             detailsText = itemView.findViewById(R.id.customer_lookup_row_details);
         }
     }
