@@ -177,11 +177,16 @@ public class CustomerLookupPopup {
             refreshList();
             // Only the two-character prefix is sent. Narrowing to the full text happens in
             // filterResults.
-            CustomerApi.searchCustomers(getSearchPrefix(), new Callback<CustomerSearchResponse>() {
+            final String requestPrefix = getSearchPrefix();
+            CustomerApi.searchCustomers(requestPrefix, new Callback<CustomerSearchResponse>() {
 
                 @Override
                 public void onResponse(Call<CustomerSearchResponse> call, Response<CustomerSearchResponse> response) {
                     fetchingRemote = false;
+                    if (!requestPrefix.equals(getSearchPrefix())) {
+                        fetchRemoteResults();
+                        return;
+                    }
                     if (response.isSuccessful()) {
                         CustomerSearchResponse searchResponse = response.body();
                         allResults = searchResponse.getCustomers();
@@ -202,7 +207,7 @@ public class CustomerLookupPopup {
 
                 @Override
                 public void onFailure(Call<CustomerSearchResponse> call, Throwable t) {
-
+                    fetchingRemote = false;
 
                 }
             });

@@ -99,6 +99,27 @@ public class CustomerAtTheRegisterTest {
         }
     }
 
+    /** Two letters typed over before their search answers: the customers matching the new letters are offered. */
+    @Test
+    public void aCustomerFoundAfterTheTextIsTypedOver() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            flow.backend.store().put("customers", JsonParser.parseString("{firstName: Dana, lastName: Reyes}").getAsJsonObject(), 5001);
+            RegisterActivity register = RegisterFlow.register(flow);
+            tapMenu(register, "Latte");
+            EditText name = ((CustomerEditText) register.findViewById(R.id.order_restaurant_header_customer_edit_layout)).getEditText();
+            name.requestFocus();
+            // the server answers the search for "Sm" only once "Rey" is typed over it
+            synchronized (flow.backend) {
+                for (String key : new String[] {"S", "m"}) name.append(key);
+                name.getText().replace(0, 2, "R");
+                for (String key : new String[] {"e", "y"}) name.append(key);
+            }
+            AppFlow.idle();
+            RecyclerView found = shadowOf(flow.app).getLatestPopupWindow().getContentView().findViewById(R.id.customer_lookup_recycler_view);
+            waitFor("the customers found", () -> RegisterFlow.texts(found).contains("Dana Reyes"));
+        }
+    }
+
     /**
      * A customer the store doesn't know yet, added from the header's lookup: the form the lookup's
      * button opens saves the customer on the server, and the customer is shown in the header and
