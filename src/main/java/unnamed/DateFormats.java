@@ -169,7 +169,7 @@ public class DateFormats {
 
     public static SimpleDateFormat getRfc1123Format() {
         if (rfc1123Format == null) {
-            rfc1123Format = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z", getLocale());
+            rfc1123Format = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z", Locale.US);
         }
         return rfc1123Format;
     }
