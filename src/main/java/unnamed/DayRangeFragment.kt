@@ -174,8 +174,8 @@ class DayRangeFragment : BaseDialogFragment3() {
             if (start != null && end != null) {
                 // For start 30 Mar and end 5 Apr, the April page's leading 31 Mar cell gets the
                 // band.
-                val startIsPastMonths = owner == DayOwner.PREVIOUS_MONTH && start.monthValue == day.date.monthValue && end.monthValue != day.date.monthValue
-                val endIsFutureMonths = owner == DayOwner.NEXT_MONTH && start.monthValue != day.date.monthValue && end.monthValue == day.date.monthValue
+                val startIsPastMonths = owner == DayOwner.PREVIOUS_MONTH && start.monthValue == day.date.monthValue && end.monthValue != day.date.monthValue && day.date >= start
+                val endIsFutureMonths = owner == DayOwner.NEXT_MONTH && start.monthValue != day.date.monthValue && end.monthValue == day.date.monthValue && day.date <= end
                 // Fills out days lying strictly between start and end in a month that holds
                 // neither of them.
                 val isMonthGap = start < day.date && end > day.date &&
