@@ -21,7 +21,7 @@ interface DialogNetworkCallbacks {
         val weakFrag = WeakReference(fragment)
         return object: Callback<BaseResponse> {
             override fun onResponse(call: Call<BaseResponse>, baseResponse: Response<BaseResponse>) {
-                // A non-2xx response shows no alert and never reaches finishApi.
+                // A non-2xx response shows no alert but still reaches finishApi.
                 if (baseResponse.isSuccessful) {
                     // A successful response is assumed to carry a body; an empty one throws here.
                     val response = baseResponse.body()!!
@@ -32,9 +32,8 @@ interface DialogNetworkCallbacks {
                     } else {
                         response.showAlert()
                     }
-                    finishApi(weakFrag.get(), finishDialog)
-
                 }
+                finishApi(weakFrag.get(), finishDialog)
             }
 
             override fun onFailure(call: Call<BaseResponse>, t: Throwable) {
@@ -59,8 +58,8 @@ interface DialogNetworkCallbacks {
                     } else {
                         response.showAlert()
                     }
-                    finishApi(weakFrag.get(), finishDialog)
                 }
+                finishApi(weakFrag.get(), finishDialog)
             }
 
             override fun onFailure(call: Call<MenuItemResponse>, t: Throwable) {
