@@ -461,8 +461,8 @@ class DiscountEditViewModel(private val args: Bundle, app: Application)
             talnorio.getInstance().getTransactionStore().getMenu().getFocusedCategory()?.getDiscounts()?.remove(discount)
             talnorio.getInstance().getTransactionStore().getMenu().getFocusedCategory()?.getFilteredItems()?.remove(discount)
         } else {
-            if (!talnorio.getInstance().getTransactionStore().getMenu().getFocusedCategory()?.getDiscounts()
-                        ?.any { d: Discount -> d.id == discount.id }!!) {
+            if (talnorio.getInstance().getTransactionStore().getMenu().getFocusedCategory()?.getDiscounts()
+                        ?.any { d: Discount -> d.id == discount.id } == false) {
                 talnorio.getInstance().getTransactionStore().getMenu().getFocusedCategory()?.getDiscounts()?.add(discount)
                 talnorio.getInstance().getTransactionStore().getMenu().getFocusedCategory()?.getFilteredItems()?.clear()
             }
