@@ -97,7 +97,7 @@ class DiscountViewHolder extends BaseMenuViewHolder {
                 return context.getString(R.string.BuyXGetOneOff, buyXqty.toString(), displayValue);
             case "BP":
                 //100 percent off means the item is free
-                if (Objects.equals(dvalue, new BigDecimal(100))){
+                if (dvalue != null && dvalue.compareTo(new BigDecimal(100)) == 0){
                     return context.getString(R.string.BuyXGetOneFree, buyXqty.toString());
                 } else {
                     return context.getString(R.string.BuyXGetOneOff, buyXqty.toString(), NumberFormatter.formatNumber(dvalue));

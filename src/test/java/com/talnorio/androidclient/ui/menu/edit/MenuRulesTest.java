@@ -88,6 +88,7 @@ public class MenuRulesTest {
             RegisterActivity register = RegisterFlow.register(flow, home);
             for (int i = 0; i < 3; i++) tapMenu(register, "Espresso");
             click(register, R.id.fragment_menu_tab_discounts_view);
+            assertTrue(menuTiles(register), menuTiles(register).contains(register.getString(R.string.BuyXGetOneFree, "2")));
             tapMenu(register, "Third free");
             click(register, R.id.order_fragment_portrait_order_button);
             View amounts = register.findViewById(R.id.order_footer_amount_recycler_view);
