@@ -265,6 +265,7 @@ class EditBundleFragment : EditProductBaseFragment(), SettingsAdapterListener,
                 constituent.tagId == id && !productFound
             ) {
                 found = true
+                constituent.isDeleted = false
                 if (constituent.quantity != null) {
                     constituent.quantity = constituent.quantity?.add(BigDecimal.ZERO)
                 }
