@@ -154,7 +154,7 @@ class EditModifierDialog : SizedDialogFragment(), ConfirmationListener {
         // update option count
         val numOptions = (requireView().findViewById(Id.edit_modifier_num_options) as TextView)
         // The label counts only options not marked deleted. The stepper limits use getOptionCount,
-        // which counts them all.
+        // which counts them the same way.
         val count = viewModel.modifier.getModifierOptions().count { !it.deleted }.toString()
         numOptions.text = count
 
@@ -193,11 +193,11 @@ class EditModifierDialog : SizedDialogFragment(), ConfirmationListener {
     }
 
     /**
-     * Get the total number of options for this modifier, deleted ones included
+     * Get the number of options for this modifier not marked deleted
      * @return number of options
      */
     private fun getOptionCount(): BigDecimal {
-        return BigDecimal.valueOf(viewModel.modifier.getModifierOptions().size.toLong())
+        return BigDecimal.valueOf(viewModel.modifier.getModifierOptions().count { !it.deleted }.toLong())
     }
 
     /**
@@ -206,21 +206,21 @@ class EditModifierDialog : SizedDialogFragment(), ConfirmationListener {
      */
     private fun validateInputs(): Boolean {
         val editName = requireView().findViewById<TextInputEditText>(Id.edit_modifier_edit_text_name)
-        if (editName.text.toString().isEmpty()) {
+        if (editName.text.toString().trim { it <= ' ' }.isEmpty()) {
             showMessage(getString(R.string.ErrorModifierNameMessage))
             return false
         }
 
-        // This counts every option, including ones marked deleted, and the label loop below checks
+        // This counts only options not marked deleted, and the label loop below checks only
         // those too.
-        if (viewModel.modifier.modifierOptions.size == 0) {
+        if (viewModel.modifier.modifierOptions.count { !it.deleted } == 0) {
             showMessage(getString(R.string.ErrorModifierNoOptionsMessage))
             return false
         }
 
         // Check that each option has a label
         for (option in viewModel.modifier.modifierOptions) {
-            if (TextUtils.isEmpty(option.label)) {
+            if (!option.deleted && TextUtils.isEmpty(option.label)) {
                 showMessage(getString(R.string.ErrorModifierOptionNameMessage))
                 return false
             }
@@ -242,8 +242,8 @@ class EditModifierDialog : SizedDialogFragment(), ConfirmationListener {
         modifier.setMaxSelection(maxStepper.amount.toInt())
 
         val editName = requireView().findViewById<TextInputEditText>(Id.edit_modifier_edit_text_name)
-        // The trim removes leading and trailing spaces and control characters, none of which the
-        // empty check above strips.
+        // The trim removes leading and trailing spaces and control characters, which the empty
+        // check above also ignores.
         modifier.saveModifier(editName.text.toString().trim { it <= ' ' }, this)
     }
 
@@ -317,7 +317,7 @@ class EditModifierDialog : SizedDialogFragment(), ConfirmationListener {
         }
 
         requireView().findViewById<TextViewButton>(Id.edit_modifier_min_all_button).setOnClickListener {
-            // "All" means every option, including ones marked deleted.
+            // "All" means every option not marked deleted.
             minStepper.amount = getOptionCount()
         }
 
