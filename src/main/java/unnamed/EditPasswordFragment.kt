@@ -85,12 +85,12 @@ class EditPasswordFragment : NavDialogFragment() {
     private fun togglePasswordVisibility() {
         showPassword = !showPassword
         buttonShowHide.text = getString(if (showPassword) R.string.Hide else R.string.Show)
-        // The text class with the password variation masks typed characters. An inputType of 0
-        // shows them plain.
+        // The text class with the password variation masks typed characters. The visible password
+        // variation shows them plain.
         var inputTypeVal = InputType.TYPE_TEXT_VARIATION_PASSWORD or InputType.TYPE_CLASS_TEXT
         // Only the new and confirm fields switch visibility. The old password always stays masked.
-        editPasswordNew.inputType = if (showPassword) 0 else inputTypeVal
-        editPasswordConfirm.inputType = if (!showPassword) inputTypeVal else 0
+        editPasswordNew.inputType = if (showPassword) InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD else inputTypeVal
+        editPasswordConfirm.inputType = if (!showPassword) inputTypeVal else InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
     }
 
     /**

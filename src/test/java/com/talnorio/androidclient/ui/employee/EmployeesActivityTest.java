@@ -384,6 +384,22 @@ public class EmployeesActivityTest {
         }
     }
 
+    /** The password form's Show leaves the new password fields taking typed text from the keyboard. */
+    @Test
+    public void shownPasswordFieldsStillTakeTypedText() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            Activity employees = employees(flow);
+            clickRow(employees, R.id.employees_recycler_view, "Alex Owner");
+            dialog().findViewById(R.id.employee_password_button).performClick();
+            AppFlow.idle();
+            View form = dialog();
+            form.findViewById(R.id.employee_password_show_button).performClick();
+            for (int field : new int[] {R.id.edit_employee_password_new, R.id.edit_employee_password_new_confirm}) {
+                assertTrue(form.findViewById(field).findViewById(R.id.edit_password_edit_text).onCheckIsTextEditor());
+            }
+        }
+    }
+
     @Test
     public void aManagerEditsTheirOwnProfile() throws Exception {
         try (AppFlow flow = new AppFlow()) {
