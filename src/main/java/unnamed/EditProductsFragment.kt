@@ -81,7 +81,7 @@ open class EditProductsFragment : MenuFragment(), ModifierSource<RegisterItem?>,
         moveTouchHelper = ItemTouchHelper(callback)
         // Null values are ignored. True hides the changer and drops item animations; false
         // restores both and reloads items.
-        getViewModel().getSearchEnabled().observe(this, Observer { b: Boolean? ->
+        getViewModel().getSearchEnabled().observe(viewLifecycleOwner, Observer { b: Boolean? ->
             if (b != null) {
                 if (b) {
                     endSearchView()
@@ -109,7 +109,7 @@ open class EditProductsFragment : MenuFragment(), ModifierSource<RegisterItem?>,
             button.gone()
             return
         }
-        getViewModel().getCategorySelection().observe(this, Observer { menuCategory: MenuCategory? ->
+        getViewModel().getCategorySelection().observe(viewLifecycleOwner, Observer { menuCategory: MenuCategory? ->
             val button = requireView().findViewById<AppCompatButton>(R.id.edit_product_category_changer)
             button.visible()
             button.text = menuCategory?.categoryType
