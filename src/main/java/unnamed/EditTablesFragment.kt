@@ -217,7 +217,7 @@ class EditTablesFragment : BaseFragment(), AlertDialogs.ConfirmationListener, Ta
             layoutManager = LinearLayoutManager(context)
             addItemDecoration(InsetDividerDecoration(context, R.drawable.talnorio_dark_accent_divider, R.dimen.medium_margin))
             adapter = TableEditAdapter(onSave, onTable)
-            viewModel.tables.observe(this@EditTablesFragment, Observer<List<TableData>> { data ->
+            viewModel.tables.observe(viewLifecycleOwner, Observer<List<TableData>> { data ->
                 Logger.debug("TablesFragment: New data of size: " + data!!.size)
                 (adapter as TableEditAdapter).submitList(data)
             })
