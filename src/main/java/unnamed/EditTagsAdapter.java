@@ -60,7 +60,7 @@ public class EditTagsAdapter extends RecyclerView.Adapter<EditTagsAdapter.TagVie
         holder.nameText.setText(t.getName());
 
         StringBuilder summaryBuilder = new StringBuilder();
-        // Keeps its previous value for tag types not handled below
+        // Tag types not handled below are skipped
         String summaryString = "";
         for (TagSummary summary : t.getTagSummary()) {
             String summaryType = summary.getTagType();
@@ -81,11 +81,11 @@ public class EditTagsAdapter extends RecyclerView.Adapter<EditTagsAdapter.TagVie
                     summaryString = singleToast ? ("1 "+talnorio.getInstance().getString(R.string.Printer)) : (tagCount + " "+talnorio.getInstance().getString(R.string.Printers));
                     break;
                 default:
-                    break;
+                    continue;
             }
 
             summaryBuilder.append(summaryString);
-            // Every entry is followed by " & ", which is trimmed once after the loop.
+            // Every handled entry is followed by " & ", which is trimmed once after the loop.
             summaryBuilder.append(" ").append("&").append(" ");
         }
 
