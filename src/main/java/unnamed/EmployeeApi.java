@@ -54,7 +54,7 @@ public class EmployeeApi {
     public static void getAllEmployees(final Callback<EmployeeListResponse> callback) {
         // Taken before the request is sent, so the stored time does not pass over changes made
         // while it is in flight.
-        final long startTime = System.currentTimeMillis();
+        final long startTime = System.currentTimeMillis() / 1000;
         // Uses its own callback so the cache work runs first; a null callback is allowed.
         getApi().getAllEmployees(new BaseRequest()).enqueue(new Callback<EmployeeListResponse>() {
             @Override
