@@ -59,8 +59,8 @@ public class EmployeeStatus extends BaseResponse {
 	 */
 	public boolean isClockedIn() {
 		// isClockedIn arrives as a number, so any value above zero counts as clocked in (1 → true,
-		// 0 → false); the field is unboxed, so a missing value throws here.
-		return isClockedIn > 0;
+		// 0 → false); a missing value counts as not clocked in.
+		return isClockedIn != null && isClockedIn > 0;
 	}
 	
 	public String getUserFirstName(){
