@@ -86,6 +86,12 @@ public class EmvStatusFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        viewCreated = false;
+        super.onDestroyView();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         // Registered only while resumed. Status events posted while paused are not received;
