@@ -25,7 +25,7 @@ class EposReceiptWriter(printerInfo: PrinterInfo) : ReceiptBuilder() {
 
     override fun addSizedText(textSize: TextSize, allowLarge: Boolean) {
         // Without allowLarge, Large drops to Medium; Small is kept.
-        val size = if (allowLarge) textSize else if (textSize == TextSize.Small) TextSize.Small else TextSize.Medium
+        val size = if (allowLarge) textSize else if (textSize == TextSize.Small || textSize == TextSize.XSmall) textSize else TextSize.Medium
         when (size) {
             TextSize.Small, TextSize.XSmall -> {
                 heightScale = 1L
@@ -57,14 +57,14 @@ class EposReceiptWriter(printerInfo: PrinterInfo) : ReceiptBuilder() {
     private fun sendTextSizeCommand() {
         try {
             printer.addLineSpace(lineSpace)
-            // The third byte starts at 0. Height above 1 ORs in 0x10 and width above 1 ORs in
-            // 0x20, so Small sends 0x00, Medium 0x20 and Large 0x30.
-            var command = byteArrayOf(0x31, 0x21, 0x00)
+            // The third byte starts at 0. Height above 1 ORs in 0x01 and width above 1 ORs in
+            // 0x10, so Small sends 0x00, Medium 0x10 and Large 0x11.
+            var command = byteArrayOf(0x1D, 0x21, 0x00)
             if (heightScale!! > 1L) {
-                command[2] = (command[2].toInt() or 0x10).toByte()
+                command[2] = (command[2].toInt() or 0x01).toByte()
             }
             if (widthScale!! > 1L) {
-                command[2] = (command[2].toInt() or 0x20).toByte()
+                command[2] = (command[2].toInt() or 0x10).toByte()
             }
             printer.addCommand(command)
         } catch (e: Epos2Exception) {
