@@ -161,8 +161,8 @@ class EpsonPrinter(
     }
 
     suspend fun disconnect() {
-        // The local copy allows smart casts; the field is cleared only after the ERR_ILLEGAL path
-        // or a clean disconnect.
+        // The local copy allows smart casts; the field is cleared once an attempt ends without
+        // a retry.
         val printer: Printer? = printer
         if (printer == null) {
             this.printer = null
@@ -171,15 +171,19 @@ class EpsonPrinter(
         }
         try {
             try {
-                printer.endTransaction()
-                debug("endTransaction successfully")
+                try {
+                    printer.endTransaction()
+                    debug("endTransaction successfully")
+                } catch (e: Epos2Exception) {
+                    if (e.errorStatus == Epos2Exception.ERR_PROCESSING) throw e
+                    warn("Error in EpsonPrinter endTransaction: ${e.getErrorMessage()}")
+                }
                 printer.disconnect()
                 debug("disconnect successfully")
             } catch (e: Epos2Exception) {
-                // Only ERR_ILLEGAL ends the attempt; any other status waits 25 ms and calls
-                // disconnect() again, which re-reads the field and runs before this call's finally
-                // block.
-                if (e.errorStatus != Epos2Exception.ERR_ILLEGAL) {
+                // Only ERR_PROCESSING waits 25 ms and calls disconnect() again, which re-reads the
+                // field and runs before this call's finally block; any other status ends the attempt.
+                if (e.errorStatus == Epos2Exception.ERR_PROCESSING) {
                     debug("Error in EpsonPrinter disconnect: retry")
                     delay(25L)
                     disconnect()
