@@ -10,7 +10,6 @@ import java.util.Date
 import java.util.Locale
 import java.util.concurrent.Executors
 import java.util.concurrent.LinkedBlockingQueue
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.delay
@@ -42,6 +41,7 @@ internal class FileLogger(private val context: Context) : Logger2 {
         mainThreadId = Looper.getMainLooper().thread.id
     }
 
+    @Synchronized
     override fun redirectOutput(merchantId: String, sessionId: String, path: String, logString: String?) {
         // For example, merchant "m1" and session "s1" give "m1_s1_tlc.log".
         val filename = merchantId + "_" + sessionId + "_tlc.log"
@@ -67,10 +67,8 @@ internal class FileLogger(private val context: Context) : Logger2 {
     }
 
     private fun appendLines(lines: ArrayList<String>) {
-        GlobalScope.launch(Dispatchers.IO) {
-            lines.forEach {
-                currentFile?.appendText(it + "\n")
-            }
+        lines.forEach {
+            currentFile?.appendText(it + "\n")
         }
     }
 
