@@ -16,9 +16,9 @@ data class FirstTimeUserArgs2(
          * getStringExtra returns null for a missing extra. The properties are non-null, so
          * construction then throws.
          */
-        fun fromIntent(intent: Intent) = FirstTimeUserArgs2(intent.getStringExtra("flavor"),
-                intent.getStringExtra("locale"),
-                intent.getStringExtra("businessType"))
+        fun fromIntent(intent: Intent) = FirstTimeUserArgs2(intent.getStringExtra("flavor")!!,
+                intent.getStringExtra("locale")!!,
+                intent.getStringExtra("businessType")!!)
     }
 
     /**
