@@ -46,8 +46,9 @@ public class GestureItemTouchListener implements RecyclerView.OnItemTouchListene
 
     @Override
     public boolean onInterceptTouchEvent(@NonNull RecyclerView rv, @NonNull MotionEvent e) {
+        boolean tapped = gestureDetector.onTouchEvent(e);
         View child = rv.findChildViewUnder(e.getX(), e.getY());
-        if (child != null && listener != null && gestureDetector.onTouchEvent(e)) {
+        if (tapped && child != null && listener != null) {
             listener.onItemClick(child, rv.getChildAdapterPosition(child));
         }
         // Always false, so scrolling and the children's own touch handling continue.
