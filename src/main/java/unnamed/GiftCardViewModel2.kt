@@ -168,7 +168,9 @@ class GiftCardViewModel2(private val args: Bundle, application: Application) :  
         val index = list.asSequence().indexOfFirst { it is GiftCard && it.id == giftCard.id }
 
         var applyInBg : (() -> Unit) = {
-            list.removeAt(index)
+            if (index >= 0) {
+                list.removeAt(index)
+            }
 
             Logger.debug("Giftcard deleted")
         }
