@@ -4,6 +4,7 @@ import androidx.collection.LongSparseArray
 import com.talnorio.androidclient.model.menu.MenuCategory
 import com.talnorio.androidclient.model.menu.Product
 import com.talnorio.androidclient.talnorio
+import java.io.IOException
 import java.net.SocketTimeoutException
 import kotlin.Result.Companion.success
 
@@ -50,6 +51,8 @@ object InventoryMenuRepository : InventoryProvider {
                     }
                 } catch (socketTimeout: SocketTimeoutException) {
                     reportFailure(hash, socketTimeout, callback)
+                } catch (ioError: IOException) {
+                    reportFailure(hash, ioError, callback)
                 }
             }
 
@@ -114,8 +117,13 @@ object InventoryMenuRepository : InventoryProvider {
                 // if we only wanted to refresh the cache, we're done
                 if (forceRefresh && cache[hash] != null) return
              
-                // No exception is caught here, so network errors reach the caller.
-                val response = service.getInventoryLogs(request).execute()
+                // A network error is reported as a failure, like a refused request.
+                val response = try {
+                    service.getInventoryLogs(request).execute()
+                } catch (ioError: IOException) {
+                    cache.remove(hash)
+                    return callback(Result.failure(ioError), true)
+                }
                 val productId = request.productIds.firstOrNull()
                 val response2 = response.body()
                 val value = response2?.logs

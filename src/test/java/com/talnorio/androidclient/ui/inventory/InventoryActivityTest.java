@@ -150,6 +150,17 @@ public class InventoryActivityTest {
         }
     }
 
+    @Test
+    public void theStockListStopsRefreshingWhenTheServerIsOutOfReach() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            InventoryActivity inventory = open(flow);
+            flow.backend.stop();
+            AppFlow.leaveAndReturn();
+            androidx.swiperefreshlayout.widget.SwipeRefreshLayout swipe = inventory.findViewById(R.id.inventory_list_fragment_swipe_layout);
+            waitFor("the refresh to end", () -> !swipe.isRefreshing());
+        }
+    }
+
     /**
      * A cash sale of a croissant takes it from stock, logged as a sale that opens the sale's order; the refund of the
      * order's items puts it back, logged as a return.
