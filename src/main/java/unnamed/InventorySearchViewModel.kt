@@ -25,9 +25,11 @@ class InventorySearchViewModel(
     private val queryQueue = LinkedList<String>()
     private var products: List<Product>? = null
 
+    @Volatile
     private var searchIndex: ItemDataSource<Product> = ProductSearchIndex()
 
-    private val productsByPartNo = HashMap<String, Product>()
+    @Volatile
+    private var productsByPartNo = HashMap<String, Product>()
 
     val columnHeaders: Array<Pair<Int, Int>> = arrayOf(
             Pair(R.id.inventory_header_holder_product, R.string.Name),
@@ -81,10 +83,11 @@ class InventorySearchViewModel(
     private fun indexProducts(result: Result<List<Product>>) {
         ThreadUtil.logIfMainThread()
 
-        // Both lookups are emptied first, so a failed load leaves nothing searchable and a blank
-        // query shows an empty list.
-        searchIndex.clear()
-        productsByPartNo.clear()
+        // Both lookups are built afresh and swapped in whole, so a search on the main thread never
+        // sees them half-built; a failed load leaves nothing searchable and a blank query shows an
+        // empty list.
+        val searchIndex = ProductSearchIndex()
+        val productsByPartNo = HashMap<String, Product>()
 
         if (result.isFailure) {
             this.products = null
@@ -97,6 +100,8 @@ class InventorySearchViewModel(
                 productsByPartNo[it.partNo] = it
             }
         }
+        this.searchIndex = searchIndex
+        this.productsByPartNo = productsByPartNo
     }
 
     val items: MutableLiveData<Result<List<Product>>> by lazy { MutableLiveData() }
