@@ -96,10 +96,18 @@ public class LaborCostReportFragment extends BaseReportFragment {
                 if (reportResponse.isResponseOK()) {
                     Logger.debug("labor cost report load sucess!!!");
                     // Posted to the view so that the fields and widgets change on the UI thread.
-                    getView().post(() -> applyLaborCostResponse(response));
+                    View view = getView();
+                    if (view != null) {
+                        view.post(() -> applyLaborCostResponse(response));
+                    }
                 } else {
                     reportResponse.showAlert();
+                    setLoading(false);
+                    ThreadUtil.runInBackground(() -> swipeRefreshLayout.setRefreshing(false));
                 }
+            } else {
+                setLoading(false);
+                ThreadUtil.runInBackground(() -> swipeRefreshLayout.setRefreshing(false));
             }
         }
 
@@ -121,7 +129,9 @@ public class LaborCostReportFragment extends BaseReportFragment {
 
         @Override
         public void onFailure(Call<LaborCostReportResponse> call, Throwable t) {
+            Logger.debug(t.toString());
             setLoading(false);
+            ThreadUtil.runInBackground(() -> swipeRefreshLayout.setRefreshing(false));
         }
     };
 
@@ -207,9 +217,26 @@ public class LaborCostReportFragment extends BaseReportFragment {
                 start = dateStr;
                 end = endDate;
             }
-            ReportApi.getLaborCostReport(start, end, this.granularity, this.reportCallback);
+            final int requestedGranularity = this.granularity;
+            ReportApi.getLaborCostReport(start, end, this.granularity, new Callback<LaborCostReportResponse>() {
+                @Override
+                public void onResponse(Call<LaborCostReportResponse> call, Response<LaborCostReportResponse> response) {
+                    if (requestedGranularity == granularity) {
+                        reportCallback.onResponse(call, response);
+                    }
+                }
+
+                @Override
+                public void onFailure(Call<LaborCostReportResponse> call, Throwable t) {
+                    if (requestedGranularity == granularity) {
+                        reportCallback.onFailure(call, t);
+                    }
+                }
+            });
         } catch (Exception e) {
             Logger.debug(e.toString());
+            setLoading(false);
+            swipeRefreshLayout.setRefreshing(false);
         }          
     }
 
@@ -265,15 +292,15 @@ public class LaborCostReportFragment extends BaseReportFragment {
 
     /**
      * Hourly mode shows the period totals, with the latest hour as subtext. Daily mode shows the
-     * latest day, with the daily average as subtext. Both modes need at least one entry, because
-     * get(0) throws on an empty list.
+     * latest day, with the daily average as subtext. With no entries, a zero entry stands in for
+     * the latest one.
      */
     public void updateHeader() {
 
         LaborCostEntry selectedEntry = new LaborCostEntry(BigDecimal.ZERO, BigDecimal.ZERO);
         if (this.granularity == 2) {
             String thisHour = " " + getString(R.string.LaborCost_ThisHour);
-            LaborCostEntry thisHourEntry = this.hourEntries.get(0);
+            LaborCostEntry thisHourEntry = this.hourEntries.isEmpty() ? selectedEntry : this.hourEntries.get(0);
             netRevenueAmount.setText(CurrencyFormatter.formatCurrency(this.totalEntry.getSaleAmount()));
             netRevenueSubtext.setText(CurrencyFormatter.formatCurrency(thisHourEntry.getSaleAmount()) + thisHour);
             estimatedWagesAmount.setText(CurrencyFormatter.formatCurrency(this.totalEntry.getTotalEstimatedWage()));
@@ -282,7 +309,7 @@ public class LaborCostReportFragment extends BaseReportFragment {
             laborCostSubtext.setText(EmailValidator.formatPercentage(thisHourEntry.getLaborCostPercentage(), 2) + thisHour);
         } else if (this.granularity == 1) {
             String dailyAverage = " " + getString(R.string.LaborCost_Avg);
-            LaborCostEntry todayEntry = this.dayEntries.get(0);
+            LaborCostEntry todayEntry = this.dayEntries.isEmpty() ? selectedEntry : this.dayEntries.get(0);
             netRevenueAmount.setText(CurrencyFormatter.formatCurrency(todayEntry.getSaleAmount()));
             netRevenueSubtext.setText(CurrencyFormatter.formatCurrency(this.averageEntry.getSaleAmount()) + dailyAverage);
             estimatedWagesAmount.setText(CurrencyFormatter.formatCurrency(todayEntry.getTotalEstimatedWage()));
