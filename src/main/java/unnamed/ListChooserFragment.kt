@@ -160,6 +160,7 @@ class ListChooserFragment : ModalDialogFragment() {
             val chooserEnd = item.list_chooser_item_end_text_view
             chooserEnd.text = data.endText
             val chooserCheckbox = item.list_chooser_item_checkbox
+            chooserCheckbox.setOnCheckedChangeListener(NoOpCheckedListener)
             chooserCheckbox.isChecked = data.checked
             chooserCheckbox.setOnCheckedChangeListener { _, checked ->
                 chooserCheckbox.post {
