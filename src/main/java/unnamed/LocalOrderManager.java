@@ -179,14 +179,14 @@ public class LocalOrderManager {
         baseOrder.setOrderTypeId(localOrder.orderTypeId);
         baseOrder.setTableNo(localOrder.tableNo);
         baseOrder.setNumberOfGuests(localOrder.numberOfGuests);
-        baseOrder.setOrderAmount(new BigDecimal(localOrder.orderAmount));
+        baseOrder.setOrderAmount(BigDecimal.valueOf(localOrder.orderAmount));
         baseOrder.setCustomerFirstName(localOrder.customerFirstName);
         baseOrder.setCustomerLastName(localOrder.customerLastName);
         baseOrder.setNote(localOrder.note);
         baseOrder.setCompletionStatus(localOrder.completionStatus);
         baseOrder.setEstimatedReadyTime(localOrder.estimatedReadyTime);
         baseOrder.setRefundStatus(localOrder.refundStatus);
-        baseOrder.setRefundAmount(new BigDecimal(localOrder.refundAmount));
+        baseOrder.setRefundAmount(BigDecimal.valueOf(localOrder.refundAmount));
         baseOrder.setHasCCPayments(localOrder.hasCreditCardPayments);
         if (localOrder.paymentsBlob != null) {
             Payments payments = (Payments) SerializationUtils.deserialize(localOrder.paymentsBlob);
