@@ -22,7 +22,7 @@ public class Logger {
     }
 
     public static void debugThrowable(Throwable throwable) {
-        debug(stackTraceOf(throwable));
+        log(stackTraceOf(throwable), Log.DEBUG);
     }
 
     public static void info(String message) {
@@ -30,7 +30,7 @@ public class Logger {
     }
 
     public static void infoThrowable(Throwable throwable) {
-        info(stackTraceOf(throwable));
+        log(stackTraceOf(throwable), Log.INFO);
     }
 
     public static void warn(String message) {
@@ -38,7 +38,7 @@ public class Logger {
     }
 
     public static void warnThrowable(Throwable throwable) {
-        warn(stackTraceOf(throwable));
+        log(stackTraceOf(throwable), Log.WARN);
     }
 
     public static void error(String message) {
@@ -46,7 +46,7 @@ public class Logger {
     }
 
     public static void errorThrowable(Throwable throwable) {
-        error(stackTraceOf(throwable));
+        log(stackTraceOf(throwable), Log.ERROR);
     }
 
     /**
@@ -148,7 +148,7 @@ public class Logger {
         return dateFormat;
     }
 
-    public static String formatDate(Date date) {
+    public static synchronized String formatDate(Date date) {
         return getDateFormat().format(date);
     }
 }
