@@ -89,10 +89,10 @@ public final class MenuApi {
 
                 // Unpack the response...
                 MenuUpdatesResponse menuUpdates = response.body();
-                // A missing body or a not-OK body is only logged; neither onResponse nor onFailure
-                // is called.
+                // A missing body or a not-OK body is logged and goes through onFailure.
                 if (menuUpdates == null || !menuUpdates.isResponseOK()) {
                     Logger.debug("fail to get menu updates");
+                    onFailure(call, new RuntimeException("fail to get menu updates"));
                     return;
                 }
 
