@@ -30,6 +30,7 @@ class MenuCategoriesViewModel(app: Application) : AndroidViewModel(app), SwipeRe
      * Set on submit and cleared once the subscription has persisted the list; onCleared saves only
      * while it is still set.
      */
+    @Volatile
     private var hasChanges = false
 
     /**
@@ -43,7 +44,9 @@ class MenuCategoriesViewModel(app: Application) : AndroidViewModel(app), SwipeRe
         // Lists handed to submitCategories are persisted by this subscription
         disposables.add(categoriesSubject.debounce(1L, TimeUnit.SECONDS).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe {
             updatePositions(it)
-            hasChanges = false
+            synchronized(this@MenuCategoriesViewModel) {
+                if (categoriesSubject.value === it) hasChanges = false
+            }
         })
     }
 
@@ -55,8 +58,10 @@ class MenuCategoriesViewModel(app: Application) : AndroidViewModel(app), SwipeRe
     }
 
     fun submitCategories(data: ArrayList<MenuCategory>) {
-        hasChanges = true
-        categoriesSubject.onNext(data)
+        synchronized(this) {
+            hasChanges = true
+            categoriesSubject.onNext(data)
+        }
     }
 
     override fun onRefresh() {
@@ -94,7 +99,7 @@ class MenuCategoriesViewModel(app: Application) : AndroidViewModel(app), SwipeRe
 
     override fun onCleared() {
         // Runs before the subscription is disposed, so a submitted but unsaved order is still
-        // written from the live list.
+        // written from the latest submitted list.
         saveIfChanged()
         EventBus.getDefault().unregister(this)
         disposables.dispose()
@@ -103,7 +108,7 @@ class MenuCategoriesViewModel(app: Application) : AndroidViewModel(app), SwipeRe
 
     private fun saveIfChanged() {
         if (!hasChanges) return
-        categoriesLiveData.value?.let {
+        categoriesSubject.value?.let {
             updatePositions(it)
         }
     }
