@@ -100,6 +100,9 @@ public class MenuItemAdapter extends RecyclerView.Adapter implements ItemClickLi
 
     @Override
     public boolean onItemLongClick(View view, int position) {
+        if (position == RecyclerView.NO_POSITION) {
+            return false;
+        }
         RegisterItem item = data.get(position);
         return itemListener.onItemLongPressed(item);
     }
