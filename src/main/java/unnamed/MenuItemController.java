@@ -363,8 +363,8 @@ public class MenuItemController {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(OrderItemSelection orderItemSelection) {
-        advanceAndProcess(orderItemSelection.getItem());
         EventBus.getDefault().unregister(this);
+        advanceAndProcess(orderItemSelection.getItem());
     }
 
     /**
