@@ -78,6 +78,7 @@ public class MenuRegistry {
     private ArrayList<ArrayList<RegisterItem>> itemsByType;
     private ArrayList<ArrayList<RegisterItem>> searchResults;
     private String lastSearch;
+    private boolean lastSearchWithVariants;
     private boolean bogoAvailable;
 
     /**
@@ -143,7 +144,7 @@ public class MenuRegistry {
     /**
      * Handle menu update response.
      */
-    public void handleMenuUpdateResponse(MenuUpdatesResponse response, long syncTime) {
+    public synchronized void handleMenuUpdateResponse(MenuUpdatesResponse response, long syncTime) {
         if (response.isResponseOK()) {
             saveLastMenuUpdateDate(syncTime);
             switch (response.getMenuUpdated()){
@@ -179,8 +180,11 @@ public class MenuRegistry {
      * Save menu to file.
      */
     public void saveMenuToFile() {
-        talnorio.getInstance().deleteFile("menuData");
         byte[] rawData = serializeMenu();
+        if (rawData.length == 0) {
+            return;
+        }
+        talnorio.getInstance().deleteFile("menuData");
         FileOutputStream outputStream = null;
 
         try {
@@ -635,7 +639,7 @@ public class MenuRegistry {
      * Makes response the current menu and regenerates every index from it. bundleIndex is not
      * cleared here; it only gains entries through addProduct.
      */
-    public void rebuildIndexes(MenuUpdatesResponse response) {
+    public synchronized void rebuildIndexes(MenuUpdatesResponse response) {
         menu = response;
         // Two synthetic categories share DISCOUNTS_CATEGORY_ID and position -1. The selected one
         // holds every discount except the two loyalty kinds; the focused one holds only the
@@ -1115,7 +1119,7 @@ public class MenuRegistry {
 
             final Product innerData = data;
 
-            Tag availableTag = IterableUtils.find(innerData.getTags(), tag -> tagSettingMatchesTag(tagSetting, tag));
+            Tag availableTag = innerData == null ? null : IterableUtils.find(innerData.getTags(), tag -> tagSettingMatchesTag(tagSetting, tag));
 
             if (availableTag != null) {
                 return true;
@@ -1294,10 +1298,11 @@ public class MenuRegistry {
      * after "co", "cof" narrows (index 0) but "Cof" rescans (index -1). lastSearch and
      * searchResults are shared with searchProductsWithVariants and are overwritten by searchByTag.
      */
-    private ArrayList<RegisterItem> searchItemsInternal(String query) {
+    private synchronized ArrayList<RegisterItem> searchItemsInternal(String query) {
         String smallQuery = query.toLowerCase();
-        int index = lastSearch != null ? query.indexOf(lastSearch) : -1;
+        int index = lastSearch != null && !lastSearchWithVariants ? query.indexOf(lastSearch) : -1;
         lastSearch = smallQuery;
+        lastSearchWithVariants = false;
         ArrayList<ArrayList<RegisterItem>> source;
         if (smallQuery.length() > 1 && index >= 0) {
             source = getSearchResults();
@@ -1443,9 +1448,9 @@ public class MenuRegistry {
      * On first use, appends the ProductsWithVariants slot holding every indexed product, variants
      * included. isService searches assembly constituents. Otherwise it searches bundle
      * constituents plus tags; the tags slot is left as is in service mode. Narrowing follows the
-     * same rule as searchItemsInternal.
+     * same rule as searchItemsInternal, but only after a previous variant search.
      */
-    public ArrayList<RegisterItem> searchProductsWithVariants(String query, boolean isService) {
+    public synchronized ArrayList<RegisterItem> searchProductsWithVariants(String query, boolean isService) {
         String smallQuery = query.toLowerCase();
 
         if (getItemsByType().size() < ItemType.ProductsWithVariants.ordinal() + 1) {
@@ -1456,8 +1461,9 @@ public class MenuRegistry {
             itemsByType.add(allProducts);
         }
 
-        int index = lastSearch != null ? query.indexOf(lastSearch) : -1;
+        int index = lastSearch != null && lastSearchWithVariants ? query.indexOf(lastSearch) : -1;
         lastSearch = smallQuery;
+        lastSearchWithVariants = true;
         ArrayList<ArrayList<RegisterItem>> sourceItems = smallQuery.length() > 1 && index >= 0 ? getSearchResults() : getItemsByType();
         if (isService) {
             getSearchResults().set(ItemType.ProductsWithVariants.ordinal(),
