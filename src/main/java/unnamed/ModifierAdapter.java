@@ -182,7 +182,7 @@ public class ModifierAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             } else if (modifier.isExclusion()) {
                 selectExclusion(selectedOption);
             } else if (modifier.isAddon()) {
-                addOption(selectedOption, BigDecimal.ONE);
+                changeQuantity(selectedOption, BigDecimal.ONE, position);
             }
         }
     }
@@ -207,6 +207,8 @@ public class ModifierAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // Exclusions with a zero price show no price.
                 if (BigDecimalKt.isNotZero(option.getProduct().getPrice())) {
                     priceLabel.setText(CurrencyFormatter.formatCurrency(option.getProduct().getPrice()));
+                } else {
+                    priceLabel.setText("");
                 }
             } else if (modifier.isVariation()) {
                 // With inherited inventory the label carries the value from
@@ -352,7 +354,7 @@ public class ModifierAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     /**
      * Applies a typed quantity. Empty text means 0, which removes the option with a refund. A
-     * number past int range makes parseInt throw NumberFormatException. Other active options count
+     * number past int range is ignored and the row is redrawn. Other active options count
      * against the limit, and a max of 0 or less means no limit. Example: max 5, others hold 3,
      * this option holds 1 and the user types 4. Only 2 fit, so the delta is 5 - 3 - 1 = 1 and the
      * option ends at 2.
@@ -363,7 +365,12 @@ public class ModifierAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         int max = maxSelections();
         int quantity = 0;
         if (quantityView.getText().toString() != null && !quantityView.getText().toString().equals("")) {
-            quantity = Integer.parseInt(quantityView.getText().toString());
+            try {
+                quantity = Integer.parseInt(quantityView.getText().toString());
+            } catch (NumberFormatException e) {
+                notifyItemChanged(position);
+                return;
+            }
         }
 
         int selections = 0;
@@ -692,9 +699,9 @@ public class ModifierAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             int addonIndex = orderItem.getAddOns().indexOf(addon);
 
             if (addonIndex >= 0) {
-                BigDecimal multiplier = (addon.getParentOrderItem() != null) ? addon.getParentOrderItem().getQuantity() : BigDecimal.ONE;
-
                 addon = orderItem.getAddOns().get(addonIndex);
+
+                BigDecimal multiplier = (addon.getParentOrderItem() != null) ? addon.getParentOrderItem().getQuantity() : BigDecimal.ONE;
                 addon.setQuantityPerUnit(quantity);
                 addon.setQuantity(quantity.multiply(multiplier));
             } else {
@@ -797,7 +804,7 @@ public class ModifierAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 ModifierOption selected = activeOptions.get(0);
                 selectedOptions.remove(selected);
                 activeOptions.remove(selected);
-                clearOption(selected, 0);
+                clearOption(selected, visibleOptions.indexOf(selected));
                 selections = 0;
             }
         }
