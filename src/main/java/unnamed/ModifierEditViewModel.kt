@@ -98,7 +98,7 @@ class ModifierEditViewModel(app: Application) : AndroidViewModel(app)
 
   fun applyBackupOptions()
   {
-    modifier.setModifierOptions(modifierOptionsBackup)
+    modifier.setModifierOptions(ArrayList(modifierOptionsBackup.map { it.clone() }))
   }
 
   private fun createModifier(fragment: SizedDialogFragment)
