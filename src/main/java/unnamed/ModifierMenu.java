@@ -128,7 +128,9 @@ public class ModifierMenu extends RecyclerView.Adapter<ModifierMenu.ProductViewH
         DividerItemDecoration itemDecor = new DividerItemDecoration(context, LinearLayoutManager.VERTICAL);
         itemDecor.setDrawable(talnorio.getInstance().getResources().getDrawable(R.drawable.row_divider_10dp));
 
-        holder.recyclerView.addItemDecoration(itemDecor);
+        if (holder.recyclerView.getItemDecorationCount() == 0) {
+            holder.recyclerView.addItemDecoration(itemDecor);
+        }
         holder.recyclerView.setAdapter(modifierAdapter);
     }
 
