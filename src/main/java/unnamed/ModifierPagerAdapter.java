@@ -112,6 +112,10 @@ public class ModifierPagerAdapter extends PagerAdapter {
         }
         // Otherwise each page shows columnCount modifiers.
         int totalModifiers = modifiers.size();
+        // No modifiers means no columns and no pages.
+        if (totalModifiers == 0) {
+            return 0;
+        }
         // Rounds up. For example, 7 modifiers in 3 columns gives 1 + 6/3 = 3 pages, and 6 gives 1
         // + 5/3 = 2.
         int numPages = 1 + (totalModifiers - 1) / columnCount;
