@@ -202,9 +202,14 @@ public class NavDialogFragment extends BaseDialogFragment3 {
 
     public void back() {
         hideKeyboard();
-        // The first fragment is on the back stack too, so popping it empties the container instead
-        // of dismissing the dialog.
-        getChildFragmentManager().popBackStack();
+        // The first fragment is on the back stack too, so when it is the only entry the dialog is
+        // dismissed instead of popping it and leaving the container empty.
+        FragmentManager manager = getChildFragmentManager();
+        if (manager.getBackStackEntryCount() <= 1) {
+            dismiss();
+            return;
+        }
+        manager.popBackStack();
     }
 
     public void close() {
