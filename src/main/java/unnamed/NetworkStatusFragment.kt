@@ -203,7 +203,6 @@ class NetworkStatusFragment : NetworkStatusDialog() {
         }
 
         override fun destroyItem(container: ViewGroup, position: Int, item: Any) {
-            super.destroyItem(container, position, item)
 
             // An item that is not a View is left alone.
             val view = item as? View ?: return
