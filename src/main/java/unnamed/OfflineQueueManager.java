@@ -256,7 +256,7 @@ public class OfflineQueueManager implements DatabaseErrorHandler {
         // A task without a request object is marked Success and never sent.
         if (taskRequest == null) {
             Logger.debug("ERROR!!!! - taskRequest == null id: " + task.name);
-            taskQueue.onTaskResult(task, TaskQueueListener.Result2.Success);
+            finishTask(queue, task, TaskQueueListener.Result2.Success, listener);
             return;
         }
 
