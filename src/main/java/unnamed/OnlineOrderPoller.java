@@ -69,7 +69,7 @@ public class OnlineOrderPoller {
     private int onlineOrderCount;
     private int pendingOrderCount;
     private boolean enabled;
-    private boolean alerting;
+    private volatile boolean alerting;
     private Ringtone ringtone;
 
     public OnlineOrderPoller() {
