@@ -134,6 +134,10 @@ public class OrderActionViewModel extends AndroidViewModel {
                         EventBus.getDefault().post(new FlagHolder(false));
                         result.showAlert();
                     }
+                } else {
+                    EventBus.getDefault().post(new FlagHolder(false));
+                    EventBus.getDefault()
+                            .post(new DialogParams(talnorio.getInstance().getString(R.string.Error), talnorio.getInstance().getString(R.string.FailToAcceptThisOrder)));
                 }
             }
 
