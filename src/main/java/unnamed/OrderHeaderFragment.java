@@ -189,7 +189,7 @@ public class OrderHeaderFragment extends BaseOrderCustomerFragment
      */
     private void onGuestsEndEditing(View view) {
         saveGuestCount(view);
-        if (orderDetails.getSortOrderItemsBy() == OrderDetails.SortOrderItemsBy.Position ) {
+        if (orderDetails != null && orderDetails.getSortOrderItemsBy() == OrderDetails.SortOrderItemsBy.Position ) {
             orderDetails.getOrderItemGroups().sortItemsByPosition();
         }
         EventBus.getDefault().post(new DirtyFlagHolder(OrderDetails.DirtyFlag.Preserve));
@@ -234,7 +234,7 @@ public class OrderHeaderFragment extends BaseOrderCustomerFragment
 
     private void onTableEndEditing(View view) {
         saveTableNo((EditText)view);
-        if (orderDetails.getSortOrderItemsBy() == OrderDetails.SortOrderItemsBy.Position){
+        if (orderDetails != null && orderDetails.getSortOrderItemsBy() == OrderDetails.SortOrderItemsBy.Position){
             orderDetails.getOrderItemGroups().sortItemsByPosition();
         }
         EventBus.getDefault().post(new DirtyFlagHolder(OrderDetails.DirtyFlag.Preserve));
@@ -438,10 +438,12 @@ public class OrderHeaderFragment extends BaseOrderCustomerFragment
 
         String timeStr = "";
         // Elapsed time, from creation to now, is shown only for open orders.
-        if (orderDetails.isOpen() && orderDetails.getOrderCreationTime().length() > 0) {
+        if (orderDetails.isOpen() && orderDetails.getOrderCreationTime() != null && orderDetails.getOrderCreationTime().length() > 0) {
             Date creationTime = DateFormats.parseDateTimeQuietly(orderDetails.getOrderCreationTime());
             Date currentTime = new Date();
-            timeStr = DateFormats.describeElapsed(creationTime, currentTime, true);
+            if (creationTime != null) {
+                timeStr = DateFormats.describeElapsed(creationTime, currentTime, true);
+            }
         }
         timeText.setText(timeStr);
     }
@@ -524,7 +526,7 @@ public class OrderHeaderFragment extends BaseOrderCustomerFragment
     }
 
     private void updateReadyLayout(){
-        if (orderDetails != null && orderDetails.isOnlineOrder()){
+        if (orderDetails != null && orderDetails.isOnlineOrder() && readyLayout != null){
             // completionStatus holds an OnlineOrderStatus ordinal, so the enum order must match
             // the stored numbers. New and Accepted show the toggle unselected, Ready and Completed
             // show it selected, and any other status hides it.
@@ -595,7 +597,7 @@ public class OrderHeaderFragment extends BaseOrderCustomerFragment
                 setLoading(false);
                 if (response.isSuccessful()){
                     // update local status
-                    orderDetails.setCompletionStatus(OrderDetails.OnlineOrderStatus.Ready.ordinal());
+                    orderDetails.setCompletionStatus(targetSelected ? OrderDetails.OnlineOrderStatus.Ready.ordinal() : OrderDetails.OnlineOrderStatus.Accepted.ordinal());
                     ThreadUtil.runInBackground(this::applyReadyState);
                 } else {
                     showMessageWithTitle("", getString(R.string.FailToMarkReady));

@@ -178,6 +178,20 @@ public class RegisterLinesTest {
     }
 
     @Test
+    public void doneOnTheEmptyGuestsBeforeAnyLineLeavesTheRegisterWorking() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            RegisterActivity register = register(flow);
+            android.widget.EditText guests = ((com.talnorio.androidclient.ui.common.EditTextWithLabel)
+                    register.findViewById(R.id.order_restaurant_header_guests_edit_layout)).getEditText();
+            guests.requestFocus();
+            guests.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+            AppFlow.idle();
+            tapMenu(register, "Latte");
+            waitFor("the latte on the order", () -> orderItems(register).contains("Latte"));
+        }
+    }
+
+    @Test
     public void anOrderTransferredToAnotherServerIsSavedAsTheirs() throws Exception {
         try (AppFlow flow = new AppFlow()) {
             AppFlow.addCashier(flow.backend, "Casey", "Cashier");
