@@ -459,10 +459,7 @@ public class OrderItemEditFragment extends SizedDialogFragment
         if (employee != null && checkDiscountPermission(employee)) {
             if (orderItem.getProduct() != null && orderItem.getProduct().isMeasurable()) {
                 final String unitName = UnitTypes.INSTANCE.getAbbreviation(orderItem.getProduct().unitTypeInherited());
-                // The per-unit label is set only when the current type is not already percent.
-                if (!orderItem.getDiscountType().equals("P")) {
-                    discountValueText.setText(String.format("%s (per %s)", getString(R.string.DiscountValue), unitName));
-                }
+                discountValueText.setText(String.format("%s (per %s)", getString(R.string.DiscountValue), unitName));
             }
             orderItem.setDiscountType("C");
             updateDiscountType("C");
@@ -733,7 +730,7 @@ public class OrderItemEditFragment extends SizedDialogFragment
         if (this.orderDetails.isOpen()) {
             boolean nameValid = true;
             if (this.orderItem.isCustomItem() && this.nameEdit.getText().length() == 0) {
-                showMessageWithTitle(getString(R.string.LowInventory), getString(R.string.NameIsRequired));
+                showMessageWithTitle(getString(R.string.Warning), getString(R.string.NameIsRequired));
                 nameValid = false;
             }
             // Saving pauses for the void dialog when a fully sent item's sent quantity was
@@ -1000,11 +997,11 @@ public class OrderItemEditFragment extends SizedDialogFragment
                 itemsWithParent.add(0, orderItem);
                 if (availablePositions.size() == itemsWithParent.size() ) {
                     for (int ix = 0; ix < itemsWithParent.size(); ix++) {
-                        // The parent and its split children take the available positions from the
-                        // end of the list backwards, with the parent getting the last one.
+                        // The parent and its split children take the available positions in
+                        // order, with the parent getting the first one.
                         // Positions are assigned only when there are exactly as many positions as
                         // items; otherwise none change.
-                        itemsWithParent.get(ix).setPositionNo(availablePositions.get(availablePositions.size() - 1 - ix));
+                        itemsWithParent.get(ix).setPositionNo(availablePositions.get(ix));
                     }
                 }
             } else { // parent keeps its position and all splits assigned. 1st split item gets the 2nd position,
@@ -1086,7 +1083,7 @@ public class OrderItemEditFragment extends SizedDialogFragment
                         child.setSentQuantity(eachQuantitySent.add(remainderSent));
                         child.setSentQuantityOriginal(eachQuantitySentOriginal.add(remainderSentOriginal));
                     }
-                    if (BigDecimalKt.isNotZero(this.originalOrderItem.getAmountPrinted()) && BigDecimalKt.isNotZero(remainderPrintedOriginal)) {
+                    if (BigDecimalKt.isNotZero(this.originalOrderItem.getAmountPrinted()) && (BigDecimalKt.isNotZero(remainderPrinted) || BigDecimalKt.isNotZero(remainderPrintedOriginal))) {
                         child.setAmountPrinted(eachQuantityPrinted.add(remainderPrinted));
                         child.setAmountPrintedOriginal(eachQuantityPrintedOriginal.add(remainderPrintedOriginal));
                     }
