@@ -78,8 +78,13 @@ class OrderItemViewHolder extends ListAdapter2.ItemViewHolder {
                 quantityEdit.setText(EmailValidator.formatQuantity(orderItem.getQuantity(), 2));
             }
 
-            // Text that is not a valid decimal makes this constructor throw.
-            BigDecimal quantityInput = new BigDecimal(quantityEdit.getText().toString());
+            // Text that is not a valid decimal falls back to the current quantity.
+            BigDecimal quantityInput;
+            try {
+                quantityInput = new BigDecimal(quantityEdit.getText().toString());
+            } catch (NumberFormatException e) {
+                quantityInput = orderItem.getQuantity();
+            }
             // the entered quantity may not exceed the original item quantity
             if (quantityInput.compareTo(orderItem.getQuantityOriginal()) > 0) {
                 quantityInput = orderItem.getQuantityOriginal();
@@ -157,7 +162,7 @@ class OrderItemViewHolder extends ListAdapter2.ItemViewHolder {
         positionImage.setVisibility(View.INVISIBLE);
 
         // Position badge for a nonzero position, unless items are sorted by position into groups.
-        if (orderItem.getPositionNo() != null && orderItem.getPositionNo() != 0 && (sortOrderItemsBy != OrderDetails.SortOrderItemsBy.Position || orderDetails.getOrderItemGroups().getItemsGroups().size() <= 0)) {
+        if (orderItem.getPositionNo() != null && orderItem.getPositionNo() != 0 && (sortOrderItemsBy != OrderDetails.SortOrderItemsBy.Position || orderDetails == null || orderDetails.getOrderItemGroups().getItemsGroups().size() <= 0)) {
             positionText.setVisibility(View.VISIBLE);
             positionText.setText(orderItem.getPositionNo().toString());
             positionImage.setVisibility(View.VISIBLE);
