@@ -109,6 +109,9 @@ public class OrderItemsAdapter extends ListAdapter2 implements ProcessCallback {
                 return orderDetails.getOrderPaymentItems().size();
             } else if (orderDetails.getOrderItemGroups().getItemsGroups().size() > 0) {
                 return orderDetails.getOrderItemGroups().getItemsGroups().get(sectionIndex).size();
+            } else if (orderDetails.getOrderMode() == OrderDetails.OrderMode.Exchange && orderDetails.getOrderItems().size() == 0) {
+                // One row for the exchange credit item built in getOrderItem.
+                return 1;
             } else {
                 return orderDetails.getOrderItems().size();
             }
@@ -165,7 +168,12 @@ public class OrderItemsAdapter extends ListAdapter2 implements ProcessCallback {
                     if (quantityEditText.getText().length() == 0) {
                         quantityEditText.setText(NumberFormatter.format(orderItem.getQuantity(), 2));
                     }
-                    BigDecimal newQuantity = new BigDecimal(quantityEditText.getText().toString());
+                    BigDecimal newQuantity;
+                    try {
+                        newQuantity = new BigDecimal(quantityEditText.getText().toString());
+                    } catch (NumberFormatException e) {
+                        newQuantity = orderItem.getQuantity();
+                    }
                     // The quantity is capped at the original quantity. For example, with an
                     // original quantity of 3 and 5 typed, 3.00 is shown and stored.
                     if (newQuantity.compareTo(orderItem.getQuantityOriginal()) > 0) {
