@@ -541,6 +541,11 @@ public class OrderManager {
                 final Date o1Date = getModelDate(m1);
                 final Date o2Date = getModelDate(m2);
 
+                // Undated entries sort last.
+                if (o1Date == null || o2Date == null) {
+                    return o1Date == null ? (o2Date == null ? 0 : 1) : -1;
+                }
+
                 // Newest first, since o2 is compared with o1.
                 return o2Date.compareTo(o1Date);
             }
@@ -927,6 +932,7 @@ public class OrderManager {
 
     /** Load the first page of closed orders. */
     public void loadFirstClosedOrders(Callback<OrderHistoryResponse> callback) {
+        pageIndex = 0;
         loadClosedOrders(0, callback);
     }
 
@@ -1951,7 +1957,9 @@ public class OrderManager {
             // Each bucket key is a printer identifier. With skipSentQuantityUpdate set, only
             // printers whose isBold() is true get a ticket.
             if (!options.skipSentQuantityUpdate || matchingPrinter.isBold()) {
-                OrderDetails.updateSentToKitchenQuantityForOrderItems(sendItems);
+                if (!options.skipSentQuantityUpdate) {
+                    OrderDetails.updateSentToKitchenQuantityForOrderItems(sendItems);
+                }
                 ReceiptPrinter.create(context, matchingPrinter)
                         .printKitchenTicket(context, order, (Collection<OrderItem>) sendItems, ticketCode, keepOpen, options);
             }
@@ -2478,6 +2486,10 @@ public class OrderManager {
                         }
                     }
 
+                    if (matchingPayment == null) {
+                        continue;
+                    }
+
                     // A refunded pre-auth clears all pre-auth payments. Any other payment is
                     // removed and its amount taken off the paid amount, e.g. 50.00 paid less a
                     // 20.00 refund leaves 30.00.
@@ -2550,7 +2562,7 @@ public class OrderManager {
 
             talnorio.getInstance().getDataStore().getOrderStore().deleteLocalOrder(order.getId());
 
-            ThreadUtil.runOnIo(() -> activateOrder(order));
+            AndroidSchedulers.mainThread().scheduleDirect(() -> activateOrder(order));
 
         }
 
