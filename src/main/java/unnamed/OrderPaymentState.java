@@ -421,7 +421,7 @@ public class OrderPaymentState implements Serializable {
             // Overage is only acted on for non-credit tenders.
             if (BigDecimalKt.isPositive(amountOverage) && tenderType != TenderType.Credit) {
                 if (talnorio.getInstance().getAppComponent().getMerchantData().merchantDetails().isRetail()) {
-                    orderPayment.getPaymentRequest().setCashBackAmount(pendingAmount);
+                    orderPayment.getPaymentRequest().setCashBackAmount(amountOverage);
                 } else {
                     setPendingAmount(amountOverage);
                 }

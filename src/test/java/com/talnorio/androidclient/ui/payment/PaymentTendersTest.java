@@ -21,11 +21,13 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.talnorio.androidclient.R;
 import com.talnorio.androidclient.model.merchant.TerminalId;
+import com.talnorio.androidclient.model.order.OrderDetails;
 import com.talnorio.androidclient.model.payment.gateway.SignedInStore;
 import com.talnorio.androidclient.talnorio;
 import com.talnorio.androidclient.ui.AppFlow;
 import com.talnorio.androidclient.ui.customer.lookup.CustomerEditText;
 import com.talnorio.androidclient.ui.dashboard.HomeFlow;
+import com.talnorio.androidclient.ui.keyboard.PaymentEditText;
 import com.talnorio.androidclient.ui.order.ClosedOrderActivity;
 import com.talnorio.androidclient.ui.order.OrdersActivity;
 import com.talnorio.androidclient.ui.order.RefundFlow;
@@ -342,6 +344,31 @@ public class PaymentTendersTest {
             waitFor("the receipt options", () -> PayingFlow.resumed(pay, ReceiptOptionsFragment.class));
             waitFor("the cash payment", () -> !sales(flow, "CASH").isEmpty());
             assertEquals(0, new BigDecimal("2.71").compareTo(Store.dec(sales(flow, "CASH").get(0), "paymentAmount")));
+            queueSent();
+        }
+    }
+
+    /** A retail store's check over the total: the overage is paid back as cash, a cash back entry on the order. */
+    @Test
+    public void retailCheckOverTheTotalGivesCashBack() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            JsonObject merchant = flow.backend.store().get("merchants", 5001, 0);
+            merchant.getAsJsonObject("details").addProperty("industryTypeCode", "Retail");
+            merchant.getAsJsonObject("settings").addProperty("businessType", "Retail");
+            RegisterActivity register = RegisterFlow.register(flow);
+            RegisterFlow.tapMenu(register, "Espresso");
+            RegisterFlow.tapPay(register);
+            PaymentActivity pay = flow.next(PaymentActivity.class);
+            OrderDetails order = talnorio.getInstance().getDataStore().getActiveOrder();
+            click(pay, R.id.payment_selection_type_check_button);
+            PaymentEditText tender = pay.findViewById(R.id.payment_selection_tender_amount_edit_text);
+            tender.clearAmount();
+            for (String key : new String[] {"1", "0", "00"}) tender.appendDigit(key);
+            click(pay, R.id.payment_selection_pay_button);
+            waitFor("the receipt options", () -> PayingFlow.resumed(pay, ReceiptOptionsFragment.class));
+
+            BigDecimal cashBack = order.getOrderAmount().subtract(new BigDecimal("10.00"));
+            assertTrue(order.getPaymentDetails().stream().anyMatch(p -> p.isCashPayment() && cashBack.compareTo(p.getPaymentAmount()) == 0));
             queueSent();
         }
     }
