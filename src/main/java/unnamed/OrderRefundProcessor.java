@@ -107,6 +107,8 @@ public class OrderRefundProcessor {
                         if (apiResponse.isSuccessful()) {
                             refundedOrder = apiResponse.body();
                             refundCardTransaction();
+                        } else {
+                            notifyCallback(false, new Exception(talnorio.getInstance().getString(R.string.RefundError)));
                         }
                     }
 
@@ -134,15 +136,16 @@ public class OrderRefundProcessor {
                             PaymentResponse2 pr = paymentResponse.getPaymentResponse().toTransactionSummary();
                             pr.setStatus("SUCCESS");
                             applyCardResult(pr);
+                            return;
                         }
                     }
+                    notifyCallback(false, new Exception(talnorio.getInstance().getString(R.string.RefundError)));
                 }
 
                 @Override
                 public void onFailure(Call<PaymentResponseWrapper> call, Throwable t) {
-                    // If a credit refund is part of the run, a card failure is still reported as
-                    // completion and the error is dropped.
-                    notifyCallback(creditRefund != null, t);
+                    // A card failure is reported as a failure along with its error.
+                    notifyCallback(false, t);
                 }
             });
         } else if (usePartialAmounts) {
@@ -194,6 +197,10 @@ public class OrderRefundProcessor {
         PaymentSender.submitRefundRecord(partialRefundRequest, new retrofit2.Callback<ExchangeResponse>() {
             @Override
             public void onResponse(Call<ExchangeResponse> call, Response<ExchangeResponse> apiResponse) {
+                if (!apiResponse.isSuccessful()) {
+                    notifyCallback(false, new Exception(talnorio.getInstance().getString(R.string.RefundError)));
+                    return;
+                }
                 refundedOrder = apiResponse.body();
                 notifyCallback(true, null);
             }
