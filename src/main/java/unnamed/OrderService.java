@@ -148,7 +148,8 @@ public class OrderService {
         //use it to void order in server
         String message = talnorio.getInstance().getString(R.string.DeleteOrderValue,
                 orderDetails.getTransactionCode());
-        message += "\n" + talnorio.getInstance().getAppComponent().getCurrentEmployee().getUserName();
+        Employee emp = talnorio.getInstance().getAppComponent().getCurrentEmployee();
+        message += "\n" + (emp == null ? "" : emp.getUserName());
         // The void is queued before the local delete, so the task is already in place if the store
         // delete throws.
         ApiTask task = ApiTask.create(orderDetails.getId().toString(), "/order/deleteorder", voidOrderRequest, message);
@@ -344,6 +345,8 @@ public class OrderService {
                             }
 
                             callback.onResponse(call, response);
+                        } else if (refundResponse == null) {
+                            onFailure(call, new AppException(response.code() + " - " + response.message()));
                         } else {
                             StatusResponse statusError = refundResponse.getResponseCode();
                             // The status becomes the failure message: code 1001 with "Not found"
