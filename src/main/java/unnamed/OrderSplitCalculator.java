@@ -281,7 +281,7 @@ public class OrderSplitCalculator {
     }
 
     private static boolean isSameItem(OrderItem item, OrderItem x) {
-        return x.getId().longValue() == item.getId().longValue();
+        return x.getId() != null && x.getId().longValue() == item.getId().longValue();
     }
 
     public void recalculate() {
@@ -318,8 +318,9 @@ public class OrderSplitCalculator {
             this.getPositionOrder().setOrderAmountWithoutTips(totalWithoutTip);
         }
 
-        if (this.delegate != null) {
-            this.delegate.get().onPositionOrderChanged(this.getPositionOrder());
+        OrderSplitListener listener = this.delegate != null ? this.delegate.get() : null;
+        if (listener != null) {
+            listener.onPositionOrderChanged(this.getPositionOrder());
         }
     }
 
