@@ -72,8 +72,10 @@ public class OrderTypeViewModel extends AndroidViewModel {
 
                     EventBus.getDefault().post(new MessageEvent());
                     dialog.dismiss();
-                } else {
+                } else if (orderTypeResponse != null) {
                     orderTypeResponse.showAlert();
+                } else {
+                    onFailure(call, null);
                 }
             }
         }
@@ -99,8 +101,10 @@ public class OrderTypeViewModel extends AndroidViewModel {
                     talnorio.getInstance().getDataStore().getOrderTypes().remove(orderType);
                     EventBus.getDefault().post(new MessageEvent());
                     dialog.dismiss();
-                } else {
+                } else if (deleteResponse != null) {
                     deleteResponse.showAlert();
+                } else {
+                    onFailure(call, null);
                 }
             }
         }
