@@ -66,6 +66,15 @@ public class OrdersPagerAdapter extends FragmentStatePagerAdapter {
         return obj;
     }
 
+    @Override
+    public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
+        // Drops the reference to a destroyed fragment so getFragment returns null for it.
+        if(position<fragments.size() && fragments.get(position)==object) {
+            fragments.set(position, null);
+        }
+        super.destroyItem(container, position, object);
+    }
+
     /**
      * Returns null for a position not created yet.
      */
