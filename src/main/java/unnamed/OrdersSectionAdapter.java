@@ -270,7 +270,7 @@ public class OrdersSectionAdapter extends ListAdapter2 {
                     Date arrivalTime = DateFormats.parseDateTimeQuietly(orderDetails.getArrivalTime());
                     Date currentDate = new Date();
                     // The difference is in seconds and is positive while arrival is still ahead.
-                    int Differences = (int)(arrivalTime.getTime() - currentDate.getTime()) / 1000;
+                    int Differences = (int)((arrivalTime.getTime() - currentDate.getTime()) / 1000);
                     // Math.abs makes the colour depend only on distance from the arrival time,
                     // before or after. Integer division floors, so 59 s is minute 0 and 299 s is
                     // minute 4.
@@ -410,6 +410,11 @@ public class OrdersSectionAdapter extends ListAdapter2 {
             // Adapter positions count headers, so the position is mapped to a section and an index
             // within that section before reaching the listener.
             int viewIndex = getAdapterPosition();
+            // -1: the holder has no adapter position
+            if (viewIndex == -1) {
+                Logger.debug("Invalid position for view:" + view.toString());
+                return;
+            }
             int sectionIndex = getSectionForAdapterPosition(viewIndex);
             int itemIndex = getPositionOfItemInSection(sectionIndex, viewIndex);
 
@@ -595,7 +600,7 @@ public class OrdersSectionAdapter extends ListAdapter2 {
 
                 // The colour is parsed before the try, so only formatting the closing time is
                 // covered by the catch.
-                int color = MenuColor.Companion.getColorIntByName(closed.getOrderTypeObject().getColor());
+                int color = closed.getOrderTypeObject() != null ? MenuColor.Companion.getColorIntByName(closed.getOrderTypeObject().getColor()) : orderTypeText.getCurrentTextColor();
                 // A closing date that fails to parse is logged. The time text then keeps its
                 // previous value, and the rest of the row is still bound.
                 try {
@@ -612,6 +617,7 @@ public class OrdersSectionAdapter extends ListAdapter2 {
                 orderTypeText.setTextColor(color);
 
                 orderTypeHintText.setText(closed.isOnlineOrder() ? itemView.getContext().getString(R.string.Online) : "");
+                orderTypeHintText.setVisibility(orderTypeHintText.getText().length() > 0 ? View.VISIBLE : View.INVISIBLE);
                 orderTypeHintText.setTextColor(color);
 
                 serverText.setText(Strings.getString(closed.hostName(), "-"));
@@ -663,6 +669,7 @@ public class OrdersSectionAdapter extends ListAdapter2 {
                 }
 
                 orderTypeHintText.setText(info.isOnlineOrder() ? itemView.getContext().getString(R.string.Online) : "");
+                orderTypeHintText.setVisibility(orderTypeHintText.getText().length() > 0 ? View.VISIBLE : View.INVISIBLE);
 
                 serverText.setText(info.getHostName().length() > 0 ? info.getHostName() : "-");
 
