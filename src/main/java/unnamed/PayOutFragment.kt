@@ -31,15 +31,14 @@ class PayOutFragment : CashDrawerDropBaseFragment() {
     }
 
     /**
-     * Lazy, so the views are looked up at first use, which must come after the view exists.
+     * Looked up on each use, which must come after the view exists.
      */
-    private val buttonPairs: Array<Pair<RadioButton, CashDrawerTransactionInfo.Type>> by lazy {
-        arrayOf(
+    private val buttonPairs: Array<Pair<RadioButton, CashDrawerTransactionInfo.Type>>
+        get() = arrayOf(
             requireView().findViewById<RadioButton>(R.id.cash_drawer_payout_button_inventory) to CashDrawerTransactionInfo.Type.PayOutInventory,
             requireView().findViewById<RadioButton>(R.id.cash_drawer_payout_button_other) to CashDrawerTransactionInfo.Type.PayOutOther,
             requireView().findViewById<RadioButton>(R.id.cash_drawer_payout_button_tips) to CashDrawerTransactionInfo.Type.PayOutTips
         )
-    }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -49,7 +48,7 @@ class PayOutFragment : CashDrawerDropBaseFragment() {
 
         // Exactly one radio button is checked, the one matching the type. The initial tips value
         // is delivered too, so tips starts checked.
-        selectedType.observe(this, Observer { type ->
+        selectedType.observe(viewLifecycleOwner, Observer { type ->
             for (pair in buttonPairs) {
                 pair.first.isChecked = pair.second == type
             }
