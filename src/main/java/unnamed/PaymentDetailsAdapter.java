@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -76,6 +77,8 @@ public class PaymentDetailsAdapter extends RecyclerView.Adapter implements Proce
       final ImageView signatureImage;
       final TextView noteLabel;
       final TextView noteView;
+      final ColorStateList defaultNoteColors;
+      final int defaultNoteAlignment;
 
       public PaymentViewHolder(View itemView) {
          super(itemView);
@@ -88,6 +91,8 @@ public class PaymentDetailsAdapter extends RecyclerView.Adapter implements Proce
          signatureImage = itemView.findViewById(R.id.order_payment_item_signature_image);
          noteLabel = itemView.findViewById(R.id.order_payment_item_note_label);
          noteView = itemView.findViewById(R.id.order_payment_item_note);
+         defaultNoteColors = noteView.getTextColors();
+         defaultNoteAlignment = noteView.getTextAlignment();
       }
 
       public void bindDetails(Context context, PaymentDetails details) {
@@ -174,6 +179,8 @@ public class PaymentDetailsAdapter extends RecyclerView.Adapter implements Proce
             // reused holder doesn't keep it.
             noteLayout.setVisibility(View.VISIBLE);
             noteView.setText(details.getPaymentNotes());
+            noteView.setTextAlignment(defaultNoteAlignment);
+            noteView.setTextColor(defaultNoteColors);
 
             // Cash payments => show value tendered and change due
             if(details.isCashPayment()) {
@@ -211,6 +218,8 @@ public class PaymentDetailsAdapter extends RecyclerView.Adapter implements Proce
             PaymentDetailAdapter adapter = new PaymentDetailAdapter();
             adapter.setRows(rows);
             recyclerView.setAdapter(adapter);
+         } else {
+            recyclerView.setAdapter(null);
          }
       }
    }
