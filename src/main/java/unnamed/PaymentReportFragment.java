@@ -33,7 +33,9 @@ public class PaymentReportFragment extends BaseReportFragment {
                 PaymentsReportResponse reportResponse = response.body();
                 if (reportResponse.isResponseOK()) {
                     Logger.debug("payment report load sucess!!!");
-                    getView().post(() -> applyPaymentsResponse(response));
+                    if (getView() != null) {
+                        getView().post(() -> applyPaymentsResponse(response));
+                    }
                 } else {
                     // Routed through onFailure so that the loading indicator is cleared before the
                     // alert is shown.
@@ -55,6 +57,7 @@ public class PaymentReportFragment extends BaseReportFragment {
         public void onFailure(Call<PaymentsReportResponse> call, Throwable t) {
             Logger.debug(t.toString());
             setLoading(false);
+            ThreadUtil.runInBackground(() -> swipeRefreshLayout.setRefreshing(false));
         }
     };
 
