@@ -231,7 +231,7 @@ public class PaymentSender {
 
   /**
    * The caller's callback receives every onFailure and every HTTP-successful response, including
-   * non-OK ones. A non-2xx response is only logged, and the caller is never told.
+   * non-OK ones. A non-2xx response is logged and also forwarded to the caller.
    */
   public static void submitSettleAll(final SettlementRequest settleRecord, final Callback<BaseResponse> apiCallback) {
     Call<BaseResponse> call = paymentApi().settleAll("" + settleRecord.getPendingId(), settleRecord);
@@ -252,6 +252,9 @@ public class PaymentSender {
           }
         } else {
           Logger.debug("code: " + response.code() + " message: " + response.message());
+          if (apiCallback != null) {
+            apiCallback.onResponse(call, response);
+          }
         }
       }
 
