@@ -110,7 +110,6 @@ object PrintManager: PrintCallback {
             delay(1000)
             if (abortIfNoCurrentJob()) {
                 Logger.warn("currentJob is null, abort.")
-                resultChannel.send(false)
                 return@launch
             }
 
@@ -132,7 +131,6 @@ object PrintManager: PrintCallback {
     private fun abortIfNoCurrentJob(): Boolean {
         if (currentJob == null) {
             Logger.warn("currentJob == null abort")
-            onComplete()
             return true
         }
         return false
