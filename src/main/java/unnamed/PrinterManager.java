@@ -28,7 +28,7 @@ public class PrinterManager {
         ArrayList<PrinterInfo> allPrinters = new ArrayList(this.getAllPrinters());
         if (this.isVirtualPrinterEnabled()) {
             PrinterInfo virtualReceiptPrinter = PrinterInfo.create(PrintConstants.INSTANCE.getWidth());
-            virtualReceiptPrinter.setDefaultReceiptPrinter(this.getReceiptPrinter() == null);
+            virtualReceiptPrinter.setDefaultReceiptPrinter(!this.getReceiptPrinter().isDefaultReceiptPrinter());
             // The virtual printer is a new instance on each call and is listed first.
             allPrinters.add(0, virtualReceiptPrinter);
         }
