@@ -77,7 +77,7 @@ class PrinterViewModel(app: Application) : AndroidViewModel(app) {
                 val sections = this@PrinterViewModel.sectionList
                 val stop = System.currentTimeMillis() - start
                 // Keep the loading state for at least 750 ms
-                val delay = max(750L, stop)
+                val delay = max(0L, 750L - stop)
                 delay(delay)
                 this@PrinterViewModel.printerList.postValue(sections)
                 status.postValue(PrinterFragmentState.Idle)
