@@ -503,6 +503,7 @@ class ProductEditDialog : EditProductBaseFragment(), AlertDialogs.ConfirmationLi
                 // The list index is stored directly as the display status, so the order of the
                 // three entries above must match getNavTitleResId.
                 viewModel.getProduct().setDisplayStatus(index)
+                hasChanges = true
                 updateNavButton()
             }
         })
@@ -526,6 +527,7 @@ class ProductEditDialog : EditProductBaseFragment(), AlertDialogs.ConfirmationLi
                     2 -> viewModel.getProduct().setProductType("ASSEMBLY")
                     3 -> viewModel.getProduct().setProductType("SERVICE")
                 }
+                hasChanges = true
                 updateTypeDisplay()
             }
         })
@@ -537,6 +539,7 @@ class ProductEditDialog : EditProductBaseFragment(), AlertDialogs.ConfirmationLi
                 val category = option as? MenuCategory
                 if (category != null) {
                     viewModel.setCategoryId(category.getCategoryId())
+                    hasChanges = true
                     requireView().findViewById<DropDownText>(R.id.edit_product_category).setTitleText(category.getCategoryType())
                 }
             }
@@ -553,6 +556,7 @@ class ProductEditDialog : EditProductBaseFragment(), AlertDialogs.ConfirmationLi
                     0 -> viewModel.getProduct().getProductUnits().setUnitType("UNIT")
                     1 -> viewModel.getProduct().getProductUnits().setUnitType("HOUR")
                 }
+                hasChanges = true
                 updateServiceTimeDisplay()
             }
         })
@@ -578,10 +582,10 @@ class ProductEditDialog : EditProductBaseFragment(), AlertDialogs.ConfirmationLi
                 when {
                     // The hours field replaces only the hour part of the minute total. With a
                     // duration of 135 and a pick of 3 hours, the result is 3 * 60 + 15 = 195.
-                    selectedTimeField == hoursKey -> viewModel.getProduct().setServiceTimeDuration(hours * 60 + viewModel.getProduct().getServiceTimeDuration().toInt() % 60)
+                    selectedTimeField == hoursKey -> viewModel.getProduct().setServiceTimeDuration(hours * 60 + (viewModel.getProduct().getServiceTimeDuration()?.toInt() ?: 0) % 60)
                     // The minutes field keeps the whole hours. With 135 and a pick of 40, the
                     // result is 2 * 60 + 40 = 160.
-                    selectedTimeField == minutesKey -> viewModel.getProduct().setServiceTimeDuration((viewModel.getProduct().getServiceTimeDuration().toInt() / 60) * 60 + minutes)
+                    selectedTimeField == minutesKey -> viewModel.getProduct().setServiceTimeDuration(((viewModel.getProduct().getServiceTimeDuration()?.toInt() ?: 0) / 60) * 60 + minutes)
                     selectedTimeField == paddingBeforeKey -> viewModel.getProduct().setServicePaddingBefore(minutes)
                     selectedTimeField == paddingAfterKey -> viewModel.getProduct().setServicePaddingAfter(minutes)
                 }
