@@ -37,6 +37,9 @@ public class ProductSalesReportFragment extends BaseReportFragment {
                 // Reached for both an OK body and an alerted one, but only when the HTTP call
                 // itself succeeded.
                 setLoading(false);
+            } else {
+                setLoading(false);
+                ThreadUtil.runInBackground(() -> swipeRefreshLayout.setRefreshing(false));
             }
         }
         private void applySummary(Response<ProductSummaryResponse> response){
