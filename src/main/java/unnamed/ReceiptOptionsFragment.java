@@ -138,6 +138,7 @@ public class ReceiptOptionsFragment extends CheckoutFragment implements PaymentL
                 @Override
                 public void onFailure(Call<BaseResponse> call, Throwable t) {
                     setLoading(false);
+                    ToastUtil.showToast(getContext(), t.getLocalizedMessage() != null ? t.getLocalizedMessage() : t.toString());
                 }
             };
         }
@@ -188,6 +189,7 @@ public class ReceiptOptionsFragment extends CheckoutFragment implements PaymentL
                 @Override
                 public void onFailure(Call<BaseResponse> call, Throwable t) {
                     setLoading(false);
+                    ToastUtil.showToast(getContext(), t.getLocalizedMessage() != null ? t.getLocalizedMessage() : t.toString());
                 }
             };
         }
