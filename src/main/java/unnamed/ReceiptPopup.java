@@ -47,7 +47,7 @@ public class ReceiptPopup extends PopupWindow {
 
         ReceiptPrinter printer = ReceiptPrinter.createForSelectedPrinter(context, false);
         // An empty payment list is passed, so no payments are handed to the receipt builder.
-        LinearLayout receiptLayout = printer.buildReceiptView(context, order, new ArrayList<PaymentDetails>(), scrollView.getWidth(), true);
+        LinearLayout receiptLayout = printer.buildReceiptView(context, order, new ArrayList<PaymentDetails>(), width, true);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
         layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
         receiptLayout.setLayoutParams(layoutParams);
