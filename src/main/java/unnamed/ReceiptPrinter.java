@@ -997,7 +997,7 @@ public class ReceiptPrinter {
     private void printAmountLines(Context context, OrderDetails orderDetails, Payment payment, boolean reversePayment) {
         String tipText = null;
         boolean tipIsBlank = false;
-        // keeps the passed flag unless the tip line logic below decides
+        // keeps the passed flag unless the logic below decides
         boolean shouldPrintTotal = reversePayment;
 
         PaymentDetails paymentDetails = payment.getPaymentDetails();
@@ -1017,6 +1017,7 @@ public class ReceiptPrinter {
             }
 
             printer.addRow(context.getString(R.string.AmountCharged), CurrencyFormatter.formatCurrency(paymentDetails.getPaymentAmount()), true);
+            shouldPrintTotal = false;
         }
         else {
             boolean isTipLineOnCreditCardReceipt = shouldShowTipLine(orderDetails, payment);
@@ -1278,7 +1279,7 @@ public class ReceiptPrinter {
                 autCodeText = paymentDetails.getAuthCode();
             } else if ( payment.getPaymentResponse().getAuthCode()!=null && payment.getPaymentResponse().getAuthCode().length() > 0 ) {
                 autCodeText = payment.getPaymentResponse().getAuthCode();
-            } else if ( !merchantData.isCardReaderUnintegrated() && ((payment.getPaymentResponse().getStatus()!=null && payment.getPaymentResponse().getStatus().length() == 0) || !payment.getPaymentResponse().getStatus().equals( "FAILED" ) ) ) {
+            } else if ( !merchantData.isCardReaderUnintegrated() && ((payment.getPaymentResponse().getStatus()==null || payment.getPaymentResponse().getStatus().length() == 0) || !payment.getPaymentResponse().getStatus().equals( "FAILED" ) ) ) {
                 autCodeText = context.getString(R.string.Pending);
             }
 
@@ -1481,9 +1482,9 @@ public class ReceiptPrinter {
                     tipText2 = "+" + CurrencyFormatter.formatCurrency(tipAmount2);
                     tipText3 = "+" + CurrencyFormatter.formatCurrency(tipAmount3);
 
-                    calculatedTips1 = subtotal.add(tipAmount1);
-                    calculatedTips2 = subtotal.add(tipAmount2);
-                    calculatedTips3 = subtotal.add(tipAmount3);
+                    calculatedTips1 = tipAmount1;
+                    calculatedTips2 = tipAmount2;
+                    calculatedTips3 = tipAmount3;
                     break;
 
                 // Percent tips are turned into fractions first. For example, 15 becomes 0.15, and
@@ -1571,8 +1572,8 @@ public class ReceiptPrinter {
                         printer.addRow(context.getString(R.string.CashRounding), CurrencyFormatter.formatCurrency(p.getChangeDue()), true);
                     }
                 } else {
-                    totalPaid = amountPaid.add((p.getChangeDue()));
                     changeDue = p.getChangeDue() != null ? p.getChangeDue() : BigDecimal.ZERO;
+                    totalPaid = amountPaid.add(changeDue);
                 }
 
                 printer.addRow(paidText, CurrencyFormatter.formatCurrency(totalPaid), true);
@@ -1663,7 +1664,7 @@ public class ReceiptPrinter {
         printer.addDivider();
         String message = talnorio.getInstance().getAppComponent().getMerchantData().currentStore().getMarketingMessage();
         printer.addRow(message, "", false, true);
-        if ( talnorio.getInstance().getAppComponent().getMerchantData().merchantDetails().getWebsite().length() > 0) {
+        if ( talnorio.getInstance().getAppComponent().getMerchantData().merchantDetails().getWebsite()!=null && talnorio.getInstance().getAppComponent().getMerchantData().merchantDetails().getWebsite().length() > 0) {
             printer.addBlankLine();
             printer.addTitle(talnorio.getInstance().getAppComponent().getMerchantData().merchantDetails().getWebsite(), false);
         }
@@ -2258,7 +2259,7 @@ public class ReceiptPrinter {
 
                     final OrderItem currentItem = orderItems.get(i);
 
-                    if ( categoryNameKey == null || categoryNameKey.compareTo(talnorio.getInstance().getTransactionStore().findCategoryById(currentItem.getCategoryId()).getCategoryType())!=0 ){
+                    if ( categoryNameKey == null || categoryNameKey.compareTo(currentItem.categoryName())!=0 ){
                         categoryNameKey = currentItem.categoryName();
 
                         if ( categoryNameKey!=null || groups.size() > 0 || ( tempItems!=null && tempItems.size() > 0) ){
@@ -2566,7 +2567,7 @@ public class ReceiptPrinter {
             // line 4
             boolean alias = printerInfo.getPrintShortName() ==null ? false : printerInfo.getPrintShortName();
             String itemName = orderItem.getProduct().getAliasInherited();
-            if (alias || itemName==null || orderItem.getProduct().getAliasInherited().length() == 0) {
+            if (!alias || itemName==null || orderItem.getProduct().getAliasInherited().length() == 0) {
                 itemName = orderItem.nameToDisplay( );
             }
 
@@ -2718,7 +2719,8 @@ public class ReceiptPrinter {
 
         // Add the amount which the original service charge was not refunded
         if (!talnorio.getInstance().getAppComponent().getMerchantData().merchantDetails().isRetail()) {
-            printer.addRow(context.getString(R.string.ServiceCharge), CurrencyFormatter.formatCurrency(orderDetails.getOriginalTotalGratuity().negate()));
+            BigDecimal origServiceCharge = orderDetails.getOriginalTotalGratuity() != null ? orderDetails.getOriginalTotalGratuity().negate() : BigDecimal.ZERO;
+            printer.addRow(context.getString(R.string.ServiceCharge), CurrencyFormatter.formatCurrency(origServiceCharge));
         }
 
         printTaxes(context, orderDetails, true);
@@ -3813,7 +3815,7 @@ public class ReceiptPrinter {
 
         for(StockSelectedProduct product : products) {
             Product p = product.getProduct();
-            String productDiff = product.getDiff().setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString();
+            String productDiff = product.getDiff().abs().setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString();
             productDiff = (isNotNegative(product.getDiff()) ? "+" : "-") + " " + productDiff;
             String productQuantity = p.getQuantity().setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString();
             String productCount = product.getCount().setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString();
