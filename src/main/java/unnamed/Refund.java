@@ -128,9 +128,9 @@ public class Refund implements java.io.Serializable {
                     RefundOrderItem refundItem = new RefundOrderItem();
                     refundItem.setId(item.getId());
                     refundItem.setGratuityId(item.getServiceCharge().getId());
-                    // Each gratuity entry carries the order's original total gratuity, while the
-                    // running sum below uses this item's own amount.
-                    refundItem.setGratuity(orderDetails.getOriginalTotalGratuity());
+                    // Each gratuity entry carries this item's own amount, as does the running sum
+                    // below.
+                    refundItem.setGratuity(item.getAmount());
                     refundItem.setQuantity(BigDecimal.ONE);
                     refundItem.setTax(item.getTaxPerUnit());
                     gratuity = gratuity.add(item.getAmount());
