@@ -250,8 +250,7 @@ open class RegisterViewModel(application: Application) : AndroidViewModel(applic
 
         //Maintain the selection if category still exist
         categorySelection.value?.let { prev ->
-            val menuData = talnorio.getInstance().transactionStore.menu
-            categories = ArrayList(menuData.sortedCategories)
+            categories = loadCategories().filter{ it.displayStatus == 0 || it.displayStatus == 2}.toArrayList()
             categorySelection.setData(categories)
             val stillExist = categories.firstOrNull { it.categoryId == prev.categoryId }
             categorySelection.value = stillExist ?: defaultCategory()
