@@ -200,6 +200,8 @@ public class ReportSectionAdapter extends ListAdapter2 implements ProcessCallbac
                     textView.setTextColor(ThemeResources.getTalnorioBlue());
                 } else if (value.startsWith("(") && value.endsWith(")") && i == 2) {
                     textView.setTextColor(Color.RED);
+                } else {
+                    textView.setTextColor(Color.DKGRAY);
                 }
             } else {
                 textView.setTextColor(Color.DKGRAY);
