@@ -21,7 +21,7 @@ fun <T> T.wrap(): Result<T> {
 
 fun <T> Result<T>.logResult() {
     if (isSuccess)
-        get().logError()
+        Logger.debug(getOrNull().toString())
     else
-        Logger.debug(exceptionOf().toString())
+        exceptionOf().logError()
 }
