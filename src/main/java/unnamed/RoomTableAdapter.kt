@@ -82,7 +82,7 @@ class RoomTableAdapter(private val tableClickHandler: TableClickHandler) :
      * reflects the current list; only table rows reach the handler, and header rows ignore clicks.
      */
     private val clickCallback: (Int) -> Unit = { adapterPosition: Int ->
-        val tableData = data[adapterPosition]
+        val tableData = if (adapterPosition != RecyclerView.NO_POSITION) data[adapterPosition] else null
         if (tableData is TableViewData) {
             tableClickHandler.onTableSelected(tableData)
         }
