@@ -21,15 +21,12 @@ import com.talnorio.androidclient.R
 
 open class ScannerFragment : BaseFragment() {
     /**
-     * Lazy and cached, so it must first be read once the fragment's view exists (from
+     * Looked up on each read, so it must only be read while the fragment's view exists (from
      * onViewCreated on).
      */
-    private val barcodeScannerView: DecoratedBarcodeView by lazy {
-        view!!.findViewById<DecoratedBarcodeView>(R.id.scanner_fragment_barcode)
-    }
-    private val capture: CaptureManager by lazy {
-        CaptureManager(activity, barcodeScannerView)
-    }
+    private val barcodeScannerView: DecoratedBarcodeView
+        get() = view!!.findViewById<DecoratedBarcodeView>(R.id.scanner_fragment_barcode)
+    private lateinit var capture: CaptureManager
     /**
      * Requires the "TYPE" argument that newInstance sets; a missing or mistyped value throws.
      */
@@ -77,6 +74,7 @@ open class ScannerFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
+        capture = CaptureManager(activity, barcodeScannerView)
         startScanning(barcodeScannerView)
         initCamera(savedInstanceState)
         setupButtons()
