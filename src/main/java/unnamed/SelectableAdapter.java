@@ -168,7 +168,7 @@ public class SelectableAdapter extends RecyclerView.Adapter implements Selectabl
                     selectedItems.add(clickedItem);
 
                     if (this.delegate != null && this.delegate.get() != null) {
-                        this.delegate.get().onItemDeselected(deselectedItem, position);
+                        this.delegate.get().onItemDeselected(deselectedItem, originalPosition);
 
                         this.delegate.get().optionSelected(clickedItem, position);
                     }
