@@ -27,7 +27,7 @@ public class SelectionFragment extends BaseSettingsFragment implements Selectabl
     public static SelectionFragment newInstance2(String fragmentTitle, int defaultLayoutId, Class itemHolderClass, ArrayList items, ArrayList selectedItems, SelectionListener selectionListener) {
         SelectionFragment result = new SelectionFragment();
         result.title = fragmentTitle;
-        result.allItems = new ArrayList(selectedItems);
+        result.allItems = new ArrayList(items);
         result.listener = selectionListener;
 
         result.adapter = new SelectableAdapter(defaultLayoutId, itemHolderClass, items, selectedItems, 1, 1, false, result);
