@@ -114,14 +114,17 @@ public class ServiceChargeViewModel extends AndroidViewModel {
                     }
                     EventBus.getDefault().post(new MessageEvent());
                     dialog.dismiss();
+                    return;
                 } else if (addCategoryResponse != null) {
                     addCategoryResponse.showAlert();
                 }
             }
+            serviceCharge.setDeleted(false);
         }
 
         @Override
         public void onFailure(Call<AddCategoryResponse> call, Throwable t) {
+            serviceCharge.setDeleted(false);
             EventBus.getDefault().post(new FlagHolder(false));
             EventBus.getDefault().post(new DialogParams(talnorio.getInstance().getString(R.string.Error), talnorio.getInstance().getString(R.string.SCh_ErrorSaveMessage)));
         }

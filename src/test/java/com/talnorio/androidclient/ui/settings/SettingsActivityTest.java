@@ -163,6 +163,32 @@ public class SettingsActivityTest {
     }
 
     @Test
+    public void aServiceChargeWhoseDeleteFailedIsKeptWhenSavedLater() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            RuntimeEnvironment.setQualifiers("land");
+            long id = flow.backend.store().put("gratuities", JsonParser.parseString("{gratuityName: 'Large party', gratuityType: 0, gratuityRate: 5, channelType: 3, isActive: true}").getAsJsonObject(), 5001).get("id").getAsLong();
+            FragmentActivity settings = settings(flow);
+            row(settings.findViewById(R.id.settings_sections_layout), settings.getString(R.string.ServiceCharges)).performClick();
+            row(pane(settings), "Large party").performClick();
+            AppFlow.idle();
+            View editor = ((DialogFragment) settings.getSupportFragmentManager().findFragmentByTag(NavDialogFragment.class.getSimpleName())).getDialog().getWindow().getDecorView();
+            String url = unnamed.ServerEnvironment.getCustomServerUrl(flow.app);
+            // the server is out of reach while the charge is deleted, and back when it is renamed
+            flow.backend.stop();
+            editor.findViewById(R.id.edit_service_charge_delete_button).performClick();
+            AppFlow.idle();
+            AppFlow.clickDialogButton(android.content.DialogInterface.BUTTON_POSITIVE);
+            AppFlow.waitFor("the failure", () -> AppFlow.dialogText().contains(settings.getString(R.string.SCh_ErrorSaveMessage)));
+            AppFlow.clickDialogButton(android.content.DialogInterface.BUTTON_POSITIVE);
+            flow.backend.start(Integer.parseInt(url.substring(url.lastIndexOf(':') + 1)));
+            ((TextView) editor.findViewById(R.id.edit_service_charge_name)).setText("Big party");
+            AppFlow.clickText(editor, settings.getString(R.string.Save));
+            AppFlow.waitFor("the new name on the server", () -> "Big party".equals(Store.str(flow.backend.store().get("gratuities", id, 5001), "gratuityName")));
+            assertTrue(flow.backend.store().get("gratuities", id, 5001).toString(), !Store.bool(flow.backend.store().get("gratuities", id, 5001), "isDeleted"));
+        }
+    }
+
+    @Test
     public void anOrderTypeIsAddedOnceItIsNamed() throws Exception {
         try (AppFlow flow = new AppFlow()) {
             RuntimeEnvironment.setQualifiers("land");
