@@ -94,7 +94,7 @@ public class SettingsAdapter extends ListAdapter2 implements DataItemHolder.Data
 
     private HeaderViewHolder createDefaultHolder(ViewGroup parent, LayoutInflater inflater) {
         View view = inflater.inflate(R.layout.settings_section_data_view, parent, false);
-        return new HeaderViewHolder(view);
+        return new SectionHolder(view);
     }
 
     @Override
