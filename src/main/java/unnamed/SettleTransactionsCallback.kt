@@ -8,13 +8,14 @@ import retrofit2.Response
 // Queues a settle-all record marking every reported payment as settled
 class SettleTransactionsCallback : Callback<PaymentsReportResponse> {
     override fun onFailure(call: Call<PaymentsReportResponse>?, e: Throwable?) {
-        throw e!!
+        Logger.debug("settleTransactionsCallback failure: ${e?.message}")
     }
 
     override fun onResponse(call: Call<PaymentsReportResponse>?, response: Response<PaymentsReportResponse>?) {
         Logger.debug("settleTransactionsCallback response")
         // Only the payment ids are kept from the report results.
-        val report = response!!.body()!!.searchResult.results.map {
+        val body = response?.body() ?: return
+        val report = body.searchResult.results.map {
             it.paymentInfoId
         }
         val settleAll = SettlementRequest()
