@@ -30,6 +30,7 @@ import com.talnorio.androidclient.model.report.voidreport.VoidReportEntry;
 import com.talnorio.androidclient.talnorio;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -52,13 +53,14 @@ public class ShiftSummaryFragment extends BaseReportFragment{
     private List<VoidReportEntry> voidReportEntries = new ArrayList<>();
 
     // Is loaded
-    private boolean receiptsLoaded = false;
-    private boolean revenueLoaded = false;
-    private boolean voidLoaded = false;
+    private volatile boolean receiptsLoaded = false;
+    private volatile boolean revenueLoaded = false;
+    private volatile boolean voidLoaded = false;
 
     /**
      * Position in reportSummaries of the summary being shown. 0 is the whole date range and
-     * size()-1 is the server's shift 0. It is kept across refreshes unless the range starts today.
+     * size()-1 is the server's shift 0. It is kept across refreshes unless the range starts today
+     * or the new list is too short for it.
      */
     int shiftIndex = 0;
     
@@ -82,9 +84,10 @@ public class ShiftSummaryFragment extends BaseReportFragment{
         if (!silent)
             setLoading(true);
 
-        // Clearing the receipts and revenue flags makes the build wait for these new responses.
+        // Clearing the receipts, revenue and void flags makes the build wait for these new responses.
         receiptsLoaded = false;
         revenueLoaded = false;
+        voidLoaded = false;
 
 
         ReportApi.getReceiptsSummaryReport(startDate, endDate, userId,receiptsSummaryCallback);
@@ -122,6 +125,8 @@ public class ShiftSummaryFragment extends BaseReportFragment{
             } catch (ParseException e) {
                 Logger.debugThrowable(e);
             }
+            if (shiftIndex >= reportSummaries.size())
+                shiftIndex = reportSummaries.size()-1;
             // The void report is requested for the date range without a user or shift, so every
             // summary gets the same full list of entries.
             ReportSummary defaultReportSummary = reportSummaries.get(shiftIndex);
@@ -302,7 +307,7 @@ public class ShiftSummaryFragment extends BaseReportFragment{
 
         String guestsPerReceipt = "0.00";
         if (receipts.intValue() != 0)
-            guestsPerReceipt = String.valueOf((guests.longValue() / receipts.intValue()));
+            guestsPerReceipt = BigDecimal.valueOf(guests.longValue()).divide(BigDecimal.valueOf(receipts.longValue()), 2, RoundingMode.HALF_UP).toPlainString();
 
         reportSectionData.addItem(createRow(getString(R.string.SUM_GuestsPerReceipt), guestsPerReceipt));
         BigDecimal grossRevenue;
@@ -940,9 +945,9 @@ public class ShiftSummaryFragment extends BaseReportFragment{
             BigDecimal tax = serviceChargeData.getTax();
             BigDecimal total = serviceChargeData.getTotal();
             salesTotal = salesTotal.add(sales);
-            salesTotal.add(refunds);
-            salesTotal.add(tax);
-            salesTotal.add(total);
+            refundsTotal = refundsTotal.add(refunds);
+            taxTotal = taxTotal.add(tax);
+            grandTotal = grandTotal.add(total);
 
             reportSectionData.addItem(createRow(
                     name,
@@ -951,6 +956,15 @@ public class ShiftSummaryFragment extends BaseReportFragment{
                     CurrencyFormatter.formatCurrency(tax),
                     CurrencyFormatter.formatCurrency(total)));
         }
+
+        reportSectionData.addItem(createItem(
+                new String[]{getString(R.string.SUM_Total),
+                        CurrencyFormatter.formatCurrency(salesTotal),
+                        CurrencyFormatter.formatCurrency(refundsTotal),
+                        CurrencyFormatter.formatCurrency(taxTotal),
+                        CurrencyFormatter.formatCurrency(grandTotal)},
+                0, 1, 0, 0, ""
+        ));
 
         return reportSectionData;
     }
@@ -1066,8 +1080,8 @@ public class ShiftSummaryFragment extends BaseReportFragment{
 
                     // The flag is set together with the stored body, and both happen before
                     // onAllReportsLoaded checks for completion.
-                    receiptsLoaded = true;
                     receiptsSummaryReport = rawResponse.body();
+                    receiptsLoaded = true;
                     onAllReportsLoaded();
                 } else {
                     // A reply that is not OK shows the server's alert, then takes the same path as
@@ -1106,8 +1120,8 @@ public class ShiftSummaryFragment extends BaseReportFragment{
                 if (response.isResponseOK()) {
                     Logger.debug("getRevenueByOrderTypeReport success!!!");
 
-                    revenueLoaded = true;
                     revenueByOrderTypeReport = rawResponse.body();
+                    revenueLoaded = true;
 
                     onAllReportsLoaded();
                 } else {
@@ -1143,8 +1157,8 @@ public class ShiftSummaryFragment extends BaseReportFragment{
                 if (response.isResponseOK()) {
                     Logger.debug("getVoidReport success!");
 
-                    voidLoaded = true;
                     voidReport = response;
+                    voidLoaded = true;
 
                     onAllReportsLoaded();
                 } else {
