@@ -38,7 +38,12 @@ internal class StarPortPrinter(
     }
 
     private suspend fun canConnect(): Boolean {
-        val connect = !openPort().retreiveStatus().offline
+        val port = openPort()
+        val connect = try {
+            !port.retreiveStatus().offline
+        } finally {
+            StarIOPort.releasePort(port)
+        }
         Logger.debug("StarPrinter - canConnect $connect")
         return connect
     }
