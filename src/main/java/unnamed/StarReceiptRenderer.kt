@@ -141,15 +141,17 @@ class StarReceiptRenderer : ReceiptBuilder() {
                 currentWidth = smallWidth
                 currentPadding = smallPadding
                 appendBytes(smallTextCommand)
+                appendBytes(normalHeightCommand)
             }
             TextSize.Medium -> {
                 // Medium and Large both give 21 chars, padding 1, and widths of 6; Large also
-                // sends the height command.
+                // sends double height.
                 charsPerLine = smallCharsPerLine * 2 / 4
                 paddingLeft = smallPaddingLeft * 2 / 4
                 currentWidth = smallWidth * 2 / 4
                 currentPadding = smallPadding * 2 / 4
                 appendBytes(doubleWidthCommand)
+                appendBytes(normalHeightCommand)
             }
             TextSize.Large -> {
                 charsPerLine = smallCharsPerLine / 2
