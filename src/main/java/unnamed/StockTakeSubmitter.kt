@@ -1,7 +1,7 @@
 package unnamed
 
 import com.talnorio.androidclient.R
-import java.net.SocketTimeoutException
+import java.io.IOException
 
 class StockTakeSubmitter(service: InventoryServiceHolder.Service) : ActionHandler(service) {
     override val productCountLabelRes: Int
@@ -46,7 +46,7 @@ class StockTakeSubmitter(service: InventoryServiceHolder.Service) : ActionHandle
                 response != null && response.isResponseOK() -> callback.invoke(Result.success(Unit))
                 else -> callback.invoke(Result.failure(AppException()))
             }
-        } catch (e: SocketTimeoutException) {
+        } catch (e: IOException) {
             callback.invoke(Result.failure(e))
         }
     }

@@ -151,6 +151,19 @@ public class InventoryActivityTest {
     }
 
     @Test
+    public void aStockTakeThatCannotReachTheServerSaysSo() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            InventoryActivity inventory = open(flow);
+            AppFlow.click(inventory, R.id.inventory_list_fragment_inventory_take);
+            waitFor("the products to count", () -> counted(inventory) != null);
+            counted(inventory).appendDigit("5");
+            flow.backend.stop();
+            AppFlow.click(inventory, R.id.stock_selected_save);
+            waitFor("the failure", () -> AppFlow.dialogText().contains(inventory.getString(R.string.error_inventory_save)));
+        }
+    }
+
+    @Test
     public void theStockListStopsRefreshingWhenTheServerIsOutOfReach() throws Exception {
         try (AppFlow flow = new AppFlow()) {
             InventoryActivity inventory = open(flow);
