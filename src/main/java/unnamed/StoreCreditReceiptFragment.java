@@ -38,6 +38,7 @@ public class StoreCreditReceiptFragment extends ClosedOrderPageFragment {
   private TextView storeCreditNumberTextView;
   private ImageView barcodeImageView;
   private ArrayList<OrderItem> orderItems;
+  private boolean receiptAutoPrinted;
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -119,10 +120,11 @@ public class StoreCreditReceiptFragment extends ClosedOrderPageFragment {
     Bitmap barcodeImage = BitmapUtils.fromBase64(storeCredit.getBarCodeEncodedImg());
     this.barcodeImageView.setImageBitmap(barcodeImage);
 
-    // This check runs on every resume, so with no customer the receipt prints again each time the
-    // screen comes back.
-    if (orderDetails.getCustomer() == null) {
+    // This check runs on every resume, but with no customer the receipt is printed automatically
+    // only the first time the screen is shown.
+    if (!receiptAutoPrinted && orderDetails.getCustomer() == null) {
       // without a customer, print the receipt right away
+      receiptAutoPrinted = true;
       printReceipt();
     }
   }

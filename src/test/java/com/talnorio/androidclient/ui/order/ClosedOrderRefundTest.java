@@ -41,6 +41,7 @@ import java.util.List;
 
 import backend.Store;
 import unnamed.AdminPinVoidDialog;
+import unnamed.PrintManager;
 import unnamed.PrintingFlow;
 import unnamed.ReceiptOptionsFragment;
 import unnamed.CancelPaymentsCompleteFragment;
@@ -186,7 +187,7 @@ public class ClosedOrderRefundTest {
         }
     }
 
-    /** The items back as store credit with no customer: the credit's code on the screen, on the server and on the printed receipt. */
+    /** The items back as store credit with no customer: the credit's code on the screen, on the server and on the receipt, printed once. */
     @Test
     public void storeCreditWithItsCode() throws Exception {
         try (RefundFlow flow = new RefundFlow()) {
@@ -202,7 +203,17 @@ public class ClosedOrderRefundTest {
             String code = Store.str(credit, "barCode");
             assertTrue(AppFlow.text(screen, R.id.refund_store_credit_receipt_store_credit_number_text_view).contains(code));
             waitFor("the printed store credit receipt", () -> PrintingFlow.printed(paper).contains(code));
+
+            // leaving the app and coming back to the receipt prints it no second time
+            String printed = printedAll(paper);
+            AppFlow.leaveAndReturn();
+            assertEquals(printed, printedAll(paper));
         }
+    }
+
+    private static String printedAll(File paper) {
+        PrintingFlow.waitFor("the print queue to finish", () -> PrintManager.INSTANCE.getQueue().isEmpty() && !PrintManager.INSTANCE.hasCurrentJob());
+        return PrintingFlow.printed(paper);
     }
 
     /**
