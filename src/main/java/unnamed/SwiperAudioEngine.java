@@ -75,7 +75,7 @@ public final class SwiperAudioEngine implements Runnable {
 		this.wakeupSamples = (int)(wakeupSeconds * chunkDivisor);
 		this.timeoutSamples = (int)(timeoutSeconds * chunkDivisor);
 		// Integer.parseInt throws NumberFormatException for a non-numeric id.
-		this.formatId = fid == "" ? 0 : Integer.parseInt(fid);
+		this.formatId = "".equals(fid) ? 0 : Integer.parseInt(fid);
 		this.running = true;
 		this.status = SwipeStatus.IDLE;
 		this.audioManager = (AudioManager)this.context.getSystemService(Context.AUDIO_SERVICE);
@@ -594,7 +594,7 @@ public final class SwiperAudioEngine implements Runnable {
 		public SwiperAudioEngine owner = SwiperAudioEngine.this;
 		public boolean running = false;
 		public boolean flushRequested = false;
-		public CommandEncoder.ToneType tone;
+		public volatile CommandEncoder.ToneType tone;
 		public int repeatCount;
 
 		public PlaybackTask(CommandEncoder.ToneType tone, int repeat) {
@@ -1487,8 +1487,8 @@ public final class SwiperAudioEngine implements Runnable {
 			this.playbackTask = new PlaybackTask(tone, repeatCount);
 		} else {
 			this.playbackTask.flushRequested = true;
-			this.playbackTask.tone = tone;
 			this.playbackTask.repeatCount = repeatCount;
+			this.playbackTask.tone = tone;
 		}
 
 		if (this.playbackThread == null) {
