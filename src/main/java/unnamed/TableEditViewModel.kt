@@ -26,7 +26,7 @@ class TableEditViewModel(args: Bundle, app: Application) : BundleViewModel(args,
     }
 
     fun hasChanged(): Boolean {
-        return data.hasChanged() && data.oldObj == null && data.newObj?.id != null
+        return data.hasChanged() || data.oldObj == null
     }
 
     private fun hasId(data: TableData): Boolean {
