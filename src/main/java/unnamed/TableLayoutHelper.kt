@@ -73,8 +73,8 @@ object TableLayoutHelper {
     }
 
     fun toDataPoint(uiPoint: Point, offset: PointF, scale: Float): Point {
-        var x = uiPoint.x / scale - offset.x
-        var y = uiPoint.y / scale - offset.y
+        var x = (uiPoint.x - offset.x) / scale
+        var y = (uiPoint.y - offset.y) / scale
 
         return Point(x.toInt(), y.toInt())
     }
