@@ -112,10 +112,11 @@ class TableOrderDialogFragment :
     }
 
     /**
-     * Every new table list is handed to the view model to select a table by id.
+     * A new table list is handed to the view model to select a table by id while none is selected.
      */
-    private fun onAllTables(list: List<TableData>) =
-        viewModel.selectTableById(list)
+    private fun onAllTables(list: List<TableData>) {
+        if (!viewModel.hasSelectedTable()) viewModel.selectTableById(list)
+    }
 
     private fun setupButtons() {
         requireView()

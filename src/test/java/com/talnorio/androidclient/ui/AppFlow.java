@@ -423,6 +423,17 @@ public final class AppFlow implements AutoCloseable {
         idle();
     }
 
+    /** The user turns the device: the top screen is made again for the other orientation, as Android does; returns the new one. */
+    public static Activity turn() {
+        Screen top = screens.get(screens.size() - 1);
+        android.content.res.Configuration config = new android.content.res.Configuration(top.activity().getResources().getConfiguration());
+        config.orientation = config.orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE
+                ? android.content.res.Configuration.ORIENTATION_PORTRAIT : android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+        top.controller.configurationChange(config);
+        idle();
+        return top.activity();
+    }
+
     public static void type(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
     }

@@ -125,6 +125,27 @@ public class TableActivityTest {
     }
 
     @Test
+    public void aTablePickedInsteadOfTheTappedOneStaysPickedWhenTheDeviceTurns() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            patio(flow);
+            TableActivity tables = tables(flow, HomeFlow.home(flow));
+            room(tables);
+            waitFor("the patio's tables", () -> listShows(tables, "P2"));
+            clickRow(page(tables), R.id.tables_fragment_recycler, "P2");
+            View dialog = dialog(tables, TableOrderDialogFragment.class);
+            waitFor("the tapped table", () -> shows(dialog, "P2"));
+            dialog.findViewById(R.id.table_order_table_name_button).performClick();
+            waitFor("the table chooser", () -> tables.getSupportFragmentManager().findFragmentByTag(unnamed.ListChooserFragment.class.getName()) != null);
+            clickRow(tables.getSupportFragmentManager().findFragmentByTag(unnamed.ListChooserFragment.class.getName()).getView(), R.id.chooser_list_fragment_recycler, "P1");
+            waitFor("the picked table", () -> shows(dialog, "P1"));
+            View turned = dialog((TableActivity) AppFlow.turn(), TableOrderDialogFragment.class);
+            turned.findViewById(R.id.table_order_start_button).performClick();
+            waitFor("the order on the server", () -> !flow.backend.store().list("orders", 5001, o -> true).isEmpty());
+            assertEquals("P1", Store.str(flow.backend.store().list("orders", 5001, o -> true).get(0), "tableNo"));
+        }
+    }
+
+    @Test
     public void theTablePickerGivesTheOrderItsTable() throws Exception {
         try (AppFlow flow = new AppFlow()) {
             patio(flow);
