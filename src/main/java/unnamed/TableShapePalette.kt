@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import androidx.annotation.StringRes
 import androidx.appcompat.widget.AppCompatTextView
+import androidx.core.widget.TextViewCompat
 import com.talnorio.androidclient.R
 import com.talnorio.androidclient.model.table.TableData
 import com.talnorio.androidclient.model.table.TableShape
@@ -81,7 +82,8 @@ object TableShapePalette {
     }
 
     private fun createTitle(context: Context, @StringRes id: Int): AppCompatTextView {
-        val view = AppCompatTextView(context, null, R.style.TablesEditTableViewTitle)
+        val view = AppCompatTextView(context)
+        TextViewCompat.setTextAppearance(view, R.style.TablesEditTableViewTitle)
         view.setText(id)
         return view
     }
