@@ -84,8 +84,11 @@ class TableViewHolder(
 
     private fun bindSeatedTime(view: View, info: OpenOrderBaseInfo) {
         val time = info.orderCreationDate
-        // With no creation date, the seated-time view is left unchanged.
-        if (time.isNullOrEmpty()) return
+        // With no creation date, the seated-time view shows the layout's placeholder again.
+        if (time.isNullOrEmpty()) {
+            view.findViewById<TextView>(R.id.table_list_item_seated_time).setText(R.string.Time)
+            return
+        }
         val date = DateFormats.parseDateTimeQuietly(time)
         view.findViewById<TextView>(R.id.table_list_item_seated_time)
             .setText(DateFormats.formatTime(date))
@@ -93,8 +96,11 @@ class TableViewHolder(
 
     private fun bindServer(view: View, info: OpenOrderBaseInfo) {
         val hostName = info.hostName
-        // An empty host name leaves the server view unchanged.
-        if (hostName.isEmpty()) return
+        // An empty host name clears the server view.
+        if (hostName.isEmpty()) {
+            view.findViewById<TextView>(R.id.table_list_item_server).text = ""
+            return
+        }
         setColoredText(
             view.findViewById(R.id.table_list_item_server),
             R.string.table_order_server,
