@@ -70,7 +70,7 @@ class TablesFragment : BaseFragment() {
             recycler.addItemDecoration(DividerItemDecoration(recycler.context, DividerItemDecoration.VERTICAL))
             recycler.layoutManager = LinearLayoutManager(recycler.context)
             recycler.adapter = RoomTableAdapter(clickHandler)
-            getViewModel().adapterTables.observe(this, TableAdapterObserver(it))
+            getViewModel().adapterTables.observe(viewLifecycleOwner, TableAdapterObserver(it))
         }
     }
 
@@ -79,7 +79,7 @@ class TablesFragment : BaseFragment() {
         tableLayout?.let {
             // The same handler serves the recycler rows and the table layout.
             tableLayout.onClickListener = clickHandler
-            getViewModel().tables.observe(this, TableLayoutObserver(it, this))
+            getViewModel().tables.observe(viewLifecycleOwner, TableLayoutObserver(it, this))
         }
     }
 
