@@ -292,12 +292,14 @@ public class TaskQueue extends SQLiteOpenHelper implements TaskQueueListener {
 
         stopTimer();
 
-        // The table is dropped, not emptied.
+        // The table is dropped and recreated, not emptied.
         SQLiteDatabase db = this.getWritableDatabase();
         db.beginTransaction();
 
         try{
             db.execSQL("DROP TABLE IF EXISTS " + "tasks");
+            onCreate(db);
+            setValid(true);
 
             db.setTransactionSuccessful();
 
@@ -406,7 +408,7 @@ public class TaskQueue extends SQLiteOpenHelper implements TaskQueueListener {
 
         db.beginTransaction();
         try {
-            int affected = db.delete("tasks", "name" + " = " + name, null);
+            int affected = db.delete("tasks", "name" + " = ?", new String[]{name});
             Logger.debug(getDatabaseName() +" deleted ("+affected+") " + name);
 
             if (affected > 0) {
@@ -436,9 +438,9 @@ public class TaskQueue extends SQLiteOpenHelper implements TaskQueueListener {
 
             String selectQuery = "SELECT * FROM " +
                     "tasks" + " " +
-                    "WHERE "+ "name" + " = " + name;
+                    "WHERE "+ "name" + " = ?";
 
-            cursor = db.rawQuery(selectQuery, null);
+            cursor = db.rawQuery(selectQuery, new String[]{name});
 
             if (cursor != null && cursor.moveToFirst()) {
                 do {
@@ -516,9 +518,9 @@ public class TaskQueue extends SQLiteOpenHelper implements TaskQueueListener {
         try {
             String selectQuery = "SELECT * " +
                     "FROM " + "tasks" + " " +
-                    "WHERE "+ "name" + " = " + name;
+                    "WHERE "+ "name" + " = ?";
 
-            cursor = db.rawQuery(selectQuery, null);
+            cursor = db.rawQuery(selectQuery, new String[]{name});
             if (cursor != null && cursor.moveToFirst()) {
                 count = cursor.getCount();
             }

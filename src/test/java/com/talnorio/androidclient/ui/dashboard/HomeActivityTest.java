@@ -139,6 +139,10 @@ public class HomeActivityTest {
             AppFlow.waitFor("the failed tab's clear button", () -> clearButton(pages) != null);
             clearButton(pages).performClick();
             AppFlow.waitFor("the cleared queue", () -> queues.getFailedTaskQueueCount() == 0);
+
+            // the cleared queue still takes the next refused request
+            PaymentSender.queueSignatureReceipt(new OrderDetails(), payment, "signature");
+            AppFlow.waitFor("the next refused request", () -> queues.getFailedTaskQueueCount() == 1);
         }
     }
 
