@@ -80,7 +80,7 @@ public class TaxViewModel extends AndroidViewModel {
         taxOptions.add(TaxOption.AppliedFlat);
 
         inclusiveByDefault = AppData.getRegion() == AppData.Region.EU;
-        dirty = false;
+        dirty = newTax;
     }
 
     public Tax getTax() {
