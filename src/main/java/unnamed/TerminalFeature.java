@@ -55,7 +55,7 @@ public abstract class TerminalFeature {
     }
 
     public String getSoftwareInfo() {
-        return DeviceInfo2.getDeviceId(talnorio.getInstance());
+        return "";
     }
 
     protected abstract PermissionRequester createConfig();
