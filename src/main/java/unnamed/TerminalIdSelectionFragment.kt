@@ -98,7 +98,7 @@ class TerminalIdSelectionFragment : CheckoutFragment(), SettingsAdapterListener 
 	override fun onItemSelected(view: DataItemHolder) {}
 
 	private fun commitTerminalId(todo: String) {
-		setLoading(false)
+		setLoading(true)
 		TerminalId.saveTerminalId(todo) {
 			setLoading(false)
 			listener?.showLoading()
