@@ -170,6 +170,7 @@ public class TimeSheetReportFragment extends ReportFragment implements TimeSheet
                 public void onResponse(Call<TimeSheetReportResponse> call, final Response<TimeSheetReportResponse> response) {
                      if (!response.isSuccessful()) {
                          Logger.debug("time sheet report load Fail");
+                         ThreadUtil.runInBackground(this::hideLoading);
                          return;
                      }
 
