@@ -469,7 +469,7 @@ public class TipOnDeviceFragment extends CheckoutFragment implements PaymentList
 		}
 
 		// Compares fractions, so 0.31 warns. A zero or negative tip base never warns.
-		return BigDecimalKt.isPositive(getTipBaseAmount()) && tipPercent.compareTo(new BigDecimal(0.30)) > 0;
+		return BigDecimalKt.isPositive(getTipBaseAmount()) && tipPercent.compareTo(new BigDecimal("0.30")) > 0;
 	}
 
 	private void setProcessing(boolean processing)
