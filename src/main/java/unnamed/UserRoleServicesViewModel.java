@@ -129,7 +129,7 @@ public class UserRoleServicesViewModel extends AndroidViewModel {
             if (getRemovedServices().contains(roleService)) {
                 roleService = (UserRoleService) getRemovedServices().get(getRemovedServices().indexOf(roleService));
                 getRemovedServices().remove(roleService);
-                roleService.setIsDeleted(true);
+                roleService.setIsDeleted(false);
             }
             offeredServices.add(roleService);
         }
