@@ -167,7 +167,14 @@ public class VoidReportFragment extends BaseReportFragment {
                 else
                 {
                     result.showAlert();
+                    VoidReportFragment.this.setLoading(false);
+                    ThreadUtil.runInBackground(() -> swipeRefreshLayout.setRefreshing(false));
                 }
+            }
+            else
+            {
+                VoidReportFragment.this.setLoading(false);
+                ThreadUtil.runInBackground(() -> swipeRefreshLayout.setRefreshing(false));
             }
         }
 
