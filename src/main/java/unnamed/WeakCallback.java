@@ -32,7 +32,7 @@ public class WeakCallback<T> implements Callback<T> {
                     } else {
                         s.append("\n").append(baseResponse.getResponseCode().getStatusCode()).append(" - ").append(baseResponse.getResponseCode().getStatusMessage());
                     }
-                } else {
+                } else if (response.body() != null) {
                     s.append(response.body().getClass().getSimpleName());
                 }
             }
