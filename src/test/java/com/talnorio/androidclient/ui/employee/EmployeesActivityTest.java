@@ -277,18 +277,7 @@ public class EmployeesActivityTest {
             HomeFlow.feature(flow, "SERVICES");
             flow.backend.store().put("products", JsonParser.parseString("{id: 4100, name: Haircut, categoryId: 3001, productCategoryId: 3001,"
                     + " productType: SERVICE, price: 30, salesTax: false, skuNumber: HC, positionNumber: 9, displayStatus: 0}").getAsJsonObject(), 5001);
-            Activity employees = employees(flow);
-            clickRow(employees, R.id.employees_recycler_view, "Alex Owner");
-            dialog().findViewById(R.id.employee_roles_layout).performClick();
-            AppFlow.idle();
-            tapInRow(dialog().findViewById(R.id.select_user_roles_recycler_view), R.id.select_user_role_item_name_text, "Admin", R.id.select_user_role_item_edit_button);
-            dialog().findViewById(R.id.edit_user_role_services_layout).performClick();
-            AppFlow.idle();
-            tapInRow(dialog().findViewById(R.id.edit_user_role_services_recycler_view), R.id.edit_user_role_services_data_view_name, "Haircut", R.id.edit_user_role_services_data_view_button);
-            back(dialog(), R.id.edit_user_role_services_fragment_header);
-            back(dialog(), R.id.edit_user_role_header);
-            back(dialog(), R.id.select_user_roles_header);
-            clickText(dialog(), employees.getString(R.string.Save));
+            offerHaircutAsAdmin(flow);
             waitFor("the service on the server", () -> String.valueOf(flow.backend.store().get("employees", 7001, 5001)
                     .getAsJsonArray("merchantStoreAccess").get(0).getAsJsonObject().get("offeredServices")).contains("\"serviceId\":4100"));
         }
@@ -303,21 +292,26 @@ public class EmployeesActivityTest {
                     + " productType: SERVICE, price: 30, salesTax: false, skuNumber: HC, positionNumber: 9, displayStatus: 0}").getAsJsonObject(), 5001);
             flow.backend.store().get("employees", 7001, 5001).getAsJsonArray("merchantStoreAccess").get(0).getAsJsonObject()
                     .add("offeredServices", JsonParser.parseString("[{baseServiceId: 9, serviceId: 4100, isDeleted: true}]"));
-            Activity employees = employees(flow);
-            clickRow(employees, R.id.employees_recycler_view, "Alex Owner");
-            dialog().findViewById(R.id.employee_roles_layout).performClick();
-            AppFlow.idle();
-            tapInRow(dialog().findViewById(R.id.select_user_roles_recycler_view), R.id.select_user_role_item_name_text, "Admin", R.id.select_user_role_item_edit_button);
-            dialog().findViewById(R.id.edit_user_role_services_layout).performClick();
-            AppFlow.idle();
-            tapInRow(dialog().findViewById(R.id.edit_user_role_services_recycler_view), R.id.edit_user_role_services_data_view_name, "Haircut", R.id.edit_user_role_services_data_view_button);
-            back(dialog(), R.id.edit_user_role_services_fragment_header);
-            back(dialog(), R.id.edit_user_role_header);
-            back(dialog(), R.id.select_user_roles_header);
-            clickText(dialog(), employees.getString(R.string.Save));
+            offerHaircutAsAdmin(flow);
             waitFor("the service offered on the server", () -> String.valueOf(flow.backend.store().get("employees", 7001, 5001)
                     .getAsJsonArray("merchantStoreAccess").get(0).getAsJsonObject().get("offeredServices")).contains("\"serviceId\":4100,\"isDeleted\":false"));
         }
+    }
+
+    /** Opens Alex Owner's Admin role, ticks the service Haircut in its form, goes back to the employee and saves. */
+    static void offerHaircutAsAdmin(AppFlow flow) throws Exception {
+        Activity employees = employees(flow);
+        clickRow(employees, R.id.employees_recycler_view, "Alex Owner");
+        dialog().findViewById(R.id.employee_roles_layout).performClick();
+        AppFlow.idle();
+        tapInRow(dialog().findViewById(R.id.select_user_roles_recycler_view), R.id.select_user_role_item_name_text, "Admin", R.id.select_user_role_item_edit_button);
+        dialog().findViewById(R.id.edit_user_role_services_layout).performClick();
+        AppFlow.idle();
+        tapInRow(dialog().findViewById(R.id.edit_user_role_services_recycler_view), R.id.edit_user_role_services_data_view_name, "Haircut", R.id.edit_user_role_services_data_view_button);
+        back(dialog(), R.id.edit_user_role_services_fragment_header);
+        back(dialog(), R.id.edit_user_role_header);
+        back(dialog(), R.id.select_user_roles_header);
+        clickText(dialog(), employees.getString(R.string.Save));
     }
 
     /** Back office > Timesheets: the store's time sheet lists each employee's entries. */
