@@ -19,10 +19,9 @@ import com.talnorio.androidclient.R;
 import com.talnorio.androidclient.ui.AppFlow;
 import com.talnorio.androidclient.ui.authentication.pin.PinLoginActivity;
 import com.talnorio.androidclient.talnorio;
-import com.talnorio.androidclient.ui.dashboard.BackOfficeActivity;
 import com.talnorio.androidclient.ui.dashboard.HomeActivity;
 import com.talnorio.androidclient.ui.reports.ReportsActivity;
-import com.talnorio.androidclient.ui.settings.SettingsActivity;
+import com.talnorio.androidclient.ui.settings.SettingsActivityTest;
 import com.talnorio.androidclient.ui.dashboard.HomeFlow;
 import com.talnorio.androidclient.model.order.OrderDetails;
 import com.talnorio.androidclient.ui.order.ClosedOrderActivity;
@@ -212,10 +211,7 @@ public class CashDrawerTest {
         try (AppFlow flow = new AppFlow()) {
             Activity home = home(flow);
             flow.backend.store().put("cashdrawers", JsonParser.parseString("{id: 1, name: Bar}").getAsJsonObject(), 5001);
-            clickRow(home, R.id.home_recycler, home.getString(R.string.BackOffice));
-            Activity office = flow.next(BackOfficeActivity.class);
-            clickRow(office, R.id.back_office_navigation_recycler, office.getString(R.string.Settings));
-            Activity settings = flow.next(SettingsActivity.class);
+            Activity settings = SettingsActivityTest.settings(flow, home);
             View pane = settings.findViewById(R.id.settings_fragments_layout);
             clickRow(pane, R.id.base_settings_recycler_view, settings.getString(R.string.CashDrawer));
             AppFlow.callsEnded();
@@ -229,10 +225,7 @@ public class CashDrawerTest {
     static Activity configureDrawer(AppFlow flow) throws Exception {
         HomeFlow.feature(flow, "CASH_DRAWER");
         Activity home = HomeFlow.home(flow);
-        clickRow(home, R.id.home_recycler, home.getString(R.string.BackOffice));
-        Activity office = flow.next(BackOfficeActivity.class);
-        clickRow(office, R.id.back_office_navigation_recycler, office.getString(R.string.Settings));
-        Activity settings = flow.next(SettingsActivity.class);
+        Activity settings = SettingsActivityTest.settings(flow, home);
         View pane = settings.findViewById(R.id.settings_fragments_layout);
         clickRow(pane, R.id.base_settings_recycler_view, settings.getString(R.string.CashDrawer));
         AppFlow.callsEnded();

@@ -349,7 +349,7 @@ public class SettingsActivityTest {
     }
 
     /** Opens Settings from Home's Back office. */
-    static FragmentActivity settings(AppFlow flow, Activity home) {
+    public static FragmentActivity settings(AppFlow flow, Activity home) {
         clickRow(home, R.id.home_recycler, home.getString(R.string.BackOffice));
         Activity office = flow.next(BackOfficeActivity.class);
         clickRow(office, R.id.back_office_navigation_recycler, office.getString(R.string.Settings));

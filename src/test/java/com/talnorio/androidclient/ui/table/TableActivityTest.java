@@ -108,10 +108,7 @@ public class TableActivityTest {
             patio(flow);
             TableActivity tables = tables(flow, HomeFlow.home(flow));
             room(tables);
-            waitFor("the patio's tables", () -> listShows(tables, "P2"));
-            clickRow(page(tables), R.id.tables_fragment_recycler, "P2");
-            View dialog = dialog(tables, TableOrderDialogFragment.class);
-            waitFor("the chosen table", () -> shows(dialog, "P2"));
+            View dialog = tapTable(tables, "P2");
             // the table's seats are the guests to start with: one more joins
             dialog.findViewById(R.id.stepper_numeric_plus).performClick();
             ((TextView) dialog.findViewById(R.id.table_order_notes_edit)).setText("Window seat");
@@ -130,14 +127,8 @@ public class TableActivityTest {
             patio(flow);
             TableActivity tables = tables(flow, HomeFlow.home(flow));
             room(tables);
-            waitFor("the patio's tables", () -> listShows(tables, "P2"));
-            clickRow(page(tables), R.id.tables_fragment_recycler, "P2");
-            View dialog = dialog(tables, TableOrderDialogFragment.class);
-            waitFor("the tapped table", () -> shows(dialog, "P2"));
-            dialog.findViewById(R.id.table_order_table_name_button).performClick();
-            waitFor("the table chooser", () -> tables.getSupportFragmentManager().findFragmentByTag(unnamed.ListChooserFragment.class.getName()) != null);
-            clickRow(tables.getSupportFragmentManager().findFragmentByTag(unnamed.ListChooserFragment.class.getName()).getView(), R.id.chooser_list_fragment_recycler, "P1");
-            waitFor("the picked table", () -> shows(dialog, "P1"));
+            View dialog = tapTable(tables, "P2");
+            pickTable(tables, dialog, "P1");
             View turned = dialog((TableActivity) AppFlow.turn(), TableOrderDialogFragment.class);
             turned.findViewById(R.id.table_order_start_button).performClick();
             waitFor("the order on the server", () -> !flow.backend.store().list("orders", 5001, o -> true).isEmpty());
@@ -160,11 +151,7 @@ public class TableActivityTest {
             AppFlow.idle();
             assertTrue(AppFlow.dialogText(), AppFlow.dialogText().contains(tables.getString(R.string.table_click_error_start_order_wo_table)));
             AppFlow.clickDialogButton(android.content.DialogInterface.BUTTON_POSITIVE);
-            dialog.findViewById(R.id.table_order_table_name_button).performClick();
-            waitFor("the table chooser", () -> tables.getSupportFragmentManager().findFragmentByTag(unnamed.ListChooserFragment.class.getName()) != null);
-            View chooser = tables.getSupportFragmentManager().findFragmentByTag(unnamed.ListChooserFragment.class.getName()).getView();
-            clickRow(chooser, R.id.chooser_list_fragment_recycler, "P2");
-            waitFor("the chosen table", () -> shows(dialog, "P2"));
+            pickTable(tables, dialog, "P2");
             dialog.findViewById(R.id.table_order_start_button).performClick();
             waitFor("the order on the server", () -> !flow.backend.store().list("orders", 5001, o -> "P2".equals(Store.str(o, "tableNo"))).isEmpty());
         }
@@ -231,6 +218,24 @@ public class TableActivityTest {
     }
 
     /** The view of the dialog of the given class shown on the screen. */
+    /** Taps the table in the room's list; returns its order dialog once the dialog shows the table. */
+    private static View tapTable(TableActivity tables, String name) {
+        waitFor("the room's tables", () -> listShows(tables, name));
+        clickRow(page(tables), R.id.tables_fragment_recycler, name);
+        View dialog = dialog(tables, TableOrderDialogFragment.class);
+        waitFor("the tapped table", () -> shows(dialog, name));
+        return dialog;
+    }
+
+    /** Picks the table in the order dialog's table chooser and waits for the dialog to show it. */
+    private static void pickTable(TableActivity tables, View dialog, String name) {
+        dialog.findViewById(R.id.table_order_table_name_button).performClick();
+        waitFor("the table chooser", () -> tables.getSupportFragmentManager().findFragmentByTag(unnamed.ListChooserFragment.class.getName()) != null);
+        View chooser = tables.getSupportFragmentManager().findFragmentByTag(unnamed.ListChooserFragment.class.getName()).getView();
+        clickRow(chooser, R.id.chooser_list_fragment_recycler, name);
+        waitFor("the picked table", () -> shows(dialog, name));
+    }
+
     private static View dialog(TableActivity tables, Class<?> type) {
         DialogFragment dialog = (DialogFragment) tables.getSupportFragmentManager().getFragments().stream()
                 .filter(type::isInstance).findFirst().get();
