@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.accounts.NetworkErrorException;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -102,12 +103,10 @@ public class LaborCostReportFragment extends BaseReportFragment {
                     }
                 } else {
                     reportResponse.showAlert();
-                    setLoading(false);
-                    ThreadUtil.runInBackground(() -> swipeRefreshLayout.setRefreshing(false));
+                    onFailure(call, new NetworkErrorException("!reportResponse.isResponseOK()"));
                 }
             } else {
-                setLoading(false);
-                ThreadUtil.runInBackground(() -> swipeRefreshLayout.setRefreshing(false));
+                onFailure(call, new NetworkErrorException("!response.isSuccessful()"));
             }
         }
 
