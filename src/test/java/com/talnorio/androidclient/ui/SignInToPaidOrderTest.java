@@ -29,6 +29,7 @@ import com.talnorio.androidclient.ui.ftue.FirstTimeUserActivity;
 import com.talnorio.androidclient.ui.keyboard.PaymentEditText;
 import com.talnorio.androidclient.ui.payment.PaymentActivity;
 import com.talnorio.androidclient.ui.register.RegisterActivity;
+import com.talnorio.androidclient.ui.register.RegisterFlow;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -87,7 +88,7 @@ public class SignInToPaidOrderTest {
             Activity register = flow.next(RegisterActivity.class);
             clickRow(register, R.id.main_menu_fragment_items_recyclerview, "Espresso");
             clickRow(register, R.id.main_menu_fragment_items_recyclerview, "Latte");
-            click(register, R.id.order_fragment_pay_text);
+            RegisterFlow.tapPay(register);
 
             PaymentActivity pay = flow.next(PaymentActivity.class);
             click(pay, R.id.payment_selection_type_cash_button);

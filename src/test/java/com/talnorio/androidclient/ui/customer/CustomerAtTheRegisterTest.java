@@ -51,7 +51,7 @@ public class CustomerAtTheRegisterTest {
             RegisterActivity register = RegisterFlow.register(flow);
             tapMenu(register, "Espresso");
             BigDecimal total = talnorio.getInstance().getDataStore().getActiveOrder().getOrderAmount();
-            AppFlow.click(register, R.id.order_fragment_pay_text);
+            RegisterFlow.tapPay(register);
             PaymentActivity pay = flow.next(PaymentActivity.class);
             AppFlow.click(pay, R.id.payment_selection_type_store_credit_button);
             EditText code = pay.findViewById(R.id.store_credit_entry_edit_text);

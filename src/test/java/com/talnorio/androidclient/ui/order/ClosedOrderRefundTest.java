@@ -123,7 +123,7 @@ public class ClosedOrderRefundTest {
             click(orders, R.id.orders_return_without_receipt_button);
             RegisterActivity register = flow.app.next(RegisterActivity.class);
             RegisterFlow.tapMenu(register, "Latte");
-            click(register, R.id.order_fragment_pay_text);
+            RegisterFlow.tapPay(register);
             ClosedOrderActivity screen = flow.app.next(ClosedOrderActivity.class);
             click(screen, R.id.refund_items_cash_back_button);
             waitFor("the refund to complete", () -> RefundFlow.shown(screen, RefundItemsCompleteFragment.class) != null);
@@ -153,7 +153,7 @@ public class ClosedOrderRefundTest {
             click(screen, R.id.refund_items_exchange_button);
             RegisterActivity register = flow.app.next(RegisterActivity.class);
             RegisterFlow.tapMenu(register, "Espresso");
-            click(register, R.id.order_fragment_pay_text);
+            RegisterFlow.tapPay(register);
             ExchangeItemsActivity exchange = flow.app.next(ExchangeItemsActivity.class);
             assertEquals("($1.35)", AppFlow.text(exchange, R.id.exchange_items_amount_text_view));
             click(exchange, R.id.exchange_items_cash_back_button);

@@ -302,7 +302,7 @@ public class PaymentTendersTest {
             View lookup = shadowOf(flow.app).getLatestPopupWindow().getContentView();
             waitFor("the customers found", () -> RegisterFlow.texts(lookup.findViewById(R.id.customer_lookup_recycler_view)).contains("Dana Reyes"));
             clickRow(lookup, R.id.customer_lookup_recycler_view, "Dana Reyes");
-            click(register, R.id.order_fragment_pay_text);
+            RegisterFlow.tapPay(register);
             PaymentActivity pay = flow.next(PaymentActivity.class);
             click(pay, R.id.payment_selection_type_store_credit_button);
             waitFor("the customer's credits", () -> PayingFlow.resumed(pay, StoreCreditSelectFragment.class));

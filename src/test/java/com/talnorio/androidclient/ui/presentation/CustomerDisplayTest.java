@@ -3,6 +3,7 @@ package com.talnorio.androidclient.ui.presentation;
 import static com.talnorio.androidclient.ui.register.RegisterFlow.register;
 import static com.talnorio.androidclient.ui.register.RegisterFlow.tapMenu;
 import static com.talnorio.androidclient.ui.register.RegisterFlow.texts;
+import static com.talnorio.androidclient.ui.register.RegisterFlow.tapPay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -85,7 +86,7 @@ public class CustomerDisplayTest {
             RegisterActivity register = register(flow);
             tapMenu(register, "Espresso");
             BigDecimal total = talnorio.getInstance().getDataStore().getActiveOrder().getOrderAmount();
-            AppFlow.click(register, R.id.order_fragment_pay_text);
+            tapPay(register);
             PaymentActivity pay = flow.next(PaymentActivity.class);
             AppFlow.click(pay, R.id.payment_selection_type_cash_button);
             PaymentEditText tender = pay.findViewById(R.id.payment_selection_tender_amount_edit_text);

@@ -38,8 +38,14 @@ public final class RegisterFlow {
         clickRow(register, R.id.main_menu_fragment_items_recyclerview, name);
     }
 
-    /** Taps Pay once it shows the order's amount, as the user sees it once the app has calculated the order on its single thread. */
+    /**
+     * Taps Pay once it shows the order's amount, as the user sees it once the app has calculated the order on its single
+     * thread (a return or exchange shows an amount before its first line is calculated, so that thread is waited for too).
+     */
     public static void tapPay(Activity register) {
+        java.util.concurrent.atomic.AtomicBoolean calculated = new java.util.concurrent.atomic.AtomicBoolean();
+        unnamed.ThreadUtil.runOnSingleThread(() -> calculated.set(true));
+        AppFlow.waitFor("the order calculated", calculated::get);
         AppFlow.waitFor("the order's amount on Pay", () -> ((AlignmentTextView) register.findViewById(R.id.order_fragment_pay_text)).getTextEnd() != null);
         AppFlow.click(register, R.id.order_fragment_pay_text);
     }

@@ -332,7 +332,7 @@ public class SettingsActivityTest {
 
             RegisterActivity register = RegisterFlow.register(flow, home);
             RegisterFlow.tapMenu(register, "Latte");
-            AppFlow.click(register, R.id.order_fragment_pay_text);
+            RegisterFlow.tapPay(register);
             PaymentActivity pay = flow.next(PaymentActivity.class);
             AppFlow.click(pay, R.id.payment_selection_type_cash_button);
             AppFlow.click(pay, R.id.payment_selection_pay_button);
