@@ -132,10 +132,11 @@ public class ShiftSummaryFragment extends BaseReportFragment{
             ReportSummary defaultReportSummary = reportSummaries.get(shiftIndex);
             defaultReportSummary.setVoidReportEntries(voidReportEntries);
             // 构建list
-            ArrayList<ReportSectionData> defaultSections = buildSections(defaultReportSummary);
-
-            // Sections are built here, before publishing, from the summary at shiftIndex.
-            ThreadUtil.runInBackground(() -> publishSummary(defaultSections));
+            // Sections are built from the summary at shiftIndex where they are published, on the
+            // main thread, and only while the fragment is attached: their strings need its context.
+            ThreadUtil.runInBackground(() -> {
+                if (isAdded()) publishSummary(buildSections(defaultReportSummary));
+            });
 
             // finishRefresh is scheduled 250 ms after this point on its own timer, not after
             // publishSummary has run.
