@@ -47,7 +47,7 @@ import unnamed.CurrencyFormatter;
 import unnamed.ReceiptOptionsFragment;
 import unnamed.TimeSheetPrintFragment;
 
-/** Issue 12 as a user goes: from the app's start to a paid, printed order, and every work area of Home. */
+/** A sale as a user makes it: from the app's start to a paid, printed order, and every work area of Home. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInToPaidOrderTest {
 
