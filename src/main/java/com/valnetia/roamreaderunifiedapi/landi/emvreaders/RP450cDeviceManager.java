@@ -205,7 +205,7 @@ public final class RP450cDeviceManager extends LandiSearchableReader {
             LogUtils.write(logTag, "isBluetoothOn::" + isBluetoothOn);
 
             if (isBluetoothOn) {
-                startDiscovery2();
+                startDiscovery();
 
                 // A result of 0 means a passkey was requested, 1 means openDevice succeeded
                 // without one, and 2 means no manager or a failed open. For 0 the outcome of the
@@ -223,7 +223,7 @@ public final class RP450cDeviceManager extends LandiSearchableReader {
                     pairingSuccessful = false;
                 }
 
-                cancelDiscovery2();
+                cancelDiscovery();
                 closeBluetooth();
                 if (commManager != null)
                     commManager.closeDevice();
@@ -256,9 +256,9 @@ public final class RP450cDeviceManager extends LandiSearchableReader {
 
         /**
          * getDefaultAdapter returns null on devices without Bluetooth, and the resulting exception
-         * is swallowed here and in startDiscovery2.
+         * is swallowed here and in startDiscovery.
          */
-        private void cancelDiscovery2() {
+        private void cancelDiscovery() {
             try {
                 BluetoothAdapter.getDefaultAdapter().cancelDiscovery();
             } catch (Exception e) {
@@ -307,7 +307,7 @@ public final class RP450cDeviceManager extends LandiSearchableReader {
             return result;
         }
 
-        private void startDiscovery2() {
+        private void startDiscovery() {
             try {
                 BluetoothAdapter.getDefaultAdapter().startDiscovery();
             } catch (Exception e) {
