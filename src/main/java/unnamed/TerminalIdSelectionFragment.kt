@@ -97,9 +97,9 @@ class TerminalIdSelectionFragment : CheckoutFragment(), SettingsAdapterListener 
 
 	override fun onItemSelected(view: DataItemHolder) {}
 
-	private fun commitTerminalId(todo: String) {
+	private fun commitTerminalId(terminalId: String) {
 		setLoading(true)
-		TerminalId.saveTerminalId(todo) {
+		TerminalId.saveTerminalId(terminalId) {
 			setLoading(false)
 			listener?.showLoading()
 		}
