@@ -29,7 +29,7 @@ public class SignOnDeviceFragment extends CheckoutFragment implements PaymentLis
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.sign_on_device_fragment, container, false);
 
-        signatureLayout = (SignatureCaptureLayout) root.findViewById(R.id.sign_on_device_signature_capture_layout);
+        signatureLayout = root.findViewById(R.id.sign_on_device_signature_capture_layout);
         signatureLayout.setDescription(getString(R.string.CreditSignatureAgreement));
         // Accept stays disabled while a stroke is in progress or after clearing, and is enabled
         // once a stroke finishes. Each change goes through ThreadUtil.runInBackground rather than
@@ -64,7 +64,7 @@ public class SignOnDeviceFragment extends CheckoutFragment implements PaymentLis
             }
         });
 
-        acceptButton = (TextView) root.findViewById(R.id.sign_on_device_accept_signature_button);
+        acceptButton = root.findViewById(R.id.sign_on_device_accept_signature_button);
         // Disabled until the first completed stroke.
         acceptButton.setEnabled(false);
         acceptButton.setOnClickListener(this::onAcceptClicked);

@@ -27,7 +27,7 @@ public class ScanReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         if (BluetoothManager.getSearchState(this.manager) == BluetoothManager.SearchState.START && "android.bluetooth.device.action.FOUND".equals(action)) {
             short deviceRssi = intent.getExtras().getShort(BluetoothDevice.EXTRA_RSSI);
-            BluetoothDevice remoteDevice = (BluetoothDevice) intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+            BluetoothDevice remoteDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
             BluetoothLog.w("BluetoothCommManager", "find Device:" + remoteDevice.getName() + ",address:" + remoteDevice.getAddress() + ",rssi:" + deviceRssi);
             if (deviceRssi < BluetoothManager.getMinRssi(this.manager) || deviceRssi > BluetoothManager.getMaxRssi(this.manager)) {
                 BluetoothLog.e("BluetoothCommManager", "rssi not between:" + BluetoothManager.getMinRssi(this.manager) + " and " + BluetoothManager.getMaxRssi(this.manager));

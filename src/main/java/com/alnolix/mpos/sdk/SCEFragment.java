@@ -185,9 +185,9 @@ public class SCEFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_sce, container, false);
 
         progressView = view.findViewById(R.id.sce_progress_view);
-        progressMessageView = (TextView) view.findViewById(R.id.tv_progress_msg);
+        progressMessageView = view.findViewById(R.id.tv_progress_msg);
 
-        webView = (WebView) view.findViewById(R.id.wv_secure_card_entry);
+        webView = view.findViewById(R.id.wv_secure_card_entry);
 
         // On first creation only the first matching argument key is read; any later keys are
         // ignored.

@@ -91,7 +91,7 @@ public class CreditCardRefundTransactionRequest extends TokenizableRefundTransac
      */
     public CreditCardRefundTransactionRequest(Parcel in) {
         super(in);
-        amount = (Amount) in.readParcelable(Amount.class.getClassLoader());
+        amount = in.readParcelable(Amount.class.getClassLoader());
         uciFormat = UCIFormat.valueOf(in.readString());
     }
 

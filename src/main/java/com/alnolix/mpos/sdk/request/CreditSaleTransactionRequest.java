@@ -117,7 +117,7 @@ public class CreditSaleTransactionRequest extends TokenizableSaleTransactionRequ
         super(parcel);
         // Must mirror writeToParcel: card first, then the format name. valueOf throws if the name
         // matches no UCIFormat constant.
-        card = (Card)parcel.readParcelable(Card.class.getClassLoader());
+        card = parcel.readParcelable(Card.class.getClassLoader());
         uciFormat = UCIFormat.valueOf(parcel.readString());
     }
 

@@ -163,7 +163,7 @@ public class DebitCardRefundTransactionRequest extends BaseTransaction
         super(parcel);
         // Must follow super(parcel) and precede the format read, mirroring writeToParcel. valueOf
         // throws on an unknown name.
-        amount = (Amount)parcel.readParcelable(Amount.class.getClassLoader());
+        amount = parcel.readParcelable(Amount.class.getClassLoader());
         uciFormat = UCIFormat.valueOf(parcel.readString());
     }
 

@@ -207,7 +207,7 @@ public class DebitSaleTransactionRequest extends PaymentTransaction
         // Reads superclass fields, then the card, then the format name. valueOf throws if the name
         // is not a UCIFormat constant.
         super(parcel);
-        card = (Card)parcel.readParcelable(Card.class.getClassLoader());
+        card = parcel.readParcelable(Card.class.getClassLoader());
         uciFormat = UCIFormat.valueOf(parcel.readString());
     }
 

@@ -128,7 +128,7 @@ public class KeyedCardSaleTransactionRequest extends TokenizableSaleTransactionR
         super(parcel);
         // Must mirror writeToParcel: card, format name, then cardPresent. valueOf throws on an
         // unknown format name.
-        card = (Card)parcel.readParcelable(Card.class.getClassLoader());
+        card = parcel.readParcelable(Card.class.getClassLoader());
         uciFormat = UCIFormat.valueOf(parcel.readString());
         cardPresent = (Boolean)parcel.readValue(Boolean.class.getClassLoader());
     }

@@ -311,7 +311,7 @@ public final class USBAutoDetectDeviceManager extends AutoDetectDeviceManager {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            UsbDevice usbDevice = (UsbDevice) intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+            UsbDevice usbDevice = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
 
             switch (action) {
                 case UsbManager.ACTION_USB_DEVICE_DETACHED:
