@@ -53,9 +53,8 @@ public class CreditSaleTransactionRequest extends TokenizableSaleTransactionRequ
         parcel.writeParcelable(card, i);
         // A null format is written as Unknown because the reader calls UCIFormat.valueOf, which
         // throws on a null name. A null format therefore comes back as Unknown.
-        UCIFormat uciformat1 = uciFormat;
-        UCIFormat uciformat = uciformat1;
-        if(uciformat1 == null)
+        UCIFormat uciformat = uciFormat;
+        if(uciformat == null)
             uciformat = UCIFormat.Unknown;
         parcel.writeString(uciformat.name());
     }

@@ -112,9 +112,8 @@ public class DebitBalanceInquiryTransactionRequest extends BaseTransaction
         super.writeToParcel(parcel, i);
         // A null format is written as Unknown, so UCIFormat.valueOf in the Parcel constructor
         // never receives null. After a round trip, null becomes Unknown.
-        UCIFormat uciformat1 = uciFormat;
-        UCIFormat uciformat = uciformat1;
-        if(uciformat1 == null)
+        UCIFormat uciformat = uciFormat;
+        if(uciformat == null)
             uciformat = UCIFormat.Unknown;
         parcel.writeString(uciformat.name());
     }

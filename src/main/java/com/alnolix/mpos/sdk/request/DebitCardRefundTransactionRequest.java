@@ -122,9 +122,8 @@ public class DebitCardRefundTransactionRequest extends BaseTransaction
         parcel.writeParcelable(amount, i);
         // A null format is written as Unknown so that UCIFormat.valueOf on the read side never
         // gets null.
-        UCIFormat uciformat1 = uciFormat;
-        UCIFormat uciformat = uciformat1;
-        if(uciformat1 == null)
+        UCIFormat uciformat = uciFormat;
+        if(uciformat == null)
             uciformat = UCIFormat.Unknown;
         parcel.writeString(uciformat.name());
     }

@@ -156,9 +156,8 @@ public class DebitSaleTransactionRequest extends PaymentTransaction
         parcel.writeParcelable(card, i);
         // A null format is written as Unknown, since UCIFormat.valueOf on the read side throws for
         // null.
-        UCIFormat uciformat1 = uciFormat;
-        UCIFormat uciformat = uciformat1;
-        if(uciformat1 == null)
+        UCIFormat uciformat = uciFormat;
+        if(uciformat == null)
             uciformat = UCIFormat.Unknown;
         parcel.writeString(uciformat.name());
     }

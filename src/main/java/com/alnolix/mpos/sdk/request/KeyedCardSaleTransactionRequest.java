@@ -53,9 +53,8 @@ public class KeyedCardSaleTransactionRequest extends TokenizableSaleTransactionR
         parcel.writeParcelable(card, i);
         // A null format is written as Unknown so UCIFormat.valueOf on the read side never gets
         // null.
-        UCIFormat uciformat1 = uciFormat;
-        UCIFormat uciformat = uciformat1;
-        if(uciformat1 == null)
+        UCIFormat uciformat = uciFormat;
+        if(uciformat == null)
             uciformat = UCIFormat.Unknown;
         parcel.writeString(uciformat.name());
         // writeValue is used, not a primitive write, so a null cardPresent survives the round trip
