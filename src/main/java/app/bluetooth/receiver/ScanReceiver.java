@@ -11,8 +11,6 @@ import com.landicorp.emv.comm.api.CommunicationManagerBase;
 import com.landicorp.emv.comm.api.DeviceInfo;
 import com.landicorp.liu.comm.api.BluetoothLog;
 
-import java.util.Timer;
-
 import unnamed.StringUtil;
 
 public class ScanReceiver extends BroadcastReceiver {
@@ -120,7 +118,7 @@ public class ScanReceiver extends BroadcastReceiver {
             if (BluetoothManager.getScanTimeoutTimer(this.manager) != null) {
                 BluetoothLog.w("BluetoothCommManager", "cancel mScanTimeoutTimer--11");
                 BluetoothManager.getScanTimeoutTimer(this.manager).cancel();
-                BluetoothManager.setScanTimeoutTimer(this.manager, (Timer) null);
+                BluetoothManager.setScanTimeoutTimer(this.manager, null);
             }
             if (BluetoothManager.getSearchDeviceContext(this.manager) == null) {
                 BluetoothLog.e("BluetoothCommManager", "BroadcastReceiver sReceiver()--sSearchDeviceContext==null");

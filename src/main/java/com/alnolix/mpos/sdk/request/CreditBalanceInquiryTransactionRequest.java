@@ -20,11 +20,11 @@ public class CreditBalanceInquiryTransactionRequest extends BaseTransaction {
      * UCIFormat.Unknown.
      */
     public CreditBalanceInquiryTransactionRequest(String clerkId, String clientTransactionId, String customReference) {
-        this(clerkId, clientTransactionId, customReference,  (String) null);
+        this(clerkId, clientTransactionId, customReference,  null);
     }
 
     public CreditBalanceInquiryTransactionRequest(String clerkId, String clientTransactionId, String customReference, String customData) {
-        this(clerkId, clientTransactionId, customReference, customData, UCIFormat.Unknown, (String) null);
+        this(clerkId, clientTransactionId, customReference, customData, UCIFormat.Unknown, null);
     }
 
     public CreditBalanceInquiryTransactionRequest(String clerkId, String clientTransactionId, String customerReference, String customData, UCIFormat uciFormat) {

@@ -31,7 +31,7 @@ public class CreditForceSaleTransactionRequest extends PaymentTransaction {
      * UCIFormat.Unknown.
      */
     public CreditForceSaleTransactionRequest(Amount amount, List<Product> products, String clerkId, String clientTransactionId, String customReference, String gpsLatitude, String authorizationCode, Integer systemTraceAuditNumber) {
-        this(amount, products, clerkId, clientTransactionId, customReference, gpsLatitude, authorizationCode, systemTraceAuditNumber, (String) null, null, null, null);
+        this(amount, products, clerkId, clientTransactionId, customReference, gpsLatitude, authorizationCode, systemTraceAuditNumber, null, null, null, null);
     }
 
     public CreditForceSaleTransactionRequest(Amount amount, List<Product> products, String clerkId, String clientTransactionId, String customReference, String gpsLatitude, String authorizationCode, Integer systemTraceAuditNumber, String gpsLongitude, String merchantInvoiceId, Boolean showNotesAndInvoiceOnReceipt) {

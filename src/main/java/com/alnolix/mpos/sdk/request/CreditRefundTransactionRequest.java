@@ -15,19 +15,19 @@ import unnamed.AmountTransaction;
 public class CreditRefundTransactionRequest extends AmountTransaction {
 
     public CreditRefundTransactionRequest(String clerkId, Amount amount, String clientTransactionId, String clientReference) {
-        this(clerkId, amount, null, clientTransactionId, clientReference, (String) null, (String) null, (String) null);
+        this(clerkId, amount, null, clientTransactionId, clientReference, null, null, null);
     }
 
     public CreditRefundTransactionRequest(String clerkId, Amount amount, String clientTransactionId, String clientReference, String merchantInvoiceId) {
-        this(clerkId, amount, clientTransactionId, clientReference, merchantInvoiceId, (String) null, (String) null, (String) null);
+        this(clerkId, amount, clientTransactionId, clientReference, merchantInvoiceId, null, null, null);
     }
 
     public CreditRefundTransactionRequest(String clerkId, Amount amount, String clientTransactionId, String clientReference, String gpsLatitude, String gpsLongitude) {
-        this(clerkId, amount, clientTransactionId, clientReference, gpsLatitude, gpsLongitude, (String) null, (String) null);
+        this(clerkId, amount, clientTransactionId, clientReference, gpsLatitude, gpsLongitude, null, null);
     }
 
     public CreditRefundTransactionRequest(String clerkId, Amount amount, String clientTransactionId, String clientReference, String gpsLatitude, String gpsLongitude, String merchantInvoiceId) {
-        this(clerkId, amount, clientTransactionId, clientReference, gpsLatitude, gpsLongitude, merchantInvoiceId, (String) null);
+        this(clerkId, amount, clientTransactionId, clientReference, gpsLatitude, gpsLongitude, merchantInvoiceId, null);
     }
 
     /**

@@ -18,21 +18,21 @@ public class CreditResaleTransactionRequest extends TokenizableSaleTransactionRe
     public final String originalSaleTransactionId;
 
     public CreditResaleTransactionRequest(String originalSaleTransactionId, Amount amount, List<Product> products, String clerkId, String clientTransactionId, String customReference) {
-        this(originalSaleTransactionId, amount, products, clerkId, clientTransactionId, customReference, (String)null);
+        this(originalSaleTransactionId, amount, products, clerkId, clientTransactionId, customReference, null);
     }
 
     public CreditResaleTransactionRequest(String originalSaleTransactionId, Amount amount, List<Product> products, String clerkId, String clientTransactionId, String customReference, String gpsLatitude) {
         // Defaults: gpsLongitude, merchantInvoiceId, customData, token parameters and
         // transactionNotes are null; showNotesAndInvoiceOnReceipt and completed are false.
-        this(originalSaleTransactionId, amount, products, clerkId, clientTransactionId, customReference, gpsLatitude, (String)null, (String)null, false, (String)null, false, (TokenRequestParameters)null, null);
+        this(originalSaleTransactionId, amount, products, clerkId, clientTransactionId, customReference, gpsLatitude, null, null, false, null, false, null, null);
     }
 
     public CreditResaleTransactionRequest(String originalSaleTransactionId, Amount amount, List<Product> products, String clerkId, String clientTransactionId, String customReference, String gpsLatitude, String gpsLongitude, String merchantInvoiceId, boolean showNotesAndInvoiceOnReceipt) {
-        this(originalSaleTransactionId, amount, products, clerkId, clientTransactionId, customReference, gpsLatitude, gpsLongitude, merchantInvoiceId, showNotesAndInvoiceOnReceipt, (String)null, false, (TokenRequestParameters)null, null);
+        this(originalSaleTransactionId, amount, products, clerkId, clientTransactionId, customReference, gpsLatitude, gpsLongitude, merchantInvoiceId, showNotesAndInvoiceOnReceipt, null, false, null, null);
     }
 
     public CreditResaleTransactionRequest(String originalSaleTransactionId, Amount amount, List<Product> products, String clerkId, String clientTransactionId, String customReference, String gpsLatitude, String gpsLongitude, String merchantInvoiceId, boolean showNotesAndInvoiceOnReceipt, String customData, boolean completed) {
-        this(originalSaleTransactionId, amount, products, clerkId, clientTransactionId, customReference, gpsLatitude, gpsLongitude, merchantInvoiceId, showNotesAndInvoiceOnReceipt, customData, completed, (TokenRequestParameters)null, null);
+        this(originalSaleTransactionId, amount, products, clerkId, clientTransactionId, customReference, gpsLatitude, gpsLongitude, merchantInvoiceId, showNotesAndInvoiceOnReceipt, customData, completed, null, null);
     }
 
     public CreditResaleTransactionRequest(String originalSaleTransactionId, Amount amount, List<Product> products, String clerkId, String clientTransactionId, String customReference, String gpsLatitude, String gpsLongitude, String merchantInvoiceId, boolean showNotesAndInvoiceOnReceipt, String customData, boolean completed, TokenRequestParameters tokenReqParams) {
@@ -49,7 +49,7 @@ public class CreditResaleTransactionRequest extends TokenizableSaleTransactionRe
      * Only the original id, amount and completed come from the caller.
      */
     public CreditResaleTransactionRequest(String originalSaleTransactionId, Amount amount, boolean completed) {
-        this(originalSaleTransactionId, amount, (List) null, (String)null, (String)null, (String)null, (String)null, (String)null, (String)null, false, (String)null, completed, (TokenRequestParameters)null, null);
+        this(originalSaleTransactionId, amount, null, null, null, null, null, null, null, false, null, completed, null, null);
     }
 
     public String getOriginalSaleTransactionId() {

@@ -26,7 +26,7 @@ public class CreditSaleTransactionRequest extends TokenizableSaleTransactionRequ
     {
         // Only the amount and the receipt flag are given here. Every other field is passed as
         // null.
-        this(amount, ((List) (null)), ((String) (null)), ((String) (null)), ((String) (null)), ((String) (null)), ((String) (null)), ((String) (null)), ((Boolean) (null)), ((TokenRequestParameters) (null)), ((String) (null)), showNotesAndInvoiceOnRecipt);
+        this(amount, null, null, null, null, null, null, null, null, null, null, showNotesAndInvoiceOnRecipt);
     }
 
     public Card getCard()
@@ -100,7 +100,7 @@ public class CreditSaleTransactionRequest extends TokenizableSaleTransactionRequ
     public CreditSaleTransactionRequest(Amount amount, List<Product> list, String s, String s1, String s2, String s3, String s4, String s5, 
             Boolean boolean1, TokenRequestParameters tokenrequestparameters, String s6, Boolean boolean2, UCIFormat uciformat)
     {
-        this(amount, list, s, s1, s2, s3, s4, s5, boolean1, tokenrequestparameters, s6, boolean2, uciformat, ((String) (null)));
+        this(amount, list, s, s1, s2, s3, s4, s5, boolean1, tokenrequestparameters, s6, boolean2, uciformat, null);
     }
 
     public CreditSaleTransactionRequest(Amount amount, List<Product> list, String s, String s1, String s2, String s3, String s4, String s5, 

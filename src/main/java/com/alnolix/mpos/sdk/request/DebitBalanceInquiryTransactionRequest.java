@@ -20,7 +20,7 @@ public class DebitBalanceInquiryTransactionRequest extends BaseTransaction
     public DebitBalanceInquiryTransactionRequest(String s, String s1, String s2)
     {
         // The fourth string defaults to null.
-        this(s, s1, s2, ((String) (null)));
+        this(s, s1, s2, null);
     }
 
     @Override
@@ -126,7 +126,7 @@ public class DebitBalanceInquiryTransactionRequest extends BaseTransaction
 
     public DebitBalanceInquiryTransactionRequest(String s, String s1, String s2, String s3, UCIFormat uciformat)
     {
-        this(s, s1, s2, s3, uciformat, ((String) (null)));
+        this(s, s1, s2, s3, uciformat, null);
     }
 
     public DebitBalanceInquiryTransactionRequest(String s, String s1, String s2, String s3, UCIFormat uciformat, String s4)

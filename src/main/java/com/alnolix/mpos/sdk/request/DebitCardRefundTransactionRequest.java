@@ -22,7 +22,7 @@ public class DebitCardRefundTransactionRequest extends BaseTransaction
     public DebitCardRefundTransactionRequest(Amount amount1, String s, String s1, String s2)
     {
         // The remaining strings and the receipt flag default to null.
-        this(amount1, s, s1, s2, ((String) (null)), ((String) (null)), ((Boolean) (null)), ((String) (null)));
+        this(amount1, s, s1, s2, null, null, null, null);
     }
 
     public Amount getAmount()
@@ -131,7 +131,7 @@ public class DebitCardRefundTransactionRequest extends BaseTransaction
     public DebitCardRefundTransactionRequest(Amount amount1, String s, String s1, String s2, String s3, String s4, 
             Boolean boolean1)
     {
-        this(amount1, s, s1, s2, s3, s4, boolean1, ((String) (null)));
+        this(amount1, s, s1, s2, s3, s4, boolean1, null);
     }
 
     public DebitCardRefundTransactionRequest(Amount amount1, String s, String s1, String s2, String s3, String s4, 
@@ -144,7 +144,7 @@ public class DebitCardRefundTransactionRequest extends BaseTransaction
     public DebitCardRefundTransactionRequest(Amount amount1, String s, String s1, String s2, String s3, String s4, 
             Boolean boolean1, String s5, UCIFormat uciformat)
     {
-        this(amount1, s, s1, s2, s3, s4, boolean1, s5, uciformat, ((String) (null)));
+        this(amount1, s, s1, s2, s3, s4, boolean1, s5, uciformat, null);
     }
 
     public DebitCardRefundTransactionRequest(Amount amount1, String s, String s1, String s2, String s3, String s4, 

@@ -165,13 +165,13 @@ public class DebitSaleTransactionRequest extends PaymentTransaction
     public DebitSaleTransactionRequest(Amount amount, List<Product> list, String s, String s1, String s2, String s3)
     {
         // The unnamed null passes for the Boolean parameter. The primitive flag defaults to false.
-        this(amount, list, s, s1, s2, s3, ((String) (null)), ((String) (null)), null, ((String) (null)), false);
+        this(amount, list, s, s1, s2, s3, null, null, null, null, false);
     }
 
     public DebitSaleTransactionRequest(Amount amount, List<Product> list, String s, String s1, String s2, String s3, 
             String s4, String s5, Boolean boolean1)
     {
-        this(amount, list, s, s1, s2, s3, s4, s5, boolean1, ((String) (null)), false);
+        this(amount, list, s, s1, s2, s3, s4, s5, boolean1, null, false);
     }
 
     public DebitSaleTransactionRequest(Amount amount, List<Product> list, String s, String s1, String s2, String s3, 

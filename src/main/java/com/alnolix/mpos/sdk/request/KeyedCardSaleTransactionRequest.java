@@ -26,7 +26,7 @@ public class KeyedCardSaleTransactionRequest extends TokenizableSaleTransactionR
     public KeyedCardSaleTransactionRequest(Card card1, Amount amount, Boolean showNotesAndInvoiceOnRecipt)
     {
         // Only the card, amount and receipt flag are given. Every other field is null.
-        this(card1, amount, ((List) (null)), ((String) (null)), ((String) (null)), ((String) (null)), ((String) (null)), ((String) (null)), ((String) (null)), ((Boolean) (null)), ((TokenRequestParameters) (null)), ((String) (null)), showNotesAndInvoiceOnRecipt);
+        this(card1, amount, null, null, null, null, null, null, null, null, null, null, showNotesAndInvoiceOnRecipt);
     }
 
     public Card getCard()
@@ -71,7 +71,7 @@ public class KeyedCardSaleTransactionRequest extends TokenizableSaleTransactionR
 
     public KeyedCardSaleTransactionRequest(Card card1, Amount amount, List<Product> list, String s, String s1, String s2, String s3)
     {
-        this(card1, amount, list, s, s1, s2, s3, ((String) (null)), ((String) (null)), null, null, null);
+        this(card1, amount, list, s, s1, s2, s3, null, null, null, null, null);
     }
 
     public KeyedCardSaleTransactionRequest(Card card1, Amount amount, List<Product> list, String s, String s1, String s2, String s3, String s4, 
@@ -110,7 +110,7 @@ public class KeyedCardSaleTransactionRequest extends TokenizableSaleTransactionR
     public KeyedCardSaleTransactionRequest(Card card1, Amount amount, List<Product> list, String s, String s1, String s2, String s3, String s4, 
             String s5, Boolean boolean1, TokenRequestParameters tokenrequestparameters, String s6, Boolean boolean2, UCIFormat uciformat, Boolean boolean3)
     {
-        this(card1, amount, list, s, s1, s2, s3, s4, s5, boolean1, tokenrequestparameters, s6, boolean2, uciformat, boolean3, ((String) (null)));
+        this(card1, amount, list, s, s1, s2, s3, s4, s5, boolean1, tokenrequestparameters, s6, boolean2, uciformat, boolean3, null);
     }
 
     public KeyedCardSaleTransactionRequest(Card card1, Amount amount, List<Product> list, String s, String s1, String s2, String s3, String s4, 
