@@ -47,7 +47,7 @@ public final class SwiperAudioEngine implements Runnable {
 	/**
 	 * Number of recorder reads per second. It is 10 on the listed devices and 50 elsewhere.
 	 */
-	public static final int chunkDivisor = (Build.VERSION.SDK_INT == 7 || Build.MODEL.equalsIgnoreCase("XT702") || Build.MANUFACTURER.equalsIgnoreCase("Sony Ericsson"))?10:50;
+	public static final int chunkDivisor = (Build.VERSION.SDK_INT == Build.VERSION_CODES.ECLAIR_MR1 || Build.MODEL.equalsIgnoreCase("XT702") || Build.MANUFACTURER.equalsIgnoreCase("Sony Ericsson"))?10:50;
 	public final SwipeDecoder.StopMode level = SwipeDecoder.StopMode.SILENCE;
 	public SwipeDecoder.SwiperModel decoderType = SwipeDecoder.SwiperModel.NORMAL;
 

@@ -129,9 +129,9 @@ public class PairingReceiver extends BroadcastReceiver {
         } else if (intent.getAction().equals(BluetoothDevice.ACTION_BOND_STATE_CHANGED)) {
             BluetoothLog.w("BluetoothCommManager", StringUtil.builder("ACTION_BOND_STATE_CHANGED--device.getBondState()=").append(device.getBondState()).toString());
             switch (device.getBondState()) {
-                case 10:
+                case BluetoothDevice.BOND_NONE:
                     BluetoothLog.w("BluetoothCommManager", "BOND_NONE--no bonded");
-                    BluetoothManager.setBondState(this.manager, 10);
+                    BluetoothManager.setBondState(this.manager, BluetoothDevice.BOND_NONE);
                     if (BluetoothManager.isBreakOpenProcess(this.manager)) {
                         BluetoothLog.w("BluetoothCommManager", StringUtil.builder("BOND_NONE--no bonded--isBreakOpenProcess=").append(BluetoothManager.isBreakOpenProcess(this.manager)).toString());
                         if (BluetoothManager.getSetupBondCondition(this.manager) != null) {
@@ -180,13 +180,13 @@ public class PairingReceiver extends BroadcastReceiver {
                         }
                         return;
                     }
-                case 11:
+                case BluetoothDevice.BOND_BONDING:
                     BluetoothLog.w("BluetoothCommManager", "BOND_BONDING--is bonding......");
-                    BluetoothManager.setBondState(this.manager, 11);
+                    BluetoothManager.setBondState(this.manager, BluetoothDevice.BOND_BONDING);
                     return;
-                case 12:
+                case BluetoothDevice.BOND_BONDED:
                     BluetoothLog.w("BluetoothCommManager", "BOND_BONDED--finish bonding");
-                    BluetoothManager.setBondState(this.manager, 12);
+                    BluetoothManager.setBondState(this.manager, BluetoothDevice.BOND_BONDED);
                     if (BluetoothManager.getSetupBondCondition(this.manager) != null) {
                         BluetoothManager.getSetupBondCondition(this.manager).open();
                         BluetoothLog.w("BluetoothCommManager", "BOND_BONDED--mSetupBondCondition.open");

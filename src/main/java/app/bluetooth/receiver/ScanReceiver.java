@@ -1,5 +1,6 @@
 package app.bluetooth.receiver;
 
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -23,17 +24,17 @@ public class ScanReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        if (BluetoothManager.getSearchState(this.manager) == BluetoothManager.SearchState.START && "android.bluetooth.device.action.FOUND".equals(action)) {
+        if (BluetoothManager.getSearchState(this.manager) == BluetoothManager.SearchState.START && BluetoothDevice.ACTION_FOUND.equals(action)) {
             short deviceRssi = intent.getExtras().getShort(BluetoothDevice.EXTRA_RSSI);
             BluetoothDevice remoteDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
             BluetoothLog.w("BluetoothCommManager", "find Device:" + remoteDevice.getName() + ",address:" + remoteDevice.getAddress() + ",rssi:" + deviceRssi);
             if (deviceRssi < BluetoothManager.getMinRssi(this.manager) || deviceRssi > BluetoothManager.getMaxRssi(this.manager)) {
                 BluetoothLog.e("BluetoothCommManager", "rssi not between:" + BluetoothManager.getMinRssi(this.manager) + " and " + BluetoothManager.getMaxRssi(this.manager));
-            } else if (Build.VERSION.SDK_INT >= 18) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 BluetoothLog.w("BluetoothCommManager", " api level>=18,level=:" + Build.VERSION.SDK_INT);
                 int deviceType = remoteDevice.getType();
                 BluetoothLog.w("BluetoothCommManager", " device type:" + deviceType);
-                if (deviceType == 0 || deviceType == 1 || deviceType == 3) {
+                if (deviceType == BluetoothDevice.DEVICE_TYPE_UNKNOWN || deviceType == BluetoothDevice.DEVICE_TYPE_CLASSIC || deviceType == BluetoothDevice.DEVICE_TYPE_DUAL) {
                     if (BluetoothManager.getFoundDevices(this.manager).containsValue(remoteDevice.getAddress())) {
                         BluetoothLog.e("BluetoothCommManager", "Repeat find Device:" + remoteDevice.getName());
                     } else if (BluetoothManager.getDiscoveryListener(this.manager) != null) {
@@ -111,10 +112,10 @@ public class ScanReceiver extends BroadcastReceiver {
                     BluetoothManager.getFoundDevices(this.manager).put(remoteDevice.getAddress(), remoteDevice.getAddress());
                 }
             }
-        } else if ("android.bluetooth.adapter.action.DISCOVERY_STARTED".equals(action)) {
+        } else if (BluetoothAdapter.ACTION_DISCOVERY_STARTED.equals(action)) {
             BluetoothLog.e("BluetoothCommManager", "start search!");
             BluetoothManager.setSearchState(this.manager, BluetoothManager.SearchState.START);
-        } else if (BluetoothManager.getSearchState(this.manager) == BluetoothManager.SearchState.START && "android.bluetooth.adapter.action.DISCOVERY_FINISHED".equals(action)) {
+        } else if (BluetoothManager.getSearchState(this.manager) == BluetoothManager.SearchState.START && BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
             if (BluetoothManager.getScanTimeoutTimer(this.manager) != null) {
                 BluetoothLog.w("BluetoothCommManager", "cancel mScanTimeoutTimer--11");
                 BluetoothManager.getScanTimeoutTimer(this.manager).cancel();

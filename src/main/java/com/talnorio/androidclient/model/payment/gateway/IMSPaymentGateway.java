@@ -454,7 +454,7 @@ public class IMSPaymentGateway extends EMVPaymentGateway implements IMSApplicati
         }
 
         // AudioManager.getDevices needs API 23. Older releases use the single wired-headset flag.
-        if(Build.VERSION.SDK_INT < 23) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return AManager.isWiredHeadsetOn();
         }
 
