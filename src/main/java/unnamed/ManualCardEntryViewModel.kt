@@ -19,11 +19,11 @@ class ManualCardEntryViewModel(app: Application) : BasePaymentViewModel(app) {
                 // The flow's payment object is changed in place before the check-payment screen opens.
         val payment = paymentDelegate.checkoutData.orderPayment
 
-        submitOrderPayment(payment, card)
+        attachCardToPayment(payment, card)
         paymentDelegate.openCheckPayment()
     }
 
-    private fun submitOrderPayment(payment: Payment, card: CreditCard) {
+    private fun attachCardToPayment(payment: Payment, card: CreditCard) {
         payment.apply {
             paymentMode = "cardskeyin"
             creditCard = card
