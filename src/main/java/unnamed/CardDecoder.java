@@ -120,9 +120,9 @@ public final class CardDecoder {
 			FormatId[] formats = FormatId.values();
 			int count = formats.length;
 			while (i < count) {
-				FormatId formatId2 = formats[i];
-				if (formatId2.id == formatId) {
-					packetLength = formatId2.dataLength;
+				FormatId format = formats[i];
+				if (format.id == formatId) {
+					packetLength = format.dataLength;
 					break;
 				}
 				i++;

@@ -45,9 +45,9 @@ class ManualCardEntryFragment : BasePaymentDialogFragment() {
     override fun onDestroy() {
         super.onDestroy()
         // The old mode is restored only when it was captured and the activity still has a window.
-        activity?.window?.let { sIM ->
-            savedSoftInputMode?.let { ssIM ->
-                sIM.setSoftInputMode(ssIM)
+        activity?.window?.let { window ->
+            savedSoftInputMode?.let { mode ->
+                window.setSoftInputMode(mode)
             }
         }
     }

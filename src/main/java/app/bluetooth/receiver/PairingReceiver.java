@@ -49,13 +49,13 @@ public class PairingReceiver extends BroadcastReceiver {
                 int passkey = intent.getIntExtra("android.bluetooth.device.extra.PASSKEY", Integer.MIN_VALUE);
                 if (passkey == Integer.MIN_VALUE) {
                     BluetoothLog.w("BluetoothCommManager", "android.bluetooth.device.extra.PASSKEY--Invalid ConfirmationPasskey received");
-                    final int strPasskey = intent.getIntExtra(BluetoothDevice.EXTRA_PAIRING_KEY, Integer.MIN_VALUE);
-                    if (strPasskey == Integer.MIN_VALUE) {
+                    final int pairingKey = intent.getIntExtra(BluetoothDevice.EXTRA_PAIRING_KEY, Integer.MIN_VALUE);
+                    if (pairingKey == Integer.MIN_VALUE) {
                         BluetoothLog.w("BluetoothCommManager", "android.bluetooth.device.extra.PAIRING_KEY--Invalid ConfirmationPasskey received");
                     } else {
-                        BluetoothLog.w("BluetoothCommManager", "strPasskey=" + String.format("%06d", Integer.valueOf(strPasskey)));
+                        BluetoothLog.w("BluetoothCommManager", "strPasskey=" + String.format("%06d", Integer.valueOf(pairingKey)));
                         if (BluetoothManager.passkeyCb != null) {
-                            BluetoothManager.mPassKey = strPasskey;
+                            BluetoothManager.mPassKey = pairingKey;
                             new Thread() {
                                 @Override
                                 public void run() {
@@ -83,19 +83,19 @@ public class PairingReceiver extends BroadcastReceiver {
             }
             try {
                 if (BluetoothManager.isNeedSetpin(this.manager)) {
-                    String str = BluetoothManager.getPin(this.manager);
+                    String pin = BluetoothManager.getPin(this.manager);
                     BluetoothLog.w("BluetoothCommManager", "needSetpin=true--user ready setpin");
                     if (type == 0) {
-                        ClsUtils.setPin(device.getClass(), device, str);
+                        ClsUtils.setPin(device.getClass(), device, pin);
                     } else if (type == 1) {
-                        ClsUtils.setPasskey(device.getClass(), device, str);
+                        ClsUtils.setPasskey(device.getClass(), device, pin);
                     } else if (type == 2) {
                         ClsUtils.setPairingConfirmation(device.getClass(), device, true);
                     } else if (type == 3) {
                         ClsUtils.setPairingConfirmation(device.getClass(), device, true);
                     } else if (type != 4) {
                         if (type == 5) {
-                            ClsUtils.setRemoteOutOfBandData(device.getClass(), device, str);
+                            ClsUtils.setRemoteOutOfBandData(device.getClass(), device, pin);
                         } else {
                             BluetoothLog.e("BluetoothCommManager", "Incorrect pairing type received");
                         }

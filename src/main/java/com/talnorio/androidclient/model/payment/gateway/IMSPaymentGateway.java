@@ -908,8 +908,8 @@ public class IMSPaymentGateway extends EMVPaymentGateway implements IMSApplicati
 
                     Ingenico.getInstance().user().uploadSignature(
                             transactionResponse.getTransactionId(),
-                            signatureImage(), transactionResponseCode1 -> {
-                        Logger.debug("upload signature done: " + String.valueOf(transactionResponseCode1));
+                            signatureImage(), uploadResponseCode -> {
+                        Logger.debug("upload signature done: " + String.valueOf(uploadResponseCode));
 
                         recordPaymentResponse(response);
                     });
