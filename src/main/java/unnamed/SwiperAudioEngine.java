@@ -1213,7 +1213,7 @@ public final class SwiperAudioEngine implements Runnable {
 					// the halves pass the range checks. Either at least 48 preamble halves must
 					// have been counted with their mean inside the period bounds, or a quick sync
 					// must be armed with entries left.
-					if ((demodulator.bestLength + demodulator.shortestInterval) >= demodulator.audioInput.getMinPairLength() && (demodulator.bestLength + demodulator.shortestInterval) <= demodulator.audioInput.getMaxPairLength() && demodulator.isInSecondaryRange((double) demodulator.bestLength) && demodulator.isInPrimaryRange(demodulator.shortestInterval) && ((demodulator.pairIndex >= 48 && demodulator.meanEnergy >= demodulator.audioInput.getMinMeanPeriod() && demodulator.meanEnergy <= demodulator.audioInput.getMaxMeanPeriod()) || ((demodulator.quickSyncState == 2) && demodulator.quickSyncCount > 0))) {
+					if ((demodulator.bestLength + demodulator.shortestInterval) >= demodulator.audioInput.getMinPairLength() && (demodulator.bestLength + demodulator.shortestInterval) <= demodulator.audioInput.getMaxPairLength() && demodulator.isInSecondaryRange(demodulator.bestLength) && demodulator.isInPrimaryRange(demodulator.shortestInterval) && ((demodulator.pairIndex >= 48 && demodulator.meanEnergy >= demodulator.audioInput.getMinMeanPeriod() && demodulator.meanEnergy <= demodulator.audioInput.getMaxMeanPeriod()) || ((demodulator.quickSyncState == 2) && demodulator.quickSyncCount > 0))) {
 						demodulator.savedMode = 1;
 						demodulator.audioInput.setPhase(FskInput.Phase.DATA);
 						demodulator.updateThresholds();
@@ -1306,13 +1306,13 @@ public final class SwiperAudioEngine implements Runnable {
 						} else if (demodulator.isInTertiaryRange(demodulator.lengthBuffer[demodulator.idx0] + demodulator.lengthBuffer[demodulator.idx1]) && demodulator.isInRange(demodulator.lengthBuffer[demodulator.idx0], 0.7, 1.3) && demodulator.isInRange(demodulator.lengthBuffer[demodulator.idx1], 0.7, 1.3)) {
 							demodulator.setMode(1);
 							demodulator.setMode(1);
-						} else if (demodulator.isInSecondaryRange((double) (demodulator.lengthBuffer[demodulator.idx0] + demodulator.lengthBuffer[demodulator.idx1]))) {
+						} else if (demodulator.isInSecondaryRange(demodulator.lengthBuffer[demodulator.idx0] + demodulator.lengthBuffer[demodulator.idx1])) {
 							demodulator.setMode(0);
-						} else if (demodulator.isInSecondaryRange((double) demodulator.lengthBuffer[demodulator.idx0])) {
+						} else if (demodulator.isInSecondaryRange(demodulator.lengthBuffer[demodulator.idx0])) {
 							demodulator.setMode(1);
 						} else if (demodulator.isInRange(demodulator.lengthBuffer[demodulator.idx0], 0.75, 2.0)) {
 							demodulator.setMode(1);
-						} else if (demodulator.isInSecondaryRange((double) (demodulator.lengthBuffer[demodulator.idx1]+demodulator.lengthBuffer[demodulator.idx2]))) {
+						} else if (demodulator.isInSecondaryRange(demodulator.lengthBuffer[demodulator.idx1]+demodulator.lengthBuffer[demodulator.idx2])) {
 							demodulator.setMode(1);
 							demodulator.setMode(0);
 						} else if (demodulator.isInRange(demodulator.lengthBuffer[demodulator.idx1], 0.75, 2.0)) {
