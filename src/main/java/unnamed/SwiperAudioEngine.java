@@ -121,8 +121,8 @@ public final class SwiperAudioEngine implements Runnable {
 	public int configMode = 0;
 
 	public final void runCommand() {
-		// -19 equals Process.THREAD_PRIORITY_URGENT_AUDIO, so reads keep up with the recorder.
-		Process.setThreadPriority(-19);
+		// Urgent audio priority, so reads keep up with the recorder.
+		Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
 
 		boolean ok = true;
 		int currentVolume = this.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
