@@ -144,8 +144,8 @@ public class PairingReceiver extends BroadcastReceiver {
                     BluetoothLog.w("BluetoothCommManager", StringUtil.builder("BOND_NONE--no bonded--isBreakOpenProcess=").append(BluetoothManager.isBreakOpenProcess(this.manager)).toString());
                     try {
                         Thread.sleep(1000);
-                    } catch (InterruptedException e2) {
-                        e2.printStackTrace();
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
                     }
                     BluetoothLog.w("BluetoothCommManager", StringUtil.builder("BOND_NONE--no bonded--pairing=").append(BluetoothManager.isPairing(this.manager)).toString());
                     if (!BluetoothManager.isPairing(this.manager)) {
@@ -159,8 +159,8 @@ public class PairingReceiver extends BroadcastReceiver {
                                     return;
                                 }
                                 return;
-                            } catch (Exception e3) {
-                                e3.printStackTrace();
+                            } catch (Exception e) {
+                                e.printStackTrace();
                                 BluetoothLog.e("BluetoothCommManager", "BOND_NONE--no bonded--ClsUtils.createBond Exception e");
                                 return;
                             }

@@ -128,7 +128,7 @@ public class ScanReceiver extends BroadcastReceiver {
                     BluetoothManager.getSearchDeviceContext(this.manager).unregisterReceiver(BluetoothManager.getSearchReceiver(this.manager));
                 } catch (IllegalArgumentException e) {
                     BluetoothLog.w("BluetoothCommManager", "Receiver not registered--6--");
-                } catch (Exception e2) {
+                } catch (Exception e) {
                     BluetoothLog.w("BluetoothCommManager", "--unknown Exception catched--8--");
                 }
             }
