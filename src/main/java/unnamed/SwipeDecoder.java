@@ -3,7 +3,7 @@ package unnamed;
 public final class SwipeDecoder
 {
 	
-    public SwipeDecoder(StopMode stopmode, int i, int j, SwiperModel swipermodel, CryptoUtils cryptoUtils[], int flags)
+    public SwipeDecoder(StopMode stopmode, int bitRate, int sampleRate, SwiperModel swipermodel, CryptoUtils cryptoUtils[], int flags)
     {
         swiperModel = swipermodel;
         audioInput = new AudioSampler(stopmode, 2000, 44100, null);
@@ -169,7 +169,7 @@ public final class SwipeDecoder
             // highest sample over the last bit period, walking the ring backwards
             double max = -32768D;
             int k = sampleIndex;
-            for(int j1 = 0; j1 < (int)audioInput.samplesPerBit; j1++)
+            for(int j = 0; j < (int)audioInput.samplesPerBit; j++)
             {
                 if(ring[k] > max)
                 {
