@@ -18,7 +18,7 @@ class ProductEditorViewModelFactory constructor(
         return when(clz){
             ProductEditorViewModel::class.java -> ProductEditorViewModel(args, application) as? T ?: throw IllegalArgumentException()
             DiscountEditViewModel::class.java -> DiscountEditViewModel(args, application) as? T ?: throw IllegalArgumentException()
-            GiftCardViewModel2::class.java -> GiftCardViewModel2(args, application) as? T ?: throw IllegalArgumentException()
+            GiftCardEditViewModel::class.java -> GiftCardEditViewModel(args, application) as? T ?: throw IllegalArgumentException()
             else -> throw IllegalArgumentException(clz.toString())
         }
     }

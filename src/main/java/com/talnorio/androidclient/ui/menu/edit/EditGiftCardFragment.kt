@@ -31,7 +31,7 @@ import java.math.BigDecimal
 import unnamed.AlertDialogs
 import unnamed.AmountChangeListener
 import unnamed.EditGiftBinding
-import unnamed.GiftCardViewModel2
+import unnamed.GiftCardEditViewModel
 import unnamed.MenuColor
 import unnamed.MenuItemDialogContract
 import unnamed.ProductEditorViewModelFactory
@@ -88,14 +88,14 @@ class EditGiftCardFragment : SizedDialogFragment(), SelectorFragment.SelectorLis
 
     var changed: Boolean = false
 
-    private fun createViewModel(): GiftCardViewModel2 {
+    private fun createViewModel(): GiftCardEditViewModel {
         // Fails with a null-pointer error if the fragment was created without arguments.
-        return ViewModelProviders.of(this, ProductEditorViewModelFactory(arguments!!, talnorio.getInstance() as Application)).get(GiftCardViewModel2::class.java)
+        return ViewModelProviders.of(this, ProductEditorViewModelFactory(arguments!!, talnorio.getInstance() as Application)).get(GiftCardEditViewModel::class.java)
 
     }
 
-    override fun getViewModel(): GiftCardViewModel2 {
-        return super.getViewModel() as GiftCardViewModel2
+    override fun getViewModel(): GiftCardEditViewModel {
+        return super.getViewModel() as GiftCardEditViewModel
     }
 
 

@@ -13,7 +13,7 @@ import retrofit2.Callback
  * View model for the gift card edit dialog.
  * Adds, updates and deletes the gift card through MenuApi and keeps the menu store in sync.
  */
-class GiftCardViewModel2(private val args: Bundle, application: Application) :  AndroidViewModel(application), DialogNetworkCallbacks {
+class GiftCardEditViewModel(private val args: Bundle, application: Application) :  AndroidViewModel(application), DialogNetworkCallbacks {
     val giftCard: GiftCard
     private val giftCardCopy: GiftCard
 
