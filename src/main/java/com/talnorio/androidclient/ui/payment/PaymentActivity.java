@@ -757,7 +757,7 @@ public class PaymentActivity extends FlavorActivity implements CheckoutFragment.
             showCashBack();
         } else if (talnorio.getInstance().getAppComponent().getMerchantData().merchantStoreInfo().isFeatureEnabled("GIFTCARD") && paymentState.getTenderType() == OrderPaymentState.TenderType.GiftCard) {
             if(paymentState.getOrderPayment().getPaymentRequest().isGiftCardPayment()){
-                processGiftCardPayment2();
+                processGiftCardPayment();
             } else {
                 processCardPayment();
             }
@@ -765,7 +765,7 @@ public class PaymentActivity extends FlavorActivity implements CheckoutFragment.
             openTipEntry();
         }
     }
-    private void processGiftCardPayment2(){
+    private void processGiftCardPayment(){
         paymentState.getOrderPayment().getPaymentRequest().setPaymentRequestTime(DateFormats.formatNowDateTime());
         GiftCardFactory.giftCardGateway().processGiftCardPayment(getCheckoutData().getOrderDetails(), getCheckoutData().getOrderPayment());
     }
