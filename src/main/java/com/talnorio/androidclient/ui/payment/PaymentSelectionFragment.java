@@ -363,10 +363,10 @@ public class PaymentSelectionFragment extends CheckoutFragment implements OrderS
     }
 
     private void hideKeyboardDelayed() {
-        tenderAmountEditText.post(this::hideKeyboard2);
+        tenderAmountEditText.post(this::removeTenderKeyboard);
     }
 
-    private void hideKeyboard2() {
+    private void removeTenderKeyboard() {
         tenderAmountEditText.getKeyboard().remove();
     }
 
