@@ -152,7 +152,7 @@ public class CustomerEditText extends EditTextWithLabel implements CustomerLooku
 		// Whitespace-only text counts as empty: the field is cleared and onLookupCleared is sent.
 		if (searchText.length() == 0) {
 			clearButton.setVisibility(INVISIBLE);
-			clearText2();
+			clearLookup();
 			return;
 		}
 		
@@ -184,7 +184,7 @@ public class CustomerEditText extends EditTextWithLabel implements CustomerLooku
 	@Override
 	public void clearText() {
 		super.clearText();
-		clearText2();
+		clearLookup();
 		dismissLookupPopup();
 	}
 
@@ -234,7 +234,7 @@ public class CustomerEditText extends EditTextWithLabel implements CustomerLooku
 		}
 	}
 	
-	private void clearText2() {
+	private void clearLookup() {
 		setText("");
 		clearButton.setVisibility(INVISIBLE);
 		delegate.onLookupCleared();
