@@ -257,25 +257,23 @@ public class CustomerOrdersFragment extends BaseFragment {
     }
 
     private void showReceipt(OrderDetails order) {
-        // This is the same object, not a copy. The emoji conversion and both sorts change the
-        // order from the response in place.
-        OrderDetails orderCopy = order;
-        orderCopy.convertEmojiToUnicode();
+        // The emoji conversion and both sorts change the order from the response in place.
+        order.convertEmojiToUnicode();
 
         // Items and discounts are put in ascending sequence before the receipt is built.
-        Collections.sort(orderCopy.getOrderItems(), (OrderItem lhs, OrderItem rhs) -> compareItems(lhs, rhs));
-        Collections.sort(orderCopy.getOrderDiscounts(), (OrderItem lhs, OrderItem rhs) -> compareDiscounts(lhs, rhs));
+        Collections.sort(order.getOrderItems(), (OrderItem lhs, OrderItem rhs) -> compareItems(lhs, rhs));
+        Collections.sort(order.getOrderDiscounts(), (OrderItem lhs, OrderItem rhs) -> compareDiscounts(lhs, rhs));
 
         Context context = requireContext();
         ReceiptPrinter receiptPrinter = ReceiptPrinter.createForDefaultPrinter(context);
         // The receipt is laid out to the current width of receiptView.
-        LinearLayout linearLayout = receiptPrinter.buildReceiptView(context, orderCopy, orderCopy.getPaymentDetails(), receiptView.getWidth(), true);
+        LinearLayout linearLayout = receiptPrinter.buildReceiptView(context, order, order.getPaymentDetails(), receiptView.getWidth(), true);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
         params.gravity = Gravity.CENTER_HORIZONTAL;
         linearLayout.setLayoutParams(params);
 
         String header = getString(R.string.ReceiptNumberFormatText);
-        String headerText = String.format(header, orderCopy.getTransactionCode());
+        String headerText = String.format(header, order.getTransactionCode());
         receiptNum.setText(headerText);
 
         // Clearing first keeps exactly one receipt in the container.
@@ -293,7 +291,7 @@ public class CustomerOrdersFragment extends BaseFragment {
 
         // Print and email act on this field, and it is only set once a receipt is shown. Before
         // that it is null.
-        selectedOrder = orderCopy;
+        selectedOrder = order;
     }
 
     private static int compareItems(OrderItem lhs, OrderItem rhs) {
