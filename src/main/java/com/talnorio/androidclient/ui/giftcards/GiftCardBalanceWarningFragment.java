@@ -86,13 +86,12 @@ public class GiftCardBalanceWarningFragment extends CheckoutFragment {
             getCheckoutData().setGiftCardAmount(getBalanceOnCard());
             getCheckoutData().getOrderPayment().getPaymentRequest().setAmount(getBalanceOnCard());
 
-            BigDecimal newCashTendered = remainingBalance;
             BigDecimal oldCashTendered = getCheckoutData().getCashTendered();
-            oldCashTendered = computeRemainingBalance(oldCashTendered, newCashTendered);
+            oldCashTendered = computeRemainingBalance(oldCashTendered, remainingBalance);
             getCheckoutData().setCashTendered(oldCashTendered);
 
             BigDecimal oldCardPayment = getCheckoutData().getCardPaymentAmount();
-            BigDecimal newCardPayment = computeRemainingBalance(oldCardPayment, newCashTendered);
+            BigDecimal newCardPayment = computeRemainingBalance(oldCardPayment, remainingBalance);
             getCheckoutData().setCardPaymentAmount(newCardPayment);
 
             getListener().openDiscountEntry();
