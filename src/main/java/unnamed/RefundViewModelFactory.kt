@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import com.talnorio.androidclient.talnorio
 
-class RefundViewModelFactory(private val args: Bundle, private val application: Application = talnorio.getInstance() as Application): ViewModelProvider.AndroidViewModelFactory(application)
+class RefundViewModelFactory(private val args: Bundle, private val application: Application = talnorio.getInstance()): ViewModelProvider.AndroidViewModelFactory(application)
 {
     /**
      * Only RefundUnintegratedViewModel is built, from the stored args; any other class throws
