@@ -81,7 +81,7 @@ class GiftCardEditViewModel(private val args: Bundle, application: Application) 
         }
 
         // notify adapter in UI thread
-        var p : (() -> Unit) = {
+        var notifyAdapterInUI : (() -> Unit) = {
             ThreadUtil.runInBackground(Runnable {
                 val parent = dialogWeakReference.get()
 
@@ -90,7 +90,7 @@ class GiftCardEditViewModel(private val args: Bundle, application: Application) 
                 }
             })
         }
-        addCallback = this.editItemNetworkCallback(p, applyInBackground, dialog)
+        addCallback = this.editItemNetworkCallback(notifyAdapterInUI, applyInBackground, dialog)
         MenuApi.addMenuItem(giftCard, addCallback)
     }
 
