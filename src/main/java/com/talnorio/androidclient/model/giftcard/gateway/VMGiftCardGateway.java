@@ -278,12 +278,12 @@ public class VMGiftCardGateway extends GiftCardGateway {
             xmlSerializer.endDocument();
 
             String xmlString = writer.toString();
-            String xml2 = "xmldata=";
+            String formBody = "xmldata=";
             // The substring drops the XML declaration written by startDocument, so only the txn
             // element follows the "xmldata=" prefix. For example, "<?xml ...?><txn>...</txn>"
             // becomes "xmldata=<txn>...</txn>". The XML is appended as is, without URL encoding.
-            xml2 += xmlString.substring(xmlString.indexOf("<txn>"));
-            return RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), xml2);
+            formBody += xmlString.substring(xmlString.indexOf("<txn>"));
+            return RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), formBody);
         } catch (IOException e) {
             Logger.debugThrowable(e);
         }
