@@ -46,7 +46,7 @@ class CustomerDisplay : PaymentListener {
         column.orientation = LinearLayout.VERTICAL
         lines = TextView(context)
         column.addView(lines)
-        column.addView(OrderPresentationView(context), LinearLayout.LayoutParams(-1, 0, 1f))
+        column.addView(OrderPresentationView(context), LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f))
         splash = ImageView(context)
         splash!!.visibility = View.GONE
         splash!!.scaleType = ImageView.ScaleType.FIT_CENTER
