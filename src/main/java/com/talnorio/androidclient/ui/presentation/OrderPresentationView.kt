@@ -82,12 +82,12 @@ internal class OrderPresentationView @JvmOverloads constructor(
     }
 
     private fun scrollToLastItem(orderRecycler: OrderItemsRecyclerView, orderDetails: OrderDetails) {
-        // Runs 300 ms later, after the refresh. size is the last index: 5 items scroll to position
-        // 4, and with fewer than two items nothing scrolls.
+        // Runs 300 ms later, after the refresh. 5 items scroll to position 4, and with fewer than
+        // two items nothing scrolls.
         orderRecycler.postDelayed({
-            val size: Int = orderDetails.orderItems.size - 1
-            if (size > 0) {
-                orderRecycler.smoothScrollToPosition(size)
+            val lastIndex: Int = orderDetails.orderItems.size - 1
+            if (lastIndex > 0) {
+                orderRecycler.smoothScrollToPosition(lastIndex)
             }
         }, 300)
     }
