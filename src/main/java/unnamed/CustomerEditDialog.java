@@ -72,7 +72,7 @@ public class CustomerEditDialog extends BaseDialogFragment3 implements AlertDial
 
         private void handleResponse(Response<BaseResponse> response) {
             if (response.isSuccessful()) {
-                BaseResponse baseResponse = (BaseResponse)response.body();
+                BaseResponse baseResponse = response.body();
 
                 if (baseResponse.isResponseOK()) {
                     resultListener.onResult(customer, SaveResult.EditCustomerResult_Updated);
@@ -112,7 +112,7 @@ public class CustomerEditDialog extends BaseDialogFragment3 implements AlertDial
             setLoading(false);
 
             if (response.isSuccessful()) {
-                BaseResponse baseResponse = (BaseResponse)response.body();
+                BaseResponse baseResponse = response.body();
 
                 if (baseResponse.isResponseOK()) {
                     resultListener.onResult(customer, SaveResult.EditCustomerResult_Deleted);

@@ -34,7 +34,7 @@ public class GiftCardsReportFragment extends BaseReportFragment {
         }
 
         private void showResults(Response<GiftCardPurchaseResponse> response) {
-            adapter.setSections(buildSections((GiftCardPurchaseResponse) response.body()));
+            adapter.setSections(buildSections(response.body()));
             setLoading(false);
             swipeRefreshLayout.setRefreshing(false);
         }

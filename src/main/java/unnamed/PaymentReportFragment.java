@@ -48,7 +48,7 @@ public class PaymentReportFragment extends BaseReportFragment {
         }
 
         private void applyPaymentsResponse(Response<PaymentsReportResponse> response) {
-            adapter.setSections(buildSections(getContext(), (PaymentsReportResponse)response.body()));
+            adapter.setSections(buildSections(getContext(), response.body()));
             setLoading(false);
             swipeRefreshLayout.setRefreshing(false);
         }
