@@ -46,8 +46,7 @@ class GiftCardEditViewModel(private val args: Bundle, application: Application) 
 
         val targetCallbacks = navfrag.targetCallbacks
 
-        val editProductsFragment = targetCallbacks as? EditProductsFragment ?: throw IllegalStateException(navfrag.targetCallbacks?.toString())
-        return editProductsFragment
+        return targetCallbacks as? EditProductsFragment ?: throw IllegalStateException(navfrag.targetCallbacks?.toString())
     }
 
     override fun onDialogCancel() {
@@ -106,8 +105,7 @@ class GiftCardEditViewModel(private val args: Bundle, application: Application) 
             }
 
             // This is the card's row in the sorted list, or -1 if it is not present.
-            val i = listOfItems.asSequence().indexOfFirst { it is GiftCard && it.id == giftCard.id }
-            var index = i
+            var index = listOfItems.asSequence().indexOfFirst { it is GiftCard && it.id == giftCard.id }
 
 
             var updateItAfterApply: (MenuItemResponse) -> Unit = {
