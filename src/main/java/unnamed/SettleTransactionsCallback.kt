@@ -15,19 +15,19 @@ class SettleTransactionsCallback : Callback<PaymentsReportResponse> {
         Logger.debug("settleTransactionsCallback response")
         // Only the payment ids are kept from the report results.
         val body = response?.body() ?: return
-        val report = body.searchResult.results.map {
+        val paymentIds = body.searchResult.results.map {
             it.paymentInfoId
         }
         val settleAll = SettlementRequest()
         val paymentsToSettleAll = PaymentsToSettle()
-        paymentsToSettleAll.paymentsToBeSettled = ArrayList(report)
+        paymentsToSettleAll.paymentsToBeSettled = ArrayList(paymentIds)
         settleAll.setSettleAllRequest(paymentsToSettleAll)
         val resp = SettlementSummary()
         // The summary reports a zero total and a count equal to the number of ids. For example, 3
         // reported payments give noOfTxnsSettled = 3 and totalSettlementAmount = 0.
         resp.setStatus("SUCCESS")
         resp.totalSettlementAmount = BigDecimal.ZERO
-        resp.noOfTxnsSettled = report.size
+        resp.noOfTxnsSettled = paymentIds.size
         settleAll.setPaymentResponse(resp)
         PaymentSender.queueSettleAllReceipt(settleAll)
     }
