@@ -8,14 +8,14 @@ import com.talnorio.androidclient.R
 import com.talnorio.androidclient.model.menu.MenuCategory
 
 /**
- * The colors go into CategoryViewHolder2's companion, so every holder shares them and the last
+ * The colors go into CategoryListViewHolder's companion, so every holder shares them and the last
  * adapter built sets them for all.
  */
 class CategoryAdapter(
         private val viewModel: CategoryDataSource,
         private val onItemClickListener: ItemClickListener2,
         menuCategoryAdapterColorData: CategoryColorData
-) : RecyclerView.Adapter<CategoryViewHolder2>(),
+) : RecyclerView.Adapter<CategoryListViewHolder>(),
         ItemClickListener2
 {
 
@@ -32,24 +32,24 @@ class CategoryAdapter(
 
     private fun applyColorData(colorData: CategoryColorData)
     {
-        CategoryViewHolder2.setBackgroundColors(colorData.backgroundColor)
-        CategoryViewHolder2.setTextColors(colorData.textColor)
+        CategoryListViewHolder.setBackgroundColors(colorData.backgroundColor)
+        CategoryListViewHolder.setTextColors(colorData.textColor)
     }
 
     override fun getItemCount(): Int = viewModel.currentCategories.size
 
-    override fun onBindViewHolder(holder: CategoryViewHolder2, position: Int)
+    override fun onBindViewHolder(holder: CategoryListViewHolder, position: Int)
     {
         bindCategory(holder, position)
     }
 
-    fun bindCategory(holder: CategoryViewHolder2, position: Int)
+    fun bindCategory(holder: CategoryListViewHolder, position: Int)
     {
         val category = viewModel.currentCategories[position]
         holder.bind(category, isEdgeItem(position))
     }
 
-    override fun onCreateViewHolder(group: ViewGroup, viewType: Int): CategoryViewHolder2
+    override fun onCreateViewHolder(group: ViewGroup, viewType: Int): CategoryListViewHolder
     {
         return createHolder(group, viewType)
     }
@@ -67,10 +67,10 @@ class CategoryAdapter(
         return isHighlight
     }
 
-    fun createHolder(parent: ViewGroup, viewType: Int): CategoryViewHolder2
+    fun createHolder(parent: ViewGroup, viewType: Int): CategoryListViewHolder
     {
         val itemView = LayoutInflater.from(parent.context).inflate(R.layout.category_fragment_holder, parent, false)
-        val menuCategoryViewHolder = CategoryViewHolder2(itemView, this)
+        val menuCategoryViewHolder = CategoryListViewHolder(itemView, this)
         return menuCategoryViewHolder
     }
 

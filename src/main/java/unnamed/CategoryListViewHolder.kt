@@ -7,7 +7,7 @@ import com.talnorio.androidclient.model.menu.MenuCategory
 import com.talnorio.androidclient.R.id as Id
 
 // assumes textview @id menu_category_view
-class CategoryViewHolder2(view: View, private val onItemClickListener: ItemClickListener2) :
+class CategoryListViewHolder(view: View, private val onItemClickListener: ItemClickListener2) :
     RecyclerView.ViewHolder(view),
     View.OnClickListener
 {
