@@ -88,7 +88,7 @@ import unnamed.DeleteItemsDialogFragment;
 import unnamed.DialogButton;
 import unnamed.DirtyFlagHolder;
 import unnamed.DeviceInfo2;
-import unnamed.EditDiscountFragment2;
+import unnamed.EditOrderDiscountFragment;
 import org.greenrobot.eventbus.EventBus;
 import unnamed.ExchangeOrderDialog;
 import unnamed.FragmentUtilsKt;
@@ -1204,10 +1204,10 @@ public final class OrderFragment extends BaseOrderFragment
     private void showEditDiscount(OrderItem orderItem, Discount discount) {
         Logger.debug("show edit discount: " + discount.getName());
         // launch dialog fragment
-        EditDiscountFragment2 discountDialog = new EditDiscountFragment2();
+        EditOrderDiscountFragment discountDialog = new EditOrderDiscountFragment();
         discountDialog.setFocusDisabled(true);
         discountDialog.initDiscount(orderItem, discount, orderDetails);
-        discountDialog.show(getActivity().getSupportFragmentManager(), EditDiscountFragment2.class.getSimpleName());
+        discountDialog.show(getActivity().getSupportFragmentManager(), EditOrderDiscountFragment.class.getSimpleName());
     }
 
     public void showEditItem(OrderItem orderItem, boolean disableFocus) {

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 
 import unnamed.AdminPinVoidDialog;
 import unnamed.DirtyFlagHolder;
-import unnamed.EditDiscountFragment2;
+import unnamed.EditOrderDiscountFragment;
 import org.greenrobot.eventbus.EventBus;
 import unnamed.SelectableAdapter;
 import unnamed.SizedDialogFragment;
@@ -110,10 +110,10 @@ public class ServiceChargeSelectFragment extends SizedDialogFragment implements 
         // close this dialog right away.
         if(serviceCharge.getServiceChargeType() == 2)
         {
-            EditDiscountFragment2 editDiscountFragment2 = new EditDiscountFragment2();
-            editDiscountFragment2.initServiceCharge(gratuityItem, serviceCharge, orderDetails);
-            editDiscountFragment2.requestFocusOnShow();
-            getHostFragment().showFragment(editDiscountFragment2);
+            EditOrderDiscountFragment editOrderDiscountFragment = new EditOrderDiscountFragment();
+            editOrderDiscountFragment.initServiceCharge(gratuityItem, serviceCharge, orderDetails);
+            editOrderDiscountFragment.requestFocusOnShow();
+            getHostFragment().showFragment(editOrderDiscountFragment);
         }
         else
         {

@@ -318,7 +318,7 @@ public class LineEditorTest {
             tapMenu(register, "Latte");
             AppFlow.click(register, R.id.fragment_menu_tab_discounts_view);
             tapMenu(register, "Manager");
-            View amount = shown(register, unnamed.EditDiscountFragment2.class);
+            View amount = shown(register, unnamed.EditOrderDiscountFragment.class);
             typeInto(amount.findViewById(R.id.edit_order_discount_currency), "1", "0", "0");
             AppFlow.clickText(amount, register.getString(R.string.Save));
             waitForFooter(register, "a dollar off the order", "Discount\n($1.00)", "Total\n$2.98");

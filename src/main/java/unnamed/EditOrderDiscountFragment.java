@@ -24,7 +24,7 @@ import java.math.BigDecimal;
  * Edits the amount of one discount or service-charge line. Whichever init method is called sets
  * the mode, and it must run before the view is created.
  */
-public class EditDiscountFragment2 extends BaseDialogFragment3 {
+public class EditOrderDiscountFragment extends BaseDialogFragment3 {
     private boolean isPercent;
     private boolean isDiscount;
     private Discount discount;
