@@ -26,7 +26,7 @@ class InventoryAdapter(
     ): BaseViewHolder<StockSelectedProduct> {
         // The adapter passes itself as the holder's update listener, so holder updates come back
         // here.
-        return InventoryItemViewHolder2(
+        return InventoryTakeProductHolder(
             inflateView(parent, R.layout.stock_selected_product_holder_view),
             this,
             focusListener,

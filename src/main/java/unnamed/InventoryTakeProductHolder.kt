@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.TextView
 import com.talnorio.androidclient.ui.inventory.InventoryListFragment.CategoryProvider
 
-class InventoryItemViewHolder2(
+class InventoryTakeProductHolder(
     view: View,
     onUpdateHolder: HolderUpdateListener<StockSelectedProduct>,
     onFocusNextListener: StockSelectedProductHolder.FocusNextListener,
