@@ -29,7 +29,7 @@ class ProductListAdapter(
     fun createProductHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<Product> {
         // The adapter passes itself as the ActivityCheck, so every holder follows the current
         // showCategory.
-        return ProductViewHolder2(
+        return InventoryListViewHolder(
             LayoutInflater.from(parent.context).inflate(R.layout.inventory_list_holder, parent, false),
             clickListener,
             categoryMap,

@@ -9,7 +9,7 @@ import com.talnorio.androidclient.model.menu.MenuCategory
 import com.talnorio.androidclient.model.menu.Product
 import com.talnorio.androidclient.ui.inventory.InventoryListFragment
 
-class ProductViewHolder2(
+class InventoryListViewHolder(
     view: View,
     clickListener: (View, Int, Product) -> Unit,
     private val categoryMap: InventoryListFragment.CategoryProvider,
