@@ -14,10 +14,10 @@ public class TagApi {
     interface TagService {
         
         @POST("/tags/add")
-        Call<TagResponse> callAdd(@Body() TagRequest2 data);
+        Call<TagResponse> callAdd(@Body() TagSaveRequest data);
         
         @POST("/tags/edit")
-        Call<TagResponse> callEdit(@Body() TagRequest2 data);
+        Call<TagResponse> callEdit(@Body() TagSaveRequest data);
         
         @POST("/tags/delete")
         Call<BaseResponse> callDelete(@Body() TagRequest data);
@@ -40,11 +40,11 @@ public class TagApi {
     
     // region Tag Manipulation
     public static void addTag(Tag tag, Callback<TagResponse> callback) {
-        service().callAdd(new TagRequest2(tag)).enqueue(new WeakCallback<>(callback));
+        service().callAdd(new TagSaveRequest(tag)).enqueue(new WeakCallback<>(callback));
     }
     
     public static void editTag(Tag tag, Callback<TagResponse> callback) {
-        service().callEdit(new TagRequest2(tag)).enqueue(new WeakCallback<>(callback));
+        service().callEdit(new TagSaveRequest(tag)).enqueue(new WeakCallback<>(callback));
     }
     
     public static void deleteTag(Tag tag, Callback<BaseResponse> callback) {

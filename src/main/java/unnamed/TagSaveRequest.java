@@ -7,7 +7,7 @@ import com.talnorio.androidclient.model.menu.Tag;
 /**
  * Body for the tag add and edit calls. The whole tag is sent under the "tag" key.
  */
-public class TagRequest2 extends BaseRequest {
+public class TagSaveRequest extends BaseRequest {
     
     // region Request Properties
     @Expose
@@ -16,7 +16,7 @@ public class TagRequest2 extends BaseRequest {
     // endregion Request Properties
     
     // region Constructors
-    public TagRequest2(Tag tag) {
+    public TagSaveRequest(Tag tag) {
         this.tag = tag;
     }
     // endregion Constructors
