@@ -4,14 +4,14 @@ class StockSelectedProductsFragment : StockSelectedFragment() {
 
     /**
      * One view model serves as both category provider and total-change listener. Both are passed
-     * unchanged to the factory.
+     * unchanged to the adapter.
      */
     override fun createAdapter(
         categoryMapGetter: StockCountViewModel,
         onTotalInventoryChangedListener: StockCountViewModel,
         focusListener: StockSelectedProductHolder.FocusNextListener
     ): BaseInventoryTakeAdapter {
-        return StockSelectedProductHolderFactory(
+        return StockSelectedProductsAdapter(
             categoryMapGetter,
             onTotalInventoryChangedListener,
             focusListener

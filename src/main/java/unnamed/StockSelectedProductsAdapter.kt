@@ -4,7 +4,7 @@ import android.view.ViewGroup
 import com.talnorio.androidclient.R
 import com.talnorio.androidclient.ui.inventory.InventoryListFragment
 
-class StockSelectedProductHolderFactory(
+class StockSelectedProductsAdapter(
     categoryMapGetter: InventoryListFragment.CategoryProvider,
     onTotalInventoryChangedListener: TotalInventoryChangedListener,
     focusListener: StockSelectedProductHolder.FocusNextListener
