@@ -61,17 +61,14 @@ class CategoryAdapter(
         // Only one row is highlighted. It is row 0 when the search category leads, otherwise the
         // row at lastIndex. For example, with no search row and lastIndex 4, only row 4 is
         // highlighted.
-        val isHighlight = position == first && isSearchCategoryFirst() ||
+        return position == first && isSearchCategoryFirst() ||
                 position == last && !isSearchCategoryFirst()
-
-        return isHighlight
     }
 
     fun createHolder(parent: ViewGroup, viewType: Int): CategoryListViewHolder
     {
         val itemView = LayoutInflater.from(parent.context).inflate(R.layout.category_fragment_holder, parent, false)
-        val menuCategoryViewHolder = CategoryListViewHolder(itemView, this)
-        return menuCategoryViewHolder
+        return CategoryListViewHolder(itemView, this)
     }
 
     override fun onItemClick(view: View, position: Int)

@@ -138,8 +138,7 @@ open class EditProductsFragment : MenuFragment(), ModifierSource<RegisterItem?>,
     }
 
     override fun getViewModel(): EditMenuActivityViewModel {
-        val menuItemsViewModel: EditMenuActivityViewModel = super.getViewModel() as EditMenuActivityViewModel
-        return menuItemsViewModel
+        return super.getViewModel() as EditMenuActivityViewModel
     }
 
     fun setCategoryChangerVisible(categoryChangerVisible: Boolean) {

@@ -125,9 +125,7 @@ object InventoryMenuRepository : InventoryProvider {
                     return callback(Result.failure(ioError), true)
                 }
                 val productId = request.productIds.firstOrNull()
-                val response2 = response.body()
-                val value = response2?.logs
-                val logs = value
+                val logs = response.body()?.logs
                 if (response.body()?.isResponseOK == true && logs != null) {
                     // Sorting happens only when there are at least two entries; the result is
                     // newest first.

@@ -76,8 +76,7 @@ class InventorySearchViewModel(
         // Index before posting so a search started by an observer sees the new products.
         indexProducts(result)
 
-        val event = result
-        items.postValue(event)
+        items.postValue(result)
     }
 
     private fun indexProducts(result: Result<List<Product>>) {

@@ -18,23 +18,19 @@ class InventoryViewModelFactory(private val args: Bundle? = null,
     override fun <T : ViewModel> create(clz: Class<T>): T {
         val item = when {
             clz == ProductOrdersViewModel::class.java -> {
-                val repo = InventoryMenuRepository
-                ProductOrdersViewModel(repo, args, app)
+                ProductOrdersViewModel(InventoryMenuRepository, args, app)
             }
             clz == InventorySearchViewModel::class.java ->
             {
-                val repo = InventoryMenuRepository
-                InventorySearchViewModel(repo, app)
+                InventorySearchViewModel(InventoryMenuRepository, app)
             }
             clz == StockCountViewModel::class.java ->
             {
-                val repo = InventoryMenuRepository
-                StockCountViewModel(repo, args!!, app)
+                StockCountViewModel(InventoryMenuRepository, args!!, app)
             }
             clz == InventoryTakeViewModel::class.java ->
             {
-                val repo = InventoryMenuRepository
-                InventoryTakeViewModel(repo, args!!, app)
+                InventoryTakeViewModel(InventoryMenuRepository, args!!, app)
             }
             clz == InventoryCalendarViewModel::class.java -> InventoryCalendarViewModel(args!!, app)
             else -> throw NotImplementedError(clz.toString())

@@ -1117,9 +1117,7 @@ public class MenuRegistry {
                 continue;
             }
 
-            final Product innerData = data;
-
-            Tag availableTag = innerData == null ? null : IterableUtils.find(innerData.getTags(), tag -> tagSettingMatchesTag(tagSetting, tag));
+            Tag availableTag = data == null ? null : IterableUtils.find(data.getTags(), tag -> tagSettingMatchesTag(tagSetting, tag));
 
             if (availableTag != null) {
                 return true;

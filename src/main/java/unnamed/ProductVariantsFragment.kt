@@ -26,8 +26,7 @@ class ProductVariantsFragment : BaseFragment3(), ConfirmDialogListener, Variatio
         // Ids are list positions: 0 for the first variant, then one higher per variant.
         // onItemClicked uses them to index productVariants, so this loop must keep that list's
         // order.
-        val view = inflater.inflate(R.layout.edit_bundle_variations_fragment, null)
-        return view
+        return inflater.inflate(R.layout.edit_bundle_variations_fragment, null)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -236,9 +236,7 @@ class EditMenuActivity : FlavorActivity(), Refreshable, ItemListener, TabLayout.
 
     private fun setupViewPager() {
         val viewPager = findViewById<NonSwipeViewPager>(ViewIds.editMenuViewPager)
-        val fragmentManager = supportFragmentManager
-        val tabTitles = tabsData
-        val adapter = EditMenuPagerAdapter(fragmentManager, tabTitles)
+        val adapter = EditMenuPagerAdapter(supportFragmentManager, tabsData)
         viewPager.adapter = adapter
         viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {

@@ -105,8 +105,7 @@ class EditVariationPriceQuantityFragment : BaseFragment3(), VariationListener {
     private fun buildViewData(): ArrayList<SettingSection> {
         val sections = ArrayList<SettingSection>()
 
-        val variations = allVariations
-        for (p in variations) {
+        for (p in allVariations) {
             // Every row starts with selected false, matching the switch's unchecked column layout.
             viewDataList.add(PriceQuantityDataItem(0, p, false, ColorScheme.LightAccent))
         }
