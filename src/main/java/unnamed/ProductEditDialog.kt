@@ -565,7 +565,7 @@ class ProductEditDialog : EditProductBaseFragment(), AlertDialogs.ConfirmationLi
     private fun showTimePicker(timeDropDown: ViewGroup) {
         val timePickerLayout = TimePickerLayout(context)
         // The width is in pixels. Passing true makes the popup focusable so the picker gets input.
-        val popupWindow = PopupWindow((timePickerLayout as View), 250, ViewGroup.LayoutParams.WRAP_CONTENT, true)
+        val popupWindow = PopupWindow(timePickerLayout, 250, ViewGroup.LayoutParams.WRAP_CONTENT, true)
         // A background drawable is set so that touches outside the popup can dismiss it.
         popupWindow.setBackgroundDrawable(PaintDrawable())
         popupWindow.isOutsideTouchable = true

@@ -1700,7 +1700,7 @@ public class Product extends MenuItem implements ITag
 
                 for (Long filterOptionsId : filterOptionsIds) {
                     // compareTo compares Long values, whereas == would compare boxed references.
-                    Long id = (Long) IterableUtils.find(variationOptions, element -> element.compareTo(filterOptionsId) == 0);
+                    Long id = IterableUtils.find(variationOptions, element -> element.compareTo(filterOptionsId) == 0);
 
                     if (id == null) {
                         optionsContainAll = false;

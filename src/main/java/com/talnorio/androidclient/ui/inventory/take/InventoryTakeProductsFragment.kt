@@ -9,8 +9,6 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
 
-import com.talnorio.androidclient.ui.inventory.InventoryListFragment
-
 import unnamed.BaseInventoryTakeAdapter
 import unnamed.InventoryAdapter
 import unnamed.InventoryTakeViewModel
@@ -18,21 +16,17 @@ import unnamed.InventoryViewModelFactory
 import unnamed.StockCountViewModel
 import unnamed.StockSelectedFragment
 import unnamed.StockSelectedProductHolder
-import unnamed.TotalInventoryChangedListener
 import unnamed.gone
 
 class InventoryTakeProductsFragment : StockSelectedFragment() {
 
-    /**
-     * The view model must implement both interfaces, or these casts throw ClassCastException.
-     */
     override fun createAdapter(
         categoryMapGetter: StockCountViewModel,
         onTotalInventoryChangedListener: StockCountViewModel,
         focusListener: StockSelectedProductHolder.FocusNextListener
     ): BaseInventoryTakeAdapter = InventoryAdapter(
-        categoryMapGetter as InventoryListFragment.CategoryProvider,
-        onTotalInventoryChangedListener as TotalInventoryChangedListener,
+        categoryMapGetter,
+        onTotalInventoryChangedListener,
         focusListener
     )
 

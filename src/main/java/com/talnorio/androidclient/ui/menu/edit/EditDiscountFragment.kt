@@ -303,7 +303,7 @@ class EditDiscountFragment : SizedDialogFragment(),
     }
 
     override fun getMenuItem(): MenuItem {
-        return viewModel.discount as MenuItem
+        return viewModel.discount
     }
 
     override fun getDialogFragment(): SizedDialogFragment {

@@ -1,7 +1,6 @@
 package com.talnorio.androidclient.ui.menu.edit
 
 import unnamed.talnorioLightHighlight
-import android.app.Application
 import android.os.Bundle
 import android.text.Editable
 import android.view.LayoutInflater
@@ -90,7 +89,7 @@ class EditGiftCardFragment : SizedDialogFragment(), SelectorFragment.SelectorLis
 
     private fun createViewModel(): GiftCardEditViewModel {
         // Fails with a null-pointer error if the fragment was created without arguments.
-        return ViewModelProviders.of(this, ProductEditorViewModelFactory(arguments!!, talnorio.getInstance() as Application)).get(GiftCardEditViewModel::class.java)
+        return ViewModelProviders.of(this, ProductEditorViewModelFactory(arguments!!, talnorio.getInstance())).get(GiftCardEditViewModel::class.java)
 
     }
 

@@ -556,7 +556,7 @@ class EditMenuActivity : FlavorActivity(), Refreshable, ItemListener, TabLayout.
             findViewById<TextViewButton>(ViewIds.editMenuDoneButton).goneAlpha()
             set.clone(this, R.layout.edit_menu_activity)
         }
-        set.applyTo(findViewById<ConstraintLayout>(ViewIds.editMenuRoot) as ConstraintLayout)
+        set.applyTo(findViewById<ConstraintLayout>(ViewIds.editMenuRoot))
         findViewById<SwipeRefreshLayout>(ViewIds.editMenuSwipeRefreshLayout).setEnabled(!enabled)
         findViewById<NonSwipeViewPager>(ViewIds.editMenuViewPager).swipeEnabled = !enabled
     }
