@@ -90,8 +90,8 @@ public class MenuItemAdapter extends RecyclerView.Adapter implements ItemClickLi
 
     @Override
     public void onItemClick(View view, int position) {
-        // -1 is RecyclerView.NO_POSITION, sent for a row that is being removed.
-        if (position == -1) {
+        // NO_POSITION is sent for a row that is being removed.
+        if (position == RecyclerView.NO_POSITION) {
             return; // early out
         }
         RegisterItem item = data.get(position);

@@ -940,7 +940,7 @@ public class MenuRegistry {
             boolean isInventoryInherited = product.getInventoryInherited() > 0;
             if (product.getProductType().equals("REGULAR")) {
                 if (isInventoryInherited) {
-                    if (product.isBaseProduct() || product.getBaseProduct().getInventory() != 2) {
+                    if (product.isBaseProduct() || product.getBaseProduct().getInventory() != Product.VARIATION_QUANTITY_TYPE_AGGREGATED) {
                         product.setQuantity(product.getQuantity().subtract(orderItem.getQuantity()));
                     } else {
                         product.getBaseProduct().setQuantity(product.getBaseProduct()
@@ -957,7 +957,7 @@ public class MenuRegistry {
                     boolean areChildrenInventoriesInherited = childProduct.getInventoryInherited() > 0;
                     if (areChildrenInventoriesInherited) {
                         if (childProduct.isBaseProduct() || childProduct.getBaseProduct()
-                                                                        .getInventory() != 2) {
+                                                                        .getInventory() != Product.VARIATION_QUANTITY_TYPE_AGGREGATED) {
                             childProduct.setQuantity(childProduct.getQuantity()
                                                                  .subtract(childItem.getQuantityPerUnit()
                                                                                     .multiply(orderItem.getQuantity())));

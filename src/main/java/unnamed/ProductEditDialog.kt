@@ -10,6 +10,7 @@ import android.graphics.drawable.shapes.RectShape
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -595,9 +596,8 @@ class ProductEditDialog : EditProductBaseFragment(), AlertDialogs.ConfirmationLi
             }
         })
         ThreadUtil.runInBackground(Runnable {
-            // 8388613 is the value of Gravity.END, so the popup lines up with the end edge of the
-            // dropdown.
-            popupWindow.showAsDropDown(timeDropDown, 0, 0, 8388613)
+            // The popup lines up with the end edge of the dropdown.
+            popupWindow.showAsDropDown(timeDropDown, 0, 0, Gravity.END)
         })
     }
 

@@ -198,14 +198,14 @@ public class MenuFragment extends BaseOrderFragment implements MenuItemAdapter.I
         }
         final int firstVisible = layoutManager.findFirstVisibleItemPosition();
         final int lastVisible = layoutManager.findLastVisibleItemPosition();
-        // -1 means nothing is laid out or the list is empty.
-        if (firstVisible == -1 || lastVisible == -1) {
+        // NO_POSITION means nothing is laid out or the list is empty.
+        if (firstVisible == RecyclerView.NO_POSITION || lastVisible == RecyclerView.NO_POSITION) {
             return;
         }
         // Only the visible range is searched. Off-screen items are bound normally when they scroll
         // in.
         final int position = adapter.findItemPosition(itemFlagHolder.getItem(), firstVisible, lastVisible);
-        if (position == -1) {
+        if (position == RecyclerView.NO_POSITION) {
             return;
         }
 
