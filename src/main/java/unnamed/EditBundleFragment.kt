@@ -202,7 +202,7 @@ class EditBundleFragment : EditProductBaseFragment(), SettingsAdapterListener,
 
             // The query is lowercased with the default locale; the flag is true only for ASSEMBLY
             // products.
-            searchItems = menuRegistry.searchProductsWithVariants(searchText.lowercase(Locale.getDefault()), getViewModel().product.productType.equals("ASSEMBLY"))
+            searchItems = menuRegistry.searchProductsWithVariants(searchText.lowercase(Locale.getDefault()), getViewModel().product.productType.equals(Product.PRODUCT_TYPE_ASSEMBLY))
 
             for (registerItem in searchItems) {
                 val data1: TitleDescriptionData

@@ -458,7 +458,7 @@ public class MenuRegistry {
      * never get an entry.
      */
     private void indexBundleConstituents(Product product) {
-        if (product.getProductType().equals("BUNDLE")) {
+        if (product.getProductType().equals(Product.PRODUCT_TYPE_BUNDLE)) {
             for (BundleItem constituent : product.getBundleConstituents()) {
                 if (constituent.getProductId() == null) {
                     continue;
@@ -938,7 +938,7 @@ public class MenuRegistry {
         Product product = findProductById(orderItem.getProductId());
         if (product != null) {
             boolean isInventoryInherited = product.getInventoryInherited() > 0;
-            if (product.getProductType().equals("REGULAR")) {
+            if (product.getProductType().equals(Product.PRODUCT_TYPE_REGULAR)) {
                 if (isInventoryInherited) {
                     if (product.isBaseProduct() || product.getBaseProduct().getInventory() != Product.VARIATION_QUANTITY_TYPE_AGGREGATED) {
                         product.setQuantity(product.getQuantity().subtract(orderItem.getQuantity()));
@@ -948,7 +948,7 @@ public class MenuRegistry {
                                                                     .subtract(orderItem.getQuantity()));
                     }
                 }
-            } else if (product.getProductType().equals("BUNDLE")) {
+            } else if (product.getProductType().equals(Product.PRODUCT_TYPE_BUNDLE)) {
                 for (OrderItem childItem : orderItem.getSubItems()) {
                     Product childProduct = findProductById(childItem.getProductId());
                     if (childProduct == null) {

@@ -293,7 +293,7 @@ class ProductEditDialog : EditProductBaseFragment(), AlertDialogs.ConfirmationLi
         val typeResId = Product.typeToStringResMap[viewModel.getProduct().getProductType()]
                 ?: R.string.Regular
         requireView().findViewById<DropDownText>(R.id.edit_product_type).setTitleText(getString(typeResId))
-        val isService = viewModel.getProduct().getProductType() == "SERVICE"
+        val isService = viewModel.getProduct().getProductType() == Product.PRODUCT_TYPE_SERVICE
         requireView().findViewById<ConstraintLayout>(R.id.edit_product_service_layout).visibility = if (isService) View.VISIBLE else View.GONE
         requireView().findViewById<Switch>(R.id.edit_product_track_quantity_switch).visibility = if (isService) View.GONE else View.VISIBLE
         subOptionsAdapter.bindProduct(viewModel.getProduct())
@@ -428,7 +428,7 @@ class ProductEditDialog : EditProductBaseFragment(), AlertDialogs.ConfirmationLi
      * Other types always pass.
      */
     private fun hasAvailableInventory(): Boolean {
-        return if (viewModel.getProduct().getProductType() == "ASSEMBLY") {
+        return if (viewModel.getProduct().getProductType() == Product.PRODUCT_TYPE_ASSEMBLY) {
             viewModel.getProduct().hasAvailableConstituentInventory(viewModel.getProduct().getQuantity())
         } else {
             true
@@ -523,10 +523,10 @@ class ProductEditDialog : EditProductBaseFragment(), AlertDialogs.ConfirmationLi
                 // The indices follow the order the entries were added. Index 3 exists only when
                 // the services feature added the fourth entry.
                 when (index) {
-                    0 -> viewModel.getProduct().setProductType("REGULAR")
-                    1 -> viewModel.getProduct().setProductType("BUNDLE")
-                    2 -> viewModel.getProduct().setProductType("ASSEMBLY")
-                    3 -> viewModel.getProduct().setProductType("SERVICE")
+                    0 -> viewModel.getProduct().setProductType(Product.PRODUCT_TYPE_REGULAR)
+                    1 -> viewModel.getProduct().setProductType(Product.PRODUCT_TYPE_BUNDLE)
+                    2 -> viewModel.getProduct().setProductType(Product.PRODUCT_TYPE_ASSEMBLY)
+                    3 -> viewModel.getProduct().setProductType(Product.PRODUCT_TYPE_SERVICE)
                 }
                 hasChanges = true
                 updateTypeDisplay()
@@ -736,7 +736,7 @@ class ProductEditDialog : EditProductBaseFragment(), AlertDialogs.ConfirmationLi
         // is kept.
         if (!isChecked) {
             product.setInventory(Product.VariationQuantityType.None.ordinal)
-        } else if (product.getProductType() == "ASSEMBLY") {
+        } else if (product.getProductType() == Product.PRODUCT_TYPE_ASSEMBLY) {
             product.setInventory(Product.VariationQuantityType.PerVariation.ordinal)
         } else if (product.getInventory() == 0) {
             product.setInventory(Product.VariationQuantityType.Aggregated.ordinal)
@@ -878,12 +878,12 @@ class ProductEditDialog : EditProductBaseFragment(), AlertDialogs.ConfirmationLi
         fun bindProduct(product: Product) {
             val viewItems = arrayListOf<SpacedTextData>()
             viewItems.add(SpacedTextData(tagsId, getString(R.string.Tags), "" + product.tags!!.size, ChevronStyle.Chevron, ThemeMode.LightHighlight))
-            if (product.getProductType() == "BUNDLE" || product.getProductType() == "ASSEMBLY") {
+            if (product.getProductType() == Product.PRODUCT_TYPE_BUNDLE || product.getProductType() == Product.PRODUCT_TYPE_ASSEMBLY) {
                 viewItems.add(SpacedTextData(bundleId, getString(R.string.Display_BUNDLE), "", ChevronStyle.Chevron, ThemeMode.LightHighlight))
             }
             viewItems.add(SpacedTextData(taxesId, getString(R.string.Taxes), "", ChevronStyle.Chevron, ThemeMode.LightHighlight))
             viewItems.add(SpacedTextData(variationsId, getString(R.string.Variations), product.getAssociatedModifiersVariant().size.toString(), ChevronStyle.Chevron, ThemeMode.LightHighlight))
-            if (product.getProductType() == "REGULAR") {
+            if (product.getProductType() == Product.PRODUCT_TYPE_REGULAR) {
                 viewItems.add(SpacedTextData(modifiersId, getString(R.string.Modifiers), product.getAssociatedModifiersAddonsAndExclusions().size.toString(), ThemeMode.LightHighlight))
             }
             // The default row opens the advanced page: units, tare and unit conversion.
