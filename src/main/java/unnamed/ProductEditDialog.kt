@@ -440,13 +440,13 @@ class ProductEditDialog : EditProductBaseFragment(), AlertDialogs.ConfirmationLi
      * reflects the fields even where no text watcher fired.
      */
     override fun updateMenuItem(protoItem: MenuItem) {
-        val product2: Product = protoItem as Product
-        product2.setName(requireView().findViewById<TextInputEditText>(R.id.edit_product_name).textS())
-        product2.setAliasName(requireView().findViewById<TextInputEditText>(R.id.edit_product_short_name).textS())
-        product2.setProductDescription(requireView().findViewById<TextInputEditText>(R.id.edit_product_description).textS())
-        product2.setSkuNumber(requireView().findViewById<TextInputEditText>(R.id.edit_product_item_number).textS())
-        product2.setPartNo(requireView().findViewById<TextInputEditText>(R.id.edit_product_barcode_edittext).textS())
-        product2.setQuantity(quantityStepper.amount)
+        val product: Product = protoItem as Product
+        product.setName(requireView().findViewById<TextInputEditText>(R.id.edit_product_name).textS())
+        product.setAliasName(requireView().findViewById<TextInputEditText>(R.id.edit_product_short_name).textS())
+        product.setProductDescription(requireView().findViewById<TextInputEditText>(R.id.edit_product_description).textS())
+        product.setSkuNumber(requireView().findViewById<TextInputEditText>(R.id.edit_product_item_number).textS())
+        product.setPartNo(requireView().findViewById<TextInputEditText>(R.id.edit_product_barcode_edittext).textS())
+        product.setQuantity(quantityStepper.amount)
     }
 
     /**
