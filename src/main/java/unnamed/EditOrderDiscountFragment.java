@@ -74,7 +74,7 @@ public class EditOrderDiscountFragment extends BaseDialogFragment3 {
         NavHeader navHeader = view.findViewById(R.id.edit_order_discount_nav_header);
         navHeader.setCenterTitleText(isDiscount ? discount.getName() : serviceCharge.getName());
         navHeader.addLeftCancelButton(this::onRemoveClicked);
-        navHeader.addRightSaveButton(this::onCancelClicked);
+        navHeader.addRightSaveButton(this::onSaveClicked);
 
         TextView amountLabel = view.findViewById(R.id.edit_order_discount_amount_label);
         amountLabel.setText(isDiscount ? talnorio.getInstance().getString(R.string.DiscountValue) : talnorio.getInstance().getString(R.string.Amount));
@@ -119,7 +119,7 @@ public class EditOrderDiscountFragment extends BaseDialogFragment3 {
         close();
     }
 
-    private void onCancelClicked(View v) {
+    private void onSaveClicked(View v) {
         close();
     }
 
