@@ -57,7 +57,7 @@ class SelectCoursePositionDialogFragment : BaseDialogFragment3() {
     private fun createViewModel(): SelectCoursePositionViewModel {
         return ViewModelProviders.of(
             this,
-            ArgsViewModelFactory2(args = arguments!!)
+            SelectCoursePositionViewModelFactory(args = arguments!!)
         )
             .get(SelectCoursePositionViewModel::class.java)
     }

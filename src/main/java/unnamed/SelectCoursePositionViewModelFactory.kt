@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import com.talnorio.androidclient.talnorio
 
-class ArgsViewModelFactory2(
+class SelectCoursePositionViewModelFactory(
     private val application: Application= talnorio.getInstance() as Application,
     private val args: Bundle= Bundle.EMPTY
 ) : ViewModelProvider.AndroidViewModelFactory(application)
