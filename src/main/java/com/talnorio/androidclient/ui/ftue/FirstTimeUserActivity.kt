@@ -12,7 +12,7 @@ import unnamed.Analytics
 import unnamed.FirstTimeUserArgs2
 import unnamed.FirstTimeUserFragment2
 import unnamed.FirstTimeUserViewModel2
-import unnamed.FragmentPagerAdapter2
+import unnamed.FirstTimeUserPagerAdapter
 import unnamed.PageIndicatorAnimation
 
 class FirstTimeUserActivity : BaseActivity(),
@@ -40,7 +40,7 @@ class FirstTimeUserActivity : BaseActivity(),
 
     val imageUrls = viewModel.buildImageUrls(args)
 
-    viewPager.adapter = FragmentPagerAdapter2(imageUrls, supportFragmentManager)
+    viewPager.adapter = FirstTimeUserPagerAdapter(imageUrls, supportFragmentManager)
 
     viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
       override fun onPageScrollStateChanged(state: Int) {

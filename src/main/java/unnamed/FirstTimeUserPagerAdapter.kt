@@ -5,7 +5,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentStatePagerAdapter
 
-class FragmentPagerAdapter2(
+class FirstTimeUserPagerAdapter(
     private val data: Array<out String?>,
     fm: FragmentManager
 ) : FragmentStatePagerAdapter(fm)
