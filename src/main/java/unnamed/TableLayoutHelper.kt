@@ -95,23 +95,23 @@ object TableLayoutHelper {
         return rect
     }
 
-    private fun computeTableSize(data: TableData): TableSize2 {
+    private fun computeTableSize(data: TableData): TableSize {
         return computeShapeSize(data, sizeOfDefaultTableView)
     }
 
-    private fun computeShapeSize(data: TableData, baseSize: Int): TableSize2 {
+    private fun computeShapeSize(data: TableData, baseSize: Int): TableSize {
         // Example with base 100: rectangles are 250x100 or 100x250, diamonds 130x130, circles and
         // squares 100x100.
         val longSide = (2.5 * baseSize).toInt()
         val shape = TableShape.toShape(data.shape)
 
         return when (shape) {
-            TableShape.Circle, TableShape.Square -> TableSize2(baseSize, baseSize)
-            TableShape.HorizontalRect -> TableSize2(longSide, baseSize)
-            TableShape.VerticalRect -> TableSize2(baseSize, longSide)
+            TableShape.Circle, TableShape.Square -> TableSize(baseSize, baseSize)
+            TableShape.HorizontalRect -> TableSize(longSide, baseSize)
+            TableShape.VerticalRect -> TableSize(baseSize, longSide)
             TableShape.Diamond -> {
                 val side = (baseSize * 1.3).toInt()
-                TableSize2(side, side)
+                TableSize(side, side)
             }
         }
     }

@@ -16,7 +16,7 @@ import unnamed.PlainTableViewFactory
 import unnamed.RectUtils
 import unnamed.TableGestureDetector
 import unnamed.TableLayoutHelper
-import unnamed.TableSize2
+import unnamed.TableSize
 import unnamed.TableViewFactory
 import unnamed.TableViewListener
 import unnamed.ZoomGestureDetector
@@ -134,7 +134,7 @@ open class TableLayout @JvmOverloads constructor(context: Context, attrs: Attrib
         // Zoom is applied before totalWidth and totalHeight are read, so the rect uses the scaled
         // size.
         child.applyZoom()
-        val size = TableSize2(child.getTotalWidth(), child.getTotalHeight())
+        val size = TableSize(child.getTotalWidth(), child.getTotalHeight())
         return RectUtils.centeredRect(point, size)
 
     }

@@ -1,6 +1,6 @@
 package unnamed
 
-data class TableSize2(
+data class TableSize(
         val width: Int = 0,
         val height: Int = 0
 ) {
