@@ -19,7 +19,7 @@ import unnamed.DataItem as SettingItem
 import unnamed.DataItemHolder as SettingEntryView
 import com.talnorio.androidclient.R.id as Id
 
-class ProductVariantsFragment : BaseFragment3(), ConfirmDialogListener, VariationListener {
+class ProductVariantsFragment : BaseVariationFragment(), ConfirmDialogListener, VariationListener {
     private var adapter: VariationAdapter? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

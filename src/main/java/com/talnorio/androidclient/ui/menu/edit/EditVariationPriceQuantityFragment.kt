@@ -19,7 +19,7 @@ import com.talnorio.androidclient.ui.common.ImageViewButton
 import com.talnorio.androidclient.ui.common.NavHeader
 import com.talnorio.androidclient.ui.common.selector.SelectableStringViewHolder
 
-import unnamed.BaseFragment3
+import unnamed.BaseVariationFragment
 import unnamed.UiEnums.ThemeMode as ColorScheme
 import unnamed.DeviceInfo2
 import unnamed.NavDialogFragment
@@ -33,7 +33,7 @@ import unnamed.SettingsAdapter as VariationAdapter
 import unnamed.SettingsAdapter.SettingsAdapterListener as VariationListener
 import com.talnorio.androidclient.R.id as Id
 
-class EditVariationPriceQuantityFragment : BaseFragment3(), VariationListener {
+class EditVariationPriceQuantityFragment : BaseVariationFragment(), VariationListener {
     private var adapter: VariationAdapter? = null
     private lateinit var allVariations: ArrayList<Product>
     private var allVariantsEnabled = false

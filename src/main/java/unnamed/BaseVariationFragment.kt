@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.lifecycle.ViewModelProviders
 
-open class BaseFragment3 : SizedDialogFragment() {
+open class BaseVariationFragment : SizedDialogFragment() {
 
     override fun getViewModel15(): Any? {
         return viewModel
