@@ -370,7 +370,7 @@ public class LocalOrderManager {
         return ((BaseOrderInfo) baseModel2).getTimeClosed().compareTo(((BaseOrderInfo) baseModel1).getTimeClosed());
     }
 
-    private static void clearAllTables2() {
+    private static void clearAllTables() {
         AppDatabase.Companion.getInstance().clearAllTables();
     }
 
@@ -378,7 +378,7 @@ public class LocalOrderManager {
      * Clears every table of AppDatabase, not only local orders, in the background.
      */
     public void clearDatabase() {
-        ThreadUtil.runInBackground(() -> clearAllTables2());
+        ThreadUtil.runInBackground(() -> clearAllTables());
     }
 
     private void onBaseOrderLoaded(BaseOrderInfo baseOrder) {
