@@ -6,7 +6,7 @@ import android.view.View;
  * Row holder for a DataItem. It registers itself as the row's click listener, so taps go to
  * whatever listener is set at the time.
  */
-public class DataItemHolder extends ListAdapter2.ItemViewHolder implements View.OnClickListener {
+public class DataItemHolder extends SectioningAdapter.ItemViewHolder implements View.OnClickListener {
     protected int sectionIndex;
     protected int itemIndex;
     protected DataItem dataItem = null;

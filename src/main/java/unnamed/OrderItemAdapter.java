@@ -25,7 +25,7 @@ import java.util.ArrayList;
  * Lists the detail rows under one order item. There is one section per OrderItemRow, each holding
  * zero or more child rows. The sections come in enum order.
  */
-public class OrderItemAdapter extends ListAdapter2 {
+public class OrderItemAdapter extends SectioningAdapter {
 
     /**
      * Declaration order is section order. Count must stay last because its ordinal is used as the

@@ -23,7 +23,7 @@ import java.math.BigDecimal;
 /**
  * Row for one order item, with a nested list of its detail rows.
  */
-class OrderItemViewHolder extends ListAdapter2.ItemViewHolder {
+class OrderItemViewHolder extends SectioningAdapter.ItemViewHolder {
 
         private final RecyclerView modifiersRecycler;
         private final TextView nameText;

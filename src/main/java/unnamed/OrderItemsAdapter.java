@@ -28,7 +28,7 @@ import java.util.Collections;
 /**
  * Sectioned list of an order's items, with section headers for course or position groups.
  */
-public class OrderItemsAdapter extends ListAdapter2 implements ProcessCallback {
+public class OrderItemsAdapter extends SectioningAdapter implements ProcessCallback {
 
     private final ItemStateProvider itemStateProvider;
     private View.OnClickListener headerClickListener;
@@ -134,7 +134,7 @@ public class OrderItemsAdapter extends ListAdapter2 implements ProcessCallback {
         return new ItemViewHolder(itemViewHolder, orderDetails, quantityChangeListener);
     }
 
-    static class ItemViewHolder extends ListAdapter2.ItemViewHolder {
+    static class ItemViewHolder extends SectioningAdapter.ItemViewHolder {
         final TextView itemNameText;
         final LinearLayout quantityBorder;
         final TextView quantityX;
@@ -321,7 +321,7 @@ public class OrderItemsAdapter extends ListAdapter2 implements ProcessCallback {
     }
 
     @Override
-    public void onBindItemViewHolder(ListAdapter2.ItemViewHolder holder, int section, int relativePosition, int itemUserType) {
+    public void onBindItemViewHolder(SectioningAdapter.ItemViewHolder holder, int section, int relativePosition, int itemUserType) {
         final OrderItem item = getOrderItem(section, relativePosition);
         final ItemViewHolder itemViewHolder = (ItemViewHolder) holder;
         itemViewHolder.bind(item, itemStateProvider, orderDetails);

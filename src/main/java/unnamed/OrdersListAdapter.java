@@ -18,7 +18,7 @@ import java.util.Date;
  * Shows orders grouped by date. sectionDates and sectionItems are parallel lists: entry i of
  * sectionDates is the header for the item list at entry i of sectionItems.
  */
-public class OrdersListAdapter extends ListAdapter2 {
+public class OrdersListAdapter extends SectioningAdapter {
 
     private ArrayList<Date> sectionDates;
     private ArrayList<ArrayList<? extends BaseModel>> sectionItems;
@@ -99,7 +99,7 @@ public class OrdersListAdapter extends ListAdapter2 {
         return false;
     }
 
-    public class SectionHeaderViewHolder extends ListAdapter2.HeaderViewHolder {
+    public class SectionHeaderViewHolder extends SectioningAdapter.HeaderViewHolder {
 
         final TextView dateText;
 

@@ -23,7 +23,7 @@ import java.util.Date;
  * Sectioned list of orders grouped by date. Every section has a date header and never a footer.
  * All rows share one layout, chosen from app-wide state rather than from the row's item.
  */
-public class OrdersSectionAdapter extends ListAdapter2 {
+public class OrdersSectionAdapter extends SectioningAdapter {
 
     private final TableToggleState displaySettings;
 

@@ -254,14 +254,14 @@ public class PrintSelectionPopup extends PopupWindow {
     }
 
     interface SelectionListener {
-        void onChildClicked(ListAdapter2.ItemViewHolder holder);
+        void onChildClicked(SectioningAdapter.ItemViewHolder holder);
     }
 
     /**
      * Holds the selection state that printAll reads. Sections always start with All; Positions and
      * Payments follow only when they have rows.
      */
-    class PrintSelectionAdapter extends ListAdapter2 implements SelectionListener {
+    class PrintSelectionAdapter extends SectioningAdapter implements SelectionListener {
 
         final OrderDetails orderDetails;
         final ArrayList<Integer> positions;
@@ -490,7 +490,7 @@ public class PrintSelectionPopup extends PopupWindow {
         }
     }
 
-    class SelectableHolder extends ListAdapter2.ItemViewHolder {
+    class SelectableHolder extends SectioningAdapter.ItemViewHolder {
 
         ImageView checkImage;
 
@@ -510,7 +510,7 @@ public class PrintSelectionPopup extends PopupWindow {
         }
     }
 
-    class HeaderHolder extends ListAdapter2.HeaderViewHolder {
+    class HeaderHolder extends SectioningAdapter.HeaderViewHolder {
 
         final TextView titleText;
         final SwitchCompat separateSwitch;

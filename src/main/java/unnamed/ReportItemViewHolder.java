@@ -7,7 +7,7 @@ import com.talnorio.androidclient.model.report.ReportItemData;
 /**
  * Reports a tap on a row to its callback, passing the row item's name.
  */
-public class ReportItemViewHolder extends ListAdapter2.ItemViewHolder implements View.OnClickListener {
+public class ReportItemViewHolder extends SectioningAdapter.ItemViewHolder implements View.OnClickListener {
     public interface ItemClickCallback {
         public void onItemClick(ReportItemViewHolder holder, String name);
     }

@@ -19,7 +19,7 @@ import java.util.ArrayList;
  * Shows report sections as rows whose layout is chosen by bits packed into each item's type. Taps
  * on rows are forwarded to the click listener.
  */
-public class ReportSectionAdapter extends ListAdapter2 implements ProcessCallback, ReportItemViewHolder.ItemClickCallback {
+public class ReportSectionAdapter extends SectioningAdapter implements ProcessCallback, ReportItemViewHolder.ItemClickCallback {
     private boolean selectable = false;
     private SwipeActionCallback.ButtonClickListener swipeCallback;
     ArrayList<ReportSectionData> sections = new ArrayList<ReportSectionData>();

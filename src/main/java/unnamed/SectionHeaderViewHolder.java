@@ -19,7 +19,7 @@ import java.util.Date;
 /**
  * Header for a section of order items, bound either as a plain header or as a course header.
  */
-class SectionHeaderViewHolder extends ListAdapter2.HeaderViewHolder {
+class SectionHeaderViewHolder extends SectioningAdapter.HeaderViewHolder {
     final TextView titleText;
     final TextViewButton editButton;
     final TextViewButton holdFireButton;

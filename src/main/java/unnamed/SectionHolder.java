@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Header holder that only stores its DataItem; applyColorScheme does nothing here.
  */
-public class SectionHolder extends ListAdapter2.HeaderViewHolder {
+public class SectionHolder extends SectioningAdapter.HeaderViewHolder {
     private DataItem dataItem;
 
     public SectionHolder(View itemView) {

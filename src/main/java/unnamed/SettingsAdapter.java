@@ -15,7 +15,7 @@ import java.util.List;
  * DataItem. Holders are created by reflection from each item's data view class, and holder events
  * are forwarded to this adapter's listener.
  */
-public class SettingsAdapter extends ListAdapter2 implements DataItemHolder.DataItemListener {
+public class SettingsAdapter extends SectioningAdapter implements DataItemHolder.DataItemListener {
 
     private List<SettingsSection> sections = null;
     private SettingsAdapterListener listener;

@@ -200,8 +200,8 @@ public class SwipeActionCallback extends ItemTouchHelper.Callback {
                 for (SwipeButton button : buffer) {
                     // Every button's label is replaced with the adapter's text for this row.
                     button.setText(swipeAdapter.getErrorMessage(pos));
-                    if (viewHolder instanceof ListAdapter2.ItemViewHolder)
-                        button.setItemData(((ListAdapter2.ItemViewHolder)viewHolder).getSectionIndex(), ((ListAdapter2.ItemViewHolder)viewHolder).getItemIndex(), viewHolder.itemView.getTag());
+                    if (viewHolder instanceof SectioningAdapter.ItemViewHolder)
+                        button.setItemData(((SectioningAdapter.ItemViewHolder)viewHolder).getSectionIndex(), ((SectioningAdapter.ItemViewHolder)viewHolder).getItemIndex(), viewHolder.itemView.getTag());
                     else
                         button.setItemData(0, pos, viewHolder.itemView.getTag());
                 }

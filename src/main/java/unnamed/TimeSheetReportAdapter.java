@@ -38,7 +38,7 @@ import retrofit2.Response;
  * createItemViewHolder: 0 column titles, 1 read-only entry, 2 editable entry, 3 add-shift button,
  * 4 done button.
  */
-public class TimeSheetReportAdapter extends ListAdapter2 implements ProcessCallback {
+public class TimeSheetReportAdapter extends SectioningAdapter implements ProcessCallback {
     private boolean editMode = false;
     private SwipeActionCallback.ButtonClickListener adapterCallback;
     private TimeSheetEntryListener listener;

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 
 import unnamed.BaseFragment;
 import unnamed.EmployeeListViewModel;
-import unnamed.ListAdapter2;
+import unnamed.SectioningAdapter;
 import unnamed.NavDialogFragment;
 import unnamed.UiEnums;
 
@@ -117,7 +117,7 @@ public class EmployeesListFragment extends BaseFragment implements Observer, Edi
      * Single-section, non-selectable adapter. Each row's view is tagged with its Employee so that
      * one shared click listener can find it.
      */
-    static class EmployeesAdapter extends ListAdapter2 implements View.OnClickListener {
+    static class EmployeesAdapter extends SectioningAdapter implements View.OnClickListener {
         private ArrayList<Employee> employees = new ArrayList<>();
 
         private EmployeeClickListener employeeClickListener = null;

@@ -16,7 +16,7 @@ import com.talnorio.androidclient.talnorio;
 import org.greenrobot.eventbus.EventBus;
 import unnamed.GestureItemTouchListener;
 import unnamed.InsetDividerDecoration;
-import unnamed.ListAdapter2;
+import unnamed.SectioningAdapter;
 import unnamed.OrderItemsAdapter;
 import unnamed.SelectedOrderItemsChangeEvent;
 import unnamed.SwipeActionCallback;
@@ -96,9 +96,9 @@ public class OrderItemsRecyclerView extends RecyclerView {
 
         // Only item rows are handled. Other holders, or null when the position is not laid out,
         // end the click.
-        if (holder instanceof ListAdapter2.ItemViewHolder) {
-            int sectionIndex = ((ListAdapter2.ItemViewHolder) holder).getSectionIndex();
-            int itemIndex = ((ListAdapter2.ItemViewHolder) holder).getItemIndex();
+        if (holder instanceof SectioningAdapter.ItemViewHolder) {
+            int sectionIndex = ((SectioningAdapter.ItemViewHolder) holder).getSectionIndex();
+            int itemIndex = ((SectioningAdapter.ItemViewHolder) holder).getItemIndex();
 
             OrderItem orderItem = null;
             // This branch covers an open order outside selection mode, or a refund outside payment

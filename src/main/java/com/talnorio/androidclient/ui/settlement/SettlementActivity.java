@@ -50,7 +50,7 @@ import unnamed.KeyboardHelper;
 import unnamed.PaymentSender;
 import unnamed.ReceiptPrinter;
 import unnamed.ReportApi;
-import unnamed.ListAdapter2;
+import unnamed.SectioningAdapter;
 import unnamed.SettlementRequest;
 import unnamed.PaymentsToSettle;
 import unnamed.SettlementSummary;
@@ -593,7 +593,7 @@ public class SettlementActivity extends FlavorActivity implements ItemActionList
         setMode(Mode.View);
     }
 
-    public class SettlementAdapter extends ListAdapter2 {
+    public class SettlementAdapter extends SectioningAdapter {
 
         private final ItemActionListener listener;
         private ArrayList<BaseTransactionInfo> transactions;
@@ -629,7 +629,7 @@ public class SettlementActivity extends FlavorActivity implements ItemActionList
         }
 
         @Override
-        public ListAdapter2.HeaderViewHolder onCreateHeaderViewHolder(ViewGroup parent, int viewType) {
+        public SectioningAdapter.HeaderViewHolder onCreateHeaderViewHolder(ViewGroup parent, int viewType) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             View view = inflater.inflate(R.layout.settlement_row_cell, parent, false);
             view.setBackgroundColor(getResources().getColor(R.color.talnorioLightAccent));
@@ -663,14 +663,14 @@ public class SettlementActivity extends FlavorActivity implements ItemActionList
         }
 
         @Override
-        public ListAdapter2.ItemViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+        public SectioningAdapter.ItemViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             View view = inflater.inflate(R.layout.settlement_row_cell, parent, false);
             return new SettlementViewHolder(view, listener);
         }
 
         @Override
-        public void onBindItemViewHolder(ListAdapter2.ItemViewHolder holder, int section, int relativePosition, int absolutePosition) {
+        public void onBindItemViewHolder(SectioningAdapter.ItemViewHolder holder, int section, int relativePosition, int absolutePosition) {
             SettlementViewHolder viewHolder = (SettlementViewHolder) holder;
             // There is only one section, so the position within it indexes the list directly.
             viewHolder.bind(transactions.get(relativePosition));
@@ -678,7 +678,7 @@ public class SettlementActivity extends FlavorActivity implements ItemActionList
             viewHolder.setPosition(relativePosition);
         }
 
-        public class SettlementViewHolder extends ListAdapter2.ItemViewHolder implements View.OnClickListener {
+        public class SettlementViewHolder extends SectioningAdapter.ItemViewHolder implements View.OnClickListener {
             private final ImageView selectImageView;
             private final TextView dateTimeTextView;
             private final TextView receiptTextView;

@@ -14,14 +14,14 @@ import com.talnorio.androidclient.model.order.OrderItem;
 import com.talnorio.androidclient.talnorio;
 
 import unnamed.BigDecimalKt;
-import unnamed.ListAdapter2;
+import unnamed.SectioningAdapter;
 
 /**
  * Simplified order items adapter: one section per selected order item, with single-line rows
  * for the item, its modifier options, its add-ons and its comments.
  */
 
-public class SimpleOrderItemAdapter extends ListAdapter2
+public class SimpleOrderItemAdapter extends SectioningAdapter
 {
     private final OrderDetails orderDetails;
 
@@ -52,13 +52,13 @@ public class SimpleOrderItemAdapter extends ListAdapter2
     }
 
     @Override
-    public ListAdapter2.ItemViewHolder onCreateItemViewHolder(ViewGroup viewGroup,int viewType)
+    public SectioningAdapter.ItemViewHolder onCreateItemViewHolder(ViewGroup viewGroup,int viewType)
     {
         return createItemViewHolder(viewGroup, viewType);
     }
 
     @Override
-    public void onBindItemViewHolder(ListAdapter2.ItemViewHolder holder, int section, int row, int dataIndex)
+    public void onBindItemViewHolder(SectioningAdapter.ItemViewHolder holder, int section, int row, int dataIndex)
     {
         OrderItem orderItem = orderDetails.getSelectedOrderItems().get(section);
         ItemViewHolder itemViewHolder = (ItemViewHolder)holder;
@@ -135,7 +135,7 @@ public class SimpleOrderItemAdapter extends ListAdapter2
         return false;
     }
 
-    public class ItemViewHolder extends ListAdapter2.ItemViewHolder
+    public class ItemViewHolder extends SectioningAdapter.ItemViewHolder
     {
         @BindView(R.id.simple_order_item_title) TextView title;
 

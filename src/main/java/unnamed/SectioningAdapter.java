@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
  * header. Subclasses give the sections and their rows; the adapter lays them out as one list,
  * each section's header (when it has one) followed by its rows.
  */
-public abstract class ListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public abstract class SectioningAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private static final int TYPE_ITEM = 0;
     private static final int TYPE_HEADER = 1;
