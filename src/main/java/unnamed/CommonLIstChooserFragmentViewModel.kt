@@ -1,10 +1,9 @@
 package unnamed
 
-import android.app.Application
 import android.os.Bundle
 import com.talnorio.androidclient.talnorio
 
-class CommonLIstChooserFragmentViewModel(args: Bundle) : BundleViewModel(args, talnorio.getInstance() as Application) {
+class CommonLIstChooserFragmentViewModel(args: Bundle) : BundleViewModel(args, talnorio.getInstance()) {
 
     val key : String = args.getString("key") as String
 

@@ -21,7 +21,7 @@ open class RoomListAdapter(val callback: (Int) -> Unit)
 
     override fun onBindViewHolder(holderRoom: RoomViewHolder, position: Int) {
         // fill with data
-        holderRoom.bindRoom(data[position] as RoomViewData)
+        holderRoom.bindRoom(data[position])
     }
 
     override fun getItemCount(): Int {

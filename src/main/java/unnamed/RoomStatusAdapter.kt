@@ -17,7 +17,7 @@ class RoomStatusAdapter : DataListAdapter<RoomStatusViewData, RoomStatusAdapter.
 
     override fun onBindViewHolder(holder: RoomStatusViewHolder, position: Int) {
         // Every item in data must be a RoomStatusViewData, or this cast throws.
-        holder.bindStatus(data[position] as RoomStatusViewData)
+        holder.bindStatus(data[position])
     }
 
     override fun getItemCount(): Int {

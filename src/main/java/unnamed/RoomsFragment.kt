@@ -17,7 +17,7 @@ class RoomsFragment : BaseRoomsFragment() {
         // This throws if the rooms list has no value yet, and it assumes the position indexes the
         // same list the adapter shows.
         val rooms = tableViewModel.liveRooms.value!!
-        val roomName = (rooms[roomPosition] as RoomViewData).name
+        val roomName = rooms[roomPosition].name
         val newFragment = RoomFragment.newInstance(roomName)
         (activity as FragmentNavigationController).navigateTo(newFragment)
     }

@@ -7,7 +7,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.talnorio.androidclient.talnorio
 
 class SelectCoursePositionViewModelFactory(
-    private val application: Application= talnorio.getInstance() as Application,
+    private val application: Application= talnorio.getInstance(),
     private val args: Bundle= Bundle.EMPTY
 ) : ViewModelProvider.AndroidViewModelFactory(application)
 {

@@ -17,7 +17,7 @@ class TableListAdapter(
             return
         }
 
-        clickHandler.onTableSelected(data[position] as TableViewData)
+        clickHandler.onTableSelected(data[position])
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, i: Int): TableViewHolder {
@@ -26,6 +26,6 @@ class TableListAdapter(
     }
 
     override fun onBindViewHolder(holder: TableViewHolder, i: Int) {
-        holder.bind(data[i] as TableViewData)
+        holder.bind(data[i])
     }
 }

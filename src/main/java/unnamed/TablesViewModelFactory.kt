@@ -8,7 +8,7 @@ import com.talnorio.androidclient.talnorio
 
 class TablesViewModelFactory(
     private val args: Bundle,
-    app: Application = talnorio.getInstance() as Application
+    app: Application = talnorio.getInstance()
 ) : ViewModelProvider.AndroidViewModelFactory(app) {
 
     override fun <T : ViewModel> create(clz: Class<T>): T {

@@ -1,7 +1,6 @@
 package com.talnorio.androidclient.ui
 
 import android.os.Bundle
-import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
@@ -42,7 +41,7 @@ class FirstTimeUserActivity : BaseActivity(), FirstTimeUserFragment.ImageLoadedC
 
         val pageIndicatorView = findViewById<PageIndicatorView>(ViewIds.id.first_time_user_image_page_indicator)
         // The indicator follows the same pager, so its dots match the page count.
-        pageIndicatorView.setViewPager(findViewById<View>(ViewIds.id.first_time_pager) as ViewPager)
+        pageIndicatorView.setViewPager(findViewById<ViewPager>(ViewIds.id.first_time_pager))
         pageIndicatorView.setAnimationType(PageIndicatorAnimation.THIN_WORM)
 
         // Skip and Done share this button, and both end the tutorial with result code 2.

@@ -32,7 +32,7 @@ public class TabTitle extends RelativeLayout {
         LayoutInflater inflater = LayoutInflater.from(context);
         inflater.inflate(R.layout.tab_title, this);
         checkStatusView = findViewById(R.id.tab_title_checkstatus_view);
-        titleText = (TextView) findViewById(R.id.tab_title_text);
+        titleText = findViewById(R.id.tab_title_text);
 
         final TypedArray a = context.getTheme().obtainStyledAttributes(
                 attrs,

@@ -142,7 +142,7 @@ public class PinLoginActivity extends BaseActivity implements TimeSheetPrintFrag
             findViewById(R.id.pin_login_actions_textview).setVisibility(View.VISIBLE);
         }
 
-        AppVersionView appVersionView = (AppVersionView) findViewById(R.id.pin_login_app_version);
+        AppVersionView appVersionView = findViewById(R.id.pin_login_app_version);
         appVersionView.setup();
 
         initViews();
