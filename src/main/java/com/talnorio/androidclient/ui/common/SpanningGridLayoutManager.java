@@ -40,8 +40,7 @@ public class SpanningGridLayoutManager extends GridLayoutManager {
 
     @Override
     public boolean checkLayoutParams(RecyclerView.LayoutParams lp) {
-        boolean ret = super.checkLayoutParams(lp);
-        return ret;
+        return super.checkLayoutParams(lp);
     }
 
     protected int cachedItemHeight = -1;
