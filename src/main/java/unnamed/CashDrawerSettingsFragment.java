@@ -270,7 +270,7 @@ public class CashDrawerSettingsFragment extends BaseSettingsFragment implements 
             }
          }
 
-         SelectionFragment cashDrawerSelectionFragment = SelectionFragment.newInstance2(getString(R.string.AssignCashDrawer),
+         SelectionFragment cashDrawerSelectionFragment = SelectionFragment.newInstance(getString(R.string.AssignCashDrawer),
                  SelectableCashDrawerViewHolder.getLayoutId(),
                  SelectableCashDrawerViewHolder.class,
                  cashDrawers,

@@ -214,7 +214,7 @@ public class HouseAccountSettingsFragment extends BaseSettingsFragment implement
         // The currently stored value is preselected by its label.
         selections.add(getNegativeBalanceOptions()[talnorio.getInstance().getAppComponent().getMerchantData().getNegativeHouseAccountEnabled()]);
 
-        SelectionFragment selectionDialogFragment = SelectionFragment.newInstance2(getString(R.string.AllowNegativeAccountBalance), SelectableStringViewHolder.getLayoutId(),
+        SelectionFragment selectionDialogFragment = SelectionFragment.newInstance(getString(R.string.AllowNegativeAccountBalance), SelectableStringViewHolder.getLayoutId(),
                 SelectableStringViewHolder.class, options, selections, this);
 
         getSettingsDelegate().showFragment(selectionDialogFragment, true);

@@ -68,7 +68,7 @@ public class OnlineOrdersSettingsFragment extends BaseSettingsFragment implement
         // The current alert choice is preselected in the dialog.
         selections.add(talnorio.getInstance().getAppComponent().getMerchantData().merchantStoreInfo().getOnlineOrderSettings().getNewOrdersAlertDisplay());
 
-        SelectionFragment selectionDialogFragment = SelectionFragment.newInstance2(getString(R.string.NewOnlineOrdersAlert), SelectableStringViewHolder.getLayoutId(),
+        SelectionFragment selectionDialogFragment = SelectionFragment.newInstance(getString(R.string.NewOnlineOrdersAlert), SelectableStringViewHolder.getLayoutId(),
                 SelectableStringViewHolder.class, talnorio.getInstance().getAppComponent().getMerchantData().merchantStoreInfo().getOnlineOrderSettings().getNewOrdersAlertList(), selections, this);
 
         getSettingsDelegate().showFragment(selectionDialogFragment, true);

@@ -123,7 +123,7 @@ class PrinterSettingsFragment : BaseSettingsFragment(), EditPrinterDialogFragmen
             val receiptPrinterId = prefs.receiptPrinter?.identifier
             choices.addAll(printers.filter { it.identifier == receiptPrinterId })
         }
-        val fragment = SelectionFragment.newInstance2(
+        val fragment = SelectionFragment.newInstance(
             getString(R.string.PrinterSelection),
             SelectablePrinterViewHolder.getLayoutId(),
             SelectablePrinterViewHolder::class.java,

@@ -24,7 +24,7 @@ public class SelectionFragment extends BaseSettingsFragment implements Selectabl
      * while this instance lives. allItems is copied, so later changes to the caller's list do not
      * change it.
      */
-    public static SelectionFragment newInstance2(String fragmentTitle, int defaultLayoutId, Class itemHolderClass, ArrayList items, ArrayList selectedItems, SelectionListener selectionListener) {
+    public static SelectionFragment newInstance(String fragmentTitle, int defaultLayoutId, Class itemHolderClass, ArrayList items, ArrayList selectedItems, SelectionListener selectionListener) {
         SelectionFragment result = new SelectionFragment();
         result.title = fragmentTitle;
         result.allItems = new ArrayList(items);
