@@ -44,7 +44,7 @@ public class CancelTransactionLayout extends LinearLayout {
 
         // Reads the NavHeader attribute array, so both views take the same theme-mode value.
         TypedArray arr = context.getTheme().obtainStyledAttributes(attrs, R.styleable.NavHeader, defStyleAttr, defStyleRes);
-        int style = arr.getInt(0,0);
+        int style = arr.getInt(R.styleable.NavHeader_navColorScheme,0);
         arr.recycle();
         // The attribute value is used as the enum ordinal. An absent attribute gives 0, the first
         // constant, and a value past the last ordinal throws ArrayIndexOutOfBoundsException.

@@ -63,8 +63,8 @@ public class DropDownText extends RelativeLayout {
             TypedArray arr = context.getTheme().obtainStyledAttributes(attrs, R.styleable.DropDownText, defStyleAttr, 0);
             // Indexes follow R.styleable.DropDownText: 0 is the title and 1 is the
             // hint.
-            String title = arr.getString(0);
-            String hint = arr.getString(1);
+            String title = arr.getString(R.styleable.DropDownText_dropDownTitle);
+            String hint = arr.getString(R.styleable.DropDownText_dropDownTitleHint);
             arr.recycle();
 
             // A missing attribute gives null and keeps the layout's text.

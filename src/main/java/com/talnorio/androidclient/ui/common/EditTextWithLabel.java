@@ -47,8 +47,8 @@ public class EditTextWithLabel extends LinearLayout {
 
         // Index 0 is the editable flag, which defaults to true. Index 1 is the hint text.
         TypedArray arr = context.getTheme().obtainStyledAttributes(attrs, R.styleable.EditTextWithLabel, defStyleAttr, 0);
-        CharSequence hintText = arr.getText(1);
-        boolean editable = arr.getBoolean(0, true);
+        CharSequence hintText = arr.getText(R.styleable.EditTextWithLabel_etlHint);
+        boolean editable = arr.getBoolean(R.styleable.EditTextWithLabel_etlEditable, true);
 
         labelView.setTextColor(context.getResources().getColor(R.color.talnorioGrayText));
         labelView.setText(hintText);

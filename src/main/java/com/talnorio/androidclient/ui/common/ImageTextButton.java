@@ -43,11 +43,11 @@ public class ImageTextButton extends LinearLayoutButton {
         // text color (default white) and 3 the text size (default 20).
         TypedArray arr = context.getTheme().obtainStyledAttributes(attrs, R.styleable.ImageTextButton, defStyleAttr, 0);
 
-        CharSequence text = arr.getText(1);
-        int textColor = arr.getColor(2, Color.WHITE);
-        float textSize = arr.getDimension(3, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 20, context.getResources().getDisplayMetrics()));
+        CharSequence text = arr.getText(R.styleable.ImageTextButton_itbText);
+        int textColor = arr.getColor(R.styleable.ImageTextButton_itbTextColor, Color.WHITE);
+        float textSize = arr.getDimension(R.styleable.ImageTextButton_itbTextSize, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 20, context.getResources().getDisplayMetrics()));
 
-        Drawable image = arr.getDrawable(0);
+        Drawable image = arr.getDrawable(R.styleable.ImageTextButton_itbImage);
 
         textView.setText(text);
         textView.setTextColor(textColor);

@@ -249,7 +249,7 @@ public class NavHeader extends RelativeLayout {
         TypedArray arr = context.getTheme().obtainStyledAttributes(attrs, R.styleable.NavHeader, defStyleAttr, defStyleRes);
         // The attribute value is the enum ordinal. An absent attribute gives the first constant,
         // and a value out of range throws ArrayIndexOutOfBoundsException.
-        int i = arr.getInt(0, 0);
+        int i = arr.getInt(R.styleable.NavHeader_navColorScheme, 0);
         arr.recycle();
         UiEnums.ThemeMode colorScheme = UiEnums.ThemeMode.values()[i];
 

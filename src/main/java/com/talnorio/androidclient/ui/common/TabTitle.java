@@ -41,8 +41,8 @@ public class TabTitle extends RelativeLayout {
 
         // Index 1 supplies the title text and index 0 the checked state, which is unchecked when
         // absent.
-        titleText.setText(a.getText(1));
-        boolean isChecked = a.getBoolean(0, false);
+        titleText.setText(a.getText(R.styleable.TabTitle_tabTitleText));
+        boolean isChecked = a.getBoolean(R.styleable.TabTitle_tabChecked, false);
         applyChecked(isChecked);
 
         // Recycled only after both values have been read.

@@ -58,7 +58,7 @@ public class WheelTimerPicker extends WheelPicker {
             TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.WheelTimePicker, defStyleAttr, 0);
 
             // Index 0 of the styleable array holds the maximum, which is 59 when unset.
-            maximumValue = typedArray.getInt(0, 59);
+            maximumValue = typedArray.getInt(R.styleable.WheelTimePicker_wheelMaximum, 59);
             typedArray.recycle();
         }
 
