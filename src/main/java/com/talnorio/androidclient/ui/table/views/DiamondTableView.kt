@@ -17,11 +17,10 @@ class DiamondTableView(context: Context, data: TableViewData) : TableView(contex
     }
 
     override fun drawShape(canvas: Canvas, rect: Rect) {
-        // x, y and z hold the top, width and height. The points assume left is 0, as
-        // measureContent sets it.
-        val x = rect.top.toFloat()
-        val y = rect.width().toFloat()
-        val z = rect.height().toFloat()
+        // The points assume left is 0, as measureContent sets it.
+        val rectTop = rect.top.toFloat()
+        val rectWidth = rect.width().toFloat()
+        val rectHeight = rect.height().toFloat()
 
         val centerX = rect.exactCenterX()
         val centerY = rect.exactCenterY()
@@ -30,9 +29,9 @@ class DiamondTableView(context: Context, data: TableViewData) : TableView(contex
         // accumulating.
         val path = this.path.apply {
             reset()
-            moveTo(centerX, x)
-            lineTo(y, centerY)
-            lineTo(centerX, z + x)
+            moveTo(centerX, rectTop)
+            lineTo(rectWidth, centerY)
+            lineTo(centerX, rectHeight + rectTop)
             lineTo(0f, centerY)
             close()
         }
