@@ -50,7 +50,7 @@ public class ListDiffCallback<T> extends DiffUtil.Callback {
     private boolean compareCached(int left, int right) {
         if (comparisonCache[left][right] == 0) {
             boolean result = Objects.equals(oldList.get(left), newList.get(right));
-            comparisonCache[left][right] = (byte) (result ? 1 : (byte) -1);
+            comparisonCache[left][right] = result ? 1 : (byte) -1;
         }
 
         return comparisonCache[left][right] == 1;

@@ -723,7 +723,7 @@ public class PinLoginActivity extends BaseActivity implements TimeSheetPrintFrag
                             return;
                         }
 
-                        BaseResponse baseResponse = (BaseResponse) response.body();
+                        BaseResponse baseResponse = response.body();
 
                         if (response.isSuccessful()) {
 
@@ -738,7 +738,7 @@ public class PinLoginActivity extends BaseActivity implements TimeSheetPrintFrag
                                     completeLogin(true);
                                 } else {
                                     setLoading(false);
-                                    StatusResponse2 warning = (StatusResponse2) baseResponse.getResponseWarnings().get(0);
+                                    StatusResponse2 warning = baseResponse.getResponseWarnings().get(0);
                                     if (warning.getStatusCode().intValue() == 3129) {
                                         showTitledMessage(getString(R.string.Warning), warning.getDescription());
                                     } else {
@@ -899,7 +899,7 @@ public class PinLoginActivity extends BaseActivity implements TimeSheetPrintFrag
                     // the server rejects.
                     onCancel();
 
-                    BaseResponse baseResponse = (BaseResponse) response.body();
+                    BaseResponse baseResponse = response.body();
                     Employee user = talnorio.getInstance().getAppComponent().getCurrentEmployee();
                     if (baseResponse.isResponseOK() && user != null) {
                         user.setClockedIn(false);
