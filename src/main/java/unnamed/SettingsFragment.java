@@ -77,7 +77,7 @@ public class SettingsFragment extends BaseSettingsFragment {
 
       //Admin section
       if (employee != null && employee.getPermission(EmployeePermissions.Permission.StoreAdminAccess)) {
-         storeItems.getItems().add(new SettingsSectionDataView2(SettingsSection.General.ordinal(), getString(R.string.General),
+         storeItems.getItems().add(new SettingsSectionData(SettingsSection.General.ordinal(), getString(R.string.General),
                R.drawable.general_icon_blue,
                R.drawable.general_icon_white,
                selectedSection == SettingsSection.General, isFeatureLocked(SettingsSection.General), UiEnums.ThemeMode.LightHighlight));
@@ -87,7 +87,7 @@ public class SettingsFragment extends BaseSettingsFragment {
 
          // Taxes needs its own permission on top of StoreAdminAccess.
          if (employee.getPermission(EmployeePermissions.Permission.Taxes)) {
-            storeItems.getItems().add(new SettingsSectionDataView2(SettingsSection.Taxes.ordinal(), getString(R.string.Taxes),
+            storeItems.getItems().add(new SettingsSectionData(SettingsSection.Taxes.ordinal(), getString(R.string.Taxes),
                   R.drawable.taxes_icon_blue,
                   R.drawable.taxes_icon_white,
                   selectedSection == SettingsSection.Taxes, isFeatureLocked(SettingsSection.Taxes), UiEnums.ThemeMode.LightHighlight));
@@ -98,7 +98,7 @@ public class SettingsFragment extends BaseSettingsFragment {
          if (talnorio.getInstance().getAppComponent().getMerchantData().minimumTierLevel(MerchantData.TierType.Standard)) {
             if (employee.getPermission(EmployeePermissions.Permission.Loyalty)) {
                storeItems.getItems().add(
-                       new SettingsSectionDataView2(SettingsSection.Loyalty.ordinal(), getString(R.string.Loyalty),
+                       new SettingsSectionData(SettingsSection.Loyalty.ordinal(), getString(R.string.Loyalty),
                                        R.drawable.loyalty_icon_blue,
                                        R.drawable.loyalty_icon_white,
                                        selectedSection == SettingsSection.Loyalty, isFeatureLocked(SettingsSection.Loyalty), UiEnums.ThemeMode.LightHighlight
@@ -107,7 +107,7 @@ public class SettingsFragment extends BaseSettingsFragment {
             }
 
             storeItems.getItems().add(
-                    new SettingsSectionDataView2(SettingsSection.OrderTypes.ordinal(), getString(R.string.OrderTypes),
+                    new SettingsSectionData(SettingsSection.OrderTypes.ordinal(), getString(R.string.OrderTypes),
                             R.drawable.order_type_icon_blue,
                             R.drawable.order_type_icon_white,
                             selectedSection == SettingsSection.OrderTypes, isFeatureLocked(SettingsSection.OrderTypes), UiEnums.ThemeMode.LightHighlight)
@@ -116,7 +116,7 @@ public class SettingsFragment extends BaseSettingsFragment {
             // Tables appears only for merchants whose details mark them as a restaurant.
             if (talnorio.getInstance().getAppComponent().getMerchantData().merchantDetails().isRestaurant()) {
                storeItems.getItems().add(
-                       new SettingsSectionDataView2(SettingsSection.Tables.ordinal(), getString(R.string.Tables),
+                       new SettingsSectionData(SettingsSection.Tables.ordinal(), getString(R.string.Tables),
                                R.drawable.settings_tables_icon,
                                R.drawable.order_type_icon_white,
                                selectedSection == SettingsSection.Tables, isFeatureLocked(SettingsSection.Tables), UiEnums.ThemeMode.LightHighlight)
@@ -124,7 +124,7 @@ public class SettingsFragment extends BaseSettingsFragment {
             }
 
             storeItems.getItems().add(
-                    new SettingsSectionDataView2(SettingsSection.ServiceCharges.ordinal(), getString(R.string.ServiceCharges),
+                    new SettingsSectionData(SettingsSection.ServiceCharges.ordinal(), getString(R.string.ServiceCharges),
                             R.drawable.order_type_icon_blue,
                             R.drawable.order_type_icon_white,
                             selectedSection == SettingsSection.ServiceCharges, isFeatureLocked(SettingsSection.ServiceCharges), UiEnums.ThemeMode.LightHighlight)
@@ -135,7 +135,7 @@ public class SettingsFragment extends BaseSettingsFragment {
             // isFeatureEnabled used in isFeatureLocked.
             if (talnorio.getInstance().getAppComponent().getMerchantData().merchantStoreInfo().isFeatureEnabled("ONLINE_ORDERING")) {
                storeItems.getItems().add(
-                       new SettingsSectionDataView2(SettingsSection.OnlineOrders.ordinal(), getString(R.string.OnlineOrders),
+                       new SettingsSectionData(SettingsSection.OnlineOrders.ordinal(), getString(R.string.OnlineOrders),
                                R.drawable.online_orders_icon_blue,
                                R.drawable.online_orders_icon_white,
                                selectedSection == SettingsSection.OnlineOrders, isFeatureLocked(SettingsSection.OnlineOrders), UiEnums.ThemeMode.LightHighlight)
@@ -150,7 +150,7 @@ public class SettingsFragment extends BaseSettingsFragment {
          // Preferences sits outside the admin block, so it is the only row a non-admin can get,
          // and it always comes last.
          storeItems.getItems().add(
-                 new SettingsSectionDataView2(SettingsSection.Preferences.ordinal(), getString(R.string.Preferences),
+                 new SettingsSectionData(SettingsSection.Preferences.ordinal(), getString(R.string.Preferences),
                          R.drawable.preferences_icon_blue,
                          R.drawable.preferences_icon_white,
                          selectedSection == SettingsSection.Preferences, isFeatureLocked(SettingsSection.Preferences), UiEnums.ThemeMode.LightHighlight)
@@ -164,16 +164,16 @@ public class SettingsFragment extends BaseSettingsFragment {
       return sections;
    }
 
-   private SettingsSectionDataView2 createPrintersItem(SettingsSection selectedSection) {
-      return new SettingsSectionDataView2(SettingsSection.Printers.ordinal(), getString(R.string.Printers),
+   private SettingsSectionData createPrintersItem(SettingsSection selectedSection) {
+      return new SettingsSectionData(SettingsSection.Printers.ordinal(), getString(R.string.Printers),
               R.drawable.printer_icon_blue,
               R.drawable.printer_icon_white,
               selectedSection == SettingsSection.Printers, isFeatureLocked(SettingsSection.Printers),
               UiEnums.ThemeMode.LightHighlight);
    }
 
-   private SettingsSectionDataView2 createCashDrawerItem(SettingsSection selectedSection) {
-      return new SettingsSectionDataView2(SettingsSection.CashDrawer.ordinal(), getString(R.string.CashDrawer),
+   private SettingsSectionData createCashDrawerItem(SettingsSection selectedSection) {
+      return new SettingsSectionData(SettingsSection.CashDrawer.ordinal(), getString(R.string.CashDrawer),
               R.drawable.cash_drawer_icon_blue,
               R.drawable.cash_drawer_icon_white,
               selectedSection == SettingsSection.CashDrawer, isFeatureLocked(SettingsSection.CashDrawer),

@@ -10,7 +10,7 @@ import com.talnorio.androidclient.talnorio;
 
 import unnamed.DataItem;
 import unnamed.DataItemHolder;
-import unnamed.SettingsSectionDataView2;
+import unnamed.SettingsSectionData;
 
 /**
  * Row for one settings section. The icon, text colour and background follow the selection, and a
@@ -37,8 +37,8 @@ public class SettingsSectionDataView
 
         // Other item types leave the views untouched, so a recycled row keeps whatever it showed
         // before.
-        if (dataItem instanceof SettingsSectionDataView2) {
-            SettingsSectionDataView2 sectionDataView = (SettingsSectionDataView2) dataItem;
+        if (dataItem instanceof SettingsSectionData) {
+            SettingsSectionData sectionDataView = (SettingsSectionData) dataItem;
             Resources resources = talnorio.getInstance().getResources();
 
             int imageId = sectionDataView.isSelected() ? sectionDataView.getSelectedIconId() : sectionDataView.getIconId();

@@ -7,7 +7,7 @@ import com.talnorio.androidclient.ui.settings.SettingsSectionDataView;
  * Immutable row data for one settings section. A change of selection builds new rows instead of
  * changing these fields.
  */
-public class SettingsSectionDataView2 extends DataItem {
+public class SettingsSectionData extends DataItem {
     private final String title;
 
     private final int iconId;
@@ -18,7 +18,7 @@ public class SettingsSectionDataView2 extends DataItem {
 
     private final boolean isLocked;
 
-    public SettingsSectionDataView2(int id, String title, int iconId, int selectedIconId, boolean isSelected, boolean isLocked, UiEnums.ThemeMode themeMode) {
+    public SettingsSectionData(int id, String title, int iconId, int selectedIconId, boolean isSelected, boolean isLocked, UiEnums.ThemeMode themeMode) {
         // Every instance uses the same layout and holder class, so only the data differs between
         // section rows.
         super(id, R.layout.settings_section_data_view, SettingsSectionDataView.class, themeMode);
