@@ -71,10 +71,10 @@ public class EmployeesListFragment extends BaseFragment implements Observer, Edi
         employeesRecyclerView.setAdapter(adapter);
 
         // The listener receives the Employee stored in the row's tag.
-        adapter.setOnEmployeeClickListener(employee -> EmployeesListFragment.this.onEmployeeClick2(employee));
+        adapter.setOnEmployeeClickListener(employee -> EmployeesListFragment.this.onEmployeeClick(employee));
     }
 
-    private void onEmployeeClick2(Employee employee) {
+    private void onEmployeeClick(Employee employee) {
         Bundle bundle = new Bundle();
         // The "employee" key carries the employee to EditEmployeeFragment. showEditDialog(null) is
         // used for a new one.
