@@ -120,10 +120,10 @@ public class EmployeeRoleEditViewModel extends AndroidViewModel {
             if (!access.isDeleted()) {
                 int roleIndex = IterableUtils.indexOf(getAllRoles(), role -> matchesRole(access, role));
                 if (roleIndex >= 0) {
-                    UserRole role2 = getAllRoles().get(roleIndex);
-                    role2.setSelected(true);
+                    UserRole role = getAllRoles().get(roleIndex);
+                    role.setSelected(true);
                     if (access.isDefault()) {
-                        role2.setDefault(true);
+                        role.setDefault(true);
                         hasDefault = true;
                     }
                 }
@@ -140,8 +140,8 @@ public class EmployeeRoleEditViewModel extends AndroidViewModel {
         // Positions match allRoles. saveSelection compares against this snapshot to find roles
         // that were deselected.
         this.selectedStates = new ArrayList<>();
-        for (UserRole role3 : getAllRoles()) {
-            this.selectedStates.add(Boolean.valueOf(role3.isSelected()));
+        for (UserRole role : getAllRoles()) {
+            this.selectedStates.add(Boolean.valueOf(role.isSelected()));
         }
     }
 
@@ -184,9 +184,9 @@ public class EmployeeRoleEditViewModel extends AndroidViewModel {
                     this.employee.getStoreAccesses().add(access);
                 }
             } else if (wasSelected) {
-                UserStoreAccess access2 = this.employee.getStoreAccessByRoleId(roleId);
-                if (access2 != null) {
-                    access2.setDeleted(true);
+                UserStoreAccess access = this.employee.getStoreAccessByRoleId(roleId);
+                if (access != null) {
+                    access.setDeleted(true);
                 }
             }
         }
@@ -194,11 +194,11 @@ public class EmployeeRoleEditViewModel extends AndroidViewModel {
         // the matching accesses, deleted ones included, get true.
         UserRole defaultRole = IterableUtils.find(getAllRoles(), UserRole::isDefault);
         if (defaultRole != null) {
-            for (UserStoreAccess access2 : this.employee.getStoreAccesses()) {
-                if (access2.getRoleId().equals(defaultRole.getId())) {
-                    access2.setDefault(true);
+            for (UserStoreAccess access : this.employee.getStoreAccesses()) {
+                if (access.getRoleId().equals(defaultRole.getId())) {
+                    access.setDefault(true);
                 } else {
-                    access2.setDefault(false);
+                    access.setDefault(false);
                 }
             }
         }

@@ -92,13 +92,13 @@ public class UserRoleServicesViewModel extends AndroidViewModel {
         if (storeAccess != null) {
             // Products the role already offers are skipped. Deleted services move to
             // removedServices and are removed from the access's list.
-            for (UserRoleService roleService2 : storeAccess.getOfferedServices()) {
-                Product product2 = (Product) talnorio.getInstance().getTransactionStore().getServiceProductsById().get(roleService2.getServiceId().longValue());
-                if (product2 != null && !this.offeredProducts.contains(product2)) {
-                    if (roleService2.isDeleted()) {
-                        this.removedServices.add(roleService2);
+            for (UserRoleService roleService : storeAccess.getOfferedServices()) {
+                Product product = (Product) talnorio.getInstance().getTransactionStore().getServiceProductsById().get(roleService.getServiceId().longValue());
+                if (product != null && !this.offeredProducts.contains(product)) {
+                    if (roleService.isDeleted()) {
+                        this.removedServices.add(roleService);
                     } else {
-                        this.offeredProducts.add(product2);
+                        this.offeredProducts.add(product);
                     }
                 }
             }

@@ -484,12 +484,12 @@ public class EditServiceChargeFragment extends SizedDialogFragment
     }
 
     @Override
-    public void onSelectionFinished(ArrayList array1, ArrayList array2) {
+    public void onSelectionFinished(ArrayList selectedItems, ArrayList deselectedItems) {
         if (selectionTarget == SelectionTarget.OrderTypes) {
-            getViewModel().getServiceCharge().setOrderTypes(array1);
+            getViewModel().getServiceCharge().setOrderTypes(selectedItems);
         }
         if (selectionTarget == SelectionTarget.Tags) {
-            getViewModel().getServiceCharge().setTags(array1);
+            getViewModel().getServiceCharge().setTags(selectedItems);
         }
     }
 
