@@ -77,7 +77,7 @@ public class ReportSectionAdapter extends SectioningAdapter implements ProcessCa
 
     @Override
     public int getSectionItemUserType(int section, int position) {
-        ReportItemData data = (ReportItemData)sections.get(section).getItems().get(position);
+        ReportItemData data = sections.get(section).getItems().get(position);
         return data.getType();
     }
 

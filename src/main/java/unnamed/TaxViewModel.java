@@ -178,13 +178,13 @@ public class TaxViewModel extends AndroidViewModel {
      */
     public int countUntaxedCategories(boolean toGo) {
         if (toGo) {
-            Collection overridden = CollectionUtils.select(tax.getCategoryToGoTaxSettings(), ts -> isToGoOverride((TaxSetting) ts));
+            Collection overridden = CollectionUtils.select(tax.getCategoryToGoTaxSettings(), ts -> isToGoOverride(ts));
             if (!tax.isEnabledOnToGo()) {
                 return overridden.size();
             }
             return getMenuCategories().size() - overridden.size();
         } else {
-            Collection overridden = CollectionUtils.select(tax.getCategoryTaxSettings(), ts -> isOverride((TaxSetting) ts));
+            Collection overridden = CollectionUtils.select(tax.getCategoryTaxSettings(), ts -> isOverride(ts));
             if (!tax.isEnabled()) {
                 return overridden.size();
             }
@@ -298,7 +298,7 @@ public class TaxViewModel extends AndroidViewModel {
                                 if (tax.isDefaultSalesTax()) {
                                     product.setSalesTax(tax.isTaxEnabledForCategoryId(category.getCategoryId()));
                                 } else {
-                                    product.setTaxSettings(new ArrayList<>(CollectionUtils.select(product.getTaxSettings(), pts -> isDifferentTax((TaxSetting) pts))));
+                                    product.setTaxSettings(new ArrayList<>(CollectionUtils.select(product.getTaxSettings(), pts -> isDifferentTax(pts))));
                                 }
                             }
 

@@ -95,7 +95,7 @@ public class UserRoleListAdapter extends RecyclerView.Adapter {
     }
 
     public void bindRole(UserRoleViewHolder holder, int position) {
-        UserRole role = (UserRole) this.roles.get(position);
+        UserRole role = this.roles.get(position);
         holder.itemView.setTag(role);
         holder.nameText.setText(role.getName());
         if (role.isSelected()) {

@@ -79,7 +79,7 @@ public class UserRoleServicesViewModel extends AndroidViewModel {
             this.availableProducts.add(talnorio.getInstance().getTransactionStore().getServiceProductsById().valueAt(i));
         }
         for (UserRoleService roleService : role.getOfferedServices()) {
-            Product product = (Product) talnorio.getInstance().getTransactionStore().getServiceProductsById().get(roleService.getServiceId().longValue());
+            Product product = talnorio.getInstance().getTransactionStore().getServiceProductsById().get(roleService.getServiceId().longValue());
             // Role services whose product is missing or deleted are skipped. addedProducts is
             // filled only when there is a store access.
             if (!(product == null || product.isDeleted())) {
@@ -93,7 +93,7 @@ public class UserRoleServicesViewModel extends AndroidViewModel {
             // Products the role already offers are skipped. Deleted services move to
             // removedServices and are removed from the access's list.
             for (UserRoleService roleService : storeAccess.getOfferedServices()) {
-                Product product = (Product) talnorio.getInstance().getTransactionStore().getServiceProductsById().get(roleService.getServiceId().longValue());
+                Product product = talnorio.getInstance().getTransactionStore().getServiceProductsById().get(roleService.getServiceId().longValue());
                 if (product != null && !this.offeredProducts.contains(product)) {
                     if (roleService.isDeleted()) {
                         this.removedServices.add(roleService);
@@ -118,7 +118,7 @@ public class UserRoleServicesViewModel extends AndroidViewModel {
         roleService.setServiceId(product.getId());
         ArrayList<UserRoleService> offeredServices = getStoreAccess().getOfferedServices();
         if (offeredServices.contains(roleService)) {
-            roleService = (UserRoleService) offeredServices.get(offeredServices.indexOf(roleService));
+            roleService = offeredServices.get(offeredServices.indexOf(roleService));
             offeredServices.remove(roleService);
             // Only services with a positive identifier are kept in removedServices. Others are
             // just dropped from the list.
@@ -127,7 +127,7 @@ public class UserRoleServicesViewModel extends AndroidViewModel {
             }
         } else {
             if (getRemovedServices().contains(roleService)) {
-                roleService = (UserRoleService) getRemovedServices().get(getRemovedServices().indexOf(roleService));
+                roleService = getRemovedServices().get(getRemovedServices().indexOf(roleService));
                 getRemovedServices().remove(roleService);
                 roleService.setIsDeleted(false);
             }

@@ -21,7 +21,6 @@ import com.talnorio.androidclient.model.cashdrawer.CashDrawerShiftInfo;
 import com.talnorio.androidclient.model.employee.EmployeePermissions;
 import com.talnorio.androidclient.model.merchant.MerchantData;
 import com.talnorio.androidclient.model.merchant.MerchantDetails;
-import com.talnorio.androidclient.model.merchant.Store;
 import com.talnorio.androidclient.model.report.ReportSectionData;
 import com.talnorio.androidclient.model.report.ReportSummary;
 import com.talnorio.androidclient.model.report.TimeSheetReportItemData;
@@ -662,7 +661,7 @@ public class ReportsActivity extends BaseActivity implements CashDrawerReportFra
         for (MerchantDetails details: stores) {
             // The name shown per merchant is the business name of its first store. The list order
             // matches getAllMerchants, so a tapped position indexes that list.
-            storeNames.add(((Store) details.getStores().get(0)).getBusinessName());
+            storeNames.add(details.getStores().get(0).getBusinessName());
         }
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this, R.layout.spinner_light_dropdown_item, storeNames);
         storeList.setAdapter(adapter);
