@@ -2,6 +2,7 @@
 
 package unnamed
 
+import com.google.android.material.snackbar.Snackbar
 import com.talnorio.androidclient.R
 import com.talnorio.androidclient.model.employee.Employee
 import com.talnorio.androidclient.ui.common.BaseActivity
@@ -12,7 +13,7 @@ fun showClockedInMessage(employee: Employee?, activity: BaseActivity) {
     val userName: String = employee?.let { it.userName } ?: ""
     val message = String.format(activity.getString(R.string.HasClockedIn), userName)
     ViewUtil.showSnackbar(activity, message,
-            0)
+            Snackbar.LENGTH_LONG)
 }
 
 /**

@@ -99,9 +99,8 @@ public class UserRoleListAdapter extends RecyclerView.Adapter {
         holder.itemView.setTag(role);
         holder.nameText.setText(role.getName());
         if (role.isSelected()) {
-            // 0 is View.VISIBLE.
-            holder.setDefaultButton.setVisibility(0);
-            holder.editButton.setVisibility(0);
+            holder.setDefaultButton.setVisibility(View.VISIBLE);
+            holder.editButton.setVisibility(View.VISIBLE);
             holder.selectButton.setSelected(true);
             // For the default role the button is grey and disabled. Otherwise it is blue and
             // enabled.
@@ -111,9 +110,9 @@ public class UserRoleListAdapter extends RecyclerView.Adapter {
             // Rows are recycled, so both branches must set the select button state.
             return;
         }
-        // 4 is View.INVISIBLE, which keeps the buttons' space so row layout does not shift.
-        holder.setDefaultButton.setVisibility(4);
-        holder.editButton.setVisibility(4);
+        // View.INVISIBLE keeps the buttons' space so row layout does not shift.
+        holder.setDefaultButton.setVisibility(View.INVISIBLE);
+        holder.editButton.setVisibility(View.INVISIBLE);
         holder.selectButton.setSelected(false);
     }
 

@@ -172,10 +172,10 @@ public class EditServiceChargeFragment extends SizedDialogFragment
         Integer type = getViewModel().getServiceCharge().getServiceChargeType();
         sectionItems.add(new TitleDescriptionData(ServiceChargeSetting.Type.ordinal(), getString(R.string.Type),
                 getString("SCh_Type_" + type), UiEnums.ChevronStyle.Chevron, UiEnums.ThemeMode.LightHighlight));
-        // Type 2 gets no Value row and no Automatic switch. Type 0 is a percent, any other value a
-        // currency amount.
-        if (type != 2) {
-            AmountType amountType = type == 0 ? AmountType.Percent : AmountType.Currency;
+        // A variable charge gets no Value row and no Automatic switch. A percent charge takes a
+        // percent, any other type a currency amount.
+        if (type != ServiceCharge.SERVICE_CHARGE_TYPE_VARIABLE) {
+            AmountType amountType = type == ServiceCharge.SERVICE_CHARGE_TYPE_PERCENT ? AmountType.Percent : AmountType.Currency;
             sectionItems.add(new CustomEditTextViewData(amountType, ServiceChargeSetting.Value.ordinal(), getString(R.string.Value),
                     getViewModel().getServiceCharge().getRate()).toItem());
         }
@@ -188,11 +188,11 @@ public class EditServiceChargeFragment extends SizedDialogFragment
         }
         sectionItems.add(new SwitchData(ServiceChargeSetting.AdminApproval.ordinal(), getString(R.string.SCh_AdminApproval),
                 getViewModel().getServiceCharge().getSettingsMeta().requireAdminApproval(), UiEnums.ThemeMode.LightHighlight));
-        if (type != 2) {
+        if (type != ServiceCharge.SERVICE_CHARGE_TYPE_VARIABLE) {
             sectionItems.add(new SwitchData(ServiceChargeSetting.Automatic.ordinal(), getString(R.string.SCh_Automatic), getViewModel().getServiceCharge().isAutomatic(), UiEnums.ThemeMode.LightHighlight));
         }
-        // Keyed on the stored flag, not the type. optionSelected clears the flag when type 2 is
-        // picked.
+        // Keyed on the stored flag, not the type. optionSelected clears the flag when the variable
+        // type is picked.
         if (getViewModel().getServiceCharge().isAutomatic()) {
             if (talnorio.getInstance().getAppComponent().getMerchantData().merchantDetails().isRestaurant()) {
                 sectionItems.add(new CustomEditTextViewData(AmountType.Numeric, ServiceChargeSetting.Auto_GuestCount.ordinal(), getString(R.string.SCh_GuestCount),
@@ -463,8 +463,8 @@ public class EditServiceChargeFragment extends SizedDialogFragment
         }
         if (selectionTarget == SelectionTarget.Type) {
             getViewModel().getServiceCharge().setServiceChargeType(index);
-            // Type 2 cannot be automatic, so the flag is cleared here.
-            if (index == 2) {
+            // A variable charge cannot be automatic, so the flag is cleared here.
+            if (index == ServiceCharge.SERVICE_CHARGE_TYPE_VARIABLE) {
                 getViewModel().getServiceCharge().setAutomatic(false);
             }
         }
