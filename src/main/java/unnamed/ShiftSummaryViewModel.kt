@@ -7,7 +7,7 @@ import retrofit2.Response
 class ShiftSummaryViewModel(args: Bundle, app: Application) : CashDrawerDropPayBaseViewModel(args, app) {
 
     override fun observe(observer: Observer2<*>) {
-        // Saves transaction2, reporting the result to observer.
+        // Saves transaction, reporting the result to observer.
         CashDrawerApi.saveTransaction(
             transaction,
             observer as Observer2<Response<out BaseResponse>>
