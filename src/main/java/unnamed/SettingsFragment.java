@@ -194,7 +194,7 @@ public class SettingsFragment extends BaseSettingsFragment {
       }
    }
 
-   private void setOrderListener(SettingsSection section) {
+   private void onSectionClicked(SettingsSection section) {
       SettingsSection selectedSection = getSettingsDelegate().getSelectedSection();
 
       // Returning here means selectSection and the reload are never triggered twice for one
@@ -204,7 +204,7 @@ public class SettingsFragment extends BaseSettingsFragment {
          return;
       }
 
-      getSettingsDelegate().statusColorFor(section);
+      getSettingsDelegate().selectSection(section);
       // In portrait, rows never show a selection, so the list needs no rebuild.
       if (!DeviceInfo2.isPortrait(getContext())) {
          //On tablet, just reload the items to show new selection
@@ -216,6 +216,6 @@ public class SettingsFragment extends BaseSettingsFragment {
    public void handleItemClicked(DataItemHolder v) {
       // values()[id] throws for an id that is not a SettingsSection ordinal. Every row in
       // createItems uses one.
-      setOrderListener(SettingsSection.values()[v.getDataItem().getId()]);
+      onSectionClicked(SettingsSection.values()[v.getDataItem().getId()]);
    }
 }

@@ -50,7 +50,7 @@ public class BaseSettingsFragment
     @BindView(R.id.base_settings_action_add)  protected ImageView addButton;
 
     public interface SettingsHost extends BaseFragment.FragmentDelegate {
-        void statusColorFor(SettingsFragment.SettingsSection section);
+        void selectSection(SettingsFragment.SettingsSection section);
         void showFragment(BaseSettingsFragment fragment, boolean backwards);
         void goBack();
         SettingsFragment.SettingsSection getSelectedSection();
@@ -66,7 +66,7 @@ public class BaseSettingsFragment
     /**
      * The host is held weakly so this fragment never keeps it alive. Passing null clears it.
      */
-    public void setOrderListener(SettingsHost settingsDelegate) {
+    public void setSettingsDelegate(SettingsHost settingsDelegate) {
         this.delegate = settingsDelegate !=null ? new WeakReference<>(settingsDelegate) : null;
     }
 
@@ -163,7 +163,7 @@ public class BaseSettingsFragment
 
         // A context that is not a SettingsHost clears the delegate, and title back presses then do
         // nothing.
-        setOrderListener(context instanceof SettingsHost ? (SettingsHost)context : null);
+        setSettingsDelegate(context instanceof SettingsHost ? (SettingsHost)context : null);
     }
 
     @Override public void onItemClicked(DataItemHolder dataItem) {

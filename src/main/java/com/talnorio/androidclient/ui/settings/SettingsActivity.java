@@ -52,7 +52,7 @@ public class SettingsActivity
             return;
         }
         SettingsFragment sectionFrag = new SettingsFragment();
-        sectionFrag.setOrderListener(this);
+        sectionFrag.setSettingsDelegate(this);
         showFragment(R.id.settings_sections_layout, sectionFrag, false, false);
 
         // In portrait, a second SettingsFragment fills the detail pane and no section is selected
@@ -99,7 +99,7 @@ public class SettingsActivity
     // BaseSettingsFragment.SettingsHost Delegate Methods. . .
     @Override public void showFragment(final BaseSettingsFragment frag, boolean pop) {
         // Every pane shown here gets this activity as its host.
-        frag.setOrderListener(this);
+        frag.setSettingsDelegate(this);
         showFragment(R.id.settings_fragments_layout, frag, pop, pop);
     }
 
@@ -113,7 +113,7 @@ public class SettingsActivity
     }
 
     // SettingsSectionsFragment Delegate Methods. . .
-    @Override public void statusColorFor(SettingsFragment.SettingsSection section)
+    @Override public void selectSection(SettingsFragment.SettingsSection section)
     {
         // Choosing the section already selected does nothing.
         if (selectedSection==section) {
