@@ -79,7 +79,7 @@ public class EditUserRoleFragment extends SizedDialogFragment {
     /**
      * Sets the RoleChangeListener that notifyRoleChanged calls.
      */
-    public void setOrderListener(RoleChangeListener listener) {
+    public void setRoleChangeListener(RoleChangeListener listener) {
         this.listener = listener;
     }
 

@@ -160,7 +160,7 @@ public class SelectUserRolesFragment extends SizedDialogFragment implements Edit
 
         EditUserRoleFragment fragment = new EditUserRoleFragment();
         // This dialog receives onRoleChanged from the edit screen.
-        fragment.setOrderListener(this);
+        fragment.setRoleChangeListener(this);
         fragment.setArguments(bundle);
 
         getHostFragment().showFragment(fragment);
