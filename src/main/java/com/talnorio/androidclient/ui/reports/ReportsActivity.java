@@ -208,12 +208,12 @@ public class ReportsActivity extends BaseActivity implements CashDrawerReportFra
             }
         }
 
-        // statusColorFor must run last. Its Summary branch compares startDate with today, so
+        // selectReportType must run last. Its Summary branch compares startDate with today, so
         // startDate has to be set (restored or built by updateDateRange) before it. The report
         // type list must also exist before the selector popup can open.
         updateDateText();
         buildReportTypes();
-        statusColorFor(reportType);
+        selectReportType(reportType);
     }
 
     /**
@@ -232,7 +232,7 @@ public class ReportsActivity extends BaseActivity implements CashDrawerReportFra
      * currentReportType is assigned first because the title, option visibility and fragment choice
      * all read it.
      */
-    private void statusColorFor(ReportType reportType) {
+    private void selectReportType(ReportType reportType) {
         this.currentReportType = reportType;
         subTitleText.setText(getReportTitle(this.currentReportType));
         updateOptionVisibility();
@@ -324,7 +324,7 @@ public class ReportsActivity extends BaseActivity implements CashDrawerReportFra
     private void onReportTypeSelected(PopupWindow popupWindow, AdapterView<?> parent, View view, int position, long id) {
         // Position maps directly into reportTypes because the adapter was built from the parallel
         // names list.
-        statusColorFor(this.reportTypes.get(position));
+        selectReportType(this.reportTypes.get(position));
         popupWindow.dismiss();
     }
 
@@ -474,12 +474,12 @@ public class ReportsActivity extends BaseActivity implements CashDrawerReportFra
             return;
         }
         employeeText.setText(this.employees.get(this.employeeIndex).getEmployeeName());
-        ReportFragment orderFragment = getCurrentFragment();
-        if (orderFragment != null) {
+        ReportFragment reportFragment = getCurrentFragment();
+        if (reportFragment != null) {
             // The "All employees" entry carries id 0, the same value resetReportFilters sends as
             // "0".
-            orderFragment.setUserId(this.employees.get(this.employeeIndex).getEmployeeId());
-            orderFragment.refreshData(false);
+            reportFragment.setUserId(this.employees.get(this.employeeIndex).getEmployeeId());
+            reportFragment.refreshData(false);
         }
         this.employeePopup.dismiss();
     }
@@ -693,9 +693,9 @@ public class ReportsActivity extends BaseActivity implements CashDrawerReportFra
         } else {
             timeImage.setVisibility(View.GONE);
         }
-        ReportFragment orderFragment = getCurrentFragment();
-        if (orderFragment != null) {
-            orderFragment.refreshData(false);
+        ReportFragment reportFragment = getCurrentFragment();
+        if (reportFragment != null) {
+            reportFragment.refreshData(false);
         }
     }
 
