@@ -61,11 +61,6 @@ public class ReportFragment extends BaseFragment implements SwipeRefreshLayout.O
         recyclerView.setAdapter(adapter);
     }
 
-    /** Shows a report that keeps its own adapter (the time sheet's) in the list. */
-    protected void setOrderListener(RecyclerView.Adapter<?> adapter) {
-        setAdapter(adapter);
-    }
-
     @Override
     public void onRefresh() {
         refreshData(true);

@@ -43,7 +43,7 @@ public class TimeSheetReportFragment extends ReportFragment implements TimeSheet
         // Adapter
         reportAdapter = new TimeSheetReportAdapter();
         reportAdapter.setListener(this);
-        setOrderListener(reportAdapter);
+        setAdapter(reportAdapter);
 
         // Swipe
         swipeCallback = new SwipeActionCallback(getContext(), recyclerView, reportAdapter);
