@@ -124,7 +124,7 @@ public class AdvancedSettingsFragment extends BaseSettingsFragment implements Se
      * stored in merchant data and then queued for sync under "receipts".
      */
     @Override
-    public void handleItemLongClicked(DataItemHolder item) {
+    public void handleItemChanged(DataItemHolder item) {
         if (item.getSectionIndex() == AdvancedSection.Exclusions.ordinal()) {
             return;
         }

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 
 /**
  * Bundle settings grouped under Register, Receipt and Order tickets. Each switch uses a
- * BundleSetting ordinal as its id, and handleItemLongClicked maps it back.
+ * BundleSetting ordinal as its id, and handleItemChanged maps it back.
  */
 public class BundleSettingsFragment extends BaseSettingsFragment {
 
@@ -105,7 +105,7 @@ public class BundleSettingsFragment extends BaseSettingsFragment {
     }
 
     @Override
-    public void handleItemLongClicked(DataItemHolder dataItemHolder) {
+    public void handleItemChanged(DataItemHolder dataItemHolder) {
         // The id must be a valid BundleSetting ordinal; the builders above only create such ids.
         BundleSetting item = BundleSetting.values()[dataItemHolder.getDataItem().getId()];
         // The cast holds because every item built here is a SwitchData.

@@ -300,7 +300,7 @@ public class CashDrawerSettingsFragment extends BaseSettingsFragment implements 
    }
 
    @Override
-   public void handleItemLongClicked(DataItemHolder v) {
+   public void handleItemChanged(DataItemHolder v) {
       // The toggle is handled from the long-click path. The cast needs the toggle row to be
       // rendered by a SwitchDataView.
       if(v.getDataItem().getId() == CashDrawerRow.ManagementToggle.ordinal()) {

@@ -86,7 +86,7 @@ public class CoursingSettingsFragment extends BaseSettingsFragment {
     }
 
     @Override
-    public void handleItemLongClicked(DataItemHolder dataItemHolder) {
+    public void handleItemChanged(DataItemHolder dataItemHolder) {
         CoursingSetting item = CoursingSetting.values()[dataItemHolder.getDataItem().getId()];
         // DefaultNumberOfCourses is an edit field, not a switch, so the cast is skipped and value
         // is not used for it.

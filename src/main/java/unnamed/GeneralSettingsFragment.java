@@ -153,7 +153,7 @@ public class GeneralSettingsFragment extends BaseSettingsFragment implements Edi
                 break;
 
             // Switch and amount rows fall through to here and do nothing on click. Their values
-            // are saved in handleItemLongClicked.
+            // are saved in handleItemChanged.
             default:
                 break;
         }
@@ -177,7 +177,7 @@ public class GeneralSettingsFragment extends BaseSettingsFragment implements Edi
     }
 
     @Override
-    public void handleItemLongClicked(DataItemHolder itemHolder) {
+    public void handleItemChanged(DataItemHolder itemHolder) {
         // The case must match the holder's concrete type. Switch keys cast to SwitchDataView and
         // amount keys to CustomEditTextDataView; a mismatch throws ClassCastException.
         GeneralSettingKey key = GeneralSettingKey.values()[itemHolder.getDataItem().getId()];

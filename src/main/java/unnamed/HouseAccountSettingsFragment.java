@@ -82,7 +82,7 @@ public class HouseAccountSettingsFragment extends BaseSettingsFragment implement
         }
 
         // Statement day is given the bounds 0 and 31, and payment terms 0 and 365. A zero in
-        // either is never saved (see handleItemLongClicked).
+        // either is never saved (see handleItemChanged).
         CustomEditTextViewData statementDay = new CustomEditTextViewData(AmountType.Numeric, HouseAccountSetting.StatementDay.ordinal(),
                 getString(R.string.StoreCreditStatementDay),
                 talnorio.getInstance().getAppComponent().getMerchantData().getHouseAccountStatementDay(),
@@ -103,7 +103,7 @@ public class HouseAccountSettingsFragment extends BaseSettingsFragment implement
     }
 
     @Override
-    public void handleItemLongClicked(DataItemHolder itemHolder) {
+    public void handleItemChanged(DataItemHolder itemHolder) {
 
         HouseAccountSetting key = HouseAccountSetting.values()[itemHolder.getDataItem().getId()];
 

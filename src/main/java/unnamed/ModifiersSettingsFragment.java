@@ -67,7 +67,7 @@ public class ModifiersSettingsFragment extends BaseSettingsFragment {
     }
 
     @Override
-    public void handleItemLongClicked(DataItemHolder itemHolder) {
+    public void handleItemChanged(DataItemHolder itemHolder) {
 
         ModifiersSetting key = ModifiersSetting.values()[itemHolder.getDataItem().getId()];
         // Every row on this screen is a switch, so the cast is done once, before the switch.

@@ -84,7 +84,7 @@ public class OnlineOrdersSettingsFragment extends BaseSettingsFragment implement
     }
 
     @Override
-    public void handleItemLongClicked(DataItemHolder itemHolder) {
+    public void handleItemChanged(DataItemHolder itemHolder) {
 
         int index = itemHolder.getItemIndex();
         // every entry except the last one is a switch row

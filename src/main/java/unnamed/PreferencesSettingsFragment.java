@@ -49,7 +49,7 @@ public class PreferencesSettingsFragment extends BaseSettingsFragment {
     }
 
     @Override
-    public void handleItemLongClicked(DataItemHolder itemHolder) {
+    public void handleItemChanged(DataItemHolder itemHolder) {
 
         int index = itemHolder.getItemIndex();
         // The cast runs before the index check. That works only because this screen's single row

@@ -367,7 +367,7 @@ public class SettingDetailFragment extends BaseSettingsFragment {
     }
 
     @Override
-    public void handleItemLongClicked(DataItemHolder item) {
+    public void handleItemChanged(DataItemHolder item) {
         switch (settingType) {
             case SkipSignature:
                 handleSkipSignatureChange(item);

@@ -177,10 +177,10 @@ public class BaseSettingsFragment
     }
 
     @Override public void onItemChanged(DataItemHolder dataItem) {
-        handleItemLongClicked(dataItem);
+        handleItemChanged(dataItem);
     }
 
-    protected void handleItemLongClicked(DataItemHolder dataItem) {
+    protected void handleItemChanged(DataItemHolder dataItem) {
     }
 
     /**
