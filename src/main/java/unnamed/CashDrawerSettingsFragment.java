@@ -235,7 +235,7 @@ public class CashDrawerSettingsFragment extends BaseSettingsFragment implements 
    private void showAddCashDrawerDialog() {
       EditCashDrawerDialogFragment dialog = new EditCashDrawerDialogFragment();
       dialog.show(getActivity().getSupportFragmentManager(), EditCashDrawerDialogFragment.class.getSimpleName());
-      dialog.applyTheme(this);
+      dialog.setSaveListener(this);
    }
 
    /**
@@ -294,7 +294,7 @@ public class CashDrawerSettingsFragment extends BaseSettingsFragment implements 
             dialog.show(getActivity().getSupportFragmentManager(), EditCashDrawerDialogFragment.class.getSimpleName());
             // Without this call the same dialog adds a new drawer, as in showAddCashDrawerDialog.
             dialog.setCashDrawerInfo(cashDrawerInfo);
-            dialog.applyTheme(this);
+            dialog.setSaveListener(this);
          }
       }
    }

@@ -27,7 +27,7 @@ import retrofit2.Response;
 
 /**
  * Creates, renames or deletes one cash drawer. The callbacks call saveListener without a null
- * check, so applyTheme must be called before any save or delete.
+ * check, so setSaveListener must be called before any save or delete.
  */
 public class EditCashDrawerDialogFragment
         extends BaseDialogFragment3
@@ -53,7 +53,7 @@ public class EditCashDrawerDialogFragment
     /**
      * Stores the listener that is notified after the server answers a save or delete.
      */
-    public void applyTheme(final CashDrawerSaveListener saveListener) {
+    public void setSaveListener(final CashDrawerSaveListener saveListener) {
         this.saveListener = saveListener;
     }
 
