@@ -56,7 +56,7 @@ public class TimeSheetReportFragment extends ReportFragment implements TimeSheet
         itemTouchHelper.attachToRecyclerView(recyclerView);
 
         // Delete
-        reportAdapter.setAdapterCallback((value1, value2, payload) -> this.deleteEntry(value1, value2, payload));
+        reportAdapter.setAdapterCallback((sectionIdx, itemIdx, payload) -> this.deleteEntry(sectionIdx, itemIdx, payload));
 
         // Permission
         AppData appComponent = talnorio.getInstance().getAppComponent();
