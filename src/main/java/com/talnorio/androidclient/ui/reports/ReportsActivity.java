@@ -680,7 +680,7 @@ public class ReportsActivity extends BaseActivity implements CashDrawerReportFra
         this.storePopup.dismiss();
         // The merchant is looked up by the same position used to build the popup. It is stored in
         // the session as the report merchant before the fragment reloads.
-        this.merchantId = ((MerchantDetails) talnorio.getInstance().getAppComponent().getMerchantData().getAllMerchants().get(this.merchantIndex)).getMerchantId();
+        this.merchantId = talnorio.getInstance().getAppComponent().getMerchantData().getAllMerchants().get(this.merchantIndex).getMerchantId();
         talnorio.getInstance().getAppComponent().getMerchantData().setReportMerchantId(this.merchantId);
         // Closing a shift is offered only on today's Summary for the logged-in merchant, at Starter
         // tier or above and with BusinessShift permission, as in updateOptionVisibility.
