@@ -32,7 +32,7 @@ public class EmployeeApi {
          * Add returns AddCategoryResponse, which carries the new employee's id.
          */
         @PUT("/manageemployee/addemployee")
-        Call<AddCategoryResponse> addEmployee(@Body EmployeeRequest request1);
+        Call<AddCategoryResponse> addEmployee(@Body EmployeeRequest request);
 
         @PUT("/manageemployee/editemployee")
         Call<BaseResponse> editEmployee(@Body EmployeeRequest request);
