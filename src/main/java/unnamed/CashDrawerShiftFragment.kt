@@ -1,6 +1,5 @@
 package unnamed
 
-import android.app.Application
 import android.os.Bundle
 import androidx.lifecycle.ViewModelProviders
 import com.talnorio.androidclient.talnorio
@@ -12,7 +11,7 @@ class CashDrawerShiftFragment : CashDrawerOpenShiftDialog() {
         // Missing arguments fall back to an empty bundle, so the factory never receives null.
         setViewModel(ViewModelProviders.of(
             this, CashDrawerViewModelFactory(
-                talnorio.getInstance() as Application, arguments ?: Bundle.EMPTY
+                talnorio.getInstance(), arguments ?: Bundle.EMPTY
             )
         ).get(ShiftBalanceViewModel::class.java))
     }

@@ -9,7 +9,7 @@ import com.talnorio.androidclient.talnorio
 /**
  * Every view model it builds gets the same args bundle and app; args defaults to an empty bundle.
  */
-class CashDrawerViewModelFactory(private val app: Application = talnorio.getInstance() as Application,
+class CashDrawerViewModelFactory(private val app: Application = talnorio.getInstance(),
                                  private val args: Bundle = Bundle.EMPTY) : ViewModelProvider.AndroidViewModelFactory(app) {
 
     @Suppress("UNCHECKED_CAST")

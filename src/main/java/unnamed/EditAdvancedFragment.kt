@@ -1,6 +1,5 @@
 package unnamed
 
-import android.graphics.drawable.Drawable
 import android.graphics.drawable.PaintDrawable
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -103,7 +102,7 @@ class EditAdvancedFragment : EditProductBaseFragment() {
             context!!, anchor!!.width, 520,
             title, layout, clss, folders, listener
         )
-        popup.setBackgroundDrawable(PaintDrawable() as Drawable?)
+        popup.setBackgroundDrawable(PaintDrawable())
         popup.isOutsideTouchable = true
         popup.showAsDropDown(anchor)
     }

@@ -44,7 +44,7 @@ public class EmployeeListViewModel extends AndroidViewModel {
                 // The loading flag is cleared before any check, so it turns off on every response.
                 EventBus.getDefault().post(new FlagHolder(false));
                 if (apiResponse.isSuccessful()) {
-                    EmployeeListResponse response = (EmployeeListResponse) apiResponse.body();
+                    EmployeeListResponse response = apiResponse.body();
                     if (response != null) {
                         if (response.isResponseOK()) {
                             // The list is rebuilt from the employee manager, not read from the

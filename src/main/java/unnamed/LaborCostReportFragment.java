@@ -118,8 +118,8 @@ public class LaborCostReportFragment extends BaseReportFragment {
             averageEntry = new LaborCostEntry(BigDecimal.ZERO, BigDecimal.ZERO);
             dayEntries.clear();
             hourEntries.clear();
-            populateEntries((LaborCostReportResponse)response.body());
-            accumulateTotals((LaborCostReportResponse)response.body());
+            populateEntries(response.body());
+            accumulateTotals(response.body());
             updateHeader();
             refreshSections();
             setLoading(false);

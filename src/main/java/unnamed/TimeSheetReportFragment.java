@@ -79,7 +79,7 @@ public class TimeSheetReportFragment extends ReportFragment implements TimeSheet
     private void deleteEntry(int sectionIdx, int itemIdx, Object payload) {
         Logger.debug("delete timesheet report entry (" + sectionIdx + ", " + itemIdx + ")" );
 
-        TimeSheetReportSectionData reportSectionData = (TimeSheetReportSectionData) reportAdapter.getSections().get(sectionIdx);
+        TimeSheetReportSectionData reportSectionData = reportAdapter.getSections().get(sectionIdx);
         TimeSheetReportItemData item = (TimeSheetReportItemData)reportSectionData.getItems().get(itemIdx);
 
         Logger.debug("delete item id: " + item.id + " userId: " + item.userId);

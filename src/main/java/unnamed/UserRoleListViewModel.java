@@ -40,7 +40,7 @@ public class UserRoleListViewModel extends AndroidViewModel {
             public void onResponse(Call<UserRoleListResponse> call, Response<UserRoleListResponse> apiResponse) {
                 EventBus.getDefault().post(new FlagHolder(false));
                 if (apiResponse.isSuccessful()) {
-                    UserRoleListResponse response = (UserRoleListResponse) apiResponse.body();
+                    UserRoleListResponse response = apiResponse.body();
                     // A null body ends the call silently: no alert and no publish.
                     if (response == null) {
                         return;

@@ -75,7 +75,7 @@ public class RolesListFragment extends BaseFragment implements Observer {
     private void onRoleClick(View view, int pos) {
         // pos indexes the LiveData value, which is the same list that setRoles handed to the
         // adapter.
-        UserRole userRole = (UserRole) ((ArrayList) getViewModel().getRoles().getValue()).get(pos);
+        UserRole userRole = getViewModel().getRoles().getValue().get(pos);
 
         Bundle bundle = new Bundle();
         bundle.putSerializable("user_role", userRole);
