@@ -164,9 +164,8 @@ public class CashDrawerReportFragment extends BaseReportFragment {
      */
     private boolean canEditShift(CashDrawerShiftInfo shiftData) {
         AppData appData = talnorio.getInstance().getAppComponent();
-        boolean permission = appData.getCurrentEmployee().getPermission(EmployeePermissions.Permission.EditCashDrawerShift) &&
+        return appData.getCurrentEmployee().getPermission(EmployeePermissions.Permission.EditCashDrawerShift) &&
                 !TextUtils.isEmpty(shiftData.getShiftClosedTime()) && appData.getMerchantData().merchantDetails().getMerchantId().equals(appData.getMerchantData().reportMerchantId());
-        return permission;
     }
 
     /**

@@ -49,10 +49,7 @@ class EditDeviceNameDialogFragment : DialogFragment() {
         savedInstanceState: Bundle?
     ): View? {
 
-        val view =
-            inflater.inflate(R.layout.fragment_edit_device_name_dialog, container, false)
-
-        return view
+        return inflater.inflate(R.layout.fragment_edit_device_name_dialog, container, false)
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {

@@ -48,8 +48,7 @@ class EditPasswordFragment : NavDialogFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val view = inflater.inflate(R.layout.edit_employee_password_dialog, container, false)
-        return view
+        return inflater.inflate(R.layout.edit_employee_password_dialog, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -509,8 +509,7 @@ public class SettingDetailFragment extends BaseSettingsFragment {
         // returned setting is persisted by handleItemClicked under the "hardware" group.
         gatewayReset = true;
         merchantData.setCardReader(newCardReader);
-        AppSetting setting = new AppSetting("cardReader", newCardReader, true);
-        return setting;
+        return new AppSetting("cardReader", newCardReader, true);
     }
 
     /**

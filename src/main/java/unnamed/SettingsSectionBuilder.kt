@@ -354,7 +354,7 @@ abstract class SettingsSectionBuilder(private val context: Context, private val 
      * Unlisted signature types are shown as a single paper copy.
      */
     fun getSignatureTypeName(): String{
-        val name = when (merchantData.signatureType) {
+        return when (merchantData.signatureType) {
             MerchantData.SignatureType.SignOnDevice-> context.getString(R.string.SignOnDevice)
 
             MerchantData.SignatureType.SignOnPaperPrintTwoCopies-> context.getString(R.string.SignOnPaperPrintTwoCopies)
@@ -363,7 +363,6 @@ abstract class SettingsSectionBuilder(private val context: Context, private val 
 
             else-> context.getString(R.string.SignOnPaperPrintOneCopy)
         }
-        return name
     }
 
     /**

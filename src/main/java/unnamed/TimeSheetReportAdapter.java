@@ -520,8 +520,7 @@ public class TimeSheetReportAdapter extends SectioningAdapter implements Process
             }
         }
 
-        TimeSheetReportAdapter.TimeSheetItemViewHolder holder = new TimeSheetReportAdapter.TimeSheetItemViewHolder(v, viewType);
-        return holder;
+        return new TimeSheetReportAdapter.TimeSheetItemViewHolder(v, viewType);
     }
     @Override
     public void onBindItemViewHolder(ItemViewHolder holder, int section, int relativeitemposition,

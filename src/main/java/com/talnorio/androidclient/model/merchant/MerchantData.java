@@ -1817,8 +1817,7 @@ public class MerchantData implements PrinterSettings {
      */
     public ArrayList<Long> getPreAuthOrderIds() {
         if (preAuthorizedCardDetails != null) {
-            ArrayList<Long> ids = new ArrayList<>(preAuthorizedCardDetails.keySet());
-            return ids;
+            return new ArrayList<>(preAuthorizedCardDetails.keySet());
         }
         return new ArrayList<Long>();
     }

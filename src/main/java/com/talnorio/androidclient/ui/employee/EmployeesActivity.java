@@ -120,8 +120,7 @@ public class EmployeesActivity extends BaseActivity {
         @Override
         public CharSequence getPageTitle(int i) {
             // Any position above 0 is titled Roles.
-            String title = i > 0 ? talnorio.getInstance().getString(R.string.Roles) : talnorio.getInstance().getString(R.string.Employees);
-            return title;
+            return i > 0 ? talnorio.getInstance().getString(R.string.Roles) : talnorio.getInstance().getString(R.string.Employees);
         }
 
         @Override
