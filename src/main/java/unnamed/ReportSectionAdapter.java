@@ -164,7 +164,7 @@ public class ReportSectionAdapter extends SectioningAdapter implements ProcessCa
             final LinearLayout layout = (LinearLayout)v;
             final int len = layout.getChildCount();
             for(int i = 0; i < len; ++i) {
-                ((TextView)layout.getChildAt(i)).setBackgroundColor(0);
+                ((TextView)layout.getChildAt(i)).setBackgroundColor(Color.TRANSPARENT);
             }
         }
 

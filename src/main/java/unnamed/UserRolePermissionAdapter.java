@@ -72,7 +72,7 @@ public class UserRolePermissionAdapter extends RecyclerView.Adapter {
         boolean on = false;
 
         // codes from 100000 up stand for grouped permissions
-        if (permissionCode < 100000) {
+        if (permissionCode < EmployeePermissions.GroupedPermission.BASE_ORDINAL) {
             EmployeePermissions.Permission permission = EmployeePermissions.Permission.values()[permissionCode];
             String permissionName = EmployeePermissions.getPermissionName(permission);
 
@@ -108,7 +108,7 @@ public class UserRolePermissionAdapter extends RecyclerView.Adapter {
             }
         }
         else {
-            int index = (permissionCode - 100000);
+            int index = (permissionCode - EmployeePermissions.GroupedPermission.BASE_ORDINAL);
             EmployeePermissions.GroupedPermission permission = EmployeePermissions.GroupedPermission.values()[index];
             String permissionName = EmployeePermissions.getGroupPermissionName(permission);
 

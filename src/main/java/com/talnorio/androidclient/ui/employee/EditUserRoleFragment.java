@@ -249,12 +249,12 @@ public class EditUserRoleFragment extends SizedDialogFragment {
         Integer code = getViewModel().getPermissionIds().get(permissionCode);
         // For example, 37 selects Permission.values()[37] and 100002 selects
         // GroupedPermission.values()[2]. A null entry in the id list would throw on unboxing.
-        if (code < 100000) {
+        if (code < EmployeePermissions.GroupedPermission.BASE_ORDINAL) {
             EmployeePermissions.Permission permission = EmployeePermissions.Permission.values()[code];
             getViewModel().getStoreAccess().setPermission(permission, selected);
             adapter.notifyDataSetChanged();
         } else {
-            int i = code - 100000;
+            int i = code - EmployeePermissions.GroupedPermission.BASE_ORDINAL;
             EmployeePermissions.GroupedPermission groupedPermission = EmployeePermissions.GroupedPermission.values()[i];
             switch (groupedPermission) {
                 case AllRegisterPermissions:
