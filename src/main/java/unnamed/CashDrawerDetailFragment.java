@@ -109,9 +109,9 @@ public class CashDrawerDetailFragment extends BaseReportFragment {
             }
 
             @Override
-            public void onNext(Response<? extends BaseResponse> createCashDrawerShiftResponse) {
+            public void onNext(Response<? extends BaseResponse> response) {
                 // true means the response carried an error that has already been handled
-                if (!ClockInHelperKt.checkResponseOk(createCashDrawerShiftResponse, apiException -> {
+                if (!ClockInHelperKt.checkResponseOk(response, apiException -> {
                     restoreEntry();
                     return null;
                 })) {

@@ -66,15 +66,15 @@ public class CashDrawerReportFragment extends BaseReportFragment {
             if (listener != null) {
                 listener.setShifts(shifts);
             }
-            int orderDisplay = View.GONE;
+            int listDisplay = View.GONE;
             int emptyDisplay = View.GONE;
             // Exactly one of the list and the empty view ends up visible.
             if (shifts.size() > 0) {
-                orderDisplay = View.VISIBLE;
+                listDisplay = View.VISIBLE;
             } else {
                 emptyDisplay = View.VISIBLE;
             }
-            recyclerView.setVisibility(orderDisplay);
+            recyclerView.setVisibility(listDisplay);
             emptyView.setVisibility(emptyDisplay);
             // Selects the last shift after sorting. With no shifts this is -1, and showShiftDetail
             // returns without touching the adapter.

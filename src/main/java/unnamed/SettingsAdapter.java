@@ -33,8 +33,8 @@ public class SettingsAdapter extends SectioningAdapter implements DataItemHolder
     /**
      * Stores the given list itself rather than a copy, then reloads.
      */
-    public void setData(List<SettingsSection> orderSections) {
-        this.sections = orderSections;
+    public void setData(List<SettingsSection> sections) {
+        this.sections = sections;
 
         notifyAllSectionsDataSetChanged();
     }

@@ -138,9 +138,9 @@ public class EditEmployeeFragment
 	/**
 	 * The second argument is the switch's new checked state.
 	 */
-	private void onActiveChanged(CompoundButton compoundButton, boolean valueChanged) {
+	private void onActiveChanged(CompoundButton compoundButton, boolean isChecked) {
 		getViewModel().setPendingChange(true);
-		getViewModel().getEmployee().setIsActive(valueChanged);
+		getViewModel().getEmployee().setIsActive(isChecked);
 	}
 
 	private void setupFingerprintButton(View view) {
@@ -167,10 +167,10 @@ public class EditEmployeeFragment
 			return;
 		}
 
-		EditFingerPrintFragment parentFragment = EditFingerPrintFragment.Companion.newInstance(e);
+		EditFingerPrintFragment fingerprintFragment = EditFingerPrintFragment.Companion.newInstance(e);
 		NavDialogFragment hostFragment = getHostFragment();
 		if (hostFragment != null)
-			hostFragment.showFragment(parentFragment);
+			hostFragment.showFragment(fingerprintFragment);
 	}
 
 	private void onCancelClicked(View view) {
