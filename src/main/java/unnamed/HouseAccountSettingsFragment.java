@@ -298,7 +298,7 @@ public class HouseAccountSettingsFragment extends BaseSettingsFragment implement
     }
 
     @Override
-    public void onSelectionChanged(ArrayList items, ArrayList selectedItems) {
+    public void onSelectionChanged(ArrayList selectedItems, ArrayList unselectedItems) {
 
     }
 }

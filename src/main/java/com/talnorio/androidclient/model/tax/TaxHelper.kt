@@ -9,11 +9,11 @@ object TaxHelper {
     @JvmStatic
     fun localTax(): String {
         // The EU region shows the VAT label; every other region falls back to Tax.
-        val productName =  if (AppData.getRegion()
+        val labelId =  if (AppData.getRegion()
                         == AppData.Region.EU) {
             R.string.VAT
         } else R.string.Tax
 
-        return talnorio.getInstance().getString(productName)
+        return talnorio.getInstance().getString(labelId)
     }
 }
