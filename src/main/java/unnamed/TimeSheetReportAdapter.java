@@ -590,9 +590,9 @@ public class TimeSheetReportAdapter extends SectioningAdapter implements Process
     @Override
     public boolean onEvent(int position, Object obj)
     {
-        Employee electedEmployeeObj = talnorio.getInstance().getAppComponent().getCurrentEmployee();
+        Employee currentEmployee = talnorio.getInstance().getAppComponent().getCurrentEmployee();
         // With no current employee, the permission check is skipped.
-        if (electedEmployeeObj != null && !(talnorio.getInstance().getAppComponent().getCurrentEmployee().getPermission(EmployeePermissions.Permission.EditTimesheet)))
+        if (currentEmployee != null && !(talnorio.getInstance().getAppComponent().getCurrentEmployee().getPermission(EmployeePermissions.Permission.EditTimesheet)))
             return(false);
         int section = 0;
         int start = 0;

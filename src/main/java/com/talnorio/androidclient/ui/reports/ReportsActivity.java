@@ -749,9 +749,9 @@ public class ReportsActivity extends BaseActivity implements CashDrawerReportFra
         if (this.getCurrentFragment() == null || !(this.getCurrentFragment() instanceof ShiftSummaryFragment)) {
             return;
         }
-        ShiftSummaryFragment staticWebFragment = (ShiftSummaryFragment)this.getCurrentFragment();
-        staticWebFragment.refreshData(false);
-        Logger.debug("finish closing shift, shifts size: " + staticWebFragment.getShiftSummaries().size());
+        ShiftSummaryFragment summaryFragment = (ShiftSummaryFragment)this.getCurrentFragment();
+        summaryFragment.refreshData(false);
+        Logger.debug("finish closing shift, shifts size: " + summaryFragment.getShiftSummaries().size());
     }
 
     // ______ Print option
@@ -804,14 +804,14 @@ public class ReportsActivity extends BaseActivity implements CashDrawerReportFra
             return;
         }
         if (currentFragment instanceof ShiftSummaryFragment) {
-            ShiftSummaryFragment staticWebFragment = (ShiftSummaryFragment)currentFragment;
+            ShiftSummaryFragment summaryFragment = (ShiftSummaryFragment)currentFragment;
             // Any option other than 0 prints the whole report.
             boolean printAll = printOption != 0;
-            staticWebFragment.printReceipt(printAll);
+            summaryFragment.printReceipt(printAll);
         } else if (fragment instanceof CashDrawerReportFragment) {
-            CashDrawerReportFragment staticWebFragment = (CashDrawerReportFragment)currentFragment;
+            CashDrawerReportFragment cashDrawerFragment = (CashDrawerReportFragment)currentFragment;
             boolean printAll = printOption != 0;
-            staticWebFragment.printShifts(printAll);
+            cashDrawerFragment.printShifts(printAll);
         }
     }
 
