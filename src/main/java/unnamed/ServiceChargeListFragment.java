@@ -60,18 +60,18 @@ public class ServiceChargeListFragment extends BaseSettingsFragment {
 
     @Override
     public ArrayList<SettingsSection> createItems() {
-        ArrayList<DataItem> codes = new ArrayList<>();
+        ArrayList<DataItem> items = new ArrayList<>();
         // This list is cached so handleItemClicked can map a row index back to its charge, so it
         // must be the same list the rows were built from.
         serviceCharges = talnorio.getInstance().getTransactionStore().getMenu().getServiceCharges();
 
         for (ServiceCharge serviceCharge : serviceCharges) {
             // Every charge needs a non-null id here. The Long id is narrowed to an int row id.
-            codes.add(new TitleDescriptionData(serviceCharge.getId().intValue(), serviceCharge.getName(), serviceCharge.getRateString(), UiEnums.ChevronStyle.Chevron, UiEnums.ThemeMode.LightHighlight));
+            items.add(new TitleDescriptionData(serviceCharge.getId().intValue(), serviceCharge.getName(), serviceCharge.getRateString(), UiEnums.ChevronStyle.Chevron, UiEnums.ThemeMode.LightHighlight));
         }
 
         SettingsSection section = new SettingsSection();
-        section.setItems(codes);
+        section.setItems(items);
 
         ArrayList<SettingsSection> sections = new ArrayList<>();
         sections.add(section);

@@ -394,7 +394,7 @@ abstract class SettingsSectionBuilder(private val context: Context, private val 
         {
             // The separator is empty before the first amount and ", " after it, so there is no
             // leading or trailing comma. An empty amount list while enabled yields "".
-            var suggestion = ""
+            var separator = ""
             for (i in 0 until merchantData.tipAmounts.size) {
 
                 val item = merchantData.tipAmounts[i]
@@ -402,14 +402,14 @@ abstract class SettingsSectionBuilder(private val context: Context, private val 
                 // nothing for that amount. The separator is still set after it.
                 when (merchantData.tipType){
                     MerchantData.TipType.Cash -> {
-                        description.append(suggestion).append(CurrencyFormatter.formatCurrency(item))
+                        description.append(separator).append(CurrencyFormatter.formatCurrency(item))
                     }
                     MerchantData.TipType.Percent-> {
-                        description.append(suggestion).append(NumberFormatter.formatPercent(item))
+                        description.append(separator).append(NumberFormatter.formatPercent(item))
                     }
                 }
 
-                suggestion = ", "
+                separator = ", "
             }
         }
         else{
