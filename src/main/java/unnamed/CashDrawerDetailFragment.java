@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.ItemTouchHelper;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.talnorio.androidclient.R;
 import com.talnorio.androidclient.model.cashdrawer.CashDrawerShiftInfo;
@@ -59,10 +58,10 @@ public class CashDrawerDetailFragment extends BaseReportFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.report_drawer_fragment, container, false);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.report_drawer_recycler_view);
-        dateText = (TextView) rootView.findViewById(R.id.report_cash_drawer_date_text);
-        titleText = (TextView) rootView.findViewById(R.id.report_cash_drawer_title_text);
-        addShiftButton = (Button) rootView.findViewById(R.id.report_cash_drawer_add_shift_button);
+        recyclerView = rootView.findViewById(R.id.report_drawer_recycler_view);
+        dateText = rootView.findViewById(R.id.report_cash_drawer_date_text);
+        titleText = rootView.findViewById(R.id.report_cash_drawer_title_text);
+        addShiftButton = rootView.findViewById(R.id.report_cash_drawer_add_shift_button);
         // Only drops, pay-ins and pay-outs can be added. For the read-only types the button keeps
         // its layout visibility.
         if (!isReadOnlyType()) {
@@ -72,7 +71,7 @@ public class CashDrawerDetailFragment extends BaseReportFragment {
         FragmentActivity activity = getActivity();
         adapter = new ReportSectionAdapter(activity, this);
         setAdapter(adapter);
-        titleLayout = (TitleLayout) rootView.findViewById(R.id.reports_title_layout);
+        titleLayout = rootView.findViewById(R.id.reports_title_layout);
         titleLayout.getTitleTextView().setText(title);
         titleLayout.setColorScheme(UiEnums.ThemeMode.Light);
         titleLayout.setDelegate(activity::onBackPressed);

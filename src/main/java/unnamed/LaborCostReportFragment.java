@@ -141,7 +141,7 @@ public class LaborCostReportFragment extends BaseReportFragment {
         View view = inflater.inflate(R.layout.laborcost_report_fragment, container, false);
 
         // Initialize the RecyclerView
-        recyclerView = (RecyclerView)view.findViewById(R.id.base_report_recycler_view);
+        recyclerView = view.findViewById(R.id.base_report_recycler_view);
 
         // Configure the SwipeRefreshLayout
         swipeRefreshLayout = (SwipeRefreshLayout)view;
@@ -151,9 +151,9 @@ public class LaborCostReportFragment extends BaseReportFragment {
         adapter = new ReportSectionAdapter(getActivity(), this);
         setAdapter(adapter);
 
-        hourButton = (TextView)view.findViewById(R.id.laborcost_report_hour);
-        monthButton = (TextView)view.findViewById(R.id.laborcost_report_month);
-        timeUnitLabel = (TextView)view.findViewById(R.id.laborcost_time_unit);
+        hourButton = view.findViewById(R.id.laborcost_report_hour);
+        monthButton = view.findViewById(R.id.laborcost_report_month);
+        timeUnitLabel = view.findViewById(R.id.laborcost_time_unit);
 
         hourButton.setOnClickListener(new GranularityClickListener(0));
         monthButton.setOnClickListener(new GranularityClickListener(1));
@@ -163,12 +163,12 @@ public class LaborCostReportFragment extends BaseReportFragment {
         hourButton.setBackgroundColor(ThemeResources.getWhite());
         hourButton.setTextColor(ThemeResources.getTalnorioBlue());
 
-        netRevenueAmount = (TextView)view.findViewById(R.id.amount_net_revenue);
-        netRevenueSubtext = (TextView)view.findViewById(R.id.subtext_net_revenue);
-        estimatedWagesAmount = (TextView)view.findViewById(R.id.amount_estimated_wages);
-        estimatedWagesSubtext = (TextView)view.findViewById(R.id.subtext_estimated_wages);
-        laborCostAmount = (TextView)view.findViewById(R.id.amount_labor_cost);
-        laborCostSubtext = (TextView)view.findViewById(R.id.subtext_labor_cost);
+        netRevenueAmount = view.findViewById(R.id.amount_net_revenue);
+        netRevenueSubtext = view.findViewById(R.id.subtext_net_revenue);
+        estimatedWagesAmount = view.findViewById(R.id.amount_estimated_wages);
+        estimatedWagesSubtext = view.findViewById(R.id.subtext_estimated_wages);
+        laborCostAmount = view.findViewById(R.id.amount_labor_cost);
+        laborCostSubtext = view.findViewById(R.id.subtext_labor_cost);
 
         return view;
     }

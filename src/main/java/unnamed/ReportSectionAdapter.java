@@ -100,7 +100,7 @@ public class ReportSectionAdapter extends SectioningAdapter implements ProcessCa
         final TextView textView;
         SectionHeaderViewHolder(View v) {
             super(v);
-            textView = (TextView)v.findViewById(R.id.report_section_header_text_view);
+            textView = v.findViewById(R.id.report_section_header_text_view);
         }
     }
 
@@ -194,7 +194,7 @@ public class ReportSectionAdapter extends SectioningAdapter implements ProcessCa
                 case 6: id = R.id.textView6; break;
                 case 7: id = R.id.textView7; break;
             }
-            TextView textView = (TextView)holder.itemView.findViewById(id);
+            TextView textView = holder.itemView.findViewById(id);
             if (i == item.getData().length) {
                 if ((tag & 1) == 1) {
                     textView.setTextColor(ThemeResources.getTalnorioBlue());

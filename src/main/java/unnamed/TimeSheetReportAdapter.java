@@ -534,7 +534,7 @@ public class TimeSheetReportAdapter extends SectioningAdapter implements Process
             // Column i goes to textView(i+1). A row with more than seven values throws
             // AppException.
             int id = getTextViewId(i);
-            TextView textView = ((TextView) listItem.itemView.findViewById(id));
+            TextView textView = listItem.itemView.findViewById(id);
             textView.setText(str);
         }
         listItem.setItem(item);
@@ -631,8 +631,8 @@ public class TimeSheetReportAdapter extends SectioningAdapter implements Process
 
         TimeSheetHeaderViewHolder(View view) {
             super(view);
-            this.textView =  (TextView) view.findViewById(R.id.timesheet_empoyee_header_text_view);
-            editButton =  (ImageView) view.findViewById(R.id.timesheet_edit_image);
+            this.textView =  view.findViewById(R.id.timesheet_empoyee_header_text_view);
+            editButton =  view.findViewById(R.id.timesheet_edit_image);
             editButton.setOnClickListener(v -> onEditClicked(v));
         }
 

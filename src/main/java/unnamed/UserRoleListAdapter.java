@@ -42,10 +42,10 @@ public class UserRoleListAdapter extends RecyclerView.Adapter {
 
         public UserRoleViewHolder(View itemView) {
             super(itemView);
-            this.nameText = (TextView) itemView.findViewById(R.id.select_user_role_item_name_text);
-            this.setDefaultButton = (TextViewButton) itemView.findViewById(R.id.select_user_role_item_set_default);
-            this.editButton = (TextViewButton) itemView.findViewById(R.id.select_user_role_item_edit_button);
-            this.selectButton = (ImageButton) itemView.findViewById(R.id.select_user_role_item_select_button);
+            this.nameText = itemView.findViewById(R.id.select_user_role_item_name_text);
+            this.setDefaultButton = itemView.findViewById(R.id.select_user_role_item_set_default);
+            this.editButton = itemView.findViewById(R.id.select_user_role_item_edit_button);
+            this.selectButton = itemView.findViewById(R.id.select_user_role_item_select_button);
             this.editButton.setOnClickListener(view -> onEditClick(itemView, view));
             this.setDefaultButton.setOnClickListener(view -> onSetDefaultClick(itemView, view));
             itemView.setOnClickListener(view -> onItemClick(itemView, view));

@@ -174,9 +174,9 @@ public class UserRolePermissionAdapter extends RecyclerView.Adapter {
 
         public PermissionViewHolder(final View itemView) {
             super(itemView);
-            permissionNameView = (TextView) itemView.findViewById(R.id.user_role_permission_name);
-            indentedNameView = (TextView) itemView.findViewById(R.id.user_role_permission_indented_name);
-            selectButton = (ImageButton) itemView.findViewById(R.id.user_role_permission_select_button);
+            permissionNameView = itemView.findViewById(R.id.user_role_permission_name);
+            indentedNameView = itemView.findViewById(R.id.user_role_permission_indented_name);
+            selectButton = itemView.findViewById(R.id.user_role_permission_select_button);
             divider = itemView.findViewById(R.id.user_role_permission_divider);
 
             // The button and the rest of the row toggle the same way.

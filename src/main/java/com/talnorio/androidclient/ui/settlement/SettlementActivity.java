@@ -101,43 +101,43 @@ public class SettlementActivity extends FlavorActivity implements ItemActionList
 
         setContentView(R.layout.settlement_activity);
 
-        titleLayout = (TitleLayout) findViewById(R.id.settlement_title_layout);
+        titleLayout = findViewById(R.id.settlement_title_layout);
         titleLayout.getTitleTextView().setText(getString(R.string.Settlement));
         titleLayout.setColorScheme(UiEnums.ThemeMode.Light);
         titleLayout.setDelegate(this::finish);
 
-        cancelLayout = (LinearLayout) findViewById(R.id.settlement_cancel_layout);
-        cancelTextView = (TextView) findViewById(R.id.settlement_cancel_text_view);
+        cancelLayout = findViewById(R.id.settlement_cancel_layout);
+        cancelTextView = findViewById(R.id.settlement_cancel_text_view);
         cancelTextView.setOnClickListener(this::onCancelClicked);
 
-        actionTitleTextView = (TextView) findViewById(R.id.settlement_action_title_text_view);
+        actionTitleTextView = findViewById(R.id.settlement_action_title_text_view);
 
-        printImageView = (ImageView) findViewById(R.id.settlement_print_image_view);
+        printImageView = findViewById(R.id.settlement_print_image_view);
         printImageView.setOnClickListener(this::onPrintClicked);
 
-        submitButton = (TextView) findViewById(R.id.settlement_submit_text_view);
+        submitButton = findViewById(R.id.settlement_submit_text_view);
         submitButton.setOnClickListener(this::onSubmitClicked);
 
-        doneTextView = (TextView) findViewById(R.id.settlement_done_text_view);
+        doneTextView = findViewById(R.id.settlement_done_text_view);
         doneTextView.setOnClickListener(this::onDoneClicked);
 
-        adjustTipsButton = (TextView) findViewById(R.id.settlement_adjust_tips_button);
+        adjustTipsButton = findViewById(R.id.settlement_adjust_tips_button);
         adjustTipsButton.setOnClickListener(this::onAdjustTipsClicked);
 
-        settleTransactionsButton = (TextView) findViewById(R.id.settlement_settle_transactions_button);
+        settleTransactionsButton = findViewById(R.id.settlement_settle_transactions_button);
         settleTransactionsButton.setEnabled(false);
         settleTransactionsButton.setOnClickListener(this::onSettleClicked);
 
         adapter = new SettlementAdapter(this);
 
-        recyclerView = (RecyclerView) findViewById(R.id.settlement_recycler_view);
+        recyclerView = findViewById(R.id.settlement_recycler_view);
         recyclerView.setLayoutManager(new StickyHeaderLayoutManager());
         recyclerView.setAdapter(adapter);
 
-        progressLayout = (LinearLayout) findViewById(R.id.settlement_progress_layout);
-        progressDescriptionTextView = (TextView) findViewById(R.id.settlement_progress_descrption_text_view);
-        progressBar = (ProgressBar) findViewById(R.id.settlement_progress_bar);
-        progressTextView = (TextView) findViewById(R.id.settlement_progress_text_view);
+        progressLayout = findViewById(R.id.settlement_progress_layout);
+        progressDescriptionTextView = findViewById(R.id.settlement_progress_descrption_text_view);
+        progressBar = findViewById(R.id.settlement_progress_bar);
+        progressTextView = findViewById(R.id.settlement_progress_text_view);
 
         loadReceipts();
         captureRecyclerHeight();
@@ -635,24 +635,24 @@ public class SettlementActivity extends FlavorActivity implements ItemActionList
             view.setBackgroundColor(getResources().getColor(R.color.talnorioLightAccent));
             // The header reuses the row layout as column headings. Its checkbox becomes the
             // activity's select-all control, and its tip field is swapped for plain text.
-            selectAllImageView = (ImageView) view.findViewById(R.id.settlement_select_image_view);
+            selectAllImageView = view.findViewById(R.id.settlement_select_image_view);
             selectAllImageView.setImageResource(selectAll ? R.drawable.checkbox_blue : R.drawable.checkbox_empty);
             selectAllImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
             selectAllImageView.setOnClickListener(this::onSelectClicked);
 
-            TextView textView = (TextView) view.findViewById(R.id.settlement_date_time_text_view);
+            TextView textView = view.findViewById(R.id.settlement_date_time_text_view);
             textView.setTextColor(ThemeResources.getTalnorioBlue());
-            textView = (TextView) view.findViewById(R.id.settlement_receipt_text_view);
+            textView = view.findViewById(R.id.settlement_receipt_text_view);
             textView.setTextColor(ThemeResources.getTalnorioBlue());
-            textView = (TextView) view.findViewById(R.id.settlement_last4_text_view);
+            textView = view.findViewById(R.id.settlement_last4_text_view);
             textView.setTextColor(ThemeResources.getTalnorioBlue());
-            textView = (TextView) view.findViewById(R.id.settlement_total_text_view);
+            textView = view.findViewById(R.id.settlement_total_text_view);
             textView.setTextColor(ThemeResources.getTalnorioBlue());
-            textView = (TextView) view.findViewById(R.id.settlement_tip_text_view);
+            textView = view.findViewById(R.id.settlement_tip_text_view);
             textView.setTextColor(ThemeResources.getTalnorioBlue());
             textView.setVisibility(View.VISIBLE);
 
-            CurrencyEditText tipEditText = (CurrencyEditText) view.findViewById(R.id.settlement_tip_amount_edit_text);
+            CurrencyEditText tipEditText = view.findViewById(R.id.settlement_tip_amount_edit_text);
             tipEditText.setVisibility(View.GONE);
 
             return new HeaderViewHolder(view);
@@ -691,21 +691,21 @@ public class SettlementActivity extends FlavorActivity implements ItemActionList
 
             public SettlementViewHolder(View itemView, ItemActionListener listener) {
                 super(itemView);
-                selectImageView = (ImageView) itemView.findViewById(R.id.settlement_select_image_view);
+                selectImageView = itemView.findViewById(R.id.settlement_select_image_view);
                 selectImageView.setOnClickListener(this::onSelectImageClicked);
-                dateTimeTextView = (TextView) itemView.findViewById(R.id.settlement_date_time_text_view);
-                receiptTextView = (TextView) itemView.findViewById(R.id.settlement_receipt_text_view);
-                last4TextView = (TextView) itemView.findViewById(R.id.settlement_last4_text_view);
+                dateTimeTextView = itemView.findViewById(R.id.settlement_date_time_text_view);
+                receiptTextView = itemView.findViewById(R.id.settlement_receipt_text_view);
+                last4TextView = itemView.findViewById(R.id.settlement_last4_text_view);
                 // Rows show an editable tip field in place of the plain tip text used by the
                 // header.
-                TextView textView = (TextView) itemView.findViewById(R.id.settlement_tip_text_view);
+                TextView textView = itemView.findViewById(R.id.settlement_tip_text_view);
                 textView.setVisibility(View.GONE);
-                tipEditText = (CurrencyEditText) itemView.findViewById(R.id.settlement_tip_amount_edit_text);
+                tipEditText = itemView.findViewById(R.id.settlement_tip_amount_edit_text);
                 tipEditText.setVisibility(View.VISIBLE);
                 tipEditText.setOnAmountChangedListener(this::onTipAmountChanged);
                 tipEditText.setOnActionClickListener(this::onTipKeyboardAction);
                 tipEditText.setOnFocusChangeListener(((view, hasFocus) -> onTipFocusChanged(listener, view, hasFocus)));
-                totalTextView = (TextView) itemView.findViewById(R.id.settlement_total_text_view);
+                totalTextView = itemView.findViewById(R.id.settlement_total_text_view);
             }
 
             private void onSelectImageClicked(View target) {
