@@ -45,7 +45,7 @@ public class DeleteCourseFragment extends DeleteGroupFragment {
             // selection is empty. In that case no PIN is asked for.
             OrderItem delItem = IterableUtils.find(orderDetails.getSelectedOrderItems(), OrderItem::useVoidOnDelete);
             if (delItem == null) {
-                courseListener.onCoursingChanged2(true);
+                courseListener.onCourseDeleted(true);
                 getNavDialogFragment().dismiss();
             } else {
                 // The host receives the pending DeleteCourse action before the PIN dialog is
@@ -71,7 +71,7 @@ public class DeleteCourseFragment extends DeleteGroupFragment {
         OrderManager.removeGroup(orderDetails, orderDetails.getOrderItemGroups().getSelectedGroup());
         if (courseListener != null) {
             courseListener.onOrderChanged();
-            courseListener.onCoursingChanged2(true);
+            courseListener.onCourseDeleted(true);
         }
         getNavDialogFragment().close();
     }
@@ -82,7 +82,7 @@ public class DeleteCourseFragment extends DeleteGroupFragment {
      */
     private void onCancelDelete(View view) {
         if (courseListener != null) {
-            courseListener.onCoursingChanged2(false);
+            courseListener.onCourseDeleted(false);
         }
         getNavDialogFragment().back();
     }

@@ -45,7 +45,7 @@ public class DeletePositionFragment extends DeleteGroupFragment {
             // takes the direct path.
             OrderItem delItem = IterableUtils.find(orderDetails.getSelectedOrderItems(), OrderItem::useVoidOnDelete);
             if (delItem == null) {
-                positionListener.onCoursingChanged(true);
+                positionListener.onPositionDeleted(true);
                 getNavDialogFragment().dismiss();
             } else {
                 // The host receives the pending DeletePosition action before the PIN dialog is
@@ -70,7 +70,7 @@ public class DeletePositionFragment extends DeleteGroupFragment {
         OrderManager.removeGroup(orderDetails, orderDetails.getOrderItemGroups().getSelectedGroup());
         if (positionListener != null) {
             positionListener.onOrderChanged();
-            positionListener.onCoursingChanged(true);
+            positionListener.onPositionDeleted(true);
         }
         getNavDialogFragment().close();
     }
@@ -81,7 +81,7 @@ public class DeletePositionFragment extends DeleteGroupFragment {
      */
     private void onCancelDelete(View view) {
         if (positionListener != null) {
-            positionListener.onCoursingChanged(false);
+            positionListener.onPositionDeleted(false);
         }
         getNavDialogFragment().back();
     }

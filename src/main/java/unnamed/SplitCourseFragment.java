@@ -28,7 +28,7 @@ public class SplitCourseFragment extends DeleteCourseFragment {
         ThreadUtil.runOnIo(() -> { newOrder.calculateOrder(); OrderService.saveOrder(newOrder); });
         // The listener is reused to tell the host that the course has left this order.
         if (this.courseListener != null) {
-            this.courseListener.onCourseDeleted();
+            this.courseListener.onCourseSplit();
         }
         getHostFragment().close();
     }

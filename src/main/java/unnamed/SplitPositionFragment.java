@@ -28,7 +28,7 @@ public class SplitPositionFragment extends DeletePositionFragment {
         ThreadUtil.runOnIo(() -> { newOrder.calculateOrder(); OrderService.saveOrder(newOrder); });
         // The listener is reused to tell the host that the position has left this order.
         if (this.positionListener != null) {
-            this.positionListener.onPaymentRequested();
+            this.positionListener.onPositionSplit();
         }
         getHostFragment().close();
     }

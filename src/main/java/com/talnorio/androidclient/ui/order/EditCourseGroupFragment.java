@@ -51,8 +51,8 @@ public class EditCourseGroupFragment extends SizedDialogFragment {
 
         void setOrderAction(OrderFragment.PendingAction listener);
         void onOrderChanged();
-        void onCourseDeleted();
-        void onCoursingChanged2(boolean userSet);
+        void onCourseSplit();
+        void onCourseDeleted(boolean deleteSentItems);
 
     }
     private CourseGroupHost host;

@@ -54,8 +54,8 @@ public class EditPositionGroupFragment extends SizedDialogFragment {
 
         void setOrderAction(OrderFragment.PendingAction listener);
         void onOrderChanged();
-        void onPaymentRequested();
-        void onCoursingChanged(boolean userSet);
+        void onPositionSplit();
+        void onPositionDeleted(boolean deleteSentItems);
 
     }
     private EditPositionGroupFragment.PositionGroupHost host;

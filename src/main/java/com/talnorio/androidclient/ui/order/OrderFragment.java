@@ -1518,7 +1518,7 @@ public final class OrderFragment extends BaseOrderFragment
      * items from the group being read.
      */
     @Override
-    public void onPaymentRequested() {
+    public void onPositionSplit() {
         if (orderDetails == null) {
             return;
         }
@@ -1583,19 +1583,19 @@ public final class OrderFragment extends BaseOrderFragment
     }
 
     /**
-     * Position-group variant. When onlyDelete is true every item in the selected group is deleted;
+     * Position-group variant. When deleteSentItems is true every item in the selected group is deleted;
      * otherwise only items not yet sent to the kitchen. The group is removed only if nothing is
      * left in it, so sent items keep it alive.
      */
     @Override
-    public void onCoursingChanged(boolean onlyDelete) {
+    public void onPositionDeleted(boolean deleteSentItems) {
         if (orderDetails == null) {
             return;
         }
         ArrayList<OrderItem> orderItemsCopy = new ArrayList<>(orderDetails.getOrderItemGroups().getSelectedGroup());
         for (int i = 0; i < orderItemsCopy.size(); i++) {
             OrderItem orderItem = orderItemsCopy.get(i);
-            if (onlyDelete || !orderItem.isSentToKitchen()) {
+            if (deleteSentItems || !orderItem.isSentToKitchen()) {
                 // delete item
                 deleteItem(orderItem);
             }
@@ -1617,11 +1617,11 @@ public final class OrderFragment extends BaseOrderFragment
     }
 
     /**
-     * Course counterpart of onPaymentRequested. Under SplitCourse, voidPending is kept across the
+     * Course counterpart of onPositionSplit. Under SplitCourse, voidPending is kept across the
      * loop, but needsVoidConfirm does not skip the prompt for this action.
      */
     @Override
-    public void onCourseDeleted() {
+    public void onCourseSplit() {
         // delete all items in coursegroup, then recalculate
         if (orderDetails == null) {
             return;
@@ -1679,18 +1679,18 @@ public final class OrderFragment extends BaseOrderFragment
     }
 
     /**
-     * Same as onCoursingChanged, but it removes a course group instead of a position group when it
+     * Same as onPositionDeleted, but it removes a course group instead of a position group when it
      * ends up empty.
      */
     @Override
-    public void onCoursingChanged2(boolean onlyDelete) {
+    public void onCourseDeleted(boolean deleteSentItems) {
         if (orderDetails == null) {
             return;
         }
         ArrayList<OrderItem> orderItemsCopy = new ArrayList<>(orderDetails.getOrderItemGroups().getSelectedGroup());
         for (int i = 0; i < orderItemsCopy.size(); i++) {
             OrderItem orderItem = orderItemsCopy.get(i);
-            if (onlyDelete || !orderItem.isSentToKitchen()) {
+            if (deleteSentItems || !orderItem.isSentToKitchen()) {
                 // delete item
                 deleteItem(orderItem);
             }
