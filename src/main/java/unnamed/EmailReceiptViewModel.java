@@ -72,7 +72,7 @@ public class EmailReceiptViewModel extends AndroidViewModel {
         if (EmailValidator.isValidEmail(input))
         {
             // send email
-            OrderService.notifyOrderMode0(input,getOrderDetails().getId(),paymentId,refundId, callback);
+            OrderService.notifyOrderByEmail(input,getOrderDetails().getId(),paymentId,refundId, callback);
         } else
         {
             EventBus.getDefault().post(new DialogParams(talnorio.getInstance().getString(R.string.Error),talnorio.getInstance().getString(R.string.InvalidEmailMessage)));

@@ -163,9 +163,9 @@ public class OrderService {
      * Sends a void directly, with the same header rule as sendSaveOrder.
      */
     public static void sendDeleteOrder(VoidOrderRequest voidOrderRequest, Callback<BaseResponse> callback) {
-        String clientTransactionId2 = voidOrderRequest.getPendingId() != null ? voidOrderRequest.getPendingId().toString() : "";
+        String requestId = voidOrderRequest.getPendingId() != null ? voidOrderRequest.getPendingId().toString() : "";
         getOrderApi()
-                .deleteOrder(clientTransactionId2, voidOrderRequest)
+                .deleteOrder(requestId, voidOrderRequest)
                 .enqueue(new WeakCallback<>(callback));
     }
 
@@ -368,32 +368,32 @@ public class OrderService {
     }
 
     /**
-     * Null or zero payment and refund ids are left off the request. Mode0 and Mode1 differ only in
+     * Null or zero payment and refund ids are left off the request. Email and text differ only in
      * the third constructor argument, 0 or 1.
      */
-    public static void notifyOrderMode0(String clientTransactionId, Long orderId, Long paymentId, Long refundId, Callback<BaseResponse> callback) {
-        RefundNotificationRequest notifyRequestMode0 = new RefundNotificationRequest(clientTransactionId, orderId, 0L);
+    public static void notifyOrderByEmail(String recipient, Long orderId, Long paymentId, Long refundId, Callback<BaseResponse> callback) {
+        RefundNotificationRequest notifyRequest = new RefundNotificationRequest(recipient, orderId, 0L);
         if (paymentId != null && paymentId != 0L) {
-            notifyRequestMode0.setPaymentInfoId(paymentId);
+            notifyRequest.setPaymentInfoId(paymentId);
         }
 
         if (refundId != null && refundId != 0L) {
-            notifyRequestMode0.setRefundNumber(refundId);
+            notifyRequest.setRefundNumber(refundId);
         }
-        getOrderApi().notifyOrderDetails(notifyRequestMode0).enqueue(new WeakCallback<>(callback));
+        getOrderApi().notifyOrderDetails(notifyRequest).enqueue(new WeakCallback<>(callback));
 
     }
 
-    public static void notifyOrderMode1(String clientTransactionId, Long orderId, Long paymentId, Long refundId, Callback<BaseResponse> callback) {
-        RefundNotificationRequest notifyRequestMode1 = new RefundNotificationRequest(clientTransactionId, orderId, 1L);
+    public static void notifyOrderByText(String recipient, Long orderId, Long paymentId, Long refundId, Callback<BaseResponse> callback) {
+        RefundNotificationRequest notifyRequest = new RefundNotificationRequest(recipient, orderId, 1L);
         if (paymentId != null && paymentId != 0L) {
-            notifyRequestMode1.setPaymentInfoId(paymentId);
+            notifyRequest.setPaymentInfoId(paymentId);
         }
 
         if (refundId != null && refundId != 0L) {
-            notifyRequestMode1.setRefundNumber(refundId);
+            notifyRequest.setRefundNumber(refundId);
         }
-        getOrderApi().notifyOrderDetails(notifyRequestMode1).enqueue(new WeakCallback<>(callback));
+        getOrderApi().notifyOrderDetails(notifyRequest).enqueue(new WeakCallback<>(callback));
     }
 
     /**

@@ -107,7 +107,7 @@ public class ReceiptOptionsFragment extends CheckoutFragment implements PaymentL
         }
 
         setLoading(true);
-        OrderService.notifyOrderMode0(email, getCheckoutData().getOrderDetails().getId(),
+        OrderService.notifyOrderByEmail(email, getCheckoutData().getOrderDetails().getId(),
                 getCheckoutData().getOrderPayment().getPaymentDetails().getId(),
                 null, getEmailCallback());
     }
@@ -161,7 +161,7 @@ public class ReceiptOptionsFragment extends CheckoutFragment implements PaymentL
             return;
         } else {
             setLoading(true);
-            OrderService.notifyOrderMode1(customerEmail, getCheckoutData().getOrderDetails().getId(),
+            OrderService.notifyOrderByText(customerEmail, getCheckoutData().getOrderDetails().getId(),
                     getCheckoutData().getOrderPayment().getPaymentDetails().getId(),
                     null, getTextCallback());
         }

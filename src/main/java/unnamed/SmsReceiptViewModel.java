@@ -66,6 +66,6 @@ public class SmsReceiptViewModel extends AndroidViewModel {
      */
     public void sendSms( String input) {
             // send sms
-            OrderService.notifyOrderMode1(input,getOrderDetails().getId(),paymentId,refundId, callback);
+            OrderService.notifyOrderByText(input,getOrderDetails().getId(),paymentId,refundId, callback);
     }
 }
