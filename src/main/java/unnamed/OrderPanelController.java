@@ -98,14 +98,14 @@ public class OrderPanelController {
         orderButton.setOnClickListener(view1 -> onOrderButtonClicked(view1));
         onlineOrdersCount = (TextView) view.findViewById(R.id.order_fragment_portrait_online_orders_count);
         payButton = (AlignmentTextView) view.findViewById(R.id.order_fragment_portrait_pay_button);
-        payButton.setOnClickListener(view1 -> onPayButtonClicked2(view1));
+        payButton.setOnClickListener(view1 -> onPayButtonClicked(view1));
     }
 
     private void onOrderButtonClicked(View view) {
         expandOrderOrShowAll();
     }
 
-    private void onPayButtonClicked2(View view) {
+    private void onPayButtonClicked(View view) {
         payButtonListener.onPayButtonClicked();
     };
 
