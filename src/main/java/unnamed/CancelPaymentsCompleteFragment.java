@@ -75,11 +75,11 @@ public class CancelPaymentsCompleteFragment extends ClosedOrderPageFragment {
 	{
 		super.onResume();
 
-		getDelegate2().createImageButton(true, true);
-		getDelegate2().setTitleText(getString(R.string.RefundReceipt));
-		getDelegate2().createTextButton(false, null, null);
+		getClosedOrderDelegate().createImageButton(true, true);
+		getClosedOrderDelegate().setTitleText(getString(R.string.RefundReceipt));
+		getClosedOrderDelegate().createTextButton(false, null, null);
 
-		orderTextView.setText(getDelegate2().getRefundState().getOrderDetails().getTransactionCode());
+		orderTextView.setText(getClosedOrderDelegate().getRefundState().getOrderDetails().getTransactionCode());
 	}
 
 	private void emailClicked()
@@ -132,7 +132,7 @@ public class CancelPaymentsCompleteFragment extends ClosedOrderPageFragment {
 	public void emailPayment(PaymentDetails paymentDetails)
 	{
 		if (paymentDetails == null) return;
-		getDelegate2().showSendEmail(paymentDetails);
+		getClosedOrderDelegate().showSendEmail(paymentDetails);
 	}
 
 	private void printClicked()
@@ -184,7 +184,7 @@ public class CancelPaymentsCompleteFragment extends ClosedOrderPageFragment {
 
 	private void printPayment(PaymentDetails paymentDetails)
 	{
-		OrderDetails orderDetails = getDelegate2().getRefundState().getOrderDetails();
+		OrderDetails orderDetails = getClosedOrderDelegate().getRefundState().getOrderDetails();
 
 		Context context = requireContext();
 		ReceiptPrinter

@@ -59,11 +59,11 @@ public class CancelPaymentsFragment extends ClosedOrderPageFragment {
     public void onResume() {
         super.onResume();
 
-        getDelegate2().createImageButton(true, true);
-        getDelegate2().setTitleText(getString(R.string.RefundReceipt));
-        getDelegate2().createTextButton(false, null, null);
+        getClosedOrderDelegate().createImageButton(true, true);
+        getClosedOrderDelegate().setTitleText(getString(R.string.RefundReceipt));
+        getClosedOrderDelegate().createTextButton(false, null, null);
 
-        RefundState refundState = getDelegate2().getRefundState();
+        RefundState refundState = getClosedOrderDelegate().getRefundState();
 
         OrderDetails orderDetails = refundState.getOrderDetails();
         RefundTransaction refundSession = refundState.getRefundSession();
@@ -117,6 +117,6 @@ public class CancelPaymentsFragment extends ClosedOrderPageFragment {
     }
 
     private void refund() {
-        getDelegate2().cancelPayments();
+        getClosedOrderDelegate().cancelPayments();
     }
 }

@@ -48,7 +48,7 @@ public abstract class ClosedOrderPageFragment extends DelegateFragment {
     }
 
     /** Null when no delegate is set, it has been collected, or it is not a ClosedOrderDelegate. */
-    public ClosedOrderDelegate getDelegate2() {
+    public ClosedOrderDelegate getClosedOrderDelegate() {
         return delegate != null && delegate.get() instanceof ClosedOrderDelegate ? (ClosedOrderDelegate) delegate.get() : null;
     }
 

@@ -76,8 +76,8 @@ public class RefundFragment extends ClosedOrderPageFragment {
     @Override
     public void onResume() {
         super.onResume();
-        getDelegate2().createImageButton(true, false);
-        getDelegate2().createTextButton(false, null, null);
+        getClosedOrderDelegate().createImageButton(true, false);
+        getClosedOrderDelegate().createTextButton(false, null, null);
     }
 
     /**

@@ -62,7 +62,7 @@ public class RefundPaymentSelectFragment extends ClosedOrderPageFragment impleme
     }
 
     private void onRefundClick(View v) {
-        getDelegate2().cancelPayments();
+        getClosedOrderDelegate().cancelPayments();
     }
 
     @Override
@@ -72,16 +72,16 @@ public class RefundPaymentSelectFragment extends ClosedOrderPageFragment impleme
     }
 
     private void updateView() {
-        RefundState refundState = getDelegate2().getRefundState();
+        RefundState refundState = getClosedOrderDelegate().getRefundState();
         RefundTransaction refundSession = refundState.getRefundSession();
 
         // "CREDIT" matches RefundType.StoreCredit.value. A null type is shown as a plain refund.
         if (refundSession.getRefundRequest().getRefundMode() != null && refundSession.getRefundRequest().getRefundMode().equals("CREDIT")) {
-            getDelegate2().setTitleText(getString(R.string.StoreCreditAmount, CurrencyFormatter.formatCurrency(refundSession.getRefundRequest().getAmountToBeRefunded())));
+            getClosedOrderDelegate().setTitleText(getString(R.string.StoreCreditAmount, CurrencyFormatter.formatCurrency(refundSession.getRefundRequest().getAmountToBeRefunded())));
             refundButton.setText(getString(R.string.StoreCredit));
         }
         else {
-            getDelegate2().setTitleText(getString(R.string.RefundAmountValue, CurrencyFormatter.formatCurrency(refundSession.getRefundRequest().getAmountToBeRefunded())));
+            getClosedOrderDelegate().setTitleText(getString(R.string.RefundAmountValue, CurrencyFormatter.formatCurrency(refundSession.getRefundRequest().getAmountToBeRefunded())));
             refundButton.setText(getString(R.string.Refund));
         }
 
@@ -101,7 +101,7 @@ public class RefundPaymentSelectFragment extends ClosedOrderPageFragment impleme
     private void populateLeftList() {
         ArrayList<DataItem> leftItems = new ArrayList<>();
 
-        RefundState refundState = getDelegate2().getRefundState();
+        RefundState refundState = getClosedOrderDelegate().getRefundState();
         OrderDetails orderDetails = refundState.getOrderDetails();
         // A null filter lists refundable payments of every type. Each row shows its cancellable
         // amount and is marked selected if it is in the selected list.
@@ -125,7 +125,7 @@ public class RefundPaymentSelectFragment extends ClosedOrderPageFragment impleme
     private void populateRightList() {
         ArrayList<DataItem> rightItems = new ArrayList<>();
 
-        RefundState refundState = getDelegate2().getRefundState();
+        RefundState refundState = getClosedOrderDelegate().getRefundState();
         ArrayList<PaymentDetails> selectedPayments = refundState.getSelectedPayments();
         ArrayList<BigDecimal> selectedAmounts = refundState.getSelectedAmounts();
         // This relies on one amount per selected payment. That holds because onItemClicked adds
@@ -149,7 +149,7 @@ public class RefundPaymentSelectFragment extends ClosedOrderPageFragment impleme
     // goes through the payments to determine which can be refunded
     // within the refund amount
     public void recalculateRefunds() {
-        RefundState refundState = getDelegate2().getRefundState();
+        RefundState refundState = getClosedOrderDelegate().getRefundState();
         OrderDetails orderDetails = refundState.getOrderDetails();
         RefundTransaction refundSession = refundState.getRefundSession();
         BigDecimal refundAmount = refundSession.getRefundRequest().getAmountToBeRefunded();
@@ -199,12 +199,12 @@ public class RefundPaymentSelectFragment extends ClosedOrderPageFragment impleme
             if (!paymentDetails.isSelected()) {
                 if (!refundButton.isEnabled()) {
                     paymentDetails.setSelected(true);
-                    getDelegate2().getRefundState().getSelectedPayments().add(paymentDetails);
+                    getClosedOrderDelegate().getRefundState().getSelectedPayments().add(paymentDetails);
                 }
             }
             else {
                 paymentDetails.setSelected(false);
-                getDelegate2().getRefundState().getSelectedPayments().remove(paymentDetails);
+                getClosedOrderDelegate().getRefundState().getSelectedPayments().remove(paymentDetails);
             }
         }
         // Runs even when the clicked row is not a payment.

@@ -30,13 +30,13 @@ public class RefundReturnSelectFragment extends ClosedOrderPageFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.refund_return_select_fragment, container, false);
-        OrderDetails orderDetails = getDelegate2().getRefundState().getOrderDetails();
+        OrderDetails orderDetails = getClosedOrderDelegate().getRefundState().getOrderDetails();
 
         selectAllButton = v.findViewById(R.id.refund_return_select_fragment_select_all_button);
 
         // "All selected" is measured against payment items in payments mode and against order
         // items otherwise.
-        if (getDelegate2().getRefundState().isPaymentsMode()) {
+        if (getClosedOrderDelegate().getRefundState().isPaymentsMode()) {
             selectAllButton.setSelected(orderDetails.getSelectedOrderItems().size() == orderDetails.getOrderPaymentItems().size());
         } else {
             selectAllButton.setSelected(orderDetails.getSelectedOrderItems().size() == orderDetails.getOrderItems().size());
@@ -47,7 +47,7 @@ public class RefundReturnSelectFragment extends ClosedOrderPageFragment {
                 onSelectAllClick(orderDetails, v1));
 
         // The footer is hidden in payments mode.
-        getOrderItemsFragment().setHideFooter(getDelegate2().getRefundState().isPaymentsMode());
+        getOrderItemsFragment().setHideFooter(getClosedOrderDelegate().getRefundState().isPaymentsMode());
 
         return v;
     }
@@ -61,7 +61,7 @@ public class RefundReturnSelectFragment extends ClosedOrderPageFragment {
         selectAllButton.setSelected(!selectAllButton.isSelected());
         updateSelectAllLabel();
         boolean selected = selectAllButton.isSelected();
-        if (getDelegate2().getRefundState().isPaymentsMode()) {
+        if (getClosedOrderDelegate().getRefundState().isPaymentsMode()) {
             for (OrderItem item : orderDetails.getOrderPaymentItems()) {
                 item.setSelected(selected);
             }
@@ -100,11 +100,11 @@ public class RefundReturnSelectFragment extends ClosedOrderPageFragment {
     public void onResume() {
         super.onResume();
 
-        boolean isPaymentsMode = getDelegate2().getRefundState().isPaymentsMode();
-        OrderDetails orderDetails = getDelegate2().getRefundState().getOrderDetails();
-        getDelegate2().setTitleText(getString(isPaymentsMode ? R.string.RefundPayments : R.string.ReturnItems) + ": " + orderDetails.getOrderCode());
-        getDelegate2().createImageButton(true, false);
-        nextButton = getDelegate2().createTextButton(true, getString(R.string.Next), this::onNextClick);
+        boolean isPaymentsMode = getClosedOrderDelegate().getRefundState().isPaymentsMode();
+        OrderDetails orderDetails = getClosedOrderDelegate().getRefundState().getOrderDetails();
+        getClosedOrderDelegate().setTitleText(getString(isPaymentsMode ? R.string.RefundPayments : R.string.ReturnItems) + ": " + orderDetails.getOrderCode());
+        getClosedOrderDelegate().createImageButton(true, false);
+        nextButton = getClosedOrderDelegate().createTextButton(true, getString(R.string.Next), this::onNextClick);
 
         // Set only when none is present, so a repeated resume leaves the existing listener in
         // place.
@@ -136,7 +136,7 @@ public class RefundReturnSelectFragment extends ClosedOrderPageFragment {
     }
 
     private void onOrderItemChanged(OrderItem orderItem) {
-        talnorio.getInstance().getDataStore().calculateAndActivate(getDelegate2().getRefundState().getOrderDetails());
+        talnorio.getInstance().getDataStore().calculateAndActivate(getClosedOrderDelegate().getRefundState().getOrderDetails());
     }
 
     private void updateSelectAllLabel() {
@@ -162,7 +162,7 @@ public class RefundReturnSelectFragment extends ClosedOrderPageFragment {
     }
 
     private void updateNextButton() {
-        OrderDetails orderDetails = getDelegate2().getRefundState().getOrderDetails();
+        OrderDetails orderDetails = getClosedOrderDelegate().getRefundState().getOrderDetails();
         // Next needs at least one selected item.
         nextButton.setEnabled(orderDetails.getSelectedOrderItems().size() > 0);
     }
@@ -174,10 +174,10 @@ public class RefundReturnSelectFragment extends ClosedOrderPageFragment {
         Logger.debug("next clicked");
         hideKeyboard();
 
-        if (getDelegate2().getRefundState().isPaymentsMode()) {
-            getDelegate2().showRefundComplete();
+        if (getClosedOrderDelegate().getRefundState().isPaymentsMode()) {
+            getClosedOrderDelegate().showRefundComplete();
         } else {
-            getDelegate2().showReturnItems();
+            getClosedOrderDelegate().showReturnItems();
         }
     }
 }

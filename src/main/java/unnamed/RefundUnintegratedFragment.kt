@@ -32,7 +32,7 @@ class RefundUnintegratedFragment: ClosedOrderPageFragment()
 
         // This must follow setViewModel, and the lateinit handler has to be set before any button
         // click.
-        getViewModel().actionsHandler = delegate2!!
+        getViewModel().actionsHandler = closedOrderDelegate!!
 
     }
 
@@ -46,7 +46,7 @@ class RefundUnintegratedFragment: ClosedOrderPageFragment()
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        delegate2!!.setTitleText(getString(R.string.IssueRefund))
+        closedOrderDelegate!!.setTitleText(getString(R.string.IssueRefund))
 
         view.findViewById<TextView>(ViewIds.unintegrated_refund_amount).text = CurrencyFormatter.formatCurrency(getViewModel().refundAmount)
 

@@ -234,7 +234,7 @@ class ReturnItemsFragment : ClosedOrderPageFragment()
 
     private fun requireDelegate() : ClosedOrderPageFragment.ClosedOrderDelegate {
         // Throws if no delegate is attached.
-        return getDelegate2()!!
+        return getClosedOrderDelegate()!!
     }
 
     private fun onClickRefund() {

@@ -75,16 +75,16 @@ public class StoreCreditReceiptFragment extends ClosedOrderPageFragment {
   @Override
   public void onResume() {
     super.onResume();
-    getDelegate2().setTitleText(getString(R.string.StoreCreditReceipt));
-    getDelegate2().createImageButton(true, true);
-    getDelegate2().createTextButton(false, null, null);
+    getClosedOrderDelegate().setTitleText(getString(R.string.StoreCreditReceipt));
+    getClosedOrderDelegate().createImageButton(true, true);
+    getClosedOrderDelegate().createTextButton(false, null, null);
 
     // Recreated on every resume so the summary rows are not appended twice. printReceipt reads
     // this same list.
     orderItems = new ArrayList<>();
 
-    OrderDetails orderDetails = getDelegate2().getRefundState().getOrderDetails();
-    RefundTransaction refundSession = getDelegate2().getRefundState().getRefundSession();
+    OrderDetails orderDetails = getClosedOrderDelegate().getRefundState().getOrderDetails();
+    RefundTransaction refundSession = getClosedOrderDelegate().getRefundState().getRefundSession();
     OrderMeta meta = refundSession.getRefundRequest().getMeta();
     // Values from meta take precedence. The refund request fields are used only where the meta
     // value is null.
@@ -104,7 +104,7 @@ public class StoreCreditReceiptFragment extends ClosedOrderPageFragment {
       this.receiptScrollView.removeView(summaryView);
     }
 
-    StoreCredit storeCredit = getDelegate2().getRefundState().getStoreCredit();
+    StoreCredit storeCredit = getClosedOrderDelegate().getRefundState().getStoreCredit();
     Context context = requireContext();
     // the on-screen copy is rendered (a printer's own builder can't give a view); printReceipt prints
     ReceiptPrinter printer = ReceiptPrinter.create(context, null);
@@ -134,10 +134,10 @@ public class StoreCreditReceiptFragment extends ClosedOrderPageFragment {
    * EmailSentEvent.
    */
   private void emailReceipt() {
-    RefundState refundFlowData = getDelegate2().getRefundState();
+    RefundState refundFlowData = getClosedOrderDelegate().getRefundState();
     List<PaymentDetails> allPayments = refundFlowData.getAllPayments();
     PaymentDetails paymentDetails = allPayments.get(0);
-    getDelegate2().showSendEmail(paymentDetails);
+    getClosedOrderDelegate().showSendEmail(paymentDetails);
   }
 
   /**
@@ -148,7 +148,7 @@ public class StoreCreditReceiptFragment extends ClosedOrderPageFragment {
     if (!talnorio.getInstance().getSettingsStore().hasReceiptPrinter()) {
       return;
     }
-    RefundState refundFlowData = getDelegate2().getRefundState();
+    RefundState refundFlowData = getClosedOrderDelegate().getRefundState();
     if (refundFlowData == null) {
       Logger.warn("refundFlowData == null");
       return;

@@ -63,7 +63,7 @@ public class ClosedOrderFragment extends ClosedOrderPageFragment {
         // rebuilt each time, not only on first display.
         super.onResume();
 
-        OrderDetails orderDetails = getDelegate2().getRefundState().getOrderDetails();
+        OrderDetails orderDetails = getClosedOrderDelegate().getRefundState().getOrderDetails();
         // Clearing the selection and forcing Entry mode drops anything left over from a refund or
         // other screen before the button states are worked out.
         orderDetails.getSelectedOrderItems().clear();
@@ -107,21 +107,21 @@ public class ClosedOrderFragment extends ClosedOrderPageFragment {
 
     @OnClick
     void addTipClicked(){
-        getDelegate2().showTipAdjustment();
+        getClosedOrderDelegate().showTipAdjustment();
     }
 
     @OnClick
     void returnItemsClicked(){
         // false tells the refund screen to refund by items. It must be set before showRefund.
-        getDelegate2().getRefundState().setPaymentsMode(false);
-        getDelegate2().requestRefund();
+        getClosedOrderDelegate().getRefundState().setPaymentsMode(false);
+        getClosedOrderDelegate().requestRefund();
     }
 
     @OnClick
     void refundPaymentsClicked(){
         // true tells the refund screen to refund by payment. It must be set before showRefund.
-        getDelegate2().getRefundState().setPaymentsMode(true);
-        getDelegate2().requestRefund();
+        getClosedOrderDelegate().getRefundState().setPaymentsMode(true);
+        getClosedOrderDelegate().requestRefund();
     }
 
     @OnClick
@@ -129,7 +129,7 @@ public class ClosedOrderFragment extends ClosedOrderPageFragment {
         Logger.debug("pring gift clicked");
         // With printing disabled in settings the click does nothing and shows no message.
         if (talnorio.getInstance().getSettingsStore().isPrintingEnabled()) {
-            OrderDetails orderDetails = getDelegate2().getRefundState().getOrderDetails();
+            OrderDetails orderDetails = getClosedOrderDelegate().getRefundState().getOrderDetails();
             Context context = requireContext();
             ReceiptPrinter.createForDefaultPrinter(context).printGiftReceipt(context, orderDetails);
         }
@@ -139,7 +139,7 @@ public class ClosedOrderFragment extends ClosedOrderPageFragment {
     void printClicked() {
         Logger.debug("print closed order");
         if (talnorio.getInstance().getSettingsStore().isPrintingEnabled()) {
-            OrderDetails orderDetails = getDelegate2().getRefundState().getOrderDetails();
+            OrderDetails orderDetails = getClosedOrderDelegate().getRefundState().getOrderDetails();
             PrintOptions printOptions = new PrintOptions();
             // With more than one payment the user picks receipts from a popup under the print
             // button. With zero or one, the whole payment list goes straight to the default
@@ -155,7 +155,7 @@ public class ClosedOrderFragment extends ClosedOrderPageFragment {
     }
 
     private void showPrintOptions() {
-        OrderDetails orderDetails = getDelegate2().getRefundState().getOrderDetails();
+        OrderDetails orderDetails = getClosedOrderDelegate().getRefundState().getOrderDetails();
         // this order's seat positions, not the register's
         OrderSplitCalculator positions = new OrderSplitCalculator();
         positions.init(orderDetails, false, null);
@@ -165,7 +165,7 @@ public class ClosedOrderFragment extends ClosedOrderPageFragment {
 
     @OnClick
     void emailClicked() {
-        getDelegate2().onSendEmailClicked();
+        getClosedOrderDelegate().onSendEmailClicked();
     }
 
     /**
@@ -174,7 +174,7 @@ public class ClosedOrderFragment extends ClosedOrderPageFragment {
      * RefundedOrder label.
      */
     public void setupToolbar() {
-        ClosedOrderPageFragment.ClosedOrderDelegate delegate = getDelegate2();
+        ClosedOrderPageFragment.ClosedOrderDelegate delegate = getClosedOrderDelegate();
         OrderDetails orderDetails = delegate.getRefundState().getOrderDetails();
         String toolbarTitle;
         if (orderDetails instanceof RefundedOrderDetails) {

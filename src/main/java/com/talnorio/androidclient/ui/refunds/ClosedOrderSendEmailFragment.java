@@ -49,8 +49,8 @@ public class ClosedOrderSendEmailFragment extends ClosedOrderPageFragment {
     @Override
     public void onResume() {
         super.onResume();
-        getDelegate2().createImageButton(true, false);
-        getDelegate2().setTitleText(getString(R.string.SendEmail));
+        getClosedOrderDelegate().createImageButton(true, false);
+        getClosedOrderDelegate().setTitleText(getString(R.string.SendEmail));
     }
 
     private void close() {

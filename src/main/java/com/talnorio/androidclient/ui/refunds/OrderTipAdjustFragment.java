@@ -75,12 +75,12 @@ public class OrderTipAdjustFragment extends ClosedOrderPageFragment implements S
         if (!EventBus.getDefault().isRegistered(this))
             EventBus.getDefault().register(this);
 
-        ClosedOrderDelegate delegate = getDelegate2();
+        ClosedOrderDelegate delegate = getClosedOrderDelegate();
         delegate.createImageButton(true, false);
-        getDelegate2().setTitleText(getString(R.string.ReceiptValue, getDelegate2().getRefundState().getOrderDetails().getTransactionCode()));
-        getDelegate2().createTextButton(false, null, null);
+        getClosedOrderDelegate().setTitleText(getString(R.string.ReceiptValue, getClosedOrderDelegate().getRefundState().getOrderDetails().getTransactionCode()));
+        getClosedOrderDelegate().createTextButton(false, null, null);
 
-        ArrayList<PaymentDetails> payments = getDelegate2().getRefundState().getExchangePayments();
+        ArrayList<PaymentDetails> payments = getClosedOrderDelegate().getRefundState().getExchangePayments();
         // Picks the plural instruction text only when there is more than one exchange payment.
         instructionsText.setText(getString(payments.size() > 1 ? R.string.OrderTipAdjustMulti : R.string.OrderTipAdjustSingle));
 
@@ -116,7 +116,7 @@ public class OrderTipAdjustFragment extends ClosedOrderPageFragment implements S
     void submitClicked() {
         setLoading(true);
 
-        RefundState refundState = getDelegate2().getRefundState();
+        RefundState refundState = getClosedOrderDelegate().getRefundState();
         ArrayList<PaymentDetails> storePayments = refundState.getAllPayments();
         ArrayList<PaymentDetails> cashPayments = refundState.getExchangePayments();
         ArrayList<PaymentDetails> tipAdjustPayments = refundState.getCashBackPayments();
@@ -162,7 +162,7 @@ public class OrderTipAdjustFragment extends ClosedOrderPageFragment implements S
     private void submitTipAdjustments() {
         OrderBatch orderBatch = new OrderBatch();
 
-        ClosedOrderDelegate delegate = getDelegate2();
+        ClosedOrderDelegate delegate = getClosedOrderDelegate();
         // Returns without submitting when no delegate is available.
         if (delegate == null)
             return;
@@ -235,7 +235,7 @@ public class OrderTipAdjustFragment extends ClosedOrderPageFragment implements S
      * calls this again for the next one.
      */
     private void adjustTipViaGateway() {
-        PaymentDetails cashBackPayment = getDelegate2().getRefundState().currentCashBackPayment();
+        PaymentDetails cashBackPayment = getClosedOrderDelegate().getRefundState().currentCashBackPayment();
         if (cashBackPayment != null) {
             PaymentRequest paymentRequest = new PaymentRequest(cashBackPayment);
             PaymentGateway gateway = PaymentGateway.getInstance();
@@ -275,7 +275,7 @@ public class OrderTipAdjustFragment extends ClosedOrderPageFragment implements S
         }
 
         // continue with the next payment
-        getDelegate2().getRefundState().incrementCashBackIndex();
+        getClosedOrderDelegate().getRefundState().incrementCashBackIndex();
         adjustTipViaGateway();
     }
 

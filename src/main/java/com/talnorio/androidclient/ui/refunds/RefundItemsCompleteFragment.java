@@ -64,7 +64,7 @@ public class RefundItemsCompleteFragment extends ClosedOrderPageFragment {
 
         View view = inflater.inflate(R.layout.refund_items_complete_fragment, container, false);
 
-        OrderDetails details = getDelegate2().getRefundState().getOrderDetails();
+        OrderDetails details = getClosedOrderDelegate().getRefundState().getOrderDetails();
 
         SettingsSection section = new SettingsSection();
         ArrayList<DataItem> sectionItems = section.getItems();
@@ -105,7 +105,7 @@ public class RefundItemsCompleteFragment extends ClosedOrderPageFragment {
                     UiEnums.ThemeMode.DarkAccent));
         }
 
-        Refund refundSummary = getDelegate2().getRefundState().getRefundSession().getRefundRequest();
+        Refund refundSummary = getClosedOrderDelegate().getRefundState().getRefundSession().getRefundRequest();
         OrderMeta meta = refundSummary.getMeta();
         // Values from the refund meta take precedence and the request's own values are used only
         // when they are null.
@@ -169,13 +169,13 @@ public class RefundItemsCompleteFragment extends ClosedOrderPageFragment {
     public void onResume() {
         super.onResume();
 
-        getDelegate2().setTitleText(getString(R.string.RefundReceipt));
-        getDelegate2().createImageButton(false, false);
-        getDelegate2().createTextButton(false, null, null);
+        getClosedOrderDelegate().setTitleText(getString(R.string.RefundReceipt));
+        getClosedOrderDelegate().createImageButton(false, false);
+        getClosedOrderDelegate().createTextButton(false, null, null);
     }
 
     private void onMailClicked(View view) {
-        getDelegate2().onSendEmailClicked();
+        getClosedOrderDelegate().onSendEmailClicked();
     }
 
     private void onPrintClicked(View view) {
@@ -185,7 +185,7 @@ public class RefundItemsCompleteFragment extends ClosedOrderPageFragment {
             return;
         }
 
-        OrderDetails orderDetails = getDelegate2().getRefundState().getOrderDetails();
+        OrderDetails orderDetails = getClosedOrderDelegate().getRefundState().getOrderDetails();
         // this order's seat positions, not the register's
         OrderSplitCalculator positions = new OrderSplitCalculator();
         positions.init(orderDetails, false, null);
@@ -211,7 +211,7 @@ public class RefundItemsCompleteFragment extends ClosedOrderPageFragment {
     }
 
     private void printPaymentReceipt(PaymentDetails paymentToPrint) {
-        OrderDetails details = getDelegate2().getRefundState().getOrderDetails();
+        OrderDetails details = getClosedOrderDelegate().getRefundState().getOrderDetails();
 
         Context context = requireContext();
 
@@ -223,7 +223,7 @@ public class RefundItemsCompleteFragment extends ClosedOrderPageFragment {
             // Refund-state payments are used when the order has payment items; otherwise the
             // order's own payment details are used.
             if (details.getOrderPaymentItems().size() > 0) {
-                payments = getDelegate2().getRefundState().getAllPayments();
+                payments = getClosedOrderDelegate().getRefundState().getAllPayments();
             } else {
                 payments = details.getPaymentDetails();
             }

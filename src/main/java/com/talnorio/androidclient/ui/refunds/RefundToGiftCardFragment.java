@@ -80,16 +80,16 @@ public class RefundToGiftCardFragment extends ClosedOrderPageFragment {
     public void onResume() {
         super.onResume();
 
-        getDelegate2().setTitleText(getString(R.string.RC_RefundToGiftCard));
-        getDelegate2().createImageButton(true, false);
+        getClosedOrderDelegate().setTitleText(getString(R.string.RC_RefundToGiftCard));
+        getClosedOrderDelegate().createImageButton(true, false);
         // Skip is offered only for refunds to the original payment, and it closes the screen
         // without a gift-card refund. Otherwise the right button is cleared.
-        if(getDelegate2().getRefundState().isPaymentsMode()) {
-            getDelegate2().createTextButton(true, getString(R.string.Skip), view -> onSkipClicked(view));
+        if(getClosedOrderDelegate().getRefundState().isPaymentsMode()) {
+            getClosedOrderDelegate().createTextButton(true, getString(R.string.Skip), view -> onSkipClicked(view));
         }
         else
         {
-            getDelegate2().createTextButton(false, null, null);
+            getClosedOrderDelegate().createTextButton(false, null, null);
         }
     }
 
@@ -119,7 +119,7 @@ public class RefundToGiftCardFragment extends ClosedOrderPageFragment {
 
         // Original-payment refunds pass the full paymentDetails. Otherwise only the amount is
         // credited to the card.
-        if (getDelegate2().getRefundState().isPaymentsMode()) {
+        if (getClosedOrderDelegate().getRefundState().isPaymentsMode()) {
             GiftCardFactory.giftCardGateway().refundPayment(getGiftCardTransaction().getCardData(), paymentDetails);
         } else {
             GiftCardFactory.giftCardGateway().refundedItemsCredit(getGiftCardTransaction().getCardData(), amount);
@@ -146,6 +146,6 @@ public class RefundToGiftCardFragment extends ClosedOrderPageFragment {
     }
 
     private void exitFragment() {
-        getDelegate2().onBackPressed();
+        getClosedOrderDelegate().onBackPressed();
     }
 }
