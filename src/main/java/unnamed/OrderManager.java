@@ -751,19 +751,19 @@ public class OrderManager {
 
                 public void onResponse(Call<OrderHistoryResponse> call, Response<OrderHistoryResponse> response) {
 
-                    OrderHistoryResponse response2 = response.body();
+                    OrderHistoryResponse historyResponse = response.body();
 
-                    if (response2 != null && response2.isResponseOK()) {
+                    if (historyResponse != null && historyResponse.isResponseOK()) {
 
                         // The answer is matched per id only when it holds as many orders as were
                         // asked for. A found id is already on the server, so its local copy is
                         // deleted; a missing one is saved again. Any other count deletes every
                         // local copy.
-                        if (response2.getOrders().size() == orderIds.size()) {
+                        if (historyResponse.getOrders().size() == orderIds.size()) {
 
                             for (Long orderId : orderIds) {
 
-                                ClosedOrderBaseInfo match = IterableUtils.find(response2.getOrders(), t -> {
+                                ClosedOrderBaseInfo match = IterableUtils.find(historyResponse.getOrders(), t -> {
                                     return isSameOrderId(orderId, t);
                                 });
 
@@ -959,12 +959,12 @@ public class OrderManager {
             public void onResponse(Call<OrderHistoryResponse> call, Response<OrderHistoryResponse> response) {
 
                 if (response.isSuccessful()) {
-                    OrderHistoryResponse response2 = response.body();
+                    OrderHistoryResponse historyResponse = response.body();
 
-                    if (response2 != null && response2.isResponseOK()) {
+                    if (historyResponse != null && historyResponse.isResponseOK()) {
 
                         // sort
-                        Collections.sort(response2.getOrders(),
+                        Collections.sort(historyResponse.getOrders(),
                                 (o1, o2) -> DateFormats.parseDateTimeQuietly(o2.getOrderClosedDate())
                                         .compareTo(DateFormats.parseDateTimeQuietly(o1.getOrderClosedDate())));
 
@@ -972,16 +972,16 @@ public class OrderManager {
                         if (skip == 0) {
                             setClosedOrders(new ArrayList<>());
                             Date latestOrderClosedDate =
-                                    response2.getOrders().size() > 0 ? DateFormats.parseDateTimeQuietly(response2.getOrders().get(0).getOrderClosedDate()) : null;
+                                    historyResponse.getOrders().size() > 0 ? DateFormats.parseDateTimeQuietly(historyResponse.getOrders().get(0).getOrderClosedDate()) : null;
                             trimClosedOrdersBefore(latestOrderClosedDate);
                         }
 
                         // add all to local list
-                        getClosedOrders().addAll(response2.getOrders());
+                        getClosedOrders().addAll(historyResponse.getOrders());
 
                         // The extra row was appended to the accumulated list, so dropping its last
                         // element removes it again: of 31 rows, 30 stay.
-                        if (response2.getOrders()
+                        if (historyResponse.getOrders()
                                 .size() > PAGE_SIZE) {
                             if (getClosedOrders().size() > 1) {
                                 getClosedOrders().remove(getClosedOrders().size() - 1);
@@ -996,7 +996,7 @@ public class OrderManager {
                         groupOrdersByDate(getClosedOrders(), OrderTab.Closed);
 
                         if (callback != null) {
-                            callback.onComplete(response2);
+                            callback.onComplete(historyResponse);
                         }
                         return;
                     }
@@ -1311,11 +1311,11 @@ public class OrderManager {
      * the save through. The callback runs only after the checks passed, even when nothing had to
      * be sent.
      */
-    public void saveOrder(Context context2, OrderDetails localOrder, boolean checkXerOrders, SaveCallback callback) {
+    public void saveOrder(Context context, OrderDetails localOrder, boolean checkXerOrders, SaveCallback callback) {
 
         EventBus.getDefault().post(new FlagHolder(true));
 
-        if (canSaveOrder(context2, localOrder, checkXerOrders, callback)) {
+        if (canSaveOrder(context, localOrder, checkXerOrders, callback)) {
             // Reset here so the next save asks about ownership again; a dialog that set the flag
             // has already passed canSaveOrder by this point.
             this.skipTransferPrompt = false;
@@ -1326,7 +1326,7 @@ public class OrderManager {
                     .getAppComponent()
                     .getMerchantData()
                     .getPrintOrderTickets() == MerchantData.PrintOrderTickets.AfterSave) {
-                printKitchenTickets(context2, order, null, null, null, null);
+                printKitchenTickets(context, order, null, null, null, null);
             }
 
             // An unnamed order takes the card holder name of its first pre-auth, and the dirty
@@ -1399,7 +1399,7 @@ public class OrderManager {
      * stops the rest and one attempt shows at most one dialog. New orders and batch edits skip the
      * ownership check.
      */
-    public boolean canSaveOrder(Context context2, OrderDetails localOrder, boolean checkXerOrders, SaveCallback callback) {
+    public boolean canSaveOrder(Context context, OrderDetails localOrder, boolean checkXerOrders, SaveCallback callback) {
         final OrderDetails order = localOrder;
 
         if (checkPreAuthAmount(order)) {
@@ -1410,13 +1410,13 @@ public class OrderManager {
         if (order.isNew()) {
             // no conditions for a new order
         } else if (order.getOrderMode() != OrderDetails.OrderMode.BatchEdit) {
-            if (checkOwnershipTransfer(context2, order, checkXerOrders, callback)) {
+            if (checkOwnershipTransfer(context, order, checkXerOrders, callback)) {
                 Logger.debug("Can't save order - batch edit");
                 return false;
             }
         }
 
-        if (checkTableNumberCollision(context2, order, true, checkXerOrders, callback)) {
+        if (checkTableNumberCollision(context, order, true, checkXerOrders, callback)) {
             Logger.debug("Can't save order - isOrderTableNumberColliding");
             return false;
         }
@@ -1469,7 +1469,7 @@ public class OrderManager {
         talnorio.getInstance().getDataStore().cancelOrRefundPayment(order, preAuth, null);
     }
 
-    public boolean checkOwnershipTransfer(Context context2, OrderDetails localOrder, boolean checkXerOrders, SaveCallback callback) {
+    public boolean checkOwnershipTransfer(Context context, OrderDetails localOrder, boolean checkXerOrders, SaveCallback callback) {
         Employee currentEmployee = talnorio.getInstance().getAppComponent().getCurrentEmployee();
         if (currentEmployee == null) {
             return false;
@@ -1523,7 +1523,7 @@ public class OrderManager {
                 EventBus.getDefault()
                         .post(new DialogParams(talnorio.getInstance().getString(R.string.SaveAndTransferOrder), transferMessage, new DialogButton(talnorio.getInstance()
                                 .getString(R.string.Transfer), (dialog, which) -> {
-                            saveWithTransfer(context2, order, checkXerOrders, callback, dialog, which);
+                            saveWithTransfer(context, order, checkXerOrders, callback, dialog, which);
                         }), new DialogButton(talnorio.getInstance().getString(R.string.Cancel), (dialog, which) -> {
                             revertOwnership(order, dialog, which);
                         })));
@@ -1531,15 +1531,15 @@ public class OrderManager {
             } else {
                 if (currentEmployee.getUserPreferences().isSkipEmployeeTransferPrompt()) {
                     skipTransferPrompt = true;
-                    saveOrder(context2, order, checkXerOrders, callback);
+                    saveOrder(context, order, checkXerOrders, callback);
                 } else {
 
                     EventBus.getDefault()
                             .post(new DialogParams(talnorio.getInstance().getString(R.string.SaveAndTransferOrder), transferMessage, new DialogButton(talnorio.getInstance()
                                     .getString(R.string.YesTransferToMe), (dialog, which) -> {
-                                transferIfPermitted(currentEmployee, context2, order, checkXerOrders, callback, dialog, which);
+                                transferIfPermitted(currentEmployee, context, order, checkXerOrders, callback, dialog, which);
                             }), new DialogButton(talnorio.getInstance().getString(R.string.NoKeepEmployee), (dialog, which) -> {
-                                saveWithoutTransfer(context2, order, checkXerOrders, callback, dialog, which);
+                                saveWithoutTransfer(context, order, checkXerOrders, callback, dialog, which);
                             }), new DialogButton(talnorio.getInstance().getString(R.string.Cancel))));
 
                 }
@@ -1552,33 +1552,33 @@ public class OrderManager {
         return false;
     }
 
-    void transferIfPermitted(Employee currentEmployee, Context context2, final OrderDetails order, boolean checkXerOrders, SaveCallback callback, DialogInterface dialog, int which) {
+    void transferIfPermitted(Employee currentEmployee, Context context, final OrderDetails order, boolean checkXerOrders, SaveCallback callback, DialogInterface dialog, int which) {
 
         // Without the transfer permission, this button does nothing and the order stays unsaved.
         if (currentEmployee.getPermission(EmployeePermissions.Permission.TransferOrder)) {
-            transferOrderToCurrentEmployee(context2, order, checkXerOrders, callback);
+            transferOrderToCurrentEmployee(context, order, checkXerOrders, callback);
             skipTransferPrompt = false;
         }
     }
 
-    private void saveWithoutTransfer(Context context2, final OrderDetails order, boolean checkXerOrders, SaveCallback callback, DialogInterface dialog, int which) {
+    private void saveWithoutTransfer(Context context, final OrderDetails order, boolean checkXerOrders, SaveCallback callback, DialogInterface dialog, int which) {
         skipTransferPrompt = true;
 
         // In send-to-kitchen mode, the order is saved through the kitchen send instead, and the
         // mode is reset so the next save behaves normally.
         if (kitchenSendMode == KitchenSendMode.SendToKitchen) {
-            sendItemsToKitchen(context2, order, null, null, true, true);
+            sendItemsToKitchen(context, order, null, null, true, true);
             setKitchenSendMode(KitchenSendMode.None);
 
             skipTransferPrompt = false;
         } else {
-            saveOrder(context2, order, checkXerOrders, callback);
+            saveOrder(context, order, checkXerOrders, callback);
         }
     }
 
-    private void saveWithTransfer(Context context2, final OrderDetails order, boolean checkXerOrders, SaveCallback callback, DialogInterface dialog, int which) {
+    private void saveWithTransfer(Context context, final OrderDetails order, boolean checkXerOrders, SaveCallback callback, DialogInterface dialog, int which) {
         skipTransferPrompt = true;
-        saveOrder(context2, order, checkXerOrders, callback);
+        saveOrder(context, order, checkXerOrders, callback);
     }
 
     private void revertOwnership(OrderDetails order, DialogInterface dialog, int which) {
@@ -1589,7 +1589,7 @@ public class OrderManager {
         setActiveOrder(order);
     }
 
-    private void transferOrderToCurrentEmployee(Context context2, final OrderDetails order, boolean checkXerOrders, SaveCallback callback) {
+    private void transferOrderToCurrentEmployee(Context context, final OrderDetails order, boolean checkXerOrders, SaveCallback callback) {
         skipTransferPrompt = true;
 
         Long currentEmployeeId = talnorio.getInstance().getAppComponent().getCurrentEmployee().getId();
@@ -1602,13 +1602,13 @@ public class OrderManager {
         // In send-to-kitchen mode, the save happens in the kitchen send; the mode is not reset
         // here.
         if (kitchenSendMode == KitchenSendMode.SendToKitchen) {
-            sendItemsToKitchen(context2, order, null, null, true, true);
+            sendItemsToKitchen(context, order, null, null, true, true);
         } else {
-            saveOrder(context2, order, checkXerOrders, callback);
+            saveOrder(context, order, checkXerOrders, callback);
         }
     }
 
-    private boolean checkTableNumberCollision(Context context2, OrderDetails localOrder, boolean saveAfterPrompt, boolean checkXerOrders, SaveCallback callback) {
+    private boolean checkTableNumberCollision(Context context, OrderDetails localOrder, boolean saveAfterPrompt, boolean checkXerOrders, SaveCallback callback) {
         final OrderDetails order = localOrder;
         if (order.isAllowDuplicateTableNo() || order.getTableNo().length() == 0) {
             return false;
@@ -1617,22 +1617,22 @@ public class OrderManager {
         return false;
     }
 
-    private void allowDuplicateTableNo(OrderDetails order, boolean saveAfterPrompt, Context context2, boolean checkXerOrders, SaveCallback callback, DialogInterface dialog, int which) {
+    private void allowDuplicateTableNo(OrderDetails order, boolean saveAfterPrompt, Context context, boolean checkXerOrders, SaveCallback callback, DialogInterface dialog, int which) {
         order.setAllowDuplicateTableNo(true);
 
         if (saveAfterPrompt) {
-            saveOrder(context2, order, checkXerOrders, callback);
+            saveOrder(context, order, checkXerOrders, callback);
         }
     }
 
-    private void clearTableNoAndSave(OrderDetails order, boolean saveAfterPrompt, Context context2, boolean checkXerOrders, SaveCallback callback, DialogInterface dialog, int which) {
+    private void clearTableNoAndSave(OrderDetails order, boolean saveAfterPrompt, Context context, boolean checkXerOrders, SaveCallback callback, DialogInterface dialog, int which) {
         order.setTableNo(null);
         order.setDirtyFlag(true);
 
         setActiveOrder(order);
 
         if (saveAfterPrompt) {
-            saveOrder(context2, order, checkXerOrders, callback);
+            saveOrder(context, order, checkXerOrders, callback);
         }
     }
 
@@ -1950,7 +1950,7 @@ public class OrderManager {
 
             Collection<OrderItem> sendItems = printerInfo.valueAt(i);
 
-            Predicate<PrinterInfo> printerKeyFilter = printerInfo1 -> matchesPrinterKey(printerInfo, index, printerInfo1);
+            Predicate<PrinterInfo> printerKeyFilter = printer -> matchesPrinterKey(printerInfo, index, printer);
 
             PrinterInfo matchingPrinter = IterableUtils.find(allPrinters, printerKeyFilter);
 
@@ -1969,8 +1969,8 @@ public class OrderManager {
         order.updateHoldFireStatus(new ArrayList<>(printingItems));
     }
 
-    private static boolean matchesPrinterKey(LongSparseArray printerInfo, int i, PrinterInfo printerInfo1) {
-        return Objects.equals(printerInfo1.getIdentifier(), printerInfo.keyAt(i));
+    private static boolean matchesPrinterKey(LongSparseArray printerInfo, int i, PrinterInfo printer) {
+        return Objects.equals(printer.getIdentifier(), printerInfo.keyAt(i));
     }
 
     /**

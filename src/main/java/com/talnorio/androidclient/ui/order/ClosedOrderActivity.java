@@ -465,10 +465,10 @@ public class ClosedOrderActivity extends FlavorActivity implements EmvStatusFrag
                     pd.setProcessorTransactionCode(response.getExtTxnId());
                 }
 
-                PaymentRefund pr2 = new PaymentRefund(pd, pd.cancellablePaymentAmount());
-                pr2.setPaymentResponse(response);
-                pr2.getPaymentRequest().setPaymentType("GCRD");
-                refundSession.getRefundSession().addRefundedPayment(pr2);
+                PaymentRefund refund = new PaymentRefund(pd, pd.cancellablePaymentAmount());
+                refund.setPaymentResponse(response);
+                refund.getPaymentRequest().setPaymentType("GCRD");
+                refundSession.getRefundSession().addRefundedPayment(refund);
             } else {
                 RefundPayment rp = new RefundPayment(pd, itemAmount, pd.getTipAmount());
                 // For credit payments, the response's external id is overwritten with the original
@@ -477,12 +477,12 @@ public class ClosedOrderActivity extends FlavorActivity implements EmvStatusFrag
                     response.setExtTxnId(pd.getProcessorTransactionCode());
                 }
 
-                PaymentRefund pr2 = new PaymentRefund();
-                pr2.setPaymentDate(DateFormats.formatNowDateTime());
-                pr2.setPaymentRequest(rp);
-                pr2.setPaymentResponse(response);
-                pr2.getPaymentRequest().setPaymentType("GCRD");
-                refundSession.getRefundSession().addRefundedPayment(pr2);
+                PaymentRefund refund = new PaymentRefund();
+                refund.setPaymentDate(DateFormats.formatNowDateTime());
+                refund.setPaymentRequest(rp);
+                refund.setPaymentResponse(response);
+                refund.getPaymentRequest().setPaymentType("GCRD");
+                refundSession.getRefundSession().addRefundedPayment(refund);
             }
 
             scheduleRefundContinue();
@@ -496,11 +496,11 @@ public class ClosedOrderActivity extends FlavorActivity implements EmvStatusFrag
 
         // A user-cancelled refund is still recorded, as FAILED with code C101. This lets
         // completeCancelledRefund surface it, and the flow then continues to the next item.
-        PaymentRefund pr2 = new PaymentRefund(pd, pd.cancellablePaymentAmount());
-        pr2.getPaymentResponse().setStatus("FAILED");
-        pr2.getPaymentResponse().setErrorCode("C101");
-        pr2.getPaymentResponse().setErrorMessage("Refund Cancelled by User");
-        refundSession.getRefundSession().addRefundedPayment(pr2);
+        PaymentRefund refund = new PaymentRefund(pd, pd.cancellablePaymentAmount());
+        refund.getPaymentResponse().setStatus("FAILED");
+        refund.getPaymentResponse().setErrorCode("C101");
+        refund.getPaymentResponse().setErrorMessage("Refund Cancelled by User");
+        refundSession.getRefundSession().addRefundedPayment(refund);
     }
 
     private void onCloseClicked() {

@@ -498,8 +498,8 @@ public final class RegisterActivity extends FlavorActivity implements CategoryEd
         animatorSet = new AnimatorSet();
 
         ObjectAnimator moveY = ObjectAnimator.ofFloat(view, "y", y);
-        ObjectAnimator scaleY1 = ObjectAnimator.ofFloat(tabLayout, "scaleY", scaleY);
-        animatorSet.playTogether(moveY, scaleY1);
+        ObjectAnimator scaleTabsY = ObjectAnimator.ofFloat(tabLayout, "scaleY", scaleY);
+        animatorSet.playTogether(moveY, scaleTabsY);
 
         animatorSet.addListener(new AnimatorListenerAdapter() {
             @Override
@@ -539,14 +539,14 @@ public final class RegisterActivity extends FlavorActivity implements CategoryEd
         // top edge.
         tabLayout.setPivotY(0);
 
-        MenuTab tab1 = MenuTab.Products;
-        tabs[tab1.getPosition()] = findViewById(tab1.getId());
-        tabs[tab1.getPosition()].setOnClickListener(v -> onProductsTabClicked(tab1, v));
+        MenuTab productsTab = MenuTab.Products;
+        tabs[productsTab.getPosition()] = findViewById(productsTab.getId());
+        tabs[productsTab.getPosition()].setOnClickListener(v -> onProductsTabClicked(productsTab, v));
 
         if (viewModel.isTablet(this)) {
-            MenuTab tab2 = MenuTab.Categories;
-            tabs[tab2.getPosition()] = findViewById(tab2.getId());
-            tabs[tab2.getPosition()].setOnClickListener((v) -> onCategoriesTabClicked(tab2, v));
+            MenuTab categoriesTab = MenuTab.Categories;
+            tabs[categoriesTab.getPosition()] = findViewById(categoriesTab.getId());
+            tabs[categoriesTab.getPosition()].setOnClickListener((v) -> onCategoriesTabClicked(categoriesTab, v));
         }
 
         if (viewModel.isBasicProductsEnabled()) {
