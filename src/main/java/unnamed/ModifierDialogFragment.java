@@ -415,7 +415,7 @@ public class ModifierDialogFragment extends BaseDialogFragment3
         for (Modifier modifier : getModifiers()) {
             for (ModifierOption modifierOption : modifier.getModifierOptions()) {
                 DefaultModifierOption defaultOption = IterableUtils.find( defaultOptions,
-                        x -> matchesDefault((ModifierOption) modifierOption, x) );
+                        x -> matchesDefault(modifierOption, x) );
                 if (defaultOption != null) {
                     modifierOption.setQuantity(defaultOption.getQuantity());
                     modifierOption.setDefaultQuantity(defaultOption.getQuantity());
@@ -435,7 +435,7 @@ public class ModifierDialogFragment extends BaseDialogFragment3
     }
 
     private static boolean matchesDefault(ModifierOption modifierOption, DefaultModifierOption defaultModifierOption) {
-        return defaultModifierOption.getModifierOptionId().compareTo( ((ModifierOption)modifierOption).getId() ) == 0;
+        return defaultModifierOption.getModifierOptionId().compareTo( modifierOption.getId() ) == 0;
     }
 
     private void clearSelectedFlags()
@@ -547,7 +547,7 @@ public class ModifierDialogFragment extends BaseDialogFragment3
                 int totalSelected = activeOptions.size();
                 if (product.getAssociatedModifiersVariant().size() == totalSelected) {
                     if ( totalSelected > 0 ) {
-                        ArrayList<Long> orderItemIds = new ArrayList<>( CollectionUtils.collect(activeOptions, o -> ((ModifierOption)o).getId()) );
+                        ArrayList<Long> orderItemIds = new ArrayList<>( CollectionUtils.collect(activeOptions, o -> o.getId()) );
                         ArrayList<Product> possibleVariations = product.filteredPossibleVariationsWithOptionsIds(orderItemIds);
                         if (possibleVariations.size() > 0) {
                             // The first matching variation is built as a new order item. It takes
@@ -646,7 +646,7 @@ public class ModifierDialogFragment extends BaseDialogFragment3
         for (ModifierAssociation modifierAssociation : product.getModifierAssociations()) {
             modifierAssociation.setDefaultOptions( new ArrayList<>() );
             ArrayList<ModifierOption> modifierOptions = new ArrayList<>( CollectionUtils.select(activeOptions, o ->
-                    matchesAssociation((ModifierAssociation)modifierAssociation, (ModifierOption)o)
+                    matchesAssociation(modifierAssociation, o)
                 ));
             for ( ModifierOption modifierOption : modifierOptions) {
                 DefaultModifierOption defaultOption = new DefaultModifierOption();
@@ -662,7 +662,7 @@ public class ModifierDialogFragment extends BaseDialogFragment3
     }
 
     private static boolean matchesAssociation(ModifierAssociation modifierAssociation, ModifierOption modifierOption) {
-        return modifierOption.getModifierId().compareTo( ((ModifierAssociation)modifierAssociation).getModifierId() ) == 0;
+        return modifierOption.getModifierId().compareTo( modifierAssociation.getModifierId() ) == 0;
     }
 
     /**
@@ -677,7 +677,7 @@ public class ModifierDialogFragment extends BaseDialogFragment3
         for ( Modifier modifier : getModifiers() ) {
             for ( ModifierOption modifierOption : modifier.getModifierOptions() ) {
                 OrderItem addOn = IterableUtils.find( addOns,
-                        x -> matchesOrderItem( (ModifierOption)modifierOption, (OrderItem) x ) );
+                        x -> matchesOrderItem( modifierOption, x ) );
                 if ( addOn != null ) {
                     addOn.setSequence( (long) count++ );
                     addOns.remove( addOn );
@@ -692,7 +692,7 @@ public class ModifierDialogFragment extends BaseDialogFragment3
     }
 
     private static boolean matchesOrderItem(ModifierOption modifierOption, OrderItem addOn) {
-        return Objects.equals(addOn.getProductId(), ((ModifierOption)modifierOption).getProductId());
+        return Objects.equals(addOn.getProductId(), modifierOption.getProductId());
     }
 
     /**
@@ -707,7 +707,7 @@ public class ModifierDialogFragment extends BaseDialogFragment3
         // make a copy of the current modifiers array
         ArrayList<Modifier> modifiers = new ArrayList<>();
         for ( Modifier modifier : this.modifiers ) {
-            modifiers.add((Modifier)modifier.clone());
+            modifiers.add(modifier.clone());
         }
 
         List<Modifier> availableAddonModifiers =
@@ -715,7 +715,7 @@ public class ModifierDialogFragment extends BaseDialogFragment3
         for ( Modifier modifier : availableAddonModifiers ) {
             if ( modifier.getModifierType().equals("ADDON") ) {
                 Modifier existingModifier = IterableUtils.find(modifiers,
-                        x -> matchesModifier( (Modifier) modifier, (Modifier)x));
+                        x -> matchesModifier( modifier, x));
                 if ( existingModifier == null ) {
                     // This adds the store's own modifier, not a clone, so clearing its quantities
                     // changes the shared copy.

@@ -144,7 +144,7 @@ public class OrderItemAdapter extends SectioningAdapter {
         OrderItemRow row = OrderItemRow.values()[groupPosition];
 
         if (viewType == 1) {
-            ((OrderItemViewHolder) holder).bind((OrderItem) item.getSubItems().get(childPosition), null, orderDetails);
+            ((OrderItemViewHolder) holder).bind(item.getSubItems().get(childPosition), null, orderDetails);
         } else {
             OrderItemDetailViewHolder headerViewHolder = (OrderItemDetailViewHolder) holder;
 

@@ -1961,7 +1961,7 @@ public class OrderManager {
                     OrderDetails.updateSentToKitchenQuantityForOrderItems(sendItems);
                 }
                 ReceiptPrinter.create(context, matchingPrinter)
-                        .printKitchenTicket(context, order, (Collection<OrderItem>) sendItems, ticketCode, keepOpen, options);
+                        .printKitchenTicket(context, order, sendItems, ticketCode, keepOpen, options);
             }
 
         }

@@ -3750,7 +3750,7 @@ public class OrderDetails extends BaseModel {
      * Quantities add up per product id: two lines of 2 and 1 for the same product store 3.
      */
     public void addItemToBundlingItemSet(OrderItem orderItem, HashMap<Long, BigDecimal> bundlingSet) {
-        BigDecimal quantity = bundlingSet.get(orderItem.getProductId()) != null ? (BigDecimal) bundlingSet.get(orderItem.getProductId(
+        BigDecimal quantity = bundlingSet.get(orderItem.getProductId()) != null ? bundlingSet.get(orderItem.getProductId(
         )) : BigDecimal.ZERO;
         bundlingSet.put(orderItem.getProductId(), quantity.add(orderItem.getQuantity()));
     }
