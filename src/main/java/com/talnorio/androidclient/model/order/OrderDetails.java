@@ -3119,7 +3119,7 @@ public class OrderDetails extends BaseModel {
                             // rate to get a net amount, then capped at the remaining price. With a
                             // rate of 1, a value of 5 on a remaining price of 3 gives 3. Addons
                             // get no amount under these types.
-                            BigDecimal priceMinusDiscountNet = orderDetailDiscount.getDiscountValue().divide(orderItemAddon.getTotalInclusiveRate(), 10, RoundingMode.HALF_UP);
+                            BigDecimal priceMinusDiscountNet = orderDetailDiscount.getDiscountValue().divide(orderItemAddon.getTotalInclusiveRate(), DIVIDE_SCALE, RoundingMode.HALF_UP);
                             priceMinusDiscount = priceMinusDiscount.subtract(priceMinusDiscountNet).compareTo(BigDecimal.ZERO) >= 0 ? priceMinusDiscountNet : priceMinusDiscount;
 
                             orderDetailDiscount.setDiscountAmount(priceMinusDiscount);
@@ -3139,7 +3139,7 @@ public class OrderDetails extends BaseModel {
                             // The result is clamped at zero. A value of 10 (rate 1) on a remaining
                             // price of 12 gives 2 off, and a remaining price of 8 gives 0, never a
                             // negative discount.
-                            BigDecimal fixedPriceDiscount = priceMinusDiscount.subtract(orderDetailDiscount.getDiscountValue().divide(orderItemAddon.getTotalInclusiveRate(), 10, RoundingMode.HALF_UP));
+                            BigDecimal fixedPriceDiscount = priceMinusDiscount.subtract(orderDetailDiscount.getDiscountValue().divide(orderItemAddon.getTotalInclusiveRate(), DIVIDE_SCALE, RoundingMode.HALF_UP));
                             if (fixedPriceDiscount.compareTo(BigDecimal.ZERO) < 0) {
                                 fixedPriceDiscount = BigDecimal.ZERO;
                             }
@@ -3238,7 +3238,7 @@ public class OrderDetails extends BaseModel {
                 } else {
                     entireOrderDiscount.setDiscountAmount(
                             priceMinusDiscount.
-                                    divide(totalBaseAmt, 10, RoundingMode.HALF_UP).
+                                    divide(totalBaseAmt, DIVIDE_SCALE, RoundingMode.HALF_UP).
                                     multiply(totalBaseAmtLimit));
                 }
 
@@ -3255,7 +3255,7 @@ public class OrderDetails extends BaseModel {
                     } else {
                         entireOrderDiscount.getMeta().setDiscountAmountInclusive(
                                 priceInclusiveMinusDiscount.
-                                        divide(totalBaseAmtInclusive, 10, RoundingMode.HALF_UP).
+                                        divide(totalBaseAmtInclusive, DIVIDE_SCALE, RoundingMode.HALF_UP).
                                         multiply(totalBaseAmtInclusiveLimit));
                     }
 
@@ -3264,7 +3264,7 @@ public class OrderDetails extends BaseModel {
                     // value set above.
                     entireOrderDiscount.setDiscountAmount(
                             entireOrderDiscount.getMeta().getDiscountAmountInclusive().
-                                    divide(entireOrderDiscountItemPrice.getTotalInclusiveRate(), 10, RoundingMode.HALF_UP));
+                                    divide(entireOrderDiscountItemPrice.getTotalInclusiveRate(), DIVIDE_SCALE, RoundingMode.HALF_UP));
                 }
                 // The share is added to the line's running discount, so discount items later in
                 // the list work on the reduced price.
@@ -3701,7 +3701,7 @@ public class OrderDetails extends BaseModel {
                     // 0.25.
                     BigDecimal multiply = getPositionParentDetails() != null ?
                             getTotalAmountForServiceCharge().
-                                    divide(getPositionParentDetails().getTotalAmountForServiceCharge(), 10, RoundingMode.HALF_UP) :
+                                    divide(getPositionParentDetails().getTotalAmountForServiceCharge(), DIVIDE_SCALE, RoundingMode.HALF_UP) :
                             BigDecimal.ONE;
 
                     grat.updateAmount(getTotalAmountForServiceCharge(), multiply);
