@@ -49,7 +49,7 @@ public class EditCourseGroupFragment extends SizedDialogFragment {
 
     public interface CourseGroupHost {
 
-        void setOrderAction(OrderFragment.PendingAction listener);
+        void setOrderAction(OrderFragment.PendingAction action);
         void onOrderChanged();
         void onCourseSplit();
         void onCourseDeleted(boolean deleteSentItems);

@@ -52,7 +52,7 @@ public class EditPositionGroupFragment extends SizedDialogFragment {
 
     public interface PositionGroupHost {
 
-        void setOrderAction(OrderFragment.PendingAction listener);
+        void setOrderAction(OrderFragment.PendingAction action);
         void onOrderChanged();
         void onPositionSplit();
         void onPositionDeleted(boolean deleteSentItems);
