@@ -1311,16 +1311,14 @@ public class OrderManager {
      * the save through. The callback runs only after the checks passed, even when nothing had to
      * be sent.
      */
-    public void saveOrder(Context context, OrderDetails localOrder, boolean checkXerOrders, SaveCallback callback) {
+    public void saveOrder(Context context, OrderDetails order, boolean checkXerOrders, SaveCallback callback) {
 
         EventBus.getDefault().post(new FlagHolder(true));
 
-        if (canSaveOrder(context, localOrder, checkXerOrders, callback)) {
+        if (canSaveOrder(context, order, checkXerOrders, callback)) {
             // Reset here so the next save asks about ownership again; a dialog that set the flag
             // has already passed canSaveOrder by this point.
             this.skipTransferPrompt = false;
-
-            final OrderDetails order = localOrder;
 
             if (talnorio.getInstance()
                     .getAppComponent()
@@ -1399,9 +1397,7 @@ public class OrderManager {
      * stops the rest and one attempt shows at most one dialog. New orders and batch edits skip the
      * ownership check.
      */
-    public boolean canSaveOrder(Context context, OrderDetails localOrder, boolean checkXerOrders, SaveCallback callback) {
-        final OrderDetails order = localOrder;
-
+    public boolean canSaveOrder(Context context, OrderDetails order, boolean checkXerOrders, SaveCallback callback) {
         if (checkPreAuthAmount(order)) {
             Logger.debug("Can't save order - isValidatedPreAuthAmountSurpassed");
             return false;
@@ -1469,7 +1465,7 @@ public class OrderManager {
         talnorio.getInstance().getDataStore().cancelOrRefundPayment(order, preAuth, null);
     }
 
-    public boolean checkOwnershipTransfer(Context context, OrderDetails localOrder, boolean checkXerOrders, SaveCallback callback) {
+    public boolean checkOwnershipTransfer(Context context, OrderDetails order, boolean checkXerOrders, SaveCallback callback) {
         Employee currentEmployee = talnorio.getInstance().getAppComponent().getCurrentEmployee();
         if (currentEmployee == null) {
             return false;
@@ -1478,8 +1474,6 @@ public class OrderManager {
         if (currentEmployee.isCashier()) {
             skipTransferPrompt = true;
         }
-
-        final OrderDetails order = localOrder;
 
         // The dialog handlers set this flag before calling saveOrder again, so the repeated check
         // passes. saveOrder clears it once canSaveOrder succeeds. Cashiers never see the prompt.
@@ -1608,8 +1602,7 @@ public class OrderManager {
         }
     }
 
-    private boolean checkTableNumberCollision(Context context, OrderDetails localOrder, boolean saveAfterPrompt, boolean checkXerOrders, SaveCallback callback) {
-        final OrderDetails order = localOrder;
+    private boolean checkTableNumberCollision(Context context, OrderDetails order, boolean saveAfterPrompt, boolean checkXerOrders, SaveCallback callback) {
         if (order.isAllowDuplicateTableNo() || order.getTableNo().length() == 0) {
             return false;
         }
@@ -1703,10 +1696,7 @@ public class OrderManager {
         return orderItem.getPositionNo().compareTo(positionNo) == 0 && !orderItem.isSentToKitchen() && orderItem.getProductType() != RegisterItem.Type.GiftCard;
     }
 
-    public void sendPositionToKitchen(Context context, OrderDetails localOrder, Integer positionNo) {
-        final OrderDetails order = localOrder;
-        final Integer positionNumber = positionNo;
-
+    public void sendPositionToKitchen(Context context, OrderDetails order, Integer positionNumber) {
         Collection<OrderItem> collection = CollectionUtils.select(order.getOrderItems(), item -> {
 
             return isAtPosition(positionNumber, item);
@@ -1722,14 +1712,12 @@ public class OrderManager {
         }
     }
 
-    public void sendItemsToKitchen(Context context, OrderDetails localOrder, ArrayList<Long> itemIds, ArrayList<OrderItem> itemsToSend, boolean saveOrder, boolean checkKitchenDisplayPriority) {
+    public void sendItemsToKitchen(Context context, OrderDetails order, ArrayList<Long> itemIds, ArrayList<OrderItem> itemsToSend, boolean saveOrder, boolean checkKitchenDisplayPriority) {
         MerchantData merchantData = talnorio.getInstance().getAppComponent().getMerchantData();
 
         // Without the kitchen printing feature, only an upgrade dialog is shown; nothing is
         // printed or saved.
         if (merchantData.isFeatureEnabled("KITCHEN_PRINTING")) {
-            final OrderDetails order = localOrder;
-
             final PrintOptions options = new PrintOptions();
             // Hold and fire applies only when it is asked for, coursing is on and items are sorted
             // by course. FireOnly is used when the merchant does not allow hold.

@@ -223,10 +223,9 @@ public final class RegisterActivity extends FlavorActivity implements CategoryEd
                 RegisterItem item = r.size() == 0
                         ? talnorio.getInstance().getTransactionStore().findCategoryById(categoryId)
                         : r.get(0);
-                final RegisterItem i = item;
                 ThreadUtil.runInBackground(new Runnable() {
                     public void run() {
-                        showItem(i);
+                        showItem(item);
                     }
                 });
             }
