@@ -514,13 +514,13 @@ public class ModifierAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     private static boolean notInList(List<ModifierOption> activeVariantOptions, ModifierOption x) {
-        return IterableUtils.find(activeVariantOptions, option1 -> sameId(x, option1)) == null;
+        return IterableUtils.find(activeVariantOptions, activeOption -> sameId(x, activeOption)) == null;
     }
 
 
     public boolean hasOption(Product productVariant, ModifierOption option) {
-        for (ModifierOption opt1 : productVariant.getModifierOptions()) {
-            if (opt1.getModifierOptionId().compareTo(option.getId()) == 0) {
+        for (ModifierOption variantOption : productVariant.getModifierOptions()) {
+            if (variantOption.getModifierOptionId().compareTo(option.getId()) == 0) {
                 return true;
             }
         }
@@ -598,8 +598,8 @@ public class ModifierAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private void addVariation(ModifierOption option) {
         ArrayList<ModifierOption> newOptions = new ArrayList<>();
 
-        for (ModifierOption option1 : this.getSelectedOptions()) {
-            newOptions.add(option1.clone());
+        for (ModifierOption selectedOption : this.getSelectedOptions()) {
+            newOptions.add(selectedOption.clone());
         }
 
         newOptions.add(option);
@@ -666,9 +666,9 @@ public class ModifierAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
             }
 
-            for (ModifierOption opt1 : this.selectedOptions) {
-                if (option.getProductId().compareTo(opt1.getProductId()) == 0) {
-                    opt1.setQuantity(option.getQuantity());
+            for (ModifierOption selectedOption : this.selectedOptions) {
+                if (option.getProductId().compareTo(selectedOption.getProductId()) == 0) {
+                    selectedOption.setQuantity(option.getQuantity());
                 }
             }
 

@@ -168,8 +168,8 @@ public class OrderItemsRecyclerView extends RecyclerView {
             boolean found = false;
             // Uses identity, not equals, so an item already in the list is never added twice. An
             // equal but distinct item is still added.
-            for (OrderItem orderItem1 : orderDetails.getSelectedOrderItems()) {
-                if (orderItem1 == orderItem) {
+            for (OrderItem selectedItem : orderDetails.getSelectedOrderItems()) {
+                if (selectedItem == orderItem) {
                     found = true;
                     break;
                 }
