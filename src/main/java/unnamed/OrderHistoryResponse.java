@@ -10,7 +10,7 @@ public class OrderHistoryResponse extends BaseResponse {
 
     @Expose
     @SerializedName("searchResult")
-    private SearchResult2 searchResult;
+    private SearchResult searchResult;
 
     /**
      * Never returns null. When the result or its list is missing, a new empty list is returned, so
@@ -26,7 +26,7 @@ public class OrderHistoryResponse extends BaseResponse {
         return super.isResponseOK() || getResponseCode().getStatusCode().equals(6005);
     }
 
-    public static class SearchResult2 {
+    public static class SearchResult {
         @Expose
         @SerializedName("orders")
         private ArrayList<ClosedOrderBaseInfo> orders;
