@@ -136,6 +136,8 @@ public class MenuRulesTest {
             View picker = tiles.getChildFragmentManager().findFragmentByTag("ModifierDialogFragment").getView();
             assertFalse(texts(picker), texts(picker).contains("Croissant"));
             AppFlow.clickRow(picker, R.id.item_select_modifiers_recyclerview, "Latte");
+            // the picker closes a moment after the pick; until then it covers the register
+            waitFor("the picker to close", () -> tiles.getChildFragmentManager().findFragmentByTag("ModifierDialogFragment") == null);
             click(register, R.id.order_fragment_portrait_order_button);
             waitFor("the bundle on the order", () -> orderItems(register).contains("Any hot drink"));
             click(register, R.id.order_save_button);
