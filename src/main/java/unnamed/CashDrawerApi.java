@@ -17,6 +17,7 @@ import retrofit2.http.GET;
 import retrofit2.http.POST;
 import retrofit2.http.PUT;
 import io.reactivex.Observable;
+import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.observables.ConnectableObservable;
@@ -78,10 +79,10 @@ public class CashDrawerApi {
      * The local observer is subscribed before the caller's, and connect() comes last, so both
      * receive the response of one single request.
      */
-    public static void openShift(BigDecimal openingAmount, Observer2<Response<BaseResponse>> callback) {
+    public static void openShift(BigDecimal openingAmount, Observer<Response<BaseResponse>> callback) {
         ShiftRequest sr = new ShiftRequest(new CashDrawerShiftInfo(openingAmount, null));
         final ConnectableObservable<Response<BaseResponse>> apiCall = getService().openShift(sr).publish();
-        apiCall.subscribe(new Observer2<Response<BaseResponse>>() {
+        apiCall.subscribe(new Observer<Response<BaseResponse>>() {
             @Override
             public void onSubscribe(Disposable d) {
                 // not using
@@ -118,14 +119,14 @@ public class CashDrawerApi {
         apiCall.connect();
     }
 
-    public static void closeShift(BigDecimal closingAmount, Observer2<? super Response<ShiftCloseResponse>> callback) {
+    public static void closeShift(BigDecimal closingAmount, Observer<? super Response<ShiftCloseResponse>> callback) {
         // Only the closing balance is set; other shift fields go out as the empty constructor
         // leaves them.
         CashDrawerShiftInfo shift = new CashDrawerShiftInfo();
         shift.setShiftClosingBalance(closingAmount);
         ShiftRequest sr = new ShiftRequest(shift);
         ConnectableObservable<Response<ShiftCloseResponse>> apiCall = getService().closeShift(sr).publish();
-        apiCall.subscribe(new Observer2<Response<ShiftCloseResponse>>() {
+        apiCall.subscribe(new Observer<Response<ShiftCloseResponse>>() {
             @Override
             public void onSubscribe(Disposable d) {
                 // not using
@@ -158,7 +159,7 @@ public class CashDrawerApi {
         apiCall.connect();
     }
 
-    public static void saveShift(CashDrawerShiftInfo shift, Observer2<? super Response<ShiftCloseResponse>> callback) {
+    public static void saveShift(CashDrawerShiftInfo shift, Observer<? super Response<ShiftCloseResponse>> callback) {
         // Subscribes the caller directly; no local status change or settings refresh follows a
         // save.
         getService()
@@ -166,10 +167,10 @@ public class CashDrawerApi {
                 .subscribe(callback);
     }
 
-    public static void addTransaction(CashDrawerTransactionInfo transaction, Observer2<Response<? extends BaseResponse>> callback) {
+    public static void addTransaction(CashDrawerTransactionInfo transaction, Observer<Response<? extends BaseResponse>> callback) {
         TransactionRequest request = new TransactionRequest(transaction);
         final ConnectableObservable<Response<BaseResponse>> apiCall = getService().createTransaction(request).publish();
-        apiCall.subscribe(new Observer2<Response<BaseResponse>>() {
+        apiCall.subscribe(new Observer<Response<BaseResponse>>() {
             @Override
             public void onSubscribe(Disposable d) {
                 //not using
@@ -210,10 +211,10 @@ public class CashDrawerApi {
      * Same flow as addTransaction against the save endpoint, which replies with a
      * ShiftCloseResponse.
      */
-    public static void saveTransaction(CashDrawerTransactionInfo transaction, Observer2<Response<? extends BaseResponse>> callback) {
+    public static void saveTransaction(CashDrawerTransactionInfo transaction, Observer<Response<? extends BaseResponse>> callback) {
         TransactionRequest request = new TransactionRequest(transaction);
         final ConnectableObservable<Response<ShiftCloseResponse>> apiCall = getService().saveTransaction(request).publish();
-        apiCall.subscribe(new Observer2<Response<ShiftCloseResponse>>() {
+        apiCall.subscribe(new Observer<Response<ShiftCloseResponse>>() {
             @Override
             public void onSubscribe(Disposable d) {
                 //not using
@@ -246,7 +247,7 @@ public class CashDrawerApi {
         apiCall.connect();
     }
 
-    public static void fetchShiftHistory(Date startDt, Date endDt, boolean lastShiftOnly, Observer2<? super Response<ShiftSearchResponse>> callback) {
+    public static void fetchShiftHistory(Date startDt, Date endDt, boolean lastShiftOnly, Observer<? super Response<ShiftSearchResponse>> callback) {
         ArrayList<Long> merchantIds = new ArrayList<>();
         // Searches only the current merchant's shifts.
         merchantIds.add(talnorio.getInstance().getAppComponent().getMerchantData().merchantDetails().getMerchantId());
@@ -257,7 +258,7 @@ public class CashDrawerApi {
         criteria.setLastShiftOnly(lastShiftOnly ? "TRUE" : "FALSE");
         criteria.setMerchantIds(merchantIds);
         ConnectableObservable<Response<ShiftSearchResponse>> apiCall = getService().searchShifts(new ShiftSearchRequest(criteria)).publish();
-        apiCall.subscribe(new Observer2<Response<ShiftSearchResponse>>() {
+        apiCall.subscribe(new Observer<Response<ShiftSearchResponse>>() {
             @Override
             public void onSubscribe(Disposable d) {
                 //not using

@@ -11,6 +11,7 @@ import com.talnorio.androidclient.ui.common.NavHeader
 import kotlinx.android.synthetic.main.cash_drawer_close_shift_fragment.*
 import java.math.BigDecimal
 import retrofit2.Response
+import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 
 abstract class CashDrawerCloseShiftDialog : CashDrawerShiftBaseFragment() {
@@ -89,7 +90,7 @@ abstract class CashDrawerCloseShiftDialog : CashDrawerShiftBaseFragment() {
             denominations = ArrayList(denominationsData)
         }
 
-        shiftViewModel.observe(object : Observer2<Response<ShiftCloseResponse>> {
+        shiftViewModel.observe(object : Observer<Response<ShiftCloseResponse>> {
             override fun onNext(response: Response<ShiftCloseResponse>) {
                 if (!response.checkResponseOk({ onError(it) })) {
                     return

@@ -28,6 +28,7 @@ import java.util.Objects;
 
 import org.greenrobot.eventbus.ThreadMode;
 import retrofit2.Response;
+import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 
 /**
@@ -99,7 +100,7 @@ public class CashDrawerDetailFragment extends BaseReportFragment {
         CashDrawerReportItemData reportItem = (CashDrawerReportItemData) section.getItem(itemIndex);
         CashDrawerTransactionInfo ct = reportItem.getTransactionInfo();
         ct.setIsDeleted(true);
-        CashDrawerApi.saveTransaction(ct, new Observer2<Response<? extends BaseResponse>>() {
+        CashDrawerApi.saveTransaction(ct, new Observer<Response<? extends BaseResponse>>() {
             @Override
             public void onSubscribe(Disposable disposable) {
                 // Kept so the request can be disposed together with the fragment's other

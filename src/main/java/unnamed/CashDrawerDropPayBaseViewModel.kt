@@ -5,6 +5,7 @@ import android.os.Bundle
 import com.talnorio.androidclient.model.cashdrawer.CashDrawerTransactionInfo
 import java.math.BigDecimal
 import retrofit2.Response
+import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 
 abstract class CashDrawerDropPayBaseViewModel(args: Bundle, app: Application) :
@@ -28,7 +29,7 @@ abstract class CashDrawerDropPayBaseViewModel(args: Bundle, app: Application) :
             transactionType = type
         }
 
-        observe(object : Observer2<Response<BaseResponse>> {
+        observe(object : Observer<Response<BaseResponse>> {
             override fun onSubscribe(d: Disposable) {
                 // Tracks this subscription with the others held so far
                 compositeDisposable.add(d)

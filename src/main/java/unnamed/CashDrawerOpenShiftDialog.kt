@@ -10,6 +10,7 @@ import com.talnorio.androidclient.ui.common.NavHeader
 import com.talnorio.androidclient.ui.keyboard.CashDrawerEditText
 import java.math.BigDecimal
 import retrofit2.Response
+import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 
 abstract class CashDrawerOpenShiftDialog : CashDrawerShiftBaseFragment() {
@@ -17,7 +18,7 @@ abstract class CashDrawerOpenShiftDialog : CashDrawerShiftBaseFragment() {
      * This one observer is reused for every submit. A response that fails checkResponseOk is
      * passed to onError, so the dialog is dismissed on both success and failure.
      */
-    private val openShiftObserver: Observer2<Response<BaseResponse>> = object : Observer2<Response<BaseResponse>> {
+    private val openShiftObserver: Observer<Response<BaseResponse>> = object : Observer<Response<BaseResponse>> {
         override fun onNext(response: Response<BaseResponse>) {
             if (!response.checkResponseOk { onError(it) }) {
                 return

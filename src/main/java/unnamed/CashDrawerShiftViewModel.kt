@@ -15,6 +15,7 @@ import kotlinx.coroutines.launch
 import java.util.Calendar
 import java.util.Date
 import retrofit2.Response
+import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 
 open class CashDrawerShiftViewModel(
@@ -42,7 +43,7 @@ open class CashDrawerShiftViewModel(
         }.time
         val endDate = Date()
 
-        CashDrawerApi.fetchShiftHistory(startDate, endDate, true, object : Observer2<Response<ShiftSearchResponse>> {
+        CashDrawerApi.fetchShiftHistory(startDate, endDate, true, object : Observer<Response<ShiftSearchResponse>> {
             override fun onNext(searchResponse: Response<ShiftSearchResponse>) {
                 // checkResponseOk routes a failed response to onError, which reports false;
                 // returning here leaves shiftInfo unchanged.
@@ -99,6 +100,6 @@ open class CashDrawerShiftViewModel(
     }
 
     // Does nothing here; subclasses submit the shift
-    open fun observe(observer: Observer2<*>) {
+    open fun observe(observer: Observer<*>) {
     }
 }

@@ -11,6 +11,7 @@ import java.math.BigDecimal
 import java.util.concurrent.TimeUnit
 import java.util.regex.Pattern
 import io.reactivex.Observable
+import io.reactivex.Observer
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
@@ -194,7 +195,7 @@ open class MenuItemsViewModel(application: Application) : RegisterViewModel(appl
                 products
             })
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : Observer2<List<Product>> {
+            .subscribe(object : Observer<List<Product>> {
                 override fun onSubscribe(d: Disposable) {
                     // Subscriptions go into the bag so that onCleared disposes them.
                     disposables.add(d)

@@ -45,6 +45,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 import io.reactivex.Observable;
+import io.reactivex.Observer;
 import io.reactivex.Single;
 import io.reactivex.SingleEmitter;
 import io.reactivex.SingleObserver;
@@ -1541,7 +1542,7 @@ public class MenuRegistry {
      * tag. This leaves lastSearch empty and searchResults holding that full set, so the next query
      * longer than one character narrows from it.
      */
-    public void searchByTag(final Tag tag, Observer2<? super Object> onNext) {
+    public void searchByTag(final Tag tag, Observer<? super Object> onNext) {
         createSearchObservable("",
                                query -> searchItemsInternal(query)
         ).flatMap(Observable::fromIterable)
@@ -1573,7 +1574,7 @@ public class MenuRegistry {
         return Observable.just(query).subscribeOn(Schedulers.computation()).map(function);
     }
 
-    public void searchItemsAsync(String query, Observer2<ArrayList<RegisterItem>> onNext) {
+    public void searchItemsAsync(String query, Observer<ArrayList<RegisterItem>> onNext) {
         createSearchObservable(query, this::findItemByBarcode
         ).observeOn(AndroidSchedulers.mainThread()
         ).subscribe(onNext);

@@ -14,6 +14,7 @@ import retrofit2.http.POST
 import retrofit2.http.PUT
 import retrofit2.http.Url
 import io.reactivex.Observable
+import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import okhttp3.MediaType
@@ -69,7 +70,7 @@ object MerchantImageRepository {
     fun fetchThumbnail(
         menuItemId: Long,
         md5: String,
-        observer: Observer2<SignedUrlResponse>,
+        observer: Observer<SignedUrlResponse>,
     ) = "$md5/thumbnail".let { key ->
         when (val cached = readCached(key)) {
             // On a miss, isCache is true, so the signed URL is stored under the key. For md5 "abc"
@@ -99,7 +100,7 @@ object MerchantImageRepository {
     fun fetchConfig(
         menuItemId: Long,
         adateHeader: String? = null,
-        observer: Observer2<RoomResponse>
+        observer: Observer<RoomResponse>
     ) {
         fetchUrl(GetPreSignedS3UrlRequest(menuItemId, "table_layout", "config_default.json", "GET", false)) { result ->
             if (result.isSuccess)
@@ -116,7 +117,7 @@ object MerchantImageRepository {
     fun fetchUrl(
         request: GetPreSignedS3UrlRequest,
         resultCallback: (Result<String>) -> Unit
-    ) = fetch(request, object : Observer2<SignedUrlResponse> {
+    ) = fetch(request, object : Observer<SignedUrlResponse> {
         override fun onNext(result: SignedUrlResponse) {
             resultCallback(Result.success(result.signedUrl))
         }
@@ -142,7 +143,7 @@ object MerchantImageRepository {
         terminalDataFolder: String,
         terminalDataFilename: String,
         adateHeader: String?,
-        observer: Observer2<Any>
+        observer: Observer<Any>
     ) = fetchUrl(
         GetPreSignedS3UrlRequest(menuItemId, terminalDataFolder, terminalDataFilename, "GET", false)
     ) { result ->
@@ -154,12 +155,12 @@ object MerchantImageRepository {
     // both observers are subscribed before connecting, so the caching observer sees the same response
     private fun fetch(
         request: GetPreSignedS3UrlRequest,
-        observer: Observer2<SignedUrlResponse>,
+        observer: Observer<SignedUrlResponse>,
     ) {
         // publish() holds the single request back until connect(), so the caching observer and the
         // caller's observer share one network call.
         merchantResourceService.getPresignedUrl(request).publish().also { call ->
-            call.subscribe(object : Observer2<SignedUrlResponse> {
+            call.subscribe(object : Observer<SignedUrlResponse> {
                 override fun onNext(response: SignedUrlResponse) {
                     if (request.isCache) cacheResponse(request, response)
                 }
@@ -181,7 +182,7 @@ object MerchantImageRepository {
         file: ByteArray,
         callback: (Result<Boolean>) -> Unit,
     ) {
-        fetch(request, object : Observer2<SignedUrlResponse> {
+        fetch(request, object : Observer<SignedUrlResponse> {
             override fun onNext(result: SignedUrlResponse) {
                 // The file is sent only when the signed URL response reports OK; otherwise the
                 // callback gets its error message.

@@ -1,8 +1,10 @@
 package unnamed;
 
+import io.reactivex.Observer;
+
 /**
- * Accepts an Observer2 typed for T or any supertype of T.
+ * Accepts an Observer typed for T or any supertype of T.
  */
 public interface ObservableSource<T> {
-    void subscribe(Observer2<? super T> observer);
+    void subscribe(Observer<? super T> observer);
 }

@@ -82,6 +82,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 import io.reactivex.Observable;
+import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 
 /**
@@ -560,7 +561,7 @@ public class ReceiptPrinter {
             return;
         }
 
-        Observer2 observer = new Observer2<MerchantDetails>() {
+        Observer observer = new Observer<MerchantDetails>() {
             @Override public void onSubscribe(Disposable d) {}
             @Override
             public void onNext(MerchantDetails t) { setMerchant(t); }

@@ -17,6 +17,7 @@ import com.talnorio.androidclient.talnorio
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import io.reactivex.FlowableSubscriber
+import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 import org.reactivestreams.Subscription
 
@@ -76,7 +77,7 @@ open class RoomsViewModel(app: Application) : BaseViewModel(app) {
     }
 
     private fun downloadRooms() {
-        val o = object : Observer2<RoomResponse> {
+        val o = object : Observer<RoomResponse> {
 
             override fun onSubscribe(d: Disposable) {
                 compositeDisposable.add(d)

@@ -3,14 +3,15 @@ package unnamed
 import android.app.Application
 import android.os.Bundle
 import retrofit2.Response
+import io.reactivex.Observer
 
 class ShiftSummaryViewModel(args: Bundle, app: Application) : CashDrawerDropPayBaseViewModel(args, app) {
 
-    override fun observe(observer: Observer2<*>) {
+    override fun observe(observer: Observer<*>) {
         // Saves transaction, reporting the result to observer.
         CashDrawerApi.saveTransaction(
             transaction,
-            observer as Observer2<Response<out BaseResponse>>
+            observer as Observer<Response<out BaseResponse>>
         )
     }
 

@@ -11,9 +11,9 @@ import unnamed.DateFormats
 import unnamed.DeviceInfo2
 import unnamed.Logger
 import unnamed.MerchantImageRepository
-import unnamed.Observer2
 import unnamed.logThrowable
 import java.util.Date
+import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 import retrofit2.HttpException
 
@@ -75,7 +75,7 @@ object TerminalId {
             this.TERMINAL_DATA_FOLDER,
             this.TERMINAL_DATA_FILENAME,
             DateFormats.formatRfc1123(TerminalId.lastModifiedDate),
-            object : Observer2<Any> {
+            object : Observer<Any> {
                 override fun onSubscribe(d: Disposable) {}
 
                 override fun onNext(data: Any) {

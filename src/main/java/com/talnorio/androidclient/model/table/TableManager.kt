@@ -15,7 +15,6 @@ import kotlinx.coroutines.withContext
 import unnamed.AppData
 import unnamed.Callback
 import unnamed.Logger
-import unnamed.Observer2
 import unnamed.MerchantImageRepository
 import unnamed.OpenOrdersResponse
 import unnamed.logThrowable
@@ -89,10 +88,10 @@ object TableManager {
         }, BackpressureStrategy.LATEST
     )
 
-    private fun createDownloadTablesObserver(uiObserver: Observer<RoomResponse>?): Observer2<RoomResponse> {
+    private fun createDownloadTablesObserver(uiObserver: Observer<RoomResponse>?): Observer<RoomResponse> {
         // Held weakly so pending background work does not keep the UI observer alive.
         val weakGetTablesObserver = WeakReference(uiObserver)
-        return object : Observer2<RoomResponse> {
+        return object : Observer<RoomResponse> {
             override fun onSubscribe(d: Disposable) {
             }
 

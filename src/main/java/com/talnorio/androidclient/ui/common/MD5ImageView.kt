@@ -8,9 +8,9 @@ import com.facebook.drawee.view.SimpleDraweeView
 import com.facebook.imagepipeline.image.ImageInfo
 import unnamed.Logger
 import unnamed.MerchantImageRepository
-import unnamed.Observer2
 import unnamed.SignedUrlResponse
 import unnamed.ThreadUtil
+import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 
 class MD5ImageView @JvmOverloads constructor(
@@ -23,7 +23,7 @@ class MD5ImageView @JvmOverloads constructor(
          * built so the listener gets the image callbacks; without one the URI is set directly.
          */
         fun loadImage(merchantId: Long, md5: String, imageView: MD5ImageView, listener: ControllerListener<ImageInfo>?) {
-            MerchantImageRepository.fetchThumbnail(merchantId, md5, object : Observer2<SignedUrlResponse> {
+            MerchantImageRepository.fetchThumbnail(merchantId, md5, object : Observer<SignedUrlResponse> {
                 override fun onNext(response: SignedUrlResponse) {
                     ThreadUtil.runInBackground {
                         listener?.run {

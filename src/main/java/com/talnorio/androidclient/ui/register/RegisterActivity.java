@@ -60,7 +60,6 @@ import unnamed.ItemListener;
 import unnamed.Logger;
 import unnamed.MenuTab;
 import unnamed.NewOnlineOrdersAlertEvent;
-import unnamed.Observer2;
 import unnamed.OnlineOrderPollStartEvent;
 import unnamed.PinLogout;
 import unnamed.RegisterViewModel;
@@ -72,6 +71,7 @@ import com.jakewharton.rxbinding2.widget.RxTextView;
 import unnamed.ThreadUtil;
 import unnamed.UiEnums;
 import unnamed.WrappedException;
+import io.reactivex.Observer;
 import io.reactivex.SingleObserver;
 import io.reactivex.disposables.Disposable;
 
@@ -192,7 +192,7 @@ public final class RegisterActivity extends FlavorActivity implements CategoryEd
         Logger.debug("search barcode " + barcode);
 
         final long categoryId = lastCategoryId;
-        talnorio.getInstance().getTransactionStore().searchItemsAsync(barcode, new Observer2() {
+        talnorio.getInstance().getTransactionStore().searchItemsAsync(barcode, new Observer() {
             @Override
             public void onNext(Object results) {
                 // noinspection unchecked
@@ -605,7 +605,7 @@ public final class RegisterActivity extends FlavorActivity implements CategoryEd
         searchEditText.setHintTextColor(ContextCompat.getColor(this, R.color.talnorioDarkPlaceholder));
         // Dropdown suggestions start at 2 characters, the same minimum the large-menu rule uses.
         searchEditText.setThreshold(2);
-        RxTextView.textChangeEvents(searchEditText).subscribe(new Observer2() {
+        RxTextView.textChangeEvents(searchEditText).subscribe(new Observer() {
             @Override
             public void onNext(Object o) {
                 onTextChanged((TextViewTextChangeEvent) o);

@@ -15,7 +15,6 @@ import java.util.concurrent.TimeUnit
 import unnamed.DeviceInfo2
 import unnamed.FragmentNavigationController
 import unnamed.Logger
-import unnamed.Observer2
 import unnamed.RoomsFragment
 import unnamed.RoomsViewModel
 import unnamed.TableRefresher
@@ -80,7 +79,7 @@ class TableActivity : BaseToolBarActivity(), FragmentNavigationController, Table
     private fun startRefreshInterval() {
 
         Observable.interval(1L, TimeUnit.MINUTES)
-                .subscribe(object : Observer2<Long> {
+                .subscribe(object : io.reactivex.Observer<Long> {
                     override fun onSubscribe(d: Disposable) {
                         disposables.add(d)
                     }

@@ -11,9 +11,9 @@ import unnamed.ArticlePage
 import unnamed.HelpArticleAdapter
 import unnamed.HelpService
 import unnamed.Logger
-import unnamed.Observer2
 import unnamed.WebLauncher
 import unnamed.visibleAlpha
+import io.reactivex.Observer
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
@@ -36,7 +36,7 @@ class TutorialActivity : BaseToolBarActivity(), WebLauncher {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
-                        object : Observer2<ArticlePage> {
+                        object : Observer<ArticlePage> {
                             // A failed fetch is only logged. Loading is cleared and the list is
                             // left as it was.
                             override fun onError(e: Throwable) {

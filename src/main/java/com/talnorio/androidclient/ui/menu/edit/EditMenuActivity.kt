@@ -66,7 +66,6 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 import io.reactivex.disposables.Disposable
-import unnamed.Observer2
 
 class EditMenuActivity : FlavorActivity(), Refreshable, ItemListener, TabLayout.OnTabSelectedListener {
     private val viewModel by lazy {
@@ -114,7 +113,7 @@ class EditMenuActivity : FlavorActivity(), Refreshable, ItemListener, TabLayout.
     override fun setFilter(result: String) {
         // Searches for items matching the given string. The subscription is kept in disposables so
         // it is released with the others.
-        talnorio.getInstance().getTransactionStore().searchItemsAsync(result, object : Observer2<ArrayList<RegisterItem>> {
+        talnorio.getInstance().getTransactionStore().searchItemsAsync(result, object : io.reactivex.Observer<ArrayList<RegisterItem>> {
             override fun onSubscribe(d: Disposable) {
                 disposables.add(d)
             }
