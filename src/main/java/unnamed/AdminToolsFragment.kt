@@ -133,7 +133,7 @@ class AdminToolsFragment : BaseSettingsFragment(), ItemClickListener2 {
         titleTxtView.text = getString(R.string.AdminTools)
 
         // The back button is shown only in portrait.
-        if (DeviceInfo2.isPortrait(parentView.context)) {
+        if (DeviceInfo.isPortrait(parentView.context)) {
             parentView.backImageButton.visible()
         } else {
             parentView.backImageButton.inVisible()

@@ -36,7 +36,7 @@ public class ApiClient {
         application = app;
         // The device id and the version headers that ApiInterceptor adds name the platform (its maker) and app version.
         try {
-            DeviceInfo2.setPlatform(Build.MANUFACTURER.toLowerCase(Locale.ROOT), app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName);
+            DeviceInfo.setPlatform(Build.MANUFACTURER.toLowerCase(Locale.ROOT), app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName);
         } catch (PackageManager.NameNotFoundException e) {
             Logger.debugThrowable(e);
         }

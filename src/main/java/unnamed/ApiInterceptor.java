@@ -80,11 +80,11 @@ public class ApiInterceptor implements Interceptor {
         String url = request.url().toString();
         Request.Builder builder = request.newBuilder()
                 .header("DeviceId", talnorio.getInstance().getUserSession().getDeviceInfo())
-                .header("DeviceId2", DeviceInfo2.getDeviceId(talnorio.getInstance()))
+                .header("DeviceId2", DeviceInfo.getDeviceId(talnorio.getInstance()))
                 .header("RequestTimeStamp", DateFormats.formatNowDateTime())
                 .header("TimeZone", TimeZone.getDefault().getID())
-                .header("clientVersion", DeviceInfo2.getAppVersion())
-                .header("appVersion", DeviceInfo2.getRegisterIdentifier())
+                .header("clientVersion", DeviceInfo.getAppVersion())
+                .header("appVersion", DeviceInfo.getRegisterIdentifier())
                 ;
 
         String deviceName = talnorio.getInstance().getAppComponent().getMerchantData().getDeviceName();

@@ -131,7 +131,7 @@ public class AppData {
      */
     private SharedPreferences createPreferences(String fileName) {
         SharedPreferences employees;
-        if (!DeviceInfo2.isMarshmallowOrLater()) {
+        if (!DeviceInfo.isMarshmallowOrLater()) {
             employees = talnorio.getInstance().getSharedPreferences("employees", Context.MODE_PRIVATE);
         } else {
             try {
@@ -470,7 +470,7 @@ public class AppData {
             String configKey = null;
             // IMS devices keep their credentials under deviceUsername/devicePassword instead of
             // terminalID/transactionKey.
-            if (DeviceInfo2.isImsDevice()) {
+            if (DeviceInfo.isImsDevice()) {
                 configKey = "deviceUsername";
             } else {
                 configKey = "terminalID";
@@ -480,7 +480,7 @@ public class AppData {
             List<String> list1 = Arrays.asList(terminalIds.split(","));
 
             String configKey2 = null;
-            if (DeviceInfo2.isImsDevice()) {
+            if (DeviceInfo.isImsDevice()) {
                 configKey2 = "devicePassword";
             } else {
                 configKey2 = "transactionKey";
@@ -493,9 +493,9 @@ public class AppData {
             Long merchantId = md.merchantDetails().getMerchantId();
             String deviceNameSetting = md.getDeviceName();
             // Falls back to the device id when no device name is set.
-            String deviceName = TextUtils.isEmpty(deviceNameSetting) ? DeviceInfo2.getDeviceId(talnorio.getInstance()) : deviceNameSetting;
+            String deviceName = TextUtils.isEmpty(deviceNameSetting) ? DeviceInfo.getDeviceId(talnorio.getInstance()) : deviceNameSetting;
 
-            TerminalId.INSTANCE.setup(merchantId, DeviceInfo2.getDeviceId(talnorio.getInstance()), deviceName, list1, list2, deviceId);
+            TerminalId.INSTANCE.setup(merchantId, DeviceInfo.getDeviceId(talnorio.getInstance()), deviceName, list1, list2, deviceId);
         }
     }
 

@@ -76,7 +76,7 @@ public class AppLogger {
     private static String buildSessionHeader(String merchantId, String sessionId) {
         String content = "Activate with merchantID: " + merchantId + ", sessionId: " + sessionId + "\n"
                 + "Acme Version Name: 5.2.1, VersionCode: 52" + "\n"
-                + "App start date: " + Logger.formatDate(appStartDate) + ", deviceID: " + DeviceInfo2.getDeviceId(talnorio.getInstance())
+                + "App start date: " + Logger.formatDate(appStartDate) + ", deviceID: " + DeviceInfo.getDeviceId(talnorio.getInstance())
                 + ", deviceName: " + android.os.Build.PRODUCT +"\n"
                 + "DebugLevel: " + talnorio.getInstance().getAppComponent().getMerchantData().getDebugLevel().ordinal() + ", build: " + android.os.Build.BRAND
                 + " " + android.os.Build.DEVICE + " " + android.os.Build.MODEL + " " + android.os.Build.VERSION.RELEASE + " timezone:"

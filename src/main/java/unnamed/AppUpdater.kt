@@ -130,20 +130,20 @@ class AppUpdater {
         }
 
         private fun getRegionUpgradeText(activity: BaseActivity): String {
-            var textId = if (DeviceInfo2.isMobyDevice()
-                && !DeviceInfo2.isImsDevice()
+            var textId = if (DeviceInfo.isMobyDevice()
+                && !DeviceInfo.isImsDevice()
             ) {
                 R.string.upgrade_elavon
-            } else if (DeviceInfo2.isImsDevice()) {
+            } else if (DeviceInfo.isImsDevice()) {
                 R.string.upgrade_ingenico
-            } else if (DeviceInfo2.isCarbonRom()) {
+            } else if (DeviceInfo.isCarbonRom()) {
                 R.string.upgrade_carbon
-            } else if (DeviceInfo2.isHpDevice()) {
+            } else if (DeviceInfo.isHpDevice()) {
                 R.string.upgrade_hp
             } else {
                 throw NotImplementedError()
             }
-            val naHack = if (DeviceInfo2.isHpDevice()) "/na" else ""
+            val naHack = if (DeviceInfo.isHpDevice()) "/na" else ""
             return activity.getString(textId)+naHack
         }
 
@@ -183,7 +183,7 @@ class AppUpdater {
         }
 
         fun isUpdateAllowed(): Boolean {
-            return !DeviceInfo2.isPoyntDevice()
+            return !DeviceInfo.isPoyntDevice()
         }
     }
 }

@@ -265,8 +265,8 @@ public class AuthenticationApi {
      */
     public static void recordUserSession(long signOutTime, boolean isClockIn, Callback<BaseResponse> callback) {
         ClockInRequest request = new ClockInRequest();
-        request.setClientVersion(DeviceInfo2.getAppVersion());
-        request.setAppVersion(DeviceInfo2.getRegisterIdentifier());
+        request.setClientVersion(DeviceInfo.getAppVersion());
+        request.setAppVersion(DeviceInfo.getRegisterIdentifier());
         request.setClockInReq(isClockIn);
         request.setUserId(currentUserId());
         Employee employee = appData().getCurrentEmployee();

@@ -10,7 +10,7 @@ abstract class BaseDialogFragment : ResponsiveDialogFragment() {
     }
 
     override fun dismiss() {
-        if (DeviceInfo2.isPortrait(context)) {
+        if (DeviceInfo.isPortrait(context)) {
             // In portrait, dismissal waits 500 ms. If there is no view, nothing is posted and the
             // dialog stays.
             view?.postDelayed({
@@ -29,7 +29,7 @@ abstract class BaseDialogFragment : ResponsiveDialogFragment() {
      */
     fun setDialogSize(size: DialogSize) {
         val window = dialog?.window ?: return
-        if (DeviceInfo2.isPortrait(context)) return
+        if (DeviceInfo.isPortrait(context)) return
         val width = when (size) {
             DialogSize.Small -> R.dimen.dialog_width_small
             DialogSize.Large -> R.dimen.dialog_width_large

@@ -96,7 +96,7 @@ public abstract class BaseDialogFragment3 extends ButterKnifeBaseFragment implem
 
     @NonNull
     protected DialogStyle getDefaultStyle() {
-        return DeviceInfo2.isPortrait(getContext()) ? DialogStyle.PORTRAIT_DEFAULT :
+        return DeviceInfo.isPortrait(getContext()) ? DialogStyle.PORTRAIT_DEFAULT :
                 DialogStyle.LANDSCAPE_DEFAULT;
     }
 
@@ -173,7 +173,7 @@ public abstract class BaseDialogFragment3 extends ButterKnifeBaseFragment implem
      * the size.
      */
     protected void applyWindowLayout(Window window) {
-        if (DeviceInfo2.isPortrait(getContext()))
+        if (DeviceInfo.isPortrait(getContext()))
             window.setLayout(ViewUtil.getScreenWidth(), ViewUtil.getScreenHeight());
     }
 

@@ -78,7 +78,7 @@ abstract class BaseRoomsFragment : BaseFragment() {
         recycler.layoutManager = object : SpanningGridLayoutManager(recycler.context, numColumns) {
             // Item height as a fraction of the longer available side per column: 0.85 in portrait,
             // 0.70 in landscape.
-            private val ASPECT_RATIO = if (DeviceInfo2.isPortrait(recycler.context)) 0.85 else 0.70
+            private val ASPECT_RATIO = if (DeviceInfo.isPortrait(recycler.context)) 0.85 else 0.70
 
             override fun applySpanSize(params: RecyclerView.LayoutParams): RecyclerView.LayoutParams {
                 // -1 means not yet computed. After the first item, every item reuses the cached

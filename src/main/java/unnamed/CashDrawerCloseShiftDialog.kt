@@ -121,7 +121,7 @@ abstract class CashDrawerCloseShiftDialog : CashDrawerShiftBaseFragment() {
     override fun dismiss() {
         // In portrait the dismiss waits 500 ms, and if the view is already gone nothing is
         // dismissed.
-        if (DeviceInfo2.isPortrait(context)) {
+        if (DeviceInfo.isPortrait(context)) {
             view?.postDelayed({
                 super.dismiss()
             }, 500)

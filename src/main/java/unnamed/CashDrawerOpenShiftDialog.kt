@@ -45,7 +45,7 @@ abstract class CashDrawerOpenShiftDialog : CashDrawerShiftBaseFragment() {
 
     override fun applyWindowLayout(window: Window) {
         // The fixed size applies only in landscape. Portrait keeps the default window layout.
-        if (!DeviceInfo2.isPortrait(context)) {
+        if (!DeviceInfo.isPortrait(context)) {
             window.setLayout(
                 getResources().getDimensionPixelSize(R.dimen.dialog_width_medium),
                 getResources().getDimensionPixelSize(R.dimen.dialog_height_large))

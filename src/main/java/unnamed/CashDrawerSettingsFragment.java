@@ -119,7 +119,7 @@ public class CashDrawerSettingsFragment extends BaseSettingsFragment implements 
 
       titleLayout.getTitleTextView().setText(getString(R.string.CashDrawerManagement));
       // The back button shows only in portrait. INVISIBLE keeps its space in the layout.
-      titleLayout.getBackImageButton().setVisibility(DeviceInfo2.isPortrait(getContext()) ? View.VISIBLE : View.INVISIBLE);
+      titleLayout.getBackImageButton().setVisibility(DeviceInfo.isPortrait(getContext()) ? View.VISIBLE : View.INVISIBLE);
 
       actionButtonsLayout.setVisibility(View.VISIBLE);
       addButton.setVisibility(View.VISIBLE);

@@ -29,7 +29,7 @@ object CrashReporter {
         // getInstance below depends on the kit registered by this call.
         Fabric.with(c, Crashlytics.Builder().core(crashlyticsCore).build())
         CrashlyticsCore.getInstance().apply {
-            setString("deviceOsId", DeviceInfo2.getAndroidId(c))
+            setString("deviceOsId", DeviceInfo.getAndroidId(c))
             // Custom keys are set after deviceOsId, so a custom key with that name overwrites it.
             customKeys.forEach {
                 setString(it.first, it.second)

@@ -66,7 +66,7 @@ public class CustomerTransactionDialog extends ModalDialogFragment implements Vi
     @Override
     protected void applyWindowLayout(Window window) {
         // Portrait fills the whole screen. Landscape uses the fixed large dialog size instead.
-        if (DeviceInfo2.isPortrait(getContext())) {
+        if (DeviceInfo.isPortrait(getContext())) {
             window.setLayout(ViewUtil.getScreenWidth(),ViewUtil.getScreenHeight());
         } else {
             window.setLayout((int) getResources().getDimension(R.dimen.dialog_width_large),

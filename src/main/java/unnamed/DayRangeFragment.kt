@@ -262,7 +262,7 @@ class DayRangeFragment : BaseDialogFragment3() {
     private fun Window.applyStatusBarStyle() {
         // The light status bar flag exists only from Marshmallow, so older devices get a gray bar
         // instead.
-        if (DeviceInfo2.isMarshmallowOrLater()) {
+        if (DeviceInfo.isMarshmallowOrLater()) {
             statusBarColor = white
             decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
         } else {

@@ -39,7 +39,7 @@ class EditMenuPagerAdapter : FragmentStatePagerAdapter {
         // depends on orientation when created.
         return fragments[position] ?:  when (position) {
             0 -> {
-                if (DeviceInfo2.isPortrait(talnorio.getInstance())) EditProductsFragment() else EditMenuLargeProductsContainer()
+                if (DeviceInfo.isPortrait(talnorio.getInstance())) EditProductsFragment() else EditMenuLargeProductsContainer()
 
             }
             1 -> {

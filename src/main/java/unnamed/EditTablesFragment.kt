@@ -108,7 +108,7 @@ class EditTablesFragment : BaseFragment(), AlertDialogs.ConfirmationListener, Ta
     }
 
     private fun applyToolbarElevation() {
-        if (DeviceInfo2.isLollipopOrLater()) {
+        if (DeviceInfo.isLollipopOrLater()) {
             fragment_edit_room_shadow?.gone()
             fragment_edit_room_toolbar.elevation = resources.getDimension(R.dimen.common_elevation)
         }

@@ -61,7 +61,7 @@ class EditTablesViewModel(args: Bundle, app: Application)
                     ?.map { it.newObj as TableData }
                     ?: emptyList()
 
-            if (DeviceInfo2.isPortrait(getApplication<Application>()))
+            if (DeviceInfo.isPortrait(getApplication<Application>()))
                 newTables = newTables.filter { !it.isObstacle }
 
             tables.postValue(newTables)

@@ -4,8 +4,8 @@ import android.os.Build
 import com.talnorio.androidclient.model.employee.Employee
 import com.talnorio.androidclient.model.merchant.MerchantData
 import com.talnorio.androidclient.talnorio
-import unnamed.DeviceInfo2.getDeviceId
-import unnamed.DeviceInfo2.isPortrait
+import unnamed.DeviceInfo.getDeviceId
+import unnamed.DeviceInfo.isPortrait
 
 internal class EventProperties {
     companion object {

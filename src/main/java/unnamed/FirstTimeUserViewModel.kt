@@ -10,7 +10,7 @@ class FirstTimeUserViewModel(app: Application): AndroidViewModel(app) {
 
     init {
         // Portrait has one more step than landscape.
-        stepCount = if (DeviceInfo2.isPortrait(app)) 7 else 6
+        stepCount = if (DeviceInfo.isPortrait(app)) 7 else 6
         // Creating this model sets the merchant ShowFTUE flag to false.
         talnorio.getInstance().appComponent.merchantData.settingsFlagManager.merchant.setValue(SettingsFlags.ShowFTUE, false)
     }
@@ -20,7 +20,7 @@ class FirstTimeUserViewModel(app: Application): AndroidViewModel(app) {
      */
     fun buildStepUrls(args: FirstTimeUserArgs) = Array(stepCount, {
         String.format("https://assets.example/android/%s/FTUE/%s/%s/%s/step_0%d.png",
-                args.flavor, args.locale, args.businessType, DeviceInfo2.getOrientationName(getApplication()), it + 1)
+                args.flavor, args.locale, args.businessType, DeviceInfo.getOrientationName(getApplication()), it + 1)
     })
 
     /**

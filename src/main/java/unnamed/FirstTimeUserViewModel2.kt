@@ -19,7 +19,7 @@ class FirstTimeUserViewModel2(app: Application) : AndroidViewModel(app) {
         // This builds seven URLs, step_01 to step_07, stored at index i-1. The literal 0 before %d
         // assumes a single-digit step.
         for(i in 1..7){
-            val orientationName = DeviceInfo2.getOrientationName(getApplication())
+            val orientationName = DeviceInfo.getOrientationName(getApplication())
             // One trailing Na or Eu is dropped, then one trailing Eu, so "xNa" becomes "x".
             val flavor = args.flavor.removeSuffix("Na").removeSuffix("Eu")
 

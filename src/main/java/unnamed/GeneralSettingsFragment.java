@@ -42,7 +42,7 @@ public class GeneralSettingsFragment extends BaseSettingsFragment implements Edi
             titleLayout.getTitleTextView().setText(getString(R.string.GeneralSettings));
             // INVISIBLE rather than GONE, so in landscape the hidden back button still keeps its
             // space in the title bar.
-            titleLayout.getBackImageButton().setVisibility(DeviceInfo2.isPortrait(getContext()) ? View.VISIBLE : View.INVISIBLE);
+            titleLayout.getBackImageButton().setVisibility(DeviceInfo.isPortrait(getContext()) ? View.VISIBLE : View.INVISIBLE);
         }
 
         if(actionButtonsLayout != null) {
@@ -106,7 +106,7 @@ public class GeneralSettingsFragment extends BaseSettingsFragment implements Edi
             case MenuFontSize:
 
                 // On Carbon ROM, Poynt and Moby devices the card reader row opens nothing.
-                if (key == GeneralSettingKey.CardReader && (DeviceInfo2.isCarbonRom() || DeviceInfo2.isPoyntDevice() || DeviceInfo2.isMobyDevice())) {
+                if (key == GeneralSettingKey.CardReader && (DeviceInfo.isCarbonRom() || DeviceInfo.isPoyntDevice() || DeviceInfo.isMobyDevice())) {
                     return;
                 }
 

@@ -85,12 +85,12 @@ public class Logger {
     private static String processThreadId() {
         // Empty on Lollipop and later; older versions get the process and thread ids in the
         // header.
-        return DeviceInfo2.isLollipopOrLater() ? "" : " [" + Process.myPid() + "-" + Process.myTid() + "] ";
+        return DeviceInfo.isLollipopOrLater() ? "" : " [" + Process.myPid() + "-" + Process.myTid() + "] ";
     }
 
     private static String timestamp() {
         // Empty on Lollipop and later, like processThreadId.
-        return DeviceInfo2.isLollipopOrLater() ? "" : " [" + formatDate(new Date()) + "]";
+        return DeviceInfo.isLollipopOrLater() ? "" : " [" + formatDate(new Date()) + "]";
     }
 
     private static void logChunked(String message, int logLevel, String logHeader, int length) {

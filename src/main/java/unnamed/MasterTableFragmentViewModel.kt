@@ -74,7 +74,7 @@ class MasterTableFragmentViewModel(
         while (iterator.hasNext()) {
             val tableState = iterator.next()
 
-            if (DeviceInfo2.isPortrait(getApplication()) && tableState == TableState.UNAVAILABLE) {
+            if (DeviceInfo.isPortrait(getApplication()) && tableState == TableState.UNAVAILABLE) {
                 continue
             }
 

@@ -461,7 +461,7 @@ public class ModifierDialogFragment extends BaseDialogFragment3
     @Override
     protected void applyWindowLayout(Window window)
     {
-        if ( DeviceInfo2.isPortrait(getContext()) ) {
+        if ( DeviceInfo.isPortrait(getContext()) ) {
             super.applyWindowLayout(window);
         } else {
             window.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);

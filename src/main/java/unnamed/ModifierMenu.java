@@ -74,7 +74,7 @@ public class ModifierMenu extends RecyclerView.Adapter<ModifierMenu.ProductViewH
     public ProductViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.select_modifiers_item, parent, false);
-        if(DeviceInfo2.isPortrait(parent.getContext())){
+        if(DeviceInfo.isPortrait(parent.getContext())){
             // In portrait, each column is half the screen width minus 15 px, so two columns fit
             // side by side.
             ViewGroup.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewUtil.getScreenWidth()/2 - 15,

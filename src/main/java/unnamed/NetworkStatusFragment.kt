@@ -46,7 +46,7 @@ class NetworkStatusFragment : NetworkStatusDialog() {
     override fun applyWindowLayout(window: Window) {
 
         // Portrait keeps the base layout; only landscape overrides the size.
-        if(DeviceInfo2.isPortrait(context)){
+        if(DeviceInfo.isPortrait(context)){
             super.applyWindowLayout(window)
         }
         else {
@@ -65,7 +65,7 @@ class NetworkStatusFragment : NetworkStatusDialog() {
         val dialog = super.onCreateDialog(savedInstanceState)
         // The no-title feature is requested only before Lollipop. It has to be requested before
         // any content is set on the window.
-        if(!DeviceInfo2.isLollipopOrLater()) dialog.window?.requestFeature(Window.FEATURE_NO_TITLE)
+        if(!DeviceInfo.isLollipopOrLater()) dialog.window?.requestFeature(Window.FEATURE_NO_TITLE)
         return dialog
     }
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

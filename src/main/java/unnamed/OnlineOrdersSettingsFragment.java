@@ -28,7 +28,7 @@ public class OnlineOrdersSettingsFragment extends BaseSettingsFragment implement
         super.onViewCreated(view, savedInstanceState);
 
         titleLayout.getTitleTextView().setText(getString(R.string.OnlineOrders));
-        titleLayout.getBackImageButton().setVisibility(DeviceInfo2.isPortrait(getContext()) ? View.VISIBLE : View.INVISIBLE);
+        titleLayout.getBackImageButton().setVisibility(DeviceInfo.isPortrait(getContext()) ? View.VISIBLE : View.INVISIBLE);
 
         actionButtonsLayout.setVisibility(View.VISIBLE);
 

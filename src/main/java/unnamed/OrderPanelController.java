@@ -86,7 +86,7 @@ public class OrderPanelController {
     }
 
     private void ensureSupported(Context context) throws StateException {
-        if (!DeviceInfo2.isPortrait(context)) {
+        if (!DeviceInfo.isPortrait(context)) {
             throw new StateException();
         }
     }

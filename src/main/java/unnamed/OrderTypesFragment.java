@@ -33,7 +33,7 @@ public class OrderTypesFragment extends BaseSettingsFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         titleLayout.getTitleTextView().setText(getString(R.string.OrderTypes));
-        titleLayout.getBackImageButton().setVisibility(DeviceInfo2.isPortrait(getContext()) ? View.VISIBLE : View.INVISIBLE);
+        titleLayout.getBackImageButton().setVisibility(DeviceInfo.isPortrait(getContext()) ? View.VISIBLE : View.INVISIBLE);
 
         actionButtonsLayout.setVisibility(View.VISIBLE);
         addButton.setVisibility(View.VISIBLE);

@@ -26,7 +26,7 @@ public class PreferencesSettingsFragment extends BaseSettingsFragment {
         super.onViewCreated(view, savedInstanceState);
 
         titleLayout.getTitleTextView().setText(getString(R.string.Preferences));
-        titleLayout.getBackImageButton().setVisibility(DeviceInfo2.isPortrait(getContext()) ? View.VISIBLE : View.INVISIBLE);
+        titleLayout.getBackImageButton().setVisibility(DeviceInfo.isPortrait(getContext()) ? View.VISIBLE : View.INVISIBLE);
 
         actionButtonsLayout.setVisibility(View.VISIBLE);
     }

@@ -161,7 +161,7 @@ class PrinterSettingsFragment : BaseSettingsFragment(), EditPrinterDialogFragmen
             .titleTextView.text = getString(R.string.PrintersManagement)
 
         requireView().findViewById<TitleLayout>(R.id.printer_settings_title_layout)
-            .backImageButton.visibility = if (!DeviceInfo2.isPortrait(context)) View.INVISIBLE else View.VISIBLE
+            .backImageButton.visibility = if (!DeviceInfo.isPortrait(context)) View.INVISIBLE else View.VISIBLE
 
         requireView().findViewById<TitleLayout>(R.id.printer_settings_title_layout)
             .setDelegate(object : TitleLayout.BackListener {

@@ -84,7 +84,7 @@ class PrinterViewModel(app: Application) : AndroidViewModel(app) {
             } catch (e: Exception) {
                 // Errors are not logged on Poynt devices. The list is still cleared and Error is
                 // posted there.
-                if (!DeviceInfo2.isPoyntDevice()) {
+                if (!unnamed.DeviceInfo.isPoyntDevice()) {
                     Logger.errorThrowable(e)
                 }
                 this@PrinterViewModel.printerList.postValue(emptyList())
@@ -282,7 +282,7 @@ class PrinterViewModel(app: Application) : AndroidViewModel(app) {
     }
 
     private val isOfflineMode: Boolean
-        get() = DeviceInfo2.isPoyntDevice()
+        get() = unnamed.DeviceInfo.isPoyntDevice()
 
     internal suspend fun syncPrinters(detectedPrinters: MutableList<PrinterInfo>) {
         initializeSettings()

@@ -309,7 +309,7 @@ public class ReceiptOptionsFragment extends CheckoutFragment implements PaymentL
         printButton.setVisibility(hasPrinter ? View.VISIBLE : View.GONE);
 
         // On Carbon ROM the customer display is registered only for credit payments.
-        if (!DeviceInfo2.isCarbonRom() || getCheckoutData().getOrderPayment().getPaymentRequest().isCreditPayment()) {
+        if (!DeviceInfo.isCarbonRom() || getCheckoutData().getOrderPayment().getPaymentRequest().isCreditPayment()) {
             CFDFactory.INSTANCE.CFD().registerHandler(this);
         }
     }

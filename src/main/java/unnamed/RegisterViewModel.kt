@@ -201,7 +201,7 @@ open class RegisterViewModel(application: Application) : AndroidViewModel(applic
         val (_, lastValue) = categorySelection.indexPair
         var last = lastValue
         // Search is turned off here, which shifts the indices down by one
-        if (searchEnabled.value == true && !DeviceInfo2.isPortrait(getApplication())) {
+        if (searchEnabled.value == true && !DeviceInfo.isPortrait(getApplication())) {
             // This fires searchObserver, which reloads the current tab before the new category is
             // set.
             searchEnabled.value = false
@@ -234,7 +234,7 @@ open class RegisterViewModel(application: Application) : AndroidViewModel(applic
     }
 
     fun isSlideOrder(activity: Activity, intent: Intent): Boolean {
-        return DeviceInfo2.isPortrait(activity) && intent.extras != null && intent.getBooleanExtra(
+        return DeviceInfo.isPortrait(activity) && intent.extras != null && intent.getBooleanExtra(
             "extra_slide_order",
             false
         )
@@ -266,7 +266,7 @@ open class RegisterViewModel(application: Application) : AndroidViewModel(applic
         return talnorio.getInstance().appComponent.merchantData.isFeatureEnabled("BASIC_PRODUCTS")
     }
 
-    fun isTablet(context: Context) = DeviceInfo2.isPortrait(context)
+    fun isTablet(context: Context) = DeviceInfo.isPortrait(context)
     fun getColumnCount(context: Context) : Int {
         // Portrait with basic products and discount permission gives 2 + 1 + 1 = 4 columns; the
         // minimum is 1.

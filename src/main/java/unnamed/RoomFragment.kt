@@ -119,7 +119,7 @@ class RoomFragment : BaseFragment(), TableListListener {
     }
 
     private val isPhoneLayout: Boolean
-        get() = !DeviceInfo2.isPortrait(this.context)
+        get() = !DeviceInfo.isPortrait(this.context)
 
     private fun setupStartOrderButton() {
         val orderButton = requireView().findViewById<AppCompatImageButton>(R.id.fragment_room_status_start_order_button)
@@ -161,7 +161,7 @@ class RoomFragment : BaseFragment(), TableListListener {
         // from setupPager is in place. performClick checks the button, which fires the listener
         // above. Portrait starts on "mine", other orientations on "all".
         requireView().findViewById<RadioButton>(R.id.table_radio_all).post(Runnable {
-            if (DeviceInfo2.isPortrait(context)) {
+            if (DeviceInfo.isPortrait(context)) {
                 requireView().findViewById<RadioButton>(R.id.table_radio_mine).performClick()
             } else {
                 requireView().findViewById<RadioButton>(R.id.table_radio_all).performClick()
@@ -209,7 +209,7 @@ class RoomFragment : BaseFragment(), TableListListener {
     private fun setupRecyclerView() {
         val recyclerView = requireView().findViewById<RecyclerView>(R.id.fragment_room_status_recycler)
         // Not portrait gives a vertical list, portrait a horizontal one.
-        val orientation = if (!DeviceInfo2.isPortrait(recyclerView.context)) LinearLayoutManager.VERTICAL else LinearLayoutManager.HORIZONTAL
+        val orientation = if (!DeviceInfo.isPortrait(recyclerView.context)) LinearLayoutManager.VERTICAL else LinearLayoutManager.HORIZONTAL
         recyclerView.layoutManager = LinearLayoutManager(recyclerView.context, orientation, false)
         recyclerView.adapter = RoomStatusAdapter()
     }
@@ -223,7 +223,7 @@ class RoomFragment : BaseFragment(), TableListListener {
         // The button may be absent from the inflated layout. In portrait it is hidden and gets no
         // click listener.
         listButton?.let {
-            if (DeviceInfo2.isPortrait(it.context)) {
+            if (DeviceInfo.isPortrait(it.context)) {
                 it.gone()
                 return
             }

@@ -149,7 +149,7 @@ open class ScannerFragment : BaseFragment() {
 
     private fun setupButtons() {
         // tap the screen to exit only when layout is landscape
-        if (!DeviceInfo2.isPortrait(context)) {
+        if (!DeviceInfo.isPortrait(context)) {
             view?.setOnClickListener { close() }
         }
 

@@ -23,7 +23,7 @@ class ScannerViewModel(app: Application) : AndroidViewModel(app) {
 
     private fun getNumberOfCameras(): Int {
         // Counts through camera2 on Lollipop and later, the legacy Camera API before that.
-        return if (DeviceInfo2.isLollipopOrLater()) {
+        return if (DeviceInfo.isLollipopOrLater()) {
             getCamera2CameraCount()
         } else {
             getLegacyCameraCount()

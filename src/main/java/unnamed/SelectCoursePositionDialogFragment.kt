@@ -28,7 +28,7 @@ class SelectCoursePositionDialogFragment : BaseDialogFragment3() {
     // In landscape the dialog is centred, one column wide plus 20 px, and as tall as the screen.
     // Portrait keeps the base layout.
     override fun applyWindowLayout(window: Window) {
-        if (DeviceInfo2.isPortrait(context)) {
+        if (DeviceInfo.isPortrait(context)) {
             super.applyWindowLayout(window)
             return
         }

@@ -57,7 +57,7 @@ class SelectCoursePositionViewModel(args: Bundle) : BaseViewModel(talnorio.getIn
     // Title depends on the orientation and, in landscape, on the order's sort type.
 
     val titleRes: Int
-        get() = if (DeviceInfo2.isPortrait(getApplication<Application>())) {
+        get() = if (DeviceInfo.isPortrait(getApplication<Application>())) {
             R.string.SelectCoursesAndPosition
         } else {
             computeTitleRes()
@@ -79,7 +79,7 @@ class SelectCoursePositionViewModel(args: Bundle) : BaseViewModel(talnorio.getIn
      * Always false in portrait, so both lists are shown there.
      */
     fun isSortedBy(sortType: OrderDetails.SortOrderItemsBy): Boolean {
-        return !DeviceInfo2.isPortrait(getApplication<Application>()) &&
+        return !DeviceInfo.isPortrait(getApplication<Application>()) &&
                 orderDetails.sortOrderItemsBy == sortType
     }
 

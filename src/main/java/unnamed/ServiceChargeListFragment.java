@@ -22,7 +22,7 @@ public class ServiceChargeListFragment extends BaseSettingsFragment {
         super.onViewCreated(view, savedInstanceState);
         titleLayout.getTitleTextView().setText(getString(R.string.ServiceCharges));
         // The back button shows only in portrait.
-        titleLayout.getBackImageButton().setVisibility(DeviceInfo2.isPortrait(getContext()) ? View.VISIBLE : View.INVISIBLE);
+        titleLayout.getBackImageButton().setVisibility(DeviceInfo.isPortrait(getContext()) ? View.VISIBLE : View.INVISIBLE);
         actionButtonsLayout.setVisibility(View.VISIBLE);
         addButton.setVisibility(View.VISIBLE);
         addButton.setOnClickListener(v -> onAddClicked(v));

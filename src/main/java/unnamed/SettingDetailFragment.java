@@ -764,7 +764,7 @@ public class SettingDetailFragment extends BaseSettingsFragment {
         ArrayList<DataItem> registerItems = new ArrayList<>();
         registerItems.add(new TitleDescriptionData(MerchantData.RegisterViewSetting.Products.ordinal(), getString(R.string.Products),
                 checkmarkFor(merchantData.getDefaultRegisterView() == MerchantData.RegisterViewSetting.Products), UiEnums.ThemeMode.LightHighlight));
-        if (DeviceInfo2.isPoyntDevice() || DeviceInfo2.isVanillaRom()) {
+        if (DeviceInfo.isPoyntDevice() || DeviceInfo.isVanillaRom()) {
             registerItems.add(new TitleDescriptionData(MerchantData.RegisterViewSetting.Categories.ordinal(), getString(R.string.Categories),
                     checkmarkFor(merchantData.getDefaultRegisterView() == MerchantData.RegisterViewSetting.Categories), UiEnums.ThemeMode.LightHighlight));
         }
@@ -774,7 +774,7 @@ public class SettingDetailFragment extends BaseSettingsFragment {
         }
 
         // The keypad register view is offered only on a Poynt device in portrait orientation.
-        if (DeviceInfo2.isPoyntDevice() && DeviceInfo2.isPortrait(getContext())) {
+        if (DeviceInfo.isPoyntDevice() && DeviceInfo.isPortrait(getContext())) {
             registerItems.add(new TitleDescriptionData(MerchantData.RegisterViewSetting.Keypad.ordinal(), getString(R.string.Keypad),
                     checkmarkFor(merchantData.getDefaultRegisterView() == MerchantData.RegisterViewSetting.Keypad), UiEnums.ThemeMode.LightHighlight));
         }
@@ -834,13 +834,13 @@ public class SettingDetailFragment extends BaseSettingsFragment {
 
         // Poynt and Carbon devices list a single reader that is always checked. Other non-HP
         // devices choose among the four external readers.
-        if (DeviceInfo2.isPoyntDevice()) {
+        if (DeviceInfo.isPoyntDevice()) {
             items.add(new TitleDescriptionData(ReaderSettingKey.CardReaderPoynt.ordinal(), "Poynt", "",
                     UiEnums.ChevronStyle.Checkmark, UiEnums.ThemeMode.LightHighlight));
-        } else if (DeviceInfo2.isCarbonRom()) {
+        } else if (DeviceInfo.isCarbonRom()) {
             items.add(new TitleDescriptionData(ReaderSettingKey.CardReaderCarbon.ordinal(), "Carbon", "",
                     UiEnums.ChevronStyle.Checkmark, UiEnums.ThemeMode.LightHighlight));
-        } else if (DeviceInfo2.isHpDevice()) {
+        } else if (DeviceInfo.isHpDevice()) {
             items.add(new TitleDescriptionData(ReaderSettingKey.CardReaderPayPal.ordinal(), "PayPal", "",
                     checkmarkFor(!external), UiEnums.ThemeMode.LightHighlight));
             items.add(new TitleDescriptionData(ReaderSettingKey.CardReaderUnintegrated.ordinal(), getString(R.string.Unintegrated), "",
@@ -859,7 +859,7 @@ public class SettingDetailFragment extends BaseSettingsFragment {
         // The IP address row is informational. It has no accessory and no click handling here.
         if (talnorio.getInstance().getAppComponent().getMerchantData().isCardReaderPoynt()) {
             warningItems.add(new TitleDescriptionData(ReaderSettingKey.DeviceIPAddress.ordinal(), "Device IP Address",
-                    DeviceInfo2.getLocalIpAddress(), UiEnums.ChevronStyle.None, UiEnums.ThemeMode.LightHighlight));
+                    DeviceInfo.getLocalIpAddress(), UiEnums.ChevronStyle.None, UiEnums.ThemeMode.LightHighlight));
         }
 
         // Account rows appear only when the gateway supports account login and the reader is

@@ -71,7 +71,7 @@ public class SettingsFragment extends BaseSettingsFragment {
    public ArrayList<unnamed.SettingsSection> createItems() {
       // In portrait no row is marked selected because selectedSection is null. Otherwise the
       // delegate's current section is highlighted.
-      SettingsSection selectedSection = DeviceInfo2.isPortrait(getContext()) ? null : getSettingsDelegate().getSelectedSection();
+      SettingsSection selectedSection = DeviceInfo.isPortrait(getContext()) ? null : getSettingsDelegate().getSelectedSection();
       Employee employee = talnorio.getInstance().getAppComponent().getCurrentEmployee();
       unnamed.SettingsSection storeItems = new unnamed.SettingsSection();
 
@@ -206,7 +206,7 @@ public class SettingsFragment extends BaseSettingsFragment {
 
       getSettingsDelegate().selectSection(section);
       // In portrait, rows never show a selection, so the list needs no rebuild.
-      if (!DeviceInfo2.isPortrait(getContext())) {
+      if (!DeviceInfo.isPortrait(getContext())) {
          //On tablet, just reload the items to show new selection
          loadData();
       }

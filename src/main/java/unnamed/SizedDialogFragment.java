@@ -68,7 +68,7 @@ public abstract class SizedDialogFragment extends BaseOrderFragment implements B
     protected void setDialogSize(DialogSize dialogSize) {
         // Only applies in landscape with a host dialog window; in portrait the layout is left
         // unchanged.
-        if (!DeviceInfo2.isPortrait(getContext()) && getHostFragment() != null && getHostFragment().getDialog().getWindow() != null) {
+        if (!DeviceInfo.isPortrait(getContext()) && getHostFragment() != null && getHostFragment().getDialog().getWindow() != null) {
             Window window = getHostFragment().getDialog().getWindow();
 
             int width = 0;

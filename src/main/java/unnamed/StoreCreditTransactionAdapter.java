@@ -70,7 +70,7 @@ public class StoreCreditTransactionAdapter extends RecyclerView.Adapter {
         // The label is resolved on every bind: the shorter Credit in portrait, StoreCredit
         // otherwise.
         String creditString = talnorio.getInstance().getString(
-                DeviceInfo2.isPortrait(talnorio.getInstance().getBaseContext()) ? R.string.Credit : R.string.StoreCredit
+                DeviceInfo.isPortrait(talnorio.getInstance().getBaseContext()) ? R.string.Credit : R.string.StoreCredit
         );
 
         // Types 0, 1 and 2 map to credit, charge and payment. Any other value leaves totalText

@@ -24,7 +24,7 @@ class TableSettingsFragment : BaseSettingsFragment(), SettingsAdapter.SettingsAd
             titleTextView.text = getString(R.string.Tables)
 
             val backButton = backImageButton
-            if (DeviceInfo2.isPortrait(context)) {
+            if (DeviceInfo.isPortrait(context)) {
                 backButton.visible()
             } else {
                 backButton.inVisible()

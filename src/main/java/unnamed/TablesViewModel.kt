@@ -58,7 +58,7 @@ class TablesViewModel(args: Bundle, app: Application)
 
         // Portrait feeds the sectioned adapter list; landscape posts the flat list to tables
         // instead.
-        if (DeviceInfo2.isPortrait(getApplication())) {
+        if (DeviceInfo.isPortrait(getApplication())) {
             groupTablesByState(filteredTables)
         } else {
             tablesLiveData.postValue(filteredTables)

@@ -26,7 +26,7 @@ public class TaxesSettingsFragment extends BaseSettingsFragment {
         titleLayout.getTitleTextView().setText(getString(R.string.Taxes));
         // The back button shows only in portrait; INVISIBLE rather than GONE keeps its space in
         // the title row.
-        titleLayout.getBackImageButton().setVisibility(DeviceInfo2.isPortrait(getContext()) ? View.VISIBLE : View.INVISIBLE);
+        titleLayout.getBackImageButton().setVisibility(DeviceInfo.isPortrait(getContext()) ? View.VISIBLE : View.INVISIBLE);
         actionButtonsLayout.setVisibility(View.VISIBLE);
 
         addButton.setVisibility(View.VISIBLE);

@@ -51,7 +51,7 @@ public abstract class TerminalFeature {
     }
 
     public String getDeviceInfo() {
-        return DeviceInfo2.getDeviceId(talnorio.getInstance());
+        return DeviceInfo.getDeviceId(talnorio.getInstance());
     }
 
     public String getSoftwareInfo() {

@@ -2,7 +2,7 @@ package com.talnorio.androidclient.model.cfd
 
 import com.talnorio.androidclient.model.payment.gateway.PaymentGateway
 import com.talnorio.androidclient.talnorio
-import unnamed.DeviceInfo2
+import unnamed.DeviceInfo
 import unnamed.PaymentListener
 
 object CFDFactory {
@@ -11,7 +11,7 @@ object CFDFactory {
      * Chosen by device ROM on first use, then cached for the process lifetime.
      */
     private val instance : PaymentListener by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-        if (DeviceInfo2.isCarbonRom()) {
+        if (DeviceInfo.isCarbonRom()) {
             PaymentGateway.getInstance() as PaymentListener
         } else {
             talnorio.getInstance().userSession.defaultResources

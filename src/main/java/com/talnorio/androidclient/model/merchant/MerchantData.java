@@ -27,7 +27,7 @@ import java.util.List;
 import unnamed.AppData;
 import unnamed.CurrencyFormatter;
 import unnamed.DateFormats;
-import unnamed.DeviceInfo2;
+import unnamed.DeviceInfo;
 import unnamed.EmailValidator;
 import unnamed.Logger;
 import unnamed.MerchantSettings;
@@ -661,13 +661,13 @@ public class MerchantData implements PrinterSettings {
      */
     private String getDefaultCardReader() {
         String readername;
-        if(DeviceInfo2.isCarbonRom()) {
+        if(DeviceInfo.isCarbonRom()) {
             readername =  CARD_READER_CARBON;
-        } else if (DeviceInfo2.isPoyntDevice()) {
+        } else if (DeviceInfo.isPoyntDevice()) {
             readername = CARD_READER_POYNT;
-        } else if (DeviceInfo2.isMobyDevice()) {
+        } else if (DeviceInfo.isMobyDevice()) {
             readername = CARD_READER_MOBY;
-        } else if (DeviceInfo2.isHpDevice()) {
+        } else if (DeviceInfo.isHpDevice()) {
             readername = merchantStoreInfo.getStringSetting(GENERAL_SETTING_CARD_READER, CARD_READER_PAYPAL);
         } else {
             readername = merchantStoreInfo.getStringSetting(GENERAL_SETTING_CARD_READER, CARD_READER_iDYNAMO);

@@ -8,7 +8,7 @@ import com.talnorio.androidclient.model.table.is404
 import com.talnorio.androidclient.talnorio
 import unnamed.AppSettingApi
 import unnamed.DateFormats
-import unnamed.DeviceInfo2
+import unnamed.DeviceInfo
 import unnamed.Logger
 import unnamed.MerchantImageRepository
 import unnamed.logThrowable
@@ -174,7 +174,7 @@ object TerminalId {
         this.terminalId = terminalId
         val terminalIdSetting = AppSetting("kTerminalId", terminalId, true)
         AppSettingApi.queueEditSetting("general", terminalIdSetting)
-        val deviceId = DeviceInfo2.getDeviceId(talnorio.getInstance())
+        val deviceId = DeviceInfo.getDeviceId(talnorio.getInstance())
 
         val md = talnorio.getInstance().appComponent.merchantData
         var deviceName = md.deviceName

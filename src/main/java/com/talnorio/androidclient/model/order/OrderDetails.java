@@ -41,7 +41,7 @@ import org.apache.commons.collections4.IterableUtils;
 import unnamed.AppData;
 import unnamed.BigDecimalKt;
 import unnamed.DateFormats;
-import unnamed.DeviceInfo2;
+import unnamed.DeviceInfo;
 import unnamed.EmailValidator;
 import unnamed.Logger;
 import unnamed.OrderManager;
@@ -3933,7 +3933,7 @@ public class OrderDetails extends BaseModel {
      * landscape, it is taken only when the line has none yet.
      */
     private boolean shouldUseSelectedPositionInOrderFragment(OrderItem orderItem, boolean orderItemPositionIsUnassigned) {
-        boolean isPortrait = DeviceInfo2.isPortrait(talnorio.getInstance());
+        boolean isPortrait = DeviceInfo.isPortrait(talnorio.getInstance());
         boolean shouldDisplayChooseCourseDialog = shouldDisplayChooseCourseDialog(this, orderItem);
 
         return (isPortrait && !shouldDisplayChooseCourseDialog) ||

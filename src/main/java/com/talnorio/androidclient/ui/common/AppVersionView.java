@@ -7,7 +7,7 @@ import android.view.Gravity;
 import androidx.appcompat.widget.AppCompatTextView;
 
 import unnamed.AppData;
-import unnamed.DeviceInfo2;
+import unnamed.DeviceInfo;
 
 public class AppVersionView extends AppCompatTextView {
 
@@ -30,9 +30,9 @@ public class AppVersionView extends AppCompatTextView {
 	public void setup() {
 		setGravity(Gravity.END);
 		setTextAlignment(TEXT_ALIGNMENT_TEXT_END);
-		String info = DeviceInfo2.getPlatformName(getContext());
+		String info = DeviceInfo.getPlatformName(getContext());
 		info += "\n" + AppData.getRegionName();
-		info += "\n" + DeviceInfo2.getAppVersion();
+		info += "\n" + DeviceInfo.getAppVersion();
 		setText(info);
 	}
 }

@@ -29,7 +29,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.Analytics;
 import unnamed.BaseFragment;
-import unnamed.DeviceInfo2;
+import unnamed.DeviceInfo;
 import unnamed.DialogButton;
 import unnamed.DialogParams;
 import org.greenrobot.eventbus.EventBus;
@@ -292,7 +292,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 	protected void applyNetworkStatus(StepTypeHolder event) {
 		// The status bar color cannot be set before Lollipop, so network status is not shown
 		// there.
-		if (!DeviceInfo2.isLollipopOrLater()) {
+		if (!DeviceInfo.isLollipopOrLater()) {
 			return;
 		}
 
@@ -452,7 +452,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 	}
 
 	public boolean hasPermissions(final String... permissions) {
-		if (!DeviceInfo2.isLollipopOrLater()) {
+		if (!DeviceInfo.isLollipopOrLater()) {
 			return true;
 		}
 

@@ -29,7 +29,7 @@ import java.util.List;
 import unnamed.BaseFragment;
 import unnamed.BooleanHolder;
 import unnamed.CustomerApi;
-import unnamed.DeviceInfo2;
+import unnamed.DeviceInfo;
 import unnamed.DividerItemDecoration2;
 import org.greenrobot.eventbus.EventBus;
 import unnamed.NavDialogFragment;
@@ -282,7 +282,7 @@ public class CustomerOrdersFragment extends BaseFragment {
 
         // In portrait the receipt replaces the list and the back button returns to it. In
         // landscape the list stays visible.
-        if (DeviceInfo2.isPortrait(getContext())) {
+        if (DeviceInfo.isPortrait(getContext())) {
             orderLayout.setVisibility(View.GONE);
             receiptBackButton.setVisibility(View.VISIBLE);
         }
@@ -307,7 +307,7 @@ public class CustomerOrdersFragment extends BaseFragment {
      * is INVISIBLE, hidden but still holding its space, so the layout does not shift.
      */
     private void updateReceiptVisibility() {
-        if (DeviceInfo2.isPortrait(getContext())) {
+        if (DeviceInfo.isPortrait(getContext())) {
             orderLayout.setVisibility(View.VISIBLE);
             receiptLayout.setVisibility(View.GONE);
         } else {

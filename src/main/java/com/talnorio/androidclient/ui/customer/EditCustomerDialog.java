@@ -29,7 +29,7 @@ import java.util.List;
 import unnamed.AlertDialogs;
 import unnamed.CustomerContactFragment;
 import unnamed.CustomerEditDialog;
-import unnamed.DeviceInfo2;
+import unnamed.DeviceInfo;
 import unnamed.ViewUtil;
 
 /**
@@ -91,7 +91,7 @@ public class EditCustomerDialog extends CustomerEditDialog implements CustomerCo
 
     @Override
     public void applyWindowLayout(Window window) {
-        if (DeviceInfo2.isPortrait(getContext())) {
+        if (DeviceInfo.isPortrait(getContext())) {
             // Use the full screen size
             window.setLayout(ViewUtil.getScreenWidth(),
                     ViewUtil.getScreenHeight());

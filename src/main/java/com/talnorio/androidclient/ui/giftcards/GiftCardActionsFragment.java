@@ -35,7 +35,7 @@ import unnamed.CardInputHandler;
 import unnamed.CurrencyFormatter;
 import unnamed.DataItem;
 import unnamed.DataItemHolder;
-import unnamed.DeviceInfo2;
+import unnamed.DeviceInfo;
 import unnamed.EntryMode;
 import unnamed.GiftCardAction;
 import unnamed.GiftCardActionCell;
@@ -340,7 +340,7 @@ public class GiftCardActionsFragment extends SizedDialogFragment implements Sett
     public void setFilter(String filter) {
         // Unless isPoyntDevice reports true, the host steps back from the scanner screen before
         // the number is submitted.
-        if (!DeviceInfo2.isPoyntDevice()) {
+        if (!DeviceInfo.isPoyntDevice()) {
             getHostFragment().back();
         }
 

@@ -36,7 +36,7 @@ import com.talnorio.androidclient.talnorio
 import com.talnorio.androidclient.ui.common.BaseActivity
 import kotlin.math.hypot
 import unnamed.BaseLayoutFragment
-import unnamed.DeviceInfo2
+import unnamed.DeviceInfo
 import unnamed.WrappedException
 import unnamed.InsetDividerDecoration
 import unnamed.ProductListAdapter as InventoryListAdapter
@@ -452,7 +452,7 @@ class InventoryListFragment : BaseLayoutFragment(), ItemListener {
 
     private fun hideSearchLayout() {
         // Circular reveal needs Lollipop or later. Older devices just run the end action.
-        if (DeviceInfo2.isLollipopOrLater()) {
+        if (DeviceInfo.isLollipopOrLater()) {
             runCircularReveal(revealRange(false), hideSearchAction)
         } else {
             hideSearchAction()
@@ -473,7 +473,7 @@ class InventoryListFragment : BaseLayoutFragment(), ItemListener {
         // The list is emptied on open so only query results appear while searching.
         adapter.submitList(listOf())
 
-        if (DeviceInfo2.isLollipopOrLater()) {
+        if (DeviceInfo.isLollipopOrLater()) {
             runCircularReveal(revealRange(true), showSearchAction)
         } else {
             showSearchAction()

@@ -31,7 +31,7 @@ import com.talnorio.androidclient.ui.common.MenuItemCornerView;
 
 import unnamed.AnimationLoader;
 import unnamed.CompletionListener;
-import unnamed.DeviceInfo2;
+import unnamed.DeviceInfo;
 import unnamed.ItemFlagHolder;
 import unnamed.Logger;
 import unnamed.ItemClickListener2;
@@ -156,7 +156,7 @@ public abstract class BaseMenuViewHolder extends RecyclerView.ViewHolder {
     }
 
     private boolean shouldUseLargeText(Context context) {
-        return DeviceInfo2.isLargeScreen(context) && largeFont;
+        return DeviceInfo.isLargeScreen(context) && largeFont;
     }
 
     /**

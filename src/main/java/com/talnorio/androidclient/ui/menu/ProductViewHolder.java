@@ -13,7 +13,7 @@ import com.talnorio.androidclient.model.order.OrderDetails;
 import com.talnorio.androidclient.talnorio;
 
 import unnamed.BigDecimalKt;
-import unnamed.DeviceInfo2;
+import unnamed.DeviceInfo;
 import unnamed.EmailValidator;
 import unnamed.ItemClickListener2;
 import unnamed.ItemLongClickListener;
@@ -105,7 +105,7 @@ public class ProductViewHolder extends BaseMenuViewHolder {
         // With enough memory the color goes on the whole cell and a loaded image gets
         // applyForegroundLight. Otherwise the color goes on the overlay view and a loaded image
         // gets applyForegroundDark.
-        if (DeviceInfo2.hasEnoughMemory()) {
+        if (DeviceInfo.hasEnoughMemory()) {
             setBackgroundAndLoadImage(product.getImageMD5(), shouldLoadImage, menuColor.getColorInt());
         } else {
             // Clears any image left from the previous binding of this recycled holder before

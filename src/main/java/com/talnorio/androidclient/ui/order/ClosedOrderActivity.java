@@ -71,7 +71,7 @@ import unnamed.Logger;
 import unnamed.BigDecimalKt;
 import unnamed.CurrencyFormatter;
 import unnamed.DateFormats;
-import unnamed.DeviceInfo2;
+import unnamed.DeviceInfo;
 import unnamed.ThreadUtil;
 import unnamed.ViewUtil;
 import org.greenrobot.eventbus.Subscribe;
@@ -679,7 +679,7 @@ public class ClosedOrderActivity extends FlavorActivity implements EmvStatusFrag
         // On non-Poynt devices the processing screen is shown and the gateway call waits 400 ms.
         // On Poynt devices the call runs with no delay and no processing screen.
         int delayMs = 0;
-        if (!DeviceInfo2.isPoyntDevice()) {
+        if (!DeviceInfo.isPoyntDevice()) {
             delayMs = 400;
             showProcessingScreen();
         }
@@ -1418,7 +1418,7 @@ public class ClosedOrderActivity extends FlavorActivity implements EmvStatusFrag
                     // On a Poynt device the error dialog closes the activity when OK is pressed.
                     // On other devices the message is shown, the screen steps back and the session
                     // is reset.
-                    if(DeviceInfo2.isPoyntDevice()) {
+                    if(DeviceInfo.isPoyntDevice()) {
                         showAlertWithPositive(
                             getString(R.string.RefundError),
                             message,

@@ -87,7 +87,7 @@ import unnamed.DateFormats;
 import unnamed.DeleteItemsDialogFragment;
 import unnamed.DialogButton;
 import unnamed.DirtyFlagHolder;
-import unnamed.DeviceInfo2;
+import unnamed.DeviceInfo;
 import unnamed.EditOrderDiscountFragment;
 import org.greenrobot.eventbus.EventBus;
 import unnamed.ExchangeOrderDialog;
@@ -979,7 +979,7 @@ public final class OrderFragment extends BaseOrderFragment
      * at 1, the same starting values resetIndexesForOrder uses.
      */
     private void resetSortIndexes() {
-        if (!DeviceInfo2.isPortrait(getContext())) {
+        if (!DeviceInfo.isPortrait(getContext())) {
             if (orderDetails != null) {
                 switch (orderDetails.getSortOrderItemsBy()) {
                     case Position:
@@ -1007,7 +1007,7 @@ public final class OrderFragment extends BaseOrderFragment
      * showChooseCourse.
      */
     private void updateIndexesFromItem(OrderItem orderItem) {
-        if (DeviceInfo2.isPortrait(getContext())) {
+        if (DeviceInfo.isPortrait(getContext())) {
             courseIndex = orderItem.getCourseNo();
             positionIndex = orderItem.getPositionNo();
         } else {
@@ -1135,7 +1135,7 @@ public final class OrderFragment extends BaseOrderFragment
             return;
         }
         int courseIndex = this.courseIndex;
-        if (!DeviceInfo2.isPortrait(getContext())) {
+        if (!DeviceInfo.isPortrait(getContext())) {
             if (orderDetails.getSortOrderItemsBy() == OrderDetails.SortOrderItemsBy.Course
                     && orderDetails.getOrderItemGroups().getItemsCourseGroups().size() > 0) {
                 courseIndex = orderDetails.getOrderItemGroups().getSelectedCourse();

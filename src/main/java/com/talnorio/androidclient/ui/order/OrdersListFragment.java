@@ -17,7 +17,7 @@ import com.talnorio.androidclient.talnorio;
 import com.talnorio.androidclient.ui.stickyheaders.StickyHeaderLayoutManager;
 
 import unnamed.BaseFragment;
-import unnamed.DeviceInfo2;
+import unnamed.DeviceInfo;
 import unnamed.OrdersSectionAdapter;
 import unnamed.TableToggleState;
 
@@ -97,7 +97,7 @@ public abstract class OrdersListFragment extends BaseFragment implements SwipeRe
     private void setupTableColumn(View view)
     {
         // The table column toggle is only wired up for restaurant merchants
-        if (!DeviceInfo2.isPortrait(view.getContext())
+        if (!DeviceInfo.isPortrait(view.getContext())
                 || talnorio.getInstance().getAppComponent().getMerchantData().merchantDetails().isRetail()||talnorio.getInstance().getAppComponent().getMerchantData().merchantDetails().isService())
         {
             return;

@@ -59,7 +59,7 @@ import unnamed.CheckoutFragment;
 import unnamed.CurrencyFormatter;
 import unnamed.CustomerPromptFragment;
 import unnamed.DateFormats;
-import unnamed.DeviceInfo2;
+import unnamed.DeviceInfo;
 import unnamed.DialogButton;
 import unnamed.GiftCardApi;
 import unnamed.Logger;
@@ -1000,7 +1000,7 @@ public class PaymentActivity extends FlavorActivity implements CheckoutFragment.
     public void completePayment()
     {
         // On Carbon ROM devices the gateway task is left running at completion.
-        if(!DeviceInfo2.isCarbonRom()){
+        if(!DeviceInfo.isCarbonRom()){
             PaymentGateway.getInstance().cancelTask();
         }
         OrderDetails order = paymentState.getOrderDetails();

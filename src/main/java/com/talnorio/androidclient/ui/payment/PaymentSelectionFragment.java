@@ -51,7 +51,7 @@ import unnamed.CardInputHandler;
 import unnamed.CheckoutFragment;
 import unnamed.CustomerApi;
 import unnamed.CustomerResponse;
-import unnamed.DeviceInfo2;
+import unnamed.DeviceInfo;
 import unnamed.DialogButton;
 import unnamed.KeyboardHelper;
 import unnamed.Logger;
@@ -349,7 +349,7 @@ public class PaymentSelectionFragment extends CheckoutFragment implements OrderS
             selectPaymentType(OrderPaymentState.TenderType.Credit);
 
         // In landscape the keyboard is removed after the current layout pass.
-        if (!DeviceInfo2.isPortrait(getContext()))
+        if (!DeviceInfo.isPortrait(getContext()))
             hideKeyboardDelayed();
 
         startMsrReading();
@@ -578,7 +578,7 @@ public class PaymentSelectionFragment extends CheckoutFragment implements OrderS
         switch (getCheckoutData().getScope()) {
             case Split:
                 setButtonSelected(splitPaymentButton, true);
-                splitPaymentButton.setText(getString(DeviceInfo2.isPortrait(getContext()) ? R.string.Split : R.string.SplitPayment));
+                splitPaymentButton.setText(getString(DeviceInfo.isPortrait(getContext()) ? R.string.Split : R.string.SplitPayment));
                 // Split and pre-auth mode exclude each other. Entering a split turns pre-auth mode
                 // off, and turning pre-auth on forces the Full scope.
                 getCheckoutData().getOrderPayment().processed = false;

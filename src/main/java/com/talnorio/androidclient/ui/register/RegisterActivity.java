@@ -55,7 +55,7 @@ import unnamed.CategoryEditView;
 import unnamed.ClearOrderEvent;
 import unnamed.ClockInHelperKt;
 import unnamed.Analytics;
-import unnamed.DeviceInfo2;
+import unnamed.DeviceInfo;
 import unnamed.ItemListener;
 import unnamed.Logger;
 import unnamed.MenuTab;
@@ -295,7 +295,7 @@ public final class RegisterActivity extends FlavorActivity implements CategoryEd
     }
 
     @Override public void refresh() {
-        if (DeviceInfo2.isPortrait(this)) {
+        if (DeviceInfo.isPortrait(this)) {
             getOrderFragment().payBarHelper.expandOrderOrShowAll();
         }
     }
@@ -309,7 +309,7 @@ public final class RegisterActivity extends FlavorActivity implements CategoryEd
         final View orderView = getOrderFragment().getView();
         final View keypadView = getKeypadFragment().getView();
 
-        final boolean isPortrait = DeviceInfo2.isPortrait(this);
+        final boolean isPortrait = DeviceInfo.isPortrait(this);
 
         if (loading) {
             getKeypadFragment().updateView();
@@ -406,7 +406,7 @@ public final class RegisterActivity extends FlavorActivity implements CategoryEd
 
         boolean shouldSelectDefaultTab = false;
 
-        boolean isPortrait = DeviceInfo2.isPortrait(this);
+        boolean isPortrait = DeviceInfo.isPortrait(this);
 
         if (!isPortrait) {
             MenuTab prevTab = tab.getValue();
@@ -443,7 +443,7 @@ public final class RegisterActivity extends FlavorActivity implements CategoryEd
                     // Removed on first use, so the refresh runs once per handled intent.
                     orderView.getViewTreeObserver().removeOnPreDrawListener(this);
 
-                    boolean isPortrait = DeviceInfo2.isPortrait(RegisterActivity.this);
+                    boolean isPortrait = DeviceInfo.isPortrait(RegisterActivity.this);
                     if (isPortrait) {
                         orderView.postDelayed(getOrderFragment().payBarHelper::expandOrderOrShowAll, 50);
                     }
@@ -483,7 +483,7 @@ public final class RegisterActivity extends FlavorActivity implements CategoryEd
 
         final float height = tabLayout.getHeight();
 
-        final boolean isPortrait = DeviceInfo2.isPortrait(this);
+        final boolean isPortrait = DeviceInfo.isPortrait(this);
         if (!isPortrait) {
             tabLayout.setVisibility(enabled ? View.GONE : View.VISIBLE);
             return;
@@ -638,7 +638,7 @@ public final class RegisterActivity extends FlavorActivity implements CategoryEd
         searchView.setOnCloseListener(() -> onSearchClosed());
 
         LinearLayout button = findViewById(R.id.search_bar);
-        if (DeviceInfo2.isPortrait(this)) {
+        if (DeviceInfo.isPortrait(this)) {
             button.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
         }
 
@@ -819,7 +819,7 @@ public final class RegisterActivity extends FlavorActivity implements CategoryEd
         intent.putExtra("validate_order_with_server", validateWithServer);
         // The slide-order extra is added only when the launching context is in portrait. In
         // landscape slideOrder is dropped.
-        if (DeviceInfo2.isPortrait(context)) {
+        if (DeviceInfo.isPortrait(context)) {
             intent.putExtra("extra_slide_order", slideOrder);
         }
 

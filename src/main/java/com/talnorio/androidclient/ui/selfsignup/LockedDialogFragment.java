@@ -11,7 +11,7 @@ import butterknife.OnClick;
 import com.talnorio.androidclient.R;
 
 import unnamed.BaseDialogFragment3;
-import unnamed.DeviceInfo2;
+import unnamed.DeviceInfo;
 
 public class LockedDialogFragment extends BaseDialogFragment3 {
 
@@ -36,7 +36,7 @@ public class LockedDialogFragment extends BaseDialogFragment3 {
             upSellTitleTextView.setText(getString(R.string.ThanksForYourInterest));
             // The device check chooses between the sales follow-up message and the support sign-up
             // message.
-            if (DeviceInfo2.isPoyntDevice()) {
+            if (DeviceInfo.isPoyntDevice()) {
                 upSellContactTextView.setText(getString(R.string.SalesWillContactSignUp));
             } else {
                 upSellContactTextView.setText(getString(R.string.ContactSupportSignUp));

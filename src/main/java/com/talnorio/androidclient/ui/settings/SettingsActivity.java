@@ -12,7 +12,7 @@ import com.talnorio.androidclient.ui.common.BaseActivity;
 
 import unnamed.AdminToolsFragment;
 import unnamed.CashDrawerSettingsFragment;
-import unnamed.DeviceInfo2;
+import unnamed.DeviceInfo;
 import unnamed.GeneralSettingsFragment;
 import unnamed.OnlineOrdersSettingsFragment;
 import unnamed.OrderTypesFragment;
@@ -57,7 +57,7 @@ public class SettingsActivity
 
         // In portrait, a second SettingsFragment fills the detail pane and no section is selected
         // yet.
-        if (DeviceInfo2.isPortrait(this)) { // only section for selected section
+        if (DeviceInfo.isPortrait(this)) { // only section for selected section
             sectionLayout.setVisibility(View.GONE);
             showFragment(new SettingsFragment(), false);
         }
@@ -78,7 +78,7 @@ public class SettingsActivity
 
         // Visibility is recomputed on each resume because orientation can differ from when
         // onCreate ran.
-        if (DeviceInfo2.isPortrait(this)) {
+        if (DeviceInfo.isPortrait(this)) {
             sectionLayout.setVisibility(View.GONE);
         } else {
             sectionLayout.setVisibility(View.VISIBLE);
@@ -89,7 +89,7 @@ public class SettingsActivity
         dismissKeyboard();
 
         // Clean up so we don't mis-behave
-        if (DeviceInfo2.isPortrait(this) && getSupportFragmentManager().getBackStackEntryCount()==1) {
+        if (DeviceInfo.isPortrait(this) && getSupportFragmentManager().getBackStackEntryCount()==1) {
             selectedSection = null;
         }
 
@@ -134,7 +134,7 @@ public class SettingsActivity
             showTitledMessage("In Dev", section + " has not been implemented yet");
         }
         else
-            showFragment(baseFrag, DeviceInfo2.isPortrait(this));
+            showFragment(baseFrag, DeviceInfo.isPortrait(this));
     }
 
     /**

@@ -42,7 +42,7 @@ import unnamed.PaymentsResponse;
 import unnamed.CaptureRequest;
 import unnamed.CurrencyFormatter;
 import unnamed.DateFormats;
-import unnamed.DeviceInfo2;
+import unnamed.DeviceInfo;
 import unnamed.Payment;
 import unnamed.PaymentsReportResponse;
 import unnamed.ItemActionListener;
@@ -952,7 +952,7 @@ public class SettlementActivity extends FlavorActivity implements ItemActionList
         // reader.
         if (!TextUtils.isEmpty(event.errorMessage)) {
             setLoading(false);
-            showTitledMessage(getString(DeviceInfo2.isPoyntDevice() || talnorio.getInstance().getAppComponent().getMerchantData().isCardReaderPoynt()
+            showTitledMessage(getString(DeviceInfo.isPoyntDevice() || talnorio.getInstance().getAppComponent().getMerchantData().isCardReaderPoynt()
                     ? R.string.Settlement : R.string.SettlementError), event.errorMessage);
             if(talnorio.getInstance().getAppComponent().getMerchantData().isCardReaderPoynt()){
                 ThreadUtil.runDelayed(()-> loadReceipts(),2, TimeUnit.SECONDS);

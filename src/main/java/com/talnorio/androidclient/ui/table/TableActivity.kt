@@ -12,7 +12,7 @@ import com.talnorio.androidclient.ui.common.BaseToolBarActivity
 
 import java.util.concurrent.TimeUnit
 
-import unnamed.DeviceInfo2
+import unnamed.DeviceInfo
 import unnamed.FragmentNavigationController
 import unnamed.Logger
 import unnamed.RoomsFragment
@@ -72,7 +72,7 @@ class TableActivity : BaseToolBarActivity(), FragmentNavigationController, Table
                 viewModel.refreshData()
             }
             // Pull-to-refresh is enabled only in portrait.
-            isEnabled = DeviceInfo2.isPortrait(context)
+            isEnabled = DeviceInfo.isPortrait(context)
         }
     }
 

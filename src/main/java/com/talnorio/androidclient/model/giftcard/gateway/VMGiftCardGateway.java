@@ -28,7 +28,7 @@ import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlSerializer;
 
 import unnamed.Logger;
-import unnamed.DeviceInfo2;
+import unnamed.DeviceInfo;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.RequestBody;
@@ -441,7 +441,7 @@ public class VMGiftCardGateway extends GiftCardGateway {
         // Before Lollipop, the request goes through CompatGiftcartService against the production
         // base URL. If that setup throws, the error is only logged and the callback is never
         // called.
-        if (!DeviceInfo2.isLollipopOrLater()) {
+        if (!DeviceInfo.isLollipopOrLater()) {
             try {
                 CompatGiftcartService.compatSendProdTransaction(BASE_REQUEST_URL, parse, callback);
             } catch (KeyManagementException | NoSuchAlgorithmException e) {

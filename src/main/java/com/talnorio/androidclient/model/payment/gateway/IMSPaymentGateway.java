@@ -59,7 +59,7 @@ import java.util.concurrent.TimeUnit;
 import unnamed.BigDecimalKt;
 import unnamed.CurrencyFormatter;
 import unnamed.DateFormats;
-import unnamed.DeviceInfo2;
+import unnamed.DeviceInfo;
 import unnamed.DialogButton;
 import unnamed.DialogParams;
 import org.greenrobot.eventbus.EventBus;
@@ -107,7 +107,7 @@ public class IMSPaymentGateway extends EMVPaymentGateway implements IMSApplicati
 
     private void setupSDK() {
         Ingenico api = Ingenico.getInstance();
-        api.initialize(talnorio.getInstance(), hostname(), apiKey(), DeviceInfo2.getAppVersion());
+        api.initialize(talnorio.getInstance(), hostname(), apiKey(), DeviceInfo.getAppVersion());
         api.setLogging(true);
 
         ArrayList<String> permissionList = new ArrayList<>();

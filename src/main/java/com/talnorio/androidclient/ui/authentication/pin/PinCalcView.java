@@ -14,7 +14,7 @@ import butterknife.OnClick;
 
 import com.talnorio.androidclient.R;
 
-import unnamed.DeviceInfo2;
+import unnamed.DeviceInfo;
 
 public class PinCalcView extends ConstraintLayout {
 	public interface ClickHandler {
@@ -131,7 +131,7 @@ public class PinCalcView extends ConstraintLayout {
 	}
 
 	private void appendMaskSpacing(StringBuilder sb) {
-		if (!DeviceInfo2.isLollipopOrLater()) {
+		if (!DeviceInfo.isLollipopOrLater()) {
 			sb.append(" ");
 		}
 	}

@@ -42,7 +42,7 @@ import unnamed.AuthenticationApi;
 import unnamed.BaseResponse;
 import unnamed.Analytics;
 import unnamed.DateFormats;
-import unnamed.DeviceInfo2;
+import unnamed.DeviceInfo;
 import unnamed.EmployeeApi;
 import unnamed.EmployeeListResponse;
 import unnamed.EmployeeStatus;
@@ -138,7 +138,7 @@ public class PinLoginActivity extends BaseActivity implements TimeSheetPrintFrag
             launchActivity(FlavorSelfSignupActivity.class);
         }
 
-        if (DeviceInfo2.isHpDevice()) {
+        if (DeviceInfo.isHpDevice()) {
             findViewById(R.id.pin_login_actions_textview).setVisibility(View.VISIBLE);
         }
 

@@ -36,7 +36,7 @@ import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.ThreadMode
 import unnamed.ThreadUtil as BackgroundExecutor
 import unnamed.BaseFragment
-import unnamed.DeviceInfo2
+import unnamed.DeviceInfo
 import unnamed.MenuItemsViewModel as EditMenuActivityViewModel
 import unnamed.EditMenuPagerAdapter
 import unnamed.EditTagsFragment as EditMenuTagsFragment
@@ -221,7 +221,7 @@ class EditMenuActivity : FlavorActivity(), Refreshable, ItemListener, TabLayout.
         tabLayout.setupWithViewPager(findViewById<NonSwipeViewPager>(ViewIds.editMenuViewPager))
         tabLayout.addOnTabSelectedListener(this)
         // Tabs fill the width in portrait and are centred otherwise.
-        tabLayout.tabGravity = if (DeviceInfo2.isPortrait(tabLayout.context)) TabLayout.GRAVITY_FILL else TabLayout.GRAVITY_CENTER
+        tabLayout.tabGravity = if (DeviceInfo.isPortrait(tabLayout.context)) TabLayout.GRAVITY_FILL else TabLayout.GRAVITY_CENTER
     }
 
     private fun initViewModel() {

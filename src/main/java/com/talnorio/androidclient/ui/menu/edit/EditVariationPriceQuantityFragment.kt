@@ -21,7 +21,7 @@ import com.talnorio.androidclient.ui.common.selector.SelectableStringViewHolder
 
 import unnamed.BaseVariationFragment
 import unnamed.UiEnums.ThemeMode as ColorScheme
-import unnamed.DeviceInfo2
+import unnamed.DeviceInfo
 import unnamed.NavDialogFragment
 import unnamed.SelectorPopup as OptionPopup
 import unnamed.SelectorPopup.OptionListener as OptionPopupListener
@@ -71,7 +71,7 @@ class EditVariationPriceQuantityFragment : BaseVariationFragment(), VariationLis
         (requireView().findViewById<View>(Id.edit_price_quantity_recycler)as RecyclerView).layoutManager = LinearLayoutManager(activity!!.applicationContext)
         (requireView().findViewById<View>(Id.edit_price_quantity_recycler)as RecyclerView).adapter = adapter
 
-        DeviceInfo2.isPortrait(context)
+        DeviceInfo.isPortrait(context)
     }
 
     override fun onItemSelected(view: SettingEntryView) {

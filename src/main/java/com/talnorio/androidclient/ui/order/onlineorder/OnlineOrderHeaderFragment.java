@@ -20,7 +20,7 @@ import java.util.Locale;
 import unnamed.BaseOrderFragment;
 import unnamed.CustomerEditDialog;
 import unnamed.DateFormats;
-import unnamed.DeviceInfo2;
+import unnamed.DeviceInfo;
 import unnamed.MenuColor;
 import unnamed.ThemeResources;
 
@@ -148,7 +148,7 @@ public class OnlineOrderHeaderFragment extends BaseOrderFragment implements Cust
         if (orderDetails != null && orderDetails.getCustomer() != null) {
             // The country-aware formatNumber overload exists only from Lollipop. Older releases
             // use the one-argument form.
-            if (DeviceInfo2.isLollipopOrLater())
+            if (DeviceInfo.isLollipopOrLater())
                 contactNumberEdit.setText(PhoneNumberUtils.formatNumber(orderDetails.getCustomer().getPhoneNumber(), Locale.getDefault().getCountry()));
             else
                 contactNumberEdit.setText(PhoneNumberUtils.formatNumber(orderDetails.getCustomer().getPhoneNumber()));

@@ -15,7 +15,7 @@ import java.util.List;
  * Static device facts. setPlatform must run before any rom-name check, because romName is null
  * until then and contains would throw.
  */
-public class DeviceInfo2 {
+public class DeviceInfo {
     private static String deviceId;
 
     private static String romName;
@@ -34,7 +34,7 @@ public class DeviceInfo2 {
         }
 
         // Moby detection reads Build.PRODUCT, not the rom name passed to setPlatform.
-        if (DeviceInfo2.isMobyDevice()) {
+        if (DeviceInfo.isMobyDevice()) {
             deviceId = getMobyDeviceId(context);
         } else {
             // prefixed with the rom name
