@@ -15,7 +15,7 @@ import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-internal class FileLogger(private val context: Context) : Logger2 {
+internal class FileLogger(private val context: Context) : LogSink {
     private var currentFile: File? = null
     /**
      * One thread runs the flush loop and every log() formatting step, so the shared

@@ -6,7 +6,7 @@ import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
 
-internal class LogcatLogger(private val context: Context) : Logger2 {
+internal class LogcatLogger(private val context: Context) : LogSink {
 
     override fun log(tag: String, msg: String, level: Int) {
         // Any level outside the five standard Log constants goes to Log.wtf.

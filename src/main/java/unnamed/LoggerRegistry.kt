@@ -3,14 +3,14 @@ package unnamed
 import android.app.Application
 import unnamed.ThreadUtil.logIfMainThread
 
-object LoggerRegistry : Logger2 {
+object LoggerRegistry : LogSink {
     private lateinit var context: Application
     /**
      * The list is built on first use, so setContext must be called before the first log or
      * redirect, or the lateinit read throws.
      */
-    private val loggers: ArrayList<Logger2> by lazy {
-        ArrayList<Logger2>().apply {
+    private val loggers: ArrayList<LogSink> by lazy {
+        ArrayList<LogSink>().apply {
             add(LogcatLogger(context))
             add(FileLogger(context))
         }

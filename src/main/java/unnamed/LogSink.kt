@@ -3,7 +3,7 @@ package unnamed
 /**
  * A log sink. redirectOutput changes where later output goes for one merchant and session.
  */
-interface Logger2 {
+interface LogSink {
 
     fun log(tag: String, msg: String, level: Int)
 
