@@ -23,7 +23,7 @@ public class BaseResponse {
 
     @Expose
     @SerializedName("ResponseWarnings")
-    private ArrayList<StatusResponse2> responseWarnings;
+    private ArrayList<ResponseWarning> responseWarnings;
 
     public StatusResponse getResponseCode() {
         return responseCode;
@@ -34,7 +34,7 @@ public class BaseResponse {
     }
 
     /** Never null; empty when the reply has no warnings. */
-    public List<StatusResponse2> getResponseWarnings() {
+    public List<ResponseWarning> getResponseWarnings() {
         return responseWarnings == null ? new ArrayList<>() : responseWarnings;
     }
 

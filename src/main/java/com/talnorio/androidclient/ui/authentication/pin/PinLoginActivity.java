@@ -51,7 +51,7 @@ import unnamed.NewOnlineOrdersAlertEvent;
 import unnamed.NewOnlineOrdersEvent;
 import unnamed.OnCompleteListener;
 import unnamed.ResultCallback;
-import unnamed.StatusResponse2;
+import unnamed.ResponseWarning;
 import org.greenrobot.eventbus.Subscribe;
 import unnamed.DialogButton;
 import unnamed.TimeSheetPrintFragment;
@@ -738,7 +738,7 @@ public class PinLoginActivity extends BaseActivity implements TimeSheetPrintFrag
                                     completeLogin(true);
                                 } else {
                                     setLoading(false);
-                                    StatusResponse2 warning = baseResponse.getResponseWarnings().get(0);
+                                    ResponseWarning warning = baseResponse.getResponseWarnings().get(0);
                                     if (warning.getStatusCode().intValue() == 3129) {
                                         showTitledMessage(getString(R.string.Warning), warning.getDescription());
                                     } else {

@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName;
 /**
  * Standalone status holder that does not extend BaseResponse; statusCode is null when absent.
  */
-public class StatusResponse2 {
+public class ResponseWarning {
     @Expose
     @SerializedName("desc")
     private String description;
