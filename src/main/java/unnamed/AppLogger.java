@@ -44,7 +44,7 @@ public class AppLogger {
     }
 
     private static File findOldestLogFile(String oldSessionId, String path) throws IllegalArgumentException {
-        File[] files = LogUploader.INSTANCE.listFiles2(path, oldSessionId);
+        File[] files = LogUploader.INSTANCE.listLogFiles(path, oldSessionId);
         // Null and empty listings both end up here, so sendLastLog skips the redirect.
         if (files == null || files.length == 0)
             throw new IllegalArgumentException("No file found");

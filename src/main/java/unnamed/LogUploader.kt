@@ -60,11 +60,11 @@ object LogUploader {
         queue.clear()
         // listFiles returns null when path is not a readable directory; the queue then stays
         // empty.
-        listFiles2(path, merchantId, currentSessionId)?.forEach { queue.offer(it.path) }
+        listLogFiles(path, merchantId, currentSessionId)?.forEach { queue.offer(it.path) }
     }
 
     @JvmOverloads
-    fun listFiles2(path: String, merchantId: String, currentSessionId: String = "-1"): Array<File>?{
+    fun listLogFiles(path: String, merchantId: String, currentSessionId: String = "-1"): Array<File>?{
         val listFiles = File(path).listFiles(LogFileFilter(currentSessionId, merchantId))
         return listFiles
     }
