@@ -67,7 +67,7 @@ internal sealed class PrinterBase(
         try {
             // The bell reports through the same callback, so a successful bell also disconnects
             // and completes.
-            ReceiptPrinter2.sendBell(context, printerInfo.portAddress, "", callback)
+            StarPrinterCommands.sendBell(context, printerInfo.portAddress, "", callback)
         } catch (e: Exception) {
             listener.onError(e)
         }

@@ -22,7 +22,7 @@ internal class StarBatchPrinter(
     override fun printRaster() {
         // Null data passes through as null; the element type is not checked at the cast.
         val bytesObj = data as ArrayList<Byte>?
-        ReceiptPrinter2.sendBytes(
+        StarPrinterCommands.sendBytes(
             context,
             targetPrinter.portAddress,
             "",

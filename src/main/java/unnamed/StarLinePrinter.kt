@@ -27,7 +27,7 @@ internal open class StarLinePrinter(
     override fun printRaster() {
         val rasterObj = data as RasterPrintData
         // Uses targetPrinter.portAddress directly, not the portAddress property.
-        ReceiptPrinter2.printReceipt(
+        StarPrinterCommands.printReceipt(
             context,
             targetPrinter.portAddress,
             "",

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-class ReceiptPrinter2 {
+class StarPrinterCommands {
 
     public static void sendBell(Context context, String portName, String portSettings, DoneListener onDone) {
         ArrayList<Byte> commands = new ArrayList<>();
