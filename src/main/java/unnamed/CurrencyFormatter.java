@@ -144,7 +144,7 @@ public class CurrencyFormatter {
         return currencySymbols;
     }
 
-    public static String getCurrencySymbol2() {
+    public static String getCurrencySymbol() {
         return getCurrencySymbols().getCurrencySymbol();
     }
 

@@ -90,7 +90,7 @@ class DiscountViewHolder extends BaseMenuViewHolder {
     private String formatDiscountText(Context context, Discount discount, String dtype, BigDecimal dvalue, Long buyXqty) {
 
         String displayValue = CurrencyFormatter.formatCurrency(dvalue);
-        String currencySymbol = CurrencyFormatter.getCurrencySymbol2();
+        String currencySymbol = CurrencyFormatter.getCurrencySymbol();
 
         switch (dtype) {
             case "BC":

@@ -440,7 +440,7 @@ public class OrderItemEditFragment extends SizedDialogFragment
         discountTypeLayout = view.findViewById(R.id.edit_order_item_discount_type_layout);
         discountDollarButton = view.findViewById(R.id.edit_order_item_discount_dollar_button);
         discountPercentButton = view.findViewById(R.id.edit_order_item_discount_percent_button);
-        discountDollarButton.setText(CurrencyFormatter.getCurrencySymbol2());
+        discountDollarButton.setText(CurrencyFormatter.getCurrencySymbol());
         discountDollarButton.setOnClickListener(v -> onDollarDiscountClicked(employee, v));
         discountPercentButton.setOnClickListener(v -> onPercentDiscountClicked(employee, v));
 

@@ -675,7 +675,7 @@ public class TimeSheetReportAdapter extends SectioningAdapter implements Process
             if (!emptyEntries)
                 sectionData.removeLastItem();
             // add dummy item to set up empty values for a new entry
-            String amountData = CurrencyFormatter.getCurrencySymbol2() + "0.00";
+            String amountData = CurrencyFormatter.getCurrencySymbol() + "0.00";
             String[] newData = new String[]{"", "", "(0 hrs 0 min)", amountData,
                                                                              amountData, amountData};
             ArrayList<String> newDataArray = new ArrayList<>(Arrays.asList(newData));

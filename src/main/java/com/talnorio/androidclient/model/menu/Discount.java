@@ -711,7 +711,7 @@ public class Discount extends MenuItem {
     public static String getTypeName(String type) {
         String res;
 
-        String symbol = CurrencyFormatter.getCurrencySymbol2();
+        String symbol = CurrencyFormatter.getCurrencySymbol();
 
         switch (type) {
             case Discount.DISCOUNT_TYPE_CASH:

@@ -152,7 +152,7 @@ public class SettingsActivityTest {
             assertNotNull(AppFlow.find(editor, "Online only"));
             // the fixed amount, picked as the selector shows it, reads the same on the Type row
             clickRow(editor, R.id.edit_service_charge_recycler_view, settings.getString(R.string.Type));
-            clickRow(editor, R.id.selector_fragment_recycler_view, settings.getString(R.string.SCh_Type_1, CurrencyFormatter.getCurrencySymbol2()));
+            clickRow(editor, R.id.selector_fragment_recycler_view, settings.getString(R.string.SCh_Type_1, CurrencyFormatter.getCurrencySymbol()));
             AppFlow.clickText(editor, settings.getString(R.string.Back));
             assertNotNull(AppFlow.find(editor, "Fixed amount"));
             AppFlow.clickText(editor, settings.getString(R.string.Save));

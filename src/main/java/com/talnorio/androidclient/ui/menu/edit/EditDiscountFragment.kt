@@ -566,7 +566,7 @@ class EditDiscountFragment : SizedDialogFragment(),
         // Set the get type text
         val getTypeText = if (isCurrency)
             // The dollar-off label includes the currency symbol.
-            getString(R.string.ED_DollarOff, CurrencyFormatter.getCurrencySymbol2())
+            getString(R.string.ED_DollarOff, CurrencyFormatter.getCurrencySymbol())
         else
             getString(R.string.ED_PercentOff)
         (requireView().findViewById<DropDownText>(
@@ -750,7 +750,7 @@ class EditDiscountFragment : SizedDialogFragment(),
         // Build the options
         val options = ArrayList<String>()
         options.add(getString(R.string.ED_PercentOff))
-        options.add(getString(R.string.ED_DollarOff, CurrencyFormatter.getCurrencySymbol2()))
+        options.add(getString(R.string.ED_DollarOff, CurrencyFormatter.getCurrencySymbol()))
 
         // Show the dro down
         val typePopup = SelectorPopup(

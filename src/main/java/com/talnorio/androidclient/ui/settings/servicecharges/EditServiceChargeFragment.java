@@ -350,7 +350,7 @@ public class EditServiceChargeFragment extends SizedDialogFragment
         optionStrings.add(getString(R.string.SCh_Type_0));
         // The option at index 1 is formatted with the currency symbol. Order again equals the
         // stored type value.
-        optionStrings.add(getString(R.string.SCh_Type_1, CurrencyFormatter.getCurrencySymbol2()));
+        optionStrings.add(getString(R.string.SCh_Type_1, CurrencyFormatter.getCurrencySymbol()));
         optionStrings.add(getString(R.string.SCh_Type_2));
         String selectedValue = getString("SCh_Type_" + getViewModel().getServiceCharge().getServiceChargeType());
         SelectorFragment selectorFragment = SelectorFragment.newSingleInstance(getString(R.string.Type), SelectableStringViewHolder.getLayoutId(), SelectableStringViewHolder.class, optionStrings, selectedValue, this);
