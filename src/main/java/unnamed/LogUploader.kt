@@ -65,8 +65,7 @@ object LogUploader {
 
     @JvmOverloads
     fun listLogFiles(path: String, merchantId: String, currentSessionId: String = "-1"): Array<File>?{
-        val listFiles = File(path).listFiles(LogFileFilter(currentSessionId, merchantId))
-        return listFiles
+        return File(path).listFiles(LogFileFilter(currentSessionId, merchantId))
     }
 
     /**

@@ -128,7 +128,6 @@ public class Logger {
     }
 
     private static String formatElement(StackTraceElement element) {
-        String stackElementString;
         String className = element.getClassName();
 
         // With no dot, lastIndexOf returns -1, so substring(0) keeps the whole name.
@@ -136,8 +135,7 @@ public class Logger {
         if (index < className.length()) {
             className = className.substring(index + 1);
         }
-        stackElementString = className + "." + element.getMethodName() + " [" + element.getLineNumber() + "]";
-        return stackElementString;
+        return className + "." + element.getMethodName() + " [" + element.getLineNumber() + "]";
     }
 
     private static SimpleDateFormat getDateFormat() {

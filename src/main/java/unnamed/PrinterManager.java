@@ -62,8 +62,7 @@ public class PrinterManager {
                     }
                 }
             }
-            ArrayList cachedPrinters = this.printerCache;
-            return cachedPrinters;
+            return this.printerCache;
         }
     }
 
@@ -232,7 +231,7 @@ public class PrinterManager {
         // A station printer counts only if it was first in the old list. It is carried over into
         // the new list.
         if (menuUpdatesResponse.getPrinters().size() > 0) {
-            PrinterInfo p = (PrinterInfo)menuUpdatesResponse.getPrinters().get(0);
+            PrinterInfo p = menuUpdatesResponse.getPrinters().get(0);
             if (p.isStationPrinter()) {
                 talnorioStation = p;
             }

@@ -139,8 +139,7 @@ class PrinterSettingsFragment : BaseSettingsFragment(), EditPrinterDialogFragmen
                 override fun onSelectionChanged(selected: java.util.ArrayList<*>?, otherField: java.util.ArrayList<*>?) {}
             })
 
-        // This cast throws if the selector is not a BaseSettingsFragment.
-        pushFragment(fragment as BaseSettingsFragment)
+        pushFragment(fragment)
     }
 
     /**

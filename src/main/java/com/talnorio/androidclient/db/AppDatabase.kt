@@ -1,6 +1,5 @@
 package com.talnorio.androidclient.db
 
-import android.content.Context
 import androidx.room.Room
 import androidx.room.RoomDatabase
 import com.talnorio.androidclient.model.table.RoomDataDao
@@ -66,9 +65,8 @@ abstract class AppDatabase : RoomDatabase() {
         fun getDatabase() = lazyDatabase
 
         private val lazyDatabase by lazy {
-            val applicationAsContext = talnorio.getInstance() as Context
             Room.databaseBuilder(
-                applicationAsContext,
+                talnorio.getInstance(),
                 AppDatabase::class.java,
                 "talnorio.db",
             )

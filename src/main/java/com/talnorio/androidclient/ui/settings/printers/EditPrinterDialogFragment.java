@@ -667,7 +667,7 @@ public class EditPrinterDialogFragment extends SizedDialogFragment implements Al
   @OnClick
   void onClickPrinterModel() {
 
-    LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(getActivity());
+    LayoutInflater inflater = LayoutInflater.from(getActivity());
     View customView = inflater.inflate(R.layout.popup_listview_with_border, null);
     ListView list = customView.findViewById(R.id.popup_listview_with_border_listview);
     // PopupWindow widths are in pixels, so this is 300 px at any density.
