@@ -60,7 +60,7 @@ public class OnlineOrdersFragment extends OrdersListFragment implements Observer
     public void addHeader(LayoutInflater inflater) {
         // The header is added only when online ordering is enabled, at index 0 so it sits above
         // the list.
-        if (talnorio.getInstance().getCartStore().isEnabled()) {
+        if (talnorio.getInstance().getOnlineOrderPoller().isEnabled()) {
             emptyView = inflater.inflate(R.layout.orders_list_online_orders_header, null);
             ordersListContainer.addView(emptyView, 0);
         }

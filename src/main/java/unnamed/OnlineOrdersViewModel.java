@@ -35,18 +35,18 @@ public class OnlineOrdersViewModel extends AndroidViewModel {
                 OnlineOrderListResponse onlineOrderListResponse = response.body();
                 if (onlineOrderListResponse.isResponseOK()) {
                     // clear online orders first.
-                    for (ArrayList<OrderDetails> orderList : talnorio.getInstance().getCartStore().getOrdersByStatus()) {
+                    for (ArrayList<OrderDetails> orderList : talnorio.getInstance().getOnlineOrderPoller().getOrdersByStatus()) {
                         orderList.clear();
                     }
 
                     for (OnlineOrderList onlineOrderList : onlineOrderListResponse.getOrders()) {
                         // The completion status is used as the bucket index, so it must be below
                         // the bucket count. set() replaces that bucket with the response's list.
-                        talnorio.getInstance().getCartStore().getOrdersByStatus().set(onlineOrderList.getCompletionStatus(), onlineOrderList.getOrders());
+                        talnorio.getInstance().getOnlineOrderPoller().getOrdersByStatus().set(onlineOrderList.getCompletionStatus(), onlineOrderList.getOrders());
                     }
                     // Runs only after every bucket in the response has been replaced, and before
                     // publishing.
-                    talnorio.getInstance().getCartStore().sortOrders();
+                    talnorio.getInstance().getOnlineOrderPoller().sortOrders();
                     OnlineOrdersViewModel.this.publishOrders();
                 } else {
                     onlineOrderListResponse.showAlert();
@@ -79,7 +79,7 @@ public class OnlineOrdersViewModel extends AndroidViewModel {
      * Reloads from the cart store and publishes without a server call.
      */
     public void refreshOnlineOrders() {
-        talnorio.getInstance().getCartStore().rebuildAllOrders();
+        talnorio.getInstance().getOnlineOrderPoller().rebuildAllOrders();
         publishOrders();
     }
 

@@ -70,14 +70,14 @@ public class OrderActionViewModel extends AndroidViewModel {
 
                     // The cart is refreshed for any successful HTTP response, even when the server
                     // refuses the accept.
-                    talnorio.getInstance().getCartStore().pollNewOrders();
+                    talnorio.getInstance().getOnlineOrderPoller().pollNewOrders();
 
                     if (result.isResponseOK()) {
                         // The status is stored as the enum ordinal, so reordering
                         // OnlineOrderStatus changes the stored value.
                         orderDetails.setCompletionStatus(OrderDetails.OnlineOrderStatus.Accepted.ordinal());
                         orderDetails.updateOnlineOrderProductsQuantities();
-                        talnorio.getInstance().getCartStore().acceptOrder(orderDetails);
+                        talnorio.getInstance().getOnlineOrderPoller().acceptOrder(orderDetails);
 
                         // With sequential numbers on, the order is finished only once a ticket
                         // arrives. If fetching fails, the order is already accepted locally and on
@@ -166,7 +166,7 @@ public class OrderActionViewModel extends AndroidViewModel {
                 if (response.isSuccessful()) {
                     BaseResponse result = response.body();
 
-                    talnorio.getInstance().getCartStore().pollNewOrders();
+                    talnorio.getInstance().getOnlineOrderPoller().pollNewOrders();
 
                     // Local order fields change only after the server confirms the rejection.
                     if (result.isResponseOK()) {
@@ -174,7 +174,7 @@ public class OrderActionViewModel extends AndroidViewModel {
                         orderDetails.setRejectReason(rejectReason);
                         orderDetails.setAdditionalRejectInfo(additionalRejectInfo);
 
-                        talnorio.getInstance().getCartStore().rejectOrder(orderDetails);
+                        talnorio.getInstance().getOnlineOrderPoller().rejectOrder(orderDetails);
                         finishOrderAction(rejectDialog);
                     } else {
                         result.showAlert();

@@ -257,11 +257,11 @@ public class OrderPanelController {
 
     public void refreshOnlineOrdersCount(Context context) throws StateException {
         ensureSupported(context);
-        int onlineOrdersSize = talnorio.getInstance().getCartStore().getOnlineOrderCount();
+        int onlineOrdersSize = talnorio.getInstance().getOnlineOrderPoller().getOnlineOrderCount();
 
         // The counter is shown only on the all-orders button
         boolean showOnlineOrdersCounter = isAllOrders(detailsProvider.getOrderDetails())
-                && talnorio.getInstance().getCartStore().isOnlineOrderingFeatureEnabled();
+                && talnorio.getInstance().getOnlineOrderPoller().isOnlineOrderingFeatureEnabled();
         // A count of zero hides the badge even when online orders are enabled.
         if (showOnlineOrdersCounter && onlineOrdersSize > 0) {
             onlineOrdersCount.setText(String.format("%d", onlineOrdersSize));

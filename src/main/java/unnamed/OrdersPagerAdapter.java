@@ -27,7 +27,7 @@ public class OrdersPagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public int getCount() {
         // The third tab exists only while online ordering is enabled.
-        return talnorio.getInstance().getCartStore().isOnlineOrderingFeatureEnabled()?3:2;
+        return talnorio.getInstance().getOnlineOrderPoller().isOnlineOrderingFeatureEnabled()?3:2;
     }
 
     @Override

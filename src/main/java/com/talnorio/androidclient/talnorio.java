@@ -120,7 +120,7 @@ public class talnorio extends Application {
         return printerManager;
     }
 
-    public OnlineOrderPoller getCartStore() {
+    public OnlineOrderPoller getOnlineOrderPoller() {
         return onlineOrderPoller;
     }
 

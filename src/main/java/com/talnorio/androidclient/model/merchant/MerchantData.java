@@ -636,7 +636,7 @@ public class MerchantData implements PrinterSettings {
 
         allRoles = merchantStoreInfo.getAllRoles();
         // Online orders are polled while the store has online ordering switched on.
-        talnorio.getInstance().getCartStore().setEnabled(merchantStoreInfo.getOnlineOrderSettings().isOnlineOrderEnabled());
+        talnorio.getInstance().getOnlineOrderPoller().setEnabled(merchantStoreInfo.getOnlineOrderSettings().isOnlineOrderEnabled());
 
         downloadGuestModeSplash(guestModeSplash);
     }

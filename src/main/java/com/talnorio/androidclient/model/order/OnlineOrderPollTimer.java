@@ -12,7 +12,7 @@ public class OnlineOrderPollTimer {
     private final Runnable runnableCode = new Runnable() {
         @Override
         public void run() {
-            talnorio.getInstance().getCartStore().pollNewOrders();
+            talnorio.getInstance().getOnlineOrderPoller().pollNewOrders();
             getPollHandler().postDelayed(OnlineOrderPollTimer.this.runnableCode, 120*1000);
         }
     };
@@ -28,15 +28,15 @@ public class OnlineOrderPollTimer {
      */
     public void start() {
 
-        if (talnorio.getInstance().getCartStore().isOnlineOrderingFeatureEnabled() && !started)
-            if (talnorio.getInstance().getCartStore().isEnabled() && talnorio.getInstance().getCartStore().isOnlineOrderingFeatureEnabled()) {
+        if (talnorio.getInstance().getOnlineOrderPoller().isOnlineOrderingFeatureEnabled() && !started)
+            if (talnorio.getInstance().getOnlineOrderPoller().isEnabled() && talnorio.getInstance().getOnlineOrderPoller().isOnlineOrderingFeatureEnabled()) {
                 runnableCode.run();
                 started = true;
             }
     }
 
     public void stop() {
-        if (talnorio.getInstance().getCartStore().isOnlineOrderingFeatureEnabled())
+        if (talnorio.getInstance().getOnlineOrderPoller().isOnlineOrderingFeatureEnabled())
             getPollHandler().removeCallbacks(runnableCode);
             // This line runs even when online ordering is unavailable; only removeCallbacks is
             // guarded by the if.

@@ -444,7 +444,7 @@ public class HomeActivity extends BaseActivity implements ItemClickListener, Cha
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void showNewOnlineOrdersAlert(NewOnlineOrdersAlertEvent updateOnlineOrders) {
-        talnorio.getInstance().getCartStore().showNewOrderAlert(this);
+        talnorio.getInstance().getOnlineOrderPoller().showNewOrderAlert(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -453,8 +453,8 @@ public class HomeActivity extends BaseActivity implements ItemClickListener, Cha
     }
 
     private void updateOnlineOrdersCount() {
-        if (talnorio.getInstance().getCartStore().hasNewOrdersAlert()) {
-            final int orderCount = talnorio.getInstance().getCartStore().getNewOnlineOrdersCount();
+        if (talnorio.getInstance().getOnlineOrderPoller().hasNewOrdersAlert()) {
+            final int orderCount = talnorio.getInstance().getOnlineOrderPoller().getNewOnlineOrdersCount();
             // If the store reports new orders but the count is 0, the banner stays hidden. A count
             // of 1 uses the singular string, and 2 gives the plural text formatted with 2.
             if (orderCount > 0) {

@@ -1842,8 +1842,8 @@ public final class OrderFragment extends BaseOrderFragment
         }
         // Rollback to hard-coded method
         if (onlineOrdersCount != null) {
-            if (talnorio.getInstance().getCartStore().isOnlineOrderingFeatureEnabled()) {
-                final int orders = talnorio.getInstance().getCartStore().getOnlineOrderCount();
+            if (talnorio.getInstance().getOnlineOrderPoller().isOnlineOrderingFeatureEnabled()) {
+                final int orders = talnorio.getInstance().getOnlineOrderPoller().getOnlineOrderCount();
                 if (orders > 0) {
                     onlineOrdersCount.setText(String.format("%d", orders));
                     onlineOrdersCount.setVisibility(View.VISIBLE);

@@ -232,7 +232,7 @@ public class OrdersActivity extends BaseActivity {
 
     private void initViewPager() {
         //If online orders disabled, hide the Online tab/button.
-        if(!talnorio.getInstance().getCartStore().isOnlineOrderingFeatureEnabled()) {
+        if(!talnorio.getInstance().getOnlineOrderPoller().isOnlineOrderingFeatureEnabled()) {
             onlineTabText.setVisibility(View.GONE);
             onlineIndicatorView.setVisibility(View.GONE);
         }
@@ -342,7 +342,7 @@ public class OrdersActivity extends BaseActivity {
                 closedIndicatorView.setVisibility(View.INVISIBLE);
                 // The online tab's colour is only changed while online orders are enabled,
                 // matching the hiding done in initViewPager.
-                if(talnorio.getInstance().getCartStore().isOnlineOrderingFeatureEnabled()) {
+                if(talnorio.getInstance().getOnlineOrderPoller().isOnlineOrderingFeatureEnabled()) {
                     onlineTabText.setTextColor(ThemeResources.getWhite());
                     onlineIndicatorView.setVisibility(View.INVISIBLE);
                 }
@@ -353,7 +353,7 @@ public class OrdersActivity extends BaseActivity {
                 openIndicatorView.setVisibility(View.INVISIBLE);
                 closedTabText.setTextColor(ThemeResources.getTalnorioBlue());
                 closedIndicatorView.setVisibility(View.VISIBLE);
-                if(talnorio.getInstance().getCartStore().isOnlineOrderingFeatureEnabled()) {
+                if(talnorio.getInstance().getOnlineOrderPoller().isOnlineOrderingFeatureEnabled()) {
                     onlineTabText.setTextColor(ThemeResources.getWhite());
                     onlineIndicatorView.setVisibility(View.INVISIBLE);
                 }
@@ -363,7 +363,7 @@ public class OrdersActivity extends BaseActivity {
                 openIndicatorView.setVisibility(View.INVISIBLE);
                 closedTabText.setTextColor(ThemeResources.getWhite());
                 closedIndicatorView.setVisibility(View.INVISIBLE);
-                if(talnorio.getInstance().getCartStore().isOnlineOrderingFeatureEnabled()) {
+                if(talnorio.getInstance().getOnlineOrderPoller().isOnlineOrderingFeatureEnabled()) {
                     onlineTabText.setTextColor(ThemeResources.getTalnorioBlue());
                     onlineIndicatorView.setVisibility(View.VISIBLE);
                 }
@@ -698,12 +698,12 @@ public class OrdersActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void showNewOnlineOrdersAlert(NewOnlineOrdersAlertEvent event){
-        talnorio.getInstance().getCartStore().showNewOrderAlert(this);
+        talnorio.getInstance().getOnlineOrderPoller().showNewOrderAlert(this);
     }
 
     private void updateOnlineOrdersCount() {
-        if(talnorio.getInstance().getCartStore().isOnlineOrderingFeatureEnabled()) {
-             int count = talnorio.getInstance().getCartStore().getNewOnlineOrdersCount();
+        if(talnorio.getInstance().getOnlineOrderPoller().isOnlineOrderingFeatureEnabled()) {
+             int count = talnorio.getInstance().getOnlineOrderPoller().getNewOnlineOrdersCount();
              if(count > 0) {
                  // The badge appears only when the count is above zero and the cart store allows
                  // it. In every other case it stays hidden but keeps its space.

@@ -804,7 +804,7 @@ public final class RegisterActivity extends FlavorActivity implements CategoryEd
     @Subscribe(threadMode = ThreadMode.MAIN)
     @SuppressWarnings("unused")
     public void showNewOnlineOrdersAlert(NewOnlineOrdersAlertEvent event) {
-        talnorio.getInstance().getCartStore().showNewOrderAlert(this);
+        talnorio.getInstance().getOnlineOrderPoller().showNewOrderAlert(this);
     }
     //endregion
 

@@ -994,14 +994,14 @@ public class PinLoginActivity extends BaseActivity implements TimeSheetPrintFrag
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void showNewOnlineOrdersAlert(NewOnlineOrdersAlertEvent event) {
-            talnorio.getInstance().getCartStore().showNewOrderAlert(this);
+            talnorio.getInstance().getOnlineOrderPoller().showNewOrderAlert(this);
     }
 
     private void updateOnlineOrdersCount() {
 
         // INVISIBLE rather than GONE keeps the label's layout space.
-        if (talnorio.getInstance().getCartStore().isOnlineOrderingFeatureEnabled()) {
-            int numberOrders = talnorio.getInstance().getCartStore().getNewOnlineOrdersCount();
+        if (talnorio.getInstance().getOnlineOrderPoller().isOnlineOrderingFeatureEnabled()) {
+            int numberOrders = talnorio.getInstance().getOnlineOrderPoller().getNewOnlineOrdersCount();
             if (numberOrders > 0) {
                 // One order uses its own string; larger counts are formatted into the plural
                 // string.
