@@ -159,7 +159,7 @@ public class OrderPaymentState implements Serializable {
         amount = orderDetails.getAmountRemainingToBePaid();
         // A by-position split charges the split order's total and ignores shares entirely.
         if (isByPositionSplit()) {
-            return talnorio.getInstance().getDeviceStore().getPositionOrder().getOrderAmount();
+            return talnorio.getInstance().getOrderSplitCalculator().getPositionOrder().getOrderAmount();
         }
         BigDecimal remainingShares = getSharesRemaining();
         if (BigDecimalKt.isPositive(remainingShares)) {

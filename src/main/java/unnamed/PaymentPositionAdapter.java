@@ -44,8 +44,8 @@ public class PaymentPositionAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         // Selection is read at bind time. This adapter never calls notify after a toggle, so a row
         // shows the change only once it is rebound.
-        final Integer positionId = talnorio.getInstance().getDeviceStore().getPositionIds().get(position);
-        final boolean selected = talnorio.getInstance().getDeviceStore().getSelectedPositions().contains(positionId);
+        final Integer positionId = talnorio.getInstance().getOrderSplitCalculator().getPositionIds().get(position);
+        final boolean selected = talnorio.getInstance().getOrderSplitCalculator().getSelectedPositions().contains(positionId);
         posHolder.checkboxImageView.setImageResource(selected ? R.drawable.checkbox_on : R.drawable.checkbox_off);
         posHolder.checkboxImageView.setOnClickListener((v) -> onCheckboxClicked(positionId, v));
         // ID 0 is shown as Unassigned. Comparing the Integer to 0 unboxes it, so a null ID would
@@ -54,7 +54,7 @@ public class PaymentPositionAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         posHolder.titleTextView.setTextColor(talnorio.getInstance().getResources().getColor(selected ? R.color.talnorioLightText : R.color.talnorioLightPlaceholder));
         posHolder.titleTextView.setText(posTitle);
         posHolder.titleTextView.setOnClickListener((v) -> onTitleClicked(positionId, v));
-        final OrderDetails details = talnorio.getInstance().getDeviceStore().getPositionOrders().get(position);
+        final OrderDetails details = talnorio.getInstance().getOrderSplitCalculator().getPositionOrders().get(position);
         posHolder.amountTextView.setTextColor(talnorio.getInstance().getResources().getColor(selected ? R.color.talnorioLightText : R.color.talnorioLightPlaceholder));
         posHolder.amountTextView.setText(CurrencyFormatter.formatCurrency(details.getOrderAmount()));
         // Amount and chevron both open the receipt; checkbox and title both toggle selection.
@@ -63,11 +63,11 @@ public class PaymentPositionAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     private static void onCheckboxClicked(Integer posId, View view) {
-        talnorio.getInstance().getDeviceStore().togglePosition(posId);
+        talnorio.getInstance().getOrderSplitCalculator().togglePosition(posId);
     }
 
     private static void onTitleClicked(Integer posId, View view) {
-        talnorio.getInstance().getDeviceStore().togglePosition(posId);
+        talnorio.getInstance().getOrderSplitCalculator().togglePosition(posId);
     }
 
     private void onAmountClicked(int position, View view) {
@@ -80,7 +80,7 @@ public class PaymentPositionAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     @Override
     public int getItemCount() {
-        return talnorio.getInstance().getDeviceStore().getPositionIds().size();
+        return talnorio.getInstance().getOrderSplitCalculator().getPositionIds().size();
     }
 
     class PositionViewHolder extends RecyclerView.ViewHolder {

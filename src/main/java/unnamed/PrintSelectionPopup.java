@@ -137,7 +137,7 @@ public class PrintSelectionPopup extends PopupWindow {
      */
     private void printAll(Context context) {
         OrderDetails order = adapter.orderDetails;
-        talnorio.getInstance().getDeviceStore().init(order, false, null);
+        talnorio.getInstance().getOrderSplitCalculator().init(order, false, null);
 
         if (adapter.allSelected) {
             // Only an open order has its items marked as printed, and only a closed order puts its
@@ -159,7 +159,7 @@ public class PrintSelectionPopup extends PopupWindow {
                 // number, and the code list holds only that number.
                 ArrayList<Integer> printedPositions = new ArrayList<Integer>();
                 printedPositions.add(position);
-                OrderDetails orderDetails = talnorio.getInstance().getDeviceStore().calculatePositionOrder(printedPositions);
+                OrderDetails orderDetails = talnorio.getInstance().getOrderSplitCalculator().calculatePositionOrder(printedPositions);
                 orderDetails.setOrderItems(new ArrayList<OrderItem>(CollectionUtils.select(orderDetails.getOrderItems(), item -> item.getPositionNo().equals(position))));
                 PrintOptions printOptions = new PrintOptions();
                 printOptions.setFeedEnabled(true);
@@ -181,9 +181,9 @@ public class PrintSelectionPopup extends PopupWindow {
         else if (adapter.selectedPositions.size() > 0) {
             // The picked positions share one combined receipt, built from the store's selected
             // order.
-            talnorio.getInstance().getDeviceStore().setSelectedPositions(adapter.selectedPositions);
-            talnorio.getInstance().getDeviceStore().recalculate();
-            OrderDetails orderDetails = talnorio.getInstance().getDeviceStore().getPositionOrder();
+            talnorio.getInstance().getOrderSplitCalculator().setSelectedPositions(adapter.selectedPositions);
+            talnorio.getInstance().getOrderSplitCalculator().recalculate();
+            OrderDetails orderDetails = talnorio.getInstance().getOrderSplitCalculator().getPositionOrder();
 
             PrintOptions printOptions = new PrintOptions();
             printOptions.setFeedEnabled(true);
@@ -211,7 +211,7 @@ public class PrintSelectionPopup extends PopupWindow {
             // A payment tied to positions prints only those positions' items. The order is forced
             // to Entry mode and recalculated.
             if (payment.getPaidPositions().size() > 0) {
-                OrderDetails paidOrderDetails = talnorio.getInstance().getDeviceStore().calculatePositionOrder(payment.getPaidPositions());
+                OrderDetails paidOrderDetails = talnorio.getInstance().getOrderSplitCalculator().calculatePositionOrder(payment.getPaidPositions());
                 paidOrderDetails.setOrderItems(new ArrayList<OrderItem>(CollectionUtils.select(paidOrderDetails.getOrderItems(), item -> payment.getPaidPositions().contains(item.getPositionNo()))));
                 paidOrderDetails.setOrderMode(OrderDetails.OrderMode.Entry);
                 paidOrderDetails.calculateOrder();

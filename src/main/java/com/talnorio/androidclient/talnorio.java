@@ -124,7 +124,7 @@ public class talnorio extends Application {
         return onlineOrderPoller;
     }
 
-    public OrderSplitCalculator getDeviceStore() {
+    public OrderSplitCalculator getOrderSplitCalculator() {
         return orderSplitCalculator;
     }
 

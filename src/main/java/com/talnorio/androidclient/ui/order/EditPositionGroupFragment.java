@@ -149,8 +149,8 @@ public class EditPositionGroupFragment extends SizedDialogFragment {
         if (orderDetails != null) {
             // Temporarily limit the order to this position to compute its amount
             orderDetails.setPayPosition(selectedPosition);
-            talnorio.getInstance().getDeviceStore().init(orderDetails, true, null);
-            payAmountText.setText(CurrencyFormatter.formatCurrency( talnorio.getInstance().getDeviceStore().getPositionOrder().getOrderAmount() ));
+            talnorio.getInstance().getOrderSplitCalculator().init(orderDetails, true, null);
+            payAmountText.setText(CurrencyFormatter.formatCurrency( talnorio.getInstance().getOrderSplitCalculator().getPositionOrder().getOrderAmount() ));
             // The pay position is cleared right after the amount is read, so the order is no
             // longer limited to this position. The calculation must run while it is still set.
             orderDetails.setPayPosition(null);

@@ -1877,8 +1877,8 @@ public final class OrderFragment extends BaseOrderFragment
                         context, orderDetails, orderDetails.getPaymentDetails(), new PrintOptions());
 
             } else {
-                talnorio.getInstance().getDeviceStore().init(orderDetails, false, null);
-                if (talnorio.getInstance().getDeviceStore().getPositionIds().size() <= 1 && orderDetails.getPaymentDetails().size() <= 0) {
+                talnorio.getInstance().getOrderSplitCalculator().init(orderDetails, false, null);
+                if (talnorio.getInstance().getOrderSplitCalculator().getPositionIds().size() <= 1 && orderDetails.getPaymentDetails().size() <= 0) {
                     orderDetails.markOrderItemsPrinted();
                     OrderService.saveOrder(orderDetails);
                     // update flag
@@ -1896,7 +1896,7 @@ public final class OrderFragment extends BaseOrderFragment
 
     private void showPrintMenu() {
         final PrintSelectionPopup popup = new PrintSelectionPopup(getContext(),
-                orderDetails, talnorio.getInstance().getDeviceStore().getPositionIds());
+                orderDetails, talnorio.getInstance().getOrderSplitCalculator().getPositionIds());
         popup.showAsDropDown(printButton);
     }
 

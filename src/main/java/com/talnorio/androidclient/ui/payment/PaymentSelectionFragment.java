@@ -291,10 +291,10 @@ public class PaymentSelectionFragment extends CheckoutFragment implements OrderS
 
     private void showPositionDetails(Integer position) {
         // The same index is used for both the position orders and the position ids.
-        OrderDetails positionOrder = talnorio.getInstance().getDeviceStore().getPositionOrders().get(position);
-        talnorio.getInstance().getDeviceStore().retainSelectedItems(positionOrder);
+        OrderDetails positionOrder = talnorio.getInstance().getOrderSplitCalculator().getPositionOrders().get(position);
+        talnorio.getInstance().getOrderSplitCalculator().retainSelectedItems(positionOrder);
         String positionTotalText = CurrencyFormatter.formatCurrency(positionOrder.getOrderAmount());
-        Integer positionId = talnorio.getInstance().getDeviceStore().getPositionIds().get(position);
+        Integer positionId = talnorio.getInstance().getOrderSplitCalculator().getPositionIds().get(position);
 
         // A position id of zero or less marks items with no assigned position.
         String titleText = positionId > 0 ? getString(R.string.PositionDetailsTitleFormat, positionId, positionTotalText) :
@@ -437,7 +437,7 @@ public class PaymentSelectionFragment extends CheckoutFragment implements OrderS
         // This runs after the split state above is set, so the store receives the current
         // by-position flag. The fragment is passed as the OrderSplitListener that receives
         // onPositionOrderChanged.
-        talnorio.getInstance().getDeviceStore().init(getCheckoutData().getOrderDetails(), getCheckoutData().isByPositionSplit(), this);
+        talnorio.getInstance().getOrderSplitCalculator().init(getCheckoutData().getOrderDetails(), getCheckoutData().isByPositionSplit(), this);
     }
 
     private void updateMaxAmount() {
