@@ -86,7 +86,7 @@ public class AdvancedSettingsFragment extends BaseSettingsFragment implements Se
     private SettingsSection buildPrinterSection() {
         ArrayList<DataItem> items = new ArrayList<>();
 
-        for (PrinterInfo printerInfo : talnorio.getInstance().getSettingsStore().getAllPrinters()) {
+        for (PrinterInfo printerInfo : talnorio.getInstance().getPrinterManager().getAllPrinters()) {
             PrinterSettingItem item;
             item = new PrinterSettingItem(items.size(), printerInfo.getPrinterName(), "", "", printerInfo.getExcluded() ? UiEnums.ChevronStyle.Checkmark : UiEnums.ChevronStyle.None, UiEnums.ThemeMode.LightHighlight);
             items.add(item);
@@ -105,7 +105,7 @@ public class AdvancedSettingsFragment extends BaseSettingsFragment implements Se
         if (item.getSectionIndex() == AdvancedSection.Exclusions.ordinal()) {
             // Printer rows are toggled by a plain click. The flag is flipped on the stored
             // PrinterInfo before the request, and only that one printer is sent.
-            PrinterInfo printerInfo = talnorio.getInstance().getSettingsStore().getAllPrinters().get(item.getDataItem().getId());
+            PrinterInfo printerInfo = talnorio.getInstance().getPrinterManager().getAllPrinters().get(item.getDataItem().getId());
             printerInfo.setExcluded(!printerInfo.getExcluded());
 
             ArrayList<PrinterInfo> printerInfos = new ArrayList<>();

@@ -138,7 +138,7 @@ public class CancelPaymentsCompleteFragment extends ClosedOrderPageFragment {
 	private void printClicked()
 	{
 		// With printing off, the tap does nothing.
-		if (talnorio.getInstance().getSettingsStore().hasReceiptPrinter())
+		if (talnorio.getInstance().getPrinterManager().hasReceiptPrinter())
 		{
 			if (paymentList.size() == 1)
 				printPayment(paymentList.get(0));

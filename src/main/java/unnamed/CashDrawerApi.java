@@ -100,7 +100,7 @@ public class CashDrawerApi {
                 }
                 talnorio.getInstance().getAppComponent().getMerchantData()
                         .setCashDrawerStatus(MerchantData.CashDrawerStatus.Open);
-                talnorio.getInstance().getSettingsStore().refresh();
+                talnorio.getInstance().getPrinterManager().refresh();
             }
 
             @Override
@@ -302,7 +302,7 @@ public class CashDrawerApi {
 
     private static void onTransactionSaved(CashDrawerTransactionInfo transaction) {
         // The settings refresh runs before printing, and the receipt goes to the default printer.
-        talnorio.getInstance().getSettingsStore().refresh();
+        talnorio.getInstance().getPrinterManager().refresh();
         talnorio app = talnorio.getInstance();
         ReceiptPrinter.createForDefaultPrinter(app).printCashDrawerTransaction(app, transaction);
     }

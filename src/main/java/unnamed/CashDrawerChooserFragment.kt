@@ -85,7 +85,7 @@ class CashDrawerChooserFragment : BaseDialogFragment() {
      * chooser dismisses itself. fragmentManager!! throws if the fragment is detached.
      */
     private fun closeShift() {
-        talnorio.getInstance().settingsStore.openCashDrawer()
+        talnorio.getInstance().printerManager.openCashDrawer()
         CashDrawerFragmentFactory.create(null).show(
             fragmentManager!!,
             CloseShiftFragment::class.java.simpleName

@@ -288,7 +288,7 @@ public class CashDrawerReportFragment extends BaseReportFragment {
      * selected shift on its own, and the whole list only when that entry is null.
      */
     public void printShifts(boolean showName) {
-        if (!talnorio.getInstance().getSettingsStore().isPrintingEnabled()) {
+        if (!talnorio.getInstance().getPrinterManager().isPrintingEnabled()) {
             return;
         }
         if (shifts.size() <= 0) {

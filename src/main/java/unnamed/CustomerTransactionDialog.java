@@ -304,7 +304,7 @@ public class CustomerTransactionDialog extends ModalDialogFragment implements Vi
      * the end of the window.
      */
     private void showPrintTransactions() {
-        if (transactions.size() > 0 && talnorio.getInstance().getSettingsStore().hasReceiptPrinter()) {
+        if (transactions.size() > 0 && talnorio.getInstance().getPrinterManager().hasReceiptPrinter()) {
             String dateString = DateFormats.formatDateTime(calendar.getTime());
             Context context = requireContext();
             String reportName = talnorio.getInstance().getString(R.string.SC_TransactionsSince, dateString);

@@ -70,7 +70,7 @@ public class GiftCardsReportFragment extends BaseReportFragment {
     @Override
     public void exportReport() {
         // Nothing is printed when the printer is disabled.
-        if (!talnorio.getInstance().getSettingsStore().isPrintingEnabled()) {
+        if (!talnorio.getInstance().getPrinterManager().isPrintingEnabled()) {
             return;
         }
         Context context = requireContext();

@@ -349,7 +349,7 @@ public class LaborCostReportFragment extends BaseReportFragment {
     @Override
     public void exportReport() {
         // Nothing is printed while printing is disabled in settings.
-        if (!talnorio.getInstance().getSettingsStore().isPrintingEnabled()) {
+        if (!talnorio.getInstance().getPrinterManager().isPrintingEnabled()) {
             return;
         }
 

@@ -431,7 +431,7 @@ public class MenuRegistry {
 
             // Runs after printers are replaced but before taxes, modifiers and service charges
             // are.
-            talnorio.getInstance().getSettingsStore().refresh();
+            talnorio.getInstance().getPrinterManager().refresh();
             menu.setTaxes(response.getTaxes());
             menu.setModifiers(response.getModifiers());
             menu.setServiceCharges(response.getServiceCharges());

@@ -1932,7 +1932,7 @@ public class OrderManager {
     }
 
     private static void sendToPrinters(Context context, LongSparseArray<Collection<OrderItem>> printerInfo, final OrderDetails order, final Collection<OrderItem> printingItems, String ticketCode, boolean keepOpen, PrintOptions options) {
-        ArrayList<PrinterInfo> allPrinters = talnorio.getInstance().getSettingsStore().getAllPrinters();
+        ArrayList<PrinterInfo> allPrinters = talnorio.getInstance().getPrinterManager().getAllPrinters();
         for (int i = 0; i < printerInfo.size(); i++) {
             final int index = i;
 
@@ -1968,7 +1968,7 @@ public class OrderManager {
      * printers.
      */
     private static HashSet<PrinterInfo> getPrintersForItem(OrderItem orderItem) {
-        PrinterManager settings = talnorio.getInstance().getSettingsStore();
+        PrinterManager settings = talnorio.getInstance().getPrinterManager();
         ArrayList<PrinterInfo> printers = settings.getPrintersForCategory(orderItem.getCategoryId());
         HashSet<PrinterInfo> itemPrinters = new HashSet<>(printers);
         Product product = orderItem.getProduct();

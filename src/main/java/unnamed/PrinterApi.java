@@ -62,7 +62,7 @@ public class PrinterApi {
                 if (response.isSuccessful()) {
                     PrinterListResponse r = response.body();
                     if (r.isResponseOK()) {
-                        talnorio.getInstance().getSettingsStore().setPrinters(r.getPrinters());
+                        talnorio.getInstance().getPrinterManager().setPrinters(r.getPrinters());
                     }
                 }
 

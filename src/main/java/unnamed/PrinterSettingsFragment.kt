@@ -114,7 +114,7 @@ class PrinterSettingsFragment : BaseSettingsFragment(), EditPrinterDialogFragmen
     private fun showReceiptPrinterSelector() {
         val choices = ArrayList<PrinterInfo>()
 
-        val prefs = talnorio.getInstance().settingsStore
+        val prefs = talnorio.getInstance().printerManager
         val printers = prefs.printersWithDisplay
 
         // The current receipt printer is preselected by matching its identifier. With no receipt

@@ -51,7 +51,7 @@ class PrinterViewModel(app: Application) : AndroidViewModel(app) {
         printerList = MutableLiveData<List<SettingsSection>>()
 
         val appInstance = talnorio.getInstance()
-        this.printersManager = appInstance.settingsStore
+        this.printersManager = appInstance.printerManager
         this.menuCategories = appInstance.transactionStore
     }
 
@@ -72,7 +72,7 @@ class PrinterViewModel(app: Application) : AndroidViewModel(app) {
                 val response = PrinterApi.getAllPrinters().body()
                     ?: throw IllegalStateException("No body!")
                 val printers = response.getPrinters()
-                talnorio.getInstance().settingsStore.setPrinters(printers)
+                talnorio.getInstance().printerManager.setPrinters(printers)
 
                 val sections = this@PrinterViewModel.sectionList
                 val stop = System.currentTimeMillis() - start
@@ -448,7 +448,7 @@ class PrinterViewModel(app: Application) : AndroidViewModel(app) {
                 // The previous default is read before the call so its flag can be cleared once the
                 // server accepts the new one.
                 val previousDefaultPrinter =
-                    talnorio.getInstance().settingsStore.getReceiptPrinter()
+                    talnorio.getInstance().printerManager.getReceiptPrinter()
                 val response = PrinterApi.assignReceiptPrinter(printerInfo)
                 // Local flags change only when the server answers with a body. Otherwise the old
                 // default stays and Error is posted.

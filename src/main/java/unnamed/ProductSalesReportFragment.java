@@ -99,7 +99,7 @@ public class ProductSalesReportFragment extends BaseReportFragment {
     public void exportReport() {
         // Prints only when printing is enabled in settings. It sends whatever sales holds, which
         // is null before any load has been built.
-        if (talnorio.getInstance().getSettingsStore().isPrintingEnabled()) {
+        if (talnorio.getInstance().getPrinterManager().isPrintingEnabled()) {
             Context context = requireContext();
             ReceiptPrinter.createForDefaultPrinter(context).printProductSummary(context, sales, getString(R.string.SalesByProductReport));
         }

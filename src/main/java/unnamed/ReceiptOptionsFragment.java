@@ -305,7 +305,7 @@ public class ReceiptOptionsFragment extends CheckoutFragment implements PaymentL
 
         // Every non-guest sees Print; a guest sees it only when a receipt printer is configured.
         boolean hasPrinter = !talnorio.getInstance().getAppComponent().getCurrentEmployee().isGuest() ||
-                talnorio.getInstance().getSettingsStore().getReceiptPrinter() != null;
+                talnorio.getInstance().getPrinterManager().getReceiptPrinter() != null;
         printButton.setVisibility(hasPrinter ? View.VISIBLE : View.GONE);
 
         // On Carbon ROM the customer display is registered only for credit payments.

@@ -113,7 +113,7 @@ public class ReceiptPrinter {
      * and its print calls then stop in sendToPrinter without output.
      */
     public static ReceiptPrinter createForSelectedPrinter(Context context, boolean showMessages){
-        PrinterInfo selectedPrinter = talnorio.getInstance().getSettingsStore().getReceiptPrinter();
+        PrinterInfo selectedPrinter = talnorio.getInstance().getPrinterManager().getReceiptPrinter();
         if ( selectedPrinter==null && showMessages){
             EventBus.getDefault().post(new DialogParams(context.getString(R.string.Warning), context.getString(R.string.NoReceiptPrinterSelected)));
         }
@@ -167,10 +167,10 @@ public class ReceiptPrinter {
         if (receiptOutput instanceof Bitmap) {
             Bitmap bitmap = (Bitmap) receiptOutput;
             final RasterPrintData data = new RasterPrintData(bitmap, rasterType);
-            talnorio.getInstance().getSettingsStore().printData(printerInfo, data);
+            talnorio.getInstance().getPrinterManager().printData(printerInfo, data);
         }
         else {
-            talnorio.getInstance().getSettingsStore().printData(printerInfo, receiptOutput);
+            talnorio.getInstance().getPrinterManager().printData(printerInfo, receiptOutput);
         }
 
     }
@@ -385,7 +385,7 @@ public class ReceiptPrinter {
      * every path that calls this.
      */
     private TextSize currentPaperSize() {
-        return paperSizeFor(talnorio.getInstance().getSettingsStore().getReceiptPrinter());
+        return paperSizeFor(talnorio.getInstance().getPrinterManager().getReceiptPrinter());
     }
 
     /**
@@ -973,7 +973,7 @@ public class ReceiptPrinter {
         }
 
         // Notes follow the printer selected in settings, not this instance's printer.
-        PrinterInfo printerInfo = talnorio.getInstance().getSettingsStore().getReceiptPrinter();
+        PrinterInfo printerInfo = talnorio.getInstance().getPrinterManager().getReceiptPrinter();
         if (printerInfo!=null && printerInfo.isShowImage()) {
             if ( orderDetails.getOrderNotesDisplay()!=null && orderDetails.getOrderNotesDisplay().length() > 0) {
                 printer.addRow(context.getString(R.string.NotesText) + orderDetails.getOrderNotesDisplay(), null, false, true);

@@ -1016,7 +1016,7 @@ public class ShiftSummaryFragment extends BaseReportFragment{
      * outside the list, it only logs and returns.
      */
     public void printReceipt(boolean printDetail) {
-        if (!talnorio.getInstance().getSettingsStore().checkReceiptPrinter()) {
+        if (!talnorio.getInstance().getPrinterManager().checkReceiptPrinter()) {
             Logger.debug("Has no receipt printerInfo, abort.");
             return;
         }

@@ -145,7 +145,7 @@ public class StoreCreditReceiptFragment extends ClosedOrderPageFragment {
    * orderItems built in onResume.
    */
   private void printReceipt() {
-    if (!talnorio.getInstance().getSettingsStore().hasReceiptPrinter()) {
+    if (!talnorio.getInstance().getPrinterManager().hasReceiptPrinter()) {
       return;
     }
     RefundState refundFlowData = getClosedOrderDelegate().getRefundState();

@@ -99,7 +99,7 @@ public class TimeSheetReportFragment extends ReportFragment implements TimeSheet
     public void exportReport() {
         // Printing needs printing enabled and a loaded report, because userRoles is first set in
         // buildSections. Roles with no entries are left out of the printout.
-        if (talnorio.getInstance().getSettingsStore().isPrintingEnabled() && userRoles != null) {
+        if (talnorio.getInstance().getPrinterManager().isPrintingEnabled() && userRoles != null) {
             ArrayList<TimeSheetUserRoleData> tempRoles = new ArrayList<>();
             for (TimeSheetUserRoleData userRoleData : userRoles)
                 if (userRoleData.getEntries().size() > 0)

@@ -136,7 +136,7 @@ public class VoidReportFragment extends BaseReportFragment {
 
     @Override
     public void exportReport() {
-        if (!talnorio.getInstance().getSettingsStore().isPrintingEnabled())
+        if (!talnorio.getInstance().getPrinterManager().isPrintingEnabled())
             return;
         Context context = requireContext();
         ReceiptPrinter printer = ReceiptPrinter.createForDefaultPrinter(context);

@@ -54,7 +54,7 @@ public class PrinterSettingsTest {
             long sp700 = stored.get("SP700").get("id").getAsLong();
             PrintingFlow.waitFor("the receipt printer on the server", () -> flow.backend.store().get("printers", sp700, 5001).get("defaultReceiptPrinter").getAsBoolean());
             PrintingFlow.waitFor("the receipt printer in the app", () -> {
-                PrinterInfo receipts = talnorio.getInstance().getSettingsStore().getReceiptPrinter();
+                PrinterInfo receipts = talnorio.getInstance().getPrinterManager().getReceiptPrinter();
                 return receipts != null && Long.valueOf(sp700).equals(receipts.getIdentifier());
             });
             assertTrue(settings.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof PrinterSettingsFragment && f.isResumed()));

@@ -69,8 +69,8 @@ public final class PrintingFlow implements AutoCloseable {
         printer.setAllCategory(true);
         ArrayList<PrinterInfo> added = PrinterApi.addPrintersBlocking(Arrays.asList(printer)).body().getPrinters();
         ArrayList<PrinterInfo> printers = PrinterApi.assignReceiptPrinter(added.get(added.size() - 1)).body().getPrinters();
-        talnorio.getInstance().getSettingsStore().setPrinters(printers);
-        return talnorio.getInstance().getSettingsStore().getReceiptPrinter();
+        talnorio.getInstance().getPrinterManager().setPrinters(printers);
+        return talnorio.getInstance().getPrinterManager().getReceiptPrinter();
     }
 
     /** An order of the given menu products, one each, calculated as the register does. */

@@ -82,7 +82,7 @@ public class PrintingJobsTest {
     @Test
     public void noSaleKicksTheCashDrawer() throws Exception {
         flow.signedIn().addReceiptPrinter("Front", "TM-U220", "127.0.0.1", "00:00:00:00:00:01");
-        talnorio.getInstance().getSettingsStore().openCashDrawer();
+        talnorio.getInstance().getPrinterManager().openCashDrawer();
 
         assertEquals("# TM-U220 TCP:127.0.0.1\n[drawer kick]\n", flow.waitForPrinted("[drawer kick]"));
     }

@@ -82,7 +82,7 @@ public class PrintingRulesTest {
         Payment payment = new Payment();
         payment.initForOrder(order, "CLIENT", "CASH");
         ReceiptPrinter.createForDefaultPrinter(flow.app).printPaymentReceipt(flow.app, order, payment, new PrintOptions());
-        talnorio.getInstance().getSettingsStore().openCashDrawer();
+        talnorio.getInstance().getPrinterManager().openCashDrawer();
 
         assertEquals(1, dialogs.size());
         assertEquals(flow.app.getString(R.string.NoReceiptPrinterSelected), dialogs.get(0).message);

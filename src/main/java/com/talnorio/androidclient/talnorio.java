@@ -116,7 +116,7 @@ public class talnorio extends Application {
         return offlineQueueManager;
     }
 
-    public PrinterManager getSettingsStore() {
+    public PrinterManager getPrinterManager() {
         return printerManager;
     }
 

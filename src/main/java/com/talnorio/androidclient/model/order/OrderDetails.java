@@ -3915,7 +3915,7 @@ public class OrderDetails extends BaseModel {
         }
 
         // With anything in the print queue, adding a line prints a kitchen ticket right away.
-        if (talnorio.getInstance().getSettingsStore().getPrintQueue().size() > 0) {
+        if (talnorio.getInstance().getPrinterManager().getPrintQueue().size() > 0) {
             OrderManager.printKitchenTicket(talnorio.getInstance(), this);
         }
 

@@ -337,7 +337,7 @@ public class CustomerOrdersFragment extends BaseFragment {
     @OnClick
     void tappedPrint() {
         // With printing disabled in settings, the tap does nothing.
-        if (talnorio.getInstance().getSettingsStore().isPrintingEnabled()) {
+        if (talnorio.getInstance().getPrinterManager().isPrintingEnabled()) {
             Context context = requireContext();
             ReceiptPrinter receiptPrinter = ReceiptPrinter.createForDefaultPrinter(context);
             PrintOptions printOptions = new PrintOptions();

@@ -229,7 +229,7 @@ public class GiftCardActionResultsFragment extends CheckoutFragment {
     @OnClick
     void tappedPrint() {
         // With printing disabled, the tap does nothing and the screen stays.
-        if (talnorio.getInstance().getSettingsStore().isPrintingEnabled()) {
+        if (talnorio.getInstance().getPrinterManager().isPrintingEnabled()) {
             Context context = requireContext();
             ReceiptPrinter printer = ReceiptPrinter.createForDefaultPrinter(context);
             printer.printGiftCardReceipt(context, giftCardTransaction, giftCardTransaction.getResponse().getBalance(), "BALANCE");

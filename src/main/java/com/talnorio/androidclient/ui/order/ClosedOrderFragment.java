@@ -128,7 +128,7 @@ public class ClosedOrderFragment extends ClosedOrderPageFragment {
     void printGiftClicked() {
         Logger.debug("pring gift clicked");
         // With printing disabled in settings the click does nothing and shows no message.
-        if (talnorio.getInstance().getSettingsStore().isPrintingEnabled()) {
+        if (talnorio.getInstance().getPrinterManager().isPrintingEnabled()) {
             OrderDetails orderDetails = getClosedOrderDelegate().getRefundState().getOrderDetails();
             Context context = requireContext();
             ReceiptPrinter.createForDefaultPrinter(context).printGiftReceipt(context, orderDetails);
@@ -138,7 +138,7 @@ public class ClosedOrderFragment extends ClosedOrderPageFragment {
     @OnClick
     void printClicked() {
         Logger.debug("print closed order");
-        if (talnorio.getInstance().getSettingsStore().isPrintingEnabled()) {
+        if (talnorio.getInstance().getPrinterManager().isPrintingEnabled()) {
             OrderDetails orderDetails = getClosedOrderDelegate().getRefundState().getOrderDetails();
             PrintOptions printOptions = new PrintOptions();
             // With more than one payment the user picks receipts from a popup under the print

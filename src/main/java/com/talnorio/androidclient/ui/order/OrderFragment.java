@@ -1867,7 +1867,7 @@ public final class OrderFragment extends BaseOrderFragment
      */
     private void doPrint(Context context) {
         Logger.debug("Print Order");
-        if (talnorio.getInstance().getSettingsStore().checkReceiptPrinter()) {
+        if (talnorio.getInstance().getPrinterManager().checkReceiptPrinter()) {
             if (talnorio.getInstance().getAppComponent().getMerchantData().merchantDetails().isRetail()) {
                 orderDetails.markOrderItemsPrinted();
                 OrderService.saveOrder(orderDetails);
@@ -2318,7 +2318,7 @@ public final class OrderFragment extends BaseOrderFragment
         Analytics.tracker.logClick(3, "register", "main", "no_sale");
         Employee user = talnorio.getInstance().getAppComponent().getCurrentEmployee();
         if (user != null && user.getPermission(EmployeePermissions.Permission.NoSale)) {
-            PrinterManager printerManager = talnorio.getInstance().getSettingsStore();
+            PrinterManager printerManager = talnorio.getInstance().getPrinterManager();
             if (printerManager.getReceiptPrinter() != null) {
                 // open cash drawer
                 printerManager.openCashDrawer();

@@ -690,7 +690,7 @@ public class PaymentActivity extends FlavorActivity implements CheckoutFragment.
                 // This prints the final receipt when a printer is attached and runs the finish
                 // step without closing. The lookup is then cleared so this happens only once per
                 // lookup.
-                if (talnorio.getInstance().getSettingsStore().getReceiptPrinter() != null) setReceiptPrintEnabled(false);
+                if (talnorio.getInstance().getPrinterManager().getReceiptPrinter() != null) setReceiptPrintEnabled(false);
                 paymentState.setStoreCreditLookup(null);
             }
             // An exchange that still leaves an amount owed restarts the payment flow. Otherwise,
@@ -699,7 +699,7 @@ public class PaymentActivity extends FlavorActivity implements CheckoutFragment.
                 startPaymentFlow();
             } else if (!wasExchangeTran || BigDecimalKt.isZero(paymentState.getOrderDetails().getAmountRemainingToBePaid())) {
                 if(!paymentState.getOrderDetails().isCompleteOnlineOrder()){
-                    talnorio.getInstance().getSettingsStore().openCashDrawer();
+                    talnorio.getInstance().getPrinterManager().openCashDrawer();
                     completePayment();
                     return;
                 } else {
@@ -1149,7 +1149,7 @@ public class PaymentActivity extends FlavorActivity implements CheckoutFragment.
     public void setReceiptPrintEnabled(boolean tipEnabled) {
         // With no receipt printer the method returns before setTipEnabled, so the finish step at
         // the end does not run either.
-        if (!talnorio.getInstance().getSettingsStore().hasReceiptPrinter()) {
+        if (!talnorio.getInstance().getPrinterManager().hasReceiptPrinter()) {
             Logger.debug("printReceipt:: Doesn't have receipt printerInfo");
             return;
         }

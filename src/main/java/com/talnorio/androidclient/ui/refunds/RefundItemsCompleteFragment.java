@@ -180,7 +180,7 @@ public class RefundItemsCompleteFragment extends ClosedOrderPageFragment {
 
     private void onPrintClicked(View view) {
         // Without a receipt printer the click only logs and does nothing else.
-        if (!talnorio.getInstance().getSettingsStore().hasReceiptPrinter()) {
+        if (!talnorio.getInstance().getPrinterManager().hasReceiptPrinter()) {
             Logger.debug("No receipt printerInfo");
             return;
         }

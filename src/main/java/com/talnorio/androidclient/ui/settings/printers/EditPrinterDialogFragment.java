@@ -452,7 +452,7 @@ public class EditPrinterDialogFragment extends SizedDialogFragment implements Al
     private void handleUpdateResult(final PrinterListResponse response) {
 
       applyResponse(response);
-      talnorio.getInstance().getSettingsStore().replacePrinter(printer);
+      talnorio.getInstance().getPrinterManager().replacePrinter(printer);
       dismiss();
     }
 
@@ -477,7 +477,7 @@ public class EditPrinterDialogFragment extends SizedDialogFragment implements Al
     printer.setAvailable(isAvailable);
 
     // Copy the category assignments to the stored printer object
-    for (PrinterInfo p : talnorio.getInstance().getSettingsStore().getAllPrinters()) {
+    for (PrinterInfo p : talnorio.getInstance().getPrinterManager().getAllPrinters()) {
 
       // The match uses PrinterInfo equality, and only the first match is updated.
       if (Objects.equals(p, printer)) {
@@ -518,7 +518,7 @@ public class EditPrinterDialogFragment extends SizedDialogFragment implements Al
       }
 
       // Remove the deleted printer from the stored in app printer list
-      talnorio.getInstance().getSettingsStore().getAllPrinters().remove(printer);
+      talnorio.getInstance().getPrinterManager().getAllPrinters().remove(printer);
       ThreadUtil.runInBackground(() -> handleDeleteResult());
     }
 
