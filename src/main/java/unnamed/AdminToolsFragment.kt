@@ -118,7 +118,7 @@ class AdminToolsFragment : BaseSettingsFragment(), ItemClickListener2 {
     }
 
     private fun clearNetworkQueues() {
-        talnorio.getInstance().memoryTrimmer.clearQueues()
+        talnorio.getInstance().offlineQueueManager.clearQueues()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

@@ -35,7 +35,7 @@ public class AppSettingApi {
                 + ": "
                 + setting.getParamValue());
 
-        talnorio.getInstance().getMemoryTrimmer().enqueueTask(editRequest);
+        talnorio.getInstance().getOfflineQueueManager().enqueueTask(editRequest);
     }
 
     public static void saveSetting(final AppSettingRequest request,

@@ -283,7 +283,7 @@ public class AuthenticationApi {
         if (callback != null) {
             sendRecordUserSession(request, callback);
         } else {
-            talnorio.getInstance().getMemoryTrimmer().enqueueTask(ApiTask.create("RecordUserSession",
+            talnorio.getInstance().getOfflineQueueManager().enqueueTask(ApiTask.create("RecordUserSession",
                     "/authentication/recordUserSession", request, talnorio.getInstance().getString(R.string.RecordUserSession)));
         }
     }

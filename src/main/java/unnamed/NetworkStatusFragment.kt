@@ -97,8 +97,8 @@ class NetworkStatusFragment : NetworkStatusDialog() {
 
         // position 0 shows the pending queue, position 1 the failed queue
         private fun selectQueue(position: Int) : TaskQueue {
-            return if(position == 0) talnorio.getInstance().memoryTrimmer.taskQueue
-            else talnorio.getInstance().memoryTrimmer.failedTaskQueue
+            return if(position == 0) talnorio.getInstance().offlineQueueManager.taskQueue
+            else talnorio.getInstance().offlineQueueManager.failedTaskQueue
         }
 
         override fun isViewFromObject(view: View, item: Any): Boolean {
@@ -190,7 +190,7 @@ class NetworkStatusFragment : NetworkStatusDialog() {
                         Logger.debug(it.toString())
                     }
 
-                    talnorio.getInstance().memoryTrimmer.failedTaskQueue.clearQueue()
+                    talnorio.getInstance().offlineQueueManager.failedTaskQueue.clearQueue()
 
                     GlobalScope.launch(Dispatchers.Main) {
                         // Rebinding re-reads the now empty queue, which refreshes the tab title

@@ -10,5 +10,5 @@ class OnlineFragmentViewModel(app: Application) : AndroidViewModel(app) {
     /**
      * Evaluated once at construction; there must be a last sync time by then.
      */
-    val date: Date = talnorio.getInstance().memoryTrimmer.lastSyncTime ?: throw IllegalStateException("Must have date when online")
+    val date: Date = talnorio.getInstance().offlineQueueManager.lastSyncTime ?: throw IllegalStateException("Must have date when online")
 }

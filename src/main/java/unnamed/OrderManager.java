@@ -479,7 +479,7 @@ public class OrderManager {
 
                         // clean up pre-auth data for orders not open anymore
                         if (talnorio.getInstance().getAppComponent().getMerchantData().isPreAuthEnabled() && talnorio.getInstance()
-                                .getMemoryTrimmer().getTaskQueueCount() == 0) {
+                                .getOfflineQueueManager().getTaskQueueCount() == 0) {
 
                             // collect order ids
                             ArrayList<Long> openOrderIds = new ArrayList<>();
@@ -581,7 +581,7 @@ public class OrderManager {
         // remove when local entries no longer exist on server
         ArrayList<BaseOrderInfo> payModelsToRemove = new ArrayList<>();
         ArrayList<Long> serverOrderIds = new ArrayList<>();
-        OfflineQueueManager memoryTrimmer = talnorio.getInstance().getMemoryTrimmer();
+        OfflineQueueManager memoryTrimmer = talnorio.getInstance().getOfflineQueueManager();
 
         // iterate over a copy of the list
         ArrayList<BaseModel> pendingOrdersCopy = new ArrayList<>(getPendingOrders());
@@ -630,7 +630,7 @@ public class OrderManager {
             // replaces it.
             long localOrderSecond = DateFormats.toUnixSeconds(localOrder.getTimeModified()) + 2L;
             // A local order with a queued task is never replaced, however old it is.
-            if (serverOrderSecond > localOrderSecond && !talnorio.getInstance().getMemoryTrimmer().containsTask(localOrder.getOrderId().toString())) {
+            if (serverOrderSecond > localOrderSecond && !talnorio.getInstance().getOfflineQueueManager().containsTask(localOrder.getOrderId().toString())) {
 
                 //local data is older, remove it
                 talnorio.getInstance().getDataStore().getOrderStore().deleteLocalOrder(localOrder.getOrderId());

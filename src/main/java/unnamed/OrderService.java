@@ -102,7 +102,7 @@ public class OrderService {
         }
 
         ApiTask task = ApiTask.create(orderDetails.getId().toString(), "/order/saveorder", request, value);
-        talnorio.getInstance().getMemoryTrimmer().enqueueTask(task);
+        talnorio.getInstance().getOfflineQueueManager().enqueueTask(task);
 
         talnorio.getInstance().getDataStore().getOrderStore().saveLocalOrder(orderDetails);
         // Restore the references taken before preSave; postSave runs last, after the store write.
@@ -153,7 +153,7 @@ public class OrderService {
         // The void is queued before the local delete, so the task is already in place if the store
         // delete throws.
         ApiTask task = ApiTask.create(orderDetails.getId().toString(), "/order/deleteorder", voidOrderRequest, message);
-        talnorio.getInstance().getMemoryTrimmer().enqueueTask(task);
+        talnorio.getInstance().getOfflineQueueManager().enqueueTask(task);
 
         //Remove order from database
         talnorio.getInstance().getDataStore().getOrderStore().deleteLocalOrder(orderDetails.getId());

@@ -85,7 +85,7 @@ public class PaymentSender {
         + talnorio.getInstance().getString(R.string.AmountValue, CurrencyFormatter.formatCurrency(payment.getPaymentRequest().getAmount()) + '\n' + talnorio.getInstance().getAppComponent().getCurrentEmployee().getUserName());
     // The task is keyed by order id, and the path must equal the processPayment endpoint.
     ApiTask apiTask = ApiTask.create("" + currentOrder.getId(), "/payment/processPayment", payment, detail);
-    talnorio.getInstance().getMemoryTrimmer().enqueueTask(apiTask);
+    talnorio.getInstance().getOfflineQueueManager().enqueueTask(apiTask);
   }
 
   /**
@@ -134,7 +134,7 @@ public class PaymentSender {
         + talnorio.getInstance().getAppComponent().getCurrentEmployee().getUserName();
     // The task key is the order id of the single request just added.
     ApiTask apiTask = ApiTask.create("" + batch.getOrders().get(0).getOrderId(), "/payment/batchUpdateTIP", batch, detail);
-    talnorio.getInstance().getMemoryTrimmer().enqueueTask(apiTask);
+    talnorio.getInstance().getOfflineQueueManager().enqueueTask(apiTask);
   }
 
   public static void submitBatchTip(OrderBatch record, final Callback<PaymentsResponse> apiCallback) {
@@ -154,7 +154,7 @@ public class PaymentSender {
         + CurrencyFormatter.formatCurrency(record.getTotalTipAmount()) + '\n'
         + talnorio.getInstance().getAppComponent().getCurrentEmployee().getUserName();
     ApiTask apiTask = ApiTask.create("" + record.getId(), "/payment/batchUpdateTIP", record, detail);
-    talnorio.getInstance().getMemoryTrimmer().enqueueTask(apiTask);
+    talnorio.getInstance().getOfflineQueueManager().enqueueTask(apiTask);
   }
 
   public static void submitBatchRecord(OrderPaymentRequest record, final Callback<BaseResponse> apiCallback) {
@@ -170,7 +170,7 @@ public class PaymentSender {
         + talnorio.getInstance().getAppComponent().getCurrentEmployee().getUserName();
     // Keyed by payment id, not order id.
     ApiTask apiTask = ApiTask.create("" + currentPayment.getId(), "/payment/savesignature", payment, detail);
-    talnorio.getInstance().getMemoryTrimmer().enqueueTask(apiTask);
+    talnorio.getInstance().getOfflineQueueManager().enqueueTask(apiTask);
   }
 
   public static void submitSignature(PaymentSignatureRequest record, final Callback<BaseResponse> apiCallback) {
@@ -191,7 +191,7 @@ public class PaymentSender {
         + talnorio.getInstance().getString(R.string.TotalValue, captureRecord.getCaptureRequestCount()) + '\n'
         + talnorio.getInstance().getString(R.string.SuccessfulValue, captureRecord.getSuccessfulCaptureCount());
     ApiTask apiTask = ApiTask.create("" + captureId, "/payment/capturePayment", captureRecord, detail);
-    talnorio.getInstance().getMemoryTrimmer().enqueueTask(apiTask);
+    talnorio.getInstance().getOfflineQueueManager().enqueueTask(apiTask);
   }
 
   public static void submitCapture(CaptureRequest record, final Callback<BaseResponse> apiCallback) {
@@ -226,7 +226,7 @@ public class PaymentSender {
     // server-OK response, so after any failure they stay pending.
     talnorio.getInstance().getAppComponent().addPendingBulkSettlement(settleRecord.getSettleAllRequest().getPaymentsToBeSettled());
     ApiTask apiTask = ApiTask.create("" + settleId, "/payment/settle/all", settleRecord, encrypt);
-    talnorio.getInstance().getMemoryTrimmer().enqueueTask(apiTask);
+    talnorio.getInstance().getOfflineQueueManager().enqueueTask(apiTask);
   }
 
   /**

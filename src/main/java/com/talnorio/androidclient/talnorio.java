@@ -112,7 +112,7 @@ public class talnorio extends Application {
         return offlineQueueManager;
     }
 
-    public OfflineQueueManager getMemoryTrimmer() {
+    public OfflineQueueManager getOfflineQueueManager() {
         return offlineQueueManager;
     }
 

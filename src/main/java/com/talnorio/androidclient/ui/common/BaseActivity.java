@@ -104,7 +104,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 		super.onResume();
 		Logger.debug("Resume " + this.getClass().getSimpleName());
 		if (shouldReportNetworkStatus()) {
-			applyNetworkStatus(new StepTypeHolder(talnorio.getInstance().getMemoryTrimmer().getConnectionState()));
+			applyNetworkStatus(new StepTypeHolder(talnorio.getInstance().getOfflineQueueManager().getConnectionState()));
 		}
 		// currentActivity tracks the resumed screen. onDestroy clears it only if no other screen
 		// has replaced it since.

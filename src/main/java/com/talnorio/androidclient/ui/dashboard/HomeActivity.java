@@ -312,7 +312,7 @@ public class HomeActivity extends BaseActivity implements ItemClickListener, Cha
         // nothing.
         try {
             NetworkStatusDialog dialog = NetworkStatusDialogFactory.create(
-                    talnorio.getInstance().getMemoryTrimmer().getConnectionState());
+                    talnorio.getInstance().getOfflineQueueManager().getConnectionState());
             dialog.show(getSupportFragmentManager(), dialog.getClass().getSimpleName());
         } catch (IllegalStateException exception) {
             Logger.errorThrowable(exception);

@@ -130,7 +130,7 @@ public class HomeActivityTest {
             PaymentDetails payment = new PaymentDetails();
             payment.setId(999L);
             PaymentSender.queueSignatureReceipt(new OrderDetails(), payment, "signature");
-            OfflineQueueManager queues = talnorio.getInstance().getMemoryTrimmer();
+            OfflineQueueManager queues = talnorio.getInstance().getOfflineQueueManager();
             AppFlow.waitFor("the refused request", () -> queues.getConnectionState() == OfflineQueueManager.ConnectionState.Disconnected);
 
             click(home, R.id.network_status_button);

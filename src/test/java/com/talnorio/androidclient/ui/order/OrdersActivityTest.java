@@ -265,7 +265,7 @@ public class OrdersActivityTest {
             }
             waitFor("the customer's notice", () -> flow.backend.store().list("notifications", 5001,
                     n -> "READY".equals(Store.str(n, "kind")) && "wendy@example.com".equals(Store.str(n, "to"))).size() == 1);
-            waitFor("the queued calls to be sent", () -> !talnorio.getInstance().getMemoryTrimmer().hasPendingTasks());
+            waitFor("the queued calls to be sent", () -> !talnorio.getInstance().getOfflineQueueManager().hasPendingTasks());
             AppFlow.callsEnded();
             assertEquals(OrderDetails.OnlineOrderStatus.Ready.ordinal(), status.getAsLong());
         }

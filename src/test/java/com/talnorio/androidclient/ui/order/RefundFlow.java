@@ -80,7 +80,7 @@ public final class RefundFlow implements AutoCloseable {
     @Override
     public void close() {
         // the queued calls (payments, refunds) go to this test's backend, not the next one's
-        waitFor("the queued calls to be sent", () -> !talnorio.getInstance().getMemoryTrimmer().hasPendingTasks());
+        waitFor("the queued calls to be sent", () -> !talnorio.getInstance().getOfflineQueueManager().hasPendingTasks());
         app.close();
     }
 
@@ -121,7 +121,7 @@ public final class RefundFlow implements AutoCloseable {
         // the app's queue has sent the sale, so Orders lists it as the server keeps it (the payment is
         // queued on the app's single thread, so the queue can be empty before it is added)
         waitFor("the sale's payment on the server", () -> !payments(order, "SALE").isEmpty());
-        waitFor("the queued calls to be sent", () -> !talnorio.getInstance().getMemoryTrimmer().hasPendingTasks());
+        waitFor("the queued calls to be sent", () -> !talnorio.getInstance().getOfflineQueueManager().hasPendingTasks());
         return order;
     }
 
@@ -157,7 +157,7 @@ public final class RefundFlow implements AutoCloseable {
 
     /** Home > Orders > Closed, once the app's queue has sent what it holds: the orders screen on its closed tab, its list come. */
     public OrdersActivity closedOrders() {
-        waitFor("the queued calls to be sent", () -> !talnorio.getInstance().getMemoryTrimmer().hasPendingTasks());
+        waitFor("the queued calls to be sent", () -> !talnorio.getInstance().getOfflineQueueManager().hasPendingTasks());
         clickRow(home, R.id.home_recycler, home.getString(R.string.Orders));
         OrdersActivity orders = app.next(OrdersActivity.class);
         click(orders, R.id.orders_pager_close_text);

@@ -429,7 +429,7 @@ public class PaymentTendersTest {
 
     /** Waits until the app's queue has sent its calls (payments, refunds), so that none reaches the next test's backend. */
     public static void queueSent() {
-        waitFor("the queued calls to be sent", () -> !talnorio.getInstance().getMemoryTrimmer().hasPendingTasks());
+        waitFor("the queued calls to be sent", () -> !talnorio.getInstance().getOfflineQueueManager().hasPendingTasks());
     }
 
     /** Taps the closed order screen's Next once it is enabled (the selection's total is calculated on the app's single thread). */

@@ -790,7 +790,7 @@ public class PinLoginActivity extends BaseActivity implements TimeSheetPrintFrag
 
     private void checkNetworkQueue(Function0 callback) {
 
-        boolean busy = talnorio.getInstance().getMemoryTrimmer().hasPendingTasks();
+        boolean busy = talnorio.getInstance().getOfflineQueueManager().hasPendingTasks();
         runOnUiThread(() -> runIfNetworkQueueEmpty(busy, callback));
     }
 
