@@ -91,7 +91,7 @@ public class AppData {
                 loadEmployees();
 
                 // load existing cached transactions
-                talnorio.getInstance().getTransactionStore().loadMenuFromFile();
+                talnorio.getInstance().getMenuRegistry().loadMenuFromFile();
                 // initialize analytics db's
                 talnorio.getInstance().getPrimaryStore().logMerchant(merchantData);
                 talnorio.getInstance().getSecondaryStore().logMerchant(merchantData);

@@ -221,7 +221,7 @@ public class AuthenticationApi {
 
     /** The store's menu with its taxes, printers and order types: whole after a merchant login or when none is held. */
     private static void syncMenu(boolean afterMerchantLogin, final SessionListener listener) {
-        boolean whole = afterMerchantLogin || talnorio.getInstance().getTransactionStore().getMenu() == null;
+        boolean whole = afterMerchantLogin || talnorio.getInstance().getMenuRegistry().getMenu() == null;
         MenuApi.getMenuUpdates(whole, menuCallback = new Callback<MenuUpdatesResponse>() {
             @Override
             public void onResponse(Call<MenuUpdatesResponse> call, Response<MenuUpdatesResponse> response) {

@@ -35,12 +35,12 @@ class BundleItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     private fun resolveItemName(item: BundleItem): String {
         val context = itemView.context
         return if (item.isProduct) {
-            talnorio.getInstance().transactionStore.findProductById(item.productId)?.nameWithModifierOptions
+            talnorio.getInstance().menuRegistry.findProductById(item.productId)?.nameWithModifierOptions
                 ?: context.getString(R.string.UnknownProduct)
         } else {
             val tagId = item.tagId
             // A missing tag id or an unknown tag both give the UnknownTag text.
-            val tag = if (tagId != null) talnorio.getInstance().transactionStore.findTagById(tagId) else null
+            val tag = if (tagId != null) talnorio.getInstance().menuRegistry.findTagById(tagId) else null
             tag?.name ?: context.getString(R.string.UnknownTag)
         }
     }

@@ -30,7 +30,7 @@ class CategoryChooserFragment : BaseFragment()
      * Read once on first use and kept for the fragment's life. Later menu changes are not shown.
      */
     val categories: ArrayList<MenuCategory> by lazy {
-        val menuData: MenuUpdatesResponse = talnorio.getInstance().transactionStore.getMenu()
+        val menuData: MenuUpdatesResponse = talnorio.getInstance().menuRegistry.getMenu()
         menuData.sortedCategories
     }
 

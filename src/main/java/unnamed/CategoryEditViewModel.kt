@@ -80,7 +80,7 @@ class CategoryEditViewModel(app: Application) : AndroidViewModel(app) {
                     val response = rawResponse.body()!!
 
                     if (response.isResponseOK) {
-                        val menuManager = talnorio.getInstance().transactionStore
+                        val menuManager = talnorio.getInstance().menuRegistry
                         val updates = menuManager.getMenu()
                         updates.updateCategory(category)
 
@@ -114,7 +114,7 @@ class CategoryEditViewModel(app: Application) : AndroidViewModel(app) {
                         // The id comes from the server, so it is copied onto the category before
                         // it is added to the local menu data.
                         category.categoryId = response.id;
-                        val menuManager = talnorio.getInstance().transactionStore
+                        val menuManager = talnorio.getInstance().menuRegistry
 
                         val updates = menuManager.getMenu()
                         updates.addCategory(category)
@@ -147,7 +147,7 @@ class CategoryEditViewModel(app: Application) : AndroidViewModel(app) {
 
                     if (response.isResponseOK)
                     {
-                        val menuManager = talnorio.getInstance().transactionStore
+                        val menuManager = talnorio.getInstance().menuRegistry
 
                         val updates = menuManager.getMenu()
                         updates.deleteCategory(category)

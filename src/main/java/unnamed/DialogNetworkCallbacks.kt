@@ -89,12 +89,12 @@ interface DialogNetworkCallbacks {
     fun applyEdit(func: (MenuItemResponse) -> Unit, response: MenuItemResponse) {
         // Runs the edit first, then saves the whole menu to disk.
         func(response)
-        talnorio.getInstance().transactionStore.saveMenuToFile()
+        talnorio.getInstance().menuRegistry.saveMenuToFile()
     }
 
     fun runOnSuccess(func: () -> Unit) {
         func()
-        talnorio.getInstance().transactionStore.saveMenuToFile()
+        talnorio.getInstance().menuRegistry.saveMenuToFile()
     }
 
 }

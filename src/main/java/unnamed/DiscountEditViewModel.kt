@@ -71,7 +71,7 @@ class DiscountEditViewModel(private val args: Bundle, app: Application)
             if (setting.isEnabled != null && setting.isEnabled == 0) {
                 continue
             }
-            for (category in talnorio.getInstance().getTransactionStore().getMenu().getSortedCategories()) {
+            for (category in talnorio.getInstance().getMenuRegistry().getMenu().getSortedCategories()) {
                 // There is no break, so each category whose id matches is added.
                 if (category.categoryId == setting.categoryId) {
                     categoriesSelected!!.add(category)
@@ -83,7 +83,7 @@ class DiscountEditViewModel(private val args: Bundle, app: Application)
         allMenuCategory.categoryType = talnorio.getInstance().getString(R.string.AllCategories)
         categories = ArrayList<MenuCategory>()
         categories!!.add(allMenuCategory!!)
-        categories!!.addAll(talnorio.getInstance().getTransactionStore().getMenu().getSortedCategories())
+        categories!!.addAll(talnorio.getInstance().getMenuRegistry().getMenu().getSortedCategories())
 
         // The select-all flag replaces the individual selection and puts allMenuCategory first,
         // which saveCategorySettings relies on.
@@ -101,7 +101,7 @@ class DiscountEditViewModel(private val args: Bundle, app: Application)
             if (setting.isEnabled != 1) {
                 continue
             }
-            for (t in talnorio.getInstance().getTransactionStore().getMenu().getTags()) {
+            for (t in talnorio.getInstance().getMenuRegistry().getMenu().getTags()) {
                 if (t.tagId == setting.tagId) {
                     tagsSelected!!.add(t)
                     break
@@ -112,7 +112,7 @@ class DiscountEditViewModel(private val args: Bundle, app: Application)
         allTag = Tag()
         allTag!!.name = talnorio.getInstance().getString(R.string.AllTags)
         tagsList!!.add(allTag!!)
-        tagsList!!.addAll(talnorio.getInstance().getTransactionStore().getMenu().getTags())
+        tagsList!!.addAll(talnorio.getInstance().getMenuRegistry().getMenu().getTags())
 
         if (discount.redemptionAllTags == 1) {
             selectAllTags(true)
@@ -128,7 +128,7 @@ class DiscountEditViewModel(private val args: Bundle, app: Application)
                 if (setting.isEnabled != null && setting.isEnabled == 0) {
                     continue
                 }
-                for (category in talnorio.getInstance().getTransactionStore().getMenu().getSortedCategories()) {
+                for (category in talnorio.getInstance().getMenuRegistry().getMenu().getSortedCategories()) {
                     if (category.categoryId == setting.categoryId) {
                         purchaseCategoriesSelected!!.add(category)
                     }
@@ -139,7 +139,7 @@ class DiscountEditViewModel(private val args: Bundle, app: Application)
                 if (setting.isEnabled != 1) {
                     continue
                 }
-                for (t in talnorio.getInstance().getTransactionStore().getMenu().getTags()) {
+                for (t in talnorio.getInstance().getMenuRegistry().getMenu().getTags()) {
                     if (t.tagId == setting.tagId) {
                         purchaseTagsSelected!!.add(t)
                         break
@@ -158,7 +158,7 @@ class DiscountEditViewModel(private val args: Bundle, app: Application)
         selection!!.clear()
         // The select-all sentinel must stay at index 0 for the first() checks when saving.
         selection.add(allMenuCategory)
-        selection.addAll(talnorio.getInstance().getTransactionStore().getMenu().getSortedCategories())
+        selection.addAll(talnorio.getInstance().getMenuRegistry().getMenu().getSortedCategories())
     }
 
     private fun selectAllTags(forRedemption: Boolean) {
@@ -169,7 +169,7 @@ class DiscountEditViewModel(private val args: Bundle, app: Application)
         }
         selection!!.clear()
         selection.add(allTag!!)
-        selection.addAll(talnorio.getInstance().getTransactionStore().getMenu().getTags())
+        selection.addAll(talnorio.getInstance().getMenuRegistry().getMenu().getTags())
     }
 
     fun loadDays() {
@@ -458,13 +458,13 @@ class DiscountEditViewModel(private val args: Bundle, app: Application)
         // Automatic discounts are taken out of the focused category's lists. Manual ones are added
         // once by id, and the filtered items are cleared.
         if (discount.isAutomatic) {
-            talnorio.getInstance().getTransactionStore().getMenu().getFocusedCategory()?.getDiscounts()?.remove(discount)
-            talnorio.getInstance().getTransactionStore().getMenu().getFocusedCategory()?.getFilteredItems()?.remove(discount)
+            talnorio.getInstance().getMenuRegistry().getMenu().getFocusedCategory()?.getDiscounts()?.remove(discount)
+            talnorio.getInstance().getMenuRegistry().getMenu().getFocusedCategory()?.getFilteredItems()?.remove(discount)
         } else {
-            if (talnorio.getInstance().getTransactionStore().getMenu().getFocusedCategory()?.getDiscounts()
+            if (talnorio.getInstance().getMenuRegistry().getMenu().getFocusedCategory()?.getDiscounts()
                         ?.any { d: Discount -> d.id == discount.id } == false) {
-                talnorio.getInstance().getTransactionStore().getMenu().getFocusedCategory()?.getDiscounts()?.add(discount)
-                talnorio.getInstance().getTransactionStore().getMenu().getFocusedCategory()?.getFilteredItems()?.clear()
+                talnorio.getInstance().getMenuRegistry().getMenu().getFocusedCategory()?.getDiscounts()?.add(discount)
+                talnorio.getInstance().getMenuRegistry().getMenu().getFocusedCategory()?.getFilteredItems()?.clear()
             }
         }
     }
@@ -476,9 +476,9 @@ class DiscountEditViewModel(private val args: Bundle, app: Application)
         val success = { res: MenuItemResponse ->
             discount.id = res.getIdentifier()
             if (discount.isBogo) {
-                talnorio.getInstance().getTransactionStore().setBogoAvailable(true)
+                talnorio.getInstance().getMenuRegistry().setBogoAvailable(true)
             }
-            talnorio.getInstance().getTransactionStore().addItem(discount)
+            talnorio.getInstance().getMenuRegistry().addItem(discount)
             updateDiscountInMenu()
             Logger.debug("add discount: " + discount.name + "(" + discount.id + ")")
         }
@@ -497,7 +497,7 @@ class DiscountEditViewModel(private val args: Bundle, app: Application)
 
     private fun editDiscount(fragment: SizedDialogFragment) {
         val fragmentRef = WeakReference<SizedDialogFragment>(fragment)
-        val selectedCategory = talnorio.getInstance().getTransactionStore().getMenu().getSelectedCategory()
+        val selectedCategory = talnorio.getInstance().getMenuRegistry().getMenu().getSelectedCategory()
         val items = selectedCategory.getMenuItemsWithSort(true)
 
         // This becomes -1 when the discount is not in the list. The cast requires every item in
@@ -525,7 +525,7 @@ class DiscountEditViewModel(private val args: Bundle, app: Application)
 
         val fragmentRef = WeakReference<SizedDialogFragment?>(fragment)
         val success = {
-            talnorio.getInstance().getTransactionStore().removeItem(discount)
+            talnorio.getInstance().getMenuRegistry().removeItem(discount)
             Logger.debug("Discount deleted")
         }
         // Runs on the main thread and takes the discount off the host's list, if the dialog still

@@ -198,7 +198,7 @@ class EditBundleFragment : EditProductBaseFragment(), SettingsAdapterListener,
 
         if (searchText.length > 0) {
             // build the rows
-            val menuRegistry = talnorio.getInstance().getTransactionStore()
+            val menuRegistry = talnorio.getInstance().getMenuRegistry()
 
             // The query is lowercased with the default locale; the flag is true only for ASSEMBLY
             // products.

@@ -152,7 +152,7 @@ open class EditProductsFragment : MenuFragment(), ModifierSource<RegisterItem?>,
     override fun getOptionLabels(searchResult: Int): ArrayList<*>? {
         val app = talnorio.getInstance()
         val merchantData = app.appComponent.merchantData
-        val numberOfProducts = app.transactionStore.countBaseProducts()
+        val numberOfProducts = app.menuRegistry.countBaseProducts()
         // Tier caps on base products: 100 below Standard, 50 below Starter. A Starter merchant
         // with 60 passes; one below Starter with 50 is blocked.
         val exceededStandard = !merchantData.minimumTierLevel(MerchantData.TierType.Standard) && numberOfProducts >= 100
@@ -166,7 +166,7 @@ open class EditProductsFragment : MenuFragment(), ModifierSource<RegisterItem?>,
         val menuCategory = getViewModel().getCategorySelection().value
         // Throws if no category is selected or it has no id.
         val selectedId = menuCategory?.categoryId!!
-        val selectedCategory: MenuCategory? = talnorio.getInstance().transactionStore.findCategoryById(selectedId)
+        val selectedCategory: MenuCategory? = talnorio.getInstance().menuRegistry.findCategoryById(selectedId)
         // -1 asks for the option labels, any other value opens the chosen option
         return if (searchResult != -1) {
             // 0 and 1 match the label order built below. Any other value opens nothing.

@@ -39,7 +39,7 @@ public class EditTagsFragment extends BaseFragment {
                              Bundle savedInstanceState) {
 
         // The adapter receives the repository's current list; later updates go through setTags.
-        tags = talnorio.getInstance().getTransactionStore().getMenu().getTags();
+        tags = talnorio.getInstance().getMenuRegistry().getMenu().getTags();
 
         View editTagsView = inflater.inflate(R.layout.edit_tags_fragment, container, false);
 
@@ -59,7 +59,7 @@ public class EditTagsFragment extends BaseFragment {
     {
         // The position indexes the repository list, so it must match what the adapter was last
         // given.
-        Tag tag = talnorio.getInstance().getTransactionStore().getMenu().getTags().get(position);
+        Tag tag = talnorio.getInstance().getMenuRegistry().getMenu().getTags().get(position);
         showTagDialog(tag);
     }
 
@@ -104,12 +104,12 @@ public class EditTagsFragment extends BaseFragment {
                 if (responseData.isResponseOK()) {
 
                     // Update tag repo and tag adapter
-                    MenuUpdatesResponse tagRepository = talnorio.getInstance().getTransactionStore().getMenu();
+                    MenuUpdatesResponse tagRepository = talnorio.getInstance().getMenuRegistry().getMenu();
                     // The repository is updated first, because the adapter and reloadTags both
                     // read from it.
                     tagRepository.setTags(responseData.getTags());
 
-                    tagsAdapter.setTags(talnorio.getInstance().getTransactionStore().getMenu().getTags());
+                    tagsAdapter.setTags(talnorio.getInstance().getMenuRegistry().getMenu().getTags());
                     reloadTags();
                 } else {
                     responseData.showAlert();
@@ -131,7 +131,7 @@ public class EditTagsFragment extends BaseFragment {
     {
         // Depends on tagsRecyclerView, which exists only after onCreateView.
         EditTagsAdapter adapter = (EditTagsAdapter) tagsRecyclerView.getAdapter();
-        adapter.setTags(talnorio.getInstance().getTransactionStore().getMenu().getTags());
+        adapter.setTags(talnorio.getInstance().getMenuRegistry().getMenu().getTags());
 
         tagsRecyclerView.getAdapter().notifyDataSetChanged();
     }

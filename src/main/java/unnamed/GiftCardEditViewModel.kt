@@ -36,7 +36,7 @@ class GiftCardEditViewModel(private val args: Bundle, application: Application) 
     }
 
     fun getCategoryType(): String? {
-        val category = talnorio.getInstance().transactionStore.findCategoryById(giftCard.categoryId)
+        val category = talnorio.getInstance().menuRegistry.findCategoryById(giftCard.categoryId)
         return category?.categoryType
     }
 
@@ -72,7 +72,7 @@ class GiftCardEditViewModel(private val args: Bundle, application: Application) 
             // update id to remove new flag marker
             giftCard.id = response.identifier
 
-            val ts = talnorio.getInstance().transactionStore
+            val ts = talnorio.getInstance().menuRegistry
 
             ts.addItem(giftCard)
 
@@ -96,7 +96,7 @@ class GiftCardEditViewModel(private val args: Bundle, application: Application) 
     private fun saveExistingItem(dialog: SizedDialogFragment, forceReload: Boolean) {
         val dialogWeakReference = WeakReference<SizedDialogFragment>(dialog)
 
-        val giftCardCategory = talnorio.getInstance().transactionStore.findCategoryById(giftCard.categoryId)
+        val giftCardCategory = talnorio.getInstance().menuRegistry.findCategoryById(giftCard.categoryId)
         if (giftCardCategory != null){
 
             val listOfItems = giftCardCategory.getMenuItemsWithSort(true)
@@ -116,9 +116,9 @@ class GiftCardEditViewModel(private val args: Bundle, application: Application) 
                     val saved = giftCard.categoryId
                     giftCard.categoryId = giftCardCopy.categoryId
 
-                    talnorio.getInstance().transactionStore.removeItem(giftCard)
+                    talnorio.getInstance().menuRegistry.removeItem(giftCard)
                     giftCard.categoryId = saved
-                    talnorio.getInstance().transactionStore.addItem(giftCard)
+                    talnorio.getInstance().menuRegistry.addItem(giftCard)
 
                     // -1 means the row moved to another category, so a full product change is
                     // signalled instead of a single-row update.
@@ -157,7 +157,7 @@ class GiftCardEditViewModel(private val args: Bundle, application: Application) 
         val dialogWeakReference = WeakReference<SizedDialogFragment>(dialog)
 
         // find the index of the item in its category
-        val giftCardCategory = talnorio.getInstance().transactionStore.findCategoryById(giftCard.categoryId) ?: return
+        val giftCardCategory = talnorio.getInstance().menuRegistry.findCategoryById(giftCard.categoryId) ?: return
 
         val list = giftCardCategory.getMenuItemsWithSort(true)
         if (list == null) {

@@ -70,7 +70,7 @@ object InventoryMenuRepository : InventoryProvider {
             private fun ArrayList<InventoryProduct>.toProducts(): List<Product> {
                 val products = mutableListOf<Product>()
                 forEach {
-                    val tXstore = talnorio.getInstance().transactionStore
+                    val tXstore = talnorio.getInstance().menuRegistry
                     val master = tXstore.productsById[it.id]
                     master?.also { product ->
                         product.quantity = it.quantity
@@ -95,7 +95,7 @@ object InventoryMenuRepository : InventoryProvider {
         }
 
     override val categoryMap: LongSparseArray<MenuCategory> get() {
-        val tXstore = talnorio.getInstance().transactionStore
+        val tXstore = talnorio.getInstance().menuRegistry
         val menu = tXstore.getMenu()
         val categories = menu.categories
         // Gives a lookup from category id to category for sorting products.

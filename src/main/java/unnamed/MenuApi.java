@@ -67,7 +67,7 @@ public final class MenuApi {
 
         // The stored time is in seconds and Date takes milliseconds: 90 s becomes 90000 ms.
         if (!forceFullUpdate) { // send the last update time if !forceFullUpdate
-            long lastModifiedS = talnorio.getInstance().getTransactionStore().getLastMenuUpdateDate();
+            long lastModifiedS = talnorio.getInstance().getMenuRegistry().getLastMenuUpdateDate();
             Date date = new Date(TimeUnit.SECONDS.toMillis(lastModifiedS));
             request.setModifiedSince(DateFormats.formatDateTime(date));
         }
@@ -102,7 +102,7 @@ public final class MenuApi {
                 EventBus.getDefault().post(flagHolder);
                 Logger.debug("get menu updates successfully");
                 // Saved before the callback runs, so the callback sees the stored menu.
-                talnorio.getInstance().getTransactionStore().handleMenuUpdateResponse(menuUpdates, lastUpdatedTime);
+                talnorio.getInstance().getMenuRegistry().handleMenuUpdateResponse(menuUpdates, lastUpdatedTime);
                 flagHolder = new FlagHolder(false);
                 EventBus.getDefault().post(flagHolder);
                 if (forceFullUpdate && callback != null) {

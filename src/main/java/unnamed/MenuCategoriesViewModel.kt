@@ -23,7 +23,7 @@ class MenuCategoriesViewModel(app: Application) : AndroidViewModel(app), SwipeRe
         MutableLiveData<ArrayList<MenuCategory>>().apply {
             // Seeded when the view model is built, so isEmpty can read value with !! before any
             // refresh.
-            value = talnorio.getInstance().transactionStore.getMenu().sortedCategories
+            value = talnorio.getInstance().menuRegistry.getMenu().sortedCategories
         }
 
     /**
@@ -65,7 +65,7 @@ class MenuCategoriesViewModel(app: Application) : AndroidViewModel(app), SwipeRe
     }
 
     override fun onRefresh() {
-        val new = talnorio.getInstance().transactionStore.getMenu().sortedCategories
+        val new = talnorio.getInstance().menuRegistry.getMenu().sortedCategories
         // Reassigns only when the list differs, so observers are not notified for an unchanged
         // menu.
         if (new != categoriesLiveData.value) {
@@ -155,12 +155,12 @@ class MenuCategoriesViewModel(app: Application) : AndroidViewModel(app), SwipeRe
     }
 
     private fun saveCategories(list: ArrayList<MenuCategory>, toSync : ArrayList<MenuCategory>? = null) {
-        talnorio.getInstance().transactionStore.getMenu().setCategories(list)
-        talnorio.getInstance().transactionStore.saveMenuToFile()
+        talnorio.getInstance().menuRegistry.getMenu().setCategories(list)
+        talnorio.getInstance().menuRegistry.saveMenuToFile()
     }
 
     fun sort() {
-        talnorio.getInstance().transactionStore.getMenu().sortCategoriesByPreference()
+        talnorio.getInstance().menuRegistry.getMenu().sortCategoriesByPreference()
         // The sort changes only the menu data; onRefresh pulls the new order into the live list.
         onRefresh()
     }

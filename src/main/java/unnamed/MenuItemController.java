@@ -149,7 +149,7 @@ public class MenuItemController {
             // unit of its quantity.
             for(BundleItem bundleItem : product.getBundleConstituents()) {
                 if (bundleItem.isProduct()) {
-                    if (talnorio.getInstance().getTransactionStore().findProductById(bundleItem.getProductId()) != null) {
+                    if (talnorio.getInstance().getMenuRegistry().findProductById(bundleItem.getProductId()) != null) {
                         OrderItem item = OrderItem.orderSubItemWithBundleConstituent(bundleItem);
                         item.setParentOrderItem(orderItem);
                         pendingSubItems.add(item);
@@ -166,7 +166,7 @@ public class MenuItemController {
                     Tag parentTag = null;
                     Long tagId = bundleItem.getTagId();
                     if (tagId != null) {
-                        parentTag = talnorio.getInstance().getTransactionStore().findTagById (tagId);
+                        parentTag = talnorio.getInstance().getMenuRegistry().findTagById (tagId);
                     }
                     if (parentTag != null) {
                         // Quantity is cut to an int. For example, 3 gives "Name (1 of 3)", "Name

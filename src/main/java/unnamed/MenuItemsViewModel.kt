@@ -29,7 +29,7 @@ open class MenuItemsViewModel(application: Application) : RegisterViewModel(appl
      * This is 1 when the menu has no categories, otherwise 0.
      */
     val emptyCategoryFlag:Int
-        get() = if (talnorio.getInstance().transactionStore.menu.categories.isEmpty()) 1 else 0
+        get() = if (talnorio.getInstance().menuRegistry.menu.categories.isEmpty()) 1 else 0
 
     init {
 
@@ -61,7 +61,7 @@ open class MenuItemsViewModel(application: Application) : RegisterViewModel(appl
     }
 
     open fun loadCategories() {
-        val menu = talnorio.getInstance().transactionStore.menu
+        val menu = talnorio.getInstance().menuRegistry.menu
         setCategories(menu.categories)
 
         // The first category becomes the default selection; with no categories, nothing is
@@ -83,7 +83,7 @@ open class MenuItemsViewModel(application: Application) : RegisterViewModel(appl
         Logger.debug("update repo ")
         // The local store and the menu file are updated before any back-end call is made.
         updateCategoryItems(data)
-        talnorio.getInstance().transactionStore.saveMenuToFile()
+        talnorio.getInstance().menuRegistry.saveMenuToFile()
 
         // Update items in back-end with new position
         val menuItems = data.filterIsInstance<MenuItem> ()
@@ -107,7 +107,7 @@ open class MenuItemsViewModel(application: Application) : RegisterViewModel(appl
     }
 
     protected open fun updateCategoryItems(data: ArrayList<RegisterItem>) {
-        val transactionStore = talnorio.getInstance().transactionStore
+        val transactionStore = talnorio.getInstance().menuRegistry
         // The category is looked up in the store by id, so the new order is set on the stored
         // category.
         val selectedCategory = transactionStore.findCategoryById(getCategorySelection().value?.categoryId)
@@ -121,7 +121,7 @@ open class MenuItemsViewModel(application: Application) : RegisterViewModel(appl
     }
 
     fun selectCategoryById(categoryId: Long) {
-        getCategorySelection().value = talnorio.getInstance().transactionStore.findCategoryById(categoryId)
+        getCategorySelection().value = talnorio.getInstance().menuRegistry.findCategoryById(categoryId)
     }
 
     open fun onItemChanged(item: RegisterItem) {
@@ -227,7 +227,7 @@ open class MenuItemsViewModel(application: Application) : RegisterViewModel(appl
         // The list is built once on first search; the set removes duplicate entries. Products
         // added later are not included.
         val set = HashSet<Product> ()
-        val transactionStore = talnorio.getInstance().getTransactionStore()
+        val transactionStore = talnorio.getInstance().getMenuRegistry()
 
         val productsById = transactionStore.getProductsById()
         for (i in 0 until productsById.size()) {
@@ -241,7 +241,7 @@ open class MenuItemsViewModel(application: Application) : RegisterViewModel(appl
     }
 
     override fun getSelectedCategory(): MenuCategory?
-        = talnorio.getInstance().transactionStore.menu.selectedCategory
+        = talnorio.getInstance().menuRegistry.menu.selectedCategory
 
     override fun onCleared() {
         // Disposing here also drops any move saves still waiting in the throttled stream.

@@ -269,7 +269,7 @@ public class MenuRegistry {
                 menu = new MenuUpdatesResponse();
 
             talnorio.getInstance().getDataStore().loadOrderTypes(menu.getOrderTypes());
-            talnorio.getInstance().getTransactionStore().rebuildIndexes(menu);
+            talnorio.getInstance().getMenuRegistry().rebuildIndexes(menu);
         }
     }
 
@@ -1124,7 +1124,7 @@ public class MenuRegistry {
                 return true;
             }
             MenuCategory tagCategory = talnorio.getInstance()
-                                             .getTransactionStore()
+                                             .getMenuRegistry()
                                              .findCategoryById(newItem.getCategoryId());
             Tag findedTag = IterableUtils.find(tagCategory.getTags(), tag -> tagSettingMatchesItemTag(tagSetting, tag));
 

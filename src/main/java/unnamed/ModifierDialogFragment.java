@@ -315,7 +315,7 @@ public class ModifierDialogFragment extends BaseDialogFragment3
             // setup, not the list built here.
             applyDefaults(false);
             List<Modifier> all = talnorio.getInstance()
-                    .getTransactionStore().getMenu().getModifiers();
+                    .getMenuRegistry().getMenu().getModifiers();
             // Every add-on and exclusion in the store is cleared, and then its quantity is
             // restored from the add-ons already on the order item. Exclusions are also marked
             // selected. A modifier whose option is in use is added to the list once.
@@ -370,7 +370,7 @@ public class ModifierDialogFragment extends BaseDialogFragment3
         title = tag.getName();
         mode = ModifierMode.Tag;
         viewKind = ViewKind.Tag;
-        tagItems = (ArrayList<RegisterItem>) talnorio.getInstance().getTransactionStore().getTagItems().get( tag.getName() );
+        tagItems = (ArrayList<RegisterItem>) talnorio.getInstance().getMenuRegistry().getTagItems().get( tag.getName() );
         modifiers = new ArrayList<>();
         savedModifiers = null;
         showAllEnabled = false;
@@ -711,7 +711,7 @@ public class ModifierDialogFragment extends BaseDialogFragment3
         }
 
         List<Modifier> availableAddonModifiers =
-                talnorio.getInstance().getTransactionStore().getMenu().getModifiers();
+                talnorio.getInstance().getMenuRegistry().getMenu().getModifiers();
         for ( Modifier modifier : availableAddonModifiers ) {
             if ( modifier.getModifierType().equals("ADDON") ) {
                 Modifier existingModifier = IterableUtils.find(modifiers,

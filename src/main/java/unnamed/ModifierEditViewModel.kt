@@ -124,7 +124,7 @@ class ModifierEditViewModel(app: Application) : AndroidViewModel(app)
             }
 
             //add modifier to local menu
-            talnorio.getInstance().transactionStore.getMenu().addModifier(response.getModifier())
+            talnorio.getInstance().menuRegistry.getMenu().addModifier(response.getModifier())
           }
           else
           {
@@ -163,7 +163,7 @@ class ModifierEditViewModel(app: Application) : AndroidViewModel(app)
             modifier.modifierOptions.addAll(response.getModifier().modifierOptions.filter { !optionLabels.contains(it.label) })
 
             //edit modifier in local menu
-            talnorio.getInstance().transactionStore.getMenu().updateModifier(modifier)
+            talnorio.getInstance().menuRegistry.getMenu().updateModifier(modifier)
           }
           else
           {
@@ -195,7 +195,7 @@ class ModifierEditViewModel(app: Application) : AndroidViewModel(app)
           val response: BaseResponse = rawResponse.body()!!
           if (response.isResponseOK())
           {
-            talnorio.getInstance().transactionStore.getMenu().deleteModifier(modifier)
+            talnorio.getInstance().menuRegistry.getMenu().deleteModifier(modifier)
           }
           else
           {

@@ -23,7 +23,7 @@ class ModifiersViewModel(app: Application) : AndroidViewModel(app), SwipeRefresh
     private var pendingSave = false
 
     init {
-        val menu = talnorio.getInstance().transactionStore.getMenu()
+        val menu = talnorio.getInstance().menuRegistry.getMenu()
         modifiersLiveData.value = menu.modifiers
         // Paired with unregister in onCleared; without it the hub keeps this model alive after it
         // is cleared.
@@ -41,11 +41,11 @@ class ModifiersViewModel(app: Application) : AndroidViewModel(app), SwipeRefresh
     }
 
     override fun onRefresh() {
-        val menu = talnorio.getInstance().transactionStore.getMenu()
+        val menu = talnorio.getInstance().menuRegistry.getMenu()
         // Compared with equals, so observers are reassigned the list only when the menu holds a
         // different one.
         if (menu.modifiers != modifiersLiveData.value) {
-            modifiersLiveData.value = talnorio.getInstance().transactionStore.getMenu()
+            modifiersLiveData.value = talnorio.getInstance().menuRegistry.getMenu()
                 .modifiers
         }
     }
@@ -97,11 +97,11 @@ class ModifiersViewModel(app: Application) : AndroidViewModel(app), SwipeRefresh
     }
 
     private fun saveModifiers(data: ArrayList<Modifier>) {
-        val menu = talnorio.getInstance().transactionStore.getMenu()
+        val menu = talnorio.getInstance().menuRegistry.getMenu()
         // The in-memory menu is updated before the file write starts, so readers see the new list
         // at once. GlobalScope keeps the write alive after onCleared.
         menu.modifiers = data
-        GlobalScope.launch(Dispatchers.IO) { talnorio.getInstance().transactionStore.saveMenuToFile() }
+        GlobalScope.launch(Dispatchers.IO) { talnorio.getInstance().menuRegistry.saveMenuToFile() }
     }
 
 

@@ -32,7 +32,7 @@ public class OnlineOrdersSettingsFragment extends BaseSettingsFragment implement
 
         actionButtonsLayout.setVisibility(View.VISIBLE);
 
-        taxes = talnorio.getInstance().getTransactionStore().getMenu().getTaxes();
+        taxes = talnorio.getInstance().getMenuRegistry().getMenu().getTaxes();
     }
 
     @Override

@@ -244,7 +244,7 @@ public class OrderItemEditFragment extends SizedDialogFragment
         RecyclerView taxesRecyclerView = view.findViewById(R.id.edit_order_item_taxes_recycler_view);
         LinearLayoutManager llm = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         taxesRecyclerView.setLayoutManager(llm);
-        OrderItemTaxAdapter adapter = new OrderItemTaxAdapter(getActivity(), this.orderItem, talnorio.getInstance().getTransactionStore().getMenu().getTaxes(), (taxIndex, status) -> toggleTax(taxIndex, status));
+        OrderItemTaxAdapter adapter = new OrderItemTaxAdapter(getActivity(), this.orderItem, talnorio.getInstance().getMenuRegistry().getMenu().getTaxes(), (taxIndex, status) -> toggleTax(taxIndex, status));
         taxesRecyclerView.setAdapter(adapter);
 
         quantityLayout = view.findViewById(R.id.edit_order_item_quantity_layout);
@@ -328,7 +328,7 @@ public class OrderItemEditFragment extends SizedDialogFragment
     }
 
     private void toggleTax(int taxIndex, boolean status) {
-        final List<Tax> allTaxes = talnorio.getInstance().getTransactionStore().getMenu().getTaxes();
+        final List<Tax> allTaxes = talnorio.getInstance().getMenuRegistry().getMenu().getTaxes();
         final Tax tax = allTaxes.get(taxIndex);
         Logger.debug("tax " + tax.getTaxName() + (status ? " enabled" : " disabled") + " for " + orderItem.getName() + "(id=" + orderItem.getId() + ")");
 
@@ -611,7 +611,7 @@ public class OrderItemEditFragment extends SizedDialogFragment
         // The selected amount is adjusted by the difference from the current quantity, so this
         // must run before setQuantity below. For example, going from 2 to 5 adds 3.
         if (orderDetails != null && orderDetails.isOpen() && value.compareTo(orderItem.getQuantity()) != 0) {
-            final MenuRegistry transactionStore = talnorio.getInstance().getTransactionStore();
+            final MenuRegistry transactionStore = talnorio.getInstance().getMenuRegistry();
             transactionStore.addSelectedAmount(orderItem, value.subtract(orderItem.getQuantity()));
         }
 
@@ -889,7 +889,7 @@ public class OrderItemEditFragment extends SizedDialogFragment
         // reflects only real quantity edits. For example, original 6 split into 2/2/2 becomes 6
         // again, giving a delta of 0.
         if (this.orderDetails.isOpen() && this.originalOrderItem.getQuantity().compareTo(this.orderItem.getQuantity()) != 0) {
-            talnorio.getInstance().getTransactionStore().addSelectedAmount(this.orderItem, this.originalOrderItem.getQuantity().subtract(this.orderItem.getQuantity()));
+            talnorio.getInstance().getMenuRegistry().addSelectedAmount(this.orderItem, this.originalOrderItem.getQuantity().subtract(this.orderItem.getQuantity()));
         }
         this.orderItem.setQuantityOriginal(this.originalOrderItem.getQuantityOriginal());
         // quantityOriginal is restored first, then pasteTo copies the remaining saved fields onto

@@ -160,7 +160,7 @@ public class OrderManager {
         order.setupOrderItemTaxesAndProduct();
 
         MerchantData merchantData = talnorio.getInstance().getAppComponent().getMerchantData();
-        MenuRegistry menuRegistry = talnorio.getInstance().getTransactionStore();
+        MenuRegistry menuRegistry = talnorio.getInstance().getMenuRegistry();
 
         for (OrderItem orderItem : order.getOrderItems()) {
 
@@ -393,7 +393,7 @@ public class OrderManager {
             // kept only in the full list and by id.
             orderTypesInput.remove(invoiceType);
         }
-        talnorio.getInstance().getTransactionStore().getMenu().setOrderTypes(orderTypesInput);
+        talnorio.getInstance().getMenuRegistry().getMenu().setOrderTypes(orderTypesInput);
         Logger.debug("load all ordertypes: " + orderTypesInput.size());
     }
 
@@ -1354,16 +1354,16 @@ public class OrderManager {
                     // started only if the lookup still fails.
                     if (orderItem.getBaseProductId() != null && orderItem.getBaseProductId() != 0 && orderItem.getProduct() == null) {
 
-                        MenuRegistry menuRegistry = talnorio.getInstance().getTransactionStore();
+                        MenuRegistry menuRegistry = talnorio.getInstance().getMenuRegistry();
                         Product baseProduct = menuRegistry.findProductById(orderItem.getBaseProductId());
 
                         Logger.debug("Variant not found (item id: " + orderItem.getId() + "), base found: " + (baseProduct != null));
 
-                        talnorio.getInstance().getTransactionStore().rebuildIndexes(talnorio.getInstance().getTransactionStore().getMenu());
+                        talnorio.getInstance().getMenuRegistry().rebuildIndexes(talnorio.getInstance().getMenuRegistry().getMenu());
                         if (orderItem.getProduct() == null) {
                             Logger.debug("Variant not found after refreshing dictionary. Reloading menu..");
 
-                            talnorio.getInstance().getTransactionStore().fetchMenu((retrofit2.Callback) null);
+                            talnorio.getInstance().getMenuRegistry().fetchMenu((retrofit2.Callback) null);
                         }
                         if (orderItem.getProduct() == null) {
                             Logger.debug("Variant not found in reloaded menu.");
@@ -1981,7 +1981,7 @@ public class OrderManager {
             product = product.getBaseProduct();
         }
         itemPrinters.addAll(settings.getPrintersForTags(product.getTags()));
-        MenuCategory category = talnorio.getInstance().getTransactionStore().findCategoryById(product.getCategoryId());
+        MenuCategory category = talnorio.getInstance().getMenuRegistry().findCategoryById(product.getCategoryId());
         if (category == null) {
             Logger.errorThrowable(new IllegalStateException("Can't found category for " + product.toString()));
             return itemPrinters;
@@ -2003,7 +2003,7 @@ public class OrderManager {
             if (tagId == null) {
                 continue;
             }
-            bundleTags.add(talnorio.getInstance().getTransactionStore().findTagById(tagId));
+            bundleTags.add(talnorio.getInstance().getMenuRegistry().findTagById(tagId));
         }
         return bundleTags;
     }

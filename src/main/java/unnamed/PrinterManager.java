@@ -21,7 +21,7 @@ public class PrinterManager {
     public ArrayList<PrinterInfo> getAllPrinters() {
         // This is the live list held in the menu updates. add, replace and insert change it
         // directly.
-        return talnorio.getInstance().getTransactionStore().getMenu().getPrinters();
+        return talnorio.getInstance().getMenuRegistry().getMenu().getPrinters();
     }
 
     public ArrayList<PrinterInfo> getPrintersWithDisplay() {
@@ -226,7 +226,7 @@ public class PrinterManager {
     }
 
     public void setPrinters(ArrayList<PrinterInfo> printerInfoList) {
-        MenuUpdatesResponse menuUpdatesResponse = talnorio.getInstance().getTransactionStore().getMenu();
+        MenuUpdatesResponse menuUpdatesResponse = talnorio.getInstance().getMenuRegistry().getMenu();
         PrinterInfo talnorioStation = null;
         // A station printer counts only if it was first in the old list. It is carried over into
         // the new list.

@@ -52,7 +52,7 @@ class PrinterViewModel(app: Application) : AndroidViewModel(app) {
 
         val appInstance = talnorio.getInstance()
         this.printersManager = appInstance.printerManager
-        this.menuCategories = appInstance.transactionStore
+        this.menuCategories = appInstance.menuRegistry
     }
 
     private val sectionList: ArrayList<SettingsSection>

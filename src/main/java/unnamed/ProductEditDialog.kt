@@ -272,10 +272,10 @@ class ProductEditDialog : EditProductBaseFragment(), AlertDialogs.ConfirmationLi
         val selected = ArrayList<Any>()
         // The preselected entries are looked up by id from the product's enabled taxes.
         for (tax in viewModel.getProduct().getTaxesEnabled()) {
-            val menuManager = talnorio.getInstance().transactionStore
+            val menuManager = talnorio.getInstance().menuRegistry
             selected.add(menuManager.findTaxById(tax.id))
         }
-        val menuData = talnorio.getInstance().transactionStore.getMenu()
+        val menuData = talnorio.getInstance().menuRegistry.getMenu()
         val selectorFragment = SelectorFragment.newMultiInstance(getString(R.string.Taxes),
                 SelectableTaxViewHolder.getLayoutId(),
                 SelectableTaxViewHolder::class.java,
@@ -714,14 +714,14 @@ class ProductEditDialog : EditProductBaseFragment(), AlertDialogs.ConfirmationLi
             val tagId = productTag.tagId
             // Tags without an id are left out of the preselection.
             if (tagId != null) {
-                selected.add(talnorio.getInstance().transactionStore.findTagById(tagId))
+                selected.add(talnorio.getInstance().menuRegistry.findTagById(tagId))
             }
         }
         val selectorFragment = SelectorFragment.newMultiInstance(
                 getString(R.string.Tags),
                 SelectableTagViewHolder.getLayoutId(),
                 SelectableTagViewHolder::class.java,
-                talnorio.getInstance().transactionStore.getMenu().getTags(),
+                talnorio.getInstance().menuRegistry.getMenu().getTags(),
                 selected,
                 false,
                 this)

@@ -16,7 +16,7 @@ class ProductEditorViewModel(private val args : Bundle, app: Application) :
     AndroidViewModel(app), DialogNetworkCallbacks {
 
     val categories by lazy {
-        talnorio.getInstance().transactionStore.getMenu().sortedCategories
+        talnorio.getInstance().menuRegistry.getMenu().sortedCategories
     }
 
     private var bundleItems: ArrayList<BundleItem>? = null
@@ -49,7 +49,7 @@ class ProductEditorViewModel(private val args : Bundle, app: Application) :
     }
 
     fun getCategoryType(): String? {
-        val category = talnorio.getInstance().transactionStore.findCategoryById(product.categoryId)
+        val category = talnorio.getInstance().menuRegistry.findCategoryById(product.categoryId)
         return category?.categoryType
     }
 
@@ -131,7 +131,7 @@ class ProductEditorViewModel(private val args : Bundle, app: Application) :
             // has already been dismissed.
             val ref = WeakReference(fragment)
             val category =
-                talnorio.getInstance().transactionStore.findCategoryById(product.categoryId) ?: return
+                talnorio.getInstance().menuRegistry.findCategoryById(product.categoryId) ?: return
             val items = category.getMenuItemsWithSort(true) ?: return
             // The position is looked up before the delete request, and the success block removes
             // that same position.
@@ -186,7 +186,7 @@ class ProductEditorViewModel(private val args : Bundle, app: Application) :
                 }
 
                 // The product joins the local menu only after the backend has accepted it.
-                talnorio.getInstance().transactionStore.addItem(product)
+                talnorio.getInstance().menuRegistry.addItem(product)
                 Logger.debug("Product added")
             }, fragment
         )
@@ -203,7 +203,7 @@ class ProductEditorViewModel(private val args : Bundle, app: Application) :
 
         val ref = WeakReference(fragment)
 
-        val category = talnorio.getInstance().transactionStore.findCategoryById(product.categoryId) ?: return
+        val category = talnorio.getInstance().menuRegistry.findCategoryById(product.categoryId) ?: return
         val items = category.getMenuItemsWithSort(true) ?: return
         var index = items
             .indexOfFirst { it is Product && it.id == product.id }
@@ -216,11 +216,11 @@ class ProductEditorViewModel(private val args : Bundle, app: Application) :
                 val categoryToAddTo = product.categoryId
                 product.categoryId = original.categoryId
 
-                talnorio.getInstance().transactionStore.removeItem(product)
+                talnorio.getInstance().menuRegistry.removeItem(product)
 
                 product.categoryId = categoryToAddTo
 
-                talnorio.getInstance().transactionStore.addItem(product)
+                talnorio.getInstance().menuRegistry.addItem(product)
                 index = -1 // pass this to the change listener that it should remove the view, rather than re-bind it
             }
                 // The product was edited on the backend,
@@ -240,7 +240,7 @@ class ProductEditorViewModel(private val args : Bundle, app: Application) :
                 val match = vari.getMatchingVariationInList(it.product.productVariants)
                 if (match != null) {
                     vari.id = match.id
-                    talnorio.getInstance().transactionStore.productsById.put(match.id, vari)
+                    talnorio.getInstance().menuRegistry.productsById.put(match.id, vari)
                     vari.modifierOptions = match.modifierOptions
                 } else {
                     Logger.debug("No matching variation in response ${vari.id}")

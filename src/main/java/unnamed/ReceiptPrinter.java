@@ -899,7 +899,7 @@ public class ReceiptPrinter {
             if (isPositive(taxItem.getTaxPerUnit()) && taxItem.getTaxPerUnit().compareTo(new BigDecimal(0.001)) > 0) {
                 // The tax must exist in the transaction store, because its type and rate are read
                 // even when the order line carries its own name.
-                Tax tax = talnorio.getInstance().getTransactionStore().findTaxById(taxItem.getTaxId());
+                Tax tax = talnorio.getInstance().getMenuRegistry().findTaxById(taxItem.getTaxId());
                 String taxName = taxItem.getTaxName() != null && taxItem.getTaxName().length() > 0 ? taxItem.getTaxName() : tax.getTaxName();
                 BigDecimal taxPerUnit = taxItem.getTaxPerUnit();
                 if ( multiplyByMinus ){

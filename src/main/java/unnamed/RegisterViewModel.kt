@@ -83,7 +83,7 @@ open class RegisterViewModel(application: Application) : AndroidViewModel(applic
      * stands in. The copy keeps that add out of the store's list.
      */
     private fun loadCategories(): ArrayList<MenuCategory> {
-        val categories = talnorio.getInstance().transactionStore.menu?.sortedCategories ?: ArrayList()
+        val categories = talnorio.getInstance().menuRegistry.menu?.sortedCategories ?: ArrayList()
         return ArrayList(categories).also {
             if (it.isEmpty()) it.add(MenuCategory())
         }
@@ -93,7 +93,7 @@ open class RegisterViewModel(application: Application) : AndroidViewModel(applic
      * A null tab matches no branch and leaves the items unchanged.
      */
     private fun updateForTab(it: MenuTab?) {
-        val menuData = talnorio.getInstance().transactionStore.menu
+        val menuData = talnorio.getInstance().menuRegistry.menu
         when (it) {
             MenuTab.Categories -> {
                 registerItems.value = categories as? ArrayList<RegisterItem>
@@ -153,18 +153,18 @@ open class RegisterViewModel(application: Application) : AndroidViewModel(applic
      */
     private fun defaultCategory() : MenuCategory {
         return if(hasCategories()) {
-            val menuData = talnorio.getInstance().transactionStore.menu
+            val menuData = talnorio.getInstance().menuRegistry.menu
             menuData.categories[0]
         } else MenuCategory()
     }
 
     open fun getSelectedCategory() : MenuCategory? {
-        val menuData = talnorio.getInstance().transactionStore.menu
+        val menuData = talnorio.getInstance().menuRegistry.menu
         return menuData.focusedCategory
     }
 
     fun hasCategories() : Boolean {
-        val menuData = talnorio.getInstance().transactionStore.menu
+        val menuData = talnorio.getInstance().menuRegistry.menu
         return menuData.categories.size > 0
     }
 

@@ -47,7 +47,7 @@ public class ServiceChargeListFragment extends BaseSettingsFragment {
             if (response.isSuccessful()) {
                 ServiceChargeList serviceChargeList = response.body();
                 if (serviceChargeList != null && serviceChargeList.isResponseOK()) {
-                    talnorio.getInstance().getTransactionStore().getMenu().setServiceCharges(serviceChargeList.getServiceCharges());
+                    talnorio.getInstance().getMenuRegistry().getMenu().setServiceCharges(serviceChargeList.getServiceCharges());
                     loadData();
                 }
             }
@@ -63,7 +63,7 @@ public class ServiceChargeListFragment extends BaseSettingsFragment {
         ArrayList<DataItem> items = new ArrayList<>();
         // This list is cached so handleItemClicked can map a row index back to its charge, so it
         // must be the same list the rows were built from.
-        serviceCharges = talnorio.getInstance().getTransactionStore().getMenu().getServiceCharges();
+        serviceCharges = talnorio.getInstance().getMenuRegistry().getMenu().getServiceCharges();
 
         for (ServiceCharge serviceCharge : serviceCharges) {
             // Every charge needs a non-null id here. The Long id is narrowed to an int row id.

@@ -85,7 +85,7 @@ public class ServiceChargeViewModel extends AndroidViewModel {
                     // The server-assigned id is set before adding the charge to the menu list, so
                     // later saves go through the edit path.
                     serviceCharge.setId(addCategoryResponse.getId());
-                    talnorio.getInstance().getTransactionStore().getMenu().getServiceCharges().add(serviceCharge);
+                    talnorio.getInstance().getMenuRegistry().getMenu().getServiceCharges().add(serviceCharge);
                     EventBus.getDefault().post(new MessageEvent());
                     // A non-successful HTTP response falls through with no alert and leaves the
                     // dialog open.
@@ -110,7 +110,7 @@ public class ServiceChargeViewModel extends AndroidViewModel {
                 AddCategoryResponse addCategoryResponse = response.body();
                 if (addCategoryResponse != null && addCategoryResponse.isResponseOK()) {
                     if (serviceCharge.isDeleted()) {
-                        talnorio.getInstance().getTransactionStore().getMenu().getServiceCharges().remove(serviceCharge);
+                        talnorio.getInstance().getMenuRegistry().getMenu().getServiceCharges().remove(serviceCharge);
                     }
                     EventBus.getDefault().post(new MessageEvent());
                     dialog.dismiss();

@@ -46,7 +46,7 @@ public class TaxApi {
                 if (response.isSuccessful()) {
                         TaxListResponse taxResponse = response.body();
                         if (taxResponse.isResponseOK() && taxResponse.getTaxes().size() > 0) {
-                            talnorio.getInstance().getTransactionStore().getMenu().getTaxes().add(taxResponse.getTaxes().get(0));
+                            talnorio.getInstance().getMenuRegistry().getMenu().getTaxes().add(taxResponse.getTaxes().get(0));
                         }
 
                 }
@@ -83,9 +83,9 @@ public class TaxApi {
                         Tax taxFromServer = taxResponse.getTaxes().get(0);
                         // Finds the stored tax by id. When none matches, the local list is left as
                         // it is and the reply still reaches the listener.
-                        int indexToEdit = IterableUtils.indexOf(talnorio.getInstance().getTransactionStore().getMenu().getTaxes(), t -> isSameTax(taxFromServer, t));
+                        int indexToEdit = IterableUtils.indexOf(talnorio.getInstance().getMenuRegistry().getMenu().getTaxes(), t -> isSameTax(taxFromServer, t));
                         if(indexToEdit >= 0){
-                            talnorio.getInstance().getTransactionStore().getMenu().getTaxes().set(indexToEdit, taxFromServer);
+                            talnorio.getInstance().getMenuRegistry().getMenu().getTaxes().set(indexToEdit, taxFromServer);
                         }
                     }
                 }
@@ -125,7 +125,7 @@ public class TaxApi {
                     if (taxResponse.isResponseOK()) {
                         // The delete reply carries no tax, so the object passed in is removed
                         // (List.remove matches by equals).
-                        talnorio.getInstance().getTransactionStore().getMenu().getTaxes().remove(tax);
+                        talnorio.getInstance().getMenuRegistry().getMenu().getTaxes().remove(tax);
                     }
                 }
 

@@ -112,7 +112,7 @@ public class TaxViewModel extends AndroidViewModel {
     }
 
     public ArrayList<MenuCategory> getMenuCategories() {
-        return talnorio.getInstance().getTransactionStore().getMenu().getCategories();
+        return talnorio.getInstance().getMenuRegistry().getMenu().getCategories();
     }
 
     /**

@@ -32,7 +32,7 @@ public class TaxesSettingsFragment extends BaseSettingsFragment {
         addButton.setVisibility(View.VISIBLE);
         addButton.setOnClickListener(this::onAddButtonClicked);
 
-        taxes = talnorio.getInstance().getTransactionStore().getMenu().getTaxes();
+        taxes = talnorio.getInstance().getMenuRegistry().getMenu().getTaxes();
     }
 
     private void onAddButtonClicked(View view) {
@@ -46,7 +46,7 @@ public class TaxesSettingsFragment extends BaseSettingsFragment {
 
         // Reloaded on every rebuild so the list that handleItemClicked indexes into matches the
         // rows shown.
-        taxes = talnorio.getInstance().getTransactionStore().getMenu().getTaxes();
+        taxes = talnorio.getInstance().getMenuRegistry().getMenu().getTaxes();
         for (Tax tax : taxes) {
             String valueLabel;
             // The type is compared by enum ordinal, so reordering Tax.TaxType changes which taxes

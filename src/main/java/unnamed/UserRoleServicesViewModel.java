@@ -75,11 +75,11 @@ public class UserRoleServicesViewModel extends AndroidViewModel {
         this.availableProducts = new ArrayList();
         this.addedProducts = new ArrayList();
         this.removedServices = new ArrayList();
-        for (int i = 0; i < talnorio.getInstance().getTransactionStore().getServiceProductsById().size(); i++) {
-            this.availableProducts.add(talnorio.getInstance().getTransactionStore().getServiceProductsById().valueAt(i));
+        for (int i = 0; i < talnorio.getInstance().getMenuRegistry().getServiceProductsById().size(); i++) {
+            this.availableProducts.add(talnorio.getInstance().getMenuRegistry().getServiceProductsById().valueAt(i));
         }
         for (UserRoleService roleService : role.getOfferedServices()) {
-            Product product = talnorio.getInstance().getTransactionStore().getServiceProductsById().get(roleService.getServiceId().longValue());
+            Product product = talnorio.getInstance().getMenuRegistry().getServiceProductsById().get(roleService.getServiceId().longValue());
             // Role services whose product is missing or deleted are skipped. addedProducts is
             // filled only when there is a store access.
             if (!(product == null || product.isDeleted())) {
@@ -93,7 +93,7 @@ public class UserRoleServicesViewModel extends AndroidViewModel {
             // Products the role already offers are skipped. Deleted services move to
             // removedServices and are removed from the access's list.
             for (UserRoleService roleService : storeAccess.getOfferedServices()) {
-                Product product = talnorio.getInstance().getTransactionStore().getServiceProductsById().get(roleService.getServiceId().longValue());
+                Product product = talnorio.getInstance().getMenuRegistry().getServiceProductsById().get(roleService.getServiceId().longValue());
                 if (product != null && !this.offeredProducts.contains(product)) {
                     if (roleService.isDeleted()) {
                         this.removedServices.add(roleService);

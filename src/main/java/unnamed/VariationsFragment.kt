@@ -34,7 +34,7 @@ class VariationsFragment : EditProductBaseFragment(), AlertDialogs.ConfirmationL
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val menuData = talnorio.getInstance().transactionStore.getMenu()
+        val menuData = talnorio.getInstance().menuRegistry.getMenu()
         val allVariationModifiers =
             menuData.modifiers.filter { it.modifierType == "VARIATION" }
         val selectedModifierIds =

@@ -77,7 +77,7 @@ public final class PrintingFlow implements AutoCloseable {
     public static OrderDetails order(long... productIds) {
         OrderDetails order = new OrderDetails();
         for (long id : productIds) {
-            OrderItem item = OrderItem.orderItemWithMenuItem(talnorio.getInstance().getTransactionStore().findProductById(id));
+            OrderItem item = OrderItem.orderItemWithMenuItem(talnorio.getInstance().getMenuRegistry().findProductById(id));
             order.addProductOrderItem(item);
         }
         order.calculateOrder();

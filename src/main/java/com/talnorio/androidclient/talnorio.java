@@ -99,7 +99,7 @@ public class talnorio extends Application {
         return getAppComponent().getMerchantData().getSettingsFlagManager().getDevice();
     }
 
-    public MenuRegistry getTransactionStore() {
+    public MenuRegistry getMenuRegistry() {
         return menuRegistry;
     }
 

@@ -33,7 +33,7 @@ public class MenuUpdatesTest {
     @Test
     public void aProductAddedOnTheServerComesWithTheNextUpdate() throws Exception {
         TestBackend.signInAndSyncStore();
-        MenuRegistry menu = talnorio.getInstance().getTransactionStore();
+        MenuRegistry menu = talnorio.getInstance().getMenuRegistry();
         assertEquals(1, (int) call(MenuUpdatesResponse.class, cb -> MenuApi.getMenuUpdates(true, cb)).body().getMenuUpdated());
         assertEquals("Espresso", menu.findProductById(4001L).getName());
 

@@ -96,7 +96,7 @@ public final class TestBackend extends ExternalResource {
         OrderManager orders = talnorio.getInstance().getDataStore();
         orders.createNewOrder();
         OrderDetails order = orders.getActiveOrder();
-        order.addProductOrderItem(OrderItem.orderItemWithMenuItem(talnorio.getInstance().getTransactionStore().findProductById(productId)));
+        order.addProductOrderItem(OrderItem.orderItemWithMenuItem(talnorio.getInstance().getMenuRegistry().findProductById(productId)));
         order.calculateOrder();
         orders.saveOrder(ApplicationProvider.getApplicationContext(), order, false, null);
         until(() -> backend.store().get("orders", order.getId(), 5001) != null);

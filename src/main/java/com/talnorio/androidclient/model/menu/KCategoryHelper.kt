@@ -16,7 +16,7 @@ fun MenuCategory.getMenuItemsWithSort(edit :Boolean = false, shouldShowCustomIte
     return if (edit || !shouldShowCustomItem)
         filteredItems
     else {
-        val customItem = talnorio.getInstance().transactionStore.getCustomItem(categoryId)
+        val customItem = talnorio.getInstance().menuRegistry.getCustomItem(categoryId)
         // The category's custom item goes first unless it is already there
         filteredItems.let {
             // Works on a copy, so the custom item never enters the category's own list.

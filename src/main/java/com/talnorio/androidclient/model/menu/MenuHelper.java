@@ -13,7 +13,7 @@ class MenuHelper {
     static ArrayList<ModifierOption> getAllModifiersOptions() {
 
         ArrayList<ModifierOption> result = new ArrayList<>();
-        for (Modifier modifier : talnorio.getInstance().getTransactionStore().getMenu().getModifiers()) {
+        for (Modifier modifier : talnorio.getInstance().getMenuRegistry().getMenu().getModifiers()) {
             result.addAll(modifier.getModifierOptions());
         }
         return result;

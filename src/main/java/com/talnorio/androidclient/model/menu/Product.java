@@ -193,7 +193,7 @@ public class Product extends MenuItem implements ITag
      */
     public static void setDefaultTaxForItem(Product product)
     {
-        final Tax defaultTax = talnorio.getInstance().getTransactionStore().getDefaultTax();
+        final Tax defaultTax = talnorio.getInstance().getMenuRegistry().getDefaultTax();
 
         if (defaultTax == null)
             return;
@@ -214,7 +214,7 @@ public class Product extends MenuItem implements ITag
         // none if the catalog has no categories.
         if (selectedCategory != null && selectedCategory.isSearchCategory())
         {
-            selectedCategory = talnorio.getInstance().getTransactionStore().getMenu().getCategories().size() > 0 ? talnorio.getInstance().getTransactionStore().getMenu().getCategories().get(0) : null;
+            selectedCategory = talnorio.getInstance().getMenuRegistry().getMenu().getCategories().size() > 0 ? talnorio.getInstance().getMenuRegistry().getMenu().getCategories().get(0) : null;
         }
 
 
@@ -244,7 +244,7 @@ public class Product extends MenuItem implements ITag
         newProduct.setQuantity(BigDecimal.ONE);
         newProduct.setSkuNumber("");
         newProduct.setTaxPercentage(BigDecimal.ONE);
-        final Tax defaultTax = talnorio.getInstance().getTransactionStore().getDefaultTax();
+        final Tax defaultTax = talnorio.getInstance().getMenuRegistry().getDefaultTax();
         newProduct.setSalesTax(defaultTax != null ? defaultTax.isEnabled() : null);
         newProduct.setDisplayStatus(0);
 
@@ -930,7 +930,7 @@ public class Product extends MenuItem implements ITag
         for (BundleItem item : bundleConstituents) {
             if (!item.isDeleted())
             {
-                Product constituent = talnorio.getInstance().getTransactionStore().findProductById(item.getProductId());
+                Product constituent = talnorio.getInstance().getMenuRegistry().findProductById(item.getProductId());
 
                 // Each non-deleted constituent must cover the bundle quantity times its per-bundle
                 // quantity. For example, 2 bundles of an item used 3 times per bundle need 6.
@@ -1067,7 +1067,7 @@ public class Product extends MenuItem implements ITag
     public ArrayList<Tax> getTaxesEnabled()
     {
         // Keeps the catalog taxes that have no product-level setting.
-        Collection<Tax> allTaxes = CollectionUtils.select(talnorio.getInstance().getTransactionStore().getMenu().getTaxes(), tax -> {
+        Collection<Tax> allTaxes = CollectionUtils.select(talnorio.getInstance().getMenuRegistry().getMenu().getTaxes(), tax -> {
             for (TaxSetting taxSetting : getTaxSettingsInherited()) {
                 if (tax.getId().equals(taxSetting.getTaxId()))
                     return false;
@@ -1093,7 +1093,7 @@ public class Product extends MenuItem implements ITag
         final Collection<TaxSetting> enabledTaxSettings = CollectionUtils.select(getTaxSettingsInherited(), TaxSetting::isEnabled);
 
         // Keeps the taxes switched on by an enabled product-level setting.
-        final Collection<Tax> enabledTaxes = CollectionUtils.select(talnorio.getInstance().getTransactionStore().getMenu().getTaxes(), tax -> {
+        final Collection<Tax> enabledTaxes = CollectionUtils.select(talnorio.getInstance().getMenuRegistry().getMenu().getTaxes(), tax -> {
 
             for (TaxSetting taxSetting : enabledTaxSettings) {
                 if (tax.getId().equals(taxSetting.getTaxId()))
@@ -1121,7 +1121,7 @@ public class Product extends MenuItem implements ITag
         enabledTaxes.addAll(enabledForCategoryTaxes);
 
         //don't add default tax here yet
-        Tax defaultTax = talnorio.getInstance().getTransactionStore().getDefaultTax();
+        Tax defaultTax = talnorio.getInstance().getMenuRegistry().getDefaultTax();
 
         // Removing it here makes its presence depend only on the sales-tax flag below.
         enabledTaxes.remove(defaultTax);
@@ -1142,7 +1142,7 @@ public class Product extends MenuItem implements ITag
     public ArrayList<Tax> getToGoTaxesEnabled() {
 
         //all tax settings specific to item's category
-        final Collection<Tax> categoryTaxes = CollectionUtils.select(talnorio.getInstance().getTransactionStore().getMenu().getTaxes(), tax -> {
+        final Collection<Tax> categoryTaxes = CollectionUtils.select(talnorio.getInstance().getMenuRegistry().getMenu().getTaxes(), tax -> {
             for (TaxSetting taxSetting : tax.getCategoryToGoTaxSettings()) {
                 if (taxSetting.getCategoryId().equals(getCategoryId())) {
                     return true;
@@ -1165,7 +1165,7 @@ public class Product extends MenuItem implements ITag
                 });
 
         // not category specific taxes that are enabled by default => enabled always
-        Collection<Tax> notCategoryAvailableTaxes = CollectionUtils.select(talnorio.getInstance().getTransactionStore().getMenu().getTaxes(), tax -> {
+        Collection<Tax> notCategoryAvailableTaxes = CollectionUtils.select(talnorio.getInstance().getMenuRegistry().getMenu().getTaxes(), tax -> {
             for (Tax tax1 : categoryTaxes) {
                 if (tax1.getId().equals(tax.getId())) {
                     return false;
@@ -1181,7 +1181,7 @@ public class Product extends MenuItem implements ITag
 
         //default tax
         //category specific default tax
-        Tax defaultTax = talnorio.getInstance().getTransactionStore().getDefaultTax();
+        Tax defaultTax = talnorio.getInstance().getMenuRegistry().getDefaultTax();
 
         if (!defaultTax.isToGoTaxEnabledForCategoryId(getCategoryId())) {
             // The default tax is matched by id.
@@ -1212,7 +1212,7 @@ public class Product extends MenuItem implements ITag
             {
                 ModifierAssociation modifierAssociation = getModifierAssociations().get(i);
 
-                for (Modifier modifier : talnorio.getInstance().getTransactionStore().getMenu().getModifiers())
+                for (Modifier modifier : talnorio.getInstance().getMenuRegistry().getMenu().getModifiers())
                 {
                    // Each association adds at most one modifier, and only when the catalog holds a
                    // variation modifier with that id. Other associations add nothing.
@@ -1246,7 +1246,7 @@ public class Product extends MenuItem implements ITag
         {
             ModifierAssociation  modifierAssociation = modifierAssociations.get(i);
 
-            for (Modifier modifier : talnorio.getInstance().getTransactionStore().getMenu().getModifiers())
+            for (Modifier modifier : talnorio.getInstance().getMenuRegistry().getMenu().getModifiers())
             {
                 if (modifier.isAddon() && modifier.getId().equals(modifierAssociation.getModifierId()))
                 {
@@ -1277,7 +1277,7 @@ public class Product extends MenuItem implements ITag
         {
             ModifierAssociation  modifierAssociation = modifierAssociations.get(i);
 
-            for (Modifier modifier : talnorio.getInstance().getTransactionStore().getMenu().getModifiers())
+            for (Modifier modifier : talnorio.getInstance().getMenuRegistry().getMenu().getModifiers())
             {
                 if ((modifier.isAddon() || modifier.isExclusion()) && modifier.getId().equals(modifierAssociation.getModifierId()))
                 {

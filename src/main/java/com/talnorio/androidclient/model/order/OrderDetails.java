@@ -151,7 +151,7 @@ public class OrderDetails extends BaseModel {
      */
     public void updateOnlineOrderProductsQuantities() {
         for (OrderItem item : this.getOrderItems()) {
-            Product product = talnorio.getInstance().getTransactionStore().findProductById(item.getProductId());
+            Product product = talnorio.getInstance().getMenuRegistry().findProductById(item.getProductId());
 
             if (product != null &&
                     product.getInventoryInherited() > 0) {
@@ -541,7 +541,7 @@ public class OrderDetails extends BaseModel {
                 copiedOrderItemForPrintQueue.setQuantityOriginal(BigDecimal.ONE);
                 copiedOrderItemForPrintQueue.setPaymentInfoId(null);
 
-                talnorio.getInstance().getTransactionStore().adjustInventory(
+                talnorio.getInstance().getMenuRegistry().adjustInventory(
                         copiedOrderItemForPrintQueue
                 );
             }
@@ -721,7 +721,7 @@ public class OrderDetails extends BaseModel {
             if (getOrderMode() != OrderMode.Return) {
                 deletedItem.updateInventoryOfProductBy(deletedItem.getQuantity());
             }
-            talnorio.getInstance().getTransactionStore().addSelectedAmount(deletedItem, deletedItem.getQuantity().negate());
+            talnorio.getInstance().getMenuRegistry().addSelectedAmount(deletedItem, deletedItem.getQuantity().negate());
         }
         setDeletedItems(new ArrayList<>());
 
@@ -737,7 +737,7 @@ public class OrderDetails extends BaseModel {
 
             // Stock changes once per product, by the net change in its selection, even when the
             // product appears on several lines.
-            Product product = talnorio.getInstance().getTransactionStore().findProductById(orderItem.getProductId());
+            Product product = talnorio.getInstance().getMenuRegistry().findProductById(orderItem.getProductId());
             boolean alreadyUpdated = product != null && updatedProductIds.contains(product.getId());
             if (product != null && !alreadyUpdated) {
                 Logger.debug("product " + product + " q=" + product.getQuantity() + " amt=" + product.getSelectedAmount()
@@ -761,21 +761,21 @@ public class OrderDetails extends BaseModel {
     public void resetSelectedAmount() {
         // a copy: a calculation on the app's single thread may still be changing the lines
         for (OrderItem orderItem : new ArrayList<>(getOrderItems())) {
-            MenuItem menuItem = talnorio.getInstance().getTransactionStore().menuItemForOrderItem(orderItem);
+            MenuItem menuItem = talnorio.getInstance().getMenuRegistry().menuItemForOrderItem(orderItem);
             if (menuItem != null) {
                 menuItem.setSelectedAmountOriginal(BigDecimal.ZERO);
                 menuItem.setSelectedAmount(BigDecimal.ZERO);
             }
         }
         for (OrderItem discountItem : getOrderDiscounts()) {
-            MenuItem menuItem = (MenuItem) talnorio.getInstance().getTransactionStore().getDiscountsById().get(discountItem.getDiscountId());
+            MenuItem menuItem = (MenuItem) talnorio.getInstance().getMenuRegistry().getDiscountsById().get(discountItem.getDiscountId());
             if (menuItem != null) {
                 menuItem.setSelectedAmountOriginal(BigDecimal.ZERO);
                 menuItem.setSelectedAmount(BigDecimal.ZERO);
             }
         }
         for (OrderItem deletedItem : getDeletedItems()) {
-            MenuItem menuItem = talnorio.getInstance().getTransactionStore().menuItemForOrderItem(deletedItem);
+            MenuItem menuItem = talnorio.getInstance().getMenuRegistry().menuItemForOrderItem(deletedItem);
             if (menuItem != null) {
                 menuItem.setSelectedAmountOriginal(BigDecimal.ZERO);
                 menuItem.setSelectedAmount(BigDecimal.ZERO);
@@ -788,13 +788,13 @@ public class OrderDetails extends BaseModel {
      */
     public void reselectItemAmounts() {
         for (OrderItem orderItem : getOrderItems()) {
-            MenuItem menuItem = talnorio.getInstance().getTransactionStore().menuItemForOrderItem(orderItem);
+            MenuItem menuItem = talnorio.getInstance().getMenuRegistry().menuItemForOrderItem(orderItem);
             if (menuItem != null) {
                 menuItem.setSelectedAmount(orderItem.getQuantity());
             }
         }
         for (OrderItem discountItem : getOrderDiscounts()) {
-            MenuItem menuItem = (MenuItem) talnorio.getInstance().getTransactionStore().getDiscountsById().get(discountItem.getDiscountId());
+            MenuItem menuItem = (MenuItem) talnorio.getInstance().getMenuRegistry().getDiscountsById().get(discountItem.getDiscountId());
             if (menuItem != null) {
                 menuItem.setSelectedAmount(discountItem.getQuantity());
             }
@@ -816,7 +816,7 @@ public class OrderDetails extends BaseModel {
 
     public void revertDeletedItemsInventory() {
         for (OrderItem deletedItem : getDeletedItems()) {
-            talnorio.getInstance().getTransactionStore().adjustInventory(deletedItem);
+            talnorio.getInstance().getMenuRegistry().adjustInventory(deletedItem);
         }
     }
 
@@ -1073,7 +1073,7 @@ public class OrderDetails extends BaseModel {
         OrderItem oi = null;
 
         for (OrderItem item : orderTaxesServerTemp) {
-            if (item.getTaxId().longValue() == talnorio.getInstance().getTransactionStore().getDefaultTax().getId().longValue()) {
+            if (item.getTaxId().longValue() == talnorio.getInstance().getMenuRegistry().getDefaultTax().getId().longValue()) {
                 oi = item;
                 break;
             }
@@ -1111,8 +1111,8 @@ public class OrderDetails extends BaseModel {
 
         if (defaultTaxAmt.compareTo(BigDecimal.ZERO) > 0) {
             OrderItem newTaxOrderItem = new OrderItem();
-            newTaxOrderItem.setTaxId(talnorio.getInstance().getTransactionStore().getDefaultTax().getId());
-            newTaxOrderItem.setTaxName(talnorio.getInstance().getTransactionStore().getDefaultTax().getTaxName());
+            newTaxOrderItem.setTaxId(talnorio.getInstance().getMenuRegistry().getDefaultTax().getId());
+            newTaxOrderItem.setTaxName(talnorio.getInstance().getMenuRegistry().getDefaultTax().getTaxName());
 
             newTaxOrderItem.setTaxPerUnit(defaultTaxAmt);
             // The derived default-tax entry is always at index 0 of the displayed list.
@@ -2390,7 +2390,7 @@ public class OrderDetails extends BaseModel {
                             && discountItem.getDiscountName().length() > 0) {
                         discountName = discountItem.getDiscountName();
                     } else {
-                        Discount d = (Discount) talnorio.getInstance().getTransactionStore().getDiscountsById().get(discountItem.getDiscountId());
+                        Discount d = (Discount) talnorio.getInstance().getMenuRegistry().getDiscountsById().get(discountItem.getDiscountId());
                         if (d != null) {
                             discountName = d.getName();
                         }
@@ -2552,7 +2552,7 @@ public class OrderDetails extends BaseModel {
         if (isOpen() && getOrderItems().size() > 0) {
             Date todayLocal = new Date();
 
-            ArrayList<Discount> autoDiscounts = talnorio.getInstance().getTransactionStore().getMenu().getDiscounts();
+            ArrayList<Discount> autoDiscounts = talnorio.getInstance().getMenuRegistry().getMenu().getDiscounts();
             for (Discount discount : autoDiscounts) {
                 if (canApplyDiscountToChannel(discount)
                         && !alreadyAppliedDiscount(discount)
@@ -2583,7 +2583,7 @@ public class OrderDetails extends BaseModel {
             for (OrderItem itemAndAddon : item.itemAndAddons()) {
                 itemAndAddon.setOrderDetailDiscounts(new ArrayList<>());
                 itemAndAddon.setDiscountAmount(itemAndAddon.getCustomDiscountAmtServer());
-                if (talnorio.getInstance().getTransactionStore().isInclusiveTaxOrder())
+                if (talnorio.getInstance().getMenuRegistry().isInclusiveTaxOrder())
                     itemAndAddon.getMeta().setDiscountAmountInclusive(itemAndAddon.getMeta().getCustomDiscount() != null ? itemAndAddon.getMeta().getCustomDiscount() : BigDecimal.ZERO);
             }
         }
@@ -2606,7 +2606,7 @@ public class OrderDetails extends BaseModel {
 
             discarded = discarded ||
                     !(orderItem.eligibleAsPurchaseItemOfDiscount(discount) ||
-                            talnorio.getInstance().getTransactionStore().isDiscountApplicable(discount, orderItem));
+                            talnorio.getInstance().getMenuRegistry().isDiscountApplicable(discount, orderItem));
 
             if (!discarded) {
                 getOrderItemsForBogo().add(orderItem);
@@ -2651,7 +2651,7 @@ public class OrderDetails extends BaseModel {
                 continue;
             }
 
-            if (talnorio.getInstance().getTransactionStore().isDiscountApplicable(discount, orderItem)) {
+            if (talnorio.getInstance().getMenuRegistry().isDiscountApplicable(discount, orderItem)) {
                 hasRedemptionQuantity = true;
             }
             if (orderItem.eligibleAsPurchaseItemOfDiscount(discount)) {
@@ -2807,7 +2807,7 @@ public class OrderDetails extends BaseModel {
                 // A redemption candidate needs at least quantity 1. A candidate that is also
                 // purchase-eligible is only taken at or after the minimum index, so the lines
                 // before it can cover the purchase quantity.
-                if (talnorio.getInstance().getTransactionStore().isDiscountApplicable(
+                if (talnorio.getInstance().getMenuRegistry().isDiscountApplicable(
                         discount, redemptionCandidate)
                         && !BigDecimalKt.smallerThan(redemptionCandidate.getQuantity(), BigDecimal.ONE)) {
                     if (!redemptionCandidate.eligibleAsPurchaseItemOfDiscount(discount) ||
@@ -2902,7 +2902,7 @@ public class OrderDetails extends BaseModel {
         }
         while (index < list.size() && (
                     result.getMeta().getBogoId() != null ||
-                    !talnorio.getInstance().getTransactionStore().isDiscountApplicable(discount, result) ||
+                    !talnorio.getInstance().getMenuRegistry().isDiscountApplicable(discount, result) ||
                     !BigDecimalKt.equalTo(redemptionItem.getPriceWithAddons(), result.getPriceWithAddons()) ||
                     !BigDecimalKt.equalTo(result.getQuantity(), BigDecimal.ONE)
         ));
@@ -2921,7 +2921,7 @@ public class OrderDetails extends BaseModel {
             if (discountItem.isDeleted()) {
                 continue;
             }
-            Discount discount = talnorio.getInstance().getTransactionStore().findDiscountById(discountItem.getDiscountId());
+            Discount discount = talnorio.getInstance().getMenuRegistry().findDiscountById(discountItem.getDiscountId());
             if (discount == null) {
                 continue;
             }
@@ -2953,7 +2953,7 @@ public class OrderDetails extends BaseModel {
      */
     private void splitItemsForDiscountMaxAllowed() {
         for (OrderItem discountItem: getOrderDiscounts()) {
-            Discount discount = talnorio.getInstance().getTransactionStore().findDiscountById(discountItem.getDiscountId());
+            Discount discount = talnorio.getInstance().getMenuRegistry().findDiscountById(discountItem.getDiscountId());
             if (discount == null) {
                 continue;
             } else if (discount.isBogo()) {
@@ -2969,7 +2969,7 @@ public class OrderDetails extends BaseModel {
                 OrderItem orderItem = getOrderItems().get(i);
 
                 if (BigDecimalKt.isNotZero(orderItem.getPriceWithAddons()) &&
-                        talnorio.getInstance().getTransactionStore().isDiscountAppliedTo(discountItem, orderItem)) {
+                        talnorio.getInstance().getMenuRegistry().isDiscountAppliedTo(discountItem, orderItem)) {
 
                     if (discountCount.compareTo(maxAllowed) >= 0) {
                         break;
@@ -3033,7 +3033,7 @@ public class OrderDetails extends BaseModel {
             totalBaseAmt = BigDecimal.ZERO;
             totalBaseAmtInclusive = BigDecimal.ZERO;
             numOfItemsAppliedDiscount = BigDecimal.ZERO;
-            Discount discount = talnorio.getInstance().getTransactionStore().findDiscountById(discountItem.getDiscountId());
+            Discount discount = talnorio.getInstance().getMenuRegistry().findDiscountById(discountItem.getDiscountId());
             calculateDiscountForDiscountItemAndDiscount(discountItem, discount);
             recalculateDiscountForEntireOrderForDiscountItemAndDiscount(discountItem, discount);
         }
@@ -3066,7 +3066,7 @@ public class OrderDetails extends BaseModel {
         }
 
         for (OrderItem orderItem: OrderItemList) {
-            if (!talnorio.getInstance().getTransactionStore().isDiscountAppliedTo(discountItem, orderItem)) {
+            if (!talnorio.getInstance().getMenuRegistry().isDiscountAppliedTo(discountItem, orderItem)) {
                 continue;
             }
 
@@ -3098,7 +3098,7 @@ public class OrderDetails extends BaseModel {
                 BigDecimal priceMinusDiscount = orderItemAddon.getPrice().subtract(orderItemAddon.getDiscountAmount());
                 BigDecimal priceInclusiveMinusDiscount = null;
 
-                if (talnorio.getInstance().getTransactionStore().isInclusiveTaxOrder())
+                if (talnorio.getInstance().getMenuRegistry().isInclusiveTaxOrder())
                     priceInclusiveMinusDiscount = (orderItemAddon.getMeta().getPriceInclusive() != null ? orderItemAddon.getMeta().getPriceInclusive() : BigDecimal.ZERO).subtract(orderItemAddon.getMeta().getDiscountAmountInclusive());
 
                 switch (orderDetailDiscount.getDiscountType()) {
@@ -3108,7 +3108,7 @@ public class OrderDetails extends BaseModel {
                         // 0.15 = 3.00 per unit.
                         orderDetailDiscount.setDiscountAmount(priceMinusDiscount.multiply(discountItem.getDiscountValue().scaleByPowerOfTen(-2)));
 
-                        if (talnorio.getInstance().getTransactionStore().isInclusiveTaxOrder())
+                        if (talnorio.getInstance().getMenuRegistry().isInclusiveTaxOrder())
                             orderDetailDiscount.getMeta().setDiscountAmountInclusive(priceInclusiveMinusDiscount.multiply(discountItem.getDiscountValue().scaleByPowerOfTen(-2)));
                     }
                     break;
@@ -3124,7 +3124,7 @@ public class OrderDetails extends BaseModel {
 
                             orderDetailDiscount.setDiscountAmount(priceMinusDiscount);
 
-                            if (talnorio.getInstance().getTransactionStore().isInclusiveTaxOrder()) {
+                            if (talnorio.getInstance().getMenuRegistry().isInclusiveTaxOrder()) {
                                 if (priceInclusiveMinusDiscount.compareTo(orderDetailDiscount.getDiscountValue()) >= 0)
                                     orderDetailDiscount.getMeta().setDiscountAmountInclusive(orderDetailDiscount.getDiscountValue());
                                 else
@@ -3145,7 +3145,7 @@ public class OrderDetails extends BaseModel {
                             }
                             orderDetailDiscount.setDiscountAmount(fixedPriceDiscount);
 
-                            if (talnorio.getInstance().getTransactionStore().isInclusiveTaxOrder()) {
+                            if (talnorio.getInstance().getMenuRegistry().isInclusiveTaxOrder()) {
                                 BigDecimal fixedPriceDiscountInclusive = priceInclusiveMinusDiscount.subtract(orderDetailDiscount.getDiscountValue());
                                 if (fixedPriceDiscountInclusive.compareTo(BigDecimal.ZERO) < 0) {
                                     fixedPriceDiscountInclusive = BigDecimal.ZERO;
@@ -3161,7 +3161,7 @@ public class OrderDetails extends BaseModel {
                         entireOrderDiscounts.add(orderDetailDiscount);
                         entireOrderDiscountItemsPrice.add(orderItemAddon);
                         totalBaseAmt = totalBaseAmt.add((priceMinusDiscount).multiply(quantityMinusDefault));
-                        if (talnorio.getInstance().getTransactionStore().isInclusiveTaxOrder())
+                        if (talnorio.getInstance().getMenuRegistry().isInclusiveTaxOrder())
                             totalBaseAmtInclusive = totalBaseAmtInclusive.add((priceInclusiveMinusDiscount).multiply(quantityMinusDefault));
                         break;
                     default:
@@ -3174,7 +3174,7 @@ public class OrderDetails extends BaseModel {
 
                 orderItemAddon.setDiscountAmount(orderItemAddon.getDiscountAmount().add(orderDetailDiscount.getDiscountAmount()));
 
-                if (talnorio.getInstance().getTransactionStore().isInclusiveTaxOrder())
+                if (talnorio.getInstance().getMenuRegistry().isInclusiveTaxOrder())
                     orderItemAddon.getMeta().setDiscountAmountInclusive(orderItemAddon.getMeta().getDiscountAmountInclusive().add(orderDetailDiscount.getMeta().getDiscountAmountInclusive()));
             }
         }
@@ -3208,7 +3208,7 @@ public class OrderDetails extends BaseModel {
                 .compareTo(BigDecimal.ZERO) < 0 ?
                 totalBaseAmt : discountItem.getDiscountValue();
 
-        if (talnorio.getInstance().getTransactionStore().isInclusiveTaxOrder()) {
+        if (talnorio.getInstance().getMenuRegistry().isInclusiveTaxOrder()) {
             totalBaseAmtInclusiveLimit =
                     totalBaseAmtInclusive.compareTo(discountItem.getDiscountValue()) >= 0 ?
                             discountItem.getDiscountValue() : totalBaseAmtInclusive;
@@ -3242,7 +3242,7 @@ public class OrderDetails extends BaseModel {
                                     multiply(totalBaseAmtLimit));
                 }
 
-                if (talnorio.getInstance().getTransactionStore().isInclusiveTaxOrder()) {
+                if (talnorio.getInstance().getMenuRegistry().isInclusiveTaxOrder()) {
                     priceInclusiveMinusDiscount =
                             entireOrderDiscountItemPrice.getMeta().getPriceInclusive() != null ?
                                     entireOrderDiscountItemPrice.getMeta().getPriceInclusive() : BigDecimal.ZERO;
@@ -3272,7 +3272,7 @@ public class OrderDetails extends BaseModel {
                         entireOrderDiscountItemPrice.getDiscountAmount().
                                 add(entireOrderDiscount.getDiscountAmount()));
 
-                if (talnorio.getInstance().getTransactionStore().isInclusiveTaxOrder()) {
+                if (talnorio.getInstance().getMenuRegistry().isInclusiveTaxOrder()) {
                     entireOrderDiscountItemPrice.getMeta().setDiscountAmountInclusive(
                             entireOrderDiscountItemPrice.getMeta().getDiscountAmountInclusive().
                                     add(entireOrderDiscount.getMeta().getDiscountAmountInclusive()));
@@ -3306,7 +3306,7 @@ public class OrderDetails extends BaseModel {
                                 orderDiscountItem.getDiscountAmount().
                                         add(orderItemDiscount.getDiscountAmount().multiply(quantityMinusDefault)));
 
-                        if (talnorio.getInstance().getTransactionStore().isInclusiveTaxOrder()) {
+                        if (talnorio.getInstance().getMenuRegistry().isInclusiveTaxOrder()) {
                             if (orderDiscountItem.getMeta().getDiscountAmountInclusive() == null)
                                 orderDiscountItem.getMeta().setDiscountAmountInclusive(BigDecimal.ZERO);
 
@@ -3353,7 +3353,7 @@ public class OrderDetails extends BaseModel {
             // The inclusive subtotal in meta is kept only while the order is open or being
             // refunded. calculateOrder zeroes it under the same condition before this method adds
             // to it.
-            if (talnorio.getInstance().getTransactionStore().isInclusiveTaxOrder() && (isOpen() || orderMode == OrderMode.Refund)) {
+            if (talnorio.getInstance().getMenuRegistry().isInclusiveTaxOrder() && (isOpen() || orderMode == OrderMode.Refund)) {
                 meta.setSubtotal(
                         meta.getSubtotal().
                                 add(orderItem.getPriceWithAddonsInclusive().
@@ -3409,7 +3409,7 @@ public class OrderDetails extends BaseModel {
 
         // Inclusive totals in meta are rebuilt from zero only while open or refunding; otherwise
         // their stored values are kept.
-        if (talnorio.getInstance().getTransactionStore().isInclusiveTaxOrder() && (isOpen() || isRefund)) {
+        if (talnorio.getInstance().getMenuRegistry().isInclusiveTaxOrder() && (isOpen() || isRefund)) {
             meta.setTotal(BigDecimal.ZERO);
             meta.setSubtotal(BigDecimal.ZERO);
             meta.setDiscountAmountInclusive(BigDecimal.ZERO);
@@ -3619,7 +3619,7 @@ public class OrderDetails extends BaseModel {
      */
     private boolean roundOrderLevelValues() {
         for (OrderItem taxItem : getOrderTaxes()) {
-            if (talnorio.getInstance().getTransactionStore().findTaxById(taxItem.getTaxId()).isInclusive()) {
+            if (talnorio.getInstance().getMenuRegistry().findTaxById(taxItem.getTaxId()).isInclusive()) {
                 return false;
             }
         }
@@ -3650,7 +3650,7 @@ public class OrderDetails extends BaseModel {
 
         if (isOpen()) {
             if (BigDecimalKt.isPositive(getTotalAmountForServiceCharge())) {
-                ArrayList<ServiceCharge> serviceChargeList = talnorio.getInstance().getTransactionStore().getMenu().getServiceCharges();
+                ArrayList<ServiceCharge> serviceChargeList = talnorio.getInstance().getMenuRegistry().getMenu().getServiceCharges();
                 for (ServiceCharge sc : serviceChargeList) {
                     // Manual charges and charges of type 2 are never added automatically.
                     if (!sc.isAutomatic() || sc.getServiceChargeType().intValue() == 2)
@@ -3729,14 +3729,14 @@ public class OrderDetails extends BaseModel {
     public void classifyItemForBundling(OrderItem orderItem) {
         if (orderItem.canAutoBundle()) {
             if (orderItem.getProduct().getProductType().equals("REGULAR")) {
-                if (talnorio.getInstance().getTransactionStore().isSingleConstituentBundle(orderItem.getProductId())) {
+                if (talnorio.getInstance().getMenuRegistry().isSingleConstituentBundle(orderItem.getProductId())) {
                     addItemToBundlingItemSet(orderItem, getOrderItemsCanSingularlyBundle());
                 } else {
                     addItemToBundlingItemSet(orderItem, getOrderItemsCanBundle());
                 }
             } else {
                 for (OrderItem sub : orderItem.getSubItems()) {
-                    if (talnorio.getInstance().getTransactionStore().isSingleConstituentBundle(sub.getProductId())) {
+                    if (talnorio.getInstance().getMenuRegistry().isSingleConstituentBundle(sub.getProductId())) {
                         addItemToBundlingItemSet(sub, getOrderItemsCanSingularlyBundle());
                     } else {
                         addItemToBundlingItemSet(sub, getOrderItemsCanBundle());
@@ -4443,7 +4443,7 @@ public class OrderDetails extends BaseModel {
         for (OrderItem orderItem : getOrderItems()) {
             orderItem.setupOrderItemTaxes(orderItem.getOrderItemTaxesServer());
 
-            Product product = talnorio.getInstance().getTransactionStore().findProductById(orderItem.getProductId());
+            Product product = talnorio.getInstance().getMenuRegistry().findProductById(orderItem.getProductId());
 
             if (product != null)
                 orderItem.setProduct(product);
@@ -4453,7 +4453,7 @@ public class OrderDetails extends BaseModel {
             for (OrderItem addOn: orderItem.getAddOns()) {
                 addOn.setupOrderItemTaxes(addOn.getOrderItemTaxesServer());
 
-                Product addOnProduct = talnorio.getInstance().getTransactionStore().findProductById(addOn.getProductId());
+                Product addOnProduct = talnorio.getInstance().getMenuRegistry().findProductById(addOn.getProductId());
 
                 if (addOnProduct != null)
                     addOn.setProduct(addOnProduct);
@@ -4465,7 +4465,7 @@ public class OrderDetails extends BaseModel {
                 if (orderItem.isVariableBundle()) subItem.setupOrderItemTaxes(subItem.getOrderItemTaxesServer());
 
                 if (subItem.getProductId() != null) {
-                    Product subItemProduct = talnorio.getInstance().getTransactionStore().findProductById(subItem.getProductId());
+                    Product subItemProduct = talnorio.getInstance().getMenuRegistry().findProductById(subItem.getProductId());
 
                     if (subItemProduct != null)
                         subItem.setProduct(subItemProduct);
@@ -4474,7 +4474,7 @@ public class OrderDetails extends BaseModel {
                 for (OrderItem subItemAddOn : subItem.getAddOns()) {
                     subItemAddOn.setupOrderItemTaxes(subItemAddOn.getOrderItemTaxesServer());
 
-                    Product subItemAddOnProduct = talnorio.getInstance().getTransactionStore().findProductById(subItemAddOn.getProductId());
+                    Product subItemAddOnProduct = talnorio.getInstance().getMenuRegistry().findProductById(subItemAddOn.getProductId());
 
                     if (subItemAddOnProduct != null) subItemAddOn.setProduct(subItemAddOnProduct);
 
@@ -4775,7 +4775,7 @@ public class OrderDetails extends BaseModel {
         int res = 0;
         Discount discount;
         for (OrderItem orderItem : getOrderDiscounts()) {
-            discount = talnorio.getInstance().getTransactionStore().findDiscountById(orderItem.getDiscountId());
+            discount = talnorio.getInstance().getMenuRegistry().findDiscountById(orderItem.getDiscountId());
             if (!orderItem.isDeleted() &&
                     (discount == null ||
                             (!discount.isAutomatic() ||

@@ -337,7 +337,7 @@ public class OrderItem extends BaseModel implements Cloneable {
     }
 
     public String categoryName() {
-        MenuCategory category = talnorio.getInstance().getTransactionStore().findCategoryById(getCategoryId());
+        MenuCategory category = talnorio.getInstance().getMenuRegistry().findCategoryById(getCategoryId());
         return category != null ? category.getCategoryType() : "";
     }
 
@@ -410,7 +410,7 @@ public class OrderItem extends BaseModel implements Cloneable {
                 getOrderItemType().equals(ORDER_ITEM_TYPE_GRATUITY)) {
             CollectionUtils.select(getOrderItemTaxes(),
                     orderItemTax -> !orderItemTax.getTaxId()
-                            .equals(talnorio.getInstance().getTransactionStore().getDefaultTax().getId()),
+                            .equals(talnorio.getInstance().getMenuRegistry().getDefaultTax().getId()),
                     localTaxes);
         }
 
@@ -431,7 +431,7 @@ public class OrderItem extends BaseModel implements Cloneable {
      * carries the default tax id.
      */
     private void setupNoDefaultTaxFlag() {
-        Tax defaultTax = talnorio.getInstance().getTransactionStore().getDefaultTax();
+        Tax defaultTax = talnorio.getInstance().getMenuRegistry().getDefaultTax();
         if (defaultTax == null) { return; }
 
         meta.setNoDefaultTax(IterableUtils.find(getOrderItemTaxes(),
@@ -464,7 +464,7 @@ public class OrderItem extends BaseModel implements Cloneable {
                 // for the default tax.
                 BigDecimal remainderFromDefaultTax = this.getTaxPerUnit().subtract(totalTaxPerUnit);
 
-                Tax defaultTax = talnorio.getInstance().getTransactionStore().getDefaultTax();
+                Tax defaultTax = talnorio.getInstance().getMenuRegistry().getDefaultTax();
                 // With no default tax configured, the list stays as the copied server rows only.
                 if (defaultTax == null) return;
 
@@ -500,7 +500,7 @@ public class OrderItem extends BaseModel implements Cloneable {
      * default row is added to each member that lacks one. A default tax and a product must exist.
      */
     public void reevaluateDefaultTax(boolean isDineIn) {
-        Long defaultTaxId = talnorio.getInstance().getTransactionStore().getDefaultTax().getId();
+        Long defaultTaxId = talnorio.getInstance().getMenuRegistry().getDefaultTax().getId();
 
         OrderItem existingDefaultTaxOrderItem = IterableUtils.find(getOrderItemTaxes(),
                 orderItemTax -> orderItemTax.getTaxId().equals(defaultTaxId));
@@ -830,7 +830,7 @@ public class OrderItem extends BaseModel implements Cloneable {
      */
     public Product getProduct() {
         if (productId != null && (product == null || !product.getId().equals(productId))) {
-            product = talnorio.getInstance().getTransactionStore().findProductById(productId);
+            product = talnorio.getInstance().getMenuRegistry().findProductById(productId);
 
             if (product == null && productType == RegisterItem.Type.Product) {
                 Logger.debug("Unable to findProductById: " + productId);
@@ -1765,7 +1765,7 @@ public class OrderItem extends BaseModel implements Cloneable {
             }
 
             if(showModifierName && !addon.getCategoryId().equals(categoryId)) {
-                Modifier modifier = talnorio.getInstance().getTransactionStore().findModifierByCategoryId(addon.categoryId);
+                Modifier modifier = talnorio.getInstance().getMenuRegistry().findModifierByCategoryId(addon.categoryId);
                 OrderItem addonCategory = new OrderItem();
                 addonCategory.setId(null);
                 addonCategory.setName(modifier.getModifierName());
@@ -1806,7 +1806,7 @@ public class OrderItem extends BaseModel implements Cloneable {
             if (!showAddon) continue;
 
             if(showModifierName && !addon.getCategoryId().equals(categoryId)) {
-                Modifier modifier = talnorio.getInstance().getTransactionStore().findModifierByCategoryId(addon.categoryId);
+                Modifier modifier = talnorio.getInstance().getMenuRegistry().findModifierByCategoryId(addon.categoryId);
                 OrderItem addonCategory = new OrderItem();
                 addonCategory.setId(null);
                 addonCategory.setName(modifier.getModifierName());
@@ -1999,7 +1999,7 @@ public class OrderItem extends BaseModel implements Cloneable {
     public boolean isExclusion() {
         boolean isExclusion = false;
 
-        for(Modifier modifier: talnorio.getInstance().getTransactionStore().getMenu().getModifiers()) {
+        for(Modifier modifier: talnorio.getInstance().getMenuRegistry().getMenu().getModifiers()) {
             if (modifier.isExclusion()) {
                 for (ModifierOption modifierOption : modifier.getModifierOptions()) {
                     if (modifierOption.getProductId().equals(this.getProductId())) {
@@ -2107,7 +2107,7 @@ public class OrderItem extends BaseModel implements Cloneable {
                 if(bundleItem.getProductId() == null || bundleItem.getProductId().equals(0L)) {
                     return false;
                 }
-                Product product = talnorio.getInstance().getTransactionStore().findProductById(bundleItem.getProductId());
+                Product product = talnorio.getInstance().getMenuRegistry().findProductById(bundleItem.getProductId());
                 if (product.getProductVariants().size() > 0 || product.getAssociatedModifiersAddonsAndExclusions().size() > 0 || product.hasUnitConversion()) {
                     return false;
                 }
@@ -2221,7 +2221,7 @@ public class OrderItem extends BaseModel implements Cloneable {
      * one bundle. The product must exist.
      */
     public static OrderItem orderSubItemWithBundleConstituent(BundleItem bundleItem) {
-        Product product = talnorio.getInstance().getTransactionStore().findProductById(bundleItem.getProductId());
+        Product product = talnorio.getInstance().getMenuRegistry().findProductById(bundleItem.getProductId());
         OrderItem orderItem = OrderItem.orderItemWithMenuItem(product);
         orderItem.setOrderItemType(ORDER_ITEM_TYPE_SUB_ITEM);
         orderItem.setName(product.getNameWithModifierOptions());
@@ -2238,7 +2238,7 @@ public class OrderItem extends BaseModel implements Cloneable {
         if (this.getProduct() != null) {
             itemProduct = this.getProduct();
         } else {
-            itemProduct = talnorio.getInstance().getTransactionStore().findProductById(getProductId());
+            itemProduct = talnorio.getInstance().getMenuRegistry().findProductById(getProductId());
         }
         if (itemProduct != null) {
             if (this.getProductType() == RegisterItem.Type.Product || this.getProductType() == RegisterItem.Type.Assembly) {
@@ -2306,7 +2306,7 @@ public class OrderItem extends BaseModel implements Cloneable {
      * price contributes nothing, and sub-item add-ons are counted only on ITEM rows.
      */
     public BigDecimal getPriceWithAddonsInclusive() {
-        if (!talnorio.getInstance().getTransactionStore().isInclusiveTaxOrder()) {
+        if (!talnorio.getInstance().getMenuRegistry().isInclusiveTaxOrder()) {
             return getPriceWithAddons();
         }
         BigDecimal priceWithAddonInclusive = getMeta().getPriceInclusive();
@@ -2364,7 +2364,7 @@ public class OrderItem extends BaseModel implements Cloneable {
     public BigDecimal getTotalInclusiveRate() {
 
         HashMap<Long, Tax> taxHashMap = new HashMap<Long, Tax>();
-        for (Tax tax : talnorio.getInstance().getTransactionStore().getMenu().getTaxes()) {
+        for (Tax tax : talnorio.getInstance().getMenuRegistry().getMenu().getTaxes()) {
             taxHashMap.put(tax.getId(), tax);
         }
 
@@ -2521,7 +2521,7 @@ public class OrderItem extends BaseModel implements Cloneable {
                 if (IterableUtils.find(baseProduct.getTags(), tag -> tag.getTagId().compareTo(tagSetting.getTagId()) == 0) != null) {
                     return true;
                 }
-                MenuCategory category = talnorio.getInstance().getTransactionStore().findCategoryById(getCategoryId());
+                MenuCategory category = talnorio.getInstance().getMenuRegistry().findCategoryById(getCategoryId());
                 if (category != null && IterableUtils.find(category.getTags(), tag -> tag.getTagId().compareTo(tagSetting.getTagId()) == 0) != null) {
                     return true;
                 }
@@ -2538,7 +2538,7 @@ public class OrderItem extends BaseModel implements Cloneable {
         if (orderTaxSum == null) {
             orderTaxSum = new OrderItem(false);
 
-            Tax defaultTax = talnorio.getInstance().getTransactionStore().getDefaultTax();
+            Tax defaultTax = talnorio.getInstance().getMenuRegistry().getDefaultTax();
             // The default tax's sum is inserted first so it is listed ahead of other taxes. A
             // default tax must be configured.
             if (taxId.compareTo(defaultTax.getId()) == 0) {
@@ -2549,7 +2549,7 @@ public class OrderItem extends BaseModel implements Cloneable {
 
             orderTaxSum.setTaxId(taxId);
             orderTaxSum.setTaxPerUnit(BigDecimal.ZERO);
-            Tax tax = IterableUtils.find(talnorio.getInstance().getTransactionStore().getMenu().getTaxes(),
+            Tax tax = IterableUtils.find(talnorio.getInstance().getMenuRegistry().getMenu().getTaxes(),
                     matchingTax -> matchingTax.getId().equals(taxId));
             if (tax != null) {
                 orderTaxSum.setTaxName(tax.getTaxName());
@@ -2606,7 +2606,7 @@ public class OrderItem extends BaseModel implements Cloneable {
 
         // Ids that do not match a tax on the current menu are dropped here, so rows for such taxes
         // get no amount.
-        Collection<Tax> localTaxes = CollectionUtils.select(talnorio.getInstance().getTransactionStore().getMenu().getTaxes(),
+        Collection<Tax> localTaxes = CollectionUtils.select(talnorio.getInstance().getMenuRegistry().getMenu().getTaxes(),
                 tax -> {
                     for (Long taxId : taxes) {
                         if (tax.getId().equals(taxId)) {
@@ -2788,7 +2788,7 @@ public class OrderItem extends BaseModel implements Cloneable {
                         can = false;
                         break;
                     }
-                    Product product = talnorio.getInstance().getTransactionStore().findProductById(bundleItem.getProductId());
+                    Product product = talnorio.getInstance().getMenuRegistry().findProductById(bundleItem.getProductId());
                     if (product != null) {
                         if (product.getProductVariants().size() > 0 ||
                             product.getAssociatedModifiersAddonsAndExclusions().size() > 0)

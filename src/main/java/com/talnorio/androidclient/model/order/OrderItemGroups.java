@@ -373,7 +373,7 @@ public class OrderItemGroups implements Serializable {
     }
 
     public ArrayList<MenuCategory> categories() {
-        return talnorio.getInstance().getTransactionStore().getMenu().getCategories();
+        return talnorio.getInstance().getMenuRegistry().getMenu().getCategories();
     }
 
     public void sortItemsByCategory() {
@@ -381,7 +381,7 @@ public class OrderItemGroups implements Serializable {
         HashMap<String, ArrayList<OrderItem>> categorizedGroups = new HashMap<>();
         // Items whose category is not found are grouped under the empty name.
         for (OrderItem orderItem : orderDetails.getOrderItems()) {
-            MenuCategory category = talnorio.getInstance().getTransactionStore().findCategoryById(orderItem.getCategoryId());
+            MenuCategory category = talnorio.getInstance().getMenuRegistry().findCategoryById(orderItem.getCategoryId());
             String categoryName = (category != null) ? category.getCategoryType() : "";
             ArrayList<OrderItem> categoryItems = categorizedGroups.get(categoryName);
             if (categoryItems == null) {
@@ -454,7 +454,7 @@ public class OrderItemGroups implements Serializable {
                 break;
             }
             case Category: {
-                MenuCategory category = talnorio.getInstance().getTransactionStore().findCategoryById(item.getCategoryId());
+                MenuCategory category = talnorio.getInstance().getMenuRegistry().findCategoryById(item.getCategoryId());
                 String categoryName = (category != null) ? category.getCategoryType() : "";
                 int index = itemsGroupHeaders.indexOf(categoryName);
                 if (index >= 0) {

@@ -140,7 +140,7 @@ public class OrderMeta implements Serializable {
             Object value = getMeta().get(key);
             if (value != null) {
                 if (taxInclusiveKeys().contains(key)) {
-                    if (talnorio.getInstance().getTransactionStore().isInclusiveTaxOrder() && value instanceof BigDecimal) {
+                    if (talnorio.getInstance().getMenuRegistry().isInclusiveTaxOrder() && value instanceof BigDecimal) {
                         adjustedMeta.put(key, ((BigDecimal)value).setScale(4, RoundingMode.HALF_UP));
                     }
                 }
@@ -274,7 +274,7 @@ public class OrderMeta implements Serializable {
     private BigDecimal getTaxInclusiveValueForKey(String key) {
         // Returns null both when the mode is off and when the key is absent. A stored value is
         // hidden while the mode is off.
-        if (talnorio.getInstance().getTransactionStore().isInclusiveTaxOrder() && getMeta().containsKey(key)) {
+        if (talnorio.getInstance().getMenuRegistry().isInclusiveTaxOrder() && getMeta().containsKey(key)) {
             return new BigDecimal(getMeta().get(key).toString());
         }
         return null;
@@ -284,7 +284,7 @@ public class OrderMeta implements Serializable {
      * Writes are silently dropped while tax-inclusive mode is off.
      */
     private void setTaxInclusiveNumber(BigDecimal value, String key) {
-        if (talnorio.getInstance().getTransactionStore().isInclusiveTaxOrder()) {
+        if (talnorio.getInstance().getMenuRegistry().isInclusiveTaxOrder()) {
             setNumber(value, key);
         }
     }

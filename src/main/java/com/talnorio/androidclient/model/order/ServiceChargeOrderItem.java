@@ -113,7 +113,7 @@ public class ServiceChargeOrderItem extends OrderItem {
      */
     public ServiceCharge getServiceCharge() {
         if (this.serviceCharge == null) {
-            this.serviceCharge = talnorio.getInstance().getTransactionStore().getMenu().findServiceChargeById(serviceChargeId);
+            this.serviceCharge = talnorio.getInstance().getMenuRegistry().getMenu().findServiceChargeById(serviceChargeId);
         }
         return this.serviceCharge;
     }

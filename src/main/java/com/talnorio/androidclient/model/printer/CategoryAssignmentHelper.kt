@@ -13,7 +13,7 @@ class CategoryAssignmentHelper {
             return if(categoryAssignment.categoryId?.toInt() == -1) {
                 talnorio.getInstance().getString(R.string.AllCategories)
             }else {
-                talnorio.getInstance().transactionStore.findCategoryById(categoryAssignment.categoryId)
+                talnorio.getInstance().menuRegistry.findCategoryById(categoryAssignment.categoryId)
                     ?.categoryType
                     ?: ""
             }

@@ -360,7 +360,7 @@ public class ServiceCharge implements Serializable, Cloneable {
 		// Only counts are compared: as many selected ids as there are menu order types reads as
 		// all of them.
 		if (getSettingsMeta().getOrderTypeIds().size()
-				== talnorio.getInstance().getTransactionStore().getMenu().getOrderTypes().size()) {
+				== talnorio.getInstance().getMenuRegistry().getMenu().getOrderTypes().size()) {
 			return talnorio.getInstance().getString(R.string.AllOrderTypes);
 		} else {
 			ArrayList<String> names = new ArrayList<>();
@@ -394,7 +394,7 @@ public class ServiceCharge implements Serializable, Cloneable {
 				// Variants are matched on their base product's tags and on the tags of that
 				// product's category; items without a product add no tags.
 				Product baseProduct = item.getProduct().isBaseProduct() ? item.getProduct() : item.getProduct().getBaseProduct();
-				MenuCategory category = talnorio.getInstance().getTransactionStore().findCategoryById(baseProduct.getCategoryId());
+				MenuCategory category = talnorio.getInstance().getMenuRegistry().findCategoryById(baseProduct.getCategoryId());
 				orderTags.addAll(baseProduct.getTags());
 				orderTags.addAll(category.getTags());
 			}
@@ -475,7 +475,7 @@ public class ServiceCharge implements Serializable, Cloneable {
 		ArrayList<Tag> tags = new ArrayList<>();
 
 		for (Long tagId : getSettingsMeta().getTagIds()) {
-			for (Tag tag : talnorio.getInstance().getTransactionStore().getMenu().getTags()) {
+			for (Tag tag : talnorio.getInstance().getMenuRegistry().getMenu().getTags()) {
 				if (tagId.equals(tag.getTagId())) {
 					tags.add(tag);
 					break;
@@ -504,7 +504,7 @@ public class ServiceCharge implements Serializable, Cloneable {
 		ArrayList<OrderType> orderTypes = new ArrayList<>();
 
 		for (Long orderTypeId : getSettingsMeta().getOrderTypeIds()) {
-			for (OrderType orderType : talnorio.getInstance().getTransactionStore().getMenu().getOrderTypes()) {
+			for (OrderType orderType : talnorio.getInstance().getMenuRegistry().getMenu().getOrderTypes()) {
 				if (orderTypeId.equals(orderType.getId())) {
 					orderTypes.add(orderType);
 					break;

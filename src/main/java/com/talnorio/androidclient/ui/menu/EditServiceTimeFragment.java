@@ -147,7 +147,7 @@ public class EditServiceTimeFragment extends SizedDialogFragment {
         orderItem.setQuantityOriginal(orderItem.getQuantity());
 
         if (originalQuantity != null) {
-            MenuRegistry menuDataManager = talnorio.getInstance().getTransactionStore();
+            MenuRegistry menuDataManager = talnorio.getInstance().getMenuRegistry();
             // Only the change is added. Going from 1.0 to 1.5 hours adds 0.5000.
             menuDataManager.addSelectedAmount(orderItem, orderItem.getQuantity().subtract(originalQuantity));
         }

@@ -146,12 +146,12 @@ class KeypadFragment : BaseFragment(), TitleLayout.BackListener {
         item.isKeyPadItem = true
         // Enable Tax
         val keyPadTaxes = talnorio.getInstance().appComponent.merchantData.keyPadTaxes
-        val defaultTaxId = talnorio.getInstance().transactionStore.getDefaultTax()?.id
+        val defaultTaxId = talnorio.getInstance().menuRegistry.getDefaultTax()?.id
         // Sales tax is on only when a default tax exists and its id, as a string, is listed in
         // keyPadTaxes.
         item.setSalesTax(defaultTaxId != null && keyPadTaxes.contains(defaultTaxId.toString()))
         // Tax settings
-        talnorio.getInstance().transactionStore.menu.taxes.forEach {
+        talnorio.getInstance().menuRegistry.menu.taxes.forEach {
             // The default tax is skipped here because setSalesTax above covers it. Every other tax
             // gets a TaxSetting, enabled only if its id is in keyPadTaxes.
             if (!it.isDefaultSalesTax) {

@@ -343,7 +343,7 @@ public class MenuFragment extends BaseOrderFragment implements MenuItemAdapter.I
     private void loadTagItems(@NonNull final Tag tag) {
         // The tag's items replace the grid through the shared LiveData, so setItems treats them
         // like any other list.
-        talnorio.getInstance().getTransactionStore().searchByTag(tag, new Observer<Object>() {
+        talnorio.getInstance().getMenuRegistry().searchByTag(tag, new Observer<Object>() {
             // Collected for one subscription and published only on completion.
             private ArrayList<RegisterItem> items = new ArrayList<>();
             // The list shown before the grid was cleared, put back if the search fails.

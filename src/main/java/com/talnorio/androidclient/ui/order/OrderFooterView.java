@@ -197,7 +197,7 @@ public final class OrderFooterView extends LinearLayout {
     private void confirmServiceChargeDeletion(ServiceChargeOrderItem serviceChargeOrderItem, BaseActivity thisActivity, DialogInterface dialog, int which) {
         final Employee employee;
 
-        ServiceCharge serviceCharge = talnorio.getInstance().getTransactionStore().getMenu().findServiceChargeById(serviceChargeOrderItem.getServiceChargeId());
+        ServiceCharge serviceCharge = talnorio.getInstance().getMenuRegistry().getMenu().findServiceChargeById(serviceChargeOrderItem.getServiceChargeId());
         if (serviceCharge != null && serviceCharge.getSettingsMeta().requireAdminApproval()) {
             // get employee
             employee = talnorio.getInstance().getAppComponent().getCurrentEmployee();
@@ -246,7 +246,7 @@ public final class OrderFooterView extends LinearLayout {
         }
 
         OrderItem orderItem = (OrderItem) item.getItem();
-        Discount discount = (Discount) talnorio.getInstance().getTransactionStore().getDiscountsById().get(orderItem.getDiscountId().longValue());
+        Discount discount = (Discount) talnorio.getInstance().getMenuRegistry().getDiscountsById().get(orderItem.getDiscountId().longValue());
 
         // Deleted discounts stay on the order but are skipped by setupAmountData.
         orderItem.setIsDeleted(true);
@@ -401,7 +401,7 @@ public final class OrderFooterView extends LinearLayout {
     public static void setupAmountData(Context context, ArrayList<SummaryRow> amountItems,
                                        OrderDetails orderDetails) {
         boolean refundMode =  OrderDetails.isRefundMode(orderDetails);
-        boolean taxInclusive = talnorio.getInstance().getTransactionStore().isInclusiveTaxOrder();
+        boolean taxInclusive = talnorio.getInstance().getMenuRegistry().isInclusiveTaxOrder();
         BigDecimal orderAmountForUnit = BigDecimal.ONE;
         if (refundMode) {
             orderAmountForUnit = orderAmountForUnit.negate();
@@ -410,7 +410,7 @@ public final class OrderFooterView extends LinearLayout {
         amountItems.clear();
 
         for (OrderItem discountItem : orderDetails.getOrderDiscounts()) {
-            Discount discount = talnorio.getInstance().getTransactionStore().findDiscountById(discountItem.getDiscountId());
+            Discount discount = talnorio.getInstance().getMenuRegistry().findDiscountById(discountItem.getDiscountId());
             // Automatic discounts with a zero amount are hidden, and so are deleted ones.
             if (discount != null && discount.isAutomatic() && BigDecimalKt.isZero(discountItem.getDiscountAmount())) {
                 continue;
@@ -495,7 +495,7 @@ public final class OrderFooterView extends LinearLayout {
                         } else {
                             Long id = ((RefundedOrderItem) serviceChargeOrderItem).getServiceChargeId();
                             if (id != null) {
-                                ServiceCharge serviceCharge = talnorio.getInstance().getTransactionStore().getMenu().findServiceChargeById(id);
+                                ServiceCharge serviceCharge = talnorio.getInstance().getMenuRegistry().getMenu().findServiceChargeById(id);
                                 serviceChargeOrderItem.setName(serviceCharge != null ? serviceCharge.getName() : context.getString(R.string.ServiceCharge));
                             }
                         }
@@ -529,7 +529,7 @@ public final class OrderFooterView extends LinearLayout {
                     taxName = orderTax.getTaxName();
                 } else {
                     // Taxes without a stored name fall back to the store tax name.
-                    taxName =  talnorio.getInstance().getTransactionStore().findTaxById(orderTax.getTaxId()).getTaxName();
+                    taxName =  talnorio.getInstance().getMenuRegistry().findTaxById(orderTax.getTaxId()).getTaxName();
                 }
                 amount = CurrencyFormatter.formatRoundedCurrency(orderTax.getTaxPerUnit().multiply(orderAmountForUnit));
                 amountItems.add(new SummaryRow(SummaryRow.SummaryRowType.Tax, taxName, amount, orderTax, false));

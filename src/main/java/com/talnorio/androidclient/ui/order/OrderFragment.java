@@ -1097,7 +1097,7 @@ public final class OrderFragment extends BaseOrderFragment
                 EventBus.getDefault().post(flagHolder);
                 break;
             case Discount:
-                final Discount discount = talnorio.getInstance().getTransactionStore().findDiscountById(orderItem.getDiscountId());
+                final Discount discount = talnorio.getInstance().getMenuRegistry().findDiscountById(orderItem.getDiscountId());
                 flagHolder = new ItemFlagHolder(discount, true);
                 EventBus.getDefault().post(flagHolder);
                 break;
@@ -1528,7 +1528,7 @@ public final class OrderFragment extends BaseOrderFragment
         for (int i = 0; i < orderItemsCopy.size(); i++) {
             OrderItem orderItem = orderItemsCopy.get(i);
             deleteItem(orderItem);
-            talnorio.getInstance().getTransactionStore().adjustInventory(orderItem);
+            talnorio.getInstance().getMenuRegistry().adjustInventory(orderItem);
         }
 
         // Only a position above 0 is removed as a group. Position 0 stays even when emptied.
@@ -1631,7 +1631,7 @@ public final class OrderFragment extends BaseOrderFragment
         for (int i = 0; i < orderItemsCopy.size(); i++) {
             OrderItem orderItem = orderItemsCopy.get(i);
             deleteItem(orderItem);
-            talnorio.getInstance().getTransactionStore().adjustInventory(orderItem);
+            talnorio.getInstance().getMenuRegistry().adjustInventory(orderItem);
         }
         // Only a course number above 0 removes the selected course group. Selection then resets to
         // index 0.
@@ -1744,7 +1744,7 @@ public final class OrderFragment extends BaseOrderFragment
 
                 // Stock is returned by adjusting with the negated quantity. For example, deleting
                 // an item with quantity 2 adjusts stock by -(2) reversed, putting 2 units back.
-                talnorio.getInstance().getTransactionStore().addSelectedAmount(orderItem,
+                talnorio.getInstance().getMenuRegistry().addSelectedAmount(orderItem,
                         orderItem.getQuantity().negate());
 
                 // Once the last item is gone, any remaining order discounts are deselected in the
@@ -1754,7 +1754,7 @@ public final class OrderFragment extends BaseOrderFragment
                     // deselect discounts
                     for (OrderItem item : orderDetails.getOrderDiscounts()) {
                         final Discount discount = (Discount)
-                                talnorio.getInstance().getTransactionStore().getDiscountsById().get(item.getDiscountId());
+                                talnorio.getInstance().getMenuRegistry().getDiscountsById().get(item.getDiscountId());
                         if (discount != null) {
                             discount.setSelectedAmount(BigDecimal.ZERO);
                             EventBus.getDefault().post(new ItemFlagHolder(discount, false));
@@ -2263,7 +2263,7 @@ public final class OrderFragment extends BaseOrderFragment
                 for (OrderItem item : orderDetails.getOrderItems()) {
                     if (!item.isSentToKitchen()) {
                         final MenuCategory category =
-                                tdroid.getTransactionStore().findCategoryById(item.getCategoryId());
+                                tdroid.getMenuRegistry().findCategoryById(item.getCategoryId());
                         if (category != null && !orderCategories.containsKey(item.getCategoryId())) {
                             orderCategories.put(item.getCategoryId(), category);
                         }

@@ -169,7 +169,7 @@ public class OrderItemsFragment extends BaseOrderFragment implements OrderItemsA
             // is cleared.
             if (orderDetails.getOrderItems().size() == 0 && orderDetails.getOrderDiscounts().size() > 0) {
                 for (OrderItem discount : orderDetails.getOrderDiscounts()) {
-                    Discount tempDiscount = talnorio.getInstance().getTransactionStore().findDiscountById(discount.getDiscountId());
+                    Discount tempDiscount = talnorio.getInstance().getMenuRegistry().findDiscountById(discount.getDiscountId());
                     if (tempDiscount != null) {
                         tempDiscount.setSelectedAmount(BigDecimal.ZERO);
                         EventBus.getDefault().post(new ItemFlagHolder(tempDiscount, false));
@@ -180,7 +180,7 @@ public class OrderItemsFragment extends BaseOrderFragment implements OrderItemsA
             }
             // The store quantity is adjusted by the negated quantity, for example quantity 2 gives
             // -2.
-            talnorio.getInstance().getTransactionStore().addSelectedAmount(orderItem, orderItem.getQuantity().negate());
+            talnorio.getInstance().getMenuRegistry().addSelectedAmount(orderItem, orderItem.getQuantity().negate());
 
             notifyDetailsDirty(OrderDetails.DirtyFlag.Yes);
         }

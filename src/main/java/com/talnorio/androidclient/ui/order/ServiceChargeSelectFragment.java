@@ -62,7 +62,7 @@ public class ServiceChargeSelectFragment extends SizedDialogFragment implements 
         //Populate Recycler
         ArrayList<ServiceCharge> tempCharges = new ArrayList<ServiceCharge>();
         // Charges with channel type 2 are left out of the list.
-        for (ServiceCharge serviceCharge : talnorio.getInstance().getTransactionStore().getMenu().getServiceCharges())
+        for (ServiceCharge serviceCharge : talnorio.getInstance().getMenuRegistry().getMenu().getServiceCharges())
         {
             if(serviceCharge.getChannelType() != 2)
                 tempCharges.add(serviceCharge);

@@ -118,7 +118,7 @@ public final class RegisterActivity extends FlavorActivity implements CategoryEd
             // example, with 1500 products "a" searches nothing and "ab" searches. An empty query
             // falls under this too, so clearing the text on such a menu leaves the last results in
             // place.
-            int total = talnorio.getInstance().getTransactionStore().getProductsById().size();
+            int total = talnorio.getInstance().getMenuRegistry().getProductsById().size();
             if (total > 1000 && newText.length() < 2) {
                 Logger.debug("Large menu: skipping first char entered in search " + total);
                 return false;
@@ -133,7 +133,7 @@ public final class RegisterActivity extends FlavorActivity implements CategoryEd
         }
 
         private void searchFor(String query) {
-            talnorio.getInstance().getTransactionStore().searchItems(query, new SingleObserver() {
+            talnorio.getInstance().getMenuRegistry().searchItems(query, new SingleObserver() {
                 @Override
                 public void onSuccess(Object results) {
                     // noinspection unchecked
@@ -192,7 +192,7 @@ public final class RegisterActivity extends FlavorActivity implements CategoryEd
         Logger.debug("search barcode " + barcode);
 
         final long categoryId = lastCategoryId;
-        talnorio.getInstance().getTransactionStore().searchItemsAsync(barcode, new Observer() {
+        talnorio.getInstance().getMenuRegistry().searchItemsAsync(barcode, new Observer() {
             @Override
             public void onNext(Object results) {
                 // noinspection unchecked
@@ -221,7 +221,7 @@ public final class RegisterActivity extends FlavorActivity implements CategoryEd
                 // Only the first match is added, even when several items share the barcode.
                 ArrayList<RegisterItem> r = new ArrayList<>(results);
                 RegisterItem item = r.size() == 0
-                        ? talnorio.getInstance().getTransactionStore().findCategoryById(categoryId)
+                        ? talnorio.getInstance().getMenuRegistry().findCategoryById(categoryId)
                         : r.get(0);
                 ThreadUtil.runInBackground(new Runnable() {
                     public void run() {

@@ -469,7 +469,7 @@ public class PinLoginActivity extends BaseActivity implements TimeSheetPrintFrag
         // Logs if reached on the main thread; this is expected to run on the IO scheduler.
         ThreadUtil.logIfMainThread();
 
-        talnorio.getInstance().getTransactionStore().resetSelectedAmount();
+        talnorio.getInstance().getMenuRegistry().resetSelectedAmount();
     }
 
     @Override

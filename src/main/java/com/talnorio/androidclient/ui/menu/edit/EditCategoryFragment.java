@@ -235,7 +235,7 @@ public class EditCategoryFragment extends SizedDialogFragment implements
         host.showFragment(
                 SelectorFragment.newMultiInstance(getString(R.string.Tags), SelectableTagViewHolder.getLayoutId(),
                         SelectableTagViewHolder.class,
-                        talnorio.getInstance().getTransactionStore().getMenu().getTags(),
+                        talnorio.getInstance().getMenuRegistry().getMenu().getTags(),
                         selectedTags,
                         false,
                         this));

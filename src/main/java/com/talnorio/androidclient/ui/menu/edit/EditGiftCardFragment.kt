@@ -241,7 +241,7 @@ class EditGiftCardFragment : SizedDialogFragment(), SelectorFragment.SelectorLis
      * categoryId matches no category.
      */
     private fun showCategorySelector() {
-        val categories = talnorio.getInstance().transactionStore.getMenu().sortedCategories
+        val categories = talnorio.getInstance().menuRegistry.getMenu().sortedCategories
         val title = getString(R.string.Categories)
         val layoutId = SelectableCategoryViewHolder.getLayoutId()
         for (category in categories) {

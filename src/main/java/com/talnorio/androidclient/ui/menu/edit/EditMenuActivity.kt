@@ -113,7 +113,7 @@ class EditMenuActivity : FlavorActivity(), Refreshable, ItemListener, TabLayout.
     override fun setFilter(result: String) {
         // Searches for items matching the given string. The subscription is kept in disposables so
         // it is released with the others.
-        talnorio.getInstance().getTransactionStore().searchItemsAsync(result, object : io.reactivex.Observer<ArrayList<RegisterItem>> {
+        talnorio.getInstance().getMenuRegistry().searchItemsAsync(result, object : io.reactivex.Observer<ArrayList<RegisterItem>> {
             override fun onSubscribe(d: Disposable) {
                 disposables.add(d)
             }
@@ -370,7 +370,7 @@ class EditMenuActivity : FlavorActivity(), Refreshable, ItemListener, TabLayout.
                 }
             }
         }
-        talnorio.getInstance().getTransactionStore().fetchMenu(updateMenuDataCallback)
+        talnorio.getInstance().getMenuRegistry().fetchMenu(updateMenuDataCallback)
     }
 
     private fun reloadFragment() {
@@ -571,7 +571,7 @@ class EditMenuActivity : FlavorActivity(), Refreshable, ItemListener, TabLayout.
             if (!(merchant.menuSortType == event.sortType && merchant.menuFilterType == event.filterType)) {
                 merchant.menuSortType = event.sortType
                 merchant.menuFilterType = event.filterType
-                talnorio.getInstance().getTransactionStore().getMenu().sortCategoriesByPreference()
+                talnorio.getInstance().getMenuRegistry().getMenu().sortCategoriesByPreference()
                 saveSortType(event.sortType)
                 launch(Dispatchers.Main) {
                     val viewPager = findViewById<NonSwipeViewPager>(ViewIds.editMenuViewPager)

@@ -58,7 +58,7 @@ public class EditProductModifiersFragment extends EditProductBaseFragment
         availableModifiers = new ArrayList<>();
         // Only modifiers that are an addon or an exclusion (or both) are offered. All other menu
         // modifiers are skipped.
-        for (Modifier modifier : talnorio.getInstance().getTransactionStore().getMenu().getModifiers()) {
+        for (Modifier modifier : talnorio.getInstance().getMenuRegistry().getMenu().getModifiers()) {
             if (modifier.isAddon() == false && modifier.isExclusion() == false) {
                 continue;
             }

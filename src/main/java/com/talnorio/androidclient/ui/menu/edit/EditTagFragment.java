@@ -173,7 +173,7 @@ public class EditTagFragment extends BaseDialogFragment
                 TagResponse tagResponse = response.body();
                 if (tagResponse.isResponseOK()) {
                     tag.setTagId(tagResponse.getTagId());
-                    talnorio.getInstance().getTransactionStore().getMenu().getTags().add(tag);
+                    talnorio.getInstance().getMenuRegistry().getMenu().getTags().add(tag);
                     EventBus.getDefault().post(new TagsChangedEvent());  //Broadcast
                 }
                 else {
@@ -227,7 +227,7 @@ public class EditTagFragment extends BaseDialogFragment
             if (response.isSuccessful()) {
                 BaseResponse apiResponse = response.body();
                 if (apiResponse.isResponseOK()) {
-                    talnorio.getInstance().getTransactionStore().getMenu().getTags().remove(tag);
+                    talnorio.getInstance().getMenuRegistry().getMenu().getTags().remove(tag);
                     EventBus.getDefault().post(new TagsChangedEvent());  //Broadcast
                 }
                 else {

@@ -566,7 +566,7 @@ public class EditPrinterDialogFragment extends SizedDialogFragment implements Al
    */
   private void showCategoryPicker() {
 
-    ArrayList<CategoryAssignment> assignments = talnorio.getInstance().getTransactionStore().getMenu().getCategorySelections();
+    ArrayList<CategoryAssignment> assignments = talnorio.getInstance().getMenuRegistry().getMenu().getCategorySelections();
     ArrayList<CategoryAssignment> selected = new ArrayList<>();
 
     for (int i = 0; i < assignments.size(); ++i) {
@@ -599,7 +599,7 @@ public class EditPrinterDialogFragment extends SizedDialogFragment implements Al
     // The preselection comes from printer.getTags(), not from selectedTags.
     SelectorFragment picker = SelectorFragment.newMultiInstance(getString(R.string.Tags),
         SelectableTagViewHolder.getLayoutId(), SelectableTagViewHolder.class,
-        talnorio.getInstance().getTransactionStore().getMenu().getTags(), printer.getTags(), false, this);
+        talnorio.getInstance().getMenuRegistry().getMenu().getTags(), printer.getTags(), false, this);
 
     getHostFragment().showFragment(picker);
     selectedSetting = SettingItem.Tags;

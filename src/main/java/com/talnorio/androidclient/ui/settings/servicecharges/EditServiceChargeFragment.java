@@ -231,7 +231,7 @@ public class EditServiceChargeFragment extends SizedDialogFragment
             return false;
         }
 
-        for (ServiceCharge serviceCharge : talnorio.getInstance().getTransactionStore().getMenu().getServiceCharges()) {
+        for (ServiceCharge serviceCharge : talnorio.getInstance().getMenuRegistry().getMenu().getServiceCharges()) {
             if (getViewModel().getServiceCharge().getName().toLowerCase().equals(serviceCharge.getName().toLowerCase())
                     && !Objects.equals(getViewModel().getServiceCharge().getId(), serviceCharge.getId())) {
                 showMessage(getString(R.string.ServiceChargeNameExists));
@@ -364,7 +364,7 @@ public class EditServiceChargeFragment extends SizedDialogFragment
         ArrayList<Tax> activeTaxes = new ArrayList<>();
         for (TaxSetting setting : getViewModel().getServiceCharge().getTaxSettings()) {
             if (setting.isEnabled() && !setting.isDeleted()) {
-                for (Tax tax : talnorio.getInstance().getTransactionStore().getMenu().getTaxes()) {
+                for (Tax tax : talnorio.getInstance().getMenuRegistry().getMenu().getTaxes()) {
                     if (tax.getId().equals(setting.getTaxId())) {
                         activeTaxes.add(tax);
                         break;
@@ -373,7 +373,7 @@ public class EditServiceChargeFragment extends SizedDialogFragment
             }
         }
         SelectorFragment selectorFragment = SelectorFragment.newMultiInstance(getString(R.string.Taxes), SelectableTaxViewHolder.getLayoutId(),
-                SelectableTaxViewHolder.class, talnorio.getInstance().getTransactionStore().getMenu().getTaxes(), activeTaxes, false, this);
+                SelectableTaxViewHolder.class, talnorio.getInstance().getMenuRegistry().getMenu().getTaxes(), activeTaxes, false, this);
         getHostFragment().showFragment(selectorFragment);
         selectionTarget = SelectionTarget.Taxes;
     }
@@ -382,14 +382,14 @@ public class EditServiceChargeFragment extends SizedDialogFragment
 
         // Multi-select. The final list arrives in onSelectionFinished.
         SelectorFragment selectorFragment = SelectorFragment.newMultiInstance(getString(R.string.OrderTypes), SelectableOrderTypeViewHolder.getLayoutId(), SelectableOrderTypeViewHolder.class,
-                talnorio.getInstance().getTransactionStore().getMenu().getOrderTypes(), getViewModel().getServiceCharge().getOrderTypes(), false, this);
+                talnorio.getInstance().getMenuRegistry().getMenu().getOrderTypes(), getViewModel().getServiceCharge().getOrderTypes(), false, this);
         getHostFragment().showFragment(selectorFragment);
         selectionTarget = SelectionTarget.OrderTypes;
     }
 
     private void showTagSelector() {
         SelectorFragment selectorFragment = SelectorFragment.newMultiInstance(getString(R.string.Tags), SelectableTagViewHolder.getLayoutId(), SelectableTagViewHolder.class,
-                talnorio.getInstance().getTransactionStore().getMenu().getTags(), getViewModel().getServiceCharge().getTags(), false, this);
+                talnorio.getInstance().getMenuRegistry().getMenu().getTags(), getViewModel().getServiceCharge().getTags(), false, this);
         getHostFragment().showFragment(selectorFragment);
         selectionTarget = SelectionTarget.Tags;
     }

@@ -70,7 +70,7 @@ public class EditTaxDialogFragment extends SizedDialogFragment {
 
     Tax tax = null;
     if (id != -1) {
-      tax = talnorio.getInstance().getTransactionStore().findTaxById(id);
+      tax = talnorio.getInstance().getMenuRegistry().findTaxById(id);
     }
 
     TaxViewModelFactory view_model_factory = new TaxViewModelFactory(talnorio.getInstance(), tax);
@@ -262,7 +262,7 @@ public class EditTaxDialogFragment extends SizedDialogFragment {
     }
 
     Predicate<Tax> isDuplicate = tax -> isDuplicateTax(tax);
-    if (IterableUtils.find(talnorio.getInstance().getTransactionStore().getMenu().getTaxes(), isDuplicate) != null) {
+    if (IterableUtils.find(talnorio.getInstance().getMenuRegistry().getMenu().getTaxes(), isDuplicate) != null) {
       int stringId = getViewModel().isInclusiveByDefault() ? R.string.VATNameExists : R.string.TaxNameExists;
       showMessageWithTitle("", getString(stringId));
       return false;

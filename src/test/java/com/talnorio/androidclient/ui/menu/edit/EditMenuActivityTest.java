@@ -139,7 +139,7 @@ public class EditMenuActivityTest {
             JsonObject mocha = stored(flow, "products", "Mocha").get(0);
             assertEquals(4.25, mocha.get("price").getAsDouble(), 0.001);
             assertEquals(3001, mocha.get("categoryId").getAsLong());
-            waitFor("the product in the register's menu", () -> talnorio.getInstance().getTransactionStore().findProductById(mocha.get("id").getAsLong()) != null);
+            waitFor("the product in the register's menu", () -> talnorio.getInstance().getMenuRegistry().findProductById(mocha.get("id").getAsLong()) != null);
         }
     }
 
@@ -204,7 +204,7 @@ public class EditMenuActivityTest {
             waitFor("the category on the server", () -> !flow.backend.store().list("categories", 5001, c -> "Tea".equals(c.get("categoryType").getAsString())).isEmpty());
             closed(menu);
             AppFlow.callsEnded();
-            waitFor("the category in the register's menu", () -> talnorio.getInstance().getTransactionStore().getMenu().getCategories().stream().anyMatch(c -> "Tea".equals(c.getCategoryType())));
+            waitFor("the category in the register's menu", () -> talnorio.getInstance().getMenuRegistry().getMenu().getCategories().stream().anyMatch(c -> "Tea".equals(c.getCategoryType())));
 
             add(menu, 0);
             choose(menu.getString(R.string.EP_NewGiftCard));
@@ -767,9 +767,9 @@ public class EditMenuActivityTest {
             closed(menu);
 
             // the menu as the server has it, opened again
-            Object saved = talnorio.getInstance().getTransactionStore().findProductById(4001L);
+            Object saved = talnorio.getInstance().getMenuRegistry().findProductById(4001L);
             AppFlow.click(menu, R.id.edit_activity_toolbar_action_refresh);
-            waitFor("Espresso from the server", () -> talnorio.getInstance().getTransactionStore().findProductById(4001L) != saved);
+            waitFor("Espresso from the server", () -> talnorio.getInstance().getMenuRegistry().findProductById(4001L) != saved);
             AppFlow.callsEnded();
             menu.finish();
             menu = openProduct(flow, home, "Espresso");

@@ -88,8 +88,8 @@ public class ProductDetailsTest {
             AppFlow.click(pin, R.id.calc_clock_in);
             home = flow.nextAmong(HomeActivity.class);
             // the menu is rebuilt while it updates: Espresso is missing from it for a moment
-            waitFor("the menu update", () -> talnorio.getInstance().getTransactionStore().findProductById(4001L) != null
-                    && "Strong".equals(talnorio.getInstance().getTransactionStore().findProductById(4001L).getProductDescription()));
+            waitFor("the menu update", () -> talnorio.getInstance().getMenuRegistry().findProductById(4001L) != null
+                    && "Strong".equals(talnorio.getInstance().getMenuRegistry().findProductById(4001L).getProductDescription()));
 
             RegisterActivity register = RegisterFlow.register(flow, home);
             // the tile counts each variant's stock once
