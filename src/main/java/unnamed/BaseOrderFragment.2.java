@@ -80,7 +80,7 @@ public abstract class BaseOrderFragment extends DelegateFragment
 			localDelegate = new Delegate() {
 				@Override
 				public RefundState getRefundState() {
-					return new RefundState(talnorio.getInstance().getDataStore().getActiveOrder());
+					return new RefundState(talnorio.getInstance().getOrderManager().getActiveOrder());
 				}
 
 				@Override

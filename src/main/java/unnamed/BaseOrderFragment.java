@@ -23,7 +23,7 @@ public abstract class BaseOrderFragment extends BaseFragment implements Observer
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        talnorio.getInstance().getDataStore().observeActiveOrderChanges(this, this);
+        talnorio.getInstance().getOrderManager().observeActiveOrderChanges(this, this);
     }
 
     public void updateOrderDetails(OrderDetails orderDetails) {

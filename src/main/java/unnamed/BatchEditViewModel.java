@@ -33,7 +33,7 @@ public class BatchEditViewModel extends AndroidViewModel {
     public BatchEditViewModel(@NonNull Application application) {
         super(application);
 
-        orderDetails = talnorio.getInstance().getDataStore().getActiveOrder();
+        orderDetails = talnorio.getInstance().getOrderManager().getActiveOrder();
 
         // OpenOrdersViewModel skips this reset, so the selection made during batch edit survives
         // into merging.
@@ -63,7 +63,7 @@ public class BatchEditViewModel extends AndroidViewModel {
             orderDetails.getSelectedOrderItems().clear();
         }
 
-        talnorio.getInstance().getDataStore().setActiveOrder(orderDetails);
+        talnorio.getInstance().getOrderManager().setActiveOrder(orderDetails);
     }
 
     public void commitChanges(final Context context, boolean recalculate) {
@@ -74,7 +74,7 @@ public class BatchEditViewModel extends AndroidViewModel {
             orderDetails.getSelectedOrderItems().clear();
             orderDetails.getOrderItemGroups().setSelectedGroupIndex(0);
 
-            talnorio.getInstance().getDataStore().getRemovedOrderIds().clear();
+            talnorio.getInstance().getOrderManager().getRemovedOrderIds().clear();
         }
 
         // With recalculate, saveAndClose runs only after calculateOrder succeeds. On error the
@@ -107,7 +107,7 @@ public class BatchEditViewModel extends AndroidViewModel {
             } else {
                 // With no active order there is nothing to calculate, so the active order is
                 // cleared.
-                talnorio.getInstance().getDataStore().setActiveOrder((OrderDetails)null);
+                talnorio.getInstance().getOrderManager().setActiveOrder((OrderDetails)null);
             }
         } else if(orderDetails != null) {
             saveAndClose(context);
@@ -129,10 +129,10 @@ public class BatchEditViewModel extends AndroidViewModel {
      */
     private void saveAndClose(final Context context) {
         orderDetails.setDirtyFlag(true);
-        talnorio.getInstance().getDataStore().saveOrder(context, orderDetails, false, null);
+        talnorio.getInstance().getOrderManager().saveOrder(context, orderDetails, false, null);
         orderDetails.setOrderMode(OrderDetails.OrderMode.Entry);
         orderDetails.getOrderItemGroups().sortItems();
-        talnorio.getInstance().getDataStore().setActiveOrder(orderDetails);
+        talnorio.getInstance().getOrderManager().setActiveOrder(orderDetails);
     }
 
     public void setPositionNoForSelected(int position) {
@@ -181,7 +181,7 @@ public class BatchEditViewModel extends AndroidViewModel {
 
         Logger.debug("resend items to kitchen");
 
-        OrderManager orderManager = talnorio.getInstance().getDataStore();
+        OrderManager orderManager = talnorio.getInstance().getOrderManager();
         orderManager.sendItemsToKitchen(context, orderDetails, null, orderDetails.getSelectedOrderItems(),true, false);
     }
 
@@ -198,7 +198,7 @@ public class BatchEditViewModel extends AndroidViewModel {
 
         // Only the newly added copies are sent, never the original items.
         ArrayList<OrderItem> newItems = orderDetails.addOrderItemsWithSentToKitchen(orderDetails.getSelectedOrderItems(),false);
-        talnorio.getInstance().getDataStore().sendItemsToKitchen(context, orderDetails, null, newItems,false, false);
+        talnorio.getInstance().getOrderManager().sendItemsToKitchen(context, orderDetails, null, newItems,false, false);
     }
 
     public boolean hasVoidableItems() {

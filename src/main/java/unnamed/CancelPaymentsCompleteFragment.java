@@ -205,7 +205,7 @@ public class CancelPaymentsCompleteFragment extends ClosedOrderPageFragment {
 	private void finishCancel()
 	{
 		// Clears the data store's current order, then closes the host activity.
-		talnorio.getInstance().getDataStore().setActiveOrder((OrderDetails) null);
+		talnorio.getInstance().getOrderManager().setActiveOrder((OrderDetails) null);
 		getActivity().finish();
 	}
 }

@@ -103,7 +103,7 @@ public class ClosedOrdersListFragment extends OrdersListFragment implements Obse
             // lists must stay aligned.
             int tabOrdinal = OrderManager.OrderTab.Closed.ordinal();
 
-            OrderManager orderMgr = talnorio.getInstance().getDataStore();
+            OrderManager orderMgr = talnorio.getInstance().getOrderManager();
 
             ArrayList<ArrayList<Date>> allGroupDates = orderMgr.getGroupDates();
             ArrayList<ArrayList<? extends BaseModel>> allOrders = orderMgr.getOrderGroups().get(tabOrdinal);
@@ -166,12 +166,12 @@ public class ClosedOrdersListFragment extends OrdersListFragment implements Obse
                 {
                     // Without a downward scroll, or with no more orders, the callback is told the
                     // page loaded and nothing is fetched.
-                    if (hasScrolled && talnorio.getInstance().getDataStore().hasMoreClosedOrders())
+                    if (hasScrolled && talnorio.getInstance().getOrderManager().hasMoreClosedOrders())
                     {
-                        Logger.debug("load more closed orders page:"+talnorio.getInstance().getDataStore().getPageIndex());
+                        Logger.debug("load more closed orders page:"+talnorio.getInstance().getOrderManager().getPageIndex());
                         setLoading(true);
 
-                        talnorio.getInstance().getDataStore().loadNextClosedOrders(new Callback<OrderHistoryResponse>()
+                        talnorio.getInstance().getOrderManager().loadNextClosedOrders(new Callback<OrderHistoryResponse>()
                         {
                             @Override
                             public void onComplete(OrderHistoryResponse spec) {
@@ -187,7 +187,7 @@ public class ClosedOrdersListFragment extends OrdersListFragment implements Obse
 
                                 // The check happens after the load, so onLoadExhausted fires once
                                 // the last page has arrived.
-                                if (talnorio.getInstance().getDataStore().hasMoreClosedOrders())
+                                if (talnorio.getInstance().getOrderManager().hasMoreClosedOrders())
                                 {
                                     Logger.debug("more");
                                     callback.onPageLoaded();
@@ -243,7 +243,7 @@ public class ClosedOrdersListFragment extends OrdersListFragment implements Obse
         ordersAdapter.setSections(dates, models);
 
         // Same empty-state rule as refreshOrdersList, but based on the number of groups received.
-        if (models.size() == 0 && talnorio.getInstance().getDataStore().getSearchText().length() == 0) {
+        if (models.size() == 0 && talnorio.getInstance().getOrderManager().getSearchText().length() == 0) {
             ordersListRecyclerView.setVisibility(View.GONE);
             noOrderLayout.setVisibility(View.VISIBLE);
         } else {
@@ -251,7 +251,7 @@ public class ClosedOrdersListFragment extends OrdersListFragment implements Obse
             noOrderLayout.setVisibility(View.GONE);
 
             // Pagination is switched on only while the data store reports more closed orders.
-            if (talnorio.getInstance().getDataStore().hasMoreClosedOrders()) {
+            if (talnorio.getInstance().getOrderManager().hasMoreClosedOrders()) {
                 setPaginationEnabled(true);
             }
         }

@@ -39,7 +39,7 @@ public class ClosedOrdersViewModel extends AndroidViewModel {
      */
     void loadClosedOrders() {
         loadLocalOrdersAsync();
-        talnorio.getInstance().getDataStore().loadFirstClosedOrders(new Callback() {
+        talnorio.getInstance().getOrderManager().loadFirstClosedOrders(new Callback() {
             @Override
             public void onComplete(Object payload) {
                 onOrderHistory((OrderHistoryResponse)payload);
@@ -61,7 +61,7 @@ public class ClosedOrdersViewModel extends AndroidViewModel {
      * local filtering step reads it from there.
      */
     void applySearch(String text) {
-        talnorio.getInstance().getDataStore().setSearchText(text);
+        talnorio.getInstance().getOrderManager().setSearchText(text);
         loadClosedOrders();
     }
 
@@ -73,7 +73,7 @@ public class ClosedOrdersViewModel extends AndroidViewModel {
         // The Closed tab's ordinal indexes both getGroupDates() and getOrderGroups(), so those two
         // lists must stay parallel per tab.
         int ordinal = OrderManager.OrderTab.Closed.ordinal();
-        this.closedOrdersLiveData.setValue(new Pair<>(talnorio.getInstance().getDataStore().getGroupDates().get(ordinal), talnorio.getInstance().getDataStore().getOrderGroups().get(ordinal)));
+        this.closedOrdersLiveData.setValue(new Pair<>(talnorio.getInstance().getOrderManager().getGroupDates().get(ordinal), talnorio.getInstance().getOrderManager().getOrderGroups().get(ordinal)));
         EventBus.getDefault().post(new FlagHolder(false));
     }
 
@@ -86,7 +86,7 @@ public class ClosedOrdersViewModel extends AndroidViewModel {
      * then, the nested get() calls can throw IndexOutOfBoundsException.
      */
     void onOrderClicked(int orderGroupIndex, int orderIndexInGroup) {
-        BaseModel orderItem = talnorio.getInstance().getDataStore().getOrderGroups().get(OrderManager.OrderTab.Closed.ordinal()).get(orderGroupIndex).get(orderIndexInGroup);
+        BaseModel orderItem = talnorio.getInstance().getOrderManager().getOrderGroups().get(OrderManager.OrderTab.Closed.ordinal()).get(orderGroupIndex).get(orderIndexInGroup);
         // Two kinds of row share this list: BaseOrderInfo rows come from the local database and
         // ClosedOrderBaseInfo rows come from the server.
         if (orderItem instanceof BaseOrderInfo) {
@@ -110,7 +110,7 @@ public class ClosedOrdersViewModel extends AndroidViewModel {
      * Posts nothing when the local order store has no order with this id.
      */
     private static void openLocalOrder(BaseModel orderItem) {
-        OrderDetails orderDetails = talnorio.getInstance().getDataStore().getOrderStore().getLocalOrder(((BaseOrderInfo) orderItem).getOrderId());
+        OrderDetails orderDetails = talnorio.getInstance().getOrderManager().getOrderStore().getLocalOrder(((BaseOrderInfo) orderItem).getOrderId());
         if (orderDetails != null) {
             Logger.debug("get local closed order id="+orderDetails.getId()+", trans="+orderDetails.getTransactionCode());
             EventBus.getDefault().post(new OrderDetailsHolder(orderDetails));
@@ -198,9 +198,9 @@ public class ClosedOrdersViewModel extends AndroidViewModel {
      * the search, and the refresh publishes the filtered groups.
      */
     private void fetchLocalClosedOrders() {
-        ArrayList<BaseModel> orders = talnorio.getInstance().getDataStore().getOrderStore().getClosedOrders();
-        talnorio.getInstance().getDataStore().setClosedOrders(orders);
-        talnorio.getInstance().getDataStore().filterClosedOrders();
+        ArrayList<BaseModel> orders = talnorio.getInstance().getOrderManager().getOrderStore().getClosedOrders();
+        talnorio.getInstance().getOrderManager().setClosedOrders(orders);
+        talnorio.getInstance().getOrderManager().filterClosedOrders();
         refreshOrdersLiveData();
     }
 

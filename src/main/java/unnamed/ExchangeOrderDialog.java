@@ -29,7 +29,7 @@ public class ExchangeOrderDialog extends BaseDialogFragment3 {
 
         // Read from the shared data store and dereferenced directly, so a refund transaction with
         // a request must exist before this dialog is created.
-        RefundTransaction refundTransaction = talnorio.getInstance().getDataStore().getPaymentBatch();
+        RefundTransaction refundTransaction = talnorio.getInstance().getOrderManager().getPaymentBatch();
 
         amountTextView = v.findViewById(R.id.exchange_order_amount_text_view);
         amountTextView.setText(CurrencyFormatter.formatCurrency(refundTransaction.getRefundRequest().getAmountToBeRefunded()));

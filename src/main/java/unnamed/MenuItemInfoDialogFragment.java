@@ -48,10 +48,10 @@ public class MenuItemInfoDialogFragment extends DialogFragment {
             // Inventory text is shown only for non-custom products whose inventory value is
             // nonzero; otherwise the field is cleared.
             boolean itemInventControlled = !p.isCustomItem() && p.getInventory().intValue() != 0;
-            OrderDetails orderDetails = talnorio.getInstance().getDataStore().getActiveOrder();
+            OrderDetails orderDetails = talnorio.getInstance().getOrderManager().getActiveOrder();
 
             String inventoryCnt = itemInventControlled ?
-                    talnorio.getInstance().getDataStore().getQuantityLabel(orderDetails, p) : "";
+                    talnorio.getInstance().getOrderManager().getQuantityLabel(orderDetails, p) : "";
 
             dialogFragmentInventory.setText(inventoryCnt);
 

@@ -167,7 +167,7 @@ public class MenuRegistry {
                     break;
                 }
             }
-            talnorio.getInstance().getDataStore().loadOrderTypes(response.getOrderTypes());
+            talnorio.getInstance().getOrderManager().loadOrderTypes(response.getOrderTypes());
             // Must follow the update because it reads the discount index.
             updateBogoFlag();
             // Runs last so the file holds the updated menu.
@@ -268,7 +268,7 @@ public class MenuRegistry {
             if (menu == null)
                 menu = new MenuUpdatesResponse();
 
-            talnorio.getInstance().getDataStore().loadOrderTypes(menu.getOrderTypes());
+            talnorio.getInstance().getOrderManager().loadOrderTypes(menu.getOrderTypes());
             talnorio.getInstance().getMenuRegistry().rebuildIndexes(menu);
         }
     }

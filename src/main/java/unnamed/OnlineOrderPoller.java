@@ -153,7 +153,7 @@ public class OnlineOrderPoller {
         // All is cleared first so that repeated rebuilds do not pile up duplicates. A filter not
         // matched by any case leaves it empty.
         this.ordersByStatus.get(OrderDetails.OnlineOrderStatus.All.ordinal()).clear();
-        switch(talnorio.getInstance().getDataStore().getStatusFilter()) {
+        switch(talnorio.getInstance().getOrderManager().getStatusFilter()) {
         case AllOpen:
             this.ordersByStatus.get(OrderDetails.OnlineOrderStatus.All.ordinal()).addAll(this.ordersByStatus.get(OrderDetails.OnlineOrderStatus.New.ordinal()));
             this.ordersByStatus.get(OrderDetails.OnlineOrderStatus.All.ordinal()).addAll(this.ordersByStatus.get(OrderDetails.OnlineOrderStatus.Accepted.ordinal()));
@@ -179,7 +179,7 @@ public class OnlineOrderPoller {
         // gave it.
         Collections.sort(this.ordersByStatus.get(OrderDetails.OnlineOrderStatus.All.ordinal()), (b1, b2) -> compareOrders(b1, b2));
 
-        talnorio.getInstance().getDataStore().groupOrdersByDate(this.ordersByStatus.get(OrderDetails.OnlineOrderStatus.All.ordinal()), OrderManager.OrderTab.Online);
+        talnorio.getInstance().getOrderManager().groupOrdersByDate(this.ordersByStatus.get(OrderDetails.OnlineOrderStatus.All.ordinal()), OrderManager.OrderTab.Online);
     }
 
     /**

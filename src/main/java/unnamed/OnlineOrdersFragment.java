@@ -94,7 +94,7 @@ public class OnlineOrdersFragment extends OrdersListFragment implements Observer
 
         // The empty layout appears only when there are no groups and no search text. With a search
         // active, an empty result keeps the list visible.
-        if ((orderGroups.second.size() == 0) && talnorio.getInstance().getDataStore().getSearchText().length() == 0) {
+        if ((orderGroups.second.size() == 0) && talnorio.getInstance().getOrderManager().getSearchText().length() == 0) {
             ordersListRecyclerView.setVisibility(View.GONE);
             noOrderLayout.setVisibility(View.VISIBLE);
         } else {

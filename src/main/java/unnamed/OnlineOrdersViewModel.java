@@ -89,7 +89,7 @@ public class OnlineOrdersViewModel extends AndroidViewModel {
 
     private void publishOnlineOrders() {
         int ordinal = OrderManager.OrderTab.Online.ordinal();
-        this.ordersLiveData.setValue(new Pair<>(talnorio.getInstance().getDataStore().getGroupDates().get(ordinal), talnorio.getInstance().getDataStore().getOrderGroups().get(ordinal)));
+        this.ordersLiveData.setValue(new Pair<>(talnorio.getInstance().getOrderManager().getGroupDates().get(ordinal), talnorio.getInstance().getOrderManager().getOrderGroups().get(ordinal)));
     }
 
     /**
@@ -99,7 +99,7 @@ public class OnlineOrdersViewModel extends AndroidViewModel {
      */
     void onOrderClicked(int groupIndex, int orderIndex) {
         Logger.debug("get online order at " + groupIndex + ", " + orderIndex);
-        BaseModel orderItem = talnorio.getInstance().getDataStore().getOrderGroups().get(OrderManager.OrderTab.Online.ordinal()).get(groupIndex).get(orderIndex);
+        BaseModel orderItem = talnorio.getInstance().getOrderManager().getOrderGroups().get(OrderManager.OrderTab.Online.ordinal()).get(groupIndex).get(orderIndex);
         if (orderItem instanceof OrderDetails) {
             OrderDetails orderDetails = (OrderDetails)orderItem;
             switch (OrderDetails.OnlineOrderStatus.values()[orderDetails.getCompletionStatus()]) {

@@ -31,7 +31,7 @@ public class OpenOrdersViewModel extends BatchEditViewModel {
         super(application);
 
         // Adds the order being edited to the excluded ids. commitChanges clears that set again.
-        talnorio.getInstance().getDataStore().getRemovedOrderIds().add(getOrderDetails().getId());
+        talnorio.getInstance().getOrderManager().getRemovedOrderIds().add(getOrderDetails().getId());
         loadOpenOrders();
     }
 
@@ -45,7 +45,7 @@ public class OpenOrdersViewModel extends BatchEditViewModel {
 
         // Errors from this request are ignored, and the list is then not republished. It is sent
         // from the sync's thread once the sync is done, so the sync cannot replace its answer.
-        ThreadUtil.runOnSingleThread(() -> talnorio.getInstance().getDataStore().loadOpenOrders(new Callback<OpenOrdersResponse>(){
+        ThreadUtil.runOnSingleThread(() -> talnorio.getInstance().getOrderManager().loadOpenOrders(new Callback<OpenOrdersResponse>(){
 
             @Override
             public void onComplete(OpenOrdersResponse response) {
@@ -63,8 +63,8 @@ public class OpenOrdersViewModel extends BatchEditViewModel {
     public void removeOpenOrder(String itemId) {
 
         // Uses the given id as the search text and republishes the filtered result.
-        talnorio.getInstance().getDataStore().setSearchText(itemId);
-        talnorio.getInstance().getDataStore().searchOpenOrders(itemId);
+        talnorio.getInstance().getOrderManager().setSearchText(itemId);
+        talnorio.getInstance().getOrderManager().searchOpenOrders(itemId);
         refreshOpenOrders();
     }
 
@@ -80,8 +80,8 @@ public class OpenOrdersViewModel extends BatchEditViewModel {
         // as OrdersListAdapter.setData expects.
         int tabIndex = OrderManager.OrderTab.Open.ordinal();
 
-        ArrayList<Date> dates = talnorio.getInstance().getDataStore().getGroupDates().get(tabIndex);
-        ArrayList<ArrayList<? extends BaseModel>> items = talnorio.getInstance().getDataStore().getOrderGroups().get(tabIndex);
+        ArrayList<Date> dates = talnorio.getInstance().getOrderManager().getGroupDates().get(tabIndex);
+        ArrayList<ArrayList<? extends BaseModel>> items = talnorio.getInstance().getOrderManager().getOrderGroups().get(tabIndex);
         openOrdersLiveData.setValue(new Pair<>(dates, items));
 
         EventBus.getDefault().post(new FlagHolder(false));
@@ -93,19 +93,19 @@ public class OpenOrdersViewModel extends BatchEditViewModel {
 
     private static void syncOrdersFromServer() {
 
-        ArrayList<BaseModel> serverOrderList = talnorio.getInstance().getDataStore().getOrderStore().getOpenOrders();
+        ArrayList<BaseModel> serverOrderList = talnorio.getInstance().getOrderManager().getOrderStore().getOpenOrders();
 
         // The same server list becomes both the pending and the open orders, and is then filtered.
-        talnorio.getInstance().getDataStore().setPendingOrders(serverOrderList);
-        talnorio.getInstance().getDataStore().setOpenOrders(serverOrderList);
-        talnorio.getInstance().getDataStore().filterOpenOrders();
+        talnorio.getInstance().getOrderManager().setPendingOrders(serverOrderList);
+        talnorio.getInstance().getOrderManager().setOpenOrders(serverOrderList);
+        talnorio.getInstance().getOrderManager().filterOpenOrders();
     }
 
     public void loadOpenOrderAt(int section, int index) {
 
         Logger.debug("get open order at " + section + ", " + index);
 
-        ArrayList<ArrayList<ArrayList<? extends BaseModel>>> sectionGroups = talnorio.getInstance().getDataStore().getOrderGroups();
+        ArrayList<ArrayList<ArrayList<? extends BaseModel>>> sectionGroups = talnorio.getInstance().getOrderManager().getOrderGroups();
 
         // Nothing is loaded yet, so there is nothing to index into.
         if(sectionGroups.size()==0) {

@@ -28,7 +28,7 @@ public class OrderActionViewModel extends AndroidViewModel {
     public OrderActionViewModel(Application application) {
         super(application);
         // Captured once. clearCurrentOrder later clears the store, but this reference stays.
-        orderDetails = talnorio.getInstance().getDataStore().getActiveOrder();
+        orderDetails = talnorio.getInstance().getOrderManager().getActiveOrder();
     }
 
     private void finishOrderAction(SizedDialogFragment dialog) {
@@ -40,7 +40,7 @@ public class OrderActionViewModel extends AndroidViewModel {
     }
 
     private static void clearCurrentOrder() {
-        talnorio.getInstance().getDataStore().setActiveOrder((OrderDetails) null);
+        talnorio.getInstance().getOrderManager().setActiveOrder((OrderDetails) null);
     }
 
     public ArrayList<String> getRejectReasons() {
@@ -98,7 +98,7 @@ public class OrderActionViewModel extends AndroidViewModel {
                                             // The print path does not call updateOrder. Only the
                                             // non-print path saves the new number that way.
                                             if (print) {
-                                                talnorio.getInstance().getDataStore().sendItemsToKitchen(context, orderDetails, null, null, true, false);
+                                                talnorio.getInstance().getOrderManager().sendItemsToKitchen(context, orderDetails, null, null, true, false);
                                             } else {
                                                 OrderService.saveOrder(orderDetails);
                                             }
@@ -126,7 +126,7 @@ public class OrderActionViewModel extends AndroidViewModel {
                         } else {
                             // Without a sequential number, nothing is sent to updateOrder.
                             if (print) {
-                                talnorio.getInstance().getDataStore().sendItemsToKitchen(context, orderDetails, null, null, true, false);
+                                talnorio.getInstance().getOrderManager().sendItemsToKitchen(context, orderDetails, null, null, true, false);
                             }
                             finishOrderAction(dialog);
                         }

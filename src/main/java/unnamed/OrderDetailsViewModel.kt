@@ -8,6 +8,6 @@ internal class OrderDetailsViewModel : BaseViewModel(talnorio.getInstance()) {
     /**
      * The private setter means only this class can swap the instance.
      */
-    var orderDetails: LiveData<OrderDetails> = talnorio.getInstance().dataStore.activeOrderData
+    var orderDetails: LiveData<OrderDetails> = talnorio.getInstance().orderManager.activeOrderData
         private set
 }

@@ -90,9 +90,9 @@ public class OrderHeaderFragment extends BaseOrderCustomerFragment
         customerEdit.setCanClearText(true);
 
         // order type
-        orderTypes = talnorio.getInstance().getDataStore().getOrderTypes();
-        orderTypeNames = talnorio.getInstance().getDataStore().getOrderTypeDisplayNames();
-        OrderType defaultType = talnorio.getInstance().getDataStore().getDefaultOrderType();
+        orderTypes = talnorio.getInstance().getOrderManager().getOrderTypes();
+        orderTypeNames = talnorio.getInstance().getOrderManager().getOrderTypeDisplayNames();
+        OrderType defaultType = talnorio.getInstance().getOrderManager().getDefaultOrderType();
         // Leaves orderTypeIndex at the position of the default type in orderTypes. That index is
         // later used on orderTypeNames, so both lists must keep the same order. For example, if
         // the default is the third type, the index is 2.
@@ -317,7 +317,7 @@ public class OrderHeaderFragment extends BaseOrderCustomerFragment
         // order.
         Long orderTypeId;
         if (orderDetails == null){
-            orderTypeId = talnorio.getInstance().getDataStore().getDefaultOrderType().getId();
+            orderTypeId = talnorio.getInstance().getOrderManager().getDefaultOrderType().getId();
         } else {
             orderTypeId = orderDetails.getOrderTypeId();
         }
@@ -489,7 +489,7 @@ public class OrderHeaderFragment extends BaseOrderCustomerFragment
                 // exists.
                 if (orderTypeNames.size() > 1) {
                     orderTypeText.setText(orderTypeNames.get(orderTypeIndex));
-                    orderTypeText.setTextColor(MenuColor.Companion.getColorIntByName(talnorio.getInstance().getDataStore().getDefaultOrderType().getColor()));
+                    orderTypeText.setTextColor(MenuColor.Companion.getColorIntByName(talnorio.getInstance().getOrderManager().getDefaultOrderType().getColor()));
                 }
 
                 sortByText.setText(OrderDetails.getSortOrderItemsDisplay(appData.getMerchantData().getSortOrderItemsBy()));
@@ -500,7 +500,7 @@ public class OrderHeaderFragment extends BaseOrderCustomerFragment
                 tableEdit.setText(orderDetails.getTableNo());
                 // A null, zero or negative guest count shows as empty.
                 guestsEdit.setText(orderDetails.getNumGuests() == null || orderDetails.getNumGuests() <= 0 ? "" : orderDetails.getNumGuests().toString());
-                OrderType orderType = talnorio.getInstance().getDataStore().getOrderTypeById(orderDetails.getOrderTypeId());
+                OrderType orderType = talnorio.getInstance().getOrderManager().getOrderTypeById(orderDetails.getOrderTypeId());
                 if (orderType != null){
                     orderTypeText.setText(orderType.getDisplayName());
                     orderTypeText.setTextColor(MenuColor.Companion.getColorIntByName(orderType.getColor()));
@@ -662,7 +662,7 @@ public class OrderHeaderFragment extends BaseOrderCustomerFragment
     //endregion
     private void ensureOrderExists(){
         if (orderDetails == null){
-            talnorio.getInstance().getDataStore().createNewOrder();
+            talnorio.getInstance().getOrderManager().createNewOrder();
         }
     }
 

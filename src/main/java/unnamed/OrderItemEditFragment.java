@@ -186,7 +186,7 @@ public class OrderItemEditFragment extends SizedDialogFragment
 
         // The subscription callback replaces orderDetails whenever the stored order changes, so
         // later reads see the latest copy.
-        this.orderDetails = talnorio.getInstance().getDataStore().observeActiveOrder(this, orderDetails -> {
+        this.orderDetails = talnorio.getInstance().getOrderManager().observeActiveOrder(this, orderDetails -> {
             this.orderDetails = orderDetails;
         });
 
@@ -857,7 +857,7 @@ public class OrderItemEditFragment extends SizedDialogFragment
     }
 
     private void onSaveFinished() {
-        talnorio.getInstance().getDataStore().setActiveOrder(orderDetails);
+        talnorio.getInstance().getOrderManager().setActiveOrder(orderDetails);
         close();
     }
 

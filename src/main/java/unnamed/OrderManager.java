@@ -622,7 +622,7 @@ public class OrderManager {
 
         Long orderId = openOrderBaseInfo.getId();
 
-        BaseOrderInfo localOrder = talnorio.getInstance().getDataStore().getOrderStore().getLocalBaseOrder(orderId);
+        BaseOrderInfo localOrder = talnorio.getInstance().getOrderManager().getOrderStore().getLocalBaseOrder(orderId);
         if (localOrder != null) {
             long serverOrderSecond = DateFormats.toUnixSeconds(DateFormats.parseDateTimeQuietly(openOrderBaseInfo.getOrderModificationDate()));
             // The server copy wins only when it is more than two seconds newer. With a local
@@ -633,7 +633,7 @@ public class OrderManager {
             if (serverOrderSecond > localOrderSecond && !talnorio.getInstance().getOfflineQueueManager().containsTask(localOrder.getOrderId().toString())) {
 
                 //local data is older, remove it
-                talnorio.getInstance().getDataStore().getOrderStore().deleteLocalOrder(localOrder.getOrderId());
+                talnorio.getInstance().getOrderManager().getOrderStore().deleteLocalOrder(localOrder.getOrderId());
 
                 //remove local order existing in the array and add server order data
                 int indexToRemove = -1;
@@ -769,19 +769,19 @@ public class OrderManager {
 
                                 if (match == null) {
                                     Logger.debug("cannot find order on server, save to server id=" + orderId);
-                                    OrderDetails localOrder = talnorio.getInstance().getDataStore().getOrderStore().getLocalOrder(orderId);
+                                    OrderDetails localOrder = talnorio.getInstance().getOrderManager().getOrderStore().getLocalOrder(orderId);
                                     if (localOrder != null) {
                                         OrderService.saveOrder(localOrder);
                                     }
                                 } else {
                                     Logger.debug("delete local order id=" + orderId);
-                                    talnorio.getInstance().getDataStore().getOrderStore().deleteLocalOrder(orderId);
+                                    talnorio.getInstance().getOrderManager().getOrderStore().deleteLocalOrder(orderId);
                                 }
                             }
                         } else {
                             for (Long orderId : orderIds) {
                                 Logger.debug("delete local order id=" + orderId);
-                                talnorio.getInstance().getDataStore().getOrderStore().deleteLocalOrder(orderId);
+                                talnorio.getInstance().getOrderManager().getOrderStore().deleteLocalOrder(orderId);
                             }
                         }
                     }
@@ -1462,7 +1462,7 @@ public class OrderManager {
     private static void applyPreAuthOverride(final OrderDetails order, final PaymentDetails preAuth, DialogInterface dialog, int which) {
         order.setDirtyFlag(false);
 
-        talnorio.getInstance().getDataStore().cancelOrRefundPayment(order, preAuth, null);
+        talnorio.getInstance().getOrderManager().cancelOrRefundPayment(order, preAuth, null);
     }
 
     public boolean checkOwnershipTransfer(Context context, OrderDetails order, boolean checkXerOrders, SaveCallback callback) {
@@ -2548,7 +2548,7 @@ public class OrderManager {
             // active again.
             order.clearPreCalculatedPaymentsValues();
 
-            talnorio.getInstance().getDataStore().getOrderStore().deleteLocalOrder(order.getId());
+            talnorio.getInstance().getOrderManager().getOrderStore().deleteLocalOrder(order.getId());
 
             AndroidSchedulers.mainThread().scheduleDirect(() -> activateOrder(order));
 

@@ -585,7 +585,7 @@ public class OrderPaymentState implements Serializable {
         orderDetails.updateStatus();
         orderDetails.setDirtyFlag(true);
         orderDetails.setDirtyFlag(false);
-        talnorio.getInstance().getDataStore().getOrderStore().saveLocalOrder(orderDetails);
+        talnorio.getInstance().getOrderManager().getOrderStore().saveLocalOrder(orderDetails);
         // Incremented only after a successful save path; getSharesRemaining depends on this count.
         setPaymentCount(getPaymentCount() + 1);
     }

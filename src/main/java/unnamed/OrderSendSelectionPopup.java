@@ -181,7 +181,7 @@ public class OrderSendSelectionPopup extends PopupWindow implements SelectableAd
         // If "select all" is chosen, the whole order is sent with no category filter, and any
         // other selections are ignored.
         if (this.selectedItems.contains(this.categories.get(0))) {
-            talnorio.getInstance().getDataStore().sendItemsToKitchen(context,
+            talnorio.getInstance().getOrderManager().sendItemsToKitchen(context,
                     this.orderDetails, null, null, true, false);
         } else {
             final ArrayList<Long> categoryIds = new ArrayList<>();
@@ -195,7 +195,7 @@ public class OrderSendSelectionPopup extends PopupWindow implements SelectableAd
             }
             // No request is made when no category ids were collected.
             if (categoryIds.size() > 0) {
-                talnorio.getInstance().getDataStore().sendItemsToKitchen(context,
+                talnorio.getInstance().getOrderManager().sendItemsToKitchen(context,
                         this.orderDetails, categoryIds, null, true, false);
             }
         }
@@ -205,13 +205,13 @@ public class OrderSendSelectionPopup extends PopupWindow implements SelectableAd
         // "All courses" sends the whole order in one call. Otherwise there is one sendCourse call
         // per selected course, and unassigned is passed as 0.
         if (this.selectedItems.contains(this.courseItems.get(0))) {
-            talnorio.getInstance().getDataStore().sendItemsToKitchen(context,
+            talnorio.getInstance().getOrderManager().sendItemsToKitchen(context,
                     this.orderDetails, null, null, true, false);
         } else {
             for (Object o : this.selectedItems) {
                 if (o instanceof CourseItem) {
                     CourseItem course = (CourseItem)o;
-                    talnorio.getInstance().getDataStore().sendCourseToKitchen(context,
+                    talnorio.getInstance().getOrderManager().sendCourseToKitchen(context,
                             this.orderDetails, course.getCourseNo());
                 }
             }

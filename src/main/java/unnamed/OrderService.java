@@ -104,7 +104,7 @@ public class OrderService {
         ApiTask task = ApiTask.create(orderDetails.getId().toString(), "/order/saveorder", request, value);
         talnorio.getInstance().getOfflineQueueManager().enqueueTask(task);
 
-        talnorio.getInstance().getDataStore().getOrderStore().saveLocalOrder(orderDetails);
+        talnorio.getInstance().getOrderManager().getOrderStore().saveLocalOrder(orderDetails);
         // Restore the references taken before preSave; postSave runs last, after the store write.
         orderDetails.setOrderItems(items);
         orderDetails.setPaymentDetails(tmpPayments);
@@ -125,7 +125,7 @@ public class OrderService {
 
         sendSaveOrder(request, callback);
 
-        talnorio.getInstance().getDataStore().getOrderStore().saveLocalOrder(orderDetails);
+        talnorio.getInstance().getOrderManager().getOrderStore().saveLocalOrder(orderDetails);
         orderDetails.setOrderItems(items);
         orderDetails.setPaymentDetails(tmpPayments);
         orderDetails.postSave();
@@ -156,7 +156,7 @@ public class OrderService {
         talnorio.getInstance().getOfflineQueueManager().enqueueTask(task);
 
         //Remove order from database
-        talnorio.getInstance().getDataStore().getOrderStore().deleteLocalOrder(orderDetails.getId());
+        talnorio.getInstance().getOrderManager().getOrderStore().deleteLocalOrder(orderDetails.getId());
     }
 
     /**

@@ -66,8 +66,8 @@ public class OrderTypeViewModel extends AndroidViewModel {
                     // and are already stored.
                     if (orderType.getId() == null || orderType.getId() == 0) {
                         orderType.setId(orderTypeResponse.getId());
-                        talnorio.getInstance().getDataStore().getOrderTypes().add(orderType);
-                        talnorio.getInstance().getDataStore().getOrderTypesById().put(orderType.getId(), orderType);
+                        talnorio.getInstance().getOrderManager().getOrderTypes().add(orderType);
+                        talnorio.getInstance().getOrderManager().getOrderTypesById().put(orderType.getId(), orderType);
                     }
 
                     EventBus.getDefault().post(new MessageEvent());
@@ -98,7 +98,7 @@ public class OrderTypeViewModel extends AndroidViewModel {
                 if (deleteResponse != null && deleteResponse.isResponseOK()) {
                     // The order type is removed from the list only. The id map is not touched
                     // here.
-                    talnorio.getInstance().getDataStore().getOrderTypes().remove(orderType);
+                    talnorio.getInstance().getOrderManager().getOrderTypes().remove(orderType);
                     EventBus.getDefault().post(new MessageEvent());
                     dialog.dismiss();
                 } else if (deleteResponse != null) {

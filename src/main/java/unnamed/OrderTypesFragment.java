@@ -65,9 +65,9 @@ public class OrderTypesFragment extends BaseSettingsFragment {
     }
     @Override
     public ArrayList<SettingsSection> createItems() {
-        orderTypes = talnorio.getInstance().getDataStore().getOrderTypes();
+        orderTypes = talnorio.getInstance().getOrderManager().getOrderTypes();
         ArrayList<DataItem> defaultItems = new ArrayList<>();
-        defaultItems.add(new TitleDescriptionData(0, getString(R.string.DefaultOrderType), talnorio.getInstance().getDataStore().getDefaultOrderType().getDisplayName(), ChevronStyle.Chevron, ThemeMode.LightHighlight));
+        defaultItems.add(new TitleDescriptionData(0, getString(R.string.DefaultOrderType), talnorio.getInstance().getOrderManager().getDefaultOrderType().getDisplayName(), ChevronStyle.Chevron, ThemeMode.LightHighlight));
 
         SettingsSection defaultOrderTypeSection = new SettingsSection();
         defaultOrderTypeSection.setItems(defaultItems);
@@ -126,7 +126,7 @@ public class OrderTypesFragment extends BaseSettingsFragment {
             if (response.isSuccessful()) {
                 OrderTypesResponse orderTypesResponse = response.body();
                 if (orderTypesResponse != null && orderTypesResponse.isResponseOK()) {
-                    talnorio.getInstance().getDataStore().loadOrderTypes(orderTypesResponse.getOrderTypes());
+                    talnorio.getInstance().getOrderManager().loadOrderTypes(orderTypesResponse.getOrderTypes());
                     loadData();
                 }
             }

@@ -65,7 +65,7 @@ public class OrdersSectionAdapter extends SectioningAdapter {
 
         // The Online tab takes priority over the merchant kind, so online orders always use the
         // online layout.
-        boolean online =  app.getDataStore().getCurrentTab() == OrderManager.OrderTab.Online;
+        boolean online =  app.getOrderManager().getCurrentTab() == OrderManager.OrderTab.Online;
 
         if(online) {
             return OrderViewType.Online.ordinal();
@@ -658,7 +658,7 @@ public class OrdersSectionAdapter extends SectioningAdapter {
                 // This model carries only an id and a name for its order type, so the type is
                 // looked up in the data store. A null result leaves the type text and colours
                 // unchanged.
-                OrderType orderType = talnorio.getInstance().getDataStore().resolveOrderType(info.getOrderTypeId(), info.getOrderType());
+                OrderType orderType = talnorio.getInstance().getOrderManager().resolveOrderType(info.getOrderTypeId(), info.getOrderType());
 
                 if (orderType != null) {
                     String colorName = orderType.getColor();

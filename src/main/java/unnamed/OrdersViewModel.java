@@ -47,7 +47,7 @@ public class OrdersViewModel extends AndroidViewModel {
         updateLocalOrders();
 
         Logger.debug("Finished setting up ordersManager.setOpenOrdersFull, fetch from server.");
-        talnorio.getInstance().getDataStore().loadOpenOrders(new Callback<OpenOrdersResponse>() {
+        talnorio.getInstance().getOrderManager().loadOpenOrders(new Callback<OpenOrdersResponse>() {
             @Override
             public void onComplete(OpenOrdersResponse response) {
                 Logger.debug("Fetched open orders, size = " + response.getOrderIdList().size());
@@ -67,14 +67,14 @@ public class OrdersViewModel extends AndroidViewModel {
      */
     void searchOrders(String searchText) {
         Logger.debug("searchOrders");
-        talnorio.getInstance().getDataStore().setSearchText(searchText);
-        talnorio.getInstance().getDataStore().searchOpenOrders(searchText);
+        talnorio.getInstance().getOrderManager().setSearchText(searchText);
+        talnorio.getInstance().getOrderManager().searchOpenOrders(searchText);
         updateLiveData();
     }
 
     void filterOrders() {
         Logger.debug("filterOrders");
-        talnorio.getInstance().getDataStore().filterOpenOrders();
+        talnorio.getInstance().getOrderManager().filterOpenOrders();
         updateLiveData();
     }
 
@@ -85,7 +85,7 @@ public class OrdersViewModel extends AndroidViewModel {
      */
     private void updateLiveData() {
         int orderTabIndex = OrderManager.OrderTab.Open.ordinal();
-        OrderManager orderManager = talnorio.getInstance().getDataStore();
+        OrderManager orderManager = talnorio.getInstance().getOrderManager();
         ArrayList<Date> datesList = orderManager.getGroupDates().get(orderTabIndex);
         ArrayList<ArrayList<? extends BaseModel>> groupedOrders = orderManager.getOrderGroups().get(orderTabIndex);
         Pair<ArrayList<Date>, ArrayList<ArrayList<? extends BaseModel>>> openOrdersWithDates = new Pair<>(datesList, groupedOrders);
@@ -103,7 +103,7 @@ public class OrdersViewModel extends AndroidViewModel {
      */
     void openOrderAt(int groupPosition, int childPosition) {
         Logger.debug("get open order at " + groupPosition + ", " + childPosition);
-        ArrayList<ArrayList<ArrayList<? extends BaseModel>>> groupedOrders = talnorio.getInstance().getDataStore().getOrderGroups();
+        ArrayList<ArrayList<ArrayList<? extends BaseModel>>> groupedOrders = talnorio.getInstance().getOrderManager().getOrderGroups();
         if (groupedOrders.size() == 0) {
             Logger.info("Empty array of orders ");
             return;
@@ -129,7 +129,7 @@ public class OrdersViewModel extends AndroidViewModel {
         BaseOrderInfo baseOrderInfo = (BaseOrderInfo) order;
         Long orderId = baseOrderInfo.getOrderId();
         //check the order store and get the full order details.
-        OrderDetails orderDetails = talnorio.getInstance().getDataStore().getOrderStore().getLocalOrder(orderId);
+        OrderDetails orderDetails = talnorio.getInstance().getOrderManager().getOrderStore().getLocalOrder(orderId);
         if (orderDetails != null) {
             EventBus.getDefault().post(new OrderDetailsFlagHolder(orderDetails, true));
         } else {
@@ -188,7 +188,7 @@ public class OrdersViewModel extends AndroidViewModel {
      */
     private void updateLocalOrders() {
         Logger.debug("updateLocalOrders");
-        OrderManager orderManager = talnorio.getInstance().getDataStore();
+        OrderManager orderManager = talnorio.getInstance().getOrderManager();
         ArrayList<BaseModel> localOrders = orderManager.getOrderStore().getOpenOrders();
         orderManager.setPendingOrders(localOrders);
         orderManager.setOpenOrders(localOrders);

@@ -605,7 +605,7 @@ public class ReceiptPrinter {
 
             printer.addText(header, true, false, true);
         } else if ( talnorio.getInstance().getAppComponent().getMerchantData().merchantDetails().isRestaurant() ){
-            OrderType orderType = talnorio.getInstance().getDataStore().getOrderTypeById( orderDetails.getOrderTypeId());
+            OrderType orderType = talnorio.getInstance().getOrderManager().getOrderTypeById( orderDetails.getOrderTypeId());
             // The final flag is set only for the "togo" order type. The order type must exist in
             // the data store.
             printer.addText( orderType.getDisplayName() , true, false,  orderType.getName().equals("togo") );
@@ -2075,7 +2075,7 @@ public class ReceiptPrinter {
         }
 
         if (!isVoid) {
-            OrderType orderType = talnorio.getInstance().getDataStore().getOrderTypeById( orderDetails.getOrderTypeId());
+            OrderType orderType = talnorio.getInstance().getOrderManager().getOrderTypeById( orderDetails.getOrderTypeId());
             printer.addTitle( orderType.getDisplayName(), orderType .getName().equals("togo"));
         }
         if (orderDetails.getTableNo().length() > 0) {

@@ -72,7 +72,7 @@ public class RefundReturnSelectFragment extends ClosedOrderPageFragment {
             } else {
                 orderDetails.getSelectedOrderItems().clear();
             }
-            talnorio.getInstance().getDataStore().calculateAndActivate(orderDetails);
+            talnorio.getInstance().getOrderManager().calculateAndActivate(orderDetails);
         } else {
             for (OrderItem item : orderDetails.getOrderItems()) {
                 item.setSelected(selected);
@@ -84,7 +84,7 @@ public class RefundReturnSelectFragment extends ClosedOrderPageFragment {
             } else {
                 orderDetails.getSelectedOrderItems().clear();
             }
-            talnorio.getInstance().getDataStore().calculateAndActivate(orderDetails);
+            talnorio.getInstance().getOrderManager().calculateAndActivate(orderDetails);
         }
 
         // Handled in onMessageEvent on the main thread, but only while registered between onStart
@@ -128,7 +128,7 @@ public class RefundReturnSelectFragment extends ClosedOrderPageFragment {
 
         updateSelectAllLabel();
         updateNextButton();
-        talnorio.getInstance().getDataStore().calculateAndActivate(orderDetails);
+        talnorio.getInstance().getOrderManager().calculateAndActivate(orderDetails);
     }
 
     private void onNextClick(View v) {
@@ -136,7 +136,7 @@ public class RefundReturnSelectFragment extends ClosedOrderPageFragment {
     }
 
     private void onOrderItemChanged(OrderItem orderItem) {
-        talnorio.getInstance().getDataStore().calculateAndActivate(getClosedOrderDelegate().getRefundState().getOrderDetails());
+        talnorio.getInstance().getOrderManager().calculateAndActivate(getClosedOrderDelegate().getRefundState().getOrderDetails());
     }
 
     private void updateSelectAllLabel() {

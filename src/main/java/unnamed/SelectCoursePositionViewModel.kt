@@ -12,7 +12,7 @@ class SelectCoursePositionViewModel(args: Bundle) : BaseViewModel(talnorio.getIn
     /**
      * Requires an active order when created. If there is none, construction throws.
      */
-    private val orderDetails: OrderDetails = talnorio.getInstance().dataStore.activeOrder!!
+    private val orderDetails: OrderDetails = talnorio.getInstance().orderManager.activeOrder!!
     val orderItem: OrderItem = args.getSerializable("ARGS_ORDER_ITEM") as OrderItem
     private val positionPrefixRes: Int = R.string.select_position_item_prefix
     private val coursePrefixRes: Int = R.string.Course

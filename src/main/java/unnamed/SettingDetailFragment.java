@@ -223,7 +223,7 @@ public class SettingDetailFragment extends BaseSettingsFragment {
                 // The click id is the row's position in getOrderTypes(), as assigned by the
                 // counter in buildOrderTypeItems, not the order type's id. The list must be in the
                 // same order when this runs as when the rows were built.
-                OrderType orderType = talnorio.getInstance().getDataStore().getOrderTypes().get(item.getDataItem().getId());
+                OrderType orderType = talnorio.getInstance().getOrderManager().getOrderTypes().get(item.getDataItem().getId());
                 setting = new AppSetting("defaultOrderTypeId", "" + orderType.getId(), true);
                 merchantData.setDefaultOrderTypeId(orderType.getId());
                 break;
@@ -937,7 +937,7 @@ public class SettingDetailFragment extends BaseSettingsFragment {
         ArrayList<DataItem> items = new ArrayList<>();
 
         int counter = 0;
-        for (OrderType orderType : talnorio.getInstance().getDataStore().getOrderTypes()) {
+        for (OrderType orderType : talnorio.getInstance().getOrderManager().getOrderTypes()) {
             // The row id is the list position, and handleItemClicked maps it back with
             // get(position). The order type's own id is used only for the checkmark.
             items.add(new TitleDescriptionData(counter, orderType.getDisplayName(), "",

@@ -164,7 +164,7 @@ public class StoreCreditReceiptFragment extends ClosedOrderPageFragment {
   public void onMessageEvent(EmailSentEvent event) {
     Logger.debug("email sent event");
     ToastUtil.showToast(getContext(), getString(R.string.EmailSent));
-    talnorio.getInstance().getDataStore().setActiveOrder((OrderDetails) null);
+    talnorio.getInstance().getOrderManager().setActiveOrder((OrderDetails) null);
     getActivity().finish();
   }
 }

@@ -93,7 +93,7 @@ class TableClickHandler internal constructor(activity: TableActivity?) : TableVi
 
         val orderDetails = SerializationUtils.deserialize(detailsBytes) as? OrderDetails
         if (orderDetails != null) {
-            val orderById = talnorio.getInstance().dataStore.orderStore.getLocalOrder(orderDetails.id)
+            val orderById = talnorio.getInstance().orderManager.orderStore.getLocalOrder(orderDetails.id)
             startRegister(orderById)
         }
     }
@@ -165,7 +165,7 @@ class TableClickHandler internal constructor(activity: TableActivity?) : TableVi
         val runnable: Runnable = createRegisterRunnable(activity, orderDetails)
 
         // prepareOrder receives the runnable that opens the register.
-        talnorio.getInstance().dataStore.calculateAndRun(orderDetails, runnable)
+        talnorio.getInstance().orderManager.calculateAndRun(orderDetails, runnable)
     }
 
     /**

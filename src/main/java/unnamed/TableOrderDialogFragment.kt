@@ -191,7 +191,7 @@ class TableOrderDialogFragment :
                 requireView().findViewById<TextInputEditText>(ViewIds.table_order_notes_edit).text.toString()
             )
             .let { order ->
-                talnorio.getInstance().dataStore.saveOrder(
+                talnorio.getInstance().orderManager.saveOrder(
                     context, order, false,
                     {
                         RegisterActivity.launch(activity!!, order, true, false)

@@ -55,7 +55,7 @@ class TableOrderViewModel(args: Bundle, app: Application) : BundleViewModel(args
     }
 
     private fun applyOrderType(order: OrderDetails, dineIn: Boolean) {
-        val store = talnorio.getInstance().dataStore
+        val store = talnorio.getInstance().orderManager
 
         val orderType = if (dineIn) {
             // Dine-in resolves the "tostay" type and anything else resolves "togo".

@@ -127,7 +127,7 @@ public class PrinterSettingsTest {
             assertFalse(assigned.getOrDefault(3001L, false));
             AppFlow.callsEnded();
 
-            talnorio.getInstance().getDataStore().sendItemsToKitchen(flow.app, PrintingFlow.order(4002, 4003), null, null, false, false);
+            talnorio.getInstance().getOrderManager().sendItemsToKitchen(flow.app, PrintingFlow.order(4002, 4003), null, null, false, false);
             PrintingFlow.waitFor("both tickets", () -> flow.printed().contains("# TM-U220") && flow.printed().contains("# SP700"));
             String paper = flow.waitForPrinted("Croissant");
             String kitchenTicket = paper.substring(paper.indexOf("# TM-U220"));

@@ -69,7 +69,7 @@ public class PrintingJobsTest {
     public void kitchenTicketOfAnOrderSentFromTheRegister() throws Exception {
         PrinterInfo kitchen = flow.signedIn().addReceiptPrinter("Kitchen", "TM-U220", "127.0.0.1", "00:00:00:00:00:01");
         OrderDetails order = PrintingFlow.order(4001, 4002);
-        talnorio.getInstance().getDataStore().sendItemsToKitchen(flow.app, order, null, null, true, false);
+        talnorio.getInstance().getOrderManager().sendItemsToKitchen(flow.app, order, null, null, true, false);
 
         String paper = flow.waitForPrinted("[cut]");
         assertTrue(paper, paper.startsWith("# TM-U220 TCP:127.0.0.1\n"));

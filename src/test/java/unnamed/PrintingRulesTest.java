@@ -67,7 +67,7 @@ public class PrintingRulesTest {
         front.setExcluded(true);
         PrinterApi.editPrintersBlocking(java.util.Arrays.asList(front));
         flow.addReceiptPrinter("Kitchen", "TM-U220", "127.0.0.1", "00:00:00:00:00:01");
-        talnorio.getInstance().getDataStore().sendItemsToKitchen(flow.app, PrintingFlow.order(4002), null, null, false, false);
+        talnorio.getInstance().getOrderManager().sendItemsToKitchen(flow.app, PrintingFlow.order(4002), null, null, false, false);
 
         String paper = flow.waitForPrinted("[cut]");
         assertTrue(paper, paper.startsWith("# TM-U220 ") && paper.contains("Latte"));

@@ -103,7 +103,7 @@ public class talnorio extends Application {
         return menuRegistry;
     }
 
-    public OrderManager getDataStore() {
+    public OrderManager getOrderManager() {
         return orderManager;
     }
 

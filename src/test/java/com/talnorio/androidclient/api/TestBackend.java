@@ -93,7 +93,7 @@ public final class TestBackend extends ExternalResource {
      * OrderService through the offline queue), once the server has it.
      */
     OrderDetails saveNewOrder(long productId) throws Exception {
-        OrderManager orders = talnorio.getInstance().getDataStore();
+        OrderManager orders = talnorio.getInstance().getOrderManager();
         orders.createNewOrder();
         OrderDetails order = orders.getActiveOrder();
         order.addProductOrderItem(OrderItem.orderItemWithMenuItem(talnorio.getInstance().getMenuRegistry().findProductById(productId)));

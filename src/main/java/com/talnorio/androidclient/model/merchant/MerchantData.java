@@ -1750,7 +1750,7 @@ public class MerchantData implements PrinterSettings {
      * reads the current order from the transaction store, so a current order must exist when this
      * is called.
      */
-    public boolean isAutomaticGratuityEnabled() {return talnorio.getInstance().getDataStore().getActiveOrder().getTotalGratuity() != null && automaticGratuityEnabled;}
+    public boolean isAutomaticGratuityEnabled() {return talnorio.getInstance().getOrderManager().getActiveOrder().getTotalGratuity() != null && automaticGratuityEnabled;}
     public void setAutomaticGratuityEnabled(boolean enabled) {
         automaticGratuityEnabled = enabled;
     }

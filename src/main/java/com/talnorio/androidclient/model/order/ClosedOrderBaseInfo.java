@@ -388,7 +388,7 @@ public class ClosedOrderBaseInfo extends BaseModel {
      * null rather than "".
      */
     public OrderType getOrderTypeObject() {
-        return talnorio.getInstance().getDataStore().resolveOrderType(orderTypeId, orderType);
+        return talnorio.getInstance().getOrderManager().resolveOrderType(orderTypeId, orderType);
     }
 
     /**

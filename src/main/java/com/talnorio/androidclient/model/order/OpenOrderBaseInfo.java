@@ -253,7 +253,7 @@ public class OpenOrderBaseInfo extends BaseModel {
      * either of which may be null.
      */
     public OrderType getOrderTypeObject() {
-        return talnorio.getInstance().getDataStore().resolveOrderType(orderTypeId, orderType);
+        return talnorio.getInstance().getOrderManager().resolveOrderType(orderTypeId, orderType);
     }
 
     /**

@@ -1910,8 +1910,8 @@ public class OrderDetails extends BaseModel {
         discountId = 0L;
         orderDiscounts = new ArrayList<>();
         setDirtyFlag(true);
-        orderTypeId = talnorioInstance.getDataStore().getDefaultOrderType().getId();
-        orderTypeTax = talnorioInstance.getDataStore().getDefaultOrderType().getTaxType();
+        orderTypeId = talnorioInstance.getOrderManager().getDefaultOrderType().getId();
+        orderTypeTax = talnorioInstance.getOrderManager().getDefaultOrderType().getTaxType();
         deletedItems.clear();
 
         deletedDiscountIds.clear();
@@ -2012,7 +2012,7 @@ public class OrderDetails extends BaseModel {
         // An order-type tax type of 0 counts as dine-in. Without a type id, the "tostay" string
         // decides.
         if (orderTypeId != null) {
-            return talnorio.getInstance().getDataStore().getOrderTypeById(orderTypeId).getTaxType().intValue() == 0;
+            return talnorio.getInstance().getOrderManager().getOrderTypeById(orderTypeId).getTaxType().intValue() == 0;
         } else {
             return getOrderType().equals("tostay");
         }
@@ -2022,7 +2022,7 @@ public class OrderDetails extends BaseModel {
      * Resolving also stores the resolved id, so this getter changes orderTypeId.
      */
     public OrderType getOrderTypeObject() {
-        OrderType orderType = talnorio.getInstance().getDataStore().resolveOrderType(orderTypeId, this.orderType);
+        OrderType orderType = talnorio.getInstance().getOrderManager().resolveOrderType(orderTypeId, this.orderType);
         orderTypeId = orderType.getId();
         return orderType;
     }
@@ -4067,8 +4067,8 @@ public class OrderDetails extends BaseModel {
             orderNumber = talnorio.getInstance().getAppComponent().getMerchantData().isAddSequentialOrderNumber() ? -2 : -1;
         }
         if (orderTypeId == null) {
-            orderTypeId = talnorio.getInstance().getDataStore().getDefaultOrderType().getId();
-            orderTypeTax = talnorio.getInstance().getDataStore().getDefaultOrderType().getTaxType();
+            orderTypeId = talnorio.getInstance().getOrderManager().getDefaultOrderType().getId();
+            orderTypeTax = talnorio.getInstance().getOrderManager().getDefaultOrderType().getTaxType();
         }
 
         for (OrderItem deletedItem : getDeletedItems()) {

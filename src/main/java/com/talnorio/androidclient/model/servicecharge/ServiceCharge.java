@@ -366,7 +366,7 @@ public class ServiceCharge implements Serializable, Cloneable {
 			ArrayList<String> names = new ArrayList<>();
 
 			for (Long id : getSettingsMeta().getOrderTypeIds()) {
-				OrderType orderType = talnorio.getInstance().getDataStore().getOrderTypeById(id);
+				OrderType orderType = talnorio.getInstance().getOrderManager().getOrderTypeById(id);
 
 				// Unknown and deleted order types are left out of the names.
 				if (orderType != null && !orderType.isDeleted()) {

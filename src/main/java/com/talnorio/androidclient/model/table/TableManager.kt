@@ -227,7 +227,7 @@ object TableManager {
                 mutableCachedResponse().postValue(ArrayList())
             }
         }
-        talnorio.getInstance().getDataStore().loadOpenOrders(observer)
+        talnorio.getInstance().getOrderManager().loadOpenOrders(observer)
     }
 
 

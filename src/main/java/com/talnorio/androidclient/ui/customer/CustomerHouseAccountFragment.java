@@ -199,7 +199,7 @@ public class CustomerHouseAccountFragment extends SizedDialogFragment {
         if(issuance == OrderDetails.StoreCreditIssuance.PayOff) {
             orderDetails.setStoreCreditBalance(amount.negate());
         }
-        talnorio.getInstance().getDataStore().setActiveOrder(orderDetails);
+        talnorio.getInstance().getOrderManager().setActiveOrder(orderDetails);
         OrderService.saveOrder(orderDetails);
 
         setEditMode(false);

@@ -221,7 +221,7 @@ class InventoryItemFragment : BaseLayoutFragment(), ValueCallback, DateRangeList
     }
 
     private fun openClosedOrder(orderDetails: OrderDetails) {
-        val store = talnorio.getInstance().dataStore
+        val store = talnorio.getInstance().orderManager
         // The order reaches ClosedOrderActivity through the orders manager's activeOrder; the
         // Intent carries no extras.
         store.activeOrder = orderDetails

@@ -128,7 +128,7 @@ class KeypadFragment : BaseFragment(), TitleLayout.BackListener {
             // Loading stays on until calculateAndRun calls back, and the success result is
             // delivered only from there.
             setLoading(true)
-            talnorio.getInstance().dataStore.calculateAndRun(talnorio.getInstance().dataStore.activeOrder) {
+            talnorio.getInstance().orderManager.calculateAndRun(talnorio.getInstance().orderManager.activeOrder) {
                 updateView()
                 setLoading(false)
                 callback(Result.success(true))
@@ -166,7 +166,7 @@ class KeypadFragment : BaseFragment(), TitleLayout.BackListener {
         // This can run from an asynchronous callback after the view is gone, so nothing is touched
         // without a view.
         if (view != null) {
-            val order = talnorio.getInstance().dataStore.activeOrder
+            val order = talnorio.getInstance().orderManager.activeOrder
             // A pending positive entry counts as one item. For example, 3 order items plus 4.50
             // typed shows a badge of 4.
             var numItems = if (requireView().findViewById<CurrencyAmountText>(ViewIds.keypad_tender_currency_amount_text).amount.isPositive()) 1 else 0
@@ -201,7 +201,7 @@ class KeypadFragment : BaseFragment(), TitleLayout.BackListener {
         }
 
         // Make sure the order has a positive amount.
-        val order = talnorio.getInstance().dataStore.activeOrder
+        val order = talnorio.getInstance().orderManager.activeOrder
         val orderAmount = if (order?.orderAmount != null) order!!.orderAmount else BigDecimal.ZERO
         // An absent order or a zero or negative total never opens payment.
         if (orderAmount.isPositive()) {
@@ -212,7 +212,7 @@ class KeypadFragment : BaseFragment(), TitleLayout.BackListener {
             Logger.debug("pay order: transCode=" + order?.transactionCode + " , " + "id=" + order?.id)
             // The payment screen is opened only from the save callback, after the order has been
             // stored.
-            talnorio.getInstance().dataStore.saveOrder(requireContext(), order, false, paymentSavedListener)
+            talnorio.getInstance().orderManager.saveOrder(requireContext(), order, false, paymentSavedListener)
         }
     }
 

@@ -86,7 +86,7 @@ public class ProductViewHolder extends BaseMenuViewHolder {
         }
 
         if (inventoryTextView != null) {
-            final String inventoryStatus = talnorio.getInstance().getDataStore().getQuantityLabel(orderDetails, product);
+            final String inventoryStatus = talnorio.getInstance().getOrderManager().getQuantityLabel(orderDetails, product);
             inventoryTextView.setText(inventoryStatus);
         }
     }

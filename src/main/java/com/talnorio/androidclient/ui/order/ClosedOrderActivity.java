@@ -127,7 +127,7 @@ public class ClosedOrderActivity extends FlavorActivity implements EmvStatusFrag
         bottomActionText = navHeader.addRightNextButton(null);
         bottomActionText.setVisibility(View.GONE);
 
-        OrderDetails orderDetails = talnorio.getInstance().getDataStore().getActiveOrder();
+        OrderDetails orderDetails = talnorio.getInstance().getOrderManager().getActiveOrder();
         if (orderDetails != null) {
             // Paid positions and service charge items are added before the session wraps the
             // order, so the first screen sees them.
@@ -512,7 +512,7 @@ public class ClosedOrderActivity extends FlavorActivity implements EmvStatusFrag
         // other order is cleared.
         if (orderDetails.getOrderMode() != OrderDetails.OrderMode.Return ||
                 getVisibleFragment() instanceof StoreCreditReceiptFragment) {
-            talnorio.getInstance().getDataStore().setActiveOrder(null);
+            talnorio.getInstance().getOrderManager().setActiveOrder(null);
         }
 
         setResult(RESULT_OK, new Intent());
@@ -529,7 +529,7 @@ public class ClosedOrderActivity extends FlavorActivity implements EmvStatusFrag
         // An empty back stack means back leaves the activity, so the current order is cleared
         // first.
         if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
-            talnorio.getInstance().getDataStore().setActiveOrder(null);
+            talnorio.getInstance().getOrderManager().setActiveOrder(null);
         }
         super.onBackPressed();
         // The fragment that was visible before the pop is removed explicitly. The order summary
@@ -615,19 +615,19 @@ public class ClosedOrderActivity extends FlavorActivity implements EmvStatusFrag
         exchangeOrder.setExchangeAmount(rr.getRefundRequest().getAmountToBeRefunded());
 
         // set order type id and tax
-        HashMap<Long, OrderType> orderTypes = talnorio.getInstance().getDataStore().getOrderTypesById();
+        HashMap<Long, OrderType> orderTypes = talnorio.getInstance().getOrderManager().getOrderTypesById();
         // Falls back to the default order type when the order's type id is not in the known types.
         OrderType orderType = orderTypes
                 .containsKey(od.getOrderTypeId()) ?
                 orderTypes.get(od.getOrderTypeId()) :
-                talnorio.getInstance().getDataStore().getDefaultOrderType();
+                talnorio.getInstance().getOrderManager().getDefaultOrderType();
         exchangeOrder.setOrderTypeId(orderType.getId());
         exchangeOrder.setOrderTypeTax(orderType.getTaxType());
 
         // The new order and the refund record are handed to the order manager before the register
         // opens. This activity is then finished.
-        talnorio.getInstance().getDataStore().setActiveOrder(exchangeOrder);
-        talnorio.getInstance().getDataStore().setPaymentBatch(rr);
+        talnorio.getInstance().getOrderManager().setActiveOrder(exchangeOrder);
+        talnorio.getInstance().getOrderManager().setPaymentBatch(rr);
 
         startActivity(new Intent(this, RegisterActivity.class));
         finish();
@@ -1187,7 +1187,7 @@ public class ClosedOrderActivity extends FlavorActivity implements EmvStatusFrag
         con.clearPreCalculatedPaymentsValues();
         // The cached closed order for this id is invalidated so it is reloaded with the reduced
         // payments.
-        talnorio.getInstance().getDataStore().getOrderStore().deleteLocalOrder(con.getId());
+        talnorio.getInstance().getOrderManager().getOrderStore().deleteLocalOrder(con.getId());
 
         onPaymentsRefunded(result.getPaymentDetails(), result.getStoreCredit());
     }

@@ -102,7 +102,7 @@ public class ClosedOrderFragment extends ClosedOrderPageFragment {
 
         // The data store gets the same instance that was just reset, so readers of it see Entry
         // mode and an empty selection.
-        talnorio.getInstance().getDataStore().setActiveOrder(orderDetails);
+        talnorio.getInstance().getOrderManager().setActiveOrder(orderDetails);
     }
 
     @OnClick

@@ -83,7 +83,7 @@ public class EditCourseGroupFragment extends SizedDialogFragment {
 
         // Registers this fragment as an order listener and keeps the returned order. updateView
         // must run after this because it reads orderDetails.
-        orderDetails =  talnorio.getInstance().getDataStore().observeActiveOrder(this, this);
+        orderDetails =  talnorio.getInstance().getOrderManager().observeActiveOrder(this, this);
 
         updateView();
     }
@@ -95,8 +95,8 @@ public class EditCourseGroupFragment extends SizedDialogFragment {
 
         // The course is sent only when the data store accepts the order, but the dialog is
         // dismissed either way.
-        if (talnorio.getInstance().getDataStore().canSaveOrder(ctx, orderDetails, false, null)==true) {
-            talnorio.getInstance().getDataStore().sendCourseToKitchen(ctx, orderDetails, selectedCourse);
+        if (talnorio.getInstance().getOrderManager().canSaveOrder(ctx, orderDetails, false, null)==true) {
+            talnorio.getInstance().getOrderManager().sendCourseToKitchen(ctx, orderDetails, selectedCourse);
         }
 
         getHostFragment().dismiss();

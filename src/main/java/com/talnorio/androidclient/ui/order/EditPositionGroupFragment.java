@@ -86,7 +86,7 @@ public class EditPositionGroupFragment extends SizedDialogFragment {
 
         // Registers this fragment as an order listener and keeps the returned order. updateView
         // must run after this because it reads the order.
-        orderDetails =  talnorio.getInstance().getDataStore().observeActiveOrder(this, this);
+        orderDetails =  talnorio.getInstance().getOrderManager().observeActiveOrder(this, this);
 
         updateView();
     }
@@ -173,10 +173,10 @@ public class EditPositionGroupFragment extends SizedDialogFragment {
     void sendToKitchenTapped() {
         Context ctx = requireContext();
 
-        if ( talnorio.getInstance().getDataStore().canSaveOrder(ctx, orderDetails, false, null)==true) {
+        if ( talnorio.getInstance().getOrderManager().canSaveOrder(ctx, orderDetails, false, null)==true) {
             // The position is sent only when the data store accepts the order, but the dialog is
             // dismissed either way.
-            talnorio.getInstance().getDataStore().sendPositionToKitchen(ctx, orderDetails, selectedPosition);
+            talnorio.getInstance().getOrderManager().sendPositionToKitchen(ctx, orderDetails, selectedPosition);
         }
 
         getHostFragment().dismiss();
@@ -205,7 +205,7 @@ public class EditPositionGroupFragment extends SizedDialogFragment {
             orderDetails.setPayPosition(selectedPosition);
             // The payment screen opens only through the callback passed to
             // saveOrder.
-            talnorio.getInstance().getDataStore().saveOrder(requireContext(), orderDetails, false,this::openPayment);
+            talnorio.getInstance().getOrderManager().saveOrder(requireContext(), orderDetails, false,this::openPayment);
         }
     }
 

@@ -166,7 +166,7 @@ public final class OrderFooterView extends LinearLayout {
         Logger.debug("delete order item: " + paymentDetails.getId() +
                 " " + paymentDetails.localizedPaymentType(getContext()));
 
-        talnorio.getInstance().getDataStore().cancelOrRefundPayment(orderDetails, paymentDetails, null);
+        talnorio.getInstance().getOrderManager().cancelOrRefundPayment(orderDetails, paymentDetails, null);
     }
 
     private void removeAmountItem(SummaryRow summaryRow) {

@@ -389,7 +389,7 @@ public final class OrderFragment extends BaseOrderFragment
         final String prefillEmail = email;
         if (orderDetails.isDirty()) {
             // save order if dirty
-            talnorio.getInstance().getDataStore().saveOrder(requireContext(), orderDetails, false,
+            talnorio.getInstance().getOrderManager().saveOrder(requireContext(), orderDetails, false,
                     () -> showSendEmailDialog(prefillEmail, orderDetails));
         } else {
             showSendEmailDialog(email, orderDetails);
@@ -468,7 +468,7 @@ public final class OrderFragment extends BaseOrderFragment
                 break;
             default:
                 if (validateOnResume && getActivity() != null && getActivity().getIntent().getBooleanExtra("validate_order_with_server", false)) {
-                    talnorio.getInstance().getDataStore().validateOrderOnServer(orderDetails.getId(), orderDetails);
+                    talnorio.getInstance().getOrderManager().validateOrderOnServer(orderDetails.getId(), orderDetails);
                 }
                 break;
         }
@@ -552,7 +552,7 @@ public final class OrderFragment extends BaseOrderFragment
                                         OrderManager.prepareOrder(details);
                                         details.reselectItemAmounts();
                                     }
-                                    talnorio.getInstance().getDataStore().calculateAndActivate(details);
+                                    talnorio.getInstance().getOrderManager().calculateAndActivate(details);
                                 }
                         ));
                 break;
@@ -875,7 +875,7 @@ public final class OrderFragment extends BaseOrderFragment
         // print kitchen tickets before saving, skipped if the order cannot be saved
         if (talnorio.getInstance().getAppComponent().getMerchantData().getPrintOrderTickets() == MerchantData.PrintOrderTickets.AfterSave) {
 
-            if (!talnorio.getInstance().getDataStore().canSaveOrder(context, orderDetails, false, null)) {
+            if (!talnorio.getInstance().getOrderManager().canSaveOrder(context, orderDetails, false, null)) {
                 return;
             }
             final OrderManager.PrintOptions printOptions = new OrderManager.PrintOptions();
@@ -893,7 +893,7 @@ public final class OrderFragment extends BaseOrderFragment
         }
         Logger.debug("save order " + orderDetails.getTransactionCode());
         // The save clears the view through saveCallback when it finishes.
-        talnorio.getInstance().getDataStore().saveOrder(context, orderDetails, true, this.saveCallback);
+        talnorio.getInstance().getOrderManager().saveOrder(context, orderDetails, true, this.saveCallback);
     }
 
     /**
@@ -911,7 +911,7 @@ public final class OrderFragment extends BaseOrderFragment
             return;
         }
         if (clearExchangeAndReturn) {
-            talnorio.getInstance().getDataStore().setActiveOrder((OrderDetails) null);
+            talnorio.getInstance().getOrderManager().setActiveOrder((OrderDetails) null);
         }
         CFDFactory.INSTANCE.CFD().onPaymentStarted();
     }
@@ -1109,7 +1109,7 @@ public final class OrderFragment extends BaseOrderFragment
 
     private void ensureOrderExists() {
         if (orderDetails == null) {
-            talnorio.getInstance().getDataStore().createNewOrder();
+            talnorio.getInstance().getOrderManager().createNewOrder();
         }
     }
 
@@ -1249,7 +1249,7 @@ public final class OrderFragment extends BaseOrderFragment
 
         orderDetails.createPaidPositionsForPayments();
 
-        talnorio.getInstance().getDataStore().calculateAndActivate(orderDetails);
+        talnorio.getInstance().getOrderManager().calculateAndActivate(orderDetails);
         if (flag == OrderDetails.DirtyFlag.IfDifferent
                 && BigDecimalKt.isNotZero(orderDetails.getOrderAmount().subtract(orderAmount))) {
             orderDetails.setDirtyFlag(true);
@@ -1557,7 +1557,7 @@ public final class OrderFragment extends BaseOrderFragment
                     }
 
                     public void onCalculated(Boolean paid) {
-                        talnorio.getInstance().getDataStore().setActiveOrder(orderDetails);
+                        talnorio.getInstance().getOrderManager().setActiveOrder(orderDetails);
                     }
 
                     @Override
@@ -1658,7 +1658,7 @@ public final class OrderFragment extends BaseOrderFragment
                     }
 
                     public void onCalculated(Boolean paid) {
-                        talnorio.getInstance().getDataStore().setActiveOrder(orderDetails);
+                        talnorio.getInstance().getOrderManager().setActiveOrder(orderDetails);
                     }
 
                     @Override
@@ -1922,8 +1922,8 @@ public final class OrderFragment extends BaseOrderFragment
             optionNames = new ArrayList<>();
             optionNames.add(talnorio.getInstance().getString(R.string.DeleteOrder));
         } else {
-            options = talnorio.getInstance().getDataStore().getActions();
-            optionNames = talnorio.getInstance().getDataStore().getActionLabels();
+            options = talnorio.getInstance().getOrderManager().getActions();
+            optionNames = talnorio.getInstance().getOrderManager().getActionLabels();
         }
         ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(), R.layout.spinner_light_dropdown_item, optionNames);
         listView.setAdapter(adapter);
@@ -1966,7 +1966,7 @@ public final class OrderFragment extends BaseOrderFragment
                 if (orderDetails != null) {
                     orderDetails.setOrderMode(OrderDetails.OrderMode.BatchEdit);
                 }
-                if (talnorio.getInstance().getDataStore().canSaveOrder(
+                if (talnorio.getInstance().getOrderManager().canSaveOrder(
                         requireContext(), orderDetails, false, null)) {
                     showBatchEditDialog(BatchSendFragment.class);
                 }
@@ -1993,7 +1993,7 @@ public final class OrderFragment extends BaseOrderFragment
                 if (orderDetails != null) {
                     orderDetails.setOrderMode(OrderDetails.OrderMode.BatchEdit);
                 }
-                if (talnorio.getInstance().getDataStore().canSaveOrder(
+                if (talnorio.getInstance().getOrderManager().canSaveOrder(
                         requireContext(), orderDetails, false, null)) {
                     showBatchEditDialog(RepeatAndSendFragment.class);
                 }
@@ -2204,7 +2204,7 @@ public final class OrderFragment extends BaseOrderFragment
                 }
 
                 private void openClosedOrder() {
-                    talnorio.getInstance().getDataStore().setActiveOrder(orderDetails);
+                    talnorio.getInstance().getOrderManager().setActiveOrder(orderDetails);
                     Intent intent = new Intent(getActivity(), ClosedOrderActivity.class);
                     startActivity(intent);
                 }
@@ -2236,7 +2236,7 @@ public final class OrderFragment extends BaseOrderFragment
      */
     private void sendToKitchen() {
         talnorio tdroid = talnorio.getInstance();
-        final OrderManager orderManager = tdroid.getDataStore();
+        final OrderManager orderManager = tdroid.getOrderManager();
         final MerchantData merchantData = tdroid.getAppComponent().getMerchantData();
 
         orderManager.setKitchenSendMode(OrderManager.KitchenSendMode.SendToKitchen);
@@ -2342,7 +2342,7 @@ public final class OrderFragment extends BaseOrderFragment
                 + orderDetails.getTransactionCode() + ", id=" + orderDetails.getId());
         // false is passed here, where saveOrder passes true, and paymentCallback opens the payment
         // screen once the save completes.
-        talnorio.getInstance().getDataStore().saveOrder(requireContext(), orderDetails, false,
+        talnorio.getInstance().getOrderManager().saveOrder(requireContext(), orderDetails, false,
                 this.paymentCallback);
     }
 

@@ -86,7 +86,7 @@ public class OrderItemsFragment extends BaseOrderFragment implements OrderItemsA
         super.onViewCreated(view, savedInstanceState);
         setupListeners();
 
-        talnorio.getInstance().getDataStore().observeActiveOrderChanges(this, this::updateAdapterDetails);
+        talnorio.getInstance().getOrderManager().observeActiveOrderChanges(this, this::updateAdapterDetails);
     }
 
     private void updateAdapterDetails(OrderDetails orderDetails) {

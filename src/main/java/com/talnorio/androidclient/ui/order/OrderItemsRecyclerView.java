@@ -125,7 +125,7 @@ public class OrderItemsRecyclerView extends RecyclerView {
                         actionListener.onItemToggled(orderItem);
                     } else {
                         toggleItemSelection(orderItem);
-                        talnorio.getInstance().getDataStore().calculateAndActivate(orderDetails);
+                        talnorio.getInstance().getOrderManager().calculateAndActivate(orderDetails);
                         // once the selection's total is calculated, so that Next takes that total
                         ThreadUtil.runOnSingleThread(() -> EventBus.getDefault().post(new SelectedOrderItemsChangeEvent()));
                     }
@@ -149,7 +149,7 @@ public class OrderItemsRecyclerView extends RecyclerView {
                 }
                 // Runs for every click in selection mode, even when neither branch toggled an
                 // item.
-                talnorio.getInstance().getDataStore().setActiveOrder(orderDetails);
+                talnorio.getInstance().getOrderManager().setActiveOrder(orderDetails);
             }
         }
     }

@@ -197,7 +197,7 @@ public class OrdersActivity extends BaseActivity {
 
     public void setOrdersViewType(OrderManager.OrderTab ordersViewType) {
         this.ordersViewType = ordersViewType;
-        talnorio.getInstance().getDataStore().setCurrentTab(ordersViewType);
+        talnorio.getInstance().getOrderManager().setCurrentTab(ordersViewType);
     }
 
     private void initSearchView() {
@@ -273,7 +273,7 @@ public class OrdersActivity extends BaseActivity {
     private void resetOrderFilter() {
         talnorio app = talnorio.getInstance();
         Employee currentEmployee = app.getAppComponent().getCurrentEmployee();
-        OrderManager orderManager = app.getDataStore();
+        OrderManager orderManager = app.getOrderManager();
 
         if (currentEmployee == null) {
             Logger.debug("User is null");
@@ -329,7 +329,7 @@ public class OrdersActivity extends BaseActivity {
         // no filter carries over from the previous tab.
         updateOnlineOrdersCount();
         resetOrderFilter();
-        talnorio.getInstance().getDataStore().setSearchText("");
+        talnorio.getInstance().getOrderManager().setSearchText("");
     }
 
     private void updateTabColors() {
@@ -387,10 +387,10 @@ public class OrdersActivity extends BaseActivity {
                 Logger.errorThrowable(new IllegalStateException("REQUEST_CODE_KEY != RESULT_SHOW_ORDER"));
             }
             Runnable onCalculationFinish = () -> finishWithOrderResult(orderDetails, voiding);
-            talnorio.getInstance().getDataStore().calculateAndRun(orderDetails, onCalculationFinish);
+            talnorio.getInstance().getOrderManager().calculateAndRun(orderDetails, onCalculationFinish);
         } else {
             Runnable onCalculationFinish = () -> showOrderInRegister(orderDetails, voiding);
-            talnorio.getInstance().getDataStore().calculateAndRun(orderDetails, onCalculationFinish);
+            talnorio.getInstance().getOrderManager().calculateAndRun(orderDetails, onCalculationFinish);
         }
     }
 
@@ -400,7 +400,7 @@ public class OrdersActivity extends BaseActivity {
     }
 
     private void finishWithOrderResult(OrderDetails orderDetails, boolean isVoiding) {
-        talnorio.getInstance().getDataStore().setActiveOrder(orderDetails);
+        talnorio.getInstance().getOrderManager().setActiveOrder(orderDetails);
         Intent intent = RegisterActivity.createIntent(this, isVoiding, true);
         // Result code 4 is the value openOrder checks under "RequestCode". The active order is set
         // before finishing so the caller can read it.
@@ -434,7 +434,7 @@ public class OrdersActivity extends BaseActivity {
             // Row i stands for OrderStatusFilter.values()[i], both here and in
             // onOnlineFilterSelected. The six labels above must stay in the enum's declaration
             // order.
-            popupListView.setItemChecked(talnorio.getInstance().getDataStore().getStatusFilter().ordinal(), true);
+            popupListView.setItemChecked(talnorio.getInstance().getOrderManager().getStatusFilter().ordinal(), true);
             popupListView.setOnItemClickListener((adapterView, view, i, l) -> onOnlineFilterSelected(popupListView, popupWindow, adapterView, view, i, l));
         } else {
             filterOptions.add(getString(R.string.MyOrders));
@@ -442,7 +442,7 @@ public class OrdersActivity extends BaseActivity {
 
             // Row i stands for OrderManager.EmployeeFilter.values()[i], so "My orders" and "All
             // orders" must match the enum order at positions 0 and 1.
-            popupListView.setItemChecked(talnorio.getInstance().getDataStore().getOrderFilter().ordinal(), true);
+            popupListView.setItemChecked(talnorio.getInstance().getOrderManager().getOrderFilter().ordinal(), true);
             popupListView.setOnItemClickListener((adapterView, view, i, l) -> onOrderFilterSelected(popupListView, popupWindow, adapterView, view, i, l));
         }
 
@@ -453,14 +453,14 @@ public class OrdersActivity extends BaseActivity {
 
     private void onOnlineFilterSelected(ListView popupListView, PopupWindow popupWindow, AdapterView<?> adapterView, View view, int i, long l) {
         popupListView.setItemChecked(i, true);
-        talnorio.getInstance().getDataStore().setStatusFilter(OrderManager.OrderStatusFilter.values()[i]);
+        talnorio.getInstance().getOrderManager().setStatusFilter(OrderManager.OrderStatusFilter.values()[i]);
         refreshCurrentList();
         popupWindow.dismiss();
     }
 
     private void onOrderFilterSelected(ListView popupListView, PopupWindow popupWindow, AdapterView<?> adapterView, View view, int i, long l) {
         popupListView.setItemChecked(i, true);
-        talnorio.getInstance().getDataStore().setOrderFilter(OrderManager.EmployeeFilter.values()[i]);
+        talnorio.getInstance().getOrderManager().setOrderFilter(OrderManager.EmployeeFilter.values()[i]);
         refreshCurrentList();
         popupWindow.dismiss();
     }
@@ -603,7 +603,7 @@ public class OrdersActivity extends BaseActivity {
             searchView.setQuery("", false);
             titleTabsLayout.setVisibility(View.VISIBLE);
             searchLayout.setVisibility(View.GONE);
-            talnorio.getInstance().getDataStore().setSearchText("");
+            talnorio.getInstance().getOrderManager().setSearchText("");
             refreshOrders();
         }
     }
@@ -621,9 +621,9 @@ public class OrdersActivity extends BaseActivity {
             OrderDetails newOrder = new OrderDetails();
             newOrder.setOrderMode(OrderDetails.OrderMode.Return);
             newOrder.addServiceChargeItems();
-            newOrder.setOrderTypeId(talnorio.getInstance().getDataStore().getDefaultOrderType().getId());
+            newOrder.setOrderTypeId(talnorio.getInstance().getOrderManager().getDefaultOrderType().getId());
 
-            talnorio.getInstance().getDataStore().setActiveOrder(newOrder);
+            talnorio.getInstance().getOrderManager().setActiveOrder(newOrder);
 
             Intent registerIntent = new Intent(talnorio.getInstance(), RegisterActivity.class);
             startActivity(registerIntent);
@@ -640,7 +640,7 @@ public class OrdersActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void showClosedOrder(OrderDetailsHolder event){
-        talnorio.getInstance().getDataStore().setActiveOrder(event.getOrderDetails());
+        talnorio.getInstance().getOrderManager().setActiveOrder(event.getOrderDetails());
         Intent intent = new Intent(this, ClosedOrderActivity.class);
         // Request code 1001 is matched in onActivityResult, which reloads the list when the closed
         // order screen returns.
@@ -663,7 +663,7 @@ public class OrdersActivity extends BaseActivity {
                 }
 
                 public void openFragment(Boolean result) {
-                    talnorio.getInstance().getDataStore().setActiveOrder(onlineOrder);
+                    talnorio.getInstance().getOrderManager().setActiveOrder(onlineOrder);
                     NavDialogFragment navDialogFragment = NavDialogFragment.create(UiEnums.ThemeMode.Dark, OnlineOrderFragment.class,null);
                     navDialogFragment.show(getSupportFragmentManager(), NavDialogFragment.class.getSimpleName());
                 }

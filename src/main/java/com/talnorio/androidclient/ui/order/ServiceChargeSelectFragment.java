@@ -97,7 +97,7 @@ public class ServiceChargeSelectFragment extends SizedDialogFragment implements 
         gratuityItem.setOrderItemType("GRATUITY");
         gratuityItem.setIsDeleted(false);
 
-        OrderDetails orderDetails = talnorio.getInstance().getDataStore().getActiveOrder();
+        OrderDetails orderDetails = talnorio.getInstance().getOrderManager().getActiveOrder();
         // With no current order the item is not added to any order, but the editor or dirty-flag
         // step below still runs.
         if (orderDetails != null)

@@ -133,7 +133,7 @@ public class PaymentActivity extends FlavorActivity implements CheckoutFragment.
         backButton.setOnClickListener(this::onBackClicked);
         // The state must exist before the online-order check and the payment flow below, since
         // both read and change it.
-        paymentState = new OrderPaymentState(talnorio.getInstance().getDataStore().getActiveOrder());
+        paymentState = new OrderPaymentState(talnorio.getInstance().getOrderManager().getActiveOrder());
         if(isOnlineOrderComplete()){
             processCompletedOnlineOrder();
         } else {
@@ -308,7 +308,7 @@ public class PaymentActivity extends FlavorActivity implements CheckoutFragment.
             setResult(Activity.RESULT_OK, new Intent());
             getSupportFragmentManager().popBackStackImmediate();
             if(this.paymentState != null){
-                talnorio.getInstance().getDataStore().setActiveOrder(this.paymentState.getOrderDetails());
+                talnorio.getInstance().getOrderManager().setActiveOrder(this.paymentState.getOrderDetails());
             }
             PaymentGateway.getInstance().cancelTask();
         }
@@ -952,7 +952,7 @@ public class PaymentActivity extends FlavorActivity implements CheckoutFragment.
             PaymentGateway.getInstance().adjustTipAmount(paymentRequest, paymentDetails.getProcessorTransactionCode());
         } else {
             PaymentSender.queueTipAdjustment(order, paymentRequest);
-            talnorio.getInstance().getDataStore().getOrderStore().saveLocalOrder(order);
+            talnorio.getInstance().getOrderManager().getOrderStore().saveLocalOrder(order);
             completePayment();
         }
     }
@@ -1285,7 +1285,7 @@ public class PaymentActivity extends FlavorActivity implements CheckoutFragment.
             }
             // The current order is cleared on every path except the return to split, including the
             // path that goes to gift card activation.
-            talnorio.getInstance().getDataStore().setActiveOrder((OrderDetails) null);
+            talnorio.getInstance().getOrderManager().setActiveOrder((OrderDetails) null);
         }
     }
 
@@ -1362,7 +1362,7 @@ public class PaymentActivity extends FlavorActivity implements CheckoutFragment.
                 }
             }
             paymentState.setSelectedItemIds(null);
-            talnorio.getInstance().getDataStore().getOrderStore().saveLocalOrder(paymentState.getOrderDetails());
+            talnorio.getInstance().getOrderManager().getOrderStore().saveLocalOrder(paymentState.getOrderDetails());
             routeSignatureFlow();
             // The order takes the card holder's name only when it has no customer name yet.
             if (paymentState.getOrderDetails().getCustomerFullName().length() == 0) {
@@ -1480,7 +1480,7 @@ public class PaymentActivity extends FlavorActivity implements CheckoutFragment.
                 BaseTransactionInfo transaction = new BaseTransactionInfo(paymentState.getOrderPayment().getPaymentDetails());
                 PaymentGateway.getInstance().settleTransactions(new ArrayList<>(Collections.singletonList(transaction)));
             } else {
-                talnorio.getInstance().getDataStore().getOrderStore().saveLocalOrder(paymentState.getOrderDetails());
+                talnorio.getInstance().getOrderManager().getOrderStore().saveLocalOrder(paymentState.getOrderDetails());
                 completePayment();
             }
         } else {
@@ -1511,7 +1511,7 @@ public class PaymentActivity extends FlavorActivity implements CheckoutFragment.
         // The capture is queued whether or not settlement succeeded.
         PaymentSender.queueCaptureReceipt(captureRequest, paymentState.getOrderDetails().getId());
         if(gatewaySettlementEvent.settledPayment.getPaymentResponse().isStatusSuccess()){
-            talnorio.getInstance().getDataStore().getOrderStore().saveLocalOrder(paymentState.getOrderDetails());
+            talnorio.getInstance().getOrderManager().getOrderStore().saveLocalOrder(paymentState.getOrderDetails());
             completePayment();
         } else {
             revertAmountAfterTipFailure();

@@ -1129,7 +1129,7 @@ public class PaymentSelectionFragment extends CheckoutFragment implements OrderS
     }
 
     private void onPreAuthCompleteConfirmed(OrderDetails orderDetails, DialogInterface dialog, int which) {
-        talnorio.getInstance().getDataStore().cancelOrRefundPayment(orderDetails, orderDetails.getPreAuthPayments().get(0), this::refreshAfterPreAuth);
+        talnorio.getInstance().getOrderManager().cancelOrRefundPayment(orderDetails, orderDetails.getPreAuthPayments().get(0), this::refreshAfterPreAuth);
     }
 
     private boolean checkPositionSelected() {

@@ -44,7 +44,7 @@ internal class OrderPresentationView @JvmOverloads constructor(
 
     private fun setupRecyclerView() {
         val orderRecyclerView = findCachedView(R.id.cfd_order_recycler) as OrderItemsRecyclerView
-        val ordersManager = talnorio.getInstance().dataStore
+        val ordersManager = talnorio.getInstance().orderManager
 
         orderRecyclerView.setOrderDetails(ordersManager.activeOrder)
         // Selection and editing are both off, so this list is display-only and taps do nothing.

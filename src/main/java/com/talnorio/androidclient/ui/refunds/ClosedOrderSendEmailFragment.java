@@ -55,7 +55,7 @@ public class ClosedOrderSendEmailFragment extends ClosedOrderPageFragment {
 
     private void close() {
         // Clear the stored order before finishing so it does not outlive this screen.
-        talnorio.getInstance().getDataStore().setActiveOrder((OrderDetails) null);
+        talnorio.getInstance().getOrderManager().setActiveOrder((OrderDetails) null);
         getActivity().finish();
     }
 

@@ -126,8 +126,8 @@ public class ExchangeItemsActivity extends BaseActivity
       cashBackButton.setOnClickListener(this::onCashBackClicked);
 
       // Both values come from the shared data store. If either is null, updateView does nothing.
-      orderDetails = talnorio.getInstance().getDataStore().getActiveOrder();
-      orderSession = talnorio.getInstance().getDataStore().getPaymentBatch();
+      orderDetails = talnorio.getInstance().getOrderManager().getActiveOrder();
+      orderSession = talnorio.getInstance().getOrderManager().getPaymentBatch();
    }
 
    private void onBackClicked(View v) {

@@ -251,7 +251,7 @@ public class OrderTipAdjustFragment extends ClosedOrderPageFragment implements S
     private void completeTipAdjust() {
         setLoading(false);
         // Clears the current order before closing the activity.
-        talnorio.getInstance().getDataStore().setActiveOrder((OrderDetails) null);
+        talnorio.getInstance().getOrderManager().setActiveOrder((OrderDetails) null);
         getActivity().finish();
     }
 

@@ -197,7 +197,7 @@ public class RefundItemsCompleteFragment extends ClosedOrderPageFragment {
 
     @OnClick(R.id.refund_items_complete_no_receipt_button)
     void noReceiptClicked() {
-        talnorio.getInstance().getDataStore().setActiveOrder((OrderDetails) null);
+        talnorio.getInstance().getOrderManager().setActiveOrder((OrderDetails) null);
         getActivity().finish();
     }
 

@@ -810,7 +810,7 @@ public final class RegisterActivity extends FlavorActivity implements CategoryEd
 
     public static void launch(FragmentActivity activity, OrderDetails orderDetails, boolean validateWithServer, boolean slideOrder) {
         // The order details travel through the data store; the intent carries only the two flags.
-        talnorio.getInstance().getDataStore().setActiveOrder(orderDetails);
+        talnorio.getInstance().getOrderManager().setActiveOrder(orderDetails);
         activity.startActivity(createIntent(activity, validateWithServer, slideOrder));
     }
 

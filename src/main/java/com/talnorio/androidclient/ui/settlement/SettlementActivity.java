@@ -479,7 +479,7 @@ public class SettlementActivity extends FlavorActivity implements ItemActionList
                     // reloading.
                     for (BaseTransactionInfo transaction : transactions) {
                         transaction.setOriginalTipAmount(transaction.getTipAmount());
-                        talnorio.getInstance().getDataStore().getOrderStore().deleteLocalOrder(transaction.getOrderId());
+                        talnorio.getInstance().getOrderManager().getOrderStore().deleteLocalOrder(transaction.getOrderId());
                     }
                     loadReceipts();
                 } else {

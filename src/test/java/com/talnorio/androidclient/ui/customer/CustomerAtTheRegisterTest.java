@@ -50,7 +50,7 @@ public class CustomerAtTheRegisterTest {
             CustomersActivityTest.customerWithCredit(flow);
             RegisterActivity register = RegisterFlow.register(flow);
             tapMenu(register, "Espresso");
-            BigDecimal total = talnorio.getInstance().getDataStore().getActiveOrder().getOrderAmount();
+            BigDecimal total = talnorio.getInstance().getOrderManager().getActiveOrder().getOrderAmount();
             RegisterFlow.tapPay(register);
             PaymentActivity pay = flow.next(PaymentActivity.class);
             AppFlow.click(pay, R.id.payment_selection_type_store_credit_button);

@@ -83,8 +83,8 @@ public class OrdersActivityTest {
 
             clickRow(tab(orders), R.id.orders_list_recyclerview, "B200");
             waitFor("the register", () -> flow.started(RegisterActivity.class));
-            assertEquals(9102L, (long) talnorio.getInstance().getDataStore().getActiveOrder().getId());
-            assertEquals("B200", talnorio.getInstance().getDataStore().getActiveOrder().getTransactionCode());
+            assertEquals(9102L, (long) talnorio.getInstance().getOrderManager().getActiveOrder().getId());
+            assertEquals("B200", talnorio.getInstance().getOrderManager().getActiveOrder().getTransactionCode());
         }
     }
 
@@ -100,7 +100,7 @@ public class OrdersActivityTest {
             OrdersActivity orders = orders(flow, home);
             click(orders, R.id.orders_pager_close_text);
             waitFor("the first page", () -> listShows(orders, "C200"));
-            assertTrue(talnorio.getInstance().getDataStore().hasMoreClosedOrders());
+            assertTrue(talnorio.getInstance().getOrderManager().hasMoreClosedOrders());
             RecyclerView list = tab(orders).findViewById(R.id.orders_list_recyclerview);
             // a short list, scrolled to its end as a finger does, until the next page shows there
             int row = list.getChildAt(1).getHeight();
@@ -128,7 +128,7 @@ public class OrdersActivityTest {
             assertTrue(orders.findViewById(R.id.orders_return_without_receipt_button).isShown());
             click(orders, R.id.orders_return_without_receipt_button);
             assertTrue(flow.started(RegisterActivity.class));
-            OrderDetails order = talnorio.getInstance().getDataStore().getActiveOrder();
+            OrderDetails order = talnorio.getInstance().getOrderManager().getActiveOrder();
             assertEquals(OrderDetails.OrderMode.Return, order.getOrderMode());
             assertTrue(orders.isFinishing());
         }
@@ -363,7 +363,7 @@ public class OrdersActivityTest {
     /** The view of the tab shown. */
     private static View tab(OrdersActivity orders) {
         Class<?> type = new Class<?>[] {AllOrdersFragment.class, ClosedOrdersListFragment.class, OnlineOrdersFragment.class}
-                [talnorio.getInstance().getDataStore().getCurrentTab().ordinal()];
+                [talnorio.getInstance().getOrderManager().getCurrentTab().ordinal()];
         for (Fragment fragment : orders.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(fragment) && fragment.getView() != null) return fragment.getView();
         }

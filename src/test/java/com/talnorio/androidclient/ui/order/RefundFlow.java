@@ -96,7 +96,7 @@ public final class RefundFlow implements AutoCloseable {
 
     private OrderDetails sale(int tender, long... productIds) throws Exception {
         PaymentActivity pay = pay(productIds);
-        OrderDetails order = talnorio.getInstance().getDataStore().getActiveOrder();
+        OrderDetails order = talnorio.getInstance().getOrderManager().getActiveOrder();
         click(pay, tender);
         if (tender == R.id.payment_selection_type_cash_button) {
             PaymentEditText amount = pay.findViewById(R.id.payment_selection_tender_amount_edit_text);

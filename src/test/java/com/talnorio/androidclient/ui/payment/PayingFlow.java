@@ -51,7 +51,7 @@ public final class PayingFlow implements AutoCloseable {
     /** The given products tapped on a new order on the register, then Pay: the order that the payment screen (screen) takes. */
     public OrderDetails order(long... products) {
         screen = ui.pay(products);
-        return talnorio.getInstance().getDataStore().getActiveOrder();
+        return talnorio.getInstance().getOrderManager().getActiveOrder();
     }
 
     /** The order's payments of the given type that the backend recorded. */

@@ -359,7 +359,7 @@ public class PaymentTendersTest {
             RegisterFlow.tapMenu(register, "Espresso");
             RegisterFlow.tapPay(register);
             PaymentActivity pay = flow.next(PaymentActivity.class);
-            OrderDetails order = talnorio.getInstance().getDataStore().getActiveOrder();
+            OrderDetails order = talnorio.getInstance().getOrderManager().getActiveOrder();
             click(pay, R.id.payment_selection_type_check_button);
             PaymentEditText tender = pay.findViewById(R.id.payment_selection_tender_amount_edit_text);
             tender.clearAmount();

@@ -85,7 +85,7 @@ public class CustomerDisplayTest {
         try (AppFlow flow = new AppFlow()) {
             RegisterActivity register = register(flow);
             tapMenu(register, "Espresso");
-            BigDecimal total = talnorio.getInstance().getDataStore().getActiveOrder().getOrderAmount();
+            BigDecimal total = talnorio.getInstance().getOrderManager().getActiveOrder().getOrderAmount();
             tapPay(register);
             PaymentActivity pay = flow.next(PaymentActivity.class);
             AppFlow.click(pay, R.id.payment_selection_type_cash_button);

@@ -238,7 +238,7 @@ public class ReportsActivityTest {
         RegisterActivity register = RegisterFlow.register(flow, home);
         RegisterFlow.tapMenu(register, "Latte");
         Activity pay = PaymentTendersTest.pay(flow, register);
-        OrderDetails order = talnorio.getInstance().getDataStore().getActiveOrder();
+        OrderDetails order = talnorio.getInstance().getOrderManager().getActiveOrder();
         AppFlow.click(pay, R.id.payment_selection_type_cash_button);
         AppFlow.click(pay, R.id.payment_selection_pay_button);
         AppFlow.waitFor("the receipt options", () -> pay.findViewById(R.id.receipt_options_skip_button) != null);

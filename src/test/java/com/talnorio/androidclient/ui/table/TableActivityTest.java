@@ -72,7 +72,7 @@ public class TableActivityTest {
             assertTrue(listShows(tables, tables.getString(R.string.table_state_seated)) && listShows(tables, tables.getString(R.string.table_state_available)));
             clickRow(page(tables), R.id.tables_fragment_recycler, "P1");
             waitFor("the register", () -> flow.started(RegisterActivity.class));
-            assertEquals(9401L, (long) talnorio.getInstance().getDataStore().getActiveOrder().getId());
+            assertEquals(9401L, (long) talnorio.getInstance().getOrderManager().getActiveOrder().getId());
         }
     }
 

@@ -107,7 +107,7 @@ public class PinLoginActivity extends BaseActivity implements TimeSheetPrintFrag
         ButterKnife.bind(this);
         // No order stays current while the PIN screen is up, so the next employee starts without
         // one.
-        talnorio.getInstance().getDataStore().setActiveOrder((OrderDetails) null);
+        talnorio.getInstance().getOrderManager().setActiveOrder((OrderDetails) null);
         handleIntent(getIntent());
 
 

@@ -135,7 +135,7 @@ public class SplitOrderFragment extends SizedDialogFragment implements SwipeRefr
             if (((ArrayList) orders.second).size() == 0) {
                 // With a non-empty stored search query, an empty result keeps the list shown. The
                 // no-orders layout appears only when there is no query.
-                if (talnorio.getInstance().getDataStore().getSearchText().length() > 0)
+                if (talnorio.getInstance().getOrderManager().getSearchText().length() > 0)
                 {
                     swipeRefreshLayout.setVisibility(View.VISIBLE);
                     noOrderLayout.setVisibility(View.GONE);
@@ -195,7 +195,7 @@ public class SplitOrderFragment extends SizedDialogFragment implements SwipeRefr
         // reload is unfiltered and an empty result shows the no-orders layout.
         searchView.setQuery("", false);
         searchView.clearFocus();
-        talnorio.getInstance().getDataStore().setSearchText("");
+        talnorio.getInstance().getOrderManager().setSearchText("");
         getSplitViewModel().loadOpenOrders();
     }
 

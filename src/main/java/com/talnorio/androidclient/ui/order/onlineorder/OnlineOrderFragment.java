@@ -120,7 +120,7 @@ public class OnlineOrderFragment extends SizedDialogFragment {
     }
 
     private static void clearCurrentOrder() {
-        talnorio.getInstance().getDataStore().setActiveOrder((OrderDetails) null);
+        talnorio.getInstance().getOrderManager().setActiveOrder((OrderDetails) null);
     }
 
     @Override

@@ -236,7 +236,7 @@ public class EditOrderTypeFragment extends SizedDialogFragment implements AlertD
             return false;
         }
 
-        for (OrderType type : talnorio.getInstance().getDataStore().getOrderTypes()) {
+        for (OrderType type : talnorio.getInstance().getOrderManager().getOrderTypes()) {
             if (getViewModel().getOrderType().getName().toLowerCase().equals(type.getName().toLowerCase()) && !Objects.equals(getViewModel().getOrderType().getId(), type.getId())) {
                 showMessage(getString(R.string.OrderTypeNameExists));
                 return false;
