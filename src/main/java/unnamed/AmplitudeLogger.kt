@@ -116,7 +116,7 @@ internal class AmplitudeLogger(context: Context) : Analytics {
 
         // The device id is retried on every log until userSession has one.
         if (!deviceIdLogged && enabled) {
-            val deviceId = talnorio.getInstance().userSession.deviceInfo
+            val deviceId = talnorio.getInstance().terminalFeature.deviceInfo
             if (deviceId != null) {
                 val values = HashMap<String, String>().apply {
                     put("device_id1", deviceId)

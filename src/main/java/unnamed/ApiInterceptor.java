@@ -79,7 +79,7 @@ public class ApiInterceptor implements Interceptor {
     private Request addHeaders(Request request) {
         String url = request.url().toString();
         Request.Builder builder = request.newBuilder()
-                .header("DeviceId", talnorio.getInstance().getUserSession().getDeviceInfo())
+                .header("DeviceId", talnorio.getInstance().getTerminalFeature().getDeviceInfo())
                 .header("DeviceId2", DeviceInfo.getDeviceId(talnorio.getInstance()))
                 .header("RequestTimeStamp", DateFormats.formatNowDateTime())
                 .header("TimeZone", TimeZone.getDefault().getID())

@@ -17,7 +17,7 @@ class EditFingerPrintViewModel(args: Bundle) : BundleViewModel(args, talnorio.ge
     fun startEnrollment(activity: BaseActivity, onErrorHandler: (AppException) -> Unit) {
         // Every value from authenticate is pushed to observers. setValue must be called on the
         // main thread.
-        talnorio.getInstance().getUserSession().getDefaultState().authenticate(activity, employeeId, {
+        talnorio.getInstance().getTerminalFeature().getDefaultState().authenticate(activity, employeeId, {
             (resultLiveData as MutableLiveData<Int>).value = it
         }, object : ResultCallback<String, Exception> {
 
@@ -25,6 +25,6 @@ class EditFingerPrintViewModel(args: Bundle) : BundleViewModel(args, talnorio.ge
     }
 
     fun cancel() {
-        talnorio.getInstance().getUserSession().getDefaultState().cancel()
+        talnorio.getInstance().getTerminalFeature().getDefaultState().cancel()
     }
 }

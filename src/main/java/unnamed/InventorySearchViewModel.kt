@@ -189,7 +189,7 @@ class InventorySearchViewModel(
 
     fun isInventoryLogEnabled(): Boolean = talnorio.getInstance().getAppComponent().merchantData.isFeatureEnabled("INVENTORY_LOG")
     fun isStockTakeEnabled(): Boolean = talnorio.getInstance().getAppComponent().merchantData.isFeatureEnabled("STOCK_TAKE")
-    fun isAllInOneReady(): Boolean = talnorio.getInstance().userSession.isConnected()
+    fun isAllInOneReady(): Boolean = talnorio.getInstance().terminalFeature.isConnected()
 
 }
 

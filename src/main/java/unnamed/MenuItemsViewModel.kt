@@ -172,7 +172,7 @@ open class MenuItemsViewModel(application: Application) : RegisterViewModel(appl
     }
 
     fun isTerminalAvailable(): Boolean {
-        val user = talnorio.getInstance().userSession
+        val user = talnorio.getInstance().terminalFeature
         return user.config.isEnabled()
     }
 

@@ -43,7 +43,7 @@ public class PrinterManager {
     }
 
     private boolean isVirtualPrinterEnabled() {
-        return talnorio.getInstance().getUserSession().requiresFeature(TerminalFeature.FeatureType.Printer);
+        return talnorio.getInstance().getTerminalFeature().requiresFeature(TerminalFeature.FeatureType.Printer);
     }
 
     /**

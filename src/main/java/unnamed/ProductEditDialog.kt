@@ -782,7 +782,7 @@ class ProductEditDialog : EditProductBaseFragment(), AlertDialogs.ConfirmationLi
     }
 
     private fun setupBarcodeScanner() {
-        val allInOneManager = talnorio.getInstance().userSession
+        val allInOneManager = talnorio.getInstance().terminalFeature
         // When the config is disabled the button keeps no click handler.
         if (!allInOneManager.config.isEnabled()) {
             return
@@ -794,7 +794,7 @@ class ProductEditDialog : EditProductBaseFragment(), AlertDialogs.ConfirmationLi
             // otherwise.
             if (activity is BaseActivity) {
                 val baseActivity = activity as BaseActivity?
-                val config = talnorio.getInstance().userSession.config
+                val config = talnorio.getInstance().terminalFeature.config
                 config.requestPermissionsWithFlag(baseActivity!!, navDialogFragment!!, this, CallbackType.Target, false)
             }
         }

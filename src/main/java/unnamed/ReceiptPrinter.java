@@ -136,7 +136,7 @@ public class ReceiptPrinter {
         }
 
         if ( printerInfo.isStationPrinter() ){
-            if ( talnorio.getInstance().getUserSession().isPreviewMode() ){
+            if ( talnorio.getInstance().getTerminalFeature().isPreviewMode() ){
                 printer = new ContextBoundWidget(context, printerInfo);
             } else {
                 printer = new ReceiptRenderer(context, printerInfo);

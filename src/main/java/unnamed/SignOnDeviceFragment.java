@@ -126,7 +126,7 @@ public class SignOnDeviceFragment extends CheckoutFragment implements PaymentLis
 
         getListener().showPaymentError(CurrencyFormatter.formatCurrency(getCheckoutData().getOrderPayment().getPaymentRequest().getAmount()));
         // The customer display is registered only when the session has that feature.
-        if (talnorio.getInstance().getUserSession().requiresFeature(TerminalFeature.FeatureType.CustomerFacingDisplay)) {
+        if (talnorio.getInstance().getTerminalFeature().requiresFeature(TerminalFeature.FeatureType.CustomerFacingDisplay)) {
             CFDFactory.INSTANCE.CFD().registerHandler(this);
         }
     }

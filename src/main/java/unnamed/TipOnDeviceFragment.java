@@ -156,7 +156,7 @@ public class TipOnDeviceFragment extends CheckoutFragment implements PaymentList
 		// Rebuilds the preset labels and reapplies the merchant default tip on every resume.
 		updateTipButtons();
 
-		if (talnorio.getInstance().getUserSession().requiresFeature(TerminalFeature.FeatureType.CustomerFacingDisplay))
+		if (talnorio.getInstance().getTerminalFeature().requiresFeature(TerminalFeature.FeatureType.CustomerFacingDisplay))
 		{
 			CFDFactory.INSTANCE.CFD().registerHandler(this);
 		}

@@ -128,7 +128,7 @@ public class talnorio extends Application {
         return orderSplitCalculator;
     }
 
-    public TerminalFeature getUserSession() {
+    public TerminalFeature getTerminalFeature() {
         return terminalFeature;
     }
 

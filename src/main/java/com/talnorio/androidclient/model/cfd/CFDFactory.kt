@@ -14,7 +14,7 @@ object CFDFactory {
         if (DeviceInfo.isCarbonRom()) {
             PaymentGateway.getInstance() as PaymentListener
         } else {
-            talnorio.getInstance().userSession.defaultResources
+            talnorio.getInstance().terminalFeature.defaultResources
         }
     }
 

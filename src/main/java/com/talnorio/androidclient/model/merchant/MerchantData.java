@@ -951,7 +951,7 @@ public class MerchantData implements PrinterSettings {
 
         // The device name falls back to the user session's default device name, so a user session
         // must exist when settings load.
-        deviceName = merchantStoreInfo.getStringSetting(GENERAL_SETTING_DEVICE_NAME, talnorio.getInstance().getUserSession().getDefaultDeviceName());
+        deviceName = merchantStoreInfo.getStringSetting(GENERAL_SETTING_DEVICE_NAME, talnorio.getInstance().getTerminalFeature().getDefaultDeviceName());
         showCustomItemInMenu = merchantStoreInfo.getBooleanSetting(GENERAL_SETTING_SHOW_CUSTOM_ITEM, true);
         isItemScannedBeep = merchantStoreInfo.getBooleanSetting(GENERAL_SETTING_ITEM_SCAN_BEEP,true);
         allowSwipeForPin = merchantStoreInfo.getBooleanSetting(GENERAL_SETTING_ALLOW_SWIPE_FOR_PIN, false);

@@ -443,7 +443,7 @@ public class AdminLoginActivity extends BaseActivity {
      * step runs.
      */
     private static void routeNext(BaseActivity activity, final boolean bTOSNeeded, final boolean bChangePass, final boolean bPin, MerchantData merchantData) {
-        if(talnorio.getInstance().getUserSession().supportsActivity(activity)) {
+        if(talnorio.getInstance().getTerminalFeature().supportsActivity(activity)) {
             return;
         }
 

@@ -71,7 +71,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 	}
 
 	private void applyRequestedOrientation() {
-		final int orientation = talnorio.getInstance().getUserSession().getRequestedOrientation();
+		final int orientation = talnorio.getInstance().getTerminalFeature().getRequestedOrientation();
 		// UNSPECIFIED means the session has no preference, so the current orientation is left
 		// untouched.
 		if (orientation != ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) {

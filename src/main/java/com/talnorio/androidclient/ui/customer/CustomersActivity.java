@@ -173,7 +173,7 @@ public class CustomersActivity extends FlavorActivity implements CustomerEditDia
 
     private void setupBarcodeScanner() {
         // With no scanner available, the button is hidden and gets no listener.
-        if(!talnorio.getInstance().getUserSession().getConfig().isEnabled()) {
+        if(!talnorio.getInstance().getTerminalFeature().getConfig().isEnabled()) {
             barcodeScannerButton.setVisibility(View.GONE);
             return;
         }
@@ -184,7 +184,7 @@ public class CustomersActivity extends FlavorActivity implements CustomerEditDia
     private void startBarcodeScan(View view) {
         // This activity is the ItemListener for scan results. clearFilter searches by the barcode,
         // removeItem logs and shows an error snackbar, and setFilter and addItem do nothing.
-        talnorio.getInstance().getUserSession().getConfig().createFragment(this, this, CallbackType.Context);
+        talnorio.getInstance().getTerminalFeature().getConfig().createFragment(this, this, CallbackType.Context);
     }
 
     @Override

@@ -149,7 +149,7 @@ public class EditEmployeeFragment
 
 		// When the feature is off, the button keeps its layout visibility. It is made visible only
 		// here.
-		if (!talnorio.getInstance().getUserSession().requiresFeature(TerminalFeature.FeatureType.FingerPrintReader))
+		if (!talnorio.getInstance().getTerminalFeature().requiresFeature(TerminalFeature.FeatureType.FingerPrintReader))
 			return;
 
 		fingerprintButton.setVisibility(View.VISIBLE);

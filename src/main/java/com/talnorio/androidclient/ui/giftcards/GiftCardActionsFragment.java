@@ -107,7 +107,7 @@ public class GiftCardActionsFragment extends SizedDialogFragment implements Sett
         if (PaymentGateway.getInstance().supports(PaymentGateway.GatewayFeature.MagStripeReader) || PaymentGateway.getInstance().supports(PaymentGateway.GatewayFeature.UnencryptedCardReader)) {
             items.add(new GiftCardActionCell(EntryMode.Swipe, UiEnums.ThemeMode.Light));
         }
-        if (talnorio.getInstance().getUserSession().getConfig().isEnabled()) {
+        if (talnorio.getInstance().getTerminalFeature().getConfig().isEnabled()) {
             items.add(new GiftCardActionCell(EntryMode.Scan, UiEnums.ThemeMode.Light));
         }
         items.add(new GiftCardActionCell(EntryMode.ManualEntry, UiEnums.ThemeMode.Light));
@@ -313,7 +313,7 @@ public class GiftCardActionsFragment extends SizedDialogFragment implements Sett
         // Scanning starts only when hosted by a BaseActivity. Otherwise the tap does nothing.
         if (getActivity() instanceof BaseActivity) {
             BaseActivity baseActivity = (BaseActivity)getActivity();
-            talnorio.getInstance().getUserSession().getConfig().requestPermissions(baseActivity, getHostFragment(), this, CallbackType.Target);
+            talnorio.getInstance().getTerminalFeature().getConfig().requestPermissions(baseActivity, getHostFragment(), this, CallbackType.Target);
         }
     }
 

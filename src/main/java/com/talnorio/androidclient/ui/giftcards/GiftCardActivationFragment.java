@@ -104,7 +104,7 @@ public class GiftCardActivationFragment extends CheckoutFragment implements Sett
         if (PaymentGateway.getInstance().supports(PaymentGateway.GatewayFeature.MagStripeReader) || PaymentGateway.getInstance().supports(PaymentGateway.GatewayFeature.UnencryptedCardReader)) {
             items.add(new GiftCardActionCell(EntryMode.Swipe, UiEnums.ThemeMode.Light));
         }
-        if (talnorio.getInstance().getUserSession().getConfig().isEnabled()) {
+        if (talnorio.getInstance().getTerminalFeature().getConfig().isEnabled()) {
             items.add(new GiftCardActionCell(EntryMode.Scan, UiEnums.ThemeMode.Light));
         }
         items.add(new GiftCardActionCell(EntryMode.ManualEntry, UiEnums.ThemeMode.Light));
@@ -191,7 +191,7 @@ public class GiftCardActivationFragment extends CheckoutFragment implements Sett
         if (getActivity() instanceof BaseActivity) {
             BaseActivity baseActivity = (BaseActivity)getActivity();
             // The scan fragment is kept so setFilter can remove it once a code arrives.
-            scanFragment = talnorio.getInstance().getUserSession().getConfig().createFragment(baseActivity, this, CallbackType.Target);
+            scanFragment = talnorio.getInstance().getTerminalFeature().getConfig().createFragment(baseActivity, this, CallbackType.Target);
         }
     }
 

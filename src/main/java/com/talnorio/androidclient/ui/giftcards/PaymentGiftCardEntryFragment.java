@@ -75,7 +75,7 @@ public class PaymentGiftCardEntryFragment extends CheckoutFragment
                 gateway.supports(PaymentGateway.GatewayFeature.UnencryptedCardReader)) {
             dataItems.add(new GiftCardActionCell(EntryMode.Swipe, UiEnums.ThemeMode.Light));
         }
-        if (talnorio.getInstance().getUserSession().getConfig().isEnabled()) {
+        if (talnorio.getInstance().getTerminalFeature().getConfig().isEnabled()) {
             dataItems.add(new GiftCardActionCell(EntryMode.Scan, UiEnums.ThemeMode.Light));
         }
         dataItems.add(new GiftCardActionCell(EntryMode.ManualEntry, UiEnums.ThemeMode.Light));
@@ -157,7 +157,7 @@ public class PaymentGiftCardEntryFragment extends CheckoutFragment
         // Outside a BaseActivity nothing starts, and scanFragment keeps its previous value.
         if (getActivity() instanceof BaseActivity) {
             BaseActivity baseActivity = (BaseActivity) getActivity();
-            scanFragment = talnorio.getInstance().getUserSession().getConfig().createFragment(baseActivity, this, CallbackType.Target);
+            scanFragment = talnorio.getInstance().getTerminalFeature().getConfig().createFragment(baseActivity, this, CallbackType.Target);
         }
 
     }

@@ -317,7 +317,7 @@ class InventoryListFragment : BaseLayoutFragment(), ItemListener {
                 // Only a BaseActivity host starts the scanner; otherwise the tap only lowers the
                 // toolbar.
                 if (baseActivity is BaseActivity) {
-                    talnorio.getInstance().userSession.config
+                    talnorio.getInstance().terminalFeature.config
                         .createFragment(
                             baseActivity,
                             this@InventoryListFragment,

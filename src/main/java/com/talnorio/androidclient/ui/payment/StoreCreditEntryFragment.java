@@ -106,7 +106,7 @@ public class StoreCreditEntryFragment extends CheckoutFragment implements ItemLi
     private void setupScanButton() {
         // With the scanner off, the "or" text, scan text and button are removed from the layout
         // (GONE), not just hidden.
-        if (!talnorio.getInstance().getUserSession().getConfig().isEnabled()) {
+        if (!talnorio.getInstance().getTerminalFeature().getConfig().isEnabled()) {
             textOR.setVisibility(View.GONE);
             textScan.setVisibility(View.GONE);
             btnScan.setVisibility(View.GONE);
@@ -121,7 +121,7 @@ public class StoreCreditEntryFragment extends CheckoutFragment implements ItemLi
         btnScan.setEnabled(false);
         if (getActivity() instanceof BaseActivity) {
             BaseActivity activity = (BaseActivity) getActivity();
-            talnorio.getInstance().getUserSession().getConfig()
+            talnorio.getInstance().getTerminalFeature().getConfig()
                     .createFragment(activity, this, CallbackType.Target);
         }
     }

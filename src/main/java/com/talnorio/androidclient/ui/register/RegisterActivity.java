@@ -268,7 +268,7 @@ public final class RegisterActivity extends FlavorActivity implements CategoryEd
         // Must come after setContentView, because it looks up the order fragment's view.
         handleIntent(getIntent());
 
-        scanButton.setVisibility(talnorio.getInstance().getUserSession().getConfig().isEnabled() ? View.VISIBLE : View.GONE);
+        scanButton.setVisibility(talnorio.getInstance().getTerminalFeature().getConfig().isEnabled() ? View.VISIBLE : View.GONE);
 
         if (viewModel.isClockInIntent(getIntent())) {
             ClockInHelperKt.showClockedInMessage(talnorio.getInstance().getAppComponent().getCurrentEmployee(), this);
@@ -390,11 +390,11 @@ public final class RegisterActivity extends FlavorActivity implements CategoryEd
     }
 
     private void startScanListening() {
-        talnorio.getInstance().getUserSession().getConfig().run(this, new ResultCallback<String, Exception>() {});
+        talnorio.getInstance().getTerminalFeature().getConfig().run(this, new ResultCallback<String, Exception>() {});
     }
 
     private void stopScanListening() {
-        talnorio.getInstance().getUserSession().getConfig().cancel();
+        talnorio.getInstance().getTerminalFeature().getConfig().cancel();
     }
 
     /**
@@ -726,7 +726,7 @@ public final class RegisterActivity extends FlavorActivity implements CategoryEd
     //region Scan
     @OnClick(R.id.register_activity_scan_button)
     void onScanClicked() {
-        talnorio.getInstance().getUserSession().getConfig().createFragment(RegisterActivity.this, RegisterActivity.this, CallbackType.Context);
+        talnorio.getInstance().getTerminalFeature().getConfig().createFragment(RegisterActivity.this, RegisterActivity.this, CallbackType.Context);
     }
 
     @OnClick(R.id.register_keypad_button)

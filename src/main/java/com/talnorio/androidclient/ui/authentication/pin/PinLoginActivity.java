@@ -216,7 +216,7 @@ public class PinLoginActivity extends BaseActivity implements TimeSheetPrintFrag
 
         };
 
-        talnorio.getInstance().getUserSession().connect(this, callback);
+        talnorio.getInstance().getTerminalFeature().connect(this, callback);
     }
 
     @Override
@@ -234,7 +234,7 @@ public class PinLoginActivity extends BaseActivity implements TimeSheetPrintFrag
     }
 
     private void clearSessionObserver() {
-        talnorio.getInstance().getUserSession().release();
+        talnorio.getInstance().getTerminalFeature().release();
     }
 
     @Override

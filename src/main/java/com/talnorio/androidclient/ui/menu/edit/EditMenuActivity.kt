@@ -184,7 +184,7 @@ class EditMenuActivity : FlavorActivity(), Refreshable, ItemListener, TabLayout.
 
     private fun openBarcodeScanner() {
         talnorio.getInstance()
-                .userSession
+                .terminalFeature
                 .getConfig()
                 .createFragment(this, this, CallbackType.Context)
     }
