@@ -28,18 +28,18 @@ interface Analytics {
         @JvmField val instance = this
 
 
-        // Each call goes to primaryStore, then secondaryStore. AmplitudeLogger drops any values
+        // Each call goes to primaryAnalytics, then secondaryAnalytics. AmplitudeLogger drops any values
         // that are not exactly three.
         fun logClick(screenId: Int, vararg values: String) {
             if(isDisabled(screenId)) return
-            talnorio.getInstance().primaryStore.logClick(values)
-            talnorio.getInstance().secondaryStore.logClick(values)
+            talnorio.getInstance().primaryAnalytics.logClick(values)
+            talnorio.getInstance().secondaryAnalytics.logClick(values)
         }
 
         fun log(screenId: Int, tag: String, params: HashMap<String, String>?) {
             if(isDisabled(screenId)) return
-            talnorio.getInstance().primaryStore.log(tag, params)
-            talnorio.getInstance().secondaryStore.log(tag, params)
+            talnorio.getInstance().primaryAnalytics.log(tag, params)
+            talnorio.getInstance().secondaryAnalytics.log(tag, params)
         }
 
         /** A click given as its three values (category, screen, name), like logClick. */
@@ -47,23 +47,23 @@ interface Analytics {
 
         fun logEvent(screenId: Int, tag: String) {
             if(isDisabled(screenId)) return
-            talnorio.getInstance().primaryStore.log(tag)
-            talnorio.getInstance().secondaryStore.log(tag)
+            talnorio.getInstance().primaryAnalytics.log(tag)
+            talnorio.getInstance().secondaryAnalytics.log(tag)
         }
 
-        // Amounts go only to secondaryStore.
+        // Amounts go only to secondaryAnalytics.
         fun logAmount(screenId: Int, tag: String, by: BigDecimal) {
             if(isDisabled(screenId)) return
-            talnorio.getInstance().secondaryStore.logValue(tag, by)
+            talnorio.getInstance().secondaryAnalytics.logValue(tag, by)
         }
 
         fun logScreen(activity: Activity, name: String) {
             // Currently a no-op.
         }
 
-        // The screenId is ignored. A null primaryStore disables logging for every screen.
+        // The screenId is ignored. A null primaryAnalytics disables logging for every screen.
         private fun isDisabled(screenId: Int): Boolean {
-            return  talnorio.getInstance().primaryStore == null
+            return  talnorio.getInstance().primaryAnalytics == null
         }
     }
 }

@@ -93,8 +93,8 @@ public class AppData {
                 // load existing cached transactions
                 talnorio.getInstance().getMenuRegistry().loadMenuFromFile();
                 // initialize analytics db's
-                talnorio.getInstance().getPrimaryStore().logMerchant(merchantData);
-                talnorio.getInstance().getSecondaryStore().logMerchant(merchantData);
+                talnorio.getInstance().getPrimaryAnalytics().logMerchant(merchantData);
+                talnorio.getInstance().getSecondaryAnalytics().logMerchant(merchantData);
             }
         }
     }
@@ -168,16 +168,16 @@ public class AppData {
     }
 
     private void notifyEmployeeChanged(Employee user) {
-        Analytics primaryStore = talnorio.getInstance().getPrimaryStore();
-        Analytics secondaryStore = talnorio.getInstance().getSecondaryStore();
+        Analytics primaryAnalytics = talnorio.getInstance().getPrimaryAnalytics();
+        Analytics secondaryAnalytics = talnorio.getInstance().getSecondaryAnalytics();
         if (user == null) {
-            primaryStore.logEmployeeUpdate(user, "");
-            secondaryStore.logEmployeeUpdate(user, "");
+            primaryAnalytics.logEmployeeUpdate(user, "");
+            secondaryAnalytics.logEmployeeUpdate(user, "");
             Logger.debug("set user is Null!");
         } else {
             // Users are tagged with the current cgid as a string.
-            primaryStore.logEmployee(user, "" + getCgid());
-            secondaryStore.logEmployee(user, "" + getCgid());
+            primaryAnalytics.logEmployee(user, "" + getCgid());
+            secondaryAnalytics.logEmployee(user, "" + getCgid());
             Logger.debug("set user id:" + user.getId());
         }
     }
@@ -230,8 +230,8 @@ public class AppData {
         setCurrentEmployee(null);
         CurrencyFormatter.reset();
 
-        talnorio.getInstance().getPrimaryStore().logMerchantUpdate(merchantData);
-        talnorio.getInstance().getSecondaryStore().logMerchantUpdate(merchantData);
+        talnorio.getInstance().getPrimaryAnalytics().logMerchantUpdate(merchantData);
+        talnorio.getInstance().getSecondaryAnalytics().logMerchantUpdate(merchantData);
 
         EmployeePermissions.setPermissionGroups(null);
 

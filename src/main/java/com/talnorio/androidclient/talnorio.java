@@ -43,8 +43,8 @@ public class talnorio extends Application {
     /** The resumed screen; BaseActivity sets it in onResume and clears it in onDestroy. */
     public BaseActivity currentActivity;
 
-    private Analytics primaryStore;
-    private Analytics secondaryStore;
+    private Analytics primaryAnalytics;
+    private Analytics secondaryAnalytics;
     private MenuRegistry menuRegistry;
     private OrderManager orderManager;
     private OfflineQueueManager offlineQueueManager;
@@ -74,8 +74,8 @@ public class talnorio extends Application {
         ProcessLifecycleOwner.get().getLifecycle().addObserver(AppLifecycleObserver.INSTANCE);
 
         // AppData's constructor reads the menu and both analytics stores, so it comes last.
-        primaryStore = LoggerFactory.amplitudeLogger(this, false);
-        secondaryStore = LoggerFactory.defaultLogger(this, false);
+        primaryAnalytics = LoggerFactory.amplitudeLogger(this, false);
+        secondaryAnalytics = LoggerFactory.defaultLogger(this, false);
         menuRegistry = new MenuRegistry();
         orderManager = new OrderManager();
         offlineQueueManager = new OfflineQueueManager();
@@ -136,12 +136,12 @@ public class talnorio extends Application {
         return cardInputHandler;
     }
 
-    public Analytics getPrimaryStore() {
-        return primaryStore;
+    public Analytics getPrimaryAnalytics() {
+        return primaryAnalytics;
     }
 
-    public Analytics getSecondaryStore() {
-        return secondaryStore;
+    public Analytics getSecondaryAnalytics() {
+        return secondaryAnalytics;
     }
 
     /** Clears the app-wide cached info before a new sign-in. */

@@ -547,8 +547,8 @@ public class MerchantData implements PrinterSettings {
 
         CurrencyFormatter.configure(currentStore.getLocaleText(), currentStore.getCurrency());
 
-        talnorio.getInstance().getPrimaryStore().logMerchantUpdate(this);
-        talnorio.getInstance().getSecondaryStore().logMerchantUpdate(this);
+        talnorio.getInstance().getPrimaryAnalytics().logMerchantUpdate(this);
+        talnorio.getInstance().getSecondaryAnalytics().logMerchantUpdate(this);
     }
 
     /**
