@@ -213,12 +213,14 @@ public final class Backend {
                     ? path + "|" + h.getFirst("DeviceId") + "|" + usid + "|" + text : null;
             String answer;
             synchronized (this) {
-                answer = key == null ? null : replies.get(key);
-                if (answer == null) {
-                    Call call = new Call(path, h, body, merchantFor(body, h));
-                    JsonObject expired = expiredToken(call);
-                    answer = (expired != null ? expired : route.handle(call)).toString();
-                    if (key != null && expired == null) replies.put(key, answer);
+                synchronized (db) { // a call's edits land whole before a reader of the store sees the record
+                    answer = key == null ? null : replies.get(key);
+                    if (answer == null) {
+                        Call call = new Call(path, h, body, merchantFor(body, h));
+                        JsonObject expired = expiredToken(call);
+                        answer = (expired != null ? expired : route.handle(call)).toString();
+                        if (key != null && expired == null) replies.put(key, answer);
+                    }
                 }
             }
             send(ex, 200, answer);

@@ -510,7 +510,11 @@ public class EditMenuActivityTest {
             ((TextView) options.getChildAt(1).findViewById(R.id.edit_modifier_option_name)).setText("Soy milk");
             clickText(dialog(menu), menu.getString(R.string.Back));
             clickText(dialog(menu), menu.getString(R.string.Save));
-            waitFor("the new option on the server", () -> flow.backend.store().get("modifiers", 4500, 5001).toString().contains("\"Soy milk\""));
+            waitFor("the new option on the server", () -> {
+                synchronized (flow.backend) { // the backend edits its records in place while it answers a call, under this lock
+                    return flow.backend.store().get("modifiers", 4500, 5001).toString().contains("\"Soy milk\"");
+                }
+            });
             closed(menu);
             AppFlow.callsEnded();
 
@@ -570,7 +574,11 @@ public class EditMenuActivityTest {
             firstImage(dialog(menu).findViewById(R.id.base_hr_fragment_header)).performClick();
             AppFlow.idle();
             clickText(dialog(menu), menu.getString(R.string.Save));
-            waitFor("the group on Espresso", () -> flow.backend.store().get("products", 4001, 5001).toString().contains("modiferAssociations"));
+            waitFor("the group on Espresso", () -> {
+                synchronized (flow.backend) { // the backend edits its records in place while it answers a call, under this lock
+                    return flow.backend.store().get("products", 4001, 5001).toString().contains("modiferAssociations");
+                }
+            });
             closed(menu);
             AppFlow.callsEnded();
 
