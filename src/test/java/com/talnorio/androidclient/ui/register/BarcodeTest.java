@@ -58,11 +58,7 @@ public class BarcodeTest {
             View editor = EditMenuActivityTest.dialog(menu);
             ((TextView) editor.findViewById(R.id.edit_product_barcode_edittext)).setText("012345678905");
             AppFlow.clickText(editor, menu.getString(R.string.Save));
-            waitFor("the barcode on the server", () -> {
-                synchronized (flow.backend) { // the backend edits its records in place while it answers a call, under this lock
-                    return flow.backend.store().get("products", 4002, 5001).toString().contains("\"partNo\":\"012345678905\"");
-                }
-            });
+            waitFor("the barcode on the server", () -> EditMenuActivityTest.storedText(flow, "products", 4002).contains("\"partNo\":\"012345678905\""));
             AppFlow.callsEnded();
 
             RegisterActivity register = RegisterFlow.register(flow, home);

@@ -116,6 +116,13 @@ public class EditMenuActivityTest {
         return flow.backend.store().list(table, 5001, o -> name.equals(o.has("name") ? o.get("name").getAsString() : null));
     }
 
+    /** A stored record as JSON text; the backend edits its records in place while it answers a call, under its lock. */
+    public static String storedText(AppFlow flow, String table, long id) {
+        synchronized (flow.backend) {
+            return flow.backend.store().get(table, id, 5001).toString();
+        }
+    }
+
     @Test
     public void createsAProductThatTheRegisterSells() throws Exception {
         try (AppFlow flow = new AppFlow()) {
@@ -510,11 +517,7 @@ public class EditMenuActivityTest {
             ((TextView) options.getChildAt(1).findViewById(R.id.edit_modifier_option_name)).setText("Soy milk");
             clickText(dialog(menu), menu.getString(R.string.Back));
             clickText(dialog(menu), menu.getString(R.string.Save));
-            waitFor("the new option on the server", () -> {
-                synchronized (flow.backend) { // the backend edits its records in place while it answers a call, under this lock
-                    return flow.backend.store().get("modifiers", 4500, 5001).toString().contains("\"Soy milk\"");
-                }
-            });
+            waitFor("the new option on the server", () -> storedText(flow, "modifiers", 4500).contains("\"Soy milk\""));
             closed(menu);
             AppFlow.callsEnded();
 
@@ -574,11 +577,7 @@ public class EditMenuActivityTest {
             firstImage(dialog(menu).findViewById(R.id.base_hr_fragment_header)).performClick();
             AppFlow.idle();
             clickText(dialog(menu), menu.getString(R.string.Save));
-            waitFor("the group on Espresso", () -> {
-                synchronized (flow.backend) { // the backend edits its records in place while it answers a call, under this lock
-                    return flow.backend.store().get("products", 4001, 5001).toString().contains("modiferAssociations");
-                }
-            });
+            waitFor("the group on Espresso", () -> storedText(flow, "products", 4001).contains("modiferAssociations"));
             closed(menu);
             AppFlow.callsEnded();
 
