@@ -79,4 +79,24 @@ public class BackOfficeActivityTest {
             assertTrue(shadowOf(web).getLastLoadData().data.contains("Enter your PIN on the PIN pad"));
         }
     }
+
+    @Test
+    public void helpOpensAnArticleWithAnAsideAndNoLink() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            flow.backend.store().merge("helpArticles", com.google.gson.JsonParser.parseString(
+                    "{id: 1, body: '<h1>Taking your first payment</h1><aside>Attach the card reader first.</aside>'}").getAsJsonObject(), 0);
+            Activity home = HomeFlow.home(flow);
+            clickRow(home, R.id.home_recycler, home.getString(R.string.BackOffice));
+            Activity office = flow.next(BackOfficeActivity.class);
+            clickRow(office, R.id.back_office_navigation_recycler, office.getString(R.string.Help));
+            Activity help = flow.next(TutorialActivity.class);
+            RecyclerView articles = help.findViewById(R.id.help_activity_recycler);
+            AppFlow.waitFor("the help articles", () -> articles.getAdapter() != null);
+
+            clickRow(help, R.id.help_activity_recycler, "Taking your first payment");
+            Activity page = flow.next(WebActivity.class);
+            WebView web = (WebView) ((ViewGroup) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+            assertTrue(shadowOf(web).getLastLoadData().data.contains("Attach the card reader first."));
+        }
+    }
 }
