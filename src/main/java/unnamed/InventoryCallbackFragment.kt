@@ -13,10 +13,7 @@ import kotlinx.android.synthetic.main.msr_fragment.*
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-open class InventoryCallbackFragment(
-    private val titleText : String,
-    private val type : CardInputHandler.PaymentType
-) : SizedDialogFragment() {
+open class InventoryCallbackFragment : SizedDialogFragment() {
 
     companion object {
         @JvmStatic
@@ -30,14 +27,16 @@ open class InventoryCallbackFragment(
             // skipMsr only changes the layout, via ScannerFragment; reader activation and card
             // callbacks are inherited unchanged.
             val fragment = if (skipMsr) {
-                ScannerFragment(titleText, type)
+                ScannerFragment()
             } else {
-                InventoryCallbackFragment(titleText, type)
+                InventoryCallbackFragment()
             }
-            // The callback type goes into the arguments bundle; callbackType reads it lazily from
-            // there on first use.
+            // The callback type, title and reader type go into the arguments bundle, which a
+            // recreated fragment keeps; each property reads its value lazily from there on first use.
             fragment.applyArgs {
                 putSerializable("TYPE", callbackType)
+                putString("TITLE", titleText)
+                putSerializable("READER_TYPE", type)
             }
             return fragment
         }
@@ -46,6 +45,14 @@ open class InventoryCallbackFragment(
 
     private val callbackType by lazy {
         arguments!!.getSerializable("TYPE") as CallbackType
+    }
+
+    private val titleText by lazy {
+        arguments!!.getString("TITLE")!!
+    }
+
+    private val type by lazy {
+        arguments!!.getSerializable("READER_TYPE") as CardInputHandler.PaymentType
     }
 
     /**
@@ -122,10 +129,7 @@ open class InventoryCallbackFragment(
         callback.onCardRead(event.creditCard)
     }
 
-    class ScannerFragment(
-        titleText: String,
-        type: CardInputHandler.PaymentType
-    ): InventoryCallbackFragment(titleText, type) {
+    class ScannerFragment : InventoryCallbackFragment() {
         override fun onCreateView(
             inflater: LayoutInflater,
             container: ViewGroup?,
