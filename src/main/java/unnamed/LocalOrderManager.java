@@ -13,6 +13,7 @@ import com.talnorio.androidclient.model.payment.Payments;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 
 import org.apache.commons.collections4.CollectionUtils;
@@ -323,9 +324,15 @@ public class LocalOrderManager {
 
     /**
      * Compares the second argument to the first, which gives descending order by creation time.
+     * Orders saved without a creation time have none here and sort last.
      */
     private static int compareByTimeCreated(BaseModel baseModel1, BaseModel baseModel2) {
-        return ((BaseOrderInfo) baseModel2).getTimeCreated().compareTo(((BaseOrderInfo) baseModel1).getTimeCreated());
+        Date timeCreated1 = ((BaseOrderInfo) baseModel1).getTimeCreated();
+        Date timeCreated2 = ((BaseOrderInfo) baseModel2).getTimeCreated();
+        if (timeCreated1 == null || timeCreated2 == null) {
+            return timeCreated1 == null ? (timeCreated2 == null ? 0 : 1) : -1;
+        }
+        return timeCreated2.compareTo(timeCreated1);
     }
 
     private void purgeOldOrders() {

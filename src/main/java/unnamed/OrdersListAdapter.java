@@ -152,7 +152,7 @@ public class OrdersListAdapter extends SectioningAdapter {
             } else if(item instanceof BaseOrderInfo){
 
                 BaseOrderInfo oi = (BaseOrderInfo)item;
-                creationTimeText.setText(DateFormats.formatTime(oi.getTimeCreated()));
+                creationTimeText.setText(DateFormats.formatOrFallback("", oi.getTimeCreated()));
                 orderNumberText.setText(oi.getOrderCode());
                 hostNameText.setText(oi.getHostName());
                 totalText.setText(CurrencyFormatter.formatCurrency(oi.getOrderAmount()));

@@ -485,7 +485,7 @@ public class OrdersSectionAdapter extends SectioningAdapter {
 
                 // Open orders show their creation time; all other orders show their closing time.
                 Date time = info.isOpen() ? info.getTimeCreated() : info.getTimeClosed();
-                orderTimeText.setText(DateFormats.formatTime(time));
+                orderTimeText.setText(DateFormats.formatOrFallback("", time));
                 orderNumberText.setText(info.getOrderCode());
                 // An empty host name is shown as "-".
                 serverText.setText(info.getHostName().length() > 0 ? info.getHostName() : "-");
@@ -652,7 +652,7 @@ public class OrdersSectionAdapter extends SectioningAdapter {
                 BaseOrderInfo info = (BaseOrderInfo) model;
 
                 Date time = info.isOpen() ? info.getTimeCreated() : info.getTimeClosed();
-                orderTimeText.setText(DateFormats.formatTime(time));
+                orderTimeText.setText(DateFormats.formatOrFallback("", time));
                 orderNumberText.setText(info.getOrderCode());
 
                 // This model carries only an id and a name for its order type, so the type is
