@@ -221,6 +221,27 @@ public class CashDrawerTest {
         }
     }
 
+    /** Settings > Cash Drawer: a drawer renamed in its editor after the device turns is renamed in the list. */
+    @Test
+    public void aDrawerRenamedAfterATurnIsRenamed() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            Activity home = home(flow);
+            Activity settings = SettingsActivityTest.settings(flow, home);
+            clickRow(settings.findViewById(R.id.settings_fragments_layout), R.id.base_settings_recycler_view, settings.getString(R.string.CashDrawer));
+            AppFlow.callsEnded();
+            clickRow(settings.findViewById(R.id.settings_fragments_layout), R.id.base_settings_recycler_view, "Front");
+            AppFlow.idle();
+            settings = AppFlow.turn();
+            View editor = dialog();
+            ((TextView) editor.findViewById(R.id.edit_cash_drawer_name_edit_text)).setText("Bar");
+            AppFlow.clickText(editor, settings.getString(R.string.Save));
+            waitFor("the drawer renamed on the server", () -> "Bar".equals(flow.backend.store().list("cashdrawers", 5001, o -> true).get(0).get("name").getAsString()));
+            // the pane the turn made again lists the drawer under its new name
+            AppFlow.callsEnded();
+            clickRow(settings.findViewById(R.id.settings_fragments_layout), R.id.base_settings_recycler_view, "Bar");
+        }
+    }
+
     /** Signs the owner in, then in Settings turns drawer management on, adds the drawer Front and assigns this device to it; returns Home. */
     static Activity configureDrawer(AppFlow flow) throws Exception {
         HomeFlow.feature(flow, "CASH_DRAWER");

@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
+import androidx.fragment.app.Fragment;
+
 import butterknife.BindView;
 import butterknife.OnClick;
 import butterknife.OnTextChanged;
@@ -26,7 +28,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Creates, renames or deletes one cash drawer. The callbacks call saveListener without a null
+ * Creates, renames or deletes one cash drawer. The callbacks call the save listener without a null
  * check, so setSaveListener must be called before any save or delete.
  */
 public class EditCashDrawerDialogFragment
@@ -40,8 +42,6 @@ public class EditCashDrawerDialogFragment
 
     private CashDrawerInfo cashDrawerInfo;
 
-    private CashDrawerSaveListener saveListener;
-
     private boolean isNewDrawer;
     private boolean hasNameChanged;
 
@@ -51,10 +51,12 @@ public class EditCashDrawerDialogFragment
     }
 
     /**
-     * Stores the listener that is notified after the server answers a save or delete.
+     * Stores the listener that is notified after the server answers a save or delete. It is kept as
+     * the target fragment, so this retained dialog reaches the listener's new instance after a
+     * rotation.
      */
     public void setSaveListener(final CashDrawerSaveListener saveListener) {
-        this.saveListener = saveListener;
+        setTargetFragment((Fragment) saveListener, 0);
     }
 
     @Override public void onCreate(Bundle savedInstanceState) {
@@ -96,7 +98,7 @@ public class EditCashDrawerDialogFragment
                 final AddCategoryResponse cdr = response.body();
                 if (cdr.isResponseOK()) {
                     cashDrawerInfo.setId(cdr.getId());
-                    saveListener.onCashDrawerSaved();
+                    ((CashDrawerSaveListener) getTargetFragment()).onCashDrawerSaved();
                 }
                 else
                     cdr.showAlert();
@@ -117,7 +119,7 @@ public class EditCashDrawerDialogFragment
             if (response.isSuccessful()) {
                 BaseResponse cdr = response.body();
                 if (cdr.isResponseOK()) {
-                    saveListener.onCashDrawerSaved();
+                    ((CashDrawerSaveListener) getTargetFragment()).onCashDrawerSaved();
                     dismiss();
                 } else
                     cdr.showAlert();
@@ -132,7 +134,7 @@ public class EditCashDrawerDialogFragment
      */
     private final Callback<BaseResponse> deleteCallback = new Callback<BaseResponse>() {
         @Override public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
-            saveListener.onCashDrawerSaved();
+            ((CashDrawerSaveListener) getTargetFragment()).onCashDrawerSaved();
             dismiss();
         }
         @Override public void onFailure(Call<BaseResponse> call, Throwable t) {
