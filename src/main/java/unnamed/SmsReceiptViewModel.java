@@ -7,7 +7,9 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 import androidx.lifecycle.AndroidViewModel;
 
+import com.talnorio.androidclient.R;
 import com.talnorio.androidclient.model.order.OrderDetails;
+import com.talnorio.androidclient.talnorio;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -22,8 +24,8 @@ public class SmsReceiptViewModel extends AndroidViewModel {
     Long paymentId;
     Long refundId;
     /**
-     * Only a successful response with an OK body posts SmsSentEvent; HTTP errors and failures are
-     * dropped silently.
+     * Only a successful response with an OK body posts SmsSentEvent; HTTP errors are dropped
+     * silently, and a failure to reach the server shows a connection alert.
      */
     private final Callback<BaseResponse> callback = new Callback<BaseResponse>() {
         @Override
@@ -37,7 +39,9 @@ public class SmsReceiptViewModel extends AndroidViewModel {
         }
 
         @Override
-        public void onFailure(Call<BaseResponse> call, Throwable t) {}
+        public void onFailure(Call<BaseResponse> call, Throwable t) {
+            EventBus.getDefault().post(new DialogParams(talnorio.getInstance().getString(R.string.InternetConnectionProblem), talnorio.getInstance().getString(R.string.CheckInternetConnection)));
+        }
     };
 
     public SmsReceiptViewModel(@NonNull Application application, Bundle extras) {

@@ -90,6 +90,24 @@ public class PaymentTendersTest {
         }
     }
 
+    /** Text on the receipt options while the server is out of reach: the app says the text did not go. */
+    @Test
+    public void receiptByTextWithTheServerOutOfReachSaysSo() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            PaymentActivity pay = pay(flow, HomeFlow.home(flow), "Espresso");
+            click(pay, R.id.payment_selection_type_check_button);
+            click(pay, R.id.payment_selection_pay_button);
+            waitFor("the receipt options", () -> PayingFlow.resumed(pay, ReceiptOptionsFragment.class));
+            click(pay, R.id.receipt_options_text_button);
+            waitFor("the phone number form", () -> pay.findViewById(R.id.send_text_phone_edit_text) != null);
+            ((TextView) pay.findViewById(R.id.send_text_phone_edit_text)).setText("2175550123");
+            queueSent();
+            flow.backend.stop();
+            PayingFlow.tap(pay.findViewById(R.id.send_text_send_button));
+            waitFor("the app's word that the text did not go", () -> AppFlow.dialogText().contains(pay.getString(R.string.CheckInternetConnection)));
+        }
+    }
+
     /**
      * A cash sale's items refunded as store credit from its closed order, then the credit's code
      * as the tender of the next sale: an unknown code is not found, the credit's code pays and its
