@@ -251,26 +251,14 @@ class PrinterInfo(val printWidth: Int = PrintConstants.defaultWidth) : Serializa
 
 
 	/**
-	 * Covers mutable fields, including cachedPort and isAvailable, so changing them alters the
+	 * Covers the fields equals compares, so changing the identifier or an address alters the
 	 * hash of a stored key.
 	 */
 	override fun hashCode(): Int {
 		var result = 0
 		result = 31 * result + (identifier?.hashCode() ?: 0)
-
-		result = 31 * result + (printerName?.hashCode() ?: 0)
-		result = 31 * result + (modelName?.hashCode() ?: 0)
 		result = 31 * result + (ipAddress?.hashCode() ?: 0)
 		result = 31 * result + (macAddress?.hashCode() ?: 0)
-		result = 31 * result + categoryAssignments.hashCode()
-		result = 31 * result + tags.hashCode()
-		result = 31 * result + (excluded?.hashCode() ?: 0)
-		result = 31 * result + (printShortName?.hashCode() ?: 0)
-		result = 31 * result + (metaData?.hashCode() ?: 0)
-		result = 31 * result + (cachedPort?.hashCode() ?: 0)
-		result = 31 * result + isAvailable.hashCode()
-
-		result = 31 * result + printWidth
 		return result
 	}
 

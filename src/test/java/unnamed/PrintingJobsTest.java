@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import androidx.fragment.app.Fragment;
 
+import com.google.gson.JsonParser;
 import com.talnorio.androidclient.R;
 import com.talnorio.androidclient.model.order.OrderDetails;
 import com.talnorio.androidclient.talnorio;
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.math.BigDecimal;
+import java.util.Arrays;
 
 /**
  * Each printing job started as the app starts it, on the printers configured on this machine
@@ -76,6 +78,19 @@ public class PrintingJobsTest {
         assertTrue(paper, paper.contains("Order number: " + order.getTransactionCode()));
         assertTrue(paper, paper.matches("(?s).*Items +\n+Espresso +\n+Latte +\n+Ticket number: 1\n.*"));
         assertTrue(order.getOrderItems().stream().allMatch(item -> item.isSentAllToKitchen()));
+    }
+
+    /** A kitchen printer for every category that also has a tag of the item lists the item once. */
+    @Test
+    public void kitchenTicketListsAnItemOfThePrintersCategoryAndTagOnce() throws Exception {
+        flow.backend.store().get("products", 4001, 5001).add("tags", JsonParser.parseString("[{tagId: 9101, name: 'Bar'}]"));
+        PrinterInfo kitchen = flow.signedIn().addReceiptPrinter("Kitchen", "TM-U220", "127.0.0.1", "00:00:00:00:00:01");
+        kitchen.setTags(talnorio.getInstance().getMenuRegistry().findProductById(4001L).getTags());
+        PrinterApi.editPrintersBlocking(Arrays.asList(kitchen));
+        talnorio.getInstance().getOrderManager().sendItemsToKitchen(flow.app, PrintingFlow.order(4001), null, null, true, false);
+
+        String paper = flow.waitForPrinted("[cut]");
+        assertTrue(paper, paper.matches("(?s).*Items +\n+Espresso +\n+Ticket number: 1\n.*"));
     }
 
     /** No sale on the order panel opens the drawer through the receipt printer. */
