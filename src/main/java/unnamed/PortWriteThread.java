@@ -72,7 +72,7 @@ class PortWriteThread extends Thread {
                         port = null;
                     }
                 }
-                notifyCallback(details != null, result, callback, details);
+                notifyCallback(details == null, result, callback, details);
             }
         }
     }
