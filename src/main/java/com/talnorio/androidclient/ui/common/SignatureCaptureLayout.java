@@ -96,7 +96,9 @@ public class SignatureCaptureLayout extends RelativeLayout implements View.OnCli
     }
 
     private void applySignature() {
-        signaturePad.setSignatureBitmap(signatureBitmap);
+        // clear may have run before this task, leaving no bitmap to show.
+        if (signatureBitmap != null)
+            signaturePad.setSignatureBitmap(signatureBitmap);
     }
 
     /**
