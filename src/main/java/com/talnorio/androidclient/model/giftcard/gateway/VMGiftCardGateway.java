@@ -237,8 +237,15 @@ public class VMGiftCardGateway extends GiftCardGateway {
      * @param paymentInfo {@link Payment}
      */
     private void processGiftCardSwipePayment(OrderDetails orderDetails, Payment paymentInfo) {
-        createGiftCardXMLPaymentRequest("egcsale",
+        XmlSerializer xmlSerializer = createGiftCardXMLPaymentRequest("egcsale",
                 orderDetails, paymentInfo);
+
+        try {
+            appendElement(xmlSerializer, XML_SSL_TENDER_TYPE, "1");
+            sendTransaction(getRequestBodyForXML(xmlSerializer), paymentCallback());
+        } catch (IOException e) {
+            Logger.debugThrowable(e);
+        }
     }
 
     /**
