@@ -209,12 +209,12 @@ class ManualCardEntryFragment : BasePaymentDialogFragment() {
 
     @Throws(ParseException::class)
     private fun isExpiryInFuture(s: String): Boolean {
-        // "MM/yy" parses to midnight on the first day of that month. The check therefore fails
-        // from that day on, so "12/25" is rejected during all of December 2025. A non-lenient
-        // parser rejects a month such as 13.
+        // "MM/yy" parses to midnight on the first day of that month, and so does this month's
+        // text. A card is good through the end of its month, so "12/25" passes during all of
+        // December 2025. A non-lenient parser rejects a month such as 13.
         val sdf = SimpleDateFormat("MM/yy")
         sdf.isLenient = false
-        return Date().before(sdf.parse(s))
+        return !sdf.parse(s).before(sdf.parse(sdf.format(Date())))
     }
 
     /**

@@ -21,6 +21,9 @@ import org.robolectric.shadows.ShadowDialog;
 import android.widget.TextView;
 
 import java.math.BigDecimal;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
@@ -141,6 +144,20 @@ public class PaymentActivityTest {
         JsonObject payment = approved(order);
         assertEquals("XXXXXXXXXXXX1111", Store.str(payment, "cardNumber"));
         assertEquals(0, order.getOrderAmount().compareTo(Store.dec(payment, "paymentAmount")));
+    }
+
+    /** A keyed card that expires this month is still good: the card service charges it. */
+    @Test
+    public void keyedCardExpiringThisMonthIsCharged() throws Exception {
+        OrderDetails order = flow.order(4002L);
+        PaymentActivity screen = flow.screen;
+        screen.findViewById(R.id.payment_selection_type_credit_button).performClick();
+        screen.findViewById(R.id.payment_selection_manual_entry_button).performClick();
+        SignedInStore.waitFor(() -> PayingFlow.resumed(screen, ManualCardEntryFragment.class), "the card entry");
+        keyCard(screen, "4111111111111111", new SimpleDateFormat("MM/yy", Locale.US).format(new Date()));
+
+        SignedInStore.waitFor(() -> PayingFlow.resumed(screen, ReceiptOptionsFragment.class), "the receipt options");
+        assertEquals(0, order.getOrderAmount().compareTo(Store.dec(approved(order), "paymentAmount")));
     }
 
     /** A keyed card that the card service declines: the app says so and offers the tenders again. */
@@ -265,10 +282,14 @@ public class PaymentActivityTest {
     }
 
     private static void keyCard(PaymentActivity screen, String number) {
+        keyCard(screen, number, "12/39");
+    }
+
+    private static void keyCard(PaymentActivity screen, String number, String expiry) {
         ((TextView) screen.findViewById(R.id.payment_manual_first_edit)).setText("Pat");
         ((TextView) screen.findViewById(R.id.payment_manual_last_edit)).setText("Lee");
         ((TextView) screen.findViewById(R.id.payment_manual_card_edit)).setText(number);
-        ((TextView) screen.findViewById(R.id.payment_manual_exp_date_edit)).setText("12/39");
+        ((TextView) screen.findViewById(R.id.payment_manual_exp_date_edit)).setText(expiry);
         ((TextView) screen.findViewById(R.id.payment_manual_cvv_edit)).setText("123");
         ((TextView) screen.findViewById(R.id.payment_manual_zipcode_edit)).setText("62701");
         screen.findViewById(R.id.payment_manual_done_button).performClick();
