@@ -25,8 +25,9 @@ public class KeyedCardSaleTransactionRequest extends TokenizableSaleTransactionR
 
     public KeyedCardSaleTransactionRequest(Card card1, Amount amount, Boolean showNotesAndInvoiceOnRecipt)
     {
-        // Only the card, amount and receipt flag are given. Every other field is null.
-        this(card1, amount, null, null, null, null, null, null, null, null, null, null, showNotesAndInvoiceOnRecipt);
+        // Only the card, amount and receipt flag are given. The rest take the ten-argument
+        // constructor's defaults.
+        this(card1, amount, null, null, null, null, null, null, null, showNotesAndInvoiceOnRecipt);
     }
 
     public Card getCard()
