@@ -697,7 +697,7 @@ public class VMGiftCardGateway extends GiftCardGateway {
                     Logger.debug("Action\nResponse\n" + responseBuilder.toString());
                     // A payment is approved when ssl_result is "0" or ssl_result_message is
                     // "APPROVAL". Either one is enough.
-                    boolean approved = error.equals("0") || paymentDetails.getStatusMsg().equals("APPROVAL");
+                    boolean approved = error.equals("0") || Objects.equals(paymentDetails.getStatusMsg(), "APPROVAL");
                     if (approved) {
                         paymentDetails.setStatus("SUCCESS");
                         EventBus.getDefault().post(new GiftCardGatewayPaymentEvent(paymentDetails));
