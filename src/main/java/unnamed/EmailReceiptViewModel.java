@@ -25,7 +25,8 @@ public class EmailReceiptViewModel extends AndroidViewModel {
     UiEnums.ThemeMode colorScheme;
     /**
      * Only a successful response with an OK body posts EmailSentEvent; a non-OK body shows its own
-     * alert; HTTP errors and failures are dropped silently.
+     * alert; HTTP errors are dropped silently, and a failure to reach the server shows a connection
+     * alert.
      */
     private final Callback<BaseResponse> callback = new Callback<BaseResponse>() {
         @Override
@@ -40,7 +41,9 @@ public class EmailReceiptViewModel extends AndroidViewModel {
         }
 
         @Override
-        public void onFailure(Call<BaseResponse> call, Throwable t) {}
+        public void onFailure(Call<BaseResponse> call, Throwable t) {
+            EventBus.getDefault().post(new DialogParams(talnorio.getInstance().getString(R.string.InternetConnectionProblem), talnorio.getInstance().getString(R.string.CheckInternetConnection)));
+        }
     };
 
     public EmailReceiptViewModel(@NonNull Application application, Bundle extras) {

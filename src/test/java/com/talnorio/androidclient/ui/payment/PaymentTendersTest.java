@@ -108,6 +108,24 @@ public class PaymentTendersTest {
         }
     }
 
+    /** Email on the receipt options while the server is out of reach: the app says the email did not go. */
+    @Test
+    public void receiptByEmailWithTheServerOutOfReachSaysSo() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            PaymentActivity pay = pay(flow, HomeFlow.home(flow), "Espresso");
+            click(pay, R.id.payment_selection_type_check_button);
+            click(pay, R.id.payment_selection_pay_button);
+            waitFor("the receipt options", () -> PayingFlow.resumed(pay, ReceiptOptionsFragment.class));
+            click(pay, R.id.receipt_options_email_button);
+            waitFor("the email form", () -> pay.findViewById(R.id.send_email_address_edit_text) != null);
+            ((TextView) pay.findViewById(R.id.send_email_address_edit_text)).setText("pat@example.com");
+            queueSent();
+            flow.backend.stop();
+            PayingFlow.tap(pay.findViewById(R.id.send_email_send_button));
+            waitFor("the app's word that the email did not go", () -> AppFlow.dialogText().contains(pay.getString(R.string.CheckInternetConnection)));
+        }
+    }
+
     /**
      * A cash sale's items refunded as store credit from its closed order, then the credit's code
      * as the tender of the next sale: an unknown code is not found, the credit's code pays and its
