@@ -64,19 +64,9 @@ public class BackOfficeActivityTest {
     @Test
     public void helpListsTheArticlesAndOpensOne() throws Exception {
         try (AppFlow flow = new AppFlow()) {
-            Activity home = HomeFlow.home(flow);
-            clickRow(home, R.id.home_recycler, home.getString(R.string.BackOffice));
-            Activity office = flow.next(BackOfficeActivity.class);
-            clickRow(office, R.id.back_office_navigation_recycler, office.getString(R.string.Help));
-            Activity help = flow.next(TutorialActivity.class);
-            RecyclerView articles = help.findViewById(R.id.help_activity_recycler);
-            AppFlow.waitFor("the help articles", () -> articles.getAdapter() != null);
-            assertEquals(2, articles.getAdapter().getItemCount());
-
-            clickRow(help, R.id.help_activity_recycler, "Clocking in and out");
-            Activity page = flow.next(WebActivity.class);
-            WebView web = (WebView) ((ViewGroup) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
-            assertTrue(shadowOf(web).getLastLoadData().data.contains("Enter your PIN on the PIN pad"));
+            Activity help = help(flow);
+            assertEquals(2, ((RecyclerView) help.findViewById(R.id.help_activity_recycler)).getAdapter().getItemCount());
+            assertTrue(article(flow, help, "Clocking in and out").contains("Enter your PIN on the PIN pad"));
         }
     }
 
@@ -85,18 +75,27 @@ public class BackOfficeActivityTest {
         try (AppFlow flow = new AppFlow()) {
             flow.backend.store().merge("helpArticles", com.google.gson.JsonParser.parseString(
                     "{id: 1, body: '<h1>Taking your first payment</h1><aside>Attach the card reader first.</aside>'}").getAsJsonObject(), 0);
-            Activity home = HomeFlow.home(flow);
-            clickRow(home, R.id.home_recycler, home.getString(R.string.BackOffice));
-            Activity office = flow.next(BackOfficeActivity.class);
-            clickRow(office, R.id.back_office_navigation_recycler, office.getString(R.string.Help));
-            Activity help = flow.next(TutorialActivity.class);
-            RecyclerView articles = help.findViewById(R.id.help_activity_recycler);
-            AppFlow.waitFor("the help articles", () -> articles.getAdapter() != null);
-
-            clickRow(help, R.id.help_activity_recycler, "Taking your first payment");
-            Activity page = flow.next(WebActivity.class);
-            WebView web = (WebView) ((ViewGroup) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
-            assertTrue(shadowOf(web).getLastLoadData().data.contains("Attach the card reader first."));
+            assertTrue(article(flow, help(flow), "Taking your first payment").contains("Attach the card reader first."));
         }
+    }
+
+    /** Opens Help from Home through Back office and waits for its articles. */
+    private static Activity help(AppFlow flow) throws Exception {
+        Activity home = HomeFlow.home(flow);
+        clickRow(home, R.id.home_recycler, home.getString(R.string.BackOffice));
+        Activity office = flow.next(BackOfficeActivity.class);
+        clickRow(office, R.id.back_office_navigation_recycler, office.getString(R.string.Help));
+        Activity help = flow.next(TutorialActivity.class);
+        RecyclerView articles = help.findViewById(R.id.help_activity_recycler);
+        AppFlow.waitFor("the help articles", () -> articles.getAdapter() != null);
+        return help;
+    }
+
+    /** Taps an article on Help and returns the text that its page loads. */
+    private static String article(AppFlow flow, Activity help, String title) throws Exception {
+        clickRow(help, R.id.help_activity_recycler, title);
+        Activity page = flow.next(WebActivity.class);
+        WebView web = (WebView) ((ViewGroup) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        return shadowOf(web).getLastLoadData().data;
     }
 }

@@ -93,36 +93,29 @@ public class PaymentTendersTest {
     /** Text on the receipt options while the server is out of reach: the app says the text did not go. */
     @Test
     public void receiptByTextWithTheServerOutOfReachSaysSo() throws Exception {
-        try (AppFlow flow = new AppFlow()) {
-            PaymentActivity pay = pay(flow, HomeFlow.home(flow), "Espresso");
-            click(pay, R.id.payment_selection_type_check_button);
-            click(pay, R.id.payment_selection_pay_button);
-            waitFor("the receipt options", () -> PayingFlow.resumed(pay, ReceiptOptionsFragment.class));
-            click(pay, R.id.receipt_options_text_button);
-            waitFor("the phone number form", () -> pay.findViewById(R.id.send_text_phone_edit_text) != null);
-            ((TextView) pay.findViewById(R.id.send_text_phone_edit_text)).setText("2175550123");
-            queueSent();
-            flow.backend.stop();
-            PayingFlow.tap(pay.findViewById(R.id.send_text_send_button));
-            waitFor("the app's word that the text did not go", () -> AppFlow.dialogText().contains(pay.getString(R.string.CheckInternetConnection)));
-        }
+        sendReceiptWithTheServerOutOfReach(R.id.receipt_options_text_button, R.id.send_text_phone_edit_text, "2175550123", R.id.send_text_send_button);
     }
 
     /** Email on the receipt options while the server is out of reach: the app says the email did not go. */
     @Test
     public void receiptByEmailWithTheServerOutOfReachSaysSo() throws Exception {
+        sendReceiptWithTheServerOutOfReach(R.id.receipt_options_email_button, R.id.send_email_address_edit_text, "pat@example.com", R.id.send_email_send_button);
+    }
+
+    /** A cash sale's receipt sent through one of the receipt options after the server has stopped; waits for the connection alert. */
+    private static void sendReceiptWithTheServerOutOfReach(int option, int field, String to, int send) throws Exception {
         try (AppFlow flow = new AppFlow()) {
             PaymentActivity pay = pay(flow, HomeFlow.home(flow), "Espresso");
             click(pay, R.id.payment_selection_type_check_button);
             click(pay, R.id.payment_selection_pay_button);
             waitFor("the receipt options", () -> PayingFlow.resumed(pay, ReceiptOptionsFragment.class));
-            click(pay, R.id.receipt_options_email_button);
-            waitFor("the email form", () -> pay.findViewById(R.id.send_email_address_edit_text) != null);
-            ((TextView) pay.findViewById(R.id.send_email_address_edit_text)).setText("pat@example.com");
+            click(pay, option);
+            waitFor("the receipt form", () -> pay.findViewById(field) != null);
+            ((TextView) pay.findViewById(field)).setText(to);
             queueSent();
             flow.backend.stop();
-            PayingFlow.tap(pay.findViewById(R.id.send_email_send_button));
-            waitFor("the app's word that the email did not go", () -> AppFlow.dialogText().contains(pay.getString(R.string.CheckInternetConnection)));
+            PayingFlow.tap(pay.findViewById(send));
+            waitFor("the app's word that the receipt did not go", () -> AppFlow.dialogText().contains(pay.getString(R.string.CheckInternetConnection)));
         }
     }
 
