@@ -132,9 +132,7 @@ public class PaymentActivityTest {
     public void keyedCardAsksForTheNumberThenIsCharged() throws Exception {
         OrderDetails order = flow.order(4002L);
         PaymentActivity screen = flow.screen;
-        screen.findViewById(R.id.payment_selection_type_credit_button).performClick();
-        screen.findViewById(R.id.payment_selection_manual_entry_button).performClick();
-        SignedInStore.waitFor(() -> PayingFlow.resumed(screen, ManualCardEntryFragment.class), "the card entry");
+        openCardEntry(screen);
         keyCard(screen, "");
 
         TextView number = screen.findViewById(R.id.payment_manual_card_edit);
@@ -151,9 +149,7 @@ public class PaymentActivityTest {
     public void keyedCardExpiringThisMonthIsCharged() throws Exception {
         OrderDetails order = flow.order(4002L);
         PaymentActivity screen = flow.screen;
-        screen.findViewById(R.id.payment_selection_type_credit_button).performClick();
-        screen.findViewById(R.id.payment_selection_manual_entry_button).performClick();
-        SignedInStore.waitFor(() -> PayingFlow.resumed(screen, ManualCardEntryFragment.class), "the card entry");
+        openCardEntry(screen);
         keyCard(screen, "4111111111111111", new SimpleDateFormat("MM/yy", Locale.US).format(new Date()));
 
         SignedInStore.waitFor(() -> PayingFlow.resumed(screen, ReceiptOptionsFragment.class), "the receipt options");
@@ -165,9 +161,7 @@ public class PaymentActivityTest {
     public void declinedCardShowsTheMessage() throws Exception {
         flow.order(4002L);
         PaymentActivity screen = flow.screen;
-        screen.findViewById(R.id.payment_selection_type_credit_button).performClick();
-        screen.findViewById(R.id.payment_selection_manual_entry_button).performClick();
-        SignedInStore.waitFor(() -> PayingFlow.resumed(screen, ManualCardEntryFragment.class), "the card entry");
+        openCardEntry(screen);
         keyCard(screen, "4111111111111112");
 
         SignedInStore.waitFor(() -> PayingFlow.resumed(screen, PaymentSelectionFragment.class), "the tenders again");
@@ -279,6 +273,13 @@ public class PaymentActivityTest {
     /** The order's card payment that the card service approved. */
     private JsonObject approved(OrderDetails order) {
         return flow.payments(order, "CCRD").stream().filter(p -> p.has("processorTransactionCode")).findFirst().get();
+    }
+
+    /** Credit, then manual entry, on the tenders; waits for the card entry form. */
+    private static void openCardEntry(PaymentActivity screen) throws InterruptedException {
+        screen.findViewById(R.id.payment_selection_type_credit_button).performClick();
+        screen.findViewById(R.id.payment_selection_manual_entry_button).performClick();
+        SignedInStore.waitFor(() -> PayingFlow.resumed(screen, ManualCardEntryFragment.class), "the card entry");
     }
 
     private static void keyCard(PaymentActivity screen, String number) {
