@@ -373,10 +373,11 @@ public class TimeSheetReportAdapter extends SectioningAdapter implements Process
 
                         // find TimeSheet entry and update data
                         TimeSheetReportItemData item = sections.get(section).getItems().get(itemStart);
+                        item.durationMins = TimeSheetReportItemData.convertToMins(duration);
                         String[] data = new String[]{
                                 TimeSheetReportItemData.convertClockTime(clockInTime),
                                 TimeSheetReportItemData.convertClockTime(clockOutTime),
-                                duration,
+                                TimeSheetReportItemData.convertDuration(duration),
                                 CurrencyFormatter.formatCurrency(declaredTip),
                                 CurrencyFormatter.formatCurrency(totalTip),
                                 CurrencyFormatter.formatCurrency(totalSalesCost)};

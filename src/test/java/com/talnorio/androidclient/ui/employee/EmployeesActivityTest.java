@@ -26,6 +26,9 @@ import com.talnorio.androidclient.ui.dashboard.HomeActivity;
 import com.talnorio.androidclient.model.report.TimeSheetReportItemData;
 import com.talnorio.androidclient.ui.register.RegisterFlow;
 import com.talnorio.androidclient.ui.reports.ReportsActivity;
+import com.talnorio.androidclient.ui.widgets.wheelpicker.wheel.WheelHourFormatPicker;
+import com.talnorio.androidclient.ui.widgets.wheelpicker.wheel.WheelHourPicker;
+import com.talnorio.androidclient.ui.widgets.wheelpicker.wheel.WheelMinutePicker;
 import com.talnorio.androidclient.ui.dashboard.HomeFlow;
 
 import org.junit.Test;
@@ -366,6 +369,60 @@ public class EmployeesActivityTest {
             waitFor("the clock-out in the entry's row", () -> RegisterFlow.texts(report).contains("\n" + saved + "\n"));
             assertEquals(1, flow.backend.store().list("timesheets", 5001, t -> true).size());
         }
+    }
+
+    /**
+     * A shift added on the time sheet's new row: its clock-in picked while the server is out of
+     * reach, its clock-out once the server is back, so the whole shift is added at once; Done's
+     * Total counts its hours.
+     */
+    @Test
+    public void aShiftAddedWholeCountsInTheTotal() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            JsonObject entry = JsonParser.parseString("{userId: 7001, roleId: 1001, userName: 'Alex Owner'}").getAsJsonObject();
+            long startOfToday = java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli();
+            entry.addProperty("clockInTime", backend.Store.date(Math.max(System.currentTimeMillis() - 3_600_000, startOfToday), null));
+            flow.backend.store().put("timesheets", entry, 5001);
+            HomeFlow.feature(flow, "EMPLOYEES");
+            Activity home = HomeFlow.home(flow);
+            clickRow(home, R.id.home_recycler, home.getString(R.string.BackOffice));
+            Activity office = flow.next(BackOfficeActivity.class);
+            clickRow(office, R.id.back_office_navigation_recycler, office.getString(R.string.TimeSheets));
+            Activity sheets = flow.next(ReportsActivity.class);
+            RecyclerView report = sheets.findViewById(R.id.base_report_recycler_view);
+            waitFor("the time sheet", () -> RegisterFlow.texts(report).contains("Alex Owner"));
+            AppFlow.callsEnded();
+            clickIn(report, R.id.timesheet_edit_image);
+            String url = unnamed.ServerEnvironment.getCustomServerUrl(flow.app);
+            flow.backend.stop();
+            pickOnNewRow(flow, report, R.id.textView1, 9, 0);
+            AppFlow.callsEnded();
+            flow.backend.start(Integer.parseInt(url.substring(url.lastIndexOf(':') + 1)));
+            pickOnNewRow(flow, report, R.id.textView2, 10, 30);
+            waitFor("the shift saved", () -> flow.backend.store().list("timesheets", 5001, t -> backend.Store.has(t, "clockOutTime")).size() == 1);
+            AppFlow.callsEnded();
+            clickIn(report, R.id.timesheet_done_button);
+            assertTrue(RegisterFlow.texts(report), RegisterFlow.texts(report).contains("Total\n" + TimeSheetReportItemData.formatMins(90) + "\n"));
+        }
+    }
+
+    /** Taps the time with the given id on the list's last entry row, the new one, and picks hour:minute AM on the wheels. */
+    static void pickOnNewRow(AppFlow flow, RecyclerView list, int time, int hour, int minute) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1280, 2400);
+        View last = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View view = list.getChildAt(i).findViewById(time);
+            if (view != null && view.hasOnClickListeners()) last = view;
+        }
+        last.performClick();
+        AppFlow.idle();
+        View picker = shadowOf(flow.app).getLatestPopupWindow().getContentView();
+        ((WheelHourPicker) picker.findViewById(R.id.wheel_hour)).setSelectedHour(hour);
+        ((WheelMinutePicker) picker.findViewById(R.id.wheel_minute)).setSelectedMinute(minute);
+        ((WheelHourFormatPicker) picker.findViewById(R.id.wheel_hourFormat)).setSelectedHourFormat(0);
+        picker.findViewById(R.id.popup_date_wheel_done_button).performClick();
+        AppFlow.idle();
     }
 
     /** Taps the first view in the list's rows with the given id that takes taps, as a finger does. */
