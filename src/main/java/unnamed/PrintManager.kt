@@ -63,7 +63,7 @@ object PrintManager: PrintCallback {
     @Synchronized fun enqueue(job: PrintJob) {
         Logger.debug("adding $job")
         queue.add(job)
-        GlobalScope.launch(printDispatcher) {
+        GlobalScope.launch(threadJob + printDispatcher) {
             printJobChannel.send(job)
         }
     }
@@ -91,15 +91,16 @@ object PrintManager: PrintCallback {
     }
 
     override fun onComplete() {
-        GlobalScope.launch(printDispatcher) {
+        GlobalScope.launch(threadJob + printDispatcher) {
             Logger.debug("onPrintSuccess [${currentJob?.id ?: "No id"}] ")
             delay(25)
+            if (abortIfNoCurrentJob()) return@launch
             resultChannel.send(true)
         }
     }
 
     override fun onError(e: Exception) {
-        GlobalScope.launch(printDispatcher) {
+        GlobalScope.launch(threadJob + printDispatcher) {
             Logger.warn("onPrintFailed - ${e.message}")
             // Once the print loop is cancelled, no result is sent.
             if (!isActive || threadJob.isCancelled) {
@@ -139,11 +140,14 @@ object PrintManager: PrintCallback {
     fun hasCurrentJob() = currentJob != null
 
     /**
-     * The channels and currentJob survive, so the new loop reuses them.
+     * Cancels the print loop with the sends and results still under way in it, and clears the queue
+     * and the current job, so that the new loop starts empty.
      */
-    fun forceStopAndReset() {
+    @Synchronized fun forceStopAndReset() {
         Logger.error("Force stop printerInfo thread. Clear All!")
         threadJob.cancel(CancellationException("Force stop"))
+        queue.clear()
+        currentJob = null
         startPrintLoop()
     }
 }

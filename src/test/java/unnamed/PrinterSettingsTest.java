@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.talnorio.androidclient.R;
+import com.talnorio.androidclient.model.order.OrderDetails;
 import com.talnorio.androidclient.talnorio;
 import com.talnorio.androidclient.ui.AppFlow;
 import com.talnorio.androidclient.ui.settings.SettingsActivity;
@@ -133,6 +135,29 @@ public class PrinterSettingsTest {
             String kitchenTicket = paper.substring(paper.indexOf("# TM-U220"));
             if (kitchenTicket.indexOf("# SP700") > 0) kitchenTicket = kitchenTicket.substring(0, kitchenTicket.indexOf("# SP700"));
             assertTrue(kitchenTicket, kitchenTicket.contains("Croissant") && !kitchenTicket.contains("Latte"));
+        }
+    }
+
+    /** Auto detect while a receipt waits on a printer that does not answer: Yes to the warning clears the print queue. */
+    @Test
+    public void autoDetectWhileAReceiptWaitsClearsThePrintQueue() throws Exception {
+        try (PrintingFlow flow = new PrintingFlow().signedIn()) {
+            flow.addReceiptPrinter("Front", "TM-U220", "front-desk", "00:00:00:00:00:09");
+            OrderDetails order = PrintingFlow.order(4001);
+            Payment payment = new Payment();
+            payment.initForOrder(order, "CLIENT", "CASH");
+            ReceiptPrinter.createForDefaultPrinter(flow.app).printPaymentReceipt(flow.app, order, payment, new PrintOptions());
+            PrintingFlow.waitFor("the receipt waiting on its printer", PrintManager.INSTANCE::hasCurrentJob);
+            SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+            View pane = settings.findViewById(R.id.settings_fragments_layout);
+            AppFlow.clickRow(pane, R.id.base_settings_recycler_view, settings.getString(R.string.Printers));
+            PrintingFlow.waitFor("the printer list", () -> shows(pane, "Front"));
+
+            AppFlow.clickRow(pane, R.id.printer_settings_recycler_view, settings.getString(R.string.PrinterAutoDetect));
+            AppFlow.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+            assertTrue(PrintManager.INSTANCE.getQueue().isEmpty());
+            assertFalse(PrintManager.INSTANCE.hasCurrentJob());
+            PrintingFlow.waitFor("the found printers", () -> shows(pane, "localhost") && shows(pane, "127.0.0.1"));
         }
     }
 
