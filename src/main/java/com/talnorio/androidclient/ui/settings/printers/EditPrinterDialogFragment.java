@@ -444,8 +444,11 @@ public class EditPrinterDialogFragment extends SizedDialogFragment implements Al
       if (!response.isSuccessful()) return;
 
       final PrinterListResponse upService = response.body();
-      // A failed body status only shows an alert. The result is still applied below.
-      if (!upService.isResponseOK()) upService.showAlert();
+      // A failed body status only shows an alert; the result is not applied.
+      if (!upService.isResponseOK()) {
+        upService.showAlert();
+        return;
+      }
       ThreadUtil.runInBackground(() -> handleUpdateResult(upService));
     }
 
