@@ -83,12 +83,11 @@ public class EditOrderDiscountFragment extends BaseDialogFragment3 {
         currencyInput.setVisibility(isPercent ? View.GONE : View.VISIBLE);
         percentInput.setVisibility(isPercent ? View.VISIBLE : View.GONE);
 
-        // reset amount and value.
-
-        currencyInput.setAmount(BigDecimal.ZERO);
-        // Both inputs start at zero each time the view is built, so close() applies whatever is
-        // entered from zero.
-        percentInput.setAmount(BigDecimal.ZERO);
+        // Both inputs start at the line's stored value each time the view is built, so close()
+        // keeps it when nothing is entered.
+        BigDecimal stored = isDiscount ? orderItem.getDiscountValue() : ((ServiceChargeOrderItem) orderItem).getRate();
+        currencyInput.setAmount(stored == null ? BigDecimal.ZERO : stored);
+        percentInput.setAmount(stored == null ? BigDecimal.ZERO : stored);
 
         // requestFocusOnShow can be called before the view exists. Posting the focus request waits
         // until the input is attached.

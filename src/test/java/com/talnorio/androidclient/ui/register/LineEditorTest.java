@@ -327,4 +327,20 @@ public class LineEditorTest {
                     && o.get("orderAmount").getAsBigDecimal().compareTo(new java.math.BigDecimal("2.98")) == 0).size() == 1);
         }
     }
+
+    /** A variable discount with a value of its own, saved in its editor without typing, keeps that value. */
+    @Test
+    public void aVariableDiscountSavedUntouchedKeepsItsValue() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            flow.backend.store().put("discounts", JsonParser.parseString("{discountName: Manager, discountCode: MGR, discountType: C,"
+                    + " discountCategory: Discount, redemptionValue: 1.5, isActive: 1, isAutomatic: 0, isVariable: 1, isCombinable: 1,"
+                    + " redemptionAllCategory: 1, purchaseAllCategory: 1, requireAdminApproval: 0}").getAsJsonObject(), 5001);
+            RegisterActivity register = register(flow);
+            tapMenu(register, "Latte");
+            AppFlow.click(register, R.id.fragment_menu_tab_discounts_view);
+            tapMenu(register, "Manager");
+            AppFlow.clickText(shown(register, unnamed.EditOrderDiscountFragment.class), register.getString(R.string.Save));
+            waitForFooter(register, "the discount's own value off the order", "Discount\n($1.50)");
+        }
+    }
 }
