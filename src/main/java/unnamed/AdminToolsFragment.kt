@@ -71,7 +71,7 @@ class AdminToolsFragment : BaseSettingsFragment(), ItemClickListener2 {
                 refundTransaction.addRefundedPayment(paymentRefund)
             }
             Logger.debug("openOrderCallback ${refundTransaction.refundedPayments.size}")
-            // The order is voided only after the cancel call responds, so the refunds go first.
+            // The order is voided only once the cancel call succeeds, so the refunds go first.
             val callback = DeleteOrderCallback(orderDetails)
             orderCallbacks += callback
             PaymentSender.submitCancel(refundTransaction, callback)
@@ -193,7 +193,7 @@ class AdminToolsFragment : BaseSettingsFragment(), ItemClickListener2 {
     }
 
     /**
-     * Voids one partially paid order after its refund submission responds, passing the order's
+     * Voids one partially paid order once its refund submission succeeds, passing the order's
      * voidInfo.
      */
     inner class DeleteOrderCallback(private val orderDetails: OrderDetails) : Callback<ExchangeResponse> {
@@ -203,6 +203,7 @@ class AdminToolsFragment : BaseSettingsFragment(), ItemClickListener2 {
 
         override fun onResponse(call: Call<ExchangeResponse>?, response: Response<ExchangeResponse>?) {
             Logger.debug("DeleteOrderRequest ${orderDetails.id}")
+            if (response?.isSuccessful != true || response.body()?.isResponseOK() != true) return
             OrderService.sendDeleteOrder(VoidOrderRequest(orderDetails.id, orderDetails.voidInfo), null)
         }
 
