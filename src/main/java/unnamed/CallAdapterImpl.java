@@ -41,10 +41,10 @@ final class CallAdapterImpl<R> implements CallAdapter<R, Object> {
     // SyncCall.
     Flowable2 apiFlowable = isAsync ? new AsyncCall<>(call) : new SyncCall<>(call);
 
-    // At most one wrapper is applied: when both flags are set, isFlowable wins over isSingle.
-    if (isFlowable) {
+    // At most one wrapper is applied: when both flags are set, isResult wins over isBody.
+    if (isResult) {
       apiFlowable = new CompletableWrapper<>(apiFlowable);
-    } else if (isSingle) {
+    } else if (isBody) {
       apiFlowable = new FlowableWrapper<>(apiFlowable);
     }
 
@@ -56,9 +56,9 @@ final class CallAdapterImpl<R> implements CallAdapter<R, Object> {
 
     // The first true flag in this order decides the return type. With none set,
     // CallAdapterHelper.wrap gets the source.
-    if (isResult) {
+    if (isFlowable) {
       return apiFlowable.toFlowable(BackpressureMode.LATEST);
-    } else if (isBody) {
+    } else if (isSingle) {
       return apiFlowable.toSingle();
     } else if (isBodyOnly) {
       return apiFlowable.toMaybe();
