@@ -206,10 +206,11 @@ class EpsonPrinter(
          * Recreate the Epson printer instance.
          */
         createPrinter()
-        // Reset and recover are each tried even if the other fails; any failure recreates the
-        // instance, and the action runs either way.
+        // The new instance is connected for reset and recover and disconnected after them. Reset
+        // and recover are each tried even if the other fails; any failure recreates the instance,
+        // and the action runs either way.
         try {
-            printer?.forceReset(Printer.PARAM_DEFAULT)
+            printer?.let { connectPrinter(it) }?.forceReset(Printer.PARAM_DEFAULT)
         } catch (e: Epos2Exception) {
             error("printerInfo?.forceReset ${e.getErrorMessage()}")
             hasError = true
@@ -220,6 +221,7 @@ class EpsonPrinter(
             error("printerInfo?.forceRecover ${e.getErrorMessage()}")
             hasError = true
         }
+        disconnect()
         if (hasError) {
             /**
              * Recreate the Epson printer instance after error.
