@@ -48,10 +48,10 @@ class BitmapPrinter {
     }
 
     public static void printBitmap(Context context, String portName, String portSettings, Bitmap bitmap, int width,
-                                   boolean isMonochrome, boolean doCompress, DoneListener onDone)
+                                   boolean doCompress, boolean legacy, DoneListener onDone)
             throws StarIOPortException {
         BitmapRaster bitmapRaster = new BitmapRaster(bitmap, false, width);
-        byte[] commands = bitmapRaster.toStarRaster(isMonochrome, doCompress);
+        byte[] commands = bitmapRaster.toStarRaster(doCompress, legacy);
 
         Byte[] boxed = new Byte[commands.length];
         copyToBoxed(commands, boxed);
