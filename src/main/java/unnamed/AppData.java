@@ -126,8 +126,8 @@ public class AppData {
 
     /**
      * Below Marshmallow a plain file named "employees" is used whatever fileName says; from
-     * Marshmallow on, an encrypted file keyed by the keystore master key, or that plain file when
-     * the keystore or the encrypted file fails.
+     * Marshmallow on, an encrypted file keyed by the keystore master key. Returns null on failure,
+     * and getEmployeePinPrefs then tries again on its next call.
      */
     private SharedPreferences createPreferences(String fileName) {
         SharedPreferences employees;
@@ -146,7 +146,7 @@ public class AppData {
                 );
             } catch (GeneralSecurityException | IOException e) {
                 Logger.errorThrowable(e);
-                employees = talnorio.getInstance().getSharedPreferences("employees", Context.MODE_PRIVATE);
+                return null;
             }
         }
 

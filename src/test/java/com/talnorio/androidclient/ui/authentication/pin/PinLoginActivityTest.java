@@ -79,18 +79,6 @@ public class PinLoginActivityTest {
         }
     }
 
-    /** A device whose keystore fails keeps the PIN index in the plain employees file, and the PIN still signs in. */
-    @Test
-    public void pinSignsInOnADeviceWhoseKeystoreFails() throws Exception {
-        try (AppFlow flow = new AppFlow()) {
-            java.security.Security.removeProvider("AndroidKeyStore");
-            Activity pin = flow.pinScreen();
-            enterPin(pin, "123456");
-            click(pin, R.id.calc_signin);
-            flow.nextAmong(HomeActivity.class);
-        }
-    }
-
     @Test
     public void clockInThenOutWithDeclaredTips() throws Exception {
         try (AppFlow flow = new AppFlow()) {
