@@ -144,32 +144,45 @@ public class EditCustomerDialog extends CustomerEditDialog implements CustomerCo
     private void initViewPager() {
         fragments = new ArrayList<>();
 
-        contactFragment = CustomerContactFragment.newInstance();
+        contactFragment = restoredOr(CustomerContactFragment.newInstance());
         contactFragment.setCustomer(customer);
         contactFragment.setOrderListener(this);
         fragments.add(contactFragment);
 
-        ordersFragment = CustomerOrdersFragment.newInstance();
+        ordersFragment = restoredOr(CustomerOrdersFragment.newInstance());
         ordersFragment.setCustomer(customer);
         fragments.add(ordersFragment);
 
         // The house account page is added only when the HOUSE_ACCOUNTS feature is on. Otherwise
         // its tab is hidden.
         if (talnorio.getInstance().getAppComponent().getMerchantData().isFeatureEnabled("HOUSE_ACCOUNTS")) {
-            houseAccountFragment = CustomerHouseAccountFragment.newInstance();
+            houseAccountFragment = restoredOr(CustomerHouseAccountFragment.newInstance());
             houseAccountFragment.setCustomer(customer);
             fragments.add(houseAccountFragment);
         } else {
             tabHouseAccount.setVisibility(View.GONE);
         }
 
-        notesFragment = CustomerNotesFragment.newInstance();
+        notesFragment = restoredOr(CustomerNotesFragment.newInstance());
         notesFragment.setCustomer(customer);
         fragments.add(notesFragment);
 
         customerViewPager.setAdapter(new CustomerPagerAdapter(getChildFragmentManager()));
         // false jumps straight to the contact page with no scroll animation.
         customerViewPager.setCurrentItem(CustomerTab.TabContact.ordinal(), false);
+    }
+
+    /**
+     * The page of the same type that the child fragment manager restored when the dialog's view was
+     * made again (after a turn), so that the pager shows and save reads the same page with what was
+     * typed on it; the given page when none was restored.
+     */
+    @SuppressWarnings("unchecked")
+    private <T extends Fragment> T restoredOr(T page) {
+        for (Fragment restored : getChildFragmentManager().getFragments()) {
+            if (restored.getClass() == page.getClass()) return (T) restored;
+        }
+        return page;
     }
 
     /**

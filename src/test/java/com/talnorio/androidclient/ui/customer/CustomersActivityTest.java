@@ -105,6 +105,23 @@ public class CustomersActivityTest {
         }
     }
 
+    /** The device turns while a customer is open: what was typed before the turn is saved with what is typed after it. */
+    @Test
+    public void anEditTypedBeforeATurnIsSaved() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            flow.backend.store().put("customers", JsonParser.parseString("{firstName: Dana, lastName: Reyes}").getAsJsonObject(), 5001);
+            FragmentActivity customers = customers(flow);
+            clickRow(customers, R.id.customer_recycler_view, "Reyes");
+            type(editor(customers), R.id.customer_contact_email_edit, "dana@example.com");
+            FragmentActivity turned = (FragmentActivity) AppFlow.turn();
+            View editor = editor(turned);
+            type(editor, R.id.customer_contact_mobile_edit, "5550142");
+            clickText(editor, turned.getString(R.string.Save));
+            waitFor("the change saved", () -> "5550142".equals(Store.str(stored(flow).get(0), "phoneNumber")));
+            assertEquals("dana@example.com", Store.str(stored(flow).get(0), "email"));
+        }
+    }
+
     @Test
     public void searchFindsTheCustomersThatMatch() throws Exception {
         try (AppFlow flow = new AppFlow()) {
