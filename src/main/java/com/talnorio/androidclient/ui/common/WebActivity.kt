@@ -52,12 +52,13 @@ class WebActivity : BaseToolBarActivity() {
     }
 
     /**
-     * Removes each opening <a ...> tag and the next </a>, if there is one, while keeping the link
-     * text, e.g. "x<a href=y>go</a>z" becomes "xgoz". The closing tag is removed first because it
-     * lies later in the string, so the opening tag's indices stay valid.
+     * Removes each opening <a ...> tag (not a tag such as <aside> whose name only starts with a) and
+     * the next </a>, if there is one, while keeping the link text, e.g. "x<a href=y>go</a>z" becomes
+     * "xgoz". The closing tag is removed first because it lies later in the string, so the opening
+     * tag's indices stay valid.
      */
     private tailrec fun stripAnchorTags(doc: String): String {
-        val anchorStart = doc.indexOf("<a", startIndex = 0, ignoreCase = true)
+        val anchorStart = Regex("<a[\\s>]", RegexOption.IGNORE_CASE).find(doc)?.range?.first ?: -1
         if (anchorStart == -1) return doc
         val anchorEnd = doc.indexOf(">", anchorStart, ignoreCase = true)
         val closingAnchorStart = doc.indexOf("</a>", anchorEnd, ignoreCase = true)

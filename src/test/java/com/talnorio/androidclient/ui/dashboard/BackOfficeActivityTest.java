@@ -75,7 +75,7 @@ public class BackOfficeActivityTest {
         try (AppFlow flow = new AppFlow()) {
             flow.backend.store().merge("helpArticles", com.google.gson.JsonParser.parseString(
                     "{id: 1, body: '<h1>Taking your first payment</h1><aside>Attach the card reader first.</aside>'}").getAsJsonObject(), 0);
-            assertTrue(article(flow, help(flow), "Taking your first payment").contains("Attach the card reader first."));
+            assertTrue(article(flow, help(flow), "Taking your first payment").contains("<aside>Attach the card reader first.</aside>"));
         }
     }
 
