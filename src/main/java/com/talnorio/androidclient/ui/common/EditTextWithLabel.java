@@ -28,15 +28,15 @@ public class EditTextWithLabel extends LinearLayout {
     private EndEditingListener endEditingListener;
 
     public EditTextWithLabel(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public EditTextWithLabel(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }
 
-    public EditTextWithLabel(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+    public EditTextWithLabel(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
 
         LayoutInflater inflater = LayoutInflater.from(context);
         inflater.inflate(R.layout.edit_text_with_label_layout, this);
@@ -46,15 +46,15 @@ public class EditTextWithLabel extends LinearLayout {
         clearButton = findViewById(R.id.edit_text_with_label_clear_button);
 
         // Index 0 is the editable flag, which defaults to true. Index 1 is the hint text.
-        TypedArray arr = context.getTheme().obtainStyledAttributes(attrs, R.styleable.EditTextWithLabel, defStyleAttr, 0);
+        TypedArray arr = context.getTheme().obtainStyledAttributes(attrs, R.styleable.EditTextWithLabel, defStyleAttr, defStyleRes);
         CharSequence hintText = arr.getText(R.styleable.EditTextWithLabel_etlHint);
         boolean editable = arr.getBoolean(R.styleable.EditTextWithLabel_etlEditable, true);
 
         labelView.setTextColor(context.getResources().getColor(R.color.talnorioGrayText));
         labelView.setText(hintText);
         // With a hint, the label starts hidden because the hint already shows inside the field.
-        // With an empty hint, the label is shown.
-        labelView.setVisibility(hintText.length() > 0 ? INVISIBLE : VISIBLE);
+        // With an empty hint, or none (created in code), the label is shown.
+        labelView.setVisibility(hintText != null && hintText.length() > 0 ? INVISIBLE : VISIBLE);
 
         editText.setHint(hintText);
         editText.setEnabled(editable);
@@ -160,8 +160,8 @@ public class EditTextWithLabel extends LinearLayout {
         clearButton.setVisibility(INVISIBLE);
     }
 
-    public EditTextWithLabel(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-        super(context, attrs, defStyleAttr, defStyleRes);
+    public EditTextWithLabel(Context context, AttributeSet attrs, int defStyleAttr) {
+        this(context, attrs, defStyleAttr, 0);
     }
 
     public void setLabelColor(int color) {
