@@ -59,9 +59,9 @@ public class SignatureCaptureLayout extends RelativeLayout implements View.OnCli
 
     @Override
     public void onClick(View v) {
-        // Clears only the pad. A bitmap stored through setSignature stays and is still what
-        // getSignatureBitmap returns.
-        signaturePad.clear();
+        // Clears the pad and any bitmap stored through setSignature, so getSignatureBitmap returns
+        // what is drawn next.
+        clear();
     }
 
     /**
@@ -102,7 +102,7 @@ public class SignatureCaptureLayout extends RelativeLayout implements View.OnCli
     }
 
     /**
-     * Unlike the clear button, this resets both the stored bitmap and the pad.
+     * Resets both the stored bitmap and the pad, as the clear button does.
      */
     public void clear() {
         signatureBitmap = null;
