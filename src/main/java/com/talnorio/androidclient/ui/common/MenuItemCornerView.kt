@@ -57,6 +57,7 @@ class MenuItemCornerView @JvmOverloads constructor(context: Context, attrs: Attr
         // half of a square view.
         val length = (right - left).toFloat()
         quantityPath.apply {
+            reset()
             moveTo(0f, 0f)
             lineTo(length, 0f)
             lineTo(length, length)
