@@ -12,10 +12,7 @@ import com.talnorio.androidclient.ui.common.NavHeader
 import com.talnorio.androidclient.ui.common.TextViewButton
 import kotlin.jvm.JvmStatic
 
-open class GiftCardManualEntryFragment(
-    private val titleText: String,
-    private val actionText: String
-) : SizedDialogFragment()
+open class GiftCardManualEntryFragment : SizedDialogFragment()
 {
     /**
      * Read lazily from the "TYPE" argument, so create must have set the arguments before the first
@@ -24,6 +21,16 @@ open class GiftCardManualEntryFragment(
     private val callbackType: CallbackType by lazy {
 
         this.arguments!!.getSerializable("TYPE") as CallbackType
+    }
+
+    private val titleText: String by lazy {
+
+        this.arguments!!.getString("TITLE")!!
+    }
+
+    private val actionText: String by lazy {
+
+        this.arguments!!.getString("ACTION")!!
     }
 
     /**
@@ -80,8 +87,7 @@ open class GiftCardManualEntryFragment(
 
         var navHeader = this.requireView().findViewById<NavHeader>(ViewIds.gift_card_manual_entry_nav_header)
         navHeader.setColorScheme(UiEnums.ThemeMode.LightAccent)
-        // Title and button text come from constructor fields rather than arguments, and are
-        // applied on every resume.
+        // Title and button text come from the arguments, and are applied on every resume.
         navHeader.setCenterTitleText(this.titleText)
         navHeader.addLeftImageButton {
 
@@ -115,8 +121,7 @@ open class GiftCardManualEntryFragment(
      * Same flow as the parent with the scanner_dialog_fragment layout instead. That layout must
      * hold the view ids looked up in onViewCreated and onResume.
      */
-    class ScannerDialogFragment(titleText: String, actionText: String) :
-        GiftCardManualEntryFragment(titleText, actionText)
+    class ScannerDialogFragment : GiftCardManualEntryFragment()
     {
         override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View?
         {
@@ -140,20 +145,23 @@ open class GiftCardManualEntryFragment(
             return GiftCardManualEntryFragment.create(titleText, actionText, callbackType)
         }
 
-        // isScannerFragment picks the subclass. Only callbackType is stored in arguments.
+        // isScannerFragment picks the subclass. The callback type, title and button text go into
+        // the arguments, which a recreated fragment keeps.
         @JvmStatic
         fun create(titleText: String, actionText: String, callbackType: CallbackType, isScannerFragment: Boolean = false): GiftCardManualEntryFragment
         {
             val fragment: GiftCardManualEntryFragment
 
             if(isScannerFragment)
-                fragment = ScannerDialogFragment(titleText, actionText)
+                fragment = ScannerDialogFragment()
             else
-                fragment = GiftCardManualEntryFragment(titleText, actionText)
+                fragment = GiftCardManualEntryFragment()
 
             fragment.applyArgs {
 
                 putSerializable("TYPE", callbackType)
+                putString("TITLE", titleText)
+                putString("ACTION", actionText)
             }
 
             return fragment

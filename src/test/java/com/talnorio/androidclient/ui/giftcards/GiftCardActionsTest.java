@@ -76,6 +76,27 @@ public class GiftCardActionsTest {
         }
     }
 
+    /** The device turns while the card number entry is open: the screen is made again, and a card is activated from it. */
+    @Test
+    public void aCardIsActivatedAfterATurnOnItsNumberEntry() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            HomeFlow.feature(flow, "GIFTCARD").addProperty("metaData", "{\"type\": \"talnorio\"}");
+            Activity home = HomeFlow.home(flow);
+            clickRow(home, R.id.home_recycler, home.getString(R.string.BackOffice));
+            FragmentActivity office = (FragmentActivity) flow.next(BackOfficeActivity.class);
+            clickRow(office, R.id.back_office_navigation_recycler, office.getString(R.string.GiftCard));
+            GiftCardActionsFragment actions = find(office.getSupportFragmentManager(), GiftCardActionsFragment.class);
+            CurrencyEditText field = actions.getView().findViewById(R.id.gift_card_actions_amount);
+            for (char digit : "2500".toCharArray()) field.appendDigit(String.valueOf(digit));
+            clickRow(actions.getView(), R.id.gift_card_actions_recycler_view, actions.getString(R.string.ManualCardEntry));
+
+            FragmentActivity turned = (FragmentActivity) AppFlow.turn();
+            submit(find(turned.getSupportFragmentManager(), GiftCardActionsFragment.class), "25.00", "6006491234567890");
+            waitFor("the activation", () -> find(turned.getSupportFragmentManager(), GiftCardActionResultsFragment.class) != null);
+            assertEquals(0, new BigDecimal("25.00").compareTo(balance(flow)));
+        }
+    }
+
     /** Types the amount on the amount keypad (none for a balance), taps Manual entry, types the number and submits. */
     static void submit(GiftCardActionsFragment actions, String amount, String cardNumber) {
         if (amount != null) {
@@ -83,8 +104,9 @@ public class GiftCardActionsTest {
             field.reset();
             for (char digit : amount.replace(".", "").toCharArray()) field.appendDigit(String.valueOf(digit));
         }
+        FragmentManager screen = actions.requireActivity().getSupportFragmentManager();
         clickRow(actions.getView(), R.id.gift_card_actions_recycler_view, actions.getString(R.string.ManualCardEntry));
-        Fragment entry = find(actions.getParentFragmentManager(), unnamed.GiftCardManualEntryFragment.class);
+        Fragment entry = find(screen, unnamed.GiftCardManualEntryFragment.class);
         ((TextView) entry.getView().findViewById(R.id.gift_card_manual_entry_card_number)).setText(cardNumber);
         entry.getView().findViewById(R.id.gift_card_manual_entry_button).performClick();
         AppFlow.idle();
