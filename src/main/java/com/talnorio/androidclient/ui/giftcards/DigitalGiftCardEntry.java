@@ -119,8 +119,8 @@ public class DigitalGiftCardEntry extends CheckoutFragment {
                 @Override
                 public void onResponse(Call<PaymentResponseWrapper> apiCall, Response<PaymentResponseWrapper> apiResponse) {
                     setLoading(false);
-                    // A failed response, or a body that is not OK, only clears loading and shows
-                    // nothing.
+                    // A failed response, or a body that is not OK, clears loading and shows the
+                    // error.
                     if (apiResponse.isSuccessful()) {
                         PaymentResponseWrapper wrapper = apiResponse.body();
                         if (wrapper.isResponseOK()) {
@@ -133,7 +133,11 @@ public class DigitalGiftCardEntry extends CheckoutFragment {
                             giftCardTransaction.setResponse(wrapper.getPaymentResponse());
                             giftCardTransaction.setCardData(giftCardData);
                             getListener().openCashPayment();
+                        } else {
+                            showMessageWithTitle(getString(R.string.GiftCardError), wrapper.errorMessage());
                         }
+                    } else {
+                        showMessageWithTitle(getString(R.string.GiftCardError), apiResponse.message());
                     }
                 }
 
