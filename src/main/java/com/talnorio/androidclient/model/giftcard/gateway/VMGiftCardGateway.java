@@ -217,11 +217,13 @@ public class VMGiftCardGateway extends GiftCardGateway {
             // checkBalance becomes "0.00", and 7.125 becomes "7.13".
             appendElement(xmlSerializer, XML_SSL_AMOUNT, transaction.getAmount().setScale(2, RoundingMode.HALF_UP).toString());
             appendElement(xmlSerializer, XML_SSL_TENDER_TYPE, "1");
-            // Only manually entered cards add the card number and the fixed expiry. Other entry
-            // types send neither.
+            // Manually entered cards add the typed card number and the fixed expiry. Other entry
+            // types send the card number read from the card.
             if (transaction.getCardData().getEntryType() == CardData.EntryType.Manual) {
                 appendElement(xmlSerializer, XML_SSL_CARD_NUMBER, transaction.getCardData().getCardNumberManual());
                 appendElement(xmlSerializer, XML_SSL_EXP_DATE, MANUAL_ENTRY_EXP_DATE);
+            } else {
+                appendElement(xmlSerializer, XML_SSL_CARD_NUMBER, transaction.getCardData().getCardNo());
             }
             // end tag
             sendTransaction(getRequestBodyForXML(xmlSerializer), actionCallback());
@@ -241,6 +243,7 @@ public class VMGiftCardGateway extends GiftCardGateway {
                 orderDetails, paymentInfo);
 
         try {
+            appendElement(xmlSerializer, XML_SSL_CARD_NUMBER, paymentInfo.getPaymentRequest().getCardNumber());
             appendElement(xmlSerializer, XML_SSL_TENDER_TYPE, "1");
             sendTransaction(getRequestBodyForXML(xmlSerializer), paymentCallback());
         } catch (IOException e) {
