@@ -24,9 +24,9 @@ public class CreditSaleTransactionRequest extends TokenizableSaleTransactionRequ
 
     public CreditSaleTransactionRequest(Amount amount, Boolean showNotesAndInvoiceOnRecipt)
     {
-        // Only the amount and the receipt flag are given here. Every other field is passed as
-        // null.
-        this(amount, null, null, null, null, null, null, null, null, null, null, showNotesAndInvoiceOnRecipt);
+        // Only the amount and the receipt flag are given here. The rest take the nine-argument
+        // constructor's defaults.
+        this(amount, null, null, null, null, null, null, null, showNotesAndInvoiceOnRecipt);
     }
 
     public Card getCard()
