@@ -93,7 +93,7 @@ public class CreditSaleAdjustTransactionRequest extends PaymentTransaction {
 
     @Override
     public String getGpsLongitude() {
-        return clerkId;
+        return gpsLongitude;
     }
 
     @Override
