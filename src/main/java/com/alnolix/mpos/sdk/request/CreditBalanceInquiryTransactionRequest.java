@@ -49,7 +49,7 @@ public class CreditBalanceInquiryTransactionRequest extends BaseTransaction {
 
     @Override
     public String getGpsLongitude() {
-        return clerkId;
+        return gpsLongitude;
     }
 
     @Override

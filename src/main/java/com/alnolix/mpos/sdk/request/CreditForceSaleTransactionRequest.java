@@ -82,7 +82,7 @@ public class CreditForceSaleTransactionRequest extends PaymentTransaction {
 
     @Override
     public String getGpsLongitude() {
-        return clerkId;
+        return gpsLongitude;
     }
 
     @Override

@@ -44,7 +44,7 @@ public class CreditRefundTransactionRequest extends AmountTransaction {
 
     @Override
     public String getGpsLongitude() {
-        return clerkId;
+        return gpsLongitude;
     }
 
     @Override
