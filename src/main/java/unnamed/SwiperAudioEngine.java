@@ -470,7 +470,7 @@ public final class SwiperAudioEngine implements Runnable {
 							stat = SwipeStatus.DECODE_BATTERY_VOLTAGE_SUCCESS;
 						}
 					} else if (this.command == CommandEncoder.SwiperCommand.SET_FORMAT_ID) {
-						String result = CardDecoder.getEmptyString();
+						String result = CardDecoder.getPayloadString(cardPayload);
 						if (result == "") {
 							this.decodeResult = SwiperController.DecodeResult.DECODE_UNKNOWN_ERROR;
 							stat = SwipeStatus.DECODE_SET_FID_ACK_FAIL;
