@@ -321,19 +321,9 @@ public class EmployeesActivityTest {
     @Test
     public void theTimeSheetListsTheEntries() throws Exception {
         try (AppFlow flow = new AppFlow()) {
-            JsonObject entry = JsonParser.parseString("{userId: 7001, roleId: 1001, userName: 'Alex Owner'}").getAsJsonObject();
-            // an hour ago, or the day's start when today is younger: the report shows today's
-            long startOfToday = java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli();
-            entry.addProperty("clockInTime", backend.Store.date(Math.max(System.currentTimeMillis() - 3_600_000, startOfToday), null));
-            flow.backend.store().put("timesheets", entry, 5001);
-            HomeFlow.feature(flow, "EMPLOYEES");
-            Activity home = HomeFlow.home(flow);
-            clickRow(home, R.id.home_recycler, home.getString(R.string.BackOffice));
-            Activity office = flow.next(BackOfficeActivity.class);
-            clickRow(office, R.id.back_office_navigation_recycler, office.getString(R.string.TimeSheets));
-            Activity sheets = flow.next(ReportsActivity.class);
+            storeAnEntryFromAnHourAgo(flow);
+            RecyclerView report = timeSheets(flow);
             AppFlow.callsEnded();
-            RecyclerView report = sheets.findViewById(R.id.base_report_recycler_view);
             waitFor("the time sheet", () -> report.getAdapter() != null && report.getAdapter().getItemCount() > 0);
         }
     }
@@ -348,13 +338,7 @@ public class EmployeesActivityTest {
             JsonObject entry = JsonParser.parseString("{userId: 7001, roleId: 1001, userName: 'Alex Owner'}").getAsJsonObject();
             entry.addProperty("clockInTime", backend.Store.date(System.currentTimeMillis() - 60_000, null));
             long id = flow.backend.store().put("timesheets", entry, 5001).get("id").getAsLong();
-            HomeFlow.feature(flow, "EMPLOYEES");
-            Activity home = HomeFlow.home(flow);
-            clickRow(home, R.id.home_recycler, home.getString(R.string.BackOffice));
-            Activity office = flow.next(BackOfficeActivity.class);
-            clickRow(office, R.id.back_office_navigation_recycler, office.getString(R.string.TimeSheets));
-            Activity sheets = flow.next(ReportsActivity.class);
-            RecyclerView report = sheets.findViewById(R.id.base_report_recycler_view);
+            RecyclerView report = timeSheets(flow);
             waitFor("the time sheet", () -> RegisterFlow.texts(report).contains("Alex Owner"));
             AppFlow.callsEnded();
             clickIn(report, R.id.timesheet_edit_image);
@@ -379,17 +363,8 @@ public class EmployeesActivityTest {
     @Test
     public void aShiftAddedWholeCountsInTheTotal() throws Exception {
         try (AppFlow flow = new AppFlow()) {
-            JsonObject entry = JsonParser.parseString("{userId: 7001, roleId: 1001, userName: 'Alex Owner'}").getAsJsonObject();
-            long startOfToday = java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli();
-            entry.addProperty("clockInTime", backend.Store.date(Math.max(System.currentTimeMillis() - 3_600_000, startOfToday), null));
-            flow.backend.store().put("timesheets", entry, 5001);
-            HomeFlow.feature(flow, "EMPLOYEES");
-            Activity home = HomeFlow.home(flow);
-            clickRow(home, R.id.home_recycler, home.getString(R.string.BackOffice));
-            Activity office = flow.next(BackOfficeActivity.class);
-            clickRow(office, R.id.back_office_navigation_recycler, office.getString(R.string.TimeSheets));
-            Activity sheets = flow.next(ReportsActivity.class);
-            RecyclerView report = sheets.findViewById(R.id.base_report_recycler_view);
+            storeAnEntryFromAnHourAgo(flow);
+            RecyclerView report = timeSheets(flow);
             waitFor("the time sheet", () -> RegisterFlow.texts(report).contains("Alex Owner"));
             AppFlow.callsEnded();
             clickIn(report, R.id.timesheet_edit_image);
@@ -404,6 +379,24 @@ public class EmployeesActivityTest {
             clickIn(report, R.id.timesheet_done_button);
             assertTrue(RegisterFlow.texts(report), RegisterFlow.texts(report).contains("Total\n" + TimeSheetReportItemData.formatMins(90) + "\n"));
         }
+    }
+
+    /** Puts an entry for Alex Owner clocked in an hour ago, or at the day's start when today is younger: the report shows today's. */
+    static void storeAnEntryFromAnHourAgo(AppFlow flow) {
+        JsonObject entry = JsonParser.parseString("{userId: 7001, roleId: 1001, userName: 'Alex Owner'}").getAsJsonObject();
+        long startOfToday = java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli();
+        entry.addProperty("clockInTime", backend.Store.date(Math.max(System.currentTimeMillis() - 3_600_000, startOfToday), null));
+        flow.backend.store().put("timesheets", entry, 5001);
+    }
+
+    /** Opens Back office > Timesheets and returns the report's list. */
+    static RecyclerView timeSheets(AppFlow flow) throws Exception {
+        HomeFlow.feature(flow, "EMPLOYEES");
+        Activity home = HomeFlow.home(flow);
+        clickRow(home, R.id.home_recycler, home.getString(R.string.BackOffice));
+        Activity office = flow.next(BackOfficeActivity.class);
+        clickRow(office, R.id.back_office_navigation_recycler, office.getString(R.string.TimeSheets));
+        return flow.next(ReportsActivity.class).findViewById(R.id.base_report_recycler_view);
     }
 
     /** Taps the time with the given id on the list's last entry row, the new one, and picks hour:minute AM on the wheels. */

@@ -36,11 +36,7 @@ public class GiftCardActionsTest {
     @Test
     public void activateReloadAndCheckTheBalance() throws Exception {
         try (AppFlow flow = new AppFlow()) {
-            HomeFlow.feature(flow, "GIFTCARD").addProperty("metaData", "{\"type\": \"talnorio\"}");
-            Activity home = HomeFlow.home(flow);
-            clickRow(home, R.id.home_recycler, home.getString(R.string.BackOffice));
-            FragmentActivity office = (FragmentActivity) flow.next(BackOfficeActivity.class);
-            clickRow(office, R.id.back_office_navigation_recycler, office.getString(R.string.GiftCard));
+            FragmentActivity office = giftCards(flow);
             GiftCardActionsFragment actions = find(office.getSupportFragmentManager(), GiftCardActionsFragment.class);
 
             submit(actions, "25.00", "6006491234567890");
@@ -65,11 +61,7 @@ public class GiftCardActionsTest {
     @Test
     public void anEmptyCardNumberIsRefused() throws Exception {
         try (AppFlow flow = new AppFlow()) {
-            HomeFlow.feature(flow, "GIFTCARD").addProperty("metaData", "{\"type\": \"talnorio\"}");
-            Activity home = HomeFlow.home(flow);
-            clickRow(home, R.id.home_recycler, home.getString(R.string.BackOffice));
-            FragmentActivity office = (FragmentActivity) flow.next(BackOfficeActivity.class);
-            clickRow(office, R.id.back_office_navigation_recycler, office.getString(R.string.GiftCard));
+            FragmentActivity office = giftCards(flow);
             submit(find(office.getSupportFragmentManager(), GiftCardActionsFragment.class), "25.00", "");
             assertTrue(AppFlow.dialogText(), AppFlow.dialogText().contains(office.getString(R.string.ErrorGiftCardNumberMessage)));
             assertTrue(flow.backend.store().list("giftcardaccounts", 5001, a -> true).isEmpty());
@@ -80,15 +72,8 @@ public class GiftCardActionsTest {
     @Test
     public void aCardIsActivatedAfterATurnOnItsNumberEntry() throws Exception {
         try (AppFlow flow = new AppFlow()) {
-            HomeFlow.feature(flow, "GIFTCARD").addProperty("metaData", "{\"type\": \"talnorio\"}");
-            Activity home = HomeFlow.home(flow);
-            clickRow(home, R.id.home_recycler, home.getString(R.string.BackOffice));
-            FragmentActivity office = (FragmentActivity) flow.next(BackOfficeActivity.class);
-            clickRow(office, R.id.back_office_navigation_recycler, office.getString(R.string.GiftCard));
-            GiftCardActionsFragment actions = find(office.getSupportFragmentManager(), GiftCardActionsFragment.class);
-            CurrencyEditText field = actions.getView().findViewById(R.id.gift_card_actions_amount);
-            for (char digit : "2500".toCharArray()) field.appendDigit(String.valueOf(digit));
-            clickRow(actions.getView(), R.id.gift_card_actions_recycler_view, actions.getString(R.string.ManualCardEntry));
+            FragmentActivity office = giftCards(flow);
+            openEntry(find(office.getSupportFragmentManager(), GiftCardActionsFragment.class), "25.00");
 
             FragmentActivity turned = (FragmentActivity) AppFlow.turn();
             submit(find(turned.getSupportFragmentManager(), GiftCardActionsFragment.class), "25.00", "6006491234567890");
@@ -97,15 +82,30 @@ public class GiftCardActionsTest {
         }
     }
 
-    /** Types the amount on the amount keypad (none for a balance), taps Manual entry, types the number and submits. */
-    static void submit(GiftCardActionsFragment actions, String amount, String cardNumber) {
+    /** Opens Back office > Gift card and returns the back office screen. */
+    static FragmentActivity giftCards(AppFlow flow) throws Exception {
+        HomeFlow.feature(flow, "GIFTCARD").addProperty("metaData", "{\"type\": \"talnorio\"}");
+        Activity home = HomeFlow.home(flow);
+        clickRow(home, R.id.home_recycler, home.getString(R.string.BackOffice));
+        FragmentActivity office = (FragmentActivity) flow.next(BackOfficeActivity.class);
+        clickRow(office, R.id.back_office_navigation_recycler, office.getString(R.string.GiftCard));
+        return office;
+    }
+
+    /** Types the amount on the amount keypad (none for a balance) and taps Manual entry. */
+    static void openEntry(GiftCardActionsFragment actions, String amount) {
         if (amount != null) {
             CurrencyEditText field = actions.getView().findViewById(R.id.gift_card_actions_amount);
             field.reset();
             for (char digit : amount.replace(".", "").toCharArray()) field.appendDigit(String.valueOf(digit));
         }
-        FragmentManager screen = actions.requireActivity().getSupportFragmentManager();
         clickRow(actions.getView(), R.id.gift_card_actions_recycler_view, actions.getString(R.string.ManualCardEntry));
+    }
+
+    /** Opens the card number entry as openEntry does, types the number and submits. */
+    static void submit(GiftCardActionsFragment actions, String amount, String cardNumber) {
+        FragmentManager screen = actions.requireActivity().getSupportFragmentManager();
+        openEntry(actions, amount);
         Fragment entry = find(screen, unnamed.GiftCardManualEntryFragment.class);
         ((TextView) entry.getView().findViewById(R.id.gift_card_manual_entry_card_number)).setText(cardNumber);
         entry.getView().findViewById(R.id.gift_card_manual_entry_button).performClick();

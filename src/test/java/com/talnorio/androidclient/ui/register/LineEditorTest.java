@@ -311,13 +311,7 @@ public class LineEditorTest {
     @Test
     public void aVariableDiscountOnTheOrderTakesTheAmountEntered() throws Exception {
         try (AppFlow flow = new AppFlow()) {
-            flow.backend.store().put("discounts", JsonParser.parseString("{discountName: Manager, discountCode: MGR, discountType: C,"
-                    + " discountCategory: Discount, redemptionValue: 0, isActive: 1, isAutomatic: 0, isVariable: 1, isCombinable: 1,"
-                    + " redemptionAllCategory: 1, purchaseAllCategory: 1, requireAdminApproval: 0}").getAsJsonObject(), 5001);
-            RegisterActivity register = register(flow);
-            tapMenu(register, "Latte");
-            AppFlow.click(register, R.id.fragment_menu_tab_discounts_view);
-            tapMenu(register, "Manager");
+            RegisterActivity register = latteWithTheManagerDiscount(flow, "0");
             View amount = shown(register, unnamed.EditOrderDiscountFragment.class);
             typeInto(amount.findViewById(R.id.edit_order_discount_currency), "1", "0", "0");
             AppFlow.clickText(amount, register.getString(R.string.Save));
@@ -332,15 +326,21 @@ public class LineEditorTest {
     @Test
     public void aVariableDiscountSavedUntouchedKeepsItsValue() throws Exception {
         try (AppFlow flow = new AppFlow()) {
-            flow.backend.store().put("discounts", JsonParser.parseString("{discountName: Manager, discountCode: MGR, discountType: C,"
-                    + " discountCategory: Discount, redemptionValue: 1.5, isActive: 1, isAutomatic: 0, isVariable: 1, isCombinable: 1,"
-                    + " redemptionAllCategory: 1, purchaseAllCategory: 1, requireAdminApproval: 0}").getAsJsonObject(), 5001);
-            RegisterActivity register = register(flow);
-            tapMenu(register, "Latte");
-            AppFlow.click(register, R.id.fragment_menu_tab_discounts_view);
-            tapMenu(register, "Manager");
+            RegisterActivity register = latteWithTheManagerDiscount(flow, "1.5");
             AppFlow.clickText(shown(register, unnamed.EditOrderDiscountFragment.class), register.getString(R.string.Save));
             waitForFooter(register, "the discount's own value off the order", "Discount\n($1.50)");
         }
+    }
+
+    /** Puts a variable order discount, Manager, worth the given value; adds a Latte and picks the discount on the register. */
+    static RegisterActivity latteWithTheManagerDiscount(AppFlow flow, String value) throws Exception {
+        flow.backend.store().put("discounts", JsonParser.parseString("{discountName: Manager, discountCode: MGR, discountType: C,"
+                + " discountCategory: Discount, redemptionValue: " + value + ", isActive: 1, isAutomatic: 0, isVariable: 1, isCombinable: 1,"
+                + " redemptionAllCategory: 1, purchaseAllCategory: 1, requireAdminApproval: 0}").getAsJsonObject(), 5001);
+        RegisterActivity register = register(flow);
+        tapMenu(register, "Latte");
+        AppFlow.click(register, R.id.fragment_menu_tab_discounts_view);
+        tapMenu(register, "Manager");
+        return register;
     }
 }
