@@ -14,27 +14,27 @@ import unnamed.AmountTransaction;
  */
 public class CreditRefundTransactionRequest extends AmountTransaction {
 
-    public CreditRefundTransactionRequest(String clerkId, Amount amount, String clientTransactionId, String clientReference) {
-        this(clerkId, amount, null, clientTransactionId, clientReference, null, null, null);
+    public CreditRefundTransactionRequest(String originalSaleTransactionId, Amount amount, String clerkId, String customReference) {
+        this(originalSaleTransactionId, amount, null, clerkId, customReference, null, null, null);
     }
 
-    public CreditRefundTransactionRequest(String clerkId, Amount amount, String clientTransactionId, String clientReference, String merchantInvoiceId) {
-        this(clerkId, amount, clientTransactionId, clientReference, merchantInvoiceId, null, null, null);
+    public CreditRefundTransactionRequest(String originalSaleTransactionId, Amount amount, String clientTransactionId, String clerkId, String customReference) {
+        this(originalSaleTransactionId, amount, clientTransactionId, clerkId, customReference, null, null, null);
     }
 
-    public CreditRefundTransactionRequest(String clerkId, Amount amount, String clientTransactionId, String clientReference, String gpsLatitude, String gpsLongitude) {
-        this(clerkId, amount, clientTransactionId, clientReference, gpsLatitude, gpsLongitude, null, null);
+    public CreditRefundTransactionRequest(String originalSaleTransactionId, Amount amount, String clientTransactionId, String clerkId, String customReference, String merchantInvoiceId) {
+        this(originalSaleTransactionId, amount, clientTransactionId, clerkId, customReference, merchantInvoiceId, null, null);
     }
 
-    public CreditRefundTransactionRequest(String clerkId, Amount amount, String clientTransactionId, String clientReference, String gpsLatitude, String gpsLongitude, String merchantInvoiceId) {
-        this(clerkId, amount, clientTransactionId, clientReference, gpsLatitude, gpsLongitude, merchantInvoiceId, null);
+    public CreditRefundTransactionRequest(String originalSaleTransactionId, Amount amount, String clientTransactionId, String clerkId, String customReference, String merchantInvoiceId, String customData) {
+        this(originalSaleTransactionId, amount, clientTransactionId, clerkId, customReference, merchantInvoiceId, customData, null);
     }
 
     /**
      * All shorter constructors end here, and trailing strings they omit are null.
      */
-    public CreditRefundTransactionRequest(String clerkId, Amount amount, String clientTransactionId, String clientReference, String gpsLatitude, String gpsLongitude, String merchantInvoiceId, String customData) {
-        super(TransactionType.CreditRefund, clerkId, amount, clientTransactionId, clientReference, gpsLatitude, gpsLongitude, merchantInvoiceId, customData);
+    public CreditRefundTransactionRequest(String originalSaleTransactionId, Amount amount, String clientTransactionId, String clerkId, String customReference, String merchantInvoiceId, String customData, String transactionNotes) {
+        super(TransactionType.CreditRefund, originalSaleTransactionId, amount, clientTransactionId, clerkId, customReference, merchantInvoiceId, customData, transactionNotes);
     }
 
     @Override
@@ -49,7 +49,7 @@ public class CreditRefundTransactionRequest extends AmountTransaction {
 
     @Override
     public String getGpsLatitude() {
-        return clientTransactionId;
+        return gpsLatitude;
     }
 
     @Override
@@ -59,17 +59,17 @@ public class CreditRefundTransactionRequest extends AmountTransaction {
 
     @Override
     public String getOrderNumber() {
-        return transactionNotes;
+        return orderNumber;
     }
 
     @Override
     public String getTransactionNotes() {
-        return gpsLatitude;
+        return transactionNotes;
     }
 
     @Override
     public String getClerkID() {
-        return customReference;
+        return clerkId;
     }
 
     @Override
@@ -79,7 +79,7 @@ public class CreditRefundTransactionRequest extends AmountTransaction {
 
     @Override
     public String getCustomReference() {
-        return merchantInvoiceId;
+        return customReference;
     }
 
     /**
@@ -97,7 +97,7 @@ public class CreditRefundTransactionRequest extends AmountTransaction {
     }
 
     /**
-     * Returns the base field saleReferenceId. No constructor in this class sets it.
+     * Returns the base field saleReferenceId, which the constructors' first argument sets.
      */
     @Override
     public String getOriginalSaleTransactionId() {
@@ -122,7 +122,7 @@ public class CreditRefundTransactionRequest extends AmountTransaction {
 
     @Override
     public String getMerchantInvoiceId() {
-        return gpsLongitude;
+        return merchantInvoiceId;
     }
 
     /**
