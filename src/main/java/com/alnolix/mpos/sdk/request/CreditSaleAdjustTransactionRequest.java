@@ -98,12 +98,12 @@ public class CreditSaleAdjustTransactionRequest extends PaymentTransaction {
 
     @Override
     public String getGpsLatitude() {
-        return clientTransactionId;
+        return gpsLatitude;
     }
 
     @Override
     public String getClerkID() {
-        return customReference;
+        return clerkId;
     }
 
     @Override
@@ -113,12 +113,12 @@ public class CreditSaleAdjustTransactionRequest extends PaymentTransaction {
 
     @Override
     public String getOrderNumber() {
-        return transactionNotes;
+        return orderNumber;
     }
 
     @Override
     public String getTransactionNotes() {
-        return gpsLatitude;
+        return transactionNotes;
     }
 
     @Override
@@ -138,7 +138,7 @@ public class CreditSaleAdjustTransactionRequest extends PaymentTransaction {
 
     @Override
     public String getCustomReference() {
-        return merchantInvoiceId;
+        return customReference;
     }
 
     @Override
@@ -164,7 +164,7 @@ public class CreditSaleAdjustTransactionRequest extends PaymentTransaction {
 
     @Override
     public String getMerchantInvoiceId() {
-        return gpsLongitude;
+        return merchantInvoiceId;
     }
 
     /**
