@@ -104,6 +104,7 @@ public class PaymentActivity extends FlavorActivity implements CheckoutFragment.
     private TextView titleAmountLabel;
     private RelativeLayout keyboardLayout;
     private RelativeLayout headerBar;
+    private BigDecimal tipBeforeEdit = BigDecimal.ZERO;
 
     @Override
     public OrderPaymentState getCheckoutData(){
@@ -903,6 +904,7 @@ public class PaymentActivity extends FlavorActivity implements CheckoutFragment.
         // Only the change in tip is added to the amount. Example: previous tip 2.00, new tip 5.00,
         // amount 52.00 gives a diff of 3.00 and an amount of 55.00.
         BigDecimal tipDiff = tip.subtract(previousTip);
+        tipBeforeEdit = previousTip;
         Logger.debug("tip: " + tip + ", diff: " + tipDiff);
         paymentRequest.setAmount(paymentRequest.getAmount().add(tipDiff));
         // Keyed-in payments on web card gateways get no tip handling here.
@@ -1495,12 +1497,17 @@ public class PaymentActivity extends FlavorActivity implements CheckoutFragment.
     }
 
     private void revertAmountAfterTipFailure(){
+        OrderDetails order = paymentState.getOrderDetails();
         PaymentRequest request = paymentState.getOrderPayment().getPaymentRequest();
         PaymentDetails payDetails = paymentState.getOrderPayment().getPaymentDetails();
-        // Removes the request's whole tip, not only the last change. Example: amount 55.00 with
-        // tip 5.00 goes back to 50.00.
-        request.setAmount(request.getAmount().subtract(request.getTipAmount()));
+        // Takes back only the change that openOrderNotes applied. Example: previous tip 2.00, new
+        // tip 5.00, amount 55.00 goes back to 52.00 and the tip to 2.00.
+        BigDecimal tipDiff = request.getTipAmount().subtract(tipBeforeEdit);
+        request.setAmount(request.getAmount().subtract(tipDiff));
         payDetails.setPaymentAmount(request.getAmount());
+        payDetails.setTipAmount(tipBeforeEdit);
+        order.setPaidAmount(order.getPaidAmount().subtract(tipDiff));
+        order.setTipsAmount(order.getTipsAmount().subtract(tipDiff));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
