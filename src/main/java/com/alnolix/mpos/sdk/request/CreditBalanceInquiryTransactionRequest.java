@@ -54,12 +54,12 @@ public class CreditBalanceInquiryTransactionRequest extends BaseTransaction {
 
     @Override
     public String getGpsLatitude() {
-        return clientTransactionId;
+        return gpsLatitude;
     }
 
     @Override
     public String getClerkID() {
-        return customReference;
+        return clerkId;
     }
 
     @Override
@@ -69,12 +69,12 @@ public class CreditBalanceInquiryTransactionRequest extends BaseTransaction {
 
     @Override
     public String getOrderNumber() {
-        return transactionNotes;
+        return orderNumber;
     }
 
     @Override
     public String getTransactionNotes() {
-        return gpsLatitude;
+        return transactionNotes;
     }
 
     @Override
@@ -84,7 +84,7 @@ public class CreditBalanceInquiryTransactionRequest extends BaseTransaction {
 
     @Override
     public String getCustomReference() {
-        return merchantInvoiceId;
+        return customReference;
     }
 
     @Override
@@ -104,7 +104,7 @@ public class CreditBalanceInquiryTransactionRequest extends BaseTransaction {
 
     @Override
     public String getMerchantInvoiceId() {
-        return gpsLongitude;
+        return merchantInvoiceId;
     }
 
     /**

@@ -87,12 +87,12 @@ public class CreditForceSaleTransactionRequest extends PaymentTransaction {
 
     @Override
     public String getGpsLatitude() {
-        return clientTransactionId;
+        return gpsLatitude;
     }
 
     @Override
     public String getClerkID() {
-        return customReference;
+        return clerkId;
     }
 
     @Override
@@ -135,7 +135,7 @@ public class CreditForceSaleTransactionRequest extends PaymentTransaction {
 
     @Override
     public String getCustomReference() {
-        return merchantInvoiceId;
+        return customReference;
     }
 
     @Override
@@ -161,7 +161,7 @@ public class CreditForceSaleTransactionRequest extends PaymentTransaction {
 
     @Override
     public String getMerchantInvoiceId() {
-        return gpsLongitude;
+        return merchantInvoiceId;
     }
 
     /**
