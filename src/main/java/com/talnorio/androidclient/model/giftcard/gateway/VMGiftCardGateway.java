@@ -608,9 +608,12 @@ public class VMGiftCardGateway extends GiftCardGateway {
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
-                    // A transport failure is only logged. No GiftCardGatewayActionEvent is posted,
-                    // so listeners receive nothing for this request.
+                    // A transport failure is posted as a failed action carrying the error message.
                     Logger.warnThrowable(t);
+                    PaymentResponse paymentDetails = new PaymentResponse();
+                    paymentDetails.setStatus("FAILED");
+                    paymentDetails.setErrorMessage(t.getLocalizedMessage());
+                    EventBus.getDefault().post(new GiftCardGatewayActionEvent(paymentDetails, false));
                 }
             };
         }
@@ -714,8 +717,11 @@ public class VMGiftCardGateway extends GiftCardGateway {
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable Throwable) {
-                    // A transport failure only logs. No GiftCardGatewayPaymentEvent is posted.
+                    // A transport failure is posted as a failed payment carrying the error message.
                     Logger.debug("FAIL");
+                    PaymentResponse2 paymentDetails = new PaymentResponse2();
+                    paymentDetails.setErrorMessage(Throwable.getLocalizedMessage());
+                    EventBus.getDefault().post(new GiftCardGatewayPaymentEvent(paymentDetails, paymentDetails.getErrorCode(), paymentDetails.getErrorMessage()));
                 }
             };
         }
