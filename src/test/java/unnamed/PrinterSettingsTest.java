@@ -96,6 +96,32 @@ public class PrinterSettingsTest {
         }
     }
 
+    /** A tag ticked in a new printer's Tags before Save is kept on the server with the printer. */
+    @Test
+    public void aTagPickedForANewPrinterIsKeptWithIt() throws Exception {
+        try (PrintingFlow flow = new PrintingFlow()) {
+            flow.backend.store().put("tags", JsonParser.parseString("{id: 4700, tagId: 4700, name: 'Hot drinks'}").getAsJsonObject(), 5001);
+            flow.signedIn();
+            SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+            View pane = settings.findViewById(R.id.settings_fragments_layout);
+            AppFlow.clickRow(pane, R.id.base_settings_recycler_view, settings.getString(R.string.Printers));
+            PrintingFlow.waitFor("the printer list", () -> shows(pane, settings.getString(R.string.NoPrinters)));
+            pane.findViewById(R.id.printer_settings_action_add).performClick();
+            AppFlow.idle();
+            View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+            ((TextView) dialog.findViewById(R.id.edit_printer_edit_text_name)).setText("Bar");
+            ((TextView) dialog.findViewById(R.id.edit_printer_edit_text_ip)).setText("127.0.0.1");
+            AppFlow.clickRow(dialog, R.id.edit_printer_sub_options, settings.getString(R.string.Tags));
+            AppFlow.clickRow(dialog, R.id.selector_fragment_recycler_view, "Hot drinks");
+            AppFlow.clickText(dialog.findViewById(R.id.selector_fragment_header), settings.getString(R.string.Back));
+            AppFlow.callsEnded();
+            AppFlow.clickText(dialog, settings.getString(R.string.Save));
+
+            PrintingFlow.waitFor("the printer's tag on the server", () -> flow.backend.store().list("printers", 5001,
+                    p -> p.has("tags") && p.getAsJsonArray("tags").toString().contains("Hot drinks")).size() == 1);
+        }
+    }
+
     /**
      * A kitchen printer narrowed to the Bakery in its edit dialog's Categories: kept on the server,
      * and of an order's kitchen ticket it prints the croissant but not the latte.

@@ -828,9 +828,9 @@ public class EditPrinterDialogFragment extends SizedDialogFragment implements Al
     public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
 
       // The backup takes the current tags because they are already saved on the server, so a later
-      // discard does not roll them back.
+      // discard does not roll them back. A new printer has no backup.
       selectedTags = printer.getTags();
-      printerBackup.setTags(printer.getTags());
+      if (!isNewPrinter) printerBackup.setTags(printer.getTags());
     }
 
     @Override
@@ -848,7 +848,7 @@ public class EditPrinterDialogFragment extends SizedDialogFragment implements Al
 
       if (decodedResponse.isResponseOK()) {
         // The same applies to removed tags, but only when the body reports success.
-        printerBackup.setTags(printer.getTags());
+        if (!isNewPrinter) printerBackup.setTags(printer.getTags());
       } else {
         decodedResponse.showAlert();
       }
