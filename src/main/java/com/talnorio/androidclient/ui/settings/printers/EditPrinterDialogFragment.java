@@ -844,6 +844,8 @@ public class EditPrinterDialogFragment extends SizedDialogFragment implements Al
     @Override
     public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
 
+      if (!response.isSuccessful()) return;
+
       BaseResponse decodedResponse = response.body();
 
       if (decodedResponse.isResponseOK()) {
