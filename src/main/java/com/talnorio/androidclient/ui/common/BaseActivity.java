@@ -470,7 +470,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 	protected void showLockedDialog() {
 		getSupportFragmentManager()
 				.beginTransaction()
-				.add(new LockedDialogFragment(false), LockedDialogFragment.class.getSimpleName())
+				.add(LockedDialogFragment.create(false), LockedDialogFragment.class.getSimpleName())
 				.setCustomAnimations(R.anim.right_in,
 						R.anim.left_out,
 						R.anim.left_in,

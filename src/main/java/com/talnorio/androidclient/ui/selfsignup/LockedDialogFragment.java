@@ -15,18 +15,27 @@ import unnamed.DeviceInfo;
 
 public class LockedDialogFragment extends BaseDialogFragment3 {
 
+    private static final String ARG_SHOW_SALES_CONTACT = "SHOW_SALES_CONTACT";
+
     private boolean showSalesContact;
+
+    public LockedDialogFragment() {}
 
     /**
      * true shows thanks plus sales or support contact text. false shows the feature-locked message
-     * with the support phone.
+     * with the support phone. The choice goes into the arguments, which a recreated fragment keeps.
      */
-    public LockedDialogFragment(boolean showSalesContact) {
-        this.showSalesContact = showSalesContact;
+    public static LockedDialogFragment create(boolean showSalesContact) {
+        LockedDialogFragment fragment = new LockedDialogFragment();
+        Bundle args = new Bundle();
+        args.putBoolean(ARG_SHOW_SALES_CONTACT, showSalesContact);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        showSalesContact = requireArguments().getBoolean(ARG_SHOW_SALES_CONTACT);
         View layout = inflater.inflate(R.layout.up_sell_dialog, container, false);
 
         TextView upSellTitleTextView = layout.findViewById(R.id.up_sell_title_text_view);

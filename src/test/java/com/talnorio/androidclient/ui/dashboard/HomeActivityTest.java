@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonObject;
@@ -36,7 +38,9 @@ import com.talnorio.androidclient.ui.selfsignup.LockedDialogFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import unnamed.NetworkStatusFragment;
 import unnamed.OfflineQueueManager;
@@ -96,6 +100,28 @@ public class HomeActivityTest {
             locked.getView().findViewById(R.id.up_sell_close_button).performClick();
             AppFlow.idle();
             assertFalse(locked.isAdded());
+        }
+    }
+
+    /** Android ends the app's process while the locked feature dialog shows: Home comes back from its saved state with the dialog, which closes. */
+    @Test
+    public void theLockedFeatureDialogComesBackWithHomeAfterTheProcessEnds() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            FragmentActivity home = (FragmentActivity) HomeFlow.home(flow);
+            clickRow(home, R.id.home_recycler, home.getString(R.string.Customers));
+            // Android stops Home and keeps its state; Home is made again from that state in a new process
+            Bundle state = new Bundle();
+            InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
+            InstrumentationRegistry.getInstrumentation().callActivityOnStop(home);
+            InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(home, state);
+            ActivityController<HomeActivity> restored = Robolectric.buildActivity(HomeActivity.class, home.getIntent()).setup(state);
+            Fragment locked = restored.get().getSupportFragmentManager().findFragmentByTag(LockedDialogFragment.class.getSimpleName());
+            TextView title = locked.getView().findViewById(R.id.up_sell_title_text_view);
+            assertEquals(home.getString(R.string.FeatureLocked), title.getText().toString());
+            locked.getView().findViewById(R.id.up_sell_close_button).performClick();
+            AppFlow.idle();
+            assertFalse(locked.isAdded());
+            restored.pause().stop().destroy();
         }
     }
 
