@@ -38,6 +38,10 @@ class CashDrawerDenominationViewHolder(itemView: View, val callback: () -> Unit)
         // Set the currency label value
         itemView.findViewById<TextView>(R.id.cash_drawer_denominations_currency)
             .text = CurrencyFormatter.formatWith(currencyFormat, denomination.value.toBigDecimal())
+        // Shows the item's own count; the listener is cleared first so that a recycled row does not
+        // write this count into the item it showed before.
+        itemView.findViewById<NumericEditText>(R.id.stepper_numeric_text).onAmountChangedListener = null
+        stepperHelper.amount = denomination.count.toBigDecimal()
         // Update the value when the stepper is updated
         itemView.findViewById<NumericEditText>(R.id.stepper_numeric_text)
             .onAmountChangedListener = object : AmountChangeListener {

@@ -152,7 +152,7 @@ public class CashDrawerTest {
         }
     }
 
-    /** The shift closed with its cash counted by denomination, its summary printed, and the summary and the report naming who opened and closed it. */
+    /** The shift closed with its cash counted by denomination (each row keeping its count when the list scrolls), its summary printed, and the summary and the report naming who opened and closed it. */
     @Test
     public void closeAShiftCountingTheCashAndPrintItsSummary() throws Exception {
         try (AppFlow flow = new AppFlow()) {
@@ -176,6 +176,17 @@ public class CashDrawerTest {
             RecyclerView denominations = close.findViewById(R.id.close_shift_recycler);
             View twenties = row(denominations, "$20");
             for (int i = 0; i < 4; i++) twenties.findViewById(R.id.stepper_numeric_plus).performClick();
+            // the list scrolled on a short screen to its end and back, its rows taken for others: each shows its own count
+            denominations.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+            denominations.layout(0, 0, 1280, 200);
+            denominations.scrollBy(0, 10000);
+            denominations.scrollBy(0, -10000);
+            row(denominations, "$20");
+            for (int i = 0; i < denominations.getChildCount(); i++) {
+                TextView label = denominations.getChildAt(i).findViewById(R.id.cash_drawer_denominations_currency);
+                if (label != null) assertEquals(label.getText().toString(), "$20".contentEquals(label.getText()) ? "4" : "0",
+                        ((TextView) denominations.getChildAt(i).findViewById(R.id.stepper_numeric_text)).getText().toString());
+            }
             AppFlow.clickText(close, home.getString(R.string.Submit));
             waitFor("the shift closed", () -> shifts(flow).get(0).has("shiftClosedTime"));
             assertEquals(0, new BigDecimal("80").compareTo(shifts(flow).get(0).get("shiftClosingBal").getAsBigDecimal()));
