@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
+import org.greenrobot.eventbus.EventBus;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -339,6 +340,7 @@ public class TimeSheetReportAdapter extends SectioningAdapter implements Process
                     @Override
                     public void onFailure(Call<TimeSheetEntryResponse> call, Throwable t) {
                         Logger.debug(t.toString());
+                        EventBus.getDefault().post(new DialogParams(talnorio.getInstance().getString(R.string.InternetConnectionProblem), talnorio.getInstance().getString(R.string.CheckInternetConnection)));
                     }
                 };
                 ReportApi.editTimeSheetEntry(effectiveClockIn, effectiveClockOut,
@@ -391,6 +393,7 @@ public class TimeSheetReportAdapter extends SectioningAdapter implements Process
                     @Override
                     public void onFailure(Call<TimeSheetEntryResponse> call, Throwable t) {
                         Logger.debug(t.toString());
+                        EventBus.getDefault().post(new DialogParams(talnorio.getInstance().getString(R.string.InternetConnectionProblem), talnorio.getInstance().getString(R.string.CheckInternetConnection)));
                     }
                 };
                 ReportApi.addTimeSheetEntry(effectiveClockIn, effectiveClockOut, userId, item.roleId, addCallback);

@@ -357,8 +357,8 @@ public class EmployeesActivityTest {
 
     /**
      * A shift added on the time sheet's new row: its clock-in picked while the server is out of
-     * reach, its clock-out once the server is back, so the whole shift is added at once; Done's
-     * Total counts its hours.
+     * reach, which the app says was not saved, its clock-out once the server is back, so the whole
+     * shift is added at once; Done's Total counts its hours.
      */
     @Test
     public void aShiftAddedWholeCountsInTheTotal() throws Exception {
@@ -372,6 +372,7 @@ public class EmployeesActivityTest {
             flow.backend.stop();
             pickOnNewRow(flow, report, R.id.textView1, 9, 0);
             AppFlow.callsEnded();
+            waitFor("word that the clock-in was not saved", () -> AppFlow.dialogText().contains(flow.app.getString(R.string.CheckInternetConnection)));
             flow.backend.start(Integer.parseInt(url.substring(url.lastIndexOf(':') + 1)));
             pickOnNewRow(flow, report, R.id.textView2, 10, 30);
             waitFor("the shift saved", () -> flow.backend.store().list("timesheets", 5001, t -> backend.Store.has(t, "clockOutTime")).size() == 1);
