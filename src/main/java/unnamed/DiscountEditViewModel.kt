@@ -238,9 +238,11 @@ class DiscountEditViewModel(private val args: Bundle, app: Application)
             daysToDisplay += "Su, "
         }
 
-        // With no day selected, dayOfWeek keeps its previous value.
+        // With no day selected, dayOfWeek is empty.
         if (daysToDisplay.length > 0) {
             discount.dayOfWeek = formattedDays.substring(0, formattedDays.length - 1)
+        } else {
+            discount.dayOfWeek = ""
         }
 
         if (daysToDisplay.length > 0) {            // trim last comma

@@ -352,6 +352,23 @@ public class EditMenuActivityTest {
         }
     }
 
+    @Test
+    public void anAutomaticDiscountWithEveryDayUntickedIsRefused() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            HomeFlow.feature(flow, "BASIC_PRODUCTS");
+            EditMenuActivity menu = open(flow);
+            automatic(menu, "No days", "1000");
+            dialog(menu).findViewById(R.id.edit_discount_days).performClick();
+            AppFlow.idle();
+            for (int day : new int[] {R.string.Monday, R.string.Tuesday, R.string.Wednesday, R.string.Thursday, R.string.Friday, R.string.Saturday, R.string.Sunday}) {
+                clickRow(dialog(menu), R.id.selector_fragment_recycler_view, menu.getString(day));
+            }
+            clickText(dialog(menu), menu.getString(R.string.Back));
+            save(menu, menu.getString(R.string.ED_AlertChooseDays));
+            assertTrue(flow.backend.store().list("discounts", 5001, d -> true).isEmpty());
+        }
+    }
+
     /** The texts the rows of a list show, in order, one row a line. */
     static String rows(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
