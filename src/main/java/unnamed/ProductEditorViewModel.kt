@@ -133,11 +133,11 @@ class ProductEditorViewModel(private val args : Bundle, app: Application) :
             val category =
                 talnorio.getInstance().menuRegistry.findCategoryById(product.categoryId) ?: return
             val items = category.getMenuItemsWithSort(true) ?: return
-            // The position is looked up before the delete request, and the success block removes
-            // that same position.
-            val index = items.indexOfFirst { it is Product && it.id == product.id }
+            // The position is looked up when the delete succeeds, so the product's own row goes
+            // even if the list changed meanwhile; a list without the product stays as it is.
             val success = {
-                items.removeAt(index)
+                val index = items.indexOfFirst { it is Product && it.id == product.id }
+                if (index != -1) items.removeAt(index)
                 Logger.debug("Product deleted")
             }
 

@@ -369,6 +369,26 @@ public class EditMenuActivityTest {
         }
     }
 
+    @Test
+    public void deletesAProductWhoseCategoryWasChangedInTheEditor() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            EditMenuActivity menu = open(flow);
+            RecyclerView items = menu.findViewById(R.id.main_menu_fragment_items_recyclerview);
+            waitFor("the products", () -> items.getAdapter() != null && items.getAdapter().getItemCount() == 2);
+            openItem(menu, "Espresso");
+            dialog(menu).findViewById(R.id.edit_product_category).performClick();
+            AppFlow.idle();
+            choose("Bakery");
+            dialog(menu).findViewById(R.id.edit_product_button_delete).performClick();
+            AppFlow.idle();
+            AppFlow.clickDialogButton(android.content.DialogInterface.BUTTON_POSITIVE);
+            waitFor("the product deleted on the server", () -> stored(flow, "products", "Espresso").isEmpty());
+            closed(menu);
+            AppFlow.callsEnded();
+            assertFalse(rows(items), rows(items).contains("Espresso"));
+        }
+    }
+
     /** The texts the rows of a list show, in order, one row a line. */
     static String rows(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
