@@ -5,6 +5,7 @@ import static com.talnorio.androidclient.ui.AppFlow.clickRow;
 import static com.talnorio.androidclient.ui.AppFlow.waitFor;
 import static com.talnorio.androidclient.ui.giftcards.GiftCardActionsTest.find;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.widget.TextView;
@@ -23,6 +24,7 @@ import com.talnorio.androidclient.ui.order.RefundFlow;
 import com.talnorio.androidclient.ui.refunds.RefundItemsCompleteFragment;
 import com.talnorio.androidclient.ui.payment.PayingFlow;
 import com.talnorio.androidclient.ui.payment.PaymentActivity;
+import com.talnorio.androidclient.ui.payment.PaymentSelectionFragment;
 import com.talnorio.androidclient.ui.payment.PaymentTendersTest;
 
 import org.junit.Test;
@@ -121,23 +123,32 @@ public class GiftCardPaymentTest {
         }
     }
 
+    /**
+     * A $2.00 card for a $2.71 Espresso: the server goes out of reach while the balance warning
+     * shows, then the user takes the card's balance; the payment error shows and the sale goes
+     * back to its tenders.
+     */
+    @Test
+    public void theServerOutOfReachAsTheCardPaysSaysSo() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            HomeFlow.feature(flow, "GIFTCARD").addProperty("metaData", "{\"type\": \"talnorio\"}");
+            PaymentActivity pay = cardTyped(flow, HomeFlow.home(flow), "2.00");
+            PayingFlow.tap(pay.findViewById(R.id.manual_gift_card_button));
+            waitFor("the balance warning", () -> PayingFlow.resumed(pay, GiftCardBalanceWarningFragment.class));
+            flow.backend.stop();
+            click(pay, R.id.gift_card_warning_ok_button);
+
+            waitFor("the payment error", () -> AppFlow.dialogText().startsWith(pay.getString(R.string.PaymentError)));
+            waitFor("the tenders to pick from again", () -> PayingFlow.resumed(pay, PaymentSelectionFragment.class));
+            assertFalse(pay.isFinishing());
+        }
+    }
+
     /** A $25.00 card activated in the back office pays for an Espresso on the register; returns Home. */
     private static Activity paidWithTheCard(AppFlow flow) throws Exception {
         HomeFlow.feature(flow, "GIFTCARD").addProperty("metaData", "{\"type\": \"talnorio\"}");
         Activity home = HomeFlow.home(flow);
-        clickRow(home, R.id.home_recycler, home.getString(R.string.BackOffice));
-        FragmentActivity office = (FragmentActivity) flow.next(BackOfficeActivity.class);
-        clickRow(office, R.id.back_office_navigation_recycler, office.getString(R.string.GiftCard));
-        GiftCardActionsTest.submit(find(office.getSupportFragmentManager(), GiftCardActionsFragment.class), "25.00", CARD);
-        waitFor("the activation", () -> find(office.getSupportFragmentManager(), GiftCardActionResultsFragment.class) != null);
-
-        PaymentActivity pay = PaymentTendersTest.pay(flow, home, "Espresso");
-        click(pay, R.id.payment_selection_type_gift_card_button);
-        click(pay, R.id.payment_selection_pay_button);
-        waitFor("the gift card entry", () -> PayingFlow.resumed(pay, PaymentGiftCardEntryFragment.class));
-        clickRow(pay, R.id.payment_gift_card_entry_recycler_view, pay.getString(R.string.ManualCardEntry));
-        waitFor("the card number entry", () -> PayingFlow.resumed(pay, ManualGiftCardEntry.class));
-        ((TextView) pay.findViewById(R.id.manual_gift_card_edit_text)).setText(CARD);
+        PaymentActivity pay = cardTyped(flow, home, "25.00");
         PayingFlow.tap(pay.findViewById(R.id.manual_gift_card_button));
 
         waitFor("the receipt options", () -> PayingFlow.resumed(pay, ReceiptOptionsFragment.class));
@@ -151,6 +162,24 @@ public class GiftCardPaymentTest {
         click(pay, R.id.receipt_options_skip_button);
         waitFor("the sale to end", pay::isFinishing);
         return home;
+    }
+
+    /** The card activated with the amount in the back office, then its number typed as the tender for an Espresso on the register. */
+    private static PaymentActivity cardTyped(AppFlow flow, Activity home, String amount) throws Exception {
+        clickRow(home, R.id.home_recycler, home.getString(R.string.BackOffice));
+        FragmentActivity office = (FragmentActivity) flow.next(BackOfficeActivity.class);
+        clickRow(office, R.id.back_office_navigation_recycler, office.getString(R.string.GiftCard));
+        GiftCardActionsTest.submit(find(office.getSupportFragmentManager(), GiftCardActionsFragment.class), amount, CARD);
+        waitFor("the activation", () -> find(office.getSupportFragmentManager(), GiftCardActionResultsFragment.class) != null);
+
+        PaymentActivity pay = PaymentTendersTest.pay(flow, home, "Espresso");
+        click(pay, R.id.payment_selection_type_gift_card_button);
+        click(pay, R.id.payment_selection_pay_button);
+        waitFor("the gift card entry", () -> PayingFlow.resumed(pay, PaymentGiftCardEntryFragment.class));
+        clickRow(pay, R.id.payment_gift_card_entry_recycler_view, pay.getString(R.string.ManualCardEntry));
+        waitFor("the card number entry", () -> PayingFlow.resumed(pay, ManualGiftCardEntry.class));
+        ((TextView) pay.findViewById(R.id.manual_gift_card_edit_text)).setText(CARD);
+        return pay;
     }
 
     private static BigDecimal balance(AppFlow flow) {

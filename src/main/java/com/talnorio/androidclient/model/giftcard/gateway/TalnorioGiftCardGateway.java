@@ -216,7 +216,7 @@ public class TalnorioGiftCardGateway extends GiftCardGateway {
                 giftCardPaymentResponse.setErrorTitle(talnorio.getInstance().getString(R.string.PaymentError));
                 giftCardPaymentResponse.setErrorMessage(t.getLocalizedMessage());
                 // Post the payment response event but with an error.
-                EventBus.getDefault().post(new GiftCardGatewayPaymentEvent(null,
+                EventBus.getDefault().post(new GiftCardGatewayPaymentEvent(giftCardPaymentResponse,
                         giftCardPaymentResponse.getErrorTitle(), giftCardPaymentResponse.getErrorMessage()));
             }
         };
