@@ -232,20 +232,28 @@ public class EditModifierOptionAdapter extends RecyclerView.Adapter implements  
             this.option = option;
 
             // The watcher is detached while the recycled view's text is replaced; otherwise
-            // setText would run onTextChanged, which can add or remove rows.
+            // setText would run onTextChanged, which can add or remove rows. The amount listeners
+            // are dropped too: setAmount calls them, and they write to the row's previous option.
             name.removeTextChangedListener(textWatcher);
+            price.setOnAmountChangedListener(null);
+            tare.setOnAmountChangedListener(null);
             name.setText(this.option.getLabel());
             Product product = this.option.getProduct();
 
-            // Price and tare values and the tare listener are set only when the option has a
-            // product; a price typed on a new option gives it one.
+            // Price and tare show the option's product's values, or zero otherwise. The tare
+            // listener is set only when the option has a product; a price typed on a new option
+            // gives it one.
             if (product != null && priceAttrEnabled) {
                 price.setAmount(product.getPrice());
+            } else {
+                price.setAmount(BigDecimal.ZERO);
             }
 
             if (product != null && tareEnabled) {
                 tare.setUnitType(product.getUnitTypeInherited());
                 tare.setAmount(product.getProductUnits().getTareWeight());
+            } else {
+                tare.setAmount(BigDecimal.ZERO);
             }
 
             // Hide seperator if either price or tare is invisible

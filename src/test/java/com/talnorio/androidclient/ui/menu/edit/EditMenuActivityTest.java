@@ -652,6 +652,40 @@ public class EditMenuActivityTest {
         }
     }
 
+    @Test
+    public void scrollingAnAddOnGroupsOptionsKeepsEachOptionsPrice() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            StringBuilder syrups = new StringBuilder();
+            for (int i = 1; i <= 40; i++) {
+                flow.backend.store().put("products", com.google.gson.JsonParser.parseString("{id: " + (4100 + i) + ", name: 'Syrup " + i + "', categoryId: 3001,"
+                        + " productCategoryId: 3001, productType: REGULAR, price: " + i + ", displayStatus: 1}").getAsJsonObject(), 5001);
+                syrups.append(i == 1 ? "" : ",").append("{id: ").append(4500 + i).append(", label: 'Syrup ").append(i).append("', productId: ").append(4100 + i)
+                        .append(", modifierId: 4500, isActive: true, product: {id: ").append(4100 + i).append(", name: 'Syrup ").append(i).append("', productType: REGULAR, price: ").append(i).append("}}");
+            }
+            flow.backend.store().put("modifiers", com.google.gson.JsonParser.parseString("{id: 4500, modifierName: Syrups, modifierType: ADDON, minSelection: 0,"
+                    + " maxSelection: 2, hasPriceAttr: true, hasTareWeight: false, modifierOptions: [" + syrups + "]}").getAsJsonObject(), 5001);
+            EditMenuActivity menu = open(flow);
+            ((com.google.android.material.tabs.TabLayout) menu.findViewById(R.id.editMenuTabLayout)).getTabAt(4).select();
+            AppFlow.idle();
+            clickRow(menu, R.id.edit_modifiers_recycler_view, "Syrups");
+            dialog(menu).findViewById(R.id.edit_modifier_edit_options_layout).performClick();
+            AppFlow.idle();
+            RecyclerView options = dialog(menu).findViewById(R.id.base_hr_fragment_recycler_view);
+            rows(options);
+            options.scrollBy(0, 100000);
+            AppFlow.idle();
+            // the empty row at the end shows no price of an option shown before in its place
+            View blank = options.getChildAt(options.getChildCount() - 1);
+            assertEquals("", ((TextView) blank.findViewById(R.id.edit_modifier_option_name)).getText().toString());
+            assertEquals(0, ((AmountEditText) blank.findViewById(R.id.edit_modifier_option_price)).getAmount().signum());
+            clickText(dialog(menu), menu.getString(R.string.Back));
+            clickText(dialog(menu), menu.getString(R.string.Save));
+            waitFor("the group saved", () -> storedText(flow, "modifiers", 4500).contains("modifierOptionId"));
+            closed(menu);
+            for (int i = 1; i <= 40; i++) assertEquals("Syrup " + i, i, flow.backend.store().get("products", 4100 + i, 5001).get("price").getAsDouble(), 0.001);
+        }
+    }
+
     /** The view of the fragment of the class shown, at any depth. */
     public static View view(FragmentManager fragments, Class<? extends Fragment> type) {
         for (Fragment fragment : fragments.getFragments()) {
