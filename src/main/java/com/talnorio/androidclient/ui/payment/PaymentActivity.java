@@ -503,7 +503,7 @@ public class PaymentActivity extends FlavorActivity implements CheckoutFragment.
             // An activation rejected because the card is already active is retried as a RELOAD
             // that adds the amount. The match compares the error code with the localized message
             // formatted with the card's last four digits.
-            if(!actionEvent.actionSuccessful && actionEvent.response.getErrorCode().equals(alreadyActive)){
+            if(!actionEvent.actionSuccessful && alreadyActive.equals(actionEvent.response.getErrorCode())){
                 txn.setTxnType("RELOAD");
                 GiftCardFactory.giftCardGateway().addAmountToCard(txn.getCardData(), txn.getAmount());
             } else {

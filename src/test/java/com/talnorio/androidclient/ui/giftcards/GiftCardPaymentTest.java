@@ -85,14 +85,7 @@ public class GiftCardPaymentTest {
     @Test
     public void activateTheCardsSoldInASale() throws Exception {
         try (AppFlow flow = new AppFlow()) {
-            HomeFlow.feature(flow, "GIFTCARD").addProperty("metaData", "{\"type\": \"talnorio\"}");
-            flow.backend.store().put("giftcards", JsonParser.parseString("{id: 4501, name: 'Gift 25', categoryId: 3001, price: 25, isVariable: 0, displayStatus: 0}").getAsJsonObject(), 5001);
-            PaymentActivity pay = PaymentTendersTest.pay(flow, HomeFlow.home(flow), "Gift 25", "Gift 25");
-            click(pay, R.id.payment_selection_type_check_button);
-            click(pay, R.id.payment_selection_pay_button);
-            waitFor("the receipt options", () -> PayingFlow.resumed(pay, ReceiptOptionsFragment.class));
-            click(pay, R.id.receipt_options_skip_button);
-            waitFor("the activation", () -> PayingFlow.resumed(pay, GiftCardActivationFragment.class));
+            PaymentActivity pay = soldByCheck(flow, "Gift 25", "Gift 25");
             assertEquals(String.format(pay.getString(R.string.XCardsToActivate), 2), AppFlow.text(pay, R.id.gift_card_activation_remaining));
 
             clickRow(pay, R.id.gift_card_activation_recycler_view, pay.getString(R.string.ManualCardEntry));
@@ -142,6 +135,35 @@ public class GiftCardPaymentTest {
             waitFor("the tenders to pick from again", () -> PayingFlow.resumed(pay, PaymentSelectionFragment.class));
             assertFalse(pay.isFinishing());
         }
+    }
+
+    /** The server goes out of reach as a $25 gift card sold on the register is activated: the gift card error shows. */
+    @Test
+    public void theServerOutOfReachAsASoldCardIsActivatedSaysSo() throws Exception {
+        try (AppFlow flow = new AppFlow()) {
+            PaymentActivity pay = soldByCheck(flow, "Gift 25");
+            clickRow(pay, R.id.gift_card_activation_recycler_view, pay.getString(R.string.ManualCardEntry));
+            waitFor("the card number entry", () -> PayingFlow.resumed(pay, ManualGiftCardEntry.class));
+            ((TextView) pay.findViewById(R.id.manual_gift_card_edit_text)).setText(CARD);
+            flow.backend.stop();
+            click(pay, R.id.manual_gift_card_button);
+
+            waitFor("the gift card error", () -> AppFlow.dialogText().startsWith(pay.getString(R.string.GiftCardError)));
+            assertFalse(pay.isFinishing());
+        }
+    }
+
+    /** The $25 gift cards named sold on the register and paid by check; the sale waits on their activation. */
+    private static PaymentActivity soldByCheck(AppFlow flow, String... cards) throws Exception {
+        HomeFlow.feature(flow, "GIFTCARD").addProperty("metaData", "{\"type\": \"talnorio\"}");
+        flow.backend.store().put("giftcards", JsonParser.parseString("{id: 4501, name: 'Gift 25', categoryId: 3001, price: 25, isVariable: 0, displayStatus: 0}").getAsJsonObject(), 5001);
+        PaymentActivity pay = PaymentTendersTest.pay(flow, HomeFlow.home(flow), cards);
+        click(pay, R.id.payment_selection_type_check_button);
+        click(pay, R.id.payment_selection_pay_button);
+        waitFor("the receipt options", () -> PayingFlow.resumed(pay, ReceiptOptionsFragment.class));
+        click(pay, R.id.receipt_options_skip_button);
+        waitFor("the activation", () -> PayingFlow.resumed(pay, GiftCardActivationFragment.class));
+        return pay;
     }
 
     /** A $25.00 card activated in the back office pays for an Espresso on the register; returns Home. */

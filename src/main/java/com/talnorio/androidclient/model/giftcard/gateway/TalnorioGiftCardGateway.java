@@ -151,6 +151,7 @@ public class TalnorioGiftCardGateway extends GiftCardGateway {
                 PaymentResponse paymentResponse = new PaymentResponse();
                 // For an unsuccessful or not-OK response, the message comes from failureMessage.
                 paymentResponse.setErrorMessage(failureMessage(response));
+                paymentResponse.setStatus("FAILED");
                 EventBus.getDefault().post(new GiftCardGatewayActionEvent(paymentResponse, false));
             }
 
@@ -158,8 +159,9 @@ public class TalnorioGiftCardGateway extends GiftCardGateway {
             public void onFailure(Call<PaymentResponseWrapper> call, Throwable t) {
                 Logger.debugThrowable(t);
                 PaymentResponse actionResponse = new PaymentResponse();
-                // Just pass the error message forward.
+                // Just pass the error message forward, with the status FAILED.
                 actionResponse.setErrorMessage(t.getLocalizedMessage());
+                actionResponse.setStatus("FAILED");
 
                 EventBus.getDefault().post(new GiftCardGatewayActionEvent(actionResponse, false));
             }
