@@ -372,7 +372,8 @@ public class EditMenuActivityTest {
     @Test
     public void deletesAProductWhoseCategoryWasChangedInTheEditor() throws Exception {
         try (AppFlow flow = new AppFlow()) {
-            EditMenuActivity menu = open(flow);
+            Activity home = HomeFlow.home(flow);
+            EditMenuActivity menu = open(flow, home);
             RecyclerView items = menu.findViewById(R.id.main_menu_fragment_items_recyclerview);
             waitFor("the products", () -> items.getAdapter() != null && items.getAdapter().getItemCount() == 2);
             openItem(menu, "Espresso");
@@ -386,7 +387,26 @@ public class EditMenuActivityTest {
             closed(menu);
             AppFlow.callsEnded();
             assertFalse(rows(items), rows(items).contains("Espresso"));
+
+            // sorted again, the category's items are taken from the menu: the product stays gone, there and at the register
+            sortByName(menu);
+            waitFor("the menu sorted by name, without its reorder button", () -> {
+                shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+                return menu.findViewById(R.id.edit_activity_toolbar_action_edit).getVisibility() == View.GONE;
+            });
+            assertFalse(rows(items), rows(items).contains("Espresso"));
+            RegisterActivity register = RegisterFlow.register(flow, home);
+            String tiles = RegisterFlow.texts(register.findViewById(R.id.main_menu_fragment_items_recyclerview));
+            assertTrue(tiles, tiles.contains("Latte") && !tiles.contains("Espresso"));
         }
+    }
+
+    /** Sorts the menu by name from the toolbar's sort options. */
+    static void sortByName(EditMenuActivity menu) {
+        AppFlow.click(menu, R.id.edit_activity_toolbar_action_sort);
+        View options = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        options.findViewById(R.id.edit_menu_sort_option_alpha).performClick();
+        clickText(options, menu.getString(R.string.Save));
     }
 
     /** The texts the rows of a list show, in order, one row a line. */
@@ -427,10 +447,7 @@ public class EditMenuActivityTest {
             waitFor("the product added on the server", () -> items.getAdapter().getItemCount() == 3);
             assertTrue(rows(items), rows(items).startsWith("Espresso"));
 
-            AppFlow.click(menu, R.id.edit_activity_toolbar_action_sort);
-            View options = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-            options.findViewById(R.id.edit_menu_sort_option_alpha).performClick();
-            clickText(options, menu.getString(R.string.Save));
+            sortByName(menu);
             waitFor("the products by name", () -> rows(items).startsWith("Americano"));
         }
     }
