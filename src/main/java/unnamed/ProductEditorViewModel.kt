@@ -132,10 +132,15 @@ class ProductEditorViewModel(private val args : Bundle, app: Application) :
             val ref = WeakReference(fragment)
             val category =
                 talnorio.getInstance().menuRegistry.findCategoryById(product.categoryId) ?: return
-            // When the delete succeeds the product leaves the local menu from the category it was
-            // loaded in, even if the editor changed its category: removeItem takes it off that
-            // category's lists and the id lookups, its variants with it.
+            val items = category.getMenuItemsWithSort(true) ?: return
+            // The position is looked up when the delete succeeds, so the product's own row goes
+            // even if the list changed meanwhile; a list without the product stays as it is. The
+            // product then leaves the local menu from the category it was loaded in, even if the
+            // editor changed its category: removeItem takes it off that category's lists and the
+            // id lookups, its variants with it.
             val success = {
+                val index = items.indexOfFirst { it is Product && it.id == product.id }
+                if (index != -1) items.removeAt(index)
                 product.categoryId = original.categoryId
                 talnorio.getInstance().menuRegistry.removeItem(product)
                 Logger.debug("Product deleted")
