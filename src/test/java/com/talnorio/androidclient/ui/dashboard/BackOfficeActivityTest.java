@@ -82,9 +82,7 @@ public class BackOfficeActivityTest {
     /** Opens Help from Home through Back office and waits for its articles. */
     private static Activity help(AppFlow flow) throws Exception {
         Activity home = HomeFlow.home(flow);
-        clickRow(home, R.id.home_recycler, home.getString(R.string.BackOffice));
-        Activity office = flow.next(BackOfficeActivity.class);
-        clickRow(office, R.id.back_office_navigation_recycler, office.getString(R.string.Help));
+        HomeFlow.backOffice(flow, home, R.string.Help);
         Activity help = flow.next(TutorialActivity.class);
         RecyclerView articles = help.findViewById(R.id.help_activity_recycler);
         AppFlow.waitFor("the help articles", () -> articles.getAdapter() != null);

@@ -3,6 +3,7 @@ package com.talnorio.androidclient.ui.dashboard;
 import android.app.Activity;
 
 import com.google.gson.JsonObject;
+import com.talnorio.androidclient.R;
 import com.talnorio.androidclient.ui.AppFlow;
 
 /** Reaches Home from the app's start for the dashboard tests, as a fresh app process does. */
@@ -14,6 +15,14 @@ public final class HomeFlow {
     /** Signs the owner in to Home. */
     public static Activity home(AppFlow flow) {
         return flow.signInToHome();
+    }
+
+    /** Opens Back office from Home, then the item named; returns the back office. */
+    public static Activity backOffice(AppFlow flow, Activity home, int item) {
+        AppFlow.clickRow(home, R.id.home_recycler, home.getString(R.string.BackOffice));
+        Activity office = flow.next(BackOfficeActivity.class);
+        AppFlow.clickRow(office, R.id.back_office_navigation_recycler, office.getString(item));
+        return office;
     }
 
     /** The seed merchant's settings on the server. */

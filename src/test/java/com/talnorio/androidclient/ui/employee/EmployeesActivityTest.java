@@ -21,7 +21,6 @@ import com.google.gson.JsonParser;
 import com.talnorio.androidclient.R;
 import com.talnorio.androidclient.ui.AppFlow;
 import com.talnorio.androidclient.ui.authentication.pin.PinLoginActivity;
-import com.talnorio.androidclient.ui.dashboard.BackOfficeActivity;
 import com.talnorio.androidclient.ui.dashboard.HomeActivity;
 import com.talnorio.androidclient.model.report.TimeSheetReportItemData;
 import com.talnorio.androidclient.ui.register.RegisterFlow;
@@ -45,9 +44,7 @@ public class EmployeesActivityTest {
     static Activity employees(AppFlow flow) throws Exception {
         HomeFlow.feature(flow, "EMPLOYEES");
         Activity home = HomeFlow.home(flow);
-        clickRow(home, R.id.home_recycler, home.getString(R.string.BackOffice));
-        Activity office = flow.next(BackOfficeActivity.class);
-        clickRow(office, R.id.back_office_navigation_recycler, office.getString(R.string.Employees));
+        HomeFlow.backOffice(flow, home, R.string.Employees);
         Activity employees = flow.next(EmployeesActivity.class);
         AppFlow.callsEnded();
         return employees;
@@ -179,9 +176,7 @@ public class EmployeesActivityTest {
             flow.backend.store().put("employees", casey, 5001);
             HomeFlow.feature(flow, "EMPLOYEES");
             Activity home = HomeFlow.home(flow);
-            clickRow(home, R.id.home_recycler, home.getString(R.string.BackOffice));
-            Activity office = flow.next(BackOfficeActivity.class);
-            clickRow(office, R.id.back_office_navigation_recycler, office.getString(R.string.Employees));
+            HomeFlow.backOffice(flow, home, R.string.Employees);
             Activity employees = flow.next(EmployeesActivity.class);
             AppFlow.callsEnded();
             clickRow(employees, R.id.employees_recycler_view, "Casey Cashier");
@@ -394,9 +389,7 @@ public class EmployeesActivityTest {
     static RecyclerView timeSheets(AppFlow flow) throws Exception {
         HomeFlow.feature(flow, "EMPLOYEES");
         Activity home = HomeFlow.home(flow);
-        clickRow(home, R.id.home_recycler, home.getString(R.string.BackOffice));
-        Activity office = flow.next(BackOfficeActivity.class);
-        clickRow(office, R.id.back_office_navigation_recycler, office.getString(R.string.TimeSheets));
+        HomeFlow.backOffice(flow, home, R.string.TimeSheets);
         return flow.next(ReportsActivity.class).findViewById(R.id.base_report_recycler_view);
     }
 
@@ -488,9 +481,7 @@ public class EmployeesActivityTest {
             AppFlow.enterPin(pin, "333333");
             AppFlow.click(pin, R.id.calc_signin);
             home = flow.nextAmong(HomeActivity.class);
-            clickRow(home, R.id.home_recycler, home.getString(R.string.BackOffice));
-            Activity office = flow.next(BackOfficeActivity.class);
-            clickRow(office, R.id.back_office_navigation_recycler, office.getString(R.string.Profile));
+            Activity office = HomeFlow.backOffice(flow, home, R.string.Profile);
             View form = dialog();
             assertEquals("Sam", ((TextView) form.findViewById(R.id.employee_firstname_edit)).getText().toString());
             assertEquals(View.GONE, form.findViewById(R.id.employee_roles_layout).getVisibility());

@@ -17,7 +17,6 @@ import androidx.fragment.app.FragmentManager;
 import com.google.gson.JsonObject;
 import com.talnorio.androidclient.R;
 import com.talnorio.androidclient.ui.AppFlow;
-import com.talnorio.androidclient.ui.dashboard.BackOfficeActivity;
 import com.talnorio.androidclient.ui.dashboard.HomeFlow;
 import com.talnorio.androidclient.ui.keyboard.CurrencyEditText;
 
@@ -86,9 +85,7 @@ public class GiftCardActionsTest {
     static FragmentActivity giftCards(AppFlow flow) throws Exception {
         HomeFlow.feature(flow, "GIFTCARD").addProperty("metaData", "{\"type\": \"talnorio\"}");
         Activity home = HomeFlow.home(flow);
-        clickRow(home, R.id.home_recycler, home.getString(R.string.BackOffice));
-        FragmentActivity office = (FragmentActivity) flow.next(BackOfficeActivity.class);
-        clickRow(office, R.id.back_office_navigation_recycler, office.getString(R.string.GiftCard));
+        FragmentActivity office = (FragmentActivity) HomeFlow.backOffice(flow, home, R.string.GiftCard);
         return office;
     }
 

@@ -16,7 +16,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.talnorio.androidclient.R;
 import com.talnorio.androidclient.ui.AppFlow;
-import com.talnorio.androidclient.ui.dashboard.BackOfficeActivity;
 import com.talnorio.androidclient.ui.dashboard.HomeFlow;
 import com.talnorio.androidclient.ui.order.ClosedOrderActivity;
 import com.talnorio.androidclient.ui.order.OrdersActivity;
@@ -188,9 +187,7 @@ public class GiftCardPaymentTest {
 
     /** The card activated with the amount in the back office, then its number typed as the tender for an Espresso on the register. */
     private static PaymentActivity cardTyped(AppFlow flow, Activity home, String amount) throws Exception {
-        clickRow(home, R.id.home_recycler, home.getString(R.string.BackOffice));
-        FragmentActivity office = (FragmentActivity) flow.next(BackOfficeActivity.class);
-        clickRow(office, R.id.back_office_navigation_recycler, office.getString(R.string.GiftCard));
+        FragmentActivity office = (FragmentActivity) HomeFlow.backOffice(flow, home, R.string.GiftCard);
         GiftCardActionsTest.submit(find(office.getSupportFragmentManager(), GiftCardActionsFragment.class), amount, CARD);
         waitFor("the activation", () -> find(office.getSupportFragmentManager(), GiftCardActionResultsFragment.class) != null);
 

@@ -16,7 +16,6 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 import com.talnorio.androidclient.R;
 import com.talnorio.androidclient.ui.AppFlow;
-import com.talnorio.androidclient.ui.dashboard.BackOfficeActivity;
 import com.talnorio.androidclient.ui.dashboard.HomeFlow;
 import com.talnorio.androidclient.ui.keyboard.AmountEditText;
 import com.talnorio.androidclient.ui.order.ClosedOrderActivity;
@@ -51,9 +50,7 @@ public class InventoryActivityTest {
 
     /** Home > Back office > Inventory, once the stock list shows. */
     static InventoryActivity open(AppFlow flow, Activity home) {
-        clickRow(home, R.id.home_recycler, home.getString(R.string.BackOffice));
-        Activity office = flow.next(BackOfficeActivity.class);
-        clickRow(office, R.id.back_office_navigation_recycler, office.getString(R.string.Inventory));
+        HomeFlow.backOffice(flow, home, R.string.Inventory);
         InventoryActivity inventory = flow.next(InventoryActivity.class);
         RecyclerView list = inventory.findViewById(R.id.inventory_list_fragment_recycler);
         waitFor("the stock list", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);

@@ -18,7 +18,6 @@ import com.journeyapps.barcodescanner.BarcodeView;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 import com.talnorio.androidclient.R;
 import com.talnorio.androidclient.ui.AppFlow;
-import com.talnorio.androidclient.ui.dashboard.BackOfficeActivity;
 import com.talnorio.androidclient.ui.dashboard.HomeFlow;
 import com.talnorio.androidclient.ui.menu.edit.EditMenuActivity;
 import com.talnorio.androidclient.ui.menu.edit.EditMenuActivityTest;
@@ -48,9 +47,7 @@ public class BarcodeTest {
     public void aBarcodeSetInTheEditorAddsItsProductWhenScanned() throws Exception {
         try (AppFlow flow = new AppFlow()) {
             Activity home = HomeFlow.home(flow);
-            clickRow(home, R.id.home_recycler, home.getString(R.string.BackOffice));
-            Activity office = flow.next(BackOfficeActivity.class);
-            clickRow(office, R.id.back_office_navigation_recycler, office.getString(R.string.Menu));
+            HomeFlow.backOffice(flow, home, R.string.Menu);
             EditMenuActivity menu = flow.next(EditMenuActivity.class);
             RecyclerView items = menu.findViewById(R.id.main_menu_fragment_items_recyclerview);
             waitFor("the products", () -> items.getAdapter() != null && items.getAdapter().getItemCount() == 2);

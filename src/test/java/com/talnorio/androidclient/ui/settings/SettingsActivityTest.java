@@ -22,7 +22,6 @@ import com.google.gson.JsonParser;
 import com.talnorio.androidclient.R;
 import com.talnorio.androidclient.talnorio;
 import com.talnorio.androidclient.ui.AppFlow;
-import com.talnorio.androidclient.ui.dashboard.BackOfficeActivity;
 import com.talnorio.androidclient.ui.dashboard.HomeFlow;
 import com.talnorio.androidclient.ui.keyboard.AmountEditText;
 import com.talnorio.androidclient.ui.keyboard.PercentEditText;
@@ -350,9 +349,7 @@ public class SettingsActivityTest {
 
     /** Opens Settings from Home's Back office. */
     public static FragmentActivity settings(AppFlow flow, Activity home) {
-        clickRow(home, R.id.home_recycler, home.getString(R.string.BackOffice));
-        Activity office = flow.next(BackOfficeActivity.class);
-        clickRow(office, R.id.back_office_navigation_recycler, office.getString(R.string.Settings));
+        HomeFlow.backOffice(flow, home, R.string.Settings);
         return flow.next(SettingsActivity.class);
     }
 

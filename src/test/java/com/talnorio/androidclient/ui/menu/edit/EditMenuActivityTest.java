@@ -22,7 +22,6 @@ import com.google.gson.JsonObject;
 import com.talnorio.androidclient.R;
 import com.talnorio.androidclient.talnorio;
 import com.talnorio.androidclient.ui.AppFlow;
-import com.talnorio.androidclient.ui.dashboard.BackOfficeActivity;
 import com.talnorio.androidclient.ui.dashboard.HomeFlow;
 
 import org.junit.Test;
@@ -50,9 +49,7 @@ public class EditMenuActivityTest {
     }
 
     static EditMenuActivity open(AppFlow flow, Activity home) {
-        clickRow(home, R.id.home_recycler, home.getString(R.string.BackOffice));
-        Activity office = flow.next(BackOfficeActivity.class);
-        clickRow(office, R.id.back_office_navigation_recycler, office.getString(R.string.Menu));
+        HomeFlow.backOffice(flow, home, R.string.Menu);
         return flow.next(EditMenuActivity.class);
     }
 
@@ -271,11 +268,7 @@ public class EditMenuActivityTest {
             choose(menu.getString(R.string.NewAddOn));
             type(dialog(menu), R.id.edit_modifier_edit_text_name, "Milk");
             save(menu, menu.getString(R.string.ErrorModifierNoOptionsMessage));
-            dialog(menu).findViewById(R.id.edit_modifier_edit_options_layout).performClick();
-            AppFlow.idle();
-            RecyclerView options = dialog(menu).findViewById(R.id.base_hr_fragment_recycler_view);
-            options.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
-            options.layout(0, 0, 1280, 2400);
+            RecyclerView options = options(menu);
             ((TextView) options.getChildAt(0).findViewById(R.id.edit_modifier_option_name)).setText("Oat milk");
             clickText(dialog(menu), menu.getString(R.string.Back));
             clickText(dialog(menu), menu.getString(R.string.Save));
@@ -407,6 +400,15 @@ public class EditMenuActivityTest {
         View options = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         options.findViewById(R.id.edit_menu_sort_option_alpha).performClick();
         clickText(options, menu.getString(R.string.Save));
+    }
+
+    /** Opens the group's options from its dialog and returns their list, laid out. */
+    static RecyclerView options(EditMenuActivity menu) {
+        dialog(menu).findViewById(R.id.edit_modifier_edit_options_layout).performClick();
+        AppFlow.idle();
+        RecyclerView options = dialog(menu).findViewById(R.id.base_hr_fragment_recycler_view);
+        rows(options);
+        return options;
     }
 
     /** The texts the rows of a list show, in order, one row a line. */
@@ -561,10 +563,7 @@ public class EditMenuActivityTest {
             ((com.google.android.material.tabs.TabLayout) menu.findViewById(R.id.editMenuTabLayout)).getTabAt(4).select();
             AppFlow.idle();
             clickRow(menu, R.id.edit_modifiers_recycler_view, "Milk");
-            dialog(menu).findViewById(R.id.edit_modifier_edit_options_layout).performClick();
-            AppFlow.idle();
-            RecyclerView options = dialog(menu).findViewById(R.id.base_hr_fragment_recycler_view);
-            rows(options);
+            RecyclerView options = options(menu);
             AmountEditText price = options.getChildAt(0).findViewById(R.id.edit_modifier_option_price);
             while (price.getAmount().signum() > 0) price.deleteLastDigit();
             key(options.getChildAt(0), R.id.edit_modifier_option_price, "75");
@@ -610,10 +609,7 @@ public class EditMenuActivityTest {
             assertEquals(0.45, stored(flow, "products", "Horseradish").get(0).get("price").getAsDouble(), 0.001);
             // opened again, an option typed in the empty row is added to the saved group
             clickRow(menu, R.id.edit_modifiers_recycler_view, "Sauces");
-            dialog(menu).findViewById(R.id.edit_modifier_edit_options_layout).performClick();
-            AppFlow.idle();
-            options = dialog(menu).findViewById(R.id.base_hr_fragment_recycler_view);
-            rows(options);
+            options = options(menu);
             ((TextView) options.getChildAt(2).findViewById(R.id.edit_modifier_option_name)).setText("Ketchup");
             key(options.getChildAt(2), R.id.edit_modifier_option_price, "20");
             clickText(dialog(menu), menu.getString(R.string.Back));
@@ -657,10 +653,7 @@ public class EditMenuActivityTest {
             choose(menu.getString(R.string.NewAddOn));
             type(dialog(menu), R.id.edit_modifier_edit_text_name, "Toppings");
             dialog(menu).findViewById(R.id.edit_modifier_tare_switch).performClick();
-            dialog(menu).findViewById(R.id.edit_modifier_edit_options_layout).performClick();
-            AppFlow.idle();
-            RecyclerView options = dialog(menu).findViewById(R.id.base_hr_fragment_recycler_view);
-            rows(options);
+            RecyclerView options = options(menu);
             ((TextView) options.getChildAt(0).findViewById(R.id.edit_modifier_option_name)).setText("Nuts");
             clickText(dialog(menu), menu.getString(R.string.Back));
             clickText(dialog(menu), menu.getString(R.string.Save));
@@ -685,10 +678,7 @@ public class EditMenuActivityTest {
             ((com.google.android.material.tabs.TabLayout) menu.findViewById(R.id.editMenuTabLayout)).getTabAt(4).select();
             AppFlow.idle();
             clickRow(menu, R.id.edit_modifiers_recycler_view, "Syrups");
-            dialog(menu).findViewById(R.id.edit_modifier_edit_options_layout).performClick();
-            AppFlow.idle();
-            RecyclerView options = dialog(menu).findViewById(R.id.base_hr_fragment_recycler_view);
-            rows(options);
+            RecyclerView options = options(menu);
             options.scrollBy(0, 100000);
             AppFlow.idle();
             // the empty row at the end shows no price of an option shown before in its place

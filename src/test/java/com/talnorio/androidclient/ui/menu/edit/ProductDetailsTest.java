@@ -27,7 +27,6 @@ import com.talnorio.androidclient.talnorio;
 import com.talnorio.androidclient.ui.authentication.pin.PinLoginActivity;
 import com.talnorio.androidclient.ui.dashboard.HomeActivity;
 import com.talnorio.androidclient.ui.AppFlow;
-import com.talnorio.androidclient.ui.dashboard.BackOfficeActivity;
 import com.talnorio.androidclient.ui.dashboard.HomeFlow;
 import com.talnorio.androidclient.ui.inventory.InventoryActivity;
 import com.talnorio.androidclient.ui.keyboard.AmountEditText;
@@ -105,9 +104,7 @@ public class ProductDetailsTest {
             AppFlow.clickDialogButton(android.content.DialogInterface.BUTTON_NEGATIVE);
             waitFor("the register to close", register::isFinishing);
 
-            clickRow(home, R.id.home_recycler, home.getString(R.string.BackOffice));
-            Activity office = flow.next(BackOfficeActivity.class);
-            clickRow(office, R.id.back_office_navigation_recycler, office.getString(R.string.Inventory));
+            HomeFlow.backOffice(flow, home, R.string.Inventory);
             InventoryActivity inventory = flow.next(InventoryActivity.class);
             RecyclerView stock = inventory.findViewById(R.id.inventory_list_fragment_recycler);
             waitFor("the large espresso on the stock list", () -> stock.getAdapter() != null && texts(stock).contains("Espresso: Large"));
