@@ -6,9 +6,9 @@ import com.landicorp.emv.comm.api.DownloadCallback;
 /**
  * Reports error code -100 to the downloader's callback c, if one is set, and does nothing else.
  */
-public  class DownloadThread extends Thread {
+public  class DownloadError100Thread extends Thread {
         public final download downloader;
-        public DownloadThread(download downloader) {
+        public DownloadError100Thread(download downloader) {
             this.downloader = downloader;
         }
         @Override
