@@ -6,10 +6,10 @@ import com.landicorp.emv.comm.api.DownloadCallback;
 /**
  * Reports error code -15 to the download's callback. Nothing is reported when no callback is set.
  */
-public class DownloadErrorThread extends Thread {
+public class DownloadError15Thread extends Thread {
     public final download downloadTask;
 
-    public DownloadErrorThread(download downloadInstance) {
+    public DownloadError15Thread(download downloadInstance) {
         this.downloadTask = downloadInstance;
     }
 
