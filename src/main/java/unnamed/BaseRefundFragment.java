@@ -13,7 +13,7 @@ import java.lang.ref.WeakReference;
 /**
  * Base for refund screens that reach their host through a Delegate held by weak reference.
  */
-public abstract class BaseOrderFragment extends DelegateFragment
+public abstract class BaseRefundFragment extends DelegateFragment
 {
 	public Delegate getDelegate()
 	{
