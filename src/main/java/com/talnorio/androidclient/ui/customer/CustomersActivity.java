@@ -308,19 +308,19 @@ public class CustomersActivity extends FlavorActivity implements CustomerEditDia
         searchCustomers(barcode);
     }
 
-    @OnClick
+    @OnClick(R.id.customer_back_layout)
     void onClickBack() {
         finish();
     }
 
-    @OnClick
+    @OnClick(R.id.customer_activity_search_button)
     void onClickSearch() {
         toolLayout.setVisibility(View.GONE);
         searchLayout.setVisibility(View.VISIBLE);
         showKeyboard(searchView);
     }
 
-    @OnClick
+    @OnClick(R.id.customer_search_cancel)
     void onClickSearchCancel() {
         toolLayout.setVisibility(View.VISIBLE);
         searchLayout.setVisibility(View.GONE);
@@ -331,12 +331,12 @@ public class CustomersActivity extends FlavorActivity implements CustomerEditDia
         loadCustomers();
     }
 
-    @OnClick
+    @OnClick(R.id.customer_activity_add_button)
     void onClickAdd() {
         showEditDialog(null);
     }
 
-    @OnClick
+    @OnClick(R.id.customer_activity_refresh_button)
     void onClickRefresh() {
         loadCustomers();
     }
