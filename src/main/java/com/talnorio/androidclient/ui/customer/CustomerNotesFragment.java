@@ -46,7 +46,7 @@ public class CustomerNotesFragment extends BaseFragment {
         notesEdit.setText(userComment);
     }
 
-    @OnClick
+    @OnClick(R.id.customer_notes_clear_button)
     void onTappedClear() {
         // Clearing resets both the field and userComment; the text watcher then stores "" again.
         notesEdit.setText(userComment = "");
