@@ -120,12 +120,12 @@ abstract class BaseSelfSignupActivity extends BaseActivity implements ViewPager.
         setLoading(false);
     }
 
-    @OnClick
+    @OnClick(R.id.self_signup_signup_button)
     void onSignUpClicked() {
         launchActivity(FlavorSelfSignupFormActivity.class);
     }
 
-    @OnClick
+    @OnClick(R.id.self_signup_signin_button)
     void onSigninClicked() {
         // The login event is tracked before leaving. finish removes this screen, so going back
         // from login does not return here.
