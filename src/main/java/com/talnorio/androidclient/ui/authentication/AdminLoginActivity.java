@@ -171,7 +171,7 @@ public class AdminLoginActivity extends BaseActivity {
         talnorioApp.clearAppInfo();
     }
 
-    @OnClick
+    @OnClick(R.id.admin_login_forget_password)
     void forgetPassword ( ) {
         Analytics.tracker.logEvent(2, "forgot_pwd");
 
@@ -189,14 +189,14 @@ public class AdminLoginActivity extends BaseActivity {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.admin_login_back_button)
     void onBackButtonClicked() {
         launchActivity(FlavorSelfSignupActivity.class);
         // Finishing means Back from the signup screen does not return here.
         finish();
     }
 
-    @OnClick
+    @OnClick(R.id.admin_login_signin_button)
     void attemptLogin ( ) {
         Logger.debug("in attemptLogin()");
         Analytics.tracker.logEvent(1, "store_login");

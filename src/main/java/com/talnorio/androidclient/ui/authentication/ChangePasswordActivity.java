@@ -89,7 +89,7 @@ public class ChangePasswordActivity extends BaseActivity
         ButterKnife.bind(this);
     }
 
-    @OnClick
+    @OnClick(R.id.change_password_skip_button)
     protected void onSkipClicked( ) {
         // Skipping clears the flag without changing the password, so routing moves on past this
         // step.
@@ -125,7 +125,7 @@ public class ChangePasswordActivity extends BaseActivity
         confirmPasswordLayout.setErrorEnabled(false);
     }
 
-    @OnClick
+    @OnClick(R.id.change_password_save_button)
     protected void onSaveClicked( ) {
         // The current password is the one AdminLoginActivity stored with setTemp at login.
         String password = talnorio.getInstance().getAppComponent().getCurrentEmployee().getTemp();

@@ -43,7 +43,7 @@ public class CreatePinActivity extends BaseActivity {
     ButterKnife.bind(this);
   }
 
-  @OnClick
+  @OnClick(R.id.create_pin_skip_button)
   protected void onSkipClicked() {
     // Same result code as a successful save, so the caller treats skipping and setting a PIN
     // alike.
@@ -59,7 +59,7 @@ public class CreatePinActivity extends BaseActivity {
     layout.setHintTextAppearance(R.style.HintErrorAppearance);
   }
 
-  @OnClick
+  @OnClick(R.id.create_pin_save_button)
   protected void onSaveClicked() {
     String pin = pinField.getText().toString();
     String confirmPin = confirmPinField.getText().toString();

@@ -79,13 +79,13 @@ public class DeclareTipsFragment extends BaseDialogFragment3 {
     editTipAmount.setAmount(BigDecimal.ZERO);
   }
 
-  @OnClick public void tappedSubmit() {
+  @OnClick(R.id.declare_tips_button_submit) public void tappedSubmit() {
     if (delegate != null) {
       delegate.get().submitTips(editTipAmount.getAmount(), pin);
     }
   }
 
-  @OnClick public void tappedCancel() {
+  @OnClick(R.id.declare_tips_button_cancel) public void tappedCancel() {
     if (delegate != null) {
       delegate.get().onCancel();
     }

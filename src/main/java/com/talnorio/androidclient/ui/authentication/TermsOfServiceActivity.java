@@ -97,7 +97,7 @@ public class TermsOfServiceActivity extends BaseActivity implements SignaturePad
     runOnUiThread(this::disableAcceptButton);
   }
 
-  @OnClick public void onAcceptClicked() {
+  @OnClick(R.id.tos_accept_button) public void onAcceptClicked() {
     Analytics.instance.logEvent(2, "accept_tos");
     setLoading(true);
     // A null bitmap means nothing was drawn, and no request is sent.
@@ -113,7 +113,7 @@ public class TermsOfServiceActivity extends BaseActivity implements SignaturePad
     }
   }
 
-  @OnClick public void onDeclineClicked() {
+  @OnClick(R.id.tos_decline_button) public void onDeclineClicked() {
     Analytics.instance.logEvent(2, "decline_tos");
     setLoading(true);
     talnorio.getInstance().getAppComponent().getMerchantData().merchantDetails()

@@ -130,7 +130,7 @@ public class CustomerHouseAccountFragment extends SizedDialogFragment {
         decimalEditText.requestFocus();
     }
 
-    @OnClick
+    @OnClick(R.id.customer_houseaccount_add_amount_button)
     void tappedAddAmount() {
         // Same positive-balance test as refreshBalance, so the action matches the label set there.
         if (BigDecimalKt.isPositive(customer.getHouseAccountBalance())) {
@@ -149,12 +149,12 @@ public class CustomerHouseAccountFragment extends SizedDialogFragment {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.customer_houseaccount_cancel_button)
     void tappedAddCancel() {
         setEditMode(false);
     }
 
-    @OnClick
+    @OnClick(R.id.customer_houseaccount_add_button)
     void addAmount() {
         String pin = editTextAdmin.getText().toString().trim();
         // Admins skip the PIN check. For everyone else, an empty PIN and a wrong PIN get different
@@ -171,7 +171,7 @@ public class CustomerHouseAccountFragment extends SizedDialogFragment {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.customer_houseaccount_view_transaction_layout)
     void viewTransactionHistory() {
         CustomerTransactionDialog dlg = new CustomerTransactionDialog();
         dlg.setCustomer(customer);

@@ -316,25 +316,25 @@ public class CustomerOrdersFragment extends BaseFragment {
     }
 
     /**
-     * The view ids for these handlers are wired in CustomerOrdersFragment_ViewBinding, not in the
-     * annotations.
+     * The view ids for these handlers are wired in CustomerOrdersFragment_ViewBinding, with the same
+     * ids as in the annotations.
      */
-    @OnClick
+    @OnClick(R.id.customer_orders_open_button)
     void tappedOpen() {
         showOpenOrders();
     }
 
-    @OnClick
+    @OnClick(R.id.customer_orders_close_button)
     void tappedClosed() {
         showClosedOrders();
     }
 
-    @OnClick
+    @OnClick(R.id.customer_orders_receipt_back)
     void tappedOrderBack() {
         updateReceiptVisibility();
     }
 
-    @OnClick
+    @OnClick(R.id.customer_orders_receipt_print)
     void tappedPrint() {
         // With printing disabled in settings, the tap does nothing.
         if (talnorio.getInstance().getPrinterManager().isPrintingEnabled()) {
@@ -345,7 +345,7 @@ public class CustomerOrdersFragment extends BaseFragment {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.customer_orders_receipt_email)
     void tappedEmail() {
         String email = customer.getEmail();
 

@@ -224,24 +224,24 @@ public class EditCustomerDialog extends CustomerEditDialog implements CustomerCo
         return request;
     }
 
-    @OnClick
+    @OnClick(R.id.edit_customer_contact_tab)
     void tappedContact() {
         selectTab(CustomerTab.TabContact);
     }
 
-    @OnClick
+    @OnClick(R.id.edit_customer_orders_tab)
     void tappedOrders() {
         // Orders are loaded on every tap of the orders tab, not when the pager is built.
         selectTab(CustomerTab.TabOrders);
         ((CustomerOrdersFragment) fragments.get(CustomerTab.TabOrders.ordinal())).loadOrders();
     }
 
-    @OnClick
+    @OnClick(R.id.edit_customer_houseaccount_tab)
     void tappedHouseAccount() {
         selectTab(CustomerTab.TabHouseAccount);
     }
 
-    @OnClick
+    @OnClick(R.id.edit_customer_notes_tab)
     void tappedNotes() {
         selectTab(CustomerTab.TabNotes);
     }

@@ -283,7 +283,7 @@ public class HomeActivity extends BaseActivity implements ItemClickListener, Cha
         }
     }
 
-    @OnClick
+    @OnClick(R.id.home_logout)
     void logoutClicked() {
         Analytics.tracker.logClick(
                 3,
@@ -296,7 +296,7 @@ public class HomeActivity extends BaseActivity implements ItemClickListener, Cha
         this.onBackPressed();
     }
 
-    @OnClick
+    @OnClick(R.id.home_user_role)
     void userRoleClicked() {
         Logger.debug("change user role");
         ChangeUserRoleFragment fragment = new ChangeUserRoleFragment();
@@ -306,7 +306,7 @@ public class HomeActivity extends BaseActivity implements ItemClickListener, Cha
         fragment.show(getSupportFragmentManager(), ChangeUserRoleFragment.class.getSimpleName());
     }
 
-    @OnClick
+    @OnClick(R.id.network_status_button)
     public void networkStatusClicked() {
         // If showing the dialog throws IllegalStateException, it is only logged and the click does
         // nothing.
@@ -319,7 +319,7 @@ public class HomeActivity extends BaseActivity implements ItemClickListener, Cha
         }
     }
 
-    @OnClick
+    @OnClick(R.id.home_privacy_policy)
     void privacyPolicyClicked() {
         Logger.debug("onClick: privacy policy");
         this.showPrivacyPolicy();

@@ -152,7 +152,7 @@ public class DigitalGiftCardEntry extends CheckoutFragment {
         return activationCallback;
     }
 
-    @OnClick
+    @OnClick(R.id.digital_gift_card_send_button)
     void tappedSend() {
         activateCard();
     }

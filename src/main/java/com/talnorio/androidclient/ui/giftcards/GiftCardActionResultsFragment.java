@@ -226,7 +226,7 @@ public class GiftCardActionResultsFragment extends CheckoutFragment {
         Analytics.Companion.logAmount(3, "Gift Liability", BigDecimal.ONE);
     }
 
-    @OnClick
+    @OnClick(R.id.gift_card_result_print_button)
     void tappedPrint() {
         // With printing disabled, the tap does nothing and the screen stays.
         if (talnorio.getInstance().getPrinterManager().isPrintingEnabled()) {
@@ -237,7 +237,7 @@ public class GiftCardActionResultsFragment extends CheckoutFragment {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.gift_card_result_action_button)
     void tappedAction() {
         onActionComplete();
     }

@@ -129,19 +129,19 @@ public class GiftCardActionsFragment extends SizedDialogFragment implements Sett
         setDialogSize(SizedDialogFragment.DialogSize.Medium);
     }
 
-    @OnClick
+    @OnClick(R.id.gift_card_actions_tab_activate)
     void tappedActivate() {
         getTypedViewModel().setAction(GiftCardAction.Activate);
         updateView();
     }
 
-    @OnClick
+    @OnClick(R.id.gift_card_actions_tab_add_value)
     void tappedAddValue() {
         getTypedViewModel().setAction(GiftCardAction.AddValue);
         updateView();
     }
 
-    @OnClick
+    @OnClick(R.id.gift_card_actions_tab_check_balance)
     void tappedCheckBalance() {
         getTypedViewModel().setAction(GiftCardAction.CheckBalance);
         editAmount.setAmount(BigDecimal.ZERO);

@@ -70,7 +70,7 @@ public class GiftCardBalanceWarningFragment extends CheckoutFragment {
         return getCheckoutData().getCashAdjustment();
     }
 
-    @OnClick
+    @OnClick(R.id.gift_card_warning_ok_button)
     void tappedOK() {
         // With a zero balance, OK behaves like cancel.
         if (BigDecimalKt.isZero(getBalanceOnCard())) {
@@ -117,7 +117,7 @@ public class GiftCardBalanceWarningFragment extends CheckoutFragment {
         return oldAmount;
     }
 
-    @OnClick
+    @OnClick(R.id.gift_card_warning_cancel_button)
     void tappedCancel() {
         getListener().setSignatureRequired(true);
     }

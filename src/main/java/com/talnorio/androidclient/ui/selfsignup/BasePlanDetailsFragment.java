@@ -125,7 +125,7 @@ public class BasePlanDetailsFragment extends SizedDialogFragment {
         });
     }
 
-    @OnClick
+    @OnClick(R.id.plan_details_back_button)
     public void onBack() {
         // Both handlers dismiss first and then post. BasePlanSelectionActivity clears its loading
         // state on either event.
@@ -134,7 +134,7 @@ public class BasePlanDetailsFragment extends SizedDialogFragment {
         EventBus.getDefault().post(new PlanDetailsDismissedEvent());
     }
 
-    @OnClick
+    @OnClick(R.id.plan_details_select_plan_button)
     public void onSelectPlan() {
         dismiss();
 

@@ -161,7 +161,7 @@ public abstract class BasePlanSelectionActivity extends BaseActivity {
         setLoading(false);
     }
 
-    @OnClick
+    @OnClick(R.id.self_signup_plan_skip_button)
     public void onSkip() {
         // Skip always selects the plan whose tier is "FREE", looked up in the full list, not only
         // the visible plans.
@@ -170,7 +170,7 @@ public abstract class BasePlanSelectionActivity extends BaseActivity {
         onPlanSelected(plan);
     }
 
-    @OnClick
+    @OnClick(R.id.self_signup_plan_back_button)
     public void onBack() {
         finish();
     }

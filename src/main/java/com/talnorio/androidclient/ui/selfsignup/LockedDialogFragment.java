@@ -62,7 +62,7 @@ public class LockedDialogFragment extends BaseDialogFragment3 {
         return layout;
     }
 
-    @OnClick
+    @OnClick(R.id.up_sell_close_button)
     void onCloseClicked() {
         dismiss();
     }

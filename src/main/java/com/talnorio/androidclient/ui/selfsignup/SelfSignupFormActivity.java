@@ -108,7 +108,7 @@ public class SelfSignupFormActivity extends BaseActivity {
     /**
      * signup button
      */
-    @OnClick
+    @OnClick(R.id.signup_info_confirm_button)
     void onSignupClicked() {
         submitOnUiThread(new SignupRequest());
     }
@@ -273,7 +273,7 @@ public class SelfSignupFormActivity extends BaseActivity {
     /**
      * back button
      */
-    @OnClick
+    @OnClick(R.id.signup_info_back_button)
     void onBackButtonClicked() {
         finish();
     }
@@ -322,7 +322,7 @@ public class SelfSignupFormActivity extends BaseActivity {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.self_signup_terms_of_service)
     public void onClickTOS() {
         String termsUrl = ServerEnvironment.getCurrent(this).termsUrl;
 

@@ -69,7 +69,7 @@ public class PinCalcView extends ConstraintLayout {
 		this.clickHandler = clickHandler;
 	}
 
-	@OnClick
+	@OnClick({R.id.calc_number_zero, R.id.calc_number_one, R.id.calc_number_two, R.id.calc_number_three, R.id.calc_number_four, R.id.calc_number_five, R.id.calc_number_six, R.id.calc_number_seven, R.id.calc_number_eight, R.id.calc_number_nine})
 	void onClickNumber(View view) {
 		if (pin.length() >= 6)
 			return;
@@ -82,13 +82,13 @@ public class PinCalcView extends ConstraintLayout {
 		updatePinDisplay();
 	}
 
-	@OnClick
+	@OnClick(R.id.calc_number_clear)
 	void onClickClear() {
 		pin = "";
 		updatePinDisplay();
 	}
 
-	@OnClick
+	@OnClick(R.id.calc_number_delete)
 	void onClickDelete() {
 		if (pin.isEmpty())
 			return;
@@ -97,19 +97,19 @@ public class PinCalcView extends ConstraintLayout {
 		updatePinDisplay();
 	}
 
-	@OnClick
+	@OnClick(R.id.calc_signin)
 	void onClickSignIn() {
 		// setClickHandler must have been called before any tap. The pin is passed as is, even when
 		// it is empty.
 		clickHandler.signIn(pin);
 	}
 
-	@OnClick
+	@OnClick(R.id.calc_clock_in)
 	public void onClickClockIn() {
 		clickHandler.clock(pin, true);
 	}
 
-	@OnClick
+	@OnClick(R.id.calc_clock_out)
 	public void onClickClockOut() {
 		clickHandler.clock(pin, false);
 	}

@@ -805,7 +805,7 @@ public class PinLoginActivity extends BaseActivity implements TimeSheetPrintFrag
     }
 
 
-    @OnClick
+    @OnClick(R.id.pin_login_logout_button)
     public void logoutClicked() {
 
         // Logout is offered only when no local pre-auths are unverified and the network queue is
