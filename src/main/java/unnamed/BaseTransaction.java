@@ -46,9 +46,9 @@ public abstract class BaseTransaction implements Parcelable {
         this.saleReferenceId = saleReferenceId;
     }
 
-    private BaseTransaction(TransactionType type, String clerkId, String clientTransactionId, String customReference,
-                            String merchantInvoiceId, String customData, Boolean showNotesAndInvoiceOnReceipt,
-                            String gpsLatitude, String gpsLongitude, String transactionNotes) {
+    public BaseTransaction(TransactionType type, String clerkId, String clientTransactionId, String customReference,
+                           String merchantInvoiceId, String customData, Boolean showNotesAndInvoiceOnReceipt,
+                           String gpsLatitude, String gpsLongitude, String transactionNotes) {
         this.type = type;
         this.clerkId = clerkId;
         this.clientTransactionId = clientTransactionId;

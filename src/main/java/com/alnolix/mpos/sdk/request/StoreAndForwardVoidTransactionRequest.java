@@ -46,7 +46,7 @@ public class StoreAndForwardVoidTransactionRequest extends BaseTransaction {
 
         // Passes TransactionType.Unknown as the type. The base constructor must run before the
         // final original ID can be assigned.
-        super(TransactionType.Unknown, clerkID, clientTransactionId, customReference, null, null, null, gpsLatitude, gpsLongitude);
+        super(TransactionType.Unknown, clerkID, clientTransactionId, customReference, null, null, null, gpsLatitude, gpsLongitude, null);
 
         // Final field: every constructor path must assign it, including the Parcel one.
         this.originalClientTransactionID = originalClientTransactionID;

@@ -35,7 +35,7 @@ public class VoidTransactionRequest extends BaseTransaction {
 
         // The type is always TransactionType.Unknown here, because none of the constructors
         // accepts a type from the caller.
-        super(TransactionType.Unknown, clerkId, clientTransactionId, customReference, gpsLongitude, null, false, gpsLatitude, merchantInvoiceId);
+        super(TransactionType.Unknown, clerkId, clientTransactionId, customReference, merchantInvoiceId, null, false, gpsLatitude, gpsLongitude, null);
         this.originalSaleTransactionId = originalSaleTransactionId;
     }
 
