@@ -374,7 +374,7 @@ public class EditEmployeeFragment
 		return true;
 	}
 
-	@OnClick
+	@OnClick(R.id.employee_delete_button)
 	void tappedDelete() {
 		AlertDialogs.showDeleteDialog(getString(R.string.ConfirmDeleteEmployeeMessage), EditEmployeeFragment.this);
 	}
@@ -420,17 +420,17 @@ public class EditEmployeeFragment
 			updateEmployee();
 	}
 
-	@OnClick
+	@OnClick(R.id.employee_digit_pin_edit)
 	void onPINTapped() {
 		handlePinTapped();
 	}
 
-	@OnClick
+	@OnClick(R.id.employee_confirm_pin_edit)
 	void onPINConfirmTapped() {
 		handlePinConfirmTapped();
 	}
 
-	@OnClick
+	@OnClick(R.id.employee_password_button)
 	void onPasswordTapped() {
 		showChangePasswordDialog();
 	}
@@ -457,15 +457,15 @@ public class EditEmployeeFragment
 		getViewModel().setPendingChange(true);
 	}
 
-	@OnTextChanged
+	@OnTextChanged(R.id.employee_confirm_pin_edit)
 	void afterEditPINConfirm(Editable editable) {
 	}
 
-	@OnTextChanged
+	@OnTextChanged(R.id.employee_digit_pin_edit)
 	void afterEditPIN(Editable editable) {
 	}
 
-	@OnTextChanged
+	@OnTextChanged({R.id.employee_id_edit, R.id.employee_firstname_edit, R.id.employee_lastname_edit, R.id.employee_email_edit, R.id.employee_mobile_phone_edit, R.id.employee_description_edit})
 	void afterEditTextInput(Editable editable) {
 		getViewModel().setPendingChange(true);
 	}
@@ -473,7 +473,7 @@ public class EditEmployeeFragment
     /**
      * Any text change in the bound PIN field marks the PIN as changed, not just a tap on it.
      */
-    @OnTextChanged
+    @OnTextChanged(R.id.employee_digit_pin_edit)
     void afterEditPin(Editable editable) {
         pinChanged = true;
     }

@@ -61,7 +61,7 @@ public class EditUserRoleServicesDataView extends DataItemHolder {
     private void updateView() {
     }
 
-    @OnClick
+    @OnClick(R.id.edit_user_role_services_data_view_button)
     void tappedAddRemove() {
         if (getListener() != null) {
             getListener().onItemClicked(this);

@@ -102,11 +102,11 @@ public abstract class BaseMenuViewHolder extends RecyclerView.ViewHolder {
      * getAdapterPosition can be RecyclerView.NO_POSITION while the holder is being removed or
      * layout is pending, so callbacks must handle -1.
      */
-    @OnLongClick boolean onLongClick(View view) {
+    @OnLongClick(R.id.menu_item_layout) boolean onLongClick(View view) {
         return longClickListener.onItemLongClick(view, getAdapterPosition());
     }
 
-    @OnClick void onClick(View view) {
+    @OnClick(R.id.menu_item_layout) void onClick(View view) {
         itemClickListener.onItemClick(view, getAdapterPosition());
     }
 

@@ -127,7 +127,7 @@ public class EditServiceTimeFragment extends SizedDialogFragment {
         editMinutes.setAmount(minutesTime.setScale(0, BigDecimal.ROUND_HALF_UP));
     }
 
-    @OnClick void onDoneTapped() {
+    @OnClick(R.id.edit_service_time_done) void onDoneTapped() {
         // get total time as minutes
         totalMinutes = editHours.getAmount().multiply(minutesPerHour);
         // Example: 1 hour and 30 minutes gives 90 minutes.

@@ -105,26 +105,26 @@ public class ClosedOrderFragment extends ClosedOrderPageFragment {
         talnorio.getInstance().getOrderManager().setActiveOrder(orderDetails);
     }
 
-    @OnClick
+    @OnClick(R.id.closed_order_add_tip_button)
     void addTipClicked(){
         getClosedOrderDelegate().showTipAdjustment();
     }
 
-    @OnClick
+    @OnClick(R.id.closed_order_return_items_button)
     void returnItemsClicked(){
         // false tells the refund screen to refund by items. It must be set before showRefund.
         getClosedOrderDelegate().getRefundState().setPaymentsMode(false);
         getClosedOrderDelegate().requestRefund();
     }
 
-    @OnClick
+    @OnClick(R.id.closed_order_refund_payments_button)
     void refundPaymentsClicked(){
         // true tells the refund screen to refund by payment. It must be set before showRefund.
         getClosedOrderDelegate().getRefundState().setPaymentsMode(true);
         getClosedOrderDelegate().requestRefund();
     }
 
-    @OnClick
+    @OnClick(R.id.closed_order_gift_button)
     void printGiftClicked() {
         Logger.debug("pring gift clicked");
         // With printing disabled in settings the click does nothing and shows no message.
@@ -135,7 +135,7 @@ public class ClosedOrderFragment extends ClosedOrderPageFragment {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.closed_order_print_button)
     void printClicked() {
         Logger.debug("print closed order");
         if (talnorio.getInstance().getPrinterManager().isPrintingEnabled()) {
@@ -163,7 +163,7 @@ public class ClosedOrderFragment extends ClosedOrderPageFragment {
         printOptionsPopup.showAsDropDown(printButton);
     }
 
-    @OnClick
+    @OnClick(R.id.closed_order_email_button)
     void emailClicked() {
         getClosedOrderDelegate().onSendEmailClicked();
     }

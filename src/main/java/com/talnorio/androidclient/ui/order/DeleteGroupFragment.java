@@ -87,7 +87,7 @@ public class DeleteGroupFragment extends SizedDialogFragment {
         setupItemsList();
     }
 
-    @OnClick
+    @OnClick(R.id.delete_group_action_button)
     protected void actionTapped() {
     }
 

@@ -88,7 +88,7 @@ public class EditCourseGroupFragment extends SizedDialogFragment {
         updateView();
     }
 
-    @OnClick()
+    @OnClick(R.id.edit_course_group_send_resend_button)
     void sendToKitchenTapped() {
 
         Context ctx = requireContext();
@@ -101,14 +101,14 @@ public class EditCourseGroupFragment extends SizedDialogFragment {
 
         getHostFragment().dismiss();
     }
-    @OnClick()
+    @OnClick(R.id.edit_course_group_delete_course_button)
     void deleteCourseTapped() {
         DeleteCourseFragment fragment = new DeleteCourseFragment();
         fragment.initialize(orderDetails, selectedCourse, host);
         getHostFragment().showFragment(fragment);
     }
 
-    @OnClick()
+    @OnClick(R.id.edit_course_group_split_to_new_order_button)
     void splitCourseTapped() {
         SplitCourseFragment fragment = new SplitCourseFragment();
         fragment.initialize(orderDetails, selectedCourse, host);

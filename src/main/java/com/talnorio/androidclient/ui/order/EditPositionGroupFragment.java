@@ -169,7 +169,7 @@ public class EditPositionGroupFragment extends SizedDialogFragment {
         saveAndClose();
     }
 
-    @OnClick()
+    @OnClick(R.id.edit_position_group_send_resend_button)
     void sendToKitchenTapped() {
         Context ctx = requireContext();
 
@@ -182,21 +182,21 @@ public class EditPositionGroupFragment extends SizedDialogFragment {
         getHostFragment().dismiss();
     }
 
-    @OnClick()
+    @OnClick(R.id.edit_position_group_delete_position_button)
     void deletePositionTapped() {
         DeletePositionFragment fragment = new DeletePositionFragment();
         fragment.initialize(orderDetails, selectedPosition, host);
         getHostFragment().showFragment(fragment);
     }
 
-    @OnClick()
+    @OnClick(R.id.edit_position_group_split_to_new_order_button)
     void splitPositionTapped() {
         SplitPositionFragment fragment = new SplitPositionFragment();
         fragment.initialize(orderDetails, selectedPosition, host);
         getHostFragment().showFragment(fragment);
     }
 
-    @OnClick()
+    @OnClick(R.id.edit_position_group_pay_position_layout)
     void payPositionTapped() {
         // The dialog closes first. The pay position stays set on the order and is not cleared on
         // this path.

@@ -164,7 +164,7 @@ public class StoreCreditEntryFragment extends CheckoutFragment implements ItemLi
         getListener().createTextButton(false, null, null);
     }
 
-    @OnClick
+    @OnClick(R.id.store_credit_entry_search_button)
     void searchClicked() {
         hideKeyboard();
 

@@ -131,7 +131,7 @@ public class StoreCreditSelectFragment extends CheckoutFragment
         getListener().createTextButton(false, null, null);
     }
 
-    @OnClick
+    @OnClick(R.id.store_credit_select_house_account_redeem_button)
     public void balanceTapped() {
         // Selects with null instead of a StoreCredit.
         getListener().onStoreCreditApplied(null);

@@ -126,7 +126,7 @@ public class RefundToGiftCardFragment extends ClosedOrderPageFragment {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.refund_to_gift_action_button)
     void tappedAction() {
         // The number is trimmed. Blank input shows an error and submits nothing, and a typed
         // number is recorded as Manual entry.

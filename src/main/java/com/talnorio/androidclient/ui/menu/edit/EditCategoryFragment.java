@@ -146,7 +146,7 @@ public class EditCategoryFragment extends SizedDialogFragment implements
         getCategoryViewModel().setDisplayStatus(status);
     }
 
-    @OnTextChanged
+    @OnTextChanged(R.id.edit_category_edit_text_name)
     void afterEditTextInput(Editable editable) {
         // Any text change marks the category dirty, so cancelling asks about unsaved changes.
         getCategoryViewModel().setDirty(true);
@@ -216,7 +216,7 @@ public class EditCategoryFragment extends SizedDialogFragment implements
     }
 
 
-    @OnClick
+    @OnClick(R.id.edit_category_button_delete)
     void tappedDelete() {
         AlertDialogs.showDefaultDeleteDialog(this);
     }

@@ -222,14 +222,14 @@ class EditGiftCardFragment : SizedDialogFragment(), SelectorFragment.SelectorLis
         handleClose()
     }
 
-    @OnClick
+    @OnClick(ViewIds.edit_gift_button_delete)
     @JvmName("tappedDelete\$app_imsNaRelease")
     internal fun tappedDelete() {
         AlertDialogs.showDefaultDeleteDialog(this@EditGiftCardFragment)
     }
 
 
-    @OnTextChanged
+    @OnTextChanged(ViewIds.edit_gift_name)
     @JvmName("afterEditTextInput\$app_imsNaRelease")
     internal fun afterEditTextInput(editable: Editable) {
         // Any text change in a bound field marks the dialog as edited.

@@ -64,7 +64,7 @@ public class EditProductModifiersDataView extends DataItemHolder {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.edit_product_modifiers_data_view_button)
     void tappedAddRemove() {
         // With no listener set, the tap is ignored.
         if (getListener() != null) {

@@ -143,7 +143,7 @@ class EditVariationPriceQuantityFragment : BaseVariationFragment(), VariationLis
         (parentFragment as NavDialogFragment).back()
     }
 
-    @OnCheckedChanged
+    @OnCheckedChanged(Id.edit_price_quantity_switch)
     @JvmName("trackQuantitySwitchChanged\$app_imsNaRelease")
     internal fun trackQuantitySwitchChanged(buttonView: CompoundButton, isChecked: Boolean) {
         // Checked shows the cost and barcode columns and hides price, item number and quantity;

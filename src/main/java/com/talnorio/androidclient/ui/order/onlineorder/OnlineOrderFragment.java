@@ -129,13 +129,13 @@ public class OnlineOrderFragment extends SizedDialogFragment {
         updateView();
     }
 
-    @OnClick
+    @OnClick(R.id.online_order_reject_button)
     void rejectOnlineOrder() {
         RejectOnlineOrderFragment rejectOnlineOrderFragment = new RejectOnlineOrderFragment();
         getHostFragment().showFragment(rejectOnlineOrderFragment);
     }
 
-    @OnClick
+    @OnClick(R.id.online_order_accept_button)
     void acceptOnlineOrder() {
         // Loading is turned on first. This fragment is passed in so the view model can report the
         // result back to it.
@@ -143,7 +143,7 @@ public class OnlineOrderFragment extends SizedDialogFragment {
         getViewModel().acceptOrder(requireContext(), this);
     }
 
-    @OnClick
+    @OnClick(R.id.online_order_send_button)
     void acceptAndSendOnlineOrder() {
         setLoading(true);
         getViewModel().acceptOrderAndPrint(requireContext(), this);

@@ -89,7 +89,7 @@ public class RejectOnlineOrderFragment extends SizedDialogFragment {
         getHostFragment().back();
     }
 
-    @OnClick
+    @OnClick(R.id.reject_online_order_reject_button)
     void rejectOnlineOrder() {
         // A negative position means no reason is chosen, and no refund starts until one is picked.
         if (rejectionReasonAdapter.getSelectedPosition() < 0) {

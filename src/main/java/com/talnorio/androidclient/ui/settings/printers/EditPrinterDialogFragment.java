@@ -370,7 +370,7 @@ public class EditPrinterDialogFragment extends SizedDialogFragment implements Al
 
   //region --> callbacks
 
-  @OnTextChanged
+  @OnTextChanged({R.id.edit_printer_edit_text_name, R.id.edit_printer_edit_text_ip})
   void afterEditTextInput(final Editable editable) {hasChanges = true;}
   // endregion
 
@@ -638,12 +638,12 @@ public class EditPrinterDialogFragment extends SizedDialogFragment implements Al
     saveChanges();
   }
 
-  @OnClick
+  @OnClick(R.id.edit_printer_button_delete)
   void onClickDelete() {
     AlertDialogs.showDefaultDeleteDialog(this);
   }
 
-  @OnClick
+  @OnClick(R.id.edit_printer_button_test)
   void onClickTestPrint() {
 
     // The loading state clears a fixed 2 seconds after printTestReceipt returns, whatever the
@@ -667,7 +667,7 @@ public class EditPrinterDialogFragment extends SizedDialogFragment implements Al
 
   // endregion
 
-  @OnClick
+  @OnClick(R.id.edit_printer_model_layout)
   void onClickPrinterModel() {
 
     LayoutInflater inflater = LayoutInflater.from(getActivity());

@@ -415,7 +415,7 @@ public class EditServiceChargeFragment extends SizedDialogFragment
         }
     }
 
-    @OnTextChanged
+    @OnTextChanged(R.id.edit_service_charge_name)
     void afterEditTextInput(Editable editable) {
         // Stores the trimmed text. Runs for every change the watcher sees, including programmatic
         // setText.
@@ -423,7 +423,7 @@ public class EditServiceChargeFragment extends SizedDialogFragment
         dirty = true;
     }
 
-    @OnClick
+    @OnClick(R.id.edit_service_charge_delete_button)
     void deleteTapped() {
         AlertDialogs.showDefaultDeleteDialog(this);
     }

@@ -170,7 +170,7 @@ public class EditTaxDialogFragment extends SizedDialogFragment {
 
   // -----------
 
-  @OnClick
+  @OnClick(R.id.edit_tax_delete_button)
   void deleteTaxTapped() {
 	  showDialogWithTwoButtons(getString(R.string.ConfirmDeleteTitle), getString(R.string.ConfirmDeleteMessage), new DialogButton(getString(R.string.Delete), ( dialog, which ) -> onDeleteConfirmed(dialog, which)), new DialogButton(getString(R.string.Cancel)));
   }
