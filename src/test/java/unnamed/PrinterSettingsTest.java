@@ -69,14 +69,7 @@ public class PrinterSettingsTest {
         try (PrintingFlow flow = new PrintingFlow().signedIn()) {
             SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
             View pane = settings.findViewById(R.id.settings_fragments_layout);
-            AppFlow.clickRow(pane, R.id.base_settings_recycler_view, settings.getString(R.string.Printers));
-            PrintingFlow.waitFor("the printer list", () -> shows(pane, settings.getString(R.string.NoPrinters)));
-
-            pane.findViewById(R.id.printer_settings_action_add).performClick();
-            AppFlow.idle();
-            View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-            ((TextView) dialog.findViewById(R.id.edit_printer_edit_text_name)).setText("Bar");
-            ((TextView) dialog.findViewById(R.id.edit_printer_edit_text_ip)).setText("127.0.0.1");
+            View dialog = newPrinterBar(settings, pane);
             dialog.findViewById(R.id.edit_printer_model_layout).performClick();
             ListView models = org.robolectric.Shadows.shadowOf(flow.app).getLatestPopupWindow().getContentView().findViewById(R.id.popup_listview_with_border_listview);
             models.performItemClick(null, 9, 9);
@@ -104,13 +97,7 @@ public class PrinterSettingsTest {
             flow.signedIn();
             SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
             View pane = settings.findViewById(R.id.settings_fragments_layout);
-            AppFlow.clickRow(pane, R.id.base_settings_recycler_view, settings.getString(R.string.Printers));
-            PrintingFlow.waitFor("the printer list", () -> shows(pane, settings.getString(R.string.NoPrinters)));
-            pane.findViewById(R.id.printer_settings_action_add).performClick();
-            AppFlow.idle();
-            View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-            ((TextView) dialog.findViewById(R.id.edit_printer_edit_text_name)).setText("Bar");
-            ((TextView) dialog.findViewById(R.id.edit_printer_edit_text_ip)).setText("127.0.0.1");
+            View dialog = newPrinterBar(settings, pane);
             AppFlow.clickRow(dialog, R.id.edit_printer_sub_options, settings.getString(R.string.Tags));
             AppFlow.clickRow(dialog, R.id.selector_fragment_recycler_view, "Hot drinks");
             AppFlow.clickText(dialog.findViewById(R.id.selector_fragment_header), settings.getString(R.string.Back));
@@ -185,6 +172,21 @@ public class PrinterSettingsTest {
             assertFalse(PrintManager.INSTANCE.hasCurrentJob());
             PrintingFlow.waitFor("the found printers", () -> shows(pane, "localhost") && shows(pane, "127.0.0.1"));
         }
+    }
+
+    /**
+     * Opens Printers on the settings pane, taps Add on the empty list and types the name Bar and the
+     * address 127.0.0.1 into the new printer dialog, which it returns.
+     */
+    private static View newPrinterBar(SettingsActivity settings, View pane) {
+        AppFlow.clickRow(pane, R.id.base_settings_recycler_view, settings.getString(R.string.Printers));
+        PrintingFlow.waitFor("the printer list", () -> shows(pane, settings.getString(R.string.NoPrinters)));
+        pane.findViewById(R.id.printer_settings_action_add).performClick();
+        AppFlow.idle();
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((TextView) dialog.findViewById(R.id.edit_printer_edit_text_name)).setText("Bar");
+        ((TextView) dialog.findViewById(R.id.edit_printer_edit_text_ip)).setText("127.0.0.1");
+        return dialog;
     }
 
     /** Whether a view under root, laid out as on a tablet, shows the text. */
