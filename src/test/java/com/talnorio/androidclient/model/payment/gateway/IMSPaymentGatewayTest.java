@@ -62,6 +62,11 @@ public class IMSPaymentGatewayTest {
     }
 
     @Subscribe
+    public void onSettlementComplete(PaymentGateway.GatewaySettlementCompleteEvent event) {
+        events.add(event);
+    }
+
+    @Subscribe
     public void onRefund(PaymentGateway.GatewayRefundEvent event) {
         events.add(event);
     }
@@ -185,6 +190,8 @@ public class IMSPaymentGatewayTest {
         PaymentGateway.getInstance().settleTransactions(new ArrayList<>(Collections.singletonList(new BaseTransactionInfo(details))));
         Payment captured = await(PaymentGateway.GatewaySettlementEvent.class).settledPayment;
         assertEquals("SUCCESS", captured.getPaymentResponse().getStatus());
+        // The gateway runs one task at a time: the refund waits for the settlement to finish, as the settlement screen does.
+        await(PaymentGateway.GatewaySettlementCompleteEvent.class);
         // The server appends the capture's id to the payment's processor code.
         details.setProcessorTransactionCode(details.getProcessorTransactionCode() + captured.getPaymentResponse().getExtTxnId());
         details.setSettlementStatus("CAPTURED");
