@@ -52,8 +52,9 @@ public class LineEditorTest {
         AppFlow.idle();
     }
 
-    /** Saves the order from the register and waits until the server holds a line of the named item that passes the check. */
+    /** Once the line editor has closed (it closes when its own save is done), saves the order from the register and waits until the server holds a line of the named item that passes the check. */
     private static JsonObject saveAndWaitForLine(AppFlow flow, RegisterActivity register, String item, Predicate<JsonObject> check) {
+        waitFor("the editor to close", () -> register.getSupportFragmentManager().findFragmentByTag("NavDialogFragment") == null);
         AppFlow.click(register, R.id.order_save_button);
         return waitForLine(flow, item, check);
     }

@@ -53,6 +53,8 @@ public class RegisterLinesTest {
     }
 
     private static void saveAndWait(AppFlow flow, RegisterActivity register, String item, String lines) {
+        // the line editor closes once its own save is done; the register's save button lies under it until then
+        waitFor("the editor to close", () -> register.getSupportFragmentManager().findFragmentByTag("NavDialogFragment") == null);
         click(register, R.id.order_save_button);
         String[] saved = {""};
         try {
