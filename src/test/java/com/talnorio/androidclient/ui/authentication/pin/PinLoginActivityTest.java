@@ -17,6 +17,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.google.gson.JsonObject;
 import com.talnorio.androidclient.R;
+import com.talnorio.androidclient.talnorio;
 import com.talnorio.androidclient.ui.AppFlow;
 import com.talnorio.androidclient.ui.authentication.AdminLoginActivity;
 import com.talnorio.androidclient.ui.authentication.DeclareTipsFragment;
@@ -56,6 +57,8 @@ public class PinLoginActivityTest {
             click(pin, R.id.calc_signin);
             flow.nextAmong(HomeActivity.class);
             waitFor("the session on the server", () -> !flow.backend.store().list("sessions", 5001, s -> true).isEmpty());
+            // the app keeps the session's id, which its sign-out carries, once it has handled the server's answer
+            waitFor("the session's id in the app", () -> talnorio.getInstance().getAppComponent().getServerUsid() > 0);
 
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(900));
             flow.next(PinLoginActivity.class);
