@@ -137,6 +137,8 @@ public class HomeActivityTest {
             }
             Activity home = HomeFlow.home(flow);
             AppFlow.waitFor("the online orders", () -> home.findViewById(R.id.home_online_orders_count).getVisibility() == View.VISIBLE);
+            // the poll's answer posts the count, then the alert, each to the main thread
+            AppFlow.waitFor("the new orders' alert", () -> dialogText().contains(home.getString(R.string.NewOnlineOrdersMsg)));
             assertEquals(String.format(home.getString(R.string.YouHaveNewOnlineOrders), 2), AppFlow.text(home, R.id.home_online_orders_count));
             assertTrue(dialogText(), dialogText().contains(home.getString(R.string.NewOnlineOrdersMsg)));
         }
