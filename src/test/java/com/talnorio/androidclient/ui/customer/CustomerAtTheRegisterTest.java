@@ -50,8 +50,9 @@ public class CustomerAtTheRegisterTest {
             CustomersActivityTest.customerWithCredit(flow);
             RegisterActivity register = RegisterFlow.register(flow);
             tapMenu(register, "Espresso");
-            BigDecimal total = talnorio.getInstance().getOrderManager().getActiveOrder().getOrderAmount();
             RegisterFlow.tapPay(register);
+            // read once the order is calculated (tapPay waits for that, as the user waits for Pay to show the amount)
+            BigDecimal total = talnorio.getInstance().getOrderManager().getActiveOrder().getOrderAmount();
             PaymentActivity pay = flow.next(PaymentActivity.class);
             AppFlow.click(pay, R.id.payment_selection_type_store_credit_button);
             EditText code = pay.findViewById(R.id.store_credit_entry_edit_text);
