@@ -90,6 +90,8 @@ public class SelfSignupFormActivityTest {
             click(form, R.id.signup_info_confirm_button);
             TextInputLayout email = form.findViewById(R.id.signup_info_email_layout);
             waitFor("the refusal", () -> email.getError() != null);
+            // the refusal's answer marks the field, then enables the form again, each on the main thread
+            waitFor("the form enabled again", () -> form.findViewById(R.id.signup_info_confirm_button).isEnabled());
             assertEquals("Email address taken", email.getError().toString());
             assertTrue(form.findViewById(R.id.signup_info_confirm_button).isEnabled());
 
