@@ -85,8 +85,9 @@ public class CustomerDisplayTest {
         try (AppFlow flow = new AppFlow()) {
             RegisterActivity register = register(flow);
             tapMenu(register, "Espresso");
-            BigDecimal total = talnorio.getInstance().getOrderManager().getActiveOrder().getOrderAmount();
+            // read once Pay shows it: tapPay waits for the app to calculate the order on its single thread
             tapPay(register);
+            BigDecimal total = talnorio.getInstance().getOrderManager().getActiveOrder().getOrderAmount();
             PaymentActivity pay = flow.next(PaymentActivity.class);
             AppFlow.click(pay, R.id.payment_selection_type_cash_button);
             PaymentEditText tender = pay.findViewById(R.id.payment_selection_tender_amount_edit_text);
