@@ -151,6 +151,13 @@ public final class RefundFlow implements AutoCloseable {
     /** Home > Orders > Closed > the order's row: the closed order's screen. */
     public ClosedOrderActivity closedOrder(OrderDetails order) {
         View list = shown(closedOrders(), ClosedOrdersListFragment.class).getView();
+        // the list shows once the app has handled the server's answer
+        androidx.recyclerview.widget.RecyclerView rows = list.findViewById(R.id.orders_list_recyclerview);
+        waitFor("the order's row", () -> {
+            rows.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
+            rows.layout(0, 0, 1280, 2400);
+            return AppFlow.find(rows, order.getTransactionCode()) != null;
+        });
         clickRow(list, R.id.orders_list_recyclerview, order.getTransactionCode());
         return app.next(ClosedOrderActivity.class);
     }
