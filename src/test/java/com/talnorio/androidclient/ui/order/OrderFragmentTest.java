@@ -57,7 +57,7 @@ public class OrderFragmentTest {
         try (AppFlow flow = new AppFlow()) {
             RegisterActivity register = register(flow);
             tapMenu(register, "Latte");
-            calculated(register);
+            RegisterFlow.calculated(register);
             click(register, R.id.order_save_button);
             waitFor("the saved order", () -> ordersWith(flow, "Latte").size() == 1);
             waitFor("the cleared order", () -> !orderItems(register).contains("Latte"));
@@ -95,7 +95,7 @@ public class OrderFragmentTest {
             printer(printing.ui);
             RegisterActivity register = register(printing.ui);
             tapMenu(register, "Latte");
-            calculated(register);
+            RegisterFlow.calculated(register);
             click(register, R.id.order_print_button);
             String paper = printing.waitForPrinted("[cut]");
             assertTrue(paper, paper.matches("(?s).*Latte +\\$3\\.75\n.*Total +\\$4\\.06\n.*"));
@@ -107,7 +107,7 @@ public class OrderFragmentTest {
         try (AppFlow flow = new AppFlow()) {
             RegisterActivity register = register(flow);
             tapMenu(register, "Latte");
-            calculated(register);
+            RegisterFlow.calculated(register);
             click(register, R.id.order_delete_button);
             assertTrue(dialogText(), dialogText().contains(register.getString(R.string.DeleteOrderConfirmation)));
             AppFlow.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
@@ -188,7 +188,7 @@ public class OrderFragmentTest {
         try (AppFlow flow = new AppFlow()) {
             RegisterActivity register = register(flow);
             tapMenu(register, "Latte");
-            calculated(register);
+            RegisterFlow.calculated(register);
             click(register, R.id.order_save_button);
             waitFor("the saved order", () -> ordersWith(flow, "Latte").size() == 1);
             String code = backend.Store.str(ordersWith(flow, "Latte").get(0), "transactionCode");
@@ -226,18 +226,6 @@ public class OrderFragmentTest {
             if (fragment instanceof unnamed.AllOrdersFragment && fragment.getView() != null) return fragment.getView();
         }
         return new View(orders);
-    }
-
-    /**
-     * Waits until the app has calculated the order on its single thread and the order shows its amount on Pay, as the
-     * user sees it: the result of a calculation still under way would make the order active again after a save or a
-     * delete had cleared it, or leave none to print.
-     */
-    private static void calculated(RegisterActivity register) {
-        java.util.concurrent.atomic.AtomicBoolean done = new java.util.concurrent.atomic.AtomicBoolean();
-        unnamed.ThreadUtil.runOnSingleThread(() -> done.set(true));
-        waitFor("the order calculated", done::get);
-        waitFor("the order's amount on Pay", () -> ((com.talnorio.androidclient.ui.common.AlignmentTextView) register.findViewById(R.id.order_fragment_pay_text)).getTextEnd() != null);
     }
 
     private static void clickIn(View root, int id) {

@@ -43,11 +43,16 @@ public final class RegisterFlow {
      * thread (a return or exchange shows an amount before its first line is calculated, so that thread is waited for too).
      */
     public static void tapPay(Activity register) {
+        calculated(register);
+        AppFlow.click(register, R.id.order_fragment_pay_text);
+    }
+
+    /** Waits until the app has calculated the order on its single thread and the order shows its amount on Pay. */
+    public static void calculated(Activity register) {
         java.util.concurrent.atomic.AtomicBoolean calculated = new java.util.concurrent.atomic.AtomicBoolean();
         unnamed.ThreadUtil.runOnSingleThread(() -> calculated.set(true));
         AppFlow.waitFor("the order calculated", calculated::get);
         AppFlow.waitFor("the order's amount on Pay", () -> ((AlignmentTextView) register.findViewById(R.id.order_fragment_pay_text)).getTextEnd() != null);
-        AppFlow.click(register, R.id.order_fragment_pay_text);
     }
 
     /** The texts that the view and its children show, each followed by a newline. */
